@@ -1,0 +1,25 @@
+package app.accessories
+
+import app.common.function.Callback
+import app.main.core.base.database.cache.CacheTable
+import app.database.tables.TableValues
+import app.database.tables.TypedContentValues
+
+class ResultCallback<T>(name: String,
+                        val database: CacheTable,
+                        val tableName: String
+): Callback<T> {
+    override fun call(t: T?) {
+        val list = t as List<TypedContentValues>?
+        database.runCached {
+            database.database.compare(
+                tables = arrayOf(
+                    TableValues(
+                        tableName,
+                        list!!
+                    )
+                ).toList()
+            )
+        }
+    }
+}

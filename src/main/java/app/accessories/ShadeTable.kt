@@ -1,0 +1,244 @@
+package app.accessories
+
+import app.database.tables.QueryBuilder
+import app.database.tables.QueryBuilder.SortDirection.ASC
+import app.database.tables.QueryBuilder.SortDirection.DESC
+import app.database.tables.TypedCursor.ColumnType.BIG_DECIMAL
+import app.database.tables.TypedCursor.ColumnType.BOOLEAN
+import app.database.tables.TypedCursor.ColumnType.INT
+import app.database.tables.TypedCursor.ColumnType.LONG
+import app.database.tables.TypedCursor.ColumnType.STRING
+import app.database.tables.ValueMap
+import app.main.base.data.cache.query.deleteReferencedRows
+import app.cache.tables.ShadeIndexes
+import app.main.base.data.cache.tables.CacheTable
+import app.cache.database.DatabaseCache
+import app.common.Pair2
+import app.data.cached.DbRow
+import app.catalog.view.action.ShadeSearchActions
+import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode
+import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_COUNT
+import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_FILTER
+import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_OBJECT
+import app.data.cached.DataLayerType
+import app.main.search.index.rebuildSearchIndex
+import com.talrerel.osmose.core.model.enums.SortingOrder
+import com.talrerel.osmose.core.model.interfaces.Taggable
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
+import s1.b.a.b.i
+
+class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : CacheTable(cacheManager, dataLayerType),
+    ShadeSearchActions {
+
+    override val tableName = "shades"
+
+    override val linkedTables = listOf<Pair2<String, String>>()
+
+    override fun searchShadeParts(shadeId: Long?, internalReference: String?, configChoice: String?, target: Configuration, instance: PartInstance, shadeSearch: ShadeSearch.ShadeSearchOutput, requestType: ShadeSearchMode, sorting: SortingOrder): DbRow {
+        if (shadeSearch.hasTags()) { // Tags search is performed on the DB
+            database.compare("TempShadeTagLinks", null)
+            // Search multiple times
+            // (each base on a set of tags) and merge them
+            var finalQuery: QueryBuilder? = null
+            for (index in 0 until shadeSearch.tags().size) {
+                // Find a set of ids in tag_links table
+                val searchQuery = QueryBuilder(60)
+                searchQuery.select("tag_links", true, "taggable_id")
+                searchQuery.selectLiteral(index, false)
+                searchQuery.from("tag_links")
+                searchQuery.whereEqualTo("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue)
+                searchQuery.whereIn("tag_links", "tag_id", shadeSearch.tags()[index])
+                if (finalQuery == null) {
+                    finalQuery = searchQuery
+                } else {
+                    finalQuery.union(searchQuery)
+                }
+            }
+            if (finalQuery != null) {
+                val insertQuery = QueryBuilder(1000)
+                insertQuery.insertInto("TempShadeTagLinks", finalQuery, "shade_id", "category")
+                database.execSql(insertQuery.toString())
+            }
+        }
+
+        // Base query
+        val query = QueryBuilder(5000)
+        when (requestType) {
+            FOR_COUNT -> query.countColumn("shades", "", true)
+            FOR_OBJECT -> query.select("shades", true)
+            FOR_FILTER -> query.select("shades", true, "")
+            else -> throw IllegalArgumentException("Unsupported request type : $requestType")
+        }
+        query.from("shades")
+        applyInstanceFilters(query, instance, configChoice)
+        if (shadeSearch.onlyItemsWithoutCategories()) {
+            query.whereNotExists(QueryBuilder(60).apply {
+                select("shade_category_links", false, "shade_category_id")
+                from("shade_category_links")
+                whereColumnEquals("shade_category_links", "shade_id", "shades", "")
+            })
+        } else if (shadeSearch.hasCategories(true)) {
+            query.innerJoin(QueryBuilder.Join("shade_category_links", "shade_id", "shades", "").apply {
+                addIn("shade_category_links", "shade_category_id", shadeSearch.categoryIds(true))
+            })
+        }
+        if (shadeSearch.hasTags()) {
+            query.whereExists(QueryBuilder(80).apply {
+                select("TempShadeTagLinks", true, "category")
+                from("TempShadeTagLinks")
+                whereColumnEquals("TempShadeTagLinks", "shade_id", "shades", "")
+                groupBy("TempShadeTagLinks", "shade_id")
+                having(QueryBuilder.Operator.MORE_OR_EQUAL, shadeSearch.tags().size)
+            })
+        }
+        if (shadeSearch.hasText()) { // Fulltext search
+            query.where {
+                orWhere(QueryBuilder.Condition(true).apply { addWords("shades", "name", shadeSearch.text()) })
+                orWhere(QueryBuilder.Condition(true).apply { addWords("shades", "reference", shadeSearch.text()) })
+            }
+        }
+
+        // Add IDs if any was provided
+        if (shadeId != null) {
+            query.whereLongEqual("shades", "", shadeId)
+        }
+        if (internalReference != null) {
+            query.whereEqualTo("shades", "internal_reference", internalReference)
+        }
+        if (requestType != FOR_COUNT) {
+            // Sort
+            when (sorting) {
+                SortingOrder.POSITION_ASC -> query.orderBy("shades", "position", ASC)
+                SortingOrder.FAMILY_ASC -> query.orderBy("shades", "family", ASC)
+                SortingOrder.FAMILY_DESC -> query.orderBy("shades", "family", DESC)
+                SortingOrder.NAME_ASC -> query.orderBy("shades", "name", ASC)
+                SortingOrder.NAME_DESC -> query.orderBy("shades", "name", DESC)
+                SortingOrder.PRICE_ASC -> query.orderBy("shades", "price", ASC)
+                SortingOrder.PRICE_DESC -> query.orderBy("shades", "price", DESC)
+                else -> query.orderBy("shades", "name", ASC)
+            }
+        }
+        val types = when (requestType) {
+            FOR_OBJECT -> arrayOf(
+                LONG, STRING, BIG_DECIMAL, INT,
+                STRING, STRING, BIG_DECIMAL, STRING, STRING,
+                STRING, LONG, STRING, STRING, STRING,
+                BOOLEAN
+            )
+            FOR_COUNT, FOR_FILTER -> arrayOf(LONG)
+            else -> throw IllegalArgumentException("Unsupported request type : $requestType")
+        }
+        return database.query(query.toString(), *types)
+    }
+
+    override fun sendCall(call: ApiCall, content: i<ValueMap>) = content.n(ShadeRowMapper)
+
+    override fun create() {
+        // Shades table
+        database.execSql(
+                "CREATE TABLE shades (_id INTEGER PRIMARY KEY," +
+                "name VARCHAR," +
+                "price REAL," +
+                "catalog_id INTEGER," +
+                "reference VARCHAR," +
+                "internal_reference VARCHAR," +
+                "surface REAL," +
+                "unit VARCHAR," +
+                "description VARCHAR," +
+                "categories VARCHAR," +
+                "position INTEGER," +
+                "family TEXT," +
+                "classifier TEXT," +
+                "config_choice TEXT," +
+                "is_business BOOLEAN " +
+                ")")
+        database.execSql(ShadeIndexes.catalogIdIndex)
+        database.execSql("CREATE TABLE shades_cc_search (_id INTEGER,config_choice TEXT);")
+        database.execSql(ShadeIndexes.ccSearchIndex)
+        database.execSql("CREATE TABLE TempShadeTagLinks (_id INTEGER PRIMARY KEY," +
+                "shade_id INTEGER," +
+                "category INTEGER " +
+                ")")
+        database.execSql("CREATE INDEX TempShadeTagLinks_shade_id_idx ON TempShadeTagLinks(shade_id ASC)")
+    }
+
+    override fun addShade(shadeId: Long?, internalReference: String?, configChoice: String?, partInstance: PartInstance): DbRow {
+        val shade = QueryBuilder(200)
+        shade.select("dressing_shade_link", true, "")
+        shade.from("shades")
+        applyInstanceFilters(shade, partInstance, configChoice)
+
+        if (shadeId != null) {
+            shade.whereLongEqual("dressing_shade_link", "shade_id", shadeId)
+        }
+
+        if (internalReference != null) {
+            shade.whereEqualTo("shades", "internal_reference", internalReference)
+        }
+
+        val countQuery = "" +
+                " SELECT " +
+                " CAST((" +
+                " CASE WHEN EXISTS (" +
+                shade +
+                ") THEN 1" +
+                " ELSE 0" +
+                " END " +
+                "" +
+                "INTEGER" +
+                ")"
+        return database.query(countQuery, BOOLEAN)
+    }
+
+    override fun prepareTable(drop: Boolean) {
+        if (drop) database.execSql("DROP TABLE IF EXISTS shades") else database.compare("shades", null)
+        if (drop) database.execSql("DROP TABLE IF EXISTS TempShadeTagLinks") else database.compare("TempShadeTagLinks", null)
+        if (drop) database.execSql("DROP TABLE IF EXISTS shades_cc_search") else database.compare("shades_cc_search", null)
+    }
+
+    override fun clearShadeResults() {
+        // Clear unused shade related tables
+        // dressing_shade_link
+        val dressingShadeLinkDeleteQuery = QueryBuilder(200)
+        dressingShadeLinkDeleteQuery.select("dressing_shade_link", true, "")
+        dressingShadeLinkDeleteQuery.from("dressing_shade_link")
+        dressingShadeLinkDeleteQuery.leftJoin(QueryBuilder.Join("furnitures", "dressing_id", "dressing_shade_link", "dressing_id"))
+        dressingShadeLinkDeleteQuery.whereLongEqual("furnitures", "", null)
+        deleteReferencedRows(database, "dressing_shade_link", dressingShadeLinkDeleteQuery)
+        // dressing_configuration
+        val dressingConfigurationDeleteQuery = QueryBuilder(200)
+        dressingConfigurationDeleteQuery.select("dressing_configuration", true, "")
+        dressingConfigurationDeleteQuery.from("dressing_configuration")
+        dressingConfigurationDeleteQuery.leftJoin(QueryBuilder.Join("furnitures", "dressing_id", "dressing_configuration", "dressing_id"))
+        dressingConfigurationDeleteQuery.whereLongEqual("furnitures", "", null)
+        deleteReferencedRows(database, "dressing_configuration", dressingConfigurationDeleteQuery)
+        // shades
+        val shadeDeleteQuery = QueryBuilder(200)
+        shadeDeleteQuery.select("shades", true, "")
+        shadeDeleteQuery.from("shades")
+        shadeDeleteQuery.leftJoin(QueryBuilder.Join("dressing_shade_link", "shade_id", "shades", ""))
+        shadeDeleteQuery.whereLongEqual("dressing_shade_link", "", null)
+        deleteReferencedRows(database, "shades", shadeDeleteQuery)
+    }
+
+    override fun closeShades() {
+        rebuildSearchIndex(this, "shades", "shades_cc_search", "config_choice")
+    }
+
+    fun applyInstanceFilters(query: QueryBuilder, compatibilities: PartInstance, configChoice: String?) {
+
+        query.innerJoin(QueryBuilder.Join("dressing_shade_link", "shade_id", "shades", "").apply {
+            addEqualsLong("dressing_shade_link", "zone_id", compatibilities.compatibility().targetId)
+            addEqualsLong("dressing_shade_link", "dressing_id", compatibilities.compatibility().containerId)
+        })
+
+        if (configChoice != null) {
+            query.innerJoin(QueryBuilder.Join("shades_cc_search", "", "shades", "").apply {
+                addEqualsString("shades_cc_search", "config_choice", configChoice)
+            })
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package app.analytics
+
+import analytics.furniture.AnalyticsSink
+import android.content.Context
+import app.android.platform.NoOpTracker
+import app.preferences.AppPreferences
+import app.util.SynchronizedLazy
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.talrerel.osmose.android.jcbordelet.R
+import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
+import s1.a.a.b0
+import s1.a.a.d_2
+
+/**
+ * A default [Tracker] implementation.
+ */
+class AnalyticsTracker private constructor(context: Context) : NoOpTracker() {
+
+    /** Firebase sink receiving the tracked data. */
+    private val tracker = FirebaseEventTracker(context)
+
+    /** Full list of the app's screens. */
+    enum class Screen(
+        private val analyticsKey: String
+    ) {
+        CART("cart"),
+        CATALOG("catalog"),
+        CONFIGURATOR("configurator"),
+        FAVORITE("favorite"),
+        HOME("home"),
+        PROJECTS("projects"),
+        QRCODE("qrcode"),
+        SETTINGS("settings"),
+        SPLASHSCREEN("splashscreen");
+
+    }
+
+    /**
+     * Fields are forwarded only to the Firebase sink.
+     */
+    public override fun putField(name: String, value: String) = tracker.putField(name, value)
+
+    public override fun send(eventData: AnalyticsSink.EventData) = tracker.send(eventData)
+
+    /**
+     * Crashlytics is given an empty string when the identifier is null.
+     */
+    public override fun onUserIdChanged(s: String?) {
+        tracker.onUserIdChanged(s)
+        // Forward this identifier to crashlytics to identify the user when receiving crash reports.
+        FirebaseCrashlytics.getInstance().setUserId(s ?: "")
+    }
+
+    /** Lazily created singleton of this tracker, built from a [Context] parameter. */
+    companion object : SynchronizedLazy<AnalyticsTracker, Context>(::AnalyticsTracker) {
+
+        /**
+         * Apply the analytics state, based on resources and user preference, to Branch and to the tracker.
+         *
+         * @param appContext The application context, used to get the global Analytics state from resources.
+         */
+        fun updateTrackingState(appContext: Context) {
+            val isAnalyticsEnabledByUser = AppPreferences.instance.getBoolean(appContext, "ANALYTICS_STATE")
+            // Tracking is on only when both the resource flag and the user preference are true;
+            // either one being false turns it off.
+            val newState = appContext.resources.getBoolean(R.bool.is_analytics_enabled) && isAnalyticsEnabledByUser
+            // Note the inverted logic: for Branch, true means tracking is disabled.
+            val trackingDisabled = !newState
+            val branch = d_2.h()
+            val trackingController = branch.r
+            val branchContext = branch.d_4
+            // Branch is touched only when its stored flag differs from the new value, so repeated
+            // calls with an unchanged state do nothing on the Branch side.
+            if (trackingController.a != trackingDisabled) {
+                trackingController.a = trackingDisabled
+                if (trackingDisabled) {
+                    d_2.h().f.a()
+                    // Reset Branch tracking values stored in app's shared preferences.
+                    with(b0.o(branchContext)) {
+                        // Every stored Branch value is replaced with the same placeholder, and the
+                        // match time is set to zero.
+                        G("bnc_session_id", "bnc_no_value")
+                        G("bnc_link_click_id", "bnc_no_value")
+                        G("bnc_link_click_identifier", "bnc_no_value")
+                        G("bnc_app_link", "bnc_no_value")
+                        G("bnc_install_referrer", "bnc_no_value")
+                        G("bnc_google_play_install_referrer_extras", "bnc_no_value")
+                        G("bnc_google_search_install_identifier", "bnc_no_value")
+                        G("bnc_external_intent_uri", "bnc_no_value")
+                        G("bnc_external_intent_extra", "bnc_no_value")
+                        G("bnc_session_params", "bnc_no_value")
+                        F("bnc_branch_strong_match_time", 0L)
+                    }
+                } else {
+                    // Runs only when tracking is turned back on.
+                    d_2.h()?.let { it.r(it.g(null), true) }
+                }
+                // Signal tracking state.
+                b0.o(branchContext).A("bnc_tracking_state", trackingDisabled)
+            }
+            // Pass the new state to the tracker
+            value.tracker.setEnabled(appContext, newState)
+        }
+
+        /** Log 'select home page shortcut' event. */
+        fun logShortcutSelected(shortcut: HomePageShortcut) {
+            // The first access to value builds the singleton, which needs a Context supplied
+            // beforehand through the companion.
+            value.tracker.logShortcutSelected(shortcut)
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.api
+
+import com.talrerel.osmose.android.TalrerelApplication
+import com.talrerel.osmose.android.api.ApiService
+import app.api.calls.CacheDownloader
+import com.talrerel.osmose.core.model.enums.api.APIEndpoint
+import io.reactivex.rxjava3.functions.Function
+
+/**
+ * object to map an apiService into its downloadCompleteEvent call
+ */
+internal object DownloadCompleteEventMapper : Function<Any, Any> {
+    @Throws(Exception::class)
+    override fun apply(apiService: Any): Any {
+        // Sends to the SECURITY endpoint's direct call URL; a null direct call throws before any
+        // request is made.
+        return (apiService as ApiService).downloadCompleteEvent(
+            CacheDownloader.infoOf(
+                APIEndpoint.SECURITY
+            ).directCall()!!.url, TalrerelApplication.getApplicationId()
+        )
+    }
+}

@@ -1,0 +1,41 @@
+package app.api
+
+import app.api.calls.EndpointCalls
+import app.common.Pair2
+import app.configurator2.RetryWithDelay
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import io.reactivex.rxjava3.functions.Function
+
+/**
+ * transformer that gets diff objects to remove from the objects to remove server route.
+ * the results are wrapped into ValueMaps
+ */
+internal class ObjectsToRemoveFetcher(val call: ApiCall, private val apiInfo: EndpointCalls) :
+    Function<Any, Any> {
+    @Throws(Exception::class)
+    override fun apply(result: Any): Any {
+        // Expects a Pair2 of (ids list, last update timestamp as Long); any other shape fails the
+        // casts.
+        val pair = result as Pair2<*, *>
+        val ids = pair.fst as List<String>
+        val lastUpdateDate = pair.snd as Long
+        // Unlike the diff fetcher, no list flattening is applied, so one ValueMap comes from the
+        // whole response.
+        return ApiServiceProvider.getService(ApiServiceProvider.ServiceMode.DIRECT)
+            .e(
+                ObjectsToRemoveRequest(
+                    this,
+                    ids,
+                    lastUpdateDate
+                )
+            )
+            .n(ResultWrapper)
+            .w(s1.b.a.j.a.b_4)
+            .r(
+                RetryWithDelay(
+                    "Getting objects to remove for ${apiInfo.apiName}",
+                    false
+                )
+            )
+    }
+}

@@ -1,0 +1,29 @@
+package app.api
+
+import android.content.Context
+import app.controller2.AppController
+import app.recap.RecapCartUrl
+import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.functions.Function
+
+/**
+ * object that sends the spi quote configuration to create a project and maps the result to the project url
+ */
+internal class QuoteSpiGenerator(
+    private val projects: List<*>,
+    private val formResult: SenderFormResult,
+    val context: Context
+) : Function<Any?, Any> {
+    override fun apply(spiInfo: Any?): Any {
+        spiInfo as SpiSessionProvider.SessionInfo
+        // The session store must be a RecapCartUrl, otherwise the cast throws.
+        val quoteSpi = (AppController.getSessionStore() as RecapCartUrl).fullConfiguration(
+            projects, formResult, spiInfo.sessionToken, PhotoBase64Encoder
+        )
+        // The service is looked up by the backend-chosen URL; the mapping to the project URL runs
+        // on the main thread.
+        return ApiServiceProvider.spiService(spiInfo.serviceUrl).createProject(quoteSpi).k(s1.b.a.j.a.b_4)
+            .h(AndroidSchedulers.mainThread()).g(ProjectUrlMapper(this))
+    }
+}

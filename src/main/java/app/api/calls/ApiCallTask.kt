@@ -1,0 +1,23 @@
+package app.api.calls
+
+import app.api.calls.ApiDownloadManager.apiStepsBefore
+import app.api.calls.ApiDownloadManager.computeProgress
+import app.api.calls.ApiDownloadManager.countSteps
+import app.api.calls.ApiDownloadManager.log
+import app.api.calls.ApiDownloadManager.totalSteps
+import com.talrerel.osmose.core.model.enums.api.APIEndpoint
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import s1.b.a.e.q
+import kotlin.math.min
+
+class ApiCallTask(val endpoint: APIEndpoint, val call: ApiCall) : q<Any?> {
+    override fun get(): Any? {
+        val apiInfo = DownloadEndpoints.infoOf(endpoint)
+        // Adds the steps of this call, capped at the total step count.
+        apiStepsBefore +=
+            min(countSteps(apiInfo, call), totalSteps)
+        log("Api finished : " + apiInfo.apiName)
+        // Reports overall progress once the call completes.
+        return computeProgress(false)
+    }
+}

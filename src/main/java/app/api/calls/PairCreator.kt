@@ -1,0 +1,11 @@
+package app.api.calls
+
+import app.common.Pair2
+import s1.b.a.e.c
+
+object PairCreator : c<Any?, Any?, Any?> {
+    override fun a(t1: Any?, t2: Any?): Any? {
+        // Expects a list and a Long; other argument types throw a cast exception.
+        return Pair2(t1 as List<Any>, t2 as Long)
+    }
+}

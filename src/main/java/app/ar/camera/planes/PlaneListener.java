@@ -1,0 +1,7 @@
+package app.ar.camera.planes;
+
+/**
+ * Marker type; ArStateController casts its host to EditorScreen.
+ */
+public interface PlaneListener {
+}

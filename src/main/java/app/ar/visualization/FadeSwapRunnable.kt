@@ -1,0 +1,22 @@
+package app.ar.visualization
+
+import app.catalog.actions.AnimationBuilder
+import app.catalog.actions.AnimationType
+
+/**
+ * Fades out the visible view, and fades in the hidden one.
+ * @param views Views to animate.
+ */
+internal class FadeSwapRunnable(private val views: ArLoadingHelpHolder) : Runnable {
+    override fun run() {
+        // The alpha-out is reversed before it starts. Both views must be non-null.
+        AnimationBuilder(views.views.visible!!, AnimationType.ALPHA_OUT).apply {
+            isReversed = true
+            start()
+        }
+        AnimationBuilder(
+            views.views.hidden!!,
+            AnimationType.ALPHA_IN
+        ).start()
+    }
+}

@@ -1,0 +1,23 @@
+package app.ar.visualization
+
+import app.controller2.AppController
+import ar.evtelin.TrackingStates
+
+/**
+ * Class called when the state of tracking changes.
+ */
+class StateChangeHandler private constructor() : s1.b.a.e.f<TrackingStates.TrackingStatus> {
+    /**
+     * Passes each tracking status to the shared AR state filter.
+     */
+    override fun accept(trackingStatus: TrackingStates.TrackingStatus) {
+        AppController.apiClient.arState.setFilter(trackingStatus)
+    }
+
+    companion object {
+        /**
+         * Ensure that a single instance of this class exist.
+         */
+        val instance = StateChangeHandler()
+    }
+}

@@ -1,0 +1,17 @@
+package app.ar.visualization
+
+import android.view.ViewGroup
+import androidx.transition.TransitionManager
+
+/** Updates the project title. */
+internal class TitleTextUpdateAction(private val header: VisualizationTopBar, private val text: String) :
+    (Boolean) -> Unit {
+    override fun invoke(animate: Boolean) {
+        // The transition runs only when the text changes. The animate argument is not used.
+        if (header.getTitleText().text != text) {
+            val parent = header.getTitleText().parent as ViewGroup
+            TransitionManager.beginDelayedTransition(parent, header.textChangeTransition)
+            header.getTitleText().text = text
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.assets.descriptors;
+
+import app.assets.Asset;
+import app.files.source.Factory;
+import app.files.source.Handle;
+import app.render.mesh.MeshData;
+import graphics.texture.Texture2;
+
+/**
+ * Adds the factory that produces the asset. equals still compares only the path and the async
+ * flag.
+ */
+public class SourcedDescriptor extends AssetDescriptor2 {
+
+    public final Factory<? extends Asset> source;
+
+    public SourcedDescriptor(String key, Factory<? extends Asset> folder, Class<? extends Asset> type, boolean async) {
+        super(key, type, async);
+        this.source = folder;
+    }
+
+    public static SourcedDescriptor fromSource(String key, Handle source, boolean async) {
+        return new SourcedDescriptor(key, source, Texture2.class, async);
+    }
+
+    public static SourcedDescriptor music(String key, boolean async) {
+        // No factory is given here, so source is null for music and sound descriptors.
+        return new SourcedDescriptor(key, null, MeshData.class, async);
+    }
+
+    public static SourcedDescriptor sound(String key, boolean async) {
+        return new SourcedDescriptor(key, null, Texture2.class, async);
+    }
+
+    @Override
+    public AssetDescriptor2 withPath(String path) {
+        // Delegates to copy so subclasses only need to override copy to keep their own type.
+        return copy(path);
+    }
+
+    public SourcedDescriptor copy(String path) {
+        return new SourcedDescriptor(path, source, type, async);
+    }
+}

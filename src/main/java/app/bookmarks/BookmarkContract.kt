@@ -1,0 +1,6 @@
+package app.bookmarks
+
+/**
+ * Contract for the bookmark presenter.
+ */
+interface BookmarkContract

@@ -1,0 +1,68 @@
+package app.cache.tables2
+
+import app.cache.database.DatabaseCache
+import app.common.Pair2
+import app.data.cached.DataLayerType
+import app.database.tables.TableValues
+import app.database.tables.TypedContentValues
+import app.database.tables.ValueMap
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import s1.b.a.b.i
+import s1.b.a.e.n
+
+/**
+ * The dataLayerType argument is not passed on, so this table is always built with a null layer.
+ */
+internal class AssemblyLocationLinkTable(
+    cacheManager: DatabaseCache,
+    dataLayerType: DataLayerType?,
+) : CacheTable(cacheManager, null) {
+    override fun create() {
+        database.exec(
+            "CREATE TABLE $tableName (_id INTEGER PRIMARY KEY,document_id INTEGER,location_id INTEGER )",
+        )
+        // The composite index serves the joins that match a document_id to its locations.
+        database.exec(
+            "CREATE INDEX ${tableName}_document_idlocation_id_idx ON $tableName(document_id, location_id )",
+        )
+        database.exec(
+            "CREATE INDEX ${tableName}_location_id_idx ON $tableName(location_id ASC)",
+        )
+    }
+
+    override fun prepareTable(drop: Boolean) {
+        if (drop) {
+            database.exec("DROP TABLE IF EXISTS $tableName")
+        } else {
+            database.existsOrCreate(tableName, null)
+        }
+    }
+
+    override fun sendCall(
+        call: ApiCall,
+        content: i<ValueMap>,
+    ): i<TableValues> = content.n(LinkMapper)
+
+    override val tableName: String
+        get() = "assembly_location_link"
+
+    override val linkedTables: List<Pair2<String, String>>
+        get() = emptyList()
+
+    /**
+     * Maps one server link into one row. The server names the location key
+     * accessorization_location_id.
+     */
+    private object LinkMapper : n<ValueMap, TableValues> {
+        override fun apply(link: ValueMap): TableValues {
+            val anchors = mutableListOf<TypedContentValues>()
+            val values = TypedContentValues()
+            // Absent ids are passed on as null, because no check is made here.
+            values.putLong("_id", link.getLongOrNull("id"))
+            values.putLong("location_id", link.getLongOrNull("accessorization_location_id"))
+            values.putLong("document_id", link.getLongOrNull("document_id"))
+            anchors.add(values)
+            return TableValues(tableName = "assembly_location_link", data = anchors)
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.cache.tables2
+
+import app.cache.database.DatabaseCache
+import app.database.tables.TableValues
+import app.database.tables.ValueMap
+import app.cache.tables2.manager.CacheManager
+import app.common.Pair2
+import app.data.storage.StorageManager
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+
+/**
+ * The storage manager is ignored and null is passed to the base class.
+ */
+class CatalogConfigurationsTable(
+    cacheManager: CacheManager,
+    storageManager: StorageManager?,
+) : LangCacheBase(cacheManager, null) {
+    override val tableName: String = "catalog_configurations"
+
+    override val linkedTables: List<Pair2<String, String>>
+        get() = emptyList()
+
+    override fun sendCall(call: ApiCall, content: s1.b.a.b.i<ValueMap>): s1.b.a.b.i<TableValues> {
+        return content.n(CatalogConfigurationMapper)
+    }
+
+    override fun create() {
+        // One row per catalog configuration, holding a currency and a cart URL.
+        database.execSql(
+            "CREATE TABLE catalog_configurations (_id INTEGER PRIMARY KEY,catalog_id INTEGER,currency TEXT,cart_url TEXT )"
+        )
+    }
+
+    override fun prepareTable(drop: Boolean) {
+        val database: DatabaseCache = database
+        if (drop) {
+            database.execSql("DROP TABLE IF EXISTS $tableName")
+        } else {
+            database.compare(tableName, null)
+        }
+    }
+}

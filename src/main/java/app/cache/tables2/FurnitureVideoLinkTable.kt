@@ -1,0 +1,97 @@
+package app.cache.tables2
+
+import app.cache.database.DatabaseCache
+import app.cache.tables.FurVidLinkIndexes
+import app.catalog.view.action.ItemIdsProvider
+import app.common.Pair2
+import app.data.cached.DbRow
+import app.data.cached.StorageManager
+import app.database.tables.QueryBuilder
+import app.database.tables.TableValues
+import app.database.tables.TypedContentValues
+import app.database.tables.TypedCursor.Types
+import app.database.tables.ValueMap
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Function
+
+/**
+ * Saves local furniture to video relations.
+ */
+class FurnitureVideoLinkTable(
+    cacheManager: DatabaseCache,
+    downloader: StorageManager?
+) : CacheTable(cacheManager, downloader),
+    ItemIdsProvider {
+
+    override val tableName = "fur_vid_link"
+
+    override fun getLinkedTables() = emptyList<Pair2<String, String>>()
+
+    override fun create() {
+        database.execSql(
+            "CREATE TABLE fur_vid_link (_id INTEGER PRIMARY KEY,f_id INTEGER,v_id INTEGER )"
+        )
+        // The link index is created together with the table, so it exists whenever the table does.
+        database.execSql(FurVidLinkIndexes.linkIndex)
+    }
+
+    override fun prepareTable(drop: Boolean) {
+        if (drop) database.dropTable("fur_vid_link")
+        else database.compare("fur_vid_link", null)
+    }
+
+    override fun sendCall(
+        call: ApiCall,
+        content: Observable<ValueMap>
+    ): Observable<TableValues> = content.map(FurnitureVideoLinkRowMapper)
+
+    /**
+     * Returns f_id plus every video column for links whose f_id is in furnitureIds; the six types
+     * must match that column order (f_id, then the five video columns).
+     */
+    override fun loadItemCounts(furnitureIds: Collection<Long>): DbRow =
+        database.query(
+            QueryBuilder(80, null).apply {
+                select("fur_vid_link", distinct = false, "f_id")
+                select("videos", false)
+                from("videos")
+                // The inner join drops links whose v_id has no matching video row and videos with
+                // no link.
+                innerJoin(QueryBuilder.Join("fur_vid_link", "v_id", "videos", "_id")
+                    .apply {
+                        // The furniture id filter sits on the join condition rather than a WHERE
+                        // clause; with an inner join both restrict the result the same way.
+                        addIn(
+                            "fur_vid_link",
+                            "f_id",
+                            furnitureIds
+                        )
+                    })
+            }.toString(),
+            Types.LONG,
+            Types.LONG,
+            Types.LONG,
+            Types.STRING,
+            Types.STRING,
+            Types.LONG
+        )
+
+    /**
+     * One API link object becomes exactly one "fur_vid_link" row; absent ids are passed on as
+     * nulls, not rejected.
+     */
+    object FurnitureVideoLinkRowMapper : Function<ValueMap, TableValues> {
+        override fun apply(t: ValueMap): TableValues {
+            val furVideLink = ArrayList<TypedContentValues>()
+            val furVidLink = TypedContentValues().apply {
+                putLong("_id", t.getLongOrNull("id"))
+                putLong("f_id", t.getLongOrNull("furniture_id"))
+                putLong("v_id", t.getLongOrNull("video_id"))
+            }
+            furVideLink.add(furVidLink)
+
+            return TableValues("fur_vid_link", furVideLink)
+        }
+    }
+}

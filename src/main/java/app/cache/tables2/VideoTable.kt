@@ -1,0 +1,79 @@
+package app.cache.tables2
+
+import app.cache.database.DatabaseCache
+import app.data.cached.DataLayerManager
+import app.data.cached.StorageManager
+import app.database.tables.TableValues
+import app.database.tables.TypedContentValues
+import app.database.tables.ValueMap
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import app.common.Pair2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Function
+
+/**
+ * Saves videos locally.
+ */
+class VideoTable(
+    cacheManager: DatabaseCache,
+    dataProvider: StorageManager?
+) : CacheTable(cacheManager, null) {
+
+    override val tableName = "videos"
+    override fun getLinkedTables() = emptyList<Pair2<String, String>>()
+
+    /**
+     * Creates the DB table.
+     */
+    override fun create() = database.execSql(
+        "CREATE TABLE videos (_id INTEGER PRIMARY KEY,c_id INTEGER,name VARCHAR,ref VARCHAR,pos INTEGER )"
+    )
+
+    override fun prepareTable(drop: Boolean) {
+        if (drop) database.dropTable("videos")
+        else database.compare("videos", null)
+    }
+
+    override fun sendCall(
+        call: ApiCall,
+        content: Observable<ValueMap>
+    ): Observable<TableValues> = content
+        .map(VideoRowMapper)
+
+    /**
+     * Maps one API row to one "videos" row; name, c_id and pos are read through the catalog's
+     * translation choice, while _id and ref are read from the raw row.
+     */
+    object VideoRowMapper : Function<ValueMap, TableValues> {
+        override fun apply(t: ValueMap): TableValues {
+            val video = TypedContentValues()
+            val videoValues = ArrayList<TypedContentValues>()
+
+            //catalog id as long to know language
+            val catalogId = t.getLongOrNull("catalog_id")
+                ?: throw IllegalArgumentException("Cannot ready catalog id !")
+
+            // catalog to get translation choice
+            val catalog = DataLayerManager.instance!!
+                .catalogs
+                .getCatalog(catalogId)!!
+            // A missing catalog id throws IllegalArgumentException, and a catalog unknown to
+            // DataLayerManager fails the !! above, so rows are never stored without a catalog.
+            val transChoice = catalog.translationChoice
+            val json = TranslatedRow(transChoice, t)
+            video.run {
+                putLong("_id", t.getLongOrNull("id"))
+                putString("c_id", json.getStringOrNull("catalog_id"))
+                putString("name", json.getStringOrNull("name"))
+                putString("ref", t.getNonBlankString("reference"))
+                // "pos" is declared INTEGER but stored as a double; SQLite keeps the value under
+                // its column affinity.
+                putDouble("pos", json.getDouble("position"))
+            }
+            videoValues.add(video)
+
+            // Always exactly one row per input map, never an empty list.
+            return TableValues("videos", videoValues)
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.camera.capture
+
+import android.hardware.camera2.CameraAccessException
+import android.hardware.camera2.CameraCaptureSession
+import android.hardware.camera2.CaptureRequest
+import app.controller2.AppController
+import app.crash.report.CrashReport
+import com.talrerel.osmose.android.jcbordelet.R
+
+/**
+ * Responds when the session is ready to set the preview parameters, then triggers it.
+ */
+class PreviewConfigStateCallback(val fragment: PreviewSurfaceSetup) : CameraCaptureSession.StateCallback() {
+  override fun onConfigureFailed(cameraCaptureSession: CameraCaptureSession) {
+    // Configuration failures are ignored
+  }
+
+  /**
+   * This is the P-and-above path, run on the single-thread executor passed in
+   * SessionConfiguration, not on the camera handler.
+   */
+  override fun onConfigured(cameraCaptureSession: CameraCaptureSession) {
+    val fragment = this.fragment.fragment
+    // The camera is already closed
+    if (fragment.cameraDevice == null) {
+      return
+    }
+
+    // When the session is ready, we start displaying the preview.
+    fragment.captureSession = cameraCaptureSession
+    try {
+      // Auto focus should be continuous for camera preview.
+      fragment.previewRequestBuilder!!.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE)
+      fragment.applyCaptureSettings(fragment.previewRequestBuilder)
+
+      // Finally, we start displaying the camera preview.
+      fragment.previewRequest = fragment.previewRequestBuilder!!.build()
+      // Repeating preview frames go to the shared capture callback, which also drives the
+      // still-capture state machine.
+      fragment.captureSession!!.setRepeatingRequest(fragment.previewRequest!!, fragment.captureCallback, fragment.cameraHandler)
+    } catch (e: CameraAccessException) {
+      AppController.getAppImplementation().showError(CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, e)
+              .withMessage(fragment.getString(R.string.error_no_camera)))
+    }
+  }
+}

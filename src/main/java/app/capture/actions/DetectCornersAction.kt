@@ -1,0 +1,69 @@
+package app.capture.actions
+
+import app.configuration.loading.unloading.DialogManager
+import app.controller2.AppController
+import app.editor.view.IntPoint
+import app.notifications.ErrorReports
+import app.dorraren.ConfiguratorController
+import geometry.math.Point3D
+import app.whitepage.UnableToDetect
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.Strings
+
+/**
+ * Finds corners on a 2D picture.
+ */
+class DetectCornersAction(
+    val owner: WhitePageController,
+    val point: IntPoint
+) : (ConfiguratorController) -> Any {
+    override fun invoke(view: ConfiguratorController) {
+        owner.dispose2()
+        // Fails if no AR session is set; the error is not caught because it happens before the
+        // try.
+        val session = owner.arSession!!
+        val image = session.image
+        val x = point.x
+        // Flips the tapped row to bottom-origin coordinates; with height 480 and y 0, row 479 is
+        // used.
+        val y = image.height - 1 - point.y
+        try {
+            view.dialogs.openProcessingDialog(true)
+            val draft = owner.draft
+            // Without a draft, no camera parameters are set and no detection runs, yet the dialog
+            // still opens and closes.
+            if (draft != null) {
+                owner.arSession?.run {
+                    setFocalLength(draft.focalLength().width, draft.focalLength().height)
+                    setSensorSize(draft.sensorSize().width, draft.sensorSize().height)
+                    setGravity(draft.gravity()?.let { Point3D(it.x, it.y, it.z) })
+                    setDeviceOrientation(
+                        draft.gyroscope()?.let { Point3D(it.x, it.y, it.z) }
+                    )
+                    setCameraResolution(
+                        draft.maxCameraResolution().width,
+                        draft.maxCameraResolution().height
+                    )
+                    // Camera parameters must be set before detection, which depends on them.
+                    val corners = detectCorners(x, y)
+                    owner.post(PresenterUpdate(owner, corners, true))
+                }
+            }
+        } catch (unableToDetect: Exception) {
+            // Only this exact class counts, not subclasses; when no image was averaged the failure
+            // is dropped silently.
+            if (unableToDetect.javaClass == UnableToDetect::class.java
+                && owner.arSession!!.sensorSession.noImageAveraged) {
+                return
+            }
+            val report = ErrorReports.Report(ErrorReports.Mode.DISPLAYED, unableToDetect)
+            report.message = Model.instance().text(Strings.ERROR_WHITE_PAGE_DETECTION)
+            report.printStack = false
+            AppController.notifier().report(report)
+        } finally {
+            // Closes the cancelable processing dialog on every path, including the early return
+            // above.
+            view.dialogs.closeDialog(DialogManager.DialogType.PROCESSING_CANCELABLE)
+        }
+    }
+}

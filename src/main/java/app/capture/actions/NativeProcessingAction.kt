@@ -1,0 +1,28 @@
+package app.capture.actions
+
+import app.nativeprocessing.NativeProcessing
+import app.dorraren.ConfiguratorController
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
+
+class NativeProcessingAction(val owner: CaptureController) : (ConfiguratorController) -> Any {
+    override fun invoke(view: ConfiguratorController) {
+        // Without a resolvable file nothing happens and no dialog opens.
+        val file = owner.resolveFile()
+        if (file != null) {
+            val absolutePath = file.absolutePath
+            val originalPhoto = owner.capture?.originalPhoto ?: absolutePath
+            // The temporary path comes from the original photo when one exists, otherwise from the
+            // resolved file.
+            val temporaryPath = BaseCapture.temporaryCapturePath(originalPhoto)
+            // Skips when another dialog is busy or native processing is unavailable, so tasks
+            // never overlap.
+            if (!view.dialogs.isBusy() && NativeProcessing.isAvailable()) {
+                view.dialogs.openProcessingDialog(false)
+                view.subscriptions.launch(
+                    CaptureController.ProcessingMode.NATIVE_PROCESSING,
+                    ProcessCaptureTask(this, view, absolutePath, temporaryPath)
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,431 @@
+package app.capture.actions
+
+import com.talrerel.osmose.core.model.application.FileApp
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.application.DirectoryType
+import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.enums.project.EnvironmentType
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
+import com.talrerel.osmose.core.model.objects.runtime.environments.drafts.WhitePageDraft
+import app.vellafen.VellafenARSystem
+import geometry.math.Point3D
+import app.common.Pair2
+import d.a.a.b.g.geometry.FloatPoint
+import d.a.a.b.g.geometry.IntPoint
+import app.common.geometry.Vector3
+import app.configurator.ConfigurationSession
+import app.configurator.input.ConfigurationInput
+import app.controller2.AppController
+import app.crash.report.CrashReport
+import app.documents.files.DocumentFiles
+import app.pose.model.ConstrainedCameraModel
+import app.sensor.OrientationSensor
+import app.sensor.SensorType
+import app.configuration.loading.unloading.DialogManager
+import java.io.File
+import java.util.Objects
+
+class WhitePageController : WhitePageTool(), CaptureCallback {
+  var arSession: VellafenARSystem? = null
+
+  var gravity: Vector3? = null
+  var gyroscope: Vector3? = null
+  val sensorSession = OrientationSensor()
+
+  var draft: WhitePageDraft? = null
+  var capture: WhitePageCapture? = null
+  var pendingDetection: Pair2<Array<Point3D>, String>? = null
+
+  override fun onCaptureReady() {
+    gravity = null
+    gyroscope = null
+
+    // Gravity is derived when either a gravity sensor or an accelerometer is present; both vectors
+    // start null so a missing sensor never leaves a stale reading.
+    if (sensorSession.provider.sensorTypes().contains(SensorType.GRAVITY)
+        || sensorSession.provider.sensorTypes().contains(SensorType.ACCELEROMETER)) {
+      val orientationVector = sensorSession.orientationVector
+      val orientation =
+          u1.c.d.i(orientationVector.a.b, orientationVector.a.c).apply {
+            d(orientationVector.a)
+          }
+      gravity =
+          orientation.a_4.let { Vector3(it[0].toFloat(), it[1].toFloat(), it[2].toFloat()) }
+    }
+
+    if (sensorSession.provider.sensorTypes().contains(SensorType.GYROSCOPE)) {
+      val rotationVector = sensorSession.rotationVector
+      val rotation =
+          u1.c.d.i(rotationVector.a.b, rotationVector.a.c).apply {
+            d(rotationVector.a)
+          }
+      gyroscope = rotation.a_4.let { Vector3(it[0].toFloat(), it[1].toFloat(), it[2].toFloat()) }
+    }
+  }
+
+  /**
+   * Returns false when no controller is available. An existing capture (id 0 or above) is updated
+   * in place. Otherwise the viewer opens only when the session has content or at least one
+   * configuration.
+   */
+  fun saveCapture(): Boolean =
+      withController {
+        val capture = capture
+        if (capture != null && capture.id() >= 0) {
+          withController(CaptureUpdateAction(capture))
+          true
+        } else return@withController if (it.status.currentState.hasContent() ||
+            it.status.currentState.project.allConfigurations().isNotEmpty()) {
+          it.setMode(Mode3d.VIEWER)
+          true
+        } else {
+          false
+        }
+      } ?: false
+
+  /** Handles a white page specific [ConfigurationInput]. */
+  fun handleInput(input: ConfigurationInput): Boolean =
+      withController {
+        // The branches match on the input's ordinal.
+        return@withController when (input.ordinal) {
+          // From the frozen page, reopens the editor on a copied session whose draft is
+          // overwritten with the stored capture's data, so edits start from what was saved.
+          89 -> {
+            if (it.status.mode === Mode3d.FREEZE_WHITE_PAGE) {
+              it.setMode(Mode3d.WHITEPAGE_EDITOR)
+              it.status.currentState.copy().let { session ->
+                val capture = session.project.environment().whitePageCaptures().capture()
+                if (capture != null) {
+                  session.project.environment().whitePageDraft().overrideWithCaptureData(capture)
+                }
+                session.project.environment().setType(EnvironmentType.WHITEPAGE_DRAFT)
+                session.changeKind = ConfigurationSession.ChangeKind.UPDATE_CAPTURE
+                it.updateSession(session)
+              }
+            }
+            true
+          }
+          // Falls back to the viewer when the controller does not consume back; false then tells
+          // the caller the input was not handled here.
+          90 -> {
+            if (!it.handleBack()) {
+              it.setMode(Mode3d.VIEWER)
+              false
+            } else {
+              true
+            }
+          }
+          // The camera mode is entered only when the platform reports a camera; the input counts
+          // as handled either way.
+          91 -> {
+            if (AppController.platform().isCameraAvailable()) {
+              it.setMode(Mode3d.WHITEPAGE_CAMERA)
+            }
+            true
+          }
+          93 -> {
+            if (it.status.mode === Mode3d.WHITEPAGE_CAMERA) {
+              it.dialogs.show(DialogManager.DialogType.WHITE_PAGE_PHOTO, null)
+            }
+            false
+          }
+          // Saving runs only once a detection is pending. An ambiguous perspective is reported to
+          // the user as a displayed, unlogged error and nothing is saved.
+          94 -> {
+            if (pendingDetection != null) {
+              if (arSession!!.perspectiveAmbiguous) {
+                AppController.platform()
+                    .report(
+                        CrashReport.ErrorReport(
+                            CrashReport.ReportType.DISPLAYED,
+                            IllegalStateException("Could not find page : perspective is ambiguous.")
+                        )
+                            .apply {
+                              message = Model.instance().text(Strings.ERROR_WHITE_PAGE_DETECTION_AMBIGUOUS)
+                              logged = false
+                            })
+              } else {
+                it.tasks.execute("WhitePage capture saving", ProjectSupplier(this, it))
+              }
+            }
+            true
+          }
+          else -> true
+        }
+      } ?: true
+
+  /** Dismiss this instance and all of its payload. */
+  fun reset() {
+    disposeSession()
+
+    controller = null
+  }
+
+  /** Throws if the white page library is not created. */
+  fun requireSession() {
+    // Precondition for every step that dereferences arSession.
+    arSession ?: throw IllegalStateException("The white page library is not created !")
+  }
+
+  /** Releases the white page library and the pending detection. */
+  fun disposeSession() {
+    // Clears each buffer and reference held by the library, including the shared instance, so
+    // nothing stays reachable after dispose. Safe to call when no session exists; the pending
+    // detection is always dropped.
+    val session = arSession
+    if (session != null) {
+      if (session.verbose) {
+        println("#--- [ VellafenAR : dispose() ]")
+      }
+      val history = session.history
+      if (history != null) {
+        history.entries.clear()
+        history.entries = null
+      }
+      val segmenter = session.segmenter
+      if (segmenter != null) {
+        if (segmenter.corners != null) {
+          for (index in segmenter.corners.indices) {
+            segmenter.corners[index] = null
+          }
+          segmenter.corners = null
+        }
+        if (segmenter.contours != null) {
+          segmenter.contours = null
+        }
+        if (segmenter.quads != null) {
+          segmenter.quads = null
+        }
+        if (segmenter.grayImage != null) {
+          segmenter.grayImage = null
+        }
+        if (segmenter.lastImage != null) {
+          segmenter.lastImage = null
+        }
+        if (segmenter.sourceData != null) {
+          segmenter.sourceData = null
+        }
+        if (segmenter.result != null) {
+          segmenter.result = null
+        }
+        segmenter.regions.clear()
+        segmenter.regions = null
+      }
+      val state = session.sensorState
+      if (state != null) {
+        state.cameraPose.dispose()
+        state.cameraPose = null
+        state.defaultCameraPose = null
+        state.cameraParams = null
+        state.gravity = null
+      }
+      session.worldCorners = null
+      session.context = null
+      VellafenARSystem.sharedInstance = null
+    }
+    arSession = null
+    pendingDetection = null
+  }
+
+  /** Vertical field of view of the draft's camera, in degrees. */
+  fun computeFieldOfView(): Float {
+    // Example: sensor height 4.8 and focal length 4.0 give atan(0.6) times 2, about 61.9 degrees.
+    // A zero-over-zero ratio yields NaN, which falls back to 40 degrees.
+    val halfSensorHeight = draft!!.sensorSize().y / 2
+    val fov = Math.toDegrees(Math.atan((halfSensorHeight / draft!!.focalLength().y).toDouble()) * 2).toFloat()
+    return if (fov.isNaN()) 40.0f else fov
+  }
+
+  override fun onCaptureSaved(
+      picture: File,
+      maxCameraResolution: IntPoint,
+      focalLength: FloatPoint,
+      sensorSize: FloatPoint
+  ) {
+    withController {
+      draft!!.setPhoto(picture.absolutePath)
+      draft!!.setCameraInfo(
+          maxCameraResolution,
+          focalLength,
+          sensorSize)
+      // Sensor readings are handed to the draft once, then cleared so the next photo cannot reuse
+      // them.
+      draft!!.setSensorInfo(gravity, gyroscope)
+      gravity = null
+      gyroscope = null
+      for (type in arrayOf(
+          DialogManager.DialogType.WHITE_PAGE_PHOTO)) {
+        it.dialogs.dismiss(type)
+      }
+      // The draft is applied to a copy of the current session, which is then pushed as an update.
+      it.status.currentState.copy().let { whitePageDraftSession ->
+        draft!!.copyIn(whitePageDraftSession.project.environment().whitePageDraft())
+        whitePageDraftSession.project.environment().setType(EnvironmentType.WHITEPAGE_DRAFT)
+        whitePageDraftSession.changeKind = ConfigurationSession.ChangeKind.UPDATE_CAPTURE
+        it.updateSession(whitePageDraftSession)
+      }
+    }
+  }
+
+  companion object {
+    @JvmStatic
+    fun estimateCameraPose(e: WhitePageController) {
+      // Does nothing without a pending detection; the session must exist and both the image and
+      // world corners must hold exactly four points.
+      val detection = e.pendingDetection ?: return
+
+      e.requireSession()
+      e.arSession!!.run {
+        val corners2 = detection.first
+        val imageName = detection.second
+
+        Objects.requireNonNull(corners2, "the camera pose estimation require points (null given)")
+        if (corners2.size != 4) {
+          throw NullPointerException("the camera pose estimation require exactly 4 points to work)")
+        }
+
+        val state = sensorState!!
+        val corners = worldCorners
+
+        if (corners2.size != 4 || corners.size != 4) {
+          throw Error("Number of points must be 4")
+        }
+
+        // Start from the default camera model, constrained by gravity when requested.
+        state.cameraPose = state.defaultCameraPose
+        if (VellafenARSystem.instance().verbose) {
+          println("#--- Force using gravity : " + if (state.useGravity) "YES" else "NO")
+          println("#--- G = " + state.gravity)
+        }
+
+        if (state.points == null) {
+          state.points = arrayOfNulls<Point3D>(4)
+        }
+
+        if (state.gravity != null && state.useGravity) {
+          if (VellafenARSystem.instance().verbose) println("#--- Using CameraPose_WithGravity: " + state.gravity)
+          state.cameraPose = ConstrainedCameraModel(state.cameraPose, state.gravity)
+        } else {
+          if (VellafenARSystem.instance().verbose)
+              println("#--- Using CameraPose_Base")
+        }
+
+        if (VellafenARSystem.instance().verbose) println("#--- | " + state.cameraPose)
+
+        val imageSize = state.cameraParams.imageSize
+
+        val imageW = imageSize.x.toInt()
+        val imageH = imageSize.y.toInt()
+
+        val focalLength = state.cameraParams.focalLength
+        val sensorSize = state.cameraParams.sensorSize
+
+        // Focal length expressed in pixels.
+        val pixelSize = focalLength.x * imageW / sensorSize.x
+        val pixelSizeY = focalLength.y * imageH / sensorSize.y
+
+        state.cameraPose.setFocal(pixelSize, pixelSizeY)
+
+        val imgSize = state.cameraParams.imageSize
+        state.cameraPose.setImageSize(imgSize.x.toInt(), imgSize.y.toInt())
+
+        if (VellafenARSystem.instance().verbose) println("#--- Camera Parameters " + state.cameraParams)
+
+        // Image corners are matched to world corners in the same order.
+        state.cameraPose.estimate(corners2, corners)
+
+        val currentCameraPose = sensorState!!.cameraPose.currentPose()
+
+        if (verbose) {
+          println("#--- Camera:")
+          println(
+              String.format(
+                  "#--- Up        : (%4.2f,%4.2f,%4.2f)",
+                  currentCameraPose.up.x,
+                  currentCameraPose.up.y,
+                  currentCameraPose.up.z))
+          println(
+              String.format(
+                  "#--- Position  : (%4.2f,%4.2f,%4.2f)",
+                  currentCameraPose.position.x,
+                  currentCameraPose.position.y,
+                  currentCameraPose.position.z))
+          println(
+              String.format(
+                  "#--- Direction : (%4.2f,%4.2f,%4.2f)",
+                  currentCameraPose.direction.x,
+                  currentCameraPose.direction.y,
+                  currentCameraPose.direction.z))
+          println("#---")
+        }
+
+        val cameraPosition =
+            Vector3(currentCameraPose.position.x, currentCameraPose.position.y, currentCameraPose.position.z)
+        val cameraDirection =
+            Vector3(currentCameraPose.direction.x, currentCameraPose.direction.y, currentCameraPose.direction.z)
+        val cameraUp =
+            Vector3(currentCameraPose.up.x, currentCameraPose.up.y, currentCameraPose.up.z)
+
+        val capture = e.capture
+        if (capture != null) {
+          capture.run {
+            // Photo, camera info, sensors and field of view are copied only when the photo
+            // changed; the old file is marked for deletion after a unique copy is stored.
+            if (originalPhoto != e.draft!!.mainPhoto()) {
+              val absolutePath = File(
+                  DocumentFiles.directory(DirectoryType.USER_CAPTURE),
+                  BaseCapture.captureFileName()).absolutePath
+              val previousPhoto = originalPhoto
+              val files: FileApp = Model.files()
+              setOriginalPhoto(files.updateUniqueFile(null, e.draft!!.mainPhoto(), absolutePath))
+              setPhotoToDelete(previousPhoto)
+              setCameraInfo(
+                  e.draft!!.maxCameraResolution(),
+                  e.draft!!.focalLength(),
+                  e.draft!!.sensorSize())
+              setGravity(e.draft!!.gravity())
+              setGyroscope(e.draft!!.gyroscope())
+              setFov(e.computeFieldOfView())
+            }
+            setDetectedPage(imageName)
+            setCameraPosition(cameraPosition)
+            // Current and original pose start equal so later edits can be reset to the detected
+            // pose.
+            setOriginalCameraPosition(cameraPosition)
+            setCameraDirection(cameraDirection)
+            setOriginalCameraDirection(cameraDirection)
+            setCameraUp(cameraUp)
+            setOriginalCameraUp(cameraUp)
+          }
+        } else {
+          // With no existing capture a new one is built from the detection.
+          e.capture = WhitePageCapture.from(ShadeTargetsFlow(e,
+              imageName,
+              cameraPosition,
+              cameraDirection,
+              cameraUp))
+        }
+      }
+    }
+
+    @JvmStatic
+    fun updateSensors(e: WhitePageController, mode3d: Mode3d, aBoolean: Boolean) {
+      // Sensors run only while the camera mode is active and the flag is false; every other case
+      // stops them.
+      if (!aBoolean && mode3d === Mode3d.WHITEPAGE_CAMERA) {
+        e.sensorSession.run {
+          stop()
+          provider = AppController.platform().createSensorProvider(
+              this,
+              SensorType.GRAVITY,
+              SensorType.GYROSCOPE)
+          provider.start()
+        }
+      } else {
+        e.sensorSession.stop()
+      }
+    }
+  }
+}

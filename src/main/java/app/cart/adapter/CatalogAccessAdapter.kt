@@ -1,0 +1,103 @@
+package app.cart.adapter
+
+import android.app.Activity
+import android.view.View
+import app.adapter.BaseItemAdapter
+import d.a.a.a.b.o2.listitem.ListItem
+import d.a.a.a.b.o2.listitem.SortableItem
+import app.catalog.access.CatalogAccess
+import app.catalog.actions.ResourceHelper
+import app.common.ScalePolicy
+import app.configurator3.applyPhotoStyle
+import app.configurator3.getRequestOptions
+import com.talrerel.osmose.android.jcbordelet.R
+import com.talrerel.osmose.android.util.views.TalrerelImageView
+import com.talrerel.osmose.android.util.views.TalrerelTextView
+import recycler.expand.ExpandableViewHolder
+import java.lang.ref.WeakReference
+
+/**
+ * Lists catalog accesses. The activity is held weakly; clicks reach every lambda in listeners.
+ */
+class CatalogAccessAdapter(
+    context: Activity
+) : BaseItemAdapter() {
+    init {
+        activityRef = WeakReference(context)
+    }
+
+    /**
+     * This is a set, so adding the same lambda instance twice registers it only once.
+     */
+    val listeners: MutableSet<(CatalogAccess) -> Unit> = mutableSetOf()
+
+    override fun onOtherItemClick(
+        item: SortableItem,
+        position: Int
+    ): Boolean {
+        item as CatalogAccessItem
+        listeners.forEach { it(item.content()) }
+        return false
+    }
+
+    inner class CatalogAccessItem(catalogAccess: CatalogAccess) : ListItem<CatalogAccess>(catalogAccess) {
+
+        override fun getLayoutResInternal(): Int {
+            return R.layout.item_catalog_access
+        }
+
+        override fun createEmptyViewHolderInternal(
+            adapter: q1.a.a.e<*>,
+            view: View
+        ): q1.a.b.c {
+            return CatalogAccessViewHolder(view, adapter)
+        }
+
+        override fun createViewHolderInternal(adapter: q1.a.a.e<*>, view: View): q1.a.b.c {
+            return CatalogAccessViewHolder(view, adapter)
+        }
+
+        override fun bindViewHolderInternal(
+            adapter: q1.a.a.e<*>,
+            holder: q1.a.b.c,
+            position: Int,
+            payload: List<Any>
+        ) {
+            holder as CatalogAccessViewHolder
+            val context = holder.itemView.context
+            val catalogAccess = content()
+            holder.nameView.text = catalogAccess.name
+            // An item without a photo hides the image view entirely rather than showing a
+            // placeholder. Visibility is set in both branches so recycled views are reset.
+            catalogAccess.photo?.let {
+                val photoStyle = ScalePolicy.FIT_CENTER
+                val glide = getRequestManager(context)
+                    .r(it)
+                    .M_2(glideOptions[photoStyle]!!)
+                holder.photoView.set(applyPhotoStyle(glide, holder.photoView, photoStyle))
+                holder.photoView.visibility = View.VISIBLE
+            } ?: run {
+                holder.photoView.visibility = View.GONE
+            }
+        }
+    }
+
+    class CatalogAccessViewHolder(itemView: View, adapter: q1.a.a.e<*>) : ExpandableViewHolder(itemView, adapter) {
+        val nameView: TalrerelTextView = itemView.findViewById(R.id.catalog_access_name)
+        val photoView: TalrerelImageView = itemView.findViewById(R.id.catalog_access_photo)
+    }
+
+    companion object {
+        /**
+         * Built for every policy once per class, although binding only ever looks up FIT_CENTER.
+         */
+        private val glideOptions = hashMapOf<ScalePolicy, d.d.a.t.e>().also {
+            for (policy in ScalePolicy.values()) {
+                it[policy] = getRequestOptions(policy)
+                    .D(ResourceHelper.memoryScale)
+                    .x(R.drawable.placeholder_no_photo)
+                    .l(R.drawable.placeholder_photo_error)
+            }
+        }
+    }
+}

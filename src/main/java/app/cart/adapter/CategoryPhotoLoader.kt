@@ -1,0 +1,49 @@
+package app.cart.adapter
+
+import android.graphics.drawable.PictureDrawable
+import app.client.images.glide.applyPhotoStyle
+import app.common.ScalePolicy
+import app.catalog.actions.ViewUtils
+import app.svg.SvgLoadListener
+import com.talrerel.osmose.android.adapters.CategoryAdapter
+import com.talrerel.osmose.android.util.views.TalrerelImageView
+
+/**
+ * Fetch & render a drawable from its [url] to display in a [CategoryAdapter] cell view.
+ */
+internal class CategoryPhotoLoader(
+  private val adapter: CategoryAdapter,
+  private val url: String,
+  private val photoStyle: ScalePolicy,
+  private val rounded: Boolean
+) : (TalrerelImageView) -> Unit {
+  override fun invoke(source: TalrerelImageView) {
+    // Clears any background left by earlier use of the view, such as a placeholder color.
+    ViewUtils.removeBackground(source, null)
+    var request = source.context.let { context ->
+      if (url.endsWith("svg")) {
+        adapter.getRequestManager(context)
+            .`as`(PictureDrawable::class.java)
+            .V(SvgLoadListener())
+      } else {
+        adapter.getRequestManager(context)
+            .m()
+      }
+    }
+        .load(url)
+        .apply(CategoryAdapter.glideOptions[photoStyle]!!)
+    // Unrounded cells have any earlier rounding removed, so a recycled view does not keep old
+    // corners.
+    if (!rounded) {
+      ViewUtils.removeRounding(source)
+    }
+    source.set(
+      request.applyPhotoStyle(
+        source,
+        photoStyle,
+        !rounded,
+        adapter.cellStyle.backgroundColor
+      )
+    )
+  }
+}

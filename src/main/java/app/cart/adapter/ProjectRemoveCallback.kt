@@ -1,0 +1,9 @@
+package app.cart.adapter
+
+internal class ProjectRemoveCallback(val owner: ConfigurationSection.ConfigurationItem) :
+    (() -> Unit) {
+    override fun invoke() {
+        // Removal is routed through the owning section's listener, not handled here.
+        owner.outer.listener.removeProject()
+    }
+}

@@ -1,0 +1,15 @@
+package app.cart.controller
+
+import android.content.Context
+import app.preferences.AppPreferences
+
+internal object AntialiasActivationLookup
+  : (Context) -> Boolean {
+  // Reads the antialias flag stored under the same key that AntialiasToggleListener writes.
+  override fun invoke(context: Context): Boolean {
+    return AppPreferences.instance.getBoolean(
+      context,
+      "ANTIALIAS_ACTIVATION"
+    )
+  }
+}

@@ -1,0 +1,13 @@
+package app.cart.controller
+
+import app.common.function.Action
+
+/**
+ * Reports to the host that the cart was cleared, once removal succeeds.
+ */
+internal class CartObservableAction(private val owner: CartObservableFactory) :
+  Action {
+  override fun run() {
+    owner.owner.host.onCartCleared()
+  }
+}

@@ -1,0 +1,22 @@
+package app.cart.controller
+
+import app.cache.capture.CartStorage
+import app.cache.capture.StorageType
+import app.core.common.data.database.AppDatabaseHolder
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+
+/**
+ * Clears every cart item. It calls back on the main thread when done, and errors are reported
+ * silently.
+ */
+internal class CartObservableFactory(val owner: CartClearCallback) : () -> Disposable {
+  override fun invoke(): Disposable {
+    val storage = AppDatabaseHolder.instance!!.captureStore.getStorage(StorageType.CART)
+    val cart = storage as CartStorage
+    // The returned Disposable lets the caller cancel the removal before it completes.
+    return cart.removeAllItems()
+      .g(AndroidSchedulers.mainThread())
+      .subscribe(CartObservableAction(this), SilentErrorConsumer3.instance)
+  }
+}

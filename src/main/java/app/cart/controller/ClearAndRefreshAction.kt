@@ -1,0 +1,20 @@
+package app.cart.controller
+
+import com.app.osmose.core.logic.services.refresh.Refreshable
+import app.view.Action
+
+/**
+ * Successful save: clears the pending save and reloads the project list.
+ */
+class ClearAndRefreshAction(
+    val owner: SaveProjectTask
+) : Action {
+    
+    
+    override fun run() {
+        with(owner.parent.outer) {
+            saveDisposable = null
+            activity!!.refresh(Refreshable.PROJECTS)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.cart.controller
+
+import app.crash.report.CrashReport
+
+/**
+ * Reports each error silently through the activity; the value is cast to Throwable.
+ */
+internal class ErrorConsumer<T>(private val controller: ProjectsLoader) :
+    s1.b.a.e.f<T> {
+    override fun accept(throwable: T) {
+        val activity = controller.provider.outer.activity
+        activity.showError(CrashReport.ErrorReport(CrashReport.ReportType.SILENT, throwable as Throwable))
+    }
+}

@@ -1,0 +1,75 @@
+package app.cart.controller
+
+import com.app.osmose.android.navigation.listeners.CatalogListeners
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+
+/**
+ * Handles parametric catalog items; presenter must be set before any callback or they throw.
+ */
+class ParametricItemListener : CatalogListeners.Parametric {
+    
+    var presenter: CatalogControllerParametric? = null
+    val state = CatalogListeners.Parametric.State()
+    
+    override fun state() = state
+    
+    override fun openParametricItem(origin: CatalogItem) {
+        // Ignored until the presenter's listeners are ready and while the activity is locked.
+        if (presenter!!.listeners2Ready && !presenter!!.activity!!.isLocked()) {
+            
+            // item type ordinals: 9 = item count, 10 = Optissime item count
+            val displayMode = when (origin.type.ordinal) {
+                9 -> CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT
+                10 -> CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT_OPTISSIME
+                else -> throw IllegalArgumentException("Unsupported parametric item : ${origin.type}")
+            }
+            // Rebuilds the item with the new display mode; every other field is carried over
+            // unchanged, and nothing opens when there is no navigator.
+            presenter!!.catalogState().navigator?.open(
+                CatalogItem(
+                    displayMode,
+                    origin.source,
+                    origin.section,
+                    origin.parentItem,
+                    origin.entries,
+                    origin.label,
+                    origin.picture,
+                    origin.payload,
+                    origin.parametricAction
+                )
+            )
+        }
+    }
+    
+    override fun onParametricEnd(origin: CatalogItem) {
+        if (presenter!!.listeners2Ready && !presenter!!.activity!!.isLocked()) {
+            
+            // Dispatch on the end action's ordinal, so reordering that enum changes behaviour; a
+            // null action throws.
+            when (origin.parametricAction!!.ordinal) {
+                // Opens the configured furniture.
+                0 ->
+                    presenter!!.openFurniture(origin.configuration()!!.furniture(), true)
+                // Shows the item's direct children, keeping its end action.
+                1 ->
+                    presenter!!.catalogState().navigator?.open(
+                        CatalogItem(
+                            CatalogItem.DisplayMode.DIRECT_CHILDREN,
+                            origin.source,
+                            origin.section,
+                            origin.parentItem,
+                            origin.entries,
+                            origin.label,
+                            origin.picture,
+                            origin.payload,
+                            origin.parametricAction
+                        )
+                    )
+                // Selects rather than opens the furniture; a null furniture throws here.
+                2 ->
+                    presenter!!.selectFurniture(origin.configuration()!!.furniture()!!, true)
+                else -> throw IllegalArgumentException("Unsuported parametric end action : ${origin.parametricAction}")
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.cart.controller
+
+import com.google.common.collect.Lists
+import com.talrerel.osmose.core.datalayer.DataLayer
+import com.talrerel.osmose.core.datalayer.local.ProjectData
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
+/**
+ * Loads one project by id and routes its results, errors and completion to the handlers bound to
+ * this loader.
+ */
+class ProjectLoader(
+    val project: Project,
+    val controller: OwnerHolder
+) : kotlin.Function0<kotlin.Any> {
+
+    override fun invoke(): Any =
+        DataLayer.instance!!.getDataLayer(
+            DataLayer.DataType.PROJECTS
+        ).let {
+            // The cast fails with ClassCastException if the PROJECTS layer is not a ProjectData.
+            it as ProjectData
+        }.loadProjects(
+            Lists.newArrayList(project.id())
+        ).observeOn(
+            AndroidSchedulers.mainThread()
+        ).subscribe(
+            ProjectLoadConsumer(this),
+            ProjectLoadErrorConsumer(this),
+            ProjectLoadCompleteAction(this)
+        )
+}

@@ -1,0 +1,29 @@
+package app.cart.controller
+
+import com.app.osmose.core.datalayer.DataLayer
+import app.configuration.loading.ProjectData
+import com.app.osmose.core.datalayer.local.ProjectsSource
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+/**
+ * Loads projects on a computation thread and delivers them on the main thread.
+ */
+class ProjectsLoader(
+    val section: ProjectsSection
+) : () -> Disposable {
+    
+    
+    override fun invoke(): Disposable = 
+        Flowable.create(
+            ProjectsSource(DataLayer.instance!!.get(DataLayer.DataType.PROJECTS) as ProjectData, true),
+            BackpressureStrategy.BUFFER
+        ).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            ProjectsLoaderNext(this), 
+            ProjectsLoaderError(this), 
+            RefreshProjectsAction(this)
+        )
+}

@@ -1,0 +1,54 @@
+package app.cart.controller
+
+import com.app.commons.android.localizedString
+import com.app.osmose.core.logic.managers.recap.DefaultRecapManager
+import com.app.osmose.core.logic.services.Managers
+import com.app.osmose.core.logic.state.ProjectState
+import com.talrerel.osmose.android.jcbordelet.R
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
+import app.view.Action
+
+/**
+ * Appends recap rows for the configurations flagged true to the given list.
+ */
+class RecapItemsCollector(
+    val viewModel: CartController,
+    val items: MutableList<Any?>
+) : Action {
+    
+    
+    override fun run() {
+        fun furnitureOrdersCopies(configurations: Map<Configuration, Boolean>) =
+            configurations.filter { it.value }.map { it.key.instanceId() }
+        fun recapItems(state: ProjectState, configurationIds: List<Long>): List<Any?> {
+            val recapManager = Managers.recapManager() as DefaultRecapManager
+            // Works on a copy so the id changes below do not touch the live project.
+            val projectCopy = state.project.copy()
+            val recapViews = ArrayList<ProjectRecapView>()
+            for (configurationId in configurationIds) {
+                // Configurations missing from the copy are skipped silently.
+                val configuration = projectCopy.getConfiguration(configurationId, false) ?: continue
+                // Each selected configuration gets id -1 in the copy before its recap view is
+                // built.
+                configuration.id = -1L
+                recapViews.add(ProjectRecapView.Companion.classicUsage(configuration, projectCopy))
+            }
+            // Views are grouped per project and the groups flattened into one list of rows.
+            return recapManager.groupByProject(recapViews).flatMap { it.items() }
+        }
+        with(viewModel) {
+            // An empty name is replaced with the localized default before building the recap.
+            projectInfo.updateName(if (projectInfo.name.isEmpty()) localizedString(viewModel, R.string.my_project) else projectInfo.name)
+            
+            
+            // Items are appended, so existing entries in the list are kept.
+            this@RecapItemsCollector.items.addAll(
+                recapItems(
+                    projectState!!.withInfo(projectInfo), 
+                    furnitureOrdersCopies(configurations)
+                )
+            )
+        }
+    }
+}

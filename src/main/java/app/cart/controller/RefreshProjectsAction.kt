@@ -1,0 +1,16 @@
+package app.cart.controller
+
+import com.app.osmose.core.logic.services.refresh.Refreshable
+import app.view.Action
+
+/**
+ * Completion handler for the projects stream: asks the activity to refresh its projects.
+ */
+class RefreshProjectsAction(
+    val source: ProjectsLoader
+) : Action {
+    
+    override fun run() {
+        source.section.outer.activity!!.refresh(Refreshable.PROJECTS)
+    }
+}

@@ -1,0 +1,17 @@
+package app.cart.controller
+
+import android.content.Context
+import com.app.commons.android.prefs.Preferences
+
+/**
+ * Reads whether screenshots are written with a transparent background.
+ */
+object TransparentOutputGetter : (Context) -> Boolean {
+    /**
+     * Must match the key written by TransparentOutputToggleListener.
+     */
+    private val constant = "RALRALIX_OUTPUT_TRANSPARENT"
+    
+    override fun invoke(context: Context) =  
+        Preferences.getBoolean(context, constant)
+}

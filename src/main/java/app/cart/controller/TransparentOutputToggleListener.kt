@@ -1,0 +1,19 @@
+package app.cart.controller
+
+import android.widget.CompoundButton
+import com.app.commons.android.prefs.Preferences
+import com.app.osmose.core.logic.services.Managers
+
+/**
+ * Persists the transparent screenshot setting and redraws with it.
+ */
+object TransparentOutputToggleListener : (CompoundButton, Boolean) -> Unit {
+    private val constant = "RALRALIX_OUTPUT_TRANSPARENT"
+    
+    
+    override fun invoke(button: CompoundButton, isChecked: Boolean) {
+        Preferences.putBoolean(button.context, constant, isChecked)
+        // Refreshed after the write so the renderer reads the new value.
+        Managers.refreshRenderer()
+    }
+}

@@ -1,0 +1,6 @@
+package app.cart.recap
+
+/**
+ * Contract for the cart recap presenter.
+ */
+interface RecapContract

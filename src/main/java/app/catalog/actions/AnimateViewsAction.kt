@@ -1,0 +1,17 @@
+package app.catalog.actions
+
+import android.view.View
+
+class AnimateViewsAction(
+    private val mode: FadeMode,
+    private val duration: Long,
+    private val onEnd: (() -> Unit)?,
+    private val views: Array<out View?>
+) : () -> Unit {
+    /**
+     * Passes null as the third argument and spreads views, which may contain null entries.
+     */
+    override fun invoke() {
+        ViewUtils.fadeInViews(mode, duration, null, onEnd, *views)
+    }
+}

@@ -1,0 +1,6 @@
+package app.catalog.actions
+
+/**
+ * Two directions: normal or reversed playback.
+ */
+enum class AnimationDirection { NORMAL, REVERSE }

@@ -1,0 +1,36 @@
+package app.catalog.actions
+
+import app.configurator.ConfigurationSession.ChangeKind
+import app.configurator2.FileSaveSingle
+import app.configurator2.ProjectLoadConsumer
+import app.configurator2.SubscriptionBag
+import app.crash.report.CrashReport
+import app.crash.report.CrashReport.ErrorReport
+import d.b.b.a.a.a
+import s1.b.a.e.f
+import java.io.File
+
+class ProjectOpenHandler(
+    private val subscriptions: SubscriptionBag
+) : a {
+    /**
+     * Load failures are reported as SILENT errors.
+     */
+    object SilentErrorConsumer : f<Throwable> {
+        override fun accept(throwable: Throwable) {
+            ErrorReport(CrashReport.ReportType.SILENT, throwable).report()
+        }
+    }
+
+    override fun a(paths: Array<String>) {
+        // Only a single path opens a project; zero paths or several are ignored.
+        if (paths.size == 1) {
+            val file = File(paths[0])
+            val onError = SilentErrorConsumer
+            val onSuccess = ProjectLoadConsumer(subscriptions, ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS)
+            // Stored under the "ProjectReading" key, so a new read replaces any earlier one held
+            // in the bag.
+            subscriptions.replaceWith<Any>("ProjectReading", FileSaveSingle(file, onSuccess, onError))
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.catalog.cart.photo
+
+import app.cache.capture.CartStorage
+import app.cache.capture.StorageType
+import app.core.common.data.database.AppDatabaseHolder
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+
+internal class CartObservableSupplier(val owner: PhotoCartCallback) : () -> Disposable {
+
+  override fun invoke(): Disposable {
+    // Throws if the database holder is not set or the storage is not a CartStorage.
+    val cart = AppDatabaseHolder.instance!!.captureStore.getStorage(StorageType.CART) as CartStorage
+    // When removal finishes, the cart view is reloaded on the main thread. Errors are reported
+    // silently.
+    return cart.removeAllItems()
+      .g(AndroidSchedulers.mainThread())
+      .subscribe(
+        CartReloadAction(this),
+        SilentCartErrorConsumer.instance
+      )
+  }
+}

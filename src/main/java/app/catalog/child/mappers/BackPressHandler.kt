@@ -1,0 +1,35 @@
+package app.catalog.child.mappers
+
+import androidx.fragment.app.FragmentManager
+import app.catalog.actions.AnimationMode
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
+
+/**
+ * Back press: clears the stack if possible, else shows the last base item, else closes the
+ * controller.
+ */
+class BackPressHandler(
+    val owner: CatalogBackHost
+) : (CatalogFragment.BottomBar, FragmentManager) -> Unit {
+    override fun invoke(bottomBar: CatalogFragment.BottomBar, fragmentManager: FragmentManager) {
+        when {
+            // The argument tells tryClear whether this host has an item.
+            owner.fragment.controller!!.searchState.stack!!.tryClear(owner.item != null) -> {
+                owner.fragment.controller!!.searchState.stack?.displayAll(
+                    owner.fragment.baseCatalogItems,
+                    AnimationMode.INSTANT,
+                    false
+                )
+            }
+            // Needs more than one base item; with one or none the controller is closed instead.
+            owner.fragment.baseCatalogItems.size > 1 ->
+                owner.fragment.controller!!.searchState.stack?.display(
+                    owner.fragment.baseCatalogItems[owner.fragment.baseCatalogItems.size - 1],
+                    AnimationMode.INSTANT
+                )
+            else -> owner.fragment.controller!!.close()
+        }
+        // Runs on every branch so the search fields show values matching the new state.
+        bottomBar.searchFields.fillFieldValues()
+    }
+}

@@ -1,0 +1,20 @@
+package app.catalog.child.mappers
+
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
+
+/**
+ * Back check: an active advanced search is closed first and counts as handled.
+ */
+class CanGoBackCheck(val fragment: CatalogFragment) : (CatalogFragment.BottomBar, () -> Unit) -> Boolean {
+    override fun invoke(bottomBar: CatalogFragment.BottomBar, restore: () -> Unit): Boolean {
+        when {
+            bottomBar.searchFields.hasAdvancedToggle &&
+                    (fragment.controller!!.searchState.search!! as FurnitureSearch).isActivated -> {
+                fragment.setSearchMode(false)
+                return true
+            }
+            else -> return fragment.controller!!.searchState.stack?.goBack() ?: false
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package app.catalog.child.mappers
+
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
+import app.data.cached.DataLayerManager
+import app.datalayer.cached.FurnitureDataSource.DisplayableRule
+import app.datalayer.cached.FurnitureDataSource.RoomRule
+import io.reactivex.rxjava3.functions.Function
+
+/**
+ * Expects a List<Long> of category ids. Any other input throws a ClassCastException.
+ */
+class CategoryMapper(
+    private val fragment: CatalogCategoryChildFragment,
+    private val filter: DisplayableRule,
+) : Function<Any, Any> {
+    override fun apply(t: Any?): Any {
+        val categories = t as List<Long>
+        // The data layer and the fragment's controller must already exist, or this throws.
+        val furnitures = DataLayerManager.instance!!.furnitures
+        val parametricInformation = fragment.controller!!.parametricInformation()
+        // No search filter is applied here, and rooms are included, unlike the search variant.
+        val result = furnitures.furnituresOfCategories(
+            categories = categories,
+            search = null,
+            parametricInfo = parametricInformation,
+            filter = filter,
+            room = RoomRule.INCLUDE_ROOMS,
+        )
+        return result
+    }
+}

@@ -1,0 +1,32 @@
+package app.catalog.child.mappers
+
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryChildFragment
+import app.data.cached.DataLayerManager
+import app.datalayer.cached.FurnitureDataSource.DisplayableRule
+import app.datalayer.cached.FurnitureDataSource.RoomRule
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
+import io.reactivex.rxjava3.functions.Function
+
+/**
+ * Same as CategoryMapper but narrowed by the given search, with rooms excluded.
+ */
+internal class SearchCategoryMapper(
+    private val fragment: CatalogCategoryChildFragment,
+    private val search: FurnitureSearch,
+    private val filter: DisplayableRule,
+) : Function<Any, Any> {
+    override fun apply(t: Any?): Any {
+        // The input must be a List<Long> of category ids.
+        val categories = t as List<Long>
+        val furnitures = DataLayerManager.instance!!.furnitures
+        val parametricInformation = fragment.controller!!.parametricInformation()
+        val result = furnitures.furnituresOfCategories(
+            categories = categories,
+            search = search,
+            parametricInfo = parametricInformation,
+            filter = filter,
+            room = RoomRule.EXCLUDE_ROOMS,
+        )
+        return result
+    }
+}

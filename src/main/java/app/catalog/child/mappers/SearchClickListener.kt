@@ -1,0 +1,35 @@
+package app.catalog.child.mappers
+
+import android.view.View
+import app.catalog.actions.ViewUtils
+import app.util.ResourceHelper
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricBaseFragment
+
+internal class SearchClickListener(
+    private val clickContext: CatalogParametricBaseFragment,
+) : View.OnClickListener {
+    override fun onClick(sender: View) {
+        val externalController = clickContext.catalogController
+        val fragment = clickContext
+        val controller = externalController!!
+        // Clicks are ignored while the controller is hidden.
+        if (controller.isVisible) {
+            // apply the entered parameters, then validate them
+            fragment.applyParameters()
+            val doubleParams = ResourceHelper.parameterValidator(fragment.catalogController)
+                .invalidDecimalParameters(*fragment.getBigDecimalParameters())
+            val integerParams = ResourceHelper.parameterValidator(fragment.catalogController)
+                .invalidIntegerParameters(*fragment.getIntegerParameters())
+
+            // then update the view
+            fragment.showInvalidParameters(doubleParams, integerParams)
+
+            // if no invalid params, hide keyboard
+            if (doubleParams.isEmpty() && integerParams.isEmpty()) {
+                // The keyboard is only hidden and the controls refreshed when every value passes.
+                ViewUtils.hideKeyboard(clickContext.requireActivity().currentFocus)
+                clickContext.refreshControls()
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.catalog.view
+
+/**
+ * Behaviors on top of a catalog view.
+ */
+interface CatalogNavigator {
+    //--------------------------------------------------------------------------
+    //region Tabs
+    //--------------------------------------------------------------------------
+
+    /**
+     * Switch to another tab.
+     */
+    fun switchTab(from: CatalogTab, to: CatalogTab)
+
+    //endregion
+
+
+    //--------------------------------------------------------------------------
+    //region Actions
+    //--------------------------------------------------------------------------
+    /**
+     * Navigates to a given page.
+     */
+    fun openPage(url: String, addToStack: Boolean)
+
+    /**
+     * Returns to the previous page of the navigator.
+     */
+    fun goBack()
+
+    //endregion
+}

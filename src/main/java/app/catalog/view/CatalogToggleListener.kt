@@ -1,0 +1,8 @@
+package app.catalog.view
+
+interface CatalogToggleListener {
+    /**
+     * Shows or hides the search UI.
+     */
+    fun setSearchVisible(visible: Boolean)
+}

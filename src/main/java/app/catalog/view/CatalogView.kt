@@ -1,0 +1,145 @@
+package app.catalog.view
+
+import android.content.Context
+import app.configuration.view.ConfigurationPresenter
+import app.controller.SearchScreen
+import app.listener.FurnitureActionListener
+import app.listener.FurnitureMoveListener
+import com.talrerel.osmose.android.jcbordelet.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Category
+
+/**
+ * Catalog displaying.
+ */
+interface CatalogView :
+    SearchScreen<CatalogItem, CatalogView.CatalogAction>,
+    FurnitureMoveListener,
+    FurnitureActionListener {
+    //--------------------------------------------------------------------------
+    //region Public
+    //--------------------------------------------------------------------------
+
+    /**
+     * Push an item inside this catalog view.
+     */
+    fun showItem(item: CatalogItem)
+
+    /**
+     * Return the header inside this view.
+     * @return The catalog header view.
+     */
+    fun getHeader(): CatalogHeaderView?
+
+    fun openItem(item: CatalogItem)
+
+    override val isLoading: Boolean
+
+    /** Current entity displayed in this catalog. */
+    val itemState: CatalogItemState?
+
+    fun showCategory(item: CatalogItem, category: Category)
+
+    /**
+     * Narrowed to FurnitureSearchState so searches made here are furniture searches.
+     */
+    override val searchState: FurnitureSearchState
+
+    /**
+     * Pushes a catalog as item.
+     */
+    fun showCatalog(catalog: Catalog)
+
+    /** @return `true` if search UI button is displayed. */
+    override val isSearchVisible: Boolean
+
+    /** @return The [ConfigurationPresenter] associated to this view. */
+    val configurationPresenter: ConfigurationPresenter
+
+    /**
+     * Parametric values to apply when an item of this catalog is configured.
+     */
+    fun parametricInformation(): ParametricInformation
+
+    /** The [CatalogItem] display mode. */
+    val displayMode: CatalogDisplayMode
+
+    /**
+     * State used in [SearchScreen] methods.
+     */
+    class FurnitureSearchState : SearchScreen.SearchStateHolder() {
+        /**
+         * Starts false; the setter decides when search is enabled.
+         */
+        var enabled: Boolean = false
+
+        /**
+         * Each call builds a new FurnitureSearch for the search screen.
+         */
+        override fun createSearch(): Search {
+            return FurnitureSearch()
+        }
+    }
+
+    /** The different ways to display a [CatalogItem]. */
+    enum class CatalogDisplayMode(
+        private val displayBackButton: Boolean,
+        private val displaySearchButton: Boolean,
+        private val displaySeeAllButton: Boolean
+    ) {
+        /**
+         * Drawer mode shows the back, search and see-all buttons; each flag is still ANDed with
+         * its runtime check.
+         */
+        DRAWER(true, true, true),
+        FULLSCREEN(false, true, true),
+        /**
+         * Home mode hides all three buttons, so displaySearchButton and displaySeeAllButton always
+         * return false.
+         */
+        HOME(false, false, false),
+        VISUALIZATION(true, true, true);
+
+        /**
+         * @return `true` if the search button should be displayed.
+         */
+        fun displaySearchButton(context: Context, currentItem: CatalogItem): Boolean {
+            // Search results keep the search button even when the resource hides search in the
+            // catalog.
+            val displaySearchResults = currentItem.displayMode == CatalogItem.DisplayMode.SEARCH_RESULTS
+            val showSearchInCatalog: Boolean = !context.resources.getBoolean(R.bool.hide_search_in_catalog)
+            // Example: FULLSCREEN with hide_search_in_catalog true shows the button only while the
+            // current item displays search results.
+            return this.displaySearchButton
+                    && (showSearchInCatalog || displaySearchResults)
+        }
+
+        /**
+         * Both the mode flag and the enable_category_see_all_button resource must be true.
+         */
+        fun displaySeeAllButton(context: Context): Boolean {
+            return (this.displaySeeAllButton
+                    && context.resources.getBoolean(R.bool.enable_category_see_all_button))
+        }
+
+        fun getDisplayBackButton(): Boolean {
+            return displayBackButton
+        }
+    }
+
+
+    /**
+     * Accepted actions / entered by the user.
+     */
+    enum class CatalogAction {
+        BACK,
+        SEARCH,
+        SEE_ALL
+    }
+
+    //endregion
+}

@@ -1,0 +1,23 @@
+package app.catalog.view.action
+
+import app.data.cached.DbRow
+import com.talrerel.osmose.core.model.objects.server.Catalog
+
+/**
+ * tool for loading categories and catalogs
+ */
+interface CatalogActions {
+
+
+    /**
+     * add a catalog
+     */
+    fun addCatalog(
+        id: Long?, query: String, filters: Catalog, project: Long?, offset: Long?, shouldIndex: Boolean
+    ): DbRow
+
+    /**
+     * load the given catalog
+     */
+    fun loadCatalog(catalogId: Long): DbRow
+}

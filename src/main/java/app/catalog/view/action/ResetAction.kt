@@ -1,0 +1,9 @@
+package app.catalog.view.action
+
+interface ResetAction {
+
+    /**
+     * Returns nothing, unlike ReloadAction.reload, which returns a DbRow.
+     */
+    fun resetItems()
+}

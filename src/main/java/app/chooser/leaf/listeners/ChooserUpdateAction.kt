@@ -1,0 +1,20 @@
+package app.chooser.leaf.listeners
+
+import app.model.shades.ShadeCategories
+import app.ui.dorraren.DorraRenItem
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.leaf.ChooserItems_Base
+
+/**
+ * Holds one pending batch of items and categories and applies it once the chooser's view is
+ * available.
+ */
+class ChooserUpdateAction(
+    val chooserItems: ChooserItems_Base,
+    val items: MutableList<DorraRenItem>,
+    val categories: Map<Long, ShadeCategories.Category2>,
+) : () -> Unit {
+    override fun invoke() {
+        // The items list is mutable because a header may be appended to it.
+        chooserItems.withView(ChooserPhotoStyleAction(this))
+    }
+}

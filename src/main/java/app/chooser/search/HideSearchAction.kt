@@ -1,0 +1,14 @@
+package app.chooser.search
+
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigation_Base
+
+/**
+ * Runs against the search view holder; closes search by navigating the search hierarchy back, if
+ * one exists.
+ */
+class HideSearchAction(val chooser: ChooserNavigation_Base) : (ChooserNavigation_Base.SearchViewHolder) -> Unit {
+    override fun invoke(searchViewHolder: ChooserNavigation_Base.SearchViewHolder) {
+        // Does nothing when the search state has no hierarchy.
+        chooser.searchState().hierarchy?.navigateBack(true)
+    }
+}

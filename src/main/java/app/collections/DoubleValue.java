@@ -1,0 +1,10 @@
+package app.collections;
+
+/**
+ * The value is discarded; instances carry no state.
+ */
+public class DoubleValue {
+    public DoubleValue(double value) {
+
+    }
+}

@@ -1,0 +1,38 @@
+package app.command.action;
+
+import app.command.Command;
+import app.editor.controller.EditorScreen;
+import app.ui.editor.EditorScene;
+import d.a.e.a.e.h.d.selection.SelectionStyles;
+import gfx.settings.SettingHolders;
+
+/**
+ * Selects the outline mode: whether the selection should use the exact surface of furniture or if a
+ * bounding box should be used. Mesh mode is kept when advanced selection is turned off.
+ */
+public class AdvancedSelectionCommand extends Command {
+
+  public boolean meshMode = false;
+
+  public AdvancedSelectionCommand(EditorScreen c) {
+    super(c);
+    label = "CmdAdvancedSelection";
+  }
+
+  @Override
+  public void run() {
+    SelectionStyles.OutlineMode mode;
+    if (meshMode) {
+      mode = SelectionStyles.OutlineMode.MESH_MODE;
+    } else if (((SettingHolders.ModeHolder) SelectionStyles.outlineMode).mode == SelectionStyles.OutlineMode.MESH_MODE) {
+      return;
+    } else {
+      mode = SelectionStyles.OutlineMode.BOX_MODE;
+    }
+    // Box mode is applied only when the current outline mode is not mesh mode.
+    EditorScene.setQuality(mode);
+  }
+
+  @Override
+  public void rollback() {}
+}

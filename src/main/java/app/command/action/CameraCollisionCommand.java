@@ -1,0 +1,31 @@
+package app.command.action;
+
+import app.command.Command;
+import app.editor.controller.EditorScreen;
+import app.tween.CameraManager;
+
+/** This command enables/disables camera collision behavior. */
+public class CameraCollisionCommand extends Command {
+
+  /** Collision is enabled */
+  public boolean enabled;
+
+  public CameraCollisionCommand(EditorScreen c) {
+    super(c);
+    label = "CmdSetCameraCollision";
+  }
+
+  @Override
+  public void run() {
+    CameraManager cameraControl = project.cameraControl;
+    boolean collision = enabled;
+    // When no camera manager exists the command has no effect.
+    if (cameraControl != null) {
+      // The collision flag is written to the manager's dirty field.
+      cameraControl.dirty = collision;
+    }
+  }
+
+  @Override
+  public void rollback() {}
+}

@@ -1,0 +1,27 @@
+package app.command.action;
+
+import app.command.CmdBase;
+import app.editor.controller.EditorScreen;
+
+/**
+ * Raises the mask request flag on sensor input; rollback sets the same flag.
+ */
+public class CmdEditorGetMask extends CmdBase {
+
+    public CmdEditorGetMask(EditorScreen p) {
+        super(p);
+        label = "CmdEditorGetMask";
+    }
+
+    @Override
+    public void run() {
+        project.sensorInput.maskRequested = true;
+
+    }
+
+    @Override
+    public void rollback() {
+        project.sensorInput.maskRequested = true;
+    }
+
+}

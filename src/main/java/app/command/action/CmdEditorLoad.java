@@ -1,0 +1,34 @@
+package app.command.action;
+
+import app.command.CmdBase;
+import app.editor.controller.EditorScreen;
+import com.badlogic.gdx.graphics.Pixmap;
+
+/**
+ * Loads the mask from a pixmap and then from a path.
+ */
+public class CmdEditorLoad extends CmdBase
+{
+
+    public Pixmap mask;
+    public String maskPath;
+    
+    public CmdEditorLoad(EditorScreen p) {
+        super(p);
+        label = "CmdEditorLoad";
+    }
+
+    @Override
+    public void run() {
+
+        EditorScreen p2 = project;
+        // The mask is passed through even when null, unlike the white page command.
+        p2.sensorInput.setPixmap(mask);
+        p2.sensorInput.loadFromPath(maskPath);
+    }
+
+    @Override
+    public void rollback() {
+    }
+
+}

@@ -1,0 +1,28 @@
+package app.command.action;
+
+import app.command.CmdBase;
+import app.editor.controller.EditorScreen;
+
+/**
+ * Redoes the sensor editor history; rollback undoes it.
+ */
+public class CmdEditorRedo extends CmdBase {
+
+    public CmdEditorRedo(EditorScreen p) {
+        super(p);
+        label = "CmdEditorRedo";
+    }
+
+    @Override
+    public void run() {
+        EditorScreen p2 = project;
+        p2.sensorInput.editor.history.redo();
+    }
+
+    @Override
+    public void rollback() {
+        EditorScreen p2 = project;
+        p2.sensorInput.undo();
+    }
+
+}

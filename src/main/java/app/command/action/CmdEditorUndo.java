@@ -1,0 +1,29 @@
+package app.command.action;
+
+import app.command.CmdBase;
+import app.editor.controller.EditorScreen;
+
+/**
+ * Undoes the sensor editor history; rollback redoes it.
+ */
+public class CmdEditorUndo extends CmdBase
+{
+
+    public CmdEditorUndo(EditorScreen p) {
+        super(p);
+        label = "CmdEditorUndo";
+    }
+
+    @Override
+    public void run() {
+        EditorScreen p2 = project;
+        p2.sensorInput.undo();
+    }
+
+    @Override
+    public void rollback() {
+        EditorScreen p2 = project;
+        p2.sensorInput.editor.history.redo();
+    }
+
+}

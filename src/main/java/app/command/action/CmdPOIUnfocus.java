@@ -1,0 +1,32 @@
+package app.command.action;
+
+import app.command.CmdBase;
+import app.editor.controller.EditorScreen;
+import app.ui.poi.PoiController;
+
+/**
+ * Acts only when a POI is selected and the selection UI is enabled.
+ */
+public class CmdPOIUnfocus extends CmdBase {
+
+    public CmdPOIUnfocus(EditorScreen p) {
+        super(p);
+        label = "CmdPOIUnfocus";
+    }
+
+    @Override
+    public void run() {
+
+        EditorScreen host = project;
+        if (host.selectionManager.hasSelection() && host.selectionManager.isUiEnabled(null)) {
+            final PoiController controller = host.selectionManager;
+            // Passes the POI that is already focused back to setFocusedPoi.
+            controller.setFocusedPoi(controller.focusedPoi);
+        }
+    }
+
+    @Override
+    public void rollback() {
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.command.action;
+
+import app.command.Command;
+import app.editor.controller.EditorScreen;
+
+/**
+ * Clears the line editor.
+ */
+public class LineEditorClearCommand extends Command {
+
+  public LineEditorClearCommand(EditorScreen c) {
+    super(c);
+    label = "CmdLineEditorClear";
+  }
+
+  @Override
+  public void run() {
+    // Throws NullPointerException when the stage has no cache.
+    project.inputRouter.stage.cache.clear();
+  }
+
+  @Override
+  public void rollback() {
+  }
+
+}

@@ -1,0 +1,15 @@
+package app.command.action;
+
+import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
+import gfx.model.binary.ModelBinaryData;
+import app.command.action.LoaderRegistry;
+
+public final class ModelDataGetter implements LoaderRegistry.FileContentLoader {
+  @Override
+  public final Object load(Model3D model) {
+    // Throws ClassCastException when the payload is not a ModelBinaryData.
+    return ((ModelBinaryData) model.payload).content;
+  }
+
+  public static final ModelDataGetter INSTANCE = new ModelDataGetter();
+}

@@ -1,0 +1,19 @@
+package app.command.action;
+
+import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
+import app.command.action.LoaderRegistry;
+
+/**
+ * Returns the model's extra field unchanged and does not look at the payload.
+ */
+public final class ModelFieldGetter implements LoaderRegistry.FileContentLoader {
+  @Override
+  public final Object load(Model3D model) {
+    return model.extra;
+  }
+
+  /**
+   * Stateless, so a single shared instance serves every caller.
+   */
+  public static final ModelFieldGetter INSTANCE = new ModelFieldGetter();
+}

@@ -1,0 +1,7 @@
+package app.command.action;
+
+/**
+ * Has no members.
+ */
+public class NoOpHolder {
+}

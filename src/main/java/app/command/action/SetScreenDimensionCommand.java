@@ -1,0 +1,55 @@
+package app.command.action;
+
+import app.command.CmdBase;
+import app.editor.controller.EditorScreen;
+import app.tween.CameraManager;
+import app.ui.poi.PoiController;
+import app.view.overlay.DimensionLabel;
+import com.badlogic.gdx.math.Rectangle;
+import gfx.model.Vector4;
+
+public class SetScreenDimensionCommand extends CmdBase {
+  public Rectangle screenRect;
+  public Rectangle pageRect;
+  public Rectangle poiRect;
+
+  public SetScreenDimensionCommand(final EditorScreen project) {
+    super(project);
+    this.label = "Screen Dimension";
+  }
+
+  @Override
+  public void rollback() {}
+
+  /**
+   * All three rectangles must be non-null, since toBounds reads their fields directly.
+   */
+  @Override
+  public void run() {
+    project.cameraManager.screenBounds = toBounds(screenRect);
+    project.cameraManager.pageBounds = toBounds(pageRect);
+    final Vector4 poiBounds = toBounds(poiRect);
+    final CameraManager camera = project.cameraManager;
+    camera.poiBounds = poiBounds;
+    // In POI focus the tracker keeps its current bounds; only the stored poiBounds change.
+    if (camera.focusMode != CameraManager.FocusMode.POI_FOCUS)
+      camera.focusTracker.setBounds(poiBounds);
+    final PoiController poiController = project.poiController;
+    final DimensionLabel dimensionLabel = poiController.dimensionLabel;
+    if (dimensionLabel != null) {
+      // keep the label just below the top of the POI area
+      dimensionLabel.top = poiBounds.y + 20.0F;
+      // Refresh only a visible label; a hidden one just keeps the new top offset for later.
+      if (dimensionLabel.getVisibility())
+        poiController.dimensionLabel.refresh(null);
+    }
+  }
+
+  /**
+   * Packs x, y, width and height into a Vector4 in that order, so y is the rectangle's y, not its
+   * top edge.
+   */
+  public final Vector4 toBounds(final Rectangle rectangle) {
+    return new Vector4(rectangle.x, rectangle.y, rectangle.width, rectangle.height);
+  }
+}

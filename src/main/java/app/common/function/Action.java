@@ -1,0 +1,12 @@
+package app.common.function;
+
+/**
+ * Action with no params and no return
+ */
+public interface Action {
+
+	/**
+	 * Run for its side effect only.
+	 */
+	public void call();
+}

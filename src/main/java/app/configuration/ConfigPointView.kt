@@ -1,0 +1,175 @@
+package app.configuration
+
+import app.configuration.loading.unloading.DialogManager.DialogType
+import app.metrics.MetricsResults
+import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewItem
+import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import com.talrerel.osmose.core.model.objects.server.ShadeCategory
+import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
+
+/**
+ * Contract the presenter uses to drive a configuration screen and its toolbox.
+ */
+interface ConfigPointView {
+
+    /**
+     * Sets the selected target for configuration.
+     * @param target selected target.
+     */
+    fun setTarget(target: ConfigurableTarget<*>)
+
+    /**
+     * Displays a view item in the configuration view.
+     * @param viewItem The view item to display.
+     */
+    fun displayItem(viewItem: ConfigurationViewItem)
+
+	/**
+	 * Resets the view on the configuration.
+	 */
+	fun reset()
+
+	/**
+	 * Sets the current point of information to display.
+	 * @param information the point of information.
+	 */
+	fun setPointOfInformation(information: PointOfInformation?)
+
+	/**
+	 * Redraws the current state; refreshAll also refreshes each view item.
+	 */
+	fun refresh()
+
+	/**
+	 * Calls the refresh() function on all view items.
+	 */
+	fun refreshAll()
+
+    /**
+     * Sets the shade category.
+     * @param category the new shade category.
+     */
+    fun setShadeCategory(category: ShadeCategory)
+
+    /**
+     * Handles the given event.
+     * @param event the event to handle.
+     */
+    fun handleEvent(event: MetricsResults)
+
+    /**
+     * Sets the currently selected ids of configurations for display in the toolbox.
+     * @param ids the list of ids.
+     */
+    fun setConfigurationIds(ids: List<Long>)
+
+    /**
+     * Sets the currently selected menu item.
+     */
+    fun setMenuItem(item: DialogType?)
+
+    /**
+     * Cancel current targeting
+     */
+    fun unselect()
+
+    /**
+     * Indicates whether there are some changes or not.
+     */
+    fun hasChanges(): Boolean
+
+    /**
+     * Set the auto apply mode
+     */
+    fun setAutoApplyMode(autoApply: AutoApplyMode)
+
+    /**
+     * Get the auto apply mode
+     */
+    fun getAutoApplyMode(): AutoApplyMode
+
+    /**
+     * Whether or not auto apply is enabled
+     */
+    fun isAutoApplyEnabled(): Boolean
+
+    /**
+     * Set the loading state
+     */
+    fun setLoading(isLoading: Boolean)
+
+    /**
+     * Returns the corresponding POII
+     */
+    fun getPointOfInformation(): PointOfInformation?
+
+    fun setToolboxMode(newMode: ToolboxMode)
+    /**
+     * Closing, hiding and mode checks all act on toolboxMode, which is null when unset.
+     */
+    fun closeToolbox()
+    fun hide()
+    val toolboxMode: ToolboxMode?
+    fun isToolboxOneOf(vararg validValues: ToolboxMode): Boolean
+
+    /**
+     * Flags decide when a mode closes by itself and whether it fills the screen.
+     */
+    enum class ToolboxMode(
+        var closeOnFurnitureChange: Boolean,
+        var closeOnInternalEmptyClic: Boolean,
+        var isFullscreen: Boolean
+    ) {
+        /**
+         * Neutral mode, used when nothing should be shown; it never closes on its own.
+         */
+        NO_TOOLBOX(false, false, false),
+        CATALOG(false, false, true),
+        CATALOG_REPLACE(false, false, true),
+        CONFIGURATION(true, true, false),
+        DATASHEET(true, false, true),
+        POII(true, true, false),
+        PROJECT_EDITION(false, false, true),
+        RECAP_CART(true, false, true),
+        RECAP_DIRECT_SEND(true, false, true),
+        RECAP_ONLY(true, false, true),
+        SETTINGS(true, false, false),
+        RALRALIX_TOOLS(false, true, false),
+        /**
+         * The only mode that closes on both triggers and is also fullscreen.
+         */
+        SHADE_CATEGORY_CHOOSER(true, true, true),
+        VIDEOS(true, false, true);
+    }
+
+    /**
+     * All tabs IDs.
+     */
+    enum class ToolboxTab {
+        /**
+         * Tab to display all bookmarks.
+         */
+        BOOKMARKS,
+
+        /**
+         * Tab to display the focused configuration.
+         */
+        CONFIGURATION,
+
+        /**
+         * Tab to configure project options.
+         */
+        PROJECT,
+
+        /**
+         * Tab to configure multiple selections
+         */
+        MULTISELECTION,
+
+        /**
+         * Tab to display the price toggle.
+         */
+        PRICE_TOGGLE,
+    }
+}

@@ -1,0 +1,14 @@
+package app.configuration
+
+import app.configuration.loading.unloading.DialogManager.DialogType
+import app.dorraren.ConfiguratorController
+
+class SetViewItemAction(
+    val type: DialogType?
+) : (ConfiguratorController) -> Unit {
+
+    override fun invoke(model: ConfiguratorController) {
+        // A null type is passed through to closeDialog unchanged.
+        model.dialogs.closeDialog(type)
+    }
+}

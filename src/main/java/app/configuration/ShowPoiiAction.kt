@@ -1,0 +1,23 @@
+package app.configuration
+
+import app.dorraren.ConfiguratorController
+
+class ShowPoiiAction(
+    private val presenter: ConfiguratorPresenter
+) : (ConfiguratorController) -> Unit {
+    /**
+     * Falls back to no toolbox when there is no point of information to show.
+     */
+    override fun invoke(model: ConfiguratorController) {
+        if (presenter.pointOfInformation != null) {
+            // toggleToolbox is false so an open POII toolbox stays open instead of closing.
+            presenter.applyToolbox(
+                model = model,
+                mode = ConfigPointView.ToolboxMode.POII,
+                toggleToolbox = false
+            )
+        } else {
+            presenter.setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX)
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.configuration.loader
+
+import app.csv.toCsv
+import com.talrerel.osmose.core.model.application.FileStream
+
+internal class CsvHeaderWriter(
+    val writer: CsvReportWriter,
+) : (FileStream) -> Unit {
+    override fun invoke(stream: FileStream) {
+        // The theme report has seven columns; the plain report has three, so rows must match the
+        // chosen mode.
+        if (writer.owner.configurator.getForThemes()) {
+            stream.append(
+                listOf(
+                    "Inspi reference",
+                    "Client reference",
+                    "Product name",
+                    "Theme id",
+                    "Theme name",
+                    "Theme photo",
+                    "Configuration ID",
+                ).toCsv(),
+            )
+        } else {
+            stream.append(
+                listOf(
+                    "furniture_id",
+                    "configuration_reference",
+                    "configuration_id",
+                ).toCsv(),
+            )
+        }
+    }
+}

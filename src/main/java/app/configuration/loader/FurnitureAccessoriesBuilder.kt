@@ -1,0 +1,42 @@
+package app.configuration.loader
+
+import app.configuration.loading.AccessoryMode
+import app.configuration.loading.ConfigurationBuilder
+import app.configuration.loading.ShadeMode
+import com.talrerel.osmose.core.model.objects.server.Furniture
+
+internal class FurnitureAccessoriesBuilder(
+    val parent: ScriptRunner.CombinatoricsRequestMapper,
+    val furniture: Furniture,
+) : (ConfigurationBuilder) -> Unit {
+    override fun invoke(builder: ConfigurationBuilder) {
+        with(builder) {
+            configurationId = furniture.id()
+            // Combining needs inclusion too: combineAccessories alone, with includeAccessories
+            // false, still yields NONE.
+            accessoryMode =
+                when {
+                    parent.includeAccessories.and(parent.combineAccessories) -> AccessoryMode.COMBINATORICS
+                    parent.includeAccessories.and(!parent.combineAccessories) -> AccessoryMode.ALL_LOCATIONS
+                    else -> AccessoryMode.NONE
+                }
+            // Without combining, included shades fall back to SIMPLEST rather than an
+            // all-locations variant.
+            shadeMode =
+                when {
+                    parent.includeShades.and(parent.combineShades) -> ShadeMode.COMBINATORICS
+                    parent.includeShades.and(!parent.combineShades) -> ShadeMode.SIMPLEST
+                    else -> ShadeMode.NONE
+                }
+            // Filled after the modes are set, with the same lists as the simplest mapper.
+            parent.owner.fillRequest(
+                builder,
+                parent.includedAccessories.element,
+                parent.accessoryOptions.element,
+                parent.excludedAccessories.element,
+                parent.includedShades.element,
+                parent.excludedShades.element,
+            )
+        }
+    }
+}

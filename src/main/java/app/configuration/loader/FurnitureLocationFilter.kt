@@ -1,0 +1,15 @@
+package app.configuration.loader
+
+import app.configuration.loading.AccessoryMode
+import app.configuration.loading.ConfigurationBuilder
+
+/**
+ * Sets the builder's configuration id to the furniture id and includes accessories at all
+ * locations.
+ */
+class FurnitureLocationFilter(val furnitureId: Long) : (ConfigurationBuilder) -> Unit {
+    override operator fun invoke(builder: ConfigurationBuilder) {
+        builder.configurationId = furnitureId
+        builder.setAccessoryMode(AccessoryMode.ALL_LOCATIONS)
+    }
+}

@@ -1,0 +1,33 @@
+package app.configuration.loader
+
+import app.configuration.loading.AccessoryMode
+import app.configuration.loading.ConfigurationBuilder
+import app.configuration.loading.ShadeMode
+import com.talrerel.osmose.core.model.objects.server.Furniture
+
+internal class FurnitureShadesBuilder(
+    val parent: ScriptRunner.SimplestRequestMapper,
+    val furniture: Furniture,
+) : (ConfigurationBuilder) -> Unit {
+    /**
+     * Accessories always use the simplest mode; shades are simplest only when included, otherwise
+     * none.
+     */
+    override fun invoke(builder: ConfigurationBuilder) {
+        with(builder) {
+            configurationId = furniture.id()
+            accessoryMode = AccessoryMode.SIMPLEST
+            shadeMode = if (parent.includeShades) ShadeMode.SIMPLEST else ShadeMode.NONE
+            // Include and exclude lists are passed through unchanged, so filtering happens inside
+            // fillRequest.
+            parent.owner.fillRequest(
+                builder,
+                parent.includedAccessories.element,
+                parent.accessoryOptions.element,
+                parent.excludedAccessories.element,
+                parent.includedShades.element,
+                parent.excludedShades.element,
+            )
+        }
+    }
+}

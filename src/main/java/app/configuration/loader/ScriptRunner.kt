@@ -1,0 +1,692 @@
+package app.configuration.loader
+
+import app.actions.ProjectAction
+import app.configuration.ProgressOverlay
+import app.errors.ErrorEvent
+import app.global.Globals
+import app.screens.ConfigurationScreen
+import app.screens.ScreenController
+import app.screens.parts.ConfigurationType
+import app.screens.parts.DorraRenRequest
+import app.dorraren.PartLoadingInfo
+import app.configuration.loading.ConfigurationLoader
+import app.tools.ScreenshotNaming
+import app.tools.loadConfiguration
+import com.badlogic.gdx.math.Vector3
+import com.google.common.base.Throwables
+import com.talrerel.osmose.core.model.application.FileStream
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
+import com.talrerel.osmose.core.model.enums.references.ReferencesMode
+import com.talrerel.osmose.core.model.interfaces.Modifiable
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.server.CategoryChild
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.Theme
+import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj
+import common.ValuePair
+import data.DataLayer
+import data.queries.ConfigurationQueries
+import engine.render.Renderer
+import engine.render.commands.FieldOfViewCommand
+import engine.scene.markers.MarkerType
+import geometry.math.bounds.BoxSize
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.reactivestreams.Publisher
+import java.io.File
+import java.io.IOException
+import java.util.LinkedHashSet
+import kotlin.math.abs
+import kotlin.math.max
+
+/// Screenshot the whole catalog, and manage custom scripts.
+class ScriptRunner : ScreenController() {
+
+    enum class ScriptScope(
+            val allProducts: Boolean = false,
+            val forAccessories: Boolean = false,
+            val forLevel1Accessories: Boolean = false,
+            val forPossibilities: Boolean = false,
+            val forThemes: Boolean = false,
+            val isDetailed: Boolean = false,
+            val usesDriver: Boolean = false
+    ) {
+        ALL_ACCESSORIES(true, true, false, false, false, false, false),
+        ALL_LEVEL_1_ACCESSORIES(true, false, true, false, false, false, false),
+
+        ALL_FURNITURES(true, false, false, false, false, false, false),
+        ALL_FURNITURES_DETAILED(true, false, false, false, false, true, false),
+        ALL_FURNITURE_THEMES(true, false, false, false, true, false, false),
+        ALL_POSSIBILITIES(true, false, false, true, false, false, false),
+        ALL_POSSIBILITIES_COMBINATORICS(true, false, false, true, false, true, false),
+
+        CURRENT_ACCESSORIES(false, true, false, false, false, false, false),
+        CURRENT_FURNITURE(false, false, false, false, false, false, false),
+        CURRENT_FURNITURE_DETAILED(false, false, false, false, false, true, false),
+        CURRENT_FURNITURE_THEMES(false, false, false, false, true, false, false),
+        CURRENT_LEVEL_1_ACCESSORIES(false, false, true, false, false, false, false),
+        CURRENT_POSSIBILITIES(false, false, false, true, false, false, false),
+        CURRENT_POSSIBILITIES_COMBINATORICS(false, false, false, true, false, true, false),
+
+        DRIVER_ACCESSORIES(false, true, false, false, false, false, true),
+        DRIVER_FURNITURE(false, false, false, false, false, false, true),
+        DRIVER_FURNITURE_DETAILED(false, false, false, false, false, true, true),
+        DRIVER_POSSIBILITIES(false, false, false, true, false, true, true),
+        DRIVER_THEMES(false, false, false, false, true, false, true)
+    }
+
+    enum class ScriptType { ASYNCH_SCREENSHOT, SCRIPT }
+
+    enum class ExecutionMode(
+            val readableName: String, val screenshot: ScreenshotNaming.Type? = null, val loadsIn3D: Boolean = false,
+            val convertToEmptyModels: Boolean = false
+    ) {
+        EXPORT_ACCESSORIES("Export accessories", null, false, true),
+        EXPORT_CONFIFURATION("Export configurations", null, false, false),
+
+        REPORT_CONFIGURATION_IDS("Create a report containing configuration ids", null, false, false),
+        REPORT_THEMES("Create a report containing themes", null, false, false),
+        REPORT_DIMENSION_CHECKER("Create a report about dimensions problems", null, true, false),
+        REPORT_CONFIG_CHOICES("Create a report about config targets and config choices", null, false, false),
+        REPORT_NO_CONFIGURATION("Create a report about configuration problems", null, false, false),
+        REPORT_POSSIBILITIES("Create a report about possibilities", null, false, false),
+
+        SAVE_PROJECT("Save the current project", null, false, false),
+        SCREENSHOT_ACCESSORIES("Take a screenshot of accessories with an empty structure", ScreenshotNaming.Type.AUTOMATIC_ACCESSORY, true, true),
+        SCREENSHOT_FURNITURES("Take a screenshot of furnitures", ScreenshotNaming.Type.AUTOMATIC_FURNITURE, true, false),
+        SCREENSHOT_POSSIBILITIES("Take a screenshot of all the possibilities", ScreenshotNaming.Type.AUTOMATIC_CONFIGURATION, true, false),
+        SCREENSHOT_THEMES("Take a screenshot themes", ScreenshotNaming.Type.AUTOMATIC_THEME, true, false)
+    }
+
+    val isScreenshotActive: Boolean
+        get() = ModelConfiguration.isScreenshotGenerator && script != null
+
+    val namingMode: String
+        get() {
+            if (!isScreenshotActive) return "NAMING_DEFAULT"
+            return productLoader?.run { batch.namingMode } ?: "NAMING_DEFAULT"
+        }
+
+    // ===============================================================
+    // Shared attributes
+    // ===============================================================
+
+    var configuration: Configuration? = null
+    var theme: Theme? = null
+
+    var productLoader: ProductLoader? = null
+    var scope: ScriptScope? = null
+    val pendingConfigurations: MutableList<Configuration> = ArrayList()
+
+    val configurationLoader = ConfigurationLoader()
+    val errors: MutableList<ValuePair<String, Throwable>> = ArrayList()
+    var report: FileStream? = null
+    val processedScreenshotPaths: MutableSet<String> = LinkedHashSet()
+    var script: ExecutionMode? = null
+
+    /** Copies the given filters into the query. */
+    fun applyDriverFilters(
+            query: ConfigurationQueries.Query, includedParts: List<String>?, strict: Boolean,
+            excludedParts: List<String>?, includedOptions: List<String>?, excludedOptions: List<String>?
+    ) {
+        query.strict = strict
+        if (includedParts != null) query.includedParts.addAll(includedParts)
+        if (excludedParts != null) query.excludedParts.addAll(excludedParts)
+        if (includedOptions != null) query.includedOptions.addAll(includedOptions)
+        if (excludedOptions != null) query.excludedOptions.addAll(excludedOptions)
+    }
+
+    fun loadConfigurations(screen: ConfigurationScreen, scope: ScriptScope, onlyMissingScreenshots: Boolean = false): Flowable<Configuration> {
+        val currentConfiguration = screen.scene.projectState.currentConfiguration()
+        var includedParts: List<String>? = null
+        var excludedParts: List<String>? = null
+        var strict = true
+        var includedOptions: List<String>? = null
+        var excludedOptions: List<String>? = null
+        val forPossibilities: Boolean
+        val detailed: Boolean
+        val accessoriesForPossibilities: Boolean
+        val accessoriesDetailed: Boolean
+        val furnitures: Flowable<Furniture>
+        if (scope.usesDriver) {
+            val productLoader = this.productLoader!!
+            val nonFatalErrorHandler: (Throwable) -> Unit = { nonFatalError -> logNonFatalError(nonFatalError, false, false) }
+            check(productLoader.hasNextProducts()) { "Make sure to check hasNextProducts before trying to load products" }
+            // Batches with nothing left to load are skipped until one with work is found or the
+            // list runs out. If the list runs out, the source below is empty.
+            while (!productLoader.batch.hasNextBatch() && productLoader.batches.isNotEmpty()) {
+                productLoader.nextBatch()
+            }
+            furnitures = if (productLoader.batch.hasNextBatch()) {
+                val batch = productLoader.batch
+                // A batch that has already started and has no pending references is used up.
+                // Loading it a second time would repeat its whole catalog pass.
+                if (batch.started && batch.pendingReferences.isEmpty()) {
+                    throw IllegalStateException("Make sure to check hasNextBatch before trying to load a batch")
+                }
+                batch.started = true
+                // A batch with no explicit references filters the full furniture catalog. A batch
+                // with references streams just those products, buffered on the computation
+                // scheduler.
+                if (batch.pendingReferences.isEmpty()) {
+                    DataLayer.instance!!.furnitures().all().filter(BatchReferenceFilter(batch))
+                } else {
+                    Flowable.create<Furniture>(BatchProductSource(batch, nonFatalErrorHandler), BackpressureStrategy.BUFFER)
+                            .subscribeOn(Schedulers.computation())
+                }
+            } else {
+                Flowable.empty()
+            }
+            // These settings are read from productLoader.batch after the loop above, which may
+            // have advanced to a later batch. They describe the batch actually loaded.
+            forPossibilities = this.productLoader!!.batch.forPossibilities
+            detailed = this.productLoader!!.batch.detailed
+            includedParts = this.productLoader!!.batch.includedParts
+            strict = this.productLoader!!.batch.strict
+            excludedParts = this.productLoader!!.batch.excludedParts
+            accessoriesForPossibilities = this.productLoader!!.batch.accessoriesForPossibilities
+            accessoriesDetailed = this.productLoader!!.batch.accessoriesDetailed
+            includedOptions = this.productLoader!!.batch.includedOptions
+            excludedOptions = this.productLoader!!.batch.excludedOptions
+        } else {
+            furnitures = when {
+                scope.allProducts -> DataLayer.instance!!.furnitures().all()
+                currentConfiguration != null -> Flowable.just(currentConfiguration.furniture())
+                else -> Flowable.empty()
+            }
+            forPossibilities = scope.forPossibilities
+            detailed = scope.isDetailed
+            accessoriesForPossibilities = scope.forPossibilities
+            accessoriesDetailed = scope.isDetailed
+        }
+
+        // The missing-screenshot filter is turned off only for the single current configuration,
+        // where the user asked for that one item explicitly.
+        var filterMissingScreenshots = onlyMissingScreenshots
+        var configurations: Flowable<Configuration> = when {
+            scope.forAccessories -> furnitures.flatMap(object : Function<Furniture, Publisher<Configuration>> {
+                override fun apply(furniture: Furniture): Publisher<Configuration> =
+                        DataLayer.instance!!.configurations().Query().execute(AccessoryQueryInitializer(this, furniture))
+            })
+            scope.forPossibilities -> furnitures.flatMap(object : Function<Furniture, Publisher<Configuration>> {
+                override fun apply(furniture: Furniture): Publisher<Configuration> =
+                        DataLayer.instance!!.configurations().Query().execute(PossibilityQueryInitializer(this, furniture))
+            })
+            scope.forThemes -> furnitures.flatMap(FurnitureThemes).flatMap(ThemeConfigurations)
+            // With no driver and no full catalog, only the scene's current configuration is used,
+            // and it is always kept whether or not its screenshots exist.
+            !scope.usesDriver && !scope.allProducts -> {
+                filterMissingScreenshots = false
+                if (currentConfiguration != null) Flowable.just(currentConfiguration) else Flowable.empty()
+            }
+            else -> furnitures.map(FurnitureConfigurations).flatMapSingle(LoadedConfigurations)
+        }
+
+        if (scope.forLevel1Accessories) {
+            configurations = configurations.flatMap(object : Function<Configuration, Publisher<Configuration>> {
+                override fun apply(configuration: Configuration): Publisher<Configuration> =
+                        DataLayer.instance!!.configurations().Query().execute(Level1AccessoryQueryInitializer(this, configuration))
+            })
+        }
+
+        if (filterMissingScreenshots) {
+            // Keeps only configurations with at least one screenshot file not processed yet and not on disk
+            configurations = configurations.filter { configuration ->
+                val script = this.script
+                var missingScreenshot = false
+                if (script != null) {
+                    // A loader with no suffix list still yields one location, built with a null
+                    // suffix.
+                    val suffixes: Iterable<String?> = productLoader?.screenshotSuffixes() ?: listOf(null)
+                    val locations = suffixes.map { suffix ->
+                        val screenshotConfiguration = if (configuration.hasLoadedPredefinedProject()) {
+                            configuration.predefinedProject().loadedProject.basicConfigurations().firstOrNull() ?: configuration
+                        } else {
+                            configuration
+                        }
+                        ScreenshotNaming.fileLocation(
+                                script.screenshot!!,
+                                screenshotConfiguration,
+                                configuration,
+                                namingMode,
+                                if (isScreenshotActive) productLoader?.batch?.name else null,
+                                suffix,
+                                false
+                        )
+                    }
+                    // Each path is counted once. A path already claimed earlier in this run never
+                    // marks a later configuration as missing, even when the file is still absent,
+                    // so two configurations sharing one file name do not both get queued.
+                    for ((directory, fileName) in locations.distinct()) {
+                        val screenshotsDirectory = Model.files().externalDirectoryFor(ExternalDirectoryType.SCREENSHOTS)
+                        val directoryFile = if (directory != null) File(screenshotsDirectory, directory) else File(screenshotsDirectory)
+                        val file = File(directoryFile, fileName)
+                        val absolutePath = file.absolutePath
+                        if (!processedScreenshotPaths.contains(absolutePath)) {
+                            processedScreenshotPaths.add(absolutePath)
+                            if (!file.exists()) missingScreenshot = true
+                        }
+                    }
+                }
+                missingScreenshot
+            }
+        }
+        return configurations
+    }
+
+    fun describeTarget(): String {
+        val builder = StringBuilder(50)
+
+        configuration?.let {
+            if (builder.isNotEmpty()) builder.append(" ,")
+            builder.append(" configuration ")
+            builder.append(it.furniture().name())
+            builder.append(" (")
+            builder.append(it.furniture().id())
+            builder.append(")")
+        }
+        theme?.let {
+            if (builder.isNotEmpty()) builder.append(" ,")
+            builder.append(" theme ")
+            builder.append(it.name())
+            builder.append(" (")
+            builder.append(it.id())
+            builder.append(")")
+        }
+
+        if (builder.isEmpty()) builder.append(" an unknown item")
+        return builder.toString()
+    }
+
+    fun updateRemainingLabel() {
+        Globals.platform().setStatusMessage(
+            productLoader?.run {
+                // Each queued configuration produces one file per suffix. For example, 4 pending
+                // with 3 suffixes shows 12, and at least 1 per configuration is always counted.
+                val screenshotCount = if (script?.screenshot != null) max(1, screenshotSuffixes()?.size ?: 1) else 1
+                var remaining = "Remaining : ${pendingConfigurations.size * screenshotCount}"
+                remaining += when {
+                    batch.pendingReferences.isNotEmpty() -> " ( + ${batch.pendingReferences.size} products)"
+                    else -> ""
+                }
+                remaining += when {
+                    batches.isNotEmpty() -> " ( + ${batches.size} batches)"
+                    else -> ""
+                }
+                remaining
+            } ?: "Remaining : ${pendingConfigurations.size}",
+            false
+        )
+    }
+
+    fun finishScript(screen: ConfigurationScreen) {
+        // While the driver still has products, finishing just starts the next round with the same
+        // scope. The report and state are kept until everything is done.
+        if (productLoader?.hasNextProducts() == true) return runScript(screen, scope!!)
+
+        // The reference mode set in runScript is restored before the error report is written.
+        Model.resetReferenceMode()
+
+        script?.let {
+            val errorFile = File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "TalrerelScript Error Report.txt"))
+            // An old report that cannot be deleted is left in place, and no new one is written, so
+            // stale content is never appended to.
+            val deletedErrorFile = when {
+                errorFile.exists() -> when {
+                    errorFile.delete() == false -> run {
+                        println("TalrerelScripts : Could not delete the old error report file")
+                        false
+                    }
+                    else -> true
+                }
+                else -> true
+            }
+
+            if (deletedErrorFile) {
+                val builder = StringBuilder(2000)
+                builder.run {
+                    if (errors.isEmpty()) {
+                        append("No error occured during script : ")
+                        append(it.readableName)
+                    } else {
+                        append(errors.size)
+                        append(if (errors.size > 1) " errors" else " error")
+                        append(" occured during script : ")
+                        append(it.readableName)
+                        errors.forEach { error ->
+                            append('\n')
+                            append('\n')
+                            append(error.first)
+                            append('\n')
+                            append(when {
+                                // A throwable with a blank or null message is written as its full
+                                // stack trace instead, so each entry shows some detail.
+                                error.second.localizedMessage?.isNotBlank() == true -> error.second.localizedMessage
+                                else -> Throwables.getStackTraceAsString(error.second)
+                            })
+                        }
+                    }
+                }
+
+                try {
+                    Model.files().writeStringToFile(errorFile.absolutePath, builder.toString())
+                } catch (e: Exception) {
+                    reportError(screen, e)
+                }
+            }
+
+            try {
+                report?.let {
+                    // The field is cleared before close, so a close that throws does not leave a
+                    // stream that is already closed for openReportStream to hand out again.
+                    this.report = null
+                    it.close()
+                    Globals.platform().setStatusMessage("Report generated !", true)
+                }
+            } catch (e: Exception) {
+                reportError(screen, e)
+            }
+        }
+
+        errors.clear()
+        pendingConfigurations.clear()
+        configuration = null
+        theme = null
+        setScript(screen, null)
+        productLoader = null
+    }
+
+    val emptyModelPath: String?
+        get() = when {
+            // Empty models apply only to modes flagged convertToEmptyModels while the generator is
+            // active. The i3db path wins over the g3dj path when both are set.
+            !isScreenshotActive || script?.convertToEmptyModels != true -> null
+            ModelConfiguration.ralralixEmptyI3db.isNotBlank() -> ModelConfiguration.ralralixEmptyI3db
+            ModelConfiguration.ralralixEmptyG3dj.isNotBlank() -> ModelConfiguration.ralralixEmptyG3dj
+            else -> null
+        }
+
+    fun openReportStream(onCreate: ((report: FileStream) -> Unit)?): FileStream {
+        // The existing stream is reused across configurations. Only the first call deletes the old
+        // file and runs onCreate, for example to write a header.
+        val localReport = report ?: run {
+            val reportFile = File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "TalrerelScript Report.txt"))
+            if (reportFile.exists() && reportFile.delete() == false) throw IOException("TalrerelScripts : Could not delete the old report file")
+
+            Model.files().createFileStream(reportFile.absolutePath).also { tmp -> onCreate?.invoke(tmp) }
+        }
+        report = localReport
+
+        return localReport
+    }
+
+    fun runScreenshotScript(screen: ConfigurationScreen) {
+        val script = this.script ?: return
+        var measuredDimensions: Vector3? = null
+        if (script.screenshot != null) {
+            val camera = productLoader?.let {
+                val project: Project = screen.scene.projectState.project
+                val settings = it.cameraSettings()
+                // The -1 ids mean no instance was found. They stay in place when no configuration
+                // holds the raw part location.
+                settings.position.instanceId = -1L
+                settings.position.partInstanceId = -1L
+                if (settings.rawPartInstanceLocation != null) {
+                    for (configuration in project.allConfigurations()) {
+                        // Configurations without this part instance are skipped
+                        try {
+                            val instance: PartInstance = configuration.convert.rawLocationToPartInstance(
+                                    Modifiable.ModifiableType.ACCESSORIES, settings.rawPartInstanceLocation)
+                            settings.position.instanceId = configuration.instanceId()
+                            settings.position.partInstanceId = instance.id()
+                            break
+                        } catch (e: Throwable) {
+                        }
+                    }
+                }
+                Pair(settings.position, settings.fieldOfView)
+            }
+            val fieldOfView = camera?.second ?: ModelConfiguration.cameraFOV
+            val renderer = Renderer.instance
+            val fieldOfViewCommand = FieldOfViewCommand(renderer.world)
+            fieldOfViewCommand.fieldOfView = fieldOfView
+            renderer.execute(fieldOfViewCommand)
+
+            // Loader camera settings override the scene's camera target and the default field of
+            // view.
+            val cameraTarget = camera?.first ?: screen.scene.cameraTarget()
+            val lighting = productLoader?.batch?.lighting ?: Globals.platform().defaultLighting()
+            screen.screenshotManager.takeScreenshot(script.screenshot, null, cameraTarget, lighting)
+        } else if (script == ExecutionMode.REPORT_DIMENSION_CHECKER) {
+            val configuration = this.configuration!!
+            val instanceId = configuration.instanceId()
+            try {
+                val composedObj: ComposedObj? = Renderer.instance.world.objects.find(instanceId)
+                // When no object matches the instance, the size is zero, which the tolerance check
+                // below compares against the server values.
+                val size = if (composedObj != null) composedObj.worldBoundingBox.size() else BoxSize(0f)
+                measuredDimensions = Vector3(size.x, size.y, size.z)
+            } catch (e: NullPointerException) {
+            }
+            // The server y and z are swapped into the vector to line up with the 3D axes, where y
+            // is the vertical one.
+            val serverDimensions = Vector3(
+                    configuration.furniture().x?.toFloat() ?: 0f,
+                    configuration.furniture().z?.toFloat() ?: 0f,
+                    configuration.furniture().y?.toFloat() ?: 0f
+            )
+
+            // Ordinal 0 converts to inches, since 0.0393701 is the inch count of one millimetre,
+            // and ordinal 1 divides by ten. Any other system aborts the script through runScript's
+            // handler.
+            when (configuration.requireCatalog().measurementSystem()?.ordinal) {
+                0 -> measuredDimensions!!.scl(0.0393701f)
+                1 -> measuredDimensions!!.scl(0.1f)
+                else -> throw IllegalArgumentException("Unsupported measurement system : ${configuration.requireCatalog().measurementSystem()}")
+            }
+
+            val dimensionError = Vector3(
+                    abs(measuredDimensions.x - serverDimensions.x),
+                    abs(measuredDimensions.y - serverDimensions.y),
+                    abs(measuredDimensions.z - serverDimensions.z)
+            )
+            val reportStream = openReportStream(DimensionReportHeader(configuration))
+
+            // An axis is flagged when it is off by more than 10% of the server value. For example,
+            // a server width of 100 flags a measured 89 or 111. A server value of 0 flags any
+            // nonzero measurement.
+            if (dimensionError.x > serverDimensions.x * 0.1f || dimensionError.y > serverDimensions.y * 0.1f || dimensionError.z > serverDimensions.z * 0.1f) {
+                reportStream.append(StringBuilder().run {
+                    append(configuration.furniture().toString())
+                    append(" :\n")
+                    append("dimension server : ")
+                    append(serverDimensions.toString())
+                    append("\n")
+                    append("dimension 3D     : ")
+                    append(measuredDimensions.toString())
+                    append("\n")
+                    append("error            : ")
+                    append(dimensionError.toString())
+                    append("\n")
+                    if (pendingConfigurations.isNotEmpty()) append("\n")
+                    toString()
+                })
+            }
+
+            processNextConfiguration(screen)
+        }
+    }
+
+    fun reportError(screen: ConfigurationScreen, e: Throwable) {
+        setScript(screen, null)
+        Globals.platform().showError(ErrorEvent(ErrorEvent.Visibility.DISPLAYED, e, null).payload)
+    }
+
+    fun logNonFatalError(e: Throwable, withDescription: Boolean = true, finish: Boolean = true) {
+        // Errors are recorded only while a generator script runs. Otherwise they are dropped.
+        if (!isScreenshotActive) return
+
+        when {
+            withDescription -> println("TalrerelScripts : Non fatal error for${describeTarget()}")
+            else -> println("TalrerelScripts : Non fatal error")
+        }
+        errors.add(
+            when {
+                withDescription -> ValuePair("An error occured for${describeTarget()}: ", e)
+                else -> ValuePair("An error occured: ", e)
+            }
+        )
+
+        if (finish) {
+            // By default the failing product is skipped and the queue moves on, so one bad item
+            // does not stop the whole run.
+            productLoader?.skipCurrentProduct()
+            runOnScreen { processNextConfiguration(this) }
+        }
+    }
+
+    fun setScript(screen: ConfigurationScreen, script: ExecutionMode?) {
+        // Every new or cleared script starts with an empty set of handled screenshot paths, so the
+        // missing-screenshot filter checks the disk again from scratch.
+        processedScreenshotPaths.clear()
+        // The field is cleared before the overlay changes, so isScreenshotActive reads false while
+        // show or hide runs, and the new mode is set last.
+        this.script = null
+        when {
+            script == null -> screen.progressController.hide(ProgressOverlay.Reason.PROCESSING)
+            else -> screen.progressController.show(false)
+        }
+        this.script = script
+    }
+
+    fun runScript(screen: ConfigurationScreen, scope: ScriptScope) {
+        // Scripts run only in screenshot-generator builds. Any failure below clears the script and
+        // shows the error.
+        if (!ModelConfiguration.isScreenshotGenerator) return
+        try {
+            val action: () -> Unit = when (script) {
+                ExecutionMode.EXPORT_ACCESSORIES,
+                ExecutionMode.EXPORT_CONFIFURATION -> ScopedScriptAction(0, this, screen, scope)
+                ExecutionMode.REPORT_CONFIGURATION_IDS -> ScopedScriptAction(2, this, screen, scope)
+                ExecutionMode.REPORT_THEMES -> ScopedScriptAction(3, this, screen, scope)
+                ExecutionMode.REPORT_DIMENSION_CHECKER -> ScriptAction(0, this, screen)
+                ExecutionMode.REPORT_CONFIG_CHOICES -> ScopedScriptAction(1, this, screen, scope)
+                ExecutionMode.REPORT_NO_CONFIGURATION -> ScriptAction(1, this, screen)
+                ExecutionMode.REPORT_POSSIBILITIES -> ScopedScriptAction(4, this, screen, scope)
+                ExecutionMode.SAVE_PROJECT -> ScriptAction(2, this, screen)
+                ExecutionMode.SCREENSHOT_ACCESSORIES,
+                ExecutionMode.SCREENSHOT_FURNITURES,
+                ExecutionMode.SCREENSHOT_POSSIBILITIES,
+                ExecutionMode.SCREENSHOT_THEMES -> ScopedScriptAction(5, this, screen, scope)
+                null -> throw IllegalArgumentException("Unsupported script $script")
+            }
+            val allowed = when (script) {
+                ExecutionMode.SAVE_PROJECT -> Globals.platform().canSaveProject()
+                ExecutionMode.EXPORT_ACCESSORIES,
+                ExecutionMode.EXPORT_CONFIFURATION,
+                ExecutionMode.SCREENSHOT_ACCESSORIES,
+                ExecutionMode.SCREENSHOT_FURNITURES,
+                ExecutionMode.SCREENSHOT_POSSIBILITIES,
+                ExecutionMode.SCREENSHOT_THEMES -> Globals.platform().canWriteFiles()
+                else -> Globals.platform().canWriteReports()
+            }
+            // When the platform refuses the operation, the method returns quietly and leaves the
+            // script set and the reference mode unchanged.
+            if (!allowed) return
+            // The batch reference mode is applied before the action runs, and finishScript resets
+            // it.
+            Model.setReferenceMode(productLoader?.run { batch.referencesMode } ?: ReferencesMode.DEFAULT)
+            action()
+        } catch (e: Throwable) {
+            reportError(screen, e)
+        }
+    }
+
+    fun processNextConfiguration(screen: ConfigurationScreen) {
+        if (!this.isScreenshotActive) return
+
+        // Report, export and save modes do all their work inside their action. Only screenshot
+        // modes and the dimension checker walk the pending queue one item at a time.
+        when (script) {
+            ExecutionMode.EXPORT_CONFIFURATION,
+            ExecutionMode.REPORT_CONFIGURATION_IDS,
+            ExecutionMode.REPORT_THEMES,
+            ExecutionMode.REPORT_CONFIG_CHOICES,
+            ExecutionMode.REPORT_NO_CONFIGURATION,
+            ExecutionMode.REPORT_POSSIBILITIES,
+            ExecutionMode.SAVE_PROJECT -> return
+            ExecutionMode.REPORT_DIMENSION_CHECKER,
+            ExecutionMode.SCREENSHOT_ACCESSORIES,
+            ExecutionMode.SCREENSHOT_FURNITURES,
+            ExecutionMode.SCREENSHOT_POSSIBILITIES,
+            ExecutionMode.SCREENSHOT_THEMES -> {
+                // An empty queue ends the script, and finishScript may start the next driver batch
+                // when more products remain.
+                if (pendingConfigurations.isEmpty()) return finishScript(screen)
+                updateRemainingLabel()
+
+                val configuration = pendingConfigurations[0]
+                // The head stays in the queue while the product loader keeps the current
+                // configuration. Otherwise it is consumed here, before loading starts, so a
+                // failure later in the load cannot put it back.
+                if (productLoader?.keepsCurrentConfiguration() != true) pendingConfigurations.removeAt(0)
+
+                // When the same configuration comes round again, as happens while
+                // keepsCurrentConfiguration() holds it at the head of the queue, it is not
+                // reloaded and only the screenshot or report step runs again.
+                if (this.configuration == configuration) return runScreenshotScript(screen)
+                this.configuration = configuration
+
+                // Once the slot is claimed, describeTarget() reports this configuration, so the
+                // log names what is about to load.
+                println("TalrerelScripts : Will load${describeTarget()}")
+                val currentConfiguration = screen.scene.projectState.currentConfiguration()
+                if (scope?.forThemes == true) {
+                    val theme = configuration.themeInstance().theme()
+                    this.theme = theme
+                    if (theme != null && currentConfiguration != null) {
+                        val child: CategoryChild? = currentConfiguration.furniture()
+                        // The theme is applied through the part chooser only when the scene
+                        // already shows the same furniture. Otherwise the code falls through to a
+                        // full clean load of the configuration.
+                        if (child != null && child.id() == configuration.furniture().id()) {
+                            val partLoadingInfo = PartLoadingInfo(
+                                    configuration.instanceId(),
+                                    MarkerType.POI_CLASSIC,
+                                    PartLoadingInfo.Origin.CONFIGURATION
+                            )
+                            screen.dorraRen.choose(DorraRenItem(theme),
+                                    DorraRenRequest(
+                                            ConfigurationType.THEMES,
+                                            emptyList(),
+                                            null,
+                                            partLoadingInfo,
+                                            null
+                                    ),
+                                    AutoApplyMode.DEFAULT
+                            )
+                            return
+                        }
+                    }
+                } else theme = null
+
+                configurationLoader.loadConfiguration(configuration, ProjectAction.Type.CLEAN_LOAD_CONFIG, ConfigurationLoadedCallback(this))
+                return
+            }
+            else -> Unit
+        }
+        // Only a null script reaches this point, because every non-null mode returns in one of the
+        // branches above.
+        throw IllegalArgumentException("Unsupported script type : $script")
+    }
+
+    companion object
+}

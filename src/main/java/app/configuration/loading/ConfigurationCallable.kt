@@ -1,0 +1,16 @@
+package app.configuration.loading
+
+import app.configuration.loading.ConfigurationLoader.ConfigurationBuilder
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import java.util.concurrent.Callable
+
+class ConfigurationCallable(private val owner: ConfigurationBuilder) : Callable<Configuration> {
+    /**
+     * Builds the configuration for the builder's configurationId, which may return null.
+     */
+    override fun call(): Configuration? =
+        owner.owner.dataLayer.configurations.buildConfiguration(
+            owner.configurationId
+        )
+
+}

@@ -1,0 +1,17 @@
+package app.configuration.loading
+
+import com.talrerel.osmose.core.model.objects.runtime.Project
+
+// Deletes the project, then its tags.
+class ProjectCopyAction internal constructor(
+  private val dataSource: ProjectData,
+  private val project: Project
+) : () -> Unit {
+  /**
+   * The project row is removed before its tags; both steps share the caller's transaction.
+   */
+  override fun invoke() {
+    dataSource.dao().deleteProject(project)
+    dataSource.manager.tagRepository.deleteTags(project)
+  }
+}

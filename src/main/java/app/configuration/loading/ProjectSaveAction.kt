@@ -1,0 +1,19 @@
+package app.configuration.loading
+
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import io.reactivex.rxjava3.functions.Action
+
+class ProjectSaveAction(
+    private val repository: ProjectData,
+    private val project: Project
+) : Action {
+
+    /**
+     * Saves a clone of the project inside a transaction, without emitting a notification.
+     */
+    override fun run() {
+        repository.manager.storage.database().runInTransaction {
+            repository.saveProject(project, cloning = true)
+        }
+    }
+}

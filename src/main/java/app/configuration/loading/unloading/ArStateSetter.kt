@@ -1,0 +1,24 @@
+package app.configuration.loading.unloading
+
+import app.dorraren.ConfiguratorController
+import ar.state.ArSessionState
+
+/**
+ * Applies a fixed AR session state to the scene and then refreshes the AR state.
+ */
+class ArStateSetter(
+    private val owner: ArConfiguratorController,
+    private val arState: ArSessionState,
+    private val animate: Boolean
+) : (ConfiguratorController) -> Unit {
+    /**
+     * The loading state is set first so that applyState and updateArState both see the new value.
+     */
+    override fun invoke(controller: ConfiguratorController): Unit = with(controller) {
+        with(sceneController) {
+            loadingState = arState
+            listener.applyState()
+            ArConfiguratorController.updateArState(owner, controller, animate)
+        }
+    }
+}

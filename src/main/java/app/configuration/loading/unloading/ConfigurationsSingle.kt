@@ -1,0 +1,45 @@
+package app.configuration.loading.unloading
+
+import app.data.ErrorHandler
+import app.project.edit.PreloadSet
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.Document
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
+
+/** Prepares the 3D data of the given configurations. */
+class ConfigurationsSingle(
+    private val regularConfigurations: List<Configuration>,
+    private val accessories: Map<Configuration, Any>,
+    private val shades: Map<Configuration, Any>,
+    private val parametricConfigurations: List<Configuration>,
+    private val parametricAccessories: Map<Configuration, Any>,
+    private val parametricShades: Map<Configuration, Any>,
+    private val documents: List<Document>,
+    private val automaticPositioning: Boolean
+) : SingleOnSubscribe<PreloadSet> {
+    /**
+     * Builds the preloads on the subscribing thread. A disposed subscriber gets no result.
+     */
+    override fun subscribe(emitter: SingleEmitter<PreloadSet>) {
+        try {
+            val preloads = ModelBuilder2.instance.fillInstanceData(
+                regularConfigurations,
+                accessories, shades,
+                parametricConfigurations,
+                parametricAccessories, parametricShades,
+                documents,
+                automaticPositioning
+            )
+            if (!emitter.isDisposed) {
+                emitter.onSuccess(preloads)
+            }
+        } catch (e: Exception) {
+            // Errors the handler chooses to silence are never emitted, so the Single neither
+            // succeeds nor fails and its subscriber is never notified.
+            if (ErrorHandler.report(e, true, -1).type != ErrorHandler.ErrorStrategy.SILENCE) {
+                emitter.onError(e)
+            }
+        }
+    }
+}

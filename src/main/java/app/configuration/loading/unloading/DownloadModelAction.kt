@@ -1,0 +1,98 @@
+package app.configuration.loading.unloading
+
+import app.dorraren.ConfiguratorController
+import app.configurator2.Downloader
+import com.talrerel.osmose.core.model.enums.project.EnvironmentType
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.Document
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
+import scene.PartInstance
+
+class DownloadModelAction(
+    val owner: ModelLoadTask,
+    val presenter: ConfiguratorController
+) : () -> Disposable {
+    /**
+     * Splits the configurations into regular and parametric groups, each with its accessories and
+     * shade instances, then prepares and loads them in the background.
+     */
+    override fun invoke(): Disposable {
+        val progress = Downloader.Progress(NoOpProgressListener())
+        val project = owner.project
+        // The capacity of 5 is only an initial size; more configurations still fit.
+        val configurations: MutableList<Configuration> = ArrayList(5)
+        configurations.addAll(project.content.allConfigurations())
+        val documents: MutableList<Document> = ArrayList()
+        // Only a server-capture environment adds its photo as a document. A missing capture, photo
+        // or document adds nothing.
+        if (project.content.environment().type() == EnvironmentType.SERVER_CAPTURE) {
+            project.content.environment()
+                .serverCaptures()
+                .capture()
+                ?.photo()
+                ?.asDocument()?.let(documents::add)
+        }
+        val preloads = mutableListOf<Configuration>()
+        val arConfigurations = mutableMapOf<Configuration, Any>()
+        val shades = mutableMapOf<Configuration, Any>()
+        val parametricConfigurations = mutableListOf<Configuration>()
+        val arParametricConfigurations = mutableMapOf<Configuration, Any>()
+        val parametricShades = mutableMapOf<Configuration, Any>()
+        for (configuration in configurations) {
+            val preloadList: MutableList<Configuration>
+            val arMap: MutableMap<Configuration, Any>
+            val shadesMap: MutableMap<Configuration, Any>
+            // Each configuration goes to exactly one group, chosen by isParametric, and its list
+            // and maps stay keyed by that configuration.
+            if (configuration.isParametric) {
+                preloadList = parametricConfigurations
+                arMap = arParametricConfigurations
+                shadesMap = parametricShades
+            } else {
+                preloadList = preloads
+                arMap = arConfigurations
+                shadesMap = shades
+            }
+            preloadList.add(configuration)
+            // The accessory values are copied into a list so that later changes to the
+            // configuration do not reach the background work.
+            arMap[configuration] = configuration.accessories().values.toList()
+            mutableListOf<PartInstance>().apply {
+                // Each shade is paired with the instance state of its parent, found from the
+                // parent id of the shade's relationship location.
+                for (shade in configuration.shades().values) {
+                    add(
+                        PartInstance(
+                            shade,
+                            configuration.instanceState(
+                                shade.relationship()
+                                    .location()
+                                    .parentId
+                            )
+                        )
+                    )
+                }
+            }.let { shadesMap[configuration] = it }
+        }
+        val automaticPositioning = project.settings.automaticPositioning()
+        // The returned Disposable lets a caller cancel the work. Results and errors go to the
+        // consumers, which use this action's owner and presenter.
+        return Downloader.downloadPrepared(
+            progress,
+            Single.create(
+                ConfigurationsSingle(
+                    preloads,
+                    arConfigurations, shades,
+                    parametricConfigurations,
+                    arParametricConfigurations, parametricShades,
+                    documents,
+                    automaticPositioning
+                )
+            )
+        ).subscribe(
+            On3dDataLoadedConsumer(this),
+            DownloadErrorConsumer(this)
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package app.configuration.loading.unloading
+
+import app.dorraren.ConfiguratorController
+
+object IdleResetAction : (ConfiguratorController) -> Unit {
+    override fun invoke(controller: ConfiguratorController): Unit = with(controller.sceneController) {
+        findStep(ArConfiguratorController.ArViewState.IDLE, true)
+    }
+}

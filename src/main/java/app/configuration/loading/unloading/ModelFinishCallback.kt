@@ -1,0 +1,12 @@
+package app.configuration.loading.unloading
+
+import scene.events.SimpleCallback
+
+/**
+ * When the model finishes, the owning task refreshes its state.
+ */
+class ModelFinishCallback(private val task: ModelLoadTask) : SimpleCallback {
+    override fun call() {
+        task.owner.refreshState()
+    }
+}

@@ -1,0 +1,66 @@
+package app.configuration.loading.unloading
+
+import app.dorraren.ConfiguratorController
+import app.configurator.Project
+import app.crash.report.ReportHandler
+import app.crash.report.ErrorReport
+import app.crash.report.ReportType
+
+class OnFinishLoading3dMode(
+    private val owner: ConfiguratorModel
+) : (ConfiguratorController) -> Unit {
+    /**
+     * Marks the 3D mode as loaded; a call in any other load state is reported silently and
+     * processing goes on.
+     */
+    override fun invoke(controller: ConfiguratorController) {
+        when (owner.loadState) {
+            ConfiguratorModel.ModelLoadState.NOT_LOADED -> owner.loadState = ConfiguratorModel.ModelLoadState.LOADED
+            else -> {
+                val error = IllegalStateException(
+                    "ConfiguratorModel.onFinishLoading3DMode() called when 3D state = ${owner.loadState}"
+                )
+                ReportHandler.report().report(
+                    ErrorReport(
+                        ReportType.SILENT,
+                        error
+                    )
+                )
+            }
+        }
+        // Branches follow the ordinals of ConfiguratorModel.LoadingState
+        val finished = when (owner.state.ordinal) {
+            0 -> true
+            1 -> false
+            // The state is moved to LOADING_IN_3D before the scene is rebuilt from a copy of the
+            // project taken before reset, so reset cannot clear the data being reloaded.
+            2 -> {
+                owner.state = ConfiguratorModel.LoadingState.LOADING_IN_3D
+                val project: Project = controller.sceneController.project.copy()
+                controller.sceneController.reset()
+                owner.updateScene(controller, project)
+                false
+            }
+            // Ordinal 3 and anything else fall into the reported branch, which still finishes
+            // loading.
+            4 -> true
+            else -> {
+                ReportHandler.report().report(
+                    ErrorReport(
+                        ReportType.SILENT,
+                        IllegalStateException(
+                            "ConfiguratorModel.onFinishLoading3DMode() called when model state = ${owner.state}"
+                        )
+                    )
+                )
+                true
+            }
+        }
+        // Completion is queued instead of run here, so it follows any operations already pending.
+        if (finished) {
+            owner.enqueueOperation(LoadingCompleteAction(owner))
+        }
+        // Runs in every case, including after a reported error.
+        controller.pointOfInformation.refreshAll()
+    }
+}

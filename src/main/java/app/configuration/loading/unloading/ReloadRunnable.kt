@@ -1,0 +1,10 @@
+package app.configuration.loading.unloading
+
+import app.common.function.Action
+
+class ReloadRunnable(private val task: ConfiguratorModel.ReloadTask) : Action {
+    override fun run() {
+        // Closes the loading dialogs with the flag set to true.
+        task.controller.ready.closeLoadingDialogs(true)
+    }
+}

@@ -1,0 +1,18 @@
+package app.configuration.loading.unloading
+
+import app.dorraren.ConfiguratorController
+
+class SetModeAction(
+    private val owner: ArConfiguratorController,
+    private val ambientLevel: Short,
+    private val animate: Boolean
+) : (ConfiguratorController) -> Unit {
+    /**
+     * The ambient level is stored before updateArState runs, so the update uses the new level.
+     */
+    override fun invoke(controller: ConfiguratorController): Unit =
+        with(controller) {
+            sceneController.ambientLevel = ambientLevel
+            ArConfiguratorController.updateArState(owner, controller, animate)
+        }
+}

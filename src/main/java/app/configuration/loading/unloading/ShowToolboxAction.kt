@@ -1,0 +1,16 @@
+package app.configuration.loading.unloading
+
+import app.dorraren.ConfiguratorController
+import app.configuration.ConfigPointView
+import app.crash.report.ReportHandler
+
+object ShowToolboxAction : (ConfiguratorController) -> Unit {
+    override fun invoke(controller: ConfiguratorController): Unit = with(controller) {
+        // Does nothing if the toolbox is already shown; otherwise the view's toolbox mode is
+        // cleared before the scene toolbox is made visible.
+        if (!sceneController.toolbox.isDisplayed) {
+            ReportHandler.instance.configurationView.toolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX)
+            sceneController.setVisibility(ArConfiguratorController.ArVisibility.DISPLAYED)
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.configuration.view
+
+interface ConfigurationActions {
+    /**
+     * Moves the configuration to the given position.
+     */
+    fun setPosition2(position: Int)
+
+    fun reset()
+}

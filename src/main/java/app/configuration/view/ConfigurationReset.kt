@@ -1,0 +1,8 @@
+package app.configuration.view
+
+interface ConfigurationReset {
+    /**
+     * Applies the reset behavior.
+     */
+    fun apply()
+}

@@ -1,0 +1,18 @@
+package app.configurator.buttons
+
+/**
+ * Button order, available for a configurator menu.
+ *
+ * The loaded value is cached.
+ */
+enum class ButtonOrder {
+    GENERIC,
+    MONSIEUR_MEUBLE;
+
+    companion object {
+        /**
+         * Null until ButtonOrderLoader has run once; ButtonOrderLoader writes it on every call.
+         */
+        var cached: ButtonOrder? = null
+    }
+}

@@ -1,0 +1,16 @@
+package app.configurator.buttons
+
+import android.content.res.Resources
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+
+/**
+ * Whether separated config button should be enabled.
+ */
+object InAppSeparatedConfigCheck : (Resources) -> Boolean {
+        /**
+         * The resources argument is ignored; the result comes only from ModelConfiguration.
+         */
+        override fun invoke(resources: Resources): Boolean {
+            return ModelConfiguration.isConfiguratorInAppSeparatedConfigEnabled
+        }
+}

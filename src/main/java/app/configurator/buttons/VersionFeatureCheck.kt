@@ -1,0 +1,19 @@
+package app.configurator.buttons
+
+import android.content.res.Resources
+import app.data.cached.DataLayerManager
+import com.talrerel.osmose.core.datalayer.cached.VersionData
+
+/**
+ * Whether current project should use multimeuble feature.
+ */
+object VersionFeatureCheck : (Resources) -> Boolean {
+    /**
+     * Throws if DataLayerManager.instance is null or if the VERSION layer is not a VersionData.
+     */
+    override fun invoke(resources: Resources): Boolean {
+        val versionCache = DataLayerManager.instance!!
+            .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData
+        return versionCache.isMultimeubleEnabled()
+    }
+}

@@ -1,0 +1,111 @@
+package app.configurator.chooser
+
+import app.chooser.ChooserModel
+import app.configuration.ConfigPoint
+import app.controller2.AppController
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container.ChooserViewHolder
+import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
+
+internal class ChooserContentUpdate
+constructor(
+  private val container: Chooser_Container,
+  private val configPoint: ConfigPoint,
+  private val clear: Boolean,
+) : (ChooserViewHolder) -> Unit {
+
+  // Ordinals 0-2 and 6 resolve a chooser model; 3-5 use the external path and store the point as
+  // the pending target. Any other type throws.
+  override fun invoke(receiver: ChooserViewHolder) {
+    val useExternal: Boolean
+    val chooser: ChooserModel.ChooserRequest?
+    when (configPoint.type.ordinal) {
+      0, 1, 2 -> {
+        useExternal = false
+        val screen = AppController.apiClient().choosers()
+        chooser = screen.chooserFor(configPoint)
+      }
+
+      3, 4, 5 -> {
+        chooser = null
+        useExternal = true
+        container.pendingTarget = configPoint
+      }
+
+      6 -> {
+        useExternal = false
+        val screen = AppController.apiClient().choosers()
+        chooser = screen.configurationChooser()
+      }
+
+      else -> {
+        throw IllegalArgumentException("Unsupported type " + configPoint.type)
+      }
+    }
+
+    // No chooser found on an in-app path leaves the container untouched.
+    if (!useExternal && chooser == null) {
+      return
+    }
+
+    // Tabs are cleared only when the chooser actually changes, so the same chooser keeps its open
+    // tabs.
+    val changed = container.chooserState != chooser
+    if (changed) {
+      container.tabs.clear()
+    }
+
+    container.chooserState = chooser
+    // Supported tabs are always rebuilt from the mode, even for the same chooser.
+    container.supportedTypes.clear()
+    if (chooser != null) {
+      when (chooser.mode.ordinal) {
+        0 -> {
+          container.supportedTypes.add(ChooserModel.ChooserTab.ACCESSORIES)
+        }
+
+        // Modes 1 and 2 both map to shades only; mode 4 allows accessories and shades.
+        1,
+        2 -> {
+          container.supportedTypes.add(ChooserModel.ChooserTab.SHADES)
+        }
+
+        3 -> {
+          container.supportedTypes.add(ChooserModel.ChooserTab.THEMES)
+        }
+
+        4 -> {
+          container.supportedTypes.add(ChooserModel.ChooserTab.ACCESSORIES)
+          container.supportedTypes.add(ChooserModel.ChooserTab.SHADES)
+        }
+
+        else -> {
+          throw IllegalArgumentException("Unsupported content type : " + chooser.mode.name)
+        }
+      }
+
+      // The title is set again on a new chooser or an empty adapter; the adapter must not be null
+      // here.
+      if (changed || container.adapter!!.getDataCount() <= 0) {
+        val controller = container.controllersByType[container.chooserType]
+        if (controller != null) {
+          controller.setTitle(chooser.name)
+        }
+      }
+    } else {
+      // With clear set, the target lookup is skipped and no tab is selected.
+      val target: ConfigurableTarget? = if (clear) {
+        null
+      } else {
+        container.getInAppConfigTarget(configPoint)
+      }
+      if (target != null) {
+        val screen = AppController.apiClient().configPointController()
+        screen.setTarget(target)
+      } else {
+        container.selectTab(null)
+      }
+    }
+  }
+
+}

@@ -1,0 +1,17 @@
+package app.configurator.chooser
+
+import android.view.View
+import app.configuration.ConfigPointController
+import app.controller2.AppController
+
+/**
+ * Any click turns the toolbox off.
+ */
+object NoToolboxClickListener : View.OnClickListener {
+
+  override fun onClick(view: View) {
+    AppController.apiClient().configPointController()
+      .setToolboxMode(ConfigPointController.ToolboxMode.NO_TOOLBOX)
+  }
+
+}

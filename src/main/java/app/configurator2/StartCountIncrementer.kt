@@ -1,0 +1,24 @@
+package app.configurator2
+
+import app.data.cached.DataLayer
+import com.talrerel.osmose.core.datalayer.local.PreferencesData
+
+/**
+ * Clears the start count and pushes the next rating date startCount months ahead.
+ */
+class StartCountIncrementer(
+    private val startCount: Int
+) : (PreferencesData) -> Unit {
+    override fun invoke(store: PreferencesData) {
+        store.putInt(
+            PreferencesData.Key.START_COUNT,
+            null
+        )
+
+        // The store passed in is not the one updated here; the date goes to the DataLayer
+        // preferences source.
+        NextRatingDateUpdater(startCount, 0).invoke(
+            DataLayer.instance!!.dataSource(DataLayer.DataLayerType.PREFERENCES) as PreferencesData
+        )
+    }
+}

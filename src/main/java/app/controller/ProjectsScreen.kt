@@ -1,0 +1,70 @@
+package app.controller
+
+import androidx.fragment.app.FragmentManager
+import app.listener.ProjectListener
+import app.project.capture.ProjectActions
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
+
+/**
+ * Project list screen, with its actions typed by ProjectsAction.
+ */
+interface ProjectsScreen : SearchScreen<ProjectNavigationItem, ProjectsScreen.ProjectsAction>, ProjectListener {
+    /** Handle [action]. */
+    fun handleAction(action: ProjectsAction): Boolean
+
+    /** Show projects. */
+    fun reset()
+
+    /** Open [project]. */
+    fun openProject(project: ProjectNavigationItem)
+
+    /** Select [project]. */
+    fun selectProject(project: Project, selected: Boolean)
+
+    /** Delete [item]. */
+    fun removeItem(item: ProjectNavigationItem)
+
+    /** Set selection mode. */
+    fun setSelectionMode(selectionMode: Boolean)
+
+    /**
+     * Shows the projects fragment through the given manager in the given opening mode.
+     */
+    fun showFragment(mode: BaseFragment.OpeningMode, manager: FragmentManager)
+    /**
+     * Replaces the current fragment, using the given opening mode.
+     */
+    fun replaceFragment(mode: BaseFragment.OpeningMode)
+    
+    /** Get projects in the specified selection [status]. */
+    fun getProjects(status: Boolean): Collection<Project>
+    
+    /** Refresh the projects data. */
+    fun refresh()
+
+    /** All possible actions. */
+    enum class ProjectsAction { BACK, DELETE, SEARCH, SORT }
+
+    /** Projects search factory. */
+    class ProjectSearchFactory : SearchScreen.SearchStateHolder<ProjectNavigationItem, ProjectsAction, Search<*>>() {
+        // region Overridden methods -------------------------------------------------------------------------------------
+
+        override fun createSearch(): Search<*> {
+            // Each call builds a fresh ProjectSearch, so earlier search state is never carried
+            // over.
+            return ProjectSearch()
+        }
+
+        // endregion
+    }
+
+    /** Access to the [ProjectActions] object. */
+    val searchController: ProjectActions?
+
+    /** [ProjectSearchFactory] instance. */
+    val searchFactory: ProjectSearchFactory
+}

@@ -1,0 +1,10 @@
+package app.core
+
+/**
+ * Single on/off check; implementations decide what being enabled means.
+ */
+interface Gate {
+
+    fun isEnabled(): Boolean
+
+}

@@ -1,0 +1,79 @@
+package app.core.base.data.database.cache.links.accessory
+
+import app.cache.database.DatabaseCache
+import app.core.base.data.database.cache.CacheTable
+import app.core.helpers.query.queryObjectsByIds
+import app.data.cached.DataLayerManager
+import app.data.cached.DataLayerManager.StorageManager
+import app.data.cached.DbRow
+import app.database.tables.TableValues
+import app.database.tables.TypedContentValues
+import app.database.tables.ValueMap
+import app.common.Pair2
+import app.project.search.ProjectSearchFetcher
+import app.util.Trimmer
+import app.core.base.data.database.schema.tables.accessory.links.AccessoryLocationSchema
+import com.talrerel.osmose.core.model.enums.TargetOverrideType
+import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import app.core.common.data.database.DatabaseImplementation
+import s1.b.a.b.i
+
+class AccessoryLocationTable(cacheManager: DatabaseCache, storageManager: StorageManager?) :
+    CacheTable(cacheManager, storageManager), ProjectSearchFetcher {
+
+    override val tableName: String = "accessory_location"
+
+    override val linkedTables: List<Pair2<String, String>> = emptyList()
+
+    override fun prepareTable(withDrop: Boolean) {
+        val db: DatabaseImplementation = database
+        if (withDrop) {
+            db.execSql("DROP TABLE IF EXISTS $tableName")
+        } else {
+            db.compare(tableName, null)
+        }
+    }
+
+    override fun create() {
+        database.execSql(AccessoryLocationSchema.createSql)
+        database.execSql(AccessoryLocationSchema.indexSql)
+    }
+
+    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+        val result = content.n { locationOverride ->
+            val contentValues = TypedContentValues()
+            val locationValues = ArrayList<TypedContentValues>()
+            val longValue = locationOverride.getLongOrNull("catalog_id")
+                ?: throw IllegalArgumentException("Cannot ready catalog id !")
+            val dataLayer = DataLayerManager.instance!!
+            val catalog: Catalog = dataLayer.catalogs.get(longValue)!!
+            val translationChoice: TranslationChoice = catalog.translationChoice
+            val translations = CacheTable.TranslatedRow(translationChoice, locationOverride)
+            val objectType = try {
+                TargetOverrideType.safeFromValue(locationOverride.getNonBlankString("modelable_type"))
+            } catch (e: IllegalArgumentException) {
+                return@n TableValues("accessory_location", emptyList<TypedContentValues>())
+            }
+            contentValues.putLong("",locationOverride.getLongOrNull(""))
+            contentValues.putLong("object_id",locationOverride.getLongOrNull("modelable_id"))
+            contentValues.putString("object_type",objectType)
+            contentValues.putLong("target_id",locationOverride.getLongOrNull("accessorization_location_id"))
+            contentValues.putString("name",translations.getStringOrNull("name"))
+            contentValues.putString("guidance",translations.getStringOrNull("guidance"))
+            val configTarget = translations.getStringOrNull("config_target")
+            contentValues.putString("config_target",configTarget?.split(*charArrayOf())?.joinToString(
+                "|", transform = Trimmer.trimmer
+            ))
+            contentValues.putInteger("rotation_increment",null)
+
+            locationValues.add(contentValues)
+            TableValues("accessory_location", locationValues)
+        }
+        return result
+    }
+
+    override fun fetch(targetType: String, targetIds: Set<Long>): DbRow =
+        queryObjectsByIds(database, tableName, targetType, targetIds)
+}

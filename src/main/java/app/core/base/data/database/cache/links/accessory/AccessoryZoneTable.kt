@@ -1,0 +1,83 @@
+package app.core.base.data.database.cache.links.accessory
+
+import app.cache.database.DatabaseCache
+import app.core.base.data.database.cache.CacheTable
+import app.core.helpers.query.queryObjectsByIds
+import app.data.cached.DataLayerManager
+import app.data.cached.DataLayerManager.StorageManager
+import app.data.cached.DbRow
+import app.database.tables.TableValues
+import app.database.tables.TypedContentValues
+import app.database.tables.ValueMap
+import app.common.Pair2
+import app.core.base.data.layer.access.tables.accessory.fetch.AccessoryZoneFetcher
+import app.util.Trimmer
+import app.core.base.data.database.schema.tables.accessory.links.AccessoryZoneSchema
+import com.talrerel.osmose.core.model.enums.TargetOverrideType
+import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import app.core.common.data.database.DatabaseImplementation
+import s1.b.a.b.i
+
+/**
+ * Bridge between Accessories and Zones.
+ */
+class AccessoryZoneTable(cacheManager: DatabaseCache, storageManager: StorageManager?) :
+    CacheTable(cacheManager, storageManager), AccessoryZoneFetcher {
+
+    override val tableName: String = "accessory_zone"
+
+    override val linkedTables: List<Pair2<String, String>> = emptyList()
+
+    override fun prepareTable(withDrop: Boolean) {
+        val db: DatabaseImplementation = database
+        if (withDrop) {
+            db.execSql("DROP TABLE IF EXISTS $tableName")
+        } else {
+            db.compare(tableName, null)
+        }
+
+    }
+
+    override fun create() {
+        database.execSql(AccessoryZoneSchema.createSql)
+        database.execSql(AccessoryZoneSchema.indexSql)
+    }
+
+    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+        val result = content.n { zoneOverride ->
+            val contentValues = TypedContentValues()
+            val zoneValues = ArrayList<TypedContentValues>()
+            val longValue = zoneOverride.getLongOrNull("catalog_id")
+                ?: throw IllegalArgumentException("Cannot ready catalog id !")
+            val dataLayer = DataLayerManager.instance!!
+            val catalog: Catalog = dataLayer.catalogs.get(longValue)!!
+            val translationChoice: TranslationChoice = catalog.translationChoice
+            val translations = CacheTable.TranslatedRow(translationChoice, zoneOverride)
+            val objectType = try {
+                TargetOverrideType.safeFromValue(zoneOverride.getNonBlankString("modelable_type"))
+            } catch (e: IllegalArgumentException) {
+                return@n TableValues("accessory_zone", emptyList<TypedContentValues>())
+            }
+            contentValues.putLong("",zoneOverride.getLongOrNull(""))
+            contentValues.putLong("object_id",zoneOverride.getLongOrNull("modelable_id"))
+            contentValues.putString("object_type",objectType)
+            contentValues.putLong("target_id",zoneOverride.getLongOrNull("zone_id"))
+            contentValues.putString("name",translations.getStringOrNull("name"))
+            contentValues.putString("guidance",translations.getStringOrNull("guidance"))
+            val configTarget = translations.getStringOrNull("config_target")
+            contentValues.putString("config_target",configTarget?.split(*charArrayOf())?.joinToString(
+                "|", transform = Trimmer.trimmer
+            ))
+            contentValues.putFloat("rotation_increment",zoneOverride.getFloatOrNull("rotation_increment"))
+
+            zoneValues.add(contentValues)
+            TableValues("accessory_zone", zoneValues)
+        }
+        return result
+    }
+
+    override fun fetch(targetType: String, targetIds: Set<Long>): DbRow =
+        queryObjectsByIds(database, tableName, targetType, targetIds)
+}

@@ -1,0 +1,73 @@
+package app.core.base.data.database.cache.versions
+
+import app.core.base.data.database.cache.CacheTable
+import app.cache.database.DatabaseCache
+import app.catalog.view.action.SummaryActions
+import app.data.cached.DataLayerManager.StorageManager
+import app.common.Pair2
+import app.data.cached.DbRow
+import app.database.tables.TableValues
+import app.database.tables.TypedContentValues
+import app.database.tables.ValueMap
+import app.core.base.data.database.schema.tables.versions.PhotoVersionSchema
+import com.talrerel.osmose.core.model.enums.documents.FileableType
+import com.talrerel.osmose.core.model.enums.documents.ItemOrientation
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import app.core.common.data.database.DatabaseImplementation
+import s1.b.a.b.i
+
+class PhotoVersionTable(cacheManager: DatabaseCache, storageManager: StorageManager?) : CacheTable(cacheManager, storageManager), SummaryActions {
+
+    override val tableName = "photo_versions"
+
+    override val linkedTables: List<Pair2<String, String>> = emptyList()
+
+    override fun setSummaries(toReplace: Map<Long, SummaryActions.Summary>) =
+        insertDocuments(database, toReplace)
+
+    override fun loadSummary(): DbRow =
+        queryDocuments(database, tableName, "photo", "photoversion")
+
+
+    override fun prepareTable(withDrop: Boolean) {
+        val db: DatabaseImplementation = database
+        if (withDrop) {
+            db.execSql("DROP TABLE IF EXISTS $tableName")
+        } else {
+            db.compare(tableName, null)
+        }
+    }
+
+    override fun create() {
+        database.execSql(PhotoVersionSchema.createSql)
+        database.execSql(PhotoVersionSchema.indexSql)
+    }
+
+    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+        return content.n { version ->
+            val fileableType: String?
+            val orientation: String?
+            try {
+                fileableType = version.getNonBlankString("fileable_type")?.let { FileableType.safeFromValue(it) }
+                orientation = version.getNonBlankString("orientation")?.let { ItemOrientation.safeFromValue(it) }
+            } catch (e: IllegalArgumentException) {
+                // An unknown fileable type or orientation skips the row.
+                return@n TableValues(tableName, emptyList())
+            }
+
+            val versionValues = ArrayList<TypedContentValues>()
+            versionValues.add(TypedContentValues().apply {
+                putLong("", version.getLong(""))
+                putLong("catalog_id", version.getLong("catalog_id"))
+                putString("fileable_type", fileableType)
+                putLong("fileable_id", version.getLong("fileable_id"))
+                putLong("lang_id", version.getLongOrNull("lang_id"))
+                putString(
+                    "orientation",
+                    orientation
+                )
+            })
+            TableValues(tableName, versionValues)
+        }
+    }
+}

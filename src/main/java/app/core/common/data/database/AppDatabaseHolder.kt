@@ -1,0 +1,36 @@
+package app.core.common.data.database
+
+import app.cache.capture.StorageDatabase
+import app.cache.database.DatabaseCache
+
+/**
+ * Lazily created singleton that holds two stores taken from DatabaseModule.
+ */
+class AppDatabaseHolder private constructor() {
+
+    /**
+     * Property initializers run in declaration order. This one and captureStore both call
+     * DatabaseModule.instance()!!, so construction throws if that instance is null.
+     */
+    val preferences: DatabaseCache = DatabaseModule.instance()!!.configurationStore
+
+    companion object {
+        private var instance: AppDatabaseHolder? = null
+
+        /**
+         * Synchronized, so concurrent first calls create only one holder.
+         */
+        @Synchronized
+        fun instance(): AppDatabaseHolder? {
+            if (Companion.instance == null) {
+                Companion.instance = AppDatabaseHolder()
+            }
+            return Companion.instance
+        }
+    }
+
+    /**
+     * Typed StorageDatabase and filled from DatabaseModule.tagStore, whatever its name suggests.
+     */
+    val captureStore: StorageDatabase = DatabaseModule.instance()!!.tagStore
+}

@@ -1,0 +1,8 @@
+package app.core.common.data.database
+
+/**
+ * A single no-argument action.
+ */
+interface DatabaseCallbackRunner {
+    fun run()
+}

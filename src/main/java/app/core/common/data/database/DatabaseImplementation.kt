@@ -1,0 +1,37 @@
+package app.core.common.data.database
+
+import app.database.tables.TableValues
+import app.database.tables.TypedContentValues
+import app.database.tables.TypedCursor
+
+/**
+ * Low-level database operations that BaseDatabase.run drives: open, begin and end.
+ */
+interface DatabaseImplementation {
+
+    fun open()
+
+    fun begin()
+
+    fun end()
+
+    fun delete(table: String?, whereClause: String?): Int
+
+    fun insert(table: String?, values: TypedContentValues?): Long
+
+    /**
+     * Returns one entry per inserted row. Entries may be null.
+     */
+    fun insertAll(valuesArray: List<TableValues?>?): MutableList<Long?>?
+
+    fun insertOrReplace(table: String?, values: TypedContentValues?): Long
+
+    fun updateAll(valuesArray: List<TableValues?>?, table: String?): Int
+
+    /**
+     * The columnTypes tell the TypedCursor how to read each column.
+     */
+    fun query(sql: String?, vararg columnTypes: TypedCursor.DataType?): TypedCursor?
+
+    fun execSql(sql: String?)
+}

@@ -1,0 +1,46 @@
+package app.core.common.data.database
+
+import app.cache.capture.StorageDatabase
+import app.cache.database.DatabaseCache
+import app.catalog.view2.CatalogView
+import app.catalog.view2.OptionsView
+import app.catalog.view2.ViewFactory
+
+/**
+ * Singleton that builds both stores once and also serves them as catalog and options views.
+ */
+class DatabaseModule private constructor(databaseCallback: DatabaseCallbackRunner?) : ViewFactory {
+
+    private val databaseCallback: DatabaseCallbackRunner? = databaseCallback
+    val configurationStore: DatabaseCache = DatabaseCache()
+    val tagStore: StorageDatabase = StorageDatabase()
+
+    
+    /**
+     * Returns configurationStore, the same object exposed as a property.
+     */
+    override fun getCatalogView(): CatalogView? {
+        return configurationStore
+    }
+
+    
+    /**
+     * Returns tagStore, the same object exposed as a property.
+     */
+    override fun getOptionsView(): OptionsView? {
+        return tagStore
+    }
+
+    companion object {
+
+        private var INSTANCE: DatabaseModule? = null
+
+        /**
+         * Returns INSTANCE as it stands, which may be null. Callers here apply !!.
+         */
+        @Synchronized
+        fun instance(): DatabaseModule? {
+            return INSTANCE
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.corners.strategy;
+
+import geometry.math.Point3D;
+import p1.f.m.l;
+
+/**
+ * A strategy writes up to four points into the corners array and returns true only when it filled
+ * them.
+ */
+public abstract class CornerStrategy {
+
+	/**
+	 * Checked inside the strategies' loops; once true, detect2 returns false with the corners
+	 * possibly partly written.
+	 */
+	public boolean cancelled;
+
+	public CornerStrategy() {
+		this.cancelled = false;
+	}
+
+	public abstract boolean detect2(final l binaryImage, final Point3D[] corners);
+
+}

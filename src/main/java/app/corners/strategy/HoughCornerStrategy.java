@@ -1,0 +1,100 @@
+package app.corners.strategy;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.vellafen.VellafenARSystem;
+import geometry.math.Point3D;
+import p1.f.m.l;
+
+public class HoughCornerStrategy extends CornerStrategy {
+
+	public HoughCornerStrategy() {
+		super();
+	}
+
+	@Override
+	public boolean detect2(final l binaryImage, Point3D[] corners) {
+		p1.f.m.a hImg = p1.c.a.a.convert(binaryImage.clone(), (p1.f.m.a) null);
+
+		// Hough settings for the polar line detector; the numbers are passed through unchanged.
+		final p1.d.b.a.b.c houghConfig = new p1.d.b.a.b.c(2, 30, 2, Math.PI / 180, 25, 4);
+
+		List<r1.d.l.b> lines = p1.d.b.a.b.d_2
+				.houghPolar(houghConfig, p1.f.m.a.class, p1.f.m.a.class).detect(hImg);
+
+		if (VellafenARSystem.getInstance().verbose)
+			VellafenARSystem.getInstance().dispatchEvent("lines", binaryImage, lines);
+
+		ArrayList<Point3D> cs = new ArrayList<>();
+
+		// intersect every pair of detected lines and keep the points inside the image
+		int i, j;
+		for (i = 0; i < lines.size(); i++) {
+			if (this.cancelled)
+				return false;
+			for (j = i + 1; j < lines.size(); j++) {
+				if (this.cancelled)
+					return false;
+				r1.d.l.b l1 = lines.get(i);
+				r1.d.l.b l2 = lines.get(j);
+
+				r1.d.n.a p1 = new r1.d.n.a(), p2 = new r1.d.n.a(), p3 = new r1.d.n.a(), p4 = new r1.d.n.a();
+				p1.set(new r1.d.n.a(l1.a_4.x, l1.a_4.y));
+				p2.set(new r1.d.n.a(l1.a_4.x + l1.b.x, l1.a_4.y + l1.b.y));
+				p3.set(new r1.d.n.a(l2.a_4.x, l2.a_4.y));
+				p4.set(new r1.d.n.a(l2.a_4.x + l2.b.x, l2.a_4.y + l2.b.y));
+
+				// Each line is turned into two points, its origin and origin plus direction, for
+				// the two-line intersection formula.
+				float d = (p1.x - p2.x) * (p3.y - p4.y) - (p1.y - p2.y) * (p3.x - p4.x);
+				// When d is 0 the lines are parallel; the division then gives infinity or NaN, and
+				// the bounds test below rejects that point.
+				float x = ((p1.x * p2.y - p1.y * p2.x) * (p3.x - p4.x) - (p1.x - p2.x) * (p3.x * p4.y - p3.y * p4.x))
+						/ d;
+				float y = ((p1.x * p2.y - p1.y * p2.x) * (p3.y - p4.y) - (p1.y - p2.y) * (p3.x * p4.y - p3.y * p4.x))
+						/ d;
+
+				r1.d.n.a P = new r1.d.n.a(x, y);
+
+				// The test allows x equal to the width and y equal to the height.
+				boolean within = !(P.x < 0 || P.x > binaryImage.getWidth() || P.y < 0 || P.y > binaryImage.getHeight());
+
+				if (within)
+					cs.add(new Point3D(P.x, P.y));
+			}
+		}
+
+		// drop intersections closer than 10 pixels to an earlier one
+		ArrayList<Point3D> cs_to_remove = new ArrayList<>();
+		for (i = 0; i < cs.size(); i++) {
+			if (this.cancelled)
+				return false;
+			Point3D c1 = cs.get(i);
+			for (j = i + 1; j < cs.size(); j++) {
+				if (this.cancelled)
+					return false;
+				Point3D c2 = cs.get(j);
+				// Every point within 10 pixels of an earlier point is removed, even when that
+				// earlier point is itself removed.
+				if (c1.distanceTo(c2) < 10)
+					cs_to_remove.add(c2);
+			}
+		}
+
+		for (Point3D toRemove : cs_to_remove)
+			cs.remove(toRemove);
+
+		// Any count other than four is a failure, and the corners array is then left as it was.
+		if (cs.size() == 4) {
+			for (int k = 0; k < 4; k++) {
+				// The points are stored in intersection order, not sorted around the shape.
+				corners[k] = cs.get(k);
+			}
+			return true;
+		}
+
+		return false;
+	}
+
+}

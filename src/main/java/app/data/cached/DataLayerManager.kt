@@ -1,0 +1,179 @@
+package app.data.cached
+
+import com.talrerel.osmose.core.datalayer.cached.AccessoryData
+import app.datalayer.cached.AccessoryIndexLoader
+import app.datalayer.cached.AccessoryLinkLoader
+import com.talrerel.osmose.core.datalayer.cached.AssemblyLocationData
+import com.talrerel.osmose.core.datalayer.cached.AssemblyThemeData
+import app.datalayer.cached.AssemblyThemeLinkLoader
+import app.datalayer.cached.CaptureRepository
+import com.talrerel.osmose.core.datalayer.cached.CatalogData
+import app.datalayer.cached.CategoryData
+import app.datalayer.cached.CollectionData
+import app.datalayer.cached.DataLoader
+import com.talrerel.osmose.core.datalayer.cached.DocumentData
+import com.talrerel.osmose.core.datalayer.cached.DressingThemeData
+import com.talrerel.osmose.core.datalayer.cached.DressingThemeLinkData
+import app.datalayer.cached.EmptyDataSource
+import com.talrerel.osmose.core.datalayer.cached.FurnitureData
+import app.datalayer.cached.FurnitureDynamicFieldData
+import com.talrerel.osmose.core.datalayer.cached.FurnitureVariantLinkLoader
+import com.talrerel.osmose.core.datalayer.cached.FurnitureVideoLinkLoader
+import com.talrerel.osmose.core.datalayer.cached.OptionData
+import com.talrerel.osmose.core.datalayer.cached.OptionItemData
+import app.datalayer.cached.PriceConfigurationData
+import app.datalayer.cached.PriceConfigurationLinkData
+import app.datalayer.cached.ProductSheetFieldData
+import app.datalayer.cached.ShadeCategoryCache
+import com.talrerel.osmose.core.datalayer.cached.ShadeData
+import com.talrerel.osmose.core.datalayer.cached.StructureData
+import app.datalayer.cached.TargetOverrideLoader
+import app.datalayer.cached.UserInfoHolder
+import app.datalayer.cached.VersionCache
+import com.talrerel.osmose.core.datalayer.cached.ZoneData
+import com.talrerel.osmose.core.datalayer.local.ConfigurationData
+import com.talrerel.osmose.core.datalayer.local.LocalTagData
+import app.configuration.loading.PreferencesStore
+import app.configuration.loading.ProjectData
+import com.talrerel.osmose.core.datalayer.local.environment.EnvironmentData
+import app.catalog.view2.ViewFactory
+
+/**
+ * Creates each data layer lazily and keeps one instance per DataLayerType for the life of this
+ * manager.
+ */
+class DataLayerManager private constructor(private val storage: ViewFactory, private val apiListener: ApiListener) {
+    private val dataLayers = HashMap<DataLayerType, DataLayer2>()
+    val owner = DataLayerOwner(this)
+
+    /**
+     * Creates the layer on first request and then always returns the same one. The map is
+     * unsynchronized, so two threads asking at once could each build a layer.
+     */
+    fun getDataLayer(dataLayerType: DataLayerType): DataLayer2 {
+        var dataLayer = dataLayers[dataLayerType]
+        if (dataLayer == null) {
+            // The creator gets this manager, so a layer can request other layers while it is being
+            // built.
+            dataLayer = dataLayerType.creator(this)
+            dataLayers[dataLayerType] = dataLayer
+        }
+        return dataLayer
+    }
+
+    fun getAccessories(): AccessoryData {
+        // Each typed getter casts the stored layer, so the creator for that type must build the
+        // matching class or the cast throws.
+        return getDataLayer(DataLayerType.ACCESSORIES) as AccessoryData
+    }
+
+    fun getAssemblyLocations(): AssemblyLocationData {
+        return getDataLayer(DataLayerType.ASSEMBLY_LOCATIONS) as AssemblyLocationData
+    }
+
+    fun getAssemblyThemes(): AssemblyThemeData {
+        return getDataLayer(DataLayerType.ASSEMBLY_THEMES) as AssemblyThemeData
+    }
+
+    fun getCatalogs(): CatalogData {
+        return getDataLayer(DataLayerType.CATALOGS) as CatalogData
+    }
+
+    fun getConfigurations(): ConfigurationData {
+        return getDataLayer(DataLayerType.CONFIGURATIONS) as ConfigurationData
+    }
+
+    fun getDocuments(): DocumentData {
+        return getDataLayer(DataLayerType.DOCUMENTS) as DocumentData
+    }
+
+    fun getDressingThemeLinks(): DressingThemeLinkData {
+        return getDataLayer(DataLayerType.DRESSING_THEME_LINKS) as DressingThemeLinkData
+    }
+
+    fun getDressingThemes(): DressingThemeData {
+        return getDataLayer(DataLayerType.DRESSING_THEMES) as DressingThemeData
+    }
+
+    fun getEnvironments(): EnvironmentData {
+        return getDataLayer(DataLayerType.ENVIRONMENTS) as EnvironmentData
+    }
+
+    fun getFurnitures(): FurnitureData {
+        return getDataLayer(DataLayerType.FURNITURES) as FurnitureData
+    }
+
+    fun getLocalTags(): LocalTagData {
+        return getDataLayer(DataLayerType.LOCAL_TAGS) as LocalTagData
+    }
+
+    fun getOptionItems(): OptionItemData {
+        return getDataLayer(DataLayerType.OPTION_ITEMS) as OptionItemData
+    }
+
+    fun getOptions(): OptionData {
+        return getDataLayer(DataLayerType.OPTIONS) as OptionData
+    }
+
+    fun getShades(): ShadeData {
+        return getDataLayer(DataLayerType.SHADES) as ShadeData
+    }
+
+    fun getStructures(): StructureData {
+        return getDataLayer(DataLayerType.STRUCTURES) as StructureData
+    }
+
+    fun getZones(): ZoneData {
+        return getDataLayer(DataLayerType.ZONES) as ZoneData
+    }
+
+    /**
+     * Each entry's creator builds the layer stored under it. Some entries have no typed getter and
+     * are reached only through getDataLayer.
+     */
+    enum class DataLayerType(val creator: (DataLayerManager) -> DataLayer2) {
+        ACCESSORIES({ AccessoryData(it) }),
+        ASSEMBLY_THEMES({ AssemblyThemeData(it) }),
+        ASSEMBLY_THEME_LINKS({ AssemblyThemeLinkLoader(it) }),
+        ASSEMBLY_LOCATIONS({ AssemblyLocationData(it) }),
+        CATALOGS({ CatalogData(it) }),
+        CATEGORIES({ CategoryData(it) }),
+        COLLECTIONS({ CollectionData(it) }),
+        CONFIGURATIONS({ ConfigurationData(it) }),
+        DOCUMENTS({ DocumentData(it) }),
+        DRESSING_THEMES({ DressingThemeData(it) }),
+        DRESSING_THEME_LINKS({ DressingThemeLinkData(it) }),
+        DYNAMIC_FIELD_LINKS({ FurnitureDynamicFieldData(it) }),
+        ENVIRONMENTS({ EnvironmentData(it) }),
+        FURNITURES({ FurnitureData(it) }),
+        FURNITURE_VARIANT_LINKS({ FurnitureVariantLinkLoader(it) }),
+        FURNITURE_VIDEO_LINKS({ FurnitureVideoLinkLoader(it) }),
+        ITEM_VERSIONS({ AccessoryIndexLoader(it) }),
+        LANGS({ AccessoryLinkLoader(it) }),
+        LOCAL_TAGS({ LocalTagData(it) }),
+        OPTIONS({ OptionData(it) }),
+        OPTION_ITEMS({ OptionItemData(it) }),
+        PREDEFINED_PROJECT({ DataLoader(it) }),
+        PREFERENCES({ PreferencesStore(it) }),
+        PRICE_CONFIGURATIONS({ PriceConfigurationData(it) }),
+        PRICE_CONFIGURATION_LINKS({ PriceConfigurationLinkData(it) }),
+        PRODUCT_SHEET_FIELDS({ ProductSheetFieldData(it) }),
+        PROJECTS({ ProjectData(it) }),
+        SERVER_CAPTURES({ CaptureRepository(it) }),
+        SHADES({ ShadeData(it) }),
+        SHADE_CATEGORIES({ ShadeCategoryCache(it) }),
+        STRUCTURES({ StructureData(it) }),
+        TARGET_OVERRIDES({ TargetOverrideLoader(it) }),
+        USER_INFOS({ UserInfoHolder(it) }),
+        VERSION({ VersionCache(it) }),
+        ZONE_LINKS({ EmptyDataSource(it) }),
+        ZONES({ ZoneData(it) })
+    }
+
+    companion object {
+        /**
+         * Never assigned within this class.
+         */
+        private var instance: DataLayerManager? = null
+    }
+}

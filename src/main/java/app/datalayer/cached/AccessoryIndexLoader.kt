@@ -1,0 +1,31 @@
+package app.datalayer.cached
+
+import app.catalog.view.action.Summary
+import app.data.cached.DataLayer2
+import app.data.cached.DataLayerManager
+
+class AccessoryIndexLoader(instance: DataLayerManager) : DataLayer2(instance) {
+    /**
+     * Items are added to indexedItems under their own reference, not under the lookup key, so
+     * firstByKey expects a reference.
+     */
+    class AccessoryIndex(id: Long, val assemblyId: Long) {
+        val itemsByKey: Map<String, List<Summary>> = mutableMapOf()
+        val indexedItems: MutableMap<String, MutableList<Summary>> = mutableMapOf()
+
+        fun addToIndex(key: String) {
+            // An unknown key adds nothing. Calling this twice with the same key adds the items
+            // twice.
+            itemsByKey[key]?.map {
+                item ->
+                indexedItems.getOrPut(item.reference) {
+                    mutableListOf()
+                }.add(item)
+            }
+        }
+
+        fun firstByKey(key: String): Summary? {
+            return indexedItems[key]?.first()
+        }
+    }
+}

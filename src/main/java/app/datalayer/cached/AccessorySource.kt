@@ -1,0 +1,26 @@
+package app.datalayer.cached
+
+import app.targets.loader.FillMode
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import s1.b.a.b.j
+import s1.b.a.b.k
+
+/**
+ * Source providing [Accessory]. Used with rx.
+ */
+class AccessorySource internal constructor(
+    private val loader: AccessoryLoader,
+    private val configuration: Configuration,
+    private val location: PartInstance.PartLocation,
+    private val compatibility: PartInstance.PartCompatibility) : k<Accessory> {
+
+    /**
+     * Loading always uses FillMode.NOTHING, and results are pushed into the given emitter rather
+     * than returned.
+     */
+    override fun a(emitter: j<Accessory>) {
+        loader.loadAccessories(configuration, location, compatibility, FillMode.NOTHING, emitter)
+    }
+}

@@ -1,0 +1,62 @@
+package app.datalayer.cached
+
+import app.data.cached.DataLayerManager
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import java.util.concurrent.Callable
+
+/**
+ * List the immutable data to keep it in memory.
+ */
+internal class DataLoader2(private val loader: FurnitureDataSource) : Callable<FurnitureDataSource.FurnitureGroups> {
+    override fun call(): FurnitureDataSource.FurnitureGroups {
+        val identities: FurnitureDataSource.FurnitureGroups = FurnitureDataSource.FurnitureGroups()
+        // Throws if the manager or the catalog is missing; its id is used as the fallback
+        // category.
+        val catalog: Catalog = DataLayerManager.instance!!.getCatalogs().findCatalog(false)!!
+        val catalogId: Long = catalog.id
+        loader.manager.storage.current().database().roomSummaries().use { row ->
+            while (row.moveToNext()) {
+                // A category id of 0 means the row has none, so it is attached to the catalog
+                // itself.
+                var categoryId: Long = row.getLong(3)
+                if (categoryId == 0L) categoryId = catalogId
+                identities.rooms.add(
+                    FurnitureDataSource.FurnitureSummary(
+                        row.getLong(0),
+                        row.getString(1),
+                        row.getString(2),
+                        categoryId
+                    )
+                )
+            }
+        }
+        loader.manager.storage.current().database().itemSummaries().use { row ->
+            while (row.moveToNext()) {
+                var categoryId: Long = row.getLong(3)
+                if (categoryId == 0L) categoryId = catalogId
+                identities.items.add(
+                    FurnitureDataSource.FurnitureSummary(
+                        row.getLong(0),
+                        row.getString(1),
+                        row.getString(2),
+                        categoryId
+                    )
+                )
+            }
+        }
+        // Every category is tagged with the current catalog id; column 2 is passed on unchanged.
+        loader.manager.storage.current().localTags().categories().use { row ->
+            while (row.moveToNext()) {
+                identities.categories.add(
+                    FurnitureDataSource.FurnitureIdentity(
+                        row.getLong(0),
+                        row.getString(1),
+                        row.getLong(2),
+                        catalogId
+                    )
+                )
+            }
+        }
+        return identities
+    }
+}

@@ -1,0 +1,5 @@
+package app.door.layout.panels;
+
+public interface PolygonProvider {
+	PolygonEditorActor getPolygon();
+}

@@ -1,0 +1,22 @@
+package app.dorraren
+
+import app.controller.MainController
+import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
+import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
+import com.talrerel.osmose.core.model.objects.server.Accessory
+
+class AccessoryPartSaver(private val item: DorraRenItem) : (StorageManager) -> Unit {
+
+    override fun invoke(manager: StorageManager) {
+        // Only part items whose part is an accessory are applied; any other item is ignored. The
+        // part is assumed non-null for part items.
+        if (DorraRenItem.DorraRenItemType.PART_ITEM == item.type() &&
+                ModelType.accessory == item.part()!!.partType()) {
+            val accessory: Accessory = item.part() as Accessory
+            MainController.instance().applyAccessory(
+                    accessory.configuration().instanceId(),
+                    accessory, false)
+        }
+    }
+
+}

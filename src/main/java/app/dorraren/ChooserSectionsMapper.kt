@@ -1,0 +1,22 @@
+package app.dorraren
+
+import io.reactivex.rxjava3.functions.Function
+
+class ChooserSectionsMapper(private val owner: AccessoryTargetsLoader) : Function<Any, Any> {
+    /**
+     * The input must be a List of PartGroup; the cast is unchecked.
+     */
+    override fun apply(t: Any) = (t as List<PartGroup>).let {
+        ChooserConfiguration(
+            ChooserTab.ACCESSORIES,
+            it,
+            when (it.size) {
+                // Guidance is shown only when exactly one group exists.
+                1 -> it.first().guidance
+                else -> null
+            },
+            owner.loadingInfo,
+            null
+        )
+    }
+}

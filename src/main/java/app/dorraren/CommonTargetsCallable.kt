@@ -1,0 +1,25 @@
+package app.dorraren
+
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurationTargets
+import java.util.concurrent.Callable
+
+class CommonTargetsCallable(private val parent: ConfigurationsByIdsOp,
+                            private val configurations: List<Configuration>) : Callable<Any> {
+
+    override fun call(): Any {
+        val includeAccessories: Boolean = parent.configPoint.options.includeAccessories
+        val includeShades: Boolean = parent.configPoint.options.includeShades
+        // A single configuration returns its own targets; several return only those they share.
+        return if (configurations.size == 1) {
+            configurations[0]
+                .targets
+                .allOverridableTargets(includeAccessories, includeShades)
+        } else {
+            ConfigurationTargets.commonTargetsOf(
+                    configurations,
+                    includeAccessories, includeShades,
+                    false)
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package app.dorraren
+
+import app.configuration.ConfigPoint
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import io.reactivex.rxjava3.core.Single
+
+class ConfigurationsByIdsOp(val configPoint: ConfigPoint) :
+    (StorageManager) -> Single<Any> {
+
+    override fun invoke(manager: StorageManager): Single<Any> {
+        // Fails only when none of the configurations exists.
+        val configurations = ArrayList<Configuration>()
+        for (instanceId in configPoint.configurationIds) {
+            // Ids are stored as another type and converted to the Long key the configuration store
+            // uses.
+            val configId = instanceId.toLong()
+            val configuration = manager.projectProvider.configurations.get(configId)
+            if (configuration != null) {
+                configurations.add(configuration)
+            }
+        }
+        // Missing ids are skipped silently, so the error is raised only when every id is unknown.
+        return if (configurations.isEmpty()) {
+            Single.error(IllegalStateException("No configuration for instance id " + configPoint.configurationIds))
+        } else Single.fromCallable(CommonTargetsCallable(this, configurations))
+    }
+}

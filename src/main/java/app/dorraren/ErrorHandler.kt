@@ -1,0 +1,16 @@
+package app.dorraren
+
+import app.crash.report.CrashReport
+
+/**
+ * Silent reporter for step 5 that shows errors through the owner's app.
+ */
+class ErrorHandler(
+    private val owner: On3DDisplayedStep5
+) : (Throwable) -> Unit {
+
+    override fun invoke(error: Throwable) {
+        val report = CrashReport.ErrorReport(CrashReport.ReportType.SILENT, error)
+        owner.app.showError(report)
+    }
+}

@@ -1,0 +1,35 @@
+package app.dorraren
+
+import app.client.common.coroutines.rethrowIfCancelled
+import app.controller2.AppImplementation
+import app.repository.RepositoryHolder
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Step that collects the category flow into the scene's pending steps, reporting failures without
+ * showing them to the user.
+ */
+class On3DDisplayedStep3(
+    val controller: ConfiguratorController,
+    val app: AppImplementation
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val flow = RepositoryHolder.Companion.getInstance().fetchCategories()
+        val errorHandler = Step3ErrorHandler(app)
+
+        try {
+            val collector = Step3Collector(
+                onComplete = null,
+                onError = errorHandler,
+                controller = controller
+            )
+            flow.collect(collector)
+        } catch (t: Throwable) {
+            // Cancellation propagates instead of being reported; every other failure while
+            // collecting categories goes to the silent handler.
+            t.rethrowIfCancelled()
+            errorHandler.invoke(t)
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package app.dorraren
+
+import app.client.common.coroutines.rethrowIfCancelled
+import app.controller2.AppImplementation
+import app.repository.RepositoryHolder
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Step that collects the fetched configuration and saves it as the mask of the current base
+ * capture.
+ */
+class On3DDisplayedStep4(
+    val controller: ConfiguratorController,
+    val app: AppImplementation
+) : suspend (CoroutineScope) -> Unit {
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        val repository = RepositoryHolder.Companion.getInstance()
+        val flow = repository.fetchConfiguration()
+        val errorHandler = Step4ErrorHandler(app)
+
+        // The callback resets the screenshot error handler after every emission, whether it
+        // succeeded or failed.
+        val callback = Step4Callback(controller)
+
+        try {
+            val collector = Step4Collector(
+                onComplete = callback,
+                onError = errorHandler,
+                controller = controller,
+                app = app,
+                reportHandler = app
+            )
+            // Errors thrown inside the collector are caught there, so this catch sees fetch
+            // errors.
+            flow.collect(collector)
+        } catch (t: Throwable) {
+            t.rethrowIfCancelled()
+            errorHandler.invoke(t)
+        }
+    }
+}

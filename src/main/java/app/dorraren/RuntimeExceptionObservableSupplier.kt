@@ -1,0 +1,18 @@
+package app.dorraren
+
+import app.command.CommandService
+import app.configurator2.RxUtils
+import app.controller2.AppImplementation
+import io.reactivex.rxjava3.disposables.Disposable
+
+class RuntimeExceptionObservableSupplier(private val appImplementation: AppImplementation) :
+    () -> Disposable {
+
+    override fun invoke(): Disposable {
+        // Runtime exceptions from the command service are delivered on the timeSource scheduler; a
+        // failure of the stream itself goes to ErrorHandlerFailureStep.
+        return RxUtils.toRxObservable(CommandService.getRuntimeExceptionListener())
+            .observeOn(appImplementation.timeSource)
+            .subscribe(ErrorHandlerStep(this), ErrorHandlerFailureStep(this))
+    }
+}

@@ -1,0 +1,38 @@
+package app.dorraren
+
+import app.dorraren.DorraRen.ShadeSearchRequest
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.internal.functions.ObjectHelper
+
+class ShadeSearchLoader(private val request: ShadeSearchRequest) :
+    (StorageManager) -> Single<Long>? {
+
+    override fun invoke(
+        manager: StorageManager
+    ): Single<Long>? {
+        // No part groups means nothing to search, so null is returned before touching the store.
+        if (request.partGroups.isEmpty()) {
+            return null
+        }
+
+        val configuration =
+            manager.projectProvider.configurations.get(request.targetInfo.instanceId) ?: return null
+
+        val output: ShadeSearch.ShadeSearchOutput =
+            manager.projectProvider.shadeSearch(request.targetInfo).simplifiedOutput()
+
+        val mapped = Flowable.fromIterable(request.partGroups)
+            .i(ShadeSearchMapper(output))
+        // Always passes, since Int.MAX_VALUE is positive; it only mirrors the concurrency argument
+        // below.
+        ObjectHelper.verifyPositive(Int.MAX_VALUE, "maxConcurrency")
+        return s1.b.a.f.f.b.p(
+            mapped,
+            ShadeSearchConfigMapper(configuration, output),
+            false,
+            Int.MAX_VALUE
+        ).reduce(0L, ShadeSearchSeed)
+    }
+}

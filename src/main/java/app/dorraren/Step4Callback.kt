@@ -1,0 +1,13 @@
+package app.dorraren
+
+/**
+ * Run as onComplete of Step4Collector, from its finally block.
+ */
+class Step4Callback(
+    private val controller: ConfiguratorController
+) : () -> Unit {
+
+    override fun invoke() {
+        controller.screenshotErrorHandler.reset()
+    }
+}

@@ -1,0 +1,796 @@
+package app.editor.controller;
+
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.GLTexture;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.FrameBuffer;
+import com.badlogic.gdx.math.Matrix4;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj;
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
+
+import studio.room.engine.core.animation.actions.fade.FadeAction;
+import app.collections.InnerArray;
+import studio.room.engine.core.ecs.components.ComponentTypes;
+import studio.room.engine.core.ecs.components.HudAnchorComponent;
+import d.a.e.a.e.h.d.selection.SelectionGroup;
+import ar.evtelin.ArEngines;
+import ar.evtelin.ArSession;
+import studio.room.planner.ar.ArStatus;
+import studio.room.planner.ar.ArTracking;
+import studio.room.planner.ar.events.ArEvents;
+import studio.room.planner.view.gdx.camera.CameraBehavior;
+import studio.room.planner.view.gdx.camera.OrbitController;
+import studio.room.planner.view.gdx.camera.PanController;
+import studio.room.planner.view.gdx.camera.TopViewController;
+import studio.room.planner.view.gdx.config.EngineConfig;
+import studio.room.planner.view.gdx.gesture.GestureController;
+import studio.room.planner.view.gdx.input.HudView;
+import studio.room.planner.view.gdx.input.InputDispatcher;
+import studio.room.planner.view.gdx.input.TouchArea;
+import studio.room.planner.view.gdx.input.TouchHandler;
+import studio.room.planner.view.gdx.input.debug.DebugGizmo;
+import studio.room.planner.view.gdx.measure.MeasureInput;
+import studio.room.planner.view.gdx.measure.MeasureManager;
+import studio.room.planner.view.gdx.model.BackgroundPlane;
+import studio.room.planner.view.gdx.model.Room;
+import studio.room.planner.view.gdx.model.RoomItem;
+import studio.room.planner.view.gdx.model.composite.CompositeRoom;
+import studio.room.planner.view.gdx.model.marker.PlacementMarker;
+import studio.room.planner.view.gdx.render.RenderManager;
+import studio.room.planner.view.gdx.render.batch.items.mesh.RenderItem;
+import studio.room.planner.view.gdx.render.post.BackgroundRenderer;
+import studio.room.planner.view.gdx.render.post.PostProcessor;
+import app.pellerix.PelleRix;
+import studio.room.planner.view.gdx.scene.SceneManager;
+import app.tween.TweenController;
+import studio.room.planner.view.gdx.scene.background.BackgroundConfig;
+import studio.room.planner.view.gdx.screen.EngineContext;
+import studio.room.planner.view.gdx.screen.ar.AnchorManager;
+import app.ar.camera.planes.ArStateController;
+import app.ar.camera.planes.PlaneListener;
+import app.ui.render.RenderModeListener;
+import app.ui.render.RenderModeManager;
+import studio.room.planner.view.gdx.screen.selection.SelectionBehavior;
+import studio.room.planner.view.gdx.screen.selection.SelectionManager;
+import app.editor.fill.FillEditor;
+import app.editor.line.LineEditor;
+import studio.room.planner.view.gdx.tools.polygon.PolygonEditor;
+
+import java.util.Map;
+
+/**
+ * Editor screen that owns the scene, floor grid, gesture and measure input for one engine context,
+ * and keeps them in step with render-mode changes and AR tracking. Fields are public and several
+ * are nulled by dispose(), so callers that run after disposal must null-check scene, pelleRix,
+ * gestureController, measureInput and selectionManager.
+ */
+public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposable, PlaneListener {
+    public static boolean debugWireframe;
+    public static boolean debugBounds;
+    public static boolean debugOverlay;
+    public static TweenController.DetailLevel defaultQuality = TweenController.DetailLevel.MEDIUM;
+    public BackgroundPlane backgroundPlane;
+    public InputDispatcher inputDispatcher;
+    public PostProcessor postProcessor;
+    public DebugGizmo debugGizmo;
+    public SelectionManager selectionManager;
+    public BackgroundConfig viewerBackground;
+    public HudView hudOverlay;
+    public boolean needsRefresh;
+    public final HudView.Config hudConfig;
+    public final EngineContext engineContext;
+    public final RenderModeManager renderState;
+    public final SceneManager sceneManager;
+    public final BackgroundPlane.Factory backgroundPlaneFactory;
+    public boolean viewerEnabled;
+    public final InputMultiplexer inputMultiplexer;
+    public EditorScene scene;
+    public PelleRix pelleRix;
+    public final TouchHandler touchHandler;
+    public final Array<RenderItem> renderables;
+    public GestureController gestureController;
+    public final LineEditor lineEditor;
+    public final FillEditor fillEditor;
+    public final PolygonEditor polygonEditor;
+    public final BackgroundRenderer backgroundRenderer;
+    public MeasureInput measureInput;
+    public final MeasureManager measureManager;
+    public final Array<SceneObjectListener> listeners;
+    public final ArStateController arController;
+
+    public EditorScreen(EngineContext engineContext, InputMultiplexer inputMultiplexer, SceneManager sceneManager,
+            ArSession arSession, RenderModeManager renderState, HudView.Config hudConfig,
+            BackgroundPlane.Factory backgroundPlaneFactory, TouchHandler touchHandler, LineEditor lineEditor,
+            FillEditor fillEditor, PolygonEditor polygonEditor, MeasureManager measureManager,
+            BackgroundRenderer backgroundRenderer, boolean viewerEnabled) {
+        this.hudConfig = hudConfig;
+        this.engineContext = engineContext;
+        this.renderState = renderState;
+        this.sceneManager = sceneManager;
+        this.backgroundPlaneFactory = backgroundPlaneFactory;
+        this.viewerEnabled = viewerEnabled;
+        this.inputMultiplexer = inputMultiplexer;
+        // The scene is built first because the floor grid, gesture controller and wall layer below
+        // all take it or its layers as input.
+        EditorScene editorScene = scene = new EditorScene(sceneManager);
+        // The same grid instance is shared with the scene manager, so disposing it here also
+        // leaves sceneManager.pelleRix pointing at a disposed grid.
+        sceneManager.pelleRix = pelleRix = new PelleRix(engineContext.camera, editorScene);
+        this.touchHandler = touchHandler;
+        touchHandler.screen = this;
+        renderables = new Array<>();
+        gestureController = new GestureController(scene, engineContext);
+        scene.wallLayer.engineContext = engineContext;
+        this.lineEditor = lineEditor;
+        this.fillEditor = fillEditor;
+        this.polygonEditor = polygonEditor;
+        this.backgroundRenderer = backgroundRenderer;
+        // The measure manager is handed the same input instance this screen adds to the
+        // multiplexer in init(), so both see the same touches.
+        MeasureInput input = measureInput = new MeasureInput(pelleRix, engineContext);
+        this.measureManager = measureManager;
+        measureManager.input = input;
+        // Listener order is the notification order for every add, update and remove: scene,
+        // selection layer, item layer, floor grid, then gestures.
+        listeners = new Array<>();
+        listeners.add(scene);
+        listeners.add(scene.selectionLayer);
+        listeners.add(scene.itemLayer);
+        listeners.add(pelleRix);
+        listeners.add(gestureController);
+        // AR wiring happens last, once the scene and listeners exist, since the controller takes
+        // this screen as its owner.
+        arController = new ArStateController(this);
+        arController.attach(arSession);
+    }
+
+    @Override
+    public void onRenderModeChanging(RenderModeManager.Mode from, RenderModeManager.Mode to) {
+        // Any selection is cleared before a mode switch so no selection state carries into the new
+        // mode; needsRefresh stays true until onRenderModeChanged resets it.
+        if (scene.selectionLayer.hasSelection()) {
+            scene.selectionLayer.select(SelectionGroup.SELECTION_GROUP_1, null);
+        }
+        needsRefresh = true;
+    }
+
+    @Override
+    public void dispose() {
+        EditorScene scene = this.scene;
+        if (scene != null) {
+            scene.dispose();
+        }
+        PelleRix grid = pelleRix;
+        if (grid != null) {
+            grid.dispose();
+        }
+        GestureController gestures = this.gestureController;
+        if (gestures != null) {
+            gestures.dispose();
+        }
+        MeasureInput measure = this.measureInput;
+        if (measure != null) {
+            measure.dispose();
+        }
+        SelectionManager selection = selectionManager;
+        if (selection != null) {
+            selection.selectedRoom = null;
+            selection.selectedItem = null;
+            selection.hoveredRoom = null;
+            selection.hoveredItem = null;
+            selection.dragTarget = null;
+        }
+        this.scene = null;
+        pelleRix = null;
+        this.gestureController = null;
+        this.measureInput = null;
+        selectionManager = null;
+        // Lists are cleared, not dropped, because both fields are final.
+        renderables.clear();
+        listeners.clear();
+        InputDispatcher dispatcher = inputDispatcher;
+        if (dispatcher != null) {
+            dispatcher.dispose();
+        }
+        SimpleObj gizmo = debugGizmo;
+        if (gizmo != null) {
+            gizmo.remove();
+        }
+        SimpleObj plane = backgroundPlane;
+        if (plane != null) {
+            plane.remove();
+            backgroundPlane = null;
+        }
+        PostProcessor post = postProcessor;
+        if (post != null) {
+            post.dispose();
+        }
+        // Referencer.removeAll() runs after every object above has been removed from the scene, so
+        // the global registry is emptied last.
+        Referencer.removeAll();
+        System.gc();
+    }
+
+    /**
+     * Notifies all listeners, then for rooms makes the room the current AR target, starts tracking
+     * it and turns plane detection off, since a room is now placed.
+     */
+    public void addObject(ComposedObj obj) {
+        for (SceneObjectListener listener : listeners) {
+            listener.onObjectAdded(obj);
+        }
+        boolean isRoom = obj instanceof Room;
+        if (isRoom) {
+            ArStateController ar = this.arController;
+            AnchorManager anchors = ar.anchors;
+            Room room = (Room) obj;
+            anchors.tracker.track(room);
+            ar.currentRoom = obj;
+            ar.setPlaneDetection(false);
+            // A crop mask is added only for a visible flooring room that has an external model
+            // bounding box, and only in viewer mode.
+            if (obj.getVisibility() && room.settings.isFlooring && !obj.getExternalModelBB().isEmpty()
+                    && renderState.mode == RenderModeManager.Mode.RENDER_MODE_VIEWER) {
+                obj.addCropMask(true);
+            }
+            RenderModeManager.Mode mode = renderState.mode;
+            // Mode ordinal 0 shows the contextual overlay (or the floor cover for flooring rooms)
+            // and makes the overlay selectable. Ordinals 1 to 8 hide them. Any other ordinal
+            // throws, so a new render mode must get a case here.
+            if (isRoom) {
+                // show or hide the contextual overlays depending on the render mode
+                switch (mode.ordinal()) {
+                    case 0:
+                        if (obj instanceof CompositeRoom) {
+                            CompositeRoom composite = (CompositeRoom) obj;
+                            ComposedObj overlay = composite.overlay;
+                            if (overlay != null) {
+                                overlay.show();
+                                composite.overlay.setSelectable(true);
+                            }
+                            break;
+                        }
+                        if (room.settings.isFlooring) {
+                            room.floorCover.show();
+                        }
+                        break;
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
+                        if (obj instanceof CompositeRoom) {
+                            CompositeRoom composite = (CompositeRoom) obj;
+                            ComposedObj overlay = composite.overlay;
+                            if (overlay != null) {
+                                overlay.hide();
+                                composite.overlay.setSelectable(false);
+                            }
+                            break;
+                        }
+                        if (room.settings.isFlooring) {
+                            room.floorCover.hide();
+                        }
+                        break;
+                    default:
+                        throw new GdxRuntimeException("manageContextualVisibility() : Engine config not implemented");
+                }
+            }
+        }
+    }
+
+    /**
+     * Locks the selection gizmo handle and, when a tween controller exists, its renderer handle.
+     * unlockGizmos() reverses this, and both expect selectionManager to be set.
+     */
+    public void lockGizmos() {
+        selectionManager.gizmo.handle.locked = true;
+        TweenController tweenController = sceneManager.tweenController;
+        if (tweenController != null) {
+            tweenController.renderer.handle.locked = true;
+        }
+    }
+
+    /**
+     * Per-frame step. Objects are updated first, then the marker, the active camera behaviour and
+     * the AR tracking reaction. This assumes the screen has not been disposed, since scene is
+     * dereferenced without a check.
+     */
+    @Override
+    public void update() {
+        Referencer.updateAllObjects();
+        EditorScene scene = this.scene;
+        EngineContext engineContext = this.engineContext;
+        scene.marker.update(engineContext);
+        GestureController gestures = this.gestureController;
+        if (gestures != null) {
+            CameraBehavior behavior = gestures.activeBehavior;
+            if (behavior != null) {
+                behavior.update();
+            }
+        }
+        ArStateController ar = this.arController;
+        if (ar.getRenderMode().isAR) {
+            ArTracking.State state = ar.trackingState;
+            if (state != null) {
+                ArTracking.State last = ar.lastTrackingState;
+                // The state reaction runs only when the tracking state differs from the last one
+                // seen, so each transition is handled once. A null state means no AR frame yet,
+                // and is skipped entirely.
+                boolean changed = true;
+                if (last != null && state == last) {
+                    changed = false;
+                } else {
+                    // react to the new tracking state, depending on the previous one
+                    int ordinal = state.ordinal();
+                    // Ordinal 0 only stops tracking. Ordinal 1 stops tracking if it was tracking
+                    // or unknown, hides feature points, turns off plane detection and applies a
+                    // pending room reset. Ordinal 2 does the same, then disables the point cloud
+                    // and turns plane detection back on only for the bridge engine.
+                    if (ordinal != 0) {
+                        if (ordinal != 1) {
+                            if (ordinal == 2) {
+                                ArTracking.State previous = ar.lastTrackingState;
+                                if (previous == null || previous == ArTracking.State.TRACKING) {
+                                    ar.stopTracking();
+                                }
+                                // lastTrackingState has not been overwritten yet, so this reads
+                                // the previous state, the same as the check above.
+                                ArTracking.State current = ar.lastTrackingState;
+                                if (current == null || current == ArTracking.State.SEARCHING) {
+                                    ar.setFeaturePointsVisible(false);
+                                    ar.setPlaneDetection(false);
+                                    if (ar.pendingReset) {
+                                        ar.getScene().resetRoomPositions();
+                                        ar.pendingReset = false;
+                                    }
+                                }
+                                boolean bridgeEngine = ar.engineType == ArEngines.Engine.BRIDGE_ENGINE;
+                                ar.events.post(ArEvents.PT_CLOUD_DISABLE);
+                                RenderManager.getInstance().resetPointCloud();
+                                ar.setPlaneDetection(bridgeEngine);
+                                ar.setFeaturePointsVisible(false);
+                            }
+                        } else {
+                            ArTracking.State previous = ar.lastTrackingState;
+                            if (previous == null || previous == ArTracking.State.TRACKING) {
+                                ar.stopTracking();
+                            }
+                            ar.setFeaturePointsVisible(false);
+                            ar.setPlaneDetection(false);
+                            if (ar.pendingReset) {
+                                ar.getScene().resetRoomPositions();
+                                ar.pendingReset = false;
+                            }
+                        }
+                    } else {
+                        ar.stopTracking();
+                    }
+                    // The state is recorded after the reaction, so the branches above can compare
+                    // against the previous one.
+                    ar.lastTrackingState = ar.trackingState;
+                }
+                // On any real change, the selection is dropped. On ARKit, regaining tracking also
+                // clears the point cloud.
+                if (changed) {
+                    if (ar.getScene().selectionLayer.hasSelection()) {
+                        ar.getScene().selectionLayer.select(SelectionGroup.SELECTION_GROUP_1, null);
+                    }
+                    if (ar.trackingState == ArTracking.State.TRACKING
+                            && ar.engineType == ArEngines.Engine.ARKIT_ENGINE) {
+                        RenderManager.getInstance().resetPointCloud();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onRenderModeChanged(RenderModeManager.Mode from, RenderModeManager.Mode to) {
+        this.scene.applyRenderMode(to);
+        selectionManager.highlight(-1L, false, false);
+        selectionManager.select(-1L, -1L, false, false);
+        if (to == RenderModeManager.Mode.RENDER_MODE_VIEWER) {
+            if (!viewerEnabled) {
+                gestureController.disable();
+                this.scene.selectionLayer.setEnabled(false);
+            } else {
+                gestureController.enable();
+                this.scene.selectionLayer.setEnabled(true);
+            }
+            sceneManager.tweenController.renderer.background = viewerBackground;
+        } else if (to != RenderModeManager.Mode.RENDER_MODE_FREEZE
+                && to != RenderModeManager.Mode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+            if (to.isAR) {
+                this.arController.pendingReset = true;
+                // Disabling then enabling resets the gesture controller's state on entering AR.
+                gestureController.disable();
+                gestureController.enable();
+                this.scene.selectionLayer.setEnabled(true);
+                InnerArray.Cursor<Room> cursor = new InnerArray.Cursor<>(this.scene.rooms);
+                while (cursor.hasNext()) {
+                    Room room = cursor.next();
+                    if (room.settings.isFlooring && room.getExternalModelBB().isDefined()) {
+                        room.addCropMask(false);
+                        room.disableCropEffect();
+                    }
+                }
+            } else if (to.is2DEditor() || to == RenderModeManager.Mode.RENDER_MODE_Y_UP_EDITION) {
+                gestureController.disable();
+                this.scene.selectionLayer.setEnabled(false);
+            }
+        } else {
+            gestureController.enable();
+            this.scene.selectionLayer.setEnabled(true);
+        }
+        selectionManager.renderMode = to;
+        // Leaving AR clears the tracking states so the next AR session starts as if no state had
+        // been seen. It re-tracks all rooms, restores crop effects and masks, and fades the scene
+        // in from zero.
+        if (from.isAR) {
+            ArStateController ar = this.arController;
+            InnerArray<Room> rooms = this.scene.rooms;
+            ar.trackingState = null;
+            ar.lastTrackingState = null;
+            ar.setStatus((short) 1);
+            ar.events.post(ArEvents.PT_CLOUD_DISABLE);
+            RenderManager.getInstance().resetPointCloud();
+            ar.anchors.tracker.trackAll(rooms);
+            InnerArray.Cursor<Room> cursor = new InnerArray.Cursor<>(this.scene.rooms);
+            while (cursor.hasNext()) {
+                Room room = cursor.next();
+                if (room.settings.isFlooring && room.isARoom()) {
+                    room.enableCropEffect();
+                }
+            }
+            this.scene.apply(new FadeAction(0.0F));
+            sceneManager.setFloorVisible(true);
+            InnerArray.Cursor<Room> maskCursor = new InnerArray.Cursor<>(this.scene.rooms);
+            while (maskCursor.hasNext()) {
+                Room room = maskCursor.next();
+                if (room.settings.isFlooring && room.getExternalModelBB().isDefined()) {
+                    room.addCropMask(true);
+                }
+            }
+        }
+        // The freeze background texture is cleared on leaving the freeze modes.
+        // setFreezeBackground() returns false in other modes, so it must run after the mode has
+        // switched.
+        if (to != RenderModeManager.Mode.RENDER_MODE_FREEZE
+                && to != RenderModeManager.Mode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+            setFreezeBackground(null);
+        }
+        needsRefresh = false;
+    }
+
+    @Override
+    public void init() {
+        (inputDispatcher = new InputDispatcher(renderState, this)).add(this.scene.roomLayer);
+        inputDispatcher.add(this.scene.itemLayer);
+        inputDispatcher.add(this.scene.wallLayer);
+        inputDispatcher.add(this.scene.selectionLayer);
+        inputDispatcher.add(this.scene.floorLayer);
+        // Debug flag bit 2 creates the gizmo. Bits 2 and 4 together (value 6) also route input to
+        // it.
+        if ((EngineConfig.debugFlags & 2) == 2) {
+            DebugGizmo gizmo = debugGizmo = new DebugGizmo(null, arController.config);
+            if ((EngineConfig.debugFlags & 6) == 6) {
+                inputMultiplexer.addProcessor(gizmo);
+            }
+        }
+        HudView.Config hudConfig = this.hudConfig;
+        if (hudConfig != null) {
+            hudOverlay = new HudView(null, hudConfig);
+        }
+        // May be set to null when no HUD config was given.
+        touchHandler.hud = hudOverlay;
+        OrbitController orbitController = new OrbitController(null, this.scene, engineContext.camera);
+        PanController panController = new PanController(null, this.scene, engineContext.camera);
+        TopViewController topViewController = new TopViewController(null, this.scene, engineContext.camera);
+        GestureController gestures = this.gestureController;
+        gestures.orbitController = orbitController;
+        gestures.panController = panController;
+        gestures.topViewController = topViewController;
+        EditorScene scene = this.scene;
+        scene.mainController = orbitController;
+        scene.cameraRig.controller = orbitController;
+        if (!viewerEnabled && renderState.mode == RenderModeManager.Mode.RENDER_MODE_VIEWER) {
+            gestures.disable();
+            this.scene.selectionLayer.setEnabled(false);
+        } else {
+            gestures.enable();
+            this.scene.selectionLayer.setEnabled(true);
+        }
+        if (EngineConfig.debugInput) {
+            inputMultiplexer.addProcessor(selectionManager.inputProcessor);
+        }
+        inputMultiplexer.addProcessor(this.gestureController);
+        inputMultiplexer.addProcessor(measureInput);
+        inputMultiplexer.addProcessor(inputDispatcher);
+    }
+
+    /**
+     * When the view is shown again, the render mode is reapplied and a still-selectable room is
+     * selected again under its root, with listeners notified. When it is hidden, only the helper
+     * objects are hidden.
+     */
+    public void refreshVisibility(boolean visible) {
+        if (visible) {
+            scene.applyRenderMode(renderState.mode);
+            SelectionManager selection = selectionManager;
+            Room selected = selection.selectedRoom;
+            if (selected != null && selection.isSelectable(selected)) {
+                long rootId = selection.selectedRoom.getRootParent().id;
+                Room current = selection.selectedRoom;
+                selection.select(rootId, current instanceof RoomItem ? current.id : -1L, true, false);
+                selection.selectionSignal.dispatch(Boolean.TRUE);
+            }
+        } else {
+            InnerArray<BasicObj> helperObjects = scene.helperObjects;
+            InnerArray.Cursor<BasicObj> cursor = new InnerArray.Cursor<>(helperObjects);
+            while (cursor.hasNext()) {
+                cursor.next().hide();
+            }
+        }
+    }
+
+    public void setViewerEnabled(boolean viewerEnabled) {
+        this.viewerEnabled = viewerEnabled;
+        if (!viewerEnabled && renderState.mode == RenderModeManager.Mode.RENDER_MODE_VIEWER) {
+            gestureController.disable();
+            scene.selectionLayer.setEnabled(false);
+        } else {
+            gestureController.enable();
+            scene.selectionLayer.setEnabled(true);
+        }
+    }
+
+    /**
+     * Rooms being dragged stop being interactive and camera gestures pause for the drag. The
+     * placement marker attaches to the first room, so at least one room must exist when showMarker
+     * is set.
+     */
+    public void onDragStarted(TouchHandler.Event event) {
+        if (selectionManager != null) {
+            InnerArray<Room> selectedRooms = this.scene.getSelectedRooms();
+            InnerArray.Cursor<Room> cursor = new InnerArray.Cursor<>(selectedRooms);
+            while (cursor.hasNext()) {
+                Room room = cursor.next();
+                selectionManager.setInteractive(room, false);
+            }
+        }
+        GestureController gestures = this.gestureController;
+        if (gestures != null && gestures.enabled) {
+            gestures.pause(false);
+        }
+        if (event.showMarker) {
+            this.scene.marker.setPosition(event.position);
+            EditorScene scene = this.scene;
+            scene.marker.attachTo(scene.rooms.get(0));
+            PlacementMarker marker = this.scene.marker;
+            marker.autoHidden = false;
+            if (!marker.getVisibility()) {
+                this.scene.marker.show();
+            }
+        }
+    }
+
+    public void addItem(RoomItem item) {
+        for (SceneObjectListener listener : listeners) {
+            listener.onItemAdded(item);
+        }
+        // The crop effect applies only when the item's root room is both cropped and flooring.
+        if (item.getRootParent().isCrop() && item.getRootParent().settings.isFlooring) {
+            item.enableCropEffect();
+        }
+    }
+
+    public void updateItem(Room room, RoomItem item, boolean moved) {
+        for (SceneObjectListener listener : listeners) {
+            listener.onItemUpdated(room, item, moved);
+        }
+    }
+
+    /**
+     * The post-processing framebuffer is recreated at the new size, with depth and linear
+     * filtering, and its ortho projection and quad cover the full screen. The old buffer is
+     * disposed first.
+     */
+    @Override
+    public void resize(int width, int height) {
+        PostProcessor post = postProcessor;
+        if (post != null) {
+            post.frameBuffer.dispose();
+            GLTexture colorBufferTexture = (post.frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, width, height, true))
+                    .getColorBufferTexture();
+            Texture.TextureFilter filter = Texture.TextureFilter.Linear;
+            colorBufferTexture.setFilter(filter, filter);
+            Matrix4 projectionMatrix = post.batch.getProjectionMatrix();
+            float screenWidth = width;
+            float screenHeight = height;
+            projectionMatrix.setToOrtho2D(0.0F, 0.0F, screenWidth, screenHeight);
+            BackgroundRenderer.setQuad(post.quad, 0.0F, 0.0F, screenWidth, screenHeight, 0.0F);
+        }
+        HudView hud = hudOverlay;
+        if (hud != null) {
+            float screenWidth = width;
+            HudAnchorComponent component = (HudAnchorComponent) hud.getComponent(ComponentTypes.HUD_ANCHOR);
+            if (component != null) {
+                // keep the HUD anchored to the top right corner
+                component.setPosition(screenWidth - component.getBounds().width - 5.0F, 5.0F);
+            }
+        }
+        TouchArea.bounds.set(0.0F, 0.0F, width, height);
+    }
+
+    public void updateItems(Map<Room, InnerArray<RoomItem>> itemsByRoom) {
+        for (SceneObjectListener listener : listeners) {
+            listener.onItemsUpdated(itemsByRoom);
+        }
+    }
+
+    /**
+     * The crop mask is removed before listeners drop the object. When the last room is gone, the
+     * AR controller loses its current room and is told the list is empty.
+     */
+    public void removeObject(ComposedObj obj) {
+        if (obj.isCrop()) {
+            obj.addCropMask(false);
+        }
+        for (SceneObjectListener listener : listeners) {
+            listener.onObjectRemoved(obj);
+        }
+        GestureController gestures = this.gestureController;
+        if (gestures.enabled) {
+            gestures.refresh();
+        }
+        ArStateController ar = this.arController;
+        InnerArray<Room> rooms = scene.rooms;
+        if (rooms.isEmpty()) {
+            ar.currentRoom = null;
+            ar.onRoomsChanged(false, rooms);
+        }
+    }
+
+    /**
+     * Mirrors onDragStarted. Camera gestures resume only when no drag or rotation is still active,
+     * and the marker auto-hides unless a rotation continues.
+     */
+    public void onDragEnded(TouchHandler.Event event) {
+        if (selectionManager != null) {
+            InnerArray<Room> selectedRooms = scene.getSelectedRooms();
+            InnerArray.Cursor<Room> cursor = new InnerArray.Cursor<>(selectedRooms);
+            while (cursor.hasNext()) {
+                Room room = cursor.next();
+                selectionManager.setInteractive(room, true);
+            }
+        }
+        GestureController gestures = this.gestureController;
+        if (gestures != null && gestures.enabled && !selectionManager.isDragging() && !selectionManager.isRotating()) {
+            this.gestureController.resume();
+        }
+        if (event.showMarker && !selectionManager.isRotating() && scene.marker.getVisibility()) {
+            scene.marker.hide();
+            scene.marker.autoHidden = true;
+        }
+    }
+
+    public void unlockGizmos() {
+        selectionManager.gizmo.handle.locked = false;
+        TweenController tweenController = sceneManager.tweenController;
+        if (tweenController != null) {
+            tweenController.renderer.handle.locked = false;
+        }
+    }
+
+    public void select(long roomId, long itemId, boolean focusCamera, boolean append, SelectionBehavior behavior) {
+        SelectionManager selection = selectionManager;
+        Room room = scene.findRoom(roomId);
+        // An explicit behaviour wins. Otherwise the room's own definition supplies it, and it
+        // stays null for an unknown room.
+        selection.behavior = behavior == null && room != null ? room.definition.selectionBehavior : behavior;
+        selectionManager.select(roomId, itemId, focusCamera, append);
+    }
+
+    /**
+     * Only the freeze and white-page viewer modes accept a background. Elsewhere the call returns
+     * false and changes nothing. The previous texture is replaced without being disposed here.
+     */
+    public boolean setFreezeBackground(Pixmap pixmap) {
+        RenderModeManager.Mode mode = renderState.mode;
+        if (mode != RenderModeManager.Mode.RENDER_MODE_FREEZE
+                && mode != RenderModeManager.Mode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+            return false;
+        }
+        if (pixmap != null) {
+            Texture texture = new Texture(pixmap);
+            backgroundRenderer.texture = texture;
+            Texture.TextureFilter filter = Texture.TextureFilter.Linear;
+            texture.setFilter(filter, filter);
+        } else {
+            backgroundRenderer.texture = null;
+        }
+        return true;
+    }
+
+    /**
+     * Multi-select only acts in modes where camera gestures are live: viewer with viewerEnabled,
+     * AR, corner pointer, freeze and white-page viewer. Turning it on pauses gestures and scene
+     * interaction. Turning it off re-selects the multi-selection only if multi-select was on with
+     * a selection, then resumes. The flag is stored in every case.
+     */
+    public void setMultiSelect(boolean multiSelect) {
+        if (multiSelect) {
+            RenderModeManager.Mode mode;
+            if (viewerEnabled && renderState.mode == RenderModeManager.Mode.RENDER_MODE_VIEWER
+                    || (mode = renderState.mode) == RenderModeManager.Mode.RENDER_MODE_AR
+                    || mode == RenderModeManager.Mode.RENDER_MODE_CORNER_POINTER
+                    || mode == RenderModeManager.Mode.RENDER_MODE_FREEZE
+                    || mode == RenderModeManager.Mode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+                GestureController gestures = this.gestureController;
+                if (gestures.enabled) {
+                    gestures.pause(true);
+                    SceneManager sceneManager = this.sceneManager;
+                    if (sceneManager != null) {
+                        sceneManager.setInteractive(false);
+                    }
+                }
+            }
+        } else {
+            RenderModeManager.Mode mode;
+            if (viewerEnabled && renderState.mode == RenderModeManager.Mode.RENDER_MODE_VIEWER
+                    || (mode = renderState.mode) == RenderModeManager.Mode.RENDER_MODE_AR
+                    || mode == RenderModeManager.Mode.RENDER_MODE_CORNER_POINTER
+                    || mode == RenderModeManager.Mode.RENDER_MODE_FREEZE
+                    || mode == RenderModeManager.Mode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+                GestureController gestures = this.gestureController;
+                if (gestures.enabled && gestures.multiSelect && scene.selectionLayer.hasSelection()) {
+                    InnerArray<Room> multiSelection = scene.getMultiSelection();
+                    InnerArray.Cursor<Room> cursor = new InnerArray.Cursor<>(multiSelection);
+                    while (cursor.hasNext()) {
+                        cursor.next().select(SelectionGroup.SELECTION_GROUP_1);
+                    }
+                    this.gestureController.resume();
+                    SceneManager sceneManager = this.sceneManager;
+                    if (sceneManager != null) {
+                        sceneManager.setInteractive(true);
+                    }
+                }
+            }
+        }
+        this.gestureController.multiSelect = multiSelect;
+    }
+
+    @Override
+    public void pause() {}
+
+    @Override
+    public void onFocusChanged(boolean focused) {}
+
+    @Override
+    public void resume() {}
+
+    @Override
+    public void hide() {}
+
+    @Override
+    public void show() {}
+
+    @Override
+    public void onPlaneDetected() {}
+
+    @Override
+    public void onPlanesCleared() {}
+
+    @Override
+    public void onRenderModeTransition(RenderModeManager.Mode from, RenderModeManager.Mode to, ArStatus status) {}
+}

@@ -1,0 +1,8 @@
+package app.exceptions
+
+/**
+ * Carries only a message and has no cause.
+ */
+class MessageException(
+    detailMessage: String
+) : RuntimeException(detailMessage)

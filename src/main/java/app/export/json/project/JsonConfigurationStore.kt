@@ -1,0 +1,246 @@
+package app.export.json.project
+
+import app.core.common.data.access.stores.local.ConfigurationStore
+import app.common.error.AppException
+import app.common.json.Element
+import app.data.cached.DbRow
+import app.export.json.project.base.JsonProviderBase
+import app.export.json.project.base.ProjectJsonReader
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+
+/**
+ * Read-only ConfigurationStore backed by the project JSON; every load returns a cursor over rows
+ * built from that document.
+ */
+class JsonConfigurationStore(provider: ProjectJsonReader) :
+    JsonProviderBase(provider),
+    ConfigurationStore {
+    companion object {
+        // Only the first project is searched; without a matching configuration, its room is used.
+        private fun JsonConfigurationStore.findConfigurationNode(configurationId: Long): Element? {
+            val projects = provider.json.children("project")
+            // With no "project" child the result is null, and every cursor below then yields zero
+            // rows.
+            return projects.firstOrNull()?.let {
+                val configurations = it.firstChild("configurations").asArray()
+                // When several configurations share the id, find returns the first one in array
+                // order.
+                val configuration = configurations.find {
+                    it.firstChildAsLong("id") == configurationId
+                }
+                if (configuration != null) return configuration
+                // The room node is returned in place of a configuration, so callers read
+                // configuration keys such as "shades" or "id" from the room.
+                it.firstChild("environment").firstChild("room")
+            }
+        }
+    }
+
+    /**
+     * The JSON source cannot be written to, so inserting always throws instead of returning an id.
+     */
+    override fun insert(config: Configuration): Long {
+        throw AppException("Cannot save a configuration using the json provider !")
+    }
+
+    /**
+     * Yields one row per entry of the "shades" array, and zero rows when the node or the array is
+     * absent.
+     */
+    override fun loadOrNull(configId: Long): DbRow {
+        return object : JsonRowCursor() {
+            override fun fillRows(output: MutableList<Map<Int, Any?>>) {
+                // An early return leaves output empty, so the cursor reports no rows and a column
+                // count of 0.
+                val configuration = findConfigurationNode(configurationId = configId) ?: return
+
+                configuration.firstChildOrNull("shades")?.asArray()?.forEach { shade ->
+                    output.add(
+                        LinkedHashMap<Int, Any?>().apply {
+                            put(0, shade.firstChildAsLong("relationship_id"))
+                            put(1, shade.firstChildAsLong("shade_id"))
+                            put(2, shade.firstChildAsLong("zone_id"))
+                            put(3, shade.stringOrNullChild("material_ids"))
+                            put(4, shade.firstChildAsLong("parent_id"))
+                            // A missing "opaque" or "rotated" key gives null rather than false.
+                            put(5, shade.firstChildOrNull("opaque")?.boolean)
+                            put(6, shade.firstChildOrNull("rotated")?.boolean)
+                            put(7, shade.floatChild("rotation_offset"))
+                        },
+                    )
+                }
+            }
+
+            override fun readRow(output: JsonRowCursor, input: Map<Int, Any?>) {
+                output.putLong(0, input[0])
+                output.putLong(1, input[1])
+                output.putLong(2, input[2])
+                output.putString(3, input[3])
+                output.putLong(4, input[4])
+                output.values()[5] = input[5] as Boolean?
+                output.values()[6] = input[6] as Boolean?
+            }
+        }
+    }
+
+    /**
+     * Yields at most one row: the configuration found for configId, with the furniture transform
+     * flattened into columns 4 to 10.
+     */
+    override fun loadRow(configId: Long): DbRow {
+        return object : JsonRowCursor() {
+            override fun fillRows(output: MutableList<Map<Int, Any?>>) {
+                val configuration = findConfigurationNode(configId) ?: return
+
+                val map = LinkedHashMap<Int, Any?>().apply {
+                    put(0, configuration.firstChildAsLong("id"))
+                    put(1, configuration.firstChildAsLong("furniture_id"))
+                    // Column 2 has no JSON source here and is always null.
+                    put(2, null)
+                    put(3, configuration.stringOrNullChild("date"))
+                    val transformations = configuration.firstChild("furniture_transformations")
+                    val position = transformations
+                        .firstChild("position").asArray()
+                        .also {
+                            // The position must hold exactly x, y and z; any other length throws
+                            // IllegalArgumentException while the cursor is being built.
+                            require(it.size == 3) {
+                                "Trying to read ${it.size} positions, expected 3"
+                            }
+                        }
+                    put(4, position[0].float)
+                    put(5, position[1].float)
+                    put(6, position[2].float)
+                    val rotation = transformations
+                        .firstChild("rotation").asArray()
+                        .also {
+                            // The rotation must hold four components, stored in array order in
+                            // columns 7 to 10.
+                            require(it.size == 4) {
+                                "Trying to read ${it.size} rotations, expected 4"
+                            }
+                        }
+                    put(7, rotation[0].float)
+                    put(8, rotation[1].float)
+                    put(9, rotation[2].float)
+                    put(10, rotation[3].float)
+                    put(11, configuration.firstChildAsLong("dressing_theme_id"))
+                    put(12, configuration.firstChildAsLong("assembly_theme_id"))
+                    put(13, null)
+                    put(14, configuration.stringOrNullChild("param_type"))
+                    put(15, configuration.intChild("param_count"))
+                    put(16, configuration.intChild("param_door_width"))
+                    put(17, configuration.floatChild("param_depth"))
+                    put(18, configuration.floatChild("param_height"))
+                    put(19, configuration.floatChild("param_width"))
+                }
+
+                // The map is added only after every field has been read, so a failed require
+                // leaves no partial row.
+                output.add(map)
+            }
+
+            override fun readRow(output: JsonRowCursor, input: Map<Int, Any?>) {
+                output.putLong(0, input[0])
+                output.putLong(1, input[1])
+                output.putLong(2, input[2])
+                output.putString(3, input[3])
+                output.putFloat(4, input[4])
+                output.putFloat(5, input[5])
+                output.putFloat(6, input[6])
+                output.putFloat(7, input[7])
+                output.putFloat(8, input[8])
+                output.putFloat(9, input[9])
+                output.putFloat(10, input[10])
+                output.putLong(11, input[11])
+                output.putLong(12, input[12])
+                output.putLong(13, input[13])
+                output.values()[14] = input[14] as Int?
+                output.putFloat(15, input[15])
+                output.putFloat(16, input[16])
+                output.putFloat(17, input[17])
+            }
+        }
+    }
+
+    /**
+     * Yields one row per entry of "accessories", each with its own position and rotation flattened
+     * into columns 7 to 13.
+     */
+    override fun loadAccessories(configId: Long): DbRow {
+        return object : JsonRowCursor() {
+            override fun fillRows(output: MutableList<Map<Int, Any?>>) {
+                val configuration = findConfigurationNode(configId) ?: return
+
+                // Both a missing key and an empty array give zero rows.
+                configuration.firstChildOrNull("accessories")?.asArray()?.forEach { accessory ->
+                    output.add(
+                        LinkedHashMap<Int, Any?>().apply {
+                            put(0, accessory.firstChildAsLong("relationship_id"))
+                            put(1, accessory.firstChildAsLong("accessory_id"))
+                            put(2, accessory.firstChildAsLong("parent_id"))
+                            put(3, accessory.firstChildAsLong("location_id"))
+                            put(4, accessory.stringOrNullChild("location_internal_id"))
+                            put(5, accessory.stringOrNullChild("location_internal_id_suffix"))
+                            put(6, accessory.firstChildAsLong("level"))
+                            // The key is singular, "accessory_transformation", unlike
+                            // "furniture_transformations" in loadRow.
+                            val transformations = accessory.firstChild("accessory_transformation")
+                            val position = transformations
+                                .firstChild("position").asArray()
+                                .also {
+                                    require(it.size == 3) {
+                                        "Trying to read ${it.size} positions, expected 3"
+                                    }
+                                }
+                            put(7, position[0].float)
+                            put(8, position[1].float)
+                            put(9, position[2].float)
+                            val rotation = transformations
+                                .firstChild("rotation").asArray()
+                                .also {
+                                    require(it.size == 4) {
+                                        "Trying to read ${it.size} rotations, expected 4"
+                                    }
+                                }
+                            put(10, rotation[0].float)
+                            put(11, rotation[1].float)
+                            put(12, rotation[2].float)
+                            put(13, rotation[3].float)
+                        },
+                    )
+                }
+            }
+
+            override fun readRow(output: JsonRowCursor, input: Map<Int, Any?>) {
+                output.putLong(0, input[0])
+                output.putLong(1, input[1])
+                output.putLong(2, input[2])
+                output.putLong(3, input[3])
+                output.putString(4, input[4])
+                output.putString(5, input[5])
+                output.putLong(6, input[6])
+                output.putFloat(7, input[7])
+                output.putFloat(8, input[8])
+                output.putFloat(9, input[9])
+                output.putFloat(10, input[10])
+                output.putFloat(11, input[11])
+                output.putFloat(12, input[12])
+                output.putFloat(13, input[13])
+            }
+        }
+    }
+
+    /**
+     * Always false, because nothing can be stored through this provider.
+     */
+    override fun exists(configId: Long): Boolean {
+        return false
+    }
+
+    /**
+     * Deliberately a no-op, unlike insert, which throws.
+     */
+    override fun update(config: Configuration) {
+    }
+}

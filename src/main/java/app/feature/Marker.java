@@ -1,0 +1,9 @@
+package app.feature;
+
+/**
+ * Tag type with no members.
+ */
+public interface Marker {
+
+
+}

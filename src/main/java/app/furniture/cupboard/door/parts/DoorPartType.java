@@ -1,0 +1,27 @@
+package app.furniture.cupboard.door.parts;
+
+public enum DoorPartType {
+	DOOR_HORIZONTAL("traverse"),
+	DOOR_TRAVERSE("_h_"),
+	BOTTOM_RAIL("_railbas_"),
+	TOP_RAIL("_railhaut");
+
+	private final String namePart;
+
+	DoorPartType(final String namePart) {
+		this.namePart = namePart;
+	}
+
+	/**
+	 * Case-insensitive substring match; the first constant in declaration order wins, and null is
+	 * returned when none matches.
+	 */
+	public static DoorPartType defineType(final String name) {
+		for (final DoorPartType type : DoorPartType.values()) {
+			if (name.toLowerCase().contains(type.namePart)) return type;
+		}
+
+		return null;
+	}
+
+}

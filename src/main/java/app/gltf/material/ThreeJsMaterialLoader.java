@@ -1,0 +1,143 @@
+package app.gltf.material;
+
+import app.collections.InnerArray;
+import app.viewer.engine.core.gltf.context.Factory;
+import app.viewer.engine.core.gltf.context.ModelBinaryData;
+import app.viewer.engine.core.gltf.model.material.AttributeType;
+import app.viewer.engine.core.gltf.model.material.Material2;
+import app.viewer.engine.core.gltf.model.texture.EmbeddedTextureInfo;
+import app.viewer.engine.core.parse.ParseUtils;
+import app.graphics.math.Color2;
+import gfx.matrix.Matrix32;
+import com.badlogic.gdx.utils.JsonValue;
+
+public class ThreeJsMaterialLoader extends TextureMappingParser {
+    public ThreeJsMaterialLoader() {
+        super();
+    }
+
+    @Override
+    public InnerArray<Material2> load(JsonValue root, Factory dataParserParams, int mask) {
+        ModelBinaryData model = (ModelBinaryData) dataParserParams;
+        InnerArray<Material2> materials = new InnerArray<>(16);
+        JsonValue jsonMats  = root.get("materials");
+        if (jsonMats != null) {
+
+            for (JsonValue mat = jsonMats.child(); mat != null; mat = mat.next()) {
+                Material2 material = new Material2(ParseUtils.DefaultKind.PHONG);
+                // getString without a default throws when "uuid" is missing; the uuid is used as
+                // the only id.
+                material.ids.add(mat.getString("uuid"));
+                JsonValue value = mat.get("diffuseColor");
+                if (value != null) {
+                    material.attributes.put(AttributeType.DIFFUSE_USAGE,
+                            new Material2.ColorAttribute2( new Color2(value.getFloat(0),
+                            value.getFloat(1), value.getFloat(2), 1f)));
+                }
+
+                value = mat.get("opacity");
+                if (value != null) {
+                    material.attributes.put(AttributeType.OPACITY_USAGE,
+                            new Material2.FloatAttribute2(value.asFloat()));
+                }
+
+                // The alpha mask flag is always set and is false when "transparent" is absent.
+                material.attributes.put(AttributeType.ALPHA_MASK_USAGE,
+                        new Material2.BooleanAttribute(mat.getBoolean("transparent", false)));
+                value = mat.get("specularColor");
+                if (value != null) {
+                    material.attributes.put(AttributeType.SPECULAR_USAGE,
+                            new Material2.ColorAttribute2( new Color2(value.getFloat(0) / 2f,
+                            value.getFloat(1) / 2f, value.getFloat(2) / 2f, 1f)));
+                }
+
+                value = mat.get("shininess");
+                if (value != null) {
+                    boolean shininessInSpecMap = mat.getBoolean("shininessInSpecMap", false);
+                    if (!shininessInSpecMap)
+                        material.attributes.put(AttributeType.SHININESS_USAGE,
+                                new Material2.FloatAttribute2(value.asFloat() / 255f));
+                }
+
+                value = mat.get("uv0Operator");
+                JsonValue uv1ValueOperator = mat.get("uv1Operator");
+                Matrix32 uv0Operator = null;
+                Matrix32 uv1Operator = null;
+
+                if (value != null) {
+                    uv0Operator = parseTransform(value);
+                }
+
+                if (uv1ValueOperator != null) {
+                    uv1Operator = parseTransform(uv1ValueOperator);
+                }
+
+                // Maps are referenced by key name into the root "textures" object; an empty or
+                // missing name means no map.
+                String valuem = mat.getString("diffuseMap", "");
+                if (!valuem.isEmpty()) {
+                    JsonValue textures = root.get("textures");
+                    JsonValue albedoTextureValue = textures.get(valuem);
+                    material.attributes.put(AttributeType.DIFFUSE_TEXTURE_USAGE, new Material2.TextureAttribute2(createTexture(albedoTextureValue, root, uv0Operator, 0, model)));
+                    // A diffuse map replaces any diffuse color with white so the texture is not
+                    // tinted.
+                    material.attributes.put(AttributeType.DIFFUSE_USAGE, new Material2.ColorAttribute2( new Color2(1f)));
+                }
+
+
+                String lightMap = mat.getString("lightMap", "");
+                if (!lightMap.isEmpty()) {
+                    JsonValue textures = root.get("textures");
+                    JsonValue ambientTextureValue = textures.get(lightMap);
+                    // The light map uses the second UV set and its operator; the other maps use UV
+                    // set 0, and the environment map none.
+                    material.attributes.put(AttributeType.AMBIENT_TEXTURE_USAGE, new Material2.TextureAttribute2( createTexture(ambientTextureValue, root, uv1Operator, 1, model)));
+                }
+
+
+                String envMap = mat.getString("envMap", "");
+                if (!envMap.isEmpty()) {
+                    JsonValue textures = root.get("textures");
+                    JsonValue envTextureValue = textures.get(envMap);
+                    material.attributes.put(AttributeType.REFLECTION_TEXTURE_USAGE, new Material2.TextureAttribute2( createTexture(envTextureValue, root, null, 0, model)));
+                }
+
+
+                String normalMap = mat.getString("normalMap", "");
+                if (!normalMap.isEmpty()) {
+                    JsonValue textures = root.get("textures");
+                    JsonValue normalTextureValue = textures.get(normalMap);
+                    material.attributes.put(AttributeType.NORMAL_TEXTURE_USAGE, new Material2.TextureAttribute2(createTexture(normalTextureValue, root, uv0Operator, 0, model)));
+                }
+
+
+                String specularMap = mat.getString("specularMap", "");
+                if (!specularMap.isEmpty()) {
+                    JsonValue textures = root.get("textures");
+                    JsonValue specularTextureValue = textures.get(specularMap);
+                    material.attributes.put(AttributeType.SPECULAR_TEXTURE_USAGE, new Material2.TextureAttribute2( createTexture(specularTextureValue, root, uv0Operator, 0, model)));
+                }
+
+                materials.add(material);
+            }
+        }
+        return materials;
+    }
+
+    @Override
+    public EmbeddedTextureInfo createTexture(JsonValue textureDesc, JsonValue allTexturesRef, Matrix32 transform,
+                                         int uvIndex, ModelBinaryData model) {
+        EmbeddedTextureInfo texRef = super.createTexture(textureDesc, allTexturesRef, transform, uvIndex, model);
+        // All textures read from the single buffer at model.binaryIndex; "offset" and "size"
+        // locate the image inside it.
+        texRef.data = model.binaries[model.binaryIndex];
+        texRef.byteOffset = textureDesc.getInt("offset");
+        texRef.byteLength = textureDesc.getInt("size");
+        // The uri includes offset and length, e.g. "id__offset:0;length:2048", so slices of one
+        // buffer stay distinct.
+        texRef.uri = textureDesc.getString("uuid","") + "__offset:" + texRef.byteOffset + ";length:" + texRef.byteLength;
+        texRef.name = textureDesc.getString("uuid", "");
+        texRef.format = textureDesc.getString("format", "jpg");
+        return texRef;
+    }
+}

@@ -1,0 +1,45 @@
+package app.main
+
+import app.controller.NavigationScreen
+import app.controller2.AppImplementation
+import app.crash.report.ReportHandler
+import app.drawer.BaseActivity
+
+interface MainView : ReportHandler {
+    /**
+     * The click callback runs when the snackbar button is pressed; hideOnTouch dismisses it on
+     * touch.
+     */
+    fun showSnackbar(
+        message: String,
+        length: Int,
+        buttonText: String,
+        onButtonClick: () -> Unit,
+        hideOnTouch: Boolean
+    )
+
+    fun getTab(placement: NavigationScreen.ScreenPlacement): NavigationScreen?
+    fun setToolbarBehavior(behaviors: BaseActivity.ToolbarBehavior)
+    fun getCurrentPosition(): Int
+    /**
+     * Reverses a behavior set earlier through setToolbarBehavior.
+     */
+    fun resetToolbarBehavior(behaviors: BaseActivity.ToolbarBehavior)
+    fun isCurrent(item: Any?): Boolean
+    /**
+     * When animate is true, the change of selection is animated.
+     */
+    fun setSelected(position: Int, animate: Boolean)
+    fun addItem(item: Any?)
+    /**
+     * Takes any number of menu sections as a mask.
+     */
+    fun setFilters(vararg menuSectionMask: AppImplementation.MenuSection)
+    fun setLoading(loading: Boolean)
+    fun setSubtitle(subtitle: CharSequence)
+    fun setToolbarVisible(visible: Boolean)
+    fun setTitle(title: CharSequence)
+    fun removeItem(item: Any?)
+
+    val selectedIndex: Int
+}

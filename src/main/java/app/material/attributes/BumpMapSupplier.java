@@ -1,0 +1,20 @@
+package app.material.attributes;
+
+import app.core.common.api.model.data.attribute.AttributeType;
+import java.util.EnumMap;
+
+/**
+ * Factory whose product always wraps TextureWrapper.METALLIC; one shared instance serves every
+ * caller.
+ */
+public final class BumpMapSupplier implements AttributeSetters.Factory {
+
+    public static final BumpMapSupplier INSTANCE = new BumpMapSupplier();
+
+    @Override
+    public final SetterProvider create() {
+        EnumMap<AttributeType, Long> usageKeys = AttributeSetters.usageKeys;
+        return new TextureWrapper(TextureWrapper.METALLIC);
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.material.attributes;
+
+import app.core.common.api.model.data.attribute.AttributeType;
+import java.util.EnumMap;
+
+/**
+ * Factory whose product always wraps TextureWrapper.ATLAS; one shared instance serves every
+ * caller.
+ */
+public final class EmissiveMapSupplier implements AttributeSetters.Factory {
+
+    public static final EmissiveMapSupplier INSTANCE = new EmissiveMapSupplier();
+
+    @Override
+    public final SetterProvider create() {
+        EnumMap<AttributeType, Long> usageKeys = AttributeSetters.usageKeys;
+        return new TextureWrapper(TextureWrapper.ATLAS);
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.material.attributes;
+
+import app.core.common.api.model.data.attribute.AttributeType;
+import java.util.EnumMap;
+
+/**
+ * Factory whose product always wraps FloatWrapper.SPECULARCOEFF; one shared instance serves every
+ * caller.
+ */
+public final class OpacitySupplier implements AttributeSetters.Factory {
+
+    public static final OpacitySupplier INSTANCE = new OpacitySupplier();
+
+    @Override
+    public final SetterProvider create() {
+        EnumMap<AttributeType, Long> usageKeys = AttributeSetters.usageKeys;
+        return new FloatWrapper(FloatWrapper.SPECULARCOEFF);
+    }
+
+}

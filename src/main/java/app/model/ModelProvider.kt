@@ -1,0 +1,15 @@
+package app.model
+
+import app.editor.commands.GdxCommandSource
+import app.repository.DataRepository
+import app.repository.RepositoryProvider
+
+class ModelProvider : RepositoryProvider {
+
+  /**
+   * Created once, on first access, and shared after that.
+   */
+  override val repository: DataRepository by lazy {
+    GdxCommandSource()
+  }
+}

@@ -1,0 +1,15 @@
+package app.navigation.catalog
+
+import app.data.cached.DataLayerManager
+import app.datalayer.cached.CategoryData
+import com.talrerel.osmose.core.model.objects.server.Category
+import s1.b.a.e.n
+
+class CategoryIdLoader( val categoryId: Long ) : n<Long, Category?> {
+    /**
+     * The argument is ignored. The lookup always uses the ID given to the constructor, and it
+     * returns null when no category matches.
+     */
+    override fun apply( v: Long ): Category? =
+        ( DataLayerManager.instance!!.getDataLayer( DataLayerManager.DataLayerType.CATEGORIES ) as CategoryData ).getCategoryById( categoryId )
+}

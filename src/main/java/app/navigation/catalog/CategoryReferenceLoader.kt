@@ -1,0 +1,26 @@
+package app.navigation.catalog
+
+import app.configurator3.queryCategories
+import app.data.cached.DataLayerManager
+import app.datalayer.cached.CategoryData
+import com.talrerel.osmose.core.model.objects.server.Category
+import s1.b.a.e.n
+
+class CategoryReferenceLoader( val categoryReference: String ) : n<String, Category?> {
+    /**
+     * The argument is ignored and the constructor's reference is queried. Only the first matching
+     * row is read, and `use` closes the cursor on every path.
+     */
+    override fun apply( reference: String ): Category? {
+        val data = DataLayerManager.instance!!.getDataLayer( DataLayerManager.DataLayerType.CATEGORIES ) as CategoryData
+        return data.database.queryCategories( reference = categoryReference ).use { cursor ->
+            if ( cursor.moveToNext() ) {
+                // Each read gets a fresh temporary data object.
+                data.readCategory( cursor, Category.CategoryTempData(), null, true )
+            } else {
+                // Null is returned when no row matches the reference.
+                null
+            }
+        }
+    }
+}

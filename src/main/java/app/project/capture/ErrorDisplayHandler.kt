@@ -1,0 +1,27 @@
+package app.project.capture
+
+import app.controller2.AppController
+import app.crash.report.CrashReport
+import app.crash.report.ExtraHeaderLog
+import app.crash.report.ProjectLog
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Reports as SILENT with the owner's project attached as extra headers.
+ */
+class ErrorDisplayHandler(val owner: ProjectRefreshContext) : Consumer<Throwable> {
+    override fun accept(throwable: Throwable) {
+        val appImplementation = AppController.appImplementation
+        val report = CrashReport.ErrorReport(CrashReport.ReportType.SILENT, throwable)
+        val extraHeaders = ExtraHeaderLog(ProjectLog(owner.project))
+        // Header failures are ignored so the report is still shown.
+        try {
+            val headers = ArrayList<String>()
+            extraHeaders(headers)
+            AppController.appImplementation.addExtraHeaders(headers)
+        } catch (e: Throwable) {
+            // extra headers are optional, the report is sent anyway
+        }
+        appImplementation.showError(report)
+    }
+}

@@ -1,0 +1,17 @@
+package app.project.capture
+
+import app.common.function.Callback
+import com.talrerel.osmose.core.model.objects.runtime.Project
+
+/**
+ * The created project is forwarded only while the host controller is active; otherwise it is
+ * dropped.
+ */
+class ProjectCreatedConsumer(val owner: ProjectCreationOwner) : Callback<Project> {
+    override fun call(createdProject: Project) {
+        val controller = owner.host.controller
+        if (controller.active) {
+            controller.onProjectCreated(createdProject)
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.project.search
+
+import app.data.cached.DbRow
+
+/**
+ * Looks up projects matching a free-text search and a set of tag ids. Here the search text may be
+ * null.
+ */
+interface ProjectSearchFetcher {
+
+    /**
+     * The result comes back as a single DbRow.
+     */
+    fun fetch(search: String?, tagIds: Set<Long>): DbRow
+}

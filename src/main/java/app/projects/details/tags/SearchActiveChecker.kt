@@ -1,0 +1,30 @@
+package app.projects.details.tags
+
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment.ProjectViewHolder
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
+
+class SearchActiveChecker(
+    val fragment: ProjectFragment,
+) : (ProjectViewHolder, () -> Unit) -> Boolean {
+    /**
+     * Returns true when the back press is consumed. An open panel with an activated search is
+     * closed first; otherwise the navigator's goBack decides, and false is returned when there is
+     * no navigator. The action argument is never called.
+     */
+    override fun invoke(
+        holder: ProjectViewHolder,
+        action: () -> Unit,
+    ): Boolean =
+        when (
+            holder.searchPanel
+                .isOpen &&
+                (fragment.projectController!!.searchFactory.current!! as ProjectSearch).isActivated
+        ) {
+            true -> {
+                fragment.setSearchActive(false)
+                true
+            }
+            false -> fragment.projectController!!.searchFactory.navigator?.goBack() ?: false
+        }
+}

@@ -1,0 +1,20 @@
+package app.ralralix.actions
+
+import android.view.View
+import app.controller2.AppController
+import app.view.ActionListener
+import com.talrerel.osmose.android.activities.fragments.RalralixFragment
+
+/**
+ * Sends the "current accessories" screenshot action through fragment.runWithView instead of
+ * calling the listener directly.
+ */
+internal class AccessoriesCurrentClickListener(private val fragment: RalralixFragment) :
+    View.OnClickListener {
+    override fun onClick(view: View) {
+        fragment.runWithView {
+            AppController.actionListener()
+                .onAction(ActionListener.Action.RALRALIX_SCREENSHOTS_ACCESSORIES_CURRENT)
+        }
+    }
+}

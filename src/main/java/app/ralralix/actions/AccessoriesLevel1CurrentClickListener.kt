@@ -1,0 +1,20 @@
+package app.ralralix.actions
+
+import android.view.View
+import app.controller2.AppController
+import app.view.ActionListener
+import com.talrerel.osmose.android.activities.fragments.RalralixFragment
+
+/**
+ * Sends the "level 1, current accessories" screenshot action, wrapped in fragment.runWithView for
+ * the view guard.
+ */
+internal class AccessoriesLevel1CurrentClickListener(private val fragment: RalralixFragment) :
+    View.OnClickListener {
+    override fun onClick(view: View) {
+        fragment.runWithView {
+            AppController.actionListener()
+                .onAction(ActionListener.Action.RALRALIX_SCREENSHOTS_ACCESSORIES_LEVEL_1_CURRENT)
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.ralralix.actions
+
+import android.view.View
+import com.talrerel.osmose.android.activities.CatalogActivity
+import com.talrerel.osmose.android.activities.fragments.BookmarksFragment
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+
+/**
+ * Opens the catalog at the bookmark's item type; requireActivity throws if the fragment is
+ * detached.
+ */
+internal class BookmarkOpenClickListener(
+    private val state: BookmarksFragment,
+    private val entry: BookmarksFragment.BookmarkEntry
+) : View.OnClickListener {
+    override fun onClick(view: View) {
+        CatalogActivity.startCatalog(state.requireActivity(), CatalogItem.from(entry.itemType))
+    }
+}

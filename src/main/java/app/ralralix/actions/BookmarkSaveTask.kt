@@ -1,0 +1,29 @@
+package app.ralralix.actions
+
+import app.catalog.CatalogListAdapter
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import app.view.Action
+
+/**
+ * Publishes the collected list to the adapter, adding one trailing item in NORMAL mode.
+ */
+internal class BookmarkSaveTask(private val state: BookmarkState) : Action {
+    override fun run() {
+        state.fragment.adapter!!.notifyAllItemsChanged()
+
+        // An empty list gets no trailing item, so it stays empty in every mode.
+        if (!state.list.isEmpty()) {
+            if (state.fragment.mode == BaseFragment.Mode.NORMAL) {
+                // The trailing item takes the controller's current position; a null controller
+                // throws here.
+                state.list.add(
+                    CatalogListAdapter.CategoryChildItem(
+                        state.fragment.adapter!!, false,
+                        state.fragment.controller!!.currentPosition
+                    )
+                )
+            }
+        }
+        state.fragment.adapter!!.setItemsAsync(state.list)
+    }
+}

@@ -1,0 +1,23 @@
+package app.ralralix.actions
+
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import app.cart.adapter.CatalogAdapter
+import io.reactivex.rxjava3.functions.Consumer
+import java.util.ArrayList
+
+/**
+ * Wraps each emitted Catalog in a catalog row; any other emitted type fails the cast at the first
+ * line.
+ */
+internal class CatalogsLoadedConsumer<T>(private val owner: ItemsReadyHost, private val items: ArrayList<Any>) : Consumer<Any> {
+
+    //
+    // - Add catalog item
+    //
+
+    override fun accept(o: Any) {
+        val catalog = o as Catalog
+        // Requires the adapter to exist already, so subscribe only after the owner has created it.
+        items.add(CatalogAdapter.CatalogItem2(owner.adapter!!, catalog))
+    }
+}

@@ -1,0 +1,18 @@
+package app.ralralix.actions
+
+import android.view.View
+import com.talrerel.osmose.android.activities.fragments.RalralixFragment
+import app.controller2.AppController
+import core.base.tracking.actions.AppAction
+
+internal class DimensionCheckerReportClickListener(private val fragment: RalralixFragment) : View.OnClickListener {
+    override fun onClick(view: android.view.View) {
+        // Reporting happens inside withView, so a click after the view is destroyed sends no
+        // dimension checker report action.
+        fragment.withView(object : (RalralixFragment.RalralixViews) -> Unit {
+            override fun invoke(views: RalralixFragment.RalralixViews) {
+                AppController.apiClient.onAction(AppAction.RALRALIX_REPORT_DIMENSION_CHECKER_ALL)
+            }
+        })
+    }
+}

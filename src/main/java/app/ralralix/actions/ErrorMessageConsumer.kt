@@ -1,0 +1,40 @@
+package app.ralralix.actions
+
+import com.talrerel.osmose.android.jcbordelet.R
+import app.crash.report.CrashReport.ErrorReport
+import app.crash.report.CrashReport.ReportType
+import io.reactivex.rxjava3.functions.Consumer
+
+/**
+ * Turns any error from the stream into a displayed report with the generic message, not the
+ * throwable's own text.
+ */
+internal class ErrorMessageConsumer<T>(owner: ItemsReadyHost) : Consumer<Any> {
+
+    //
+    // - Resources
+    //
+
+    private val owner: ItemsReadyHost
+
+    //
+    // - Initialization
+    //
+
+    init {
+        this.owner = owner
+    }
+
+    //
+    // - Show error report
+    //
+
+    override fun accept(throwable: Any) {
+        val reportHandler = owner.reportHandler!!
+        // The value must be a Throwable; anything else throws ClassCastException here.
+        val report: ErrorReport = ErrorReport(ReportType.DISPLAYED, throwable as Throwable)
+        report.setMessage(owner.getString(R.string.error_generic))
+        // reportHandler must be set before errors arrive, or the non-null assertion above throws.
+        reportHandler.showError(report)
+    }
+}

@@ -1,0 +1,47 @@
+package app.ralralix.actions
+
+import com.talrerel.osmose.android.jcbordelet.R
+import app.cart.adapter.CatalogAdapter
+import app.catalog.view.CatalogView.CatalogDisplayMode
+import app.view.Action
+import java.util.ArrayList
+
+/**
+ * Appends trailing spacer rows to a non-empty list, then hands the list to the adapter.
+ */
+internal class ItemsReadyRunnable(owner: ItemsReadyHost, items: ArrayList<Any>) : Action {
+
+    //
+    // - Resources
+    //
+
+    private val owner: ItemsReadyHost
+    private val items: ArrayList<Any>
+
+    //
+    // - Initialization
+    //
+
+    init {
+        this.owner = owner
+        this.items = items
+    }
+
+    override fun run() {
+
+        // - Add items
+        if (!items.isEmpty()) {
+            // In fullscreen mode an extra leading spacer sized to mainView's currentPosition comes
+            // before the navigation spacer.
+            if (owner.catalogView!!.getDisplayMode() === CatalogDisplayMode.FULLSCREEN) {
+                items.add(CatalogAdapter.CatalogItem2(owner.adapter!!, false, owner.mainView!!.currentPosition))
+            }
+            // The last row reserves navigation_buttons_height pixels so the final item is not
+            // hidden behind the buttons.
+            items.add(CatalogAdapter.CatalogItem2(owner.adapter!!, true, owner.resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height)))
+        }
+
+        // - Set items
+        owner.adapter!!.setItemsAsync(items)
+    }
+}

@@ -1,0 +1,20 @@
+package app.ralralix.actions
+
+import android.view.View
+import app.controller2.AppController
+import app.view.ActionListener
+import com.talrerel.osmose.android.activities.fragments.RalralixFragment
+
+/**
+ * Forwards the click as the "current themes" screenshot action, gated by fragment.runWithView like
+ * the other listeners.
+ */
+internal class ThemesCurrentClickListener(private val fragment: RalralixFragment) :
+    View.OnClickListener {
+    override fun onClick(view: View) {
+        fragment.runWithView {
+            AppController.actionListener()
+                .onAction(ActionListener.Action.RALRALIX_SCREENSHOTS_THEMES_CURRENT)
+        }
+    }
+}

@@ -1,0 +1,167 @@
+package app.render.background;
+
+import app.main.editor.ar.ArCamera;
+import ar.evtelin.Callback;
+import app.editor.factory.ScreenSize;
+import app.render.model.Material2;
+import app.render.background.strategy.ARBackgroundStrategy;
+import app.render.background.strategy.Background3DStrategy;
+import app.render.background.strategy.BackgroundFallback;
+import shader.defaults.ShaderUtils;
+import app.main.engine.core.ecs.Component;
+import app.main.engine.core.ecs.Ecs;
+import app.main.engine.core.ecs.Engine;
+import app.ecs.Entity;
+import app.main.engine.core.ecs.Render;
+import app.render.stencil.Representation3D;
+import app.render.stencil.StencilPass;
+import app.main.engine.core.feature.pointer.Pointer;
+import app.graphics.math.Color2;
+import graphics.texture.Texture2;
+import app.rx.PublishSubject;
+
+import java.util.Objects;
+
+/**
+ * Render pass that draws the screen background for the current state: a gradient quad in 3D mode,
+ * or a textured quad once a frozen frame texture is handed over.
+ */
+public class BackgroundRenderer extends StencilPass.StencilPassBase<Render.Context, Ecs.Tag> {
+    /**
+     * Packed color ints; their channel layout is defined by Color2.
+     */
+    public final static Color2 defaultTint = new Color2(555819519);
+    /**
+     * Registering at class load gives every instance the same component type id, returned by
+     * getComponentType.
+     */
+    public final static int componentType = Engine.register(BackgroundRenderer::new);
+    public final static Color2 frontColor = new Color2(-84215041);
+    public final static Color2 backColor = new Color2(-589505281);
+
+    public enum BackgroundState {BACKGROUND_3D_RENDER, BACKGROUND_AR_WAIT, BACKGROUND_AR_RENDER, BACKGROUND_FREEZE_WAIT, BACKGROUND_FREEZE_RENDER, BACKGROUND_FREEZE_EDITION}
+
+    public ArCamera camera;
+    public Callback viewport;
+    public BackgroundStrategy.BackgroundVariant listener;
+
+    public BackgroundState state;
+    public final Color2 startColor;
+    public final Color2 endColor;
+    public boolean needsResize;
+
+    public Material2 scene;
+    public Texture2 texture;
+
+    public final Background3DStrategy renderer3d;
+    public final ARBackgroundStrategy arRenderer;
+
+    public PublishSubject<Material2> scenes;
+
+    public BackgroundRenderer(Engine engine) {
+        super(engine);
+        // Copies, so per-instance edits to the gradient never alter the shared static defaults.
+        this.startColor = frontColor.cpy();
+        this.endColor = backColor.cpy();
+        scenes = new PublishSubject<>();
+        // Configures the shared static projection of baseShader; every new instance reapplies it
+        // for the current screen size.
+        BackgroundStrategy.setupProjection();
+        renderer3d = new Background3DStrategy(this);
+        arRenderer = new ARBackgroundStrategy();
+    }
+
+    @Override
+    public void dispose4() {
+        renderer3d.release();
+        arRenderer.release();
+        if (listener != null) {
+            // the listener is expected to be a BackgroundFallback
+            BackgroundFallback fallback = (BackgroundFallback) listener;
+        }
+        if (scenes != null)
+            scenes.dispose();
+        scenes = null;
+        if (texture != null)
+            texture.dispose();
+        texture = null;
+    }
+
+    @Override
+    public int getComponentType() {
+        return componentType;
+    }
+
+    @Override
+    public Component createRepresentation(Entity data, Render.Context arg) {
+        return null;
+    }
+
+    @Override
+    public void render(Pointer entity, boolean active) {
+        // A null state throws NullPointerException here, so state must be assigned before the
+        // first render.
+        switch (state) {
+            case BACKGROUND_3D_RENDER:
+                this.renderState.bind(BackgroundStrategy.baseShader);
+                this.renderState.begin();
+                // Requires renderer3d.createBackground to have run; with a null component this
+                // throws.
+                this.renderState.draw(((Representation3D) renderer3d.component.getComponent(StencilPass.stencilComponentId)).model, Background3DStrategy.shader3d);
+                this.renderState.end();
+                this.renderState.flush();
+                break;
+            case BACKGROUND_AR_WAIT:
+                break;
+            case BACKGROUND_AR_RENDER:
+                Objects.requireNonNull((BackgroundFallback) listener);
+                break;
+            case BACKGROUND_FREEZE_WAIT:
+                // Waits until a texture is supplied; the state changes only on the first frame
+                // that has one.
+                if (texture != null) {
+                    state = BackgroundState.BACKGROUND_FREEZE_RENDER;
+                    // The previous frozen texture is disposed before being replaced, since the
+                    // strategy holds the only reference kept here.
+                    if (arRenderer.texture != null)
+                        arRenderer.texture.dispose();
+                    arRenderer.texture = texture;
+                    // Only builds a quad when none exists, so an existing quad keeps its old
+                    // texture region; reset the strategy first to rebuild.
+                    arRenderer.createBackground();
+                    // Ownership passes to arRenderer, which disposes it on release; clearing here
+                    // stops dispose4 from disposing it twice.
+                    texture = null;
+                    arRenderer.render(this.renderState);
+                }
+                break;
+            case BACKGROUND_FREEZE_RENDER:
+            case BACKGROUND_FREEZE_EDITION:
+                arRenderer.render(this.renderState);
+                break;
+        }
+        // Runs after the background draw so the capture includes it; scene must be non-null
+        // whenever needsResize is set.
+        if (needsResize) {
+            scene.texture = ShaderUtils.capturePixmap((int) ((ScreenSize) ShaderUtils.getCamera()).getWidth(), (int) ((ScreenSize) ShaderUtils.getCamera()).getHeight());
+            scenes.emit(scene);
+            // Cleared after emitting so the capture happens once per request.
+            needsResize = false;
+        }
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void postRender(Pointer entity, boolean active) {
+
+    }
+}

@@ -1,0 +1,113 @@
+package app.render.shader.basic;
+
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
+import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+
+/**
+ * Draws meshes with their diffuse texture, unlit. The constructor argument is never read.
+ */
+public class TextureShader implements Shader {
+
+    public final ShaderProgram program;
+    public Camera camera;
+
+    public TextureShader(int unused) {
+        // The unused attributes are declared so that meshes with any of these vertex layouts still
+        // bind. Only position and a_texCoord0 affect the output.
+        String vertexShader = "#ifdef GL_ES                                                                       \n" +
+                "    precision highp float;                                                         \n" +
+                "#endif                                                                             \n" +
+                "attribute vec3 a_position;                                                         \n" +
+                "attribute vec3 a_normal;                                                           \n" +
+                "attribute vec3 a_tangent;                                                          \n" +
+                "attribute vec2 a_texCoord0;                                                        \n" +
+                "attribute vec2 a_texCoord1;                                                        \n" +
+                "attribute vec2 a_texCoord2;                                                        \n" +
+                "attribute vec2 a_texCoord3;                                                        \n" +
+                "attribute vec2 a_texCoord4;                                                        \n" +
+                "attribute vec2 a_texCoord5;                                                        \n" +
+                "attribute vec2 a_texCoord6;                                                        \n" +
+                "attribute vec2 a_texCoord7;                                                        \n" +
+                "attribute vec2 a_texCoord8;                                                        \n" +
+                "attribute vec2 a_texCoord9;                                                        \n" +
+                "attribute vec4 a_color;                                                \n" +
+                "varying vec2 v_texCoord;                                               \n" +
+                "uniform mat4 u_world;                                                  \n" +
+                "uniform mat4 u_projection;                                             \n" +
+                "void main() {                                                          \n" +
+                "    vec4 worldPos = u_world * vec4(a_position, 1.0);                   \n" +
+                "    v_texCoord = a_texCoord0;                                          \n" +
+                "    gl_Position = u_projection * worldPos;                             \n" +
+                "}";
+
+        String fragmentShader = "#ifdef GL_ES                                                                       \n" +
+                "    precision highp float;                                                         \n" +
+                "#endif                                                                             \n" +
+                "varying vec2 v_texCoord;                                               \n" +
+                "uniform sampler2D u_texture;                                           \n" +
+                "void main() {                                                          \n" +
+                "    gl_FragColor = texture2D(u_texture, v_texCoord);                   \n" +
+                "}                                                                      \n";
+
+        program = new ShaderProgram(vertexShader, fragmentShader);
+
+
+        if (!program.isCompiled()) throw new GdxRuntimeException(program.getLog());
+    }
+
+    @Override
+    public void init() {
+
+    }
+
+    @Override
+    public int compareTo(Shader other) {
+        return 0;
+    }
+
+    @Override
+    public boolean canRender(Renderable instance) {
+        return true;
+    }
+
+    @Override
+    public void begin(Camera camera, RenderContext context) {
+        this.camera = camera;
+        // The program stays bound between begin and end, so render only sets the per-object
+        // uniforms.
+        program.begin();
+    }
+
+    @Override
+    public void end() {
+        program.end();
+    }
+
+    @Override
+    public void dispose() {
+        program.dispose();
+    }
+
+    @Override
+    public void render(Renderable renderable) {
+        program.setUniformMatrix("u_world", renderable.worldTransform);
+        program.setUniformMatrix("u_projection", camera.combined);
+
+        // The texture is bound directly to unit 0, outside RenderContext's texture binder. With no
+        // diffuse attribute, whatever texture was last on unit 0 gets sampled.
+        if(renderable.material.has(TextureAttribute.Diffuse))
+            ((TextureAttribute)renderable.material.get(TextureAttribute.Diffuse)).textureDescription.texture.bind(0);
+
+        // This must match the unit used in the bind above.
+        program.setUniformi("u_texture", 0);
+
+        renderable.meshPart.mesh.render(program, GL20.GL_TRIANGLES);
+    }
+
+}

@@ -1,0 +1,39 @@
+package app.render.shader.material;
+
+import com.badlogic.gdx.graphics.g3d.Renderable;
+
+import app.render.attribute.ParseUtils;
+import app.render.shader.EffectMarker;
+import app.render.shader.ShadowShader;
+import app.render.shader.filter.ShaderProgramSource;
+import app.render.shader2.ShaderRegistry;
+
+import java.util.EnumMap;
+import java.util.Map;
+
+/**
+ * Maps each shade kind to the factory that creates its MaterialShader subclass.
+ */
+public class MaterialShaderProvider implements EffectMarker {
+	/**
+	 * Static, yet replaced by every constructor call, so the last instance's factories win.
+	 */
+	public static Map<ParseUtils.DefaultKind, ShaderFactory> providersByType;
+	public ShaderRegistry shaderByMaterial = new ShaderRegistry();
+	public ShadowShader assigner = new ShadowShader();
+
+	public MaterialShaderProvider() {
+		// Kinds not put below map to null.
+		providersByType = new EnumMap<>(ParseUtils.DefaultKind.class);
+		providersByType.put(ParseUtils.DefaultKind.DEFAULT, new StandardShader.StandardShaderVariantFactory());
+		providersByType.put(ParseUtils.DefaultKind.LAMBERT, new LambertShader.LambertShaderVariantFactory());
+		providersByType.put(ParseUtils.DefaultKind.PHONG, new PhongShader.PhongShaderFactory());
+		providersByType.put(ParseUtils.DefaultKind.PBR, new PbrShader.PbrShaderFactory());
+		providersByType.put(ParseUtils.DefaultKind.VELVET, new VelvetShader.VelvetShaderFactory());
+	}
+
+	@FunctionalInterface
+	public interface ShaderFactory {
+		MaterialShader get(Renderable renderable, ShaderProgramSource shaderSource);
+	}
+}

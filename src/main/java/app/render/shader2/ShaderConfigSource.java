@@ -1,0 +1,11 @@
+package app.render.shader2;
+
+import app.ui.editor.EditorScene;
+import app.platform.viewer.engine.gdx.editor.render.base.pipeline.ShaderProgramSource;
+
+/**
+ * Resolves the program source for a rendering quality level.
+ */
+public interface ShaderConfigSource {
+  ShaderProgramSource getShaderConfig(EditorScene.Quality resolution);
+}

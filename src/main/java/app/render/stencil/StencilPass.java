@@ -1,0 +1,203 @@
+package app.render.stencil;
+
+import app.assets.AssetLoader2;
+import app.assets.SyncLoader;
+import app.assets.descriptors.ContentDescriptor;
+import app.assets.descriptors.SourcedDescriptor;
+import app.collections.InnerArray;
+import app.ecs.Component;
+import app.ecs.ComponentRegistry;
+import app.ecs.ComponentSystem;
+import app.ecs.Entity;
+import app.ecs.Key;
+import app.feature.Pointer;
+import app.feature.grid.GridKey;
+import app.feature.grid.ImageLoadFeature;
+import app.feature.grid.ShaderValue;
+import app.render.light.Light;
+import d.a.e.a.e.h.d.selection.SelectionStyles;
+import engine.ecs.cache.CacheSystem;
+import engine.ecs.transform.TransformComponent;
+import engine.ecs.transform.TransformSystem;
+import java.util.HashMap;
+import java.util.Map;
+import shader.defaults.ShaderUtils;
+
+public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, Representation3D> {
+
+    /**
+     * Maps a stencil bit (a single power of two) to the factory that builds the representation for
+     * that bit; filled by Representation3D.registerStencil.
+     */
+    public final static Map<Long, StencilFactory> stencilFactories = new HashMap<>();
+
+    /**
+     * Position of a name here fixes the bit it gets: the name at index i owns bit 1L << i.
+     */
+    public final static InnerArray<String> stencilNames = new InnerArray<>(16);
+
+    public final static SourcedDescriptor environmentTexture = new ContentDescriptor<Light>("3d/textures/filteredTexture/garage-studio-env.env",null,null, Light.class, true);
+
+    public final static int stencilComponentId = ComponentRegistry.register(StencilPass::new);
+
+    public final static GridKey.StencilSetting selectionShader = new GridKey.StencilSetting(GridKey.Type.SELECTION_SHADER);
+
+    public final GridKey shader = ShaderUtils.create(GridKey.class);
+    public final ImageLoadFeature renderState = ShaderUtils.create(ImageLoadFeature.class);
+    public final AssetLoader2 renderer;
+    public final Light stencilMaterial;
+    public Light currentMaterial;
+
+    public StencilPass(ComponentRegistry registry) {
+        CacheSystem cacheSystem = (CacheSystem) registry.require(CacheSystem.componentId);
+        SyncLoader loader = cacheSystem.textureCache;
+        renderer = cacheSystem.bufferCache;
+        shader.init(loader);
+        renderState.init(loader);
+        this.stencilMaterial = (Light) loader.load(environmentTexture);
+        this.currentMaterial = stencilMaterial;
+    }
+
+    public static byte stencilCounter = 1;
+
+    /**
+     * Hands out one bit per call, starting at 1 << 1 = 2 and ending at 1 << 8 = 256; the ninth
+     * call throws, because the counter has passed 8.
+     */
+    public static int nextStencilKey() {
+        if (stencilCounter > 8) throw new RuntimeException("This program need too many stencil key");
+        int k = 1 << stencilCounter;
+        stencilCounter += 1;
+        return k;
+    }
+
+    @Override
+    public Component createRepresentation(Entity entity, Key _key) {
+        StencilKey key = (StencilKey) _key;
+        Representation3D representation3D;
+        StencilFactory factory;
+        // A key with no registered factory leaves the representation null, and the null is still
+        // added as a transform listener and returned.
+        if (stencilFactories.containsKey(key.stencilKey)) {
+            factory = stencilFactories.get(key.stencilKey);
+
+            representation3D = factory.create(entity, key);
+        } else
+            representation3D = null;
+        // The transform component is optional; when present, each transform change reaches the
+        // representation through its accept method.
+        TransformComponent component = (TransformComponent) entity.getComponent(TransformSystem.componentId);
+        if (component != null) component.changeListeners.add(representation3D);
+        return representation3D;
+    }
+
+    @Override
+    public boolean accepts(Entity e, Key k) {
+        // Only one stencil representation is allowed per entity; a second StencilKey for the same
+        // entity is refused.
+        return !e.hasComponent(stencilComponentId) && k instanceof StencilPass.StencilKey;
+    }
+
+    @Override
+    public void render(Pointer pointer, boolean inFocus) {
+        if (inFocus) {
+            shader.begin(pointer, currentMaterial);
+            shader.enable();
+            shader.flush();
+            shader.prepare();
+            for(Representation3D component : components){
+                if (component.visible) shader.draw(component.model, component.getShader());
+            }
+            shader.end();
+            shader.setup();
+            shader.finish();
+            shader.reset();
+            if (ShaderUtils.initialized) {
+                // second pass: alpha only, scene-shaded models drawn with the selection shader
+                shader.bind(pointer);
+                // Limits writes to the alpha channel so the selection shader changes alpha and
+                // leaves the colour from the first pass as it is.
+                shader.setColorMask(false, false, false, true);
+                shader.flush();
+                shader.prepare();
+                ((ShaderValue.Variable) SelectionStyles.outlineEnabled).value = false;
+                ((ShaderValue.Variable) SelectionStyles.maskEnabled).value = false;
+                for(Representation3D component : components){
+                    if (component.visible && component.getShader().type == GridKey.Type.SCENE_SHADER) {
+                        shader.draw(component.model, selectionShader);
+                    }
+                }
+                shader.end();
+                ((ShaderValue.Variable) SelectionStyles.maskEnabled).value = true;
+                // Restores full colour writes so that later passes are not limited to alpha.
+                shader.setColorMask(true, true, true, true);
+                shader.reset();
+            }
+        }
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        renderState.dispose();
+        shader.dispose();
+    }
+
+    @Override
+    public int[] getRequiredComponentIds() {
+        return requiredComponentIds;
+    }
+
+    @Override
+    public int getComponentId() {
+        return stencilComponentId;
+    }
+
+    public final static int[] requiredComponentIds = new int[]{TransformSystem.componentId, CacheSystem.componentId};
+
+
+    /**
+     * Base for passes that share the stencil pass's shader and render state; the constructor
+     * registers each instance in the stencil pass's passes list.
+     */
+    public abstract static class StencilPassBase<Key extends app.ecs.Key, Value extends ComponentSystem.Element> extends Base<Key, Value> {
+        public final static int[] componentIds = new int[]{ stencilComponentId};
+        public final StencilPass stencilPass;
+        public final ImageLoadFeature renderState;
+        public final GridKey shader;
+        public StencilPassBase(ComponentRegistry registry) {
+            // The stencil pass must already be registered, and it has to be created before any
+            // subclass.
+            StencilPass stencilPass = (StencilPass) registry.require(stencilComponentId);
+            this.renderState = stencilPass.renderState;
+            this.shader = stencilPass.shader;
+            this.stencilPass = stencilPass;
+            this.stencilPass.passes.add(this);
+        }
+
+        @Override
+        public boolean accepts(Entity e, app.ecs.Key k) {
+            // Accepts only keys with this pass's id, on entities that already carry a stencil
+            // representation and do not yet have this component.
+            return k.id == getComponentId() && !(e.hasComponent(getComponentId())) && e.hasComponent(stencilComponentId);
+        }
+
+        @Override
+        public int[] getRequiredComponentIds() {
+            return componentIds;
+        }
+    }
+
+    public interface StencilFactory<Key extends StencilKey> {
+        Representation3D create(Entity entity, Key key);
+    }
+
+    public static class StencilKey extends app.ecs.Key {
+        public final Long stencilKey;
+
+        public StencilKey(Long l) {
+            super(stencilComponentId);
+            this.stencilKey = l;
+        }
+    }
+}

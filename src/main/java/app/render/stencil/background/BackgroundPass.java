@@ -1,0 +1,118 @@
+package app.render.stencil.background;
+
+import app.ecs.Component;
+import app.ecs.ComponentRegistry;
+import app.ecs.Entity;
+import app.ecs.Key;
+import app.ecs.ComponentSystem;
+import app.editor.factory.ScreenSize;
+import app.feature.Pointer;
+import app.feature.grid.ImageLoadFeature;
+import app.graphics.math.Colors;
+import app.graphics.math.Color2;
+import app.render.stencil.Representation3D;
+import app.render.stencil.StencilPass;
+import shader.defaults.ShaderUtils;
+
+public class BackgroundPass extends StencilPass.StencilPassBase<Key, ComponentSystem.Element> {
+
+    public final static int backgroundComponentId = ComponentRegistry.register(BackgroundPass::new);
+
+    public final static BackgroundPointCloudState pointCloudState = new BackgroundPointCloudState();
+
+    public BackgroundPass(ComponentRegistry registry) {
+        super(registry);
+    }
+
+    public Entity backgroundEntity;
+
+    /**
+     * Never claims an entity or key; backgroundEntity is set directly instead of being created
+     * through the registry.
+     */
+    @Override
+    public boolean accepts(Entity e, Key k) {
+        return false;
+    }
+
+    @Override
+    public int[] getRequiredComponentIds() {
+        return new int[0];
+    }
+
+    @Override
+    public void update() {
+
+    }
+
+    @Override
+    public Component createRepresentation(Entity entity, Key key) {
+        return null;
+    }
+
+    @Override
+    public void preRender(Pointer pointer, boolean inFocus) {
+
+    }
+    @Override
+    public void render(Pointer pointer, boolean inFocus) {
+        if(this.backgroundEntity != null){
+            renderState.bind(pointer);
+            renderState.enable();
+            renderState.setup();
+            // The background entity must carry a stencil representation, or the cast yields null
+            // and reading model throws.
+            renderState.draw(((Representation3D) (this.backgroundEntity.getComponent(StencilPass.stencilComponentId))).model, pointCloudState);
+            renderState.end();
+            renderState.flush();
+            renderState.reset();
+        }
+    }
+
+    @Override
+    public void clear() {
+
+    }
+
+    /**
+     * Removes the background entity from the registry and clears the field, so that render draws
+     * nothing afterwards. Calling it again does nothing.
+     */
+    public void detach() {
+        if (this.backgroundEntity != null) {
+            ComponentRegistry.remove(this.backgroundEntity);
+            this.backgroundEntity = null;
+        }
+    }
+
+    @Override
+    public void dispose() {
+        // Unlike the base pass, this does not call super.dispose, and the shared shader and render
+        // state are left for the stencil pass to dispose.
+        if (this.backgroundEntity != null) {
+            ComponentRegistry.remove(this.backgroundEntity);
+            this.backgroundEntity = null;
+        }
+    }
+
+
+    @Override
+    public int getComponentId() {
+        return backgroundComponentId;
+    }
+
+    public static class BackgroundPointCloudState extends app.feature.grid.ImageLoadFeature.Feature {
+
+        public final Color2 pointCloud;
+        public float size;
+
+        public BackgroundPointCloudState() {
+            super(ImageLoadFeature.Type.BACKGROUNDPOINTCLOUD_SHADER);
+            this.pointCloud = Colors.BLUE_ALT.cpy();
+            // The point size scales with the camera width and is rounded up: a width of 1000 gives
+            // ceil(6.0) = 6, and 1100 gives ceil(6.6) = 7. It is computed once, when the state is
+            // built in the static initializer.
+            this.size = (float) Math.ceil(((ScreenSize) ShaderUtils.getCamera()).getWidth() * 0.006f);
+        }
+    }
+}

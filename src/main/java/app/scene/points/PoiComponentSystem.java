@@ -1,0 +1,102 @@
+package app.scene.points;
+
+import app.ecs.Component;
+import app.core.engine.base.ecs.ComponentRegistry;
+import app.core.engine.base.ecs.ComponentSystem;
+import app.ecs.Entity;
+import app.core.engine.base.ecs.render.RenderComponents;
+import engine.ecs.transform.TransformSystem;
+
+public class PoiComponentSystem extends ComponentSystem<PoiComponentSystem.PoiDescriptor, PoiComponentSystem.PoiInstance> {
+
+	public final static int typeId;
+	public final static int[] requiredComponents;
+
+	static {
+		// Registration happens once when the class loads; typeId is shared by descriptors,
+		// instances and the system.
+		typeId = ComponentRegistry.register(PoiComponentSystem::new);
+		// Entities need a transform and a render component before this system applies.
+		requiredComponents = new int[] {
+			TransformSystem.componentId,
+			RenderComponents.RENDER_COMPONENT_ID
+		};
+	}
+
+	public PoiComponentSystem(ComponentRegistry registry) {
+		super();
+	}
+
+	public static class PoiDescriptor extends ComponentSystem.ComponentDescriptor {
+
+		public PoiDescriptor() {
+			super(typeId);
+		}
+
+	}
+
+	public static class PoiInstance implements Component {
+
+		public final Entity entity;
+
+		public PoiInstance(Entity entity) {
+			this.entity = entity;
+		}
+
+		@Override
+		public int getId() {
+			return typeId;
+		}
+
+		@Override
+		public void dispose() {
+		}
+
+		@Override
+		public void pause() {
+		}
+
+		@Override
+		public void resume() {
+		}
+
+		@Override
+		public void onPause() {
+		}
+
+	}
+
+	@Override
+	public void initialize() {
+	}
+
+	@Override
+	public void reset() {
+	}
+
+	@Override
+	public boolean accepts(Entity entity, ComponentSystem.ComponentDescriptor descriptor) {
+		// At most one POI instance per entity; a second descriptor is refused.
+		return !entity.hasComponent(typeId) && descriptor.typeId == typeId;
+	}
+
+	@Override
+	public Component createRepresentation(Entity entity, ComponentSystem.ComponentDescriptor descriptor) {
+		// The descriptor holds no data, so the instance depends only on the entity.
+		PoiDescriptor poiDescriptor = (PoiDescriptor) descriptor;
+		return new PoiInstance(entity);
+	}
+
+	@Override
+	public int[] getRequiredComponentIds() {
+		return requiredComponents;
+	}
+
+	@Override
+	public int getComponentId() {
+		return typeId;
+	}
+
+
+
+}

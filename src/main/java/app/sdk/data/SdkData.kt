@@ -1,0 +1,6 @@
+package app.sdk.data
+
+/**
+ * Has no state or members.
+ */
+class SdkData

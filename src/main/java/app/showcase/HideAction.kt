@@ -1,0 +1,13 @@
+package app.showcase
+
+import android.view.View
+
+/**
+ * Same hiding steps as the close button in Showcase: empties the container, then collapses it.
+ */
+class HideAction(val showcase:Showcase) : Function0<Unit> {
+  override fun invoke(){
+    showcase.container.removeAllViews()
+    showcase.container.visibility = View.GONE
+  }
+}

@@ -1,0 +1,14 @@
+package app.showcase
+
+import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
+
+/**
+ * Listener notified with a PhotoPointOfInformation.
+ */
+interface PhotoPointListener {
+
+  /**
+   * Called with the point of information that was selected.
+   */
+  fun onPointOfInformation(pointOfInformation: PhotoPointOfInformation)
+}

@@ -1,0 +1,81 @@
+package app.ui.dorraren
+
+import android.view.View
+import androidx.fragment.app.Fragment
+import app.adapter.BaseItemAdapter
+import d.a.a.a.b.o2.listitem.ListItem
+import d.a.a.a.b.o2.listitem.SortableItem
+import app.chooser.items.MenuItem2
+import app.listener.SelectionListener
+import com.talrerel.osmose.android.jcbordelet.R
+import com.talrerel.osmose.android.util.views.TalrerelImageView
+import com.talrerel.osmose.android.util.views.TalrerelTextView
+import q1.a.a.e
+import q1.a.b.c
+import recycler.expand.ExpandableViewHolder
+import java.lang.ref.WeakReference
+
+class ChooserTabAdapter(
+    context: Fragment,
+    val listener: SelectionListener
+) : BaseItemAdapter<SortableItem<*, *>>() {
+
+    inner class TabItem(chooserTab: MenuItem2) : ListItem<MenuItem2, TabViewHolder>(chooserTab) {
+        override fun bindViewHolderInternal(adapter: e<*>, holder: TabViewHolder, position: Int, payloads: List<Any?>) {
+
+            if (holder is TabItemViewHolder) {
+                content!!.let {
+                    // An inactive tab gets a null title, and a non-selectable tab gets no icon.
+                    val title = if (it.active) it.title else null
+                    val icon = if (it.selectable) it.iconResId else null
+
+                    holder.title.setText(title)
+                    when (icon) {
+                        // GONE rather than INVISIBLE, so a tab without an icon frees the icon's
+                        // space.
+                        null -> holder.icon.visibility = View.GONE
+                        else -> {
+                            holder.icon.setImageResource(icon)
+                            // Reset to VISIBLE because a recycled holder may still be GONE from an
+                            // earlier tab.
+                            holder.icon.visibility = View.VISIBLE
+                        }
+                    }
+                }
+            }
+        }
+
+        override fun getLayoutResInternal(): Int = R.layout.item_chooser_tab
+
+        override fun createEmptyViewHolderInternal(adapter: e<*>, itemView: View): c = EmptyTabViewHolder(itemView, adapter)
+
+        override fun createViewHolderInternal(adapter: e<*>, itemView: View): c = TabItemViewHolder(itemView, adapter)
+    }
+
+    override fun onOtherItemClick(item: SortableItem<*, *>, position: Int): Boolean {
+        (item as TabItem).let {
+            listener.onTabSelected(it.content!!)
+        }
+
+        // Returning true reports the click as handled.
+        return true
+    }
+
+    open class TabViewHolder(itemView: View, baseAdapter: e<*>) :
+        ExpandableViewHolder(itemView, baseAdapter) {
+        val view: View = itemView
+    }
+
+    class EmptyTabViewHolder(itemView: View, baseAdapter: e<*>) :
+        TabViewHolder(itemView, baseAdapter)
+
+    class TabItemViewHolder(itemView: View, baseAdapter: e<*>) : TabViewHolder(itemView, baseAdapter) {
+        val title: TalrerelTextView = itemView.findViewById(R.id.item_chooser_tab_title)!!
+        val icon: TalrerelImageView = itemView.findViewById(R.id.item_chooser_tab_icon)!!
+    }
+
+    init {
+        // A weak reference, so the adapter does not keep the fragment alive.
+        fragmentRef = WeakReference(context)
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui.editor.draw;
+
+import app.feature.canvas.Canvas2;
+import app.feature.canvas.Pointer;
+import app.scene.points.PoiType;
+import graphics.texture.Texture2;
+
+/**
+ * Point drawn with its own texture in full colour and with no background disc.
+ */
+public final class TexturePointRender extends PointRender {
+	public TexturePointRender(Texture2 texture, PoiType config, float densityScale) {
+		super(texture, config, densityScale);
+	}
+
+	@Override
+	public void drawBackground(Pointer pointer, Canvas2 graphics) {
+
+	}
+
+	@Override
+	public void drawForeground(Pointer pointer, Canvas2 graphics) {
+		graphics.setColorRgba(1f, 1f, 1f, 1f);
+		// screenBounds is the top-left corner that setPosition derives from the centre.
+		graphics.drawRegion(sprite, screenBounds.x, screenBounds.y, sprite.regionWidth, sprite.regionHeight);
+	}
+}

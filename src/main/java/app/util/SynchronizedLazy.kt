@@ -1,0 +1,22 @@
+package app.util
+
+open class SynchronizedLazy<T, A>(creator: (A) -> T) {
+
+    private var creator: ((A) -> T)? = creator
+
+    @Volatile private var value: T? = null
+
+    @Suppress("UNCHECKED_CAST")
+    fun get(argument: A): T {
+        return value ?: synchronized(this) {
+            // Checks the value again inside the lock so that only one thread runs the creator.
+            value ?: creator!!(argument)
+                .also { 
+                    value = it 
+                    // Dropping the creator frees whatever it captured once the value exists.
+                    creator = null 
+                }
+        } as T
+    }
+
+}

@@ -1,0 +1,8 @@
+package ar.evtelin;
+
+public enum AppMode {
+
+    NONE,
+    FLOORING_APP
+
+}

@@ -1,0 +1,7 @@
+package ar.evtelin;
+
+public interface Callback {
+
+    void onResult();
+
+}

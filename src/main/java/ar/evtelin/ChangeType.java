@@ -1,0 +1,9 @@
+package ar.evtelin;
+
+public enum ChangeType {
+
+    CREATED,
+    UPDATED,
+    REMOVED
+
+}

@@ -1,0 +1,9 @@
+package ar.evtelin;
+
+public enum PlaneOrientation {
+
+    UNKOWN,
+    HORIZONTAL,
+    VERTICAL
+
+}

@@ -1,0 +1,8 @@
+package ar.evtelin;
+
+public enum SurfaceType {
+
+    UNKOWN,
+    GROUND
+
+}

@@ -1,0 +1,5 @@
+package ar.evtelin;
+
+public interface Tracked {
+
+}

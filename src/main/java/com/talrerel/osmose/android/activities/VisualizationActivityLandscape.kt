@@ -1,0 +1,8 @@
+package com.talrerel.osmose.android.activities
+
+import app.drawer.VisualizationActivityBase
+
+/**
+ * No members here; all behaviour comes from VisualizationActivityBase.
+ */
+class VisualizationActivityLandscape : VisualizationActivityBase()

@@ -1,0 +1,232 @@
+package com.talrerel.osmose.android.activities.fragments
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import app.data.cached.DataLayerManager
+import app.core.common.data.database.AppDatabaseHolder
+import app.cache.capture.BookmarkTable
+import app.cache.capture.StorageDatabase
+import app.controller2.AppImplementation
+import app.platform.shop.core.domain.errors.showError
+import app.configurator2.ProjectLoader
+import app.common.ScalePolicy
+import app.catalog.actions.BookmarksHelper
+import app.catalog.actions.ConfigurationCleanLoader
+import app.catalog.actions.ErrorCallbackForwarder
+import app.catalog.actions.ParametricConfigurationOpener
+import app.showcase.BaseContent
+import app.adapter.RecyclerBuilder
+import app.cart.adapter.CategoryChildAdapter
+import app.ralralix.actions.BookmarkOpenClickListener
+import app.ralralix.actions.BookmarkSaveTask
+import app.ralralix.actions.ErrorDisplayConsumer
+import app.ralralix.actions.FurnitureListCollector
+import app.drawer.RefreshHelper
+import app.drawer.ToolbarBehavior
+import app.controller.ListScreen
+import app.controller.NavigationScreen
+import app.platform.tools.resources.getFlavorString
+
+import com.talrerel.osmose.android.TalrerelApplication
+import com.talrerel.osmose.android.jcbordelet.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.util.recycler.GridLayoutManager
+import com.talrerel.osmose.android.util.views.TalrerelButton
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.ServerCapture
+
+import s1.b.a.b.i
+import s1.b.a.f.f.b.r0
+
+class BookmarksFragment : BaseFragment(), CategoryChildAdapter.CategoryChildListener {
+  var adapter: CategoryChildAdapter? = null
+  var controller2: ListScreen? = null
+
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+
+    // Requires controller to be set before onCreate; the fragment registers itself as listener so
+    // item clicks arrive at the overrides below.
+    adapter = CategoryChildAdapter(this, controller!!, null, ScalePolicy.FIT_CENTER, false)
+      .apply {
+        listeners.add(this@BookmarksFragment)
+      }
+  }
+
+  override fun onAttach(context: Context) {
+    super.onAttach(context)
+
+    // The tab placement depends on opening mode, so the drawer and activity variants get separate
+    // ListScreen controllers.
+    controller2 = controller!!.getTab(
+        if (openingMode == BaseFragment.OpeningMode.DRAWER) NavigationScreen.ScreenPlacement.BOOKMARKS_IN_DRAWER
+        else NavigationScreen.ScreenPlacement.BOOKMARKS_IN_ACTIVITY
+    ) as ListScreen
+
+    // The cast to ListScreen fails before this check runs, so this branch only catches a null tab
+    // from getTab; the message names the host activity for debugging.
+    if (controller2 == null) {
+      throw ClassCastException("${requireActivity().localClassName} must implement BookmarksController")
+    }
+
+    // Shows the screen only when not already visible, so reattaching does not open it twice.
+    if (!controller2!!.isVisible) {
+      controller2!!.showFragment(openingMode)
+    }
+  }
+
+  override fun onDetach() {
+    // Cleared before super so callbacks after detach fail fast on controller2 instead of acting on
+    // a stale screen.
+    controller2 = null
+    super.onDetach()
+  }
+
+  override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    val v = inflater.inflate(R.layout.fragment_bookmarks_normal, container, false)
+
+    setupViewHolder(v, savedInstanceState)
+
+    val columns =
+        resources.getInteger(if (openingMode == BaseFragment.OpeningMode.DRAWER) R.integer.bookmarks_recyclers_indrawer_columns else R.integer.bookmarks_recyclers_columns)
+
+    withView<ViewHolder> {
+      browseCatalogButton.text = context.getFlavorString(R.string.catalog)
+
+      browseCatalogButton.setOnClickListener(
+          BookmarkOpenClickListener(this@BookmarksFragment, this)
+      )
+
+      val spacing =
+          resources.getDimensionPixelOffset(if (TalrerelApplication.newUiEnabled) R.dimen.categorychild_recyclers_itemsmargin_new_ui else R.dimen.categorychild_recyclers_itemsmargin)
+
+      addRecyclerBuilder(
+          RecyclerBuilder()
+              .setRecyclerView(recycler)
+              .setAdapter(adapter!!)
+              .setLayoutManager(GridLayoutManager(recycler.context, 1, 1, false))
+              .setSpanCount(columns)
+              .addSpacing(spacing)
+              .also { _ ->
+                recycler.setPadding(spacing, spacing, spacing, spacing)
+                // Padding and spacing use the same value so the outer edge matches the gap between
+                // items.
+                recycler.setHasFixedSize(true)
+              }
+              .setEmptyView(emptyView)
+      )
+
+      // Only the drawer variant sets its own title and back behaviour; in an activity the host
+      // owns the toolbar.
+      if (openingMode == BaseFragment.OpeningMode.DRAWER) {
+        applyTitle(getString(R.string.favorite))
+        applyBehavior(ToolbarBehavior.BACK)
+      }
+    }
+
+    return v
+  }
+
+  /**
+   * Only refreshes when the filters include BOOKMARKS; any other section change leaves the current
+   * subscription running.
+   */
+  override fun setFilters(vararg filters: AppImplementation.MenuSection) {
+    if (!RefreshHelper.match(AppImplementation.MenuSection.BOOKMARKS, false, *filters)) {
+      return
+    }
+
+    val bookmarkIds = (AppDatabaseHolder.instance!!
+        .captureStore
+        .getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkTable)
+        .observeBookmarks()
+
+    // Each emission of bookmark ids is mapped to a furniture lookup, so adding or removing a
+    // bookmark re-queries the furniture list.
+    val furnitures = r0(bookmarkIds).l()
+        .j({ ids: List<String> -> DataLayerManager.instance!!.furnitures.furnituresByIds(ids) }, false, i.a_4, i.a_4)
+
+    // Shared by the subscription callbacks below
+    val loaded = ArrayList<Furniture>()
+
+    // Keyed by DATA, so a repeated setFilters call replaces the previous subscription instead of
+    // stacking a second one on the same list.
+    viewHelper.replaceWith(SubscriptionKey.DATA) {
+      furnitures.p(s1.b.a.a.a.b.a())
+        .t(FurnitureListCollector(this, loaded), ErrorDisplayConsumer(this, loaded), BookmarkSaveTask(this, loaded))
+    }
+  }
+
+  // region implements CategoryChildListener
+  override fun onFurnitureSelected(item: CategoryChildAdapter.CategoryChildItem, furniture: Furniture, position: Int) {
+    val activity = requireActivity()
+    val onError: (Throwable) -> Unit = { controller!!.showError(it, furniture) }
+
+    ProjectLoader.readConfiguration(
+        furniture.id(),
+        null,
+        viewHelper,
+        ParametricConfigurationOpener(
+            activity,
+            CatalogItem.CatalogItemAction.VISUALIZE,
+            ConfigurationCleanLoader(viewHelper, onError),
+            null
+        ),
+        ErrorCallbackForwarder(onError)
+    )
+  }
+
+  override fun onFurnitureTouched(item: CategoryChildAdapter.CategoryChildItem, furniture: Furniture, position: Int) = Unit
+  override fun onCaptureClick(item: CategoryChildAdapter.CategoryChildItem, serverCapture: ServerCapture) = Unit
+
+  override fun onBookmarkClick(item: CategoryChildAdapter.CategoryChildItem, furniture: Furniture, position: Int) {
+    BookmarksHelper.toggleBookmark(
+        furniture,
+        viewHelper,
+        { _: Boolean -> controller!!.setFilters(AppImplementation.MenuSection.BOOKMARKS) },
+        { controller!!.showError(it, furniture) }
+    )
+  }
+
+  override fun onFurnitureChecked(item: CategoryChildAdapter.CategoryChildItem, furniture: Furniture, position: Int): Boolean {
+    controller2!!.onFurnitureMoved(furniture, position)
+    // Returning false leaves the item unchecked; the check only forwards the move to controller2.
+    return false
+  }
+
+  override fun onFooterButtonClick(urlToOpen: String) = Unit
+  // endregion
+
+  override fun createViewHolder(root: View): BaseContent = ViewHolder(root)
+
+  class ViewHolder(root: View) : BaseContent(root) {
+    val recycler: RecyclerView by lazy { findView<RecyclerView>(R.id.fragment_bookmarks_recycler) }
+    val emptyView: View by lazy { findView<View>(android.R.id.empty) }
+    // Looked up inside emptyView, so the button exists only as part of the empty state.
+    val browseCatalogButton: TalrerelButton by lazy { emptyView.findViewById<TalrerelButton>(R.id.fragment_bookmarks_empty_button) }
+
+    override fun onCreate2(savedInstanceState: Bundle?) {}
+  }
+
+  enum class SubscriptionKey {
+    DATA,
+  }
+
+  companion object {
+    @JvmStatic
+    fun newInstance(openingMode: BaseFragment.OpeningMode): BookmarksFragment {
+      return BookmarksFragment().apply {
+        arguments = Bundle().apply {
+          // Opening mode is stored in the arguments so it survives fragment recreation.
+          BaseFragment.putArguments(this, openingMode, null)
+        }
+      }
+    }
+  }
+}

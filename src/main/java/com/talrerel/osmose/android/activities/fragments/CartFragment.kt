@@ -1,0 +1,256 @@
+package com.talrerel.osmose.android.activities.fragments
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.cart.adapter.CartAdapter
+import app.cart.adapter.CartAdapter.CartItem
+import app.main.drawer.NavigationCallbacks
+import app.controller.ListingScreen
+import app.controller.NavigationScreen
+import app.controller.RecapScreen
+import app.listener.ItemPositionListener
+import d.a.a.a.navigation.sender.row.ConfigRow
+import d.a.a.a.navigation.sender.row.ProjectRow
+import app.ralralix.actions.PresenterClickListener
+import app.drawer.RefreshHelper
+import app.catalog.actions.ButtonLabels
+import app.showcase.BaseContent
+import app.showcase.FadeController
+import app.adapter.BaseItemAdapter
+import app.adapter.RecyclerBuilder
+import app.controller2.AppController
+import app.shop.client.core.state.session.RefreshNotifier.MenuSection
+import app.shop.common.text.getFlavorString
+import app.shop.common.text.withColon
+import com.talrerel.osmose.android.jcbordelet.R
+import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import com.talrerel.osmose.android.util.views.TalrerelTextView
+
+/**
+ * Cart screen that forwards list events to the cart listing tab and keeps the send button and
+ * price summary in step with the adapter's contents.
+ */
+class CartFragment : BaseFragment(), NavigationCallbacks, ItemPositionListener,
+    BaseItemAdapter.EmptyStateListener {
+
+    private var controller3: ListingScreen? = null
+    private var sender: RecapScreen? = null
+    private lateinit var adapter: CartAdapter
+
+    override fun createViewHolder(root: View): BaseContent = CartViewHolder(root)
+
+    override fun getDrawerItem() = sender
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
+        // Re-applies the menu state once the activity exists, since onCreate may have run before
+        // the menu could take it.
+        controller.setSelected(R.id.menu_empty_cart, !adapter.isEmpty)
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Both tabs are resolved on attach, so every handler below that dereferences them with !!
+        // must only run between onAttach and onDetach.
+        controller3 = controller.getTab(NavigationScreen.ScreenPlacement.CART_IN_ACTIVITY) as ListingScreen
+        // Guards against showing the list fragment a second time when the fragment is re-attached.
+        if (!controller3!!.isListFragmentShown()) {
+            controller3!!.showListFragment(openingMode)
+        }
+        controller3!!.onItemLongPressed(this)
+        sender =
+            controller.getTab(NavigationScreen.ScreenPlacement.SENDER_IN_ACTIVITY) as RecapScreen
+        // The recap fragment is placed into R.id.top_container of the host activity, not into this
+        // fragment's layout.
+        sender!!.showRecapFragment(openingMode, R.id.top_container)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        adapter = CartAdapter(this)
+        adapter.emptyStateListeners.add(this)
+        // Called once by hand so the initial state is applied; the listener only fires on later
+        // changes.
+        onEmptyStateChanged(adapter.isEmpty)
+        adapter.addItemPositionListener(this)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        val view = inflater.inflate(R.layout.fragment_cart, container, false)
+        setupViewHolder(view, savedInstanceState)
+
+        withView {
+            it.sendButton.setOnClickListener(PresenterClickListener(this))
+
+            val recycler = view.findViewById<RecyclerView>(R.id.fragment_cart_recycler)
+            recycler.setHasFixedSize(true)
+            val empty = view.findViewById<TextView>(android.R.id.empty)
+            empty.setText(R.string.sentence_empty_cart)
+
+            RecyclerBuilder().apply {
+                recyclerView = recycler
+                adapter = this@CartFragment.adapter
+                layoutManager =
+                    LinearLayoutManager(recycler.context, RecyclerView.VERTICAL, false)
+                // The layout manager is set on the recycler directly as well as on the builder.
+                recyclerView!!.layoutManager = layoutManager
+                emptyView = empty
+            }.also { addRecyclerBuilder(it) }
+        }
+        return view
+    }
+
+    /**
+     * Shows the total only when the first filter value is non-null; the indicative-price label
+     * follows the total, while the ecotax line depends on the second value alone.
+     */
+    private fun refreshSummary() {
+        withView {
+            val prices = controller3!!.filters
+            val first = prices.first
+            val second = prices.second
+
+            val show = first != null
+            it.total.text = first
+            // INVISIBLE rather than GONE keeps the summary row's layout from shifting when prices
+            // appear.
+            it.total.visibility = if (show) View.VISIBLE else View.INVISIBLE
+            it.indicativePrice.visibility = if (show) View.VISIBLE else View.INVISIBLE
+
+            it.totalEcotax.text = second
+            it.totalEcotax.visibility = if (second != null) View.VISIBLE else View.INVISIBLE
+        }
+    }
+
+    override fun onDetach() {
+        // Reports this fragment to the controller before the reference is cleared, since the !!
+        // would fail afterwards.
+        controller3!!.onItemSelected(this)
+        controller3 = null
+        sender = null
+        super.onDetach()
+    }
+
+    override fun onEmptyStateChanged(isEmpty: Boolean) {
+        withView {
+            it.sendButton.isEnabled = !isEmpty
+        }
+        // Reads the adapter's own state rather than the isEmpty argument, so the menu item
+        // reflects the adapter at the time of the call.
+        controller.setSelected(R.id.menu_empty_cart, !adapter.isEmpty)
+    }
+
+    override fun onItemEdited(item: ConfigRow, position: Int) {
+        controller3!!.onItemEdited(item, position)
+    }
+
+    override fun onItemMoved(item: ConfigRow, position: Int) {
+        withView {
+            controller3!!.onItemMoved(item, position)
+            // A move can change every row, so all items are rebound and the summary recomputed,
+            // not just the moved position.
+            adapter.notifyAllItemsChanged()
+            refreshSummary()
+        }
+    }
+
+    override fun onItemRemoved(item: ConfigRow, position: Int) {
+        controller3!!.onItemRemoved(item, position)
+    }
+
+    override fun onItemRenamed(item: ProjectRow, position: Int) {
+        controller3!!.onItemRenamed(item, position)
+    }
+
+    override fun onItemTapped(item: ProjectRow, position: Int) {
+        controller3!!.onItemTapped(item, position)
+    }
+
+    override fun onItemToggled(item: ConfigRow, position: Int) {
+        // The summary is refreshed before the controller handles the toggle, so it reflects the
+        // prices as they stood beforehand.
+        refreshSummary()
+        controller3!!.onItemToggled(item, position)
+    }
+
+    override fun openDrawer() {
+        // Captured before the items are replaced, so a range change is only notified when rows
+        // were already displayed.
+        val notifyChange = adapter.itemCount > 0
+        val itemList = arrayListOf<CartItem>()
+        // With no catalogs the list stays empty; otherwise a header item at the current position
+        // comes first, then one item per catalog.
+        if (!controller3!!.catalogs.isEmpty()) {
+            itemList.add(CartItem(adapter, false, controller.currentPosition))
+            controller3!!.catalogs.forEach {
+                itemList.add(CartItem(adapter, it))
+            }
+        }
+        adapter.setItemsAsync(itemList)
+
+        if (notifyChange) {
+            // Uses the adapter's count at this moment, which may not yet include the items that
+            // setItemsAsync delivers later.
+            adapter.notifyItemRangeChanged(0, adapter.itemCount)
+        }
+
+        withView { it.loadingView.runPendingDelayed() }
+        refreshSummary()
+    }
+
+    override fun setFilters(vararg refreshables: MenuSection) {
+        // Clears the list only when the refresh targets the cart section.
+        if (RefreshHelper.isRefreshNeeded(MenuSection.CART, false, *refreshables)) {
+            controller3!!.clearList()
+        }
+    }
+
+    override fun showLoadingIfEmpty() {
+        withView {
+            it.loadingView.showIfEmpty(adapter)
+        }
+    }
+
+    class CartViewHolder(root: View) : BaseContent(root) {
+
+        /**
+         * Views are looked up lazily on first access, so they must not be touched before the root
+         * view is inflated.
+         */
+        val total: TextView by lazy { findView(R.id.fragment_cart_total) as TextView }
+        val totalEcotax: TextView by lazy { findView(R.id.fragment_cart_total_ecotax) as TextView }
+        val indicativePrice: TalrerelTextView by lazy { findView(R.id.fragment_cart_indicative_price) as TalrerelTextView }
+        val sendButton: Button by lazy { findView(R.id.fragment_cart_button_send) as Button }
+        lateinit var loadingView: FadeController
+
+        override fun onCreate(savedInstanceState: Bundle?) {
+            val loading = resources.getString(R.string.loading)
+            loadingView = FadeController(
+                root.findViewById(R.id.item_loading_layout),
+            ).also {
+                it.view.findViewById<TextView>(R.id.item_loading_text).text = loading
+            }
+
+            // All price views start hidden until refreshSummary supplies values.
+            total.visibility = View.INVISIBLE
+            total.text = withColon(resources.getString(R.string.total))
+            totalEcotax.visibility = View.INVISIBLE
+            indicativePrice.visibility = View.INVISIBLE
+            indicativePrice.text = getFlavorString(R.string.indicated_price)
+            sendButton.text = ButtonLabels.getLabel(
+                context,
+                AppController.getQuote(),
+                ButtonLabels.LabelKey.SEND,
+            )
+        }
+    }
+}

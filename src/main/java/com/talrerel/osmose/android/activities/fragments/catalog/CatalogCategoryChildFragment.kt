@@ -1,0 +1,382 @@
+package com.talrerel.osmose.android.activities.fragments.catalog
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.view.ActionMode
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import app.main.common.helpers.getFlavorString
+import app.main.common.helpers.getPhotoStyle
+import app.catalog.child.mappers.ItemPositionSetter
+import app.catalog.child.mappers.RecyclerViewGetter
+import app.catalog.child.mappers.RecyclerViewProvider
+import app.catalog.child.mappers.ScrollToTopAction
+import app.cart.adapter.CategoryChildAdapter
+import app.main.shared.android.interfaces.controllers.catalog.CatalogController
+import app.parameters.AppParameters
+import app.catalog.actions.AnimationBuilder
+import app.catalog.actions.AnimationMode
+import app.catalog.actions.AnimationType
+import app.catalog.actions.ExternalLinkOpener
+import app.adapter.BaseItemAdapter
+import app.adapter.FirstVisiblePositionAction
+import app.adapter.RecyclerBuilder
+import app.adapter.ScrollToPositionAction
+import app.adapter.SelectionActionModeCallback
+import app.showcase.BaseContent
+import app.showcase.FadeController
+import app.data.cached.DataLayer
+import app.datalayer.cached.FurnitureDataSource
+import app.main.shared.core.datalayer.cached.ServerCaptureData
+import app.common.ScalePolicy
+import app.controller2.MenuSection
+import com.talrerel.osmose.android.TalrerelApplication
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.jcbordelet.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.util.recycler.GridLayoutManager
+import com.talrerel.osmose.core.model.objects.server.CategoryChild
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import com.talrerel.osmose.core.model.objects.server.ServerCapture
+import io.reactivex.rxjava3.core.Flowable
+
+class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.CategoryChildListener,
+    SelectionActionModeCallback.SelectionActionListener,
+    BaseItemAdapter.DataListener {
+    internal lateinit var mAdapter: CategoryChildAdapter
+    lateinit var mActionMode: SelectionActionModeCallback<CategoryChildAdapter.CategoryChildItem>
+    var controller4: CatalogController? = null
+    val catalogItem: CatalogItem by lazy {
+        requireArguments().getSerializable("CATALOG_ITEM_KEY") as CatalogItem
+    }
+
+    // Furnitures and server captures of the catalog item's category, or an empty flowable without category
+    internal fun furnitureFlowable(rule: FurnitureDataSource.DisplayableRule): Flowable<*> {
+        // Without a category, an empty flowable is returned, so nothing is loaded and no
+        // controller or data layer call is made.
+        return catalogItem.category?.let { category ->
+            DataLayer.instance!!.furnitures()
+                .furnituresOfCategory(
+                    category,
+                    controller4!!.parametricInformation(),
+                    rule,
+                    FurnitureDataSource.RoomRule.INCLUDE_ROOMS,
+                )
+                .c(CategoryChild::class.java)
+                .o(
+                    (DataLayer.instance!!.data(DataLayer.DataType.SERVER_CAPTURES) as ServerCaptureData)
+                        .capturesOfCategories(listOf(category)),
+                )
+        } ?: Flowable.empty()
+    }
+
+    override fun onMenuItemSelected(menuId: Int): Boolean {
+        return false
+    }
+
+    override fun onFurnitureOpened(
+        item: CategoryChildAdapter.CategoryChildItem,
+        furniture: Furniture,
+        position: Int,
+    ) {
+        // While selection mode consumes the click, the controller is not told about the furniture.
+        if (!mActionMode.onItemClick(item)) {
+            controller4!!.onFurnitureQuantity(furniture, position)
+        }
+    }
+
+    override fun onFurnitureMenuShown(
+        item: CategoryChildAdapter.CategoryChildItem,
+        furniture: Furniture,
+        position: Int,
+    ) {
+    }
+
+    override fun onFurnitureDeselected(
+        item: CategoryChildAdapter.CategoryChildItem,
+        furniture: Furniture,
+        position: Int,
+    ) {
+        if (!mActionMode.onItemClick(item)) {
+            controller4!!.onFurnitureSelected(furniture, false)
+        }
+    }
+
+    override fun onFurnitureLongClicked(
+        item: CategoryChildAdapter.CategoryChildItem,
+        furniture: Furniture,
+        position: Int,
+    ): Boolean {
+        // Returning true reports the long click as handled by selection; otherwise the furniture
+        // is moved and false is returned.
+        return if (!mActionMode.onItemClick(item)) {
+            controller4!!.onFurnitureMoved(furniture, position)
+            false
+        } else {
+            true
+        }
+    }
+
+    override fun onCaptureSelected(item: CategoryChildAdapter.CategoryChildItem, serverCapture: ServerCapture) {
+        if (!mActionMode.onItemClick(item)) {
+            controller4!!.onCaptureClicked(serverCapture)
+        }
+    }
+
+    override fun openUrl(urlToOpen: String) {
+        val activity: FragmentActivity = requireActivity()
+        ExternalLinkOpener.open(activity, urlToOpen)
+    }
+
+    override fun clearScreenState() {
+        // Search results leave the screen state untouched.
+        if (catalogItem.displayMode == CatalogItem.DisplayMode.SEARCH_RESULTS) {
+            return
+        }
+        val displayMode: CatalogController.CatalogDisplayMode = controller4!!.displayMode
+        // The furniture screen is marked current only outside the home display mode and only when
+        // that screen is configured to be shown.
+        if (displayMode != CatalogController.CatalogDisplayMode.HOME && AppParameters.isScreenDisplayed(
+                requireContext(),
+                "CATALOG_SCREEN_FURNITURES_ID",
+            )
+        ) {
+            controller!!.isCurrent("CATALOG_SCREEN_FURNITURES_ID")
+        }
+    }
+
+    override fun refreshAll(vararg refreshables: MenuSection) {
+        withView(CategoryChildLoader(this, refreshables))
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The catalog controller is resolved on attach, so onCreate and the view callbacks rely on
+        // attach having run; it is cleared again in onDetach.
+        controller4 = controller!!.getTab(targetedController!!) as CatalogController
+        controller4!!.addListener(this)
+    }
+
+    override fun onDetach() {
+        // The listener is removed before the reference is cleared, so the controller keeps no
+        // reference to a detached fragment.
+        controller4!!.removeListener(this)
+        controller4 = null
+        super.onDetach()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // catalogItem.catalog must be set here; a null catalog throws.
+        val photoStyle: ScalePolicy =
+            getPhotoStyle(catalogItem.catalog!!, catalogItem.category)
+        val isVisualisation: Boolean =
+            controller4!!.displayMode == CatalogController.CatalogDisplayMode.VISUALIZATION
+
+        mAdapter = CategoryChildAdapter(
+            this,
+            controller!!,
+            catalogItem.catalog,
+            photoStyle,
+            isVisualisation,
+        )
+
+        mAdapter.listeners.add(this)
+
+        // Only replacement mode allows picking an item, and then only a single item.
+        val selectionMode =
+            if (catalogItem.displayMode == CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT) {
+                SelectionActionModeCallback.SelectionMode.SINGLE_SELECTION
+            } else {
+                SelectionActionModeCallback.SelectionMode.NONE
+            }
+        mActionMode = SelectionActionModeCallback(mAdapter, this, selectionMode)
+
+        // Replacement mode display options
+        if (catalogItem.displayMode == CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT) {
+            // Alpha selection and schematic photos are switched on by resources and apply only in
+            // replacement mode.
+            if (resources.getBoolean(R.bool.configurator_catalog_replacement_alpha_selection)) {
+                mAdapter.selectionMode = true
+            }
+            if (resources.getBoolean(R.bool.configurator_catalog_replacement_schematic_view)) {
+                mAdapter.useSchematicPhoto = true
+            }
+        }
+    }
+
+    override fun onDestroyView() {
+        // The first visible position is written back into the catalog item before the view goes
+        // away, so setupRecycler can restore it when the view is recreated.
+        withView {
+            withView(
+                FirstVisiblePositionAction(
+                    RecyclerViewGetter(this@CatalogCategoryChildFragment, recycler),
+                    ItemPositionSetter(catalogItem),
+                ),
+            )
+        }
+        super.onDestroyView()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View {
+        val rootView =
+            inflater.inflate(R.layout.fragment_furniture_grid, container, false)
+
+        setupViewHolder(rootView, savedInstanceState)
+
+        withView {
+            // Extended cells always use a single column, whatever the display mode or search
+            // state.
+            val columns = if (mAdapter.extendedCells) {
+                1
+            } else {
+                val displayMode = controller4!!.displayMode
+                // An active search overrides the controller's display mode and is laid out as
+                // fullscreen.
+                val effectiveMode = if (controller4!!.searchState.isActive) {
+                    CatalogController.CatalogDisplayMode.FULLSCREEN
+                } else {
+                    displayMode
+                }
+                // Column count by position of the display mode
+                when (effectiveMode.ordinal) {
+                    0 -> resources.getInteger(R.integer.categorychild_recyclers_indrawer_columns)
+                    1 -> resources.getInteger(R.integer.categorychild_recyclers_columns)
+                    3 -> resources.getInteger(R.integer.categorychild_recyclers_visualization_columns)
+                    else -> resources.getInteger(R.integer.categorychild_recyclers_columns)
+                }
+            }
+
+            val spacing = resources.getDimensionPixelOffset(
+                if (TalrerelApplication.newUiEnabled) R.dimen.categorychild_recyclers_itemsmargin_new_ui else R.dimen.categorychild_recyclers_itemsmargin,
+            )
+
+            val builder = RecyclerBuilder()
+            builder.recyclerView = recycler
+            builder.adapter = mAdapter
+            // The manager starts with one span; the real column count is applied through
+            // builder.spans.
+            builder.layoutManager = GridLayoutManager(recycler.context, 1, 1, false)
+            builder.spans(columns)
+            builder.dataListener(this@CatalogCategoryChildFragment)
+            builder.spacing(spacing)
+            // The padding matches the item spacing so the outer margin equals the gap between
+            // items.
+            recycler.setPadding(spacing, spacing, spacing, spacing)
+            recycler.setHasFixedSize(true)
+
+            val emptyView: TextView = rootView.findViewById(android.R.id.empty)
+            val isSearchResults: Boolean =
+                catalogItem.displayMode == CatalogItem.DisplayMode.SEARCH_RESULTS
+            // Bookmarks take precedence over search results when choosing the empty-list text.
+            emptyView.text = if (catalogItem.displayMode == CatalogItem.DisplayMode.BOOKMARKS) {
+                getFlavorString(R.string.sentence_empty_favorite)
+            } else {
+                if (isSearchResults) {
+                    "0 " + getFlavorString(R.string.results)
+                } else {
+                    getFlavorString(R.string.catalog_empty)
+                }
+            }
+            builder.emptyView(emptyView)
+
+            addRecyclerBuilder(builder)
+
+            // Playing an instant alpha-out animation hides the recycler at once when the view is
+            // created.
+            val animation = AnimationBuilder(recycler, AnimationType.ALPHA_OUT, null)
+            animation.mode(AnimationMode.INSTANT)
+            animation.start()
+        }
+
+        return rootView
+    }
+
+    override fun createViewHolder(root: View): BaseContent {
+        return FurnitureViewHolder(root)
+    }
+
+    override fun setupRecycler() {
+        withView {
+            // The saved position is read once and then cleared, so a later rebuild of the view
+            // does not jump back to it.
+            val displayPosition: Number? = catalogItem.displayPosition
+            catalogItem.displayPosition = null
+
+            val recyclerViewProvider = RecyclerViewProvider(recycler)
+            if (displayPosition != null) {
+                withView(
+                    ScrollToPositionAction(
+                        displayPosition.toInt(),
+                        this@CatalogCategoryChildFragment,
+                        mAdapter,
+                        recyclerViewProvider,
+                    ),
+                )
+            }
+
+            // This scroll to the top is queued after the restore, so any ordering between the two
+            // depends on how withView runs its actions.
+            withView(ScrollToTopAction(recycler))
+
+            // In replacement mode, the furniture of the current configuration starts out selected;
+            // without a configuration nothing is preselected.
+            if (catalogItem.displayMode == CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT &&
+                catalogItem.configuration() != null
+            ) {
+                val itemToSelect: CategoryChildAdapter.CategoryChildItem =
+                    mAdapter.createChildItem(catalogItem.configuration()!!.furniture(true))
+                mActionMode.selectItem(itemToSelect, true)
+            }
+
+            // Pending loading-view work runs only after the scroll and selection actions have been
+            // queued.
+            loadingView.runPendingDelayed()
+        }
+    }
+
+    override fun onSelectionCleared() {}
+
+    override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
+        return true
+    }
+
+    /**
+     * Holds the furniture recycler and its loading view.
+     */
+    class FurnitureViewHolder(root: View) : BaseContent(root) {
+        lateinit var loadingView: FadeController
+
+        val recycler: RecyclerView by lazy {
+            findView(R.id.fragment_furniture_recycler) as RecyclerView
+        }
+
+        /**
+         * The loading text is set once, when the holder is bound.
+         */
+        override fun bind(bundle: Bundle?) {
+            val loadingText = getFlavorString(R.string.loading)
+            loadingView =
+                FadeController(
+                    root.findViewById(R.id.item_loading_layout),
+                ).apply {
+                    (view.findViewById<View>(R.id.item_loading_text) as TextView).text = loadingText
+                }
+        }
+    }
+
+    enum class SourceKind {
+        DATA
+    }
+}

@@ -1,0 +1,601 @@
+package com.talrerel.osmose.android.activities.fragments.catalog
+
+import android.content.Context
+import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.get
+import com.talrerel.osmose.android.TalrerelApplication
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.jcbordelet.R
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.core.model.enums.fields.FieldSearchType
+import com.talrerel.osmose.core.model.enums.furniture.SearchField
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureField
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureFields
+import com.talrerel.osmose.core.model.objects.server.Category
+import app.catalog.child.mappers.BackClickListener
+import app.catalog.child.mappers.BackPressHandler
+import app.catalog.child.mappers.CanGoBackCheck
+import app.catalog.child.mappers.CatalogItemSelectedAction
+import app.catalog.child.mappers.FalseSupplier
+import app.catalog.child.mappers.ToolbarButtonsUpdater
+import app.catalog.actions.AnimationDirection
+import app.catalog.actions.AnimationMode
+import app.catalog.actions.AnimationType
+import app.catalog.actions.CatalogText
+import app.catalog.actions.ViewUtils
+import app.showcase.BaseViewHolder
+import app.showcase.Showcase
+import app.controller.Controller
+import app.controller.ItemScreen
+import app.controller.ItemSink
+import app.controller.ButtonAnimator
+import app.controller.SearchPanel
+import app.catalog.view.CatalogHeaderView
+import app.catalog.view.CatalogRefresh
+import app.catalog.view.CatalogToggleListener
+import app.catalog.view.CatalogView
+import app.catalog.view.CatalogView.CatalogDisplayMode
+import app.drawer.BaseActivity
+import app.data.cached.DataLayerManager
+import app.datalayer.cached.SearchFieldsProvider
+import app.documents.files.DocumentFiles
+import app.text.fragmentString
+import app.text.holderString
+import java.util.concurrent.ExecutionException
+import kotlin.math.min
+
+class CatalogFragment : BaseFragment(), ItemScreen, ItemSink<CatalogItem>, CatalogRefresh, CatalogToggleListener {
+    private var backgroundUrl: String? = null
+    private var controller: CatalogView? = null
+
+    val defaultItem by lazy {
+        getItemList(this)[DEFAULT_INDEX]
+    }
+
+    private val itemList: ArrayList<CatalogItem> by lazy {
+        @Suppress("UNCHECKED_CAST")
+        requireArguments().getSerializable("CATALOG_ITEM_KEY") as ArrayList<CatalogItem>
+    }
+
+    private var reloadState = false
+    private var toolbar: CatalogHeaderView? = null
+
+    override fun clearItems() {
+        withView<BottomBar> { setButtonState(BottomButton.SEARCH, false) }
+    }
+
+    override fun createViewHolder(root: View): BaseViewHolder =
+        BottomBar(root, searchFields = SearchFields(root))
+
+    override fun onItem(currentItem: CatalogItem) {
+        withView(ToolbarButtonsUpdater(this, currentItem))
+    }
+
+    fun setSearchMode(enabled: Boolean) {
+        withView<BottomBar> {
+            searchFields.setOpen(enabled, AnimationType.ANIMATE)
+            if (enabled) {
+                controller!!.setFilters(CatalogView.Panel.SEARCH, false)
+            } else {
+                controller!!.tryClear(CatalogView.Panel.SEARCH)
+            }
+        }
+        ViewUtils.hideKeyboard(requireActivity().currentFocus)
+    }
+
+    fun getTitle(item: CatalogItem, short: Boolean): String {
+        val category = item.category
+        return when (item.displayMode) {
+            CatalogItem.DisplayMode.COLLECTION_FOR_VISUALIZATION -> fragmentString(R.string.all)
+            CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT -> fragmentString(R.string.favorite)
+            CatalogItem.DisplayMode.CATALOGS, CatalogItem.DisplayMode.DATASHEET, CatalogItem.DisplayMode.COLLECTION_FOR_FREE -> fragmentString(
+                R.string.catalogs
+            )
+            // Shortens the collection name to its first word when it is longer than
+            // short_name_max_length. An empty or missing name falls back to the catalog display
+            // name, which requires item.catalog to be non-null.
+            CatalogItem.DisplayMode.CATEGORIES, CatalogItem.DisplayMode.FURNITURES_FOR_FILTER -> item.collection?.name()?.takeIf { it.isNotEmpty() }
+                ?.run {
+                    val maxLength =
+                        requireContext().resources.getInteger(R.integer.short_name_max_length)
+                    if (length <= maxLength) return this
+                    val cut = indexOf(" ")
+                    // A space at index 0 or beyond maxLength cannot give a usable first word, so
+                    // the name is cut to maxLength instead. E.g. maxLength 10, "Collection
+                    // Ancienne" gives "Collection", while "ABCDEFGHIJKLMN" gives "ABCDEFGHIJ".
+                    if (!(1..maxLength).contains(cut)) return substring(
+                        0,
+                        min(maxLength, length)
+                    )
+                    substring(0, cut)
+                } ?: CatalogText.getCatalogDisplayName(requireContext(), item.catalog!!)
+            CatalogItem.DisplayMode.FURNITURES_FOR_PICK -> {
+                category?.name ?: fragmentString(R.string.back)
+            }
+            CatalogItem.DisplayMode.FURNITURES_FOR_VISUALIZATION -> {
+                if (item.action === CatalogItem.ItemType.MAIN_CATEGORIES) {
+                    getString(R.string.catalogs)
+                } else when(category) {
+                    null -> CatalogText.getCatalogDisplayName(requireContext(), item.catalog!!)
+                    else -> CatalogText.getCategoryDisplayName(requireContext(), category)
+                }
+            }
+            // An explicit item text always wins. The short form is empty for configurations, and
+            // "..." stands in when there is no configuration.
+            CatalogItem.DisplayMode.CONFIGURATIONS -> item.text ?: if (short) {
+                ""
+            } else item.configuration?.run {
+                val maxLength =
+                    requireContext().resources.getInteger(R.integer.short_name_max_length)
+                // The same first-word shortening as the collection case. A missing or empty
+                // furniture name yields "" rather than "...".
+                val name = furniture().name()?.takeIf { it.isNotEmpty() }?.run {
+                    if (length <= maxLength) return@run this
+                    val cut = indexOf(" ")
+                    // A cut outside 1..maxLength means there is no usable first word, so the name
+                    // is truncated to maxLength characters.
+                    if (!(1..maxLength).contains(cut)) return@run substring(
+                        0,
+                        min(maxLength, length)
+                    )
+                    substring(0, cut)
+                } ?: return@run ""
+                name
+            } ?: "..."
+            CatalogItem.DisplayMode.WIDTH_SELECTOR, CatalogItem.DisplayMode.DELTA_WIDTH_SELECTOR -> getString(
+                R.string.dimensions
+            ).capitalize()
+            CatalogItem.DisplayMode.DELTA_DOOR_SELECTOR, CatalogItem.DisplayMode.DOOR_SELECTOR -> getString(R.string.doors_count)
+            CatalogItem.DisplayMode.SEARCH_RESULTS -> getString(R.string.search)
+        }
+    }
+
+    override fun setSearchVisible(show: Boolean) {
+        if (show) {
+            val item = controller!!.getSearchState().fragmentsByKey?.top
+            setTitleText(
+                SpannableStringBuilder().apply {
+                    item?.let { append((CatalogItemSelectedAction(this@CatalogFragment)(it))) }
+                }
+            )
+        }
+        toolbar?.setHeaderTitle(
+            getCurrentItem(this)?.let { getTitle(it, true) }
+        )
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // The cast throws before this null check can run if getTab returns another type, so the
+        // check only catches a null tab.
+        controller = controllerProvider!!.getTab(targetedController!!) as CatalogView
+        if (controller == null) {
+            val s = requireActivity().localClassName + " must implement CatalogController"
+            throw ClassCastException(s)
+        }
+        toolbar = controller!!.header
+        controller!!.register(this)
+
+        if (arguments != null) {
+            reloadState = arguments?.getBoolean("RELOAD_STATE_KEY", false) ?: false
+            // A reload is only kept when the first item of the saved hierarchy is this fragment's
+            // default item. With another root the stored state belongs to a different catalog and
+            // is ignored. An empty or missing hierarchy keeps the reload.
+            if (reloadState) {
+                val state = controller!!.getSearchState().fragmentsByKey
+                val hierarchy = state?.hierarchy
+                val item: CatalogItem? = if (state != null) hierarchy?.firstOrNull()
+                else null
+                if (item != null) {
+                    if (item != defaultItem) {
+                        reloadState = false
+                    }
+                }
+            }
+            // The child container is only set up when arguments exist; newInstance always supplies
+            // them.
+            controller!!.setupContainer(
+                R.id.fragment_catalog_container,
+                openingMode,
+                childFragmentManager
+            )
+        } else {
+            reloadState = false
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) {
+            backgroundUrl = savedInstanceState.getString("CATALOG_BACKGROUND_KEY")
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val v = inflater.inflate(R.layout.fragment_catalog, container, false)
+        setupViewHolder(v, savedInstanceState)
+        // The value stored under this key is the animationDelay passed to newInstance, and it is
+        // added to the container's existing bottom padding.
+        val padding = requireArguments().getInt("HOME_CATALOG_PADDING_KEY", 0)
+        val container: View = v.findViewById(R.id.fragment_catalog_container)
+        container.setPadding(
+            container.paddingLeft,
+            container.paddingTop,
+            container.paddingRight,
+            container.paddingBottom + padding
+        )
+        val displayMode = controller!!.getDisplayMode()
+        // In visualization mode the catalog takes the full width in simple mode, otherwise a fixed
+        // panel width.
+        if (displayMode == CatalogDisplayMode.VISUALIZATION) {
+            val params = v.layoutParams
+            params.width =
+                if (controller!!.getSearchState().isSimpleMode) ViewGroup.LayoutParams.MATCH_PARENT else resources.getDimensionPixelOffset(
+                    R.dimen.visualization_catalog_width
+                )
+        }
+        /**
+         * Setup back button
+         */
+        withView<BottomBar> {
+            // The lighter background is used only for the replacement collection when the resource
+            // flag asks for it; every other case uses the darker colour.
+            val resId = if (resources.getBoolean(R.bool.configurator_catalog_replacement_clear_background)) {
+                if (defaultItem.displayMode == CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT) R.color.background else R.color.background_darker
+            } else {
+                R.color.background_darker
+            }
+            root.setBackgroundResource(resId)
+            getButton(BottomButton.BACK)
+                .setOnClickListener(BackClickListener(this@CatalogFragment))
+            runWhenResumed(action = BackPressHandler(this@CatalogFragment))
+        }
+        return v
+    }
+
+    override fun onDetach() {
+        // This runs before the fields are cleared because unregister needs the controller.
+        // Afterwards getCurrentItem falls back to defaultItem and bindItem returns early.
+        controller!!.unregister(this)
+        controller = null
+        toolbar = null
+        super.onDetach()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        outState.putString("CATALOG_BACKGROUND_KEY", backgroundUrl)
+        super.onSaveInstanceState(outState)
+    }
+
+    override fun bindItem(newItem: CatalogItem, animationType: AnimationMode) {
+        val controller = this.controller ?: return
+        val state = controller.getSearchState().fragmentsByKey ?: return
+        val company = newItem.company
+        // The background is chosen in this order: the category photo, then the company background,
+        // then the bundled drawable. A category id of -1 is treated as no category.
+        if (company != null && company.isDisplayCatalogBackground) {
+            val url = newItem.category
+                ?.takeIf { it.id() != -1L }
+                ?.let(Category::photo)
+                ?.let { DocumentFiles.localPath(it.asDocument()) }
+            // The value is saved even when null, so a restored fragment does not reuse a stale
+            // category photo.
+            backgroundUrl = url
+            if (url != null) {
+                CatalogFragmentBackground.showBackground(childFragmentManager, url, animationType)
+            } else {
+                val companyBackground = company.catalogBackground
+                if (companyBackground?.url() != null) {
+                    val path = DocumentFiles.localPath(companyBackground.asDocument())
+                    CatalogFragmentBackground.showBackground(childFragmentManager, path, animationType)
+                } else {
+                    val fm = childFragmentManager
+                    val f = fm.findFragmentByTag("CatalogFragmentBackgroundTag") as CatalogFragmentBackground?
+                    if (f != null) {
+                        // The fallback fragment is only replaced when it shows another image. Its
+                        // colour flips between background and background_darker, so the swap
+                        // produces a visible change.
+                        if (R.drawable.catalog_background != (f.arguments?.getInt("IMAGE_ID_KEY", -1) ?: -1)) {
+                            val background: CatalogFragmentBackground = if ((f.arguments?.getInt("BACKGROUND_COLOR_KEY", R.color.background)
+                                    ?: R.color.background) == R.color.background
+                            ) {
+                                CatalogFragmentBackground.newInstanceWithImageId(
+                                    R.drawable.catalog_background,
+                                    R.color.background_darker
+                                )
+                            } else {
+                                CatalogFragmentBackground.newInstanceWithImageId(
+                                    R.drawable.catalog_background,
+                                    R.color.background
+                                )
+                            }
+                            // commitNow applies the change synchronously, so the tag lookup on the
+                            // next bind sees this fragment.
+                            CatalogFragmentBackground.withAnimation(animationType, fm.beginTransaction())
+                                .replace(R.id.fragment_catalog_background_container, background, "CatalogFragmentBackgroundTag")
+                                .commitNow()
+                        }
+                    } else {
+                        val f = CatalogFragmentBackground.newInstanceWithImageId(
+                            R.drawable.catalog_background,
+                            R.color.background
+                        )
+                        CatalogFragmentBackground.withAnimation(animationType, fm.beginTransaction())
+                            .add(R.id.fragment_catalog_background_container, f, "CatalogFragmentBackgroundTag")
+                            .commitNow()
+                    }
+                }
+            }
+        }
+        // Search mode follows the item on every bind, closing the panel when leaving search
+        // results.
+        setSearchMode(newItem.displayMode == CatalogItem.DisplayMode.SEARCH_RESULTS)
+        if (!controller.isSearchVisible()) return
+        val fullscreen = controller.getDisplayMode() === CatalogDisplayMode.FULLSCREEN
+        // The drawer toggle is shown only at the root in fullscreen mode, and never on a
+        // datasheet; every other case gets a back arrow.
+        val behavior = if (fullscreen && state.isAtRoot && newItem.displayMode !== CatalogItem.DisplayMode.DATASHEET) {
+            BaseActivity.ToolbarBehavior.DRAWER
+        } else {
+            BaseActivity.ToolbarBehavior.BACK
+        }
+        applyBehavior(behavior)
+    }
+
+    enum class BottomButton {
+        BACK, SEARCH, SEE_ALL
+    }
+
+    inner class SearchFields(root: View) : SearchPanel<FurnitureField>(root) {
+        val fields: FurnitureFields
+            get() {
+                val dataSource = DataLayerManager.instance!!.furnitures
+                // This throws if there is no current item. getCurrentItem only returns null if
+                // defaultItem is null.
+                val item = getCurrentItem(this@CatalogFragment)!!
+                val catalog = item.catalog
+                return if (catalog == null)
+                    FurnitureFields(emptyList())
+                else try {
+                    dataSource.furnitureFieldsCache.get(catalog.id, SearchFieldsProvider(dataSource, catalog))
+                } catch (e: ExecutionException) {
+                    throw IllegalArgumentException("Could not find search fields for catalog " + catalog.id, e)
+                }
+            }
+
+        override fun isSearchable(): Boolean {
+            return true
+        }
+
+        override fun hasAdvancedSearch(): Boolean {
+            return fields.hasAdvancedSearch()
+        }
+
+        override fun advancedFields(): List<FurnitureField> {
+            return fields.advancedFields()
+        }
+
+        override fun getFieldName(context: Context, item: FurnitureField): String {
+            return item.productSheetField.searchName(false)
+        }
+
+        override fun getFieldSearchName(context: Context, item: FurnitureField): String {
+            return item.productSheetField.searchName(true)
+        }
+
+        override fun getHint(context: Context, item: FurnitureField): String {
+            return getSearchHint(item)
+        }
+
+        fun getSearchHint(field: FurnitureField): String {
+            val item = getCurrentItem(this@CatalogFragment)
+            if (item != null) {
+                val catalog = item.catalog
+                if (catalog != null) {
+                    // Fields without a predefined type get an empty hint. The dimension fields use
+                    // the catalog's own axis names.
+                    return (field.predefined ?: return "").run {
+                        when (this as SearchField) {
+                            SearchField.REFERENCE -> holderString(R.string.reference)
+                            SearchField.PROVIDER -> holderString(R.string.provider)
+                            SearchField.NAME -> holderString(R.string.name)
+                            SearchField.COLLECTION -> holderString(R.string.collection)
+                            SearchField.ALL -> holderString(R.string.search)
+                            SearchField.WIDTH -> catalog.xDimensionName()
+                            SearchField.HEIGHT -> catalog.yDimensionName()
+                            SearchField.DEPTH -> catalog.zDimensionName()
+                            else -> throw IllegalArgumentException("Unknown search field : " + (field.predefined as SearchField))
+                        }
+                    }
+                }
+            }
+            // This is reached only when there is no current item or it has no catalog.
+            throw IllegalArgumentException("Could not generate hints : no catalog found")
+        }
+
+        override fun getPlaceholder(context: Context, item: FurnitureField): String {
+            return getSearchHint(item)
+        }
+
+        override fun simpleFields(): List<FurnitureField> {
+            return fields.simpleFields()
+        }
+
+        override fun getSpan(item: FurnitureField, isShort: Boolean): Int {
+            // A short layout spans 2 columns. MINMAX fields also take 2 in getFieldSpan, to fit
+            // both bounds.
+            return if (isShort) 2 else 1
+        }
+
+        override fun getFieldSpan(item: FurnitureField, isShort: Boolean): Int {
+            return if (isShort || item.searchType === FieldSearchType.MINMAX) 2 else 1
+        }
+
+    }
+
+    inner class BottomBar(root: View, val searchFields: SearchFields) : BaseViewHolder(root) {
+
+        private val buttons by lazy {
+            val buttons = HashMap<BottomButton, View>()
+            buttons[BottomButton.BACK] = findView(R.id.fragment_catalog_back_button)
+            buttons[BottomButton.SEARCH] = findView(R.id.fragment_catalog_search_button)
+            buttons[BottomButton.SEE_ALL] = findView(R.id.fragment_catalog_all_button)
+            ButtonAnimator(
+                findView(R.id.fragment_catalog_bottom_buttons),
+                AnimationDirection.FROM_SIDE_VERTICAL,
+                AnimationDirection.TO_THE_BOTTOM,
+                buttons
+            )
+        }
+
+        override fun onCreate2(savedInstanceState: Bundle?) {
+            val controller = controller!!
+            val displayMode: CatalogDisplayMode = controller.getDisplayMode()
+            // The simple search layout is used in visualization mode, in the drawer or on phones.
+            val simpleMode =
+                displayMode === CatalogDisplayMode.VISUALIZATION || openingMode === BaseFragment.OpeningMode.DRAWER || !isTablet
+            val hasSearchMode =
+                defaultItem.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS
+            searchFields.bind(
+                controller.getSearchState().search!!,
+                controller,
+                simpleMode,
+                hasSearchMode,
+                CatalogSearchResetAction(0, this),
+                CatalogSearchResetAction(1, this)
+            )
+            searchFields.onCreate2(savedInstanceState)
+            (getButton(BottomButton.BACK) as android.widget.Button).text = null
+            (getButton(BottomButton.SEE_ALL) as android.widget.Button).text =
+                resources.getString(R.string.view_all_products)
+            if (isLandscape) {
+                (getButton(BottomButton.SEARCH) as android.widget.Button).text =
+                    resources.getString(R.string.search)
+            } else {
+                (getButton(BottomButton.SEARCH) as android.widget.Button).text = null
+            }
+        }
+
+        override fun onRelease() {
+            searchFields.onRelease()
+        }
+
+        fun getButton(button: BottomButton): View {
+            return getButtons().getButton(button)
+        }
+
+        fun setButtonState(button: BottomButton, enabled: Boolean) {
+            getButtons().setButtonChecked(button, enabled)
+        }
+
+        fun getButtons(): ButtonAnimator {
+            return buttons
+        }
+    }
+
+    companion object {
+
+        const val DEFAULT_INDEX = 0
+
+        @JvmStatic
+        fun newInstance(
+            animationDelay: Int,
+            targetController: Controller.ScreenPlacement, reload: Boolean,
+            itemsToDisplay: CatalogItem
+        ): CatalogFragment {
+            val fragment = CatalogFragment()
+            val arguments = Bundle()
+            val openingMode = if (targetController.isInDrawer) BaseFragment.OpeningMode.DRAWER
+            else BaseFragment.OpeningMode.NORMAL
+            BaseFragment.withOpeningModeAndTargetedController(arguments, openingMode, targetController)
+            arguments.putBoolean("RELOAD_STATE_KEY", reload)
+            arguments.putInt("HOME_CATALOG_PADDING_KEY", animationDelay)
+            val list = ArrayList<CatalogItem>()
+            list.add(itemsToDisplay)
+            arguments.putSerializable("CATALOG_ITEM_KEY", list)
+            fragment.arguments = arguments
+            return fragment
+        }
+
+        @JvmStatic
+        fun getCurrentItem(fragment: CatalogFragment): CatalogItem? {
+            // The top of the controller's stack is preferred. When detached or with no stack, the
+            // single item from the arguments is used.
+            return fragment.controller?.let { it.getSearchState().fragmentsByKey?.top }
+                ?: fragment.defaultItem
+        }
+
+        @JvmStatic
+        fun getItemList(fragment: CatalogFragment): ArrayList<CatalogItem> {
+            return fragment.itemList
+        }
+    }
+
+    /**
+     * This reports the reload flag, so a fragment that will restore its state counts as empty.
+     */
+    override fun isEmpty(): Boolean {
+        return reloadState
+    }
+
+    override fun refresh() {
+        withView<BottomBar> {
+            setSearchMode(true)
+        }
+    }
+
+    override fun matches(key: Any): Boolean {
+        var showcaseId: String? = null
+        when (key) {
+            "CATALOG_SCREEN_CATEGORY_ID" -> showcaseId = "CATALOG_SCREEN_CATEGORY_ID"
+            "CATALOG_SCREEN_FURNITURES_ID" -> showcaseId = "CATALOG_SCREEN_FURNITURES_ID"
+        }
+        if (showcaseId != null) {
+            val message = if ("CATALOG_SCREEN_CATEGORY_ID" == showcaseId) {
+                R.string.sentence_help_catalog
+            } else {
+                R.string.sentence_help_category
+            }
+            val activity = requireActivity()
+            val layoutRes =
+                if (TalrerelApplication.newUiEnabled) R.layout.showcase_catalog_new_ui else R.layout.showcase_catalog
+            if (activity !is BaseActivity) {
+                throw IllegalArgumentException("Needs a Base Activity to use showcase")
+            }
+            val container = activity.findViewById<ViewGroup>(R.id.activity_base_help_container)
+            // More than one child is always stale and is cleared. A single child with the same
+            // layout tag means this showcase is already shown, so it is not stacked again.
+            if (container.childCount > 1) {
+                container.removeAllViews()
+            } else if (container.childCount == 1) {
+                if (container[0].tag == layoutRes) {
+                    return true
+                }
+                container.removeAllViews()
+            }
+            Showcase(
+                activity, layoutRes,
+                R.string.catalog, message, showcaseId, null
+            )
+            return true
+        }
+        // The result of the superclass call is discarded; keys not handled here always return
+        // false.
+        super.matches(key)
+        return false
+    }
+
+    override val isEnabled: Boolean
+        get() = withViewOr(FalseSupplier, CanGoBackCheck(this))
+
+    override val canGoBack: Boolean
+        get() = withViewOr(FalseSupplier, CanGoBackCheck(this))
+}

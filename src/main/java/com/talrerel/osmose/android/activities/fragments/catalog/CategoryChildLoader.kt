@@ -1,0 +1,140 @@
+package com.talrerel.osmose.android.activities.fragments.catalog
+
+import app.drawer.BaseActivity
+import app.catalog.child.mappers.CategoryLoader
+import app.catalog.child.mappers.CategoryMapper
+import app.catalog.child.mappers.IdsMapper
+import app.catalog.child.mappers.SearchCategoryMapper
+import app.catalog.child.mappers.ServerCaptureMapper
+import com.talrerel.osmose.android.controllers.catalog.browsing.CatalogController
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import app.showcase.FadeController
+import app.controller2.AppImplementation
+import com.talrerel.osmose.core.database.DataManager
+import com.talrerel.osmose.core.database.storage.BookmarkStorage
+import com.talrerel.osmose.core.database.storage.StorageRegistry
+import app.data.cached.DataLayer
+import com.talrerel.osmose.core.datalayer.cached.CategoryData
+import app.datalayer.cached.FurnitureDataSource
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
+import com.talrerel.osmose.core.model.objects.server.CategoryChild
+import java.util.concurrent.atomic.AtomicReference
+import s1.b.a.b.i
+import s1.b.a.f.f.b.r0
+
+class CategoryChildLoader(
+	val fragment: CatalogCategoryChildFragment,
+	val menuSections: Array<AppImplementation.MenuSection>,
+) : Function1<CatalogCategoryChildFragment.FurnitureViewHolder, Unit> {
+	override fun invoke(holder: CatalogCategoryChildFragment.FurnitureViewHolder) {
+		// Data reloads only when the children section is among the refreshed sections and either a
+		// section was named or nothing is loaded yet, so an empty refresh does not reload a
+		// populated list.
+		if (BaseActivity.shouldRefreshFor(
+				AppImplementation.MenuSection.CATEGORY_CHILDREN,
+				false,
+				*menuSections,
+			) &&
+			(menuSections.isNotEmpty() || fragment.requireAdapter().isEmpty())
+		) {
+			// Search results always show the loading view, even when the adapter already has
+			// items, because the old rows belong to a previous query; other modes show it only
+			// while the adapter is empty.
+			if (fragment.catalogItem.displayMode == CatalogItem.DisplayMode.SEARCH_RESULTS) {
+				FadeController.show(holder.loadingView)
+			} else {
+				FadeController.showIfEmpty(holder.loadingView, fragment.requireAdapter())
+			}
+			// Visualization mode keeps only displayable furniture; every other mode takes all of
+			// it.
+			val displayableRule =
+				if (fragment.controller!!.displayMode === CatalogController.CatalogDisplayMode.VISUALIZATION) FurnitureDataSource.DisplayableRule.ONLY_DISPLAYABLE else FurnitureDataSource.DisplayableRule.ALL
+			// Branches follow the declaration order of the display modes.
+			val furnitureObservable =
+				when (fragment.catalogItem.displayMode.ordinal) {
+					0 -> {
+						val categoryData =
+							DataLayer.instance!!.data(DataLayer.DataType.CATEGORIES) as CategoryData
+						val categoryObservable =
+							r0(categoryData.allCategories(fragment.catalogItem.category, fragment.catalogItem.catalog!!))
+						// One category emission feeds two branches: mapped children first, then
+						// the server captures, concatenated in that order.
+						val splitEmission = s1.b.a.f.f.f.a(categoryObservable)
+						splitEmission.e(CategoryMapper(fragment, displayableRule)).c(CategoryChild::class.java)
+							.o(splitEmission.e(ServerCaptureMapper))
+					}
+
+					1 -> {
+						val bookmarkStorage =
+							DataManager.instance!!.captureStore.getStorage(StorageRegistry.StorageType.BOOKMARKS) as BookmarkStorage
+						r0(bookmarkStorage.observeBookmarks())
+							.l()
+							.j(IdsMapper, false, i.a_4, i.a_4)
+							.c(CategoryChild::class.java)
+					}
+
+					// Without a collection these modes emit the empty stream, so the list ends up
+					// with no items.
+					4, 5 ->
+						if (fragment.catalogItem.collection != null) {
+							DataLayer.instance!!.furnitures().getCollectionFurnitures(
+								fragment.catalogItem.catalog!!,
+								fragment.catalogItem.collection!!.id(),
+								fragment.controller!!.parametricInformation(),
+								null as FurnitureSearch?,
+								displayableRule,
+								FurnitureDataSource.RoomRule.INCLUDE_ROOMS,
+							).c(
+								CategoryChild::class.java,
+							)
+						} else {
+							s1.b.a.f.f.b.i.b
+						}
+
+					7 -> fragment.createFurnitureFlowable(displayableRule)
+
+					// Search reads the current furniture search; collection results leave rooms
+					// out, while the collection listing above includes them.
+					13 -> {
+						val search = fragment.controller!!.searchState.current() as FurnitureSearch
+						if (fragment.catalogItem.collection != null) {
+							DataLayer.instance!!.furnitures().getCollectionFurnitures(
+								fragment.catalogItem.catalog!!,
+								fragment.catalogItem.collection!!.id(),
+								fragment.controller!!.parametricInformation(),
+								search,
+								displayableRule,
+								FurnitureDataSource.RoomRule.EXCLUDE_ROOMS,
+							).c(CategoryChild::class.java)
+						} else {
+							val categoryData =
+								DataLayer.instance!!.data(DataLayer.DataType.CATEGORIES) as CategoryData
+							r0(categoryData.allCategories(fragment.catalogItem.category, fragment.catalogItem.catalog!!))
+								.e(SearchCategoryMapper(fragment, search, displayableRule))
+						}
+					}
+
+					else -> fragment.createFurnitureFlowable(displayableRule)
+				}
+			// This cache and header flag are created fresh on every load and handed only to this
+			// loader, so no state carries over between loads.
+			val temporaryCache = ArrayList<CategoryChild>()
+			val shouldUpdateHeader = AtomicReference<Boolean?>(false)
+			fragment.viewHelper.load(
+				CatalogCategoryChildFragment.SourceKind.DATA,
+				CategoryLoader(
+					this,
+					holder,
+					furnitureObservable,
+					temporaryCache,
+					shouldUpdateHeader,
+				),
+			)
+		}
+		// Bookmark refresh runs independently of the data reload, so it can update rows even when
+		// nothing is reloaded.
+		if (BaseActivity.shouldRefreshFor(AppImplementation.MenuSection.BOOKMARKS, false, *menuSections)) {
+			fragment.requireAdapter().notifyBookmarksChanged()
+		}
+	}
+}

@@ -1,0 +1,103 @@
+package com.talrerel.osmose.android.activities.fragments.datasheet
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager.widget.InnersenseViewPager
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import app.cart.adapter.PhotoPagerAdapter
+import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
+import app.configuration.view.ConfigurationPresenter
+import app.configuration.view.ConfigurationReset
+import com.talrerel.osmose.android.jcbordelet.R
+import app.showcase.BaseContent
+import com.talrerel.osmose.core.images.PhotoScaleType
+
+/**
+ * Full-screen album of the configured furniture photos; it leaves the presenter's item list while
+ * attached.
+ */
+class FurnitureAlbumFragment : BaseFragment(), ConfigurationReset {
+    class AlbumViewHolder(root: View) : BaseContent(root) {
+        val pager: Lazy<InnersenseViewPager> = lazy {
+            findView(R.id.fragment_fullscreen_album_pager) as InnersenseViewPager
+        }
+    }
+
+    var adapter: PhotoPagerAdapter? = null
+
+    var configurationPresenter: ConfigurationPresenter? = null
+
+    /**
+     * Reloads the photos on a configuration reset, and only when the state is configured;
+     * otherwise the old photos stay.
+     */
+    override fun apply() {
+        val adapter = adapter ?: return
+        val presenter = configurationPresenter ?: return
+
+        presenter.state?.let {
+            if (it.isConfigured) {
+                adapter.clearPhotos()
+                adapter.addPhotos(
+                    configurationPresenter!!.state.configuration!!.furniture().albumPhotos()
+                )
+            }
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
+    ): View {
+        val root = inflateView(inflater, container, savedInstanceState, R.layout.fragment_fullscreen_album)
+        withView { h: AlbumViewHolder ->
+            root.setOnClickListener(FurnitureAlbumClickListener(this))
+            adapter = PhotoPagerAdapter().apply {
+                scaleType = PhotoScaleType.FIT_CENTER
+                config = Bitmap.Config.ARGB_8888
+                showFeedback = false
+                notifyDataSetChanged()
+
+                // The presenter is set in onAttach, which runs before onCreateView, so it is
+                // present here.
+                if (configurationPresenter!!.state.isConfigured) {
+                    addPhotos(
+                        configurationPresenter!!.state.configuration!!.furniture().albumPhotos()
+                    )
+                }
+
+                listeners.add(
+                    FurnitureAlbumPageListener(this@FurnitureAlbumFragment, h)
+                )
+            }.also { h.pager.value.adapter = it }
+
+            // Arguments must be set or this throws; a missing position gives the first page, which
+            // the pager already shows.
+            val position = arguments!!.getInt("INITIAL_POSITION_KEY", 0)
+            if (position != 0) {
+                h.pager.value.currentItem = position
+            }
+        }
+        return root
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        configurationPresenter = (controller!!.findController(targetedController!!) as CatalogController).configurationPresenter
+        // Removed while the album is attached and added back in onDetach, so the presenter holds
+        // it only while detached.
+        configurationPresenter!!.removeItem(this)
+    }
+
+    override fun onDetach() {
+        // Runs before the reference is cleared, since the presenter is reached through it.
+        configurationPresenter?.addItem(this@FurnitureAlbumFragment)
+        configurationPresenter = null
+        super.onDetach()
+    }
+
+    override fun createViewHolder(root: View) = AlbumViewHolder(root)
+}

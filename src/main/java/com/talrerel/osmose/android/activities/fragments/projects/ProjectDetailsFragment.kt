@@ -1,0 +1,211 @@
+package com.talrerel.osmose.android.activities.fragments.projects
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.talrerel.commons.extensions.glideOptions
+import com.talrerel.commons.extensions.resolveString
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
+import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import com.talrerel.osmose.android.interfaces.controllers.ProjectListener2
+import com.talrerel.osmose.android.jcbordelet.R
+import com.talrerel.osmose.android.ui.GlideConfig
+import com.talrerel.osmose.android.ui.ProjectFormHelper
+import com.talrerel.osmose.android.ui.common.FragmentViewHolder
+import com.talrerel.osmose.android.ui.common.createButton
+import com.talrerel.osmose.android.util.views.TalrerelImageView
+import app.data.cached.DataLayerManager
+import com.talrerel.osmose.core.datalayer.local.ProjectData
+import com.talrerel.osmose.core.display.PhotoStyle
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import unnamed.ProjectFragmentActionPlaceholder
+import java.util.HashMap
+
+/**
+ * Shows one project's photo, form fields and optional tags, and saves edits when the screen is
+ * closed or left.
+ */
+class ProjectDetailsFragment : BaseFragment(), ProjectListener2 {
+    /**
+     * Loaded on first use from the "PROJECT_KEY" argument; throws if no project has that id.
+     */
+    private val project: Project by lazy {
+        (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData).loadProject(
+            requireArguments().getLong(
+                "PROJECT_KEY"
+            )
+        )!!
+    }
+    private var projectController: AppProjectController? = null
+
+    /*
+     * Fragment
+     * ********************************************************* */
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        // Drawer and activity openings use separate controller tabs, so listeners and loading stay
+        // per placement.
+        val placement =
+            if (openingMode == BaseFragment.OpeningMode.DRAWER) BaseController.ScreenPlacement.PROJECTS_IN_DRAWER else BaseController.ScreenPlacement.PROJECTS_IN_ACTIVITY
+        projectController = controller!!.getTab(placement) as AppProjectController
+        if (projectController == null) {
+            throw ClassCastException("${requireActivity().localClassName} must implement AppProjectController")
+        }
+        // The listener is added before any load starts, so an update raised by that load is not
+        // missed.
+        projectController!!.addProjectListener(this)
+        // Only an unloaded controller is loaded, so reattaching does not reload.
+        if (!projectController!!.isLoaded()) projectController!!.load(openingMode)
+    }
+
+    override fun onDetach() {
+        // Must match the add in onAttach; the !! assumes onAttach finished.
+        projectController!!.removeProjectListener(this)
+        projectController = null
+        super.onDetach()
+    }
+
+    override fun createViewHolder(root: View) = ProjectDetailsHolder(root)
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        val v = inflater.inflate(R.layout.fragment_project_details, container, false)
+        setupView(v, savedInstanceState)
+        withView<ProjectDetailsHolder> {
+            // Button 0 deletes and button 1 opens the 3D view; the number picks the action in
+            // ProjectFragmentActionPlaceholder.
+            buttonsContainer.addView(
+                createButton(
+                    inflater,
+                    buttonsContainer,
+                    resolveString(this, R.string.delete),
+                    R.drawable.ic_delete,
+                    ProjectFragmentActionPlaceholder(0, this@ProjectDetailsFragment)
+                ).inflateTarget
+            )
+            buttonsContainer.addView(
+                createButton(
+                    inflater,
+                    buttonsContainer,
+                    resolveString(this, R.string.display_in_3d),
+                    R.drawable.ic_visualization,
+                    ProjectFragmentActionPlaceholder(1, this@ProjectDetailsFragment)
+                ).inflateTarget
+            )
+            var paddingTop = mainContainer.paddingTop
+            // In normal mode the top padding grows by the controller's current position, e.g. 16 +
+            // 48 gives 64.
+            if (openingMode == BaseFragment.OpeningMode.NORMAL) {
+                paddingTop += controller!!.currentPosition
+            }
+            mainContainer.setPadding(
+                mainContainer.paddingLeft,
+                paddingTop,
+                mainContainer.paddingRight,
+                mainContainer.paddingBottom
+            )
+            // Fields are added read-only here, with false passed, and each is recorded in
+            // editTexts by input type.
+            ProjectFormHelper.addInputFields(
+                project,
+                editTexts,
+                inputContainer,
+                false
+            )
+            val photo = project.mainPhoto()
+            if (photo != null) {
+                photoView.set(
+                    Glide.with(this@ProjectDetailsFragment)
+                        .load(photo)
+                        .apply(glideOptions)
+                        .thumbnail(0.1f)
+                )
+            } else {
+                // Without a main photo the placeholder is shown directly and no request is made.
+                photoView.setImageResource(R.drawable.placeholder_no_photo)
+            }
+            val enabledTags =
+                this.resources.getBoolean(R.bool.enable_project_tags)
+            // The tags section is hidden and never rendered when the resource flag is off.
+            tagsLayout.visibility = if (enabledTags) View.VISIBLE else View.GONE
+            if (enabledTags) withView(TagAddingSectionRenderer(this@ProjectDetailsFragment, inflater))
+            ProjectFormHelper.updateCreationInfo(
+                viewHelper,
+                this.context,
+                project,
+                editTexts,
+                controller!!
+            )
+        }
+        return v
+    }
+
+    /**
+     * Saves the form first; returning false lets the close go ahead.
+     */
+    override fun onCloseRequested(): Boolean {
+        withView(ProjectDetailsSaveAction(this))
+        return false
+    }
+
+    /**
+     * Same save as on close, so edits are kept when going back too.
+     */
+    override fun onBackRequested(): Boolean {
+        withView(ProjectDetailsSaveAction(this))
+        return false
+    }
+
+    /**
+     * After an update or a delete, the project screen is closed.
+     */
+    override fun onProjectUpdated() {
+        projectController!!.closeProject()
+    }
+
+    override fun onProjectDeleted(deletedProject: Project) {
+        projectController!!.closeProject()
+    }
+
+    override fun onSearchModeChanged(forSearch: Boolean) {}
+
+    class ProjectDetailsHolder(root: View) : FragmentViewHolder(root) {
+        val mainContainer: View by lazy(ProjectDetailsLayoutLookup(0, this))
+        val buttonsContainer: ViewGroup by lazy(ProjectDetailsContainerLookup(0, this))
+        val photoView: TalrerelImageView by lazy { findView(R.id.fragment_project_details_photo) as TalrerelImageView }
+        val inputContainer: ViewGroup by lazy(ProjectDetailsContainerLookup(1, this))
+        val editTexts: HashMap<ProjectFormHelper.InputType, EditText> = HashMap()
+        val tagsContainer: ViewGroup by lazy(ProjectDetailsContainerLookup(2, this))
+        val tagsLayout: View by lazy(ProjectDetailsLayoutLookup(1, this))
+
+        /**
+         * Clears the input map so form fields from an old view are not kept after it is torn down.
+         */
+        override fun clear() {
+            editTexts.clear()
+        }
+
+        override fun saveState(bundle: Bundle?) {}
+    }
+
+    companion object {
+        /**
+         * Shared by every instance: fit-centre style with placeholder images for a missing photo
+         * and for a load error.
+         */
+        private val glideOptions: RequestOptions = glideOptions(PhotoStyle.FIT_CENTER)
+            .D(GlideConfig.DEFAULT)
+            .n()
+            .x(R.drawable.placeholder_no_photo)
+            .l(R.drawable.placeholder_photo_error)
+    }
+}

@@ -1,0 +1,23 @@
+package com.talrerel.osmose.android.activities.fragments.projects
+
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
+
+/**
+ * Type 0 runs the fragment's target action on its view, and type 1 resets the project search and
+ * refreshes the search view. Any other type throws.
+ */
+fun ProjectFragmentAction(type: Int, holder: ProjectFragment.ProjectViewHolder): () -> Unit = {
+    when (type) {
+        0 -> {
+            val fragment = holder.fragment
+            fragment.withView(ProjectFragmentActionTarget(fragment))
+        }
+        1 -> {
+            val search = holder.fragment.projectScreen!!.searchFactory.search<ProjectSearch>()
+            // Throws if no project search is registered in the factory.
+            search!!.reset()
+            holder.searchView.refresh()
+        }
+        else -> throw NullPointerException()
+    }
+}

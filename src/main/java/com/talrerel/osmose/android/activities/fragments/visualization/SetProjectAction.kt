@@ -1,0 +1,17 @@
+package com.talrerel.osmose.android.activities.fragments.visualization
+
+import app.main.client.core.logic.api.ApiClient
+import com.talrerel.osmose.core.model.objects.runtime.Project
+
+/**
+ * Set the project to the [ApiClient].
+ * @param project [Project] to set.
+ */
+class SetProjectAction(private val project: Project) : () -> Unit {
+    /**
+     * Replaces the project held by the shared ApiClient instance.
+     */
+    override operator fun invoke() {
+        ApiClient.getInstance().setProject(project)
+    }
+}

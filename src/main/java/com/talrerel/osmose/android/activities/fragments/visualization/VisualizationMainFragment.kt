@@ -1,0 +1,1179 @@
+package com.talrerel.osmose.android.activities.fragments.visualization
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Point
+import android.graphics.Rect
+import android.os.Build
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowMetrics
+import android.view.animation.BaseInterpolator
+import android.view.animation.DecelerateInterpolator
+import android.view.animation.OvershootInterpolator
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.Transition
+import com.talrerel.osmose.android.activities.BaseActivity
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import app.ralralix.actions.ConditionalAction
+import app.ralralix.actions.DeferredAddAction
+import app.ralralix.actions.DeferredFragmentAction
+import com.talrerel.osmose.android.activities.fragments.RalralixFragment
+import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragment
+import com.talrerel.osmose.android.activities.fragments.dialogs.MessageDialog
+import app.quote.sender.ProjectCreationDialog
+import com.talrerel.osmose.android.activities.fragments.visualization.menus.ButtonMenuController
+import app.cart.adapter.RecapBannerSection
+import app.catalog.view.CatalogNavigator
+import com.talrerel.osmose.android.interfaces.controllers.RecapController
+import app.controller.RecapScreen
+import app.form.FormObserver
+import com.talrerel.osmose.android.jcbordelet.R
+import d.a.a.a.navigation.CartRow
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
+import com.talrerel.osmose.android.tutorial.TutorialManager
+import app.catalog.actions.AnimationBuilder
+import app.catalog.actions.AnimationMode
+import app.catalog.actions.AnimationType
+import app.catalog.actions.DirectSenderPolicy
+import app.catalog.actions.ViewUtils
+import app.showcase.BaseContent
+import com.talrerel.osmose.android.util.popups.poi.PoiPopupItem
+import app.popup.PopupItem
+import app.popup.PopupListener
+import app.adapter.ItemsUpdateRunnable
+import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import app.adapter.RecyclerBuilder
+import com.talrerel.osmose.android.util.views.TalrerelImageButton
+import com.talrerel.osmose.android.util.views.TalrerelTextView
+import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
+import com.talrerel.osmose.core.database.DatabaseHolder
+import com.talrerel.osmose.core.database.cache.CompanyCache
+import app.cache.database.CacheType
+import com.talrerel.osmose.core.datalayer.DataLayers
+import com.talrerel.osmose.core.datalayer.cached.VersionData
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
+import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
+import com.talrerel.osmose.core.model.objects.server.Catalog
+import com.talrerel.osmose.core.model.objects.server.Category
+import com.talrerel.osmose.core.model.objects.server.CategoryChild
+import com.talrerel.osmose.core.model.objects.server.Company
+import com.talrerel.osmose.core.model.objects.server.FCollection
+import com.talrerel.osmose.core.model.objects.server.PointOfInformation
+import app.metrics.MetricsResults
+import com.talrerel.osmose.core.presentation.app.AppConfigurator
+import com.talrerel.osmose.core.presentation.logic.sending.SendMethod
+import app.configuration.ConfigPoint
+import com.talrerel.osmose.core.presentation.logic.visualization.toolbox.tools.ToolAction
+import app.configuration.ToolboxMode
+import com.talrerel.osmose.core.presentation.state.CreationInfo
+import com.talrerel.osmose.core.presentation.state.ProjectState
+import app.view.ConfigurationView
+import com.talrerel.osmose.core.presentation.views.InputView
+import app.view.LifecycleView
+import app.view.LoadingView
+import app.view.NavigationActions
+import app.view.ProjectView
+import app.view.ToggleView
+import app.view.ToggleableView
+import app.common.Pair2
+import com.talrerel.toolkit.extensions.localizedString
+import app.preferences.AppPreferences
+import com.talrerel.toolkit.extensions.showSnackbar
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import java.io.File
+import unnamed.ButtonClickListener
+
+class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
+    ToggleView,
+    NavigationActions,
+    LoadingView,
+    InputView,
+    ToggleableView,
+    ProjectView,
+    LifecycleView,
+    PopupListener,
+    ConfigurationView,
+    FormObserver {
+
+    val toolboxState: BackHandler = BackHandler()
+    val viewInitializationPending = Pair2<Boolean, Bundle?>(false, null)
+    var adapter: RecapBannerSection? = null
+    var fullscreenCatalog: Boolean = false
+
+    var controllerBlock: ((VisualizationScreen) -> Unit)? = null
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        fullscreenCatalog = resources.getBoolean(
+            R.bool.enable_configurator_fullscreen_catalog,
+        )
+        AppConfigurator.controller().attachView(this)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        AppConfigurator.controller().scene().prepare()
+
+        val activity: Activity = requireActivity()
+        val screenSize = Point()
+        val windowManager: WindowManager = activity.windowManager
+        // WindowMetrics exists from API 30; older versions fall back to the deprecated display
+        // size.
+        if (Build.VERSION.SDK_INT >= 30) {
+            val currentWindowMetrics: WindowMetrics = windowManager.currentWindowMetrics
+            val bounds: Rect = currentWindowMetrics.bounds
+            screenSize.x = bounds.width()
+            screenSize.y = bounds.height()
+        } else {
+            activity.windowManager.defaultDisplay.getSize(screenSize)
+        }
+
+        // The banner item is at least the configured width, or a sixth of the window width if that
+        // is larger: on a 1920 px wide window with a 200 px dimension, items are 320 px.
+        val itemWidth = Math.max(
+            resources.getDimensionPixelOffset(R.dimen.visualization_top_bar_recap_banner_item_width),
+            screenSize.x / 6,
+        )
+        adapter = RecapBannerSection(this, itemWidth)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        val layoutRes: Int =
+            if (ModelConfiguration.isConfiguratorAlbumEnabled) {
+                R.layout.fragment_visualization__with_sideview
+            } else {
+                R.layout.fragment_visualization
+            }
+
+        val inflatedView = inflater.inflate(layoutRes, container, false)
+        initListener(inflatedView, savedInstanceState)
+        withView {
+            // The top bar is handed to the host before the buttons and recycler are wired, and the
+            // ready action waits for the first layout pass.
+            this@VisualizationMainFragment.host!!.setTopBar(topBarBinding())
+
+            closeButton.setOnClickListener(ButtonClickListener(0, this@VisualizationMainFragment))
+            helpButton.setOnClickListener(ButtonClickListener(1, this@VisualizationMainFragment))
+            settingsButton.setOnClickListener(ButtonClickListener(2, this@VisualizationMainFragment))
+            chatButton.setOnClickListener(ButtonClickListener(3, this@VisualizationMainFragment))
+
+            val recapRecycler: RecyclerView = topBarBinding().recapRecycler
+            val recapAdapter = this@VisualizationMainFragment.adapter!!
+            val layoutManager = LinearLayoutManager(recapRecycler.context, RecyclerView.HORIZONTAL, false)
+            val recyclerBuilder = RecyclerBuilder()
+            recyclerBuilder.recyclerView = recapRecycler
+            recyclerBuilder.adapter = recapAdapter
+            recyclerBuilder.layoutManager = layoutManager
+            recyclerBuilder.recyclerView!!.layoutManager = recyclerBuilder.layoutManager
+            recyclerBuilder.fixedSize = true
+            this@VisualizationMainFragment.addRecyclerBuilder(recyclerBuilder)
+
+            ViewUtils.runOnLayout(
+                inflatedView,
+                OnReadyAction(this@VisualizationMainFragment),
+            )
+        }
+        return inflatedView
+    }
+
+    override fun onDestroyView() {
+        withView {
+            // The view holder is released before the base class tears the view down.
+            this@VisualizationMainFragment.host!!.releaseViewHolder(this)
+        }
+        super.onDestroyView()
+    }
+
+    override fun onDetach() {
+        AppConfigurator.controller().detachView(this)
+        super.onDetach()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        withView(HelpStepHandler)
+        val launchTransition =
+            viewInitializationPending.first
+        // A pending launch is replayed on resume with instant animation, using the saved bundle.
+        if (launchTransition) {
+            val bundle =
+                viewInitializationPending.second
+            val mode = AnimationMode.INSTANT
+            withViewOrDefault(
+                MarkReadyWithBundle(
+                    this,
+                    bundle,
+                ),
+                AnimateButtonsTransition(this, mode),
+            )
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        withView(
+            SaveStateAction(
+                outState,
+            ),
+        )
+    }
+
+    override fun onStop() {
+        withView(
+            ScreenshotBinder,
+        )
+        super.onStop()
+    }
+
+    override fun clearSelection() {
+        withViewHolder(
+            ClearSelectionAction,
+        )
+    }
+
+    override fun reloadConfiguration() {
+        withView(
+            ReloadConfigurationAction,
+        )
+    }
+
+    override fun showMenu() {
+        withFragmentManager(
+            block = ShowMenuAction,
+        )
+    }
+
+    override fun hideSummary() {
+        withFragmentManager(
+            block = HideSummaryAction,
+        )
+    }
+
+    override fun showSummary() {
+        withFragmentManager(
+            block = ShowSummaryAction,
+        )
+    }
+
+    // The 3D scene is left alone while the camera is used with ARCore.
+    fun setScenePaused(isPaused: Boolean) {
+        // The AR check comes first: in camera mode with ARCore available the 3D scene keeps its
+        // state and the pause or resume request is dropped.
+        if (AppConfigurator.controller().state().mode.useCamera()) {
+            if (AppPreferences.getFlag(requireContext(), "IS_AR_CORE_AVAILABLE")) {
+                return
+            }
+        }
+        val sceneFragment = childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)
+        if (sceneFragment != null) {
+            val subscriptions = this.subscriptions
+            val stateRunnable = PauseOrResumeFragmentRunnable(
+                sceneFragment,
+                this,
+                isPaused,
+            )
+            // The pause or resume runs on the computation scheduler and is stored under a single
+            // key, so each new request takes the place of the previous one in the subscriptions.
+            val disposable: Disposable = Completable.fromRunnable(stateRunnable)
+                .subscribeOn(Schedulers.computation())
+                .subscribe()
+            subscriptions.put(
+                "3DState",
+                disposable,
+            )
+        }
+    }
+
+    override fun pauseScene() {
+        setScenePaused(true)
+    }
+
+    override fun resumeScene() {
+        setScenePaused(false)
+    }
+
+    override fun onScreenshotTaken(isProjectScreenshot: Boolean) {
+    }
+
+    override fun updateBanner(bannerState: ConfigurationView.BannerState, isUpdated: Boolean, recap: TopBannerRecap?) {
+        withView {
+            val topBar = topBarBinding()
+            val recapSection = this@VisualizationMainFragment.adapter!!
+
+            val projectState = AppConfigurator.controller().state().projectState
+            val displayPrice = projectState.project.displayPrice(
+                if (projectState.priceOptions.isEmpty()) {
+                    null
+                } else {
+                    projectState.priceOptions
+                },
+            )
+
+            // The recap is shown for every banner state except DISABLED; HIDDEN still shows it,
+            // collapsed.
+            val displayRecap = bannerState != ConfigurationView.BannerState.DISABLED
+            val hasName =
+                projectState.isSaved() && projectState.project.name().isNotEmpty()
+            val multiSelectionActive =
+                !projectState.selection().isEmpty()
+            val emptyPrice = ""
+            val title: String
+
+            // A saved, named project shows its name unless several items are selected; otherwise
+            // the title comes from the single selection, the selection count, or the product
+            // count, in that order.
+            if (hasName && !multiSelectionActive) {
+                title = projectState.project.name()
+            } else {
+                val selectedConfiguration = projectState.singleSelection()
+                if (selectedConfiguration != null) {
+                    val name: String? = selectedConfiguration.furniture().name()
+                    // A blank furniture name gives an empty title, which hides the title container
+                    // below.
+                    title = if (name == null || name.isBlank()) "" else name
+                } else {
+                    title = if (multiSelectionActive) {
+                        // With three items selected the title reads as the count, a space, then
+                        // the localized multiple-selection text.
+                        java.lang.StringBuilder(50).append(
+                            projectState.selection().size,
+                        ).append(" ").append(
+                            Model.instance()
+                                .text(Strings.CONFIGURATOR_SELECTION_MULTIPLE),
+                        ).toString()
+                    } else {
+                        val nConfigs = Model.instance()
+                            .text(Strings.CONFIGURATOR_N_PRODUCTS)
+                        String.format(nConfigs, projectState.project.basicConfigurations().size)
+                    }
+                }
+            }
+
+            val showCartStatus =
+                topBar.cartStatusEnabled &&
+                    projectState.cartStatus() != ProjectState.CartStatus.HIDDEN
+
+            // The top bar stays visible while any of recap, price, title or cart status has
+            // something to show.
+            topBar.setVisible(
+                displayRecap || displayPrice || !title.isBlank() || showCartStatus,
+                AnimationMode.ANIMATE,
+            )
+            val priceDisplayMode =
+                if (projectState.project.hasConfigurationWithVariants()) {
+                    VisualizationTopBar.PriceDisplayMode.INDICATIVE_PRICE_VARIANTS
+                } else {
+                    VisualizationTopBar.PriceDisplayMode.INDICATIVE_PRICE_SIMPLE
+                }
+            // The price hint and label are only rebuilt when the display mode really changes.
+            if (priceDisplayMode != topBar.priceDisplayMode) {
+                topBar.priceDisplayMode = priceDisplayMode
+                topBar.updatePriceHint()
+                topBar.updatePriceLabel()
+            }
+            topBar.animateVisibility(
+                topBar.recapVisible,
+                displayRecap,
+                topBar.recapContainer(),
+                topBar.recapShowTransition,
+                topBar.recapHideTransition,
+                null,
+            )
+            topBar.recapVisible = displayRecap
+
+            // Recap items are replaced only when the recap was updated; a null recap clears the
+            // banner, and the update is posted so it runs on the recycler's next frame.
+            if (isUpdated) {
+                if (recap == null) {
+                    recapSection.recycler.post(ItemsUpdateRunnable(recapSection, emptyList()))
+                } else {
+                    val newItems = ArrayList<RecapBannerSection.RecapBannerItem>()
+                    for (recapItem in CartRow.fromItems(recap.items, false)) {
+                        val item = RecapBannerSection.RecapBannerItem(recapSection, recapItem)
+                        newItems.add(item)
+                    }
+                    recapSection.recycler.post(ItemsUpdateRunnable(recapSection, newItems))
+                }
+            }
+
+            val collapseRecap = bannerState == ConfigurationView.BannerState.HIDDEN
+            // The height animation only runs while the recap is visible: collapsing decelerates,
+            // expanding overshoots.
+            if (topBar.recapVisible) {
+                val animationType = if (collapseRecap) {
+                    AnimationType.COLLAPSE_HEIGHT
+                } else {
+                    AnimationType.EXPAND_HEIGHT
+                }
+                val interpolator: BaseInterpolator = if (collapseRecap) {
+                    DecelerateInterpolator()
+                } else {
+                    OvershootInterpolator()
+                }
+
+                val recapAnimation = AnimationBuilder(topBar.recapBanner, animationType, null)
+                recapAnimation.setInterpolator(interpolator)
+                recapAnimation.duration = 300L
+                recapAnimation.start()
+            }
+
+            val button: TalrerelImageButton = topBar.expandButton()
+            val buttonAnimation = AnimationBuilder(button, AnimationType.ALPHA_OUT, null)
+            // The expand button fades out first and is laid out again in its end listener, so its
+            // new state appears only after the fade.
+            buttonAnimation.endListener = ButtonLayoutRunnable(topBar, collapseRecap)
+            buttonAnimation.start()
+
+            val priceTitle: String = if (displayPrice) {
+                projectState.project.getTotalPriceAsStringWithMoneySymbol(
+                    if (!projectState.priceOptions.isEmpty()) {
+                        projectState.priceOptions
+                    } else {
+                        null
+                    },
+                )
+            } else {
+                emptyPrice
+            }
+
+            // Each of price and title is animated from its previous visibility to the new one, and
+            // the stored flag is updated right after so the next call compares against this state.
+            val priceWasVisible = topBar.priceVisible
+            val priceContainer: View = topBar.priceContainer
+            val priceTransition: Transition = topBar.fadeTransition
+            val priceBinder = PriceTextUpdater(topBar, priceTitle)
+            topBar.animateVisibility(
+                priceWasVisible,
+                displayPrice,
+                priceContainer,
+                priceTransition,
+                priceTransition,
+                priceBinder,
+            )
+            topBar.priceVisible = displayPrice
+
+            val hasTitle = !title.isBlank()
+            val titleWasVisible = topBar.titleVisible
+            val titleContainer: View = topBar.titleContainer
+            val titleTransition: Transition = topBar.fadeTransition
+            val titleBinder = TitleTextUpdateAction(topBar, title)
+            topBar.animateVisibility(
+                titleWasVisible,
+                hasTitle,
+                titleContainer,
+                titleTransition,
+                titleTransition,
+                titleBinder,
+            )
+            topBar.titleVisible = hasTitle
+        }
+    }
+
+    override fun showProject(captureProject: Project) {
+        val snackBarText =
+            localizedString(R.string.sentence_success_saved)
+        host!!.showSnackbar(
+            snackBarText,
+            actionText = localizedString(R.string.open_project),
+            action = SetProjectAction(captureProject),
+        )
+    }
+
+    override fun showChoices(classesToUpdate: List<ToolAction>, requiresCallbackAfterUpdate: Boolean) {
+        withView(
+            ApplyToolActionsAction(
+                classesToUpdate,
+                requiresCallbackAfterUpdate,
+            ),
+        )
+    }
+
+    override fun showVideos(configuration: Configuration) {
+        withFragmentManager(
+            block = AddVideosFragment(configuration),
+        )
+    }
+
+    override fun showRecap(metrics: MetricsResults) {
+        if (!ModelConfiguration.isMetricsDisplayEnabled) {
+            return
+        }
+
+        withView {
+            // The metrics overlay is created once, pinned to the bottom start of the root, and
+            // reused on later calls.
+            var metricsLayout = findView(R.id.test_metrics_display) as ViewGroup?
+            if (metricsLayout == null) {
+                val layoutInflater = this@VisualizationMainFragment.layoutInflater
+                val newLayout = layoutInflater.inflate(
+                    R.layout.configurator_metrics,
+                    rootView as ViewGroup,
+                    false,
+                ) as ViewGroup
+                metricsLayout = newLayout
+                val layoutParams = RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                )
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START)
+
+                (rootView as RelativeLayout).addView(metricsLayout, layoutParams)
+            }
+
+            // The bottom margin follows the button layout's bottom edge so the overlay sits above
+            // the buttons.
+            val bottomOffset = buttonLayout().edge(TalrerelButtonLayout.Position.BOTTOM).offset
+            val params = metricsLayout.layoutParams as RelativeLayout.LayoutParams
+            params.bottomMargin = bottomOffset
+            val column1View: TextView = metricsLayout.findViewById<TalrerelTextView>(R.id.test_metrics_column_1)
+
+            val column2View: TextView = metricsLayout.findViewById<TalrerelTextView>(R.id.test_metrics_column_2)
+
+            val labels = StringBuilder()
+            val values = StringBuilder()
+            var first = true
+
+            for (entry in metrics.lines) {
+                val name = entry.label
+                val value = entry.value
+                // Lines with both label and value blank are skipped; a line with only a label is
+                // shown bold as a heading.
+                if (name.isBlank() && value.isBlank()) {
+                    continue
+                }
+                if (!first) {
+                    labels.append('\n')
+                    values.append('\n')
+                }
+                if (value.isBlank()) {
+                    labels.append("<b>$name</b>")
+                } else {
+                    labels.append(name)
+                }
+                values.append(value)
+                first = false
+            }
+            // If every line was blank the overlay fades out instead of showing empty columns.
+            if (labels.isBlank() && values.isBlank()) {
+                AnimationBuilder(metricsLayout, AnimationType.ALPHA_OUT, null).start()
+            } else {
+                column1View.text = labels
+                column2View.text = values
+                AnimationBuilder(metricsLayout, AnimationType.ALPHA_IN, null).start()
+            }
+        }
+    }
+
+    override fun goHome() {
+        withFragmentManager(
+            block = GoHomeAction,
+        )
+    }
+
+    override fun goBack() {
+        withView(
+            GoBackAction,
+        )
+    }
+
+    override fun openMenu() {
+        withView(
+            OpenMenuAction,
+        )
+    }
+
+    // The toolbox button is only shown when no toolbox is open.
+    fun updateToolboxButton() {
+        withView {
+            val noToolbox = AppConfigurator.controller().toolbox().mode() == ToolboxMode.NO_TOOLBOX
+            val fragment = this@VisualizationMainFragment
+            // While the back handler still holds the toolbox open, the button stays hidden
+            // regardless of the toolbox mode.
+            val visible = if (!fragment.toolboxState.handled) noToolbox else false
+            fragment.host!!.setToolboxButtonVisible(visible)
+        }
+    }
+
+    override fun isEnabled(): Boolean {
+        // An active tool makes the view enabled without consulting the view holder.
+        if (AppConfigurator.controller().toolbox().hasActiveTool()) {
+            return true
+        }
+        return withViewOrDefault(
+            EnabledDefault,
+            EnabledCheck,
+        ) as Boolean
+    }
+
+    override fun onProjectOpened(isReopen: Boolean) {
+        withFragmentManager(
+            block = ProjectOpenedAction,
+        )
+    }
+
+    override fun addRecapTool(recapStyle: ConfigurationView.RecapStyle) {
+        withFragmentManager(
+            block = RecapToolAdder(recapStyle),
+        )
+    }
+
+    override fun removeRecapTool(recapStyle: ConfigurationView.RecapStyle) {
+        withFragmentManager(
+            block = RemoveRecapToolAction,
+        )
+    }
+
+    override fun exportFile(photo: File?, source: InputView.Input) {
+        recapController(
+            source,
+        ).sharePhoto(
+            photo,
+            source,
+        )
+    }
+
+    override fun showPointOfInformation(poii: PointOfInformation) {
+        withFragmentManager {
+            popupController().show(
+                this@VisualizationMainFragment,
+                PoiPopupItem(poii),
+                AnimationMode.ANIMATE,
+            )
+        }
+    }
+
+    override fun showEffectResult(effectResult: File) {
+        withFragmentManager(
+            block = SetFileAction(effectResult),
+        )
+    }
+
+    override fun showDatasheet(configuration: Configuration) {
+        withFragmentManager { fm ->
+            val fullscreen = fullscreenCatalog
+            val child: CategoryChild = configuration.furniture()
+            val catalog: Catalog = child.catalog()
+            val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
+            val furnitureCatalog: Catalog = child.catalog()
+            // A furniture catalog with no company fails here; the catalog and replacement paths
+            // accept a null company instead.
+            val company: Company = companyCache.companyOf(furnitureCatalog)!!
+            val pair = CatalogItem.ConfigurationPair(child.id())
+            val fragment = MultiCatalogFragment.newInstance(
+                CatalogNavigator.Mode.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
+                CatalogItem(
+                    CatalogItem.Type.DATASHEET,
+                    catalog,
+                    company,
+                    configurationPair = pair,
+                    parentItem = null,
+                ),
+            )
+            // Every catalog and datasheet fragment shares one tag, so the hide methods remove
+            // whichever of them is present.
+            toolboxTransaction(fm, false, fullscreen)
+                .add(R.id.visualization_toolbox_right_container, fragment, "MultiCatalogFragmentTag")
+                .commitNow()
+        }
+    }
+
+    override fun showDetails() {
+        withFragmentManager(
+            block = ShowDetailsAction,
+        )
+    }
+
+    override fun hideDetails() {
+        withFragmentManager(
+            block = HideDetailsAction,
+        )
+    }
+
+    override fun showWarnings() {
+        withFragmentManager(
+            block = ShowWarningsAction,
+        )
+    }
+
+    override fun refresh() {
+        withFragmentManager(
+            block = RefreshAction,
+        )
+    }
+
+    override fun hideWarnings() {
+        withFragmentManager(
+            block = HideWarningsAction,
+        )
+    }
+
+    override fun showCategoryChooser(categoryChooser: ConfigurationViewCategoryChooser) {
+        withFragmentManager(
+            block = AddCategoryChooserFragment(categoryChooser),
+        )
+    }
+
+    override fun showEmptyState() {
+        withFragmentManager(
+            block = ShowEmptyStateAction,
+        )
+    }
+
+    override fun setPoiiActivated(enabled: Boolean) {
+        withViewHolder(
+            SetPoiiActivatedAction(enabled),
+        )
+    }
+
+    override fun isHelpDisabled(): Boolean {
+        return true
+    }
+
+    override fun shouldScheduleHelp(): Boolean {
+        return false
+    }
+
+    override fun gotInfoClick(item: PopupItem) {}
+
+    override fun setPoicActivated(enabled: Boolean) {
+        withViewHolder(
+            SetPoicActivatedAction(enabled),
+        )
+    }
+
+    override fun isEditing(): Boolean {
+        // A handled back press closes the toolbox and reports editing so the caller does not
+        // leave; only when nothing was handled is the toolbox button refreshed.
+        val handled = if (toolboxState.handled) {
+            toolboxState.handleBack()
+            true
+        } else {
+            false
+        }
+        if (handled) {
+            return true
+        }
+
+        updateToolboxButton()
+        return false
+    }
+
+    override fun goNext() {
+        withViewHolder {
+            val tutorialState = AppConfigurator.controller().state().tutorialState
+            if (tutorialState.isDisplayed()) {
+                touchInterceptView.visibility = View.VISIBLE
+            } else {
+                touchInterceptView.visibility = View.GONE
+            }
+
+            if (tutorialState.isDisplayed()) {
+                TutorialManager.markSeen(context, "CONFIGURATOR_SCREEN_ID")
+                val fragment = this@VisualizationMainFragment
+                fragment.withView(TutorialShownAction(fragment, null))
+            } else {
+                val fragment = this@VisualizationMainFragment
+                fragment.withView(TutorialHiddenAction(fragment, null))
+            }
+        }
+    }
+
+    override fun sendProject(stateToSend: ProjectState, source: InputView.Input) {
+        val controller = recapController(source)
+        val screen: RecapScreen = recapController(source).screen()
+        // The recap screen is attached to the right toolbox container only once; sending again
+        // reuses the attached screen.
+        if (!screen.isAttached()) {
+            screen.attach(navigationHost, R.id.visualization_toolbox_right_container)
+        }
+        controller.send(stateToSend)
+    }
+
+    override fun reinitializeView() {
+        runWhenReady({
+            val mode = AnimationMode.ANIMATE
+            withViewOrDefault(
+                MarkReadyWithBundle(this, null),
+                AnimateButtonsTransition(this, mode),
+            )
+        }, null)
+    }
+
+    override fun applyButtonLayout(now: Boolean) {
+        withViewHolder(
+            ApplyButtonLayoutAnimation(now),
+        )
+    }
+
+    override fun onCreationInfo(creationInfo: CreationInfo) {
+        AppConfigurator.projects().create(AppConfigurator.controller().state().projectState, creationInfo)
+    }
+
+    override fun dismissAll() {
+        withFragmentManager(
+            block = DismissAllAction,
+        )
+    }
+
+    override fun createViewHolder(root: View): BaseContent {
+        return VisualizationScreen(root)
+    }
+
+    override fun matches(key: Any): Boolean {
+        if ("CONFIGURATOR_SCREEN_ID" == key) {
+            withView(DrawerVisibilityUpdate(this))
+            return true
+        }
+        return false
+    }
+
+    override fun onCloseClicked() {
+        AppConfigurator.controller().toolbox().setActiveTool(null)
+    }
+
+    override fun setFilters(filters: Configuration?, selection: Category?) {
+        withFragmentManager { fm ->
+            val fullscreen = fullscreenCatalog
+            val configurationItem: CatalogItem? = if (filters != null) {
+                val pair = CatalogItem.ConfigurationPair(filters.furniture().id())
+                pair.configuration = filters
+                val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
+                val furnitureCatalog: Catalog = filters.furniture().catalog()
+                val company: Company? = companyCache.companyOf(furnitureCatalog)
+                val collection: FCollection? = filters.collection()
+                CatalogItem(
+                    CatalogItem.Type.COLLECTION,
+                    filters.furniture().catalog(),
+                    company,
+                    collection = collection,
+                    configurationPair = pair,
+                )
+            } else {
+                null
+            }
+            val rootItem = CatalogItem.root(context)
+            val versionData = DataLayers.instance!!.get(DataLayers.Type.VERSION) as VersionData
+            var bookmarksItem: CatalogItem? = null
+            if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
+                val catalog: Catalog? = DataLayers.instance!!.catalogs().mainCatalog(false)
+                val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
+                // When bookmarks are enabled a main catalog is required; a missing one fails here.
+                val company: Company? = companyCache.companyOf(catalog!!)
+                bookmarksItem = CatalogItem(CatalogItem.Type.BOOKMARKS, catalog, company)
+            }
+            val fragment = MultiCatalogFragment.newInstance(
+                CatalogNavigator.Mode.MULTI_CATALOG_IN_VISUALIZATION,
+                rootItem,
+                configurationItem,
+                bookmarksItem,
+            )
+            toolboxTransaction(fm, false, fullscreen)
+                .add(R.id.visualization_toolbox_right_container, fragment, "MultiCatalogFragmentTag")
+                .commitNow()
+        }
+    }
+
+    override fun showReplacementCatalog(toReplace: Configuration) {
+        withFragmentManager { fm ->
+            val fullscreen = fullscreenCatalog
+            val pair = CatalogItem.ConfigurationPair(toReplace.furniture().id())
+            pair.configuration = toReplace
+            val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
+            val furnitureCatalog: Catalog = toReplace.furniture().catalog()
+            val company: Company? = companyCache.companyOf(furnitureCatalog)
+            val fragment = MultiCatalogFragment.newInstance(
+                CatalogNavigator.Mode.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION,
+                selectedItem = CatalogItem(
+                    CatalogItem.Type.COLLECTION_FOR_REPLACEMENT,
+                    toReplace.furniture().catalog(),
+                    company,
+                    collection = toReplace.collection(),
+                    configurationPair = pair,
+                ),
+            )
+            toolboxTransaction(fm, false, fullscreen)
+                .add(R.id.visualization_toolbox_right_container, fragment, "MultiCatalogFragmentTag")
+                .commitNow()
+        }
+    }
+
+    override fun hideCatalog() {
+        withFragmentManager { fm ->
+            val fullscreen = fullscreenCatalog
+            val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
+            if (fragment != null) {
+                toolboxTransaction(fm, false, fullscreen).remove(fragment).commitNow()
+            }
+        }
+    }
+
+    override fun hideDatasheet() {
+        withFragmentManager { fm ->
+            val fullscreen = fullscreenCatalog
+            val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
+            if (fragment != null) {
+                toolboxTransaction(fm, false, fullscreen).remove(fragment).commitNow()
+            }
+        }
+    }
+
+    override fun hideReplacementCatalog() {
+        withFragmentManager { fm ->
+            val fullscreen = fullscreenCatalog
+            val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
+            if (fragment != null) {
+                toolboxTransaction(fm, false, fullscreen).remove(fragment).commitNow()
+            }
+        }
+    }
+
+    override fun showRalralix() {
+        withActivityFragmentManager { fm ->
+            val activity = this@VisualizationMainFragment.activity as BaseActivity
+            val fragment = RalralixFragment()
+            // The overlay is emptied before the screenshot fragment is added so only one overlay
+            // view is shown.
+            activity.overlayContainer().removeAllViews()
+            fm.beginTransaction()
+                .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                .add(activity.overlayContainer().id, fragment, "RalralixFragmentTag")
+                .commitNow()
+            val overlay: ViewGroup = activity.overlayContainer()
+            AnimationBuilder(overlay, AnimationType.ALPHA_IN, null).start()
+        }
+    }
+
+    override fun hideRalralix() {
+        withActivityFragmentManager { fm ->
+            val activity = this@VisualizationMainFragment.activity as BaseActivity
+            val fragment = fm.findFragmentByTag("RalralixFragmentTag")
+            if (fragment != null) {
+                fm.beginTransaction()
+                    .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+                    .remove(fragment)
+                    .commitNow()
+            }
+            val overlay: ViewGroup = activity.overlayContainer()
+            AnimationBuilder(overlay, AnimationType.ALPHA_OUT, null).start()
+        }
+    }
+
+    override fun showProjectCreation() {
+        val block: VisualizationScreen.(FragmentManager) -> Unit = { fm ->
+            val context = this@VisualizationMainFragment.requireContext()
+            val dialog = ProjectCreationDialog.newInstance(
+                context,
+                AppConfigurator.controller().state().projectState.project,
+            )
+            dialog.setListener(this@VisualizationMainFragment)
+            dialog.show(fm, "VisualizationProjectCreation")
+        }
+        // The dialog is shown at once if the view is ready, otherwise it is queued until it is.
+        runWhenReady(DeferredFragmentAction(this, block, true), DeferredAddAction(this, true, block))
+    }
+
+    override fun onArSessionStarted() {
+        refreshState()
+        val context = requireContext()
+        val preferences = AppPreferences
+        // The ARCore compatibility popup is only considered while its flag is unset, and only when
+        // ARCore support is enabled in resources but the device reported it unavailable.
+        if (!preferences.getFlag(context, "AR_CORE_COMPATIBILITY_POPUP")) {
+            val arCoreAvailable = preferences.getFlag(context, "IS_AR_CORE_AVAILABLE")
+            if (resources.getBoolean(R.bool.enable_arcore_support) && !arCoreAvailable) {
+                val title = localizedString(R.string.information)
+                val message = localizedString(R.string.arcore_unsupported)
+                val positiveText = localizedString(R.string.ok)
+                val dialog = MessageDialog()
+                val bundle = Bundle()
+                bundle.putString("TitleKey", title)
+                bundle.putString("MessageKey", message)
+                bundle.putString("PositiveTextKey", positiveText)
+                bundle.putBoolean("CancelButtonKey", false)
+                dialog.arguments = bundle
+                // The dialog cannot be dismissed by back or outside touch; only its positive
+                // button closes it.
+                dialog.isCancelable = false
+                dialog.listener = ArCompatibilityDialogHandler(this)
+                dialog.show(childFragmentManager, "ARCORE_UNSUPPORTED_DIALOG")
+            }
+        }
+    }
+
+    override fun openToolbox() {
+        withView(ToolboxOpenAction(toolboxState))
+    }
+
+    override fun setCaptureEnabled(enabled: Boolean) {
+        withFragmentManager(
+            block = SetCaptureFlagAction(enabled),
+        )
+    }
+
+    override fun showDorraRen(target: ConfigPoint) {
+        withFragmentManager(
+            block = ShowDorraRenAction(target),
+        )
+    }
+
+    override fun updateCameraButtons() {
+        withViewHolder {
+            val activity: FragmentActivity = this@VisualizationMainFragment.requireActivity()
+            val cameraState = AppConfigurator.controller().state().cameraState
+            val arCoreAvailable = AppPreferences.getFlag(context, "IS_AR_CORE_AVAILABLE")
+            rootView.post(ArStatusRunnable(this, cameraState, activity, arCoreAvailable))
+            if (AppConfigurator.controller().isCameraMode()) {
+                applyMenus(ButtonMenuController.CAMERA_MENUS)
+            }
+        }
+    }
+
+    override fun canLeave(): Boolean {
+        return AppConfigurator.controller().canLeave()
+    }
+
+    override fun onInput(input: InputView.Input) {
+        withView {
+            // Inputs are matched by enum ordinal, so reordering the InputView.Input constants
+            // changes which branch each input takes.
+            when (input.ordinal) {
+                1, 10, 11 -> {
+                    val sendMethod: SendMethod = when (input.ordinal) {
+                        1 -> SendMethod.CART
+                        10 -> {
+                            val context = this@VisualizationMainFragment.requireContext()
+                            // The direct sender style is read once from the resources, then cached.
+                            if (!DirectSenderPolicy.resolved) {
+                                var style = DirectSenderPolicy.style
+                                if (style == null) {
+                                    val value = TypedValue()
+                                    context.resources.getValue(R.id.direct_sender_style_value, value, true)
+                                    // Any style resource other than the three known ids falls back
+                                    // to DISABLED, so an unset or unexpected value never enables
+                                    // direct sending.
+                                    style = when (value.resourceId) {
+                                        R.id.direct_sender_style_disabled -> DirectSenderPolicy.Style.DISABLED
+                                        R.id.direct_sender_style_enabled -> DirectSenderPolicy.Style.ENABLED
+                                        R.id.direct_sender_style_link -> DirectSenderPolicy.Style.LINK
+                                        else -> DirectSenderPolicy.Style.DISABLED
+                                    }
+                                }
+                                DirectSenderPolicy.style = style
+                                var method: SendMethod? = null
+                                // When the style is DISABLED the stored send method stays null,
+                                // and the non-null assertion below then throws for input 10.
+                                if (style != DirectSenderPolicy.Style.DISABLED) {
+                                    method = AppConfigurator.defaultSendMethod()
+                                    // A default send method that allows mail is replaced by MAIL
+                                    // itself, so direct sending always goes out as mail in that
+                                    // case.
+                                    if (method.enableMail()) {
+                                        method = SendMethod.MAIL
+                                    }
+                                }
+                                DirectSenderPolicy.sendMethod = method
+                                DirectSenderPolicy.resolved = true
+                            }
+                            DirectSenderPolicy.sendMethod!!
+                        }
+                        11 -> {
+                            val context = this@VisualizationMainFragment.requireContext()
+                            DirectSenderPolicy.linkSendMethod(context)!!
+                        }
+                        else -> throw IllegalArgumentException("Unsupported input : $input")
+                    }
+                    AppConfigurator.projects().send(sendMethod, input)
+                }
+                5, 28, 29, 30 -> {
+                    val menu = when (input.ordinal) {
+                        5 -> ButtonMenuController.Menu.CAMERA_MODES
+                        28 -> ButtonMenuController.Menu.MENU_CONFIGURATOR
+                        29 -> ButtonMenuController.Menu.MENU_END_ACTIONS
+                        30 -> ButtonMenuController.Menu.MENU_GENERAL
+                        else -> throw IllegalArgumentException("Unsupported submenu : $input")
+                    }
+                    menuController.open(buttonContainers, menu, true, null)
+                }
+                90 -> this@VisualizationMainFragment.requireActivity().finish()
+            }
+        }
+    }
+
+    fun recapController(source: InputView.Input?): RecapController {
+        // Only ordinals 1, 10 and 11 map to a recap controller; any other source, including null,
+        // throws, so exportFile and sendProject must only be called with those inputs.
+        val sourceGroup: CatalogNavigator.Mode = when (source?.ordinal) {
+            1 -> CatalogNavigator.Mode.RECAP_CART
+            10, 11 -> CatalogNavigator.Mode.RECAP_SEND
+            else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
+        }
+
+        val controller = host!!.controller(sourceGroup) as RecapController
+        // The controller is initialized lazily on first use and the same instance is returned
+        // afterwards.
+        if (!controller.isInitialized()) {
+            controller.init()
+        }
+        return controller
+    }
+
+    override fun isHighlighted(): Boolean {
+        return withViewOrDefault(HighlightedDefault, HighlightedCheck) as Boolean
+    }
+
+    override fun gotPoiClick(item: PopupItem) {}
+
+    companion object {
+        const val ZERO = 0
+    }
+
+    inner class BackHandler {
+        var handled: Boolean = false
+
+        fun handleBack() {
+            val fragment = this@VisualizationMainFragment
+            val defaultBehavior: () -> Unit = {
+                this@BackHandler.handled = false
+            }
+            // The block resets the handled flag and refreshes the toolbox button only when the
+            // toolbox was still held open; without a view the flag is simply cleared.
+            val block: VisualizationScreen.() -> Boolean = {
+                if (this@BackHandler.handled) {
+                    hideToolbox(AnimationMode.ANIMATE)
+                    this@BackHandler.handled = false
+                    fragment.updateToolboxButton()
+                }
+                true
+            }
+            fragment.withViewOrDefault(
+                defaultBehavior,
+                ConditionalAction(
+                    block,
+                    defaultBehavior,
+                ),
+            )
+        }
+    }
+}

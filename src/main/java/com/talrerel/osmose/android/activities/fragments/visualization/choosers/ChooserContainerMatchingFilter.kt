@@ -1,0 +1,17 @@
+package com.talrerel.osmose.android.activities.fragments.visualization.choosers
+
+import app.chooser.items.ConfigurationMenuItem
+import app.chooser.items.MenuItem2
+import app.dorraren.DorraRen
+
+/**
+ * Return true if the item tab would match the given tab.
+ */
+internal class ChooserContainerMatchingFilter(
+    private val tab: DorraRen.ChooserTab
+) : (MenuItem2) -> Boolean {
+    /**
+     * Items that are not ConfigurationMenuItem never match, whatever their option.
+     */
+    override fun invoke(item: MenuItem2) = item is ConfigurationMenuItem && item.option == tab
+}

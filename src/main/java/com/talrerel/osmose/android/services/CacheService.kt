@@ -1,0 +1,902 @@
+package com.talrerel.osmose.android.services
+
+import android.app.Service
+import android.content.Intent
+import android.database.sqlite.SQLiteConstraintException
+import android.os.Bundle
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.os.RemoteException
+import android.os.StatFs
+import android.util.Log
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode
+import com.talrerel.osmose.android.jcbordelet.R
+import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.enums.api.APIEndpoint
+import com.talrerel.osmose.core.model.enums.api.ApiCallMode
+import com.talrerel.osmose.core.model.enums.api.ApiType
+import com.talrerel.osmose.core.model.enums.application.DirectoryType
+import com.talrerel.osmose.core.model.exceptions.BadVersionException
+import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import com.talrerel.osmose.core.model.objects.server.Date
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.BackpressureStrategy
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import lib.app.common.android.Texts
+import lib.app.common.android.prefs.Preferences
+import app.cache.ipc.ICacheService
+import app.cache.ipc.ICacheServiceCallback
+import lib.app.main.android.account.UserAccounts
+import lib.app.main.android.api.Api
+import lib.app.main.android.api.ApiSession
+import lib.app.main.android.api.CurrentDateSource
+import lib.app.main.android.api.DateCheck
+import lib.app.main.android.api.DateParser
+import lib.app.main.android.api.RemovedDataCall
+import lib.app.main.android.api.UpdatedDataCall
+import lib.app.main.android.errors.ErrorReports
+import lib.app.main.android.sync.SyncNotification
+import lib.app.main.core.data.DataStore
+import lib.app.main.core.data.Database
+import lib.app.main.core.data.cache.EntityCache
+import lib.app.main.core.data.cache.tables.DataState
+import lib.app.main.core.data.cache.tables.IdsOnSubscribe
+import lib.app.main.core.files.FileDownloader
+import lib.app.main.core.files.documents.DocumentsOnSubscribe
+import lib.app.main.core.files.mode.DownloadMode
+import lib.app.main.core.sync.analytics.Analytics
+import lib.app.main.core.sync.download.ApiInfo
+import lib.app.main.core.sync.download.CacheDownloader
+import lib.app.main.core.sync.download.DownloadCallback
+import lib.app.main.core.sync.download.DownloadListener
+import app.api.calls.DownloadState
+import lib.app.main.core.sync.download.PairZipper
+import lib.app.main.core.sync.download.RemoveCachedEntities
+import lib.app.main.core.sync.errors.ErrorListener
+import lib.app.main.core.sync.errors.Errors
+import lib.app.main.core.sync.exceptions.AccessDeniedException
+import lib.app.main.core.sync.exceptions.CorruptedCacheException
+import lib.app.main.core.sync.exceptions.HttpException
+import lib.app.main.core.sync.exceptions.InvalidDataException
+import lib.app.main.core.sync.exceptions.NotEnoughSpaceException
+import lib.app.main.core.sync.exceptions.RetryException
+import lib.app.main.core.sync.exceptions.Throwables
+import lib.app.main.core.sync.tasks.CoroutineTasks
+import lib.app.main.core.sync.tasks.DownloadFutureMapper
+import lib.app.main.core.sync.tasks.DownloadTaskMapper
+import lib.app.main.core.sync.tasks.ErrorTriage
+import lib.app.main.core.sync.tasks.FileDownloadTasks
+import lib.app.main.core.sync.tasks.ListTransformers
+import lib.app.main.core.sync.tasks.TaskRegistry
+import lib.app.main.core.util.Pair
+import lib.app.main.core.util.functions.Action
+import java.math.BigDecimal
+import kotlin.coroutines.EmptyCoroutineContext
+
+class CacheService : Service(), ErrorListener, DownloadListener {
+
+    private var retryCount: Int = 0 // Retries counter
+    private var firstErrorTime: Long? = null // Time of the first error of a series of retries
+    private var loggedOut = false
+    private var callback: ICacheServiceCallback? = null
+    private var isDownloading: Boolean = false
+    private var synchronizing: Boolean = false
+    private var progress: Int = 0 // Download progression
+    private var progressText: String? = null // Message that displays progress information
+    private var statusText: String? = null // Message that yells at which part of the syncing process
+    private var notificationHelper: SyncNotification? = null
+    private var downloadMode: SplashScreenActivity.SplashscreenDownloadMode? = null
+    private var hasApiStep = false
+    private var postProcessing = false
+    private var inPostProcess = false
+    private var usesDocumentsStep = false // When set to true, will only download documents. Does not handle json data
+    private var nextEndpoint: APIEndpoint? = null // Next endpoint to handle
+    private var lastErrorTime: Long? = null
+
+    enum class CacheEvent {
+        FILES,
+        LOGOUT
+    }
+
+    private val binder = object : ICacheService.Stub() {
+        @Throws(RemoteException::class)
+        override fun stopDownload(callbackStatus: Boolean) = this@CacheService.stopDownload(callbackStatus)
+
+        override fun needsDownload(downloadMode: String): Boolean {
+            // An API step that was interrupted (nextEndpoint still set) always needs a download,
+            // whatever the stored data state is.
+            if (this@CacheService.nextEndpoint != null) return true
+            val mode = SplashscreenDownloadMode.valueOf(downloadMode)
+            val state = DataStore.instance!!.deploymentz.stateFor(mode.downloadMode, false)
+            return state == DataState.FILES_TO_DOWNLOAD || state == DataState.NEEDS_POST_PROCESS
+        }
+
+        @Throws(RemoteException::class)
+        override fun getProgressText(): String? {
+            return this@CacheService.progressText
+        }
+
+        @Throws(RemoteException::class)
+        override fun getStatusText(): String? {
+            return this@CacheService.statusText
+        }
+
+        @Throws(RemoteException::class)
+        override fun getProgress() = this@CacheService.progress
+
+        @Throws(RemoteException::class)
+        override fun getDownloadMode() = this@CacheService.downloadMode?.name ?: ""
+
+        @Throws(RemoteException::class)
+        override fun getLastProgress() = this@CacheService.lastProgress
+
+        @Throws(RemoteException::class)
+        override fun canAutoRetry() = this@CacheService.canAutoRetry()
+
+        @Throws(RemoteException::class)
+        override fun startDownload(downloadMode: String) {
+            // A manual start drops any pending countdown from retryDownload and clears the
+            // ten-minute retry window.
+            mainHandler.removeCallbacksAndMessages(null)
+            this@CacheService.firstErrorTime = null
+            val otherMode = SplashscreenDownloadMode.valueOf(downloadMode)
+            this@CacheService.startDownload(otherMode)
+        }
+
+        @Throws(RemoteException::class)
+        override fun registerCallback(callback: ICacheServiceCallback) {
+            this@CacheService.callback = callback
+        }
+
+        @Throws(RemoteException::class)
+        override fun unregisterCallback(callback: ICacheServiceCallback) {
+            if (this@CacheService.callback == callback) this@CacheService.callback = null
+        }
+
+        @Throws(RemoteException::class)
+        override fun isDownloading() = this@CacheService.isDownloading
+
+        @Throws(RemoteException::class)
+        override fun isSynchronizing(): Boolean {
+            return this@CacheService.synchronizing
+        }
+
+        @Throws(RemoteException::class)
+        override fun isLoggedOut(): Boolean = this@CacheService.loggedOut
+
+        @Throws(RemoteException::class)
+        override fun logout() {
+            val currentTimeMillis = System.currentTimeMillis()
+            this@CacheService.loggedOut = true
+            logoutEventBus.register(CacheEvent.LOGOUT) {
+                Completable.fromAction { this@CacheService.refreshEndpoint(null, true) }
+                    .subscribe {
+                        this@CacheService.loggedOut = false
+                        Log.d(TAG, "Logged out in " + (System.currentTimeMillis() - currentTimeMillis) + " ms")
+                    }
+            }
+        }
+    }
+    private val eventBus = TaskRegistry()
+    private val logoutEventBus = TaskRegistry()
+    private val downloadScope = CoroutineTasks(MainScope())
+    private val mainHandler = Handler(Looper.getMainLooper())
+
+    ///////////////////
+    // Service cycle //
+    ///////////////////
+
+    override fun onBind(intent: Intent): IBinder {
+        return binder
+    }
+
+    override fun onCreate() {
+        notificationHelper = SyncNotification(this)
+        super.onCreate()
+        Log.d(TAG, "Service created")
+    }
+
+    override fun onDestroy() {
+        Log.d(TAG, "Service destroyed")
+        // A download stopped while the required data is still EMPTY counts as an error.
+        // stopDownload then wipes the database and the user.
+        val hasError = this.isDownloading && DataStore.instance!!.deploymentz.stateFor(DownloadMode.REQUIRED, true) == DataState.EMPTY
+        stopDownload(hasError)
+        logoutEventBus.clear()
+        downloadScope.scope.cancel()
+        super.onDestroy()
+    }
+
+    override fun onTaskRemoved(rootIntent: Intent) {
+        Log.d(TAG, "Service task removed")
+        val hasError = isDownloading && DataStore.instance!!.deploymentz.stateFor(DownloadMode.REQUIRED, true) == DataState.EMPTY
+        stopDownload(hasError)
+        logoutEventBus.clear()
+        super.onTaskRemoved(rootIntent)
+    }
+
+    private fun canAutoRetry(): Boolean {
+        return when {
+            hasApiStep -> Preferences.getBoolean(this, "FULL_DOWNLOAD") || Model.controller().isCachedJsonEnabled
+            inPostProcess || isDownloading -> true
+            else -> false
+        }
+    }
+
+    /**
+     * Returns START_REDELIVER_INTENT (3).
+     */
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int = 3
+
+    ////////////////
+    // Sync logic //
+    ////////////////
+
+    private fun setDownloading(isDownloading: Boolean) {
+        this.isDownloading = isDownloading
+        if (!isDownloading) downloadMode = null
+    }
+
+    //region -------------------------------------------- Downloading -----------------------------------------------------------
+
+    // Start the download and refresh the endpoint
+    private fun startDownload(downloadMode: SplashscreenDownloadMode) {
+        setDownloading(true)
+        this.downloadMode = downloadMode
+
+        val needConfigurationState = DataStore.instance!!.deploymentz.stateFor(downloadMode.downloadMode, false)
+
+        // FORCE_UPDATE skips the post-process and documents shortcuts and goes back through the
+        // API step, unless the documents step has already begun.
+        val authorizeDownload = usesDocumentsStep || downloadMode != SplashscreenDownloadMode.FORCE_UPDATE
+        when {
+            authorizeDownload && needConfigurationState == DataState.NEEDS_POST_PROCESS -> {
+                postProcessing = true
+                nextEndpoint = null
+                startApiRefresh(downloadMode)
+            }
+            authorizeDownload && (needConfigurationState == DataState.FILES_TO_DOWNLOAD || needConfigurationState == DataState.OK) -> {
+                downloadDocuments(downloadMode)
+            }
+            else -> {
+                Preferences.saveDownloadSize(0L)
+                updateProgress(true, 0)
+                hasApiStep = true
+
+                // Only a start that resumes after an error may trigger the one-hour reset. The
+                // error time is cleared afterwards either way.
+                if (nextEndpoint != null && lastErrorTime != null) { // Reset on heavy failures
+                    val now = System.currentTimeMillis()
+                    // Once the last error is more than an hour old (1000 * 60 * 60 ms), a resumed
+                    // endpoint is dropped and the whole database is cleared, so the API step
+                    // starts over from the first endpoint.
+                    if (now - lastErrorTime!! > 1000 * 60 * 60) {
+                        nextEndpoint = null
+                        refreshEndpoint(null, false)
+                    }
+                }
+                lastErrorTime = null
+
+                startApiRefresh(downloadMode)
+            }
+        }
+    }
+
+    private fun downloadDocuments(downloadMode: SplashscreenDownloadMode) {
+        nextEndpoint = null
+        lastErrorTime = null
+        usesDocumentsStep = true
+        Model.files().clearFileCache()
+        val selectedMode = downloadMode.downloadMode
+        val downloadCallback = DownloadCallback(this)
+        val repository = FileDownloader.instance!!.documents()
+        val totalSize = repository.storage.helper.open().readable()
+            .query(repository.sizeQuery(selectedMode), repository.sizeQueryArgs(selectedMode))
+            .use { cursor -> if (cursor.moveToNext()) cursor.getLong(0) else 0L }
+        val documents = Flowable.create(DocumentsOnSubscribe(repository, selectedMode), BackpressureStrategy.BUFFER)
+            .subscribeOn(Schedulers.computation())
+        val tasks = documents.toList()
+            .toFlowable()
+            .compose(ListTransformers.OptimizedListTransformer())
+            .map(DownloadTaskMapper)
+            .onBackpressureBuffer()
+            .map(DownloadFutureMapper(downloadCallback))
+        val downloadPair = Pair(totalSize, FileDownloadTasks.execute(tasks, false))
+        // The document size only grows within one run, so progress never jumps backwards when
+        // fewer files remain.
+        DownloadState.documentSize = Math.max(downloadPair.first, DownloadState.documentSize)
+        println("DownloadState : " + "Set the document size to " + DownloadState.documentSize)
+        // Percent of documents downloaded, scaled to maxDocumentProgress and capped there. For
+        // example, 50 of 200 bytes with a maximum of 400 gives 100.
+        DownloadState.documentProgress = Math.min(
+            if (DownloadState.documentSize == 0L) 0.0
+            else DownloadState.downloadedDocumentSize * 100.0 / DownloadState.documentSize.toDouble() * DownloadState.maxDocumentProgress / 100,
+            DownloadState.maxDocumentProgress.toDouble()
+        ).toInt()
+        val totalImageDocumentsSizeBytes = downloadPair.first
+        val path = Model.files().directoryFor(DirectoryType.CACHE)
+        val statfs = StatFs(path)
+        // Free space on the cache volume, in bytes, is blocks times block size. It is checked
+        // against the bytes still to fetch before any download is queued.
+        val availableBytes = statfs.availableBlocksLong * statfs.blockSizeLong
+        if (availableBytes < totalImageDocumentsSizeBytes) {
+            val message = "Needed $totalImageDocumentsSizeBytes bytes"
+            onDownloadFailure(NotEnoughSpaceException(message))
+            return
+        }
+
+        // DOWNLOAD_SIZE_ID holds the total saved when the documents step first started. The
+        // difference from the current remaining size is what was already downloaded. For example,
+        // 500 saved and 200 remaining means 300 already done.
+        val maxTotalSize =
+            Math.max(totalImageDocumentsSizeBytes, Preferences.preferences.getLong("DOWNLOAD_SIZE_ID", 0L))
+        val cachedDownloadedAmount = Math.max(0L, maxTotalSize - totalImageDocumentsSizeBytes)
+        val progressText = prepareDownloadStep(maxTotalSize, cachedDownloadedAmount)
+        val downloadedDocuments = Math.max(
+            0L,
+            maxTotalSize - downloadPair.first
+        ) // Already downloaded documents. 0 if never downloaded anything
+        // Nothing was downloaded yet, so the total is saved as the new reference and leftover
+        // pending tasks are dropped.
+        if (downloadedDocuments <= 0) { // Reset if file download has never started
+            Preferences.saveDownloadSize(maxTotalSize)
+            FileDownloadTasks.pending.clear()
+        }
+        // In estimated mode, progress is given as a percentage and not as byte counts, so the
+        // byte-based update is skipped.
+        if (maxTotalSize > 0 && !DownloadState.estimatedMode) {
+            onProgress(
+                downloadedDocuments,
+                maxTotalSize,
+                progressText
+            )
+        }
+        // The download subscription runs through the FILES registry, so eventBus.clear() in
+        // stopDownload or onDownloadFailure can tear it down.
+        eventBus.register(
+            CacheEvent.FILES
+        ) {
+            downloadPair.second
+                .subscribeOn(Schedulers.io())
+                .doOnSubscribe { Log.d(TAG, "Downloading documents...") }
+                .subscribe({ stopDownload(false) }, { onDownloadFailure(it) })
+        }
+    }
+
+    private fun startPostProcess(downloadMode: SplashscreenDownloadMode) {
+        inPostProcess = true
+        postProcessing = true
+
+        Log.d(TAG, "Starting post process...")
+        // Runs in downloadScope, so cancelJobs() aborts it. A SILENCE triage outcome swallows the
+        // error without any retry or report.
+        downloadScope.launch(EmptyCoroutineContext) {
+            try {
+                val processedEndpoinds = CacheDownloader.postProcess()
+                postProcessing = false
+                hasApiStep = false
+                updateProgress(false, processedEndpoinds)
+                Log.d(TAG, "Post process finished")
+                downloadDocuments(downloadMode)
+            } catch (e: Throwable) {
+                val outcome = ErrorTriage.triage(e, false, -1)
+                when (outcome.first) {
+                    ErrorTriage.Action.SILENCE -> {}
+                    else -> onDownloadFailure(outcome.second as Throwable)
+                }
+            }
+        }
+    }
+
+    // Stop the whole download process
+    // With an empty cache, the stored data is deleted
+    // Else, the current endpoint is refreshed if the api step was started
+    private fun stopDownload(emptyCache: Boolean) {
+        setDownloading(false)
+        eventBus.clear()
+        downloadScope.cancelJobs()
+        mainHandler.removeCallbacksAndMessages(null)
+        firstErrorTime = null
+        FileDownloadTasks.cancel()
+        retryCount = 0
+
+        // An empty cache wins over resuming: the endpoint is not refreshed alone, because the
+        // whole database is cleared after the state is reset.
+        when {
+            emptyCache -> {
+                nextEndpoint = null
+                postProcessing = false
+            }
+            hasApiStep -> nextEndpoint?.let { refreshEndpoint(it, true) }
+        }
+        notificationHelper!!.finish(this, false)
+        resetState()
+
+        if (emptyCache) refreshEndpoint(null, true)
+    }
+
+    private fun resetState() {
+        synchronizing = false
+        statusText = null
+        progress = 0
+        progressText = null
+    }
+
+    private fun retryDownload(downloadMode: SplashscreenDownloadMode, currentStep: Int) {
+        // With currentStep 0 this gives 10 one-second ticks before the restart.
+        val remainingSteps = (10 - currentStep)
+        val nextRetryText = StringBuilder("Automatic retry for : ")
+        val step = this.nextEndpoint
+        if (hasApiStep && step != null) {
+            nextRetryText.append(step.name)
+        } else if (inPostProcess) {
+            nextRetryText.append("Post process")
+        } else {
+            nextRetryText.append("File download\u00b2")
+        }
+        val autoRetryText = nextRetryText.toString()
+        // Counts from currentStep up to 10, one second apart, sending a RetryException with the
+        // remaining steps each time. At 10 it calls onRetry and starts the download again on the
+        // main thread.
+        if (remainingSteps == 0) {
+            mainHandler.post {
+                Log.d(TAG, autoRetryText)
+                try {
+                    callback?.onRetry()
+                } catch (e: RemoteException) {
+                    Analytics.tracker().logException(e, true)
+                    e.printStackTrace()
+                }
+                startDownload(downloadMode)
+            }
+        } else {
+            val error = RetryException("Retrying error, step $currentStep")
+            error.remainingSteps = remainingSteps
+            notifyError(error, false)
+            mainHandler.postDelayed({ retryDownload(downloadMode, currentStep + 1) }, 1000)
+        }
+    }
+
+    /**
+     * @param savedDocumentSize (Optional) total amount of data to run this sync step
+     * @param alreadyDownloadedDocuments (Optional) amount of documents already downloaded
+     * @return the progress value of the prepared step
+     */
+    private fun prepareDownloadStep(
+        savedDocumentSize: Long?,
+        alreadyDownloadedDocuments: Long?
+    ): Int {
+        val step = when {
+            !usesDocumentsStep -> DownloadState.Step.API.apply {
+                nextEndpoint = this@CacheService.nextEndpoint ?: CacheDownloader.endpoints().first()
+            }
+            postProcessing -> DownloadState.Step.POST_PROCESS
+            else -> DownloadState.Step.DOCUMENTS.apply {
+                this.savedDocumentSize = savedDocumentSize
+                this.alreadyDownloadedDocuments = alreadyDownloadedDocuments
+            }
+        }
+
+        // Estimated mode applies only to a first (non-update), non-full download with cached JSON
+        // enabled and the REQUIRED_WITH_MINIMAL_DATA mode.
+        val isEstimatedModeEnabled = !(downloadMode!!.isUpdate || !Preferences.getBoolean(
+            this,
+            "FULL_DOWNLOAD"
+        )) && Model.controller().isCachedJsonEnabled && downloadMode!!.downloadMode == DownloadMode.REQUIRED_WITH_MINIMAL_DATA
+        DownloadState.estimatedMode = isEstimatedModeEnabled
+        if (!isEstimatedModeEnabled) DownloadState.clearEstimation()
+
+        when (step) {
+            DownloadState.Step.DOCUMENTS -> {
+                DownloadState.stepStartProgress = DownloadState.apiProgress
+                DownloadState.stepWeight = 10
+                DownloadState.documentSize = step.savedDocumentSize ?: 0L
+                DownloadState.downloadedDocumentSize = step.alreadyDownloadedDocuments ?: 0L
+                DownloadState.notifyStep()
+            }
+            DownloadState.Step.API -> {
+                val apiStep = step.nextEndpoint
+                    ?: throw IllegalArgumentException("Cannot prepare download for api step without an endpoint to start with !")
+
+                DownloadState.startEndpoint(apiStep)
+                DownloadState.stepWeight = 0
+                DownloadState.documentSize = 0L
+                DownloadState.downloadedDocumentSize = 0L
+                DownloadState.notifyStep()
+            }
+            DownloadState.Step.POST_PROCESS -> {
+                DownloadState.stepStartProgress = DownloadState.apiProgress
+                DownloadState.stepWeight = 0
+                DownloadState.documentSize = 0L
+                DownloadState.downloadedDocumentSize = 0L
+                DownloadState.notifyStep()
+            }
+        }
+        DownloadState.log("Prepare download : " + if (DownloadState.estimatedMode) "Use estimated mode" else "Use classic mode")
+        return DownloadState.stepProgress(step == DownloadState.Step.DOCUMENTS)
+    }
+
+    /**
+     * Deleting the models of the given endpoint, or the whole database if endpoint is null
+     */
+    private fun refreshEndpoint(apiForRetry: APIEndpoint?, canResetUser: Boolean) {
+        usesDocumentsStep = false
+
+        Log.d(
+            TAG,
+            if (apiForRetry != null) "Delete current api (${apiForRetry.name})" else "Deleting full database"
+        )
+        if (apiForRetry == null) Preferences.putBoolean(this, "FULL_DOWNLOAD", true)
+
+        val errorHandler = Action<Throwable> {
+            showError(Errors.Report(Errors.Type.SILENT, it))
+        }
+
+        val shouldDeleteAllStuff = apiForRetry == null
+
+        // Only an endpoint with a known table mapping is cleared selectively. An unknown endpoint
+        // passes null services with a partial delete.
+        val servicesToApplyOnModel = if (apiForRetry != null && CacheDownloader.endpointTables.containsKey(apiForRetry)) {
+            DownloadState.startEndpoint(apiForRetry)
+            CacheDownloader.endpointTables[apiForRetry]
+        } else {
+            null
+        }
+
+        DataStore.instance!!.deploymentz.clear(
+            shouldDeleteAllStuff,
+            servicesToApplyOnModel,
+            errorHandler
+        )
+
+        if (apiForRetry == null && canResetUser) {
+            Log.d(TAG, "Reseting connected user")
+            Preferences.clearUser()
+            UserAccounts.setUser(applicationContext, null)
+            ApiSession.current!!.token = null
+        }
+    }
+
+    // Refresh the api data from the current endpoint, or start the post process
+    private fun startApiRefresh(downloadMode: SplashscreenDownloadMode) {
+        Date.clearCache()
+        var endpoint = nextEndpoint
+        // Computed before the endpoint defaulting below. A fresh start from the first endpoint
+        // does not allow a user reset.
+        val canResetUser = endpoint != null || postProcessing
+        if (postProcessing) {
+            endpoint = null
+        } else if (endpoint == null) {
+            endpoint = CacheDownloader.endpoints()[0]
+        }
+        val stepProgress = prepareDownloadStep(0L, 0L)
+        // Post-process is launched before the progress update, and the API refresh runs after it,
+        // so each step's initial progress is reported in that order.
+        if (postProcessing) {
+            startPostProcess(downloadMode)
+            updateProgress(false, stepProgress)
+        } else {
+            updateProgress(false, stepProgress)
+            refreshEndpoint(downloadMode, CacheDownloader.apiInfoFor(endpoint!!), canResetUser)
+        }
+    }
+
+    private fun refreshEndpoint(
+        downloadMode: SplashscreenDownloadMode,
+        nextEndpoint: ApiInfo,
+        canResetUser: Boolean
+    ) {
+        Log.d(TAG, "Refreshing : " + nextEndpoint.name)
+        val endpoint = nextEndpoint.endpoint
+        this.nextEndpoint = endpoint
+        usesDocumentsStep = false
+        // Registered under the endpoint key, so clearing eventBus cancels an in-flight endpoint
+        // call.
+        eventBus.register(endpoint) {
+            // Server diff path: cached entities the server reports as removed are deleted first,
+            // and then data changed since the table's last update date is fetched.
+            val apiData = if (nextEndpoint.hasServerDiff()) {
+                Log.d(TAG, "Using server diff for " + nextEndpoint.name)
+                val date = Date.cachedDate()
+                val dateFlowable = if (date != null) {
+                    Flowable.just(date)
+                } else {
+                    Observable.defer(CurrentDateSource(this)).map(DateParser)
+                        .toFlowable(BackpressureStrategy.BUFFER).map(DateCheck)
+                }
+                val tables = CacheDownloader.endpointTables
+                val tableCache = DataStore.instance!!.deploymentz.cacheFor(tables[nextEndpoint.endpoint]!!)
+                // Read now, before the removals run. A second read is taken after the removals for
+                // the update call.
+                val lastUpdate = Single.just(Database.instance!!.cache.lastUpdateDate(tableCache.tableName())).cache()
+                val cacheDatabase = Database.instance!!.cache
+                val tableName = tableCache.tableName()
+                val ids = Single.create(IdsOnSubscribe(cacheDatabase, tableName))
+                val data = Single.zip(ids, lastUpdate, PairZipper)
+                val removeCall = nextEndpoint.endpoint.toRemoveCall()!!
+                val toRemoveData = data.flatMapPublisher(RemovedDataCall(removeCall, nextEndpoint))
+                val entityCache: EntityCache = DataStore.instance!!.deploymentz.cacheFor(tables[nextEndpoint.endpoint]!!)
+                val removal = toRemoveData.flatMapCompletable(RemoveCachedEntities(entityCache))
+                val updatedTableCache = DataStore.instance!!.deploymentz.cacheFor(tables[nextEndpoint.endpoint]!!)
+                val lastUpdateDate =
+                    Single.just(Database.instance!!.cache.lastUpdateDate(updatedTableCache.tableName())).cache()
+                val wholeProcess = removal.andThen(lastUpdateDate.flatMapPublisher(UpdatedDataCall(nextEndpoint)))
+                CacheDownloader.onApiData(
+                    nextEndpoint.endpoint,
+                    ApiCall(ApiType.TALREREL, ApiCallMode.GET, null, null, null, null, null),
+                    wholeProcess,
+                    dateFlowable,
+                    canResetUser,
+                    true,
+                    true
+                ).toFlowable()
+            } else {
+                Log.d(TAG, "No server diff for " + nextEndpoint.name)
+                val serviceList = Api.callsFor(
+                    this,
+                    nextEndpoint,
+                    false
+                )
+                val dateFlowable = Flowable.just(Date())
+                // The first and last calls of the endpoint are flagged, so the calls are handled
+                // as a group; concat runs them in order.
+                val convertedData = serviceList.mapIndexed { index, data ->
+                    CacheDownloader.onApiData(
+                        nextEndpoint.endpoint,
+                        data.first,
+                        data.second,
+                        dateFlowable,
+                        canResetUser,
+                        index == 0,
+                        index == serviceList.size - 1
+                    )
+                }
+                Single.concat(convertedData)
+            }
+            apiData.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    { Log.d(TAG, "Saved data for " + nextEndpoint.name) },
+                    { onDownloadFailure(it) },
+                    {
+                        val endpoints = CacheDownloader.endpoints()
+                        this.nextEndpoint = endpoints.getOrNull(endpoints.indexOf(nextEndpoint.endpoint) + 1)
+                        if (this.nextEndpoint == null) postProcessing = true
+                        this.downloadMode?.let { startApiRefresh(it) }
+                    }
+                )
+        }
+    }
+
+    //endregion
+
+    private fun updateProgress(isStart: Boolean, progress: Int) {
+        if (isDownloading) {
+            val statusTextString = Texts.get(this, R.string.synchronization)
+            synchronizing = true
+            statusText = statusTextString
+            this.progress = progress
+            // Progress is in tenths of a percent, so 0..1000 maps to 0..100%. For example, 475
+            // shows as "47%".
+            progressText = "${this.progress / 10}%"
+            callback?.run {
+                try {
+                    onSynchronizationProgress(
+                        statusTextString,
+                        this@CacheService.progressText,
+                        progress
+                    )
+                } catch (ignored: RemoteException) {
+                }
+            }
+            if (isStart) {
+                notificationHelper!!.start(this, statusTextString)
+                notificationHelper!!.active = true
+                lastProgress = 0
+            } else {
+                notificationHelper!!.update(
+                    this,
+                    statusTextString,
+                    null,
+                    progress
+                )
+                lastProgress = progress
+            }
+        }
+    }
+
+    ////////////////
+    // Data state //
+    ////////////////
+
+    override fun onProgress(downloaded: Long, toDownload: Long, progress: Int) {
+        if (isDownloading) {
+            val usingEstimatedMode = DownloadState.estimatedMode
+            val nextStatusText =
+                Texts.get(
+                    this, R.string.synchronization
+                )
+            synchronizing = false
+            this.statusText = nextStatusText
+            this.progress = progress
+            if (usingEstimatedMode) {
+                this@CacheService.progressText = ("${this@CacheService.progress / 10}%")
+            } else {
+                with(StringBuilder()) {
+                    // Bytes are shown in MiB (1,048,576), with one decimal rounded half-up (mode
+                    // 4). For example, 1572864 bytes shows as "1.5".
+                    append(BigDecimal(downloaded / 1.048576E06).setScale(1, 4).toPlainString())
+                    append(" / ")
+                    append(BigDecimal(toDownload / 1.048576E06).setScale(1, 4).toPlainString())
+                    append(" ")
+                    append(Texts.get(this@CacheService, R.string.megabyte))
+                    this@CacheService.progressText = (toString())
+                }
+            }
+
+            callback?.run {
+                try {
+                    onDownloadProgress(
+                        nextStatusText,
+                        this@CacheService.progressText,
+                        progress
+                    )
+                } catch (ignored: RemoteException) {
+                }
+            }
+            notificationHelper!!.update(
+                this,
+                nextStatusText,
+                this@CacheService.progressText,
+                progress
+            )
+        }
+    }
+
+    override fun showError(error: Errors.Report) {
+        error.display()
+        val helper = notificationHelper!!
+        helper.active = true
+        // The shared notification builder is locked while it is turned into a finished,
+        // dismissable "failed" notification under id 1.
+        synchronized(helper) {
+            val builder = helper.builder
+            if (builder != null) {
+                builder.setContentTitle(Texts.get(this, R.string.download_failed))
+                    .setContentText("").setProgress(0, 0, false).setAutoCancel(true).setOngoing(false)
+                val manager = helper.notificationManager(this)
+                manager.notify(1, helper.builder!!.build())
+            }
+        }
+    }
+
+    private var lastProgress = 0
+
+    private fun onDownloadFailure(throwableParam: Throwable) {
+        val now = System.currentTimeMillis()
+        lastErrorTime = now
+        eventBus.clear()
+        downloadScope.cancelJobs()
+        FileDownloadTasks.cancel()
+
+        val localDownloadMode = downloadMode
+        val throwable = Throwables.unwrap(throwableParam)
+        // Read before any state is reset. Cache corruption always wipes the full database and
+        // resets the user.
+        val deleteCache = CorruptedCacheException.isCacheCorruption(throwable)
+        val autoRetry = canAutoRetry()
+
+        resetState()
+        // Read before setDownloading(false) clears the flag. A failure that arrives after the
+        // download was stopped is then only cleaned up and never retried or reported.
+        val wasDownloading = isDownloading
+        setDownloading(false)
+
+        var endpointHasChangedOnError = false
+        // Without auto-retry, the resume point and post-process flag are cleared here. The refresh
+        // below then deletes the whole database, because nextEndpoint is null.
+        if (!autoRetry) {
+            endpointHasChangedOnError = nextEndpoint != null
+            nextEndpoint = null
+            postProcessing = false
+        }
+
+        if (deleteCache) {
+            refreshEndpoint(null, true)
+        } else if (hasApiStep) {
+            refreshEndpoint(nextEndpoint, false)
+            // The endpoint was cleared above, so the next attempt is pointed back at the first
+            // endpoint.
+            if (endpointHasChangedOnError) {
+                nextEndpoint = CacheDownloader.endpoints()[0]
+            }
+        }
+
+        hasApiStep = false
+        inPostProcess = false
+
+        if (wasDownloading) {
+            retryCount++
+            val fatalError =
+                when (throwable) {
+                    is BadVersionException -> true
+                    is AccessDeniedException -> true
+                    is InvalidDataException -> true
+                    is HttpException -> throwable.code == 404
+                    is NotEnoughSpaceException -> true
+                    is CorruptedCacheException -> true
+                    is SQLiteConstraintException -> true
+                    else -> false
+                }
+            // A retry needs auto-retry to be allowed, a non-fatal error, a known download mode and
+            // an endpoint to resume from. If any of these is missing, the immediate restart is
+            // skipped.
+            val noRetryLeft = !autoRetry || fatalError ||
+                    localDownloadMode == null || (nextEndpoint == null)
+
+            // Up to three failures in a row restart the download straight away. The fourth, or any
+            // failure with no retry possible, goes through the delayed retry or error path and
+            // resets the counter.
+            if (noRetryLeft || retryCount > 3) {
+                retryCount = 0 // Reset retry counter
+                if (autoRetry) {
+                    if (firstErrorTime == null) firstErrorTime = lastErrorTime
+                    if (!fatalError) {
+                        // Auto-retry continues only while the first error of the series is under
+                        // ten minutes old. After that a timed-out RetryException is reported
+                        // instead of retrying again.
+                        if (firstErrorTime != null && now - firstErrorTime!! < 10 * 60 * 1000) { // Less than ten minutes
+                            retryDownload(localDownloadMode!!, 0)
+                            throwable.printStackTrace()
+                        } else {
+                            val autoRetryError = RetryException("Automatic retry timeout", throwable)
+                            autoRetryError.timedOut = true
+                            notifyError(autoRetryError, false)
+                        }
+                    } else {
+                        notifyError(throwable, true)
+                    }
+                } else {
+                    notifyError(throwable, true)
+                }
+            } else {
+                startDownload(localDownloadMode!!)
+                ErrorReports.from(throwable, applicationContext).display()
+                Log.d(TAG, "Retrying for : " + nextEndpoint?.name + " (retry no" + retryCount + ")")
+            }
+        }
+    }
+
+    private fun notifyError(throwable: Throwable?, isFatalError: Boolean) {
+        // Without a reachable callback, the error falls back to the service's own report and
+        // failure notification.
+        if (callback != null) {
+            try {
+                val bundle = Bundle()
+                bundle.putSerializable(THROWABLE_KEY, throwable)
+                bundle.putBoolean(IS_FATAL_KEY, isFatalError)
+                callback!!.onError(bundle)
+                notificationHelper!!.finish(this, true)
+            } catch (e: RemoteException) {
+                showError(ErrorReports.from(throwable, this))
+            }
+        } else {
+            showError(ErrorReports.from(throwable, this))
+        }
+    }
+
+    companion object {
+        const val UNUSED_ARG = 0
+
+        private const val TAG = "CacheService"
+        private const val THROWABLE_KEY = "THROWABLE_KEY"
+        private const val IS_FATAL_KEY = "IS_FATAL_KEY"
+    }
+}

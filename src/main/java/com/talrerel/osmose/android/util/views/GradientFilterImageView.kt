@@ -1,0 +1,19 @@
+package com.talrerel.osmose.android.util.views
+
+import android.graphics.Canvas
+import android.graphics.drawable.GradientDrawable
+
+class GradientFilterImageView protected constructor() : TalrerelImageView(null, null) {
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        // Drawn after the image so the gradient sits on top.
+        gradient!!.draw(canvas)
+    }
+
+    override fun onSizeChanged(width: Int, height: Int, oldWidth: Int, oldHeight: Int) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight)
+        gradient!!.setBounds(0, 0, width, height)
+    }
+
+    private val gradient: GradientDrawable? = null
+}

@@ -1,0 +1,1278 @@
+package com.talrerel.osmose.visualization.gdxengine.basics3d.model;
+
+import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
+
+import app.common.util.helper.ResourceHelper;
+import app.furniture.FurnitureObj;
+import app.view.overlay.GeometryUtils;
+import app.core.editor.scene.model.physics.PhysicMode;
+import app.editor.controller.EditorScreen;
+import app.collections.InnerArray;
+import app.ecs.Entity;
+import app.comparator.CollisionResult;
+import app.comparator.ConvexHull;
+import app.comparator.OrientedBox;
+import app.comparator.ValueComparator;
+import app.physics.geometry.Ray2;
+import app.physics.geometry.Separation;
+import app.core.engine.base.math.matrix.Matrix4;
+import app.core.engine.base.math.vector.rotation.Quaternion;
+import app.core.engine.base.math.vector.space.Vector3;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Objects;
+import java.util.TreeSet;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Base for bodies that take part in collision and magnetism. A body is in the shared Referencer
+ * list only while its physic mode is not NO_PHYSIC.
+ */
+public abstract class PhysicBody extends Pickable
+{
+	public static final float MAGNETISM_DISTANCE = 100; // Maximum distance at which magnetism applies
+	private static final float ROTATION_MARGIN = 2;
+	public static final float[] EMPTY_RESULT = new float[0];
+	/**
+	 * Upper bound on the extra collision-correction passes in translateBodyPosition. The do/while
+	 * runs at most MAX_ITERATION + 1 passes.
+	 */
+	private static final int MAX_ITERATION = 50;
+	/**
+	 * The physical mode to apply to this {@link PhysicBody}
+	 */
+	private PhysicMode physicMode = PhysicMode.NO_PHYSIC;
+	private boolean isPhysicalSupport;
+	public Quaternion tmpQuaternion = new Quaternion();
+
+	public PhysicBody( Entity entity )
+	{
+		super( entity );
+	}
+
+
+
+	/**
+	 * Returns the nearest other body whose offset from this one, after orientation flattening, is
+	 * shorter than 100 units. It skips this body, rooms and bodies in the collection. The offset
+	 * is written to closestOffset only when it is longer than 1, so a body that already touches
+	 * can be returned while closestOffset stays infinite. The offset, otherSize and closestOffset
+	 * arguments are scratch outputs and are overwritten.
+	 */
+	private PhysicBody getClosestFurniture( Iterable< ? extends PhysicBody > iterable, Vector3 offset, Vector3 size, Vector3 otherSize, Vector3 closestOffset, Model3D.Orientation orientation, Collection< ? extends PhysicBody > collection )
+	{
+		// Starting at infinity lets the first finite candidate win the length comparison. It also
+		// tells the caller that no offset was found.
+		closestOffset.setValues( Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY );
+		PhysicBody physicBody = null;
+		for( PhysicBody physicBody2 : iterable )
+		{
+			// The offset is reset for every candidate, so a candidate that is skipped or out of
+			// range stays infinite and fails the isFinite test.
+			offset.setValues( Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY );
+			if( physicBody2 != this && !physicBody2.isARoom() && !collection.contains( physicBody2 ) )
+			{
+				if( physicBody2.getPhysicMode() == PhysicMode.BOX_COLLISION )
+				{
+					OrientedBox worldBoundingBox = physicBody2.getWorldBoundingBox();
+					if( worldBoundingBox != null )
+					{
+						otherSize.setVector( worldBoundingBox.getOrigin() );
+						// Box candidates are compared by the distance between corners. They count
+						// only if that distance is within 1.5 times the sum of both size lengths.
+						// For example, sizes of length 2 and 3 give a cutoff of 7.5.
+						float distance = ( float ) Math.sqrt( getWorldBoundingBox().getCorner().dst2( worldBoundingBox.getCorner() ) );
+						float sizeLength = size.len();
+						float otherSizeLength = otherSize.len();
+						if( distance <= ( sizeLength + otherSizeLength ) * 1.5f )
+						{
+							offset.setVector( worldBoundingBox.getCorner() );
+							offset.subVector( getWorldBoundingBox().getCorner() );
+						}
+					}
+				}
+				else
+				{
+					final ConvexHull worldHull = physicBody2.getWorldHull();
+					if( worldHull != null )
+					{
+						Vector3 dimension = worldHull.dimensions;
+						otherSize.setVector( new Vector3( dimension ) );
+						float distance = getWorldHull().centroid.dst( worldHull.centroid );
+						float sizeLength = size.len();
+						float otherSizeLength = otherSize.len();
+						if( distance <= ( sizeLength + otherSizeLength ) * 1.5f )
+						{
+							final ConvexHull hullA = getWorldHull();
+							// This reuses this body's own world hull as the simplex buffer, so its
+							// point list is cleared here and overwritten by the search.
+							hullA.points.clear();
+							Vector3 centroid = worldHull.centroid;
+							Vector3 d = new Vector3( centroid );
+							d.subVector( hullA.centroid );
+							d.normalize();
+							ArrayList< Vector3 > candidatesA = new ArrayList<>();
+							ArrayList< Vector3 > candidatesB = new ArrayList<>();
+							// The first two support points are taken in opposite directions along
+							// the line between the centroids. This seeds a segment simplex before
+							// the refinement loop.
+							Vector3 supportPoint = hullA.findSupportPoint( worldHull, d, candidatesA, candidatesB );
+							hullA.points.add( supportPoint );
+							d.scale( -1.0f );
+							supportPoint = hullA.findSupportPoint( worldHull, d, candidatesA, candidatesB );
+							hullA.points.add( supportPoint );
+							hullA.addFromTwoPoints( d );
+							ArrayList< Vector3 > visited = new ArrayList<>( hullA.points );
+							float extent = 0;
+							int j = 0;
+							// The refinement loop is capped at 10 steps. Reaching the cap turns
+							// the offset into infinity, so the candidate is dropped.
+							for( ; j < 10; ++j )
+							{
+								if( d.isZero() )
+								{
+									if( hullA.points.size() != 2 )
+									{
+										hullA.buildInitialFace( d );
+									}
+									else
+									{
+										hullA.addFromTwoPoints( d );
+									}
+									break;
+								}
+								// The direction is flipped so that it points away from the first
+								// simplex point, which keeps the search heading toward the origin.
+								if( d.dotVector( hullA.points.get( 0 ) ) > 0 )
+								{
+									d.scale( -1.0f );
+								}
+								Vector3 newPoint = hullA.findSupportPoint( worldHull, d, candidatesA, candidatesB );
+								// When several points tie as extreme, every A-minus-B pairing is
+								// tried. The shortest pairing not yet visited is kept, so the loop
+								// does not cycle on a point it has already used.
+								if( candidatesA.size() > 1 && candidatesB.size() > 1 )
+								{
+									int k = 0;
+									int l = 0;
+									// This walks the candidate grid row by row: k runs over
+									// candidatesA, and l moves on each time k wraps back to 0.
+									while( k < candidatesA.size() && l < candidatesB.size() )
+									{
+										Vector3 candidateA = candidatesA.get( k );
+										Vector3 candidate = new Vector3( candidateA );
+										candidate.subVector( candidatesB.get( l ) );
+										if( !visited.contains( candidate ) && candidate.len() < newPoint.len() )
+										{
+											newPoint = candidate;
+										}
+										++k;
+										if( k == candidatesA.size() )
+										{
+											++l;
+											k = 0;
+										}
+									}
+								}
+								// The reference point is the shortest simplex point. Progress is
+								// measured from it along d.
+								Vector3 closestPoint;
+								final float newPointDot = newPoint.dotVector( d );
+								if( hullA.points.size() == 3 )
+								{
+									float len0 = hullA.points.get( 0 ).len();
+									float len1 = hullA.points.get( 1 ).len();
+									float len2 = hullA.points.get( 2 ).len();
+									if( len0 <= len1 && len0 <= len2 )
+									{
+										Vector3 point0 = hullA.points.get( 0 );
+										closestPoint = new Vector3( point0 );
+									}
+									else if( len1 <= len0 && len1 <= len2 )
+									{
+										Vector3 point1 = hullA.points.get( 1 );
+										closestPoint = new Vector3( point1 );
+									}
+									else if( len2 <= len1 && len2 <= len0 )
+									{
+										Vector3 point2 = hullA.points.get( 2 );
+										closestPoint = new Vector3( point2 );
+									}
+									else
+									{
+										closestPoint = new Vector3( 0 );
+									}
+								}
+								else if( hullA.points.size() == 2 )
+								{
+									if( hullA.points.get( 0 ).len() < hullA.points.get( 1 ).len() )
+									{
+										Vector3 point0 = hullA.points.get( 0 );
+										closestPoint = new Vector3( point0 );
+									}
+									else
+									{
+										Vector3 point1 = hullA.points.get( 1 );
+										closestPoint = new Vector3( point1 );
+									}
+								}
+								else
+								{
+									closestPoint = new Vector3( 0 );
+								}
+								final float progress = newPointDot - closestPoint.dotVector( d );
+								// Unchanged progress means the search has stalled. In that case
+								// the simplex is rebuilt from the three smallest pairwise
+								// differences by ValueComparator order. This assumes the two hulls
+								// together give at least three distinct differences. With fewer,
+								// iterator.next() throws.
+								if( progress == extent )
+								{
+									final TreeSet< Vector3 > differences = new TreeSet<>( ValueComparator.instance );
+									for( InnerArray.InnerArrayIterator< Vector3 > iteratorA = ResourceHelper.iterate( hullA.hullPoints, hullA.hullPoints ); iteratorA.hasNext(); )
+									{
+										final Vector3 pointA = iteratorA.next();
+										InnerArray.InnerArrayIterator< Vector3 > iteratorB = ResourceHelper.iterate( worldHull.hullPoints, worldHull.hullPoints );
+										while( iteratorB.hasNext() )
+										{
+											Vector3 pointB = iteratorB.next();
+											final Vector3 difference = new Vector3( pointA );
+											difference.subVector( pointB );
+											differences.add( difference );
+										}
+									}
+									hullA.points.clear();
+									Iterator< Vector3 > iterator = differences.iterator();
+									hullA.points.add( iterator.next() );
+									hullA.points.add( iterator.next() );
+									hullA.points.add( iterator.next() );
+									hullA.buildInitialFace( d );
+									break;
+								}
+								// The loop stops once a step improves by less than one unit.
+								if( Math.abs( progress ) < 1.0f )
+								{
+									break;
+								}
+								// Once the simplex holds three points, a new point replaces the
+								// longest one, and only if it is no longer than that point.
+								if( !hullA.points.contains( newPoint ) )
+								{
+									if( hullA.points.size() < 3 )
+									{
+										hullA.points.add( newPoint );
+									}
+									else if( newPoint.len() <= hullA.points.get( 0 ).len() && hullA.points.get( 0 ).len() >= hullA.points.get( 1 ).len() && hullA.points.get( 0 ).len() >= hullA.points.get( 2 ).len() )
+									{
+										hullA.points.set( 0, newPoint );
+									}
+									else if( newPoint.len() <= hullA.points.get( 1 ).len() && hullA.points.get( 1 ).len() >= hullA.points.get( 0 ).len() && hullA.points.get( 1 ).len() >= hullA.points.get( 2 ).len() )
+									{
+										hullA.points.set( 1, newPoint );
+									}
+									else if( newPoint.len() <= hullA.points.get( 2 ).len() && hullA.points.get( 2 ).len() >= hullA.points.get( 1 ).len() && hullA.points.get( 2 ).len() >= hullA.points.get( 0 ).len() )
+									{
+										hullA.points.set( 2, newPoint );
+									}
+								}
+								hullA.buildInitialFace( d );
+								visited.add( newPoint );
+								extent = progress;
+							}
+							// No result within the iteration limit
+							if( j == 10 )
+							{
+								d = new Vector3( Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY );
+							}
+							offset.setVector( d );
+						}
+					}
+				}
+				// The offset is flattened by orientation. Ordinal 0 drops the vertical Y component
+				// and ordinal 1 drops Z. This way the snap only slides along the supporting
+				// surface.
+				if( GeometryUtils.isFinite( offset ) )
+				{
+					switch( orientation.ordinal() )
+					{
+						case 0:
+							offset.y = 0;
+							break;
+						case 1:
+							offset.z = 0;
+							break;
+					}
+					// The 100 here has the same value as MAGNETISM_DISTANCE.
+					if( offset.len() < 100 && offset.len() < closestOffset.len() )
+					{
+						if( offset.len() > 1 )
+						{
+							closestOffset.setVector( offset );
+						}
+						physicBody = physicBody2;
+					}
+				}
+			}
+		}
+		return physicBody;
+	}
+
+	/**
+	 * @param oBox The oriented-bounding box from which the rotation is done
+	 * @param oBox2 The oriented-bounding box to which the rotation is done
+	 * @param rotationVector The axis of the rotation
+	 * @return The maximum possible rotation in degrees while keeping the Separating Axis Theorem valid
+	 */
+	private static float getMaximumAngle( OrientedBox oBox, OrientedBox oBox2, Vector3 rotationVector )
+	{
+		final Vector3[] axes = new Vector3[3];
+		final Vector3 axisX = new Vector3( oBox2.getAxisX() );
+		axisX.normalize();
+		axes[0] = axisX;
+		final Vector3 axisY = new Vector3( oBox2.getAxisY() );
+		axisY.normalize();
+		axes[1] = axisY;
+		final Vector3 axisZ = new Vector3( oBox2.getAxisZ() );
+		axisZ.normalize();
+		axes[2] = axisZ;
+		final Vector3 axis = new Vector3( rotationVector );
+		axis.normalize();
+		final Vector3 planeNormalA = new Vector3( 0 );
+		final Vector3 planeNormalB = new Vector3( 0 );
+		final Vector3[] bounds = { oBox2.getMin(), oBox2.getMax() };
+		final Vector3 corner = oBox.getCorner();
+		final Vector3[] corners = oBox.getCorners();
+		float min = Float.MAX_VALUE;
+		for( int length = corners.length, i = 0; i < length; ++i )
+		{
+			final Vector3 cornerDirection = new Vector3( corners[i] );
+			cornerDirection.subVector( corner );
+			cornerDirection.normalize();
+			// The radius is the distance from the pivot corner, so every corner is tested on its
+			// own sphere.
+			final float radius = ( float ) Math.sqrt( corners[i].dst2( corner ) );
+			axis.normalize();
+			final float distanceA = -axis.dotVector( corners[i] );
+			planeNormalA.setVector( axis );
+			for( int j = 0; j < 3; ++j )
+			{
+				final Vector3 boxAxis = axes[j];
+				for( int k = 0; k < 2; ++k )
+				{
+					final Vector3 bound = bounds[k];
+					boxAxis.normalize();
+					final float distanceB = -boxAxis.dotVector( bound );
+					planeNormalB.setVector( boxAxis );
+					// A face plane is tested only if its signed distance from the pivot is less
+					// than the radius. Otherwise the sphere cannot reach it.
+					if( planeNormalB.dotVector( corner ) + distanceB < radius )
+					{
+						Ray2 ray2;
+						// Parallel planes have no intersection line, so they are skipped. This
+						// test compares exactly against 1, so nearly parallel planes are still
+						// processed.
+						if( Math.abs( planeNormalA.dotVector( planeNormalB ) ) == 1.0f )
+						{
+							ray2 = null;
+						}
+						else
+						{
+							final Vector3 lineDirection = new Vector3( planeNormalA );
+							lineDirection.crossVector( planeNormalB );
+							lineDirection.normalize();
+							lineDirection.cross( planeNormalA.x * distanceB - planeNormalB.x * distanceA, planeNormalA.y * distanceB - planeNormalB.y * distanceA, planeNormalA.z * distanceB - planeNormalB.z * distanceA );
+							ray2 = new Ray2( lineDirection, lineDirection );
+						}
+						if( ray2 != null )
+						{
+							final float[] intersections = intersectSphereRay( ray2, corner, radius );
+							for( int l = 0, length3 = intersections.length; l < length3; ++l )
+							{
+								final float intersection = intersections[l];
+								final Vector3 pointAt = ray2.pointAt( intersection );
+								if( oBox2.containsPoint( pointAt ) )
+								{
+									pointAt.subVector( corner );
+									pointAt.normalize();
+									min = ( float ) Math.min( min, Math.toDegrees( Math.acos( pointAt.dotVector( cornerDirection ) ) ) );
+								}
+							}
+						}
+					}
+				}
+			}
+		}
+		// If no contact was found, 0 is returned. Callers then treat this as no allowed rotation.
+		if( min == Float.MAX_VALUE )
+		{
+			min = 0;
+		}
+		return min;
+	}
+
+	/**
+	 * This returns the ray parameters where the ray enters and leaves the sphere, which may be
+	 * negative. It returns EMPTY_RESULT when the ray misses. It assumes ray2.direction is unit
+	 * length, since the projection is used as a distance. A tangent ray gives two equal values.
+	 */
+	private static float[] intersectSphereRay( Ray2 ray2, Vector3 center, float radius )
+	{
+		final Vector3 toCenter = new Vector3( center );
+		toCenter.subVector( ray2.origin );
+		final float projection = toCenter.dotVector( ray2.direction );
+		final float distance2 = toCenter.len2() - projection * projection;
+		final float radius2 = radius * radius;
+		if( distance2 > radius2 )
+		{
+			return PhysicBody.EMPTY_RESULT;
+		}
+		// For example, a center 5 along the ray and 3 off it, with radius 5, gives projection 5
+		// and distance2 9. The half chord is then 4, so the result is {1, 9}.
+		final float halfChord = ( float ) Math.sqrt( radius2 - distance2 );
+		return new float[] { projection - halfChord, projection + halfChord };
+	}
+
+	private CollisionResult rectifyPosition( OrientedBox oBox2 )
+	{
+		return oBox2.separatingAxisResult( getWorldBoundingBox() );
+	}
+
+
+
+	/**
+	 * Snaps this body flush against a neighbour with the same orientation and then moves it with
+	 * collision handling. Outside debug overlay mode, the physicBody argument is replaced by the
+	 * closest furniture found. It returns false when there is none or when the orientations
+	 * differ. Both bodies must be FurnitureObj, or the casts throw.
+	 */
+	public boolean alignBehind( PhysicBody physicBody, PhysicMode physicMode, Model3D.Orientation orientation, Collection< ? extends PhysicBody > collection )
+	{
+		final OrientedBox worldBoundingBox = getWorldBoundingBox();
+		Vector3 size = worldBoundingBox.getOrigin();
+		if( !EditorScreen.debugOverlay )
+		{
+			physicBody = getClosestFurniture( Referencer.getInstance().getBodyList(), new Vector3( 0 ), size, new Vector3( 0 ), new Vector3( 0 ), orientation, collection );
+			if( physicBody == null )
+			{
+				return false;
+			}
+		}
+		Vector3 translation = new Vector3( 0 );
+		if( !collection.contains( physicBody ) )
+		{
+			final OrientedBox otherBox = physicBody.getWorldBoundingBox();
+			final Model3D.Orientation ownOrientation = ( ( FurnitureObj ) this ).orientation;
+			final Model3D.Orientation otherOrientation = ( ( FurnitureObj ) physicBody ).orientation;
+			if( ownOrientation != otherOrientation )
+			{
+				return false;
+			}
+			// Ordinal 0 slides along the neighbour's reversed Z axis, to half its depth, in the XZ
+			// plane. Ordinal 1 uses the reversed Y axis and half its height, in the XY plane.
+			switch( otherOrientation.ordinal() )
+			{
+				case 0:
+				{
+					final Vector3 axisZ = otherBox.getAxisZ();
+					axisZ.scale( -1 );
+					final Ray2 ray2 = new Ray2( worldBoundingBox.getCorner(), axisZ );
+					final Ray2.Length rayIntersection = worldBoundingBox.rayIntersection( ray2 );
+					translation = otherBox.getCorner();
+					final Vector3 halfDepth = new Vector3( axisZ );
+					halfDepth.scale( otherBox.getOrigin().z / 2 );
+					translation.addVector( halfDepth );
+					translation.subVector( ray2.pointAt( rayIntersection.value ) );
+					// Components of the snap axis that are near zero, within 0.01, are masked out,
+					// so the snap moves only along the axis the neighbour faces.
+					final float factorX = GeometryUtils.isWithin( axisZ.x, 0, 0.01f ) ? 0 : 1;
+					final float factorZ = GeometryUtils.isWithin( axisZ.z, 0, 0.01f ) ? 0 : 1;
+					translation.scaleComponents( factorX, 0, factorZ );
+					break;
+				}
+				case 1:
+				{
+					final Vector3 axisY = otherBox.getAxisY();
+					axisY.scale( -1 );
+					final Ray2 ray3 = new Ray2( worldBoundingBox.getCorner(), axisY );
+					final Ray2.Length rayIntersection2 = worldBoundingBox.rayIntersection( ray3 );
+					translation = otherBox.getCorner();
+					final Vector3 halfHeight = new Vector3( axisY );
+					halfHeight.scale( otherBox.getOrigin().y / 2 );
+					translation.addVector( halfHeight );
+					translation.subVector( ray3.pointAt( rayIntersection2.value ) );
+					final float factorX = GeometryUtils.isWithin( axisY.x, 0, 0.01f ) ? 0 : 1;
+					final float factorY = GeometryUtils.isWithin( axisY.y, 0, 0.01f ) ? 0 : 1;
+					translation.scaleComponents( factorX, factorY, 0 );
+					break;
+				}
+			}
+			final float len = translation.len();
+			// A snap longer than MAGNETISM_DISTANCE is cancelled. The zero translation still goes
+			// through translateBodyPosition.
+			if( len > PhysicBody.MAGNETISM_DISTANCE )
+			{
+				translation.scale( 0 );
+			}
+		}
+		return this.translateBodyPosition( translation, physicMode, collection );
+	}
+
+	/**
+	 * <p>
+	 * Applies the angle-rotation to this {@link PhysicBody}, snapping to possible collisions
+	 * </p>
+	 *
+	 * @param rotationAxis The rotation axis
+	 * @param rotationAngle The angle of rotation, in degrees
+	 * @param rotationBasePoint The pivot point to rotate the object around
+	 * @param excludePointer The items that should not be taken in account for collisions
+	 * @return The corrected angle for the specified rotation, all possible collisions taken in account
+	 */
+	public float applyBodyRotation( Vector3 rotationAxis, float rotationAngle, Vector3 rotationBasePoint, InnerArray< ? extends PhysicBody > excludePointer )
+	{
+		final CopyOnWriteArrayList< PhysicBody > bodyList = Referencer.getInstance().getBodyList();
+		final InnerArray< PhysicBody > exclude = new InnerArray<>( 16 );
+		final OrientedBox box = new OrientedBox();
+		for( final PhysicBody physicBody : bodyList )
+		{
+			if( !excludePointer.contains( physicBody ) )
+			{
+				exclude.add( physicBody );
+			}
+		}
+		// A zero angle counts as negative here.
+		final int signum = ( rotationAngle > 0 ) ? 1 : -1;
+		boolean rotated = false;
+		for( InnerArray.InnerArrayIterator< PhysicBody > iterator = new InnerArray.InnerArrayIterator<>( exclude ); iterator.hasNext(); )
+		{
+			final Pickable next = iterator.next();
+			final OrientedBox worldBoundingBox = next.getWorldBoundingBox();
+			box.setFrom( getWorldBoundingBox() );
+			final Matrix4 matrix4 = new Matrix4();
+			// The candidate box is this body's box after the requested rotation around the pivot.
+			// It is rebuilt for every obstacle from the current box, which an earlier obstacle may
+			// already have rotated.
+			matrix4.set( rotationBasePoint, tmpQuaternion.setFromAxis( rotationAxis, rotationAngle ) );
+			box.transform( matrix4 );
+			// The box is raised by the negated base offset so that it is compared at the height
+			// the body actually occupies.
+			final float offsetY = -getOffsetBasePos().y;
+			final Vector3 center = box.center;
+			center.add( 0, offsetY, 0 );
+			box.updateMatrix();
+			// Only obstacles with a rotated box are checked. Axis-aligned obstacles never limit
+			// the rotation here.
+			if( worldBoundingBox.isRotated() )
+			{
+				boolean intersect;
+				float angle;
+				if( next.isARoom() )
+				{
+					// Rooms are inverted: leaving the room, meaning the box no longer overlaps it,
+					// is the collision.
+					if( worldBoundingBox.overlaps( box ) )
+					{
+						intersect = false;
+						angle = 0;
+					}
+					else
+					{
+						intersect = true;
+						angle = getMaximumAngle( getWorldBoundingBox(), worldBoundingBox, rotationAxis );
+						rotated = true;
+					}
+				}
+				else if( !box.separatingAxisResult( worldBoundingBox ).hasCollision() )
+				{
+					intersect = false;
+					angle = 0;
+				}
+				else
+				{
+					intersect = true;
+					angle = getMaximumAngle( getWorldBoundingBox(), worldBoundingBox, rotationAxis );
+					rotated = true;
+				}
+				if( !intersect )
+				{
+					continue;
+				}
+				final int angleSign = ( angle >= 0 ) ? 1 : -1;
+				// Limits below ROTATION_MARGIN (2 degrees), or infinite ones, become 0. This stops
+				// jitter against near-touching obstacles.
+				if( Math.abs( angle ) < ROTATION_MARGIN || Float.isInfinite( angle ) )
+				{
+					angle = 0;
+				}
+				// The limit is given the sign of the requested rotation.
+				if( signum != angleSign )
+				{
+					angle *= -1;
+				}
+				rotateAround( rotationAxis, angle, rotationBasePoint );
+				// If the clamped rotation still collides, it is undone and 0 is reported.
+				if( getWorldBoundingBox().separatingAxisResult( worldBoundingBox ).hasCollision() )
+				{
+					rotateAround( rotationAxis, -angle, rotationBasePoint );
+					rotationAngle = 0;
+				}
+				else
+				{
+					rotationAngle = angle;
+				}
+			}
+		}
+		// Once any obstacle has clamped the rotation, that rotation has already been applied, so
+		// the requested angle is not applied again.
+		if( !rotated )
+		{
+			rotateAround( rotationAxis, rotationAngle, rotationBasePoint );
+		}
+		return rotationAngle;
+	}
+
+	/**
+	 * Moves this body by the offset to the closest neighbour, if the offset is finite, and returns
+	 * that neighbour. The neighbour can be returned even when no move happens.
+	 */
+	public PhysicBody applyMagnetism( PhysicMode physicMode, Model3D.Orientation orientation, InnerArray< ? extends PhysicBody > innerArray )
+	{
+		Vector3 size = new Vector3( 0 );
+		final Vector3 otherSize = new Vector3( 0 );
+		size.setVector( getWorldBoundingBox().getOrigin() );
+		final CopyOnWriteArrayList< PhysicBody > bodyList = Referencer.getInstance().getBodyList();
+		final Vector3 offset = new Vector3( 0 );
+		final Vector3 closestOffset = new Vector3( 0 );
+		final PhysicBody closestFurniture = getClosestFurniture( bodyList, offset, size, otherSize, closestOffset, orientation, innerArray );
+		if( GeometryUtils.isFinite( closestOffset ) )
+		{
+			translateBodyPosition( closestOffset, physicMode, innerArray );
+		}
+		return closestFurniture;
+	}
+
+	/**
+	 * The body is unregistered when it is collected, so the shared list does not keep it. Note
+	 * that a body still in that list is still reachable, so this runs only for bodies already
+	 * removed.
+	 */
+	@Override
+	public void finalize() throws Throwable
+	{
+		super.finalize();
+		if( isPhysicalBody() )
+		{
+			unRefBody();
+		}
+	}
+
+	public PhysicMode getPhysicMode()
+	{
+		return physicMode;
+	}
+
+	public boolean isPhysicalBody()
+	{
+		return physicMode != PhysicMode.NO_PHYSIC;
+	}
+
+	public boolean isPhysicalSupport()
+	{
+		return isPhysicalSupport;
+	}
+
+	public void refBody()
+	{
+		Referencer.addBody( this );
+	}
+
+	/**
+	 * Registration follows the mode: any physical mode registers the body, and NO_PHYSIC removes
+	 * it.
+	 */
+	public void setPhysicMode( PhysicMode physicMode )
+	{
+		this.physicMode = physicMode;
+		if( isPhysicalBody() )
+		{
+			refBody();
+		}
+		else
+		{
+			unRefBody();
+		}
+	}
+
+	/**
+	 * A support must be physical, so it is promoted to BOX_COLLISION if needed. Clearing the flag
+	 * leaves the mode as it is.
+	 */
+	public void setPhysicalSupport( boolean isPhysicalSupport )
+	{
+		this.isPhysicalSupport = isPhysicalSupport;
+		if( isPhysicalSupport && !isPhysicalBody() )
+		{
+			setPhysicMode( PhysicMode.BOX_COLLISION );
+		}
+	}
+
+	/**
+	 * <p>
+	 * Move this body to a new location, not hitting the other Physical objects (Bounding Box)
+	 * </p>
+	 *
+	 * @param vec3 the new position vector
+	 * @param physicMode The Physic mode to use for collisions
+	 * @param collection The items that should not be taken in account for collisions
+	 * @return True if more than one collision pass was needed
+	 */
+	public boolean translateBodyPosition( Vector3 vec3, PhysicMode physicMode, Collection< ? extends PhysicBody > collection )
+	{
+		final Iterable< PhysicBody > bodyList = Referencer.getInstance().getBodyList();
+		final InnerArray< PhysicBody > kept = new InnerArray< PhysicBody >( 16 );
+		for( PhysicBody physicBody : bodyList )
+		{
+			if( !collection.contains( physicBody ) )
+			{
+				kept.add( physicBody );
+			}
+		}
+		final Vector3 direction = new Vector3( vec3 );
+		direction.normalize();
+		// A copy is used, so this body stays in place until the final setPosition.
+		final OrientedBox movedBox = getWorldBoundingBox().copy();
+		movedBox.setCenterFromVector( vec3 );
+		ConvexHull movedHull = null;
+		if( physicMode == PhysicMode.HULL_COLLISION )
+		{
+			final ConvexHull worldHull = getWorldHull();
+			Objects.requireNonNull( worldHull );
+			movedHull = new ConvexHull();
+			movedHull.merge( worldHull );
+			movedHull.translate( vec3 );
+		}
+		final Vector3 collisionVector = new Vector3( 0 );
+		int iteration = 0;
+		do
+		{
+			final InnerArray.InnerArrayIterator< PhysicBody > iterator2 = new InnerArray.InnerArrayIterator<>( kept );
+			boolean collided = false;
+			while( iterator2.hasNext() )
+			{
+				final PhysicBody physicBody2 = iterator2.next();
+				CollisionResult result;
+				// Rooms contain the box. Separating-axis projections on the six face axes shift it
+				// back inside instead of pushing it out.
+				if( physicBody2.isARoom() )
+				{
+					final OrientedBox worldBoundingBox = physicBody2.getWorldBoundingBox();
+					Objects.requireNonNull( worldBoundingBox );
+					final Vector3 offset = new Vector3( 0 );
+					final Vector3[] axes = { worldBoundingBox.axisX, worldBoundingBox.axisY, worldBoundingBox.axisZ, movedBox.axisX, movedBox.axisY, movedBox.axisZ };
+					Float value = 0.0f;
+					value.floatValue();
+					value.floatValue();
+					Float value2 = 0.0f;
+					value2.floatValue();
+					value2.floatValue();
+					final Vector3[] roomCorners = worldBoundingBox.getCorners();
+					final Vector3[] boxCorners = movedBox.getCorners();
+					result = null;
+					for( final Vector3 axis : axes )
+					{
+						float max = Float.NEGATIVE_INFINITY;
+						float min = Float.POSITIVE_INFINITY;
+						for( final Vector3 roomCorner : roomCorners )
+						{
+							min = Math.min( min, roomCorner.dotVector( axis ) );
+							max = Math.max( max, roomCorner.dotVector( axis ) );
+						}
+						float min2 = Float.POSITIVE_INFINITY;
+						float max2 = Float.NEGATIVE_INFINITY;
+						for( final Vector3 boxCorner : boxCorners )
+						{
+							min2 = Math.min( min2, boxCorner.dotVector( axis ) );
+							max2 = Math.max( max2, boxCorner.dotVector( axis ) );
+						}
+						// The moved box is wider than the room along this axis
+						if( Math.abs( max2 - min2 ) > Math.abs( max - min ) )
+						{
+							result = CollisionResult.NO_COLLISION;
+							break;
+						}
+						if( min > min2 || max2 > max )
+						{
+							// The smaller of the two shifts that bring the box's extent back
+							// inside the room's extent is chosen. For example, room [0,10] and box
+							// [8,12] give shifts 2 and 8, so the shift is 2.
+							float shift = max2 - max;
+							final float otherShift = min2 - min;
+							if( !( Math.abs( shift ) < Math.abs( otherShift ) ) )
+							{
+								shift = otherShift;
+							}
+							offset.add( axis.x * shift, axis.y * shift, axis.z * shift );
+							for( final Vector3 roomCorner : roomCorners )
+							{
+								// The room corners are shifted as well, so later axes see the room
+								// moved. The corners come from getCorners, so this assumes they
+								// are copies.
+								roomCorner.add( axis.x * shift, axis.y * shift, axis.z * shift );
+							}
+						}
+					}
+					if( result == null )
+					{
+						result = new CollisionResult( offset );
+					}
+					if( result.hasCollision() )
+					{
+						// The offset moved the room onto the box, so it is negated to move the box
+						// instead.
+						result.translation.scale( -1 );
+					}
+				}
+				else if( physicMode == PhysicMode.HULL_COLLISION )
+				{
+					result = physicBody2.rectifyPosition( movedHull, direction );
+				}
+				else
+				{
+					result = physicBody2.rectifyPosition( movedBox );
+				}
+				collided |= result.hasCollision();
+				if( result.hasCollision() )
+				{
+					if( physicMode == PhysicMode.HULL_COLLISION )
+					{
+						movedHull.translate( result.translation );
+					}
+					// This assumes setCenterFromVector shifts by the vector rather than placing
+					// the box at it.
+					movedBox.setCenterFromVector( result.translation );
+					collisionVector.addVector( result.translation );
+				}
+			}
+			if( !collided )
+			{
+				break;
+			}
+		}
+		while( iteration++ < MAX_ITERATION );
+		// A move with no vertical part that would be lifted or lowered is refused outright.
+		if( vec3.y == 0.0f && collisionVector.y != 0.0f )
+		{
+			return false;
+		}
+		// Depth corrections are discarded when the move has no Z part.
+		if( vec3.z == 0.0f )
+		{
+			collisionVector.z = 0;
+		}
+		final Vector3 position = new Vector3( vec3 );
+		position.addVector( collisionVector );
+		setPosition( position, true );
+		return iteration > 1;
+	}
+
+	/**
+	 * Removes this body from the referencer
+	 */
+	public void unRefBody()
+	{
+		if( isPhysicalBody() )
+		{
+			Referencer.removeBody( this );
+		}
+	}
+
+	/**
+	 * Searches the Minkowski difference of the moving hull and this body's hull for a simplex that
+	 * encloses the origin. If one is found, faces are expanded along the move direction to get a
+	 * penetration vector of the contact depth plus 0.5. It returns NO_COLLISION when the hulls do
+	 * not overlap or when either hull has no extent. The moving hull's point list is cleared and
+	 * used as the simplex.
+	 */
+	private CollisionResult rectifyPosition( ConvexHull movingHull, Vector3 direction )
+	{
+		ConvexHull hull = getWorldHull();
+		CollisionResult intersect = CollisionResult.NO_COLLISION;
+		movingHull.points.clear();
+		// Set once a simplex of the hull difference enclosing the origin has been found
+		boolean originEnclosed = false;
+		search:
+		if( movingHull.hasExtent() && hull.hasExtent() )
+		{
+			final Vector3 dir = new Vector3( 1, 0, 0 );
+			ArrayList< Vector3 > localFarPoints = movingHull.findExtremePoints( dir );
+			dir.scale( -1 );
+			ArrayList< Vector3 > worldFarPoints = hull.findExtremePoints( dir );
+			if( !localFarPoints.isEmpty() && !worldFarPoints.isEmpty() )
+			{
+				final Vector3 firstLocal = localFarPoints.get( 0 );
+				Vector3 point = new Vector3( firstLocal );
+				point.subVector( worldFarPoints.get( 0 ) );
+				movingHull.points.add( point );
+				final Vector3 opposite = new Vector3( point );
+				opposite.scale( -1 );
+				dir.setVector( opposite );
+				final ArrayList< Vector3 > visited = new ArrayList<>();
+				int iteration = 0;
+				boolean expanded = false;
+				while( iteration < 10 )
+				{
+					visited.add( point );
+					localFarPoints = movingHull.findExtremePoints( dir );
+					final Vector3 reversed = new Vector3( dir );
+					reversed.scale( -1 );
+					worldFarPoints = hull.findExtremePoints( reversed );
+					final Vector3 local = localFarPoints.get( 0 );
+					point = new Vector3( local );
+					point.subVector( worldFarPoints.get( 0 ) );
+					// If the new support point does not pass the origin along dir, the difference
+					// cannot contain the origin, so there is no collision.
+					if( point.dotVector( dir ) <= 0 )
+					{
+						break;
+					}
+					int localIndex = 0;
+					int worldIndex = 0;
+					// When support points tie, other extreme pairings are tried until one that has
+					// not been visited turns up.
+					while( visited.contains( point ) && localIndex < localFarPoints.size() && worldIndex < worldFarPoints.size() )
+					{
+						final Vector3 candidate = localFarPoints.get( localIndex );
+						point = new Vector3( candidate );
+						point.subVector( worldFarPoints.get( worldIndex ) );
+						if( ++localIndex == localFarPoints.size() )
+						{
+							++worldIndex;
+							localIndex = 0;
+						}
+					}
+					// If the only support points left have already been visited, the simplex
+					// cannot grow. This is treated as enclosing the origin.
+					if( visited.contains( point ) || localIndex == localFarPoints.size() && worldIndex == worldFarPoints.size() )
+					{
+						originEnclosed = true;
+						break search;
+					}
+					movingHull.points.add( point );
+					if( !expanded || movingHull.points.size() != 4 )
+					{
+						final int size = movingHull.points.size();
+						boolean containsOrigin;
+						if( size == 2 )
+						{
+							final Vector3 last = new Vector3( movingHull.points.get( 1 ) );
+							final Vector3 first = new Vector3( movingHull.points.get( 0 ) );
+							final Vector3 edge = new Vector3( first );
+							edge.subVector( last );
+							final Vector3 toOrigin = new Vector3( last );
+							toOrigin.scale( -1 );
+							// For a segment simplex, the next direction is perpendicular to the
+							// segment, toward the origin. If the origin lies beyond the newest
+							// point, only that point is kept.
+							if( edge.dotVector( toOrigin ) > 0 )
+							{
+								final Vector3 perpendicular = new Vector3( edge );
+								perpendicular.crossVector( toOrigin );
+								perpendicular.crossVector( edge );
+								dir.setVector( perpendicular );
+							}
+							else
+							{
+								movingHull.points.remove( first );
+								dir.setVector( toOrigin );
+							}
+							containsOrigin = dir.isZero();
+						}
+						else if( size == 3 )
+						{
+							final Vector3 pointC = new Vector3( movingHull.points.get( 2 ) );
+							final Vector3 pointB = new Vector3( movingHull.points.get( 1 ) );
+							final Vector3 pointA = movingHull.points.get( 0 );
+							final Vector3 split = movingHull.splitFace( pointC, pointB, new Vector3( pointA ), dir );
+							containsOrigin = split != null && new Separation( split, pointC ).normal.dotVector( new Vector3( 0 ) ) == 0.0f;
+						}
+						else if( size == 4 )
+						{
+							final Vector3 pointD = new Vector3( movingHull.points.get( 3 ) );
+							final Vector3 pointC = new Vector3( movingHull.points.get( 2 ) );
+							final Vector3 pointB = new Vector3( movingHull.points.get( 1 ) );
+							final Vector3 pointA = new Vector3( movingHull.points.get( 0 ) );
+							final float determinant = movingHull.computeDeterminant( pointD, pointC, pointB, pointA );
+							// For a tetrahedron, each face is checked by whether swapping one
+							// vertex for the origin flips the sign of the orientation. A flip
+							// means the origin is outside that face, so the opposite vertex is
+							// dropped.
+							final int sign = ( determinant > 0 ) ? 1 : ( ( determinant < 0 ) ? -1 : 0 );
+							final float determinant2 = movingHull.computeDeterminant( pointD, pointC, pointB, new Vector3( 0 ) );
+							int faceSign = ( determinant2 > 0 ) ? 1 : ( ( determinant2 < 0 ) ? -1 : 0 );
+							if( faceSign != sign && faceSign != 0 )
+							{
+								movingHull.splitFace( pointD, pointC, pointB, dir );
+								movingHull.points.remove( pointA );
+								containsOrigin = false;
+							}
+							else
+							{
+								final float determinant3 = movingHull.computeDeterminant( pointD, pointC, new Vector3( 0 ), pointA );
+								faceSign = ( determinant3 > 0 ) ? 1 : ( ( determinant3 < 0 ) ? -1 : 0 );
+								if( faceSign != sign && faceSign != 0 )
+								{
+									movingHull.splitFace( pointD, pointC, pointA, dir );
+									movingHull.points.remove( pointB );
+									containsOrigin = false;
+								}
+								else
+								{
+									final float determinant4 = movingHull.computeDeterminant( pointD, new Vector3( 0 ), pointB, pointA );
+									faceSign = ( determinant4 > 0 ) ? 1 : ( ( determinant4 < 0 ) ? -1 : 0 );
+									if( faceSign != sign && faceSign != 0 )
+									{
+										movingHull.splitFace( pointD, pointB, pointA, dir );
+										movingHull.points.remove( pointC );
+										containsOrigin = false;
+									}
+									else
+									{
+										final float determinant5 = movingHull.computeDeterminant( new Vector3( 0 ), pointC, pointB, pointA );
+										faceSign = ( determinant5 > 0 ) ? 1 : ( ( determinant5 < 0 ) ? -1 : 0 );
+										if( faceSign != sign && faceSign != 0 )
+										{
+											movingHull.splitFace( pointC, pointB, pointA, dir );
+											movingHull.points.remove( pointD );
+											containsOrigin = false;
+										}
+										else
+										{
+											containsOrigin = true;
+										}
+									}
+								}
+							}
+						}
+						else
+						{
+							containsOrigin = false;
+						}
+						if( !containsOrigin )
+						{
+							++iteration;
+							continue;
+						}
+						final int newSize = movingHull.points.size();
+						// A lower-dimensional simplex that touches the origin is pushed one step
+						// further along a perpendicular direction so that it becomes a
+						// tetrahedron.
+						if( newSize != 4 )
+						{
+							if( newSize == 2 )
+							{
+								final Vector3 first = movingHull.points.get( 0 );
+								final Vector3 edge = new Vector3( first );
+								edge.subVector( movingHull.points.get( 1 ) );
+								if( edge.x == 0.0f )
+								{
+									dir.setValues( 1, 0, 0 );
+								}
+								else if( edge.y == 0.0f )
+								{
+									dir.setValues( 0, 1, 0 );
+								}
+								else if( edge.z == 0.0f )
+								{
+									dir.setValues( 0, 0, 1 );
+								}
+								else
+								{
+									dir.setValues( edge.x, edge.y, -edge.z );
+								}
+							}
+							else
+							{
+								final Vector3 second = movingHull.points.get( 1 );
+								final Vector3 edge1 = new Vector3( second );
+								edge1.subVector( movingHull.points.get( 2 ) );
+								final Vector3 first = movingHull.points.get( 0 );
+								final Vector3 edge2 = new Vector3( first );
+								edge2.subVector( movingHull.points.get( 2 ) );
+								edge2.crossVector( edge1 );
+								dir.setVector( edge2 );
+							}
+							expanded = true;
+							++iteration;
+							continue;
+						}
+					}
+					originEnclosed = true;
+					break search;
+				}
+			}
+		}
+		if( originEnclosed )
+		{
+			// Expand the faces around the origin to find the penetration vector
+			final Vector3 searchDirection = new Vector3( direction );
+			final ArrayList< ConvexHull.Triangle > closedFaces = new ArrayList<>();
+			final ArrayList< ConvexHull.Triangle > openFaces = new ArrayList<>();
+			final ArrayList< Vector3 > points = movingHull.points;
+			final ArrayList< Vector3 > visited = new ArrayList<>( points );
+			Vector3 penetration = null;
+			for( int iteration = 0; iteration < 10; ++iteration )
+			{
+				final int size = movingHull.points.size();
+				for( int first = 0; first < size; ++first )
+				{
+					final Vector3 vertex = movingHull.points.get( first );
+					// This builds every triangle from the current points through wrapping index
+					// arithmetic. Triangles already open or closed are not added again.
+					for( int index = first; index < size - 2 + first; ++index )
+					{
+						final int second = ( index < size - 1 ) ? ( index % ( size - 1 ) + 1 ) : ( index % ( size - 1 ) );
+						final int third = ( index < size - 2 ) ? ( index % ( size - 2 ) + 2 ) : ( index % ( size - 2 ) );
+						final ConvexHull.Triangle face = new ConvexHull.Triangle( vertex, movingHull.points.get( second ), movingHull.points.get( third ) );
+						if( !openFaces.contains( face ) && !closedFaces.contains( face ) )
+						{
+							openFaces.add( face );
+						}
+					}
+				}
+				searchDirection.normalize();
+				final Vector3 faceNormal = new Vector3( 0 );
+				final Vector3 closestNormal = new Vector3( 0 );
+				float closestDistance = Float.POSITIVE_INFINITY;
+				final ConvexHull.Triangle closestFace = new ConvexHull.Triangle();
+				final Vector3 rayOrigin = new Vector3( 0 );
+				final Vector3 rayDirection = new Vector3( 0 );
+				float closestOffset = 0.0f;
+				for( final ConvexHull.Triangle face : openFaces )
+				{
+					if( !closedFaces.contains( face ) )
+					{
+						final Vector3 vertex1 = face.vertex1;
+						final Vector3 vertex2 = face.vertex2;
+						final Vector3 vertex3 = face.vertex3;
+						Vector3 normal = new Vector3( vertex2 );
+						normal.subVector( vertex1 );
+						final Vector3 edge = new Vector3( vertex3 );
+						edge.subVector( vertex1 );
+						normal.crossVector( edge );
+						normal.normalize();
+						// Normals are made to face along the move direction, so the face distances
+						// measure penetration along the movement.
+						if( searchDirection.dotVector( normal ) < 0.0f )
+						{
+							normal.scale( -1.0f );
+						}
+						normal.normalize();
+						final float planeOffset = -normal.dotVector( vertex1 );
+						faceNormal.setVector( normal );
+						rayOrigin.setVector( new Vector3( 0 ) );
+						rayDirection.setVector( searchDirection );
+						rayDirection.normalize();
+						final float denominator = rayDirection.dotVector( faceNormal );
+						final Ray2.Length length;
+						if( denominator != 0.0f )
+						{
+							// The ray always starts at the origin, so the hit distance reduces to
+							// -planeOffset / denominator.
+							final float distance = -( rayOrigin.dotVector( faceNormal ) + planeOffset ) / denominator;
+							length = new Ray2.Length( distance );
+						}
+						else if( rayOrigin.dotVector( faceNormal ) == 0.0f )
+						{
+							length = new Ray2.Length( 0 );
+						}
+						else
+						{
+							length = Ray2.Length.INVALID;
+						}
+						if( length.isValid() )
+						{
+							final float value = length.value;
+							final Vector3 hit = new Vector3( rayDirection );
+							hit.scale( value );
+							hit.addVector( rayOrigin );
+							if( hit.len() < closestDistance )
+							{
+								final Vector3 edge1 = new Vector3( face.vertex2 );
+								edge1.subVector( face.vertex1 );
+								final Vector3 edge2 = new Vector3( face.vertex3 );
+								edge2.subVector( face.vertex2 );
+								final Vector3 edge3 = new Vector3( face.vertex1 );
+								edge3.subVector( face.vertex3 );
+								final Vector3 toHit1 = new Vector3( hit );
+								toHit1.subVector( face.vertex1 );
+								final Vector3 toHit2 = new Vector3( hit );
+								toHit2.subVector( face.vertex2 );
+								final Vector3 toHit3 = new Vector3( hit );
+								toHit3.subVector( face.vertex3 );
+								edge1.crossVector( toHit1 );
+								edge2.crossVector( toHit2 );
+								edge3.crossVector( toHit3 );
+								// The hit point lies inside the face
+								if( edge1.dotVector( edge2 ) >= 0.0f && edge1.dotVector( edge3 ) >= 0.0f )
+								{
+									closestNormal.setVector( faceNormal );
+									closestDistance = hit.len();
+									closestFace.set( face.vertex1, face.vertex2, face.vertex3 );
+									closestOffset = planeOffset;
+								}
+							}
+						}
+					}
+				}
+				// The best face is closed even when no face was hit. In that case it stays as a
+				// default triangle.
+				closedFaces.add( closestFace );
+				openFaces.remove( closestFace );
+				movingHull.points.clear();
+				final ArrayList< Vector3 > hullPoints = movingHull.points;
+				final List< Vector3 > faceVertices = Arrays.asList( closestFace.vertex3, closestFace.vertex2, closestFace.vertex1 );
+				hullPoints.addAll( new ArrayList<>( faceVertices ) );
+				final ArrayList< Vector3 > localFarPoints = movingHull.findExtremePoints( closestNormal );
+				final Vector3 opposite = new Vector3( closestNormal );
+				opposite.scale( -1 );
+				final ArrayList< Vector3 > worldFarPoints = hull.findExtremePoints( opposite );
+				final Vector3 local = localFarPoints.get( 0 );
+				Vector3 support = new Vector3( local );
+				support.subVector( worldFarPoints.get( 0 ) );
+				int localIndex = 0;
+				int worldIndex = 0;
+				while( visited.contains( support ) && movingHull.points.contains( support ) && localIndex < localFarPoints.size() && worldIndex < worldFarPoints.size() )
+				{
+					final Vector3 candidate = localFarPoints.get( localIndex );
+					support = new Vector3( candidate );
+					support.subVector( worldFarPoints.get( worldIndex ) );
+					if( ++localIndex == localFarPoints.size() )
+					{
+						++worldIndex;
+						localIndex = 0;
+					}
+				}
+				// Once the new support point lies within 0.01 of the closest face plane, the
+				// polytope has converged and that face gives the depth. If no step converges
+				// within 10 iterations, penetration stays null.
+				if( !( Math.abs( support.dotVector( closestNormal ) - Math.abs( closestOffset ) ) < 0.01f ) )
+				{
+					if( !movingHull.points.contains( support ) && !visited.contains( support ) )
+					{
+						movingHull.points.add( support );
+						visited.add( support );
+					}
+					continue;
+				}
+				penetration = ( Vector3 ) new Vector3( closestNormal ).mul( Math.abs( closestOffset ) + 0.5f );
+				break;
+			}
+			intersect = new CollisionResult( penetration );
+		}
+		return intersect;
+	}
+}

@@ -1,0 +1,160 @@
+package d.a.e.a.e.h.d.outline;
+
+import app.client.graphics.engine.render.pipeline.Pointer;
+import app.client.graphics.engine.render.pipeline.shader.Property;
+import app.client.graphics.engine.render.pipeline.shader.StencilRenderer.ShaderKind;
+import app.client.graphics.engine.render.pipeline.shader.StencilRenderer.StencilSetting;
+import app.client.graphics.engine.scene.Engine;
+import app.ecs.Entity;
+import app.client.graphics.engine.scene.Representation;
+import app.client.graphics.engine.scene.component.PassComponent;
+import app.client.graphics.engine.scene.context.PassContext;
+import app.render.stencil.Representation3D;
+import app.render.stencil.StencilPass;
+import d.a.e.a.e.h.d.selection.SelectionStyles;
+import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
+
+import java.util.Collection;
+import java.util.HashSet;
+
+/**
+ * Outline pass that fills the stencil with the selected components' models; it writes no colour
+ * and ignores depth while doing so.
+ */
+public class StencilOutlinePass extends StencilPass.StencilPassBase<PassContext, StencilOutlinePass.StencilOutlineComponent> {
+   /**
+    * Taken from the shared key counter when the class loads, so it never matches a key handed out
+    * to another class that does the same.
+    */
+   public static final int stencilKey = StencilPass.nextStencilKey();
+   public static final StencilSetting outlineShaderKey;
+   public static final int typeId;
+   public final Collection<Representation3D> selectedComponents = new HashSet();
+
+   /**
+    * Every new instance calls enable on the shared static setting with this pass's key and 0.
+    */
+   public StencilOutlinePass(Engine engine) {
+      super(engine);
+      outlineShaderKey.enable(stencilKey, 0);
+   }
+
+   @Override
+   public Representation createRepresentation(Entity entity, PassContext context) {
+      Representation3D representation3D = (Representation3D)entity.getComponent(StencilPass.stencilComponentId);
+      return new StencilOutlineComponent(this, representation3D);
+   }
+
+   @Override
+   public void setup() {
+   }
+
+   @Override
+   public void render(Pointer ptr, boolean focused) {
+      // An empty selection skips the whole pass, so none of the shader state changes below take
+      // place.
+      if (!this.selectedComponents.isEmpty()) {
+         ((Property.Value) SelectionStyles.activeGroup).value = SelectionGroup.SELECTION_GROUP_1;
+         ((Property.Value) SelectionStyles.maskEnabled).value = false;
+         this.shader.begin(ptr);
+         this.shader.clearStencil();
+         // Colour writes are off so that drawing only marks the stencil; they are turned back on
+         // before endPass.
+         this.shader.setColorMask(false, false, false, false);
+         this.shader.enableStencil();
+         this.shader.disableDepth();
+         this.shader.setStencilFunc();
+         ((Property.Value) SelectionStyles.maskEnabled).value = false;
+
+         // HashSet order is not fixed, which does not matter here because every model writes to
+         // the same stencil.
+         for (Representation3D component : this.selectedComponents) {
+            this.shader.drawStencil(component.model, outlineShaderKey);
+         }
+
+         this.shader.endStencil();
+         this.shader.setColorMask(true, true, true, true);
+         this.shader.endPass();
+      }
+   }
+
+   @Override
+   public void renderOverlay(Pointer ptr, boolean focused) {
+   }
+
+   @Override
+   public void teardown() {
+   }
+
+   @Override
+   public int getComponentId() {
+      return typeId;
+   }
+
+   @Override
+   public void cleanup() {
+   }
+
+   static {
+      // Runs before the constructor uses it, since a class's static initialiser finishes before
+      // its first instance is built.
+      outlineShaderKey = new StencilSetting(ShaderKind.SELECTION_SHADER, stencilKey, 0);
+      typeId = Engine.register(StencilOutlinePass::new);
+   }
+
+   public static class StencilOutlineComponent extends PassComponent<Representation3D, StencilOutlinePass> {
+      public StencilOutlineComponent(StencilOutlinePass passes, Representation3D component) {
+         super(passes, component);
+      }
+
+      /**
+       * The stencil bit is cleared only when the component was actually in the set, so calling
+       * deselect twice does nothing the second time.
+       */
+      public void deselect() {
+         if (((StencilOutlinePass)this.owner).selectedComponents.remove(this.component)) {
+            this.component.getStencilSetting().disable(StencilOutlinePass.stencilKey, 0);
+         }
+
+      }
+
+      @Override
+      public void dispose() {
+         // Deselect runs first, so when pause checks membership the component is already gone and
+         // its stencil key is disabled.
+         this.deselect();
+         this.pause();
+      }
+
+      @Override
+      public int getId() {
+         return StencilOutlinePass.typeId;
+      }
+
+      @Override
+      public void onPause() {
+      }
+
+      /**
+       * A selected component keeps its stencil setting while paused.
+       */
+      @Override
+      public void pause() {
+         if (!((StencilOutlinePass)this.owner).selectedComponents.contains(this.component)) {
+            this.component.getStencilSetting().disable(StencilOutlinePass.stencilKey, StencilOutlinePass.stencilKey);
+         }
+
+      }
+
+      /**
+       * A selected component's stencil setting is left as it is.
+       */
+      @Override
+      public void resume() {
+         if (!((StencilOutlinePass)this.owner).selectedComponents.contains(this.component)) {
+            this.component.getStencilSetting().enable(StencilOutlinePass.stencilKey, StencilOutlinePass.stencilKey);
+         }
+
+      }
+   }
+}

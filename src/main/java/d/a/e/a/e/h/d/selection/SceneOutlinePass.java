@@ -1,0 +1,126 @@
+package d.a.e.a.e.h.d.selection;
+
+import app.client.graphics.engine.render.pipeline.Pointer;
+import app.client.graphics.engine.render.pipeline.shader.Property;
+import app.client.graphics.engine.render.pipeline.shader.StencilRenderer.ShaderKind;
+import app.client.graphics.engine.render.pipeline.shader.StencilRenderer.StencilSetting;
+import app.client.graphics.engine.scene.Engine;
+import app.ecs.Entity;
+import app.client.graphics.engine.scene.Representation;
+import app.client.graphics.engine.scene.component.PassComponent;
+import app.client.graphics.engine.scene.context.PassContext;
+import app.render.stencil.Representation3D;
+import app.render.stencil.StencilPass;
+import app.client.ui.workspace.main.modes.tools.overlay.state.OverlayState;
+
+import java.util.Collection;
+import java.util.HashSet;
+
+/**
+ * Overlay pass that outlines components whose stencil setting uses the scene shader. It draws
+ * nothing in render.
+ */
+public class SceneOutlinePass extends StencilPass.StencilPassBase<PassContext, SceneOutlinePass.SceneOutlineComponent> {
+   public static final int typeId;
+   public static final StencilSetting outlineShaderKey;
+   public final Collection<Representation3D> components = new HashSet();
+   public boolean enabled = true;
+
+   public SceneOutlinePass(Engine engine) {
+      super(engine);
+   }
+
+   @Override
+   public Representation createRepresentation(Entity entity, PassContext context) {
+      Representation3D representation3D = (Representation3D)entity.getComponent(StencilPass.stencilComponentId);
+      return new SceneOutlineComponent(this, representation3D);
+   }
+
+   @Override
+   public void setup() {
+   }
+
+   @Override
+   public void render(Pointer ptr, boolean focused) {
+   }
+
+   @Override
+   public void renderOverlay(Pointer ptr, boolean focused) {
+      // Skipped when the pass is disabled, when no components are tracked, or while an overlay
+      // state is active.
+      if (this.enabled && !this.components.isEmpty() && !OverlayState.active) {
+         this.shader.begin(ptr);
+         ((Property.Value) SelectionStyles.outlineEnabled).value = false;
+         ((Property.Value) SelectionStyles.maskEnabled).value = false;
+         // Only the alpha channel is written, so these stencil draws do not change RGB.
+         this.shader.setColorMask(false, false, false, true);
+         this.shader.setStencilFunc();
+         this.shader.clearStencil();
+
+         // Only visible components drawn with the scene shader are outlined.
+         for (Representation3D component : this.components) {
+            // Components using the selection shader are skipped so they are not outlined twice.
+            if (component.visible && component.getStencilSetting().kind == ShaderKind.SCENE_SHADER) {
+               this.shader.drawStencil(component.model, outlineShaderKey);
+            }
+         }
+
+         this.shader.endStencil();
+         this.shader.endPass();
+         ((Property.Value) SelectionStyles.outlineEnabled).value = true;
+         this.shader.setColorMask(true, true, true, true);
+      }
+
+   }
+
+   @Override
+   public void teardown() {
+   }
+
+   @Override
+   public int getComponentId() {
+      return typeId;
+   }
+
+   @Override
+   public void cleanup() {
+   }
+
+   static {
+      typeId = Engine.register(SceneOutlinePass::new);
+      outlineShaderKey = new StencilSetting(ShaderKind.SELECTION_SHADER);
+   }
+
+   public static class SceneOutlineComponent extends PassComponent<Representation3D, SceneOutlinePass> {
+      public SceneOutlineComponent(SceneOutlinePass passes, Representation3D component) {
+         super(passes, component);
+      }
+
+      @Override
+      public int getId() {
+         return SceneOutlinePass.typeId;
+      }
+
+      @Override
+      public void pause() {
+         ((SceneOutlinePass)this.owner).components.remove(this.component);
+      }
+
+      @Override
+      public void resume() {
+         if (!((SceneOutlinePass)this.owner).components.contains(this.component)) {
+            ((SceneOutlinePass)this.owner).components.add(this.component);
+         }
+
+      }
+
+      @Override
+      public void dispose() {
+         ((SceneOutlinePass)this.owner).components.remove(this.component);
+      }
+
+      @Override
+      public void onPause() {
+      }
+   }
+}

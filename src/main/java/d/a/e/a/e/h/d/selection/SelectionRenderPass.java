@@ -1,0 +1,160 @@
+package d.a.e.a.e.h.d.selection;
+
+import app.client.graphics.engine.render.pipeline.Pointer;
+import app.client.graphics.engine.render.pipeline.shader.Property;
+import app.client.graphics.engine.render.pipeline.shader.StencilRenderer.ShaderKind;
+import app.client.graphics.engine.scene.Engine;
+import app.ecs.Entity;
+import app.client.graphics.engine.scene.Representation;
+import app.client.graphics.engine.scene.context.PassContext;
+import app.render.stencil.Representation3D;
+import app.render.stencil.StencilPass;
+import d.a.e.a.e.h.d.selection.SelectionState.SelectionEntry;
+import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
+import app.client.ui.workspace.main.modes.tools.overlay.state.OverlayState;
+
+import java.util.Collection;
+import java.util.EnumMap;
+import java.util.HashSet;
+
+/**
+ * Draws each group's selected entries as an outline in three stencil phases: fill, outline, then
+ * highlight.
+ */
+public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext, SelectionState> {
+   public static final int typeId;
+   public final EnumMap<SelectionGroup, Collection<SelectionEntry>> selectedByGroup = new EnumMap(SelectionGroup.class);
+   public final EnumMap<SelectionGroup, Collection<SelectionEntry>> highlightedByGroup = new EnumMap(SelectionGroup.class);
+   public boolean enabled = true;
+
+   public SelectionRenderPass(Engine engine) {
+      super(engine);
+
+      for (SelectionGroup group : SelectionGroup.values()) {
+         this.selectedByGroup.put(group, new HashSet());
+         this.highlightedByGroup.put(group, new HashSet());
+      }
+
+   }
+
+   @Override
+   public boolean accepts(Entity entity, PassContext context) {
+      // Refuses entities that already have a selection state, so each entity gets at most one.
+      return !entity.hasComponent(typeId) && entity.hasComponent(StencilPass.stencilComponentId);
+   }
+
+   @Override
+   public Representation createRepresentation(Entity entity, PassContext context) {
+      Representation3D representation3D = (Representation3D)entity.getComponent(StencilPass.stencilComponentId);
+      return new SelectionState(this, representation3D);
+   }
+
+   @Override
+   public void setup() {
+   }
+
+   @Override
+   public void render(Pointer ptr, boolean focused) {
+   }
+
+   @Override
+   public void renderOverlay(Pointer ptr, boolean active) {
+      if (this.enabled && !OverlayState.active) {
+         SelectionGroup[] groups = SelectionGroup.values();
+         int count = groups.length;
+
+         // Groups are drawn in reverse order.
+         for(int index = 0; index < count; ++index) {
+            // With index 0 this is groups[count - 1], so the last group draws first and
+            // SELECTION_GROUP_1 draws last.
+            SelectionGroup group = groups[count - index - 1];
+            ((Property.Value) SelectionStyles.activeGroup).value = group;
+            Collection<SelectionEntry> entries = this.selectedByGroup.get(group);
+            // A group with no selections skips its highlight phase too, even when it has
+            // highlighted entries.
+            if (!entries.isEmpty()) {
+               this.shader.begin(ptr);
+               this.shader.clearStencil();
+               this.shader.setColorMask(false, false, false, false);
+               this.shader.enableStencil();
+               this.shader.disableDepth();
+               this.shader.setStencilFunc();
+               ((Property.Value) SelectionStyles.maskEnabled).value = false;
+
+               for (SelectionEntry entry : entries) {
+                  // Phase one: each selected model writes the group's key into the stencil, with
+                  // colour writes off.
+                  entry.component.getStencilSetting().enable(group.getStencilKey(), 0);
+                  this.shader.drawTagged(entry.component.model, ShaderKind.SELECTION_SHADER, entry.component.getStencilSetting(), entry.tags);
+               }
+
+               this.shader.endStencil();
+               this.shader.begin(ptr);
+               this.shader.endOutline();
+               this.shader.enableStencil();
+               this.shader.disableDepth();
+               this.shader.setColorMask(true, true, true, true);
+               this.shader.clearStencil();
+               ((Property.Value) SelectionStyles.maskEnabled).value = true;
+
+               for (SelectionEntry entry : entries) {
+                  // Phase two: the write key is swapped for a test against the group key, and the
+                  // mask is drawn with colour writes on.
+                  entry.component.getStencilSetting().disable(group.getStencilKey(), 0);
+                  entry.component.getStencilSetting().enable(0, group.getStencilKey());
+                  this.shader.drawTagged(entry.component.model, ShaderKind.SELECTION_SHADER, entry.component.getStencilSetting(), entry.tags);
+               }
+
+               this.shader.endStencil();
+               this.shader.begin(ptr);
+               this.shader.endOutline();
+               this.shader.enableStencil();
+               this.shader.disableDepth();
+               this.shader.clearStencil();
+               ((Property.Value) SelectionStyles.maskEnabled).value = true;
+
+               // Phase three: highlighted entries are set to both write and test the group key;
+               // hidden entries get the setting but are not drawn.
+               for (SelectionEntry entry : this.highlightedByGroup.get(group)) {
+                  entry.component.getStencilSetting().enable(group.getStencilKey(), group.getStencilKey());
+                  if (entry.component.visible) {
+                     this.shader.drawPlain(entry.component.model, ShaderKind.SELECTION_SHADER, entry.component.getStencilSetting());
+                  }
+               }
+
+               this.shader.endStencil();
+
+               // Every key this frame enabled is disabled again, so stencil settings do not carry
+               // over into the next group or frame.
+               for (SelectionEntry entry : this.selectedByGroup.get(group)) {
+                  entry.component.getStencilSetting().disable(group.getStencilKey(), group.getStencilKey());
+               }
+
+               for (SelectionEntry entry : this.highlightedByGroup.get(group)) {
+                  entry.component.getStencilSetting().disable(group.getStencilKey(), group.getStencilKey());
+               }
+
+               this.shader.endPass();
+            }
+         }
+
+      }
+   }
+
+   @Override
+   public void teardown() {
+   }
+
+   @Override
+   public int getComponentId() {
+      return typeId;
+   }
+
+   @Override
+   public void cleanup() {
+   }
+
+   static {
+      typeId = Engine.register(SelectionRenderPass::new);
+   }
+}

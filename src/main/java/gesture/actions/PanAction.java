@@ -1,0 +1,81 @@
+package gesture.actions;
+
+import app.gfx.math.vector3.Vector3;
+import app.render.camera.View.Camera2;
+import app.tween.TrackballController;
+import app.tween.TrackballController.Binding;
+import app.tween.TrackballController.ControlMode;
+import gesture.pointers.MultiPointerGesture;
+import gesture.pointers.PointerListener.PointerButton;
+
+public class PanAction extends GestureAction<MultiPointerGesture> {
+
+	
+	public PanAction(TrackballController host) {
+		super(Binding.PAN, host);
+	}
+	
+	
+	@Override
+	public boolean matches(MultiPointerGesture p) {
+		
+		final int count = p.pointerCount();
+		final PointerButton lastButton = p.lastButton;
+		
+		// Two fingers, or one pointer whose last button was the right mouse button.
+		final boolean match = (count == 2) ||
+				(count == 1 && lastButton == PointerButton.RIGHT_MOUSE_BUTTON);
+		final ControlMode currentMode = host.mode3;
+		final ControlMode panMode = ControlMode.PAN;
+		return match;
+	}
+
+	@Override
+	public void apply(MultiPointerGesture data) {
+		
+		
+		// Assumes the host view is a Camera2.
+		Camera2 cam2 = (Camera2) host.view;
+		
+		// le déplacement du centre du geste
+		var delta = data.centroidDelta;
+		
+		// la hauteur du plan de projection
+		final float h = (float)
+				(Math.tan(Math.toRadians( 
+						cam2.getFieldOfView()) * 0.5) * cam2.getNear() * 2);
+		
+		final float aspect = cam2.getWidth() / cam2.getHeight();
+		
+		final float fovW = h * aspect;
+		
+		// Converts pixel movement into near-plane units, using the fraction of the screen covered
+		// times the plane size.
+		final float dx = (delta.x / cam2.getWidth() * fovW);
+		final float dy = (delta.y / cam2.getHeight() * h);
+		
+		// le point visé par la camera
+		final Vector3 focus = host.camera.getTarget().getCenter();
+		
+		// la position du point d'ancrage
+		final Vector3 dd = new Vector3(focus);
+		
+		// soustrayons la position actuelle de la camera à la position du point
+		// d'ancrage
+		dd.subVector(cam2.getPosition());
+		
+		
+		// on calcule la distance entre la camera et le point d'ancrage
+		final float l = dd.len();
+		// Scales from the near plane out to the focus distance by similar triangles: distance /
+		// near.
+		final float mx = dx * l / cam2.getNear();
+		final float my = dy * l / cam2.getNear();
+	
+		host.panVelocity.x = mx * 1.0f;
+		host.panVelocity.y = my * 1.0f;
+		host.panVelocity.z = 0.0f;
+		
+	}
+
+}

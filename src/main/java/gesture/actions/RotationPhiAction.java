@@ -1,0 +1,62 @@
+package gesture.actions;
+
+import com.badlogic.gdx.Gdx;
+import app.editor.factory.ScreenSize;
+import app.tween.TrackballController;
+import app.tween.TrackballController.Binding;
+import app.tween.TrackballController.ControlMode;
+import gesture.pointers.MultiPointerGesture;
+import gesture.pointers.PointerListener.PointerButton;
+import scene.view.camera.state.CameraState;
+
+public class RotationPhiAction extends GestureAction<MultiPointerGesture> {
+
+	
+	public RotationPhiAction(TrackballController host) {
+		super(Binding.ROTATION_PHI, host);
+	}
+	
+	
+	@Override
+	public boolean matches(MultiPointerGesture p) {
+		
+		int count = p.pointerCount();
+		
+		PointerButton lastButton = p.lastButton;
+		
+		
+		// Only a single pointer whose last button was the left mouse button.
+		final boolean match = count == 1 && lastButton == PointerButton.LEFT_MOUSE_BUTTON;
+		final ControlMode currentMode = host.mode3;
+		final ControlMode rotationMode = ControlMode.ROTATION;
+		return match;
+	}
+
+	@Override
+	public void apply(MultiPointerGesture g2) {
+		
+		var delta = g2.centroidDelta;
+		
+		ScreenSize s = (ScreenSize) CameraState.getCamera();
+	
+		// Screen height in millimetres: pixels / pixels per inch * 25.4.
+		final float mm = s.getHeight() / Gdx.graphics.getPpiY() * 25.4f;
+		// Degrees per frame: moving the full screen height turns 360 degrees times the rotation
+		// scale, spread over one second of frames.
+		final float dH = TrackballController.scaledOffset.rotation * 360.0f * delta.y  / 
+				mm / Gdx.graphics.getFramesPerSecond();
+	
+		
+		// Negated, so moving down and up turn phi in opposite directions.
+		final float speed = -dH * 1.0f;
+		
+		final double radians = Math.toRadians(speed);
+		// une vitesse infinie (aucune image par seconde) est ignorée
+		if (!Double.isInfinite(radians)) {
+			host.angularVelocity.phi = radians;
+		}
+
+		
+	}
+
+}

@@ -1,0 +1,64 @@
+package gesture.actions;
+
+import com.badlogic.gdx.Gdx;
+import app.editor.factory.ScreenSize;
+import app.tween.TrackballController;
+import app.tween.TrackballController.Binding;
+import app.tween.TrackballController.ControlMode;
+import gesture.pointers.MultiPointerGesture;
+import gesture.pointers.PointerListener.PointerButton;
+import scene.view.camera.state.CameraState;
+
+/** rotation autour de l'axe de vis
+ * 
+ * */
+public class RotationThetaAction extends GestureAction<MultiPointerGesture> {
+
+	
+	public RotationThetaAction(TrackballController host) {
+		super(Binding.ROTATION_THETA, host);
+	
+	}
+	
+	
+	@Override
+	public boolean matches(MultiPointerGesture p) {
+		
+		int count = p.pointerCount();
+		
+		PointerButton lastButton = p.lastButton;
+		
+		
+		final boolean match = count == 1 && lastButton == PointerButton.LEFT_MOUSE_BUTTON;
+		final ControlMode currentMode = host.mode3;
+		final ControlMode rotationMode = ControlMode.ROTATION;
+		return match;
+	}
+
+	@Override
+	public void apply(MultiPointerGesture g2) {
+		var delta = g2.centroidDelta;
+		
+		ScreenSize s = (ScreenSize) CameraState.getCamera();
+	
+		// Screen width in millimetres, from the horizontal pixel density.
+		final float mm = s.getWidth() / Gdx.graphics.getPpiX() * 25.4f;
+		// Same rule as phi but on the x movement: a full screen width gives 360 degrees times the
+		// scale, per second of frames.
+		final float dH = TrackballController.scaledOffset.rotation * 360.0f * delta.x  / 
+				mm / Gdx.graphics.getFramesPerSecond();
+	
+		
+		// The two negations cancel, so theta follows the sign of the x movement.
+		final float speed = -dH * -1.0f;
+		
+		final double radians = Math.toRadians(speed);
+		// une vitesse infinie (aucune image par seconde) est ignorée
+		if (!Double.isInfinite(radians)) {
+			host.angularVelocity.theta = radians;
+		}
+
+		
+	}
+
+}

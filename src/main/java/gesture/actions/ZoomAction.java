@@ -1,0 +1,46 @@
+package gesture.actions;
+
+import app.render.camera.View;
+import app.tween.TrackballController;
+import app.tween.TrackballController.Binding;
+import gesture.pointers.ZoomGesture;
+
+public final class ZoomAction extends GestureAction<ZoomGesture> {
+
+	
+	public ZoomAction(TrackballController host) {
+		super(Binding.ZOOM_FINGER, host);
+	}
+	
+	@Override
+	public boolean matches(ZoomGesture p) {
+		
+		return true;
+		
+	}
+
+	@Override
+	public void apply(ZoomGesture g3) {
+		
+		
+		
+		final View p3 = host.view;
+		
+		final float w = p3.getWidth();
+		final float h = p3.getHeight();
+		
+		// Screen diagonal in pixels, which makes the zoom change independent of resolution.
+		final float d = (float) Math.sqrt(h * h + w * w);
+		
+		// Negative when the fingers spread, so spreading decreases the distance.
+		final float dz = (g3.zoom - g3.previousZoom) / d * -1.0f;
+		
+		// le déplacement final
+		final float dh = dz * p3.getPosition().len() * 5.0f * TrackballController.scaledOffset.zoom;
+		
+		
+		host.angularVelocity.distance = dh;
+		
+	}
+
+}

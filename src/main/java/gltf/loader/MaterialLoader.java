@@ -1,0 +1,38 @@
+package gltf.loader;
+
+import app.engine.asset.core.gltf.model.texture.EmbeddedTextureInfo;
+import app.engine.asset.core.gltf.model.texture.TextureDescriptor2;
+import app.engine.asset.core.gltf.params.Handle;
+import app.assets.descriptors.ContentDescriptor;
+
+/**
+ * Builds a texture descriptor from a Handle source; despite the name it produces a texture, not a
+ * material.
+ */
+public class MaterialLoader extends AbstractModelLoader {
+
+	public MaterialLoader(final ModelConverter converter) {
+		super(converter);
+	}
+
+	@Override
+	public Object parse(final ContentDescriptor input) {
+		final Handle handle = (Handle) input.source;
+
+		// Embedded handles get an EmbeddedTextureInfo so the cast below always succeeds.
+		final TextureDescriptor2 texture = handle.embedded ? new EmbeddedTextureInfo() : new TextureDescriptor2();
+		texture.path = input.path;
+		texture.textureId = handle.textureId;
+
+		// Only embedded textures carry the data reference, mime type and byte range.
+		if (handle.embedded) {
+			final EmbeddedTextureInfo etexture = (EmbeddedTextureInfo) texture;
+			etexture.data = handle.data;
+			etexture.mimeType = handle.mimeType;
+			etexture.byteOffset = handle.byteOffset;
+			etexture.byteLength = handle.byteLength;
+		}
+		return texture;
+	}
+
+}

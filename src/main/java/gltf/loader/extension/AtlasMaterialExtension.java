@@ -1,0 +1,52 @@
+package gltf.loader.extension;
+
+import com.badlogic.gdx.utils.JsonValue;
+
+import app.collections.InnerArray;
+import app.gltf.material.MaterialParser;
+import app.engine.asset.core.gltf.model.material.AttributeType;
+import app.engine.asset.core.gltf.model.material.Material2;
+import app.engine.asset.core.gltf.model.texture.TextureDescriptor2;
+import graphics.texture.Texture2.TextureWrap;
+
+/**
+ * Adds an atlas texture and its material count when the atlas extension is present.
+ */
+public class AtlasMaterialExtension implements ExtensionHandler {
+
+	@Override
+	public void loadTextures(final JsonValue pbrInfo, final InnerArray<TextureDescriptor2> textures, final MaterialParser parser, final Material2 material) {
+		final JsonValue extensions = pbrInfo.get("extensions");
+		if (extensions != null) {
+			final JsonValue textureMaterialAtlas = extensions.get(getExtensionName());
+			if (textureMaterialAtlas != null) {
+				final JsonValue atlasDescription = textureMaterialAtlas.get("atlasTexture");
+				if (atlasDescription != null) {
+					material.attributes.put(
+							AttributeType.ATLAS_TEXTURE_USAGE,
+							new Material2.TextureAttribute2(parser.parseTexture(atlasDescription, textures)));
+					// getInt without a default throws if "nbMaterial" is missing.
+					material.attributes.put(AttributeType.NB_ATLAS_TEXTURE_USAGE, new Material2.IntAttribute(atlasDescription.getInt("nbMaterial")));
+				}
+			}
+		}
+	}
+
+	@Override
+	public void applyTransform(final JsonValue json, final TextureDescriptor2 texture) { }
+
+	/**
+	 * Forces mirrored repeat on both axes whatever sampler JSON is given; the json argument is
+	 * ignored.
+	 */
+	@Override
+	public void applySampler(final JsonValue json, final TextureDescriptor2 texture) {
+		texture.vWrap = texture.uWrap = TextureWrap.MIRRORED_REPEAT;
+	}
+
+	@Override
+	public String getExtensionName() {
+		return "INN_material_atlas_V1";
+	}
+
+}

@@ -1,0 +1,19 @@
+package gltf.parser.scene;
+
+import app.engine.core.framework.model.binary.Factory;
+import app.gltf.material.MaterialLoader;
+
+/**
+ * Holds the material reader, the binary source and the parsed document shared by the parsers.
+ */
+public abstract class LoaderContext<P extends Factory, DataContent> {
+    public MaterialLoader<P, DataContent> reader;
+    public P source;
+    public DataContent data;
+
+    public LoaderContext(MaterialLoader<P, DataContent> reader, P source, DataContent data) {
+        this.reader = reader;
+        this.source = source;
+        this.data = data;
+    }
+}

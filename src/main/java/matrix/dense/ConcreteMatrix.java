@@ -1,0 +1,31 @@
+package matrix.dense;
+
+import lib.matrix.data.DenseMatrix;
+
+/**
+ * a convenience class that wraps a DenseMatrix.
+ */
+public class ConcreteMatrix extends AbstractMatrix<ConcreteMatrix> {
+    /**
+     * Allocates a new backing matrix with the given dimensions.
+     */
+    public ConcreteMatrix(int rows, int cols) {
+        this.matrix = new DenseMatrix(rows, cols);
+    }
+
+    /**
+     * Shares the given matrix rather than copying it, so later writes are visible through both.
+     */
+    public static ConcreteMatrix wrap(DenseMatrix matrix) {
+        ConcreteMatrix concreteMatrix = new ConcreteMatrix();
+        concreteMatrix.matrix = matrix;
+        return concreteMatrix;
+    }
+
+    /**
+     * Leaves matrix null until it is assigned, as wrap does.
+     */
+    public ConcreteMatrix() {
+    }
+
+}

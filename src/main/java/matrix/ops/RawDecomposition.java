@@ -1,0 +1,7 @@
+package matrix.ops;
+
+/**
+ * Extends Decomposition raw, so no matrix type is bound or checked.
+ */
+public interface RawDecomposition extends Decomposition {
+}

@@ -1,0 +1,14 @@
+package app.ar.visualization
+
+import android.view.View
+import app.controller2.AppController
+import app.view.ActionListener
+
+/**
+ * Forwards the click to the app controller as an open-camera action.
+ */
+internal object OpenCameraClickListener : View.OnClickListener {
+    override fun onClick(view: View) {
+        AppController.instance.onAction(ActionListener.Action.WHITEPAGE_OPEN_CAMERA)
+    }
+}

@@ -1,0 +1,105 @@
+package ui.element2d;
+
+import graphics.texture.Texture2;
+import app.ecs.Entity;
+import app.core.engine.kit.entity.ui.Element2D;
+import app.core.engine.kit.entity.ui.spec.ElementData;
+import app.core.engine.kit.entity.ui.spec.ElementFactory;
+import app.core.engine.kit.gfx.model.Vector4;
+import app.graphics.math.Colors;
+import gfx.math.vector2.Vector22;
+import app.core.engine.kit.render.canvas.Canvas2;
+import app.core.engine.kit.render.canvas.Pointer;
+
+/**
+ * Button drawn as a texture on a white panel with a 3-unit black frame; hit area is kept in
+ * bounds, which setPosition recomputes.
+ */
+public class Button2D extends Element2D<Button2D.Data> {
+    public final static long typeId = Element2D.register("Button2D", new Factory());
+
+
+    public Texture2 image;
+    /**
+     * Holds x, y of the top-left corner and z, w as width and height, padding included.
+     */
+    public final Vector4 bounds = new Vector4();
+
+    private Button2D(Texture2 image){
+        this.image = image;
+    }
+
+    @Override
+    public Vector22 getSize() {
+        return new Vector22(bounds.z, bounds.w);
+    }
+
+    @Override
+    public boolean contains(float x, float y) {
+        // Edges count as inside; before the first setPosition the bounds are all zero, so only the
+        // point (0, 0) hits.
+        return bounds.x <= x && (bounds.x + bounds.z) >= x && bounds.y <= y && (bounds.y + bounds.w) >= y;
+    }
+
+
+    @Override
+    public void paintBackground(Pointer pointer, Canvas2 canvas) {
+        canvas.setDrawColor(Colors.BLACK);
+        // The black rectangle is 6 units wider and taller, so 3 units show on each side as a
+        // frame.
+        canvas.fillRect(position.x - 3, position.y - 3, image.getWidth() + 6, image.getHeight() + 6);
+        canvas.setDrawColor(Colors.WHITE);
+        canvas.fillRect(position.x, position.y, image.getWidth(), image.getHeight());
+
+    }
+
+    @Override
+    public void paintForeground(Pointer pointer, Canvas2 canvas) {
+
+        canvas.setDrawColor(Colors.BLACK);
+        canvas.drawTexture(image, position.x, position.y, image.getWidth(), image.getHeight());
+
+        // Resets the tint so elements painted later are not affected.
+        canvas.setTint(1, 1, 1, 1);
+
+    }
+
+    @Override
+    public void setPosition(float x, float y) {
+        position.x = x;
+        position.y = y;
+
+        int padding = 3;
+        float width = image.getWidth() + padding * 2;
+        float height = image.getHeight() + padding*2;
+
+
+        // A 32x20 texture at (10, 10) gives bounds (7, 7, 38, 26), matching the framed area drawn
+        // in paintBackground.
+        bounds.x = x - padding;
+        bounds.y = y - padding;
+        bounds.z = width;
+        bounds.w = height;
+    }
+
+    public static class Factory implements ElementFactory {
+        private Factory() {}
+
+        @Override
+        public Element2D createElement(Entity parent, ElementData elementData) {
+            // The cast fails with ClassCastException if the data was registered under another type
+            // id.
+            Data data = (Data) elementData;
+            return new Button2D(data.image);
+        }
+    }
+
+    public static class Data extends ElementData {
+        public final Texture2 image;
+
+        public Data(Texture2 texture2) {
+            super(typeId);
+            this.image = texture2;
+        }
+    }
+}

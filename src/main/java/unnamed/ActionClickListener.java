@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.view.View;
+
+import java.util.Objects;
+
+import app.controller.ProjectsScreen;
+import app.projects.details.tags.ProjectMenuConfigurer;
+
+/**
+ * Project menu click handler: 0 removes the configurer's item and 1 opens it.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+
+    public final int switching_field;
+    public final Object menuConfigurer;
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.switching_field) {
+
+            case 0: {
+                ProjectsScreen screen = ((ProjectMenuConfigurer) this.menuConfigurer).fragment.projectsScreen;
+                // Throws if the fragment has no projects screen rather than skipping the click.
+                Objects.requireNonNull(screen);
+                screen.removeItem(((ProjectMenuConfigurer) this.menuConfigurer).item);
+                break;
+            }
+            case 1: {
+                ProjectsScreen screen = ((ProjectMenuConfigurer) this.menuConfigurer).fragment.projectsScreen;
+                Objects.requireNonNull(screen);
+                screen.openProject(((ProjectMenuConfigurer) this.menuConfigurer).item);
+                break;
+            }
+            default:
+                // Any other switching_field value throws NullPointerException.
+                throw null;
+        }
+
+    }
+
+    public ActionClickListener(int switchingField, Object menuConfigurer) {
+
+        this.switching_field = switchingField;
+        this.menuConfigurer = menuConfigurer;
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.view.View;
+
+import app.popup.ArrowsController;
+
+/**
+ * Forwards a click to one of the two ArrowsListener callbacks; kind 1 calls onFirstClick and kind
+ * 0 calls onSecondClick.
+ */
+public final class ActionClickListener2 implements View.OnClickListener {
+    // selects which of the two listener callbacks runs
+    public final int kind;
+    public final Object listener;
+
+    public ActionClickListener2(int i, Object obj) {
+        this.kind = i;
+        this.listener = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (this.kind != 0) {
+            if (this.kind != 1) {
+                // Any kind other than 0 or 1 throws a NullPointerException.
+                throw null;
+            }
+            ((ArrowsController.ArrowsListener) this.listener).onFirstClick();
+        } else {
+            ((ArrowsController.ArrowsListener) this.listener).onSecondClick();
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.activity.ComponentActivity;
+
+import app.controller.ProjectsScreen;
+
+/**
+ * Holder click handler: 0 performs back navigation and 1 refreshes the projects screen.
+ */
+public final class BackClickListener implements View.OnClickListener {
+
+    public final int switching_field;
+    public final Object holder;
+
+    @Override
+    public final void onClick(View view) {
+        ComponentActivity activity;
+        switch(this.switching_field) {
+            case 0:
+                activity = ((ProjectsHolder)this.holder).this$0.getActivity();
+                // The click is ignored when the fragment has no activity attached.
+                if (activity != null) {
+                    activity.onBackPressed();
+                    break;
+                }
+                break;
+            case 1:
+                ProjectsScreen screen = ((ProjectsHolder)this.holder).this$0.projectsScreen;
+                // The refresh is skipped when no projects screen is set.
+                if (screen != null) {
+                    screen.refresh();
+                    break;
+                }
+                break;
+            default:
+                // Any other switching_field value throws NullPointerException.
+                throw null;
+        }
+
+    }
+
+    public BackClickListener(int switchingField, Object holder) {
+
+        this.switching_field = switchingField;
+        this.holder = holder;
+    }
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.quote.sender.MessageDialog;
+import app.cart.controller.SettingsController;
+import app.configurator3.AppHelpersKt;
+
+import com.talrerel.osmose.android.jcbordelet.R;
+
+/**
+ * Opens a confirmation dialog for a catalog action; the controller is expected to be a
+ * SettingsController.
+ */
+public final class CatalogActionClickListener implements View.OnClickListener {
+    // 0 asks to update the catalog, 1 to change it, 2 to download everything
+    public final int kind;
+    public final Object controller;
+
+    public CatalogActionClickListener(int i, Object obj) {
+        this.kind = i;
+        this.controller = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (this.kind != 0) {
+            if (this.kind != 1) {
+                if (this.kind != 2) {
+                    // Any kind outside 0 to 2 throws a NullPointerException.
+                    throw null;
+                }
+                // The last argument 16 is passed to the factory unchanged; only the change-catalog
+                // dialog passes true as the second argument.
+                MessageDialog downloadAllDialog = MessageDialog.Factory.create(MessageDialog.factory, false, AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.download_all), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.sentence_tips_offline_mode), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.download), null, 16);
+                SettingsController settingsController3 = (SettingsController) this.controller;
+                // The confirm listener is set before show so it is in place once the dialog is
+                // displayed.
+                downloadAllDialog.onConfirm = settingsController3.downloadAllListener;
+                FragmentActivity activity = settingsController3.activity;
+                // Each action uses its own dialog tag, so the three dialogs are told apart in the
+                // fragment manager.
+                downloadAllDialog.show(activity.getSupportFragmentManager(), SettingsController.DialogTag.DOWNLOAD_ALL.tag((SettingsController) this.controller));
+                return;
+            }
+            SettingsController settingsController = (SettingsController) this.controller;
+            MessageDialog logoutDialog = MessageDialog.Factory.create(MessageDialog.factory, true, AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.catalog_change), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.sentence_lost_data), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.catalog_change), null, 16);
+            // Changing the catalog runs the logout listener on confirm, and its text warns that
+            // data will be lost.
+            logoutDialog.onConfirm = settingsController.logoutListener;
+            FragmentActivity fragmentActivity = settingsController.activity;
+            logoutDialog.show(fragmentActivity.getSupportFragmentManager(), SettingsController.DialogTag.LOGOUT.tag((SettingsController) this.controller));
+            return;
+        }
+        SettingsController settingsController2 = (SettingsController) this.controller;
+        MessageDialog updateDialog = MessageDialog.Factory.create(MessageDialog.factory, false, AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.update_catalog), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.sentence_update_data), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.synchronize), null, 16);
+        updateDialog.onConfirm = settingsController2.updateListener;
+        FragmentActivity fragmentActivity2 = settingsController2.activity;
+        updateDialog.show(fragmentActivity2.getSupportFragmentManager(), SettingsController.DialogTag.UPDATE.tag((SettingsController) this.controller));
+    }
+}

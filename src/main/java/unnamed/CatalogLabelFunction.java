@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.talrerel.osmose.core.model.objects.server.Catalog;
+
+import app.preferences.AppPreferences;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Reads a boolean catalog preference; 0 reads the price-display key and 1 the default-currency
+ * key.
+ */
+public final class CatalogLabelFunction extends Lambda implements Function1 {
+
+    public final int switching_field;
+    public final Object catalog;
+
+    @Override
+    public final Object invoke(Object contextArg) {
+        switch (this.switching_field) {
+            case 0: {
+                Context context = (Context) contextArg;
+                // The result is the stored boolean, boxed to fit the Object return type.
+                return AppPreferences.instance.getBoolean(context, AppPreferences.instance.getPriceDisplayKey((Catalog) this.catalog));
+            }
+            case 1: {
+                Context context = (Context) contextArg;
+                return AppPreferences.instance.getBoolean(context, AppPreferences.instance.getDefaultCurrencyKey((Catalog) this.catalog));
+            }
+            default:
+                // Any other switching_field value throws NullPointerException.
+                throw null;
+        }
+    }
+
+    public CatalogLabelFunction(int switchingField, Object catalog) {
+
+        super(1);
+        this.switching_field = switchingField;
+        this.catalog = catalog;
+    }
+}

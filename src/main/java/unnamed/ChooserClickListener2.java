@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.view.View;
+
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
+
+import app.controller2.AppController;
+import app.dorraren.Section;
+import app.dorraren.DorraRen;
+
+/**
+ * Applies the owner Section to the part chooser; mode 0 passes true and mode 1 false as the second
+ * argument.
+ */
+public final class ChooserClickListener2 implements View.OnClickListener {
+    public final int mode;
+    public final Object owner;
+    public final Object versionHolder;
+    public final Object extra;
+    public final Object chooserHolder;
+
+    public ChooserClickListener2(int i, Object obj, Object obj2, Object obj3, Object obj4) {
+        this.mode = i;
+        this.owner = obj;
+        this.versionHolder = obj2;
+        this.extra = obj3;
+        this.chooserHolder = obj4;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                AppController appController = AppController.getInstance();
+                DorraRen dorraRen = appController.getDorraRen();
+                Section section = (Section) this.owner;
+                p0.a0.c.v vVar = (p0.a0.c.v) this.versionHolder;
+                // The holder value is read at click time, not at construction, so later changes to
+                // it are seen.
+                int i = vVar.a;
+                // The auto-apply mode is resolved from the global setting, that value and the
+                // row's secondary switch state at this moment.
+                dorraRen.applySection(section, true, Chooser_Container.AutoApplyMode.resolveAutoApplyMode(Chooser_Container.autoApplyMode, i, ((Chooser_Container.ChooserViewHolder) this.chooserHolder).getSecondarySwitch()));
+                return;
+            case 1:
+                AppController appController3 = AppController.getInstance();
+                DorraRen dorraRen2 = appController3.getDorraRen();
+                Section section2 = (Section) this.owner;
+                p0.a0.c.v vVar2 = (p0.a0.c.v) this.versionHolder;
+                int i2 = vVar2.a;
+                dorraRen2.applySection(section2, false, Chooser_Container.AutoApplyMode.resolveAutoApplyMode(Chooser_Container.autoApplyMode, i2, ((Chooser_Container.ChooserViewHolder) this.chooserHolder).getSecondarySwitch()));
+                return;
+            default:
+                throw null;
+        }
+    }
+}

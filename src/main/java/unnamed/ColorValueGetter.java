@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.content.Context;
+
+import app.preferences.AppPreferences;
+
+import p0.a0.c.j;
+import p0.a0.c.l;
+
+/**
+ * Reads a stored float image setting per kind and returns it as a Double: 0 luminosity, 1
+ * contrast, 2 saturation.
+ */
+public final class ColorValueGetter extends l implements p0.a0.b.l {
+    public static final ColorValueGetter contrast = new ColorValueGetter(1);
+    public static final ColorValueGetter luminosity = new ColorValueGetter(0);
+    public static final ColorValueGetter saturation = new ColorValueGetter(2);
+    public final int kind;
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Kind numbers do not follow field declaration order; other values throw.
+        switch (this.kind) {
+            case 0:
+                Context context = (Context) obj;
+                j.e(context, "context");
+                return Double.valueOf((double) AppPreferences.instance.getFloat(context, "LUMINOSITY_VALUE"));
+            case 1:
+                Context context2 = (Context) obj;
+                j.e(context2, "context");
+                return Double.valueOf((double) AppPreferences.instance.getFloat(context2, "CONTRAST_VALUE"));
+            case 2:
+                Context context3 = (Context) obj;
+                j.e(context3, "context");
+                return Double.valueOf((double) AppPreferences.instance.getFloat(context3, "SATURATION_VALUE"));
+            default:
+                throw null;
+        }
+    }
+
+    public ColorValueGetter(int i) {
+        super(1);
+        this.kind = i;
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.view.View;
+
+import app.ralralix.actions.SimpleWebViewGoBackFunction;
+import app.ralralix.actions.WebViewGoForward;
+
+/**
+ * Mode 0 steps the dialog owner's view back and mode 1 steps it forward; owner must be a
+ * DialogOwner or the cast fails on click.
+ */
+public final class DialogOptionClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object owner;
+
+    public DialogOptionClickListener(int i, Object obj) {
+        this.mode = i;
+        this.owner = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                ((DialogOwner) this.owner).outer.withView(SimpleWebViewGoBackFunction.instance);
+                return;
+            case 1:
+                ((DialogOwner) this.owner).outer.withView(WebViewGoForward.INSTANCE);
+                return;
+            default:
+                // Any other mode throws on click rather than doing nothing.
+                throw null;
+        }
+    }
+}

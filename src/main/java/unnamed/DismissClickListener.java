@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.view.View;
+
+import app.controller.PhotoScreen;
+
+/**
+ * Both switching_field values run the same action, calling hasPhotos on the photo screen.
+ */
+public final class DismissClickListener implements View.OnClickListener {
+
+    public final int switching_field;
+    public final Object holder;
+
+    @Override
+    public final void onClick(View view) {
+        PhotoScreen screen;
+        switch (this.switching_field) {
+            case 0:
+                screen = ((PhotosHolder) this.holder).this$0.photoScreen;
+                // Nothing happens when the photo screen is not set.
+                if (screen != null) {
+                    screen.hasPhotos();
+                    break;
+                }
+                break;
+            case 1:
+                screen = ((PhotosHolder) this.holder).this$0.photoScreen;
+                if (screen != null) {
+                    screen.hasPhotos();
+                    break;
+                }
+                break;
+            default:
+                // Values other than 0 or 1 throw NullPointerException.
+                throw null;
+        }
+
+    }
+
+    public DismissClickListener(int switchingField, Object holder) {
+
+        this.switching_field = switchingField;
+        this.holder = holder;
+    }
+}

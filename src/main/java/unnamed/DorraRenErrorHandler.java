@@ -1,0 +1,57 @@
+package unnamed;
+
+import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem;
+
+import java.util.List;
+
+import app.command.ModelUtils.ErrorCallback;
+import app.dorraren.ConfiguratorController;
+import app.main.core.logic.controllers.configuration.loading.unloading.ConfigurationModel;
+
+/**
+ * Add-part error callback; both cases hand the captured state to onAddPartFailed identically.
+ */
+public final class DorraRenErrorHandler implements ErrorCallback {
+
+    public final int switching_field;
+    public final long id;
+    public final Object configurationModel;
+    public final Object configurator;
+    public final Object parts;
+    public final Object item;
+
+    @Override
+    public final void onError(Exception throwable) {
+        switch (this.switching_field) {
+            case 0: {
+                ConfigurationModel model = (ConfigurationModel) this.configurationModel;
+                ConfiguratorController controller = (ConfiguratorController) this.configurator;
+                // Passes the caught exception together with the captured id, part list and item so
+                // the failure is handled in context.
+                ConfigurationModel.onAddPartFailed(model, controller, throwable, this.id, (List) this.parts, (DorraRenItem) this.item);
+                break;
+            }
+            case 1: {
+                ConfigurationModel model = (ConfigurationModel) this.configurationModel;
+                ConfiguratorController controller = (ConfiguratorController) this.configurator;
+                ConfigurationModel.onAddPartFailed(model, controller, throwable, this.id, (List) this.parts, (DorraRenItem) this.item);
+                break;
+            }
+            default: {
+                // Any other switching_field value throws NullPointerException.
+                throw null;
+            }
+        }
+
+    }
+
+    public DorraRenErrorHandler(int switchingField, long id, Object configurationModel, Object configurator, Object parts, Object item) {
+
+        this.switching_field = switchingField;
+        this.id = id;
+        this.configurationModel = configurationModel;
+        this.configurator = configurator;
+        this.parts = parts;
+        this.item = item;
+    }
+}

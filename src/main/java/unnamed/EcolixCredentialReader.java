@@ -1,0 +1,45 @@
+package unnamed;
+
+import android.content.Context;
+
+import app.preferences.AppPreferences;
+
+import p0.a0.c.j;
+import p0.a0.c.l;
+
+/**
+ * Reads one stored credential string per kind for a Context; the field names do not match kind
+ * numbers in order, so check the switch before adding kinds.
+ */
+public final class EcolixCredentialReader extends l implements p0.a0.b.l {
+    public static final EcolixCredentialReader login = new EcolixCredentialReader(2);
+    public static final EcolixCredentialReader password = new EcolixCredentialReader(0);
+    public static final EcolixCredentialReader storeCode = new EcolixCredentialReader(1);
+    public final int kind;
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Kind 0 is the password, 1 the store code, 2 the login; other values throw.
+        switch (this.kind) {
+            case 0:
+                Context context = (Context) obj;
+                j.e(context, "context");
+                return AppPreferences.instance.getString(context, "ECOLIX_PASSWORD");
+            case 1:
+                Context context2 = (Context) obj;
+                j.e(context2, "context");
+                return AppPreferences.instance.getString(context2, "ECOLIX_STORE_CODE");
+            case 2:
+                Context context3 = (Context) obj;
+                j.e(context3, "context");
+                return AppPreferences.instance.getString(context3, "ECOLIX_LOGIN");
+            default:
+                throw null;
+        }
+    }
+
+    public EcolixCredentialReader(int i) {
+        super(1);
+        this.kind = i;
+    }
+}

@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.content.Context;
+
+import app.parameters.AppParameters;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Reads one double filter setting from a Context; the shared instances each fix one setting key.
+ */
+public final class FilterKeyFunction extends Lambda implements Function1 {
+    public static final FilterKeyFunction translationBeta = new FilterKeyFunction(0);
+    public static final FilterKeyFunction translationDcutoff = new FilterKeyFunction(1);
+    public static final FilterKeyFunction rotationMincutoff = new FilterKeyFunction(2);
+    public static final FilterKeyFunction rotationBeta = new FilterKeyFunction(3);
+    public static final FilterKeyFunction rotationDcutoff = new FilterKeyFunction(4);
+    public static final FilterKeyFunction translationMincutoff = new FilterKeyFunction(5);
+    // selects which filter setting is read
+    public final int kind;
+
+    public FilterKeyFunction(int i) {
+        super(1);
+        this.kind = i;
+    }
+
+    /**
+     * The argument must be a Context, or the cast fails; the return value is whatever
+     * AppParameters.getDoubleSetting yields for that key.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                Context context = (Context) obj;
+                return AppParameters.getDoubleSetting(context, "TRANSLATION_FILTER_BETA");
+            case 1:
+                Context context2 = (Context) obj;
+                return AppParameters.getDoubleSetting(context2, "TRANSLATION_FILTER_DCUTOFF");
+            case 2:
+                Context context3 = (Context) obj;
+                return AppParameters.getDoubleSetting(context3, "ROTATION_FILTER_MINCUTOFF");
+            case 3:
+                Context context4 = (Context) obj;
+                return AppParameters.getDoubleSetting(context4, "ROTATION_FILTER_BETA");
+            case 4:
+                Context context5 = (Context) obj;
+                return AppParameters.getDoubleSetting(context5, "ROTATION_FILTER_DCUTOFF");
+            case 5:
+                Context context6 = (Context) obj;
+                return AppParameters.getDoubleSetting(context6, "TRANSLATION_FILTER_MINCUTOFF");
+            default:
+                // Any kind outside 0 to 5 throws a NullPointerException.
+                throw null;
+        }
+    }
+}

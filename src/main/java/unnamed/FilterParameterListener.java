@@ -1,0 +1,88 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.List;
+
+import app.cart.controller.SettingsController;
+import app.parameters.AppParameters;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Saves one filter tuning value per switching_field, 0 to 5, each under its own setting key.
+ */
+public final class FilterParameterListener extends Lambda implements Function2 {
+
+    public final int switching_field;
+    public final Object controller;
+
+    @Override
+    public final Object invoke(Object contextArg, Object valueArg) {
+        List<String> keys;
+        Unit unit = Unit.INSTANCE;
+        Context context;
+        double value;
+        switch (this.switching_field) {
+
+            case 0:
+                context = (Context)contextArg;
+                // Any Number is accepted and stored as a double.
+                value = ((Number)valueArg).doubleValue();
+                // The keys list is read but not used afterwards.
+                keys = AppParameters.keys;
+                AppParameters.setDoubleSetting(context, value, "TRANSLATION_FILTER_BETA");
+                // Every saved value also stops caching if it is running, so each case keeps this
+                // call after the write.
+                SettingsController.stopCachingIfRunning((SettingsController)this.controller);
+                break;
+            case 1:
+                context = (Context)contextArg;
+                value = ((Number)valueArg).doubleValue();
+                keys = AppParameters.keys;
+                AppParameters.setDoubleSetting(context, value, "TRANSLATION_FILTER_DCUTOFF");
+                SettingsController.stopCachingIfRunning((SettingsController)this.controller);
+                break;
+            case 2:
+                context = (Context)contextArg;
+                value = ((Number)valueArg).doubleValue();
+                keys = AppParameters.keys;
+                AppParameters.setDoubleSetting(context, value, "ROTATION_FILTER_MINCUTOFF");
+                SettingsController.stopCachingIfRunning((SettingsController)this.controller);
+                break;
+            case 3:
+                context = (Context)contextArg;
+                value = ((Number)valueArg).doubleValue();
+                keys = AppParameters.keys;
+                AppParameters.setDoubleSetting(context, value, "ROTATION_FILTER_BETA");
+                SettingsController.stopCachingIfRunning((SettingsController)this.controller);
+                break;
+            case 4:
+                context = (Context)contextArg;
+                value = ((Number)valueArg).doubleValue();
+                keys = AppParameters.keys;
+                AppParameters.setDoubleSetting(context, value, "ROTATION_FILTER_DCUTOFF");
+                SettingsController.stopCachingIfRunning((SettingsController)this.controller);
+                break;
+            case 5:
+                context = (Context)contextArg;
+                value = ((Number)valueArg).doubleValue();
+                keys = AppParameters.keys;
+                AppParameters.setDoubleSetting(context, value, "TRANSLATION_FILTER_MINCUTOFF");
+                SettingsController.stopCachingIfRunning((SettingsController)this.controller);
+                break;
+            default:
+                // Any other switching_field value throws NullPointerException.
+                throw null;
+        }
+        return unit;
+    }
+
+    public FilterParameterListener(int switchingField, Object controller) {
+        // Arity 2 matches invoke's context and value arguments.
+        super(2);
+        this.switching_field = switchingField;
+        this.controller = controller;
+    }
+}

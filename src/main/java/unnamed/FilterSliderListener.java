@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.util.Objects;
+
+import app.controller2.AppController;
+import app.controller.ItemsScreen.ItemActions;
+import app.cart.controller.SettingsController;
+import app.settings.items.SliderItem;
+import app.preferences.AppPreferences;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Saves a slider value as an image setting and notifies; switching_field 0, 1 and 2 select
+ * luminosity, contrast and saturation.
+ */
+public final class FilterSliderListener extends Lambda implements Function2 {
+
+    public final int switching_field;
+    public final Object controller;
+
+    @Override
+    public final Object invoke(Object sliderItem, Object sliderValue) {
+        AppController appController;
+        Unit unit = Unit.INSTANCE;
+        ItemActions listener;
+        switch (this.switching_field) {
+            case 0: {
+                SliderItem slider = (SliderItem)sliderItem;
+                // Accepts any Number; the value is stored as a float, so double precision is lost.
+                double value = ((Number)sliderValue).doubleValue();
+                // Fails fast when the controller has no activity, because the preference write
+                // needs it.
+                AppPreferences.instance.setFloat(Objects.requireNonNull(((SettingsController)this.controller).activity), "LUMINOSITY_VALUE", (float)value);
+                // The listener is optional; without one only the stored value and the API client
+                // are updated.
+                listener = ((SettingsController)this.controller).listener;
+                if (listener != null) {
+                    listener.onSelect(slider);
+                }
+
+                appController = AppController.instance;
+                // The API client is told about the change only while it is active; the stored
+                // value still updates otherwise.
+                if (AppController.getApiClient().isActive()) {
+                    AppController.getApiClient().onLuminosityChanged();
+                }
+                break;
+            }
+            case 1: {
+                SliderItem slider = (SliderItem)sliderItem;
+                double value = ((Number)sliderValue).doubleValue();
+                AppPreferences.instance.setFloat(Objects.requireNonNull(((SettingsController)this.controller).activity), "CONTRAST_VALUE", (float)value);
+                listener = ((SettingsController)this.controller).listener;
+                if (listener != null) {
+                    listener.onSelect(slider);
+                }
+
+                appController = AppController.instance;
+                if (AppController.getApiClient().isActive()) {
+                    AppController.getApiClient().onContrastChanged();
+                }
+                break;
+            }
+            case 2: {
+                SliderItem slider = (SliderItem)sliderItem;
+                double value = ((Number)sliderValue).doubleValue();
+                AppPreferences.instance.setFloat(Objects.requireNonNull(((SettingsController)this.controller).activity), "SATURATION_VALUE", (float)value);
+                listener = ((SettingsController)this.controller).listener;
+                if (listener != null) {
+                    listener.onSelect(slider);
+                }
+
+                appController = AppController.instance;
+                if (AppController.getApiClient().isActive()) {
+                    AppController.getApiClient().onSaturationChanged();
+                }
+                break;
+            }
+            default:
+                // Any other switching_field value throws NullPointerException.
+                throw null;
+        }
+
+        return unit;
+    }
+
+    public FilterSliderListener(int switchingField, Object controller) {
+        // Arity 2 matches invoke's slider-item and value arguments.
+        super(2);
+        this.switching_field = switchingField;
+        this.controller = controller;
+    }
+}

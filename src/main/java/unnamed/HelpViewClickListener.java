@@ -1,0 +1,95 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+import android.view.animation.AccelerateInterpolator;
+
+import com.talrerel.osmose.android.TalrerelApplication;
+
+import app.catalog.actions.AnimationBuilder;
+import app.catalog.actions.AnimationType;
+import app.catalog.actions.EmailIntentHelper;
+import app.parameters.AppParameters;
+import app.showcase.HideAction;
+import app.showcase.Showcase;
+
+import java.util.Objects;
+
+import p0.a0.c.j;
+
+/**
+ * Mode 0 dismisses a Showcase owner; mode 1 opens an email with the owner String as one argument,
+ * so owner's type must match the mode.
+ */
+public final class HelpViewClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object owner;
+
+    public HelpViewClickListener(int i, Object obj) {
+        this.mode = i;
+        this.owner = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Showcase showcase;
+        switch (this.mode) {
+            case 0:
+                showcase = (Showcase) this.owner;
+                Objects.requireNonNull(showcase);
+                Context context = showcase.layout.getContext();
+                j.d(context, "helpView.context");
+                // The screen is marked as displayed before the animation, so it counts as seen
+                // even if hiding never finishes.
+                AppParameters.setScreenDisplayed(context, showcase.key);
+                HideAction hideAction = new HideAction(showcase);
+                if (TalrerelApplication.newUiEnabled) {
+                    AnimationBuilder animationBuilder;
+                    View target = showcase.contentWrapper;
+                    // Falls back to the content view when no wrapper exists, so the slide always
+                    // has a target.
+                    if (target == null) {
+                        target = showcase.content;
+                    }
+                    AnimationType animation = AnimationType.TO_THE_BOTTOM;
+                    j.e(target, "target");
+                    j.e(animation, "animation");
+                    animationBuilder = new AnimationBuilder(target, animation, null);
+                    animationBuilder.setInterpolator(new AccelerateInterpolator());
+                    animationBuilder.duration = 300;
+                    animationBuilder.start();
+                    View target2 = showcase.background;
+                    AnimationType animation2 = AnimationType.ALPHA_OUT;
+                    j.e(target2, "target");
+                    j.e(animation2, "animation");
+                    animationBuilder = new AnimationBuilder(target2, animation2, null);
+                    animationBuilder.duration = 300;
+                    // Only the background fade carries the hide action, so the showcase is hidden
+                    // once, after that 300 ms fade ends.
+                    animationBuilder.onEnd = hideAction;
+                    animationBuilder.start();
+                    return;
+                }
+                View target3 = showcase.layout;
+                AnimationType animation3 = AnimationType.ALPHA_OUT;
+                j.e(target3, "target");
+                j.e(animation3, "animation");
+                AnimationBuilder animationBuilder2 = new AnimationBuilder(target3, animation3, null);
+                // Without the new UI, the whole layout fades and hides at the end.
+                animationBuilder2.onEnd = hideAction;
+                animationBuilder2.start();
+                return;
+            case 1:
+                EmailIntentHelper emailIntentHelper = EmailIntentHelper.INSTANCE;
+                j.d(view, "view");
+                Context context2 = view.getContext();
+                j.d(context2, "view.context");
+                // 246 is the defaults mask telling the helper which arguments take their default
+                // values; it must change with the arguments passed.
+                EmailIntentHelper.sendEmailWithDefaults$default(emailIntentHelper, context2, null, null, (String) this.owner, null, null, null, null, 246);
+                return;
+            default:
+                throw null;
+        }
+    }
+}

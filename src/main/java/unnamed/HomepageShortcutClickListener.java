@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.view.View;
+
+import com.talrerel.osmose.android.activities.fragments.home.SlideHomepageFragment;
+import com.talrerel.osmose.core.model.objects.server.HomePageShortcut;
+
+import app.listener.ShortcutListener;
+
+/**
+ * Both modes run the same code; the mode only distinguishes which view the listener was built for.
+ */
+public final class HomepageShortcutClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Object shortcut;
+    public final Object fragment;
+
+    public HomepageShortcutClickListener(int i, Object obj, Object obj2) {
+        this.mode = i;
+        // The first object is the fragment and the second the shortcut, the reverse of the field
+        // declaration order.
+        this.fragment = obj;
+        this.shortcut = obj2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ShortcutListener shortcutListener;
+        switch (this.mode) {
+            case 0:
+                shortcutListener = ((SlideHomepageFragment) this.fragment).shortcutListener;
+                // With no listener attached the click is silently ignored.
+                if (shortcutListener != null) {
+                    shortcutListener.onShortcutClicked((HomePageShortcut) this.shortcut);
+                    return;
+                }
+                return;
+            case 1:
+                shortcutListener = ((SlideHomepageFragment) this.fragment).shortcutListener;
+                if (shortcutListener != null) {
+                    shortcutListener.onShortcutClicked((HomePageShortcut) this.shortcut);
+                    return;
+                }
+                return;
+            default:
+                throw null;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import app.cart.adapter.SettingsAdapter;
+import app.settings.items.DecimalItem;
+import app.settings.items.SliderItem;
+import app.settings.items.SpinnerItem;
+import app.settings.items.SwitchItem;
+
+import com.talrerel.osmose.android.util.views.DecimalEditText;
+
+/**
+ * Attaches the settings item's listener to the matching widget in the view holder.
+ */
+public final class ListenerBinder implements Runnable {
+    // selects which settings widget gets its listener attached
+    public final int kind;
+    public final Object holder;
+    public final Object item;
+
+    public ListenerBinder(int i, Object obj, Object obj2) {
+        this.kind = i;
+        this.holder = obj;
+        this.item = obj2;
+    }
+
+    /**
+     * The holder widget and the item type must match the kind, or the cast fails.
+     */
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                DecimalEditText decimalEditText = ((SettingsAdapter.SettingsViewHolder) this.holder).decimalEditText;
+                decimalEditText.setListener(((DecimalItem) this.item).changeListener);
+                return;
+            case 1:
+                SeekBar seekBar = ((SettingsAdapter.SettingsViewHolder) this.holder).slider;
+                seekBar.setOnSeekBarChangeListener(((SliderItem) this.item).seekBarListener);
+                return;
+            case 2:
+                Spinner spinner = ((SettingsAdapter.SettingsViewHolder) this.holder).spinner;
+                spinner.setOnItemSelectedListener(((SpinnerItem) this.item).itemSelectedListener);
+                return;
+            case 3:
+                CompoundButton switchView = ((SettingsAdapter.SettingsViewHolder) this.holder).switchView;
+                switchView.setOnCheckedChangeListener(((SwitchItem) this.item).checkedChangeListener);
+                return;
+            default:
+                // Any kind outside 0 to 3 throws a NullPointerException.
+                throw null;
+        }
+    }
+}

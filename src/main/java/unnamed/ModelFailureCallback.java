@@ -1,0 +1,36 @@
+package unnamed;
+
+import app.dorraren.ConfiguratorController;
+import app.configuration.loading.unloading.ConfiguratorModel;
+import app.command.ModelUtils;
+
+/**
+ * Reports a failed removal to ConfiguratorModel; kinds 0 and 1 behave alike and any other kind
+ * throws a NullPointerException.
+ */
+public final class ModelFailureCallback implements ModelUtils.ErrorCallback {
+    // both variants report the error the same way
+    public final int kind;
+    public final Object model;
+    public final Object controller;
+
+    public ModelFailureCallback(int i, Object obj, Object obj2) {
+        this.kind = i;
+        this.model = obj;
+        this.controller = obj2;
+    }
+
+    @Override
+    public final void onError(Exception exc) {
+        if (this.kind != 0) {
+            if (this.kind != 1) {
+                throw null;
+            }
+            ConfiguratorController configuratorController = (ConfiguratorController) this.controller;
+            ConfiguratorModel.onRemoveError((ConfiguratorModel) this.model, configuratorController, exc);
+            return;
+        }
+        ConfiguratorController configuratorController2 = (ConfiguratorController) this.controller;
+        ConfiguratorModel.onRemoveError((ConfiguratorModel) this.model, configuratorController2, exc);
+    }
+}

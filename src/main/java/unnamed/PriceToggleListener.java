@@ -1,0 +1,65 @@
+package unnamed;
+
+import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.objects.server.Catalog;
+
+import java.util.Objects;
+
+import app.cart.controller.SettingsController;
+import app.preferences.AppPreferences;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Handles a settings switch; switching_field selects which catalog preference the checked state is
+ * saved to.
+ */
+public final class PriceToggleListener extends Lambda implements Function2 {
+
+    public final int switching_field;
+    public final Object controller;
+    public final Object catalog;
+
+    @Override
+    public final Object invoke(Object buttonView, Object isChecked) {
+        Unit unit = Unit.INSTANCE;
+        // 0 saves the price-display flag, 1 the default-currency flag; any other value throws
+        // NullPointerException.
+        switch (this.switching_field) {
+            case 0:
+                boolean priceChecked = (Boolean)isChecked;
+                // Fails fast if the controller's activity is null, because the preference needs
+                // it.
+                AppPreferences.instance.setBoolean(
+                    Objects.requireNonNull(((SettingsController)this.controller).activity),
+                    AppPreferences.instance.getPriceDisplayKey((Catalog)this.catalog),
+                    priceChecked
+                );
+                // Only the price toggle invalidates the price display; the currency toggle does
+                // not.
+                Model.invalidatePriceDisplay();
+                break;
+            case 1:
+                boolean currencyChecked = (Boolean)isChecked;
+                AppPreferences.instance.setBoolean(
+                    Objects.requireNonNull(((SettingsController)this.controller).activity),
+                    AppPreferences.instance.getDefaultCurrencyKey((Catalog)this.catalog),
+                    currencyChecked
+                );
+                break;
+            default:
+                throw null;
+        }
+
+        return unit;
+    }
+
+    public PriceToggleListener(int switchingField, Object controller, Object catalog) {
+        // Arity 2 matches the two invoke arguments: the view and the checked state.
+        super(2);
+        this.switching_field = switchingField;
+        this.controller = controller;
+        this.catalog = catalog;
+    }
+}

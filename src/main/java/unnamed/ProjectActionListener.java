@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.view.View;
+
+import com.talrerel.osmose.core.model.objects.runtime.Project;
+
+import app.cart.adapter.ProjectSection;
+import app.listener.ProjectListener2;
+
+import p0.a0.c.j;
+
+/**
+ * Notifies every registered listener that the item's project was opened (mode 0) or deleted (mode
+ * 1), passing the enabled value.
+ */
+public final class ProjectActionListener implements View.OnClickListener {
+    public final int enabled;
+    public final Object owner;
+    public final int mode;
+
+    public ProjectActionListener(int i, int i2, Object obj) {
+        // Constructor order is mode, then enabled, then owner, unlike the field order.
+        this.mode = i;
+        this.enabled = i2;
+        this.owner = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                for (ProjectListener2 projectListener2 : ((ProjectSection.ProjectItem) this.owner).outer.listeners) {
+                    Comparable project = ((ProjectSection.ProjectItem) this.owner).project;
+                    // The project is required non-null before each listener is called; with no
+                    // listeners nothing is checked.
+                    j.c(project);
+                    projectListener2.onProjectOpened((Project) project, this.enabled);
+                }
+                return;
+            case 1:
+                for (ProjectListener2 projectListener22 : ((ProjectSection.ProjectItem) this.owner).outer.listeners) {
+                    Comparable project2 = ((ProjectSection.ProjectItem) this.owner).project;
+                    j.c(project2);
+                    projectListener22.onProjectDeleted((Project) project2, this.enabled);
+                }
+                return;
+            default:
+                throw null;
+        }
+    }
+}

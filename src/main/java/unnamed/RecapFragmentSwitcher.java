@@ -1,0 +1,91 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.talrerel.osmose.android.activities.fragments.BaseFragment;
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap.RecapAnimator;
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecapItem;
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecapList;
+import com.talrerel.osmose.android.jcbordelet.R;
+
+import app.controller.NavigationScreen;
+
+import p0.a0.c.j;
+import p0.a0.c.l;
+import p0.t;
+
+/**
+ * Builds one fragment transaction per mode: 0 shows the recap list, 1 shows a recap item, 2
+ * removes the owner fragment.
+ */
+public final class RecapFragmentSwitcher extends l implements p0.a0.b.l {
+    public final int mode;
+    public final boolean reversed;
+    public final Object owner;
+
+    public RecapFragmentSwitcher(int i, Object obj, boolean z) {
+        super(1);
+        this.mode = i;
+        this.owner = obj;
+        this.reversed = z;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        int fadeOut;
+        int fadeIn;
+        switch (this.mode) {
+            case 0:
+                FragmentTransaction fragmentTransaction = (FragmentTransaction) obj;
+                j.e(fragmentTransaction, "$receiver");
+                // When reversed, plain fades replace the slides; slide-out-right with
+                // slide-in-right here, left slides in modes 1 and 2.
+                fadeOut = !this.reversed ? R.anim.slide_out_right : android.R.anim.fade_out;
+                fadeIn = !this.reversed ? R.anim.slide_in_right : android.R.anim.fade_in;
+                // Animations must be set before replace or remove, since they apply only to
+                // operations added after this call.
+                fragmentTransaction.setCustomAnimations(fadeIn, fadeOut);
+                NavigationScreen listController = ((RecapAnimator) this.owner).outer.targetedController;
+                // The targeted controller must be set by now; a null fails here before the
+                // fragment is built.
+                j.c(listController);
+                Fragment listFragment = new ToolRecapList();
+                Bundle listArguments = new Bundle();
+                // The controller goes into the arguments so the new fragment can use it after
+                // being recreated.
+                BaseFragment.Companion.putArguments(listArguments, BaseFragment.DisplayMode.NORMAL, listController);
+                listFragment.setArguments(listArguments);
+                fragmentTransaction.replace(R.id.fragment_recap_container, listFragment);
+                return t.a;
+            case 1:
+                FragmentTransaction fragmentTransaction2 = (FragmentTransaction) obj;
+                j.e(fragmentTransaction2, "$receiver");
+                fadeOut = !this.reversed ? R.anim.slide_out_left : android.R.anim.fade_out;
+                fadeIn = !this.reversed ? R.anim.slide_in_left : android.R.anim.fade_in;
+                fragmentTransaction2.setCustomAnimations(fadeIn, fadeOut);
+                NavigationScreen itemController = ((RecapAnimator) this.owner).outer.targetedController;
+                j.c(itemController);
+                Fragment itemFragment = new ToolRecapItem();
+                Bundle itemArguments = new Bundle();
+                BaseFragment.Companion.putArguments(itemArguments, BaseFragment.DisplayMode.NORMAL, itemController);
+                itemFragment.setArguments(itemArguments);
+                fragmentTransaction2.replace(R.id.fragment_recap_container, itemFragment);
+                return t.a;
+            case 2:
+                FragmentTransaction fragmentTransaction3 = (FragmentTransaction) obj;
+                j.e(fragmentTransaction3, "$receiver");
+                fadeOut = !this.reversed ? R.anim.slide_out_left : android.R.anim.fade_out;
+                fadeIn = !this.reversed ? R.anim.slide_in_left : android.R.anim.fade_in;
+                fragmentTransaction3.setCustomAnimations(fadeIn, fadeOut);
+                // Here owner is the fragment itself, not a RecapAnimator, so modes 0 and 1 need a
+                // different owner type.
+                fragmentTransaction3.remove((Fragment) this.owner);
+                return t.a;
+            default:
+                throw null;
+        }
+    }
+}

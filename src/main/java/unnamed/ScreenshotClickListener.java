@@ -1,0 +1,92 @@
+package unnamed;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import app.controller2.AppController;
+import analytics.furniture.Analytics;
+import analytics.furniture.AnalyticsGeneral;
+import analytics.furniture.ScreenshotBlock;
+import app.base.main.logic.core.tracking.Tracker;
+import app.configurator3.AppHelpersKt;
+
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment;
+import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.android.util.TalrerelFileProvider;
+
+import java.io.File;
+
+import kotlin.text.StringsKt;
+
+/**
+ * Shares or discards the current screenshot from the visualization screen, depending on kind; the
+ * handler is expected to be a VisualizationMainFragment.BackHandler.
+ */
+public final class ScreenshotClickListener implements View.OnClickListener {
+    // 1 shares the current screenshot, 0 discards it
+    public final int kind;
+    public final Object handler;
+
+    public ScreenshotClickListener(int i, Object obj) {
+        this.kind = i;
+        this.handler = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (this.kind != 0) {
+            if (this.kind != 1) {
+                // Any kind other than 0 or 1 throws a NullPointerException here.
+                throw null;
+            }
+            VisualizationMainFragment.BackHandler backHandler = (VisualizationMainFragment.BackHandler) this.handler;
+            File file = AppController.getApiClient().getScreenshotManager().getScreenshotFile();
+            // With no screenshot file, nothing is shared, and the back action runs only if the
+            // handler is marked as handled.
+            if (file != null) {
+                AnalyticsGeneral general = Analytics.getGeneral();
+                ScreenshotBlock block = new ScreenshotBlock(general);
+                AppController instance = AppController.instance;
+                // Tracking is skipped when the controller or its tracker is not set, but sharing
+                // still goes ahead.
+                if (instance != null) {
+                    Tracker tracker = instance.tracker;
+                    if (tracker != null) {
+                        block.invoke(tracker);
+                    }
+                }
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.SEND");
+                // Flag value 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read
+                // the content URI passed as the stream.
+                intent.setFlags(1);
+                intent.putExtra("android.intent.extra.STREAM", TalrerelFileProvider.a(backHandler.fragment.requireActivity(), file));
+                String flavorString = AppHelpersKt.getFlavorString(backHandler.fragment, R.string.screenshot_default_email);
+                // Blank flavor strings are left out so the share target does not get an empty
+                // recipient or subject.
+                if (!StringsKt.isBlank(flavorString)) {
+                    intent.putExtra("android.intent.extra.EMAIL", new String[]{flavorString});
+                }
+                String flavorString2 = AppHelpersKt.getFlavorString(backHandler.fragment, R.string.screenshot_mail_subject);
+                if (!StringsKt.isBlank(flavorString2)) {
+                    intent.putExtra("android.intent.extra.SUBJECT", flavorString2);
+                }
+                intent.setType("image/*");
+                Fragment fragment = backHandler.fragment;
+                fragment.startActivity(Intent.createChooser(intent, AppHelpersKt.getFlavorString(fragment, R.string.share)));
+            } else if (backHandler.handled) {
+                backHandler.handleBack();
+            }
+        } else {
+            VisualizationMainFragment.BackHandler backHandler2 = (VisualizationMainFragment.BackHandler) this.handler;
+            File file2 = AppController.getApiClient().getScreenshotManager().getScreenshotFile();
+            // Discarding still runs the back action even when no screenshot file exists.
+            if (file2 != null) {
+                file2.delete();
+            }
+            backHandler2.handleBack();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import app.controller2.AppController;
+import app.view.ActionListener;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Forwards one fixed action per instance; the three shared constants cover switching_field 0 to 2.
+ */
+public final class SendButtonListener extends Lambda implements Function1 {
+
+    public final int switching_field;
+    public static final SendButtonListener addToCartAction = new SendButtonListener(0);
+    public static final SendButtonListener directSendMainAction = new SendButtonListener(1);
+    public static final SendButtonListener directSendSecondaryAction = new SendButtonListener(2);
+
+    @Override
+    public final Object invoke(Object view) {
+        ActionListener.Action action;
+        AppController appController;
+        // Each case sends exactly one action to the API client; any other value throws
+        // NullPointerException.
+        switch (this.switching_field) {
+            case 0:
+                // Only reads the singleton; the call below goes through the static accessor.
+                appController = AppController.instance;
+                action = ActionListener.Action.ADD_TO_CART;
+                AppController.getApiClient().onAction(action);
+                break;
+            case 1:
+                appController = AppController.instance;
+                action = ActionListener.Action.DIRECT_SEND_BUTTON_MAIN;
+                AppController.getApiClient().onAction(action);
+                break;
+            case 2:
+                appController = AppController.instance;
+                action = ActionListener.Action.DIRECT_SEND_BUTTON_SECONDARY;
+                AppController.getApiClient().onAction(action);
+                break;
+            default:
+                throw null;
+        }
+
+        return Unit.INSTANCE;
+    }
+
+    public SendButtonListener(int switchingField) {
+
+        // Arity 1 matches invoke's single view argument, which is ignored.
+        super(1);
+        this.switching_field = switchingField;
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch;
+
+import app.common.function.BiMapper;
+import app.data.cached.DataLayerManager;
+import app.datalayer.cached.AccessoryLoader;
+import app.datalayer.cached.ShadeData;
+import app.targets.loader.FillMode;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * ACCESSORIES looks up accessories and SHADES searches shades for a configuration and part
+ * instance.
+ */
+public final class ShadeOrAccessoryResolver<T1, T2, R> implements BiMapper {
+    public static final ShadeOrAccessoryResolver ACCESSORIES;
+    public static final ShadeOrAccessoryResolver SHADES;
+    public final int mode;
+
+    static {
+        ACCESSORIES = new ShadeOrAccessoryResolver(0);
+        SHADES = new ShadeOrAccessoryResolver(1);
+    }
+
+    @Override
+    public final Object apply(Object paramT1, Object paramT2){
+        int mode = this.mode;
+        if (mode != 0) {
+            if (mode == 1) {
+                Configuration configuration = (Configuration) paramT1;
+                PartInstance partInstance = (PartInstance) paramT2;
+                Intrinsics.checkNotNullExpressionValue(configuration, "configForShades");
+                Intrinsics.checkNotNullExpressionValue(partInstance, "partInstance");
+                DataLayerManager dataLayerManager = DataLayerManager.instance;
+                // The data layer must be set up before this is applied, otherwise the null check
+                // throws.
+                Intrinsics.checkNotNull(dataLayerManager);
+                ShadeData shadeData = dataLayerManager.getShades();
+                // The search starts from an empty output, so only results for this part are
+                // returned.
+                ShadeSearch.ShadeSearchOutput empty = ShadeSearch.ShadeSearchOutput.empty();
+                Intrinsics.checkNotNullExpressionValue(empty, "ShadeSearchOutput.empty()");
+                // FillMode.NOTHING is passed to both lookups, so no extra data is loaded with the
+                // results.
+                return shadeData.searchShades(configuration, empty, partInstance, null, FillMode.NOTHING);
+            }
+            // Modes other than 0 and 1 throw a NullPointerException.
+            throw null;
+        }
+        Configuration configuration = (Configuration) paramT1;
+        PartInstance partInstance = (PartInstance) paramT2;
+        Intrinsics.checkNotNullExpressionValue(configuration, "configForAccessories");
+        Intrinsics.checkNotNullExpressionValue(partInstance, "partInstance");
+        DataLayerManager dataLayerManager = DataLayerManager.instance;
+        Intrinsics.checkNotNull(dataLayerManager);
+        AccessoryLoader accessories = dataLayerManager.getAccessories();
+        PartInstance.PartLocation partLocation = partInstance.location();
+        Intrinsics.checkNotNullExpressionValue(partLocation, "partInstance.location()");
+        PartInstance.PartCompatibility partCompatibility = partInstance.compatibility();
+        Intrinsics.checkNotNullExpressionValue(partCompatibility, "partInstance.compatibility()");
+        return accessories.getAccessories(configuration, partLocation, partCompatibility, FillMode.NOTHING);
+    }
+
+    public ShadeOrAccessoryResolver(int paramInt) {
+        this.mode = paramInt;
+    }
+}

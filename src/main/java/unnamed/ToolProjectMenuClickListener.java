@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.view.View;
+
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu;
+
+import app.base.main.ui.projects.listeners.ProjectListener2;
+import app.controller.ProjectsScreen;
+
+/**
+ * Runs the project menu entry given by kind on the holder's ToolProjectMenu.
+ */
+public final class ToolProjectMenuClickListener implements View.OnClickListener {
+    // selects which project menu entry was clicked
+    public final int kind;
+    public final Object holder;
+
+    public ToolProjectMenuClickListener(int i, Object obj) {
+        this.kind = i;
+        this.holder = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                // Kinds 0 and 4 both start a new project by duplicating the current one, and kinds
+                // 1 and 6 both open it.
+                ToolProjectMenu.newProject(((ToolProjectMenuHolder) this.holder).menu, ToolProjectMenu.ProjectOrigin.DUPLICATE);
+                return;
+            case 1:
+                ProjectListener2 projectListener2 = ((ToolProjectMenuHolder) this.holder).menu.projectController;
+                projectListener2.openProject(ToolProjectMenu.getProjectData(((ToolProjectMenuHolder) this.holder).menu).project, 0);
+                return;
+            case 2:
+                ToolProjectMenu.newProject(((ToolProjectMenuHolder) this.holder).menu, ToolProjectMenu.ProjectOrigin.BASIC);
+                return;
+            case 3:
+                ToolProjectMenu.newProject(((ToolProjectMenuHolder) this.holder).menu, ToolProjectMenu.ProjectOrigin.FROM_SCRATCH);
+                return;
+            case 4:
+                ToolProjectMenu.newProject(((ToolProjectMenuHolder) this.holder).menu, ToolProjectMenu.ProjectOrigin.DUPLICATE);
+                return;
+            case 5:
+                ProjectsScreen projectsScreen = ((ToolProjectMenuHolder) this.holder).menu.projectController;
+                // Selects the current project, passing true as the second argument.
+                projectsScreen.selectProject(ToolProjectMenu.getProjectData(((ToolProjectMenuHolder) this.holder).menu).project, true);
+                return;
+            case 6:
+                ProjectListener2 projectListener22 = ((ToolProjectMenuHolder) this.holder).menu.projectController;
+                projectListener22.openProject(ToolProjectMenu.getProjectData(((ToolProjectMenuHolder) this.holder).menu).project, 0);
+                return;
+            default:
+                // Any kind outside 0 to 6 throws a NullPointerException.
+                throw null;
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import com.talrerel.osmose.core.model.objects.server.Version;
+
+import p0.a0.c.j;
+import p0.a0.c.l;
+
+/**
+ * Each kind returns one URL from a Version given as the old version: 0 displayed marker, 1 marker,
+ * 2 video.
+ */
+public final class VersionUrlGetter extends l implements p0.a0.b.l {
+    public static final VersionUrlGetter displayedMarkerUrl = new VersionUrlGetter(0);
+    public static final VersionUrlGetter markerUrl = new VersionUrlGetter(1);
+    public static final VersionUrlGetter videoUrl = new VersionUrlGetter(2);
+    public final int kind;
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                Version version = (Version) obj;
+                j.e(version, "oldVersion");
+                String str = version.displayedMarkerUrl;
+                // A null URL fails here, so callers always receive a non-null String.
+                j.d(str, "oldVersion.displayedMarkerUrl");
+                return str;
+            case 1:
+                Version version2 = (Version) obj;
+                j.e(version2, "oldVersion");
+                String str2 = version2.markerUrl;
+                j.d(str2, "oldVersion.markerUrl");
+                return str2;
+            case 2:
+                Version version3 = (Version) obj;
+                j.e(version3, "oldVersion");
+                String str3 = version3.videoUrl;
+                j.d(str3, "oldVersion.videoUrl");
+                return str3;
+            default:
+                // Kinds other than 0 to 2 throw.
+                throw null;
+        }
+    }
+
+    public VersionUrlGetter(int i) {
+        super(1);
+        this.kind = i;
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.talrerel.osmose.android.jcbordelet.R;
+
+import app.ar.visualization.RecapButtonBinder;
+import app.catalog.actions.ExternalLinkOpener;
+import app.controller.ProjectDetailsScreen;
+
+import p0.a0.c.j;
+import p0.a0.c.l;
+import p0.t;
+
+/**
+ * Mode 1 opens the direct-send link from string resources; mode 0 clears the recap controller's
+ * selection.
+ */
+public final class ViewActionListener extends l implements p0.a0.b.l {
+    public final int mode;
+    public final Object owner;
+
+    public ViewActionListener(int i, Object obj) {
+        super(1);
+        this.mode = i;
+        this.owner = obj;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.mode) {
+            case 1:
+                j.e((View) obj, "it");
+                FragmentActivity requireActivity = ((RecapButtonBinder) this.owner).recap.requireActivity();
+                j.d(requireActivity, "requireActivity()");
+                ExternalLinkOpener.openUrl(requireActivity, ((RecapButtonBinder) this.owner).recap.getString(R.string.recap_direct_send_link_value));
+                break;
+            case 0:
+                j.e((View) obj, "it");
+                ProjectDetailsScreen projectDetailsScreen = ((RecapButtonBinder) this.owner).recap.recapController;
+                // The recap controller must exist when clicked; null fails here.
+                j.c(projectDetailsScreen);
+                projectDetailsScreen.clearSelection();
+                break;
+            default:
+                throw null;
+        }
+        // Both valid modes end here with the unit result; unknown modes throw instead.
+        return t.a;
+    }
+}
