@@ -12,8 +12,8 @@ import app.listener.ModelListener
 import d.a.a.a.o.model.NavigationItem
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelTextView
-import q1.a.a.e
-import q1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 import java.util.HashSet
 
@@ -21,7 +21,7 @@ import java.util.HashSet
  * Drawer adapter that forwards clicks on navigation rows to every registered listener; the
  * activity is held only through a weak reference so the adapter never keeps it alive.
  */
-class NavigationMenuAdapter(context: Activity) : BaseItemAdapter() {
+class NavigationMenuAdapter(context: Activity) : BaseItemAdapter<SortableItem<NavigationItem, FlexibleViewHolder>>() {
 
     /**
      * A set, so adding the same listener twice still notifies it once; iteration order is not
@@ -33,19 +33,19 @@ class NavigationMenuAdapter(context: Activity) : BaseItemAdapter() {
         activityRef = WeakReference(context)
     }
 
-    override fun onOtherItemClick(item: SortableItem, position: Int): Boolean {
+    override fun onOtherItemClick(item: SortableItem<NavigationItem, FlexibleViewHolder>, position: Int): Boolean {
         // Assumes every clicked item is a NavigationMenuItem wrapping a NavigationItem; an empty
         // placeholder row with null content would throw here.
-        val navigationItem = (item as NavigationMenuItem).content
+        val navigationItem = (item as NavigationMenuItem).content()
         for (listener in listeners) {
-            listener.onItemSelected(navigationItem!! as NavigationItem)
+            listener.onItemSelected(navigationItem)
         }
         // Returning false leaves the click unconsumed by this adapter after the listeners have
         // run.
         return false
     }
 
-    class NavigationMenuItem : ListItem<c> {
+    class NavigationMenuItem : ListItem<NavigationItem, FlexibleViewHolder> {
 
         constructor(navigationItem: NavigationItem) : super(navigationItem)
         /**
@@ -54,24 +54,24 @@ class NavigationMenuAdapter(context: Activity) : BaseItemAdapter() {
          */
         constructor(isEmpty: Boolean, order: Int) : super(isEmpty, order, false)
 
-        override fun bindViewHolderInternal(adapter: e<*>, holder: c, position: Int, payloads: List<*>) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, position: Int, payloads: List<*>) {
             val drawerViewHolder = holder as DrawerViewHolder
             val tvTitle = drawerViewHolder.title
             // Title is null for empty holders, which carry no content to bind.
             if (tvTitle != null) {
-                tvTitle.setCompoundDrawableRes((content as NavigationItem).icon, 0, 0, 0)
-                tvTitle.text = tvTitle.context.getFlavorString((content as NavigationItem).title)
+                tvTitle.setCompoundDrawableRes(content().icon, 0, 0, 0)
+                tvTitle.text = tvTitle.context.getFlavorString(content().title)
                 // getDimension returns pixels, hence COMPLEX_UNIT_PX rather than SP, which would
                 // scale the size twice.
                 tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, tvTitle.resources.getDimension(R.dimen.text_medium))
             }
         }
 
-        override fun createEmptyViewHolderInternal(adapter: e<*>, view: View): c {
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): FlexibleViewHolder {
             return DrawerViewHolder(view, adapter, true)
         }
 
-        override fun createViewHolderInternal(adapter: e<*>, view: View): c {
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): FlexibleViewHolder {
             return DrawerViewHolder(view, adapter, false)
         }
 
@@ -84,7 +84,7 @@ class NavigationMenuAdapter(context: Activity) : BaseItemAdapter() {
     /**
      * Only non-empty holders look up the title view; empty layouts need not contain it.
      */
-    class DrawerViewHolder(itemView: View, adapter: e<*>, isEmpty: Boolean) : ExpandableViewHolder(itemView, adapter) {
+    class DrawerViewHolder(itemView: View, adapter: FlexibleAdapter<*>, isEmpty: Boolean) : ExpandableViewHolder(itemView, adapter) {
         val title: TalrerelTextView?
 
         init {

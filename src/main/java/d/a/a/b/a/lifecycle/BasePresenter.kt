@@ -3,7 +3,8 @@ package d.a.a.b.a.lifecycle
 import app.configurator2.KeyedJobs
 import app.configurator2.SubscriptionBag
 import java.io.Serializable
-import k1.a.j0
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 abstract class BasePresenter protected constructor() : Presenter {
 
@@ -11,7 +12,7 @@ abstract class BasePresenter protected constructor() : Presenter {
     /**
      * Keyed coroutine jobs that unbind cancels together with the subscriptions.
      */
-    protected val scope: KeyedJobs = KeyedJobs(p0.a.a.a.v0.m.o1.c.b(j0.a))
+    protected val scope: KeyedJobs = KeyedJobs(CoroutineScope(Dispatchers.Default))
 
     /**
      * True between onStart and onStop; only those two callbacks change it, so overrides must call

@@ -106,4 +106,8 @@ public enum Strings {
   SEARCH_ITEM_ALL,
   SEARCH_STRING_LABEL,
   SENTENCE_ECOTAX,
+  /**
+   * Base address of the catalogue server's API (a setting, see APIEndpoint).
+   */
+  API_BASE_URL,
 }

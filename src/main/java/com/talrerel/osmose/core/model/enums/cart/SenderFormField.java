@@ -8,22 +8,22 @@ public enum SenderFormField
 {
 	CITY(SenderFormCategory.ADDRESS, false, false),
 	EMAIL(SenderFormCategory.EMAIL, false, false),
-	FIRST_NAME(SenderFormCategory.NAME, false, false),
-	LAST_NAME(SenderFormCategory.NAME, false, false),
-	PHONE(SenderFormCategory.PHONE, false, false),
-	PROJECT_NAME(SenderFormCategory.PROJECT, false, false),
+	FIRST_NAME(SenderFormCategory.NAMES, false, false),
+	LAST_NAME(SenderFormCategory.NAMES, false, false),
+	PHONE(SenderFormCategory.PHONE_NUMBER, false, false),
+	PROJECT_NAME(SenderFormCategory.PROJECT_NAME, false, false),
 	/**
 	 * STORE is the only field filled from a predefined list. The other store fields take free
 	 * values.
 	 */
-	STORE(SenderFormCategory.STORE, true, false),
-	STORE_MANAGER_NAME(SenderFormCategory.STORE, false, false),
-	STORE_NAME(SenderFormCategory.STORE, false, false),
+	STORE(SenderFormCategory.STORE_NAMES, true, false),
+	STORE_MANAGER_NAME(SenderFormCategory.STORE_NAMES, false, false),
+	STORE_NAME(SenderFormCategory.STORE_NAMES, false, false),
 	STREET(SenderFormCategory.ADDRESS, false, false),
 	/**
 	 * ROOM_SURFACE is the only numeric field.
 	 */
-	ROOM_SURFACE(SenderFormCategory.ROOM, false, true),
+	ROOM_SURFACE(SenderFormCategory.ROOM_SURFACE, false, true),
 	ZIPCODE(SenderFormCategory.ADDRESS, false, false),
 	;
 

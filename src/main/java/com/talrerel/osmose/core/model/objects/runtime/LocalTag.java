@@ -48,7 +48,7 @@ public class LocalTag implements Tag, Comparable<LocalTag> {
     @Override
     public int hashCode() {
         int hash = 0;
-        hash = CommonUtils.combineHashLong(hash, id);
+        hash = CommonUtils.combineHash(hash, id);
         hash = CommonUtils.combineHash(hash, tagCategory);
         hash = CommonUtils.combineHash(hash, name);
         return hash;

@@ -40,7 +40,7 @@ public class AssemblyTags implements Comparable<AssemblyTags>, Serializable {
         if (tags == null || tags.isEmpty()) {
             return "";
         }
-        return new Joiner(TAGS_SEPARATOR).join(tags);
+        return Joiner.on(TAGS_SEPARATOR).join(tags);
     }
 
     @Override

@@ -4,21 +4,19 @@ import app.common.CommonUtils;
 
 public abstract class ContentItem<
     RAW extends Comparable<RAW>,
-    VH extends q1.a.b.b,
+    VH extends eu.davidea.viewholders.ExpandableViewHolder,
     S extends ContentListItem
-> extends q1.a.a.j.a<VH, S> implements SortableItem {
+> extends eu.davidea.flexibleadapter.items.AbstractExpandableItem<VH, S> implements SortableItem<RAW, VH> {
 
     public final RAW value;
 
     public ContentItem (RAW value) { this.value = value; }
 
     /**
-     * Casts raw, so comparing with a non-SortableItem throws ClassCastException and a null value
-     * throws NullPointerException.
+     * Compares the contents; a null value throws NullPointerException.
      */
-    @Override public int compareTo(Object o) {
-        SortableItem that = (SortableItem) o;
-        return this.value.compareTo((RAW) that.content());
+    @Override public int compareTo(SortableItem<RAW, VH> that) {
+        return this.value.compareTo(that.content());
     }
 
     @Override public final RAW content() { return this.value; }

@@ -6,18 +6,18 @@ import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 import app.common.CommonUtils
 import com.talrerel.osmose.android.jcbordelet.R
-import q1.a.a.e
-import q1.a.a.j.d_2
-import q1.a.a.j.g
-import q1.a.a.j.h
-import q1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.AbstractSectionableItem
+import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.flexibleadapter.items.IHeader
+import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
  * Simple List item that can be Header / Footer or Display Content
  * @param <RAW> the contents type that is wrapped in this item
  * @param <VH> The view-holder that is used by this item
  */
-abstract class ContentListItem<RAW: Comparable<RAW>, VH: c, H: h<*>>: d_2<VH, H>, SortableItem<RAW, VH>
+abstract class ContentListItem<RAW: Comparable<RAW>, VH: FlexibleViewHolder, H: IHeader<*>>: AbstractSectionableItem<VH, H>, SortableItem<RAW, VH>
 {
     private val type: SortableItem.ItemKind
     private val specialItemSize: Int
@@ -50,7 +50,7 @@ abstract class ContentListItem<RAW: Comparable<RAW>, VH: c, H: h<*>>: d_2<VH, H>
 
     @Suppress("UNCHECKED_CAST")
     override fun bindViewHolder(
-        adapter: e<g<out RecyclerView.ViewHolder>>,
+        adapter: FlexibleAdapter<IFlexible<out RecyclerView.ViewHolder>>,
         holder: VH,
         position: Int,
         payloads: List<Any>
@@ -110,7 +110,7 @@ abstract class ContentListItem<RAW: Comparable<RAW>, VH: c, H: h<*>>: d_2<VH, H>
      */
     override fun content(): RAW = this.content!!
 
-    override fun createViewHolder(view: View, adapter: e<g<out RecyclerView.ViewHolder>>): VH {
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<out RecyclerView.ViewHolder>>): VH {
         return when (this.type) {
             SortableItem.ItemKind.FOOTER,
             SortableItem.ItemKind.HEADER -> this.createEmptyViewHolderInternal(adapter, view)
@@ -158,21 +158,21 @@ abstract class ContentListItem<RAW: Comparable<RAW>, VH: c, H: h<*>>: d_2<VH, H>
      * @param view Contains the view of the initial holder
      * @return the ViewHolder that this item can generate
      */
-    abstract fun createViewHolderInternal(adapter: e<*>, view: View): VH
+    abstract fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): VH
 
     /**
      * Creates an empty view holder. Bind to static header or footer
      * @param view Contains the view of the initial holder
      * @return the ViewHolder that this item can generate
      */
-    abstract fun createEmptyViewHolderInternal(adapter: e<*>, view: View): VH
+    abstract fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): VH
 
     /**
      * Notifies the View holder that it should now display the content specified within this item
      * @param holder the holder that needs to be binded
      * @param position The position that is being binded
      */
-    abstract fun bindViewHolderInternal(adapter: e<*>, holder: VH, position: Int, payloads: List<*>)
+    abstract fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: VH, position: Int, payloads: List<*>)
 
     /**
      * @return the layout resource identifier for the expected view to pass to createViewHolder

@@ -2,8 +2,8 @@ package d.a.a.a.b.o2.listitem;
 
 import app.common.CommonUtils;
 
-public abstract class SimpleContentItem<RAW extends Comparable<RAW>, VH extends q1.a.b.c>
-    extends q1.a.a.j.c<VH> implements SortableItem
+public abstract class SimpleContentItem<RAW extends Comparable<RAW>, VH extends eu.davidea.viewholders.FlexibleViewHolder>
+    extends eu.davidea.flexibleadapter.items.AbstractHeaderItem<VH> implements SortableItem<RAW, VH>
 {
 
     public final RAW value;
@@ -11,12 +11,10 @@ public abstract class SimpleContentItem<RAW extends Comparable<RAW>, VH extends 
     public SimpleContentItem (RAW value) { this.value = value; }
 
     /**
-     * The other item's content is cast unchecked to RAW; a different content type fails inside
-     * compareTo.
+     * Compares the contents; a header or footer item, whose content() throws, cannot be compared.
      */
-    @Override public int compareTo(Object o) {
-        SortableItem that = (SortableItem) o;
-        return this.value.compareTo((RAW) that.content());
+    @Override public int compareTo(SortableItem<RAW, VH> that) {
+        return this.value.compareTo(that.content());
     }
 
     @Override public final RAW content() { return this.value; }

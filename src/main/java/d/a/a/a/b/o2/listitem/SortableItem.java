@@ -1,11 +1,11 @@
 package d.a.a.a.b.o2.listitem;
 
-import q1.a.a.j.g;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 /**
  * Items are ordered by their content value and also act as list items for their view holder.
  */
-public interface SortableItem<RAW extends Comparable<RAW>, VH extends q1.a.b.c> extends g<VH>, Comparable<SortableItem<RAW, VH>> {
+public interface SortableItem<RAW extends Comparable<RAW>, VH extends eu.davidea.viewholders.FlexibleViewHolder> extends IFlexible<VH>, Comparable<SortableItem<RAW, VH>> {
 
     RAW content();
 

@@ -1,0 +1,10 @@
+package com.talrerel.osmose.core.model.enums.category_child;
+
+/**
+ * Kinds of children shown in a category.
+ */
+public enum ChildType {
+    FURNITURE,
+    CAPTURE,
+    SERVER_CAPTURE,
+}
