@@ -3,7 +3,7 @@ package app.accessories
 import app.main.configurator.search.rebuildSearchIndex
 import app.common.Pair2
 import app.data.cached.DbRow
-import app.main.core.base.data.cached.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.catalog.view.action.PartSearchActions
 import app.main.core.base.database.cache.CacheTable
 import app.cache.database.DatabaseCache
@@ -18,7 +18,7 @@ import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable as i
 
 /**
  * Accessories table requester.
@@ -28,7 +28,7 @@ class AccessoryTable(
     provider: StorageManager?
 ) : CacheTable(cacheManager, provider), PartSearchActions {
 
-    override fun tableName(): String = "accessories"
+    override val tableName: String get() = "accessories"
 
     override fun columnMappings(): List<Pair2<String, String>> = emptyList()
 
@@ -94,7 +94,7 @@ class AccessoryTable(
     }
 
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        return content.n(AccessoryMapper)
+        return content.map(AccessoryMapper)
     }
 
     override fun close() {

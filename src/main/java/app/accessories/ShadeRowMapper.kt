@@ -6,7 +6,7 @@ import app.database.tables.ValueMap
 import app.main.base.data.cache.tables.CacheTable.TranslatedRow
 import app.data.cached.DataLayerManager
 import com.talrerel.osmose.core.model.enums.typing.ShadeClassifier
-import s1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * Maps a shade row to the values of the shades table

@@ -20,7 +20,7 @@ import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode
 import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_COUNT
 import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_FILTER
 import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_OBJECT
-import app.data.cached.DataLayerType
+import app.data.cached.DataLayerManager.DataLayerType
 import app.main.search.index.rebuildSearchIndex
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.interfaces.Taggable
@@ -28,7 +28,7 @@ import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
-import s1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable as i
 
 class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : CacheTable(cacheManager, dataLayerType),
     ShadeSearchActions {
@@ -134,7 +134,7 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
         return database.query(query.toString(), *types)
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>) = content.n(ShadeRowMapper)
+    override fun sendCall(call: ApiCall, content: i<ValueMap>) = content.map(ShadeRowMapper)
 
     override fun create() {
         // Shades table

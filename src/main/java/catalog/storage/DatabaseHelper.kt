@@ -33,7 +33,7 @@ open class DatabaseHelper(
 
 	/* Constructor */
 	init {
-		(baseDatabase as BaseDatabase).setImplementation(this)
+		(baseDatabase as BaseDatabase).attach(this)
 		// Opening the writable handle here runs onCreate/onUpgrade/onOpen during construction, so
 		// the schema is current before any other call.
 		writableDb = writableDatabase

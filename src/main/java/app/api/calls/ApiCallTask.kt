@@ -7,7 +7,7 @@ import app.api.calls.ApiDownloadManager.log
 import app.api.calls.ApiDownloadManager.totalSteps
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.e.q
+import io.reactivex.rxjava3.functions.Predicate as q
 import kotlin.math.min
 
 class ApiCallTask(val endpoint: APIEndpoint, val call: ApiCall) : q<Any?> {

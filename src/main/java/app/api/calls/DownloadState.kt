@@ -1,7 +1,7 @@
 package app.api.calls
 
 import app.core.common.data.database.DatabaseModule
-import app.cache.database.tables.CacheStateTable
+import app.cache.database.CacheStateStore as CacheStateTable
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall

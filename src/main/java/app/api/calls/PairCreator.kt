@@ -1,7 +1,7 @@
 package app.api.calls
 
 import app.common.Pair2
-import s1.b.a.e.c
+import io.reactivex.rxjava3.functions.BiFunction as c
 
 object PairCreator : c<Any?, Any?, Any?> {
     override fun a(t1: Any?, t2: Any?): Any? {

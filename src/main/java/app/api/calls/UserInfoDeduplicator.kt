@@ -2,7 +2,7 @@ package app.api.calls
 
 import app.catalog.access.CatalogAccess
 import app.database.tables.ValueMap
-import s1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function as n
 
 object UserInfoDeduplicator : n<List<ValueMap>, List<CatalogAccess>> {
     override fun apply(dbList: List<ValueMap>): List<CatalogAccess> {

@@ -12,7 +12,6 @@ import android.os.RemoteException;
 import app.cache.ipc.ICacheService;
 import app.cache.ipc.ICacheServiceCallback;
 import app.crash.report.CrashReport;
-import app.crash.report.ReportHandler;
 
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 
@@ -26,11 +25,11 @@ public class CacheServiceManager {
      * handler instead of running inline.
      */
     public final Handler handler = new Handler();
-    public ICacheService cacheService;
-    public boolean bound;
+    public ICacheService service;
+    public boolean isBound;
     public CacheListener listener;
 
-    public final ServiceConnection serviceConnection = new ServiceConnection() {
+    public final ServiceConnection connection = new ServiceConnection() {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -44,12 +43,12 @@ public class CacheServiceManager {
                 // otherwise calls go through a proxy over the binder.
                 service = local != null && local instanceof ICacheService ? (ICacheService) local : new ICacheService.Stub.Proxy(binder);
             }
-            cacheService = service;
+            CacheServiceManager.this.service = service;
 
             try {
                 // The callback is registered before onConnected so the listener does not miss
                 // state changes sent right after connecting.
-                cacheService.addCallback(callback);
+                service.registerCallback(callback);
             } catch (RemoteException e) {
                 // In that case, we won't be notified with the current state
             }
@@ -62,7 +61,7 @@ public class CacheServiceManager {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // The bound flag stays true here; only unbind clears it and releases the binding.
-            cacheService = null;
+            service = null;
         }
     };
     public final ICacheServiceCallback callback = new CacheServiceCallbackImpl();
@@ -75,12 +74,12 @@ public class CacheServiceManager {
         final CacheServiceManager manager = CacheServiceManager.this;
 
         @Override
-        public void onPageRemoved(String key, String page, int id) {
+        public void onSynchronizationProgress(String key, String page, int id) {
             handler.post(new PageUpdatedRunnable(this, key, page, id));
         }
 
         @Override
-        public void onPageAdded(String key, String pageJson, int id) {
+        public void onDownloadProgress(String key, String pageJson, int id) {
             handler.post(new PageLoadedRunnable(this, key, pageJson, id));
         }
 
@@ -90,12 +89,12 @@ public class CacheServiceManager {
         }
 
         @Override
-        public void onStopped() {
+        public void onRetry() {
             handler.post(listener::onInit);
         }
 
         @Override
-        public void onProgress(Bundle errors) {
+        public void onError(Bundle errors) {
             // A null bundle is dropped without reaching the listener.
             if (errors == null) return;
 
@@ -111,31 +110,36 @@ public class CacheServiceManager {
         }
     }
 
-    public boolean hasPage(
+    /**
+     * Tells whether the download in [mode] can be resumed: the service still has data to fetch
+     * for it.
+     */
+    public boolean canResume(
         final SplashScreenActivity.SplashscreenDownloadMode mode,
-        final ReportHandler reportHandler
+        final Context context
     ) {
         // Both a live service reference and an active binding are needed; otherwise this answers
         // false.
-        if (cacheService == null || !bound) return false;
+        if (service == null || !isBound) return false;
 
         try {
-            return cacheService.hasPage(mode.name());
+            return service.needsDownload(mode.name());
         } catch (RemoteException e) {
-            // A failed remote call is reported silently and counts as no page.
-            reportHandler.onReport(CrashReport.silent(e).report);
+            // A failed remote call is reported silently and counts as nothing to resume.
+            new CrashReport.ErrorReport(CrashReport.ReportType.SILENT, e).report();
         }
 
         return false;
     }
 
-    public boolean startDownload(final ReportHandler reportHandler) {
-        if (cacheService == null || !bound) return false;
+    /** Tells whether the bound service is downloading. */
+    public boolean isReady(final Context context) {
+        if (service == null || !isBound) return false;
 
         try {
-            return cacheService.isRunning();
+            return service.isDownloading();
         } catch (RemoteException e) {
-            reportHandler.onReport(CrashReport.silent(e).report);
+            new CrashReport.ErrorReport(CrashReport.ReportType.SILENT, e).report();
         }
 
         return false;
@@ -147,32 +151,32 @@ public class CacheServiceManager {
         try {
             // Catching NullPointerException lets unbind run when the service never connected or
             // has already disconnected.
-            cacheService.removeCallback(callback);
+            service.unregisterCallback(callback);
         } catch (RemoteException | NullPointerException ignore) {
             // Ignore
         }
-        cacheService = null;
+        service = null;
 
         // Checking bound keeps a second unbind from unbinding the same connection twice.
-        if (bound) {
-            bound = false;
-            application.unbindService(serviceConnection);
+        if (isBound) {
+            isBound = false;
+            application.unbindService(connection);
         }
     }
 
-    public interface CacheListener {
-        void onConnected();
+    public abstract static class CacheListener {
+        public abstract void onConnected();
 
-        void onPageLoaded(String osmoseGuid, String json, int progress);
+        public abstract void onPageLoaded(String osmoseGuid, String json, int progress);
 
-        void onPageUpdated(String osmoseGuid, String json, int progress);
+        public abstract void onPageUpdated(String osmoseGuid, String json, int progress);
 
-        void onError(Throwable error, boolean isFatal);
+        public abstract void onError(Throwable error, boolean isFatal);
 
-        void onInit();
+        public abstract void onInit();
 
-        void onPause();
+        public abstract void onPause();
 
-        void onFinished();
+        public abstract void onFinished();
     }
 }

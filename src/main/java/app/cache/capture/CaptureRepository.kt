@@ -7,7 +7,7 @@ import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.TypedCursor
-import app.cache.tables.dropTable
+import app.database.tables.dropTable
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.data.cached.DataLayer

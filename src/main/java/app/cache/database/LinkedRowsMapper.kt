@@ -6,7 +6,7 @@ import app.database.tables.TableValues
 class LinkedRowsMapper<T, R>(
     val cache: DatabaseCache,
     val table: LinkedTable
-) : s1.b.a.e.n<Any?, Any?> {
+) : io.reactivex.rxjava3.functions.Function<Any?, Any?> {
 
     /**
      * The input must be a List<TableValues>; any other type fails the cast here when apply runs.

@@ -13,9 +13,9 @@ import java.io.File
 interface LinkedTable {
     fun create()
 
-    fun synchronize(apiMode: ApiMode, includeDependances: Boolean, cacheTypes: Map<DatabaseCache.SynchronizationTimeLimit, Boolean>): s1.b.a.b.e
+    fun synchronize(apiMode: ApiMode, includeDependances: Boolean, cacheTypes: Map<DatabaseCache.CacheType, Boolean>): io.reactivex.rxjava3.core.Completable
 
-    fun fetch(apiMode: ApiMode, cacheTypes: Map<DatabaseCache.SynchronizationTimeLimit, Boolean>): s1.b.a.b.e
+    fun fetch(apiMode: ApiMode, cacheTypes: Map<DatabaseCache.CacheType, Boolean>): io.reactivex.rxjava3.core.Completable
 
     fun getFiles(deletedDocuments: List<Long>): List<File>
 
@@ -28,7 +28,7 @@ interface LinkedTable {
     /**
      * Receives value maps and emits the rows to store, each tagged with its target table name.
      */
-    fun sendCall(apiMode: ApiCall, valueMaps: s1.b.a.b.i<ValueMap>): s1.b.a.b.i<TableValues>
+    fun sendCall(apiMode: ApiCall, valueMaps: io.reactivex.rxjava3.core.Flowable<ValueMap>): io.reactivex.rxjava3.core.Flowable<TableValues>
 
     val tableName: String
 }

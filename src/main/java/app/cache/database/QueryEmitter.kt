@@ -1,7 +1,7 @@
 package app.cache.database
 
-import s1.b.a.b.d0
-import s1.b.a.b.f0
+import io.reactivex.rxjava3.core.SingleEmitter as d0
+import io.reactivex.rxjava3.core.SingleOnSubscribe as f0
 
 internal class QueryEmitter<T>(
     private val cache: DatabaseCache,

@@ -47,11 +47,11 @@ import app.cache.tables2.VersionTable
 import app.cache.tables2.VideoTable
 import app.cache.tables2.ZoneLinkCache
 import app.cache.tables2.ZoneTable
-import d.a.a.b.c.b.accessory.AccessoryLocationTable
-import d.a.a.b.c.b.accessory.AccessoryZoneTable
-import d.a.a.b.c.b.c1.PhotoVersionTable
-import d.a.a.b.c.b.c1.VideoVersionTable
-import app.data.cached.DataLayerType
+import app.core.base.data.database.cache.links.accessory.AccessoryLocationTable
+import app.core.base.data.database.cache.links.accessory.AccessoryZoneTable
+import app.core.base.data.database.cache.versions.PhotoVersionTable
+import app.core.base.data.database.cache.versions.VideoVersionTable
+import app.data.cached.DataLayerManager.DataLayerType
 
 // Builds the cache table selected by [type] for the given database.
 class TableFactory(val type: Int) : (DatabaseCache) -> Table {

@@ -9,42 +9,42 @@ import android.os.RemoteException;
 // Interface for clients that connect to the cache service.
 
 public interface ICacheService extends IInterface {
-    void addCallback(ICacheServiceCallback cb) throws RemoteException;
+    void registerCallback(ICacheServiceCallback cb) throws RemoteException;
 
-    void removeCallback(ICacheServiceCallback cb) throws RemoteException;
+    void unregisterCallback(ICacheServiceCallback cb) throws RemoteException;
 
-    void setCacheName(String cacheName) throws RemoteException;
+    void startDownload(String cacheName) throws RemoteException;
 
-    boolean isEnabled() throws RemoteException;
+    boolean isDownloading() throws RemoteException;
 
-    boolean isDebug() throws RemoteException;
+    boolean isLoggingOut() throws RemoteException;
 
-    boolean isReady() throws RemoteException;
+    boolean isUsingServiceProgress() throws RemoteException;
 
-    boolean isRunning() throws RemoteException;
+    boolean canAutoRetry() throws RemoteException;
 
-    int getSize() throws RemoteException;
+    int getServiceProgress() throws RemoteException;
 
-    int getCapacity() throws RemoteException;
+    int getLastDownloadQuantity() throws RemoteException;
 
-    String getStatus() throws RemoteException;
+    String getStatusTitle() throws RemoteException;
 
-    String getCacheName() throws RemoteException;
+    String getCurrentDownloadMode() throws RemoteException;
 
-    String getVersion() throws RemoteException;
+    String getLastDownloadText() throws RemoteException;
 
-    boolean hasPage(String page) throws RemoteException;
+    boolean needsDownload(String page) throws RemoteException;
 
-    void setVerbose(boolean isVerbose) throws RemoteException;
+    void pause(boolean isVerbose) throws RemoteException;
 
-    void clearCache() throws RemoteException;
+    void logout() throws RemoteException;
 
     /**
      * Server half of the binder protocol: subclasses implement the ICacheService methods, and this
      * class decodes incoming transactions into calls on them. Proxy and stub must agree on
      * descriptor, transaction codes and argument order.
      */
-    abstract class ICacheServiceStub extends Binder implements ICacheService {
+    abstract class Stub extends Binder implements ICacheService {
         /**
          * Each transaction carries this token, and every handled case checks it with
          * enforceInterface before reading arguments. Changing it breaks any client built against
@@ -55,21 +55,21 @@ public interface ICacheService extends IInterface {
          * Codes are positional, from FIRST_CALL_TRANSACTION up. Reordering or inserting one shifts
          * every later code, so both ends must be rebuilt together; add new methods at the end.
          */
-        static final int TRANSACTION_addCallback = IBinder.FIRST_CALL_TRANSACTION;
-        static final int TRANSACTION_removeCallback = IBinder.FIRST_CALL_TRANSACTION + 1;
-        static final int TRANSACTION_setCacheName = IBinder.FIRST_CALL_TRANSACTION + 2;
-        static final int TRANSACTION_isEnabled = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_isDebug = IBinder.FIRST_CALL_TRANSACTION + 4;
-        static final int TRANSACTION_isReady = IBinder.FIRST_CALL_TRANSACTION + 5;
-        static final int TRANSACTION_isRunning = IBinder.FIRST_CALL_TRANSACTION + 6;
-        static final int TRANSACTION_getSize = IBinder.FIRST_CALL_TRANSACTION + 7;
-        static final int TRANSACTION_getCapacity = IBinder.FIRST_CALL_TRANSACTION + 8;
-        static final int TRANSACTION_getStatus = IBinder.FIRST_CALL_TRANSACTION + 9;
-        static final int TRANSACTION_getCacheName = IBinder.FIRST_CALL_TRANSACTION + 10;
-        static final int TRANSACTION_getVersion = IBinder.FIRST_CALL_TRANSACTION + 11;
-        static final int TRANSACTION_hasPage = IBinder.FIRST_CALL_TRANSACTION + 12;
-        static final int TRANSACTION_setVerbose = IBinder.FIRST_CALL_TRANSACTION + 13;
-        static final int TRANSACTION_clearCache = IBinder.FIRST_CALL_TRANSACTION + 14;
+        static final int TRANSACTION_registerCallback = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_unregisterCallback = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_startDownload = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_isDownloading = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_isLoggingOut = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_isUsingServiceProgress = IBinder.FIRST_CALL_TRANSACTION + 5;
+        static final int TRANSACTION_canAutoRetry = IBinder.FIRST_CALL_TRANSACTION + 6;
+        static final int TRANSACTION_getServiceProgress = IBinder.FIRST_CALL_TRANSACTION + 7;
+        static final int TRANSACTION_getLastDownloadQuantity = IBinder.FIRST_CALL_TRANSACTION + 8;
+        static final int TRANSACTION_getStatusTitle = IBinder.FIRST_CALL_TRANSACTION + 9;
+        static final int TRANSACTION_getCurrentDownloadMode = IBinder.FIRST_CALL_TRANSACTION + 10;
+        static final int TRANSACTION_getLastDownloadText = IBinder.FIRST_CALL_TRANSACTION + 11;
+        static final int TRANSACTION_needsDownload = IBinder.FIRST_CALL_TRANSACTION + 12;
+        static final int TRANSACTION_pause = IBinder.FIRST_CALL_TRANSACTION + 13;
+        static final int TRANSACTION_logout = IBinder.FIRST_CALL_TRANSACTION + 14;
 
         // Read by the proxy when a transaction is not handled; there is no default implementation.
         public static final int NO_DEFAULT_IMPL;
@@ -82,7 +82,7 @@ public interface ICacheService extends IInterface {
          * attachInterface registers this object under DESCRIPTOR, so queryLocalInterface in the
          * same process returns it directly instead of a proxy.
          */
-        public ICacheServiceStub() {
+        public Stub() {
             super();
             attachInterface(this, DESCRIPTOR);
         }
@@ -102,121 +102,121 @@ public interface ICacheService extends IInterface {
                     reply.writeString(DESCRIPTOR);
                     return true;
                 }
-                case TRANSACTION_addCallback: {
+                case TRANSACTION_registerCallback: {
                     // enforceInterface reads the token the proxy wrote first. A caller using a
                     // different descriptor gets an exception before any argument is read.
                     data.enforceInterface(DESCRIPTOR);
                     ICacheServiceCallback cb;
-                    // A null binder becomes a null callback, which is passed on to addCallback
+                    // A null binder becomes a null callback, which is passed on to registerCallback
                     // unchanged. A binder from this process comes back as the local object, not as
                     // a proxy.
-                    cb = ICacheServiceCallback.ICacheServiceCallbackStub.asInterface(data.readStrongBinder());
-                    addCallback(cb);
+                    cb = ICacheServiceCallback.Stub.asInterface(data.readStrongBinder());
+                    registerCallback(cb);
                     // writeNoException must come before any result value, because the proxy calls
                     // readException before reading the result.
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_removeCallback: {
+                case TRANSACTION_unregisterCallback: {
                     data.enforceInterface(DESCRIPTOR);
                     ICacheServiceCallback cb;
-                    cb = ICacheServiceCallback.ICacheServiceCallbackStub.asInterface(data.readStrongBinder());
-                    removeCallback(cb);
+                    cb = ICacheServiceCallback.Stub.asInterface(data.readStrongBinder());
+                    unregisterCallback(cb);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_setCacheName: {
+                case TRANSACTION_startDownload: {
                     data.enforceInterface(DESCRIPTOR);
                     String text = data.readString();
-                    setCacheName(text);
+                    startDownload(text);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_isEnabled: {
+                case TRANSACTION_isDownloading: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = isEnabled();
+                    boolean _result = isDownloading();
                     reply.writeNoException();
                     // Booleans travel as ints: 1 for true, 0 for false. The proxy treats any
                     // nonzero value as true.
                     reply.writeInt((_result ? 1 : 0));
                     return true;
                 }
-                case TRANSACTION_isDebug: {
+                case TRANSACTION_isLoggingOut: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = isDebug();
+                    boolean _result = isLoggingOut();
                     reply.writeNoException();
                     reply.writeInt((_result ? 1 : 0));
                     return true;
                 }
-                case TRANSACTION_isReady: {
+                case TRANSACTION_isUsingServiceProgress: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = isReady();
+                    boolean _result = isUsingServiceProgress();
                     reply.writeNoException();
                     reply.writeInt((_result ? 1 : 0));
                     return true;
                 }
-                case TRANSACTION_isRunning: {
+                case TRANSACTION_canAutoRetry: {
                     data.enforceInterface(DESCRIPTOR);
-                    boolean _result = isRunning();
+                    boolean _result = canAutoRetry();
                     reply.writeNoException();
                     reply.writeInt((_result ? 1 : 0));
                     return true;
                 }
-                case TRANSACTION_getSize: {
+                case TRANSACTION_getServiceProgress: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = getSize();
+                    int _result = getServiceProgress();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_getCapacity: {
+                case TRANSACTION_getLastDownloadQuantity: {
                     data.enforceInterface(DESCRIPTOR);
-                    int _result = getCapacity();
+                    int _result = getLastDownloadQuantity();
                     reply.writeNoException();
                     reply.writeInt(_result);
                     return true;
                 }
-                case TRANSACTION_getStatus: {
+                case TRANSACTION_getStatusTitle: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = getStatus();
+                    String _result = getStatusTitle();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_getCacheName: {
+                case TRANSACTION_getCurrentDownloadMode: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = getCacheName();
+                    String _result = getCurrentDownloadMode();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_getVersion: {
+                case TRANSACTION_getLastDownloadText: {
                     data.enforceInterface(DESCRIPTOR);
-                    String _result = getVersion();
+                    String _result = getLastDownloadText();
                     reply.writeNoException();
                     reply.writeString(_result);
                     return true;
                 }
-                case TRANSACTION_hasPage: {
+                case TRANSACTION_needsDownload: {
                     data.enforceInterface(DESCRIPTOR);
                     String page = data.readString();
-                    boolean _result = hasPage(page);
+                    boolean _result = needsDownload(page);
                     reply.writeNoException();
                     reply.writeInt((_result ? 1 : 0));
                     return true;
                 }
-                case TRANSACTION_setVerbose: {
+                case TRANSACTION_pause: {
                     data.enforceInterface(DESCRIPTOR);
                     // Any nonzero int is taken as true, which matches the 1 or 0 that the proxy's
-                    // setVerbose writes.
+                    // pause writes.
                     boolean flag = (0 != data.readInt());
-                    setVerbose(flag);
+                    pause(flag);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_clearCache: {
+                case TRANSACTION_logout: {
                     data.enforceInterface(DESCRIPTOR);
-                    clearCache();
+                    logout();
                     reply.writeNoException();
                     return true;
                 }
@@ -226,12 +226,12 @@ public interface ICacheService extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        // ICacheServiceProxy class for ICacheService defines the protocol to be used by callers for sending messages to the
+        // Proxy class for ICacheService defines the protocol to be used by callers for sending messages to the
         // service
-        public static class ICacheServiceProxy implements ICacheService {
+        public static class Proxy implements ICacheService {
             public IBinder mRemote;
 
-            public ICacheServiceProxy(IBinder iBinder) {
+            public Proxy(IBinder iBinder) {
                 mRemote = iBinder;
             }
 
@@ -246,7 +246,7 @@ public interface ICacheService extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public void addCallback(ICacheServiceCallback cb) throws RemoteException {
+            public void registerCallback(ICacheServiceCallback cb) throws RemoteException {
                 // Both parcels come from the pool and are recycled in finally, on success and on
                 // exception alike. They must not be used after the method returns.
                 Parcel _data = Parcel.obtain();
@@ -258,12 +258,12 @@ public interface ICacheService extends IInterface {
                     _data.writeStrongBinder((cb != null) ? cb.asBinder() : null);
                     // Flags 0 makes the call two-way, so the reply parcel is filled before
                     // transact returns.
-                    boolean _status = mRemote.transact(ICacheServiceStub.TRANSACTION_addCallback, _data, _reply, 0);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_registerCallback, _data, _reply, 0);
                     // A false status means the remote did not handle the code. There is no default
                     // implementation to fall back on, so this branch does nothing, and
                     // readException still runs on whatever the reply holds.
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     // Rethrows here any exception the service reported through the reply header. A
                     // success header lets execution go on to read the result.
@@ -280,15 +280,15 @@ public interface ICacheService extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public void removeCallback(ICacheServiceCallback cb) throws RemoteException {
+            public void unregisterCallback(ICacheServiceCallback cb) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeStrongBinder((cb != null) ? cb.asBinder() : null);
-                    boolean _status = mRemote.transact(ICacheServiceStub.TRANSACTION_removeCallback, _data, _reply, 0);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_unregisterCallback, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 } finally {
@@ -303,15 +303,15 @@ public interface ICacheService extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public void setCacheName(String cacheName) throws RemoteException {
+            public void startDownload(String cacheName) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(cacheName);
-                    boolean _status = mRemote.transact(ICacheServiceStub.TRANSACTION_setCacheName, _data, _reply, 0);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_startDownload, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 } finally {
@@ -326,15 +326,15 @@ public interface ICacheService extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public boolean isEnabled() throws RemoteException {
+            public boolean isDownloading() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     boolean _result;
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = mRemote.transact(ICacheServiceStub.TRANSACTION_isEnabled, _data, _reply, 0);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_isDownloading, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     // Reading the result must follow readException, because the reply header comes
@@ -353,15 +353,15 @@ public interface ICacheService extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public boolean isDebug() throws RemoteException {
+            public boolean isLoggingOut() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     boolean _result;
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = mRemote.transact(ICacheServiceStub.TRANSACTION_isDebug, _data, _reply, 0);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_isLoggingOut, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = 0 != _reply.readInt();
@@ -378,15 +378,15 @@ public interface ICacheService extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public boolean isReady() throws RemoteException {
+            public boolean isUsingServiceProgress() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     boolean _result;
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = mRemote.transact(ICacheServiceStub.TRANSACTION_isReady, _data, _reply, 0);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_isUsingServiceProgress, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = 0 != _reply.readInt();
@@ -398,15 +398,15 @@ public interface ICacheService extends IInterface {
             }
 
             @Override
-            public boolean isRunning() throws RemoteException {
+            public boolean canAutoRetry() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     boolean _result;
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = mRemote.transact(ICacheServiceStub.TRANSACTION_isRunning, _data, _reply, 0);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_canAutoRetry, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = 0 != _reply.readInt();
@@ -423,15 +423,15 @@ public interface ICacheService extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public int getSize() throws RemoteException {
+            public int getServiceProgress() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     int _result;
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = mRemote.transact(ICacheServiceStub.TRANSACTION_getSize, _data, _reply, 0);
+                    boolean _status = mRemote.transact(Stub.TRANSACTION_getServiceProgress, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = _reply.readInt();
@@ -448,7 +448,7 @@ public interface ICacheService extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public int getCapacity() throws RemoteException {
+            public int getLastDownloadQuantity() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -456,10 +456,10 @@ public interface ICacheService extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     // This method and the ones below use the inherited TRANSACTION_ constants
                     // without qualification. They are the same values as
-                    // ICacheServiceStub.TRANSACTION_*.
-                    boolean _status = mRemote.transact(TRANSACTION_getCapacity, _data, _reply, 0);
+                    // Stub.TRANSACTION_*.
+                    boolean _status = mRemote.transact(TRANSACTION_getLastDownloadQuantity, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = _reply.readInt();
@@ -476,15 +476,15 @@ public interface ICacheService extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public String getStatus() throws RemoteException {
+            public String getStatusTitle() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     String _result;
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = mRemote.transact(TRANSACTION_getStatus, _data, _reply, 0);
+                    boolean _status = mRemote.transact(TRANSACTION_getStatusTitle, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = _reply.readString();
@@ -501,15 +501,15 @@ public interface ICacheService extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public String getCacheName() throws RemoteException {
+            public String getCurrentDownloadMode() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     String _result;
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = mRemote.transact(TRANSACTION_getCacheName, _data, _reply, 0);
+                    boolean _status = mRemote.transact(TRANSACTION_getCurrentDownloadMode, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = _reply.readString();
@@ -526,15 +526,15 @@ public interface ICacheService extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public String getVersion() throws RemoteException {
+            public String getLastDownloadText() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     String _result;
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    boolean _status = mRemote.transact(TRANSACTION_getVersion, _data, _reply, 0);
+                    boolean _status = mRemote.transact(TRANSACTION_getLastDownloadText, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = _reply.readString();
@@ -552,7 +552,7 @@ public interface ICacheService extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public boolean hasPage(String page) throws RemoteException {
+            public boolean needsDownload(String page) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -561,9 +561,9 @@ public interface ICacheService extends IInterface {
                     // The page string is written after the interface token, because the stub reads
                     // the token first and the string second.
                     _data.writeString(page);
-                    boolean _status = mRemote.transact(TRANSACTION_hasPage, _data, _reply, 0);
+                    boolean _status = mRemote.transact(TRANSACTION_needsDownload, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                     _result = 0 != _reply.readInt();
@@ -580,7 +580,7 @@ public interface ICacheService extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public void setVerbose(boolean isVerbose) throws RemoteException {
+            public void pause(boolean isVerbose) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -588,9 +588,9 @@ public interface ICacheService extends IInterface {
                     // true is written as 1 and false as 0. The stub takes any nonzero value as
                     // true.
                     _data.writeInt((isVerbose ? 1 : 0));
-                    boolean _status = mRemote.transact(TRANSACTION_setVerbose, _data, _reply, 0);
+                    boolean _status = mRemote.transact(TRANSACTION_pause, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 } finally {
@@ -601,16 +601,16 @@ public interface ICacheService extends IInterface {
 
             /** Empties the cache */
             @Override
-            public void clearCache() throws RemoteException {
+            public void logout() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
-                    // No arguments follow the token. The stub reads only the token for clearCache.
+                    // No arguments follow the token. The stub reads only the token for logout.
                     _data.writeInterfaceToken(DESCRIPTOR);
 
-                    boolean _status = mRemote.transact(TRANSACTION_clearCache, _data, _reply, 0);
+                    boolean _status = mRemote.transact(TRANSACTION_logout, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 } finally {

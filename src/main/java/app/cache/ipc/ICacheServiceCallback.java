@@ -12,21 +12,21 @@ import android.os.RemoteException;
 public interface ICacheServiceCallback extends IInterface {
     void onStarted() throws RemoteException;
 
-    void onProgress(Bundle dataProgress) throws RemoteException;
+    void onError(Bundle dataProgress) throws RemoteException;
 
-    void onStopped() throws RemoteException;
+    void onRetry() throws RemoteException;
 
-    void onPageAdded(String cache, String page, int i) throws RemoteException;
+    void onDownloadProgress(String cache, String page, int i) throws RemoteException;
 
-    void onPageRemoved(String cache, String page, int i) throws RemoteException;
+    void onSynchronizationProgress(String cache, String page, int i) throws RemoteException;
 
     void onFinished() throws RemoteException;
 
     /**
      * Receiving side of the callback protocol, implemented by the client that passes itself to
-     * addCallback. The service reaches it through ICacheServiceCallbackProxy.
+     * addCallback. The service reaches it through Proxy.
      */
-    abstract class ICacheServiceCallbackStub extends Binder implements ICacheServiceCallback {
+    abstract class Stub extends Binder implements ICacheServiceCallback {
         /**
          * Has its own descriptor, separate from the service's. Both stub and proxy check this
          * value.
@@ -36,10 +36,10 @@ public interface ICacheServiceCallback extends IInterface {
          * Positional codes. The proxy and stub of this interface must share this exact order.
          */
         static final int TRANSACTION_onStarted = IBinder.FIRST_CALL_TRANSACTION;
-        static final int TRANSACTION_onProgress = IBinder.FIRST_CALL_TRANSACTION + 1;
-        static final int TRANSACTION_onStopped = IBinder.FIRST_CALL_TRANSACTION + 2;
-        static final int TRANSACTION_onPageAdded = IBinder.FIRST_CALL_TRANSACTION + 3;
-        static final int TRANSACTION_onPageRemoved = IBinder.FIRST_CALL_TRANSACTION + 4;
+        static final int TRANSACTION_onError = IBinder.FIRST_CALL_TRANSACTION + 1;
+        static final int TRANSACTION_onRetry = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_onDownloadProgress = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_onSynchronizationProgress = IBinder.FIRST_CALL_TRANSACTION + 4;
         static final int TRANSACTION_onFinished = IBinder.FIRST_CALL_TRANSACTION + 5;
 
         // Read by the proxy when a transaction is not handled; there is no default implementation.
@@ -49,7 +49,7 @@ public interface ICacheServiceCallback extends IInterface {
             NO_DEFAULT_IMPL = 0;
         }
 
-        public ICacheServiceCallbackStub() {
+        public Stub() {
             super();
             attachInterface(this, DESCRIPTOR);
         }
@@ -71,7 +71,7 @@ public interface ICacheServiceCallback extends IInterface {
             if ((iInterface != null) &&
                         (iInterface instanceof ICacheServiceCallback))
                 return (ICacheServiceCallback) iInterface;
-            return new ICacheServiceCallback.ICacheServiceCallbackStub.ICacheServiceCallbackProxy(iBinder);
+            return new ICacheServiceCallback.Stub.Proxy(iBinder);
         }
 
         @Override
@@ -93,7 +93,7 @@ public interface ICacheServiceCallback extends IInterface {
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_onProgress: {
+                case TRANSACTION_onError: {
                     data.enforceInterface(DESCRIPTOR);
                     Bundle dataProgress;
                     // A leading int flags whether a Bundle follows: 0 means null, nonzero means
@@ -103,17 +103,17 @@ public interface ICacheServiceCallback extends IInterface {
                     } else {
                         dataProgress = null;
                     }
-                    onProgress(dataProgress);
+                    onError(dataProgress);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_onStopped: {
+                case TRANSACTION_onRetry: {
                     data.enforceInterface(DESCRIPTOR);
-                    onStopped();
+                    onRetry();
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_onPageAdded: {
+                case TRANSACTION_onDownloadProgress: {
                     data.enforceInterface(DESCRIPTOR);
                     String cache;
                     cache = data.readString();
@@ -121,16 +121,16 @@ public interface ICacheServiceCallback extends IInterface {
                     // The third argument is read as an int after the two strings, matching the
                     // order the proxy writes them.
                     int size = data.readInt();
-                    onPageAdded(cache, page, size);
+                    onDownloadProgress(cache, page, size);
                     reply.writeNoException();
                     return true;
                 }
-                case TRANSACTION_onPageRemoved: {
+                case TRANSACTION_onSynchronizationProgress: {
                     data.enforceInterface(DESCRIPTOR);
                     String cache = data.readString();
                     String page = data.readString();
                     int size = data.readInt();
-                    onPageRemoved(cache, page, size);
+                    onSynchronizationProgress(cache, page, size);
                     reply.writeNoException();
                     return true;
                 }
@@ -149,10 +149,10 @@ public interface ICacheServiceCallback extends IInterface {
          * Used by the service side to call back into a client in another process. Each call is a
          * blocking two-way transaction.
          */
-        public static class ICacheServiceCallbackProxy implements ICacheServiceCallback {
+        public static class Proxy implements ICacheServiceCallback {
             public IBinder mRemote;
 
-            public ICacheServiceCallbackProxy(IBinder iBinder) {
+            public Proxy(IBinder iBinder) {
                 mRemote = iBinder;
             }
 
@@ -175,7 +175,7 @@ public interface ICacheServiceCallback extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_onStarted, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceCallbackStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 } finally {
@@ -191,7 +191,7 @@ public interface ICacheServiceCallback extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public void onProgress(Bundle dataProgress) throws RemoteException {
+            public void onError(Bundle dataProgress) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
@@ -202,9 +202,9 @@ public interface ICacheServiceCallback extends IInterface {
                     // recycled.
                     _data.writeInt(1);
                     dataProgress.writeToParcel(_data, 0);
-                    _status = mRemote.transact(TRANSACTION_onProgress, _data, _reply, 0);
+                    _status = mRemote.transact(TRANSACTION_onError, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceCallbackStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 } finally {
@@ -219,15 +219,15 @@ public interface ICacheServiceCallback extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public void onStopped() throws RemoteException {
+            public void onRetry() throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
                 try {
                     boolean _status;
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _status = mRemote.transact(TRANSACTION_onStopped, _data, _reply, 0);
+                    _status = mRemote.transact(TRANSACTION_onRetry, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceCallbackStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 } finally {
@@ -245,7 +245,7 @@ public interface ICacheServiceCallback extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public void onPageAdded(String cache, String page, int i)
+            public void onDownloadProgress(String cache, String page, int i)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -257,9 +257,9 @@ public interface ICacheServiceCallback extends IInterface {
                     _data.writeString(cache);
                     _data.writeString(page);
                     _data.writeInt(i);
-                    _status = mRemote.transact(TRANSACTION_onPageAdded, _data, _reply, 0);
+                    _status = mRemote.transact(TRANSACTION_onDownloadProgress, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceCallbackStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 } finally {
@@ -277,7 +277,7 @@ public interface ICacheServiceCallback extends IInterface {
              * @throws RemoteException
              */
             @Override
-            public void onPageRemoved(String cache, String page, int i)
+            public void onSynchronizationProgress(String cache, String page, int i)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -287,9 +287,9 @@ public interface ICacheServiceCallback extends IInterface {
                     _data.writeString(cache);
                     _data.writeString(page);
                     _data.writeInt(i);
-                    _status = mRemote.transact(TRANSACTION_onPageRemoved, _data, _reply, 0);
+                    _status = mRemote.transact(TRANSACTION_onSynchronizationProgress, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceCallbackStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 } finally {
@@ -312,7 +312,7 @@ public interface ICacheServiceCallback extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _status = mRemote.transact(TRANSACTION_onFinished, _data, _reply, 0);
                     if (!_status) {
-                        int noDefaultImpl = ICacheServiceCallbackStub.NO_DEFAULT_IMPL;
+                        int noDefaultImpl = Stub.NO_DEFAULT_IMPL;
                     }
                     _reply.readException();
                 } finally {

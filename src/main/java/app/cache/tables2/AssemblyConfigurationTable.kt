@@ -2,14 +2,14 @@ package app.cache.tables2
 
 import app.cache.database.DatabaseCache
 import app.common.Pair2
-import app.data.cached.CacheTable
-import app.data.cached.storage.StorageManager
+import app.cache.tables2.CacheTable
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.i
-import s1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * The storage argument is never passed to the base class, which receives null.
@@ -17,17 +17,17 @@ import s1.b.a.e.n
 class AssemblyConfigurationTable(cacheManager: DatabaseCache, storage: StorageManager?) :
     CacheTable(cacheManager, null)
 {
-    override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+    override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     /**
      * Maps each incoming ValueMap to one assembly_configuration row.
      */
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues>
     {
-        return content.n(AssemblyConfigurationMapper)
+        return content.map(AssemblyConfigurationMapper)
     }
 
-    override fun getTableName(): String = "assembly_configuration"
+    override val tableName: String get() = "assembly_configuration"
 
     override fun create()
     {

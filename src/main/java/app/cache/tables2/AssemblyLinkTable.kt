@@ -1,6 +1,6 @@
 package app.cache.tables2
 
-import app.core.base.model.data.storage.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
@@ -14,7 +14,7 @@ internal class AssemblyLinkTable(
   cacheManager: DatabaseCache,
   storage: StorageManager?,
 ) : LangCacheBase(cacheManager, null) {
-  override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+  override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
   override fun sendCall(
     call: ApiCall,
@@ -49,7 +49,7 @@ internal class AssemblyLinkTable(
     }
   }
 
-  override fun getTableName(): String = TABLE_NAME
+  override val tableName: String get() = TABLE_NAME
 
   companion object {
     private const val TABLE_NAME = "assembly_link"

@@ -2,13 +2,13 @@ package app.cache.tables2
 
 import app.cache.database.DatabaseCache
 import app.common.Pair2
-import app.data.cached.DataLayerType
+import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.i
-import s1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * The dataLayerType argument is not passed on, so this table is always built with a null layer.
@@ -41,7 +41,7 @@ internal class AssemblyLocationLinkTable(
     override fun sendCall(
         call: ApiCall,
         content: i<ValueMap>,
-    ): i<TableValues> = content.n(LinkMapper)
+    ): i<TableValues> = content.map(LinkMapper)
 
     override val tableName: String
         get() = "assembly_location_link"

@@ -6,7 +6,7 @@ import app.catalog.view.action.CollectionSearchActions
 import app.common.Pair2
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
-import app.data.cached.DataLayerType
+import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
@@ -19,8 +19,8 @@ import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.assembly.LocationType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.AssemblyTags
-import s1.b.a.b.i
-import s1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * Caches assembly locations, each row filled from one server record by LocationMapper.
@@ -51,7 +51,7 @@ internal class AssemblyLocationsTable(
     override fun sendCall(
         call: ApiCall,
         content: i<ValueMap>,
-    ): i<TableValues> = content.n(LocationMapper)
+    ): i<TableValues> = content.map(LocationMapper)
 
     override val tableName: String
         get() = "assembly_locations"

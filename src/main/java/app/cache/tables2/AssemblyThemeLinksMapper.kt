@@ -3,7 +3,7 @@ package app.cache.tables2
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
-import s1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * Server field names differ from local column names: accessorization_theme_id goes to theme_id and

@@ -12,7 +12,7 @@ import app.database.tables.TypedCursor
 import app.database.tables.ValueMap
 import app.database.tables.deleteReferencedRows
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable as i
 
 /**
  * Links an assembly theme and location to an accessory, with the accessory's own columns joined in
@@ -22,9 +22,9 @@ class AssemblyThemeLinksTable(
     cacheManager: DatabaseCache,
     dataLayerManager: DataLayerManager
 ) : app.cache.tables2.CacheTable(cacheManager, dataLayerManager), ItemActions {
-    override fun getTableName(): String = "assembly_theme_links"
+    override val tableName: String get() = "assembly_theme_links"
 
-    override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+    override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     override fun create() {
         database.execSql("CREATE TABLE assembly_theme_links (_id INTEGER PRIMARY KEY,theme_id INTEGER,location_id INTEGER,accessory_id INTEGER )")
@@ -74,7 +74,7 @@ class AssemblyThemeLinksTable(
     }
 
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        val mapped = content.n(AssemblyThemeLinksMapper)
+        val mapped = content.map(AssemblyThemeLinksMapper)
         return mapped
     }
 

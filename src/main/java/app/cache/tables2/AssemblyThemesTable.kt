@@ -5,7 +5,7 @@ import app.catalog.view.action.SortActions
 import app.common.Pair2
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
-import app.data.cached.DataLayerType
+import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
@@ -18,8 +18,8 @@ import app.database.tables.ValueMap
 import app.database.tables.deleteReferencedRows
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.i
-import s1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Function as n
 
 internal class AssemblyThemesTable(
     cacheManager: DatabaseCache,
@@ -49,7 +49,7 @@ internal class AssemblyThemesTable(
     override fun sendCall(
         call: ApiCall,
         content: i<ValueMap>,
-    ): i<TableValues> = content.n(ThemeMapper)
+    ): i<TableValues> = content.map(ThemeMapper)
 
     override val tableName: String
         get() = "assembly_themes"

@@ -6,7 +6,7 @@ import app.cache.database.DatabaseCache
 import app.cache.database.LinkedTable
 import app.common.StringUtils
 import app.data.cached.DataLayerManager
-import app.data.cached.DataLayerType
+import app.data.cached.DataLayerManager.DataLayerType
 import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import io.reactivex.rxjava3.core.Completable
@@ -53,10 +53,10 @@ abstract class CacheTable(
     }
 
     /** Releases the data layer this table belongs to, if any. */
-    open fun close() {
+    open fun closeDataLayer() {
         // Fails with a null pointer error if DataLayerManager has no instance while a data layer
         // type is set.
-        dataLayerType?.let { DataLayerManager.instance!!.get(it).close() }
+        dataLayerType?.let { DataLayerManager.instance!!.getDataLayer(it).reset2() }
     }
 
     /** Unless [closeImplementation] is set, empties the table and releases its data layer. */
@@ -64,27 +64,27 @@ abstract class CacheTable(
         // When closeImplementation is true nothing happens, and drop is ignored in both cases.
         if (!closeImplementation) {
             prepareTable(false)
-            close()
+            closeDataLayer()
         }
     }
 
     /**
      * Default is a no-op that completes at once; tables with remote data override it.
      */
-    override fun perform(
+    override fun fetch(
         apiMode: ApiMode,
-        serverDiffConfiguration: Map<DatabaseCache.DiffType, Boolean>
+        serverDiffConfiguration: Map<DatabaseCache.CacheType, Boolean>
     ): Completable = Completable.complete()
 
     /**
      * No files are linked by default, whatever the ids.
      */
-    override fun getFiles(ids: List<Long>): List<File> = listOf()
+    override fun getFiles(deletedDocuments: List<Long>): List<File> = listOf()
 
     override fun synchronize(
         apiMode: ApiMode,
-        reset: Boolean,
-        serverDiffConfiguration: Map<DatabaseCache.DiffType, Boolean>
+        includeDependances: Boolean,
+        serverDiffConfiguration: Map<DatabaseCache.CacheType, Boolean>
     ): Completable = Completable.complete()
 
     class TranslatedItem(

@@ -17,7 +17,7 @@ class CaptureLinkTable(
     dataLayerType: DataLayerManager.DataLayerType?
 ) : CacheTable(cacheManager, null) {
 
-    public override fun getLinkedTables(): List<Pair2<String, String>> {
+    public override val linkedTables: List<Pair2<String, String>> get() {
         return listOf()
     }
 

@@ -3,9 +3,9 @@ package app.cache.tables2
 import app.cache.database.DatabaseCache
 import app.database.tables.TableValues
 import app.database.tables.ValueMap
-import app.cache.tables2.manager.CacheManager
+import app.cache.database.DatabaseCache as CacheManager
 import app.common.Pair2
-import app.data.storage.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 
 /**
@@ -20,8 +20,8 @@ class CatalogConfigurationsTable(
     override val linkedTables: List<Pair2<String, String>>
         get() = emptyList()
 
-    override fun sendCall(call: ApiCall, content: s1.b.a.b.i<ValueMap>): s1.b.a.b.i<TableValues> {
-        return content.n(CatalogConfigurationMapper)
+    override fun sendCall(call: ApiCall, content: io.reactivex.rxjava3.core.Flowable<ValueMap>): io.reactivex.rxjava3.core.Flowable<TableValues> {
+        return content.map(CatalogConfigurationMapper)
     }
 
     override fun create() {

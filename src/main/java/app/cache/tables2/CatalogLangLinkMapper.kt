@@ -7,7 +7,7 @@ import app.database.tables.ValueMap
 /**
  * Maps one server record into a single catalog_lang_links row.
  */
-internal object CatalogLangLinkMapper : s1.b.a.e.n<ValueMap, TableValues> {
+internal object CatalogLangLinkMapper : io.reactivex.rxjava3.functions.Function<ValueMap, TableValues> {
     override fun apply(valueMap: ValueMap): TableValues {
         val values = TypedContentValues()
         val rows: MutableList<TypedContentValues> = ArrayList<TypedContentValues>()

@@ -17,7 +17,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import com.talrerel.osmose.core.model.objects.server.TranslationAvailableLanguage
-import s1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function as n
 
 /** Translate catalog format.  */
 object CatalogRowMapper : n<ValueMap, TableValues> {

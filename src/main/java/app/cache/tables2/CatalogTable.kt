@@ -15,7 +15,7 @@ import app.database.tables.TypedCursor.ColumnType.LONG
 import app.database.tables.TypedCursor.ColumnType.STRING
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable as i
 
 /** Catalogs.  */
 class CatalogTable(
@@ -23,7 +23,7 @@ class CatalogTable(
     dataLayerType: DataLayerManager.DataLayerType
 ) : CacheTable(cacheManager, dataLayerType), CategoryActions {
 
-    override fun tableName() = "catalogs"
+    override val tableName get() = "catalogs"
 
     override fun linkedTables() = emptyList<Pair2<String, String>>()
 
@@ -31,7 +31,7 @@ class CatalogTable(
      * Every incoming row goes through CatalogRowMapper, so the stored shape is decided there and
      * must stay in step with create().
      */
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> = content.n(CatalogRowMapper)
+    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> = content.map(CatalogRowMapper)
 
     override fun create() {
         database.execSql(
@@ -47,9 +47,9 @@ class CatalogTable(
     override fun prepareTable(drop: Boolean) {
         val db = this.database
         if (drop) {
-            db.execSql("DROP TABLE IF EXISTS " + tableName())
+            db.execSql("DROP TABLE IF EXISTS " + tableName)
         } else {
-            db.compare(tableName(), null)
+            db.compare(tableName, null)
         }
     }
 
@@ -62,8 +62,8 @@ class CatalogTable(
         val qb = QueryBuilder(400, null)
         // Selects every column of catalogs, which is what lets the positional type list below line
         // up with the schema.
-        qb.select(tableName(), true)
-        qb.from(tableName())
+        qb.select(tableName, true)
+        qb.from(tableName)
         // Joining categories repeats a catalog row once per matching category, so with a category
         // filter the result can hold duplicates unless the category _id is unique.
         if (category != null) {
@@ -71,7 +71,7 @@ class CatalogTable(
                 QueryBuilder.Join(
                     "categories",
                     "catalog_id",
-                    tableName(),
+                    tableName,
                     "_id"
                 )
             )
@@ -84,7 +84,7 @@ class CatalogTable(
         }
         // Both filters may apply together; with neither, every cached catalog is returned.
         if (categoryId != null) {
-            qb.whereLongEqual(tableName(), "_id", categoryId)
+            qb.whereLongEqual(tableName, "_id", categoryId)
         }
         // The type list is positional and must match the column order of the CREATE TABLE
         // statement one for one; adding, removing or reordering a column in create() without

@@ -42,7 +42,7 @@ class CategoryTable(
         return Completable.fromRunnable { database.compare("TempRawData", null) }
     }
 
-    public override fun getLinkedTables(): List<Pair2<String, String>> {
+    public override val linkedTables: List<Pair2<String, String>> get() {
         return listOf()
     }
 

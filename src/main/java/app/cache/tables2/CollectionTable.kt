@@ -13,8 +13,8 @@ import app.database.tables.TypedCursor.DataType
 import app.database.tables.ValueMap
 import app.database.tables.deleteReferencedRows
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.i
-import s1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * Serialize remote data into collections database cache table.
@@ -63,7 +63,7 @@ class CollectionTable(
     }
 
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        return content.n(CollectionRowMapper)
+        return content.map(CollectionRowMapper)
     }
 
     override val linkedTables: List<Pair2<String, String>>

@@ -14,8 +14,8 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Company
-import s1.b.a.b.i
-import s1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * Serialize remote data into companies database cache table.
@@ -48,7 +48,7 @@ class CompanyTable(
     }
 
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        return content.n(CompanyRowMapper)
+        return content.map(CompanyRowMapper)
     }
 
     override val linkedTables: List<Pair2<String, String>>

@@ -25,7 +25,7 @@ import com.talrerel.osmose.core.model.enums.documents.FileableType
 import com.talrerel.osmose.core.model.enums.documents.InternalType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Completable
-import s1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable as i
 import java.io.File
 
 class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager.DataLayerType) : LangCacheBase(cacheManager, dataLayerType), FilterActions {
@@ -109,7 +109,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
         }
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> = content.n { document ->
+    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> = content.map { document ->
         val empty = emptyList<TypedContentValues>()
 
         val row = TypedContentValues()

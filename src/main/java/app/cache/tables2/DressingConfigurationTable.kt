@@ -20,8 +20,8 @@ internal class DressingConfigurationTable constructor(
      */
     override fun sendCall(
         call: ApiCall<*>,
-        content: s1.b.a.b.i<ValueMap>
-    ): s1.b.a.b.i<TableValues> = content.n { configuration ->
+        content: io.reactivex.rxjava3.core.Flowable<ValueMap>
+    ): io.reactivex.rxjava3.core.Flowable<TableValues> = content.map { configuration ->
         val row = TypedContentValues().apply {
             putLong("_id", configuration.getLongOrNull("id"))
             putLong(DRESSING_ID, configuration.getLongOrNull(DRESSING_ID))

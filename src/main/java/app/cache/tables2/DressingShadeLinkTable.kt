@@ -20,8 +20,8 @@ internal class DressingShadeLinkTable constructor(
      */
     override fun sendCall(
         call: ApiCall<*>,
-        content: s1.b.a.b.i<ValueMap>
-    ): s1.b.a.b.i<TableValues> = content.n { link ->
+        content: io.reactivex.rxjava3.core.Flowable<ValueMap>
+    ): io.reactivex.rxjava3.core.Flowable<TableValues> = content.map { link ->
         val row = TypedContentValues().apply {
             putLong("_id", link.getLongOrNull("id"))
             putLong(DRESSING_ID, link.getLongOrNull(DRESSING_ID))

@@ -24,11 +24,11 @@ import io.reactivex.rxjava3.core.Flowable
  */
 class DynamicFieldLinkCache(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : CacheTable(cacheManager, dataLayerType), FieldActions {
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "dynamic_field_link"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 

@@ -5,7 +5,7 @@ import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.TypedCursor
 import app.database.tables.ValueMap
-import app.cache.sql.deleteReferencedRows
+import app.database.tables.deleteReferencedRows
 import app.cache.database.DatabaseCache
 import app.sync.furniture.FurnitureSource
 import app.sync.furniture.SearchResultMapper
@@ -14,7 +14,7 @@ import app.common.Pair2
 import app.common.function.Callback
 import app.data.cached.DbRow
 import app.catalog.view.action.FurnitureActions
-import app.data.cached.DataLayerType
+import app.data.cached.DataLayerManager.DataLayerType
 import app.datalayer.cached.RoomRule
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.api.ApiMode

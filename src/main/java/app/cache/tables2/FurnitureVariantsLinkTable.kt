@@ -3,7 +3,7 @@ package app.cache.tables2
 import app.cache.database.DatabaseCache
 import app.cache.tables.FurnitureVariantsLinkIndexes
 import app.catalog.view.action.ItemCountProvider
-import app.common.ValuePair
+import app.common.Pair2
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.database.tables.QueryBuilder
@@ -14,8 +14,8 @@ import app.database.tables.TypedCursor.ColumnType.LONG
 import app.database.tables.TypedCursor.ColumnType.STRING
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.i
-import s1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * Links furnitures to their variants; one row per furniture/variant pair, with a default marker.
@@ -24,9 +24,9 @@ class FurnitureVariantsLinkTable(
     cacheManager: DatabaseCache,
     type: DataLayerManager.DataLayerType
 ) : CacheTable(cacheManager, type), ItemCountProvider {
-    override fun getTableName() = "furniture_variants_link"
+    override val tableName get() = "furniture_variants_link"
 
-    override fun getLinkedTables() = emptyList<ValuePair<String, String>>()
+    override val linkedTables get() = emptyList<Pair2<String, String>>()
 
     override fun create() {
         database.execSql(
@@ -51,7 +51,7 @@ class FurnitureVariantsLinkTable(
     }
 
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        return content.n(FurnitureVariantsLinkMapper)
+        return content.map(FurnitureVariantsLinkMapper)
     }
 
     /**

@@ -1,13 +1,13 @@
 package app.cache.tables2
 
 import app.cache.database.DatabaseCache
-import app.common.ValuePair
+import app.common.Pair2
 import app.data.cached.DataLayerManager
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable as i
 
 /**
  * The type argument is not passed on; this table is built with a null data-layer type.
@@ -16,9 +16,9 @@ class FurnitureVariantsTable(
     cacheManager: DatabaseCache,
     type: DataLayerManager.DataLayerType
 ) : CacheTable(cacheManager, null) {
-    override fun getTableName() = "furniture_variants"
+    override val tableName get() = "furniture_variants"
 
-    override fun getLinkedTables() = emptyList<ValuePair<String, String>>()
+    override val linkedTables get() = emptyList<Pair2<String, String>>()
 
     override fun create() {
         database.execSql(
@@ -43,7 +43,7 @@ class FurnitureVariantsTable(
      * Maps one raw variant payload to a single-row batch for this table.
      */
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        return content.n { rawData ->
+        return content.map { rawData ->
             val values: MutableList<TypedContentValues> = ArrayList()
             val v = TypedContentValues()
             // Without catalog_id the variant cannot be translated, so the whole mapping fails.

@@ -5,7 +5,7 @@ import app.cache.tables.FurVidLinkIndexes
 import app.catalog.view.action.ItemIdsProvider
 import app.common.Pair2
 import app.data.cached.DbRow
-import app.data.cached.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
@@ -26,7 +26,7 @@ class FurnitureVideoLinkTable(
 
     override val tableName = "fur_vid_link"
 
-    override fun getLinkedTables() = emptyList<Pair2<String, String>>()
+    override val linkedTables get() = emptyList<Pair2<String, String>>()
 
     override fun create() {
         database.execSql(

@@ -12,7 +12,7 @@ import app.cache.database.DatabaseCache
 import app.common.Pair2
 import app.common.PhotoStyle
 import app.data.cached.DataLayerManager
-import app.data.cached.DataLayerType
+import app.data.cached.DataLayerManager.DataLayerType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.HomePage
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
@@ -24,11 +24,11 @@ class HomePageCache(
 ) :
     CacheTable(cacheManager, null) {
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return TABLE_HOMEPAGES
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return ArrayList<Pair2<String, String>>().apply {
             // Shortcut rows are tied to their page through the homepage_id column.
             add(Pair2<String, String>(TABLE_HOMEPAGE_SHORTCUTS, "homepage_id"))

@@ -8,8 +8,8 @@ import app.database.tables.ValueMap
 import app.cache.database.DatabaseCache
 import app.common.Pair2
 import app.data.cached.DbRow
-import app.data.access.lang.SelectActions
-import app.data.cached.DataLayerType
+import app.catalog.view.action.SetActions as SelectActions
+import app.data.cached.DataLayerManager.DataLayerType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 
 /**
@@ -89,8 +89,8 @@ internal class LangCache constructor(
         )
     }
 
-    override fun toTableValues(call: ApiCall, content: s1.b.a.b.i<ValueMap>): s1.b.a.b.i<TableValues> {
-        return content.n { lang ->
+    override fun toTableValues(call: ApiCall, content: io.reactivex.rxjava3.core.Flowable<ValueMap>): io.reactivex.rxjava3.core.Flowable<TableValues> {
+        return content.map { lang ->
             val langRow = TypedContentValues()
             val langValues = ArrayList<TypedContentValues>()
             // The server field "id" becomes the local primary key, so a repeated id across calls

@@ -4,10 +4,10 @@ import app.cache.database.DatabaseCache
 import app.cache.tables.OptionIndexes
 import app.catalog.view.action.SelectionActions
 import app.common.Pair2
-import app.data.cached.CacheTable
+import app.cache.tables2.CacheTable
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
-import app.data.cached.storage.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
@@ -17,8 +17,8 @@ import app.util.PipeStrings
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
-import s1.b.a.b.i
-import s1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * Keeps option rows in the "options" table, despite the class name.
@@ -58,13 +58,13 @@ class OptionItemTable(cacheManager: DatabaseCache, storage: StorageManager?) :
     }
 
     // No linked tables are reported for this table.
-    override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+    override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     // Maps each incoming ValueMap to exactly one options row.
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> =
-            content.n(OptionItemMapper)
+            content.map(OptionItemMapper)
 
-    override fun getTableName(): String = "options"
+    override val tableName: String get() = "options"
 
     override fun create()
     {

@@ -2,7 +2,7 @@ package app.cache.tables2
 
 import app.data.cached.DbRow
 import app.catalog.view.action.HeaderActions
-import app.core.base.model.data.storage.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.datalayer.cached.LinkType
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
@@ -24,7 +24,7 @@ class OptionItemsTable internal constructor(
   storage: StorageManager?,
 ) : LangCacheBase(cacheManager, storage),
   HeaderActions {
-  override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+  override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
   override fun sendCall(
     call: ApiCall,
@@ -82,7 +82,7 @@ class OptionItemsTable internal constructor(
     }
   }
 
-  override fun getTableName(): String = TABLE_NAME
+  override val tableName: String get() = TABLE_NAME
 
   companion object {
     private const val TABLE_NAME = "option_items"

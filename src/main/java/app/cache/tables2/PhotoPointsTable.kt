@@ -2,13 +2,13 @@ package app.cache.tables2
 
 import app.cache.database.DatabaseCache
 import app.common.Pair2
-import app.data.cached.DataLayerType
+import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.i
-import s1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * Caches photo points of information. Like the link table, it ignores dataLayerType and passes
@@ -42,7 +42,7 @@ internal class PhotoPointsTable(
     override fun sendCall(
         call: ApiCall,
         content: i<ValueMap>,
-    ): i<TableValues> = content.n(PhotoPointMapper)
+    ): i<TableValues> = content.map(PhotoPointMapper)
 
     override val tableName: String
         get() = "photo_points_of_information"

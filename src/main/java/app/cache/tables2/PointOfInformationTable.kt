@@ -1,7 +1,7 @@
 package app.cache.tables2
 
 import app.data.cached.DataLayerManager
-import app.core.base.model.data.storage.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.TypedCursor
@@ -17,7 +17,7 @@ internal class PointOfInformationTable(
   cacheManager: DatabaseCache,
   storage: StorageManager?,
 ) : LangCacheBase(cacheManager, null) {
-  override fun getLinkedTables(): List<Pair2<String, String>> = listOf(Pair2("point_of_information_links", "poi_id"))
+  override val linkedTables: List<Pair2<String, String>> get() = listOf(Pair2("point_of_information_links", "poi_id"))
 
   override fun sendCall(
     call: ApiCall,
@@ -70,7 +70,7 @@ internal class PointOfInformationTable(
     }
   }
 
-  override fun getTableName(): String = TABLE_NAME
+  override val tableName: String get() = TABLE_NAME
 
   companion object {
     internal const val TABLE_NAME = "points_of_information"

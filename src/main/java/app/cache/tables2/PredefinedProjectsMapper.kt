@@ -3,7 +3,7 @@ package app.cache.tables2
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
-import s1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * Maps one server row to exactly one predefined_projects row; the server's "id" becomes the local

@@ -11,7 +11,7 @@ import app.database.tables.TableValues
 import app.database.tables.TypedCursor
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable as i
 
 /**
  * Local cache table for predefined projects, rows keyed by the server id and filtered by catalog.
@@ -20,9 +20,9 @@ class PredefinedProjectsTable(
     cacheManager: DatabaseCache,
     dataLayerManager: DataLayerManager
 ) : CacheTable(cacheManager, dataLayerManager), PriceActions {
-    override fun getTableName(): String = "predefined_projects"
+    override val tableName: String get() = "predefined_projects"
 
-    override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+    override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     override fun create() {
         database.execSql("CREATE TABLE predefined_projects (_id INTEGER PRIMARY KEY,catalog_id INTEGER,reference TEXT )")
@@ -56,7 +56,7 @@ class PredefinedProjectsTable(
     }
 
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        val mapped = content.n(PredefinedProjectsMapper)
+        val mapped = content.map(PredefinedProjectsMapper)
         return mapped
     }
 }

@@ -6,11 +6,11 @@ import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.TypedCursor
 import app.database.tables.ValueMap
-import app.cache.tables2.manager.CacheManager
+import app.cache.database.DatabaseCache as CacheManager
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.catalog.view.action.PriceUpdateActions
-import app.data.storage.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import com.talrerel.osmose.core.model.enums.prices.ConfigurableType
 import com.talrerel.osmose.core.model.interfaces.PriceConfigurable
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
@@ -28,8 +28,8 @@ class PriceConfigurationLinksTable(
     override val linkedTables: List<Pair2<String, String>>
         get() = emptyList()
 
-    override fun sendCall(call: ApiCall, content: s1.b.a.b.i<ValueMap>): s1.b.a.b.i<TableValues> {
-        return content.n { valueMap ->
+    override fun sendCall(call: ApiCall, content: io.reactivex.rxjava3.core.Flowable<ValueMap>): io.reactivex.rxjava3.core.Flowable<TableValues> {
+        return content.map { valueMap ->
             val values = TypedContentValues()
             val rows: MutableList<TypedContentValues?> = ArrayList<TypedContentValues?>()
             val type: ConfigurableType

@@ -14,8 +14,8 @@ import app.catalog.view.action.ProductActions
 import com.talrerel.osmose.core.model.enums.prices.Application
 import com.talrerel.osmose.core.model.enums.prices.Variable
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.i
-import s1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * Holds the price variable and application for each id, stored as the enums' server values.
@@ -24,9 +24,9 @@ class PriceConfigurationTable(
     cacheManager: DatabaseCache,
     dataLayerManager: DataLayerManager
 ) : app.cache.tables2.CacheTable(cacheManager, dataLayerManager), ProductActions {
-    override fun getTableName(): String = "price_configuration"
+    override val tableName: String get() = "price_configuration"
 
-    override fun getLinkedTables(): List<Pair2<String, String>> = emptyList()
+    override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     override fun create() {
         database.execSql("CREATE TABLE price_configuration (_id INTEGER PRIMARY KEY,variable TEXT,application TEXT )")
@@ -59,7 +59,7 @@ class PriceConfigurationTable(
     }
 
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        val mapped = content.n(n<ValueMap, TableValues> { row ->
+        val mapped = content.map(n<ValueMap, TableValues> { row ->
             val values = TypedContentValues()
             val list = ArrayList<TypedContentValues>()
             val variable: Variable

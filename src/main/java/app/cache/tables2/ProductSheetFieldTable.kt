@@ -6,12 +6,12 @@ import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.TypedCursor
 import app.database.tables.ValueMap
-import app.cache.tables2.manager.CacheManager
+import app.cache.database.DatabaseCache as CacheManager
 import app.common.Pair2
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.catalog.view.action.ProductListActions
-import app.data.storage.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import com.talrerel.osmose.core.model.enums.fields.FieldSearchType
 import com.talrerel.osmose.core.model.enums.fields.FieldType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
@@ -30,8 +30,8 @@ class ProductSheetFieldTable(
     override val linkedTables: List<Pair2<String, String>>
         get() = emptyList()
 
-    override fun sendCall(call: ApiCall, content: s1.b.a.b.i<ValueMap>): s1.b.a.b.i<TableValues> {
-        return content.n { valueMap ->
+    override fun sendCall(call: ApiCall, content: io.reactivex.rxjava3.core.Flowable<ValueMap>): io.reactivex.rxjava3.core.Flowable<TableValues> {
+        return content.map { valueMap ->
             val fieldType: FieldType
             // A missing field_type is read as an empty string. An unknown value skips only this
             // record, returning an empty TableValues.

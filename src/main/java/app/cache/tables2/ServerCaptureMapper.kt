@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 /**
  * Maps one server record into a single server_captures row.
  */
-internal object ServerCaptureMapper : s1.b.a.e.n<ValueMap, TableValues> {
+internal object ServerCaptureMapper : io.reactivex.rxjava3.functions.Function<ValueMap, TableValues> {
     override fun apply(valueMap: ValueMap): TableValues {
         val values = TypedContentValues()
         val rows: MutableList<TypedContentValues?> = ArrayList<TypedContentValues?>()

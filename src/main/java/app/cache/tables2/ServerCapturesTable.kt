@@ -5,11 +5,11 @@ import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedCursor
 import app.database.tables.ValueMap
-import app.cache.tables2.manager.CacheManager
+import app.cache.database.DatabaseCache as CacheManager
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.catalog.view.action.ProductSearchActions
-import app.data.storage.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 
@@ -83,8 +83,8 @@ class ServerCapturesTable(
         )
     }
 
-    override fun sendCall(call: ApiCall, content: s1.b.a.b.i<ValueMap>): s1.b.a.b.i<TableValues> {
-        return content.n(ServerCaptureMapper)
+    override fun sendCall(call: ApiCall, content: io.reactivex.rxjava3.core.Flowable<ValueMap>): io.reactivex.rxjava3.core.Flowable<TableValues> {
+        return content.map(ServerCaptureMapper)
     }
 
     override fun create() {

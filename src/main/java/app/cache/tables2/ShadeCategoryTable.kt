@@ -25,7 +25,7 @@ class ShadeCategoryTable(
     public override val tableName: String
         get() = "shade_categories"
 
-    public override fun getLinkedTables(): List<Pair2<String, String>> {
+    public override val linkedTables: List<Pair2<String, String>> get() {
         return listOf()
     }
 

@@ -1,7 +1,7 @@
 package app.cache.tables2
 
 import app.cache.database.DatabaseCache
-import app.catalog.view.action.StructureActions
+import app.catalog.view.action.PriceResetActions as StructureActions
 import app.common.Pair2
 import app.data.cached.DataLayerManager
 import app.data.cached.DataLayerManager.DataLayerType
@@ -16,8 +16,8 @@ import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle
 import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Structure
-import s1.b.a.b.i
-import s1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * Serialize remote data into structures database cache table.
@@ -63,7 +63,7 @@ class StructureTable(
     }
 
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        return content.n(StructureRowMapper)
+        return content.map(StructureRowMapper)
     }
 
     override val linkedTables: List<Pair2<String, String>>

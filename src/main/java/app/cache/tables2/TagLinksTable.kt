@@ -23,8 +23,8 @@ internal class TagLinksTable constructor(
      */
     override fun sendCall(
         call: ApiCall<*>,
-        content: s1.b.a.b.i<ValueMap>
-    ): s1.b.a.b.i<TableValues> = content.n { taggablePivot ->
+        content: io.reactivex.rxjava3.core.Flowable<ValueMap>
+    ): io.reactivex.rxjava3.core.Flowable<TableValues> = content.map { taggablePivot ->
         val taggableType = try {
             Taggable.TaggableType.safeFromValue(taggablePivot.getStringOrEmpty(TAGGABLE_TYPE))
         } catch (e: IllegalArgumentException) {

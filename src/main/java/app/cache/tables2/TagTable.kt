@@ -13,8 +13,8 @@ import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.ServerTag
-import s1.b.a.b.i
-import s1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * Serialize remote data into tags database cache table.
@@ -48,7 +48,7 @@ class TagTable(
     }
 
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        return content.n(TagRowMapper)
+        return content.map(TagRowMapper)
     }
 
     override val linkedTables: List<Pair2<String, String>>

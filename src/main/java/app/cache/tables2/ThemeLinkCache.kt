@@ -39,11 +39,11 @@ class ThemeLinkCache(
         }
     }
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "theme_links"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 

@@ -37,8 +37,8 @@ internal class ThemesTable constructor(
      */
     override fun sendCall(
         call: ApiCall<*>,
-        content: s1.b.a.b.i<ValueMap>
-    ): s1.b.a.b.i<TableValues> = content.n(ThemeRowMapper)
+        content: io.reactivex.rxjava3.core.Flowable<ValueMap>
+    ): io.reactivex.rxjava3.core.Flowable<TableValues> = content.map(ThemeRowMapper)
 
     override fun create() {
         with(database) {
@@ -295,7 +295,7 @@ internal class ThemesTable constructor(
     private val themeTagValueColumns: Array<String>
         get() = arrayOf(THEME_ID, CATEGORY)
 
-    object ThemeRowMapper : s1.b.a.e.n<ValueMap, TableValues> {
+    object ThemeRowMapper : io.reactivex.rxjava3.functions.Function<ValueMap, TableValues> {
         // Follows the themes column order: _id, name, reference, price, is_default, dressing_id,
         // position, cc.
         val shadeTypes: Array<TypedCursor.DataType>

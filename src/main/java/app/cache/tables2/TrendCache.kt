@@ -26,11 +26,11 @@ class TrendCache(
     dataLayerType: DataLayerType?
 ) : CacheTable(cacheManager, null) {
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "trends"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 

@@ -5,7 +5,7 @@ import app.cache.database.CacheStateStore
 import app.cache.database.DatabaseCache
 import app.cache.database.DatabaseCache.CacheType
 import app.catalog.view.action.ReloadAction
-import app.common.ValuePair
+import app.common.Pair2
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.database.tables.QueryBuilder
@@ -20,17 +20,17 @@ import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.e
-import s1.b.a.b.i
-import s1.b.a.e.a
+import io.reactivex.rxjava3.core.Completable as e
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Action as a
 import s1.b.a.f.f.a.d_2
 
 /**
  * Cache table holding a single row of user details, always stored under _id 1.
  */
 class UserInfosTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLayerType) : CacheTable(cacheManager, type), ReloadAction {
-    override fun getTableName() = "user_infos"
-    override fun getTableAlias() = "user_infos"
+    override val tableName get() = "user_infos"
+    override val tableAlias: String? get() = "user_infos"
     override fun getSchemaVersion() = 112
 
     /**
@@ -73,7 +73,7 @@ class UserInfosTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLay
         }
     }
 
-    override fun getLinkedTables() = emptyList<ValuePair<String, String>>()
+    override val linkedTables get() = emptyList<Pair2<String, String>>()
 
     /**
      * Synchronizing only resets cache state; it does not fill this table.

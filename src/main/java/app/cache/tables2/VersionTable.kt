@@ -2,7 +2,7 @@ package app.cache.tables2
 
 import app.cache.database.DatabaseCache
 import app.catalog.view.action.LoadAllAction
-import app.common.ValuePair
+import app.common.Pair2
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.database.tables.QueryBuilder
@@ -18,15 +18,15 @@ import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.exceptions.BadVersionException
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Version
-import s1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable as i
 
 /**
  * Single-row cache of server-side feature flags and URLs, always stored under _id 1.
  */
 class VersionTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLayerType) : CacheTable(cacheManager, type), LoadAllAction {
-    override fun getTableName() = "version"
+    override val tableName get() = "version"
 
-    override fun getLinkedTables() = emptyList<ValuePair<String, String>>()
+    override val linkedTables get() = emptyList<Pair2<String, String>>()
 
     override fun create() {
         database.execSql(

@@ -2,7 +2,7 @@ package app.cache.tables2
 
 import app.cache.database.DatabaseCache
 import app.data.cached.DataLayerManager
-import app.data.cached.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
@@ -20,7 +20,7 @@ class VideoTable(
 ) : CacheTable(cacheManager, null) {
 
     override val tableName = "videos"
-    override fun getLinkedTables() = emptyList<Pair2<String, String>>()
+    override val linkedTables get() = emptyList<Pair2<String, String>>()
 
     /**
      * Creates the DB table.

@@ -5,10 +5,10 @@ import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
-import app.cache.sql.deleteReferencedRows
+import app.database.tables.deleteReferencedRows
 import app.cache.database.DatabaseCache
 import app.common.Pair2
-import app.data.cached.DataLayerType
+import app.data.cached.DataLayerManager.DataLayerType
 import app.catalog.view.action.ResetAction
 import com.talrerel.osmose.core.model.enums.documents.InternalType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
@@ -32,11 +32,11 @@ class ZoneLinkCache :
         deleteReferencedRows(database, "zone_link", globalSelect)
     }
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return "zone_link"
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return emptyList()
     }
 

@@ -3,7 +3,7 @@ package app.cache.tables2
 import app.cache.database.DatabaseCache
 import app.catalog.view.action.SelectionFilterActions
 import app.common.Pair2
-import app.data.cached.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
@@ -27,7 +27,7 @@ class ZoneTable(
 
     override val tableName = "zones"
 
-    override fun getLinkedTables() = emptyList<Pair2<String, String>>()
+    override val linkedTables get() = emptyList<Pair2<String, String>>()
 
     override fun create() =
         database.execSql(

@@ -171,9 +171,17 @@ class DataLayerManager private constructor(private val storage: ViewFactory, pri
     }
 
     companion object {
-        /**
-         * Never assigned within this class.
-         */
-        private var instance: DataLayerManager? = null
+        private var manager: DataLayerManager? = null
+
+        val instance: DataLayerManager?
+            get() = manager
+
+        fun instance(): DataLayerManager? = manager
+
+        /** Creates the manager once, over the stores of [storage]; called by DatabaseModule.init. */
+        @Synchronized
+        fun init(storage: ViewFactory, apiListener: ApiListener) {
+            if (manager == null) manager = DataLayerManager(storage, apiListener)
+        }
     }
 }

@@ -1,8 +1,8 @@
 package app.database.tables
 
 import com.talrerel.osmose.core.model.objects.server.Date
-import s1.b.a.b.i
-import s1.b.a.b.m
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.FlowableTransformer as m
 
 class RefreshDateMapper(
     val tableName: String

@@ -4,8 +4,8 @@ import app.targets.loader.FillMode
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Accessory
-import s1.b.a.b.j
-import s1.b.a.b.k
+import io.reactivex.rxjava3.core.FlowableEmitter as j
+import io.reactivex.rxjava3.core.FlowableOnSubscribe as k
 
 /**
  * Source providing [Accessory]. Used with rx.

@@ -5,7 +5,7 @@ import app.data.cached.DataLayerManager
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
-import s1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * Maps a families JSON payload into the shared raw staging table.

@@ -20,7 +20,7 @@ import com.talrerel.osmose.core.model.enums.category.ParametricEntryPoint
 import com.talrerel.osmose.core.model.enums.documents.InternalType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import app.core.common.data.database.DatabaseImplementation
-import s1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function as n
 import s1.b.a.f.f.b.r
 
 /**

@@ -4,7 +4,7 @@ import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function as n
 
 /**
  * Maps a Home by Me search response into the temporary raw product table.

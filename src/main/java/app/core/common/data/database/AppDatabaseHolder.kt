@@ -15,18 +15,21 @@ class AppDatabaseHolder private constructor() {
     val preferences: DatabaseCache = DatabaseModule.instance()!!.configurationStore
 
     companion object {
-        private var instance: AppDatabaseHolder? = null
+        private var holder: AppDatabaseHolder? = null
 
         /**
          * Synchronized, so concurrent first calls create only one holder.
          */
         @Synchronized
         fun instance(): AppDatabaseHolder? {
-            if (Companion.instance == null) {
-                Companion.instance = AppDatabaseHolder()
+            if (holder == null) {
+                holder = AppDatabaseHolder()
             }
-            return Companion.instance
+            return holder
         }
+
+        val instance: AppDatabaseHolder?
+            get() = instance()
     }
 
     /**

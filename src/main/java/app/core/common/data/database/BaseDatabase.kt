@@ -9,7 +9,12 @@ import kotlin.concurrent.withLock
  */
 abstract class BaseDatabase : DatabaseListener {
 
-    private var implementation: DatabaseImplementation? = null
+    var implementation: DatabaseImplementation? = null
+        private set
+
+    /** Short name of [implementation] used by the schema code. */
+    protected val db: DatabaseImplementation?
+        get() = implementation
     private val lock = ReentrantLock()
     private var transactionDepth = 0 // soft copy of the lock's hold count
 

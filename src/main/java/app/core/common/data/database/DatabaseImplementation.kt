@@ -15,23 +15,30 @@ interface DatabaseImplementation {
 
     fun end()
 
-    fun delete(table: String?, whereClause: String?): Int
+    /** Deletes the rows of [table] matching [whereClause] (all rows when null). */
+    fun compare(table: String, whereClause: String?): Int
 
-    fun insert(table: String?, values: TypedContentValues?): Long
+    fun delete(table: String, whereClause: String?): Int = compare(table, whereClause)
+
+    fun insert(table: String, values: TypedContentValues): Long
 
     /**
-     * Returns one entry per inserted row. Entries may be null.
+     * Returns one entry per inserted row.
      */
-    fun insertAll(valuesArray: List<TableValues?>?): MutableList<Long?>?
+    fun insertAll(valuesArray: List<TableValues>): List<Long>
 
-    fun insertOrReplace(table: String?, values: TypedContentValues?): Long
+    fun insertOrReplace(table: String, values: TypedContentValues): Long
 
-    fun updateAll(valuesArray: List<TableValues?>?, table: String?): Int
+    fun update3(valuesArray: List<TableValues>, whereClause: String): Int
+
+    fun updateAll(valuesArray: List<TableValues>, whereClause: String): Int = update3(valuesArray, whereClause)
 
     /**
      * The columnTypes tell the TypedCursor how to read each column.
      */
-    fun query(sql: String?, vararg columnTypes: TypedCursor.DataType?): TypedCursor?
+    fun query(sql: String, vararg columnTypes: TypedCursor.DataType): TypedCursor
 
-    fun execSql(sql: String?)
+    fun execSql(sql: String)
+
+    fun execute(sql: String) = execSql(sql)
 }

@@ -5,6 +5,8 @@ import app.cache.database.DatabaseCache
 import app.catalog.view2.CatalogView
 import app.catalog.view2.OptionsView
 import app.catalog.view2.ViewFactory
+import app.data.cached.ApiListener
+import app.data.cached.DataLayerManager
 
 /**
  * Singleton that builds both stores once and also serves them as catalog and options views.
@@ -34,6 +36,22 @@ class DatabaseModule private constructor(databaseCallback: DatabaseCallbackRunne
     companion object {
 
         private var INSTANCE: DatabaseModule? = null
+
+        val instance: DatabaseModule?
+            get() = INSTANCE
+
+        /**
+         * Builds the stores once, at application start, and the data layers that read them;
+         * [apiListener] hears of every server call.
+         */
+        @Synchronized
+        fun init(databaseCallback: DatabaseCallbackRunner?, apiListener: ApiListener) {
+            if (INSTANCE == null) {
+                val module = DatabaseModule(databaseCallback)
+                INSTANCE = module
+                DataLayerManager.init(module, apiListener)
+            }
+        }
 
         /**
          * Returns INSTANCE as it stands, which may be null. Callers here apply !!.

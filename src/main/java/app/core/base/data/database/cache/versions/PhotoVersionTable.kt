@@ -1,20 +1,20 @@
 package app.core.base.data.database.cache.versions
 
-import app.core.base.data.database.cache.CacheTable
+import app.cache.tables2.CacheTable
 import app.cache.database.DatabaseCache
 import app.catalog.view.action.SummaryActions
-import app.data.cached.DataLayerManager.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
-import app.core.base.data.database.schema.tables.versions.PhotoVersionSchema
+import app.cache.tables.version.PhotoVersionTable as PhotoVersionSchema
 import com.talrerel.osmose.core.model.enums.documents.FileableType
 import com.talrerel.osmose.core.model.enums.documents.ItemOrientation
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import app.core.common.data.database.DatabaseImplementation
-import s1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable as i
 
 class PhotoVersionTable(cacheManager: DatabaseCache, storageManager: StorageManager?) : CacheTable(cacheManager, storageManager), SummaryActions {
 
@@ -44,7 +44,7 @@ class PhotoVersionTable(cacheManager: DatabaseCache, storageManager: StorageMana
     }
 
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        return content.n { version ->
+        return content.map { version ->
             val fileableType: String?
             val orientation: String?
             try {

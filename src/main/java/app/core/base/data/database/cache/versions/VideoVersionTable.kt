@@ -1,19 +1,19 @@
 package app.core.base.data.database.cache.versions
 
-import app.core.base.data.database.cache.CacheTable
+import app.cache.tables2.CacheTable
 import app.cache.database.DatabaseCache
 import app.catalog.view.action.SummaryActions
-import app.data.cached.DataLayerManager.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
-import app.core.base.data.database.schema.tables.versions.VideoVersionSchema
+import app.cache.tables.version.VideoVersionTable as VideoVersionSchema
 import com.talrerel.osmose.core.model.enums.documents.ItemOrientation
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import app.core.common.data.database.DatabaseImplementation
-import s1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable as i
 
 /**
  * Same as [PhotoVersionTable] but for video files.
@@ -48,7 +48,7 @@ class VideoVersionTable(cacheManager: DatabaseCache, storageManager: StorageMana
 
 
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        return content.n { version ->
+        return content.map { version ->
             val orientation: String?
             try {
                 orientation = version.getNonBlankString("orientation")?.let { ItemOrientation.safeFromValue(it) }

@@ -1,10 +1,10 @@
 package app.core.base.data.database.cache.links.accessory
 
 import app.cache.database.DatabaseCache
-import app.core.base.data.database.cache.CacheTable
+import app.cache.tables2.CacheTable
 import app.core.helpers.query.queryObjectsByIds
 import app.data.cached.DataLayerManager
-import app.data.cached.DataLayerManager.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.data.cached.DbRow
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
@@ -12,13 +12,13 @@ import app.database.tables.ValueMap
 import app.common.Pair2
 import app.project.search.ProjectSearchFetcher
 import app.util.Trimmer
-import app.core.base.data.database.schema.tables.accessory.links.AccessoryLocationSchema
+import app.cache.tables.accessory.common.AccessoryLocationTable as AccessoryLocationSchema
 import com.talrerel.osmose.core.model.enums.TargetOverrideType
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.core.common.data.database.DatabaseImplementation
-import s1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable as i
 
 class AccessoryLocationTable(cacheManager: DatabaseCache, storageManager: StorageManager?) :
     CacheTable(cacheManager, storageManager), ProjectSearchFetcher {
@@ -42,7 +42,7 @@ class AccessoryLocationTable(cacheManager: DatabaseCache, storageManager: Storag
     }
 
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        val result = content.n { locationOverride ->
+        val result = content.map { locationOverride ->
             val contentValues = TypedContentValues()
             val locationValues = ArrayList<TypedContentValues>()
             val longValue = locationOverride.getLongOrNull("catalog_id")

@@ -1,24 +1,24 @@
 package app.core.base.data.database.cache.links.accessory
 
 import app.cache.database.DatabaseCache
-import app.core.base.data.database.cache.CacheTable
+import app.cache.tables2.CacheTable
 import app.core.helpers.query.queryObjectsByIds
 import app.data.cached.DataLayerManager
-import app.data.cached.DataLayerManager.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.data.cached.DbRow
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import app.common.Pair2
-import app.core.base.data.layer.access.tables.accessory.fetch.AccessoryZoneFetcher
+import app.project.search.ProjectSearchCache as AccessoryZoneFetcher
 import app.util.Trimmer
-import app.core.base.data.database.schema.tables.accessory.links.AccessoryZoneSchema
+import app.cache.tables.accessory.common.AccessoryZoneTable as AccessoryZoneSchema
 import com.talrerel.osmose.core.model.enums.TargetOverrideType
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.core.common.data.database.DatabaseImplementation
-import s1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable as i
 
 /**
  * Bridge between Accessories and Zones.
@@ -46,7 +46,7 @@ class AccessoryZoneTable(cacheManager: DatabaseCache, storageManager: StorageMan
     }
 
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        val result = content.n { zoneOverride ->
+        val result = content.map { zoneOverride ->
             val contentValues = TypedContentValues()
             val zoneValues = ArrayList<TypedContentValues>()
             val longValue = zoneOverride.getLongOrNull("catalog_id")
