@@ -2,7 +2,7 @@ package app.api
 
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.api.ApiService
-import app.api.calls.CacheDownloader
+import app.api.calls.DownloadEndpoints as CacheDownloader
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import io.reactivex.rxjava3.functions.Function
 

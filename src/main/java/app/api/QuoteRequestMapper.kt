@@ -1,6 +1,6 @@
 package app.api
 
-import app.api.calls.CacheDownloader
+import app.api.calls.DownloadEndpoints as CacheDownloader
 import com.talrerel.osmose.android.api.ApiService
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import io.reactivex.rxjava3.functions.Function

@@ -1,7 +1,7 @@
 package app.api
 
 import android.content.Context
-import app.api.calls.CacheDownloader
+import app.api.calls.DownloadEndpoints as CacheDownloader
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import io.reactivex.rxjava3.functions.Supplier
 import s1.b.a.f.f.e.g1

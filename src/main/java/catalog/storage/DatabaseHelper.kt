@@ -2,6 +2,7 @@ package catalog.storage
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.core.common.data.database.BaseDatabase
@@ -47,6 +48,8 @@ open class DatabaseHelper(
 	 */
 	override fun compare(tableName: String, whereClause: String?) =
 		getDatabase().delete(tableName, whereClause, null)
+	override fun count(table: String, whereClause: String?) =
+		DatabaseUtils.queryNumEntries(getDatabase(), table, whereClause).toInt()
 	override fun end() { getDatabase().endTransaction() }
 	override fun execSql(sqlStatement: String) { getDatabase().execSQL(sqlStatement) }
 	override fun insert(tableName: String, toReplace: TypedContentValues) =

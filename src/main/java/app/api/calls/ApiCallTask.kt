@@ -1,17 +1,17 @@
 package app.api.calls
 
-import app.api.calls.ApiDownloadManager.apiStepsBefore
-import app.api.calls.ApiDownloadManager.computeProgress
-import app.api.calls.ApiDownloadManager.countSteps
-import app.api.calls.ApiDownloadManager.log
-import app.api.calls.ApiDownloadManager.totalSteps
+import app.api.calls.DownloadState.apiStepsBefore
+import app.api.calls.DownloadState.computeProgress
+import app.api.calls.DownloadState.countSteps
+import app.api.calls.DownloadState.log
+import app.api.calls.DownloadState.totalSteps
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.functions.Predicate as q
+import io.reactivex.rxjava3.functions.Supplier as q
 import kotlin.math.min
 
-class ApiCallTask(val endpoint: APIEndpoint, val call: ApiCall) : q<Any?> {
-    override fun get(): Any? {
+class ApiCallTask(val endpoint: APIEndpoint, val call: ApiCall) : q<Int> {
+    override fun get(): Int {
         val apiInfo = DownloadEndpoints.infoOf(endpoint)
         // Adds the steps of this call, capped at the total step count.
         apiStepsBefore +=

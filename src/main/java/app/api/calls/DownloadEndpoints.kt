@@ -8,7 +8,7 @@ import app.cache.database.LinkedRowsMapper
 import app.database.tables.RefreshDateMapper
 import app.database.tables.ValueMap
 import app.data.cached.DataLayerManager
-import app.datalayer.local.PreferencesData
+import app.configuration.loading.PreferencesStore as PreferencesData
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
@@ -70,8 +70,8 @@ internal class DownloadEndpoints private constructor() {
                     val downloader = getInstance()
                     val table = AppDatabaseHolder.instance!!
                         .preferences
-                        .getFiles(apiTypesByEndpoint[endpoint]!!)
-                    val databaseCache = DatabaseModule.instance!!.databaseCache
+                        .getCache(apiTypesByEndpoint[endpoint]!!)
+                    val databaseCache = DatabaseModule.instance!!.configurationStore
                     // Server synchronization, when requested, must complete before any row of this
                     // call is sent to the table.
                     val synchroServerCompletable =
@@ -84,9 +84,9 @@ internal class DownloadEndpoints private constructor() {
                     // Rows are written by batches of 1000, one batch at a time
                     var tableCompletable =
                         synchroServerCompletable.andThen(table.sendCall(call, rawData))
-                            .g(date.d(RefreshDateMapper(table.refreshDateKey())))
+                            .concatWith(date.compose(RefreshDateMapper(table.tableName)))
                             .buffer(1000)
-                            .p(Schedulers.a_4)
+                            .observeOn(Schedulers.io())
                             .flatMapCompletable(LinkedRowsMapper(databaseCache, table), false, 1)
                     // For a single-endpoint download the table is fetched again right after its
                     // rows are written.

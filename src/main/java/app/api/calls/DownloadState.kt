@@ -21,14 +21,14 @@ internal object DownloadState {
     private var totalApiSize = 0L
     private var downloadIsDocumentsMode = false
     private var stepSize = 0.0
-    private var totalSteps = 0
-    private var apiStepsBefore = 0
-    private var currentSteps = 0
+    var totalSteps = 0
+    var apiStepsBefore = 0
+    var currentSteps = 0
     private var documentSize = 0L
-    private var totalDownloadSize = 0L
-    private var downloadedBytes = 0L
-    private var progressRange = 0
-    private var progress = 0
+    var totalDownloadSize = 0L
+    var downloadedBytes = 0L
+    var progressRange = 0
+    var progress = 0
 
     /**
      * Keeps track of the next operation to do when the cache system goes through its states.
@@ -69,7 +69,7 @@ internal object DownloadState {
      *
      * @param countBySize if false, the total steps of the endpoint are returned
      */
-    private fun countSteps(
+    fun countSteps(
         info: EndpointCalls,
         call: ApiCall? = null,
         countBySize: Boolean = true
@@ -120,9 +120,9 @@ internal object DownloadState {
             documentSize += 1024L * 1024L * 6L /* Vuforia size estimate*/
 
         CacheStateTable.updateCacheState(
-            DatabaseModule.instance!!.configurationStore.database!!,
-            downloadedApi = if (downloadIsDocumentsMode) totalApiSize else 0L,
-            totalDownloadSize = documentSize
+            DatabaseModule.instance!!.configurationStore.implementation!!,
+            lastJsonSize = if (downloadIsDocumentsMode) totalApiSize else 0L,
+            lastEstimatedDocumentSize = documentSize
         )
 
         // Update steps based on size and set up step size

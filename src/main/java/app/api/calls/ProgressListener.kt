@@ -1,10 +1,10 @@
 package app.api.calls
 
-import app.api.calls.ApiDownloadManager.computeProgress
-import app.api.calls.ApiDownloadManager.downloadedBytes
-import app.api.calls.ApiDownloadManager.progress
-import app.api.calls.ApiDownloadManager.progressRange
-import app.api.calls.ApiDownloadManager.totalDownloadSize
+import app.api.calls.DownloadState.computeProgress
+import app.api.calls.DownloadState.downloadedBytes
+import app.api.calls.DownloadState.progress
+import app.api.calls.DownloadState.progressRange
+import app.api.calls.DownloadState.totalDownloadSize
 import app.configurator2.Downloader
 import kotlin.math.min
 

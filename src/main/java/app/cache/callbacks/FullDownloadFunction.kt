@@ -21,8 +21,8 @@ class FullDownloadFunction @JvmOverloads constructor(
                 owner.owner.service, "FULL_DOWNLOAD", false
             )
 
-            ApiServiceProvider.instance
-                .getService(ApiServiceProvider.Mode.DIRECT)
+            ApiServiceProvider
+                .getService(ApiServiceProvider.ServiceMode.DIRECT)
                 .flatMap(DownloadCompleteEventMapper.INSTANCE)
                 .map(ResponseSuccessCheck.INSTANCE)
                 .ignoreElement().subscribeOn(Schedulers.io())

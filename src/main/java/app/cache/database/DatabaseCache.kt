@@ -62,6 +62,9 @@ class DatabaseCache : BaseDatabase(), CatalogView {
 
     fun getCache(cacheType: CacheType): Table = this[cacheType]
 
+    /** Runs [action] in one transaction. */
+    fun transaction(action: () -> Unit) = run(action)
+
     override fun onCreate() {
         createStateTables()
         for (cacheType in CacheType.values()) {

@@ -1,13 +1,15 @@
 package app.cache.database
 
-import app.database.tables.Condition2
+import app.database.tables.QueryBuilder
+import io.reactivex.rxjava3.core.FlowableEmitter
+import io.reactivex.rxjava3.core.FlowableOnSubscribe
 import com.talrerel.osmose.core.model.objects.server.Removable
 
 /**
  * Emits, for each id of the removable and each linked table pair, how many rows in that table
  * still reference the id.
  */
-class LinkRowsOnSubscribe<T> : s1.b.a.b.k<Long> {
+class LinkRowsOnSubscribe<T> : FlowableOnSubscribe<Long> {
     val removable: Removable
     val database: DatabaseCache
     val linkedTable: LinkedTable
@@ -21,7 +23,7 @@ class LinkRowsOnSubscribe<T> : s1.b.a.b.k<Long> {
     /**
      * With 2 ids and 3 linked pairs, 6 counts are emitted, ordered by id first, then by pair.
      */
-    override fun a(subscriber: s1.b.a.b.j<Long>) {
+    override fun subscribe(subscriber: FlowableEmitter<Long>) {
         f@ for (id in this.removable.ids) {
             // Cancellation is checked before each id and each pair so no count query runs after
             // the subscriber stops listening.
@@ -35,7 +37,7 @@ class LinkRowsOnSubscribe<T> : s1.b.a.b.k<Long> {
                 subscriber.onNext(
                     database.implementation!!.count(
                         tableName,
-                        Condition2.columnEquals(
+                        QueryBuilder.utils.equalsLong(
                             tableName,
                             columnName,
                             id

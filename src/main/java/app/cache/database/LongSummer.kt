@@ -3,8 +3,8 @@ package app.cache.database
 /**
  * Adds two Long counts; summing FileDeleter results gives the number of files actually removed.
  */
-object LongSummer : s1.b.a.e.c<Any?, Any?, Any?> {
-    override fun a(
+object LongSummer : io.reactivex.rxjava3.functions.BiFunction<Any?, Any?, Any?> {
+    override fun apply(
         sum: Any?,
         count: Any?
     ): Any? {

@@ -6,20 +6,20 @@ import io.reactivex.rxjava3.core.SingleOnSubscribe as f0
 internal class QueryEmitter<T>(
     private val cache: DatabaseCache,
     private val key: String,
-) : f0<T> {
-    override fun a(emitter: d0<T>) {
+) : SingleOnSubscribe<T> {
+    override fun subscribe(emitter: SingleEmitter<T>) {
         // The cast assumes the emitter is always this concrete type; any other emitter throws
         // ClassCastException.
-        val discrete = emitter as s1.b.a.f.f.f.b.a<T>
+        val discrete = emitter
 
         try {
             // Recherche de l'enregistrement
             if (!discrete.isDisposed) {
-                discrete.b(cache.getIds<T>(key) as T)
+                discrete.onSuccess(cache.getIds<T>(key) as T)
             }
         } catch (e: Exception) {
             // Dans le cas d'un plantage, propagation du signal
-            discrete.a(e)
+            discrete.onError(e)
         }
     }
 }

@@ -23,7 +23,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Completable as e
 import io.reactivex.rxjava3.core.Flowable as i
 import io.reactivex.rxjava3.functions.Action as a
-import s1.b.a.f.f.a.d_2
+
 
 /**
  * Cache table holding a single row of user details, always stored under _id 1.
@@ -79,11 +79,11 @@ class UserInfosTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLay
      * Synchronizing only resets cache state; it does not fill this table.
      */
     override fun synchronize(apiMode: ApiMode, forced: Boolean, serverDiffConfiguration: Map<CacheType, Boolean>): e {
-        return d_2(CacheStateUpdateAction(this, forced, serverDiffConfiguration))
+        return e.fromAction(CacheStateUpdateAction(this, forced, serverDiffConfiguration))
     }
 
     override fun fetch(apiMode: ApiMode, serverDiffConfiguration: Map<CacheType, Boolean>): e {
-        return d_2(UserInfosResetAction())
+        return e.fromAction(UserInfosResetAction())
     }
 
     /**

@@ -2,6 +2,7 @@ package app.database.tables
 
 import com.talrerel.osmose.core.model.objects.server.Date
 import io.reactivex.rxjava3.core.Flowable as i
+import org.reactivestreams.Publisher
 import io.reactivex.rxjava3.core.FlowableTransformer as m
 
 class RefreshDateMapper(
@@ -10,8 +11,8 @@ class RefreshDateMapper(
     /**
      * Maps each date to one row in refresh_dates holding the table name and its timestamp.
      */
-    override fun a(lastUpdateDate: i<Date>): u1.d.a<TableValues> {
-        return lastUpdateDate.n { date ->
+    override fun apply(lastUpdateDate: i<Date>): Publisher<TableValues> {
+        return lastUpdateDate.map { date ->
             val contentValues = TypedContentValues()
             contentValues.putString("table_name", tableName)
             contentValues.putLong("timestamp", date.date)

@@ -212,7 +212,7 @@ class AccessoryLoader(instance: DataLayerManager) : DataLayer2(instance) {
         location: PartInstance.PartLocation,
         compatibility: PartInstance.PartCompatibility,
         fillMode: FillMode,
-        emitter: s1.b.a.b.j<in Accessory>?
+        emitter: io.reactivex.rxjava3.core.FlowableEmitter<in Accessory>?
     ): List<Accessory> {
         var accessories: List<Accessory> = listOf()
         val loader = createAccessoryQuery()

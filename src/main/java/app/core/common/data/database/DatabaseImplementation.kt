@@ -20,6 +20,9 @@ interface DatabaseImplementation {
 
     fun delete(table: String, whereClause: String?): Int = compare(table, whereClause)
 
+    /** Counts the rows of [table] matching [whereClause] (all rows when null). */
+    fun count(table: String, whereClause: String?): Int
+
     fun insert(table: String, values: TypedContentValues): Long
 
     /**
