@@ -3,7 +3,7 @@ package app.accessories
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
-import app.main.base.data.cache.tables.CacheTable.TranslatedRow
+import app.cache.tables2.CacheTable.TranslatedRow
 import app.data.cached.DataLayerManager
 import com.talrerel.osmose.core.model.enums.typing.ShadeClassifier
 import io.reactivex.rxjava3.functions.Function as n

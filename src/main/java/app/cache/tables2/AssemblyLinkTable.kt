@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.functions.Function
 internal class AssemblyLinkTable(
   cacheManager: DatabaseCache,
   storage: StorageManager?,
-) : LangCacheBase(cacheManager, null) {
+) : CacheTable(cacheManager, null) {
   override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
   override fun sendCall(

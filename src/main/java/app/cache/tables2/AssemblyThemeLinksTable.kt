@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.core.Flowable as i
  */
 class AssemblyThemeLinksTable(
     cacheManager: DatabaseCache,
-    dataLayerManager: DataLayerManager
+    dataLayerManager: DataLayerManager.DataLayerType?
 ) : app.cache.tables2.CacheTable(cacheManager, dataLayerManager), ItemActions {
     override val tableName: String get() = "assembly_theme_links"
 

@@ -87,7 +87,7 @@ abstract class CacheTable(
         serverDiffConfiguration: Map<DatabaseCache.CacheType, Boolean>
     ): Completable = Completable.complete()
 
-    class TranslatedItem(
+    class TranslatedRow(
         val translationChoice: TranslationChoice,
         val itemData: ValueMap
     ) : Serializable {

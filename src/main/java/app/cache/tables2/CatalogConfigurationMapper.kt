@@ -22,7 +22,7 @@ internal object CatalogConfigurationMapper : io.reactivex.rxjava3.functions.Func
             .getCatalog(catalogId)!!
         // Currency and cart URL are read through the catalog's translation choice, so they may
         // differ per language.
-        val translatedItem: LangCacheBase.TranslatedItem = LangCacheBase.TranslatedItem(catalog.translationChoice, valueMap)
+        val translatedItem: CacheTable.TranslatedRow = CacheTable.TranslatedRow(catalog.translationChoice, valueMap)
         values.putLong("_id", valueMap.getLong("id"))
         values.putLong("catalog_id", valueMap.getLong("catalog_id"))
         values.putString("currency", translatedItem.getStringOrNull("currency"))

@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 class CatalogConfigurationsTable(
     cacheManager: CacheManager,
     storageManager: StorageManager?,
-) : LangCacheBase(cacheManager, null) {
+) : CacheTable(cacheManager, null) {
     override val tableName: String = "catalog_configurations"
 
     override val linkedTables: List<Pair2<String, String>>

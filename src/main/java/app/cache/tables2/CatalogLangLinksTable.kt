@@ -15,7 +15,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 class CatalogLangLinksTable(
     cacheManager: CacheManager,
     storageManager: StorageManager?,
-) : LangCacheBase(cacheManager, null) {
+) : CacheTable(cacheManager, null) {
     override val tableName: String = "catalog_lang_links"
 
     override val linkedTables: List<Pair2<String, String>>

@@ -28,7 +28,7 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable as i
 import java.io.File
 
-class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager.DataLayerType) : LangCacheBase(cacheManager, dataLayerType), FilterActions {
+class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager.DataLayerType) : CacheTable(cacheManager, dataLayerType), FilterActions {
     override val linkedTables get() = emptyList<Pair2<String, String>>()
 
     override fun create() {

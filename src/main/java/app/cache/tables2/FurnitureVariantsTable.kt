@@ -52,7 +52,7 @@ class FurnitureVariantsTable(
             val catalog = DataLayerManager.instance()!!.catalogs.getById(catalogId)
             // Name and position are read through the catalog's translation choice, while reference
             // and id come straight from the raw payload.
-            val translatedData = TranslatedItem(catalog!!.translationChoice, rawData)
+            val translatedData = TranslatedRow(catalog!!.translationChoice, rawData)
             v.putLong("_id", rawData.getLongOrNull("id"))
             v.putString("name", translatedData.getString("name"))
             v.putString("reference", rawData.getStringOrEmpty("reference"))

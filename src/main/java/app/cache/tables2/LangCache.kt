@@ -48,7 +48,7 @@ internal class LangCache constructor(
     /**
      * An empty id set is passed unchanged to whereIn; the resulting query depends on QueryBuilder.
      */
-    override fun loadFromIds(langIds: Set<Long>): DbRow {
+    override fun loadSets(langIds: Set<Long>): DbRow {
         val queryString = QueryBuilder(100, null).apply {
             select(
                 tableName,
@@ -68,7 +68,7 @@ internal class LangCache constructor(
     }
 
     /** Lang ids and fallback lang ids linked to the catalog. */
-    override fun loadCatalogLangs(catalogId: Long): DbRow {
+    override fun loadSet(catalogId: Long): DbRow {
         // Reads the link table directly, so a row may carry a null fallback_lang_id if the column
         // allows it.
         val queryString = QueryBuilder(100, null).apply {
@@ -79,7 +79,7 @@ internal class LangCache constructor(
                 "fallback_lang_id"
             )
             from("catalog_lang_links")
-            whereEquals("catalog_lang_links", "catalog_id", catalogId)
+            whereLongEqual("catalog_lang_links", "catalog_id", catalogId)
         }
             .toString()
         return database.query(
@@ -89,16 +89,16 @@ internal class LangCache constructor(
         )
     }
 
-    override fun toTableValues(call: ApiCall, content: io.reactivex.rxjava3.core.Flowable<ValueMap>): io.reactivex.rxjava3.core.Flowable<TableValues> {
+    override fun sendCall(call: ApiCall, content: io.reactivex.rxjava3.core.Flowable<ValueMap>): io.reactivex.rxjava3.core.Flowable<TableValues> {
         return content.map { lang ->
             val langRow = TypedContentValues()
             val langValues = ArrayList<TypedContentValues>()
             // The server field "id" becomes the local primary key, so a repeated id across calls
             // replaces or conflicts with the earlier row depending on the insert mode.
-            langRow.put("_id", lang.getLong("id"))
+            langRow.putLong("_id", lang.getLong("id"))
             // name and code are NOT NULL columns, so blank server values can make the insert fail.
-            langRow.put("name", lang.getNonBlankString("name"))
-            langRow.put("code", lang.getNonBlankString("code"))
+            langRow.putString("name", lang.getNonBlankString("name"))
+            langRow.putString("code", lang.getNonBlankString("code"))
             langValues.add(langRow)
             // Each lang becomes its own TableValues with a single row for the langs table.
             TableValues("langs", langValues)

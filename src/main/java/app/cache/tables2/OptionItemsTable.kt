@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.functions.Function
 class OptionItemsTable internal constructor(
   cacheManager: DatabaseCache,
   storage: StorageManager?,
-) : LangCacheBase(cacheManager, storage),
+) : CacheTable(cacheManager, storage),
   HeaderActions {
   override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 

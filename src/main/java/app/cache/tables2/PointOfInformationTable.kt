@@ -16,7 +16,7 @@ import io.reactivex.rxjava3.functions.Function
 internal class PointOfInformationTable(
   cacheManager: DatabaseCache,
   storage: StorageManager?,
-) : LangCacheBase(cacheManager, null) {
+) : CacheTable(cacheManager, null) {
   override val linkedTables: List<Pair2<String, String>> get() = listOf(Pair2("point_of_information_links", "poi_id"))
 
   override fun sendCall(

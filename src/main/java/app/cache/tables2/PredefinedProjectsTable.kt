@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.core.Flowable as i
  */
 class PredefinedProjectsTable(
     cacheManager: DatabaseCache,
-    dataLayerManager: DataLayerManager
+    dataLayerManager: DataLayerManager.DataLayerType?
 ) : CacheTable(cacheManager, dataLayerManager), PriceActions {
     override val tableName: String get() = "predefined_projects"
 

@@ -22,7 +22,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 class PriceConfigurationLinksTable(
     cacheManager: CacheManager,
     storageManager: StorageManager?,
-) : LangCacheBase(cacheManager, storageManager), PriceUpdateActions {
+) : CacheTable(cacheManager, storageManager), PriceUpdateActions {
     override val tableName: String = "price_configuration_links"
 
     override val linkedTables: List<Pair2<String, String>>

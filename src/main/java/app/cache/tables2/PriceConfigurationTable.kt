@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.functions.Function as n
  */
 class PriceConfigurationTable(
     cacheManager: DatabaseCache,
-    dataLayerManager: DataLayerManager
+    dataLayerManager: DataLayerManager.DataLayerType?
 ) : app.cache.tables2.CacheTable(cacheManager, dataLayerManager), ProductActions {
     override val tableName: String get() = "price_configuration"
 

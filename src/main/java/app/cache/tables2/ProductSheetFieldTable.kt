@@ -24,7 +24,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 class ProductSheetFieldTable(
     cacheManager: CacheManager,
     storageManager: StorageManager?,
-) : LangCacheBase(cacheManager, storageManager), ProductListActions {
+) : CacheTable(cacheManager, storageManager), ProductListActions {
     override val tableName: String = "product_sheet_field"
 
     override val linkedTables: List<Pair2<String, String>>
@@ -56,7 +56,7 @@ class ProductSheetFieldTable(
                 ?: throw IllegalArgumentException("Cannot ready catalog id !")
             val catalog: Catalog = DataLayerManager.instance!!
                 .getCatalogs().getCatalog(catalogId)!!
-            val translatedItem: LangCacheBase.TranslatedItem = LangCacheBase.TranslatedItem(catalog.translationChoice, valueMap)
+            val translatedItem: CacheTable.TranslatedRow = CacheTable.TranslatedRow(catalog.translationChoice, valueMap)
             values.putLong("_id", valueMap.getLongOrNull("id"))
             values.putLong("catalog_id", valueMap.getLongOrNull("catalog_id"))
             values.putString("type", fieldType.serverValue())

@@ -19,7 +19,7 @@ internal object ServerCaptureMapper : io.reactivex.rxjava3.functions.Function<Va
             ?: throw IllegalArgumentException("Cannot ready catalog id !")
         val catalog: Catalog = DataLayerManager.instance!!.getCatalogs()
             .getCatalog(catalogId)!!
-        val translatedItem: LangCacheBase.TranslatedItem = LangCacheBase.TranslatedItem(catalog.translationChoice, valueMap)
+        val translatedItem: CacheTable.TranslatedRow = CacheTable.TranslatedRow(catalog.translationChoice, valueMap)
         values.putLong("_id", valueMap.getLongOrNull("id"))
         values.putString("name", translatedItem.getStringOrNull("name"))
         values.putString("description", translatedItem.getStringOrNull("description"))

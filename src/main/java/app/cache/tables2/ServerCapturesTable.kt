@@ -20,7 +20,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 class ServerCapturesTable(
     cacheManager: CacheManager,
     storageManager: StorageManager?,
-) : LangCacheBase(cacheManager, storageManager), ProductSearchActions {
+) : CacheTable(cacheManager, storageManager), ProductSearchActions {
     override val tableName: String = "server_captures"
 
     override val linkedTables: List<Pair2<String, String>>

@@ -2,7 +2,7 @@ package app.database.tables
 
 import app.common.Pair2
 
-class QueryBuilder private constructor(capacity: Int) {
+class QueryBuilder @JvmOverloads constructor(capacity: Int = 100, tableAlias: String? = null) {
 
     private val query = StringBuilder(capacity)
     var selectStarted = false
@@ -526,10 +526,10 @@ class QueryBuilder private constructor(capacity: Int) {
         }
     }
 
-    companion object {
+    companion object utils {
 
         /**
-         * The constructor is private, so this is the only way to obtain a builder. The capacity is
+         * Same as the constructor. The capacity is
          * only the initial StringBuilder size.
          */
         fun createBuilder(initialCapacity: Int): QueryBuilder {
