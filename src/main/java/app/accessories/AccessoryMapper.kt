@@ -1,7 +1,7 @@
 package app.accessories
 
 import app.data.cached.DataLayerManager
-import app.main.core.base.database.cache.CacheTable
+import app.cache.tables2.CacheTable
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap

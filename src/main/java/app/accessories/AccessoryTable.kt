@@ -1,19 +1,19 @@
 package app.accessories
 
-import app.main.configurator.search.rebuildSearchIndex
+import app.configurator3.AppHelpersKt.rebuildSearchIndex
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.catalog.view.action.PartSearchActions
-import app.main.core.base.database.cache.CacheTable
+import app.cache.tables2.CacheTable
 import app.cache.database.DatabaseCache
 import app.cache.tables.AccessoryIndexes
 import app.database.tables.QueryBuilder
 import app.database.tables.QueryBuilder.SortOrder
 import app.database.tables.TableValues
-import app.database.tables.TypedCursor.ValueType
+import app.database.tables.TypedCursor.DataType
 import app.database.tables.ValueMap
-import app.main.core.base.database.tables.deleteReferencedRows
+import app.database.tables.deleteReferencedRows
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -144,7 +144,7 @@ class AccessoryTable(
             .append(")")
             .toString()
 
-        return database.query(query, ValueType.BOOLEAN)
+        return database.query(query, DataType.BOOLEAN)
     }
 
     override fun searchParts(
@@ -197,39 +197,39 @@ class AccessoryTable(
             query.toString(),
             *Array(32) { i ->
                 when (i) {
-                    0 -> ValueType.LONG
-                    1 -> ValueType.STRING
-                    2 -> ValueType.STRING
-                    3 -> ValueType.STRING
-                    4 -> ValueType.BIG_DECIMAL
-                    5 -> ValueType.BIG_DECIMAL
-                    6 -> ValueType.LONG
-                    7 -> ValueType.STRING
-                    8 -> ValueType.STRING
-                    9 -> ValueType.BIG_DECIMAL
-                    10 -> ValueType.STRING
-                    11 -> ValueType.STRING
-                    12 -> ValueType.BOOLEAN
-                    13 -> ValueType.BIG_DECIMAL
-                    14 -> ValueType.BIG_DECIMAL
-                    15 -> ValueType.BIG_DECIMAL
-                    16 -> ValueType.BIG_DECIMAL
-                    17 -> ValueType.BIG_DECIMAL
-                    18 -> ValueType.BIG_DECIMAL
-                    19 -> ValueType.BIG_DECIMAL
-                    20 -> ValueType.BIG_DECIMAL
-                    21 -> ValueType.BIG_DECIMAL
-                    22 -> ValueType.LONG
-                    23 -> ValueType.STRING
-                    24 -> ValueType.STRING
-                    25 -> ValueType.BOOLEAN
-                    26 -> ValueType.STRING
-                    27 -> ValueType.BOOLEAN
-                    28 -> ValueType.BOOLEAN
-                    29 -> ValueType.LONG
-                    30 -> ValueType.LONG
-                    31 -> ValueType.STRING
-                    else -> ValueType.LONG
+                    0 -> DataType.LONG
+                    1 -> DataType.STRING
+                    2 -> DataType.STRING
+                    3 -> DataType.STRING
+                    4 -> DataType.BIG_DECIMAL
+                    5 -> DataType.BIG_DECIMAL
+                    6 -> DataType.LONG
+                    7 -> DataType.STRING
+                    8 -> DataType.STRING
+                    9 -> DataType.BIG_DECIMAL
+                    10 -> DataType.STRING
+                    11 -> DataType.STRING
+                    12 -> DataType.BOOLEAN
+                    13 -> DataType.BIG_DECIMAL
+                    14 -> DataType.BIG_DECIMAL
+                    15 -> DataType.BIG_DECIMAL
+                    16 -> DataType.BIG_DECIMAL
+                    17 -> DataType.BIG_DECIMAL
+                    18 -> DataType.BIG_DECIMAL
+                    19 -> DataType.BIG_DECIMAL
+                    20 -> DataType.BIG_DECIMAL
+                    21 -> DataType.BIG_DECIMAL
+                    22 -> DataType.LONG
+                    23 -> DataType.STRING
+                    24 -> DataType.STRING
+                    25 -> DataType.BOOLEAN
+                    26 -> DataType.STRING
+                    27 -> DataType.BOOLEAN
+                    28 -> DataType.BOOLEAN
+                    29 -> DataType.LONG
+                    30 -> DataType.LONG
+                    31 -> DataType.STRING
+                    else -> DataType.LONG
                 }
             }
         )

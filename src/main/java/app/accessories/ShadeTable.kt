@@ -1,17 +1,17 @@
 package app.accessories
 
 import app.database.tables.QueryBuilder
-import app.database.tables.QueryBuilder.SortDirection.ASC
-import app.database.tables.QueryBuilder.SortDirection.DESC
-import app.database.tables.TypedCursor.ColumnType.BIG_DECIMAL
-import app.database.tables.TypedCursor.ColumnType.BOOLEAN
-import app.database.tables.TypedCursor.ColumnType.INT
-import app.database.tables.TypedCursor.ColumnType.LONG
-import app.database.tables.TypedCursor.ColumnType.STRING
+import app.database.tables.QueryBuilder.SortOrder.ASC
+import app.database.tables.QueryBuilder.SortOrder.DESC
+import app.database.tables.TypedCursor.DataType.BIG_DECIMAL
+import app.database.tables.TypedCursor.DataType.BOOLEAN
+import app.database.tables.TypedCursor.DataType.INT
+import app.database.tables.TypedCursor.DataType.LONG
+import app.database.tables.TypedCursor.DataType.STRING
 import app.database.tables.ValueMap
-import app.main.base.data.cache.query.deleteReferencedRows
+import app.database.tables.deleteReferencedRows
 import app.cache.tables.ShadeIndexes
-import app.main.base.data.cache.tables.CacheTable
+import app.cache.tables2.CacheTable
 import app.cache.database.DatabaseCache
 import app.common.Pair2
 import app.data.cached.DbRow
@@ -21,7 +21,7 @@ import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_COUNT
 import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_FILTER
 import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_OBJECT
 import app.data.cached.DataLayerManager.DataLayerType
-import app.main.search.index.rebuildSearchIndex
+import app.configurator3.AppHelpersKt.rebuildSearchIndex
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance

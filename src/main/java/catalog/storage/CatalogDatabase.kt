@@ -51,7 +51,7 @@ class CatalogDatabase(context: Context) :
 	}
 
 	//Reports errors silently
-	object SilentErrorHandler: Callback {
+	object SilentErrorHandler: Callback<Any?> {
 		/**
 		 * The parameter is assumed to be a Throwable; anything else throws ClassCastException.
 		 */

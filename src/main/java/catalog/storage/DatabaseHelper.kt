@@ -147,7 +147,7 @@ open class DatabaseHelper(
 
 	/* Private classes */
 	private class CursorWrapper(database: SQLiteDatabase, sql: String, dataTypes: Array<out TypedCursor.DataType>) :
-		TypedCursor(dataTypes) {
+		TypedCursor(arrayOf(*dataTypes)) {
 		private val cursor = database.rawQuery(sql, null)
 		override fun close() { cursor.close() }
 		override fun hasNextRow() = cursor.moveToNext()

@@ -44,7 +44,7 @@ class LocalDatabase(context: Context) : DatabaseHelper(context,
 		typeSequence.addAll((1 .. columnNames.size).map { TypedCursor.DataType.STRING })
 		//List matching rows
 		val selectQuery = QueryBuilder().apply {
-			select(tableName, all = true, "_id", *columnNames)
+			select(tableName, false, "_id", *columnNames)
 			from(tableName)
 		}.toString()
 		query(selectQuery, *typeSequence.toTypedArray()).use { cursor ->
@@ -63,7 +63,7 @@ class LocalDatabase(context: Context) : DatabaseHelper(context,
 				}
 				// Rows without any non-null path column are not updated.
 				if(replaceAny) update3(listOf(TableValues(tableName, listOf(toReplace))),
-					QueryBuilder.utils.insertInto(tableName, "_id", cursor.getLong(0)))
+					QueryBuilder.utils.equalsLong(tableName, "_id", cursor.getLong(0)))
 			}
 		}
 	}

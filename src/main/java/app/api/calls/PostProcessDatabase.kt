@@ -31,30 +31,30 @@ internal class PostProcessDatabase {
         // tests are off; the summary merge, finish calls and progress update below run in every
         // case.
         if ( !ModelConfiguration.areAutomaticTestsEnabled && isUsingJsonFile ) {
-            source.furnitures.manager.storage.database()
+            source.furnitures.manager.storage.catalogView()
                 .furnitureSearch().postProcess(isScreenshot)
             val data = source.getDataLayer(DataLayerManager.DataLayerType.COLLECTIONS) as CollectionData
-            data.manager.storage.database()
+            data.manager.storage.catalogView()
                 .collectionQueries().postProcess()
-            source.structures.manager.storage.database()
+            source.structures.manager.storage.catalogView()
                 .structureQueries().postProcess()
-            source.assemblyThemes.manager.storage.database()
+            source.assemblyThemes.manager.storage.catalogView()
                 .assemblyThemeQueries().postProcess()
             val source4 = source.getDataLayer(DataLayerManager.DataLayerType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkLoader
-            source4.manager.storage.database()
+            source4.manager.storage.catalogView()
                 .assemblyThemeLinkQueries().postProcess()
             source.dressingThemes.queries().postProcess()
-            source.dressingThemeLinks.manager.storage.database()
+            source.dressingThemeLinks.manager.storage.catalogView()
                 .dressingThemeLinkQueries().postProcess()
-            source.accessories.manager.storage.database()
+            source.accessories.manager.storage.catalogView()
                 .accessoryQueries().postProcess()
-            source.shades.manager.storage.database()
+            source.shades.manager.storage.catalogView()
                 .shadeQueries().postProcess()
-            source.documents.manager.storage.database()
+            source.documents.manager.storage.catalogView()
                 .documentQueries().postProcess()
             val source3 = source.getDataLayer(DataLayerManager.DataLayerType.ZONE_LINKS) as EmptyDataSource
-            source3.manager.storage.database().zoneLinkQueries().postProcess()
-            source.zones.manager.storage.database()
+            source3.manager.storage.catalogView().zoneLinkQueries().postProcess()
+            source.zones.manager.storage.catalogView()
                 .zones().postProcess()
         }
         // The casts on the layers fetched by type throw ClassCastException if the registered layer
@@ -63,8 +63,8 @@ internal class PostProcessDatabase {
         // Accessories and shades share one merge routine; each source is built lazily and handled
         // in turn with its own fresh maps.
         val sources = listOf(
-            { rawSource2.manager.storage.database().accessorySummaries() },
-            { rawSource2.manager.storage.database().shadeSummaries() })
+            { rawSource2.manager.storage.catalogView().accessorySummaries() },
+            { rawSource2.manager.storage.catalogView().shadeSummaries() })
         sources.map {it()}.forEach { accessorySummary ->
             val groups = mutableMapOf<Long, AccessoryIndexLoader.AccessoryIndex>()
             val downloads = mutableMapOf<Long, Document>()
@@ -137,9 +137,9 @@ internal class PostProcessDatabase {
             accessorySummary.setSummaries(merges)
         }
         // The finish calls come after the summary merge, which reads these tables.
-        source.accessories.manager.storage.database().accessoryQueries().finish()
-        source.shades.manager.storage.database().shadeQueries().finish()
-        source.furnitures.manager.storage.database().furnitureSearch().finish()
+        source.accessories.manager.storage.catalogView().accessoryQueries().finish()
+        source.shades.manager.storage.catalogView().shadeQueries().finish()
+        source.furnitures.manager.storage.catalogView().furnitureSearch().finish()
         source.dressingThemes.queries().finish()
 
         val documents = source.documents
@@ -148,14 +148,14 @@ internal class PostProcessDatabase {
         // and URL.
         if ( shouldRecord ) {
             DocumentRepository.pendingDocuments.clear()
-            documents.manager.storage.database().documentQueries().idsAndUrls().use { cursor ->
+            documents.manager.storage.catalogView().documentQueries().idsAndUrls().use { cursor ->
                 while (cursor.moveToNext()) {
                     DocumentRepository.pendingDocuments.add(Pair2(cursor.getLong(0), cursor.getString(1)))
                 }
             }
         }
         // The shared storage is finished last, after every per-table finish.
-        source.storage.database().finish()
+        source.storage.catalogView().finish()
 
         DownloadState.currentSteps = 10
         println("DownloadState : Post processed finished")

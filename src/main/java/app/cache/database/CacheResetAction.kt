@@ -27,7 +27,7 @@ internal class CacheResetAction(
                 if (implementation.isCachedJsonAllowed(dropTables) &&
                     Math.max(
                         96,
-                        t.schemaVersion,
+                        t.getSchemaVersion(),
                     ) <= previousVersion
                 ) {
                     // A kept type must name its table, or its refresh dates could not be excluded

@@ -1,7 +1,7 @@
 package app.cache.database
 
-import io.reactivex.rxjava3.core.SingleEmitter as d0
-import io.reactivex.rxjava3.core.SingleOnSubscribe as f0
+import io.reactivex.rxjava3.core.SingleEmitter
+import io.reactivex.rxjava3.core.SingleOnSubscribe
 
 internal class QueryEmitter<T>(
     private val cache: DatabaseCache,

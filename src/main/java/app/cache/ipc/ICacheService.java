@@ -298,8 +298,8 @@ public interface ICacheService extends IInterface {
             }
 
             /**
-             * Sets the name of the cache to be used
-             * @param cacheName the name of the cache
+             * Starts the download in the given mode
+             * @param cacheName the name of the download mode
              * @throws RemoteException
              */
             @Override
@@ -321,8 +321,8 @@ public interface ICacheService extends IInterface {
             }
 
             /**
-             * Tells whether the caching is enabled
-             * @return true if the caching is enabled
+             * Tells whether the service is downloading
+             * @return true while a download runs
              * @throws RemoteException
              */
             @Override
@@ -348,8 +348,8 @@ public interface ICacheService extends IInterface {
             }
 
             /**
-             * Tells whether the caching service is in debug mode
-             * @return true if in debug mode
+             * Tells whether the service is logging out
+             * @return true while the logout runs
              * @throws RemoteException
              */
             @Override
@@ -373,8 +373,8 @@ public interface ICacheService extends IInterface {
             }
 
             /**
-             * Tells whether the caching service is ready or not
-             * @return true if the service is ready
+             * Tells whether the progress shown is the service's synchronization progress
+             * @return true while the data is being synchronized
              * @throws RemoteException
              */
             @Override
@@ -418,8 +418,8 @@ public interface ICacheService extends IInterface {
             }
 
             /**
-             * Gets the size of the cache
-             * @return the size of the cache
+             * Gets the service progress
+             * @return the progress, in tenths of a percent
              * @throws RemoteException
              */
             @Override
@@ -443,8 +443,8 @@ public interface ICacheService extends IInterface {
             }
 
             /**
-             * Gets the capacity of the cache
-             * @return the capacity of the cache
+             * Gets the last download progress
+             * @return the last progress notified
              * @throws RemoteException
              */
             @Override
@@ -471,8 +471,8 @@ public interface ICacheService extends IInterface {
             }
 
             /**
-             * Gets the status of the service wrapped in a string
-             * @return the status of the service
+             * Gets the status title of the service
+             * @return the status title
              * @throws RemoteException
              */
             @Override
@@ -496,8 +496,8 @@ public interface ICacheService extends IInterface {
             }
 
             /**
-             * Gets the name of the cache
-             * @return the name of the cache
+             * Gets the current download mode
+             * @return the mode name, empty when none
              * @throws RemoteException
              */
             @Override
@@ -521,8 +521,8 @@ public interface ICacheService extends IInterface {
             }
 
             /**
-             * Gets the version of the cache
-             * @return the version of the cache
+             * Gets the text of the last download progress
+             * @return the progress text
              * @throws RemoteException
              */
             @Override
@@ -546,9 +546,9 @@ public interface ICacheService extends IInterface {
             }
 
             /**
-             * Tells whether the cache contains a page
-             * @param page the page to look for
-             * @return true if the cache contains the page
+             * Tells whether the download in a mode still has data to fetch
+             * @param page the name of the download mode
+             * @return true if a download is needed
              * @throws RemoteException
              */
             @Override
@@ -575,8 +575,8 @@ public interface ICacheService extends IInterface {
             }
 
             /**
-             * Sets the verbose mode of the cache service
-             * @param isVerbose enables or disables the verbose mode
+             * Stops the download
+             * @param isVerbose whether the clients are told of the stop
              * @throws RemoteException
              */
             @Override
@@ -599,7 +599,7 @@ public interface ICacheService extends IInterface {
                 }
             }
 
-            /** Empties the cache */
+            /** Logs out: clears the catalogue data and the user */
             @Override
             public void logout() throws RemoteException {
                 Parcel _data = Parcel.obtain();

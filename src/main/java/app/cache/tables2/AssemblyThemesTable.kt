@@ -9,11 +9,11 @@ import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
-import app.database.tables.TypedCursor.ColumnType.BIG_DECIMAL
-import app.database.tables.TypedCursor.ColumnType.BOOLEAN
-import app.database.tables.TypedCursor.ColumnType.DOUBLE
-import app.database.tables.TypedCursor.ColumnType.LONG
-import app.database.tables.TypedCursor.ColumnType.STRING
+import app.database.tables.TypedCursor.DataType.BIG_DECIMAL
+import app.database.tables.TypedCursor.DataType.BOOLEAN
+import app.database.tables.TypedCursor.DataType.DOUBLE
+import app.database.tables.TypedCursor.DataType.LONG
+import app.database.tables.TypedCursor.DataType.STRING
 import app.database.tables.ValueMap
 import app.database.tables.deleteReferencedRows
 import com.talrerel.osmose.core.model.enums.SortingOrder

@@ -36,8 +36,8 @@ object CatalogRowMapper : n<ValueMap, TableValues> {
             val d = DataLayerManager.instance!!.getDataLayer(
                 DataLayerManager.DataLayerType.LANGS
             ) as LangData
-            d.manager.storage.databaseCache
-                .configActions
+            d.manager.storage.catalogView()
+                .setActions()
                 .loadSets(setOf(this))
                 .use { row ->
                     if (row.moveToNext()) {
@@ -53,8 +53,8 @@ object CatalogRowMapper : n<ValueMap, TableValues> {
         // including ones whose language id is null.
         val langIds = LinkedHashSet<Long>()
         val langs = ArrayList<Pair<Long?, Long?>>()
-        langDataLayer.manager.storage.databaseCache
-            .configActions
+        langDataLayer.manager.storage.catalogView()
+            .setActions()
             .loadSet(id)
             .use { row ->
                 while (row.moveToNext()) {
@@ -67,8 +67,8 @@ object CatalogRowMapper : n<ValueMap, TableValues> {
                 }
             }
         val langNames = LinkedHashMap<Long, String>()
-        langDataLayer.manager.storage.databaseCache
-            .configActions
+        langDataLayer.manager.storage.catalogView()
+            .setActions()
             .loadSets(langIds)
             .use { row ->
                 while (row.moveToNext()) {

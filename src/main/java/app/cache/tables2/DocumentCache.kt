@@ -5,8 +5,8 @@ import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.TypedCursor
 import app.database.tables.ValueMap
-import com.talrerel.osmose.core.cache.query.deleteReferencedRows
-import com.talrerel.osmose.core.cache.query.dropTable
+import app.database.tables.deleteReferencedRows
+import app.database.tables.dropTable
 import app.cache.tables.DocumentTables
 import app.cache.database.DatabaseCache
 import app.common.CommonUtils

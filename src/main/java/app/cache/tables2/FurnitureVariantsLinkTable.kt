@@ -9,9 +9,9 @@ import app.data.cached.DbRow
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
-import app.database.tables.TypedCursor.ColumnType.BOOLEAN
-import app.database.tables.TypedCursor.ColumnType.LONG
-import app.database.tables.TypedCursor.ColumnType.STRING
+import app.database.tables.TypedCursor.DataType.BOOLEAN
+import app.database.tables.TypedCursor.DataType.LONG
+import app.database.tables.TypedCursor.DataType.STRING
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Flowable as i

@@ -9,7 +9,7 @@ import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
-import app.database.tables.TypedCursor.Types
+import app.database.tables.TypedCursor.DataType
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Observable
@@ -69,12 +69,12 @@ class FurnitureVideoLinkTable(
                         )
                     })
             }.toString(),
-            Types.LONG,
-            Types.LONG,
-            Types.LONG,
-            Types.STRING,
-            Types.STRING,
-            Types.LONG
+            DataType.LONG,
+            DataType.LONG,
+            DataType.LONG,
+            DataType.STRING,
+            DataType.STRING,
+            DataType.LONG
         )
 
     /**

@@ -4,9 +4,9 @@ import android.provider.BaseColumns
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedCursor
-import app.database.tables.TypedCursor.ColumnType.INT
-import app.database.tables.TypedCursor.ColumnType.LONG
-import app.database.tables.TypedCursor.ColumnType.STRING
+import app.database.tables.TypedCursor.DataType.INT
+import app.database.tables.TypedCursor.DataType.LONG
+import app.database.tables.TypedCursor.DataType.STRING
 import app.database.tables.ValueMap
 import app.cache.database.DatabaseCache
 import app.common.Pair2

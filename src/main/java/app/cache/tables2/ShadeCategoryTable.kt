@@ -7,8 +7,8 @@ import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.common.Pair2
 import app.database.tables.TableValues
-import app.database.tables.TypedCursor.ColumnType.LONG
-import app.database.tables.TypedCursor.ColumnType.STRING
+import app.database.tables.TypedCursor.DataType.LONG
+import app.database.tables.TypedCursor.DataType.STRING
 import app.database.tables.ValueMap
 import app.database.tables.QueryBuilder
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall

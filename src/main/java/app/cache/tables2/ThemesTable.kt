@@ -5,7 +5,7 @@ import app.cache.tables.ThemeIndexes
 import app.catalog.view.action.ShadeActions
 import app.catalog.view.action.ShadeActions.ShadeMode
 import app.common.Pair2
-import app.configurator3.rebuildSearchIndex
+import app.configurator3.AppHelpersKt.rebuildSearchIndex
 import app.data.cached.DataLayerManager
 import app.data.cached.DataLayerManager.DataLayerType
 import app.data.cached.DbRow

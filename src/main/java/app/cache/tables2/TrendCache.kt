@@ -9,8 +9,8 @@ import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.TypedCursor
-import app.database.tables.TypedCursor.ColumnType.INT
-import app.database.tables.TypedCursor.ColumnType.LONG
+import app.database.tables.TypedCursor.DataType.INT
+import app.database.tables.TypedCursor.DataType.LONG
 import app.database.tables.ValueMap
 import app.common.Pair2
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall

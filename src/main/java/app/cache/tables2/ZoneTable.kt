@@ -7,7 +7,7 @@ import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
-import app.database.tables.TypedCursor.Types
+import app.database.tables.TypedCursor.DataType
 import app.database.tables.ValueMap
 import app.database.tables.deleteReferencedRows
 import com.talrerel.osmose.core.model.enums.SortingOrder
@@ -109,9 +109,9 @@ class ZoneTable(
             groupBy("dressing_shade_link", "zone_id")
             return@run this
         }.toString(),
-        Types.LONG,
-        Types.LONG,
-        Types.LONG
+        DataType.LONG,
+        DataType.LONG,
+        DataType.LONG
     )
 
     /**
@@ -176,18 +176,18 @@ class ZoneTable(
             // configuration columns, then fileable_id.
             return@run this
         }.toString(),
-        Types.LONG,
-        Types.STRING,
-        Types.STRING,
-        Types.STRING,
-        Types.LONG,
-        Types.STRING,
-        Types.FLOAT,
-        Types.BOOLEAN,
-        Types.BOOLEAN,
-        Types.BOOLEAN,
-        Types.BOOLEAN,
-        Types.LONG,
-        Types.LONG
+        DataType.LONG,
+        DataType.STRING,
+        DataType.STRING,
+        DataType.STRING,
+        DataType.LONG,
+        DataType.STRING,
+        DataType.FLOAT,
+        DataType.BOOLEAN,
+        DataType.BOOLEAN,
+        DataType.BOOLEAN,
+        DataType.BOOLEAN,
+        DataType.LONG,
+        DataType.LONG
     )
 }

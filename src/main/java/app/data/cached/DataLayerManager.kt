@@ -1,36 +1,36 @@
 package app.data.cached
 
-import com.talrerel.osmose.core.datalayer.cached.AccessoryData
+import app.datalayer.cached.AccessoryLoader as AccessoryData
 import app.datalayer.cached.AccessoryIndexLoader
 import app.datalayer.cached.AccessoryLinkLoader
-import com.talrerel.osmose.core.datalayer.cached.AssemblyLocationData
-import com.talrerel.osmose.core.datalayer.cached.AssemblyThemeData
+import app.datalayer.cached.AssemblyLocationLoader as AssemblyLocationData
+import app.datalayer.cached.AssemblyThemeLoader as AssemblyThemeData
 import app.datalayer.cached.AssemblyThemeLinkLoader
 import app.datalayer.cached.CaptureRepository
-import com.talrerel.osmose.core.datalayer.cached.CatalogData
+import app.datalayer.cached.CatalogLoader as CatalogData
 import app.datalayer.cached.CategoryData
 import app.datalayer.cached.CollectionData
 import app.datalayer.cached.DataLoader
-import com.talrerel.osmose.core.datalayer.cached.DocumentData
-import com.talrerel.osmose.core.datalayer.cached.DressingThemeData
+import app.datalayer.cached.DocumentRepository as DocumentData
+import app.datalayer.cached.ThemeCache as DressingThemeData
 import com.talrerel.osmose.core.datalayer.cached.DressingThemeLinkData
 import app.datalayer.cached.EmptyDataSource
-import com.talrerel.osmose.core.datalayer.cached.FurnitureData
+import app.datalayer.cached.FurnitureDataSource as FurnitureData
 import app.datalayer.cached.FurnitureDynamicFieldData
-import com.talrerel.osmose.core.datalayer.cached.FurnitureVariantLinkLoader
-import com.talrerel.osmose.core.datalayer.cached.FurnitureVideoLinkLoader
-import com.talrerel.osmose.core.datalayer.cached.OptionData
-import com.talrerel.osmose.core.datalayer.cached.OptionItemData
+import app.datalayer.cached.FurnitureVariantLoader as FurnitureVariantLinkLoader
+import app.datalayer.cached.VideoLoader as FurnitureVideoLinkLoader
+import app.datalayer.cached.OptionLoader as OptionData
+import app.datalayer.cached.OptionItemLinker as OptionItemData
 import app.datalayer.cached.PriceConfigurationData
 import app.datalayer.cached.PriceConfigurationLinkData
 import app.datalayer.cached.ProductSheetFieldData
 import app.datalayer.cached.ShadeCategoryCache
-import com.talrerel.osmose.core.datalayer.cached.ShadeData
-import com.talrerel.osmose.core.datalayer.cached.StructureData
+import app.datalayer.cached.ShadeData
+import app.datalayer.cached.StructureData
 import app.datalayer.cached.TargetOverrideLoader
 import app.datalayer.cached.UserInfoHolder
 import app.datalayer.cached.VersionCache
-import com.talrerel.osmose.core.datalayer.cached.ZoneData
+import app.datalayer.cached.ZoneLoader as ZoneData
 import com.talrerel.osmose.core.datalayer.local.ConfigurationData
 import com.talrerel.osmose.core.datalayer.local.LocalTagData
 import app.configuration.loading.PreferencesStore
@@ -42,7 +42,7 @@ import app.catalog.view2.ViewFactory
  * Creates each data layer lazily and keeps one instance per DataLayerType for the life of this
  * manager.
  */
-class DataLayerManager private constructor(private val storage: ViewFactory, private val apiListener: ApiListener) {
+class DataLayerManager private constructor(val storage: ViewFactory, private val apiListener: ApiListener) {
     private val dataLayers = HashMap<DataLayerType, DataLayer2>()
     val owner = DataLayerOwner(this)
 

@@ -25,7 +25,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
  */
 class AccessoryLoader(instance: DataLayerManager) : DataLayer2(instance) {
     fun createAccessoryQuery(): PartSearchActions {
-        return manager.storage.database().partSearchActions()
+        return manager.storage.catalogView().partSearchActions()
     }
 
     /**
@@ -146,7 +146,7 @@ class AccessoryLoader(instance: DataLayerManager) : DataLayer2(instance) {
         )
         if (accessoryByAssemblyLocationId.isNotEmpty()) {
             // Skipped when the map is empty, so no query is made with an empty key set.
-            val attachmentAlt2Links = manager.assemblyLocations.manager.storage.database().select().queryByKeys(
+            val attachmentAlt2Links = manager.assemblyLocations.manager.storage.catalogView().select().queryByKeys(
                 "accessory",
                 accessoryByAssemblyLocationId.keys
             )

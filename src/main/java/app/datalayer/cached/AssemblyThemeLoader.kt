@@ -65,7 +65,7 @@ class AssemblyThemeLoader(instance: DataLayerManager) : DataLayer2(instance) {
         DataLayerManager.instance!!.documents.cacheTheme(layer)
         val linkLoader = manager.getDataLayer(DataLayerManager.DataLayerType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkLoader
         val links: MutableList<AssemblyThemeLink> = mutableListOf()
-        linkLoader.manager.storage.database().assemblyThemeLinkActions().byAssemblyTheme(layer.id()).use {
+        linkLoader.manager.storage.catalogView().assemblyThemeLinkActions().byAssemblyTheme(layer.id()).use {
             assemblyThemeLinks ->
             while (assemblyThemeLinks.moveToNext()) {
                 links.add(
@@ -106,6 +106,6 @@ class AssemblyThemeLoader(instance: DataLayerManager) : DataLayer2(instance) {
     }
 
     fun createThemeQuery(): SortActions {
-        return manager.storage.database().sortActions()
+        return manager.storage.catalogView().sortActions()
     }
 }

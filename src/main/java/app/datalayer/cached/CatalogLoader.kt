@@ -259,5 +259,5 @@ class CatalogLoader(manager: DataLayerManager) : DataLayer2(manager) {
      */
     val catalogCache = LruCache<Long, Catalog>(50)
 
-    fun database(): CategoryActions = manager.storage.db().catalogs()
+    fun database(): CategoryActions = manager.storage.catalogView().catalogs()
 }

@@ -236,5 +236,5 @@ internal class CategoryData(instance: DataLayerManager) : DataLayer2(instance) {
     }
   }
 
-  fun getCategoryDatabase(): CatalogActions = manager.storage.database().categories()
+  fun getCategoryDatabase(): CatalogActions = manager.storage.catalogView().categories()
 }

@@ -31,7 +31,7 @@ import java.io.IOException
  *
  * Documents are bound to their targets by the [attachDocument] method.
  */
-internal class DocumentRepository(instance: DataLayerManager) : DataLayer2(instance) {
+class DocumentRepository(instance: DataLayerManager) : DataLayer2(instance) {
 	/** Cache of the ids of deleted document rows. */
 	@JvmField val documentCache = LruCache<Long, Boolean>(1000)
 
@@ -153,7 +153,7 @@ internal class DocumentRepository(instance: DataLayerManager) : DataLayer2(insta
 	/** Load from db the documents with the given [documentIds]. */
 	internal fun loadDocuments(documentIds: Set<Long>): List<Document> {
 		val ret = mutableListOf<Document>()
-		manager.storage.openConnection().database().documentQuery(
+		manager.storage.catalogView().documentQuery(
 			documentIds = documentIds
 		).use {
 			while (it.moveToNext()) ret += readDocument(it)
@@ -165,7 +165,7 @@ internal class DocumentRepository(instance: DataLayerManager) : DataLayer2(insta
 	internal fun queryDocuments(fileTypes: Set<String>, fileableIds: Set<Long>, fileableType: String?): List<Document> {
 		val ret = mutableListOf<Document>()
 
-		val connection = manager.storage.openConnection().database()
+		val connection = manager.storage.catalogView()
 		connection.documentQuery(
 			fileTypes = fileTypes,
 			fileableIds = fileableIds,
@@ -200,7 +200,7 @@ internal class DocumentRepository(instance: DataLayerManager) : DataLayer2(insta
 	/** Return [true] if there are documents for the given [downloadMode] in db. */
 	fun hasDocuments(downloadMode: DataRequirement, allowPartials: Boolean): Boolean {
 		val downloadedAt: Long
-		val connection = manager.storage.openConnection().database()
+		val connection = manager.storage.catalogView()
 		connection.queryHasRows(
 			required = fileTypesFor(downloadMode),
 			extra = extraFileTypesFor(downloadMode),
@@ -225,7 +225,7 @@ internal class DocumentRepository(instance: DataLayerManager) : DataLayer2(insta
 	 * [documentCache] is updated with the [id] of the deleted row.
 	 */
 	fun deleteDocument(id: Long) {
-		manager.storage.openConnection().database().deleteDocumentRow(id = id)
+		manager.storage.catalogView().deleteDocumentRow(id = id)
 		// The id is recorded even when no row matched, since the result of the delete is not
 		// checked.
 		documentCache.put(key = id, value = true)

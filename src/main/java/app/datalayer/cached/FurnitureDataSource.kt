@@ -3,13 +3,13 @@ package app.datalayer.cached
 import app.common.Tuple
 import app.datalayer.DataLayerBase
 import app.data.cached.DataLayerManager
-import app.data.cached.DataLayerManager.LayerType.COLLECTIONS
-import app.data.cached.DataLayerManager.LayerType.DYNAMIC_FIELD_LINKS
-import app.data.cached.DataLayerManager.LayerType.FURNITURE_VARIANT_LINKS
-import app.data.cached.DataLayerManager.LayerType.FURNITURE_VIDEO_LINKS
-import app.data.cached.DataLayerManager.LayerType.PRODUCT_SHEET_FIELDS
-import app.data.cached.DataLayerManager.LayerType.TARGET_OVERRIDES
-import app.data.cached.DataLayerManager.LayerType.VERSION
+import app.data.cached.DataLayerManager.DataLayerType.COLLECTIONS
+import app.data.cached.DataLayerManager.DataLayerType.DYNAMIC_FIELD_LINKS
+import app.data.cached.DataLayerManager.DataLayerType.FURNITURE_VARIANT_LINKS
+import app.data.cached.DataLayerManager.DataLayerType.FURNITURE_VIDEO_LINKS
+import app.data.cached.DataLayerManager.DataLayerType.PRODUCT_SHEET_FIELDS
+import app.data.cached.DataLayerManager.DataLayerType.TARGET_OVERRIDES
+import app.data.cached.DataLayerManager.DataLayerType.VERSION
 import app.data.cached.DbRow
 import app.targets.loader.CursorListBuilder
 import app.targets.loader.FillMode
@@ -105,7 +105,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
         // is read; a change of the version setting takes effect at the next query.
         hasDisplayableRooms = versionData.isMultimeubleEnabled
 
-        val query = manager.storage.database().furnitureQuery()
+        val query = manager.storage.catalogView().furnitureQuery()
         return query.select(
             ids,
             references,
@@ -334,7 +334,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
 
         // Each collection found is removed from the map, so after the loop the map holds only the
         // ids with no stored collection.
-        collectionsData.manager.storage.database().collectionQuery().byIds(map.keys)
+        collectionsData.manager.storage.catalogView().collectionQuery().byIds(map.keys)
             .use { cursor ->
                 FCollection.CollectionTempData().let { temp ->
                     while (cursor.moveToNext()) {
@@ -371,7 +371,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
             videoFurniture.add(furniture)
         }
 
-        videosData.manager.storage.database().videoLinksQuery().byFurnitureIds(map.keys)
+        videosData.manager.storage.catalogView().videoLinksQuery().byFurnitureIds(map.keys)
             .use { cursor ->
                 val videos: MutableList<Video> = mutableListOf()
                 val temp = Video.VideoTempData()
@@ -419,7 +419,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
             furnituresById[furniture.id()] = furniture
         }
 
-        variantLinks.manager.storage.database().variantLinksQuery().byFurnitureIds(map.keys)
+        variantLinks.manager.storage.catalogView().variantLinksQuery().byFurnitureIds(map.keys)
             .use { cursor ->
                 while (cursor.moveToNext()) {
                     val pair: Tuple<Long, FurnitureVariant> =
@@ -521,7 +521,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
             }
 
             val fields: MutableList<FurnitureDynamicField> = ArrayList()
-            dynamicFieldLinks.manager.storage.database().dynamicFieldLinksQuery()
+            dynamicFieldLinks.manager.storage.catalogView().dynamicFieldLinksQuery()
                 .byFieldableIds(map.keys, FieldableType.FURNITURE)
                 .use { cursor ->
                     val temp = FurnitureDynamicField.FurnitureDynamicFieldTempData()

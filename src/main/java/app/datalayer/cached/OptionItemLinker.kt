@@ -21,7 +21,7 @@ class OptionItemLinker(manager: DataLayerManager) : DataLayer2(manager) {
                 }.add(optionable)
             }
         }
-        manager.storage.db().optionLinks().queryLinks(
+        manager.storage.catalogView().optionLinks().queryLinks(
             linkType, byInternalRef.keys, byCategory.keys
         ).use {
             while (it.moveToNext()) {

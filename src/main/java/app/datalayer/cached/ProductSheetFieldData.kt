@@ -42,7 +42,7 @@ internal class ProductSheetFieldData(instance: DataLayerManager) : DataLayer2(in
     productSheetId: Long?,
     fieldIds: Collection<Long>
   ) =
-    manager.storage.database().productSheetFields().forSheet(
+    manager.storage.catalogView().productSheetFields().forSheet(
       productSheetId,
       fieldIds
     ).use { cursor ->

@@ -28,7 +28,7 @@ class ShadeCategoryCache(instance: DataLayerManager) : DataLayer(instance) {
     }
 
     val categoryQuery: GroupSearchActions
-        get() = instance.storage.database().groupSearchActions()
+        get() = instance.storage.catalogView().groupSearchActions()
 
     fun loadCategories(): List<ShadeCategory> {
         // An empty list triggers a reload, so a result with no categories is queried again on each

@@ -20,13 +20,13 @@ import java.math.BigDecimal
  * The [ShadeData] is the data-layer taking care of the shades
  * (and their relationships).
  */
-internal class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
+class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
 
     /**
      * Looked up from the database on every access, so it is not cached.
      */
     val shadeSearchActions: ShadeSearchActions
-        get() = manager.storage.database().shadeSearchActions()
+        get() = manager.storage.catalogView().shadeSearchActions()
 
     /**
      * Build a new [Shade] with the given data row.
@@ -78,7 +78,7 @@ internal class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
             manager.documents.attachTo(shades)
 
             // Link with ShadeCategories
-            val shadeCategoryData = manager.getDataLayer(DataLayerManager.LayerType.SHADE_CATEGORIES) as ShadeCategoryData
+            val shadeCategoryData = manager.getDataLayer(DataLayerManager.DataLayerType.SHADE_CATEGORIES) as ShadeCategoryData
             // Shades are grouped by id because the same shade id can appear as several Shade
             // objects in one batch. Each of them must get its categories.
             val shadesWithoutCategories: MutableMap<Long, MutableList<Shade>> = LinkedHashMap()
@@ -101,7 +101,7 @@ internal class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
                 }
 
             // Link with price configurations
-            val priceConfigurationData = manager.getDataLayer(DataLayerManager.LayerType.PRICE_CONFIGURATIONS) as PriceConfigurationData
+            val priceConfigurationData = manager.getDataLayer(DataLayerManager.DataLayerType.PRICE_CONFIGURATIONS) as PriceConfigurationData
             priceConfigurationData.loadPriceConfigurations(shades, areOptionsOnly)
 
             // Link with optionItems

@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.model.objects.server.Structure
 /**
  * The [StructureData] is the data-layer taking care of environments.
  */
-internal class StructureData(instance: DataLayerManager) : DataLayer2(instance) {
+class StructureData(instance: DataLayerManager) : DataLayer2(instance) {
     /**
      * Create the [Structure] corresponding to the current DB row.
      */
@@ -64,7 +64,7 @@ internal class StructureData(instance: DataLayerManager) : DataLayer2(instance) 
      * @param structureId The structure's id to find.
      */
     fun findStructure(structureId: Long): Structure? {
-        val c = manager.storage.database().structureActions().structureCursor(structureId)
+        val c = manager.storage.catalogView().structureActions().structureCursor(structureId)
         c.use {
             // Only the first matching row is used, and null is returned when there is none.
             return if (it.moveToNext()) buildStructure(it, Structure.StructureTempData()) else null

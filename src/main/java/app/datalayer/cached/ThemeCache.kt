@@ -91,7 +91,7 @@ class ThemeCache(instance: DataLayerManager) : DataLayer(instance) {
         // Keyed by theme id so each link row can be attached to its theme; duplicate ids keep only
         // the last theme.
         val themeMap = themes.associateByTo(LinkedHashMap<Long, Theme>()) { it.id() }
-        themeLinkData.instance.storage.database().themeLinkActions()
+        themeLinkData.instance.storage.catalogView().themeLinkActions()
                 .findForThemes(themeMap.keys, ThemeLinkActions.LinkMode.CLASSIC)
                 .use { cursor ->
                     while (cursor.moveToNext()) {
@@ -173,7 +173,7 @@ class ThemeCache(instance: DataLayerManager) : DataLayer(instance) {
 
 
     val themeQuery: ShadeActions
-        get() = instance.storage.database().shadeActions()
+        get() = instance.storage.catalogView().shadeActions()
 
     fun findTheme(target: Configuration, themeId: Long?, configChoice: String?): Theme? {
         // The search needs an id or a config choice, otherwise it would not pin down a single

@@ -44,7 +44,7 @@ class ZoneLoader(instance: DataLayerManager) : DataLayer2(instance) {
             catalog = associatedCatalog
             type = Modifiable.ModifiableType.SHADES
             targetQuery = TriMapper { fileableType: String, fileableIds: Collection<Long>, dressingIds: Collection<Long> ->
-                val search = manager.storage.database().zones()
+                val search = manager.storage.catalogView().zones()
 
                 // The zones are ordered by the associated catalog's zone sorting.
                 val zoneSorting = associatedCatalog.sorting().zones
@@ -54,7 +54,7 @@ class ZoneLoader(instance: DataLayerManager) : DataLayer2(instance) {
                 )
             }
             containerIdsQuery = Mapper { longs: Collection<Long> ->
-                val selectionActions = this@ZoneLoader.manager.storage.database().zones()
+                val selectionActions = this@ZoneLoader.manager.storage.catalogView().zones()
 
                 selectionActions.loadSelection(longs)
             }

@@ -1,6 +1,6 @@
 package app.sync.furniture
 
-import app.database.tables.DataType
+import app.database.tables.TypedCursor.DataType
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues

@@ -21,7 +21,7 @@ class DatabaseModule private constructor(databaseCallback: DatabaseCallbackRunne
     /**
      * Returns configurationStore, the same object exposed as a property.
      */
-    override fun getCatalogView(): CatalogView? {
+    override fun catalogView(): CatalogView {
         return configurationStore
     }
 
@@ -29,7 +29,7 @@ class DatabaseModule private constructor(databaseCallback: DatabaseCallbackRunne
     /**
      * Returns tagStore, the same object exposed as a property.
      */
-    override fun getOptionsView(): OptionsView? {
+    override fun optionsView(): OptionsView {
         return tagStore
     }
 

@@ -2,7 +2,7 @@ package app.core.base.data.database.cache.links.accessory
 
 import app.cache.database.DatabaseCache
 import app.cache.tables2.CacheTable
-import app.core.helpers.query.queryObjectsByIds
+import app.configurator3.AppHelpersKt.queryObjectsByIds
 import app.data.cached.DataLayerManager
 import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.data.cached.DbRow

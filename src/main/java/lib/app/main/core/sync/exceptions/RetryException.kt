@@ -1,0 +1,9 @@
+package lib.app.main.core.sync.exceptions
+
+/**
+ * Reported while the catalogue download waits to retry after an error; [timedOut] is set once
+ * automatic retries have stopped.
+ */
+class RetryException(message: String, cause: Throwable? = null) : Exception(message, cause) {
+    var timedOut = false
+}
