@@ -1,6 +1,6 @@
 package app.accessories
 
-import app.main.configurator.search.rebuildSearchIndex
+import app.configurator3.rebuildSearchIndex
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.main.core.base.data.cached.StorageManager

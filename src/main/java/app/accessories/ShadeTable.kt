@@ -21,7 +21,7 @@ import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_COUNT
 import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_FILTER
 import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_OBJECT
 import app.data.cached.DataLayerType
-import app.main.search.index.rebuildSearchIndex
+import app.configurator3.rebuildSearchIndex
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance

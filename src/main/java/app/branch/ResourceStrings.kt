@@ -2,9 +2,9 @@ package app.branch
 
 import android.content.Context
 import android.util.TypedValue
-import app.android.getFlavorString
+import app.configurator3.getFlavorString
 import app.android.platform.AndroidModelApp
-import app.catalog.copyAssetToFile
+import app.base.android.helpers.copyAssetToFile
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.core.model.enums.application.Strings

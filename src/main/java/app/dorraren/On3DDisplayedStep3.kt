@@ -1,6 +1,6 @@
 package app.dorraren
 
-import app.client.common.coroutines.rethrowIfCancelled
+import app.configurator3.rethrowIfCancelled
 import app.controller2.AppImplementation
 import app.repository.RepositoryHolder
 import kotlinx.coroutines.CoroutineScope

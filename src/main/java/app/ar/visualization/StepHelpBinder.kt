@@ -13,7 +13,7 @@ import app.catalog.actions.ViewUtils
 import app.catalog.actions.VisualizationHelpLoader
 import app.catalog.actions.container.HelpDismissAction
 import app.ui.buttons.actions.ResetSelectionAction
-import app.localizedString
+import app.configurator3.getFlavorString as localizedString
 import com.bumptech.glide.Glide
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.jcbordelet.R

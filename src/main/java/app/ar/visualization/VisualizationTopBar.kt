@@ -16,7 +16,7 @@ import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationMode
 import app.catalog.actions.AnimationType
 import app.catalog.actions.ViewUtils
-import app.catalog.actions.getColorCompat
+import app.base.android.helpers.getColorCompat
 import app.configurator3.getFlavorString
 import app.controller2.AppController
 import app.showcase.BaseContent

@@ -1,6 +1,6 @@
 package app.cache.tables2
 
-import app.common.PhotoStyle
+import app.common.ScalePolicy as PhotoStyle
 import app.data.cached.DataLayerManager
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues

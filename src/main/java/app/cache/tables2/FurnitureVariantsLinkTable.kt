@@ -3,7 +3,7 @@ package app.cache.tables2
 import app.cache.database.DatabaseCache
 import app.cache.tables.FurnitureVariantsLinkIndexes
 import app.catalog.view.action.ItemCountProvider
-import app.common.ValuePair
+import app.common.Pair2 as ValuePair
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.database.tables.QueryBuilder

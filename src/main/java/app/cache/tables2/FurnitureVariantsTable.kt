@@ -1,7 +1,7 @@
 package app.cache.tables2
 
 import app.cache.database.DatabaseCache
-import app.common.ValuePair
+import app.common.Pair2 as ValuePair
 import app.data.cached.DataLayerManager
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues

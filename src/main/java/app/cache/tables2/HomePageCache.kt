@@ -10,7 +10,7 @@ import app.database.tables.TypedCursor.ColumnType.STRING
 import app.database.tables.ValueMap
 import app.cache.database.DatabaseCache
 import app.common.Pair2
-import app.common.PhotoStyle
+import app.common.ScalePolicy as PhotoStyle
 import app.data.cached.DataLayerManager
 import app.data.cached.DataLayerType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall

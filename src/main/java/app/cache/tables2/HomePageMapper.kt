@@ -4,7 +4,7 @@ import android.provider.BaseColumns
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
-import app.common.PhotoStyle
+import app.common.ScalePolicy as PhotoStyle
 import app.data.cached.DataLayerManager
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function

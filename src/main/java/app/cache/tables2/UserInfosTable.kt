@@ -5,7 +5,7 @@ import app.cache.database.CacheStateStore
 import app.cache.database.DatabaseCache
 import app.cache.database.DatabaseCache.CacheType
 import app.catalog.view.action.ReloadAction
-import app.common.ValuePair
+import app.common.Pair2 as ValuePair
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.database.tables.QueryBuilder

@@ -27,7 +27,7 @@ import app.catalog.actions.FocusChangeDispatcher
 import app.catalog.actions.FocusTextCallback
 import app.catalog.actions.MaxValueInputFilter
 import app.catalog.actions.RangeFocusListener
-import app.main.core.ui.common.ResourceHelper
+import app.catalog.actions.ResourceHelper
 import app.catalog.actions.VariantSpinnerSetup
 import app.catalog.actions.ViewUtils
 import app.adapter.BaseItemAdapter
@@ -41,10 +41,10 @@ import d.a.a.a.navigation.sender.row.ConfigRow
 import d.a.a.a.navigation.sender.row.ProjectRow
 import d.a.a.a.navigation.sender.row.RowItem
 import d.a.a.a.navigation.sender.row.RowItem.RowType
-import app.main.util.ext.getFlavorString
-import app.main.util.ext.getPhotoStyle
-import app.main.util.ext.getRequestOptions
-import app.main.util.ext.withColon
+import app.configurator3.getFlavorString
+import app.configurator3.getPhotoStyle
+import app.configurator3.getRequestOptions
+import app.configurator3.withColon
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewAccessoryHeader

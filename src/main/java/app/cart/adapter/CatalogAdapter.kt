@@ -3,8 +3,8 @@ package app.cart.adapter
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.client.images.glide.applyPhotoStyle
-import app.client.images.glide.getRequestOptions
+import app.configurator3.applyPhotoStyle
+import app.configurator3.getRequestOptions
 import app.common.ScalePolicy
 import app.documents.files.DocumentFiles
 import app.client.shared.ui.events.listeners.CatalogClickListener

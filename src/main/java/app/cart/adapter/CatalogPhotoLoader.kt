@@ -1,6 +1,6 @@
 package app.cart.adapter
 
-import app.client.images.glide.applyPhotoStyle
+import app.configurator3.applyPhotoStyle
 import app.common.function.Callback
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 

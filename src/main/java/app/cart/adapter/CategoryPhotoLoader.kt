@@ -1,7 +1,7 @@
 package app.cart.adapter
 
 import android.graphics.drawable.PictureDrawable
-import app.client.images.glide.applyPhotoStyle
+import app.configurator3.applyPhotoStyle
 import app.common.ScalePolicy
 import app.catalog.actions.ViewUtils
 import app.svg.SvgLoadListener

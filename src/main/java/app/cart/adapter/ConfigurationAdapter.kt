@@ -4,8 +4,8 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.client.images.glide.applyPhotoStyle
-import app.client.images.glide.getRequestOptions
+import app.configurator3.applyPhotoStyle
+import app.configurator3.getRequestOptions
 import app.common.ScalePolicy
 import app.listener.ConfigurationSelectListener
 import app.listener.ConfigurationToggleListener

@@ -2,7 +2,7 @@ package app.cart.adapter
 
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.ResourceHelper
+import app.catalog.actions.ResourceHelper
 import app.adapter.BaseItemAdapter
 import recycler.expand.ExpandableViewHolder
 import d.a.a.a.b.o2.listitem.ListItem

@@ -10,9 +10,9 @@ import d.a.a.a.b.o2.listitem.SortableItem
 import recycler.expand.ExpandableViewHolder
 import app.app.datalayer.cached.VersionData
 import app.catalog.actions.ResourceHelper
-import app.common.PhotoStyle
+import app.common.ScalePolicy as PhotoStyle
 import app.configurator3.getFlavorString
-import app.configurator3.glideOptions
+import app.configurator3.getRequestOptions as glideOptions
 import app.data.cached.DataLayerManager
 import app.listener.ProjectListener2
 import app.targets.loader.DateFormats

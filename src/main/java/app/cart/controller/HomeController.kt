@@ -38,7 +38,7 @@ import app.suite.studio.core.services.reporting.CrashLogger
 import app.suite.studio.core.services.reporting.analytics.AnalyticsServices
 import app.common.Pair2
 import app.suite.toolkit.android.getControllerFlavorString
-import app.suite.toolkit.android.getFlavorString
+import app.configurator3.getFlavorString
 import app.suite.toolkit.android.runtime.permissions.PermissionRequester
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment

@@ -1,6 +1,6 @@
 package app.cart.controller
 
-import com.app.commons.android.localizedString
+import app.configurator3.getFlavorString as localizedString
 import com.app.osmose.core.logic.managers.recap.DefaultRecapManager
 import com.app.osmose.core.logic.services.Managers
 import com.app.osmose.core.logic.state.ProjectState

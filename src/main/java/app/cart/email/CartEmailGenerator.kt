@@ -10,7 +10,7 @@ import app.html.appendDiv
 import app.html.appendHeading3
 import app.html.appendItalic
 import app.html.appendWrapped
-import app.text.withColon
+import app.configurator3.withColon
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.FormatType

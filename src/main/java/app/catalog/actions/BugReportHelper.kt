@@ -1,7 +1,7 @@
 package app.catalog.actions
 
 import android.app.Activity
-import app.common.Tuple
+import app.common.Pair2 as Tuple
 import app.common.function.Callback
 import app.crash.logging.CrashLogger
 import app.crash.report.CrashReport

@@ -1,6 +1,6 @@
 package app.configuration.loader
 
-import app.csv.toCsv
+import app.configurator3.toCsv
 import com.talrerel.osmose.core.model.application.FileStream
 
 internal class CsvHeaderWriter(

@@ -29,7 +29,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj
-import common.ValuePair
+import app.common.Pair2 as ValuePair
 import data.DataLayer
 import data.queries.ConfigurationQueries
 import engine.render.Renderer

@@ -1,6 +1,6 @@
 package app.datalayer.cached
 
-import app.common.Tuple
+import app.common.Pair2 as Tuple
 import app.datalayer.DataLayerBase
 import app.data.cached.DataLayerManager
 import app.data.cached.DataLayerManager.LayerType.COLLECTIONS

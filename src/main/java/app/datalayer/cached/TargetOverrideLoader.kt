@@ -1,6 +1,6 @@
 package app.datalayer.cached
 
-import app.common.Pair
+import app.common.Pair2 as Pair
 import app.data.cached.DataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow

@@ -6,9 +6,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.util.TypedValue
-import app.main.common.utils.getFlavorString
+import app.configurator3.getFlavorString
 import app.preferences.AppPreferences
-import app.main.common.utils.withColon
+import app.configurator3.withColon
 import d.a.a.a.navigation.sender.CartProcess
 import app.form.FormField
 import app.form.FormSubmitListener

@@ -3,8 +3,8 @@ package com.talrerel.osmose.android.activities
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
-import app.lib.common.extensions.applyOrientation
-import app.lib.common.extensions.getFlavorString
+import app.configurator3.applyOrientation
+import app.configurator3.getFlavorString
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelWebView
 

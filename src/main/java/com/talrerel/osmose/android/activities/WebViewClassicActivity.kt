@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.drawer.BaseActivity
 import app.lib.client.android.navigation.model.NavigationItem
-import app.lib.common.extensions.applyOrientation
+import app.configurator3.applyOrientation
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView

@@ -10,8 +10,8 @@ import app.lib.client.core.controller.controllers.quote.QuoteController
 import analytics.furniture.Analytics
 import analytics.furniture.AnalyticsSink
 import app.lib.client.core.controller.tracking.analytics.send
-import app.lib.common.extensions.applyOrientation
-import app.lib.common.extensions.getFlavorString
+import app.configurator3.applyOrientation
+import app.configurator3.getFlavorString
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView

@@ -12,14 +12,14 @@ import app.data.cached.DataLayerManager
 import app.documents.files.DocumentFiles
 import app.common.ScalePolicy
 import app.listener.CategoryListener
-import app.base.common.ui.views.ResourceHelper
+import app.catalog.actions.ResourceHelper
 import app.catalog.actions.RoundedOutlineProvider
 import app.adapter.BaseItemAdapter
 import recycler.expand.ExpandableViewHolder
 import d.a.a.a.b.o2.listitem.ContentListItem
 import d.a.a.a.b.o2.listitem.SimpleContentItem
 import d.a.a.a.b.o2.listitem.SortableItem
-import app.base.images.options.getRequestOptions
+import app.configurator3.getRequestOptions
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView

@@ -76,7 +76,7 @@ import lib.app.main.core.sync.tasks.ErrorTriage
 import lib.app.main.core.sync.tasks.FileDownloadTasks
 import lib.app.main.core.sync.tasks.ListTransformers
 import lib.app.main.core.sync.tasks.TaskRegistry
-import lib.app.main.core.util.Pair
+import app.common.Pair2 as Pair
 import lib.app.main.core.util.functions.Action
 import java.math.BigDecimal
 import kotlin.coroutines.EmptyCoroutineContext

@@ -36,7 +36,7 @@ import analytics.furniture.Analytics
 import analytics.furniture.EventAction
 import analytics.furniture.SupportLevel
 import app.device.PermissionHelper
-import app.main.common.android.getFlavorString
+import app.configurator3.getFlavorString
 import app.preferences.AppPreferences
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.LinkActivity

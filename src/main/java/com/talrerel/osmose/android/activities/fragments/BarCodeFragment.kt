@@ -15,7 +15,7 @@ import app.ralralix.actions.CameraStartFunction
 import app.ralralix.actions.CameraStopFunction
 import app.barcode.BarcodeTrackerFactory
 import app.showcase.BaseContent
-import app.base.resources.strings.getFlavorString
+import app.configurator3.getFlavorString
 import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.MultiProcessor
 import com.google.android.gms.vision.barcode.BarcodeDetector

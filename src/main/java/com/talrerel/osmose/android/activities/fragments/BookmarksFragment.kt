@@ -31,7 +31,7 @@ import app.drawer.RefreshHelper
 import app.drawer.ToolbarBehavior
 import app.controller.ListScreen
 import app.controller.NavigationScreen
-import app.platform.tools.resources.getFlavorString
+import app.configurator3.getFlavorString
 
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.jcbordelet.R

@@ -26,8 +26,8 @@ import app.adapter.BaseItemAdapter
 import app.adapter.RecyclerBuilder
 import app.controller2.AppController
 import app.shop.client.core.state.session.RefreshNotifier.MenuSection
-import app.shop.common.text.getFlavorString
-import app.shop.common.text.withColon
+import app.configurator3.getFlavorString
+import app.configurator3.withColon
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
 import com.talrerel.osmose.android.util.views.TalrerelTextView

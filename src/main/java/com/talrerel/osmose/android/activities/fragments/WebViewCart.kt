@@ -12,8 +12,8 @@ import app.ar.visualization.CloseTitleBar
 import app.recap.RecapCartUrl
 import app.crash.report.CrashReport
 import app.controller2.AppController
-import app.core.utils.resources.getContentString
-import app.core.utils.resources.getFlavorString
+import app.configurator3.getFlavorString as getContentString
+import app.configurator3.getFlavorString
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelWebView

@@ -36,8 +36,8 @@ import app.catalog.actions.AnimationType
 import app.catalog.actions.BugReportHelper
 import app.catalog.actions.NetworkUtils
 import app.catalog.actions.ViewUtils
-import app.base.catalog.android.ui.copyAssetToFile
-import app.base.catalog.android.ui.getColorCompat
+import app.base.android.helpers.copyAssetToFile
+import app.base.android.helpers.getColorCompat
 import app.showcase.BaseContent
 import app.showcase.ContentHolder
 import app.base.catalog.android.ui.toErrorState
@@ -49,11 +49,11 @@ import app.base.catalog.core.app.exceptions.isCredentialsError
 import app.base.catalog.core.content.ContentManager
 import app.base.catalog.core.content.sync.status.Usability
 import app.base.catalog.core.data.enums.Mode
-import app.base.catalog.core.utils.ValuePair
+import app.common.Pair2 as ValuePair
 import app.common.function.Callback
-import app.base.common.android.applyOrientation
-import app.base.common.android.canShowDownloadAllSwitch
-import app.base.common.android.getFlavorString
+import app.configurator3.applyOrientation
+import app.configurator3.isOfflineModeVisible as canShowDownloadAllSwitch
+import app.configurator3.getFlavorString
 import app.device.PermissionHelper
 import app.preferences.AppPreferences
 import com.bumptech.glide.Glide

@@ -26,7 +26,7 @@ import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 import app.catalog.actions.ViewUtils
-import com.shared.app.catalog.actions.getColorCompat
+import app.base.android.helpers.getColorCompat
 import app.showcase.ImageViewObserver
 import app.showcase.PhotoPointListener
 import app.showcase.PhotoPointSelector

@@ -14,9 +14,9 @@ import android.widget.TextView
 import android.widget.TextView.OnEditorActionListener
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import app.catalog.actions.ViewUtils
-import app.core.ui.common.views.getTypeface
+import app.base.android.helpers.getTypeface
 import app.showcase.ButtonStyleable
-import app.core.util.resources.getFlavorString
+import app.configurator3.getFlavorString
 import com.talrerel.osmose.android.jcbordelet.R
 
 /**

@@ -7,9 +7,9 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.appcompat.widget.AppCompatCheckBox
 import app.catalog.actions.ViewUtils
-import app.core.ui.common.views.getTypeface
+import app.base.android.helpers.getTypeface
 import app.showcase.ButtonStyleable
-import app.core.util.resources.getFlavorString
+import app.configurator3.getFlavorString
 import com.talrerel.osmose.android.jcbordelet.R
 
 /**

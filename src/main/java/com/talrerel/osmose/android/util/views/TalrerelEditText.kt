@@ -17,7 +17,7 @@ import com.talrerel.osmose.android.jcbordelet.R
 import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ViewUtils
 import app.showcase.ButtonStyleable
-import app.common.core.resources.getFlavorString
+import app.configurator3.getFlavorString
 
 /**
  * Saves the activity's system UI flags at construction so that closing the keyboard or losing

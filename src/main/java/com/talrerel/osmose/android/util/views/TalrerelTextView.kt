@@ -18,7 +18,7 @@ import androidx.core.text.util.LinkifyCompat
 import app.cache.ipc.StyleableIds
 import app.catalog.actions.CatalogText
 import app.catalog.actions.ClickableLinkSpan
-import app.main.ui.core.util.ResourceHelper
+import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ViewUtils
 import app.showcase.ButtonStyleable
 import com.talrerel.osmose.android.jcbordelet.R

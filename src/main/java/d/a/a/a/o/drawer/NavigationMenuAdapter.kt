@@ -3,7 +3,7 @@ package d.a.a.a.o.drawer
 import android.app.Activity
 import android.util.TypedValue
 import android.view.View
-import app.core.tools.resources.getFlavorString
+import app.configurator3.getFlavorString
 import app.adapter.BaseItemAdapter
 import recycler.expand.ExpandableViewHolder
 import d.a.a.a.b.o2.listitem.ListItem

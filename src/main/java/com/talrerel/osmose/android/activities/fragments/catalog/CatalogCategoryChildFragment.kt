@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.view.ActionMode
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.main.common.helpers.getFlavorString
-import app.main.common.helpers.getPhotoStyle
+import app.configurator3.getFlavorString
+import app.configurator3.getPhotoStyle
 import app.catalog.child.mappers.ItemPositionSetter
 import app.catalog.child.mappers.RecyclerViewGetter
 import app.catalog.child.mappers.RecyclerViewProvider

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.talrerel.common.extensions.getPhotoStyle
+import app.configurator3.getPhotoStyle
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.CategoryCollector

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.annotation.ColorRes
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import app.main.common.glide.getRequestOptions
+import app.configurator3.getRequestOptions
 import app.catalog.child.mappers.CatalogBackgroundLoadListener
 import app.catalog.child.mappers.CatalogBackgroundRetryListener
 import app.catalog.actions.AnimationDirection

@@ -39,7 +39,7 @@ import app.cache.capture.StorageDatabase
 import app.data.cached.DataLayerManager
 import com.talrerel.osmose.core.datalayer.cached.VersionData
 import app.documents.files.DocumentFiles
-import com.talrerel.osmose.core.images.PhotoStyle
+import app.common.ScalePolicy as PhotoStyle
 import com.talrerel.osmose.core.managers.events.RefreshManager
 import analytics.furniture.Analytics
 import com.talrerel.osmose.core.managers.events.analytics.AnalyticsEvents
@@ -47,10 +47,10 @@ import app.configurator2.ProjectLoader
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.model.objects.server.Photo
-import com.talrerel.utils.extensions.getFlavorString
+import app.configurator3.getFlavorString
 import com.talrerel.utils.extensions.getHolderFlavorString
-import com.talrerel.utils.extensions.glideOptions
-import com.talrerel.utils.extensions.withColon
+import app.configurator3.getRequestOptions as glideOptions
+import app.configurator3.withColon
 import java.io.IOException
 import kotlin.math.ceil
 import unnamed.FurnitureClickHandler

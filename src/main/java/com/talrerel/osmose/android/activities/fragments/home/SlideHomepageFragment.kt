@@ -12,9 +12,9 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.talrerel.common.images.glideOptions
+import app.configurator3.getRequestOptions as glideOptions
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.helpers.ResourceHelper
+import app.catalog.actions.ResourceHelper
 import app.showcase.BaseContent
 import com.talrerel.osmose.android.interfaces.controllers.HomeController
 import app.controller.NavigationScreen
@@ -24,7 +24,7 @@ import app.core.common.data.database.AppDatabaseHolder
 import com.talrerel.osmose.core.database.cache.HomepageCache
 import app.cache.database.DatabaseCache
 import app.documents.files.DocumentFiles
-import com.talrerel.osmose.core.images.PhotoStyle
+import app.common.ScalePolicy as PhotoStyle
 import com.talrerel.osmose.core.model.objects.server.HomePage
 import unnamed.HomepageShortcutClickListener
 

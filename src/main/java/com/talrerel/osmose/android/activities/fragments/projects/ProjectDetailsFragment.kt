@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.talrerel.commons.extensions.glideOptions
+import app.configurator3.getRequestOptions as glideOptions
 import com.talrerel.commons.extensions.resolveString
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
@@ -22,7 +22,7 @@ import com.talrerel.osmose.android.ui.common.createButton
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import app.data.cached.DataLayerManager
 import com.talrerel.osmose.core.datalayer.local.ProjectData
-import com.talrerel.osmose.core.display.PhotoStyle
+import app.common.ScalePolicy as PhotoStyle
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import unnamed.ProjectFragmentActionPlaceholder
 import java.util.HashMap

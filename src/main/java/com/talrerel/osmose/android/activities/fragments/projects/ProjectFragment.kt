@@ -33,7 +33,7 @@ import app.drawer.RefreshHelper
 import app.drawer.ToolbarBehavior
 import app.catalog.actions.ViewUtils
 import app.catalog.actions.ProjectInputsForm.InputType
-import app.base.client.ui.utils.ResourceHelper
+import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ItemClickSpan
 import app.base.client.ui.utils.ItemChangeMode
 import app.base.client.ui.utils.ProjectsScreenAnimation
@@ -48,7 +48,7 @@ import app.controller.ScreenActions
 import app.controller.SearchScreen.ButtonAnimator
 import app.controller.SearchScreen.SearchPanel
 import app.form.FormErrorListener
-import app.base.common.android.localizedString
+import app.configurator3.getFlavorString as localizedString
 import app.preferences.AppPreferences
 import app.preferences.SortingDefaults
 import app.base.core.model.refresh.Sections.MenuSection

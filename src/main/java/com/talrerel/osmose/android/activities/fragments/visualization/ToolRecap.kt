@@ -13,7 +13,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationType
 import app.catalog.actions.DirectSenderPolicy
-import com.talrerel.osmose.android.helpers.ResourceHelper
+import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ViewUtils
 import app.showcase.BaseContent
 import app.controller.NavigationScreen
@@ -34,8 +34,8 @@ import com.talrerel.osmose.common.app.runtime.DataEvents
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
-import com.talrerel.utils.text.getFlavorString
-import com.talrerel.utils.text.withColon
+import app.configurator3.getFlavorString
+import app.configurator3.withColon
 import java.util.ArrayList
 
 class ToolRecap : BaseFragment(), RecapListener {

@@ -90,7 +90,7 @@ import app.view.ProjectView
 import app.view.ToggleView
 import app.view.ToggleableView
 import app.common.Pair2
-import com.talrerel.toolkit.extensions.localizedString
+import app.configurator3.getFlavorString as localizedString
 import app.preferences.AppPreferences
 import com.talrerel.toolkit.extensions.showSnackbar
 import io.reactivex.rxjava3.core.Completable

@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.runtimeObjects.navigation.catalog
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import com.talrerel.common.extensions.getFlavorString
+import app.configurator3.getFlavorString
 import com.talrerel.osmose.android.jcbordelet.R
 import app.navigation.FragmentStack
 import app.core.common.data.database.AppDatabaseHolder

@@ -28,9 +28,9 @@ import androidx.appcompat.widget.SwitchCompat
 import com.talrerel.osmose.android.jcbordelet.R
 
 import app.configurator.buttons.ConfiguratorMenu
-import app.core.android.base.utils.ResourceHelper
+import app.catalog.actions.ResourceHelper
 import app.ui.buttons.actions.AutoHelpToggleListener
-import app.core.shared.config.getFlavorString
+import app.configurator3.getFlavorString
 import app.preferences.AppPreferences
 
 import java.io.Serializable

@@ -2,7 +2,7 @@ package app.core.base.data.database.cache.links.accessory
 
 import app.cache.database.DatabaseCache
 import app.core.base.data.database.cache.CacheTable
-import app.core.helpers.query.queryObjectsByIds
+import app.configurator3.queryObjectsByIds
 import app.data.cached.DataLayerManager
 import app.data.cached.DataLayerManager.StorageManager
 import app.data.cached.DbRow

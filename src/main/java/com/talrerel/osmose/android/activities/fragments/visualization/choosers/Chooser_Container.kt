@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.talrerel.commons.android.localizedString
+import app.configurator3.getFlavorString as localizedString
 import com.talrerel.commons.android.stringOf
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.ar.visualization.CloseTitleBar
