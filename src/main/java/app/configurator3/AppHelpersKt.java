@@ -24,7 +24,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog;
 import com.talrerel.osmose.core.model.objects.server.Category;
 
 import app.base.android.helpers.ContextHelpers;
-import app.base.android.helpers.ResourceHelper;
+import app.catalog.actions.ResourceHelper;
 import app.showcase.BaseContent;
 import app.catalog.view.CatalogNavigator;
 import app.catalog.view.CatalogTab;
@@ -34,7 +34,7 @@ import app.cart.controller.ActivityFragmentBase;
 import app.common.CommonUtils;
 import app.common.ScalePolicy;
 import app.common.StringUtils;
-import app.base.core.data.RowIterator;
+import app.database.tables.TypedCursor;
 import app.catalog.view.action.CatalogActions;
 import app.catalog.view.action.FilterActions;
 import app.catalog.view.action.GroupSearchActions;
@@ -42,16 +42,15 @@ import app.catalog.view.action.PartSearchActions;
 import app.catalog.view.action.ShadeSearchActions;
 import app.core.common.data.access.stores.local.ProjectStore;
 import app.core.common.data.database.DatabaseImplementation;
-import app.base.core.database.cache.CacheTable;
+import app.cache.tables2.CacheTable;
 import app.accessories.ResultCallback;
-import app.base.core.database.tables.Column;
 import app.database.tables.QueryBuilder;
 import app.database.tables.TypedContentValues;
-import app.flow.CallbackToFlow;
+import app.flow.CallbackToFlowKt;
 import app.util.PipeStrings;
 import app.view.ConfigurationView;
 import app.configurator.SceneListener;
-import app.io.Closeables;
+import kotlin.io.CloseableKt;
 import app.rx.ObservableSource;
 
 import java.util.ArrayList;
@@ -61,7 +60,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
 
-import k1.a.j0;
 
 import kotlin.collections.EmptySet;
 import kotlin.jvm.functions.Function0;
@@ -128,7 +126,7 @@ public final class AppHelpersKt {
         // Rows whose choice column is null are skipped in the query, so splitToSet is only given
         // non-null strings. A null set that still comes back adds no rows for that id.
         queryBuilder.whereNotNull(tableName, configChoiceColumn);
-        RowIterator cursor = cache.getDatabase().query(queryBuilder.toString(), Column.DataType.LONG, Column.DataType.STRING);
+        TypedCursor cursor = cache.getDatabase().query(queryBuilder.toString(), TypedCursor.DataType.LONG, TypedCursor.DataType.STRING);
         Throwable failure = null;
         try {
             ArrayList datas = new ArrayList<>();
@@ -155,11 +153,11 @@ public final class AppHelpersKt {
             failure = t;
             throw t;
         } finally {
-            Closeables.closeFinally(cursor, failure);
+            CloseableKt.closeFinally(cursor, failure);
         }
     }
 
-    public static RowIterator searchProjects$default(ProjectStore projectStore, boolean z, boolean z2, Long l, ProjectSearch projectSearch, int i, Object obj) {
+    public static TypedCursor searchProjects$default(ProjectStore projectStore, boolean z, boolean z2, Long l, ProjectSearch projectSearch, int i, Object obj) {
         if ((i & 2) != 0) {
             z2 = false;
         }
@@ -171,7 +169,7 @@ public final class AppHelpersKt {
      * one to one: object_id LONG, target_id LONG, three STRING columns and rotation_increment
      * FLOAT. Rows come sorted by object_id in ascending order.
      */
-    public static final RowIterator queryObjectsByIds(DatabaseImplementation database, String tableName, String objectType, Set<Long> objectIds) {
+    public static final TypedCursor queryObjectsByIds(DatabaseImplementation database, String tableName, String objectType, Set<Long> objectIds) {
         Intrinsics.checkNotNullParameter(database, "database");
         Intrinsics.checkNotNullParameter(tableName, "tableName");
         Intrinsics.checkNotNullParameter(objectType, "objectType");
@@ -184,7 +182,7 @@ public final class AppHelpersKt {
         // database accepts in a single statement.
         queryBuilder.whereIn(tableName, "object_id", objectIds);
         queryBuilder.orderBy(tableName, "object_id", QueryBuilder.SortOrder.ASC);
-        return database.query(queryBuilder.toString(), Column.DataType.LONG, Column.DataType.LONG, Column.DataType.STRING, Column.DataType.STRING, Column.DataType.STRING, Column.DataType.FLOAT);
+        return database.query(queryBuilder.toString(), TypedCursor.DataType.LONG, TypedCursor.DataType.LONG, TypedCursor.DataType.STRING, TypedCursor.DataType.STRING, TypedCursor.DataType.STRING, TypedCursor.DataType.FLOAT);
     }
 
     /**
@@ -201,13 +199,9 @@ public final class AppHelpersKt {
      * overflow, so a fast producer waits instead of dropping values. A flow that already supports
      * fusing is re-buffered rather than wrapped again.
      */
-    public static final <T> k1.a.w1.c<T> asFlow(ObservableSource<T> $this$toFlow) {
+    public static final <T> kotlinx.coroutines.flow.Flow<T> asFlow(ObservableSource<T> $this$toFlow) {
         Intrinsics.checkNotNullParameter($this$toFlow, "$this$toFlow");
-        CallbackToFlow callbackToFlow = new CallbackToFlow($this$toFlow, null);
-        k1.a.w1.c flow = p0.a.a.a.v0.m.o1.c.a0(new k1.a.w1.a<>(callbackToFlow, null, 0, null, 14), j0.a);
-        k1.a.v1.e overflow = k1.a.v1.e.SUSPEND;
-        return flow instanceof k1.a.w1.f.f ? p0.a.a.a.v0.m.o1.c.b0((k1.a.w1.f.f) flow, null, -2, overflow, 1, null)
-                : new k1.a.w1.f.e<>(flow, null, -2, overflow, 2);
+        return kotlinx.coroutines.flow.FlowKt.buffer(CallbackToFlowKt.toFlow($this$toFlow), -2, kotlinx.coroutines.channels.BufferOverflow.SUSPEND);
     }
 
     public static void showChoices$default(ConfigurationView configurationView, List list, boolean z, int i, Object obj) {
@@ -306,7 +300,7 @@ public final class AppHelpersKt {
         return !StringsKt.isBlank(capitalized) ? new StringBuilder().append(capitalized).append(PipeStrings.COLON).toString() : capitalized;
     }
 
-    public static RowIterator searchGroups$default(GroupSearchActions groupSearchActions, Long l, List list, Long l2, int i, Object obj) {
+    public static TypedCursor searchGroups$default(GroupSearchActions groupSearchActions, Long l, List list, Long l2, int i, Object obj) {
         if ((i & 1) != 0) {
             l = null;
         }
@@ -381,7 +375,7 @@ public final class AppHelpersKt {
         }
     }
 
-    public static RowIterator searchParts$default(PartSearchActions partSearchActions, Long l, String str, String str2, Configuration configuration, PartInstance.PartLocation partLocation, PartInstance.PartCompatibility partCompatibility, boolean z, SortingOrder sortingOrder, int i, Object obj) {
+    public static TypedCursor searchParts$default(PartSearchActions partSearchActions, Long l, String str, String str2, Configuration configuration, PartInstance.PartLocation partLocation, PartInstance.PartCompatibility partCompatibility, boolean z, SortingOrder sortingOrder, int i, Object obj) {
         if ((i & 1) != 0) {
             l = null;
         }
@@ -396,7 +390,7 @@ public final class AppHelpersKt {
         return partSearchActions.searchParts(l, str, str2, configuration, partLocation, partCompatibility, (i & 64) != 0 ? false : z, sortingOrder);
     }
 
-    public static RowIterator addCatalog$default(CatalogActions catalogActions, Long l, String str, Catalog catalog, Long l2, Long l3, boolean z, int i, Object obj) {
+    public static TypedCursor addCatalog$default(CatalogActions catalogActions, Long l, String str, Catalog catalog, Long l2, Long l3, boolean z, int i, Object obj) {
         if ((i & 1) != 0) {
             l = null;
         }
@@ -418,7 +412,7 @@ public final class AppHelpersKt {
         return catalogActions.addCatalog(l, str, catalog, l2, l3, z);
     }
 
-    public static RowIterator applyFilters$default(FilterActions filterActions, Set set, Set set2, Set set3, String str, Boolean bool, Set set4, Set set5, int i, Object obj) {
+    public static TypedCursor applyFilters$default(FilterActions filterActions, Set set, Set set2, Set set3, String str, Boolean bool, Set set4, Set set5, int i, Object obj) {
         if ((i & 1) != 0) {
             // The first three sets default to empty sets and the last two default to null, so the
             // callee can tell "no restriction" apart from "not given" for those last two.
@@ -445,7 +439,7 @@ public final class AppHelpersKt {
         return filterActions.applyFilters(set, set2, set3, str, bool, set4, set5);
     }
 
-    public static RowIterator searchShadeParts$default(ShadeSearchActions shadeSearchActions, Long l, String str, String str2, Configuration configuration, PartInstance partInstance, ShadeSearch.ShadeSearchOutput shadeSearchOutput, ShadeSearchActions.ShadeSearchMode shadeSearchMode, SortingOrder sortingOrder, int i, Object obj) {
+    public static TypedCursor searchShadeParts$default(ShadeSearchActions shadeSearchActions, Long l, String str, String str2, Configuration configuration, PartInstance partInstance, ShadeSearch.ShadeSearchOutput shadeSearchOutput, ShadeSearchActions.ShadeSearchMode shadeSearchMode, SortingOrder sortingOrder, int i, Object obj) {
         // The masks are computed but never read: the id and both strings are always passed as
         // null, whatever the caller gave.
         int idDefaulted = i & 1;
@@ -527,10 +521,20 @@ public final class AppHelpersKt {
     public static final String getFlavorString(ActivityFragmentBase $this$getFlavorString, @StringRes int id, Object... formatArgs) {
         Intrinsics.checkNotNullParameter($this$getFlavorString, "$this$getFlavorString");
         Intrinsics.checkNotNullParameter(formatArgs, "formatArgs");
-        BaseActivity activity = $this$getFlavorString.activity;
+        BaseActivity activity = $this$getFlavorString.getActivity();
         Intrinsics.checkNotNull(activity);
         // The activity must already be attached, or the not-null check throws.
         return getFlavorString(activity, id, Arrays.copyOf(formatArgs, formatArgs.length));
+    }
+
+    // Java callers' name for the controller form of getFlavorString.
+    public static final String getControllerString(ActivityFragmentBase controller, @StringRes int id, Object... formatArgs) {
+        return getFlavorString(controller, id, Arrays.copyOf(formatArgs, formatArgs.length));
+    }
+
+    // Java callers' name for the context form of getFlavorString.
+    public static final String resolveString(Context context, @StringRes int id, Object... formatArgs) {
+        return getFlavorString(context, id, Arrays.copyOf(formatArgs, formatArgs.length));
     }
 
     public static final String getFlavorString(Fragment $this$getFlavorString, @StringRes int id, Object... formatArgs) {
@@ -546,7 +550,7 @@ public final class AppHelpersKt {
     public static final String getFlavorString(BaseContent $this$getFlavorString, @StringRes int id, Object... formatArgs) {
         Intrinsics.checkNotNullParameter($this$getFlavorString, "$this$getFlavorString");
         Intrinsics.checkNotNullParameter(formatArgs, "formatArgs");
-        return getFlavorString($this$getFlavorString.context, id, Arrays.copyOf(formatArgs, formatArgs.length));
+        return getFlavorString($this$getFlavorString.getContext(), id, Arrays.copyOf(formatArgs, formatArgs.length));
     }
 
     // Reads the flavor key from resources once and keeps it cached.

@@ -50,7 +50,7 @@ import app.catalog.actions.ExternalLinkOpener
 import app.catalog.actions.ProjectOpenHandler
 import app.catalog.actions.ReadPermissionToast
 import app.catalog.actions.ViewUtils
-import app.common.MutablePair
+import app.common.Pair2 as MutablePair
 import app.configurator2.SubscriptionBag
 import app.configurator3.configureWindow
 import app.configurator3.getFlavorString

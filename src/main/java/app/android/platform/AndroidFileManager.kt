@@ -15,7 +15,7 @@ import app.data.cached.DataLayerManager
 import app.documents.files.BaseFileApp
 import app.documents.files.DocumentFiles
 import app.configurator3.AppInitializer
-import app.android.sanitizeFileName
+import app.configurator3.sanitizeFileName
 import app.network.NetworkStatus
 import app.core.GateHolder
 import app.android.strings.StringProviderHolder

@@ -9,7 +9,7 @@ import d.a.a.a.b.o2.listitem.ListItem
 import d.a.a.a.b.o2.listitem.SortableItem
 import app.common.ScalePolicy
 import app.configurator3.applyPhotoStyle
-import app.configurator3.glideOptions
+import app.configurator3.getRequestOptions as glideOptions
 import app.listener.ConfigurableTargetListener
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.jcbordelet.R

@@ -8,7 +8,7 @@ import app.adapter.BaseItemAdapter
 import d.a.a.a.b.o2.listitem.ListItem
 import d.a.a.a.b.o2.listitem.SortableItem
 import app.common.ScalePolicy
-import app.configurator3.glideOptions
+import app.configurator3.getRequestOptions as glideOptions
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
