@@ -1,6 +1,6 @@
 package app.accessories
 
-import app.configurator3.AppHelpersKt.rebuildSearchIndex
+import app.configurator3.rebuildSearchIndex
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.data.cached.DataLayerManager.DataLayerType as StorageManager
