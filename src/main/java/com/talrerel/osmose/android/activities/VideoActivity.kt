@@ -33,9 +33,9 @@ class VideoActivity : AppCompatActivity(), VideoPlayer.Listener {
     override val onCloseAction: (() -> Unit)?
         get() = null
 
-    override fun onVideoPlayerAttached(videoPlayer: VideoPlayer) {}
+    override fun onPlayerOpened(videoPlayer: VideoPlayer) {}
 
-    override fun onVideoPlayerReleased(videoPlayer: VideoPlayer) {}
+    override fun onPlayerClosed(videoPlayer: VideoPlayer) {}
 
     override fun closeVideo() {
         // The home video is recorded as shown on every close, including a back press.

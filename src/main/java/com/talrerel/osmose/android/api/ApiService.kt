@@ -11,28 +11,28 @@ import retrofit2.http.POST
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
 import retrofit2.http.Url
-import s1.b.a.b.c0
-import s1.b.a.b.i
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.Flowable
 
 interface ApiService {
 
-	@GET fun diff(@Url url: String, @QueryMap parameters: Map<String, Any>): i<List<Map<String, Any>>>
+	@GET fun diff(@Url url: String, @QueryMap parameters: Map<String, Any>): Flowable<List<Map<String, Any>>>
 
-	@GET fun `object`(@Url url: String, @QueryMap parameters: Map<String, Any>): i<Map<String, Any>>
+	@GET fun `object`(@Url url: String, @QueryMap parameters: Map<String, Any>): Flowable<Map<String, Any>>
 
 	@POST fun objectPost(
 		@Url url: String,
 		@HeaderMap headers: Map<String, String>,
 		@Body body: RequestBody
-	): i<Map<String, Any>>
+	): Flowable<Map<String, Any>>
 
 	@POST fun objectsPost(
 		@Url url: String,
 		@HeaderMap headers: Map<String, String>,
 		@Body body: RequestBody
-	): i<List<Map<String, Any>>>
+	): Flowable<List<Map<String, Any>>>
 
-	@GET fun objects(@Url url: String, @QueryMap parameters: Map<String, Any>): i<List<Map<String, Any>>>
+	@GET fun objects(@Url url: String, @QueryMap parameters: Map<String, Any>): Flowable<List<Map<String, Any>>>
 
 	/**
 	 * Form-encoded; each id is sent as its own "ids[]" field, and an empty list sends no ids field
@@ -43,17 +43,17 @@ interface ApiService {
 		@Field("ids[]") ids: List<Long>,
 		@Field("last_update_date") lastUpdateDate: Long,
 		@Field("application") application: String
-	): i<Map<String, Any>>
+	): Flowable<Map<String, Any>>
 
 	/**
 	 * Only the response status matters here, so the body is read as Void and callers inspect the
 	 * Response.
 	 */
-	@POST fun quote(@Url url: String, @Body quote: Map<String, Any>): c0<Response<Void>>
+	@POST fun quote(@Url url: String, @Body quote: Map<String, Any>): Single<Response<Void>>
 
 	@FormUrlEncoded @POST fun downloadCompleteEvent(
 		@Url url: String, @Field("application") application: String
-	): c0<Response<Void>>
+	): Single<Response<Void>>
 
 	/**
 	 * Boolean query values are sent as the text "true" or "false".
@@ -62,5 +62,5 @@ interface ApiService {
 		@Url url: String,
 		@Query("refresh") refresh: Boolean,
 		@Query("application") application: String
-	): i<Map<String, Any>>
+	): Flowable<Map<String, Any>>
 }

@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.api
 import okhttp3.RequestBody
 import retrofit2.http.Body
 import retrofit2.http.POST
-import s1.b.a.b.c0
+import io.reactivex.rxjava3.core.Single
 
 /**
  * The path is relative, so it resolves against the Retrofit base URL of the client this interface
@@ -13,5 +13,5 @@ interface SpiAuthentication {
 
 	@POST("api/auth/connectAutoWithAuthToken/") fun authentication(
 		@Body authBody: RequestBody
-	): c0<Map<String, Any>>
+	): Single<Map<String, Any>>
 }

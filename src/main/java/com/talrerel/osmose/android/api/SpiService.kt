@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.api
 
 import retrofit2.http.Body
 import retrofit2.http.POST
-import s1.b.a.b.c0
+import io.reactivex.rxjava3.core.Single
 
 interface SpiService {
 
@@ -11,5 +11,5 @@ interface SpiService {
 	 * reach the server as nulls.
 	 */
 	@POST("api/smo/import/documentImportTalrerelProject/")
-	fun createProject(@Body project: Map<String, Any?>): c0<Map<String, Any>>
+	fun createProject(@Body project: Map<String, Any?>): Single<Map<String, Any>>
 }

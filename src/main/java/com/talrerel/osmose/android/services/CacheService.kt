@@ -108,7 +108,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
 
     private val binder = object : ICacheService.Stub() {
         @Throws(RemoteException::class)
-        override fun stopDownload(callbackStatus: Boolean) = this@CacheService.stopDownload(callbackStatus)
+        override fun pause(callbackStatus: Boolean) = this@CacheService.stopDownload(callbackStatus)
 
         override fun needsDownload(downloadMode: String): Boolean {
             // An API step that was interrupted (nextEndpoint still set) always needs a download,
@@ -120,26 +120,26 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         }
 
         @Throws(RemoteException::class)
-        override fun getProgressText(): String? {
+        override fun getLastDownloadText(): String? {
             return this@CacheService.progressText
         }
 
         @Throws(RemoteException::class)
-        override fun getStatusText(): String? {
+        override fun getStatusTitle(): String? {
             return this@CacheService.statusText
         }
 
         @Throws(RemoteException::class)
-        override fun getProgress() = this@CacheService.progress
+        override fun getServiceProgress() = this@CacheService.progress
 
         @Throws(RemoteException::class)
-        override fun getDownloadMode() = this@CacheService.downloadMode?.name ?: ""
+        override fun getCurrentDownloadMode() = this@CacheService.downloadMode?.name ?: ""
 
         @Throws(RemoteException::class)
-        override fun getLastProgress() = this@CacheService.lastProgress
+        override fun getLastDownloadQuantity() = this@CacheService.lastProgress
 
         @Throws(RemoteException::class)
-        override fun canAutoRetry() = this@CacheService.canAutoRetry()
+        override fun isReady() = this@CacheService.canAutoRetry()
 
         @Throws(RemoteException::class)
         override fun startDownload(downloadMode: String) {
@@ -152,12 +152,12 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         }
 
         @Throws(RemoteException::class)
-        override fun registerCallback(callback: ICacheServiceCallback) {
+        override fun addCallback(callback: ICacheServiceCallback) {
             this@CacheService.callback = callback
         }
 
         @Throws(RemoteException::class)
-        override fun unregisterCallback(callback: ICacheServiceCallback) {
+        override fun removeCallback(callback: ICacheServiceCallback) {
             if (this@CacheService.callback == callback) this@CacheService.callback = null
         }
 
@@ -165,12 +165,12 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         override fun isDownloading() = this@CacheService.isDownloading
 
         @Throws(RemoteException::class)
-        override fun isSynchronizing(): Boolean {
+        override fun isUsingServiceProgress(): Boolean {
             return this@CacheService.synchronizing
         }
 
         @Throws(RemoteException::class)
-        override fun isLoggedOut(): Boolean = this@CacheService.loggedOut
+        override fun isLoggingOut(): Boolean = this@CacheService.loggedOut
 
         @Throws(RemoteException::class)
         override fun logout() {
@@ -181,6 +181,11 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                     .subscribe {
                         this@CacheService.loggedOut = false
                         Log.d(TAG, "Logged out in " + (System.currentTimeMillis() - currentTimeMillis) + " ms")
+                        // The bound screens reset their logout state once it is done.
+                        try {
+                            this@CacheService.callback?.onFinished()
+                        } catch (ignored: RemoteException) {
+                        }
                     }
             }
         }
@@ -450,7 +455,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             mainHandler.post {
                 Log.d(TAG, autoRetryText)
                 try {
-                    callback?.onRetry()
+                    callback?.onStopped()
                 } catch (e: RemoteException) {
                     Analytics.tracker().logException(e, true)
                     e.printStackTrace()
@@ -688,7 +693,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             progressText = "${this.progress / 10}%"
             callback?.run {
                 try {
-                    onSynchronizationProgress(
+                    onPageRemoved(
                         statusTextString,
                         this@CacheService.progressText,
                         progress
@@ -743,7 +748,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
 
             callback?.run {
                 try {
-                    onDownloadProgress(
+                    onPageAdded(
                         nextStatusText,
                         this@CacheService.progressText,
                         progress
@@ -882,7 +887,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                 val bundle = Bundle()
                 bundle.putSerializable(THROWABLE_KEY, throwable)
                 bundle.putBoolean(IS_FATAL_KEY, isFatalError)
-                callback!!.onError(bundle)
+                callback!!.onProgress(bundle)
                 notificationHelper!!.finish(this, true)
             } catch (e: RemoteException) {
                 showError(ErrorReports.from(throwable, this))

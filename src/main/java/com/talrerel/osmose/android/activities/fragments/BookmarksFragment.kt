@@ -36,7 +36,7 @@ import app.platform.tools.resources.getFlavorString
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.util.recycler.GridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture

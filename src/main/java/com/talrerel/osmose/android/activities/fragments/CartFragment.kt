@@ -29,7 +29,7 @@ import app.shop.client.core.state.session.RefreshNotifier.MenuSection
 import app.shop.common.text.getFlavorString
 import app.shop.common.text.withColon
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 
 /**

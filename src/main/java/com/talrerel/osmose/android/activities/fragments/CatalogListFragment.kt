@@ -19,7 +19,7 @@ import app.data.cached.DataLayerManager
 import app.datalayer.cached.CatalogListSource
 import app.shop.client.core.state.session.RefreshNotifier.MenuSection
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy

@@ -30,7 +30,7 @@ import app.settings.items.LicenseItem
 import app.settings.items.SettingItem
 import app.showcase.BaseContent
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import java.io.IOException
 
 /**

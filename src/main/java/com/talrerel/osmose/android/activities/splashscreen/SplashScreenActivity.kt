@@ -116,7 +116,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 	}
 	
 	fun reportError(error: CrashReport.ErrorState, isFatalForDownload: Boolean = true) {
-		TalrerelApplication.automaticTester?.onError(this, error.throwable, isFatalForDownload)
+		TalrerelApplication.automaticTester?.showError(this, error.throwable, isFatalForDownload)
 		error.log()
 		val message: String? = if (error.level.ordinal != 1) {
 			null
@@ -286,7 +286,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			}
 			BugReportHelper.lastReportResult = null
 		}
-		TalrerelApplication.automaticTester?.onCreate(this)
+		TalrerelApplication.automaticTester?.onActivityStarted(this)
 	}
 	
 	override fun onDestroy() {
@@ -869,7 +869,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 		
 		fun refresh(force: Boolean) {
 			if (TalrerelApplication.hasAutomaticTester() && !force) {
-				TalrerelApplication.automaticTester!!.startTest(this@SplashScreenActivity)
+				TalrerelApplication.automaticTester!!.onSplashFinished(this@SplashScreenActivity)
 				state = IDLE
 				updateView(AnimationType.ANIMATE)
 				return

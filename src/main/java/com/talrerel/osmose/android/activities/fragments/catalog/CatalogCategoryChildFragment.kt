@@ -39,7 +39,7 @@ import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.util.recycler.GridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import com.talrerel.osmose.core.model.objects.server.CategoryChild
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture

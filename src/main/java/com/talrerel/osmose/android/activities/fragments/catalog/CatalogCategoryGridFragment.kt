@@ -27,7 +27,7 @@ import app.catalog.actions.AnimationMode
 import app.catalog.actions.AnimationType
 import app.adapter.BaseItemAdapter
 import app.adapter.FirstVisiblePositionAction
-import com.talrerel.osmose.android.util.recycler.GridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import app.adapter.RecyclerBuilder
 import app.adapter.ScrollToPositionAction
 import app.showcase.BaseContent

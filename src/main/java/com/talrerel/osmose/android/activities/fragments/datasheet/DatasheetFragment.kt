@@ -26,7 +26,7 @@ import app.parameters.AppParameters
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.ButtonStyler
 import com.talrerel.osmose.android.util.ResourcesUtils
-import com.talrerel.osmose.android.util.recycler.GridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import app.adapter.ItemsUpdateRunnable
 import com.talrerel.osmose.android.util.recycler.LayoutManagerCachingLinear
 import app.adapter.RecyclerBuilder

@@ -87,7 +87,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
                 if ("HOME_SCREEN_CATALOG_ID" == key) {
                     val activity = requireActivity()
                     val layout =
-                        if (TalrerelApplication.isNewUiEnabled) R.layout.showcase_home_new_ui else R.layout.showcase_home
+                        if (TalrerelApplication.newUiEnabled) R.layout.showcase_home_new_ui else R.layout.showcase_home
                     // The showcase is looked up in a BaseActivity layout, so any other host fails
                     // here rather than later.
                     if (activity !is BaseActivity) {

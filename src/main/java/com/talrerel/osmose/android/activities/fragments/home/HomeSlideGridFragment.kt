@@ -20,7 +20,7 @@ import app.adapter.RecyclerBuilder
 import app.adapter.SelectionActionModeCallback
 import app.adapter.SelectionActionModeCallback.SelectionMode.SINGLE_SELECTION
 import app.showcase.BaseContent
-import com.talrerel.osmose.android.util.recycler.GridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import com.talrerel.osmose.core.model.objects.server.HomeSlide
 import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 

@@ -20,7 +20,7 @@ import app.showcase.FadeController
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
-import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**

@@ -20,7 +20,7 @@ import app.showcase.BaseContent
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 
 /**

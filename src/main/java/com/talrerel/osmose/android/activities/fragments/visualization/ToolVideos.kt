@@ -19,7 +19,7 @@ import app.showcase.FadeController
 import app.toolbox.ToolboxState
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.android.util.recycler.GridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelFrameLayout

@@ -50,7 +50,7 @@ import com.talrerel.osmose.android.util.popups.poi.PoiPopupItem
 import app.popup.PopupItem
 import app.popup.PopupListener
 import app.adapter.ItemsUpdateRunnable
-import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView

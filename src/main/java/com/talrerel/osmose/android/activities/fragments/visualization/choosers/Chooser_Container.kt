@@ -37,7 +37,7 @@ import app.adapter.BaseItemAdapter
 import app.adapter.ItemsUpdateRunnable
 import app.adapter.RecyclerBuilder
 import app.adapter.SelectionActionModeCallback
-import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelFrameLayout

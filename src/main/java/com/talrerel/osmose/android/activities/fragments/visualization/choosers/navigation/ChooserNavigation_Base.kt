@@ -22,7 +22,7 @@ import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationDirection
 import app.catalog.actions.AnimationMode
 import app.catalog.actions.AnimationType
-import com.talrerel.osmose.android.util.recycler.GridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import app.adapter.RecyclerBuilder
 import app.showcase.BaseContent
 import app.controller2.AppController

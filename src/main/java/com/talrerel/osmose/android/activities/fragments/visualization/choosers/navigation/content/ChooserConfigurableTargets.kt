@@ -13,7 +13,7 @@ import app.listener.ConfigurableTargetListener
 import app.ui.dorraren.ConfigurableTargetAdapter
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationTargets
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
 import app.dorraren.DorraRen
 

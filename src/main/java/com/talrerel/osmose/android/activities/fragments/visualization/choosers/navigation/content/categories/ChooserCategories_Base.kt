@@ -16,7 +16,7 @@ import app.dorraren.DorraRen.Section
 import app.ui.dorraren.DorraRenAdapter
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.android.util.recycler.GridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
 import q1.a.b.c
 
