@@ -456,7 +456,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			val context = applicationContext.applicationContext
 			cacheServiceConnection.unbind(context)
 			context.stopService(Intent(context, CacheService::class.java))
-			appOpeningManager.downloadFinished = true
+			appOpeningManager.isReady = true
 			appOpeningManager.dispatchOpening()
 		}
 		

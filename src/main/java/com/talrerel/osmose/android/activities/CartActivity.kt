@@ -1,0 +1,52 @@
+package com.talrerel.osmose.android.activities
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import app.analytics.AnalyticsTracker
+import app.controller.NavigationScreen
+import app.drawer.BaseActivity
+import app.menu.model.NavigationItem
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
+import com.talrerel.osmose.android.activities.fragments.CartFragment
+
+/**
+ * Fullscreen cart, from which the quote is sent.
+ */
+class CartActivity : BaseActivity() {
+
+    override fun getDrawerKeys(): MutableList<NavigationScreen.ScreenPlacement> {
+        val list = super.getDrawerKeys().toMutableList()
+        list.add(NavigationScreen.ScreenPlacement.CART_IN_ACTIVITY)
+        return list
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (supportFragmentManager.findFragmentByTag("CartFragmentTag") == null) {
+            replaceContentFragment(
+                CartFragment().apply {
+                    arguments = Bundle().also {
+                        BaseFragment.putArguments(it, BaseFragment.OpeningMode.NORMAL, NavigationScreen.ScreenPlacement.CART_IN_ACTIVITY)
+                    }
+                },
+                "CartFragmentTag"
+            )
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AnalyticsTracker.trackPage(AnalyticsTracker.Screen.CART)
+    }
+
+    override fun onStart() {
+        selectNavigationItem(NavigationItem.findByType(NavigationItem.ItemType.CART))
+        super.onStart()
+    }
+
+    companion object {
+        @JvmStatic
+        fun createIntent(context: Context): Intent = Intent(context, CartActivity::class.java)
+    }
+}

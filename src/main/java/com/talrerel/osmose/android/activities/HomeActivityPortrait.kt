@@ -1,0 +1,8 @@
+package com.talrerel.osmose.android.activities
+
+import app.drawer.HomeActivityBase
+
+/**
+ * No members here; all behaviour comes from HomeActivityBase (phones).
+ */
+class HomeActivityPortrait : HomeActivityBase()
