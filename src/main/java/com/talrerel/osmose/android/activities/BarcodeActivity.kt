@@ -24,7 +24,7 @@ class BarcodeActivity : BaseActivity() {
             replaceContentFragment(
                 BarCodeFragment().apply {
                     arguments = Bundle().also {
-                        BaseFragment.putArguments(it, BaseFragment.OpeningMode.NORMAL, NavigationScreen.ScreenPlacement.BARCODES)
+                        BaseFragment.putOpeningArgs(it, BaseFragment.OpeningMode.NORMAL, NavigationScreen.ScreenPlacement.BARCODES)
                     }
                 },
                 "BarCodeFragmentTag"

@@ -27,7 +27,7 @@ class CartActivity : BaseActivity() {
             replaceContentFragment(
                 CartFragment().apply {
                     arguments = Bundle().also {
-                        BaseFragment.putArguments(it, BaseFragment.OpeningMode.NORMAL, NavigationScreen.ScreenPlacement.CART_IN_ACTIVITY)
+                        BaseFragment.putOpeningArgs(it, BaseFragment.OpeningMode.NORMAL, NavigationScreen.ScreenPlacement.CART_IN_ACTIVITY)
                     }
                 },
                 "CartFragmentTag"

@@ -3,6 +3,7 @@ package com.talrerel.osmose.android.activities
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.parameters.AppParameters
 import com.talrerel.osmose.android.jcbordelet.R
@@ -19,7 +20,7 @@ class VideoActivity : AppCompatActivity(), VideoPlayer.Listener {
         val url = intent.getStringExtra(VIDEO_URL_KEY)
         if (url != null) {
             // Without a url nothing is shown, and only back or closeVideo() leaves the screen.
-            VideoPlayer.show(supportFragmentManager, findViewById(R.id.video_background), url, null)
+            VideoPlayer.show(supportFragmentManager, findViewById<View>(R.id.video_background)!!, url, null)
         }
     }
 

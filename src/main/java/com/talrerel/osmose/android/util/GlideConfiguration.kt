@@ -36,7 +36,7 @@ class GlideConfiguration : AppGlideModule() {
         context: Context, glide: Glide,
         registry: Registry
     ) {
-        registry.i(GlideUrl::class.java, InputStream::class.java, HttpGlideUrlLoader.Factory())
+        registry.replace(GlideUrl::class.java, InputStream::class.java, HttpGlideUrlLoader.Factory())
         // SVG support is two steps: the decoder turns a stream into SVG, and the transcoder turns
         // SVG into a PictureDrawable.
         registry.register(

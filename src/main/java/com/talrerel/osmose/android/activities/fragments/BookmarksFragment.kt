@@ -224,7 +224,7 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.CategoryChildList
       return BookmarksFragment().apply {
         arguments = Bundle().apply {
           // Opening mode is stored in the arguments so it survives fragment recreation.
-          BaseFragment.putArguments(this, openingMode, null)
+          BaseFragment.putOpeningArgs(this, openingMode, null)
         }
       }
     }

@@ -334,7 +334,7 @@ class SettingsFragment :
         ): SettingsFragment {
             val fragment = SettingsFragment()
             val args = Bundle()
-            BaseFragment.obtainBundle(args, BaseFragment.OpeningMode.NORMAL, targetController)
+            BaseFragment.putOpeningArgs(args, BaseFragment.OpeningMode.NORMAL, targetController)
             // A null section leaves the key absent, so onDataChanged keeps the general section.
             if (accountType != null) {
                 args.putSerializable("SettingsSectionMarker", accountType)

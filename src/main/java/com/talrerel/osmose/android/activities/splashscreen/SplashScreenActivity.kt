@@ -379,7 +379,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			if (message != null && !message.isBlank()) message else null
 		}
 		
-		val cacheListener = object : CacheServiceManager.CacheListener() {
+		val cacheListener = object : CacheServiceManager.CacheListener {
 			override fun onError(throwable: Throwable, fatal: Boolean) {
 				reportError(throwable.toErrorState(this@SplashScreenActivity), fatal)
 			}

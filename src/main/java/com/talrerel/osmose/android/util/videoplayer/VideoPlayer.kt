@@ -38,11 +38,11 @@ class VideoPlayer : Fragment() {
     }
 
     class Holder(val view: View) {
-        val playerView: PlayerView = view.findViewById(R.id.video_player_view)
+        val playerView: PlayerView = view.findViewById<PlayerView>(R.id.video_player_view)!!
         val aspectRatioFrame: Lazy<AspectRatioFrameLayout> = lazy {
-            playerView.findViewById<AspectRatioFrameLayout>(R.id.exo_content_frame)
+            playerView.findViewById<AspectRatioFrameLayout>(R.id.exo_content_frame)!!
         }
-        val closeButton: View = view.findViewById(R.id.video_player_close)
+        val closeButton: View = view.findViewById<View>(R.id.video_player_close)!!
     }
 
     private var holder: Holder? = null

@@ -1,9 +1,11 @@
 package com.talrerel.osmose.android.util.views
 
+import android.content.Context
 import android.graphics.Canvas
 import android.graphics.drawable.GradientDrawable
+import android.util.AttributeSet
 
-class GradientFilterImageView protected constructor() : TalrerelImageView(null, null) {
+class GradientFilterImageView(context: Context, attrs: AttributeSet) : TalrerelImageView(context, attrs) {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Drawn after the image so the gradient sits on top.

@@ -515,7 +515,7 @@ class CatalogFragment : BaseFragment(), ItemScreen, ItemSink<CatalogItem>, Catal
             val arguments = Bundle()
             val openingMode = if (targetController.isInDrawer) BaseFragment.OpeningMode.DRAWER
             else BaseFragment.OpeningMode.NORMAL
-            BaseFragment.withOpeningModeAndTargetedController(arguments, openingMode, targetController)
+            BaseFragment.putOpeningArgs(arguments, openingMode, targetController)
             arguments.putBoolean("RELOAD_STATE_KEY", reload)
             arguments.putInt("HOME_CATALOG_PADDING_KEY", animationDelay)
             val list = ArrayList<CatalogItem>()

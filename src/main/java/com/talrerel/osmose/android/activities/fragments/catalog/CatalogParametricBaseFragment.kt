@@ -132,7 +132,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
             val args = Bundle()
             // Drawer placements open in DRAWER mode. All other placements open in NORMAL mode.
             val openingMode = if (targetController.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL
-            BaseFragment.putArguments(args, openingMode, targetController)
+            BaseFragment.putOpeningArgs(args, openingMode, targetController)
             args.putSerializable(CATALOG_ITEM_KEY, catalogItem)
             return args
         }

@@ -121,7 +121,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                     .replace(R.id.fragment_description_container, FurnitureAlbumFragment().apply {
                         arguments = Bundle().apply {
-                            BaseFragment.putArguments(
+                            BaseFragment.putOpeningArgs(
                                 this,
                                 if (targetId.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL,
                                 targetId

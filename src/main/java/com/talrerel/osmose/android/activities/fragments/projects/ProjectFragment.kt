@@ -546,7 +546,7 @@ class ProjectFragment :
         fun newInstance(targetedController: ScreenPlacement): ProjectFragment {
             val result = ProjectFragment()
             val parameters = Bundle()
-            BaseFragment.putArguments(
+            BaseFragment.putOpeningArgs(
                 parameters,
                 if (targetedController == ScreenPlacement.PROJECTS_IN_ACTIVITY) OpeningMode.NORMAL else OpeningMode.DRAWER,
                 targetedController,

@@ -174,7 +174,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
         fun newInstance(targetedController: NavigationScreen.ScreenPlacement, projectItem: ProjectNavigationItem): ProjectListFragment {
             return ProjectListFragment().apply {
                 arguments = Bundle().apply {
-                    BaseFragment.putArguments(
+                    BaseFragment.putOpeningArgs(
                         this,
                         if (targetedController === NavigationScreen.ScreenPlacement.PROJECTS_IN_ACTIVITY) BaseFragment.OpeningMode.NORMAL else BaseFragment.OpeningMode.DRAWER,
                         null

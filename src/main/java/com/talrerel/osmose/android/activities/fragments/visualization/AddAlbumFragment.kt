@@ -15,7 +15,7 @@ object AddAlbumFragment : (VisualizationScreen, FragmentManager) -> Unit {
         if (album == null) {
             // Only a new album gets arguments; a reused one keeps its own.
             val args = Bundle()
-            BaseFragment.putArguments(args, BaseFragment.OpeningMode.NORMAL, NavigationScreen.ScreenPlacement.ALBUM)
+            BaseFragment.putOpeningArgs(args, BaseFragment.OpeningMode.NORMAL, NavigationScreen.ScreenPlacement.ALBUM)
             album = ToolAlbum()
             album.arguments = args
             // Fades the album in instead of using beginAnimatedTransaction, and keeps it off the

@@ -20,7 +20,7 @@ class AddVideosFragment(
         val videos = ToolVideos()
         val args = Bundle()
         // Base arguments first, then the video key added to the same bundle.
-        BaseFragment.putArguments(args, BaseFragment.OpeningMode.NORMAL, null)
+        BaseFragment.putOpeningArgs(args, BaseFragment.OpeningMode.NORMAL, null)
         args.putLong("VideoListFurnitureKey", furnitureId)
         videos.arguments = args
         // Not on the back stack; RemoveVideosFragment finds it by "tool_videos_fragment_tag".

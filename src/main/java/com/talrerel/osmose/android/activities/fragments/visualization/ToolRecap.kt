@@ -339,7 +339,7 @@ class ToolRecap : BaseFragment(), RecapListener {
             // The fragment always opens in the normal mode; the placement travels in the arguments
             // so it survives recreation.
             val args = Bundle()
-            BaseFragment.fillArguments(args, BaseFragment.OpeningMode.NORMAL, targetedController)
+            BaseFragment.putOpeningArgs(args, BaseFragment.OpeningMode.NORMAL, targetedController)
             val fragment = ToolRecap()
             fragment.arguments = args
             return fragment
