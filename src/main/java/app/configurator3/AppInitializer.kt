@@ -7,7 +7,7 @@ import app.api.calls.EndpointCalls
 import app.core.common.data.database.DatabaseModule
 import app.configuration.ConfigPointView.ToolboxMode
 import app.configuration.ConfiguratorPresenter
-import app.controller2.ApiMode
+import com.talrerel.osmose.core.model.enums.api.ApiMode
 import app.controller2.AppComponents
 import app.controller2.AppController
 import app.controller2.AppImplementation
@@ -365,8 +365,8 @@ class AppInitializer private constructor(context: Context, appInterface: AppComp
                 // Only PLATFORM and HBM are supported. Any other mode throws
                 // IllegalArgumentException, and that aborts this initializer part-way through.
                 when (downloadEndpoints.apiMode) {
-                    ApiMode.PLATFORM -> endpointCalls.types.add(ApiType.TALREREL)
-                    ApiMode.HBM -> {
+                    ApiMode.TALREREL -> endpointCalls.types.add(ApiType.TALREREL)
+                    ApiMode.HOME_BY_ME -> {
                         when (it) {
                             // In HBM mode, furnitures get a FAKE end call after the real furniture
                             // type; this FAKE end call is added with no URL.
@@ -438,7 +438,7 @@ class AppInitializer private constructor(context: Context, appInterface: AppComp
             when (downloadEndpoints.apiMode) {
                 // PLATFORM appends every required endpoint not already queued, keeping enum order.
                 // The contains check keeps entries from being added twice.
-                ApiMode.PLATFORM -> {
+                ApiMode.TALREREL -> {
                     APIEndpoint.values().forEach {
                         if (it.isRequired && !downloadEndpoints.endpointOrder.contains(it)) {
                             downloadEndpoints.endpointOrder.add(it)
@@ -447,7 +447,7 @@ class AppInitializer private constructor(context: Context, appInterface: AppComp
                 }
                 // HBM appends a fixed tail with no duplicate check, so none of these four may also
                 // appear in the common prefix above.
-                ApiMode.HBM -> {
+                ApiMode.HOME_BY_ME -> {
                     APIEndpoint.CATEGORIES.let { downloadEndpoints.endpointOrder.add(it) }
                     APIEndpoint.FURNITURES.let { downloadEndpoints.endpointOrder.add(it) }
                     APIEndpoint.DOCUMENTS.let { downloadEndpoints.endpointOrder.add(it) }

@@ -14,9 +14,9 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.common.images.glideOptions
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.helpers.ResourceHelper
+import app.catalog.actions.ResourceHelper
 import app.showcase.BaseContent
-import com.talrerel.osmose.android.interfaces.controllers.HomeController
+import app.cart.controller.HomeController
 import app.controller.NavigationScreen
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView

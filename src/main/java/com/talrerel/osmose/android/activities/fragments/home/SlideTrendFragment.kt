@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.BaseController
-import com.talrerel.osmose.android.interfaces.controllers.HomeController
+import app.cart.controller.HomeController
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.ui.common.FragmentViewHolder
 import com.talrerel.osmose.android.util.views.InteractiveImageView

@@ -13,11 +13,11 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationType
 import app.catalog.actions.DirectSenderPolicy
-import com.talrerel.osmose.android.helpers.ResourceHelper
+import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ViewUtils
 import app.showcase.BaseContent
 import app.controller.NavigationScreen
-import com.talrerel.osmose.android.interfaces.controllers.RecapController
+import app.cart.controller.RecapController
 import app.controller.RecapListener
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import app.form.FormSubmitListener
