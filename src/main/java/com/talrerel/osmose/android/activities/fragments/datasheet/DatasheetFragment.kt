@@ -26,7 +26,7 @@ import app.parameters.AppParameters
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.ButtonStyler
 import com.talrerel.osmose.android.util.ResourcesUtils
-import com.talrerel.osmose.android.util.recycler.GridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import app.adapter.ItemsUpdateRunnable
 import com.talrerel.osmose.android.util.recycler.LayoutManagerCachingLinear
 import app.adapter.RecyclerBuilder
@@ -121,7 +121,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
                     .replace(R.id.fragment_description_container, FurnitureAlbumFragment().apply {
                         arguments = Bundle().apply {
-                            BaseFragment.putArguments(
+                            BaseFragment.putOpeningArgs(
                                 this,
                                 if (targetId.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL,
                                 targetId

@@ -16,7 +16,7 @@ import app.configurator3.getRequestOptions as glideOptions
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.catalog.actions.ResourceHelper
 import app.showcase.BaseContent
-import com.talrerel.osmose.android.interfaces.controllers.HomeController
+import app.cart.controller.HomeController
 import app.controller.NavigationScreen
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView

@@ -17,7 +17,7 @@ import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ViewUtils
 import app.showcase.BaseContent
 import app.controller.NavigationScreen
-import com.talrerel.osmose.android.interfaces.controllers.RecapController
+import app.cart.controller.RecapController
 import app.controller.RecapListener
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import app.form.FormSubmitListener
@@ -339,7 +339,7 @@ class ToolRecap : BaseFragment(), RecapListener {
             // The fragment always opens in the normal mode; the placement travels in the arguments
             // so it survives recreation.
             val args = Bundle()
-            BaseFragment.fillArguments(args, BaseFragment.OpeningMode.NORMAL, targetedController)
+            BaseFragment.putOpeningArgs(args, BaseFragment.OpeningMode.NORMAL, targetedController)
             val fragment = ToolRecap()
             fragment.arguments = args
             return fragment
