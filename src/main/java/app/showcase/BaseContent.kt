@@ -28,5 +28,5 @@ abstract class BaseContent(
      * The type argument is chosen by the caller and is not checked; a wrong T fails only when the
      * result is used.
      */
-    fun <T : View> findView(@IdRes id: Int): T = root.findViewById<T?>(id)
+    fun <T : View> findView(@IdRes id: Int): T = root.findViewById<T?>(id)!!
 }

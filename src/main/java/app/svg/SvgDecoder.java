@@ -3,13 +3,12 @@ package app.svg;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import d.d.a.p.o;
-import d.d.a.p.q;
-import d.d.a.p.u.w;
-import d.d.a.p.w.b;
-import d.e.a.g;
-import d.e.a.i;
-import d.e.a.j;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SVGParseException;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,20 +17,20 @@ import java.io.InputStream;
  * Parses any input stream as SVG; handles() always answers true, so a non-SVG stream only fails
  * later, during decoding.
  */
-public class SvgDecoder implements q<InputStream, g> {
+public class SvgDecoder implements ResourceDecoder<InputStream, SVG> {
     @Override
-    public boolean a(@NonNull InputStream source, @NonNull o options) {
+    public boolean handles(@NonNull InputStream source, @NonNull Options options) {
         return true;
     }
 
     @Nullable
     @Override
-    public w<g> b(@NonNull InputStream source, int width, int height,
-                      @NonNull o options) throws IOException {
+    public Resource<SVG> decode(@NonNull InputStream source, int width, int height,
+                      @NonNull Options options) throws IOException {
         try {
-            g svg = new j().h(source, true);
-            return new b<>(svg);
-        } catch (i ex) {
+            SVG svg = SVG.getFromInputStream(source);
+            return new SimpleResource<>(svg);
+        } catch (SVGParseException ex) {
             // Wrapping the parse exception in IOException keeps the declared failure type of the
             // decoder contract.
             throw new IOException("Cannot load SVG from stream", ex);

@@ -5,21 +5,21 @@ import android.graphics.drawable.PictureDrawable;
 
 import androidx.annotation.NonNull;
 
-import d.d.a.p.o;
-import d.d.a.p.u.w;
-import d.d.a.p.w.b;
-import d.d.a.p.w.i.e;
-import d.e.a.g;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.SimpleResource;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.caverock.androidsvg.SVG;
 
 /**
  * Renders the parsed SVG into a Picture once and wraps it in a PictureDrawable, so drawing replays
  * recorded commands.
  */
-public class SvgDrawableTranscoder implements e<g, PictureDrawable> {
-    @Override public w<PictureDrawable> a(@NonNull w<g> toTranscode, @NonNull o options) {
-        final g svg = toTranscode.get();
-        final Picture picture = svg.d(null);
+public class SvgDrawableTranscoder implements ResourceTranscoder<SVG, PictureDrawable> {
+    @Override public Resource<PictureDrawable> transcode(@NonNull Resource<SVG> toTranscode, @NonNull Options options) {
+        final SVG svg = toTranscode.get();
+        final Picture picture = svg.renderToPicture();
         PictureDrawable drawable = new PictureDrawable(picture);
-        return new b<>(drawable);
+        return new SimpleResource<>(drawable);
     }
 }

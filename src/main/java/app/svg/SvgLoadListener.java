@@ -5,25 +5,25 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
-import d.d.a.p.a;
-import d.d.a.p.u.r;
-import d.d.a.t.d_2;
-import d.d.a.t.i.f;
-import d.d.a.t.i.i;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
-public class SvgLoadListener implements d_2<PictureDrawable> {
+public class SvgLoadListener implements RequestListener<PictureDrawable> {
     @Override
-    public boolean a(@Nullable r e, Object model, i<PictureDrawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<PictureDrawable> target, boolean isFirstResource) {
         // Assumes the target is an image-view target; any other target type fails this cast.
-        ImageView view = ((f<?>) target).a_4;
+        ImageView view = ((ImageViewTarget<?>) target).getView();
         // On a failed load the view goes back to its default layer type.
         view.setLayerType(ImageView.LAYER_TYPE_NONE, null);
         return false;
     }
 
     @Override
-    public boolean b(PictureDrawable resource, Object model, i<PictureDrawable> target, a dataSource, boolean isFirstResource) {
-        ImageView view = ((f<?>) target).a_4;
+    public boolean onResourceReady(PictureDrawable resource, Object model, Target<PictureDrawable> target, DataSource dataSource, boolean isFirstResource) {
+        ImageView view = ((ImageViewTarget<?>) target).getView();
         // PictureDrawable is drawn in software, so the view is switched to a software layer once
         // the drawable is ready.
         view.setLayerType(ImageView.LAYER_TYPE_SOFTWARE, null);

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Invokes every received function.
  */
-class InvokeConsumer<T> : Consumer<T> {
+class InvokeConsumer<T : Any> : Consumer<T> {
     /**
      * Runs each received function on the calling thread; a non-function item throws
      * ClassCastException.

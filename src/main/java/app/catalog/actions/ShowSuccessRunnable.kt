@@ -1,10 +1,10 @@
 package app.catalog.actions
 
-import s1.b.a.e.a
+import io.reactivex.rxjava3.functions.Action
 
 class ShowSuccessRunnable(
     private val owner: FlagAttr
-) : a {
+) : Action {
     /**
      * Signals success by invoking the owner's callback with true.
      */

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.FlowableEmitter
  * Not thread-safe and single-use: collectResults nulls most fields, so the builder must be
  * reconfigured before reuse.
  */
-internal class CursorListBuilder<T>(private val batchSize: Int) {
+internal class CursorListBuilder<T : Any>(private val batchSize: Int) {
     private var listAction: ((List<T>) -> Any)? = null
     private var cursor: DbRow? = null
     private var extractor: ((DbRow) -> T)? = null
