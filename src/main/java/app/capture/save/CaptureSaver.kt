@@ -11,7 +11,6 @@ import app.core.lib.data.common.geometry.Vector3
 import d.a.a.b.g.geometry.NamePair
 import app.core.lib.data.cached.DataLayer
 import app.data.cached.DataLayerManager
-import app.core.lib.data.cached.db.dao.CaptureDao
 import app.targets.loader.DateFormats
 import app.targets.errors.QueryException
 import java.io.File
