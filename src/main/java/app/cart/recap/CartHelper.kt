@@ -6,7 +6,7 @@ import app.cart.email.CartEmailGenerator
 import app.configurator2.SubscriptionBag
 import app.core.common.data.database.AppDatabaseHolder
 import app.cache.capture.CartItemInserter
-import com.furniture.mobile.core.database.storage.CartStorage
+import app.cache.capture.CartMigration as CartStorage
 import app.cache.capture.ProjectLoadCallable
 import app.cache.capture.StorageDatabase
 import com.talrerel.osmose.core.model.objects.runtime.Project

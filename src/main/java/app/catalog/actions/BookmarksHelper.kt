@@ -2,7 +2,7 @@ package app.catalog.actions
 
 import app.core.common.data.database.AppDatabaseHolder
 import app.configurator2.SubscriptionBag
-import com.talrerel.osmose.core.database.storage.BookmarkStorage
+import app.cache.capture.BookmarkTable as BookmarkStorage
 import app.cache.capture.StorageDatabase
 import com.talrerel.osmose.core.model.enums.category_child.ChildType
 import com.talrerel.osmose.core.model.objects.server.CategoryChild

@@ -43,6 +43,8 @@ internal class ProjectController constructor(
     private val mainController: ConfiguratorController,
 ) : BasePresenter(),
     ProjectActions {
+    val controller: ConfiguratorController get() = mainController
+
     private fun createFromCopy(
         project: Project,
         isNewProject: Boolean,
@@ -94,9 +96,9 @@ internal class ProjectController constructor(
                         ).subscribeOn(Schedulers.computation())
                         .observeOn(AppController.appImplementation().getTimeSource())
                         .subscribe(
-                            ProjectIdSetter(copy, onProjectCreated),
-                            SilentErrorHandler(copy, onProjectCreated),
-                            ProjectCallbackRunner(copy, onProjectCreated),
+                            ProjectIdSetter(CreateProjectTask(copy, onProjectCreated)),
+                            SilentErrorHandler(CreateProjectTask(copy, onProjectCreated)),
+                            ProjectCallbackRunner(CreateProjectTask(copy, onProjectCreated)),
                         )
                 },
             )
@@ -159,9 +161,9 @@ internal class ProjectController constructor(
                     ).subscribeOn(Schedulers.computation())
                     .onBackpressureBuffer()
                     .subscribe(
-                        CopyInConsumer(this@ProjectController, toSave, projectCallbackRunner),
+                        CopyInConsumer(ProjectSaveContext(this@ProjectController, toSave, projectCallbackRunner)),
                         onError,
-                        SaveProjectRunnable(this@ProjectController, toSave, projectCallbackRunner),
+                        SaveProjectRunnable(ProjectSaveContext(this@ProjectController, toSave, projectCallbackRunner)),
                     )
             })
         }
@@ -197,7 +199,7 @@ internal class ProjectController constructor(
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AppController.appImplementation().getTimeSource())
                 .subscribe(
-                    RefreshProjectRunnable(this@ProjectController, toSave),
+                    RefreshProjectRunnable(ProjectRefreshContext(this@ProjectController, toSave)),
                     ErrorDisplayHandler(
                         this@ProjectController,
                         toSave,

@@ -1,7 +1,7 @@
 package app.catalog.cart.photo
 
-import app.cache.capture.CartStorage
-import app.cache.capture.StorageType
+import app.cache.capture.CartMigration as CartStorage
+import app.cache.capture.StorageDatabase.StorageType
 import app.core.common.data.database.AppDatabaseHolder
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable

@@ -6,7 +6,7 @@ import app.api.ApiServiceProvider
 import app.api.AuthenticationResultParser
 import app.api.QuoteSpiGenerator
 import app.api.SpiSessionProvider
-import app.cache.capture.CartStorage
+import app.cache.capture.CartMigration as CartStorage
 import app.cache.capture.StorageDatabase
 import app.catalog.actions.NetworkUtils
 import app.catalog.cart.photo.SenderControllerImpl.DialogTag
@@ -72,7 +72,7 @@ class QuoteSendPresenter(private val controller: SenderControllerImpl) :
                         quoteId
                     }
                     .ignoreElement()
-                    .andThen((AppDatabaseHolder.instance!!.database.storage(StorageDatabase.StorageType.CART) as CartStorage).emptyCart())
+                    .andThen((AppDatabaseHolder.instance!!.database.storage(StorageDatabase.StorageType.CART) as CartStorage).removeAllItems())
         } else if (identifier == CartProcessStep.SPI_CONNECTOR.toString()) {
             val items = controller.recapItems!!
             // A missing form result is replaced by an empty SenderFormResult, so the generator
