@@ -18,7 +18,7 @@ class AnimatedTextAction(
         } else {
             view.post(Runnable(setText))
         }
-        val animator = ViewAnimator(view, AnimationType.ALPHA_IN, null)
+        val animator = AnimationBuilder(view, AnimationType.ALPHA_IN, null)
         animator.duration = duration
         animator.endAction = onEnd
         animator.start()

@@ -7,7 +7,7 @@ import android.view.animation.DecelerateInterpolator
 /**
  * Collects animation settings and runs one effect on a view; a null view mostly just calls onEnd.
  */
-class AnimationBuilder(val view: View?, val type: AnimationType) {
+class AnimationBuilder(val view: View?, val type: AnimationType, onEnd: (() -> Unit)? = null) {
     @JvmField
     var duration = 200L
     @JvmField
@@ -21,7 +21,10 @@ class AnimationBuilder(val view: View?, val type: AnimationType) {
     @JvmField
     var interpolator: TimeInterpolator? = null
     @JvmField
-    var onEnd: (() -> Unit)? = null
+    var onEnd: (() -> Unit)? = onEnd
+    var endAction: (() -> Unit)?
+        get() = onEnd
+        set(value) { onEnd = value }
 
     fun setInterpolator(interpolator: TimeInterpolator): AnimationBuilder {
         this.interpolator = interpolator
@@ -38,7 +41,7 @@ class AnimationBuilder(val view: View?, val type: AnimationType) {
      */
     fun start() {
         if (delayed) {
-            AnimationHelper.runAfterLayout(view) { startAfterDelay() }
+            ViewUtils.runAfterLayout(view) { startAfterDelay() }
         } else {
             startAfterDelay()
         }
@@ -58,19 +61,19 @@ class AnimationBuilder(val view: View?, val type: AnimationType) {
 
         // orientation 0 acts on the height, 1 on the width
         when (type) {
-            AnimationType.TO_THE_TOP -> AnimationHelper.slideVertical(view, animType, duration, reversed, -1, interpolator, onEnd)
-            AnimationType.ALPHA_IN -> AnimationHelper.fadeInViews(animType, duration, interpolator, onEnd, *views)
-            AnimationType.ALPHA_OUT -> AnimationHelper.fadeOutViews(animType, duration, reversed, interpolator, onEnd, *views)
+            AnimationType.TO_THE_TOP -> ViewUtils.slideVertical(view, animType, duration, reversed, -1, interpolator, onEnd)
+            AnimationType.ALPHA_IN -> ViewUtils.fadeInViews(animType, duration, interpolator, onEnd, *views)
+            AnimationType.ALPHA_OUT -> ViewUtils.fadeOutViews(animType, duration, reversed, interpolator, onEnd, *views)
             // The scale up takes half the duration; the listener is passed the full duration and
             // onEnd.
             AnimationType.BOUNCE -> {
                 if (view == null) {
                     onEnd?.invoke()
                 } else {
-                    val animator = AnimatorManager.animateValues(
+                    val animator = ViewAnimators.animateValues(
                         view,
-                        AnimatorManager.PropertyFloats(AnimatorManager.AnimatedProperty.SCALE_X, 1.8f),
-                        AnimatorManager.PropertyFloats(AnimatorManager.AnimatedProperty.SCALE_Y, 1.8f)
+                        ViewAnimators.PropertyFloats(ViewAnimators.AnimatedProperty.SCALE_X, 1.8f),
+                        ViewAnimators.PropertyFloats(ViewAnimators.AnimatedProperty.SCALE_Y, 1.8f)
                     ).setDuration(duration / 2)
                     animator.addListener(ScaleOutAnimationListener(view, animator, duration, onEnd))
                     if (interpolator != null) {
@@ -81,8 +84,8 @@ class AnimationBuilder(val view: View?, val type: AnimationType) {
 
             }
             // The collapse and expand types require a non-null view, or the !! throws.
-            AnimationType.COLLAPSE_HEIGHT -> AnimationHelper.collapse(view!!, 0, animType, duration, reversed, interpolator, onEnd)
-            AnimationType.COLLAPSE_WIDTH -> AnimationHelper.collapse(
+            AnimationType.COLLAPSE_HEIGHT -> ViewUtils.collapse(view!!, 0, animType, duration, reversed, interpolator, onEnd)
+            AnimationType.COLLAPSE_WIDTH -> ViewUtils.collapse(
                 view!!,
                 1,
                 animType,
@@ -91,10 +94,10 @@ class AnimationBuilder(val view: View?, val type: AnimationType) {
                 interpolator,
                 onEnd
             )
-            AnimationType.EXPAND_HEIGHT -> AnimationHelper.expand(view!!, 0, animType, duration, false, interpolator, onEnd)
-            AnimationType.EXPAND_WIDTH -> AnimationHelper.expand(view!!, 1, animType, duration, false, interpolator, onEnd)
+            AnimationType.EXPAND_HEIGHT -> ViewUtils.expand(view!!, 0, animType, duration, false, interpolator, onEnd)
+            AnimationType.EXPAND_WIDTH -> ViewUtils.expand(view!!, 1, animType, duration, false, interpolator, onEnd)
             // Same as EXPAND_WIDTH but with the last flag true.
-            AnimationType.EXPAND_WIDTH_NO_CONTENT -> AnimationHelper.expand(
+            AnimationType.EXPAND_WIDTH_NO_CONTENT -> ViewUtils.expand(
                 view!!,
                 1,
                 animType,
@@ -103,9 +106,9 @@ class AnimationBuilder(val view: View?, val type: AnimationType) {
                 interpolator,
                 onEnd
             )
-            AnimationType.TO_THE_LEFT -> AnimationHelper.slideHorizontal(view, animType, duration, reversed, -1, interpolator, onEnd)
-            AnimationType.TO_THE_RIGHT -> AnimationHelper.slideHorizontal(view, animType, duration, reversed, 1, interpolator, onEnd)
-            AnimationType.TO_THE_BOTTOM -> AnimationHelper.slideVertical(view, animType, duration, reversed, 1, interpolator, onEnd)
+            AnimationType.TO_THE_LEFT -> ViewUtils.slideHorizontal(view, animType, duration, reversed, -1, interpolator, onEnd)
+            AnimationType.TO_THE_RIGHT -> ViewUtils.slideHorizontal(view, animType, duration, reversed, 1, interpolator, onEnd)
+            AnimationType.TO_THE_BOTTOM -> ViewUtils.slideVertical(view, animType, duration, reversed, 1, interpolator, onEnd)
             // Slides back to translation 0 from wherever the view sits; INSTANT jumps there.
             AnimationType.FROM_SIDE_HORIZONTAL -> if (view == null) {
                 onEnd?.invoke()
@@ -115,8 +118,8 @@ class AnimationBuilder(val view: View?, val type: AnimationType) {
                 onEnd?.invoke()
             } else if (animType == AnimationMode.ANIMATE) {
                 view.visibility = View.VISIBLE
-                val animator = AnimatorManager
-                    .animate(view, AnimatorManager.AnimatedProperty.TRANSLATION_X, view.translationX, 0f).setDuration(duration)
+                val animator = ViewAnimators
+                    .animate(view, ViewAnimators.AnimatedProperty.TRANSLATION_X, view.translationX, 0f).setDuration(duration)
                 // Decelerates by default so the view settles softly.
                 animator.interpolator = interpolator ?: DecelerateInterpolator()
                 animator.addListener(TranslationXListener(animator, onEnd))
@@ -132,7 +135,7 @@ class AnimationBuilder(val view: View?, val type: AnimationType) {
             } else if (animType == AnimationMode.ANIMATE) {
                 view.visibility = View.VISIBLE
                 // The vertical twin of the sideways slide, on translationY.
-                val animator = AnimatorManager.animate(view, AnimatorManager.AnimatedProperty.TRANSLATION_Y, view.translationY, 0f).setDuration(duration)
+                val animator = ViewAnimators.animate(view, ViewAnimators.AnimatedProperty.TRANSLATION_Y, view.translationY, 0f).setDuration(duration)
                 animator.interpolator = interpolator ?: DecelerateInterpolator()
                 animator.addListener(TranslationYListener(animator, onEnd))
                 animator.start()

@@ -18,10 +18,10 @@ class ScaleOutAnimationListener(
      */
     override fun onAnimationEnd(animation: Animator) {
         animator.removeListener(this)
-        val scaleAnimator = AnimatorManager.multiple(
+        val scaleAnimator = ViewAnimators.animateValues(
             view,
-            AnimatorManager.PropertyValues(AnimatorManager.Property.SCALE_X, 1F),
-            AnimatorManager.PropertyValues(AnimatorManager.Property.SCALE_Y, 1F)
+            ViewAnimators.PropertyFloats(ViewAnimators.AnimatedProperty.SCALE_X, 1F),
+            ViewAnimators.PropertyFloats(ViewAnimators.AnimatedProperty.SCALE_Y, 1F)
         ).setDuration(durationMs / 2)
         scaleAnimator.addListener(object : AnimatorListenerAdapter() {
             // A cancel snaps the scale back to 1 and skips endAction.

@@ -166,7 +166,7 @@ public class ViewAnimators implements Serializable
 
     public static class PropertyFloats extends Pair2<AnimatedProperty, float[]>
     {
-        public PropertyFloats(AnimatedProperty first, float[] second)
+        public PropertyFloats(AnimatedProperty first, float... second)
         {
             super(first, second);
         }

@@ -22,6 +22,6 @@ internal class ViewSwapListener(
         view!!.alpha = 0F
         container.addView(view)
         // The fade-in takes half the given duration, e.g. 400 ms gives 200 ms.
-        AnimatorManager.animate(view, AnimatorManager.AnimatedProperty.ALPHA, view.alpha, 1f).setDuration(duration / 2).start()
+        ViewAnimators.animate(view, ViewAnimators.AnimatedProperty.ALPHA, view.alpha, 1f).setDuration(duration / 2).start()
     }
 }
