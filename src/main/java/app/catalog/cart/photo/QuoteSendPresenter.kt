@@ -18,8 +18,8 @@ import app.core.common.data.database.AppDatabaseHolder
 import app.crash.report.CrashReport
 import app.drawer.BaseActivity
 import app.exceptions.CodedException
-import app.navigation.sender.SenderProcess
-import app.navigation.sender.SenderProcess.CartProcessStep
+import d.a.a.a.navigation.sender.CartProcess as SenderProcess
+import d.a.a.a.navigation.sender.CartProcess.CartProcessStep
 import app.preferences.AppPreferences
 import app.quote.sender.InfoDialog
 import app.quote.sender.ProcessingDialog

@@ -56,6 +56,7 @@ import com.talrerel.osmose.android.activities.SettingsActivity
 import com.talrerel.osmose.android.activities.WebViewFormActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.WebViewCart
+import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.TalrerelFileProvider
 import com.talrerel.osmose.core.model.application.Model
@@ -77,9 +78,9 @@ import java.util.Date
 import kotlin.properties.Delegates
 
 class SenderControllerImpl(instanceKey: ScreenPlacement) :
-    ActivityFragmentBase(instanceKey), RecapScreen, FormField, FormSubmitListener {
+    ActivityFragmentBase(instanceKey), RecapScreen, SenderController, FormField, FormSubmitListener {
     private var layoutIdForViews by Delegates.notNull<Int>()
-    private val flowController = FlowController(this)
+    private val flowController = QuoteSendPresenter(this)
     private var recapItems: List<ProjectRecapView>? = null
     private var senderFormResult: SenderFormResult? = null
     private val subscriptionBag = SubscriptionBag()
@@ -349,7 +350,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                     } else {
                         // The flow controller runs the connector itself and reports back through
                         // its callback.
-                        flowController.goTo(managerKey, CartProcess.CartProcessStep.CONNECTOR)
+                        flowController.showConfirmation(managerKey, CartProcess.CartProcessStep.CONNECTOR)
                     }
                 } else {
                     InfoDialog
@@ -551,7 +552,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                 }
             }
             CartProcess.CartProcessStep.SPI_CONNECTOR -> {
-                flowController.goTo(managerKey, CartProcess.CartProcessStep.SPI_CONNECTOR)
+                flowController.showConfirmation(managerKey, CartProcess.CartProcessStep.SPI_CONNECTOR)
             }
             CartProcess.CartProcessStep.SPI_CONNECTOR_OPEN_URL -> {
                 val senderProcess = getManager(managerKey)
