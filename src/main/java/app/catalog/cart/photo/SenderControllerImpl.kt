@@ -41,7 +41,7 @@ import app.main.shared.core.app.output.mail.MailGenerator.PartStyle
 import app.main.shared.core.app.output.mail.MailGenerator.SubjectStyle
 import app.project.capture.ProjectOutputType
 import app.recap.ProjectRecapWriter
-import app.main.shared.core.app.output.webform.WebFormGenerator
+import app.recap.RecapTypes as WebFormGenerator
 import app.configurator2.SubscriptionBag
 import app.data.cached.DataLayerManager
 import app.targets.loader.DateFormats
