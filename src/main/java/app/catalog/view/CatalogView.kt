@@ -129,6 +129,14 @@ interface CatalogView :
         fun getDisplayBackButton(): Boolean {
             return displayBackButton
         }
+
+        /** The names the category screens use for the drawer and home modes. */
+        companion object {
+            @JvmField
+            val INDRAWER = DRAWER
+            @JvmField
+            val INHOME = HOME
+        }
     }
 
 
