@@ -9,8 +9,9 @@ import app.corners.strategy.HoughCornerStrategy;
 import app.corners.strategy.PolygonCornerStrategy;
 import geometry.math.Point3D;
 import geometry.math.Rectangle2;
-import p1.f.m.e0;
-import p1.f.m.l;
+import boofcv.struct.image.GrayF32;
+import boofcv.struct.image.Planar;
+import boofcv.struct.image.GrayU8;
 
 /**
  * Holds the current frame's images, the four output corners and a fixed chain of strategies that
@@ -20,20 +21,20 @@ public class CornerDetector {
 
 	public Point3D[] corners;
 	public int minX, minY, maxX, maxY;
-	public l image, lastImage;
-	public p1.f.m.a binaryImage;
-	public p1.f.m.a edgeImage;
-	public p1.f.m.a grayImage;
+	public GrayU8 mask, segmentation;
+	public GrayF32 gradY;
+	public GrayF32 gradX;
+	public GrayF32 luminance;
 	public Rectangle2 helper;
 	public CornerStrategy[] strategies;
-	public e0<l> pendingImage = null;
+	public Planar<GrayU8> pendingImage = null;
 	public ArrayList<Point3D> candidates = null;
 	public boolean running = false;
 	public int frameCount = 0;
 
 	public CornerDetector() {
 		reset();
-		this.lastImage = null;
+		this.segmentation = null;
 	}
 
 	public final void log(String eventName, Object... data) {
@@ -60,7 +61,7 @@ public class CornerDetector {
 	/**
 	 * Reports the system's verbose flag; nothing here sets a strategy's cancelled field from it.
 	 */
-	public final boolean isCancelled() {
+	public final boolean isVerbose() {
 		return VellafenARSystem.getInstance().verbose;
 	}
 

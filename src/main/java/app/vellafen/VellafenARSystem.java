@@ -18,9 +18,9 @@ import java.util.Hashtable;
 import java.util.Objects;
 import java.util.Stack;
 
-import p1.b.d.d.e;
-import p1.c.a.i.g;
-import p1.f.m.l;
+import boofcv.alg.filter.derivative.GradientSobel;
+import boofcv.core.image.border.FactoryImageBorderAlgs;
+import boofcv.struct.image.GrayU8;
 
 /**
  * Drives sheet detection: it holds the sensor state, the paper's world corners and the last
@@ -59,7 +59,7 @@ public class VellafenARSystem
 
         this.eventBus.listeners = new Hashtable<>() ;
 
-        this.segmenter.init();
+        this.segmenter.reset();
         this.sensorState.init();
 
         this._cornersW = new Point3D[4] ;
@@ -217,7 +217,7 @@ public class VellafenARSystem
         int cropTop = Math.max(0, y - marginY);
         int cropRight = Math.min(segmenter.pendingImage.getWidth(), x + marginX);
         int cropBottom = Math.min(segmenter.pendingImage.getHeight(), y + marginY);
-        segmenter.helper.set(cropLeft, cropTop, cropRight - cropLeft, cropBottom - cropTop);
+        segmenter.helper.setBounds(cropLeft, cropTop, cropRight - cropLeft, cropBottom - cropTop);
 
         if (segmenter.isVerbose()) {
             System.out.println("#--- Crop rect : " + segmenter.helper.toString());
@@ -225,7 +225,7 @@ public class VellafenARSystem
 
         // Buffers are reused between calls and reshaped to the crop size.
         if (segmenter.luminance == null) {
-            segmenter.luminance = new p1.f.m.a(segmenter.helper.width, segmenter.helper.height);
+            segmenter.luminance = new boofcv.struct.image.GrayF32(segmenter.helper.width, segmenter.helper.height);
         } else {
             segmenter.luminance.reshape(segmenter.helper.width, segmenter.helper.height);
         }
@@ -275,9 +275,9 @@ public class VellafenARSystem
         int blurRadius = (int) Math.max(2.0F, sourceWidth * 5 / 1900.0F);
 
         // Blur, then replace the luminance by the gradient intensity
-        p1.b.d.b.a.gaussian(segmenter.luminance, segmenter.luminance, -1.0, blurRadius, null);
-        e.process(segmenter.luminance, segmenter.gradX, segmenter.gradY, g.extend(segmenter.luminance));
-        p1.b.c.a.a.b.intensityAbs(segmenter.gradX, segmenter.gradY, segmenter.luminance);
+        boofcv.alg.filter.blur.BlurImageOps.gaussian(segmenter.luminance, segmenter.luminance, -1.0, blurRadius, null);
+        GradientSobel.process(segmenter.luminance, segmenter.gradX, segmenter.gradY, FactoryImageBorderAlgs.extend(segmenter.luminance));
+        boofcv.alg.feature.detect.edge.GradientToEdgeFeatures.intensityAbs(segmenter.gradX, segmenter.gradY, segmenter.luminance);
 
         if (segmenter.isVerbose()) {
             segmenter.log("lumi", segmenter.luminance);
@@ -296,7 +296,7 @@ public class VellafenARSystem
         }
 
         if (segmenter.mask == null) {
-            segmenter.mask = new l(segmenter.luminance.width, segmenter.luminance.height);
+            segmenter.mask = new GrayU8(segmenter.luminance.width, segmenter.luminance.height);
         } else {
             segmenter.mask.reshape(segmenter.luminance.width, segmenter.luminance.height);
         }
@@ -320,9 +320,9 @@ public class VellafenARSystem
 
         // searched marks every pixel visited, while mask marks only accepted ones. Keeping them
         // apart stops a rejected pixel from being popped again.
-        l searched = segmenter.mask.clone();
+        GrayU8 searched = segmenter.mask.clone();
         Stack<Point3D> seeds = new Stack<Point3D>();
-        History.startTimes.add(System.currentTimeMillis());
+        History.timestamps.add(System.currentTimeMillis());
         // The seed is converted to crop coordinates.
         seeds.push(new Point3D(x - segmenter.helper.x, y - segmenter.helper.y));
 
@@ -389,12 +389,12 @@ public class VellafenARSystem
             }
         }
 
-        l segmentationResult = null;
+        GrayU8 segmentationResult = null;
 
         if (!aborted) {
             if (segmenter.isVerbose()) {
                 // The start time is popped only on this path: not aborted and verbose.
-                long elapsed = System.currentTimeMillis() - History.startTimes.pop();
+                long elapsed = System.currentTimeMillis() - History.timestamps.pop();
                 System.out.println(String.format("# tictoc : %s - %d ms", "Paper sheet", elapsed));
                 System.out.println("Image prepared !");
                 segmenter.log("gradx,grady,lumi,segout", segmenter.gradX, segmenter.gradY, segmenter.luminance, segmenter.mask);
@@ -438,7 +438,7 @@ public class VellafenARSystem
         ////////////////////////////////////////////////
         // Restrict detection to a close blob around origin
 
-        l output = segmentationResult.clone();
+        GrayU8 output = segmentationResult.clone();
 
         int originX = 0;
         int originY = 0;
@@ -456,9 +456,9 @@ public class VellafenARSystem
         }
 
 
-        p1.b.g.e.multiply(output, 0.0, output);
+        boofcv.alg.misc.PixelMath.multiply(output, 0.0, output);
 
-        l visited = segmentationResult.clone();
+        GrayU8 visited = segmentationResult.clone();
 
         int maxPixels = segmentationResult.width * segmentationResult.height;
         Stack<Point3D> stack = new Stack<Point3D>();
@@ -522,11 +522,11 @@ public class VellafenARSystem
 
         }
 
-        segmentationResult = p1.b.d.a.a.invert(output, null);
+        segmentationResult = boofcv.alg.filter.binary.BinaryImageOps.invert(output, null);
         segmenter.segmentation = segmentationResult;
         // creates the shared instance if needed
         getInstance();
-        p1.b.g.e.multiply(segmentationResult, 255.0, segmentationResult);
+        boofcv.alg.misc.PixelMath.multiply(segmentationResult, 255.0, segmentationResult);
 
         if (segmenter.isVerbose()) {
             segmenter.log("seg2", segmentationResult);

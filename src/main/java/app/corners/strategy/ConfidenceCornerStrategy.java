@@ -1,7 +1,7 @@
 package app.corners.strategy;
 
 import geometry.math.Point3D;
-import p1.f.m.l;
+import boofcv.struct.image.GrayU8;
 
 public class ConfidenceCornerStrategy extends CornerStrategy {
 
@@ -10,7 +10,7 @@ public class ConfidenceCornerStrategy extends CornerStrategy {
 	}
 
 	@Override
-	public boolean detect2(final l binaryImage, final Point3D[] corners) {
+	public boolean detect2(final GrayU8 binaryImage, final Point3D[] corners) {
 		// Exactly four slots are required, because the selection loop writes indices 0 to 3.
 		if (corners.length != 4)
 			throw new Error("FindCornersByConfidence: corners must be an array of size 4");
@@ -29,7 +29,7 @@ public class ConfidenceCornerStrategy extends CornerStrategy {
 		int x_max = -1, y_max = -1;
 		final float max_value = counter_max * 2 + 1;
 
-		final l workImage = new l(binaryImage.getWidth(), binaryImage.getHeight());
+		final GrayU8 workImage = new GrayU8(binaryImage.getWidth(), binaryImage.getHeight());
 
 		for (y = 0; y < workImage.getHeight(); y++)
 			for (x = 0; x < workImage.getWidth(); x++)
@@ -37,7 +37,7 @@ public class ConfidenceCornerStrategy extends CornerStrategy {
 
 		// Starts as a copy so the border rows and columns, which the loop below skips, keep the
 		// input values.
-		final l imgConf = workImage.clone();
+		final GrayU8 imgConf = workImage.clone();
 
 		// keep only white pixels that have at least one non-white 4-neighbour
 		for (y = 1; y < workImage.getHeight() - 1; y++) {
@@ -55,7 +55,7 @@ public class ConfidenceCornerStrategy extends CornerStrategy {
 			}
 		}
 
-		final l imgMiddleConf = new l(binaryImage.getWidth(), binaryImage.getHeight());
+		final GrayU8 imgMiddleConf = new GrayU8(binaryImage.getWidth(), binaryImage.getHeight());
 
 		for (y = 0; y < workImage.getHeight(); y++) {
 			for (x = 0; x < workImage.getWidth(); x++) {
@@ -86,7 +86,7 @@ public class ConfidenceCornerStrategy extends CornerStrategy {
 			}
 		}
 
-		final l imgConf2 = new l(binaryImage.getWidth(), binaryImage.getHeight());
+		final GrayU8 imgConf2 = new GrayU8(binaryImage.getWidth(), binaryImage.getHeight());
 
 		for (y = 0; y < workImage.getHeight(); y++) {
 			for (x = 0; x < workImage.getWidth(); x++) {

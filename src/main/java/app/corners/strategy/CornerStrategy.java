@@ -1,7 +1,7 @@
 package app.corners.strategy;
 
 import geometry.math.Point3D;
-import p1.f.m.l;
+import boofcv.struct.image.GrayU8;
 
 /**
  * A strategy writes up to four points into the corners array and returns true only when it filled
@@ -19,6 +19,6 @@ public abstract class CornerStrategy {
 		this.cancelled = false;
 	}
 
-	public abstract boolean detect2(final l binaryImage, final Point3D[] corners);
+	public abstract boolean detect2(final GrayU8 binaryImage, final Point3D[] corners);
 
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.vellafen.VellafenARSystem;
 import geometry.math.Point3D;
-import p1.f.m.l;
+import boofcv.struct.image.GrayU8;
 
 public class HoughCornerStrategy extends CornerStrategy {
 
@@ -14,14 +14,14 @@ public class HoughCornerStrategy extends CornerStrategy {
 	}
 
 	@Override
-	public boolean detect2(final l binaryImage, Point3D[] corners) {
-		p1.f.m.a hImg = p1.c.a.a.convert(binaryImage.clone(), (p1.f.m.a) null);
+	public boolean detect2(final GrayU8 binaryImage, Point3D[] corners) {
+		boofcv.struct.image.GrayF32 hImg = boofcv.core.image.ConvertImage.convert(binaryImage.clone(), (boofcv.struct.image.GrayF32) null);
 
 		// Hough settings for the polar line detector; the numbers are passed through unchanged.
-		final p1.d.b.a.b.c houghConfig = new p1.d.b.a.b.c(2, 30, 2, Math.PI / 180, 25, 4);
+		final boofcv.factory.feature.detect.line.ConfigHoughPolar houghConfig = new boofcv.factory.feature.detect.line.ConfigHoughPolar(2, 30, 2, Math.PI / 180, 25, 4);
 
-		List<r1.d.l.b> lines = p1.d.b.a.b.d_2
-				.houghPolar(houghConfig, p1.f.m.a.class, p1.f.m.a.class).detect(hImg);
+		List<georegression.struct.line.LineParametric2D_F32> lines = boofcv.factory.feature.detect.line.FactoryDetectLineAlgs
+				.houghPolar(houghConfig, boofcv.struct.image.GrayF32.class, boofcv.struct.image.GrayF32.class).detect(hImg);
 
 		if (VellafenARSystem.getInstance().verbose)
 			VellafenARSystem.getInstance().dispatchEvent("lines", binaryImage, lines);
@@ -36,14 +36,14 @@ public class HoughCornerStrategy extends CornerStrategy {
 			for (j = i + 1; j < lines.size(); j++) {
 				if (this.cancelled)
 					return false;
-				r1.d.l.b l1 = lines.get(i);
-				r1.d.l.b l2 = lines.get(j);
+				georegression.struct.line.LineParametric2D_F32 l1 = lines.get(i);
+				georegression.struct.line.LineParametric2D_F32 l2 = lines.get(j);
 
-				r1.d.n.a p1 = new r1.d.n.a(), p2 = new r1.d.n.a(), p3 = new r1.d.n.a(), p4 = new r1.d.n.a();
-				p1.set(new r1.d.n.a(l1.a_4.x, l1.a_4.y));
-				p2.set(new r1.d.n.a(l1.a_4.x + l1.b.x, l1.a_4.y + l1.b.y));
-				p3.set(new r1.d.n.a(l2.a_4.x, l2.a_4.y));
-				p4.set(new r1.d.n.a(l2.a_4.x + l2.b.x, l2.a_4.y + l2.b.y));
+				georegression.struct.point.Point2D_F32 p1 = new georegression.struct.point.Point2D_F32(), p2 = new georegression.struct.point.Point2D_F32(), p3 = new georegression.struct.point.Point2D_F32(), p4 = new georegression.struct.point.Point2D_F32();
+				p1.set(new georegression.struct.point.Point2D_F32(l1.p.x, l1.p.y));
+				p2.set(new georegression.struct.point.Point2D_F32(l1.p.x + l1.slope.x, l1.p.y + l1.slope.y));
+				p3.set(new georegression.struct.point.Point2D_F32(l2.p.x, l2.p.y));
+				p4.set(new georegression.struct.point.Point2D_F32(l2.p.x + l2.slope.x, l2.p.y + l2.slope.y));
 
 				// Each line is turned into two points, its origin and origin plus direction, for
 				// the two-line intersection formula.
@@ -55,7 +55,7 @@ public class HoughCornerStrategy extends CornerStrategy {
 				float y = ((p1.x * p2.y - p1.y * p2.x) * (p3.y - p4.y) - (p1.y - p2.y) * (p3.x * p4.y - p3.y * p4.x))
 						/ d;
 
-				r1.d.n.a P = new r1.d.n.a(x, y);
+				georegression.struct.point.Point2D_F32 P = new georegression.struct.point.Point2D_F32(x, y);
 
 				// The test allows x equal to the width and y equal to the height.
 				boolean within = !(P.x < 0 || P.x > binaryImage.getWidth() || P.y < 0 || P.y > binaryImage.getHeight());
