@@ -23,7 +23,7 @@ import app.serial.anchor.Poi;
 import app.serial.anchorset.AnchorPoint;
 import app.serial.anchorset.AnchorSet;
 import app.serial.anchorset.Location;
-import app.shading.attributes.AttributeType;
+import model.data.attribute.AttributeType;
 import app.editor.toolbar.ButtonFlags;
 import app.view.overlay.EditorIcons;
 import app.view.overlay.GeometryUtils;

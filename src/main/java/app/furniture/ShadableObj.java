@@ -3,7 +3,7 @@ package app.furniture;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import app.render.model.node.NodeOps;
-import app.core.engine.base.shading.attributes.types.AttributeType;
+import model.data.attribute.AttributeType;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Shadable;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;

@@ -10,7 +10,7 @@ import graphics.texture.TextureProvider;
 import gltf.loader.GltfLoader;
 import model.data.ModelData;
 import model.data.material.Material2;
-import util.parse.ParseUtils;
+import app.render.attribute.ParseUtils;
 
 /**
  * Builds id-filtered materials, with "material" as the only allowed id when none are given.

@@ -34,7 +34,7 @@ import model.data.Node2;
 import model.data.VertexAttribute2;
 import model.data.material.Material2;
 import shader.defaults.ShaderUtils;
-import util.parse.ParseUtils;
+import app.render.attribute.ParseUtils;
 
 import java.nio.Buffer;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import app.editor.controller.EditorScreen;
 import app.furniture.FurnitureObj;
 import app.furniture.group.GroupContainer;
 import furniture.exception.UnreferencedObjectException;
-import gfx.model.data.attribute.AttributeType;
+import model.data.attribute.AttributeType;
 
 /**
  * Sets the opacity of a furniture part.

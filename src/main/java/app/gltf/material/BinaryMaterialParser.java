@@ -8,10 +8,10 @@ import gfx.math.vector2.Vector22;
 import model.error.ModelException;
 import app.engine.core.base.model.context.BinaryContext;
 import app.engine.core.base.model.context.Factory;
-import app.engine.core.base.model.data.material.AttributeType;
+import model.data.attribute.AttributeType;
 import app.engine.core.base.model.data.material.Material2;
 import app.engine.core.base.model.data.texture.TextureDescriptor2;
-import app.engine.core.base.util.ParseUtils;
+import app.render.attribute.ParseUtils;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute;
@@ -45,7 +45,7 @@ public class BinaryMaterialParser extends MaterialLoader {
                 if (version >= 3) {
                     // Versions before 3 store no kind, so those materials fall back to the default
                     // kind.
-                    mat = new Material2(ParseUtils.parseKind(dis.readUTF()));
+                    mat = new Material2(ParseUtils.fromName(dis.readUTF()));
                 } else {
                     mat = new Material2(ParseUtils.DefaultKind.DEFAULT);
                 }

@@ -8,14 +8,14 @@ import graphics.texture.Texture2;
 import model.error.ModelException;
 import app.model.context.BinaryContext;
 import app.model.context.Factory;
-import app.model.data.material.AttributeType;
+import model.data.attribute.AttributeType;
 import app.model.data.material.Material2;
 import app.model.data.material.Material2.BooleanAttribute;
 import app.model.data.material.Material2.ColorAttribute2;
 import app.model.data.material.Material2.FloatAttribute2;
 import app.model.data.material.Material2.TextureAttribute2;
 import app.model.data.texture.TextureDescriptor2;
-import app.util.ParseUtils;
+import app.render.attribute.ParseUtils;
 
 public class G3djMaterialParser extends MaterialLoader {
 
@@ -74,7 +74,7 @@ public class G3djMaterialParser extends MaterialLoader {
         JsonValue materialElement = materialElements.child;
         while (materialElement != null) {
             String type = materialElement.getString("type", "default");
-            Material2 material = new Material2(ParseUtils.parseType(type));
+            Material2 material = new Material2(ParseUtils.fromName(type));
 
             // Parse ID
             JsonValue value = materialElement.get("id");

@@ -12,7 +12,7 @@ import graphics.texture.Texture2.TextureWrap;
 import gltf.loader.extension.ExtensionHandler;
 import gltf.parser.scene.GltfMaterialParser;
 import model.binary.BinaryParams;
-import model.data.AttributeType;
+import model.data.attribute.AttributeType;
 import model.data.EmbeddedTextureInfo;
 import model.data.Material2;
 import model.data.TextureDescriptor2;

@@ -7,10 +7,10 @@ import app.graphics.math.Color2;
 import gfx.math.vector2.Vector22;
 import app.engine.core.base.model.context.Factory;
 import app.engine.core.base.model.context.MtlContext;
-import app.engine.core.base.model.data.material.AttributeType;
+import model.data.attribute.AttributeType;
 import app.engine.core.base.model.data.material.Material2;
 import app.engine.core.base.model.data.texture.TextureDescriptor2;
-import app.engine.core.base.util.ParseUtils;
+import app.render.attribute.ParseUtils;
 
 /**
  * Reads the materials of a Wavefront MTL text.

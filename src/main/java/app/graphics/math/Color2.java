@@ -1,6 +1,6 @@
 package app.graphics.math;
 
-import app.graphics.AbstractVector;
+import gfx.math.VectorBase;
 
 public class Color2 extends GenericVector {
     public float red, green, blue, alpha;
@@ -45,7 +45,7 @@ public class Color2 extends GenericVector {
     }
 
     @Override
-    public float dst2(AbstractVector v) {
+    public float dst2(VectorBase v) {
         // Throws ClassCastException when the argument is not a Color2.
         final Color2 c = (Color2) v;
         final float dr = red - c.red;
@@ -57,7 +57,7 @@ public class Color2 extends GenericVector {
     }
 
     @Override
-    public AbstractVector scl(float scalar) {
+    public VectorBase scl(float scalar) {
         // Scales alpha too, not just the colour channels, and changes this object in place.
         return set(red * scalar, green * scalar, blue * scalar, alpha * scalar);
     }

@@ -1,11 +1,11 @@
 package app.graphics.math;
 
-import app.graphics.AbstractVector;
+import gfx.math.VectorBase;
 
 /**
- * Typed base shared by the vector classes here; it adds nothing over AbstractVector.
+ * Typed base shared by the vector classes here; it adds nothing over VectorBase.
  */
-public abstract class GenericVector<C extends GenericVector> extends AbstractVector<C> {
+public abstract class GenericVector<C extends GenericVector> extends VectorBase<C> {
 
     public GenericVector() {
         super();

@@ -1,6 +1,6 @@
 package app.graphics.math;
 
-import app.graphics.vector.Vector3;
+import gfx.math.vector3.Vector32;
 import com.badlogic.gdx.math.Quaternion;
 import shader.defaults.ShaderUtils;
 
@@ -17,14 +17,14 @@ public class Quaternion2 extends Vector4<Quaternion2> {
         super(quaternion.x, quaternion.y, quaternion.z, quaternion.w);
     }
     
-    public Quaternion2(Vector3 axis, float angleDeg) {
+    public Quaternion2(Vector32 axis, float angleDeg) {
         // Starts all-zero; setFromAxisDeg then overwrites every component.
         super(0f, 0f, 0f, 0f);
         this.setFromAxisDeg(axis, angleDeg);
     }
 
-    /** Used for {@link Quaternion2#setFromVectors(Vector3, Vector3)} method */
-    public final static Vector3 ZERO = new Vector3(0f);
+    /** Used for {@link Quaternion2#setFromVectors(Vector32, Vector32)} method */
+    public final static Vector32 ZERO = new Vector32(0f);
 
     public Quaternion2(Float x, Float y, Float z, Float w) {
         super(x,y,z,w);
@@ -44,7 +44,7 @@ public class Quaternion2 extends Vector4<Quaternion2> {
      * @param axis the axis
      * @return the angle in degrees of the rotation
      * */
-    public float angleDeg (final Vector3 axis) {
+    public float angleDeg (final Vector32 axis) {
         // Projects the vector part onto the axis; the axis is assumed to be unit length.
         final float dot = x * axis.x + y * axis.y + z * axis.z;
         final float l = Quaternion.len2(axis.x * dot, axis.y * dot, axis.z * dot, w);
@@ -96,17 +96,17 @@ public class Quaternion2 extends Vector4<Quaternion2> {
      * @param axis The axis
      * @param deg The angle in degrees
      * @return This quaternion for chaining */
-    public Quaternion2 setFromAxisDeg(final Vector3 axis, final float deg) {
+    public Quaternion2 setFromAxisDeg(final Vector32 axis, final float deg) {
         return setFromAxisRad(axis, (float) Math.toRadians(deg));
     }
 
     /** Sets the quaternion components from the given axis and angle around that axis, see
-     * {@link #setFromAxisDeg(Vector3, float)}
+     * {@link #setFromAxisDeg(Vector32, float)}
      * @param axis The axis
      * @param rad The angle in radians
      * @return This quaternion for chaining
      */
-    public Quaternion2 setFromAxisRad(final Vector3 axis, final float rad) {
+    public Quaternion2 setFromAxisRad(final Vector32 axis, final float rad) {
         final float len = axis.len();
 
         // A zero-length axis has no direction, so the result is the identity.
@@ -132,9 +132,9 @@ public class Quaternion2 extends Vector4<Quaternion2> {
      * @param v1 the base vector, which should be a unit vector.
      * @param v2 the target vector, which should be a unit vector.
      * @return this quaternion for chaining */
-    public Quaternion2 setFromVectors(Vector3 v1, Vector3 v2) {
+    public Quaternion2 setFromVectors(Vector32 v1, Vector32 v2) {
         // Clamped because unit inputs can still give a dot just beyond ±1 after rounding.
-        float c = v1.dot(v2);
+        float c = v1.dotVector(v2);
         if (c < -1f) {
             c = -1f;
         } else if (c > 1f) {

@@ -1,6 +1,6 @@
 package app.graphics.math;
 
-import app.graphics.AbstractVector;
+import gfx.math.VectorBase;
 
 /**
  * C is the concrete subclass, so set and setFrom return it for chaining.
@@ -25,7 +25,7 @@ public class Vector4<C extends Vector4<C>> extends GenericVector {
     }
 
     @Override
-    public float dst2(AbstractVector other) {
+    public float dst2(VectorBase other) {
         // Throws ClassCastException when other is not a Vector4.
         final Vector4 v = (Vector4) other;
         return ((v.x-x)*(v.x-x) + (v.y-y)*(v.y-y) + (v.z-z)*(v.z-z) + (v.w-w)*(v.w-w));
@@ -56,7 +56,7 @@ public class Vector4<C extends Vector4<C>> extends GenericVector {
     }
 
     @Override
-    public AbstractVector scl(float scalar) {
+    public VectorBase scl(float scalar) {
         // Changes this vector in place and returns it.
         return set(x * scalar, y * scalar, z * scalar, w * scalar);
     }

@@ -1,6 +1,6 @@
 package app.material.attributes;
 
-import app.core.common.api.model.data.attribute.AttributeType;
+import model.data.attribute.AttributeType;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import java.util.EnumMap;
 

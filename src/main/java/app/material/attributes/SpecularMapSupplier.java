@@ -1,6 +1,6 @@
 package app.material.attributes;
 
-import app.core.common.api.model.data.attribute.AttributeType;
+import model.data.attribute.AttributeType;
 import java.util.EnumMap;
 
 /**

@@ -1,6 +1,6 @@
 package app.render.shader2;
 
-import app.render.shader.source.ShaderProgramSource;
+import app.render.shader.filter.ShaderProgramSource;
 import app.ui.editor.EditorScene.Quality;
 import java.util.EnumMap;
 import java.util.Map;

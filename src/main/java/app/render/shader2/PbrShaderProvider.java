@@ -1,6 +1,6 @@
 package app.render.shader2;
 
-import app.viewer.engine.graphics.core.render.RenderSettings.Quality;
+import app.ui.editor.EditorScene.Quality;
 import shader.texture.TextureShaderFragments;
 import shader.defaults.ShaderUtils;
 import shader.defaults.VaryingDeclarations;
@@ -9,7 +9,7 @@ import render.shader.pbr.LightOutputStruct;
 import render.shader.pbr.LightStruct;
 import render.shader.pbr.LightingModel;
 import render.shader.pbr.TextureSlot;
-import app.viewer.engine.graphics.core.render.shader.program.source.ShaderProgramSource;
+import app.render.shader.filter.ShaderProgramSource;
 import java.util.EnumMap;
 import java.util.Map;
 

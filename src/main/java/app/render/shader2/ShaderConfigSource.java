@@ -1,7 +1,7 @@
 package app.render.shader2;
 
 import app.ui.editor.EditorScene;
-import app.platform.viewer.engine.gdx.editor.render.base.pipeline.ShaderProgramSource;
+import app.render.shader.filter.ShaderProgramSource;
 
 /**
  * Resolves the program source for a rendering quality level.

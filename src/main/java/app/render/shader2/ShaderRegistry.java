@@ -1,6 +1,6 @@
 package app.render.shader2;
 
-import app.platform.data.format.parsing.ParseUtils;
+import app.render.attribute.ParseUtils;
 import java.util.EnumMap;
 import java.util.Map;
 

@@ -8,7 +8,7 @@ import app.ecs.ComponentSystem;
 import app.ecs.Entity;
 import app.feature.grid.GridKey;
 import app.render.material.RenderOptions;
-import app.render.material.attributes.AttributeType;
+import model.data.attribute.AttributeType;
 import app.render.model2.Drawable2;
 import app.render.model.node.NodeBase;
 import app.render.model.node.NodeOps;

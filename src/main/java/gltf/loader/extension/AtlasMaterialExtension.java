@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.JsonValue;
 
 import app.collections.InnerArray;
 import app.gltf.material.MaterialParser;
-import app.engine.asset.core.gltf.model.material.AttributeType;
+import model.data.attribute.AttributeType;
 import app.engine.asset.core.gltf.model.material.Material2;
 import app.engine.asset.core.gltf.model.texture.TextureDescriptor2;
 import graphics.texture.Texture2.TextureWrap;

@@ -17,7 +17,7 @@ import model.data.Mesh2;
 import model.data.ModelData;
 import model.data.Node2;
 import model.data.VertexAttribute2;
-import model.data.material.AttributeType;
+import model.data.attribute.AttributeType;
 import model.data.material.Material2;
 import model.error.ModelException;
 import model.params.BinaryParams;

@@ -8,7 +8,7 @@ import model.data.Mesh2;
 import model.data.ModelData;
 import model.data.Node2;
 import model.data.VertexAttribute2;
-import app.graphics.engine.core.model.data.material.AttributeType;
+import model.data.attribute.AttributeType;
 import app.graphics.engine.core.model.data.material.Material2;
 import app.graphics.engine.core.model.data.texture.EmbeddedTextureInfo;
 import app.gltf.material.MaterialLoader;

@@ -3,7 +3,7 @@ package app.render.model.node;
 import app.collections.InnerArray;
 import app.engine.core.base.feature.grid.key.stencil.StencilSetting;
 import model.data.Animation2;
-import app.engine.core.base.model.data.attribute.AttributeType;
+import model.data.attribute.AttributeType;
 import graphics.ext.TextureBase;
 
 /**

@@ -10,9 +10,9 @@ import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.Inn
 
 import app.material.attributes.FlagAttr;
 import app.material.attributes.TextureTypeAttr;
-import app.render.shader.uniform.ArrayUniformSetter;
-import app.render.shader.uniform.UniformKey;
-import app.render.shader.uniform.UniformSetter;
+import app.render.shader.filter.ArrayUniformSetter;
+import app.render.shader.filter.UniformKey;
+import app.render.shader.filter.UniformSetter;
 
 /**
  * Material Uniform Registry.

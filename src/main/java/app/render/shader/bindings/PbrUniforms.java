@@ -10,9 +10,9 @@ import app.material.attributes.FlagAttr;
 import app.material.attributes.IntAttr;
 import app.material.attributes.TextureTypeAttr;
 import render.shader.pbr.TextureSlot;
-import app.render.shader.uniform.ArrayUniformSetter;
-import app.render.shader.uniform.UniformKey;
-import app.render.shader.uniform.UniformSetter;
+import app.render.shader.filter.ArrayUniformSetter;
+import app.render.shader.filter.UniformKey;
+import app.render.shader.filter.UniformSetter;
 
 /**
  * PBR Uniform Registry.

@@ -30,7 +30,7 @@ import app.assets.descriptors.SourcedDescriptor;
 import app.graphics.math.Color2;
 import gfx.math.vector3.Vector32;
 import gfx.matrix.Matrix42;
-import app.core.toolkit.base.model.data.attribute.AttributeType;
+import model.data.attribute.AttributeType;
 import app.core.viewer.gdx.engine.command.CmdBase;
 import app.editor.controller.EditorScreen;
 import app.ui.render.RenderMode;

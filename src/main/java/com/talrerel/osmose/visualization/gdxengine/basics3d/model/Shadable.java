@@ -1,6 +1,6 @@
 package com.talrerel.osmose.visualization.gdxengine.basics3d.model;
 
-import app.core.engine.gfx.data.attribute.type.AttributeType;
+import model.data.attribute.AttributeType;
 
 /**
  * The alias overload lets the same attribute type exist more than once on an object;
