@@ -1,7 +1,7 @@
 package app.ecs;
 
 import app.collections.InnerArray;
-import app.feature.core.Pointer;
+import app.render.scene2.Pointer;
 
 import java.util.List;
 

@@ -1,10 +1,10 @@
 package app.feature;
 
 import app.assets.AssetLoader2;
-import app.feature.canvas.Canvas2;
-import app.feature.canvas.Pointer;
-import app.feature.canvas.image.GridKey;
-import app.feature.canvas.image.ImageLoadFeature;
+import app.render.scene2.Canvas2;
+import app.render.scene2.Pointer;
+import app.render.shader4.GridKey;
+import app.render.shader4.ImageLoadFeature;
 import app.feature.style.StyleFactory;
 import app.render.factory.CreatorRegistry;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package app.furniture;
 
-import app.feature.input.Pointer;
+import app.render.scene2.Pointer;
 import com.badlogic.gdx.utils.Array;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj;

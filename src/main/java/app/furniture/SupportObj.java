@@ -1,7 +1,7 @@
 package app.furniture;
 
 import app.ar.camera.CameraController;
-import app.feature.input.Pointer;
+import app.render.scene2.Pointer;
 import app.graphics.math.Colors;
 import app.physics.geometry.Ray2;
 import app.physics.geometry.Separation;

@@ -2,7 +2,7 @@ package app.furniture;
 
 import app.ar.camera.CameraController;
 import app.ui.editor.EditorScene;
-import app.core.engine.base.ar.feature.Pointer;
+import app.render.scene2.Pointer;
 import app.viewfinder.ViewFinderClock3D;
 import app.viewfinder.ViewFinderPointer3D;
 import app.viewfinder.ViewFinderSquare3D;

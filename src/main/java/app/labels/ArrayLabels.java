@@ -6,7 +6,7 @@ import app.collections.InnerArray;
 import app.comparator.OrientedBox;
 import app.ecs.render.RenderComponents;
 import app.feature.style.Style;
-import app.feature.view.Pointer;
+import app.render.scene2.Pointer;
 import app.physics.geometry.Ray2;
 import app.render.dimension.DimensionObj;
 import app.render.scene.BitmapFontWrapper;

@@ -5,7 +5,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj;
 
 import app.comparator.ConvexHull;
 import app.comparator.OrientedBox;
-import app.feature.view.Pointer;
+import app.render.scene2.Pointer;
 import app.render.dimension.DimensionObj;
 import gfx.matrix.Matrix42;
 

@@ -5,7 +5,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import app.collections.InnerArray;
 import app.comparator.OrientedBox;
 import app.feature.style.Style;
-import app.feature.view.Pointer;
+import app.render.scene2.Pointer;
 import app.graphics.math.Color2;
 import app.render.dimension.DimensionObj;
 import app.render.scene.BitmapFontWrapper;

@@ -7,7 +7,7 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import app.collections.InnerArray;
 import app.comparator.OrientedBox;
 import app.editor.controller.PlacementManager;
-import app.feature.Pointer;
+import app.render.scene2.Pointer;
 import app.furniture.FurnitureObj;
 import app.graphics.math.Quaternion2;
 import app.view.overlay.PhysicsMode;

@@ -5,7 +5,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.PhysicBody;
 
 import app.editor.controller.EditorScreen;
 import app.editor.controller.PlacementManager;
-import app.feature.Pointer;
+import app.render.scene2.Pointer;
 import app.furniture.FurnitureObj;
 import app.view.overlay.PhysicsMode;
 import gfx.math.vector3.Vector32;

@@ -8,7 +8,7 @@ import app.editor.controller.PlacementManager;
 import app.furniture.FurnitureObj;
 import app.view.overlay.PhysicsMode;
 import app.comparator.OrientedBox;
-import app.core.engine.base.input.pointer.Pointer;
+import app.render.scene2.Pointer;
 import gfx.matrix.Matrix42;
 import gfx.math.vector3.Vector32;
 

@@ -14,7 +14,7 @@ import app.view.overlay.GeometryUtils;
 import app.comparator.OrientedBox;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
-import app.core.engine.base.input.pointer.Pointer;
+import app.render.scene2.Pointer;
 import gfx.matrix.Matrix42;
 import gfx.math.vector3.Vector32;
 

@@ -6,7 +6,7 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
 import app.collections.InnerArray;
 import app.editor.controller.PlacementManager;
-import app.feature.Pointer;
+import app.render.scene2.Pointer;
 import app.furniture.FurnitureObj;
 import app.view.overlay.PhysicsMode;
 import gfx.math.vector2.Vector22;

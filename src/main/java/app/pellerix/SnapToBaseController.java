@@ -4,7 +4,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
 import app.editor.controller.PlacementManager;
-import app.feature.Pointer;
+import app.render.scene2.Pointer;
 import app.view.overlay.PhysicsMode;
 import gfx.math.vector3.Vector32;
 

@@ -23,7 +23,7 @@ import app.ui.layout.container.CaptionNode;
 import app.ui.layout.container.grid.FixedColumnGrid;
 import app.ui.layout.container.grid.VerticalStack;
 import app.ui.layout.node.TextNode;
-import gfx.math.vector3.Vector3;
+import gfx.math.vector3.Vector32;
 import shader.defaults.ShaderUtils;
 
 import java.util.Collections;
@@ -105,8 +105,8 @@ public class StatsNotifier extends SimpleObj implements InputProcessor {
         final Shape2D.Shape2DData shapes = new Shape2D.Shape2DData();
         // The coordinates are centred on the screen. The top quad runs from the left edge at the
         // top to the centre-right, ending 30 px below half height.
-        final Vector3 origin = new Vector3(-width * 0.5f, height * 0.5f, -1.0f);
-        final Vector3 size = new Vector3(width * 0.5f, height * 0.5f - 30.0f, -1.0f);
+        final Vector32 origin = new Vector32(-width * 0.5f, height * 0.5f, -1.0f);
+        final Vector32 size = new Vector32(width * 0.5f, height * 0.5f - 30.0f, -1.0f);
         shapes.addQuad(origin, size, LABEL_STYLE);
         // The bottom quad is the mirror of the top one and begins 30 px above the bottom half.
         origin.setValues(-width * 0.5f, -height * 0.5f + 30.0f, -1.0f);

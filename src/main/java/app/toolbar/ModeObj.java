@@ -2,7 +2,7 @@ package app.toolbar;
 
 import app.ui.flip.FlipWidget;
 import graphics.texture.Texture2;
-import app.core.engine.base.ecs.render.RenderComponents;
+import app.ecs.render.RenderComponents;
 import ui.element2d.Button2D;
 
 /**

@@ -13,7 +13,7 @@ import app.furniture.GroupObj;
 import app.collections.InnerArray;
 import app.view.overlay.DimensionLabel;
 import gfx.math.vector3.Vector32;
-import gfx.view.Pointer;
+import app.render.scene2.Pointer;
 
 /**
  Tracks the bounds of the scene shown by a view, and derives the default camera pose

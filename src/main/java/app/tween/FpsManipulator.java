@@ -6,7 +6,7 @@ import com.badlogic.gdx.utils.TimeUtils;
 
 import gfx.math.vector2.Vector22;
 import gfx.math.vector3.Vector32;
-import gfx.view.Pointer;
+import app.render.scene2.Pointer;
 
 public class FpsManipulator extends Manipulator implements Disposable {
 	public long lastTimeMillis;

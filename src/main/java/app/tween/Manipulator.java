@@ -1,7 +1,7 @@
 package app.tween;
 
 import gfx.math.vector3.Vector32;
-import gfx.view.Pointer;
+import app.render.scene2.Pointer;
 
 public abstract class Manipulator {
 	public boolean active;

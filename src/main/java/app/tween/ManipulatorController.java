@@ -17,7 +17,7 @@ import app.ui.render.RenderModeListener;
 import app.ui.render.RenderModeManager.RenderMode;
 import ar.evtelin.Callback;
 import gfx.math.vector3.Vector32;
-import gfx.view.Pointer;
+import app.render.scene2.Pointer;
 
 /**
  Manages the interactive 3D manipulators.<br><br>

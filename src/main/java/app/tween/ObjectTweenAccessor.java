@@ -3,7 +3,7 @@ package app.tween;
 import aurelienribon.tweenengine.TweenAccessor;
 
 import gfx.math.Spherical;
-import gfx.math.Vector4;
+import app.graphics.math.Vector4;
 import gfx.math.vector3.Vector32;
 
 /**

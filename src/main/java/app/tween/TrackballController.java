@@ -15,7 +15,7 @@ import app.collections.DoubleValue;
 import app.collections.InnerArray;
 import app.comparator.CollisionResult;
 import app.comparator.OrientedBox;
-import app.feature.input.Pointer;
+import app.render.scene2.Pointer;
 import app.furniture.FurnitureObj;
 import app.resources.ResourceHelper;
 import app.ui.poi.PoiController;
@@ -33,7 +33,7 @@ import gesture.pointers.MultiPointerGesture;
 import gesture.pointers.PointerListener;
 import gesture.pointers.ZoomGesture;
 import gfx.math.Spherical;
-import gfx.math.Vector4;
+import app.graphics.math.Vector4;
 import gfx.math.vector3.Vector32;
 import shader.defaults.ShaderUtils;
 

@@ -3,7 +3,7 @@ package furniture.graph;
 import app.collections.InnerArray;
 import app.pellerix.DragController;
 import app.furniture.FurnitureObj;
-import gfx.math.vector3.Vector3;
+import gfx.math.vector3.Vector32;
 
 /**
  * Node for the support graph of a scene
@@ -30,7 +30,7 @@ public class Node2 extends Vertex<InnerArray<FurnitureObj>, NodeEdge> {
      * @param controller
      *            the controller applying the translation
      */
-    public void explore(final Vector3 translations, boolean relative, Vector3 draggedPosition, final DragController controller) {
+    public void explore(final Vector32 translations, boolean relative, Vector32 draggedPosition, final DragController controller) {
         // Moves this node's furniture before recursing, so each neighbour moves after the node
         // that reached it.
         controller.translateGroup(data, translations, relative);
@@ -40,7 +40,7 @@ public class Node2 extends Vertex<InnerArray<FurnitureObj>, NodeEdge> {
                 // from this node. Example: data (1,0,0) becomes (-1,0,0), which is followed for a
                 // drag of (-1,0,0).
                 if (edge.right == this) {
-                    final Vector3 reversed = new Vector3(edge.data);
+                    final Vector32 reversed = new Vector32(edge.data);
                     reversed.scale(-1.0f);
                     // Only neighbours with a positive dot product with the drag are pushed;
                     // perpendicular ones (dot 0) stay in place.

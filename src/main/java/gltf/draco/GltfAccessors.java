@@ -3,7 +3,7 @@ package gltf.draco;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.JsonValue;
 
-import app.assets.loader.BinaryParams;
+import model.binary.BinaryParams;
 import app.collections.InnerArray;
 import app.render.model2.Drawable2;
 

@@ -1,6 +1,6 @@
 package gltf.loader;
 
-import app.engine.asset.core.gltf.params.Factory;
+import model.params.Factory;
 import app.assets.descriptors.ContentDescriptor;
 import graphics.texture.TextureProvider;
 

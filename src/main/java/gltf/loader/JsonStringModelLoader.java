@@ -9,7 +9,7 @@ import java.io.ByteArrayInputStream;
 import app.gltf.material.MaterialParser;
 import gltf.parser.scene.GltfMaterialParser;
 import model.data.ModelData;
-import app.engine.asset.core.gltf.params.BinaryParams;
+import model.binary.BinaryParams;
 import app.assets.descriptors.ContentDescriptor;
 
 /**

@@ -9,8 +9,8 @@ import java.io.ByteArrayInputStream;
 import app.collections.InnerArray;
 import app.gltf.material.MaterialParser;
 import model.data.ModelData;
-import app.engine.asset.core.gltf.model.material.Material2;
-import app.engine.asset.core.gltf.params.BinaryParams;
+import model.data.material.Material2;
+import model.binary.BinaryParams;
 import app.assets.descriptors.ContentDescriptor;
 
 /**

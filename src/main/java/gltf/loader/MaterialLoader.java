@@ -1,8 +1,8 @@
 package gltf.loader;
 
-import app.engine.asset.core.gltf.model.texture.EmbeddedTextureInfo;
-import app.engine.asset.core.gltf.model.texture.TextureDescriptor2;
-import app.engine.asset.core.gltf.params.Handle;
+import model.data.texture.EmbeddedTextureInfo;
+import model.data.texture.TextureDescriptor2;
+import model.params.Handle;
 import app.assets.descriptors.ContentDescriptor;
 
 /**
@@ -28,7 +28,7 @@ public class MaterialLoader extends AbstractModelLoader {
 		if (handle.embedded) {
 			final EmbeddedTextureInfo etexture = (EmbeddedTextureInfo) texture;
 			etexture.data = handle.data;
-			etexture.mimeType = handle.mimeType;
+			etexture.format = handle.format;
 			etexture.byteOffset = handle.byteOffset;
 			etexture.byteLength = handle.byteLength;
 		}

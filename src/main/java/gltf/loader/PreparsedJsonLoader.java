@@ -5,8 +5,8 @@ import com.badlogic.gdx.utils.JsonValue;
 import app.collections.InnerArray;
 import app.gltf.material.MaterialParser;
 import model.data.ModelData;
-import app.engine.asset.core.gltf.model.material.Material2;
-import app.engine.asset.core.gltf.params.BinaryParams;
+import model.data.material.Material2;
+import model.binary.BinaryParams;
 import app.assets.descriptors.ContentDescriptor;
 
 /**

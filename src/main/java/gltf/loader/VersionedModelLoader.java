@@ -13,7 +13,7 @@ import gltf.parser.scene.IndexedGeometryLoader;
 import gltf.parser.scene.StringGeometryLoader;
 import gltf.parser.scene.ThreeDxModelLoader;
 import model.data.ModelData;
-import app.engine.asset.core.gltf.params.ModelBinaryData;
+import model.binary.ModelBinaryData;
 import app.assets.descriptors.ContentDescriptor;
 
 /**

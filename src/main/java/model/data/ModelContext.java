@@ -4,8 +4,8 @@ import app.assets.descriptors.AssetDescriptor2;
 import app.collections.InnerArray;
 import app.render.light.LightSource;
 import gfx.math.vector3.Vector32;
-import model.data.node.NodeData;
-import model.data.node.TextureDescriptor2;
+import model.data.texture.NodeData;
+import model.data.texture.TextureDescriptor2;
 
 /**
  * Working lists and root descriptor gathered while a model is read.

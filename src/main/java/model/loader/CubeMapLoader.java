@@ -7,7 +7,7 @@ import app.assets.descriptors.AssetDescriptor2;
 import app.render.texture.CubemapTexture;
 import graphics.texture.TextureProvider;
 import gltf.loader.GltfLoader;
-import model.data.meta.NodeData;
+import model.data.texture.NodeData;
 
 /**
  * Builds a cubemap from the six face paths stored on a NodeData, resolving each through the
@@ -26,12 +26,12 @@ public class CubeMapLoader implements GltfLoader {
       NodeData data = (NodeData) assetInfo;
       return new CubemapTexture(
             new AssetDescriptor2(data.path),
-            this.resolver.resolve(data.getAttribute(NodeData.NodeAttribute.X_NEGATIF)),
-            this.resolver.resolve(data.getAttribute(NodeData.NodeAttribute.X_POSITIF)),
-            this.resolver.resolve(data.getAttribute(NodeData.NodeAttribute.Y_NEGATIF)),
-            this.resolver.resolve(data.getAttribute(NodeData.NodeAttribute.Y_POSITIF)),
-            this.resolver.resolve(data.getAttribute(NodeData.NodeAttribute.Z_NEGATIF)),
-            this.resolver.resolve(data.getAttribute(NodeData.NodeAttribute.Z_POSITIF)),
+            this.resolver.resolve(data.getPath(NodeData.NodeAttribute.X_NEGATIF)),
+            this.resolver.resolve(data.getPath(NodeData.NodeAttribute.X_POSITIF)),
+            this.resolver.resolve(data.getPath(NodeData.NodeAttribute.Y_NEGATIF)),
+            this.resolver.resolve(data.getPath(NodeData.NodeAttribute.Y_POSITIF)),
+            this.resolver.resolve(data.getPath(NodeData.NodeAttribute.Z_NEGATIF)),
+            this.resolver.resolve(data.getPath(NodeData.NodeAttribute.Z_POSITIF)),
             data.lodBias,
             data.anisotropy);
    }

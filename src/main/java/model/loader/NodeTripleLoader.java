@@ -7,7 +7,7 @@ import scene.model.instance.SceneModelInstance;
 import graphics.texture.TextureProvider;
 import gltf.loader.GltfLoader;
 import model.data.ModelContext;
-import model.data.meta.NodeData;
+import model.data.texture.NodeData;
 
 /**
  * Builds a scene instance from the first three texture entries of a ModelContext.
@@ -25,7 +25,7 @@ public class NodeTripleLoader implements GltfLoader {
         // Looks up an already managed texture by its X_POSITIF path and assumes it is a
         // CubemapTexture.
         CubemapTexture lightMap =
-                 (CubemapTexture) provider.findManagedTexture(node.getAttribute(NodeData.NodeAttribute.X_POSITIF));
+                 (CubemapTexture) provider.findManagedTexture(node.getPath(NodeData.NodeAttribute.X_POSITIF));
          // Overwrites filtering settings on the shared managed texture, so every user of it sees
          // them.
          lightMap.anisotropy=node.anisotropy;

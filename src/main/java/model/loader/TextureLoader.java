@@ -9,8 +9,8 @@ import app.assets.descriptors.SourcedDescriptor;
 import app.render.texture.TextureWrapper;
 import graphics.texture.TextureProvider;
 import gltf.loader.GltfLoader;
-import model.data.meta.EmbeddedTextureInfo;
-import model.data.meta.TextureDescriptor2;
+import model.data.texture.EmbeddedTextureInfo;
+import model.data.texture.TextureDescriptor2;
 
 /**
  * Loads a texture from an embedded byte range, an internal file or an absolute path.
@@ -28,25 +28,25 @@ public class TextureLoader implements GltfLoader {
       SourcedDescriptor descriptor2 = SourcedDescriptor.sound(descriptor.path, internal);
       if(descriptor instanceof EmbeddedTextureInfo) {
          EmbeddedTextureInfo info = (EmbeddedTextureInfo)descriptor;
-         byte[] data2 =new byte[info.length];
+         byte[] data2 =new byte[info.byteLength];
          // Rewinds the shared stream, then skips to this image; a short skip or read leaves data2
          // partly zero.
          info.stream.reset();
-         info.stream.skip(info.offset);
-         info.stream.read(data2, 0, info.length);
-         Pixmap pixmap = new Pixmap(data2, 0, info.length);
+         info.stream.skip(info.byteOffset);
+         info.stream.read(data2, 0, info.byteLength);
+         Pixmap pixmap = new Pixmap(data2, 0, info.byteLength);
          Pixmap.Format format=null;
-         if (info.mimeType!=null) {
+         if (info.format!=null) {
             // The png type selects RGBA8888 and any other type RGB888; with no type the format
             // stays null.
-            format = info.mimeType.equals("png") ? Pixmap.Format.RGBA8888 : Pixmap.Format.RGB888;
+            format = info.format.equals("png") ? Pixmap.Format.RGBA8888 : Pixmap.Format.RGB888;
          }
          // Embedded textures always get mipmaps, whatever the params say.
          result = new TextureWrapper(descriptor2,new Texture(pixmap,format, true));
       } else if (internal) {
-         result = new TextureWrapper(descriptor2,new Texture(Gdx.files.internal(descriptor.path), descriptor.params.needMipMap()));
+         result = new TextureWrapper(descriptor2,new Texture(Gdx.files.internal(descriptor.path), descriptor.minFilter.needMipMap()));
       } else {
-         result = new TextureWrapper(descriptor2,new Texture(Gdx.files.absolute(descriptor.path), descriptor.params.needMipMap()));
+         result = new TextureWrapper(descriptor2,new Texture(Gdx.files.absolute(descriptor.path), descriptor.minFilter.needMipMap()));
       }
 
       return result;

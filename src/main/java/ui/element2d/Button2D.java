@@ -8,8 +8,8 @@ import app.core.engine.kit.entity.ui.spec.ElementFactory;
 import app.core.engine.kit.gfx.model.Vector4;
 import app.graphics.math.Colors;
 import gfx.math.vector2.Vector22;
-import app.core.engine.kit.render.canvas.Canvas2;
-import app.core.engine.kit.render.canvas.Pointer;
+import app.render.scene2.Canvas2;
+import app.render.scene2.Pointer;
 
 /**
  * Button drawn as a texture on a white panel with a 3-unit black frame; hit area is kept in

@@ -13,8 +13,8 @@ import app.core.engine.kit.entity.ui.spec.ElementFactory;
 import app.graphics.math.Color2;
 import app.graphics.math.Colors;
 import gfx.math.vector2.Vector22;
-import app.core.engine.kit.render.canvas.Canvas2;
-import app.core.engine.kit.render.canvas.Pointer;
+import app.render.scene2.Canvas2;
+import app.render.scene2.Pointer;
 import app.feature.style.StyleFactory;
 import app.core.engine.kit.render.style.StyleSpec;
 

@@ -9,8 +9,8 @@ import app.core.engine.kit.entity.ui.Element2D;
 import app.core.engine.kit.entity.ui.spec.ElementData;
 import app.core.engine.kit.entity.ui.spec.ElementFactory;
 import gfx.math.vector2.Vector22;
-import app.core.engine.kit.render.canvas.Canvas2;
-import app.core.engine.kit.render.canvas.Pointer;
+import app.render.scene2.Canvas2;
+import app.render.scene2.Pointer;
 
 /**
  * Draws a cached texture as a quad at the element position; it never reports a hit.

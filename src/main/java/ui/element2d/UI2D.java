@@ -6,8 +6,8 @@ import app.ui.layout.node.Node2;
 import app.core.engine.kit.entity.ui.spec.ElementData;
 import app.core.engine.kit.entity.ui.spec.ElementFactory;
 import gfx.math.vector2.Vector22;
-import app.core.engine.kit.render.canvas.Canvas2;
-import app.core.engine.kit.render.canvas.Pointer;
+import app.render.scene2.Canvas2;
+import app.render.scene2.Pointer;
 
 /**
  * Wraps a Node2 panel so it can be placed as a 2D element; painting goes to the panel and hits are

@@ -1,7 +1,7 @@
 package app.assets.descriptors;
 
 import app.assets.Asset;
-import app.files.source.Factory;
+import model.params.Factory;
 import app.render.model2.Drawable2;
 import graphics.ext.TextureBase;
 

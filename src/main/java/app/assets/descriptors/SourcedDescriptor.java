@@ -1,8 +1,8 @@
 package app.assets.descriptors;
 
 import app.assets.Asset;
-import app.files.source.Factory;
-import app.files.source.Handle;
+import model.params.Factory;
+import model.params.Handle;
 import app.render.mesh.MeshData;
 import graphics.texture.Texture2;
 

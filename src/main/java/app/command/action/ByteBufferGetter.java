@@ -1,7 +1,7 @@
 package app.command.action;
 
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
-import gfx.model.binary.BinaryParams;
+import model.binary.BinaryParams;
 import app.command.action.LoaderRegistry;
 
 import java.nio.ByteBuffer;

@@ -2,7 +2,7 @@ package app.command.action;
 
 import app.assets.descriptors.ContentDescriptor;
 import app.assets.descriptors.SourcedDescriptor;
-import app.assets.factory.Factory;
+import model.params.Factory;
 import app.editor.controller.EditorScreen;
 import app.furniture.FurnitureObj;
 import app.furniture.GroupObj;

@@ -1,7 +1,7 @@
 package app.command.action;
 
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
-import gfx.model.binary.ModelBinaryData;
+import model.binary.ModelBinaryData;
 import app.command.action.LoaderRegistry;
 
 public final class ModelDataGetter implements LoaderRegistry.FileContentLoader {

@@ -1,8 +1,8 @@
 package app.ecs.render;
 
 import app.ecs.CompositeSystem;
-import app.feature.core.Canvas2;
-import app.feature.core.Pointer;
+import app.render.scene2.Canvas2;
+import app.render.scene2.Pointer;
 import gfx.math.vector2.Vector22;
 
 public abstract class RenderComponent<Option extends RenderSystem.RenderKey> implements CompositeSystem.Resizable {

@@ -7,8 +7,8 @@ import app.ecs.ComponentSystem;
 import app.ecs.CompositeSystem;
 import app.ecs.Entity;
 import app.feature.TypeMismatchException;
-import app.feature.core.Canvas2;
-import app.feature.core.Pointer;
+import app.render.scene2.Canvas2;
+import app.render.scene2.Pointer;
 import engine.ecs.cache.CacheSystem;
 import shader.defaults.ShaderUtils;
 
@@ -36,7 +36,7 @@ public class RenderSystem extends CompositeSystem<RenderSystem.RenderKey, Render
 
         @Override
         public ComponentSystem create(ComponentEngine parent) {
-            return new RenderSystem();
+            return new RenderComponents();
         }
     });
 

@@ -7,10 +7,10 @@ import app.graphics.math.Color2;
 import gfx.math.vector2.Vector22;
 import model.error.ModelException;
 import app.engine.core.base.model.context.BinaryContext;
-import app.engine.core.base.model.context.Factory;
+import model.params.Factory;
 import model.data.attribute.AttributeType;
-import app.engine.core.base.model.data.material.Material2;
-import app.engine.core.base.model.data.texture.TextureDescriptor2;
+import model.data.material.Material2;
+import model.data.texture.TextureDescriptor2;
 import app.render.attribute.ParseUtils;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
@@ -49,7 +49,7 @@ public class BinaryMaterialParser extends MaterialLoader {
                 } else {
                     mat = new Material2(ParseUtils.DefaultKind.DEFAULT);
                 }
-                mat.names.add(id);
+                mat.ids.add(id);
                 if (version >= 2) {
                     String alphamode = dis.readUTF();
                     // "None" leaves the material's alpha mode at its initial value instead of
@@ -188,7 +188,7 @@ public class BinaryMaterialParser extends MaterialLoader {
                                 path = relId.toLowerCase();
                             tex.path = path;
                             tex.fileName = relId;
-                            tex.uvIndex = dis.readInt();
+                            tex.alias = dis.readInt();
                             tex.offset = new Vector22(dis.readFloat(),   dis.readFloat());
                             tex.scale = new Vector22(dis.readFloat(),  dis.readFloat());
 

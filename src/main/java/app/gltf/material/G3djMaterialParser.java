@@ -7,14 +7,14 @@ import gfx.math.vector2.Vector22;
 import graphics.texture.Texture2;
 import model.error.ModelException;
 import app.model.context.BinaryContext;
-import app.model.context.Factory;
+import model.params.Factory;
 import model.data.attribute.AttributeType;
-import app.model.data.material.Material2;
-import app.model.data.material.Material2.BooleanAttribute;
-import app.model.data.material.Material2.ColorAttribute2;
-import app.model.data.material.Material2.FloatAttribute2;
-import app.model.data.material.Material2.TextureAttribute2;
-import app.model.data.texture.TextureDescriptor2;
+import model.data.material.Material2;
+import model.data.material.Material2.BooleanAttribute;
+import model.data.material.Material2.ColorAttribute2;
+import model.data.material.Material2.FloatAttribute2;
+import model.data.material.Material2.TextureAttribute2;
+import model.data.texture.TextureDescriptor2;
 import app.render.attribute.ParseUtils;
 
 public class G3djMaterialParser extends MaterialLoader {
@@ -228,28 +228,28 @@ public class G3djMaterialParser extends MaterialLoader {
                             fileName.toLowerCase();
                     }
                     // parse the uv translate vector
-                    textureDescriptor.uvTranslation =
+                    textureDescriptor.uvOffset =
                         parseVector2(
                             textureElement.get("uvTranslation"),
                             0.0f,
                             0.0f);
 
                     // parse the uv scale vector
-                    textureDescriptor.uvScaling =
+                    textureDescriptor.uvScale =
                         parseVector2(
                             textureElement.get("uvScaling"),
                             1.0f,
                             1.0f);
 
                     // parse the uvMapping index
-                    textureDescriptor.uvMap = textureElement.getInt("uvMap", 0);
+                    textureDescriptor.alias = textureElement.getInt("uvMap", 0);
 
                     // parse image size
                     if (context.useImageInfo) {
                         JsonValue size = textureElement.get("image_resolution");
                         if (size != null) {
                             // A resolution must have exactly two entries, or parseVector2 throws.
-                            textureDescriptor.imageResolution = parseVector2(size, 0, 0);
+                            textureDescriptor.size = parseVector2(size, 0, 0);
                         }
                         JsonValue dpi = textureElement.get("dpi");
                         if (dpi != null) {

@@ -1,8 +1,8 @@
 package app.gltf.material;
 
 import app.collections.InnerArray;
-import app.viewer.engine.core.gltf.context.Factory;
-import app.viewer.engine.core.gltf.model.material.Material2;
+import model.params.Factory;
+import model.data.material.Material2;
 
 /**
  * Base for material loaders; P is the parser parameter type and DataContent the raw material

@@ -13,11 +13,11 @@ import gltf.loader.extension.ExtensionHandler;
 import gltf.parser.scene.GltfMaterialParser;
 import model.binary.BinaryParams;
 import model.data.attribute.AttributeType;
-import model.data.EmbeddedTextureInfo;
-import model.data.Material2;
-import model.data.TextureDescriptor2;
+import model.data.texture.EmbeddedTextureInfo;
+import model.data.material.Material2;
+import model.data.texture.TextureDescriptor2;
 import model.error.ModelException;
-import shader.ShaderConfig.DefaultKind;
+import app.render.attribute.ParseUtils.DefaultKind;
 import shader.defaults.ShaderUtils;
 
 import java.io.ByteArrayInputStream;
@@ -108,10 +108,10 @@ public class MaterialParser extends MaterialLoader<BinaryParams,JsonValue> {
                     // offset, so offset stays 0 relative to the stream; a missing byteOffset means
                     // the view starts at 0.
                     texInfo.stream = new ByteArrayInputStream(this.data.bytes, offset, length);
-                    texInfo.offset = 0;
-                    texInfo.length = length;
+                    texInfo.byteOffset = 0;
+                    texInfo.byteLength = length;
                     // Any mime type other than image/jpeg is treated as png.
-                    texInfo.extension = element.getString("mimeType").equals("image/jpeg") ? "jpg" : "png";
+                    texInfo.format = element.getString("mimeType").equals("image/jpeg") ? "jpg" : "png";
                     // Embedded images get sequential names, unnamed_texture_0, unnamed_texture_1
                     // and so on, shared by buffer-view and data-URI images.
                     desc.path = new StringBuilder("unnamed_texture_").append(noName++).toString();
@@ -125,11 +125,11 @@ public class MaterialParser extends MaterialLoader<BinaryParams,JsonValue> {
                         // Only the text after the last comma is decoded as Base64.
                         byte[] binData = Base64Coder.decode(uri.substring(uri.lastIndexOf(",") + 1));
                         texInfo.stream = new ByteArrayInputStream(binData);
-                        texInfo.offset = 0;
-                        texInfo.length = binData.length;
+                        texInfo.byteOffset = 0;
+                        texInfo.byteLength = binData.length;
                         // The mime type is the text between the first ":" and the first ";", so
                         // "data:image/jpeg;base64,..." gives jpg; a URI without ";" fails here.
-                        texInfo.extension = uri.substring(uri.indexOf(":") + 1, uri.indexOf(";")).equals("image/jpeg") ? "jpg" : "png";
+                        texInfo.format = uri.substring(uri.indexOf(":") + 1, uri.indexOf(";")).equals("image/jpeg") ? "jpg" : "png";
                         texInfo.path = new StringBuilder("unnamed_texture_").append(noName++).toString();
                     } else {
                         desc = new TextureDescriptor2();
@@ -146,17 +146,17 @@ public class MaterialParser extends MaterialLoader<BinaryParams,JsonValue> {
                     // Wrap modes are read from the sampler only for version 11 and above; older
                     // versions always repeat on both axes.
                     if (version >= 11) {
-                        desc.wrapU = parseWrap(sampler.getInt("wrapS", GL20.GL_REPEAT));
-                        desc.wrapV = parseWrap(sampler.getInt("wrapT", GL20.GL_REPEAT));
+                        desc.uWrap = parseWrap(sampler.getInt("wrapS", GL20.GL_REPEAT));
+                        desc.vWrap = parseWrap(sampler.getInt("wrapT", GL20.GL_REPEAT));
                     } else {
-                        desc.wrapU = desc.wrapV = TextureWrap.REPEAT;
+                        desc.uWrap = desc.vWrap = TextureWrap.REPEAT;
                     }
                 } else {
                     // With no samplers section, minification defaults to trilinear mipmapping,
                     // unlike the plain LINEAR default used when a sampler omits minFilter.
                     desc.magFilter = TextureFilter.LINEAR;
                     desc.minFilter = TextureFilter.LINEAR_MIPMAP_LINEAR;
-                    desc.wrapV = desc.wrapU = TextureWrap.REPEAT;
+                    desc.vWrap = desc.uWrap = TextureWrap.REPEAT;
                 }
                 for (ExtensionHandler extension : extensions) {
                     extension.applySampler(element, desc);
@@ -182,7 +182,7 @@ public class MaterialParser extends MaterialLoader<BinaryParams,JsonValue> {
                     if (ids != null) {
                         ids = ids.child;
                         while (ids != null) {
-                            mat.names.add(ids.asString());
+                            mat.ids.add(ids.asString());
                             ids = ids.next;
                         }
                     }
@@ -196,11 +196,11 @@ public class MaterialParser extends MaterialLoader<BinaryParams,JsonValue> {
                         // Whitespace is stripped and the name split on commas, so "a, b" gives the
                         // two aliases "a" and "b".
                         String s = values.getString("name").replaceAll("\\s+", "");
-                        mat.names.appendArray(s.split(","));
+                        mat.ids.appendArray(s.split(","));
                     } else {
                         // The counter only advances for unnamed materials, giving
                         // UnnamedMaterial0, UnnamedMaterial1 and so on.
-                        mat.names.add(new StringBuilder("UnnamedMaterial").append(index++).toString());
+                        mat.ids.add(new StringBuilder("UnnamedMaterial").append(index++).toString());
                     }
                 }
 
@@ -271,7 +271,7 @@ public class MaterialParser extends MaterialLoader<BinaryParams,JsonValue> {
             // Files without materials get one fully white, fully rough and fully metallic default
             // material.
             Material2 mat = new Material2(DefaultKind.PBR);
-            mat.names.add("default_material");
+            mat.ids.add("default_material");
             Float n = 1.0f;
             mat.attributes.put(AttributeType.DIFFUSE_USAGE, new Material2.ColorAttribute2(new Color2(n)));
             mat.attributes.put(AttributeType.ROUGHNESS_USAGE, new Material2.FloatAttribute2(n));
@@ -292,9 +292,9 @@ public class MaterialParser extends MaterialLoader<BinaryParams,JsonValue> {
             EmbeddedTextureInfo texInfo = new EmbeddedTextureInfo();
             dest = texInfo;
             EmbeddedTextureInfo embeddedSource = (EmbeddedTextureInfo) source;
-            texInfo.extension = embeddedSource.extension;
-            texInfo.length = embeddedSource.length;
-            texInfo.offset = embeddedSource.offset;
+            texInfo.format = embeddedSource.format;
+            texInfo.byteLength = embeddedSource.byteLength;
+            texInfo.byteOffset = embeddedSource.byteOffset;
             // Every copy shares the source's stream, so the stream's read position is shared by
             // all copies made from one texture entry.
             texInfo.stream = embeddedSource.stream;
@@ -307,13 +307,13 @@ public class MaterialParser extends MaterialLoader<BinaryParams,JsonValue> {
         // baseUri or one ending in "/" gets no separator, so "models" and "a.png" give
         // "models/a.png".
         dest.path = data.baseUri + ((data.baseUri.isEmpty() || data.baseUri.endsWith("/")) ? "" : "/") + source.path.toLowerCase();
-        dest.texCoord = value.getInt("texCoord", 0);
+        dest.alias = value.getInt("texCoord", 0);
         dest.uvOffset = new Vector22(0.0f);
         dest.uvScale = new Vector22(1.0f);
-        dest.resolution = null;
+        dest.size = null;
         dest.dpi = 0;
-        dest.wrapU = source.wrapU;
-        dest.wrapV = source.wrapV;
+        dest.uWrap = source.uWrap;
+        dest.vWrap = source.vWrap;
         dest.minFilter = source.minFilter;
         dest.magFilter = source.magFilter;
         // scale and strength are only logged, never applied.
@@ -329,9 +329,9 @@ public class MaterialParser extends MaterialLoader<BinaryParams,JsonValue> {
             dest.dpi = extra.getInt("dpi", 0);
             JsonValue res = extra.get("resolution");
             if (res != null) {
-                dest.resolution = new Vector22();
-                dest.resolution.x = res.getInt(0);
-                dest.resolution.y = res.getInt(1);
+                dest.size = new Vector22();
+                dest.size.x = res.getInt(0);
+                dest.size.y = res.getInt(1);
             }
         }
         for (ExtensionHandler handler : extensions) {

@@ -5,11 +5,11 @@ import app.collections.InnerArray;
 import graphics.texture.Texture2;
 import app.graphics.math.Color2;
 import gfx.math.vector2.Vector22;
-import app.engine.core.base.model.context.Factory;
+import model.params.Factory;
 import app.engine.core.base.model.context.MtlContext;
 import model.data.attribute.AttributeType;
-import app.engine.core.base.model.data.material.Material2;
-import app.engine.core.base.model.data.texture.TextureDescriptor2;
+import model.data.material.Material2;
+import model.data.texture.TextureDescriptor2;
 import app.render.attribute.ParseUtils;
 
 /**
@@ -67,7 +67,7 @@ public class MtlMaterialParser extends MaterialLoader {
                         // A "newmtl" with no name gets the id "default".
                         mtlid="default";
                     }
-                    current.names.add(mtlid);
+                    current.ids.add(mtlid);
                     break;
                 case "kd":
                     if (current != null)

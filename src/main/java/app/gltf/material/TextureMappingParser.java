@@ -9,7 +9,7 @@ import gfx.math.vector3.Vector32;
 import gfx.matrix.Matrix32;
 import gfx.matrix.Matrix42;
 import model.binary.ModelBinaryData;
-import model.data.EmbeddedTextureInfo;
+import model.data.texture.EmbeddedTextureInfo;
 import gltf.parser.scene.ModelParser;
 
 /**
@@ -58,7 +58,7 @@ public abstract class TextureMappingParser extends MaterialLoader<ModelBinaryDat
         EmbeddedTextureInfo mat = new EmbeddedTextureInfo();
         mat.uvOffset = new Vector22();
         mat.uvScale = new Vector22(1.0f, 1.0f);
-        mat.texCoord = coord;
+        mat.alias = coord;
 
         // A supplied matrix takes precedence over any mapping section in the element.
         if (m != null) {

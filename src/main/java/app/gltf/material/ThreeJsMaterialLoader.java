@@ -1,11 +1,11 @@
 package app.gltf.material;
 
 import app.collections.InnerArray;
-import app.viewer.engine.core.gltf.context.Factory;
-import app.viewer.engine.core.gltf.context.ModelBinaryData;
+import model.params.Factory;
+import model.binary.ModelBinaryData;
 import model.data.attribute.AttributeType;
-import app.viewer.engine.core.gltf.model.material.Material2;
-import app.viewer.engine.core.gltf.model.texture.EmbeddedTextureInfo;
+import model.data.material.Material2;
+import model.data.texture.EmbeddedTextureInfo;
 import app.render.attribute.ParseUtils;
 import app.graphics.math.Color2;
 import gfx.matrix.Matrix32;

@@ -10,12 +10,12 @@ import app.render.background.strategy.BackgroundFallback;
 import shader.defaults.ShaderUtils;
 import app.main.engine.core.ecs.Component;
 import app.main.engine.core.ecs.Ecs;
-import app.main.engine.core.ecs.Engine;
+import app.ecs.ComponentEngine;
 import app.ecs.Entity;
 import app.main.engine.core.ecs.Render;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
-import app.main.engine.core.feature.pointer.Pointer;
+import app.render.scene2.Pointer;
 import app.graphics.math.Color2;
 import graphics.texture.Texture2;
 import app.rx.PublishSubject;
@@ -35,7 +35,7 @@ public class BackgroundRenderer extends StencilPass.StencilPassBase<Render.Conte
      * Registering at class load gives every instance the same component type id, returned by
      * getComponentType.
      */
-    public final static int componentType = Engine.register(BackgroundRenderer::new);
+    public final static int componentType = ComponentEngine.registerFactory(BackgroundRenderer::new);
     public final static Color2 frontColor = new Color2(-84215041);
     public final static Color2 backColor = new Color2(-589505281);
 
@@ -58,7 +58,7 @@ public class BackgroundRenderer extends StencilPass.StencilPassBase<Render.Conte
 
     public PublishSubject<Material2> scenes;
 
-    public BackgroundRenderer(Engine engine) {
+    public BackgroundRenderer(ComponentEngine engine) {
         super(engine);
         // Copies, so per-instance edits to the gradient never alter the shared static defaults.
         this.startColor = frontColor.cpy();

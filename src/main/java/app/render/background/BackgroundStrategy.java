@@ -2,7 +2,7 @@ package app.render.background;
 
 import app.editor.factory.ScreenSize;
 import shader.defaults.ShaderUtils;
-import app.main.engine.core.feature.pointer.Pointer;
+import app.render.scene2.Pointer;
 
 public abstract class BackgroundStrategy {
 

@@ -4,7 +4,7 @@ import app.comparator.ConvexHull;
 import app.comparator.OrientedBox;
 import app.ecs.Component;
 import app.collections.InnerArray;
-import app.feature.input.Pointer;
+import app.render.scene2.Pointer;
 import app.view.overlay.PhysicsMode;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj;

@@ -2,7 +2,7 @@ package app.render.dimension;
 
 import app.collections.InnerArray;
 import app.comparator.OrientedBox;
-import app.feature.input.Pointer;
+import app.render.scene2.Pointer;
 import app.graphics.math.Color2;
 import app.scene.model.primitive.Lines3D;
 import app.ui.editor.EditorScene;

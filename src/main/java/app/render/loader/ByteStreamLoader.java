@@ -5,7 +5,7 @@ import app.render.model2.Drawable2;
 import com.badlogic.gdx.assets.loaders.FileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
 import gltf.loader.BinaryModelLoader;
-import model.binary.Factory;
+import model.params.Factory;
 import model.binary.StreamParams;
 import model.loader.ModelLoader;
 

@@ -11,7 +11,7 @@ import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
 import gltf.loader.JsonStringModelLoader;
 import model.binary.BinaryParams;
-import model.binary.Factory;
+import model.params.Factory;
 import model.loader.ModelLoader;
 
 import java.io.ByteArrayInputStream;

@@ -1,7 +1,7 @@
 package app.render.scene;
 
 import app.feature.TypeMismatchException;
-import app.feature.canvas.Canvas2;
+import app.render.scene2.Canvas2;
 import app.feature.style.Style;
 import app.render.ScreenCamera;
 import app.render.texture.TextureWrapper;

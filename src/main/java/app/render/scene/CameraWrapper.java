@@ -4,7 +4,7 @@ import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.math.collision.Ray;
 
-import app.core.engine.api.feature.view.Pointer;
+import app.render.scene2.Pointer;
 import gfx.math.vector3.Vector32;
 import app.physics.geometry.Ray2;
 

@@ -2,8 +2,8 @@ package app.render.scene;
 
 import app.assets.SyncLoader;
 import app.feature.TypeMismatchException;
-import app.feature.canvas.Pointer;
-import app.feature.canvas.image.ImageLoadFeature;
+import app.render.scene2.Pointer;
+import app.render.shader4.ImageLoadFeature;
 import app.render.model.node.NodeBase;
 import app.render.shader.basic.ModelDataShader;
 import app.render.shader.basic.ModelProxyShader;

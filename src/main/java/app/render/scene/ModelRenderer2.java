@@ -23,8 +23,8 @@ import app.core.editor.client.main.view.shader.provider.ShadowShaderProvider;
 import app.core.editor.client.main.view.shader.provider.ShadowTextures;
 import app.collections.InnerArray;
 import app.feature.TypeMismatchException;
-import app.core.engine.api.feature.view.Pointer;
-import app.core.engine.api.feature.view.grid.GridKey;
+import app.render.scene2.Pointer;
+import app.render.shader4.GridKey;
 import app.render.attribute.ParseUtils;
 import app.render.light.Light;
 import app.assets.SyncLoader;
@@ -49,8 +49,8 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
      * EnumMap keys follow enum order; get returns null for a kind never put, and the calls in
      * render and renderModel would then throw.
      */
-    public final Map<ShaderKind, ModelDrawer> drawers = new EnumMap<>(GridKey.ShaderKind.class);
-    public final Map<ShaderKind, ModelCallback> callbacks = new EnumMap<>(GridKey.ShaderKind.class);
+    public final Map<ShaderKind, ModelDrawer> drawers = new EnumMap<>(ShaderKind.class);
+    public final Map<ShaderKind, ModelCallback> callbacks = new EnumMap<>(ShaderKind.class);
 
     public ModelRenderer2() {
         // The round-robin binder hands out texture units in turn rather than reusing units already

@@ -1,6 +1,6 @@
 package app.render.scene;
 
-import app.feature.canvas.image.ImageLoadFeature;
+import app.render.shader4.ImageLoadFeature;
 import app.render.shader.basic.ModelDataShader;
 import ar.evtelin.TrackingSession;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;

@@ -2,7 +2,7 @@ package app.render.scene;
 
 import com.badlogic.gdx.graphics.OrthographicCamera;
 
-import app.core.engine.api.feature.view.Pointer;
+import app.render.scene2.Pointer;
 
 /**
  * Orthographic camera wrapper used for overlays.

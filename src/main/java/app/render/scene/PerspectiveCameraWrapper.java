@@ -2,7 +2,7 @@ package app.render.scene;
 
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 
-import app.core.engine.api.feature.view.Pointer;
+import app.render.scene2.Pointer;
 
 /**
  * Perspective camera wrapper exposing near, far and field of view; changes take effect after

@@ -1,7 +1,7 @@
 package app.render.scene;
 
 import app.feature.TypeMismatchException;
-import app.feature.canvas.Pointer;
+import app.render.scene2.Pointer;
 import app.feature.canvas.image.ImageRenderer;
 import app.render.light.Light;
 import com.badlogic.gdx.Gdx;

@@ -1,6 +1,6 @@
 package app.render.scene;
 
-import app.feature.canvas.image.ImageLoadFeature;
+import app.render.shader4.ImageLoadFeature;
 import app.render.shader.basic.SpriteShader;
 import app.ui.editor.EditorScene;
 import ar.evtelin.TrackingData;

@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
-import app.feature.grid.stencil.GridKey;
+import app.render.shader4.GridKey;
 import app.render.scene.ModelRenderer2;
 import app.render.shader.tint.ShadeTint;
 import app.ui.editor.EditorScene;

@@ -6,7 +6,7 @@ import app.collections.InnerArray;
 import app.collections.functions.Sink;
 import app.ecs.ComponentSystem;
 import app.ecs.Entity;
-import app.feature.grid.GridKey;
+import app.render.shader4.GridKey;
 import app.render.material.RenderOptions;
 import model.data.attribute.AttributeType;
 import app.render.model2.Drawable2;

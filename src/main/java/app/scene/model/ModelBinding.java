@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.assets.descriptors.ContentDescriptor;
 import app.collections.InnerArray;
-import app.feature.grid.GridKey;
+import app.render.shader4.GridKey;
 import app.material.attributes.AlphaMaskFactory;
 import app.material.attributes.AlphaTestFactory;
 import app.material.attributes.AmbientFactory;

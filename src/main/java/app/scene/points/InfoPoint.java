@@ -4,7 +4,7 @@ import app.ui.editor.EditorScene;
 import app.ui.editor.draw.PointRender;
 import app.furniture.FurnitureObj;
 import app.serial.anchor.PlainAnchor;
-import app.platform.engine.ecs.render.RenderComponents;
+import app.ecs.render.RenderComponents;
 
 public class InfoPoint
 extends PoiObj {

@@ -4,7 +4,7 @@ import app.ecs.Component;
 import app.core.engine.base.ecs.ComponentRegistry;
 import app.core.engine.base.ecs.ComponentSystem;
 import app.ecs.Entity;
-import app.core.engine.base.ecs.render.RenderComponents;
+import app.ecs.render.RenderComponents;
 import engine.ecs.transform.TransformSystem;
 
 public class PoiComponentSystem extends ComponentSystem<PoiComponentSystem.PoiDescriptor, PoiComponentSystem.PoiInstance> {

@@ -8,9 +8,9 @@ import app.furniture.FurnitureObj;
 import app.cupboard.PoiConfig;
 import app.cupboard.door.structure.CupboardDoor;
 import app.core.engine.base.ecs.render.RenderComponent;
-import app.core.engine.base.ecs.render.RenderComponents;
+import app.ecs.render.RenderComponents;
 import app.scene.model.primitive.Arrow3D;
-import app.core.engine.base.graphics.model.node.Intersections;
+import app.render.model.node.ShaderSource;
 import app.graphics.math.Colors;
 import gfx.math.vector2.Vector22;
 import gfx.math.vector3.Vector32;
@@ -150,14 +150,14 @@ public abstract class PoiObj extends SimpleObj {
 	}
 
 	@Override
-	public Intersections.Intersection intersect(final Ray2 Ray) {
+	public ShaderSource.Intersection intersect(final Ray2 Ray) {
 		// Points are never hit by rays, so they are never picked by intersection.
-		return Intersections.Intersection.NONE;
+		return ShaderSource.Intersection.NONE;
 	}
 
 	@Override
-	public Intersections.Intersection intersect(final Ray2 r, final Intersections.IntersectionMode __) {
-		return Intersections.Intersection.NONE;
+	public ShaderSource.Intersection intersect(final Ray2 r, final ShaderSource.IntersectionMode __) {
+		return ShaderSource.Intersection.NONE;
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import app.ecs.EcsSystem;
 import app.ecs.Entity;
 import app.ecs.World;
 import app.ecs.render.RenderComponents;
-import app.feature.canvas.Pointer;
+import app.render.scene2.Pointer;
 import app.feature.canvas.outline.OutlineModes;
 import app.render.background.BackgroundCallback;
 import app.render.background.BackgroundRenderer;

@@ -8,7 +8,7 @@ import app.core.engine.gfx.ecs.render.RenderComponent;
 import app.core.engine.gfx.ecs.render.RenderSlots;
 import gfx.matrix.Matrix42;
 import gfx.math.vector3.Vector32;
-import app.core.engine.gfx.ui.view.Pointer;
+import app.render.scene2.Pointer;
 import app.core.viewer.gdx.scene.assets.Assets;
 import app.ar.camera.CameraController;
 import app.ui.editor.EditorScene;

@@ -50,7 +50,7 @@ import app.ui.render.RenderModeManager;
 import app.util.sort.ArraySorter;
 import app.view.overlay.AngleTweenPath;
 import app.view.overlay.GeometryUtils;
-import engine.camera.Pointer;
+import app.render.scene2.Pointer;
 import d.a.e.a.e.h.d.selection.SelectionGroup;
 import gfx.math.vector3.Vector32;
 import gfx.model.Vector4;

@@ -1,6 +1,6 @@
 package app.ui.poi;
 
-import app.feature.pointer.Pointer;
+import app.render.scene2.Pointer;
 import app.physics.geometry.Ray2;
 import app.scene.points.ConfigPoint;
 import app.scene.points.PoiObj;

@@ -4,7 +4,7 @@ import app.editor.controller.EditorScreen;
 import app.editor.controller.ViewLifecycle;
 import shader.defaults.ShaderUtils;
 import app.ui.editor.draw.InfoPanel;
-import app.feature.canvas.Canvas2;
+import app.render.scene2.Canvas2;
 import app.render.scene.BatchRenderer;
 import app.render.scene.BitmapFontWrapper;
 import app.rx.PublishSubject;

@@ -8,7 +8,7 @@ import app.engine.ObjectUtils;
 import shader.defaults.ShaderUtils;
 import app.editor.factory.ScreenSize;
 import app.graphics.vector.Vec2;
-import app.model.load.Handle;
+import model.params.Handle;
 import app.render.ScreenMetrics;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;

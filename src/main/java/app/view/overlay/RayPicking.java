@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import app.comparator.BoxFrame;
 import app.physics.geometry.Ray2;
-import app.render.picking.RayTest.Intersection;
+import app.render.model.node.ShaderSource.Intersection;
 import app.scene.model.ModelResource;
 import gfx.matrix.Matrix42;
 import gfx.math.vector3.Vector32;

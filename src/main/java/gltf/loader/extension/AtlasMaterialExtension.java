@@ -5,8 +5,8 @@ import com.badlogic.gdx.utils.JsonValue;
 import app.collections.InnerArray;
 import app.gltf.material.MaterialParser;
 import model.data.attribute.AttributeType;
-import app.engine.asset.core.gltf.model.material.Material2;
-import app.engine.asset.core.gltf.model.texture.TextureDescriptor2;
+import model.data.material.Material2;
+import model.data.texture.TextureDescriptor2;
 import graphics.texture.Texture2.TextureWrap;
 
 /**
@@ -26,7 +26,7 @@ public class AtlasMaterialExtension implements ExtensionHandler {
 							AttributeType.ATLAS_TEXTURE_USAGE,
 							new Material2.TextureAttribute2(parser.parseTexture(atlasDescription, textures)));
 					// getInt without a default throws if "nbMaterial" is missing.
-					material.attributes.put(AttributeType.NB_ATLAS_TEXTURE_USAGE, new Material2.IntAttribute(atlasDescription.getInt("nbMaterial")));
+					material.attributes.put(AttributeType.NB_ATLAS_TEXTURE_USAGE, new Material2.IntAttribute2(atlasDescription.getInt("nbMaterial")));
 				}
 			}
 		}

@@ -4,8 +4,8 @@ import com.badlogic.gdx.utils.JsonValue;
 
 import app.collections.InnerArray;
 import app.gltf.material.MaterialParser;
-import app.engine.asset.core.gltf.model.material.Material2;
-import app.engine.asset.core.gltf.model.texture.TextureDescriptor2;
+import model.data.material.Material2;
+import model.data.texture.TextureDescriptor2;
 
 /**
  * Registers the mesh compression name only; it changes no texture or material.

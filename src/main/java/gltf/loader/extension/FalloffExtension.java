@@ -5,8 +5,8 @@ import com.badlogic.gdx.utils.JsonValue;
 import app.collections.InnerArray;
 import app.gltf.material.MaterialParser;
 import model.data.attribute.AttributeType;
-import app.engine.asset.core.gltf.model.material.Material2;
-import app.engine.asset.core.gltf.model.texture.TextureDescriptor2;
+import model.data.material.Material2;
+import model.data.texture.TextureDescriptor2;
 
 /**
  * Adds the falloff texture attribute when the falloff extension has a "falloffTexture" entry.

@@ -4,8 +4,8 @@ import com.badlogic.gdx.utils.JsonValue;
 
 import app.collections.InnerArray;
 import app.gltf.material.MaterialParser;
-import app.engine.asset.core.gltf.model.material.Material2;
-import app.engine.asset.core.gltf.model.texture.TextureDescriptor2;
+import model.data.material.Material2;
+import model.data.texture.TextureDescriptor2;
 import shader.defaults.ShaderUtils;
 
 /**
@@ -29,8 +29,8 @@ public class TextureTransformExtension implements ExtensionHandler {
 				if (scaleJ != null) {
 					// Scale and offset arrays must hold at least two values; missing ones keep the
 					// previous values.
-					texture.uvScaling.x = scaleJ.getFloat(0);
-					texture.uvScaling.y = scaleJ.getFloat(1);
+					texture.uvScale.x = scaleJ.getFloat(0);
+					texture.uvScale.y = scaleJ.getFloat(1);
 				}
 				final JsonValue offsetJ = transform.get("offset");
 				if (offsetJ != null) {
@@ -44,7 +44,7 @@ public class TextureTransformExtension implements ExtensionHandler {
 				}
 
 				// When "texCoord" is absent, the current value is kept.
-				texture.texCoord = transform.getInt("texCoord", texture.texCoord);
+				texture.alias = transform.getInt("texCoord", texture.alias);
 			}
 		}
 	}

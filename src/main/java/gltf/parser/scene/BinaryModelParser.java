@@ -7,7 +7,7 @@ import model.data.Mesh2;
 import model.data.ModelData;
 import model.data.Node2;
 import model.data.VertexAttribute2;
-import app.graphics.engine.core.model.data.material.Material2;
+import model.data.material.Material2;
 import app.gltf.material.MaterialLoader;
 import app.graphics.engine.core.model.source.BinaryContext;
 import app.render.model2.Drawable2;

@@ -20,7 +20,7 @@ import model.data.VertexAttribute2;
 import model.data.attribute.AttributeType;
 import model.data.material.Material2;
 import model.error.ModelException;
-import model.params.BinaryParams;
+import model.binary.BinaryParams;
 import app.gltf.material.MaterialLoader;
 import shader.defaults.ShaderUtils;
 
@@ -110,7 +110,7 @@ public class GltfMaterialParser extends LoaderContext<BinaryParams, JsonValue> {
 		// normal textures are used as bump textures
 		for (final var material : modelData.materials) {
 			var
-					attribute = (Material2.TextureProperty) material.attributes.get(AttributeType.NORMAL_TEXTURE_USAGE);
+					attribute = (Material2.TextureAttribute2) material.attributes.get(AttributeType.NORMAL_TEXTURE_USAGE);
 			if (attribute != null) {
 				material.attributes.remove(AttributeType.NORMAL_TEXTURE_USAGE);
 				material.attributes.put(AttributeType.BUMP_TEXTURE_USAGE, attribute);

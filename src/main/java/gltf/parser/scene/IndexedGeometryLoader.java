@@ -1,7 +1,7 @@
 package gltf.parser.scene;
 
 import app.collections.InnerArray;
-import app.engine.core.framework.model.binary.ModelBinaryData;
+import model.binary.ModelBinaryData;
 import model.data.Mesh2;
 import model.data.ModelData;
 import model.data.Node2;

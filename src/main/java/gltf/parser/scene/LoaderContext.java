@@ -1,6 +1,6 @@
 package gltf.parser.scene;
 
-import app.engine.core.framework.model.binary.Factory;
+import model.params.Factory;
 import app.gltf.material.MaterialLoader;
 
 /**

@@ -9,10 +9,10 @@ import model.data.ModelData;
 import model.data.Node2;
 import model.data.VertexAttribute2;
 import model.data.attribute.AttributeType;
-import app.graphics.engine.core.model.data.material.Material2;
-import app.graphics.engine.core.model.data.texture.EmbeddedTextureInfo;
+import model.data.material.Material2;
+import model.data.texture.EmbeddedTextureInfo;
 import app.gltf.material.MaterialLoader;
-import app.graphics.engine.core.model.source.ModelBinaryData;
+import model.binary.ModelBinaryData;
 import shader.defaults.ShaderUtils;
 import com.badlogic.gdx.utils.JsonValue;
 
@@ -66,7 +66,7 @@ public abstract class ModelParser extends LoaderContext<ModelBinaryData, JsonVal
                 texture = (EmbeddedTextureInfo) diffuseAttribute.value;
             }
             if (texture != null) {
-                texture.uvIndex = 0;
+                texture.alias = 0;
             }
         }
     }

@@ -4,7 +4,7 @@ import app.collections.InnerArray;
 import app.graphics.math.Quaternion2;
 import gfx.math.vector3.Vector32;
 import model.error.ModelException;
-import app.engine.core.framework.model.binary.ModelBinaryData;
+import model.binary.ModelBinaryData;
 import model.data.Mesh2;
 import model.data.ModelData;
 import model.data.Node2;
@@ -91,7 +91,7 @@ public class ThreeDxModelLoader extends ModelParser {
                 }
             }
         }
-        binarySource.binaries = binaries;
+        binarySource.binaryNames = binaries;
 
         JsonValue node = data.get("nodes").child();
         // Increments for every node, including non-mesh nodes, to match the child indices used in

@@ -1,6 +1,6 @@
 package scene.objects.composed;
 
-import app.core.engine.base.graphics.model.node.Intersections;
+import app.render.model.node.ShaderSource;
 
 import java.util.Comparator;
 
@@ -8,13 +8,13 @@ import java.util.Comparator;
  * Orders intersections by their value.
  *
  */
-public final class SortKeyComparator implements Comparator<Intersections.Intersection> {
+public final class SortKeyComparator implements Comparator<ShaderSource.Intersection> {
 
 	public static final SortKeyComparator INSTANCE = new SortKeyComparator();
 
 
 	@Override
-	public final int compare(final Intersections.Intersection a, final Intersections.Intersection b){
+	public final int compare(final ShaderSource.Intersection a, final ShaderSource.Intersection b){
 		// Float.compare sorts from low to high and gives NaN a fixed place, so sorting stays
 		// consistent.
 		return Float.compare(a.value, b.value);

@@ -52,8 +52,8 @@ public abstract class BaseDataLoader<DataType extends Asset, InnerData,
     public static AssetDescriptor<Texture2> createDescriptor(String texAddr, EmbeddedTextureInfo tex) {
         Handle textureLoadingParams = new Handle();
         textureLoadingParams.data = tex.data;
-        textureLoadingParams.offset = tex.offset;
-        textureLoadingParams.length = tex.length;
+        textureLoadingParams.byteOffset = tex.byteOffset;
+        textureLoadingParams.byteLength = tex.byteLength;
         textureLoadingParams.format = tex.format;
         textureLoadingParams.embedded = true;
         return new AssetDescriptor<>(texAddr, Texture2.class,
@@ -163,9 +163,9 @@ public abstract class BaseDataLoader<DataType extends Asset, InnerData,
                 for (Material2.Attribute2 mat : m.attributes.values()) {
                     if (mat instanceof Material2.TextureAttribute2) {
                         Material2.TextureAttribute2 tex = (Material2.TextureAttribute2) mat;
-                        Object info = tex.info;
+                        Object info = tex.value;
                         if (info instanceof EmbeddedTextureInfo) {
-                            EmbeddedTextureInfo embedded = (EmbeddedTextureInfo) tex.info;
+                            EmbeddedTextureInfo embedded = (EmbeddedTextureInfo) tex.value;
                             deps.add(BaseDataLoader.createDescriptor(embedded.path, embedded));
                         } else {
                             TextureDescriptor2 texTex = (TextureDescriptor2) info;

@@ -3,12 +3,12 @@ package app.render.background.strategy;
 import app.editor.factory.ScreenSize;
 import app.render.background.BackgroundStrategy;
 import shader.defaults.ShaderUtils;
-import app.main.engine.core.ecs.Engine;
+import app.ecs.ComponentEngine;
 import app.ecs.Entity;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import app.main.engine.core.ecs.stencil.model.external.ExternalModelData;
-import app.main.engine.core.feature.pointer.image.ImageLoadFeature;
+import app.render.shader4.ImageLoadFeature;
 import gfx.math.vector2.Vector22;
 import gfx.math.vector3.Vector32;
 import gfx.model.Environment2;
@@ -34,12 +34,12 @@ public class ARBackgroundStrategy extends BackgroundStrategy {
         if (texture != null)
             texture.dispose();
         if (backgroundComponent != null)
-            Engine.removeEntity(backgroundComponent);
+            ComponentEngine.removeEntity(backgroundComponent);
     }
 
     public void reset() {
         if (backgroundComponent != null) {
-            Engine.removeEntity(backgroundComponent);
+            ComponentEngine.removeEntity(backgroundComponent);
             backgroundComponent = null;
         }
     }
@@ -99,7 +99,7 @@ public class ARBackgroundStrategy extends BackgroundStrategy {
             (faceData.matrix).set(1.0f, 1.0f, 1.0f, 1.0f);
             final String name = "Background3D_";
             final MultiDescriptor descriptor = new MultiDescriptor(ResourceHelper.build(ResourceHelper.newBuilder(name)), faceData);
-            this.backgroundComponent = Engine.createEntity(new ExternalModelData(descriptor));
+            this.backgroundComponent = ComponentEngine.createEntity(new ExternalModelData(descriptor));
             ((Representation3D) this.backgroundComponent.getComponent(StencilPass.stencilComponentId)).visible = false;
         }
     }

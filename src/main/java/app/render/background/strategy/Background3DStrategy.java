@@ -4,12 +4,12 @@ import app.editor.factory.ScreenSize;
 import app.render.background.BackgroundRenderer;
 import app.render.background.BackgroundStrategy;
 import shader.defaults.ShaderUtils;
-import app.main.engine.core.ecs.Engine;
+import app.ecs.ComponentEngine;
 import app.ecs.Entity;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import app.main.engine.core.ecs.stencil.model.external.ExternalModelData;
-import app.main.engine.core.feature.pointer.image.ImageLoadFeature;
+import app.render.shader4.ImageLoadFeature;
 import app.graphics.math.Color2;
 import gfx.math.vector3.Vector32;
 import gfx.model.Environment2;
@@ -34,14 +34,14 @@ public class Background3DStrategy extends BackgroundStrategy {
      */
     public void release() {
         if (this.component != null) {
-            Engine.removeEntity(this.component);
+            ComponentEngine.removeEntity(this.component);
             this.component = null;
         }
     }
 
     public void reset() {
         if (this.component != null) {
-            Engine.removeEntity(this.component);
+            ComponentEngine.removeEntity(this.component);
             this.component = null;
         }
     }
@@ -74,7 +74,7 @@ public class Background3DStrategy extends BackgroundStrategy {
             final MultiDescriptor descriptor = new MultiDescriptor(ResourceHelper.build(ResourceHelper.newBuilder(name)), colors);
             // Hidden so the entity is not drawn by the normal pass; BackgroundRenderer draws it
             // explicitly.
-            this.component = Engine.createEntity(new ExternalModelData(descriptor));
+            this.component = ComponentEngine.createEntity(new ExternalModelData(descriptor));
             ((Representation3D) this.component.getComponent(StencilPass.stencilComponentId)).visible = false;
         }
     }

@@ -1,7 +1,7 @@
 package app.render.model.node;
 
 import app.collections.InnerArray;
-import app.engine.core.base.feature.grid.key.stencil.StencilSetting;
+import app.render.shader4.GridKey.StencilSetting;
 import model.data.Animation2;
 import model.data.attribute.AttributeType;
 import graphics.ext.TextureBase;

@@ -2,7 +2,7 @@ package app.ui.editor.draw;
 
 import app.collections.InnerArray;
 import app.editor.factory.ScreenSize;
-import app.feature.canvas.Canvas2;
+import app.render.scene2.Canvas2;
 import app.feature.style.Style;
 import app.feature.style.StyleFactory;
 import app.graphics.math.Color2;

@@ -1,7 +1,7 @@
 package app.ui.editor.draw;
 
-import app.feature.canvas.Canvas2;
-import app.feature.canvas.Pointer;
+import app.render.scene2.Canvas2;
+import app.render.scene2.Pointer;
 import app.scene.points.PoiType;
 import graphics.texture.Texture2;
 

@@ -1,9 +1,9 @@
 package app.ui.layout.container;
 
-import app.feature.canvas.Canvas2;
+import app.render.scene2.Canvas2;
 import app.graphics.math.Color2;
 import app.ui.layout.node.Node2;
-import gfx.math.vector2.Vector2;
+import gfx.math.vector2.Vector22;
 
 public class BorderedContainer extends Container {
   public final Color2 frame = new Color2();
@@ -29,12 +29,12 @@ public class BorderedContainer extends Container {
     this.size.add(this.horizontalPadding * 2.0F, this.verticalPadding * 2.0F);
   }
 
-  public Vector2 childSize(int index) {
+  public Vector22 childSize(int index) {
     return this.children.get(index).size;
   }
 
-  public Vector2 childPosition(int index) {
-    Vector2 childPosition = this.position.copy();
+  public Vector22 childPosition(int index) {
+    Vector22 childPosition = this.position.copy();
     Node2 child = this.children.get(index);
     childPosition.addVector(child.origin);
     // Children are offset by the padding so they sit inside the frame.
@@ -42,7 +42,7 @@ public class BorderedContainer extends Container {
     return childPosition;
   }
 
-  public Vector2 childOrigin(int index) {
+  public Vector22 childOrigin(int index) {
     Node2 child = this.children.get(index);
     return child.origin;
   }

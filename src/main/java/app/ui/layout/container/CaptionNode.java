@@ -1,10 +1,10 @@
 package app.ui.layout.container;
 
-import app.feature.canvas.Canvas2;
+import app.render.scene2.Canvas2;
 import app.feature.style.Style;
 import app.render.scene.BitmapFontWrapper;
 import app.ui.layout.node.Node2;
-import gfx.math.vector2.Vector2;
+import gfx.math.vector2.Vector22;
 
 public class CaptionNode extends BorderedContainer {
   public String text = "";
@@ -59,8 +59,8 @@ public class CaptionNode extends BorderedContainer {
     this.size.y += 5.0F + bounds[1];
   }
 
-  public Vector2 childPosition(int index) {
-    Vector2 childPosition = this.position.copy();
+  public Vector22 childPosition(int index) {
+    Vector22 childPosition = this.position.copy();
     Node2 child = this.children.get(index);
     childPosition.addVector(child.origin);
     // Children are shifted right by the same 20 units added in computeContentSize.
@@ -69,7 +69,7 @@ public class CaptionNode extends BorderedContainer {
     return childPosition;
   }
 
-  public Vector2 childOrigin(int i) {
+  public Vector22 childOrigin(int i) {
     Node2 child = this.children.get(i);
     return child.origin;
   }

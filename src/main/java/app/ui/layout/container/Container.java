@@ -1,9 +1,9 @@
 package app.ui.layout.container;
 
 import app.collections.InnerArray;
-import app.feature.canvas.Canvas2;
+import app.render.scene2.Canvas2;
 import app.ui.layout.node.Node2;
-import gfx.math.vector2.Vector2;
+import gfx.math.vector2.Vector22;
 
 public abstract class Container extends Node2 {
   public void renderBackground(Canvas2 canvas) {
@@ -47,7 +47,7 @@ public abstract class Container extends Node2 {
       this.size.setAll(0.0F);
       for (Node2 child : this.children) {
         // Copied so adding the origin does not move the child.
-        Vector2 extent = child.size.copy();
+        Vector22 extent = child.size.copy();
         extent.addVector(child.origin);
         this.size.x = Math.max(this.size.x, extent.x);
         this.size.y = Math.max(this.size.y, extent.y);
@@ -57,11 +57,11 @@ public abstract class Container extends Node2 {
 
   public final InnerArray<Node2> children = new InnerArray<>(16);
 
-  public abstract Vector2 childSize(int index);
+  public abstract Vector22 childSize(int index);
 
-  public abstract Vector2 childPosition(int index);
+  public abstract Vector22 childPosition(int index);
 
-  public abstract Vector2 childOrigin(int index);
+  public abstract Vector22 childOrigin(int index);
 
   /**
    * Recomputes size and position only for this node and its ancestors, not for siblings.

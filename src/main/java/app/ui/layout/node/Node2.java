@@ -1,16 +1,16 @@
 package app.ui.layout.node;
 
-import app.feature.canvas.Canvas2;
+import app.render.scene2.Canvas2;
 import app.ui.layout.container.Container;
-import gfx.math.vector2.Vector2;
+import gfx.math.vector2.Vector22;
 
 /**
  * Base layout node: origin is relative to the parent, position is absolute on the canvas.
  */
 public abstract class Node2 {
-  public final Vector2 position = new Vector2();
-  public final Vector2 origin = new Vector2();
-  public final Vector2 size = new Vector2();
+  public final Vector22 position = new Vector22();
+  public final Vector22 origin = new Vector22();
+  public final Vector22 size = new Vector22();
   public final Container parent;
 
   public abstract void drawBackground(Canvas2 canvas);
@@ -46,8 +46,8 @@ public abstract class Node2 {
     if (this.parent != null) {
       // The node must already be among the parent's children; otherwise the index is -1.
       int i = this.parent.children.indexOf(this);
-      Vector2 newOrigin = this.parent.childOrigin(i);
-      Vector2 newPosition = this.parent.childPosition(i);
+      Vector22 newOrigin = this.parent.childOrigin(i);
+      Vector22 newPosition = this.parent.childPosition(i);
       this.origin.set(newOrigin);
       this.position.set(newPosition);
     } else {
@@ -58,7 +58,7 @@ public abstract class Node2 {
 
   public void updateSize() {
     if (this.parent != null) {
-      Vector2 newSize = this.parent.childSize(this.parent.children.indexOf(this));
+      Vector22 newSize = this.parent.childSize(this.parent.children.indexOf(this));
       this.size.set(newSize);
     }
   }

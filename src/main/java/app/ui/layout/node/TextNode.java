@@ -1,6 +1,6 @@
 package app.ui.layout.node;
 
-import app.feature.canvas.Canvas2;
+import app.render.scene2.Canvas2;
 import app.feature.style.Style;
 import app.render.scene.BitmapFontWrapper;
 import app.ui.layout.container.Container;

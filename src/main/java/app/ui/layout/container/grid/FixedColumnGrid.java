@@ -2,7 +2,7 @@ package app.ui.layout.container.grid;
 
 import app.ui.layout.container.Container;
 import app.ui.layout.node.Node2;
-import gfx.math.vector2.Vector2;
+import gfx.math.vector2.Vector22;
 
 public class FixedColumnGrid extends GridContainer {
   public final int columns;
@@ -15,52 +15,52 @@ public class FixedColumnGrid extends GridContainer {
     this.rowCount = (int)Math.ceil((float) this.children.size / this.columns);
   }
 
-  public Vector2 childSize(int index) {
+  public Vector22 childSize(int index) {
     // Cells are sized to the widest entry in the column and the tallest in the row.
-    Vector2 cellSize = ((Node2)this.children.get(index)).size.copy();
+    Vector22 cellSize = ((Node2)this.children.get(index)).size.copy();
     int i = index % this.columns;
     int j = index / this.columns;
     // widest entry of the same column
     for (int row = 0; row < this.rowCount; row++) {
       // The last row may be partly filled, so indices past the end are skipped.
       if (row * this.columns + i < this.children.size) {
-        Vector2 otherSize = ((Node2)this.children.get(row * this.columns + i)).size;
+        Vector22 otherSize = ((Node2)this.children.get(row * this.columns + i)).size;
         cellSize.x = Math.max(otherSize.x, cellSize.x);
       } 
     } 
     // tallest entry of the same row
     for (int column = 0; column < this.columns; column++) {
       if (j * this.columns + column < this.children.size) {
-        Vector2 otherSize = ((Node2)this.children.get(j * this.columns + column)).size;
+        Vector22 otherSize = ((Node2)this.children.get(j * this.columns + column)).size;
         cellSize.y = Math.max(otherSize.y, cellSize.y);
       } 
     } 
     return cellSize;
   }
 
-  public Vector2 childPosition(int index) {
-    Vector2 childPosition = childOrigin(index);
+  public Vector22 childPosition(int index) {
+    Vector22 childPosition = childOrigin(index);
     childPosition.addVector(this.position);
     return childPosition;
   }
 
-  public Vector2 childOrigin(int index) {
+  public Vector22 childOrigin(int index) {
     int i = index % this.columns;
     int j = index / this.columns;
     float f1 = 0.0F;
     for (int column = 0; column < i; column++) {
       // Column widths are taken from the first row only, plus a 5 unit gap.
-      Vector2 cellSize = ((Node2)this.children.get(column)).size;
+      Vector22 cellSize = ((Node2)this.children.get(column)).size;
       f1 += cellSize.x + 5.0F;
     }
     // rows are stacked upwards from the last one
     float f2 = 0.0F;
     for (int k = this.rowCount - 1; k > j; k--) {
       // Row heights are taken from each row's first entry.
-      Vector2 cellSize = ((Node2)this.children.get(k * this.columns)).size;
+      Vector22 cellSize = ((Node2)this.children.get(k * this.columns)).size;
       f2 += cellSize.y + 5.0F;
     }
-    return new Vector2(Float.valueOf(f1), Float.valueOf(f2));
+    return new Vector22(Float.valueOf(f1), Float.valueOf(f2));
   }
 
   public int rowCount = 1;

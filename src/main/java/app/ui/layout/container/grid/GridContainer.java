@@ -1,6 +1,6 @@
 package app.ui.layout.container.grid;
 
-import app.feature.canvas.Canvas2;
+import app.render.scene2.Canvas2;
 import app.ui.layout.container.Container;
 import app.ui.layout.node.Node2;
 

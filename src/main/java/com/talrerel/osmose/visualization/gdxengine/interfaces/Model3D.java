@@ -8,7 +8,7 @@ import app.furniture.FurnitureObj;
 import app.ui.poi.PoiViewConfig;
 import app.view.overlay.PhysicsMode;
 import gfx.math.vector3.Vector32;
-import model.error.Factory;
+import model.params.Factory;
 import app.graphics.math.Quaternion2;
 
 import java.io.Serializable;

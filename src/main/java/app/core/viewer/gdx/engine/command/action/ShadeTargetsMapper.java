@@ -25,7 +25,7 @@ import engine.ecs.transform.TransformSystem;
 import app.comparator.OrientedBox;
 import app.core.toolkit.base.geometry.plane.Hyperplane;
 import app.physics.geometry.Length;
-import app.core.toolkit.base.graphics.picking.precision.Intersections;
+import app.render.model.node.ShaderSource;
 import app.assets.descriptors.SourcedDescriptor;
 import app.graphics.math.Color2;
 import gfx.math.vector3.Vector32;
@@ -248,7 +248,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             // Models from a bm3 source are picked by their global bounding box, not by finer
             // intersection.
             if (model.source.endsWith("bm3"))
-                group.setPrecision(Intersections.IntersectionMode.GLOBALBOUNDINGBOX_INTERSECTION);
+                group.setPrecision(ShaderSource.IntersectionMode.GLOBALBOUNDINGBOX_INTERSECTION);
 
             if (model.canDelete)
                 group.menuFlags.hasDelete = true;

@@ -1,11 +1,11 @@
 package d.a.e.a.e.h.d.outline;
 
 import app.render.model.node.NodeBase;
-import app.client.graphics.engine.render.pipeline.Pointer;
+import app.render.scene2.Pointer;
 import app.client.graphics.engine.render.pipeline.shader.Property;
-import app.client.graphics.engine.render.pipeline.shader.StencilRenderer.ShaderKind;
-import app.client.graphics.engine.render.pipeline.shader.StencilRenderer.StencilSetting;
-import app.client.graphics.engine.scene.Engine;
+import app.render.shader4.ImageLoadFeature.ShaderKind;
+import app.render.shader4.GridKey.StencilSetting;
+import app.ecs.ComponentEngine;
 import app.ecs.Entity;
 import app.client.graphics.engine.scene.Representation;
 import app.client.graphics.engine.scene.component.PassComponent;
@@ -27,7 +27,7 @@ public class HighlightOutlinePass extends StencilPass.StencilPassBase<PassContex
    public static final StencilSetting outlineShaderKey;
    public final Collection<Representation3D> highlightedComponents = new HashSet();
 
-   public HighlightOutlinePass(Engine engine) {
+   public HighlightOutlinePass(ComponentEngine engine) {
       super(engine);
    }
 
@@ -90,7 +90,7 @@ public class HighlightOutlinePass extends StencilPass.StencilPassBase<PassContex
    }
 
    static {
-      typeId = Engine.register(HighlightOutlinePass::new);
+      typeId = ComponentEngine.registerFactory(HighlightOutlinePass::new);
       // Uses the selection shader with no stencil key, unlike the key-bound setting in
       // StencilOutlinePass.
       outlineShaderKey = new StencilSetting(ShaderKind.SELECTION_SHADER);

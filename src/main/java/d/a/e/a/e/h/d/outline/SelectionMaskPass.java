@@ -1,11 +1,11 @@
 package d.a.e.a.e.h.d.outline;
 
 import app.collections.InnerArray;
-import app.client.graphics.engine.render.pipeline.Pointer;
+import app.render.scene2.Pointer;
 import app.client.graphics.engine.render.pipeline.shader.Property;
-import app.client.graphics.engine.render.pipeline.shader.StencilRenderer.ShaderKind;
-import app.client.graphics.engine.render.pipeline.shader.StencilRenderer.StencilSetting;
-import app.client.graphics.engine.scene.Engine;
+import app.render.shader4.ImageLoadFeature.ShaderKind;
+import app.render.shader4.GridKey.StencilSetting;
+import app.ecs.ComponentEngine;
 import app.ecs.Entity;
 import app.client.graphics.engine.scene.Representation;
 import app.client.graphics.engine.scene.component.PassComponent;
@@ -27,7 +27,7 @@ public class SelectionMaskPass extends StencilPass.StencilPassBase<PassContext, 
     */
    public final InnerArray<Representation3D> maskedComponents = new InnerArray(16);
 
-   public SelectionMaskPass(Engine engine) {
+   public SelectionMaskPass(ComponentEngine engine) {
       super(engine);
    }
 
@@ -87,7 +87,7 @@ public class SelectionMaskPass extends StencilPass.StencilPassBase<PassContext, 
    }
 
    static {
-      typeId = Engine.register(SelectionMaskPass::new);
+      typeId = ComponentEngine.registerFactory(SelectionMaskPass::new);
       maskShaderKey = new StencilSetting(ShaderKind.SELECTION_SHADER);
    }
 

@@ -1,10 +1,10 @@
 package d.a.e.a.e.h.d.outline;
 
-import app.client.graphics.engine.render.pipeline.Pointer;
+import app.render.scene2.Pointer;
 import app.client.graphics.engine.render.pipeline.shader.Property;
-import app.client.graphics.engine.render.pipeline.shader.StencilRenderer.ShaderKind;
-import app.client.graphics.engine.render.pipeline.shader.StencilRenderer.StencilSetting;
-import app.client.graphics.engine.scene.Engine;
+import app.render.shader4.ImageLoadFeature.ShaderKind;
+import app.render.shader4.GridKey.StencilSetting;
+import app.ecs.ComponentEngine;
 import app.ecs.Entity;
 import app.client.graphics.engine.scene.Representation;
 import app.client.graphics.engine.scene.component.PassComponent;
@@ -34,7 +34,7 @@ public class StencilOutlinePass extends StencilPass.StencilPassBase<PassContext,
    /**
     * Every new instance calls enable on the shared static setting with this pass's key and 0.
     */
-   public StencilOutlinePass(Engine engine) {
+   public StencilOutlinePass(ComponentEngine engine) {
       super(engine);
       outlineShaderKey.enable(stencilKey, 0);
    }
@@ -99,7 +99,7 @@ public class StencilOutlinePass extends StencilPass.StencilPassBase<PassContext,
       // Runs before the constructor uses it, since a class's static initialiser finishes before
       // its first instance is built.
       outlineShaderKey = new StencilSetting(ShaderKind.SELECTION_SHADER, stencilKey, 0);
-      typeId = Engine.register(StencilOutlinePass::new);
+      typeId = ComponentEngine.registerFactory(StencilOutlinePass::new);
    }
 
    public static class StencilOutlineComponent extends PassComponent<Representation3D, StencilOutlinePass> {

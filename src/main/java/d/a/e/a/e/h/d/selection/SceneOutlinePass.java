@@ -1,10 +1,10 @@
 package d.a.e.a.e.h.d.selection;
 
-import app.client.graphics.engine.render.pipeline.Pointer;
+import app.render.scene2.Pointer;
 import app.client.graphics.engine.render.pipeline.shader.Property;
-import app.client.graphics.engine.render.pipeline.shader.StencilRenderer.ShaderKind;
-import app.client.graphics.engine.render.pipeline.shader.StencilRenderer.StencilSetting;
-import app.client.graphics.engine.scene.Engine;
+import app.render.shader4.ImageLoadFeature.ShaderKind;
+import app.render.shader4.GridKey.StencilSetting;
+import app.ecs.ComponentEngine;
 import app.ecs.Entity;
 import app.client.graphics.engine.scene.Representation;
 import app.client.graphics.engine.scene.component.PassComponent;
@@ -26,7 +26,7 @@ public class SceneOutlinePass extends StencilPass.StencilPassBase<PassContext, S
    public final Collection<Representation3D> components = new HashSet();
    public boolean enabled = true;
 
-   public SceneOutlinePass(Engine engine) {
+   public SceneOutlinePass(ComponentEngine engine) {
       super(engine);
    }
 
@@ -87,7 +87,7 @@ public class SceneOutlinePass extends StencilPass.StencilPassBase<PassContext, S
    }
 
    static {
-      typeId = Engine.register(SceneOutlinePass::new);
+      typeId = ComponentEngine.registerFactory(SceneOutlinePass::new);
       outlineShaderKey = new StencilSetting(ShaderKind.SELECTION_SHADER);
    }
 

@@ -1,9 +1,9 @@
 package d.a.e.a.e.h.d.selection;
 
-import app.client.graphics.engine.render.pipeline.Pointer;
+import app.render.scene2.Pointer;
 import app.client.graphics.engine.render.pipeline.shader.Property;
-import app.client.graphics.engine.render.pipeline.shader.StencilRenderer.ShaderKind;
-import app.client.graphics.engine.scene.Engine;
+import app.render.shader4.ImageLoadFeature.ShaderKind;
+import app.ecs.ComponentEngine;
 import app.ecs.Entity;
 import app.client.graphics.engine.scene.Representation;
 import app.client.graphics.engine.scene.context.PassContext;
@@ -27,7 +27,7 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
    public final EnumMap<SelectionGroup, Collection<SelectionEntry>> highlightedByGroup = new EnumMap(SelectionGroup.class);
    public boolean enabled = true;
 
-   public SelectionRenderPass(Engine engine) {
+   public SelectionRenderPass(ComponentEngine engine) {
       super(engine);
 
       for (SelectionGroup group : SelectionGroup.values()) {
@@ -155,6 +155,6 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
    }
 
    static {
-      typeId = Engine.register(SelectionRenderPass::new);
+      typeId = ComponentEngine.registerFactory(SelectionRenderPass::new);
    }
 }
