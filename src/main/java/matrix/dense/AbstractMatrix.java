@@ -7,16 +7,16 @@ import java.io.Serializable;
 import org.ejml.ops.CommonOps;
 import org.ejml.ops.MatrixIO;
 
-import lib.matrix.data.DenseMatrix;
+import org.ejml.data.DenseMatrix64F;
 
 /**
- * Base wrapper around a DenseMatrix; every operation reads or writes the public matrix field.
+ * Base wrapper around a DenseMatrix64F; every operation reads or writes the public matrix field.
  */
 public abstract class AbstractMatrix <T extends AbstractMatrix> implements Serializable {
     /**
      * the wrapped matrix
      */
-    public DenseMatrix matrix;
+    public DenseMatrix64F matrix;
 
     /**
      * generic element getter.

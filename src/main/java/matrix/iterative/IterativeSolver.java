@@ -1,11 +1,11 @@
 package matrix.iterative;
 
-import lib.matrix.data.Matrix2;
+import org.ejml.data.Matrix;
 
 /**
  * Iterative solver contract, stepped with update until isDone or isConverged reports true.
  */
-public interface IterativeSolver <T extends Matrix2> {
+public interface IterativeSolver <T extends Matrix> {
 
 
     void setup(T U, T U_1);

@@ -1,11 +1,11 @@
 package matrix.ops;
 
-import lib.matrix.data.Matrix2;
+import org.ejml.data.Matrix;
 
 /**
  * Base contract that every matrix operation in this package extends.
  */
-public interface Decomposition <T extends Matrix2> {
+public interface Decomposition <T extends Matrix> {
     boolean isCompatible(T matrix);
     boolean isValid();
 }

@@ -1,11 +1,11 @@
 package matrix.ops;
 
-import lib.matrix.data.Matrix2;
+import org.ejml.data.Matrix;
 
 /**
  * Adds in-place application and transposable products and sums to the Decomposition checks.
  */
-public interface InPlaceTransform <T extends Matrix2> extends Decomposition <T> {
+public interface InPlaceTransform <T extends Matrix> extends Decomposition <T> {
 
 
     void apply(double[] k, double[] k1);

@@ -1,11 +1,11 @@
 package matrix.ops;
 
-import lib.matrix.data.Matrix2;
+import org.ejml.data.Matrix;
 
 /**
  * Solver contract exposing values, products from either side and inversion.
  */
-public interface LinearSolver <T extends Matrix2> extends Decomposition <T> {
+public interface LinearSolver <T extends Matrix> extends Decomposition <T> {
     double[] getValues();
     T leftMultiply(T m, boolean allReturns);
     int numRows();

@@ -1,15 +1,15 @@
 package matrix.ops;
 
-import lib.matrix.data.Matrix2;
-import lib.matrix.data.VectorView;
+import org.ejml.data.Matrix;
+import org.ejml.data.D1Submatrix64F;
 
 /**
  * An indexed collection that hands out rows as views and columns as matrices.
  */
-public interface MatrixCollection<MatrixType extends Matrix2> extends Decomposition<MatrixType> {
+public interface MatrixCollection<MatrixType extends Matrix> extends Decomposition<MatrixType> {
 
     int size();
-    VectorView getRow(int i);
+    D1Submatrix64F getRow(int i);
     MatrixType getColumn(int i);
 
 }

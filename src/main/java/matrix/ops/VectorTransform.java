@@ -1,11 +1,11 @@
 package matrix.ops;
 
-import lib.matrix.data.Matrix2;
+import org.ejml.data.Matrix;
 
 /**
  * Adds array multiplication and a transposed product to the Decomposition checks.
  */
-public interface VectorTransform <MatrixType extends Matrix2> extends Decomposition<MatrixType> {
+public interface VectorTransform <MatrixType extends Matrix> extends Decomposition<MatrixType> {
 
     void mult(double[] L, double[] N);
 

@@ -15,9 +15,9 @@ import app.comparator.OrientedBox;
 import app.comparator.ValueComparator;
 import app.physics.geometry.Ray2;
 import app.physics.geometry.Separation;
-import app.core.engine.base.math.matrix.Matrix4;
-import app.core.engine.base.math.vector.rotation.Quaternion;
-import app.core.engine.base.math.vector.space.Vector3;
+import gfx.matrix.Matrix42;
+import app.graphics.math.Quaternion2;
+import gfx.math.vector3.Vector32;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +47,7 @@ public abstract class PhysicBody extends Pickable
 	 */
 	private PhysicMode physicMode = PhysicMode.NO_PHYSIC;
 	private boolean isPhysicalSupport;
-	public Quaternion tmpQuaternion = new Quaternion();
+	public Quaternion2 tmpQuaternion = new Quaternion2();
 
 	public PhysicBody( Entity entity )
 	{
@@ -63,7 +63,7 @@ public abstract class PhysicBody extends Pickable
 	 * can be returned while closestOffset stays infinite. The offset, otherSize and closestOffset
 	 * arguments are scratch outputs and are overwritten.
 	 */
-	private PhysicBody getClosestFurniture( Iterable< ? extends PhysicBody > iterable, Vector3 offset, Vector3 size, Vector3 otherSize, Vector3 closestOffset, Model3D.Orientation orientation, Collection< ? extends PhysicBody > collection )
+	private PhysicBody getClosestFurniture( Iterable< ? extends PhysicBody > iterable, Vector32 offset, Vector32 size, Vector32 otherSize, Vector32 closestOffset, Model3D.Orientation orientation, Collection< ? extends PhysicBody > collection )
 	{
 		// Starting at infinity lets the first finite candidate win the length comparison. It also
 		// tells the caller that no offset was found.
@@ -100,8 +100,8 @@ public abstract class PhysicBody extends Pickable
 					final ConvexHull worldHull = physicBody2.getWorldHull();
 					if( worldHull != null )
 					{
-						Vector3 dimension = worldHull.dimensions;
-						otherSize.setVector( new Vector3( dimension ) );
+						Vector32 dimension = worldHull.dimensions;
+						otherSize.setVector( new Vector32( dimension ) );
 						float distance = getWorldHull().centroid.dst( worldHull.centroid );
 						float sizeLength = size.len();
 						float otherSizeLength = otherSize.len();
@@ -111,22 +111,22 @@ public abstract class PhysicBody extends Pickable
 							// This reuses this body's own world hull as the simplex buffer, so its
 							// point list is cleared here and overwritten by the search.
 							hullA.points.clear();
-							Vector3 centroid = worldHull.centroid;
-							Vector3 d = new Vector3( centroid );
+							Vector32 centroid = worldHull.centroid;
+							Vector32 d = new Vector32( centroid );
 							d.subVector( hullA.centroid );
 							d.normalize();
-							ArrayList< Vector3 > candidatesA = new ArrayList<>();
-							ArrayList< Vector3 > candidatesB = new ArrayList<>();
+							ArrayList< Vector32 > candidatesA = new ArrayList<>();
+							ArrayList< Vector32 > candidatesB = new ArrayList<>();
 							// The first two support points are taken in opposite directions along
 							// the line between the centroids. This seeds a segment simplex before
 							// the refinement loop.
-							Vector3 supportPoint = hullA.findSupportPoint( worldHull, d, candidatesA, candidatesB );
+							Vector32 supportPoint = hullA.findSupportPoint( worldHull, d, candidatesA, candidatesB );
 							hullA.points.add( supportPoint );
 							d.scale( -1.0f );
 							supportPoint = hullA.findSupportPoint( worldHull, d, candidatesA, candidatesB );
 							hullA.points.add( supportPoint );
 							hullA.addFromTwoPoints( d );
-							ArrayList< Vector3 > visited = new ArrayList<>( hullA.points );
+							ArrayList< Vector32 > visited = new ArrayList<>( hullA.points );
 							float extent = 0;
 							int j = 0;
 							// The refinement loop is capped at 10 steps. Reaching the cap turns
@@ -151,7 +151,7 @@ public abstract class PhysicBody extends Pickable
 								{
 									d.scale( -1.0f );
 								}
-								Vector3 newPoint = hullA.findSupportPoint( worldHull, d, candidatesA, candidatesB );
+								Vector32 newPoint = hullA.findSupportPoint( worldHull, d, candidatesA, candidatesB );
 								// When several points tie as extreme, every A-minus-B pairing is
 								// tried. The shortest pairing not yet visited is kept, so the loop
 								// does not cycle on a point it has already used.
@@ -163,8 +163,8 @@ public abstract class PhysicBody extends Pickable
 									// candidatesA, and l moves on each time k wraps back to 0.
 									while( k < candidatesA.size() && l < candidatesB.size() )
 									{
-										Vector3 candidateA = candidatesA.get( k );
-										Vector3 candidate = new Vector3( candidateA );
+										Vector32 candidateA = candidatesA.get( k );
+										Vector32 candidate = new Vector32( candidateA );
 										candidate.subVector( candidatesB.get( l ) );
 										if( !visited.contains( candidate ) && candidate.len() < newPoint.len() )
 										{
@@ -180,7 +180,7 @@ public abstract class PhysicBody extends Pickable
 								}
 								// The reference point is the shortest simplex point. Progress is
 								// measured from it along d.
-								Vector3 closestPoint;
+								Vector32 closestPoint;
 								final float newPointDot = newPoint.dotVector( d );
 								if( hullA.points.size() == 3 )
 								{
@@ -189,40 +189,40 @@ public abstract class PhysicBody extends Pickable
 									float len2 = hullA.points.get( 2 ).len();
 									if( len0 <= len1 && len0 <= len2 )
 									{
-										Vector3 point0 = hullA.points.get( 0 );
-										closestPoint = new Vector3( point0 );
+										Vector32 point0 = hullA.points.get( 0 );
+										closestPoint = new Vector32( point0 );
 									}
 									else if( len1 <= len0 && len1 <= len2 )
 									{
-										Vector3 point1 = hullA.points.get( 1 );
-										closestPoint = new Vector3( point1 );
+										Vector32 point1 = hullA.points.get( 1 );
+										closestPoint = new Vector32( point1 );
 									}
 									else if( len2 <= len1 && len2 <= len0 )
 									{
-										Vector3 point2 = hullA.points.get( 2 );
-										closestPoint = new Vector3( point2 );
+										Vector32 point2 = hullA.points.get( 2 );
+										closestPoint = new Vector32( point2 );
 									}
 									else
 									{
-										closestPoint = new Vector3( 0 );
+										closestPoint = new Vector32( 0 );
 									}
 								}
 								else if( hullA.points.size() == 2 )
 								{
 									if( hullA.points.get( 0 ).len() < hullA.points.get( 1 ).len() )
 									{
-										Vector3 point0 = hullA.points.get( 0 );
-										closestPoint = new Vector3( point0 );
+										Vector32 point0 = hullA.points.get( 0 );
+										closestPoint = new Vector32( point0 );
 									}
 									else
 									{
-										Vector3 point1 = hullA.points.get( 1 );
-										closestPoint = new Vector3( point1 );
+										Vector32 point1 = hullA.points.get( 1 );
+										closestPoint = new Vector32( point1 );
 									}
 								}
 								else
 								{
-									closestPoint = new Vector3( 0 );
+									closestPoint = new Vector32( 0 );
 								}
 								final float progress = newPointDot - closestPoint.dotVector( d );
 								// Unchanged progress means the search has stalled. In that case
@@ -232,21 +232,21 @@ public abstract class PhysicBody extends Pickable
 								// iterator.next() throws.
 								if( progress == extent )
 								{
-									final TreeSet< Vector3 > differences = new TreeSet<>( ValueComparator.instance );
-									for( InnerArray.InnerArrayIterator< Vector3 > iteratorA = ResourceHelper.iterate( hullA.hullPoints, hullA.hullPoints ); iteratorA.hasNext(); )
+									final TreeSet< Vector32 > differences = new TreeSet<>( ValueComparator.instance );
+									for( InnerArray.InnerArrayIterator< Vector32 > iteratorA = ResourceHelper.iterate( hullA.hullPoints, hullA.hullPoints ); iteratorA.hasNext(); )
 									{
-										final Vector3 pointA = iteratorA.next();
-										InnerArray.InnerArrayIterator< Vector3 > iteratorB = ResourceHelper.iterate( worldHull.hullPoints, worldHull.hullPoints );
+										final Vector32 pointA = iteratorA.next();
+										InnerArray.InnerArrayIterator< Vector32 > iteratorB = ResourceHelper.iterate( worldHull.hullPoints, worldHull.hullPoints );
 										while( iteratorB.hasNext() )
 										{
-											Vector3 pointB = iteratorB.next();
-											final Vector3 difference = new Vector3( pointA );
+											Vector32 pointB = iteratorB.next();
+											final Vector32 difference = new Vector32( pointA );
 											difference.subVector( pointB );
 											differences.add( difference );
 										}
 									}
 									hullA.points.clear();
-									Iterator< Vector3 > iterator = differences.iterator();
+									Iterator< Vector32 > iterator = differences.iterator();
 									hullA.points.add( iterator.next() );
 									hullA.points.add( iterator.next() );
 									hullA.points.add( iterator.next() );
@@ -286,7 +286,7 @@ public abstract class PhysicBody extends Pickable
 							// No result within the iteration limit
 							if( j == 10 )
 							{
-								d = new Vector3( Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY );
+								d = new Vector32( Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY );
 							}
 							offset.setVector( d );
 						}
@@ -327,29 +327,29 @@ public abstract class PhysicBody extends Pickable
 	 * @param rotationVector The axis of the rotation
 	 * @return The maximum possible rotation in degrees while keeping the Separating Axis Theorem valid
 	 */
-	private static float getMaximumAngle( OrientedBox oBox, OrientedBox oBox2, Vector3 rotationVector )
+	private static float getMaximumAngle( OrientedBox oBox, OrientedBox oBox2, Vector32 rotationVector )
 	{
-		final Vector3[] axes = new Vector3[3];
-		final Vector3 axisX = new Vector3( oBox2.getAxisX() );
+		final Vector32[] axes = new Vector32[3];
+		final Vector32 axisX = new Vector32( oBox2.getAxisX() );
 		axisX.normalize();
 		axes[0] = axisX;
-		final Vector3 axisY = new Vector3( oBox2.getAxisY() );
+		final Vector32 axisY = new Vector32( oBox2.getAxisY() );
 		axisY.normalize();
 		axes[1] = axisY;
-		final Vector3 axisZ = new Vector3( oBox2.getAxisZ() );
+		final Vector32 axisZ = new Vector32( oBox2.getAxisZ() );
 		axisZ.normalize();
 		axes[2] = axisZ;
-		final Vector3 axis = new Vector3( rotationVector );
+		final Vector32 axis = new Vector32( rotationVector );
 		axis.normalize();
-		final Vector3 planeNormalA = new Vector3( 0 );
-		final Vector3 planeNormalB = new Vector3( 0 );
-		final Vector3[] bounds = { oBox2.getMin(), oBox2.getMax() };
-		final Vector3 corner = oBox.getCorner();
-		final Vector3[] corners = oBox.getCorners();
+		final Vector32 planeNormalA = new Vector32( 0 );
+		final Vector32 planeNormalB = new Vector32( 0 );
+		final Vector32[] bounds = { oBox2.getMin(), oBox2.getMax() };
+		final Vector32 corner = oBox.getCorner();
+		final Vector32[] corners = oBox.getCorners();
 		float min = Float.MAX_VALUE;
 		for( int length = corners.length, i = 0; i < length; ++i )
 		{
-			final Vector3 cornerDirection = new Vector3( corners[i] );
+			final Vector32 cornerDirection = new Vector32( corners[i] );
 			cornerDirection.subVector( corner );
 			cornerDirection.normalize();
 			// The radius is the distance from the pivot corner, so every corner is tested on its
@@ -360,10 +360,10 @@ public abstract class PhysicBody extends Pickable
 			planeNormalA.setVector( axis );
 			for( int j = 0; j < 3; ++j )
 			{
-				final Vector3 boxAxis = axes[j];
+				final Vector32 boxAxis = axes[j];
 				for( int k = 0; k < 2; ++k )
 				{
-					final Vector3 bound = bounds[k];
+					final Vector32 bound = bounds[k];
 					boxAxis.normalize();
 					final float distanceB = -boxAxis.dotVector( bound );
 					planeNormalB.setVector( boxAxis );
@@ -381,7 +381,7 @@ public abstract class PhysicBody extends Pickable
 						}
 						else
 						{
-							final Vector3 lineDirection = new Vector3( planeNormalA );
+							final Vector32 lineDirection = new Vector32( planeNormalA );
 							lineDirection.crossVector( planeNormalB );
 							lineDirection.normalize();
 							lineDirection.cross( planeNormalA.x * distanceB - planeNormalB.x * distanceA, planeNormalA.y * distanceB - planeNormalB.y * distanceA, planeNormalA.z * distanceB - planeNormalB.z * distanceA );
@@ -393,7 +393,7 @@ public abstract class PhysicBody extends Pickable
 							for( int l = 0, length3 = intersections.length; l < length3; ++l )
 							{
 								final float intersection = intersections[l];
-								final Vector3 pointAt = ray2.pointAt( intersection );
+								final Vector32 pointAt = ray2.pointAt( intersection );
 								if( oBox2.containsPoint( pointAt ) )
 								{
 									pointAt.subVector( corner );
@@ -419,9 +419,9 @@ public abstract class PhysicBody extends Pickable
 	 * negative. It returns EMPTY_RESULT when the ray misses. It assumes ray2.direction is unit
 	 * length, since the projection is used as a distance. A tangent ray gives two equal values.
 	 */
-	private static float[] intersectSphereRay( Ray2 ray2, Vector3 center, float radius )
+	private static float[] intersectSphereRay( Ray2 ray2, Vector32 center, float radius )
 	{
-		final Vector3 toCenter = new Vector3( center );
+		final Vector32 toCenter = new Vector32( center );
 		toCenter.subVector( ray2.origin );
 		final float projection = toCenter.dotVector( ray2.direction );
 		final float distance2 = toCenter.len2() - projection * projection;
@@ -452,16 +452,16 @@ public abstract class PhysicBody extends Pickable
 	public boolean alignBehind( PhysicBody physicBody, PhysicMode physicMode, Model3D.Orientation orientation, Collection< ? extends PhysicBody > collection )
 	{
 		final OrientedBox worldBoundingBox = getWorldBoundingBox();
-		Vector3 size = worldBoundingBox.getOrigin();
+		Vector32 size = worldBoundingBox.getOrigin();
 		if( !EditorScreen.debugOverlay )
 		{
-			physicBody = getClosestFurniture( Referencer.getInstance().getBodyList(), new Vector3( 0 ), size, new Vector3( 0 ), new Vector3( 0 ), orientation, collection );
+			physicBody = getClosestFurniture( Referencer.getInstance().getBodyList(), new Vector32( 0 ), size, new Vector32( 0 ), new Vector32( 0 ), orientation, collection );
 			if( physicBody == null )
 			{
 				return false;
 			}
 		}
-		Vector3 translation = new Vector3( 0 );
+		Vector32 translation = new Vector32( 0 );
 		if( !collection.contains( physicBody ) )
 		{
 			final OrientedBox otherBox = physicBody.getWorldBoundingBox();
@@ -477,12 +477,12 @@ public abstract class PhysicBody extends Pickable
 			{
 				case 0:
 				{
-					final Vector3 axisZ = otherBox.getAxisZ();
+					final Vector32 axisZ = otherBox.getAxisZ();
 					axisZ.scale( -1 );
 					final Ray2 ray2 = new Ray2( worldBoundingBox.getCorner(), axisZ );
 					final Ray2.Length rayIntersection = worldBoundingBox.rayIntersection( ray2 );
 					translation = otherBox.getCorner();
-					final Vector3 halfDepth = new Vector3( axisZ );
+					final Vector32 halfDepth = new Vector32( axisZ );
 					halfDepth.scale( otherBox.getOrigin().z / 2 );
 					translation.addVector( halfDepth );
 					translation.subVector( ray2.pointAt( rayIntersection.value ) );
@@ -495,12 +495,12 @@ public abstract class PhysicBody extends Pickable
 				}
 				case 1:
 				{
-					final Vector3 axisY = otherBox.getAxisY();
+					final Vector32 axisY = otherBox.getAxisY();
 					axisY.scale( -1 );
 					final Ray2 ray3 = new Ray2( worldBoundingBox.getCorner(), axisY );
 					final Ray2.Length rayIntersection2 = worldBoundingBox.rayIntersection( ray3 );
 					translation = otherBox.getCorner();
-					final Vector3 halfHeight = new Vector3( axisY );
+					final Vector32 halfHeight = new Vector32( axisY );
 					halfHeight.scale( otherBox.getOrigin().y / 2 );
 					translation.addVector( halfHeight );
 					translation.subVector( ray3.pointAt( rayIntersection2.value ) );
@@ -532,7 +532,7 @@ public abstract class PhysicBody extends Pickable
 	 * @param excludePointer The items that should not be taken in account for collisions
 	 * @return The corrected angle for the specified rotation, all possible collisions taken in account
 	 */
-	public float applyBodyRotation( Vector3 rotationAxis, float rotationAngle, Vector3 rotationBasePoint, InnerArray< ? extends PhysicBody > excludePointer )
+	public float applyBodyRotation( Vector32 rotationAxis, float rotationAngle, Vector32 rotationBasePoint, InnerArray< ? extends PhysicBody > excludePointer )
 	{
 		final CopyOnWriteArrayList< PhysicBody > bodyList = Referencer.getInstance().getBodyList();
 		final InnerArray< PhysicBody > exclude = new InnerArray<>( 16 );
@@ -552,7 +552,7 @@ public abstract class PhysicBody extends Pickable
 			final Pickable next = iterator.next();
 			final OrientedBox worldBoundingBox = next.getWorldBoundingBox();
 			box.setFrom( getWorldBoundingBox() );
-			final Matrix4 matrix4 = new Matrix4();
+			final Matrix42 matrix4 = new Matrix42();
 			// The candidate box is this body's box after the requested rotation around the pivot.
 			// It is rebuilt for every obstacle from the current box, which an earlier obstacle may
 			// already have rotated.
@@ -561,7 +561,7 @@ public abstract class PhysicBody extends Pickable
 			// The box is raised by the negated base offset so that it is compared at the height
 			// the body actually occupies.
 			final float offsetY = -getOffsetBasePos().y;
-			final Vector3 center = box.center;
+			final Vector32 center = box.center;
 			center.add( 0, offsetY, 0 );
 			box.updateMatrix();
 			// Only obstacles with a rotated box are checked. Axis-aligned obstacles never limit
@@ -641,12 +641,12 @@ public abstract class PhysicBody extends Pickable
 	 */
 	public PhysicBody applyMagnetism( PhysicMode physicMode, Model3D.Orientation orientation, InnerArray< ? extends PhysicBody > innerArray )
 	{
-		Vector3 size = new Vector3( 0 );
-		final Vector3 otherSize = new Vector3( 0 );
+		Vector32 size = new Vector32( 0 );
+		final Vector32 otherSize = new Vector32( 0 );
 		size.setVector( getWorldBoundingBox().getOrigin() );
 		final CopyOnWriteArrayList< PhysicBody > bodyList = Referencer.getInstance().getBodyList();
-		final Vector3 offset = new Vector3( 0 );
-		final Vector3 closestOffset = new Vector3( 0 );
+		final Vector32 offset = new Vector32( 0 );
+		final Vector32 closestOffset = new Vector32( 0 );
 		final PhysicBody closestFurniture = getClosestFurniture( bodyList, offset, size, otherSize, closestOffset, orientation, innerArray );
 		if( GeometryUtils.isFinite( closestOffset ) )
 		{
@@ -730,7 +730,7 @@ public abstract class PhysicBody extends Pickable
 	 * @param collection The items that should not be taken in account for collisions
 	 * @return True if more than one collision pass was needed
 	 */
-	public boolean translateBodyPosition( Vector3 vec3, PhysicMode physicMode, Collection< ? extends PhysicBody > collection )
+	public boolean translateBodyPosition( Vector32 vec3, PhysicMode physicMode, Collection< ? extends PhysicBody > collection )
 	{
 		final Iterable< PhysicBody > bodyList = Referencer.getInstance().getBodyList();
 		final InnerArray< PhysicBody > kept = new InnerArray< PhysicBody >( 16 );
@@ -741,7 +741,7 @@ public abstract class PhysicBody extends Pickable
 				kept.add( physicBody );
 			}
 		}
-		final Vector3 direction = new Vector3( vec3 );
+		final Vector32 direction = new Vector32( vec3 );
 		direction.normalize();
 		// A copy is used, so this body stays in place until the final setPosition.
 		final OrientedBox movedBox = getWorldBoundingBox().copy();
@@ -755,7 +755,7 @@ public abstract class PhysicBody extends Pickable
 			movedHull.merge( worldHull );
 			movedHull.translate( vec3 );
 		}
-		final Vector3 collisionVector = new Vector3( 0 );
+		final Vector32 collisionVector = new Vector32( 0 );
 		int iteration = 0;
 		do
 		{
@@ -771,29 +771,29 @@ public abstract class PhysicBody extends Pickable
 				{
 					final OrientedBox worldBoundingBox = physicBody2.getWorldBoundingBox();
 					Objects.requireNonNull( worldBoundingBox );
-					final Vector3 offset = new Vector3( 0 );
-					final Vector3[] axes = { worldBoundingBox.axisX, worldBoundingBox.axisY, worldBoundingBox.axisZ, movedBox.axisX, movedBox.axisY, movedBox.axisZ };
+					final Vector32 offset = new Vector32( 0 );
+					final Vector32[] axes = { worldBoundingBox.axisX, worldBoundingBox.axisY, worldBoundingBox.axisZ, movedBox.axisX, movedBox.axisY, movedBox.axisZ };
 					Float value = 0.0f;
 					value.floatValue();
 					value.floatValue();
 					Float value2 = 0.0f;
 					value2.floatValue();
 					value2.floatValue();
-					final Vector3[] roomCorners = worldBoundingBox.getCorners();
-					final Vector3[] boxCorners = movedBox.getCorners();
+					final Vector32[] roomCorners = worldBoundingBox.getCorners();
+					final Vector32[] boxCorners = movedBox.getCorners();
 					result = null;
-					for( final Vector3 axis : axes )
+					for( final Vector32 axis : axes )
 					{
 						float max = Float.NEGATIVE_INFINITY;
 						float min = Float.POSITIVE_INFINITY;
-						for( final Vector3 roomCorner : roomCorners )
+						for( final Vector32 roomCorner : roomCorners )
 						{
 							min = Math.min( min, roomCorner.dotVector( axis ) );
 							max = Math.max( max, roomCorner.dotVector( axis ) );
 						}
 						float min2 = Float.POSITIVE_INFINITY;
 						float max2 = Float.NEGATIVE_INFINITY;
-						for( final Vector3 boxCorner : boxCorners )
+						for( final Vector32 boxCorner : boxCorners )
 						{
 							min2 = Math.min( min2, boxCorner.dotVector( axis ) );
 							max2 = Math.max( max2, boxCorner.dotVector( axis ) );
@@ -816,7 +816,7 @@ public abstract class PhysicBody extends Pickable
 								shift = otherShift;
 							}
 							offset.add( axis.x * shift, axis.y * shift, axis.z * shift );
-							for( final Vector3 roomCorner : roomCorners )
+							for( final Vector32 roomCorner : roomCorners )
 							{
 								// The room corners are shifted as well, so later axes see the room
 								// moved. The corners come from getCorners, so this assumes they
@@ -873,7 +873,7 @@ public abstract class PhysicBody extends Pickable
 		{
 			collisionVector.z = 0;
 		}
-		final Vector3 position = new Vector3( vec3 );
+		final Vector32 position = new Vector32( vec3 );
 		position.addVector( collisionVector );
 		setPosition( position, true );
 		return iteration > 1;
@@ -897,7 +897,7 @@ public abstract class PhysicBody extends Pickable
 	 * not overlap or when either hull has no extent. The moving hull's point list is cleared and
 	 * used as the simplex.
 	 */
-	private CollisionResult rectifyPosition( ConvexHull movingHull, Vector3 direction )
+	private CollisionResult rectifyPosition( ConvexHull movingHull, Vector32 direction )
 	{
 		ConvexHull hull = getWorldHull();
 		CollisionResult intersect = CollisionResult.NO_COLLISION;
@@ -907,31 +907,31 @@ public abstract class PhysicBody extends Pickable
 		search:
 		if( movingHull.hasExtent() && hull.hasExtent() )
 		{
-			final Vector3 dir = new Vector3( 1, 0, 0 );
-			ArrayList< Vector3 > localFarPoints = movingHull.findExtremePoints( dir );
+			final Vector32 dir = new Vector32( 1, 0, 0 );
+			ArrayList< Vector32 > localFarPoints = movingHull.findExtremePoints( dir );
 			dir.scale( -1 );
-			ArrayList< Vector3 > worldFarPoints = hull.findExtremePoints( dir );
+			ArrayList< Vector32 > worldFarPoints = hull.findExtremePoints( dir );
 			if( !localFarPoints.isEmpty() && !worldFarPoints.isEmpty() )
 			{
-				final Vector3 firstLocal = localFarPoints.get( 0 );
-				Vector3 point = new Vector3( firstLocal );
+				final Vector32 firstLocal = localFarPoints.get( 0 );
+				Vector32 point = new Vector32( firstLocal );
 				point.subVector( worldFarPoints.get( 0 ) );
 				movingHull.points.add( point );
-				final Vector3 opposite = new Vector3( point );
+				final Vector32 opposite = new Vector32( point );
 				opposite.scale( -1 );
 				dir.setVector( opposite );
-				final ArrayList< Vector3 > visited = new ArrayList<>();
+				final ArrayList< Vector32 > visited = new ArrayList<>();
 				int iteration = 0;
 				boolean expanded = false;
 				while( iteration < 10 )
 				{
 					visited.add( point );
 					localFarPoints = movingHull.findExtremePoints( dir );
-					final Vector3 reversed = new Vector3( dir );
+					final Vector32 reversed = new Vector32( dir );
 					reversed.scale( -1 );
 					worldFarPoints = hull.findExtremePoints( reversed );
-					final Vector3 local = localFarPoints.get( 0 );
-					point = new Vector3( local );
+					final Vector32 local = localFarPoints.get( 0 );
+					point = new Vector32( local );
 					point.subVector( worldFarPoints.get( 0 ) );
 					// If the new support point does not pass the origin along dir, the difference
 					// cannot contain the origin, so there is no collision.
@@ -945,8 +945,8 @@ public abstract class PhysicBody extends Pickable
 					// not been visited turns up.
 					while( visited.contains( point ) && localIndex < localFarPoints.size() && worldIndex < worldFarPoints.size() )
 					{
-						final Vector3 candidate = localFarPoints.get( localIndex );
-						point = new Vector3( candidate );
+						final Vector32 candidate = localFarPoints.get( localIndex );
+						point = new Vector32( candidate );
 						point.subVector( worldFarPoints.get( worldIndex ) );
 						if( ++localIndex == localFarPoints.size() )
 						{
@@ -968,18 +968,18 @@ public abstract class PhysicBody extends Pickable
 						boolean containsOrigin;
 						if( size == 2 )
 						{
-							final Vector3 last = new Vector3( movingHull.points.get( 1 ) );
-							final Vector3 first = new Vector3( movingHull.points.get( 0 ) );
-							final Vector3 edge = new Vector3( first );
+							final Vector32 last = new Vector32( movingHull.points.get( 1 ) );
+							final Vector32 first = new Vector32( movingHull.points.get( 0 ) );
+							final Vector32 edge = new Vector32( first );
 							edge.subVector( last );
-							final Vector3 toOrigin = new Vector3( last );
+							final Vector32 toOrigin = new Vector32( last );
 							toOrigin.scale( -1 );
 							// For a segment simplex, the next direction is perpendicular to the
 							// segment, toward the origin. If the origin lies beyond the newest
 							// point, only that point is kept.
 							if( edge.dotVector( toOrigin ) > 0 )
 							{
-								final Vector3 perpendicular = new Vector3( edge );
+								final Vector32 perpendicular = new Vector32( edge );
 								perpendicular.crossVector( toOrigin );
 								perpendicular.crossVector( edge );
 								dir.setVector( perpendicular );
@@ -993,25 +993,25 @@ public abstract class PhysicBody extends Pickable
 						}
 						else if( size == 3 )
 						{
-							final Vector3 pointC = new Vector3( movingHull.points.get( 2 ) );
-							final Vector3 pointB = new Vector3( movingHull.points.get( 1 ) );
-							final Vector3 pointA = movingHull.points.get( 0 );
-							final Vector3 split = movingHull.splitFace( pointC, pointB, new Vector3( pointA ), dir );
-							containsOrigin = split != null && new Separation( split, pointC ).normal.dotVector( new Vector3( 0 ) ) == 0.0f;
+							final Vector32 pointC = new Vector32( movingHull.points.get( 2 ) );
+							final Vector32 pointB = new Vector32( movingHull.points.get( 1 ) );
+							final Vector32 pointA = movingHull.points.get( 0 );
+							final Vector32 split = movingHull.splitFace( pointC, pointB, new Vector32( pointA ), dir );
+							containsOrigin = split != null && new Separation( split, pointC ).normal.dotVector( new Vector32( 0 ) ) == 0.0f;
 						}
 						else if( size == 4 )
 						{
-							final Vector3 pointD = new Vector3( movingHull.points.get( 3 ) );
-							final Vector3 pointC = new Vector3( movingHull.points.get( 2 ) );
-							final Vector3 pointB = new Vector3( movingHull.points.get( 1 ) );
-							final Vector3 pointA = new Vector3( movingHull.points.get( 0 ) );
+							final Vector32 pointD = new Vector32( movingHull.points.get( 3 ) );
+							final Vector32 pointC = new Vector32( movingHull.points.get( 2 ) );
+							final Vector32 pointB = new Vector32( movingHull.points.get( 1 ) );
+							final Vector32 pointA = new Vector32( movingHull.points.get( 0 ) );
 							final float determinant = movingHull.computeDeterminant( pointD, pointC, pointB, pointA );
 							// For a tetrahedron, each face is checked by whether swapping one
 							// vertex for the origin flips the sign of the orientation. A flip
 							// means the origin is outside that face, so the opposite vertex is
 							// dropped.
 							final int sign = ( determinant > 0 ) ? 1 : ( ( determinant < 0 ) ? -1 : 0 );
-							final float determinant2 = movingHull.computeDeterminant( pointD, pointC, pointB, new Vector3( 0 ) );
+							final float determinant2 = movingHull.computeDeterminant( pointD, pointC, pointB, new Vector32( 0 ) );
 							int faceSign = ( determinant2 > 0 ) ? 1 : ( ( determinant2 < 0 ) ? -1 : 0 );
 							if( faceSign != sign && faceSign != 0 )
 							{
@@ -1021,7 +1021,7 @@ public abstract class PhysicBody extends Pickable
 							}
 							else
 							{
-								final float determinant3 = movingHull.computeDeterminant( pointD, pointC, new Vector3( 0 ), pointA );
+								final float determinant3 = movingHull.computeDeterminant( pointD, pointC, new Vector32( 0 ), pointA );
 								faceSign = ( determinant3 > 0 ) ? 1 : ( ( determinant3 < 0 ) ? -1 : 0 );
 								if( faceSign != sign && faceSign != 0 )
 								{
@@ -1031,7 +1031,7 @@ public abstract class PhysicBody extends Pickable
 								}
 								else
 								{
-									final float determinant4 = movingHull.computeDeterminant( pointD, new Vector3( 0 ), pointB, pointA );
+									final float determinant4 = movingHull.computeDeterminant( pointD, new Vector32( 0 ), pointB, pointA );
 									faceSign = ( determinant4 > 0 ) ? 1 : ( ( determinant4 < 0 ) ? -1 : 0 );
 									if( faceSign != sign && faceSign != 0 )
 									{
@@ -1041,7 +1041,7 @@ public abstract class PhysicBody extends Pickable
 									}
 									else
 									{
-										final float determinant5 = movingHull.computeDeterminant( new Vector3( 0 ), pointC, pointB, pointA );
+										final float determinant5 = movingHull.computeDeterminant( new Vector32( 0 ), pointC, pointB, pointA );
 										faceSign = ( determinant5 > 0 ) ? 1 : ( ( determinant5 < 0 ) ? -1 : 0 );
 										if( faceSign != sign && faceSign != 0 )
 										{
@@ -1074,8 +1074,8 @@ public abstract class PhysicBody extends Pickable
 						{
 							if( newSize == 2 )
 							{
-								final Vector3 first = movingHull.points.get( 0 );
-								final Vector3 edge = new Vector3( first );
+								final Vector32 first = movingHull.points.get( 0 );
+								final Vector32 edge = new Vector32( first );
 								edge.subVector( movingHull.points.get( 1 ) );
 								if( edge.x == 0.0f )
 								{
@@ -1096,11 +1096,11 @@ public abstract class PhysicBody extends Pickable
 							}
 							else
 							{
-								final Vector3 second = movingHull.points.get( 1 );
-								final Vector3 edge1 = new Vector3( second );
+								final Vector32 second = movingHull.points.get( 1 );
+								final Vector32 edge1 = new Vector32( second );
 								edge1.subVector( movingHull.points.get( 2 ) );
-								final Vector3 first = movingHull.points.get( 0 );
-								final Vector3 edge2 = new Vector3( first );
+								final Vector32 first = movingHull.points.get( 0 );
+								final Vector32 edge2 = new Vector32( first );
 								edge2.subVector( movingHull.points.get( 2 ) );
 								edge2.crossVector( edge1 );
 								dir.setVector( edge2 );
@@ -1118,18 +1118,18 @@ public abstract class PhysicBody extends Pickable
 		if( originEnclosed )
 		{
 			// Expand the faces around the origin to find the penetration vector
-			final Vector3 searchDirection = new Vector3( direction );
+			final Vector32 searchDirection = new Vector32( direction );
 			final ArrayList< ConvexHull.Triangle > closedFaces = new ArrayList<>();
 			final ArrayList< ConvexHull.Triangle > openFaces = new ArrayList<>();
-			final ArrayList< Vector3 > points = movingHull.points;
-			final ArrayList< Vector3 > visited = new ArrayList<>( points );
-			Vector3 penetration = null;
+			final ArrayList< Vector32 > points = movingHull.points;
+			final ArrayList< Vector32 > visited = new ArrayList<>( points );
+			Vector32 penetration = null;
 			for( int iteration = 0; iteration < 10; ++iteration )
 			{
 				final int size = movingHull.points.size();
 				for( int first = 0; first < size; ++first )
 				{
-					final Vector3 vertex = movingHull.points.get( first );
+					final Vector32 vertex = movingHull.points.get( first );
 					// This builds every triangle from the current points through wrapping index
 					// arithmetic. Triangles already open or closed are not added again.
 					for( int index = first; index < size - 2 + first; ++index )
@@ -1144,23 +1144,23 @@ public abstract class PhysicBody extends Pickable
 					}
 				}
 				searchDirection.normalize();
-				final Vector3 faceNormal = new Vector3( 0 );
-				final Vector3 closestNormal = new Vector3( 0 );
+				final Vector32 faceNormal = new Vector32( 0 );
+				final Vector32 closestNormal = new Vector32( 0 );
 				float closestDistance = Float.POSITIVE_INFINITY;
 				final ConvexHull.Triangle closestFace = new ConvexHull.Triangle();
-				final Vector3 rayOrigin = new Vector3( 0 );
-				final Vector3 rayDirection = new Vector3( 0 );
+				final Vector32 rayOrigin = new Vector32( 0 );
+				final Vector32 rayDirection = new Vector32( 0 );
 				float closestOffset = 0.0f;
 				for( final ConvexHull.Triangle face : openFaces )
 				{
 					if( !closedFaces.contains( face ) )
 					{
-						final Vector3 vertex1 = face.vertex1;
-						final Vector3 vertex2 = face.vertex2;
-						final Vector3 vertex3 = face.vertex3;
-						Vector3 normal = new Vector3( vertex2 );
+						final Vector32 vertex1 = face.vertex1;
+						final Vector32 vertex2 = face.vertex2;
+						final Vector32 vertex3 = face.vertex3;
+						Vector32 normal = new Vector32( vertex2 );
 						normal.subVector( vertex1 );
-						final Vector3 edge = new Vector3( vertex3 );
+						final Vector32 edge = new Vector32( vertex3 );
 						edge.subVector( vertex1 );
 						normal.crossVector( edge );
 						normal.normalize();
@@ -1173,7 +1173,7 @@ public abstract class PhysicBody extends Pickable
 						normal.normalize();
 						final float planeOffset = -normal.dotVector( vertex1 );
 						faceNormal.setVector( normal );
-						rayOrigin.setVector( new Vector3( 0 ) );
+						rayOrigin.setVector( new Vector32( 0 ) );
 						rayDirection.setVector( searchDirection );
 						rayDirection.normalize();
 						final float denominator = rayDirection.dotVector( faceNormal );
@@ -1196,22 +1196,22 @@ public abstract class PhysicBody extends Pickable
 						if( length.isValid() )
 						{
 							final float value = length.value;
-							final Vector3 hit = new Vector3( rayDirection );
+							final Vector32 hit = new Vector32( rayDirection );
 							hit.scale( value );
 							hit.addVector( rayOrigin );
 							if( hit.len() < closestDistance )
 							{
-								final Vector3 edge1 = new Vector3( face.vertex2 );
+								final Vector32 edge1 = new Vector32( face.vertex2 );
 								edge1.subVector( face.vertex1 );
-								final Vector3 edge2 = new Vector3( face.vertex3 );
+								final Vector32 edge2 = new Vector32( face.vertex3 );
 								edge2.subVector( face.vertex2 );
-								final Vector3 edge3 = new Vector3( face.vertex1 );
+								final Vector32 edge3 = new Vector32( face.vertex1 );
 								edge3.subVector( face.vertex3 );
-								final Vector3 toHit1 = new Vector3( hit );
+								final Vector32 toHit1 = new Vector32( hit );
 								toHit1.subVector( face.vertex1 );
-								final Vector3 toHit2 = new Vector3( hit );
+								final Vector32 toHit2 = new Vector32( hit );
 								toHit2.subVector( face.vertex2 );
-								final Vector3 toHit3 = new Vector3( hit );
+								final Vector32 toHit3 = new Vector32( hit );
 								toHit3.subVector( face.vertex3 );
 								edge1.crossVector( toHit1 );
 								edge2.crossVector( toHit2 );
@@ -1233,22 +1233,22 @@ public abstract class PhysicBody extends Pickable
 				closedFaces.add( closestFace );
 				openFaces.remove( closestFace );
 				movingHull.points.clear();
-				final ArrayList< Vector3 > hullPoints = movingHull.points;
-				final List< Vector3 > faceVertices = Arrays.asList( closestFace.vertex3, closestFace.vertex2, closestFace.vertex1 );
+				final ArrayList< Vector32 > hullPoints = movingHull.points;
+				final List< Vector32 > faceVertices = Arrays.asList( closestFace.vertex3, closestFace.vertex2, closestFace.vertex1 );
 				hullPoints.addAll( new ArrayList<>( faceVertices ) );
-				final ArrayList< Vector3 > localFarPoints = movingHull.findExtremePoints( closestNormal );
-				final Vector3 opposite = new Vector3( closestNormal );
+				final ArrayList< Vector32 > localFarPoints = movingHull.findExtremePoints( closestNormal );
+				final Vector32 opposite = new Vector32( closestNormal );
 				opposite.scale( -1 );
-				final ArrayList< Vector3 > worldFarPoints = hull.findExtremePoints( opposite );
-				final Vector3 local = localFarPoints.get( 0 );
-				Vector3 support = new Vector3( local );
+				final ArrayList< Vector32 > worldFarPoints = hull.findExtremePoints( opposite );
+				final Vector32 local = localFarPoints.get( 0 );
+				Vector32 support = new Vector32( local );
 				support.subVector( worldFarPoints.get( 0 ) );
 				int localIndex = 0;
 				int worldIndex = 0;
 				while( visited.contains( support ) && movingHull.points.contains( support ) && localIndex < localFarPoints.size() && worldIndex < worldFarPoints.size() )
 				{
-					final Vector3 candidate = localFarPoints.get( localIndex );
-					support = new Vector3( candidate );
+					final Vector32 candidate = localFarPoints.get( localIndex );
+					support = new Vector32( candidate );
 					support.subVector( worldFarPoints.get( worldIndex ) );
 					if( ++localIndex == localFarPoints.size() )
 					{
@@ -1268,7 +1268,7 @@ public abstract class PhysicBody extends Pickable
 					}
 					continue;
 				}
-				penetration = ( Vector3 ) new Vector3( closestNormal ).mul( Math.abs( closestOffset ) + 0.5f );
+				penetration = ( Vector32 ) new Vector32( closestNormal ).mul( Math.abs( closestOffset ) + 0.5f );
 				break;
 			}
 			intersect = new CollisionResult( penetration );

@@ -30,9 +30,9 @@ import app.render.model.node.NodeBase;
 import app.render.model.node.ShaderSource.Intersection;
 import app.render.model.node.ShaderSource.IntersectionMode;
 import app.assets.descriptors.SourcedDescriptor;
-import com.talrerel.toolbox.editiontools.math.matrix.Matrix4;
-import com.talrerel.toolbox.editiontools.math.vector.planar.Vector2;
-import com.talrerel.toolbox.editiontools.math.vector.spatial.Vector3;
+import gfx.matrix.Matrix42;
+import gfx.math.vector2.Vector22;
+import gfx.math.vector3.Vector32;
 
 import java.util.Map;
 
@@ -163,7 +163,7 @@ public abstract class SimpleObj extends BasicObj {
             // The local box corner is negated and used as the render offset, with one axis kept at
             // zero. Wall objects keep z, and others keep y. For example, a corner of (-1, 2, -3)
             // on the floor gives an offset of (1, 0, 3).
-            final Vector3 offset = renderComponent.getLocalBox().getCorner();
+            final Vector32 offset = renderComponent.getLocalBox().getCorner();
             if (orientation == Model3D.Orientation.wall) {
                 offset.z = 0f;
             } else {
@@ -244,7 +244,7 @@ public abstract class SimpleObj extends BasicObj {
     }
 
     @Override
-    public boolean get2DPick(final Vector2 mousePosition) {
+    public boolean get2DPick(final Vector22 mousePosition) {
         final RenderPickable renderPickable = this.getComponent(RenderIds.renderId);
         // The pick succeeds only when the pickable exists and reports itself pickable. The hit
         // test runs only after both checks pass.
@@ -296,7 +296,7 @@ public abstract class SimpleObj extends BasicObj {
     }
 
     @Override
-    public OrientedBox getWorldBoundingBox(final Matrix4 transform) {
+    public OrientedBox getWorldBoundingBox(final Matrix42 transform) {
         final OrientedBox bb = new OrientedBox();
         final RenderComponent renderComponent = this.getComponent(RenderSystem.componentId);
         if (renderComponent != null) {
@@ -309,11 +309,11 @@ public abstract class SimpleObj extends BasicObj {
                 bb.updateMatrix();
             } else if (renderBox.isRotated()) {
                 if (!bb.isRotated()) {
-                    bb.setFromEndpoints(new Vector3(0f), new Vector3(0f));
+                    bb.setFromEndpoints(new Vector32(0f), new Vector32(0f));
                     bb.transform(transform);
                     bb.setCenterFromVector(renderBox.getCorner());
                 }
-                for (final Vector3 neighbor : renderBox.getCorners()) {
+                for (final Vector32 neighbor : renderBox.getCorners()) {
                     bb.expandToInclude(neighbor);
                 }
             }
@@ -335,7 +335,7 @@ public abstract class SimpleObj extends BasicObj {
         final RenderComponent renderComponent = this.getComponent(RenderSystem.componentId);
         if (renderComponent != null) {
             final ConvexHull component = renderComponent.delegate.getBounds();
-            final Vector3 position = this.getPosition();
+            final Vector32 position = this.getPosition();
             component.scratch.setVector(position);
             if (component.hasExtent()) {
                 hull.merge(component);
@@ -533,7 +533,7 @@ public abstract class SimpleObj extends BasicObj {
 
 
     @Override
-    public void translateShadows(final Vector3 offset) {
+    public void translateShadows(final Vector32 offset) {
         if (this.hasComponent(StencilPass.stencilComponentId)) {
             final Representation3D stencilAppearance = this.getComponent(StencilPass.stencilComponentId);
             // The offset is used as an absolute position for the appearance model, not added to
