@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Disposable;
 import app.assets.descriptors.AssetDescriptor2;
 import app.collections.InnerArray;
 import app.material.attributes.TextureTypeAttr;
-import app.model.binding.ModelBinding;
+import app.scene.model.ModelBinding;
 import app.render.model.node.NodeBase;
 import app.scene.model.ModelSceneInstance;
 import graphics.ext.TextureBase;
@@ -29,6 +29,11 @@ public class TextureScaler implements TextureBase, Disposable {
         // Copies the settings, so later changes to the caller's descriptor do not reach this
         // scaler.
         this.settings = new AssetDescriptor2(settings);
+    }
+
+    @Override
+    public AssetDescriptor2 getDescriptor() {
+        return settings;
     }
 
     @Override

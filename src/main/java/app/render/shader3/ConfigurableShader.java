@@ -18,7 +18,6 @@ import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.Inn
 import app.material.attributes.TextureWrapper;
 import app.render.shader.filter.ShaderProgramSource;
 import app.render.shader.filter.UniformKey;
-import app.render.shader.hook.LightingShaderHook;
 import app.render.shader.hook.LightingUniforms;
 import app.render.shader.hook.ShaderReference;
 import app.render.shader.hook.Uniforms;
@@ -39,7 +38,7 @@ public class ConfigurableShader extends InnerBaseShader {
 
   public ShaderReference attributes;
 
-  public LightingShaderHook lightingUniforms;
+  public ShaderReference lightingUniforms;
 
   public int timeUniform;
   public float elapsedTime;
@@ -250,7 +249,7 @@ public class ConfigurableShader extends InnerBaseShader {
     timeUniform = register( new UniformKey( "u_time" ) );
 
     /* Lighting */
-    lightingUniforms = new LightingShaderHook( this );
+    lightingUniforms = new ShaderReference( this );
     register( LightingUniforms.lightKey, LightingUniforms.lightSetter );
     lightingUniforms.shader.register( LightingUniforms.ambientKey, LightingUniforms.ambientSetter );
     lightingUniforms.shader.register( LightingUniforms.directionKey, LightingUniforms.directionSetter );
