@@ -54,7 +54,7 @@ public class ArController implements ArSession, ArEngines, Marker, Observation {
 	public Disposable2 subscription;
 	public CloudManager.CloudState pointCloudState;
 	public boolean pointCloudWasEnabled;
-	public CloudManager cloudManager;
+	public CloudManager cloudManager = new CloudManager();
 	public Anchor anchor;
 	public double fovDegrees;
 	public String anchorId;
@@ -87,7 +87,7 @@ public class ArController implements ArSession, ArEngines, Marker, Observation {
 	}
 
 	/**
-	 * Requires background and cloudManager to be set beforehand; each call subscribes again and
+	 * Requires background to be set beforehand; each call subscribes again and
 	 * overwrites subscription.
 	 */
 	public final void configureCamera(Camera camera, boolean sensorLandscape, boolean flipY) {

@@ -1,5 +1,6 @@
 package app.ar;
 
+import ar.evtelin.DistanceState;
 import ar.evtelin.TrackingStates;
 import app.rx.BehaviorSubject;
 
@@ -11,6 +12,7 @@ public class TrackingStateHolder implements TrackingStates {
 
 	public final BehaviorSubject<TrackingStates.OrientationState> trackingReasonSubject;
 	public final BehaviorSubject<TrackingStates.TrackingStatus> trackingStateSubject;
+	public final BehaviorSubject<DistanceState> distanceSubject = new BehaviorSubject<>(DistanceState.DISTANCE_INVALID);
 	public TrackingStates.TrackingStatus trackingState;
 	public TrackingStates.OrientationState trackingReason;
 

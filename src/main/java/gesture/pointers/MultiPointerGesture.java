@@ -1,7 +1,7 @@
 package gesture.pointers;
 
 import app.collections.InnerArray;
-import app.gfx.math.vector2.Vector2;
+import gfx.math.vector2.Vector22;
 import config.Assets;
 import java.util.Collection;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public final class MultiPointerGesture implements PointerListener<MultiPointerGe
 	/**
 	 * Centroid movement since the last recompute, e.g. (10,10) to (13,14) gives (3,4), length 5.
 	 */
-	public final Vector2 centroidDelta;
+	public final Vector22 centroidDelta;
 	
 	
 	/** mis à vrai quand le geste a démarré */
@@ -47,7 +47,7 @@ public final class MultiPointerGesture implements PointerListener<MultiPointerGe
 		gestureListeners = new InnerArray<>(16);
 		pointers = new HashMap<>();
 		centroid = new Pointer(0f, 0f);
-		centroidDelta = new Vector2();
+		centroidDelta = new Vector22();
 		lastButton = null;
 	}
 	

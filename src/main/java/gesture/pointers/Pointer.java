@@ -1,13 +1,13 @@
 package gesture.pointers;
 
-import app.gfx.math.vector2.Vector2;
+import gfx.math.vector2.Vector22;
 
 /**
  * One tracked pointer; touched marks that it moved since the last gesture evaluation.
  */
 public final class Pointer {
 	
-	public Vector2 position;
+	public Vector22 position;
 	
 	public boolean touched;
 	
@@ -16,7 +16,7 @@ public final class Pointer {
 	 */
 	public Pointer(float x, float y) {
 		
-		position = new Vector2();
+		position = new Vector22();
 		position.x = x;
 		position.y = y;
 	}

@@ -1,7 +1,7 @@
 package gesture.pointers;
 
 import app.collections.InnerArray;
-import app.gfx.math.vector2.Vector2;
+import gfx.math.vector2.Vector22;
 import config.Assets;
 import java.util.Collection;
 import java.util.HashMap;
@@ -27,7 +27,7 @@ public final class ZoomGesture implements PointerListener<ZoomGesture> {
 	
 	public final Pointer centroid;
 	
-	public final Vector2 centroidDelta;
+	public final Vector22 centroidDelta;
 	
 	
 	/** mis à vrai quand le geste a démarré */
@@ -46,7 +46,7 @@ public final class ZoomGesture implements PointerListener<ZoomGesture> {
 		gestureListeners = new InnerArray<>(16);
 		pointers = new HashMap<>();
 		centroid = new Pointer(0f, 0f);
-		centroidDelta = new Vector2();
+		centroidDelta = new Vector22();
 	}
 	
 	

@@ -92,7 +92,7 @@ class ArVisualizationFragment :
     /**
      * If fragment is running.
      */
-    private var started = false
+    var started = false
 
     /**
      * If fragment is resumed.

@@ -2,11 +2,12 @@ package app.ar.visualization
 
 import app.controller2.AppController
 import ar.evtelin.TrackingStates
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Class called when the state of tracking changes.
  */
-class StateChangeHandler private constructor() : s1.b.a.e.f<TrackingStates.TrackingStatus> {
+class StateChangeHandler private constructor() : Consumer<TrackingStates.TrackingStatus> {
     /**
      * Passes each tracking status to the shared AR state filter.
      */

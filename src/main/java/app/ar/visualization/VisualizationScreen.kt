@@ -50,7 +50,7 @@ import app.cache.capture.StorageDatabase
 import app.core.common.data.database.AppDatabaseHolder
 import d.a.a.b.g.geometry.EditAction
 import ar.evtelin.DistanceState
-import ar.evtelin.OrientationState
+import ar.evtelin.TrackingStates.OrientationState
 import app.configurator3.getFlavorString
 import unnamed.IndexedClickListener
 import unnamed.WhitePageClickListener

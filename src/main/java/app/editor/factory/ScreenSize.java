@@ -9,12 +9,10 @@ import com.badlogic.gdx.Gdx;
  * minimized.
  */
 public class ScreenSize implements Marker {
-    @Override
     public float getHeight() {
         return Math.max(Gdx.graphics.getHeight(), 1.0F);
     }
 
-    @Override
     public float getWidth() {
         return Math.max(Gdx.graphics.getWidth(), 1.0F);
     }

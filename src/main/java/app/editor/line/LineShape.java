@@ -12,7 +12,7 @@ public class LineShape implements Serializable {
 
     public LineShape(List<Vector2> points, String data) {
         // The point list is passed on but only data is kept in this object.
-        Lists.b(points);
+        Lists.newArrayList(points);
         this.data = data;
     }
 

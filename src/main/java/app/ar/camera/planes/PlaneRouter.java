@@ -1,11 +1,11 @@
 package app.ar.camera.planes;
 
-import app.ar.planes.PlaneHandlerException;
+import app.codec.error.PlaneHandlerException;
 import ar.evtelin.AppMode;
 import ar.evtelin.ChangeType;
 import ar.evtelin.Tracked;
 import app.furniture.FurnitureObj;
-import app.resources.ResourceHelper;
+import app.catalog.actions.ResourceHelper;
 import scene.renderer.mask.DefaultMaskManager;
 import scene.renderer.mask.MaskManager;
 import scene.renderer.mask.NoOpMaskManager;
