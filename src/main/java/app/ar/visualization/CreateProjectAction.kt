@@ -10,7 +10,7 @@ import app.configurator.ProjectDraft
 import app.catalog.actions.ProjectInputsForm
 
 /** Retrieves information from inputs, and creates a project from scratch or from the current one. */
-internal class CreateProjectAction(
+internal class ProjectSaveAction(
     private val menu: ToolProjectMenu,
     private val origin: ProjectOrigin
 ) : (MenuHolder) -> Unit {

@@ -3,7 +3,7 @@ package app.editor.model;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Disposable;
 
-import app.editor.model.action.Action;
+import app.editor.action.Action;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -1,0 +1,8 @@
+package ui.common.view.listener
+
+/**
+ * Listener of a single user action that carries no value.
+ */
+interface ActionListener {
+    fun onAction()
+}
