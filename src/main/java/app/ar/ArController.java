@@ -2,16 +2,20 @@ package app.ar;
 
 import android.app.Activity;
 
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.TimeUtils;
 import com.google.ar.core.Anchor;
 import com.google.ar.core.Camera;
+import com.google.ar.core.Config;
 import com.google.ar.core.Frame;
 import com.google.ar.core.LightEstimate;
 import com.google.ar.core.Plane;
 import com.google.ar.core.Session;
+import com.google.ar.core.exceptions.CameraNotAvailableException;
+import com.google.ar.core.exceptions.UnavailableException;
 
 import app.sensor.OrientationSensor;
 import ar.evtelin.ArEngines;
@@ -41,6 +45,10 @@ public class ArController implements ArSession, ArEngines, Marker, Observation {
 	public Session session;
 	public CameraBackground background;
 	public Activity activity;
+	/**
+	 * The 3D scene drawn over the camera image.
+	 */
+	public ApplicationListener scene;
 	/**
 	 * Starts true, so configureCamera enables the cloud manager only after something sets this
 	 * false.
@@ -84,6 +92,71 @@ public class ArController implements ArSession, ArEngines, Marker, Observation {
 	@Override
 	public TrackingStates getTrackingStates() {
 		return stateTracker;
+	}
+
+	/**
+	 * Creates the ARCore session for the activity, looking for horizontal planes and estimating the
+	 * ambient light. Throws when ARCore or the camera is not available on the device.
+	 */
+	public final void start() throws UnavailableException {
+		session = new Session(activity);
+		Config config = new Config(session);
+		config.setPlaneFindingMode(Config.PlaneFindingMode.HORIZONTAL);
+		config.setLightEstimationMode(Config.LightEstimationMode.AMBIENT_INTENSITY);
+		config.setUpdateMode(Config.UpdateMode.LATEST_CAMERA_IMAGE);
+		session.configure(config);
+		reset();
+	}
+
+	@Override
+	public void pause() {
+		if (session != null) {
+			session.pause();
+		}
+	}
+
+	/**
+	 * When the camera cannot be opened the session stays paused and tracking stays searching.
+	 */
+	@Override
+	public void resume() {
+		if (session == null) {
+			return;
+		}
+		try {
+			session.resume();
+			orientationChanged();
+		} catch (CameraNotAvailableException e) {
+			setTrackingState(TrackingStates.TrackingStatus.SEARCHING);
+		}
+	}
+
+	@Override
+	public void stop() {
+		Disposable2 subscription = this.subscription;
+		if (subscription != null) {
+			subscription.dispose();
+			this.subscription = null;
+		}
+		cloudManager.setEnabled(false);
+		reset();
+	}
+
+	@Override
+	public void destroy() {
+		if (session != null) {
+			session.close();
+			session = null;
+		}
+	}
+
+	@Override
+	public void orientationChanged() {
+		if (session == null || activity == null || Gdx.graphics == null) {
+			return;
+		}
+		int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
+		session.setDisplayGeometry(rotation, Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 	}
 
 	/**
