@@ -40,6 +40,8 @@ import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Locale
 
 /**
@@ -199,7 +201,7 @@ class ArVisualizationFragment :
                 (it.marker as ArController).scene = scene
                 // Requires the scene, which onCreate builds before calling this method.
                 scene!!.arSession = it
-                scene!!.editor?.arController?.updateSession(it)
+                scene!!.editor?.arController?.setSession(it)
                 (it.observation as ArController).start()
             }
         } catch (e: Exception) {
@@ -511,13 +513,13 @@ class ArVisualizationFragment :
                         resumeArSession()
                     }
                 } else if (mode3d.useCamera()) {
-                    s1.b.a.f.f.a.e(Runnable {
+                    Completable.fromRunnable(Runnable {
                         pauseArSession()
                         stopArSession()
                         Gdx.graphics.isContinuousRendering = true
                         arSession = null
                         startRendering(this, newMode)
-                    }).k(s1.b.a.j.a.a_4).h()
+                    }).subscribeOn(Schedulers.computation()).subscribe()
                 } else {
                     startRendering(this, newMode)
                 }

@@ -21,9 +21,9 @@ import studio.room.engine.core.ecs.components.HudAnchorComponent;
 import d.a.e.a.e.h.d.selection.SelectionGroup;
 import ar.evtelin.ArEngines;
 import ar.evtelin.ArSession;
-import studio.room.planner.ar.ArStatus;
-import studio.room.planner.ar.ArTracking;
-import studio.room.planner.ar.events.ArEvents;
+import ar.evtelin.Callback;
+import ar.evtelin.TrackingStates;
+import app.ar.tracking.PointCloudControl;
 import studio.room.planner.view.gdx.camera.CameraBehavior;
 import studio.room.planner.view.gdx.camera.OrbitController;
 import studio.room.planner.view.gdx.camera.PanController;
@@ -60,7 +60,7 @@ import studio.room.planner.view.gdx.screen.selection.SelectionBehavior;
 import studio.room.planner.view.gdx.screen.selection.SelectionManager;
 import app.editor.fill.FillEditor;
 import app.editor.line.LineEditor;
-import studio.room.planner.view.gdx.tools.polygon.PolygonEditor;
+import app.editor.view.PolygonEditorScreen;
 
 import java.util.Map;
 
@@ -97,7 +97,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public GestureController gestureController;
     public final LineEditor lineEditor;
     public final FillEditor fillEditor;
-    public final PolygonEditor polygonEditor;
+    public final PolygonEditorScreen polygonEditor;
     public final BackgroundRenderer backgroundRenderer;
     public MeasureInput measureInput;
     public final MeasureManager measureManager;
@@ -107,7 +107,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public EditorScreen(EngineContext engineContext, InputMultiplexer inputMultiplexer, SceneManager sceneManager,
             ArSession arSession, RenderModeManager renderState, HudView.Config hudConfig,
             BackgroundPlane.Factory backgroundPlaneFactory, TouchHandler touchHandler, LineEditor lineEditor,
-            FillEditor fillEditor, PolygonEditor polygonEditor, MeasureManager measureManager,
+            FillEditor fillEditor, PolygonEditorScreen polygonEditor, MeasureManager measureManager,
             BackgroundRenderer backgroundRenderer, boolean viewerEnabled) {
         this.hudConfig = hudConfig;
         this.engineContext = engineContext;
@@ -147,13 +147,13 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         // AR wiring happens last, once the scene and listeners exist, since the controller takes
         // this screen as its owner.
         arController = new ArStateController(this);
-        arController.attach(arSession);
+        arController.setSession(arSession);
     }
 
     @Override
-    public void onRenderModeChanging(RenderModeManager.Mode from, RenderModeManager.Mode to) {
+    public void onModeChanged(RenderModeManager.RenderMode from, RenderModeManager.RenderMode to) {
         // Any selection is cleared before a mode switch so no selection state carries into the new
-        // mode; needsRefresh stays true until onRenderModeChanged resets it.
+        // mode; needsRefresh stays true until onModeEntered resets it.
         if (scene.selectionLayer.hasSelection()) {
             scene.selectionLayer.select(SelectionGroup.SELECTION_GROUP_1, null);
         }
@@ -236,10 +236,10 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             // A crop mask is added only for a visible flooring room that has an external model
             // bounding box, and only in viewer mode.
             if (obj.getVisibility() && room.settings.isFlooring && !obj.getExternalModelBB().isEmpty()
-                    && renderState.mode == RenderModeManager.Mode.RENDER_MODE_VIEWER) {
+                    && renderState.mode == RenderModeManager.RenderMode.RENDER_MODE_VIEWER) {
                 obj.addCropMask(true);
             }
-            RenderModeManager.Mode mode = renderState.mode;
+            RenderModeManager.RenderMode mode = renderState.mode;
             // Mode ordinal 0 shows the contextual overlay (or the floor cover for flooring rooms)
             // and makes the overlay selectable. Ordinals 1 to 8 hide them. Any other ordinal
             // throws, so a new render mode must get a case here.
@@ -306,7 +306,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      * dereferenced without a check.
      */
     @Override
-    public void update() {
+    public void update2() {
         Referencer.updateAllObjects();
         EditorScene scene = this.scene;
         EngineContext engineContext = this.engineContext;
@@ -320,9 +320,9 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         }
         ArStateController ar = this.arController;
         if (ar.getRenderMode().isAR) {
-            ArTracking.State state = ar.trackingState;
+            TrackingStates.TrackingStatus state = ar.trackingState;
             if (state != null) {
-                ArTracking.State last = ar.lastTrackingState;
+                TrackingStates.TrackingStatus last = ar.lastTrackingState;
                 // The state reaction runs only when the tracking state differs from the last one
                 // seen, so each transition is handled once. A null state means no AR frame yet,
                 // and is skipped entirely.
@@ -339,14 +339,14 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                     if (ordinal != 0) {
                         if (ordinal != 1) {
                             if (ordinal == 2) {
-                                ArTracking.State previous = ar.lastTrackingState;
-                                if (previous == null || previous == ArTracking.State.TRACKING) {
+                                TrackingStates.TrackingStatus previous = ar.lastTrackingState;
+                                if (previous == null || previous == TrackingStates.TrackingStatus.TRACKING) {
                                     ar.stopTracking();
                                 }
                                 // lastTrackingState has not been overwritten yet, so this reads
                                 // the previous state, the same as the check above.
-                                ArTracking.State current = ar.lastTrackingState;
-                                if (current == null || current == ArTracking.State.SEARCHING) {
+                                TrackingStates.TrackingStatus current = ar.lastTrackingState;
+                                if (current == null || current == TrackingStates.TrackingStatus.SEARCHING) {
                                     ar.setFeaturePointsVisible(false);
                                     ar.setPlaneDetection(false);
                                     if (ar.pendingReset) {
@@ -354,15 +354,15 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                                         ar.pendingReset = false;
                                     }
                                 }
-                                boolean bridgeEngine = ar.engineType == ArEngines.Engine.BRIDGE_ENGINE;
-                                ar.events.post(ArEvents.PT_CLOUD_DISABLE);
+                                boolean bridgeEngine = ar.arEngine == ArEngines.EngineType.BRIDGE_ENGINE;
+                                ar.planeEvents.setValue(PointCloudControl.Action.PT_CLOUD_DISABLE);
                                 RenderManager.getInstance().resetPointCloud();
                                 ar.setPlaneDetection(bridgeEngine);
                                 ar.setFeaturePointsVisible(false);
                             }
                         } else {
-                            ArTracking.State previous = ar.lastTrackingState;
-                            if (previous == null || previous == ArTracking.State.TRACKING) {
+                            TrackingStates.TrackingStatus previous = ar.lastTrackingState;
+                            if (previous == null || previous == TrackingStates.TrackingStatus.TRACKING) {
                                 ar.stopTracking();
                             }
                             ar.setFeaturePointsVisible(false);
@@ -385,8 +385,8 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                     if (ar.getScene().selectionLayer.hasSelection()) {
                         ar.getScene().selectionLayer.select(SelectionGroup.SELECTION_GROUP_1, null);
                     }
-                    if (ar.trackingState == ArTracking.State.TRACKING
-                            && ar.engineType == ArEngines.Engine.ARKIT_ENGINE) {
+                    if (ar.trackingState == TrackingStates.TrackingStatus.TRACKING
+                            && ar.arEngine == ArEngines.EngineType.ARKIT_ENGINE) {
                         RenderManager.getInstance().resetPointCloud();
                     }
                 }
@@ -395,11 +395,11 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     }
 
     @Override
-    public void onRenderModeChanged(RenderModeManager.Mode from, RenderModeManager.Mode to) {
+    public void onModeEntered(RenderModeManager.RenderMode from, RenderModeManager.RenderMode to) {
         this.scene.applyRenderMode(to);
         selectionManager.highlight(-1L, false, false);
         selectionManager.select(-1L, -1L, false, false);
-        if (to == RenderModeManager.Mode.RENDER_MODE_VIEWER) {
+        if (to == RenderModeManager.RenderMode.RENDER_MODE_VIEWER) {
             if (!viewerEnabled) {
                 gestureController.disable();
                 this.scene.selectionLayer.setEnabled(false);
@@ -408,8 +408,8 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                 this.scene.selectionLayer.setEnabled(true);
             }
             sceneManager.tweenController.renderer.background = viewerBackground;
-        } else if (to != RenderModeManager.Mode.RENDER_MODE_FREEZE
-                && to != RenderModeManager.Mode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+        } else if (to != RenderModeManager.RenderMode.RENDER_MODE_FREEZE
+                && to != RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
             if (to.isAR) {
                 this.arController.pendingReset = true;
                 // Disabling then enabling resets the gesture controller's state on entering AR.
@@ -424,7 +424,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                         room.disableCropEffect();
                     }
                 }
-            } else if (to.is2DEditor() || to == RenderModeManager.Mode.RENDER_MODE_Y_UP_EDITION) {
+            } else if (to.is2DEditor() || to == RenderModeManager.RenderMode.RENDER_MODE_Y_UP_EDITION) {
                 gestureController.disable();
                 this.scene.selectionLayer.setEnabled(false);
             }
@@ -441,8 +441,8 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             InnerArray<Room> rooms = this.scene.rooms;
             ar.trackingState = null;
             ar.lastTrackingState = null;
-            ar.setStatus((short) 1);
-            ar.events.post(ArEvents.PT_CLOUD_DISABLE);
+            ar.setMode((short) 1);
+            ar.planeEvents.setValue(PointCloudControl.Action.PT_CLOUD_DISABLE);
             RenderManager.getInstance().resetPointCloud();
             ar.anchors.tracker.trackAll(rooms);
             InnerArray.Cursor<Room> cursor = new InnerArray.Cursor<>(this.scene.rooms);
@@ -465,8 +465,8 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         // The freeze background texture is cleared on leaving the freeze modes.
         // setFreezeBackground() returns false in other modes, so it must run after the mode has
         // switched.
-        if (to != RenderModeManager.Mode.RENDER_MODE_FREEZE
-                && to != RenderModeManager.Mode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+        if (to != RenderModeManager.RenderMode.RENDER_MODE_FREEZE
+                && to != RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
             setFreezeBackground(null);
         }
         needsRefresh = false;
@@ -503,7 +503,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         EditorScene scene = this.scene;
         scene.mainController = orbitController;
         scene.cameraRig.controller = orbitController;
-        if (!viewerEnabled && renderState.mode == RenderModeManager.Mode.RENDER_MODE_VIEWER) {
+        if (!viewerEnabled && renderState.mode == RenderModeManager.RenderMode.RENDER_MODE_VIEWER) {
             gestures.disable();
             this.scene.selectionLayer.setEnabled(false);
         } else {
@@ -545,7 +545,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
 
     public void setViewerEnabled(boolean viewerEnabled) {
         this.viewerEnabled = viewerEnabled;
-        if (!viewerEnabled && renderState.mode == RenderModeManager.Mode.RENDER_MODE_VIEWER) {
+        if (!viewerEnabled && renderState.mode == RenderModeManager.RenderMode.RENDER_MODE_VIEWER) {
             gestureController.disable();
             scene.selectionLayer.setEnabled(false);
         } else {
@@ -706,9 +706,9 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      * false and changes nothing. The previous texture is replaced without being disposed here.
      */
     public boolean setFreezeBackground(Pixmap pixmap) {
-        RenderModeManager.Mode mode = renderState.mode;
-        if (mode != RenderModeManager.Mode.RENDER_MODE_FREEZE
-                && mode != RenderModeManager.Mode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+        RenderModeManager.RenderMode mode = renderState.mode;
+        if (mode != RenderModeManager.RenderMode.RENDER_MODE_FREEZE
+                && mode != RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
             return false;
         }
         if (pixmap != null) {
@@ -730,12 +730,12 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      */
     public void setMultiSelect(boolean multiSelect) {
         if (multiSelect) {
-            RenderModeManager.Mode mode;
-            if (viewerEnabled && renderState.mode == RenderModeManager.Mode.RENDER_MODE_VIEWER
-                    || (mode = renderState.mode) == RenderModeManager.Mode.RENDER_MODE_AR
-                    || mode == RenderModeManager.Mode.RENDER_MODE_CORNER_POINTER
-                    || mode == RenderModeManager.Mode.RENDER_MODE_FREEZE
-                    || mode == RenderModeManager.Mode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+            RenderModeManager.RenderMode mode;
+            if (viewerEnabled && renderState.mode == RenderModeManager.RenderMode.RENDER_MODE_VIEWER
+                    || (mode = renderState.mode) == RenderModeManager.RenderMode.RENDER_MODE_AR
+                    || mode == RenderModeManager.RenderMode.RENDER_MODE_CORNER_POINTER
+                    || mode == RenderModeManager.RenderMode.RENDER_MODE_FREEZE
+                    || mode == RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
                 GestureController gestures = this.gestureController;
                 if (gestures.enabled) {
                     gestures.pause(true);
@@ -746,12 +746,12 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                 }
             }
         } else {
-            RenderModeManager.Mode mode;
-            if (viewerEnabled && renderState.mode == RenderModeManager.Mode.RENDER_MODE_VIEWER
-                    || (mode = renderState.mode) == RenderModeManager.Mode.RENDER_MODE_AR
-                    || mode == RenderModeManager.Mode.RENDER_MODE_CORNER_POINTER
-                    || mode == RenderModeManager.Mode.RENDER_MODE_FREEZE
-                    || mode == RenderModeManager.Mode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+            RenderModeManager.RenderMode mode;
+            if (viewerEnabled && renderState.mode == RenderModeManager.RenderMode.RENDER_MODE_VIEWER
+                    || (mode = renderState.mode) == RenderModeManager.RenderMode.RENDER_MODE_AR
+                    || mode == RenderModeManager.RenderMode.RENDER_MODE_CORNER_POINTER
+                    || mode == RenderModeManager.RenderMode.RENDER_MODE_FREEZE
+                    || mode == RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
                 GestureController gestures = this.gestureController;
                 if (gestures.enabled && gestures.multiSelect && scene.selectionLayer.hasSelection()) {
                     InnerArray<Room> multiSelection = scene.getMultiSelection();
@@ -774,23 +774,29 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public void pause() {}
 
     @Override
-    public void onFocusChanged(boolean focused) {}
+    public void setEnabled(boolean hidden) {}
+
+    @Override
+    public void clear() {}
+
+    @Override
+    public void dispose3() {
+        dispose();
+    }
 
     @Override
     public void resume() {}
 
     @Override
-    public void hide() {}
+    public void hide2() {}
 
     @Override
     public void show() {}
 
-    @Override
     public void onPlaneDetected() {}
 
-    @Override
     public void onPlanesCleared() {}
 
     @Override
-    public void onRenderModeTransition(RenderModeManager.Mode from, RenderModeManager.Mode to, ArStatus status) {}
+    public void onModeChangedWithContext(RenderModeManager.RenderMode from, RenderModeManager.RenderMode to, Callback callback) {}
 }
