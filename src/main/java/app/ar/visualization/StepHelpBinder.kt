@@ -13,7 +13,7 @@ import app.catalog.actions.ViewUtils
 import app.catalog.actions.VisualizationHelpLoader
 import app.catalog.actions.container.HelpDismissAction
 import app.ui.buttons.actions.ResetSelectionAction
-import app.configurator3.getFlavorString
+import app.configurator3.getFlavorString as localizedString
 import com.bumptech.glide.Glide
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.jcbordelet.R
@@ -129,11 +129,11 @@ class StepHelpBinder(
                 // Pages are counted from zero, so page index 2 of 5 shows "3/5" and a progress of
                 // 3.
                 val oneBasedIndex = step.index + 1
-                progressTitle.text = "${fragment.getFlavorString(R.string.step)} $oneBasedIndex/${step.stepCount}"
+                progressTitle.text = "${localizedString(fragment, R.string.step)} $oneBasedIndex/${step.stepCount}"
                 progress.max = step.stepCount
                 progress.progress = oneBasedIndex
                 // The last page shows Close instead of Next, for example page 5 of 5.
-                next.text = fragment.getFlavorString(if (oneBasedIndex < step.stepCount) R.string.next else R.string.close)
+                next.text = localizedString(fragment, if (oneBasedIndex < step.stepCount) R.string.next else R.string.close)
                 next.setOnClickListener(StepNextClickListener(fragment, step))
             }
             // Returns the target position of the bubble and, when present, the path outlining the
