@@ -73,7 +73,7 @@ public class ArStateController {
 		}
 	}
 
-	public final void updatePlanes(boolean reset, Iterable<? extends FurnitureObj> obj) {
+	public final void refresh(boolean reset, Iterable<? extends FurnitureObj> obj) {
 		this.planeRouter.delegate.clearCrop(obj);
 		int ordinal = this.getRenderMode().ordinal();
 		// Render mode ordinal 1 drives the AR state update; ordinal 3 only refreshes the scene.

@@ -5,7 +5,7 @@ import ar.evtelin.AppMode;
 import ar.evtelin.ChangeType;
 import ar.evtelin.Tracked;
 import app.furniture.FurnitureObj;
-import app.catalog.actions.ResourceHelper;
+import app.resources.ResourceHelper;
 import scene.renderer.mask.DefaultMaskManager;
 import scene.renderer.mask.MaskManager;
 import scene.renderer.mask.NoOpMaskManager;
