@@ -16,16 +16,16 @@ import java.util.List;
 public class ModelHistory implements Disposable {
 
     public final ShapeModel model;
-    public final LinkedList<Action> undoStack;
-    public final LinkedList<Action> redoStack;
+    public final LinkedList<Action> undoActions;
+    public final LinkedList<Action> redoActions;
     public final Object lock;
     public EditorCallback listener;
-    public List<EditorCallback.Action> enabledActions;
+    public List<EditorCallback.Action> pendingUpdate;
 
     public ModelHistory(ShapeModel model) {
         this.lock = new Object();
-        this.undoStack = new LinkedList<>();
-        this.redoStack = new LinkedList<>();
+        this.undoActions = new LinkedList<>();
+        this.redoActions = new LinkedList<>();
         this.model = model;
     }
 
@@ -59,13 +59,13 @@ public class ModelHistory implements Disposable {
     /**
      * Newest action goes first; history holds at most 40 undo entries, dropping the oldest.
      */
-    public final void push(Action action, boolean redo) {
+    public final void pushAction(Action action, boolean redo) {
         // offer the new action
-        this.undoStack.addFirst(action);
+        this.undoActions.addFirst(action);
         // remove extra if size is greater than limit
-        if (this.undoStack.size() > 40) this.undoStack.removeLast();
+        if (this.undoActions.size() > 40) this.undoActions.removeLast();
         // a new action clears the redo stack
-        if (redo) this.redoStack.clear();
+        if (redo) this.redoActions.clear();
         // Callers hold lock via apply, so the can* checks re-enter the same monitor.
         this.updateActions();
     }
@@ -78,26 +78,26 @@ public class ModelHistory implements Disposable {
 
     public boolean canRedo() {
         synchronized (this.lock) {
-            return !this.redoStack.isEmpty();
+            return !this.redoActions.isEmpty();
         }
     }
 
     public boolean canUndo() {
         synchronized (this.lock) {
-            return !this.undoStack.isEmpty();
+            return !this.undoActions.isEmpty();
         }
     }
 
     @Override
     public void dispose() {
-        this.undoStack.clear();
-        this.redoStack.clear();
+        this.undoActions.clear();
+        this.redoActions.clear();
     }
 
     public void apply(Action action, boolean redo) {
         synchronized (this.lock) {
             // Only actions that report a change are recorded, and only when redo is set.
-            if (action.apply(this.model) && redo) this.push(action, true);
+            if (action.apply(this.model) && redo) this.pushAction(action, true);
         }
     }
 
@@ -127,8 +127,8 @@ public class ModelHistory implements Disposable {
             actions.add(EditorCallback.Action.VALIDATE);
         }
         // if different than before
-        if (!actions.equals(this.enabledActions)) {
-            this.enabledActions = actions;
+        if (!actions.equals(this.pendingUpdate)) {
+            this.pendingUpdate = actions;
             listener.setActions(actions.toArray(new EditorCallback.Action[actions.size()]));
         }
         listener.setPoints(this.model.points);
