@@ -1,6 +1,6 @@
 package gesture.actions;
 
-import app.gfx.math.vector3.Vector3;
+import gfx.math.vector3.Vector32;
 import app.render.camera.View.Camera2;
 import app.tween.TrackballController;
 import app.tween.TrackballController.Binding;
@@ -55,10 +55,10 @@ public class PanAction extends GestureAction<MultiPointerGesture> {
 		final float dy = (delta.y / cam2.getHeight() * h);
 		
 		// le point visé par la camera
-		final Vector3 focus = host.camera.getTarget().getCenter();
+		final Vector32 focus = host.camera.getTarget().getCenter();
 		
 		// la position du point d'ancrage
-		final Vector3 dd = new Vector3(focus);
+		final Vector32 dd = new Vector32(focus);
 		
 		// soustrayons la position actuelle de la camera à la position du point
 		// d'ancrage
