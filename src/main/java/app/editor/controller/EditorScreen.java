@@ -18,7 +18,7 @@ import studio.room.engine.core.animation.actions.fade.FadeAction;
 import app.collections.InnerArray;
 import studio.room.engine.core.ecs.components.ComponentTypes;
 import studio.room.engine.core.ecs.components.HudAnchorComponent;
-import d.a.e.a.e.h.d.selection.SelectionGroup;
+import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
 import ar.evtelin.ArEngines;
 import ar.evtelin.ArSession;
 import ar.evtelin.Callback;

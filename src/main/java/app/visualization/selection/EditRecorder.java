@@ -19,7 +19,7 @@ import app.ui.toolbar.ToolbarMode;
 import app.graphics.math.Quaternion2;
 import gfx.math.vector2.Vector22;
 import gfx.math.vector3.Vector32;
-import d.a.e.a.e.h.d.selection.SelectionGroup;
+import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
 import app.rx.PublishSubject;
 
 import java.io.Serializable;

@@ -2,7 +2,7 @@ package app.visualization.selection;
 
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 
-import d.a.e.a.e.h.d.selection.SelectionGroup;
+import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
 import app.rx.PublishSubject;
 
 /**

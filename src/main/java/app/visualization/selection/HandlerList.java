@@ -4,7 +4,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 
-import d.a.e.a.e.h.d.selection.SelectionGroup;
+import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
 
 /**
  * Ordered list of input handlers. Dispose empties the list but does not dispose the handlers.

@@ -15,7 +15,7 @@ import app.furniture.GroupObj;
 import app.input.ModelTouchController;
 import app.tween.ManipulatorController;
 import app.collections.InnerArray;
-import d.a.e.a.e.h.d.selection.SelectionGroup;
+import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
 import app.rx.BehaviorSubject;
 
 import java.util.Map;

@@ -8,7 +8,7 @@ import app.furniture.FurnitureObj;
 import app.furniture.GroupObj;
 import app.ui.flip.FlipWidget;
 import app.collections.InnerArray;
-import d.a.e.a.e.h.d.selection.SelectionGroup;
+import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
 
 import java.util.Map;
 
