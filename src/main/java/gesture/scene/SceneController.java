@@ -6,7 +6,7 @@ import ar.evtelin.Callback;
 import app.render.background.BackgroundCallback;
 import app.render.model.Material2;
 import app.ui.render.RenderModeListener;
-import app.ui.render.RenderMode;
+import app.ui.render.RenderModeManager.RenderMode;
 import gfx.math.vector3.Vector32;
 
 /**

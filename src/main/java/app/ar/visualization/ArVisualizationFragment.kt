@@ -25,7 +25,7 @@ import app.main.BaseActivityInterface
 import app.main.NavigationItem
 import app.parameters.AppParameters
 import app.preferences.AppPreferences
-import app.ui.render.RenderMode
+import app.ui.render.RenderModeManager.RenderMode
 import app.view.Dismissable
 import app.view.LifecycleView
 import app.view.Resettable
