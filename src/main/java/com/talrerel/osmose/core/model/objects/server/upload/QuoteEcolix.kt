@@ -63,7 +63,7 @@ class QuoteEcolix private constructor(sendables: List<Sendable>, customerName: S
                     } else if (project !== cartItem.project()) {
                         singleProject = false
                     }
-                    sendables.add(QuoteFurnitureByReference(cartItem.configuration, cartItem.quantity))
+                    sendables.add(QuoteFurnitureByReference(cartItem.configuration, cartItem.quantity.toLong()))
                 }
             }
 

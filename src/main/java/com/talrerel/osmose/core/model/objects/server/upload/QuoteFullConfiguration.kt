@@ -11,7 +11,7 @@ class QuoteFullConfiguration(configuration: Configuration) : ConfigurationQuote(
 
         out["id"] = configuration.furniture().id()
 
-        out["accessories"] = configuration.accessories().values().map { a ->
+        out["accessories"] = configuration.accessories().values.map { a ->
             val outSub = mutableMapOf<String, Any>()
             // Fails with a NullPointerException if the accessories map holds a null value.
             outSub["id"] = a!!.id()
@@ -21,7 +21,7 @@ class QuoteFullConfiguration(configuration: Configuration) : ConfigurationQuote(
             outSub
         }
 
-        out["shades"] = configuration.shades().values().map { a ->
+        out["shades"] = configuration.shades().values.map { a ->
             val outSub = mutableMapOf<String, Any>()
             outSub["id"] = a!!.id()
             outSub["zone_id"] = a.relationship().compatibility().targetId

@@ -3,6 +3,7 @@ package com.talrerel.osmose.core.model.objects.server.upload
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.BasePart
+import com.talrerel.osmose.core.model.objects.server.BaseTarget
 
 import java.math.BigDecimal
 
@@ -26,8 +27,8 @@ class QuoteSpiConfiguration(configuration: Configuration) : ConfigurationQuote(c
         out["total_price"] = priceWithoutEcotax(configuration.price(), configurationEcotax)
         out["total_ecotax"] = configurationEcotax
 
-        out["accessories"] = configuration.accessories().values().filter { shouldDisplayPart(it) }.map { getPartMap(configuration, it) }
-        out["shades"] = configuration.shades().values().filter { shouldDisplayPart(it) }.map { getPartMap(configuration, it) }
+        out["accessories"] = configuration.accessories().values.filter { shouldDisplayPart(it) }.map { getPartMap(configuration, it) }
+        out["shades"] = configuration.shades().values.filter { shouldDisplayPart(it) }.map { getPartMap(configuration, it) }
         return mutableListOf(out)
     }
 
@@ -53,7 +54,7 @@ class QuoteSpiConfiguration(configuration: Configuration) : ConfigurationQuote(c
         private fun shouldDisplayPart(part: BasePart<*>): Boolean {
             // A part is kept when its parent target is overridable or its price is above zero;
             // included parts priced at zero are dropped otherwise.
-            return part.parentTarget()?.overridable() ?: false || part.price() > BigDecimal.ZERO
+            return part.parentTarget<BaseTarget>()?.overridable() ?: false || part.price() > BigDecimal.ZERO
         }
 
         private fun getPartMap(configuration: Configuration, part: BasePart<*>): MutableMap<String, Any> {
@@ -73,7 +74,7 @@ class QuoteSpiConfiguration(configuration: Configuration) : ConfigurationQuote(c
             val accessory = toTryParent as? Accessory // si c'est une shade ca renvoie null
 
             // An empty string stands in for a missing parent target so the key is always present.
-            outPart["target"] = part.parentTarget()?.name(configuration, accessory) ?: ""
+            outPart["target"] = part.parentTarget<BaseTarget>()?.name(configuration, accessory) ?: ""
             return outPart
         }
     }

@@ -7,6 +7,7 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generi
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.ConfigurationViewType
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.TopBannerMode
 import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Photo
 
 class ConfigurationViewAccessoryChooser(
@@ -62,7 +63,7 @@ class ConfigurationViewAccessoryChooser(
      * non-null name; otherwise the configured default chooser title.
      */
     fun title(): String {
-        targetedAccessory?.parentTarget()?.let { parent ->
+        targetedAccessory?.parentTarget<BaseTarget>()?.let { parent ->
             parent.name(
                 configuration,
                 targetedAccessory.configuration().accessoryForInstanceId(

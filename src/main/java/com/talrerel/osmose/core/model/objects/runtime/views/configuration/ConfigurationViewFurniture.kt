@@ -230,7 +230,7 @@ class ConfigurationViewFurniture(
         // "3".
         addDimension(
             descriptionBuilder,
-            parametricInformation.doorPanelCount,
+            parametricInformation.doorPanelCount.toFloat(),
             Strings.CART_EMAIL_PARAMETRIC_DOOR_COUNT,
             usage,
             null,
@@ -245,7 +245,7 @@ class ConfigurationViewFurniture(
     }
 
     public override fun equalsInternal(other: ConfigurationViewItem): Boolean {
-        return CommonUtils.safeEquals(furniture, (other as ConfigurationViewFurniture).furniture)
+        return CommonUtils.equalsNullSafe(furniture, (other as ConfigurationViewFurniture).furniture)
     }
 
     fun hasConfigurationPrice(): Boolean {

@@ -1,7 +1,7 @@
 package com.talrerel.osmose.core.model.objects.runtime.views.configuration
 
 import app.common.CommonUtils
-import app.common.HtmlTools
+import app.common.HtmlUtils
 import app.common.StringUtils
 import com.google.common.base.Joiner
 import com.talrerel.osmose.core.model.application.Model
@@ -346,14 +346,14 @@ class ConfigurationViewPart(
             when (usage) {
                 // Configuration and app views show the attachments on one line, cut to 80
                 // characters with the ellipsis symbol.
-                ConfigurationViewItem.Usage.FOR_CONFIGURATION, ConfigurationViewItem.Usage.FOR_OSMOSE_APP -> childText = StringUtils.truncate(
+                ConfigurationViewItem.Usage.RECAP, ConfigurationViewItem.Usage.CART -> childText = StringUtils.truncate(
                         Joiner.on(", ").join(parents),
                         Model.instance().text(Strings.ELLIPSIZE_SYMBOL),
                         80,
                         false
                 ).toString()
                 // Notes and HTML list each attachment on its own "  - " line.
-                ConfigurationViewItem.Usage.FOR_PUBLIC_NOTE, ConfigurationViewItem.Usage.HTML -> {
+                ConfigurationViewItem.Usage.MAIL, ConfigurationViewItem.Usage.HTML -> {
                     val separator = if (usage == ConfigurationViewItem.Usage.HTML) "<br/>" else '\n'.toString()
                     childText = StringBuilder(
                             separator + "  - "
@@ -371,10 +371,10 @@ class ConfigurationViewPart(
             builder.append(part.description())
         }
         when (usage) {
-            ConfigurationViewItem.Usage.FOR_CONFIGURATION, ConfigurationViewItem.Usage.FOR_OSMOSE_APP -> return builder.toString()
-            ConfigurationViewItem.Usage.FOR_PUBLIC_NOTE, ConfigurationViewItem.Usage.HTML -> return StringBuilder()
+            ConfigurationViewItem.Usage.RECAP, ConfigurationViewItem.Usage.CART -> return builder.toString()
+            ConfigurationViewItem.Usage.MAIL, ConfigurationViewItem.Usage.HTML -> return StringBuilder()
                     .append(if (usage == ConfigurationViewItem.Usage.HTML) "<br/>" else "\n")
-                    .also { HtmlTools.appendItalic(it, " ${builder}", usage == ConfigurationViewItem.Usage.HTML) }
+                    .also { HtmlUtils.appendItalic(it, " ${builder}", usage == ConfigurationViewItem.Usage.HTML) }
                     .toString()
         }
     }
@@ -397,9 +397,9 @@ class ConfigurationViewPart(
         }
         var otherConditions = true
         when (type) {
-            ConfigurationViewType.TEXT_FLOORING -> otherConditions =
+            ConfigurationViewType.ACCESSORY -> otherConditions =
                     !configuration.assemblyThemeInstance().hasThemeWithPrice()
-            ConfigurationViewType.WOOD_FLOORING -> otherConditions = !configuration.themeInstance().hasThemeWithPrice()
+            ConfigurationViewType.SHADE -> otherConditions = !configuration.themeInstance().hasThemeWithPrice()
             else -> {}
         }
         return super.displayPriceInternal() && otherConditions
@@ -503,12 +503,12 @@ class ConfigurationViewPart(
 
     fun price(usage: ConfigurationViewItem.Usage): String {
         // No price string means an empty result, with no ecotax either.
-        var priceAsString: String? = part.configuration().prices().parts().priceAsString(part) ?: return ""
+        var priceAsString: String = part.configuration().prices().parts().priceAsString(part) ?: return ""
         priceAsString = when (usage) {
-            ConfigurationViewItem.Usage.FOR_OSMOSE_APP -> Model.instance().formatText(FormatType.ITALIC, priceAsString)
-            ConfigurationViewItem.Usage.FOR_PUBLIC_NOTE, ConfigurationViewItem.Usage.HTML -> {
+            ConfigurationViewItem.Usage.CART -> Model.instance().formatText(FormatType.ITALIC, priceAsString)
+            ConfigurationViewItem.Usage.MAIL, ConfigurationViewItem.Usage.HTML -> {
                 val builder = StringBuilder()
-                HtmlTools.appendItalic(builder, priceAsString, usage == ConfigurationViewItem.Usage.HTML)
+                HtmlUtils.appendItalic(builder, priceAsString, usage == ConfigurationViewItem.Usage.HTML)
                 // The ecotax is only appended for notes and HTML.
                 val ecotaxAsString = part.configuration().prices().parts().ecotaxAsString(part)
                 if (ecotaxAsString != null) {
@@ -516,7 +516,7 @@ class ConfigurationViewPart(
                 }
                 builder.toString()
             }
-            ConfigurationViewItem.Usage.FOR_CONFIGURATION -> priceAsString
+            ConfigurationViewItem.Usage.RECAP -> priceAsString
         }
         return priceAsString
     }
@@ -524,12 +524,12 @@ class ConfigurationViewPart(
     fun quantity(usage: ConfigurationViewItem.Usage): String {
         val buffer = StringBuilder(20)
         return when (usage) {
-            ConfigurationViewItem.Usage.FOR_OSMOSE_APP -> Model.instance().formatText(
+            ConfigurationViewItem.Usage.CART -> Model.instance().formatText(
                     FormatType.BOLD,
                     buffer.append(" (x").append(displayedQuantity()).append(")").toString()
             )
             // Everything except the app gets an "xN" label. Only HTML receives real bold markup.
-            ConfigurationViewItem.Usage.FOR_CONFIGURATION, ConfigurationViewItem.Usage.FOR_PUBLIC_NOTE, ConfigurationViewItem.Usage.HTML -> HtmlTools.bold(
+            ConfigurationViewItem.Usage.RECAP, ConfigurationViewItem.Usage.MAIL, ConfigurationViewItem.Usage.HTML -> HtmlUtils.wrapBold(
                     "x${displayedQuantity()}", usage == ConfigurationViewItem.Usage.HTML
             )
         }
@@ -537,19 +537,19 @@ class ConfigurationViewPart(
 
     fun reference(usage: ConfigurationViewItem.Usage): String {
         return when (usage) {
-            ConfigurationViewItem.Usage.FOR_CONFIGURATION, ConfigurationViewItem.Usage.FOR_OSMOSE_APP -> StringBuilder(
+            ConfigurationViewItem.Usage.RECAP, ConfigurationViewItem.Usage.CART -> StringBuilder(
                     ModelConfiguration
                             .capitalizedWithColonAndFormat(
                                     Strings.RECAP_SHORT_REFERENCE,
                                     FormatType.BOLD
                             )
             ).append(" ").append(part.reference()).toString()
-            ConfigurationViewItem.Usage.FOR_PUBLIC_NOTE, ConfigurationViewItem.Usage.HTML -> {
+            ConfigurationViewItem.Usage.MAIL, ConfigurationViewItem.Usage.HTML -> {
                 val forHtml = usage == ConfigurationViewItem.Usage.HTML
                 StringBuilder()
                         .append(if (forHtml) "<br/>" else "\n")
                         .also {
-                            HtmlTools.appendItalic(it, " " + HtmlTools.bold(
+                            HtmlUtils.appendItalic(it, " " + HtmlUtils.wrapBold(
                                     ModelConfiguration.capitalizedWithColon(
                                             Strings.RECAP_REFERENCE
                                     ), forHtml
@@ -580,10 +580,10 @@ class ConfigurationViewPart(
         // follows whether prices are shown.
         var unitDetails: String = part.configuration().prices().parts().numberOfUnitsDetails(part as Shade, applyTax)
         return when (usage) {
-            ConfigurationViewItem.Usage.FOR_CONFIGURATION, ConfigurationViewItem.Usage.FOR_OSMOSE_APP -> unitDetails
-            ConfigurationViewItem.Usage.FOR_PUBLIC_NOTE, ConfigurationViewItem.Usage.HTML -> StringBuilder()
+            ConfigurationViewItem.Usage.RECAP, ConfigurationViewItem.Usage.CART -> unitDetails
+            ConfigurationViewItem.Usage.MAIL, ConfigurationViewItem.Usage.HTML -> StringBuilder()
                     .append(if (usage == ConfigurationViewItem.Usage.HTML) "<br/>" else "\n")
-                    .also { HtmlTools.appendItalic(it, " " + unitDetails, usage == ConfigurationViewItem.Usage.HTML) }
+                    .also { HtmlUtils.appendItalic(it, " " + unitDetails, usage == ConfigurationViewItem.Usage.HTML) }
                     .toString()
         }
     }

@@ -43,7 +43,7 @@ class ConfigurationViewShadeHeader(
                 if (this.theme != null && this.configuration.themeInstance().hasThemeWithPrice()) {
                     totalPrice = configuration.prices().themes().price(theme)
                 } else {
-                    for (shade in this.configuration.shades().values()) {
+                    for (shade in this.configuration.shades().values) {
                         totalPrice = totalPrice.add(shade.price())
                     }
                 }

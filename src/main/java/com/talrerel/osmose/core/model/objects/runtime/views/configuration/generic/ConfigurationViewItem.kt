@@ -43,9 +43,9 @@ abstract class ConfigurationViewItem(
      * reflected here.
      */
     private val displayPrice: Boolean
-    abstract fun equalsInternal(other: ConfigurationViewItem?): Boolean
+    abstract fun equalsInternal(other: ConfigurationViewItem): Boolean
     abstract fun hashCodeInternal(): Int
-    abstract fun compareToInternal(other: ConfigurationViewItem?): Int
+    abstract fun compareToInternal(other: ConfigurationViewItem): Int
 
     /**
      * Catalog used by the configuration this view is linked to.
@@ -64,7 +64,7 @@ abstract class ConfigurationViewItem(
         return if (other !is ConfigurationViewItem) {
             false
         } else type == other.type && equalsInternal(
-            other as ConfigurationViewItem?
+            other
         )
     }
 
@@ -215,8 +215,8 @@ abstract class ConfigurationViewItem(
                     val isRowMyPart: Boolean = ((me as ConfigurationViewPart).part as Accessory).isModular
                     val isRowMyOtherPart: Boolean = ((other as ConfigurationViewPart).part as Accessory).isModular
                     if (isRowMyPart && isRowMyOtherPart) {
-                        compare = me.getLeftDistance().compareTo(
-                            other.getLeftDistance()
+                        compare = me.leftDistance.compareTo(
+                            other.leftDistance
                         )
                     } else if (isRowMyPart) {
                         compare = -1
@@ -265,7 +265,7 @@ abstract class ConfigurationViewItem(
             // location may come from its modifiable.
             var compare: Int = CommonUtils.compareNullSafe(parentLocation(myPart), parentLocation(otherPart))
             if (compare == 0 && myPart.partType() == otherPart.partType()) {
-                compare = CommonUtils.compareNullSafe(myPart.parentTarget(), otherPart.parentTarget())
+                compare = CommonUtils.compareNullSafe(myPart.parentTarget<BaseTarget>(), otherPart.parentTarget<BaseTarget>())
             }
             // At the same target: an accessory part comes before a chooser, a chooser comes before
             // its shades, and a shade comes after a chooser on equal location.
