@@ -9,4 +9,9 @@ public interface Modelable extends Documentable {
 	 * @return the 3D model documents, a list the document loader fills
 	 */
 	List<Document> models();
+
+	/**
+	 * @return the 3D model documents of the given file type
+	 */
+	List<Document> models(String fileType);
 }

@@ -119,7 +119,7 @@ public class ConfigCreatorImpl implements ConfigurationCreator {
 
   private Element findPart(final PartToDisplay partToDisplay) {
     switch (partToDisplay.type) {
-      case accessory:
+      case ACCESSORIES:
         return findPartInternal(
             partToDisplay,
             accessoriesById,
@@ -127,7 +127,7 @@ public class ConfigCreatorImpl implements ConfigurationCreator {
             accessoriesByConfigChoice,
             locationsByAccessory
         );
-      case shade:
+      case SHADES:
         return findPartInternal(
             partToDisplay,
             shadesById,
@@ -413,9 +413,9 @@ public class ConfigCreatorImpl implements ConfigurationCreator {
       return null;
     }
     switch (partToDisplay.type) {
-      case accessory:
+      case ACCESSORIES:
         return PartParser.readAccessory(this, configuration, e, partToDisplay.partInstance);
-      case shade:
+      case SHADES:
         return PartParser.readShade(this, configuration, e, partToDisplay.partInstance);
       default:
         throw new IllegalArgumentException("Unknown part type : " + partToDisplay.type);

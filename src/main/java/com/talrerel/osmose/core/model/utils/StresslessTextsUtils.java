@@ -143,7 +143,7 @@ public final class StresslessTextsUtils {
         final Accessory firstFoot = firstFoot(configuration, null);
         final List<Long> footZoneIds = new ArrayList<>();
         if (firstFoot != null) {
-          for (final Zone footZone : firstFoot.overridableTargets(Modifiable.ModifiableType.SHADES)) {
+          for (final Zone footZone : firstFoot.<Zone>overridableTargets(Modifiable.ModifiableType.SHADES)) {
             footZoneIds.add(footZone.id());
           }
         }

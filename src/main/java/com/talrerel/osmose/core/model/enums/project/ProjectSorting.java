@@ -1,14 +1,14 @@
 package com.talrerel.osmose.core.model.enums.project;
 
 /**
- * Orders of the project list, stored by ordinal in the settings; DATE is the default.
+ * Orders of the project list, stored by ordinal in the settings; DATE, most recent first, is the
+ * default.
  */
 public enum ProjectSorting {
-    DATE_CREATED_DESC,
-    DATE_CREATED_ASC,
-    NAME_ASC,
-    NAME_DESC,
-    SIZE_DESC,
-    SIZE_ASC,
     DATE,
+    DATE_INVERSED,
+    NAME,
+    NAME_INVERSED,
+    PRICE,
+    PRICE_INVERSED,
 }

@@ -379,14 +379,14 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
     // Compares by model id, so any instance of the same part counts; containsPartInstance below
     // also requires the same instance.
     switch (modelObject.partType()) {
-      case ACCESSORY:
+      case accessory:
         for (final Accessory accessory : accessories.values()) {
           if (accessory.id() == modelObject.id()) {
             return true;
           }
         }
         return false;
-      case SHADE:
+      case shade:
         for (final Shade shade : shades.values()) {
           if (shade.id() == modelObject.id()) {
             return true;
@@ -400,9 +400,9 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
 
   public final boolean containsPartInstance(BasePart<?> modelObject) {
     switch (modelObject.partType()) {
-      case ACCESSORY:
+      case accessory:
         return modelObject.equals(accessories.get(modelObject.relationship()));
-      case SHADE:
+      case shade:
         return modelObject.equals(shades.get(modelObject.relationship()));
       default:
         return false;
@@ -712,11 +712,11 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
    */
   public List<BasePart<?>> removePart(BasePart<?> accessory) {
     switch (accessory.partType()) {
-      case ACCESSORY:
+      case accessory:
         {
           return cleanAnchorConfiguration(accessory);
         }
-      case SHADE:
+      case shade:
         {
           // The returned list holds only the shade; shades have no nested parts.
           return removeShade((Shade) accessory);
@@ -868,9 +868,9 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
 
   public List<BasePart<?>> storeDisplayedPart(BasePart<?> baseObject) {
     switch (baseObject.partType()) {
-      case ACCESSORY:
+      case accessory:
         return storeDisplayedAccessory((Accessory) baseObject);
-      case SHADE:
+      case shade:
         return storeDisplayedShade((Shade) baseObject);
       default:
         throw new IllegalArgumentException("Unsupported part type " + baseObject.partType());

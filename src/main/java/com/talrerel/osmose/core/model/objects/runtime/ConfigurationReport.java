@@ -155,7 +155,7 @@ public class ConfigurationReport implements Serializable {
 
             for (final Modifiable modifiable : configuration.allModifiables()) {
                 if (hasAssembly) {
-                    for (final AssemblyLocation assemblyLocation : modifiable.allTargets(Modifiable.ModifiableType.ACCESSORIES)) {
+                    for (final AssemblyLocation assemblyLocation : modifiable.<AssemblyLocation>allTargets(Modifiable.ModifiableType.ACCESSORIES)) {
                         if (!assemblyLocation.overridable()) {
                             continue;
                         }
@@ -178,7 +178,7 @@ public class ConfigurationReport implements Serializable {
                     }
                 }
                 if (hasDressing) {
-                    for (final Zone zoneLocation : modifiable.allTargets(Modifiable.ModifiableType.SHADES)) {
+                    for (final Zone zoneLocation : modifiable.<Zone>allTargets(Modifiable.ModifiableType.SHADES)) {
                         if (!zoneLocation.overridable()) {
                             continue;
                         }

@@ -18,7 +18,7 @@ import com.talrerel.osmose.core.model.objects.server.Shade;
 import com.talrerel.osmose.core.model.objects.server.Zone;
 
 import app.common.CommonUtils;
-import app.common.Pair;
+import app.common.Pair2;
 import app.common.StringUtils;
 import app.common.function.TriMapper;
 
@@ -151,13 +151,13 @@ public class OptionManager implements Serializable {
         }
         break;
 
-      case LESS_THAN:
+      case LESS_OR_EQUALS:
         if (comparisonValue < 0) {
           return false;
         }
         break;
 
-      case MORE_THAN:
+      case MORE_OR_EQUALS:
         if (comparisonValue > 0) {
           return false;
         }
@@ -188,7 +188,7 @@ public class OptionManager implements Serializable {
         continue;
       }
       switch (nc.numberContent) {
-        case HEIGHT:
+        case DOOR_HEIGHT:
           if (info != null) {
             computedNumbers.put(i, (double) info.height);
           } else {
@@ -198,7 +198,7 @@ public class OptionManager implements Serializable {
 
           break;
 
-        case INDIVIDUAL_DOOR_WIDTH:
+        case DOOR_WIDTH:
           if (info != null) {
             computedNumbers.put(i, (double) info.computedIndividualDoorWidth);
           } else {
@@ -400,15 +400,15 @@ public class OptionManager implements Serializable {
           stringFieldToPreCompute.put(i, sc.stringContent);
           break;
 
-        case SHADES_CATEGORIES:
+        case SHADE_CATEGORIES:
           computedStrings.put(
               i, processedData
                   .asThemeItems(DataToProcess.MY_THEME_ITEMS)
                   .shadeCategories());
           break;
 
-        case SHADES_CATEGORIES_WITH_INCLUSION:
-        case SHADES_CATEGORIES_WITH_EXCLUSION:
+        case SHADE_CATEGORIES_WITH_INCLUSION:
+        case SHADE_CATEGORIES_WITH_EXCLUSION:
           computedStrings.put(
               i, processedData
                   .asThemeItems(DataToProcess.MY_THEME_ITEMS)
@@ -416,14 +416,14 @@ public class OptionManager implements Serializable {
           stringFieldToPreCompute.put(i, sc.stringContent);
           break;
 
-        case SHADES_FAMILIES:
+        case SHADE_FAMILIES:
           computedStrings.put(
               i, processedData.asThemeItems(
                   DataToProcess.MY_THEME_ITEMS).shadeFamilies());
           break;
 
-        case SHADES_FAMILIES_WITH_INCLUSION:
-        case SHADES_FAMILIES_WITH_EXCLUSION:
+        case SHADE_FAMILIES_WITH_INCLUSION:
+        case SHADE_FAMILIES_WITH_EXCLUSION:
           computedStrings.put(
               i, processedData
                   .asThemeItems(DataToProcess.MY_THEME_ITEMS)
@@ -431,15 +431,15 @@ public class OptionManager implements Serializable {
           stringFieldToPreCompute.put(i, sc.stringContent);
           break;
 
-        case SHADES_REFERENCES:
+        case SHADE_REFERENCES:
           computedStrings.put(
               i, processedData
                   .asThemeItems(DataToProcess.MY_THEME_ITEMS)
                   .shadeReferences());
           break;
 
-        case SHADES_REFERENCES_WITH_INCLUSION:
-        case SHADES_REFERENCES_WITH_EXCLUSION:
+        case SHADE_REFERENCES_WITH_INCLUSION:
+        case SHADE_REFERENCES_WITH_EXCLUSION:
           computedStrings.put(
               i, processedData
                   .asThemeItems(DataToProcess.MY_THEME_ITEMS)
@@ -757,8 +757,8 @@ public class OptionManager implements Serializable {
           postProcessor = OptionManager::shadeReferencesC;
           break;
 
-        case SHADES_CATEGORIES_WITH_EXCLUSION:
-        case SHADES_CATEGORIES_WITH_INCLUSION:
+        case SHADE_CATEGORIES_WITH_EXCLUSION:
+        case SHADE_CATEGORIES_WITH_INCLUSION:
           dataToProcess = DataToProcess.MY_THEME_ITEMS;
           doesExclude = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.SHADE_CATEGORIES_WITH_EXCLUSION;
@@ -767,8 +767,8 @@ public class OptionManager implements Serializable {
           postProcessor = OptionManager::shadeCategoriesD;
           break;
 
-        case SHADES_FAMILIES_WITH_EXCLUSION:
-        case SHADES_FAMILIES_WITH_INCLUSION:
+        case SHADE_FAMILIES_WITH_EXCLUSION:
+        case SHADE_FAMILIES_WITH_INCLUSION:
           dataToProcess = DataToProcess.MY_THEME_ITEMS;
           doesExclude = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.SHADE_FAMILIES_WITH_EXCLUSION;
@@ -777,8 +777,8 @@ public class OptionManager implements Serializable {
           postProcessor = OptionManager::shadeFamiliesD;
           break;
 
-        case SHADES_REFERENCES_WITH_EXCLUSION:
-        case SHADES_REFERENCES_WITH_INCLUSION:
+        case SHADE_REFERENCES_WITH_EXCLUSION:
+        case SHADE_REFERENCES_WITH_INCLUSION:
           dataToProcess = DataToProcess.MY_THEME_ITEMS;
           doesExclude = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.SHADE_REFERENCES_WITH_EXCLUSION;
@@ -919,6 +919,13 @@ public class OptionManager implements Serializable {
   }
 
   /**
+   * @return whether initialize was called, so that the candidates are complete
+   */
+  public final boolean isInitialized() {
+    return isInitialized;
+  }
+
+  /**
    * Iterates through the list of candidates and tests their parameters against the currently computed fields, to find
    * the options matching the current configuration. When several options match, the highest price is kept if an
    * operator asks for it, else the first one. Fields with inclusion or exclusion are pre computed for each candidate:
@@ -1001,15 +1008,15 @@ public class OptionManager implements Serializable {
           dataToProcess.add(DataToProcess.STRUCTURE_THEME_ITEMS);
           break;
 
-        case SHADES_CATEGORIES:
-        case SHADES_CATEGORIES_WITH_EXCLUSION:
-        case SHADES_CATEGORIES_WITH_INCLUSION:
-        case SHADES_FAMILIES:
-        case SHADES_FAMILIES_WITH_EXCLUSION:
-        case SHADES_FAMILIES_WITH_INCLUSION:
-        case SHADES_REFERENCES:
-        case SHADES_REFERENCES_WITH_EXCLUSION:
-        case SHADES_REFERENCES_WITH_INCLUSION:
+        case SHADE_CATEGORIES:
+        case SHADE_CATEGORIES_WITH_EXCLUSION:
+        case SHADE_CATEGORIES_WITH_INCLUSION:
+        case SHADE_FAMILIES:
+        case SHADE_FAMILIES_WITH_EXCLUSION:
+        case SHADE_FAMILIES_WITH_INCLUSION:
+        case SHADE_REFERENCES:
+        case SHADE_REFERENCES_WITH_EXCLUSION:
+        case SHADE_REFERENCES_WITH_INCLUSION:
           dataToProcess.add(DataToProcess.MY_THEME_ITEMS);
           break;
 
@@ -1138,7 +1145,7 @@ public class OptionManager implements Serializable {
         BigDecimal ecotax = selectedOption.ecotax(null);
 
         switch (extraAction) {
-          case DIVIDE_PRICE_BY_SHADES_COUNT:
+          case CHATEAUDAX_PRICE_MODIFIER:
             if (price == null) {
               break;
             }
@@ -1205,7 +1212,7 @@ public class OptionManager implements Serializable {
     private static final String REFERENCES = "references";
     private final Map<BaseTarget, Set<ThemeItem>> themeItems = new HashMap<>();
     private final Set<ThemeItem> all = new HashSet<>();
-    private final Map<String, Map<Pair<String, String>, String>> cachedResults = new HashMap<>();
+    private final Map<String, Map<Pair2<String, String>, String>> cachedResults = new HashMap<>();
 
     private ThemeItems() {
     }
@@ -1238,14 +1245,14 @@ public class OptionManager implements Serializable {
       if (themeItems.isEmpty()) {
         return null;
       }
-      Map<Pair<String, String>, String> cache = cachedResults.get(cacheKey);
+      Map<Pair2<String, String>, String> cache = cachedResults.get(cacheKey);
 
       if (cache == null) {
         cache = new HashMap<>();
         cachedResults.put(cacheKey, cache);
       }
 
-      Pair<String, String> inKey = new Pair<>(includeExpr, excludeExpr);
+      Pair2<String, String> inKey = new Pair2<>(includeExpr, excludeExpr);
       String result;
 
       // Results are cached per kind and per include and exclude pair. A ThemeItems instance must

@@ -73,7 +73,7 @@ public class Accessory extends BasePart<Accessory> implements Modifiable, Target
       Collection<AssemblyLocation> placedAccessories) {
     // The result collects the compatible locations of every male location in turn, so the same
     // location may appear more than once.
-    final List<AssemblyLocation> result = Lists.e(2);
+    final List<AssemblyLocation> result = Lists.newArrayListWithExpectedSize(2);
     for (AssemblyMaleLocation maleLocation : maleLocations)
       result.addAll(maleLocation.allCompatibleLocations(placedAccessories));
     return result;
@@ -175,9 +175,9 @@ public class Accessory extends BasePart<Accessory> implements Modifiable, Target
       ModifiableType modifiableType, String... filters) {
     switch (modifiableType) {
       case ACCESSORIES:
-        return BaseTarget.targets(locations, filters);
+        return (Collection<T>) (Collection<?>) BaseTarget.targets(locations, filters);
       case SHADES:
-        return BaseTarget.targets(zones, filters);
+        return (Collection<T>) (Collection<?>) BaseTarget.targets(zones, filters);
       default:
         return Collections.emptyList();
     }
@@ -236,9 +236,9 @@ public class Accessory extends BasePart<Accessory> implements Modifiable, Target
       ModifiableType modifiableType, String... filters) {
     switch (modifiableType) {
       case ACCESSORIES:
-        return BaseTarget.overridableTargets(locations, filters);
+        return (Collection<T>) (Collection<?>) BaseTarget.overridableTargets(locations, filters);
       case SHADES:
-        return BaseTarget.overridableTargets(zones, filters);
+        return (Collection<T>) (Collection<?>) BaseTarget.overridableTargets(zones, filters);
       default:
         return Collections.emptyList();
     }

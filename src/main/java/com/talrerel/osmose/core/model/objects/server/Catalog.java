@@ -426,6 +426,9 @@ public class Catalog implements Serializable, Comparable<Catalog>, PhotoableSing
         }
 
         public enum StringFieldContent {
+            ACCESSORIES_REFERENCES("accessories_references", false),
+            ACCESSORY_GENERIC_NAME("accessory_generic_name", false),
+            ACCESSORY_REFERENCE("accessory_reference", false),
             ALL_ACCESSORIES_REFERENCES("all_accessories_references", false),
             ALL_SHADES_CATEGORIES("all_shade_categories", true),
             ALL_SHADES_CATEGORIES_WITH_EXCLUSION("all_shade_categories_with_exclusion", true),
@@ -436,6 +439,7 @@ public class Catalog implements Serializable, Comparable<Catalog>, PhotoableSing
             ALL_SHADES_REFERENCES("all_shades_references", true),
             ALL_SHADES_REFERENCES_WITH_EXCLUSION("all_shades_references_with_exclusion", true),
             ALL_SHADES_REFERENCES_WITH_INCLUSION("all_shades_references_with_inclusion", true),
+            CONFIGURATION_SHADES_CATEGORIES("configuration_shade_categories", true),
             EVERYTHING_WITHOUT_CANDIDATES_SHADE_CATEGORIES("everything_without_candidates_shade_categories", true),
             FURNITURE_REFERENCE("furniture_reference", false),
             PARENT_SHADES_CATEGORIES("parent_shade_categories", true),
@@ -465,6 +469,7 @@ public class Catalog implements Serializable, Comparable<Catalog>, PhotoableSing
             SHADE_REFERENCES("shade_references", true),
             SHADE_REFERENCES_WITH_EXCLUSION("shade_references_with_exclusion", true),
             SHADE_REFERENCES_WITH_INCLUSION("shade_references_with_inclusion", true),
+            STRUCTURE_REFERENCE("structure_reference", false),
             TARGET_REFERENCE("target_reference", false),
             ZONE_EXCLUSION("zone_exclusion", false),
             ZONE_INCLUSION("zone_inclusion", false);

@@ -213,9 +213,9 @@ public class Structure implements Serializable, Modifiable {
     @Override public <T extends BaseTarget> Collection<T> filteredTargets(ModifiableType type, String... ids) {
         switch (type) {
             case ACCESSORIES:
-                return BaseTarget.targets(this.locations, ids);
+                return (Collection<T>) (Collection<?>) BaseTarget.targets(this.locations, ids);
             case SHADES:
-                return BaseTarget.targets(this.zones, ids);
+                return (Collection<T>) (Collection<?>) BaseTarget.targets(this.zones, ids);
             default:
                 return Collections.emptyList();
         }
@@ -294,9 +294,9 @@ public class Structure implements Serializable, Modifiable {
     @Override public <T extends BaseTarget> Collection<T> overridableTargets(ModifiableType type, String... ids) {
         switch (type) {
             case ACCESSORIES:
-                return BaseTarget.overridableTargets(this.locations, ids);
+                return (Collection<T>) (Collection<?>) BaseTarget.overridableTargets(this.locations, ids);
             case SHADES:
-                return BaseTarget.overridableTargets(this.zones, ids);
+                return (Collection<T>) (Collection<?>) BaseTarget.overridableTargets(this.zones, ids);
             default:
                 return Collections.emptyList();
         }

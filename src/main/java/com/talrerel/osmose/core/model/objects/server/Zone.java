@@ -50,7 +50,7 @@ public class Zone extends BaseTarget {
     // so the round trip holds for them.
     return ids == null || ids.isEmpty()
         ? ""
-        : new Joiner(MATERIAL_SEPARATOR).join(ids);
+        : Joiner.on(MATERIAL_SEPARATOR).join(ids);
   }
 
   @Override

@@ -271,7 +271,7 @@ public final class AccessoryOperations {
             defaultPartsConfig.workingCopy.accessoryForInstanceId(partInstance.id());
         // Only an existing accessory which does not match the new one is a duplicate.
         if (targetAccessory == null || !targetAccessory.matches(accessory)) {
-          if (modifiableWithAccessory.parentModifiable() != null && targetAccessory != null) {
+          if (accessory.parentModifiable() != null && targetAccessory != null) {
             // For theme replacements the replacement's own relationship id is recorded and the
             // search for that replacement stops at the first conflict.
             if (accessoryReplacement.isFromTheme) {

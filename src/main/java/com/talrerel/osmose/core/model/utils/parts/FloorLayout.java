@@ -163,7 +163,7 @@ public final class FloorLayout {
         return null;
       }
       for (final AssemblyLocation location :
-          layoutInformation.tile.allTargets(Modifiable.ModifiableType.ACCESSORIES)) {
+          layoutInformation.tile.<AssemblyLocation>allTargets(Modifiable.ModifiableType.ACCESSORIES)) {
         // Tags are tested in order with contains, so an id containing several tags goes to the
         // first one matched.
         if (location.internalId().contains(LEFT_TAG)) {

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.core.model.utils.parts;
 
+import com.talrerel.osmose.core.model.enums.enums_3d.ModelType;
 import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle;
 import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle;
 import com.talrerel.osmose.core.model.interfaces.Modifiable;
@@ -133,31 +134,31 @@ public final class PartsUtils {
     // - If something is present in the result and not in the original config: the part is new.
     // - If something is present in the original config and not in the result: the part is
     // deleted.
-    Map<Pair2<BasePart.Type, Long>, BasePart> createdPartsMap = new HashMap<>();
-    Map<Pair2<BasePart.Type, Long>, BasePart> newMap = new HashMap<>();
+    Map<Pair2<ModelType, Long>, BasePart<?>> createdPartsMap = new HashMap<>();
+    Map<Pair2<ModelType, Long>, BasePart<?>> newMap = new HashMap<>();
     final Configuration expectedConfig = originalConfig.copy();
 
     for (T e : parts) {
       // Store the new part <-> original config diff
-      Pair2<BasePart.Type, Long> newKey = new Pair2<>(e.partType(), e.id());
+      Pair2<ModelType, Long> newKey = new Pair2<>(e.partType(), e.id());
       // A part is new only when the original config lacks it; the first part with a given type and
       // id wins.
       if (!newMap.containsKey(newKey) && !originalConfig.containsPart(e)) newMap.put(newKey, e);
 
       // Store the result <-> intended config diff
-      List<BasePart> issues = expectedConfig.storeDisplayedPart(e);
+      List<BasePart<?>> issues = expectedConfig.storeDisplayedPart(e);
 
-      for (BasePart invalidPart : issues) {
-        Pair2<BasePart.Type, Long> key = new Pair2<>(invalidPart.partType(), invalidPart.id());
+      for (BasePart<?> invalidPart : issues) {
+        Pair2<ModelType, Long> key = new Pair2<>(invalidPart.partType(), invalidPart.id());
 
         if (!createdPartsMap.containsKey(key)) createdPartsMap.put(key, invalidPart);
       }
     }
     // Create a map containing the diff
-    Map<Pair2<BasePart.Type, Long>, BasePart> deletedPartsMap = new HashMap<>();
+    Map<Pair2<ModelType, Long>, BasePart<?>> deletedPartsMap = new HashMap<>();
     // A displaced part is reported as removed only if a later part did not put it back into the
     // expected config.
-    for (BasePart part : createdPartsMap.values())
+    for (BasePart<?> part : createdPartsMap.values())
       if (!expectedConfig.containsPart(part))
         deletedPartsMap.put(new Pair2<>(part.partType(), part.id()), part);
     // Removed parts are registered before new parts.

@@ -304,7 +304,7 @@ public final class ShadeOperations {
               configuration,
               originParentModifiable instanceof Accessory ? (Accessory) originParentModifiable : null);
       for (final Modifiable modifiable : configuration.allModifiables()) {
-        for (final Zone zone : modifiable.allTargets(Modifiable.ModifiableType.SHADES)) {
+        for (final Zone zone : modifiable.<Zone>allTargets(Modifiable.ModifiableType.SHADES)) {
           // Skips the zone the shade came from, so the origin is not duplicated.
           if (zone.id() == existingZone.id()
               && originParentId == modifiable.idAsParent()) {

@@ -30,7 +30,7 @@ public final class TranslationData {
     this.translationChoice = translationChoice;
     this.itemData = itemData;
     final Element translationData = itemData.findChild("translations");
-    this.translationData = translationData == null ? Element.of("translations", new ArrayList<>()) : translationData;
+    this.translationData = translationData == null ? Element.createObject("translations", new ArrayList<>()) : translationData;
     this.jsonResultPerLanguage = new HashMap<>();
     for (final Map.Entry<String, List<Element>> elementEntry :
         this.translationData.children.entrySet()) {

@@ -283,7 +283,7 @@ public final class ConfigurationConverter implements Serializable {
                 // Default parts are added only when the creator did not already build this
                 // configuration from an id; otherwise they would be stored twice.
                 if (!configuration.wasCreatedFromConfigurationId) {
-                    final Set<BasePart<?>> defaultParts =
+                    final List<BasePart<?>> defaultParts =
                         PartsUtils.defaultPartsOfEmptyConfiguration(
                             configuration, itemsCreator
                         );
@@ -320,7 +320,7 @@ public final class ConfigurationConverter implements Serializable {
                 !doCreateDefaultParts
             );
             if (!configuration.wasCreatedFromConfigurationId) {
-                final Set<BasePart<?>> defaultParts =
+                final List<BasePart<?>> defaultParts =
                     PartsUtils.defaultPartsOfEmptyConfiguration(configuration, itemsCreator);
                 for (final BasePart<?> part : defaultParts) {
                     configuration.storeDisplayedPart(part);
@@ -371,7 +371,7 @@ public final class ConfigurationConverter implements Serializable {
                         // bring its own default parts, so both are applied right after it is
                         // added.
                         if (loadedPart.partType() == ModelType.accessory) {
-                            final Set<Accessory> accessoriesToRemove =
+                            final List<Accessory> accessoriesToRemove =
                                 PartsUtils.accessoriesToRemoveOnAccessoryLoad(
                                     configuration,
                                     (Accessory) loadedPart,
@@ -381,7 +381,7 @@ public final class ConfigurationConverter implements Serializable {
                             for (final Accessory accToRemove : accessoriesToRemove) {
                                 configuration.cleanAnchorConfiguration(accToRemove);
                             }
-                            final Set<BasePart<?>> defaultParts =
+                            final List<BasePart<?>> defaultParts =
                                 PartsUtils.defaultPartsOnAccessoryLoad(
                                     configuration,
                                     itemsCreator,
@@ -395,7 +395,7 @@ public final class ConfigurationConverter implements Serializable {
                             }
                         } else {
                             if (loadedPart.partType() == ModelType.shade) {
-                                final Set<BasePart<?>> defaultParts =
+                                final List<BasePart<?>> defaultParts =
                                     PartsUtils.defaultPartsOnShadeLoad(
                                         configuration,
                                         itemsCreator,
@@ -1247,7 +1247,7 @@ public final class ConfigurationConverter implements Serializable {
         final ConfigurationCreator configurationCreator,
         final Configuration configuration
     ) {
-        final Map<Pair2<ModelType, Long>, FurniturePart> partsById = new HashMap<>();
+        final Map<Pair2<ModelType, Long>, BasePart<?>> partsById = new HashMap<>();
         for (final Accessory accessory : configuration.accessories().values()) {
             // Keyed by part type and id, so an accessory and a shade with the same id are both
             // kept, and duplicates of one part are registered once.

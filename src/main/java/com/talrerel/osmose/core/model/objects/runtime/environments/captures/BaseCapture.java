@@ -130,14 +130,15 @@ public abstract class BaseCapture implements Capture, Serializable, Comparable<B
    */
   protected static <T extends BaseCapture> T fill(T capture, Item.Factory<? extends Item> factory) {
     final Item item = factory.create(captureFileName());
-    capture.originalPhoto = item.title;
-    capture.cameraPosition = new Vector32(item.position);
-    capture.cameraDirection = new Vector32(item.rotation);
-    capture.cameraUp = new Vector32(item.size);
-    capture.fov = item.weight;
-    capture.originalCameraPosition = new Vector32(item.position);
-    capture.originalCameraDirection = new Vector32(item.rotation);
-    capture.originalCameraUp = new Vector32(item.size);
+    final BaseCapture base = capture;
+    base.originalPhoto = item.title;
+    base.cameraPosition = new Vector32(item.position);
+    base.cameraDirection = new Vector32(item.rotation);
+    base.cameraUp = new Vector32(item.size);
+    base.fov = item.weight;
+    base.originalCameraPosition = new Vector32(item.position);
+    base.originalCameraDirection = new Vector32(item.rotation);
+    base.originalCameraUp = new Vector32(item.size);
     return capture;
   }
 
