@@ -60,7 +60,7 @@ object AccessoryMapper : Function<ValueMap, TableValues> {
         contentValues.putString(COL_CLASSIFIER, AccessoryClassifier.toCleanValue(accessory.getNonBlankString(COL_CLASSIFIER)))
         contentValues.putBoolean(COL_IS_MODULAR, accessory.getBoolean(COL_IS_MODULAR))
         contentValues.putBoolean(COL_IS_EMPTY, accessory.getBoolean(COL_IS_EMPTY))
-        contentValues.putBoolean(COL_IS_BUSINESS, accessory.getBoolean("is_business_item", true))
+        contentValues.putBoolean(COL_IS_BUSINESS, accessory.getBooleanOr("is_business_item", true))
         accessoryValues.add(contentValues)
         return TableValues("accessories", accessoryValues)
     }

@@ -18,23 +18,23 @@ internal class AssemblyLocationLinkTable(
     dataLayerType: DataLayerType?,
 ) : CacheTable(cacheManager, null) {
     override fun create() {
-        database.exec(
+        database.execSql(
             "CREATE TABLE $tableName (_id INTEGER PRIMARY KEY,document_id INTEGER,location_id INTEGER )",
         )
         // The composite index serves the joins that match a document_id to its locations.
-        database.exec(
+        database.execSql(
             "CREATE INDEX ${tableName}_document_idlocation_id_idx ON $tableName(document_id, location_id )",
         )
-        database.exec(
+        database.execSql(
             "CREATE INDEX ${tableName}_location_id_idx ON $tableName(location_id ASC)",
         )
     }
 
     override fun prepareTable(drop: Boolean) {
         if (drop) {
-            database.exec("DROP TABLE IF EXISTS $tableName")
+            database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.existsOrCreate(tableName, null)
+            database.compare(tableName, null)
         }
     }
 
@@ -62,7 +62,7 @@ internal class AssemblyLocationLinkTable(
             values.putLong("location_id", link.getLongOrNull("accessorization_location_id"))
             values.putLong("document_id", link.getLongOrNull("document_id"))
             anchors.add(values)
-            return TableValues(tableName = "assembly_location_link", data = anchors)
+            return TableValues(tableName = "assembly_location_link", contentValuesList = anchors)
         }
     }
 }

@@ -34,17 +34,17 @@ internal class AssemblyLocationsTable(
      * because that method selects every location column.
      */
     override fun create() {
-        database.exec(
+        database.execSql(
             "CREATE TABLE $tableName (_id INTEGER PRIMARY KEY,location_type TEXT,name TEXT,guidance TEXT,zones_guidance TEXT,internal_id TEXT,tags TEXT,position INTEGER,config_target TEXT )",
         )
-        database.exec(AssemblyLocationIndexes.internalIdIndex)
+        database.execSql(AssemblyLocationIndexes.internalIdIndex)
     }
 
     override fun prepareTable(drop: Boolean) {
         if (drop) {
-            database.exec("DROP TABLE IF EXISTS $tableName")
+            database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.existsOrCreate(tableName, null)
+            database.compare(tableName, null)
         }
     }
 
@@ -96,10 +96,10 @@ internal class AssemblyLocationsTable(
         sorting: SortingOrder,
     ): DbRow {
         val queryBuilder = QueryBuilder(600, null)
-        queryBuilder.select(tableName = tableName, isDistinct = true)
+        queryBuilder.select(tableName = tableName, distinct = true)
         queryBuilder.select(
             tableName = "assembly_configuration",
-            isDistinct = false,
+            distinct = false,
             "override",
             "filterable",
             "auto_apply_everywhere",
@@ -184,8 +184,8 @@ internal class AssemblyLocationsTable(
         fileableIds: Collection<Long>,
     ): DbRow {
         val queryBuilder = QueryBuilder(600, null)
-        queryBuilder.select(tableName = tableName, isDistinct = true, "_id", "tags")
-        queryBuilder.select(tableName = "documents", isDistinct = false, "fileable_id")
+        queryBuilder.select(tableName = tableName, distinct = true, "_id", "tags")
+        queryBuilder.select(tableName = "documents", distinct = false, "fileable_id")
         queryBuilder.from(tableName)
         queryBuilder.innerJoin(
             QueryBuilder.Join("assembly_location_link", "location_id", tableName, "_id")
@@ -222,7 +222,7 @@ internal class AssemblyLocationsTable(
                         .serverValue()
                 } catch (exception: IllegalArgumentException) {
                     // Unknown location types produce no rows
-                    return TableValues(tableName = "assembly_locations", data = anchors)
+                    return TableValues(tableName = "assembly_locations", contentValuesList = anchors)
                 }
             // Every location record must carry catalog_id, because its translation choice decides
             // which language the name and guidance fields come from.
@@ -253,7 +253,7 @@ internal class AssemblyLocationsTable(
             // The position is written as a double into an INTEGER column.
             values.putDouble("position", translatedContent.getDouble("position"))
             anchors.add(values)
-            return TableValues(tableName = "assembly_locations", data = anchors)
+            return TableValues(tableName = "assembly_locations", contentValuesList = anchors)
         }
     }
 }

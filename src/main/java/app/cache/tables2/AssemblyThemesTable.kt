@@ -26,23 +26,23 @@ internal class AssemblyThemesTable(
     dataLayerType: DataLayerType?,
 ) : CacheTable(cacheManager, dataLayerType), SortActions {
     override fun create() {
-        database.exec(
+        database.execSql(
             "CREATE TABLE $tableName (_id INTEGER PRIMARY KEY,name VARCHAR,price INTEGER,is_default INTEGER,assembly_id INTEGER,position INTEGER )",
         )
-        database.exec(
+        database.execSql(
             "CREATE INDEX ${tableName}_assembly_id_idx ON $tableName(assembly_id ASC)",
         )
 
-        database.exec(
+        database.execSql(
             "CREATE INDEX ${tableName}_is_default_idx ON $tableName(is_default ASC)",
         )
     }
 
     override fun prepareTable(drop: Boolean) {
         if (drop) {
-            database.exec("DROP TABLE IF EXISTS $tableName")
+            database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.existsOrCreate(tableName, null)
+            database.compare(tableName, null)
         }
     }
 
@@ -82,7 +82,7 @@ internal class AssemblyThemesTable(
         sorting: SortingOrder,
     ): DbRow {
         val queryBuilder = QueryBuilder(400, null)
-        queryBuilder.select(tableName = tableName, isDistinct = true)
+        queryBuilder.select(tableName = tableName, distinct = true)
         queryBuilder.from(tableName)
         if (itemId != null) {
             queryBuilder.whereLongEqual(tableName, "_id", itemId)
@@ -116,7 +116,7 @@ internal class AssemblyThemesTable(
     // Deletes the themes whose assembly has no furniture
     override fun sortItems() {
         val queryBuilder = QueryBuilder(200, null)
-        queryBuilder.select(tableName = tableName, isDistinct = true, "_id")
+        queryBuilder.select(tableName = tableName, distinct = true, "_id")
         queryBuilder.from(tableName)
         // With a left join, a theme whose assembly_id matches no furniture gets a NULL
         // furnitures._id. The NULL comparison below keeps only those themes.
@@ -167,7 +167,7 @@ internal class AssemblyThemesTable(
             values.putBoolean("is_default", theme.getBoolean("is_default"))
             values.putDouble("position", translatedTheme.getDouble("position"))
             anchors.add(values)
-            return TableValues(tableName = "assembly_themes", data = anchors)
+            return TableValues(tableName = "assembly_themes", contentValuesList = anchors)
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.cache.tables2
 
+import app.core.common.data.database.DatabaseImplementation
 import app.cache.database.DatabaseCache
 import app.database.tables.TableValues
 import app.database.tables.ValueMap
@@ -32,7 +33,7 @@ class CatalogConfigurationsTable(
     }
 
     override fun prepareTable(drop: Boolean) {
-        val database: DatabaseCache = database
+        val database: DatabaseImplementation = database
         if (drop) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {

@@ -196,8 +196,8 @@ object CatalogRowMapper : n<ValueMap, TableValues> {
         result.putString("currency", currency)
         result.putLong("primary_category", catalog.getLongOrNull("primary_category_id"))
         result.putLong("secondary_category", catalog.getLongOrNull("secondary_category_id"))
-        result.putBoolean("datasheet", catalog.getBoolean("datasheet", false))
-        result.putBoolean("extended_cells", catalog.getBoolean("extended_cells", false))
+        result.putBoolean("datasheet", catalog.getBooleanOr("datasheet", false))
+        result.putBoolean("extended_cells", catalog.getBooleanOr("extended_cells", false))
         // Defaults to 1.0, so prices stay unchanged when no company coefficient is present.
         var priceCoefficient = 1.0
         translatedCatalog.keyToSearch = "price_coefficient"
@@ -285,19 +285,19 @@ object CatalogRowMapper : n<ValueMap, TableValues> {
             "zone_order",
             SortingOrder.safeFromValue(catalog.getStringOrEmpty("zone_order")).serverValue()
         )
-        result.putBoolean("x_search_enabled", catalog.getBoolean("x_search_enabled", false))
+        result.putBoolean("x_search_enabled", catalog.getBooleanOr("x_search_enabled", false))
         result.putString("x_search_name", translatedCatalog.getStringOrNull("x_search_name"))
-        result.putBoolean("y_search_enabled", catalog.getBoolean("y_search_enabled", false))
+        result.putBoolean("y_search_enabled", catalog.getBooleanOr("y_search_enabled", false))
         result.putString("y_search_name", translatedCatalog.getStringOrNull("y_search_name"))
-        result.putBoolean("z_search_enabled", catalog.getBoolean("z_search_enabled", false))
+        result.putBoolean("z_search_enabled", catalog.getBooleanOr("z_search_enabled", false))
         result.putString("z_search_name", translatedCatalog.getStringOrNull("z_search_name"))
-        result.putBoolean("name_search_enabled", catalog.getBoolean("name_search_enabled", false))
+        result.putBoolean("name_search_enabled", catalog.getBooleanOr("name_search_enabled", false))
         result.putString("name_search_name", translatedCatalog.getStringOrNull("name_search_name"))
-        result.putBoolean("reference_search_enabled", catalog.getBoolean("reference_search_enabled", false))
+        result.putBoolean("reference_search_enabled", catalog.getBooleanOr("reference_search_enabled", false))
         result.putString("reference_search_name", translatedCatalog.getStringOrNull("reference_search_name"))
-        result.putBoolean("collection_search_enabled", catalog.getBoolean("collection_search_enabled", false))
+        result.putBoolean("collection_search_enabled", catalog.getBooleanOr("collection_search_enabled", false))
         result.putString("collection_search_name", translatedCatalog.getStringOrNull("collection_search_name"))
-        result.putBoolean("provider_search_enabled", catalog.getBoolean("provider_search_enabled", false))
+        result.putBoolean("provider_search_enabled", catalog.getBooleanOr("provider_search_enabled", false))
         result.putString("provider_search_name", translatedCatalog.getStringOrNull("provider_search_name"))
         result.putString("measurement_system", measurementSystem.serverValue())
         // Stores the resolved languages so later reads can rebuild the same translation choice.

@@ -42,19 +42,19 @@ object CategoryValuesMapper : Function<ValueMap, TableValues> {
         )
         categoryValues.putBoolean(
                 "has_furnitures",
-                row.getBoolean("has_furnitures", false)
+                row.getBooleanOr("has_furnitures", false)
         )
         categoryValues.putBoolean(
                 "has_captures",
-                row.getBoolean("has_captures", false)
+                row.getBooleanOr("has_captures", false)
         )
         categoryValues.putBoolean(
                 "has_predefined_projects",
-                row.getBoolean("has_predefined_projects", false)
+                row.getBooleanOr("has_predefined_projects", false)
         )
         categoryValues.putBoolean(
                 "main_category",
-                row.getBoolean("main_category", false)
+                row.getBooleanOr("main_category", false)
         )
         categoryValues.putLong(
                 "catalog_id",

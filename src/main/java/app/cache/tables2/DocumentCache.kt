@@ -118,14 +118,14 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
         // A document with an unknown type or fileable_type makes safeFromValue throw, and it is
         // then skipped with an empty result rather than failing the whole call.
         try {
-            type = FileType.safeFromValue(document.asStringOrNull("type"))
-            fileableType = FileableType.safeFromValue(document.asStringOrNull("fileable_type"))
+            type = FileType.safeFromValue(document.getStringOrNull("type"))
+            fileableType = FileableType.safeFromValue(document.getStringOrNull("fileable_type"))
             // Documents attached to a markerset are not stored when Vuforia data is not needed.
             if (!ModelConfiguration.isVuforiaDataNeeded && fileableType == "markerset") {
-                return@n TableValues(tableName, empty)
+                return@map TableValues(tableName, empty)
             }
         } catch (e: IllegalArgumentException) {
-            return@n TableValues(tableName, empty)
+            return@map TableValues(tableName, empty)
         }
         // A document with no fileable_id fails here, since the column is required to build the
         // cache directory name.
@@ -138,7 +138,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
         if (isModel && (fileableType == "structure" || fileableType == "accessory")) {
             val versionData = DataLayerManager.instance!!.getData(DataLayerManager.DataLayerType.VERSION) as VersionData
             if (ModelConfiguration.isI3DBEnabled && versionData.version.enableI3dbVersion) {
-                url = document.asStringOrNull("file_url_i3db")
+                url = document.getStringOrNull("file_url_i3db")
                 size = document.getLongOrNull("file_size_i3db")
             } else {
                 size = null
@@ -148,7 +148,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
         }
         // Falls back to the regular file when no I3DB file is available
         if (url == null) {
-            url = document.asStringOrNull("file_url")
+            url = document.getStringOrNull("file_url")
             size = document.getLongOrNull("file_size")
         }
         row.putString("url", url)

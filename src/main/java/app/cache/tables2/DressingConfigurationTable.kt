@@ -19,7 +19,7 @@ internal class DressingConfigurationTable constructor(
      * Maps one configuration entry to a single dressing_configuration row.
      */
     override fun sendCall(
-        call: ApiCall<*>,
+        call: ApiCall,
         content: io.reactivex.rxjava3.core.Flowable<ValueMap>
     ): io.reactivex.rxjava3.core.Flowable<TableValues> = content.map { configuration ->
         val row = TypedContentValues().apply {
@@ -66,7 +66,7 @@ internal class DressingConfigurationTable constructor(
         if (dropTables) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.deleteAll(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

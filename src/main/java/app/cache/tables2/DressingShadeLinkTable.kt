@@ -19,7 +19,7 @@ internal class DressingShadeLinkTable constructor(
      * Maps one link entry to one row; missing ids become NULL.
      */
     override fun sendCall(
-        call: ApiCall<*>,
+        call: ApiCall,
         content: io.reactivex.rxjava3.core.Flowable<ValueMap>
     ): io.reactivex.rxjava3.core.Flowable<TableValues> = content.map { link ->
         val row = TypedContentValues().apply {
@@ -56,7 +56,7 @@ internal class DressingShadeLinkTable constructor(
         if (dropTables) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.deleteAll(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

@@ -19,23 +19,23 @@ internal class PhotoPointsTable(
     dataLayerType: DataLayerType?,
 ) : CacheTable(cacheManager, null) {
     override fun create() {
-        database.exec(
+        database.execSql(
             "CREATE TABLE $tableName (_id INTEGER PRIMARY KEY,x INTEGER,y INTEGER,furniture_id INTEGER,trend_id INTEGER )",
         )
         // Points are looked up by furniture_id or trend_id, and each of these has its own index.
-        database.exec(
+        database.execSql(
             "CREATE INDEX ${tableName}_furniture_id_idx ON $tableName(furniture_id ASC)",
         )
-        database.exec(
+        database.execSql(
             "CREATE INDEX ${tableName}_trend_id_idx ON $tableName(trend_id ASC)",
         )
     }
 
     override fun prepareTable(drop: Boolean) {
         if (drop) {
-            database.exec("DROP TABLE IF EXISTS $tableName")
+            database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.existsOrCreate(tableName, null)
+            database.compare(tableName, null)
         }
     }
 
@@ -64,7 +64,7 @@ internal class PhotoPointsTable(
             values.putLong("furniture_id", point.getLongOrNull("furniture_id"))
             values.putLong("trend_id", point.getLongOrNull("trend_id"))
             anchors.add(values)
-            return TableValues(tableName = "photo_points_of_information", data = anchors)
+            return TableValues(tableName = "photo_points_of_information", contentValuesList = anchors)
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.cache.tables2
 
+import app.core.common.data.database.DatabaseImplementation
 import app.cache.database.DatabaseCache
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
@@ -42,7 +43,7 @@ class PriceConfigurationLinksTable(
             } catch (ignored: IllegalArgumentException) {
                 // Returning from the lambda, not from sendCall, so only this record is skipped and
                 // the stream goes on.
-                return@n TableValues(tableName, emptyList<TypedContentValues>())
+                return@map TableValues(tableName, emptyList<TypedContentValues>())
             }
             values.putLong("_id", valueMap.getLongOrNull("id"))
             values.putLong("price_configurable_id", valueMap.getLongOrNull("price_configurable_id"))
@@ -69,7 +70,7 @@ class PriceConfigurationLinksTable(
     }
 
     override fun prepareTable(drop: Boolean) {
-        val database: DatabaseCache = database
+        val database: DatabaseImplementation = database
         if (drop) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
@@ -90,7 +91,7 @@ class PriceConfigurationLinksTable(
             }
             configurablesIds.add(info.id())
         }
-        val database: DatabaseCache = database
+        val database: DatabaseImplementation = database
         val query = QueryBuilder(40, null)
         query.select(tableName, false, "price_configurable_id", "price_configuration_id")
         query.from(tableName)

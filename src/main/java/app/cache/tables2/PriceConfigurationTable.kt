@@ -72,7 +72,7 @@ class PriceConfigurationTable(
                     Application.safeFromValue(row.getStringOrNull("application"))
             } catch (e: IllegalArgumentException) {
                 // Unknown values: nothing is stored for this row
-                return@n TableValues("price_configuration", emptyList())
+                return@map TableValues("price_configuration", emptyList())
             }
             values.putLong("_id", row.getLongOrNull("id"))
             // Re-serializing through the enum stores its canonical server value instead of the raw

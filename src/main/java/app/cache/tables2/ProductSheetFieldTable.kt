@@ -1,5 +1,6 @@
 package app.cache.tables2
 
+import app.core.common.data.database.DatabaseImplementation
 import app.cache.database.DatabaseCache
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
@@ -38,7 +39,7 @@ class ProductSheetFieldTable(
             fieldType = try {
                 FieldType.safeFromValue(valueMap.getStringOrEmpty("field_type"))
             } catch (ignored: IllegalArgumentException) {
-                return@n TableValues(tableName, emptyList<TypedContentValues>())
+                return@map TableValues(tableName, emptyList<TypedContentValues>())
             }
             val searchType: FieldSearchType
             // Same rule for search_type: an unknown value drops the record before anything else is
@@ -46,7 +47,7 @@ class ProductSheetFieldTable(
             searchType = try {
                 FieldSearchType.safeFromValue(valueMap.getStringOrEmpty("search_type"))
             } catch (ignored: IllegalArgumentException) {
-                return@n TableValues(tableName, emptyList<TypedContentValues>())
+                return@map TableValues(tableName, emptyList<TypedContentValues>())
             }
             val values = TypedContentValues()
             val rows: MutableList<TypedContentValues?> = ArrayList<TypedContentValues?>()
@@ -81,7 +82,7 @@ class ProductSheetFieldTable(
     }
 
     override fun prepareTable(drop: Boolean) {
-        val database: DatabaseCache = database
+        val database: DatabaseImplementation = database
         if (drop) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
@@ -101,7 +102,7 @@ class ProductSheetFieldTable(
         if (!productSheetFieldIds.isEmpty()) {
             linksQuery.whereIn(tableName, "_id", productSheetFieldIds)
         }
-        val database: DatabaseCache = database
+        val database: DatabaseImplementation = database
         // Nine column types, in the order the columns are created: _id, catalog_id, type, name,
         // position, icon, units, search_type, search_name.
         val links = database.query(

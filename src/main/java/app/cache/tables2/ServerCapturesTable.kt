@@ -1,5 +1,6 @@
 package app.cache.tables2
 
+import app.core.common.data.database.DatabaseImplementation
 import app.cache.database.DatabaseCache
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
@@ -60,7 +61,7 @@ class ServerCapturesTable(
             5 -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.DESC)
             else -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.ASC)
         }
-        val database: DatabaseCache = database
+        val database: DatabaseImplementation = database
         // Fifteen types: the 14 table columns in create order, then category_id or -1. Position is
         // read as BIG_DECIMAL.
         return database.query(
@@ -96,7 +97,7 @@ class ServerCapturesTable(
     }
 
     override fun prepareTable(drop: Boolean) {
-        val database: DatabaseCache = database
+        val database: DatabaseImplementation = database
         if (drop) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {

@@ -22,14 +22,14 @@ internal class TagLinksTable constructor(
      * taggable type cannot be resolved.
      */
     override fun sendCall(
-        call: ApiCall<*>,
+        call: ApiCall,
         content: io.reactivex.rxjava3.core.Flowable<ValueMap>
     ): io.reactivex.rxjava3.core.Flowable<TableValues> = content.map { taggablePivot ->
         val taggableType = try {
             Taggable.TaggableType.safeFromValue(taggablePivot.getStringOrEmpty(TAGGABLE_TYPE))
         } catch (e: IllegalArgumentException) {
             // Entries with an unknown taggable type produce no row.
-            return@n TableValues(tableName, emptyList())
+            return@map TableValues(tableName, emptyList())
         }
         // A missing id, tag_id or taggable_id is stored as NULL rather than rejected.
         val row = TypedContentValues().apply {
@@ -65,7 +65,7 @@ internal class TagLinksTable constructor(
         if (dropTables) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.deleteAll(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

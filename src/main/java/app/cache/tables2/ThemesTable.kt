@@ -36,7 +36,7 @@ internal class ThemesTable constructor(
      * All mapping is delegated to ThemeRowMapper, which throws when catalog_id is missing.
      */
     override fun sendCall(
-        call: ApiCall<*>,
+        call: ApiCall,
         content: io.reactivex.rxjava3.core.Flowable<ValueMap>
     ): io.reactivex.rxjava3.core.Flowable<TableValues> = content.map(ThemeRowMapper)
 
@@ -75,17 +75,17 @@ internal class ThemesTable constructor(
         if (dropTables) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.deleteAll(tableName, null)
+            database.delete(tableName, null)
         }
         if (dropTables) {
             database.execSql("DROP TABLE IF EXISTS $tempShadeTagTableName")
         } else {
-            database.deleteAll(tempShadeTagTableName, null)
+            database.delete(tempShadeTagTableName, null)
         }
         if (dropTables) {
             database.execSql("DROP TABLE IF EXISTS $ccTableName")
         } else {
-            database.deleteAll(ccTableName, null)
+            database.delete(ccTableName, null)
         }
     }
 
@@ -99,12 +99,12 @@ internal class ThemesTable constructor(
      */
     override fun loadShades(): DbRow {
         val query = with(QueryBuilder(350)) {
-            select(tableName, isDistinct = true, *shadeColumns)
+            select(tableName, distinct = true, *shadeColumns)
             from(tableName)
             // Correlated subquery: a theme passes only when no theme_links row has its _id as
             // theme_id.
             val noThemeLink = QueryBuilder(100).run {
-                select("theme_links", isDistinct = false, "_id")
+                select("theme_links", distinct = false, "_id")
                 from("theme_links")
                 whereColumnEquals("theme_links",
                         THEME_ID,
@@ -136,13 +136,13 @@ internal class ThemesTable constructor(
         // Add links only if tags are applied.
         if (hasTags) {
             // Clear temp table.
-            database.deleteAll(tempShadeTagTableName, null)
+            database.delete(tempShadeTagTableName, null)
             // Add links.
             search.tags()
                 .mapIndexed { index, tagGroup ->
                     QueryBuilder(60).run {
                         select("theme_links",
-                                isDistinct = true, THEME_ID)
+                                distinct = true, THEME_ID)
                         // The tag group index is stored as the category, so each group counts once
                         // per theme.
                         selectLiteral(index, useQuotes = false)
@@ -170,16 +170,16 @@ internal class ThemesTable constructor(
         }
         val query = with(QueryBuilder(600)) {
             when (mode) {
-                ShadeMode.NORMAL -> select(tableName, isDistinct = true)
-                ShadeMode.COUNT -> countColumn(tableName, "_id", isDistinct = true)
-                ShadeMode.MINIMAL -> select(tableName, isDistinct = true, "_id")
+                ShadeMode.NORMAL -> select(tableName, distinct = true)
+                ShadeMode.COUNT -> countColumn(tableName, "_id", distinct = true)
+                ShadeMode.MINIMAL -> select(tableName, distinct = true, "_id")
                 else -> throw IllegalArgumentException("Unsupported theme request type : $mode")
             }
             from(tableName)
             if (hasTags) {
                 // Keeps themes linked in at least as many categories as there are tag groups.
                 val matchingCategories = QueryBuilder(80).run {
-                    select(tempShadeTagTableName, isDistinct = true, CATEGORY)
+                    select(tempShadeTagTableName, distinct = true, CATEGORY)
                     from(tempShadeTagTableName)
                     whereColumnEquals(tempShadeTagTableName, THEME_ID, tableName, "_id")
                     groupBy(tempShadeTagTableName, THEME_ID)
@@ -251,7 +251,7 @@ internal class ThemesTable constructor(
      */
     override fun clearShades() {
         val selectQuery = QueryBuilder(200).run {
-            select(tableName, isDistinct = true, "_id")
+            select(tableName, distinct = true, "_id")
             from(tableName)
             leftJoin(Join("furnitures",
                     "dressing_id",

@@ -289,10 +289,10 @@ class VersionTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLayer
                 // row 1 is updated in place, and an empty batch is returned so nothing is inserted
                 // twice.
                 if (availableVersion == null) {
-                    return@n value
+                    return@map value
                 } else {
                     database.updateAll(listOf(value), QueryBuilder.longEquals(tableName, "_id", 1L))
-                    return@n emptyValues
+                    return@map emptyValues
                 }
             }
         }

@@ -52,7 +52,7 @@ class PhotoVersionTable(cacheManager: DatabaseCache, storageManager: StorageMana
                 orientation = version.getNonBlankString("orientation")?.let { ItemOrientation.safeFromValue(it) }
             } catch (e: IllegalArgumentException) {
                 // An unknown fileable type or orientation skips the row.
-                return@n TableValues(tableName, emptyList())
+                return@map TableValues(tableName, emptyList())
             }
 
             val versionValues = ArrayList<TypedContentValues>()

@@ -54,7 +54,7 @@ class VideoVersionTable(cacheManager: DatabaseCache, storageManager: StorageMana
                 orientation = version.getNonBlankString("orientation")?.let { ItemOrientation.safeFromValue(it) }
             } catch (e: IllegalArgumentException) {
                 // An unknown orientation skips the row.
-                return@n TableValues(tableName, emptyList())
+                return@map TableValues(tableName, emptyList())
             }
 
             val versionValues = ArrayList<TypedContentValues>()

@@ -54,7 +54,7 @@ class AccessoryLocationTable(cacheManager: DatabaseCache, storageManager: Storag
             val objectType = try {
                 TargetOverrideType.safeFromValue(locationOverride.getNonBlankString("modelable_type"))
             } catch (e: IllegalArgumentException) {
-                return@n TableValues("accessory_location", emptyList<TypedContentValues>())
+                return@map TableValues("accessory_location", emptyList<TypedContentValues>())
             }
             contentValues.putLong("",locationOverride.getLongOrNull(""))
             contentValues.putLong("object_id",locationOverride.getLongOrNull("modelable_id"))

@@ -58,7 +58,7 @@ class AccessoryZoneTable(cacheManager: DatabaseCache, storageManager: StorageMan
             val objectType = try {
                 TargetOverrideType.safeFromValue(zoneOverride.getNonBlankString("modelable_type"))
             } catch (e: IllegalArgumentException) {
-                return@n TableValues("accessory_zone", emptyList<TypedContentValues>())
+                return@map TableValues("accessory_zone", emptyList<TypedContentValues>())
             }
             contentValues.putLong("",zoneOverride.getLongOrNull(""))
             contentValues.putLong("object_id",zoneOverride.getLongOrNull("modelable_id"))
