@@ -3,7 +3,7 @@ package analytics.furniture
 import app.controller2.AppController
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.CategoryData
-import k1.a.j0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Analytics for the "categories" class of events.
@@ -15,7 +15,7 @@ class AnalyticsCategories() {
     fun sendCategoryViewEvent(categoryId: Long) {
         // Nothing is sent when there is no controller or job manager.
         AppController.instance?.jobManager?.let { jobManager ->
-            jobManager.launch(j0.a) {
+            jobManager.launch(Dispatchers.Default) {
                 // Fetch category from data layer
                 DataLayerManager.instance!!
                     .getDataLayer(DataLayerManager.DataLayerType.CATEGORIES)

@@ -4,7 +4,7 @@ import app.controller2.AppController
 import app.configurator2.KeyedJobs
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Furniture
-import k1.a.j0
+import kotlinx.coroutines.Dispatchers
 
 class ScreenshotBlock(
     private val general: AnalyticsGeneral
@@ -12,7 +12,7 @@ class ScreenshotBlock(
 
     override fun invoke(jobManager: KeyedJobs) {
         // Work runs on the job manager rather than the caller's thread.
-        jobManager.launch(j0.a) {
+        jobManager.launch(Dispatchers.Default) {
             // Send general action
             general.send(AnalyticsSink.EventAction.SHARE_SCREENSHOT)
             // Send action on all furnitures

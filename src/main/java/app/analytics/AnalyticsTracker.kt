@@ -8,8 +8,8 @@ import app.util.SynchronizedLazy
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
-import s1.a.a.b0
-import s1.a.a.d_2
+import io.branch.referral.Branch
+import io.branch.referral.TrackingController
 
 /**
  * A default [Tracker] implementation.
@@ -66,37 +66,11 @@ class AnalyticsTracker private constructor(context: Context) : NoOpTracker() {
             val newState = appContext.resources.getBoolean(R.bool.is_analytics_enabled) && isAnalyticsEnabledByUser
             // Note the inverted logic: for Branch, true means tracking is disabled.
             val trackingDisabled = !newState
-            val branch = d_2.h()
-            val trackingController = branch.r
-            val branchContext = branch.d_4
             // Branch is touched only when its stored flag differs from the new value, so repeated
-            // calls with an unchanged state do nothing on the Branch side.
-            if (trackingController.a != trackingDisabled) {
-                trackingController.a = trackingDisabled
-                if (trackingDisabled) {
-                    d_2.h().f.a()
-                    // Reset Branch tracking values stored in app's shared preferences.
-                    with(b0.o(branchContext)) {
-                        // Every stored Branch value is replaced with the same placeholder, and the
-                        // match time is set to zero.
-                        G("bnc_session_id", "bnc_no_value")
-                        G("bnc_link_click_id", "bnc_no_value")
-                        G("bnc_link_click_identifier", "bnc_no_value")
-                        G("bnc_app_link", "bnc_no_value")
-                        G("bnc_install_referrer", "bnc_no_value")
-                        G("bnc_google_play_install_referrer_extras", "bnc_no_value")
-                        G("bnc_google_search_install_identifier", "bnc_no_value")
-                        G("bnc_external_intent_uri", "bnc_no_value")
-                        G("bnc_external_intent_extra", "bnc_no_value")
-                        G("bnc_session_params", "bnc_no_value")
-                        F("bnc_branch_strong_match_time", 0L)
-                    }
-                } else {
-                    // Runs only when tracking is turned back on.
-                    d_2.h()?.let { it.r(it.g(null), true) }
-                }
-                // Signal tracking state.
-                b0.o(branchContext).A("bnc_tracking_state", trackingDisabled)
+            // calls with an unchanged state do nothing on the Branch side. Disabling also resets
+            // the Branch tracking values stored in the app's shared preferences.
+            if (TrackingController.isTrackingDisabled(appContext) != trackingDisabled) {
+                Branch.getInstance().disableTracking(trackingDisabled)
             }
             // Pass the new state to the tracker
             value.tracker.setEnabled(appContext, newState)

@@ -13,7 +13,7 @@ internal object AuthenticationResultParser : Function<Any, Any> {
      */
     override fun apply(result: Any): SessionInfo {
         // The unchecked cast requires the response body to be a JSON object.
-        val responseMap = ValueMap(result as Map<String, Any?>, true)
+        val responseMap = ValueMap(result as Map<String, Any>, true)
         // A missing or false "success" is treated as failure, and the server message and code are
         // copied into the exception.
         if (!responseMap.getBoolean("success")) {

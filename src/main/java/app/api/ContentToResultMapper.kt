@@ -10,6 +10,6 @@ internal object ContentToResultMapper : Function<Any, Any> {
     @Throws(Exception::class)
     override fun apply(result: Any): ValueMap {
         // The unchecked cast assumes the response body is a JSON object with string keys.
-        return ValueMap(result as Map<String, Any?>, true)
+        return ValueMap(result as Map<String, Any>, true)
     }
 }

@@ -5,7 +5,9 @@ import app.configurator2.RetryWithDelay
 import app.configurator2.RxUtils
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * object that's fetching data from diff calls and wraps the results into dictionaries
@@ -22,11 +24,14 @@ internal class ObjectsDiffFetcher(private val apiInfo: EndpointCalls) : Function
         // Each step goes through the DIRECT service; the retry wrapper repeats the request with a
         // delay on failure.
         return ApiServiceProvider.getService(ApiServiceProvider.ServiceMode.DIRECT)
-            .e(ObjectsCallMapper(diffCall))
-            .d(RxUtils.ListFlattenTransformer())
-            .n(ContentToResultMapper)
-            .w(s1.b.a.j.a.b_4)
-            .r(
+            .flatMapPublisher { service ->
+                @Suppress("UNCHECKED_CAST")
+                ObjectsCallMapper(diffCall).apply(service) as Flowable<MutableList<Map<String, Any>>>
+            }
+            .compose(RxUtils.ListFlattenTransformer())
+            .map(ContentToResultMapper)
+            .subscribeOn(Schedulers.io())
+            .retryWhen(
                 RetryWithDelay(
                     "Getting objects diff for ${apiInfo.apiName}",
                     false

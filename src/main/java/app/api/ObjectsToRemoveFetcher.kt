@@ -4,7 +4,9 @@ import app.api.calls.EndpointCalls
 import app.common.Pair2
 import app.configurator2.RetryWithDelay
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * transformer that gets diff objects to remove from the objects to remove server route.
@@ -17,21 +19,22 @@ internal class ObjectsToRemoveFetcher(val call: ApiCall, private val apiInfo: En
         // Expects a Pair2 of (ids list, last update timestamp as Long); any other shape fails the
         // casts.
         val pair = result as Pair2<*, *>
-        val ids = pair.fst as List<String>
-        val lastUpdateDate = pair.snd as Long
+        val ids = pair.first as List<Long>
+        val lastUpdateDate = pair.second as Long
         // Unlike the diff fetcher, no list flattening is applied, so one ValueMap comes from the
         // whole response.
         return ApiServiceProvider.getService(ApiServiceProvider.ServiceMode.DIRECT)
-            .e(
+            .flatMapPublisher { service ->
+                @Suppress("UNCHECKED_CAST")
                 ObjectsToRemoveRequest(
                     this,
                     ids,
                     lastUpdateDate
-                )
-            )
-            .n(ResultWrapper)
-            .w(s1.b.a.j.a.b_4)
-            .r(
+                ).apply(service) as Flowable<Map<String, Any>>
+            }
+            .map(ResultWrapper)
+            .subscribeOn(Schedulers.io())
+            .retryWhen(
                 RetryWithDelay(
                     "Getting objects to remove for ${apiInfo.apiName}",
                     false

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.functions.Function
  */
 internal class ObjectsToRemoveRequest(
     private val request: ObjectsToRemoveFetcher,
-    private val ids: List<String>,
+    private val ids: List<Long>,
     private val lastUpdateDate: Long
 ) : Function<Any, Any> {
     @Throws(Exception::class)

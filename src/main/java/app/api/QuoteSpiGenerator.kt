@@ -23,7 +23,7 @@ internal class QuoteSpiGenerator(
         )
         // The service is looked up by the backend-chosen URL; the mapping to the project URL runs
         // on the main thread.
-        return ApiServiceProvider.spiService(spiInfo.serviceUrl).createProject(quoteSpi).k(s1.b.a.j.a.b_4)
+        return ApiServiceProvider.spiService(spiInfo.serviceUrl).createProject(quoteSpi).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
             .h(AndroidSchedulers.mainThread()).g(ProjectUrlMapper(this))
     }
 }

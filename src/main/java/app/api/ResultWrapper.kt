@@ -10,6 +10,6 @@ internal object ResultWrapper : Function<Any, Any> {
     @Throws(Exception::class)
     override fun apply(result: Any): Any {
         // Same wrapping as ContentToResultMapper; the input must be a string-keyed map.
-        return ValueMap(result as Map<String, Any?>, true)
+        return ValueMap(result as Map<String, Any>, true)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.api.calls.DownloadEndpoints as CacheDownloader
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import io.reactivex.rxjava3.functions.Supplier
-import s1.b.a.f.f.e.g1
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * object that supplies the download of the server date
@@ -14,7 +14,7 @@ internal class TimeObservableProvider(private val context: Context) : Supplier<A
         // Takes only the first call built for the TIME endpoint; an empty list throws
         // IndexOutOfBoundsException.
         val timeObservable = ApiRequests
-            .buildApiCalls(context, CacheDownloader.infoOf(APIEndpoint.TIME), false)[0].snd
-        return g1(timeObservable)
+            .buildApiCalls(context, CacheDownloader.infoOf(APIEndpoint.TIME), false)[0].second
+        return Observable.fromPublisher(timeObservable)
     }
 }

@@ -9,9 +9,9 @@ import d.a.a.b.g.geometry.Tag2
  * Each call suspends and then returns a k1.a.w1.c wrapping the fetched value.
  */
 interface DataRepository {
-    suspend fun fetchCategories(): k1.a.w1.c<List<EditAction>>
-    suspend fun fetchConfiguration(): k1.a.w1.c<NamePair>
-    suspend fun isOnline(): k1.a.w1.c<Boolean>
-    suspend fun fetchPriceList(): k1.a.w1.c<Tag2>
-    suspend fun fetchUserCaptures(): k1.a.w1.c<UserCapture>
+    suspend fun fetchCategories(): kotlinx.coroutines.flow.Flow<List<EditAction>>
+    suspend fun fetchConfiguration(): kotlinx.coroutines.flow.Flow<NamePair>
+    suspend fun isOnline(): kotlinx.coroutines.flow.Flow<Boolean>
+    suspend fun fetchPriceList(): kotlinx.coroutines.flow.Flow<Tag2>
+    suspend fun fetchUserCaptures(): kotlinx.coroutines.flow.Flow<UserCapture>
 }

@@ -106,12 +106,12 @@ class DatabaseCache : BaseDatabase(), CatalogView {
     }
 
     /** The ids of the rows of [tableName], as sent to the server's removal route. */
-    fun <T> getIds(tableName: String): List<String> {
+    fun <T> getIds(tableName: String): List<Long> {
         val query = QueryBuilder().select(tableName, false, "_id").from(tableName).toString()
-        val ids = ArrayList<String>()
+        val ids = ArrayList<Long>()
         implementation!!.query(query, TypedCursor.DataType.LONG).use { cursor ->
             while (cursor.moveToNext()) {
-                ids.add(cursor.getLong(0).toString())
+                ids.add(cursor.getLong(0))
             }
         }
         return ids

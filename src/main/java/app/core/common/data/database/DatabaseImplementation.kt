@@ -41,7 +41,7 @@ interface DatabaseImplementation {
      */
     fun query(sql: String, vararg columnTypes: TypedCursor.DataType): TypedCursor
 
-    fun execSql(sql: String)
+    fun execSql(statement: String)
 
-    fun execute(sql: String) = execSql(sql)
+    fun execute(statement: String) = execSql(statement)
 }
