@@ -1,8 +1,8 @@
 package gesture.pointers;
 
 import app.collections.InnerArray;
-import app.gfx.math.vector2.Vector2;
-import config.Assets;
+import gfx.math.vector2.Vector22;
+import app.editor.assets.Assets;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +27,7 @@ public final class ZoomGesture implements PointerListener<ZoomGesture> {
 	
 	public final Pointer centroid;
 	
-	public final Vector2 centroidDelta;
+	public final Vector22 centroidDelta;
 	
 	
 	/** mis à vrai quand le geste a démarré */
@@ -46,7 +46,7 @@ public final class ZoomGesture implements PointerListener<ZoomGesture> {
 		gestureListeners = new InnerArray<>(16);
 		pointers = new HashMap<>();
 		centroid = new Pointer(0f, 0f);
-		centroidDelta = new Vector2();
+		centroidDelta = new Vector22();
 	}
 	
 	
@@ -83,7 +83,7 @@ public final class ZoomGesture implements PointerListener<ZoomGesture> {
 			notifyStop();
 		}
 		// Restarts only a running gesture whose spread is still above the click precision.
-		if (zoom > Assets.settings.clicPrecision && wasStarted) {
+		if (zoom > Assets.screenDensity.clicPrecision && wasStarted) {
 			started = true;
 			notifyStart();
 		}
@@ -156,7 +156,7 @@ public final class ZoomGesture implements PointerListener<ZoomGesture> {
 			// All three tests below use the same thresholds derived from the click precision.
 			if (run) {
 				
-				final float clicPrecision = Assets.settings.clicPrecision;
+				final float clicPrecision = Assets.screenDensity.clicPrecision;
 				
 				
 				

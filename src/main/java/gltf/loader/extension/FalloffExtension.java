@@ -4,9 +4,9 @@ import com.badlogic.gdx.utils.JsonValue;
 
 import app.collections.InnerArray;
 import app.gltf.material.MaterialParser;
-import app.engine.asset.core.gltf.model.material.AttributeType;
-import app.engine.asset.core.gltf.model.material.Material2;
-import app.engine.asset.core.gltf.model.texture.TextureDescriptor2;
+import model.data.attribute.AttributeType;
+import model.data.material.Material2;
+import model.data.texture.TextureDescriptor2;
 
 /**
  * Adds the falloff texture attribute when the falloff extension has a "falloffTexture" entry.

@@ -25,12 +25,12 @@ import engine.ecs.transform.TransformSystem;
 import app.comparator.OrientedBox;
 import app.core.toolkit.base.geometry.plane.Hyperplane;
 import app.physics.geometry.Length;
-import app.core.toolkit.base.graphics.picking.precision.Intersections;
+import app.render.model.node.ShaderSource;
 import app.assets.descriptors.SourcedDescriptor;
 import app.graphics.math.Color2;
 import gfx.math.vector3.Vector32;
 import gfx.matrix.Matrix42;
-import app.core.toolkit.base.model.data.attribute.AttributeType;
+import model.data.attribute.AttributeType;
 import app.core.viewer.gdx.engine.command.CmdBase;
 import app.editor.controller.EditorScreen;
 import app.ui.render.RenderMode;
@@ -248,7 +248,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             // Models from a bm3 source are picked by their global bounding box, not by finer
             // intersection.
             if (model.source.endsWith("bm3"))
-                group.setPrecision(Intersections.IntersectionMode.GLOBALBOUNDINGBOX_INTERSECTION);
+                group.setPrecision(ShaderSource.IntersectionMode.GLOBALBOUNDINGBOX_INTERSECTION);
 
             if (model.canDelete)
                 group.menuFlags.hasDelete = true;
