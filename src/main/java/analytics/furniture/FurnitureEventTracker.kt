@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
  * Pairs a start timestamp per action and furniture with a later removal, reporting how long the
  * furniture stayed shown in one 3D mode.
  */
-internal class FurnitureEventTracker {
+class FurnitureEventTracker {
 
     fun recordProjectFurniture(
         mode3d: Mode3d,

@@ -12,8 +12,8 @@ class ResultCallback<T>(name: String,
     override fun call(t: T?) {
         val list = t as List<TypedContentValues>?
         database.runCached {
-            database.database.compare(
-                tables = arrayOf(
+            database.database.insertAll(
+                arrayOf(
                     TableValues(
                         tableName,
                         list!!

@@ -7,9 +7,9 @@ import retrofit2.Response
 /**
  * object that will check the response to ensure that the status code is ok and returns its "result" header
  */
-internal object ResultHeaderExtractor : Function<Any, Any?> {
+internal object ResultHeaderExtractor : Function<Any, Any> {
     @Throws(Exception::class)
-    override fun apply(response: Any): Any? {
+    override fun apply(response: Any): Any {
         response as Response<*>
         if (!response.isSuccessful) {
             // Keeps the HTTP status as the exception code so callers can branch on it.
@@ -19,6 +19,6 @@ internal object ResultHeaderExtractor : Function<Any, Any?> {
             )
         }
         // Returns null when the response has no "result" header.
-        return response.headers()["result"]
+        return response.headers()["result"]!!
     }
 }

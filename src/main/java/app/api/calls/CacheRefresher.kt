@@ -9,7 +9,7 @@ import app.core.common.data.database.DatabaseModule
  */
 object CacheRefresher : Runnable {
     override fun run() {
-        val connection = DatabaseModule.getInstance().connection
-        CacheStateStore.updateCacheState(connection.database!!, true)
+        val connection = DatabaseModule.instance!!.configurationStore
+        CacheStateStore.updateCacheState(connection.implementation!!, true)
     }
 }

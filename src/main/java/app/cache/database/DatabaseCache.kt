@@ -106,7 +106,7 @@ class DatabaseCache : BaseDatabase(), CatalogView {
     }
 
     /** The ids of the rows of [tableName], as sent to the server's removal route. */
-    fun <T> getIds(tableName: String): List<Long> {
+    fun <T : Any> getIds(tableName: String): List<Long> {
         val query = QueryBuilder().select(tableName, false, "_id").from(tableName).toString()
         val ids = ArrayList<Long>()
         implementation!!.query(query, TypedCursor.DataType.LONG).use { cursor ->

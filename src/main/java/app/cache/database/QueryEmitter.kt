@@ -3,7 +3,7 @@ package app.cache.database
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleOnSubscribe
 
-internal class QueryEmitter<T>(
+internal class QueryEmitter<T : Any>(
     private val cache: DatabaseCache,
     private val key: String,
 ) : SingleOnSubscribe<T> {

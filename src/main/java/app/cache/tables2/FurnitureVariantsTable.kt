@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.core.Flowable as i
  */
 class FurnitureVariantsTable(
     cacheManager: DatabaseCache,
-    type: DataLayerManager.DataLayerType
+    type: DataLayerManager.DataLayerType?
 ) : CacheTable(cacheManager, null) {
     override val tableName get() = "furniture_variants"
 

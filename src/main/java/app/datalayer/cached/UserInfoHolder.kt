@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.model.objects.server.UserInfo
  * Manage the [UserInfo] holder.
  */
 internal class UserInfoHolder(instance: DataLayerManager) : DataLayer(instance) {
-    private var userInfo: UserInfo? = null
+    var userInfo: UserInfo? = null
     override fun reset() {
         setUserInfo(null)
     }
@@ -19,7 +19,7 @@ internal class UserInfoHolder(instance: DataLayerManager) : DataLayer(instance) 
     /**
      * Ensure the userInfo field is filled.
      */
-    private fun ensureUserInfo() {
+    fun ensureUserInfo() {
         // A null from the DB is stored as null again, so the read repeats on each call until a
         // user row exists.
         if (userInfo == null) setUserInfo(readUserInfo())
