@@ -465,7 +465,7 @@ public final class AppHelpersKt {
         if ((i2 & 16) != 0) {
             z = false;
         }
-        mainView.showWithAction(str, type, str2, action, z);
+        mainView.showSnackbar(str, type, str2, action, z);
     }
 
     /**

@@ -12,10 +12,10 @@ interface MainView : ReportHandler {
      */
     fun showSnackbar(
         message: String,
-        length: Int,
-        buttonText: String,
-        onButtonClick: () -> Unit,
-        hideOnTouch: Boolean
+        length: Int = 0,
+        buttonText: String? = null,
+        onButtonClick: (() -> Unit)? = null,
+        hideOnTouch: Boolean = false
     )
 
     fun getTab(placement: NavigationScreen.ScreenPlacement): NavigationScreen?

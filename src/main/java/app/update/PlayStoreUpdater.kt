@@ -1,21 +1,17 @@
 package app.update
 
 import app.configurator3.getFlavorString
-import app.configurator3.showDialog
 import app.drawer.BaseActivity
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
-import com.google.android.play.core.appupdate.AppUpdateOptions
-import com.google.android.play.core.appupdate.g
-import com.google.android.play.core.appupdate.x
-import com.google.android.play.core.appupdate.y
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
+import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.google.android.play.core.tasks.OnSuccessListener
 import com.talrerel.osmose.android.jcbordelet.R
-import d.b.a.a.c
 
 /**
  * Checks for app updates through the Google Play Store and installs them.
@@ -37,35 +33,25 @@ class PlayStoreUpdater : AppUpdateHandler, InstallStateUpdatedListener {
         println("StoreDistribution : Application created")
         this.activity = activity
 
-        // Lazily create the shared Play Core update component.
-        val updateComponent: y = synchronized(c::class.java) {
-            if (c.b == null) {
-                val componentBuilder = x(null)
-                // The application context is preferred so the shared component does not keep the
-                // activity alive.
-                componentBuilder.a = g(activity.applicationContext ?: activity)
-                c.n(componentBuilder.a, g::class.java)
-                c.b = y(componentBuilder.a)
-            }
-            c.b
-        }
-        val appUpdateManager = updateComponent.f.a()
+        // The application context is preferred so the update manager does not keep the
+        // activity alive.
+        val appUpdateManager = AppUpdateManagerFactory.create(activity.applicationContext ?: activity)
         // Registers this object for install-state updates; stopUpdateCheck unregisters it.
-        appUpdateManager.c(this)
+        appUpdateManager.registerListener(this)
 
         // Task delivering the current update info.
-        val appUpdateInfoTask = appUpdateManager.b()
+        val appUpdateInfoTask = appUpdateManager.appUpdateInfo
 
         // Held in a field so that stopUpdateCheck can clear it and a late task result is then
         // ignored.
         updateInfoCallback = { appUpdateInfo ->
-            val status = appUpdateInfo.p()
+            val status = appUpdateInfo.updateAvailability()
 
             println("StoreDistribution : App Update info : $status")
 
             if (status == UpdateAvailability.UPDATE_AVAILABLE &&
                 // Checks that the platform allows an immediate update (type 0).
-                appUpdateInfo.k(AppUpdateOptions.c(0)) != null
+                appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
             ) {
                 // 2387 is the request code under which the activity receives the result of the
                 // update flow.
@@ -79,7 +65,7 @@ class PlayStoreUpdater : AppUpdateHandler, InstallStateUpdatedListener {
                 )
             } else if (status == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 // An update is already in progress: handle its install status.
-                handleInstallStatus(appUpdateInfo.m())
+                handleInstallStatus(appUpdateInfo.installStatus())
             }
         }
 
@@ -100,12 +86,12 @@ class PlayStoreUpdater : AppUpdateHandler, InstallStateUpdatedListener {
     override fun stopUpdateCheck() {
         // Cleared first so a pending update-info result does nothing once the check is stopped.
         updateInfoCallback = null
-        appUpdateManager?.e(this)
+        appUpdateManager?.unregisterListener(this)
         appUpdateManager = null
     }
 
     override fun onStateUpdate(state: InstallState) {
-        handleInstallStatus(state.c())
+        handleInstallStatus(state.installStatus())
     }
 
     private fun handleInstallStatus(installStatus: Int) {
@@ -116,11 +102,11 @@ class PlayStoreUpdater : AppUpdateHandler, InstallStateUpdatedListener {
                 println("StoreDistribution : Installation is ready to begin")
                 // The confirm action does nothing if the check was stopped before the user
                 // answers.
-                activity.showDialog(
+                activity.showSnackbar(
                         activity.getFlavorString(R.string.update_available),
                         0,
                         activity.getFlavorString(R.string.update_app),
-                        {appUpdateManager?.a()}
+                        {appUpdateManager?.completeUpdate()}
                 )
             }
         }
