@@ -42,7 +42,7 @@ import app.catalog.actions.ResourceHelper
 import app.catalog.actions.VisualizationHelpLoader
 import app.configuration.loading.unloading.DialogManager
 import app.configurator3.getFlavorString
-import app.configurator3.getResourceString
+import app.configurator3.getFlavorString as getResourceString
 import app.configurator3.sanitizeFileName
 import app.common.CommonUtils
 import app.common.function.Action
