@@ -3,17 +3,21 @@
 package app.configurator3
 
 import android.content.Context
+import android.app.Activity
 import android.content.res.Resources
 import android.view.View
+import android.widget.Toast
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.cache.tables2.CacheTable
 import app.cart.controller.ActivityFragmentBase
+import app.catalog.actions.ViewUtils
 import app.common.ScalePolicy
 import app.core.common.data.database.DatabaseImplementation
 import app.database.tables.TypedCursor
+import app.main.MainView
 import app.rx.ObservableSource
 import app.showcase.BaseContent
 import com.bumptech.glide.RequestBuilder
@@ -100,6 +104,9 @@ fun Throwable.rethrowIfCancelled() = AppHelpersKt.rethrowIfCancelled(this)
 
 fun AppCompatActivity.applyOrientation(canUseSensor: Boolean = false) = AppHelpersKt.applyOrientation(this, canUseSensor)
 
+@JvmName("orientationApplied")
+fun applyOrientation(activity: AppCompatActivity, canUseSensor: Boolean = false) = AppHelpersKt.applyOrientation(activity, canUseSensor)
+
 fun Resources.isOfflineModeVisible(fromSettings: Boolean): Boolean = AppHelpersKt.isOfflineModeVisible(this, fromSettings)
 
 @JvmName("offlineModeVisible")
@@ -123,3 +130,29 @@ fun queryObjectsByIds(database: DatabaseImplementation, tableName: String, objec
     AppHelpersKt.queryObjectsByIds(database, tableName, objectType, objectIds)
 
 fun <T> ObservableSource<T>.asFlow(): Flow<T> = AppHelpersKt.asFlow(this)
+
+// The snackbar forms that callers use, all shown through MainView.showSnackbar.
+
+fun MainView.showActionSnackbar(
+    message: String,
+    length: Int = 0,
+    action: String? = null,
+    onClick: (() -> Unit)? = null,
+    closeable: Boolean = false
+) = showSnackbar(message, length, action, onClick, closeable)
+
+fun MainView.showSnackbar(message: String, length: Int = 0, closeable: Boolean) =
+    showSnackbar(message, length, null, null, closeable)
+
+/** An error shown in the activity's snackbar container. */
+fun showErrorMessage(
+    activity: Activity,
+    message: String,
+    duration: Int,
+    actionName: String?,
+    onAction: (() -> Unit)?,
+    error: Boolean
+) = ViewUtils.showSnackbar(activity, R.id.snack_container, message, duration, actionName, onAction, error)
+
+fun Context.showToast(text: String, durationLong: Boolean = false) =
+    Toast.makeText(this, text, if (durationLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()

@@ -52,7 +52,7 @@ import app.catalog.actions.ReadPermissionToast
 import app.catalog.actions.ViewUtils
 import app.common.Pair2 as MutablePair
 import app.configurator2.SubscriptionBag
-import app.configurator3.configureWindow
+import app.configurator3.applyOrientation as configureWindow
 import app.configurator3.getFlavorString
 import app.configurator3.showErrorMessage
 import app.controller.NavigationScreen
@@ -884,14 +884,14 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
         override fun onNavigationItemSelected(item: NavigationItem) {
             if (item.enabled) {
                 when (item.type.ordinal) {
-                    0 -> launchFragment(DrawerFragmentProvider.bookmarks, Navigation(Navigation.Tab.BOOKMARKS, null), AnimationMode.INSTANT, AnimationDirection.NORMAL)
+                    0 -> launchFragment(DrawerFragmentFactory.bookmarksFactory, Navigation(Navigation.Tab.BOOKMARKS, null), AnimationMode.INSTANT, AnimationDirection.NORMAL)
                     2 -> {
                         val catalogItem = CatalogItem.current(this@BaseActivity)
                         launchFragment(CatalogFragmentFactory(catalogItem), Navigation(Navigation.Tab.CATALOG, null), AnimationMode.INSTANT, AnimationDirection.NORMAL)
                     }
-                    4 -> launchFragment(DrawerFragmentProvider.projects, Navigation(Navigation.Tab.PROJECTS, null), AnimationMode.INSTANT, AnimationDirection.NORMAL)
+                    4 -> launchFragment(DrawerFragmentFactory.projectsFactory, Navigation(Navigation.Tab.PROJECTS, null), AnimationMode.INSTANT, AnimationDirection.NORMAL)
                     5 -> pickFileWithPermission()
-                    6 -> launchFragment(DrawerFragmentProvider.search, Navigation(Navigation.Tab.SEARCH, null), AnimationMode.INSTANT, AnimationDirection.NORMAL)
+                    6 -> launchFragment(DrawerFragmentFactory.searchFactory, Navigation(Navigation.Tab.SEARCH, null), AnimationMode.INSTANT, AnimationDirection.NORMAL)
                     else -> showError(CrashReport.ErrorReport(CrashReport.ReportType.SILENT, IllegalArgumentException("Fragment launch not supported : " + item.type.name)))
                 }
             } else {

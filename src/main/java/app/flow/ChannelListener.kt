@@ -10,9 +10,9 @@ class ChannelListener<T>(private val channel: SendChannel<T>) : Observer<T> {
     }
 
     override fun onNext(value: T) {
-        // A full channel returns false here without suspending, so the Observer callback never
+        // A full channel returns a failure here without suspending, so the Observer callback never
         // blocks.
-        channel.offer(value) // the value is dropped when the channel has no room
+        channel.trySend(value) // the value is dropped when the channel has no room
     }
 
 }

@@ -17,7 +17,7 @@ public abstract class Subject<T> implements ObservableSource<T>, Disposable2 {
 
     public void emit(T value) {
         // Emitting after dispose fails the precondition check rather than being ignored.
-        Preconditions.o(!disposed);
+        Preconditions.checkState(!disposed);
         for (Observer<T> observer : observers) {
             observer.onNext(value);
         }
@@ -62,7 +62,7 @@ public abstract class Subject<T> implements ObservableSource<T>, Disposable2 {
 
     @Override
     public void dispose() {
-        Preconditions.o(!disposed);
+        Preconditions.checkState(!disposed);
         disposed = true;
         // Clearing in place is acceptable here because emit refuses to run once disposed is true.
         observers.clear();

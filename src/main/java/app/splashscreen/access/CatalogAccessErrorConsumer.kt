@@ -1,7 +1,7 @@
 package app.splashscreen.access
 
-import app.crash.report.ErrorReport
-import app.crash.report.ReportType
+import app.crash.report.CrashReport.ErrorReport
+import app.crash.report.CrashReport.ReportType
 import app.preferences.AppPreferences
 import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +17,7 @@ class CatalogAccessErrorConsumer(private val catalogAccess: CatalogAccessDownloa
   override fun accept(error: Throwable) {
     val owner = catalogAccess.catalogAccess
     // Clearing, showing the error and finishing all run on the main dispatcher, in that order.
-    owner.launcher.launch("EH", Dispatchers.Main) {
+    owner.launcher.launchKeyed("EH", Dispatchers.Main) {
       AppPreferences.clearCredentials()
       if (error != null) owner.view.showError(ErrorReport(ReportType.DISPLAYED, error)) else owner.view.hideLoader()
       owner.finish()

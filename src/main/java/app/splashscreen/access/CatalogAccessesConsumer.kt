@@ -1,8 +1,8 @@
 package app.splashscreen.access
 
 import app.catalog.access.CatalogAccess
-import app.crash.report.ErrorReport
-import app.crash.report.ReportType
+import app.crash.report.CrashReport.ErrorReport
+import app.crash.report.CrashReport.ReportType
 import app.preferences.AppPreferences
 import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ class CatalogAccessesConsumer(private val catalogAccess: CatalogAccessDownloadTa
       // Recovery runs on the main dispatcher: credentials are cleared, the error is shown, then
       // the access screen finishes.
       val owner = catalogAccess.catalogAccess
-      owner.launcher.launch("EH", Dispatchers.Main) {
+      owner.launcher.launchKeyed("EH", Dispatchers.Main) {
         AppPreferences.clearCredentials()
         // Error is a non-null Throwable here, so showError is the branch taken.
         if (error != null) owner.view.showError(ErrorReport(ReportType.DISPLAYED, error)) else owner.view.hideLoader()

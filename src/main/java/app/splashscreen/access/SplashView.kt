@@ -1,6 +1,6 @@
 package app.splashscreen.access
 
-import app.crash.report.ErrorReport
+import app.crash.report.CrashReport.ErrorReport
 
 /**
  * What the splashscreen must offer for catalog access results.
