@@ -2,6 +2,7 @@ package catalog.storage
 
 import android.content.ContentValues
 import android.content.Context
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import app.core.common.data.database.BaseDatabase
@@ -33,7 +34,7 @@ open class DatabaseHelper(
 
 	/* Constructor */
 	init {
-		(baseDatabase as BaseDatabase).setImplementation(this)
+		(baseDatabase as BaseDatabase).attach(this)
 		// Opening the writable handle here runs onCreate/onUpgrade/onOpen during construction, so
 		// the schema is current before any other call.
 		writableDb = writableDatabase
@@ -47,6 +48,8 @@ open class DatabaseHelper(
 	 */
 	override fun compare(tableName: String, whereClause: String?) =
 		getDatabase().delete(tableName, whereClause, null)
+	override fun count(table: String, whereClause: String?) =
+		DatabaseUtils.queryNumEntries(getDatabase(), table, whereClause).toInt()
 	override fun end() { getDatabase().endTransaction() }
 	override fun execSql(sqlStatement: String) { getDatabase().execSQL(sqlStatement) }
 	override fun insert(tableName: String, toReplace: TypedContentValues) =
@@ -144,7 +147,7 @@ open class DatabaseHelper(
 
 	/* Private classes */
 	private class CursorWrapper(database: SQLiteDatabase, sql: String, dataTypes: Array<out TypedCursor.DataType>) :
-		TypedCursor(dataTypes) {
+		TypedCursor(arrayOf(*dataTypes)) {
 		private val cursor = database.rawQuery(sql, null)
 		override fun close() { cursor.close() }
 		override fun hasNextRow() = cursor.moveToNext()

@@ -5,8 +5,8 @@ import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.TypedCursor
 import app.database.tables.ValueMap
-import com.talrerel.osmose.core.cache.query.deleteReferencedRows
-import com.talrerel.osmose.core.cache.query.dropTable
+import app.database.tables.deleteReferencedRows
+import app.database.tables.dropTable
 import app.cache.tables.DocumentTables
 import app.cache.database.DatabaseCache
 import app.common.CommonUtils
@@ -25,10 +25,10 @@ import com.talrerel.osmose.core.model.enums.documents.FileableType
 import com.talrerel.osmose.core.model.enums.documents.InternalType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Completable
-import s1.b.a.b.i
+import io.reactivex.rxjava3.core.Flowable as i
 import java.io.File
 
-class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager.DataLayerType) : LangCacheBase(cacheManager, dataLayerType), FilterActions {
+class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager.DataLayerType) : CacheTable(cacheManager, dataLayerType), FilterActions {
     override val linkedTables get() = emptyList<Pair2<String, String>>()
 
     override fun create() {
@@ -109,7 +109,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
         }
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> = content.n { document ->
+    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> = content.map { document ->
         val empty = emptyList<TypedContentValues>()
 
         val row = TypedContentValues()

@@ -5,32 +5,32 @@ import app.cache.database.CacheStateStore
 import app.cache.database.DatabaseCache
 import app.cache.database.DatabaseCache.CacheType
 import app.catalog.view.action.ReloadAction
-import app.common.Pair2 as ValuePair
+import app.common.Pair2
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
-import app.database.tables.TypedCursor.ColumnType.BOOLEAN
-import app.database.tables.TypedCursor.ColumnType.LONG
-import app.database.tables.TypedCursor.ColumnType.STRING
+import app.database.tables.TypedCursor.DataType.BOOLEAN
+import app.database.tables.TypedCursor.DataType.LONG
+import app.database.tables.TypedCursor.DataType.STRING
 import app.database.tables.ValueMap
 import app.datalayer.cached.UserInfoHolder
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.e
-import s1.b.a.b.i
-import s1.b.a.e.a
-import s1.b.a.f.f.a.d_2
+import io.reactivex.rxjava3.core.Completable as e
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Action as a
+
 
 /**
  * Cache table holding a single row of user details, always stored under _id 1.
  */
 class UserInfosTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLayerType) : CacheTable(cacheManager, type), ReloadAction {
-    override fun getTableName() = "user_infos"
-    override fun getTableAlias() = "user_infos"
+    override val tableName get() = "user_infos"
+    override val tableAlias: String? get() = "user_infos"
     override fun getSchemaVersion() = 112
 
     /**
@@ -73,17 +73,17 @@ class UserInfosTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLay
         }
     }
 
-    override fun getLinkedTables() = emptyList<ValuePair<String, String>>()
+    override val linkedTables get() = emptyList<Pair2<String, String>>()
 
     /**
      * Synchronizing only resets cache state; it does not fill this table.
      */
     override fun synchronize(apiMode: ApiMode, forced: Boolean, serverDiffConfiguration: Map<CacheType, Boolean>): e {
-        return d_2(CacheStateUpdateAction(this, forced, serverDiffConfiguration))
+        return e.fromAction(CacheStateUpdateAction(this, forced, serverDiffConfiguration))
     }
 
     override fun fetch(apiMode: ApiMode, serverDiffConfiguration: Map<CacheType, Boolean>): e {
-        return d_2(UserInfosResetAction())
+        return e.fromAction(UserInfosResetAction())
     }
 
     /**

@@ -116,7 +116,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 	}
 	
 	fun reportError(error: CrashReport.ErrorState, isFatalForDownload: Boolean = true) {
-		TalrerelApplication.automaticTester?.onError(this, error.throwable, isFatalForDownload)
+		TalrerelApplication.automaticTester?.showError(this, error.throwable, isFatalForDownload)
 		error.log()
 		val message: String? = if (error.level.ordinal != 1) {
 			null
@@ -286,7 +286,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			}
 			BugReportHelper.lastReportResult = null
 		}
-		TalrerelApplication.automaticTester?.onCreate(this)
+		TalrerelApplication.automaticTester?.onActivityStarted(this)
 	}
 	
 	override fun onDestroy() {
@@ -379,7 +379,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			if (message != null && !message.isBlank()) message else null
 		}
 		
-		val cacheListener = object : CacheServiceManager.CacheListener() {
+		val cacheListener = object : CacheServiceManager.CacheListener {
 			override fun onError(throwable: Throwable, fatal: Boolean) {
 				reportError(throwable.toErrorState(this@SplashScreenActivity), fatal)
 			}
@@ -456,7 +456,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			val context = applicationContext.applicationContext
 			cacheServiceConnection.unbind(context)
 			context.stopService(Intent(context, CacheService::class.java))
-			appOpeningManager.downloadFinished = true
+			appOpeningManager.isReady = true
 			appOpeningManager.dispatchOpening()
 		}
 		
@@ -869,7 +869,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 		
 		fun refresh(force: Boolean) {
 			if (TalrerelApplication.hasAutomaticTester() && !force) {
-				TalrerelApplication.automaticTester!!.startTest(this@SplashScreenActivity)
+				TalrerelApplication.automaticTester!!.onSplashFinished(this@SplashScreenActivity)
 				state = IDLE
 				updateView(AnimationType.ANIMATE)
 				return
