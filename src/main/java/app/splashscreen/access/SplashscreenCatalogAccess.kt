@@ -35,7 +35,7 @@ class SplashscreenCatalogAccess(private val listener: CatalogAccessListener, pri
 
     override fun showError(report: CrashReport.ErrorReport) {
       hideChooser()
-      listener.handleError(CrashReport.ErrorState(CrashReport.Level.DISPLAYED, report.throwable))
+      listener.handleError(report)
     }
   }
 

@@ -12,5 +12,5 @@ interface CatalogAccessListener {
     /** The user left the chooser without picking an access. */
     fun onCatalogAccessCancelled()
 
-    fun handleError(error: CrashReport.ErrorState)
+    fun handleError(error: CrashReport.ErrorReport)
 }
