@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import app.base.common.ui.interfaces.controllers.BarcodesController
-import app.base.common.ui.interfaces.controllers.Controller.ScreenPlacement
+import app.controller.NavigationScreen.ScreenPlacement
 import app.ralralix.actions.CameraReleaseFunction
 import app.ralralix.actions.CameraStartFunction
 import app.ralralix.actions.CameraStopFunction

@@ -20,7 +20,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.base.common.model.data.refresh.Refresh.HistoryMenuItem
 import app.configurator2.SubscriptionBag
-import app.base.common.ui.interfaces.controllers.Controller.ScreenPlacement
+import app.controller.NavigationScreen.ScreenPlacement
 import app.main.MainView
 import app.main.NavigationItem
 import app.ralralix.actions.AddPendingActionIfHidden

@@ -29,7 +29,7 @@ import app.catalog.actions.CatalogText
 import app.catalog.actions.ViewUtils
 import app.showcase.BaseViewHolder
 import app.showcase.Showcase
-import app.controller.Controller
+import app.controller.NavigationScreen as Controller
 import app.controller.ItemScreen
 import app.controller.ItemSink
 import app.controller.ButtonAnimator

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.talrerel.osmose.android.activities.controllers.MultiCatalogControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.interfaces.controllers.Controller
+import app.controller.NavigationScreen as Controller
 import app.catalog.view.CatalogNavigator
 import app.catalog.view.CatalogTab
 import com.talrerel.osmose.android.jcbordelet.R

@@ -3,6 +3,7 @@ package com.talrerel.osmose.android.activities.fragments.datasheet
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
+import app.controller.NavigationScreen.ScreenPlacement
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -903,5 +904,23 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
         val defaultGlideOptions: RequestOptions = glideOptions(PhotoStyle.FIT_CENTER)
             .placeholder(R.drawable.placeholder_no_photo)
             .sizeMultiplier(ResourcesUtils.LOW_HEAP_MULT)
+
+        /**
+         * The datasheet of the item's configuration, shown on the given placement; onAttach reads
+         * the item back from the inner bundle.
+         */
+        fun newInstance(item: CatalogItem, targetedController: ScreenPlacement): DatasheetFragment =
+            DatasheetFragment().apply {
+                arguments = Bundle().apply {
+                    BaseFragment.putOpeningArgs(
+                        this,
+                        if (targetedController.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL,
+                        targetedController
+                    )
+                    putBundle("DATASHEET_INNER_BUNDLE_KEY", Bundle().apply {
+                        putParcelable("DATASHEET_CATALOG_ITEM_KEY", item)
+                    })
+                }
+            }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import app.controller.NavigationScreen as BaseController
 import app.cart.controller.HomeController
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.ui.common.FragmentViewHolder

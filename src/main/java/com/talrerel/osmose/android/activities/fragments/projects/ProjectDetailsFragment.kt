@@ -12,7 +12,7 @@ import com.talrerel.commons.extensions.glideOptions
 import com.talrerel.commons.extensions.resolveString
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
-import com.talrerel.osmose.android.interfaces.controllers.BaseController
+import app.controller.NavigationScreen as BaseController
 import com.talrerel.osmose.android.interfaces.controllers.ProjectListener2
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.ui.GlideConfig

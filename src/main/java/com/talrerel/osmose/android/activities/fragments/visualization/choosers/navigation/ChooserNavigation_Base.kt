@@ -12,7 +12,7 @@ import com.talrerel.osmose.android.activities.RefreshFilter
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
 import app.cart.adapter.SearchAdapter
-import com.talrerel.osmose.android.interfaces.controllers.Controller
+import app.controller.NavigationScreen as Controller
 import app.controller.ItemScreen
 import app.controller.SearchableScreen
 import app.controller.ShadeChooserScreen
