@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import app.drawer.BaseActivity
-import app.lib.client.android.navigation.model.NavigationItem
+import app.menu.model.NavigationItem
 import app.controller.ItemsScreen
 import app.controller.NavigationScreen
 import app.analytics.AnalyticsTracker
@@ -15,8 +15,8 @@ class SettingsActivity : BaseActivity() {
     /**
      * Each read takes the base list and appends SETTINGS_IN_ACTIVITY to it.
      */
-    override val drawerKeys: MutableList<NavigationScreen.ScreenPlacement>
-        get() = super.drawerKeys.apply {
+    override fun getDrawerKeys(): MutableList<NavigationScreen.ScreenPlacement> =
+        super.getDrawerKeys().toMutableList().apply {
             add(NavigationScreen.ScreenPlacement.SETTINGS_IN_ACTIVITY)
         }
 

@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import app.drawer.BaseActivity
-import app.lib.client.android.navigation.model.NavigationItem
+import app.menu.model.NavigationItem
 import app.lib.common.extensions.applyOrientation
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageButton

@@ -15,7 +15,7 @@ import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ViewUtils
 import app.cart.adapter.SettingsAdapter
 import app.controller.NavigationScreen
-import app.controller.SettingsController
+import app.controller.ItemsScreen as SettingsController
 import app.crash.report.CrashReport
 import app.crash.report.ReportHandler
 import app.controller2.AppImplementation
@@ -113,9 +113,9 @@ class SettingsFragment :
 
     override fun onDataChanged() {
         if (requireArguments().containsKey("SettingsSectionMarker")) {
-            settingsController!!.accountType =
+            settingsController!!.setAccountType(
                 requireArguments()
-                    .getSerializable("SettingsSectionMarker") as SettingsController.SettingsSectionMarker
+                    .getSerializable("SettingsSectionMarker") as SettingsController.AccountType)
             // The marker is removed after it is applied, so later data changes keep whatever
             // account type the controller holds now and don't reset it to the opening section.
             requireArguments().remove("SettingsSectionMarker")
@@ -330,7 +330,7 @@ class SettingsFragment :
         @JvmStatic
         fun newInstance(
             targetController: NavigationScreen.ScreenPlacement,
-            accountType: SettingsController.SettingsSectionMarker?
+            accountType: SettingsController.AccountType?
         ): SettingsFragment {
             val fragment = SettingsFragment()
             val args = Bundle()
