@@ -5,21 +5,21 @@ import app.catalog.view.action.SortActions
 import app.common.Pair2
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
-import app.data.cached.DataLayerType
+import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
-import app.database.tables.TypedCursor.ColumnType.BIG_DECIMAL
-import app.database.tables.TypedCursor.ColumnType.BOOLEAN
-import app.database.tables.TypedCursor.ColumnType.DOUBLE
-import app.database.tables.TypedCursor.ColumnType.LONG
-import app.database.tables.TypedCursor.ColumnType.STRING
+import app.database.tables.TypedCursor.DataType.BIG_DECIMAL
+import app.database.tables.TypedCursor.DataType.BOOLEAN
+import app.database.tables.TypedCursor.DataType.DOUBLE
+import app.database.tables.TypedCursor.DataType.LONG
+import app.database.tables.TypedCursor.DataType.STRING
 import app.database.tables.ValueMap
 import app.database.tables.deleteReferencedRows
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import s1.b.a.b.i
-import s1.b.a.e.n
+import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.functions.Function as n
 
 internal class AssemblyThemesTable(
     cacheManager: DatabaseCache,
@@ -49,7 +49,7 @@ internal class AssemblyThemesTable(
     override fun sendCall(
         call: ApiCall,
         content: i<ValueMap>,
-    ): i<TableValues> = content.n(ThemeMapper)
+    ): i<TableValues> = content.map(ThemeMapper)
 
     override val tableName: String
         get() = "assembly_themes"

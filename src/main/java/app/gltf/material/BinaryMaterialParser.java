@@ -7,11 +7,11 @@ import app.graphics.math.Color2;
 import gfx.math.vector2.Vector22;
 import model.error.ModelException;
 import app.engine.core.base.model.context.BinaryContext;
-import app.engine.core.base.model.context.Factory;
-import app.engine.core.base.model.data.material.AttributeType;
-import app.engine.core.base.model.data.material.Material2;
-import app.engine.core.base.model.data.texture.TextureDescriptor2;
-import app.engine.core.base.util.ParseUtils;
+import model.params.Factory;
+import model.data.attribute.AttributeType;
+import model.data.material.Material2;
+import model.data.texture.TextureDescriptor2;
+import app.render.attribute.ParseUtils;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute;
@@ -45,11 +45,11 @@ public class BinaryMaterialParser extends MaterialLoader {
                 if (version >= 3) {
                     // Versions before 3 store no kind, so those materials fall back to the default
                     // kind.
-                    mat = new Material2(ParseUtils.parseKind(dis.readUTF()));
+                    mat = new Material2(ParseUtils.fromName(dis.readUTF()));
                 } else {
                     mat = new Material2(ParseUtils.DefaultKind.DEFAULT);
                 }
-                mat.names.add(id);
+                mat.ids.add(id);
                 if (version >= 2) {
                     String alphamode = dis.readUTF();
                     // "None" leaves the material's alpha mode at its initial value instead of
@@ -188,7 +188,7 @@ public class BinaryMaterialParser extends MaterialLoader {
                                 path = relId.toLowerCase();
                             tex.path = path;
                             tex.fileName = relId;
-                            tex.uvIndex = dis.readInt();
+                            tex.alias = dis.readInt();
                             tex.offset = new Vector22(dis.readFloat(),   dis.readFloat());
                             tex.scale = new Vector22(dis.readFloat(),  dis.readFloat());
 

@@ -6,7 +6,7 @@ import app.api.ApiServiceProvider
 import app.api.AuthenticationResultParser
 import app.api.QuoteSpiGenerator
 import app.api.SpiSessionProvider
-import app.cache.capture.CartStorage
+import app.cache.capture.CartMigration as CartStorage
 import app.cache.capture.StorageDatabase
 import app.catalog.actions.NetworkUtils
 import app.catalog.cart.photo.SenderControllerImpl.DialogTag
@@ -18,8 +18,8 @@ import app.core.common.data.database.AppDatabaseHolder
 import app.crash.report.CrashReport
 import app.drawer.BaseActivity
 import app.exceptions.CodedException
-import app.navigation.sender.SenderProcess
-import app.navigation.sender.SenderProcess.CartProcessStep
+import d.a.a.a.navigation.sender.CartProcess as SenderProcess
+import d.a.a.a.navigation.sender.CartProcess.CartProcessStep
 import app.preferences.AppPreferences
 import app.quote.sender.InfoDialog
 import app.quote.sender.ProcessingDialog
@@ -72,7 +72,7 @@ class QuoteSendPresenter(private val controller: SenderControllerImpl) :
                         quoteId
                     }
                     .ignoreElement()
-                    .andThen((AppDatabaseHolder.instance!!.database.storage(StorageDatabase.StorageType.CART) as CartStorage).emptyCart())
+                    .andThen((AppDatabaseHolder.instance!!.database.storage(StorageDatabase.StorageType.CART) as CartStorage).removeAllItems())
         } else if (identifier == CartProcessStep.SPI_CONNECTOR.toString()) {
             val items = controller.recapItems!!
             // A missing form result is replaced by an empty SenderFormResult, so the generator
