@@ -16,7 +16,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.TalrerelApplication
 import app.drawer.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.adapters.FurnitureDescriptionAdapter
+import app.cart.adapter.FurnitureDescAdapter as FurnitureDescriptionAdapter
 import app.cart.adapter.PhotoAdapter
 import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
 import app.configuration.view.ConfigurationActions
@@ -25,8 +25,8 @@ import app.configuration.view.ConfigurationReset
 import com.talrerel.osmose.android.jcbordelet.R
 import app.parameters.AppParameters
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.util.ButtonStyler
-import com.talrerel.osmose.android.util.ResourcesUtils
+import app.catalog.actions.ViewUtils as ButtonStyler
+import app.catalog.actions.ResourceHelper
 import androidx.recyclerview.widget.GridLayoutManager
 import app.adapter.ItemsUpdateRunnable
 import com.talrerel.osmose.android.util.recycler.LayoutManagerCachingLinear
@@ -174,7 +174,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
             val catalogController = this@DatasheetFragment.catalogController ?: return@withView
             when (viewType.tabType) {
                 FurnitureDescTabs.FULL_DESC -> {
-                    val viewHolder1 = holder as FurnitureDescriptionAdapter.FullDescView
+                    val viewHolder1 = holder as FurnitureDescriptionAdapter.FullDescViewHolder
                     // The configuration is assumed non-null here. Tabs are only bound once the
                     // presenter is configured.
                     val configuration = configurationPresenter.state.configuration!!
@@ -234,7 +234,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     }
                 }
                 FurnitureDescTabs.DETAILS -> {
-                    val viewHolder1 = holder as FurnitureDescriptionAdapter.DetailsView
+                    val viewHolder1 = holder as FurnitureDescriptionAdapter.DetailsViewHolder
                     val configuration = configurationPresenter.state.configuration!!
                     val furniture = configuration.furniture()
                     viewHolder1.name.text = furniture.name()
@@ -410,7 +410,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         }
                 }
                 FurnitureDescTabs.MORE_INFO -> {
-                    val viewHolder1 = holder as FurnitureDescriptionAdapter.DetailsMoreInfoView
+                    val viewHolder1 = holder as FurnitureDescriptionAdapter.MoreInfoViewHolder
                     val context = viewHolder.context
                     // Clearing the recycled views
                     for (index in viewHolder1.moreInfoContainer.childCount - 1 downTo 0) {
@@ -654,7 +654,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     // reuse it and skip the setup and recycler building below.
                     val photoAdapter = albumAdapter ?: PhotoAdapter(this@DatasheetFragment, 0f)
                         .apply {
-                            style = ButtonStyler.Config()
+                            style = ButtonStyler.ButtonConfig()
                             style!!.viewStyle = ButtonStyleable.ButtonStyle.OPAQUE
                             style!!.shapeStyle = ButtonStyleable.ButtonShape.ROUNDED
                             style!!.backgroundTint = AppCompatResources.getColorStateList(context(), R.color.grey_0)
@@ -684,7 +684,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                             albumAdapter = this
 
                             // Build recycler
-                            val recycler = (holder as FurnitureDescriptionAdapter.AlbumView).recycler
+                            val recycler = (holder as FurnitureDescriptionAdapter.AlbumViewHolder).recycler
                             // A single-row horizontal grid with spacing; the builder is registered
                             // with the fragment.
                             RecyclerBuilder()
@@ -903,7 +903,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
         @JvmField
         val defaultGlideOptions: RequestOptions = glideOptions(PhotoStyle.FIT_CENTER)
             .placeholder(R.drawable.placeholder_no_photo)
-            .sizeMultiplier(ResourcesUtils.LOW_HEAP_MULT)
+            .sizeMultiplier(ResourceHelper.memoryScale)
 
         /**
          * The datasheet of the item's configuration, shown on the given placement; onAttach reads
