@@ -17,7 +17,7 @@ import app.catalog.child.mappers.RecyclerViewGetter
 import app.catalog.child.mappers.RecyclerViewProvider
 import app.catalog.child.mappers.ScrollToTopAction
 import com.talrerel.osmose.android.adapters.CategoryAdapter
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
+import app.catalog.view.CatalogView as CatalogController
 import app.listener.CategoryListener
 import com.talrerel.osmose.android.jcbordelet.R
 import app.parameters.AppParameters

@@ -6,7 +6,7 @@ import app.catalog.child.mappers.CategoryMapper
 import app.catalog.child.mappers.IdsMapper
 import app.catalog.child.mappers.SearchCategoryMapper
 import app.catalog.child.mappers.ServerCaptureMapper
-import com.talrerel.osmose.android.controllers.catalog.browsing.CatalogController
+import app.catalog.view.CatalogView as CatalogController
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.showcase.FadeController
 import app.controller2.AppImplementation

@@ -18,7 +18,7 @@ import app.drawer.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.cart.adapter.FurnitureDescAdapter as FurnitureDescriptionAdapter
 import app.cart.adapter.PhotoAdapter
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
+import app.catalog.view.CatalogView as CatalogController
 import app.configuration.view.ConfigurationActions
 import app.configuration.view.ConfigurationPresenter
 import app.configuration.view.ConfigurationReset

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.viewpager.widget.InnersenseViewPager
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.cart.adapter.PhotoPagerAdapter
-import com.talrerel.osmose.android.interfaces.controllers.catalog.CatalogController
+import app.catalog.view.CatalogView as CatalogController
 import app.configuration.view.ConfigurationPresenter
 import app.configuration.view.ConfigurationReset
 import com.talrerel.osmose.android.jcbordelet.R
