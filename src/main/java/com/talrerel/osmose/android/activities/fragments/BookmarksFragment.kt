@@ -41,8 +41,8 @@ import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
 
-import s1.b.a.b.i
-import s1.b.a.f.f.b.r0
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class BookmarksFragment : BaseFragment(), CategoryChildAdapter.CategoryChildListener {
   var adapter: CategoryChildAdapter? = null
@@ -149,8 +149,8 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.CategoryChildList
 
     // Each emission of bookmark ids is mapped to a furniture lookup, so adding or removing a
     // bookmark re-queries the furniture list.
-    val furnitures = r0(bookmarkIds).l()
-        .j({ ids: List<String> -> DataLayerManager.instance!!.furnitures.furnituresByIds(ids) }, false, i.a_4, i.a_4)
+    val furnitures = bookmarkIds.toList().toFlowable()
+        .flatMap({ ids: List<String> -> DataLayerManager.instance!!.furnitures.furnituresByIds(ids) }, false, Flowable.bufferSize(), Flowable.bufferSize())
 
     // Shared by the subscription callbacks below
     val loaded = ArrayList<Furniture>()
@@ -158,8 +158,8 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.CategoryChildList
     // Keyed by DATA, so a repeated setFilters call replaces the previous subscription instead of
     // stacking a second one on the same list.
     viewHelper.replaceWith(SubscriptionKey.DATA) {
-      furnitures.p(s1.b.a.a.a.b.a())
-        .t(FurnitureListCollector(this, loaded), ErrorDisplayConsumer(this, loaded), BookmarkSaveTask(this, loaded))
+      furnitures.observeOn(AndroidSchedulers.mainThread())
+        .subscribe(FurnitureListCollector(this, loaded), ErrorDisplayConsumer(this, loaded), BookmarkSaveTask(this, loaded))
     }
   }
 

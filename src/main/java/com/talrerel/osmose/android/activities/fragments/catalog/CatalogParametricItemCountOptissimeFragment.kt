@@ -17,7 +17,6 @@ import app.datalayer.cached.FurnitureDataSource
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
 import java.math.BigDecimal
-import s1.b.a.f.f.b.r0
 
 /**
  * Offers two door layouts, the configuration's minimum and maximum door sizes, as radio buttons,
@@ -67,14 +66,14 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
         // Loads displayable, non-room furnitures of this item's category; success and errors go to
         // the shade mappers. Category must be non-null.
         viewHelper.register("optissime_furniture") {
-            r0(DataLayerManager.get().getFurnitures()
+            DataLayerManager.get().getFurnitures()
                     .furnituresOfCategory(
                         category = catalogItem.category!!,
                         inThisSeason = null,
                         displayableRule = FurnitureDataSource.DisplayableRule.ONLY_DISPLAYABLE,
                         roomRule = FurnitureDataSource.RoomRule.EXCLUDE_ROOMS
-                    ))
-                    .i(ShadeFlowMapper(this), ShadeErrorMapper(this))
+                    ).toList()
+                    .subscribe(ShadeFlowMapper(this), ShadeErrorMapper(this))
         }
     }
     override val title: String get() = getFlavorString(R.string.doors_count)

@@ -19,8 +19,7 @@ import app.datalayer.cached.FurnitureDataSource
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.CategoryChild
 import java.util.concurrent.atomic.AtomicReference
-import s1.b.a.b.i
-import s1.b.a.f.f.b.r0
+import io.reactivex.rxjava3.core.Flowable
 
 class CategoryChildLoader(
 	val fragment: CatalogCategoryChildFragment,
@@ -56,21 +55,21 @@ class CategoryChildLoader(
 						val categoryData =
 							DataLayer.instance!!.data(DataLayer.DataType.CATEGORIES) as CategoryData
 						val categoryObservable =
-							r0(categoryData.allCategories(fragment.catalogItem.category, fragment.catalogItem.catalog!!))
+							categoryData.allCategories(fragment.catalogItem.category, fragment.catalogItem.catalog!!).toList()
 						// One category emission feeds two branches: mapped children first, then
 						// the server captures, concatenated in that order.
-						val splitEmission = s1.b.a.f.f.f.a(categoryObservable)
-						splitEmission.e(CategoryMapper(fragment, displayableRule)).c(CategoryChild::class.java)
-							.o(splitEmission.e(ServerCaptureMapper))
+						val splitEmission = categoryObservable.cache()
+						splitEmission.map(CategoryMapper(fragment, displayableRule)).cast(CategoryChild::class.java)
+							.concatWith(splitEmission.map(ServerCaptureMapper))
 					}
 
 					1 -> {
 						val bookmarkStorage =
 							DataManager.instance!!.captureStore.getStorage(StorageRegistry.StorageType.BOOKMARKS) as BookmarkStorage
-						r0(bookmarkStorage.observeBookmarks())
-							.l()
-							.j(IdsMapper, false, i.a_4, i.a_4)
-							.c(CategoryChild::class.java)
+						bookmarkStorage.observeBookmarks().toList()
+							.toFlowable()
+							.flatMap(IdsMapper, false, Flowable.bufferSize(), Flowable.bufferSize())
+							.cast(CategoryChild::class.java)
 					}
 
 					// Without a collection these modes emit the empty stream, so the list ends up
@@ -84,11 +83,11 @@ class CategoryChildLoader(
 								null as FurnitureSearch?,
 								displayableRule,
 								FurnitureDataSource.RoomRule.INCLUDE_ROOMS,
-							).c(
+							).cast(
 								CategoryChild::class.java,
 							)
 						} else {
-							s1.b.a.f.f.b.i.b
+							Flowable.empty()
 						}
 
 					7 -> fragment.createFurnitureFlowable(displayableRule)
@@ -105,12 +104,12 @@ class CategoryChildLoader(
 								search,
 								displayableRule,
 								FurnitureDataSource.RoomRule.EXCLUDE_ROOMS,
-							).c(CategoryChild::class.java)
+							).cast(CategoryChild::class.java)
 						} else {
 							val categoryData =
 								DataLayer.instance!!.data(DataLayer.DataType.CATEGORIES) as CategoryData
-							r0(categoryData.allCategories(fragment.catalogItem.category, fragment.catalogItem.catalog!!))
-								.e(SearchCategoryMapper(fragment, search, displayableRule))
+							categoryData.allCategories(fragment.catalogItem.category, fragment.catalogItem.catalog!!).toList()
+								.map(SearchCategoryMapper(fragment, search, displayableRule))
 						}
 					}
 

@@ -13,7 +13,6 @@ import app.controller2.AppController
 import app.showcase.BaseContent
 import app.documents.files.DocumentFiles
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.jcbordelet.R
@@ -21,7 +20,6 @@ import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
-import d.d.a.p.w.d.j
 import unnamed.CategoryChooserClickListener
 import java.util.Locale
 
@@ -167,7 +165,7 @@ class ToolShadeCategoryChooser : BaseFragment() {
       if (image != null) {
         Glide.with(toolShadeCategoryChooser)
           .load(DocumentFiles.localPath(image.asDocument()))
-          .apply(RequestOptions().H(DownsampleStrategy.b, j()).also { it.E = true })
+          .apply(RequestOptions().centerInside())
           .into(talrerelImageView)
       } else {
         talrerelImageView.setImageResource(R.drawable.placeholder_no_photo)

@@ -18,7 +18,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 import com.talrerel.osmose.android.jcbordelet.R
 import androidx.recyclerview.widget.GridLayoutManager
 import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
-import q1.a.b.c
+import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
  * Category grid for one navigation section; the adapter and selection callback are created in
@@ -29,7 +29,7 @@ abstract class ChooserCategories_Base(controllerInstanceKey: NavigationScreen.Sc
 
     private var adapter: DorraRenAdapter? = null
 
-    private var selection: SelectionActionModeCallback<SortableItem<Category2, out c>>? =
+    private var selection: SelectionActionModeCallback<SortableItem<Category2, out FlexibleViewHolder>>? =
         null
 
     override fun showLoader() {
@@ -76,7 +76,7 @@ abstract class ChooserCategories_Base(controllerInstanceKey: NavigationScreen.Sc
         sections: List<Section>,
         categories: Map<Section, Category2>
     ): () -> Unit = withViewHolder({ NoOpAction }) { _ ->
-        val categoryItems = ArrayList<SortableItem<Category2, out c>>()
+        val categoryItems = ArrayList<SortableItem<Category2, out FlexibleViewHolder>>()
         // An empty map yields an empty item list, so the update task clears the grid and the empty
         // view shows.
         if (categories.isNotEmpty()) {
