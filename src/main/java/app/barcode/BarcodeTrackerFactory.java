@@ -31,7 +31,7 @@ public class BarcodeTrackerFactory implements MultiProcessor.Factory<Barcode> {
         public void onNewItem(int detectionId, Barcode barcode) {
             // The listener is optional; while it is null, detections are dropped without error.
             if (listener != null) {
-                listener.onBarcodeDetected(barcode.b);
+                listener.onBarcodeDetected(barcode.rawValue);
             }
         }
     }

@@ -64,7 +64,7 @@ class CaptureSaver internal constructor(instance: DataLayerManager) : DataLayer(
                 try {
                     // Column 1 holds the date as text; an unparseable value aborts the whole load.
                     val date = DateFormats.parseDbDate(result.getString(1))
-                    capture = captureCreator.call(id, date)
+                    capture = captureCreator.apply(id, date)
                 } catch (e: ParseException) {
                     throw QueryException(
                         "Cannot retrieve the update date for project " + project.id()

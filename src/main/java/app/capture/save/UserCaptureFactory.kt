@@ -8,7 +8,7 @@ object UserCaptureFactory : BiMapper<Long, Date, UserCapture> {
     /**
      * Builds a UserCapture for loadCaptures from the row id and the parsed date.
      */
-    override fun call(id: Long, date: Date?): UserCapture {
+    override fun apply(id: Long, date: Date?): UserCapture {
         return UserCapture(id, date)
     }
 }

@@ -8,7 +8,7 @@ object WhitePageCaptureFactory : BiMapper<Long, Date, WhitePageCapture> {
     /**
      * Builds a WhitePageCapture so loadCaptures can read the white-page columns through a cast.
      */
-    override fun call(id: Long, date: Date?): WhitePageCapture {
+    override fun apply(id: Long, date: Date?): WhitePageCapture {
         return WhitePageCapture(id, date)
     }
 }

@@ -171,7 +171,7 @@ public class FileListAdapter extends BaseAdapter {
                 holder.checkBox.setChecked(false);
             }
         }
-        holder.checkBox.setOnCheckedChangedListener(new FileMarkListener() {
+        holder.checkBox.setOnCheckedChangedListener(new FileMarkListener(path, item) {
         });
 
         return view;
