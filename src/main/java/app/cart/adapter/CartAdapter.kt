@@ -44,7 +44,7 @@ import d.a.a.a.navigation.sender.row.RowItem.RowType
 import app.main.util.ext.getFlavorString
 import app.main.util.ext.getPhotoStyle
 import app.main.util.ext.getRequestOptions
-import app.main.util.ext.withColon
+import app.configurator3.withColon
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewAccessoryHeader

@@ -13,7 +13,7 @@ import d.a.a.a.navigation.sender.row.RowItem.RowType
 import app.quote.sender.BaseDialogFragment
 import app.quote.sender.MessageDialog
 import app.util.flavorString
-import app.util.withColon
+import app.configurator3.withColon
 import com.google.common.collect.Lists
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.jcbordelet.R

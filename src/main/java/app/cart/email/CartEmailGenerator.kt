@@ -2,15 +2,17 @@ package app.cart.email
 
 import d.a.a.b.a.lifecycle.BasePresenter
 import app.mail.style.HtmlCss
-import app.mail.style.PoldemCss
-import app.mail.style.StresslessCss
+import app.mail.style.LogoHeaderCss as PoldemCss
+import app.mail.style.GridTableCss as StresslessCss
 import app.dates.formatShortDate
 import app.html.appendBold
 import app.html.appendDiv
 import app.html.appendHeading3
 import app.html.appendItalic
 import app.html.appendWrapped
-import app.text.withColon
+import app.configurator3.withColon
+import app.cart.email.MailTypes.MailOptions
+import app.cart.email.MailTypes.MailStyle
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.FormatType
@@ -92,7 +94,7 @@ class CartEmailGenerator : BasePresenter(), MailTypes {
 
         // on génère les descriptions
         when (generationInfo.generationStyle) {
-            MailStyle.STRESSLESS -> with(StresslessCss) {
+            MailStyle.HTML_STRESSLESS -> with(StresslessCss) {
                 val catalog = furniture.configuration.requireCatalog()
                 val orderedParts = view.items.filter {
                     it.type in listOf(ConfigurationViewType.ACCESSORY, ConfigurationViewType.SHADE)
@@ -146,7 +148,7 @@ class CartEmailGenerator : BasePresenter(), MailTypes {
 
                 builder.appendDiv(row.toString(), "class=\"row row-table\"", true)
             }
-            MailStyle.POLDEM -> with(PoldemCss) {
+            MailStyle.HTML_POLDEM -> with(PoldemCss) {
                 val accessories = view.items
                         .filter {
                             it.type == ConfigurationViewType.ACCESSORY

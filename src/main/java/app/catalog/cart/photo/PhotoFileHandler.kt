@@ -1,6 +1,6 @@
 package app.catalog.cart.photo
 
-import app.cart.email.MailContent
+import app.cart.email.MailTypes.MailContent
 import java.io.File
 
 internal class PhotoFileHandler(

@@ -8,7 +8,7 @@ import android.util.Log
 import android.util.TypedValue
 import app.main.common.utils.getFlavorString
 import app.preferences.AppPreferences
-import app.main.common.utils.withColon
+import app.configurator3.withColon
 import d.a.a.a.navigation.sender.CartProcess
 import app.form.FormField
 import app.form.FormSubmitListener
@@ -34,11 +34,11 @@ import app.main.shared.core.app.errors.ErrorReports
 import app.crash.report.ExtraHeaderLog
 import app.crash.report.MessageLog
 import app.cart.email.CartEmailGenerator
-import app.main.shared.core.app.output.mail.MailGenerator.MailContent
-import app.main.shared.core.app.output.mail.MailGenerator.MailOptions
-import app.main.shared.core.app.output.mail.MailGenerator.MailStyle
-import app.main.shared.core.app.output.mail.MailGenerator.PartStyle
-import app.main.shared.core.app.output.mail.MailGenerator.SubjectStyle
+import app.cart.email.MailTypes.MailContent
+import app.cart.email.MailTypes.MailOptions
+import app.cart.email.MailTypes.MailStyle
+import app.cart.email.MailTypes.PartStyle
+import app.cart.email.MailTypes.SubjectStyle
 import app.project.capture.ProjectOutputType
 import app.recap.ProjectRecapWriter
 import app.recap.RecapTypes as WebFormGenerator
@@ -47,9 +47,9 @@ import app.data.cached.DataLayerManager
 import app.targets.loader.DateFormats
 import app.documents.files.DocumentFiles
 import app.common.CommonUtils
-import app.main.shared.core.utils.appendDiv
-import app.main.shared.core.utils.appendHeading2
-import app.main.shared.core.utils.boldText
+import app.html.appendDiv
+import app.html.appendHeading2
+import app.html.boldText
 import app.common.json.JsonWriter2
 import com.google.common.base.Joiner
 import com.talrerel.osmose.android.activities.SettingsActivity
