@@ -6,14 +6,14 @@ import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.ar.visualization.help.HelpButtons
+import app.configurator.buttons.ConfiguratorMenu
 import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationType
 import app.catalog.actions.ViewUtils
 import app.catalog.actions.VisualizationHelpLoader
 import app.catalog.actions.container.HelpDismissAction
 import app.ui.buttons.actions.ResetSelectionAction
-import app.localizedString
+import app.configurator3.getFlavorString as localizedString
 import com.bumptech.glide.Glide
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.jcbordelet.R
@@ -29,7 +29,7 @@ class StepHelpBinder(
 ) : (VisualizationScreen) -> Unit {
     override fun invoke(screen: VisualizationScreen) {
         if (step != null) {
-            val action: HelpButtons.ButtonKey?
+            val action: ConfiguratorMenu.ButtonKey?
             val position: TalrerelButtonContainer.HelpPosition
             val heightRef: Int
             val widthRef: Int

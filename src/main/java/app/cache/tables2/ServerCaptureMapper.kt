@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 /**
  * Maps one server record into a single server_captures row.
  */
-internal object ServerCaptureMapper : s1.b.a.e.n<ValueMap, TableValues> {
+internal object ServerCaptureMapper : io.reactivex.rxjava3.functions.Function<ValueMap, TableValues> {
     override fun apply(valueMap: ValueMap): TableValues {
         val values = TypedContentValues()
         val rows: MutableList<TypedContentValues?> = ArrayList<TypedContentValues?>()
@@ -19,7 +19,7 @@ internal object ServerCaptureMapper : s1.b.a.e.n<ValueMap, TableValues> {
             ?: throw IllegalArgumentException("Cannot ready catalog id !")
         val catalog: Catalog = DataLayerManager.instance!!.getCatalogs()
             .getCatalog(catalogId)!!
-        val translatedItem: LangCacheBase.TranslatedItem = LangCacheBase.TranslatedItem(catalog.translationChoice, valueMap)
+        val translatedItem: CacheTable.TranslatedRow = CacheTable.TranslatedRow(catalog.translationChoice, valueMap)
         values.putLong("_id", valueMap.getLongOrNull("id"))
         values.putString("name", translatedItem.getStringOrNull("name"))
         values.putString("description", translatedItem.getStringOrNull("description"))

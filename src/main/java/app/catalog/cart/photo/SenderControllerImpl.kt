@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.util.TypedValue
-import app.main.common.utils.getFlavorString
+import app.configurator3.getFlavorString
 import app.preferences.AppPreferences
 import app.configurator3.withColon
 import d.a.a.a.navigation.sender.CartProcess

@@ -36,8 +36,8 @@ import app.catalog.actions.AnimationType
 import app.catalog.actions.BugReportHelper
 import app.catalog.actions.NetworkUtils
 import app.catalog.actions.ViewUtils
-import app.base.catalog.android.ui.copyAssetToFile
-import app.base.catalog.android.ui.getColorCompat
+import app.base.android.helpers.copyAssetToFile
+import app.base.android.helpers.getColorCompat
 import app.showcase.BaseContent
 import app.showcase.ContentHolder
 import app.base.catalog.android.ui.toErrorState
@@ -49,11 +49,11 @@ import app.base.catalog.core.app.exceptions.isCredentialsError
 import app.base.catalog.core.content.ContentManager
 import app.base.catalog.core.content.sync.status.Usability
 import app.base.catalog.core.data.enums.Mode
-import app.base.catalog.core.utils.ValuePair
+import app.common.Pair2 as ValuePair
 import app.common.function.Callback
-import app.base.common.android.applyOrientation
-import app.base.common.android.canShowDownloadAllSwitch
-import app.base.common.android.getFlavorString
+import app.configurator3.applyOrientation
+import app.configurator3.isOfflineModeVisible as canShowDownloadAllSwitch
+import app.configurator3.getFlavorString
 import app.device.PermissionHelper
 import app.preferences.AppPreferences
 import com.bumptech.glide.Glide
@@ -116,7 +116,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 	}
 	
 	fun reportError(error: CrashReport.ErrorState, isFatalForDownload: Boolean = true) {
-		TalrerelApplication.automaticTester?.onError(this, error.throwable, isFatalForDownload)
+		TalrerelApplication.automaticTester?.showError(this, error.throwable, isFatalForDownload)
 		error.log()
 		val message: String? = if (error.level.ordinal != 1) {
 			null
@@ -286,7 +286,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			}
 			BugReportHelper.lastReportResult = null
 		}
-		TalrerelApplication.automaticTester?.onCreate(this)
+		TalrerelApplication.automaticTester?.onActivityStarted(this)
 	}
 	
 	override fun onDestroy() {
@@ -379,7 +379,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			if (message != null && !message.isBlank()) message else null
 		}
 		
-		val cacheListener = object : CacheServiceManager.CacheListener() {
+		val cacheListener = object : CacheServiceManager.CacheListener {
 			override fun onError(throwable: Throwable, fatal: Boolean) {
 				reportError(throwable.toErrorState(this@SplashScreenActivity), fatal)
 			}
@@ -456,7 +456,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			val context = applicationContext.applicationContext
 			cacheServiceConnection.unbind(context)
 			context.stopService(Intent(context, CacheService::class.java))
-			appOpeningManager.downloadFinished = true
+			appOpeningManager.isReady = true
 			appOpeningManager.dispatchOpening()
 		}
 		
@@ -869,7 +869,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 		
 		fun refresh(force: Boolean) {
 			if (TalrerelApplication.hasAutomaticTester() && !force) {
-				TalrerelApplication.automaticTester!!.startTest(this@SplashScreenActivity)
+				TalrerelApplication.automaticTester!!.onSplashFinished(this@SplashScreenActivity)
 				state = IDLE
 				updateView(AnimationType.ANIMATE)
 				return

@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.appcompat.view.ActionMode
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import app.main.common.helpers.getFlavorString
-import app.main.common.helpers.getPhotoStyle
+import app.configurator3.getFlavorString
+import app.configurator3.getPhotoStyle
 import app.catalog.child.mappers.ItemPositionSetter
 import app.catalog.child.mappers.RecyclerViewGetter
 import app.catalog.child.mappers.RecyclerViewProvider
@@ -39,7 +39,7 @@ import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.util.recycler.GridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import com.talrerel.osmose.core.model.objects.server.CategoryChild
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture

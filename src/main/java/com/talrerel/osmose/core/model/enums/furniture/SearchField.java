@@ -1,33 +1,27 @@
 package com.talrerel.osmose.core.model.enums.furniture;
 
 /**
- * Predefined (static data) furniture search fields, as the catalogue's search configuration
- * declares them. The other names that the search screens and the furniture table use for the
- * same fields stand as aliases of these values.
+ * Predefined furniture search fields.
  */
 public enum SearchField {
+    ALL,
     NAME,
     REFERENCE,
-    COLLECTION,
     PROVIDER,
-    /** Dimension along x, the furniture table's x column. */
+    COLLECTION,
     WIDTH,
-    /** Dimension along y, the furniture table's y column. */
     HEIGHT,
-    /** Dimension along z, the furniture table's z column. */
     DEPTH,
-    /** Free text searched in every indexed column. */
-    SIMPLE_SEARCH;
-
-    public static final SearchField ALL = SIMPLE_SEARCH;
-    public static final SearchField GENERIC_SEARCH = SIMPLE_SEARCH;
-    public static final SearchField FURNITURE_NAME = NAME;
-    public static final SearchField FURNITURE_REFERENCE = REFERENCE;
-    public static final SearchField COLLECTION_SEARCH_NAME = COLLECTION;
-    public static final SearchField COMPANY_NAME = PROVIDER;
-    public static final SearchField DIMENSION_X = WIDTH;
-    public static final SearchField FURNITURE_WIDTH = WIDTH;
-    public static final SearchField DIMENSION_Y = HEIGHT;
-    public static final SearchField FURNITURE_DEPTH = HEIGHT;
-    public static final SearchField FURNITURE_HEIGHT = DEPTH;
+    DIMENSION_X,
+    DIMENSION_Y,
+    DIMENSION_Z,
+    SIMPLE_SEARCH,
+    GENERIC_SEARCH,
+    FURNITURE_NAME,
+    FURNITURE_REFERENCE,
+    FURNITURE_WIDTH,
+    FURNITURE_HEIGHT,
+    FURNITURE_DEPTH,
+    COMPANY_NAME,
+    COLLECTION_SEARCH_NAME,
 }

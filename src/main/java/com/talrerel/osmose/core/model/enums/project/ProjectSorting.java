@@ -1,23 +1,14 @@
 package com.talrerel.osmose.core.model.enums.project;
 
 /**
- * Orders of the project list. Stored by ordinal (PROJECT_SORTING preference) and titled by
- * ordinal, so the order of the values matters. The names that the project table uses stand as
- * aliases of these values.
+ * Orders of the project list, stored by ordinal in the settings; DATE is the default.
  */
 public enum ProjectSorting {
-    /** Most recently updated first. */
+    DATE_CREATED_DESC,
+    DATE_CREATED_ASC,
+    NAME_ASC,
+    NAME_DESC,
+    SIZE_DESC,
+    SIZE_ASC,
     DATE,
-    DATE_INVERSED,
-    NAME,
-    NAME_INVERSED,
-    PRICE,
-    PRICE_INVERSED;
-
-    public static final ProjectSorting DATE_CREATED_DESC = DATE;
-    public static final ProjectSorting DATE_CREATED_ASC = DATE_INVERSED;
-    public static final ProjectSorting NAME_ASC = NAME;
-    public static final ProjectSorting NAME_DESC = NAME_INVERSED;
-    public static final ProjectSorting SIZE_ASC = PRICE;
-    public static final ProjectSorting SIZE_DESC = PRICE_INVERSED;
 }

@@ -1,34 +1,35 @@
 package com.talrerel.osmose.core.model.objects.runtime.environments.captures;
 
+import com.talrerel.osmose.core.model.application.Model;
+
 import app.common.CommonUtils;
+import d.a.a.b.g.geometry.Item;
 import d.a.a.b.g.geometry.Vector32;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.Serializable;
 import java.util.Date;
 import java.util.UUID;
 
-import org.apache.commons.io.FileUtils;
-
 /**
- * A capture taken on the device (user capture or white page): its photos, the camera pose it was
- * taken with, the lines drawn on it and its mask. Stored in the user_capture and
- * whitepage_capture tables.
+ * A capture made on the device: the original photo and the edited one, the camera pose it was
+ * taken from (current and original), its field of view, the lines drawn on it and its mask. Ids are
+ * database ids, -1 until saved.
  */
-public abstract class BaseCapture implements Capture, Comparable<BaseCapture>, Serializable {
+public abstract class BaseCapture implements Capture, Serializable, Comparable<BaseCapture> {
 
-  /** The kind of capture, which decides the tables it is stored in. */
   public enum CaptureType {
     USER,
     WHITEPAGE
   }
 
-  /** The mask drawn over a capture: an image file and its vector form. */
+  /**
+   * The mask drawn on a capture: an image file and its vector description.
+   */
   public static class Mask implements Serializable {
     private long id = -1;
-    public String maskAsImage;
-    public String maskAsString;
+    private String maskAsImage;
+    private String maskAsString;
 
     public long id() {
       return id;
@@ -38,17 +39,38 @@ public abstract class BaseCapture implements Capture, Comparable<BaseCapture>, S
       this.id = id;
     }
 
+    public String getMaskAsImage() {
+      return maskAsImage;
+    }
+
+    public void setMaskAsImage(String maskAsImage) {
+      this.maskAsImage = maskAsImage;
+    }
+
+    public String getMaskAsString() {
+      return maskAsString;
+    }
+
+    public void setMaskAsString(String maskAsString) {
+      this.maskAsString = maskAsString;
+    }
+
     public void setMask(String maskAsImage, String maskAsString) {
       this.maskAsImage = maskAsImage;
       this.maskAsString = maskAsString;
     }
 
+    /**
+     * Forgets the mask's image and description; the id is kept.
+     */
     public void cleanMask() {
       maskAsImage = null;
       maskAsString = null;
     }
 
-    /** A mask is stored only when it has both its image and its vector form. */
+    /**
+     * @return whether the mask has both an image and a description
+     */
     public boolean isValid() {
       return maskAsImage != null && maskAsString != null;
     }
@@ -63,61 +85,102 @@ public abstract class BaseCapture implements Capture, Comparable<BaseCapture>, S
     public boolean equals(Object o) {
       if (this == o) return true;
       if (o == null || getClass() != o.getClass()) return false;
-      final Mask other = (Mask) o;
-      return id == other.id
-          && CommonUtils.equalsNullSafe(maskAsImage, other.maskAsImage)
-          && CommonUtils.equalsNullSafe(maskAsString, other.maskAsString);
+      Mask mask = (Mask) o;
+      return id == mask.id
+          && CommonUtils.equalsNullSafe(maskAsImage, mask.maskAsImage)
+          && CommonUtils.equalsNullSafe(maskAsString, mask.maskAsString);
     }
 
     @Override
     public int hashCode() {
-      return CommonUtils.combineHash(CommonUtils.combineHash(CommonUtils.combineHash(0, id), maskAsImage), maskAsString);
+      int hash = CommonUtils.combineHash(0, id);
+      hash = CommonUtils.combineHash(hash, maskAsImage);
+      return CommonUtils.combineHash(hash, maskAsString);
     }
   }
 
   private long id;
   private Date date;
-  private final Mask mask = new Mask();
+  private String originalPhoto;
+  private String photo;
   private String photoToDelete;
-  public String originalPhoto;
-  public String photo;
-  public float fov;
-  public String lines;
-  public Vector32 cameraPosition = new Vector32();
-  public Vector32 cameraDirection = new Vector32();
-  public Vector32 cameraUp = new Vector32();
-  public Vector32 originalCameraPosition = new Vector32();
-  public Vector32 originalCameraDirection = new Vector32();
-  public Vector32 originalCameraUp = new Vector32();
+  private float fov;
+  private Vector32 cameraPosition = new Vector32();
+  private Vector32 cameraDirection = new Vector32();
+  private Vector32 cameraUp = new Vector32();
+  private Vector32 originalCameraPosition = new Vector32();
+  private Vector32 originalCameraDirection = new Vector32();
+  private Vector32 originalCameraUp = new Vector32();
+  private String lines;
+  private final Mask mask = new Mask();
+
+  protected BaseCapture() {
+    this(-1L, new Date());
+  }
 
   protected BaseCapture(long id, Date date) {
     this.id = id;
-    this.date = date;
-  }
-
-  /** @return a new unique file name for a capture photo or mask */
-  public static String captureFileName() {
-    return "capture_" + UUID.randomUUID() + ".jpg";
+    this.date = date != null ? date : new Date();
   }
 
   /**
-   * @param path the path of an original capture photo
-   * @return the path of its corrected (straightened) photo, beside it, or null for no path
+   * Fills a new capture from an item built by the factory: the item's title is the photo, its
+   * position, rotation and size are the camera position, direction and up vector, and its weight
+   * is the field of view. The factory gets a new capture file name.
+   */
+  protected static <T extends BaseCapture> T fill(T capture, Item.Factory<? extends Item> factory) {
+    final Item item = factory.create(captureFileName());
+    capture.originalPhoto = item.title;
+    capture.cameraPosition = new Vector32(item.position);
+    capture.cameraDirection = new Vector32(item.rotation);
+    capture.cameraUp = new Vector32(item.size);
+    capture.fov = item.weight;
+    capture.originalCameraPosition = new Vector32(item.position);
+    capture.originalCameraDirection = new Vector32(item.rotation);
+    capture.originalCameraUp = new Vector32(item.size);
+    return capture;
+  }
+
+  /**
+   * @return a new, unique name for a capture file
+   */
+  public static String captureFileName() {
+    return "capture_" + System.currentTimeMillis() + "_" + UUID.randomUUID() + ".png";
+  }
+
+  /**
+   * @return the path of the edited photo made from the given photo
    */
   public static String correctedCapturePath(String path) {
-    if (path == null) return null;
+    return withSuffix(path, "_corrected");
+  }
+
+  /**
+   * @return the path of the temporary file used while the given photo is processed
+   */
+  public static String temporaryCapturePath(String path) {
+    return withSuffix(path, "_tmp");
+  }
+
+  private static String withSuffix(String path, String suffix) {
+    if (path == null) {
+      return null;
+    }
     final File file = new File(path);
     final String name = file.getName();
     final int dot = name.lastIndexOf('.');
-    final String corrected = dot > 0
-        ? name.substring(0, dot) + "_corrected" + name.substring(dot)
-        : name + "_corrected";
-    return new File(file.getParentFile(), corrected).getAbsolutePath();
+    final String base = dot > 0 ? name.substring(0, dot) : name;
+    final String extension = dot > 0 ? name.substring(dot) : "";
+    // A path already carrying the suffix keeps its name.
+    final String newName = base.endsWith(suffix) ? name : base + suffix + extension;
+    return new File(file.getParentFile(), newName).getPath();
   }
 
   public abstract CaptureType type();
 
-  /** @return a new capture of the same type with the same values */
+  /**
+   * @return a copy of this capture, with the same ids and files
+   */
   public abstract BaseCapture copy();
 
   public long id() {
@@ -136,14 +199,6 @@ public abstract class BaseCapture implements Capture, Comparable<BaseCapture>, S
     return mask;
   }
 
-  public String lines() {
-    return lines;
-  }
-
-  public void setLines(String lines) {
-    this.lines = lines;
-  }
-
   public String getOriginalPhoto() {
     return originalPhoto;
   }
@@ -158,6 +213,25 @@ public abstract class BaseCapture implements Capture, Comparable<BaseCapture>, S
 
   public void setPhoto(String photo) {
     this.photo = photo;
+  }
+
+  /**
+   * @return the edited photo, else the original one
+   */
+  @Override
+  public String photoToDisplay() {
+    return photo != null ? photo : originalPhoto;
+  }
+
+  /**
+   * @return a replaced photo file to delete once the capture is saved, or null
+   */
+  public String photoToDelete() {
+    return photoToDelete;
+  }
+
+  public void setPhotoToDelete(String photoToDelete) {
+    this.photoToDelete = photoToDelete;
   }
 
   public float getFov() {
@@ -216,47 +290,60 @@ public abstract class BaseCapture implements Capture, Comparable<BaseCapture>, S
     this.originalCameraUp = originalCameraUp;
   }
 
-  /** @return a replaced photo file that must be deleted once the capture is saved, if any */
-  public String photoToDelete() {
-    return photoToDelete;
+  /**
+   * @return the lines drawn on the capture, as text, or null
+   */
+  public String lines() {
+    return lines;
   }
 
-  public void setPhotoToDelete(String photoToDelete) {
-    this.photoToDelete = photoToDelete;
+  public String getLines() {
+    return lines;
   }
 
-  /** The corrected photo when there is one, else the original photo. */
-  @Override
-  public String photoToDisplay() {
-    return photo != null ? photo : originalPhoto;
+  public void setLines(String lines) {
+    this.lines = lines;
   }
 
-  /** Copies every value, id and mask included, into the destination. */
+  /**
+   * Puts the camera back to the pose the capture was taken from.
+   */
+  public void resetToOriginalCamera() {
+    cameraPosition = new Vector32(originalCameraPosition);
+    cameraDirection = new Vector32(originalCameraDirection);
+    cameraUp = new Vector32(originalCameraUp);
+  }
+
+  /**
+   * Copies every value of this capture into the destination, which then shares its files.
+   */
   public void copyIn(BaseCapture destination) {
     destination.id = id;
     destination.date = date;
-    destination.photoToDelete = photoToDelete;
     destination.originalPhoto = originalPhoto;
     destination.photo = photo;
+    destination.photoToDelete = photoToDelete;
     destination.fov = fov;
-    destination.lines = lines;
     destination.cameraPosition = new Vector32(cameraPosition);
     destination.cameraDirection = new Vector32(cameraDirection);
     destination.cameraUp = new Vector32(cameraUp);
     destination.originalCameraPosition = new Vector32(originalCameraPosition);
     destination.originalCameraDirection = new Vector32(originalCameraDirection);
     destination.originalCameraUp = new Vector32(originalCameraUp);
+    destination.lines = lines;
     mask.copyIn(destination.mask);
   }
 
   /**
-   * Copies the values into the destination as a new capture (no ids), with its own copies of the
-   * photo and mask files, so that deleting one capture leaves the other's files.
+   * Copies this capture into the destination with copies of its photo and mask files, so that the
+   * two captures can be changed and deleted apart. Ids are not copied.
    */
   public void copyInWithNewFiles(BaseCapture destination) {
+    final long destinationId = destination.id;
+    final long destinationMaskId = destination.mask.id;
     copyIn(destination);
-    destination.id = -1;
-    destination.mask.id = -1;
+    destination.id = destinationId;
+    destination.mask.id = destinationMaskId;
     destination.photoToDelete = null;
     destination.originalPhoto = copyFile(originalPhoto);
     destination.photo = copyFile(photo);
@@ -264,44 +351,34 @@ public abstract class BaseCapture implements Capture, Comparable<BaseCapture>, S
   }
 
   private static String copyFile(String path) {
-    if (path == null) return null;
-    final File source = new File(path);
-    if (!source.exists()) return path;
-    final File copy = new File(source.getParentFile(), captureFileName());
-    try {
-      FileUtils.copyFile(source, copy);
-    } catch (IOException e) {
-      throw new IllegalStateException("Cannot copy capture file " + path, e);
+    if (path == null || Model.files().fileIfExist(path) == null) {
+      return path;
     }
-    return copy.getAbsolutePath();
+    final File source = new File(path);
+    return Model.files().copyFile(path, new File(source.getParentFile(), captureFileName()).getAbsolutePath());
   }
 
-  /** Oldest first, then by id. */
   @Override
   public int compareTo(BaseCapture other) {
-    int result = CommonUtils.compareNullSafe(date, other.date);
-    if (result == 0) result = CommonUtils.compareNullSafe(id, other.id);
-    return result;
+    int c = CommonUtils.compareNullSafe(date, other.date);
+    if (c == 0) c = Long.compare(id, other.id);
+    return c;
   }
 
   @Override
   public boolean equals(Object o) {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
-    final BaseCapture other = (BaseCapture) o;
-    return id == other.id
-        && fov == other.fov
-        && CommonUtils.equalsNullSafe(date, other.date)
-        && CommonUtils.equalsNullSafe(originalPhoto, other.originalPhoto)
-        && CommonUtils.equalsNullSafe(photo, other.photo)
-        && CommonUtils.equalsNullSafe(lines, other.lines)
-        && CommonUtils.equalsNullSafe(cameraPosition, other.cameraPosition)
-        && CommonUtils.equalsNullSafe(cameraDirection, other.cameraDirection)
-        && CommonUtils.equalsNullSafe(cameraUp, other.cameraUp)
-        && CommonUtils.equalsNullSafe(originalCameraPosition, other.originalCameraPosition)
-        && CommonUtils.equalsNullSafe(originalCameraDirection, other.originalCameraDirection)
-        && CommonUtils.equalsNullSafe(originalCameraUp, other.originalCameraUp)
-        && mask.equals(other.mask);
+    BaseCapture that = (BaseCapture) o;
+    return id == that.id
+        && Float.compare(fov, that.fov) == 0
+        && CommonUtils.equalsNullSafe(originalPhoto, that.originalPhoto)
+        && CommonUtils.equalsNullSafe(photo, that.photo)
+        && CommonUtils.equalsNullSafe(cameraPosition, that.cameraPosition)
+        && CommonUtils.equalsNullSafe(cameraDirection, that.cameraDirection)
+        && CommonUtils.equalsNullSafe(cameraUp, that.cameraUp)
+        && CommonUtils.equalsNullSafe(lines, that.lines)
+        && CommonUtils.equalsNullSafe(mask, that.mask);
   }
 
   @Override
@@ -309,6 +386,9 @@ public abstract class BaseCapture implements Capture, Comparable<BaseCapture>, S
     int hash = CommonUtils.combineHash(0, id);
     hash = CommonUtils.combineHash(hash, originalPhoto);
     hash = CommonUtils.combineHash(hash, photo);
+    hash = CommonUtils.combineHash(hash, cameraPosition);
+    hash = CommonUtils.combineHash(hash, cameraDirection);
+    hash = CommonUtils.combineHash(hash, cameraUp);
     hash = CommonUtils.combineHash(hash, lines);
     return hash;
   }

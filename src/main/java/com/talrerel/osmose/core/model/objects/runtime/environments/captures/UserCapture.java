@@ -1,17 +1,16 @@
 package com.talrerel.osmose.core.model.objects.runtime.environments.captures;
 
 import d.a.a.b.g.geometry.Item;
-import d.a.a.b.g.geometry.Vector32;
 
 import java.util.Date;
 
 /**
- * A photo the user took or imported, shown behind the project's furniture.
+ * A photo taken or imported by the user, with the camera pose furniture is shown from.
  */
 public class UserCapture extends BaseCapture {
 
   public UserCapture() {
-    this(-1, new Date());
+    super();
   }
 
   public UserCapture(long id, Date date) {
@@ -19,18 +18,10 @@ public class UserCapture extends BaseCapture {
   }
 
   /**
-   * Creates a new user capture from a captured background: the factory saves the image under a
-   * new capture file name (the item's title is the saved file) and gives its pose.
+   * @return a new capture from the item the factory builds (see BaseCapture.fill)
    */
-  public static UserCapture from(Item.Factory<Item> factory) {
-    final Item item = factory.create(captureFileName());
-    final UserCapture capture = new UserCapture();
-    capture.originalPhoto = item.title;
-    capture.cameraPosition = new Vector32(item.position);
-    capture.cameraDirection = new Vector32(item.rotation);
-    capture.originalCameraPosition = new Vector32(item.position);
-    capture.originalCameraDirection = new Vector32(item.rotation);
-    return capture;
+  public static UserCapture from(Item.Factory<? extends Item> factory) {
+    return fill(new UserCapture(), factory);
   }
 
   @Override
@@ -40,7 +31,7 @@ public class UserCapture extends BaseCapture {
 
   @Override
   public UserCapture copy() {
-    final UserCapture copy = new UserCapture(id(), date());
+    final UserCapture copy = new UserCapture();
     copyIn(copy);
     return copy;
   }

@@ -3,32 +3,36 @@ package com.talrerel.osmose.core.model.objects.runtime.environments.captures;
 import app.common.CommonUtils;
 import d.a.a.b.g.geometry.FloatPoint;
 import d.a.a.b.g.geometry.IntPoint;
+import d.a.a.b.g.geometry.Item;
 import d.a.a.b.g.geometry.Vector32;
 
 import java.util.Date;
 
 /**
- * A photo of a room with a white page on its floor: the page detected on it and the camera and
- * sensor values it was taken with give the scene's scale and pose.
+ * A photo with a white page on the floor, whose detected corners give the camera pose. It keeps the
+ * camera's characteristics and the device's sensors at the time of the photo.
  */
 public class WhitePageCapture extends BaseCapture {
-  /** The maximum resolution given by the camera. */
+  private String detectedPage;
   private final IntPoint maxCameraResolution = new IntPoint(0, 0);
-  /** The focal length of the camera. */
   private final FloatPoint focalLength = new FloatPoint(0.0f, 0.0f);
-  /** The size of the camera sensor. */
   private final FloatPoint sensorSize = new FloatPoint(0.0f, 0.0f);
-  /** The detected page's corners, as text. */
-  public String detectedPage;
-  public Vector32 gravity;
-  public Vector32 gyroscope;
+  private Vector32 gravity;
+  private Vector32 gyroscope;
 
   public WhitePageCapture() {
-    this(-1, new Date());
+    super();
   }
 
   public WhitePageCapture(long id, Date date) {
     super(id, date);
+  }
+
+  /**
+   * @return a new capture from the item the factory builds (see BaseCapture.fill)
+   */
+  public static WhitePageCapture from(Item.Factory<? extends Item> factory) {
+    return fill(new WhitePageCapture(), factory);
   }
 
   @Override
@@ -36,7 +40,14 @@ public class WhitePageCapture extends BaseCapture {
     return CaptureType.WHITEPAGE;
   }
 
+  /**
+   * @return the image of the detected page, or null
+   */
   public String detectedPage() {
+    return detectedPage;
+  }
+
+  public String getDetectedPage() {
     return detectedPage;
   }
 
@@ -56,14 +67,20 @@ public class WhitePageCapture extends BaseCapture {
     return sensorSize;
   }
 
-  public final void setCameraInfo(
-      final IntPoint maxCameraResolution, final FloatPoint focalLength, final FloatPoint sensorSize) {
+  public void setCameraInfo(IntPoint maxCameraResolution, FloatPoint focalLength, FloatPoint sensorSize) {
     this.maxCameraResolution.set(maxCameraResolution);
     this.focalLength.set(focalLength);
     this.sensorSize.set(sensorSize);
   }
 
+  /**
+   * @return the gravity measured when the photo was taken, or null
+   */
   public Vector32 gravity() {
+    return gravity;
+  }
+
+  public Vector32 getGravity() {
     return gravity;
   }
 
@@ -71,7 +88,14 @@ public class WhitePageCapture extends BaseCapture {
     this.gravity = gravity;
   }
 
+  /**
+   * @return the rotation measured when the photo was taken, or null
+   */
   public Vector32 gyroscope() {
+    return gyroscope;
+  }
+
+  public Vector32 getGyroscope() {
     return gyroscope;
   }
 
@@ -84,16 +108,16 @@ public class WhitePageCapture extends BaseCapture {
     super.copyIn(destination);
     if (destination instanceof WhitePageCapture) {
       final WhitePageCapture whitePage = (WhitePageCapture) destination;
-      whitePage.setCameraInfo(maxCameraResolution, focalLength, sensorSize);
       whitePage.detectedPage = detectedPage;
-      whitePage.gravity = gravity != null ? new Vector32(gravity) : null;
-      whitePage.gyroscope = gyroscope != null ? new Vector32(gyroscope) : null;
+      whitePage.setCameraInfo(maxCameraResolution, focalLength, sensorSize);
+      whitePage.gravity = gravity == null ? null : new Vector32(gravity);
+      whitePage.gyroscope = gyroscope == null ? null : new Vector32(gyroscope);
     }
   }
 
   @Override
   public WhitePageCapture copy() {
-    final WhitePageCapture copy = new WhitePageCapture(id(), date());
+    final WhitePageCapture copy = new WhitePageCapture();
     copyIn(copy);
     return copy;
   }
@@ -101,13 +125,13 @@ public class WhitePageCapture extends BaseCapture {
   @Override
   public boolean equals(Object o) {
     if (!super.equals(o)) return false;
-    final WhitePageCapture other = (WhitePageCapture) o;
-    return CommonUtils.equalsNullSafe(detectedPage, other.detectedPage)
-        && maxCameraResolution.equals(other.maxCameraResolution)
-        && focalLength.equals(other.focalLength)
-        && sensorSize.equals(other.sensorSize)
-        && CommonUtils.equalsNullSafe(gravity, other.gravity)
-        && CommonUtils.equalsNullSafe(gyroscope, other.gyroscope);
+    final WhitePageCapture that = (WhitePageCapture) o;
+    return CommonUtils.equalsNullSafe(detectedPage, that.detectedPage)
+        && CommonUtils.equalsNullSafe(maxCameraResolution, that.maxCameraResolution)
+        && CommonUtils.equalsNullSafe(focalLength, that.focalLength)
+        && CommonUtils.equalsNullSafe(sensorSize, that.sensorSize)
+        && CommonUtils.equalsNullSafe(gravity, that.gravity)
+        && CommonUtils.equalsNullSafe(gyroscope, that.gyroscope);
   }
 
   @Override

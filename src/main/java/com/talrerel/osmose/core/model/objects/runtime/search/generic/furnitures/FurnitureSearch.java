@@ -3,7 +3,7 @@ package com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search;
 
 /**
- * Client-side furniture search: the values entered in the catalogue's search fields.
+ * Search over the furnitures of a catalog.
  */
-public class FurnitureSearch extends Search<FurnitureField> {
+public final class FurnitureSearch extends Search<FurnitureField> {
 }
