@@ -1,6 +1,6 @@
 package app.configurator2
 
-import app.configurator2.ConfigurationValidator.ModelValidationResult
+import app.configurator2.ConfiguratorLoader.ModelValidationResult
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import io.reactivex.rxjava3.functions.Function
 

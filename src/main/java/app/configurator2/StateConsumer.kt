@@ -7,7 +7,7 @@ class StateConsumer constructor(private val owner: ValidityCheck) : Consumer<Con
     override fun accept(stateToDisplay: ConfigurationSession?) {
         try {
             // A persist failure is reported through onError instead of ending the subscription.
-            ConfigurationValidator.persist(stateToDisplay!!)
+            ConfiguratorLoader.persist(stateToDisplay!!)
         } catch (e: Exception) {
             owner.onError.accept(e)
         }

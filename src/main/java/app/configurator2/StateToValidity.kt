@@ -1,7 +1,7 @@
 package app.configurator2
 
 import app.configurator.ConfigurationSession
-import app.configurator2.ConfigurationValidator.ModelValidationResult
+import app.configurator2.ConfiguratorLoader.ModelValidationResult
 import app.errors.ValidationException
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings

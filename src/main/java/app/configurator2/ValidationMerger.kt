@@ -1,5 +1,6 @@
 package app.configurator2
 
+import app.configurator2.ConfiguratorLoader.ModelValidationResult
 import io.reactivex.rxjava3.functions.BiFunction
 
 /**

@@ -2,7 +2,7 @@ package app.configurator2
 
 import app.common.function.Action
 import app.configurator.ConfigurationSession
-import app.configurator2.ConfigurationValidator.ModelValidationResult
+import app.configurator2.ConfiguratorLoader.ModelValidationResult
 import app.controller2.AppController
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable

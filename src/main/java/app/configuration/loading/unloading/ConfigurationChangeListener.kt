@@ -1,11 +1,11 @@
 package app.configuration.loading.unloading
 
 import app.common.CommonUtils
-import app.configurator2.ParametricBundle
+import app.configurator2.Downloader
 
 internal class ConfigurationChangeListener(
         private val owner: PartsLoader<*, *>
-) : ParametricBundle.ProgressTracker.Listener {
+) : Downloader.ProgressTracker.Listener {
     /**
      * Forwards download progress to the scene step keyed by the original configuration's instance
      * id and the chooser item; nothing happens without a chooser item or a matching step.

@@ -2,7 +2,7 @@ package app.configuration.loading.unloading
 
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import app.configurator.SceneController
-import app.configurator2.ParametricBundle
+import app.configurator2.Downloader
 import app.crash.report.PartsLog
 import app.dorraren.ConfiguratorController
 import app.project.edit.PartAddingData
@@ -52,9 +52,9 @@ internal class PartsLoader<T, R>(
         host.state = ConfiguratorModel.LoadingState.LOADING_PART_DATA
 
         // Progress of the model downloads is reported to the matching scene step
-        val downloadCallback = ParametricBundle.ProgressTracker(ConfigurationChangeListener(this))
+        val downloadCallback = Downloader.ProgressTracker(ConfigurationChangeListener(this))
         // Returns the download result cast to R; the caller must expect that type.
-        return ParametricBundle.downloadModels(
+        return Downloader.downloadPrepared(
                 downloadCallback,
                 host.prepareModelData(request.config, allParts)
         ) as R

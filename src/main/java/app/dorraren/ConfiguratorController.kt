@@ -1,0 +1,4 @@
+package app.dorraren
+
+class ConfiguratorController : ConfiguratorControllerContract {
+}
