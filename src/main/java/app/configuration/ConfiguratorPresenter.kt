@@ -52,7 +52,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
-class ConfiguratorPresenter : ControllerHolder<ConfiguratorController>(), ConfigPointView, LifecycleView {
+class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView {
     private var scheduler: ScheduledExecutorService? = null
     private var arMode = false
     private var fullscreen = false

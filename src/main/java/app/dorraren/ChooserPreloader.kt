@@ -1,11 +1,13 @@
 package app.dorraren
 
-import app.dorraren.ChooserRequest.Kind.ACCESSORIES
-import app.dorraren.ChooserRequest.Kind.ACCESSORY_SHADES
-import app.dorraren.ChooserRequest.Kind.BOTH
-import app.dorraren.ChooserRequest.Kind.STRUCTURE_SHADES
-import app.dorraren.ChooserRequest.Kind.THEMES
-import app.dorraren.PartLoadingInfo.TargetType
+import app.dorraren.DorraRen.ChooserRequest.ChooserMode.ACCESSORIES
+import app.dorraren.DorraRen.ChooserRequest.ChooserMode.ACCESSORY_SHADES
+import app.dorraren.DorraRen.ChooserRequest.ChooserMode.BOTH
+import app.dorraren.DorraRen.ChooserRequest.ChooserMode.STRUCTURE_SHADES
+import app.dorraren.DorraRen.ChooserRequest.ChooserMode.THEMES
+import app.dorraren.DorraRen.ChooserRequest
+import app.dorraren.DorraRen.PartLoadingInfo
+import app.dorraren.DorraRen.PartLoadingInfo.TargetType
 import app.configuration.ConfigPoint
 import app.configuration.ConfigPoint.ConfigPointInfo
 import app.ui.poi.PoiViewConfig

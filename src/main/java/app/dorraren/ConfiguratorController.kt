@@ -1,4 +1,258 @@
 package app.dorraren
 
-class ConfiguratorController : ConfiguratorControllerContract {
+import app.configuration.ConfigPointView
+import app.configuration.ConfiguratorPresenter
+import app.configuration.loader.ScriptRunner
+import app.configuration.loading.unloading.ArConfiguratorController
+import app.configuration.loading.unloading.ConfiguratorModel
+import app.configuration.loading.unloading.DialogManager
+import app.configurator.ConfigurationSession
+import app.configurator.SceneController
+import app.view.ActionListener
+import app.view.LifecycleView
+import app.view.ToggleView
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.utils.parts.ShadeRotationData
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The configurator's hub. It builds the scene controller and the parts that work through the
+ * controller (model loading, dialogs, AR state, part chooser), hands each of them this controller,
+ * keeps the views that show the configuration, and passes the scene's events on to them.
+ */
+class ConfiguratorController : ConfiguratorControllerContract, SceneController.SceneListener {
+
+    /** The views that show the configuration, by kind. */
+    class ConfiguratorViews {
+        val configurationViews: MutableList<ConfigPointView> = CopyOnWriteArrayList()
+        val toggleViews: MutableList<ToggleView> = CopyOnWriteArrayList()
+    }
+
+    private val arListeners = CopyOnWriteArrayList<LifecycleView>()
+    private val actionListeners = CopyOnWriteArrayList<ActionListener>()
+
+    val sceneController = SceneController(this)
+    val model = ConfiguratorModel()
+    internal val dialogManager = DialogManager()
+    val arController = ArConfiguratorController()
+    val chooserPreloader = ChooserPreloader()
+    val dorraRen = DorraRenPresenter(chooserPreloader)
+    val views = ConfiguratorViews()
+
+    /** The presenter of the configuration screen; it registers itself when it gets this controller. */
+    @set:JvmName("assignPresenter")
+    lateinit var presenter: ConfiguratorPresenter
+        private set
+
+    val configuratorPresenter: ConfiguratorPresenter
+        get() = presenter
+
+    /** The script runner of the internal tools; a fresh one when none is attached. */
+    var scriptRunner = ScriptRunner()
+        private set
+
+    /** True while the configurator screen is shown. */
+    var active = false
+
+    init {
+        model.setController(this)
+        dialogManager.setController(this)
+        arController.setController(this)
+        chooserPreloader.setController(this)
+        dorraRen.setController(this)
+    }
+
+    fun setPresenter(presenter: ConfiguratorPresenter) {
+        this.presenter = presenter
+    }
+
+    fun addArListener(listener: LifecycleView) {
+        if (!arListeners.contains(listener)) {
+            arListeners.add(listener)
+        }
+    }
+
+    fun addActionListener(listener: ActionListener) {
+        if (!actionListeners.contains(listener)) {
+            actionListeners.add(listener)
+        }
+    }
+
+    fun removeActionListener(listener: ActionListener) {
+        actionListeners.remove(listener)
+    }
+
+    fun attachScriptRunner(runner: ScriptRunner) {
+        scriptRunner = runner
+    }
+
+    fun detachScriptRunner(runner: ScriptRunner) {
+        // Only the attached runner may detach itself; a later one stays in place.
+        if (scriptRunner === runner) {
+            scriptRunner = ScriptRunner()
+        }
+    }
+
+    fun setMode3d(mode3d: Mode3d) {
+        sceneController.changeMode3d(mode3d)
+    }
+
+    /** Asks for a mode change while a load waits for it; the load goes on once the mode is set. */
+    fun requestMode3d(mode3d: Mode3d) {
+        switchMode3d(mode3d)
+    }
+
+    fun isMode3dActive(mode3d: Mode3d): Boolean = sceneController.mode3d == mode3d
+
+    /** Reloads the given configurations in the scene. */
+    fun reloadConfigurations(configurations: Collection<Configuration>) {
+        for (configuration in configurations) {
+            sceneController.refreshConfiguration(configuration)
+        }
+    }
+
+    fun refreshConfigPoint(controller: ConfiguratorController) {
+        if (controller::presenter.isInitialized) {
+            controller.presenter.refreshAll()
+        }
+    }
+
+    /** Puts the parts back to their start state; the AR state starts over. */
+    fun resetComponents(controller: ConfiguratorController) {
+        controller.dialogManager.closeAllDialogs()
+        if (controller::presenter.isInitialized) {
+            controller.presenter.reset()
+        }
+        for (listener in controller.arListeners) {
+            listener.onStop2()
+        }
+    }
+
+    fun onError(error: Throwable) {
+        model.reportError(this, error, com.talrerel.osmose.core.model.enums.application.Strings.ERROR_GENERIC)
+    }
+
+    // ConfiguratorControllerContract
+
+    override fun sceneController(): SceneController = sceneController
+
+    override fun currentState(): ConfigurationSession = sceneController.currentState
+
+    override fun dorraRen(): DorraRen = dorraRen
+
+    override fun switchMode3d(mode3d: Mode3d) {
+        setMode3d(mode3d)
+    }
+
+    override fun openConfigurator(session: ConfigurationSession) {
+        sceneController.commitStateChange(session)
+    }
+
+    override fun openConfiguratorWithMode(mode3d: Mode3d, session: ConfigurationSession) {
+        setMode3d(mode3d)
+        openConfigurator(session)
+    }
+
+    override fun isActive(): Boolean = active
+
+    override fun isAvailable(): Boolean = active && this::presenter.isInitialized
+
+    override fun isArEnabled(): Boolean = arController.cameraActive
+
+    override fun getPanelVisibility(): ConfiguratorControllerContract.PanelVisibility = when {
+        !active -> ConfiguratorControllerContract.PanelVisibility.HIDDEN
+        sceneController.currentState.project.allConfigurations().isEmpty() ->
+            ConfiguratorControllerContract.PanelVisibility.DISABLED
+        else -> ConfiguratorControllerContract.PanelVisibility.ENABLED
+    }
+
+    override fun resetState() {
+        resetComponents(this)
+    }
+
+    override fun onAction(action: ActionListener.Action) {
+        for (listener in actionListeners) {
+            listener.onAction(action)
+        }
+    }
+
+    // SceneController.SceneListener: the scene's events go on to the presenter and the views
+
+    override fun onReset() {
+        if (this::presenter.isInitialized) presenter.reset()
+    }
+
+    override fun onCaptureChanged(baseCapture: BaseCapture, redraw: Boolean) {
+        if (redraw) onViewRefreshed()
+    }
+
+    override fun onProjectIdChanged(saved: Boolean) {
+        onUiStateChanged()
+    }
+
+    override fun onRotationChanged(configuration: Configuration, displayedRotation: ShadeRotationData) {
+        onViewRefreshed()
+    }
+
+    override fun onProjectReloaded(
+        project: Project,
+        add: Boolean,
+        changedConfigurations: Collection<Configuration>,
+        changedAccessories: Collection<Configuration>,
+        removedConfigurations: Collection<Configuration>,
+        reloadAllConfigurations: Boolean,
+        initialLoad: Boolean,
+    ) {
+        onViewRefreshed()
+    }
+
+    override fun onConfigurationDisplayed(configuration: Configuration?) {
+        onViewRefreshed()
+    }
+
+    override fun onAccessorySelected(configurationId: Long, accessoryInstanceId: Long) {
+        onViewRefreshed()
+    }
+
+    override fun onAccessoryChosen(configuration: Configuration?, accessory: Accessory?) {
+        onViewRefreshed()
+    }
+
+    override fun onPartsChanged() {
+        onViewRefreshed()
+    }
+
+    override fun onEnvironmentChanged() {
+        onViewRefreshed()
+    }
+
+    override fun onViewRefreshed() {
+        for (view in views.configurationViews) {
+            view.refreshAll()
+        }
+    }
+
+    override fun onUiStateChanged() {
+        for (view in views.configurationViews) {
+            view.refresh()
+        }
+    }
+
+    override fun onStepChanged(step: SceneController.LoadingStep) {
+        onUiStateChanged()
+    }
+
+    override fun onSelectionCleared() {
+        if (this::presenter.isInitialized) presenter.clearSelection()
+    }
+
+    override fun onMode3dChanged() {
+        for (listener in arListeners) {
+            listener.onStart2()
+        }
+    }
 }

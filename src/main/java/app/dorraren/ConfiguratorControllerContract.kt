@@ -1,4 +1,42 @@
 package app.dorraren
 
-interface ConfiguratorControllerContract {
+import app.configurator.ConfigurationSession
+import app.configurator.SceneController
+import app.view.ActionListener
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+
+/**
+ * What the application asks of the configurator (AppController.apiClient).
+ */
+interface ConfiguratorControllerContract : ActionListener {
+
+    /** How the configurator panel shows in the settings. */
+    enum class PanelVisibility {
+        HIDDEN, DISABLED, ENABLED
+    }
+
+    /** Keys of the configurator state kept across a screen's saved state. */
+    enum class ConfiguratorFlag
+
+    fun sceneController(): SceneController
+
+    fun currentState(): ConfigurationSession
+
+    fun dorraRen(): DorraRen
+
+    fun switchMode3d(mode3d: Mode3d)
+
+    fun openConfigurator(session: ConfigurationSession)
+
+    fun openConfiguratorWithMode(mode3d: Mode3d, session: ConfigurationSession)
+
+    fun isActive(): Boolean
+
+    fun isAvailable(): Boolean
+
+    fun isArEnabled(): Boolean
+
+    fun getPanelVisibility(): PanelVisibility
+
+    fun resetState()
 }

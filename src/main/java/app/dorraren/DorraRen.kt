@@ -18,8 +18,8 @@ import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
-import s1.b.a.b.c0
-import s1.b.a.b.n
+import io.reactivex.rxjava3.core.Maybe
+import io.reactivex.rxjava3.core.Single
 import java.io.Serializable
 import java.math.BigDecimal
 
@@ -101,15 +101,15 @@ interface DorraRen : TargetLoaderFactory {
     }
   }
 
-  fun observeChooser(input: PartLoadingInfo): n<ChooserConfiguration>
+  fun observeChooser(input: PartLoadingInfo): Maybe<ChooserConfiguration>
 
-  fun countPartsForChooser(configuration: ChooserConfiguration?): c0<Long>
+  fun countPartsForChooser(configuration: ChooserConfiguration?): Single<Long>
 
-  fun observeSectionsFor(loadingInfo: PartLoadingInfo): n<ChooserConfiguration>
+  fun observeSectionsFor(loadingInfo: PartLoadingInfo): Maybe<ChooserConfiguration>
 
-  fun observeTargets(loadingInfo: PartLoadingInfo): n<ChooserConfiguration>
+  fun observeTargets(loadingInfo: PartLoadingInfo): Maybe<ChooserConfiguration>
 
-  fun loadConfigurableTargets(request: TargetRequest): c0<List<ConfigurableTarget<*>>>
+  fun loadConfigurableTargets(request: TargetRequest): Single<List<ConfigurableTarget<*>>>
 
   fun applyItem(item: DorraRenItem, section: ChooserConfiguration, autoApplyMode: AutoApplyMode)
 
@@ -125,15 +125,15 @@ interface DorraRen : TargetLoaderFactory {
 
   fun countParts(
     searchParameters: ChooserConfiguration
-  ): c0<Long>
+  ): Single<Long>
 
-  fun searchParts(loadingInfo: ChooserConfiguration): c0<SearchResult>
+  fun searchParts(loadingInfo: ChooserConfiguration): Single<SearchResult>
 
-  fun searchShades(configuration: ChooserConfiguration): c0<SearchResult>
+  fun searchShades(configuration: ChooserConfiguration): Single<SearchResult>
 
   fun searchPartsWithPrice(
     searchParameters: ChooserConfiguration, priceCap: BigDecimal, onlyHighlighted: Boolean
-  ): c0<SearchResult>
+  ): Single<SearchResult>
 
   fun chooserItems(configuration: ChooserConfiguration, sections: List<Section>): List<DorraRenItem>
 

@@ -44,7 +44,7 @@ class DorraRenPresenter(
         preloadImplementation.chooserState ?: error("Controller is not ready")
 
     override fun searchParts(chooserConfiguration: ChooserConfiguration): Single<SearchResult> {
-        return withController {
+        return withController { controller -> with(controller) {
             val assembly = this.assembly.configurations.all()
 
             // An empty assembly produces an empty result instead of an error; the first
@@ -68,7 +68,7 @@ class DorraRenPresenter(
                     ThemeInstancesMapper(this@DorraRenPresenter, assemblyConfiguration)
                 )
                 .map(SearchResultMapper(shadeSearch))
-        } ?: Single.error(IllegalStateException("Controller not available"))
+        } } ?: Single.error(IllegalStateException("Controller not available"))
     }
 
     override fun searchPartsWithPrice(
@@ -76,7 +76,7 @@ class DorraRenPresenter(
         totalPrice: BigDecimal,
         includeThemes: Boolean
     ): Single<SearchResult> {
-        return withController {
+        return withController { controller -> with(controller) {
             PartsMetrics.current.loadingTimer.start()
 
             // A configuration that is not found makes the block return null, so the caller gets
@@ -107,7 +107,7 @@ class DorraRenPresenter(
                     ShadeInstancesMapper(this@DorraRenPresenter, assemblyConfiguration)
                 )
                 .map(FinalResultMapper(this@DorraRenPresenter, shadeCategories))
-        } ?: Single.error(IllegalStateException("No controller available"))
+        } } ?: Single.error(IllegalStateException("No controller available"))
     }
 
     override fun observeTargets(partLoadingInfo: PartLoadingInfo): Maybe<ChooserConfiguration> {
@@ -136,7 +136,7 @@ class DorraRenPresenter(
     ): List<DorraRenItem> {
         val resultItems: MutableList<DorraRenItem> = ArrayList()
 
-        withController {
+        withController { controller -> with(controller) {
             val assemblyConfiguration =
                 assembly.configurations[chooserConfiguration.target.configId]
                     ?: return@withController
@@ -163,7 +163,7 @@ class DorraRenPresenter(
                     }
                 }
             }
-        }
+        } }
 
         return resultItems
     }
@@ -177,7 +177,7 @@ class DorraRenPresenter(
     }
 
     override fun loadSearchResults(chooserConfiguration: ChooserConfiguration): Single<SearchResult> {
-        return withController {
+        return withController { controller -> with(controller) {
             PartsMetrics.current.loadingTimer.start()
 
             // A configuration that is not found makes the block return null. The elvis then throws
@@ -196,7 +196,7 @@ class DorraRenPresenter(
             searchResult
                 .mapFilteredItems(chooserConfiguration, SectionItemsMapper)
                 .map(SearchResultsMapper)
-        } ?: kotlin.error("Controller is not ready")
+        } } ?: kotlin.error("Controller is not ready")
     }
 
     private fun <T, R> s1.b.a.b.i<T>.mapFilteredItems(
@@ -232,7 +232,7 @@ class DorraRenPresenter(
         chooserConfiguration: ChooserConfiguration,
         autoApplyMode: AutoApplyMode
     ) {
-        withController {
+        withController { controller -> with(controller) {
             val assemblyConfigurations = chooserConfiguration.target.partsInfo
                 .mapNotNull { configurationId -> assembly.configurations[configurationId] }
 
@@ -300,7 +300,7 @@ class DorraRenPresenter(
                     else -> throw IllegalArgumentException("Unsupported item type ${remappedItem.type()}")
                 }
             }
-        }
+        } }
     }
 
     override fun applySection(
@@ -310,7 +310,7 @@ class DorraRenPresenter(
     ) {
         // Only the shades tab supports applying a section; any other tab is ignored.
         if (sectionData.config.type != ChooserTab.SHADES) return
-        withController {
+        withController { controller -> with(controller) {
             val sectionInfo = sectionData.partsInfo ?: return@withController
 
             val configId = sectionData.config.target.configId
@@ -333,7 +333,7 @@ class DorraRenPresenter(
                     }
                 }
             }
-        }
+        } }
     }
 
     override fun buildFilteredItems(
@@ -341,7 +341,7 @@ class DorraRenPresenter(
         chooserSections: List<Section>
     ): List<DorraRenItem> {
         val resultItems: MutableList<DorraRenItem> = ArrayList()
-        withController {
+        withController { controller -> with(controller) {
             val assemblyConfigurations = chooserConfiguration.target.partsInfo
                 .mapNotNull { configurationId -> assembly.configurations[configurationId] }
 
@@ -370,14 +370,14 @@ class DorraRenPresenter(
                 }
 
             }
-        }
+        } }
 
         return resultItems
     }
 
     override fun toItems(chooserSections: List<Section>): List<DorraRenItem> {
         val resultItems: MutableList<DorraRenItem> = ArrayList()
-        withController {
+        withController { controller -> with(controller) {
             for (section in chooserSections) {
                 val items = section.itemsInfo
                 for (item in items) {
@@ -388,7 +388,7 @@ class DorraRenPresenter(
                     }
                 }
             }
-        }
+        } }
 
         return resultItems
     }
@@ -398,9 +398,9 @@ class DorraRenPresenter(
     }
 
     override fun unselectItem(item: DorraRenItem) {
-        withController {
+        withController { controller -> with(controller) {
             this.assembly.clearTarget(item)
-        }
+        } }
     }
 
     override fun deselectItem(item: DorraRenItem) {

@@ -8,7 +8,7 @@ import app.screens.ConfigurationScreen
 import app.screens.ScreenController
 import app.screens.parts.ConfigurationType
 import app.screens.parts.DorraRenRequest
-import app.dorraren.PartLoadingInfo
+import app.dorraren.DorraRen.PartLoadingInfo
 import app.configuration.loading.ConfigurationLoader
 import app.tools.ScreenshotNaming
 import app.tools.loadConfiguration

@@ -20,7 +20,7 @@ import app.configurator3.getFlavorString
 import app.controller2.AppController
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.VersionData
-import app.gamepad.GamepadInput
+import app.view.ActionListener.Action as GamepadInput
 import app.quote.Quote
 import app.recap.RecapCartUrl
 import app.showcase.ButtonStyleable

@@ -3,7 +3,7 @@ package app.ralralix.actions
 import android.view.View
 import com.talrerel.osmose.android.activities.fragments.RalralixFragment
 import app.controller2.AppController
-import core.base.tracking.actions.AppAction
+import app.view.ActionListener
 
 internal class DimensionCheckerReportClickListener(private val fragment: RalralixFragment) : View.OnClickListener {
     override fun onClick(view: android.view.View) {
@@ -11,7 +11,7 @@ internal class DimensionCheckerReportClickListener(private val fragment: Ralrali
         // dimension checker report action.
         fragment.withView(object : (RalralixFragment.RalralixViews) -> Unit {
             override fun invoke(views: RalralixFragment.RalralixViews) {
-                AppController.apiClient.onAction(AppAction.RALRALIX_REPORT_DIMENSION_CHECKER_ALL)
+                AppController.apiClient.onAction(ActionListener.Action.RALRALIX_REPORT_DIMENSION_CHECKER_ALL)
             }
         })
     }

@@ -3,14 +3,14 @@ package app.ralralix.actions
 import android.view.View
 import com.talrerel.osmose.android.activities.fragments.RalralixFragment
 import app.controller2.AppController
-import core.base.tracking.actions.AppAction
+import app.view.ActionListener
 
 internal class ExportAccessoriesCurrentClickListener(private val fragment: RalralixFragment) : View.OnClickListener {
     override fun onClick(view: android.view.View) {
         // The current accessories export action is sent only when views exist.
         fragment.withView(object : (RalralixFragment.RalralixViews) -> Unit {
             override fun invoke(views: RalralixFragment.RalralixViews) {
-                AppController.apiClient.onAction(AppAction.RALRALIX_EXPORT_ACCESSORIES_CURRENT)
+                AppController.apiClient.onAction(ActionListener.Action.RALRALIX_EXPORT_ACCESSORIES_CURRENT)
             }
         })
     }

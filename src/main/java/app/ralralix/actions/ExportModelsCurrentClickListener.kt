@@ -3,7 +3,7 @@ package app.ralralix.actions
 import android.view.View
 import com.talrerel.osmose.android.activities.fragments.RalralixFragment
 import app.controller2.AppController
-import core.base.tracking.actions.AppAction
+import app.view.ActionListener
 
 internal class ExportModelsCurrentClickListener(private val fragment: RalralixFragment) : View.OnClickListener {
     override fun onClick(view: android.view.View) {
@@ -11,7 +11,7 @@ internal class ExportModelsCurrentClickListener(private val fragment: RalralixFr
         // click does nothing.
         fragment.withView(object : (RalralixFragment.RalralixViews) -> Unit {
             override fun invoke(views: RalralixFragment.RalralixViews) {
-                AppController.apiClient.onAction(AppAction.RALRALIX_EXPORT_MODELS_CURRENT)
+                AppController.apiClient.onAction(ActionListener.Action.RALRALIX_EXPORT_MODELS_CURRENT)
             }
         })
     }

@@ -3,14 +3,14 @@ package app.ralralix.actions
 import android.view.View
 import com.talrerel.osmose.android.activities.fragments.RalralixFragment
 import app.controller2.AppController
-import core.base.tracking.actions.AppAction
+import app.view.ActionListener
 
 internal class ExportModelsPossibilitiesClickListener(private val fragment: RalralixFragment) : View.OnClickListener {
     override fun onClick(view: android.view.View) {
         // The possibilities export action is sent only while the fragment has views.
         fragment.withView(object : (RalralixFragment.RalralixViews) -> Unit {
             override fun invoke(views: RalralixFragment.RalralixViews) {
-                AppController.apiClient.onAction(AppAction.RALRALIX_EXPORT_MODELS_POSSIBILITIES_ALL)
+                AppController.apiClient.onAction(ActionListener.Action.RALRALIX_EXPORT_MODELS_POSSIBILITIES_ALL)
             }
         })
     }
