@@ -1,6 +1,6 @@
 package app.configuration
 
-import app.visualization.selection.ChangeType
+import app.visualization.selection.EditRecorder.ChangeType
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
 import java.io.Serializable

@@ -1,5 +1,6 @@
 package app.dorraren
 
+import app.dorraren.DorraRen.PartGroup
 import io.reactivex.rxjava3.functions.Function
 
 class ChooserSectionsMapper(private val owner: AccessoryTargetsLoader) : Function<Any, Any> {

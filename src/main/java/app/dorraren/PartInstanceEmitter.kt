@@ -1,5 +1,6 @@
 package app.dorraren
 
+import app.dorraren.DorraRen.PartGroup
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation

@@ -1,8 +1,8 @@
 package app.configuration.loader
 
-import app.configuration.loading.AccessoryMode
+import app.configuration.loading.ConfigurationLoader.AccessoryMode
 import app.configuration.loading.ConfigurationBuilder
-import app.configuration.loading.ShadeMode
+import app.configuration.loading.ConfigurationLoader.ShadeMode
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
 internal class FurnitureAccessoriesBuilder(

@@ -1,6 +1,6 @@
 package app.configuration.loader
 
-import app.configuration.loading.AccessoryMode
+import app.configuration.loading.ConfigurationLoader.AccessoryMode
 import app.configuration.loading.ConfigurationBuilder
 
 /**

@@ -1,6 +1,6 @@
 package app.configuration.loading.unloading
 
-import app.configurator.Project
+import com.talrerel.osmose.core.model.objects.runtime.Project
 import app.project.edit.PreloadSet
 import com.talrerel.osmose.core.model.enums.application.Strings
 import io.reactivex.rxjava3.functions.Consumer

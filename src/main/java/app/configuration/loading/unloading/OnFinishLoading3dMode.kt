@@ -1,7 +1,7 @@
 package app.configuration.loading.unloading
 
 import app.dorraren.ConfiguratorController
-import app.configurator.Project
+import com.talrerel.osmose.core.model.objects.runtime.Project
 import app.crash.report.ReportHandler
 import app.crash.report.ErrorReport
 import app.crash.report.ReportType
