@@ -3,6 +3,7 @@ package com.talrerel.osmose.android.activities
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.parameters.AppParameters
 import com.talrerel.osmose.android.jcbordelet.R
@@ -19,7 +20,7 @@ class VideoActivity : AppCompatActivity(), VideoPlayer.Listener {
         val url = intent.getStringExtra(VIDEO_URL_KEY)
         if (url != null) {
             // Without a url nothing is shown, and only back or closeVideo() leaves the screen.
-            VideoPlayer.show(supportFragmentManager, findViewById(R.id.video_background), url, null)
+            VideoPlayer.show(supportFragmentManager, findViewById<View>(R.id.video_background)!!, url, null)
         }
     }
 
@@ -33,9 +34,9 @@ class VideoActivity : AppCompatActivity(), VideoPlayer.Listener {
     override val onCloseAction: (() -> Unit)?
         get() = null
 
-    override fun onVideoPlayerAttached(videoPlayer: VideoPlayer) {}
+    override fun onPlayerOpened(videoPlayer: VideoPlayer) {}
 
-    override fun onVideoPlayerReleased(videoPlayer: VideoPlayer) {}
+    override fun onPlayerClosed(videoPlayer: VideoPlayer) {}
 
     override fun closeVideo() {
         // The home video is recorded as shown on every close, including a back press.

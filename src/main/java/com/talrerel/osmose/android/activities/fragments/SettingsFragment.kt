@@ -30,7 +30,7 @@ import app.settings.items.LicenseItem
 import app.settings.items.SettingItem
 import app.showcase.BaseContent
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import java.io.IOException
 
 /**
@@ -334,7 +334,7 @@ class SettingsFragment :
         ): SettingsFragment {
             val fragment = SettingsFragment()
             val args = Bundle()
-            BaseFragment.obtainBundle(args, BaseFragment.OpeningMode.NORMAL, targetController)
+            BaseFragment.putOpeningArgs(args, BaseFragment.OpeningMode.NORMAL, targetController)
             // A null section leaves the key absent, so onDataChanged keeps the general section.
             if (accountType != null) {
                 args.putSerializable("SettingsSectionMarker", accountType)
