@@ -3,7 +3,7 @@ package app.cupboard;
 import app.assets.descriptors.ContentDescriptor;
 import app.assets.descriptors.SourcedDescriptor;
 import graphics.ext.TextureBase;
-import app.platform.engine.loading.context.BinaryContext;
+import model.context.BinaryContext;
 
 public class Materials {
 

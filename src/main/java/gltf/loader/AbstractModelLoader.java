@@ -19,7 +19,7 @@ public abstract class AbstractModelLoader<DataInput, DataCommon, DataOutput, P e
 	public DataOutput load (final ContentDescriptor<DataInput> input, final TextureProvider textureProvider) {
 		final DataCommon parsed = parse(input);
 		// A null parse result is returned as null without calling the converter.
-		return parsed == null ? null : converter.convert(parsed, textureProvider);
+		return parsed == null ? null : converter.load(parsed, textureProvider);
 	}
 
 	public abstract DataCommon parse (final ContentDescriptor<DataInput> input);

@@ -3,7 +3,7 @@ package gltf.loader;
 import app.gltf.material.MtlMaterialParser;
 import app.engine.asset.core.gltf.loader.scene.MtlModelParser;
 import model.data.ModelData;
-import app.engine.asset.core.gltf.params.MtlContext;
+import model.context.MtlContext;
 import app.assets.descriptors.ContentDescriptor;
 
 /**

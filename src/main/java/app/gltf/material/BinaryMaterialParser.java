@@ -6,7 +6,7 @@ import graphics.texture.Texture2;
 import app.graphics.math.Color2;
 import gfx.math.vector2.Vector22;
 import model.error.ModelException;
-import app.engine.core.base.model.context.BinaryContext;
+import model.context.BinaryContext;
 import model.params.Factory;
 import model.data.attribute.AttributeType;
 import model.data.material.Material2;
@@ -31,7 +31,7 @@ public class BinaryMaterialParser extends MaterialLoader {
      * in stream order, so skipping or reordering any read shifts all later values.
      */
     @Override
-    public InnerArray parse(Object data, Factory factory, int version) {
+    public InnerArray load(Object data, Factory factory, int version) {
         DataInputStream dis = (DataInputStream) data;
         BinaryContext ctx = (BinaryContext) factory;
         try {

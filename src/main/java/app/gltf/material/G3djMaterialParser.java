@@ -6,7 +6,7 @@ import app.graphics.math.Color2;
 import gfx.math.vector2.Vector22;
 import graphics.texture.Texture2;
 import model.error.ModelException;
-import app.model.context.BinaryContext;
+import model.context.BinaryContext;
 import model.params.Factory;
 import model.data.attribute.AttributeType;
 import model.data.material.Material2;
@@ -49,7 +49,7 @@ public class G3djMaterialParser extends MaterialLoader {
     }
 
     @Override
-    public InnerArray parse(Object obj, Factory factory, int unused) {
+    public InnerArray load(Object obj, Factory factory, int unused) {
         // The third argument is ignored, and the factory must be a BinaryContext, otherwise the
         // cast throws.
         return  parseMaterials((JsonValue)obj, (BinaryContext)factory);
@@ -223,8 +223,8 @@ public class G3djMaterialParser extends MaterialLoader {
                         // adding "/" only when the directory is non-empty and lacks a trailing
                         // slash; for example "models" and "Wood.PNG" give "models/wood.png", while
                         // "" and "Wood.PNG" give "wood.png".
-                        textureDescriptor.path = context.directory +
-                            (context.directory.isEmpty() || context.directory.endsWith("/") ? "" : "/") +
+                        textureDescriptor.path = context.basePath +
+                            (context.basePath.isEmpty() || context.basePath.endsWith("/") ? "" : "/") +
                             fileName.toLowerCase();
                     }
                     // parse the uv translate vector

@@ -6,7 +6,7 @@ import graphics.texture.Texture2;
 import app.graphics.math.Color2;
 import gfx.math.vector2.Vector22;
 import model.params.Factory;
-import app.engine.core.base.model.context.MtlContext;
+import model.context.MtlContext;
 import model.data.attribute.AttributeType;
 import model.data.material.Material2;
 import model.data.texture.TextureDescriptor2;
@@ -21,7 +21,7 @@ public class MtlMaterialParser extends MaterialLoader {
      * the first one are ignored. The third parameter is not used.
      */
     @Override
-    public InnerArray parse(Object oo, Factory factory, int numAtt) {
+    public InnerArray load(Object oo, Factory factory, int numAtt) {
         String data = (String) oo;
         MtlContext ctx = (MtlContext) factory;
         InnerArray materials = new InnerArray(16);

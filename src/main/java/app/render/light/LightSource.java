@@ -11,6 +11,8 @@ public abstract class LightSource {
     public boolean enabled;
     /** the color of the emitted light, white by default */
     public final Color2 color = new Color2(1.0F, 1.0F, 1.0F, 1.0F);
+    /** whether the light moves with the camera (its position is then relative to the camera) */
+    public boolean followCamera;
 
     public static class Point2 extends LightSource {
         /**

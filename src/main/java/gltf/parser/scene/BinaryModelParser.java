@@ -9,7 +9,7 @@ import model.data.Node2;
 import model.data.VertexAttribute2;
 import model.data.material.Material2;
 import app.gltf.material.MaterialLoader;
-import app.graphics.engine.core.model.source.BinaryContext;
+import model.context.BinaryContext;
 import app.render.model2.Drawable2;
 import app.graphics.engine.core.text.CharSet;
 

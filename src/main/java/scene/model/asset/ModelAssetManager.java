@@ -48,7 +48,6 @@ import gfx.model.CylinderShape;
 import gfx.model.Environment2;
 import gfx.model.Mesh2;
 import gfx.model.Primitive;
-import gfx.model.RawMesh;
 import gfx.model.SphereShape;
 import gfx.model.Transform;
 import gltf.loader.ModelLoaderBase;
@@ -216,7 +215,7 @@ public abstract class ModelAssetManager implements AssetLoader2 {
         builders.put(Primitive.class, new LineBuilder());
         builders.put(Transform.class, new EllipseBuilder());
         builders.put(Mesh2.class, new RectMeshBuilder());
-        builders.put(RawMesh.class, new RawMeshBuilder());
+        builders.put(gfx.model.MeshData.class, new RawMeshBuilder());
         builders.put(Environment2.class, new QuadBuilder());
         builders.put(Environment2.ExtendedEnvironment.class,
                 new QuadModelBuilder());

@@ -13,7 +13,7 @@ import graphics.texture.Texture2.ManagedTexture;
 import model.data.ModelContext;
 import model.data.texture.NodeData;
 import model.loader.NodeTripleLoader;
-import model.params.EnvParams;
+import model.context.EnvParams;
 import model.params.Handle.ModelParamsBuilder;
 
 /**

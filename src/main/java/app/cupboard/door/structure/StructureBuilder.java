@@ -10,7 +10,7 @@ import app.furniture.FurnitureObj;
 import app.furniture.MaterialLabelObj;
 import app.assets.descriptors.ContentDescriptor;
 import app.render.mesh.MeshData;
-import app.loading.context.BinaryContext;
+import model.context.BinaryContext;
 import gfx.math.vector3.Vector32;
 
 /**

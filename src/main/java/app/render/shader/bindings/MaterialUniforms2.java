@@ -8,9 +8,9 @@ import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
 
-import app.platform.viewer.engine.gdx.editor.render.base.pipeline.ArrayUniformSetter;
-import app.platform.viewer.engine.gdx.editor.render.base.pipeline.UniformKey;
-import app.platform.viewer.engine.gdx.editor.render.base.pipeline.UniformSetter;
+import app.render.shader.filter.ArrayUniformSetter;
+import app.render.shader.filter.UniformKey;
+import app.render.shader.filter.UniformSetter;
 import app.material.attributes.FloatWrapper;
 import app.material.attributes.TextureWrapper;
 

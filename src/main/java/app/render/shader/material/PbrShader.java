@@ -30,8 +30,8 @@ import app.render.shader.filter.UniformKey;
 import app.render.shader.filter.UniformSetter;
 import app.render.shader3.DefaultShaderSources;
 import gfx.attribute.ShadeVersionAttribute;
-import gfx.lighting.DirectionalLightSource;
-import gfx.lighting.PonctualLightSource;
+import app.render.light.LightSource.Directional;
+import app.render.light.LightSource.Point2;
 
 import java.nio.IntBuffer;
 
@@ -260,9 +260,9 @@ public class PbrShader extends MaterialShader {
 
 		for (int i = 0 ; i < lighting.pointLights.size; i++) {
 
-			// Every entry of pointLights must be a PonctualLightSource. An empty list only sends a
+			// Every entry of pointLights must be a Point2. An empty list only sends a
 			// count of 0.
-			final PonctualLightSource light = (PonctualLightSource) lighting.pointLights.get(i);
+			final Point2 light = (Point2) lighting.pointLights.get(i);
 			this.program.setUniformf("u_ponctualLight[" + i + "].color", light.color.red,light.color.green,light.color.blue);
 			this.program.setUniformf("u_ponctualLight[" + i + "].position", light.position.x,light.position.y,light.position.z);
 			// The boolean is sent as a float uniform: 1 means it follows the camera, 0 means it
@@ -275,8 +275,8 @@ public class PbrShader extends MaterialShader {
 
 		for (int i = 0 ; i < lighting.directionalLights.size; i++) {
 
-			// Every entry of directionalLights must be a DirectionalLightSource.
-			final DirectionalLightSource light = (DirectionalLightSource) lighting.directionalLights.get(i);
+			// Every entry of directionalLights must be a Directional.
+			final Directional light = (Directional) lighting.directionalLights.get(i);
 			this.program.setUniformf("u_directionalLight[" + i + "].color", light.color.red,light.color.green,light.color.blue);
 			this.program.setUniformf("u_directionalLight[" + i + "].direction", light.direction.x,light.direction.y,light.direction.z);
 			this.program.setUniformf("u_directionalLight[" + i + "].followCamera", light.followCamera ? 1f : 0f);

@@ -1,0 +1,22 @@
+package model.context;
+
+import model.binary.BinaryParams;
+
+/**
+ * Load parameters of a model or material file read with its own folder as the base of the
+ * texture paths it names.
+ */
+public class BinaryContext<T> extends BinaryParams<T> {
+
+    public String basePath;
+
+    /**
+     * Whether the textures' image resolution and dpi are read from the file.
+     */
+    public boolean useImageInfo;
+
+    public BinaryContext(String basePath) {
+        super(basePath);
+        this.basePath = basePath;
+    }
+}
