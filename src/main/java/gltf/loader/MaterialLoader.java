@@ -23,6 +23,7 @@ public class MaterialLoader extends AbstractModelLoader {
 		final TextureDescriptor2 texture = handle.embedded ? new EmbeddedTextureInfo() : new TextureDescriptor2();
 		texture.path = input.path;
 		texture.textureId = handle.textureId;
+		texture.internal = handle.internal;
 
 		// Only embedded textures carry the data reference, mime type and byte range.
 		if (handle.embedded) {

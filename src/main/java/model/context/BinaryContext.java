@@ -8,15 +8,13 @@ import model.binary.BinaryParams;
  */
 public class BinaryContext<T> extends BinaryParams<T> {
 
-    public String basePath;
-
     /**
      * Whether the textures' image resolution and dpi are read from the file.
      */
     public boolean useImageInfo;
 
-    public BinaryContext(String basePath) {
-        super(basePath);
-        this.basePath = basePath;
+    public BinaryContext(String sourceFolder) {
+        super(sourceFolder);
+        this.sourceFolder = sourceFolder;
     }
 }

@@ -5,4 +5,9 @@ package model.params;
  * own settings.
  */
 public class Factory<T> {
+
+    /**
+     * Folder of the file being loaded; the paths that the file names are resolved against it.
+     */
+    public String sourceFolder;
 }

@@ -113,8 +113,8 @@ public class BinaryMaterialParser extends MaterialLoader {
                         }
                         case 3: {
                             String texname = dis.readUTF();
-                            if (ctx.basePath != null)
-                                texname = ctx.basePath + ((ctx.basePath.isEmpty() || ctx.basePath.endsWith("/")) ? "" : "/") + texname.toLowerCase();
+                            if (ctx.sourceFolder != null)
+                                texname = ctx.sourceFolder + ((ctx.sourceFolder.isEmpty() || ctx.sourceFolder.endsWith("/")) ? "" : "/") + texname.toLowerCase();
                             TextureDescriptor2 tex = new TextureDescriptor2();
                             // Lower-cases the whole path again, which includes the base path
                             // prefix.
@@ -178,8 +178,8 @@ public class BinaryMaterialParser extends MaterialLoader {
                         case 7: {
                             String relId = dis.readUTF();
                             String path = null;
-                            if (ctx.basePath != null)
-                                path = ctx.basePath + ((ctx.basePath.isEmpty() || ctx.basePath.endsWith("/")) ? "" : "/") + relId
+                            if (ctx.sourceFolder != null)
+                                path = ctx.sourceFolder + ((ctx.sourceFolder.isEmpty() || ctx.sourceFolder.endsWith("/")) ? "" : "/") + relId
                                         .toLowerCase();
                             TextureDescriptor2 tex = new TextureDescriptor2();
                             // Without a base path, the lower-cased relative id is used as the path

@@ -223,8 +223,8 @@ public class G3djMaterialParser extends MaterialLoader {
                         // adding "/" only when the directory is non-empty and lacks a trailing
                         // slash; for example "models" and "Wood.PNG" give "models/wood.png", while
                         // "" and "Wood.PNG" give "wood.png".
-                        textureDescriptor.path = context.basePath +
-                            (context.basePath.isEmpty() || context.basePath.endsWith("/") ? "" : "/") +
+                        textureDescriptor.path = context.sourceFolder +
+                            (context.sourceFolder.isEmpty() || context.sourceFolder.endsWith("/") ? "" : "/") +
                             fileName.toLowerCase();
                     }
                     // parse the uv translate vector

@@ -147,8 +147,8 @@ public class MtlMaterialParser extends MaterialLoader {
     public final void addTexture(String[] tokens, Material2 current, AttributeType usage,
                             MtlContext ctx) {
         TextureDescriptor2 desc = new TextureDescriptor2();
-        desc.path = ctx.basePath
-                + ((ctx.basePath.isEmpty() || ctx.basePath.endsWith("/")) ? ""
+        desc.path = ctx.sourceFolder
+                + ((ctx.sourceFolder.isEmpty() || ctx.sourceFolder.endsWith("/")) ? ""
                 : "/") + tokens[tokens.length - 1].toLowerCase();
         desc.fileName = tokens[tokens.length - 1];
 

@@ -26,7 +26,7 @@ public class ByteStreamLoader extends BaseDataLoader.DescriptorLoader {
     }
 
     @Override
-    public Object load(FileHandle handle, Factory params) {
+    public Object readInput(FileHandle handle, Factory params) {
         InputStream input = ((StreamParams) params).stream;
         // A stream already set on the parameters wins over the file, so the handle is only read
         // when none was given.

@@ -35,7 +35,7 @@ public class GltfLoader extends BaseDataLoader.DescriptorLoader {
     }
 
     @Override
-    public Object load(FileHandle handle, Factory params) {
+    public Object readInput(FileHandle handle, Factory params) {
         BinaryParams binaryParams = (BinaryParams) params;
         String rawJson = handle.readString();
 

@@ -39,7 +39,7 @@ public class ModelDependencyLoader extends BaseDataLoader.DescriptorLoader {
     }
 
     @Override
-    public Object load(FileHandle file, Factory params) {
+    public Object readInput(FileHandle file, Factory params) {
         return ((ModelBinaryData) params).data;
     }
 

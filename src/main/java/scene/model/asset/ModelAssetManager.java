@@ -323,7 +323,7 @@ public abstract class ModelAssetManager implements AssetLoader2 {
         }
 
         @Override
-        public Object read(FileHandle handle, Factory parameters) {
+        public Object readInput(FileHandle handle, Factory parameters) {
             // The whole file is read as one string before parsing.
             return handle.readString();
         }
@@ -340,7 +340,7 @@ public abstract class ModelAssetManager implements AssetLoader2 {
         }
 
         @Override
-        public Object read(FileHandle handle, Factory parameters) {
+        public Object readInput(FileHandle handle, Factory parameters) {
             // glb data is read whole into memory and interpreted little-endian, the byte order of
             // the binary glTF container.
             return ByteBuffer.wrap(handle.readBytes())

@@ -84,7 +84,7 @@ public abstract class BaseDataLoader<DataType extends Asset, InnerData,
 
         if (inner != null) {
             // Textures are looked up in the AssetManager, where they were loaded as dependencies.
-            data = inputProcessor.converter.convert(inner, new AssetManagerTextureProvider(manager));
+            data = inputProcessor.converter.load(inner, new AssetManagerTextureProvider(manager));
         } else {
             data = null;
         }

@@ -9,24 +9,23 @@ import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.Array;
 
 import app.assets.descriptors.ContentDescriptor;
-import gltf.loader.TextureProcessor;
 import graphics.texture.Texture2;
 import model.loader.TextureLoader;
 import model.params.Factory;
 import model.params.Handle;
 
 /**
- * Loads a Texture2 through TextureProcessor on the render thread and declares no dependencies.
+ * Loads a Texture2 through gltf.loader.MaterialLoader on the render thread and declares no dependencies.
  */
 public class DefaultModelLoader extends AsynchronousAssetLoader<Texture2, LoaderParams> {
 
-    public final TextureProcessor loader;
+    public final gltf.loader.MaterialLoader loader;
     public final boolean flipped;
 
     public DefaultModelLoader(FileHandleResolver resolver, boolean flipped) {
         super(resolver);
         this.flipped = flipped;
-        loader = new TextureProcessor(new TextureLoader());
+        loader = new gltf.loader.MaterialLoader(new TextureLoader());
     }
 
     @Override
