@@ -5,11 +5,11 @@ import app.cache.tables.FurVidLinkIndexes
 import app.catalog.view.action.ItemIdsProvider
 import app.common.Pair2
 import app.data.cached.DbRow
-import app.data.cached.StorageManager
+import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
-import app.database.tables.TypedCursor.Types
+import app.database.tables.TypedCursor.DataType
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Observable
@@ -26,7 +26,7 @@ class FurnitureVideoLinkTable(
 
     override val tableName = "fur_vid_link"
 
-    override fun getLinkedTables() = emptyList<Pair2<String, String>>()
+    override val linkedTables get() = emptyList<Pair2<String, String>>()
 
     override fun create() {
         database.execSql(
@@ -69,12 +69,12 @@ class FurnitureVideoLinkTable(
                         )
                     })
             }.toString(),
-            Types.LONG,
-            Types.LONG,
-            Types.LONG,
-            Types.STRING,
-            Types.STRING,
-            Types.LONG
+            DataType.LONG,
+            DataType.LONG,
+            DataType.LONG,
+            DataType.STRING,
+            DataType.STRING,
+            DataType.LONG
         )
 
     /**

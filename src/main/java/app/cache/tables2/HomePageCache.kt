@@ -4,15 +4,15 @@ import android.provider.BaseColumns
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedCursor
-import app.database.tables.TypedCursor.ColumnType.INT
-import app.database.tables.TypedCursor.ColumnType.LONG
-import app.database.tables.TypedCursor.ColumnType.STRING
+import app.database.tables.TypedCursor.DataType.INT
+import app.database.tables.TypedCursor.DataType.LONG
+import app.database.tables.TypedCursor.DataType.STRING
 import app.database.tables.ValueMap
 import app.cache.database.DatabaseCache
 import app.common.Pair2
-import app.common.PhotoStyle
+import app.common.ScalePolicy as PhotoStyle
 import app.data.cached.DataLayerManager
-import app.data.cached.DataLayerType
+import app.data.cached.DataLayerManager.DataLayerType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.HomePage
 import com.talrerel.osmose.core.model.objects.server.HomePageShortcut
@@ -24,11 +24,11 @@ class HomePageCache(
 ) :
     CacheTable(cacheManager, null) {
 
-    override fun getTableName(): String {
+    override val tableName: String get() {
         return TABLE_HOMEPAGES
     }
 
-    override fun getLinkedTables(): List<Pair2<String, String>> {
+    override val linkedTables: List<Pair2<String, String>> get() {
         return ArrayList<Pair2<String, String>>().apply {
             // Shortcut rows are tied to their page through the homepage_id column.
             add(Pair2<String, String>(TABLE_HOMEPAGE_SHORTCUTS, "homepage_id"))

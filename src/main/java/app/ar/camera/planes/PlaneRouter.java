@@ -1,6 +1,6 @@
 package app.ar.camera.planes;
 
-import app.ar.planes.PlaneHandlerException;
+import app.codec.error.PlaneHandlerException;
 import ar.evtelin.AppMode;
 import ar.evtelin.ChangeType;
 import ar.evtelin.Tracked;

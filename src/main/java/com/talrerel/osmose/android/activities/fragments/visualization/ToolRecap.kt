@@ -13,11 +13,11 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationType
 import app.catalog.actions.DirectSenderPolicy
-import com.talrerel.osmose.android.helpers.ResourceHelper
+import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ViewUtils
 import app.showcase.BaseContent
 import app.controller.NavigationScreen
-import com.talrerel.osmose.android.interfaces.controllers.RecapController
+import app.cart.controller.RecapController
 import app.controller.RecapListener
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import app.form.FormSubmitListener
@@ -34,8 +34,8 @@ import com.talrerel.osmose.common.app.runtime.DataEvents
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
-import com.talrerel.utils.text.getFlavorString
-import com.talrerel.utils.text.withColon
+import app.configurator3.getFlavorString
+import app.configurator3.withColon
 import java.util.ArrayList
 
 class ToolRecap : BaseFragment(), RecapListener {
@@ -339,7 +339,7 @@ class ToolRecap : BaseFragment(), RecapListener {
             // The fragment always opens in the normal mode; the placement travels in the arguments
             // so it survives recreation.
             val args = Bundle()
-            BaseFragment.fillArguments(args, BaseFragment.OpeningMode.NORMAL, targetedController)
+            BaseFragment.putOpeningArgs(args, BaseFragment.OpeningMode.NORMAL, targetedController)
             val fragment = ToolRecap()
             fragment.arguments = args
             return fragment

@@ -21,19 +21,19 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.Transition
-import com.talrerel.osmose.android.activities.BaseActivity
+import app.drawer.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.ralralix.actions.ConditionalAction
 import app.ralralix.actions.DeferredAddAction
 import app.ralralix.actions.DeferredFragmentAction
 import com.talrerel.osmose.android.activities.fragments.RalralixFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragment
-import com.talrerel.osmose.android.activities.fragments.dialogs.MessageDialog
+import app.quote.sender.MessageDialog
 import app.quote.sender.ProjectCreationDialog
 import com.talrerel.osmose.android.activities.fragments.visualization.menus.ButtonMenuController
 import app.cart.adapter.RecapBannerSection
 import app.catalog.view.CatalogNavigator
-import com.talrerel.osmose.android.interfaces.controllers.RecapController
+import app.cart.controller.RecapController
 import app.controller.RecapScreen
 import app.form.FormObserver
 import com.talrerel.osmose.android.jcbordelet.R
@@ -50,7 +50,7 @@ import com.talrerel.osmose.android.util.popups.poi.PoiPopupItem
 import app.popup.PopupItem
 import app.popup.PopupListener
 import app.adapter.ItemsUpdateRunnable
-import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
@@ -90,7 +90,7 @@ import app.view.ProjectView
 import app.view.ToggleView
 import app.view.ToggleableView
 import app.common.Pair2
-import com.talrerel.toolkit.extensions.localizedString
+import app.configurator3.getFlavorString as localizedString
 import app.preferences.AppPreferences
 import com.talrerel.toolkit.extensions.showSnackbar
 import io.reactivex.rxjava3.core.Completable

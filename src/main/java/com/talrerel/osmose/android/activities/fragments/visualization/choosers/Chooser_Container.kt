@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
-import com.talrerel.commons.android.localizedString
+import app.configurator3.getFlavorString as localizedString
 import com.talrerel.commons.android.stringOf
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.ar.visualization.CloseTitleBar
@@ -37,7 +37,7 @@ import app.adapter.BaseItemAdapter
 import app.adapter.ItemsUpdateRunnable
 import app.adapter.RecyclerBuilder
 import app.adapter.SelectionActionModeCallback
-import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelFrameLayout
