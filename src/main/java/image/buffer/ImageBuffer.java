@@ -1,18 +1,18 @@
 package image.buffer;
 
-import p1.f.m.e0;
-import p1.f.m.l;
+import boofcv.struct.image.Planar;
+import boofcv.struct.image.GrayU8;
 
 /**
- * Wraps an e0 buffer of l elements. Width and height are read from the buffer, not stored here.
+ * Wraps a Planar buffer of GrayU8 bands. Width and height are read from the buffer, not stored here.
  */
-public class ImageBuffer implements Dimensioned<e0<l>>
+public class ImageBuffer implements Dimensioned<Planar<GrayU8>>
 {
-    public e0<l> buffer;
+    public Planar<GrayU8> buffer;
     
     public ImageBuffer( int width, int height, int nbChannel )
     {
-        this.buffer = new e0<l>(l.class, width, height, nbChannel);
+        this.buffer = new Planar<GrayU8>(GrayU8.class, width, height, nbChannel);
     }
 
     public int getWidth()
