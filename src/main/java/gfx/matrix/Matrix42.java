@@ -110,6 +110,21 @@ public class Matrix42 extends Matrix2<Matrix42> {
         return store();
     }
 
+    /**
+     * Post-multiplies the rotation q.
+     */
+    public Matrix42 rotate(Quaternion2 q) {
+        gdx().rotate(new Quaternion(q.x, q.y, q.z, q.w));
+        return store();
+    }
+
+    /**
+     * Rotation by q around the given point (same as setRotationAround).
+     */
+    public Matrix42 set(Vector32 point, Quaternion2 q) {
+        return setRotationAround(point, q);
+    }
+
     public Matrix42 setToRotationRad(Vector32 axis, float radians) {
         gdx().setToRotationRad(axis.x, axis.y, axis.z, radians);
         return store();

@@ -100,6 +100,11 @@ public class Quaternion2 extends Vector4<Quaternion2> {
         return setFromAxisRad(axis, (float) Math.toRadians(deg));
     }
 
+    /** Same as {@link #setFromAxisDeg(Vector32, float)}. */
+    public Quaternion2 setFromAxis(final Vector32 axis, final float deg) {
+        return setFromAxisDeg(axis, deg);
+    }
+
     /** Sets the quaternion components from the given axis and angle around that axis, see
      * {@link #setFromAxisDeg(Vector32, float)}
      * @param axis The axis

@@ -25,6 +25,7 @@ import app.collections.InnerArray;
 import app.feature.TypeMismatchException;
 import app.render.scene2.Pointer;
 import app.render.shader4.GridKey;
+import app.render.shader4.GridKey.ShaderProgram2;
 import app.render.attribute.ParseUtils;
 import app.render.light.Light;
 import app.assets.SyncLoader;
@@ -34,7 +35,7 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * Editor renderer for model nodes; each ShaderKind maps to one drawer and one callback, so a kind
+ * Editor renderer for model nodes; each ShaderProgram2 maps to one drawer and one callback, so a kind
  * missing from both maps cannot be rendered.
  */
 public class ModelRenderer2 extends RenderStateBase implements GridKey {
@@ -49,8 +50,8 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
      * EnumMap keys follow enum order; get returns null for a kind never put, and the calls in
      * render and renderModel would then throw.
      */
-    public final Map<ShaderKind, ModelDrawer> drawers = new EnumMap<>(ShaderKind.class);
-    public final Map<ShaderKind, ModelCallback> callbacks = new EnumMap<>(ShaderKind.class);
+    public final Map<ShaderProgram2, ModelDrawer> drawers = new EnumMap<>(ShaderProgram2.class);
+    public final Map<ShaderProgram2, ModelCallback> callbacks = new EnumMap<>(ShaderProgram2.class);
 
     public ModelRenderer2() {
         // The round-robin binder hands out texture units in turn rather than reusing units already
@@ -63,15 +64,15 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
 
         // The scene shader queues straight into the batch, which draws on endFrame; the other
         // kinds go through their own pass renderers.
-        drawers.put(GridKey.ShaderKind.SCENE_SHADER, batch::render);
-        drawers.put(GridKey.ShaderKind.SELECTION_SHADER, new PassRenderer(this));
-        drawers.put(GridKey.ShaderKind.GRADIANT_SHADER, new AltPassRenderer(this));
+        drawers.put(ShaderProgram2.SCENE_SHADER, batch::render);
+        drawers.put(ShaderProgram2.SELECTION_SHADER, new PassRenderer(this));
+        drawers.put(ShaderProgram2.GRADIANT_SHADER, new AltPassRenderer(this));
 
         // For the scene shader the callback filters renderables by the given root names before
         // they are queued.
-        callbacks.put(GridKey.ShaderKind.SCENE_SHADER, new RenderableFilter(batch));
-        callbacks.put(GridKey.ShaderKind.SELECTION_SHADER, new ModelPassRenderer(this));
-        callbacks.put(GridKey.ShaderKind.GRADIANT_SHADER, new AltModelPassRenderer(this));
+        callbacks.put(ShaderProgram2.SCENE_SHADER, new RenderableFilter(batch));
+        callbacks.put(ShaderProgram2.SELECTION_SHADER, new ModelPassRenderer(this));
+        callbacks.put(ShaderProgram2.GRADIANT_SHADER, new AltModelPassRenderer(this));
     }
 
     /**
@@ -81,7 +82,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
     @Override
     public void render(
             NodeBase node,
-            ShaderKind shaderKind,
+            ShaderProgram2 shaderKind,
             StencilSetting stencilSetting,
             InnerArray<String> roots
     ) {
@@ -136,7 +137,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
     @Override
     public void renderModel(
             NodeBase node,
-            ShaderKind shaderKind,
+            ShaderProgram2 shaderKind,
             StencilSetting stencilSetting
     ) {
         if (!(node instanceof ModelSceneInstance)) {

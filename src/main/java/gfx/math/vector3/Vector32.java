@@ -231,4 +231,88 @@ public class Vector32 extends Vector3Base<Vector32> {
         mul(IDENTITY.setToRotation(axis, degrees));
         return this;
     }
+
+    /*
+     * The same operations under the names other callers use.
+     */
+
+    public Vector32 set(Vector32 v) {
+        return setVector(v);
+    }
+
+    public Vector32 set(float[] values) {
+        return setValues(values[0], values[1], values[2]);
+    }
+
+    public Vector32 setFrom(Vector32 v) {
+        return setVector(v);
+    }
+
+    public Vector32 setComponents(float x, float y, float z) {
+        return setValues(x, y, z);
+    }
+
+    public Vector32 add(Vector32 v) {
+        return addVector(v);
+    }
+
+    public Vector32 addComponents(float x, float y, float z) {
+        return add(x, y, z);
+    }
+
+    public Vector32 offset(float x, float y, float z) {
+        return add(x, y, z);
+    }
+
+    public Vector32 addScaled(Vector32 v, float scalar) {
+        return add(v.x * scalar, v.y * scalar, v.z * scalar);
+    }
+
+    public Vector32 sub(Vector32 v) {
+        return subVector(v);
+    }
+
+    public float dot(Vector32 v) {
+        return dotVector(v);
+    }
+
+    public Vector32 crs(Vector32 v) {
+        return crossVector(v);
+    }
+
+    public Vector32 nor() {
+        return normalize();
+    }
+
+    public Vector32 multiply(float scalar) {
+        return scale(scalar);
+    }
+
+    public Vector32 scaledBy(float scalar) {
+        return scale(scalar);
+    }
+
+    public float length() {
+        return len();
+    }
+
+    public float distance(Vector32 v) {
+        return dst(v);
+    }
+
+    public float distanceTo(Vector32 v) {
+        return dst(v);
+    }
+
+    /**
+     * Angle in degrees between this vector and v; 0 when either has no length.
+     */
+    public float angleTo(Vector32 v) {
+        final float lengths = len() * v.len();
+        if (lengths == 0f) {
+            return 0f;
+        }
+        final float cos = Math.max(-1f, Math.min(1f, dotVector(v) / lengths));
+        return (float) Math.toDegrees(Math.acos(cos));
+    }
 }

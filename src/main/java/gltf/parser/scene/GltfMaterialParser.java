@@ -247,9 +247,9 @@ public class GltfMaterialParser extends LoaderContext<BinaryParams, JsonValue> {
 				// The node matrix is split into translation, rotation and scale, which then fill
 				// the node's own fields.
 				var matrix4 = new Matrix42(matrixList.asFloatArray());
-				matrix4.setTranslation(model.translation);
-				matrix4.set(model.rotation, true);
-				matrix4.scale(model.scale);
+				matrix4.getTranslation(model.translation);
+				matrix4.getRotation(model.rotation, true);
+				matrix4.getScale(model.scale);
 			} else {
 				var translationList = node.get("translation");
 				if (translationList != null) {

@@ -194,7 +194,7 @@ public abstract class Pickable extends Element {
     final var transform = (TransformComponent) this.getComponent(TransformSystem.componentId);
     Vector32 storeSca = new Vector32(0.0F);
     // Reads the scale out of the local matrix; setScale divides by each component of this result.
-    transform.localMatrix.copyTo(storeSca);
+    transform.localMatrix.getScale(storeSca);
     return storeSca;
   }
 

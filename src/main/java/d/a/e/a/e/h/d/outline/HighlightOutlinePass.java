@@ -3,7 +3,7 @@ package d.a.e.a.e.h.d.outline;
 import app.render.model.node.NodeBase;
 import app.render.scene2.Pointer;
 import app.client.graphics.engine.render.pipeline.shader.Property;
-import app.render.shader4.ImageLoadFeature.ShaderKind;
+import app.render.shader4.GridKey.ShaderProgram2;
 import app.render.shader4.GridKey.StencilSetting;
 import app.ecs.ComponentEngine;
 import app.ecs.Entity;
@@ -93,7 +93,7 @@ public class HighlightOutlinePass extends StencilPass.StencilPassBase<PassContex
       typeId = ComponentEngine.registerFactory(HighlightOutlinePass::new);
       // Uses the selection shader with no stencil key, unlike the key-bound setting in
       // StencilOutlinePass.
-      outlineShaderKey = new StencilSetting(ShaderKind.SELECTION_SHADER);
+      outlineShaderKey = new StencilSetting(ShaderProgram2.SELECTION_SHADER);
    }
 
    public static class HighlightOutlineComponent extends PassComponent<Representation3D, HighlightOutlinePass> {

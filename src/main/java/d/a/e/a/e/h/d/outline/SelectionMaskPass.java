@@ -3,7 +3,7 @@ package d.a.e.a.e.h.d.outline;
 import app.collections.InnerArray;
 import app.render.scene2.Pointer;
 import app.client.graphics.engine.render.pipeline.shader.Property;
-import app.render.shader4.ImageLoadFeature.ShaderKind;
+import app.render.shader4.GridKey.ShaderProgram2;
 import app.render.shader4.GridKey.StencilSetting;
 import app.ecs.ComponentEngine;
 import app.ecs.Entity;
@@ -88,7 +88,7 @@ public class SelectionMaskPass extends StencilPass.StencilPassBase<PassContext, 
 
    static {
       typeId = ComponentEngine.registerFactory(SelectionMaskPass::new);
-      maskShaderKey = new StencilSetting(ShaderKind.SELECTION_SHADER);
+      maskShaderKey = new StencilSetting(ShaderProgram2.SELECTION_SHADER);
    }
 
    public static class SelectionMaskComponent extends PassComponent<Representation3D, SelectionMaskPass> {

@@ -2,7 +2,7 @@ package d.a.e.a.e.h.d.outline;
 
 import app.render.scene2.Pointer;
 import app.client.graphics.engine.render.pipeline.shader.Property;
-import app.render.shader4.ImageLoadFeature.ShaderKind;
+import app.render.shader4.GridKey.ShaderProgram2;
 import app.render.shader4.GridKey.StencilSetting;
 import app.ecs.ComponentEngine;
 import app.ecs.Entity;
@@ -98,7 +98,7 @@ public class StencilOutlinePass extends StencilPass.StencilPassBase<PassContext,
    static {
       // Runs before the constructor uses it, since a class's static initialiser finishes before
       // its first instance is built.
-      outlineShaderKey = new StencilSetting(ShaderKind.SELECTION_SHADER, stencilKey, 0);
+      outlineShaderKey = new StencilSetting(ShaderProgram2.SELECTION_SHADER, stencilKey, 0);
       typeId = ComponentEngine.registerFactory(StencilOutlinePass::new);
    }
 

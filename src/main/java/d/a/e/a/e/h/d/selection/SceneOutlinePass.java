@@ -2,7 +2,7 @@ package d.a.e.a.e.h.d.selection;
 
 import app.render.scene2.Pointer;
 import app.client.graphics.engine.render.pipeline.shader.Property;
-import app.render.shader4.ImageLoadFeature.ShaderKind;
+import app.render.shader4.GridKey.ShaderProgram2;
 import app.render.shader4.GridKey.StencilSetting;
 import app.ecs.ComponentEngine;
 import app.ecs.Entity;
@@ -60,7 +60,7 @@ public class SceneOutlinePass extends StencilPass.StencilPassBase<PassContext, S
          // Only visible components drawn with the scene shader are outlined.
          for (Representation3D component : this.components) {
             // Components using the selection shader are skipped so they are not outlined twice.
-            if (component.visible && component.getStencilSetting().kind == ShaderKind.SCENE_SHADER) {
+            if (component.visible && component.getStencilSetting().kind == ShaderProgram2.SCENE_SHADER) {
                this.shader.drawStencil(component.model, outlineShaderKey);
             }
          }
@@ -88,7 +88,7 @@ public class SceneOutlinePass extends StencilPass.StencilPassBase<PassContext, S
 
    static {
       typeId = ComponentEngine.registerFactory(SceneOutlinePass::new);
-      outlineShaderKey = new StencilSetting(ShaderKind.SELECTION_SHADER);
+      outlineShaderKey = new StencilSetting(ShaderProgram2.SELECTION_SHADER);
    }
 
    public static class SceneOutlineComponent extends PassComponent<Representation3D, SceneOutlinePass> {

@@ -2,7 +2,7 @@ package d.a.e.a.e.h.d.selection;
 
 import app.render.scene2.Pointer;
 import app.client.graphics.engine.render.pipeline.shader.Property;
-import app.render.shader4.ImageLoadFeature.ShaderKind;
+import app.render.shader4.GridKey.ShaderProgram2;
 import app.ecs.ComponentEngine;
 import app.ecs.Entity;
 import app.client.graphics.engine.scene.Representation;
@@ -85,7 +85,7 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
                   // Phase one: each selected model writes the group's key into the stencil, with
                   // colour writes off.
                   entry.component.getStencilSetting().enable(group.getStencilKey(), 0);
-                  this.shader.drawTagged(entry.component.model, ShaderKind.SELECTION_SHADER, entry.component.getStencilSetting(), entry.tags);
+                  this.shader.drawTagged(entry.component.model, ShaderProgram2.SELECTION_SHADER, entry.component.getStencilSetting(), entry.tags);
                }
 
                this.shader.endStencil();
@@ -102,7 +102,7 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
                   // mask is drawn with colour writes on.
                   entry.component.getStencilSetting().disable(group.getStencilKey(), 0);
                   entry.component.getStencilSetting().enable(0, group.getStencilKey());
-                  this.shader.drawTagged(entry.component.model, ShaderKind.SELECTION_SHADER, entry.component.getStencilSetting(), entry.tags);
+                  this.shader.drawTagged(entry.component.model, ShaderProgram2.SELECTION_SHADER, entry.component.getStencilSetting(), entry.tags);
                }
 
                this.shader.endStencil();
@@ -118,7 +118,7 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
                for (SelectionEntry entry : this.highlightedByGroup.get(group)) {
                   entry.component.getStencilSetting().enable(group.getStencilKey(), group.getStencilKey());
                   if (entry.component.visible) {
-                     this.shader.drawPlain(entry.component.model, ShaderKind.SELECTION_SHADER, entry.component.getStencilSetting());
+                     this.shader.drawPlain(entry.component.model, ShaderProgram2.SELECTION_SHADER, entry.component.getStencilSetting());
                   }
                }
 
