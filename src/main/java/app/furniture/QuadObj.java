@@ -6,7 +6,7 @@ import app.view.overlay.PhysicsMode;
 import graphics.texture.Texture2;
 import app.graphics.math.Color2;
 import gfx.math.vector3.Vector32;
-import app.core.engine.base.model.plane.PlaneHandlerException;
+import app.codec.error.PlaneHandlerException;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;

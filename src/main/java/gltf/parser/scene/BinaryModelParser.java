@@ -11,7 +11,7 @@ import model.data.material.Material2;
 import app.gltf.material.MaterialLoader;
 import model.context.BinaryContext;
 import app.render.model2.Drawable2;
-import app.graphics.engine.core.text.CharSet;
+import app.codec.CharSet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -105,14 +105,14 @@ public class BinaryModelParser extends LoaderContext<BinaryContext<Drawable2>, D
 
 				Mesh2 mesh = new Mesh2();
 				// random 10-character mesh id
-				char[] characters = CharSet.CHARACTERS;
+				char[] characters = CharSet.ALPHABET;
 				int length = characters.length;
 				if (length > characters.length) {
 					throw new IllegalArgumentException();
 				}
 				char[] idChars = new char[10];
 				for (int j = 0; j < 10; j++) {
-					idChars[j] = CharSet.CHARACTERS[(int) (length * Math.random())];
+					idChars[j] = CharSet.ALPHABET[(int) (length * Math.random())];
 				}
 				mesh.id = new String(idChars).toLowerCase();
 				mesh.attributes = attributes;
