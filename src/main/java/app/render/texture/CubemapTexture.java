@@ -17,12 +17,17 @@ import java.nio.FloatBuffer;
 
 public class CubemapTexture implements ManagedTexture {
     public final TextureDescriptor<Cubemap> descriptor;
+    /**
+     * The asset descriptor that produced this cube map.
+     */
+    public final AssetDescriptor2 source;
     public static FloatBuffer anisotropyBuffer;
     public float anisotropy = 1;
 
     public float lodBias;
 
     public CubemapTexture(AssetDescriptor2 desc, FileHandle left, FileHandle right, FileHandle front, FileHandle back, FileHandle top, FileHandle bottom, float lodBias, float anisotropy) {
+        this.source = desc;
         this.anisotropy = anisotropy;
         this.lodBias = lodBias;
 
@@ -80,5 +85,10 @@ public class CubemapTexture implements ManagedTexture {
     @Override
     public int getWidth() {
         return descriptor.texture.getWidth();
+    }
+
+    @Override
+    public AssetDescriptor2 getDescriptor() {
+        return source;
     }
 }

@@ -22,6 +22,10 @@ public final class TextureWrapper implements Texture2, Disposable {
      * The decriptor that holds all texture settings.
      */
     public final TextureDescriptor<Texture> descriptor;
+    /**
+     * The asset descriptor that produced this texture.
+     */
+    public final AssetDescriptor2 source;
     public static FloatBuffer anisotropyBuffer;
 
     /**
@@ -29,6 +33,7 @@ public final class TextureWrapper implements Texture2, Disposable {
      * @param textureData The texture to wrap.
      */
     public TextureWrapper(AssetDescriptor2 source, Texture textureData) {
+        this.source = source;
         this.descriptor = new TextureDescriptor<>(textureData);
         // The bind must come first because glTexParameterf acts on the currently bound 2D texture.
         descriptor.texture.bind();
@@ -123,11 +128,17 @@ public final class TextureWrapper implements Texture2, Disposable {
      * @param textureData The pixels to use.
      */
     public TextureWrapper(AssetDescriptor2 source, Pixmap textureData) {
+        this.source = source;
         // This wrapper creates the Texture from the pixmap and owns it, so dispose releases it.
         this.descriptor = new TextureDescriptor<>(new Texture(textureData));
         descriptor.texture.bind();
         if (Gdx.app.getType() != Application.ApplicationType.WebGL) {
             Gdx.gl20.glTexParameterf(GL20.GL_TEXTURE_2D, 0x84FE, TextureWrapper.getMaxAnisotropy());
         }
+    }
+
+    @Override
+    public AssetDescriptor2 getDescriptor() {
+        return source;
     }
 }
