@@ -1,7 +1,7 @@
 package gesture.actions;
 
 import gfx.math.vector3.Vector32;
-import app.render.camera.View.Camera2;
+import app.render.scene2.Pointer.Camera2;
 import app.tween.TrackballController;
 import app.tween.TrackballController.Binding;
 import app.tween.TrackballController.ControlMode;

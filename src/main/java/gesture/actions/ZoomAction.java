@@ -1,6 +1,6 @@
 package gesture.actions;
 
-import app.render.camera.View;
+import app.render.scene2.Pointer;
 import app.tween.TrackballController;
 import app.tween.TrackballController.Binding;
 import gesture.pointers.ZoomGesture;
@@ -24,7 +24,7 @@ public final class ZoomAction extends GestureAction<ZoomGesture> {
 		
 		
 		
-		final View p3 = host.view;
+		final Pointer p3 = host.view;
 		
 		final float w = p3.getWidth();
 		final float h = p3.getHeight();

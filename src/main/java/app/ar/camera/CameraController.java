@@ -2,7 +2,7 @@ package app.ar.camera;
 
 import app.editor.controller.ViewLifecycle;
 import app.editor.factory.ScreenSize;
-import app.feature.pointer.Pointer;
+import app.render.scene2.Pointer;
 import app.render.background.BackgroundCallback;
 import app.render.model.Material2;
 import app.tween.ManipulatorController;

@@ -3,7 +3,7 @@ package app.editor.toolbar;
 import app.tween.CameraManager;
 import app.editor.controller.PlacementManager;
 import app.comparator.OrientedBox;
-import app.platform.engine.core.math.linear.vector.Vector3;
+import gfx.math.vector3.Vector32;
 import app.platform.reactive.subject.ObservableValue;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -38,11 +38,11 @@ public class RotateListener extends InputListener {
           // The box is rotated to the object's current rotation before taking the corner, so the
           // pivot follows turns already applied.
           box.applyRotation(menu.editor.selectedObj.getRotation());
-          Vector3 pivot = box.getCorner();
+          Vector32 pivot = box.getCorner();
           // The corner is relative to the object; adding the position turns it into the pivot
           // point in the scene.
           pivot.addVector(menu.editor.selectedObj.getPosition());
-          menu.editor.selectedObj.rotateAround(Vector3.Y, 90, pivot);
+          menu.editor.selectedObj.rotateAround(Vector32.Y, 90, pivot);
           break;
         }
         // Wall-embedded objects turn around Z instead of Y; other orientations fall through the
@@ -50,9 +50,9 @@ public class RotateListener extends InputListener {
         case INWALL: {
           OrientedBox box = menu.editor.selectedObj.computeShadableBox();
           box.applyRotation(menu.editor.selectedObj.getRotation());
-          Vector3 pivot = box.getCorner();
+          Vector32 pivot = box.getCorner();
           pivot.addVector(menu.editor.selectedObj.getPosition());
-          menu.editor.selectedObj.rotateAround(Vector3.Z, 90, pivot);
+          menu.editor.selectedObj.rotateAround(Vector32.Z, 90, pivot);
           break;
         }
       }
