@@ -1,7 +1,7 @@
 package app.ar.visualization
 
 import androidx.fragment.app.FragmentTransaction
-import app.controller.ScreenPlacement
+import app.controller.NavigationScreen.ScreenPlacement
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
 import com.talrerel.osmose.android.jcbordelet.R
 

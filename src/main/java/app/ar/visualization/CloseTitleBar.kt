@@ -8,7 +8,7 @@ import app.catalog.actions.AnimationMode
 import app.catalog.actions.AnimationType
 import app.catalog.actions.ViewUtils
 import app.controller2.AppController
-import app.configuration.ToolboxMode
+import app.configuration.ConfigPointView.ToolboxMode
 import app.showcase.BaseContent
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView

@@ -1,7 +1,7 @@
 package app.ar.visualization
 
 import android.app.Activity
-import app.configuration.loading.unloading.ArTracker.ArViewState
+import app.configuration.loading.unloading.ArConfiguratorController.ArViewState
 import app.controller2.AppController
 
 /**
