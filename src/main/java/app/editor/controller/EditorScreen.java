@@ -226,7 +226,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      * Notifies all listeners, then for rooms makes the room the current AR target, starts tracking
      * it and turns plane detection off, since a room is now placed.
      */
-    public void addObject(ComposedObj obj) {
+    public void manageContextualVisibility2(ComposedObj obj) {
         for (SceneObjectListener listener : listeners) {
             listener.onObjectAdded(obj);
         }
@@ -468,11 +468,11 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             }
         }
         // The freeze background texture is cleared on leaving the freeze modes.
-        // setFreezeBackground() returns false in other modes, so it must run after the mode has
+        // setFrozenTexture() returns false in other modes, so it must run after the mode has
         // switched.
         if (to != RenderModeManager.RenderMode.RENDER_MODE_FREEZE
                 && to != RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
-            setFreezeBackground(null);
+            setFrozenTexture(null);
         }
         needsRefresh = false;
     }
@@ -528,7 +528,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      * selected again under its root, with listeners notified. When it is hidden, only the helper
      * objects are hidden.
      */
-    public void refreshVisibility(boolean visible) {
+    public void toggleToVisible(boolean visible) {
         if (visible) {
             scene.applyRenderMode(renderState.mode);
             SelectionManager selection = selectionManager;
@@ -647,7 +647,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      * The crop mask is removed before listeners drop the object. When the last room is gone, the
      * AR controller loses its current room and is told the list is empty.
      */
-    public void removeObject(ComposedObj obj) {
+    public void onObjectRemoved(ComposedObj obj) {
         if (obj.isCrop()) {
             obj.addCropMask(false);
         }
@@ -710,7 +710,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      * Only the freeze and white-page viewer modes accept a background. Elsewhere the call returns
      * false and changes nothing. The previous texture is replaced without being disposed here.
      */
-    public boolean setFreezeBackground(Pixmap pixmap) {
+    public boolean setFrozenTexture(Pixmap pixmap) {
         RenderModeManager.RenderMode mode = renderState.mode;
         if (mode != RenderModeManager.RenderMode.RENDER_MODE_FREEZE
                 && mode != RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
