@@ -57,6 +57,11 @@ import app.ar.camera.planes.ArStateController;
 import app.ar.camera.planes.PlaneListener;
 import app.ui.render.RenderModeListener;
 import app.ui.render.RenderModeManager;
+import app.furniture.ViewFinder;
+import app.render.background.BackgroundCallback;
+import app.tween.CameraManager;
+import app.ui.poi.PoiController;
+import app.view.overlay.AbstractView;
 import studio.room.planner.view.gdx.screen.selection.SelectionBehavior;
 import studio.room.planner.view.gdx.screen.selection.SelectionManager;
 import app.editor.fill.FillEditor;
@@ -108,6 +113,14 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public final MeasureManager measureManager;
     public final Array<SceneObjectListener> listeners;
     public final ArStateController arController;
+    public final RenderModeManager renderModeManager;
+    public PlacementManager placementManager;
+    public ViewFinder floorObject;
+    public ViewFinder.Config cropConfig;
+    public CameraManager cameraManager;
+    public AbstractView viewStateHolder;
+    public PoiController poiController;
+    public final Array<BackgroundCallback> backgroundCallbacks = new Array<>();
 
     public EditorScreen(EngineContext engineContext, InputMultiplexer inputMultiplexer, SceneManager sceneManager,
             ArSession arSession, RenderModeManager renderState, HudView.Config hudConfig,
@@ -117,6 +130,8 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         this.hudConfig = hudConfig;
         this.engineContext = engineContext;
         this.renderState = renderState;
+        // Commands read the same manager under this name.
+        this.renderModeManager = renderState;
         this.sceneManager = sceneManager;
         this.backgroundPlaneFactory = backgroundPlaneFactory;
         this.viewerEnabled = viewerEnabled;
