@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 /**
  * Maps one server record into a single catalog_configurations row.
  */
-internal object CatalogConfigurationMapper : s1.b.a.e.n<ValueMap, TableValues> {
+internal object CatalogConfigurationMapper : io.reactivex.rxjava3.functions.Function<ValueMap, TableValues> {
     override fun apply(valueMap: ValueMap): TableValues {
         val values = TypedContentValues()
         val rows: MutableList<TypedContentValues?> = ArrayList<TypedContentValues?>()
@@ -22,7 +22,7 @@ internal object CatalogConfigurationMapper : s1.b.a.e.n<ValueMap, TableValues> {
             .getCatalog(catalogId)!!
         // Currency and cart URL are read through the catalog's translation choice, so they may
         // differ per language.
-        val translatedItem: LangCacheBase.TranslatedItem = LangCacheBase.TranslatedItem(catalog.translationChoice, valueMap)
+        val translatedItem: CacheTable.TranslatedRow = CacheTable.TranslatedRow(catalog.translationChoice, valueMap)
         values.putLong("_id", valueMap.getLong("id"))
         values.putLong("catalog_id", valueMap.getLong("catalog_id"))
         values.putString("currency", translatedItem.getStringOrNull("currency"))

@@ -31,12 +31,12 @@ import app.drawer.RefreshHelper
 import app.drawer.ToolbarBehavior
 import app.controller.ListScreen
 import app.controller.NavigationScreen
-import app.platform.tools.resources.getFlavorString
+import app.configurator3.getFlavorString
 
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.util.recycler.GridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
@@ -224,7 +224,7 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.CategoryChildList
       return BookmarksFragment().apply {
         arguments = Bundle().apply {
           // Opening mode is stored in the arguments so it survives fragment recreation.
-          BaseFragment.putArguments(this, openingMode, null)
+          BaseFragment.putOpeningArgs(this, openingMode, null)
         }
       }
     }

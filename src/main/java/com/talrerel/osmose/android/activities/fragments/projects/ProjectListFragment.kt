@@ -20,7 +20,7 @@ import app.showcase.FadeController
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
-import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
@@ -174,7 +174,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
         fun newInstance(targetedController: NavigationScreen.ScreenPlacement, projectItem: ProjectNavigationItem): ProjectListFragment {
             return ProjectListFragment().apply {
                 arguments = Bundle().apply {
-                    BaseFragment.putArguments(
+                    BaseFragment.putOpeningArgs(
                         this,
                         if (targetedController === NavigationScreen.ScreenPlacement.PROJECTS_IN_ACTIVITY) BaseFragment.OpeningMode.NORMAL else BaseFragment.OpeningMode.DRAWER,
                         null
