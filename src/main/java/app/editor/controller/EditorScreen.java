@@ -48,6 +48,7 @@ import studio.room.planner.view.gdx.render.post.BackgroundRenderer;
 import studio.room.planner.view.gdx.render.post.PostProcessor;
 import app.pellerix.PelleRix;
 import studio.room.planner.view.gdx.scene.SceneManager;
+import app.tween.TrackballController;
 import app.tween.TweenController;
 import studio.room.planner.view.gdx.scene.background.BackgroundConfig;
 import studio.room.planner.view.gdx.screen.EngineContext;
@@ -56,6 +57,11 @@ import app.ar.camera.planes.ArStateController;
 import app.ar.camera.planes.PlaneListener;
 import app.ui.render.RenderModeListener;
 import app.ui.render.RenderModeManager;
+import app.furniture.ViewFinder;
+import app.render.background.BackgroundCallback;
+import app.tween.CameraManager;
+import app.ui.poi.PoiController;
+import app.view.overlay.AbstractView;
 import studio.room.planner.view.gdx.screen.selection.SelectionBehavior;
 import studio.room.planner.view.gdx.screen.selection.SelectionManager;
 import app.editor.fill.FillEditor;
@@ -74,7 +80,11 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public static boolean debugWireframe;
     public static boolean debugBounds;
     public static boolean debugOverlay;
-    public static TweenController.DetailLevel defaultQuality = TweenController.DetailLevel.MEDIUM;
+    public static TrackballController.Quality defaultQuality = TrackballController.Quality.MEDIUM;
+    public static TrackballController.Quality trackballQuality;
+    public static boolean alignBehindEnabled;
+    public static boolean magnetism;
+    public static boolean furnitureAdjustmentEnabled;
     public BackgroundPlane backgroundPlane;
     public InputDispatcher inputDispatcher;
     public PostProcessor postProcessor;
@@ -103,6 +113,14 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public final MeasureManager measureManager;
     public final Array<SceneObjectListener> listeners;
     public final ArStateController arController;
+    public final RenderModeManager renderModeManager;
+    public PlacementManager placementManager;
+    public ViewFinder floorObject;
+    public ViewFinder.Config cropConfig;
+    public CameraManager cameraManager;
+    public AbstractView viewStateHolder;
+    public PoiController poiController;
+    public final Array<BackgroundCallback> backgroundCallbacks = new Array<>();
 
     public EditorScreen(EngineContext engineContext, InputMultiplexer inputMultiplexer, SceneManager sceneManager,
             ArSession arSession, RenderModeManager renderState, HudView.Config hudConfig,
@@ -112,6 +130,8 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         this.hudConfig = hudConfig;
         this.engineContext = engineContext;
         this.renderState = renderState;
+        // Commands read the same manager under this name.
+        this.renderModeManager = renderState;
         this.sceneManager = sceneManager;
         this.backgroundPlaneFactory = backgroundPlaneFactory;
         this.viewerEnabled = viewerEnabled;
@@ -221,7 +241,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      * Notifies all listeners, then for rooms makes the room the current AR target, starts tracking
      * it and turns plane detection off, since a room is now placed.
      */
-    public void addObject(ComposedObj obj) {
+    public void manageContextualVisibility2(ComposedObj obj) {
         for (SceneObjectListener listener : listeners) {
             listener.onObjectAdded(obj);
         }
@@ -463,11 +483,11 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             }
         }
         // The freeze background texture is cleared on leaving the freeze modes.
-        // setFreezeBackground() returns false in other modes, so it must run after the mode has
+        // setFrozenTexture() returns false in other modes, so it must run after the mode has
         // switched.
         if (to != RenderModeManager.RenderMode.RENDER_MODE_FREEZE
                 && to != RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
-            setFreezeBackground(null);
+            setFrozenTexture(null);
         }
         needsRefresh = false;
     }
@@ -523,7 +543,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      * selected again under its root, with listeners notified. When it is hidden, only the helper
      * objects are hidden.
      */
-    public void refreshVisibility(boolean visible) {
+    public void toggleToVisible(boolean visible) {
         if (visible) {
             scene.applyRenderMode(renderState.mode);
             SelectionManager selection = selectionManager;
@@ -642,7 +662,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      * The crop mask is removed before listeners drop the object. When the last room is gone, the
      * AR controller loses its current room and is told the list is empty.
      */
-    public void removeObject(ComposedObj obj) {
+    public void onObjectRemoved(ComposedObj obj) {
         if (obj.isCrop()) {
             obj.addCropMask(false);
         }
@@ -705,7 +725,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      * Only the freeze and white-page viewer modes accept a background. Elsewhere the call returns
      * false and changes nothing. The previous texture is replaced without being disposed here.
      */
-    public boolean setFreezeBackground(Pixmap pixmap) {
+    public boolean setFrozenTexture(Pixmap pixmap) {
         RenderModeManager.RenderMode mode = renderState.mode;
         if (mode != RenderModeManager.RenderMode.RENDER_MODE_FREEZE
                 && mode != RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
