@@ -139,6 +139,8 @@ public class ArController implements ArSession, ArEngines, Marker, Observation {
 			this.subscription = null;
 		}
 		cloudManager.setEnabled(false);
+		// The next frame configures the camera again and subscribes to the cloud state anew.
+		frameReady = false;
 		reset();
 	}
 
@@ -218,6 +220,65 @@ public class ArController implements ArSession, ArEngines, Marker, Observation {
 
 		lastUpdateMillis = TimeUtils.millis();
 		setTrackingState(TrackingStates.TrackingStatus.SEARCHING);
+	}
+
+	/**
+	 * Per-frame step, run on the GL thread while the session is resumed: creates the camera
+	 * background on the first frame and hands its texture to ARCore, then reads the latest frame
+	 * for the tracking state, the tracked planes and the light estimate. Returns the frame, or null
+	 * without a session or when the camera cannot deliver one.
+	 */
+	public final Frame update() {
+		if (session == null) {
+			return null;
+		}
+		if (background == null) {
+			background = new CameraBackground();
+			session.setCameraTextureName(background.textureId[0]);
+		}
+		Frame frame;
+		try {
+			frame = session.update();
+		} catch (CameraNotAvailableException e) {
+			setTrackingState(TrackingStates.TrackingStatus.SEARCHING);
+			return null;
+		}
+		// A portrait screen shows the landscape camera image turned a quarter turn.
+		boolean sensorLandscape = Gdx.graphics.getHeight() > Gdx.graphics.getWidth();
+		Camera camera = frame.getCamera();
+		if (!frameReady) {
+			configureCamera(camera, sensorLandscape, false);
+			frameReady = true;
+		}
+		updateFieldOfView(frame, sensorLandscape);
+		switch (camera.getTrackingState()) {
+			case TRACKING:
+				setTrackingState(TrackingStates.TrackingStatus.TRACKING);
+				break;
+			case PAUSED:
+				setTrackingState(TrackingStates.TrackingStatus.INITIALIZING);
+				break;
+			default:
+				setTrackingState(TrackingStates.TrackingStatus.SEARCHING);
+				break;
+		}
+		synchronized (anchorLock) {
+			// Only planes that are tracked and not merged into another one are kept.
+			for (Plane plane : frame.getUpdatedTrackables(Plane.class)) {
+				if (plane.getTrackingState() == com.google.ar.core.TrackingState.TRACKING
+						&& plane.getSubsumedBy() == null) {
+					planeMap.put(plane, plane);
+				} else {
+					planeMap.remove(plane);
+				}
+			}
+		}
+		synchronized (lightLock) {
+			lightEstimate = frame.getLightEstimate();
+			estimateReady = true;
+		}
+		lastUpdateMillis = TimeUtils.millis();
+		return frame;
 	}
 
 	public boolean isLightEstimateValid() {

@@ -1,6 +1,5 @@
 package app.ar;
 
-import ar.evtelin.DistanceState;
 import ar.evtelin.TrackingStates;
 import app.rx.BehaviorSubject;
 
@@ -12,7 +11,9 @@ public class TrackingStateHolder implements TrackingStates {
 
 	public final BehaviorSubject<TrackingStates.OrientationState> trackingReasonSubject;
 	public final BehaviorSubject<TrackingStates.TrackingStatus> trackingStateSubject;
-	public final BehaviorSubject<DistanceState> distanceSubject = new BehaviorSubject<>(DistanceState.DISTANCE_INVALID);
+	// Qualified, because the DistanceState inherited from TrackingStates would hide an import.
+	public final BehaviorSubject<ar.evtelin.DistanceState> distanceSubject =
+			new BehaviorSubject<>(ar.evtelin.DistanceState.DISTANCE_INVALID);
 	public TrackingStates.TrackingStatus trackingState;
 	public TrackingStates.OrientationState trackingReason;
 
