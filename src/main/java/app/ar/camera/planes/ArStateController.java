@@ -35,7 +35,7 @@ public class ArStateController {
 	public TrackingStates.TrackingStatus trackingState;
 	public TrackingStates.TrackingStatus lastTrackingState;
 	public ArEngines.EngineType arEngine;
-	public boolean arEnabled;
+	public boolean active;
 	public boolean pendingShow;
 	public BasicObj trackedObject;
 	public final PlaneRouter planeRouter;
@@ -62,14 +62,14 @@ public class ArStateController {
 			Objects.requireNonNull((ArController) session.getEngines());
 			// The engine type is fixed to ARCore
 			ArEngines.EngineType engine = ArEngines.EngineType.ARCORE_ENGINE;
-			// The engine is a constant here, so arEnabled is always true for any non-null session.
-			this.arEnabled = engine == ArEngines.EngineType.ARCORE_ENGINE
+			// The engine is a constant here, so active is always true for any non-null session.
+			this.active = engine == ArEngines.EngineType.ARCORE_ENGINE
 					|| engine == ArEngines.EngineType.ARKIT_ENGINE
 					|| engine == ArEngines.EngineType.BRIDGE_ENGINE;
 			this.arEngine = engine;
 		} else {
 			this.trackingData = null;
-			this.arEnabled = false;
+			this.active = false;
 		}
 	}
 
@@ -82,7 +82,7 @@ public class ArStateController {
 			if (ordinal == 3) {
 				this.getArScene().refresh();
 			}
-		} else if (this.arEnabled) {
+		} else if (this.active) {
 			if (reset) {
 				this.lastTrackingState = null;
 			}
@@ -137,7 +137,7 @@ public class ArStateController {
 	}
 
 	public final void onResume() {
-		if (this.arEnabled) {
+		if (this.active) {
 			EditorScene.getConfig().clear();
 			this.planeEvents.setValue(PointCloudControl.Action.PT_CLOUD_ENABLE);
 		}
@@ -149,7 +149,7 @@ public class ArStateController {
 		RenderModeManager.RenderMode m = this.getRenderMode();
 		boolean tracking;
 		if (m.isAR) {
-			if (!this.arEnabled) {
+			if (!this.active) {
 				tracking = this.isTracking();
 			}
 			else {
@@ -187,7 +187,7 @@ public class ArStateController {
 		// Once in mode 2 the controller stays plane-showing, so with AR on it cannot become ready
 		// for mode 0.
 		showPlanes |= pastTracking;
-		boolean ready = this.arEnabled
+		boolean ready = this.active
 				? this.isTracking() && !showPlanes
 				: this.trackingState == TrackingStates.TrackingStatus.INITIALIZING;
 		if (trackedObject != null && ready) {
