@@ -36,7 +36,7 @@ public class ArStateController {
 	public TrackingStates.TrackingStatus lastTrackingState;
 	public ArEngines.EngineType arEngine;
 	public boolean active;
-	public boolean pendingShow;
+	public boolean pendingReset;
 	public BasicObj trackedObject;
 	public final PlaneRouter planeRouter;
 	public short mode = 1;
@@ -77,7 +77,7 @@ public class ArStateController {
 		this.planeRouter.delegate.clearCrop(obj);
 		int ordinal = this.getRenderMode().ordinal();
 		// Render mode ordinal 1 drives the AR state update; ordinal 3 only refreshes the scene.
-		// When AR is off, a reset is remembered in pendingShow.
+		// When AR is off, a reset is remembered in pendingReset.
 		if (ordinal != 1) {
 			if (ordinal == 3) {
 				this.getArScene().refresh();
@@ -88,7 +88,7 @@ public class ArStateController {
 			}
 			this.updateState(false);
 		} else if (reset) {
-			this.pendingShow = true;
+			this.pendingReset = true;
 		}
 	}
 
