@@ -1,6 +1,6 @@
 package app.configurator2
 
-import app.common.function.Action
+import io.reactivex.rxjava3.functions.Action
 
 class CallbackRunner(private val owner: ValidityCheck) : Action {
     override fun run() {

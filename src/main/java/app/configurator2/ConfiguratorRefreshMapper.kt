@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Same as ConfiguratorMapper, declared to return a nullable Downloader but never returning null.
  */
-object ConfiguratorRefreshMapper : Function<DocumentDownload, Downloader?> {
+object ConfiguratorRefreshMapper : Function<DocumentDownload, Downloader> {
     override fun apply(download: DocumentDownload): Downloader {
         return Downloader(download)
     }

@@ -131,7 +131,7 @@ class Downloader(val toDownload: DocumentDownload) {
             }
 
             val futures: Flowable<Future<*>> = Flowable.fromIterable(preloadSet.entities)
-                .map(ConfiguratorRefreshMapper.INSTANCE)
+                .map(ConfiguratorRefreshMapper)
                 .map(CallbackTaskMapper(this))
             return waitForFutures(futures, true).map(ValueHolderMapper(preloadSet))
         }

@@ -13,9 +13,9 @@ import io.reactivex.rxjava3.functions.Function
  * order of the enum, so reordering ModelValidationResult changes the behaviour.
  */
 class StateToValidity(private val owner: ValidityCheck) : Function<ModelValidationResult, Observable<ConfigurationSession>> {
-    override fun apply(validity: ModelValidationResult?): Observable<ConfigurationSession> {
+    override fun apply(validity: ModelValidationResult): Observable<ConfigurationSession> {
         // branches follow the declaration order of ModelValidationResult
-        return when (validity?.ordinal) {
+        return when (validity.ordinal) {
             0 -> Observable.just(owner.state)
             1 -> Observable.error(ValidationException(Model.instance().text(Strings.ERROR_NO_MODEL)))
             else -> Observable.error(RuntimeException(Model.instance().text(Strings.ERROR_GENERIC)))

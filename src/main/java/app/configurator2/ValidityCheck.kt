@@ -19,8 +19,8 @@ class ValidityCheck(
         // to a result and the results are merged into one.
         return (
             if (state.project.allConfigurations().isEmpty()) Observable.just(ModelValidationResult.VALID)
-            else Observable.fromIterable(state.project.allConfigurations()).map(ModelStateMapper.INSTANCE)
-                .reduce(ValidationMerger.INSTANCE).defaultIfEmpty(ModelValidationResult.VALID).toObservable()
+            else Observable.fromIterable(state.project.allConfigurations()).map(ModelStateMapper())
+                .reduce(ValidationMerger).defaultIfEmpty(ModelValidationResult.VALID).toObservable()
             )
             .flatMap(StateToValidity(this)).subscribeOn(Schedulers.computation())
             .observeOn(AppController.appImplementation().mainScheduler())
