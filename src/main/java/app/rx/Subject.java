@@ -30,7 +30,7 @@ public abstract class Subject<T> implements ObservableSource<T>, Disposable2 {
 
     public Disposable2 subscribe(Observer<T> observer) {
         //Anti-ConcurrentModificationException measure: the list is copied, never changed in place
-        List<Observer<T>> list = Lists.b(observers);
+        List<Observer<T>> list = Lists.newArrayList(observers);
         // The observer is added before subscribeActual runs, so a value replayed there reaches it
         // at once and it also gets later emits.
         list.add(observer);
@@ -53,7 +53,7 @@ public abstract class Subject<T> implements ObservableSource<T>, Disposable2 {
 
                 // Removing an observer that is already gone leaves the copied list unchanged, so
                 // disposing twice does no harm.
-                List<Observer<T>> list = Lists.b(subject.observers);
+                List<Observer<T>> list = Lists.newArrayList(subject.observers);
                 list.remove(removed);
                 subject.observers = list;
             }
