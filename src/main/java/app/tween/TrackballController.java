@@ -191,7 +191,7 @@ public class TrackballController extends Manipulator implements LifecycleListene
     @Override
     public void dispose() {
         if (this.animator != null) {
-            this.animator.tweenManager.a();
+            this.animator.tweenManager.killAll();
         }
     }
 
@@ -246,7 +246,7 @@ public class TrackballController extends Manipulator implements LifecycleListene
     public void renderHighlight(final boolean keyDown) {
         if (keyDown) {
             // Called before a new timeline is built so running tweens do not compete with it.
-            this.animator.tweenManager.a();
+            this.animator.tweenManager.killAll();
             
             final Vector32 position = new Vector32(0);
             final Vector32 direction = new Vector32(0);
@@ -287,33 +287,33 @@ public class TrackballController extends Manipulator implements LifecycleListene
 
                     // Static field, so only one highlight rotation target is in effect at a time.
                     ObjectTweenAccessor.rotationTarget = rotationTarget;
-                    final Timeline timeline = Timeline.o();
-                    Tween tween = Tween.q(this.animator.host, 4, 2.f);
-                    tween.p(this.animator.scene.targetOffset.x, this.animator.scene.targetOffset.y, this.animator.scene.targetOffset.z);
-                    final Expo easing = TweenEquations.a;
-                    tween.s = easing;
-                    timeline.p(tween);
-                    tween = Tween.q(this.animator.host, 5, 2.f);
-                    tween.p(this.animator.scene.upDirection.x, this.animator.scene.upDirection.y, this.animator.scene.upDirection.z);
-                    timeline.p(tween);
-                    tween = Tween.q(this.animator.host, 6, 2.f);
-                    tween.o(heading);
-                    tween.s = easing;
-                    timeline.p(tween);
-                    tween = Tween.q(this.animator.host, 7, 2.f);
-                    tween.o(cameraHeading);
-                    tween.s = easing;
-                    timeline.p(tween);
-                    tween = Tween.q(this.animator.host, 2, 2.f);
-                    tween.o(this.animator.scene.cameraPosition.y);
-                    tween.s = easing;
-                    timeline.p(tween);
+                    final Timeline timeline = Timeline.createSequence();
+                    Tween tween = Tween.to(this.animator.host, 4, 2.f);
+                    tween.target(this.animator.scene.targetOffset.x, this.animator.scene.targetOffset.y, this.animator.scene.targetOffset.z);
+                    final Expo easing = TweenEquations.easeOutExpo;
+                    tween.ease(easing);
+                    timeline.push(tween);
+                    tween = Tween.to(this.animator.host, 5, 2.f);
+                    tween.target(this.animator.scene.upDirection.x, this.animator.scene.upDirection.y, this.animator.scene.upDirection.z);
+                    timeline.push(tween);
+                    tween = Tween.to(this.animator.host, 6, 2.f);
+                    tween.target(heading);
+                    tween.ease(easing);
+                    timeline.push(tween);
+                    tween = Tween.to(this.animator.host, 7, 2.f);
+                    tween.target(cameraHeading);
+                    tween.ease(easing);
+                    timeline.push(tween);
+                    tween = Tween.to(this.animator.host, 2, 2.f);
+                    tween.target(this.animator.scene.cameraPosition.y);
+                    tween.ease(easing);
+                    timeline.push(tween);
                     
                     // The timeline is set up fully, including the callback, before it is started
                     // on the manager.
-                    timeline.l = 9;
-                    timeline.k = this.animator.new TweenCallback(null);
-                    timeline.k(this.animator.tweenManager);
+                    timeline.setCallbackTriggers(9);
+                    timeline.setCallback(this.animator.new TweenEventCallback());
+                    timeline.start(this.animator.tweenManager);
                 }
             }
             this.inertiaActive = false;
@@ -461,7 +461,7 @@ public class TrackballController extends Manipulator implements LifecycleListene
         //Update TweenController
         final TweenController animator = this.animator;
         final float step = Gdx.graphics.getDeltaTime();
-        animator.tweenManager.b(step);
+        animator.tweenManager.update(step);
         animator.elapsed += step;
 
         // Refresh POI if needed

@@ -83,7 +83,7 @@ public class TweenController extends ListenerHolder implements Disposable {
     }
 
     public class TweenEventCallback implements TweenCallback {
-        private TweenEventCallback() {
+        TweenEventCallback() {
         }
 
         @Override
@@ -119,7 +119,7 @@ public class TweenController extends ListenerHolder implements Disposable {
     }
 
     public void reset() {
-        this.tweenManager.a();
+        this.tweenManager.killAll();
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             ((LifecycleListener) it.next()).onBegin();
@@ -151,6 +151,6 @@ public class TweenController extends ListenerHolder implements Disposable {
 
     @Override
     public void dispose() {
-        this.tweenManager.a();
+        this.tweenManager.killAll();
     }
 }
