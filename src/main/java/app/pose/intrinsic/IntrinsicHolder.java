@@ -1,12 +1,12 @@
 package app.pose.intrinsic;
 
-import p1.f.h.c;
+import boofcv.struct.calib.CameraPinholeRadial;
 
 /**
  * Shared holder so the intrinsics set in calibrate are seen by computePose.
  */
 public class IntrinsicHolder {
-    public c intrinsic = null;
+    public CameraPinholeRadial intrinsic = null;
     public IntrinsicHolder() {
     }
 }

@@ -29,7 +29,7 @@ public class PnpCameraModel extends CameraModel {
     public List<e> worldPoints;
     public List<b> imagePoints;
     public List<f> observations;
-    public p1.f.h.c camera;
+    public boofcv.struct.calib.CameraPinholeRadial camera;
     public CornerTriple output;
     public IntrinsicHolder intrinsic;
     public Point3D upVector;
@@ -81,7 +81,7 @@ public class PnpCameraModel extends CameraModel {
 
         // position is passed as the first two intrinsic parameters and viewCenter as the principal
         // point; viewport size is truncated to int.
-        camera = new p1.f.h.c(position.x,position.y,0,viewCenter.x,viewCenter.y,(int)viewSize.x,(int)viewSize.y);
+        camera = new boofcv.struct.calib.CameraPinholeRadial(position.x,position.y,0,viewCenter.x,viewCenter.y,(int)viewSize.x,(int)viewSize.y);
 
         // computePose reads the intrinsics from this holder, so it must be set before estimating.
         intrinsic.intrinsic = this.camera;
