@@ -4,7 +4,7 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
 import app.ar.camera.CameraController;
 import app.ui.editor.EditorScene;
-import app.core.engine.gfx.ecs.Element;
+import app.ecs.SimpleEntity;
 import app.ecs.Entity;
 import app.core.engine.gfx.ecs.component.ComponentKey;
 import engine.ecs.transform.TransformComponent;
@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * Intersectable element of the 3D scene.
  */
-public abstract class Pickable extends Element {
+public abstract class Pickable extends SimpleEntity {
 
   /**
    * This reflection matrix is used to mirror objects. It is kept outside the local matrix in order
