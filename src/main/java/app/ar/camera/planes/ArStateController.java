@@ -35,8 +35,8 @@ public class ArStateController {
 	public TrackingStates.TrackingStatus trackingState;
 	public TrackingStates.TrackingStatus lastTrackingState;
 	public ArEngines.EngineType arEngine;
-	public boolean arEnabled;
-	public boolean pendingShow;
+	public boolean active;
+	public boolean pendingReset;
 	public BasicObj trackedObject;
 	public final PlaneRouter planeRouter;
 	public short mode = 1;
@@ -62,14 +62,14 @@ public class ArStateController {
 			Objects.requireNonNull((ArController) session.getEngines());
 			// The engine type is fixed to ARCore
 			ArEngines.EngineType engine = ArEngines.EngineType.ARCORE_ENGINE;
-			// The engine is a constant here, so arEnabled is always true for any non-null session.
-			this.arEnabled = engine == ArEngines.EngineType.ARCORE_ENGINE
+			// The engine is a constant here, so active is always true for any non-null session.
+			this.active = engine == ArEngines.EngineType.ARCORE_ENGINE
 					|| engine == ArEngines.EngineType.ARKIT_ENGINE
 					|| engine == ArEngines.EngineType.BRIDGE_ENGINE;
 			this.arEngine = engine;
 		} else {
 			this.trackingData = null;
-			this.arEnabled = false;
+			this.active = false;
 		}
 	}
 
@@ -77,18 +77,18 @@ public class ArStateController {
 		this.planeRouter.delegate.clearCrop(obj);
 		int ordinal = this.getRenderMode().ordinal();
 		// Render mode ordinal 1 drives the AR state update; ordinal 3 only refreshes the scene.
-		// When AR is off, a reset is remembered in pendingShow.
+		// When AR is off, a reset is remembered in pendingReset.
 		if (ordinal != 1) {
 			if (ordinal == 3) {
 				this.getArScene().refresh();
 			}
-		} else if (this.arEnabled) {
+		} else if (this.active) {
 			if (reset) {
 				this.lastTrackingState = null;
 			}
 			this.updateState(false);
 		} else if (reset) {
-			this.pendingShow = true;
+			this.pendingReset = true;
 		}
 	}
 
@@ -137,7 +137,7 @@ public class ArStateController {
 	}
 
 	public final void onResume() {
-		if (this.arEnabled) {
+		if (this.active) {
 			EditorScene.getConfig().clear();
 			this.planeEvents.setValue(PointCloudControl.Action.PT_CLOUD_ENABLE);
 		}
@@ -149,7 +149,7 @@ public class ArStateController {
 		RenderModeManager.RenderMode m = this.getRenderMode();
 		boolean tracking;
 		if (m.isAR) {
-			if (!this.arEnabled) {
+			if (!this.active) {
 				tracking = this.isTracking();
 			}
 			else {
@@ -187,7 +187,7 @@ public class ArStateController {
 		// Once in mode 2 the controller stays plane-showing, so with AR on it cannot become ready
 		// for mode 0.
 		showPlanes |= pastTracking;
-		boolean ready = this.arEnabled
+		boolean ready = this.active
 				? this.isTracking() && !showPlanes
 				: this.trackingState == TrackingStates.TrackingStatus.INITIALIZING;
 		if (trackedObject != null && ready) {
