@@ -79,7 +79,7 @@ public abstract class BasicObj extends PhysicBody implements Filterable<BasicObj
      * Filterable interface mtd.
      */
     @Override
-    public abstract InnerArray<BasicObj> filter(Matcher2<BasicObj> matcher, InnerArray<BasicObj> ifNull);
+    public abstract <Output extends BasicObj> InnerArray<Output> filter(Matcher2<BasicObj> matcher, InnerArray<Output> ifNull);
 
     public abstract void clearAll();
 

@@ -6,7 +6,7 @@ import app.command.action.NoOpHolder;
 import app.ui.editor.EditorScene;
 import app.collections.InnerArray;
 import app.collections.filter.Filters;
-import app.collections.filter.Matcher2;
+import app.collections.filter.Filterable.Matcher2;
 import app.ecs.Component;
 import com.talrerel.toolbox.editiontools.ecs.ComponentCleaner;
 import app.render.stencil.Representation3D;
