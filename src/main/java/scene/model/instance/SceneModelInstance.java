@@ -23,6 +23,10 @@ public class SceneModelInstance implements Light {
     public final SphericalHarmonics bones;
     public final InnerArray<LightSource.Point2> materials;
     public final InnerArray<LightSource.Directional> animations;
+    /**
+     * The asset descriptor that produced this instance.
+     */
+    public final AssetDescriptor2 source;
 
     public SceneModelInstance(AssetDescriptor2 descriptor,
             InnerArray<CubemapTexture> renderables, Texture2 model,
@@ -34,6 +38,7 @@ public class SceneModelInstance implements Light {
         }
 
         String name = descriptor.path;
+        this.source = descriptor;
 
         // The cast throws unless the given texture is a TextureWrapper.
         this.skeleton = (TextureWrapper) model;
@@ -50,6 +55,11 @@ public class SceneModelInstance implements Light {
 
     public CubemapTexture getRenderable(int i) {
         return renderables.get(i);
+    }
+
+    @Override
+    public AssetDescriptor2 getDescriptor() {
+        return source;
     }
 
     @Override
