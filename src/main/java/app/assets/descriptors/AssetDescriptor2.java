@@ -6,7 +6,7 @@ import app.assets.Asset;
  * Identity is the path plus the async flag. The type is ignored, so two descriptors differing only
  * in type are equal.
  */
-public class AssetDescriptor2 {
+public class AssetDescriptor2<T> {
 
     public final Class<? extends Asset> type;
     public final boolean async;

@@ -9,14 +9,13 @@ import gfx.math.vector3.Vector32;
 import gfx.matrix.Matrix32;
 import gfx.matrix.Matrix42;
 import model.binary.ModelBinaryData;
-import model.params.Factory;
 import model.data.texture.EmbeddedTextureInfo;
 import gltf.parser.scene.ModelParser;
 
 /**
  * Builds UV transforms and texture descriptors from texture mapping nodes.
  */
-public abstract class TextureMappingParser extends MaterialLoader<Factory, JsonValue> {
+public abstract class TextureMappingParser extends MaterialLoader<ModelBinaryData, JsonValue> {
 
     /**
      * Produces a 3x3 UV matrix from rotate in degrees, scale and offset, stored with the offset in

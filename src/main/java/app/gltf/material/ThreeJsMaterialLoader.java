@@ -17,7 +17,7 @@ public class ThreeJsMaterialLoader extends TextureMappingParser {
     }
 
     @Override
-    public InnerArray<Material2> load(JsonValue root, Factory dataParserParams, int mask) {
+    public InnerArray<Material2> load(JsonValue root, ModelBinaryData dataParserParams, int mask) {
         ModelBinaryData model = (ModelBinaryData) dataParserParams;
         InnerArray<Material2> materials = new InnerArray<>(16);
         JsonValue jsonMats  = root.get("materials");
