@@ -18,6 +18,13 @@ public class FilteredModelBatch extends ModelBatch {
 
     public final Array<Renderable> pending = new Array<>();
 
+    /**
+     * The batch's own lists and shader provider, opened to the filters that fill this batch.
+     */
+    public final Array<Renderable> renderables = super.renderables;
+    public final RenderablePool renderablesPool = super.renderablesPool;
+    public final ShaderProvider shaderProvider = super.shaderProvider;
+
     public FilteredModelBatch(RenderContext renderContext, ShaderProvider shaderProvider,
                               RenderableSorter renderableSorter) {
         super(renderContext, shaderProvider, renderableSorter);
