@@ -7,13 +7,13 @@ import java.util.EnumMap;
  * Factory whose product always wraps TextureWrapper.METALLIC; one shared instance serves every
  * caller.
  */
-public final class BumpMapSupplier implements AttributeSetters.Factory {
+public final class BumpMapSupplier implements AttributeRegistry.Factory {
 
     public static final BumpMapSupplier INSTANCE = new BumpMapSupplier();
 
     @Override
     public final SetterProvider create() {
-        EnumMap<AttributeType, Long> usageKeys = AttributeSetters.usageKeys;
+        EnumMap<AttributeType, Long> usageKeys = AttributeRegistry.usageKeys;
         return new TextureWrapper(TextureWrapper.METALLIC);
     }
 

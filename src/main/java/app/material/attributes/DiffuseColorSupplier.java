@@ -7,13 +7,13 @@ import java.util.EnumMap;
  * Factory whose product always wraps FloatWrapper.TEXTURE_ROTATION; one shared instance serves
  * every caller.
  */
-public final class DiffuseColorSupplier implements AttributeSetters.Factory {
+public final class DiffuseColorSupplier implements AttributeRegistry.Factory {
 
     public static final DiffuseColorSupplier INSTANCE = new DiffuseColorSupplier();
 
     @Override
     public final SetterProvider create() {
-        EnumMap<AttributeType, Long> usageKeys = AttributeSetters.usageKeys;
+        EnumMap<AttributeType, Long> usageKeys = AttributeRegistry.usageKeys;
         return new FloatWrapper(FloatWrapper.TEXTURE_ROTATION);
     }
 

@@ -7,13 +7,13 @@ import java.util.EnumMap;
  * Factory whose product always wraps TextureWrapper.ATLAS; one shared instance serves every
  * caller.
  */
-public final class EmissiveMapSupplier implements AttributeSetters.Factory {
+public final class EmissiveMapSupplier implements AttributeRegistry.Factory {
 
     public static final EmissiveMapSupplier INSTANCE = new EmissiveMapSupplier();
 
     @Override
     public final SetterProvider create() {
-        EnumMap<AttributeType, Long> usageKeys = AttributeSetters.usageKeys;
+        EnumMap<AttributeType, Long> usageKeys = AttributeRegistry.usageKeys;
         return new TextureWrapper(TextureWrapper.ATLAS);
     }
 

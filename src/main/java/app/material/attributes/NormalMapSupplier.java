@@ -8,13 +8,13 @@ import java.util.EnumMap;
  * Factory whose product wraps libGDX's TextureAttribute.Normal; one shared instance serves every
  * caller.
  */
-public final class NormalMapSupplier implements AttributeSetters.Factory {
+public final class NormalMapSupplier implements AttributeRegistry.Factory {
 
     public static final NormalMapSupplier INSTANCE = new NormalMapSupplier();
 
     @Override
     public final SetterProvider create() {
-        EnumMap<AttributeType, Long> usageKeys = AttributeSetters.usageKeys;
+        EnumMap<AttributeType, Long> usageKeys = AttributeRegistry.usageKeys;
         return new TextureWrapper(TextureAttribute.Normal);
     }
 

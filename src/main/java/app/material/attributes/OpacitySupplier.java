@@ -7,13 +7,13 @@ import java.util.EnumMap;
  * Factory whose product always wraps FloatWrapper.SPECULARCOEFF; one shared instance serves every
  * caller.
  */
-public final class OpacitySupplier implements AttributeSetters.Factory {
+public final class OpacitySupplier implements AttributeRegistry.Factory {
 
     public static final OpacitySupplier INSTANCE = new OpacitySupplier();
 
     @Override
     public final SetterProvider create() {
-        EnumMap<AttributeType, Long> usageKeys = AttributeSetters.usageKeys;
+        EnumMap<AttributeType, Long> usageKeys = AttributeRegistry.usageKeys;
         return new FloatWrapper(FloatWrapper.SPECULARCOEFF);
     }
 

@@ -8,13 +8,13 @@ import java.util.EnumMap;
  * Factory whose product wraps libGDX's ColorAttribute.Reflection; one shared instance serves every
  * caller.
  */
-public final class ReflectionColorSupplier implements AttributeSetters.Factory {
+public final class ReflectionColorSupplier implements AttributeRegistry.Factory {
 
     public static final ReflectionColorSupplier INSTANCE = new ReflectionColorSupplier();
 
     @Override
     public final SetterProvider create() {
-        EnumMap<AttributeType, Long> usageKeys = AttributeSetters.usageKeys;
+        EnumMap<AttributeType, Long> usageKeys = AttributeRegistry.usageKeys;
         return new ColorWrapper(ColorAttribute.Reflection);
     }
 

@@ -7,13 +7,13 @@ import java.util.EnumMap;
  * Factory whose product always wraps FloatWrapper.ENVIRONMENTCOEFF; one shared instance serves
  * every caller.
  */
-public final class ShininessSupplier implements AttributeSetters.Factory {
+public final class ShininessSupplier implements AttributeRegistry.Factory {
 
     public static final ShininessSupplier INSTANCE = new ShininessSupplier();
 
     @Override
     public final SetterProvider create() {
-        EnumMap<AttributeType, Long> usageKeys = AttributeSetters.usageKeys;
+        EnumMap<AttributeType, Long> usageKeys = AttributeRegistry.usageKeys;
         return new FloatWrapper(FloatWrapper.ENVIRONMENTCOEFF);
     }
 

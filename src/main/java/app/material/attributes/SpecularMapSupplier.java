@@ -7,13 +7,13 @@ import java.util.EnumMap;
  * Factory whose product always wraps FloatWrapper.DIFFUSECOEFF; one shared instance serves every
  * caller.
  */
-public final class SpecularMapSupplier implements AttributeSetters.Factory {
+public final class SpecularMapSupplier implements AttributeRegistry.Factory {
 
     public static final SpecularMapSupplier INSTANCE = new SpecularMapSupplier();
 
     @Override
     public final SetterProvider create() {
-        EnumMap<AttributeType, Long> usageKeys = AttributeSetters.usageKeys;
+        EnumMap<AttributeType, Long> usageKeys = AttributeRegistry.usageKeys;
         return new FloatWrapper(FloatWrapper.DIFFUSECOEFF);
     }
 

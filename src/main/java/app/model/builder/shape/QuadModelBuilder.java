@@ -16,7 +16,6 @@ import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 import gfx.model.Component;
 import gfx.model.ExtendedEnvironment;
 import graphics.texture.TextureRegion2;
-import app.core.game.client.gfx.scene.model.asset.attributes.TextureTypeAttr;
 import scene.model.asset.ModelPartBuilder;
 import app.render.material.TaggedMaterial;
 import app.core.game.client.gfx.scene.model.texture.TextureWrapper;
@@ -36,7 +35,7 @@ public final class QuadModelBuilder implements ModelPartBuilder {
             final TextureRegion region = new TextureRegion(texture,
                     textureRegion.uvMin.x, textureRegion.uvMin.y, textureRegion.uvMax.x, textureRegion.uvMax.y);
 
-            material.set(new TextureTypeAttr(TextureAttribute.Diffuse, region));
+            material.set(new app.material.attributes.TextureWrapper(TextureAttribute.Diffuse, region));
             // The builder takes ownership of the texture only when depthTest is set, so it is
             // disposed with the model in that case alone.
             if (environment.depthTest)
