@@ -2,7 +2,7 @@ package app.configurator2
 
 import app.common.function.Action
 import app.configurator.ConfigurationSession
-import app.configurator2.ConfigurationValidator.ModelValidationResult
+import app.configurator2.ConfiguratorLoader.ModelValidationResult
 import app.controller2.AppController
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -19,8 +19,8 @@ class ValidityCheck(
         // to a result and the results are merged into one.
         return (
             if (state.project.allConfigurations().isEmpty()) Observable.just(ModelValidationResult.VALID)
-            else Observable.fromIterable(state.project.allConfigurations()).map(ModelStateMapper.INSTANCE)
-                .reduce(ValidationMerger.INSTANCE).defaultIfEmpty(ModelValidationResult.VALID).toObservable()
+            else Observable.fromIterable(state.project.allConfigurations()).map(ModelStateMapper())
+                .reduce(ValidationMerger).defaultIfEmpty(ModelValidationResult.VALID).toObservable()
             )
             .flatMap(StateToValidity(this)).subscribeOn(Schedulers.computation())
             .observeOn(AppController.appImplementation().mainScheduler())

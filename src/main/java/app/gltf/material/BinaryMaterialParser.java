@@ -6,7 +6,7 @@ import graphics.texture.Texture2;
 import app.graphics.math.Color2;
 import gfx.math.vector2.Vector22;
 import model.error.ModelException;
-import app.engine.core.base.model.context.BinaryContext;
+import model.context.BinaryContext;
 import model.params.Factory;
 import model.data.attribute.AttributeType;
 import model.data.material.Material2;
@@ -31,7 +31,7 @@ public class BinaryMaterialParser extends MaterialLoader {
      * in stream order, so skipping or reordering any read shifts all later values.
      */
     @Override
-    public InnerArray parse(Object data, Factory factory, int version) {
+    public InnerArray load(Object data, Factory factory, int version) {
         DataInputStream dis = (DataInputStream) data;
         BinaryContext ctx = (BinaryContext) factory;
         try {
@@ -113,8 +113,8 @@ public class BinaryMaterialParser extends MaterialLoader {
                         }
                         case 3: {
                             String texname = dis.readUTF();
-                            if (ctx.basePath != null)
-                                texname = ctx.basePath + ((ctx.basePath.isEmpty() || ctx.basePath.endsWith("/")) ? "" : "/") + texname.toLowerCase();
+                            if (ctx.sourceFolder != null)
+                                texname = ctx.sourceFolder + ((ctx.sourceFolder.isEmpty() || ctx.sourceFolder.endsWith("/")) ? "" : "/") + texname.toLowerCase();
                             TextureDescriptor2 tex = new TextureDescriptor2();
                             // Lower-cases the whole path again, which includes the base path
                             // prefix.
@@ -178,8 +178,8 @@ public class BinaryMaterialParser extends MaterialLoader {
                         case 7: {
                             String relId = dis.readUTF();
                             String path = null;
-                            if (ctx.basePath != null)
-                                path = ctx.basePath + ((ctx.basePath.isEmpty() || ctx.basePath.endsWith("/")) ? "" : "/") + relId
+                            if (ctx.sourceFolder != null)
+                                path = ctx.sourceFolder + ((ctx.sourceFolder.isEmpty() || ctx.sourceFolder.endsWith("/")) ? "" : "/") + relId
                                         .toLowerCase();
                             TextureDescriptor2 tex = new TextureDescriptor2();
                             // Without a base path, the lower-cased relative id is used as the path
