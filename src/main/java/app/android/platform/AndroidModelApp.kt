@@ -119,6 +119,7 @@ open class AndroidModelApp(private val context: Context) : ModelApp {
       61 -> "m"
       67 -> "<br/>"
       88, 89 -> ""
+      93 -> getString(R.string.api_base_url)
       else -> throw IllegalArgumentException("$stringType not supported yet by the SDK")
     }
   }

@@ -132,12 +132,12 @@ public class CacheServiceManager {
         return false;
     }
 
-    /** Tells whether the bound service is downloading. */
+    /** Tells whether the bound service's download can be paused and resumed (auto retry). */
     public boolean isReady(final Context context) {
         if (service == null || !isBound) return false;
 
         try {
-            return service.isDownloading();
+            return service.canAutoRetry();
         } catch (RemoteException e) {
             new CrashReport.ErrorReport(CrashReport.ReportType.SILENT, e).report();
         }
@@ -164,19 +164,19 @@ public class CacheServiceManager {
         }
     }
 
-    public abstract static class CacheListener {
-        public abstract void onConnected();
+    public interface CacheListener {
+        void onConnected();
 
-        public abstract void onPageLoaded(String osmoseGuid, String json, int progress);
+        void onPageLoaded(String osmoseGuid, String json, int progress);
 
-        public abstract void onPageUpdated(String osmoseGuid, String json, int progress);
+        void onPageUpdated(String osmoseGuid, String json, int progress);
 
-        public abstract void onError(Throwable error, boolean isFatal);
+        void onError(Throwable error, boolean isFatal);
 
-        public abstract void onInit();
+        void onInit();
 
-        public abstract void onPause();
+        void onPause();
 
-        public abstract void onFinished();
+        void onFinished();
     }
 }

@@ -24,7 +24,7 @@ public interface ICacheServiceCallback extends IInterface {
 
     /**
      * Receiving side of the callback protocol, implemented by the client that passes itself to
-     * addCallback. The service reaches it through Proxy.
+     * registerCallback. The service reaches it through Proxy.
      */
     abstract class Stub extends Binder implements ICacheServiceCallback {
         /**
@@ -163,7 +163,7 @@ public interface ICacheServiceCallback extends IInterface {
 
             /**
              * CacheService calls this on the object implementing its ICacheServiceCallback
-             * to notify it that loading the cache has started.
+             * to notify it that the download is complete; the client then finishes its download.
              * @throws RemoteException
              */
             @Override

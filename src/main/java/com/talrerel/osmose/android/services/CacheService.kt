@@ -139,7 +139,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         override fun getLastDownloadQuantity() = this@CacheService.lastProgress
 
         @Throws(RemoteException::class)
-        override fun isReady() = this@CacheService.canAutoRetry()
+        override fun canAutoRetry() = this@CacheService.canAutoRetry()
 
         @Throws(RemoteException::class)
         override fun startDownload(downloadMode: String) {
@@ -152,12 +152,12 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         }
 
         @Throws(RemoteException::class)
-        override fun addCallback(callback: ICacheServiceCallback) {
+        override fun registerCallback(callback: ICacheServiceCallback) {
             this@CacheService.callback = callback
         }
 
         @Throws(RemoteException::class)
-        override fun removeCallback(callback: ICacheServiceCallback) {
+        override fun unregisterCallback(callback: ICacheServiceCallback) {
             if (this@CacheService.callback == callback) this@CacheService.callback = null
         }
 
@@ -372,7 +372,15 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             downloadPair.second
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { Log.d(TAG, "Downloading documents...") }
-                .subscribe({ stopDownload(false) }, { onDownloadFailure(it) })
+                .subscribe({
+                    stopDownload(false)
+                    // Slot 0 of the callback contract: the bound screen finishes its download on it
+                    // (CacheServiceManager passes it to CacheListener.onPause).
+                    try {
+                        callback?.onStarted()
+                    } catch (ignored: RemoteException) {
+                    }
+                }, { onDownloadFailure(it) })
         }
     }
 
@@ -455,7 +463,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             mainHandler.post {
                 Log.d(TAG, autoRetryText)
                 try {
-                    callback?.onStopped()
+                    callback?.onRetry()
                 } catch (e: RemoteException) {
                     Analytics.tracker().logException(e, true)
                     e.printStackTrace()
@@ -693,7 +701,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             progressText = "${this.progress / 10}%"
             callback?.run {
                 try {
-                    onPageRemoved(
+                    onSynchronizationProgress(
                         statusTextString,
                         this@CacheService.progressText,
                         progress
@@ -748,7 +756,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
 
             callback?.run {
                 try {
-                    onPageAdded(
+                    onDownloadProgress(
                         nextStatusText,
                         this@CacheService.progressText,
                         progress
@@ -887,7 +895,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                 val bundle = Bundle()
                 bundle.putSerializable(THROWABLE_KEY, throwable)
                 bundle.putBoolean(IS_FATAL_KEY, isFatalError)
-                callback!!.onProgress(bundle)
+                callback!!.onError(bundle)
                 notificationHelper!!.finish(this, true)
             } catch (e: RemoteException) {
                 showError(ErrorReports.from(throwable, this))
