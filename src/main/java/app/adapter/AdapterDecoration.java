@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.HashSet;
 import java.util.Set;
 
-import q1.a.a.j.g;
+import eu.davidea.flexibleadapter.items.IFlexible;
 
 /**
  * Decorations that look up the item for each position and skip items whose layout resource is
@@ -23,7 +23,7 @@ public abstract class AdapterDecoration extends RecyclerView.ItemDecoration {
         if (this.adapter == null) {
             return false;
         } else {
-            g item = this.adapter.D(position);
+            IFlexible item = this.adapter.getItem(position);
             // With no adapter seen yet, or no item at the position, nothing is decorated.
             if (item == null) {
                 return false;

@@ -23,13 +23,13 @@ import java.util.Set;
 
 import d.d.a.k;
 import d.a.a.a.b.o2.listitem.SortableItem;
-import q1.a.a.e;
+import eu.davidea.flexibleadapter.FlexibleAdapter;
 
 /**
  * Base adapter for sortable items: tracks empty versus data state, notifies listeners, and relays
  * change events to its own observer set.
  */
-public abstract class BaseItemAdapter<I extends SortableItem> extends e<I> implements e.g, e.h, e.l {
+public abstract class BaseItemAdapter<I extends SortableItem> extends FlexibleAdapter<I> implements FlexibleAdapter.OnItemClickListener, FlexibleAdapter.OnItemLongClickListener, FlexibleAdapter.OnUpdateListener {
     public final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Forwards every change event on to the observers kept in this adapter, since
@@ -123,7 +123,7 @@ public abstract class BaseItemAdapter<I extends SortableItem> extends e<I> imple
         this.currentItems = new ArrayList<>();
         this.changedPositions = new HashSet();
         // Registers this adapter as its own listener for the base class callbacks.
-        this.o(this);
+        this.addListener(this);
         // Stable ids are switched on; subclasses must give each item a stable id.
         this.setHasStableIds(true);
     }
@@ -161,8 +161,8 @@ public abstract class BaseItemAdapter<I extends SortableItem> extends e<I> imple
     }
 
     @Override
-    public final boolean a(View v, int i) {
-        SortableItem sortableItem = this.D(i);
+    public final boolean onItemClick(View v, int i) {
+        SortableItem sortableItem = this.getItem(i);
         return sortableItem.type() == SortableItem.ItemKind.OTHER ? this.onOtherItemClick((I) sortableItem, i) : false;
     }
 
@@ -172,8 +172,8 @@ public abstract class BaseItemAdapter<I extends SortableItem> extends e<I> imple
 
     @CallSuper
     @Override
-    public void b(int position) {
-        SortableItem sortableItem = D(position);
+    public void onItemLongClick(int position) {
+        SortableItem sortableItem = getItem(position);
         if (sortableItem.type() == SortableItem.ItemKind.OTHER) {
             this.onBindOtherItem((I) sortableItem, position);
         }
@@ -184,19 +184,19 @@ public abstract class BaseItemAdapter<I extends SortableItem> extends e<I> imple
     }
 
     @Override
-    public final void c(int totalItems) {
+    public final void onUpdateEmptyView(int totalItems) {
         boolean newEmptyState;
         if (totalItems <= 0) {
             newEmptyState = true;
         } else if (totalItems > 2) {
             newEmptyState = false;
         } else {
-            SortableItem topItem = this.D(0);
+            SortableItem topItem = this.getItem(0);
             if (topItem.type() == SortableItem.ItemKind.OTHER) {
                 newEmptyState = false;
             } else {
                 if (totalItems == 2) {
-                    SortableItem secondItem = this.D(1);
+                    SortableItem secondItem = this.getItem(1);
                     newEmptyState = secondItem.type() != SortableItem.ItemKind.OTHER;
                 } else {
                     newEmptyState = true;
@@ -341,7 +341,7 @@ public abstract class BaseItemAdapter<I extends SortableItem> extends e<I> imple
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Pending updates are cancelled first, so no stale list is delivered after detachment.
         this.handler.removeCallbacksAndMessages(null);
-        this.x.removeCallbacksAndMessages(null);
+        this.mHandler.removeCallbacksAndMessages(null);
         recyclerView.stopScroll();
 
         try {

@@ -10,8 +10,8 @@ import java.util.Objects;
 
 import d.a.a.a.b.o2.listitem.ListItem;
 import d.a.a.a.b.o2.listitem.SortableItem;
-import q1.a.a.j.h;
-import q1.a.a.j.i;
+import eu.davidea.flexibleadapter.items.IHeader;
+import eu.davidea.flexibleadapter.items.ISectionable;
 
 /**
  * Sorts a new item list, reuses existing header instances when needed, and posts the list to the
@@ -44,11 +44,11 @@ public final class ItemsUpdateRunnable implements Runnable {
                     throw new IllegalArgumentException(new StringBuilder("Item type : ").append(((SortableItem) list.get(0)).content().getClass().getName()).toString(), e);
                 }
             }
-            if (adapter.D) {
+            if (adapter.areHeadersShown()) {
                 ArrayList arrayList = new ArrayList();
                 for (SortableItem sortableItem : (List<SortableItem>) list) {
-                    if (sortableItem instanceof i) {
-                        h header = ((i) sortableItem).getHeader();
+                    if (sortableItem instanceof ISectionable) {
+                        IHeader header = ((ISectionable) sortableItem).getHeader();
                         if (header != null) {
                             arrayList.add(header);
                         }
@@ -57,14 +57,14 @@ public final class ItemsUpdateRunnable implements Runnable {
                 // When the adapter flag is set, headers of items already shown are replaced by the
                 // equal header object from the new list, so both lists share one instance.
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    SortableItem sortableItem2 = (SortableItem)adapter.D(i);
-                    if (sortableItem2 instanceof i) {
-                        i headerItem = (i) sortableItem2;
-                        h header2 = headerItem.getHeader();
+                    SortableItem sortableItem2 = (SortableItem)adapter.getItem(i);
+                    if (sortableItem2 instanceof ISectionable) {
+                        ISectionable headerItem = (ISectionable) sortableItem2;
+                        IHeader header2 = headerItem.getHeader();
                         if (header2 != null) {
                             int indexOf = arrayList.indexOf(header2);
                             if (indexOf >= 0) {
-                                headerItem.setHeader((h) arrayList.get(indexOf));
+                                headerItem.setHeader((IHeader) arrayList.get(indexOf));
                             }
                         }
                     }
@@ -77,8 +77,8 @@ public final class ItemsUpdateRunnable implements Runnable {
             }
             // Only the newest pending update is kept; older queued lists are dropped before this
             // one is sent.
-            adapter.x.removeMessages(1);
-            Handler handler = adapter.x;
+            adapter.mHandler.removeMessages(1);
+            Handler handler = adapter.mHandler;
             handler.sendMessage(Message.obtain(handler, 1, list));
             adapter.currentItems = list;
         }

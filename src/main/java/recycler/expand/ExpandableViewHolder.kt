@@ -4,8 +4,8 @@ import android.view.View
 import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationMode
 import app.catalog.actions.AnimationType
-import q1.a.a.e
-import q1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
  * Base view holder for expandable items
@@ -14,9 +14,9 @@ abstract class ExpandableViewHolder
 @JvmOverloads
 constructor(
     view: View,
-    adapter: e<*>,
+    adapter: FlexibleAdapter<*>,
     enableDefaultSelectAnimation: Boolean = false)
-    : c(view, adapter, enableDefaultSelectAnimation)
+    : FlexibleViewHolder(view, adapter, enableDefaultSelectAnimation)
 {
     // Starts true, so the first collapse call animates while expand does nothing until something
     // has collapsed.
@@ -54,7 +54,7 @@ constructor(
         }
         // canExpand is false by default, so a plain click only ever collapses; subclasses decide
         // per position.
-        if (canExpand(b())) {
+        if (canExpand(getFlexibleAdapterPosition())) {
             expand(AnimationMode.ANIMATE)
         } else {
             collapse(AnimationMode.ANIMATE)

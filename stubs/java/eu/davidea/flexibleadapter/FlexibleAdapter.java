@@ -48,7 +48,7 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     public OnItemLongClickListener mItemLongClickListener;
     protected OnUpdateListener mUpdateListener;
 
-    protected final Handler mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+    public final Handler mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         @SuppressWarnings("unchecked")
         public boolean handleMessage(@NonNull Message message) {

@@ -18,11 +18,11 @@ class ActionClickListener(
      */
     override fun onClick(view: View) {
         val viewHolder = holder as CartAdapter.CartViewHolder
-        val position = viewHolder.b()
+        val position = viewHolder.getFlexibleAdapterPosition()
         when (action) {
             ACTION_MORE -> (viewHolder.quantityField!!.parent as View).requestFocus()
             // A null item at the position means nothing happens, and no listener is called.
-            ACTION_PENCIL -> (viewHolder.adapter.D(position) as CartAdapter.CartItem?)?.let { item ->
+            ACTION_PENCIL -> (viewHolder.adapter.getItem(position) as CartAdapter.CartItem?)?.let { item ->
                 val row = item.pojo!! as ConfigRow
                 viewHolder.adapter.listeners.forEach {
                     it.onConfigEdit(row, position)
@@ -31,7 +31,7 @@ class ActionClickListener(
 
             // Accessories apply only to configuration rows, so the payload must be a ConfigRow, as
             // for the pencil action.
-            ACTION_ACCESSORIES -> (viewHolder.adapter.D(position) as CartAdapter.CartItem?)?.let { item -> // Configuration row only
+            ACTION_ACCESSORIES -> (viewHolder.adapter.getItem(position) as CartAdapter.CartItem?)?.let { item -> // Configuration row only
                 val row = item.pojo!! as ConfigRow
                 viewHolder.adapter.listeners.forEach {
                     it.onConfigAccessories(
@@ -43,7 +43,7 @@ class ActionClickListener(
 
             // Duplicate applies only to project rows, so a ConfigRow payload would throw
             // ClassCastException.
-            ACTION_DUPLICATE_PROJECT -> (viewHolder.adapter.D(position) as CartAdapter.CartItem?)?.let { item -> // Project row only
+            ACTION_DUPLICATE_PROJECT -> (viewHolder.adapter.getItem(position) as CartAdapter.CartItem?)?.let { item -> // Project row only
                 val row = item.pojo!! as ProjectRow
                 viewHolder.adapter.listeners.forEach {
                     it.onProjectDuplicate(
@@ -55,7 +55,7 @@ class ActionClickListener(
 
             // Removal is reported to the listeners with the position read at click time, not at
             // bind time.
-            ACTION_REMOVE_PROJECT  ->  (viewHolder.adapter.D(position) as CartAdapter.CartItem?)?.let { item -> // Project row only
+            ACTION_REMOVE_PROJECT  ->  (viewHolder.adapter.getItem(position) as CartAdapter.CartItem?)?.let { item -> // Project row only
                 val row = item.pojo!! as ProjectRow
                 viewHolder.adapter.listeners.forEach {
                     it.onProjectRemove(

@@ -149,8 +149,8 @@ class CartAdapter(cartFragment: Fragment) :
          * Used for empty items; no view fields are bound, so they stay uninitialised and must not
          * be read.
          */
-        constructor(view: View, adapter: q1.a.a.e<*>) : super(view, adapter)
-        constructor(view: View, type: RowType, adapter: q1.a.a.e<*>) : super(
+        constructor(view: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) : super(view, adapter)
+        constructor(view: View, type: RowType, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) : super(
             view,
             adapter
         ) {
@@ -230,8 +230,8 @@ class CartAdapter(cartFragment: Fragment) :
                                     // The adapter position is read when the text is committed, not
                                     // when the holder is bound, so it matches the row's place at
                                     // that time.
-                                    val pos = b()
-                                    val item = this@CartAdapter.D(pos) as CartItem?
+                                    val pos = getFlexibleAdapterPosition()
+                                    val item = this@CartAdapter.getItem(pos) as CartItem?
                                     if (item != null) {
                                         val row = item.item as ConfigRow
                                         // Math.max keeps a committed zero at 1; text that is not a
@@ -281,7 +281,7 @@ class CartAdapter(cartFragment: Fragment) :
          * expands, so the flag stays in step with what is shown and is what setItemsAsync keeps.
          */
         override fun canExpand(position: Int): Boolean {
-            val row = (this@CartAdapter.D(position) as CartItem).item as RowItem
+            val row = (this@CartAdapter.getItem(position) as CartItem).item as RowItem
             row.isSelected = !row.isSelected
             return row.isSelected
         }
@@ -316,18 +316,18 @@ class CartAdapter(cartFragment: Fragment) :
                 }
             }
 
-        override fun createViewHolderInternal(adapter: q1.a.a.e<*>, view: View): q1.a.b.c {
+        override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, view: View): eu.davidea.viewholders.FlexibleViewHolder {
             return CartViewHolder(
                 view,
                 (item as RowItem).kind, adapter
             )
         }
 
-        override fun createEmptyViewHolderInternal(adapter: q1.a.a.e<*>, view: View): q1.a.b.c {
+        override fun createEmptyViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, view: View): eu.davidea.viewholders.FlexibleViewHolder {
             return CartViewHolder(view, adapter)
         }
 
-        override fun bindViewHolderInternal(adapter: q1.a.a.e<*>, holder: q1.a.b.c, position: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<Any>) {
             val viewHolder = holder as CartViewHolder
             val context = viewHolder.itemView.context
             val item = item as RowItem

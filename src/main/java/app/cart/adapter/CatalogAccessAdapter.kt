@@ -47,19 +47,19 @@ class CatalogAccessAdapter(
         }
 
         override fun createEmptyViewHolderInternal(
-            adapter: q1.a.a.e<*>,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             view: View
-        ): q1.a.b.c {
+        ): eu.davidea.viewholders.FlexibleViewHolder {
             return CatalogAccessViewHolder(view, adapter)
         }
 
-        override fun createViewHolderInternal(adapter: q1.a.a.e<*>, view: View): q1.a.b.c {
+        override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, view: View): eu.davidea.viewholders.FlexibleViewHolder {
             return CatalogAccessViewHolder(view, adapter)
         }
 
         override fun bindViewHolderInternal(
-            adapter: q1.a.a.e<*>,
-            holder: q1.a.b.c,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
+            holder: eu.davidea.viewholders.FlexibleViewHolder,
             position: Int,
             payload: List<Any>
         ) {
@@ -82,7 +82,7 @@ class CatalogAccessAdapter(
         }
     }
 
-    class CatalogAccessViewHolder(itemView: View, adapter: q1.a.a.e<*>) : ExpandableViewHolder(itemView, adapter) {
+    class CatalogAccessViewHolder(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) : ExpandableViewHolder(itemView, adapter) {
         val nameView: TalrerelTextView = itemView.findViewById(R.id.catalog_access_name)
         val photoView: TalrerelImageView = itemView.findViewById(R.id.catalog_access_photo)
     }

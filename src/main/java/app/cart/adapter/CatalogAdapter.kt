@@ -66,25 +66,25 @@ internal class CatalogAdapter(context: Fragment) : BaseItemAdapter() {
     }
 
     override fun createViewHolderInternal(
-      fastAdapter: q1.a.a.e<*>,
+      fastAdapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
       v: View
-    ): q1.a.b.c {
+    ): eu.davidea.viewholders.FlexibleViewHolder {
       // A real item gets a holder that looks up the name and image views.
       return CatalogViewHolder(v, fastAdapter, false)
     }
 
     override fun createEmptyViewHolderInternal(
-      fastAdapter: q1.a.a.e<*>,
+      fastAdapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
       v: View
-    ): q1.a.b.c {
+    ): eu.davidea.viewholders.FlexibleViewHolder {
       // A placeholder gets a holder whose views stay null, so binding it skips all text and image
       // updates.
       return CatalogViewHolder(v, fastAdapter, true)
     }
 
     override fun bindViewHolderInternal(
-      fastAdapter: q1.a.a.e<*>,
-      holder: q1.a.b.c,
+      fastAdapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
+      holder: eu.davidea.viewholders.FlexibleViewHolder,
       position: Int,
       payloads: MutableList<Any?>
     ) {
@@ -120,7 +120,7 @@ internal class CatalogAdapter(context: Fragment) : BaseItemAdapter() {
    */
   class CatalogViewHolder internal constructor(
     v: View,
-    adapter: q1.a.a.e<*>,
+    adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
     empty: Boolean
   ) : ExpandableViewHolder(v, adapter) {
 

@@ -234,7 +234,7 @@ class CategoryChildAdapter(
         lateinit var label: TalrerelTextView
         lateinit var thumbnail: TalrerelImageView
 
-        constructor(itemView: View, contentType: ContentType, childType: ChildType?, adapter: q1.a.a.e<*>) : super(itemView, adapter) {
+        constructor(itemView: View, contentType: ContentType, childType: ChildType?, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) : super(itemView, adapter) {
             fun declareProperties() {
                 when (contentType) {
                     ContentType.CATEGORY_CHILD -> {
@@ -327,7 +327,7 @@ class CategoryChildAdapter(
             declareProperties()
         }
 
-        constructor(view: View, adapter: q1.a.a.e<*>) : super(view, adapter)
+        constructor(view: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) : super(view, adapter)
     }
 
     inner class CategoryChildItem : ListItem {
@@ -342,7 +342,7 @@ class CategoryChildAdapter(
         constructor(text: String) : super(ItemContent(ContentType.FOOTER_TEXT, text))
         constructor(child: CategoryChild) : super(ItemContent(ContentType.CATEGORY_CHILD, child = child))
 
-        override fun bindViewHolderInternal(adapter: q1.a.a.e<*>, holder: q1.a.b.c, position: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<Any>) {
             fun declareProperties() {
                 val categoryAdapter = this@CategoryChildAdapter
                 val viewHolder = holder as CategoryChildViewHolder
@@ -532,11 +532,11 @@ class CategoryChildAdapter(
             declareProperties()
         }
 
-        override fun createEmptyViewHolderInternal(adapter: q1.a.a.e<*>, itemView: View): q1.a.b.c {
+        override fun createEmptyViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder {
             return CategoryChildViewHolder(itemView, adapter)
         }
 
-        override fun createViewHolderInternal(adapter: q1.a.a.e<*>, itemView: View): q1.a.b.c {
+        override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder {
             val categoryAdapter = this@CategoryChildAdapter
             val content = content as ItemContent?
             val contentType = content!!.contentType

@@ -73,21 +73,21 @@ internal class ConfigurationAdapter(
     override fun getLayoutResInternal(): Int = R.layout.item_configuration
 
     override fun createViewHolderInternal(
-      fastAdapter: q1.a.a.e<*>,
+      fastAdapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
       view: View
-    ): q1.a.b.c = ConfigurationViewHolder(view, fastAdapter, availableForSelection = configurationAdapter.checkboxVisible)
+    ): eu.davidea.viewholders.FlexibleViewHolder = ConfigurationViewHolder(view, fastAdapter, availableForSelection = configurationAdapter.checkboxVisible)
 
     /**
      * Empty items get the same holder as real ones, so all views are looked up in both cases.
      */
     override fun createEmptyViewHolderInternal(
-      fastAdapter: q1.a.a.e<*>,
+      fastAdapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
       view: View
-    ): q1.a.b.c = ConfigurationViewHolder(view, fastAdapter, availableForSelection = configurationAdapter.checkboxVisible)
+    ): eu.davidea.viewholders.FlexibleViewHolder = ConfigurationViewHolder(view, fastAdapter, availableForSelection = configurationAdapter.checkboxVisible)
 
     override fun bindViewHolderInternal(
-      fastAdapter: q1.a.a.e<*>,
-      holder: q1.a.b.c,
+      fastAdapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
+      holder: eu.davidea.viewholders.FlexibleViewHolder,
       position: Int,
       payloads: MutableList<Any?>
     ) {
@@ -158,7 +158,7 @@ internal class ConfigurationAdapter(
    */
   class ConfigurationViewHolder(
     v: View,
-    adapter: q1.a.a.e<*>,
+    adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
     availableForSelection: Boolean
   ) : ExpandableViewHolder(v, adapter) {
 

@@ -41,7 +41,7 @@ class FurnitureDescAdapter(context: Fragment, val provider: DescriptionListener)
          * The [DescriptionItem] backed by [item] has been bound
          * to its [holder].
          */
-        fun onDescriptionBound(holder: q1.a.b.c, item: DescriptionTabItem)
+        fun onDescriptionBound(holder: eu.davidea.viewholders.FlexibleViewHolder, item: DescriptionTabItem)
     }
 
     /**
@@ -82,7 +82,7 @@ class FurnitureDescAdapter(context: Fragment, val provider: DescriptionListener)
      * An adapter item based on [ListItem] holding a [DescriptionTabItem] representing
      * one of the lines of descriptions to display.
      */
-    inner class DescriptionItem : ListItem<DescriptionTabItem, q1.a.b.c> {
+    inner class DescriptionItem : ListItem<DescriptionTabItem, eu.davidea.viewholders.FlexibleViewHolder> {
 
         /**
          * Used for placeholder or empty rows, which carry no content; the methods below that read
@@ -96,7 +96,7 @@ class FurnitureDescAdapter(context: Fragment, val provider: DescriptionListener)
          * The when is exhaustive over FurnitureDescTabs, so adding a tab type will not compile
          * until it gets a holder here and a layout below.
          */
-        override fun createViewHolderInternal(adapter: q1.a.a.e<*>, itemView: View): q1.a.b.c =
+        override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder =
                 when (content!!.type) {
                     FurnitureDescTabs.DIVIDER -> DividerViewHolder(itemView, adapter)
                     FurnitureDescTabs.DETAILS -> DetailsViewHolder(itemView, adapter)
@@ -105,16 +105,16 @@ class FurnitureDescAdapter(context: Fragment, val provider: DescriptionListener)
                     FurnitureDescTabs.ALBUM -> AlbumViewHolder(itemView, adapter)
                 }
 
-        override fun bindViewHolderInternal(adapter: q1.a.a.e<*>, holder: q1.a.b.c, i: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, i: Int, payloads: List<Any>) {
             // All filling of the row is left to provider; nothing is drawn here, so an unhandled
             // holder stays as inflated.
             provider.onDescriptionBound(holder, content!!)
         }
 
-        override fun createEmptyViewHolderInternal(adapter: q1.a.a.e<*>, itemView: View): q1.a.b.c {
+        override fun createEmptyViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder {
             // Bare holder with no lookups, so it works on any layout without the ids the typed
             // holders need.
-            return object : q1.a.b.c(itemView, adapter, false) {}
+            return object : eu.davidea.viewholders.FlexibleViewHolder(itemView, adapter, false) {}
         }
 
         /**
@@ -134,13 +134,13 @@ class FurnitureDescAdapter(context: Fragment, val provider: DescriptionListener)
     /**
      * The view holder for a divider.
      */
-    class DividerViewHolder(itemView: View, adapter: q1.a.a.e<*>) :
+    class DividerViewHolder(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) :
         ExpandableViewHolder(itemView, adapter)
 
     /**
      * The view holder for the item details.
      */
-    class DetailsViewHolder(itemView: View, adapter: q1.a.a.e<*>) :
+    class DetailsViewHolder(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) :
             ExpandableViewHolder(itemView, adapter) {
         val name: TalrerelTextView =
                 itemView.findViewById<TalrerelTextView>(R.id.fragment_description_details_name)
@@ -176,7 +176,7 @@ class FurnitureDescAdapter(context: Fragment, val provider: DescriptionListener)
     /**
      * The view holder for the "more info" section.
      */
-    class MoreInfoViewHolder(itemView: View, adapter: q1.a.a.e<*>) :
+    class MoreInfoViewHolder(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) :
             ExpandableViewHolder(itemView, adapter) {
 
         val moreInfoContainer: ViewGroup =
@@ -197,7 +197,7 @@ class FurnitureDescAdapter(context: Fragment, val provider: DescriptionListener)
     /**
      * The view holder for the full description.
      */
-    class FullDescViewHolder(itemView: View, adapter: q1.a.a.e<*>) :
+    class FullDescViewHolder(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) :
             ExpandableViewHolder(itemView, adapter) {
         val collectionName: TextView = itemView.findViewById(R.id.fragment_description_details_collection_name)
         val collectionDescription: TextView =
@@ -217,7 +217,7 @@ class FurnitureDescAdapter(context: Fragment, val provider: DescriptionListener)
     /**
      * The view holder for the gallery.
      */
-    class AlbumViewHolder(itemView: View, adapter: q1.a.a.e<*>) :
+    class AlbumViewHolder(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) :
             ExpandableViewHolder(itemView, adapter) {
         val recycler =
                 itemView.findViewById<RecyclerView>(R.id.fragment_description_album_recycler)

@@ -36,14 +36,14 @@ class HomeSlidesAdapter(context: Fragment) :
         return false
     }
 
-    inner class SlideItem : ListItem<HomeSlide, q1.a.b.c> {
+    inner class SlideItem : ListItem<HomeSlide, eu.davidea.viewholders.FlexibleViewHolder> {
         constructor(isHorizontalScroll: Boolean, type: Int) : super(isHorizontalScroll, type, false)
         constructor(slide: HomeSlide) : super(slide)
 
-        override fun createViewHolderInternal(adapter: q1.a.a.e<*>, itemView: View): q1.a.b.c =
+        override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder =
                 SlideViewHolder(itemView, adapter, false)
 
-        override fun bindViewHolderInternal(adapter: q1.a.a.e<*>, holder: q1.a.b.c, i: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, i: Int, payloads: List<Any>) {
             holder as SlideViewHolder
             // A slide without a photo or with a photo lacking a URL falls through to the cleared
             // state below.
@@ -65,7 +65,7 @@ class HomeSlidesAdapter(context: Fragment) :
             }
         }
 
-        override fun createEmptyViewHolderInternal(adapter: q1.a.a.e<*>, itemView: View): q1.a.b.c {
+        override fun createEmptyViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder {
             // The empty holder keeps its layout's height; only real rows get the fixed height
             // below.
             return SlideViewHolder(itemView, adapter, true)
@@ -76,7 +76,7 @@ class HomeSlidesAdapter(context: Fragment) :
 
     fun createSlideItem(slide: HomeSlide) = SlideItem(slide)
 
-    class SlideViewHolder(itemView: View, adapter: q1.a.a.e<*>, isEmpty: Boolean) :
+    class SlideViewHolder(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, isEmpty: Boolean) :
             ExpandableViewHolder(itemView, adapter) {
 
         val photo = itemView.findViewById<TalrerelImageView>(R.id.item_slide_photo)

@@ -84,16 +84,16 @@ class PhotoAdapter(
         }
 
         override fun createEmptyViewHolderInternal(
-            adapter: q1.a.a.e<*>,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             view: View
-        ): q1.a.b.c {
+        ): eu.davidea.viewholders.FlexibleViewHolder {
             return PhotoViewHolder(view, adapter)
         }
 
         override fun createViewHolderInternal(
-            adapter: q1.a.a.e<*>,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             view: View
-        ): q1.a.b.c {
+        ): eu.davidea.viewholders.FlexibleViewHolder {
             val holder = PhotoViewHolder(view, adapter)
             if (elevation > 0.5f) {
                 // This cast holds only because the layout chosen above for elevation over 0.5 has
@@ -118,8 +118,8 @@ class PhotoAdapter(
         }
 
         override fun bindViewHolderInternal(
-            adapter: q1.a.a.e<*>,
-            holder: q1.a.b.c,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
+            holder: eu.davidea.viewholders.FlexibleViewHolder,
             position: Int,
             payload: List<Any>
         ) {
@@ -162,7 +162,7 @@ class PhotoAdapter(
 
     inner class PhotoViewHolder(
         view: View,
-        adapter: q1.a.a.e<*>
+        adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>
     ) : ExpandableViewHolder(view, adapter) {
         /**
          * Both views are looked up lazily, on first access, and then reused for later binds.

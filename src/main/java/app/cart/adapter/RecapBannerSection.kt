@@ -55,19 +55,19 @@ class RecapBannerSection(
             }
         }
 
-        override fun createViewHolderInternal(adapter: q1.a.a.e<*>, itemView: View): q1.a.b.c {
+        override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder {
             return BannerViewHolder(itemView, adapter)
         }
 
         override fun createEmptyViewHolderInternal(
-            adapter: q1.a.a.e<*>, itemView: View
-        ): q1.a.b.c {
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View
+        ): eu.davidea.viewholders.FlexibleViewHolder {
             return EmptyBannerViewHolder(itemView, adapter)
         }
 
         override fun bindViewHolderInternal(
-            adapter: q1.a.a.e<*>,
-            holder: q1.a.b.c,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
+            holder: eu.davidea.viewholders.FlexibleViewHolder,
             position: Int,
             payloads: List<Any?>
         ) {
@@ -171,7 +171,7 @@ class RecapBannerSection(
         }
     }
 
-    open class BaseBannerViewHolder(itemView: View, adapter: q1.a.a.e<*>) :
+    open class BaseBannerViewHolder(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) :
         ExpandableViewHolder(itemView, adapter) {
         val rootView: View
 
@@ -180,10 +180,10 @@ class RecapBannerSection(
         }
     }
 
-    class EmptyBannerViewHolder(itemView: View, adapter: q1.a.a.e<*>) :
+    class EmptyBannerViewHolder(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) :
         BaseBannerViewHolder(itemView, adapter)
 
-    class BannerViewHolder(itemView: View, adapter: q1.a.a.e<*>) :
+    class BannerViewHolder(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) :
         BaseBannerViewHolder(itemView, adapter) {
         val photoView: TalrerelImageView = itemView.findViewById(R.id.item_recap_banner_photo)
         val nameView: TextView = itemView.findViewById(R.id.item_recap_banner_name)

@@ -75,7 +75,7 @@ class RecapSection(
     /**
      * The view holder class for this section.
      */
-    class RecapViewHolder(itemView: View, adapter: q1.a.a.e<*>) :
+    class RecapViewHolder(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) :
         ExpandableViewHolder(itemView, adapter) {
         var title: TextView? = null
         var details: TextView? = null
@@ -113,8 +113,8 @@ class RecapSection(
             }
 
         override fun bindViewHolderInternal(
-            adapter: q1.a.a.e<*>,
-            holder: q1.a.b.c,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
+            holder: eu.davidea.viewholders.FlexibleViewHolder,
             position: Int,
             payloads: List<Any>
         ) {
@@ -355,7 +355,7 @@ class RecapSection(
          * fields with "!!". A new item type needs matching entries here, in getLayoutResInternal
          * and in the bind code.
          */
-        override fun createViewHolderInternal(adapter: q1.a.a.e<*>, itemView: View): q1.a.b.c {
+        override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder {
             val viewHolder: RecapViewHolder
             when (content().type) {
                 CartRow.CartRowType.CART_ITEM -> {
@@ -416,9 +416,9 @@ class RecapSection(
         }
 
         override fun createEmptyViewHolderInternal(
-            adapter: q1.a.a.e<*>,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             itemView: View
-        ): q1.a.b.c = RecapViewHolder(itemView, adapter)
+        ): eu.davidea.viewholders.FlexibleViewHolder = RecapViewHolder(itemView, adapter)
     }
 
     companion object {

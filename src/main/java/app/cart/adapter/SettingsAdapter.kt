@@ -74,13 +74,13 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
         var button2: TalrerelButton? = null
         var button3: TalrerelButton? = null
 
-        constructor(itemView: View, adapter: q1.a.a.e<*>) : super(itemView, adapter)
+        constructor(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) : super(itemView, adapter)
 
         /**
          * Only the views used by the given type are looked up, so the other fields stay null;
          * bindViewHolderInternal relies on the same type having built this holder.
          */
-        constructor(itemView: View, type: SettingItem.SettingItemType, adapter: q1.a.a.e<*>) : super(itemView, adapter) {
+        constructor(itemView: View, type: SettingItem.SettingItemType, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) : super(itemView, adapter) {
             when (type) {
                 SettingItem.SettingItemType.BUTTONS -> {
                     button1 = itemView.findViewById(R.id.item_settings_button1)
@@ -156,7 +156,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
          * Every branch casts content to the subclass matching its type, so an item whose type does
          * not match its class fails with a ClassCastException.
          */
-        override fun bindViewHolderInternal(adapter: q1.a.a.e<*>, holder: q1.a.b.c, position: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<Any>) {
             val viewHolder = holder as SettingsViewHolder
             val settingItem = content!! as SettingItem
             when (settingItem.type) {
@@ -336,14 +336,14 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
             }
         }
 
-        override fun createViewHolderInternal(adapter: q1.a.a.e<*>, itemView: View): SettingsViewHolder {
+        override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): SettingsViewHolder {
             val settingItem = content!! as SettingItem
             // The holder is built for the content's type, matching the layout chosen in
             // getLayoutResInternal for the same type.
             return SettingsViewHolder(itemView, settingItem.type, adapter)
         }
 
-        override fun createEmptyViewHolderInternal(adapter: q1.a.a.e<*>, itemView: View): SettingsViewHolder {
+        override fun createEmptyViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): SettingsViewHolder {
             return SettingsViewHolder(itemView, adapter)
         }
 

@@ -53,19 +53,19 @@ class VideoAdapter(
         }
 
         override fun createEmptyViewHolderInternal(
-            adapter: q1.a.a.e<*>,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             view: View
-        ): q1.a.b.c {
+        ): eu.davidea.viewholders.FlexibleViewHolder {
             return VideoViewHolder(view, adapter)
         }
 
-        override fun createViewHolderInternal(adapter: q1.a.a.e<*>, view: View): q1.a.b.c {
+        override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, view: View): eu.davidea.viewholders.FlexibleViewHolder {
             return VideoViewHolder(view, adapter)
         }
 
         override fun bindViewHolderInternal(
-            adapter: q1.a.a.e<*>,
-            holder: q1.a.b.c,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
+            holder: eu.davidea.viewholders.FlexibleViewHolder,
             position: Int,
             payload: List<Any>
         ) {
@@ -90,7 +90,7 @@ class VideoAdapter(
         }
     }
 
-    class VideoViewHolder(itemView: View, adapter: q1.a.a.e<*>) : ExpandableViewHolder(itemView, adapter) {
+    class VideoViewHolder(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) : ExpandableViewHolder(itemView, adapter) {
         val nameView: TextView = itemView.findViewById(R.id.item_video_name)
         val photoView: TalrerelImageView = itemView.findViewById(R.id.item_video_photo)
     }

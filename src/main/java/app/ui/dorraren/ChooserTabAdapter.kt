@@ -10,8 +10,8 @@ import app.listener.SelectionListener
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTextView
-import q1.a.a.e
-import q1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import recycler.expand.ExpandableViewHolder
 import java.lang.ref.WeakReference
 
@@ -21,7 +21,7 @@ class ChooserTabAdapter(
 ) : BaseItemAdapter<SortableItem<*, *>>() {
 
     inner class TabItem(chooserTab: MenuItem2) : ListItem<MenuItem2, TabViewHolder>(chooserTab) {
-        override fun bindViewHolderInternal(adapter: e<*>, holder: TabViewHolder, position: Int, payloads: List<Any?>) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: TabViewHolder, position: Int, payloads: List<Any?>) {
 
             if (holder is TabItemViewHolder) {
                 content!!.let {
@@ -47,9 +47,9 @@ class ChooserTabAdapter(
 
         override fun getLayoutResInternal(): Int = R.layout.item_chooser_tab
 
-        override fun createEmptyViewHolderInternal(adapter: e<*>, itemView: View): c = EmptyTabViewHolder(itemView, adapter)
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder = EmptyTabViewHolder(itemView, adapter)
 
-        override fun createViewHolderInternal(adapter: e<*>, itemView: View): c = TabItemViewHolder(itemView, adapter)
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder = TabItemViewHolder(itemView, adapter)
     }
 
     override fun onOtherItemClick(item: SortableItem<*, *>, position: Int): Boolean {
@@ -61,15 +61,15 @@ class ChooserTabAdapter(
         return true
     }
 
-    open class TabViewHolder(itemView: View, baseAdapter: e<*>) :
+    open class TabViewHolder(itemView: View, baseAdapter: FlexibleAdapter<*>) :
         ExpandableViewHolder(itemView, baseAdapter) {
         val view: View = itemView
     }
 
-    class EmptyTabViewHolder(itemView: View, baseAdapter: e<*>) :
+    class EmptyTabViewHolder(itemView: View, baseAdapter: FlexibleAdapter<*>) :
         TabViewHolder(itemView, baseAdapter)
 
-    class TabItemViewHolder(itemView: View, baseAdapter: e<*>) : TabViewHolder(itemView, baseAdapter) {
+    class TabItemViewHolder(itemView: View, baseAdapter: FlexibleAdapter<*>) : TabViewHolder(itemView, baseAdapter) {
         val title: TalrerelTextView = itemView.findViewById(R.id.item_chooser_tab_title)!!
         val icon: TalrerelImageView = itemView.findViewById(R.id.item_chooser_tab_icon)!!
     }

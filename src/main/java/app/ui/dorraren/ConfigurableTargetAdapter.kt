@@ -16,12 +16,12 @@ import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
-import q1.a.a.e
-import q1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import recycler.expand.ExpandableViewHolder
 import java.lang.ref.WeakReference
 
-class ConfigurableTargetAdapter(context: Fragment) : BaseItemAdapter<SortableItem<ConfigurableTarget<*>, out c>>() {
+class ConfigurableTargetAdapter(context: Fragment) : BaseItemAdapter<SortableItem<ConfigurableTarget<*>, out FlexibleViewHolder>>() {
 
     val listeners = mutableSetOf<ConfigurableTargetListener>()
 
@@ -39,7 +39,7 @@ class ConfigurableTargetAdapter(context: Fragment) : BaseItemAdapter<SortableIte
          */
         var photoLoaderHolder: PhotoLoaderHolder? = null
 
-        override fun bindViewHolderInternal(adapter: e<*>, holder: ConfigurableBaseViewHolder, position: Int, payloads: List<Any?>) {
+        override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: ConfigurableBaseViewHolder, position: Int, payloads: List<Any?>) {
 
             // When this position is marked as changed, the mark is consumed and the cached loader
             // is cleared, so it is rebuilt from the current content below.
@@ -106,12 +106,12 @@ class ConfigurableTargetAdapter(context: Fragment) : BaseItemAdapter<SortableIte
 
         override fun getLayoutResInternal(): Int = R.layout.item_part_chooser_configurable_target
 
-        override fun createEmptyViewHolderInternal(adapter: e<*>, itemView: View): c = ConfigurableBaseViewHolder(itemView, adapter)
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder = ConfigurableBaseViewHolder(itemView, adapter)
 
-        override fun createViewHolderInternal(adapter: e<*>, itemView: View): c = ConfigurableViewHolder(itemView, adapter)
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder = ConfigurableViewHolder(itemView, adapter)
     }
 
-    override fun onOtherItemClick(item: SortableItem<ConfigurableTarget<*>, out c>, position: Int): Boolean {
+    override fun onOtherItemClick(item: SortableItem<ConfigurableTarget<*>, out FlexibleViewHolder>, position: Int): Boolean {
 
         // Every registered listener gets the item's content and position.
         listeners.forEach { listener: ConfigurableTargetListener -> listener.onTargetClicked(item.content(), position) }
@@ -120,9 +120,9 @@ class ConfigurableTargetAdapter(context: Fragment) : BaseItemAdapter<SortableIte
         return false
     }
 
-    open class ConfigurableBaseViewHolder(itemView: View, baseAdapter: e<*>) : ExpandableViewHolder(itemView, baseAdapter, false)
+    open class ConfigurableBaseViewHolder(itemView: View, baseAdapter: FlexibleAdapter<*>) : ExpandableViewHolder(itemView, baseAdapter, false)
 
-    class ConfigurableViewHolder(itemView: View, baseAdapter: e<*>) : ConfigurableBaseViewHolder(itemView, baseAdapter) {
+    class ConfigurableViewHolder(itemView: View, baseAdapter: FlexibleAdapter<*>) : ConfigurableBaseViewHolder(itemView, baseAdapter) {
 
         init {
             val width = itemView.resources.getDimensionPixelOffset(R.dimen.part_chooser_item_size)

@@ -36,7 +36,7 @@ class DorraRenAdapter(
     context: Fragment,
     val configuration: Configuration,
     val vertical: Boolean
-) : BaseItemAdapter<SortableItem<DorraRenItem, out q1.a.b.c>>() {
+) : BaseItemAdapter<SortableItem<DorraRenItem, out eu.davidea.viewholders.FlexibleViewHolder>>() {
     /** `true` to show a minimalist view.  */
     var compactMode: Boolean = false
 
@@ -72,7 +72,7 @@ class DorraRenAdapter(
     }
 
     override fun onItemBound(
-        item: SortableItem<DorraRenItem, out q1.a.b.c>,
+        item: SortableItem<DorraRenItem, out eu.davidea.viewholders.FlexibleViewHolder>,
         position: Int
     ): Boolean {
         // Binding any part or theme item notifies every listener of a deselection at that
@@ -100,7 +100,7 @@ class DorraRenAdapter(
     fun createContentItem(
         chooserItem: DorraRenItem,
         header: DorraRenHeaderItem?
-    ): SortableItem<DorraRenItem, out q1.a.b.c> {
+    ): SortableItem<DorraRenItem, out eu.davidea.viewholders.FlexibleViewHolder> {
         return DorraRenContentItem(chooserItem, header)
     }
 
@@ -128,7 +128,7 @@ class DorraRenAdapter(
 
         override fun createViewHolder(
             view: View,
-            adapter: q1.a.a.e<*>
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>
         ): RecyclerView.ViewHolder? {
             // A failure while building the holder is logged and null is returned instead of
             // throwing.
@@ -148,7 +148,7 @@ class DorraRenAdapter(
         }
 
         override fun bindViewHolder(
-            adapter: q1.a.a.e<*>,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             holder: RecyclerView.ViewHolder,
             position: Int,
             payloads: List<*>
@@ -195,9 +195,9 @@ class DorraRenAdapter(
         }
 
         override fun createViewHolderInternal(
-            adapter: q1.a.a.e<*>,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             itemView: View
-        ): q1.a.b.c {
+        ): eu.davidea.viewholders.FlexibleViewHolder {
             val type = content().type()
             // With the new UI in full mode, part and theme cells are clipped to a rounded outline
             // and use the light selection drawable; compact and other types keep their layout as
@@ -227,15 +227,15 @@ class DorraRenAdapter(
         }
 
         public override fun createEmptyViewHolderInternal(
-            adapter: q1.a.a.e<*>,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             itemView: View
-        ): q1.a.b.c {
+        ): eu.davidea.viewholders.FlexibleViewHolder {
             return DorraRenViewHolder(itemView, adapter)
         }
 
         override fun bindViewHolderInternal(
-            adapter: q1.a.a.e<*>,
-            holder: q1.a.b.c,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
+            holder: eu.davidea.viewholders.FlexibleViewHolder,
             position: Int,
             payloads: List<*>
         ) {
@@ -513,14 +513,14 @@ class DorraRenAdapter(
         lateinit var loadingView: View
         lateinit var loadingViewText: TextView
 
-        constructor(itemView: View, adapter: q1.a.a.e<*>) : super(
+        constructor(itemView: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) : super(
             itemView, adapter
         )
 
         constructor(
             itemView: View,
             type: DorraRenItem.DorraRenItemType,
-            adapter: q1.a.a.e<*>,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             vertical: Boolean,
             compact: Boolean
         ) : super(

@@ -12,15 +12,15 @@ import app.configurator3.getRequestOptions as glideOptions
 import com.bumptech.glide.request.RequestOptions
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
-import q1.a.a.e
-import q1.a.b.c
+import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.viewholders.FlexibleViewHolder
 import recycler.expand.ExpandableViewHolder
 import java.lang.ref.WeakReference
 
 abstract class DorraRenBaseAdapter<T : Comparable<T>>(
     context: Fragment,
     val isCircular: Boolean
-) : BaseItemAdapter<SortableItem<T, out c>>() {
+) : BaseItemAdapter<SortableItem<T, out FlexibleViewHolder>>() {
 
     abstract inner class CategoryItem<VIEWHOLDER : ItemViewHolder> : ListItem<T, VIEWHOLDER> {
         constructor(chooserSection: T) : super(chooserSection)
@@ -35,12 +35,12 @@ abstract class DorraRenBaseAdapter<T : Comparable<T>>(
 
     abstract class DorraRenViewHolder(
         itemView: View,
-        baseAdapter: e<*>
+        baseAdapter: FlexibleAdapter<*>
     ) : ExpandableViewHolder(itemView, baseAdapter, false) {
         val view: View = itemView
     }
 
-    abstract class ItemViewHolder(itemView: View, adapter: e<*>, checkable: Boolean) : DorraRenViewHolder(itemView, adapter) {
+    abstract class ItemViewHolder(itemView: View, adapter: FlexibleAdapter<*>, checkable: Boolean) : DorraRenViewHolder(itemView, adapter) {
         val title: TextView = itemView.findViewById(R.id.item_part_chooser_title)
         val photo: TalrerelImageView = itemView.findViewById(R.id.item_chooser_photo)
 
@@ -58,7 +58,7 @@ abstract class DorraRenBaseAdapter<T : Comparable<T>>(
         }
     }
 
-    class EmptyViewHolder(itemView: View, baseAdapter: e<*>) : DorraRenViewHolder(itemView, baseAdapter)
+    class EmptyViewHolder(itemView: View, baseAdapter: FlexibleAdapter<*>) : DorraRenViewHolder(itemView, baseAdapter)
 
     companion object {
         /**

@@ -163,7 +163,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
     }
 
     override fun onDescriptionBound(
-        holder: q1.a.b.c,
+        holder: eu.davidea.viewholders.FlexibleViewHolder,
         viewType: FurnitureDescriptionAdapter.DescriptionTabItem
     ) {
         // Binding is skipped when the view, presenter or controller is gone, for example after
