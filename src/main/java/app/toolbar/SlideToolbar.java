@@ -70,12 +70,12 @@ public class SlideToolbar extends Table {
      * Slide the toolbar onto the screen
      */
     public final void slideIn(){
-        Tween tween = Tween.q(editToolbar, 1, 0.5f);
+        Tween tween = Tween.to(editToolbar, 1, 0.5f);
         float[] targetValues = tween.x;
         // Target x = 0 brings the bar back on screen, although the flag is then set to hidden.
         targetValues[0] = 0;
         targetValues[1] = 0;
-        tween.k(tweenManager);
+        tween.start(tweenManager);
 
         this.hidden = true;
     }

@@ -111,29 +111,29 @@ public class AnimateLoadCommand extends Command {
             TrackballController host = animator.host;
             host.target = host.target;
             ObjectTweenAccessor.rotationTarget = animator.host.target;
-            Timeline timeLine = Timeline.o();
+            Timeline timeLine = Timeline.createSequence();
             // The first argument is the host, then a tween type number, then the time. Each tween
             // moves one camera value from the start pose toward its end value over that time.
-            Tween heading = Tween.q(animator.host, 6, time);
+            Tween heading = Tween.to(animator.host, 6, time);
             // Adding 360 to the heading makes the animation turn the camera one full time around.
-            heading.o(ObjectTweenAccessor.getHeadingDegrees(tempPosition) + 360.0f);
+            heading.target(ObjectTweenAccessor.getHeadingDegrees(tempPosition) + 360.0f);
             timeLine.push(heading);
-            Tween azimuth = Tween.q(animator.host, 2, time);
-            azimuth.o(camera.cameraPosition.minAngle);
+            Tween azimuth = Tween.to(animator.host, 2, time);
+            azimuth.target(camera.cameraPosition.minAngle);
             timeLine.push(azimuth);
-            Tween distance = Tween.q(animator.host, 7, time);
-            distance.o(camera.currentDistance);
+            Tween distance = Tween.to(animator.host, 7, time);
+            distance.target(camera.currentDistance);
             timeLine.push(distance);
-            Tween animationTarget = Tween.q(animator.host, 4, time);
+            Tween animationTarget = Tween.to(animator.host, 4, time);
             Vector32 rotTarget = animator.host.target;
-            animationTarget.p(rotTarget.x, rotTarget.y, rotTarget.z);
+            animationTarget.target(rotTarget.x, rotTarget.y, rotTarget.z);
             timeLine.push(animationTarget);
-            // timeLine.l and the callback k are set before the timeline is started on the
+            // The callback triggers and the callback are set before the timeline is started on the
             // animator's tween manager.
-            timeLine.l = 9;
+            timeLine.setCallbackTriggers(9);
             TweenController.AnimationCallback tweenCallBack = animator.new AnimationCallback(null);
-            timeLine.k = tweenCallBack;
-            timeLine.k(animator.tweenManager);
+            timeLine.setCallback(tweenCallBack);
+            timeLine.start(animator.tweenManager);
           }
         }
       }

@@ -136,10 +136,10 @@ public final class FlipWidget extends ComposedObj implements LifecycleListener {
     Timeline timeline = Timeline.t.c();
     timeline.q = Timeline.Modes.SEQUENCE;
     timeline.p = timeline;
-    Tween tween = Tween.q(this, 1, 0.2f);
-    tween.o(1.0f);
-    timeline.p(tween);
-    timeline.k(tweenManager);
+    Tween tween = Tween.to(this, 1, 0.2f);
+    tween.target(1.0f);
+    timeline.push(tween);
+    timeline.start(tweenManager);
   }
 
   /** Fades the widget out. */
@@ -149,10 +149,10 @@ public final class FlipWidget extends ComposedObj implements LifecycleListener {
     Timeline timeline = Timeline.t.c();
     timeline.q = Timeline.Modes.SEQUENCE;
     timeline.p = timeline;
-    Tween tween = Tween.q(this, 1, 0.2f);
-    tween.o(0.0f);
-    timeline.p(tween);
-    timeline.k(tweenManager);
+    Tween tween = Tween.to(this, 1, 0.2f);
+    tween.target(0.0f);
+    timeline.push(tween);
+    timeline.start(tweenManager);
   }
 
   /** Fades the widget in. */
@@ -413,7 +413,7 @@ public final class FlipWidget extends ComposedObj implements LifecycleListener {
     super.update(cameraController);
     final float delta = Gdx.graphics.getDeltaTime();
     // Tweens advance even when the widget is hidden, so a fade-out can finish.
-    tweenManager.b(delta);
+    tweenManager.update(delta);
     if (!animated || !getVisibility()) {
       return;
     }

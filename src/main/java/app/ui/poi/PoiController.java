@@ -188,16 +188,16 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		if (PoiDisplaySettings.hideOccluded) {
 			// POIs hidden behind their own object are faded out, checked every 10th frame
 			if (animator.frameCounter == 0) {
-				Timeline timeline = Timeline.o();
+				Timeline timeline = Timeline.createSequence();
 				InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(pois);
 				while (iterator.hasNext()) {
 					PoiObj poi = (PoiObj) iterator.next();
 					// The focused POI is never hidden; it is tweened to full opacity over 0.5
 					// seconds instead.
 					if (poi.state == PoiState.POI_FOCUS) {
-						Tween tween = Tween.q(poi, 0, 0.5F);
-						tween.o(1.0F);
-						timeline.p(tween);
+						Tween tween = Tween.to(poi, 0, 0.5F);
+						tween.target(1.0F);
+						timeline.push(tween);
 						continue;
 					}
 					Vector32 position = camera.getPosition();
@@ -223,7 +223,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					// fade the POI back in.
 					poi.fadeTo(0.001F);
 				}
-				timeline.k(animator.tweenManager);
+				timeline.start(animator.tweenManager);
 			}
 			// frameCounter cycles through 0 to 9, so the occlusion test runs once every 10 frames.
 			if (++animator.frameCounter >= 10) {
@@ -337,7 +337,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 								if ( animator.detail != none ) {
 									// Stops tweens already running on the camera before new focus
 									// tweens are queued, so the two animations do not fight.
-									animator.tweenManager.a();
+									animator.tweenManager.killAll();
 									OrientedBox box;
 									if ( target.config.grouped && target instanceof GroupObj ) {
 										box = target.getExternalModelBB();
@@ -384,36 +384,36 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 										duration = 2.0F;
 									}
 									CameraManager.focusTarget = center;
-									Timeline timeline = Timeline.o();
-									Tween tween = Tween.q(animator.cameraState, 4, duration);
-									tween.p(center.x, center.y, center.z);
+									Timeline timeline = Timeline.createSequence();
+									Tween tween = Tween.to(animator.cameraState, 4, duration);
+									tween.target(center.x, center.y, center.z);
 									Expo ease = TweenEquations.a;
-									tween.s = ease;
-									timeline.p(tween);
-									Tween tween2 = Tween.q(animator.cameraState, 5, duration);
-									tween2.p(up.x, up.y, up.z);
-									tween2.s = ease;
-									timeline.p(tween2);
-									Tween tween4 = Tween.q(animator.cameraState, 7, duration);
-									tween4.o(max);
-									tween4.s = ease;
-									timeline.p(tween4);
-									Tween tween6 = Tween.q(animator.cameraState, 2, duration);
-									tween6.o(eye.y);
-									tween6.s = ease;
-									timeline.p(tween6);
-									Tween tween8 = Tween.q(animator.cameraState, 6, duration);
-									tween8.o(angle);
+									tween.ease(ease);
+									timeline.push(tween);
+									Tween tween2 = Tween.to(animator.cameraState, 5, duration);
+									tween2.target(up.x, up.y, up.z);
+									tween2.ease(ease);
+									timeline.push(tween2);
+									Tween tween4 = Tween.to(animator.cameraState, 7, duration);
+									tween4.target(max);
+									tween4.ease(ease);
+									timeline.push(tween4);
+									Tween tween6 = Tween.to(animator.cameraState, 2, duration);
+									tween6.target(eye.y);
+									tween6.ease(ease);
+									timeline.push(tween6);
+									Tween tween8 = Tween.to(animator.cameraState, 6, duration);
+									tween8.target(angle);
 									tween8.r(0.0F);
-									tween8.t = new AngleTweenPath();
-									tween8.s = ease;
-									timeline.p(tween8);
+									tween8.path(new AngleTweenPath());
+									tween8.ease(ease);
+									timeline.push(tween8);
 									// The timeline is built from five camera tweens keyed by
 									// accessor type ids, all with the same Expo ease and duration,
 									// so they finish together.
-									timeline.l = 9;
-									timeline.k = animator.new FocusCallback();
-									timeline.k(animator.tweenManager);
+									timeline.setCallbackTriggers(9);
+									timeline.setCallback(animator.new FocusCallback());
+									timeline.start(animator.tweenManager);
 								}
 							}
 						}
@@ -483,33 +483,33 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						// where it is.
 						if(!offset.isZero()) {
 							animator1.reset();
-							Timeline timeline = Timeline.o();
-							Tween tween = Tween.q(animator1.cameraState, 4, 2.0F);
-							tween.p(target.x, target.y, target.z);
+							Timeline timeline = Timeline.createSequence();
+							Tween tween = Tween.to(animator1.cameraState, 4, 2.0F);
+							tween.target(target.x, target.y, target.z);
 							Expo ease = TweenEquations.a;
-							tween.s = ease;
-							timeline.p(tween);
-							Tween tween2 = Tween.q(animator1.cameraState, 5, 2.0F);
-							tween2.p(up.x, up.y, up.z);
-							tween2.s = ease;
-							timeline.p(tween2);
-							Tween tween4 = Tween.q(animator1.cameraState, 7, 2.0F);
-							tween4.o(distance);
-							tween4.s = ease;
-							timeline.p(tween4);
-							Tween tween6 = Tween.q(animator1.cameraState, 2, 2.0F);
-							tween6.o(position.y);
-							tween6.s = ease;
-							timeline.p(tween6);
-							Tween tween8 = Tween.q(animator1.cameraState, 1, 2.0F);
-							tween8.o(angle);
-							tween8.t = new AngleTweenPath();
+							tween.ease(ease);
+							timeline.push(tween);
+							Tween tween2 = Tween.to(animator1.cameraState, 5, 2.0F);
+							tween2.target(up.x, up.y, up.z);
+							tween2.ease(ease);
+							timeline.push(tween2);
+							Tween tween4 = Tween.to(animator1.cameraState, 7, 2.0F);
+							tween4.target(distance);
+							tween4.ease(ease);
+							timeline.push(tween4);
+							Tween tween6 = Tween.to(animator1.cameraState, 2, 2.0F);
+							tween6.target(position.y);
+							tween6.ease(ease);
+							timeline.push(tween6);
+							Tween tween8 = Tween.to(animator1.cameraState, 1, 2.0F);
+							tween8.target(angle);
+							tween8.path(new AngleTweenPath());
 							tween8.r(0.0F);
-							tween8.s = ease;
-							timeline.p(tween8);
-							timeline.l = 9;
-							timeline.k = animator1.new FocusCallback();
-							timeline.k(animator1.tweenManager);
+							tween8.ease(ease);
+							timeline.push(tween8);
+							timeline.setCallbackTriggers(9);
+							timeline.setCallback(animator1.new FocusCallback());
+							timeline.start(animator1.tweenManager);
 						}
 					} else {
 						// With detail level NONE there is no camera animation, and the animator's
@@ -857,7 +857,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	{
 		// Advances POI tweens by the frame delta, then projects the toolbar anchor to the screen
 		// so the toolbar follows the selected object.
-		frameState.tweenManager.b(Gdx.graphics.getDeltaTime());
+		frameState.tweenManager.update(Gdx.graphics.getDeltaTime());
 		if(hasSelection() && hasToolbarAccess(selectedObj)) {
 			PerspectiveCameraWrapper camera = (PerspectiveCameraWrapper) scene.camera;
 			Vector32 anchor = selectedObj.toolbarAnchor;

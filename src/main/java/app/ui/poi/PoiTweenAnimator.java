@@ -28,10 +28,10 @@ public class PoiTweenAnimator {
       Pointer pointer, Iterable<? extends PoiObj> markers) {
 
     // Set tween on every POI cursor
-    final Timeline timeline = Timeline.o();
+    final Timeline timeline = Timeline.createSequence();
     for (PoiObj poi : markers) {
       // Each POI gets a half-second tween of its type 0 value towards the alpha chosen below.
-      final Tween tween = Tween.q(poi, 0, 0.5f);
+      final Tween tween = Tween.to(poi, 0, 0.5f);
 
       // Fully visible by default; POIs in focus mode always keep 1.
       float alpha = 1.0f;
@@ -72,24 +72,24 @@ public class PoiTweenAnimator {
           }
         }
       }
-      tween.o(alpha);
+      tween.target(alpha);
 
-      // Tweens are added with p, so all POIs fade together within one timeline.
-      timeline.p(tween);
+      // Tweens are added with push, so all POIs fade together within one timeline.
+      timeline.push(tween);
     }
-    timeline.k(tweenManager);
+    timeline.start(tweenManager);
   }
 
   /** Fade out all POIs. */
   public void fadeOutAll(Iterable<? extends PoiObj> pois) {
     // first set tween on every POI cursor
-    final Timeline timeline = Timeline.o();
+    final Timeline timeline = Timeline.createSequence();
     for (final PoiObj poi : pois) {
-      final Tween tween = Tween.q(poi, 0, 0.5f);
+      final Tween tween = Tween.to(poi, 0, 0.5f);
       // Fades every POI to zero over half a second, whatever its mode.
-      tween.o(0);
-      timeline.p(tween);
+      tween.target(0);
+      timeline.push(tween);
     }
-    timeline.k(tweenManager);
+    timeline.start(tweenManager);
   }
 }
