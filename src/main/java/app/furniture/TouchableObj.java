@@ -113,7 +113,7 @@ public abstract class TouchableObj extends SimpleObj implements InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(final int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -53,7 +53,7 @@ public class InactiveInputHandler implements InputProcessor, PrecisionListener, 
  
     @Override public boolean touchDragged(final int screenX, final int screenY, final int pointer) {return false;}
  
-    @Override public boolean scrolled(final int amount) {return false;}
+    @Override public boolean scrolled(float amountX, float amountY) {return false;}
     
                       // "Disposable" Implementation
     /**

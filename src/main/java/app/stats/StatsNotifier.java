@@ -170,7 +170,7 @@ public class StatsNotifier extends SimpleObj implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(final int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         return false;
     }
 

@@ -246,9 +246,9 @@ public class ManipulatorController implements InputProcessor, ViewLifecycle, Ren
 
 	/** The event is transmitted only if this.enabled && activeManipulator != null && !{@link #locked}. */
 	@Override
-	public boolean scrolled(final int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		if (this.enabled && this.activeManipulator != null && !this.locked) {
-			this.activeManipulator.onScroll(amount);
+			this.activeManipulator.onScroll((int) amountY);
 			this.touchEvents.emit(true);
 		}
 		return false;

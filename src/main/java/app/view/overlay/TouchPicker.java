@@ -208,7 +208,7 @@ public class TouchPicker implements InputProcessor, Disposable {
   }
 
   @Override
-  public boolean scrolled(int amount) {
+  public boolean scrolled(float amountX, float amountY) {
     return false;
   }
 

@@ -189,7 +189,7 @@ public class CanvasStage extends Stage implements EditorCallback {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
 		switch (Gdx.app.getType()) {
 			case Android:
 				break;
@@ -198,7 +198,7 @@ public class CanvasStage extends Stage implements EditorCallback {
 					// Uses the raw pointer position, which is top-down, and zooms by 50 units for
 					// each scroll step.
 					final Vector2 coords = this.canvas.parentToLocalCoordinates(new Vector2(Gdx.input.getX(), Gdx.input.getY()));
-					this.canvas.zoomCamera((int) coords.x, (int) coords.y, amount * 50);
+					this.canvas.zoomCamera((int) coords.x, (int) coords.y, (int) amountY * 50);
 				}
 			}
 			case WebGL:
@@ -206,6 +206,6 @@ public class CanvasStage extends Stage implements EditorCallback {
 			case iOS:
 				break;
 		}
-		return super.scrolled(amount);
+		return super.scrolled(amountX, amountY);
 	}
 }

@@ -34,8 +34,8 @@ public class InputForwarder implements InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int amount) {
-		return this.owner.canvas != null && this.owner.canvas.renderTask.scrolled(amount);
+	public boolean scrolled(float amountX, float amountY) {
+		return this.owner.canvas != null && this.owner.canvas.renderTask.scrolled(amountX, amountY);
 	}
 
 	@Override

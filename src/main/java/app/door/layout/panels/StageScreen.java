@@ -164,8 +164,8 @@ public abstract class StageScreen implements InputProcessor, RenderModeListener,
 	}
 
 	@Override
-	public boolean scrolled(int amountY) {
-		return active && inputProcessor != null && inputProcessor.scrolled(amountY);
+	public boolean scrolled(float amountX, float amountY) {
+		return active && inputProcessor != null && inputProcessor.scrolled(amountX, amountY);
 	}
 
 	@Override
