@@ -287,7 +287,7 @@ public class TrackballController extends Manipulator implements LifecycleListene
 
                     // Static field, so only one highlight rotation target is in effect at a time.
                     ObjectTweenAccessor.rotationTarget = rotationTarget;
-                    final Timeline timeline = Timeline.createSequence();
+                    final Timeline timeline = Timeline.createParallel();
                     Tween tween = Tween.to(this.animator.host, 4, 2.f);
                     tween.target(this.animator.scene.targetOffset.x, this.animator.scene.targetOffset.y, this.animator.scene.targetOffset.z);
                     final Expo easing = TweenEquations.easeOutExpo;

@@ -111,7 +111,7 @@ public class AnimateLoadCommand extends Command {
             TrackballController host = animator.host;
             host.target = host.target;
             ObjectTweenAccessor.rotationTarget = animator.host.target;
-            Timeline timeLine = Timeline.createSequence();
+            Timeline timeLine = Timeline.createParallel();
             // The first argument is the host, then a tween type number, then the time. Each tween
             // moves one camera value from the start pose toward its end value over that time.
             Tween heading = Tween.to(animator.host, 6, time);

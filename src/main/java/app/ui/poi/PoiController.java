@@ -188,7 +188,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		if (PoiDisplaySettings.hideOccluded) {
 			// POIs hidden behind their own object are faded out, checked every 10th frame
 			if (animator.frameCounter == 0) {
-				Timeline timeline = Timeline.createSequence();
+				Timeline timeline = Timeline.createParallel();
 				InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(pois);
 				while (iterator.hasNext()) {
 					PoiObj poi = (PoiObj) iterator.next();
@@ -384,7 +384,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 										duration = 2.0F;
 									}
 									CameraManager.focusTarget = center;
-									Timeline timeline = Timeline.createSequence();
+									Timeline timeline = Timeline.createParallel();
 									Tween tween = Tween.to(animator.cameraState, 4, duration);
 									tween.target(center.x, center.y, center.z);
 									Expo ease = TweenEquations.a;
@@ -483,7 +483,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						// where it is.
 						if(!offset.isZero()) {
 							animator1.reset();
-							Timeline timeline = Timeline.createSequence();
+							Timeline timeline = Timeline.createParallel();
 							Tween tween = Tween.to(animator1.cameraState, 4, 2.0F);
 							tween.target(target.x, target.y, target.z);
 							Expo ease = TweenEquations.a;

@@ -28,7 +28,7 @@ public class PoiTweenAnimator {
       Pointer pointer, Iterable<? extends PoiObj> markers) {
 
     // Set tween on every POI cursor
-    final Timeline timeline = Timeline.createSequence();
+    final Timeline timeline = Timeline.createParallel();
     for (PoiObj poi : markers) {
       // Each POI gets a half-second tween of its type 0 value towards the alpha chosen below.
       final Tween tween = Tween.to(poi, 0, 0.5f);
@@ -83,7 +83,7 @@ public class PoiTweenAnimator {
   /** Fade out all POIs. */
   public void fadeOutAll(Iterable<? extends PoiObj> pois) {
     // first set tween on every POI cursor
-    final Timeline timeline = Timeline.createSequence();
+    final Timeline timeline = Timeline.createParallel();
     for (final PoiObj poi : pois) {
       final Tween tween = Tween.to(poi, 0, 0.5f);
       // Fades every POI to zero over half a second, whatever its mode.
