@@ -55,17 +55,17 @@ abstract class BaseFileApp (val mainDirectory: File) : FileApp {
   }
   override fun directoryFor(directoryType: DirectoryType): String {
     val directory = when (directoryType) {
-      DirectoryType.SERVER_DATA -> File(mainDirectory, "serverdata")
-      DirectoryType.ROOM_CAPTURES -> File(
+      DirectoryType.CACHE -> File(mainDirectory, "serverdata")
+      DirectoryType.USER_CAPTURE -> File(
         mainDirectory,
         "roomCaptures"
       )
-      DirectoryType.ROOM_MASKS -> File(mainDirectory, "roomMasks")
-      DirectoryType.PROJECT_SCREENSHOTS -> File(
+      DirectoryType.USER_CAPTURE_MASK -> File(mainDirectory, "roomMasks")
+      DirectoryType.PROJECT_SCREENSHOT -> File(
         mainDirectory,
         "project_screenshots"
       )
-      DirectoryType.TMP -> File(mainDirectory, "tmp")
+      DirectoryType.TEMP -> File(mainDirectory, "tmp")
       else -> throw IllegalArgumentException("Unkown directory type : $directoryType")
     }
     // mkdirs is called on every lookup so the returned directory exists; its result is ignored, so
