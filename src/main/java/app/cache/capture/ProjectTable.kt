@@ -329,29 +329,29 @@ internal class ProjectTable(storageManager: StorageManager,
                         "is_visible", showOnlyVisible)
             }
             when (ItemSorting.projectSorting()) {
-                ProjectSorting.DATE_CREATED_ASC -> {
+                ProjectSorting.DATE_INVERSED -> {
                     orderBy("project",
                             "updated_at",
                             QueryBuilder.SortOrder.ASC)
                 }
-                ProjectSorting.DATE_CREATED_DESC -> {
+                ProjectSorting.DATE -> {
                     orderBy("project",
                             "updated_at",
                             QueryBuilder.SortOrder.DESC)
                 }
-                ProjectSorting.NAME_ASC -> {
+                ProjectSorting.NAME -> {
                     orderBy("project",
                             "name",
                             QueryBuilder.SortOrder.ASC)
                 }
-                ProjectSorting.NAME_DESC -> {
+                ProjectSorting.NAME_INVERSED -> {
                     orderBy("project",
                             "name",
                             QueryBuilder.SortOrder.DESC)
                 }
-                // Size sorts add no ORDER BY here, so rows come back in the order SQLite gives
+                // Price sorts add no ORDER BY here, so rows come back in the order SQLite gives
                 // them.
-                ProjectSorting.SIZE_ASC, ProjectSorting.SIZE_DESC -> Unit
+                ProjectSorting.PRICE, ProjectSorting.PRICE_INVERSED -> Unit
                 else -> {
                     throw IllegalArgumentException("Unsupported project sorting : " +
                             ItemSorting.projectSorting())
