@@ -66,7 +66,7 @@ internal constructor(
         // The when is exhaustive over ModifiableType, so adding a type makes this fail to compile
         // until a branch is added.
         return when (partToDisplay.type) {
-            Modifiable.ModifiableType.ACCESSORY -> DataLayerManager.getInstance()!!
+            Modifiable.ModifiableType.ACCESSORIES -> DataLayerManager.getInstance()!!
                 .accessories
                 .readAccessory(
                     target,
@@ -76,7 +76,7 @@ internal constructor(
                     location = partToDisplay.partInstance.location(),
                     compatibility = partToDisplay.partInstance.compatibility()
                 )
-            Modifiable.ModifiableType.SHADE -> DataLayerManager.getInstance()!!
+            Modifiable.ModifiableType.SHADES -> DataLayerManager.getInstance()!!
                 .shades
                 .buildShade(target, id, ref, configChoice, partToDisplay.partInstance, partToDisplay.parent.surface())
         }
@@ -131,7 +131,7 @@ internal constructor(
             partToDisplay.partAsText.takeIf { partToDisplay.usesConfigChoice }
         // Availability comes from the first row's first column; an empty result yields false.
         return when (partToDisplay.type) {
-            Modifiable.ModifiableType.ACCESSORY -> {
+            Modifiable.ModifiableType.ACCESSORIES -> {
                 var isPartAvailable = false
                 DataLayerManager.getInstance()!!
                     .accessories
@@ -142,7 +142,7 @@ internal constructor(
                     }
                 isPartAvailable
             }
-            Modifiable.ModifiableType.SHADE -> {
+            Modifiable.ModifiableType.SHADES -> {
                 var result = false
                 DataLayerManager.getInstance()!!
                     .shades
