@@ -137,8 +137,7 @@ public final class CatalogSearchConfiguration implements Serializable {
         data.searchName = tempData.zSearchName;
         ++data.id;
         ++data.position;
-        // zItem is tagged with the same predefined search field as yItem.
-        data.predefinedSearchField = SearchField.DIMENSION_Y;
+        data.predefinedSearchField = SearchField.DIMENSION_Z;
         enabled |= data.searchType.isEnabled();
         this.zItem = new ProductSheetField(data);
 
