@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Disposable;
 
 import app.assets.descriptors.AssetDescriptor2;
 import app.collections.InnerArray;
-import app.material.attributes.TextureTypeAttr;
+import app.material.attributes.TextureWrapper;
 import app.scene.model.ModelBinding;
 import app.render.model.node.NodeBase;
 import app.scene.model.ModelSceneInstance;
@@ -17,7 +17,7 @@ import graphics.ext.TextureBase;
 import java.util.Collection;
 
 /**
- * Applies {@link FilteredMaterial}s to materials and scales their {@link TextureTypeAttr}s to the bound size.
+ * Applies {@link FilteredMaterial}s to materials and scales their {@link TextureWrapper}s to the bound size.
  */
 public class TextureScaler implements TextureBase, Disposable {
     public final AssetDescriptor2 settings;
@@ -75,8 +75,8 @@ public class TextureScaler implements TextureBase, Disposable {
 
                 // Exceptions: These attributes are not to be replaced.
                 Array<Attribute> filterIgnore = new Array<>();
-                if (material.has(TextureTypeAttr.alphaMaskKey)) {
-                    filterIgnore.add(material.get(TextureTypeAttr.alphaMaskKey));
+                if (material.has(TextureWrapper.alphaMaskKey)) {
+                    filterIgnore.add(material.get(TextureWrapper.alphaMaskKey));
                 }
                 if (material.has(TextureAttribute.Ambient)) {
                     filterIgnore.add(material.get(TextureAttribute.Ambient));
@@ -90,10 +90,10 @@ public class TextureScaler implements TextureBase, Disposable {
                 InnerArray<Attribute> filtered = new InnerArray<>(material.size());
                 for (Attribute attribute : filter) {
                     if (TextureAttribute.is(attribute.type)) {
-                        TextureTypeAttr filterAttr = (TextureTypeAttr) attribute;
+                        TextureWrapper filterAttr = (TextureWrapper) attribute;
                         // Texture attributes are copied so scaling one material never changes the
                         // filter's shared attribute.
-                        TextureTypeAttr pureAttr = new TextureTypeAttr(filterAttr);
+                        TextureWrapper pureAttr = new TextureWrapper(filterAttr);
                         pureAttr.channel = filterAttr.channel;
                         pureAttr.pivotU = filterAttr.pivotU;
                         pureAttr.pivotV = filterAttr.pivotV;

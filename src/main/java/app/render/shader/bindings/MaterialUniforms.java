@@ -8,8 +8,8 @@ import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.math.Matrix3;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
 
-import app.material.attributes.FlagAttr;
-import app.material.attributes.TextureTypeAttr;
+import app.material.attributes.FloatWrapper;
+import app.material.attributes.TextureWrapper;
 import app.render.shader.filter.ArrayUniformSetter;
 import app.render.shader.filter.UniformKey;
 import app.render.shader.filter.UniformSetter;
@@ -29,7 +29,7 @@ public final class MaterialUniforms {
       new UniformKey("u_diffuseColor", ColorAttribute.Diffuse);
 
   public static final UniformKey DIFFUSE_COEFF =
-      new UniformKey("u_diffuseCoeff", FlagAttr.diffuseCoeffKey);
+      new UniformKey("u_diffuseCoeff", FloatWrapper.diffuseCoeffKey);
 
   public static final UniformKey DIFFUSE_TEXTURE =
       new UniformKey("u_diffuseTexture", TextureAttribute.Diffuse);
@@ -86,13 +86,13 @@ public final class MaterialUniforms {
   // Alpha Mask
   // -------------------------------------------------------------------------
   public static final UniformKey ALPHA_MASK =
-      new UniformKey("u_alphaMask", TextureTypeAttr.alphaMaskKey);
+      new UniformKey("u_alphaMask", TextureWrapper.alphaMaskKey);
 
   public static final UniformKey ALPHA_MASK_UV_TRANSFORM =
-      new UniformKey("u_alphaMaskUVTransform", TextureTypeAttr.alphaMaskKey);
+      new UniformKey("u_alphaMaskUVTransform", TextureWrapper.alphaMaskKey);
 
   public static final UniformKey TEXTURE_ROTATION =
-      new UniformKey("u_textureRotation", FlagAttr.textureRotationKey);
+      new UniformKey("u_textureRotation", FloatWrapper.textureRotationKey);
 
   // =========================================================================
   //  SETTERS
@@ -126,7 +126,7 @@ public final class MaterialUniforms {
             final Attributes combinedAttributes) {
 
           final FloatAttribute coeff =
-              (FloatAttribute) combinedAttributes.get(FlagAttr.diffuseCoeffKey);
+              (FloatAttribute) combinedAttributes.get(FloatWrapper.diffuseCoeffKey);
           // Unlike the texture setters this one is unguarded, so a missing coefficient attribute
           // throws rather than leaving the uniform at its previous value.
           shader.set(location, coeff.value);
@@ -176,11 +176,11 @@ public final class MaterialUniforms {
             final int location,
             final Renderable renderable,
             final Attributes combinedAttributes) {
-          // The lookup uses the plain diffuse texture key but casts to TextureTypeAttr to read the
+          // The lookup uses the plain diffuse texture key but casts to TextureWrapper to read the
           // atlas fields. The cast holds only when the diffuse texture was stored as a
-          // TextureTypeAttr; a plain TextureAttribute under this key throws ClassCastException.
-          final TextureTypeAttr attr =
-              (TextureTypeAttr) combinedAttributes.get(TextureAttribute.Diffuse);
+          // TextureWrapper; a plain TextureAttribute under this key throws ClassCastException.
+          final TextureWrapper attr =
+              (TextureWrapper) combinedAttributes.get(TextureAttribute.Diffuse);
           if (attr != null)
             shader.set(
                 location, attr.atlasOffsetU, attr.atlasOffsetV, attr.atlasScaleU, attr.atlasScaleV);
@@ -241,9 +241,9 @@ public final class MaterialUniforms {
             final Renderable renderable,
             final Attributes combinedAttributes) {
           // Same cast requirement as the diffuse atlas setter: the emissive texture must be a
-          // TextureTypeAttr.
-          final TextureTypeAttr attr =
-              (TextureTypeAttr) combinedAttributes.get(TextureAttribute.Emissive);
+          // TextureWrapper.
+          final TextureWrapper attr =
+              (TextureWrapper) combinedAttributes.get(TextureAttribute.Emissive);
           if (attr != null)
             shader.set(
                 location, attr.atlasOffsetU, attr.atlasOffsetV, attr.atlasScaleU, attr.atlasScaleV);
@@ -287,10 +287,10 @@ public final class MaterialUniforms {
             final int location,
             final Renderable renderable,
             final Attributes combinedAttributes) {
-          // Same cast requirement: the normal texture must be a TextureTypeAttr for the atlas
+          // Same cast requirement: the normal texture must be a TextureWrapper for the atlas
           // transform to be read.
-          final TextureTypeAttr attr =
-              (TextureTypeAttr) combinedAttributes.get(TextureAttribute.Normal);
+          final TextureWrapper attr =
+              (TextureWrapper) combinedAttributes.get(TextureAttribute.Normal);
           if (attr != null)
             shader.set(
                 location, attr.atlasOffsetU, attr.atlasOffsetV, attr.atlasScaleU, attr.atlasScaleV);
@@ -306,9 +306,9 @@ public final class MaterialUniforms {
             final Renderable renderable,
             final Attributes combinedAttributes) {
           // The second normal map is read from the Bump slot, and the value must be a
-          // TextureTypeAttr for this cast to succeed.
+          // TextureWrapper for this cast to succeed.
           final TextureAttribute attr =
-              (TextureTypeAttr) combinedAttributes.get(TextureAttribute.Bump);
+              (TextureWrapper) combinedAttributes.get(TextureAttribute.Bump);
           if (attr != null) shader.set(location, shader.context.textureBinder.bind(attr.textureDescription));
         }
       };
@@ -322,7 +322,7 @@ public final class MaterialUniforms {
             final Renderable renderable,
             final Attributes combinedAttributes) {
           final TextureAttribute attr =
-              (TextureTypeAttr) combinedAttributes.get(TextureAttribute.Bump);
+              (TextureWrapper) combinedAttributes.get(TextureAttribute.Bump);
           if (attr != null)
             shader.set(location, attr.offsetU, attr.offsetV, attr.scaleU, attr.scaleV);
         }
@@ -368,7 +368,7 @@ public final class MaterialUniforms {
           // The alpha mask uses its own attribute key rather than a standard TextureAttribute
           // slot.
           final TextureAttribute attr =
-              (TextureTypeAttr) combinedAttributes.get(TextureTypeAttr.alphaMaskKey);
+              (TextureWrapper) combinedAttributes.get(TextureWrapper.alphaMaskKey);
           if (attr != null) shader.set(location, shader.context.textureBinder.bind(attr.textureDescription));
         }
       };
@@ -382,7 +382,7 @@ public final class MaterialUniforms {
             final Renderable renderable,
             final Attributes combinedAttributes) {
           final TextureAttribute attr =
-              (TextureTypeAttr) combinedAttributes.get(TextureTypeAttr.alphaMaskKey);
+              (TextureWrapper) combinedAttributes.get(TextureWrapper.alphaMaskKey);
           if (attr != null)
             shader.set(location, attr.offsetU, attr.offsetV, attr.scaleU, attr.scaleV);
         }
@@ -401,7 +401,7 @@ public final class MaterialUniforms {
             final Renderable renderable,
             final Attributes combinedAttributes) {
           final FloatAttribute rotationAttr =
-              (FlagAttr) combinedAttributes.get(FlagAttr.textureRotationKey);
+              (FloatWrapper) combinedAttributes.get(FloatWrapper.textureRotationKey);
           if (rotationAttr != null) {
             // The attribute value is passed directly as the rotation angle.
             rotationMatrix.setToRotation(rotationAttr.value);

@@ -6,9 +6,9 @@ import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
 
-import app.material.attributes.FlagAttr;
-import app.material.attributes.IntAttr;
-import app.material.attributes.TextureTypeAttr;
+import app.material.attributes.FloatWrapper;
+import app.material.attributes.IntWrapper;
+import app.material.attributes.TextureWrapper;
 import render.shader.pbr.TextureSlot;
 import app.render.shader.filter.ArrayUniformSetter;
 import app.render.shader.filter.UniformKey;
@@ -27,48 +27,48 @@ public class PbrUniforms {
   // -------------------------------------------------------------------------
 
   public static final UniformKey ROUGHNESS =
-      new UniformKey("u_roughness", FlagAttr.roughnessKey);
+      new UniformKey("u_roughness", FloatWrapper.roughnessKey);
 
   public static final UniformKey METALLIC =
-      new UniformKey("u_metallic", FlagAttr.metallicKey);
+      new UniformKey("u_metallic", FloatWrapper.metallicKey);
 
   // -------------------------------------------------------------------------
   // Atlas / falloff / metallic-roughness textures
   // -------------------------------------------------------------------------
 
   public static final UniformKey ATLAS_TEXTURE =
-      new UniformKey("u_atlasTexture", TextureTypeAttr.atlasKey);
+      new UniformKey("u_atlasTexture", TextureWrapper.atlasKey);
 
   public static final UniformKey ATLAS_UV_TRANSFORM =
-      new UniformKey("u_atlasUVTransform", TextureTypeAttr.atlasKey);
+      new UniformKey("u_atlasUVTransform", TextureWrapper.atlasKey);
 
   public static final UniformKey FALLOFF_TEXTURE =
-      new UniformKey(TextureSlot.FALLOFF.texture.name, TextureTypeAttr.falloffKey);
+      new UniformKey(TextureSlot.FALLOFF.texture.name, TextureWrapper.falloffKey);
 
   public static final UniformKey FALLOFF_UV_TRANSFORM =
-      new UniformKey(TextureSlot.FALLOFF.transform.name, TextureTypeAttr.falloffKey);
+      new UniformKey(TextureSlot.FALLOFF.transform.name, TextureWrapper.falloffKey);
 
   public static final UniformKey METALLIC_ROUGHNESS_TEXTURE =
       new UniformKey(
-          "u_metallicRoughnessTexture", TextureTypeAttr.metallicRoughnessKey);
+          "u_metallicRoughnessTexture", TextureWrapper.metallicRoughnessKey);
 
   public static final UniformKey METALLIC_ROUGHNESS_UV_TRANSFORM =
       new UniformKey(
-          "u_metallicRoughnessUVTransform", TextureTypeAttr.metallicRoughnessKey);
+          "u_metallicRoughnessUVTransform", TextureWrapper.metallicRoughnessKey);
 
   public static final UniformKey METALLIC_ROUGHNESS_UV_ATLAS_TRANSFORM =
       new UniformKey(
-          "u_metallicRoughnessUVAtlasTransform", TextureTypeAttr.metallicRoughnessKey);
+          "u_metallicRoughnessUVAtlasTransform", TextureWrapper.metallicRoughnessKey);
 
   // -------------------------------------------------------------------------
   // Atlas count / environment
   // -------------------------------------------------------------------------
 
   public static final UniformKey NB_TEXTURE_ATLAS =
-      new UniformKey("u_nbTextureAtlas", IntAttr.nbTextureAtlasKey);
+      new UniformKey("u_nbTextureAtlas", IntWrapper.nbTextureAtlasKey);
 
   public static final UniformKey ENVIRONMENT_COEFF =
-      new UniformKey("u_environmentCoeff", FlagAttr.environmentCoeffKey);
+      new UniformKey("u_environmentCoeff", FloatWrapper.environmentCoeffKey);
 
   // =========================================================================
   //  SETTERS
@@ -83,7 +83,7 @@ public class PbrUniforms {
             final Renderable renderable,
             final Attributes combinedAttributes) {
           final FloatAttribute attr =
-              (FloatAttribute) combinedAttributes.get(FlagAttr.roughnessKey);
+              (FloatAttribute) combinedAttributes.get(FloatWrapper.roughnessKey);
           // Unguarded: a material without a roughness attribute throws here.
           shader.set(location, attr.value);
         }
@@ -97,7 +97,7 @@ public class PbrUniforms {
             final int location,
             final Renderable renderable,
             final Attributes combinedAttributes) {
-          final IntAttr attr = (IntAttr) combinedAttributes.get(IntAttr.nbTextureAtlasKey);
+          final IntWrapper attr = (IntWrapper) combinedAttributes.get(IntWrapper.nbTextureAtlasKey);
           // The uniform is a float; a single atlas is assumed when no count is set
           if (attr != null) {
             // The count is sent as a float because the shader declares this uniform as a float.
@@ -119,7 +119,7 @@ public class PbrUniforms {
             final Renderable renderable,
             final Attributes combinedAttributes) {
           final TextureAttribute attr =
-              (TextureAttribute) combinedAttributes.get(TextureTypeAttr.falloffKey);
+              (TextureAttribute) combinedAttributes.get(TextureWrapper.falloffKey);
           if (attr != null)
             shader.set(location, shader.context.textureBinder.bind(attr.textureDescription));
         }
@@ -134,7 +134,7 @@ public class PbrUniforms {
             final Renderable renderable,
             final Attributes combinedAttributes) {
           final TextureAttribute attr =
-              (TextureAttribute) combinedAttributes.get(TextureTypeAttr.falloffKey);
+              (TextureAttribute) combinedAttributes.get(TextureWrapper.falloffKey);
           if (attr != null) {
             shader.set(location, attr.offsetU, attr.offsetV, attr.scaleU, attr.scaleV);
           }
@@ -150,7 +150,7 @@ public class PbrUniforms {
             final Renderable renderable,
             final Attributes combinedAttributes) {
           final TextureAttribute attr =
-              (TextureAttribute) combinedAttributes.get(TextureTypeAttr.atlasKey);
+              (TextureAttribute) combinedAttributes.get(TextureWrapper.atlasKey);
           if (attr != null) shader.set(location, shader.context.textureBinder.bind(attr.textureDescription));
         }
       };
@@ -164,7 +164,7 @@ public class PbrUniforms {
             final Renderable renderable,
             final Attributes combinedAttributes) {
           final TextureAttribute attr =
-              (TextureAttribute) combinedAttributes.get(TextureTypeAttr.atlasKey);
+              (TextureAttribute) combinedAttributes.get(TextureWrapper.atlasKey);
           if (attr != null)
             shader.set(location, attr.offsetU, attr.offsetV, attr.scaleU, attr.scaleV);
         }
@@ -179,7 +179,7 @@ public class PbrUniforms {
             final Renderable renderable,
             final Attributes combinedAttributes) {
           final TextureAttribute attr =
-              (TextureAttribute) combinedAttributes.get(TextureTypeAttr.metallicRoughnessKey);
+              (TextureAttribute) combinedAttributes.get(TextureWrapper.metallicRoughnessKey);
           if (attr != null) shader.set(location, shader.context.textureBinder.bind(attr.textureDescription));
         }
       };
@@ -192,9 +192,9 @@ public class PbrUniforms {
             final int location,
             final Renderable renderable,
             final Attributes combinedAttributes) {
-          // The metallic-roughness attribute must be a TextureTypeAttr to supply the atlas fields.
-          final TextureTypeAttr attr =
-              (TextureTypeAttr) combinedAttributes.get(TextureTypeAttr.metallicRoughnessKey);
+          // The metallic-roughness attribute must be a TextureWrapper to supply the atlas fields.
+          final TextureWrapper attr =
+              (TextureWrapper) combinedAttributes.get(TextureWrapper.metallicRoughnessKey);
           if (attr != null)
             shader.set(
                 location, attr.atlasOffsetU, attr.atlasOffsetV, attr.atlasScaleU, attr.atlasScaleV);
@@ -210,7 +210,7 @@ public class PbrUniforms {
             final Renderable renderable,
             final Attributes combinedAttributes) {
           final TextureAttribute attr =
-              (TextureAttribute) combinedAttributes.get(TextureTypeAttr.metallicRoughnessKey);
+              (TextureAttribute) combinedAttributes.get(TextureWrapper.metallicRoughnessKey);
           if (attr != null)
             shader.set(location, attr.offsetU, attr.offsetV, attr.scaleU, attr.scaleV);
         }
@@ -225,7 +225,7 @@ public class PbrUniforms {
             final Renderable renderable,
             final Attributes combinedAttributes) {
           final FloatAttribute attr =
-              (FloatAttribute) combinedAttributes.get(FlagAttr.metallicKey);
+              (FloatAttribute) combinedAttributes.get(FloatWrapper.metallicKey);
           // Unguarded: the metallic attribute must be present whenever this uniform is registered.
           shader.set(location, attr.value);
         }
@@ -239,9 +239,9 @@ public class PbrUniforms {
             final int location,
             final Renderable renderable,
             final Attributes combinedAttributes) {
-          final FlagAttr attr =
-              (FlagAttr) combinedAttributes.get(FlagAttr.environmentCoeffKey);
-          // This is cast to FlagAttr and the read is guarded, unlike roughness and metallic, so a
+          final FloatWrapper attr =
+              (FloatWrapper) combinedAttributes.get(FloatWrapper.environmentCoeffKey);
+          // This is cast to FloatWrapper and the read is guarded, unlike roughness and metallic, so a
           // missing coefficient leaves the previous value in place.
           if (attr != null) shader.set(location, attr.value);
         }

@@ -19,8 +19,8 @@ import com.badlogic.gdx.utils.BufferUtils;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.InnerBaseShader;
 
-import app.material.attributes.FlagAttr;
-import app.material.attributes.TextureTypeAttr;
+import app.material.attributes.FloatWrapper;
+import app.material.attributes.TextureWrapper;
 import app.material.lighting.LightingEnvironment;
 import app.render.attribute.ParseUtils;
 import app.render.scene.ModelRenderer2.RenderEntry;
@@ -142,10 +142,10 @@ public class PbrShader extends MaterialShader {
 			}
 
 			if (TextureAttribute.is(attribute.type)) {
-				// Every texture attribute is cast to TextureTypeAttr. An alias x with uvIndex 1
+				// Every texture attribute is cast to TextureWrapper. An alias x with uvIndex 1
 				// yields xFlag and xTexCoord1.
-				pref.append("#define ").append(((TextureTypeAttr) attribute).alias).append("Flag\n");
-				pref.append("#define ").append(((TextureTypeAttr) attribute).alias).append("TexCoord")
+				pref.append("#define ").append(((TextureWrapper) attribute).alias).append("Flag\n");
+				pref.append("#define ").append(((TextureWrapper) attribute).alias).append("TexCoord")
 						.append(String.valueOf(((TextureAttribute) attribute).uvIndex)).append("\n");
 
 			}
@@ -158,10 +158,10 @@ public class PbrShader extends MaterialShader {
 				pref.append("#define emissiveColorFlag\n");
 			}
 
-			if (attribute.type == FlagAttr.roughnessKey) {
+			if (attribute.type == FloatWrapper.roughnessKey) {
 				pref.append("#define roughnessFlag\n");
 			}
-			if (attribute.type == FlagAttr.metallicKey) {
+			if (attribute.type == FloatWrapper.metallicKey) {
 				pref.append("#define metallicFlag\n");
 			}
 

@@ -12,8 +12,8 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.StringBuilder;
 
-import app.material.attributes.FlagAttr;
-import app.material.attributes.TextureTypeAttr;
+import app.material.attributes.FloatWrapper;
+import app.material.attributes.TextureWrapper;
 import app.render.attribute.ParseUtils;
 import app.render.shader.bindings.DefaultUniformBinder;
 import app.render.shader.filter.ShaderProgramSource;
@@ -70,18 +70,18 @@ public class PhongShader extends MaterialShader {
 			}
 
 			if (TextureAttribute.is(attribute.type)) {
-				// Every texture attribute is cast to TextureTypeAttr. The alias plus uvIndex gives
+				// Every texture attribute is cast to TextureWrapper. The alias plus uvIndex gives
 				// the Flag and TexCoord defines.
-				pref.append("#define ").append(((TextureTypeAttr) attribute).alias).append("Flag\n");
-				pref.append("#define ").append(((TextureTypeAttr) attribute).alias).append("TexCoord")
+				pref.append("#define ").append(((TextureWrapper) attribute).alias).append("Flag\n");
+				pref.append("#define ").append(((TextureWrapper) attribute).alias).append("TexCoord")
 						.append(String.valueOf(((TextureAttribute) attribute).uvIndex)).append("\n");
 			}
 
 			// The alpha mask gets its own fixed define names, with the coordinate set taken from
 			// its uvIndex.
-			if (attribute.type == TextureTypeAttr.alphaMaskKey) {
+			if (attribute.type == TextureWrapper.alphaMaskKey) {
 				pref.append("#define alphaMaskFlag\n");
-				pref.append("#define alphaMaskTexCoord").append(String.valueOf(((TextureTypeAttr) attribute).uvIndex)).append("\n");
+				pref.append("#define alphaMaskTexCoord").append(String.valueOf(((TextureWrapper) attribute).uvIndex)).append("\n");
 			}
 
 			if (attribute.type == ColorAttribute.Diffuse) {
@@ -108,11 +108,11 @@ public class PhongShader extends MaterialShader {
 				pref.append("#define shininessFlag\n");
 			}
 
-			if (attribute.type == FlagAttr.diffuseCoeffKey) {
+			if (attribute.type == FloatWrapper.diffuseCoeffKey) {
 				pref.append("#define diffuseCoeffFlag\n");
 			}
 
-			if (attribute.type == FlagAttr.specularCoeffKey) {
+			if (attribute.type == FloatWrapper.specularCoeffKey) {
 				pref.append("#define specularCoeffFlag\n");
 			}
 
