@@ -22,7 +22,7 @@ import com.talrerel.osmose.core.common.geometry.Orientation
 import d.a.a.b.g.geometry.Placement
 import com.talrerel.osmose.core.common.geometry.Position
 import app.controller2.AppController
-import com.talrerel.osmose.core.controller.configurator.session.LoadMode
+import app.configurator.ConfigurationSession.ChangeKind
 import app.crash.report.ConfigurationLog
 import com.talrerel.osmose.core.controller.error.ErrorBuilder
 import com.talrerel.osmose.core.controller.error.LogCollector
@@ -165,7 +165,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                 activity!!,
                 subscriptions,
                 configuration,
-                LoadMode.CLEAN_LOAD_CONFIG,
+                ChangeKind.CLEAN_LOAD_CONFIG,
                 activity!!::onError)
     }
 
