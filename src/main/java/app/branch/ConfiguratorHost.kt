@@ -57,7 +57,7 @@ import app.sensor.SensorProvider
 import app.sensor.SensorProviderImpl
 import app.settings.BooleanSetting
 import app.controller2.EffectType
-import app.controller2.MenuSection
+import app.controller2.AppImplementation.MenuSection
 import app.controller2.NumericSetting
 import app.targets.loader.DataRequirement
 import app.ui.poi.PoiViewConfig

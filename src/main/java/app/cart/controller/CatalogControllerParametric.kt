@@ -33,7 +33,7 @@ import app.configurator2.ConfiguratorLoader
 import app.configurator3.getFlavorString
 import app.controller.NavigationScreen.ScreenPlacement
 import app.controller2.AppController
-import app.controller2.MenuSection
+import app.controller2.AppImplementation.MenuSection
 import app.crash.report.CatalogLog
 import app.crash.report.CrashReport
 import app.crash.report.ExtraHeaderLog

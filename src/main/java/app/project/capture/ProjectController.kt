@@ -3,7 +3,7 @@ package app.project.capture
 import app.controller2.AppController
 import analytics.furniture.Analytics
 import analytics.furniture.AnalyticsGeneral
-import app.controller2.MenuSection
+import app.controller2.AppImplementation.MenuSection
 import d.a.a.b.a.lifecycle.BasePresenter
 import app.dorraren.ConfiguratorController
 import app.configuration.ConfigPointView

@@ -25,7 +25,7 @@ import app.showcase.FadeController
 import app.adapter.BaseItemAdapter
 import app.adapter.RecyclerBuilder
 import app.controller2.AppController
-import app.shop.client.core.state.session.RefreshNotifier.MenuSection
+import app.controller2.AppImplementation.MenuSection
 import app.configurator3.getFlavorString
 import app.configurator3.withColon
 import com.talrerel.osmose.android.jcbordelet.R

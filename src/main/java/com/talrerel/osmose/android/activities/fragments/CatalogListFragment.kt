@@ -17,7 +17,7 @@ import app.showcase.BaseContent
 import app.adapter.RecyclerBuilder
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.CatalogListSource
-import app.shop.client.core.state.session.RefreshNotifier.MenuSection
+import app.controller2.AppImplementation.MenuSection
 import com.talrerel.osmose.android.jcbordelet.R
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.talrerel.osmose.core.model.objects.server.Catalog

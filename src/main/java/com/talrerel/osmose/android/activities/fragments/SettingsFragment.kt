@@ -23,7 +23,7 @@ import app.listener.ResultListener
 import app.adapter.BaseItemAdapter
 import app.adapter.ItemsUpdateRunnable
 import app.adapter.RecyclerBuilder
-import app.controller2.MenuSection
+import app.controller2.AppImplementation.MenuSection
 import app.ralralix.actions.SetIndexAction
 import app.settings.items.TalrerelItem
 import app.settings.items.LicenseItem

@@ -17,7 +17,7 @@ import app.catalog.child.mappers.RecyclerViewGetter
 import app.catalog.child.mappers.RecyclerViewProvider
 import app.catalog.child.mappers.ScrollToTopAction
 import app.cart.adapter.CategoryChildAdapter
-import app.main.shared.android.interfaces.controllers.catalog.CatalogController
+import app.catalog.view.CatalogView as CatalogController
 import app.parameters.AppParameters
 import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationMode
@@ -34,7 +34,7 @@ import app.data.cached.DataLayer
 import app.datalayer.cached.FurnitureDataSource
 import app.main.shared.core.datalayer.cached.ServerCaptureData
 import app.common.ScalePolicy
-import app.controller2.MenuSection
+import app.controller2.AppImplementation.MenuSection
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.jcbordelet.R

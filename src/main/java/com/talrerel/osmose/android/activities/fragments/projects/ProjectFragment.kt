@@ -51,7 +51,7 @@ import app.form.FormErrorListener
 import app.configurator3.getFlavorString as localizedString
 import app.preferences.AppPreferences
 import app.preferences.SortingDefaults
-import app.base.core.model.refresh.Sections.MenuSection
+import app.controller2.AppImplementation.MenuSection
 import unnamed.BackClickListener
 import java.util.ArrayList
 import java.util.HashMap

@@ -12,7 +12,7 @@ import app.cart.adapter.ConfigurationAdapter
 import app.common.ScalePolicy
 import app.controller.NavigationScreen
 import app.controller.ProjectDetailsScreen
-import app.core.refresh.RefreshEvents.MenuSection
+import app.controller2.AppImplementation.MenuSection
 import app.drawer.BaseActivity
 import app.listener.ConfigurationSelectListener
 import app.listener.ConfigurationToggleListener

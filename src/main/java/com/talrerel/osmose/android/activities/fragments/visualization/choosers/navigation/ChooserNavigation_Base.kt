@@ -27,6 +27,7 @@ import app.adapter.RecyclerBuilder
 import app.showcase.BaseContent
 import app.controller2.AppController
 import com.talrerel.osmose.core.model.controllers.RefreshListener
+import app.controller2.AppImplementation
 import app.dorraren.DorraRen
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultiple
@@ -281,19 +282,19 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
     /**
      * Refreshes the chooser when the part chooser selection or the configurable price changed.
      */
-    override fun setFilters(vararg refreshables: RefreshListener.MenuSection) {
+    override fun setFilters(vararg refreshables: AppImplementation.MenuSection) {
         // Refreshes are skipped while a search filter is active, so they do not overwrite the
         // filtered results.
         if (null != chooserController && !searchState.isFiltered) {
             if (RefreshFilter.shouldRefresh(
-                    RefreshListener.MenuSection.PART_CHOOSER_SELECTION,
+                    AppImplementation.MenuSection.PART_CHOOSER_SELECTION,
                     true,
                     *refreshables
             )) {
                 chooserController!!.getPartChoosers()
             }
             if (RefreshFilter
-                    .shouldRefresh(RefreshListener.MenuSection.PRICE_CONFIGURABLE, false, *refreshables)) {
+                    .shouldRefresh(AppImplementation.MenuSection.PRICE_CONFIGURABLE, false, *refreshables)) {
                 chooserController!!.hideShades()
             }
         }

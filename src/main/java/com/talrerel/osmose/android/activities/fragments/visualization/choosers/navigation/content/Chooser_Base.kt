@@ -16,7 +16,7 @@ import app.controller.DorraRenScreen
 import app.controller.Screen
 import app.controller.ShadeChooserScreen
 import app.controller2.AppController
-import app.controller2.FilterMenu.MenuSection
+import app.controller2.AppImplementation.MenuSection
 import app.navigation.content.ContentNavigationItem
 import app.dorraren.DorraRen
 import app.drawer.RefreshHelper
