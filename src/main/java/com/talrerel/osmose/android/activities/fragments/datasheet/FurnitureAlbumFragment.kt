@@ -14,7 +14,7 @@ import app.configuration.view.ConfigurationPresenter
 import app.configuration.view.ConfigurationReset
 import com.talrerel.osmose.android.jcbordelet.R
 import app.showcase.BaseContent
-import com.talrerel.osmose.core.images.PhotoScaleType
+import app.common.ScalePolicy
 
 /**
  * Full-screen album of the configured furniture photos; it leaves the presenter's item list while
@@ -56,7 +56,7 @@ class FurnitureAlbumFragment : BaseFragment(), ConfigurationReset {
         withView { h: AlbumViewHolder ->
             root.setOnClickListener(FurnitureAlbumClickListener(this))
             adapter = PhotoPagerAdapter().apply {
-                scaleType = PhotoScaleType.FIT_CENTER
+                scaleType = ScalePolicy.FIT_CENTER
                 config = Bitmap.Config.ARGB_8888
                 showFeedback = false
                 notifyDataSetChanged()
