@@ -10,7 +10,7 @@ import app.errors.DomainException
 import app.errors.MessageException
 import app.common.json.JsonParser
 import app.core.common.data.database.AppDatabaseHolder
-import com.talrerel.osmose.core.database.cache.CompanyCache
+import app.cache.tables2.CompanyTable
 import app.cache.database.DatabaseCache
 import com.talrerel.osmose.core.datalayer.DataLayer
 import app.targets.errors.QueryException
@@ -102,7 +102,7 @@ object ProjectLoader {
             val companies = AppDatabaseHolder
                 .instance!!
                 .preferences
-                .getCache(DatabaseCache.CacheType.COMPANIES) as CompanyCache
+                .getCache(DatabaseCache.CacheType.COMPANIES) as CompanyTable
             val company =
                 companies.findByCatalog(catalog)
             visualizationMode = company!!.visualizationMode

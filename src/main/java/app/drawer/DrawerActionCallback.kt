@@ -9,7 +9,7 @@ import com.talrerel.osmose.android.activities.SettingsActivity
 import com.talrerel.osmose.android.activities.WebViewClassicActivity
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem.DisplayMode
-import com.talrerel.osmose.core.database.cache.CompanyCache
+import app.cache.tables2.CompanyTable
 import com.talrerel.osmose.android.jcbordelet.R
 import app.core.common.data.database.AppDatabaseHolder
 import app.cache.tables2.TableType
@@ -37,7 +37,7 @@ class DrawerActionCallback(private val index: Int, private val target: BaseActiv
                 if (catalog != null) {
                     item = CatalogItem(DisplayMode.SEARCH_RESULTS,
                             catalog,
-                            (AppDatabaseHolder.instance!!.database.getTable(TableType.COMPANIES) as CompanyCache)
+                            (AppDatabaseHolder.instance!!.database.getTable(TableType.COMPANIES) as CompanyTable)
                                     .findCompanyByCatalog(catalog))
                 } else {
                     item = CatalogItem(DisplayMode.CATALOGS_FOR_SEARCH, null, null)

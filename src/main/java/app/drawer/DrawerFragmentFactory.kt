@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment
 import app.controller.NavigationScreen.ScreenPlacement
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem.DisplayMode
-import com.talrerel.osmose.core.database.cache.CompanyCache
+import app.cache.tables2.CompanyTable
 import app.core.common.data.database.AppDatabaseHolder
 import app.cache.tables2.TableType
 import app.data.cached.DataLayerManager
@@ -38,7 +38,7 @@ class DrawerFragmentFactory(private val index: Int) : Navigation.FragmentFactory
                 if (catalog != null) {
                     item = CatalogItem(DisplayMode.SEARCH_RESULTS,
                             catalog,
-                            (AppDatabaseHolder.instance!!.database.getTable(TableType.COMPANIES) as CompanyCache)
+                            (AppDatabaseHolder.instance!!.database.getTable(TableType.COMPANIES) as CompanyTable)
                                     .findCompanyByCatalog(catalog))
                 } else {
                     item = CatalogItem(DisplayMode.CATALOGS_FOR_SEARCH, null, null)

@@ -11,7 +11,7 @@ import app.drawer.BaseActivity
 import app.menu.model.NavigationItem
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.core.database.cache.CompanyCache
+import app.cache.tables2.CompanyTable
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
 /**
@@ -68,7 +68,7 @@ class CatalogActivity : BaseActivity() {
         fun startDatasheet(context: Context, furniture: Furniture, backTitle: String?) {
             val catalog = furniture.catalog()
             val company = (
-                AppDatabaseHolder.instance!!.preferences[DatabaseCache.CacheType.COMPANIES] as CompanyCache
+                AppDatabaseHolder.instance!!.preferences[DatabaseCache.CacheType.COMPANIES] as CompanyTable
             ).findByCatalog(catalog)
             startCatalog(
                 context,

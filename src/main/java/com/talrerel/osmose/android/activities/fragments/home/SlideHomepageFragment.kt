@@ -21,7 +21,7 @@ import app.controller.NavigationScreen
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import app.core.common.data.database.AppDatabaseHolder
-import com.talrerel.osmose.core.database.cache.HomepageCache
+import app.cache.tables2.HomePageCache
 import app.cache.database.DatabaseCache
 import app.documents.files.DocumentFiles
 import app.common.ScalePolicy as PhotoStyle
@@ -38,7 +38,7 @@ class SlideHomepageFragment : BaseFragment() {
     private val homePage: HomePage? by lazy {
         val cache = AppDatabaseHolder.instance!!.preferences.getCache(DatabaseCache.CacheType.HOMEPAGES)
         val args = requireArguments()
-        (cache as HomepageCache).loadPages(args.getLong("HOMEPAGE_KEY")).first()
+        (cache as HomePageCache).loadPages(args.getLong("HOMEPAGE_KEY")).first()
     }
 
 

@@ -13,7 +13,7 @@ import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.ui.common.FragmentViewHolder
 import com.talrerel.osmose.android.util.views.InteractiveImageView
 import com.talrerel.osmose.core.database.DatabaseManager
-import com.talrerel.osmose.core.database.cache.TrendCache
+import app.cache.tables2.TrendCache
 import app.cache.database.CacheType
 import com.talrerel.osmose.core.model.objects.server.Trend
 

@@ -56,10 +56,10 @@ import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 import com.talrerel.osmose.core.database.DatabaseHolder
-import com.talrerel.osmose.core.database.cache.CompanyCache
+import app.cache.tables2.CompanyTable
 import app.cache.database.CacheType
 import com.talrerel.osmose.core.datalayer.DataLayers
-import com.talrerel.osmose.core.datalayer.cached.VersionData
+import app.datalayer.cached.VersionCache as VersionData
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.Strings
@@ -675,7 +675,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val fullscreen = fullscreenCatalog
             val child: CategoryChild = configuration.furniture()
             val catalog: Catalog = child.catalog()
-            val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
+            val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyTable
             val furnitureCatalog: Catalog = child.catalog()
             // A furniture catalog with no company fails here; the catalog and replacement paths
             // accept a null company instead.
@@ -859,7 +859,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val configurationItem: CatalogItem? = if (filters != null) {
                 val pair = CatalogItem.ConfigurationPair(filters.furniture().id())
                 pair.configuration = filters
-                val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
+                val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyTable
                 val furnitureCatalog: Catalog = filters.furniture().catalog()
                 val company: Company? = companyCache.companyOf(furnitureCatalog)
                 val collection: FCollection? = filters.collection()
@@ -878,7 +878,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             var bookmarksItem: CatalogItem? = null
             if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
                 val catalog: Catalog? = DataLayers.instance!!.catalogs().mainCatalog(false)
-                val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
+                val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyTable
                 // When bookmarks are enabled a main catalog is required; a missing one fails here.
                 val company: Company? = companyCache.companyOf(catalog!!)
                 bookmarksItem = CatalogItem(CatalogItem.Type.BOOKMARKS, catalog, company)
@@ -900,7 +900,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val fullscreen = fullscreenCatalog
             val pair = CatalogItem.ConfigurationPair(toReplace.furniture().id())
             pair.configuration = toReplace
-            val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyCache
+            val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyTable
             val furnitureCatalog: Catalog = toReplace.furniture().catalog()
             val company: Company? = companyCache.companyOf(furnitureCatalog)
             val fragment = MultiCatalogFragment.newInstance(

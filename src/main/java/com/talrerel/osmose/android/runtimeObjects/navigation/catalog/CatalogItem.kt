@@ -7,11 +7,11 @@ import app.configurator3.getFlavorString
 import com.talrerel.osmose.android.jcbordelet.R
 import app.navigation.FragmentStack
 import app.core.common.data.database.AppDatabaseHolder
-import com.talrerel.osmose.core.database.cache.CompanyCache
+import app.cache.tables2.CompanyTable
 import app.cache.database.DatabaseCache
 import app.data.cached.DataLayerManager
 import com.talrerel.osmose.core.datalayer.cached.CategoryData
-import com.talrerel.osmose.core.datalayer.cached.VersionData
+import app.datalayer.cached.VersionCache as VersionData
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
@@ -253,7 +253,7 @@ class CatalogItem(
 				catalog = category.catalog()
 					?: throw IllegalArgumentException("Cannot find catalog for the given category")
 				company = (
-					AppDatabaseHolder.instance!!.preferences[DatabaseCache.CacheType.COMPANIES] as CompanyCache
+					AppDatabaseHolder.instance!!.preferences[DatabaseCache.CacheType.COMPANIES] as CompanyTable
 				).findByCatalog(catalog)
 			}
 			if (company == null) {
@@ -362,7 +362,7 @@ class CatalogItem(
 			val topLevelItem = if (isSpringboardForTopLevel(context) && uniqueCatalog != null) {
 				if (categoriesEnabled) {
 					val catalog = uniqueCatalog
-					val companies = AppDatabaseHolder.instance!!.preferences[DatabaseCache.CacheType.COMPANIES] as CompanyCache
+					val companies = AppDatabaseHolder.instance!!.preferences[DatabaseCache.CacheType.COMPANIES] as CompanyTable
 					val company = companies.findByCatalog(uniqueCatalog)
 					CatalogItem(DisplayMode.SPRINGBOARD, catalog, company)
 				} else {
@@ -376,7 +376,7 @@ class CatalogItem(
 						null
 					}
 					val company = (
-						AppDatabaseHolder.instance!!.preferences[DatabaseCache.CacheType.COMPANIES] as CompanyCache
+						AppDatabaseHolder.instance!!.preferences[DatabaseCache.CacheType.COMPANIES] as CompanyTable
 					).findByCatalog(uniqueCatalog)
 					CatalogItem(DisplayMode.SPRINGBOARD, uniqueCatalog, company, category)
 				}
@@ -385,12 +385,12 @@ class CatalogItem(
 				val catalog = uniqueCatalog
 					?: throw IllegalArgumentException("Cannot display main categories without a unique catalog")
 				val company = (
-					AppDatabaseHolder.instance!!.preferences[DatabaseCache.CacheType.COMPANIES] as CompanyCache
+					AppDatabaseHolder.instance!!.preferences[DatabaseCache.CacheType.COMPANIES] as CompanyTable
 				).findByCatalog(catalog)
 				CatalogItem(DisplayMode.DIRECT_CHILDREN, uniqueCatalog, company)
 			} else if (uniqueCatalog != null) {
 				val company = (
-					AppDatabaseHolder.instance!!.preferences[DatabaseCache.CacheType.COMPANIES] as CompanyCache
+					AppDatabaseHolder.instance!!.preferences[DatabaseCache.CacheType.COMPANIES] as CompanyTable
 				).findByCatalog(uniqueCatalog)
 				CatalogItem(DisplayMode.DIRECT_CHILDREN, uniqueCatalog, company)
 			} else {
