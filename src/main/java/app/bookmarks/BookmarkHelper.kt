@@ -8,7 +8,7 @@ import app.data.cached.DataLayerManager
 import app.core.common.data.database.AppDatabaseHolder
 import app.cache.capture.BookmarkAddTask
 import app.cache.capture.BookmarkRemoveTask
-import com.furniture.mobile.core.database.storage.BookmarkStorage
+import app.cache.capture.BookmarkTable as BookmarkStorage
 import app.cache.capture.StorageDatabase
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers

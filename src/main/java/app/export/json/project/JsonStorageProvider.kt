@@ -9,9 +9,9 @@ import app.core.common.data.access.stores.local.TagStore
 import app.export.json.project.base.JsonProviderBase
 import app.export.json.project.base.ProjectJsonReader
 import app.core.common.data.database.AppDatabaseHolder
-import com.talrerel.osmose.core.database.storage.PreferencesStorage
+import app.cache.capture.PreferencesDao as PreferencesStorage
 import app.cache.capture.StorageDatabase
-import com.talrerel.osmose.core.database.storage.TagStorage
+import app.cache.capture.LocalTagTable as TagStorage
 
 /**
  * The project, capture and configuration stores are created lazily over the same reader and

@@ -11,7 +11,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.showcase.FadeController
 import app.controller2.AppImplementation
 import com.talrerel.osmose.core.database.DataManager
-import com.talrerel.osmose.core.database.storage.BookmarkStorage
+import app.cache.capture.BookmarkTable as BookmarkStorage
 import com.talrerel.osmose.core.database.storage.StorageRegistry
 import app.data.cached.DataLayer
 import com.talrerel.osmose.core.datalayer.cached.CategoryData

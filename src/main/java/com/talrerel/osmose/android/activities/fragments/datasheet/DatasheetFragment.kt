@@ -35,10 +35,10 @@ import app.showcase.ButtonFactory
 import app.showcase.ButtonStyleable
 import app.showcase.Showcase
 import app.core.common.data.database.AppDatabaseHolder
-import com.talrerel.osmose.core.database.storage.BookmarkStorage
+import app.cache.capture.BookmarkTable as BookmarkStorage
 import app.cache.capture.StorageDatabase
 import app.data.cached.DataLayerManager
-import com.talrerel.osmose.core.datalayer.cached.VersionData
+import app.datalayer.cached.VersionCache as VersionData
 import app.documents.files.DocumentFiles
 import app.common.ScalePolicy as PhotoStyle
 import com.talrerel.osmose.core.managers.events.RefreshManager
