@@ -35,7 +35,7 @@ import app.view.LifecycleView
 import app.data.cached.DataLayerManager
 import app.data.cached.DataLayerManager.DataLayerType
 import app.datalayer.cached.CategoryData
-import app.datalayer.cached.VersionData
+import app.datalayer.cached.VersionCache as VersionData
 import app.command.ModelUtils
 import app.command.CommandFactory
 import app.command.action.CmdMultiSelection

@@ -1,7 +1,7 @@
 package app.dorraren
 
 import app.data.cached.DataLayer
-import app.client.product.core.datalayer.cached.VersionData
+import app.datalayer.cached.VersionCache as VersionData
 import app.metrics.load.PartsMetrics
 import app.controller2.AppController
 import analytics.furniture.Analytics

@@ -61,7 +61,7 @@ import app.controller2.FeatureFlag
 import app.controller2.features.Refreshable
 import app.crash.report.CrashReport
 import app.data.cached.DataLayerManager
-import app.data.cached.VersionData
+import app.datalayer.cached.VersionCache as VersionData
 import app.device.PermissionHelper
 import app.drawer.screens.BaseScreenController
 import app.cart.controller.CartController

@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.interfaces.controllers.AppConfiguratorController
 import app.controller.NavigationScreen.ScreenPlacement
-import com.talrerel.osmose.core.datalayer.cached.VersionData
+import app.datalayer.cached.VersionCache as VersionData
 import app.data.cached.DataLayerManager
 
 /**

@@ -19,7 +19,7 @@ import app.controller2.AppController
 import app.controller2.AppImplementation
 import app.crash.report.CrashReport
 import app.data.cached.DataLayerManager
-import app.datalayer.cached.VersionData
+import app.datalayer.cached.VersionCache as VersionData
 import app.furniture.ViewFinder
 import app.main.BaseActivityInterface
 import app.main.NavigationItem

@@ -13,7 +13,7 @@ import app.common.CommonUtils
 import app.common.Pair2
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
-import com.talrerel.osmose.core.datalayer.cached.VersionData
+import app.datalayer.cached.VersionCache as VersionData
 import app.catalog.view.action.FilterActions
 import app.documents.files.DocumentFiles
 import com.talrerel.osmose.core.model.application.Model

@@ -8,7 +8,7 @@ import app.adapter.BaseItemAdapter
 import d.a.a.a.b.o2.listitem.ListItem
 import d.a.a.a.b.o2.listitem.SortableItem
 import recycler.expand.ExpandableViewHolder
-import app.app.datalayer.cached.VersionData
+import app.datalayer.cached.VersionCache as VersionData
 import app.catalog.actions.ResourceHelper
 import app.common.ScalePolicy as PhotoStyle
 import app.configurator3.getFlavorString

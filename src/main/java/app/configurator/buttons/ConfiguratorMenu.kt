@@ -19,7 +19,7 @@ import app.preferences.AppPreferences
 import app.configurator3.getFlavorString
 import app.controller2.AppController
 import app.data.cached.DataLayerManager
-import app.datalayer.cached.VersionData
+import app.datalayer.cached.VersionCache as VersionData
 import app.view.ActionListener.Action as GamepadInput
 import app.quote.Quote
 import app.recap.RecapCartUrl

@@ -2,7 +2,7 @@ package app.configurator.buttons
 
 import android.content.res.Resources
 import app.data.cached.DataLayerManager
-import com.talrerel.osmose.core.datalayer.cached.VersionData
+import app.datalayer.cached.VersionCache as VersionData
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 
 /**

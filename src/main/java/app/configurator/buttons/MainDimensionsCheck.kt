@@ -3,7 +3,7 @@ package app.configurator.buttons
 import android.content.res.Resources
 import app.data.cached.DataLayerManager
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.core.datalayer.cached.VersionData
+import app.datalayer.cached.VersionCache as VersionData
 
 /**
  * Whether current project should display dimension menu as main dimension.

@@ -5,7 +5,7 @@ import app.configurator2.TimerHolder
 import app.controller2.AppController
 import app.data.cached.DataLayerManager
 import app.data.cached.DataLayerType
-import app.datalayer.cached.VersionData
+import app.datalayer.cached.VersionCache as VersionData
 import app.dorraren.ConfiguratorController
 import app.dorraren.ControllerHolder
 import app.view.LifecycleView
