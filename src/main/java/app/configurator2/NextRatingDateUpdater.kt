@@ -1,7 +1,7 @@
 package app.configurator2
 
 import app.targets.loader.DateFormats
-import com.talrerel.osmose.core.datalayer.local.PreferencesData
+import app.configuration.loading.PreferencesStore as PreferencesData
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale

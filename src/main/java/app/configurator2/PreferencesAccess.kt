@@ -1,7 +1,7 @@
 package app.configurator2
 
 import com.talrerel.osmose.core.datalayer.DataLayer
-import com.talrerel.osmose.core.datalayer.local.PreferencesData
+import app.configuration.loading.PreferencesStore as PreferencesData
 
 /**
  * Access to the preferences data layer.

@@ -2,7 +2,7 @@ package app.configurator2
 
 import app.controller2.AppController
 import app.targets.loader.DateFormats
-import com.talrerel.osmose.core.datalayer.local.PreferencesData
+import app.configuration.loading.PreferencesStore as PreferencesData
 import kotlin.jvm.internal.Ref
 import java.util.Date
 

@@ -1,7 +1,7 @@
 package app.configurator2
 
 import app.data.cached.DataLayer
-import com.talrerel.osmose.core.datalayer.local.PreferencesData
+import app.configuration.loading.PreferencesStore as PreferencesData
 
 /**
  * Clears the start count and pushes the next rating date startCount months ahead.

@@ -1,6 +1,6 @@
 package app.configurator2
 
-import com.talrerel.osmose.core.datalayer.local.PreferencesData
+import app.configuration.loading.PreferencesStore as PreferencesData
 
 object StartCountIncrementer2 : Function1<PreferencesData, Unit> {
 

@@ -21,7 +21,7 @@ import app.catalog.actions.HelpPageFetcher
 import app.drawer.HomeActivityBase
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.CatalogByIdSource
-import app.main.base.core.data.local.PreferencesData
+import app.configuration.loading.PreferencesStore as PreferencesData
 import app.configurator.ConfigurationSession
 import app.configurator2.CancelAll
 import app.configurator2.ConfiguratorLoader
