@@ -47,6 +47,20 @@ public final class CommonUtils {
 	}
 
 	/**
+	 * @see #combineHash(int, Object)
+	 */
+	public static int combineHashInt(int previousHash, final int field) {
+		return previousHash * 31 + field;
+	}
+
+	/**
+	 * @see #combineHash(int, Object)
+	 */
+	public static int combineHashWithLong(int previousHash, final long field) {
+		return previousHash * 31 + Long.hashCode(field);
+	}
+
+	/**
 	 * Batch processing
 	 */
 	public static <T> void forEachBatch(
@@ -114,6 +128,24 @@ public final class CommonUtils {
 	}
 
 	/**
+	 * Compare primitive values: -1 / 0 / 1
+	 */
+	public static int compareLongs(long o1, long o2) {
+		return Long.compare(o1, o2);
+	}
+
+	public static int compareInts(int o1, int o2) {
+		return Integer.compare(o1, o2);
+	}
+
+	/**
+	 * false sorts before true.
+	 */
+	public static int compareBooleans(boolean o1, boolean o2) {
+		return Boolean.compare(o1, o2);
+	}
+
+	/**
 	 * Check equality between objects
 	 */
 	public static boolean equalsNullSafe(Object left, Object right) {
@@ -126,6 +158,10 @@ public final class CommonUtils {
 			if (!left.equals(right)) return false;
 		}
 		return true;
+	}
+
+	public static boolean equalsLongs(long left, long right) {
+		return left == right;
 	}
 
 	/**

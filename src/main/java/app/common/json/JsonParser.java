@@ -186,7 +186,7 @@ public final class JsonParser {
 			return new Element(Element.ValueKind.ATTRIBUTE, null, "", "");
 		}
 		else {
-			return Element.object(null, children);
+			return Element.createObject(null, children);
 		}
 	}
 
@@ -225,7 +225,7 @@ public final class JsonParser {
 					break;
 				case OBJECT :
 					elements.add(
-						Element.object(
+						Element.createObject(
 							token.name,
 							parseTokens(token.value)
 						)
