@@ -1,0 +1,56 @@
+package app.util;
+
+/**
+ * Builders for resource names and messages.
+ */
+public final class ResourceHelper {
+    private ResourceHelper() {
+    }
+
+    public static String concat(String first, Object second) {
+        return first + second;
+    }
+
+    public static StringBuilder newBuilder(String start) {
+        return new StringBuilder(start);
+    }
+
+    public static StringBuilder createBuilder(String start) {
+        return new StringBuilder(start);
+    }
+
+    public static StringBuilder prefixedBuilder(String prefix) {
+        return new StringBuilder(prefix);
+    }
+
+    public static StringBuilder start(String prefix) {
+        return new StringBuilder(prefix);
+    }
+
+    public static String build(StringBuilder builder) {
+        return builder.toString();
+    }
+
+    public static String buildName(StringBuilder builder) {
+        return builder.toString();
+    }
+
+    public static String finish(StringBuilder builder) {
+        return builder.toString();
+    }
+
+    /**
+     * The name is made distinct by the descriptor that receives it (MultiDescriptor appends its
+     * counter).
+     */
+    public static String uniqueName(StringBuilder builder) {
+        return builder.toString();
+    }
+
+    /**
+     * @return the prefix followed by the index, e.g. "lines_", 3 gives "lines_3"
+     */
+    public static String withIndex(String prefix, int index) {
+        return prefix + index;
+    }
+}
