@@ -1,0 +1,81 @@
+package com.talrerel.osmose.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as Android would: the manifest's Application, then its launcher activity; lets the main
+ * looper run, writes target/screens/start.png and prints the texts on the screen. The README's start command (run by name: its name keeps it out of the test run until the start builds).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void launcherOpensThroughTheApplication() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("com.talrerel.osmose.android.TalrerelApplication", app.getClass().getName());
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
+        assertFalse("no launcher activity in the manifest", launchers.isEmpty());
+        String name = launchers.get(0).activityInfo.name;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        Activity activity = Robolectric.buildActivity(cls, main.setClassName(app, name)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View root = activity.getWindow().getDecorView();
+        int w = 1080, h = 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        File out = new File("target/screens/start.png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            assertTrue(bmp.compress(Bitmap.CompressFormat.PNG, 100, fos));
+        }
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        System.out.println("screen " + name + " -> " + out);
+        for (String t : texts) System.out.println("  text: " + t);
+        assertFalse("the launcher shows no text", texts.isEmpty());
+    }
+
+    private static void collectTexts(View v, List<String> texts) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence s = t.getText().length() > 0 ? t.getText() : t.getHint();
+            if (s != null && s.length() > 0) texts.add(s.toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collectTexts(g.getChildAt(i), texts);
+        }
+    }
+}
