@@ -58,8 +58,8 @@ class CaptureActionHandler : WhitePageTool() {
                     controller.setMode3d(Mode3d.LINE_EDITOR)
                 } else {
                     AppController.getAppImplementation().showError(
-                        CrashReport.Report(
-                            CrashReport.Level.SILENT,
+                        CrashReport.ErrorReport(
+                            CrashReport.ReportType.SILENT,
                             NullPointerException("Capture photo is null")
                         )
                     )

@@ -11,7 +11,7 @@ object CaptureErrorConsumer : Consumer<Throwable> {
     @Throws(Throwable::class)
     override fun accept(throwable: Throwable) {
         AppController.getAppImplementation().showError(
-            CrashReport.Report(CrashReport.Level.DISPLAYED, throwable)
+            CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
         )
     }
 }

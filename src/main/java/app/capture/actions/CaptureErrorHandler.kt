@@ -16,7 +16,7 @@ internal class CaptureErrorHandler(val controller: ConfiguratorController) : Err
     override fun onError(e: Exception?) {
         AppController.getAppImplementation().showError(
             CrashReport(
-                CrashReport.Level.DISPLAYED,
+                CrashReport.ReportType.DISPLAYED,
                 ChainedException(
                     Model.instance().text(Strings.ERROR_CAPTURE_CREATION)
                 ),

@@ -719,7 +719,7 @@ class CategoryChildAdapter(
                 val symbolsFontDocument: Document? = catalog.symbolsFont()
                 this.symbolsFont = if (symbolsFontDocument != null) DocumentFiles.getOrDownload(symbolsFontDocument, true) else null
             } catch (e: IOException) {
-                errorHandler.showError(CrashReport.Report(CrashReport.ReportType.SILENT, e))
+                errorHandler.showError(CrashReport.ErrorReport(CrashReport.ReportType.SILENT, e))
                 this.symbolsFont = null
             }
         }

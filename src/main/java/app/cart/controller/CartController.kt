@@ -24,8 +24,8 @@ import com.talrerel.osmose.core.common.geometry.Position
 import app.controller2.AppController
 import app.configurator.ConfigurationSession.ChangeKind
 import app.crash.report.ConfigurationLog
-import com.talrerel.osmose.core.controller.error.ErrorBuilder
-import com.talrerel.osmose.core.controller.error.LogCollector
+import app.crash.report.CrashReport
+import app.crash.report.ExtraHeaderLog
 import app.crash.report.ProjectLog
 import app.configurator2.ConfiguratorLoader
 import app.configurator2.SubscriptionBag
@@ -193,8 +193,8 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                 { this.clearList() },
                 { throwable: Throwable ->
                     val host = activity!!
-                    val error = ErrorBuilder.TalrerelError(ErrorBuilder.ReportType.SILENT, throwable)
-                    val collector = LogCollector(ConfigurationLog(item.recap.configuration))
+                    val error = CrashReport.ErrorReport(CrashReport.ReportType.SILENT, throwable)
+                    val collector = ExtraHeaderLog(ConfigurationLog(item.recap.configuration))
                     // A failure while gathering logs must not stop the original error from being
                     // reported.
                     try {
@@ -204,7 +204,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                     } catch (e: Throwable) {
                         // Attaching the logs is optional.
                     }
-                    host.onError(error)
+                    host.showError(error)
                 },
                 item.recap)
     }
@@ -221,8 +221,8 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                 { this.clearList() },
                 { throwable: Throwable ->
                     val host = activity!!
-                    val error = ErrorBuilder.TalrerelError(ErrorBuilder.ReportType.SILENT, throwable)
-                    val collector = LogCollector(ConfigurationLog(item.recap.configuration))
+                    val error = CrashReport.ErrorReport(CrashReport.ReportType.SILENT, throwable)
+                    val collector = ExtraHeaderLog(ConfigurationLog(item.recap.configuration))
                     try {
                         val lines = ArrayList<String>()
                         collector(lines)
@@ -230,7 +230,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                     } catch (e: Throwable) {
                         // Attaching the logs is optional.
                     }
-                    host.onError(error)
+                    host.showError(error)
                 },
                 item.recap)
     }
@@ -245,8 +245,8 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                 subscriptions,
                 { throwable: Throwable ->
                     val host = activity!!
-                    val error = ErrorBuilder.TalrerelError(ErrorBuilder.ReportType.DISPLAYED, throwable)
-                    val collector = LogCollector(ProjectLog(project))
+                    val error = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
+                    val collector = ExtraHeaderLog(ProjectLog(project))
                     try {
                         val lines = ArrayList<String>()
                         collector(lines)
@@ -254,7 +254,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                     } catch (e: Throwable) {
                         // Attaching the logs is optional.
                     }
-                    host.onError(error)
+                    host.showError(error)
                 },
                 project)
     }

@@ -1,11 +1,11 @@
 package app.cart.controller
 
-import app.crash.report.ErrorBuilder
+import app.crash.report.CrashReport
 import app.drawer.BaseActivity
 
-class ErrorHandlerAdapter(private val receiver: BaseActivity): (ErrorBuilder.TalrerelError) -> Unit {
+class ErrorHandlerAdapter(private val receiver: BaseActivity): (CrashReport.ErrorReport) -> Unit {
     /**
      * Forwards each error unchanged to the activity's onError.
      */
-    override fun invoke(p1: ErrorBuilder.TalrerelError) = receiver.onError(p1)
+    override fun invoke(p1: CrashReport.ErrorReport) = receiver.showError(p1)
 }

@@ -16,7 +16,11 @@ import com.talrerel.osmose.core.model.objects.server.Shade
  */
 class CrashReport private constructor(type: ReportType, throwable: Throwable?) {
     /** Generated report */
-    private val report: ErrorReport = ErrorReport(type, throwable)
+    val report: ErrorReport = ErrorReport(type, throwable)
+
+    constructor(type: ReportType, throwable: Throwable?, message: String?) : this(type, throwable) {
+        message?.let { report.message = it }
+    }
 
     /** Log only but don't report */
     fun withoutReporting(): CrashReport = apply {
@@ -59,6 +63,9 @@ class CrashReport private constructor(type: ReportType, throwable: Throwable?) {
         fun silent(throwable: Throwable): CrashReport {
             return CrashReport(ReportType.SILENT, throwable)
         }
+
+        /** Creates a displayed report for the given throwable */
+        fun of(throwable: Throwable): CrashReport = CrashReport(ReportType.DISPLAYED, throwable)
 
         /** Log current project */
         fun logProjects(log: MutableList<String>, project: Project?, isPendingState: Boolean) {

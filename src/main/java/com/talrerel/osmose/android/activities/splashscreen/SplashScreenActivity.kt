@@ -100,7 +100,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 		}
 	}
 	
-	fun onLogoutError(error: CrashReport.ErrorState) {
+	fun onLogoutError(error: CrashReport.ErrorReport) {
 		AppPreferences.clearCredentials()
 		AppParameters.setDownloadMode(this, null)
 		handleError(error)
@@ -115,7 +115,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 		button.setOnClickListener(clickListener)
 	}
 	
-	fun reportError(error: CrashReport.ErrorState, isFatalForDownload: Boolean = true) {
+	fun reportError(error: CrashReport.ErrorReport, isFatalForDownload: Boolean = true) {
 		TalrerelApplication.automaticTester?.showError(this, error.throwable, isFatalForDownload)
 		error.log()
 		val message: String? = if (error.level.ordinal != 1) {
@@ -178,7 +178,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 		splashController.refresh(false)
 	}
 	
-	override fun handleError(error: CrashReport.ErrorState) {
+	override fun handleError(error: CrashReport.ErrorReport) {
 		reportError(error, true)
 	}
 	
@@ -197,8 +197,8 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 					SplashscreenDownloadMode.valueOf(it)
 				} catch (e: Exception) {
 					HostRegistry.current().handleError(
-						CrashReport.ErrorState(
-							CrashReport.Level.SILENT,
+						CrashReport.ErrorReport(
+							CrashReport.ReportType.SILENT,
 							IllegalArgumentException(
 								"Tried to parse \"$it\". This should not happen too often (only after app reinstal during paused download)",
 								e
@@ -504,7 +504,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 				else -> {
 					handleError(
 						CrashReport(
-							CrashReport.Level.SILENT,
+							CrashReport.ReportType.SILENT,
 							IllegalStateException("Try to save credentials in state : ${state!!.name}"),
 							null
 						).report
@@ -538,7 +538,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 				else -> {
 					handleError(
 						CrashReport(
-							CrashReport.Level.SILENT,
+							CrashReport.ReportType.SILENT,
 							IllegalStateException("Finished in state : ${state!!.name}"),
 							null
 						).report
@@ -621,8 +621,8 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 						updateView(AnimationType.INSTANT)
 					} else {
 						logoutFromService()
-						val error = CrashReport.ErrorState(
-							CrashReport.Level.DISPLAYED,
+						val error = CrashReport.ErrorReport(
+							CrashReport.ReportType.DISPLAYED,
 							IllegalStateException("Service is ready, needs download but cannot resume")
 						)
 						error.message = getFlavorString(R.string.check_connection_and_retry)
@@ -698,8 +698,8 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 					pauseDownload(true)
 				}
 				else -> handleError(
-					CrashReport.ErrorState(
-						CrashReport.Level.SILENT,
+					CrashReport.ErrorReport(
+						CrashReport.ReportType.SILENT,
 						IllegalStateException("Start/resume button clicked in state : ${state!!.name}")
 					)
 				)
@@ -933,7 +933,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			if (!hasStoredCredentials()) {
 				reportError(
 					CrashReport(
-						CrashReport.Level.SILENT,
+						CrashReport.ReportType.SILENT,
 						IllegalStateException("Try to start download without stored credentials"),
 						null
 					).report
@@ -962,7 +962,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			if (if (previousLogin == null) login != null else previousLogin != login) {
 				ContentManager.instance!!.catalog.clearData(true, null, object : Callback<Throwable> {
 					override fun call(throwable: Throwable) {
-						handleError(CrashReport.ErrorState(CrashReport.Level.SILENT, throwable))
+						handleError(CrashReport.ErrorReport(CrashReport.ReportType.SILENT, throwable))
 					}
 				})
 			}

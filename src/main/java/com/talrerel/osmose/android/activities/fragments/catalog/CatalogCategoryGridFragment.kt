@@ -190,7 +190,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                     *(requireContext().assets.list("randomcategories")!!)
                 )
             } catch (e: IOException) {
-                AppController.instance.showError(CrashReport.Report(CrashReport.ReportType.SILENT, e))
+                AppController.instance.showError(CrashReport.ErrorReport(CrashReport.ReportType.SILENT, e))
             }
         }
         // The shared list is filled before the base onCreate runs, so it is ready before the
