@@ -637,7 +637,7 @@ class DorraRenPresenter(
         val emptyItems = listOf<Section>()
 
         val versionData = DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData
-        val sectionsWithDefaultShades = versionData.version().enableDefaultShadeCategory
+        val sectionsWithDefaultShades = versionData.getVersion().enableDefaultShadeCategory
 
         // Default shade categories are only assigned when the version data enables them; otherwise
         // the sections are left unchanged.

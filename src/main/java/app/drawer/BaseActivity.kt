@@ -813,8 +813,8 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
                 false
             }
 
-            val enableProjects = (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData).isProjectsDisplayed()
-                    || (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData).isUserCapturesEnabled()
+            val enableProjects = (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData).isProjectsDisplayed
+                    || (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData).isUserCapturesEnabled
 
             val enableBookmarks = this@BaseActivity.resources.getBoolean(R.bool.enable_bookmarks) && appNavigation
             val enableCatalog = resource.getBoolean(R.bool.enable_catalog_in_drawer) && appNavigation
@@ -834,7 +834,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
             if (enableBookmarks) {
                 itemsByType.put(NavigationItem.ItemType.BOOKMARKS, NavigationItem.create(NavigationItem.ItemType.BOOKMARKS, ++lastIndex, isMenuEnabled))
             }
-            if ((DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData).isCartDisplayed()) {
+            if ((DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData).isCartDisplayed) {
                 itemsByType.put(NavigationItem.ItemType.CART, NavigationItem.create(NavigationItem.ItemType.CART, ++lastIndex, isMenuEnabled))
             }
             if (enableProjects) {

@@ -368,7 +368,7 @@ class ArVisualizationFragment :
             mode, flags, watermarkConfig,
             ViewFinder.Config(viewFinderConfig),
             (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData)
-                .isMultimeubleEnabled(),
+                .isMultimeubleEnabled,
             AppController.appImplementation.hasFeature(AppImplementation.FeatureFlag.IS_A_SMARTPHONE)
         ).apply {
             hasFloorLayout = resources.getBoolean(R.bool.enable_configurator_floor_layout_generation)

@@ -137,7 +137,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
         var size: Long?
         if (isModel && (fileableType == "structure" || fileableType == "accessory")) {
             val versionData = DataLayerManager.instance!!.getData(DataLayerManager.DataLayerType.VERSION) as VersionData
-            if (ModelConfiguration.isI3DBEnabled && versionData.version.enableI3dbVersion) {
+            if (ModelConfiguration.isI3DBEnabled && versionData.getVersion().enableI3dbVersion) {
                 url = document.getStringOrNull("file_url_i3db")
                 size = document.getLongOrNull("file_size_i3db")
             } else {

@@ -16,7 +16,7 @@ class CartInMoreCheck(private val expected: Boolean) : (Resources) -> Boolean {
     override fun invoke(resources: Resources): Boolean {
         val versionCache = DataLayerManager.instance!!
             .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData
-        return versionCache.isCartDisplayed() &&
+        return versionCache.isCartDisplayed &&
                 ConfiguratorMenu.readBoolRes(resources, R.bool.configurator_menu_cart_in_more) == expected
     }
 }

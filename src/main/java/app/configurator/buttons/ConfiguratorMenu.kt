@@ -310,7 +310,7 @@ class ConfiguratorMenu {
         // creates a room. The result is always wrapped in a PROJECT_EDIT group.
         val key = when (mode.ordinal) {
             2 ->
-                if ((DataLayerManager.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionData).isCaptureEnabled) {
+                if ((DataLayerManager.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionData).isUserCapturesEnabled) {
                     ButtonKey.PROJECT_CREATE_CAPTURE
                 } else {
                     ButtonKey.PROJECT_CREATE_ROOM

@@ -17,7 +17,7 @@ class MainDimensionsCheck(private val expected: Boolean) : (Resources) -> Boolea
             return ConfiguratorMenu.readBoolRes(resources, R.bool.configurator_button_dimensions_is_main) == expected &&
                  DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION).run {
                     this as VersionData
-                    this.isPoiiDisplayed()
+                    this.isPoiiDisplayed
                 }
         }
 }

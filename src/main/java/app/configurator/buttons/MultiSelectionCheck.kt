@@ -16,6 +16,6 @@ object MultiSelectionCheck : (Resources) -> Boolean {
     override fun invoke(resources: Resources): Boolean {
         val versionCache = DataLayerManager.instance!!
             .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData
-        return versionCache.isMultimeubleEnabled() && ModelConfiguration.isMultiSelectionEnabled
+        return versionCache.isMultimeubleEnabled && ModelConfiguration.isMultiSelectionEnabled
     }
 }

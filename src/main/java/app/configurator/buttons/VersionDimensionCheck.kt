@@ -14,6 +14,6 @@ object VersionDimensionCheck : (Resources) -> Boolean {
     override fun invoke(resources: Resources): Boolean {
         val versionCache = DataLayerManager.instance!!
             .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData
-        return versionCache.isPoicDisplayed()
+        return versionCache.isPoicDisplayed
     }
 }

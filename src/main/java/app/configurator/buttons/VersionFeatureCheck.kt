@@ -14,6 +14,6 @@ object VersionFeatureCheck : (Resources) -> Boolean {
     override fun invoke(resources: Resources): Boolean {
         val versionCache = DataLayerManager.instance!!
             .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData
-        return versionCache.isMultimeubleEnabled()
+        return versionCache.isMultimeubleEnabled
     }
 }

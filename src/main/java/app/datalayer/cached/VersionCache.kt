@@ -72,7 +72,7 @@ internal class VersionCache(instance: DataLayerManager) : DataLayer(instance) {
         return v
     }
 
-    private fun getVersion(): Version {
+    fun getVersion(): Version {
         // With no version row, loadVersion gives null and the !! below throws, so every flag
         // getter throws as well.
         if (version == null) version = loadVersion()

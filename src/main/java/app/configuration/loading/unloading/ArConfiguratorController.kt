@@ -31,7 +31,7 @@ class ArConfiguratorController : ControllerHolder(), LifecycleView {
             && !controller.model.state.areProductsCurrentlyLoading(controller.sceneController)
             && (DataLayerManager.instance!!
                 .getDataLayer(DataLayerType.VERSION) as VersionData)
-                .isMultimeubleEnabled()
+                .isMultimeubleEnabled
         ) {
             controller.sceneController.setUserContextState(
                 ArViewState.AR_NEEDS_FURNIURE,
