@@ -38,7 +38,7 @@ class DrawerActionCallback(private val index: Int, private val target: BaseActiv
                     item = CatalogItem(DisplayMode.SEARCH_RESULTS,
                             catalog,
                             (AppDatabaseHolder.instance!!.database.getTable(TableType.COMPANIES) as CompanyTable)
-                                    .findCompanyByCatalog(catalog))
+                                    .findByCatalog(catalog))
                 } else {
                     item = CatalogItem(DisplayMode.CATALOGS_FOR_SEARCH, null, null)
                 }

@@ -39,7 +39,7 @@ class DrawerFragmentFactory(private val index: Int) : Navigation.FragmentFactory
                     item = CatalogItem(DisplayMode.SEARCH_RESULTS,
                             catalog,
                             (AppDatabaseHolder.instance!!.database.getTable(TableType.COMPANIES) as CompanyTable)
-                                    .findCompanyByCatalog(catalog))
+                                    .findByCatalog(catalog))
                 } else {
                     item = CatalogItem(DisplayMode.CATALOGS_FOR_SEARCH, null, null)
                 }

@@ -679,7 +679,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val furnitureCatalog: Catalog = child.catalog()
             // A furniture catalog with no company fails here; the catalog and replacement paths
             // accept a null company instead.
-            val company: Company = companyCache.companyOf(furnitureCatalog)!!
+            val company: Company = companyCache.findByCatalog(furnitureCatalog)!!
             val pair = CatalogItem.ConfigurationPair(child.id())
             val fragment = MultiCatalogFragment.newInstance(
                 CatalogNavigator.Mode.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
@@ -861,7 +861,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 pair.configuration = filters
                 val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyTable
                 val furnitureCatalog: Catalog = filters.furniture().catalog()
-                val company: Company? = companyCache.companyOf(furnitureCatalog)
+                val company: Company? = companyCache.findByCatalog(furnitureCatalog)
                 val collection: FCollection? = filters.collection()
                 CatalogItem(
                     CatalogItem.Type.COLLECTION,
@@ -880,7 +880,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 val catalog: Catalog? = DataLayers.instance!!.catalogs().mainCatalog(false)
                 val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyTable
                 // When bookmarks are enabled a main catalog is required; a missing one fails here.
-                val company: Company? = companyCache.companyOf(catalog!!)
+                val company: Company? = companyCache.findByCatalog(catalog!!)
                 bookmarksItem = CatalogItem(CatalogItem.Type.BOOKMARKS, catalog, company)
             }
             val fragment = MultiCatalogFragment.newInstance(
@@ -902,7 +902,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             pair.configuration = toReplace
             val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyTable
             val furnitureCatalog: Catalog = toReplace.furniture().catalog()
-            val company: Company? = companyCache.companyOf(furnitureCatalog)
+            val company: Company? = companyCache.findByCatalog(furnitureCatalog)
             val fragment = MultiCatalogFragment.newInstance(
                 CatalogNavigator.Mode.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION,
                 selectedItem = CatalogItem(
