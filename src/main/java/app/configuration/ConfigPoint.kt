@@ -18,10 +18,9 @@ class ConfigPoint(
     val target: ConfigurableTarget<*>? = null
 ) : Serializable {
     /**
-     * Only this class can change the flag; callers read it to know whether edits are pending.
+     * Whether edits are pending; the presenter clears it when it opens the point's toolbox.
      */
     var dirty = dirty
-        private set
 
     class ConfigPointInfo(
         val action: ChangeType,

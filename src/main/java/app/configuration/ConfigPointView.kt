@@ -21,9 +21,9 @@ interface ConfigPointView {
 
     /**
      * Displays a view item in the configuration view.
-     * @param viewItem The view item to display.
+     * @param configurationView The view item to display.
      */
-    fun displayItem(viewItem: ConfigurationViewItem)
+    fun applyConfigurationView(configurationView: ConfigurationViewItem)
 
 	/**
 	 * Resets the view on the configuration.
@@ -31,10 +31,9 @@ interface ConfigPointView {
 	fun reset()
 
 	/**
-	 * Sets the current point of information to display.
-	 * @param information the point of information.
+	 * The current point of information to display.
 	 */
-	fun setPointOfInformation(information: PointOfInformation?)
+	var pointOfInformation: PointOfInformation?
 
 	/**
 	 * Redraws the current state; refreshAll also refreshes each view item.
@@ -53,10 +52,10 @@ interface ConfigPointView {
     fun setShadeCategory(category: ShadeCategory)
 
     /**
-     * Handles the given event.
-     * @param event the event to handle.
+     * Redraws the view for the given metrics.
+     * @param metrics the metrics to show.
      */
-    fun handleEvent(event: MetricsResults)
+    fun redraw(metrics: MetricsResults)
 
     /**
      * Sets the currently selected ids of configurations for display in the toolbox.
@@ -67,7 +66,12 @@ interface ConfigPointView {
     /**
      * Sets the currently selected menu item.
      */
-    fun setMenuItem(item: DialogType?)
+    fun setMenuItem(dialogType: DialogType)
+
+    /**
+     * Clears the current selection.
+     */
+    fun clearSelection()
 
     /**
      * Cancel current targeting
@@ -80,14 +84,9 @@ interface ConfigPointView {
     fun hasChanges(): Boolean
 
     /**
-     * Set the auto apply mode
+     * The auto apply mode
      */
-    fun setAutoApplyMode(autoApply: AutoApplyMode)
-
-    /**
-     * Get the auto apply mode
-     */
-    fun getAutoApplyMode(): AutoApplyMode
+    var autoApplyMode: AutoApplyMode
 
     /**
      * Whether or not auto apply is enabled
@@ -99,19 +98,16 @@ interface ConfigPointView {
      */
     fun setLoading(isLoading: Boolean)
 
-    /**
-     * Returns the corresponding POII
-     */
-    fun getPointOfInformation(): PointOfInformation?
+    fun showToolbox(toolbox: ToolboxMode)
 
-    fun setToolboxMode(newMode: ToolboxMode)
+    fun setToolboxMode(newMode: ToolboxMode) = showToolbox(newMode)
     /**
      * Closing, hiding and mode checks all act on toolboxMode, which is null when unset.
      */
     fun closeToolbox()
-    fun hide()
+    fun release()
     val toolboxMode: ToolboxMode?
-    fun isToolboxOneOf(vararg validValues: ToolboxMode): Boolean
+    fun isToolboxClosed(vararg toIgnore: ToolboxMode?): Boolean
 
     /**
      * Flags decide when a mode closes by itself and whether it fills the screen.

@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit
 class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView {
     private var scheduler: ScheduledExecutorService? = null
     private var arMode = false
-    private var fullscreen = false
+    var fullscreen = false
     private var autoApplyEnabled = false
     private var pending = false
     private var configuratorVisible = false
@@ -231,7 +231,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
         // last id of the current config point. Earlier ids of a multi-instance point do not count.
         return (configuration != null
                 && toolboxMode == ToolboxMode.CONFIGURATION && currentConfigPoint != null
-                && currentConfigPoint?.configInstanceIds?.lastOrNull() == configuration.instanceId())
+                && currentConfigPoint?.configurationIds?.lastOrNull() == configuration.instanceId())
     }
 
     override fun setTarget(configurableTarget: ConfigurableTarget<*>) {
@@ -328,7 +328,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
 
     fun applyConfigPoint(configPoint: ConfigPoint, toolboxOpen: Boolean) {
         withController { controller: ConfiguratorController ->
-            if (configPoint.targetType.usesInAppConfig) {
+            if (configPoint.type.usesInAppConfig) {
                 // The in-app point is remembered separately and is only replaced by another in-app
                 // point. currentConfigPoint always follows the latest call.
                 inAppConfigPoint = configPoint
@@ -337,14 +337,14 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
             configPointReplace = toolboxOpen
             // Ids that no longer resolve, or configurations that cannot be displayed, are dropped.
             // If none remain, the point is still recorded as current but nothing is opened.
-            val configurations: List<Configuration> = configPoint.configInstanceIds
-                .mapNotNull { id -> controller.sceneController.currentState.configurationById(id) }
+            val configurations: List<Configuration> = configPoint.configurationIds
+                .mapNotNull { id -> controller.sceneController.currentState.getConfiguration(id) }
                 .filter { configuration: Configuration -> configuration.canBeDisplayed() }
             if (configurations.isEmpty()) {
                 return@withController
             }
-            if (configPoint.targetType.usesConfigPoint) {
-                val parentPoint: ConfigPointInfo = configPoint.configPointInfo!!
+            if (configPoint.type.usesConfigPoint) {
+                val parentPoint: ConfigPointInfo = configPoint.parentPoint!!
                 // dispatch on the ordinal of the point's change type
                 when (parentPoint.action.ordinal) {
                     0, 1, 2 -> applyToolbox(controller, ToolboxMode.CONFIGURATION, false)
@@ -569,8 +569,8 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
                     if (!sameToolbox) {
                         currentPoint.dirty = false
                     }
-                    val configurations = currentPoint.configInstanceIds
-                        .mapNotNull { id -> controller.sceneController.currentState.configurationById(id) }
+                    val configurations = currentPoint.configurationIds
+                        .mapNotNull { id -> controller.sceneController.currentState.getConfiguration(id) }
                         .filter { configuration: Configuration -> configuration.canBeDisplayed() }
                     if (configurations.isNotEmpty()) {
                         // configPointReplace is the toolboxOpen argument last passed to
@@ -583,17 +583,17 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
                         // In-app points of interest are requested only for a single configuration.
                         // A point spanning several instance ids shows the panel without them.
                         if (ModelConfiguration.isConfiguratorInAppPoiEnabled
-                            && currentPoint.targetType.usesInAppConfig
-                            && currentPoint.configInstanceIds.size == 1
+                            && currentPoint.type.usesInAppConfig
+                            && currentPoint.configurationIds.size == 1
                         ) {
                             // Accessories only gives ONLY_ACCESSORY_POI, shades only gives
                             // ONLY_SHADE_POI, and both or neither gives ALL_POI.
-                            val poiDisplayMode = if (currentPoint.targetType.includeAccessories
-                                && !currentPoint.targetType.includeShades
+                            val poiDisplayMode = if (currentPoint.type.includeAccessories
+                                && !currentPoint.type.includeShades
                             ) {
                                 PoiDisplayMode.ONLY_ACCESSORY_POI
-                            } else if (!currentPoint.targetType.includeAccessories
-                                && currentPoint.targetType.includeShades
+                            } else if (!currentPoint.type.includeAccessories
+                                && currentPoint.type.includeShades
                             ) {
                                 PoiDisplayMode.ONLY_SHADE_POI
                             } else {

@@ -12,14 +12,14 @@ class SetForceDisplayedAction(
      * to displayed, leaving others untouched.
      */
     override fun invoke(model: ConfiguratorController) {
-        with(model.visibility) {
+        with(model.visibilityController) {
             if (forceDisplayed) {
-                if (state == Visibility.HIDDEN) {
-                    showFurniture(true)
+                if (visibility == Visibility.HIDDEN) {
+                    show(true)
                 }
-                state = Visibility.FORCE_DISPLAYED
-            } else if (state == Visibility.FORCE_DISPLAYED) {
-                state = Visibility.DISPLAYED
+                visibility = Visibility.FORCE_DISPLAYED
+            } else if (visibility == Visibility.FORCE_DISPLAYED) {
+                visibility = Visibility.DISPLAYED
             }
         }
     }

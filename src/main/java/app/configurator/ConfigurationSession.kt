@@ -108,14 +108,14 @@ class ConfigurationSession : Serializable {
         HIDDEN
     }
 
-    private val selectedConfigurationIds: MutableList<Long> = ArrayList()
+    val selectedConfigurationIds: MutableList<Long> = ArrayList()
 
     var mode3d: Mode3d? = null
 
     /**
-     * Never read or written in the shown code, and not copied by copyInto.
+     * The configuration and accessory instance ids of the chosen accessory; not copied by copyInto.
      */
-    private var idRange: Pair2<Long, Long>? = null
+    var idRange: Pair2<Long, Long>? = null
 
     val project: Project = Project()
 
@@ -128,7 +128,7 @@ class ConfigurationSession : Serializable {
     var changeType: ChangeKind = ChangeKind.IDLE
 
     /** Configurations to remove from the target session when the change is applied. */
-    private val configurationsToRemove: MutableList<Configuration>
+    val configurationsToRemove: MutableList<Configuration>
 
     /**
      * Configuration ids that were modified (or deleted if no configuration with that id exists
@@ -178,7 +178,7 @@ class ConfigurationSession : Serializable {
         // enableMultimeubleWithoutRoom.
         if ((DataLayerManager.instance!!.getDataLayer(DataLayerType.VERSION) as VersionCache).isMultimeubleEnabled) {
             if (project.environment().type() == EnvironmentType.NONE) {
-                if (!(DataLayerManager.instance!!.getDataLayer(DataLayerType.VERSION) as VersionCache).version.enableMultimeubleWithoutRoom) {
+                if (!(DataLayerManager.instance!!.getDataLayer(DataLayerType.VERSION) as VersionCache).getVersion().enableMultimeubleWithoutRoom) {
                     return false
                 }
             }
@@ -256,11 +256,11 @@ class ConfigurationSession : Serializable {
     val canMultiselect: Boolean
         /** Returns whether or not selecting multiple products at once is possible. */
         get() {
-            val currentState = AppController.getApiClient().state().mode3d
+            val currentState = AppController.getApiClient().state.mode3d
             // Multi-selection also needs a room-free allowance, a capture display, a room
             // configuration or more than one basic configuration.
             return (DataLayerManager.instance!!.getDataLayer(DataLayerType.VERSION) as VersionCache).isMultimeubleEnabled
-                    && ((DataLayerManager.instance!!.getDataLayer(DataLayerType.VERSION) as VersionCache).version.enableMultimeubleWithoutRoom
+                    && ((DataLayerManager.instance!!.getDataLayer(DataLayerType.VERSION) as VersionCache).getVersion().enableMultimeubleWithoutRoom
                     || currentState.displayCapture()
                     || project.roomConfiguration(true) != null
                     || project.basicConfigurations().size > 1)
@@ -395,9 +395,9 @@ class ConfigurationSession : Serializable {
      */
     val currentConfigurations: List<Configuration>
         /** Returns the currently selected configurations of the controller's current session. */
-        get() = AppController.getApiClient().state().currentState.getSingleConfiguration()
+        get() = AppController.getApiClient().state.currentState.getSingleConfiguration()
             ?.let { listOf(it) }
-            ?: AppController.getApiClient().state()
+            ?: AppController.getApiClient().state
                 .currentState.selectedConfigurations
 
     fun getSelectedConfigurations(
@@ -579,15 +579,15 @@ class ConfigurationSession : Serializable {
 
             // Transfers the capture and white page changes to the target session
             when (this.project.environment().type()) {
-                EnvironmentType.CAPTURE -> // The current session contains new captures that are added to the target session ones
+                EnvironmentType.USER_CAPTURE -> // The current session contains new captures that are added to the target session ones
                     target.project.environment().userCaptures()
                         .merge(this.project.environment().userCaptures().all())
 
-                EnvironmentType.WHITE_PAGE_CAPTURE -> // The selected capture of the current session is merged into the target session captures
+                EnvironmentType.WHITEPAGE_CAPTURE -> // The selected capture of the current session is merged into the target session captures
                     target.project.environment().whitePageCaptures()
                         .merge(this.project.environment().whitePageCaptures().capture())
 
-                EnvironmentType.WHITE_PAGE_3D -> // The white page draft is replaced by the one in the current session
+                EnvironmentType.WHITEPAGE_DRAFT -> // The white page draft is replaced by the one in the current session
                     this.project.environment().whitePageDraft()
                         .copyIn(target.project.environment().whitePageDraft())
 

@@ -70,4 +70,9 @@ class KeyedJobs(val scope: CoroutineScope) {
     fun cancel(key: Any) {
         update(CancelKey(key))
     }
+
+    /** Cancels the jobs of every key. */
+    fun cancelAll() {
+        update { map -> map.keys.toList().forEach { CancelKey(it).invoke(map) } }
+    }
 }

@@ -13,6 +13,20 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import app.cache.tables2.CacheTable
 import app.cart.controller.ActivityFragmentBase
+import app.catalog.view.action.CatalogActions
+import app.catalog.view.action.FilterActions
+import app.catalog.view.action.PartSearchActions
+import app.catalog.view.action.ShadeSearchActions
+import app.catalog.view2.CatalogView
+import app.configuration.ConfigPointView
+import app.core.common.data.access.stores.local.ProjectStore
+import app.data.cached.DbRow
+import app.view.ConfigurationView
+import com.talrerel.osmose.core.model.enums.SortingOrder
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
+import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import app.catalog.actions.ViewUtils
 import app.common.ScalePolicy
 import app.core.common.data.database.DatabaseImplementation
@@ -156,3 +170,92 @@ fun showErrorMessage(
 
 fun Context.showToast(text: String, durationLong: Boolean = false) =
     Toast.makeText(this, text, if (durationLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
+
+// The data-layer queries in the forms their callers write, each on the store that runs it.
+
+/** The stored projects, with the main projects left out unless asked for. */
+fun ProjectStore.projectCursor(
+    includeCommit: Boolean,
+    showMainProjects: Boolean = false,
+    projectId: Long?,
+    searchValues: ProjectSearch?
+): DbRow = searchProjects(includeCommit, showMainProjects, projectId, searchValues)
+
+/** The categories matching every given criterion; a null criterion does not filter. */
+fun CatalogActions.queryCategories(
+    id: Long? = null,
+    reference: String? = null,
+    catalog: Catalog? = null,
+    parent: Long? = null,
+    key: Long? = null,
+    hideEmptyCategories: Boolean = false
+): DbRow = addCatalog(id, reference, catalog, parent, key, hideEmptyCategories)
+
+/** The accessories of the target at the given location, filtered by id, reference or config choice when given. */
+fun PartSearchActions.queryAccessories(
+    id: Long? = null,
+    reference: String? = null,
+    configChoice: String? = null,
+    target: Configuration,
+    partLocation: PartInstance.PartLocation,
+    partCompatibility: PartInstance.PartCompatibility,
+    modular: Boolean = false,
+    catalogSorting: SortingOrder?
+): DbRow = searchParts(id, reference, configChoice, target, partLocation, partCompatibility, modular, catalogSorting)
+
+/** The shades of a part instance that match the shade search output. */
+fun ShadeSearchActions.shadeSearchCursor(
+    id: Long?,
+    reference: String?,
+    configChoice: String?,
+    configuration: Configuration,
+    instance: PartInstance,
+    output: ShadeSearch.ShadeSearchOutput,
+    mode: ShadeSearchActions.ShadeSearchMode,
+    sorting: SortingOrder?
+): DbRow = searchShadeParts(id, reference, configChoice, configuration, instance, output, mode, sorting)
+
+/** The documents matching every given filter; the empty sets and the nulls do not filter. */
+fun FilterActions.documentQuery(
+    fileTypes: Set<String> = emptySet(),
+    extraFileTypes: Set<String> = emptySet(),
+    fileableIds: Set<Long> = emptySet(),
+    fileableType: String? = null,
+    downloaded: Boolean? = null,
+    internalIds: Set<Long>? = null,
+    documentIds: Set<Long>? = null
+): DbRow = applyFilters(fileTypes, extraFileTypes, fileableIds, fileableType, downloaded, internalIds, documentIds)
+
+fun CatalogView.documentQuery(
+    fileTypes: Set<String> = emptySet(),
+    extraFileTypes: Set<String> = emptySet(),
+    fileableIds: Set<Long> = emptySet(),
+    fileableType: String? = null,
+    downloaded: Boolean? = null,
+    internalIds: Set<Long>? = null,
+    documentIds: Set<Long>? = null
+): DbRow = filterActions().documentQuery(fileTypes, extraFileTypes, fileableIds, fileableType, downloaded, internalIds, documentIds)
+
+/** The documents of the given file types, by their downloaded flag ([deleted] false: the ones still to download). */
+fun FilterActions.queryDocuments(
+    fileTypes: Set<String>,
+    extraFileTypes: Set<String> = emptySet(),
+    deleted: Boolean? = null
+): DbRow = documentQuery(fileTypes = fileTypes, extraFileTypes = extraFileTypes, downloaded = deleted)
+
+/** Shows only the given toolbox tabs, not in line. */
+fun ConfigurationView.setToolboxTabs(tabs: Set<ConfigPointView.ToolboxTab>) = showChoices(tabs.toList(), false)
+
+/** File names as the file system takes them: the characters it refuses become '_'. */
+object FileUtils {
+    @JvmStatic
+    fun toFileSystemName(name: String): String = AppHelpersKt.sanitizeFileName(name)
+
+    @JvmStatic
+    fun getExtension(fileName: String): String = AppHelpersKt.getFileExtension(fileName)
+}
+
+object URLUtil {
+    @JvmStatic
+    fun lastPathSegment(url: String): String = AppHelpersKt.lastPathSegment(url)
+}

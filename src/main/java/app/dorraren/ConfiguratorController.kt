@@ -6,9 +6,11 @@ import app.configuration.loader.ScriptRunner
 import app.configuration.loading.unloading.ArConfiguratorController
 import app.configuration.loading.unloading.ConfiguratorModel
 import app.configuration.loading.unloading.DialogManager
+import app.configuration.loading.unloading.VisibilityController
 import app.configurator.ConfigurationSession
 import app.configurator.SceneController
 import app.view.ActionListener
+import app.view.ConfigurationView
 import app.view.LifecycleView
 import app.view.ToggleView
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
@@ -28,8 +30,11 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
 
     /** The views that show the configuration, by kind. */
     class ConfiguratorViews {
-        val configurationViews: MutableList<ConfigPointView> = CopyOnWriteArrayList()
+        /** The screens that show the configuration menu, its toolbox panels and its recap. */
+        val configurationViews: MutableList<ConfigurationView> = CopyOnWriteArrayList()
         val toggleViews: MutableList<ToggleView> = CopyOnWriteArrayList()
+        val views: List<ConfigurationView>
+            get() = configurationViews
     }
 
     private val arListeners = CopyOnWriteArrayList<LifecycleView>()
@@ -37,11 +42,14 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
 
     val sceneController = SceneController(this)
     val model = ConfiguratorModel()
-    internal val dialogManager = DialogManager()
+    override val dialogManager = DialogManager()
     val arController = ArConfiguratorController()
     val chooserPreloader = ChooserPreloader()
     val dorraRen = DorraRenPresenter(chooserPreloader)
     val views = ConfiguratorViews()
+    val visibilityController = VisibilityController(this)
+    val viewHolder: ConfiguratorViews
+        get() = views
 
     /** The presenter of the configuration screen; it registers itself when it gets this controller. */
     @set:JvmName("assignPresenter")
@@ -140,6 +148,12 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
 
     override fun sceneController(): SceneController = sceneController
 
+    override val state: SceneController
+        get() = sceneController
+
+    override val chooserPage: DorraRen
+        get() = dorraRen
+
     override fun currentState(): ConfigurationSession = sceneController.currentState
 
     override fun dorraRen(): DorraRen = dorraRen
@@ -232,7 +246,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
 
     override fun onViewRefreshed() {
         for (view in views.configurationViews) {
-            view.refreshAll()
+            view.refresh()
         }
     }
 

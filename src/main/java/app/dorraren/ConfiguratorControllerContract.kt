@@ -2,6 +2,7 @@ package app.dorraren
 
 import app.configurator.ConfigurationSession
 import app.configurator.SceneController
+import app.configuration.loading.unloading.DialogManager
 import app.view.ActionListener
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 
@@ -19,6 +20,14 @@ interface ConfiguratorControllerContract : ActionListener {
     enum class ConfiguratorFlag
 
     fun sceneController(): SceneController
+
+    /** The scene state: the 3D mode and the current session. */
+    val state: SceneController
+
+    /** The part chooser. */
+    val chooserPage: DorraRen
+
+    val dialogManager: DialogManager
 
     fun currentState(): ConfigurationSession
 

@@ -7,14 +7,14 @@ class ButtonGroup(
     // Key of this group.
     val groupKey: ButtonKey,
     // The main button.
-    private var mainButton: ConfiguratorButton,
+    var mainButton: ConfiguratorButton,
     // If available the collapse/expand button.
-    private var extraButton: ConfiguratorButton?
+    var extraButton: ConfiguratorButton?
 ) {
     // Whether the button group is opened or not.
     var opened = false
     // List of buttons available in this group.
-    private val children = ArrayList<ConfiguratorButton>()
+    val children = ArrayList<ConfiguratorButton>()
     // Flag to indicate if we have an extra button.
     val hasExtraButton = extraButton != null
 

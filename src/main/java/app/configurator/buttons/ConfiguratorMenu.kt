@@ -43,12 +43,12 @@ class ConfiguratorMenu {
     /**
      * The loaded groups
      */
-    private val buttonGroups = HashMap<ButtonKey, ButtonGroup>()
+    val buttonGroups = HashMap<ButtonKey, ButtonGroup>()
 
     /**
      * The loaded buttons
      */
-    private val buttons = HashMap<ButtonKey, ConfiguratorButton>()
+    val buttons = HashMap<ButtonKey, ConfiguratorButton>()
 
     /**
      * Menu background flag. We assume it wont change.
@@ -69,7 +69,7 @@ class ConfiguratorMenu {
     /**
      * How many line can there be on a button's text ?
      */
-    private var textLineCount = 2
+    var textLineCount = 2
 
     /**
      * The default text color. Used if the buttons are not on a visualization bar.
@@ -1565,7 +1565,7 @@ class ConfiguratorMenu {
                 Mode3d.WHITEPAGE_CAMERA,
                 Mode3d.WHITEPAGE_EDITOR,
             )
-        private val configuratorButtons =
+        val configuratorButtons =
             setOf(
                 ButtonKey.CONFIGURE_ACCESSORIES,
                 ButtonKey.CONFIGURE_SHADES,

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentSkipListSet
  * Tracks open dialogs with a use count per type, so a dialog opened several times closes only
  * after the same number of releases.
  */
-internal class DialogManager : ControllerHolder() {
+class DialogManager : ControllerHolder() {
 
     val openDialogs = ConcurrentSkipListSet<DialogType>()
     val dialogCounts = ConcurrentHashMap<DialogType, Int>()
@@ -262,7 +262,7 @@ internal class DialogManager : ControllerHolder() {
         }
     }
 
-    internal enum class DialogType {
+    enum class DialogType {
         CAPTURE,
         LOADING,
         LOADING_WITH_AR_HELP,

@@ -8,7 +8,7 @@ import app.command.ModelUtils
 import app.dorraren.ConfiguratorController
 
 class RemovePartsAction(
-    private val parent: RemovePartsLambda,
+    val parent: RemovePartsLambda,
     private val parts: List<BasePart>
 ) : ConfiguratorAction {
     /**
