@@ -9,7 +9,7 @@ import app.listener.TextListener
 class FurnitureAlbumPageListener(private val host: DatasheetHost,
                                  albumHolder: FurnitureAlbumFragment.AlbumViewHolder?) : TextListener {
     /** @inheritDoc */
-    override fun onTextSubmitted(photo: String, code: Int) {
+    override fun onTextSubmitted(photo: String?, code: Int) {
         // The host must have a configuration presenter here, or !! throws.
         host.configurationPresenter!!.refresh()
     }

@@ -7,7 +7,7 @@ import app.listener.TextListener
  */
 class PhotoClickListener(private val host: DatasheetHost) : TextListener {
     /** @inheritDoc */
-    override fun onTextSubmitted(photo: String, code: Int) {
+    override fun onTextSubmitted(photo: String?, code: Int) {
         // The code is passed on as the quantity and photo is ignored; nothing happens without a
         // presenter.
         host.presenter?.setQuantity(code)

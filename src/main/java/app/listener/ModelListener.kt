@@ -1,13 +1,13 @@
 package app.listener
 
-import app.menu.model.NavigationItem
+import d.a.a.a.o.model.NavigationItem
 
 /**
  * Implementation for [NavigationItem] selection event.
  */
 interface ModelListener {
     /**
-     * Called with the selected navigation item; it may be null.
+     * Called with the selected navigation item.
      */
-    fun onModelSelected(mdi: NavigationItem?)
+    fun onNavigationItemSelected(item: NavigationItem)
 }

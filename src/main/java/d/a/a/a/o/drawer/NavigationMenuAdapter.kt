@@ -38,7 +38,7 @@ class NavigationMenuAdapter(context: Activity) : BaseItemAdapter<SortableItem<Na
         // placeholder row with null content would throw here.
         val navigationItem = (item as NavigationMenuItem).content()
         for (listener in listeners) {
-            listener.onItemSelected(navigationItem)
+            listener.onNavigationItemSelected(navigationItem)
         }
         // Returning false leaves the click unconsumed by this adapter after the listeners have
         // run.
