@@ -128,7 +128,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
         val configuration = configurationView.configuration
         val instanceIds = listOf(configuration.instanceId())
         if (configurationView is ConfigurationViewAccessoryChooser) {
-            val targeted: BasePart? = configurationView.targetedAccessory
+            val targeted: BasePart<*>? = configurationView.targetedAccessory
             // An accessory chooser with no targeted accessory triggers a full refresh instead of a
             // config point.
             if (targeted == null) {

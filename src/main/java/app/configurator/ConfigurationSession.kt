@@ -117,7 +117,7 @@ class ConfigurationSession : Serializable {
      */
     var idRange: Pair2<Long, Long>? = null
 
-    val project: Project = Project()
+    var project: Project = Project()
 
     /**
      * Set back to true only by reset; prepareRemoval clears it on the target session.

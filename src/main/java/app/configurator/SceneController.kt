@@ -33,7 +33,7 @@ import app.project.edit.PreloadSet
 import d.a.a.b.g.geometry.EditAction
 import d.a.a.b.g.geometry.Placement
 import ar.evtelin.TrackingStates
-import app.tween.TweenParams
+import app.tween.TweenController.TweenParams
 import gfx.math.vector3.Vector3
 import util.collections.CollectionUtils
 

@@ -33,7 +33,7 @@ object ConfiguratorLoader {
         subscriptionBag: SubscriptionBag,
         configuration: Configuration,
         modelChangeKind: ChangeKind,
-        errorCallback: Consumer<in Throwable>
+        errorCallback: Consumer<Throwable>
     ) {
         // With a predefined project the opener runs only after that project is downloaded.
         if (configuration.predefinedProject() != null) {
@@ -49,13 +49,11 @@ object ConfiguratorLoader {
             )
         } else {
             val session = ConfigurationSession()
-            session.setChangeType(
-                modelChangeKind
-            )
+            session.changeType = modelChangeKind
             session.project.addConfiguration(configuration)
             // Replacing under a single key means a newer open request supersedes a pending one.
             subscriptionBag.replaceWith(
-                "ConfiguratorOpennerKey", ConfiguratorOpenerSingle(
+                "ConfiguratorOpennerKey", ValidityCheck(
                     session,
                     null,
                     errorCallback
@@ -72,7 +70,7 @@ object ConfiguratorLoader {
         it: Long,
         parametricInformation: ParametricInformation?,
         modelChangeKind: ChangeKind,
-        errorCallback: Consumer<in Throwable>
+        errorCallback: Consumer<Throwable>
     ) {
         // The read result is cast to Configuration; any other type throws ClassCastException.
         ProjectLoader.readConfiguration(
@@ -95,23 +93,21 @@ object ConfiguratorLoader {
      */
     fun openProject(
         subscriptionBag: SubscriptionBag,
-        errorCallback: Consumer<in Throwable>,
+        errorCallback: Consumer<Throwable>,
         project: Project,
         changeKind: ChangeKind? = null,
         clearTransformations: Boolean = false
     ) {
         val session = ConfigurationSession()
-        session.setProject(
-            project
-        )
+        session.project = project
         // An explicit changeKind wins; clearTransformations still resets placements even when
         // changeKind is given.
-        val loadChangeType: ChangeKind? = changeKind ?: if (clearTransformations) {
+        val loadChangeType: ChangeKind = changeKind ?: if (clearTransformations) {
             ChangeKind.CLEAN_LOAD_PROJECT_NO_TRANSFORMATIONS
         } else {
             ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
         }
-        session.setChangeType(loadChangeType)
+        session.changeType = loadChangeType
         if (clearTransformations) {
             for (configuration in session.project.configurations.values) {
                 // Reset to a default Vector32 position and default FloatColor.
@@ -119,7 +115,7 @@ object ConfiguratorLoader {
             }
         }
         subscriptionBag.replaceWith(
-            "ConfiguratorOpennerKey", ConfiguratorOpenerSingle(
+            "ConfiguratorOpennerKey", ValidityCheck(
                 session,
                 null,
                 errorCallback
@@ -154,7 +150,7 @@ object ConfiguratorLoader {
                         session.changeType == ChangeKind.ADD_CONFIGURATIONS &&
                                 session.project.environment().type() == EnvironmentType.ROOM_3D
                     if (_projectTypeModelChange && !AppController.apiClient.settings().config.displayRoomConfiguration()) {
-                        session.setChangeType(ChangeKind.CLEAN_LOAD_CONFIG)
+                        session.changeType = ChangeKind.CLEAN_LOAD_CONFIG
                     }
                     AppController.apiClient.openConfigurator(session)
                 }

@@ -2,7 +2,7 @@ package app.configurator2
 
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
-import reactive.stream.Publisher
+import org.reactivestreams.Publisher
 import java.util.concurrent.TimeUnit
 
 internal class RetryOnErrorFunction(private val retryWithDelay :  RetryWithDelay)

@@ -12,11 +12,11 @@ import app.errors.isInteractiveError
 import com.talrerel.osmose.core.model.exceptions.BadVersionException
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
-import reactive.stream.Publisher
+import org.reactivestreams.Publisher
 import java.io.InterruptedIOException
 import java.util.concurrent.RejectedExecutionException
 
-internal class RetryWithDelay(val logValue : String, val logOnly : Boolean) :
+class RetryWithDelay(val logValue : String, val logOnly : Boolean) :
     Function<Flowable<Throwable>, Publisher<*>>
 {
     /**

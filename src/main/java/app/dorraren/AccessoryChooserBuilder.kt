@@ -20,7 +20,7 @@ class AccessoryChooserBuilder(private val outer: AttributeFactories,
                 .get(request.targetInfo.instanceId) ?: return null
         val listGroup = outer.groupsById(groups)
         // only the first accessory found is added
-        var accessory: BasePart? = null
+        var accessory: BasePart<*>? = null
         // Scans groups in order and stops at the first part resolving to an accessory, so at most
         // one accessory is added.
         for (partInstance in request.partGroups) {

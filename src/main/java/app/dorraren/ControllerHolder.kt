@@ -17,6 +17,11 @@ open class ControllerHolder {
         actions.forEach { it(controller) }
     }
 
+    /** Puts the part back to its start state: the actions waiting for a controller are dropped. */
+    open fun reset() {
+        pendingActions.clear()
+    }
+
     /**
      * Runs [action] on the controller and returns its result, or keeps it for the next controller
      * and returns null when there is none yet.

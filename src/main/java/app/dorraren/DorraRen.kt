@@ -2,7 +2,7 @@ package app.dorraren
 
 import app.common.CommonUtils
 import app.configurator3.compareNullable
-import app.dorraren.configuration.TargetRequest
+import app.configuration.ConfigPoint
 import app.visualization.selection.EditRecorder.ChangeType
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
@@ -109,7 +109,7 @@ interface DorraRen : TargetLoaderFactory {
 
   fun observeTargets(loadingInfo: PartLoadingInfo): Maybe<ChooserConfiguration>
 
-  fun loadConfigurableTargets(request: TargetRequest): Single<List<ConfigurableTarget<*>>>
+  fun loadConfigurableTargets(request: ConfigPoint): Single<List<ConfigurableTarget<*>>>
 
   fun applyItem(item: DorraRenItem, section: ChooserConfiguration, autoApplyMode: AutoApplyMode)
 
@@ -422,12 +422,12 @@ interface DorraRen : TargetLoaderFactory {
             // was there before.
             category.sectionHeader = header
             category.items.forEach { item ->
-              item.sectionHeader = header
+              item.setSectionHeader(header)
             }
           }
         } else {
           category.items.forEach { item ->
-            item.sectionHeader = this.sectionHeader
+            item.setSectionHeader(this.sectionHeader)
           }
         }
         // The LinkedHashSet drops duplicate items and keeps them in category order.

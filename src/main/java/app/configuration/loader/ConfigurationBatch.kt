@@ -3,7 +3,7 @@ package app.configuration.loader
 import d.a.a.b.g.geometry.IntPoint
 import app.common.json.Element
 import gfx.math.vector3.Vector32
-import app.tween.TweenParams
+import app.tween.TweenController.TweenParams
 import app.ui.flip.FlipStyle
 import com.talrerel.osmose.core.model.enums.references.ReferencesMode
 import com.talrerel.osmose.core.model.objects.runtime.configurationconverter.ConfigurationConverter.ConfigurationIdStyle

@@ -1607,5 +1607,9 @@ class ConfiguratorMenu {
          */
         fun Context.resolveBoolRes(@BoolRes flag: Int): Boolean =
             resources.boolResExt(flag)
+
+        /** The same cached read, in the form the button checks call. */
+        @JvmStatic
+        fun readBoolRes(resources: Resources, @BoolRes flag: Int): Boolean = resources.boolResExt(flag)
     }
 }

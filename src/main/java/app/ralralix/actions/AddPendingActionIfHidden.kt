@@ -7,10 +7,10 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 /**
  * Queues action in pendingBlocks only when hidden is false; when hidden, nothing runs or queues.
  */
-class AddPendingActionIfHidden(
-    private val fragment: BaseFragment,
+class AddPendingActionIfHidden<V : BaseContent>(
+    private val fragment: BaseFragment<V>,
     private val hidden: Boolean,
-    private val action: (BaseContent, FragmentManager) -> Unit
+    private val action: (V, FragmentManager) -> Unit
 ) : () -> Unit {
     override fun invoke() {
         if (hidden.not()) {

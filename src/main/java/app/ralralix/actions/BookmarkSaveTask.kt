@@ -13,7 +13,7 @@ internal class BookmarkSaveTask(private val state: BookmarkState) : Action {
 
         // An empty list gets no trailing item, so it stays empty in every mode.
         if (!state.list.isEmpty()) {
-            if (state.fragment.mode == BaseFragment.Mode.NORMAL) {
+            if (state.fragment.openingMode == BaseFragment.OpeningMode.NORMAL) {
                 // The trailing item takes the controller's current position; a null controller
                 // throws here.
                 state.list.add(

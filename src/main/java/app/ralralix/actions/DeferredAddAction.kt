@@ -1,9 +1,10 @@
 package app.ralralix.actions
 
-import app.base.content.ContentHost
+import androidx.fragment.app.FragmentManager
+import app.showcase.BaseContent
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 
-internal class DeferredAddAction(private val fragment: BaseFragment, private val flag: Boolean, private val action: (ContentHost, Any) -> Unit) : () -> Unit {
+internal class DeferredAddAction<V : BaseContent>(private val fragment: BaseFragment<V>, private val flag: Boolean, private val action: (V, FragmentManager) -> Unit) : () -> Unit {
     override fun invoke() {
         // When flag is set the action is never queued for start.
         if (!flag) {

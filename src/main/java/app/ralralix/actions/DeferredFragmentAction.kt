@@ -1,9 +1,10 @@
 package app.ralralix.actions
 
-import app.base.content.ContentHost
+import androidx.fragment.app.FragmentManager
+import app.showcase.BaseContent
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 
-internal class DeferredFragmentAction internal constructor(val fragment: BaseFragment, val action: (ContentHost, Any) -> Unit, val flag: Boolean) : () -> Unit {
+internal class DeferredFragmentAction<V : BaseContent> internal constructor(val fragment: BaseFragment<V>, val action: (V, FragmentManager) -> Unit, val flag: Boolean) : () -> Unit {
     override fun invoke() {
         // Without a view holder nothing runs; otherwise the lifecycle check decides between
         // running now and queueing.

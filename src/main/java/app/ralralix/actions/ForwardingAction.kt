@@ -5,9 +5,9 @@ import app.showcase.BaseContent
 /**
  * Passes content to action and ignores block, which never runs.
  */
-class ForwardingAction(private val action: (BaseContent) -> Unit) :
-    (BaseContent, () -> Unit) -> Unit {
-    override fun invoke(content: BaseContent, block: () -> Unit) {
+class ForwardingAction<V : BaseContent>(private val action: (V) -> Unit) :
+    (V, () -> Unit) -> Unit {
+    override fun invoke(content: V, block: () -> Unit) {
         action(content)
     }
 }

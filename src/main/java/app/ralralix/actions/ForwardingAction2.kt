@@ -5,9 +5,9 @@ import app.showcase.BaseContent
 /**
  * Same as ForwardingAction: calls action with content, never runs block.
  */
-class ForwardingAction2(private val action: (BaseContent) -> Unit) :
-    (BaseContent, () -> Unit) -> Unit {
-    override fun invoke(content: BaseContent, block: () -> Unit) {
+class ForwardingAction2<V : BaseContent>(private val action: (V) -> Unit) :
+    (V, () -> Unit) -> Unit {
+    override fun invoke(content: V, block: () -> Unit) {
         action(content)
     }
 }

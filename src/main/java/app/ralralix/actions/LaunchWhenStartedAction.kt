@@ -8,9 +8,9 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
  * Defers action until the fragment's view holder exists, then applies the STARTED check in
  * LifecycleAwareAction.
  */
-class LaunchWhenStartedAction(
-    val fragment: BaseFragment,
-    val action: (BaseContent, FragmentManager) -> Unit,
+class LaunchWhenStartedAction<V : BaseContent>(
+    val fragment: BaseFragment<V>,
+    val action: (V, FragmentManager) -> Unit,
     val addIfHidden: Boolean
 ) : () -> Unit {
     override fun invoke() {

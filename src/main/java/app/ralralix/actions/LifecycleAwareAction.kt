@@ -7,9 +7,9 @@ import app.showcase.BaseContent
  * Runs the holder's action now if the fragment is at least STARTED; otherwise it may queue it as
  * pending.
  */
-class LifecycleAwareAction(private val holder: LaunchWhenStartedAction) :
-    (BaseContent, () -> Unit) -> Unit {
-    override fun invoke(content: BaseContent, block: () -> Unit) {
+class LifecycleAwareAction<V : BaseContent>(private val holder: LaunchWhenStartedAction<V>) :
+    (V, () -> Unit) -> Unit {
+    override fun invoke(content: V, block: () -> Unit) {
         // Before STARTED, childFragmentManager may not be ready for the action.
         if (holder.fragment.lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             holder.action(content, holder.fragment.childFragmentManager)

@@ -1,10 +1,10 @@
 package app.ralralix.actions
 
 import androidx.lifecycle.Lifecycle
-import app.base.content.ContentHost
+import app.showcase.BaseContent
 
-internal class LifecycleStartedFunction(private val owner: DeferredFragmentAction) : (ContentHost, () -> Unit) -> Unit {
-    override fun invoke(content: ContentHost, runnable: () -> Unit) {
+internal class LifecycleStartedFunction<V : BaseContent>(private val owner: DeferredFragmentAction<V>) : (V, () -> Unit) -> Unit {
+    override fun invoke(content: V, runnable: () -> Unit) {
         val lifecycle: Lifecycle = owner.fragment.lifecycle
         // Started or later runs the action now; earlier, it is queued unless flag is set, in which
         // case it is dropped.

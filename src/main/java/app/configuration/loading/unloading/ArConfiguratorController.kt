@@ -77,7 +77,7 @@ class ArConfiguratorController : ControllerHolder(), LifecycleView {
         controller.addArListener(this)
     }
 
-    fun reset() {
+    override fun reset() {
         // The controller is cleared first, so the reset action waits until a new controller is
         // set.
         controller = null

@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
  */
 class CancelLoadingAction(
     private val owner: ConfiguratorController,
-    private val parts: Set<BasePart>,
+    private val parts: Set<BasePart<*>>,
     private val request: PartAddingData
 ) : () -> Unit {
     override fun invoke() {

@@ -11,7 +11,7 @@ internal class ConfigureModelAction(
         val parent: ConfiguratorModel,
         val request: PartAddingData,
         val parts: List<Any>,
-        val selectedParts: List<BasePart>
+        val selectedParts: List<BasePart<*>>
 ) : Function1<ConfiguratorController, Unit> {
 
     /**

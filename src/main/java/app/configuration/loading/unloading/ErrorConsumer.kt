@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.functions.Consumer
 class ErrorConsumer(
     val presenter: ConfiguratorModel,
     val request: PartAddingData,
-    val parts: Set<BasePart>
+    val parts: Set<BasePart<*>>
 ) : Consumer<Throwable> {
     /**
      * The runnable receives this consumer, so it can read the presenter, request and parts.

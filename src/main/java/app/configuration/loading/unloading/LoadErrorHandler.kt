@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
 internal class LoadErrorHandler(
         private val parent: RemovePartsAction,
         private val model: ConfiguratorController,
-        private val part: BasePart
+        private val part: BasePart<*>
 ) : ErrorCallback {
     /**
      * Reports the failure for this single part against the selected configuration, keeping the

@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
  */
 internal class PartLoadAction(
         private val parent: ConfigureModelAction,
-        private val part: BasePart
+        private val part: BasePart<*>
 ) : Function0<List<Pair2<BaseConfiguration, List<Configuration>>>> {
 
     /**

@@ -16,7 +16,7 @@ class PartModelLoadedAction(private val parent: ModelsConsumer<Any>, private val
         val instanceId = parent.selection.originalConfig.instanceId()
         // Both halves of the pair are cast unchecked; a pair of other types fails here with a
         // ClassCastException.
-        val parts = partsAndModels.first as List<BasePart>
+        val parts = partsAndModels.first as List<BasePart<*>>
         val dorraRenItem = parent.selection.chooserItem
         val s = partsAndModels.second as PreloadSet
         run loading@{

@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
 internal class PartRemovedAction(
         private val parent: RemovePartsAction,
         private val model: ConfiguratorController,
-        private val part: BasePart
+        private val part: BasePart<*>
 ) : Callback {
 
     /**

@@ -15,16 +15,16 @@ import io.reactivex.rxjava3.functions.Function
 internal class PartsLoader<T, R>(
         val host: ConfiguratorModel,
         val context: ConfiguratorController,
-        val addedParts: MutableSet<BasePart>,
+        val addedParts: MutableSet<BasePart<*>>,
         val request: PartAddingData,
-        val rootPart: BasePart?
+        val rootPart: BasePart<*>?
 ) : Function<T, R> {
 
     /**
      * Assumes the input is a list of parts; any other type fails the cast.
      */
     override fun apply(parts: T): R {
-        val allParts = parts as List<BasePart>
+        val allParts = parts as List<BasePart<*>>
         PartsLog(allParts, context.sceneController.currentState).tryLog()
 
         // Each part announces WILL_LOAD_FROM_CACHE only once across calls sharing addedParts, but

@@ -9,7 +9,7 @@ import app.dorraren.ConfiguratorController
 
 class RemovePartsAction(
     val parent: RemovePartsLambda,
-    private val parts: List<BasePart>
+    private val parts: List<BasePart<*>>
 ) : ConfiguratorAction {
     /**
      * Finishes cache unloading for the selected part before the removal starts; selection.part

@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
  */
 class UnloadErrorReporter(
         private val owner: ConfiguratorController,
-        private val parts: Set<BasePart>,
+        private val parts: Set<BasePart<*>>,
         private val request: PartRemovingData
 ) : () -> Unit {
     /**
