@@ -11,12 +11,12 @@ class AutoApplyObserver(
     val initial: Any?,
     initialValue: AutoApplyMode,
     private val presenter: ConfiguratorPresenter
-) : ObservableProperty<Any?>(initialValue) {
+) : ObservableProperty<AutoApplyMode>(initialValue) {
 
     /**
      * Refreshes only on a real change; setting the same mode again does nothing.
      */
-    override fun afterChange(property: KProperty<*>, oldValue: Any?, newValue: Any?) {
+    override fun afterChange(property: KProperty<*>, oldValue: AutoApplyMode, newValue: AutoApplyMode) {
         if (oldValue != newValue) {
             presenter.refreshAutoApply()
         }

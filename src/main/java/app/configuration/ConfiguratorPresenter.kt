@@ -121,7 +121,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
         if (!ModelConfiguration.isConfiguratorBookmarksEnabled) {
             return
         }
-        runWhenAttached(ShowBookmarksAction(furnitureIds))
+        withController(ShowBookmarksAction(furnitureIds))
     }
 
     override fun applyConfigurationView(configurationView: ConfigurationViewItem) {
@@ -368,7 +368,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
     }
 
     override fun onStart2() {
-        runWhenAttached(ShowPriceToggleAction)
+        withController(ShowPriceToggleAction)
     }
 
     override fun onStop2() {
@@ -550,7 +550,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
                 2 -> {
                     // The collection is shown only for a displayable current configuration that
                     // has one. Otherwise nothing opens, but toolboxMode is already set.
-                    val current = AppController.getInstance().sceneController.currentState.currentConfiguration()
+                    val current = controller.sceneController.currentState.getSingleConfiguration()
                     if (current != null && current.canBeDisplayed() && current.collection() != null) {
                         for (configurationViewItem in controller.views.configurationViews) {
                             configurationViewItem.showCollection(current)
@@ -607,7 +607,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
                 }
 
                 4 -> {
-                    val current = AppController.getInstance().sceneController.currentState.currentConfiguration()
+                    val current = controller.sceneController.currentState.getSingleConfiguration()
                     if (current != null) {
                         for (configurationViewItem in controller.views.configurationViews) {
                             configurationViewItem.showConfigurationPanel(current)
@@ -681,7 +681,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
                 }
 
                 13 -> {
-                    val current = AppController.getInstance().sceneController.currentState.currentConfiguration()
+                    val current = controller.sceneController.currentState.getSingleConfiguration()
                     if (current != null) {
                         val furniture = current.furniture()
                         if (furniture != null) {
@@ -730,7 +730,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
 
     internal fun updateAlbum(controller: ConfiguratorController) {
         if (ModelConfiguration.isConfiguratorAlbumEnabled) {
-            val configuration = controller.sceneController.currentState.currentConfiguration()
+            val configuration = controller.sceneController.currentState.getSingleConfiguration()
             val currentAlbumId: Long? = configuration?.furniture()?.id()
             // The album action runs only when the current furniture id differs from the last one,
             // null included. Storing the id first makes a repeat call with the same furniture a
@@ -783,7 +783,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
             configuratorVisible = visible
             if (configuratorVisible) {
                 requestRefresh(false, sendCommand)
-                var current = controller.sceneController.currentState.currentConfiguration()
+                var current = controller.sceneController.currentState.getSingleConfiguration()
                 // Rooms are not sent as the focused instance. With no usable configuration, -1 is
                 // sent as the instance id.
                 if (current != null && current.isRoom()) {
@@ -836,7 +836,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
     }
 
     override fun redraw(metrics: MetricsResults) {
-        runWhenAttached(NotifyTargetsAction(metrics))
+        withController(NotifyTargetsAction(metrics))
     }
 
     override fun refreshAll() {

@@ -22,9 +22,8 @@ import app.configuration.loading.unloading.ArConfiguratorController.ArVisibility
 import app.dorraren.DorraRen
 import app.controller2.AppController
 import analytics.furniture.Analytics
-import app.controller2.NumericSetting
+import app.controller2.AppImplementation.NumericSetting
 import app.crash.report.CrashReport
-import app.scene.notifyProjectReloaded
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.ShadeCategoryData
 import app.common.CommonUtils
@@ -34,8 +33,8 @@ import d.a.a.b.g.geometry.EditAction
 import d.a.a.b.g.geometry.Placement
 import ar.evtelin.TrackingStates
 import app.tween.TweenController.TweenParams
-import gfx.math.vector3.Vector3
-import util.collections.CollectionUtils
+import gfx.math.vector3.Vector32
+import java.util.Collections
 
 import java.io.Serializable
 
@@ -63,8 +62,8 @@ class SceneController(
             changedConfigurations: Collection<Configuration>,
             changedAccessories: Collection<Configuration>,
             removedConfigurations: Collection<Configuration>,
-            reloadAllConfigurations: Boolean,
-            initialLoad: Boolean,
+            reloadAllConfigurations: Boolean = false,
+            initialLoad: Boolean = false,
         )
 
         fun onConfigurationDisplayed(configuration: Configuration?)
@@ -277,7 +276,7 @@ class SceneController(
     fun onProjectRemoved(projectId: Long) {
         if (projectId > -1 && currentState.project.id() == projectId) {
             currentState.project.removeAllIds()
-            mListener.notifyProjectReloaded(
+            mListener.onProjectReloaded(
                 currentState.project,
                 true,
                 emptyList(),
@@ -395,7 +394,7 @@ class SceneController(
                     IllegalArgumentException("Cannot find configuration for part action."),
                     null,
                 )
-            crashReport.addLog(CollectionUtils.singletonList(part))
+            crashReport.addLog(Collections.singletonList(part))
             appImplementation.showError(crashReport.report)
             return
         }
@@ -481,7 +480,7 @@ class SceneController(
                         IllegalArgumentException("Cannot take action (${action.name}) on part"),
                         null,
                     )
-                crashReport.addLog(CollectionUtils.singletonList(part))
+                crashReport.addLog(Collections.singletonList(part))
                 appImplementation.showError(crashReport.report)
             }
         }
@@ -551,7 +550,7 @@ class SceneController(
                 .getNumericSetting(
                     NumericSetting.CAMERA_INITIAL_POSITION_FACTOR,
                 ).toFloat()
-        return TweenParams(-1L, -1L, angleHorizontal, angleVertical, factor, Vector3(0f))
+        return TweenParams(-1L, -1L, angleHorizontal, angleVertical, factor, Vector32(0f))
     }
 
     override fun onAccessoryAdded(
@@ -651,7 +650,7 @@ class SceneController(
                     }
 
                     2 -> {
-                        mListener.notifyProjectReloaded(
+                        mListener.onProjectReloaded(
                             newProject,
                             !samePlace,
                             incomingProject.allConfigurations(),
@@ -662,7 +661,7 @@ class SceneController(
                     }
 
                     3, 4 -> {
-                        mListener.notifyProjectReloaded(newProject, !samePlace, emptyList(), emptyList(), emptyList(), add)
+                        mListener.onProjectReloaded(newProject, !samePlace, emptyList(), emptyList(), emptyList(), add)
                     }
 
                     5 -> {
@@ -734,7 +733,7 @@ class SceneController(
             }
         }
         if (changedConfigurations.isNotEmpty()) {
-            mListener.notifyProjectReloaded(
+            mListener.onProjectReloaded(
                 currentState.project,
                 idChanged,
                 emptyList(),
@@ -1002,11 +1001,11 @@ class SceneController(
     }
 
     fun refreshConfiguration(configuration: Configuration) {
-        mListener.notifyProjectReloaded(
+        mListener.onProjectReloaded(
             currentState.project,
             false,
             emptyList(),
-            CollectionUtils.singletonList(configuration),
+            Collections.singletonList(configuration),
             emptyList(),
             initialLoad = true,
         )
@@ -1154,7 +1153,7 @@ class SceneController(
             return false
         }
         var dataRequired = false
-        val oldSelection = currentState.getSelectedIds()
+        val oldSelection = currentState.selectedIds
         var requestedSelection = configInstanceIds.size
         with(currentState) {
             selectedConfigurationIds.clear()
@@ -1179,7 +1178,7 @@ class SceneController(
             pendingConfigIds.addAll(configInstanceIds)
             return false
         } else {
-            val newSelection = currentState.getSelectedIds()
+            val newSelection = currentState.selectedIds
             // The sizes are compared as well as containment, so that a strict superset counts as a
             // change.
             if (oldSelection.size != newSelection.size || !oldSelection.containsAll(newSelection)) {

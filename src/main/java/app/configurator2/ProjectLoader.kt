@@ -14,7 +14,7 @@ import app.cache.tables2.CompanyTable
 import app.cache.database.DatabaseCache
 import com.talrerel.osmose.core.datalayer.DataLayer
 import app.targets.errors.QueryException
-import com.talrerel.osmose.core.datalayer.local.ProjectData
+import app.configuration.loading.ProjectData
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d

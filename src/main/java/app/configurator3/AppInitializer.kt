@@ -475,7 +475,7 @@ class AppInitializer private constructor(context: Context, appInterface: AppComp
         // Analytics gets the secondary user id when present, otherwise the primary id, and null
         // when no user info is cached.
         Analytics.getInstance().onUserIdChanged(
-            DataLayerManager.getInstance().getDataLayer<UserInfosData>(DataLayerType.USER_INFOS)
+            DataLayerManager.instance!!.getDataLayer<UserInfosData>(DataLayerType.USER_INFOS)
                 .getUserInfo()
                 ?.let { it.secondaryUserId ?: it.userId }
         )

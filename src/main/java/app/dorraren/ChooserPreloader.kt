@@ -25,7 +25,7 @@ import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
 class ChooserPreloader : ControllerHolder(), TargetLoaderFactory {
     override val emptyTargets
         get() = withController { controller ->
-            controller.sceneController.currentState.configurations()
+            controller.sceneController.currentState.project.allConfigurations()
                 .map { it.instanceId() }
                 .toMutableList()
                 .let { list ->
@@ -77,7 +77,7 @@ class ChooserPreloader : ControllerHolder(), TargetLoaderFactory {
             ?: throw IllegalArgumentException("Cannot get chooser preload without config point data")
         val id = target.instanceId
         // An unknown configuration yields a null request rather than an error.
-        val configuration = controller.sceneController.currentState.configurationForInstanceId(id) ?: return@withController null
+        val configuration = controller.sceneController.currentState.getConfiguration(id) ?: return@withController null
         val info = buildPartLoadingInfo(configuration, target.configurationIds, point)
 
         val hasTargetNames = point.targetNames.isNotEmpty()

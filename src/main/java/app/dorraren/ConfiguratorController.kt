@@ -84,6 +84,12 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         }
     }
 
+    override fun addListener(listener: LifecycleView) = addArListener(listener)
+
+    override fun removeListener(listener: LifecycleView) {
+        arListeners.remove(listener)
+    }
+
     fun addActionListener(listener: ActionListener) {
         if (!actionListeners.contains(listener)) {
             actionListeners.add(listener)

@@ -4,6 +4,7 @@ import app.configurator.ConfigurationSession
 import app.configurator.SceneController
 import app.configuration.loading.unloading.DialogManager
 import app.view.ActionListener
+import app.view.LifecycleView
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 
 /**
@@ -48,4 +49,9 @@ interface ConfiguratorControllerContract : ActionListener {
     fun getPanelVisibility(): PanelVisibility
 
     fun resetState()
+
+    /** Registers a screen told when the configurator's 3D view starts and stops. */
+    fun addListener(listener: LifecycleView)
+
+    fun removeListener(listener: LifecycleView)
 }

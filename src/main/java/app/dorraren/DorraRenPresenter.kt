@@ -420,6 +420,9 @@ class DorraRenPresenter(
         preloadImplementation.controller = null
     }
 
+    override val emptyTargets: ChooserRequest
+        get() = preloadImplementation.emptyTargets
+
     override fun targetsFor(target: ConfigPoint): ChooserRequest? {
         return preloadImplementation.targetsFor(target)
     }

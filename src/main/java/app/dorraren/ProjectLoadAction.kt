@@ -21,7 +21,7 @@ class ProjectLoadAction(val state: ProjectLoadState) : Action {
             var project: Project? = null
             if (state.projectId != null) {
                 val projectData: ProjectData = DataLayerManager
-                    .Companion.getInstance()!!.getDataLayer(
+                    .instance!!.getDataLayer(
                         DataLayerManager.DataLayerType.PROJECTS
                     ) as ProjectData
                 // Project ids are held as strings in the state and parsed here; a non-numeric id
@@ -31,7 +31,7 @@ class ProjectLoadAction(val state: ProjectLoadState) : Action {
             // Without a project found by id, fall back to the first stored project
             if (project == null) {
                 val projectData: ProjectData = DataLayerManager
-                    .Companion.getInstance()!!.getDataLayer(
+                    .instance!!.getDataLayer(
                         DataLayerManager.DataLayerType.PROJECTS
                     ) as ProjectData
 
@@ -41,7 +41,7 @@ class ProjectLoadAction(val state: ProjectLoadState) : Action {
                     .use { cursor ->
                         if (cursor.moveToNext()) {
                             project = (DataLayerManager
-                                .Companion.getInstance()!!.getDataLayer(
+                                .instance!!.getDataLayer(
                                     DataLayerManager.DataLayerType.PROJECTS
                                 ) as ProjectData).projectFromCursor(cursor, true)
                             if (project != null) {

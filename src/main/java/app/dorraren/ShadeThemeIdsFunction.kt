@@ -17,8 +17,8 @@ class ShadeThemeIdsFunction(
      * dressing themes.
      */
     override fun invoke(availableShadeIds: List<*>): Any? {
-        val dataLayer: DressingThemeLinkData = DataLayerManager.Companion.getInstance()!!.getDressingThemeLinks()
-        val database: ThemeCache = DataLayerManager.Companion.getInstance()!!.getDressingThemes()
+        val dataLayer: DressingThemeLinkData = DataLayerManager.instance!!.getDressingThemeLinks()
+        val database: ThemeCache = DataLayerManager.instance!!.getDressingThemes()
         val availableThemeIds: MutableSet<Long> = LinkedHashSet()
         val dressingId: Long? = configuration.furniture().dressingId()
         // With no dressing id the theme set stays empty and the search below runs on no themes.

@@ -1,17 +1,17 @@
 package app.dorraren
 
-import app.dorraren.DorraRen.TargetsRequest
-import app.dorraren.DorraRen.TargetsResult
+import app.dorraren.DorraRen.ChooserRequest
+import app.dorraren.DorraRen.PartLoadingInfo
 import app.configuration.ConfigPoint
 import com.talrerel.osmose.core.model.objects.server.Accessory
 
 /**
- * Each method may return null where no targets can be built.
+ * Builds the part chooser requests; targetsFor returns null where no targets can be built.
  */
 interface TargetLoaderFactory {
-    fun emptyTargets(): TargetsResult?
+    val emptyTargets: ChooserRequest
 
-    fun targetsFor(configPoint: ConfigPoint): TargetsResult?
+    fun targetsFor(configPoint: ConfigPoint): ChooserRequest?
 
-    fun partTargetsOf(accessory: Accessory?, partInstanceId: Long): TargetsRequest?
+    fun partTargetsOf(accessory: Accessory, partInstanceId: Long): PartLoadingInfo
 }

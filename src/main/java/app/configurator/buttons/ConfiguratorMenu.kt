@@ -315,7 +315,7 @@ class ConfiguratorMenu {
                 } else {
                     ButtonKey.PROJECT_CREATE_ROOM
                 }
-            4 -> defaultMenuMode()
+            4 -> defaultMenuMode
             else -> ButtonKey.PROJECT_CREATE_ROOM
         }
         return addIf(
@@ -1582,17 +1582,16 @@ class ConfiguratorMenu {
         /**
          * Returns the project button matching the automatic project saving setting.
          */
-        fun defaultMenuMode(): ButtonKey {
+        val defaultMenuMode: ButtonKey
             // The version data is only used as the receiver here. The choice depends on the
             // automatic project saving setting alone.
-            return (DataLayerManager.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionData).run {
+            get() = (DataLayerManager.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionData).run {
                 if (ModelConfiguration.isProjectSavingAutomaticEnabled) {
                     ButtonKey.PROJECT_EDIT
                 } else {
                     ButtonKey.PROJECT_SAVE
                 }
             }
-        }
 
         /**
          * Reads the boolean resource [flag] and caches it in [boolResCache].

@@ -19,7 +19,7 @@ internal class PartLoadAction(
      * them as they stand at that moment.
      */
     override operator fun invoke(): List<Pair2<BaseConfiguration, List<Configuration>>> =
-            DataLayerManager.getInstance().configurations.defaultPartsForPart(
+            DataLayerManager.instance!!.configurations.defaultPartsForPart(
                     parent.request.originalConfig,
                     part,
                     parent.request.autoApplyMode,
