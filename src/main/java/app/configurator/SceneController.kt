@@ -1254,4 +1254,11 @@ class SceneController(
             return hash
         }
     }
+
+    companion object {
+        /** [applySavedProject] in the static form its callers write, force left at false. */
+        @JvmStatic
+        fun applySavedProjectDefault(sceneController: SceneController, savedProject: Project, force: Boolean = false) =
+            sceneController.applySavedProject(savedProject, force)
+    }
 }

@@ -23,7 +23,7 @@ internal class ConfiguratorOpenerConsumer(
             project.basicConfigurations().firstOrNull()?.setTransformations(Placement(Position(), Rotation()))
             // The project path reports through ErrorNotifyConsumer and ignores errorConsumer,
             // which is used only by the no-project branch.
-            ConfiguratorLoader.openConfigurator(controller, ErrorNotifyConsumer, project, changeKind)
+            ConfiguratorLoader.openProject(controller, ErrorNotifyConsumer, project, changeKind)
         } else {
             val session = ConfigurationSession()
             session.changeType = changeKind

@@ -12,7 +12,7 @@ internal class ProjectLoadConsumer(
     override fun accept(project : Project) {
         // Load failures after this point go to ErrorDisplayConsumer, not to a caller-supplied
         // consumer.
-        ConfiguratorLoader.openConfigurator(controller, ErrorDisplayConsumer, project, changeKind)
+        ConfiguratorLoader.openProject(controller, ErrorDisplayConsumer, project, changeKind)
     }
 
 }

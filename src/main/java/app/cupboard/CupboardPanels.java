@@ -16,7 +16,7 @@ import app.graphics.math.Quaternion2;
 import gfx.math.vector3.Vector32;
 import app.render.model.texture.TextureHolder;
 import app.scene.model.ModelSceneInstance;
-import app.scene.shape.ExtrudedProfileParams;
+import app.scene.shape.ExtrudedProfile3DShape.ExtrudedProfileParams;
 import app.ui.editor.EditorScene;
 import model.data.attribute.AttributeType;
 

@@ -15,7 +15,7 @@ class ProjectSaveConsumer<T>(private val kind: Int, private val parent: Any?) : 
         }
         // A null or non-Project argument fails this cast.
         val project = savedProject as Project
-        SceneController.applySavedProject(
+        SceneController.applySavedProjectDefault(
             (parent as ConfiguratorSubscriber).owner.state,
             project
         )

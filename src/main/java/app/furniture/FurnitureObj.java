@@ -5,7 +5,7 @@ import app.collections.InnerArray;
 import app.comparator.OrientedBox;
 import engine.ecs.render.RenderComponent;
 import engine.ecs.render.RenderSystem;
-import d.a.e.a.e.h.d.selection.SelectionGroup;
+import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
 import engine.ecs.transform.TransformComponent;
 import engine.ecs.transform.TransformSystem;
 import app.editor.controller.EditorScreen;

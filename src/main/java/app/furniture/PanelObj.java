@@ -3,7 +3,7 @@ package app.furniture;
 import app.scene.shape.Box3DShape;
 import app.ui.editor.EditorScene;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
-import model.data.Attributes;
+import model.data.attribute.AttributeType;
 
 /**
  * Box-shaped panel whose materials are backed up after the box is attached.
@@ -30,14 +30,14 @@ public class PanelObj extends ShadableObj {
 	}
 
 	@Override
-	public <Data> void createAttribute(Attributes.AttributeType parent, Data data) {
+	public <Data> void createAttribute(AttributeType parent, Data data) {
 	}
 
 	@Override
-	public <Data> void createAttribute(String predicate, Attributes.AttributeType parent, Data data) {
+	public <Data> void createAttribute(String predicate, AttributeType parent, Data data) {
 	}
 
 	@Override
-	public <Data> void updateAttribute(String regex, Attributes.AttributeType parent, Data data) {
+	public <Data> void updateAttribute(String regex, AttributeType parent, Data data) {
 	}
 }

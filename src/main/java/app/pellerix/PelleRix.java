@@ -8,7 +8,7 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import app.editor.controller.PlacementManager;
 import app.furniture.FurnitureObj;
 import app.core.editor.view.main.objects.grid.FloorGridModel;
-import app.render.shader.PelleRixData;
+import app.render.shader.QuadTexture.PelleRixData;
 import shader.defaults.ShaderUtils;
 import app.view.overlay.GeometryUtils;
 import app.comparator.OrientedBox;

@@ -3,7 +3,7 @@ package app.configuration.loader
 import app.dorraren.ControllerHolder
 import io.reactivex.rxjava3.disposables.Disposable
 
-internal class ConfigurationsLoader(
+class ConfigurationsLoader(
     val service: ScriptRunner,
     val context: ControllerHolder,
     val mode: ScriptRunner.ConfiguratorMode,

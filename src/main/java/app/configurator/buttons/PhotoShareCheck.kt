@@ -21,7 +21,7 @@ class PhotoShareCheck(
         }
         // When photo-share replaces direct send, it goes to the slot given by expected if direct
         // send is visible, and to the opposite slot otherwise.
-        return if (ConfiguratorMenu.resolveBoolRes(context, R.bool.configurator_button_photo_as_share_replaces_direct_send)) {
+        return if (ConfiguratorMenu.readBoolRes(context.resources, R.bool.configurator_button_photo_as_share_replaces_direct_send)) {
             if (rules.isDirectSendVisible(context)) {
                 expected
             } else {

@@ -12,7 +12,7 @@ import app.collections.InnerArray;
 import engine.ecs.EntityUtils;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
-import app.scene.model2.CompressedModel3DData;
+import app.scene.model2.CompressedModel3D.CompressedModel3DData;
 import d.a.e.a.e.h.d.selection.SelectionRenderPass;
 import d.a.e.a.e.h.d.selection.SelectionState;
 import d.a.e.a.e.h.d.selection.SelectionStyles;

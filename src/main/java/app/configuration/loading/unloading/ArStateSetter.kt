@@ -1,7 +1,7 @@
 package app.configuration.loading.unloading
 
 import app.dorraren.ConfiguratorController
-import ar.state.ArSessionState
+import ar.evtelin.TrackingStates.TrackingStatus as ArSessionState
 
 /**
  * Applies a fixed AR session state to the scene and then refreshes the AR state.

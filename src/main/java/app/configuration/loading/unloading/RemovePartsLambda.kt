@@ -10,6 +10,6 @@ class RemovePartsLambda(val model: ConfiguratorModel, val selection: PartRemovin
     override fun invoke(parts: List<BasePart<*>>) {
         // Removal runs through withController, so no action is built or run until a controller is
         // present.
-        return model.withController(RemovePartsAction(this, parts))
+        model.withController(RemovePartsAction(this, parts))
     }
 }

@@ -12,7 +12,7 @@ class VisibilityNotifier(
     override fun invoke(controller: ConfiguratorController) {
         owner.notifyVisibility(
             SelectionFlagApplier(
-                ArConfiguratorController.isReadyForAr(owner, controller)
+                owner.isReadyForAr(controller)
             )
         )
     }

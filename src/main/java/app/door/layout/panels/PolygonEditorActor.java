@@ -15,10 +15,10 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.utils.Disposable;
 
 import app.command.ModelUtils;
-import app.ar.core.door.layout.panels.model.CanvasListener;
+import app.editor.model.EditorCallback;
 import app.editor.model.ModelHistory;
 import app.editor.model.ShapeModel;
-import app.ar.core.door.layout.panels.model.action.Action;
+import app.editor.action.Action;
 import app.editor.action.ClearAllAction;
 import app.editor.action.MovePointAction;
 import app.editor.action.SelectPointAction;
@@ -414,9 +414,9 @@ public abstract class PolygonEditorActor extends Actor implements TouchGestureHa
 			resetCamera();
 		}
 
-		// This cast requires any stage that is not null to implement CanvasListener; a null stage
+		// This cast requires any stage that is not null to implement EditorCallback; a null stage
 		// clears the listener.
-		CanvasListener listener = history.listener = (CanvasListener) stage;
+		EditorCallback listener = history.listener = (EditorCallback) stage;
 		history.pendingUpdate = null;
 		if (listener != null) history.updateActions();
 	}

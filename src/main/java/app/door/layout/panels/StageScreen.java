@@ -8,7 +8,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 
-import app.ar.core.door.layout.panels.model.CanvasListener;
+import app.editor.model.EditorCallback;
 import app.editor.model.ModelHistory;
 import app.editor.model.ShapeModel;
 import app.editor.controller.ViewLifecycle;
@@ -25,7 +25,7 @@ import java.util.List;
  * This class handles input forwarding, stage initialization, and activation
  * based on render mode.
  */
-public abstract class StageScreen implements InputProcessor, RenderModeListener, ViewLifecycle, PolygonProvider, CanvasListener {
+public abstract class StageScreen implements InputProcessor, RenderModeListener, ViewLifecycle, PolygonProvider, EditorCallback {
 
 	/**
 	 * Stays null until init runs and is null again after dispose3; several methods use it without
@@ -119,7 +119,7 @@ public abstract class StageScreen implements InputProcessor, RenderModeListener,
 		if (stage != null) {
 			stage.setTexture(null);
 			stage.listener = this;
-			CanvasListener.Entry[] entries = stage.entries;
+			EditorCallback.Action[] entries = stage.entries;
 			if (entries != null) {
 				setActions(entries);
 			}
@@ -130,7 +130,7 @@ public abstract class StageScreen implements InputProcessor, RenderModeListener,
 	public void init() {
 		stage = new CanvasStage(new ScreenViewport(), this);
 		stage.listener = this;
-		CanvasListener.Entry[] entries = stage.entries;
+		EditorCallback.Action[] entries = stage.entries;
 		if (entries != null) {
 			setActions(entries);
 		}
@@ -236,12 +236,12 @@ public abstract class StageScreen implements InputProcessor, RenderModeListener,
 	}
 
 	@Override
-	public void setActions(CanvasListener.Entry... paths) {
+	public void setActions(EditorCallback.Action... paths) {
 		// no-op
 	}
 
 	@Override
-	public void onPointsChanged(List<Vector2> points) {
+	public void setPoints(List<Vector2> points) {
 		// no-op
 	}
 }
