@@ -2,7 +2,8 @@
  * Stand-in for eu.davidea.flexibleadapter.FlexibleAdapter (the FlexibleAdapter library, whose only
  * served jar is Java 21 bytecode). Written from the app's calls only: a RecyclerView adapter over a
  * list of IFlexible items, whose views are inflated from each item's layout and bound by the item,
- * with click, long-click and update listeners, and list updates posted to its handler.
+ * with click, long-click and update listeners, list updates posted to its handler, and the selection
+ * of positions (idle, single or multi mode).
  */
 package eu.davidea.flexibleadapter;
 
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeSet;
 
 import eu.davidea.flexibleadapter.items.IFlexible;
 
@@ -170,5 +172,59 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         if (item != null) {
             item.bindViewHolder((FlexibleAdapter) this, holder, position, payloads);
         }
+    }
+    /** Selection modes of setMode. */
+    public static final int IDLE = 0, SINGLE = 1, MULTI = 2;
+
+    private int mMode = IDLE;
+    private final TreeSet<Integer> mSelectedPositions = new TreeSet<>();
+
+    /** Changes the selection mode; going back to IDLE clears the selection. */
+    public void setMode(int mode) {
+        if (mode == IDLE) {
+            clearSelection();
+        }
+        mMode = mode;
+    }
+
+    public int getMode() {
+        return mMode;
+    }
+
+    public boolean isSelected(int position) {
+        return mSelectedPositions.contains(position);
+    }
+
+    /** Selects or deselects the position; in SINGLE mode a new selection replaces the old one. */
+    public void toggleSelection(int position) {
+        if (position < 0) {
+            return;
+        }
+        if (mSelectedPositions.contains(position)) {
+            mSelectedPositions.remove(position);
+        } else {
+            if (mMode == SINGLE) {
+                clearSelection();
+            }
+            mSelectedPositions.add(position);
+        }
+        notifyItemChanged(position);
+    }
+
+    public void clearSelection() {
+        final List<Integer> positions = new ArrayList<>(mSelectedPositions);
+        mSelectedPositions.clear();
+        for (int position : positions) {
+            notifyItemChanged(position);
+        }
+    }
+
+    public int getSelectedItemCount() {
+        return mSelectedPositions.size();
+    }
+
+    /** The selected positions, in ascending order. */
+    public List<Integer> getSelectedPositions() {
+        return new ArrayList<>(mSelectedPositions);
     }
 }

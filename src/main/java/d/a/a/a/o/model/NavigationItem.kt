@@ -4,8 +4,8 @@ import com.talrerel.osmose.android.jcbordelet.R
 import java.io.Serializable
 import java.util.HashMap
 
-class NavigationItem private constructor(private val type: ItemType, private val order: Int, val icon: Int, val title: Int,
-                     private val enabled: Boolean) : Serializable, Comparable<NavigationItem> {
+class NavigationItem private constructor(val type: ItemType, private val order: Int, val icon: Int, val title: Int,
+                     val enabled: Boolean) : Serializable, Comparable<NavigationItem> {
 
     /**
      * Ordering uses only order, so two different items with equal order compare as 0 while equals
@@ -65,7 +65,8 @@ class NavigationItem private constructor(private val type: ItemType, private val
 
     companion object {
 
-        private val itemsByType: MutableMap<ItemType, NavigationItem> = HashMap()
+        /** The drawer's items by type, filled by the drawer as it builds its rows. */
+        val SAVED_LIST: MutableMap<ItemType, NavigationItem> = HashMap()
 
         /**
          * CART, HOME, SETTINGS, STORE_SHARE and WEB_LINK are always created disabled whatever
@@ -89,11 +90,10 @@ class NavigationItem private constructor(private val type: ItemType, private val
         }
 
         /**
-         * Nothing shown fills itemsByType, and create does not register into it, so this returns
-         * null unless entries are added elsewhere.
+         * create does not register into SAVED_LIST, so this returns null for a type the drawer does not show.
          */
         fun findByType(itemType: ItemType): NavigationItem? {
-            return itemsByType[itemType]
+            return SAVED_LIST[itemType]
         }
     }
 }

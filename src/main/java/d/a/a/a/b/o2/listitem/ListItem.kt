@@ -19,7 +19,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 abstract class ListItem<RAW: Comparable<RAW>, VH: FlexibleViewHolder>: AbstractFlexibleItem<VH>, SortableItem<RAW, VH>
 {
     private val type: SortableItem.ItemKind
-    private val content: RAW?
+    val content: RAW?
     private val itemSize: Int
     private val isHorizontalScroll: Boolean
 
