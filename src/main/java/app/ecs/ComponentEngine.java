@@ -79,11 +79,13 @@ public class ComponentEngine {
 
         cycleDetector.add(serialiser.getComponentId());
 
-        final int[] requiredIds = serialiser.getRequiredTypes();
+        final int[] requiredIds = serialiser.getRequiredComponentIds();
 
         for (int requiredId : requiredIds) {
             resolveSystem(requiredId, cycleDetector);
         }
+
+        serialiser.onCreate();
 
         return serialiser;
     }
@@ -113,7 +115,7 @@ public class ComponentEngine {
 
             // A system that accepts but builds null gets no component and skips the entity.
             if (engine.accepts(entity, options)) {
-                component = engine.createComponent(entity, options);
+                component = engine.createRepresentation(entity, options);
 
                 if (component != null) {
                     engine.components.add(component);

@@ -1,8 +1,9 @@
 package app.ecs;
 
 import app.collections.InnerArray;
+import app.render.scene2.Pointer;
 
-public abstract class ComponentSystem {
+public abstract class ComponentSystem<K extends ComponentSystem.Key, V extends Component> {
 
     public static class Key {
 
@@ -15,21 +16,118 @@ public abstract class ComponentSystem {
     }
 
     /**
+     * A key that names, by its type id, the system that is to build the entity's component.
+     */
+    public static class ComponentDescriptor extends Key {
+
+        public final int typeId;
+
+        public ComponentDescriptor(int typeId) {
+            super(typeId);
+            this.typeId = typeId;
+        }
+    }
+
+    /**
+     * The key handed to a render pass when it builds an entity's component.
+     */
+    public static class PassContext extends Key {
+
+        public PassContext(int id) {
+            super(id);
+        }
+    }
+
+    /**
+     * A component that a system builds for an entity.
+     */
+    public interface Element extends Component {
+    }
+
+    /**
+     * What a render pass builds for an entity.
+     */
+    public interface Representation extends Element {
+    }
+
+    /**
+     * A component that follows the view's size.
+     */
+    public interface Lifecycle extends Element {
+        void resize(int width, int height);
+    }
+
+    /**
+     * A pass's component for one entity: the pass that owns it and the component it draws.
+     */
+    public abstract static class PassComponent<C, O extends ComponentSystem> implements Representation {
+        public final O owner;
+        public final C component;
+
+        public PassComponent(O owner, C component) {
+            this.owner = owner;
+            this.component = component;
+        }
+    }
+
+    /**
+     * A render pass: around the scene's render it sets up, draws, draws its overlay and tears down.
+     */
+    public abstract static class Base<K extends Key, V extends Element> extends ComponentSystem<K, V> {
+
+        public void setup() {
+        }
+
+        public void preRender(Pointer pointer, boolean inFocus) {
+        }
+
+        public void renderOverlay(Pointer pointer, boolean inFocus) {
+        }
+
+        public void teardown() {
+        }
+
+        public void cleanup() {
+        }
+
+        public void clear() {
+        }
+    }
+
+    /**
      * Components this system created; they are disposed here and not by the entity.
      */
     public final InnerArray<Component> components = new InnerArray<>(16);
 
-    public abstract boolean accepts(Entity entity, ComponentSystem.Key key);
+    /**
+     * Asked with every key an entity is populated with, so it takes any key.
+     */
+    public abstract boolean accepts(Entity entity, Key key);
 
     public abstract int getComponentId();
 
-    public abstract int[] getRequiredTypes();
+    public abstract int[] getRequiredComponentIds();
 
-    public abstract Component createComponent(Entity entity, ComponentSystem.Key key);
+    public abstract Component createRepresentation(Entity entity, K key);
 
-    public abstract void init();
+    /**
+     * Called once the engine has created the system and the systems it requires.
+     */
+    public void onCreate() {
+    }
 
-    public abstract void release();
+    public void onDestroy() {
+    }
+
+    public void update() {
+    }
+
+    public void render(Pointer pointer, boolean inFocus) {
+    }
+
+    public void dispose() {
+        disposeComponents();
+    }
 
     public void disposeComponents() {
         for (Component component : components) {

@@ -34,7 +34,7 @@ public abstract class CompositeSystem<Key extends ComponentSystem.Key, Value ext
     public final List<ChildSystem> children = new InnerArray<>(16);
 
     @Override
-    public void init() {}
+    public void onCreate() {}
 
     @Override
     public void disposeComponents() {
@@ -76,7 +76,7 @@ public abstract class CompositeSystem<Key extends ComponentSystem.Key, Value ext
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
 
     }
 }

@@ -11,7 +11,7 @@ import app.view.overlay.PhysicsMode;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import gfx.math.vector3.Vector32;
 import gfx.matrix.Matrix42;
-import scene.quad.ColorQuad3DState;
+import scene.quad.ColorQuad3D.ColorQuad3DState;
 
 /**
  * Dimension showing the three sizes of a box with a split line along each axis,

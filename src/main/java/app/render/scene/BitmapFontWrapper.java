@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g2d.GlyphLayout.GlyphRun;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator.FreeTypeFontParameter;
 
-import scene.model.asset.InternalModelAssetManager;
+import scene.model.asset.ModelAssetManager.InternalModelAssetManager;
 import app.ui.editor.EditorScene;
 import app.feature.style.Style;
 

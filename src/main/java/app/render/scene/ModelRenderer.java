@@ -1,6 +1,6 @@
 package app.render.scene;
 
-import app.assets.SyncLoader;
+import app.assets.AssetLoader2.SyncLoader;
 import app.feature.TypeMismatchException;
 import app.render.scene2.Pointer;
 import app.render.shader4.ImageLoadFeature;

@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g3d.utils.BaseShaderProvider;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 
 import app.core.editor.client.main.config.Assets;
-import scene.model.asset.InternalModelAssetManager;
+import scene.model.asset.ModelAssetManager.InternalModelAssetManager;
 import scene.model.instance.SceneModelInstance;
 import app.scene.model.ModelSceneInstance;
 import app.material.attributes.TextureWrapper;
@@ -28,7 +28,7 @@ import app.render.shader4.GridKey;
 import app.render.shader4.GridKey.ShaderProgram2;
 import app.render.attribute.ParseUtils;
 import app.render.light.Light;
-import app.assets.SyncLoader;
+import app.assets.AssetLoader2.SyncLoader;
 import app.render.model.node.NodeBase;
 
 import java.util.EnumMap;

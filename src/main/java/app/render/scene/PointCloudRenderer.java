@@ -2,7 +2,7 @@ package app.render.scene;
 
 import app.render.shader4.ImageLoadFeature;
 import app.render.shader.basic.PointShader;
-import app.render.stencil.background.BackgroundPointCloudState;
+import app.render.stencil.background.BackgroundPass.BackgroundPointCloudState;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 
 /**

@@ -7,7 +7,7 @@ import app.collections.functions.Sink;
 import app.ecs.ComponentSystem;
 import app.ecs.Entity;
 import app.render.shader4.GridKey;
-import app.render.material.RenderOptions;
+import model.data.Animation2;
 import model.data.attribute.AttributeType;
 import app.render.model2.Drawable2;
 import app.render.model.node.NodeBase;
@@ -91,8 +91,8 @@ public class Representation3D implements ComponentSystem.Lifecycle, NodeOps, Sin
     }
 
     @Override
-    public InnerArray<String> getNames() {
-        return this.model.getGroup().getNames();
+    public InnerArray<String> getKeys() {
+        return this.model.getGroup().getKeys();
     }
 
     @Override
@@ -106,7 +106,7 @@ public class Representation3D implements ComponentSystem.Lifecycle, NodeOps, Sin
     }
 
     @Override
-    public void setOptions(RenderOptions options) {
+    public void setOptions(Animation2 options) {
         this.model.getGroup().setOptions(options);
     }
 
@@ -189,7 +189,7 @@ public class Representation3D implements ComponentSystem.Lifecycle, NodeOps, Sin
             CacheSystem cacheSystem = cache.cacheSystem;
             // Unloads from the loader that matches how the descriptor was loaded: synchronous ones
             // from textureCache, the rest from bufferCache.
-            if (descriptor.synchronous) cacheSystem.textureCache.unload(descriptor);
+            if (!descriptor.async) cacheSystem.textureCache.unload(descriptor);
             else cacheSystem.bufferCache.unload(descriptor);
         }
         return true;

@@ -1,19 +1,18 @@
 package app.render.stencil;
 
 import app.assets.AssetLoader2;
-import app.assets.SyncLoader;
+import app.assets.AssetLoader2.SyncLoader;
 import app.assets.descriptors.ContentDescriptor;
 import app.assets.descriptors.SourcedDescriptor;
 import app.collections.InnerArray;
 import app.ecs.Component;
-import app.ecs.ComponentRegistry;
+import app.ecs.ComponentEngine;
 import app.ecs.ComponentSystem;
 import app.ecs.Entity;
-import app.ecs.Key;
 import app.render.scene2.Pointer;
 import app.render.shader4.GridKey;
 import app.render.shader4.ImageLoadFeature;
-import app.feature.grid.ShaderValue;
+import app.render.shader4.ValueHolder;
 import app.render.light.Light;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
 import engine.ecs.cache.CacheSystem;
@@ -38,18 +37,23 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
 
     public final static SourcedDescriptor environmentTexture = new ContentDescriptor<Light>("3d/textures/filteredTexture/garage-studio-env.env",null,null, Light.class, true);
 
-    public final static int stencilComponentId = ComponentRegistry.register(StencilPass::new);
+    public final static int stencilComponentId = ComponentEngine.registerFactory(StencilPass::new);
 
-    public final static GridKey.StencilSetting selectionShader = new GridKey.StencilSetting(GridKey.Type.SELECTION_SHADER);
+    public final static GridKey.StencilSetting selectionShader = new GridKey.StencilSetting(GridKey.ShaderProgram2.SELECTION_SHADER);
 
-    public final GridKey shader = ShaderUtils.create(GridKey.class);
-    public final ImageLoadFeature renderState = ShaderUtils.create(ImageLoadFeature.class);
+    public final GridKey shader = ShaderUtils.instantiate(GridKey.class);
+    public final ImageLoadFeature renderState = ShaderUtils.instantiate(ImageLoadFeature.class);
     public final AssetLoader2 renderer;
     public final Light stencilMaterial;
     public Light currentMaterial;
 
-    public StencilPass(ComponentRegistry registry) {
-        CacheSystem cacheSystem = (CacheSystem) registry.require(CacheSystem.componentId);
+    /**
+     * The passes built on this one (StencilPassBase adds itself), run around the scene by renderBatch.
+     */
+    public final InnerArray<Base> passes = new InnerArray<>(16);
+
+    public StencilPass(ComponentEngine registry) {
+        CacheSystem cacheSystem = (CacheSystem) registry.getSystem(CacheSystem.componentId);
         SyncLoader loader = cacheSystem.textureCache;
         renderer = cacheSystem.bufferCache;
         shader.init(loader);
@@ -72,7 +76,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
     }
 
     @Override
-    public Component createRepresentation(Entity entity, Key _key) {
+    public Component createRepresentation(Entity entity, StencilKey _key) {
         StencilKey key = (StencilKey) _key;
         Representation3D representation3D;
         StencilFactory factory;
@@ -120,20 +124,35 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
                 shader.setColorMask(false, false, false, true);
                 shader.flush();
                 shader.prepare();
-                ((ShaderValue.Variable) SelectionStyles.outlineEnabled).value = false;
-                ((ShaderValue.Variable) SelectionStyles.maskEnabled).value = false;
+                ((ValueHolder.ValueBox) SelectionStyles.outlineEnabled).value = false;
+                ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
                 for(Representation3D component : components){
-                    if (component.visible && component.getShader().type == GridKey.Type.SCENE_SHADER) {
+                    if (component.visible && component.getShader().shader == GridKey.ShaderProgram2.SCENE_SHADER) {
                         shader.draw(component.model, selectionShader);
                     }
                 }
                 shader.end();
-                ((ShaderValue.Variable) SelectionStyles.maskEnabled).value = true;
+                ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = true;
                 // Restores full colour writes so that later passes are not limited to alpha.
                 shader.setColorMask(true, true, true, true);
                 shader.reset();
             }
         }
+    }
+
+    /**
+     * Draws the scene with its passes: each pass sets up and pre-renders, the scene renders, then
+     * the passes render, draw their overlays and tear down, in the order they were created.
+     */
+    public void renderBatch(Pointer pointer, boolean inFocus) {
+        for (Base pass : passes) {
+            pass.setup();
+            pass.preRender(pointer, inFocus);
+        }
+        render(pointer, inFocus);
+        for (Base pass : passes) pass.render(pointer, inFocus);
+        for (Base pass : passes) pass.renderOverlay(pointer, inFocus);
+        for (Base pass : passes) pass.teardown();
     }
 
     @Override
@@ -160,15 +179,15 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
      * Base for passes that share the stencil pass's shader and render state; the constructor
      * registers each instance in the stencil pass's passes list.
      */
-    public abstract static class StencilPassBase<Key extends app.ecs.Key, Value extends ComponentSystem.Element> extends Base<Key, Value> {
+    public abstract static class StencilPassBase<Key extends ComponentSystem.Key, Value extends ComponentSystem.Element> extends Base<Key, Value> {
         public final static int[] componentIds = new int[]{ stencilComponentId};
         public final StencilPass stencilPass;
         public final ImageLoadFeature renderState;
         public final GridKey shader;
-        public StencilPassBase(ComponentRegistry registry) {
+        public StencilPassBase(ComponentEngine registry) {
             // The stencil pass must already be registered, and it has to be created before any
             // subclass.
-            StencilPass stencilPass = (StencilPass) registry.require(stencilComponentId);
+            StencilPass stencilPass = (StencilPass) registry.getSystem(stencilComponentId);
             this.renderState = stencilPass.renderState;
             this.shader = stencilPass.shader;
             this.stencilPass = stencilPass;
@@ -176,7 +195,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
         }
 
         @Override
-        public boolean accepts(Entity e, app.ecs.Key k) {
+        public boolean accepts(Entity e, ComponentSystem.Key k) {
             // Accepts only keys with this pass's id, on entities that already carry a stencil
             // representation and do not yet have this component.
             return k.id == getComponentId() && !(e.hasComponent(getComponentId())) && e.hasComponent(stencilComponentId);
@@ -192,7 +211,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
         Representation3D create2(Entity entity, Key key);
     }
 
-    public static class StencilKey extends app.ecs.Key {
+    public static class StencilKey extends ComponentSystem.Key {
         public final Long stencilKey;
 
         public StencilKey(Long l) {

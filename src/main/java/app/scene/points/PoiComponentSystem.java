@@ -1,8 +1,8 @@
 package app.scene.points;
 
 import app.ecs.Component;
-import app.core.engine.base.ecs.ComponentRegistry;
-import app.core.engine.base.ecs.ComponentSystem;
+import app.ecs.ComponentEngine;
+import app.ecs.ComponentSystem;
 import app.ecs.Entity;
 import app.ecs.render.RenderComponents;
 import engine.ecs.transform.TransformSystem;
@@ -15,7 +15,7 @@ public class PoiComponentSystem extends ComponentSystem<PoiComponentSystem.PoiDe
 	static {
 		// Registration happens once when the class loads; typeId is shared by descriptors,
 		// instances and the system.
-		typeId = ComponentRegistry.register(PoiComponentSystem::new);
+		typeId = ComponentEngine.registerFactory(PoiComponentSystem::new);
 		// Entities need a transform and a render component before this system applies.
 		requiredComponents = new int[] {
 			TransformSystem.componentId,
@@ -23,7 +23,7 @@ public class PoiComponentSystem extends ComponentSystem<PoiComponentSystem.PoiDe
 		};
 	}
 
-	public PoiComponentSystem(ComponentRegistry registry) {
+	public PoiComponentSystem(ComponentEngine registry) {
 		super();
 	}
 
@@ -67,21 +67,21 @@ public class PoiComponentSystem extends ComponentSystem<PoiComponentSystem.PoiDe
 	}
 
 	@Override
-	public void initialize() {
+	public void onCreate() {
 	}
 
 	@Override
-	public void reset() {
+	public void onDestroy() {
 	}
 
 	@Override
-	public boolean accepts(Entity entity, ComponentSystem.ComponentDescriptor descriptor) {
+	public boolean accepts(Entity entity, ComponentSystem.Key descriptor) {
 		// At most one POI instance per entity; a second descriptor is refused.
-		return !entity.hasComponent(typeId) && descriptor.typeId == typeId;
+		return !entity.hasComponent(typeId) && descriptor.id == typeId;
 	}
 
 	@Override
-	public Component createRepresentation(Entity entity, ComponentSystem.ComponentDescriptor descriptor) {
+	public Component createRepresentation(Entity entity, PoiDescriptor descriptor) {
 		// The descriptor holds no data, so the instance depends only on the entity.
 		PoiDescriptor poiDescriptor = (PoiDescriptor) descriptor;
 		return new PoiInstance(entity);

@@ -1,8 +1,8 @@
 package engine.ecs.cache;
 
 import app.assets.AssetLoader2;
-import app.ecs.BaseSystem;
-import app.ecs.ComponentRegistry;
+import app.ecs.ComponentEngine;
+import app.ecs.ComponentSystem;
 import app.ecs.Entity;
 import shader.defaults.ShaderUtils;
 
@@ -13,13 +13,13 @@ import shader.defaults.ShaderUtils;
  * context specific bindings and unloading to an
  * entities life span.
  */
-public class CacheSystem extends BaseSystem<BaseSystem.Config, ResourceCache> {
+public class CacheSystem extends ComponentSystem<ComponentSystem.Key, ResourceCache> {
 
     /**
      * The id is assigned once, when the class is initialised, and is shared by every ResourceCache
      * through getId.
      */
-    public static final int componentId = ComponentRegistry.register(CacheSystem::new);
+    public static final int componentId = ComponentEngine.registerFactory(CacheSystem::new);
     /**
      * No other component is needed, so any entity that lacks a cache can take one.
      */
@@ -31,13 +31,13 @@ public class CacheSystem extends BaseSystem<BaseSystem.Config, ResourceCache> {
     /**
      * The registry argument is unused; both loaders are owned by this system and disposed with it.
      */
-    public CacheSystem(ComponentRegistry componentRegistry){
+    public CacheSystem(ComponentEngine componentRegistry){
         this.textureCache = ShaderUtils.instantiate(AssetLoader2.SyncLoader.class);
         this.bufferCache = ShaderUtils.instantiate(AssetLoader2.AsyncLoader.class);
     }
 
     @Override
-    public boolean accepts(Entity entity, Config properties) {
+    public boolean accepts(Entity entity, Key properties) {
         // This rule keeps an entity to at most one ResourceCache.
         return !entity.hasComponent(componentId);
     }
@@ -61,7 +61,7 @@ public class CacheSystem extends BaseSystem<BaseSystem.Config, ResourceCache> {
     }
 
     @Override
-    public app.ecs.Component createRepresentation(Entity entity, Config properties) {
+    public app.ecs.Component createRepresentation(Entity entity, Key properties) {
         return new ResourceCache(this);
     }
 

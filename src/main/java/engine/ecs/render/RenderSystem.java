@@ -1,8 +1,8 @@
 package engine.ecs.render;
 
-import app.ecs.BaseSystem;
 import app.ecs.Component;
-import app.ecs.ComponentRegistry;
+import app.ecs.ComponentEngine;
+import app.ecs.ComponentSystem;
 import app.ecs.Entity;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
@@ -14,11 +14,11 @@ import engine.ecs.transform.TransformSystem;
  * Extracts the ShaderSource interface from a mesh providing
  * the shader instance used during ray-tracing.
  */
-public class RenderSystem extends BaseSystem<BaseSystem.Config, RenderComponent> {
+public class RenderSystem extends ComponentSystem<ComponentSystem.Key, RenderComponent> {
 
-    public static final int componentId = ComponentRegistry.register(new ComponentRegistry.Factory() {
+    public static final int componentId = ComponentEngine.registerFactory(new ComponentEngine.Factory() {
         @Override
-        public BaseSystem create(ComponentRegistry componentRegistry) {
+        public ComponentSystem create(ComponentEngine componentRegistry) {
             return new RenderSystem();
         }
     });
@@ -33,7 +33,7 @@ public class RenderSystem extends BaseSystem<BaseSystem.Config, RenderComponent>
     };
 
     @Override
-    public boolean accepts(Entity entity, Config properties) {
+    public boolean accepts(Entity entity, Key properties) {
         // The stencil check is made here as well, so entities without a Representation3D are
         // refused before creation.
         return !entity.hasComponent(componentId)
@@ -60,7 +60,7 @@ public class RenderSystem extends BaseSystem<BaseSystem.Config, RenderComponent>
     }
 
     @Override
-    public Component createRepresentation(Entity entity, Config properties) {
+    public Component createRepresentation(Entity entity, Key properties) {
         // The descriptor comes from the stencil model, so the cache entry and the stencil pass
         // share one asset path.
         final var repr = (Representation3D) entity.requireComponent(StencilPass.stencilComponentId);

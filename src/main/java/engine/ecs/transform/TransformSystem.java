@@ -1,19 +1,19 @@
 package engine.ecs.transform;
 
-import app.ecs.BaseSystem;
 import app.ecs.Component;
-import app.ecs.ComponentRegistry;
+import app.ecs.ComponentEngine;
+import app.ecs.ComponentSystem;
 import app.ecs.Entity;
 
 /**
  * The TransformSystem manages the mutation and/or combination
  * between the scene entities.
  */
-public class TransformSystem extends BaseSystem<BaseSystem.Config, TransformComponent> {
+public class TransformSystem extends ComponentSystem<ComponentSystem.Key, TransformComponent> {
 
-    public static final int componentId = ComponentRegistry.register(new ComponentRegistry.Factory() {
+    public static final int componentId = ComponentEngine.registerFactory(new ComponentEngine.Factory() {
         @Override
-        public BaseSystem create(ComponentRegistry componentRegistry) {
+        public ComponentSystem create(ComponentEngine componentRegistry) {
             return new TransformSystem();
         }
     });
@@ -22,7 +22,7 @@ public class TransformSystem extends BaseSystem<BaseSystem.Config, TransformComp
     };
 
     @Override
-    public boolean accepts(Entity entity, Config properties) {
+    public boolean accepts(Entity entity, Key properties) {
         // One transform per entity; no other component is needed first.
         return !entity.hasComponent(componentId);
     }
@@ -51,7 +51,7 @@ public class TransformSystem extends BaseSystem<BaseSystem.Config, TransformComp
      * to be made.
      */
     @Override
-    public Component createRepresentation(Entity entity, Config properties) {
+    public Component createRepresentation(Entity entity, Key properties) {
         /* allocate the transform representation for an entity */
         return new TransformComponent(entity);
     }

@@ -16,7 +16,7 @@ import ar.evtelin.Tracked;
 import app.ecs.Entity;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
-import app.scene.model2.DynamicRepresentationData;
+import app.scene.model2.DynamicRepresentation.DynamicRepresentationData;
 import d.a.e.a.e.h.d.outline.HighlightOutlinePass;
 import engine.ecs.transform.TransformComponent;
 import engine.ecs.transform.TransformSystem;

@@ -4,7 +4,7 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj;
 
 import app.ui.editor.EditorScene;
-import scene.quad.ColorQuad3DState;
+import scene.quad.ColorQuad3D.ColorQuad3DState;
 import app.furniture.ColoredObj;
 import scene.renderer.SurfaceObj;
 import ar.evtelin.Tracked;

@@ -1,9 +1,8 @@
 package app.render.stencil.background;
 
 import app.ecs.Component;
-import app.ecs.ComponentRegistry;
+import app.ecs.ComponentEngine;
 import app.ecs.Entity;
-import app.ecs.Key;
 import app.ecs.ComponentSystem;
 import app.editor.factory.ScreenSize;
 import app.render.scene2.Pointer;
@@ -14,13 +13,13 @@ import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import shader.defaults.ShaderUtils;
 
-public class BackgroundPass extends StencilPass.StencilPassBase<Key, ComponentSystem.Element> {
+public class BackgroundPass extends StencilPass.StencilPassBase<ComponentSystem.Key, ComponentSystem.Element> {
 
-    public final static int backgroundComponentId = ComponentRegistry.register(BackgroundPass::new);
+    public final static int backgroundComponentId = ComponentEngine.registerFactory(BackgroundPass::new);
 
     public final static BackgroundPointCloudState pointCloudState = new BackgroundPointCloudState();
 
-    public BackgroundPass(ComponentRegistry registry) {
+    public BackgroundPass(ComponentEngine registry) {
         super(registry);
     }
 
@@ -80,7 +79,7 @@ public class BackgroundPass extends StencilPass.StencilPassBase<Key, ComponentSy
      */
     public void detach() {
         if (this.backgroundEntity != null) {
-            ComponentRegistry.remove(this.backgroundEntity);
+            ComponentEngine.removeEntity(this.backgroundEntity);
             this.backgroundEntity = null;
         }
     }
@@ -90,7 +89,7 @@ public class BackgroundPass extends StencilPass.StencilPassBase<Key, ComponentSy
         // Unlike the base pass, this does not call super.dispose, and the shared shader and render
         // state are left for the stencil pass to dispose.
         if (this.backgroundEntity != null) {
-            ComponentRegistry.remove(this.backgroundEntity);
+            ComponentEngine.removeEntity(this.backgroundEntity);
             this.backgroundEntity = null;
         }
     }
@@ -101,13 +100,13 @@ public class BackgroundPass extends StencilPass.StencilPassBase<Key, ComponentSy
         return backgroundComponentId;
     }
 
-    public static class BackgroundPointCloudState extends app.feature.grid.ImageLoadFeature.Feature {
+    public static class BackgroundPointCloudState extends ImageLoadFeature.Holder {
 
         public final Color2 pointCloud;
         public float size;
 
         public BackgroundPointCloudState() {
-            super(ImageLoadFeature.Type.BACKGROUNDPOINTCLOUD_SHADER);
+            super(ImageLoadFeature.ShaderKind.BACKGROUNDPOINTCLOUD_SHADER);
             this.pointCloud = Colors.BLUE_ALT.cpy();
             // The point size scales with the camera width and is rounded up: a width of 1000 gives
             // ceil(6.0) = 6, and 1100 gives ceil(6.6) = 7. It is computed once, when the state is

@@ -2,7 +2,7 @@ package com.talrerel.osmose.visualization.gdxengine.basics3d.model;
 
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import app.assets.descriptors.SourcedDescriptor;
-import lib.base.engine.app.assets.geometry.picking.Intersector;
+import app.render.model.node.ShaderSource;
 import app.collections.InnerArray;
 import app.collections.filter.Filterable;
 import app.collections.filter.Filters;
@@ -51,7 +51,7 @@ public abstract class BasicObj extends PhysicBody implements Filterable<BasicObj
 
     public abstract boolean applyShade(SourcedDescriptor colorDescriptor, InnerArray<String> materialNamesList);
 
-    public abstract void setPrecision(Intersector.IntersectionMode defaultIntresectionMode);
+    public abstract void setPrecision(ShaderSource.IntersectionMode defaultIntresectionMode);
 
     public abstract void select(SelectionStyles.SelectionGroup group, String... excepts);
 

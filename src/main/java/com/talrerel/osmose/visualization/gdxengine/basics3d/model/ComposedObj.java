@@ -21,12 +21,11 @@ import gfx.matrix.Matrix42;
 import gfx.math.vector2.Vector22;
 import gfx.math.vector3.Vector32;
 import app.graphics.math.Quaternion2;
-import lib.engine.base.core.math.linear.quaternion.Rotation;
 import app.physics.geometry.Ray2;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
 import d.a.e.a.e.h.d.selection.SelectionStyles.OutlineMode;
 import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
-import lib.engine.base.core.util.observe.holder.ModeHolder;
+import app.render.shader4.ValueHolder;
 
 import java.util.Map;
 
@@ -141,7 +140,7 @@ public abstract class ComposedObj extends BasicObj {
 	public void deselect(final SelectionGroup selectionGroup) {
 		// In box mode, deselection only removes the outline box, and children keep their own
 		// selection state.
-		if (((ModeHolder.Simple) SelectionStyles.outlineMode).mode == OutlineMode.BOX_MODE) {
+		if (((ValueHolder.ValueBox<OutlineMode>) SelectionStyles.outlineMode).value == OutlineMode.BOX_MODE) {
 			if (selectionBox != null) {
 				removeChild(selectionBox);
 				selectionBox.remove();
@@ -232,7 +231,7 @@ public abstract class ComposedObj extends BasicObj {
 			childrenHull.translate(object.getPosition());
 			final Vector32 position = object.getPosition();
 			childrenHull.centroid.setVector(position);
-			final Rotation rotation = object.getRotation();
+			final Quaternion2 rotation = object.getRotation();
 			// Only a non-zero, finite rotation is applied to the hull
 			final boolean validRotation = !(rotation.x == 0f && rotation.y == 0f && rotation.z == 0f && rotation.w == 0f
 				|| Float.isInfinite(rotation.x) || Float.isNaN(rotation.x)
@@ -472,7 +471,7 @@ public abstract class ComposedObj extends BasicObj {
 
 	@Override
 	public void select(final SelectionGroup selectionGroup, final String... flags) {
-		if (((ModeHolder.Simple) SelectionStyles.outlineMode).mode == OutlineMode.BOX_MODE) {
+		if (((ValueHolder.ValueBox<OutlineMode>) SelectionStyles.outlineMode).value == OutlineMode.BOX_MODE) {
 			if (selectionBox == null) {
 				// The outline box is built from the current local bounds and added as a child,
 				// which marks the bounds dirty up the parent chain.

@@ -2,10 +2,10 @@ package com.talrerel.osmose.visualization.gdxengine.basics3d.model;
 
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
-import app.common.util.helper.ResourceHelper;
+import app.util.ResourceHelper;
 import app.furniture.FurnitureObj;
 import app.view.overlay.GeometryUtils;
-import app.core.editor.scene.model.physics.PhysicMode;
+import app.view.overlay.PhysicsMode;
 import app.editor.controller.EditorScreen;
 import app.collections.InnerArray;
 import app.ecs.Entity;
@@ -45,7 +45,7 @@ public abstract class PhysicBody extends Pickable
 	/**
 	 * The physical mode to apply to this {@link PhysicBody}
 	 */
-	private PhysicMode physicMode = PhysicMode.NO_PHYSIC;
+	private PhysicsMode physicMode = PhysicsMode.NO_PHYSIC;
 	private boolean isPhysicalSupport;
 	public Quaternion2 tmpQuaternion = new Quaternion2();
 
@@ -76,7 +76,7 @@ public abstract class PhysicBody extends Pickable
 			offset.setValues( Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY );
 			if( physicBody2 != this && !physicBody2.isARoom() && !collection.contains( physicBody2 ) )
 			{
-				if( physicBody2.getPhysicMode() == PhysicMode.BOX_COLLISION )
+				if( physicBody2.getPhysicMode() == PhysicsMode.BOX_COLLISION )
 				{
 					OrientedBox worldBoundingBox = physicBody2.getWorldBoundingBox();
 					if( worldBoundingBox != null )
@@ -449,7 +449,7 @@ public abstract class PhysicBody extends Pickable
 	 * closest furniture found. It returns false when there is none or when the orientations
 	 * differ. Both bodies must be FurnitureObj, or the casts throw.
 	 */
-	public boolean alignBehind( PhysicBody physicBody, PhysicMode physicMode, Model3D.Orientation orientation, Collection< ? extends PhysicBody > collection )
+	public boolean alignBehind( PhysicBody physicBody, PhysicsMode physicMode, Model3D.Orientation orientation, Collection< ? extends PhysicBody > collection )
 	{
 		final OrientedBox worldBoundingBox = getWorldBoundingBox();
 		Vector32 size = worldBoundingBox.getOrigin();
@@ -639,7 +639,7 @@ public abstract class PhysicBody extends Pickable
 	 * Moves this body by the offset to the closest neighbour, if the offset is finite, and returns
 	 * that neighbour. The neighbour can be returned even when no move happens.
 	 */
-	public PhysicBody applyMagnetism( PhysicMode physicMode, Model3D.Orientation orientation, InnerArray< ? extends PhysicBody > innerArray )
+	public PhysicBody applyMagnetism( PhysicsMode physicMode, Model3D.Orientation orientation, InnerArray< ? extends PhysicBody > innerArray )
 	{
 		Vector32 size = new Vector32( 0 );
 		final Vector32 otherSize = new Vector32( 0 );
@@ -670,14 +670,14 @@ public abstract class PhysicBody extends Pickable
 		}
 	}
 
-	public PhysicMode getPhysicMode()
+	public PhysicsMode getPhysicMode()
 	{
 		return physicMode;
 	}
 
 	public boolean isPhysicalBody()
 	{
-		return physicMode != PhysicMode.NO_PHYSIC;
+		return physicMode != PhysicsMode.NO_PHYSIC;
 	}
 
 	public boolean isPhysicalSupport()
@@ -694,7 +694,7 @@ public abstract class PhysicBody extends Pickable
 	 * Registration follows the mode: any physical mode registers the body, and NO_PHYSIC removes
 	 * it.
 	 */
-	public void setPhysicMode( PhysicMode physicMode )
+	public void setPhysicMode( PhysicsMode physicMode )
 	{
 		this.physicMode = physicMode;
 		if( isPhysicalBody() )
@@ -716,7 +716,7 @@ public abstract class PhysicBody extends Pickable
 		this.isPhysicalSupport = isPhysicalSupport;
 		if( isPhysicalSupport && !isPhysicalBody() )
 		{
-			setPhysicMode( PhysicMode.BOX_COLLISION );
+			setPhysicMode( PhysicsMode.BOX_COLLISION );
 		}
 	}
 
@@ -730,7 +730,7 @@ public abstract class PhysicBody extends Pickable
 	 * @param collection The items that should not be taken in account for collisions
 	 * @return True if more than one collision pass was needed
 	 */
-	public boolean translateBodyPosition( Vector32 vec3, PhysicMode physicMode, Collection< ? extends PhysicBody > collection )
+	public boolean translateBodyPosition( Vector32 vec3, PhysicsMode physicMode, Collection< ? extends PhysicBody > collection )
 	{
 		final Iterable< PhysicBody > bodyList = Referencer.getInstance().getBodyList();
 		final InnerArray< PhysicBody > kept = new InnerArray< PhysicBody >( 16 );
@@ -747,7 +747,7 @@ public abstract class PhysicBody extends Pickable
 		final OrientedBox movedBox = getWorldBoundingBox().copy();
 		movedBox.setCenterFromVector( vec3 );
 		ConvexHull movedHull = null;
-		if( physicMode == PhysicMode.HULL_COLLISION )
+		if( physicMode == PhysicsMode.HULL_COLLISION )
 		{
 			final ConvexHull worldHull = getWorldHull();
 			Objects.requireNonNull( worldHull );
@@ -836,7 +836,7 @@ public abstract class PhysicBody extends Pickable
 						result.translation.scale( -1 );
 					}
 				}
-				else if( physicMode == PhysicMode.HULL_COLLISION )
+				else if( physicMode == PhysicsMode.HULL_COLLISION )
 				{
 					result = physicBody2.rectifyPosition( movedHull, direction );
 				}
@@ -847,7 +847,7 @@ public abstract class PhysicBody extends Pickable
 				collided |= result.hasCollision();
 				if( result.hasCollision() )
 				{
-					if( physicMode == PhysicMode.HULL_COLLISION )
+					if( physicMode == PhysicsMode.HULL_COLLISION )
 					{
 						movedHull.translate( result.translation );
 					}

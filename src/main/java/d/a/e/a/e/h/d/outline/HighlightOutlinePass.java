@@ -2,14 +2,14 @@ package d.a.e.a.e.h.d.outline;
 
 import app.render.model.node.NodeBase;
 import app.render.scene2.Pointer;
-import app.client.graphics.engine.render.pipeline.shader.Property;
+import app.render.shader4.ValueHolder;
 import app.render.shader4.GridKey.ShaderProgram2;
 import app.render.shader4.GridKey.StencilSetting;
 import app.ecs.ComponentEngine;
 import app.ecs.Entity;
-import app.client.graphics.engine.scene.Representation;
-import app.client.graphics.engine.scene.component.PassComponent;
-import app.client.graphics.engine.scene.context.PassContext;
+import app.ecs.ComponentSystem.Representation;
+import app.ecs.ComponentSystem.PassComponent;
+import app.ecs.ComponentSystem.PassContext;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
@@ -45,8 +45,8 @@ public class HighlightOutlinePass extends StencilPass.StencilPassBase<PassContex
    public void render(Pointer ptr, boolean focused) {
       // Nothing is rendered and no state is touched while nothing is highlighted.
       if (!this.highlightedComponents.isEmpty()) {
-         ((Property.Value) SelectionStyles.activeGroup).value = SelectionGroup.SELECTION_GROUP_1;
-         ((Property.Value) SelectionStyles.maskEnabled).value = false;
+         ((ValueHolder.ValueBox) SelectionStyles.activeGroup).value = SelectionGroup.SELECTION_GROUP_1;
+         ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
          this.shader.begin(ptr);
          this.shader.clearStencil();
          // Limits this pass to the stencil range 0 to 1 before stencil writes are enabled.
@@ -55,7 +55,7 @@ public class HighlightOutlinePass extends StencilPass.StencilPassBase<PassContex
          this.shader.enableStencil();
          this.shader.disableDepth();
          this.shader.setStencilFunc();
-         ((Property.Value) SelectionStyles.maskEnabled).value = false;
+         ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
 
          // Hidden components stay in the set, so they outline again as soon as they turn visible,
          // without another resume.

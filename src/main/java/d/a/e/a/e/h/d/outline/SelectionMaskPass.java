@@ -2,14 +2,14 @@ package d.a.e.a.e.h.d.outline;
 
 import app.collections.InnerArray;
 import app.render.scene2.Pointer;
-import app.client.graphics.engine.render.pipeline.shader.Property;
+import app.render.shader4.ValueHolder;
 import app.render.shader4.GridKey.ShaderProgram2;
 import app.render.shader4.GridKey.StencilSetting;
 import app.ecs.ComponentEngine;
 import app.ecs.Entity;
-import app.client.graphics.engine.scene.Representation;
-import app.client.graphics.engine.scene.component.PassComponent;
-import app.client.graphics.engine.scene.context.PassContext;
+import app.ecs.ComponentSystem.Representation;
+import app.ecs.ComponentSystem.PassComponent;
+import app.ecs.ComponentSystem.PassContext;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
@@ -46,8 +46,8 @@ public class SelectionMaskPass extends StencilPass.StencilPassBase<PassContext, 
     */
    @Override
    public void render(Pointer ptr, boolean focused) {
-      ((Property.Value) SelectionStyles.activeGroup).value = SelectionGroup.SELECTION_GROUP_1;
-      ((Property.Value) SelectionStyles.maskEnabled).value = false;
+      ((ValueHolder.ValueBox) SelectionStyles.activeGroup).value = SelectionGroup.SELECTION_GROUP_1;
+      ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
       this.shader.begin(ptr);
       this.shader.enableStencil();
       this.shader.setStencilFunc();

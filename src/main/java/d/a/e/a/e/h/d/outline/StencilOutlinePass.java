@@ -1,14 +1,14 @@
 package d.a.e.a.e.h.d.outline;
 
 import app.render.scene2.Pointer;
-import app.client.graphics.engine.render.pipeline.shader.Property;
+import app.render.shader4.ValueHolder;
 import app.render.shader4.GridKey.ShaderProgram2;
 import app.render.shader4.GridKey.StencilSetting;
 import app.ecs.ComponentEngine;
 import app.ecs.Entity;
-import app.client.graphics.engine.scene.Representation;
-import app.client.graphics.engine.scene.component.PassComponent;
-import app.client.graphics.engine.scene.context.PassContext;
+import app.ecs.ComponentSystem.Representation;
+import app.ecs.ComponentSystem.PassComponent;
+import app.ecs.ComponentSystem.PassContext;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
@@ -36,7 +36,7 @@ public class StencilOutlinePass extends StencilPass.StencilPassBase<PassContext,
     */
    public StencilOutlinePass(ComponentEngine engine) {
       super(engine);
-      outlineShaderKey.enable(stencilKey, 0);
+      outlineShaderKey.addFlags(stencilKey, 0);
    }
 
    @Override
@@ -54,8 +54,8 @@ public class StencilOutlinePass extends StencilPass.StencilPassBase<PassContext,
       // An empty selection skips the whole pass, so none of the shader state changes below take
       // place.
       if (!this.selectedComponents.isEmpty()) {
-         ((Property.Value) SelectionStyles.activeGroup).value = SelectionGroup.SELECTION_GROUP_1;
-         ((Property.Value) SelectionStyles.maskEnabled).value = false;
+         ((ValueHolder.ValueBox) SelectionStyles.activeGroup).value = SelectionGroup.SELECTION_GROUP_1;
+         ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
          this.shader.begin(ptr);
          this.shader.clearStencil();
          // Colour writes are off so that drawing only marks the stencil; they are turned back on
@@ -64,7 +64,7 @@ public class StencilOutlinePass extends StencilPass.StencilPassBase<PassContext,
          this.shader.enableStencil();
          this.shader.disableDepth();
          this.shader.setStencilFunc();
-         ((Property.Value) SelectionStyles.maskEnabled).value = false;
+         ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
 
          // HashSet order is not fixed, which does not matter here because every model writes to
          // the same stencil.
@@ -113,7 +113,7 @@ public class StencilOutlinePass extends StencilPass.StencilPassBase<PassContext,
        */
       public void deselect() {
          if (((StencilOutlinePass)this.owner).selectedComponents.remove(this.component)) {
-            this.component.getStencilSetting().disable(StencilOutlinePass.stencilKey, 0);
+            this.component.getShader().removeFlags(StencilOutlinePass.stencilKey, 0);
          }
 
       }
@@ -141,7 +141,7 @@ public class StencilOutlinePass extends StencilPass.StencilPassBase<PassContext,
       @Override
       public void pause() {
          if (!((StencilOutlinePass)this.owner).selectedComponents.contains(this.component)) {
-            this.component.getStencilSetting().disable(StencilOutlinePass.stencilKey, StencilOutlinePass.stencilKey);
+            this.component.getShader().removeFlags(StencilOutlinePass.stencilKey, StencilOutlinePass.stencilKey);
          }
 
       }
@@ -152,7 +152,7 @@ public class StencilOutlinePass extends StencilPass.StencilPassBase<PassContext,
       @Override
       public void resume() {
          if (!((StencilOutlinePass)this.owner).selectedComponents.contains(this.component)) {
-            this.component.getStencilSetting().enable(StencilOutlinePass.stencilKey, StencilOutlinePass.stencilKey);
+            this.component.getShader().addFlags(StencilOutlinePass.stencilKey, StencilOutlinePass.stencilKey);
          }
 
       }

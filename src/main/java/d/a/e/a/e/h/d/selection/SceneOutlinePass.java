@@ -1,14 +1,14 @@
 package d.a.e.a.e.h.d.selection;
 
 import app.render.scene2.Pointer;
-import app.client.graphics.engine.render.pipeline.shader.Property;
+import app.render.shader4.ValueHolder;
 import app.render.shader4.GridKey.ShaderProgram2;
 import app.render.shader4.GridKey.StencilSetting;
 import app.ecs.ComponentEngine;
 import app.ecs.Entity;
-import app.client.graphics.engine.scene.Representation;
-import app.client.graphics.engine.scene.component.PassComponent;
-import app.client.graphics.engine.scene.context.PassContext;
+import app.ecs.ComponentSystem.Representation;
+import app.ecs.ComponentSystem.PassComponent;
+import app.ecs.ComponentSystem.PassContext;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import app.client.ui.workspace.main.modes.tools.overlay.state.OverlayState;
@@ -50,8 +50,8 @@ public class SceneOutlinePass extends StencilPass.StencilPassBase<PassContext, S
       // state is active.
       if (this.enabled && !this.components.isEmpty() && !OverlayState.active) {
          this.shader.begin(ptr);
-         ((Property.Value) SelectionStyles.outlineEnabled).value = false;
-         ((Property.Value) SelectionStyles.maskEnabled).value = false;
+         ((ValueHolder.ValueBox) SelectionStyles.outlineEnabled).value = false;
+         ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
          // Only the alpha channel is written, so these stencil draws do not change RGB.
          this.shader.setColorMask(false, false, false, true);
          this.shader.setStencilFunc();
@@ -60,14 +60,14 @@ public class SceneOutlinePass extends StencilPass.StencilPassBase<PassContext, S
          // Only visible components drawn with the scene shader are outlined.
          for (Representation3D component : this.components) {
             // Components using the selection shader are skipped so they are not outlined twice.
-            if (component.visible && component.getStencilSetting().kind == ShaderProgram2.SCENE_SHADER) {
+            if (component.visible && component.getShader().shader == ShaderProgram2.SCENE_SHADER) {
                this.shader.drawStencil(component.model, outlineShaderKey);
             }
          }
 
          this.shader.endStencil();
          this.shader.endPass();
-         ((Property.Value) SelectionStyles.outlineEnabled).value = true;
+         ((ValueHolder.ValueBox) SelectionStyles.outlineEnabled).value = true;
          this.shader.setColorMask(true, true, true, true);
       }
 

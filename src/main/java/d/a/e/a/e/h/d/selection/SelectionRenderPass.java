@@ -1,12 +1,13 @@
 package d.a.e.a.e.h.d.selection;
 
 import app.render.scene2.Pointer;
-import app.client.graphics.engine.render.pipeline.shader.Property;
+import app.render.shader4.ValueHolder;
 import app.render.shader4.GridKey.ShaderProgram2;
 import app.ecs.ComponentEngine;
+import app.ecs.ComponentSystem;
 import app.ecs.Entity;
-import app.client.graphics.engine.scene.Representation;
-import app.client.graphics.engine.scene.context.PassContext;
+import app.ecs.ComponentSystem.Representation;
+import app.ecs.ComponentSystem.PassContext;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import d.a.e.a.e.h.d.selection.SelectionState.SelectionEntry;
@@ -38,7 +39,7 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
    }
 
    @Override
-   public boolean accepts(Entity entity, PassContext context) {
+   public boolean accepts(Entity entity, ComponentSystem.Key context) {
       // Refuses entities that already have a selection state, so each entity gets at most one.
       return !entity.hasComponent(typeId) && entity.hasComponent(StencilPass.stencilComponentId);
    }
@@ -68,7 +69,7 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
             // With index 0 this is groups[count - 1], so the last group draws first and
             // SELECTION_GROUP_1 draws last.
             SelectionGroup group = groups[count - index - 1];
-            ((Property.Value) SelectionStyles.activeGroup).value = group;
+            ((ValueHolder.ValueBox) SelectionStyles.activeGroup).value = group;
             Collection<SelectionEntry> entries = this.selectedByGroup.get(group);
             // A group with no selections skips its highlight phase too, even when it has
             // highlighted entries.
@@ -79,13 +80,13 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
                this.shader.enableStencil();
                this.shader.disableDepth();
                this.shader.setStencilFunc();
-               ((Property.Value) SelectionStyles.maskEnabled).value = false;
+               ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
 
                for (SelectionEntry entry : entries) {
                   // Phase one: each selected model writes the group's key into the stencil, with
                   // colour writes off.
-                  entry.component.getStencilSetting().enable(group.getStencilKey(), 0);
-                  this.shader.drawTagged(entry.component.model, ShaderProgram2.SELECTION_SHADER, entry.component.getStencilSetting(), entry.tags);
+                  entry.component.getShader().addFlags(group.getStencilKey(), 0);
+                  this.shader.applyShader(entry.component.model, ShaderProgram2.SELECTION_SHADER, entry.component.getShader(), entry.tags);
                }
 
                this.shader.endStencil();
@@ -95,14 +96,14 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
                this.shader.disableDepth();
                this.shader.setColorMask(true, true, true, true);
                this.shader.clearStencil();
-               ((Property.Value) SelectionStyles.maskEnabled).value = true;
+               ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = true;
 
                for (SelectionEntry entry : entries) {
                   // Phase two: the write key is swapped for a test against the group key, and the
                   // mask is drawn with colour writes on.
-                  entry.component.getStencilSetting().disable(group.getStencilKey(), 0);
-                  entry.component.getStencilSetting().enable(0, group.getStencilKey());
-                  this.shader.drawTagged(entry.component.model, ShaderProgram2.SELECTION_SHADER, entry.component.getStencilSetting(), entry.tags);
+                  entry.component.getShader().removeFlags(group.getStencilKey(), 0);
+                  entry.component.getShader().addFlags(0, group.getStencilKey());
+                  this.shader.applyShader(entry.component.model, ShaderProgram2.SELECTION_SHADER, entry.component.getShader(), entry.tags);
                }
 
                this.shader.endStencil();
@@ -111,14 +112,14 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
                this.shader.enableStencil();
                this.shader.disableDepth();
                this.shader.clearStencil();
-               ((Property.Value) SelectionStyles.maskEnabled).value = true;
+               ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = true;
 
                // Phase three: highlighted entries are set to both write and test the group key;
                // hidden entries get the setting but are not drawn.
                for (SelectionEntry entry : this.highlightedByGroup.get(group)) {
-                  entry.component.getStencilSetting().enable(group.getStencilKey(), group.getStencilKey());
+                  entry.component.getShader().addFlags(group.getStencilKey(), group.getStencilKey());
                   if (entry.component.visible) {
-                     this.shader.drawPlain(entry.component.model, ShaderProgram2.SELECTION_SHADER, entry.component.getStencilSetting());
+                     this.shader.bindShader(entry.component.model, ShaderProgram2.SELECTION_SHADER, entry.component.getShader());
                   }
                }
 
@@ -127,11 +128,11 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
                // Every key this frame enabled is disabled again, so stencil settings do not carry
                // over into the next group or frame.
                for (SelectionEntry entry : this.selectedByGroup.get(group)) {
-                  entry.component.getStencilSetting().disable(group.getStencilKey(), group.getStencilKey());
+                  entry.component.getShader().removeFlags(group.getStencilKey(), group.getStencilKey());
                }
 
                for (SelectionEntry entry : this.highlightedByGroup.get(group)) {
-                  entry.component.getStencilSetting().disable(group.getStencilKey(), group.getStencilKey());
+                  entry.component.getShader().removeFlags(group.getStencilKey(), group.getStencilKey());
                }
 
                this.shader.endPass();

@@ -1,7 +1,7 @@
 package d.a.e.a.e.h.d.selection;
 
 import app.collections.InnerArray;
-import app.client.graphics.engine.scene.component.PassComponent;
+import app.ecs.ComponentSystem.PassComponent;
 import app.render.stencil.Representation3D;
 import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
 

@@ -1,7 +1,7 @@
 package d.a.e.a.e.h.d.selection;
 
 import app.graphics.math.Color2;
-import app.client.graphics.engine.render.pipeline.shader.Property;
+import app.render.shader4.ValueHolder;
 import app.render.stencil.StencilPass;
 
 /**
@@ -9,13 +9,13 @@ import app.render.stencil.StencilPass;
  * constants.
  */
 public final class SelectionStyles {
-   public static final Property<SelectionGroup> activeGroup = new Property.Value<>(SelectionGroup.SELECTION_GROUP_1);
-   public static final Property<Boolean> maskEnabled = new Property.Value<>(Boolean.FALSE);
-   public static final Property<Boolean> outlineEnabled = new Property.Value<>(Boolean.TRUE);
-   public static final Property<OutlineMode> outlineMode;
+   public static final ValueHolder<SelectionGroup> activeGroup = new ValueHolder.ValueBox<>(SelectionGroup.SELECTION_GROUP_1);
+   public static final ValueHolder<Boolean> maskEnabled = new ValueHolder.ValueBox<>(Boolean.FALSE);
+   public static final ValueHolder<Boolean> outlineEnabled = new ValueHolder.ValueBox<>(Boolean.TRUE);
+   public static final ValueHolder<OutlineMode> outlineMode;
    public static final Color2 selectionColor;
    static {
-      outlineMode = new Property.Value<>(OutlineMode.MESH_MODE);
+      outlineMode = new ValueHolder.ValueBox<>(OutlineMode.MESH_MODE);
       // Base colour with RGBA (0.388, 0.925, 0.329, 1.0); each group makes its own copy of it.
       selectionColor = new Color2(Float.valueOf(0.388F), Float.valueOf(0.925F), Float.valueOf(0.329F), Float.valueOf(1.0F));
    }
