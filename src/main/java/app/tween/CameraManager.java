@@ -36,7 +36,7 @@ public class CameraManager implements SceneObjectListener, PlacementManager.Plac
 	/** factor * {@link #scaleForPixels(float)}, or negative for the default maximum */
 	public float targetDistanceFactor = -1f;
 	public DimensionLabel overlay;
-	public Tweener.TweenParams defaultState;
+	public TweenController.TweenParams defaultState;
 	public OrientedBox bounds;
 	
 	public CameraManager(final Pointer.Camera2 view, final PlacementManager sceneProvider) {
@@ -49,7 +49,7 @@ public class CameraManager implements SceneObjectListener, PlacementManager.Plac
 		this.sceneProvider.host = this;
 		this.overlay = new DimensionLabel(null);
 		this.setOverlayVisible(false);
-		this.defaultState = new Tweener.TweenParams();
+		this.defaultState = new TweenController.TweenParams();
 		OrientedBox box = new OrientedBox();
 		box.reset();
 		this.bounds = box;
@@ -69,7 +69,7 @@ public class CameraManager implements SceneObjectListener, PlacementManager.Plac
 	 @return the target object's corner, or the default bounds' one, moved by the tween's
 	 origin
 	 */
-	public Vector32 getTargetPosition(Tweener.TweenParams tween) {
+	public Vector32 getTargetPosition(TweenController.TweenParams tween) {
 		if (tween == null) tween = this.defaultState;
 		// -1 marks an unset id; with endTime also set, the child is looked up inside the startTime
 		// object.
@@ -122,7 +122,7 @@ public class CameraManager implements SceneObjectListener, PlacementManager.Plac
 	 Returns the external bounding box of the object given by the tween's ids, or
 	 {@link #getDefaultBounds()} when there is none, centered from the tween's origin.
 	 */
-	public OrientedBox getTargetBounds(Tweener.TweenParams tween) {
+	public OrientedBox getTargetBounds(TweenController.TweenParams tween) {
 		if (tween == null) tween = this.defaultState;
 		if (tween.startTime != -1L) {
 			FurnitureObj target = this.sceneProvider.findObjectById(tween.startTime);

@@ -10,7 +10,7 @@ import app.comparator.OrientedBox;
 import app.editor.controller.EditorScreen;
 import app.editor.controller.ViewLifecycle;
 import app.editor.factory.ScreenSize;
-import app.platform.Platform;
+import shader.defaults.ShaderUtils;
 import app.rx.PublishSubject;
 import app.ui.poi.PoiController;
 import app.ui.render.RenderModeListener;
@@ -119,7 +119,7 @@ public class ManipulatorController implements InputProcessor, ViewLifecycle, Ren
 	 
 	 @return the stored state, or null without a trackball manipulator
 	 */
-	public Vector3Set saveState(Tweener.TweenParams tween) {
+	public Vector3Set saveState(TweenController.TweenParams tween) {
 		if (this.trackballManipulator != null) {
 			// The state is copied before the view is moved, so restoreState can bring back the
 			// pose from before this placement.
@@ -293,7 +293,7 @@ public class ManipulatorController implements InputProcessor, ViewLifecycle, Ren
 	}
 
 	/**
-	 Applies a state stored by {@link #saveState(Tweener.TweenParams)} to the
+	 Applies a state stored by {@link #saveState(TweenController.TweenParams)} to the
 	 {@link #trackballManipulator}, unless it or the state is null.
 	 */
 	public void restoreState(Vector3Set memento) {
@@ -335,7 +335,7 @@ public class ManipulatorController implements InputProcessor, ViewLifecycle, Ren
 	/** Calls {@link #verticalFovDegrees(float, float)} with the screen size and sets the view's FOV */
 	public void updateFov() {
 		if (this.view != null) {
-			float vFov = (float)verticalFovDegrees(((ScreenSize) Platform.instance.getScreen()).getWidth(), ((ScreenSize) Platform.instance.getScreen()).getHeight());
+			float vFov = (float)verticalFovDegrees(((ScreenSize) ShaderUtils.getCamera()).getWidth(), ((ScreenSize) ShaderUtils.getCamera()).getHeight());
 			this.view.setFov(vFov);
 		}
 	}

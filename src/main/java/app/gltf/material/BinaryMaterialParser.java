@@ -1,6 +1,6 @@
 package app.gltf.material;
 
-import app.common.text.helper.ResourceHelper;
+import app.util.ResourceHelper;
 import app.collections.InnerArray;
 import graphics.texture.Texture2;
 import app.graphics.math.Color2;

@@ -5,12 +5,20 @@ import app.vellafen.CornerTriple;
 import app.pose.intrinsic.IntrinsicHolder;
 import geometry.math.Point3D;
 import org.ejml.ops.CommonOps;
-import p1.b.e.l;
-import p1.f.l.f;
-import r1.d.n.b;
-import r1.d.n.e;
-import r1.d.n.h;
-import u1.c.d.i;
+import boofcv.alg.distort.LensDistortionOps;
+import boofcv.alg.geo.PerspectiveOps;
+import boofcv.alg.geo.WorldToCameraToPixel;
+import boofcv.factory.geo.ConfigLMedS;
+import boofcv.factory.geo.ConfigPnP;
+import boofcv.factory.geo.FactoryMultiViewRobust;
+import boofcv.struct.distort.Point2Transform2_F64;
+import boofcv.struct.geo.Point2D3D;
+import georegression.struct.point.Point2D_F64;
+import georegression.struct.point.Point3D_F64;
+import georegression.struct.point.Vector3D_F64;
+import georegression.struct.se.Se3_F64;
+import org.ddogleg.fitting.modelset.ModelMatcher;
+import org.ejml.data.DenseMatrix64F;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,13 +30,13 @@ import java.util.Random;
  */
 public class PnpCameraModel extends CameraModel {
 
-    public r1.d.o.b pose;
-    public h translation;
-    public i rotation;
-    public l projector;
-    public List<e> worldPoints;
-    public List<b> imagePoints;
-    public List<f> observations;
+    public Se3_F64 pose;
+    public Vector3D_F64 translation;
+    public DenseMatrix64F rotation;
+    public WorldToCameraToPixel projector;
+    public List<Point3D_F64> worldPoints;
+    public List<Point2D_F64> imagePoints;
+    public List<Point2D3D> observations;
     public boofcv.struct.calib.CameraPinholeRadial camera;
     public CornerTriple output;
     public IntrinsicHolder intrinsic;
@@ -95,33 +103,33 @@ public class PnpCameraModel extends CameraModel {
             Point3D q = cornersImage[i];
 
             // take off cam distortion
-            p1.f.j.f invert = p1.b.b.i.transformPoint(camera).undistort_F64(true, false);
-            b imageCorner = new b();
+            Point2Transform2_F64 invert = LensDistortionOps.transformPoint(camera).undistort_F64(true, false);
+            Point2D_F64 imageCorner = new Point2D_F64();
             // Corners are undistorted before PnP so the estimator works on distortion-free pixel
             // coordinates.
             invert.compute(q.x, q.y, imageCorner);
             float x = (float) imageCorner.x;
             float y = (float) imageCorner.y;
 
-            imagePoints.add(new b(x, y));
+            imagePoints.add(new Point2D_F64(x, y));
             Point3D p = cornersWorld[i];
-            worldPoints.add(new e(p.x, p.y, p.z));
+            worldPoints.add(new Point3D_F64(p.x, p.y, p.z));
         }
 
         observations.clear();
         // now fill our original model with PnP inputs
         for (int i = 0; i < imagePoints.size(); i++) {
-            b imgC = imagePoints.get(i);
-            e worldP = worldPoints.get(i);
-            f obs = new f(imgC, worldP);
+            Point2D_F64 imgC = imagePoints.get(i);
+            Point3D_F64 worldP = worldPoints.get(i);
+            Point2D3D obs = new Point2D3D(imgC, worldP);
             observations.add(obs);
         }
 
         // estimate pose
-        r1.d.o.b result = computePose(intrinsic, observations );
-        rotation = result.a_4;
+        Se3_F64 result = computePose(intrinsic, observations );
+        rotation = result.R;
         pose = result;
-        rotation = result.a_4;
+        rotation = result.R;
 
         // With an up constraint, the rotation is adjusted so the given up vector aligns with the
         // world axis.
@@ -131,31 +139,31 @@ public class PnpCameraModel extends CameraModel {
             double angle = Math.PI;
             // A rotation by PI about Z, which negates the x and y components of the up vector.
             double[] rotationValues = new double[]{Math.cos(angle), -Math.sin(angle), 0, Math.sin(angle), Math.cos(angle), 0, 0, 0, 1};
-            i matrix   = new i(3, 3, true, rotationValues);
+            DenseMatrix64F matrix   = new DenseMatrix64F(3, 3, true, rotationValues);
             double[] value = new double[3];
             value[0] = this.upVector.x;
             value[1] = this.upVector.y;
             value[2] = this.upVector.z;
-            i up = new i(3, 1, true, value);
-            i rss = new i(matrix.b, up.c);
+            DenseMatrix64F up = new DenseMatrix64F(3, 1, true, value);
+            DenseMatrix64F rss = new DenseMatrix64F(matrix.numRows, up.numCols);
             CommonOps.mult(matrix, up, rss);
-            r1.d.o.b r = pose;
-            i r00 = CommonOps.identity(3);
-            h temp11=new h();
-            r00.d(r.a_4);
-            temp11.g(r.b);
-            r00 = r00.n();
-            i temp3X1=new i(r00.c, r00.b);
+            Se3_F64 r = pose;
+            DenseMatrix64F r00 = CommonOps.identity(3);
+            Vector3D_F64 temp11=new Vector3D_F64();
+            r00.set(r.R);
+            temp11.set(r.T);
+            r00 = r00.copy();
+            DenseMatrix64F temp3X1=new DenseMatrix64F(r00.numCols, r00.numRows);
             // The transposed rotation brings the rotated up vector from camera into world
             // coordinates.
             CommonOps.transpose(r00, temp3X1);
-            i upConstraintWorld = new i(temp3X1.b, rss.c);
+            DenseMatrix64F upConstraintWorld = new DenseMatrix64F(temp3X1.numRows, rss.numCols);
             CommonOps.mult(temp3X1, rss, upConstraintWorld);
-            Point3D upVectorW = new Point3D((float)upConstraintWorld.a_4[0],(float)upConstraintWorld.a_4[1],(float)upConstraintWorld.a_4[2]);
+            Point3D upVectorW = new Point3D((float)upConstraintWorld.data[0],(float)upConstraintWorld.data[1],(float)upConstraintWorld.data[2]);
             if(VellafenARSystem.getInstance().verbose) System.out.println("#--- Up constraint [ world ] = " + upVectorW );
-            float tx = (float) upConstraintWorld.a_4[0];
-            float ty = (float) upConstraintWorld.a_4[1];
-            float tz = (float) upConstraintWorld.a_4[2];
+            float tx = (float) upConstraintWorld.data[0];
+            float ty = (float) upConstraintWorld.data[1];
+            float tz = (float) upConstraintWorld.data[2];
             float sign = 1.0f;
             float m2 = (float) (Math.sqrt(Math.pow(tx,2) + Math.pow(ty,2) + Math.pow(tz,2)));
             // The small epsilon keeps the division finite when the vector has zero length.
@@ -171,7 +179,7 @@ public class PnpCameraModel extends CameraModel {
             if(VellafenARSystem.getInstance().verbose) System.out.println("#--- thetaX = " + thetaX);
             if(VellafenARSystem.getInstance().verbose) System.out.println("#--- thetaZ = " + thetaZ);
 
-            i temp  = rotation.n();
+            DenseMatrix64F temp  = rotation.copy();
             double cx = (double) thetaX;
             double[] MX = new double[9];
             MX[0] = Math.cos(cx);
@@ -183,9 +191,9 @@ public class PnpCameraModel extends CameraModel {
             MX[6] = 0;
             MX[7] = 0.0;
             MX[8] = 1.0;
-            i MXM = new i(3, 3, true, MX);
+            DenseMatrix64F MXM = new DenseMatrix64F(3, 3, true, MX);
 
-            i rXT = new i(MXM.b, temp.c);
+            DenseMatrix64F rXT = new DenseMatrix64F(MXM.numRows, temp.numCols);
             // The X-angle matrix is applied first and the Z-angle matrix last, so swapping the
             // products changes the result.
             CommonOps.mult(MXM, temp, rXT);
@@ -201,9 +209,9 @@ public class PnpCameraModel extends CameraModel {
             MZ[6] = 0.0;
             MZ[7] = Math.sin(cz);
             MZ[8] = Math.cos(cz);
-            i MZM = new i(3, 3, true, MZ);
+            DenseMatrix64F MZM = new DenseMatrix64F(3, 3, true, MZ);
 
-            i RzXYT = new i(MZM.b, rXT.c);
+            DenseMatrix64F RzXYT = new DenseMatrix64F(MZM.numRows, rXT.numCols);
             CommonOps.mult(MZM, rXT, RzXYT);
 
             rotation = RzXYT;
@@ -219,9 +227,9 @@ public class PnpCameraModel extends CameraModel {
         double r21 = rotation.get(2, 1);
         double r22 = rotation.get(2, 2);
 
-        translation= pose.b;
+        translation= pose.T;
         // d0 is read but not used below.
-        double d0 = translation.a_4;
+        double d0 = translation.x;
         // compute camera position using inverse rotation and translation vector according formula:
         // t = -R^T * T, where
         // R - rotation matrix
@@ -229,18 +237,18 @@ public class PnpCameraModel extends CameraModel {
         //     r10  r11  r12
         //     r20  r21  r22
         // ^T is transpose
-        i temp6X6 = rotation.n();
+        DenseMatrix64F temp6X6 = rotation.copy();
         CommonOps.transpose(temp6X6);
         CommonOps.changeSign(temp6X6);
-        i temp6X1=new i(3, 1);
-        temp6X1.a_4[0] = translation.a_4;
-        temp6X1.a_4[1] = translation.b;
-        temp6X1.a_4[2] = translation.c;
-        i out  = new i(3, 1);
+        DenseMatrix64F temp6X1=new DenseMatrix64F(3, 1);
+        temp6X1.data[0] = translation.x;
+        temp6X1.data[1] = translation.y;
+        temp6X1.data[2] = translation.z;
+        DenseMatrix64F out  = new DenseMatrix64F(3, 1);
         CommonOps.mult(temp6X6, temp6X1, out);
-        float x = (float) out.a_4[0];
-        float y = (float) out.a_4[1];
-        float z = (float) out.a_4[2];
+        float x = (float) out.data[0];
+        float y = (float) out.data[1];
+        float z = (float) out.data[2];
         output.pointA.set(x, y, z);
         // Third rotation row is stored as pointC, negated second row as pointB, alongside the
         // position in pointA.
@@ -255,7 +263,7 @@ public class PnpCameraModel extends CameraModel {
         output.pointB.set(vx,vy,vz);
 
         // The projector uses the unconstrained pose, not the adjusted rotation.
-        projector = p1.b.e.i.createWorldToPixel(camera, pose);
+        projector = PerspectiveOps.createWorldToPixel(camera, pose);
     }
 
 
@@ -263,19 +271,19 @@ public class PnpCameraModel extends CameraModel {
      * Runs robust PnP with 50 iterations; throws if intrinsics or observations are missing or
      * estimation fails.
      */
-    private r1.d.o.b computePose(IntrinsicHolder model, List<f> observations ) {
+    private Se3_F64 computePose(IntrinsicHolder model, List<Point2D3D> observations ) {
         if (model.intrinsic == null) throw new Error("PnpRansac: intrinsic is null, use setIntrinsic()");
         if (observations == null)throw new Error("PnpRansac: observations must not be null !");
 
         boolean verbose = VellafenARSystem.getInstance().verbose;
-        u1.b.a.a.f.a result = p1.d.d.l.pnpLMedS(new p1.d.d.d_2(model.intrinsic), new p1.d.d.c(new Random().nextLong(), 50));
+        ModelMatcher<Se3_F64, Point2D3D> result = FactoryMultiViewRobust.pnpLMedS(new ConfigPnP(model.intrinsic), new ConfigLMedS(new Random().nextLong(), 50));
         if (!verbose) {
-            if (!result.a(observations)) throw new RuntimeException("Probably got bad input data with NaN inside of it");
-            return (r1.d.o.b) result.i;
+            if (!result.process(observations)) throw new RuntimeException("Probably got bad input data with NaN inside of it");
+            return result.getModelParameters();
         }
-        if (!result.a(observations)) throw new RuntimeException("Probably got bad input data with NaN inside of it");
+        if (!result.process(observations)) throw new RuntimeException("Probably got bad input data with NaN inside of it");
 
-        return (r1.d.o.b) result.i;
+        return result.getModelParameters();
     }
 
 

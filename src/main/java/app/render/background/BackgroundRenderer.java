@@ -1,6 +1,6 @@
 package app.render.background;
 
-import app.main.editor.ar.ArCamera;
+import app.ar.camera.CameraController;
 import ar.evtelin.Callback;
 import app.editor.factory.ScreenSize;
 import app.render.model.Material2;
@@ -8,11 +8,10 @@ import app.render.background.strategy.ARBackgroundStrategy;
 import app.render.background.strategy.Background3DStrategy;
 import app.render.background.strategy.BackgroundFallback;
 import shader.defaults.ShaderUtils;
-import app.main.engine.core.ecs.Component;
-import app.main.engine.core.ecs.Ecs;
+import app.ecs.Component;
+import app.ecs.ComponentSystem;
 import app.ecs.ComponentEngine;
 import app.ecs.Entity;
-import app.main.engine.core.ecs.Render;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import app.render.scene2.Pointer;
@@ -26,7 +25,7 @@ import java.util.Objects;
  * Render pass that draws the screen background for the current state: a gradient quad in 3D mode,
  * or a textured quad once a frozen frame texture is handed over.
  */
-public class BackgroundRenderer extends StencilPass.StencilPassBase<Render.Context, Ecs.Tag> {
+public class BackgroundRenderer extends StencilPass.StencilPassBase<ComponentSystem.PassContext, ComponentSystem.Element> {
     /**
      * Packed color ints; their channel layout is defined by Color2.
      */
@@ -41,7 +40,7 @@ public class BackgroundRenderer extends StencilPass.StencilPassBase<Render.Conte
 
     public enum BackgroundState {BACKGROUND_3D_RENDER, BACKGROUND_AR_WAIT, BACKGROUND_AR_RENDER, BACKGROUND_FREEZE_WAIT, BACKGROUND_FREEZE_RENDER, BACKGROUND_FREEZE_EDITION}
 
-    public ArCamera camera;
+    public CameraController camera;
     public Callback viewport;
     public BackgroundStrategy.BackgroundVariant listener;
 
@@ -72,7 +71,7 @@ public class BackgroundRenderer extends StencilPass.StencilPassBase<Render.Conte
     }
 
     @Override
-    public void dispose4() {
+    public void dispose() {
         renderer3d.release();
         arRenderer.release();
         if (listener != null) {
@@ -88,12 +87,12 @@ public class BackgroundRenderer extends StencilPass.StencilPassBase<Render.Conte
     }
 
     @Override
-    public int getComponentType() {
+    public int getComponentId() {
         return componentType;
     }
 
     @Override
-    public Component createRepresentation(Entity data, Render.Context arg) {
+    public Component createRepresentation(Entity data, ComponentSystem.PassContext arg) {
         return null;
     }
 
@@ -130,7 +129,7 @@ public class BackgroundRenderer extends StencilPass.StencilPassBase<Render.Conte
                     // texture region; reset the strategy first to rebuild.
                     arRenderer.createBackground();
                     // Ownership passes to arRenderer, which disposes it on release; clearing here
-                    // stops dispose4 from disposing it twice.
+                    // stops dispose from disposing it twice.
                     texture = null;
                     arRenderer.render(this.renderState);
                 }
@@ -151,17 +150,17 @@ public class BackgroundRenderer extends StencilPass.StencilPassBase<Render.Conte
     }
 
     @Override
-    public void onStart() {
+    public void setup() {
 
     }
 
     @Override
-    public void onStop() {
+    public void teardown() {
 
     }
 
     @Override
-    public void postRender(Pointer entity, boolean active) {
+    public void renderOverlay(Pointer entity, boolean active) {
 
     }
 }

@@ -15,7 +15,7 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance;
         }
 
         @Override
-        public final void render(ModelInstance instance, ImageLoadFeature.ShaderRequest renderState) {
+        public final void render(ModelInstance instance, ImageLoadFeature.Holder renderState) {
             ModelRenderer owner = this.owner;
             owner.modelBatch.render(instance, owner.spriteState);
         }

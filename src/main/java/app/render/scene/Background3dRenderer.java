@@ -15,7 +15,7 @@ public final class Background3dRenderer implements ModelRenderer.ShaderCallback 
     }
 
     @Override
-    public final void render(ModelInstance instance, ImageLoadFeature.ShaderRequest renderState) {
+    public final void render(ModelInstance instance, ImageLoadFeature.Holder renderState) {
         ModelRenderer owner = this.owner;
         owner.modelBatch.render(instance, owner.passState);
     }

@@ -28,7 +28,7 @@ import java.util.EnumMap;
 public class ModelRenderer extends RenderStateBase implements ImageLoadFeature {
 
     public interface ShaderCallback {
-        void render(ModelInstance instance, ShaderRequest renderState);
+        void render(ModelInstance instance, Holder renderState);
     }
 
     public final ModelBatch modelBatch;
@@ -40,7 +40,7 @@ public class ModelRenderer extends RenderStateBase implements ImageLoadFeature {
     public final VertexColorShader passState;
     public final PointShader pointCloudState;
 
-    public final EnumMap<ShaderType, ShaderCallback> shaderCallbacks = new EnumMap<>(ShaderType.class);
+    public final EnumMap<ShaderKind, ShaderCallback> shaderCallbacks = new EnumMap<>(ShaderKind.class);
 
     public ModelRenderer() {
         // One texture unit, reused round-robin.
@@ -49,12 +49,12 @@ public class ModelRenderer extends RenderStateBase implements ImageLoadFeature {
         this.passState = new VertexColorShader();
         this.pointCloudState = new PointShader();
 
-        this.shaderCallbacks.put(ShaderType.BACKGROUND3D_SHADER, new Background3dRenderer(this));
-        this.shaderCallbacks.put(ShaderType.BACKGROUNDAR_SHADER, new ArShaderRenderer(this));
-        this.shaderCallbacks.put(ShaderType.BACKGROUNDNV12_SHADER, new Nv12ShaderRenderer(this));
-        this.shaderCallbacks.put(ShaderType.BACKGROUNDYV12_SHADER, new Yv12ShaderRenderer(this));
-        this.shaderCallbacks.put(ShaderType.BACKGROUND_RGBA_SHADER, new RgbaShaderRenderer(this));
-        this.shaderCallbacks.put(ShaderType.BACKGROUNDPOINTCLOUD_SHADER, new PointCloudRenderer(this));
+        this.shaderCallbacks.put(ShaderKind.BACKGROUND3D_SHADER, new Background3dRenderer(this));
+        this.shaderCallbacks.put(ShaderKind.BACKGROUNDAR_SHADER, new ArShaderRenderer(this));
+        this.shaderCallbacks.put(ShaderKind.BACKGROUNDNV12_SHADER, new Nv12ShaderRenderer(this));
+        this.shaderCallbacks.put(ShaderKind.BACKGROUNDYV12_SHADER, new Yv12ShaderRenderer(this));
+        this.shaderCallbacks.put(ShaderKind.BACKGROUND_RGBA_SHADER, new RgbaShaderRenderer(this));
+        this.shaderCallbacks.put(ShaderKind.BACKGROUNDPOINTCLOUD_SHADER, new PointCloudRenderer(this));
 
         // Shaders are always passed explicitly, so the provider never creates any.
         this.modelBatch = new ModelBatch(this.renderContext, new BaseShaderProvider() {
@@ -96,14 +96,14 @@ public class ModelRenderer extends RenderStateBase implements ImageLoadFeature {
 
     @Override
     public void renderObject(NodeBase nodeBase, Object data) {
-        ImageLoadFeature.ShaderRequest renderState = (ImageLoadFeature.ShaderRequest) data;
+        ImageLoadFeature.Holder renderState = (ImageLoadFeature.Holder) data;
 
         if (!(nodeBase instanceof ModelSceneInstance)) {
             throw new TypeMismatchException(ModelRenderer.class, ModelSceneInstance.class);
         }
         ModelInstance modelInstance = ((ModelSceneInstance) nodeBase).instance;
         // A type with no registered callback gives null here and the next line throws.
-        final ShaderCallback callback = shaderCallbacks.get(renderState.type);
+        final ShaderCallback callback = shaderCallbacks.get(renderState.option);
         callback.render(modelInstance, renderState);
     }
 

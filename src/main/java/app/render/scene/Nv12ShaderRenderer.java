@@ -17,12 +17,12 @@ public final class Nv12ShaderRenderer implements ModelRenderer.ShaderCallback {
     }
 
     @Override
-    public final void render(ModelInstance instance, ImageLoadFeature.ShaderRequest renderState) {
+    public final void render(ModelInstance instance, ImageLoadFeature.Holder renderState) {
         ModelRenderer owner = this.owner;
 
         ModelDataShader shader = owner.skyState;
         // The session must be a TrackingSession, or this cast throws.
-        shader.data = (TrackingSession) renderState.session;
+        shader.data = (TrackingSession) renderState.payload;
         owner.modelBatch.render(instance, shader);
     }
 

@@ -17,14 +17,14 @@ public final class PointCloudRenderer implements ModelRenderer.ShaderCallback {
     }
 
     @Override
-    public final void render(ModelInstance instance, ImageLoadFeature.ShaderRequest renderState) {
+    public final void render(ModelInstance instance, ImageLoadFeature.Holder renderState) {
         ModelRenderer owner = this.owner;
 
         PointShader shader = owner.pointCloudState;
         // Only a BackgroundPointCloudState request is accepted here; any other request type fails
         // on this cast.
         BackgroundPointCloudState state = (BackgroundPointCloudState) renderState;
-        shader.pointData.transform.setMatrix(state.pointCloud);
+        shader.pointData.pointCloud.setFrom(state.pointCloud);
         shader.pointData.pointSize = state.pointSize;
 
         owner.modelBatch.render(instance, owner.pointCloudState);

@@ -22,12 +22,12 @@ public final class RgbaShaderRenderer implements ModelRenderer.ShaderCallback {
     }
 
     @Override
-    public final void render(ModelInstance instance, ImageLoadFeature.ShaderRequest renderState) {
+    public final void render(ModelInstance instance, ImageLoadFeature.Holder renderState) {
         ModelRenderer owner = this.owner;
 
         SpriteShader shader = owner.textureState;
         // The session must be TrackingData, or this cast throws.
-        TrackingData data = (TrackingData) renderState.session;
+        TrackingData data = (TrackingData) renderState.payload;
 
         shader.model = data;
 

@@ -17,12 +17,12 @@ public final class Yv12ShaderRenderer implements ModelRenderer.ShaderCallback {
     }
 
     @Override
-    public final void render(ModelInstance instance, ImageLoadFeature.ShaderRequest renderState) {
+    public final void render(ModelInstance instance, ImageLoadFeature.Holder renderState) {
         ModelRenderer owner = this.owner;
 
         ModelProxyShader shader = owner.arState;
         // The session must be a TrackingSession, or this cast throws.
-        shader.data = (TrackingSession) renderState.session;
+        shader.data = (TrackingSession) renderState.payload;
         owner.modelBatch.render(instance, shader);
     }
 

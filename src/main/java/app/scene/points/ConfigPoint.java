@@ -12,7 +12,7 @@ import app.view.overlay.GeometryUtils;
 import app.serial.anchor.AnchorData;
 import app.comparator.OrientedBox;
 import app.collections.InnerArray;
-import app.platform.engine.ecs.render.RenderComponent;
+import app.ecs.render.RenderComponent;
 import app.ecs.render.RenderComponents;
 import app.graphics.math.Quaternion2;
 import gfx.math.vector3.Vector32;

@@ -7,7 +7,7 @@ import app.ui.editor.draw.PointRender;
 import app.furniture.FurnitureObj;
 import app.cupboard.PoiConfig;
 import app.cupboard.door.structure.CupboardDoor;
-import app.core.engine.base.ecs.render.RenderComponent;
+import app.ecs.render.RenderComponent;
 import app.ecs.render.RenderComponents;
 import app.scene.model.primitive.Arrow3D;
 import app.render.model.node.ShaderSource;

@@ -21,7 +21,7 @@ import app.support.text.builder.ResourceHelper;
  * Draws a texture as a full-screen quad, cropped to keep its aspect ratio.
  */
 public class ARBackgroundStrategy extends BackgroundStrategy {
-    public final static ImageLoadFeature.ShaderKey arShader = new ImageLoadFeature.ShaderKey(ImageLoadFeature.ShaderName.BACKGROUNDAR_SHADER);
+    public final static ImageLoadFeature.Holder arShader = new ImageLoadFeature.Holder(ImageLoadFeature.ShaderKind.BACKGROUNDAR_SHADER);
 
     public Entity backgroundComponent;
     public Texture2 texture;
@@ -105,7 +105,7 @@ public class ARBackgroundStrategy extends BackgroundStrategy {
     }
 
     public void render(ImageLoadFeature renderState) {
-        ImageLoadFeature.ShaderKey shaderKey = arShader;
+        ImageLoadFeature.Holder shaderKey = arShader;
         renderState.bind(baseShader);
         renderState.begin();
         // Requires createBackground to have run; a null backgroundComponent throws here.

@@ -20,7 +20,7 @@ import app.support.text.builder.ResourceHelper;
  * Builds a screen-sized quad with a vertical color gradient for the non-AR background.
  */
 public class Background3DStrategy extends BackgroundStrategy {
-    public final static ImageLoadFeature.ShaderKey shader3d = new ImageLoadFeature.ShaderKey(ImageLoadFeature.ShaderName.BACKGROUND3D_SHADER);
+    public final static ImageLoadFeature.Holder shader3d = new ImageLoadFeature.Holder(ImageLoadFeature.ShaderKind.BACKGROUND3D_SHADER);
 
     public final BackgroundRenderer renderer;
     public Entity component;

@@ -23,7 +23,7 @@ import app.render.model.node.NodeBase;
 import app.scene.model.ModelResource;
 import app.scene.model.ModelSceneInstance;
 import app.render.material.TaggedMaterial;
-import app.shared.common.helpers.ResourceHelper;
+import app.util.ResourceHelper;
 
 import java.util.HashMap;
 import java.util.Map;

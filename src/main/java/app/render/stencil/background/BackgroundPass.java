@@ -103,7 +103,7 @@ public class BackgroundPass extends StencilPass.StencilPassBase<ComponentSystem.
     public static class BackgroundPointCloudState extends ImageLoadFeature.Holder {
 
         public final Color2 pointCloud;
-        public float size;
+        public float pointSize;
 
         public BackgroundPointCloudState() {
             super(ImageLoadFeature.ShaderKind.BACKGROUNDPOINTCLOUD_SHADER);
@@ -111,7 +111,7 @@ public class BackgroundPass extends StencilPass.StencilPassBase<ComponentSystem.
             // The point size scales with the camera width and is rounded up: a width of 1000 gives
             // ceil(6.0) = 6, and 1100 gives ceil(6.6) = 7. It is computed once, when the state is
             // built in the static initializer.
-            this.size = (float) Math.ceil(((ScreenSize) ShaderUtils.getCamera()).getWidth() * 0.006f);
+            this.pointSize = (float) Math.ceil(((ScreenSize) ShaderUtils.getCamera()).getWidth() * 0.006f);
         }
     }
 }

@@ -6,7 +6,7 @@ import app.ar.camera.CameraController;
 import app.ui.editor.EditorScene;
 import app.ecs.SimpleEntity;
 import app.ecs.Entity;
-import app.core.engine.gfx.ecs.component.ComponentKey;
+import app.ecs.ComponentSystem;
 import engine.ecs.transform.TransformComponent;
 import engine.ecs.transform.TransformSystem;
 import app.comparator.ConvexHull;
@@ -67,7 +67,7 @@ public abstract class Pickable extends SimpleEntity {
    */
   public Pickable(final Entity entity) {
     super(entity);
-    EditorScene.addListener(this, new ComponentKey(TransformSystem.componentId));
+    EditorScene.addListener(this, new ComponentSystem.ComponentDescriptor(TransformSystem.componentId));
   }
 
   public abstract OrientedBox getObjectBoundingBox();

@@ -8,7 +8,7 @@ import app.collections.InnerArray;
 import app.collections.filter.Filters;
 import app.collections.filter.Filterable.Matcher2;
 import app.ecs.Component;
-import com.talrerel.toolbox.editiontools.ecs.ComponentCleaner;
+import app.ecs.ComponentEngine;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import d.a.e.a.e.h.d.outline.StencilOutlinePass;
@@ -17,8 +17,8 @@ import d.a.e.a.e.h.d.selection.SelectionRenderPass;
 import d.a.e.a.e.h.d.selection.SelectionState;
 import d.a.e.a.e.h.d.selection.SelectionState.SelectionEntry;
 import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
-import com.talrerel.toolbox.editiontools.ecs.events.ComponentRequested;
-import com.talrerel.toolbox.editiontools.ecs.exceptions.ComponentNotFoundException;
+import app.ecs.ComponentSystem;
+import app.ecs.Entity;
 import com.talrerel.toolbox.editiontools.ecs.picking.RenderIds;
 import com.talrerel.toolbox.editiontools.ecs.picking.RenderPickable;
 import engine.ecs.render.RenderComponent;
@@ -182,7 +182,7 @@ public abstract class SimpleObj extends BasicObj {
         for (final SelectionGroup group : SelectionGroup.values()) {
             this.deselect(group);
         }
-        ComponentCleaner.release(this);
+        ComponentEngine.removeEntity(this);
     }
 
 
@@ -433,15 +433,15 @@ public abstract class SimpleObj extends BasicObj {
     public <ComponentType extends Component> ComponentType requireComponent(final int typeId) {
         // The lookup is tried twice: on a miss, a ComponentRequested event gives listeners a
         // chance to attach the component, and only a second miss throws
-        // ComponentNotFoundException. Callers that must not trigger that event should use
+        // Entity.MissingComponentException. Callers that must not trigger that event should use
         // getComponent, which may return null.
         Component component = this.getComponent(typeId);
         if (component == null) {
             // This will attempt to resolve component requests by listeners
-            EditorScene.addListener(this, new ComponentRequested(typeId));
+            EditorScene.addListener(this, new ComponentSystem.ComponentDescriptor(typeId));
             component = this.getComponent(typeId);
             if (component == null) {
-                throw new ComponentNotFoundException("Component with key: " + typeId + " not found !");
+                throw new Entity.MissingComponentException("Component with key: " + typeId + " not found !");
             }
         }
         return (ComponentType) component;
