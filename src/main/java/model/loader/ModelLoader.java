@@ -16,7 +16,7 @@ import com.badlogic.gdx.utils.ObjectMap;
 
 import app.collections.InnerArray;
 import app.command.ModelUtils;
-import app.feature.FeatureConfig;
+import app.render.shader4.ValueHolder;
 import app.graphics.math.Vector4;
 import app.material.attributes.BlendingWrapper;
 import app.render.material.TaggedMaterial;
@@ -220,7 +220,7 @@ public class ModelLoader implements GltfLoader.ResourceLoader<ModelResource> {
             Mesh mesh;
             // In mesh outline mode every vertex gets an extra a_alignedNormal, three floats,
             // averaged across vertices that share a position.
-            if (((FeatureConfig) SelectionStyles.outlineMode).mode == SelectionStyles.OutlineMode.MESH_MODE) {
+            if (((ValueHolder.ValueBox<SelectionStyles.OutlineMode>) SelectionStyles.outlineMode).value == SelectionStyles.OutlineMode.MESH_MODE) {
                VertexAttribute[] attributes = this.convertAttributes(mesh22.attributes);
                VertexAttribute[] att = new VertexAttribute[mesh22.attributes.length + 1];
                System.arraycopy(attributes, 0, att, 0, attributes.length);

@@ -3,7 +3,7 @@ package app.render.scene;
 import app.feature.TypeMismatchException;
 import app.render.scene2.Canvas2;
 import app.feature.style.Style;
-import app.render.ScreenCamera;
+import app.editor.factory.ScreenSize;
 import app.render.texture.TextureWrapper;
 import shader.defaults.ShaderUtils;
 import com.badlogic.gdx.graphics.GL20;
@@ -130,8 +130,8 @@ public class BatchRenderer extends Canvas2 {
 
     @Override
     public void setScreenProjection() {
-        // The current camera must be a ScreenCamera, or this cast throws.
-        ScreenCamera gdxCam = ((ScreenCamera) ShaderUtils.getCamera());
+        // The current camera must be a ScreenSize, or this cast throws.
+        ScreenSize gdxCam = ((ScreenSize) ShaderUtils.getCamera());
         final float canvasWidth = gdxCam.getWidth();
         final float canvasHeight = gdxCam.getHeight();
 

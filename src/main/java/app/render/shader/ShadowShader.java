@@ -15,7 +15,6 @@ import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import app.render.shader4.GridKey;
 import app.render.scene.ModelRenderer2;
-import app.render.shader.tint.ShadeTint;
 import app.ui.editor.EditorScene;
 import gfx.attribute.ShadeVersionAttribute;
 import gfx.math.vector3.Vector32;
@@ -208,7 +207,7 @@ public class ShadowShader implements Shader {
         if (renderable.material.has(ShadeVersionAttribute.SHADE_VERSION) && ((IntAttribute)renderable.material.get(ShadeVersionAttribute.SHADE_VERSION)).value >= 30){
             program.setUniformf("u_saturation", 1.35f);
             program.setUniformf("u_contrast", 1.35f);
-            Vector32 tint = ShadeTint.luminosity;
+            Vector32 tint = EditorScene.getTint();
             program.setUniformf("u_luminosity", tint.x, tint.y, tint.z );
         }else{
             program.setUniformf("u_saturation", EditorScene.getInstance().maxScale);
