@@ -17,9 +17,9 @@ import app.material.attributes.TextureWrapper;
 import app.ui.editor.EditorScene;
 import app.render.shader.QuadTexture;
 import app.core.editor.client.main.view.shader.ShaderCache;
-import app.core.editor.client.main.view.shader.ShaderSet;
+import app.render.shader.EffectMarker;
 import app.render.shader.filter.ShaderProgramSource;
-import app.core.editor.client.main.view.shader.provider.ShadowShaderProvider;
+import app.render.shader.material.MaterialShaderProvider;
 import app.core.editor.client.main.view.shader.provider.ShadowTextures;
 import app.collections.InnerArray;
 import app.feature.TypeMismatchException;
@@ -167,7 +167,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
     @Override
     public void renderObject(NodeBase node, Object type) {
         StencilSetting stencilSetting = ((StencilSetting) type);
-        renderModel(node, stencilSetting.shaderKind, stencilSetting);
+        renderModel(node, stencilSetting.shader, stencilSetting);
     }
 
     /**
@@ -189,7 +189,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
 
     public static class ModelShaderProvider extends BaseShaderProvider {
 
-        public final ShaderSet shaders = new ShadowShaderProvider();
+        public final EffectMarker shaders = new MaterialShaderProvider();
 
         public ModelShaderProvider() {
         }
@@ -200,22 +200,22 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
          */
         @Override
         public Shader createShader(Renderable renderable) {
-            ShadowShaderProvider shaders = (ShadowShaderProvider) this.shaders;
+            MaterialShaderProvider shaders = (MaterialShaderProvider) this.shaders;
             EditorScene.Quality quality = EditorScene.getInstance().quality;
 
             if (renderable.material.id.equals("Material__Shadow")) {
-                return shaders.shadowShader;
+                return shaders.assigner;
             } else {
                 ParseUtils type = (ParseUtils) renderable.material.get(ParseUtils.TYPE);
                 ParseUtils.DefaultKind defaultKind = type != null &&
-                        ShadowShaderProvider.renderers.containsKey(type.kind) ?
-                        type.kind : ParseUtils.DefaultKind.DEFAULT;
+                        MaterialShaderProvider.providersByType.containsKey(type.shadeType) ?
+                        type.shadeType : ParseUtils.DefaultKind.DEFAULT;
 
                 // The program source is built for the editor's current quality level each time a
                 // shader is created.
                 ShaderProgramSource library =
-                        shaders.library.sources.get(defaultKind).create(quality);
-                return ShadowShaderProvider.renderers.get(defaultKind).create(renderable, library);
+                        shaders.shaderByMaterial.shaderByMaterial.get(defaultKind).getShaderConfig(quality);
+                return MaterialShaderProvider.providersByType.get(defaultKind).create(renderable, library);
             }
         }
     }

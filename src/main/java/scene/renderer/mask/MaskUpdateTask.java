@@ -6,7 +6,6 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 import app.ar.PlaneModel;
 import app.ui.editor.EditorScene;
 import shader.defaults.ShaderUtils;
-import app.visual.core.scene.view.logging.LogConfig;
 import app.furniture.ColoredObj;
 import app.furniture.FurnitureObj;
 import ar.evtelin.ChangeType;
@@ -25,7 +24,7 @@ import gfx.math.vector3.Vector32;
 import app.graphics.math.Quaternion2;
 import gfx.matrix.Matrix42;
 import gfx.model.MeshData;
-import app.visual.engine.core.math.mesh.VertexLayout;
+import model.data.VertexAttribute2;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -111,7 +110,7 @@ public final class MaskUpdateTask implements Runnable {
                 if (numVertices > 10000 || indexCount > 30000) {
                     final String log = "Too many faces for mesh: " + maskObj2;
                     final Object[] value = new Object[0];
-                    final int level = LogConfig.level;
+                    final int level = Gdx.app.getLogLevel();
                     for (String s : ShaderUtils.format("[3D] %s %s %s", "", "", ShaderUtils.format(log, value)).split("\n")) {
                         Gdx.app.log("[3D]", s);
                     }
@@ -119,7 +118,7 @@ public final class MaskUpdateTask implements Runnable {
                     // A freshly created ColoredObj has no material, so this branch builds a
                     // position-only mesh each time.
                     if (maskObj2.material == null) {
-                        long n2 = 0L | VertexLayout.Usage.COMPONENT_POSITION.value;
+                        long n2 = 0L | VertexAttribute2.position().usage;
                         final MeshData meshData = new MeshData(numVertices, vertices, indexCount, indices2, n2, maskObj2.color);
                         final DynamicRepresentationData dynamicMeshData = new DynamicRepresentationData(meshData);
                         EditorScene.addListener(maskObj2, dynamicMeshData);

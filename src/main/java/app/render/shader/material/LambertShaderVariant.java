@@ -25,7 +25,7 @@ import app.render.shader.bindings.UniformBinder;
  */
 public class LambertShaderVariant extends MaterialShader {
 
-    public static class LambertShaderVariantFactory implements DefaultShaderProvider.ShaderFactory {
+    public static class LambertShaderVariantFactory implements MaterialShaderProvider.ShaderFactory {
 
         @Override
         public MaterialShader create(final Renderable renderable, final ShaderProgramSource shaderSource) {

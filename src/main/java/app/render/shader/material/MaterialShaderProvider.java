@@ -25,8 +25,8 @@ public class MaterialShaderProvider implements EffectMarker {
 	public MaterialShaderProvider() {
 		// Kinds not put below map to null.
 		providersByType = new EnumMap<>(ParseUtils.DefaultKind.class);
-		providersByType.put(ParseUtils.DefaultKind.DEFAULT, new StandardShader.StandardShaderVariantFactory());
-		providersByType.put(ParseUtils.DefaultKind.LAMBERT, new LambertShader.LambertShaderVariantFactory());
+		providersByType.put(ParseUtils.DefaultKind.DEFAULT, new StandardShaderVariant.StandardShaderVariantFactory());
+		providersByType.put(ParseUtils.DefaultKind.LAMBERT, new LambertShaderVariant.LambertShaderVariantFactory());
 		providersByType.put(ParseUtils.DefaultKind.PHONG, new PhongShader.PhongShaderFactory());
 		providersByType.put(ParseUtils.DefaultKind.PBR, new PbrShader.PbrShaderFactory());
 		providersByType.put(ParseUtils.DefaultKind.VELVET, new VelvetShader.VelvetShaderFactory());
@@ -34,6 +34,6 @@ public class MaterialShaderProvider implements EffectMarker {
 
 	@FunctionalInterface
 	public interface ShaderFactory {
-		MaterialShader get(Renderable renderable, ShaderProgramSource shaderSource);
+		MaterialShader create(Renderable renderable, ShaderProgramSource shaderSource);
 	}
 }

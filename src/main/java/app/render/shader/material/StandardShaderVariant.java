@@ -25,7 +25,7 @@ import app.render.shader.bindings.MaterialUniforms;
  * here and go to LambertShaderVariant.
  */
 public class StandardShaderVariant extends MaterialShader {
-    public static class StandardShaderVariantFactory implements DefaultShaderProvider.ShaderFactory {
+    public static class StandardShaderVariantFactory implements MaterialShaderProvider.ShaderFactory {
         @Override
         public MaterialShader create(final Renderable renderable, final ShaderProgramSource shaderSource) {
             return new StandardShaderVariant(renderable, shaderSource);

@@ -114,7 +114,7 @@ public class VelvetShader extends MaterialShader {
 	public static class VelvetShaderFactory implements MaterialShaderProvider.ShaderFactory {
 
 		@Override
-		public MaterialShader get(Renderable renderable, ShaderProgramSource shaderSource) {
+		public MaterialShader create(Renderable renderable, ShaderProgramSource shaderSource) {
 			return new VelvetShader(renderable, shaderSource);
 		}
 
