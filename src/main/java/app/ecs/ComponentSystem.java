@@ -119,7 +119,15 @@ public abstract class ComponentSystem<K extends ComponentSystem.Key, V extends C
     public void onDestroy() {
     }
 
+    /** Runs before any system's update (EditorScene.updateAll). */
+    public void preUpdate() {
+    }
+
     public void update() {
+    }
+
+    /** Runs after every system's update. */
+    public void postUpdate() {
     }
 
     public void render(Pointer pointer, boolean inFocus) {

@@ -1,5 +1,7 @@
 package app.util;
 
+import app.collections.InnerArray;
+
 /**
  * Builders for resource names and messages.
  */
@@ -52,5 +54,18 @@ public final class ResourceHelper {
      */
     public static String withIndex(String prefix, int index) {
         return prefix + index;
+    }
+
+    public static StringBuilder startName(String prefix) {
+        return new StringBuilder(prefix);
+    }
+
+    public static String finishName(StringBuilder builder) {
+        return builder.toString();
+    }
+
+    /** An iterator over the array's items (the second argument is the same array). */
+    public static <T> InnerArray.InnerArrayIterator<T> iterate(InnerArray<T> array, InnerArray<T> same) {
+        return new InnerArray.InnerArrayIterator<>(array);
     }
 }

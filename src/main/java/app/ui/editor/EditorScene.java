@@ -1,15 +1,15 @@
 package app.ui.editor;
 
 import app.assets.descriptors.SourcedDescriptor;
-import app.assets.AsyncLoader;
-import app.assets.SyncLoader;
+import app.assets.AssetLoader2.AsyncLoader;
+import app.assets.AssetLoader2.SyncLoader;
 import app.collections.InnerArray;
-import app.ecs.EcsSystem;
+import app.ecs.ComponentEngine;
+import app.ecs.ComponentSystem;
 import app.ecs.Entity;
-import app.ecs.World;
 import app.ecs.render.RenderComponents;
 import app.render.scene2.Pointer;
-import app.feature.canvas.outline.OutlineModes;
+import app.render.shader4.ValueHolder;
 import app.render.background.BackgroundCallback;
 import app.render.background.BackgroundRenderer;
 import app.render.background.BackgroundStrategy;
@@ -36,12 +36,12 @@ import engine.ecs.transform.TransformSystem;
 import gfx.math.vector3.Vector32;
 
 /**
- * Lazily created process-wide singleton; it reads from and tears down the shared World instance,
+ * Lazily created process-wide singleton; it reads from and tears down the shared ComponentEngine instance,
  * so the two lifetimes are tied together.
  */
 public final class EditorScene implements RenderModeListener, BackgroundCallback {
 	public static EditorScene instance;
-	public final World engine;
+	public final ComponentEngine engine;
 
 	public final StencilPass sceneRenderer;
 	public final RenderComponents resources;
@@ -69,7 +69,7 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 	 * so the order here is the order used by updateAll and release.
 	 */
 	public EditorScene() {
-		engine = World.getInstance();
+		engine = ComponentEngine.getInstance();
 
 		// registers the systems used by the editor
 		engine.getSystem(TransformSystem.componentId);
@@ -91,17 +91,17 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 	 */
 	public static void release() {
 		if (instance != null) {
-			final World world = World.instance;
+			final ComponentEngine world = ComponentEngine.instance;
 			if (world != null) {
-				final InnerArray<EcsSystem> systems = world.systems;
-				final InnerArray.ArrayIterator iterator = ResourceHelper.iterate(systems, systems);
+				final InnerArray<ComponentSystem> systems = world.systems;
+				final InnerArray.InnerArrayIterator iterator = ResourceHelper.iterate(systems, systems);
 				while (iterator.hasNext()) {
-					((EcsSystem) iterator.next()).release();
+					((ComponentSystem) iterator.next()).dispose();
 				}
 				// Cleared only after every system has been released, because the iteration walks
 				// this same array.
-				World.instance.systems.clear();
-				World.instance = null;
+				ComponentEngine.instance.systems.clear();
+				ComponentEngine.instance = null;
 			}
 
 			instance = null;
@@ -113,7 +113,7 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 	 * creates a fresh scene and World.
 	 */
 	public static AsyncLoader getRenderSystem() {
-		return ((CacheSystem) getInstance().engine.getSystemById(CacheSystem.componentId)).bufferCache;
+		return ((CacheSystem) getInstance().engine.findSystem(CacheSystem.componentId)).bufferCache;
 	}
 
 
@@ -124,7 +124,7 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 	}
 
 	public static SyncLoader getInputSystem() {
-		return ((CacheSystem) getInstance().engine.getSystemById(CacheSystem.componentId)).textureCache;
+		return ((CacheSystem) getInstance().engine.findSystem(CacheSystem.componentId)).textureCache;
 	}
 
 	public static Vector32 getTint() {
@@ -139,8 +139,8 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 		return getInstance().uiVisible;
 	}
 
-	public static void addListener(Entity entity, EcsSystem.Listener listener) {
-		getInstance().engine.addListener(entity, listener);
+	public static void addListener(Entity entity, ComponentSystem.Key key) {
+		getInstance().engine.populate(entity, key);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 	 * unchanged.
 	 */
 	public static void setQuality(SelectionStyles.OutlineMode mode) {
-		((OutlineModes.ModeHolder) SelectionStyles.outlineMode).mode = mode;
+		((ValueHolder.ValueBox<SelectionStyles.OutlineMode>) SelectionStyles.outlineMode).value = mode;
 
 		switch (mode.ordinal()) {
 			case 1:
@@ -175,8 +175,8 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 	}
 
 	public static void dispatchToEntity(Entity entity, int dispatcherId) {
-		final EcsSystem dispatcher = World.getInstance().getSystemById(dispatcherId);
-		if (dispatcher != null) dispatcher.dispatch(entity);
+		final ComponentSystem dispatcher = ComponentEngine.getInstance().findSystem(dispatcherId);
+		if (dispatcher != null) dispatcher.onEntityRemoved(entity);
 	}
 
 	/**
@@ -188,12 +188,12 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 		final EditorScene scene = getInstance();
 		if (!scene.is2DEditor) {
 			final InnerArray systems = scene.engine.systems;
-			final InnerArray.ArrayIterator preUpdates = ResourceHelper.iterate(systems, systems);
-			while (preUpdates.hasNext()) ((EcsSystem) preUpdates.next()).preUpdate();
-			final InnerArray.ArrayIterator updates = new InnerArray.ArrayIterator<>(systems);
-			while (updates.hasNext()) ((EcsSystem) updates.next()).update();
-			final InnerArray.ArrayIterator postUpdates = new InnerArray.ArrayIterator<>(systems);
-			while (postUpdates.hasNext()) ((EcsSystem) postUpdates.next()).postUpdate();
+			final InnerArray.InnerArrayIterator preUpdates = ResourceHelper.iterate(systems, systems);
+			while (preUpdates.hasNext()) ((ComponentSystem) preUpdates.next()).preUpdate();
+			final InnerArray.InnerArrayIterator updates = new InnerArray.InnerArrayIterator<>(systems);
+			while (updates.hasNext()) ((ComponentSystem) updates.next()).update();
+			final InnerArray.InnerArrayIterator postUpdates = new InnerArray.InnerArrayIterator<>(systems);
+			while (postUpdates.hasNext()) ((ComponentSystem) postUpdates.next()).postUpdate();
 		}
 	}
 

@@ -1671,15 +1671,15 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						for (int j = i + 1; j < xFacesObbs.size; ++j) {
 							OrientedBox obb1 = xFacesObbs.get(j);
 							OrientedBox e1 = obbs.get(j);
-							CollisionResult result1 = obb.collide(obb1);
+							CollisionResult result1 = obb.separatingAxisResult(obb1);
 							Vector32 mtv2 = e.separation(e1);
-							if(result1.isColliding()) {
+							if(result1.hasCollision()) {
 								obb.translate(result1.translation);
 								if(i > 0) {
 									for(int k = i; k > 0; --k) {
 										OrientedBox obb2 = xFacesObbs.get(k - 1);
-										CollisionResult result2 = obb2.collide(xFacesObbs.get(k));
-										if(result2.isColliding()) {
+										CollisionResult result2 = obb2.separatingAxisResult(xFacesObbs.get(k));
+										if(result2.hasCollision()) {
 											obb2.translate(result2.translation);
 										}
 									}
@@ -1695,8 +1695,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 											OrientedBox obb3 = xFacesObbs.get(l);
 											OrientedBox e3 = obbs.get(l);
 											Vector32 mtv3 = e3.separation(e2);
-											CollisionResult result2 = obb3.collide(obb2);
-											if(result2.isColliding()) {
+											CollisionResult result2 = obb3.separatingAxisResult(obb2);
+											if(result2.hasCollision()) {
 												obb3.translate(result2.translation);
 											} else if(mtv3.length() < 100.0F) {
 												obb3.translate(mtv3);
