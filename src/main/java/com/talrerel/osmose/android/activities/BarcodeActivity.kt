@@ -34,6 +34,6 @@ class BarcodeActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.trackPage(AnalyticsTracker.Screen.QRCODE)
+        AnalyticsTracker.reportEvent(AnalyticsTracker.Screen.QRCODE)
     }
 }

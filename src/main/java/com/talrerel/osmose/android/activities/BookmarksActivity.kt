@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.analytics.AnalyticsTracker
 import app.controller.NavigationScreen
 import app.drawer.BaseActivity
-import app.menu.model.NavigationItem
+import d.a.a.a.o.model.NavigationItem
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.BookmarksFragment
 
@@ -28,7 +28,7 @@ class BookmarksActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.trackPage(AnalyticsTracker.Screen.FAVORITE)
+        AnalyticsTracker.reportEvent(AnalyticsTracker.Screen.FAVORITE)
     }
 
     override fun onStart() {

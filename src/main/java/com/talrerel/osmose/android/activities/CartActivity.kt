@@ -6,7 +6,7 @@ import android.os.Bundle
 import app.analytics.AnalyticsTracker
 import app.controller.NavigationScreen
 import app.drawer.BaseActivity
-import app.menu.model.NavigationItem
+import d.a.a.a.o.model.NavigationItem
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.CartFragment
 
@@ -37,7 +37,7 @@ class CartActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.trackPage(AnalyticsTracker.Screen.CART)
+        AnalyticsTracker.reportEvent(AnalyticsTracker.Screen.CART)
     }
 
     override fun onStart() {

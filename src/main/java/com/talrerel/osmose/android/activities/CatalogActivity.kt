@@ -8,7 +8,7 @@ import app.cache.database.DatabaseCache
 import app.controller.NavigationScreen
 import app.core.common.data.database.AppDatabaseHolder
 import app.drawer.BaseActivity
-import app.menu.model.NavigationItem
+import d.a.a.a.o.model.NavigationItem
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.cache.tables2.CompanyTable
@@ -41,7 +41,7 @@ class CatalogActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.trackPage(AnalyticsTracker.Screen.CATALOG)
+        AnalyticsTracker.reportEvent(AnalyticsTracker.Screen.CATALOG)
     }
 
     override fun onStart() {

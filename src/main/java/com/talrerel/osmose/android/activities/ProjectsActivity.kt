@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.analytics.AnalyticsTracker
 import app.controller.NavigationScreen
 import app.drawer.BaseActivity
-import app.menu.model.NavigationItem
+import d.a.a.a.o.model.NavigationItem
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment
 
 /**
@@ -30,7 +30,7 @@ class ProjectsActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.trackPage(AnalyticsTracker.Screen.PROJECTS)
+        AnalyticsTracker.reportEvent(AnalyticsTracker.Screen.PROJECTS)
     }
 
     override fun onStart() {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import app.drawer.BaseActivity
-import app.menu.model.NavigationItem
+import d.a.a.a.o.model.NavigationItem
 import app.controller.ItemsScreen
 import app.controller.NavigationScreen
 import app.analytics.AnalyticsTracker
@@ -37,7 +37,7 @@ class SettingsActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.trackPage(AnalyticsTracker.Screen.SETTINGS)
+        AnalyticsTracker.reportEvent(AnalyticsTracker.Screen.SETTINGS)
     }
 
     override fun onStart() {

@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import app.drawer.BaseActivity
-import app.menu.model.NavigationItem
+import d.a.a.a.o.model.NavigationItem
 import app.configurator3.applyOrientation
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageButton

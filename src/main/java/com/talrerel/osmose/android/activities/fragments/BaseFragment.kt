@@ -63,8 +63,8 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
     var viewHelper = SubscriptionBag()
     var openingMode = OpeningMode.NORMAL
 
-    private val startBlocks = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
-    private val pendingBlocks = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
+    internal val startBlocks = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
+    internal val pendingBlocks = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
 
     val viewHolder = ContentHolder<VIEW_CONTENT>()
 
@@ -148,7 +148,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         return view
     }
 
-    private fun setupViewHolder(view: View, savedInstanceState: Bundle?) {
+    protected fun setupViewHolder(view: View, savedInstanceState: Bundle?) {
         viewHolder.load(view, savedInstanceState, this::createViewHolder)
     }
 
@@ -164,7 +164,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
             // Activities that are not a MainView leave controller null, and only an error message
             // is printed.
             controller = context as MainView
-            globalListenerPriority = controller!!.getSelectedIndex()
+            globalListenerPriority = controller!!.selectedIndex
             // The item is taken out of the controller while attached and handed back in onDetach.
             controller!!.removeItem(this)
         } catch (ex: ClassCastException) {
@@ -363,7 +363,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         get() = false
 
     /* ===============================================  View holder helpers =================================================== */
-    protected fun <RETURN> withViewHolder(
+    fun <RETURN> withViewHolder(
         defaultValue: () -> RETURN,
         block: VIEW_CONTENT.(() -> RETURN) -> RETURN,
     ): RETURN {

@@ -44,7 +44,7 @@ import com.talrerel.osmose.core.model.objects.server.ServerCapture
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-class BookmarksFragment : BaseFragment(), CategoryChildAdapter.CategoryChildListener {
+class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), CategoryChildAdapter.CategoryChildListener {
   var adapter: CategoryChildAdapter? = null
   var controller2: ListScreen? = null
 
@@ -96,7 +96,7 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.CategoryChildList
     val columns =
         resources.getInteger(if (openingMode == BaseFragment.OpeningMode.DRAWER) R.integer.bookmarks_recyclers_indrawer_columns else R.integer.bookmarks_recyclers_columns)
 
-    withView<ViewHolder> {
+    withView {
       browseCatalogButton.text = context.getFlavorString(R.string.catalog)
 
       browseCatalogButton.setOnClickListener(
@@ -203,7 +203,7 @@ class BookmarksFragment : BaseFragment(), CategoryChildAdapter.CategoryChildList
   override fun onFooterButtonClick(urlToOpen: String) = Unit
   // endregion
 
-  override fun createViewHolder(root: View): BaseContent = ViewHolder(root)
+  override fun createViewHolder(root: View): ViewHolder = ViewHolder(root)
 
   class ViewHolder(root: View) : BaseContent(root) {
     val recycler: RecyclerView by lazy { findView<RecyclerView>(R.id.fragment_bookmarks_recycler) }

@@ -36,14 +36,14 @@ import com.talrerel.osmose.android.util.views.TalrerelTextView
  * Cart screen that forwards list events to the cart listing tab and keeps the send button and
  * price summary in step with the adapter's contents.
  */
-class CartFragment : BaseFragment(), NavigationCallbacks, ItemPositionListener,
+class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCallbacks, ItemPositionListener,
     BaseItemAdapter.EmptyStateListener {
 
     private var controller3: ListingScreen? = null
     private var sender: RecapScreen? = null
     private lateinit var adapter: CartAdapter
 
-    override fun createViewHolder(root: View): BaseContent = CartViewHolder(root)
+    override fun createViewHolder(root: View): CartViewHolder = CartViewHolder(root)
 
     override fun getDrawerItem() = sender
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -29,7 +29,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 /**
  * Lists catalogs from the data layer and hands a tapped catalog to the owning tab's controller.
  */
-class CatalogListFragment : BaseFragment(), CatalogClickListener {
+class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(), CatalogClickListener {
 
     private var catalogController: CatalogView? = null
     private lateinit var adapter: CatalogAdapter
@@ -118,7 +118,7 @@ class CatalogListFragment : BaseFragment(), CatalogClickListener {
         }
     }
 
-    override fun createViewHolder(root: View): BaseContent = CatalogViewHolder(root)
+    override fun createViewHolder(root: View): CatalogViewHolder = CatalogViewHolder(root)
 
     class CatalogViewHolder(root: View) : BaseContent(root) {
         val recycler: RecyclerView by lazy { findView(R.id.recycler) as RecyclerView }

@@ -38,7 +38,7 @@ import java.io.IOException
  *
  */
 class SettingsFragment :
-    BaseFragment(),
+    BaseFragment<SettingsFragment.ViewHolder>(),
     SettingsController.ItemActions,
     BaseItemAdapter.DataListener,
     ResultListener {
@@ -91,7 +91,7 @@ class SettingsFragment :
         }
     }
 
-    override fun createViewHolder(root: View): BaseContent {
+    override fun createViewHolder(root: View): ViewHolder {
         return ViewHolder(root)
     }
 

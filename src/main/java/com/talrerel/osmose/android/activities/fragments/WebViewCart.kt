@@ -24,7 +24,7 @@ import java.util.Objects
  * Shows the cart page in a web view and, once the first page has loaded, calls a page-side JS
  * function with the project title.
  */
-class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
+class WebViewCart : BaseFragment<WebViewCart.CartHolder>(), TalrerelWebView.PageChangeListener {
     /**
      * Set after the first injection so later page loads never call the JS function again.
      */
@@ -105,7 +105,7 @@ class WebViewCart : BaseFragment(), TalrerelWebView.PageChangeListener {
         }
     }
 
-    override fun createViewHolder(root: View): BaseContent = CartHolder(root)
+    override fun createViewHolder(root: View): CartHolder = CartHolder(root)
 
     /**
      * Back first walks the web history; only on the first page, or with no view holder, is the

@@ -17,7 +17,7 @@ import java.util.Objects
 /**
  * Shows any url with a title, both taken from the fragment arguments, without any JS injection.
  */
-class WebViewSimple : BaseFragment(), TalrerelWebView.PageChangeListener {
+class WebViewSimple : BaseFragment<WebViewSimple.SimpleHolder>(), TalrerelWebView.PageChangeListener {
 
     inner class SimpleHolder(root: View) : BaseContent(root) {
         val webView: TalrerelWebView by lazy {
@@ -52,7 +52,7 @@ class WebViewSimple : BaseFragment(), TalrerelWebView.PageChangeListener {
         }
     }
 
-    override fun createViewHolder(root: View): BaseContent = SimpleHolder(root)
+    override fun createViewHolder(root: View): SimpleHolder = SimpleHolder(root)
 
     /**
      * Back goes to the previous page while one exists, otherwise removes the fragment. Returns

@@ -162,7 +162,7 @@ class TalrerelAutoCompleteEditText(context: Context) : AppCompatAutoCompleteText
     // Suggestions appear after the first typed character.
     threshold = 1
 
-    ViewUtils.applyAttributes(this, /* attrs= */null)
+    ViewUtils.initButtonStyle(this, /* attrs= */null)
 
     if (!isInEditMode) {
       val typeface = context.getTypeface(/* set= */null, context.getFlavorString(R.string.font_general))

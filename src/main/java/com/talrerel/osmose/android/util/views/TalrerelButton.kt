@@ -98,7 +98,7 @@ class TalrerelButton(context: Context, attrs: AttributeSet) : AppCompatButton(co
   init {
     // Side drawables are applied before the other attributes.
     ViewUtils.applyCustomSideDrawables(this, attrs)
-    ViewUtils.applyAttributes(this, attrs)
+    ViewUtils.initButtonStyle(this, attrs)
 
     // Custom fonts are skipped in layout preview.
     if (!isInEditMode) {

@@ -79,7 +79,7 @@ class TalrerelCheckBox(
   }
 
   init {
-    ViewUtils.applyAttributes(this, attrs)
+    ViewUtils.initButtonStyle(this, attrs)
 
     if (!isInEditMode) {
       val typeface = context.getTypeface(attrs, context.getFlavorString(R.string.font_general))

@@ -44,7 +44,7 @@ open class TalrerelEditText : TextInputEditText, ButtonStyleable, TextView.OnEdi
         // listener; this keeps our own handler in place and forwards to theirs.
         super.setOnEditorActionListener(this)
         ViewUtils.applyCustomSideDrawables(this, attrs)
-        ViewUtils.applyAttributes(this, attrs)
+        ViewUtils.initButtonStyle(this, attrs)
         if (!isInEditMode) {
             ResourceHelper.getTypeface(getContext(), attrs, context.getFlavorString(R.string.font_general))
                 ?.let { typeface -> setTypeface(typeface) }

@@ -19,7 +19,7 @@ class TalrerelImageButton(context: Context, attrs: AttributeSet) :
     AppCompatImageButton(context, attrs), ButtonStyleable {
 
     init {
-        ViewUtils.applyAttributes(this, attrs)
+        ViewUtils.initButtonStyle(this, attrs)
     }
 
     private var backgroundTint: ColorStateList? = null

@@ -21,7 +21,7 @@ import com.bumptech.glide.RequestBuilder
 open class TalrerelImageView : AppCompatImageView, ButtonStyleable {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        ViewUtils.applyAttributes(this, attrs)
+        ViewUtils.initButtonStyle(this, attrs)
     }
 
     private fun loadPendingImage() {

@@ -16,7 +16,7 @@ class TalrerelScrollView(context: Context, attrs: AttributeSet) :
         ScrollView(context, attrs), ButtonStyleable {
 
     init {
-        ViewUtils.applyAttributes(this, attrs)
+        ViewUtils.initButtonStyle(this, attrs)
     }
 
     // ButtonStyleable

@@ -27,7 +27,7 @@ import java.io.File
 import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 
-internal abstract class _CameraFragmentBase : BaseFragment(), ActionListener {
+internal abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.ViewHolder>(), ActionListener {
     class ViewHolder(root: View) : BaseContent(root) {
         public override fun onCreate2(saveState: Bundle?) {
         }
@@ -77,7 +77,7 @@ internal abstract class _CameraFragmentBase : BaseFragment(), ActionListener {
     private val focalLength = FloatPoint(0.0f, 0.0f)
     private val sensorSize = FloatPoint(0.0f, 0.0f)
 
-    public override fun createViewHolder(root: View): BaseContent = ViewHolder(root)
+    public override fun createViewHolder(root: View): ViewHolder = ViewHolder(root)
 
     public override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -180,7 +180,7 @@ internal abstract class _CameraFragmentBase : BaseFragment(), ActionListener {
         orientationListener!!.enable()
         // If the surface already exists, its listener callback will not fire again, so the camera
         // is opened directly; otherwise opening waits for onSurfaceTextureAvailable.
-        withView<ViewHolder> {
+        withView {
             if (textureView.isAvailable) {
                 openCamera(this@_CameraFragmentBase, textureView.width, textureView.height)
             } else {

@@ -45,7 +45,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
 import io.reactivex.rxjava3.core.Flowable
 
-class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.CategoryChildListener,
+class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.FurnitureViewHolder>(), CategoryChildAdapter.CategoryChildListener,
     SelectionActionModeCallback.SelectionActionListener,
     BaseItemAdapter.DataListener {
     internal lateinit var mAdapter: CategoryChildAdapter
@@ -303,7 +303,7 @@ class CatalogCategoryChildFragment : BaseFragment(), CategoryChildAdapter.Catego
         return rootView
     }
 
-    override fun createViewHolder(root: View): BaseContent {
+    override fun createViewHolder(root: View): FurnitureViewHolder {
         return FurnitureViewHolder(root)
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import app.catalog.child.mappers.PhotoAddClickListener
 import app.catalog.child.mappers.PhotoRemoveClickListener
 import app.catalog.child.mappers.ValidateClickListener
-import app.catalog.holders.BaseViewHolder
+import app.showcase.BaseContent as BaseViewHolder
 import app.catalog.view.CatalogTabView
 import app.configurator3.getFlavorString
 import app.preferences.AppPreferences
@@ -70,7 +70,7 @@ class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.Conta
         val view = inflateView(inflater, container, savedInstanceState, R.layout.fragment_catalog_contact_form)
         // All labels and saved values are applied inside one holder pass, right after inflation,
         // so every field is filled before the view is returned.
-        withView { holder: ContactFormHolder ->
+        withView(fun(holder: ContactFormHolder) {
             holder.title.text = holder.getFlavorString(R.string.contact_form)
             holder.presentation.text = holder.getFlavorString(R.string.sentence_contact_form)
             holder.validateButton.text = holder.getFlavorString(R.string.validate)
@@ -103,7 +103,7 @@ class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.Conta
             bindPhotoButtons(this, holder.addPhotoButton2, holder.removePhotoButton2, holder.photoView2, 1)
             bindPhotoButtons(this, holder.addPhotoButton3, holder.removePhotoButton3, holder.photoView3, 2)
             bindPhotoButtons(this, holder.addPhotoButton4, holder.removePhotoButton4, holder.photoView4, 3)
-        }
+        })
         return view
     }
 

@@ -27,7 +27,7 @@ import app.catalog.actions.AnimationMode
 import app.catalog.actions.AnimationType
 import app.catalog.actions.CatalogText
 import app.catalog.actions.ViewUtils
-import app.showcase.BaseViewHolder
+import app.showcase.BaseContent as BaseViewHolder
 import app.showcase.Showcase
 import app.controller.NavigationScreen as Controller
 import app.controller.ItemScreen
@@ -48,7 +48,7 @@ import app.text.holderString
 import java.util.concurrent.ExecutionException
 import kotlin.math.min
 
-class CatalogFragment : BaseFragment(), ItemScreen, ItemSink<CatalogItem>, CatalogRefresh, CatalogToggleListener {
+class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, ItemSink<CatalogItem>, CatalogRefresh, CatalogToggleListener {
     private var backgroundUrl: String? = null
     private var controller: CatalogView? = null
 
@@ -65,10 +65,10 @@ class CatalogFragment : BaseFragment(), ItemScreen, ItemSink<CatalogItem>, Catal
     private var toolbar: CatalogHeaderView? = null
 
     override fun clearItems() {
-        withView<BottomBar> { setButtonState(BottomButton.SEARCH, false) }
+        withView { setButtonState(BottomButton.SEARCH, false) }
     }
 
-    override fun createViewHolder(root: View): BaseViewHolder =
+    override fun createViewHolder(root: View): BottomBar =
         BottomBar(root, searchFields = SearchFields(root))
 
     override fun onItem(currentItem: CatalogItem) {
@@ -76,7 +76,7 @@ class CatalogFragment : BaseFragment(), ItemScreen, ItemSink<CatalogItem>, Catal
     }
 
     fun setSearchMode(enabled: Boolean) {
-        withView<BottomBar> {
+        withView {
             searchFields.setOpen(enabled, AnimationType.ANIMATE)
             if (enabled) {
                 controller!!.setFilters(CatalogView.Panel.SEARCH, false)
@@ -245,7 +245,7 @@ class CatalogFragment : BaseFragment(), ItemScreen, ItemSink<CatalogItem>, Catal
         /**
          * Setup back button
          */
-        withView<BottomBar> {
+        withView {
             // The lighter background is used only for the replacement collection when the resource
             // flag asks for it; every other case uses the darker colour.
             val resId = if (resources.getBoolean(R.bool.configurator_catalog_replacement_clear_background)) {
@@ -547,7 +547,7 @@ class CatalogFragment : BaseFragment(), ItemScreen, ItemSink<CatalogItem>, Catal
     }
 
     override fun refresh() {
-        withView<BottomBar> {
+        withView {
             setSearchMode(true)
         }
     }

@@ -27,7 +27,7 @@ import com.talrerel.osmose.core.model.enums.furniture.ParametricType
 import com.talrerel.osmose.core.model.objects.server.ParametricConfiguration
 import java.math.BigDecimal
 
-class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment() {
+class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<CatalogParametricDimensionsFragment.DimensionsHolder>() {
     override val bigDecimalParameters: Array<Dimension>
         get() = arrayOf(Dimension.WIDTH, Dimension.HEIGHT, Dimension.DEPTH)
     override val integerParameters: Array<ItemProperty>
@@ -99,7 +99,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment() {
         }
     }
 
-    override fun createViewHolder(root: View): BaseContent = DimensionsHolder(root = root)
+    override fun createViewHolder(root: View): DimensionsHolder = DimensionsHolder(root = root)
 
     override fun onCreateView(
         inflater: LayoutInflater,

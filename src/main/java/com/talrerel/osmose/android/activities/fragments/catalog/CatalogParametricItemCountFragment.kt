@@ -20,7 +20,7 @@ import java.math.BigDecimal
  * Lets the user pick how many doors the parametric item has, offering every count allowed for the
  * current width as a grid of shade targets.
  */
-class CatalogParametricItemCountFragment : CatalogParametricBaseFragment() {
+class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<CatalogParametricItemCountFragment.ItemCountHolder>() {
     override val layoutId: Int = R.layout.fragment_parametric_itemcount
 
     class ItemCountHolder(root: View) : ParametricHolder(root) {

@@ -22,7 +22,7 @@ import java.math.BigDecimal
  * Offers two door layouts, the configuration's minimum and maximum door sizes, as radio buttons,
  * and derives the door count from the chosen size and the current width.
  */
-class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragment() {
+class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragment<CatalogParametricItemCountOptissimeFragment.OptissimeHolder>() {
     override val layoutId get() = R.layout.fragment_parametric_optissimeitemcount
 
     class OptissimeHolder(root: View) : ParametricHolder(root) {

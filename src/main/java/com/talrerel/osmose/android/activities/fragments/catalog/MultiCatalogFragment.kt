@@ -11,6 +11,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.controller.NavigationScreen as Controller
 import app.catalog.view.CatalogNavigator
 import app.catalog.view.CatalogTab
+import app.catalog.child.mappers.CatalogTopBarHolder as MultiCatalogViewHolder
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 
@@ -18,16 +19,16 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
  * Shows one catalog controller's tabs and follows its tab changes as an observer while attached to
  * a context.
  */
-class MultiCatalogFragment : BaseFragment(), CatalogNavigator {
+class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), CatalogNavigator {
     var multiCatalogController: MultiCatalogControllerImpl? = null
 
     var initialized = true
 
     override fun openPage(title: String?, closeButton: Boolean) {
-        runWhenViewPresent { h: MultiCatalogViewHolder ->
+        runWhenViewPresent(fun(h: MultiCatalogViewHolder) {
             h.topBar.showCloseButton(closeButton, false)
             h.topBar.setTitle(title, false)
-        }
+        })
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -74,7 +75,7 @@ class MultiCatalogFragment : BaseFragment(), CatalogNavigator {
         super.onAttach(context)
         // Both the host controller and the targeted placement must be set before attach, or this
         // throws; the cast assumes the target is a multi-catalog controller.
-        multiCatalogController = controller!!.findController(targetedController!!) as MultiCatalogControllerImpl
+        multiCatalogController = controller!!.getTab(targetedController!!) as MultiCatalogControllerImpl
         multiCatalogController?.let {
             it.observers.add(this)
             // The tab is chosen again unless one is already set and the configuration keeps it

@@ -20,7 +20,7 @@ import app.common.ScalePolicy
  * Full-screen album of the configured furniture photos; it leaves the presenter's item list while
  * attached.
  */
-class FurnitureAlbumFragment : BaseFragment(), ConfigurationReset {
+class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHolder>(), ConfigurationReset {
     class AlbumViewHolder(root: View) : BaseContent(root) {
         val pager: Lazy<InnersenseViewPager> = lazy {
             findView(R.id.fragment_fullscreen_album_pager) as InnersenseViewPager
@@ -53,7 +53,7 @@ class FurnitureAlbumFragment : BaseFragment(), ConfigurationReset {
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
         val root = inflateView(inflater, container, savedInstanceState, R.layout.fragment_fullscreen_album)
-        withView { h: AlbumViewHolder ->
+        withView(fun(h: AlbumViewHolder) {
             root.setOnClickListener(FurnitureAlbumClickListener(this))
             adapter = PhotoPagerAdapter().apply {
                 scaleType = ScalePolicy.FIT_CENTER
@@ -80,13 +80,13 @@ class FurnitureAlbumFragment : BaseFragment(), ConfigurationReset {
             if (position != 0) {
                 h.pager.value.currentItem = position
             }
-        }
+        })
         return root
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        configurationPresenter = (controller!!.findController(targetedController!!) as CatalogController).configurationPresenter
+        configurationPresenter = (controller!!.getTab(targetedController!!) as CatalogController).configurationPresenter
         // Removed while the album is attached and added back in onDetach, so the presenter holds
         // it only while detached.
         configurationPresenter!!.removeItem(this)

@@ -44,7 +44,7 @@ import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 import app.data.cached.DataLayerManager
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
+class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupListener {
     var homeController: HomeScreen? = null
     var pagerAdapter: HomeSlidesPagerAdapter? = null
     var currentFurniture: Furniture? = null
@@ -131,7 +131,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
             R.bool.home_always_use_horizontal_scroll
         )
 
-    override fun createViewHolder(root: View): BaseContent {
+    override fun createViewHolder(root: View): HomeViewBinding {
         return HomeViewBinding(root, isHorizontalScroll)
     }
 
@@ -172,7 +172,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
     ): View {
         return inflater.inflate(R.layout.fragment_home, container, false).also { view ->
             setupViewHolder(view, savedInstanceState)
-            withView { binding ->
+            withView(fun(binding: HomeViewBinding) {
                 val buttons: HomeNavigation = binding.buttons
                 // On tablets the primary container is wider in springboard mode; phones stretch
                 // both containers to full width.
@@ -256,10 +256,10 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
                         View.OnClickListener { this@HomeFragment.launchSearch() }
                     )
                 }
-            }
+            })
             // This work needs measured views: the navigation panel height is only known after
             // layout.
-            runOnLayout { binding ->
+            runOnLayout(fun(binding: HomeViewBinding) {
                 val pageChangeListener = PageSelectionListener()
                 binding.setPageChangeListener(pageChangeListener)
                 binding.pager.addOnPageChangeListener(pageChangeListener)
@@ -320,7 +320,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
                 if (savedInstanceState == null) {
                     withView(CatalogSlotsAction(this@HomeFragment))
                 }
-            }
+            })
         }
     }
 
@@ -343,7 +343,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
         }
 
         // Save selected tab
-        withView { binding ->
+        withView(fun(binding: HomeViewBinding) {
             val buttons = binding.buttons
             // Panel state, popup state and arrow icon state are saved together so they can be
             // restored as one screen.
@@ -351,7 +351,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
             binding.popup.saveState(outState)
             val arrows: ArrowsController = binding.arrows
             outState.putSerializable(arrows.stateTag, arrows.iconsState)
-        }
+        })
     }
 
     override fun onStart() {
@@ -375,17 +375,17 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
     }
 
     override fun onSlidesLoading() {
-        withView { binding ->
+        withView(fun(binding: HomeViewBinding) {
             val pager = binding.viewPager
             // Auto scroll is stopped and disabled while slides load, so the pager does not move
             // through a list that is being replaced.
             pager.stopAutoScroll()
             pager.setAutoScrollEnabled(false)
-        }
+        })
     }
 
     override fun onSlideGridType(type: HomeSlideGridFragment.UpdateMode) {
-        withView { binding ->
+        withView(fun(binding: HomeViewBinding) {
             if (type === HomeSlideGridFragment.UpdateMode.GIVE_FOCUS) {
                 binding.buttons.collapse(AnimationMode.ANIMATE)
             }
@@ -395,7 +395,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
                 // item.
                 binding.viewPager.currentItem = pagerAdapter!!.slides.indexOf(slide)
             }
-        }
+        })
     }
 
     override fun onCloseClicked() {
@@ -438,7 +438,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
                     )
             }
         } else {
-            withView { binding -> binding.popup.dismiss(AnimationMode.ANIMATE) }
+            withView(fun(binding: HomeViewBinding) { binding.popup.dismiss(AnimationMode.ANIMATE) })
         }
     }
 

@@ -25,7 +25,7 @@ import com.talrerel.osmose.core.model.objects.server.HomeSlide
 import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 
 class HomeSlideGridFragment :
-    BaseFragment(),
+    BaseFragment<HomeSlideGridFragment.SlideViewHolder>(),
     HomeSlideScreen,
     SlideListener,
     BaseItemAdapter.DataListener {
@@ -178,5 +178,5 @@ class HomeSlideGridFragment :
         }
     }
 
-    override fun createViewHolder(rootView: View): BaseContent = SlideViewHolder(rootView)
+    override fun createViewHolder(rootView: View): SlideViewHolder = SlideViewHolder(rootView)
 }

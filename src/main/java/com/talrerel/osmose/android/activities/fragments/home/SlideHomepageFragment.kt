@@ -28,7 +28,7 @@ import app.common.ScalePolicy as PhotoStyle
 import com.talrerel.osmose.core.model.objects.server.HomePage
 import unnamed.HomepageShortcutClickListener
 
-class SlideHomepageFragment : BaseFragment() {
+class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
     var homeController: HomeController? = null
 
     /**
@@ -42,7 +42,7 @@ class SlideHomepageFragment : BaseFragment() {
     }
 
 
-    override fun createViewHolder(root: View): BaseContent {
+    override fun createViewHolder(root: View): ViewHolder {
         return ViewHolder(root)
     }
 

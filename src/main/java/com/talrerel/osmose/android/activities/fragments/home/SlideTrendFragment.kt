@@ -21,7 +21,7 @@ import com.talrerel.osmose.core.model.objects.server.Trend
  * Shows one trend photo with its points of interest, driven by the home tab's controller, which
  * must exist before the view is built.
  */
-class SlideTrendFragment : BaseFragment() {
+class SlideTrendFragment : BaseFragment<SlideTrendFragment.TrendHolder>() {
     /**
      * Loaded on first use from the trends cache using the "TREND_ID_KEY" argument; throws if the
      * argument is missing or no row matches, since the cursor yields null and !! fails.
@@ -63,7 +63,7 @@ class SlideTrendFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val v = inflateView(inflater, container, savedInstanceState, R.layout.fragment_interactivephoto)
-        withView<TrendHolder> {
+        withView {
             photoView.setPhoto(trend.photo()!!)
             photoView.setAdapter(adapter!!)
             // The home controller is registered both ways: it hears photo events, and the photo
@@ -91,7 +91,7 @@ class SlideTrendFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
-        withView<TrendHolder> {
+        withView {
             // Unregister before the view goes away so the controller keeps no reference to a
             // destroyed view.
             if (homeController != null) {

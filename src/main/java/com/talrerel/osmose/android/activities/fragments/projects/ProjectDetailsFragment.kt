@@ -31,7 +31,7 @@ import java.util.HashMap
  * Shows one project's photo, form fields and optional tags, and saves edits when the screen is
  * closed or left.
  */
-class ProjectDetailsFragment : BaseFragment(), ProjectListener2 {
+class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetailsHolder>(), ProjectListener2 {
     /**
      * Loaded on first use from the "PROJECT_KEY" argument; throws if no project has that id.
      */
@@ -80,7 +80,7 @@ class ProjectDetailsFragment : BaseFragment(), ProjectListener2 {
     ): View? {
         val v = inflater.inflate(R.layout.fragment_project_details, container, false)
         setupView(v, savedInstanceState)
-        withView<ProjectDetailsHolder> {
+        withView {
             // Button 0 deletes and button 1 opens the 3D view; the number picks the action in
             // ProjectFragmentActionPlaceholder.
             buttonsContainer.addView(

@@ -57,7 +57,7 @@ import java.util.ArrayList
 import java.util.HashMap
 
 class ProjectFragment :
-    BaseFragment(),
+    BaseFragment<ProjectFragment.ProjectViewHolder>(),
     ScreenActions,
     ItemScreen<ProjectNavigationItem>,
     ItemSink,

@@ -53,7 +53,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
         super.onAttach(context)
         // The opening mode picks which screen placement the controller is looked up under, so a
         // drawer fragment and an activity fragment never share one screen.
-        projectController = controller!![if (openingMode == BaseFragment.OpeningMode.DRAWER) NavigationScreen.ScreenPlacement.PROJECTS_IN_DRAWER else NavigationScreen.ScreenPlacement.PROJECTS_IN_ACTIVITY] as ProjectsScreen
+        projectController = controller!!.getTab(if (openingMode == BaseFragment.OpeningMode.DRAWER) NavigationScreen.ScreenPlacement.PROJECTS_IN_DRAWER else NavigationScreen.ScreenPlacement.PROJECTS_IN_ACTIVITY) as ProjectsScreen
         // The cast throws before this check when the entry has another type, so this branch only
         // fires when the lookup yields null.
         if (projectController == null)

@@ -41,7 +41,7 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumViewHolder>() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // targetedController must be set by the arguments before attach, or the assertion throws.
-        albumController = controller!![targetedController!!] as PhotoScreen
+        albumController = controller!!.getTab(targetedController!!) as PhotoScreen
         albumController!!.init()
     }
 

@@ -47,7 +47,7 @@ class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.FullscreenViewHolde
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        albumController = controller!![targetedController!!] as PhotoScreen
+        albumController = controller!!.getTab(targetedController!!) as PhotoScreen
         albumController!!.init()
     }
 

@@ -32,7 +32,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 import unnamed.ToolProjectMenuClickListener
 import unnamed.ToolStartClickListener
 
-class ToolProjectMenu : BaseFragment() {
+class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
     val menuType: MenuType by lazy {
         val project: Project = configurationSession.project
         // Only a project saved for the user gets an edition menu, and the environment type picks
@@ -108,7 +108,7 @@ class ToolProjectMenu : BaseFragment() {
         //create view holder
         setupViewHolder(rootView, savedInstanceState)
 
-        withView { view ->
+        withView(fun(view: ToolProjectMenu.MenuHolder) {
             view.menuContainer.columnCount = layoutColumns
             // This value is never read in this method.
             var titleRes = DEFAULT_INDEX
@@ -277,7 +277,7 @@ class ToolProjectMenu : BaseFragment() {
 
             //init parts
             runWhenReady(AddRecapFragmentAction)
-        }
+        })
         return rootView
     }
 

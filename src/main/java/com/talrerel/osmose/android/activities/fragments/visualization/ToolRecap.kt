@@ -38,7 +38,7 @@ import app.configurator3.getFlavorString
 import app.configurator3.withColon
 import java.util.ArrayList
 
-class ToolRecap : BaseFragment(), RecapListener {
+class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
     var recapController: RecapController? = null
     var senderController: SenderController? = null
     var hasVisibleActions: Boolean = false
@@ -106,7 +106,7 @@ class ToolRecap : BaseFragment(), RecapListener {
             view.layoutParams.width = width
         }
         setupViewHolder(view, savedInstanceState)
-        withView { holder: RecapViewHolder ->
+        withView(fun(holder: RecapViewHolder) {
             if (targetedController!! == NavigationScreen.ScreenPlacement.RECAP_PROJECT) {
                 holder.titleAnimation.setTitle(null, false)
                 holder.titleAnimation.setContentShown(false, false)
@@ -153,7 +153,7 @@ class ToolRecap : BaseFragment(), RecapListener {
             // Initial state.
             withView(recapAnimator)
             onRecapRefresh()
-        }
+        })
         return view
     }
 
@@ -172,7 +172,7 @@ class ToolRecap : BaseFragment(), RecapListener {
 
     override fun setLoading(on: Boolean) {
         // Buttons are refreshed only when loading starts; the end of loading changes nothing here.
-        withView { _: RecapViewHolder -> if (on) withView(ToolRecapButtonsUpdater(this)) }
+        withView(fun(_: RecapViewHolder) { if (on) withView(ToolRecapButtonsUpdater(this)) })
     }
 
     override fun onRecapRefresh() {
@@ -191,7 +191,7 @@ class ToolRecap : BaseFragment(), RecapListener {
         }
         val finalDisplayPrice = displayPrice
 
-        runWhenViewPresent { holder: RecapViewHolder ->
+        runWhenViewPresent(fun(holder: RecapViewHolder) {
             holder.priceContainer.visibility = if (finalDisplayPrice) View.VISIBLE else View.GONE
             if (finalDisplayPrice) {
 
@@ -229,7 +229,7 @@ class ToolRecap : BaseFragment(), RecapListener {
                 ViewUtils.setTextSafely(holder.ecotaxView, ecotax)
                 ViewUtils.setTextSafely(holder.priceLabel, withColon(getString(R.string.total)))
             }
-        }
+        })
     }
 
     override fun onRecapClosed() {

@@ -24,7 +24,7 @@ import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 /**
  * Item de la liste des toolRecaps
  */
-class ToolRecapItem : BaseFragment(), SenderFormProvider, RecapListener {
+class ToolRecapItem : BaseFragment<ToolRecapItem.ToolRecapItemHolder>(), SenderFormProvider, RecapListener {
     // region Fields
     private var recapController: ProjectDetailsScreen? = null
     private var adapter: RecapSection? = null
@@ -38,7 +38,7 @@ class ToolRecapItem : BaseFragment(), SenderFormProvider, RecapListener {
     }
 
     override fun setLoading(isLoading: Boolean) {}
-    override fun createViewHolder(root: View): BaseContent {
+    override fun createViewHolder(root: View): ToolRecapItemHolder {
         return ToolRecapItemHolder(root)
     }
 
@@ -172,7 +172,7 @@ class ToolRecapItem : BaseFragment(), SenderFormProvider, RecapListener {
      * Holder d'item
      * @param root vue racine de l'item
      */
-    internal class ToolRecapItemHolder(root: View) : BaseContent(root) {
+    class ToolRecapItemHolder(root: View) : BaseContent(root) {
         override fun onCreate2(bundle: Bundle?) {}
     }
 }

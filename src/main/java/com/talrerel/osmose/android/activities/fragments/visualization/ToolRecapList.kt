@@ -26,7 +26,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 /**
  * Liste des tools de recape
  */
-class ToolRecapList : BaseFragment(), ConfigurationSelectListener, ConfigurationToggleListener {
+class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListHolder>(), ConfigurationSelectListener, ConfigurationToggleListener {
     private var recapController: ProjectDetailsScreen? = null
     private var adapter: ConfigurationAdapter? = null
     override fun onConfigurationToggled(config: Configuration, checked: Boolean) {
@@ -34,7 +34,7 @@ class ToolRecapList : BaseFragment(), ConfigurationSelectListener, Configuration
         recapController!!.setConfigurationSelected(config, checked)
     }
 
-    override fun createViewHolder(root: View): BaseContent {
+    override fun createViewHolder(root: View): ToolRecapListHolder {
         return ToolRecapListHolder(root)
     }
 
@@ -123,7 +123,7 @@ class ToolRecapList : BaseFragment(), ConfigurationSelectListener, Configuration
     /**
      * Holder d'item de liste
      */
-    internal class ToolRecapListHolder(root: View) : BaseContent(root) {
+    class ToolRecapListHolder(root: View) : BaseContent(root) {
         override fun onCreate2(bundle: Bundle?) {}
     }
 }

@@ -27,7 +27,7 @@ import java.util.Locale
  * Screen that lets the user pick between exactly two shade categories taken from the configuration
  * passed in arguments; it stays registered with the API client from attach until detach.
  */
-class ToolShadeCategoryChooser : BaseFragment() {
+class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ToolShadeCategoryChooserViewHolder>() {
   internal var configuration: ConfigurationViewCategoryChooser? = null
 
   override fun onAttach(context: Context) {
@@ -42,7 +42,7 @@ class ToolShadeCategoryChooser : BaseFragment() {
     configuration = requireArguments().getSerializable("tool_shade_category_chooser_item_key") as ConfigurationViewCategoryChooser
   }
 
-  public override fun createViewHolder(view: View): BaseContent {
+  public override fun createViewHolder(view: View): ToolShadeCategoryChooserViewHolder {
     return ToolShadeCategoryChooserViewHolder(view)
   }
 

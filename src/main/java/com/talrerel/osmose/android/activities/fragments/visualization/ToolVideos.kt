@@ -28,7 +28,7 @@ import com.talrerel.osmose.core.model.objects.server.Video
 /**
  * Video list screen that opens at most one VideoPlayer at a time inside the fragment container.
  */
-class ToolVideos : BaseFragment(), VideoListener, DataListener, VideoPlayer.Listener {
+class ToolVideos : BaseFragment<ToolVideos.ToolVideosViewHolder>(), VideoListener, DataListener, VideoPlayer.Listener {
 
   // region Inner classes
   class ToolVideosViewHolder(root: View) : BaseContent(root) {
@@ -86,7 +86,7 @@ class ToolVideos : BaseFragment(), VideoListener, DataListener, VideoPlayer.List
       else -> true.also { videoPlayer!!.close() }
     }
 
-  override fun createViewHolder(view: View): BaseContent {
+  override fun createViewHolder(view: View): ToolVideosViewHolder {
     return ToolVideosViewHolder(view)
   }
 

@@ -259,19 +259,19 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun showMenu() {
-        withFragmentManager(
+        runWhenResumed(
             block = ShowMenuAction,
         )
     }
 
     override fun hideSummary() {
-        withFragmentManager(
+        runWhenResumed(
             block = HideSummaryAction,
         )
     }
 
     override fun showSummary() {
-        withFragmentManager(
+        runWhenResumed(
             block = ShowSummaryAction,
         )
     }
@@ -510,7 +510,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun showVideos(configuration: Configuration) {
-        withFragmentManager(
+        runWhenResumed(
             block = AddVideosFragment(configuration),
         )
     }
@@ -587,7 +587,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun goHome() {
-        withFragmentManager(
+        runWhenResumed(
             block = GoHomeAction,
         )
     }
@@ -628,19 +628,19 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun onProjectOpened(isReopen: Boolean) {
-        withFragmentManager(
+        runWhenResumed(
             block = ProjectOpenedAction,
         )
     }
 
     override fun addRecapTool(recapStyle: ConfigurationView.RecapStyle) {
-        withFragmentManager(
+        runWhenResumed(
             block = RecapToolAdder(recapStyle),
         )
     }
 
     override fun removeRecapTool(recapStyle: ConfigurationView.RecapStyle) {
-        withFragmentManager(
+        runWhenResumed(
             block = RemoveRecapToolAction,
         )
     }
@@ -655,7 +655,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun showPointOfInformation(poii: PointOfInformation) {
-        withFragmentManager {
+        runWhenResumed {
             popupController().show(
                 this@VisualizationMainFragment,
                 PoiPopupItem(poii),
@@ -665,13 +665,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun showEffectResult(effectResult: File) {
-        withFragmentManager(
+        runWhenResumed(
             block = SetFileAction(effectResult),
         )
     }
 
     override fun showDatasheet(configuration: Configuration) {
-        withFragmentManager { fm ->
+        runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val child: CategoryChild = configuration.furniture()
             val catalog: Catalog = child.catalog()
@@ -700,43 +700,43 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun showDetails() {
-        withFragmentManager(
+        runWhenResumed(
             block = ShowDetailsAction,
         )
     }
 
     override fun hideDetails() {
-        withFragmentManager(
+        runWhenResumed(
             block = HideDetailsAction,
         )
     }
 
     override fun showWarnings() {
-        withFragmentManager(
+        runWhenResumed(
             block = ShowWarningsAction,
         )
     }
 
     override fun refresh() {
-        withFragmentManager(
+        runWhenResumed(
             block = RefreshAction,
         )
     }
 
     override fun hideWarnings() {
-        withFragmentManager(
+        runWhenResumed(
             block = HideWarningsAction,
         )
     }
 
     override fun showCategoryChooser(categoryChooser: ConfigurationViewCategoryChooser) {
-        withFragmentManager(
+        runWhenResumed(
             block = AddCategoryChooserFragment(categoryChooser),
         )
     }
 
     override fun showEmptyState() {
-        withFragmentManager(
+        runWhenResumed(
             block = ShowEmptyStateAction,
         )
     }
@@ -832,7 +832,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun dismissAll() {
-        withFragmentManager(
+        runWhenResumed(
             block = DismissAllAction,
         )
     }
@@ -854,7 +854,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun setFilters(filters: Configuration?, selection: Category?) {
-        withFragmentManager { fm ->
+        runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val configurationItem: CatalogItem? = if (filters != null) {
                 val pair = CatalogItem.ConfigurationPair(filters.furniture().id())
@@ -896,7 +896,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun showReplacementCatalog(toReplace: Configuration) {
-        withFragmentManager { fm ->
+        runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val pair = CatalogItem.ConfigurationPair(toReplace.furniture().id())
             pair.configuration = toReplace
@@ -920,7 +920,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun hideCatalog() {
-        withFragmentManager { fm ->
+        runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
             if (fragment != null) {
@@ -930,7 +930,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun hideDatasheet() {
-        withFragmentManager { fm ->
+        runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
             if (fragment != null) {
@@ -940,7 +940,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun hideReplacementCatalog() {
-        withFragmentManager { fm ->
+        runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
             if (fragment != null) {
@@ -1027,13 +1027,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun setCaptureEnabled(enabled: Boolean) {
-        withFragmentManager(
+        runWhenResumed(
             block = SetCaptureFlagAction(enabled),
         )
     }
 
     override fun showDorraRen(target: ConfigPoint) {
-        withFragmentManager(
+        runWhenResumed(
             block = ShowDorraRenAction(target),
         )
     }

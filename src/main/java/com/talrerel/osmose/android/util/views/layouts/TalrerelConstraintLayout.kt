@@ -18,7 +18,7 @@ class TalrerelConstraintLayout : ConstraintLayout, ButtonStyleable {
     private var backgroundTint: ColorStateList? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        ViewUtils.applyAttributes(this, attrs)
+        ViewUtils.initButtonStyle(this, attrs)
     }
 
     override fun setBackground(background: Drawable?) {

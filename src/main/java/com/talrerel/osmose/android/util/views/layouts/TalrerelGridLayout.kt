@@ -17,7 +17,7 @@ class TalrerelGridLayout : GridLayout, ButtonStyleable {
     private var backgroundTint: ColorStateList? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        ViewUtils.applyAttributes(this, attrs)
+        ViewUtils.initButtonStyle(this, attrs)
     }
 
     override fun setBackground(background: Drawable?) {

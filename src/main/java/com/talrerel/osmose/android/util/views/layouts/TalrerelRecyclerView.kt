@@ -12,7 +12,7 @@ class TalrerelRecyclerView : RecyclerView, ButtonStyleable {
     private var backgroundTint: ColorStateList? = null
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-        ViewUtils.applyAttributes(this, attrs)
+        ViewUtils.initButtonStyle(this, attrs)
     }
 
     override fun handleAttributes(attrs: AttributeSet?) = false

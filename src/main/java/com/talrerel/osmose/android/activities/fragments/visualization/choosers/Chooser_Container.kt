@@ -54,7 +54,7 @@ import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
 import kotlin.math.max
 import unnamed.ChooserClickListener
 
-class Chooser_Container() : BaseFragment(), AccessoryActions, SearchableScreen, BaseItemAdapter.DataListener, SelectionListener {
+class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(), AccessoryActions, SearchableScreen, BaseItemAdapter.DataListener, SelectionListener {
     private val controllersByType = mutableMapOf<DorraRen.ChooserTab, ChooserController>()
     private val targetLazy = lazy {
         arguments?.getSerializable("ToolChooserTargetKey") as ConfigurationToolboxTarget
@@ -493,7 +493,7 @@ class Chooser_Container() : BaseFragment(), AccessoryActions, SearchableScreen, 
         }
     }
 
-    override fun createViewHolder(root: View): BaseContent = ChooserViewHolder(root)
+    override fun createViewHolder(root: View): ChooserViewHolder = ChooserViewHolder(root)
 
     class ChooserViewHolder(root: View) : BaseContent(root) {
         val backgroundView: View by ChooserContainerViewLookup(1, this)

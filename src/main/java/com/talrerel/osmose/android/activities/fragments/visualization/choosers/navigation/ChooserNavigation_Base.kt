@@ -261,7 +261,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
         AppController.instance().addRefreshListener(this)
         // The chooser controller must be set here before onCreate and onCreateView run, because
         // both dereference it with !!.
-        chooserController = controller!!.getRegisteredItem(controllerInstanceKey) as ShadeChooserScreen
+        chooserController = controller!!.getTab(controllerInstanceKey) as ShadeChooserScreen
         chooserController!!.setupNavigation(getNavigationContainer(), childFragmentManager, isFirstAttach)
         // Only the first attach of this instance passes true to setupNavigation. Later re-attaches
         // pass false.

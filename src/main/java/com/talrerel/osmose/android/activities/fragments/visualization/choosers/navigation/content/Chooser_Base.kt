@@ -34,7 +34,7 @@ import com.talrerel.osmose.core.model.objects.server.Accessory
  */
 abstract class Chooser_Base(
     private val controllerInstanceKey: Screen.ScreenPlacement,
-) : BaseFragment(), BaseItemAdapter.DataListener, DorraRenScreen, AccessoryActions {
+) : BaseFragment<Chooser_Base.ChooserViewHolder>(), BaseItemAdapter.DataListener, DorraRenScreen, AccessoryActions {
 
     private val navigationItemLazy: ContentNavigationItem by lazy {
         requireArguments().getSerializable(CHOOSER_NAVIGATION_ITEM_KEY) as ContentNavigationItem
