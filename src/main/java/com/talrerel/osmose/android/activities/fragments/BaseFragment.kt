@@ -31,7 +31,7 @@ import app.ralralix.actions.ForwardingAction2
 import app.ralralix.actions.LaunchWhenStartedAction
 import app.ralralix.actions.NoOpCallback
 import app.ralralix.actions.NoOpVoidCallback
-import app.drawer.ToolbarBehavior
+import app.drawer.BaseActivity.ToolbarBehavior
 import app.catalog.actions.ConditionalAction
 import app.catalog.actions.ViewUtils
 import app.showcase.BaseContent

@@ -31,8 +31,8 @@ import app.cache.callbacks.CacheServiceManager
 import app.parameters.AppParameters
 import app.base.catalog.android.tracking.lifecycle.ActivityTracker
 import app.catalog.actions.AnimationBuilder
-import app.catalog.actions.AnimationMode
-import app.catalog.actions.AnimationType
+import app.catalog.actions.AnimationType as AnimationMode
+import app.catalog.actions.AnimationMode as AnimationType
 import app.catalog.actions.BugReportHelper
 import app.catalog.actions.NetworkUtils
 import app.catalog.actions.ViewUtils
@@ -48,7 +48,7 @@ import app.errors.TypedException
 import app.base.catalog.core.app.exceptions.isCredentialsError
 import app.base.catalog.core.content.ContentManager
 import app.base.catalog.core.content.sync.status.Usability
-import app.base.catalog.core.data.enums.Mode
+import app.targets.loader.DataRequirement as Mode
 import app.common.Pair2 as ValuePair
 import app.common.function.Callback
 import app.configurator3.applyOrientation

@@ -55,7 +55,7 @@ class TalrerelTextView : AppCompatTextView, ButtonStyleable {
     /**
      * Whether text sizes are given in pixels.
      */
-    private var sizeInPixels = false
+    var sizeInPixels = false
 
     private var replaceAppName = false
     private var replaceCompanyName = false

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import com.talrerel.osmose.android.activities.controllers.MultiCatalogControllerImpl
+import app.cart.controller.MultiCatalogPresenter as MultiCatalogControllerImpl
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.controller.NavigationScreen as Controller
 import app.catalog.view.CatalogNavigator

@@ -17,6 +17,9 @@ import com.talrerel.osmose.android.TalrerelApplication
 import app.drawer.BaseActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.cart.adapter.FurnitureDescAdapter as FurnitureDescriptionAdapter
+import app.description.DatasheetViewHolder
+import app.description.DescriptionHost
+import app.description.DescriptionScrollListener as ScrollListener
 import app.cart.adapter.PhotoAdapter
 import app.catalog.view.CatalogView as CatalogController
 import app.configuration.view.ConfigurationActions
@@ -61,7 +64,9 @@ import unnamed.FurnitureClickHandler
  * presenter's state and tracks whether the photo album overlay is showing.
  */
 class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationReset, ConfigurationActions,
-    FurnitureDescriptionAdapter.DescriptionListener {
+    FurnitureDescriptionAdapter.DescriptionListener, DescriptionHost {
+
+    override fun runOnDescription(block: DatasheetViewHolder.() -> Unit) = withView(block)
 
     var configurationPresenter: ConfigurationPresenter? = null
     var catalogController: CatalogController? = null
@@ -768,7 +773,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                                     )
                                 )
                                 if (index >= 0) {
-                                    viewHolder.recycler.adapter?.notifyItemChanged(index)
+                                    viewHolder.recyclerView.adapter?.notifyItemChanged(index)
                                 }
                             }
                         }
@@ -817,7 +822,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
         inflateView(inflater, container, savedInstanceState, R.layout.fragment_description).apply {
             withView {
                 val viewHolder = this
-                val recycler = viewHolder.recycler
+                val recycler = viewHolder.recyclerView
                 this@DatasheetFragment.adapter!!.let { adapter ->
                     RecyclerBuilder()
                         .withRecycler(recycler)
@@ -832,7 +837,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         .also { recycler.layoutManager = it.layoutManager }
                         .let { this@DatasheetFragment.addRecyclerBuilder(it) }
                 }
-                viewHolder.recycler.addOnScrollListener(ScrollListener(this@DatasheetFragment))
+                viewHolder.recyclerView.addOnScrollListener(ScrollListener(this@DatasheetFragment))
                 // Every new view starts at the top of the datasheet.
                 viewHolder.scrollToPosition(0)
             }

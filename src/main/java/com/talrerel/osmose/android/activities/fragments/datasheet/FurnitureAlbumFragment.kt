@@ -1,12 +1,13 @@
 package com.talrerel.osmose.android.activities.fragments.datasheet
 
+import app.description.DatasheetHost
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.viewpager.widget.InnersenseViewPager
+import androidx.viewpager.widget.ViewPager as InnersenseViewPager
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.cart.adapter.PhotoPagerAdapter
 import app.catalog.view.CatalogView as CatalogController
@@ -20,7 +21,7 @@ import app.common.ScalePolicy
  * Full-screen album of the configured furniture photos; it leaves the presenter's item list while
  * attached.
  */
-class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHolder>(), ConfigurationReset {
+class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHolder>(), ConfigurationReset, DatasheetHost {
     class AlbumViewHolder(root: View) : BaseContent(root) {
         val pager: Lazy<InnersenseViewPager> = lazy {
             findView(R.id.fragment_fullscreen_album_pager) as InnersenseViewPager
@@ -29,7 +30,7 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHold
 
     var adapter: PhotoPagerAdapter? = null
 
-    var configurationPresenter: ConfigurationPresenter? = null
+    override var configurationPresenter: ConfigurationPresenter? = null
 
     /**
      * Reloads the photos on a configuration reset, and only when the state is configured;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.view.get
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
-import androidx.viewpager.widget.InnersenseViewPager
+import androidx.viewpager.widget.ViewPager as InnersenseViewPager
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.VideoActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment

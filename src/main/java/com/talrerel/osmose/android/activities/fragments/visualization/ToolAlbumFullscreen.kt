@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.viewpager.widget.InnersenseViewPager
+import androidx.viewpager.widget.ViewPager as InnersenseViewPager
 import app.cart.adapter.PhotoPagerAdapter
 import app.common.ScalePolicy
 import app.controller.PhotoScreen

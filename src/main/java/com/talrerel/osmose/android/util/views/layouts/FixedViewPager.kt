@@ -11,7 +11,7 @@ import android.view.animation.DecelerateInterpolator
 import android.view.animation.Interpolator
 import android.widget.Scroller
 import androidx.customview.view.AbsSavedState
-import androidx.viewpager.widget.InnersenseViewPager
+import androidx.viewpager.widget.ViewPager as InnersenseViewPager
 import androidx.viewpager.widget.PagerAdapter
 import app.catalog.actions.AnimationMode
 import app.catalog.actions.ViewUtils
