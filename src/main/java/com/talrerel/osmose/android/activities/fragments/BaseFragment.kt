@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.base.common.model.data.refresh.Refresh.HistoryMenuItem
+import app.controller2.AppImplementation.MenuSection
 import app.configurator2.SubscriptionBag
 import app.controller.NavigationScreen.ScreenPlacement
 import app.main.MainView
@@ -93,15 +93,11 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
     val isTablet: Boolean
         get() = resources.getBoolean(R.bool.is_tablet)
 
-    @Override
-    override fun getPosition(): Int {
-        return globalListenerPriority
-    }
-
-    @Override
-    override fun setPosition(position: Int) {
-        globalListenerPriority = position
-    }
+    override var position: Int
+        get() = globalListenerPriority
+        set(position) {
+            globalListenerPriority = position
+        }
 
     /**
      * Higher positions sort first; equal positions are split by hash code, so two different items
@@ -180,7 +176,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super<Fragment>.onCreate(savedInstanceState)
         // A saved priority overrides the one read from the controller in onAttach, because
         // onCreate runs after onAttach.
         if (savedInstanceState != null) {
@@ -235,7 +231,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         }
         recyclerBuilders.clear()
 
-        super.onDestroy()
+        super<Fragment>.onDestroy()
     }
 
     override fun onDestroyView() {
@@ -286,7 +282,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         viewHelper.disposeAll()
         // Removes every queued callback, including the scheduled navigation help.
         mainHandler.removeCallbacksAndMessages(null)
-        super.onStop()
+        super<Fragment>.onStop()
     }
 
     /**
@@ -407,7 +403,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         return true
     }
 
-    override fun setFilters(vararg refreshables: HistoryMenuItem?) {
+    override fun setFilters(vararg refreshables: MenuSection) {
         /* For overriding. */
     }
 

@@ -64,15 +64,15 @@ class TalrerelTextView : AppCompatTextView, ButtonStyleable {
     private var linkify = false
 
     fun applyAttributes(attrs: AttributeSet?) {
-        ViewUtils.applyTextAttributes(this, attrs)
-        ViewUtils.applyStyleAttributes(this, attrs)
+        ViewUtils.applyCustomSideDrawables(this, attrs)
+        ViewUtils.initButtonStyle(this, attrs)
 
         val textFlags: Int
 
         if (attrs != null) {
             val a = context.obtainStyledAttributes(
                 attrs,
-                StyleableIds.TalrerelTextView
+                StyleableIds.attrsSenary
             )
             // Attribute indices: 0 size in pixels, 1 linkify, 2 text flags.
             linkify = a.getBoolean(1, false)

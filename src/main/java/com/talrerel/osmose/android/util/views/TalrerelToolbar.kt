@@ -19,7 +19,7 @@ class TalrerelToolbar(context: Context, attrs: AttributeSet) : Toolbar(context, 
      * Style attributes are applied at construction; the toolbar has no text attributes.
      */
     init {
-        ViewUtils.applyStyleAttributes(this, attrs)
+        ViewUtils.initButtonStyle(this, attrs)
     }
 
     /**

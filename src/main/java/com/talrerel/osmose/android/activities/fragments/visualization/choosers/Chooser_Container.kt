@@ -24,8 +24,8 @@ import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import app.controller.SearchableScreen
 import app.listener.SelectionListener
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.android.models.choosers.ChooserMenuItem
-import com.talrerel.osmose.android.models.choosers.ChooserTabItem
+import app.chooser.items.MenuItem2 as ChooserMenuItem
+import app.chooser.items.ConfigurationMenuItem as ChooserTabItem
 import app.chooser.items.MainMenuItem
 import app.chooser.items.TargetMenuItem
 import app.catalog.actions.AnimationBuilder
@@ -294,7 +294,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
     fun getOrCreateNavigation(chooserTab: ChooserMenuItem) = navigationByTab.getOrPut(chooserTab) {
         when (chooserTab) {
             is ChooserTabItem ->
-                when (chooserTab.type) {
+                when (chooserTab.option) {
                     DorraRen.ChooserTab.ACCESSORIES -> ChooserNavigationAccessories()
                     DorraRen.ChooserTab.SHADES -> ChooserNavigationShades().also {
                         it.arguments = Bundle().apply {
@@ -459,7 +459,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
 
     private fun getCurrentTabInfo() = currentTab?.let { tab ->
         when (tab) {
-            is ChooserTabItem -> controllersByType[tab.type]
+            is ChooserTabItem -> controllersByType[tab.option]
             is TargetMenuItem, is MainMenuItem -> null
             else -> throw IllegalArgumentException("Unsupported chooser tab $tab")
         }
@@ -472,7 +472,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
     fun selectShadesTab() {
         // If no shades tab exists yet, the request is remembered. applyChooserConfiguration then
         // selects it once shades tabs arrive.
-        tabs.find { it is ChooserTabItem && it.type == DorraRen.ChooserTab.SHADES }?.let {
+        tabs.find { it is ChooserTabItem && it.option == DorraRen.ChooserTab.SHADES }?.let {
             selectTab(it, false, false)
         } ?: run {
             shadesPending = true
@@ -679,7 +679,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
             // exists, a MainMenuItem is made and put in front of the list; it exists only in the
             // adapter list, never in tabs.
             val mainMenuTab = tabs.find {
-                if (it is ChooserTabItem) it.type == DorraRen.ChooserTab.THEMES else it is TargetMenuItem
+                if (it is ChooserTabItem) it.option == DorraRen.ChooserTab.THEMES else it is TargetMenuItem
             } ?: MainMenuItem(!getConfigurationTarget().type.includeAccessories).also {
                 allTabs.add(it)
             }
