@@ -32,7 +32,7 @@ class BookmarksActivity : BaseActivity() {
     }
 
     override fun onStart() {
-        selectNavigationItem(NavigationItem.findByType(NavigationItem.ItemType.BOOKMARKS))
+        currentNavigationItem = NavigationItem.findByType(NavigationItem.ItemType.BOOKMARKS)
         super.onStart()
     }
 }

@@ -41,7 +41,7 @@ class CartActivity : BaseActivity() {
     }
 
     override fun onStart() {
-        selectNavigationItem(NavigationItem.findByType(NavigationItem.ItemType.CART))
+        currentNavigationItem = NavigationItem.findByType(NavigationItem.ItemType.CART)
         super.onStart()
     }
 

@@ -45,7 +45,7 @@ class CatalogActivity : BaseActivity() {
     }
 
     override fun onStart() {
-        selectNavigationItem(NavigationItem.findByType(NavigationItem.ItemType.CATALOG))
+        currentNavigationItem = NavigationItem.findByType(NavigationItem.ItemType.CATALOG)
         super.onStart()
     }
 
@@ -54,7 +54,7 @@ class CatalogActivity : BaseActivity() {
 
         @JvmStatic
         fun createCatalogIntent(context: Context, item: CatalogItem): Intent =
-            Intent(context, CatalogActivity::class.java).putExtra(CATALOG_ITEM_KEY, item)
+            Intent(context, CatalogActivity::class.java).putExtra(CATALOG_ITEM_KEY, item as android.os.Parcelable)
 
         @JvmStatic
         fun startCatalog(context: Context, item: CatalogItem) {

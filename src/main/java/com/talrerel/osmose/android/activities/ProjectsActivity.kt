@@ -34,7 +34,7 @@ class ProjectsActivity : BaseActivity() {
     }
 
     override fun onStart() {
-        selectNavigationItem(NavigationItem.findByType(NavigationItem.ItemType.PROJECTS))
+        currentNavigationItem = NavigationItem.findByType(NavigationItem.ItemType.PROJECTS)
         super.onStart()
     }
 }

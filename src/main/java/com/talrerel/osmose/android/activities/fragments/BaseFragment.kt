@@ -289,7 +289,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
      * The transaction is committed only once the fragment is resumed, which avoids committing
      * after the state has been saved.
      */
-    protected fun inTransaction(block: FragmentTransaction.() -> Unit) {
+    fun inTransaction(block: FragmentTransaction.() -> Unit) {
         runWhenResumed(true) {
                 _, _ ->
             val transaction = childFragmentManager.beginTransaction()
@@ -346,7 +346,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         }
     }
 
-    protected fun scheduleNavigationHelp() {
+    fun scheduleNavigationHelp() {
         // Help is scheduled when it is disabled by override OR not disabled by resource; both
         // conditions are kept exactly as written.
         if (isHelpDisabled || !resources.getBoolean(R.bool.disable_app_navigation_help)
@@ -371,7 +371,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         }
     }
 
-    protected fun withView(block: VIEW_CONTENT.() -> Unit) =
+    fun withView(block: VIEW_CONTENT.() -> Unit) =
         withViewHolder(EmptyBlock, ForwardingBlock(block))
 
     protected fun runOnLayout(block: VIEW_CONTENT.() -> Unit) {

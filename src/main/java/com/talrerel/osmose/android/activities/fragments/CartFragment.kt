@@ -88,7 +88,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
         val view = inflater.inflate(R.layout.fragment_cart, container, false)
         setupViewHolder(view, savedInstanceState)
 
-        withView {
+        withView(fun(it: CartFragment.CartViewHolder) {
             it.sendButton.setOnClickListener(PresenterClickListener(this))
 
             val recycler = view.findViewById<RecyclerView>(R.id.fragment_cart_recycler)
@@ -105,7 +105,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
                 recyclerView!!.layoutManager = layoutManager
                 emptyView = empty
             }.also { addRecyclerBuilder(it) }
-        }
+        })
         return view
     }
 
@@ -114,7 +114,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
      * follows the total, while the ecotax line depends on the second value alone.
      */
     private fun refreshSummary() {
-        withView {
+        withView(fun(it: CartFragment.CartViewHolder) {
             val prices = controller3!!.filters
             val first = prices.first
             val second = prices.second
@@ -128,7 +128,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
 
             it.totalEcotax.text = second
             it.totalEcotax.visibility = if (second != null) View.VISIBLE else View.INVISIBLE
-        }
+        })
     }
 
     override fun onDetach() {
@@ -141,9 +141,9 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
     }
 
     override fun onEmptyStateChanged(isEmpty: Boolean) {
-        withView {
+        withView(fun(it: CartFragment.CartViewHolder) {
             it.sendButton.isEnabled = !isEmpty
-        }
+        })
         // Reads the adapter's own state rather than the isEmpty argument, so the menu item
         // reflects the adapter at the time of the call.
         controller.setSelected(R.id.menu_empty_cart, !adapter.isEmpty)
@@ -203,7 +203,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
             adapter.notifyItemRangeChanged(0, adapter.itemCount)
         }
 
-        withView { it.loadingView.runPendingDelayed() }
+        withView(fun(it: CartFragment.CartViewHolder) { it.loadingView.runPendingDelayed() })
         refreshSummary()
     }
 
@@ -215,9 +215,9 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
     }
 
     override fun showLoadingIfEmpty() {
-        withView {
+        withView(fun(it: CartFragment.CartViewHolder) {
             it.loadingView.showIfEmpty(adapter)
-        }
+        })
     }
 
     class CartViewHolder(root: View) : BaseContent(root) {

@@ -33,13 +33,13 @@ import app.ralralix.actions.ThemesAllClickListener
 import app.ralralix.actions.ThemesCurrentClickListener
 import app.ralralix.actions.ToolsOpeningClickListener
 import app.ralralix.actions.ToolsOpeningClickListener2
-import app.showcase.BaseContentView
+import app.showcase.BaseContent as BaseContentView
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import java.io.File
 
-class RalralixFragment : BaseFragment<RalralixViews>() {
+class RalralixFragment : BaseFragment<RalralixFragment.RalralixViews>() {
     /**
      * Holds the ralralix views, each found lazily on first access, so an id missing from the
      * layout fails only when that property is first read.

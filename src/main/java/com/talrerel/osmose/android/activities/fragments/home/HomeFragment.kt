@@ -369,7 +369,7 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
             pagerAdapter!!.count <= 0 -> withView(BackgroundVisibilityAction(true))
             else -> {
                 withView(BackgroundVisibilityAction(false))
-                withView { it.viewPager.applySavedPosition() }
+                withView(fun(it: HomeViewBinding) { it.viewPager.applySavedPosition() })
             }
         }
     }

@@ -69,7 +69,7 @@ class HomeSlideGridFragment :
     ): View =
         inflateView(inflater, container, savedInstanceState, R.layout.fragment_home_slides_grid)
             .apply {
-                withView {
+                withView(fun(it: HomeSlideGridFragment.SlideViewHolder) {
                     it.recyclerView.setHasFixedSize(true)
 
                     val layoutManager =
@@ -96,7 +96,7 @@ class HomeSlideGridFragment :
                                 emptyView = it.emptyView
                             },
                     )
-                }
+                })
             }
 
     override fun onDetach() {

@@ -213,7 +213,7 @@ class ProjectFragment :
             }
 
             val buttons = HashMap<ProjectsAction, View>()
-            val layout = findViewById<LinearLayout>(R.id.fragment_project_bottom_buttons)
+            val layout = findView<LinearLayout>(R.id.fragment_project_bottom_buttons)
             val inflater = LayoutInflater.from(context)
             // The bar has 6 weight slots, or 12 when the view helper is set and the screen is
             // opened as an activity; the spacer gets whatever the buttons leave.
@@ -222,7 +222,7 @@ class ProjectFragment :
             // with both present and 6 slots the spacer's weight is 1.
             var buttonCount = 3
             layout.weightSum = totalButtons.toFloat()
-            buttons[ProjectsAction.BACK] = findViewById(R.id.fragment_project_back_button)
+            buttons[ProjectsAction.BACK] = findView(R.id.fragment_project_back_button)
             buttons[ProjectsAction.DELETE] =
                 addBottomButton(
                     this@ProjectFragment,

@@ -37,9 +37,9 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
     class ProjectViewHolder(root: View) : BaseContent(root) {
 
         val recycler: RecyclerView by lazy {
-            findViewById(R.id.fragment_project_recycler) as RecyclerView
+            findView(R.id.fragment_project_recycler) as RecyclerView
         }
-        val emptyView: View by lazy { findViewById(android.R.id.empty) }
+        val emptyView: View by lazy { findView(android.R.id.empty) }
 
         val loadingHolder: FadeController by lazy {
             val text = getFlavorString(R.string.loading)

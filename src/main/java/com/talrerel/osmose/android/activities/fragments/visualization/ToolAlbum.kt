@@ -32,8 +32,8 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumViewHolder>() {
         lateinit var emptyView: View
 
         override fun onCreate(savedInstanceState: Bundle?) {
-            recycler = findViewById(R.id.recycler) as RecyclerView
-            emptyView = findViewById(android.R.id.empty)
+            recycler = findView(R.id.recycler) as RecyclerView
+            emptyView = findView(android.R.id.empty)
         }
 
     }

@@ -37,8 +37,8 @@ class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.FullscreenViewHolde
         lateinit var closeButton: TalrerelButton
 
         override fun onCreate(savedInstanceState: Bundle?) {
-            pager = findViewById(R.id.fragment_fullscreen_album_pager) as InnersenseViewPager
-            closeButton = findViewById(R.id.fragment_fullscreen_album_close) as TalrerelButton
+            pager = findView(R.id.fragment_fullscreen_album_pager) as InnersenseViewPager
+            closeButton = findView(R.id.fragment_fullscreen_album_close) as TalrerelButton
             // The close button is forced visible whatever the layout declares.
             closeButton.visibility = View.VISIBLE
         }

@@ -91,47 +91,47 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ToolShade
   class ToolShadeCategoryChooserViewHolder(view: View) :
     BaseContent(view) {
     val closeButton by lazy {
-      findViewById<View>(R.id.fragment_configurator_close_title_button)
+      findView<View>(R.id.fragment_configurator_close_title_button)
     }
 
     val titleText by lazy {
-      findViewById<TextView>(R.id.fragment_configurator_close_title_text)
+      findView<TextView>(R.id.fragment_configurator_close_title_text)
     }
 
     val subtitle by lazy {
-      findViewById<TextView>(R.id.shade_category_chooser_subtitle)
+      findView<TextView>(R.id.shade_category_chooser_subtitle)
     }
 
     val firstLayout by lazy {
-      findViewById<View>(R.id.shade_category_chooser_first_layout)
+      findView<View>(R.id.shade_category_chooser_first_layout)
     }
 
     val firstImage by lazy {
-      findViewById<TalrerelImageView>(R.id.shade_category_chooser_first_image)
+      findView<TalrerelImageView>(R.id.shade_category_chooser_first_image)
     }
 
     val firstText by lazy {
-      findViewById<TalrerelTextView>(R.id.shade_category_chooser_first_text)
+      findView<TalrerelTextView>(R.id.shade_category_chooser_first_text)
     }
 
     val firstCount by lazy {
-      findViewById<TalrerelTextView>(R.id.shade_category_chooser_first_count)
+      findView<TalrerelTextView>(R.id.shade_category_chooser_first_count)
     }
 
     val secondLayout by lazy {
-      findViewById<View>(R.id.shade_category_chooser_second_layout)
+      findView<View>(R.id.shade_category_chooser_second_layout)
     }
 
     val secondImage by lazy {
-      findViewById<TalrerelImageView>(R.id.shade_category_chooser_second_image)
+      findView<TalrerelImageView>(R.id.shade_category_chooser_second_image)
     }
 
     val secondText by lazy {
-      findViewById<TalrerelTextView>(R.id.shade_category_chooser_second_text)
+      findView<TalrerelTextView>(R.id.shade_category_chooser_second_text)
     }
 
     val secondCount by lazy {
-      findViewById<TalrerelTextView>(R.id.shade_category_chooser_second_count)
+      findView<TalrerelTextView>(R.id.shade_category_chooser_second_count)
     }
 
     override fun onCreate2(bundle: Bundle?) {

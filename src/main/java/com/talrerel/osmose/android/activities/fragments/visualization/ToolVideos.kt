@@ -34,10 +34,10 @@ class ToolVideos : BaseFragment<ToolVideos.ToolVideosViewHolder>(), VideoListene
   class ToolVideosViewHolder(root: View) : BaseContent(root) {
 
     internal lateinit var loadingView: FadeController
-    val toolbar by lazy { CloseTitleBar(findViewById(R.id.fragment_videos_title)) }
-    val recycler by lazy { findViewById<RecyclerView>(R.id.recycler) }
-    val emptyText by lazy { findViewById<TalrerelTextView>(android.R.id.empty) }
-    val container by lazy { findViewById<TalrerelFrameLayout>(R.id.fragment_videos_container) }
+    val toolbar by lazy { CloseTitleBar(findView(R.id.fragment_videos_title)) }
+    val recycler by lazy { findView<RecyclerView>(R.id.recycler) }
+    val emptyText by lazy { findView<TalrerelTextView>(android.R.id.empty) }
+    val container by lazy { findView<TalrerelFrameLayout>(R.id.fragment_videos_container) }
 
     override fun onCreate2(savedInstanceState: Bundle?) {
       val loadingText = getFlavorString(R.string.loading)

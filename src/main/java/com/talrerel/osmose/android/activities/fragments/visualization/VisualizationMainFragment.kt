@@ -75,6 +75,7 @@ import com.talrerel.osmose.core.model.objects.server.FCollection
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import app.metrics.MetricsResults
 import com.talrerel.osmose.core.presentation.app.AppConfigurator
+import app.ar.visualization.VisualizationScreen
 import com.talrerel.osmose.core.presentation.logic.sending.SendMethod
 import app.configuration.ConfigPoint
 import com.talrerel.osmose.core.presentation.logic.visualization.toolbox.tools.ToolAction

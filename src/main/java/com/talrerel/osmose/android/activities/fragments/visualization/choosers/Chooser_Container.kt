@@ -502,18 +502,18 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         val menuButtonText: View by ChooserContainerViewLookup(3, this)
         val tabsButton: TalrerelImageButton by ChooserContainerButtonLookup(0, this)
         val expandButton: TalrerelImageButton by ChooserContainerButtonLookup(1, this)
-        val headerPresenter: CloseTitleBar by lazy { CloseTitleBar(findViewById<View>(R.id.fragment_configurator_close_title_container)) }
+        val headerPresenter: CloseTitleBar by lazy { CloseTitleBar(findView<View>(R.id.fragment_configurator_close_title_container)) }
         val selectionLabel: TalrerelTextView by lazy {
-            findViewById<TalrerelTextView>(R.id.fragment_part_chooser_top_selection)
+            findView<TalrerelTextView>(R.id.fragment_part_chooser_top_selection)
         }
         val contentContainer: ViewGroup by lazy {
-            findViewById<ViewGroup>(R.id.fragment_part_chooser_main_content)
+            findView<ViewGroup>(R.id.fragment_part_chooser_main_content)
         }
         val toolsView: TalrerelLinearLayout by lazy {
-            findViewById<TalrerelLinearLayout>(R.id.fragment_part_chooser_tools)
+            findView<TalrerelLinearLayout>(R.id.fragment_part_chooser_tools)
         }
         val toolsContainer: TalrerelFrameLayout by lazy {
-            findViewById<TalrerelFrameLayout>(R.id.fragment_part_chooser_tools_container)
+            findView<TalrerelFrameLayout>(R.id.fragment_part_chooser_tools_container)
         }
         val arrowButton: TalrerelImageButton by ChooserContainerButtonLookup(2, this)
         val labelView: View by ChooserContainerViewLookup(4, this)
@@ -530,7 +530,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         var recyclerVisible: Boolean = false
 
         override fun onCreate2(savedInstanceState: Bundle?) {
-            recycler = (findViewById<RecyclerView>(R.id.fragment_part_chooser_main_buttons)).apply {
+            recycler = (findView<RecyclerView>(R.id.fragment_part_chooser_main_buttons)).apply {
                 visibility = View.GONE
             }
             // On tablets the tools container wraps its content and only its top corners are
@@ -545,7 +545,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                 false
             )
             recyclerVisible = false
-            mainEmptyView = findViewById<TalrerelTextView>(R.id.fragment_part_chooser_main_emptyview).apply {
+            mainEmptyView = findView<TalrerelTextView>(R.id.fragment_part_chooser_main_emptyview).apply {
                 visibility = View.GONE
             }
             menuButtonText.visibility = if (resources.getBoolean(R.bool.configurator_menu_button_texts)) View.VISIBLE else View.GONE

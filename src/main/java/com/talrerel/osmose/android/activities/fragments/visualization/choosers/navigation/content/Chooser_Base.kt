@@ -280,7 +280,7 @@ abstract class Chooser_Base(
                 // yet bound.
                 setupViewHolder(it, savedInstanceState)
             }
-        withView {
+        withView(fun(it: Chooser_Base.ChooserViewHolder) {
             // resources config-based layout
             it.emptyView.text = titleText // for when the adapter is empty
             when {
@@ -311,7 +311,7 @@ abstract class Chooser_Base(
                     (layoutParams as ViewGroup.MarginLayoutParams).rightMargin = offset
                 }
             }
-        }
+        })
         // Runs after the holder is built, since subclasses read dataRecycler and emptyView from
         // it.
         configureRecycler()
