@@ -291,7 +291,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
      */
     fun inTransaction(block: FragmentTransaction.() -> Unit) {
         runWhenResumed(true) {
-                _, _ ->
+                _ ->
             val transaction = childFragmentManager.beginTransaction()
             block(transaction)
             transaction.commit()
@@ -300,13 +300,13 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
 
     protected fun runWhenAttached(
         postPone: Boolean = false,
-        block: (VIEW_CONTENT, FragmentManager) -> Unit,
+        block: VIEW_CONTENT.(FragmentManager) -> Unit,
     ) =
         runWhenViewReady(DeferredFragmentAction(this, block, postPone), DeferredAddAction(this, postPone, block))
 
     protected fun runWhenResumed(
         postPone: Boolean = false,
-        block: (VIEW_CONTENT, FragmentManager) -> Unit,
+        block: VIEW_CONTENT.(FragmentManager) -> Unit,
     ) = runWhenViewReady(LaunchWhenStartedAction(this, block, postPone), AddPendingActionIfHidden(this, postPone, block))
 
     /**

@@ -28,7 +28,7 @@ import app.ralralix.actions.BookmarkSaveTask
 import app.ralralix.actions.ErrorDisplayConsumer
 import app.ralralix.actions.FurnitureListCollector
 import app.drawer.RefreshHelper
-import app.drawer.ToolbarBehavior
+import app.drawer.BaseActivity.ToolbarBehavior
 import app.controller.ListScreen
 import app.controller.NavigationScreen
 import app.configurator3.getFlavorString

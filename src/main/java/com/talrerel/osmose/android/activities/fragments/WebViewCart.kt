@@ -6,8 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import app.showcase.BaseContent
-import app.core.main.android.interfaces.controllers.SenderController
-import app.ralralix.actions.OpenCartAction
+import com.talrerel.osmose.android.interfaces.controllers.SenderController
+import app.cart.controller.OpenCartAction
 import app.ar.visualization.CloseTitleBar
 import app.recap.RecapCartUrl
 import app.crash.report.CrashReport

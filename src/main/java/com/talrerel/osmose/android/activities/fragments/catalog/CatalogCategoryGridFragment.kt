@@ -36,7 +36,7 @@ import app.controller2.AppController
 import app.controller2.AppImplementation
 import app.crash.report.CrashReport
 import app.data.cached.DataLayerManager
-import com.talrerel.osmose.core.datalayer.cached.CategoryData
+import app.datalayer.cached.CategoryData
 import com.talrerel.osmose.core.model.objects.server.Category
 import app.common.ScalePolicy
 import java.io.IOException

@@ -32,8 +32,8 @@ import app.showcase.Showcase
 import app.controller.NavigationScreen as Controller
 import app.controller.ItemScreen
 import app.controller.ItemSink
-import app.controller.ButtonAnimator
-import app.controller.SearchPanel
+import app.controller.SearchScreen.ButtonAnimator
+import app.controller.SearchScreen.SearchPanel
 import app.catalog.view.CatalogHeaderView
 import app.catalog.view.CatalogRefresh
 import app.catalog.view.CatalogToggleListener
@@ -43,8 +43,8 @@ import app.drawer.BaseActivity
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.SearchFieldsProvider
 import app.documents.files.DocumentFiles
-import app.text.fragmentString
-import app.text.holderString
+import app.configurator3.getFlavorString as fragmentString
+import app.configurator3.getFlavorString as holderString
 import java.util.concurrent.ExecutionException
 import kotlin.math.min
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.gridlayout.widget.GridLayout
-import app.catalog.child.mappers.ShadeFlow
+import app.cart.controller.ShadeFlow
 import app.catalog.child.mappers.ShadeTargetsMapper
 import app.catalog.view.CatalogItemState.ParametricValues.Dimension
 import app.catalog.view.CatalogItemState.ParametricValues.ItemProperty

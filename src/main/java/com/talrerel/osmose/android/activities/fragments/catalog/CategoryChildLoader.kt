@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.catalog
 
 import app.drawer.BaseActivity
-import app.catalog.child.mappers.CategoryLoader
+import app.catalog.actions.CategoryLoader
 import app.catalog.child.mappers.CategoryMapper
 import app.catalog.child.mappers.IdsMapper
 import app.catalog.child.mappers.SearchCategoryMapper
@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.database.DataManager
 import app.cache.capture.BookmarkTable as BookmarkStorage
 import com.talrerel.osmose.core.database.storage.StorageRegistry
 import app.data.cached.DataLayer
-import com.talrerel.osmose.core.datalayer.cached.CategoryData
+import app.datalayer.cached.CategoryData
 import app.datalayer.cached.FurnitureDataSource
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.CategoryChild

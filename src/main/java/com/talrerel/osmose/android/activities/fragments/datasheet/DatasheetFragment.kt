@@ -52,7 +52,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.model.objects.server.Photo
 import app.configurator3.getFlavorString
-import com.talrerel.utils.extensions.getHolderFlavorString
+import app.configurator3.getFlavorString as getHolderFlavorString
 import app.configurator3.getRequestOptions as glideOptions
 import app.configurator3.withColon
 import java.io.IOException

@@ -21,9 +21,9 @@ import app.catalog.actions.AnimationType
 import app.showcase.BaseContent
 import app.showcase.Showcase
 import app.popup.ArrowsController
-import app.popup.FurnitureItem
-import app.popup.PopupItem
-import app.popup.PopupListener
+import app.popup.ItemPopupView.FurnitureItem
+import app.popup.ItemPopupView.PopupItem
+import app.popup.ItemPopupView.PopupListener
 import app.controller.HomeScreen
 import app.controller.HomeSlideScreen
 import app.controller.NavigationScreen

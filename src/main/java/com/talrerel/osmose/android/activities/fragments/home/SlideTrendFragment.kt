@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.ui.common.FragmentViewHolder
 import com.talrerel.osmose.android.util.views.InteractiveImageView
 import com.talrerel.osmose.core.database.DatabaseManager
 import app.cache.tables2.TrendCache
-import app.cache.database.CacheType
+import app.cache.database.DatabaseCache.CacheType
 import com.talrerel.osmose.core.model.objects.server.Trend
 
 /**

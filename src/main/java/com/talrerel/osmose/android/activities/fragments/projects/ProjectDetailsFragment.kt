@@ -9,7 +9,7 @@ import android.widget.EditText
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import app.configurator3.getRequestOptions as glideOptions
-import com.talrerel.commons.extensions.resolveString
+import app.configurator3.getFlavorString as resolveString
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
 import app.controller.NavigationScreen as BaseController

@@ -30,7 +30,7 @@ import app.projects.details.tags.SearchActiveChecker
 import app.projects.details.tags.TagSuggestionsSubscriber
 import app.projects.details.tags.ProjectMenuConfigurer
 import app.drawer.RefreshHelper
-import app.drawer.ToolbarBehavior
+import app.drawer.BaseActivity.ToolbarBehavior
 import app.catalog.actions.ViewUtils
 import app.catalog.actions.ProjectInputsForm.InputType
 import app.catalog.actions.ResourceHelper

@@ -47,8 +47,8 @@ import app.catalog.actions.DirectSenderPolicy
 import app.catalog.actions.ViewUtils
 import app.showcase.BaseContent
 import com.talrerel.osmose.android.util.popups.poi.PoiPopupItem
-import app.popup.PopupItem
-import app.popup.PopupListener
+import app.popup.ItemPopupView.PopupItem
+import app.popup.ItemPopupView.PopupListener
 import app.adapter.ItemsUpdateRunnable
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.RecyclerBuilder
@@ -57,7 +57,7 @@ import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 import com.talrerel.osmose.core.database.DatabaseHolder
 import app.cache.tables2.CompanyTable
-import app.cache.database.CacheType
+import app.cache.database.DatabaseCache.CacheType
 import com.talrerel.osmose.core.datalayer.DataLayers
 import app.datalayer.cached.VersionCache as VersionData
 import com.talrerel.osmose.core.model.application.Model
@@ -79,7 +79,7 @@ import app.ar.visualization.VisualizationScreen
 import com.talrerel.osmose.core.presentation.logic.sending.SendMethod
 import app.configuration.ConfigPoint
 import com.talrerel.osmose.core.presentation.logic.visualization.toolbox.tools.ToolAction
-import app.configuration.ToolboxMode
+import app.configuration.ConfigPointView.ToolboxMode
 import com.talrerel.osmose.core.presentation.state.CreationInfo
 import com.talrerel.osmose.core.presentation.state.ProjectState
 import app.view.ConfigurationView

@@ -10,7 +10,7 @@ import app.core.common.data.database.AppDatabaseHolder
 import app.cache.tables2.CompanyTable
 import app.cache.database.DatabaseCache
 import app.data.cached.DataLayerManager
-import com.talrerel.osmose.core.datalayer.cached.CategoryData
+import app.datalayer.cached.CategoryData
 import app.datalayer.cached.VersionCache as VersionData
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Catalog

@@ -10,7 +10,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator3.getFlavorString as localizedString
-import com.talrerel.commons.android.stringOf
+import app.configurator3.getFlavorString as stringOf
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.ar.visualization.CloseTitleBar
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationAccessories

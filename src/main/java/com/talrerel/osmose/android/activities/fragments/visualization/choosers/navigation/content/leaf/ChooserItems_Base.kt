@@ -19,7 +19,7 @@ import app.common.lib.model.catalog.tree.nodes.CatalogTree
 import app.common.ScalePolicy
 import app.ui.dorraren.DorraRenAdapter
 import app.controller.NavigationScreen
-import app.navigation.content.DisplayMode
+import app.navigation.content.ContentNavigationItem.DisplayMode
 import app.common.lib.ui.util.recycler.ItemsAdapter
 import app.adapter.RecyclerBuilder
 import app.adapter.SelectionActionModeCallback
