@@ -30,7 +30,7 @@ import app.projects.details.tags.SearchActiveChecker
 import app.projects.details.tags.TagSuggestionsSubscriber
 import app.projects.details.tags.ProjectMenuConfigurer
 import app.drawer.RefreshHelper
-import app.drawer.ToolbarBehavior
+import app.drawer.BaseActivity.ToolbarBehavior
 import app.catalog.actions.ViewUtils
 import app.catalog.actions.ProjectInputsForm.InputType
 import app.catalog.actions.ResourceHelper
@@ -57,7 +57,7 @@ import java.util.ArrayList
 import java.util.HashMap
 
 class ProjectFragment :
-    BaseFragment(),
+    BaseFragment<ProjectFragment.ProjectViewHolder>(),
     ScreenActions,
     ItemScreen<ProjectNavigationItem>,
     ItemSink,
@@ -213,7 +213,7 @@ class ProjectFragment :
             }
 
             val buttons = HashMap<ProjectsAction, View>()
-            val layout = findViewById<LinearLayout>(R.id.fragment_project_bottom_buttons)
+            val layout = findView<LinearLayout>(R.id.fragment_project_bottom_buttons)
             val inflater = LayoutInflater.from(context)
             // The bar has 6 weight slots, or 12 when the view helper is set and the screen is
             // opened as an activity; the spacer gets whatever the buttons leave.
@@ -222,7 +222,7 @@ class ProjectFragment :
             // with both present and 6 slots the spacer's weight is 1.
             var buttonCount = 3
             layout.weightSum = totalButtons.toFloat()
-            buttons[ProjectsAction.BACK] = findViewById(R.id.fragment_project_back_button)
+            buttons[ProjectsAction.BACK] = findView(R.id.fragment_project_back_button)
             buttons[ProjectsAction.DELETE] =
                 addBottomButton(
                     this@ProjectFragment,
