@@ -10,11 +10,11 @@ import app.adapter.BaseItemAdapter.DataListener
 import app.adapter.BaseItemAdapter.EmptyStateListener
 import app.catalog.actions.AnimationMode
 import app.catalog.actions.AnimationType
-import app.catalog.actions.ObjectAnimatorBuilder
+import app.catalog.actions.AnimationBuilder as ObjectAnimatorBuilder
 import app.catalog.actions.ViewUtils
 import com.google.common.collect.Sets
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.android.util.recycler.GridLayoutManager
+import androidx.recyclerview.widget.GridLayoutManager
 import java.util.Collections
 
 class RecyclerBuilder {
@@ -108,7 +108,7 @@ class RecyclerBuilder {
             currentAdapter.emptyStateListeners.add(observer)
             // The current state is pushed at once, because the listener only hears about later
             // changes.
-            observer.onEmptyStateChanged(currentAdapter.M())
+            observer.onEmptyStateChanged(currentAdapter.loadState == BaseItemAdapter.LoadState.EMPTY)
         }
         if (null != dataListener) {
             // Add listener and, if data is already present, notify it directly.
@@ -117,8 +117,8 @@ class RecyclerBuilder {
             currentAdapter.dataListeners.add(listener)
             // Listeners added after data has loaded are notified at once, so the load event is not
             // missed.
-            if (!currentAdapter.M()) {
-                listener.onDataAvailable()
+            if (currentAdapter.loadState != BaseItemAdapter.LoadState.EMPTY) {
+                listener.onDataChanged()
             }
         }
         // `swapAdapter` with `false` leaves the existing recycled views in place.

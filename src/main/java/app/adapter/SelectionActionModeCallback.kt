@@ -76,7 +76,7 @@ constructor(
         clearSelection(false)
 
         // Reset default variables.
-        adapter.m(0)
+        adapter.setMode(0)
         state = SelectionState.CLOSED
         actionMode = null
     }
@@ -90,9 +90,9 @@ constructor(
      */
     fun clearSelection(retried: Boolean): Boolean {
         // With nothing selected, the adapter is left alone and `false` is returned.
-        if (adapter.g() > 0) {
+        if (adapter.getSelectedItemCount() > 0) {
             try {
-                adapter.e()
+                adapter.clearSelection()
                 return true
             } catch (ignored: ConcurrentModificationException) {
                 // Only one retry follows a concurrent modification; if it fails again, `true` is
@@ -115,12 +115,12 @@ constructor(
         val updatedPositions = ArrayList<Int>()
         // The positions that were selected before the change are kept, so only real state changes
         // are toggled and refreshed.
-        val selectedPositions = adapter.h()
+        val selectedPositions = adapter.getSelectedPositions()
 
         // Convert the items list into adapter positions.
         val newPositions = ArrayList<Int>()
         for (item in items) {
-            val pos = adapter.B(item)
+            val pos = adapter.getGlobalPositionOf(item)
             // Items the adapter does not hold (negative position) are skipped.
             if (pos >= 0) {
                 newPositions.add(pos)
@@ -136,16 +136,16 @@ constructor(
         for (position in deselectedItems) {
             // `n` toggles, so it is only called when the current state differs from the wanted
             // one.
-            if (adapter.j(position)) {
-                adapter.n(position)
+            if (adapter.isSelected(position)) {
+                adapter.toggleSelection(position)
                 updatedPositions.add(position)
             }
         }
 
         // Select all new selected positions.
         for (newIndex in newPositions) {
-            if (!adapter.j(newIndex)) {
-                adapter.n(newIndex)
+            if (!adapter.isSelected(newIndex)) {
+                adapter.toggleSelection(newIndex)
                 updatedPositions.add(newIndex)
             }
         }
@@ -171,13 +171,13 @@ constructor(
             // `NONE` never consumes clicks, so the normal item handling runs.
             SelectionMode.NONE -> return false
             SelectionMode.SINGLE_SELECTION -> toggleItem(item, true)
-            SelectionMode.MULTIPLE_SELECTION -> selectPosition(adapter.B(item))
+            SelectionMode.MULTIPLE_SELECTION -> selectPosition(adapter.getGlobalPositionOf(item))
             SelectionMode.MULTIPLE_SELECTION_ACTION_MODE ->
                 when (state) {
                     SelectionState.OPENED ->
-                        return adapter.B(item).let { pos ->
+                        return adapter.getGlobalPositionOf(item).let { pos ->
                             selectPosition(pos)
-                            if (adapter.g() > 0) {
+                            if (adapter.getSelectedItemCount() > 0) {
                                 updateTitle()
                             } else {
                                 actionMode?.finish()
@@ -213,7 +213,7 @@ constructor(
                         Log.e(TAG, "Cannot select item : MultipleSelection not opened.")
                     SelectionState.OPENED -> {
                         toggleItem(item, selected)
-                        if (adapter.g() > 0) {
+                        if (adapter.getSelectedItemCount() > 0) {
                             updateTitle()
                         } else {
                             actionMode?.finish()
@@ -232,9 +232,9 @@ constructor(
      * @param selected Indicate if the item must be selected or not.
      */
     fun toggleItem(item: I, selected: Boolean) {
-        val pos = adapter.B(item)
+        val pos = adapter.getGlobalPositionOf(item)
         // Does nothing when the item already has the wanted state, since `selectPosition` toggles.
-        if (adapter.j(pos) != selected) {
+        if (adapter.isSelected(pos) != selected) {
             selectPosition(pos)
             adapter.notifyItemChanged(pos)
         }
@@ -247,7 +247,7 @@ constructor(
      * @param pos Position to set as selected.
      */
     fun selectPosition(pos: Int) {
-        val items = adapter.h()
+        val items = adapter.getSelectedPositions()
         // In action mode the selection mode is managed by `onDestroyActionMode`, so only the other
         // modes switch it here.
         if (mode != SelectionMode.MULTIPLE_SELECTION_ACTION_MODE) {
@@ -258,18 +258,18 @@ constructor(
                     SelectionMode.NONE ->
                         throw IllegalArgumentException("Cannot start selection : no action mode selected")
                     SelectionMode.SINGLE_SELECTION ->
-                        adapter.m(1)
+                        adapter.setMode(1)
                     SelectionMode.MULTIPLE_SELECTION_ACTION_MODE,
                     SelectionMode.MULTIPLE_SELECTION ->
-                        adapter.m(2)
+                        adapter.setMode(2)
                     else ->
                         throw IllegalArgumentException("Unsupported action mode : $mode")
                 }
             } else if (items.size == 1 && items.contains(pos)) {
-                adapter.m(0)
+                adapter.setMode(0)
             }
         }
-        adapter.n(pos)
+        adapter.toggleSelection(pos)
     }
 
     /**
@@ -297,7 +297,7 @@ constructor(
      */
     fun updateTitle() {
         // The title is the count of selected items, for example "3".
-        actionMode?.title = adapter.g().toString()
+        actionMode?.title = adapter.getSelectedItemCount().toString()
     }
 
     interface SelectionActionListener {

@@ -90,7 +90,10 @@ interface NavigationScreen {
     }
 
     /** Restore state of the screen. */
-    fun restoreState(state: Bundle)
+    fun restoreState(state: Bundle?)
+
+    /** True when the screen was initialized and is ready to work. */
+    fun isReady(): Boolean
 
     /** Check if the screen is currently visible. Should be defined by the screen. */
     fun isVisible(): Boolean
@@ -107,8 +110,11 @@ interface NavigationScreen {
     /** Invoked when the container activity starts. */
     fun onStart()
 
+    /** Invoked when the container activity stops. */
+    fun onStop() {}
+
     /** Bind to [activity]. */
-    fun bind2(activity: BaseActivity?)
+    fun bind2(activity: BaseActivity)
 
     /** Save state of the screen. */
     fun saveState(state: Bundle)

@@ -1,7 +1,7 @@
 package app.controller
 
 import androidx.fragment.app.FragmentManager
-import app.listener.ProjectListener
+import app.listener.ProjectListener2 as ProjectListener
 import app.project.capture.ProjectActions
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem

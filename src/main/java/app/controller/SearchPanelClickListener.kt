@@ -13,11 +13,11 @@ class SearchPanelClickListener(val index: Int, val panel: Any) : View.OnClickLis
         // Indices 0 and 1 both run the same search action. A null action makes the click do
         // nothing, and a panel that is not a SearchScreen.SearchPanel throws ClassCastException.
         when (index) {
-            0 -> (panel as SearchScreen.SearchPanel).applySearchAction?.invoke()
-            1 -> (panel as SearchScreen.SearchPanel).applySearchAction?.invoke()
+            0 -> (panel as SearchScreen.SearchPanel<*, *>).applySearch?.invoke()
+            1 -> (panel as SearchScreen.SearchPanel<*, *>).applySearch?.invoke()
             // Toggles simple mode, then fades the grid out and back in with the reset values.
             2 -> {
-                val searchPanel = panel as SearchScreen.SearchPanel
+                val searchPanel = panel as SearchScreen.SearchPanel<*, *>
                 searchPanel.isSimpleMode = !searchPanel.isSimpleMode
                 // Drops pending handler callbacks so that nothing queued earlier runs against the
                 // panel while it is being reset.
@@ -44,7 +44,7 @@ class SearchPanelClickListener(val index: Int, val panel: Any) : View.OnClickLis
                     }.start()
             }
             // Unlike the search action, a null reset action throws here.
-            3 -> (panel as SearchScreen.SearchPanel).resetAction!!.invoke()
+            3 -> (panel as SearchScreen.SearchPanel<*, *>).reset!!.invoke()
             else -> throw NullPointerException()
         }
     }

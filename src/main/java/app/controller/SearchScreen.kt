@@ -339,7 +339,7 @@ interface SearchScreen<ITEM, BUTTON : Enum<*>> : NavigationScreen, ItemScreen<IT
                 // Focus listeners are attached only outside simple mode, and numeric inputs never
                 // get them.
                 val focusListeners: Array<View.OnFocusChangeListener> =
-                    if (isSimpleMode) emptyArray() else arrayOf(PhotoAnimationFocusListener(this))
+                    if (isSimpleMode) emptyArray() else arrayOf(FocusLostListener(this))
                 val editViews = labels.mapIndexed { i, l ->
                     val rowIndex = rows[i]
                     val columnIndex = columns[i]
@@ -430,18 +430,18 @@ interface SearchScreen<ITEM, BUTTON : Enum<*>> : NavigationScreen, ItemScreen<IT
                 titleView,
                 AnimationType.ALPHA_OUT,
                 null
-            ).mode(if (animate) AnimationMode.ANIMATE else AnimationMode.INSTANT).start()
+            ).setAnimType(if (animate) AnimationMode.ANIMATE else AnimationMode.INSTANT).start()
             AnimationBuilder(
                 simpleLabel,
                 if (isSimpleMode) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT,
                 null
-            ).mode(if (animate) AnimationMode.ANIMATE else AnimationMode.INSTANT)
+            ).setAnimType(if (animate) AnimationMode.ANIMATE else AnimationMode.INSTANT)
                 .apply { if (hasAdvancedToggle) reversed = true }.start()
             AnimationBuilder(
                 advancedLabel,
                 if (isSimpleMode) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT,
                 null
-            ).mode(if (animate) AnimationMode.ANIMATE else AnimationMode.INSTANT)
+            ).setAnimType(if (animate) AnimationMode.ANIMATE else AnimationMode.INSTANT)
                 .apply { if (hasAdvancedToggle) reversed = true }.start()
         }
 
@@ -517,7 +517,7 @@ interface SearchScreen<ITEM, BUTTON : Enum<*>> : NavigationScreen, ItemScreen<IT
                 closeView,
                 if (show) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT,
                 null
-            ).mode(animationType).apply {
+            ).setAnimType(animationType).apply {
                 reversed = true
                 // The overlay fades only after the close button animation ends, so the two run one
                 // after the other.
@@ -526,13 +526,13 @@ interface SearchScreen<ITEM, BUTTON : Enum<*>> : NavigationScreen, ItemScreen<IT
                         overlayView,
                         if (show) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT,
                         null
-                    ).apply { reversed = true }.mode(
+                    ).apply { reversed = true }.setAnimType(
                         animationType
                     ).start()
                 }
             }.start()
-            AnimationBuilder(contentView, if (show) AnimationType.FROM_SIDE_VERTICAL else AnimationType.TO_THE_BOTTOM, null).mode(animationType).start()
-            AnimationBuilder(bottomBar, if (show) AnimationType.FROM_SIDE_VERTICAL else AnimationType.TO_THE_BOTTOM, null).apply { duration = 380L }.mode(animationType).start()
+            AnimationBuilder(contentView, if (show) AnimationType.FROM_SIDE_VERTICAL else AnimationType.TO_THE_BOTTOM, null).setAnimType(animationType).start()
+            AnimationBuilder(bottomBar, if (show) AnimationType.FROM_SIDE_VERTICAL else AnimationType.TO_THE_BOTTOM, null).apply { duration = 380L }.setAnimType(animationType).start()
         }
     }
 

@@ -6,7 +6,7 @@ import app.listener.DorraRenListener
 import app.navigation.content.ContentNavigationItem
 import app.dorraren.DorraRen
 import app.controller2.AppController
-import app.cart.adapter.SearchListener
+import app.cart.adapter.SearchAdapter.SearchListener
 import com.talrerel.osmose.core.model.interfaces.Optionable
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem

@@ -11,4 +11,12 @@ interface ViewTracker {
 
     /** Set focused [view]. */
     fun setFocusedView(view: View)
+
+    /** Input views kept for reuse by the search panel. */
+    val itemViews: MutableSet<View>
+
+    /** Give [view] back for reuse. */
+    fun returnView(view: View) {
+        itemViews.add(view)
+    }
 }

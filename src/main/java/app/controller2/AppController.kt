@@ -18,7 +18,7 @@ import app.dorraren.ConfiguratorControllerContract
 import app.project.capture.ProjectActions
 import app.project.capture.ProjectController
 import app.project.capture.ProjectOutputType
-import app.recap.DefaultRecapTypes
+import app.recap.RecapCartUrl as DefaultRecapTypes
 import app.recap.RecapTypes
 import app.recap.RecapTypes.ConfigurationMode
 import app.util.PipeStrings
@@ -36,15 +36,14 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import java.util.concurrent.ExecutionException
-import p0.f0.g
-import k1.a.j0
-import p0.a.a.a.v0.m.o1.c
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Singleton controller instance. Acts as a glue between the platform-specific implementation and
  * the stores it creates.
  */
-class AppController(private val appImplementation: AppImplementation) :
+class AppController(@JvmField val appImplementation: AppImplementation) :
         ControllerInterface,
         ApiListener {
 
@@ -57,12 +56,13 @@ class AppController(private val appImplementation: AppImplementation) :
     private val stateStore: CartEmailGenerator = CartEmailGenerator()
 
     /**
-     * Jobs run in the scope built from c.b(j0.a). Keeping it a field ties their lifetime to this
+     * Jobs run in the scope built from Dispatchers.Default. Keeping it a field ties their lifetime to this
      * controller instance.
      */
-    private val scope: KeyedJobs = KeyedJobs(c.b(j0.a))
+    private val scope: KeyedJobs = KeyedJobs(CoroutineScope(Dispatchers.Default))
 
-    private val apiClient: ConfiguratorControllerContract = ConfiguratorController()
+    @JvmField
+    val apiClient: ConfiguratorControllerContract = ConfiguratorController()
 
     /**
      * Must stay below apiClient, because the cast and constructor read it during initialisation.
@@ -70,18 +70,18 @@ class AppController(private val appImplementation: AppImplementation) :
      */
     val accessoryStore: ProjectActions = ProjectController(apiClient as ConfiguratorController)
 
-    override fun onApiCall(apiEndpoint: APIEndpoint, call: ApiCall, isUrgent: Boolean) {
-        DownloadEndpoints.infoOf(apiEndpoint).download(call, isUrgent)
+    override fun onApiCall(apiEndpoint: APIEndpoint, call: ApiCall?, isUrgent: Boolean) {
+        DownloadEndpoints.infoOf(apiEndpoint).addCall(call!!, isUrgent)
     }
 
     override fun accessoryConfigFor(dressing: Long, themeToUse: Long?): AccessoryConfig {
         if (themeToUse != null) {
             // Throws NullPointerException if DataLayerManager has not been set up yet.
-            val assemblyThemes = DataLayerManager.instance!!.assemblyThemes
+            val assemblyThemes = DataLayerManager.instance!!.getAssemblyThemes()
             return try {
                 // The cache is keyed by theme id, so AccessoryConfigQuery runs only on a miss for
                 // that id. A failed load surfaces as ExecutionException.
-                assemblyThemes.cache.get(themeToUse, AccessoryConfigQuery(assemblyThemes, themeToUse))
+                assemblyThemes.configCache.getOrLoad(themeToUse, AccessoryConfigQuery(assemblyThemes, themeToUse))
             } catch (e: ExecutionException) {
                 // The wrapped failure is rethrown as IllegalArgumentException, so callers see a
                 // bad theme id, not a cache error.
@@ -123,20 +123,20 @@ class AppController(private val appImplementation: AppImplementation) :
     }
 
     override fun shadeConfigFor(dressing: Long): ShadeConfig {
-        val dressingThemes = DataLayerManager.instance!!.dressingThemes
+        val dressingThemes = DataLayerManager.instance!!.getDressingThemes()
         return try {
             // Same caching as accessory configs, keyed by dressing id. Every dressing resolves to
             // a config or throws; no default is returned.
-            dressingThemes.cache.get(dressing, ShadeConfigResolver(dressingThemes, dressing))
+            dressingThemes.shadeConfigCache.getOrLoad(dressing, ShadeConfigResolver(dressingThemes, dressing))
         } catch (e: ExecutionException) {
             throw IllegalArgumentException("Cannot retrieve shade config for dressing $dressing", e)
         }
     }
 
     /**
-     * Passes false to getCatalog for the main catalog.
+     * Passes false to findCatalog for the main catalog.
      */
-    override fun mainCatalog(): Catalog = DataLayerManager.instance!!.catalogs.getCatalog(false)
+    override fun mainCatalog(): Catalog = DataLayerManager.instance!!.getCatalogs().findCatalog(false)!!
 
     /**
      * Reads the mode through the static instance, not this object, so it throws if instance is
@@ -144,9 +144,9 @@ class AppController(private val appImplementation: AppImplementation) :
      */
     override fun quoteEndpoint(): String =
         when (instance!!.appImplementation.configurationStore) {
-            ConfigurationMode.MINIMAL       -> "quote_ref_by_ids"
-            ConfigurationMode.NORMAL        -> "quotes"
-            ConfigurationMode.WITH_APPLANCE -> "unsupported"
+            ConfigurationMode.CONFIGURATION_REFERENCE -> "quote_ref_by_ids"
+            ConfigurationMode.CONFIGURATION_FULL      -> "quotes"
+            ConfigurationMode.SPI_PROJECT             -> "unsupported"
         }
 
     override fun onUserIdChanged(newId: String?) {
@@ -175,9 +175,9 @@ class AppController(private val appImplementation: AppImplementation) :
         PipeStrings.defaultValue = colon
         CommonUtils.empty = colon
         ModelConfiguration.setBannerCategoriesForChooser(Model.instance().text(Strings.CONFIGURATOR_BANNER_CATEGORIES_WITH_CHOOSER))
-        ModelConfiguration.bannerChooserTitle = g.a(Model.instance().text(Strings.CONFIGURATOR_BANNER_CHOOSER_TITLE))
-        ModelConfiguration.bannerAccessoryChooserTitle = g.a(Model.instance().text(Strings.CONFIGURATOR_BANNER_ACCESSORY_CHOOSER_TITLE))
-        ModelConfiguration.bannerProductChooserTitle = g.a(Model.instance().text(Strings.CONFIGURATOR_BANNER_PRODUCT_CHOOSER_TITLE))
+        ModelConfiguration.bannerChooserTitle = Model.instance().text(Strings.CONFIGURATOR_BANNER_CHOOSER_TITLE).trim()
+        ModelConfiguration.bannerAccessoryChooserTitle = Model.instance().text(Strings.CONFIGURATOR_BANNER_ACCESSORY_CHOOSER_TITLE).trim()
+        ModelConfiguration.bannerProductChooserTitle = Model.instance().text(Strings.CONFIGURATOR_BANNER_PRODUCT_CHOOSER_TITLE).trim()
         ModelConfiguration.sentenceEcotax = Model.instance().text(Strings.SENTENCE_ECOTAX)
         // Runs last, after every localized setting above has been replaced.
         ModelConfiguration.clearCache()
@@ -189,7 +189,19 @@ class AppController(private val appImplementation: AppImplementation) :
          * Must be assigned before any companion getter is used. Each getter dereferences it with
          * !! and throws otherwise.
          */
+        @JvmField
         var instance: AppController? = null
+
+        @JvmStatic
+        fun getInstance(): AppController = instance!!
+
+        fun instance(): AppController = instance!!
+
+        fun requireInstance(): AppController = instance!!
+
+        /** The current instance, read where the caller does not check it for null. */
+        val NULL_INSTANCE: AppController
+            get() = instance!!
 
         /**
          * Cleared on language change, so the next quote read fetches a fresh one.
@@ -199,13 +211,25 @@ class AppController(private val appImplementation: AppImplementation) :
         val dataStore: RecapContract
             get() = instance!!.dataStore
 
+        @JvmStatic
         fun getApiClient(): ConfiguratorControllerContract {
             return instance!!.apiClient
         }
 
+        fun apiClient(): ConfiguratorControllerContract = getApiClient()
+
+        val apiClient: ConfiguratorControllerContract
+            @JvmName("apiClientValue") get() = getApiClient()
+
+        @JvmStatic
         fun getAppImplementation(): AppImplementation {
             return instance!!.appImplementation
         }
+
+        fun appImplementation(): AppImplementation = getAppImplementation()
+
+        val appImplementation: AppImplementation
+            @JvmName("appImplementationValue") get() = getAppImplementation()
 
         val quote: ProjectOutputType
             get() = quoteCache ?: QuoteProvider()
@@ -270,7 +294,7 @@ class AppController(private val appImplementation: AppImplementation) :
          * implementation changes.
          */
         private val defaultToolbar: Lazy<PoiViewConfig> = lazy { getAppImplementation().toolbarType }
-        private val modularToolbar: Lazy<PoiViewConfig> = lazy { getAppImplementation().stringFlags }
+        private val modularToolbar: Lazy<PoiViewConfig> = lazy { getAppImplementation().displayMode }
     }
 
 }

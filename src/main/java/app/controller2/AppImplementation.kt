@@ -9,7 +9,7 @@ import app.sensor.SensorProvider
 import app.ui.editor.EditorScene
 import app.tween.TrackballController
 import app.ui.flip.FlipStyle
-import app.tween.DetailLevel
+import app.tween.TweenController.DetailLevel
 import app.ui.poi.PoiViewConfig
 import app.project.capture.ProjectOutputType
 import app.configurator2.RetryWithDelay.ErrorStrategy
@@ -26,8 +26,8 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 import java.io.File
 import java.math.BigDecimal
-import k1.a.z
-import s1.b.a.b.b0
+import io.reactivex.rxjava3.core.Scheduler
+import kotlinx.coroutines.CoroutineDispatcher
 
 /**
  * Defines application specific parameters where the application logic differs between
@@ -55,7 +55,7 @@ interface AppImplementation : ReportHandler {
 
     val isOnline: Boolean
 
-    val httpClient: z
+    val httpClient: CoroutineDispatcher
 
     val scale: Float
 
@@ -71,11 +71,11 @@ interface AppImplementation : ReportHandler {
     /**
      * Toolbar layout for modular furniture.
      */
-    val stringFlags: PoiViewConfig
+    val displayMode: PoiViewConfig
 
     val markerCenter: Model3D.MarkerCenter
 
-    val timeSource: b0
+    val timeSource: Scheduler
 
     val mode3d: Mode3d
 
@@ -114,6 +114,8 @@ interface AppImplementation : ReportHandler {
 
     val isTablet: Boolean
 
+    val isSaveEnabled: Boolean
+
     /**
      * Quote, cached by the controller.
      */
@@ -127,7 +129,7 @@ interface AppImplementation : ReportHandler {
     /**
      * Writes the image and returns the resulting file.
      */
-    fun saveScreenshot(image: Pixmap, name: String, path: String, get: Boolean): File
+    fun saveScreenshot(image: Pixmap, name: String?, path: String, get: Boolean): File
 
     fun saveScreenshotTo(image: Pixmap, name: File, path: String, get: Boolean): File
 
@@ -148,15 +150,15 @@ interface AppImplementation : ReportHandler {
 
     fun reportError(error: Throwable, getMaxCount: Boolean)
 
-    fun showDialog(type: DialogManager.DialogType)
+    fun registerCallback(type: DialogManager.DialogType)
 
     fun flushCache()
 
-    fun applyShade(type: DialogManager.DialogType, action: Action, showError: Boolean)
+    fun applyShade(type: DialogManager.DialogType, action: Action?, showError: Boolean)
 
-    fun hasStringFlag(retry: String, value: Boolean)
+    fun setProperty(retry: String, value: Boolean)
 
-    fun isStringFlagEnabled(flag: String): Boolean
+    fun hasStringFlag(flag: String): Boolean
 
     fun buildErrorAction(channel: Throwable, isProduction: Boolean, skipCatalog: Boolean): ErrorStrategy
 
@@ -169,11 +171,16 @@ interface AppImplementation : ReportHandler {
 
     fun setTags(measures: List<String>)
 
-    fun updateMenuSections(vararg sections: MenuSection)
+    fun addListeners(vararg sections: MenuSection)
 
     fun refreshView()
 
     fun refresh()
+
+    /**
+     * Scheduler that results are observed on: the same as timeSource.
+     */
+    fun mainThreadScheduler(): Scheduler = timeSource
 
     /**
      * Each flag turns on one behavior. The controller passes them straight to hasFeature.

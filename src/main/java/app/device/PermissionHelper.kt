@@ -88,6 +88,30 @@ object PermissionHelper {
         return true
     }
 
+    fun requestWriteProjectPermission(
+        activity: Activity,
+        callback: () -> Unit,
+    ): Boolean {
+        val rc = RC_WRITE_PROJECT
+        CALLBACKS.remove(rc)
+        val hasWriteExternalStorage =
+            hasPermission(
+                activity,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+            )
+        if (!hasWriteExternalStorage) {
+            CALLBACKS[rc] =
+                SoftReference(callback)
+            ActivityCompat.requestPermissions(
+                activity,
+                arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                rc
+            )
+            return false
+        }
+        return true
+    }
+
     fun requestWriteScreenshotPermission(
         activity: Activity,
         callback: () -> Unit,

@@ -32,7 +32,7 @@ import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.util.recycler.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.talrerel.osmose.core.model.application.ControllerInterface
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
@@ -57,13 +57,14 @@ import app.configurator3.getFlavorString
 import app.configurator3.showErrorMessage
 import app.controller.NavigationScreen
 import app.controller2.AppImplementation
-import app.controller2.FeatureFlag
-import app.controller2.features.Refreshable
+import app.controller2.AppController
+import app.controller2.AppImplementation.FeatureFlag
+import app.controller2.AppImplementation.MenuSection as Refreshable
 import app.crash.report.CrashReport
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.VersionCache as VersionData
 import app.device.PermissionHelper
-import app.drawer.screens.BaseScreenController
+import app.controller.NavigationScreen as BaseScreenController
 import app.cart.controller.CartController
 import app.cart.controller.CatalogControllerParametric
 import app.drawer.screens.CatalogSearchPresenter
@@ -82,7 +83,7 @@ import app.listener.ModelListener
 import app.main.MainView
 import app.main.ScreenListener
 import d.a.a.a.o.drawer.NavigationMenuAdapter
-import app.menu.model.NavigationItem
+import d.a.a.a.o.model.NavigationItem
 import d.a.a.a.navigation.Navigation
 import app.storemode.StoreModeGuard
 import app.update.AppUpdateHandler
@@ -247,8 +248,8 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
         return false
     }
 
-    open fun getDrawerKeys(): List<NavigationScreen.ScreenPlacement> {
-        return listOf(
+    open fun getDrawerKeys(): MutableList<NavigationScreen.ScreenPlacement> {
+        return mutableListOf(
                 NavigationScreen.ScreenPlacement.BOOKMARKS_IN_DRAWER,
                 NavigationScreen.ScreenPlacement.CATALOG_IN_DRAWER,
                 NavigationScreen.ScreenPlacement.CATALOG_SEARCH_IN_DRAWER,
@@ -307,7 +308,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
             }
         }
         for (item in fragmentRegistry.items.values) {
-            item.bind(this)
+            item.bind2(this)
         }
         for (item in fragmentRegistry.items.values) {
             item.restoreState(savedInstanceState)
@@ -321,10 +322,10 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
         setContentView(R.layout.activity_base)
         val drawerMgr = DrawerManager(savedInstanceState)
         if (StoreModeGuard.settings(this).sideExitButton) {
-            if (AppImplementation.current().isFeatureEnabled(FeatureFlag.ENABLE_STORE_MODE)) {
+            if (AppController.getInstance().isFeatureEnabled(FeatureFlag.ENABLE_STORE_MODE)) {
                 val drawerLayout = drawerMgr.drawerViews.drawerLayout
                 if (drawerLayout.findViewById<View>(R.id.activity_base_side_bar) == null) {
-                    val baseContent: FrameLayout = drawerLayout.findViewById(R.id.content_frame)
+                    val baseContent: FrameLayout = drawerLayout.findViewById<FrameLayout>(R.id.content_frame)!!
                     val layoutParams = baseContent.layoutParams
                     val parent = RelativeLayout(this)
                     val sideBar = View.inflate(this, R.layout.activity_base_side_bar, null)
@@ -393,7 +394,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
         val id = item.itemId
         if (id == R.id.menu_open_chat) {
             if (!getFlavorString(this, R.string.chat_url).isBlank()) {
-                ExternalLinkOpener.open(this, getFlavorString(this, R.string.chat_url))
+                ExternalLinkOpener.openUrl(this, getFlavorString(this, R.string.chat_url))
             }
             return true
         }
@@ -494,7 +495,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
     }
 
     override fun onResume() {
-        ConfiguratorHost.instance.onActivityResumed(this)
+        ConfiguratorHost.setActivity(this)
         super.onResume()
     }
 
@@ -561,7 +562,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
         }
         activityObserver?.stopUpdateCheck()
         super.onStop()
-        ConfiguratorHost.instance.onActivityStopped(this)
+        ConfiguratorHost.clearActivity(this)
         val tester = TalrerelApplication.automaticTester
         tester?.onActivityStopped(this)
     }
@@ -580,14 +581,14 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
     fun syncNavigationItem() {
         val current = currentNavigationItem
         if (current != null) {
-            val idx = drawerManager!!.navigationAdapter.findItemIndex(NavigationMenuAdapter.NavigationMenuItem(current))
-            if (!drawerManager!!.navigationAdapter.containsIndex(idx)) {
-                drawerManager!!.navigationAdapter.insertItem(idx)
+            val idx = drawerManager!!.navigationAdapter.getGlobalPositionOf(NavigationMenuAdapter.NavigationMenuItem(current))
+            if (!drawerManager!!.navigationAdapter.isSelected(idx)) {
+                drawerManager!!.navigationAdapter.toggleSelection(idx)
             }
             drawerManager!!.navigationAdapter.notifyDataSetChanged()
             drawerManager!!.closeDrawer(true)
         } else {
-            drawerManager!!.navigationAdapter.resetSelection()
+            drawerManager!!.navigationAdapter.clearSelection()
         }
     }
 
@@ -622,6 +623,8 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
     }
 
     inner class ToolbarManager(savedInstanceState: Bundle?) : DrawerLayout.DrawerListener {
+        val activity: BaseActivity
+            get() = this@BaseActivity
 
         var actionMode: ActionMode? = null
         var currentState: ToolbarState? = null
@@ -789,6 +792,8 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
     }
 
     inner class DrawerManager(bundle: Bundle?) : ModelListener, BaseItemAdapter.DataListener {
+        val activity: BaseActivity
+            get() = this@BaseActivity
         var drawerMode = DrawerMode.CLOSED_NOCONTENT
         val drawerViews: DrawerViews
         val navigationAdapter: NavigationMenuAdapter
@@ -800,7 +805,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
             }
             drawerViews = DrawerViews(this@BaseActivity)
             navigationAdapter = NavigationMenuAdapter(this@BaseActivity)
-            navigationAdapter.setLayoutType(1)
+            navigationAdapter.setMode(1)
             navigationAdapter.listeners.add(this)
             val items = ArrayList<NavigationMenuAdapter.NavigationMenuItem>()
             val itemsByType = NavigationItem.SAVED_LIST
@@ -864,7 +869,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
                 BaseActivity.DrawerMode.CLOSED_NOCONTENT, BaseActivity.DrawerMode.OPENED_NOCONTENT -> animateToLeft(AnimationMode.INSTANT)
                 BaseActivity.DrawerMode.CLOSED_WITHCONTENT, BaseActivity.DrawerMode.OPENED_WITHCONTENT -> animateInFromSide(AnimationMode.INSTANT)
             }
-            val drawerRecycler = this@BaseActivity.findViewById<RecyclerView>(R.id.activity_base_drawer_menu)
+            val drawerRecycler = this@BaseActivity.findViewById<RecyclerView>(R.id.activity_base_drawer_menu)!!
             drawerRecycler.setHasFixedSize(true)
             val layoutManager = LinearLayoutManager(drawerRecycler.context, 1, false)
             val builder = RecyclerBuilder()
@@ -1038,8 +1043,8 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
     }
 
     class ToolbarViews(activity: AppCompatActivity, drawerManager: DrawerManager) {
-        val toolbar: Toolbar = activity.findViewById(R.id.activity_base_toolbar)
-        val menuToolbar: Toolbar = activity.findViewById(R.id.activity_base_menu_toolbar)
+        val toolbar: Toolbar = activity.findViewById<Toolbar>(R.id.activity_base_toolbar)!!
+        val menuToolbar: Toolbar = activity.findViewById<Toolbar>(R.id.activity_base_menu_toolbar)!!
         val drawerToggle: ActionBarDrawerToggle
         val titleView: TextView
 
@@ -1052,16 +1057,16 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
                     toolbar,
                     R.string.app_name,
                     R.string.app_name)
-            titleView = toolbar.findViewById(R.id.activity_base_title)
+            titleView = toolbar.findViewById<TextView>(R.id.activity_base_title)!!
         }
     }
 
     class DrawerViews(
             activity: Activity,
-            val drawerLayout: DrawerLayout = activity.findViewById(R.id.drawer_layout),
-            val contentContainer: ViewGroup = activity.findViewById(R.id.activity_base_drawer_content),
-            val contentButtons: View = activity.findViewById(R.id.activity_base_drawer_content_buttons),
-            val contentCloseBtn: View = activity.findViewById(R.id.activity_base_drawer_content_closebtn)
+            val drawerLayout: DrawerLayout = activity.findViewById<DrawerLayout>(R.id.drawer_layout)!!,
+            val contentContainer: ViewGroup = activity.findViewById<ViewGroup>(R.id.activity_base_drawer_content)!!,
+            val contentButtons: View = activity.findViewById<View>(R.id.activity_base_drawer_content_buttons)!!,
+            val contentCloseBtn: View = activity.findViewById<View>(R.id.activity_base_drawer_content_closebtn)!!
     )
 
 

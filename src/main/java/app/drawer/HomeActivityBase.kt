@@ -7,14 +7,14 @@ import android.view.MenuItem
 import com.talrerel.osmose.android.activities.HomeActivityLandscape
 import com.talrerel.osmose.android.activities.HomeActivityPortrait
 import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
-import com.talrerel.osmose.android.interfaces.controllers.HomeController
+import app.controller.HomeScreen as HomeController
 import app.controller.NavigationScreen.ScreenPlacement
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer
 import com.talrerel.osmose.android.jcbordelet.R
 import app.analytics.AnalyticsTracker
 import app.catalog.actions.BugReportHelper
 import app.configurator3.getFlavorString
-import app.menu.model.NavigationItem
+import d.a.a.a.o.model.NavigationItem
 
 /**
  * Base class of the home screen activities.
@@ -42,7 +42,7 @@ abstract class HomeActivityBase : BaseActivity() {
         title = ""
 
         val backTitle = getFlavorString(this, R.string.back)
-        toolbarManager?.let { it.checkTitle(backTitle, it.titleStyle) }
+        toolbarManager?.let { it.applyTitle(backTitle, it.openedState) }
         // The tag check stops a second home fragment from being added when the activity is
         // recreated.
         if (supportFragmentManager.findFragmentByTag("HomeFragmentTag") == null) {
@@ -77,12 +77,12 @@ abstract class HomeActivityBase : BaseActivity() {
         super.onResume()
         AnalyticsTracker.reportEvent(AnalyticsTracker.Screen.HOME)
 
-        BugReportHelper.reportPendingErrors(subscriptions, this::onError, null, this)
+        BugReportHelper.reportPendingErrors(subscriptions, this::showError, null, this)
     }
 
     override fun onStart() {
         // The home item is selected before super.onStart() runs.
-        selectNavigationItem(NavigationItem.findByType(NavigationItem.ItemType.HOME))
+        updateCurrentNavigationItem(NavigationItem.findByType(NavigationItem.ItemType.HOME))
 
         super.onStart()
     }

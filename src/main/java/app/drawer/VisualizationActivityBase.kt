@@ -12,7 +12,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationThemes
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.android.interfaces.controllers.AppConfiguratorController
+import app.controller.ControllerCallbacks as AppConfiguratorController
 import app.controller.NavigationScreen.ScreenPlacement
 import app.datalayer.cached.VersionCache as VersionData
 import app.data.cached.DataLayerManager
@@ -30,14 +30,14 @@ abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplic
     override fun getDrawerKeys(): MutableList<ScreenPlacement> {
         val keys = super.getDrawerKeys()
         // Fails when the version data layer is missing.
-        val version = DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataType.VERSION) as VersionData
+        val version = DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData
         if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
             keys.add(ScreenPlacement.BOOKMARKS_IN_VISUALIZATION)
         }
         keys.add(ScreenPlacement.CATALOG_IN_VISUALIZATION)
         keys.add(ScreenPlacement.COLLECTION_IN_VISUALIZATION)
         // This is also unused and repeats the same lookup and cast.
-        val currentVersion = DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataType.VERSION) as VersionData
+        val currentVersion = DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData
         if (ModelConfiguration.isConfiguratorDatasheetEnabled) {
             keys.add(ScreenPlacement.CATALOG_DATASHEET_IN_VISUALIZATION)
             keys.add(ScreenPlacement.DATASHEET_IN_VISUALIZATION)

@@ -12,7 +12,7 @@ interface ProjectListener2 {
      * @param project  The target project.
      * @param position The position of the project in the project list.
      */
-    fun onProjectOpened(project: Project?, position: Int)
+    fun onProjectOpened(project: Project, position: Int)
 
     /**
      * Pushed when the user deletes a [Project].
@@ -20,7 +20,7 @@ interface ProjectListener2 {
      * @param project  The target project.
      * @param position The position of the project in the project list.
      */
-    fun onProjectDeleted(project: Project?, position: Int)
+    fun onProjectDeleted(project: Project, position: Int)
 
     /**
      * Pushed when the user renames a [Project].
@@ -28,5 +28,5 @@ interface ProjectListener2 {
      * @param project The target project.
      * @param position The position of the project in the project list.
      */
-    fun onProjectRenamed(project: Project?, position: Int)
+    fun onProjectRenamed(project: Project, position: Int)
 }

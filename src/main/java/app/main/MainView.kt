@@ -18,7 +18,19 @@ interface MainView : ReportHandler {
         hideOnTouch: Boolean = false
     )
 
-    fun getTab(placement: NavigationScreen.ScreenPlacement): NavigationScreen?
+    /** The screen registered for the placement; the same as getRegisteredItem. */
+    fun getTab(placement: NavigationScreen.ScreenPlacement): NavigationScreen? = getRegisteredItem(placement)
+    fun getRegisteredItem(key: NavigationScreen.ScreenPlacement): NavigationScreen?
+    fun refresh(vararg refreshables: AppImplementation.MenuSection)
+    fun setContentTitle(title: CharSequence)
+    fun navigateBack(forceClose: Boolean)
+    fun addListener(listener: Any)
+    fun removeListener(listener: Any)
+    fun assignPriorities(): Int
+    fun getActionBarMargin(): Int
+    fun setContentToolbarBehavior(behavior: BaseActivity.ToolbarBehavior)
+    fun isKeyHandled(key: Any): Boolean
+    fun setMenuItemEnabled(itemId: Int, enable: Boolean)
     fun setToolbarBehavior(behaviors: BaseActivity.ToolbarBehavior)
     fun getCurrentPosition(): Int
     /**
@@ -34,7 +46,7 @@ interface MainView : ReportHandler {
     /**
      * Takes any number of menu sections as a mask.
      */
-    fun setFilters(vararg menuSectionMask: AppImplementation.MenuSection)
+    fun setFilters(vararg menuSectionMask: AppImplementation.MenuSection) = refresh(*menuSectionMask)
     fun setLoading(loading: Boolean)
     fun setSubtitle(subtitle: CharSequence)
     fun setToolbarVisible(visible: Boolean)

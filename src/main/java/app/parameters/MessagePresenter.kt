@@ -3,7 +3,7 @@ package app.parameters
 import android.content.Context
 import app.configurator3.showToast
 import app.main.MainView
-import app.messages.toast.ToastPresenter
+import app.toast.ToastPresenter
 
 class MessagePresenter: ToastPresenter {
 

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.SharedPreferences
 import android.util.TypedValue
-import app.renderer.camera.CameraSensibility
-import app.renderer.quality.RendererQuality
+import app.tween.TrackballController.Quality as CameraSensibility
+import app.ui.editor.EditorScene.Quality as RendererQuality
 import app.screenshot.option.OverlayModeOptions
 import app.screenshot.option.ScreenshotDimensionOptions
 import app.targets.loader.DateFormats
@@ -33,6 +33,13 @@ object AppPreferences {
     var fallbackProvider: ParameterProvider? = null
     lateinit var defaultCurrency: String
     var configurationMaxCount: Int = 0
+
+    /** This object, for the callers that read it as an instance. */
+    val instance: AppPreferences
+        @JvmName("instanceValue") get() = this
+
+    @JvmStatic
+    fun getInstance(): AppPreferences = this
 
     private const val LAST_CACHE_UPDATE = "LAST_CACHE_UPDATE"
     private const val DOWNLOAD_SIZE_ID = "DOWNLOAD_SIZE_ID"
@@ -71,7 +78,7 @@ object AppPreferences {
     /**
      * Not read or written anywhere in this object.
      */
-    private val spareFloatCache = LruCache<String, Float>(100)
+    val spareFloatCache = LruCache<String, Float>(100)
 
     class FloatLoader(private val key: String, private val context: Context) : () -> Float {
         override fun invoke(): Float {
@@ -118,7 +125,7 @@ object AppPreferences {
      * With a null catalog the key gets the suffix 0. For example, prefix "CATALOG_PRICE_DISPLAY"
      * and id 12 give "CATALOG_PRICE_DISPLAY12".
      */
-    private fun buildCatalogKey(catalog: Catalog?, prefix: String): String {
+    fun buildCatalogKey(catalog: Catalog?, prefix: String): String {
         return StringBuilder(prefix).append(catalog?.id ?: 0L).toString()
     }
 
@@ -182,8 +189,8 @@ object AppPreferences {
 
     fun defaultString(context: Context, key: String): String {
         when (key) {
-            CONFIGURATOR_SCREENSHOT_OVERLAY -> return OverlayModeOptions.resolveCurrent(context).value
-            CONFIGURATOR_SCREENSHOT_DIMENSIONS -> return ScreenshotDimensionOptions.resolveCurrent(context).value
+            CONFIGURATOR_SCREENSHOT_OVERLAY -> return OverlayModeOptions.resolveCurrent(context).stringId
+            CONFIGURATOR_SCREENSHOT_DIMENSIONS -> return ScreenshotDimensionOptions.resolveCurrent(context).stringId
         }
         // A null from the provider and a missing provider are treated the same way: both reject
         // the key.
@@ -245,6 +252,17 @@ object AppPreferences {
         val editor = preferences.edit()
         editor.putString(key, value)
         editor.apply()
+        stringCache.remove(key)
+    }
+
+    /**
+     * Deletes the stored value, so the next read returns the default again.
+     */
+    fun remove(context: Context, key: String) {
+        preferences.edit().remove(key).apply()
+        booleanCache.remove(key)
+        integerCache.remove(key)
+        floatCache.remove(key)
         stringCache.remove(key)
     }
 

@@ -29,11 +29,11 @@ class LruCache<KEY, CONTENT>(val capacity: Int) {
         return values[key]
     }
 
-    fun getOrLoad(key: KEY, loader: () -> CONTENT): CONTENT? {
+    fun getOrLoad(key: KEY, loader: () -> CONTENT): CONTENT {
         // Checks containsKey rather than null, so a cached null value counts as loaded.
         if (values.containsKey(key)) {
             accessOrder[key]
-            return values[key]
+            return values[key] as CONTENT
         } else {
             // An exception from the loader leaves the cache unchanged.
             val loaded = loader()
@@ -41,6 +41,11 @@ class LruCache<KEY, CONTENT>(val capacity: Int) {
             accessOrder[key] = true
             return loaded
         }
+    }
+
+    fun remove(key: KEY) {
+        accessOrder.remove(key)
+        values.remove(key)
     }
 
     fun put(key: KEY, content: CONTENT) {

@@ -18,7 +18,7 @@ import app.configurator3.AppInitializer
 import app.configurator3.sanitizeFileName
 import app.network.NetworkStatus
 import app.core.GateHolder
-import app.android.strings.StringProviderHolder
+import app.strings.StringProviderHolder
 import okhttp3.Request
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -82,7 +82,7 @@ open class AndroidFileManager(private val context: Context) : BaseFileApp(contex
     val request = Request.Builder().url(fileUrl)
 
     val shouldFailOnCache = ModelConfiguration.isDebugDownloadEnabled
-    val isResponseEnabled = GateHolder.gate?.isEnabled ?: true
+    val isResponseEnabled = GateHolder.gate?.isEnabled() ?: true
     // When the gate is disabled, only a HEAD request is sent, so the status is checked but no body
     // is written to disk.
     if (!isResponseEnabled) request.head()
@@ -101,7 +101,7 @@ open class AndroidFileManager(private val context: Context) : BaseFileApp(contex
       if (isResponseEnabled) {
         file.let {
           val output = BufferedOutputStream(FileOutputStream(it))
-          val input = BufferedInputStream(response.body()!!.byteStream())
+          val input = BufferedInputStream(response.body!!.byteStream())
           try {
             ByteStreams.copy(input, output)
             output.flush()
@@ -122,13 +122,13 @@ open class AndroidFileManager(private val context: Context) : BaseFileApp(contex
           } finally {
             output.close()
             input.close()
-            response.body()!!.close()
+            response.body!!.close()
           }
         }
       }
     } else {
       val errorMessage = StringBuilder(50)
-      var code = response.code()
+      var code = response.code
       if (shouldFailOnCache && url.contains("/cache/")) {
         // Matches the debug rule above: a forced cache failure is reported as 404 rather than the
         // real status.
@@ -140,7 +140,7 @@ open class AndroidFileManager(private val context: Context) : BaseFileApp(contex
       documentId?.let {
         // Document details are added only when the id resolves to at least one stored document,
         // and only the first one is used.
-        DataLayerManager.instance!!.documents
+        DataLayerManager.instance!!.getDocuments()
           .loadDocuments(hashSetOf(it))
           .takeIf { it.isNotEmpty() }
           ?.let {

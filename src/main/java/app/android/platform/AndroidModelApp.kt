@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.model.enums.prices.EcotaxMode
 import com.talrerel.osmose.core.model.enums.project.ProjectSorting
 import com.talrerel.osmose.core.model.enums.references.ReferencesMode
 import com.talrerel.osmose.core.model.objects.server.Catalog
-import app.android.strings.StringProviderHolder
+import app.strings.StringProviderHolder
 import app.preferences.AppPreferences
 import app.preferences.OptionalFloatLoader
 import app.preferences.SortingDefaults
@@ -34,7 +34,7 @@ open class AndroidModelApp(private val context: Context) : ModelApp {
     // When the per-catalog default-currency flag is set, the app-wide default overrides the
     // catalog's own currency.
     return if (prefs.getBoolean(context, prefs.getDefaultCurrencyKey(catalog))) {
-      prefs.getDefaultCurrency()
+      prefs.defaultCurrency
     } else {
       catalog.safeCurrency()
     }
@@ -46,7 +46,7 @@ open class AndroidModelApp(private val context: Context) : ModelApp {
     // The coefficient comes from a cached loader keyed per catalog. Loader failures are rethrown
     // as IllegalArgumentException.
     val spareCoeff = try {
-      AppPreferences.spareFloatCache.get(
+      AppPreferences.spareFloatCache.getOrLoad(
           key,
           OptionalFloatLoader(
               key,

@@ -32,7 +32,7 @@ import app.configurator2.ScreenshotNamer
 import app.model.ModelProvider
 import app.common.function.Action
 import app.project.capture.ProjectOutputType
-import app.repository.RepositoryProvider
+import app.recap.RecapTypes
 import app.targets.loader.DataRequirement
 import app.ui.editor.EditorScene
 import app.ui.flip.FlipStyle
@@ -48,8 +48,8 @@ import app.network.NetworkStatus
 import app.screenshot.option.OverlayModeOptions
 import app.screenshot.option.ScreenshotDimensionOptions
 import app.crash.report.CrashReport
-import app.android.strings.StringProviderHolder
-import app.android.toast.ToastPresenterHolder
+import app.strings.StringProviderHolder
+import app.toast.ToastPresenterHolder
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Scheduler
 import java.io.File
@@ -65,7 +65,7 @@ import retrofit2.HttpException
  */
 internal open class AppConfigurator(private val appContext: Context) : AppImplementation {
 
-    override val enabled: Boolean = true
+    val enabled: Boolean = true
 
     final override val maxCount: Int
         get() = AppPreferences.getInt(
@@ -98,6 +98,12 @@ internal open class AppConfigurator(private val appContext: Context) : AppImplem
     override fun saveScreenshot(pixmap: Pixmap, folder: String?, fileName: String, saveIt: Boolean): File {
         TODO("not implemented")
     }
+
+    override val onlineStatus: Boolean
+        get() = NetworkStatus.isOnline(appContext)
+
+    override val isOnline: Boolean
+        get() = NetworkStatus.isOnline(appContext)
 
     override val isStoreOpen: Boolean
         get() {
@@ -204,14 +210,14 @@ internal open class AppConfigurator(private val appContext: Context) : AppImplem
             return getAxisPosition(R.id.inn_furniture_position_z_value)
         }
 
-    override val configurationStore: RepositoryProvider.ConfigurationMode
+    override val configurationStore: RecapTypes.ConfigurationMode
         get() {
             TODO("not implemented")
         }
 
     override val boundingBox: FlipStyle
         get() {
-            return ScreenshotDimensionOptions.load(appContext).content
+            return ScreenshotDimensionOptions.load(appContext).value!!
         }
 
     override val displayMode: PoiViewConfig
@@ -248,7 +254,7 @@ internal open class AppConfigurator(private val appContext: Context) : AppImplem
         // The store can only be launched from an activity, so without one the call does nothing.
         val activity = currentActivity
         if (activity != null) {
-            StoreLauncher.launch(activity)
+            StoreLauncher.openPlayStore(activity)
         }
     }
 
@@ -509,7 +515,7 @@ internal open class AppConfigurator(private val appContext: Context) : AppImplem
         }
 
     override val priceConfig: ScreenshotNamer.OverlayContent
-        get() = OverlayModeOptions.load(appContext).content
+        get() = OverlayModeOptions.load(appContext).value!!
 
     override val apiMode: ApiMode
         get() = ApiMode.TALREREL

@@ -7,9 +7,9 @@ import analytics.furniture.AnalyticsSink
  */
 open class NoOpTracker : AnalyticsSink {
 
-    override fun setProperty(name: String, value: String) = Unit
+    override fun putField(name: String, value: String) = Unit
 
-    override fun trackEvent(eventData: AnalyticsSink.EventData) = Unit
+    override fun send(eventData: AnalyticsSink.EventData) = Unit
 
     override fun onUserIdChanged(userId: String?) = Unit
 }

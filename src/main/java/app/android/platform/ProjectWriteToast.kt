@@ -2,8 +2,8 @@ package app.android.platform
 
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import app.android.strings.StringProviderHolder
-import app.android.ui.toast.ToastPresenterHolder
+import app.strings.StringProviderHolder
+import app.toast.ToastPresenterHolder
 import com.talrerel.osmose.android.jcbordelet.R
 
 /**

@@ -208,7 +208,7 @@ class CrashReport private constructor(type: ReportType, throwable: Throwable?) {
         /** Format and log current state */
         fun logState(log: MutableList<String>, state: ConfigurationSession?, isPendingState: Boolean) {
             state?.let {
-                log.add("Loading state with mode : ${it.changeType.getDebugInfo()}")
+                log.add("Loading state with mode : ${it.changeType.debugInfo}")
                 logProjects(log, it.project, isPendingState)
             }
         }

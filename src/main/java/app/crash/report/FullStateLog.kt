@@ -12,7 +12,7 @@ class FullStateLog(private val state: ConfigurationSession?) : (MutableList<Stri
         addBanner(log, "FULL STATE LOAD")
         // With a null session only the banner and the two rulers are written.
         state?.let {
-            log.add("Loading state with mode : ${it.changeType.getDebugInfo()}")
+            log.add("Loading state with mode : ${it.changeType.debugInfo}")
             // The project is logged as not pending because this dumps the full loaded state.
             CrashReport.ReportFormatter.logProjects(log, it.project, false)
         }

@@ -15,7 +15,7 @@ class BackgroundLoadListener(private val home: HomeViewBinding) : RequestListene
      * Returning false lets Glide still deliver the drawable to its target; the default background
      * is only cleared after that.
      */
-    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         ViewUtils.clearBackgroundDelayed(home.defaultBackground)
         return false
     }
@@ -23,5 +23,5 @@ class BackgroundLoadListener(private val home: HomeViewBinding) : RequestListene
     /**
      * On failure the default background stays visible, and false leaves error handling to Glide.
      */
-    override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean = false
+    override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean = false
 }

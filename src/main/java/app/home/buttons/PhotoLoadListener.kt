@@ -17,7 +17,7 @@ class PhotoLoadListener(private val holder: SlideHomepageFragment.ViewHolder) :
      * Returning false lets Glide still set the drawable on the target; the holder's background is
      * cleared only on success.
      */
-    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         ViewUtils.clearBackgroundDelayed(holder.backgroundView)
         return false
     }
@@ -25,5 +25,5 @@ class PhotoLoadListener(private val holder: SlideHomepageFragment.ViewHolder) :
     /**
      * A failed load keeps the holder's background as the placeholder.
      */
-    override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean = false
+    override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean = false
 }

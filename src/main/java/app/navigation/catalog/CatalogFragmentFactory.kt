@@ -25,22 +25,22 @@ import java.util.Locale
  */
 class CatalogFragmentFactory(
     navigationIndex: Int,
-    listener: ItemScreen<*>,
+    listener: ItemScreen<CatalogItem>,
     managerProvider: FragmentStack.FragmentManagerProvider,
     targetedController: ScreenPlacement
-) : FragmentStack( navigationIndex, listener, managerProvider, targetedController ) {
+) : FragmentStack<CatalogItem>( navigationIndex, listener, managerProvider, targetedController ) {
 
     /**
      * Any item that is not a CatalogItem fails the cast with ClassCastException. A CATEGORY item
      * whose display mode is not handled below throws IllegalArgumentException.
      */
-    public override fun createFragment( navigationItem: StackItem ): Fragment
+    public override fun createFragment( navigationItem: CatalogItem ): Fragment
             = ( navigationItem as CatalogItem ).let { item ->
         when ( item.itemType ) {
-            CatalogItem.ItemType.DATASHEET -> DatasheetFragment.newInstance( item, targetedController )
+            CatalogItem.ItemType.CONFIGURATION -> DatasheetFragment.newInstance( item, targetedController )
             // The grid decides drawer mode from the placement's isInDrawer flag. The other
             // branches decide it by checking whether the placement name contains "DRAWER".
-            CatalogItem.ItemType.CATEGORY_GRID, CatalogItem.ItemType.SUB_CATEGORY_GRID -> CatalogCategoryGridFragment().apply {
+            CatalogItem.ItemType.MAIN_CATEGORIES, CatalogItem.ItemType.CATEGORIES -> CatalogCategoryGridFragment().apply {
                 arguments = Bundle().also { bundle ->
                     BaseFragment.putOpeningArgs( bundle, if ( targetedController.isInDrawer ) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, targetedController )
                     // The item is stored under "CATALOG_ITEM_KEY", so the receiving fragment has
@@ -48,7 +48,7 @@ class CatalogFragmentFactory(
                     bundle.putSerializable( "CATALOG_ITEM_KEY", item )
                 }
             }
-            CatalogItem.ItemType.CHILD_CATEGORY_LIST -> CatalogCategoryChildFragment().apply {
+            CatalogItem.ItemType.FURNITURES -> CatalogCategoryChildFragment().apply {
                 arguments = Bundle().also { bundle ->
                     BaseFragment.putOpeningArgs( bundle, if ( targetedController.name.toUpperCase( Locale.getDefault() ).contains( "DRAWER" ) ) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, targetedController )
                     bundle.putSerializable( "CATALOG_ITEM_KEY", item )
@@ -56,29 +56,29 @@ class CatalogFragmentFactory(
             }
             // Only the opening arguments are passed here. The catalog item is not put in the
             // bundle.
-            CatalogItem.ItemType.VALUE_LIST -> CatalogListFragment().apply {
+            CatalogItem.ItemType.CATALOGS -> CatalogListFragment().apply {
                 arguments = Bundle().also { bundle ->
                     BaseFragment.putOpeningArgs( bundle, if ( targetedController.name.toUpperCase().contains( "DRAWER" ) ) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, targetedController )
                 }
             }
             // For categories, the display mode picks which fragment is used.
-            CatalogItem.ItemType.CATEGORY -> {
+            CatalogItem.ItemType.OTHER -> {
                 when ( item.displayMode ) {
-                    Category.DisplayMode.CONTACT_FORM           -> CatalogContactFormFragment().apply {
+                    CatalogItem.DisplayMode.CONTACT_FORM         -> CatalogContactFormFragment().apply {
                         arguments = Bundle().also { bundle ->
                             BaseFragment.putOpeningArgs( bundle, if ( targetedController.name.toUpperCase( Locale.getDefault() ).contains( "DRAWER" ) ) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, targetedController )
                         }
                     }
                     // Both dimension modes share one fragment. The item and placement go in
                     // through the shared parametric arguments.
-                    Category.DisplayMode.DIMENSIONS,
-                    Category.DisplayMode.DIMENSIONS_AUTOCONFIG  -> CatalogParametricDimensionsFragment().apply {
+                    CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS,
+                    CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME -> CatalogParametricDimensionsFragment().apply {
                         arguments = CatalogParametricBaseFragment.newArguments( item, targetedController )
                     }
-                    Category.DisplayMode.ITEM_COUNT             -> CatalogParametricItemCountFragment().apply {
+                    CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT -> CatalogParametricItemCountFragment().apply {
                         arguments = CatalogParametricBaseFragment.newArguments( item, targetedController )
                     }
-                    Category.DisplayMode.ITEM_COUNT_AUTOCONFIG  -> CatalogParametricItemCountOptissimeFragment().apply {
+                    CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT_OPTISSIME -> CatalogParametricItemCountOptissimeFragment().apply {
                         arguments = CatalogParametricBaseFragment.newArguments( item, targetedController )
                     }
                     else -> throw IllegalArgumentException( "Unsupported display mode : ${item.displayMode}" )
@@ -92,7 +92,7 @@ class CatalogFragmentFactory(
      * placement MAIN gives "NavigationFragmentTag_-1_GRID_MAIN". Items that match on all three
      * parts share a tag.
      */
-    override public fun getKey( navigationItem: StackItem ): String = StringBuilder()
+    override public fun getKey( navigationItem: CatalogItem ): String = StringBuilder()
             .append( "NavigationFragmentTag_" )
             .append( ( navigationItem as CatalogItem ).category?.id() ?: -1L )
             .append( "_" )

@@ -3,9 +3,9 @@ package app.navigation.catalog
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.CategoryData
 import com.talrerel.osmose.core.model.objects.server.Category
-import s1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
-class CategoryIdLoader( val categoryId: Long ) : n<Long, Category?> {
+class CategoryIdLoader( val categoryId: Long ) : Function<Long, Category?> {
     /**
      * The argument is ignored. The lookup always uses the ID given to the constructor, and it
      * returns null when no category matches.

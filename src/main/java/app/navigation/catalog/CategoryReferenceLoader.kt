@@ -4,9 +4,9 @@ import app.configurator3.queryCategories
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.CategoryData
 import com.talrerel.osmose.core.model.objects.server.Category
-import s1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
-class CategoryReferenceLoader( val categoryReference: String ) : n<String, Category?> {
+class CategoryReferenceLoader( val categoryReference: String ) : Function<String, Category?> {
     /**
      * The argument is ignored and the constructor's reference is queried. Only the first matching
      * row is read, and `use` closes the cursor on every path.

@@ -3,7 +3,7 @@ package app.navigation.catalog
 import android.content.Context
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.server.Category
-import s1.b.a.e.n
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Converts a {@link Category} object into a {@link CatalogItem}.
@@ -11,7 +11,7 @@ import s1.b.a.e.n
 class CategoryToCatalogItem(
     val context: Context ,
     val itemConfig: CatalogItem.OpenMode
-) : n<Category, CatalogItem> {
+) : Function<Category, CatalogItem> {
     /**
      * The second argument is always null here, and the item's open mode is fixed when this
      * converter is built.

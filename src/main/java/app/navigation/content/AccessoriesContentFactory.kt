@@ -22,7 +22,7 @@ class AccessoriesContentFactory(
     /**
      * Any item that is not a ContentNavigationItem fails the cast.
      */
-    public override fun createFragment( navigationItem: StackItem ): Fragment {
+    public override fun createFragment( navigationItem: ContentNavigationItem ): Fragment {
         val contentItem = navigationItem as ContentNavigationItem
         return when ( contentItem.displayMode ) {
             // These three modes all produce the same accessories item fragment.

@@ -24,7 +24,7 @@ class ConfigurableTargetsContentFactory(
      * The display mode is never checked. An item that is not a ContentNavigationItem fails the
      * cast.
      */
-    public override fun createFragment( navigationItem: StackItem ): Fragment
+    public override fun createFragment( navigationItem: ContentNavigationItem ): Fragment
         = ChooserConfigurableTargets().apply {
         arguments = Bundle().also { Chooser_Base.putNavigationItem( it, navigationItem as ContentNavigationItem ) }
     }

@@ -11,10 +11,10 @@ import app.navigation.FragmentStack.StackItem
  */
 abstract class ContentFragmentFactory(
     navigationIndex: Int,
-    listener: ItemScreen<*>,
+    listener: ItemScreen<ContentNavigationItem>,
     managerProvider: FragmentManagerProvider,
     targetedController: ScreenPlacement
-) : FragmentStack( navigationIndex, listener, managerProvider, targetedController ) {
+) : FragmentStack<ContentNavigationItem>( navigationIndex, listener, managerProvider, targetedController ) {
 
     /**
      * The tag is made of the display mode, the placement name, the category ID and the item ID.
@@ -22,7 +22,7 @@ abstract class ContentFragmentFactory(
      * "NavigationFragmentTag_ITEMS_OF_CATEGORY_MAIN_2_-1". Filters and sectionIndex are left out
      * of the tag.
      */
-    public override fun getKey( navigationItem: StackItem ): String {
+    public override fun getKey( navigationItem: ContentNavigationItem ): String {
         val contentItem = navigationItem as ContentNavigationItem
         return StringBuilder().apply {
             append( "NavigationFragmentTag_" )

@@ -62,7 +62,7 @@ class ContentNavigationItem(
     /**
      * Content items are never transient.
      */
-    override fun isTransient(): Boolean = false
+    override val isTransient: Boolean get() = false
 
     /**
      * Returns null when there is no itemId, no matching section, no content, or no entry with that

@@ -23,7 +23,7 @@ class ShadesContentFactory(
 ) : ContentFragmentFactory(
     navigationIndex, listener, managerProvider, targetedController
 ) {
-    public override fun createFragment( navigationItem: StackItem ): Fragment {
+    public override fun createFragment( navigationItem: ContentNavigationItem ): Fragment {
         val contentItem = navigationItem as ContentNavigationItem
         return when ( contentItem.displayMode ) {
             // These three modes share the shade item chooser.

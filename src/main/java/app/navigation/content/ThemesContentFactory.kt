@@ -22,7 +22,7 @@ class ThemesContentFactory(
     navigationIndex, listener, managerProvider, targetedController
 ) {
 
-    override fun createFragment(navigationItem: StackItem): Fragment {
+    override fun createFragment(navigationItem: ContentNavigationItem): Fragment {
         val contentItem = navigationItem as ContentNavigationItem
         return when (contentItem.displayMode) {
             // These three modes share the theme item chooser. CATEGORIES_OF_SECTION and

@@ -26,8 +26,8 @@ class ChooserTabAdapter(
             if (holder is TabItemViewHolder) {
                 content!!.let {
                     // An inactive tab gets a null title, and a non-selectable tab gets no icon.
-                    val title = if (it.active) it.title else null
-                    val icon = if (it.selectable) it.iconResId else null
+                    val title = if (it.active) it.getTitle() else null
+                    val icon = if (it.selectable) it.getIconResId() else null
 
                     holder.title.setText(title)
                     when (icon) {
@@ -47,14 +47,14 @@ class ChooserTabAdapter(
 
         override fun getLayoutResInternal(): Int = R.layout.item_chooser_tab
 
-        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder = EmptyTabViewHolder(itemView, adapter)
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): TabViewHolder = EmptyTabViewHolder(itemView, adapter)
 
-        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder = TabItemViewHolder(itemView, adapter)
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): TabViewHolder = TabItemViewHolder(itemView, adapter)
     }
 
     override fun onOtherItemClick(item: SortableItem<*, *>, position: Int): Boolean {
         (item as TabItem).let {
-            listener.onTabSelected(it.content!!)
+            listener.onItemSelected(it.content!!)
         }
 
         // Returning true reports the click as handled.

@@ -37,6 +37,15 @@ public class FlipStyle {
       Style.Builder.ofSized("fonts/Montserrat-Regular.ttf", 13, new Color2(0.8f, 0.8f, 0.8f, 1f))
   );
 
+  /** Dimension style of the classic mode. */
+  public static final FlipStyle DEFAULT = PRESET_SIMPLE;
+
+  /** Dimension style of the city furniture mode. */
+  public static final FlipStyle CITY_SCREENSHOT = PRESET_MONTSERRAT;
+
+  /** Dimension style of the pretty lines mode. */
+  public static final FlipStyle PRETTY_LINE_CONFIG = PRESET_HIGHLIGHT;
+
   /** {@link LabelFactory} for the labels shown in the dimension mode. */
   public final LabelFactory primaryLabelFactory;
   /** {@link LabelFactory} for the labels shown in the overall mode. */

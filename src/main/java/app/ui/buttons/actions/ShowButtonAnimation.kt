@@ -3,7 +3,7 @@ package app.ui.buttons.actions
 import android.view.animation.OvershootInterpolator
 import app.catalog.actions.AnimationMode
 import app.catalog.actions.AnimationType
-import app.catalog.actions.ObjectAnimatorBuilder
+import app.catalog.actions.AnimationBuilder as ObjectAnimatorBuilder
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 
 internal class ShowButtonAnimation(private val layout: TalrerelButtonLayout, private val from: TalrerelButtonLayout.Button2, private val to: TalrerelButtonLayout.Button2, val onEnd: () -> Unit) : () -> Unit {

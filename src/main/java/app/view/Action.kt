@@ -1,0 +1,8 @@
+package app.view
+
+/**
+ * A task run once for its side effect, such as the step that follows a finished load.
+ */
+fun interface Action : Runnable {
+    override fun run()
+}
