@@ -34,10 +34,10 @@ public final class ChooserClickListener2 implements View.OnClickListener {
                 AppController appController = AppController.getInstance();
                 DorraRen dorraRen = appController.getDorraRen();
                 Section section = (Section) this.owner;
-                p0.a0.c.v vVar = (p0.a0.c.v) this.versionHolder;
+                kotlin.jvm.internal.Ref.IntRef vVar = (kotlin.jvm.internal.Ref.IntRef) this.versionHolder;
                 // The holder value is read at click time, not at construction, so later changes to
                 // it are seen.
-                int i = vVar.a;
+                int i = vVar.element;
                 // The auto-apply mode is resolved from the global setting, that value and the
                 // row's secondary switch state at this moment.
                 dorraRen.applySection(section, true, Chooser_Container.AutoApplyMode.resolveAutoApplyMode(Chooser_Container.autoApplyMode, i, ((Chooser_Container.ChooserViewHolder) this.chooserHolder).getSecondarySwitch()));
@@ -46,8 +46,8 @@ public final class ChooserClickListener2 implements View.OnClickListener {
                 AppController appController3 = AppController.getInstance();
                 DorraRen dorraRen2 = appController3.getDorraRen();
                 Section section2 = (Section) this.owner;
-                p0.a0.c.v vVar2 = (p0.a0.c.v) this.versionHolder;
-                int i2 = vVar2.a;
+                kotlin.jvm.internal.Ref.IntRef vVar2 = (kotlin.jvm.internal.Ref.IntRef) this.versionHolder;
+                int i2 = vVar2.element;
                 dorraRen2.applySection(section2, false, Chooser_Container.AutoApplyMode.resolveAutoApplyMode(Chooser_Container.autoApplyMode, i2, ((Chooser_Container.ChooserViewHolder) this.chooserHolder).getSecondarySwitch()));
                 return;
             default:

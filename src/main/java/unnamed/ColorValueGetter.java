@@ -4,14 +4,14 @@ import android.content.Context;
 
 import app.preferences.AppPreferences;
 
-import p0.a0.c.j;
-import p0.a0.c.l;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Reads a stored float image setting per kind and returns it as a Double: 0 luminosity, 1
  * contrast, 2 saturation.
  */
-public final class ColorValueGetter extends l implements p0.a0.b.l {
+public final class ColorValueGetter extends Lambda implements kotlin.jvm.functions.Function1 {
     public static final ColorValueGetter contrast = new ColorValueGetter(1);
     public static final ColorValueGetter luminosity = new ColorValueGetter(0);
     public static final ColorValueGetter saturation = new ColorValueGetter(2);
@@ -23,15 +23,15 @@ public final class ColorValueGetter extends l implements p0.a0.b.l {
         switch (this.kind) {
             case 0:
                 Context context = (Context) obj;
-                j.e(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 return Double.valueOf((double) AppPreferences.instance.getFloat(context, "LUMINOSITY_VALUE"));
             case 1:
                 Context context2 = (Context) obj;
-                j.e(context2, "context");
+                Intrinsics.checkNotNullParameter(context2, "context");
                 return Double.valueOf((double) AppPreferences.instance.getFloat(context2, "CONTRAST_VALUE"));
             case 2:
                 Context context3 = (Context) obj;
-                j.e(context3, "context");
+                Intrinsics.checkNotNullParameter(context3, "context");
                 return Double.valueOf((double) AppPreferences.instance.getFloat(context3, "SATURATION_VALUE"));
             default:
                 throw null;

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import app.preferences.AppPreferences;
 
-import p0.a0.c.j;
-import p0.a0.c.l;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Each static instance is one lambda selected by kind; invoke reads one stored preference for a
  * Context and always returns it boxed as a Double.
  */
-public final class ConfigValueGetter extends l implements p0.a0.b.l {
+public final class ConfigValueGetter extends Lambda implements kotlin.jvm.functions.Function1 {
     public static final ConfigValueGetter fovFactor = new ConfigValueGetter(4);
     public static final ConfigValueGetter initialZoom = new ConfigValueGetter(3);
     public static final ConfigValueGetter outputHeight = new ConfigValueGetter(0);
@@ -27,29 +27,29 @@ public final class ConfigValueGetter extends l implements p0.a0.b.l {
         switch (this.kind) {
             case 0:
                 Context context = (Context) obj;
-                j.e(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 return Double.valueOf((double) AppPreferences.instance.getInt(context, "RALRALIX_OUTPUT_HEIGHT"));
             case 1:
                 Context context2 = (Context) obj;
-                j.e(context2, "context");
+                Intrinsics.checkNotNullParameter(context2, "context");
                 return Double.valueOf((double) AppPreferences.instance.getInt(context2, "RALRALIX_VIEW_ANGLE_HORIZONTAL"));
             case 2:
                 Context context3 = (Context) obj;
-                j.e(context3, "context");
+                Intrinsics.checkNotNullParameter(context3, "context");
                 return Double.valueOf((double) AppPreferences.instance.getInt(context3, "RALRALIX_VIEW_ANGLE_VERTICAL"));
             case 3:
                 Context context4 = (Context) obj;
-                j.e(context4, "context");
+                Intrinsics.checkNotNullParameter(context4, "context");
                 // Initial zoom is the only value read as a float; the others are stored ints
                 // widened to double, e.g. 1080 becomes 1080.0.
                 return Double.valueOf((double) AppPreferences.instance.getFloat(context4, "CONFIGURATOR_INITIAL_ZOOM"));
             case 4:
                 Context context5 = (Context) obj;
-                j.e(context5, "context");
+                Intrinsics.checkNotNullParameter(context5, "context");
                 return Double.valueOf((double) AppPreferences.instance.getInt(context5, "RALRALIX_FOV_FACTOR"));
             case 5:
                 Context context6 = (Context) obj;
-                j.e(context6, "context");
+                Intrinsics.checkNotNullParameter(context6, "context");
                 return Double.valueOf((double) AppPreferences.instance.getInt(context6, "RALRALIX_OUTPUT_WIDTH"));
             default:
                 throw null;

@@ -4,14 +4,14 @@ import android.content.Context;
 
 import app.preferences.AppPreferences;
 
-import p0.a0.c.j;
-import p0.a0.c.l;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Reads one stored credential string per kind for a Context; the field names do not match kind
  * numbers in order, so check the switch before adding kinds.
  */
-public final class EcolixCredentialReader extends l implements p0.a0.b.l {
+public final class EcolixCredentialReader extends Lambda implements kotlin.jvm.functions.Function1 {
     public static final EcolixCredentialReader login = new EcolixCredentialReader(2);
     public static final EcolixCredentialReader password = new EcolixCredentialReader(0);
     public static final EcolixCredentialReader storeCode = new EcolixCredentialReader(1);
@@ -23,15 +23,15 @@ public final class EcolixCredentialReader extends l implements p0.a0.b.l {
         switch (this.kind) {
             case 0:
                 Context context = (Context) obj;
-                j.e(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 return AppPreferences.instance.getString(context, "ECOLIX_PASSWORD");
             case 1:
                 Context context2 = (Context) obj;
-                j.e(context2, "context");
+                Intrinsics.checkNotNullParameter(context2, "context");
                 return AppPreferences.instance.getString(context2, "ECOLIX_STORE_CODE");
             case 2:
                 Context context3 = (Context) obj;
-                j.e(context3, "context");
+                Intrinsics.checkNotNullParameter(context3, "context");
                 return AppPreferences.instance.getString(context3, "ECOLIX_LOGIN");
             default:
                 throw null;

@@ -4,15 +4,15 @@ import android.content.Context;
 
 import app.preferences.AppPreferences;
 
-import p0.a0.c.j;
-import p0.a0.c.l;
-import p0.t;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Two-argument setter matching EcolixCredentialReader: kind 0 password, 1 store code, 2 login,
  * each stored under the same key that reader uses.
  */
-public final class EcolixCredentialWriter extends l implements p0.a0.b.p {
+public final class EcolixCredentialWriter extends Lambda implements kotlin.jvm.functions.Function2 {
     public static final EcolixCredentialWriter login = new EcolixCredentialWriter(2);
     public static final EcolixCredentialWriter password = new EcolixCredentialWriter(0);
     public static final EcolixCredentialWriter storeCode = new EcolixCredentialWriter(1);
@@ -24,26 +24,26 @@ public final class EcolixCredentialWriter extends l implements p0.a0.b.p {
             case 0:
                 Context context = (Context) obj;
                 String str = (String) obj2;
-                j.e(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 // A null new value fails this check before anything is stored.
-                j.e(str, "newValue");
+                Intrinsics.checkNotNullParameter(str, "newValue");
                 AppPreferences.instance.setString(context, "ECOLIX_PASSWORD", str);
                 // Returns the unit value because callers expect a function result, not a value.
-                return t.a;
+                return Unit.INSTANCE;
             case 1:
                 Context context2 = (Context) obj;
                 String str2 = (String) obj2;
-                j.e(context2, "context");
-                j.e(str2, "newValue");
+                Intrinsics.checkNotNullParameter(context2, "context");
+                Intrinsics.checkNotNullParameter(str2, "newValue");
                 AppPreferences.instance.setString(context2, "ECOLIX_STORE_CODE", str2);
-                return t.a;
+                return Unit.INSTANCE;
             case 2:
                 Context context3 = (Context) obj;
                 String str3 = (String) obj2;
-                j.e(context3, "context");
-                j.e(str3, "newValue");
+                Intrinsics.checkNotNullParameter(context3, "context");
+                Intrinsics.checkNotNullParameter(str3, "newValue");
                 AppPreferences.instance.setString(context3, "ECOLIX_LOGIN", str3);
-                return t.a;
+                return Unit.INSTANCE;
             default:
                 throw null;
         }

@@ -15,7 +15,7 @@ import app.showcase.Showcase;
 
 import java.util.Objects;
 
-import p0.a0.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 dismisses a Showcase owner; mode 1 opens an email with the owner String as one argument,
@@ -38,7 +38,7 @@ public final class HelpViewClickListener implements View.OnClickListener {
                 showcase = (Showcase) this.owner;
                 Objects.requireNonNull(showcase);
                 Context context = showcase.layout.getContext();
-                j.d(context, "helpView.context");
+                Intrinsics.checkNotNullExpressionValue(context, "helpView.context");
                 // The screen is marked as displayed before the animation, so it counts as seen
                 // even if hiding never finishes.
                 AppParameters.setScreenDisplayed(context, showcase.key);
@@ -52,16 +52,16 @@ public final class HelpViewClickListener implements View.OnClickListener {
                         target = showcase.content;
                     }
                     AnimationType animation = AnimationType.TO_THE_BOTTOM;
-                    j.e(target, "target");
-                    j.e(animation, "animation");
+                    Intrinsics.checkNotNullParameter(target, "target");
+                    Intrinsics.checkNotNullParameter(animation, "animation");
                     animationBuilder = new AnimationBuilder(target, animation, null);
                     animationBuilder.setInterpolator(new AccelerateInterpolator());
                     animationBuilder.duration = 300;
                     animationBuilder.start();
                     View target2 = showcase.background;
                     AnimationType animation2 = AnimationType.ALPHA_OUT;
-                    j.e(target2, "target");
-                    j.e(animation2, "animation");
+                    Intrinsics.checkNotNullParameter(target2, "target");
+                    Intrinsics.checkNotNullParameter(animation2, "animation");
                     animationBuilder = new AnimationBuilder(target2, animation2, null);
                     animationBuilder.duration = 300;
                     // Only the background fade carries the hide action, so the showcase is hidden
@@ -72,8 +72,8 @@ public final class HelpViewClickListener implements View.OnClickListener {
                 }
                 View target3 = showcase.layout;
                 AnimationType animation3 = AnimationType.ALPHA_OUT;
-                j.e(target3, "target");
-                j.e(animation3, "animation");
+                Intrinsics.checkNotNullParameter(target3, "target");
+                Intrinsics.checkNotNullParameter(animation3, "animation");
                 AnimationBuilder animationBuilder2 = new AnimationBuilder(target3, animation3, null);
                 // Without the new UI, the whole layout fades and hides at the end.
                 animationBuilder2.onEnd = hideAction;
@@ -81,9 +81,9 @@ public final class HelpViewClickListener implements View.OnClickListener {
                 return;
             case 1:
                 EmailIntentHelper emailIntentHelper = EmailIntentHelper.INSTANCE;
-                j.d(view, "view");
+                Intrinsics.checkNotNullExpressionValue(view, "view");
                 Context context2 = view.getContext();
-                j.d(context2, "view.context");
+                Intrinsics.checkNotNullExpressionValue(context2, "view.context");
                 // 246 is the defaults mask telling the helper which arguments take their default
                 // values; it must change with the arguments passed.
                 EmailIntentHelper.sendEmailWithDefaults$default(emailIntentHelper, context2, null, null, (String) this.owner, null, null, null, null, 246);

@@ -48,7 +48,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(context3, "context");
         // The link is opened only when the chat URL string passes the p check; otherwise the click
         // does nothing.
-        if (!p0.f0.g.p(AppHelpersKt.resolveString(context3, R.string.chat_url))) {
+        if (!kotlin.text.StringsKt.isBlank(AppHelpersKt.resolveString(context3, R.string.chat_url))) {
           context3 = c;
           Intrinsics.checkNotNullParameter(context3, "context");
           ExternalLinkOpener.openUrl(help, AppHelpersKt.resolveString(c, R.string.chat_url));

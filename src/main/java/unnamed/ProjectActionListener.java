@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project;
 import app.cart.adapter.ProjectSection;
 import app.listener.ProjectListener2;
 
-import p0.a0.c.j;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Notifies every registered listener that the item's project was opened (mode 0) or deleted (mode
@@ -33,14 +33,14 @@ public final class ProjectActionListener implements View.OnClickListener {
                     Comparable project = ((ProjectSection.ProjectItem) this.owner).project;
                     // The project is required non-null before each listener is called; with no
                     // listeners nothing is checked.
-                    j.c(project);
+                    Intrinsics.checkNotNull(project);
                     projectListener2.onProjectOpened((Project) project, this.enabled);
                 }
                 return;
             case 1:
                 for (ProjectListener2 projectListener22 : ((ProjectSection.ProjectItem) this.owner).outer.listeners) {
                     Comparable project2 = ((ProjectSection.ProjectItem) this.owner).project;
-                    j.c(project2);
+                    Intrinsics.checkNotNull(project2);
                     projectListener22.onProjectDeleted((Project) project2, this.enabled);
                 }
                 return;

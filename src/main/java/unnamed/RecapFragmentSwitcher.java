@@ -13,15 +13,15 @@ import com.talrerel.osmose.android.jcbordelet.R;
 
 import app.controller.NavigationScreen;
 
-import p0.a0.c.j;
-import p0.a0.c.l;
-import p0.t;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Builds one fragment transaction per mode: 0 shows the recap list, 1 shows a recap item, 2
  * removes the owner fragment.
  */
-public final class RecapFragmentSwitcher extends l implements p0.a0.b.l {
+public final class RecapFragmentSwitcher extends Lambda implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final boolean reversed;
     public final Object owner;
@@ -40,7 +40,7 @@ public final class RecapFragmentSwitcher extends l implements p0.a0.b.l {
         switch (this.mode) {
             case 0:
                 FragmentTransaction fragmentTransaction = (FragmentTransaction) obj;
-                j.e(fragmentTransaction, "$receiver");
+                Intrinsics.checkNotNullParameter(fragmentTransaction, "$receiver");
                 // When reversed, plain fades replace the slides; slide-out-right with
                 // slide-in-right here, left slides in modes 1 and 2.
                 fadeOut = !this.reversed ? R.anim.slide_out_right : android.R.anim.fade_out;
@@ -51,7 +51,7 @@ public final class RecapFragmentSwitcher extends l implements p0.a0.b.l {
                 NavigationScreen listController = ((RecapAnimator) this.owner).outer.targetedController;
                 // The targeted controller must be set by now; a null fails here before the
                 // fragment is built.
-                j.c(listController);
+                Intrinsics.checkNotNull(listController);
                 Fragment listFragment = new ToolRecapList();
                 Bundle listArguments = new Bundle();
                 // The controller goes into the arguments so the new fragment can use it after
@@ -59,31 +59,31 @@ public final class RecapFragmentSwitcher extends l implements p0.a0.b.l {
                 BaseFragment.Companion.putArguments(listArguments, BaseFragment.DisplayMode.NORMAL, listController);
                 listFragment.setArguments(listArguments);
                 fragmentTransaction.replace(R.id.fragment_recap_container, listFragment);
-                return t.a;
+                return Unit.INSTANCE;
             case 1:
                 FragmentTransaction fragmentTransaction2 = (FragmentTransaction) obj;
-                j.e(fragmentTransaction2, "$receiver");
+                Intrinsics.checkNotNullParameter(fragmentTransaction2, "$receiver");
                 fadeOut = !this.reversed ? R.anim.slide_out_left : android.R.anim.fade_out;
                 fadeIn = !this.reversed ? R.anim.slide_in_left : android.R.anim.fade_in;
                 fragmentTransaction2.setCustomAnimations(fadeIn, fadeOut);
                 NavigationScreen itemController = ((RecapAnimator) this.owner).outer.targetedController;
-                j.c(itemController);
+                Intrinsics.checkNotNull(itemController);
                 Fragment itemFragment = new ToolRecapItem();
                 Bundle itemArguments = new Bundle();
                 BaseFragment.Companion.putArguments(itemArguments, BaseFragment.DisplayMode.NORMAL, itemController);
                 itemFragment.setArguments(itemArguments);
                 fragmentTransaction2.replace(R.id.fragment_recap_container, itemFragment);
-                return t.a;
+                return Unit.INSTANCE;
             case 2:
                 FragmentTransaction fragmentTransaction3 = (FragmentTransaction) obj;
-                j.e(fragmentTransaction3, "$receiver");
+                Intrinsics.checkNotNullParameter(fragmentTransaction3, "$receiver");
                 fadeOut = !this.reversed ? R.anim.slide_out_left : android.R.anim.fade_out;
                 fadeIn = !this.reversed ? R.anim.slide_in_left : android.R.anim.fade_in;
                 fragmentTransaction3.setCustomAnimations(fadeIn, fadeOut);
                 // Here owner is the fragment itself, not a RecapAnimator, so modes 0 and 1 need a
                 // different owner type.
                 fragmentTransaction3.remove((Fragment) this.owner);
-                return t.a;
+                return Unit.INSTANCE;
             default:
                 throw null;
         }

@@ -10,15 +10,15 @@ import app.ar.visualization.RecapButtonBinder;
 import app.catalog.actions.ExternalLinkOpener;
 import app.controller.ProjectDetailsScreen;
 
-import p0.a0.c.j;
-import p0.a0.c.l;
-import p0.t;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Mode 1 opens the direct-send link from string resources; mode 0 clears the recap controller's
  * selection.
  */
-public final class ViewActionListener extends l implements p0.a0.b.l {
+public final class ViewActionListener extends Lambda implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final Object owner;
 
@@ -32,22 +32,22 @@ public final class ViewActionListener extends l implements p0.a0.b.l {
     public final Object invoke(Object obj) {
         switch (this.mode) {
             case 1:
-                j.e((View) obj, "it");
+                Intrinsics.checkNotNullParameter((View) obj, "it");
                 FragmentActivity requireActivity = ((RecapButtonBinder) this.owner).recap.requireActivity();
-                j.d(requireActivity, "requireActivity()");
+                Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
                 ExternalLinkOpener.openUrl(requireActivity, ((RecapButtonBinder) this.owner).recap.getString(R.string.recap_direct_send_link_value));
                 break;
             case 0:
-                j.e((View) obj, "it");
+                Intrinsics.checkNotNullParameter((View) obj, "it");
                 ProjectDetailsScreen projectDetailsScreen = ((RecapButtonBinder) this.owner).recap.recapController;
                 // The recap controller must exist when clicked; null fails here.
-                j.c(projectDetailsScreen);
+                Intrinsics.checkNotNull(projectDetailsScreen);
                 projectDetailsScreen.clearSelection();
                 break;
             default:
                 throw null;
         }
         // Both valid modes end here with the unit result; unknown modes throw instead.
-        return t.a;
+        return Unit.INSTANCE;
     }
 }

@@ -21,7 +21,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import d.d.a.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import d.a.a.a.b.o2.listitem.SortableItem;
 import eu.davidea.flexibleadapter.FlexibleAdapter;
 
@@ -147,16 +148,16 @@ public abstract class BaseItemAdapter<I extends SortableItem> extends FlexibleAd
      * A resumed fragment comes first, then an activity that is not finishing, and any other case
      * falls back to the given context.
      */
-    public k getRequestManager(Context context) {
+    public RequestManager getRequestManager(Context context) {
         if (this.fragmentRef != null && this.fragmentRef.get() != null && this.fragmentRef.get().isResumed()) {
-            return d.d.a.c.f(this.fragmentRef.get());
+            return Glide.with(this.fragmentRef.get());
         } else if (this.activityRef != null && this.activityRef.get() != null && !this.activityRef.get().isFinishing()) {
             Activity activity = this.activityRef.get();
             Objects.requireNonNull(activity,
                     "You cannot start a load on a not yet attached View or a Fragment where getActivity() returns null (which usually occurs when getActivity() is called before the Fragment is attached or after the Fragment is destroyed).");
-            return d.d.a.c.b(activity).l.e(activity);
+            return Glide.get(activity).getRequestManagerRetriever().get(activity);
         } else {
-            return d.d.a.c.e(context);
+            return Glide.with(context);
         }
     }
 

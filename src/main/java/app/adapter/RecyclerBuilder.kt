@@ -168,7 +168,7 @@ class RecyclerBuilder {
             // hidden instantly.
             ObjectAnimatorBuilder(view, if (isEmpty) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT, null).apply {
                 if (!isEmpty) {
-                    ViewUtils.cancelPendingAnimation(view)
+                    ViewUtils.cancelPendingAnimation(this@EmptyViewVisibilityObserver.view)
                     setAnimType(AnimationMode.INSTANT)
                 }
             }.start()

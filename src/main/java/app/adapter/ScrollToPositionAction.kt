@@ -12,7 +12,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
  */
 internal class ScrollToPositionAction(
     private val position: Int,
-    private val fragment: BaseFragment,
+    private val fragment: BaseFragment<*>,
     private val adapter: BaseItemAdapter<*>,
     private val block: (BaseContent) -> RecyclerView
 ) : (BaseContent) -> Unit {

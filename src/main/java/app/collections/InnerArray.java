@@ -411,6 +411,17 @@ public class InnerArray<DataType> implements List<DataType>, Filterable<DataType
     }
 
     /**
+     * The same iterator under the name most callers use.
+     */
+    public static class ArrayIterator<DataType> extends InnerArrayIterator<DataType> {
+
+        public ArrayIterator(InnerArray<DataType> array) {
+
+            super(array);
+        }
+    }
+
+    /**
      * Reads the list's fields live, so changes made during iteration are seen at once.
      */
     public static class InnerArrayIterator<DataType> implements Iterator<DataType> {

@@ -9,7 +9,7 @@ interface ItemScreen<ITEM> {
     /**
      * Display item of type [ITEM] and direction [AnimationDirection].
      */
-    fun bindItem(item: ITEM, direction: AnimationDirection)
+    fun bindItem(item: ITEM, direction: AnimationDirection?)
 
     /**
      * @return true if view is empty, false otherwise.

@@ -5,6 +5,6 @@ package app.core
  */
 interface Gate {
 
-    fun isEnabled(): Boolean
+    val isEnabled: Boolean
 
 }

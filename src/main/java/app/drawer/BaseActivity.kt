@@ -823,7 +823,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
 
             val enableBookmarks = this@BaseActivity.resources.getBoolean(R.bool.enable_bookmarks) && appNavigation
             val enableCatalog = resource.getBoolean(R.bool.enable_catalog_in_drawer) && appNavigation
-            val enableSearch = resource.getBoolean(R.bool.enable_search_in_drawer) && DataLayerManager.instance!!.getCatalogs().isSearchAvailable(null) && appNavigation
+            val enableSearch = resource.getBoolean(R.bool.enable_search_in_drawer) && DataLayerManager.instance!!.getCatalogs().isSearchEnabled(null) && appNavigation
 
             var lastIndex = 0
             if (appNavigation) {

@@ -32,7 +32,7 @@ class DrawerActionCallback(private val index: Int, private val target: BaseActiv
             1 -> {
                 // With no active catalog the search opens on the catalog list rather than on
                 // results for that catalog.
-                val catalog = DataLayerManager.instance!!.getCatalogs().getActiveCatalog(true)
+                val catalog = DataLayerManager.instance!!.getCatalogs().findCatalog(true)
                 val item: CatalogItem
                 if (catalog != null) {
                     item = CatalogItem(DisplayMode.SEARCH_RESULTS,

@@ -33,7 +33,7 @@ class DrawerFragmentFactory(private val index: Int) : Navigation.FragmentFactory
             2 -> {
                 // With no active catalog the search opens on the catalog list instead of on
                 // results, and no company is looked up.
-                val catalog = DataLayerManager.instance!!.getCatalogs().getActiveCatalog(true)
+                val catalog = DataLayerManager.instance!!.getCatalogs().findCatalog(true)
                 val item: CatalogItem
                 if (catalog != null) {
                     item = CatalogItem(DisplayMode.SEARCH_RESULTS,

@@ -22,6 +22,7 @@ interface SplashCallbacks {
     fun showError(activity: Activity?, throwable: Throwable?, retry: Boolean)
     fun attach(activity: Activity?)
     fun getMessage(): String?
+    fun onActivityCreated(activity: Activity?)
     fun onActivityStarted(activity: Activity?)
     /**
      * Called once the splash screen is done, with the splash activity.

@@ -227,7 +227,7 @@ abstract class FragmentStack<ITEM : FragmentStack.StackItem>(
      * user action and the listener has items. Returns whether it cleared.
      */
     fun tryClear(isUserAction: Boolean) =
-            (fragmentManagerProvider.fragmentManager == null || !(isUserAction || listener.isEmpty) || hierarchy.isEmpty())
+            (fragmentManagerProvider.fragmentManager == null || !(isUserAction || listener.isEmpty()) || hierarchy.isEmpty())
                     .also { if (it) clear() }
 
     /**

@@ -31,6 +31,10 @@ object AppParameters : ParameterProvider {
         "HOME_SCREEN_VIDEO_ID"
     )
 
+    /** The screen keys, as the Java listeners read them. */
+    @JvmField
+    val keys: List<String> = screenIds
+
     fun isScreenDisplayed(context: Context, pScreenId: String): Boolean {
         return AppPreferences.instance.getBoolean(context, pScreenId)
     }
@@ -50,6 +54,7 @@ object AppParameters : ParameterProvider {
     /**
      * Always stores false whatever the name suggests, so the screen ends up hidden.
      */
+    @JvmStatic
     fun setScreenDisplayed(context: Context, pScreenId: String) {
         AppPreferences.instance.setBoolean(context, pScreenId, false)
     }
@@ -160,11 +165,13 @@ object AppParameters : ParameterProvider {
         }
     }
 
+    @JvmStatic
     fun setDoubleSetting(context: Context, value: Double, pSettingKey: String) {
         // Stored as a Float, so precision beyond single precision is lost on a round trip.
         AppPreferences.instance.setFloat(context, pSettingKey, value.toFloat())
     }
 
+    @JvmStatic
     fun getDoubleSetting(context: Context, pSettingKey: String): Double =
         AppPreferences.instance.getFloat(context, pSettingKey).toDouble()
 

@@ -10,5 +10,5 @@ class FeatureChecker: Gate {
      * one; otherwise enabled only when reporting is off.
      */
     override val isEnabled: Boolean
-        get() = !BugReportHelper.debugMode || (TalrerelApplication.automaticTester?.isAvailable() ?: !BugReportHelper.reportEnabled)
+        get() = !BugReportHelper.debugMode || (TalrerelApplication.automaticTester?.isAvailable ?: !BugReportHelper.reportEnabled)
 }

@@ -36,16 +36,16 @@ class ArrowsController(
 	 * Looked up lazily on first use; if the layout lacks the id, the view is null and every arrow
 	 * call does nothing.
 	 */
-	val nextIconView by lazy { findViewById(nextButtonId) as ImageView? }
+	val nextIconView by lazy { root.findViewById<View>(nextButtonId) as ImageView? }
 
-	val previousIconView by lazy { findViewById(previousButtonId) as ImageView? }
+	val previousIconView by lazy { root.findViewById<View>(previousButtonId) as ImageView? }
 
 	init {
 		// The key suffix lets several controllers store their state in the same bundle.
 		stateTag = "HOME_FRAGMENT_ICONS_STATE_TAG" + key.toString()
 	}
 
-	override fun onCreate(savedInstanceState: Bundle?) {
+	override fun onCreate2(savedInstanceState: Bundle?) {
 		// Without a bundle, or without a saved value, the state falls back to NO_ICONS.
 		val tag = savedInstanceState?.getSerializable(stateTag) as IconsState?
 		iconsState = tag ?: IconsState.NO_ICONS

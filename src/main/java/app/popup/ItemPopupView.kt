@@ -140,7 +140,7 @@ class ItemPopupView(root: View, key: Any) : BaseContent(root) {
 	 */
 
 	/** Initialize the popup. */
-	override fun onCreate(savedInstanceState: Bundle?) {
+	override fun onCreate2(savedInstanceState: Bundle?) {
 		// Starts fully transparent so the popup stays invisible until show() fades it in.
 		container.alpha = 0f
 		photoAdapter.setPhotoStyle(ScalePolicy.FIT_CENTER)
@@ -299,7 +299,7 @@ class ItemPopupView(root: View, key: Any) : BaseContent(root) {
 		// Arrows are wired only if the layout contains a pager, and they are restored from the
 		// same bundle.
 		if (photoPager != null) {
-			arrows.onCreate(savedInstanceState)
+			arrows.onCreate2(savedInstanceState)
 			photoPager!!.albumArrows = arrows
 		}
 		// Then obtain the buttons.

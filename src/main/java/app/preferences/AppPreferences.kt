@@ -35,8 +35,8 @@ object AppPreferences {
     var configurationMaxCount: Int = 0
 
     /** This object, for the callers that read it as an instance. */
-    val instance: AppPreferences
-        @JvmName("instanceValue") get() = this
+    @JvmField
+    val instance: AppPreferences = this
 
     @JvmStatic
     fun getInstance(): AppPreferences = this
@@ -78,7 +78,7 @@ object AppPreferences {
     /**
      * Not read or written anywhere in this object.
      */
-    val spareFloatCache = LruCache<String, Float>(100)
+    val spareFloatCache = LruCache<String, Float?>(100)
 
     class FloatLoader(private val key: String, private val context: Context) : () -> Float {
         override fun invoke(): Float {

@@ -30,7 +30,7 @@ open class AndroidComponents(private val context: Context) : AppComponents {
   override val viewComponent: DatabaseCallbackRunner
     get() = PlatformCallback()
 
-  override fun start2() = Unit
+  override fun start() = Unit
 
   /**
    * Creates the catalog and local databases lazily, only if they don't already exist, using the
@@ -45,7 +45,7 @@ open class AndroidComponents(private val context: Context) : AppComponents {
     }
   }
 
-  open fun createSettings() = NoOpTracker()
+  open fun createSettings(): AnalyticsSink = NoOpTracker()
 
   open fun createStorage() = AppConfigurator(context)
 

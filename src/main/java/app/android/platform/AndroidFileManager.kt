@@ -82,7 +82,7 @@ open class AndroidFileManager(private val context: Context) : BaseFileApp(contex
     val request = Request.Builder().url(fileUrl)
 
     val shouldFailOnCache = ModelConfiguration.isDebugDownloadEnabled
-    val isResponseEnabled = GateHolder.gate?.isEnabled() ?: true
+    val isResponseEnabled = GateHolder.gate?.isEnabled ?: true
     // When the gate is disabled, only a HEAD request is sent, so the status is checked but no body
     // is written to disk.
     if (!isResponseEnabled) request.head()

@@ -63,7 +63,7 @@ import retrofit2.HttpException
  *
  * Only a few features are supported, the others are not implemented.
  */
-internal open class AppConfigurator(private val appContext: Context) : AppImplementation {
+open class AppConfigurator(private val appContext: Context) : AppImplementation {
 
     val enabled: Boolean = true
 

@@ -1,6 +1,7 @@
 package app.home.buttons
 
 import android.os.Bundle
+import app.controller.HomeScreen.BindingType
 import app.controller.NavigationScreen
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.activities.fragments.home.HomeFragment
@@ -20,7 +21,7 @@ internal class CatalogSlotsAction(
         // Every embedded fragment receives the tallest button height as padding.
         val padding = binding.buttons().getMaxButtonHeight()
         // Throws if the fragment has no home controller yet.
-        val homeSlideState = fragment.homeController!!.state
+        val homeSlideState = fragment.homeController!!.state!!
 
         // Set Main Button action
         val primarySlideState = homeSlideState.bindingState
@@ -30,9 +31,9 @@ internal class CatalogSlotsAction(
 
         // Each binding type requires different fields, and the !! asserts below throw when a
         // required one is null.
-        when (fragment.homeController!!.state.bindingState.bindingType) {
+        when (fragment.homeController!!.state!!.bindingState.bindingType) {
             // A single category needs a non-null category.
-            BindingType.CATALOG_CATEGORY -> fragment.inTransaction(
+            BindingType.BOUND_CATEGORY -> fragment.inTransaction(
                 FragmentAddAction(
                     0,
                     CatalogFragment.newInstance(
@@ -50,7 +51,7 @@ internal class CatalogSlotsAction(
             )
 
             // The full catalog list needs no catalog, company or category.
-            BindingType.ALL_CATALOG -> fragment.inTransaction(
+            BindingType.CATALOGS -> fragment.inTransaction(
                 FragmentAddAction(
                     0,
                     CatalogFragment.newInstance(
@@ -63,7 +64,7 @@ internal class CatalogSlotsAction(
             )
 
             // Direct children need both the catalog and the company.
-            BindingType.SOME_CATEGORIES -> fragment.inTransaction(
+            BindingType.MAIN_CATEGORIES -> fragment.inTransaction(
                 FragmentAddAction(
                     0,
                     CatalogFragment.newInstance(
@@ -96,6 +97,8 @@ internal class CatalogSlotsAction(
                     )
                 )
             )
+
+            else -> Unit
         }
 
         // Set Secondary Button action
@@ -104,7 +107,7 @@ internal class CatalogSlotsAction(
         // The secondary panel holds either a single category or the slide grid.
         when (slides.bindingType) {
             // Only one category to display
-            BindingType.CATALOG_CATEGORY ->
+            BindingType.BOUND_CATEGORY ->
                 fragment.inTransaction(
                     FragmentAddAction(
                         1,
@@ -134,6 +137,8 @@ internal class CatalogSlotsAction(
                         }
                     )
                 )
+
+            else -> Unit
         }
     }
 }

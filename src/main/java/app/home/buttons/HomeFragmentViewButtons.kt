@@ -12,7 +12,7 @@ import com.talrerel.osmose.android.util.views.TalrerelButton
 /**
  * Handles Primary and Secondary Navigation Buttons.
  */
-internal class HomeFragmentViewButtons(
+class HomeFragmentViewButtons(
     root: View
 ) : BaseContent(root) {
     /**
@@ -36,7 +36,7 @@ internal class HomeFragmentViewButtons(
      * Only onCreate and collapse assign this; the expand methods leave it unchanged.
      */
     private var state = HomeFragmentState.DEFAULT_STATE
-    override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate2(savedInstanceState: Bundle?) {
         // Without a saved bundle the buttons start collapsed; with one, the stored value must be a
         // HomeFragmentState or the cast throws.
         state = if (savedInstanceState != null) {

@@ -5,11 +5,11 @@ import app.datalayer.cached.CategoryData
 import com.talrerel.osmose.core.model.objects.server.Category
 import io.reactivex.rxjava3.functions.Function
 
-class CategoryIdLoader( val categoryId: Long ) : Function<Long, Category?> {
+class CategoryIdLoader( val categoryId: Long ) : Function<Long, Category> {
     /**
      * The argument is ignored. The lookup always uses the ID given to the constructor, and it
-     * returns null when no category matches.
+     * fails when no category matches.
      */
-    override fun apply( v: Long ): Category? =
-        ( DataLayerManager.instance!!.getDataLayer( DataLayerManager.DataLayerType.CATEGORIES ) as CategoryData ).getCategoryById( categoryId )
+    override fun apply( v: Long ): Category =
+        ( DataLayerManager.instance!!.getDataLayer( DataLayerManager.DataLayerType.CATEGORIES ) as CategoryData ).getCategoryById( categoryId )!!
 }

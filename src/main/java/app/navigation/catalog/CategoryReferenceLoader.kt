@@ -6,20 +6,20 @@ import app.datalayer.cached.CategoryData
 import com.talrerel.osmose.core.model.objects.server.Category
 import io.reactivex.rxjava3.functions.Function
 
-class CategoryReferenceLoader( val categoryReference: String ) : Function<String, Category?> {
+class CategoryReferenceLoader( val categoryReference: String ) : Function<String, Category> {
     /**
      * The argument is ignored and the constructor's reference is queried. Only the first matching
      * row is read, and `use` closes the cursor on every path.
      */
-    override fun apply( reference: String ): Category? {
+    override fun apply( reference: String ): Category {
         val data = DataLayerManager.instance!!.getDataLayer( DataLayerManager.DataLayerType.CATEGORIES ) as CategoryData
         return data.database.queryCategories( reference = categoryReference ).use { cursor ->
             if ( cursor.moveToNext() ) {
                 // Each read gets a fresh temporary data object.
                 data.readCategory( cursor, Category.CategoryTempData(), null, true )
             } else {
-                // Null is returned when no row matches the reference.
-                null
+                // No row matches the reference: the stream fails as it would on a null result.
+                throw NullPointerException( "No category for reference $categoryReference" )
             }
         }
     }

@@ -3,8 +3,8 @@ package app.navigation.content
 import app.common.CommonUtils
 import app.configuration.ConfigPoint
 import app.controller.ShadeChooserScreen.ShadeSearchState
-import app.model.ShadeCatalog.Category2
-import app.model.ShadeCatalog.Section
+import app.dorraren.DorraRen.Category2
+import app.dorraren.DorraRen.Section
 import app.navigation.FragmentStack.StackItem
 
 /**

@@ -12,7 +12,7 @@ import app.catalog.access.CatalogAccess
 import app.configurator2.KeyedJobs
 import app.crash.report.CrashReport
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.core.Model
+import com.talrerel.osmose.core.model.application.Model
 import io.reactivex.rxjava3.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope

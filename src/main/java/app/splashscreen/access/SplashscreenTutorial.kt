@@ -45,9 +45,9 @@ class SplashscreenTutorial(val splashScreen: SplashScreenActivity) {
    */
   class TutorialViewHolder(root: View) : BaseContent(root)  {
     /** Tutorial */
-    val tutorialImage: TalrerelImageView? by lazy { findViewById(R.id.splashscreen_tutorial_image) as TalrerelImageView? }
+    val tutorialImage: TalrerelImageView? by lazy { root.findViewById<View>(R.id.splashscreen_tutorial_image) as TalrerelImageView? }
 
     /** Bouton pour passer le tutorial */
-    val skipButton: View? by lazy { findViewById(R.id.splashscreen_tutorial_skip) }
+    val skipButton: View? by lazy { root.findViewById<View>(R.id.splashscreen_tutorial_skip) }
   }
 }

@@ -21,7 +21,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 import recycler.expand.ExpandableViewHolder
 import java.lang.ref.WeakReference
 
-class ConfigurableTargetAdapter(context: Fragment) : BaseItemAdapter<SortableItem<ConfigurableTarget<*>, out FlexibleViewHolder>>() {
+class ConfigurableTargetAdapter(context: Fragment) : BaseItemAdapter<SortableItem<ConfigurableTarget<*>, *>>() {
 
     val listeners = mutableSetOf<ConfigurableTargetListener>()
 
@@ -111,7 +111,7 @@ class ConfigurableTargetAdapter(context: Fragment) : BaseItemAdapter<SortableIte
         override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder = ConfigurableViewHolder(itemView, adapter)
     }
 
-    override fun onOtherItemClick(item: SortableItem<ConfigurableTarget<*>, out FlexibleViewHolder>, position: Int): Boolean {
+    override fun onOtherItemClick(item: SortableItem<ConfigurableTarget<*>, *>, position: Int): Boolean {
 
         // Every registered listener gets the item's content and position.
         listeners.forEach { listener: ConfigurableTargetListener -> listener.onTargetClicked(item.content(), position) }

@@ -36,7 +36,7 @@ class DorraRenAdapter(
     context: Fragment,
     val configuration: Configuration,
     val vertical: Boolean
-) : BaseItemAdapter<SortableItem<DorraRenItem, out eu.davidea.viewholders.FlexibleViewHolder>>() {
+) : BaseItemAdapter<SortableItem<DorraRenItem, *>>() {
     /** `true` to show a minimalist view.  */
     var compactMode: Boolean = false
 
@@ -72,7 +72,7 @@ class DorraRenAdapter(
     }
 
     override fun onItemBound(
-        item: SortableItem<DorraRenItem, out eu.davidea.viewholders.FlexibleViewHolder>,
+        item: SortableItem<DorraRenItem, *>,
         position: Int
     ): Boolean {
         // Binding any part or theme item notifies every listener of a deselection at that
@@ -100,7 +100,7 @@ class DorraRenAdapter(
     fun createContentItem(
         chooserItem: DorraRenItem,
         header: DorraRenHeaderItem?
-    ): SortableItem<DorraRenItem, out eu.davidea.viewholders.FlexibleViewHolder> {
+    ): SortableItem<DorraRenItem, *> {
         return DorraRenContentItem(chooserItem, header)
     }
 

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference
 abstract class DorraRenBaseAdapter<T : Comparable<T>>(
     context: Fragment,
     val isCircular: Boolean
-) : BaseItemAdapter<SortableItem<T, out FlexibleViewHolder>>() {
+) : BaseItemAdapter<SortableItem<T, *>>() {
 
     abstract inner class CategoryItem<VIEWHOLDER : ItemViewHolder> : ListItem<T, VIEWHOLDER> {
         constructor(chooserSection: T) : super(chooserSection)

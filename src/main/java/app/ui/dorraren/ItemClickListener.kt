@@ -1,7 +1,9 @@
 package app.ui.dorraren
 
+import app.ui.dorraren.DorraRenAdapter.DorraRenContentItem
+import app.ui.dorraren.DorraRenAdapter.ItemState
 import android.view.View
-import app.listener.PartSelectionListener
+import app.listener.DorraRenListener as PartSelectionListener
 import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
 
 internal class ItemClickListener(

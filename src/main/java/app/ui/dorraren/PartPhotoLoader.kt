@@ -1,5 +1,6 @@
 package app.ui.dorraren
 
+import app.ui.dorraren.DorraRenAdapter.DorraRenContentItem
 import app.configurator3.applyPhotoStyle
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView

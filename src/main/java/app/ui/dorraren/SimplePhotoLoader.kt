@@ -1,5 +1,6 @@
 package app.ui.dorraren
 
+import app.ui.dorraren.DorraRenAdapter.DorraRenContentItem
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import app.configurator3.applyPhotoStyle
