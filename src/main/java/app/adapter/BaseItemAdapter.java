@@ -145,6 +145,13 @@ public abstract class BaseItemAdapter<I extends SortableItem> extends FlexibleAd
     }
 
     /**
+     * The same request manager as getRequestManager.
+     */
+    public RequestManager glide(Context context) {
+        return getRequestManager(context);
+    }
+
+    /**
      * A resumed fragment comes first, then an activity that is not finishing, and any other case
      * falls back to the given context.
      */

@@ -7,6 +7,7 @@ import app.cart.recap.CartHelper
 import app.cart.recap.RecapContract
 import app.bookmarks.BookmarkContract
 import app.bookmarks.BookmarkHelper
+import app.view.ActionListener
 import app.configurator2.KeyedJobs
 import analytics.furniture.Analytics
 import app.data.cached.ApiListener
@@ -279,6 +280,12 @@ class AppController(@JvmField val appImplementation: AppImplementation) :
 
         val cacheStore: BookmarkContract
             get() = instance!!.cacheStore
+
+        /** The bookmarks store with its add and remove calls. */
+        fun products(): BookmarkHelper = instance!!.cacheStore
+
+        /** The configurator's action sink: the api client. */
+        fun actionListener(): ActionListener = getApiClient()
 
         val accessoryStore: ProjectActions
             get() = instance!!.accessoryStore

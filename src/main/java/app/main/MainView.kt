@@ -32,26 +32,33 @@ interface MainView : ReportHandler {
     fun isKeyHandled(key: Any): Boolean
     fun setMenuItemEnabled(itemId: Int, enable: Boolean)
     fun setToolbarBehavior(behaviors: BaseActivity.ToolbarBehavior)
-    fun getCurrentPosition(): Int
+    /** The toolbar's height margin; the same as getActionBarMargin. */
+    fun getCurrentPosition(): Int = getActionBarMargin()
     /**
-     * Reverses a behavior set earlier through setToolbarBehavior.
+     * The toolbar behavior of the drawer's content; the same as setContentToolbarBehavior.
      */
-    fun resetToolbarBehavior(behaviors: BaseActivity.ToolbarBehavior)
-    fun isCurrent(item: Any?): Boolean
+    fun resetToolbarBehavior(behaviors: BaseActivity.ToolbarBehavior) = setContentToolbarBehavior(behaviors)
+    /** True when a registered screen handles the key; the same as isKeyHandled. */
+    fun isCurrent(item: Any?): Boolean = isKeyHandled(item!!)
     /**
      * When animate is true, the change of selection is animated.
      */
     fun setSelected(position: Int, animate: Boolean)
-    fun addItem(item: Any?)
+    /** Registers a screen; the same as addListener. */
+    fun addItem(item: Any?) = addListener(item!!)
     /**
      * Takes any number of menu sections as a mask.
      */
     fun setFilters(vararg menuSectionMask: AppImplementation.MenuSection) = refresh(*menuSectionMask)
     fun setLoading(loading: Boolean)
-    fun setSubtitle(subtitle: CharSequence)
+    /** The title of the drawer's content; the same as setContentTitle. */
+    fun setSubtitle(subtitle: CharSequence) = setContentTitle(subtitle)
     fun setToolbarVisible(visible: Boolean)
     fun setTitle(title: CharSequence)
-    fun removeItem(item: Any?)
+    /** Unregisters a screen; the same as removeListener. */
+    fun removeItem(item: Any?) = removeListener(item!!)
 
+    /** The priority rank given to a newly attached screen; the same as assignPriorities. */
     val selectedIndex: Int
+        get() = assignPriorities()
 }

@@ -7,19 +7,29 @@ import app.controller2.AppImplementation
  */
 interface NavigationItem : Comparable<NavigationItem> {
     /**
-     * True when the given item corresponds to this navigation entry.
+     * True when the given key corresponds to this navigation entry.
      */
-    fun matches(item: Any?): Boolean
+    fun matches(key: Any): Boolean
+
+    /** True when this entry handles the given key. */
+    fun matchesKey(key: Any): Boolean
 
     /** The item position in a navigation component. */
     var position: Int
 
-    val isVisible: Boolean
+    fun isVisible(): Boolean
 
     /** @return `true` if this item is displayed into navigation drawer. */
     fun isInDrawer(): Boolean
 
-    val isEnabled: Boolean
+    fun isEnabled(): Boolean
+
+    /** True when this entry consumes the back key. */
+    fun handlesBackPress(): Boolean
+
+    fun isFullScreen(): Boolean
+
+    fun isNavigable(): Boolean
 
     /**
      * Takes any number of menu sections.

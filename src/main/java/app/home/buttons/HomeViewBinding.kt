@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.annotation.IdRes
-import androidx.viewpager.widget.InnersenseViewPager
+import androidx.viewpager.widget.ViewPager as InnersenseViewPager
 import app.catalog.actions.AnimationMode
 import app.catalog.actions.ResourceHelper
 import app.common.ScalePolicy

@@ -106,9 +106,9 @@ class ConfigurableTargetAdapter(context: Fragment) : BaseItemAdapter<SortableIte
 
         override fun getLayoutResInternal(): Int = R.layout.item_part_chooser_configurable_target
 
-        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder = ConfigurableBaseViewHolder(itemView, adapter)
+        override fun createEmptyViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): ConfigurableBaseViewHolder = ConfigurableBaseViewHolder(itemView, adapter)
 
-        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): FlexibleViewHolder = ConfigurableViewHolder(itemView, adapter)
+        override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, itemView: View): ConfigurableBaseViewHolder = ConfigurableViewHolder(itemView, adapter)
     }
 
     override fun onOtherItemClick(item: SortableItem<ConfigurableTarget<*>, *>, position: Int): Boolean {
@@ -134,8 +134,8 @@ class ConfigurableTargetAdapter(context: Fragment) : BaseItemAdapter<SortableIte
         /**
          * Looked up lazily on first access, after init has set the size.
          */
-        val title: TalrerelTextView by lazy { itemView.findViewById<TalrerelTextView>(R.id.item_title) }
-        val photo: TalrerelImageView by lazy { itemView.findViewById<TalrerelImageView>(R.id.item_photo) }
+        val title: TalrerelTextView by lazy { itemView.findViewById<TalrerelTextView>(R.id.item_title)!! }
+        val photo: TalrerelImageView by lazy { itemView.findViewById<TalrerelImageView>(R.id.item_photo)!! }
     }
 
     companion object {

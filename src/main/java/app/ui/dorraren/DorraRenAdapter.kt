@@ -30,6 +30,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.BaseTheme
+import com.bumptech.glide.request.RequestOptions
 import java.lang.ref.WeakReference
 
 class DorraRenAdapter(
@@ -84,7 +85,7 @@ class DorraRenAdapter(
                     listener.onPartDeselected(item.content(), position)
                 }
             }
-            DorraRenItem.DorraRenItemType.HEADER, DorraRenItem.DorraRenItemType.EMPTY_ITEM -> {
+            DorraRenItem.DorraRenItemType.HEADER, DorraRenItem.DorraRenItemType.EMPTY -> {
                 // does nothing
             }
         }
@@ -107,7 +108,7 @@ class DorraRenAdapter(
     /**
      * List item used to show an header title.
      */
-    inner class DorraRenHeaderItem(chooserItem: DorraRenItem) : SimpleContentItem<DorraRenItem>(
+    inner class DorraRenHeaderItem(chooserItem: DorraRenItem) : SimpleContentItem<DorraRenItem, eu.davidea.viewholders.FlexibleViewHolder>(
         chooserItem
     ) {
         @LayoutRes
@@ -119,7 +120,7 @@ class DorraRenAdapter(
                 DorraRenItem.DorraRenItemType.PART_ITEM, DorraRenItem.DorraRenItemType.THEME_ITEM -> throw IllegalArgumentException(
                     "Unsupported part chooser item type"
                 )
-                DorraRenItem.DorraRenItemType.EMPTY_ITEM -> throw IllegalArgumentException(
+                DorraRenItem.DorraRenItemType.EMPTY -> throw IllegalArgumentException(
                     "Unsupported part chooser item type"
                 )
             }
@@ -128,8 +129,8 @@ class DorraRenAdapter(
 
         override fun createViewHolder(
             view: View,
-            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>
-        ): RecyclerView.ViewHolder? {
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible<out RecyclerView.ViewHolder>>
+        ): eu.davidea.viewholders.FlexibleViewHolder? {
             // A failure while building the holder is logged and null is returned instead of
             // throwing.
             try {
@@ -148,10 +149,10 @@ class DorraRenAdapter(
         }
 
         override fun bindViewHolder(
-            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
-            holder: RecyclerView.ViewHolder,
+            adapter: eu.davidea.flexibleadapter.FlexibleAdapter<eu.davidea.flexibleadapter.items.IFlexible<out RecyclerView.ViewHolder>>,
+            holder: eu.davidea.viewholders.FlexibleViewHolder,
             position: Int,
-            payloads: List<*>
+            payloads: List<Any?>
         ) {
             // The cast relies on createViewHolder having produced a DorraRenViewHolder for this
             // item.
@@ -164,7 +165,7 @@ class DorraRenAdapter(
                 DorraRenItem.DorraRenItemType.PART_ITEM, DorraRenItem.DorraRenItemType.THEME_ITEM -> throw IllegalArgumentException(
                     "Unsupported part chooser item type"
                 )
-                DorraRenItem.DorraRenItemType.EMPTY_ITEM -> throw IllegalArgumentException(
+                DorraRenItem.DorraRenItemType.EMPTY -> throw IllegalArgumentException(
                     "Unsupported part chooser item type"
                 )
             }
@@ -176,7 +177,7 @@ class DorraRenAdapter(
      * List item used to show a part or a theme.
      */
     inner class DorraRenContentItem(chooserItem: DorraRenItem, header: DorraRenHeaderItem?) :
-        ContentListItem<DorraRenItem>(chooserItem, header) {
+        ContentListItem<DorraRenItem, eu.davidea.viewholders.FlexibleViewHolder, DorraRenHeaderItem>(chooserItem, header) {
         /** Views state. Set to `null` when position changed.  */
         var state: ItemState?
 
@@ -187,7 +188,7 @@ class DorraRenAdapter(
         @LayoutRes
         public override fun getLayoutResInternal(): Int {
             when (content().type()) {
-                DorraRenItem.DorraRenItemType.EMPTY_ITEM -> return R.layout.item_part_chooser_empty
+                DorraRenItem.DorraRenItemType.EMPTY -> return R.layout.item_part_chooser_empty
                 DorraRenItem.DorraRenItemType.HEADER -> return if (compactMode) R.layout.item_part_chooser_header_light else R.layout.item_part_chooser_header
                 DorraRenItem.DorraRenItemType.PART_ITEM, DorraRenItem.DorraRenItemType.THEME_ITEM -> return if (compactMode) if (roundCorners) R.layout.item_part_chooser_content_mini_round else R.layout.item_part_chooser_content_mini else R.layout.item_part_chooser_content
             }
@@ -248,7 +249,7 @@ class DorraRenAdapter(
             }
 
             when (content().type()) {
-                DorraRenItem.DorraRenItemType.EMPTY_ITEM -> return
+                DorraRenItem.DorraRenItemType.EMPTY -> return
                 DorraRenItem.DorraRenItemType.HEADER -> {
                     viewHolder.title!!.setText(content().text())
                     return
@@ -289,7 +290,7 @@ class DorraRenAdapter(
                 }
                 DorraRenItem.DorraRenItemType.THEME_ITEM -> {
                     val item: DorraRenItem = content()
-                    val theme: BaseTheme? = item.theme()
+                    val theme: BaseTheme<*>? = item.theme()
                     // Unlike parts, themes always get a price and are never marked deletable, so
                     // the delete flag stays false.
                     if (theme != null && state == null) {
@@ -393,7 +394,7 @@ class DorraRenAdapter(
         private fun bindTheme(
             holder: DorraRenViewHolder,
             position: Int,
-            theme: BaseTheme?
+            theme: BaseTheme<*>?
         ) {
             val state: ItemState = this.state!!
 
@@ -429,11 +430,11 @@ class DorraRenAdapter(
                 when (state!!.loadingStep) {
                     SceneController.StepStatus.DONE -> animationType =
                         AnimationType.ALPHA_OUT
-                    SceneController.StepStatus.FAILED -> animationType =
+                    SceneController.StepStatus.ERROR -> animationType =
                         AnimationType.ALPHA_OUT
-                    SceneController.StepStatus.INDETERMINATE -> animationType =
+                    SceneController.StepStatus.DOWNLOADING -> animationType =
                         AnimationType.ALPHA_IN
-                    SceneController.StepStatus.PROCESSING -> animationType =
+                    SceneController.StepStatus.LOADING_IN_3D -> animationType =
                         AnimationType.ALPHA_IN
                     else -> throw IllegalArgumentException("Unsuported loading step : " + state!!.loadingStep!!)
                 }
@@ -449,7 +450,7 @@ class DorraRenAdapter(
                             holder.loadingViewText.getText().toString()
                         holder.loadingViewText.setText(name)
                     }
-                    SceneController.StepStatus.FAILED -> {
+                    SceneController.StepStatus.ERROR -> {
                         animationType = AnimationType.TO_THE_TOP
                         val sourceName: CharSequence = if ((holder.loadingViewText.getText() == null))
                             ""
@@ -457,20 +458,20 @@ class DorraRenAdapter(
                             holder.loadingViewText.getText().toString()
                         holder.loadingViewText.setText(sourceName)
                     }
-                    SceneController.StepStatus.INDETERMINATE -> {
+                    SceneController.StepStatus.DOWNLOADING -> {
                         animationType = AnimationType.FROM_SIDE_VERTICAL
                         // INDETERMINATE shows "downloading" only when a download is in progress;
                         // PROCESSING always shows "loading".
                         val loadingText: String? = getFlavorString(
-                            getContext(),
+                            getContext2(),
                             if (state!!.downloading) R.string.downloading else R.string.loading
                         )
                         holder.loadingViewText.setText(loadingText)
                     }
-                    SceneController.StepStatus.PROCESSING -> {
+                    SceneController.StepStatus.LOADING_IN_3D -> {
                         animationType = AnimationType.FROM_SIDE_VERTICAL
                         val loadingText: String? = getFlavorString(
-                            getContext(), R.string.loading
+                            getContext2(), R.string.loading
                         )
                         holder.loadingViewText.setText(loadingText)
                     }
@@ -558,7 +559,7 @@ class DorraRenAdapter(
                             this.loadingView.findViewById(R.id.item_chooser_loading_text)
                     }
                 }
-                DorraRenItem.DorraRenItemType.EMPTY_ITEM -> {}
+                DorraRenItem.DorraRenItemType.EMPTY -> {}
                 else -> throw IllegalArgumentException("Unknown item type : $type")
             }
         }
@@ -597,7 +598,7 @@ class DorraRenAdapter(
                     }
                     // Empty items are 10 dp thick along the scroll axis, converted to pixels with
                     // the display density: at density 2.0 this is 20 px.
-                    DorraRenItem.DorraRenItemType.EMPTY_ITEM -> if (vertical) {
+                    DorraRenItem.DorraRenItemType.EMPTY -> if (vertical) {
                         itemView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT
                         itemView.getLayoutParams().width = TypedValue.applyDimension(
                             TypedValue.COMPLEX_UNIT_DIP,
@@ -624,31 +625,31 @@ class DorraRenAdapter(
          * One set of Glide request options per scale policy is built once at class load, each with
          * a 0.75 thumbnail ratio and the no-photo and error placeholders.
          */
-        val glideOptionsByStyle: MutableMap<ScalePolicy, d.d.a.t.e> =
+        val GLIDE_OPTIONS: MutableMap<ScalePolicy, RequestOptions> =
             LinkedHashMap()
-        val circleCropOptions: d.d.a.t.e
+        val CIRCULAR_GLIDE_OPTIONS: RequestOptions
 
-        val centerCropRequest: d.d.a.t.e
+        val DEFAULT_GLIDE_OPTION: RequestOptions
 
         init {
-            circleCropOptions = d.d.a.t.e().e()
-                .D(0.75f)
-                .x(R.drawable.placeholder_no_photo)
-                .l(R.drawable.placeholder_photo_error)
-                .f()
+            CIRCULAR_GLIDE_OPTIONS = RequestOptions().circleCrop()
+                .sizeMultiplier(0.75f)
+                .placeholder(R.drawable.placeholder_no_photo)
+                .error(R.drawable.placeholder_photo_error)
+                .autoClone()
 
             // Every ScalePolicy value gets an entry, so a lookup by any policy finds options.
             for (flavor in ScalePolicy.values()) {
-                val options: d.d.a.t.e =
+                val options: RequestOptions =
                     getRequestOptions(
                         flavor
-                    ).D(0.75f)
-                        .x(R.drawable.placeholder_no_photo)
-                        .l(R.drawable.placeholder_photo_error)
-                glideOptionsByStyle.put(flavor, options)
+                    ).sizeMultiplier(0.75f)
+                        .placeholder(R.drawable.placeholder_no_photo)
+                        .error(R.drawable.placeholder_photo_error)
+                GLIDE_OPTIONS.put(flavor, options)
             }
 
-            centerCropRequest =
+            DEFAULT_GLIDE_OPTION =
                 getRequestOptions(
                     ScalePolicy.CENTER_CROP
                 )

@@ -51,7 +51,7 @@ import app.util.sort.ArraySorter;
 import app.view.overlay.AngleTweenPath;
 import app.view.overlay.GeometryUtils;
 import app.render.scene2.Pointer;
-import d.a.e.a.e.h.d.selection.SelectionGroup;
+import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
 import gfx.math.vector3.Vector32;
 import gfx.model.Vector4;
 

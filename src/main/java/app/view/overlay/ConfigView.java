@@ -2,14 +2,13 @@ package app.view.overlay;
 
 import app.assets.descriptors.SourcedDescriptor;
 import app.ecs.render.RenderComponent;
-import app.ecs.render.RenderTypes;
+import app.ecs.render.RenderComponents;
 import ui.element2d.TextureQuad2D.QuadData;
-import app.engine.ObjectUtils;
+import app.ui.editor.EditorScene;
 import shader.defaults.ShaderUtils;
 import app.editor.factory.ScreenSize;
-import app.graphics.vector.Vec2;
+import gfx.math.vector2.Vector22;
 import model.params.Handle;
-import app.render.ScreenMetrics;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
 
@@ -35,12 +34,12 @@ public class ConfigView extends SimpleObj {
 		QuadData iconData = new QuadData(icon);
 		// The config index is used as the icon scale.
 		iconData.scale = config.index;
-		ObjectUtils.addListener(this, iconData);
-		RenderComponent iconImage = (RenderComponent) getComponent(RenderTypes.CHILDREN);
+		EditorScene.addListener(this, iconData);
+		RenderComponent iconImage = (RenderComponent) getComponent(RenderComponents.RENDER_COMPONENT_ID);
 		if (iconImage != null) {
-			Vec2 size = iconImage.getSize();
+			Vector22 size = iconImage.getSize();
 			// The icon sits 5 units from the right edge and 5 from the top, using its own width.
-			iconImage.setPosition(((ScreenMetrics) screen).getWidth() - size.x - 5, 5);
+			iconImage.setPosition(((ScreenSize) screen).getWidth() - size.x - 5, 5);
 		}
 		// The icon stays inactive until a visible view state calls setActive(true).
 		setActive(false);
@@ -50,7 +49,7 @@ public class ConfigView extends SimpleObj {
 	 * Does nothing when no child component is attached.
 	 */
 	public void setActive(boolean enabled) {
-		RenderComponent iconImage = (RenderComponent) getComponent(RenderTypes.CHILDREN);
+		RenderComponent iconImage = (RenderComponent) getComponent(RenderComponents.RENDER_COMPONENT_ID);
 		if (iconImage != null) {
 			if (enabled) {
 				iconImage.active = true;

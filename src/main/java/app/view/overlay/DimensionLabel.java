@@ -1,11 +1,11 @@
 package app.view.overlay;
 
 import app.core.Assets;
-import app.ecs.render.RenderTypes;
+import app.ecs.render.RenderComponents;
 import ui.element2d.TextImage2D;
 import ui.element2d.TextImage2D.Data;
 import app.ui.layout.node.TextNode;
-import app.engine.ObjectUtils;
+import app.ui.editor.EditorScene;
 import shader.defaults.ShaderUtils;
 import app.render.background.BackgroundRenderer;
 import app.feature.style.Style;
@@ -13,7 +13,7 @@ import app.feature.style.Style.Builder;
 import app.feature.style.StyleFactory;
 import app.comparator.BoxFrame;
 import app.graphics.math.Colors;
-import app.graphics.vector.Vec2;
+import gfx.math.vector2.Vector22;
 import app.render.scene.BitmapFontWrapper;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
@@ -54,10 +54,10 @@ public class DimensionLabel extends SimpleObj {
 			// getChild(1).
 			data.addChild(1, heightLabel);
 			data.setColor(BackgroundRenderer.defaultTint);
-		ObjectUtils.addListener(this, data);
+		EditorScene.addListener(this, data);
 		// refresh reads the labels through this component, so it must be fetched after the data
 		// has been attached with addListener.
-		rows = (TextImage2D) getComponent(RenderTypes.CHILDREN);
+		rows = (TextImage2D) getComponent(RenderComponents.RENDER_COMPONENT_ID);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class DimensionLabel extends SimpleObj {
 			rows.getChild(0).setText("Largeur : " + width + " m");
 			// The height label is placed after the width label's measured size, so it has to be
 			// read after the width text has been set.
-			Vec2 width2 = rows.getChild(0).size;
+			Vector22 width2 = rows.getChild(0).size;
 			// With a width label 120 wide, the height label's origin moves to x = 270.
 			rows.getChild(1).setOrigin(width2.x + 150f, rowY);
 			rows.getChild(1).setText("Hauteur : " + height + " m");

@@ -6,8 +6,8 @@ import app.engine.render.target.RenderTarget;
 import app.ui.editor.draw.InfoPanel;
 import app.feature.TypeMismatchException;
 import app.feature.style.Style;
-import app.graphics.vector.Vec2;
-import app.render.ScreenMetrics;
+import gfx.math.vector2.Vector22;
+import app.editor.factory.ScreenSize;
 import app.tween.ManipulatorController;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL30;
@@ -28,8 +28,8 @@ public class FramebufferView extends AbstractView {
 	 */
 	public FrameBuffer frameBuffer;
 	public RenderTarget renderTarget;
-	public final Vec2 sourceSize = new Vec2();
-	public final Vec2 targetSize = new Vec2();
+	public final Vector22 sourceSize = new Vector22();
+	public final Vector22 targetSize = new Vector22();
 	public final Assets screen;
 
 	/**
@@ -38,7 +38,7 @@ public class FramebufferView extends AbstractView {
 	 */
 	public FramebufferView(Assets screen, ManipulatorController context) {
 		super(context);
-		ScreenMetrics camera = (ScreenMetrics) ShaderUtils.getCamera();
+		ScreenSize camera = (ScreenSize) ShaderUtils.getCamera();
 		sourceSize.x = camera.getWidth();
 		sourceSize.y = camera.getHeight();
 		targetSize.x = camera.getWidth();

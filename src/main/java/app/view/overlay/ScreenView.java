@@ -4,7 +4,7 @@ import shader.defaults.ShaderUtils;
 import app.ui.editor.draw.InfoPanel;
 import app.feature.TypeMismatchException;
 import app.feature.style.Style;
-import app.render.ScreenMetrics;
+import app.editor.factory.ScreenSize;
 import app.tween.ManipulatorController;
 
 /**
@@ -39,7 +39,7 @@ public class ScreenView extends AbstractView {
 			if (dirty) {
 				// The captured size comes from the camera, so the cast assumes the camera is a
 				// ScreenMetrics.
-				ScreenMetrics screenSize = (ScreenMetrics) ShaderUtils.getCamera();
+				ScreenSize screenSize = (ScreenSize) ShaderUtils.getCamera();
 				//Store a bitmap of our render space
 				pixmapCache.emit(ShaderUtils.capturePixmap(
 						(int) screenSize.getWidth(), (int) screenSize.getHeight()));

@@ -21,7 +21,7 @@ import app.visualization.selection.HandlerList;
 import app.visualization.selection.HandlerList.InputHandler;
 import app.visualization.selection.SelectionController;
 import app.visualization.selection.SelectionSet;
-import d.a.e.a.e.h.d.selection.SelectionGroup;
+import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
 
 // Processor for the Ray Picking Manager
 public class TouchPicker implements InputProcessor, Disposable {
