@@ -11,6 +11,7 @@ import app.database.tables.dropTable
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.data.cached.DataLayer
+import app.data.cached.DataLayerManager
 import app.capture.save.CaptureSaver
 import app.core.common.data.access.stores.local.CaptureStore
 import app.targets.loader.DateFormats
@@ -21,7 +22,7 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Base
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture.CaptureType
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
 
-class CaptureRepository(storageManager: StorageManager, dataLayer: DataLayer) : StorageTable(storageManager, dataLayer), CaptureStore {
+class CaptureRepository(storageManager: StorageManager, dataLayer: DataLayerManager.DataLayerType?) : StorageTable(storageManager, dataLayer), CaptureStore {
     override fun dropTables() {
         dropTable(database(), "user_capture", true)
         dropTable(database(), "user_capture_mask", true)

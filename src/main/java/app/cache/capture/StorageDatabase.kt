@@ -28,11 +28,18 @@ class StorageDatabase : BaseDatabase(), OptionsView {
      * to. If a creator is changed to build another class, the cast throws ClassCastException on
      * first access.
      */
-    override fun getSortOptions(): TagStore = this[StorageType.TAGS] as TagStorage
-    override fun getFilterOptions(): PreferenceStore = this[StorageType.PREFERENCES] as PreferencesStorage
-    override fun getViewOptions(): ProjectStore = this[StorageType.PROJECTS] as ProjectStorage
-    override fun getPriceOptions(): CaptureStore = this[StorageType.ENVIRONMENTS] as EnvironmentsStorage
+    override fun tag(): TagStore = this[StorageType.TAGS] as TagStorage
+    override fun preferences(): PreferenceStore = this[StorageType.PREFERENCES] as PreferencesStorage
+    override fun project(): ProjectStore = this[StorageType.PROJECTS] as ProjectStorage
+    override fun catalog(): CaptureStore = this[StorageType.ENVIRONMENTS] as EnvironmentsStorage
     override fun configuration(): ConfigurationStore = this[StorageType.CONFIGURATION] as ConfigurationStorage
+
+    fun tagStore(): TagStore = tag()
+    fun projectStore(): ProjectStore = project()
+    fun captureDao(): CaptureStore = catalog()
+
+    fun runInTransaction(action: () -> Unit) = run(action)
+    fun execute(action: () -> Unit) = run(action)
 
     // Returns the storage of the given type, creating and caching it on first use
     operator fun get(storageType: StorageType): StorageTable {
@@ -539,25 +546,25 @@ class StorageDatabase : BaseDatabase(), OptionsView {
      */
     enum class StorageType(val creator: (StorageDatabase) -> StorageTable) {
         BOOKMARKS({ it ->
-            BookmarksStorage(it)
+            StorageFactories.FACTORY_0(it) as StorageTable
         }),
         CART({ it ->
-            CartStorage(it)
+            StorageFactories.FACTORY_1(it) as StorageTable
         }),
         CONFIGURATION({ it ->
-            ConfigurationStorage(it)
+            StorageFactories.FACTORY_2(it) as StorageTable
         }),
         ENVIRONMENTS({ it ->
-            EnvironmentsStorage(it)
+            StorageFactories.FACTORY_3(it) as StorageTable
         }),
         TAGS({ it ->
-            TagStorage(it)
+            StorageFactories.FACTORY_4(it) as StorageTable
         }),
         PREFERENCES({ it ->
-            PreferencesStorage(it)
+            StorageFactories.FACTORY_5(it) as StorageTable
         }),
         PROJECTS({ it ->
-            ProjectStorage(it)
+            StorageFactories.FACTORY_6(it) as StorageTable
         });
     }
 }

@@ -6,12 +6,14 @@ import app.core.common.data.database.DatabaseImplementation
 /**
  * The layerType argument is accepted but not stored.
  */
-internal abstract class StorageTable(val storage: StorageDatabase, layerType: DataLayerManager.DataLayerType?) {
+abstract class StorageTable(val storage: StorageDatabase, layerType: DataLayerManager.DataLayerType?) {
     /**
      * Fails with a NullPointerException if the storage database has not been opened.
      */
     val database: DatabaseImplementation
-        get() = storage.storage!!
+        get() = storage.implementation!!
+
+    fun database(): DatabaseImplementation = database
 
     abstract fun createTables()
     abstract fun dropTables()

@@ -120,11 +120,11 @@ abstract class CacheTable(
                 // different languages on the same item.
                 val preferredDataKey = when {
                     translationChoice.hasPreferredLanguage() && (
-                        translationsData.getMap(translationChoice.preferredLanguage())
+                        translationsData.getMap<Any>(translationChoice.preferredLanguage())
                             .containsKey(keyToSearch)
                         ) -> translationChoice.preferredLanguage()
                     translationChoice.hasFallbackLanguage() && (
-                        translationsData.getMap(translationChoice.fallbackLanguage())
+                        translationsData.getMap<Any>(translationChoice.fallbackLanguage())
                             .containsKey(keyToSearch)
                         ) -> translationChoice.fallbackLanguage()
                     else -> null
@@ -191,7 +191,7 @@ abstract class CacheTable(
                 // most of the work.
                 normalized = this.lowercase(Locale.ENGLISH)
                 if (normalized.isNotEmpty()) {
-                    val extraChars = StringUtils.extraChars
+                    val extraChars = StringUtils.charMap
                     // Filled on first use
                     if (extraChars.isEmpty()) {
                         extraChars['\u00c0'] = 'A'

@@ -13,7 +13,6 @@ import app.datalayer.cached.CollectionData
 import app.datalayer.cached.DataLoader
 import app.datalayer.cached.DocumentRepository as DocumentData
 import app.datalayer.cached.ThemeCache as DressingThemeData
-import com.talrerel.osmose.core.datalayer.cached.DressingThemeLinkData
 import app.datalayer.cached.EmptyDataSource
 import app.datalayer.cached.FurnitureDataSource as FurnitureData
 import app.datalayer.cached.FurnitureDynamicFieldData
@@ -31,18 +30,18 @@ import app.datalayer.cached.TargetOverrideLoader
 import app.datalayer.cached.UserInfoHolder
 import app.datalayer.cached.VersionCache
 import app.datalayer.cached.ZoneLoader as ZoneData
-import com.talrerel.osmose.core.datalayer.local.ConfigurationData
-import com.talrerel.osmose.core.datalayer.local.LocalTagData
+import app.configuration.loading.ConfigurationLoader as ConfigurationData
+import app.configuration.loading.TagRepository as LocalTagData
 import app.configuration.loading.PreferencesStore
 import app.configuration.loading.ProjectData
-import com.talrerel.osmose.core.datalayer.local.environment.EnvironmentData
-import app.catalog.view2.ViewFactory
+import app.capture.save.CaptureSaver as EnvironmentData
+import app.core.common.data.database.DatabaseModule
 
 /**
  * Creates each data layer lazily and keeps one instance per DataLayerType for the life of this
  * manager.
  */
-class DataLayerManager private constructor(val storage: ViewFactory, private val apiListener: ApiListener) {
+class DataLayerManager private constructor(val storage: DatabaseModule, private val apiListener: ApiListener) {
     private val dataLayers = HashMap<DataLayerType, DataLayer2>()
     val owner = DataLayerOwner(this)
 
@@ -61,71 +60,133 @@ class DataLayerManager private constructor(val storage: ViewFactory, private val
         return dataLayer
     }
 
+    operator fun get(dataLayerType: DataLayerType): DataLayer2 = getDataLayer(dataLayerType)
+
+    fun getData(dataLayerType: DataLayerType): DataLayer2 = getDataLayer(dataLayerType)
+
     fun getAccessories(): AccessoryData {
         // Each typed getter casts the stored layer, so the creator for that type must build the
         // matching class or the cast throws.
         return getDataLayer(DataLayerType.ACCESSORIES) as AccessoryData
     }
 
+    val accessories: AccessoryData
+        @JvmName("accessories") get() = getAccessories()
+
     fun getAssemblyLocations(): AssemblyLocationData {
         return getDataLayer(DataLayerType.ASSEMBLY_LOCATIONS) as AssemblyLocationData
     }
+
+    val assemblyLocations: AssemblyLocationData
+        @JvmName("assemblyLocations") get() = getAssemblyLocations()
 
     fun getAssemblyThemes(): AssemblyThemeData {
         return getDataLayer(DataLayerType.ASSEMBLY_THEMES) as AssemblyThemeData
     }
 
+    val assemblyThemes: AssemblyThemeData
+        @JvmName("assemblyThemes") get() = getAssemblyThemes()
+
     fun getCatalogs(): CatalogData {
         return getDataLayer(DataLayerType.CATALOGS) as CatalogData
     }
+
+    val catalogs: CatalogData
+        @JvmName("catalogsLayer") get() = getCatalogs()
+
+    fun catalogs(): CatalogData = getCatalogs()
 
     fun getConfigurations(): ConfigurationData {
         return getDataLayer(DataLayerType.CONFIGURATIONS) as ConfigurationData
     }
 
+    val configurations: ConfigurationData
+        @JvmName("configurations") get() = getConfigurations()
+
     fun getDocuments(): DocumentData {
         return getDataLayer(DataLayerType.DOCUMENTS) as DocumentData
     }
+
+    val documents: DocumentData
+        @JvmName("documentsLayer") get() = getDocuments()
+
+    fun documents(): DocumentData = getDocuments()
 
     fun getDressingThemeLinks(): DressingThemeLinkData {
         return getDataLayer(DataLayerType.DRESSING_THEME_LINKS) as DressingThemeLinkData
     }
 
+    val dressingThemeLinks: DressingThemeLinkData
+        @JvmName("dressingThemeLinks") get() = getDressingThemeLinks()
+
     fun getDressingThemes(): DressingThemeData {
         return getDataLayer(DataLayerType.DRESSING_THEMES) as DressingThemeData
     }
+
+    val dressingThemes: DressingThemeData
+        @JvmName("dressingThemes") get() = getDressingThemes()
 
     fun getEnvironments(): EnvironmentData {
         return getDataLayer(DataLayerType.ENVIRONMENTS) as EnvironmentData
     }
 
+    val environments: EnvironmentData
+        @JvmName("environments") get() = getEnvironments()
+
     fun getFurnitures(): FurnitureData {
         return getDataLayer(DataLayerType.FURNITURES) as FurnitureData
     }
+
+    val furnitures: FurnitureData
+        @JvmName("furnituresLayer") get() = getFurnitures()
+
+    fun furnitures(): FurnitureData = getFurnitures()
 
     fun getLocalTags(): LocalTagData {
         return getDataLayer(DataLayerType.LOCAL_TAGS) as LocalTagData
     }
 
+    val localTags: LocalTagData
+        @JvmName("localTags") get() = getLocalTags()
+
     fun getOptionItems(): OptionItemData {
         return getDataLayer(DataLayerType.OPTION_ITEMS) as OptionItemData
     }
+
+    val optionItems: OptionItemData
+        @JvmName("optionItems") get() = getOptionItems()
 
     fun getOptions(): OptionData {
         return getDataLayer(DataLayerType.OPTIONS) as OptionData
     }
 
+    val options: OptionData
+        @JvmName("optionsLayer") get() = getOptions()
+
+    fun options(): OptionData = getOptions()
+
     fun getShades(): ShadeData {
         return getDataLayer(DataLayerType.SHADES) as ShadeData
     }
+
+    val shades: ShadeData
+        @JvmName("shadesLayer") get() = getShades()
+
+    fun shades(): ShadeData = getShades()
 
     fun getStructures(): StructureData {
         return getDataLayer(DataLayerType.STRUCTURES) as StructureData
     }
 
+    val structures: StructureData
+        @JvmName("structures") get() = getStructures()
+
     fun getZones(): ZoneData {
         return getDataLayer(DataLayerType.ZONES) as ZoneData
     }
+
+    val zones: ZoneData
+        @JvmName("zones") get() = getZones()
 
     /**
      * Each entry's creator builds the layer stored under it. Some entries have no typed getter and
@@ -171,17 +232,18 @@ class DataLayerManager private constructor(val storage: ViewFactory, private val
     }
 
     companion object {
-        private var manager: DataLayerManager? = null
+        @JvmField
+        var instance: DataLayerManager? = null
 
-        val instance: DataLayerManager?
-            get() = manager
+        fun instance(): DataLayerManager? = instance
 
-        fun instance(): DataLayerManager? = manager
+        /** The manager made by [init]; fails if it has not been made yet. */
+        fun getInstance(): DataLayerManager = instance!!
 
         /** Creates the manager once, over the stores of [storage]; called by DatabaseModule.init. */
         @Synchronized
-        fun init(storage: ViewFactory, apiListener: ApiListener) {
-            if (manager == null) manager = DataLayerManager(storage, apiListener)
+        fun init(storage: DatabaseModule, apiListener: ApiListener) {
+            if (instance == null) instance = DataLayerManager(storage, apiListener)
         }
     }
 }

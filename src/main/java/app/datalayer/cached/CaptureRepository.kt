@@ -56,7 +56,7 @@ internal class CaptureRepository(instance: DataLayerManager) : DataLayer2(instan
 				// The sort order comes from the first category's catalog and is applied to all
 				// categories.
 				val sorting = categories.first().catalog().sorting().serverCaptures
-				val cursor = manager.storage.openConnection().productSearchActions()
+				val cursor = manager.storage.catalogView().productSearchActions()
 					.searchProducts(null, catalogs.keys, sorting)
 				cursor.use {
 					val temp = ServerCapture.ServerCaptureTempData()

@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.server.UserInfo
 /**
  * Manage the [UserInfo] holder.
  */
-internal class UserInfoHolder(instance: DataLayerManager) : DataLayer(instance) {
+class UserInfoHolder(instance: DataLayerManager) : DataLayer(instance) {
     var userInfo: UserInfo? = null
     override fun reset() {
         setUserInfo(null)
@@ -29,7 +29,7 @@ internal class UserInfoHolder(instance: DataLayerManager) : DataLayer(instance) 
      * Read the user from DB.
      */
     private fun readUserInfo(): UserInfo? {
-        return manager.storage.current().userQuery().query().use { cursor ->
+        return manager.storage.catalogView().reloadAction().reload().use { cursor ->
             if (cursor.moveToNext()) UserInfo(
                 cursor.getLong(0).toString(),
                 selectedSecondaryUserId(),

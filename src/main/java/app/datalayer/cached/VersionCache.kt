@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.server.Version
 /**
  * Manages access to the [Version] object.
  */
-internal class VersionCache(instance: DataLayerManager) : DataLayer(instance) {
+class VersionCache(instance: DataLayerManager) : DataLayer(instance) {
     private var version: Version? = null
     override fun reset() {
         version = null
@@ -83,7 +83,7 @@ internal class VersionCache(instance: DataLayerManager) : DataLayer(instance) {
      * Read the [Version] from DB.
      */
     private fun loadVersion(): Version? {
-        manager.storage.current().versionQuery().query().use { version -> return if (version.moveToNext()) readVersion(version) else null }
+        manager.storage.catalogView().loadAllAction().loadAll().use { version -> return if (version.moveToNext()) readVersion(version) else null }
     }
 
     fun getMarkerUrl(): String {

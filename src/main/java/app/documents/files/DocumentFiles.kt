@@ -1,8 +1,8 @@
 package app.documents.files
 
 import app.common.function.Mapper
-import app.configurator3.FileUtils
-import app.configurator3.URLUtil
+import app.configurator3.AppHelpersKt
+import org.apache.commons.io.FileUtils
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.DirectoryType
 import com.talrerel.osmose.core.model.objects.server.Document
@@ -30,7 +30,7 @@ object DocumentFiles {
 
     fun planFor(document: Document): DocumentDownload = DocumentDownload(
         document = document,
-        download = isDownloadable(document)
+        forceDownload = isDownloadable(document)
     )
 
     /**
@@ -41,7 +41,7 @@ object DocumentFiles {
         try {
             // targetPath must be non-null; a null one throws NullPointerException, which is not
             // caught here.
-            u1.a.a.a.c.b(File(sourcePath), File(targetPath!!))
+            FileUtils.copyFile(File(sourcePath), File(targetPath!!))
             return targetPath
         } catch (e: IOException) {
             return null
@@ -53,7 +53,7 @@ object DocumentFiles {
         if (folder.exists()) {
             // Removes the existing folder so mkdirs starts from nothing; mkdirs returning false
             // then means creation failed.
-            u1.a.a.a.c.d(folder)
+            FileUtils.deleteDirectory(folder)
         }
         if (!folder.mkdirs()) {
             throw IOException("Cannot create output folder : ${folder.absolutePath}")
@@ -152,11 +152,11 @@ object DocumentFiles {
             // becomes a subfolder. Otherwise the name is built, e.g. "Item-7_42.png" from fileable
             // Item, id 7, server id 42 and a .PNG URL.
             fileName = when {
-                overrideFileName != null -> FileUtils.toFileSystemName(
-                    URLUtil.lastPathSegment(document.url())
+                overrideFileName != null -> AppHelpersKt.sanitizeFileName(
+                    AppHelpersKt.lastPathSegment(document.url())
                         .lowercase(Locale.ENGLISH)
                 )
-                else -> FileUtils.toFileSystemName(
+                else -> AppHelpersKt.sanitizeFileName(
                     StringBuilder(20)
                         .append(document.fileableType())
                         .append('-')
@@ -165,7 +165,7 @@ object DocumentFiles {
                         .append(document.serverId())
                         .append('.')
                         .append(
-                            FileUtils.getExtension(URLUtil.lastPathSegment(document.url()))
+                            AppHelpersKt.getFileExtension(AppHelpersKt.lastPathSegment(document.url()))
                                 .lowercase(Locale.ENGLISH)
                         )
                         .toString()
@@ -177,8 +177,8 @@ object DocumentFiles {
             // Subfolders are created on demand; the cache root is created by directoryFor.
             if (!targetFolder.exists()) targetFolder.mkdirs()
         } else {
-            fileName = FileUtils.toFileSystemName(
-                URLUtil.lastPathSegment(document.url())
+            fileName = AppHelpersKt.sanitizeFileName(
+                AppHelpersKt.lastPathSegment(document.url())
                     .lowercase(Locale.ENGLISH)
             )
             targetFolder = directoryFor(DirectoryType.CACHE)
@@ -190,7 +190,7 @@ object DocumentFiles {
         val file = resolveFile(document, null, true)
         // Falls back to the remote URL while no local copy exists.
         return if (file != null && file.exists()) {
-            FileUtils.toFileUrl(file.absolutePath)
+            AppHelpersKt.toFileUrl(file.absolutePath)
         } else {
             document.url()
         }

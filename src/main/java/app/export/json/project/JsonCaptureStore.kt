@@ -41,9 +41,9 @@ class JsonCaptureStore(provider: ProjectJsonReader) :
             override fun fillRows(output: MutableList<Map<Int, Any?>>) {
                 // Matches the project by its own "id". A missing project gives zero rows; a
                 // present project with no "environment" node goes to firstChild.
-                val whitepageCapture = provider.json.children("project")
-                    .find { it.firstChildAsLong("id") == projectId }
-                    ?.let { it.firstChild("environment").firstChildAsLong("server_capture") } ?: return
+                val whitepageCapture = provider.json.children["project"].orEmpty()
+                    .find { it.getLongChild("id") == projectId }
+                    ?.let { it.getFirstChild("environment").getLongChild("server_capture") } ?: return
                 // A single-column row holding the server capture id of the environment.
                 output.add(linkedMapOf<Int, Any?>(0 to whitepageCapture))
             }
@@ -67,12 +67,12 @@ class JsonCaptureStore(provider: ProjectJsonReader) :
             override fun fillRows(output: MutableList<Map<Int, Any?>>) {
                 // Here the id is matched against the project id, not a capture id, and resolves to
                 // that project's room.
-                val room = provider.json.children("project")
-                    .find { it.firstChildAsLong("id") == id }
-                    ?.let { it.firstChild("environment").firstChild("room") } ?: return
+                val room = provider.json.children["project"].orEmpty()
+                    .find { it.getLongChild("id") == id }
+                    ?.let { it.getFirstChild("environment").getFirstChild("room") } ?: return
                 // The !! throws NullPointerException when the room has no "id", rather than
                 // producing an empty cursor.
-                output.add(linkedMapOf<Int, Any?>(0 to room.firstChildAsLong("id")!!))
+                output.add(linkedMapOf<Int, Any?>(0 to room.getLongChild("id")!!))
             }
 
             override fun readRow(output: JsonRowCursor, input: Map<Int, Any?>) {

@@ -18,20 +18,20 @@ class JsonConfigurationStore(provider: ProjectJsonReader) :
     companion object {
         // Only the first project is searched; without a matching configuration, its room is used.
         private fun JsonConfigurationStore.findConfigurationNode(configurationId: Long): Element? {
-            val projects = provider.json.children("project")
+            val projects = provider.json.children["project"].orEmpty()
             // With no "project" child the result is null, and every cursor below then yields zero
             // rows.
             return projects.firstOrNull()?.let {
-                val configurations = it.firstChild("configurations").asArray()
+                val configurations = it.getFirstChild("configurations").arrayItems
                 // When several configurations share the id, find returns the first one in array
                 // order.
                 val configuration = configurations.find {
-                    it.firstChildAsLong("id") == configurationId
+                    it.getLongChild("id") == configurationId
                 }
                 if (configuration != null) return configuration
                 // The room node is returned in place of a configuration, so callers read
                 // configuration keys such as "shades" or "id" from the room.
-                it.firstChild("environment").firstChild("room")
+                it.getFirstChild("environment").getFirstChild("room")
             }
         }
     }
@@ -54,18 +54,18 @@ class JsonConfigurationStore(provider: ProjectJsonReader) :
                 // count of 0.
                 val configuration = findConfigurationNode(configurationId = configId) ?: return
 
-                configuration.firstChildOrNull("shades")?.asArray()?.forEach { shade ->
+                configuration.findChild("shades")?.arrayItems?.forEach { shade ->
                     output.add(
                         LinkedHashMap<Int, Any?>().apply {
-                            put(0, shade.firstChildAsLong("relationship_id"))
-                            put(1, shade.firstChildAsLong("shade_id"))
-                            put(2, shade.firstChildAsLong("zone_id"))
-                            put(3, shade.stringOrNullChild("material_ids"))
-                            put(4, shade.firstChildAsLong("parent_id"))
+                            put(0, shade.getLongChild("relationship_id"))
+                            put(1, shade.getLongChild("shade_id"))
+                            put(2, shade.getLongChild("zone_id"))
+                            put(3, shade.getStringOrNull("material_ids"))
+                            put(4, shade.getLongChild("parent_id"))
                             // A missing "opaque" or "rotated" key gives null rather than false.
-                            put(5, shade.firstChildOrNull("opaque")?.boolean)
-                            put(6, shade.firstChildOrNull("rotated")?.boolean)
-                            put(7, shade.floatChild("rotation_offset"))
+                            put(5, shade.findChild("opaque")?.boolean)
+                            put(6, shade.findChild("rotated")?.boolean)
+                            put(7, shade.getFloatChild("rotation_offset"))
                         },
                     )
                 }
@@ -77,8 +77,8 @@ class JsonConfigurationStore(provider: ProjectJsonReader) :
                 output.putLong(2, input[2])
                 output.putString(3, input[3])
                 output.putLong(4, input[4])
-                output.values()[5] = input[5] as Boolean?
-                output.values()[6] = input[6] as Boolean?
+                output.values[5] = input[5] as Boolean?
+                output.values[6] = input[6] as Boolean?
             }
         }
     }
@@ -93,14 +93,14 @@ class JsonConfigurationStore(provider: ProjectJsonReader) :
                 val configuration = findConfigurationNode(configId) ?: return
 
                 val map = LinkedHashMap<Int, Any?>().apply {
-                    put(0, configuration.firstChildAsLong("id"))
-                    put(1, configuration.firstChildAsLong("furniture_id"))
+                    put(0, configuration.getLongChild("id"))
+                    put(1, configuration.getLongChild("furniture_id"))
                     // Column 2 has no JSON source here and is always null.
                     put(2, null)
-                    put(3, configuration.stringOrNullChild("date"))
-                    val transformations = configuration.firstChild("furniture_transformations")
+                    put(3, configuration.getStringOrNull("date"))
+                    val transformations = configuration.getFirstChild("furniture_transformations")
                     val position = transformations
-                        .firstChild("position").asArray()
+                        .getFirstChild("position").arrayItems
                         .also {
                             // The position must hold exactly x, y and z; any other length throws
                             // IllegalArgumentException while the cursor is being built.
@@ -112,7 +112,7 @@ class JsonConfigurationStore(provider: ProjectJsonReader) :
                     put(5, position[1].float)
                     put(6, position[2].float)
                     val rotation = transformations
-                        .firstChild("rotation").asArray()
+                        .getFirstChild("rotation").arrayItems
                         .also {
                             // The rotation must hold four components, stored in array order in
                             // columns 7 to 10.
@@ -124,15 +124,15 @@ class JsonConfigurationStore(provider: ProjectJsonReader) :
                     put(8, rotation[1].float)
                     put(9, rotation[2].float)
                     put(10, rotation[3].float)
-                    put(11, configuration.firstChildAsLong("dressing_theme_id"))
-                    put(12, configuration.firstChildAsLong("assembly_theme_id"))
+                    put(11, configuration.getLongChild("dressing_theme_id"))
+                    put(12, configuration.getLongChild("assembly_theme_id"))
                     put(13, null)
-                    put(14, configuration.stringOrNullChild("param_type"))
-                    put(15, configuration.intChild("param_count"))
-                    put(16, configuration.intChild("param_door_width"))
-                    put(17, configuration.floatChild("param_depth"))
-                    put(18, configuration.floatChild("param_height"))
-                    put(19, configuration.floatChild("param_width"))
+                    put(14, configuration.getStringOrNull("param_type"))
+                    put(15, configuration.getIntChild("param_count"))
+                    put(16, configuration.getIntChild("param_door_width"))
+                    put(17, configuration.getFloatChild("param_depth"))
+                    put(18, configuration.getFloatChild("param_height"))
+                    put(19, configuration.getFloatChild("param_width"))
                 }
 
                 // The map is added only after every field has been read, so a failed require
@@ -155,7 +155,7 @@ class JsonConfigurationStore(provider: ProjectJsonReader) :
                 output.putLong(11, input[11])
                 output.putLong(12, input[12])
                 output.putLong(13, input[13])
-                output.values()[14] = input[14] as Int?
+                output.values[14] = input[14] as Int?
                 output.putFloat(15, input[15])
                 output.putFloat(16, input[16])
                 output.putFloat(17, input[17])
@@ -173,21 +173,21 @@ class JsonConfigurationStore(provider: ProjectJsonReader) :
                 val configuration = findConfigurationNode(configId) ?: return
 
                 // Both a missing key and an empty array give zero rows.
-                configuration.firstChildOrNull("accessories")?.asArray()?.forEach { accessory ->
+                configuration.findChild("accessories")?.arrayItems?.forEach { accessory ->
                     output.add(
                         LinkedHashMap<Int, Any?>().apply {
-                            put(0, accessory.firstChildAsLong("relationship_id"))
-                            put(1, accessory.firstChildAsLong("accessory_id"))
-                            put(2, accessory.firstChildAsLong("parent_id"))
-                            put(3, accessory.firstChildAsLong("location_id"))
-                            put(4, accessory.stringOrNullChild("location_internal_id"))
-                            put(5, accessory.stringOrNullChild("location_internal_id_suffix"))
-                            put(6, accessory.firstChildAsLong("level"))
+                            put(0, accessory.getLongChild("relationship_id"))
+                            put(1, accessory.getLongChild("accessory_id"))
+                            put(2, accessory.getLongChild("parent_id"))
+                            put(3, accessory.getLongChild("location_id"))
+                            put(4, accessory.getStringOrNull("location_internal_id"))
+                            put(5, accessory.getStringOrNull("location_internal_id_suffix"))
+                            put(6, accessory.getLongChild("level"))
                             // The key is singular, "accessory_transformation", unlike
                             // "furniture_transformations" in loadRow.
-                            val transformations = accessory.firstChild("accessory_transformation")
+                            val transformations = accessory.getFirstChild("accessory_transformation")
                             val position = transformations
-                                .firstChild("position").asArray()
+                                .getFirstChild("position").arrayItems
                                 .also {
                                     require(it.size == 3) {
                                         "Trying to read ${it.size} positions, expected 3"
@@ -197,7 +197,7 @@ class JsonConfigurationStore(provider: ProjectJsonReader) :
                             put(8, position[1].float)
                             put(9, position[2].float)
                             val rotation = transformations
-                                .firstChild("rotation").asArray()
+                                .getFirstChild("rotation").arrayItems
                                 .also {
                                     require(it.size == 4) {
                                         "Trying to read ${it.size} rotations, expected 4"

@@ -18,21 +18,22 @@ abstract class JsonRowCursor() : DbRow() {
     }
 
     fun putFloat(index: Int, value: Any?) {
-        values()[index] = value as Float?
+        values[index] = value as Float?
     }
 
     fun putLong(index: Int, value: Any?) {
-        values()[index] = value as Long?
+        values[index] = value as Long?
     }
 
     fun putString(index: Int, value: Any?) {
-        values()[index] = value as String?
+        values[index] = value as String?
     }
 
     /**
      * Takes its size from the last row; with no rows it is 0.
      */
-    override fun getColumnCount(): Int = rows.lastOrNull()?.size ?: 0
+    override val columnCount: Int
+        get() = rows.lastOrNull()?.size ?: 0
 
     /**
      * rowIndex starts at -1, so hasNextRow must be called before each advance. For two rows the

@@ -33,6 +33,12 @@ class DatabaseModule private constructor(databaseCallback: DatabaseCallbackRunne
         return tagStore
     }
 
+    /** The local database: projects, tags, preferences, captures. */
+    fun database(): StorageDatabase = tagStore
+
+    /** The catalogue database filled by the download. */
+    fun cacheDatabase(): DatabaseCache = configurationStore
+
     companion object {
 
         private var INSTANCE: DatabaseModule? = null
