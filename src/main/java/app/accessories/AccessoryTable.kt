@@ -155,7 +155,7 @@ class AccessoryTable(
         partLocation: PartInstance.PartLocation,
         partCompatibility: PartInstance.PartCompatibility,
         isModular: Boolean,
-        sorting: SortingOrder
+        sorting: SortingOrder?
     ): DbRow {
 
         val query = QueryBuilder(2000, null).apply {
@@ -172,7 +172,7 @@ class AccessoryTable(
                 whereEqualTo("accessories", columnInArgument, it)
             }
             // ORDER BY clause, chosen by the ordinal of the sorting order
-            when (sorting.ordinal) {
+            when (sorting?.ordinal) {
                 1 ->
                     orderBy("accessories", "position", SortOrder.ASC)
 

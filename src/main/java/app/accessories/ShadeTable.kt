@@ -37,7 +37,7 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
 
     override val linkedTables = listOf<Pair2<String, String>>()
 
-    override fun searchShadeParts(shadeId: Long?, internalReference: String?, configChoice: String?, target: Configuration, instance: PartInstance, shadeSearch: ShadeSearch.ShadeSearchOutput, requestType: ShadeSearchMode, sorting: SortingOrder): DbRow {
+    override fun searchShadeParts(shadeId: Long?, internalReference: String?, configChoice: String?, target: Configuration, instance: PartInstance, shadeSearch: ShadeSearch.ShadeSearchOutput, requestType: ShadeSearchMode, sorting: SortingOrder?): DbRow {
         if (shadeSearch.hasTags()) { // Tags search is performed on the DB
             database.compare("TempShadeTagLinks", null)
             // Search multiple times

@@ -21,7 +21,7 @@ class AnalyticsTracker private constructor(context: Context) : NoOpTracker() {
 
     /** Full list of the app's screens. */
     enum class Screen(
-        private val analyticsKey: String
+        val analyticsKey: String
     ) {
         CART("cart"),
         CATALOG("catalog"),
@@ -74,6 +74,11 @@ class AnalyticsTracker private constructor(context: Context) : NoOpTracker() {
             }
             // Pass the new state to the tracker
             value.tracker.setEnabled(appContext, newState)
+        }
+
+        /** Log the opening of [screen], under its analytics key. */
+        fun reportEvent(screen: Screen) {
+            value.tracker.logScreenView(screen.analyticsKey)
         }
 
         /** Log 'select home page shortcut' event. */

@@ -57,6 +57,13 @@ internal class FirebaseEventTracker(appContext: Context) : AnalyticsSink {
      */
     fun setEnabled(appContext: Context, enable: Boolean) = firebaseAnalytics.setAnalyticsCollectionEnabled(enable)
 
+    /** Log a 'screen view' event for [screenName]. */
+    fun logScreenView(screenName: String) {
+        val params = Bundle()
+        params.putString(FirebaseAnalytics.Param.SCREEN_NAME, screenName)
+        firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params)
+    }
+
     /** Log 'select home page shortcut' event. */
     fun logShortcutSelected(shortcut: HomePageShortcut) {
         // The shortcut title is sent as the item id, so two shortcuts with the same title are

@@ -62,6 +62,8 @@ class DatabaseCache : BaseDatabase(), CatalogView {
 
     fun getCache(cacheType: CacheType): Table = this[cacheType]
 
+    fun getTable(tableType: CacheType): Table = this[tableType]
+
     /** Runs [action] in one transaction. */
     fun transaction(action: () -> Unit) = run(action)
 

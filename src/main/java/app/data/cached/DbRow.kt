@@ -54,6 +54,8 @@ abstract class DbRow : Closeable {
         return values[i] as Long?
     }
 
+    fun getLongOrNull(i: Int): Long? = getLongObject(i)
+
     /**
      * get value of Long at the ith column. return 0 if the value is null
      */
@@ -86,6 +88,8 @@ abstract class DbRow : Closeable {
     fun getIntegerObject(i: Int): Int? {
         return values[i] as Int?
     }
+
+    fun getIntOrNull(i: Int): Int? = getIntegerObject(i)
 
     /**
      * Get value of Integer at the ith column. return 0 if the value is null

@@ -24,7 +24,7 @@ class CatalogLoader(manager: DataLayerManager) : DataLayer2(manager) {
     fun readCatalog(row: DbRow, data: Catalog.CatalogTempData): Catalog {
         val id = row.getLong(0)
         data.id = id
-        var catalog = catalogCache[id]
+        var catalog = catalogCache.get2(id)
         if (catalog == null) {
             data.name = row.getString(1)
             data.shortName = row.getString(2)
@@ -121,11 +121,11 @@ class CatalogLoader(manager: DataLayerManager) : DataLayer2(manager) {
                 DataLayerManager.DataLayerType.PRODUCT_SHEET_FIELDS
             ) as ProductSheetFieldData
             val fields = LinkedHashMap<Long, ProductSheetField>()
-            productSheetFields.collectByCatalog(fields, data.id, emptySet())
+            productSheetFields.loadFields(fields, data.id, emptySet())
             data.searchTempData.genericItems = fields.values.toList()
             // The first non-blank currency and the first non-blank cart url across rows override
             // the catalog columns; blanks are ignored.
-            database().queryCurrencyAndCartUrl(data.id).use {
+            database().loadCategory(data.id).use {
                 var desiredCurrency: String? = null
                 var desiredRedirection: String? = null
                 while (it.moveToNext()) {
@@ -146,9 +146,9 @@ class CatalogLoader(manager: DataLayerManager) : DataLayer2(manager) {
             catalog = Catalog(data)
             // Documents are attached before the symbols font lookup, which takes the first ttf
             // document found or null.
-            DataLayerManager.instance!!.documents().load(catalog)
-            manager.documents().find(listOf("ttf"), listOf(catalog.id), "catalog").let {
-                catalog.symbolsFont = if (it.isEmpty()) null else it[0]
+            DataLayerManager.instance!!.documents().attachDocument(catalog)
+            manager.documents().queryDocuments(setOf("ttf"), setOf(catalog.id), "catalog").let {
+                catalog.setSymbolsFont(if (it.isEmpty()) null else it[0])
             }
         }
         return catalog
@@ -158,7 +158,7 @@ class CatalogLoader(manager: DataLayerManager) : DataLayer2(manager) {
      * Loads through the LRU cache; a missing id throws MappingException.
      */
     fun fetchCatalog(id: Long): Catalog = catalogCache.getOrLoad(id) {
-        database().query(id, null).use {
+        database().loadCategories(id, null).use {
             if (it.moveToNext()) {
                 readCatalog(it, Catalog.CatalogTempData())
             } else {
@@ -170,7 +170,7 @@ class CatalogLoader(manager: DataLayerManager) : DataLayer2(manager) {
     /**
      * Only the first matching row is used; the result is cached by catalog id.
      */
-    fun catalogForCategory(categoryId: Long): Catalog? = database().query(
+    fun catalogForCategory(categoryId: Long): Catalog? = database().loadCategories(
         null, Pair2(CategoryActions.CategoryKind.CATEGORIES, categoryId)
     ).use {
         if (it.moveToNext()) {
@@ -184,7 +184,7 @@ class CatalogLoader(manager: DataLayerManager) : DataLayer2(manager) {
 
     fun loadCatalogs(searchOnly: Boolean): List<Catalog> {
         val list = ArrayList<Catalog>()
-        database().query(null, null).use {
+        database().loadCategories(null, null).use {
             // One temp data object is reused for every row, so readCatalog writes over it each
             // time.
             val temporary = Catalog.CatalogTempData()
@@ -223,7 +223,7 @@ class CatalogLoader(manager: DataLayerManager) : DataLayer2(manager) {
             }
         }
         // With searchOnly, the first catalog is only returned when it is the only one
-        return database().query(null, null).use {
+        return database().loadCategories(null, null).use {
             if (it.moveToNext()) {
                 val catalog = readCatalog(it, Catalog.CatalogTempData())
                 catalogCache.put(catalog.id, catalog)
@@ -259,5 +259,23 @@ class CatalogLoader(manager: DataLayerManager) : DataLayer2(manager) {
      */
     val catalogCache = LruCache<Long, Catalog>(50)
 
-    fun database(): CategoryActions = manager.storage.catalogView().catalogs()
+    /*
+     * The names under which the catalog's readers ask for a catalog: by id (fetchCatalog) or the
+     * one to show (findCatalog).
+     */
+    fun getCatalog(id: Long): Catalog = fetchCatalog(id)
+    fun getById(id: Long): Catalog = fetchCatalog(id)
+    fun findById(id: Long): Catalog = fetchCatalog(id)
+    operator fun get(id: Long): Catalog = fetchCatalog(id)
+    fun getCatalog(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
+    fun mainCatalog(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
+    fun getActiveCatalog(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
+    fun getCurrentCatalog(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
+    fun currentCatalog(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
+    fun defaultCatalog(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
+    fun current(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
+    operator fun get(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
+    fun clearCachedCatalogs() = reset2()
+
+    fun database(): CategoryActions = manager.storage.catalogView().categoryActions()
 }

@@ -33,7 +33,7 @@ import java.math.BigDecimal
  * furniture has no dressing id.
  */
 class ThemeCache(instance: DataLayerManager) : DataLayer(instance) {
-    private val shadeConfigCache = LruCache<Long, ShadeConfig>(50)
+    val shadeConfigCache = LruCache<Long, ShadeConfig>(50)
 
     public override fun reset2() {
         shadeConfigCache.clear()

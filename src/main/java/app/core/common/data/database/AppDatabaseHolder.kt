@@ -14,6 +14,10 @@ class AppDatabaseHolder private constructor() {
      */
     val preferences: DatabaseCache = DatabaseModule.instance()!!.configurationStore
 
+    /** The catalogue database, [preferences] under the name its readers use. */
+    val database: DatabaseCache
+        get() = preferences
+
     companion object {
         private var holder: AppDatabaseHolder? = null
 
