@@ -9,13 +9,13 @@ import android.util.AttributeSet
  */
 interface ButtonStyleable {
 
-    fun handleAttributes(attrs: AttributeSet): Boolean
+    fun handleAttributes(attrs: AttributeSet?): Boolean
 
-    fun setTopColor(color: ColorStateList)
+    fun setTopColor(color: ColorStateList?)
 
-    fun setBackgroundTint(tint: ColorStateList)
+    fun setBackgroundTint(tint: ColorStateList?)
 
-    fun setDrawableTint(tint: ColorStateList)
+    fun setDrawableTint(tint: ColorStateList?)
 
     /**
      * NO_OVERRIDE and DEFAULT_STYLE are separate entries, so an implementation can tell "no

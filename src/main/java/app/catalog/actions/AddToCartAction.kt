@@ -12,7 +12,7 @@ import com.talrerel.osmose.android.jcbordelet.R
  * the user taps the action.
  */
 class AddToCartAction(private val baseController: MainView,
-                            private val activity: Activity): s1.b.a.e.a {
+                            private val activity: Activity): io.reactivex.rxjava3.functions.Action {
 
     override fun run() {
         baseController.showActionSnackbar(getFlavorString(activity, R.string.sentence_add_cart_success), action = getFlavorString(activity, R.string.display_cart), onClick = { activity.startActivity(CartActivity.createIntent(activity)) })

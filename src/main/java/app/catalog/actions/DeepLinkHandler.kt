@@ -6,17 +6,19 @@ import app.configurator3.getFlavorString
 import app.exceptions.AppException
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.AppOpeningManager
+import io.branch.referral.Branch
+import io.branch.referral.BranchError
 import java.net.URLDecoder
 import org.json.JSONObject
 
 internal class DeepLinkHandler(private val fallbackLink: String?, private val uri: Uri?, private val activity: FragmentActivity,
-                               private val appOpeningCallback: AppOpeningManager.DeepLinkCallback): s1.a.a.d.c {
+                               private val appOpeningCallback: AppOpeningManager.DeepLinkCallback): Branch.BranchReferralInitListener {
 
     /**
      * Priority order: a path that resolved without error, then fallbackLink, then an error report
      * (only when a uri exists), then an empty timeout.
      */
-    override fun a(referringParams: JSONObject?, error: s1.a.a.g?) {
+    override fun onInitFinished(referringParams: JSONObject?, error: BranchError?) {
         var `as`: String? = null
         if (referringParams != null) {
             `as` =
@@ -41,7 +43,7 @@ internal class DeepLinkHandler(private val fallbackLink: String?, private val ur
             appOpeningCallback.appOpeningManager!!
               .onDeepLinkTimeout(null, AppException(
                 message = getFlavorString(activity, R.string.error_wrong_link),
-                cause = IllegalArgumentException(" " + error.b + " " + error.a)))
+                cause = IllegalArgumentException(" " + error.errorCode + " " + error.message)))
         } else {
             appOpeningCallback.appOpeningManager!!.onDeepLinkTimeout(null, null)
         }

@@ -1,7 +1,7 @@
 package app.catalog.actions
 
 /** A consumer of errors that will forward them to the owner's callback  */
-internal class ErrorConsumer<T>(private val owner: ConfigurationCleanLoader) : s1.b.a.e.f<Throwable> {
+internal class ErrorConsumer<T>(private val owner: ConfigurationCleanLoader) : io.reactivex.rxjava3.functions.Consumer<Throwable> {
 
     @Throws(Throwable::class)
     override fun accept(throwable: Throwable) {

@@ -1,16 +1,30 @@
 package app.catalog.actions
 
 import com.talrerel.osmose.android.util.AppOpeningManager
-import s1.b.a.b.c0
-import s1.b.a.c.c
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
 
 class FurnitureSingleSupplier(
     val appOpeningManager: AppOpeningManager,
-    val furnitureSource: c0
-) : () -> c {
+    val furnitureSource: Single<Furniture>
+) : () -> Disposable {
     /**
-     * Each call runs i on furnitureSource with a loaded consumer and an error consumer, both of
+     * Each call subscribes to furnitureSource with a loaded consumer and an error consumer, both of
      * which hold this supplier.
      */
-    override fun invoke(): c = furnitureSource.i(FurnitureLoadedConsumer(this), FurnitureErrorConsumer(this))
+    override fun invoke(): Disposable = furnitureSource.subscribe(VisualizeFurnitureConsumer(this), FurnitureErrorConsumer(this))
+}
+
+/**
+ * Shows an error from loading the furniture of a link through the opening manager.
+ */
+internal class FurnitureErrorConsumer(private val openingManager: AppOpeningManager) : Consumer<Throwable> {
+
+    constructor(owner: FurnitureSingleSupplier) : this(owner.appOpeningManager)
+
+    override fun accept(throwable: Throwable) {
+        openingManager.showError(throwable)
+    }
 }

@@ -1,19 +1,20 @@
 package app.catalog.actions
 
 import com.talrerel.osmose.android.util.AppOpeningManager
-import s1.b.a.b.c0
-import s1.b.a.c.c
+import com.talrerel.osmose.core.model.objects.server.Furniture
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Runs the furniture single with success and error consumers that both receive this fetcher.
  */
 internal class HelpPageFetcher(
-    val openingManager: AppOpeningManager, val furnitureSingle: c0
-) : () -> c {
+    val openingManager: AppOpeningManager, val furnitureSingle: Single<Furniture>
+) : () -> Disposable {
 
     /**
      * Returns whatever the subscription call hands back.
      */
-    override fun invoke(): c =
-        furnitureSingle.i(SuccessConsumer(this), ErrorConsumer(this))
+    override fun invoke(): Disposable =
+        furnitureSingle.subscribe(FurnitureOpenConsumer(this), FurnitureErrorConsumer(openingManager))
 }

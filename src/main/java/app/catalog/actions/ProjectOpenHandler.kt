@@ -6,23 +6,23 @@ import app.configurator2.ProjectLoadConsumer
 import app.configurator2.SubscriptionBag
 import app.crash.report.CrashReport
 import app.crash.report.CrashReport.ErrorReport
-import d.b.b.a.a.a
-import s1.b.a.e.f
+import com.github.angads25.filepicker.controller.DialogSelectionListener
+import io.reactivex.rxjava3.functions.Consumer
 import java.io.File
 
 class ProjectOpenHandler(
     private val subscriptions: SubscriptionBag
-) : a {
+) : DialogSelectionListener {
     /**
      * Load failures are reported as SILENT errors.
      */
-    object SilentErrorConsumer : f<Throwable> {
+    object SilentErrorConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
             ErrorReport(CrashReport.ReportType.SILENT, throwable).report()
         }
     }
 
-    override fun a(paths: Array<String>) {
+    override fun onSelectedFilePaths(paths: Array<String>) {
         // Only a single path opens a project; zero paths or several are ignored.
         if (paths.size == 1) {
             val file = File(paths[0])

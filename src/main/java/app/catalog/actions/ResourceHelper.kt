@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.RawRes
-import app.R
+import com.talrerel.osmose.android.jcbordelet.R
 import app.preferences.AppPreferences
 import com.google.common.base.Charsets
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -17,7 +17,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.math.BigDecimal
 import java.util.HashMap
-import u1.a.a.a.c
+import org.apache.commons.io.FileUtils
 
 object ResourceHelper {
 
@@ -54,7 +54,7 @@ object ResourceHelper {
                 assetInputStream = context.assets.open(assetsPath)
                 // Copies the asset stream to the target file; an IOException from opening or
                 // copying returns null.
-                c.c(assetInputStream, assetFile)
+                FileUtils.copyInputStreamToFile(assetInputStream, assetFile)
             } catch (error: IOException) {
                 return null
             }

@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.model.objects.runtime.LocalTag.ProjectTagCategor
  *
  * This mapper takes into account the tags already in the project
  */
-internal class TagSuggestionsMapper<T, R>(private val state: LocalTagsLoader) : s1.b.a.e.n<List<LocalTag>, Map<Any, ArrayAdapter<String?>>> {
+internal class TagSuggestionsMapper<T, R>(private val state: LocalTagsLoader) : io.reactivex.rxjava3.functions.Function<List<LocalTag>, Map<Any, ArrayAdapter<String?>>> {
 
     /**
      * Builds one adapter per InputType, keyed in insertion order: CUSTOMER, LOGIN, TAGS.

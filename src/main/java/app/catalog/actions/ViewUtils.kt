@@ -182,7 +182,7 @@ object ViewUtils {
         var styleIndex = ButtonStyleable.ButtonStyle.NO_OVERRIDE.ordinal
         var shapeIndex = ButtonStyleable.ButtonShape.DEFAULT_SHAPE.ordinal
         if (attrs != null) {
-            val a = cxt.obtainStyledAttributes(attrs, StyleableIds.viewAttrs)
+            val a = cxt.obtainStyledAttributes(attrs, StyleableIds.attrsSeptenary)
             // Enum values are read as raw ordinals and clamped just below, so a bad attribute
             // value never throws.
             styleIndex = a.getInt(14, styleIndex)
@@ -252,7 +252,7 @@ object ViewUtils {
                     stroke_color = AppCompatResources.getColorStateList(cxt, R.color.button_transparent_darker_stroke_color)
                     config.topColor = AppCompatResources.getColorStateList(cxt, R.color.button_transparent_darker_top_color)
                 }
-                ButtonStyleable.ButtonStyle.TRANSPARENT -> {
+                ButtonStyleable.ButtonStyle.DEFAULT_STYLE -> {
                     stroke_width = cxt.getResources().getDimensionPixelOffset(R.dimen.button_transparent_stroke)
                     if (config.backgroundTint == null) {
                         config.backgroundTint = AppCompatResources.getColorStateList(cxt, R.color.buttons_background)}
@@ -322,14 +322,14 @@ object ViewUtils {
                     stroke_color = AppCompatResources.getColorStateList(cxt, R.color.button_themable_opaque_stroke_color)
                     config.topColor = AppCompatResources.getColorStateList(cxt, R.color.buttons_themable_opaque_top_color)
                 }
-                ButtonStyleable.ButtonStyle.THEMABLE_WHITE_TRANSLUCENT -> {
+                ButtonStyleable.ButtonStyle.WHITE_TRANSLUSCENT -> {
                     stroke_width = cxt.getResources().getDimensionPixelOffset(R.dimen.button_white_translucent_stroke)
                     if (config.backgroundTint == null) {
                         config.backgroundTint = AppCompatResources.getColorStateList(cxt, R.color.buttons_background_white_translucent)}
                     stroke_color = AppCompatResources.getColorStateList(cxt, R.color.button_white_translucent_stroke_color)
                     config.topColor = AppCompatResources.getColorStateList(cxt, R.color.button_white_translucent_top_color)
                 }
-                ButtonStyleable.ButtonStyle.THEMABLE_VISU -> {
+                ButtonStyleable.ButtonStyle.THEMABLE_VISUALIZATION -> {
                     stroke_width = cxt.getResources().getDimensionPixelOffset(R.dimen.button_themable_visualization_stroke)
                     if (config.backgroundTint == null) {
                         config.backgroundTint = AppCompatResources.getColorStateList(cxt, R.color.buttons_themable_visualization_background)}
@@ -1036,7 +1036,7 @@ object ViewUtils {
     fun cancelPendingAnimation(view: View): Unit {
         // The pending animations are kept as a tag on the view under this fixed key.
         val a = view.getTag(-1323758828) as ViewAnimators?
-        a?.cancelAll()
+        a?.cancelAnimations()
     }
 
     @JvmStatic

@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Base
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
 import java.io.File
-import s1.b.a.e.f
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Every method returns Unit, so results reach the caller only through the callbacks or Action it
@@ -66,7 +66,7 @@ interface ProjectActions {
     fun uploadFiles(
         assetCapture: BaseCapture,
         saveMode: Array<SaveMode>,
-        onDone: f<Throwable>,
+        onDone: Consumer<Throwable>,
     )
 
     fun applyUserCapture(
@@ -90,6 +90,6 @@ interface ProjectActions {
         configurationsToInclude: Collection<Configuration>,
         configurationsToExclude: Collection<Configuration>,
         onProjectLoaded: Callback<Project>,
-        onError: f<Throwable>,
+        onError: Consumer<Throwable>,
     )
 }
