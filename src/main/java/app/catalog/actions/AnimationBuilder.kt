@@ -26,6 +26,16 @@ class AnimationBuilder(val view: View?, val type: AnimationType, onEnd: (() -> U
         get() = onEnd
         set(value) { onEnd = value }
 
+    fun reversed(): AnimationBuilder {
+        this.reversed = true
+        return this
+    }
+
+    fun onEnd(block: () -> Unit): AnimationBuilder {
+        this.onEnd = block
+        return this
+    }
+
     fun setInterpolator(interpolator: TimeInterpolator): AnimationBuilder {
         this.interpolator = interpolator
         return this

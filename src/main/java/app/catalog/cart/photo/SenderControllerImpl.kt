@@ -131,7 +131,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
      *
      * @param bundle Bundle in which the saved state is.
      */
-    override fun saveState(bundle: Bundle?) {
+    override fun saveState(bundle: Bundle) {
         super.saveState(bundle)
         // A null bundle means a fresh start, and the managers keep their current values.
         bundle?.let { bundle2 ->

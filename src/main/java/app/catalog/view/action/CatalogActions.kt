@@ -13,7 +13,7 @@ interface CatalogActions {
      * add a catalog
      */
     fun addCatalog(
-        id: Long?, query: String, filters: Catalog, project: Long?, offset: Long?, shouldIndex: Boolean
+        id: Long?, query: String?, filters: Catalog?, project: Long?, offset: Long?, shouldIndex: Boolean
     ): DbRow
 
     /**

@@ -15,8 +15,8 @@ interface PartSearchActions {
      */
     fun searchParts(
         id: Long?,
-        query: String,
-        prices: String,
+        query: String?,
+        prices: String?,
         configuration: Configuration,
         location: PartInstance.PartLocation,
         compatibility: PartInstance.PartCompatibility,

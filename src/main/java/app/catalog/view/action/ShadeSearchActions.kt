@@ -20,7 +20,7 @@ interface ShadeSearchActions {
      * Takes a whole PartInstance plus a Configuration, and a null id or order is allowed.
      */
     fun searchShadeParts(
-        id: Long?, query: String, caption: String, configuration: Configuration,
+        id: Long?, query: String?, caption: String?, configuration: Configuration,
         part: PartInstance, output: ShadeSearch.ShadeSearchOutput, mode: ShadeSearchMode, order: SortingOrder?
     ): DbRow
 
