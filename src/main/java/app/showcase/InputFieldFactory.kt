@@ -10,7 +10,7 @@ import android.widget.EditText
 import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationMode
 import app.catalog.actions.AnimationType
-import app.catalog.actions.KeyboardUtils
+import app.catalog.actions.ViewUtils
 import com.google.android.material.textfield.TextInputLayout
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.DecimalEditText
@@ -182,7 +182,7 @@ object InputFieldFactory {
         // action is left to the default handling.
         input.setOnEditorActionListener { textView, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
-                KeyboardUtils.hideKeyboard(textView)
+                ViewUtils.hideKeyboard(textView)
                 input.clearFocus()
                 return@setOnEditorActionListener true
             } else {
@@ -225,7 +225,7 @@ object InputFieldFactory {
             }
 
             validateIcon.setOnClickListener { v ->
-                KeyboardUtils.hideKeyboard(v)
+                ViewUtils.hideKeyboard(v)
                 input.clearFocus()
             }
         }

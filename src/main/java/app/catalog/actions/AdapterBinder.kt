@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Sets the tag suggestion adapters on the matching input views
  */
-class AdapterBinder<T>(private val owner: LocalTagsLoader) : Consumer<T>
+class AdapterBinder<T : Any>(private val owner: LocalTagsLoader) : Consumer<T>
 {
     @Suppress("UNCHECKED_CAST")
     override fun accept(value: T) {

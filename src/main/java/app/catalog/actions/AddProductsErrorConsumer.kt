@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Consumer
  * Hands any error from adding bookmarks to the owner's onError; t must be a Throwable or the cast
  * throws.
  */
-internal class AddProductsErrorConsumer<T>(private val owner: AddBookmarksAction) : Consumer<T> {
+internal class AddProductsErrorConsumer<T : Any>(private val owner: AddBookmarksAction) : Consumer<T> {
     override fun accept(t: T) {
         owner.onError.invoke(t as Throwable)
     }

@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Builds the Rx chain that loads the category and opens it in the catalog screen. The caller owns
  * the returned Disposable and must dispose it to drop the result.
  */
-internal class CategoryLoader(private val appOpeningManager: AppOpeningManager, private val categoryId: Long) :
+class CategoryLoader(val appOpeningManager: AppOpeningManager, private val categoryId: Long) :
     Function0<Disposable> {
     override fun invoke(): Disposable {
         // The activity is captured before subscribing, so the same one receives the result. This

@@ -7,18 +7,18 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 
 class ConfigurationCleanLoader(
     private val subscriptions: SubscriptionBag,
-    val callback: (Configuration) -> Unit,
+    val callback: (Throwable) -> Unit,
 ) : (Configuration) -> Unit {
     /**
-     * Wraps the clean configuration load in a ShadeFlowMapper bound to this loader, so the stored
-     * callback stays reachable from the loading flow.
+     * Runs the clean configuration load with an ErrorConsumer bound to this loader, so load errors
+     * reach the stored callback.
      */
     override fun invoke(cleanConfiguration: Configuration) {
         ConfiguratorLoader.loadConfigurator(
             subscriptions,
             cleanConfiguration,
             ConfigurationSession.ChangeKind.CLEAN_LOAD_CONFIG,
-            ShadeFlowMapper(this)
+            ErrorConsumer<Throwable>(this)
         )
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Turns a Throwable into an ErrorState for the given context before passing it on.
  */
-internal class ErrorMessageConsumer<T>(
+internal class ErrorMessageConsumer<T : Any>(
     private val onError: (CrashReport.ErrorReport) -> Unit,
     private val context: Context
 ) : Consumer<T> {

@@ -8,7 +8,7 @@ import app.navigation.FragmentStack
  * The index parameter is accepted but not stored or used.
  */
 class ItemClickSpan(
-    private val listener: SearchScreen,
+    private val listener: SearchScreen<*, *>,
     private val item: FragmentStack.StackItem,
     index: Int,
     color: Int,

@@ -853,7 +853,7 @@ object ViewUtils {
 
     fun showSnackbar(activity: Activity, viewId: Int, text: String, duration: Int, actionName: String? = null,
                      listener: (() -> Unit)? = null, error: Boolean = false): Unit {
-        val snack = Snackbar.make(activity.findViewById<View>(viewId), text, duration)
+        val snack = Snackbar.make(activity.findViewById<View>(viewId)!!, text, duration)
         val cxt = snack.getContext()
         val sb_action_name: String?
         if (actionName == null) {

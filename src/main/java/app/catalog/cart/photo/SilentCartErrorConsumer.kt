@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Reports stream errors silently. A non-Throwable item makes the cast throw.
  */
-internal class SilentCartErrorConsumer<T> : Consumer<T> {
+internal class SilentCartErrorConsumer<T : Any> : Consumer<T> {
   override fun accept(throwable: T) {
     throwable as Throwable
     ErrorReport(ReportType.SILENT, throwable)

@@ -12,11 +12,11 @@ import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFrag
  */
 class AttachAction(
     val fragment: MultiCatalogFragment,
-    val action: (MultiCatalogViewHolder, MultiCatalogPresenter) -> Unit
-) : (MultiCatalogViewHolder) -> Unit {
+    val action: (CatalogTopBarHolder, MultiCatalogPresenter) -> Unit
+) : (CatalogTopBarHolder) -> Unit {
 
-    override fun invoke(holder: MultiCatalogViewHolder) {
+    override fun invoke(holder: CatalogTopBarHolder) {
         // With no controller, the action is skipped without notice.
-        fragment.controller?.let { action(holder, it) }
+        fragment.multiCatalogController?.let { action(holder, it) }
     }
 }

@@ -23,14 +23,14 @@ class CatalogBackgroundLoadListener(
         isFirstResource: Boolean
     ): Boolean {
         // Delayed so the previous background stays until the new drawable has been shown.
-        ViewUtils.clearBackgroundDelayed(background.container)
+        ViewUtils.removeBackgroundDelayed(background.container)
         // Returning false lets Glide still deliver the drawable to its target.
         return false
     }
 
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
+        model: Any?,
         target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {

@@ -24,14 +24,14 @@ class CatalogBackgroundRetryListener(
         isFirstResource: Boolean
     ): Boolean {
         // Delayed so the old background remains visible until the retried image is displayed.
-        ViewUtils.clearBackgroundDelayed(background.container)
+        ViewUtils.removeBackgroundDelayed(background.container)
         // False keeps Glide delivering the resource to its target as usual.
         return false
     }
 
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
+        model: Any?,
         target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {

@@ -17,19 +17,19 @@ import com.talrerel.osmose.android.util.views.TalrerelButton
  */
 class CatalogTopBarHolder(root: View) : BaseContent(root) {
 
-    private val buttonsByTab = HashMap<CatalogTab, TalrerelButton>()
+    val buttonsByTab = HashMap<CatalogTab, TalrerelButton>()
 
-    private val topBar: CloseTitleBar by lazy {
+    val topBar: CloseTitleBar by lazy {
         CloseTitleBar(findView(R.id.fragment_catalog_top_bar))
     }
 
-    private val container: View by lazy { findView<View>(R.id.multi_catalog_container) }
+    val container: View by lazy { findView<View>(R.id.multi_catalog_container) }
 
-    private val buttonsContainer: View by lazy {
+    val buttonsContainer: View by lazy {
         findView<View>(R.id.multi_catalog_buttons_container)
     }
 
-    private val buttons: LinearLayout by lazy {
+    val buttons: LinearLayout by lazy {
         findView<LinearLayout>(R.id.multi_catalog_buttons)
     }
 

@@ -14,11 +14,11 @@ import com.talrerel.osmose.android.jcbordelet.R
 class ControllerChangeHandler(
     val fragment: MultiCatalogFragment,
     val animated: Boolean
-) : (TabBarHolder, MultiCatalogPresenter) -> Unit {
-    override fun invoke(entry: TabBarHolder, controller: MultiCatalogPresenter) {
+) : (CatalogTopBarHolder, MultiCatalogPresenter) -> Unit {
+    override fun invoke(entry: CatalogTopBarHolder, controller: MultiCatalogPresenter) {
         val screen: CatalogFragment?
         when (controller.currentTab) {
-            CatalogTab.MAIN -> {
+            CatalogTab.CATALOG -> {
                 // the placement of the embedded catalog depends on the fragment's own placement
                 val placement =
                     if (fragment.targetedController!!.ordinal != 24)
@@ -45,7 +45,7 @@ class ControllerChangeHandler(
                 true,
                 controller.bookmarksTabItem!!
             )
-            CatalogTab.PRESENTATION -> {
+            CatalogTab.COLLECTION -> {
                 // Only ordinals 25 and 26 are accepted here; any other ordinal throws instead of
                 // picking a placement.
                 val placement =
@@ -67,7 +67,7 @@ class ControllerChangeHandler(
 
         // Exactly one button, the one keyed by the current tab, ends up activated; a tab with no
         // button leaves all deactivated.
-        for ((key, value) in entry.buttons) {
+        for ((key, value) in entry.buttonsByTab) {
             value.isActivated = key == controller.currentTab
         }
     }

@@ -11,7 +11,7 @@ import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 class ReplaceCatalogFragmentAction(
     private val fragment: CatalogFragment?,
     private val parent: ControllerChangeHandler,
-    private val entry: TabBarHolder,
+    private val entry: CatalogTopBarHolder,
     private val controller: MultiCatalogPresenter,
 ) : (FragmentTransaction) -> Unit {
     override fun invoke(transaction: FragmentTransaction) {
