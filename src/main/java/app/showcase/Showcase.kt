@@ -17,6 +17,7 @@ import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
+import unnamed.HelpViewClickListener
 
 /**
  * Shows a help screen to the user on top of the current content.
@@ -85,16 +86,13 @@ class Showcase(activity: BaseActivity, layoutId: Int, @StringRes titleResId: Int
             val borderRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, activity.resources.displayMetrics).toInt().toFloat()
             // A 16 dp radius is applied; the tablet flags are passed for the last two corners, so
             // phones keep those corners square.
-            ViewUtils.setBackgroundCornerRadius(content, borderRadius, true, true, isTablet, isTablet)
+            ViewUtils.applyBackgroundCornerRadius(content, borderRadius, true, true, isTablet, isTablet)
         }
 
         mainText.text = message
         title?.text = getFlavorString(activity,titleResId)
 
-        closeButton.setOnClickListener(HelpViewClickListener( action = {
-            container.removeAllViews()
-            container.visibility = View.GONE
-        }))
+        closeButton.setOnClickListener(HelpViewClickListener(0, this))
 
         // The website and contact buttons are optional in the layout; a blank flavor string hides
         // the button.
@@ -115,7 +113,7 @@ class Showcase(activity: BaseActivity, layoutId: Int, @StringRes titleResId: Int
             if(!email.isBlank()){
                 contactButton.text = getFlavorString(activity,R.string.email)
                 contactButton.visibility = View.VISIBLE
-                contactButton.setOnClickListener(HelpViewClickListener(email = email))
+                contactButton.setOnClickListener(HelpViewClickListener(1, email))
             }
             else{
                 contactButton.visibility = View.GONE

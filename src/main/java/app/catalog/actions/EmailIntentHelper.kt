@@ -14,8 +14,8 @@ object EmailIntentHelper {
      *
      * @param context The context
      * @param subject The subject of the email
-     * @param text The text body of the email
-     * @param email The email address of the recipient
+     * @param body The text body of the email
+     * @param recipient The email address of the recipient
      * @param cc The email address to be added to "copy"
      * @param attachments The list of files to attach to the email
      * @param onSuccess Callback to be called once the email activity is started
@@ -24,8 +24,8 @@ object EmailIntentHelper {
     fun sendEmail(
       context: Context,
       subject: String? = null,
-      text: CharSequence? = null,
-      email: String? = null,
+      body: CharSequence? = null,
+      recipient: String? = null,
       cc: String? = null,
       attachments: Collection<File>? = null,
       onSuccess: (() -> Unit)? = null,
@@ -38,8 +38,8 @@ object EmailIntentHelper {
             intent.type = "text/html"
 
             subject?.let { intent.putExtra(Intent.EXTRA_SUBJECT, it) }
-            text?.let { intent.putExtra(Intent.EXTRA_TEXT, it) }
-            email?.let { intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(it)) }
+            body?.let { intent.putExtra(Intent.EXTRA_TEXT, it) }
+            recipient?.let { intent.putExtra(Intent.EXTRA_EMAIL, arrayOf(it)) }
             cc?.let { intent.putExtra(Intent.EXTRA_CC, arrayOf(it)) }
             // Each attachment is turned into a content URI through the file provider. An empty
             // collection adds no EXTRA_STREAM at all.

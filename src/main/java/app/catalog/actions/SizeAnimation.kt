@@ -7,7 +7,7 @@ import android.view.animation.Transformation
  * Drives one expand or collapse step by step, resizing params.view along params.orientation from
  * startSize by sizeDelta.
  */
-internal class SizeAnimation(val params: AnimationHelper.ExpandViewAction) : Animation() {
+internal class SizeAnimation(val params: ExpandViewAction) : Animation() {
     var startPending = true
 
     /**
