@@ -38,6 +38,7 @@ public class CommandFactory {
 	public CommandFactory(final CommandQueue _root) {
 		super();
 		this.rootCommand = _root;
+		instance = this;
 	}
 
 	/**

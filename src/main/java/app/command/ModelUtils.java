@@ -28,7 +28,7 @@ import app.material.attributes.FloatWrapper;
 import app.material.attributes.IntWrapper;
 import app.material.attributes.TextureWrapper;
 import app.render.attribute.ParseUtils;
-import app.render.texture.GdxTexture;
+import app.render.texture.TextureWrapper;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
 import gfx.attribute.ShadeVersionAttribute;
 import gfx.math.vector2.Vector22;
@@ -119,7 +119,7 @@ public final class ModelUtils {
     */
    public static void applyTexture(Texture2 texturePrime, TextureDescriptor2 descriptor2, long type, int nbAtlas, Material material) {
 
-      final GdxTexture gdxTexture = (GdxTexture) texturePrime;
+      final TextureWrapper gdxTexture = (TextureWrapper) texturePrime;
       final TextureDescriptor<Texture> textureDescriptor = gdxTexture.descriptor;
 
       texturePrime.setFilter(descriptor2.minFilter, descriptor2.magFilter); // by default
@@ -349,7 +349,7 @@ public final class ModelUtils {
          TextureDescriptor2 descriptor2 = ((TextureDescriptor2) attr.value);
          long type = AttributeRegistry.getKey(attribute.getKey());
 
-         final TextureDescriptor<Texture> textureDescriptor = ((GdxTexture) texturePrime).descriptor;
+         final TextureDescriptor<Texture> textureDescriptor = ((TextureWrapper) texturePrime).descriptor;
 
          texturePrime.setFilter(descriptor2.minFilter, descriptor2.magFilter);
          texturePrime.setWrap(descriptor2.uWrap, descriptor2.vWrap);

@@ -86,7 +86,7 @@ class Showcase(activity: BaseActivity, layoutId: Int, @StringRes titleResId: Int
             val borderRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16f, activity.resources.displayMetrics).toInt().toFloat()
             // A 16 dp radius is applied; the tablet flags are passed for the last two corners, so
             // phones keep those corners square.
-            ViewUtils.applyBackgroundCornerRadius(content, borderRadius, true, true, isTablet, isTablet)
+            ViewUtils.setBackgroundCornerRadius(content, borderRadius, true, true, isTablet, isTablet)
         }
 
         mainText.text = message

@@ -128,7 +128,7 @@ object ViewUtils {
         }
     }
 
-    fun applyBackgroundCornerRadius(view: View, radius: Float, top_left: Boolean, top_right: Boolean, bottom_left: Boolean, bottom_right: Boolean): Unit {
+    fun setBackgroundCornerRadius(view: View, radius: Float, top_left: Boolean, top_right: Boolean, bottom_left: Boolean, bottom_right: Boolean): Unit {
         val d = view.getBackground()
         applyCornerRadius(d, radius, top_left, top_right, bottom_left, bottom_right)
         view.setBackground(d)
@@ -140,7 +140,7 @@ object ViewUtils {
     }
 
     @JvmStatic
-    fun removeBackgroundDelayed(view: View): Unit {
+    fun clearBackgroundDelayed(view: View): Unit {
         // The background is removed 500 ms later, on the view's message queue.
         view.postDelayed({ setBackgroundPreservingPadding(view, null) }, 500L)
     }

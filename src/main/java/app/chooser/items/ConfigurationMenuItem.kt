@@ -2,9 +2,9 @@ package app.chooser.items
 
 import app.common.CommonUtils
 import app.configurator3.compareNullable
-import app.dorraren.ChooserModel.ChooserConfiguration
-import app.dorraren.ChooserModel.ChooserTab
-import app.dorraren.ChooserModel.PartGroup
+import app.dorraren.DorraRen.ChooserConfiguration
+import app.dorraren.DorraRen.ChooserTab
+import app.dorraren.DorraRen.PartGroup
 import com.talrerel.osmose.android.jcbordelet.R
 
 class ConfigurationMenuItem(chooserConfiguration: ChooserConfiguration, val selection: PartGroup?) : MenuItem2(kind = MenuItem2.ItemKind.CONFIGURATION) {

@@ -4,7 +4,7 @@ import app.command.Command;
 import app.editor.controller.EditorScreen;
 import app.ui.editor.EditorScene;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
-import gfx.settings.SettingHolders;
+import app.render.shader4.ValueHolder;
 
 /**
  * Selects the outline mode: whether the selection should use the exact surface of furniture or if a
@@ -24,7 +24,7 @@ public class AdvancedSelectionCommand extends Command {
     SelectionStyles.OutlineMode mode;
     if (meshMode) {
       mode = SelectionStyles.OutlineMode.MESH_MODE;
-    } else if (((SettingHolders.ModeHolder) SelectionStyles.outlineMode).mode == SelectionStyles.OutlineMode.MESH_MODE) {
+    } else if (((ValueHolder.ValueBox<SelectionStyles.OutlineMode>) SelectionStyles.outlineMode).value == SelectionStyles.OutlineMode.MESH_MODE) {
       return;
     } else {
       mode = SelectionStyles.OutlineMode.BOX_MODE;

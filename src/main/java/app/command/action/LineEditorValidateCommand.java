@@ -2,7 +2,7 @@ package app.command.action;
 
 import app.command.Command;
 import app.editor.controller.EditorScreen;
-import app.editor.geometry.PointLists;
+import app.editor.model.ModelHistory;
 import app.editor.line.LineEditor;
 import app.editor.line.LineShape;
 import com.badlogic.gdx.math.Vector2;
@@ -31,7 +31,7 @@ public class LineEditorValidateCommand extends Command {
         points.remove(points.size() - 1);
       }
       // The point list is edited in place before being passed to the shape.
-      LineShape polygon = new LineShape(inputRouter.points, PointLists.toText(inputRouter.points, 0));
+      LineShape polygon = new LineShape(inputRouter.points, ModelHistory.toText(inputRouter.points, 0));
       inputRouter.cache.accept(polygon);
     }
   }

@@ -2,7 +2,7 @@ package app.command.action;
 
 import app.command.CmdBase;
 import app.editor.controller.EditorScreen;
-import app.tween.DetailLevel;
+import app.tween.TweenController.DetailLevel;
 import app.ui.render.RenderModeManager;
 
 /**

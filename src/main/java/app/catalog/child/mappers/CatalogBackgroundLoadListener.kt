@@ -23,7 +23,7 @@ class CatalogBackgroundLoadListener(
         isFirstResource: Boolean
     ): Boolean {
         // Delayed so the previous background stays until the new drawable has been shown.
-        ViewUtils.removeBackgroundDelayed(background.container)
+        ViewUtils.clearBackgroundDelayed(background.container)
         // Returning false lets Glide still deliver the drawable to its target.
         return false
     }

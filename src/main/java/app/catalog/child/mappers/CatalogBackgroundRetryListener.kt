@@ -24,7 +24,7 @@ class CatalogBackgroundRetryListener(
         isFirstResource: Boolean
     ): Boolean {
         // Delayed so the old background remains visible until the retried image is displayed.
-        ViewUtils.removeBackgroundDelayed(background.container)
+        ViewUtils.clearBackgroundDelayed(background.container)
         // False keeps Glide delivering the resource to its target as usual.
         return false
     }

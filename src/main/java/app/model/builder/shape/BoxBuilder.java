@@ -2,7 +2,7 @@ package app.model.builder.shape;
 
 import static app.command.ModelUtils.addQuad;
 
-import scene.model.asset.ModelPartBuilder;
+import scene.model.asset.ModelAssetManager.ModelPartBuilder;
 import gfx.math.vector3.Vector32;
 import gfx.matrix.Matrix42;
 import gfx.model.Component;

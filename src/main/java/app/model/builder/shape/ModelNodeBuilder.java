@@ -3,7 +3,7 @@ package app.model.builder.shape;
 import model.loader.ModelLoader;
 import app.scene.model.ModelResource;
 import app.material.attributes.IntWrapper;
-import scene.model.asset.ModelPartBuilder;
+import scene.model.asset.ModelAssetManager.ModelPartBuilder;
 import app.render.texture.provider.GlobalTextureProvider;
 import gfx.model.Component;
 import model.data.ModelData;

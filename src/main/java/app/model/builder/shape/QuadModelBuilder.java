@@ -14,9 +14,9 @@ import com.badlogic.gdx.graphics.g3d.utils.MeshPartBuilder.VertexInfo;
 import com.badlogic.gdx.graphics.g3d.utils.ModelBuilder;
 
 import gfx.model.Component;
-import gfx.model.ExtendedEnvironment;
+import gfx.model.Environment2.ExtendedEnvironment;
 import graphics.texture.TextureRegion2;
-import scene.model.asset.ModelPartBuilder;
+import scene.model.asset.ModelAssetManager.ModelPartBuilder;
 import app.render.material.TaggedMaterial;
 import app.core.game.client.gfx.scene.model.texture.TextureWrapper;
 

@@ -1,7 +1,7 @@
 package app.model.builder.shape;
 
 import app.render.material.TaggedMaterial;
-import scene.model.asset.ModelPartBuilder;
+import scene.model.asset.ModelAssetManager.ModelPartBuilder;
 import app.graphics.math.Color2;
 import gfx.model.Component;
 import gfx.model.Mesh2;
