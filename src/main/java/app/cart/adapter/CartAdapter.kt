@@ -363,8 +363,8 @@ class CartAdapter(cartFragment: Fragment) :
                         viewHolder.photo.set(
                             this@CartAdapter
                                 .getRequestManager(context)
-                                .r(mainPhoto)
-                                .M_2(photoOptions[ScalePolicy.CENTER_CROP]!!)
+                                .load(mainPhoto)
+                                .apply(photoOptions[ScalePolicy.CENTER_CROP]!!)
                         )
                     } else {
                         viewHolder.photo.setImageResource(R.drawable.placeholder_no_photo)
@@ -762,14 +762,14 @@ class CartAdapter(cartFragment: Fragment) :
          * loading placeholder and error image.
          */
         @JvmField
-        val photoOptions = LinkedHashMap<ScalePolicy, d.d.a.t.e>()
+        val photoOptions = LinkedHashMap<ScalePolicy, com.bumptech.glide.request.RequestOptions>()
 
         init {
             for (scale in ScalePolicy.values()) {
                 photoOptions[scale] = getRequestOptions(scale)
-                    .D(ResourceHelper.memoryScale)
-                    .x(R.drawable.placeholder_no_photo)
-                    .l(R.drawable.placeholder_photo_error)
+                    .sizeMultiplier(ResourceHelper.memoryScale)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .error(R.drawable.placeholder_photo_error)
             }
         }
     }

@@ -72,8 +72,8 @@ class CatalogAccessAdapter(
             catalogAccess.photo?.let {
                 val photoStyle = ScalePolicy.FIT_CENTER
                 val glide = getRequestManager(context)
-                    .r(it)
-                    .M_2(glideOptions[photoStyle]!!)
+                    .load(it)
+                    .apply(glideOptions[photoStyle]!!)
                 holder.photoView.set(applyPhotoStyle(glide, holder.photoView, photoStyle))
                 holder.photoView.visibility = View.VISIBLE
             } ?: run {
@@ -91,12 +91,12 @@ class CatalogAccessAdapter(
         /**
          * Built for every policy once per class, although binding only ever looks up FIT_CENTER.
          */
-        private val glideOptions = hashMapOf<ScalePolicy, d.d.a.t.e>().also {
+        private val glideOptions = hashMapOf<ScalePolicy, com.bumptech.glide.request.RequestOptions>().also {
             for (policy in ScalePolicy.values()) {
                 it[policy] = getRequestOptions(policy)
-                    .D(ResourceHelper.memoryScale)
-                    .x(R.drawable.placeholder_no_photo)
-                    .l(R.drawable.placeholder_photo_error)
+                    .sizeMultiplier(ResourceHelper.memoryScale)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .error(R.drawable.placeholder_photo_error)
             }
         }
     }

@@ -150,10 +150,10 @@ internal class CatalogAdapter(context: Fragment) : BaseItemAdapter() {
           ScalePolicy.values()
               .forEach { policy ->
             this[policy] = policy.getRequestOptions()
-                .D(ResourceHelper.memoryScale)
+                .sizeMultiplier(ResourceHelper.memoryScale)
                 .format(DecodeFormat.PREFER_RGB_565)
-                .x(R.drawable.placeholder_no_photo)
-                .l(R.drawable.placeholder_photo_error)
+                .placeholder(R.drawable.placeholder_no_photo)
+                .error(R.drawable.placeholder_photo_error)
           }
         }
   }

@@ -689,16 +689,16 @@ class CategoryChildAdapter(
 
     companion object {
         @JvmField
-        val PHOTO_OPTIONS: MutableMap<ScalePolicy, d.d.a.t.e> = LinkedHashMap()
+        val PHOTO_OPTIONS: MutableMap<ScalePolicy, com.bumptech.glide.request.RequestOptions> = LinkedHashMap()
 
         init {
             // One shared Glide option set is built per scale policy, each with the no-photo
             // placeholder and the error drawable.
             for (scalePolicy in ScalePolicy.values()) {
                 val glideRequestOptions = getRequestOptions(scalePolicy)
-                    .D(ResourceHelper.memoryScale)
-                    .x(R.drawable.placeholder_no_photo)
-                    .l(R.drawable.placeholder_photo_error)
+                    .sizeMultiplier(ResourceHelper.memoryScale)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .error(R.drawable.placeholder_photo_error)
                 PHOTO_OPTIONS[scalePolicy] = glideRequestOptions
             }
         }

@@ -186,9 +186,9 @@ internal class ConfigurationAdapter(
           ScalePolicy.values()
               .forEach { policy ->
             this[policy] = policy.getRequestOptions()
-                .D(ResourceHelper.memoryScale)
-                .x(R.drawable.placeholder_no_photo)
-                .l(R.drawable.placeholder_photo_error)
+                .sizeMultiplier(ResourceHelper.memoryScale)
+                .placeholder(R.drawable.placeholder_no_photo)
+                .error(R.drawable.placeholder_photo_error)
           }
         }
   }

@@ -52,7 +52,7 @@ class HomeSlidesAdapter(context: Fragment) :
                     ?.let {
                         // Loads from the document's local path, so the file must already be
                         // downloaded for the image to show.
-                        glide(holder.photo.context).r(DocumentFiles.localPath(it.asDocument()))
+                        glide(holder.photo.context).load(DocumentFiles.localPath(it.asDocument()))
                                 .apply(GLIDE_OPTIONS)
                                 .into(holder.photo)
                     } ?: run {
@@ -93,10 +93,10 @@ class HomeSlidesAdapter(context: Fragment) :
          * Shared by every binding; the memory scale and the RGB 565 format both keep bitmap memory
          * use down, and the error drawable is shown when a load fails.
          */
-        val GLIDE_OPTIONS: d.d.a.t.e = d.d.a.t.e()
-                .D(ResourceHelper.memoryScale)
-                .o(d.d.a.p.b.PREFER_RGB_565)
+        val GLIDE_OPTIONS: com.bumptech.glide.request.RequestOptions = com.bumptech.glide.request.RequestOptions()
+                .sizeMultiplier(ResourceHelper.memoryScale)
+                .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
                 .e()
-                .l(R.drawable.placeholder_photo_error)
+                .error(R.drawable.placeholder_photo_error)
     }
 }

@@ -18,8 +18,8 @@ class LoadPhotoAction(
     override fun invoke(view: Any?) {
         view as TalrerelImageView
         val glide = owner.adapter.getRequestManager(view.context)
-            .r(photoUrl)
-            .M_2(CartAdapter.photoOptions[photoStyle]!!)
+            .load(photoUrl)
+            .apply(CartAdapter.photoOptions[photoStyle]!!)
         view.set(applyPhotoStyle(glide, view, photoStyle))
         ViewUtils.removeBackground(view)
     }

@@ -146,13 +146,13 @@ class PhotoAdapter(
             // Load photo
             val glide = getRequestManager(holder.photoView.value.context)
             holder.photoView.value.set(
-                glide.r(photoPath)
-                    .M_2(
-                        glideOptions[photoStyle]!!.o(
+                glide.load(photoPath)
+                    .apply(
+                        glideOptions[photoStyle]!!.format(
                             if (bitmapConfig == Bitmap.Config.RGB_565) {
-                                d.d.a.p.b.PREFER_RGB_565
+                                com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565
                             } else {
-                                d.d.a.p.b.PREFER_ARGB_8888
+                                com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888
                             }
                         )
                     )
@@ -206,11 +206,11 @@ class PhotoAdapter(
          * Options are built once for every ScalePolicy, so the lookup with !! always finds an
          * entry.
          */
-        private val glideOptions = hashMapOf<ScalePolicy, d.d.a.t.e>().also {
+        private val glideOptions = hashMapOf<ScalePolicy, com.bumptech.glide.request.RequestOptions>().also {
             for (policy in ScalePolicy.values()) {
                 it[policy] = getRequestOptions(policy)
-                    .x(R.drawable.placeholder_no_photo)
-                    .D(ResourceHelper.memoryScale)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .sizeMultiplier(ResourceHelper.memoryScale)
             }
         }
     }

@@ -121,11 +121,11 @@ class PhotoPagerAdapter(
         // The scale options are looked up by photoStyle, and the decode format follows quality:
         // RGB_565 or else ARGB_8888.
         photoView.set(
-            d.d.a.c.e(container.context)
-                .r(DocumentFiles.localPath(photo.asDocument()))
-                .M_2(
+            com.bumptech.glide.Glide.with(container.context)
+                .load(DocumentFiles.localPath(photo.asDocument()))
+                .apply(
                     GLIDE_OPTIONS[photoStyle]!!
-                        .o(if (quality === Bitmap.Config.RGB_565) d.d.a.p.b.PREFER_RGB_565 else d.d.a.p.b.PREFER_ARGB_8888)
+                        .format(if (quality === Bitmap.Config.RGB_565) com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565 else com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888)
                 )
         )
 
@@ -148,9 +148,9 @@ class PhotoPagerAdapter(
          * One set of options is built for each ScalePolicy, so the map lookup in instantiateItem
          * always finds a value.
          */
-        private val GLIDE_OPTIONS = HashMap<ScalePolicy, d.d.a.t.e>().apply {
+        private val GLIDE_OPTIONS = HashMap<ScalePolicy, com.bumptech.glide.request.RequestOptions>().apply {
             ScalePolicy.values().forEach {
-                put(it, getRequestOptions(it).x(R.drawable.placeholder_no_photo).D(ResourceHelper.memoryScale))
+                put(it, getRequestOptions(it).placeholder(R.drawable.placeholder_no_photo).sizeMultiplier(ResourceHelper.memoryScale))
             }
         }
     }

@@ -94,12 +94,12 @@ class RecapBannerSection(
                             // Parts without a photo show the generic placeholder directly and
                             // start no load.
                             if (part.hasPhoto()) {
-                                val requestBuilder: d.d.a.j<Drawable> = section
+                                val requestBuilder: com.bumptech.glide.RequestBuilder<Drawable> = section
                                     .getRequestManager(context)
-                                    .r(DocumentFiles.localPath(part.photo()!!.asDocument()))
-                                val optionsToUse: d.d.a.t.e =
+                                    .load(DocumentFiles.localPath(part.photo()!!.asDocument()))
+                                val optionsToUse: com.bumptech.glide.request.RequestOptions =
                                     if (part.type === ConfigurationViewType.SHADE) GLIDE_SHADE_OPTION else GLIDE_ACCESSORY_OPTION
-                                partViewHolder.photoView.set(requestBuilder.M_2(optionsToUse))
+                                partViewHolder.photoView.set(requestBuilder.apply(optionsToUse))
                             } else {
                                 partViewHolder.photoView.setImageResource(R.drawable.placeholder_no_photo)
                             }
@@ -113,10 +113,10 @@ class RecapBannerSection(
                             partViewHolder.titleView.text = categoryChooser.title()
                             partViewHolder.titleView.visibility = View.VISIBLE
                             if (categoryChooser.hasPhoto()) {
-                                val requestBuilder: d.d.a.j<Drawable> = section
+                                val requestBuilder: com.bumptech.glide.RequestBuilder<Drawable> = section
                                     .getRequestManager(context)
-                                    .r(DocumentFiles.localPath(categoryChooser.photo()!!.asDocument()))
-                                partViewHolder.photoView.set(requestBuilder.M_2(GLIDE_ACCESSORY_OPTION))
+                                    .load(DocumentFiles.localPath(categoryChooser.photo()!!.asDocument()))
+                                partViewHolder.photoView.set(requestBuilder.apply(GLIDE_ACCESSORY_OPTION))
                             } else {
                                 partViewHolder.photoView.setImageResource(R.drawable.placeholder_no_photo)
                             }
@@ -132,10 +132,10 @@ class RecapBannerSection(
                             partViewHolder.titleView.text = productChooser.title()
                             partViewHolder.titleView.visibility = View.VISIBLE
                             if (productChooser.hasPhoto()) {
-                                val requestBuilder: d.d.a.j<Drawable> = section
+                                val requestBuilder: com.bumptech.glide.RequestBuilder<Drawable> = section
                                     .getRequestManager(context)
-                                    .r(productChooser.photo()!!)
-                                partViewHolder.photoView.set(requestBuilder.M_2(GLIDE_ACCESSORY_OPTION))
+                                    .load(productChooser.photo()!!)
+                                partViewHolder.photoView.set(requestBuilder.apply(GLIDE_ACCESSORY_OPTION))
                             } else {
                                 partViewHolder.photoView.setImageResource(R.drawable.placeholder_no_photo)
                             }
@@ -150,10 +150,10 @@ class RecapBannerSection(
                             partViewHolder.titleView.text = accessoryChooser.title()
                             partViewHolder.titleView.visibility = View.VISIBLE
                             if (accessoryChooser.hasPhoto()) {
-                                val requestBuilder: d.d.a.j<Drawable> = section
+                                val requestBuilder: com.bumptech.glide.RequestBuilder<Drawable> = section
                                     .getRequestManager(context)
-                                    .r(DocumentFiles.localPath(accessoryChooser.photo()!!.asDocument()))
-                                partViewHolder.photoView.set(requestBuilder.M_2(GLIDE_ACCESSORY_OPTION))
+                                    .load(DocumentFiles.localPath(accessoryChooser.photo()!!.asDocument()))
+                                partViewHolder.photoView.set(requestBuilder.apply(GLIDE_ACCESSORY_OPTION))
                             } else {
                                 partViewHolder.photoView.setImageResource(R.drawable.icon_accessory_chooser_default)
                             }
@@ -195,22 +195,22 @@ class RecapBannerSection(
          * This is set again each time a section is built, so the newest section decides whether
          * all shade photos are circular.
          */
-        lateinit var GLIDE_SHADE_OPTION: d.d.a.t.e
+        lateinit var GLIDE_SHADE_OPTION: com.bumptech.glide.request.RequestOptions
         /**
          * Photos are decoded as RGB_565 and scaled by ResourceHelper.memoryScale, and the
          * placeholder and error drawables are set here.
          */
-        val GLIDE_ACCESSORY_OPTION: d.d.a.t.e = getRequestOptions(ScalePolicy.FIT_CENTER)
-            .o(d.d.a.p.b.PREFER_RGB_565).D(ResourceHelper.memoryScale)
-            .x(R.drawable.placeholder_no_photo).l(R.drawable.placeholder_photo_error)
+        val GLIDE_ACCESSORY_OPTION: com.bumptech.glide.request.RequestOptions = getRequestOptions(ScalePolicy.FIT_CENTER)
+            .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565).sizeMultiplier(ResourceHelper.memoryScale)
+            .placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
     }
 
     init {
         // Only a weak reference to the fragment is kept, so the section does not keep it alive.
         fragmentRef = WeakReference(context)
         GLIDE_SHADE_OPTION = getRequestOptions(ScalePolicy.FIT_CENTER)
-            .o(d.d.a.p.b.PREFER_RGB_565).D(ResourceHelper.memoryScale)
-            .x(R.drawable.placeholder_no_photo).l(R.drawable.placeholder_photo_error)
+            .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565).sizeMultiplier(ResourceHelper.memoryScale)
+            .placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
         // The resource flag switches on circular cropping for shade photos only.
         if (context.getResources().getBoolean(R.bool.display_circular_shade_photos)) {
             GLIDE_SHADE_OPTION = GLIDE_SHADE_OPTION.f()

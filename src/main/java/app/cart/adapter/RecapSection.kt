@@ -432,9 +432,9 @@ class RecapSection(
                     this[policy] =
                         getRequestOptions(policy)
                             .format(DecodeFormat.PREFER_RGB_565)
-                            .D(ResourceHelper.memoryScale)
-                            .x(R.drawable.placeholder_no_photo)
-                            .l(R.drawable.placeholder_photo_error)
+                            .sizeMultiplier(ResourceHelper.memoryScale)
+                            .placeholder(R.drawable.placeholder_no_photo)
+                            .error(R.drawable.placeholder_photo_error)
                 }
             }
     }

@@ -80,8 +80,8 @@ class VideoAdapter(
             if (url != null) {
                 ViewUtils.setBackgroundPreservingPadding(holder.photoView, null)
                 val glide = getRequestManager(context)
-                    .r(url)
-                    .M_2(glideOptions[photoStyle]!!)
+                    .load(url)
+                    .apply(glideOptions[photoStyle]!!)
                 holder.photoView.set(applyPhotoStyle(glide, holder.photoView, photoStyle))
             } else {
                 holder.photoView.setBackgroundColor(ResourceHelper.getColorCompat(context, R.color.background))
@@ -100,12 +100,12 @@ class VideoAdapter(
          * Unlike photo options, these also set an error drawable, shown when a thumbnail fails to
          * load.
          */
-        private val glideOptions = hashMapOf<ScalePolicy, d.d.a.t.e>().also {
+        private val glideOptions = hashMapOf<ScalePolicy, com.bumptech.glide.request.RequestOptions>().also {
             for (policy in ScalePolicy.values()) {
                 it[policy] = getRequestOptions(policy)
-                    .D(ResourceHelper.memoryScale)
-                    .x(R.drawable.placeholder_no_photo)
-                    .l(R.drawable.placeholder_photo_error)
+                    .sizeMultiplier(ResourceHelper.memoryScale)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .error(R.drawable.placeholder_photo_error)
             }
         }
     }

@@ -32,7 +32,7 @@ abstract class ActivityFragmentBase(
      * Opening mode, kept in the saved instance state.
      *
      */
-    var openingMode = BaseFragment.FragmentOpeningMode.NORMAL
+    var openingMode = BaseFragment.OpeningMode.NORMAL
 
     /**
      * Prefixes keys with the placement, so screens that share a Bundle do not overwrite each
@@ -45,7 +45,7 @@ abstract class ActivityFragmentBase(
     /**
      * @return true when the screen is ready to work.
      */
-    override fun isReady(): Boolean = ready
+    fun isReady(): Boolean = ready
 
     /**
      * Saves the opening mode and the ready flag under keys built from the placement.
@@ -66,15 +66,14 @@ abstract class ActivityFragmentBase(
     }
 
     /**
-     * Restores only the keys that are present, so a missing key keeps the current value. A null
-     * bundle changes nothing.
+     * Restores only the keys that are present, so a missing key keeps the current value.
      */
-    override fun restoreState(bundle: Bundle?) {
-        bundle?.let {
+    override fun restoreState(bundle: Bundle) {
+        bundle.let {
             if (it.containsKey(keyFor("FRAGMENT_OPENING_MODE"))) {
                 openingMode = it.getSerializable(
                     keyFor("FRAGMENT_OPENING_MODE")
-                ) as BaseFragment.FragmentOpeningMode
+                ) as BaseFragment.OpeningMode
             }
             if (it.containsKey(keyFor("FRAGMENT_READYNESS"))) {
                 ready = it.getBoolean(keyFor("FRAGMENT_READYNESS"))

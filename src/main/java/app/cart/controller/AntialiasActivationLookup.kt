@@ -7,7 +7,7 @@ internal object AntialiasActivationLookup
   : (Context) -> Boolean {
   // Reads the antialias flag stored under the same key that AntialiasToggleListener writes.
   override fun invoke(context: Context): Boolean {
-    return AppPreferences.instance.getBoolean(
+    return AppPreferences.getBoolean(
       context,
       "ANTIALIAS_ACTIVATION"
     )

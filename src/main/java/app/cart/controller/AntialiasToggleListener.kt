@@ -9,7 +9,7 @@ internal class AntialiasToggleListener(private val host: SettingsController) :
   (CompoundButton, Boolean) -> Unit {
   override fun invoke(button: CompoundButton, booleanValue: Boolean) {
     // The key must match the one AntialiasActivationLookup reads.
-    AppPreferences.instance.setBoolean(
+    AppPreferences.setBoolean(
       button.context,
       "ANTIALIAS_ACTIVATION",
       booleanValue

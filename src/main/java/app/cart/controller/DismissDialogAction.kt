@@ -2,7 +2,7 @@ package app.cart.controller
 
 import android.view.View
 import app.ar.visualization.FadeOutRunnable
-import app.dorraren.dialog.DialogContract.DialogType
+import app.configuration.loading.unloading.DialogManager.DialogType
 import app.preferences.AppPreferences
 import app.quote.sender.ConfirmationDialogFragment
 import com.talrerel.osmose.android.jcbordelet.R
@@ -18,7 +18,7 @@ class DismissDialogAction(private val owner: ProjectRecapPresenter, private val 
 
         // Same ARCore substitution as ShowDialogAction, so the dismiss targets the dialog that was
         // actually shown.
-        if (dialogType == DialogType.LOADING_WITH_AR_HELP && AppPreferences.instance.getBoolean(activity, "IS_AR_CORE_AVAILABLE")) {
+        if (dialogType == DialogType.LOADING_WITH_AR_HELP && AppPreferences.getBoolean(activity, "IS_AR_CORE_AVAILABLE")) {
             dialogType = DialogType.LOADING
         }
 

@@ -30,7 +30,7 @@ class FurnitureAlbumFragment(
     override fun init() {
         // Runs only once, so a state restored as ready keeps its opening mode.
         if (!ready) {
-            openingMode = BaseFragment.FragmentOpeningMode.NORMAL
+            openingMode = BaseFragment.OpeningMode.NORMAL
             ready = true
         }
     }
@@ -72,7 +72,7 @@ class FurnitureAlbumFragment(
                         // keys of this screen.
                         BaseFragment.fillArguments(
                             this,
-                            BaseFragment.FragmentOpeningMode.NORMAL,
+                            BaseFragment.OpeningMode.NORMAL,
                             this@FurnitureAlbumFragment.instanceKey
                         )
                         // The index the full screen album starts at.

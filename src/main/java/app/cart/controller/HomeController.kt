@@ -230,7 +230,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         out.putSerializable(keyFor("SECONDARY_BINDING_KEY"), bindings.secondary)
     }
 
-    override fun saveState(`in`: Bundle?) {
+    override fun saveState(`in`: Bundle) {
         super.saveState(`in`)
         if (`in` != null) {
             // Reads the keys written in restoreState and copies the values into the existing

@@ -56,9 +56,9 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
     }
 
     /**
-     * Rebuilds the store state from the bundle; a null bundle passes null to the store.
+     * Rebuilds the store state from the bundle.
      */
-    override fun saveState(bundle: Bundle?) {
+    override fun saveState(bundle: Bundle) {
         super.saveState(bundle)
 
         val initialState =

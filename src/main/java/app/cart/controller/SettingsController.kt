@@ -178,7 +178,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                             TextValueItem(
                                     settingsItems.size,
                                     getFlavorString<SettingsController>(R.string.email),
-                                    AppPreferences.instance.login.orEmpty()
+                                    AppPreferences.getLogin().orEmpty()
                             )
                     )
                     settingsItems.add(
@@ -196,7 +196,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
             settingsItems.add(TitleItem(settingsItems.size, getFlavorString<SettingsController>(R.string.content_management)))
 
             if (!getBoolean2(R.bool.is_public_app)) {
-                val parsed = AppPreferences.instance.run {
+                val parsed = AppPreferences.run {
                     try {
                         // An unreadable stored date is removed, so the parse does not fail again
                         // on every rebuild, and the row then shows "-".
@@ -488,14 +488,14 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                         )
                         // The always-display switch is added only when the catalog's currency
                         // differs from the default currency named in its label.
-                        if (getBoolean2(R.bool.enable_always_display_prices_in) && catalog.safeCurrency() != AppPreferences.instance.defaultCurrency) {
+                        if (getBoolean2(R.bool.enable_always_display_prices_in) && catalog.safeCurrency() != AppPreferences.defaultCurrency) {
                             settingsItems.add(
 
                                     SwitchItem(
                                             activity!!, settingsItems.size, StringBuilder()
                                             .append(getFlavorString<SettingsController>(R.string.always_display_prices_in))
                                             .append(" ")
-                                            .append(AppPreferences.instance.defaultCurrency)
+                                            .append(AppPreferences.defaultCurrency)
                                             .toString(),
                                             CatalogLabelFunction(1, catalog),
                                             PriceToggleListener(1, this@SettingsController, catalog)
@@ -537,7 +537,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                         )
                 )
 
-                val availableModes = AppPreferences.instance.getAvailableModes(activity!!)
+                val availableModes = AppPreferences.getAvailableModes(activity!!)
 
                 if (Mode3d.AR in availableModes && BugReportHelper.debugMode) {
                     if (!TalrerelApplication.isModeleurApp(activity!!)) {
@@ -554,7 +554,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                                             // here.
                                             val modes = getStringArray2(R.array.tools_catalog_view_mode).toList().let { list ->
                                                 Lists.newArrayList(list).also {
-                                                    if (Mode3d.AR !in AppPreferences.instance.getAvailableModes(activity!!)) {
+                                                    if (Mode3d.AR !in AppPreferences.getAvailableModes(activity!!)) {
                                                         it.removeAt(1)
                                                     }
                                                 }
@@ -733,7 +733,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
      * stored, an empty entry therefore matches.
      */
     override fun validate(sequence: CharSequence?) =
-            AppPreferences.instance.password.orEmpty() == sequence?.toString().orEmpty()
+            AppPreferences.getPassword().orEmpty() == sequence?.toString().orEmpty()
 
     fun switchStoreMode(value: Boolean) {
         // The store mode change is applied, the keyboard hidden and the starter task queued only

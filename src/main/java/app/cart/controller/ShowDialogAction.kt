@@ -5,7 +5,7 @@ import app.ar.visualization.ChainedCallback
 import app.ar.visualization.DialogClickAction
 import app.common.function.Action
 import app.configurator3.getFlavorString
-import app.dorraren.dialog.DialogContract.DialogType
+import app.configuration.loading.unloading.DialogManager.DialogType
 import app.preferences.AppPreferences
 import app.quote.sender.ConfirmationDialogFragment
 import app.quote.sender.InfoDialog
@@ -38,7 +38,7 @@ class ShowDialogAction(
 
         var chained = false
         // When ARCore is reported available, the AR help is replaced by a plain loading dialog.
-        if (dialogType == DialogType.LOADING_WITH_AR_HELP && AppPreferences.instance.getBoolean(activity, "IS_AR_CORE_AVAILABLE")) {
+        if (dialogType == DialogType.LOADING_WITH_AR_HELP && AppPreferences.getBoolean(activity, "IS_AR_CORE_AVAILABLE")) {
             dialogType = DialogType.LOADING
         }
 

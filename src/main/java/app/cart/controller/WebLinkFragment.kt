@@ -19,7 +19,7 @@ class WebLinkFragment(
     private val linkState = InitializableScreen.InitialState()
 
     override fun init() {
-        openingMode = BaseFragment.FragmentOpeningMode.NORMAL
+        openingMode = BaseFragment.OpeningMode.NORMAL
         ready = true
     }
 

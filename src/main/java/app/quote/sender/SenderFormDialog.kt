@@ -93,7 +93,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             chooserSpinner.adapter = adapter
             val lastStoreIndex =
-                AppPreferences.instance.getInt(formBuilder.context, "LAST_SELECTED_STORE")
+                AppPreferences.getInt(formBuilder.context, "LAST_SELECTED_STORE")
             // The saved index may come from an older, longer store list. Any value past the end of
             // the options falls back to the prompt entry at 0, so setSelection never gets an
             // out-of-range position.
@@ -115,7 +115,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
                     storeFormBinding.findViewById<EditText>(R.id.fragment_store_form_store_name)
                 formBuilder.bindField(SenderFormField.STORE_NAME, storeNameEditText)
                 storeNameEditText.setText(
-                    AppPreferences.instance.getString(formBuilder.context, "LAST_STORE_NAME")
+                    AppPreferences.getString(formBuilder.context, "LAST_STORE_NAME")
                 )
                 orderedEditTexts.add(storeNameEditText)
             } else {
@@ -128,7 +128,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
                     storeFormBinding.findViewById<EditText>(R.id.fragment_store_form_store_manager_name)
                 formBuilder.bindField(SenderFormField.STORE_MANAGER_NAME, storeManagerNameEditText)
                 storeManagerNameEditText.setText(
-                    AppPreferences.instance.getString(
+                    AppPreferences.getString(
                         formBuilder.context,
                         "LAST_STORE_MANAGER_NAME"
                     )
@@ -163,7 +163,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
             ).findViewById<DecimalEditText>(R.id.fragment_store_form_room_surface)
             formBuilder.bindField(SenderFormField.ROOM_SURFACE, surfaceEditText)
             val surface =
-                AppPreferences.instance.getFloat(formBuilder.context, "LAST_ROOM_SURFACE")
+                AppPreferences.getFloat(formBuilder.context, "LAST_ROOM_SURFACE")
             // A missing preference is read as the stored float default. It is shown as a
             // BigDecimal in the decimal field.
             surfaceEditText.value = surface.toBigDecimal()
@@ -185,7 +185,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
             // preference key are not prefilled.
             if (lastValueKey(SenderFormField.FIRST_NAME).also { key = it } != null) {
                 firstNameEditText.setText(
-                    AppPreferences.instance.getString(
+                    AppPreferences.getString(
                         formBuilder.context, key!!
                     )
                 )
@@ -197,7 +197,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
             key = null
             if (lastValueKey(SenderFormField.LAST_NAME).also { key = it } != null) {
                 lastNameEditText.setText(
-                    AppPreferences.instance.getString(
+                    AppPreferences.getString(
                         formBuilder.context, key!!
                     )
                 )
@@ -214,7 +214,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
             ).findViewById<EditText>(R.id.fragment_store_form_email)
             formBuilder.bindField(SenderFormField.EMAIL, emailEditText)
             emailEditText.setText(
-                AppPreferences.instance.getString(formBuilder.context, "LAST_EMAIL")
+                AppPreferences.getString(formBuilder.context, "LAST_EMAIL")
             )
             orderedEditTexts.add(emailEditText)
         }
@@ -228,7 +228,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
             ).findViewById<EditText>(R.id.fragment_store_form_phone)
             formBuilder.bindField(SenderFormField.PHONE, phoneEditText)
             phoneEditText.setText(
-                AppPreferences.instance.getString(
+                AppPreferences.getString(
                     formBuilder.context,
                     "LAST_PHONE_NUMBER"
                 )
@@ -249,7 +249,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
             formBuilder.bindField(SenderFormField.STREET, streetEditText)
             if (lastValueKey(SenderFormField.STREET).also { key = it } != null) {
                 streetEditText.setText(
-                    AppPreferences.instance.getString(
+                    AppPreferences.getString(
                         formBuilder.context, key!!
                     )
                 )
@@ -262,7 +262,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
             key = null
             if (lastValueKey(SenderFormField.ZIPCODE).also { key = it } != null) {
                 zipcodeEditText.setText(
-                    AppPreferences.instance.getString(
+                    AppPreferences.getString(
                         formBuilder.context, key!!
                     )
                 )
@@ -275,7 +275,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
             key = null
             if (lastValueKey(SenderFormField.CITY).also { key = it } != null) {
                 cityEditText.setText(
-                    AppPreferences.instance.getString(
+                    AppPreferences.getString(
                         formBuilder.context, key!!
                     )
                 )
@@ -353,7 +353,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
                 lastValueKey(field)?.let {
                     // The position is stored even when it is the invalid prompt entry (0). On the
                     // next opening, that brings back the prompt instead of a stale store.
-                    AppPreferences.instance.setInt(
+                    AppPreferences.setInt(
                         requireContext(),
                         it,
                         selectedInt
@@ -373,7 +373,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
                     } else {
                         val key = lastValueKey(field)
                         if (key != null) {
-                            AppPreferences.instance.setFloat(
+                            AppPreferences.setFloat(
                                 requireContext(), key,
                                 decimalValue!!.toFloat()
                             )
@@ -421,7 +421,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
                     // Remember what was typed for next time
                     val key = lastValueKey(field)
                     if (key != null) {
-                        AppPreferences.instance.setString(requireContext(), key, content)
+                        AppPreferences.setString(requireContext(), key, content)
                     }
                     // Save in result
                     data.save(
