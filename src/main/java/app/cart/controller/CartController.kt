@@ -131,7 +131,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
      */
     override fun open(openingMode: BaseFragment.OpeningMode) {
         this.openingMode = openingMode
-        isReady = true
+        ready = true
     }
 
     override val filters: Pair2<String?, String?>

@@ -1,8 +1,8 @@
 package app.cart.controller
 
 import app.cart.adapter.DescriptionTabItem
-import app.crash.report.ErrorReport
-import app.crash.report.ReportType
+import app.crash.report.CrashReport.ErrorReport
+import app.crash.report.CrashReport.ReportType
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import io.reactivex.rxjava3.functions.Consumer

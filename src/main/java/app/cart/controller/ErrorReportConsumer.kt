@@ -2,8 +2,8 @@ package app.cart.controller
 
 import com.app.osmose.core.logic.errors.ProjectFiles
 import com.app.osmose.core.logic.errors.ProjectFilesCollector
-import com.app.osmose.core.logic.errors.report.ErrorMode
-import app.crash.report.ErrorReport
+import app.crash.report.CrashReport.ReportType as ErrorMode
+import app.crash.report.CrashReport.ErrorReport
 import com.app.osmose.core.logic.services.Managers
 import io.reactivex.rxjava3.functions.Consumer
 

@@ -111,7 +111,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         updateMode: HomeSlideGridFragment.UpdateMode
     ) {
         // Calls made before setSlideListener has built the bindings are ignored.
-        if (!isReady) {
+        if (!ready) {
             return
         }
         bindings.slide = slide
@@ -141,7 +141,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         photoPointListener: PhotoPointListener?,
         pointOfInformation: PhotoPointOfInformation?
     ) {
-        if (!isReady) {
+        if (!ready) {
             return
         }
         // Kept so a screen registered later through removeListener receives the current point
@@ -169,7 +169,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
      * Loads the trend and home page slides when none are loaded yet.
      */
     override fun onStart() {
-        if (!isReady) {
+        if (!ready) {
             return
         }
         // Slides load only when the list is empty, so a repeated start does not add them twice.
@@ -208,7 +208,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
     }
 
     override fun onHide() {
-        if (!isReady) {
+        if (!ready) {
             return
         }
         // The video step is marked as displayed before onHide runs again, so the same step is not
@@ -246,7 +246,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
 
     override fun onShortcutClicked(shortcut: HomePageShortcut?) {
         val loader = ConfiguratorLoader
-        if (!isReady) {
+        if (!ready) {
             return
         }
         if (shortcut == null) {
@@ -357,7 +357,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
     }
 
     override fun selectFurniture(furniture: Furniture) {
-        if (!isReady) {
+        if (!ready) {
             return
         }
         CatalogActivity.startDatasheet(
@@ -368,7 +368,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
     }
 
     override fun onBack() {
-        if (!isReady) {
+        if (!ready) {
             return
         }
         selectPoint(null, null)
@@ -383,7 +383,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
      * registering one.
      */
     override fun setSlideListener(listener: HomeSlideScreen?) {
-        if (!isReady) {
+        if (!ready) {
             setDisplayMode(BaseFragment.DisplayMode.NORMAL)
             val catalogs: Catalog? =
                 DataLayerManager.instance!!.catalogs().get(true)
@@ -472,7 +472,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
             }
             // Set only after both buttons are bound, so the guarded methods stay inactive until
             // then.
-            isReady = true
+            ready = true
         }
         // Listeners are kept in a HashSet, so registering the same screen twice keeps a single
         // entry.
@@ -482,7 +482,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
     }
 
     override fun visualizeFurniture(furniture: Furniture) {
-        if (!isReady) {
+        if (!ready) {
             return
         }
         val activity = activity!!

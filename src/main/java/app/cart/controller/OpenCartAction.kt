@@ -1,8 +1,8 @@
 package app.cart.controller
 
 import com.app.osmose.core.logic.analytics.screens.Screen
-import com.app.osmose.core.logic.errors.report.ErrorMode
-import app.crash.report.ErrorReport
+import app.crash.report.CrashReport.ReportType as ErrorMode
+import app.crash.report.CrashReport.ErrorReport
 import com.app.osmose.core.logic.managers.cart.DefaultCartManager
 import com.app.osmose.core.logic.services.Managers
 import com.talrerel.osmose.android.activities.CartActivity

@@ -102,9 +102,9 @@ internal class RecapController(
         listener?.let { listeners.add(it) }
         // Marking the controller ready only once keeps a later listener from resetting the opening
         // mode; init passes null just for this step.
-        if (!isReady) {
+        if (!ready) {
             openingMode = BaseFragment.OpeningMode.NORMAL
-            isReady = true
+            ready = true
         }
     }
 

@@ -301,7 +301,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                                     activity!!,
                                     settingsItems.size,
                                     getFlavorString<SettingsController>(R.string.tools_screenshot_transparent),
-                                    TransparentOutputGetter.instance, TransparentOutputToggleListener.instance
+                                    TransparentOutputGetter, TransparentOutputToggleListener
                             )
 
                     )
@@ -311,7 +311,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                                     activity!!,
                                     settingsItems.size,
                                     getFlavorString<SettingsController>(R.string.tools_screenshot_overlay),
-                                    ContextServiceGetterAlt.instance,
+                                    ContextServiceGetterAlt,
                                     ArrayAdapter<String>(activity!!, android.R.layout.simple_spinner_item).apply {
                                         addAll(getStringArray2(R.array.tools_screenshot_overlay_values).toList())
                                         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -325,7 +325,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                                     activity!!,
                                     settingsItems.size,
                                     getFlavorString<SettingsController>(R.string.tools_screenshot_dimensions),
-                                    ContextServiceGetter.instance,
+                                    ContextServiceGetter,
                                     ArrayAdapter<String>(activity!!, android.R.layout.simple_spinner_item).apply {
                                         addAll(getStringArray2(R.array.tools_screenshot_dimensions_values).toList())
                                         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -346,7 +346,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
 
                     // ANTIALIASING
                     settingsItems.add(SwitchItem(activity!!, settingsItems.size, getFlavorString<SettingsController>(R.string.tools_antialiasing),
-                            AntialiasActivationLookup.instance, AntialiasToggleListener(this@SettingsController)))
+                            AntialiasActivationLookup, AntialiasToggleListener(this@SettingsController)))
                     // LUMINOSITY
                     settingsItems.add(
                             SliderItem(

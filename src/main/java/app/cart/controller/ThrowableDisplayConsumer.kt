@@ -1,7 +1,7 @@
 package app.cart.controller
 
-import com.app.osmose.core.logic.errors.report.ErrorMode
-import app.crash.report.ErrorReport
+import app.crash.report.CrashReport.ReportType as ErrorMode
+import app.crash.report.CrashReport.ErrorReport
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
