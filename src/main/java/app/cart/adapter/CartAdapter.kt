@@ -287,7 +287,7 @@ class CartAdapter(cartFragment: Fragment) :
         }
     }
 
-    inner class CartItem : ListItem {
+    inner class CartItem : ListItem<RowItem, eu.davidea.viewholders.FlexibleViewHolder> {
         /**
          * Built once per item on its first bind and reused on later binds, so the photo style
          * lookup runs only once for each item.
@@ -327,7 +327,7 @@ class CartAdapter(cartFragment: Fragment) :
             return CartViewHolder(view, adapter)
         }
 
-        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<*>) {
             val viewHolder = holder as CartViewHolder
             val context = viewHolder.itemView.context
             val item = item as RowItem

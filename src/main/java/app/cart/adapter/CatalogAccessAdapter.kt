@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference
  */
 class CatalogAccessAdapter(
     context: Activity
-) : BaseItemAdapter() {
+) : BaseItemAdapter<SortableItem<*, *>>() {
     init {
         activityRef = WeakReference(context)
     }
@@ -32,7 +32,7 @@ class CatalogAccessAdapter(
     val listeners: MutableSet<(CatalogAccess) -> Unit> = mutableSetOf()
 
     override fun onOtherItemClick(
-        item: SortableItem,
+        item: SortableItem<*, *>,
         position: Int
     ): Boolean {
         item as CatalogAccessItem
@@ -40,7 +40,7 @@ class CatalogAccessAdapter(
         return false
     }
 
-    inner class CatalogAccessItem(catalogAccess: CatalogAccess) : ListItem<CatalogAccess>(catalogAccess) {
+    inner class CatalogAccessItem(catalogAccess: CatalogAccess) : ListItem<CatalogAccess, eu.davidea.viewholders.FlexibleViewHolder>(catalogAccess) {
 
         override fun getLayoutResInternal(): Int {
             return R.layout.item_catalog_access
@@ -61,7 +61,7 @@ class CatalogAccessAdapter(
             adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             holder: eu.davidea.viewholders.FlexibleViewHolder,
             position: Int,
-            payload: List<Any>
+            payload: List<*>
         ) {
             holder as CatalogAccessViewHolder
             val context = holder.itemView.context

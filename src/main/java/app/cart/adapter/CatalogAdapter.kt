@@ -7,7 +7,7 @@ import app.configurator3.applyPhotoStyle
 import app.configurator3.getRequestOptions
 import app.common.ScalePolicy
 import app.documents.files.DocumentFiles
-import app.client.shared.ui.events.listeners.CatalogClickListener
+import app.listener.CatalogClickListener
 import app.catalog.actions.ResourceHelper
 import app.adapter.BaseItemAdapter
 import recycler.expand.ExpandableViewHolder
@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
 /**
  * Adapter to display a list of [Catalog] with their photo.
  */
-internal class CatalogAdapter(context: Fragment) : BaseItemAdapter() {
+internal class CatalogAdapter(context: Fragment) : BaseItemAdapter<SortableItem<*, *>>() {
 
   /**
    * Listeners to forward events to.
@@ -40,10 +40,10 @@ internal class CatalogAdapter(context: Fragment) : BaseItemAdapter() {
    * Every registered listener gets the click with the item's position. The item must be a
    * CatalogItem2 holding a Catalog, or the casts throw ClassCastException.
    */
-  override fun onItemClicked(item: SortableItem<*>, position: Int): Boolean {
+  override fun onOtherItemClick(item: SortableItem<*, *>, position: Int): Boolean {
     val catalogItem = item as CatalogItem2
     listeners.forEach { listener ->
-      listener.onCatalogClicked(catalogItem.content as Catalog, position)
+      listener.onCatalogClicked(catalogItem.content(), position)
     }
     // Returns false for every click.
     return false
@@ -52,7 +52,7 @@ internal class CatalogAdapter(context: Fragment) : BaseItemAdapter() {
   /**
    * Represents a catalog card to display.
    */
-  inner class CatalogItem2 : ListItem {
+  inner class CatalogItem2 : ListItem<Catalog, eu.davidea.viewholders.FlexibleViewHolder> {
 
     /**
      * Builds a placeholder item with no catalog; its view holder looks up no views.
@@ -86,24 +86,24 @@ internal class CatalogAdapter(context: Fragment) : BaseItemAdapter() {
       fastAdapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
       holder: eu.davidea.viewholders.FlexibleViewHolder,
       position: Int,
-      payloads: MutableList<Any?>
+      payloads: List<*>
     ) {
       val viewHolder = holder as CatalogViewHolder
       // Safe calls let binding go on when the holder was built for an empty item.
-      viewHolder.nameView?.text = (content as Catalog).name
+      viewHolder.nameView?.text = content().name
 
-      val photoOption = (content as Catalog).photo()
+      val photoOption = content().photo()
       if (photoOption != null) {
         val requestManager =
           getRequestManager(viewHolder.imageView?.context)
         // Loads the photo from its local document file path, not a remote URL.
         val request = requestManager.load(DocumentFiles.localPath(photoOption.asDocument()))
-            .apply(photoOptionsByStyle[(content as Catalog).catalogThumbnailPhotoStyle()]!!)
+            .apply(photoOptionsByStyle[content().catalogThumbnailPhotoStyle()]!!)
         viewHolder.imageView?.let { imageView ->
           imageView.set(
             request.applyPhotoStyle(
               imageView,
-              (content as Catalog).catalogThumbnailPhotoStyle()
+              content().catalogThumbnailPhotoStyle()
             )
           )
         }

@@ -58,7 +58,7 @@ class CategoryChildAdapter(
     val errorHandler: ReportHandler,
     catalog: Catalog?,
     val photoStyle: ScalePolicy,
-    val smallLayout: Boolean) : BaseItemAdapter() {
+    val smallLayout: Boolean) : BaseItemAdapter<SortableItem<*, *>>() {
 
     val symbolViewPool = SymbolViewPool()
     val listeners = HashSet<CategoryChildListener>()
@@ -78,9 +78,9 @@ class CategoryChildAdapter(
         FOOTER_TEXT
     }
 
-    override fun onOtherItemClick(item: SortableItem, position: Int): Boolean {
+    override fun onOtherItemClick(item: SortableItem<*, *>, position: Int): Boolean {
         val listItem = item as CategoryChildItem
-        val content = listItem.content as ItemContent?
+        val content = listItem.content() as ItemContent?
         var willUpdate = false
         if (content!!.contentType == ContentType.CATEGORY_CHILD) {
             // With two columns, a furniture tap toggles its checked state instead of selecting it.
@@ -124,9 +124,9 @@ class CategoryChildAdapter(
         return willUpdate
     }
 
-    override fun onBindOtherItem(item: SortableItem, position: Int) {
+    override fun onBindOtherItem(item: SortableItem<*, *>, position: Int) {
         val listItem = item as CategoryChildItem
-        val content = listItem.content as ItemContent?
+        val content = listItem.content() as ItemContent?
         if (content!!.contentType == ContentType.CATEGORY_CHILD) {
             val child = content.child!!
             when (child.type()) {
@@ -330,7 +330,7 @@ class CategoryChildAdapter(
         constructor(view: View, adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>) : super(view, adapter)
     }
 
-    inner class CategoryChildItem : ListItem {
+    inner class CategoryChildItem : ListItem<CategoryChildAdapter.ItemContent, eu.davidea.viewholders.FlexibleViewHolder> {
         var details: ItemDetails? = null
         var photoHolder: PhotoLoader? = null
 
@@ -342,11 +342,11 @@ class CategoryChildAdapter(
         constructor(text: String) : super(ItemContent(ContentType.FOOTER_TEXT, text))
         constructor(child: CategoryChild) : super(ItemContent(ContentType.CATEGORY_CHILD, child = child))
 
-        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<*>) {
             fun declareProperties() {
                 val categoryAdapter = this@CategoryChildAdapter
                 val viewHolder = holder as CategoryChildViewHolder
-                val content = (categoryAdapter.getItem(position)!! as CategoryChildItem).content as ItemContent?
+                val content = (categoryAdapter.getItem(position)!! as CategoryChildItem).content() as ItemContent?
                 val context = viewHolder.itemView.context
                 // If a position was marked changed, the cached details and photo loader are
                 // dropped so they get rebuilt from the current child. remove() also clears the
@@ -538,7 +538,7 @@ class CategoryChildAdapter(
 
         override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder {
             val categoryAdapter = this@CategoryChildAdapter
-            val content = content as ItemContent?
+            val content = content() as ItemContent?
             val contentType = content!!.contentType
             when (contentType) {
                 ContentType.CATEGORY_CHILD -> {
@@ -612,7 +612,7 @@ class CategoryChildAdapter(
         }
 
         override fun getLayoutResInternal(): Int {
-            val content = content as ItemContent?
+            val content = content() as ItemContent?
             return when (content!!.contentType) {
                 ContentType.CATEGORY_CHILD -> {
                     val child = content.child!!
@@ -630,7 +630,7 @@ class CategoryChildAdapter(
         }
 
         fun isVisualizable(): Boolean {
-            val item = content as ItemContent?
+            val item = content() as ItemContent?
             val child = item!!.child!!
             return when (child.type()) {
                 // In the small layout every furniture item is visualizable. Otherwise only

@@ -31,7 +31,7 @@ internal class ConfigurationAdapter(
   context: Fragment,
   val photoStyle: ScalePolicy,
   val checkboxVisible: Boolean
-) : BaseItemAdapter() {
+) : BaseItemAdapter<SortableItem<*, *>>() {
 
   /**
    * Listeners to forward "select configuration item" events to.
@@ -52,10 +52,10 @@ internal class ConfigurationAdapter(
   /**
    * Every registered select listener gets the click with the item's position.
    */
-  override fun onItemClicked(item: SortableItem<*>, position: Int): Boolean {
+  override fun onOtherItemClick(item: SortableItem<*, *>, position: Int): Boolean {
     val configurationItem = item as ConfigurationItem
     photoListeners.forEach { listener ->
-      listener.onConfigurationSelected(configurationItem.content as Configuration, position)
+      listener.onConfigurationSelected(configurationItem.content() as Configuration, position)
     }
     // Returns false for every click.
     return false
@@ -68,7 +68,7 @@ internal class ConfigurationAdapter(
     val configurationAdapter: ConfigurationAdapter,
     configuration: Configuration,
     var checked: Boolean
-  ) : ListItem(configuration) {
+  ) : ListItem<Configuration, eu.davidea.viewholders.FlexibleViewHolder>(configuration) {
 
     override fun getLayoutResInternal(): Int = R.layout.item_configuration
 
@@ -89,11 +89,11 @@ internal class ConfigurationAdapter(
       fastAdapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
       holder: eu.davidea.viewholders.FlexibleViewHolder,
       position: Int,
-      payloads: MutableList<Any?>
+      payloads: List<*>
     ) {
       val viewHolder = holder as ConfigurationViewHolder
       val context = viewHolder.itemView.context
-      val configuration = content as Configuration
+      val configuration = content() as Configuration
       // A configuration with no furniture shows an empty name.
       val name = if (configuration.hasFurniture()) {
         configuration.furniture().name()

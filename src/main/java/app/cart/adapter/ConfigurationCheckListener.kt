@@ -16,7 +16,7 @@ internal class ConfigurationCheckListener(
         .configurationListeners
         .forEach { configurationListener ->
           configurationListener.onConfigurationToggled(
-            item.content as Configuration,
+            item.content() as Configuration,
             isChecked
           )
         }

@@ -105,7 +105,7 @@ class FurnitureDescAdapter(context: Fragment, val provider: DescriptionListener)
                     FurnitureDescTabs.ALBUM -> AlbumViewHolder(itemView, adapter)
                 }
 
-        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, i: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, i: Int, payloads: List<*>) {
             // All filling of the row is left to provider; nothing is drawn here, so an unhandled
             // holder stays as inflated.
             provider.onDescriptionBound(holder, content!!)

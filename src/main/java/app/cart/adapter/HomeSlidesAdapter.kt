@@ -30,7 +30,7 @@ class HomeSlidesAdapter(context: Fragment) :
      * Each listener is told of the click; returning false does not consume it, so the base adapter
      * may act on it too.
      */
-    override fun onOtherItemClick(item: SortableItem, position: Int): Boolean {
+    override fun onOtherItemClick(item: SortableItem<*, *>, position: Int): Boolean {
         item as SlideItem
         listeners.forEach { it.onSlideClicked(item.content!!, position) }
         return false
@@ -43,7 +43,7 @@ class HomeSlidesAdapter(context: Fragment) :
         override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder =
                 SlideViewHolder(itemView, adapter, false)
 
-        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, i: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, i: Int, payloads: List<*>) {
             holder as SlideViewHolder
             // A slide without a photo or with a photo lacking a URL falls through to the cleared
             // state below.

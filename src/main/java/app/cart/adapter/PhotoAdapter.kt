@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
 class PhotoAdapter(
     context: Fragment,
     private val elevation: Float
-) : BaseItemAdapter() {
+) : BaseItemAdapter<SortableItem<*, *>>() {
     var config: ViewUtils.ButtonConfig? = null
     val listeners: MutableSet<TextListener> = hashSetOf()
 
@@ -47,7 +47,7 @@ class PhotoAdapter(
      * the click unconsumed.
      */
     override fun onOtherItemClick(
-        item: SortableItem,
+        item: SortableItem<*, *>,
         position: Int
     ): Boolean {
         item as PhotoItem
@@ -72,7 +72,7 @@ class PhotoAdapter(
 
     inner class PhotoItem(
         content: PhotoKey
-    ) : ListItem<PhotoKey>(content) {
+    ) : ListItem<PhotoKey, eu.davidea.viewholders.FlexibleViewHolder>(content) {
         override fun getLayoutResInternal(): Int {
             // The 0.5 threshold must match the check in createViewHolderInternal, because only the
             // elevation layout's root may be cast to CardView.
@@ -121,7 +121,7 @@ class PhotoAdapter(
             adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             holder: eu.davidea.viewholders.FlexibleViewHolder,
             position: Int,
-            payload: List<Any>
+            payload: List<*>
         ) {
             holder as PhotoViewHolder
             val photoPath = content().second

@@ -25,7 +25,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 
 internal class ProjectSection(context: Fragment, private val horizontalMargin: Int) :
-    BaseItemAdapter() {
+    BaseItemAdapter<SortableItem<*, *>>() {
     private val listeners: MutableSet<ProjectListener2> = HashSet()
     private val showBasicConfigurations: Boolean
     private val enableProjectEdition: Boolean
@@ -42,7 +42,7 @@ internal class ProjectSection(context: Fragment, private val horizontalMargin: I
         enableProjectEdition = this.context().resources.getBoolean(R.bool.enable_project_edition_screen)
     }
 
-    override fun onItemClick(item: SortableItem<*>, position: Int): Boolean {
+    override fun onOtherItemClick(item: SortableItem<*, *>, position: Int): Boolean {
         val projectItem = item as ProjectItem
         // With the edition screen enabled a click edits the project, otherwise it opens it
         for (listener in listeners) {
@@ -64,7 +64,7 @@ internal class ProjectSection(context: Fragment, private val horizontalMargin: I
         return false
     }
 
-    inner class ProjectItem : ListItem<Project> {
+    inner class ProjectItem : ListItem<Project, eu.davidea.viewholders.FlexibleViewHolder> {
         constructor(isHeader: Boolean, pagerScale: Int) : super(isHeader, pagerScale, false)
 
         constructor(project: Project) : super(project)
@@ -73,7 +73,7 @@ internal class ProjectSection(context: Fragment, private val horizontalMargin: I
             adapter: FlexibleAdapter<*>,
             holder: FlexibleViewHolder,
             position: Int,
-            payloads: MutableList<Any>
+            payloads: List<*>
         ) {
             val project = content()!!
             val viewHolder = holder as ProjectViewHolder

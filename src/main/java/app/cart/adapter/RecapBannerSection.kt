@@ -36,7 +36,7 @@ class RecapBannerSection(
     class RecapBannerItem(
         private val section: RecapBannerSection,
         recapItem: CartRow
-    ) : ListItem<CartRow>(recapItem) {
+    ) : ListItem<CartRow, eu.davidea.viewholders.FlexibleViewHolder>(recapItem) {
         /**
          * The supported ordinals must stay the same as the branches in bindViewHolderInternal, or
          * an item gets a layout but fails to bind.
@@ -69,7 +69,7 @@ class RecapBannerSection(
             adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             holder: eu.davidea.viewholders.FlexibleViewHolder,
             position: Int,
-            payloads: List<Any?>
+            payloads: List<*>
         ) {
             // The empty holder reaches this point too, and it is only cast further for CART_ITEM
             // rows.

@@ -93,7 +93,7 @@ class RecapSection(
      * One list item wraps a single cart row; its type decides the layout, the holder fields and
      * the binding.
      */
-    inner class RecapItemSection(recapItem: CartRow) : ListItem<CartRow>(recapItem) {
+    inner class RecapItemSection(recapItem: CartRow) : ListItem<CartRow, eu.davidea.viewholders.FlexibleViewHolder>(recapItem) {
         /**
          * The layout depends on the row type and, for cart items, on the configuration item type;
          * unsupported combinations throw instead of falling back.
@@ -116,7 +116,7 @@ class RecapSection(
             adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             holder: eu.davidea.viewholders.FlexibleViewHolder,
             position: Int,
-            payloads: List<Any>
+            payloads: List<*>
         ) {
             val viewHolder = holder as RecapViewHolder
             when (content().type) {

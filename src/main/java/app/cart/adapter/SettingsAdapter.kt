@@ -37,7 +37,7 @@ import java.lang.ref.WeakReference
 import java.math.BigDecimal
 import java.math.RoundingMode
 
-class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseItemAdapter() {
+class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseItemAdapter<SortableItem<*, *>>() {
 
 
     var selectedPosition: Int? = null
@@ -48,14 +48,14 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
         fragmentRef = WeakReference(context)
     }
 
-    override fun onItemClick(item: SortableItem<*>, position: Int): Boolean {
+    override fun onOtherItemClick(item: SortableItem<*, *>, position: Int): Boolean {
         val settingsItem = item as SettingsItem
         // Clicks on items whose kind is not OTHER are ignored. Both branches return false, so the
         // click is never reported as consumed here.
         if (settingsItem.type !== SortableItem.ItemKind.OTHER) {
             return false
         }
-        listener.onSettingItemClick(item.content!! as SettingItem)
+        listener.onSettingItemClick(item.content()!! as SettingItem)
         return false
     }
 
@@ -144,7 +144,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
     }
 
 
-    inner class SettingsItem : ListItem {
+    inner class SettingsItem : ListItem<SettingItem, eu.davidea.viewholders.FlexibleViewHolder> {
 
 
 
@@ -156,12 +156,12 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
          * Every branch casts content to the subclass matching its type, so an item whose type does
          * not match its class fails with a ClassCastException.
          */
-        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<*>) {
             val viewHolder = holder as SettingsViewHolder
-            val settingItem = content!! as SettingItem
+            val settingItem = content()!! as SettingItem
             when (settingItem.type) {
                 SettingItem.SettingItemType.BUTTON_WITH_LABEL -> {
-                    val buttonWithLabel = content!! as ButtonWithLabelItem
+                    val buttonWithLabel = content()!! as ButtonWithLabelItem
                     val button = viewHolder.button1!!
                     button.text = buttonWithLabel.buttonText
                     button.setOnClickListener(buttonWithLabel.buttonListener)
@@ -178,17 +178,17 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
                     }
                 }
                 SettingItem.SettingItemType.TITLE ->
-                    viewHolder.label!!.text = (content!! as TitleItem).label
+                    viewHolder.label!!.text = (content()!! as TitleItem).label
                 SettingItem.SettingItemType.SUBTITLE ->
-                    viewHolder.label!!.text = (content!! as SubtitleItem).label
+                    viewHolder.label!!.text = (content()!! as SubtitleItem).label
                 SettingItem.SettingItemType.TEXT -> {
-                    val textItem = content!! as TextValueItem
+                    val textItem = content()!! as TextValueItem
                     viewHolder.label!!.text = textItem.label
                     viewHolder.valueText!!.text = textItem.value
                 }
                 SettingItem.SettingItemType.EMPTY, SettingItem.SettingItemType.SEPARATOR, SettingItem.SettingItemType.TALREREL -> Unit
                 SettingItem.SettingItemType.BUTTONS -> {
-                    val buttons = content!! as ButtonsItem
+                    val buttons = content()!! as ButtonsItem
                     viewHolder.button1!!.text = buttons.firstButtonText
                     viewHolder.button1!!.setOnClickListener(buttons.firstButtonListener)
                     // Only the first button is filled; the second and third are hidden and their
@@ -202,7 +202,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
                     viewHolder.button3!!.setOnClickListener(null)
                 }
                 SettingItem.SettingItemType.SLIDER -> {
-                    val sliderItem = content!! as SliderItem
+                    val sliderItem = content()!! as SliderItem
                     viewHolder.label!!.text = sliderItem.label
                     // The seek-bar listener is cleared before max and progress are set, so the
                     // values written here for a recycled row do not reach the previous item's
@@ -240,7 +240,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
                     ))
                 }
                 SettingItem.SettingItemType.EDITTEXT -> {
-                    val editTextItem = content!! as EditTextItem
+                    val editTextItem = content()!! as EditTextItem
                     viewHolder.label!!.text = editTextItem.label
                     // Mask the text and show the visibility toggle if needed
                     if (editTextItem.multiline) {
@@ -272,7 +272,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
                     ))
                 }
                 SettingItem.SettingItemType.DECIMAL -> {
-                    val decimalItem = content!! as DecimalItem
+                    val decimalItem = content()!! as DecimalItem
                     viewHolder.label!!.text = decimalItem.label
                     // The old listener is removed first because this holder may be recycled from
                     // another row; configureFormat and setValue would otherwise call into that
@@ -299,7 +299,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
                     )
                 }
                 SettingItem.SettingItemType.SWITCH -> {
-                    val switchItem = content!! as SwitchItem
+                    val switchItem = content()!! as SwitchItem
                     viewHolder.label!!.text = switchItem.label
                     // Clearing the checked listener before isChecked keeps the programmatic state
                     // change of a recycled switch from firing the previous item's callback.
@@ -313,7 +313,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
                             ))
                 }
                 SettingItem.SettingItemType.SPINNER -> {
-                    val spinnerItem = content!! as SpinnerItem
+                    val spinnerItem = content()!! as SpinnerItem
                     viewHolder.label!!.text = spinnerItem.label
                     // The selection listener is cleared and setSelection is called with animate
                     // set to false, so restoring selectedPosition is not reported as a user
@@ -330,14 +330,14 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
                             ))
                 }
                 SettingItem.SettingItemType.LICENSE -> {
-                    viewHolder.label!!.text = (content!! as LicenseItem).label
+                    viewHolder.label!!.text = (content()!! as LicenseItem).label
                 }
                 else -> throw IllegalArgumentException("Unsupported settings item type")
             }
         }
 
         override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): SettingsViewHolder {
-            val settingItem = content!! as SettingItem
+            val settingItem = content()!! as SettingItem
             // The holder is built for the content's type, matching the layout chosen in
             // getLayoutResInternal for the same type.
             return SettingsViewHolder(itemView, settingItem.type, adapter)
@@ -352,7 +352,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
          * bind code.
          */
         override fun getLayoutResInternal(): Int {
-            val settingItem = content!! as SettingItem
+            val settingItem = content()!! as SettingItem
             return when (settingItem.type) {
                 SettingItem.SettingItemType.BUTTONS -> R.layout.item_settings_buttons
                 SettingItem.SettingItemType.BUTTON_WITH_LABEL -> R.layout.item_settings_button_label

@@ -23,8 +23,7 @@ import java.lang.ref.WeakReference
  */
 class VideoAdapter(
     context: Fragment
-) : BaseItemAdapter(
-) {
+) : BaseItemAdapter<SortableItem<*, *>>() {
     init {
         fragmentRef = WeakReference(context)
     }
@@ -37,7 +36,7 @@ class VideoAdapter(
     val photoStyle: ScalePolicy = ScalePolicy.FIT_CENTER
 
     override fun onOtherItemClick(
-        item: SortableItem,
+        item: SortableItem<*, *>,
         position: Int
     ): Boolean {
         item as VideoItem
@@ -46,7 +45,7 @@ class VideoAdapter(
         return false
     }
 
-    inner class VideoItem(video: Video) : ListItem<Video>(video) {
+    inner class VideoItem(video: Video) : ListItem<Video, eu.davidea.viewholders.FlexibleViewHolder>(video) {
 
         override fun getLayoutResInternal(): Int {
             return R.layout.item_video
@@ -67,7 +66,7 @@ class VideoAdapter(
             adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             holder: eu.davidea.viewholders.FlexibleViewHolder,
             position: Int,
-            payload: List<Any>
+            payload: List<*>
         ) {
             holder as VideoViewHolder
             val context = holder.itemView.context

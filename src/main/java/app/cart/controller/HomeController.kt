@@ -37,7 +37,7 @@ import app.configurator2.SubscriptionBag
 import app.suite.studio.core.services.reporting.CrashLogger
 import app.suite.studio.core.services.reporting.analytics.AnalyticsServices
 import app.common.Pair2
-import app.suite.toolkit.android.getControllerFlavorString
+import app.configurator3.getFlavorString as getControllerFlavorString
 import app.configurator3.getFlavorString
 import app.suite.toolkit.android.runtime.permissions.PermissionRequester
 import com.talrerel.osmose.android.activities.CatalogActivity
@@ -342,7 +342,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 }
                 6 -> {
                     // When the whitepage flag is off, this shortcut does nothing.
-                    if (getBooleanResource(R.bool.enable_whitepage)) {
+                    if (getBoolean2(R.bool.enable_whitepage)) {
                         val configurationSession = ConfigurationSession()
                         configurationSession.setLoadType(
                             ConfigurationSession.LoadType.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.View
 import androidx.fragment.app.FragmentManager
 import app.common.Pair2
+import app.configurator3.getFlavorString as flavorString
 import app.controller.NavigationScreen
 import app.quote.sender.ConfirmDialog
 import app.quote.sender.MessageDialog
