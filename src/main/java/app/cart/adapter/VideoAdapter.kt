@@ -23,8 +23,7 @@ import java.lang.ref.WeakReference
  */
 class VideoAdapter(
     context: Fragment
-) : BaseItemAdapter(
-) {
+) : BaseItemAdapter<SortableItem<*, *>>() {
     init {
         fragmentRef = WeakReference(context)
     }
@@ -37,7 +36,7 @@ class VideoAdapter(
     val photoStyle: ScalePolicy = ScalePolicy.FIT_CENTER
 
     override fun onOtherItemClick(
-        item: SortableItem,
+        item: SortableItem<*, *>,
         position: Int
     ): Boolean {
         item as VideoItem
@@ -46,7 +45,7 @@ class VideoAdapter(
         return false
     }
 
-    inner class VideoItem(video: Video) : ListItem<Video>(video) {
+    inner class VideoItem(video: Video) : ListItem<Video, eu.davidea.viewholders.FlexibleViewHolder>(video) {
 
         override fun getLayoutResInternal(): Int {
             return R.layout.item_video
@@ -67,7 +66,7 @@ class VideoAdapter(
             adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             holder: eu.davidea.viewholders.FlexibleViewHolder,
             position: Int,
-            payload: List<Any>
+            payload: List<*>
         ) {
             holder as VideoViewHolder
             val context = holder.itemView.context
@@ -80,8 +79,8 @@ class VideoAdapter(
             if (url != null) {
                 ViewUtils.setBackgroundPreservingPadding(holder.photoView, null)
                 val glide = getRequestManager(context)
-                    .r(url)
-                    .M_2(glideOptions[photoStyle]!!)
+                    .load(url)
+                    .apply(glideOptions[photoStyle]!!)
                 holder.photoView.set(applyPhotoStyle(glide, holder.photoView, photoStyle))
             } else {
                 holder.photoView.setBackgroundColor(ResourceHelper.getColorCompat(context, R.color.background))
@@ -100,12 +99,12 @@ class VideoAdapter(
          * Unlike photo options, these also set an error drawable, shown when a thumbnail fails to
          * load.
          */
-        private val glideOptions = hashMapOf<ScalePolicy, d.d.a.t.e>().also {
+        private val glideOptions = hashMapOf<ScalePolicy, com.bumptech.glide.request.RequestOptions>().also {
             for (policy in ScalePolicy.values()) {
                 it[policy] = getRequestOptions(policy)
-                    .D(ResourceHelper.memoryScale)
-                    .x(R.drawable.placeholder_no_photo)
-                    .l(R.drawable.placeholder_photo_error)
+                    .sizeMultiplier(ResourceHelper.memoryScale)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .error(R.drawable.placeholder_photo_error)
             }
         }
     }

@@ -102,9 +102,9 @@ internal class RecapController(
         listener?.let { listeners.add(it) }
         // Marking the controller ready only once keeps a later listener from resetting the opening
         // mode; init passes null just for this step.
-        if (!isReady) {
+        if (!ready) {
             openingMode = BaseFragment.OpeningMode.NORMAL
-            isReady = true
+            ready = true
         }
     }
 
@@ -350,7 +350,7 @@ internal class RecapController(
             // A name is needed when the type adds to the cart, or adds to projects while project
             // display is available.
             needName = (sendType.addToCart || (sendType.addToProjects && versionAvailable));
-            displayNameDialog = getBooleanResource(R.bool.quote_form_project_name_display)
+            displayNameDialog = getBoolean2(R.bool.quote_form_project_name_display)
         }
 
         // When the resource asks for the name dialog, no item count is done, hasMultipleItems
