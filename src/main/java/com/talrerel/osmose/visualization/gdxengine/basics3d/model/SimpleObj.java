@@ -19,8 +19,7 @@ import d.a.e.a.e.h.d.selection.SelectionState.SelectionEntry;
 import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
 import app.ecs.ComponentSystem;
 import app.ecs.Entity;
-import com.talrerel.toolbox.editiontools.ecs.picking.RenderIds;
-import com.talrerel.toolbox.editiontools.ecs.picking.RenderPickable;
+import app.ecs.render.RenderComponents;
 import engine.ecs.render.RenderComponent;
 import engine.ecs.render.RenderSystem;
 import app.comparator.ConvexHull;
@@ -106,7 +105,7 @@ public abstract class SimpleObj extends BasicObj {
         // Only the stencil appearance and the render pickable follow visibility. A component added
         // while the object is hidden starts paused, so attaching one later cannot make a hidden
         // object reappear.
-        if (component.getId() == StencilPass.stencilComponentId || component.getId() == RenderIds.renderId) {
+        if (component.getId() == StencilPass.stencilComponentId || component.getId() == RenderComponents.RENDER_COMPONENT_ID) {
             if (isVisible) {
                 component.resume();
             } else {
@@ -245,10 +244,10 @@ public abstract class SimpleObj extends BasicObj {
 
     @Override
     public boolean get2DPick(final Vector22 mousePosition) {
-        final RenderPickable renderPickable = this.getComponent(RenderIds.renderId);
+        final app.ecs.render.RenderComponent renderPickable = this.getComponent(RenderComponents.RENDER_COMPONENT_ID);
         // The pick succeeds only when the pickable exists and reports itself pickable. The hit
         // test runs only after both checks pass.
-        return (renderPickable != null && renderPickable.isPickable() && renderPickable.pick(mousePosition.x, mousePosition.y));
+        return (renderPickable != null && renderPickable.isEnabled() && renderPickable.contains(mousePosition.x, mousePosition.y));
 
     }
 
@@ -368,8 +367,8 @@ public abstract class SimpleObj extends BasicObj {
         if (this.hasComponent(StencilPass.stencilComponentId)) {
             this.<Representation3D>getComponent(StencilPass.stencilComponentId).visible = false;
         }
-        if (this.hasComponent(RenderIds.renderId)) {
-            this.<RenderPickable>getComponent(RenderIds.renderId).visible = false;
+        if (this.hasComponent(RenderComponents.RENDER_COMPONENT_ID)) {
+            this.<app.ecs.render.RenderComponent>getComponent(RenderComponents.RENDER_COMPONENT_ID).enabled = false;
         }
         // The object is unregistered before the base hide runs. Render and pickable flags are
         // turned off first, so it can no longer be drawn or picked.
@@ -521,8 +520,8 @@ public abstract class SimpleObj extends BasicObj {
         if (this.hasComponent(StencilPass.stencilComponentId)) {
             this.<Representation3D>getComponent(StencilPass.stencilComponentId).visible = true;
         }
-        if (this.hasComponent(RenderIds.renderId)) {
-            this.<RenderPickable>getComponent(RenderIds.renderId).visible = true;
+        if (this.hasComponent(RenderComponents.RENDER_COMPONENT_ID)) {
+            this.<app.ecs.render.RenderComponent>getComponent(RenderComponents.RENDER_COMPONENT_ID).enabled = true;
         }
         // Room parts stay unregistered even while shown.
         if (!this.isARoom()) {
