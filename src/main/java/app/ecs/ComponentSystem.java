@@ -20,11 +20,8 @@ public abstract class ComponentSystem<K extends ComponentSystem.Key, V extends C
      */
     public static class ComponentDescriptor extends Key {
 
-        public final int typeId;
-
         public ComponentDescriptor(int typeId) {
             super(typeId);
-            this.typeId = typeId;
         }
     }
 
@@ -97,7 +94,7 @@ public abstract class ComponentSystem<K extends ComponentSystem.Key, V extends C
     /**
      * Components this system created; they are disposed here and not by the entity.
      */
-    public final InnerArray<Component> components = new InnerArray<>(16);
+    public final InnerArray<V> components = new InnerArray<>(16);
 
     /**
      * Asked with every key an entity is populated with, so it takes any key.

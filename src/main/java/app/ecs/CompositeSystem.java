@@ -9,13 +9,13 @@ import java.util.List;
  * A composite renders its child systems around its own pass and casts every component it owns to
  * Resizable.
  */
-public abstract class CompositeSystem<Key extends ComponentSystem.Key, Value extends CompositeSystem.Resizable> extends ComponentSystem {
+public abstract class CompositeSystem<Key extends ComponentSystem.Key, Value extends CompositeSystem.Resizable> extends ComponentSystem<Key, Value> {
 
     public interface Resizable extends Component {
         void resize(int width, int height);
     }
 
-    public static abstract class ChildSystem<Key extends ComponentSystem.Key, Value extends ChildComponent> extends ComponentSystem {
+    public static abstract class ChildSystem<Key extends ComponentSystem.Key, Value extends ChildComponent> extends ComponentSystem<Key, Value> {
         public abstract void renderSelf(Pointer pointer, boolean editor);
 
         public abstract void render(Pointer pointer, boolean editor);
