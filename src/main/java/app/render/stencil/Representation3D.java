@@ -91,8 +91,8 @@ public class Representation3D implements ComponentSystem.Lifecycle, NodeOps, Sin
     }
 
     @Override
-    public InnerArray<String> getKeys() {
-        return this.model.getGroup().getKeys();
+    public InnerArray<String> getNames() {
+        return this.model.getGroup().getNames();
     }
 
     @Override

@@ -148,16 +148,16 @@ public class ModelBounds implements ShaderSource {
 					Intersection closest = inter;
 					for (Node node : instance.instance.nodes) {
 						Intersection hit = RayPicking.precisePick(localRay, (ModelResource) instance.resource, node);
-						if (hit.isHit() && (!closest.isHit() || hit.distance < closest.distance)) {
+						if (hit.isValid() && (!closest.isValid() || hit.value < closest.value)) {
 							closest = hit;
 						}
 					}
 					// When no node was hit, closest is NONE. The point is still computed, and the
 					// result only falls back to NONE if the rebuilt pick reports no hit.
-					Vector32 point = localRay.pointAt(closest.distance);
+					Vector32 point = localRay.pointAt(closest.value);
 					point.mul(instance.transformCache);
 					Intersection pick = new Intersection(ray.distanceAlong(point), closest.label);
-					return pick.isHit() ? pick : inter;
+					return pick.isValid() ? pick : inter;
 				}
 				default -> {
 					// Pick in model space, then map the hit point back to world space
@@ -173,14 +173,14 @@ public class ModelBounds implements ShaderSource {
 					Intersection closest = inter;
 					for (Node node : instance.instance.nodes) {
 						Intersection hit = RayPicking.landscapePick(localRay, (ModelResource) instance.resource, node);
-						if (hit.isHit() && (!closest.isHit() || hit.distance < closest.distance)) {
+						if (hit.isValid() && (!closest.isValid() || hit.value < closest.value)) {
 							closest = hit;
 						}
 					}
-					Vector32 point = localRay.pointAt(closest.distance);
+					Vector32 point = localRay.pointAt(closest.value);
 					point.mul(instance.transformCache);
 					Intersection pick = new Intersection(ray.distanceAlong(point), closest.label);
-					return pick.isHit() ? pick : inter;
+					return pick.isValid() ? pick : inter;
 				}
 			}
 		}
@@ -363,15 +363,15 @@ public class ModelBounds implements ShaderSource {
 								}
 							}
 
-							if (hit.isHit()) {
+							if (hit.isValid()) {
 								intersection = hit;
 								break nodes;
 							}
 						}
 					}
 
-					if (intersection != null && intersection.isHit()) {
-						vectorResult = ray.pointAt(intersection.distance);
+					if (intersection != null && intersection.isValid()) {
+						vectorResult = ray.pointAt(intersection.value);
 						// The first sample that hits anything wins. Later samples in the spiral
 						// are not tried.
 						break;

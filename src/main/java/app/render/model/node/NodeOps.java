@@ -37,5 +37,5 @@ public interface NodeOps {
     ValueSink createBinding(String key, AttributeType type);
 
 
-    InnerArray<String> getKeys();
+    InnerArray<String> getNames();
 }

@@ -390,14 +390,14 @@ public abstract class ComposedObj extends BasicObj {
 			final Intersection candidate = object.intersect(ray);
 			// A child's intersect result is dereferenced directly, so children must return NONE
 			// rather than null when nothing is hit.
-			if (candidate.isHit()) {
+			if (candidate.isValid()) {
 				// Keeps the nearest hit along the ray, so with equal distances the earlier child
 				// wins. When there is no child or no hit, NONE is returned instead of null.
-				if (conclusion == null || candidate.distance < conclusion.distance)
+				if (conclusion == null || candidate.value < conclusion.value)
 					conclusion = candidate;
 			}
 		}
-		return conclusion != null && conclusion.isHit() ? conclusion : Intersection.NONE;
+		return conclusion != null && conclusion.isValid() ? conclusion : Intersection.NONE;
 	}
 
 	@Override
@@ -405,12 +405,12 @@ public abstract class ComposedObj extends BasicObj {
 		Intersection conclusion = null;
 		for (final BasicObj object : children) {
 			final Intersection candidate = object.intersect(ray, mode);
-			if (candidate.isHit()) {
-				if (conclusion == null || candidate.distance < conclusion.distance)
+			if (candidate.isValid()) {
+				if (conclusion == null || candidate.value < conclusion.value)
 					conclusion = candidate;
 			}
 		}
-		return conclusion != null && conclusion.isHit() ? conclusion : Intersection.NONE;
+		return conclusion != null && conclusion.isValid() ? conclusion : Intersection.NONE;
 	}
 
 	public boolean isCrop() {

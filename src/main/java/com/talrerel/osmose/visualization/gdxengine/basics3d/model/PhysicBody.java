@@ -1191,7 +1191,7 @@ public abstract class PhysicBody extends Pickable
 						}
 						else
 						{
-							length = Ray2.Length.INVALID;
+							length = Ray2.Length.unlimited;
 						}
 						if( length.isValid() )
 						{
@@ -1268,7 +1268,7 @@ public abstract class PhysicBody extends Pickable
 					}
 					continue;
 				}
-				penetration = ( Vector32 ) new Vector32( closestNormal ).mul( Math.abs( closestOffset ) + 0.5f );
+				penetration = ( Vector32 ) new Vector32( closestNormal ).scale( Math.abs( closestOffset ) + 0.5f );
 				break;
 			}
 			intersect = new CollisionResult( penetration );

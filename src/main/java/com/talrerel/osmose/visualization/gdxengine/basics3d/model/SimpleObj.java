@@ -90,8 +90,8 @@ public abstract class SimpleObj extends BasicObj {
             // then put straight into the pass's selected set with the stencil key at 0. In the
             // other mode it is simply deselected.
             if (force) {
-                stencilOutlineComponent.stencilComponent.getState().setValue(StencilOutlinePass.stencilKey, 0);
-                ((StencilOutlinePass) stencilOutlineComponent.renderState).selectedComponents.add(stencilOutlineComponent.stencilComponent);
+                stencilOutlineComponent.component.getShader().addFlags(StencilOutlinePass.stencilKey, 0);
+                ((StencilOutlinePass) stencilOutlineComponent.owner).selectedComponents.add(stencilOutlineComponent.component);
             } else {
                 stencilOutlineComponent.deselect();
             }
@@ -150,7 +150,7 @@ public abstract class SimpleObj extends BasicObj {
     public void backupMaterials() {
         if (this.hasComponent(StencilPass.stencilComponentId)) {
             final Representation3D stencilAppearance = this.getComponent(StencilPass.stencilComponentId);
-            stencilAppearance.model.getGroup().backup();
+            stencilAppearance.model.getGroup().reset();
         }
     }
 
@@ -196,9 +196,9 @@ public abstract class SimpleObj extends BasicObj {
             // are cleared in both cases.
             if (entry.active) {
                 if (selection.enabled) {
-                    ((SelectionRenderPass) selection.renderState).highlightedByGroup.get(group).add(entry); // highlighted entries
+                    ((SelectionRenderPass) selection.owner).highlightedByGroup.get(group).add(entry); // highlighted entries
                 }
-                ((SelectionRenderPass) selection.renderState).selectedByGroup.get(group).remove(entry); // selected entries
+                ((SelectionRenderPass) selection.owner).selectedByGroup.get(group).remove(entry); // selected entries
                 entry.active = false;
             }
             entry.tags.clear();
@@ -450,7 +450,7 @@ public abstract class SimpleObj extends BasicObj {
     @Override
     public boolean restoreDefaultMaterials() {
         if (this.hasComponent(StencilPass.stencilComponentId)) {
-            return ((Representation3D) this.getComponent(StencilPass.stencilComponentId)).model.getGroup().isRestorable();
+            return ((Representation3D) this.getComponent(StencilPass.stencilComponentId)).model.getGroup().isActive();
         }
         // Returns true when no appearance exists, so objects without a model count as restorable.
         return true;
@@ -466,8 +466,8 @@ public abstract class SimpleObj extends BasicObj {
             // list only on the inactive-to-active change, so selecting again only refreshes the
             // tags.
             if (!entry.active) {
-                ((SelectionRenderPass) selectionState.renderState).highlightedByGroup.get(group).remove(entry);  // highlighted entries
-                ((SelectionRenderPass) selectionState.renderState).selectedByGroup.get(group).add(entry); // selected entries
+                ((SelectionRenderPass) selectionState.owner).highlightedByGroup.get(group).remove(entry);  // highlighted entries
+                ((SelectionRenderPass) selectionState.owner).selectedByGroup.get(group).add(entry); // selected entries
                 entry.active = true;
             }
             // mark any selected part
@@ -478,7 +478,7 @@ public abstract class SimpleObj extends BasicObj {
                 entry.tags.appendArray(names);
             } else {
                 // Mark root group
-                entry.tags.addAll(((Representation3D) selectionState.target).getNames());
+                entry.tags.addAll(((Representation3D) selectionState.component).getNames());
             }
         }
     }
