@@ -59,7 +59,7 @@ public class CameraManager implements SceneObjectListener, PlacementManager.Plac
 	 @return the world size matching {@code px} for the view's FOV
 	 */
 	public float scaleForPixels(float px) {
-		double tan = Math.tan(Math.toRadians(view.getFov()*0.5f));
+		double tan = Math.tan(Math.toRadians(view.getFieldOfView()*0.5f));
 		// The smaller of the vertical and horizontal half-angle tangents is used, so the result
 		// fits the narrower axis.
 		return (float)(px/Math.min(tan, view.getWidth()/view.getHeight()*tan)*0.5);

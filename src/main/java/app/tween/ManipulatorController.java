@@ -336,7 +336,7 @@ public class ManipulatorController implements InputProcessor, ViewLifecycle, Ren
 	public void updateFov() {
 		if (this.view != null) {
 			float vFov = (float)verticalFovDegrees(((ScreenSize) ShaderUtils.getCamera()).getWidth(), ((ScreenSize) ShaderUtils.getCamera()).getHeight());
-			this.view.setFov(vFov);
+			this.view.setFieldOfView(vFov);
 		}
 	}
 

@@ -20,7 +20,7 @@ public abstract class BackgroundStrategy {
      */
     public static void setupProjection() {
         final ScreenSize screen = (ScreenSize) ShaderUtils.getCamera();
-        baseShader.setOrtho(false, screen.getWidth(), screen.getHeight());
+        baseShader.setOrthographic(false, screen.getWidth(), screen.getHeight());
         baseShader.translate(-(screen.getWidth() / 2f), -(screen.getHeight() / 2f), 0);
         baseShader.update();
     }

@@ -4,21 +4,21 @@ import app.physics.geometry.Ray2;
 import gfx.math.vector3.Vector32;
 
 /**
- * Declares positioning, transform and hit-testing operations. Camera2 extends it with timing and
- * priority setters, and OverlayCamera with selection and visibility hooks.
+ * A camera: position, orientation, viewport, picking and projection. Camera2 adds the perspective
+ * near/far planes and field of view, OverlayCamera the orthographic setup.
  */
 public interface Pointer {
 
     public static interface Camera2 extends Pointer {
-        float getDuration();
+        float getNear();
 
-        void setDuration(float duration);
+        void setFar(float far);
 
-        float getDelay();
+        float getFieldOfView();
 
-        void setDelay(float delay);
+        void setFieldOfView(float fov);
 
-        void setPriority(float priority);
+        void setNear(float near);
     }
 
     /**
@@ -26,20 +26,20 @@ public interface Pointer {
      * despite having no modifier.
      */
     static interface OverlayCamera extends Pointer {
-        void onSelect(boolean selected, float x, float y);
+        void setOrthographic(boolean orthographic, float viewportWidth, float viewportHeight);
 
-        void setVisible(boolean visible);
+        void setYDown(boolean yDown);
     }
 
-    void reset();
+    void update();
 
-    void rotateTo(Vector32 vector3, float amount);
+    void rotate(Vector32 direction, float angle);
 
-    void setPosition(Vector32 vector3);
+    void setUp(Vector32 up);
 
-    void translateBy(Vector32 vector3);
+    void setPosition(Vector32 position);
 
-    void scaleBy(float x, float y, float z);
+    void lookAt(float x, float y, float z);
 
     float getHeight();
 
@@ -47,27 +47,27 @@ public interface Pointer {
 
     float getWidth();
 
-    Ray2 findHit(float x, float y);
+    Ray2 pickRay(float x, float y);
 
-    void setRotation(float x, float y, float z);
+    void setUpComponents(float x, float y, float z);
 
-    Vector32 getOrigin();
+    Vector32 getDirection();
 
-    Vector32 getCenter();
+    Vector32 getUp();
 
-    void setScale(float scale);
+    void setViewportHeight(float height);
 
-    void setAlpha(float alpha);
+    void setViewportWidth(float width);
 
-    void setSize(Vector32 vector3);
+    void setDirection(Vector32 direction);
 
-    void setColor(float red, float green, float blue);
+    void translate(float x, float y, float z);
 
-    Vector32 offset(Vector32 vector3);
+    Vector32 project(Vector32 point);
 
-    void setEuler(float x, float y, float z);
+    void setDirectionComponents(float x, float y, float z);
 
-    void setOrientation(float x, float y, float z);
+    void setPositionComponents(float x, float y, float z);
 
-    Vector32 transform(float x, float y, float z);
+    Vector32 projectPoint(float x, float y, float z);
 }

@@ -266,7 +266,7 @@ public class Referencer {
     // The 3D ray test runs only when the 2D pass found nothing, so 2D overlays take priority.
     if (pk.isEmpty()) {
       /** Detect 3D picking || 3D intersection */
-      final Ray2 r = this.cameraProvider.perspectiveCamera.getPickRay(screenX, screenY);
+      final Ray2 r = this.cameraProvider.perspectiveCamera.pickRay(screenX, screenY);
 
       /** Intersect every object with the pick ray */
       for (SimpleObj currentObj : pickableArrayList) {
