@@ -64,7 +64,7 @@ class ArVisualizationFragment :
     /**
      * Communication between Activity and Fragment.
      */
-    private var activityInterface: BaseActivityInterface? = null
+    internal var activityInterface: BaseActivityInterface? = null
 
     /**
      * Fragment underlying scene.
@@ -79,12 +79,12 @@ class ArVisualizationFragment :
     /**
      * View displayed while the AR camera is loading.
      */
-    private var loadingView: View? = null
+    internal var loadingView: View? = null
 
     /**
      * Text of the AR camera loading view.
      */
-    private var loadingText: TalrerelTextView? = null
+    internal var loadingText: TalrerelTextView? = null
 
     /**
      * Is AR feature available ?

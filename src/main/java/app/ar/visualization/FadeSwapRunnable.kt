@@ -11,7 +11,7 @@ internal class FadeSwapRunnable(private val views: ArLoadingHelpHolder) : Runnab
     override fun run() {
         // The alpha-out is reversed before it starts. Both views must be non-null.
         AnimationBuilder(views.views.visible!!, AnimationType.ALPHA_OUT).apply {
-            isReversed = true
+            reversed = true
             start()
         }
         AnimationBuilder(

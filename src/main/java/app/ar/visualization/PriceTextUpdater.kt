@@ -7,11 +7,11 @@ class PriceTextUpdater(val holder: VisualizationTopBar, val priceText: String) :
     override fun invoke(visible: Boolean) {
         with(holder) {
             // Skipping an unchanged text avoids starting a transition that would animate nothing.
-            if (!price.text.equals(priceText)) {
+            if (!this.priceText.text.equals(this@PriceTextUpdater.priceText)) {
                 // The transition must begin before the text changes so the change is captured and
                 // animated.
-                TransitionManager.beginDelayedTransition(price.parent as ViewGroup, textChangeTransition)
-                price.text = priceText
+                TransitionManager.beginDelayedTransition(this.priceText.parent as ViewGroup, textChangeTransition)
+                this.priceText.text = this@PriceTextUpdater.priceText
             }
         }
     }

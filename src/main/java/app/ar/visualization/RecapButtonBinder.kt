@@ -10,6 +10,8 @@ import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap.
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap.RecapViewHolder
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
+import unnamed.SendButtonListener
+import unnamed.ViewActionListener
 
 internal class RecapButtonBinder(
     private val recap: ToolRecap,
@@ -29,7 +31,7 @@ internal class RecapButtonBinder(
                 view = SendButtonListener.addToCartAction
                 theme = ButtonStyleable.ButtonStyle.THEMABLE_NEUTRAL
             }
-            RecapAction.DISPLAY_QUOTE -> {
+            RecapAction.OPEN_CART -> {
                 text = recap.getString(R.string.display_cart)
                 btnView = recapViewHolder.firstButton
                 // Both view actions go through ViewActionListener. Index 0 and index 1 set them
@@ -37,7 +39,7 @@ internal class RecapButtonBinder(
                 view = ViewActionListener(0, this)
                 theme = ButtonStyleable.ButtonStyle.OPAQUE_INVERSE
             }
-            RecapAction.SELLERS_LIST -> {
+            RecapAction.OPEN_LINK -> {
                 text = recap.getString(R.string.seller_list)
                 btnView = recapViewHolder.secondButton
                 view = ViewActionListener(1, this)
@@ -47,7 +49,7 @@ internal class RecapButtonBinder(
                 btnView = recapViewHolder.firstButton
                 text = ButtonLabels.getLabel(
                     recapViewHolder.context,
-                    DirectSenderPolicy.resolveMainSenderMode(recapViewHolder.context)!!,
+                    DirectSenderPolicy.resolveSenderMode(recapViewHolder.context)!!,
                     ButtonLabels.LabelKey.SEND
                 )
                 view = SendButtonListener.directSendMainAction

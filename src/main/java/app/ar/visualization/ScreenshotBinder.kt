@@ -25,12 +25,12 @@ class ScreenshotBinder(
                 screen.screenshot.imageView.set(
                     Glide.with(screen.context)
                         .load(file)
-                        .apply(VisualizationScreen.GLIDE_SCREENSHOTS_OPTIONS)
+                        .apply(VisualizationScreen.LOW_HEAP_OPTIONS)
                 )
                 screen.screenshot.backView.setOnClickListener { clearDetails() }
                 screen.screenshot.shareView.setOnClickListener { share(); }
                 val animation = AnimationBuilder(screen.screenshot.captureView, AnimationType.ALPHA_IN, null)
-                animation.mode(animType)
+                animation.setAnimType(animType)
                 animation.start()
             }
         }

@@ -8,10 +8,11 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import app.configurator.buttons.ConfiguratorMenu
 import app.catalog.actions.AnimationBuilder
+import app.catalog.actions.AnimationMode
 import app.catalog.actions.AnimationType
 import app.catalog.actions.ViewUtils
 import app.catalog.actions.VisualizationHelpLoader
-import app.catalog.actions.container.HelpDismissAction
+import app.ui.buttons.actions.ContainerResetRunnable
 import app.ui.buttons.actions.ResetSelectionAction
 import app.configurator3.getFlavorString as localizedString
 import com.bumptech.glide.Glide
@@ -23,7 +24,7 @@ import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer
 /**
  * Shows, moves or hides the step-by-step help bubble; a null step hides it and the screenshot.
  */
-class StepHelpBinder(
+internal class StepHelpBinder(
     val fragment: VisualizationMainFragment,
     val step: VisualizationHelpLoader.HelpPage?
 ) : (VisualizationScreen) -> Unit {
@@ -36,13 +37,13 @@ class StepHelpBinder(
             // Each step type picks the button to point at, where the bubble sits and its size
             // resources.
             when (step.data.type) {
-                VisualizationHelpLoader.StepType.TARGET -> {
+                VisualizationHelpLoader.StepType.BUTTON -> {
                     action = step.data.action
                     position = TalrerelButtonContainer.HelpPosition.BUTTON
                     heightRef = R.dimen.visualization_step_by_step_help_height
                     widthRef = R.dimen.visualization_step_by_step_help_width
                 }
-                VisualizationHelpLoader.StepType.PHOTO -> {
+                VisualizationHelpLoader.StepType.CENTER_PHOTO -> {
                     action = null
                     position = TalrerelButtonContainer.HelpPosition.CENTER
                     heightRef = R.dimen.visualization_step_by_step_help_center_photo_height
@@ -56,7 +57,7 @@ class StepHelpBinder(
                 }
                 else -> throw IllegalArgumentException("Unsuported step type : " + step.data.type)
             }
-            val container = screen.buttonContainer
+            val container = screen.buttonContainers
             val helpTarget = TalrerelButtonContainer.HelpTarget(
                 action,
                 position,
@@ -95,7 +96,7 @@ class StepHelpBinder(
                 val progress = findViewById<ProgressBar>(R.id.fragment_visualization_step_help_progress)
                 val next = findViewById<TextView>(R.id.fragment_visualization_step_help_next)
                 when (step.data.type) {
-                    VisualizationHelpLoader.StepType.TARGET -> {
+                    VisualizationHelpLoader.StepType.BUTTON -> {
                         title.visibility = View.VISIBLE
                         titleDivider.visibility = View.VISIBLE
                         text.visibility = View.VISIBLE
@@ -104,7 +105,7 @@ class StepHelpBinder(
                         text.text = step.helpText
                     }
                     VisualizationHelpLoader.StepType.GIF,
-                    VisualizationHelpLoader.StepType.PHOTO -> {
+                    VisualizationHelpLoader.StepType.CENTER_PHOTO -> {
                         title.visibility = View.VISIBLE
                         titleDivider.visibility = View.VISIBLE
                         text.visibility = View.GONE
@@ -129,11 +130,11 @@ class StepHelpBinder(
                 // Pages are counted from zero, so page index 2 of 5 shows "3/5" and a progress of
                 // 3.
                 val oneBasedIndex = step.index + 1
-                progressTitle.text = "${localizedString(fragment, R.string.step)} $oneBasedIndex/${step.stepCount}"
-                progress.max = step.stepCount
+                progressTitle.text = "${localizedString(fragment, R.string.step)} $oneBasedIndex/${step.size}"
+                progress.max = step.size
                 progress.progress = oneBasedIndex
                 // The last page shows Close instead of Next, for example page 5 of 5.
-                next.text = localizedString(fragment, if (oneBasedIndex < step.stepCount) R.string.next else R.string.close)
+                next.text = localizedString(fragment, if (oneBasedIndex < step.size) R.string.next else R.string.close)
                 next.setOnClickListener(StepNextClickListener(fragment, step))
             }
             // Returns the target position of the bubble and, when present, the path outlining the
@@ -145,9 +146,9 @@ class StepHelpBinder(
             )
             // Without a path the previous outline is cleared so no stale highlight remains.
             if (origin.second != null) {
-                container.path.set(origin.second!!)
+                container.arrowPath.set(origin.second!!)
             } else {
-                container.path.reset()
+                container.arrowPath.reset()
             }
             AnimationBuilder(help, AnimationType.ALPHA_IN, null).start()
             // A new bubble jumps straight to full opacity while a continuing one fades over 400
@@ -210,10 +211,10 @@ class StepHelpBinder(
                     set.start()
                 }
                 // Posted at 400 ms so it runs once the move and resize animations end.
-                container.animationHandler.postDelayed(ResetSelectionAction(container), 400)
+                container.handler.postDelayed(ContainerResetRunnable(container), 400)
             }
         } else {
-            val container = screen.buttonContainer
+            val container = screen.buttonContainers
             // Nothing to hide when no help is showing.
             if (container.helpTarget != null) {
                 container.cancelAnimations()
@@ -223,12 +224,12 @@ class StepHelpBinder(
                 // Restores the bounds saved before the help took over.
                 container.bounds = container.lastBounds
                 val hideAnimation = AnimationBuilder(container.bigHelpView, AnimationType.ALPHA_OUT, null)
-                hideAnimation.endAction = HelpDismissAction(container, targetToReset)
+                hideAnimation.endAction = ResetSelectionAction(container, targetToReset!!)
                 hideAnimation.start()
                 // The outline vanishes immediately while the bubble fades out.
                 container.animateAlpha(0, 0)
             }
-            screen.hideScreenshot()
+            screen.hideScreenshot(AnimationMode.ANIMATE)
         }
     }
 }

@@ -5,7 +5,7 @@ import app.catalog.actions.VisualizationHelpLoader
 /**
  * Defers showing the given help page until the screen root has processed its pending work.
  */
-class StepHelpPoster(
+internal class StepHelpPoster(
     val controller: HelpStepHandler,
     val container: VisualizationScreen,
     val step: VisualizationHelpLoader.HelpPage?

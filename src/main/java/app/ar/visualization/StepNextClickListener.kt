@@ -7,7 +7,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.Visualizat
 /**
  * Advances the step-by-step help from the given page; a null page is passed through unchanged.
  */
-class StepNextClickListener(
+internal class StepNextClickListener(
     val fragment: VisualizationMainFragment,
     val step: VisualizationHelpLoader.HelpPage?,
 ) : View.OnClickListener {

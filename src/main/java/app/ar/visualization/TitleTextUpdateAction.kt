@@ -8,10 +8,10 @@ internal class TitleTextUpdateAction(private val header: VisualizationTopBar, pr
     (Boolean) -> Unit {
     override fun invoke(animate: Boolean) {
         // The transition runs only when the text changes. The animate argument is not used.
-        if (header.getTitleText().text != text) {
-            val parent = header.getTitleText().parent as ViewGroup
+        if (header.titleText.text != text) {
+            val parent = header.titleText.parent as ViewGroup
             TransitionManager.beginDelayedTransition(parent, header.textChangeTransition)
-            header.getTitleText().text = text
+            header.titleText.text = text
         }
     }
 }

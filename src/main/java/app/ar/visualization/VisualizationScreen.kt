@@ -89,7 +89,7 @@ class VisualizationScreen(
         val backView: View by lazy(ScreenshotButtonAction(0, this))
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate2(savedInstanceState: Bundle?) {
         // On tablets with a bottom menu, labels are limited to one line. Everywhere else they get
         // two.
         buttonManager.textLineCount = if (bottomMenu && isTablet) 1 else 2
@@ -107,7 +107,7 @@ class VisualizationScreen(
         }
 
         topBar = VisualizationTopBar(root)
-        topBar.onCreate(savedInstanceState)
+        topBar.onCreate2(savedInstanceState)
 
         toolboxLeftContainer = findView(R.id.visualization_toolbox_left_container) as ViewGroup
         toolboxRightContainer = findView(R.id.visualization_toolbox_right_container) as ViewGroup
@@ -145,7 +145,7 @@ class VisualizationScreen(
         }
 
         poiPopup.apply {
-            onCreate(savedInstanceState)
+            onCreate2(savedInstanceState)
             useShadow = false
         }
     }
@@ -252,8 +252,8 @@ class VisualizationScreen(
             when (distanceState) {
                 DistanceState.DISTANCE_INVALID -> {
                     if (orientationState === OrientationState.ORIENTATION_NOT_ENOUGH) {
-                        AnimationBuilder(v.distanceLeftArrow, AnimationType.ALPHA_OUT, null).apply { isReversed = true }.start()
-                        AnimationBuilder(v.distanceRightArrow, AnimationType.ALPHA_OUT, null).apply { isReversed = true }.start()
+                        AnimationBuilder(v.distanceLeftArrow, AnimationType.ALPHA_OUT, null).apply { reversed = true }.start()
+                        AnimationBuilder(v.distanceRightArrow, AnimationType.ALPHA_OUT, null).apply { reversed = true }.start()
                         ViewUtils.setTextAnimated(v.arTutoText, resources.getString(R.string.guidance_3d_tip_up))
                     }
                 }
@@ -285,7 +285,7 @@ class VisualizationScreen(
 
         var content: TutorialContent = TutorialContent.EMPTY
 
-        override fun onCreate(savedInstanceState: Bundle?) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             container = findView(R.id.fragment_visualization_centerview) as ViewGroup
         }
 
@@ -305,26 +305,26 @@ class VisualizationScreen(
                         resources.getDimensionPixelSize(R.dimen.visualization_feedback_arrow_thickness),
                         0,
                     )
-                    distanceLeftArrow.setPainter(arrowPainter)
-                    distanceRightArrow.setPainter(arrowPainter)
+                    distanceLeftArrow.painter = arrowPainter
+                    distanceRightArrow.painter = arrowPainter
                     transitionContent()
                 }
 
                 TutorialContent.AR_MARKER_SEARCH -> {
                     inflateLayout(activity, R.layout.fragment_visualization_tuto_ar_search, true)
                     applyFeedbackBackground()
-                    main.findViewById<TalrerelAnimatedView>(R.id.fragment_visualization_tuto_ar_search_sight).setPainter(
-                        TalrerelAnimatedView.SightPainter(
+                    main.findViewById<TalrerelAnimatedView>(R.id.fragment_visualization_tuto_ar_search_sight).painter = (
+                        TalrerelAnimatedView.CornersPainter(
                             activity.resources.getDimensionPixelSize(R.dimen.visualization_feedback_search_marker_sight_size),
                             activity.resources.getDimensionPixelSize(R.dimen.visualization_feedback_search_marker_sight_thickness),
-                        ),
+                        )
                     )
                     val markerActionsBar = main.findViewById<View>(R.id.fragment_visualization_tuto_marker_actions)
                     // The marker actions bar starts out moved to the bottom instantly. It appears
                     // only through the marker button's listener.
                     AnimationBuilder(markerActionsBar, AnimationType.TO_THE_BOTTOM, null).apply {
                         animType = AnimationMode.INSTANT
-                        isDelayed = true
+                        delayed = true
                     }.start()
                     val hideListener = HideActionsAction(this, markerActionsBar)
                     val showAction = ShowActionsClickListener(this, markerActionsBar, hideListener)
@@ -348,11 +348,11 @@ class VisualizationScreen(
                         if (firstTime) inflateLayout(activity, R.layout.fragment_visualization_tuto_ar_message, true)
                         val sight = main.findViewById<TalrerelAnimatedView>(R.id.fragment_visualization_tuto_ar_sight)
                         if (firstTime) {
-                            sight.setPainter(
-                                TalrerelAnimatedView.SightPainter(
+                            sight.painter = (
+                                TalrerelAnimatedView.CornersPainter(
                                     activity.resources.getDimensionPixelSize(R.dimen.visualization_ar_tuto_sight_corner_size),
                                     activity.resources.getDimensionPixelSize(R.dimen.visualization_ar_tuto_sight_thickness),
-                                ),
+                                )
                             )
                         }
 
@@ -403,10 +403,10 @@ class VisualizationScreen(
 
                 TutorialContent.WHITEPAGE_CAMERA -> {
                     inflateLayout(activity, R.layout.fragment_visualization_tuto_whitepage_camera, false)
-                    main.findViewById<TalrerelAnimatedView>(R.id.fragment_visualization_whitepage_camera_sight).setPainter(
-                        TalrerelAnimatedView.FramePainter(
+                    main.findViewById<TalrerelAnimatedView>(R.id.fragment_visualization_whitepage_camera_sight).painter = (
+                        TalrerelAnimatedView.LetterboxPainter(
                             activity.resources.getDimensionPixelSize(R.dimen.visualization_whitepage_tuto_sight_thickness),
-                        ),
+                        )
                     )
                     transitionContent()
                 }
@@ -463,10 +463,10 @@ class VisualizationScreen(
                 container.removeAllViews()
                 content.alpha = 0f
                 container.addView(content)
-                ViewAnimators.floatAnimator(content, ViewAnimators.AnimatedProperty.ALPHA, content.alpha, 1f).setDuration(duration).start()
+                ViewAnimators.animate(content, ViewAnimators.AnimatedProperty.ALPHA, content.alpha, 1f).setDuration(duration).start()
             } else {
                 val current = container.getChildAt(0)
-                ViewAnimators.floatAnimator(current, ViewAnimators.AnimatedProperty.ALPHA, current.alpha, 0f).setDuration(duration / 2).apply {
+                ViewAnimators.animate(current, ViewAnimators.AnimatedProperty.ALPHA, current.alpha, 0f).setDuration(duration / 2).apply {
                     addListener(ViewSwapListener(this, container, content, duration))
                     start()
                 }
@@ -491,12 +491,12 @@ class VisualizationScreen(
         private fun applyFeedbackBackground() {
             // The bottom corners are rounded only when the bottom menu is used.
             ViewUtils.setBackgroundCornerRadius(
-                view = main.findViewById(R.id.fragment_visualization_feedback_background),
-                radius = resources.getDimensionPixelOffset(R.dimen.button_rounded_radius).toFloat(),
-                topLeft = true,
-                topRight = true,
-                bottomLeft = bottomMenu,
-                bottomRight = bottomMenu,
+                main.findViewById(R.id.fragment_visualization_feedback_background),
+                resources.getDimensionPixelOffset(R.dimen.button_rounded_radius).toFloat(),
+                true,
+                true,
+                bottomMenu,
+                bottomMenu,
             )
             main.layoutParams.apply {
                 this as ViewGroup.MarginLayoutParams
@@ -833,7 +833,7 @@ class VisualizationScreen(
     }
 
     companion object {
-        private val LOW_HEAP_OPTIONS = RequestOptions().sizeMultiplier(ResourceHelper.memoryScale)
+        val LOW_HEAP_OPTIONS = RequestOptions().sizeMultiplier(ResourceHelper.memoryScale)
         private val EXPOSURE_OPTIONS = RequestOptions().sizeMultiplier(ResourceHelper.memoryScale).skipMemoryCache(true).diskCacheStrategy(
             DiskCacheStrategy.NONE,
         )

@@ -28,7 +28,7 @@ import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 
 /** The visualization top bar */
-internal class VisualizationTopBar(root: View) : BaseContent(root), Transition.TransitionListener {
+class VisualizationTopBar(root: View) : BaseContent(root), Transition.TransitionListener {
 
   internal enum class PriceDisplayMode {
     INDICATIVE_PRICE_SIMPLE, INDICATIVE_PRICE_VARIANTS
@@ -57,12 +57,12 @@ internal class VisualizationTopBar(root: View) : BaseContent(root), Transition.T
   private val collapseButton : TalrerelImageButton by lazy { findView<TalrerelImageButton>(R.id.fragment_visualization_top_banner_collapse_button) }
   val recapRecycler : RecyclerView by lazy { findView<RecyclerView>(R.id.fragment_visualization_top_banner_recap_recycler) }
   val recapRecyclerContainer : View by lazy { findView<View>(R.id.fragment_visualization_top_banner_recap_recycler_container) }
-  private val titleLayout : View by lazy { topBar.findViewById(R.id.fragment_visualization_top_title_layout) }
-  private val titleText : TextView by lazy { topBar.findViewById(R.id.fragment_visualization_top_title) }
-  private val priceLayout : View by lazy { topBar.findViewById(R.id.fragment_visualization_top_price_layout) }
-  private val priceText : TextView by lazy { topBar.findViewById(R.id.fragment_visualization_top_price) }
-  private val priceLegend : TextView by lazy { topBar.findViewById(R.id.fragment_visualization_top_price_legend) }
-  private val textChangeTransition : Transition
+  private val titleLayout : View by lazy { topBar.findViewById<View>(R.id.fragment_visualization_top_title_layout) }
+  val titleText : TextView by lazy { topBar.findViewById<TextView>(R.id.fragment_visualization_top_title) }
+  private val priceLayout : View by lazy { topBar.findViewById<View>(R.id.fragment_visualization_top_price_layout) }
+  val priceText : TextView by lazy { topBar.findViewById<TextView>(R.id.fragment_visualization_top_price) }
+  private val priceLegend : TextView by lazy { topBar.findViewById<TextView>(R.id.fragment_visualization_top_price_legend) }
+  internal val textChangeTransition : Transition
   private val expandTransition : Transition
   private val fadeInTransition : Transition
   private val fadeOutTransition : Transition

@@ -18,39 +18,39 @@ internal class ArStatusRunnable(
         // Dispatches on the position of the AR state within its enum.
         when (state.ordinal) {
             1 -> {
-                host.centerview.showContent(activity, VisualizationScreen.CenterContent.AR_MARKERLESS_NEEDS_CLICK)
+                host.centerview.showContent(activity, VisualizationScreen.TutorialContent.AR_MARKERLESS_NEEDS_CLICK)
             }
             3 -> {
-                host.centerview.showContent(activity, VisualizationScreen.CenterContent.AR_NEEDS_FURNITURE)
+                host.centerview.showContent(activity, VisualizationScreen.TutorialContent.AR_NEEDS_FURNITURE)
             }
             4 -> {
                 if (markerless) {
-                    host.centerview.showContent(activity, VisualizationScreen.CenterContent.AR_MARKERLESS_INIT)
+                    host.centerview.showContent(activity, VisualizationScreen.TutorialContent.AR_MARKERLESS_INIT)
                 } else {
                     // In marker mode, initialising also pushes the current distance feedback to
                     // the screen.
-                    host.centerview.showContent(activity, VisualizationScreen.CenterContent.AR_MARKER_INITIALIZING)
+                    host.centerview.showContent(activity, VisualizationScreen.TutorialContent.AR_MARKER_INITIALIZING)
                     host.onDistanceFeedback(AppController.instance.arState.distance, AppController.instance.arState.feedback)
                 }
             }
             5 -> {
                 host.centerview.showContent(
                     activity,
-                    if (markerless) VisualizationScreen.CenterContent.AR_MARKERLESS_INIT else VisualizationScreen.CenterContent.AR_MARKER_SEARCH
+                    if (markerless) VisualizationScreen.TutorialContent.AR_MARKERLESS_INIT else VisualizationScreen.TutorialContent.AR_MARKER_SEARCH
                 )
             }
             6 -> {
-                host.centerview.showContent(activity, VisualizationScreen.CenterContent.WHITEPAGE_EDITION_STEP1)
+                host.centerview.showContent(activity, VisualizationScreen.TutorialContent.WHITEPAGE_EDITION_STEP1)
             }
             7 -> {
-                host.centerview.showContent(activity, VisualizationScreen.CenterContent.WHITEPAGE_EDITION_STEP2)
+                host.centerview.showContent(activity, VisualizationScreen.TutorialContent.WHITEPAGE_EDITION_STEP2)
             }
             8 -> {
-                host.centerview.showContent(activity, VisualizationScreen.CenterContent.WHITEPAGE_CAMERA)
+                host.centerview.showContent(activity, VisualizationScreen.TutorialContent.WHITEPAGE_CAMERA)
             }
             else -> {
                 // Unlisted ordinals, including 0 and 2, clear the centre view.
-                host.centerview.showContent(activity, VisualizationScreen.CenterContent.EMPTY)
+                host.centerview.showContent(activity, VisualizationScreen.TutorialContent.EMPTY)
             }
         }
     }

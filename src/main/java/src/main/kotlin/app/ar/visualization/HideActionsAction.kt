@@ -9,15 +9,15 @@ import app.catalog.actions.AnimationType
  * again.
  */
 internal class HideActionsAction(
-    private val host: VisualizationScreen.ActionsPanel,
+    private val host: VisualizationScreen.TutorialView,
     private val actions: View,
 ) : () -> Unit {
     override fun invoke() {
         AnimationBuilder(actions, AnimationType.TO_THE_BOTTOM, null).start()
-        host.centerview.setOnClickListener(null)
+        host.container.setOnClickListener(null)
         // Clearing the listener alone leaves the view clickable, so clickability is reset
         // explicitly.
-        host.centerview.setClickable(false)
-        host.bottomBarBackground = null
+        host.container.setClickable(false)
+        host.onDismiss = null
     }
 }

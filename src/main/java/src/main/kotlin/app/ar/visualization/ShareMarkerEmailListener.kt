@@ -16,7 +16,7 @@ import com.talrerel.osmose.android.jcbordelet.R
  * Builds an HTML email whose body is a link to the printable marker.
  */
 internal class ShareMarkerEmailListener(
-    private val host: VisualizationScreen.ActionsPanel,
+    private val host: VisualizationScreen.TutorialView,
     private val activity: Activity,
 ) : View.OnClickListener {
     override fun onClick(view: View) {

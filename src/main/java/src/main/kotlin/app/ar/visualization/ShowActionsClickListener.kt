@@ -9,17 +9,17 @@ import app.catalog.actions.AnimationType
  * it again.
  */
 internal class ShowActionsClickListener(
-    private val host: VisualizationScreen.ActionsPanel,
+    private val host: VisualizationScreen.TutorialView,
     private val actions: View,
     private val onShowActions: () -> Unit,
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         AnimationBuilder(actions, AnimationType.FROM_SIDE_VERTICAL, null).start()
-        host.centerview.setOnClickListener {
+        host.container.setOnClickListener {
             onShowActions.invoke()
         }
         // Kept alongside the click listener so the bottom bar background can also trigger the same
         // close action.
-        host.bottomBarBackground = onShowActions
+        host.onDismiss = onShowActions
     }
 }
