@@ -570,13 +570,13 @@ class ArVisualizationFragment :
          * @param mode The new rendering mode.
          */
         fun startRendering(fragment: ArVisualizationFragment, mode: RenderMode) {
-            val command = SwitchModeCommand(CommandFactory.project).apply {
+            val command = SwitchModeCommand(CommandFactory.instance.project).apply {
                 this.mode = mode
                 this.previousMode = Callback(fragment.disableCamera)
                 this.onDone = EmptyCallback.instance
                 this.onFail = ErrorHandler(fragment)
             }
-            CommandFactory.execute(command)
+            CommandFactory.instance.addCommand(command)
         }
 
         /**

@@ -12,10 +12,10 @@ import com.talrerel.osmose.android.jcbordelet.R
 internal class ArrowIconUpdate(private val header: VisualizationTopBar, private val up: Boolean) : () -> Unit {
     override fun invoke() {
         // A true value for up shows the bottom arrow, and false shows the top arrow.
-        header.getArrowButton().setImageResource(
+        header.collapseButton.setImageResource(
             if (up) R.drawable.ic_action_arrow_bottom else R.drawable.ic_action_arrow_top
         )
         // The icon fades in after it has been swapped, so the new icon is the one that appears.
-        AnimationBuilder(header.getArrowButton(), AnimationType.ALPHA_IN).start()
+        AnimationBuilder(header.collapseButton, AnimationType.ALPHA_IN).start()
     }
 }

@@ -10,12 +10,12 @@ import app.catalog.actions.AnimationType
 internal class FadeSwapRunnable(private val views: ArLoadingHelpHolder) : Runnable {
     override fun run() {
         // The alpha-out is reversed before it starts. Both views must be non-null.
-        AnimationBuilder(views.views.visible!!, AnimationType.ALPHA_OUT).apply {
+        AnimationBuilder(views.views.waitingView!!, AnimationType.ALPHA_OUT).apply {
             reversed = true
             start()
         }
         AnimationBuilder(
-            views.views.hidden!!,
+            views.views.buttonView!!,
             AnimationType.ALPHA_IN
         ).start()
     }

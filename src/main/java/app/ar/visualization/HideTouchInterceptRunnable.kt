@@ -9,8 +9,8 @@ internal class HideTouchInterceptRunnable(private val controller: VisualizationS
     Runnable {
     override fun run() {
         // Pending animations are cancelled first so an earlier one cannot override this one.
-        ViewUtils.cancelPendingAnimation(controller.getOccultationView())
-        AnimationBuilder(controller.getOccultationView(), animation).start()
+        ViewUtils.cancelPendingAnimation(controller.occultationView)
+        AnimationBuilder(controller.occultationView, animation).start()
         ViewUtils.cancelPendingAnimation(controller.touchInterceptView)
         // GONE is set at once rather than animated, so touches stop being intercepted right away.
         controller.touchInterceptView.visibility = View.GONE

@@ -1,12 +1,13 @@
 package app.ar.visualization
 
 import android.view.View
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap
 
 class ManagerClickListener(
-    val owner: ManagerHolder,
+    val owner: ToolRecap,
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // Throws if the host has no manager attached when clicked.
-        owner.host.manager!!.clearDetails()
+        owner.recapController!!.clearDetails()
     }
 }

@@ -54,7 +54,7 @@ class VisualizationTopBar(root: View) : BaseContent(root), Transition.Transition
 
   private val topBar : View by lazy { findView<View>(R.id.fragment_visualization_topbar) }
   private val recapBanner : View by lazy { findView<View>(R.id.fragment_visualization_top_banner_recap) }
-  private val collapseButton : TalrerelImageButton by lazy { findView<TalrerelImageButton>(R.id.fragment_visualization_top_banner_collapse_button) }
+  internal val collapseButton : TalrerelImageButton by lazy { findView<TalrerelImageButton>(R.id.fragment_visualization_top_banner_collapse_button) }
   val recapRecycler : RecyclerView by lazy { findView<RecyclerView>(R.id.fragment_visualization_top_banner_recap_recycler) }
   val recapRecyclerContainer : View by lazy { findView<View>(R.id.fragment_visualization_top_banner_recap_recycler_container) }
   private val titleLayout : View by lazy { topBar.findViewById<View>(R.id.fragment_visualization_top_title_layout) }

@@ -29,19 +29,19 @@ class GdxCommandSource : DataRepository {
      * Online status mirrors the empty-click gesture status rather than any network state.
      */
     override suspend fun isOnline(): Flow<Boolean> {
-        return CommandFactory.command.project.gestures.emptyClick.status.asFlow()
+        return CommandFactory.instance.project.gestures.emptyClick.status.asFlow()
     }
 
     override suspend fun fetchCategories(): Flow<List<EditAction>> {
-        return CommandFactory.command.project.editor.editorStates.asFlow().editorStatesFlow()
+        return CommandFactory.instance.project.editor.editorStates.asFlow().editorStatesFlow()
     }
 
     override suspend fun fetchPriceList(): Flow<Tag2> {
-        return CommandFactory.command.project.lineEditor.lineResults.asFlow().lineShapeFlow()
+        return CommandFactory.instance.project.lineEditor.lineResults.asFlow().lineShapeFlow()
     }
 
     override suspend fun fetchConfiguration(): Flow<NamePair> {
-        return CommandFactory.command.project.editor.editorResults.asFlow().editorImageFlow()
+        return CommandFactory.instance.project.editor.editorResults.asFlow().editorImageFlow()
     }
 
     /**

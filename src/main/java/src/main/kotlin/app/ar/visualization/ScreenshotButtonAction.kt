@@ -15,11 +15,11 @@ internal class ScreenshotButtonAction(
         // Only 0 (close), 1 (container) and 2 (share) are valid; any other index throws.
         return when (index) {
             0 -> (screenshotView as VisualizationScreen.ScreenshotView)
-                .findCachedViewById(R.id.fragment_visualization_screenshot_close)
+                .findView<View>(R.id.fragment_visualization_screenshot_close)
             1 -> (screenshotView as VisualizationScreen.ScreenshotView)
-                .findCachedViewById(R.id.fragment_visualization_screenshot_container)
+                .findView<View>(R.id.fragment_visualization_screenshot_container)
             2 -> (screenshotView as VisualizationScreen.ScreenshotView)
-                .findCachedViewById(R.id.fragment_visualization_screenshot_share)
+                .findView<View>(R.id.fragment_visualization_screenshot_share)
             else -> throw NullPointerException()
         }
     }
