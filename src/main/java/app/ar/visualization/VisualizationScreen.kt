@@ -371,7 +371,7 @@ class VisualizationScreen(
                         when (content) {
                             TutorialContent.AR_NEEDS_FURNITURE -> {
                                 arTutoText.apply {
-                                    setOnClickListener(AddFurnitureClickListener.instance)
+                                    setOnClickListener(AddFurnitureClickListener)
                                     isClickable = true
                                     isFocusable = true
                                 }
@@ -414,7 +414,7 @@ class VisualizationScreen(
                 TutorialContent.WHITEPAGE_EDITION_STEP1 -> {
                     inflateLayout(activity, R.layout.fragment_visualization_tuto_whitepage_edition_step1, false)
                     takePhotoButton = main.findViewById<View>(R.id.fragment_visualization_whitepage_take_photo).apply {
-                        setOnClickListener(OpenCameraClickListener.instance)
+                        setOnClickListener(OpenCameraClickListener)
                     }
                     transitionContent()
                 }
@@ -650,7 +650,7 @@ class VisualizationScreen(
 
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.SWITCH_AR)) {
             val button = ConfiguratorMenu.ButtonKey.SWITCH_AR
-            val versionCache = DataLayerManager.instance!!.getData(DataLayerManager.DataType.VERSION) as VersionCache
+            val versionCache = DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
             setButtonVisible(button, versionCache.version.enableArOnRooms || session.project.roomConfiguration(false) == null)
         }
 
@@ -743,7 +743,7 @@ class VisualizationScreen(
             }
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.POIC)) {
-            val versionCache = DataLayerManager.instance!!.getData(DataLayerManager.DataType.VERSION) as VersionCache
+            val versionCache = DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
             setButtonVisible(ConfiguratorMenu.ButtonKey.POIC, versionCache.isPoicDisplayed() && session.configuratorMode() != ConfiguratorMode.NONE)
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.CONFIGURE_ACCESSORIES)) {
@@ -769,7 +769,7 @@ class VisualizationScreen(
             setButtonVisible(button, display)
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.BOOKMARKS)) {
-            DataLayerManager.instance!!.getData(DataLayerManager.DataType.VERSION) as VersionCache
+            DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
             val button = ConfiguratorMenu.ButtonKey.BOOKMARKS
             val visibility =
                 if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
@@ -795,7 +795,7 @@ class VisualizationScreen(
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.DATASHEET)) {
             val button = ConfiguratorMenu.ButtonKey.DATASHEET
-            DataLayerManager.instance!!.getData(DataLayerManager.DataType.VERSION) as VersionCache
+            DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
             val display = if (ModelConfiguration.isConfiguratorDatasheetEnabled) {
                 session.singleConfiguration?.catalog()?.datasheet() ?: false
             } else {

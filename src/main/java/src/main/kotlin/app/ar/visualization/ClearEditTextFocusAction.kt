@@ -7,8 +7,8 @@ import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjec
  */
 internal object ClearEditTextFocusAction : (ToolProjectMenu.MenuHolder) -> Unit {
     override fun invoke(menu: ToolProjectMenu.MenuHolder) {
-        for (field in menu.textFields.values) {
-            field.clearFocus()
+        for (field in menu.editTexts.values) {
+            field?.clearFocus()
         }
     }
 }

@@ -11,7 +11,7 @@ internal class ErrorHandler(private val owner: ArVisualizationFragment) : ModelU
     override fun onError(e: Exception) {
         // Throws if the fragment has no activity interface attached when the error arrives.
         val activityInterface = owner.activityInterface!!
-        val crash = CrashReport(CrashReport.Visibility.DISPLAYED, e, null)
+        val crash = CrashReport(CrashReport.ReportType.DISPLAYED, e, null)
         crash.withMessage(owner.getString(R.string.error_generic))
         activityInterface.showError(crash.report)
     }

@@ -7,7 +7,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.ToolAlbum
  * Any submitted photo text triggers a controller refresh; a missing controller is ignored.
  */
 internal class PhotoClickListener(private val owner: ToolAlbum) : TextListener {
-    override fun onTextSubmitted(photo: String, index: Int) {
+    override fun onTextSubmitted(photo: String?, index: Int) {
         owner.controller?.refresh()
     }
 }
