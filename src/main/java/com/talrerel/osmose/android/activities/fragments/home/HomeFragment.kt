@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.core.view.get
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
-import androidx.viewpager.widget.InnersenseViewPager
+import androidx.viewpager.widget.ViewPager as InnersenseViewPager
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.VideoActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -21,9 +21,9 @@ import app.catalog.actions.AnimationType
 import app.showcase.BaseContent
 import app.showcase.Showcase
 import app.popup.ArrowsController
-import app.popup.FurnitureItem
-import app.popup.PopupItem
-import app.popup.PopupListener
+import app.popup.ItemPopupView.FurnitureItem
+import app.popup.ItemPopupView.PopupItem
+import app.popup.ItemPopupView.PopupListener
 import app.controller.HomeScreen
 import app.controller.HomeSlideScreen
 import app.controller.NavigationScreen
@@ -44,7 +44,7 @@ import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 import app.data.cached.DataLayerManager
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
+class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupListener {
     var homeController: HomeScreen? = null
     var pagerAdapter: HomeSlidesPagerAdapter? = null
     var currentFurniture: Furniture? = null
@@ -131,7 +131,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
             R.bool.home_always_use_horizontal_scroll
         )
 
-    override fun createViewHolder(root: View): BaseContent {
+    override fun createViewHolder(root: View): HomeViewBinding {
         return HomeViewBinding(root, isHorizontalScroll)
     }
 
@@ -172,7 +172,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
     ): View {
         return inflater.inflate(R.layout.fragment_home, container, false).also { view ->
             setupViewHolder(view, savedInstanceState)
-            withView { binding ->
+            withView(fun(binding: HomeViewBinding) {
                 val buttons: HomeNavigation = binding.buttons
                 // On tablets the primary container is wider in springboard mode; phones stretch
                 // both containers to full width.
@@ -256,10 +256,10 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
                         View.OnClickListener { this@HomeFragment.launchSearch() }
                     )
                 }
-            }
+            })
             // This work needs measured views: the navigation panel height is only known after
             // layout.
-            runOnLayout { binding ->
+            runOnLayout(fun(binding: HomeViewBinding) {
                 val pageChangeListener = PageSelectionListener()
                 binding.setPageChangeListener(pageChangeListener)
                 binding.pager.addOnPageChangeListener(pageChangeListener)
@@ -320,7 +320,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
                 if (savedInstanceState == null) {
                     withView(CatalogSlotsAction(this@HomeFragment))
                 }
-            }
+            })
         }
     }
 
@@ -343,7 +343,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
         }
 
         // Save selected tab
-        withView { binding ->
+        withView(fun(binding: HomeViewBinding) {
             val buttons = binding.buttons
             // Panel state, popup state and arrow icon state are saved together so they can be
             // restored as one screen.
@@ -351,7 +351,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
             binding.popup.saveState(outState)
             val arrows: ArrowsController = binding.arrows
             outState.putSerializable(arrows.stateTag, arrows.iconsState)
-        }
+        })
     }
 
     override fun onStart() {
@@ -369,23 +369,23 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
             pagerAdapter!!.count <= 0 -> withView(BackgroundVisibilityAction(true))
             else -> {
                 withView(BackgroundVisibilityAction(false))
-                withView { it.viewPager.applySavedPosition() }
+                withView(fun(it: HomeViewBinding) { it.viewPager.applySavedPosition() })
             }
         }
     }
 
     override fun onSlidesLoading() {
-        withView { binding ->
+        withView(fun(binding: HomeViewBinding) {
             val pager = binding.viewPager
             // Auto scroll is stopped and disabled while slides load, so the pager does not move
             // through a list that is being replaced.
             pager.stopAutoScroll()
             pager.setAutoScrollEnabled(false)
-        }
+        })
     }
 
     override fun onSlideGridType(type: HomeSlideGridFragment.UpdateMode) {
-        withView { binding ->
+        withView(fun(binding: HomeViewBinding) {
             if (type === HomeSlideGridFragment.UpdateMode.GIVE_FOCUS) {
                 binding.buttons.collapse(AnimationMode.ANIMATE)
             }
@@ -395,7 +395,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
                 // item.
                 binding.viewPager.currentItem = pagerAdapter!!.slides.indexOf(slide)
             }
-        }
+        })
     }
 
     override fun onCloseClicked() {
@@ -438,7 +438,7 @@ class HomeFragment : BaseFragment(), HomeSlideScreen, PopupListener {
                     )
             }
         } else {
-            withView { binding -> binding.popup.dismiss(AnimationMode.ANIMATE) }
+            withView(fun(binding: HomeViewBinding) { binding.popup.dismiss(AnimationMode.ANIMATE) })
         }
     }
 

@@ -37,9 +37,9 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
     class ProjectViewHolder(root: View) : BaseContent(root) {
 
         val recycler: RecyclerView by lazy {
-            findViewById(R.id.fragment_project_recycler) as RecyclerView
+            findView(R.id.fragment_project_recycler) as RecyclerView
         }
-        val emptyView: View by lazy { findViewById(android.R.id.empty) }
+        val emptyView: View by lazy { findView(android.R.id.empty) }
 
         val loadingHolder: FadeController by lazy {
             val text = getFlavorString(R.string.loading)
@@ -53,7 +53,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
         super.onAttach(context)
         // The opening mode picks which screen placement the controller is looked up under, so a
         // drawer fragment and an activity fragment never share one screen.
-        projectController = controller!![if (openingMode == BaseFragment.OpeningMode.DRAWER) NavigationScreen.ScreenPlacement.PROJECTS_IN_DRAWER else NavigationScreen.ScreenPlacement.PROJECTS_IN_ACTIVITY] as ProjectsScreen
+        projectController = controller!!.getTab(if (openingMode == BaseFragment.OpeningMode.DRAWER) NavigationScreen.ScreenPlacement.PROJECTS_IN_DRAWER else NavigationScreen.ScreenPlacement.PROJECTS_IN_ACTIVITY) as ProjectsScreen
         // The cast throws before this check when the entry has another type, so this branch only
         // fires when the lookup yields null.
         if (projectController == null)

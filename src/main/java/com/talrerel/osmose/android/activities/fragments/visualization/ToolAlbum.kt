@@ -32,8 +32,8 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumViewHolder>() {
         lateinit var emptyView: View
 
         override fun onCreate(savedInstanceState: Bundle?) {
-            recycler = findViewById(R.id.recycler) as RecyclerView
-            emptyView = findViewById(android.R.id.empty)
+            recycler = findView(R.id.recycler) as RecyclerView
+            emptyView = findView(android.R.id.empty)
         }
 
     }
@@ -41,7 +41,7 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumViewHolder>() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // targetedController must be set by the arguments before attach, or the assertion throws.
-        albumController = controller!![targetedController!!] as PhotoScreen
+        albumController = controller!!.getTab(targetedController!!) as PhotoScreen
         albumController!!.init()
     }
 
