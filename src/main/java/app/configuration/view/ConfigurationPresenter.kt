@@ -10,7 +10,7 @@ import java.io.Serializable
 interface ConfigurationPresenter : NavigationScreen {
     fun refresh()
 
-    fun getState(): ConfigurationState
+    val state: ConfigurationState
 
     fun addItem(item: Any?)
 
