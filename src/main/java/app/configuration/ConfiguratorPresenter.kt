@@ -28,6 +28,7 @@ import app.configuration.loading.unloading.ToolbarHider
 import app.configuration.loading.unloading.VisibilityController.Visibility
 import app.dorraren.ConfiguratorController
 import app.dorraren.ControllerHolder
+import app.dorraren.SilentErrorLogger
 import app.controller2.AppController
 import app.view.ConfigurationView.ConfigurationTab
 import app.view.ConfigurationView.VisibilityState
@@ -718,7 +719,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
      */
     internal fun sendFullscreenEvent(controller: ConfiguratorController, autoApplies: Boolean) {
         autoApplyEnabled = autoApplies
-        val errorCallback = ToolboxErrorLogger
+        val errorCallback = SilentErrorLogger
         val factory = CommandFactory.instance
         val command = CmdMultiSelection(factory.project)
         command.multiSelect = autoApplies
@@ -807,7 +808,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
                 }
             } else {
                 if (sendCommand) {
-                    val callback = ModelErrorLogger
+                    val callback = SilentErrorLogger
                     val factory = CommandFactory.instance
                     val command = PoiInfoCommand(factory.project)
                     command.instanceId = -1L
