@@ -22,6 +22,8 @@ import java.util.Vector;
 public class ConvexHull extends HullBuilder {
     public final ArrayList<Vector32> points;
     public Vector32 centroid;
+    /** A reference point of the hull, moved and turned together with its vertices. */
+    public final Vector32 center = new Vector32(0.0f);
     public InnerArray<Vector32> hullPoints;
     public Vector32 dimensions;
     public final Vector32 scratch;
@@ -510,7 +512,7 @@ public class ConvexHull extends HullBuilder {
     }
 
     /**
-     * Moves the vertices and centroid in place; dimensions is unchanged by a translation, and the
+     * Moves the vertices, centroid and center in place; dimensions is unchanged by a translation, and the
      * hull faces are not rebuilt.
      */
     public ConvexHull translate(Vector32 offset) {
@@ -521,6 +523,7 @@ public class ConvexHull extends HullBuilder {
             vertex.addVector(offset);
         }
         centroid.addVector(offset);
+        center.addVector(offset);
         return this;
     }
 

@@ -132,7 +132,7 @@ public class OrientedBox {
      * method that changes an axis or the center must call this, or rotation and worldMatrix go
      * stale.
      */
-    private void updateMatrix() {
+    public void updateMatrix() {
         // Set transformation matrix for point-vector transforms
         rotation.values[0] = axisX.x;
         rotation.values[4] = axisY.x;
@@ -667,6 +667,11 @@ public class OrientedBox {
     public boolean isDegenerate() {
         return getOrigin().isZero() && !axisZ.isZero () && !axisX.isZero () && !axisY.isZero();
 
+    }
+
+    /** Whether the box has been given bounds. */
+    public boolean isValid() {
+        return bounds.isValid();
     }
 
     public boolean isRotated() {

@@ -214,7 +214,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					// tolerance, is shorter than the distance to the first hit on its root object,
 					// meaning nothing of the object lies in front of it. The opacity check means a
 					// POI that has already faded out is not faded back in by this test.
-					if (animator.ray.origin.distance(poi.getWorldPosition()) - 10.0F < poi.getRootParent().intersect(animator.ray).distance
+					if (animator.ray.origin.distance(poi.getWorldPosition()) - 10.0F < poi.getRootParent().intersect(animator.ray).value
 							&& poi.opacity.get() > 0.0F) {
 						poi.fadeTo(1.0F);
 						continue;

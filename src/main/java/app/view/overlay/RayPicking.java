@@ -124,7 +124,7 @@ public final class RayPicking {
         float dist = rayTriangleDistance(ray2, vertex1, vertex2, vertex3);
         // A result of 0 means no hit, and negative values lie behind the origin. Only the nearest
         // positive distance is kept.
-        if (dist > 0 && dist < bestIntersection.distance) {
+        if (dist > 0 && dist < bestIntersection.value) {
           bestIntersection = new Intersection(dist, nodePart.material.id);
         }
       }
@@ -134,14 +134,14 @@ public final class RayPicking {
       // Children are tested with the already transformed ray. The closest hit over the whole
       // subtree wins.
       Intersection curIntersection = pickNode(ray2, boundingBoxes, child);
-      if (curIntersection.isHit() && curIntersection.distance < bestIntersection.distance) {
+      if (curIntersection.isValid() && curIntersection.value < bestIntersection.value) {
         bestIntersection = curIntersection;
       }
     }
 
     // The NONE constant is returned instead of the placeholder that was created at infinite
     // distance.
-    if (!bestIntersection.isHit()) {
+    if (!bestIntersection.isValid()) {
       return Intersection.NONE;
     }
     return bestIntersection;
@@ -283,7 +283,7 @@ public final class RayPicking {
     for (Node child : root.getChildren()) {
       // Children receive the caller's ray, not the transformed one.
       Intersection curIntersection = pickFirstNode(ray, boundingBoxes, child);
-      if (curIntersection.isHit()) {
+      if (curIntersection.isValid()) {
         return curIntersection;
       }
     }
