@@ -7,13 +7,13 @@ import com.talrerel.osmose.android.activities.fragments.camera._CameraFragmentBa
 /**
  * Updates the layout according to the available preview size
  */
-class PreviewSizeAdjuster(val fragment: CameraFragmentV21) : (_CameraFragmentBase.Content) -> Unit {
+class PreviewSizeAdjuster(val fragment: CameraFragmentV21) : (_CameraFragmentBase.ViewHolder) -> Unit {
   /**
    * Adapt the layout according to the preview size
    *
    * @param content The fragment's content
    */
-  override fun invoke(content: _CameraFragmentBase.Content) {
+  override fun invoke(content: _CameraFragmentBase.ViewHolder) {
     // In landscape the view takes the preview's width-to-height ratio; otherwise it is swapped,
     // since the sensor size is given in landscape terms. For example, a 1920x1080 preview gives
     // 1080x1920 in portrait.

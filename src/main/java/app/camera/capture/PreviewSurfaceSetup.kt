@@ -17,12 +17,12 @@ import java.util.concurrent.Executors
  * It creates the capture session, but does nothing about what to do next, leaving the
  * rest to [PreviewSessionStateCallback] and [PreviewConfigStateCallback]
  */
-class PreviewSurfaceSetup(val fragment: CameraFragmentV21) : (_CameraFragmentBase.Content) -> Unit {
+class PreviewSurfaceSetup(val fragment: CameraFragmentV21) : (_CameraFragmentBase.ViewHolder) -> Unit {
   /**
    * Needs a ready surface texture, a known preview size and an open camera device and image
    * reader; the non-null assertions throw if any is missing.
    */
-  override fun invoke(content: _CameraFragmentBase.Content) {
+  override fun invoke(content: _CameraFragmentBase.ViewHolder) {
     try {
       val texture = content.textureView.surfaceTexture!!
 

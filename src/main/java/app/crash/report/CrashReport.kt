@@ -325,6 +325,8 @@ class CrashReport private constructor(type: ReportType, throwable: Throwable?) {
         /** Optional message provided to know context */
         var message: String? = null
 
+        fun withMessage(message: String): ErrorReport = apply { this.message = message }
+
         /** When enabled, the error is sent to the app's error reporting */
         var reportEnabled = true
 

@@ -26,7 +26,7 @@ internal class CameraFragment : _CameraFragmentBase() {
     private var cameraInfo: Camera.CameraInfo? = null
     private var displayOrientation: Int = 0
 
-    override fun onRotationChanged(activityRotation: Int) {
+    override fun onDisplayRotationChanged(activityRotation: Int) {
         // The preview is stopped before the orientation changes and restarted afterwards.
         camera?.let {
             it.stopPreview()
@@ -35,7 +35,7 @@ internal class CameraFragment : _CameraFragmentBase() {
         }
     }
 
-    override fun startCamera(width: Int, height: Int) {
+    override fun openCameraDevice(width: Int, height: Int) {
         val sdkInt = Build.VERSION.SDK_INT
         // 1. Find back-facing camera
         val cameraCount = Camera.getNumberOfCameras()
@@ -192,7 +192,7 @@ internal class CameraFragment : _CameraFragmentBase() {
         // 9. Mount in view
         // We have a texture view
         withView {
-            textureView().setAspectRatio(
+            textureView.setAspectRatio(
                 if (isLandscape) {
                     previewSize.height
                 } else {
@@ -205,9 +205,9 @@ internal class CameraFragment : _CameraFragmentBase() {
                 },
             )
             try {
-                this@CameraFragment.camera!!.setPreviewTexture(textureView().surfaceTexture)
+                this@CameraFragment.camera!!.setPreviewTexture(textureView.surfaceTexture)
             } catch (e: IOException) {
-                reportPreviewParameters(
+                onCameraOpened(
                     pictureSize,
                     realWorldDistance,
                     viewAngle,
@@ -216,10 +216,10 @@ internal class CameraFragment : _CameraFragmentBase() {
         }
 
         camera!!.startPreview()
-        reportPreviewParameters(pictureSize, realWorldDistance, viewAngle)
+        onCameraOpened(pictureSize, realWorldDistance, viewAngle)
     }
 
-    override fun takePicture(output: File) {
+    override fun takePhoto(output: File) {
         camera!!.takePicture(null, null) { data, _ ->
             onPictureCaptured()
             // The orientation is read when the picture arrives, so a rotation between shutter and
@@ -257,7 +257,7 @@ internal class CameraFragment : _CameraFragmentBase() {
             }
             // Reported as saved even when the directory could not be made or writing failed,
             // because errors are only printed.
-            onPictureSaved(output)
+            notifyPhotoTaken(output)
             // Fixing the preview after taking the picture
             camera!!.startPreview()
         }
@@ -285,7 +285,7 @@ internal class CameraFragment : _CameraFragmentBase() {
      * Throws if called before startCamera succeeded or after release; the reference is kept after
      * release.
      */
-    override fun stopCamera() {
+    override fun closeCameraDevice() {
         camera!!.stopPreview()
         camera!!.release()
     }

@@ -14,9 +14,9 @@ class CameraFragmentV21Transform(
     private val fragment: CameraFragmentV21,
     private val viewWidth: Int,
     private val viewHeight: Int
-) : (_CameraFragmentBase.Scope) -> Unit {
+) : (_CameraFragmentBase.ViewHolder) -> Unit {
 
-    override fun invoke(scope: _CameraFragmentBase.Scope) {
+    override fun invoke(scope: _CameraFragmentBase.ViewHolder) {
         fragment.previewSize?.let { previewSize ->
 
             val activity = fragment.requireActivity()
@@ -54,7 +54,7 @@ class CameraFragmentV21Transform(
                 // The preview is 180° rotated from the screen
                 matrix.postRotate(180f, centerX, centerY)
             }
-            scope.textureView().setTransform(matrix)
+            scope.textureView.setTransform(matrix)
         }
     }
 }

@@ -17,7 +17,7 @@ import d.a.a.b.g.geometry.IntPoint
 import app.view.ActionListener
 import app.view.ActionListener.Action
 import app.controller2.AppController
-import app.common.base.core.runtime.errors.AppError
+import app.crash.report.CrashReport
 import app.catalog.actions.CacheUtils
 import app.showcase.BaseContent
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -27,7 +27,7 @@ import java.io.File
 import java.util.concurrent.Semaphore
 import java.util.concurrent.TimeUnit
 
-internal abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.ViewHolder>(), ActionListener {
+abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.ViewHolder>(), ActionListener {
     class ViewHolder(root: View) : BaseContent(root) {
         public override fun onCreate2(saveState: Bundle?) {
         }
@@ -225,6 +225,10 @@ internal abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.V
         this.sensorSize.set(sensorSize)
     }
 
+    /** Called when the camera hands over the picture's data, before it is saved. */
+    open fun onPictureCaptured() {
+    }
+
     fun notifyPhotoCancelled() {
         // Results are dropped while the API client is not ready.
         if (!AppController.getApiClient().isReady()) return
@@ -245,6 +249,7 @@ internal abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.V
                 val file = CacheUtils.getCacheFile(requireContext(), "temporary_picture.jpg")
                 takePhoto(file)
             }
+            else -> {}
         }
     }
 
@@ -262,10 +267,10 @@ internal abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.V
                 // as soon as openCameraDevice returns.
                 fragment.cameraOpened = true
             } catch (e: InterruptedException) {
-                val reporter = AppController.getErrorReporter()
-                val report = AppError.Report(AppError.Visibility.DISPLAYED, e)
+                val reporter = AppController.getAppImplementation()
+                val report = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, e)
                 report.message = fragment.getString(R.string.error_no_camera)
-                reporter.report(report)
+                reporter.showError(report)
             }
         }
     }
