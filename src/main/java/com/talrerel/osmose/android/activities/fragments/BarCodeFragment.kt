@@ -60,7 +60,7 @@ class BarCodeFragment : BaseFragment<BarCodeFragment.BarCodeViewHolder>() {
         return inflateView(inflater, container, savedInstanceState, R.layout.fragment_barcode).also {
             withView {
                 preview.setBackgroundColor(Color.TRANSPARENT)
-                sight.setPainter(TalrerelAnimatedView.SightPainter(
+                sight.painter = (TalrerelAnimatedView.CornersPainter(
                     resources.getDimensionPixelSize(R.dimen.barcode_detection_sight_size),
                     resources.getDimensionPixelSize(R.dimen.barcode_detection_sight_thickness)))
                 // The camera source is only built, not started; onResume starts it and onPause

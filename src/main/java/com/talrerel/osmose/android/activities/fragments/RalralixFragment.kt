@@ -98,6 +98,9 @@ class RalralixFragment : BaseFragment<RalralixFragment.RalralixViews>() {
         return RalralixViews(view)
     }
 
+    /** Runs [block] on the views when they are loaded; the tools' click listeners go through it. */
+    fun runWithView(block: RalralixViews.() -> Unit) = withView(block)
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentActivity
 import app.showcase.BaseContent
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
-import app.cart.controller.OpenCartAction
+import app.ralralix.actions.OpenCartWebViewAction as OpenCartAction
 import app.ar.visualization.CloseTitleBar
 import app.recap.RecapCartUrl
 import app.crash.report.CrashReport
@@ -35,7 +35,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartHolder>(), TalrerelWebView.Page
             findView(R.id.webview)
         }
         val closeTitleBar: CloseTitleBar by lazy {
-            CloseTitleBar(findView(R.id.fragment_webview_cart_close_title_container), OpenCartAction(this))
+            CloseTitleBar(findView(R.id.fragment_webview_cart_close_title_container), OpenCartAction(this@WebViewCart))
         }
         val previousButton: TalrerelImageButton by lazy {
             findView(R.id.webview_previous)

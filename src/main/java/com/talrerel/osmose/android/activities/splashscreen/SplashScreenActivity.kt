@@ -364,6 +364,8 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 	}
 	
 	inner class SplashController {
+		/** The activity this controller drives. */
+		val activity: SplashScreenActivity get() = this@SplashScreenActivity
 		var errorMessage: String? = null
 		var messageIsError = false
 		var useServiceProgress = false

@@ -54,9 +54,9 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The !! operators throw a NullPointerException before the null check runs when controller
-        // or targetedScreen is null. A tab of another type throws a ClassCastException from the
+        // or targetedController is null. A tab of another type throws a ClassCastException from the
         // cast itself.
-        catalogController = controller!!.getTab(targetedScreen!!) as CatalogView
+        catalogController = controller!!.getTab(targetedController!!) as CatalogView
         if (catalogController == null) {
             throw ClassCastException("" + requireActivity().localClassName + " must implement CatalogController")
         }

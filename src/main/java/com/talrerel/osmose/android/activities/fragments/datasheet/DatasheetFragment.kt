@@ -304,7 +304,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     var nextButtonIndex = 0 + if (bookmarksCount == 0) 0 else 1
                     if (bookmarksCount != 0) {
                         // detailGroupFor picks the row from the position and the buttons per line.
-                        val bookmarkGroup = viewHolder.detailGroupFor(viewHolder1, buttonsPerLine, 1)
+                        val bookmarkGroup = viewHolder.pickHeaderContainer(viewHolder1, buttonsPerLine, 1)
                         val bookmarkButton = ButtonFactory.createButton(
                             inflater,
                             bookmarkGroup,
@@ -339,7 +339,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         } else {
                             R.string.display_in_3d
                         }
-                        val buttonGroup = viewHolder.detailGroupFor(viewHolder1, buttonsPerLine, ++nextButtonIndex)
+                        val buttonGroup = viewHolder.pickHeaderContainer(viewHolder1, buttonsPerLine, ++nextButtonIndex)
                         buttonGroup.addView(
                             ButtonFactory.createButton(
                                 inflater,
@@ -355,7 +355,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (cartCount != 0) {
-                        val cartGroup = viewHolder.detailGroupFor(viewHolder1, buttonsPerLine, ++nextButtonIndex)
+                        val cartGroup = viewHolder.pickHeaderContainer(viewHolder1, buttonsPerLine, ++nextButtonIndex)
                         cartGroup.addView(
                             ButtonFactory.createButton(
                                 inflater,
@@ -371,7 +371,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (furniture.hasUrl()) {
-                        val webButtonGroup = viewHolder.detailGroupFor(viewHolder1, buttonsPerLine, ++nextButtonIndex)
+                        val webButtonGroup = viewHolder.pickHeaderContainer(viewHolder1, buttonsPerLine, ++nextButtonIndex)
                         val webButton = ButtonFactory.createButton(
                             inflater,
                             webButtonGroup,
@@ -448,8 +448,8 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     // max load, symbols, size, colors, materials, parcel count, then the dynamic
                     // fields.
                     if (reference.isNotEmpty()) {
-                        viewHolder.addRow(
-                            viewHolder.groupFor(
+                        viewHolder.addDetail(
+                            viewHolder.pickDetailContainer(
                                 viewHolder1,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
@@ -462,8 +462,8 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (furniture.hasX()) {
-                        viewHolder.addRow(
-                            viewHolder.groupFor(
+                        viewHolder.addDetail(
+                            viewHolder.pickDetailContainer(
                                 viewHolder1,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
@@ -476,8 +476,8 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (furniture.hasZ()) {
-                        viewHolder.addRow(
-                            viewHolder.groupFor(
+                        viewHolder.addDetail(
+                            viewHolder.pickDetailContainer(
                                 viewHolder1,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
@@ -490,8 +490,8 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (furniture.hasY()) {
-                        viewHolder.addRow(
-                            viewHolder.groupFor(
+                        viewHolder.addDetail(
+                            viewHolder.pickDetailContainer(
                                 viewHolder1,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
@@ -504,8 +504,8 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (furniture.hasDiameter()) {
-                        viewHolder.addRow(
-                            viewHolder.groupFor(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
+                        viewHolder.addDetail(
+                            viewHolder.pickDetailContainer(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
                             withColon(getFlavorString(context, R.string.diameter)),
                             R.drawable.ic_diameter,
                             furniture.diameterAsString(true),
@@ -513,8 +513,8 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (furniture.hasVolume()) {
-                        viewHolder.addRow(
-                            viewHolder.groupFor(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
+                        viewHolder.addDetail(
+                            viewHolder.pickDetailContainer(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
                             withColon(getFlavorString(context, R.string.volume)),
                             R.drawable.ic_volume,
                             furniture.volumeAsString(true),
@@ -522,8 +522,8 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (furniture.hasWeight()) {
-                        viewHolder.addRow(
-                            viewHolder.groupFor(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
+                        viewHolder.addDetail(
+                            viewHolder.pickDetailContainer(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
                             withColon(getFlavorString(context, R.string.weight)),
                             R.drawable.ic_weight,
                             furniture.weightAsStringWithUnit(),
@@ -531,8 +531,8 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (furniture.hasMaxLoad()) {
-                        viewHolder.addRow(
-                            viewHolder.groupFor(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
+                        viewHolder.addDetail(
+                            viewHolder.pickDetailContainer(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
                             withColon(getFlavorString(context, R.string.max_load)),
                             R.drawable.ic_max_load,
                             furniture.maxLoadAsString(true),
@@ -540,7 +540,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (furniture.hasSymbols()) {
-                        val container = viewHolder.groupFor(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++)
+                        val container = viewHolder.pickDetailContainer(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++)
                         val label = withColon(getFlavorString(context, R.string.symbols))
                         val symbols = furniture.symbols()!!
                         // Symbols need the dedicated SYMBOLS row type so the value can use the
@@ -552,8 +552,8 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         container.addView(row.root)
                     }
                     if (furniture.hasSize()) {
-                        viewHolder.addTextRow(
-                            viewHolder.groupFor(
+                        viewHolder.addTextDetail(
+                            viewHolder.pickDetailContainer(
                                 viewHolder1,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
@@ -565,8 +565,8 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (furniture.hasColors()) {
-                        viewHolder.addTextRow(
-                            viewHolder.groupFor(
+                        viewHolder.addTextDetail(
+                            viewHolder.pickDetailContainer(
                                 viewHolder1,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
@@ -578,8 +578,8 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (furniture.hasMaterials()) {
-                        viewHolder.addTextRow(
-                            viewHolder.groupFor(
+                        viewHolder.addTextDetail(
+                            viewHolder.pickDetailContainer(
                                 viewHolder1,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
@@ -591,8 +591,8 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (furniture.hasParcelCount()) {
-                        viewHolder.addTextRow(
-                            viewHolder.groupFor(
+                        viewHolder.addTextDetail(
+                            viewHolder.pickDetailContainer(
                                 viewHolder1,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
@@ -609,7 +609,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     // Iterates the list just sorted in place, so the fields always follow their
                     // sort order.
                     for (field in furniture.dynamicFields()) {
-                        val container = viewHolder.groupFor(
+                        val container = viewHolder.pickDetailContainer(
                             viewHolder1,
                             viewHolder.isLandscape,
                             itemsPerColumn,

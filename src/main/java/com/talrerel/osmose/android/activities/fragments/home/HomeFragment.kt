@@ -32,8 +32,9 @@ import app.drawer.BaseActivity
 import app.home.buttons.BackgroundVisibilityAction
 import app.home.buttons.CatalogSlotsAction
 import app.home.buttons.FalseSupplier
+import app.home.buttons.PhotoPointHolder
 import app.home.buttons.FurnitureConsumer
-import com.talrerel.osmose.android.ui.screens.home.HomeNavigation
+import app.home.buttons.HomeFragmentViewButtons as HomeNavigation
 import app.home.buttons.HomeViewBinding
 import app.home.buttons.LoadErrorHandler
 import app.home.buttons.PagerSwitchAction
@@ -432,9 +433,9 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
                     .get(ids)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                        FurnitureConsumer(this),
-                        LoadErrorHandler(this),
-                        RestoreFurnitureRunnable(this)
+                        FurnitureConsumer(PhotoPointHolder(this@HomeFragment, pointOfInformation)),
+                        LoadErrorHandler(PhotoPointHolder(this@HomeFragment, pointOfInformation)),
+                        RestoreFurnitureRunnable(PhotoPointHolder(this@HomeFragment, pointOfInformation))
                     )
             }
         } else {

@@ -21,7 +21,7 @@ import com.talrerel.osmose.android.ui.common.FragmentViewHolder
 import com.talrerel.osmose.android.ui.common.createButton
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import app.data.cached.DataLayerManager
-import com.talrerel.osmose.core.datalayer.local.ProjectData
+import app.configuration.loading.ProjectData
 import app.common.ScalePolicy as PhotoStyle
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import unnamed.ProjectFragmentActionPlaceholder

@@ -24,7 +24,7 @@ import com.talrerel.osmose.android.util.recycler.LayoutManagerCachingLinear
 class ToolAlbum : BaseFragment<ToolAlbum.AlbumViewHolder>() {
 
     private var albumController: PhotoScreen? = null
-    private var adapter: PhotoAdapter? = null
+    var adapter: PhotoAdapter? = null
 
     class AlbumViewHolder(root: View) : BaseContent(root) {
 

@@ -51,7 +51,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
         AppController.apiClient.data().configurations.currentSession()
     }
 
-    private var projectsScreen: AppProjectController? = null
+    var projectsScreen: AppProjectController? = null
 
     override fun createViewHolder(rootView: View): MenuHolder {
         return MenuHolder(rootView)

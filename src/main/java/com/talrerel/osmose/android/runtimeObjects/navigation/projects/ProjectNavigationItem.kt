@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.navigation.FragmentStack
 import app.data.cached.DataLayerManager
-import com.talrerel.osmose.core.datalayer.local.ProjectData
+import app.configuration.loading.ProjectData
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import app.common.CommonUtils
 

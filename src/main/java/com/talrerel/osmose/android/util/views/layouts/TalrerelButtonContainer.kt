@@ -44,19 +44,19 @@ import kotlin.math.max
  */
 class TalrerelButtonContainer : FrameLayout {
     private var arrowDistance: Int
-    private val arrowPath: Path = Path()
+    internal val arrowPath: Path = Path()
     private var arrowInset: Int
-    private val arrowSize: Point = Point()
+    internal val arrowSize: Point = Point()
     private val bigHelpSize: Point = Point()
     private val alphaAnimators: MutableList<Animator> = ArrayList()
-    private val animators: MutableList<Animator> = ArrayList()
-    private val viewAnimators: MutableList<ViewPropertyAnimator> = ArrayList()
-    private val fillPaint: Paint = Paint()
+    internal val animators: MutableList<Animator> = ArrayList()
+    internal val viewAnimators: MutableList<ViewPropertyAnimator> = ArrayList()
+    internal val fillPaint: Paint = Paint()
     /**
      * Copies fillPaint before its properties are set, so the stroke paint starts from a default
      * Paint and only shares what is set on it below.
      */
-    private val strokePaint: Paint = Paint(fillPaint)
+    internal val strokePaint: Paint = Paint(fillPaint)
     private val handler = Handler(Looper.getMainLooper())
     internal lateinit var bigHelpView: View
     internal var helpTarget: HelpTarget? = null
@@ -64,8 +64,8 @@ class TalrerelButtonContainer : FrameLayout {
      * When non-null, this array is used as the help view bounds instead of recomputing them; a
      * null value makes onLayout compute them and store the result in lastBounds.
      */
-    private var bounds: Array<Int>? = null
-    private var lastBounds: Array<Int>? = null
+    internal var bounds: Array<Int>? = null
+    internal var lastBounds: Array<Int>? = null
     var layoutEnabled: Boolean = true
 
     /**
@@ -200,7 +200,7 @@ class TalrerelButtonContainer : FrameLayout {
     }
 
     // Returns the help view bounds (left, top, right, bottom) and, for a button target, the arrow path pointing at it
-    private fun computeHelpBounds(target: HelpTarget, targetHeight: Int, targetWidth: Int): Pair<Array<Int>, Path?> {
+    internal fun computeHelpBounds(target: HelpTarget, targetHeight: Int, targetWidth: Int): Pair<Array<Int>, Path?> {
         var button: View? = null
         var buttonLayout: TalrerelButtonLayout? = null
         var anchorX = 0

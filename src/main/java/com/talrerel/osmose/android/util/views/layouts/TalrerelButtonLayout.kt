@@ -38,7 +38,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
     private var lastHeightSpec = 0
 
     /** Cross-axis size of the content from the last measure, used to place the borders. */
-    private var contentExtent = 0
+    var contentExtent = 0
     var sizeListener: SizeListener? = null
     lateinit var position: Position
         private set
@@ -807,6 +807,13 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
 
     interface SizeListener {
         fun onSizeChanged(width: Int, height: Int)
+    }
+
+    /** [listener] gets the measured width and height after each measure. */
+    fun setSizeListener(listener: (width: Int, height: Int) -> Unit) {
+        sizeListener = object : SizeListener {
+            override fun onSizeChanged(width: Int, height: Int) = listener(width, height)
+        }
     }
 
     class Button2(val view: View, val identifier: ConfiguratorMenu.ButtonKey) {
