@@ -313,7 +313,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
      * c runs at once when there is no view; otherwise block is posted, and loaded is checked again
      * because the view may be destroyed before the post runs.
      */
-    private fun runWhenViewReady(block: () -> Unit, c: (() -> Unit)?) {
+    protected fun runWhenViewReady(block: () -> Unit, c: (() -> Unit)?) {
         if (!viewHolder.loaded) {
             if (c != null) {
                 c()

@@ -256,7 +256,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
             root.setBackgroundResource(resId)
             getButton(BottomButton.BACK)
                 .setOnClickListener(BackClickListener(this@CatalogFragment))
-            runWhenResumed(action = BackPressHandler(this@CatalogFragment))
+            runWhenResumed(block = BackPressHandler(this@CatalogFragment))
         }
         return v
     }

@@ -178,7 +178,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
     }
 
     private fun addDimensionInput(inflater: LayoutInflater, dimension: Dimension) {
-        withView(delegate = ParametricInputFactory(delegate = this, inflater, dimension))
+        withView(ParametricInputFactory(delegate = this, inflater, dimension))
     }
 
     private val isOptissime: Boolean

@@ -93,7 +93,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflateView(inflater, container, savedInstanceState, R.layout.fragment_project_list).apply {
-            withView(onFulfillableAction = {
+            withView(block = {
                 recycler.setHasFixedSize(true)
                 emptyView.setPadding(
                     sideMargin,

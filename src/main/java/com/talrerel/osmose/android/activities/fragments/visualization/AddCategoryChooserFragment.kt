@@ -22,7 +22,7 @@ class AddCategoryChooserFragment(
         // Shares the right toolbox container with settings and videos; nothing here removes those
         // first.
         visualizationScreen
-            .beginAnimatedTransaction(fm, addToBackStack = false, animate = false)
+            .beginAnimatedTransaction(fm, false, false)
             .add(
                 R.id.visualization_toolbox_right_container,
                 categoryChooser,

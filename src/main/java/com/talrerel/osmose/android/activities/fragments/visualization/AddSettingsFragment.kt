@@ -15,7 +15,7 @@ object AddSettingsFragment : (VisualizationScreen, FragmentManager) -> Unit {
         val fragment = SettingsFragment.newInstance(NavigationScreen.ScreenPlacement.SETTINGS_IN_VISUALIZATION, null)
         // No existing-tag check: invoking twice adds a second fragment under the same tag.
         visualizationScreen
-            .beginAnimatedTransaction(fm, addToBackStack = false, animate = false)
+            .beginAnimatedTransaction(fm, false, false)
             .add(R.id.visualization_toolbox_right_container, fragment, "SettingsFragmentTag")
             .commitNow()
     }

@@ -25,7 +25,7 @@ class AddVideosFragment(
         videos.arguments = args
         // Not on the back stack; RemoveVideosFragment finds it by "tool_videos_fragment_tag".
         visualizationScreen
-            .beginAnimatedTransaction(fm, addToBackStack = false, animate = false)
+            .beginAnimatedTransaction(fm, false, false)
             .add(R.id.visualization_toolbox_right_container, videos, "tool_videos_fragment_tag")
             .commitNow()
     }

@@ -29,7 +29,7 @@ class RecapToolAdder(
         // Goes on the back stack, so a back press pops the recap; commitNow makes it findable by
         // its tag right after this call.
         visualizationScreen
-            .beginAnimatedTransaction(fm, addToBackStack = true, animate = false)
+            .beginAnimatedTransaction(fm, true, false)
             .add(
                 R.id.visualization_toolbox_left_container,
                 recap,

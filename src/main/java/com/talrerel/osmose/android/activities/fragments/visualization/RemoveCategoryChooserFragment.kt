@@ -17,7 +17,7 @@ object RemoveCategoryChooserFragment : (VisualizationScreen, FragmentManager) ->
         }
 
         visualizationScreen
-            .beginAnimatedTransaction(fm, addToBackStack = false, animate = false)
+            .beginAnimatedTransaction(fm, false, false)
             .remove(categoryChooser)
             .commitNow()
     }

@@ -17,7 +17,7 @@ object RemoveSettingsFragment : (VisualizationScreen, FragmentManager) -> Unit {
         }
 
         visualizationScreen
-            .beginAnimatedTransaction(fm, addToBackStack = false, animate = false)
+            .beginAnimatedTransaction(fm, false, false)
             .remove(fragment)
             .commitNow()
     }

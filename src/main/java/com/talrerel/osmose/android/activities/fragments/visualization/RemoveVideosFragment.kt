@@ -17,7 +17,7 @@ object RemoveVideosFragment : (VisualizationScreen, FragmentManager) -> Unit {
         }
 
         visualizationScreen
-            .beginAnimatedTransaction(fm, addToBackStack = false, animate = false)
+            .beginAnimatedTransaction(fm, false, false)
             .remove(videos)
             .commitNow()
     }

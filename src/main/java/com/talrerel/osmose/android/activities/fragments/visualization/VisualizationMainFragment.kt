@@ -221,7 +221,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val bundle =
                 viewInitializationPending.second
             val mode = AnimationMode.INSTANT
-            withViewOrDefault(
+            withViewHolder(
                 MarkReadyWithBundle(
                     this,
                     bundle,
@@ -622,7 +622,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         if (AppConfigurator.controller().toolbox().hasActiveTool()) {
             return true
         }
-        return withViewOrDefault(
+        return withViewHolder(
             EnabledDefault,
             EnabledCheck,
         ) as Boolean
@@ -694,7 +694,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             )
             // Every catalog and datasheet fragment shares one tag, so the hide methods remove
             // whichever of them is present.
-            toolboxTransaction(fm, false, fullscreen)
+            beginAnimatedTransaction(fm, false, fullscreen)
                 .add(R.id.visualization_toolbox_right_container, fragment, "MultiCatalogFragmentTag")
                 .commitNow()
         }
@@ -813,9 +813,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun reinitializeView() {
-        runWhenReady({
+        runWhenViewReady({
             val mode = AnimationMode.ANIMATE
-            withViewOrDefault(
+            withViewHolder(
                 MarkReadyWithBundle(this, null),
                 AnimateButtonsTransition(this, mode),
             )
@@ -890,7 +890,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 configurationItem,
                 bookmarksItem,
             )
-            toolboxTransaction(fm, false, fullscreen)
+            beginAnimatedTransaction(fm, false, fullscreen)
                 .add(R.id.visualization_toolbox_right_container, fragment, "MultiCatalogFragmentTag")
                 .commitNow()
         }
@@ -914,7 +914,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                     configurationPair = pair,
                 ),
             )
-            toolboxTransaction(fm, false, fullscreen)
+            beginAnimatedTransaction(fm, false, fullscreen)
                 .add(R.id.visualization_toolbox_right_container, fragment, "MultiCatalogFragmentTag")
                 .commitNow()
         }
@@ -925,7 +925,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val fullscreen = fullscreenCatalog
             val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
             if (fragment != null) {
-                toolboxTransaction(fm, false, fullscreen).remove(fragment).commitNow()
+                beginAnimatedTransaction(fm, false, fullscreen).remove(fragment).commitNow()
             }
         }
     }
@@ -935,7 +935,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val fullscreen = fullscreenCatalog
             val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
             if (fragment != null) {
-                toolboxTransaction(fm, false, fullscreen).remove(fragment).commitNow()
+                beginAnimatedTransaction(fm, false, fullscreen).remove(fragment).commitNow()
             }
         }
     }
@@ -945,7 +945,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val fullscreen = fullscreenCatalog
             val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
             if (fragment != null) {
-                toolboxTransaction(fm, false, fullscreen).remove(fragment).commitNow()
+                beginAnimatedTransaction(fm, false, fullscreen).remove(fragment).commitNow()
             }
         }
     }
@@ -992,7 +992,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             dialog.show(fm, "VisualizationProjectCreation")
         }
         // The dialog is shown at once if the view is ready, otherwise it is queued until it is.
-        runWhenReady(DeferredFragmentAction(this, block, true), DeferredAddAction(this, true, block))
+        runWhenViewReady(DeferredFragmentAction(this, block, true), DeferredAddAction(this, true, block))
     }
 
     override fun onArSessionStarted() {
@@ -1141,7 +1141,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun isHighlighted(): Boolean {
-        return withViewOrDefault(HighlightedDefault, HighlightedCheck) as Boolean
+        return withViewHolder(HighlightedDefault, HighlightedCheck) as Boolean
     }
 
     override fun gotPoiClick(item: PopupItem) {}
@@ -1168,7 +1168,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 }
                 true
             }
-            fragment.withViewOrDefault(
+            fragment.withViewHolder(
                 defaultBehavior,
                 ConditionalAction(
                     block,

@@ -52,7 +52,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
     override fun clear() {
         // Deferred until the view exists, because the adapter and the navigation stack are both
         // needed.
-        runWhenViewPresent {
+        runWhenViewPresent(fun(it: ChooserNavigation_Base.SearchViewHolder) {
             if (manageContent) {
                 showSearchReset(false)
                 var navigationItem: ContentNavigationItem? = null
@@ -188,7 +188,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
             } else {
                 searchState.navigation?.display(getManagedContentItem(), AnimationMode.ANIMATE)
             }
-        }
+        })
     }
 
     open fun getManagedContentItem(): ContentNavigationItem {

@@ -34,7 +34,7 @@ class ChooserConfigurableTargets :
         get() = titleLabel
 
     override fun configureRecycler() {
-        withView {
+        withView(fun(it: Chooser_Base.ChooserViewHolder) {
             val recycler = it.dataRecycler
             // Always set in onCreate before the view is created, so the assertion holds once the
             // view exists.
@@ -58,7 +58,7 @@ class ChooserConfigurableTargets :
             builder.setEmptyView(it.emptyView)
             builder.setDataListener(this@ChooserConfigurableTargets)
             setupRecycler(builder)
-        }
+        })
     }
 
     override val isAutoSelecting: Boolean

@@ -177,7 +177,7 @@ abstract class Chooser_Base(
     override fun showLoader() {}
 
     override fun hideLoader() {
-        withView {
+        withView(fun(it: Chooser_Base.ChooserViewHolder) {
             val chooser = chooserController
             // The loader is only revealed for search-result items or after a search load finished.
             if (
@@ -197,7 +197,7 @@ abstract class Chooser_Base(
                     }
                 }
             }
-        }
+        })
     }
 
     override fun clearSelection() {}

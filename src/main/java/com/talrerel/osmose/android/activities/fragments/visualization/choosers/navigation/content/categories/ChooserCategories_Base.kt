@@ -102,18 +102,18 @@ abstract class ChooserCategories_Base(controllerInstanceKey: NavigationScreen.Sc
     override fun setParts(items: List<DorraRenItem>) {
         // Any missing controller, selection, adapter or section ends the call silently without
         // changing the selection.
-        runWhenViewPresent {
-            val controller: ShadeChooserScreen = controller ?: return@runWhenViewPresent
-            val selection = selection ?: return@runWhenViewPresent
-            val adapter = adapter ?: return@runWhenViewPresent
+        runWhenViewPresent(fun(it: Chooser_Base.ChooserViewHolder) {
+            val controller: ShadeChooserScreen = controller ?: return
+            val selection = selection ?: return
+            val adapter = adapter ?: return
             // Closing first drops the previous selection, so only categories holding the given
             // items stay selected.
             selection.closeSelection()
-            val section = navigationItem.findSection(controller.searchState) ?: return@runWhenViewPresent
+            val section = navigationItem.findSection(controller.searchState) ?: return
             AppController.getApiClient().partsService().categoriesFor(items, section).forEach {
                 selection.selectItem(adapter.CategoryItem(it), true)
             }
-        }
+        })
     }
 
     override fun getAdapter(): BaseItemAdapter<*>? {

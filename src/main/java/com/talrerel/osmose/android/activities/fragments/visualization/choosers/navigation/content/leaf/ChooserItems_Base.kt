@@ -209,7 +209,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
   override fun setSections(
     sections: List<CatalogTree.Section>,
     categories: Map<CatalogTree.Section, CatalogTree.Category>
-  ): () -> Unit = withViewOrElse({ {} }) { _ ->
+  ): () -> Unit = withViewHolder({ {} }) { _ ->
     val list: MutableList<SortableItem<DorraRenItem, out IHeader<*>>> = ArrayList()
     val withSectionHeaders = chooserSettings().displayMode == DisplayMode.ALL_ITEMS_WITH_SECTIONS
     val springboard = chooserSettings().displayMode == DisplayMode.SPRINGBOARD_ITEMS
@@ -255,7 +255,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
     }
     // The items are built now, but they are only pushed to the adapter when the caller invokes the
     // returned function. When no view is present, a no-op is returned.
-    return@withViewOrElse { this@ChooserItems_Base.adapter?.setItemsAsync(list) }
+    return@withViewHolder { this@ChooserItems_Base.adapter?.setItemsAsync(list) }
   }
 
   override fun clearSelection() {
