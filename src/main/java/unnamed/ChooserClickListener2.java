@@ -5,7 +5,7 @@ import android.view.View;
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
 
 import app.controller2.AppController;
-import app.dorraren.Section;
+import app.dorraren.DorraRen.Section;
 import app.dorraren.DorraRen;
 
 /**

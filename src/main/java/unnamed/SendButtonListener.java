@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import app.controller2.AppController;
 import app.view.ActionListener;
 import kotlin.Unit;
@@ -9,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Forwards one fixed action per instance; the three shared constants cover switching_field 0 to 2.
  */
-public final class SendButtonListener extends Lambda implements Function1 {
+public final class SendButtonListener extends Lambda implements Function1<View, Unit> {
 
     public final int switching_field;
     public static final SendButtonListener addToCartAction = new SendButtonListener(0);
@@ -17,7 +19,7 @@ public final class SendButtonListener extends Lambda implements Function1 {
     public static final SendButtonListener directSendSecondaryAction = new SendButtonListener(2);
 
     @Override
-    public final Object invoke(Object view) {
+    public final Unit invoke(View view) {
         ActionListener.Action action;
         AppController appController;
         // Each case sends exactly one action to the API client; any other value throws

@@ -18,7 +18,7 @@ import kotlin.Unit;
  * Mode 1 opens the direct-send link from string resources; mode 0 clears the recap controller's
  * selection.
  */
-public final class ViewActionListener extends Lambda implements kotlin.jvm.functions.Function1 {
+public final class ViewActionListener extends Lambda implements kotlin.jvm.functions.Function1<View, Unit> {
     public final int mode;
     public final Object owner;
 
@@ -29,7 +29,7 @@ public final class ViewActionListener extends Lambda implements kotlin.jvm.funct
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(View obj) {
         switch (this.mode) {
             case 1:
                 Intrinsics.checkNotNullParameter((View) obj, "it");

@@ -34,7 +34,7 @@ class SearchPanelClickListener(val index: Int, val panel: Any) : View.OnClickLis
                     .reversed().onEnd {
                         // Reset and refill happen only once the fade-out ends, so the new values
                         // never show while the old ones are still visible.
-                        searchPanel.resetPanelState()
+                        searchPanel.rebuildFields()
                         searchPanel.fillFieldValues()
                         // Releases the pinned height so the grid can take its new content size for
                         // the expand animation.

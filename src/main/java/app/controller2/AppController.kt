@@ -235,6 +235,8 @@ class AppController(@JvmField val appImplementation: AppImplementation) :
         val quote: ProjectOutputType
             get() = quoteCache ?: QuoteProvider()
 
+        fun quote(): ProjectOutputType = quote
+
         fun updateArFlags() {
             // Does nothing before the controller exists, so calling it early leaves the AR flags
             // unchanged.

@@ -81,7 +81,7 @@ import app.cart.controller.WebLinkFragment
 import app.catalog.cart.photo.SenderControllerImpl
 import app.listener.ModelListener
 import app.main.MainView
-import app.main.ScreenListener
+import app.main.NavigationItem as ScreenListener
 import d.a.a.a.o.drawer.NavigationMenuAdapter
 import d.a.a.a.o.model.NavigationItem
 import d.a.a.a.navigation.Navigation
@@ -140,7 +140,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
     }
 
     override fun refresh(vararg refreshables: Refreshable) {
-        listeners.sortedListeners.forEach { it.refresh(*refreshables) }
+        listeners.sortedListeners.forEach { it.setFilters(*refreshables) }
     }
 
     override fun setContentTitle(title: CharSequence) {
@@ -167,7 +167,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
             return
         }
         for (l in listeners.sortedListeners) {
-            if (!l.allowBack()) return
+            if (l.handlesBackPress()) return
         }
         super.onBackPressed()
     }
@@ -199,7 +199,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
 
     override fun assignPriorities(): Int {
         val ranks = ArrayList<MutablePair<Int, Int>>()
-        listeners.sortedListeners.forEach { ranks.add(MutablePair(it.getPriority(), it.getPriority())) }
+        listeners.sortedListeners.forEach { ranks.add(MutablePair(it.position, it.position)) }
         ranks.sortWith(PairFirstComparator)
         // priorities are turned into consecutive ranks, priority 0 keeps rank 0
         val mapping = LinkedHashMap<Int, Int>()
@@ -221,7 +221,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
             }
         }
         listeners.sortedListeners.forEach {
-            it.setPriority(mapping[it.getPriority()] ?: 0)
+            it.position = mapping[it.position] ?: 0
         }
         rank++
         return rank
@@ -432,7 +432,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
         }
         if (drawerManager!!.isOpen()) {
             for (l in listeners.sortedListeners) {
-                if (l.isInDrawer && l.handleDrawerBack()) {
+                if (l.isInDrawer() && l.handlesBackPress()) {
                     return
                 }
             }
@@ -446,7 +446,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
             return
         }
         for (l in listeners.sortedListeners) {
-            if (!l.isInDrawer && l.handleBack()) {
+            if (!l.isInDrawer() && l.handlesBackPress()) {
                 return
             }
         }

@@ -37,12 +37,12 @@ class CatalogFragmentFactory(
     public override fun createFragment( navigationItem: CatalogItem ): Fragment
             = ( navigationItem as CatalogItem ).let { item ->
         when ( item.itemType ) {
-            CatalogItem.ItemType.CONFIGURATION -> DatasheetFragment.newInstance( item, targetedController )
+            CatalogItem.ItemType.CONFIGURATION -> DatasheetFragment.newInstance( item, this@CatalogFragmentFactory.targetedController )
             // The grid decides drawer mode from the placement's isInDrawer flag. The other
             // branches decide it by checking whether the placement name contains "DRAWER".
             CatalogItem.ItemType.MAIN_CATEGORIES, CatalogItem.ItemType.CATEGORIES -> CatalogCategoryGridFragment().apply {
                 arguments = Bundle().also { bundle ->
-                    BaseFragment.putOpeningArgs( bundle, if ( targetedController.isInDrawer ) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, targetedController )
+                    BaseFragment.putOpeningArgs( bundle, if ( this@CatalogFragmentFactory.targetedController.isInDrawer ) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, this@CatalogFragmentFactory.targetedController )
                     // The item is stored under "CATALOG_ITEM_KEY", so the receiving fragment has
                     // to read that same key.
                     bundle.putSerializable( "CATALOG_ITEM_KEY", item )
@@ -50,7 +50,7 @@ class CatalogFragmentFactory(
             }
             CatalogItem.ItemType.FURNITURES -> CatalogCategoryChildFragment().apply {
                 arguments = Bundle().also { bundle ->
-                    BaseFragment.putOpeningArgs( bundle, if ( targetedController.name.toUpperCase( Locale.getDefault() ).contains( "DRAWER" ) ) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, targetedController )
+                    BaseFragment.putOpeningArgs( bundle, if ( this@CatalogFragmentFactory.targetedController.name.toUpperCase( Locale.getDefault() ).contains( "DRAWER" ) ) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, this@CatalogFragmentFactory.targetedController )
                     bundle.putSerializable( "CATALOG_ITEM_KEY", item )
                 }
             }
@@ -58,7 +58,7 @@ class CatalogFragmentFactory(
             // bundle.
             CatalogItem.ItemType.CATALOGS -> CatalogListFragment().apply {
                 arguments = Bundle().also { bundle ->
-                    BaseFragment.putOpeningArgs( bundle, if ( targetedController.name.toUpperCase().contains( "DRAWER" ) ) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, targetedController )
+                    BaseFragment.putOpeningArgs( bundle, if ( this@CatalogFragmentFactory.targetedController.name.toUpperCase().contains( "DRAWER" ) ) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, this@CatalogFragmentFactory.targetedController )
                 }
             }
             // For categories, the display mode picks which fragment is used.
@@ -66,20 +66,20 @@ class CatalogFragmentFactory(
                 when ( item.displayMode ) {
                     CatalogItem.DisplayMode.CONTACT_FORM         -> CatalogContactFormFragment().apply {
                         arguments = Bundle().also { bundle ->
-                            BaseFragment.putOpeningArgs( bundle, if ( targetedController.name.toUpperCase( Locale.getDefault() ).contains( "DRAWER" ) ) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, targetedController )
+                            BaseFragment.putOpeningArgs( bundle, if ( this@CatalogFragmentFactory.targetedController.name.toUpperCase( Locale.getDefault() ).contains( "DRAWER" ) ) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL, this@CatalogFragmentFactory.targetedController )
                         }
                     }
                     // Both dimension modes share one fragment. The item and placement go in
                     // through the shared parametric arguments.
                     CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS,
                     CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME -> CatalogParametricDimensionsFragment().apply {
-                        arguments = CatalogParametricBaseFragment.newArguments( item, targetedController )
+                        arguments = CatalogParametricBaseFragment.newArguments( item, this@CatalogFragmentFactory.targetedController )
                     }
                     CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT -> CatalogParametricItemCountFragment().apply {
-                        arguments = CatalogParametricBaseFragment.newArguments( item, targetedController )
+                        arguments = CatalogParametricBaseFragment.newArguments( item, this@CatalogFragmentFactory.targetedController )
                     }
                     CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT_OPTISSIME -> CatalogParametricItemCountOptissimeFragment().apply {
-                        arguments = CatalogParametricBaseFragment.newArguments( item, targetedController )
+                        arguments = CatalogParametricBaseFragment.newArguments( item, this@CatalogFragmentFactory.targetedController )
                     }
                     else -> throw IllegalArgumentException( "Unsupported display mode : ${item.displayMode}" )
                 }

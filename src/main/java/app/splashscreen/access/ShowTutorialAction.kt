@@ -23,7 +23,7 @@ class ShowTutorialAction(private val tutorial: SplashscreenTutorial) : () -> Uni
       val root = tutorial._tutorial?.root ?: return
       // Sets alpha to zero instantly so the fade-in below starts from fully transparent.
       AnimationBuilder(root, AnimationType.ALPHA_OUT, null).apply {
-        mode(AnimationMode.INSTANT)
+        setAnimType(AnimationMode.INSTANT)
         start()
       }
       // Fades the tutorial in over 600 ms.
