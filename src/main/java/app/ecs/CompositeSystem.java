@@ -9,13 +9,13 @@ import java.util.List;
  * A composite renders its child systems around its own pass and casts every component it owns to
  * Resizable.
  */
-public abstract class CompositeSystem<Key extends ComponentSystem.Key, Value extends CompositeSystem.Resizable> extends ComponentSystem {
+public abstract class CompositeSystem<Key extends ComponentSystem.Key, Value extends CompositeSystem.Resizable> extends ComponentSystem<Key, Value> {
 
     public interface Resizable extends Component {
         void resize(int width, int height);
     }
 
-    public static abstract class ChildSystem<Key extends ComponentSystem.Key, Value extends ChildComponent> extends ComponentSystem {
+    public static abstract class ChildSystem<Key extends ComponentSystem.Key, Value extends ChildComponent> extends ComponentSystem<Key, Value> {
         public abstract void renderSelf(Pointer pointer, boolean editor);
 
         public abstract void render(Pointer pointer, boolean editor);
@@ -34,7 +34,7 @@ public abstract class CompositeSystem<Key extends ComponentSystem.Key, Value ext
     public final List<ChildSystem> children = new InnerArray<>(16);
 
     @Override
-    public void init() {}
+    public void onCreate() {}
 
     @Override
     public void disposeComponents() {
@@ -76,7 +76,7 @@ public abstract class CompositeSystem<Key extends ComponentSystem.Key, Value ext
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
 
     }
 }

@@ -27,7 +27,7 @@ import java.util.Locale
  * Screen that lets the user pick between exactly two shade categories taken from the configuration
  * passed in arguments; it stays registered with the API client from attach until detach.
  */
-class ToolShadeCategoryChooser : BaseFragment() {
+class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ToolShadeCategoryChooserViewHolder>() {
   internal var configuration: ConfigurationViewCategoryChooser? = null
 
   override fun onAttach(context: Context) {
@@ -42,7 +42,7 @@ class ToolShadeCategoryChooser : BaseFragment() {
     configuration = requireArguments().getSerializable("tool_shade_category_chooser_item_key") as ConfigurationViewCategoryChooser
   }
 
-  public override fun createViewHolder(view: View): BaseContent {
+  public override fun createViewHolder(view: View): ToolShadeCategoryChooserViewHolder {
     return ToolShadeCategoryChooserViewHolder(view)
   }
 
@@ -91,47 +91,47 @@ class ToolShadeCategoryChooser : BaseFragment() {
   class ToolShadeCategoryChooserViewHolder(view: View) :
     BaseContent(view) {
     val closeButton by lazy {
-      findViewById<View>(R.id.fragment_configurator_close_title_button)
+      findView<View>(R.id.fragment_configurator_close_title_button)
     }
 
     val titleText by lazy {
-      findViewById<TextView>(R.id.fragment_configurator_close_title_text)
+      findView<TextView>(R.id.fragment_configurator_close_title_text)
     }
 
     val subtitle by lazy {
-      findViewById<TextView>(R.id.shade_category_chooser_subtitle)
+      findView<TextView>(R.id.shade_category_chooser_subtitle)
     }
 
     val firstLayout by lazy {
-      findViewById<View>(R.id.shade_category_chooser_first_layout)
+      findView<View>(R.id.shade_category_chooser_first_layout)
     }
 
     val firstImage by lazy {
-      findViewById<TalrerelImageView>(R.id.shade_category_chooser_first_image)
+      findView<TalrerelImageView>(R.id.shade_category_chooser_first_image)
     }
 
     val firstText by lazy {
-      findViewById<TalrerelTextView>(R.id.shade_category_chooser_first_text)
+      findView<TalrerelTextView>(R.id.shade_category_chooser_first_text)
     }
 
     val firstCount by lazy {
-      findViewById<TalrerelTextView>(R.id.shade_category_chooser_first_count)
+      findView<TalrerelTextView>(R.id.shade_category_chooser_first_count)
     }
 
     val secondLayout by lazy {
-      findViewById<View>(R.id.shade_category_chooser_second_layout)
+      findView<View>(R.id.shade_category_chooser_second_layout)
     }
 
     val secondImage by lazy {
-      findViewById<TalrerelImageView>(R.id.shade_category_chooser_second_image)
+      findView<TalrerelImageView>(R.id.shade_category_chooser_second_image)
     }
 
     val secondText by lazy {
-      findViewById<TalrerelTextView>(R.id.shade_category_chooser_second_text)
+      findView<TalrerelTextView>(R.id.shade_category_chooser_second_text)
     }
 
     val secondCount by lazy {
-      findViewById<TalrerelTextView>(R.id.shade_category_chooser_second_count)
+      findView<TalrerelTextView>(R.id.shade_category_chooser_second_count)
     }
 
     override fun onCreate2(bundle: Bundle?) {
