@@ -41,7 +41,7 @@ import app.adapter.BaseItemAdapter
 import app.adapter.ItemsUpdateRunnable
 import app.adapter.RecyclerBuilder
 import app.branch.ConfiguratorHost
-import app.cache.database.DatabaseManager
+import app.core.common.data.database.DatabaseModule
 import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationDirection
 import app.catalog.actions.AnimationMode
@@ -541,9 +541,9 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
         for (item in fragmentRegistry.items.values) {
             item.onStart()
         }
-        val database = DatabaseManager.instance!!.database
-        val status = database.checkStatus(AppImplementation.current().activeDatabase(), true)
-        if (!status.isUsable()) {
+        val database = DatabaseModule.instance!!.configurationStore
+        val status = database.stateFor(AppController.getAppImplementation().metricsStore, true)
+        if (!status.isUsable) {
             SplashScreenActivity.launch(this, SplashScreenActivity.currentDownloadMode())
         }
         activityObserver?.startUpdateCheck(this)

@@ -19,7 +19,7 @@ internal class CatalogSlotsAction(
 
     override fun invoke(binding: HomeViewBinding) {
         // Every embedded fragment receives the tallest button height as padding.
-        val padding = binding.buttons().getMaxButtonHeight()
+        val padding = binding.buttons.maxButtonHeight
         // Throws if the fragment has no home controller yet.
         val homeSlideState = fragment.homeController!!.state!!
 

@@ -19,23 +19,23 @@ class HomeFragmentViewButtons(
      * Each view is looked up lazily on first use, so nothing touches the layout before the root
      * view holds these ids.
      */
-    private val dimView = lazy { findView<View>(R.id.fragment_home_dim) }
+    val dimView: View by lazy { findView<View>(R.id.fragment_home_dim) }
     /**
      * Resolved through the primary button, so reading it also looks that button up.
      */
-    private val primaryButtonParent = lazy { primaryButton.value.parent as View }
-    private val primaryContainer = lazy { findView<View>(R.id.fragment_home_primary_container) }
-    private val primaryButton = lazy {
+    val primaryButtonParent: View by lazy { primaryButton.parent as View }
+    val primaryContainer: View by lazy { findView<View>(R.id.fragment_home_primary_container) }
+    val primaryButton: TalrerelButton by lazy {
         findView<TalrerelButton>(R.id.fragment_home_primary_button)
     }
-    private val secondaryContainer = lazy { findView<View>(R.id.fragment_home_secondary_container) }
-    private val secondaryButton = lazy {
+    val secondaryContainer: View by lazy { findView<View>(R.id.fragment_home_secondary_container) }
+    val secondaryButton: TalrerelButton by lazy {
         findView<TalrerelButton>(R.id.fragment_home_secondary_button)
     }
     /**
      * Only onCreate and collapse assign this; the expand methods leave it unchanged.
      */
-    private var state = HomeFragmentState.DEFAULT_STATE
+    var state = HomeFragmentState.DEFAULT_STATE
     override fun onCreate2(savedInstanceState: Bundle?) {
         // Without a saved bundle the buttons start collapsed; with one, the stored value must be a
         // HomeFragmentState or the cast throws.
@@ -49,7 +49,8 @@ class HomeFragmentViewButtons(
     /**
      * Taller of the two buttons, for example 48 and 56 gives 56; callers use it as padding.
      */
-    fun getMaxButtonHeight() = Math.max(primaryButton.value.height, secondaryButton.value.height)
+    val maxButtonHeight: Int
+        get() = Math.max(primaryButton.height, secondaryButton.height)
 
     /**
      * Returns true only when a panel was open and is now closed, false when already in the default
@@ -77,20 +78,20 @@ class HomeFragmentViewButtons(
      * Slides the primary container down and puts the up arrow on the right side of the button.
      */
     fun collapsePrimary(animType: AnimationMode) {
-        AnimationBuilder(primaryContainer.value, AnimationType.TO_THE_BOTTOM)
+        AnimationBuilder(primaryContainer, AnimationType.TO_THE_BOTTOM)
             .apply { setAnimType(animType) }
             .start()
-        primaryButton.value.setCompoundDrawableResources(0, 0, R.drawable.ic_action_arrow_top, 0)
+        primaryButton.setCompoundDrawableResources(0, 0, R.drawable.ic_action_arrow_top, 0)
     }
 
     /**
      * The secondary arrow sits on the left side of its button, unlike the primary one.
      */
     fun collapseSecondary(animType: AnimationMode) {
-        AnimationBuilder(secondaryContainer.value, AnimationType.TO_THE_BOTTOM)
+        AnimationBuilder(secondaryContainer, AnimationType.TO_THE_BOTTOM)
             .apply { setAnimType(animType) }
             .start()
-        secondaryButton.value.setCompoundDrawableResources(R.drawable.ic_action_arrow_top, 0, 0, 0)
+        secondaryButton.setCompoundDrawableResources(R.drawable.ic_action_arrow_top, 0, 0, 0)
     }
 
     /**
@@ -98,9 +99,9 @@ class HomeFragmentViewButtons(
      */
     fun setDimVisible(visible: Boolean, animType: AnimationMode) {
         if (visible) {
-            AnimationBuilder(dimView.value, AnimationType.ALPHA_IN).apply { setAnimType(animType) }.start()
+            AnimationBuilder(dimView, AnimationType.ALPHA_IN).apply { setAnimType(animType) }.start()
         } else {
-            AnimationBuilder(dimView.value, AnimationType.ALPHA_OUT).apply { setAnimType(animType) }.start()
+            AnimationBuilder(dimView, AnimationType.ALPHA_OUT).apply { setAnimType(animType) }.start()
         }
     }
 
@@ -109,11 +110,11 @@ class HomeFragmentViewButtons(
      */
     fun expandPrimary(animType: AnimationMode) {
         // expand primary container
-        AnimationBuilder(primaryContainer.value, AnimationType.FROM_SIDE_VERTICAL)
+        AnimationBuilder(primaryContainer, AnimationType.FROM_SIDE_VERTICAL)
             .apply { setAnimType(animType) }
             .start()
         // set primary buttons arrow down
-        primaryButton.value
+        primaryButton
             .setCompoundDrawableResources(0, 0, R.drawable.ic_action_arrow_bottom, 0)
     }
 
@@ -122,12 +123,12 @@ class HomeFragmentViewButtons(
      */
     fun expandSecondary(animType: AnimationMode) {
         // expand secondary container
-        AnimationBuilder(secondaryContainer.value, AnimationType.FROM_SIDE_VERTICAL)
+        AnimationBuilder(secondaryContainer, AnimationType.FROM_SIDE_VERTICAL)
             .apply { setAnimType(animType) }
             .start()
 
         // Down arrow on the left, matching the left-side arrow set by collapseSecondary.
-        secondaryButton.value
+        secondaryButton
             .setCompoundDrawableResources(R.drawable.ic_action_arrow_bottom, 0, 0, 0)
     }
 

@@ -28,7 +28,7 @@ class HomeViewBinding(root: View, private val vertical: Boolean) : BaseContent(r
         private set
     lateinit var searchButton: View
         private set
-    private lateinit var searchButtonContainer: View
+    lateinit var searchButtonContainer: View
 
     /**
      * Views built lazily on first access, which onCreate2 makes before onRelease uses them.
@@ -112,6 +112,29 @@ class HomeViewBinding(root: View, private val vertical: Boolean) : BaseContent(r
     val descriptionView: HomeFragmentViewButtons by descriptionViewLazy
 
     val popupView: ItemPopupView by popupViewLazy
+
+    /** The home's navigation buttons; the same as descriptionView. */
+    val buttons: HomeFragmentViewButtons
+        get() = descriptionView
+
+    /** The photo pager; the same as pager. */
+    val viewPager: FixedViewPager
+        get() = pager
+
+    /** The pager's arrows; the same as albumArrows. */
+    val arrows: ArrowsController
+        get() = albumArrows
+
+    /** The item popup; the same as popupView. */
+    val popup: ItemPopupView
+        get() = popupView
+
+    /** Keeps the listener (onRelease removes it) and registers it on the pager. */
+    @JvmName("registerPageChangeListener")
+    fun setPageChangeListener(listener: InnersenseViewPager.OnPageChangeListener) {
+        pageChangeListener = listener
+        pager.addOnPageChangeListener(listener)
+    }
 
     companion object {
         /**
