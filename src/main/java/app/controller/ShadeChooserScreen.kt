@@ -11,6 +11,7 @@ import com.talrerel.osmose.core.model.interfaces.Optionable
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
+import com.talrerel.osmose.core.model.objects.runtime.search.generic.Field
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import java.io.Serializable
@@ -105,7 +106,7 @@ interface ShadeChooserScreen : SearchScreen<ContentNavigationItem, ShadeChooserS
         /**
          * Empty shade search.
          */
-        class EmptyShadeSearch : Search<SearchItem>()
+        class EmptyShadeSearch : Search<Field<*>>()
     }
 
     /** All parts groups. */

@@ -95,6 +95,9 @@ class AppController(@JvmField val appImplementation: AppImplementation) :
 
     fun isFeatureEnabled(flag: AppImplementation.FeatureFlag): Boolean = appImplementation.hasFeature(flag)
 
+    /** Adds lines to the crash logs, through the implementation's setTags. */
+    fun addLogLines(lines: List<String>) = appImplementation.setTags(lines)
+
     override fun isCachedJsonEnabled(): Boolean = isFeatureEnabled(AppImplementation.FeatureFlag.ENABLE_CACHED_JSON)
 
     /**

@@ -290,10 +290,10 @@ class ItemPopupView(root: View, key: Any) : BaseContent(root) {
 		ViewUtils.setBackgroundCornerRadius(
 			backgroundView!!,
 			backgroundView!!.resources.getDimensionPixelSize(R.dimen.button_rounded_radius).toFloat(),
-			corner1 = true,
-			corner2 = true,
-			corner3 = useShadow,
-			corner4 = useShadow
+			top_left = true,
+			top_right = true,
+			bottom_left = useShadow,
+			bottom_right = useShadow
 		)
 		photoPager = detailsView.findViewById(R.id.item_popup_photos)
 		// Arrows are wired only if the layout contains a pager, and they are restored from the

@@ -129,6 +129,8 @@ class HomeViewBinding(root: View, private val vertical: Boolean) : BaseContent(r
     val popup: ItemPopupView
         get() = popupView
 
+    fun popup(): ItemPopupView = popupView
+
     /** Keeps the listener (onRelease removes it) and registers it on the pager. */
     @JvmName("registerPageChangeListener")
     fun setPageChangeListener(listener: InnersenseViewPager.OnPageChangeListener) {
