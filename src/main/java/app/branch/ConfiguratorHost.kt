@@ -51,14 +51,14 @@ import app.errors.ErrorHandling
 import app.parameters.AppParameters
 import app.preferences.AppPreferences
 import app.project.capture.ProjectOutputType
-import app.recap.ConfigurationMode
+import app.recap.RecapTypes.ConfigurationMode
 import app.sensor.SensorDataListener
 import app.sensor.SensorProvider
 import app.sensor.SensorProviderImpl
-import app.settings.BooleanSetting
-import app.controller2.EffectType
+import app.controller2.AppImplementation.FeatureFlag as BooleanSetting
+import app.controller2.AppImplementation.EffectType
 import app.controller2.AppImplementation.MenuSection
-import app.controller2.NumericSetting
+import app.controller2.AppImplementation.NumericSetting
 import app.targets.loader.DataRequirement
 import app.ui.poi.PoiViewConfig
 import app.ui.poi.PoiViewConfig.PoiDisplayMode
@@ -76,7 +76,8 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
     private var toastRef: WeakReference<Toast?>? = null
     private var lastToastTime: Long = 0
 
-    override fun getApiMode(): ApiMode {
+    override val apiMode: ApiMode
+        get() {
         val value = TypedValue()
         context.resources.getValue(R.id.api_mode_value, value, true)
         // Any api_mode value other than the homebyme id, including an unrecognised one, yields
@@ -127,7 +128,8 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
         }
     }
 
-    override fun getConfigurationStore(): ConfigurationMode {
+    override val configurationStore: ConfigurationMode
+        get() {
         val value = TypedValue()
         context.resources.getValue(R.id.quote_style_value, value, true)
         return when (value.resourceId) {
@@ -138,7 +140,8 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
         }
     }
 
-    override fun getMetricsStore(): DataRequirement {
+    override val metricsStore: DataRequirement
+        get() {
         val value = TypedValue()
         context.resources.getValue(R.id.download_mode, value, true)
         return when (value.resourceId) {
@@ -158,13 +161,15 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
         }
     }
 
-    override fun getMode3d(): Mode3d {
+    override val mode3d: Mode3d
+        get() {
         return if (TalrerelApplication.isModeleurApp(context)) Mode3d.VIEWER else AppParameters.getVisualizationMode(
             context
         )
     }
 
-    override fun isOnline(): Boolean {
+    override val isOnline: Boolean
+        get() {
         // Being online here only means a presenter has been attached. No network state is
         // consulted.
         return controller != null
@@ -190,7 +195,8 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
         }
     }
 
-    override fun getQuoteCache(): ProjectOutputType {
+    override val quoteCache: ProjectOutputType
+        get() {
         val value = TypedValue()
         context.resources.getValue(R.id.sender_style_value, value, true)
         return when (value.resourceId) {
@@ -210,7 +216,8 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
         }
     }
 
-    override fun getDisplayMode(): PoiViewConfig {
+    override val displayMode: PoiViewConfig
+        get() {
         return createDisplayConfiguration(
             R.id.configuration_display_modular_value,
             R.id.configuration_toolbar_display_modular_value
@@ -248,7 +255,8 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
         return PoiViewConfig(configurationDisplay, configurationToolbarDisplay)
     }
 
-    override fun isStoreOpen(): Boolean {
+    override val isStoreOpen: Boolean
+        get() {
         // With no controller this returns true. With a controller that is not ready it throws
         // instead.
         return controller?.run {
@@ -327,42 +335,42 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
             )
             // This uses BigDecimal(Double), which keeps the full binary expansion of the stored
             // float, unlike fractionResource.
-            NumericSetting.CAMERA_INITIAL_ZOOM -> BigDecimal(
+            NumericSetting.CAMERA_INITIAL_POSITION_FACTOR -> BigDecimal(
                 AppPreferences.getFloat(
                     context, "CONFIGURATOR_INITIAL_ZOOM"
                 ).toDouble()
             )
-            NumericSetting.CAMERA_ANGLE_HORIZONTAL -> intResource(
+            NumericSetting.CAMERA_INITIAL_VIEW_ANGLE_HORIZONTAL -> intResource(
                 R.integer.configurator_camera_angle_horizontal
             )
-            NumericSetting.CAMERA_ANGLE_VERTICAL -> intResource(
+            NumericSetting.CAMERA_INITIAL_VIEW_ANGLE_VERTICAL -> intResource(
                 R.integer.configurator_camera_angle_vertical
             )
-            NumericSetting.EFFECT_TYPE_PRIMARY -> fractionResource(
+            NumericSetting.CONFIGURATOR_SELECTION_MAIN_EFFECT_SCALE -> fractionResource(
                 R.fraction.inn_configurator_selection_main_effect_scale
             )
-            NumericSetting.EFFECT_TYPE_SECONDARY -> fractionResource(
+            NumericSetting.CONFIGURATOR_SELECTION_SECONDARY_EFFECT_SCALE -> fractionResource(
                 R.fraction.inn_configurator_selection_secondary_effect_scale
             )
-            NumericSetting.DELAY_REVEAL_ANIMATION -> intResource(
+            NumericSetting.CONFIGURATOR_TOOLBOX_ANIM_DURATION -> intResource(
                 android.R.integer.config_longAnimTime
             )
             NumericSetting.DAYS_BEFORE_OUTDATED_CACHE -> intResource(
                 R.integer.days_before_outdated_cache
             )
-            NumericSetting.DAYS_BEFORE_CACHE_REFRESH_SUGGESTION -> intResource(
+            NumericSetting.DAYS_BEFORE_REFRESH_SUGGESTION -> intResource(
                 R.integer.days_before_cache_refresh_suggestion
             )
-            NumericSetting.DELAY_BEFORE_AUTOMATIC_ROTATION -> intResource(
+            NumericSetting.DEMO_ROTATION_DELAY -> intResource(
                 R.integer.configurator_demo_rotation_delay
             )
-            NumericSetting.DELAY_FOR_AUTOMATIC_ROTATION -> intResource(
+            NumericSetting.DEMO_ROTATION_TIME_1_TURN -> intResource(
                 R.integer.configurator_demo_time_for_1_turn
             )
-            NumericSetting.RALRALIX_OUTPUT_HEIGHT -> BigDecimal(
+            NumericSetting.RALRALIX_SIZE_HEIGHT -> BigDecimal(
                 AppPreferences.getInt(context, "RALRALIX_OUTPUT_HEIGHT")
             )
-            NumericSetting.RALRALIX_OUTPUT_WIDTH -> BigDecimal(
+            NumericSetting.RALRALIX_SIZE_WIDTH -> BigDecimal(
                 AppPreferences.getInt(context, "RALRALIX_OUTPUT_WIDTH")
             )
             NumericSetting.RALRALIX_VIEW_ANGLE_HORIZONTAL -> BigDecimal(
@@ -378,7 +386,7 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
     }
 
     // Branches follow the declaration order of BooleanSetting
-    override fun getBooleanSetting(preference: BooleanSetting): Boolean {
+    override fun hasFeature(preference: BooleanSetting): Boolean {
         // The index is the declaration position in BooleanSetting, not a name, so reordering,
         // inserting or removing an enum constant silently shifts every branch below. Any ordinal
         // past 78 throws NoWhenBranchMatchedException.
@@ -525,17 +533,17 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
 
     override fun getColorFor(preference: EffectType): Color {
         val color = ResourceHelper.getColorCompat(context, when (preference) {
-            EffectType.ROOM_HOVERED -> R.color.selection_color_primary
-            EffectType.ROOM_SELECTED -> R.color.selection_color_secondary
-            EffectType.ADDITION_BACK -> R.color.poic_add_back_color
-            EffectType.ADDITION_FRONT -> R.color.poic_add_front_color
-            EffectType.REPAINTING_BACK -> R.color.poic_shade_back_color
-            EffectType.REPAINTING_FRONT -> R.color.poic_shade_front_color
-            EffectType.CONFIGURATION_BACK -> R.color.poic_config_back_color
-            EffectType.CONFIGURATION_FRONT -> R.color.poic_config_front_color
-            EffectType.SELECTION_BACK -> R.color.poic_select_back_color
-            EffectType.SELECTION_FRONT -> R.color.poic_select_front_color
-            EffectType.COLOR_CONTROL_ACTIVATED -> R.color.color_control_activated
+            EffectType.SELECTION_MAIN -> R.color.selection_color_primary
+            EffectType.SELECTION_SECONDARY -> R.color.selection_color_secondary
+            EffectType.POIC_ADD_BACK -> R.color.poic_add_back_color
+            EffectType.POIC_ADD_FRONT -> R.color.poic_add_front_color
+            EffectType.POIC_SHADE_BACK -> R.color.poic_shade_back_color
+            EffectType.POIC_SHADE_FRONT -> R.color.poic_shade_front_color
+            EffectType.POIC_CONFIG_BACK -> R.color.poic_config_back_color
+            EffectType.POIC_CONFIG_FRONT -> R.color.poic_config_front_color
+            EffectType.POIC_SELECT_BACK -> R.color.poic_select_back_color
+            EffectType.POIC_SELECT_FRONT -> R.color.poic_select_front_color
+            EffectType.POINT_CLOUD -> R.color.color_control_activated
         })
         // The packed Android colour is ARGB, while the libGDX Color takes r, g, b, a floats in
         // 0..1. For example, 0x80FF0000 gives r=1, g=0, b=0, a=128/255≈0.502.
@@ -662,7 +670,8 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
         }
     }
 
-    override fun getToolbarType(): PoiViewConfig {
+    override val toolbarType: PoiViewConfig
+        get() {
         return createDisplayConfiguration(
             R.id.configuration_display_value,
             R.id.configuration_toolbar_display_value

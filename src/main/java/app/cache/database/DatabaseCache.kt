@@ -32,12 +32,19 @@ import app.catalog.view.action.SortActions
 import app.catalog.view.action.SummaryActions
 import app.catalog.view2.CatalogView
 import app.common.function.Callback
+import app.data.cached.DataLayerManager
+import app.preferences.AppPreferences
+import app.targets.loader.DataRequirement
+import app.targets.loader.DateFormats
 import app.core.common.data.database.BaseDatabase
 import app.database.tables.QueryBuilder
 import app.database.tables.TypedCursor
 import app.project.search.ProjectSearchCache
 import app.project.search.ProjectSearchFetcher
 import com.talrerel.osmose.core.model.application.Model
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import java.text.ParseException
+import java.util.concurrent.TimeUnit
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 
 /**
@@ -104,6 +111,33 @@ class DatabaseCache : BaseDatabase(), CatalogView {
             run(CacheResetAction(this, clearAll, false, 0, table))
         } catch (e: Throwable) {
             errorCallback?.call(e) ?: throw e
+        }
+    }
+
+    /**
+     * The state of the catalogue for [downloadMode]: EMPTY until the API step has finished,
+     * NEEDS_POST_PROCESS until its post-process has, FILES_TO_DOWNLOAD while the mode's documents
+     * are not all there (partial ones count when [allowPartials]), then OUTDATED or
+     * REFRESH_RECOMMANDED by the days since the last complete download (LAST_CACHE_UPDATE, set by
+     * NextEndpointAction) against ModelConfiguration's day counts (0 turns a check off), else OK.
+     */
+    fun stateFor(downloadMode: DataRequirement, allowPartials: Boolean): CacheState {
+        val state = CacheStateStore.cacheStateValues ?: CurrentStateReader(implementation!!).invoke()
+        if (!state.isApiDownloadFinished) return CacheState.EMPTY
+        if (!state.isPostProcessFinished) return CacheState.NEEDS_POST_PROCESS
+        if (!DataLayerManager.instance!!.getDocuments().hasDocuments(downloadMode, allowPartials)) {
+            return CacheState.FILES_TO_DOWNLOAD
+        }
+        val lastUpdate = try {
+            AppPreferences.preferences.getString("LAST_CACHE_UPDATE", null)?.let { DateFormats.parseDbDate(it) }
+        } catch (e: ParseException) {
+            null
+        } ?: return CacheState.OK
+        val days = TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - lastUpdate.time)
+        return when {
+            ModelConfiguration.daysBeforeOutdatedCache > 0 && days >= ModelConfiguration.daysBeforeOutdatedCache -> CacheState.OUTDATED
+            ModelConfiguration.daysBeforeRefreshSuggestion > 0 && days >= ModelConfiguration.daysBeforeRefreshSuggestion -> CacheState.REFRESH_RECOMMANDED
+            else -> CacheState.OK
         }
     }
 
