@@ -2,7 +2,9 @@ package app.dorraren
 
 import app.configurator.ConfigurationSession
 import app.configurator.SceneController
+import app.configuration.loading.unloading.DialogManager
 import app.view.ActionListener
+import app.view.LifecycleView
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 
 /**
@@ -19,6 +21,14 @@ interface ConfiguratorControllerContract : ActionListener {
     enum class ConfiguratorFlag
 
     fun sceneController(): SceneController
+
+    /** The scene state: the 3D mode and the current session. */
+    val state: SceneController
+
+    /** The part chooser. */
+    val chooserPage: DorraRen
+
+    val dialogManager: DialogManager
 
     fun currentState(): ConfigurationSession
 
@@ -39,4 +49,9 @@ interface ConfiguratorControllerContract : ActionListener {
     fun getPanelVisibility(): PanelVisibility
 
     fun resetState()
+
+    /** Registers a screen told when the configurator's 3D view starts and stops. */
+    fun addListener(listener: LifecycleView)
+
+    fun removeListener(listener: LifecycleView)
 }

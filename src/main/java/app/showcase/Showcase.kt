@@ -17,6 +17,7 @@ import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
+import unnamed.HelpViewClickListener
 
 /**
  * Shows a help screen to the user on top of the current content.
@@ -91,10 +92,7 @@ class Showcase(activity: BaseActivity, layoutId: Int, @StringRes titleResId: Int
         mainText.text = message
         title?.text = getFlavorString(activity,titleResId)
 
-        closeButton.setOnClickListener(HelpViewClickListener( action = {
-            container.removeAllViews()
-            container.visibility = View.GONE
-        }))
+        closeButton.setOnClickListener(HelpViewClickListener(0, this))
 
         // The website and contact buttons are optional in the layout; a blank flavor string hides
         // the button.
@@ -115,7 +113,7 @@ class Showcase(activity: BaseActivity, layoutId: Int, @StringRes titleResId: Int
             if(!email.isBlank()){
                 contactButton.text = getFlavorString(activity,R.string.email)
                 contactButton.visibility = View.VISIBLE
-                contactButton.setOnClickListener(HelpViewClickListener(email = email))
+                contactButton.setOnClickListener(HelpViewClickListener(1, email))
             }
             else{
                 contactButton.visibility = View.GONE

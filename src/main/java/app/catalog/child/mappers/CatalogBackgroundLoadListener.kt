@@ -30,7 +30,7 @@ class CatalogBackgroundLoadListener(
 
     override fun onLoadFailed(
         e: GlideException?,
-        model: Any,
+        model: Any?,
         target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean {

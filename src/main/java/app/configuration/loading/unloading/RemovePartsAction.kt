@@ -8,8 +8,8 @@ import app.command.ModelUtils
 import app.dorraren.ConfiguratorController
 
 class RemovePartsAction(
-    private val parent: RemovePartsLambda,
-    private val parts: List<BasePart>
+    val parent: RemovePartsLambda,
+    private val parts: List<BasePart<*>>
 ) : ConfiguratorAction {
     /**
      * Finishes cache unloading for the selected part before the removal starts; selection.part

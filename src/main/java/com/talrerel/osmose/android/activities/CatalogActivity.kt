@@ -8,7 +8,7 @@ import app.cache.database.DatabaseCache
 import app.controller.NavigationScreen
 import app.core.common.data.database.AppDatabaseHolder
 import app.drawer.BaseActivity
-import app.menu.model.NavigationItem
+import d.a.a.a.o.model.NavigationItem
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.cache.tables2.CompanyTable
@@ -41,11 +41,11 @@ class CatalogActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsTracker.trackPage(AnalyticsTracker.Screen.CATALOG)
+        AnalyticsTracker.reportEvent(AnalyticsTracker.Screen.CATALOG)
     }
 
     override fun onStart() {
-        selectNavigationItem(NavigationItem.findByType(NavigationItem.ItemType.CATALOG))
+        currentNavigationItem = NavigationItem.findByType(NavigationItem.ItemType.CATALOG)
         super.onStart()
     }
 
@@ -54,7 +54,7 @@ class CatalogActivity : BaseActivity() {
 
         @JvmStatic
         fun createCatalogIntent(context: Context, item: CatalogItem): Intent =
-            Intent(context, CatalogActivity::class.java).putExtra(CATALOG_ITEM_KEY, item)
+            Intent(context, CatalogActivity::class.java).putExtra(CATALOG_ITEM_KEY, item as android.os.Parcelable)
 
         @JvmStatic
         fun startCatalog(context: Context, item: CatalogItem) {

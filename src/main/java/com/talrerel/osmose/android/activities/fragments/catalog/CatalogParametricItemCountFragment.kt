@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.gridlayout.widget.GridLayout
-import app.catalog.child.mappers.ShadeFlow
+import app.cart.controller.ShadeFlow
 import app.catalog.child.mappers.ShadeTargetsMapper
 import app.catalog.view.CatalogItemState.ParametricValues.Dimension
 import app.catalog.view.CatalogItemState.ParametricValues.ItemProperty
@@ -20,7 +20,7 @@ import java.math.BigDecimal
  * Lets the user pick how many doors the parametric item has, offering every count allowed for the
  * current width as a grid of shade targets.
  */
-class CatalogParametricItemCountFragment : CatalogParametricBaseFragment() {
+class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<CatalogParametricItemCountFragment.ItemCountHolder>() {
     override val layoutId: Int = R.layout.fragment_parametric_itemcount
 
     class ItemCountHolder(root: View) : ParametricHolder(root) {

@@ -47,8 +47,8 @@ import app.catalog.actions.DirectSenderPolicy
 import app.catalog.actions.ViewUtils
 import app.showcase.BaseContent
 import com.talrerel.osmose.android.util.popups.poi.PoiPopupItem
-import app.popup.PopupItem
-import app.popup.PopupListener
+import app.popup.ItemPopupView.PopupItem
+import app.popup.ItemPopupView.PopupListener
 import app.adapter.ItemsUpdateRunnable
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.adapter.RecyclerBuilder
@@ -57,7 +57,7 @@ import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 import com.talrerel.osmose.core.database.DatabaseHolder
 import app.cache.tables2.CompanyTable
-import app.cache.database.CacheType
+import app.cache.database.DatabaseCache.CacheType
 import com.talrerel.osmose.core.datalayer.DataLayers
 import app.datalayer.cached.VersionCache as VersionData
 import com.talrerel.osmose.core.model.application.Model
@@ -75,10 +75,11 @@ import com.talrerel.osmose.core.model.objects.server.FCollection
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import app.metrics.MetricsResults
 import com.talrerel.osmose.core.presentation.app.AppConfigurator
+import app.ar.visualization.VisualizationScreen
 import com.talrerel.osmose.core.presentation.logic.sending.SendMethod
 import app.configuration.ConfigPoint
 import com.talrerel.osmose.core.presentation.logic.visualization.toolbox.tools.ToolAction
-import app.configuration.ToolboxMode
+import app.configuration.ConfigPointView.ToolboxMode
 import com.talrerel.osmose.core.presentation.state.CreationInfo
 import com.talrerel.osmose.core.presentation.state.ProjectState
 import app.view.ConfigurationView
@@ -259,19 +260,19 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun showMenu() {
-        withFragmentManager(
+        runWhenResumed(
             block = ShowMenuAction,
         )
     }
 
     override fun hideSummary() {
-        withFragmentManager(
+        runWhenResumed(
             block = HideSummaryAction,
         )
     }
 
     override fun showSummary() {
-        withFragmentManager(
+        runWhenResumed(
             block = ShowSummaryAction,
         )
     }
@@ -510,7 +511,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun showVideos(configuration: Configuration) {
-        withFragmentManager(
+        runWhenResumed(
             block = AddVideosFragment(configuration),
         )
     }
@@ -587,7 +588,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun goHome() {
-        withFragmentManager(
+        runWhenResumed(
             block = GoHomeAction,
         )
     }
@@ -628,19 +629,19 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun onProjectOpened(isReopen: Boolean) {
-        withFragmentManager(
+        runWhenResumed(
             block = ProjectOpenedAction,
         )
     }
 
     override fun addRecapTool(recapStyle: ConfigurationView.RecapStyle) {
-        withFragmentManager(
+        runWhenResumed(
             block = RecapToolAdder(recapStyle),
         )
     }
 
     override fun removeRecapTool(recapStyle: ConfigurationView.RecapStyle) {
-        withFragmentManager(
+        runWhenResumed(
             block = RemoveRecapToolAction,
         )
     }
@@ -655,7 +656,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun showPointOfInformation(poii: PointOfInformation) {
-        withFragmentManager {
+        runWhenResumed {
             popupController().show(
                 this@VisualizationMainFragment,
                 PoiPopupItem(poii),
@@ -665,13 +666,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun showEffectResult(effectResult: File) {
-        withFragmentManager(
+        runWhenResumed(
             block = SetFileAction(effectResult),
         )
     }
 
     override fun showDatasheet(configuration: Configuration) {
-        withFragmentManager { fm ->
+        runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val child: CategoryChild = configuration.furniture()
             val catalog: Catalog = child.catalog()
@@ -700,43 +701,43 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun showDetails() {
-        withFragmentManager(
+        runWhenResumed(
             block = ShowDetailsAction,
         )
     }
 
     override fun hideDetails() {
-        withFragmentManager(
+        runWhenResumed(
             block = HideDetailsAction,
         )
     }
 
     override fun showWarnings() {
-        withFragmentManager(
+        runWhenResumed(
             block = ShowWarningsAction,
         )
     }
 
     override fun refresh() {
-        withFragmentManager(
+        runWhenResumed(
             block = RefreshAction,
         )
     }
 
     override fun hideWarnings() {
-        withFragmentManager(
+        runWhenResumed(
             block = HideWarningsAction,
         )
     }
 
     override fun showCategoryChooser(categoryChooser: ConfigurationViewCategoryChooser) {
-        withFragmentManager(
+        runWhenResumed(
             block = AddCategoryChooserFragment(categoryChooser),
         )
     }
 
     override fun showEmptyState() {
-        withFragmentManager(
+        runWhenResumed(
             block = ShowEmptyStateAction,
         )
     }
@@ -832,7 +833,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun dismissAll() {
-        withFragmentManager(
+        runWhenResumed(
             block = DismissAllAction,
         )
     }
@@ -854,7 +855,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun setFilters(filters: Configuration?, selection: Category?) {
-        withFragmentManager { fm ->
+        runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val configurationItem: CatalogItem? = if (filters != null) {
                 val pair = CatalogItem.ConfigurationPair(filters.furniture().id())
@@ -896,7 +897,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun showReplacementCatalog(toReplace: Configuration) {
-        withFragmentManager { fm ->
+        runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val pair = CatalogItem.ConfigurationPair(toReplace.furniture().id())
             pair.configuration = toReplace
@@ -920,7 +921,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun hideCatalog() {
-        withFragmentManager { fm ->
+        runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
             if (fragment != null) {
@@ -930,7 +931,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun hideDatasheet() {
-        withFragmentManager { fm ->
+        runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
             if (fragment != null) {
@@ -940,7 +941,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun hideReplacementCatalog() {
-        withFragmentManager { fm ->
+        runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
             if (fragment != null) {
@@ -1027,13 +1028,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun setCaptureEnabled(enabled: Boolean) {
-        withFragmentManager(
+        runWhenResumed(
             block = SetCaptureFlagAction(enabled),
         )
     }
 
     override fun showDorraRen(target: ConfigPoint) {
-        withFragmentManager(
+        runWhenResumed(
             block = ShowDorraRenAction(target),
         )
     }
