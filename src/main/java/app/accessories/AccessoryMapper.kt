@@ -5,7 +5,6 @@ import app.cache.tables2.CacheTable
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
-import app.util.Trimmer
 import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle
 import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle
 import com.talrerel.osmose.core.model.enums.typing.AccessoryClassifier
@@ -33,13 +32,13 @@ object AccessoryMapper : Function<ValueMap, TableValues> {
         contentValues.putString(COL_NAME, translation.getStringOrNull("name"))
 
         contentValues.putString(COL_DESCRIPTION, translation.getStringOrNull("description"))
-        contentValues.putString(COL_CATEGORIES, accessory.getNonBlankString(COL_CATEGORIES)?.split(*charArrayOf())?.joinToString("|", transform = Trimmer.trimmer))
+        contentValues.putString(COL_CATEGORIES, accessory.getNonBlankString(COL_CATEGORIES)?.split(*charArrayOf())?.joinToString("|", transform = { it.trim() }))
         contentValues.putDouble(COL_PRICE, translation.getDouble("price"))
         contentValues.putDouble(COL_ECOTAX, translation.getDouble(COL_ECOTAX))
         contentValues.putLong(COL_CATALOG_ID, accessory.getLongOrNull(COL_CATALOG_ID))
         contentValues.putString(COL_REFERENCE, translation.getStringOrNull(COL_REFERENCE))
         contentValues.putString(COL_INTERNAL_REFERENCE, accessory.getNonBlankString(COL_INTERNAL_REFERENCE))
-        contentValues.putString(COL_CONFIG_CHOICE, translation.getStringOrNull(COL_CONFIG_CHOICE)?.split(*charArrayOf())?.joinToString("|", transform = Trimmer.trimmer))
+        contentValues.putString(COL_CONFIG_CHOICE, translation.getStringOrNull(COL_CONFIG_CHOICE)?.split(*charArrayOf())?.joinToString("|", transform = { it.trim() }))
         contentValues.putDouble(COL_SURFACE, accessory.getDoubleOrNull(COL_SURFACE))
         val rawOpacityStyle = accessory.getStringOr("blackout_support", ShadeOpacityStyle.DEACTIVATED.serverValue())
         val rawRotationStyle = accessory.getStringOr("shade_rotation", ShadeRotationStyle.DEACTIVATED.serverValue())

@@ -18,8 +18,8 @@ import app.data.cached.DbRow
 import app.catalog.view.action.ShadeSearchActions
 import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode
 import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_COUNT
-import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_FILTER
-import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.FOR_OBJECT
+import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.CLASSIC
+import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode.IDS_ONLY
 import app.data.cached.DataLayerManager.DataLayerType
 import app.configurator3.rebuildSearchIndex
 import com.talrerel.osmose.core.model.enums.SortingOrder
@@ -68,8 +68,8 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
         val query = QueryBuilder(5000)
         when (requestType) {
             FOR_COUNT -> query.countColumn("shades", "", true)
-            FOR_OBJECT -> query.select("shades", true)
-            FOR_FILTER -> query.select("shades", true, "")
+            CLASSIC -> query.select("shades", true)
+            IDS_ONLY -> query.select("shades", true, "")
             else -> throw IllegalArgumentException("Unsupported request type : $requestType")
         }
         query.from("shades")
@@ -122,13 +122,13 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
             }
         }
         val types = when (requestType) {
-            FOR_OBJECT -> arrayOf(
+            CLASSIC -> arrayOf(
                 LONG, STRING, BIG_DECIMAL, INT,
                 STRING, STRING, BIG_DECIMAL, STRING, STRING,
                 STRING, LONG, STRING, STRING, STRING,
                 BOOLEAN
             )
-            FOR_COUNT, FOR_FILTER -> arrayOf(LONG)
+            FOR_COUNT, IDS_ONLY -> arrayOf(LONG)
             else -> throw IllegalArgumentException("Unsupported request type : $requestType")
         }
         return database.query(query.toString(), *types)

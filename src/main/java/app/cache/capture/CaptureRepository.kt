@@ -1,8 +1,8 @@
 package app.cache.capture
 
-import app.cache.schema.capture.UserCaptureSql
-import app.cache.schema.capture.WhitepageCaptureMaskSql
-import app.cache.schema.capture.WhitepageCaptureSql
+import app.core.common.data.database.schema.tables.UserCaptureTable
+import app.core.common.data.database.schema.tables.WhitepageCaptureMaskTable
+import app.core.common.data.database.schema.tables.WhitepageCaptureTable
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
@@ -37,7 +37,7 @@ class CaptureRepository(storageManager: StorageManager, dataLayer: DataLayerMana
 
     override fun createTables() {
         database().execSql("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-        database().execSql(UserCaptureSql.STATEMENT)
+        database().execSql(UserCaptureTable.PROJECT_ID_INDEX)
 
         // user_capture must already exist when this runs, because this table references it.
         // Deleting a capture row cascades to its masks.
@@ -45,9 +45,9 @@ class CaptureRepository(storageManager: StorageManager, dataLayer: DataLayerMana
         database().execSql("CREATE INDEX user_capture_mask_capture_id_idx ON user_capture_mask(capture_id ASC)")
 
         database().execSql("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT,detected_page TEXT NOT NULL,cam_max_resolution_x INTEGER NOT NULL,cam_max_resolution_y INTEGER NOT NULL,focal_length_x REAL NOT NULL,focal_length_y REAL NOT NULL,sensor_size_x REAL NOT NULL,sensor_size_y REAL NOT NULL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-        database().execSql(WhitepageCaptureSql.STATEMENT)
+        database().execSql(WhitepageCaptureTable.PROJECT_ID_INDEX)
         database().execSql("CREATE TABLE whitepage_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES whitepage_capture (_id) ON DELETE CASCADE )")
-        database().execSql(WhitepageCaptureMaskSql.STATEMENT)
+        database().execSql(WhitepageCaptureMaskTable.CAPTURE_ID_INDEX)
 
         database().execSql("CREATE TABLE project_config_relationship (_id INTEGER PRIMARY KEY,project_id INTEGER NOT NULL,config_id INTEGER NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE, FOREIGN KEY (config_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )")
         database().execSql("CREATE INDEX project_config_relationship_project_id_idx ON project_config_relationship(project_id ASC)")

@@ -263,14 +263,14 @@ class StorageDatabase : BaseDatabase(), OptionsView {
 
                         // Runs after the literal CREATE TABLE above, so it applies to the same
                         // local_tag table.
-                        db!!.execSql(LocalTagTable.CREATE_TABLE_SQL)
+                        db!!.execSql(LocalTagTable.CATEGORY_NAME_INDEX)
 
                         // new table as tags will have many to many relation
                         db!!.execSql("CREATE TABLE local_tag_link (_id INTEGER PRIMARY KEY,taggable_type TEXT NOT NULL,taggable_id INTEGER NOT NULL,tag_id INTEGER NOT NULL, FOREIGN KEY (tag_id) REFERENCES local_tag (_id) ON DELETE CASCADE )")
-                        db!!.execSql(LocalTagLinkTable.CREATE_INDEX_SQL)
+                        db!!.execSql(LocalTagLinkTable.TAGGABLE_INDEX)
                         // This trigger and the one below only fire on tag link changes. They do
                         // not affect rows that already exist.
-                        db!!.execSql(LocalTagLinkTable.CREATE_TRIGGER_SQL)
+                        db!!.execSql(LocalTagLinkTable.TAG_ID_INDEX)
                         // this is needed to cleanup tags w/o associated records
                         db!!.execSql("CREATE TRIGGER IF NOT EXISTS localtag_link_delete_cleanup AFTER DELETE ON local_tag_link BEGIN DELETE FROM local_tag WHERE _id = old.tag_id AND NOT EXISTS ( SELECT _id FROM local_tag_link WHERE local_tag_link.tag_id = BaseColumns._ID); END;")
 
@@ -291,7 +291,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("INSERT INTO furniture_configuration_accessory(_id,relationship_id,configuration_id,accessory_id,parent_id,location_id,location_internal_id,level) SELECT _id,0,configuration_id,accessory_id,parent_id,location_id,location_internal_id,level FROM furniture_configuration_accessory_temp")
 
                         db!!.execSql("DROP TABLE furniture_configuration_accessory_temp")
-                        db!!.execSql(FurnitureConfigurationAccessoryTable.PATCH_V5_CREATE_INDEX_SQL)
+                        db!!.execSql(FurnitureConfigurationAccessoryTable.CONFIGURATION_ID_INDEX)
 
                         // repeat the above with shade table
                         db!!.execSql("ALTER TABLE furniture_configuration_shade RENAME TO furniture_configuration_shade_temp")
@@ -301,7 +301,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("INSERT INTO furniture_configuration_shade(_id,relationship_id,configuration_id,shade_id,zone_id,material_ids,parent_id,opaque,rotated) SELECT _id,0,configuration_id,shade_id,zone_id,\"\",parent_id,opaque,rotated FROM furniture_configuration_shade_temp")
 
                         db!!.execSql("DROP TABLE furniture_configuration_shade_temp")
-                        db!!.execSql(FurnitureConfigurationShadeTable.PATCH_V5_CREATE_INDEX_SQL)
+                        db!!.execSql(FurnitureConfigurationShadeTable.CONFIGURATION_ID_INDEX)
                     }
                     25 -> {
                         // furniture_configuration is rebuilt in place. Tables that reference it by
@@ -314,7 +314,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("INSERT INTO furniture_configuration(_id,furniture_id,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,variant_id) SELECT _id,furniture_id,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,null FROM furniture_configuration_temp")
 
                         db!!.execSql("DROP TABLE furniture_configuration_temp")
-                        db!!.execSql(FurnitureConfigurationTable.CREATE_INDEX_SQL)
+                        db!!.execSql(FurnitureConfigurationTable.FURNITURE_ID_INDEX)
                     }
                     26 -> {
                         db!!.execSql("ALTER TABLE furniture_configuration RENAME TO furniture_configuration_temp")
@@ -325,7 +325,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("INSERT INTO furniture_configuration(_id,furniture_id,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,variant_id,param_count,param_depth,param_height,param_width) SELECT _id,furniture_id,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,variant_id,null,null,null,null FROM furniture_configuration_temp")
 
                         db!!.execSql("DROP TABLE furniture_configuration_temp")
-                        db!!.execSql(FurnitureConfigurationTable.CREATE_INDEX_SQL_V2)
+                        db!!.execSql(FurnitureConfigurationTable.FURNITURE_ID_INDEX_2)
                     }
                     27 -> {
                         db!!.execSql("ALTER TABLE furniture_configuration_accessory RENAME TO furniture_configuration_accessory_temp")
@@ -338,7 +338,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("DROP TABLE furniture_configuration_accessory_temp")
 
                         // get index in place
-                        db!!.execSql(FurnitureConfigurationAccessoryTable.CREATE_INDEX_SQL_V2)
+                        db!!.execSql(FurnitureConfigurationAccessoryTable.CONFIGURATION_ID_INDEX_2)
                     }
                     28 -> {
                         db!!.execSql("ALTER TABLE furniture_configuration RENAME TO furniture_configuration_temp")
@@ -349,15 +349,15 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("INSERT INTO furniture_configuration(_id,furniture_id,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,assembly_theme_id,variant_id,param_count,param_depth,param_height,param_width) SELECT _id,furniture_id,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,null,variant_id,param_count,param_depth,param_height,param_width FROM furniture_configuration_temp")
 
                         db!!.execSql("DROP TABLE furniture_configuration_temp")
-                        db!!.execSql(FurnitureConfigurationTable.CREATE_INDEX_SQL_V3)
+                        db!!.execSql(FurnitureConfigurationTable.FURNITURE_ID_INDEX_3)
                     }
                     29 -> {
                         db!!.execSql("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,photo TEXT,original_photo TEXT NOT NULL,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                        db!!.execSql(WhitepageCaptureTable.CREATE_INDEX_SQL)
+                        db!!.execSql(WhitepageCaptureTable.PROJECT_ID_INDEX)
 
                         // This table is created empty, so no rows need transferring at this step.
                         db!!.execSql("CREATE TABLE whitepage_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES user_capture (_id) ON DELETE CASCADE )")
-                        db!!.execSql(WhitepageCaptureMaskTable.CREATE_INDEX_SQL)
+                        db!!.execSql(WhitepageCaptureMaskTable.CAPTURE_ID_INDEX)
                     }
                     30 -> {
                         db!!.execSql("ALTER TABLE user_capture RENAME TO TempUserCapture")
@@ -365,7 +365,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("DROP INDEX IF EXISTS user_capture_project_id_idx")
 
                         db!!.execSql("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,focal_length REAL,sensor_size REAL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                        db!!.execSql(UserCaptureTable.CREATE_INDEX_SQL)
+                        db!!.execSql(UserCaptureTable.PROJECT_ID_INDEX)
 
                         // Transfer table rows.
                         db!!.execSql("INSERT INTO user_capture(_id,created_at,project_id,original_photo,photo,fov,focal_length,sensor_size,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z) SELECT _id,created_at,project_id,original_photo,photo,fov,null,null,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z FROM TempUserCapture")
@@ -375,7 +375,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("DROP INDEX IF EXISTS whitepage_capture_project_id_idx")
 
                         db!!.execSql("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,focal_length REAL,sensor_size REAL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,detected_page TEXT NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                        db!!.execSql(WhitepageCaptureTable.CREATE_INDEX_SQL_V2)
+                        db!!.execSql(WhitepageCaptureTable.PROJECT_ID_INDEX_2)
 
                         // Whitepage captures created before this step get an empty detected_page,
                         // because the column is NOT NULL.
@@ -388,7 +388,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         // The mask foreign key now points to whitepage_capture. Mask rows and
                         // their ids are copied over unchanged.
                         db!!.execSql("CREATE TABLE whitepage_capture_mask (_id INTEGER PRIMARY KEY,capture_id INTEGER NOT NULL,mask_file TEXT NOT NULL,mask_vector TEXT NOT NULL, FOREIGN KEY (capture_id) REFERENCES whitepage_capture (_id) ON DELETE CASCADE )")
-                        db!!.execSql(WhitepageCaptureMaskTable.CREATE_INDEX_SQL_V2)
+                        db!!.execSql(WhitepageCaptureMaskTable.CAPTURE_ID_INDEX_2)
                         db!!.execSql("INSERT INTO whitepage_capture_mask(_id,capture_id,mask_file,mask_vector) SELECT _id,capture_id,mask_file,mask_vector FROM TempWhitePageCaptureMask")
                         db!!.execSql("DROP TABLE TempWhitePageCaptureMask")
                     }
@@ -397,7 +397,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("DROP INDEX IF EXISTS user_capture_project_id_idx")
 
                         db!!.execSql("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,focal_length_x REAL,focal_length_y REAL,sensor_size_x REAL,sensor_size_y REAL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                        db!!.execSql(UserCaptureTable.CREATE_INDEX_SQL_V2)
+                        db!!.execSql(UserCaptureTable.PROJECT_ID_INDEX_2)
 
                         // Transfer table rows.
                         db!!.execSql("INSERT INTO user_capture(_id,created_at,project_id,original_photo,photo,fov,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z) SELECT _id,created_at,project_id,original_photo,photo,fov,focal_length,focal_length,sensor_size,sensor_size,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z FROM TempUserCapture")
@@ -407,7 +407,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("DROP INDEX IF EXISTS whitepage_capture_project_id_idx")
 
                         db!!.execSql("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,focal_length_x REAL,focal_length_y REAL,sensor_size_x REAL,sensor_size_y REAL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,detected_page TEXT NOT NULL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                        db!!.execSql(WhitepageCaptureTable.CREATE_INDEX_SQL_V3)
+                        db!!.execSql(WhitepageCaptureTable.PROJECT_ID_INDEX_3)
 
                         // Gravity and gyroscope readings are unavailable for older rows and start
                         // as null.
@@ -419,7 +419,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("DROP INDEX IF EXISTS user_capture_project_id_idx")
 
                         db!!.execSql("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                        db!!.execSql(UserCaptureTable.CREATE_INDEX_SQL_V3)
+                        db!!.execSql(UserCaptureTable.PROJECT_ID_INDEX_3)
 
                         // Transfer table rows.
                         db!!.execSql("INSERT INTO user_capture(_id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z) SELECT _id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z FROM TempUserCapture")
@@ -429,7 +429,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("DROP INDEX IF EXISTS whitepage_capture_project_id_idx")
 
                         db!!.execSql("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,detected_page TEXT NOT NULL,cam_max_resolution_x INTEGER NOT NULL,cam_max_resolution_y INTEGER NOT NULL,focal_length_x REAL,focal_length_y REAL,sensor_size_x REAL,sensor_size_y REAL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                        db!!.execSql(WhitepageCaptureTable.CREATE_INDEX_SQL_V4)
+                        db!!.execSql(WhitepageCaptureTable.PROJECT_ID_INDEX_4)
 
                         // the camera max resolution can't be recovered here, it is set to 0
                         db!!.execSql("INSERT INTO whitepage_capture(_id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,detected_page,cam_max_resolution_x,cam_max_resolution_y,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,gravity_x,gravity_y,gravity_z,gyroscope_x,gyroscope_y,gyroscope_z) SELECT _id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,detected_page,0,0,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,gravity_x,gravity_y,gravity_z,gyroscope_x,gyroscope_y,gyroscope_z FROM TempWhitePageCapture")
@@ -446,14 +446,14 @@ class StorageDatabase : BaseDatabase(), OptionsView {
 
                         db!!.execSql("DROP TABLE furniture_configuration_accessory_temp")
 
-                        db!!.execSql(FurnitureConfigurationAccessoryTable.CREATE_INDEX_SQL_V3)
+                        db!!.execSql(FurnitureConfigurationAccessoryTable.CONFIGURATION_ID_INDEX_3)
                     }
                     34 -> {
                         db!!.execSql("ALTER TABLE user_capture RENAME TO TempUserCapture")
                         db!!.execSql("DROP INDEX IF EXISTS user_capture_project_id_idx")
 
                         db!!.execSql("CREATE TABLE user_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                        db!!.execSql(UserCaptureTable.CREATE_INDEX_SQL_V4)
+                        db!!.execSql(UserCaptureTable.PROJECT_ID_INDEX_4)
 
                         // Transfer table rows.
                         db!!.execSql("INSERT INTO user_capture(_id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,lines) SELECT _id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,null FROM TempUserCapture")
@@ -463,7 +463,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("DROP INDEX IF EXISTS whitepage_capture_project_id_idx")
 
                         db!!.execSql("CREATE TABLE whitepage_capture (_id INTEGER PRIMARY KEY,created_at DATETIME NOT NULL,project_id INTEGER NOT NULL,original_photo TEXT NOT NULL,photo TEXT,fov REAL NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,direction_x REAL NOT NULL,direction_y REAL NOT NULL,direction_z REAL NOT NULL,up_x REAL NOT NULL,up_y REAL NOT NULL,up_z REAL NOT NULL,original_position_x REAL NOT NULL,original_position_y REAL NOT NULL,original_position_z REAL NOT NULL,original_direction_x REAL NOT NULL,original_direction_y REAL NOT NULL,original_direction_z REAL NOT NULL,original_up_x REAL NOT NULL,original_up_y REAL NOT NULL,original_up_z REAL NOT NULL,lines TEXT,detected_page TEXT NOT NULL,cam_max_resolution_x INTEGER NOT NULL,cam_max_resolution_y INTEGER NOT NULL,focal_length_x REAL,focal_length_y REAL,sensor_size_x REAL,sensor_size_y REAL,gravity_x REAL,gravity_y REAL,gravity_z REAL,gyroscope_x REAL,gyroscope_y REAL,gyroscope_z REAL, FOREIGN KEY (project_id) REFERENCES project (_id) ON DELETE CASCADE )")
-                        db!!.execSql(WhitepageCaptureTable.CREATE_INDEX_SQL_V5)
+                        db!!.execSql(WhitepageCaptureTable.PROJECT_ID_INDEX_5)
 
                         db!!.execSql("INSERT INTO whitepage_capture(_id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,lines,detected_page,cam_max_resolution_x,cam_max_resolution_y,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,gravity_x,gravity_y,gravity_z,gyroscope_x,gyroscope_y,gyroscope_z) SELECT _id,created_at,project_id,original_photo,photo,fov,position_x,position_y,position_z,direction_x,direction_y,direction_z,up_x,up_y,up_z,original_position_x,original_position_y,original_position_z,original_direction_x,original_direction_y,original_direction_z,original_up_x,original_up_y,original_up_z,null,detected_page,0,0,focal_length_x,focal_length_y,sensor_size_x,sensor_size_y,gravity_x,gravity_y,gravity_z,gyroscope_x,gyroscope_y,gyroscope_z FROM TempWhitePageCapture")
                         db!!.execSql("DROP TABLE TempWhitePageCapture")
@@ -502,7 +502,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("INSERT INTO furniture_configuration(_id,furniture_id,predefined_project_origin_id,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,assembly_theme_id,variant_id,param_type,param_count,param_door_width,param_depth,param_height,param_width) SELECT _id,furniture_id,null,created_at,position_x,position_y,position_z,rotation_x,rotation_y,rotation_z,rotation_w,theme_id,assembly_theme_id,variant_id,null,param_count,null,param_depth,param_height,param_width FROM furniture_configuration_temp")
 
                         db!!.execSql("DROP TABLE furniture_configuration_temp")
-                        db!!.execSql(FurnitureConfigurationTable.CREATE_INDEX_SQL_V4)
+                        db!!.execSql(FurnitureConfigurationTable.FURNITURE_ID_INDEX_4)
                     }
                     39 -> {
                         // new param 'rotation offset'
@@ -514,7 +514,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("INSERT INTO furniture_configuration_shade(_id,relationship_id,configuration_id,shade_id,zone_id,material_ids,parent_id,opaque,rotated,rotation_offset) SELECT _id,relationship_id,configuration_id,shade_id,zone_id,material_ids,parent_id,opaque,rotated,null FROM furniture_configuration_shade_temp")
 
                         db!!.execSql("DROP TABLE furniture_configuration_shade_temp")
-                        db!!.execSql(FurnitureConfigurationShadeTable.CREATE_INDEX_SQL_V2)
+                        db!!.execSql(FurnitureConfigurationShadeTable.CONFIGURATION_ID_INDEX_2)
                     }
                     40 -> {
                         // create the preferences table

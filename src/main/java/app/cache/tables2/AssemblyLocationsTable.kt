@@ -14,7 +14,6 @@ import app.database.tables.TypedCursor.DataType.BOOLEAN
 import app.database.tables.TypedCursor.DataType.LONG
 import app.database.tables.TypedCursor.DataType.STRING
 import app.database.tables.ValueMap
-import app.util.TextUtils
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.assembly.LocationType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
@@ -243,7 +242,7 @@ internal class AssemblyLocationsTable(
             values.putString(
                 "config_target",
                 translatedContent.getStringOrNull("config_target")
-                    ?.split('|')?.joinToString("|", transform = TextUtils.Trimmer.trimmer),
+                    ?.split('|')?.joinToString("|", transform = { it.trim() }),
             )
             values.putString("guidance", translatedContent.getStringOrNull("guidance"))
             // The server field is zone_guidance while the column is zones_guidance.

@@ -4,7 +4,6 @@ import app.data.cached.DataLayerManager
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
-import app.util.Trimmer
 import com.talrerel.osmose.core.model.enums.furniture.CollisionStatus
 import com.talrerel.osmose.core.model.enums.typing.FurnitureClassifier
 import io.reactivex.rxjava3.core.Flowable
@@ -180,7 +179,7 @@ object FurnitureRowMapper :
         )
         // Each '|' separated target is trimmed
         val modulableBuyableProperty: String? = furnitureRow.getStringOrNull("theme_config_target")
-            ?.split('|')?.joinToString("|", transform = Trimmer.trimmer)
+            ?.split('|')?.joinToString("|", transform = { it.trim() })
         furnitureValues.putString("tct", modulableBuyableProperty)
         furnitureValues.putBoolean("buy", furniture.getBoolean("buyable"))
         furnitureValueList.add(furnitureValues)

@@ -19,7 +19,6 @@ import app.database.tables.TypedContentValues
 import app.database.tables.TypedCursor
 import app.database.tables.ValueMap
 import app.database.tables.deleteReferencedRows
-import app.util.Trimmer
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
@@ -329,7 +328,7 @@ internal class ThemesTable constructor(
                 // Each part between the pipes is trimmed, so "a | b" is stored as "a|b".
                 val choice = translated.getStringOrNull("config_choice")
                         ?.split('|')
-                        ?.joinToString("|", transform = Trimmer.trimmer)
+                        ?.joinToString("|", transform = { it.trim() })
                 putString(CC, choice)
             }
             return TableValues("themes", arrayListOf(row))

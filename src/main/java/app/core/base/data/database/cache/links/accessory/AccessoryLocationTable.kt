@@ -11,7 +11,6 @@ import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import app.common.Pair2
 import app.project.search.ProjectSearchFetcher
-import app.util.Trimmer
 import app.cache.tables.accessory.common.AccessoryLocationTable as AccessoryLocationSchema
 import com.talrerel.osmose.core.model.enums.TargetOverrideType
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
@@ -64,7 +63,7 @@ class AccessoryLocationTable(cacheManager: DatabaseCache, storageManager: Storag
             contentValues.putString("guidance",translations.getStringOrNull("guidance"))
             val configTarget = translations.getStringOrNull("config_target")
             contentValues.putString("config_target",configTarget?.split(*charArrayOf())?.joinToString(
-                "|", transform = Trimmer.trimmer
+                "|", transform = { it.trim() }
             ))
             contentValues.putInteger("rotation_increment",null)
 

@@ -11,7 +11,6 @@ import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import app.common.Pair2
 import app.project.search.ProjectSearchCache as AccessoryZoneFetcher
-import app.util.Trimmer
 import app.cache.tables.accessory.common.AccessoryZoneTable as AccessoryZoneSchema
 import com.talrerel.osmose.core.model.enums.TargetOverrideType
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
@@ -68,7 +67,7 @@ class AccessoryZoneTable(cacheManager: DatabaseCache, storageManager: StorageMan
             contentValues.putString("guidance",translations.getStringOrNull("guidance"))
             val configTarget = translations.getStringOrNull("config_target")
             contentValues.putString("config_target",configTarget?.split(*charArrayOf())?.joinToString(
-                "|", transform = Trimmer.trimmer
+                "|", transform = { it.trim() }
             ))
             contentValues.putFloat("rotation_increment",zoneOverride.getFloatOrNull("rotation_increment"))
 
