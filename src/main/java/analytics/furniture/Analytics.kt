@@ -21,7 +21,7 @@ object Analytics {
     /**
      * Keyed by Any, so lookups rely on the keys' equals and hashCode.
      */
-    private val idCache = HashMap<Any, Long>()
+    val idCache = HashMap<Any, Long>()
 
     //
     // Filtering event sink
@@ -62,5 +62,10 @@ object Analytics {
      */
     fun sendEvent(eventData: AnalyticsSink.EventData) {
         sink.send(eventData)
+    }
+
+    /** Sends an event of [type], filled in by [fill]. */
+    fun sendEvent(type: AnalyticsSink.EventType, fill: AnalyticsSink.EventData.() -> Unit) {
+        sendEvent(AnalyticsSink.EventData(type).apply(fill))
     }
 }

@@ -1,9 +1,9 @@
 package analytics.furniture
 
-import analytics.furniture.AnalyticsSink.EventAttribute.PRODUCT_FAMILY
-import analytics.furniture.AnalyticsSink.EventAttribute.PRODUCT_ID
-import analytics.furniture.AnalyticsSink.EventAttribute.PRODUCT_NAME
-import analytics.furniture.AnalyticsSink.EventAttribute.PRODUCT_REF
+import analytics.furniture.AnalyticsSink.EventParameter.PRODUCT_FAMILY
+import analytics.furniture.AnalyticsSink.EventParameter.PRODUCT_ID
+import analytics.furniture.AnalyticsSink.EventParameter.PRODUCT_NAME
+import analytics.furniture.AnalyticsSink.EventParameter.PRODUCT_REF
 import app.common.CommonUtils
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration

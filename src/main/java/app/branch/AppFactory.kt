@@ -1,15 +1,14 @@
 package app.branch
 
 import android.content.Context
-import app.android.platform.AndroidAppImplementation
+import analytics.furniture.AnalyticsSink
+import app.analytics.AnalyticsTracker
+import app.android.platform.AppConfigurator
 import app.android.platform.AndroidComponents
 import app.android.platform.AndroidFileManager
 import app.android.platform.AndroidModelApp
-import app.android.platform.NoOpAnalytics
 import app.api.ApiServiceProvider
-import app.branch.tracking.InternalTracker
 import app.controller2.AppImplementation
-import app.core.settings.AppSettings
 import com.talrerel.osmose.core.model.application.FileApp
 import com.talrerel.osmose.core.model.application.ModelApp
 import io.branch.referral.Branch
@@ -25,11 +24,11 @@ class AppFactory(context: Context) : AndroidComponents(context) {
      */
     private val appContext: Context = context.applicationContext
 
-    override fun createModelApp(): ModelApp = ResourceStrings(appContext)
+    override fun createModelApp(): AndroidModelApp = ResourceStrings(appContext)
 
-    override fun createModel(): AndroidModelApp = ResourceStrings(appContext)
+    fun createModel(): AndroidModelApp = ResourceStrings(appContext)
 
-    override fun createStorage(): AndroidAppImplementation = ConfiguratorHost.create(appContext)
+    override fun createStorage(): AppConfigurator = ConfiguratorHost.get(appContext)
 
     override fun createFileManager(): AndroidFileManager = ImageFileCache(appContext)
 
@@ -37,27 +36,27 @@ class AppFactory(context: Context) : AndroidComponents(context) {
      * The tracker is created first and its tracking state refreshed right after, so the returned
      * settings already reflect it.
      */
-    override fun createSettings(): AppSettings =
-        InternalTracker.factory.create(appContext).also {
-            InternalTracker.factory.updateTrackingState(appContext)
+    override fun createSettings(): AnalyticsSink =
+        AnalyticsTracker.get(appContext).also {
+            AnalyticsTracker.updateTrackingState(appContext)
         }
 
     /**
      * Uses the same create-then-refresh sequence as the settings, but as a separate call, so this
      * is a second tracker instance.
      */
-    override fun createAnalytics(): NoOpAnalytics =
-        InternalTracker.factory.create(appContext).also {
-            InternalTracker.factory.updateTrackingState(appContext)
+    fun createAnalytics(): AnalyticsSink =
+        AnalyticsTracker.get(appContext).also {
+            AnalyticsTracker.updateTrackingState(appContext)
         }
 
     /**
      * Calls the file-manager factory again, so the result is separate from any other file manager
      * created here.
      */
-    override fun createFileApp(): FileApp = createFileManager()
+    fun createFileApp(): FileApp = createFileManager()
 
-    override fun createImplementation(): AppImplementation = createStorage()
+    fun createImplementation(): AppImplementation = createStorage()
 
     override fun start() {
         // Sets up Branch deep linking, then the API token manager

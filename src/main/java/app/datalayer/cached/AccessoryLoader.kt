@@ -187,19 +187,19 @@ class AccessoryLoader(instance: DataLayerManager) : DataLayer2(instance) {
         fillMode: FillMode
     ) {
         if (fillMode.fillOther) {
-            manager.documents.fillDocuments(accessories)
+            manager.documents.attachDocuments(accessories)
             manager.optionItems.linkOptionItems(OptionItemLinker.LinkType.ACCESSORY, accessories)
             val targetOverrideLoader = manager.getDataLayer(DataLayerManager.DataLayerType.TARGET_OVERRIDES) as TargetOverrideLoader
             // Overrides are keyed by accessory id; duplicates with the same id are grouped
             // together.
-            targetOverrideLoader.applyTargetOverrides(fromBracket = false, targetsById = accessories.groupBy(
-                BasePart::id))
+            targetOverrideLoader.applyTargetOverrides(furnitures = false, mapping = accessories.groupBy(
+                BasePart<*>::id))
         }
         if (fillMode.fillConstructionData) {
             fillConstructionData(accessories, associatedCatalog)
         }
         if (fillMode.fillOptions) {
-            manager.options.fillOptions(accessories)
+            manager.options.loadOptions(accessories)
         }
     }
 
