@@ -39,7 +39,7 @@ object BugReportHelper {
     /**
      * Builds a report link locator
      */
-    private fun buildReportLink(location: String?, type: String?, id: Long): String? {
+    fun buildReportLink(location: String?, type: String?, id: Long): String? {
         // Stays null unless both location and type are known, so callers can omit the link.
         var result: String? = null
         if (location != null && type != null) {
@@ -55,7 +55,7 @@ object BugReportHelper {
     /**
      * Resolves the business type to translated and path components
      */
-    private fun resolveTypeLabel(type: String): Pair<String?, String?> {
+    fun resolveTypeLabel(type: String): Pair<String?, String?> {
         // First value is the path segment for the link, null when the type has none; second is the
         // label. Unknown types keep their raw name as the label with no path.
         return when (type) {
@@ -180,10 +180,10 @@ object BugReportHelper {
      * Runs the bug report writer in the background
      */
     class DebugDownloadAction(
-        val names: Set<Long>,
-        val paths: Set<Tuple<Long, String>>,
+        val missingDocuments: Set<Long>,
+        val duplicates: Set<Tuple<Long, String>>,
         val callback: ((Any?) -> Unit)?,
-        val errorHandler: (CrashReport.ErrorReport) -> Unit,
+        val onError: (CrashReport.ErrorReport) -> Unit,
         val activity: Activity,
     ) : () -> Disposable {
         override fun invoke(): Disposable {

@@ -1,5 +1,6 @@
 package app.catalog.actions
 
+import app.catalog.actions.BugReportHelper.DebugDownloadAction
 import app.configurator3.lastPathSegment
 import app.crash.report.CrashReport
 import app.data.cached.DataLayerManager

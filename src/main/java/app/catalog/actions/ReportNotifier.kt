@@ -1,5 +1,6 @@
 package app.catalog.actions
 
+import app.catalog.actions.BugReportHelper.DebugDownloadAction
 import android.app.Activity
 import app.configurator3.showSnackbar
 import app.drawer.BaseActivity

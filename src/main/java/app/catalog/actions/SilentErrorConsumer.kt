@@ -1,5 +1,6 @@
 package app.catalog.actions
 
+import app.catalog.actions.BugReportHelper.DebugDownloadAction
 import app.crash.report.CrashReport
 import io.reactivex.rxjava3.functions.Consumer
 

@@ -1,10 +1,10 @@
 package app.project.capture
 
-import app.capture.save.SaveMode
+import app.capture.save.CaptureSaver.SaveMode
 import app.configurator.ConfigurationSession
 import app.configurator.ProjectDraft
 import app.common.function.Callback
-import app.view.Action
+import app.view.ActionListener.Action
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
@@ -56,7 +56,7 @@ interface ProjectActions {
     fun saveProject(
         project: Project,
         shouldDuplicateOnError: Boolean,
-        onProjectLoaded: Callback<Project>,
+        onProjectLoaded: Callback<Project>?,
     )
 
     /**
@@ -76,7 +76,7 @@ interface ProjectActions {
     )
 
     fun importFrom(
-        file: File,
+        file: File?,
         action: Action,
     )
 

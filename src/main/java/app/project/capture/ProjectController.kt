@@ -7,21 +7,20 @@ import app.controller2.AppImplementation.MenuSection
 import d.a.a.b.a.lifecycle.BasePresenter
 import app.dorraren.ConfiguratorController
 import app.configuration.ConfigPointView
-import app.crash.report.ErrorReport
-import app.suite.planner.core.client.platform.report.ReportMode
+import app.crash.report.CrashReport.ErrorReport
+import app.crash.report.CrashReport.ReportType
 import app.configurator.ConfigurationSession
 import app.configurator.ProjectDraft
 import app.view.ActionListener
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.VersionCache
 import app.suite.planner.core.datalayer.local.DeleteHiddenProjectAction
-import app.suite.planner.core.datalayer.local.ProjectCreateSubscription
+import app.configuration.loading.ProjectIdSubscription
 import app.configuration.loading.ProjectData
 import app.configuration.loading.ProjectSaveAction
-import app.suite.planner.core.datalayer.local.ProjectUpdateAction
-import app.suite.planner.core.datalayer.local.ProjectUpdateSubscription
+import app.configuration.loading.ProjectSaver
 import app.capture.save.CaptureSaveRunnable
-import app.suite.planner.core.datalayer.local.environments.EnvironmentsData
+import app.capture.save.CaptureSaver
 import app.common.function.Callback
 import app.tween.TweenController
 import com.talrerel.osmose.core.model.application.Model
@@ -90,7 +89,7 @@ internal class ProjectController constructor(
                     Completable.fromAction(DeleteHiddenProjectAction(dataLayer))
                         .andThen(
                             Flowable.create(
-                                ProjectCreateSubscription(dataLayer, copy),
+                                ProjectIdSubscription<Long>(dataLayer, copy),
                                 BackpressureStrategy.BUFFER,
                             ),
                         ).subscribeOn(Schedulers.computation())
@@ -156,7 +155,7 @@ internal class ProjectController constructor(
                     DataLayerManager.instance!!.getDataLayer(DataLayerManager.Type.PROJECTS) as ProjectData
                 Flowable
                     .create(
-                        ProjectUpdateSubscription(projectData, toSave.copy()),
+                        ProjectSaver(projectData, toSave.copy()),
                         BackpressureStrategy.BUFFER,
                     ).subscribeOn(Schedulers.computation())
                     .onBackpressureBuffer()
@@ -195,7 +194,7 @@ internal class ProjectController constructor(
             val dataLayer =
                 DataLayerManager.instance!!.getDataLayer(DataLayerManager.Type.PROJECTS) as ProjectData
             Completable
-                .fromAction(ProjectUpdateAction(dataLayer, toSave.copy()))
+                .fromAction(ProjectSaveAction(dataLayer, toSave.copy()))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AppController.appImplementation().getTimeSource())
                 .subscribe(
@@ -456,7 +455,7 @@ internal class ProjectController constructor(
 
     override fun uploadFiles(
         baseCapture: BaseCapture,
-        savingModes: Array<EnvironmentsData.SaveMode>,
+        savingModes: Array<CaptureSaver.SaveMode>,
         onError: Consumer<Throwable>,
     ) {
         // A capture that has not been stored yet (id 0 or less) has no row to attach files to, so
@@ -492,7 +491,7 @@ internal class ProjectController constructor(
         override fun accept(
             throwable: Throwable,
         ) {
-            AppController.appImplementation().showError(ErrorReport(ReportMode.DISPLAYED, throwable))
+            AppController.appImplementation().showError(ErrorReport(ReportType.DISPLAYED, throwable))
         }
     }
 }

@@ -81,7 +81,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
     ActivityFragmentBase(instanceKey), RecapScreen, SenderController, FormField, FormSubmitListener {
     private var layoutIdForViews by Delegates.notNull<Int>()
     private val flowController = QuoteSendPresenter(this)
-    private var recapItems: List<ProjectRecapView>? = null
+    var recapItems: List<ProjectRecapView>? = null
     private var senderFormResult: SenderFormResult? = null
     private val subscriptionBag = SubscriptionBag()
     private val managers = mutableMapOf<ProcessManagers, CartProcess>()

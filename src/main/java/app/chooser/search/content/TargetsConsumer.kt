@@ -8,8 +8,8 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Receives loaded configurable targets and hands them to the targets adapter.
  */
-class TargetsConsumer(val owner: ConfiguratorSupplier) : Consumer<List<ConfigurableTarget>> {
-    override fun accept(targets: List<ConfigurableTarget>) {
+class TargetsConsumer(val owner: ConfiguratorSupplier) : Consumer<List<ConfigurableTarget<*>>> {
+    override fun accept(targets: List<ConfigurableTarget<*>>) {
         val adapter = owner.targets.adapter
         // Targets are dropped when no adapter is attached yet.
         if (adapter != null) {

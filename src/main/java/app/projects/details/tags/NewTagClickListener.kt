@@ -13,7 +13,7 @@ import com.talrerel.osmose.core.model.objects.runtime.LocalTag.ProjectTagCategor
 class NewTagClickListener(
     val owner: TagAddingSectionRenderer,
     val details: ProjectDetailsHolder,
-    val inputField: InputFieldFactory.InputViews,
+    val inputField: InputFieldFactory.InputView,
 ) : View.OnClickListener {
     /**
      * The work is posted to the view's queue, so it runs after the click handling returns.
