@@ -9,7 +9,9 @@ class ModelProvider : RepositoryProvider {
   /**
    * Created once, on first access, and shared after that.
    */
-  override val repository: DataRepository by lazy {
+  private val repository: DataRepository by lazy {
     GdxCommandSource()
   }
+
+  override fun getRepository(): DataRepository = repository
 }

@@ -65,7 +65,7 @@ class FadeController(
      * @param adapter adapter for the data set we're tracking
      * @param animate whether or not the change should be animated
      */
-    fun showIfEmpty(adapter: BaseItemAdapter, animate: Boolean = true) {
+    fun showIfEmpty(adapter: BaseItemAdapter<*>, animate: Boolean = true) {
         // With a non-empty adapter nothing is posted and pending stays unchanged.
         if (adapter.getDataCount() == 0) {
             val needsPost = !pending

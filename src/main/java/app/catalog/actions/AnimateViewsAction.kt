@@ -3,7 +3,7 @@ package app.catalog.actions
 import android.view.View
 
 class AnimateViewsAction(
-    private val mode: FadeMode,
+    private val mode: AnimationMode,
     private val duration: Long,
     private val onEnd: (() -> Unit)?,
     private val views: Array<out View?>

@@ -8,26 +8,26 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * Writes the pixmap to directoryPath/filename as PNG when hasAlpha is set, otherwise as JPEG, at
+ * Writes the pixmap to folder/fileName as PNG when isTransparent is set, otherwise as JPEG, at
  * quality 96. Returns the file, or null if the directory cannot be created or writing fails.
  * Throws for a format other than RGBA8888 and for an existing file that cannot be deleted.
  */
-fun exportPixmap(pixmap: Pixmap, directoryPath: File, filename: String, flipY: Boolean, hasAlpha: Boolean): File? {
+fun exportPixmap(pixmap: Pixmap, folder: File, fileName: String, shouldRotate: Boolean, isTransparent: Boolean): File? {
     if (pixmap.format != Pixmap.Format.RGBA8888) {
         throw IllegalArgumentException("Unsupported pixmap format : ${pixmap.format}")
     }
-    if (directoryPath.exists() || directoryPath.mkdirs()) {
-        val imageFile = File("$directoryPath/$filename")
+    if (folder.exists() || folder.mkdirs()) {
+        val imageFile = File("$folder/$fileName")
         if (!imageFile.exists() || imageFile.delete()) {
             try {
                 val width = pixmap.width
                 val height = pixmap.height
                 val inPixmap = IntArray(width * height)
                 var x = 0
-                // With flipY, rows are filled from the bottom up; for example, with height 4,
+                // With shouldRotate, rows are filled from the bottom up; for example, with height 4,
                 // source row 0 lands in row 3.
-                var y = if (flipY) height - 1 else 0
-                val offsetY = if (flipY) -1 else 1
+                var y = if (shouldRotate) height - 1 else 0
+                val offsetY = if (shouldRotate) -1 else 1
                 var index = y * width
                 val pixelBuffer = pixmap.pixels
                 pixelBuffer.rewind()
@@ -43,7 +43,7 @@ fun exportPixmap(pixmap: Pixmap, directoryPath: File, filename: String, flipY: B
                     val r = array[i].toInt() and 0xff
                     val g = array[i + 1].toInt() and 0xff
                     val b = array[i + 2].toInt() and 0xff
-                    if (hasAlpha) {
+                    if (isTransparent) {
                         a = array[i + 3].toInt() and 0xff
                     }
                     val color = a.shl(24) or r.shl(16) or g.shl(8) or b
@@ -58,7 +58,7 @@ fun exportPixmap(pixmap: Pixmap, directoryPath: File, filename: String, flipY: B
                 }
                 val frameBuffer = Bitmap.createBitmap(inPixmap, width, height, Bitmap.Config.ARGB_8888)
                 val stream = FileOutputStream(imageFile)
-                frameBuffer.compress(if (hasAlpha) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 96, stream)
+                frameBuffer.compress(if (isTransparent) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 96, stream)
                 frameBuffer.recycle()
                 // Null is returned if the compressed file is missing afterwards.
                 return if (imageFile.exists()) imageFile else null

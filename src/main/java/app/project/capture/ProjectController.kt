@@ -38,7 +38,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 
-internal class ProjectController constructor(
+class ProjectController constructor(
     private val mainController: ConfiguratorController,
 ) : BasePresenter(),
     ProjectActions {

@@ -14,7 +14,7 @@ import app.form.FormField
 import app.form.FormSubmitListener
 import app.controller.ItemsScreen
 import app.controller.RecapScreen
-import app.controller.ScreenPlacement
+import app.controller.NavigationScreen.ScreenPlacement
 import app.cart.controller.ActivityFragmentBase
 import app.quote.sender.ConfirmationDialogFragment
 import app.quote.sender.InfoDialog
@@ -30,7 +30,7 @@ import app.controller2.AppController
 import analytics.furniture.Analytics
 import analytics.furniture.AnalyticsSink
 import app.main.shared.core.app.control.analytics.logEvent
-import app.main.shared.core.app.errors.ErrorReports
+import app.crash.report.CrashReport
 import app.crash.report.ExtraHeaderLog
 import app.crash.report.MessageLog
 import app.cart.email.CartEmailGenerator
@@ -380,8 +380,8 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                             getFlavorString(R.string.sender_connector_result_default_url)
                         )
                     ) {
-                        val report = ErrorReports.Report(
-                            ErrorReports.ReportType.DISPLAYED,
+                        val report = CrashReport.ErrorReport(
+                            CrashReport.ReportType.DISPLAYED,
                             IOException(getFlavorString(R.string.sentence_quote_fail))
                         )
                         val logWriter = ExtraHeaderLog(MessageLog(manager.senderUrl))
@@ -396,8 +396,8 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                         activity!!.showError(report)
                     }
                 } else {
-                    val report = ErrorReports.Report(
-                        ErrorReports.ReportType.DISPLAYED,
+                    val report = CrashReport.ErrorReport(
+                        CrashReport.ReportType.DISPLAYED,
                         IOException(getFlavorString(R.string.sentence_quote_fail))
                     )
                     report.printStack = false
@@ -499,7 +499,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                         colorRef = URLEncoder.encode(colorRef, "UTF-8")
                     } catch (e: UnsupportedEncodingException) {
                         AppController.appImplementation.showError(
-                            ErrorReports.Report(ErrorReports.ReportType.SILENT, e)
+                            CrashReport.ErrorReport(CrashReport.ReportType.SILENT, e)
                         )
                     }
                     val url = "?product_ref=" + webProductRef + "&color_ref=" + colorRef
@@ -563,8 +563,8 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                     .also { handleStep(it, managerKey) }
                 // Then open the URL and display error, if any.
                 if (!ExternalLinkOpener.openUrl(activity!!, senderProcess.senderUrl)) {
-                    val report = ErrorReports.Report(
-                        ErrorReports.ReportType.DISPLAYED,
+                    val report = CrashReport.ErrorReport(
+                        CrashReport.ReportType.DISPLAYED,
                         IOException(getFlavorString(R.string.error_generic))
                     )
                     val logWriter = ExtraHeaderLog(MessageLog(manager.senderUrl))
@@ -666,7 +666,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
             { handleStep(processManager.nextStep(), key) },
             { throwable: ActivityNotFoundException ->
                 resetManager(key)
-                val report = ErrorReports.Report(ErrorReports.ReportType.DISPLAYED, throwable)
+                val report = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
                 report.message = getFlavorString(R.string.sentence_mail_unavailable)
                 activity!!.showError(report)
             }

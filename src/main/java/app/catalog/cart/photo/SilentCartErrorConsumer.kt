@@ -1,7 +1,7 @@
 package app.catalog.cart.photo
 
-import app.crash.report.ErrorReport
-import app.crash.report.ReportType
+import app.crash.report.CrashReport.ErrorReport
+import app.crash.report.CrashReport.ReportType
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -14,6 +14,6 @@ internal class SilentCartErrorConsumer<T : Any> : Consumer<T> {
   }
 
   companion object {
-    val instance: SilentCartErrorConsumer<Any?> = SilentCartErrorConsumer()
+    val instance: SilentCartErrorConsumer<Any> = SilentCartErrorConsumer()
   }
 }

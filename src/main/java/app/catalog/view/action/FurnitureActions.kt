@@ -1,7 +1,7 @@
 package app.catalog.view.action
 
 import app.data.cached.DbRow
-import app.datalayer.cached.RoomRule
+import app.datalayer.cached.FurnitureDataSource.RoomRule
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
