@@ -123,7 +123,7 @@ object ProjectInputsForm {
         bag.replaceWith(SuggestionType.TAGS_SUGGESTIONS, LocalTagsLoader(context, inputProject, inputs, baseController))
     }
 
-    private enum class SuggestionType {
+    enum class SuggestionType {
         TAGS_SUGGESTIONS
     }
 

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Same flow as the silent handler, but the report is typed DISPLAYED.
  */
-class DisplayedErrorHandler(val owner: CreateFromStateTask) : Consumer<Throwable> {
+class DisplayedErrorHandler(val owner: CreateProjectTask) : Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         val appImplementation = AppController.appImplementation
         val report = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)

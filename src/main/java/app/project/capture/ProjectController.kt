@@ -135,8 +135,8 @@ class ProjectController constructor(
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AppController.appImplementation().getTimeSource())
                         .subscribe(
-                            ReloadProjectsThenCallback(copy, onProjectCreated),
-                            DisplayedErrorHandler(copy, onProjectCreated),
+                            ReloadProjectsThenCallback(CreateProjectTask(copy, onProjectCreated)),
+                            DisplayedErrorHandler(CreateProjectTask(copy, onProjectCreated)),
                         )
                 },
             )
@@ -199,10 +199,7 @@ class ProjectController constructor(
                 .observeOn(AppController.appImplementation().getTimeSource())
                 .subscribe(
                     RefreshProjectRunnable(ProjectRefreshContext(this@ProjectController, toSave)),
-                    ErrorDisplayHandler(
-                        this@ProjectController,
-                        toSave,
-                    ),
+                    ErrorDisplayHandler(ProjectRefreshContext(this@ProjectController, toSave)),
                 )
         })
     }

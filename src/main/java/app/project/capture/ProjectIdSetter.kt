@@ -5,9 +5,9 @@ import io.reactivex.rxjava3.functions.Consumer
 /** Update real project ID upon its creation. */
 class ProjectIdSetter(val owner: CreateProjectTask) : Consumer<Long> {
     /**
-     * Throws if the emitted id is null, leaving the project id unchanged.
+     * Stores the id the database gave the new project.
      */
-    override fun accept(databaseId: Long?) {
-        owner.project.id = databaseId!!
+    override fun accept(databaseId: Long) {
+        owner.project.setId(databaseId)
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Action
 /**
  * Re-adds the projects menu listeners first, then hands the project to the optional callback.
  */
-class ReloadProjectsThenCallback(val owner: CreateFromStateTask) : Action {
+class ReloadProjectsThenCallback(val owner: CreateProjectTask) : Action {
     override fun run() {
         AppController.appImplementation.addListeners(AppImplementation.MenuSection.PROJECTS)
         // only call callback if set
