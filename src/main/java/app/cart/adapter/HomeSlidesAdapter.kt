@@ -30,7 +30,7 @@ class HomeSlidesAdapter(context: Fragment) :
      * Each listener is told of the click; returning false does not consume it, so the base adapter
      * may act on it too.
      */
-    override fun onOtherItemClick(item: SortableItem, position: Int): Boolean {
+    override fun onOtherItemClick(item: SortableItem<*, *>, position: Int): Boolean {
         item as SlideItem
         listeners.forEach { it.onSlideClicked(item.content!!, position) }
         return false
@@ -43,7 +43,7 @@ class HomeSlidesAdapter(context: Fragment) :
         override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder =
                 SlideViewHolder(itemView, adapter, false)
 
-        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, i: Int, payloads: List<Any>) {
+        override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, i: Int, payloads: List<*>) {
             holder as SlideViewHolder
             // A slide without a photo or with a photo lacking a URL falls through to the cleared
             // state below.
@@ -52,7 +52,7 @@ class HomeSlidesAdapter(context: Fragment) :
                     ?.let {
                         // Loads from the document's local path, so the file must already be
                         // downloaded for the image to show.
-                        glide(holder.photo.context).r(DocumentFiles.localPath(it.asDocument()))
+                        glide(holder.photo.context).load(DocumentFiles.localPath(it.asDocument()))
                                 .apply(GLIDE_OPTIONS)
                                 .into(holder.photo)
                     } ?: run {
@@ -93,10 +93,10 @@ class HomeSlidesAdapter(context: Fragment) :
          * Shared by every binding; the memory scale and the RGB 565 format both keep bitmap memory
          * use down, and the error drawable is shown when a load fails.
          */
-        val GLIDE_OPTIONS: d.d.a.t.e = d.d.a.t.e()
-                .D(ResourceHelper.memoryScale)
-                .o(d.d.a.p.b.PREFER_RGB_565)
+        val GLIDE_OPTIONS: com.bumptech.glide.request.RequestOptions = com.bumptech.glide.request.RequestOptions()
+                .sizeMultiplier(ResourceHelper.memoryScale)
+                .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
                 .e()
-                .l(R.drawable.placeholder_photo_error)
+                .error(R.drawable.placeholder_photo_error)
     }
 }

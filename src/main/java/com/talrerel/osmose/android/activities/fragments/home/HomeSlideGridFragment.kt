@@ -25,7 +25,7 @@ import com.talrerel.osmose.core.model.objects.server.HomeSlide
 import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 
 class HomeSlideGridFragment :
-    BaseFragment(),
+    BaseFragment<HomeSlideGridFragment.SlideViewHolder>(),
     HomeSlideScreen,
     SlideListener,
     BaseItemAdapter.DataListener {
@@ -69,7 +69,7 @@ class HomeSlideGridFragment :
     ): View =
         inflateView(inflater, container, savedInstanceState, R.layout.fragment_home_slides_grid)
             .apply {
-                withView {
+                withView(fun(it: HomeSlideGridFragment.SlideViewHolder) {
                     it.recyclerView.setHasFixedSize(true)
 
                     val layoutManager =
@@ -96,7 +96,7 @@ class HomeSlideGridFragment :
                                 emptyView = it.emptyView
                             },
                     )
-                }
+                })
             }
 
     override fun onDetach() {
@@ -178,5 +178,5 @@ class HomeSlideGridFragment :
         }
     }
 
-    override fun createViewHolder(rootView: View): BaseContent = SlideViewHolder(rootView)
+    override fun createViewHolder(rootView: View): SlideViewHolder = SlideViewHolder(rootView)
 }

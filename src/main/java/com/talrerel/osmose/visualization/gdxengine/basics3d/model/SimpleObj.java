@@ -8,7 +8,7 @@ import app.collections.InnerArray;
 import app.collections.filter.Filters;
 import app.collections.filter.Filterable.Matcher2;
 import app.ecs.Component;
-import com.talrerel.toolbox.editiontools.ecs.ComponentCleaner;
+import app.ecs.ComponentEngine;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import d.a.e.a.e.h.d.outline.StencilOutlinePass;
@@ -17,10 +17,9 @@ import d.a.e.a.e.h.d.selection.SelectionRenderPass;
 import d.a.e.a.e.h.d.selection.SelectionState;
 import d.a.e.a.e.h.d.selection.SelectionState.SelectionEntry;
 import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
-import com.talrerel.toolbox.editiontools.ecs.events.ComponentRequested;
-import com.talrerel.toolbox.editiontools.ecs.exceptions.ComponentNotFoundException;
-import com.talrerel.toolbox.editiontools.ecs.picking.RenderIds;
-import com.talrerel.toolbox.editiontools.ecs.picking.RenderPickable;
+import app.ecs.ComponentSystem;
+import app.ecs.Entity;
+import app.ecs.render.RenderComponents;
 import engine.ecs.render.RenderComponent;
 import engine.ecs.render.RenderSystem;
 import app.comparator.ConvexHull;
@@ -91,8 +90,8 @@ public abstract class SimpleObj extends BasicObj {
             // then put straight into the pass's selected set with the stencil key at 0. In the
             // other mode it is simply deselected.
             if (force) {
-                stencilOutlineComponent.stencilComponent.getState().setValue(StencilOutlinePass.stencilKey, 0);
-                ((StencilOutlinePass) stencilOutlineComponent.renderState).selectedComponents.add(stencilOutlineComponent.stencilComponent);
+                stencilOutlineComponent.component.getShader().addFlags(StencilOutlinePass.stencilKey, 0);
+                ((StencilOutlinePass) stencilOutlineComponent.owner).selectedComponents.add(stencilOutlineComponent.component);
             } else {
                 stencilOutlineComponent.deselect();
             }
@@ -106,7 +105,7 @@ public abstract class SimpleObj extends BasicObj {
         // Only the stencil appearance and the render pickable follow visibility. A component added
         // while the object is hidden starts paused, so attaching one later cannot make a hidden
         // object reappear.
-        if (component.getId() == StencilPass.stencilComponentId || component.getId() == RenderIds.renderId) {
+        if (component.getId() == StencilPass.stencilComponentId || component.getId() == RenderComponents.RENDER_COMPONENT_ID) {
             if (isVisible) {
                 component.resume();
             } else {
@@ -151,7 +150,7 @@ public abstract class SimpleObj extends BasicObj {
     public void backupMaterials() {
         if (this.hasComponent(StencilPass.stencilComponentId)) {
             final Representation3D stencilAppearance = this.getComponent(StencilPass.stencilComponentId);
-            stencilAppearance.model.getGroup().backup();
+            stencilAppearance.model.getGroup().reset();
         }
     }
 
@@ -182,7 +181,7 @@ public abstract class SimpleObj extends BasicObj {
         for (final SelectionGroup group : SelectionGroup.values()) {
             this.deselect(group);
         }
-        ComponentCleaner.release(this);
+        ComponentEngine.removeEntity(this);
     }
 
 
@@ -197,9 +196,9 @@ public abstract class SimpleObj extends BasicObj {
             // are cleared in both cases.
             if (entry.active) {
                 if (selection.enabled) {
-                    ((SelectionRenderPass) selection.renderState).highlightedByGroup.get(group).add(entry); // highlighted entries
+                    ((SelectionRenderPass) selection.owner).highlightedByGroup.get(group).add(entry); // highlighted entries
                 }
-                ((SelectionRenderPass) selection.renderState).selectedByGroup.get(group).remove(entry); // selected entries
+                ((SelectionRenderPass) selection.owner).selectedByGroup.get(group).remove(entry); // selected entries
                 entry.active = false;
             }
             entry.tags.clear();
@@ -245,10 +244,10 @@ public abstract class SimpleObj extends BasicObj {
 
     @Override
     public boolean get2DPick(final Vector22 mousePosition) {
-        final RenderPickable renderPickable = this.getComponent(RenderIds.renderId);
+        final app.ecs.render.RenderComponent renderPickable = this.getComponent(RenderComponents.RENDER_COMPONENT_ID);
         // The pick succeeds only when the pickable exists and reports itself pickable. The hit
         // test runs only after both checks pass.
-        return (renderPickable != null && renderPickable.isPickable() && renderPickable.pick(mousePosition.x, mousePosition.y));
+        return (renderPickable != null && renderPickable.isEnabled() && renderPickable.contains(mousePosition.x, mousePosition.y));
 
     }
 
@@ -368,8 +367,8 @@ public abstract class SimpleObj extends BasicObj {
         if (this.hasComponent(StencilPass.stencilComponentId)) {
             this.<Representation3D>getComponent(StencilPass.stencilComponentId).visible = false;
         }
-        if (this.hasComponent(RenderIds.renderId)) {
-            this.<RenderPickable>getComponent(RenderIds.renderId).visible = false;
+        if (this.hasComponent(RenderComponents.RENDER_COMPONENT_ID)) {
+            this.<app.ecs.render.RenderComponent>getComponent(RenderComponents.RENDER_COMPONENT_ID).enabled = false;
         }
         // The object is unregistered before the base hide runs. Render and pickable flags are
         // turned off first, so it can no longer be drawn or picked.
@@ -433,15 +432,15 @@ public abstract class SimpleObj extends BasicObj {
     public <ComponentType extends Component> ComponentType requireComponent(final int typeId) {
         // The lookup is tried twice: on a miss, a ComponentRequested event gives listeners a
         // chance to attach the component, and only a second miss throws
-        // ComponentNotFoundException. Callers that must not trigger that event should use
+        // Entity.MissingComponentException. Callers that must not trigger that event should use
         // getComponent, which may return null.
         Component component = this.getComponent(typeId);
         if (component == null) {
             // This will attempt to resolve component requests by listeners
-            EditorScene.addListener(this, new ComponentRequested(typeId));
+            EditorScene.addListener(this, new ComponentSystem.ComponentDescriptor(typeId));
             component = this.getComponent(typeId);
             if (component == null) {
-                throw new ComponentNotFoundException("Component with key: " + typeId + " not found !");
+                throw new Entity.MissingComponentException("Component with key: " + typeId + " not found !");
             }
         }
         return (ComponentType) component;
@@ -451,7 +450,7 @@ public abstract class SimpleObj extends BasicObj {
     @Override
     public boolean restoreDefaultMaterials() {
         if (this.hasComponent(StencilPass.stencilComponentId)) {
-            return ((Representation3D) this.getComponent(StencilPass.stencilComponentId)).model.getGroup().isRestorable();
+            return ((Representation3D) this.getComponent(StencilPass.stencilComponentId)).model.getGroup().isActive();
         }
         // Returns true when no appearance exists, so objects without a model count as restorable.
         return true;
@@ -467,8 +466,8 @@ public abstract class SimpleObj extends BasicObj {
             // list only on the inactive-to-active change, so selecting again only refreshes the
             // tags.
             if (!entry.active) {
-                ((SelectionRenderPass) selectionState.renderState).highlightedByGroup.get(group).remove(entry);  // highlighted entries
-                ((SelectionRenderPass) selectionState.renderState).selectedByGroup.get(group).add(entry); // selected entries
+                ((SelectionRenderPass) selectionState.owner).highlightedByGroup.get(group).remove(entry);  // highlighted entries
+                ((SelectionRenderPass) selectionState.owner).selectedByGroup.get(group).add(entry); // selected entries
                 entry.active = true;
             }
             // mark any selected part
@@ -479,7 +478,7 @@ public abstract class SimpleObj extends BasicObj {
                 entry.tags.appendArray(names);
             } else {
                 // Mark root group
-                entry.tags.addAll(((Representation3D) selectionState.target).getNames());
+                entry.tags.addAll(((Representation3D) selectionState.component).getNames());
             }
         }
     }
@@ -521,8 +520,8 @@ public abstract class SimpleObj extends BasicObj {
         if (this.hasComponent(StencilPass.stencilComponentId)) {
             this.<Representation3D>getComponent(StencilPass.stencilComponentId).visible = true;
         }
-        if (this.hasComponent(RenderIds.renderId)) {
-            this.<RenderPickable>getComponent(RenderIds.renderId).visible = true;
+        if (this.hasComponent(RenderComponents.RENDER_COMPONENT_ID)) {
+            this.<app.ecs.render.RenderComponent>getComponent(RenderComponents.RENDER_COMPONENT_ID).enabled = true;
         }
         // Room parts stay unregistered even while shown.
         if (!this.isARoom()) {
