@@ -10,7 +10,7 @@ interface PhotoPointSelector {
   /**
    * The source listener is passed so the selector can tell which listener triggered the selection.
    */
-  fun selectPoint(source: PhotoPointListener, pointOfInformation: PhotoPointOfInformation)
+  fun selectPoint(source: PhotoPointListener?, pointOfInformation: PhotoPointOfInformation?)
 
   /**
    * Registers a listener to be told about selected points; removeListener undoes it.

@@ -173,7 +173,8 @@ internal constructor(
          * Lazy instances capture globalErrorHandler at first access; reassigning it later does not
          * affect instances already built.
          */
-        private val defaultInstance: ConfigurationCreatorImpl by lazy {
+        @get:JvmName("defaultInstance")
+        val instance: ConfigurationCreatorImpl by lazy {
             ConfigurationCreatorImpl(globalErrorHandler)
         }
 
@@ -193,6 +194,6 @@ internal constructor(
             ConfigurationCreatorImpl(globalErrorHandler, FillMode.NO_OPTIONS, FillMode.NO_OPTIONS, false)
         }
 
-        fun getInstance() : ConfigurationCreatorImpl = defaultInstance
+        fun getInstance() : ConfigurationCreatorImpl = instance
     }
 }
