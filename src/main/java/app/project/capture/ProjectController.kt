@@ -7,21 +7,20 @@ import app.controller2.AppImplementation.MenuSection
 import d.a.a.b.a.lifecycle.BasePresenter
 import app.dorraren.ConfiguratorController
 import app.configuration.ConfigPointView
-import app.crash.report.ErrorReport
-import app.suite.planner.core.client.platform.report.ReportMode
+import app.crash.report.CrashReport.ErrorReport
+import app.crash.report.CrashReport.ReportType
 import app.configurator.ConfigurationSession
 import app.configurator.ProjectDraft
 import app.view.ActionListener
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.VersionCache
 import app.suite.planner.core.datalayer.local.DeleteHiddenProjectAction
-import app.suite.planner.core.datalayer.local.ProjectCreateSubscription
+import app.configuration.loading.ProjectIdSubscription
 import app.configuration.loading.ProjectData
 import app.configuration.loading.ProjectSaveAction
-import app.suite.planner.core.datalayer.local.ProjectUpdateAction
-import app.suite.planner.core.datalayer.local.ProjectUpdateSubscription
+import app.configuration.loading.ProjectSaver
 import app.capture.save.CaptureSaveRunnable
-import app.suite.planner.core.datalayer.local.environments.EnvironmentsData
+import app.capture.save.CaptureSaver
 import app.common.function.Callback
 import app.tween.TweenController
 import com.talrerel.osmose.core.model.application.Model
@@ -39,7 +38,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 
-internal class ProjectController constructor(
+class ProjectController constructor(
     private val mainController: ConfiguratorController,
 ) : BasePresenter(),
     ProjectActions {
@@ -90,7 +89,7 @@ internal class ProjectController constructor(
                     Completable.fromAction(DeleteHiddenProjectAction(dataLayer))
                         .andThen(
                             Flowable.create(
-                                ProjectCreateSubscription(dataLayer, copy),
+                                ProjectIdSubscription<Long>(dataLayer, copy),
                                 BackpressureStrategy.BUFFER,
                             ),
                         ).subscribeOn(Schedulers.computation())
@@ -136,8 +135,8 @@ internal class ProjectController constructor(
                         .subscribeOn(Schedulers.computation())
                         .observeOn(AppController.appImplementation().getTimeSource())
                         .subscribe(
-                            ReloadProjectsThenCallback(copy, onProjectCreated),
-                            DisplayedErrorHandler(copy, onProjectCreated),
+                            ReloadProjectsThenCallback(CreateProjectTask(copy, onProjectCreated)),
+                            DisplayedErrorHandler(CreateProjectTask(copy, onProjectCreated)),
                         )
                 },
             )
@@ -156,7 +155,7 @@ internal class ProjectController constructor(
                     DataLayerManager.instance!!.getDataLayer(DataLayerManager.Type.PROJECTS) as ProjectData
                 Flowable
                     .create(
-                        ProjectUpdateSubscription(projectData, toSave.copy()),
+                        ProjectSaver(projectData, toSave.copy()),
                         BackpressureStrategy.BUFFER,
                     ).subscribeOn(Schedulers.computation())
                     .onBackpressureBuffer()
@@ -195,15 +194,12 @@ internal class ProjectController constructor(
             val dataLayer =
                 DataLayerManager.instance!!.getDataLayer(DataLayerManager.Type.PROJECTS) as ProjectData
             Completable
-                .fromAction(ProjectUpdateAction(dataLayer, toSave.copy()))
+                .fromAction(ProjectSaveAction(dataLayer, toSave.copy()))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AppController.appImplementation().getTimeSource())
                 .subscribe(
                     RefreshProjectRunnable(ProjectRefreshContext(this@ProjectController, toSave)),
-                    ErrorDisplayHandler(
-                        this@ProjectController,
-                        toSave,
-                    ),
+                    ErrorDisplayHandler(ProjectRefreshContext(this@ProjectController, toSave)),
                 )
         })
     }
@@ -456,7 +452,7 @@ internal class ProjectController constructor(
 
     override fun uploadFiles(
         baseCapture: BaseCapture,
-        savingModes: Array<EnvironmentsData.SaveMode>,
+        savingModes: Array<CaptureSaver.SaveMode>,
         onError: Consumer<Throwable>,
     ) {
         // A capture that has not been stored yet (id 0 or less) has no row to attach files to, so
@@ -492,7 +488,7 @@ internal class ProjectController constructor(
         override fun accept(
             throwable: Throwable,
         ) {
-            AppController.appImplementation().showError(ErrorReport(ReportMode.DISPLAYED, throwable))
+            AppController.appImplementation().showError(ErrorReport(ReportType.DISPLAYED, throwable))
         }
     }
 }
