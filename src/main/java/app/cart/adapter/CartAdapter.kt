@@ -73,21 +73,21 @@ class CartAdapter(cartFragment: Fragment) :
             val item = it.next()
             // Only OTHER items wrap a RowItem; any other kind, and any row that is not selected,
             // is removed so that only selected rows are compared below.
-            val row = if (item.type === ItemKind.OTHER) item.item as RowItem else null
+            val row = if (item.type() === ItemKind.OTHER) item.content() as RowItem else null
             if (row == null || !row.isSelected) {
                 it.remove()
             }
         }
         for (newItem in items) {
-            if (newItem.type === ItemKind.OTHER) {
+            if (newItem.type() === ItemKind.OTHER) {
                 for (oldItem in visibleItems) {
                     // Both sides must be CONFIG rows before the cast to ConfigRow, since project
                     // and separator rows are also RowItems.
-                    if ((newItem.item as RowItem).kind === RowType.CONFIG && (oldItem.item as RowItem).kind === RowType.CONFIG) {
-                        val newRecap = (newItem.item as ConfigRow).recap
-                        val oldRecap = (oldItem.item as ConfigRow).recap
+                    if ((newItem.content() as RowItem).kind === RowType.CONFIG && (oldItem.content() as RowItem).kind === RowType.CONFIG) {
+                        val newRecap = (newItem.content() as ConfigRow).recap
+                        val oldRecap = (oldItem.content() as ConfigRow).recap
                         if (newRecap.configuration == oldRecap.configuration) {
-                            (newItem.item as RowItem).isSelected = true
+                            (newItem.content() as RowItem).isSelected = true
                         }
                     }
                 }
@@ -233,7 +233,7 @@ class CartAdapter(cartFragment: Fragment) :
                                     val pos = getFlexibleAdapterPosition()
                                     val item = this@CartAdapter.getItem(pos) as CartItem?
                                     if (item != null) {
-                                        val row = item.item as ConfigRow
+                                        val row = item.content() as ConfigRow
                                         // Math.max keeps a committed zero at 1; text that is not a
                                         // number makes toInt throw.
                                         row.recap.quantity = Math.max(1, text.toString().toInt())
@@ -281,7 +281,7 @@ class CartAdapter(cartFragment: Fragment) :
          * expands, so the flag stays in step with what is shown and is what setItemsAsync keeps.
          */
         override fun canExpand(position: Int): Boolean {
-            val row = (this@CartAdapter.getItem(position) as CartItem).item as RowItem
+            val row = (this@CartAdapter.getItem(position) as CartItem).content() as RowItem
             row.isSelected = !row.isSelected
             return row.isSelected
         }
@@ -305,9 +305,8 @@ class CartAdapter(cartFragment: Fragment) :
         /**
          * Separator rows of both kinds share one layout; any other row kind throws.
          */
-        override val layoutResInternal: Int
-            get() {
-                val row = item as RowItem
+        override fun getLayoutResInternal(): Int {
+                val row = content() as RowItem
                 return when (row.kind) {
                     RowType.PROJECT -> R.layout.item_cart_project
                     RowType.CONFIG -> R.layout.item_cart
@@ -319,7 +318,7 @@ class CartAdapter(cartFragment: Fragment) :
         override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, view: View): eu.davidea.viewholders.FlexibleViewHolder {
             return CartViewHolder(
                 view,
-                (item as RowItem).kind, adapter
+                (content() as RowItem).kind, adapter
             )
         }
 
@@ -330,10 +329,10 @@ class CartAdapter(cartFragment: Fragment) :
         override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, position: Int, payloads: List<*>) {
             val viewHolder = holder as CartViewHolder
             val context = viewHolder.itemView.context
-            val item = item as RowItem
+            val item = content() as RowItem
             when (item.kind) {
                 RowType.PROJECT -> {
-                    val project = this.item as ProjectRow
+                    val project = this.content() as ProjectRow
                     viewHolder.projectName.text = project.project.name()
                     viewHolder.date.text =
                         DateFormats.formatLongDate(project.project.lastUpdateDate)
@@ -371,7 +370,7 @@ class CartAdapter(cartFragment: Fragment) :
                     }
                 }
                 RowType.CONFIG -> {
-                    val config = this.item as ConfigRow
+                    val config = this.content() as ConfigRow
                     // The inner kind check is always true in this branch.
                     if (this.photoBinder == null) {
                         if (item.kind == RowType.CONFIG) {

@@ -15,8 +15,8 @@ import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
-import core.utils.EqualsNullSafe
-import core.utils.combineHash
+import app.common.CommonUtils.equalsNullSafe as EqualsNullSafe
+import app.common.CommonUtils.combineHash
 import java.io.Serializable
 import java.lang.ref.WeakReference
 
@@ -97,18 +97,18 @@ class FurnitureDescAdapter(context: Fragment, val provider: DescriptionListener)
          * until it gets a holder here and a layout below.
          */
         override fun createViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder =
-                when (content!!.type) {
+                when (content().type) {
                     FurnitureDescTabs.DIVIDER -> DividerViewHolder(itemView, adapter)
                     FurnitureDescTabs.DETAILS -> DetailsViewHolder(itemView, adapter)
-                    FurnitureDescTabs.MOREINFO -> MoreInfoViewHolder(itemView, adapter)
-                    FurnitureDescTabs.FULLDESC -> FullDescViewHolder(itemView, adapter)
+                    FurnitureDescTabs.DETAILS_MORE -> MoreInfoViewHolder(itemView, adapter)
+                    FurnitureDescTabs.FULL_DESC -> FullDescViewHolder(itemView, adapter)
                     FurnitureDescTabs.ALBUM -> AlbumViewHolder(itemView, adapter)
                 }
 
         override fun bindViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, holder: eu.davidea.viewholders.FlexibleViewHolder, i: Int, payloads: List<*>) {
             // All filling of the row is left to provider; nothing is drawn here, so an unhandled
             // holder stays as inflated.
-            provider.onDescriptionBound(holder, content!!)
+            provider.onDescriptionBound(holder, content())
         }
 
         override fun createEmptyViewHolderInternal(adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>, itemView: View): eu.davidea.viewholders.FlexibleViewHolder {
@@ -122,11 +122,11 @@ class FurnitureDescAdapter(context: Fragment, val provider: DescriptionListener)
          * exist only in their own layout.
          */
         override fun getLayoutResInternal() =
-                when (content!!.type) {
+                when (content().type) {
                     FurnitureDescTabs.DIVIDER -> R.layout.fragment_description_divider
                     FurnitureDescTabs.DETAILS -> R.layout.fragment_description_details
-                    FurnitureDescTabs.MOREINFO -> R.layout.fragment_description_details_moreinfo
-                    FurnitureDescTabs.FULLDESC -> R.layout.fragment_description_details_full_desc
+                    FurnitureDescTabs.DETAILS_MORE -> R.layout.fragment_description_details_moreinfo
+                    FurnitureDescTabs.FULL_DESC -> R.layout.fragment_description_details_full_desc
                     FurnitureDescTabs.ALBUM -> R.layout.fragment_description_album
                 }
     }

@@ -32,7 +32,7 @@ class HomeSlidesAdapter(context: Fragment) :
      */
     override fun onOtherItemClick(item: SortableItem<*, *>, position: Int): Boolean {
         item as SlideItem
-        listeners.forEach { it.onSlideClicked(item.content!!, position) }
+        listeners.forEach { it.onSlideClicked(item.content(), position) }
         return false
     }
 
@@ -47,7 +47,7 @@ class HomeSlidesAdapter(context: Fragment) :
             holder as SlideViewHolder
             // A slide without a photo or with a photo lacking a URL falls through to the cleared
             // state below.
-            content!!.photo()
+            content().photo()
                     ?.takeIf { it.url() != null }
                     ?.let {
                         // Loads from the document's local path, so the file must already be

@@ -179,8 +179,7 @@ internal class ProjectSection(context: Fragment, private val horizontalMargin: I
             }
         }
 
-        override val layoutResInternal: Int
-            get() = R.layout.item_project
+        override fun getLayoutResInternal(): Int = R.layout.item_project
 
         override fun createViewHolderInternal(
             adapter: FlexibleAdapter<*>,

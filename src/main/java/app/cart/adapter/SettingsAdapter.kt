@@ -52,7 +52,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
         val settingsItem = item as SettingsItem
         // Clicks on items whose kind is not OTHER are ignored. Both branches return false, so the
         // click is never reported as consumed here.
-        if (settingsItem.type !== SortableItem.ItemKind.OTHER) {
+        if (settingsItem.type() !== SortableItem.ItemKind.OTHER) {
             return false
         }
         listener.onSettingItemClick(item.content()!! as SettingItem)

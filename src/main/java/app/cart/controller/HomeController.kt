@@ -12,7 +12,7 @@ import app.catalog.actions.ParametricConfigurationOpener
 import app.showcase.PhotoPointListener
 import app.controller.HomeScreen
 import app.controller.HomeSlideScreen
-import app.controller.ScreenPlacement
+import app.controller.NavigationScreen.ScreenPlacement
 import app.suite.studio.android.screens.PhotoCaptureLauncher
 import app.parameters.AppParameters
 import app.analytics.AnalyticsTracker

@@ -6,7 +6,7 @@ import app.branch.ConfiguratorHost
 import app.common.CommonUtils
 import app.configurator2.SubscriptionBag
 import app.controller.ControllerCallbacks
-import app.controller.ScreenPlacement
+import app.controller.NavigationScreen.ScreenPlacement
 import app.controller2.AppController
 import app.drawer.BaseActivity
 import app.dorraren.ConfiguratorControllerContract.ConfiguratorFlag

@@ -61,8 +61,8 @@ class ShowDialogAction(
                 dialog =
                     WaitingDialog
                         .newInstance(
-                            message = activity.getFlavorString(R.string.screen_shot),
-                            subMessage = activity.getFlavorString(R.string.please_wait)
+                            title = activity.getFlavorString(R.string.screen_shot),
+                            message = activity.getFlavorString(R.string.please_wait)
                         )
                 settable = false
             }
@@ -70,18 +70,18 @@ class ShowDialogAction(
                 dialog =
                     WaitingDialog
                         .newInstance(
-                            message = activity.getFlavorString(R.string.loading),
-                            subMessage = activity.getFlavorString(R.string.please_wait)
+                            title = activity.getFlavorString(R.string.loading),
+                            message = activity.getFlavorString(R.string.please_wait)
                         )
                 settable = false
             }
-            DialogType.MAX_FURNITURE_REACHED -> {
+            DialogType.MAXIMUM_CONFIG_REACHED -> {
                 dialog =
                     InfoDialog
                         .newInstance(
                             title = activity.getFlavorString(R.string.warning),
                             message = activity.getFlavorString(R.string.sentence_furniture_limit),
-                            validText = activity.getFlavorString(android.R.string.ok)
+                            positiveText = activity.getFlavorString(android.R.string.ok)
                         )
                 // Confirming the furniture limit dialog runs the furniture limit default action.
                 dialog.onConfirm = DefaultConfirmAction.FURNITURE_LIMIT
@@ -89,13 +89,13 @@ class ShowDialogAction(
                 // action is null.
                 chained = true
             }
-            DialogType.PRICE_INFO -> {
+            DialogType.PRICE_DETAILS -> {
                 dialog =
                     InfoDialog
                         .newInstance(
                             title = activity.getFlavorString(R.string.price),
                             message = activity.getFlavorString(R.string.sentence_price_info),
-                            validText = activity.getFlavorString(android.R.string.ok)
+                            positiveText = activity.getFlavorString(android.R.string.ok)
                         )
                 chained = true
             }
@@ -103,20 +103,20 @@ class ShowDialogAction(
                 dialog =
                     WaitingDialog
                         .newInstance(
-                            message = activity.getFlavorString(R.string.processing),
-                            subMessage = activity.getFlavorString(R.string.please_wait)
+                            title = activity.getFlavorString(R.string.processing),
+                            message = activity.getFlavorString(R.string.please_wait)
                         )
                 settable = false
             }
             DialogType.PROCESSING_CANCELABLE -> {
                 dialog =
                     WaitingDialog
-                        .newInstanceWithCancelable(message = activity.getFlavorString(R.string.processing),
-                            subMessage = activity.getFlavorString(R.string.please_wait),
+                        .newInstanceWithCancelable(title = activity.getFlavorString(R.string.processing),
+                            message = activity.getFlavorString(R.string.please_wait),
                             cancelable = true)
                 settable = false
             }
-            DialogType.PROJECT_NEED_CREATION -> {
+            DialogType.PROJECT_NEEDS_CREATION -> {
                 dialog =
                     MessageDialog
                         .factory
@@ -130,7 +130,7 @@ class ShowDialogAction(
                 dialog.onConfirm = ProjectSaveAction(0, activity)
                 chained = true
             }
-            DialogType.PROJECT_NEED_SAVING -> {
+            DialogType.PROJECT_NEEDS_SAVING -> {
                 dialog =
                     MessageDialog
                         .factory
@@ -148,11 +148,11 @@ class ShowDialogAction(
                         .newInstance(
                             title = activity.getFlavorString(R.string.project),
                             message = activity.getFlavorString(R.string.sentence_success_saved),
-                            validText = activity.getFlavorString(android.R.string.ok)
+                            positiveText = activity.getFlavorString(android.R.string.ok)
                         ).also { it.onConfirm = DefaultConfirmAction.PROJECT_SAVED }
                 chained = true
             }
-            DialogType.RATE -> {
+            DialogType.RATING -> {
                 dialog =
                     RatingDialog()
                         .also { ratingDialog ->
@@ -168,26 +168,26 @@ class ShowDialogAction(
                 dialog =
                     WaitingDialog
                         .newInstance(
-                            message = activity.getFlavorString(R.string.saving),
-                            subMessage = activity.getFlavorString(R.string.please_wait)
+                            title = activity.getFlavorString(R.string.saving),
+                            message = activity.getFlavorString(R.string.please_wait)
                         )
                 settable = false
             }
-            DialogType.SAVING_PICTURE -> {
+            DialogType.CAPTURE -> {
                 dialog =
                     WaitingDialog
                         .newInstance(
-                            message = activity.getFlavorString(R.string.saving_picture),
-                            subMessage = activity.getFlavorString(R.string.please_wait)
+                            title = activity.getFlavorString(R.string.saving_picture),
+                            message = activity.getFlavorString(R.string.please_wait)
                         )
                 settable = false
             }
-            DialogType.SENDING_QUOTE -> {
+            DialogType.WHITE_PAGE_PHOTO -> {
                 dialog =
                     WaitingDialog
                         .newInstance(
-                            message = activity.getFlavorString(R.string.saving_picture),
-                            subMessage = activity.getFlavorString(R.string.please_wait)
+                            title = activity.getFlavorString(R.string.saving_picture),
+                            message = activity.getFlavorString(R.string.please_wait)
                         )
                 settable = false
             }

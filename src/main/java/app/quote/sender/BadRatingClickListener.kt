@@ -4,7 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatRadioButton
 import analytics.furniture.Analytics
 import analytics.furniture.AnalyticsSink.EventAction
-import app.core.RatingFeedback.ReportCategory
+import app.configurator2.PreferencesAccess.ReportCategory
 import com.talrerel.osmose.android.jcbordelet.R
 
 /**

@@ -13,11 +13,11 @@ import androidx.appcompat.widget.AppCompatRadioButton
 import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import app.configurator3.getFlavorString
-import app.core.RatingFeedback.ReportCategory
+import app.configurator2.PreferencesAccess.ReportCategory
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
-import BasicRatingClickListener
+import unnamed.RatingDialogClickListener as BasicRatingClickListener
 
 /**
  * Rating dialog with a question state and a feedback state; other classes switch states through
