@@ -89,7 +89,7 @@ class VisualizationScreen(
         val backView: View by lazy(ScreenshotButtonAction(0, this))
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
+    override fun onCreate2(savedInstanceState: Bundle?) {
         // On tablets with a bottom menu, labels are limited to one line. Everywhere else they get
         // two.
         buttonManager.textLineCount = if (bottomMenu && isTablet) 1 else 2
@@ -107,7 +107,7 @@ class VisualizationScreen(
         }
 
         topBar = VisualizationTopBar(root)
-        topBar.onCreate(savedInstanceState)
+        topBar.onCreate2(savedInstanceState)
 
         toolboxLeftContainer = findView(R.id.visualization_toolbox_left_container) as ViewGroup
         toolboxRightContainer = findView(R.id.visualization_toolbox_right_container) as ViewGroup
@@ -145,7 +145,7 @@ class VisualizationScreen(
         }
 
         poiPopup.apply {
-            onCreate(savedInstanceState)
+            onCreate2(savedInstanceState)
             useShadow = false
         }
     }
@@ -252,8 +252,8 @@ class VisualizationScreen(
             when (distanceState) {
                 DistanceState.DISTANCE_INVALID -> {
                     if (orientationState === OrientationState.ORIENTATION_NOT_ENOUGH) {
-                        AnimationBuilder(v.distanceLeftArrow, AnimationType.ALPHA_OUT, null).apply { isReversed = true }.start()
-                        AnimationBuilder(v.distanceRightArrow, AnimationType.ALPHA_OUT, null).apply { isReversed = true }.start()
+                        AnimationBuilder(v.distanceLeftArrow, AnimationType.ALPHA_OUT, null).apply { reversed = true }.start()
+                        AnimationBuilder(v.distanceRightArrow, AnimationType.ALPHA_OUT, null).apply { reversed = true }.start()
                         ViewUtils.setTextAnimated(v.arTutoText, resources.getString(R.string.guidance_3d_tip_up))
                     }
                 }
@@ -285,7 +285,7 @@ class VisualizationScreen(
 
         var content: TutorialContent = TutorialContent.EMPTY
 
-        override fun onCreate(savedInstanceState: Bundle?) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             container = findView(R.id.fragment_visualization_centerview) as ViewGroup
         }
 
@@ -305,26 +305,26 @@ class VisualizationScreen(
                         resources.getDimensionPixelSize(R.dimen.visualization_feedback_arrow_thickness),
                         0,
                     )
-                    distanceLeftArrow.setPainter(arrowPainter)
-                    distanceRightArrow.setPainter(arrowPainter)
+                    distanceLeftArrow.painter = arrowPainter
+                    distanceRightArrow.painter = arrowPainter
                     transitionContent()
                 }
 
                 TutorialContent.AR_MARKER_SEARCH -> {
                     inflateLayout(activity, R.layout.fragment_visualization_tuto_ar_search, true)
                     applyFeedbackBackground()
-                    main.findViewById<TalrerelAnimatedView>(R.id.fragment_visualization_tuto_ar_search_sight).setPainter(
-                        TalrerelAnimatedView.SightPainter(
+                    main.findViewById<TalrerelAnimatedView>(R.id.fragment_visualization_tuto_ar_search_sight).painter = (
+                        TalrerelAnimatedView.CornersPainter(
                             activity.resources.getDimensionPixelSize(R.dimen.visualization_feedback_search_marker_sight_size),
                             activity.resources.getDimensionPixelSize(R.dimen.visualization_feedback_search_marker_sight_thickness),
-                        ),
+                        )
                     )
                     val markerActionsBar = main.findViewById<View>(R.id.fragment_visualization_tuto_marker_actions)
                     // The marker actions bar starts out moved to the bottom instantly. It appears
                     // only through the marker button's listener.
                     AnimationBuilder(markerActionsBar, AnimationType.TO_THE_BOTTOM, null).apply {
                         animType = AnimationMode.INSTANT
-                        isDelayed = true
+                        delayed = true
                     }.start()
                     val hideListener = HideActionsAction(this, markerActionsBar)
                     val showAction = ShowActionsClickListener(this, markerActionsBar, hideListener)
@@ -348,11 +348,11 @@ class VisualizationScreen(
                         if (firstTime) inflateLayout(activity, R.layout.fragment_visualization_tuto_ar_message, true)
                         val sight = main.findViewById<TalrerelAnimatedView>(R.id.fragment_visualization_tuto_ar_sight)
                         if (firstTime) {
-                            sight.setPainter(
-                                TalrerelAnimatedView.SightPainter(
+                            sight.painter = (
+                                TalrerelAnimatedView.CornersPainter(
                                     activity.resources.getDimensionPixelSize(R.dimen.visualization_ar_tuto_sight_corner_size),
                                     activity.resources.getDimensionPixelSize(R.dimen.visualization_ar_tuto_sight_thickness),
-                                ),
+                                )
                             )
                         }
 
@@ -371,7 +371,7 @@ class VisualizationScreen(
                         when (content) {
                             TutorialContent.AR_NEEDS_FURNITURE -> {
                                 arTutoText.apply {
-                                    setOnClickListener(AddFurnitureClickListener.instance)
+                                    setOnClickListener(AddFurnitureClickListener)
                                     isClickable = true
                                     isFocusable = true
                                 }
@@ -403,10 +403,10 @@ class VisualizationScreen(
 
                 TutorialContent.WHITEPAGE_CAMERA -> {
                     inflateLayout(activity, R.layout.fragment_visualization_tuto_whitepage_camera, false)
-                    main.findViewById<TalrerelAnimatedView>(R.id.fragment_visualization_whitepage_camera_sight).setPainter(
-                        TalrerelAnimatedView.FramePainter(
+                    main.findViewById<TalrerelAnimatedView>(R.id.fragment_visualization_whitepage_camera_sight).painter = (
+                        TalrerelAnimatedView.LetterboxPainter(
                             activity.resources.getDimensionPixelSize(R.dimen.visualization_whitepage_tuto_sight_thickness),
-                        ),
+                        )
                     )
                     transitionContent()
                 }
@@ -414,7 +414,7 @@ class VisualizationScreen(
                 TutorialContent.WHITEPAGE_EDITION_STEP1 -> {
                     inflateLayout(activity, R.layout.fragment_visualization_tuto_whitepage_edition_step1, false)
                     takePhotoButton = main.findViewById<View>(R.id.fragment_visualization_whitepage_take_photo).apply {
-                        setOnClickListener(OpenCameraClickListener.instance)
+                        setOnClickListener(OpenCameraClickListener)
                     }
                     transitionContent()
                 }
@@ -463,10 +463,10 @@ class VisualizationScreen(
                 container.removeAllViews()
                 content.alpha = 0f
                 container.addView(content)
-                ViewAnimators.floatAnimator(content, ViewAnimators.AnimatedProperty.ALPHA, content.alpha, 1f).setDuration(duration).start()
+                ViewAnimators.animate(content, ViewAnimators.AnimatedProperty.ALPHA, content.alpha, 1f).setDuration(duration).start()
             } else {
                 val current = container.getChildAt(0)
-                ViewAnimators.floatAnimator(current, ViewAnimators.AnimatedProperty.ALPHA, current.alpha, 0f).setDuration(duration / 2).apply {
+                ViewAnimators.animate(current, ViewAnimators.AnimatedProperty.ALPHA, current.alpha, 0f).setDuration(duration / 2).apply {
                     addListener(ViewSwapListener(this, container, content, duration))
                     start()
                 }
@@ -491,12 +491,12 @@ class VisualizationScreen(
         private fun applyFeedbackBackground() {
             // The bottom corners are rounded only when the bottom menu is used.
             ViewUtils.setBackgroundCornerRadius(
-                view = main.findViewById(R.id.fragment_visualization_feedback_background),
-                radius = resources.getDimensionPixelOffset(R.dimen.button_rounded_radius).toFloat(),
-                topLeft = true,
-                topRight = true,
-                bottomLeft = bottomMenu,
-                bottomRight = bottomMenu,
+                main.findViewById(R.id.fragment_visualization_feedback_background),
+                resources.getDimensionPixelOffset(R.dimen.button_rounded_radius).toFloat(),
+                true,
+                true,
+                bottomMenu,
+                bottomMenu,
             )
             main.layoutParams.apply {
                 this as ViewGroup.MarginLayoutParams
@@ -650,7 +650,7 @@ class VisualizationScreen(
 
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.SWITCH_AR)) {
             val button = ConfiguratorMenu.ButtonKey.SWITCH_AR
-            val versionCache = DataLayerManager.instance!!.getData(DataLayerManager.DataType.VERSION) as VersionCache
+            val versionCache = DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
             setButtonVisible(button, versionCache.version.enableArOnRooms || session.project.roomConfiguration(false) == null)
         }
 
@@ -743,7 +743,7 @@ class VisualizationScreen(
             }
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.POIC)) {
-            val versionCache = DataLayerManager.instance!!.getData(DataLayerManager.DataType.VERSION) as VersionCache
+            val versionCache = DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
             setButtonVisible(ConfiguratorMenu.ButtonKey.POIC, versionCache.isPoicDisplayed() && session.configuratorMode() != ConfiguratorMode.NONE)
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.CONFIGURE_ACCESSORIES)) {
@@ -769,7 +769,7 @@ class VisualizationScreen(
             setButtonVisible(button, display)
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.BOOKMARKS)) {
-            DataLayerManager.instance!!.getData(DataLayerManager.DataType.VERSION) as VersionCache
+            DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
             val button = ConfiguratorMenu.ButtonKey.BOOKMARKS
             val visibility =
                 if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
@@ -795,7 +795,7 @@ class VisualizationScreen(
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.DATASHEET)) {
             val button = ConfiguratorMenu.ButtonKey.DATASHEET
-            DataLayerManager.instance!!.getData(DataLayerManager.DataType.VERSION) as VersionCache
+            DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
             val display = if (ModelConfiguration.isConfiguratorDatasheetEnabled) {
                 session.singleConfiguration?.catalog()?.datasheet() ?: false
             } else {
@@ -833,7 +833,7 @@ class VisualizationScreen(
     }
 
     companion object {
-        private val LOW_HEAP_OPTIONS = RequestOptions().sizeMultiplier(ResourceHelper.memoryScale)
+        val LOW_HEAP_OPTIONS = RequestOptions().sizeMultiplier(ResourceHelper.memoryScale)
         private val EXPOSURE_OPTIONS = RequestOptions().sizeMultiplier(ResourceHelper.memoryScale).skipMemoryCache(true).diskCacheStrategy(
             DiskCacheStrategy.NONE,
         )

@@ -10,16 +10,16 @@ import com.badlogic.gdx.graphics.g3d.utils.BaseShaderProvider;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 
 import app.core.editor.client.main.config.Assets;
-import scene.model.asset.InternalModelAssetManager;
+import scene.model.asset.ModelAssetManager.InternalModelAssetManager;
 import scene.model.instance.SceneModelInstance;
 import app.scene.model.ModelSceneInstance;
 import app.material.attributes.TextureWrapper;
 import app.ui.editor.EditorScene;
 import app.render.shader.QuadTexture;
 import app.core.editor.client.main.view.shader.ShaderCache;
-import app.core.editor.client.main.view.shader.ShaderSet;
+import app.render.shader.EffectMarker;
 import app.render.shader.filter.ShaderProgramSource;
-import app.core.editor.client.main.view.shader.provider.ShadowShaderProvider;
+import app.render.shader.material.MaterialShaderProvider;
 import app.core.editor.client.main.view.shader.provider.ShadowTextures;
 import app.collections.InnerArray;
 import app.feature.TypeMismatchException;
@@ -28,7 +28,7 @@ import app.render.shader4.GridKey;
 import app.render.shader4.GridKey.ShaderProgram2;
 import app.render.attribute.ParseUtils;
 import app.render.light.Light;
-import app.assets.SyncLoader;
+import app.assets.AssetLoader2.SyncLoader;
 import app.render.model.node.NodeBase;
 
 import java.util.EnumMap;
@@ -167,7 +167,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
     @Override
     public void renderObject(NodeBase node, Object type) {
         StencilSetting stencilSetting = ((StencilSetting) type);
-        renderModel(node, stencilSetting.shaderKind, stencilSetting);
+        renderModel(node, stencilSetting.shader, stencilSetting);
     }
 
     /**
@@ -189,7 +189,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
 
     public static class ModelShaderProvider extends BaseShaderProvider {
 
-        public final ShaderSet shaders = new ShadowShaderProvider();
+        public final EffectMarker shaders = new MaterialShaderProvider();
 
         public ModelShaderProvider() {
         }
@@ -200,22 +200,22 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
          */
         @Override
         public Shader createShader(Renderable renderable) {
-            ShadowShaderProvider shaders = (ShadowShaderProvider) this.shaders;
+            MaterialShaderProvider shaders = (MaterialShaderProvider) this.shaders;
             EditorScene.Quality quality = EditorScene.getInstance().quality;
 
             if (renderable.material.id.equals("Material__Shadow")) {
-                return shaders.shadowShader;
+                return shaders.assigner;
             } else {
                 ParseUtils type = (ParseUtils) renderable.material.get(ParseUtils.TYPE);
                 ParseUtils.DefaultKind defaultKind = type != null &&
-                        ShadowShaderProvider.renderers.containsKey(type.kind) ?
-                        type.kind : ParseUtils.DefaultKind.DEFAULT;
+                        MaterialShaderProvider.providersByType.containsKey(type.shadeType) ?
+                        type.shadeType : ParseUtils.DefaultKind.DEFAULT;
 
                 // The program source is built for the editor's current quality level each time a
                 // shader is created.
                 ShaderProgramSource library =
-                        shaders.library.sources.get(defaultKind).create(quality);
-                return ShadowShaderProvider.renderers.get(defaultKind).create(renderable, library);
+                        shaders.shaderByMaterial.shaderByMaterial.get(defaultKind).getShaderConfig(quality);
+                return MaterialShaderProvider.providersByType.get(defaultKind).create(renderable, library);
             }
         }
     }

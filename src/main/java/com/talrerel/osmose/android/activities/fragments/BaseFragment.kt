@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
-import app.base.common.model.data.refresh.Refresh.HistoryMenuItem
+import app.controller2.AppImplementation.MenuSection
 import app.configurator2.SubscriptionBag
 import app.controller.NavigationScreen.ScreenPlacement
 import app.main.MainView
@@ -31,7 +31,7 @@ import app.ralralix.actions.ForwardingAction2
 import app.ralralix.actions.LaunchWhenStartedAction
 import app.ralralix.actions.NoOpCallback
 import app.ralralix.actions.NoOpVoidCallback
-import app.drawer.ToolbarBehavior
+import app.drawer.BaseActivity.ToolbarBehavior
 import app.catalog.actions.ConditionalAction
 import app.catalog.actions.ViewUtils
 import app.showcase.BaseContent
@@ -63,8 +63,8 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
     var viewHelper = SubscriptionBag()
     var openingMode = OpeningMode.NORMAL
 
-    private val startBlocks = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
-    private val pendingBlocks = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
+    internal val startBlocks = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
+    internal val pendingBlocks = mutableListOf<(VIEW_CONTENT, FragmentManager) -> Unit>()
 
     val viewHolder = ContentHolder<VIEW_CONTENT>()
 
@@ -93,15 +93,11 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
     val isTablet: Boolean
         get() = resources.getBoolean(R.bool.is_tablet)
 
-    @Override
-    override fun getPosition(): Int {
-        return globalListenerPriority
-    }
-
-    @Override
-    override fun setPosition(position: Int) {
-        globalListenerPriority = position
-    }
+    override var position: Int
+        get() = globalListenerPriority
+        set(position) {
+            globalListenerPriority = position
+        }
 
     /**
      * Higher positions sort first; equal positions are split by hash code, so two different items
@@ -148,7 +144,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         return view
     }
 
-    private fun setupViewHolder(view: View, savedInstanceState: Bundle?) {
+    protected fun setupViewHolder(view: View, savedInstanceState: Bundle?) {
         viewHolder.load(view, savedInstanceState, this::createViewHolder)
     }
 
@@ -164,7 +160,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
             // Activities that are not a MainView leave controller null, and only an error message
             // is printed.
             controller = context as MainView
-            globalListenerPriority = controller!!.getSelectedIndex()
+            globalListenerPriority = controller!!.selectedIndex
             // The item is taken out of the controller while attached and handed back in onDetach.
             controller!!.removeItem(this)
         } catch (ex: ClassCastException) {
@@ -180,7 +176,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super<Fragment>.onCreate(savedInstanceState)
         // A saved priority overrides the one read from the controller in onAttach, because
         // onCreate runs after onAttach.
         if (savedInstanceState != null) {
@@ -235,7 +231,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         }
         recyclerBuilders.clear()
 
-        super.onDestroy()
+        super<Fragment>.onDestroy()
     }
 
     override fun onDestroyView() {
@@ -286,16 +282,16 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         viewHelper.disposeAll()
         // Removes every queued callback, including the scheduled navigation help.
         mainHandler.removeCallbacksAndMessages(null)
-        super.onStop()
+        super<Fragment>.onStop()
     }
 
     /**
      * The transaction is committed only once the fragment is resumed, which avoids committing
      * after the state has been saved.
      */
-    protected fun inTransaction(block: FragmentTransaction.() -> Unit) {
+    fun inTransaction(block: FragmentTransaction.() -> Unit) {
         runWhenResumed(true) {
-                _, _ ->
+                _ ->
             val transaction = childFragmentManager.beginTransaction()
             block(transaction)
             transaction.commit()
@@ -304,13 +300,13 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
 
     protected fun runWhenAttached(
         postPone: Boolean = false,
-        block: (VIEW_CONTENT, FragmentManager) -> Unit,
+        block: VIEW_CONTENT.(FragmentManager) -> Unit,
     ) =
         runWhenViewReady(DeferredFragmentAction(this, block, postPone), DeferredAddAction(this, postPone, block))
 
     protected fun runWhenResumed(
         postPone: Boolean = false,
-        block: (VIEW_CONTENT, FragmentManager) -> Unit,
+        block: VIEW_CONTENT.(FragmentManager) -> Unit,
     ) = runWhenViewReady(LaunchWhenStartedAction(this, block, postPone), AddPendingActionIfHidden(this, postPone, block))
 
     /**
@@ -350,7 +346,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         }
     }
 
-    protected fun scheduleNavigationHelp() {
+    fun scheduleNavigationHelp() {
         // Help is scheduled when it is disabled by override OR not disabled by resource; both
         // conditions are kept exactly as written.
         if (isHelpDisabled || !resources.getBoolean(R.bool.disable_app_navigation_help)
@@ -363,7 +359,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         get() = false
 
     /* ===============================================  View holder helpers =================================================== */
-    protected fun <RETURN> withViewHolder(
+    fun <RETURN> withViewHolder(
         defaultValue: () -> RETURN,
         block: VIEW_CONTENT.(() -> RETURN) -> RETURN,
     ): RETURN {
@@ -375,7 +371,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         }
     }
 
-    protected fun withView(block: VIEW_CONTENT.() -> Unit) =
+    fun withView(block: VIEW_CONTENT.() -> Unit) =
         withViewHolder(EmptyBlock, ForwardingBlock(block))
 
     protected fun runOnLayout(block: VIEW_CONTENT.() -> Unit) {
@@ -407,7 +403,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         return true
     }
 
-    override fun setFilters(vararg refreshables: HistoryMenuItem?) {
+    override fun setFilters(vararg refreshables: MenuSection) {
         /* For overriding. */
     }
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.viewpager.widget.InnersenseViewPager
+import androidx.viewpager.widget.ViewPager as InnersenseViewPager
 import app.cart.adapter.PhotoPagerAdapter
 import app.common.ScalePolicy
 import app.controller.PhotoScreen
@@ -37,8 +37,8 @@ class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.FullscreenViewHolde
         lateinit var closeButton: TalrerelButton
 
         override fun onCreate(savedInstanceState: Bundle?) {
-            pager = findViewById(R.id.fragment_fullscreen_album_pager) as InnersenseViewPager
-            closeButton = findViewById(R.id.fragment_fullscreen_album_close) as TalrerelButton
+            pager = findView(R.id.fragment_fullscreen_album_pager) as InnersenseViewPager
+            closeButton = findView(R.id.fragment_fullscreen_album_close) as TalrerelButton
             // The close button is forced visible whatever the layout declares.
             closeButton.visibility = View.VISIBLE
         }
@@ -47,7 +47,7 @@ class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.FullscreenViewHolde
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        albumController = controller!![targetedController!!] as PhotoScreen
+        albumController = controller!!.getTab(targetedController!!) as PhotoScreen
         albumController!!.init()
     }
 

@@ -10,7 +10,7 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator3.getFlavorString as localizedString
-import com.talrerel.commons.android.stringOf
+import app.configurator3.getFlavorString as stringOf
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.ar.visualization.CloseTitleBar
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationAccessories
@@ -24,8 +24,8 @@ import com.talrerel.osmose.android.interfaces.controllers.ChooserController
 import app.controller.SearchableScreen
 import app.listener.SelectionListener
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.android.models.choosers.ChooserMenuItem
-import com.talrerel.osmose.android.models.choosers.ChooserTabItem
+import app.chooser.items.MenuItem2 as ChooserMenuItem
+import app.chooser.items.ConfigurationMenuItem as ChooserTabItem
 import app.chooser.items.MainMenuItem
 import app.chooser.items.TargetMenuItem
 import app.catalog.actions.AnimationBuilder
@@ -54,7 +54,7 @@ import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
 import kotlin.math.max
 import unnamed.ChooserClickListener
 
-class Chooser_Container() : BaseFragment(), AccessoryActions, SearchableScreen, BaseItemAdapter.DataListener, SelectionListener {
+class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(), AccessoryActions, SearchableScreen, BaseItemAdapter.DataListener, SelectionListener {
     private val controllersByType = mutableMapOf<DorraRen.ChooserTab, ChooserController>()
     private val targetLazy = lazy {
         arguments?.getSerializable("ToolChooserTargetKey") as ConfigurationToolboxTarget
@@ -294,7 +294,7 @@ class Chooser_Container() : BaseFragment(), AccessoryActions, SearchableScreen, 
     fun getOrCreateNavigation(chooserTab: ChooserMenuItem) = navigationByTab.getOrPut(chooserTab) {
         when (chooserTab) {
             is ChooserTabItem ->
-                when (chooserTab.type) {
+                when (chooserTab.option) {
                     DorraRen.ChooserTab.ACCESSORIES -> ChooserNavigationAccessories()
                     DorraRen.ChooserTab.SHADES -> ChooserNavigationShades().also {
                         it.arguments = Bundle().apply {
@@ -459,7 +459,7 @@ class Chooser_Container() : BaseFragment(), AccessoryActions, SearchableScreen, 
 
     private fun getCurrentTabInfo() = currentTab?.let { tab ->
         when (tab) {
-            is ChooserTabItem -> controllersByType[tab.type]
+            is ChooserTabItem -> controllersByType[tab.option]
             is TargetMenuItem, is MainMenuItem -> null
             else -> throw IllegalArgumentException("Unsupported chooser tab $tab")
         }
@@ -472,7 +472,7 @@ class Chooser_Container() : BaseFragment(), AccessoryActions, SearchableScreen, 
     fun selectShadesTab() {
         // If no shades tab exists yet, the request is remembered. applyChooserConfiguration then
         // selects it once shades tabs arrive.
-        tabs.find { it is ChooserTabItem && it.type == DorraRen.ChooserTab.SHADES }?.let {
+        tabs.find { it is ChooserTabItem && it.option == DorraRen.ChooserTab.SHADES }?.let {
             selectTab(it, false, false)
         } ?: run {
             shadesPending = true
@@ -493,7 +493,7 @@ class Chooser_Container() : BaseFragment(), AccessoryActions, SearchableScreen, 
         }
     }
 
-    override fun createViewHolder(root: View): BaseContent = ChooserViewHolder(root)
+    override fun createViewHolder(root: View): ChooserViewHolder = ChooserViewHolder(root)
 
     class ChooserViewHolder(root: View) : BaseContent(root) {
         val backgroundView: View by ChooserContainerViewLookup(1, this)
@@ -502,18 +502,18 @@ class Chooser_Container() : BaseFragment(), AccessoryActions, SearchableScreen, 
         val menuButtonText: View by ChooserContainerViewLookup(3, this)
         val tabsButton: TalrerelImageButton by ChooserContainerButtonLookup(0, this)
         val expandButton: TalrerelImageButton by ChooserContainerButtonLookup(1, this)
-        val headerPresenter: CloseTitleBar by lazy { CloseTitleBar(findViewById<View>(R.id.fragment_configurator_close_title_container)) }
+        val headerPresenter: CloseTitleBar by lazy { CloseTitleBar(findView<View>(R.id.fragment_configurator_close_title_container)) }
         val selectionLabel: TalrerelTextView by lazy {
-            findViewById<TalrerelTextView>(R.id.fragment_part_chooser_top_selection)
+            findView<TalrerelTextView>(R.id.fragment_part_chooser_top_selection)
         }
         val contentContainer: ViewGroup by lazy {
-            findViewById<ViewGroup>(R.id.fragment_part_chooser_main_content)
+            findView<ViewGroup>(R.id.fragment_part_chooser_main_content)
         }
         val toolsView: TalrerelLinearLayout by lazy {
-            findViewById<TalrerelLinearLayout>(R.id.fragment_part_chooser_tools)
+            findView<TalrerelLinearLayout>(R.id.fragment_part_chooser_tools)
         }
         val toolsContainer: TalrerelFrameLayout by lazy {
-            findViewById<TalrerelFrameLayout>(R.id.fragment_part_chooser_tools_container)
+            findView<TalrerelFrameLayout>(R.id.fragment_part_chooser_tools_container)
         }
         val arrowButton: TalrerelImageButton by ChooserContainerButtonLookup(2, this)
         val labelView: View by ChooserContainerViewLookup(4, this)
@@ -530,7 +530,7 @@ class Chooser_Container() : BaseFragment(), AccessoryActions, SearchableScreen, 
         var recyclerVisible: Boolean = false
 
         override fun onCreate2(savedInstanceState: Bundle?) {
-            recycler = (findViewById<RecyclerView>(R.id.fragment_part_chooser_main_buttons)).apply {
+            recycler = (findView<RecyclerView>(R.id.fragment_part_chooser_main_buttons)).apply {
                 visibility = View.GONE
             }
             // On tablets the tools container wraps its content and only its top corners are
@@ -545,7 +545,7 @@ class Chooser_Container() : BaseFragment(), AccessoryActions, SearchableScreen, 
                 false
             )
             recyclerVisible = false
-            mainEmptyView = findViewById<TalrerelTextView>(R.id.fragment_part_chooser_main_emptyview).apply {
+            mainEmptyView = findView<TalrerelTextView>(R.id.fragment_part_chooser_main_emptyview).apply {
                 visibility = View.GONE
             }
             menuButtonText.visibility = if (resources.getBoolean(R.bool.configurator_menu_button_texts)) View.VISIBLE else View.GONE
@@ -679,7 +679,7 @@ class Chooser_Container() : BaseFragment(), AccessoryActions, SearchableScreen, 
             // exists, a MainMenuItem is made and put in front of the list; it exists only in the
             // adapter list, never in tabs.
             val mainMenuTab = tabs.find {
-                if (it is ChooserTabItem) it.type == DorraRen.ChooserTab.THEMES else it is TargetMenuItem
+                if (it is ChooserTabItem) it.option == DorraRen.ChooserTab.THEMES else it is TargetMenuItem
             } ?: MainMenuItem(!getConfigurationTarget().type.includeAccessories).also {
                 allTabs.add(it)
             }
