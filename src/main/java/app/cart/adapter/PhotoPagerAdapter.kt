@@ -21,7 +21,7 @@ class PhotoPagerAdapter(
 
     private var photoStyle: ScalePolicy = ScalePolicy.FIT_CENTER
     private var quality: Bitmap.Config = Bitmap.Config.RGB_565
-    private var showFeedback = true
+    var showFeedback = true
     private val photos: ArrayList<Photo> = arrayListOf()
     private val photoListeners = hashSetOf<TextListener>()
 

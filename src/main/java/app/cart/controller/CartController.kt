@@ -2,7 +2,7 @@ package app.cart.controller
 
 import android.content.DialogInterface
 import android.util.Log
-import app.configurator.ConfiguratorLauncher
+import app.configurator2.ConfiguratorLoader
 import app.controller.ListingScreen
 import app.controller.NavigationScreen
 import app.main.drawer.NavigationCallbacks
@@ -161,8 +161,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
         configuration.id = -1
         configuration.transformations = Placement(Position(), Orientation())
 
-        ConfiguratorLauncher.loadConfigurator(
-                activity!!,
+        ConfiguratorLoader.loadConfigurator(
                 subscriptions,
                 configuration,
                 ChangeKind.CLEAN_LOAD_CONFIG,

@@ -26,8 +26,8 @@ import app.catalog.view.CatalogView.CatalogAction
 import app.catalog.view.CatalogView.CatalogDisplayMode
 import app.catalog.view.CatalogView.FurnitureSearchState
 import app.configuration.view.ConfigurationPresenter
-import app.configurator.ConfiguratorEvents
 import app.configurator2.ConfigurationReplacer
+import app.configurator2.ProjectLoader
 import app.configurator.ConfigurationSession
 import app.configurator2.ConfiguratorLoader
 import app.configurator3.getFlavorString
@@ -385,7 +385,7 @@ class CatalogControllerParametric
     override fun onFurnitureSelected(furniture: Furniture, fromLibrary: Boolean) {
         val action = CatalogItem.CatalogItemAction.VISUALIZE
         val onLoaded = { finalConfiguration: Configuration -> loadReplacementConfiguration(finalConfiguration) }
-        ConfigurationSession.readConfiguration(
+        ProjectLoader.readConfiguration(
                 furniture.id(),
                 parametricInformation,
                 subscriptions,
@@ -454,7 +454,7 @@ class CatalogControllerParametric
         // to the item found above.
         val onLoaded = { _: Configuration ->
             val activity = activity!!
-            ConfigurationSession
+            ProjectLoader
                     .readConfiguration(
                             furniture.id(),
                             parametricInformation,
@@ -474,7 +474,7 @@ class CatalogControllerParametric
             Unit
         }
 
-        ConfigurationSession.readConfiguration(
+        ProjectLoader.readConfiguration(
                 furniture.id(),
                 parametricInformation,
                 subscriptions,
@@ -681,7 +681,7 @@ class CatalogControllerParametric
                             activity!!.showError(CrashReport.Event(CrashReport.Visibility.DISPLAYED, throwable))
                         }
                         if (AppController.configurator().isActive()) {
-                            ConfigurationSession.completeConfiguration(
+                            ProjectLoader.downloadPredefinedProject(
                                     subscriptions,
                                     configuration,
                                     ConfigurationReplacer(sourceConfiguration, configuration, subscriptions, onError),
@@ -695,9 +695,9 @@ class CatalogControllerParametric
                 // Outside visualization the configurator is reset to this configuration; inside
                 // visualization it is added beside those already loaded.
                 val loadMode = if (displayMode !== CatalogDisplayMode.VISUALIZATION) {
-                    ConfiguratorEvents.LoadMode.CLEAN_LOAD_CONFIG
+                    ConfigurationSession.ChangeKind.CLEAN_LOAD_CONFIG
                 } else {
-                    ConfiguratorEvents.LoadMode.ADD_CONFIGURATIONS
+                    ConfigurationSession.ChangeKind.ADD_CONFIGURATIONS
                 }
                 val onError = { throwable: Throwable ->
                     activity.showError(CrashReport.Event(CrashReport.Visibility.DISPLAYED, throwable))

@@ -1,6 +1,6 @@
 package app.cart.controller
 
-import app.dorraren.SearchResult
+import app.dorraren.DorraRen.SearchResult
 import io.reactivex.rxjava3.functions.Consumer
 
 /**

@@ -261,7 +261,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                         if (ModelConfiguration.isARAvailable) Mode3d.AR else Mode3d.VIEWER
                     val configurationSession = ConfigurationSession()
                     configurationSession.setLoadType(
-                        ConfigurationSession.LoadType.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+                        ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
                     )
                     configurationSession.mode3d = mode
                     loader.load(configurationSession)
@@ -305,7 +305,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                         subscriptions,
                         shortcut.targetId(),
                         null,
-                        ConfigurationSession.LoadType.CLEAN_LOAD_CONFIG,
+                        ConfigurationSession.ChangeKind.CLEAN_LOAD_CONFIG,
                         Consumer<Throwable> { throwable ->
                             val activity = activity!!
                             activity.reportError(CrashReport.Builder(CrashReport.Severity.SILENT, throwable))
@@ -345,7 +345,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                     if (getBoolean2(R.bool.enable_whitepage)) {
                         val configurationSession = ConfigurationSession()
                         configurationSession.setLoadType(
-                            ConfigurationSession.LoadType.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+                            ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
                         )
                         configurationSession.mode3d = Mode3d.WHITEPAGE_CAMERA
                         loader.load(configurationSession)

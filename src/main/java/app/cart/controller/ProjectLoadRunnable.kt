@@ -5,7 +5,7 @@ import app.controller2.AppController
 import app.controller2.AppImplementation
 import app.data.cached.DataLayerManager
 import app.documents.files.DocumentFiles
-import com.talrerel.osmose.core.datalayer.local.ProjectData
+import app.configuration.loading.ProjectData
 import io.reactivex.rxjava3.functions.Action
 
 /**

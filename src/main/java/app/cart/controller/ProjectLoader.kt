@@ -2,7 +2,7 @@ package app.cart.controller
 
 import com.google.common.collect.Lists
 import com.talrerel.osmose.core.datalayer.DataLayer
-import com.talrerel.osmose.core.datalayer.local.ProjectData
+import app.configuration.loading.ProjectData
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 

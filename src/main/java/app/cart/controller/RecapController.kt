@@ -315,7 +315,7 @@ internal class RecapController(
         AppController.getApiClient()
             .currentState().session.project
             .setId(project.id())
-        SceneController.applySavedProjectDefault(AppController.getApiClient().currentState(), project, false)
+        SceneController.applySavedProjectDefault(AppController.getApiClient().sceneController(), project, false)
         state.replaceProject(project)
     }
 
