@@ -14,7 +14,7 @@ import geometry.math.Point3D
 import app.common.Pair2
 import d.a.a.b.g.geometry.FloatPoint
 import d.a.a.b.g.geometry.IntPoint
-import app.common.geometry.Vector3
+import d.a.a.b.g.geometry.Vector32 as Vector3
 import app.configurator.ConfigurationSession
 import app.configurator.input.ConfigurationInput
 import app.controller2.AppController

@@ -7,7 +7,8 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Whit
 import app.common.function.BiMapper
 import d.a.a.b.g.geometry.FloatPoint
 import d.a.a.b.g.geometry.IntPoint
-import app.core.lib.data.common.geometry.Vector3
+import d.a.a.b.g.geometry.Vector32 as Vector3
+import app.core.common.data.access.stores.local.CaptureStore as CaptureDao
 import d.a.a.b.g.geometry.NamePair
 import app.core.lib.data.cached.DataLayer
 import app.data.cached.DataLayerManager

@@ -74,7 +74,7 @@ class CartAdapter(cartFragment: Fragment) :
             // Only OTHER items wrap a RowItem; any other kind, and any row that is not selected,
             // is removed so that only selected rows are compared below.
             val row = if (item.type() === ItemKind.OTHER) item.content() as RowItem else null
-            if (row == null || !row.isSelected) {
+            if (row == null || !row.selected) {
                 it.remove()
             }
         }
@@ -87,7 +87,7 @@ class CartAdapter(cartFragment: Fragment) :
                         val newRecap = (newItem.content() as ConfigRow).recap
                         val oldRecap = (oldItem.content() as ConfigRow).recap
                         if (newRecap.configuration == oldRecap.configuration) {
-                            (newItem.content() as RowItem).isSelected = true
+                            (newItem.content() as RowItem).selected = true
                         }
                     }
                 }
@@ -270,7 +270,7 @@ class CartAdapter(cartFragment: Fragment) :
                         )
                     )
                 }
-                RowType.SEPARATOR_TOP, RowType.SEPARATOR_BOTTOM -> {
+                RowType.PROJECT_TOP_SEPARATOR, RowType.PROJECT_BOTTOM_SEPARATOR -> {
                 }
                 else -> throw IllegalArgumentException("Unsupported cart item type")
             }
@@ -282,8 +282,8 @@ class CartAdapter(cartFragment: Fragment) :
          */
         override fun canExpand(position: Int): Boolean {
             val row = (this@CartAdapter.getItem(position) as CartItem).content() as RowItem
-            row.isSelected = !row.isSelected
-            return row.isSelected
+            row.selected = !row.selected
+            return row.selected
         }
     }
 
@@ -310,7 +310,7 @@ class CartAdapter(cartFragment: Fragment) :
                 return when (row.kind) {
                     RowType.PROJECT -> R.layout.item_cart_project
                     RowType.CONFIG -> R.layout.item_cart
-                    RowType.SEPARATOR_TOP, RowType.SEPARATOR_BOTTOM -> R.layout.item_cart_separator
+                    RowType.PROJECT_TOP_SEPARATOR, RowType.PROJECT_BOTTOM_SEPARATOR -> R.layout.item_cart_separator
                     else -> throw IllegalArgumentException("Unsupported cart item type")
                 }
             }
@@ -586,13 +586,13 @@ class CartAdapter(cartFragment: Fragment) :
                     }
                     // Expansion follows the stored selection with no animation, so recycled
                     // holders match their item.
-                    if (config.isSelected) {
+                    if (config.selected) {
                         viewHolder.expand(AnimationMode.INSTANT)
                     } else {
                         viewHolder.collapse(AnimationMode.INSTANT)
                     }
                 }
-                RowType.SEPARATOR_TOP, RowType.SEPARATOR_BOTTOM -> {
+                RowType.PROJECT_TOP_SEPARATOR, RowType.PROJECT_BOTTOM_SEPARATOR -> {
                 }
                 else -> throw IllegalArgumentException("Unsupported cart item type")
             }

@@ -103,7 +103,7 @@ class RecapSection(
                 CartRow.CartRowType.CART_ITEM -> {
                     when (content().item!!.type) {
                         ConfigurationViewType.FURNITURE -> R.layout.item_recap_furniture
-                        ConfigurationViewType.SHADE_HEADER_PART, ConfigurationViewType.ACCESSORY_HEADER_PART -> R.layout.item_recap_part
+                        ConfigurationViewType.SHADE, ConfigurationViewType.ACCESSORY -> R.layout.item_recap_part
                         ConfigurationViewType.SHADE_HEADER, ConfigurationViewType.ACCESSORY_HEADER -> R.layout.item_recap_header
                         else -> throw IllegalArgumentException("Unsupported recap adapter item : " + content().item!!.type)
                     }
@@ -279,7 +279,7 @@ class RecapSection(
                             viewHolder.price!!.visibility =
                                 if (totalPrice != null) View.VISIBLE else View.GONE
                         }
-                        ConfigurationViewType.SHADE_HEADER_PART, ConfigurationViewType.ACCESSORY_HEADER_PART -> {
+                        ConfigurationViewType.SHADE, ConfigurationViewType.ACCESSORY -> {
                             val part = item as ConfigurationViewPart
                             viewHolder.title!!.text = part.name()
                             // Reference and unit details are joined with an HTML line break, which
@@ -323,8 +323,8 @@ class RecapSection(
                                 // The photo style comes from the part's own type, so a part of any
                                 // other type makes this throw.
                                 val photoStyle = when (part.type) {
-                                    ConfigurationViewType.SHADE_HEADER, ConfigurationViewType.SHADE_HEADER_PART -> shadePhotoStyle
-                                    ConfigurationViewType.ACCESSORY_HEADER, ConfigurationViewType.ACCESSORY_HEADER_PART -> accessoryPhotoStyle
+                                    ConfigurationViewType.SHADE_HEADER, ConfigurationViewType.SHADE -> shadePhotoStyle
+                                    ConfigurationViewType.ACCESSORY_HEADER, ConfigurationViewType.ACCESSORY -> accessoryPhotoStyle
                                     else -> throw IllegalArgumentException("Could not retrieve photo style for : ${part.type}")
                                 }
                                 val request = getRequestManager(context)
@@ -394,7 +394,7 @@ class RecapSection(
                             val price = itemView.findViewById<TextView>(R.id.item_recap_price)
                             viewHolder.price = price
                         }
-                        ConfigurationViewType.SHADE_HEADER_PART, ConfigurationViewType.ACCESSORY_HEADER_PART -> {
+                        ConfigurationViewType.SHADE, ConfigurationViewType.ACCESSORY -> {
                             viewHolder.title = itemView.findViewById(R.id.item_recap_title)
                             viewHolder.price = itemView.findViewById(R.id.item_recap_price)
                             viewHolder.details =

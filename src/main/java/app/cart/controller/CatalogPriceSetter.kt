@@ -1,7 +1,7 @@
 package app.cart.controller
 
 import android.content.Context
-import com.app.osmose.android.helpers.PriceHelper
+import app.catalog.actions.ResourceHelper as PriceHelper
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import java.math.BigDecimal
 
@@ -15,6 +15,6 @@ class CatalogPriceSetter(
     
     override fun invoke(context: Context, value: Double) {
         // BigDecimal(double) keeps the exact binary value, so 0.1 is not stored as exactly 0.1.
-        PriceHelper.setPriceCoefficient(context, catalog, BigDecimal(value))
+        PriceHelper.storePriceCoefficient(context, catalog, BigDecimal(value))
     }
 }

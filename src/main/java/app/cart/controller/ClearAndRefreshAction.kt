@@ -1,6 +1,6 @@
 package app.cart.controller
 
-import com.app.osmose.core.logic.services.refresh.Refreshable
+import app.controller2.AppImplementation.MenuSection as Refreshable
 import app.view.Action
 
 /**

@@ -1,8 +1,8 @@
 package app.cart.controller
 
 import android.view.View
-import com.app.commons.android.prefs.Preferences
-import com.app.osmose.android.settings.SettingsPreferences
+import app.preferences.AppPreferences as Preferences
+import app.parameters.AppParameters as SettingsPreferences
 import com.app.osmose.core.logic.services.Managers
 
 class FilterDefaultsClickListener(
@@ -15,14 +15,14 @@ class FilterDefaultsClickListener(
      */
     override fun onClick(view: View?) {
         with(owner) {
-            Preferences.putInt(activity!!, "FILTER_ORDER", 6)
+            Preferences.setInt(activity!!, "FILTER_ORDER", 6)
             // Rotation and translation each get their own min cutoff, beta and derivative cutoff.
-            SettingsPreferences.putDouble(activity!!, 50.0, "ROTATION_FILTER_MINCUTOFF")
-            SettingsPreferences.putDouble(activity!!, 0.01, "ROTATION_FILTER_BETA")
-            SettingsPreferences.putDouble(activity!!, 1.5, "ROTATION_FILTER_DCUTOFF")
-            SettingsPreferences.putDouble(activity!!, 50.0, "TRANSLATION_FILTER_MINCUTOFF")
-            SettingsPreferences.putDouble(activity!!, 0.005, "TRANSLATION_FILTER_BETA")
-            SettingsPreferences.putDouble(activity!!, 7.0, "TRANSLATION_FILTER_DCUTOFF")
+            SettingsPreferences.setDoubleSetting(activity!!, 50.0, "ROTATION_FILTER_MINCUTOFF")
+            SettingsPreferences.setDoubleSetting(activity!!, 0.01, "ROTATION_FILTER_BETA")
+            SettingsPreferences.setDoubleSetting(activity!!, 1.5, "ROTATION_FILTER_DCUTOFF")
+            SettingsPreferences.setDoubleSetting(activity!!, 50.0, "TRANSLATION_FILTER_MINCUTOFF")
+            SettingsPreferences.setDoubleSetting(activity!!, 0.005, "TRANSLATION_FILTER_BETA")
+            SettingsPreferences.setDoubleSetting(activity!!, 7.0, "TRANSLATION_FILTER_DCUTOFF")
             
             if (Managers.tracker().isEnabled()) Managers.tracker().trackFilterReset()
             

@@ -1,7 +1,7 @@
 package app.cart.controller
 
 import android.content.Context
-import com.app.commons.android.prefs.Preferences
+import app.preferences.AppPreferences as Preferences
 
 /**
  * Reads whether screenshots are written with a transparent background.

@@ -1,7 +1,7 @@
 package app.cart.controller
 
 import android.widget.CompoundButton
-import com.app.commons.android.prefs.Preferences
+import app.preferences.AppPreferences as Preferences
 import com.app.osmose.core.logic.services.Managers
 
 /**
@@ -12,7 +12,7 @@ object TransparentOutputToggleListener : (CompoundButton, Boolean) -> Unit {
     
     
     override fun invoke(button: CompoundButton, isChecked: Boolean) {
-        Preferences.putBoolean(button.context, constant, isChecked)
+        Preferences.setBoolean(button.context, constant, isChecked)
         // Refreshed after the write so the renderer reads the new value.
         Managers.refreshRenderer()
     }
