@@ -2,7 +2,7 @@ package app.cart.controller
 
 import android.view.View
 import android.content.DialogInterface
-import app.catalog.actions.showTermsOfUseDialog
+import app.catalog.actions.TermsOfUseDialogs.showTermsOfUseDialog
 
 internal class ActivationClickListener(
   private val owner: SettingsController

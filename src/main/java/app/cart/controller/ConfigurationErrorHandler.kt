@@ -1,6 +1,6 @@
 package app.cart.controller
 
-import app.catalog.actions.ErrorDialogMapper
+import app.catalog.actions.toErrorState
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import io.reactivex.rxjava3.functions.Consumer
 
@@ -16,7 +16,7 @@ class ConfigurationErrorHandler<T>(
 
     override fun accept(e: Throwable) {
         // Throws if the host activity is null when the error arrives.
-        host.activity!!.showError(ErrorDialogMapper.toErrorState(e, host.activity!!))
+        host.activity!!.showError(toErrorState(e, host.activity!!))
     }
 
 }

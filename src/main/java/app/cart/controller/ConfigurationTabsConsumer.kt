@@ -1,6 +1,6 @@
 package app.cart.controller
 
-import app.cart.adapter.DescriptionTabItem
+import app.cart.adapter.FurnitureDescAdapter.DescriptionTabItem
 import app.crash.report.CrashReport.ErrorReport
 import app.crash.report.CrashReport.ReportType
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
