@@ -17,7 +17,7 @@ import app.comparator.CollisionResult;
 import app.comparator.OrientedBox;
 import app.render.scene2.Pointer;
 import app.furniture.FurnitureObj;
-import app.resources.ResourceHelper;
+import app.util.ResourceHelper;
 import app.ui.poi.PoiController;
 import app.ui.poi.PoiDebug;
 import app.view.overlay.ElapsedTimer;
@@ -503,7 +503,7 @@ public class TrackballController extends Manipulator implements LifecycleListene
             final OrientedBox orientedBox = new OrientedBox(bounds);
             orientedBox.setCenterFromVector(orientation);
             final InnerArray<FurnitureObj> furnitureObjs = camera.sceneProvider.furniture;
-            for (final InnerArray.ArrayIterator iterator = ResourceHelper.iterate(furnitureObjs, furnitureObjs); iterator.hasNext(); ) {
+            for (final InnerArray.InnerArrayIterator iterator = ResourceHelper.iterate(furnitureObjs, furnitureObjs); iterator.hasNext(); ) {
                 // Boxes are merged into one map, so a key present in two pieces of furniture keeps
                 // only the later box.
                 obbMap.putAll(((FurnitureObj) iterator.next()).getInnerOBBs());
@@ -516,10 +516,10 @@ public class TrackballController extends Manipulator implements LifecycleListene
                 // Cheap distance filter before the full collision test: only boxes whose corners
                 // lie within 250 plus half their origin length are tested.
                 if ((float) Math.sqrt(((Vector4) orientedBox2.getCorner()).dst2((Vector4) orientedBox.getCorner())) < 250.0 + convexThreshold) {
-                    final CollisionResult result = orientedBox.collide(orientedBox2);
-                    if (result.isOverlapping()) {
+                    final CollisionResult result = orientedBox.separatingAxisResult(orientedBox2);
+                    if (result.hasCollision()) {
                         // Overlaps from all colliding boxes are summed into one push-out vector.
-                        overlap.addVector(result.overlap);
+                        overlap.addVector(result.translation);
                     }
                 }
             }

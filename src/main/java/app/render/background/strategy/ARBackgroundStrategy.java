@@ -7,7 +7,7 @@ import app.ecs.ComponentEngine;
 import app.ecs.Entity;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
-import app.main.engine.core.ecs.stencil.model.external.ExternalModelData;
+import app.scene.model2.ExternalModel3D.ExternalModel3DData;
 import app.render.shader4.ImageLoadFeature;
 import gfx.math.vector2.Vector22;
 import gfx.math.vector3.Vector32;
@@ -99,7 +99,7 @@ public class ARBackgroundStrategy extends BackgroundStrategy {
             (faceData.matrix).set(1.0f, 1.0f, 1.0f, 1.0f);
             final String name = "Background3D_";
             final MultiDescriptor descriptor = new MultiDescriptor(ResourceHelper.build(ResourceHelper.newBuilder(name)), faceData);
-            this.backgroundComponent = ComponentEngine.createEntity(new ExternalModelData(descriptor));
+            this.backgroundComponent = ComponentEngine.createEntity(new ExternalModel3DData(descriptor));
             ((Representation3D) this.backgroundComponent.getComponent(StencilPass.stencilComponentId)).visible = false;
         }
     }

@@ -8,7 +8,7 @@ import app.ecs.ComponentEngine;
 import app.ecs.Entity;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
-import app.main.engine.core.ecs.stencil.model.external.ExternalModelData;
+import app.scene.model2.ExternalModel3D.ExternalModel3DData;
 import app.render.shader4.ImageLoadFeature;
 import app.graphics.math.Color2;
 import gfx.math.vector3.Vector32;
@@ -74,7 +74,7 @@ public class Background3DStrategy extends BackgroundStrategy {
             final MultiDescriptor descriptor = new MultiDescriptor(ResourceHelper.build(ResourceHelper.newBuilder(name)), colors);
             // Hidden so the entity is not drawn by the normal pass; BackgroundRenderer draws it
             // explicitly.
-            this.component = ComponentEngine.createEntity(new ExternalModelData(descriptor));
+            this.component = ComponentEngine.createEntity(new ExternalModel3DData(descriptor));
             ((Representation3D) this.component.getComponent(StencilPass.stencilComponentId)).visible = false;
         }
     }

@@ -173,7 +173,7 @@ public class ModelMerger implements Loader {
         Map<TaggedMaterial, InnerArray<MeshEntry>> parts = new HashMap<>();
         final Matrix4 transform = new Matrix4();
         InnerArray<NodeBase> nodeArray = (InnerArray<NodeBase>) nodes;
-        InnerArray.ArrayIterator iterator = ResourceHelper.iterate(nodeArray, nodeArray);
+        InnerArray.InnerArrayIterator iterator = ResourceHelper.iterate(nodeArray, nodeArray);
         while (iterator.hasNext()) {
             ModelSceneInstance loadedModel = (ModelSceneInstance) iterator.next();
             for (Node child : loadedModel.instance.nodes) {

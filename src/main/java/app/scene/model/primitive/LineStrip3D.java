@@ -52,7 +52,7 @@ public final class LineStrip3D extends Representation3D {
             LineStrip3DData data2 = (LineStrip3DData) data;
             InnerArray<Component> primitives = new InnerArray<>(16);
             InnerArray<LineStrip3DSegment> segments = data2.segments;
-            InnerArray.ArrayIterator iterator = ResourceHelper.iteratorOf(segments, segments);
+            InnerArray.InnerArrayIterator iterator = ResourceHelper.iterate(segments, segments);
             while (iterator.hasNext()) {
                 LineStrip3DSegment segment = (LineStrip3DSegment) iterator.next();
                 // Whole dash periods that fit. Example: length 10 with dash 2 and gap 1 gives 3
