@@ -1,11 +1,12 @@
 package model.context;
 
+import app.render.light.Light;
 import model.params.Factory;
 
 /**
  * Load parameters of a lighting environment file.
  */
-public class EnvParams extends Factory {
+public class EnvParams extends Factory<Light> {
 
     public final String path;
 

@@ -17,7 +17,7 @@ import model.params.Handle;
 /**
  * Loads a Texture2 through gltf.loader.MaterialLoader on the render thread and declares no dependencies.
  */
-public class DefaultModelLoader extends AsynchronousAssetLoader<Texture2, LoaderParams> {
+public class DefaultModelLoader extends AsynchronousAssetLoader<Texture2, LoaderParams<Texture2, ?>> {
 
     public final gltf.loader.MaterialLoader loader;
     public final boolean flipped;

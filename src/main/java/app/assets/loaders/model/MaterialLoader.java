@@ -20,7 +20,7 @@ import model.params.Factory;
  * Reads a material list file into a StringArrayHolder, parsing off the render thread and handing
  * the result over in loadSync.
  */
-public class MaterialLoader extends AsynchronousAssetLoader<StringArrayHolder, LoaderParams> {
+public class MaterialLoader extends AsynchronousAssetLoader<StringArrayHolder, LoaderParams<StringArrayHolder, ?>> {
 
     public final boolean flipped;
     public final JsonReaderHolder parser;

@@ -25,7 +25,7 @@ import model.params.Factory;
  * Loads a MeshData shape from JSON; the parsed result sits in a single field between loadAsync and
  * loadSync.
  */
-public class MeshLoader extends AsynchronousAssetLoader<MeshData, LoaderParams> {
+public class MeshLoader extends AsynchronousAssetLoader<MeshData, LoaderParams<MeshData, ?>> {
 
     public final boolean flipped;
     public final JsonParser parser;

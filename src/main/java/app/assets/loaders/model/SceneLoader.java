@@ -16,7 +16,7 @@ import model.params.Handle.ModelParamsBuilder;
 /**
  * Builds a ManagedTexture through a SceneProcessor backed by a CubeMapLoader.
  */
-public class SceneLoader extends AsynchronousAssetLoader<ManagedTexture, LoaderParams>  {
+public class SceneLoader extends AsynchronousAssetLoader<ManagedTexture, LoaderParams<ManagedTexture, ?>>  {
 
     public final SceneProcessor processor;
     public final boolean flipped;
