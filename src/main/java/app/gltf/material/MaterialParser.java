@@ -303,10 +303,10 @@ public class MaterialParser extends MaterialLoader<BinaryParams,JsonValue> {
         }
 
         dest.name = source.name;
-        // Source paths are lower-cased and joined to baseUri with exactly one slash; an empty
-        // baseUri or one ending in "/" gets no separator, so "models" and "a.png" give
+        // Source paths are lower-cased and joined to the source folder with exactly one slash; an empty
+        // folder or one ending in "/" gets no separator, so "models" and "a.png" give
         // "models/a.png".
-        dest.path = data.baseUri + ((data.baseUri.isEmpty() || data.baseUri.endsWith("/")) ? "" : "/") + source.path.toLowerCase();
+        dest.path = data.sourceFolder + ((data.sourceFolder.isEmpty() || data.sourceFolder.endsWith("/")) ? "" : "/") + source.path.toLowerCase();
         dest.alias = value.getInt("texCoord", 0);
         dest.uvOffset = new Vector22(0.0f);
         dest.uvScale = new Vector22(1.0f);

@@ -106,7 +106,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
     public void dispose() {
         batch.dispose();
         sceneCache.dispose();
-        resources.texture.dispose();
+        resources.dispose();
 
         TextureAttribute reflectionTexture = ShadowTextures.reflectionTexture;
         if (reflectionTexture != null) {
@@ -126,7 +126,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
         if (ShadowTextures.reflectionTexture == null) {
             ShadowTextures.reflectionTexture =
                     new TextureWrapper(TextureAttribute.Reflection,
-                            new Texture(Gdx.files.internal(assets.resolve(
+                            new Texture(Gdx.files.internal(assets.resolvePath(
                                     "3d/textures/defaultReflection.jpg"))));
         }
     }

@@ -223,7 +223,7 @@ public abstract class PoiObj extends SimpleObj {
 		// The screen position is kept so a later focus switch can place its point there.
 		if(this.screenUpdating && render != null) {
 			final Vector32 p = this.getWorldPosition();
-			final Vector32 vv = camera.perspectiveCamera.project(p.x, p.y, p.z);
+			final Vector32 vv = camera.perspectiveCamera.projectPoint(p.x, p.y, p.z);
 			this.screenPosition.x = vv.x;
 			this.screenPosition.y = vv.y;
 			render.setPosition(vv.x, vv.y);

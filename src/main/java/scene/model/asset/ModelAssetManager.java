@@ -99,7 +99,7 @@ public abstract class ModelAssetManager implements AssetLoader2 {
         public String resolvePath(String assetPath) {
             // Every path is prefixed before reaching the wrapped manager, which resolves it as an
             // internal file.
-            return AssetLoader2.Paths.EMPTY_PATH + assetPath;
+            return AssetLoader2.Defaults.EMPTY_PATH + assetPath;
         }
 
         @Override
@@ -112,6 +112,15 @@ public abstract class ModelAssetManager implements AssetLoader2 {
     public static class DependencyAssetManager extends AssetManager {
         public DependencyAssetManager(FileHandleResolver resolver) {
             super(resolver);
+        }
+
+        /**
+         * Opened to the owning ModelAssetManager, which registers assets built from in-memory
+         * content.
+         */
+        @Override
+        public <T> void addAsset(String fileName, Class<T> type, T asset) {
+            super.addAsset(fileName, type, asset);
         }
 
         /**
@@ -246,7 +255,7 @@ public abstract class ModelAssetManager implements AssetLoader2 {
                         var provider = new ManagedTextureProvider(this);
 
                         Asset create = (Asset) base.inputProcessor
-                                .create(cd, provider);
+                                .load(cd, provider);
                         // Content built in memory is registered directly, so finishLoading below
                         // has nothing to read from disk for it and get can return it at once.
                         assets.addAsset(cd.path, cd.type, create);
