@@ -19,6 +19,7 @@ public class SceneProcessor extends AbstractModelLoader {
 		final ModelParamsBuilder builder = (ModelParamsBuilder) input.source;
 		final NodeData faces = new NodeData();
 		faces.paths.putAll(builder.faces);
+		faces.path = input.path;
 		return faces;
 	}
 }

@@ -21,7 +21,7 @@ public class MaterialSetLoader implements GltfLoader.ListLoader {
     ModelData data2 = (ModelData) data;
     TextureScaler resource = new TextureScaler(data2.context);
     InnerArray<Material2> materials = data2.materials;
-    InnerArray.InnerArrayIterator it = ResourceHelper.iterator(materials, materials);
+    InnerArray.InnerArrayIterator it = ResourceHelper.iterate(materials, materials);
     while (it.hasNext()) {
       Material2 mat = (Material2) it.next();
       int majorVersion = data2.getVersion();

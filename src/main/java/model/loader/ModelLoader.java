@@ -121,7 +121,7 @@ public class ModelLoader implements GltfLoader.ResourceLoader<ModelResource> {
 
        InnerArray<Node2.NodePart2> parts = node2.parts;
        if (parts != null) {
-           InnerArray.InnerArrayIterator partIterator = ResourceHelper.iterator(parts, parts);
+           InnerArray.InnerArrayIterator partIterator = ResourceHelper.iterate(parts, parts);
 
            while(partIterator.hasNext()) {
               Node2.NodePart2 nodePart2 = (Node2.NodePart2)partIterator.next();
@@ -168,7 +168,7 @@ public class ModelLoader implements GltfLoader.ResourceLoader<ModelResource> {
 
        InnerArray<Node2> children = node2.children;
        if (children != null) {
-           InnerArray.InnerArrayIterator childIterator = ResourceHelper.iterator(children, children);
+           InnerArray.InnerArrayIterator childIterator = ResourceHelper.iterate(children, children);
 
            while (childIterator.hasNext()) {
                node.addChild(this.parseNode((Node2) childIterator.next(), nodePartBindPoseMap));
@@ -184,12 +184,12 @@ public class ModelLoader implements GltfLoader.ResourceLoader<ModelResource> {
       ModelResource modelResource = new ModelResource(new Model(), data.context, data.majorVersion == 255);
       InnerArray<Mesh2> m2s=data.meshes;
 
-      InnerArray.InnerArrayIterator m2It = ResourceHelper.iterator(m2s, m2s);
+      InnerArray.InnerArrayIterator m2It = ResourceHelper.iterate(m2s, m2s);
       while(m2It.hasNext()) {
          Mesh2 mesh2 = (Mesh2)m2It.next();
          Model model = modelResource.model;
          InnerArray<Mesh2.MeshPart2> parts = mesh2.parts;
-         InnerArray.InnerArrayIterator mp2s = ResourceHelper.iterator(parts, parts);
+         InnerArray.InnerArrayIterator mp2s = ResourceHelper.iterate(parts, parts);
 
          while(mp2s.hasNext()) {
             Mesh2.MeshPart2 meshPart2 = (Mesh2.MeshPart2)mp2s.next();
@@ -204,7 +204,7 @@ public class ModelLoader implements GltfLoader.ResourceLoader<ModelResource> {
          }
 
          InnerArray<Mesh2.MeshPart2> parts2 = mesh2.parts;
-         InnerArray.InnerArrayIterator meshPart2s = ResourceHelper.iterator(parts2, parts2);
+         InnerArray.InnerArrayIterator meshPart2s = ResourceHelper.iterate(parts2, parts2);
 
          while(meshPart2s.hasNext()) {
             Mesh2.MeshPart2 meshPart2 = (Mesh2.MeshPart2)meshPart2s.next();
@@ -236,7 +236,7 @@ public class ModelLoader implements GltfLoader.ResourceLoader<ModelResource> {
                int vcount = mesh22.vertices.length / stride;
                // Calculate index count
                InnerArray<Mesh2.MeshPart2> meshParts = mesh22.parts;
-               InnerArray.InnerArrayIterator meshPartIterator = ResourceHelper.iterator(meshParts, meshParts);
+               InnerArray.InnerArrayIterator meshPartIterator = ResourceHelper.iterate(meshParts, meshParts);
                int isize = 0;
                while(meshPartIterator.hasNext()) {
                  Mesh2.MeshPart2 part = (Mesh2.MeshPart2) meshPartIterator.next();
@@ -301,7 +301,7 @@ public class ModelLoader implements GltfLoader.ResourceLoader<ModelResource> {
                  int vertexCount = mesh22.vertices.length / (vertexAttributes.vertexSize / 4);
                  int indexCount = 0;
                  InnerArray<Mesh2.MeshPart2> meshParts = mesh22.parts;
-                 InnerArray.InnerArrayIterator meshPartIterator = ResourceHelper.iterator(meshParts, meshParts);
+                 InnerArray.InnerArrayIterator meshPartIterator = ResourceHelper.iterate(meshParts, meshParts);
 
                  while (meshPartIterator.hasNext()) {
                     Mesh2.MeshPart2 part = (Mesh2.MeshPart2) meshPartIterator.next();
@@ -316,7 +316,7 @@ public class ModelLoader implements GltfLoader.ResourceLoader<ModelResource> {
             int offset = 0;
             InnerArray<Mesh2.MeshPart2> meshParts;
             meshParts = mesh22.parts;
-            InnerArray.InnerArrayIterator partIterator = ResourceHelper.iterator(meshParts, meshParts);
+            InnerArray.InnerArrayIterator partIterator = ResourceHelper.iterate(meshParts, meshParts);
 
             while(partIterator.hasNext()) {
                Mesh2.MeshPart2 meshPart2 = (Mesh2.MeshPart2)partIterator.next();
@@ -379,7 +379,7 @@ public class ModelLoader implements GltfLoader.ResourceLoader<ModelResource> {
 
       int majorVersion = data.majorVersion;
       InnerArray<Material2> materialList=data.materials;
-      InnerArray.InnerArrayIterator materialIterator = ResourceHelper.iterator(materialList, materialList);
+      InnerArray.InnerArrayIterator materialIterator = ResourceHelper.iterate(materialList, materialList);
 
       while(materialIterator.hasNext()) {
          Material2 material2 = (Material2)materialIterator.next();

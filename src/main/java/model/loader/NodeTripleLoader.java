@@ -36,7 +36,7 @@ public class NodeTripleLoader implements GltfLoader {
       return new SceneModelInstance(
               data.context,
               textures,
-              provider.load(data.root.skeletonTexture),
+              provider.load(data.root.path),
               data
       );
    }

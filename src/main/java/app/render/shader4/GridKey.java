@@ -20,6 +20,10 @@ public interface GridKey extends ShaderPass<GridKey.StencilSetting> {
         public int featureMask = 1;
         public int stateMask = 1;
         public final ShaderProgram2 shader;
+        /**
+         * Width of the lines drawn with this setting (line models set it).
+         */
+        public float lineWidth = 1f;
 
         public StencilSetting(ShaderProgram2 shader) {
             this.shader = shader;

@@ -18,6 +18,13 @@ public class NodeData {
 
     public final EnumMap<NodeAttribute, String> paths = new EnumMap<>(NodeAttribute.class);
 
+    /**
+     * The path the cube map is loaded under, and the filtering its texture gets.
+     */
+    public String path;
+    public float lodBias;
+    public float anisotropy = 1;
+
     public String getPath(NodeAttribute face) {
         return paths.get(face);
     }
