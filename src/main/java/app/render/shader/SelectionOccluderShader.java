@@ -113,28 +113,28 @@ public class SelectionOccluderShader implements Shader
 	public void begin (Camera camera, RenderContext context)
 	{
 		// activeGroup must hold a SelectionGroup, and maskEnabled below must hold a Boolean.
-		SelectionGroup group = (SelectionGroup) ((ValueHolder.Basic) SelectionStyles.activeGroup).value;
+		SelectionGroup group = (SelectionGroup) ((ValueHolder.ValueBox) SelectionStyles.activeGroup).value;
 		Color2 color = group.getColor();
 
 		renderContext = context;
 
 		// begin, render and end each choose the program from maskEnabled. Changing that flag
 		// mid-pass makes end close a program that was never begun.
-		final ShaderProgram program = (Boolean) ((ValueHolder.Basic) SelectionStyles.maskEnabled).value ? scaledProgram : plainProgram;
+		final ShaderProgram program = (Boolean) ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value ? scaledProgram : plainProgram;
 
 		program.begin();
 		program.setUniformMatrix("u_projection", camera.combined);
 		program.setUniformf("u_selectionColor", color.red, color.green, color.blue, color.alpha);
 		program.setUniformf("u_camPos", camera.position);
-		if ((Boolean) ((ValueHolder.Basic) SelectionStyles.maskEnabled).value)
+		if ((Boolean) ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value)
 			program.setUniformf("u_scale", group.getScale() * 0.002f);
 	}
 
 	@Override
 	public void render (Renderable renderable)
 	{
-		boolean outlineEnabled = (Boolean) ((ValueHolder.Basic) SelectionStyles.outlineEnabled).value;
-		boolean maskEnabled = (Boolean) ((ValueHolder.Basic) SelectionStyles.maskEnabled).value;
+		boolean outlineEnabled = (Boolean) ((ValueHolder.ValueBox) SelectionStyles.outlineEnabled).value;
+		boolean maskEnabled = (Boolean) ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value;
 		GridKey.StencilSetting type = ((ModelRenderer2.RenderEntry)renderable.userData).type;
 
 		// Blended materials get no outline unless outlines are enabled.
@@ -173,7 +173,7 @@ public class SelectionOccluderShader implements Shader
 	public void end ()
 	{
 		// Must choose the same program that begin started.
-		final ShaderProgram program = (Boolean) ((ValueHolder.Basic) SelectionStyles.maskEnabled).value ? scaledProgram : plainProgram;
+		final ShaderProgram program = (Boolean) ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value ? scaledProgram : plainProgram;
 
 		program.end();
 	}
