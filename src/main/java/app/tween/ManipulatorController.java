@@ -235,6 +235,12 @@ public class ManipulatorController implements InputProcessor, ViewLifecycle, Ren
 		return false;
 	}
 
+	/** A touch the system cancels ends like a release. */
+	@Override
+	public boolean touchCancelled(final int x, final int y, final int pointer, final int button) {
+		return touchUp(x, y, pointer, button);
+	}
+
 	/** The event is transmitted only if this.enabled && activeManipulator != null && !{@link #locked}. */
 	@Override
 	public boolean touchDragged(final int x, final int y, final int pointer) {
