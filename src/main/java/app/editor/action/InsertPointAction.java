@@ -35,7 +35,7 @@ public class InsertPointAction extends Action {
             for (int i = 0; i < model.points.size(); i++) {
                 // Wraps so the last point pairs with the first and closes the ring.
                 int nextIdx = (i + 1) % model.points.size();
-                Double dist = model.segmentDistance(position, model.points.get(i), model.points.get(nextIdx), false);
+                Double dist = model.distanceToSegment(position, model.points.get(i), model.points.get(nextIdx), false);
                 if (dist < minDistance) {
                     indexes.clear();
                     // Stores the edge's end index, so insertion lands between its two ends.
@@ -58,7 +58,7 @@ public class InsertPointAction extends Action {
                     // For index 0 this gives -1; the next line wraps it to the last point.
                     int prev = (index - 1) % model.points.size();
                     int pIdx = (model.points.size() + prev) % model.points.size();
-                    Double distEnd = model.segmentDistance(position, model.points.get(pIdx), model.points.get(index), true);
+                    Double distEnd = model.distanceToSegment(position, model.points.get(pIdx), model.points.get(index), true);
                     if (distEnd < minDistance) {
                         minDistance = distEnd;
                         insertAt = indexes.get(i);

@@ -51,8 +51,8 @@ public class FillEditor extends StageScreen {
     }
 
     @Override
-    public void disposeStage() {
-        super.disposeStage();
+    public void dispose3() {
+        super.dispose3();
         if (this.history != null) {
             this.history.dispose();
         }
@@ -72,9 +72,9 @@ public class FillEditor extends StageScreen {
     public void renderOverlay() {
         // The flag is cleared before emitting, so each change produces at most one snapshot; text
         // needs at least 3 points or is empty.
-        if (this.modified && this.stage.polygon != null) {
+        if (this.modified && this.stage.canvas != null) {
             this.modified = false;
-            this.snapshots.emit(new FillSnapshot(this.stage.polygon.toPixmap(false, true), ModelHistory.toText(this.stage.polygon.history.model.points, 3)));
+            this.snapshots.emit(new FillSnapshot(this.stage.canvas.toPixmap(false, true), ModelHistory.toText(this.stage.canvas.history.model.points, 3)));
         }
     }
 

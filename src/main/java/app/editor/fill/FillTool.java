@@ -14,7 +14,7 @@ import app.editor.action.RemovePointAction;
 public class FillTool extends PolygonEditorActor {
 
     @Override
-    public ShapeStyle createStyle() {
+    public ShapeStyle createShapeStyle() {
         return new FillStyle();
     }
 

@@ -43,8 +43,8 @@ public class LineEditor extends StageScreen {
     }
 
     @Override
-    public void disposeStage() {
-        super.disposeStage();
+    public void dispose3() {
+        super.dispose3();
         // After dispose cache is null, so later emits through it would fail.
         if (this.cache != null) this.cache.dispose();
         this.cache = null;

@@ -17,7 +17,7 @@ public class LineTool extends PolygonEditorActor {
      * Every call builds a new LineStyle, so no style state is shared between tools.
      */
     @Override
-    public ShapeStyle createStyle() {
+    public ShapeStyle createShapeStyle() {
         return new LineStyle();
     }
 

@@ -29,7 +29,7 @@ public class PolygonEditorScreen extends StageScreen implements PolygonInputHand
     }
 
     @Override
-    public PolygonEditorActor createActor() {
+    public PolygonEditorActor getPolygon() {
         return new PolygonInputHandler(this);
     }
 
@@ -51,8 +51,8 @@ public class PolygonEditorScreen extends StageScreen implements PolygonInputHand
      * events are dropped.
      */
     @Override
-    public void disposeStage() {
-        super.disposeStage();
+    public void dispose3() {
+        super.dispose3();
         if (pointSignal != null) {
             pointSignal.dispose();
         }

@@ -36,7 +36,7 @@ public class PolygonInputHandler extends PolygonEditorActor {
     }
 
     @Override
-    public ShapeStyle canRedo() {
+    public ShapeStyle createShapeStyle() {
         return new EditorStyle();
     }
 
