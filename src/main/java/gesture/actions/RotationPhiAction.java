@@ -7,7 +7,7 @@ import app.tween.TrackballController.Binding;
 import app.tween.TrackballController.ControlMode;
 import gesture.pointers.MultiPointerGesture;
 import gesture.pointers.PointerListener.PointerButton;
-import scene.view.camera.state.CameraState;
+import shader.defaults.ShaderUtils;
 
 public class RotationPhiAction extends GestureAction<MultiPointerGesture> {
 
@@ -37,7 +37,7 @@ public class RotationPhiAction extends GestureAction<MultiPointerGesture> {
 		
 		var delta = g2.centroidDelta;
 		
-		ScreenSize s = (ScreenSize) CameraState.getCamera();
+		ScreenSize s = (ScreenSize) ShaderUtils.getCamera();
 	
 		// Screen height in millimetres: pixels / pixels per inch * 25.4.
 		final float mm = s.getHeight() / Gdx.graphics.getPpiY() * 25.4f;

@@ -7,7 +7,7 @@ import app.tween.TrackballController.Binding;
 import app.tween.TrackballController.ControlMode;
 import gesture.pointers.MultiPointerGesture;
 import gesture.pointers.PointerListener.PointerButton;
-import scene.view.camera.state.CameraState;
+import shader.defaults.ShaderUtils;
 
 /** rotation autour de l'axe de vis
  * 
@@ -39,7 +39,7 @@ public class RotationThetaAction extends GestureAction<MultiPointerGesture> {
 	public void apply(MultiPointerGesture g2) {
 		var delta = g2.centroidDelta;
 		
-		ScreenSize s = (ScreenSize) CameraState.getCamera();
+		ScreenSize s = (ScreenSize) ShaderUtils.getCamera();
 	
 		// Screen width in millimetres, from the horizontal pixel density.
 		final float mm = s.getWidth() / Gdx.graphics.getPpiX() * 25.4f;

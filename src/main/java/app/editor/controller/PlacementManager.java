@@ -316,7 +316,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
                     // With no hit, z falls back to 0.
                     ray = new Ray2(refPosition, origin);
                     ix = this.room.intersect(ray, ShaderSource.IntersectionMode.TRIANGLE_INTERSECTION);
-                    if (ix.hit()) refPosition.setFrom(ray.getPoint(ix.distance));
+                    if (ix.isValid()) refPosition.setFrom(ray.getPoint(ix.value));
                     else refPosition.z = 0;
                     refPosition.y = 0;
                     maxDimensionBounds = roomBox.getDimensions().x;
@@ -745,8 +745,8 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         refVector.scale(-1);
         Ray2 ray = new Ray2(position, refVector);
         Ray2.Length ix = room.intersect(ray);
-        if (ix.hit()) {
-            position.setFrom(ray.getPoint(ix.distance));
+        if (ix.isValid()) {
+            position.setFrom(ray.getPoint(ix.value));
             // 10 units are kept above the hit point. With no hit, the position is left as it is.
             position.offset(0, 0, 10);
         }
