@@ -28,7 +28,7 @@ import java.lang.ref.WeakReference
 class PhotoAdapter(
     context: Fragment,
     private val elevation: Float
-) : BaseItemAdapter() {
+) : BaseItemAdapter<SortableItem<*, *>>() {
     var config: ViewUtils.ButtonConfig? = null
     val listeners: MutableSet<TextListener> = hashSetOf()
 
@@ -47,7 +47,7 @@ class PhotoAdapter(
      * the click unconsumed.
      */
     override fun onOtherItemClick(
-        item: SortableItem,
+        item: SortableItem<*, *>,
         position: Int
     ): Boolean {
         item as PhotoItem
@@ -72,7 +72,7 @@ class PhotoAdapter(
 
     inner class PhotoItem(
         content: PhotoKey
-    ) : ListItem<PhotoKey>(content) {
+    ) : ListItem<PhotoKey, eu.davidea.viewholders.FlexibleViewHolder>(content) {
         override fun getLayoutResInternal(): Int {
             // The 0.5 threshold must match the check in createViewHolderInternal, because only the
             // elevation layout's root may be cast to CardView.
@@ -121,7 +121,7 @@ class PhotoAdapter(
             adapter: eu.davidea.flexibleadapter.FlexibleAdapter<*>,
             holder: eu.davidea.viewholders.FlexibleViewHolder,
             position: Int,
-            payload: List<Any>
+            payload: List<*>
         ) {
             holder as PhotoViewHolder
             val photoPath = content().second
@@ -146,13 +146,13 @@ class PhotoAdapter(
             // Load photo
             val glide = getRequestManager(holder.photoView.value.context)
             holder.photoView.value.set(
-                glide.r(photoPath)
-                    .M_2(
-                        glideOptions[photoStyle]!!.o(
+                glide.load(photoPath)
+                    .apply(
+                        glideOptions[photoStyle]!!.format(
                             if (bitmapConfig == Bitmap.Config.RGB_565) {
-                                d.d.a.p.b.PREFER_RGB_565
+                                com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565
                             } else {
-                                d.d.a.p.b.PREFER_ARGB_8888
+                                com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888
                             }
                         )
                     )
@@ -206,11 +206,11 @@ class PhotoAdapter(
          * Options are built once for every ScalePolicy, so the lookup with !! always finds an
          * entry.
          */
-        private val glideOptions = hashMapOf<ScalePolicy, d.d.a.t.e>().also {
+        private val glideOptions = hashMapOf<ScalePolicy, com.bumptech.glide.request.RequestOptions>().also {
             for (policy in ScalePolicy.values()) {
                 it[policy] = getRequestOptions(policy)
-                    .x(R.drawable.placeholder_no_photo)
-                    .D(ResourceHelper.memoryScale)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .sizeMultiplier(ResourceHelper.memoryScale)
             }
         }
     }

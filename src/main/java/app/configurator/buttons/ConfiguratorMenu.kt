@@ -43,12 +43,12 @@ class ConfiguratorMenu {
     /**
      * The loaded groups
      */
-    private val buttonGroups = HashMap<ButtonKey, ButtonGroup>()
+    val buttonGroups = HashMap<ButtonKey, ButtonGroup>()
 
     /**
      * The loaded buttons
      */
-    private val buttons = HashMap<ButtonKey, ConfiguratorButton>()
+    val buttons = HashMap<ButtonKey, ConfiguratorButton>()
 
     /**
      * Menu background flag. We assume it wont change.
@@ -69,7 +69,7 @@ class ConfiguratorMenu {
     /**
      * How many line can there be on a button's text ?
      */
-    private var textLineCount = 2
+    var textLineCount = 2
 
     /**
      * The default text color. Used if the buttons are not on a visualization bar.
@@ -315,7 +315,7 @@ class ConfiguratorMenu {
                 } else {
                     ButtonKey.PROJECT_CREATE_ROOM
                 }
-            4 -> defaultMenuMode()
+            4 -> defaultMenuMode
             else -> ButtonKey.PROJECT_CREATE_ROOM
         }
         return addIf(
@@ -1565,7 +1565,7 @@ class ConfiguratorMenu {
                 Mode3d.WHITEPAGE_CAMERA,
                 Mode3d.WHITEPAGE_EDITOR,
             )
-        private val configuratorButtons =
+        val configuratorButtons =
             setOf(
                 ButtonKey.CONFIGURE_ACCESSORIES,
                 ButtonKey.CONFIGURE_SHADES,
@@ -1582,17 +1582,16 @@ class ConfiguratorMenu {
         /**
          * Returns the project button matching the automatic project saving setting.
          */
-        fun defaultMenuMode(): ButtonKey {
+        val defaultMenuMode: ButtonKey
             // The version data is only used as the receiver here. The choice depends on the
             // automatic project saving setting alone.
-            return (DataLayerManager.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionData).run {
+            get() = (DataLayerManager.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionData).run {
                 if (ModelConfiguration.isProjectSavingAutomaticEnabled) {
                     ButtonKey.PROJECT_EDIT
                 } else {
                     ButtonKey.PROJECT_SAVE
                 }
             }
-        }
 
         /**
          * Reads the boolean resource [flag] and caches it in [boolResCache].
@@ -1607,5 +1606,9 @@ class ConfiguratorMenu {
          */
         fun Context.resolveBoolRes(@BoolRes flag: Int): Boolean =
             resources.boolResExt(flag)
+
+        /** The same cached read, in the form the button checks call. */
+        @JvmStatic
+        fun readBoolRes(resources: Resources, @BoolRes flag: Int): Boolean = resources.boolResExt(flag)
     }
 }

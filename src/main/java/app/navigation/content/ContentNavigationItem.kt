@@ -3,8 +3,8 @@ package app.navigation.content
 import app.common.CommonUtils
 import app.configuration.ConfigPoint
 import app.controller.ShadeChooserScreen.ShadeSearchState
-import app.model.ShadeCatalog.Category2
-import app.model.ShadeCatalog.Section
+import app.dorraren.DorraRen.Category2
+import app.dorraren.DorraRen.Section
 import app.navigation.FragmentStack.StackItem
 
 /**
@@ -62,7 +62,7 @@ class ContentNavigationItem(
     /**
      * Content items are never transient.
      */
-    override fun isTransient(): Boolean = false
+    override val isTransient: Boolean get() = false
 
     /**
      * Returns null when there is no itemId, no matching section, no content, or no entry with that

@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
  */
 internal class PartLoadAction(
         private val parent: ConfigureModelAction,
-        private val part: BasePart
+        private val part: BasePart<*>
 ) : Function0<List<Pair2<BaseConfiguration, List<Configuration>>>> {
 
     /**
@@ -19,7 +19,7 @@ internal class PartLoadAction(
      * them as they stand at that moment.
      */
     override operator fun invoke(): List<Pair2<BaseConfiguration, List<Configuration>>> =
-            DataLayerManager.getInstance().configurations.defaultPartsForPart(
+            DataLayerManager.instance!!.configurations.defaultPartsForPart(
                     parent.request.originalConfig,
                     part,
                     parent.request.autoApplyMode,

@@ -28,16 +28,16 @@ import com.talrerel.osmose.core.model.objects.server.Video
 /**
  * Video list screen that opens at most one VideoPlayer at a time inside the fragment container.
  */
-class ToolVideos : BaseFragment(), VideoListener, DataListener, VideoPlayer.Listener {
+class ToolVideos : BaseFragment<ToolVideos.ToolVideosViewHolder>(), VideoListener, DataListener, VideoPlayer.Listener {
 
   // region Inner classes
   class ToolVideosViewHolder(root: View) : BaseContent(root) {
 
     internal lateinit var loadingView: FadeController
-    val toolbar by lazy { CloseTitleBar(findViewById(R.id.fragment_videos_title)) }
-    val recycler by lazy { findViewById<RecyclerView>(R.id.recycler) }
-    val emptyText by lazy { findViewById<TalrerelTextView>(android.R.id.empty) }
-    val container by lazy { findViewById<TalrerelFrameLayout>(R.id.fragment_videos_container) }
+    val toolbar by lazy { CloseTitleBar(findView(R.id.fragment_videos_title)) }
+    val recycler by lazy { findView<RecyclerView>(R.id.recycler) }
+    val emptyText by lazy { findView<TalrerelTextView>(android.R.id.empty) }
+    val container by lazy { findView<TalrerelFrameLayout>(R.id.fragment_videos_container) }
 
     override fun onCreate2(savedInstanceState: Bundle?) {
       val loadingText = getFlavorString(R.string.loading)
@@ -86,7 +86,7 @@ class ToolVideos : BaseFragment(), VideoListener, DataListener, VideoPlayer.List
       else -> true.also { videoPlayer!!.close() }
     }
 
-  override fun createViewHolder(view: View): BaseContent {
+  override fun createViewHolder(view: View): ToolVideosViewHolder {
     return ToolVideosViewHolder(view)
   }
 
