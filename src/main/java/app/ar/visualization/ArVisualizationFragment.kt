@@ -537,11 +537,25 @@ class ArVisualizationFragment :
         return false
     }
 
-    override fun setPosition(priority: Int) {
+    override var position: Int
+        get() = 0
+        set(priority) {
+        }
+
+    override fun matchesKey(key: Any): Boolean {
+        return false
     }
 
-    override fun isVisibleInMenu(): Boolean {
+    override fun handlesBackPress(): Boolean {
         return false
+    }
+
+    override fun isFullScreen(): Boolean {
+        return false
+    }
+
+    override fun isNavigable(): Boolean {
+        return true
     }
 
     override fun isInDrawer(): Boolean {
@@ -552,16 +566,11 @@ class ArVisualizationFragment :
         return false
     }
 
-    override fun refresh(vararg refreshables: AppImplementation.MenuSection) {
+    override fun setFilters(vararg refreshables: AppImplementation.MenuSection) {
     }
 
-    override fun getPosition(): Int {
-        return 0
-    }
-
-    override fun isOpen(): Boolean {
-        return true
-    }
+    override val isOpen: Boolean
+        get() = true
 
     companion object {
         /**

@@ -33,15 +33,15 @@ class GdxCommandSource : DataRepository {
     }
 
     override suspend fun fetchCategories(): Flow<List<EditAction>> {
-        return CommandFactory.instance.project.editor.editorStates.asFlow().editorStatesFlow()
+        return CommandFactory.instance.project.fillEditor.history.asFlow().editorStatesFlow()
     }
 
     override suspend fun fetchPriceList(): Flow<Tag2> {
-        return CommandFactory.instance.project.lineEditor.lineResults.asFlow().lineShapeFlow()
+        return CommandFactory.instance.project.lineEditor.cache.asFlow().lineShapeFlow()
     }
 
     override suspend fun fetchConfiguration(): Flow<NamePair> {
-        return CommandFactory.instance.project.editor.editorResults.asFlow().editorImageFlow()
+        return CommandFactory.instance.project.fillEditor.snapshots.asFlow().editorImageFlow()
     }
 
     /**

@@ -11,7 +11,7 @@ import app.catalog.actions.AnimationType
 import app.catalog.actions.ExternalLinkOpener
 import app.configuration.loading.unloading.DialogManager
 import app.controller2.AppController
-import app.parameters.AppParameters
+import app.preferences.AppPreferences
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.VersionCache
 import com.bumptech.glide.Glide
@@ -68,10 +68,10 @@ internal class ArHelpRunnable(val holder: ArLoadingHelpHolder, val activity: Act
         holder.views.findViews()
         // The checkbox mirrors the stored CLOSE_BIG_LOADING preference, and each toggle writes it
         // back.
-        holder.views.checkBox!!.isChecked = AppParameters.getBoolean(activity, "CLOSE_BIG_LOADING")
+        holder.views.checkBox!!.isChecked = AppPreferences.getBoolean(activity, "CLOSE_BIG_LOADING")
 
         holder.views.checkBox!!.setOnCheckedChangeListener { _, isChecked ->
-            AppParameters.setBoolean(activity, "CLOSE_BIG_LOADING", isChecked)
+            AppPreferences.setBoolean(activity, "CLOSE_BIG_LOADING", isChecked)
         }
 
         // The button closes the loading dialog that hosts this help.
