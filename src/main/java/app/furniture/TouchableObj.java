@@ -92,6 +92,12 @@ public abstract class TouchableObj extends SimpleObj implements InputProcessor {
 		return false;
 	}
 
+	/** A touch the system cancels ends like a release. */
+	@Override
+	public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+		return touchUp(screenX, screenY, pointer, button);
+	}
+
 	@Override
 	public boolean keyDown(final int _keyCode) {
 		return false;

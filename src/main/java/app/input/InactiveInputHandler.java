@@ -50,6 +50,12 @@ public class InactiveInputHandler implements InputProcessor, PrecisionListener, 
     @Override public boolean touchDown  (final int screenX, final int screenY, final int pointer, final int button) {return false;}
  
     @Override public boolean touchUp    (final int screenX, final int screenY, final int pointer, final int button) {return false;}
+
+    /** A touch the system cancels ends like a release. */
+    @Override
+    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+        return touchUp(screenX, screenY, pointer, button);
+    }
  
     @Override public boolean touchDragged(final int screenX, final int screenY, final int pointer) {return false;}
  

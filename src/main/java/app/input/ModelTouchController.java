@@ -527,6 +527,12 @@ public void setMode(final Mode method) {
 
 }
 
+/** A touch the system cancels ends like a release. */
+@Override
+public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+    return touchUp(screenX, screenY, pointer, button);
+}
+
 
 
 /** 

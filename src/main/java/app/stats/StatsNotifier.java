@@ -154,6 +154,12 @@ public class StatsNotifier extends SimpleObj implements InputProcessor {
         return true;
     }
 
+    /** A touch the system cancels ends like a release. */
+    @Override
+    public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+        return touchUp(screenX, screenY, pointer, button);
+    }
+
     @Override
     public boolean keyDown(final int keycode) {
         return false;

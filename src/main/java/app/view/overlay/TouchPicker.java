@@ -159,6 +159,12 @@ public class TouchPicker implements InputProcessor, Disposable {
     return false;
   }
 
+  /** A touch the system cancels ends like a release. */
+  @Override
+  public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+    return touchUp(screenX, screenY, pointer, button);
+  }
+
   @Override
   public boolean touchDown(int screenX, int screenY, int pointer, int button) {
     if (pointer == 0 && button == Input.Buttons.LEFT) {

@@ -52,4 +52,10 @@ public class InputForwarder implements InputProcessor {
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		return this.owner.canvas != null && this.owner.canvas.renderTask.touchUp(screenX, screenY, pointer, button);
 	}
+
+	/** A touch the system cancels ends like a release. */
+	@Override
+	public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+		return touchUp(screenX, screenY, pointer, button);
+	}
 }

@@ -184,6 +184,12 @@ public abstract class StageScreen implements InputProcessor, RenderModeListener,
 		return active && inputProcessor != null && inputProcessor.touchUp(screenX, screenY, pointer, button);
 	}
 
+	/** A touch the system cancels ends like a release. */
+	@Override
+	public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
+		return touchUp(screenX, screenY, pointer, button);
+	}
+
 	@Override
 	public void resize(int width, int height) {
 		CanvasStage s = stage;
