@@ -387,9 +387,23 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         runWhenViewReady({ withViewHolder(NoOpVoidCallback, ForwardingAction2(block)) }, null)
     }
 
+    override fun matches(key: Any): Boolean {
+        return false
+    }
+
     override fun matchesKey(key: Any): Boolean {
         return false
     }
+
+    /**
+     * Whether this fragment takes the navigation (back) action itself; none does by default.
+     */
+    override fun isEnabled(): Boolean {
+        return false
+    }
+
+    override val isOpen: Boolean
+        get() = false
 
     override fun handlesBackPress(): Boolean {
         return false
