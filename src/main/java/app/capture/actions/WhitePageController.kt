@@ -22,7 +22,7 @@ import app.crash.report.CrashReport
 import app.documents.files.DocumentFiles
 import app.pose.model.ConstrainedCameraModel
 import app.sensor.OrientationSensor
-import app.sensor.SensorType
+import app.sensor.SensorDataListener.SensorType
 import app.configuration.loading.unloading.DialogManager
 import java.io.File
 import java.util.Objects

@@ -10,7 +10,7 @@ import d.a.a.a.navigation.sender.row.ConfigRow
 import d.a.a.a.navigation.sender.row.ProjectRow
 import d.a.a.a.navigation.sender.row.RowItem
 import d.a.a.a.navigation.sender.row.RowItem.RowType
-import app.quote.sender.BaseDialogFragment
+import app.quote.sender.ConfirmationDialogFragment as BaseDialogFragment
 import app.quote.sender.MessageDialog
 import app.configurator3.getFlavorString as flavorString
 import app.configurator3.withColon

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import analytics.furniture.Analytics
 import app.core.common.data.database.AppDatabaseHolder
-import app.cache.database.CacheType
+import app.cache.database.DatabaseCache.CacheType
 import app.cache.tables2.CompanyTable
 import app.cart.recap.CartHelper
 import app.cart.recap.ConfigurationCartSaver

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import app.common.Pair2
 import app.configurator3.getFlavorString as flavorString
 import app.controller.NavigationScreen
-import app.quote.sender.ConfirmDialog
+import app.quote.sender.ConfirmationDialogFragment as ConfirmDialog
 import app.quote.sender.MessageDialog
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.jcbordelet.R
@@ -169,7 +169,7 @@ class ProjectController(
         // A copy is stored so later edits to the passed project do not change what the dialog
         // confirms.
         projectToEmpty = Pair2(project.copy(), flag)
-        val dialog = MessageDialog.factory.newInstance(
+        val dialog = MessageDialog.Factory.newInstance(
             true,
             flavorString(R.string.empty),
             flavorString(R.string.sentence_empty_project_warning),
@@ -265,7 +265,7 @@ class ProjectController(
 
     override fun onProjectDeleted(project: Project, position: Int) {
         selectedProject = project
-        val dialog = MessageDialog.factory.newInstance(
+        val dialog = MessageDialog.Factory.newInstance(
             true,
             flavorString(R.string.delete),
             flavorString(R.string.sentence_delete_project_warning),
@@ -385,7 +385,7 @@ class ProjectController(
      * Refresh asks for confirmation before deleting all projects.
      */
     override fun refresh() {
-        val dialog = MessageDialog.factory.newInstance(
+        val dialog = MessageDialog.Factory.newInstance(
             true,
             flavorString(R.string.delete),
             flavorString(R.string.delete_all_project_confirmation),

@@ -119,12 +119,12 @@ class ShowDialogAction(
             DialogType.PROJECT_NEEDS_CREATION -> {
                 dialog =
                     MessageDialog
-                        .factory
-                        .newInstance(isMultiline = false,
+                        .Factory
+                        .newInstance(destructiveMode = false,
                             title = activity.getFlavorString(R.string.project),
                             message = activity.getFlavorString(R.string.sentence_project_needs_creation),
-                            validText = activity.getFlavorString(R.string.save),
-                            cancelText = activity.getFlavorString(R.string.close))
+                            positiveText = activity.getFlavorString(R.string.save),
+                            negativeText = activity.getFlavorString(R.string.close))
                 // 0 selects the save path for a project that does not exist yet, versus 1 for an
                 // existing one.
                 dialog.onConfirm = ProjectSaveAction(0, activity)
@@ -133,12 +133,12 @@ class ShowDialogAction(
             DialogType.PROJECT_NEEDS_SAVING -> {
                 dialog =
                     MessageDialog
-                        .factory
-                        .newInstance(isMultiline = false,
+                        .Factory
+                        .newInstance(destructiveMode = false,
                             title = activity.getFlavorString(R.string.project),
                             message = activity.getFlavorString(R.string.sentence_project_needs_saving),
-                            validText = activity.getFlavorString(R.string.save),
-                            cancelText = activity.getFlavorString(R.string.close))
+                            positiveText = activity.getFlavorString(R.string.save),
+                            negativeText = activity.getFlavorString(R.string.close))
                 dialog.onConfirm = ProjectSaveAction(1, activity)
                 chained = true
             }
