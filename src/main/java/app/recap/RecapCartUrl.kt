@@ -10,7 +10,7 @@ import java.io.File
 /**
  * Presenter with no view payload. It only exposes the cart url of the catalogs.
  */
-class RecapCartUrl : BasePresenter<Void>(), RecapTypes {
+class RecapCartUrl : BasePresenter(), RecapTypes {
 
     /** Cart url of the loaded catalogs, computed once and then cached. */
     val cartUrl: String get() = DataLayerManager.instance!!.catalogs.run {

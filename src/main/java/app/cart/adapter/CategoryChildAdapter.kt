@@ -374,7 +374,7 @@ class CategoryChildAdapter(
                                     details!!.photo = if (categoryAdapter.useSchematicPhoto) item.schematicPhoto() else child.mainPhoto()
                                     details!!.photoCallback = FurniturePhotoLoader(this)
                                     if (categoryAdapter.showBookmarks) {
-                                        val bookmarkTable = AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkTable
+                                        val bookmarkTable = AppDatabaseHolder.instance!!.captureStore.get(StorageDatabase.StorageType.BOOKMARKS) as BookmarkTable
                                         details!!.bookmarked = bookmarkTable.containsFurniture(item.id())
                                     }
                                     // Extended fields are filled only for non-room furniture. The

@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.disposables.Disposable
  */
 internal class CartObservableFactory(val owner: CartClearCallback) : () -> Disposable {
   override fun invoke(): Disposable {
-    val storage = AppDatabaseHolder.instance!!.captureStore.getStorage(StorageType.CART)
+    val storage = AppDatabaseHolder.instance!!.captureStore.get(StorageType.CART)
     val cart = storage as CartStorage
     // The returned Disposable lets the caller cancel the removal before it completes.
     return cart.removeAllItems()

@@ -42,7 +42,7 @@ class CartEmailGenerator : BasePresenter(), MailTypes {
      * Groups similar configurations of each project so we can count them,
      * and generate mail with one item and a quantity attribute.
      */
-    override fun groupByProject(items: Collection<ProjectRecapView>): List<RecapViewsByProject> {
+    fun groupByProject(items: Collection<ProjectRecapView>): List<RecapViewsByProject> {
         val byProject = LinkedHashMap<Project, MutableList<ProjectRecapView>>()
         // Group items
         for (view in items) {

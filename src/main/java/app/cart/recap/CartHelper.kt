@@ -35,7 +35,7 @@ class CartHelper : BasePresenter(), RecapContract {
         // the same bag.
         subscriptions.replaceWith(SUBSCRIPTION_TAG) {
             (AppDatabaseHolder.instance!!
-                .captureStore.getStorage(StorageDatabase.StorageType.CART) as CartStorage)
+                .captureStore.get(StorageDatabase.StorageType.CART) as CartStorage)
                 .let { Completable.fromAction(CartItemInserter(it, itemData)) }
                 .subscribeOn(Schedulers.computation())
                 .subscribeOn(Schedulers.computation())
@@ -60,7 +60,7 @@ class CartHelper : BasePresenter(), RecapContract {
         // subscribed.
         subscriptions.replaceWith(SUBSCRIPTION_TAG) {
             (AppDatabaseHolder.instance!!
-                .captureStore.getStorage(StorageDatabase.StorageType.CART) as CartStorage)
+                .captureStore.get(StorageDatabase.StorageType.CART) as CartStorage)
                 .let {
                     // The storage and state store are looked up at call time; a missing database
                     // instance throws before anything is subscribed.
