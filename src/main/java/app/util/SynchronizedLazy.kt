@@ -4,7 +4,13 @@ open class SynchronizedLazy<T, A>(creator: (A) -> T) {
 
     private var creator: ((A) -> T)? = creator
 
-    @Volatile private var value: T? = null
+    /** The made value, null until get(argument) ran. */
+    @Volatile var value: T? = null
+        private set
+
+    /** The made value, null until get(argument) ran; the same as value. */
+    val instance: T?
+        get() = value
 
     @Suppress("UNCHECKED_CAST")
     fun get(argument: A): T {
