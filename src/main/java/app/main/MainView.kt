@@ -41,9 +41,9 @@ interface MainView : ReportHandler {
     /** True when a registered screen handles the key; the same as isKeyHandled. */
     fun isCurrent(item: Any?): Boolean = isKeyHandled(item!!)
     /**
-     * When animate is true, the change of selection is animated.
+     * Enables or disables a toolbar menu item; the same as setMenuItemEnabled.
      */
-    fun setSelected(position: Int, animate: Boolean)
+    fun setSelected(position: Int, animate: Boolean) = setMenuItemEnabled(position, animate)
     /** Registers a screen; the same as addListener. */
     fun addItem(item: Any?) = addListener(item!!)
     /**
