@@ -1,9 +1,9 @@
 package app.editor.toolbar;
 
-import app.platform.client.gdx.editor.assets.Assets;
+import app.core.Assets;
 import app.ui.poi.PoiController;
 import app.assets.descriptors.SourcedDescriptor;
-import app.platform.engine.core.math.geom.Vector4;
+import gfx.model.Vector4;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
