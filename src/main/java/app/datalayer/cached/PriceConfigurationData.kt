@@ -21,7 +21,7 @@ internal class PriceConfigurationData(instance: DataLayerManager) : DataLayer2(i
     // Every configurable starts with an empty id list, so the lookups below never find a missing
     // key for a requested id.
     val idMap = priceLinkObjectIds.associateBy({ it.id() }, { mutableListOf<Long>() })
-    links.manager.storage.catalogView().priceConfigurationLinks().forConfigurables(priceLinkObjectIds).use { cursor ->
+    links.manager.storage.catalogView().priceUpdateActions().updatePrices(priceLinkObjectIds).use { cursor ->
       while (cursor.moveToNext()) {
         val id: Long = cursor.getLong(0)
         // Fails with a null pointer if a link row names a configurable id that was not requested.
@@ -39,7 +39,7 @@ internal class PriceConfigurationData(instance: DataLayerManager) : DataLayer2(i
             // until reset2.
             configurationCache.getOrLoad(
               key = priceConfigurationId,
-              fetcher = PriceConfigurationFetcher(priceConfigurationId)
+              loader = PriceConfigurationFetcher(priceConfigurationId)
             )
           } catch (e: ExecutionException) {
             throw IllegalArgumentException(
@@ -62,7 +62,7 @@ internal class PriceConfigurationData(instance: DataLayerManager) : DataLayer2(i
   private inner class PriceConfigurationFetcher internal constructor(private val priceConfigurationId: Long) :
       () -> PriceConfiguration {
     override fun invoke(): PriceConfiguration =
-      manager.storage.catalogView().priceConfigurations().byId(priceConfigurationId).use { cursor ->
+      manager.storage.catalogView().priceConfigurations().loadProduct(priceConfigurationId).use { cursor ->
         cursor.moveToNext()
         val temporary = PriceConfiguration.PriceConfigurationTempData()
         temporary.id = cursor.getLong(0)
