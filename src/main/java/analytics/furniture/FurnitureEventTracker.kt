@@ -62,13 +62,13 @@ class FurnitureEventTracker {
 
     fun toEventAction(mode3d: Mode3d): AnalyticsSink.ActionDetail? {
         return when (mode3d) {
-            // FREEZE and IPAD_METER report under the same action, so they share one timer per
+            // FREEZE and FREEZE_WHITE_PAGE report under the same action, so they share one timer per
             // furniture.
             Mode3d.FREEZE,
-            Mode3d.IPAD_METER -> AnalyticsSink.ActionDetail.MODE_FREEZE
+            Mode3d.FREEZE_WHITE_PAGE -> AnalyticsSink.ActionDetail.MODE_FREEZE
             Mode3d.FREEZE_PRECOMPUTED -> AnalyticsSink.ActionDetail.MODE_FREEZE_PRECOMPUTED
             Mode3d.AR -> AnalyticsSink.ActionDetail.MODE_AR
-            Mode3d.IMMERSION_360 -> AnalyticsSink.ActionDetail.MODE_360
+            Mode3d.VIEWER -> AnalyticsSink.ActionDetail.MODE_360
             else -> null
         }
     }

@@ -37,7 +37,7 @@ import app.ar.visualization.FadeSwapRunnable
 import app.catalog.actions.BugReportHelper
 import app.catalog.actions.DirectSenderPolicy
 import app.catalog.actions.ExternalLinkOpener
-import app.catalog.actions.PixmapExporter
+import app.catalog.actions.exportPixmap
 import app.catalog.actions.ResourceHelper
 import app.catalog.actions.VisualizationHelpLoader
 import app.configuration.loading.unloading.DialogManager
@@ -522,7 +522,7 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
         } ?: imagesFolder
 
         // The non-null assertion turns a failed export into a NullPointerException at this call.
-        return PixmapExporter.exportPixmap(
+        return exportPixmap(
             pixmap = pixmap,
             folder = actualFolder,
             fileName = fileName,
@@ -686,7 +686,7 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
     }
 
     override fun saveScreenshotTo(pixmap: Pixmap, folder: File, fileName: String, rotate: Boolean): File {
-        return PixmapExporter.exportPixmap(
+        return exportPixmap(
             pixmap = pixmap,
             folder = folder,
             fileName = fileName,

@@ -3,7 +3,7 @@ package app.cache.capture
 import app.data.cached.DataLayerManager
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
-import com.talrerel.osmose.core.datalayer.local.ProjectData
+import app.configuration.loading.ProjectData
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.views.project.RecapViewsByProject
 import java.util.concurrent.Callable

@@ -7,9 +7,9 @@ import java.util.concurrent.Callable
 /**
  * List the immutable data to keep it in memory.
  */
-internal class DataLoader2(private val loader: FurnitureDataSource) : Callable<FurnitureDataSource.FurnitureGroups> {
-    override fun call(): FurnitureDataSource.FurnitureGroups {
-        val identities: FurnitureDataSource.FurnitureGroups = FurnitureDataSource.FurnitureGroups()
+internal class DataLoader2(private val loader: FurnitureDataSource) : Callable<FurnitureDataSource.EntryLists> {
+    override fun call(): FurnitureDataSource.EntryLists {
+        val identities: FurnitureDataSource.EntryLists = FurnitureDataSource.EntryLists()
         // Throws if the manager or the catalog is missing; its id is used as the fallback
         // category.
         val catalog: Catalog = DataLayerManager.instance!!.getCatalogs().findCatalog(false)!!
@@ -20,8 +20,8 @@ internal class DataLoader2(private val loader: FurnitureDataSource) : Callable<F
                 // itself.
                 var categoryId: Long = row.getLong(3)
                 if (categoryId == 0L) categoryId = catalogId
-                identities.rooms.add(
-                    FurnitureDataSource.FurnitureSummary(
+                identities.primaryEntries.add(
+                    FurnitureDataSource.FurnitureEntry(
                         row.getLong(0),
                         row.getString(1),
                         row.getString(2),
@@ -34,8 +34,8 @@ internal class DataLoader2(private val loader: FurnitureDataSource) : Callable<F
             while (row.moveToNext()) {
                 var categoryId: Long = row.getLong(3)
                 if (categoryId == 0L) categoryId = catalogId
-                identities.items.add(
-                    FurnitureDataSource.FurnitureSummary(
+                identities.secondaryEntries.add(
+                    FurnitureDataSource.FurnitureEntry(
                         row.getLong(0),
                         row.getString(1),
                         row.getString(2),
@@ -47,8 +47,8 @@ internal class DataLoader2(private val loader: FurnitureDataSource) : Callable<F
         // Every category is tagged with the current catalog id; column 2 is passed on unchanged.
         loader.manager.storage.current().localTags().categories().use { row ->
             while (row.moveToNext()) {
-                identities.categories.add(
-                    FurnitureDataSource.FurnitureIdentity(
+                identities.namedEntries.add(
+                    FurnitureDataSource.NamedEntry(
                         row.getLong(0),
                         row.getString(1),
                         row.getLong(2),

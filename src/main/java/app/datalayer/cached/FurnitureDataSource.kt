@@ -579,16 +579,16 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
     }
 
     fun furnituresOfCategories(
-        categories: Collection<Category>, swatchId: FurnitureSearch?,
-        productId: ParametricInformation?, displayableRule: DisplayableRule, roomRule: RoomRule
+        categories: Collection<Category>, search: FurnitureSearch?,
+        parametricInfo: ParametricInformation?, filter: DisplayableRule, room: RoomRule
     ): Flowable<Furniture> {
         // An empty category set returns an empty flowable at once, without a query.
         return if (categories.isEmpty()) Flowable.empty<Furniture>() else furnituresFlowable(
             collectionReferences = categories,
-            swatchId = swatchId,
-            productId = productId,
-            roomRule = roomRule,
-            displayableRule = displayableRule,
+            swatchId = search,
+            productId = parametricInfo,
+            roomRule = room,
+            displayableRule = filter,
             order = categories.iterator().next().catalog().sorting().furnitures
         )
     }
