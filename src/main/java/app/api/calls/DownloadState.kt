@@ -24,7 +24,7 @@ internal object DownloadState {
     var totalSteps = 0
     var apiStepsBefore = 0
     var currentSteps = 0
-    private var documentSize = 0L
+    var documentSize = 0L
     var totalDownloadSize = 0L
     var downloadedBytes = 0L
     var progressRange = 0

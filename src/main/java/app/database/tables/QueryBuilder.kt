@@ -4,7 +4,7 @@ import app.common.Pair2
 
 class QueryBuilder @JvmOverloads constructor(capacity: Int = 100, tableAlias: String? = null) {
 
-    private val query = StringBuilder(capacity)
+    val query = StringBuilder(capacity)
     var selectStarted = false
     var fromStarted = false
     var whereStarted = false

@@ -82,7 +82,7 @@ class VersionCache(instance: DataLayerManager) : DataLayer(instance) {
     /**
      * Read the [Version] from DB.
      */
-    private fun loadVersion(): Version? {
+    fun loadVersion(): Version? {
         manager.storage.catalogView().loadAllAction().loadAll().use { version -> return if (version.moveToNext()) readVersion(version) else null }
     }
 
