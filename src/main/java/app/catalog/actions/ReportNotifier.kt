@@ -25,7 +25,7 @@ internal class ReportNotifier(
             // Only the main view shows a snackbar. Other screens set a flag so the result can be
             // shown later.
             if (activity is MainView) {
-                val wrapper = activity as BaseActivity<*>
+                val wrapper = activity as BaseActivity
                 wrapper.showSnackbar(
                     "Un rapport de téléchargement défectueux a été généré !",
                     Snackbar.LENGTH_INDEFINITE,

@@ -37,7 +37,7 @@ interface CatalogView :
 
     fun openItem(item: CatalogItem)
 
-    override val isLoading: Boolean
+    val isLoading: Boolean
 
     /** Current entity displayed in this catalog. */
     val itemState: CatalogItemState?
@@ -47,7 +47,7 @@ interface CatalogView :
     /**
      * Narrowed to FurnitureSearchState so searches made here are furniture searches.
      */
-    override val searchState: FurnitureSearchState
+    val searchState: FurnitureSearchState
 
     /**
      * Pushes a catalog as item.
@@ -55,7 +55,7 @@ interface CatalogView :
     fun showCatalog(catalog: Catalog)
 
     /** @return `true` if search UI button is displayed. */
-    override val isSearchVisible: Boolean
+    fun isSearchVisible(): Boolean
 
     /** @return The [ConfigurationPresenter] associated to this view. */
     val configurationPresenter: ConfigurationPresenter
@@ -71,7 +71,7 @@ interface CatalogView :
     /**
      * State used in [SearchScreen] methods.
      */
-    class FurnitureSearchState : SearchScreen.SearchStateHolder() {
+    class FurnitureSearchState : SearchScreen.SearchStateHolder<CatalogItem, CatalogAction, FurnitureSearch>() {
         /**
          * Starts false; the setter decides when search is enabled.
          */
@@ -80,7 +80,7 @@ interface CatalogView :
         /**
          * Each call builds a new FurnitureSearch for the search screen.
          */
-        override fun createSearch(): Search {
+        override fun createSearch(): FurnitureSearch {
             return FurnitureSearch()
         }
     }

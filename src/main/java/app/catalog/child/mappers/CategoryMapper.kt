@@ -13,7 +13,7 @@ class CategoryMapper(
     private val fragment: CatalogCategoryChildFragment,
     private val filter: DisplayableRule,
 ) : Function<Any, Any> {
-    override fun apply(t: Any?): Any {
+    override fun apply(t: Any): Any {
         val categories = t as List<Long>
         // The data layer and the fragment's controller must already exist, or this throws.
         val furnitures = DataLayerManager.instance!!.furnitures

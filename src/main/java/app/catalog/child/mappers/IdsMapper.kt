@@ -4,7 +4,7 @@ import app.data.cached.DataLayerManager
 import io.reactivex.rxjava3.functions.Function
 
 object IdsMapper : Function<Any, Any> {
-    override fun apply(t: Any?): Any {
+    override fun apply(t: Any): Any {
         // The input must be a List<Long>. Loading is delegated to the furniture data layer.
         val ids = t as List<Long>
 

@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
  * The fragment argument is not stored. The captured recycler is always returned.
  */
 internal class RecyclerViewGetter(
-    fragment: BaseFragment,
+    fragment: BaseFragment<*>,
     private val recyclerView: RecyclerView,
 ) : (BaseContent) -> RecyclerView {
     override fun invoke(content: BaseContent): RecyclerView {

@@ -15,7 +15,7 @@ internal class SearchCategoryMapper(
     private val search: FurnitureSearch,
     private val filter: DisplayableRule,
 ) : Function<Any, Any> {
-    override fun apply(t: Any?): Any {
+    override fun apply(t: Any): Any {
         // The input must be a List<Long> of category ids.
         val categories = t as List<Long>
         val furnitures = DataLayerManager.instance!!.furnitures

@@ -6,7 +6,7 @@ import app.util.ResourceHelper
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricBaseFragment
 
 internal class SearchClickListener(
-    private val clickContext: CatalogParametricBaseFragment,
+    private val clickContext: CatalogParametricBaseFragment<*>,
 ) : View.OnClickListener {
     override fun onClick(sender: View) {
         val externalController = clickContext.catalogController
