@@ -313,7 +313,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
      * c runs at once when there is no view; otherwise block is posted, and loaded is checked again
      * because the view may be destroyed before the post runs.
      */
-    private fun runWhenViewReady(block: () -> Unit, c: (() -> Unit)?) {
+    protected fun runWhenViewReady(block: () -> Unit, c: (() -> Unit)?) {
         if (!viewHolder.loaded) {
             if (c != null) {
                 c()
@@ -387,9 +387,23 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         runWhenViewReady({ withViewHolder(NoOpVoidCallback, ForwardingAction2(block)) }, null)
     }
 
+    override fun matches(key: Any): Boolean {
+        return false
+    }
+
     override fun matchesKey(key: Any): Boolean {
         return false
     }
+
+    /**
+     * Whether this fragment takes the navigation (back) action itself; none does by default.
+     */
+    override fun isEnabled(): Boolean {
+        return false
+    }
+
+    override val isOpen: Boolean
+        get() = false
 
     override fun handlesBackPress(): Boolean {
         return false
