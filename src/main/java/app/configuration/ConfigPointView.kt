@@ -51,11 +51,16 @@ interface ConfigPointView {
      */
     fun setShadeCategory(category: ShadeCategory)
 
+    /** Selects a category in the shade category chooser. */
+    fun select(category: ShadeCategory) = setShadeCategory(category)
+
     /**
      * Redraws the view for the given metrics.
      * @param metrics the metrics to show.
      */
     fun redraw(metrics: MetricsResults)
+
+    fun report(metrics: MetricsResults) = redraw(metrics)
 
     /**
      * Sets the currently selected ids of configurations for display in the toolbox.
@@ -101,6 +106,8 @@ interface ConfigPointView {
     fun showToolbox(toolbox: ToolboxMode)
 
     fun setToolboxMode(newMode: ToolboxMode) = showToolbox(newMode)
+    fun setToolbox(newMode: ToolboxMode) = showToolbox(newMode)
+    fun setMode(newMode: ToolboxMode) = showToolbox(newMode)
     /**
      * Closing, hiding and mode checks all act on toolboxMode, which is null when unset.
      */

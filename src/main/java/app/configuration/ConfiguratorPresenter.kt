@@ -725,7 +725,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
         command.multiSelect = autoApplies
         command.onDone = null
         command.onFail = errorCallback
-        factory.sink(command)
+        factory.addCommand(command)
         controller.make(MultiSelectionBookmarkRefresher(controller))
     }
 
@@ -768,6 +768,9 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
         return fullscreen
     }
 
+    /** True while the multi-selection sent by sendFullscreenEvent is on. */
+    fun isMultiSelectionActive(): Boolean = autoApplyEnabled
+
     override fun hasChanges(): Boolean {
         return autoApplyEnabled
     }
@@ -800,22 +803,22 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
                     val instanceId = if (current != null) current.instanceId() else -1L
                     val factory = CommandFactory.instance
                     val command = PoiInfoCommand(factory.project)
-                    command.instanceId = instanceId
-                    command.show = true
+                    command.furnitureId = instanceId
+                    command.enabled = true
                     command.onDone = null
                     command.onFail = callback
-                    factory.sink(command)
+                    factory.addCommand(command)
                 }
             } else {
                 if (sendCommand) {
                     val callback = SilentErrorLogger
                     val factory = CommandFactory.instance
                     val command = PoiInfoCommand(factory.project)
-                    command.instanceId = -1L
-                    command.show = false
+                    command.furnitureId = -1L
+                    command.enabled = false
                     command.onDone = null
                     command.onFail = callback
-                    factory.sink(command)
+                    factory.addCommand(command)
                 }
                 for (toggleView in controller.views.toggleViews) {
                     toggleView.setLocked(false)
@@ -832,7 +835,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
             val factory = CommandFactory.instance
             val command = SelectAllZoneCommand(factory.project)
             command.selectAll = autoApplies
-            factory.sink(command)
+            factory.addCommand(command)
         }
     }
 
@@ -865,7 +868,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
         if (toolboxOpen) {
             if (ModelUtils.hasInstance()) {
                 val factory = CommandFactory.instance
-                factory.sink(CmdPOIUnfocus(factory.project))
+                factory.addCommand(CmdPOIUnfocus(factory.project))
             }
             toolboxOpen = false
         }

@@ -127,6 +127,10 @@ class ConfigurationSession : Serializable {
 
     var changeType: ChangeKind = ChangeKind.IDLE
 
+    /** How the session loads into the scene: its change kind. */
+    val loadMode: ChangeKind
+        get() = changeType
+
     /** Configurations to remove from the target session when the change is applied. */
     val configurationsToRemove: MutableList<Configuration>
 

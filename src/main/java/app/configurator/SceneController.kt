@@ -19,6 +19,7 @@ import com.talrerel.osmose.core.model.utils.parts.ShadeRotationData
 
 import app.configuration.loading.unloading.ArConfiguratorController.ArViewState
 import app.configuration.loading.unloading.ArConfiguratorController.ArVisibility
+import app.configuration.loading.unloading.VisibilityController
 import app.dorraren.DorraRen
 import app.controller2.AppController
 import analytics.furniture.Analytics
@@ -91,7 +92,20 @@ class SceneController(
         fun onSelectionCleared()
 
         fun onMode3dChanged()
+
+        /** The AR search state changed: the views show the new AR state. */
+        fun applyState() = onUiStateChanged()
+
+        /** The AR orientation feedback changed. */
+        fun onOrientationStateChanged() = onUiStateChanged()
+
+        /** The scene's choices changed (e.g. the shade category): the views redraw. */
+        fun notifyListeners(redraw: Boolean) = if (redraw) onViewRefreshed() else onUiStateChanged()
     }
+
+    /** Told of the scene's changes. */
+    val listener: SceneListener
+        get() = mListener
 
     enum class PartAction {
         ADDED,
@@ -134,6 +148,9 @@ class SceneController(
 
     var changePending: Boolean = false
 
+    /** Set when the next scene update must load the capture again, even an unchanged one. */
+    var forceCaptureReload: Boolean = false
+
     var pendingAccessory: Pair2<Long, Long>? = null
 
     enum class StepStatus {
@@ -151,6 +168,8 @@ class SceneController(
     }
 
     var mode3d: Mode3d = Mode3d.VIEWER
+    val mode: Mode3d
+        get() = mode3d
     var searchState: TrackingStates.TrackingStatus = TrackingStates.TrackingStatus.SEARCHING
     var scale: Short = 1
     val pendingSteps = ArrayList<EditAction>()
@@ -158,10 +177,22 @@ class SceneController(
     var userTutorialState: ArVisibility = ArVisibility.HIDDEN
     var distanceState: TrackingStates.DistanceState = TrackingStates.DistanceState.DISTANCE_NOT_ENOUGH
     var orientationState: TrackingStates.OrientationState = TrackingStates.OrientationState.ORIENTATION_NOT_ENOUGH
+    var controlsState: VisibilityController.Visibility = VisibilityController.Visibility.NONE
 
     val shadeSearches = HashMap<Int, ShadeSearch>()
     val currentState: ConfigurationSession = ConfigurationSession()
     var draftState: ConfigurationSession = ConfigurationSession()
+
+    /** The session shown in the scene. */
+    val displayed: ConfigurationSession
+        get() = currentState
+
+    /** The session waiting to be loaded in the scene. */
+    var pending: ConfigurationSession
+        get() = draftState
+        set(value) {
+            draftState = value
+        }
     var loadMode: ConfigurationSession.ChangeKind = ConfigurationSession.ChangeKind.IDLE
     val partSearch = PreloadSet()
 

@@ -149,7 +149,7 @@ object ConfiguratorLoader {
                     @Suppress("LocalVariableName") val _projectTypeModelChange =
                         session.changeType == ChangeKind.ADD_CONFIGURATIONS &&
                                 session.project.environment().type() == EnvironmentType.ROOM_3D
-                    if (_projectTypeModelChange && !AppController.apiClient.settings().config.displayRoomConfiguration()) {
+                    if (_projectTypeModelChange && !AppController.apiClient.state.mode3d.displayRoomConfiguration()) {
                         session.changeType = ChangeKind.CLEAN_LOAD_CONFIG
                     }
                     AppController.apiClient.openConfigurator(session)

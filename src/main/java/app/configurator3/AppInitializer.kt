@@ -172,7 +172,7 @@ class AppInitializer private constructor(context: Context, appInterface: AppComp
                 AppImplementation.FeatureFlag.APPLY_EVERYWHERE_SHADE_TOGGLE_DEFAULT_STATE
             )
         ) {
-            AppController.apiClient.configurationState().autoApplyMode = AutoApplyMode.FORCE_AUTOAPPLY
+            AppController.apiClient.configPointController().autoApplyMode = AutoApplyMode.FORCE_AUTOAPPLY
         }
         ModelConfiguration.isApproximativeAccessoryMatchingEnabled =
             controller.appImplementation.hasFeature(AppImplementation.FeatureFlag.ENABLE_APPROXIMATIVE_ACCESSORY_MATCHING)

@@ -9,6 +9,11 @@ import app.configuration.loading.unloading.DialogManager
 import app.configuration.loading.unloading.VisibilityController
 import app.configurator.ConfigurationSession
 import app.configurator.SceneController
+import app.command.CommandFactory
+import app.command.action.ContrastCommand
+import app.command.action.LuminosityCommand
+import app.command.action.SetSaturationCommand
+import app.controller2.AppController
 import app.view.ActionListener
 import app.view.ConfigurationView
 import app.view.LifecycleView
@@ -90,13 +95,13 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         arListeners.remove(listener)
     }
 
-    fun addActionListener(listener: ActionListener) {
+    override fun addActionListener(listener: ActionListener) {
         if (!actionListeners.contains(listener)) {
             actionListeners.add(listener)
         }
     }
 
-    fun removeActionListener(listener: ActionListener) {
+    override fun removeActionListener(listener: ActionListener) {
         actionListeners.remove(listener)
     }
 
@@ -193,6 +198,39 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
     override fun resetState() {
         resetComponents(this)
     }
+
+    override fun applyContrast() {
+        val factory = CommandFactory.instance
+        val command = ContrastCommand(factory.project)
+        command.contrast = AppController.getAppImplementation().scaleFactor
+        command.onFail = SilentErrorLogger
+        factory.addCommand(command)
+    }
+
+    override fun applyLuminosity() {
+        val factory = CommandFactory.instance
+        val command = LuminosityCommand(factory.project)
+        command.luminosity = AppController.getAppImplementation().fieldOfView
+        command.onFail = SilentErrorLogger
+        factory.addCommand(command)
+    }
+
+    override fun applySaturation() {
+        val factory = CommandFactory.instance
+        val command = SetSaturationCommand(factory.project)
+        command.saturation = AppController.getAppImplementation().scale
+        command.onFail = SilentErrorLogger
+        factory.addCommand(command)
+    }
+
+    override fun configPointController(): ConfigPointView = presenter
+
+    override fun selection(): ConfiguratorPresenter = presenter
+
+    override fun getControlsController(): VisibilityController = visibilityController
+
+    override val arState: ArConfiguratorController
+        get() = arController
 
     override fun onAction(action: ActionListener.Action) {
         for (listener in actionListeners) {

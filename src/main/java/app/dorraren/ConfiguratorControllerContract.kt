@@ -1,11 +1,16 @@
 package app.dorraren
 
+import app.configuration.ConfigPointView
+import app.configuration.ConfiguratorPresenter
 import app.configurator.ConfigurationSession
 import app.configurator.SceneController
+import app.configuration.loading.unloading.ArConfiguratorController
 import app.configuration.loading.unloading.DialogManager
+import app.configuration.loading.unloading.VisibilityController
 import app.view.ActionListener
 import app.view.LifecycleView
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
  * What the application asks of the configurator (AppController.apiClient).
@@ -54,4 +59,58 @@ interface ConfiguratorControllerContract : ActionListener {
     fun addListener(listener: LifecycleView)
 
     fun removeListener(listener: LifecycleView)
+
+    /** Registers a screen told of the configurator's actions (photo, white page...). */
+    fun addActionListener(listener: ActionListener)
+
+    fun removeActionListener(listener: ActionListener)
+
+    /** True while the configurator's 3D view can take results (photos, edits). */
+    fun isReady(): Boolean = isAvailable()
+
+    /** True while the configurator runs; stored settings are sent to it only then. */
+    fun isRunning(): Boolean = isActive()
+
+    /** Sends the stored contrast, luminosity and saturation settings to the renderer. */
+    fun applyContrast()
+
+    fun applyLuminosity()
+
+    fun applySaturation()
+
+    fun onContrastChanged() = applyContrast()
+
+    fun onLuminosityChanged() = applyLuminosity()
+
+    fun onSaturationChanged() = applySaturation()
+
+    /** The project assembled in the scene. */
+    fun assembly(): Project = currentState().project
+
+    /** The scene state: its 3D mode, AR tracking and orientation. */
+    fun getAppModel(): SceneController = state
+
+    fun getViewerState(): SceneController = state
+
+    fun currentMode(): SceneController = state
+
+    /** The presenter of the configuration screen: config points, toolbox, selection and shade categories. */
+    fun configPointController(): ConfigPointView
+
+    fun toolboxController(): ConfigPointView = configPointController()
+
+    fun getToolboxManager(): ConfigPointView = configPointController()
+
+    fun getCategoryHandler(): ConfigPointView = configPointController()
+
+    val selectionPresenter: ConfigPointView
+        get() = configPointController()
+
+    fun selection(): ConfiguratorPresenter
+
+    /** The AR view's state: camera use, tracking and distance feedback. */
+    val arState: ArConfiguratorController
+
+    /** Shows and hides the configurator's controls (its menu). */
+    fun getControlsController(): VisibilityController
 }

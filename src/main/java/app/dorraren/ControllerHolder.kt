@@ -34,4 +34,9 @@ open class ControllerHolder {
         }
         return action(current)
     }
+
+    /** [withController] for an action written with the controller as its receiver. */
+    fun updateRemainingLabel(action: ConfiguratorController.() -> Unit) {
+        withController(action)
+    }
 }

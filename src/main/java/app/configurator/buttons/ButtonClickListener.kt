@@ -7,6 +7,6 @@ import app.controller2.AppController
 class ButtonClickListener(private val buttonKey: ButtonKey) : View.OnClickListener {
     override fun onClick(v: View) {
         // The click is forwarded as the key's button input; the clicked view is not used.
-        AppController.apiClient.sendButtonInput(buttonKey.buttonInput)
+        AppController.apiClient.onAction(buttonKey.buttonInput)
     }
 }

@@ -12,7 +12,7 @@ internal object AutoApplyCheckedListener : CompoundButton.OnCheckedChangeListene
    */
   override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
     AppController.apiClient().configPointController()
-      .setAutoApplyMode(if (isChecked) AutoApplyMode.FORCE_AUTOAPPLY else AutoApplyMode.FORCE_NO_AUTOAPPLY)
+      .autoApplyMode = if (isChecked) AutoApplyMode.FORCE_AUTOAPPLY else AutoApplyMode.FORCE_NO_AUTOAPPLY
   }
 
 }

@@ -64,7 +64,7 @@ constructor(
         // The listener is cleared first so setting the checked state does not fire a mode change.
         holder.secondarySwitch.setOnCheckedChangeListener(null)
         holder.secondarySwitch.isChecked =
-          AppController.apiClient().configPointController().autoApplyMode()
+          AppController.apiClient().configPointController().autoApplyMode
             .autoApplies(false)
         holder.secondarySwitch.setOnCheckedChangeListener(AutoApplyCheckedListener)
       }

@@ -1,7 +1,7 @@
 package app.configurator.chooser
 
 import android.view.View
-import app.configuration.ConfigPointController
+import app.configuration.ConfigPointView
 import app.controller2.AppController
 
 /**
@@ -11,7 +11,7 @@ object NoToolboxClickListener : View.OnClickListener {
 
   override fun onClick(view: View) {
     AppController.apiClient().configPointController()
-      .setToolboxMode(ConfigPointController.ToolboxMode.NO_TOOLBOX)
+      .setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX)
   }
 
 }

@@ -3,12 +3,14 @@ package app.configuration.loading.unloading
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import app.configurator2.TimerHolder
 import app.controller2.AppController
+import app.controller2.SilentErrorHandler
 import app.data.cached.DataLayerManager
-import app.data.cached.DataLayerType
+import app.data.cached.DataLayerManager.DataLayerType
 import app.datalayer.cached.VersionCache as VersionData
 import app.dorraren.ConfiguratorController
 import app.dorraren.ControllerHolder
 import app.view.LifecycleView
+import ar.evtelin.TrackingStates
 
 class ArConfiguratorController : ControllerHolder(), LifecycleView {
 
@@ -16,6 +18,25 @@ class ArConfiguratorController : ControllerHolder(), LifecycleView {
     var furnitureShown = false
     var cameraActive = false
     val loadingState = TimerHolder()
+
+    /** Set by the AR view while it uses the camera. */
+    var isUseCamera: Boolean
+        get() = cameraActive
+        set(value) {
+            cameraActive = value
+        }
+
+    /** The AR session's distance feedback, kept in the scene state. */
+    var distance: TrackingStates.DistanceState
+        get() = controller?.sceneController?.distanceState ?: TrackingStates.DistanceState.DISTANCE_NOT_ENOUGH
+        set(value) {
+            withController { it.sceneController.distanceState = value }
+        }
+
+    /** Applies the AR session's tracking state to the scene, then the AR view state. */
+    fun setFilter(trackingStatus: TrackingStates.TrackingStatus) {
+        withController(ArStateSetter(this, trackingStatus, true))
+    }
 
     fun updateArState(
         controller: ConfiguratorController,
@@ -65,7 +86,7 @@ class ArConfiguratorController : ControllerHolder(), LifecycleView {
                 )
             }
 
-            else -> AppController.reportErrorSilently(
+            else -> SilentErrorHandler(
                 IllegalStateException("Unknown AR state received")
             )
         }
@@ -102,7 +123,7 @@ class ArConfiguratorController : ControllerHolder(), LifecycleView {
         furnitureShown = false
         cameraActive = false
         withController {
-            it.sceneController.setUserTutorialState(ArVisibility.HIDDEN)
+            it.sceneController.updateUserTutorialState(ArVisibility.HIDDEN)
             when (it.sceneController.mode3d.ordinal) {
                 2 -> {
                     // In mode 2 the search state and scale are re-applied only when the API client

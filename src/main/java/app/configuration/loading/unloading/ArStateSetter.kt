@@ -16,9 +16,9 @@ class ArStateSetter(
      */
     override fun invoke(controller: ConfiguratorController): Unit = with(controller) {
         with(sceneController) {
-            loadingState = arState
+            searchState = this@ArStateSetter.arState
             listener.applyState()
-            ArConfiguratorController.updateArState(owner, controller, animate)
+            owner.updateArState(controller, animate)
         }
     }
 }

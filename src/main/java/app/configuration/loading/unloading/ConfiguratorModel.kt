@@ -11,12 +11,13 @@ import app.dorraren.ConfiguratorController
 import app.dorraren.ControllerHolder
 import app.configuration.loading.project.ProjectUpdateAction
 import app.configurator.ConfiguratorMode
-import app.configurator.ProjectState
+import app.configurator.ConfigurationSession as ProjectState
 import app.configurator.SceneController
 import app.crash.report.CrashReport
 import app.crash.report.navigation.Selection
 import app.data.cached.DataLayerManager
-import app.crash.report.ErrorReport
+import app.crash.report.CrashReport.ErrorReport
+import app.crash.report.CrashReport.ReportType
 import app.crash.report.FurnitureListLog
 import app.errors.ProjectStateLog
 import app.errors.ExactException
@@ -154,9 +155,9 @@ class ConfiguratorModel : ControllerHolder() {
             this.refreshState(controller)
         }
         controller.presenter.clear()
-        val report = ErrorReport.Entry(ErrorReport.ReportType.DISPLAYED, e)
+        val report = ErrorReport(ReportType.DISPLAYED, e)
         report.message = Model.instance().text(Strings.ERROR_ON_MODEL_REMOVE)
-        CrashReport.getInstance().report(report)
+        report.report()
     }
 
     fun onModelLoadError(
@@ -173,7 +174,7 @@ class ConfiguratorModel : ControllerHolder() {
         try {
             controller.sceneController.cancelState(pendingState)
         } catch (cancelError: Exception) {
-            CrashReport.getInstance().report(ErrorReport.Entry(ErrorReport.ReportType.SILENT, cancelError))
+            ErrorReport(ReportType.SILENT, cancelError).report()
         }
         // Room configurations are hidden, then reloaded as one batch after the loop.
         for (configuration in roomConfigurations) {
@@ -349,12 +350,12 @@ class ConfiguratorModel : ControllerHolder() {
         controller.configuratorPresenter.setInAppConfig(false)
 
         if (ModelUtils.hasInstance()) {
-            controller.sceneController.setLoadMode(pendingState.loadMode)
+            controller.sceneController.loadMode = pendingState.loadMode
 
             // Environment types are matched by declaration order
-            var changeMode3dTo: Mode3d? = pendingState.requestedMode3d
+            var changeMode3dTo: Mode3d? = pendingState.mode3d
             if (changeMode3dTo == null) {
-                if (pendingState.loadMode.isClean()) {
+                if (pendingState.loadMode.isClean) {
                     val resolvedMode = ProjectLoader.resolveMode(pendingState)
                     changeMode3dTo = resolvedMode
                     // Environment types 1 and 5 keep the resolved mode, and types 2, 3 and 4 force
@@ -380,7 +381,7 @@ class ConfiguratorModel : ControllerHolder() {
             // and the scene update stops here. requestedMode3d is cleared first so the next pass
             // does not request the mode again.
             if (changeMode3dTo != null && changeMode3dTo != controller.sceneController.mode3d) {
-                pendingState.requestedMode3d = null
+                pendingState.mode3d = null
                 this.state = LoadingState.WAITING_FOR_3D
                 controller.sceneController.pending = pendingState
                 controller.requestMode3d(changeMode3dTo)
@@ -388,7 +389,7 @@ class ConfiguratorModel : ControllerHolder() {
             }
 
             val sceneController = controller.sceneController
-            if ((pendingState.loadMode.isClean() || !pendingState.loadMode.changesFurnitures()) && sceneController.mode3d.displayCapture()) {
+            if ((pendingState.loadMode.isClean || !pendingState.loadMode.changesFurnitures()) && sceneController.mode3d.displayCapture()) {
                 // forceCaptureReload makes the capture load again even when its photo and mask did
                 // not change.
                 val keepCurrentCapture = sceneController.mode3d.displayCapture() && !sceneController.forceCaptureReload
@@ -522,8 +523,8 @@ class ConfiguratorModel : ControllerHolder() {
                 loadAfterRemoval = false
             } else {
                 val toRemove = ArrayList<Configuration>()
-                loadAfterRemoval = !pendingState.loadMode.isAdditive()
-                if (pendingState.loadMode.isClean()) {
+                loadAfterRemoval = !pendingState.loadMode.isAdditive
+                if (pendingState.loadMode.isClean) {
                     toRemove.addAll(sceneController.displayed.project.allConfigurations())
                 } else {
                     val roomConfiguration = sceneController.displayed.project.roomConfiguration(false)
@@ -531,10 +532,10 @@ class ConfiguratorModel : ControllerHolder() {
                         toRemove.add(roomConfiguration)
                     }
                 }
-                if (pendingState.loadMode.isNegative()) {
+                if (pendingState.loadMode.isNegative) {
                     toRemove.addAll(pendingState.removedConfigurations)
                 }
-                val replacement = pendingState.loadMode.isReplacement()
+                val replacement = pendingState.loadMode.isReplacement
                 // Only the last removal gets the callback that goes on with loading, so loading
                 // waits for the final removal to be reported.
                 if (toRemove.isNotEmpty()) {
@@ -570,7 +571,7 @@ class ConfiguratorModel : ControllerHolder() {
                 tracer.mark(LoadTracing.Step.MODEL3D_LOAD_START)
             }
 
-            if (pendingState.loadMode.isAdditive() && pendingState.loadMode.changesFurnitures()) {
+            if (pendingState.loadMode.isAdditive && pendingState.loadMode.changesFurnitures()) {
                 val loadData = sceneController.loadData
                 if (loadData.hasContent()) {
                     // A negative count left by an earlier error is raised to 0 before this load is
@@ -586,7 +587,7 @@ class ConfiguratorModel : ControllerHolder() {
                         }
                     }
                     if (loadData.hasModels()) {
-                        val replacement = pendingState.loadMode.isReplacement()
+                        val replacement = pendingState.loadMode.isReplacement
                         // When primitives follow, the models callback is left out, so only the
                         // primitives callback ends the load.
                         val onLoaded = if (loadData.hasPrimitives()) null else ModelsLoadedCallback(this, controller, pendingState)
@@ -669,7 +670,7 @@ class ConfiguratorModel : ControllerHolder() {
         }
 
         if (!silent) {
-            val report = ErrorReport.Entry(ErrorReport.ReportType.DISPLAYED, e)
+            val report = ErrorReport(ReportType.DISPLAYED, e)
             val partsLog = FurnitureListLog(ErrorReport.PartIds(parts))
             try {
                 val details = ArrayList<String>()
@@ -692,7 +693,7 @@ class ConfiguratorModel : ControllerHolder() {
                 report.message = Model.instance().text(Strings.ERROR_ON_ELEMENT)
             }
 
-            CrashReport.getInstance().report(report)
+            report.report()
             CrashReport.getInstance().showSelection(Selection.PART_CHOOSER_SELECTION)
         }
     }
@@ -764,7 +765,7 @@ class ConfiguratorModel : ControllerHolder() {
         when (currentState) {
             LoadingState.LOADING_DATA -> {
                 controller.sceneController.commitStateChange(state)
-                controller.sceneController.setLoadMode(ProjectState.LoadMode.IDLE)
+                controller.sceneController.loadMode = ProjectState.ChangeKind.IDLE
                 // A state loaded during LOADING_DATA is committed, but the state stays
                 // LOADING_DATA so the running data load goes on.
                 this.state = LoadingState.LOADING_DATA
@@ -772,7 +773,7 @@ class ConfiguratorModel : ControllerHolder() {
             LoadingState.LOADING_IN_3D -> {
                 if (this.loadingCount <= 0) {
                     this.refreshState(controller)
-                    controller.sceneController.setLoadMode(ProjectState.LoadMode.IDLE)
+                    controller.sceneController.loadMode = ProjectState.ChangeKind.IDLE
                 } else {
                     this.state = LoadingState.LOADING_IN_3D
                 }
@@ -785,7 +786,7 @@ class ConfiguratorModel : ControllerHolder() {
                 // when a configurator mode and a main configuration exist. It is left out in
                 // in-app mode, and when a banner is on without an accessory chooser.
                 var showPau = ModelConfiguration.isPOICAtStartupEnabled &&
-                        (state.loadMode.isClean() || state.loadMode.isReplacement())
+                        (state.loadMode.isClean || state.loadMode.isReplacement)
 
                 if (showPau) {
                     val configuratorMode = state.configuratorMode()
@@ -823,7 +824,7 @@ class ConfiguratorModel : ControllerHolder() {
             }
             else -> {
                 val e = IllegalStateException("ConfiguratorModel.onStateLoaded() called when model state = $currentState")
-                CrashReport.getInstance().report(ErrorReport.Entry(ErrorReport.ReportType.SILENT, e))
+                ErrorReport(ReportType.SILENT, e).report()
             }
         }
     }
@@ -832,10 +833,10 @@ class ConfiguratorModel : ControllerHolder() {
         // Cache work comes before 3D work, so a part still loading from cache keeps the state at
         // LOADING_PART_DATA whatever the 3D status is.
         var cacheLoadingInProgress = false
-        for (states in controller.sceneController.partStates.values) {
+        for (states in controller.sceneController.willHappen.values) {
             for (partState in states) {
-                if (partState.status === SceneController.PartStatus.LOADING_FROM_CACHE ||
-                    partState.status === SceneController.PartStatus.UNLOADING_FROM_CACHE
+                if (partState.eventType === SceneController.PartEventType.LOADING_FROM_CACHE ||
+                    partState.eventType === SceneController.PartEventType.UNLOADING_FROM_CACHE
                 ) {
                     cacheLoadingInProgress = true
                 }
@@ -844,10 +845,10 @@ class ConfiguratorModel : ControllerHolder() {
 
         if (!cacheLoadingInProgress) {
             var _3DLoadingInProgress = false
-            for (states in controller.sceneController.partStates.values) {
+            for (states in controller.sceneController.willHappen.values) {
                 for (partState in states) {
-                    if (partState.status === SceneController.PartStatus.LOADING_IN_3D ||
-                        partState.status === SceneController.PartStatus.UNLOADING_FROM_3D
+                    if (partState.eventType === SceneController.PartEventType.LOADING_IN_3D ||
+                        partState.eventType === SceneController.PartEventType.UNLOADING_FROM_3D
                     ) {
                         _3DLoadingInProgress = true
                     }
@@ -927,7 +928,7 @@ class ConfiguratorModel : ControllerHolder() {
             } catch (ignored: Throwable) {
             }
             // In additive loads the room is hidden when the current 3D mode does not show rooms.
-            if (pendingState.loadMode.isAdditive() && !this.sceneController.mode3d.displayRoomConfiguration()) {
+            if (pendingState.loadMode.isAdditive && !this.sceneController.mode3d.displayRoomConfiguration()) {
                 pendingState.project.hideRoomConfiguration()
             }
             model.state = LoadingState.LOADING_DATA
@@ -982,6 +983,6 @@ class ConfiguratorModel : ControllerHolder() {
         // a room and the target mode shows rooms.
         return oldState.project.roomConfiguration(false) != null &&
                 changeMode3dTo.displayRoomConfiguration() &&
-                projectState.loadMode.isAdditive() && newestRoom != null
+                projectState.loadMode.isAdditive && newestRoom != null
     }
 }

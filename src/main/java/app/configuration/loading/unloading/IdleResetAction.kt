@@ -4,6 +4,6 @@ import app.dorraren.ConfiguratorController
 
 object IdleResetAction : (ConfiguratorController) -> Unit {
     override fun invoke(controller: ConfiguratorController): Unit = with(controller.sceneController) {
-        findStep(ArConfiguratorController.ArViewState.IDLE, true)
+        setUserContextState(ArConfiguratorController.ArViewState.IDLE, true)
     }
 }

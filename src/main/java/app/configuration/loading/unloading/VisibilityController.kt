@@ -9,14 +9,19 @@ import app.dorraren.ConfiguratorController
 class VisibilityController(private val controller: ConfiguratorController) {
 
     /** The first value is the state before the menu was ever shown or hidden. */
-    enum class Visibility {
-        NONE,
-        DISPLAYED,
-        HIDDEN,
-        FORCE_DISPLAYED
+    enum class Visibility(val isDisplayed: Boolean) {
+        NONE(false),
+        DISPLAYED(true),
+        HIDDEN(false),
+        FORCE_DISPLAYED(true)
     }
 
-    var visibility: Visibility = Visibility.NONE
+    /** Kept in the scene model as its controls state. */
+    var visibility: Visibility
+        get() = controller.sceneController.controlsState
+        set(value) {
+            controller.sceneController.controlsState = value
+        }
 
     /** Shows the menu on every view; [forced] also keeps it on the views added later. */
     fun show(forced: Boolean) {
@@ -32,5 +37,16 @@ class VisibilityController(private val controller: ConfiguratorController) {
         for (view in controller.viewHolder.views) {
             view.hideMenu()
         }
+    }
+
+    /** The user's toggle: shows or hides the menu and records it. */
+    fun showControls() {
+        show(false)
+        visibility = Visibility.DISPLAYED
+    }
+
+    fun hideControls() {
+        hide()
+        visibility = Visibility.HIDDEN
     }
 }
