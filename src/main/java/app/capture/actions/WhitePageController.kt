@@ -14,7 +14,7 @@ import geometry.math.Point3D
 import app.common.Pair2
 import d.a.a.b.g.geometry.FloatPoint
 import d.a.a.b.g.geometry.IntPoint
-import app.common.geometry.Vector3
+import d.a.a.b.g.geometry.Vector32 as Vector3
 import app.configurator.ConfigurationSession
 import app.configurator.input.ConfigurationInput
 import app.controller2.AppController
@@ -22,7 +22,7 @@ import app.crash.report.CrashReport
 import app.documents.files.DocumentFiles
 import app.pose.model.ConstrainedCameraModel
 import app.sensor.OrientationSensor
-import app.sensor.SensorType
+import app.sensor.SensorDataListener.SensorType
 import app.configuration.loading.unloading.DialogManager
 import java.io.File
 import java.util.Objects

@@ -2,7 +2,7 @@ package app.cart.controller
 
 import android.content.DialogInterface
 import android.util.Log
-import app.configurator.ConfiguratorLauncher
+import app.configurator2.ConfiguratorLoader
 import app.controller.ListingScreen
 import app.controller.NavigationScreen
 import app.main.drawer.NavigationCallbacks
@@ -10,7 +10,7 @@ import d.a.a.a.navigation.sender.row.ConfigRow
 import d.a.a.a.navigation.sender.row.ProjectRow
 import d.a.a.a.navigation.sender.row.RowItem
 import d.a.a.a.navigation.sender.row.RowItem.RowType
-import app.quote.sender.BaseDialogFragment
+import app.quote.sender.ConfirmationDialogFragment as BaseDialogFragment
 import app.quote.sender.MessageDialog
 import app.configurator3.getFlavorString as flavorString
 import app.configurator3.withColon
@@ -161,8 +161,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
         configuration.id = -1
         configuration.transformations = Placement(Position(), Orientation())
 
-        ConfiguratorLauncher.loadConfigurator(
-                activity!!,
+        ConfiguratorLoader.loadConfigurator(
                 subscriptions,
                 configuration,
                 ChangeKind.CLEAN_LOAD_CONFIG,
