@@ -10,6 +10,7 @@ import app.datalayer.cached.VersionCache as VersionData
 import app.dorraren.ConfiguratorController
 import app.dorraren.ControllerHolder
 import app.view.LifecycleView
+import ar.evtelin.DistanceState
 import ar.evtelin.TrackingStates
 
 class ArConfiguratorController : ControllerHolder(), LifecycleView {
@@ -26,12 +27,8 @@ class ArConfiguratorController : ControllerHolder(), LifecycleView {
             cameraActive = value
         }
 
-    /** The AR session's distance feedback, kept in the scene state. */
-    var distance: TrackingStates.DistanceState
-        get() = controller?.sceneController?.distanceState ?: TrackingStates.DistanceState.DISTANCE_NOT_ENOUGH
-        set(value) {
-            withController { it.sceneController.distanceState = value }
-        }
+    /** The marker tracking's distance feedback; none measured until the AR view reports one. */
+    var distance: DistanceState = DistanceState.DISTANCE_INVALID
 
     /** Applies the AR session's tracking state to the scene, then the AR view state. */
     fun setFilter(trackingStatus: TrackingStates.TrackingStatus) {

@@ -109,7 +109,7 @@ class ConfiguratorModel : ControllerHolder() {
             this.reportPartError(
                 controller,
                 IllegalStateException("ConfiguratorModel.addPart() called when state = " + this.state),
-                data.configuration.instanceId(),
+                data.config.instanceId(),
                 if (part != null) listOf(part) else emptyList(),
                 data.chooserItem,
                 false,
@@ -121,14 +121,14 @@ class ConfiguratorModel : ControllerHolder() {
             if (part != null) {
                 controller.sceneController.handlePartAction(
                     SceneController.PartAction.WILL_LOAD_FROM_CACHE,
-                    data.configuration,
+                    data.config,
                     part,
                     data.chooserItem
                 )
             } else {
                 controller.sceneController.handleConfigurationAction(
                     SceneController.PartAction.WILL_LOAD_FROM_CACHE,
-                    data.configuration,
+                    data.config,
                     data.chooserItem
                 )
             }
@@ -870,7 +870,7 @@ class ConfiguratorModel : ControllerHolder() {
                 model.reportPartError(
                     this,
                     IllegalStateException("ConfiguratorModel.removePart() called when state = " + model.state),
-                    data.configuration.instanceId(),
+                    data.config.instanceId(),
                     emptyList(),
                     data.chooserItem,
                     false,
@@ -881,7 +881,7 @@ class ConfiguratorModel : ControllerHolder() {
                 model.state = LoadingState.LOADING_PART_DATA
                 this.sceneController.handlePartAction(
                     SceneController.PartAction.WILL_UNLOAD_FROM_CACHE,
-                    data.configuration,
+                    data.config,
                     data.part!!,
                     data.chooserItem
                 )
