@@ -647,16 +647,16 @@ class SceneController(
         when {
             newState.changeType.changesFurnitures() -> {
                 if (newState.changeType.isClean) {
-                    Analytics.getFactory().trackAllConfigurations(mode3d, projectBeforeChange)
+                    Analytics.factory.trackAllConfigurations(mode3d, projectBeforeChange)
                     if (!add) {
-                        Analytics.getFactory().recordProjectFurniture(mode3d, newProject)
+                        Analytics.factory.recordProjectFurniture(mode3d, newProject)
                     }
                 } else {
                     if (!add && newState.changeType.isAdditive) {
-                        Analytics.getFactory().recordProjectFurniture(mode3d, incomingProject)
+                        Analytics.factory.recordProjectFurniture(mode3d, incomingProject)
                     }
                     if (newState.changeType.isNegative) {
-                        Analytics.getFactory().trackRemovedConfigurations(
+                        Analytics.factory.trackRemovedConfigurations(
                             mode3d,
                             newState.configurationsToRemove,
                             newProject,
@@ -1088,7 +1088,7 @@ class SceneController(
     fun changeMode3d(mode3d: Mode3d) {
         if (this.mode3d != mode3d) {
             var retrack = false
-            val factory = Analytics.getFactory()
+            val factory = Analytics.factory
             val oldMode = this.mode3d
             currentState?.let {
                 val currentAction = factory.toEventAction(oldMode)

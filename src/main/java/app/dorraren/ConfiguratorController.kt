@@ -229,6 +229,8 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
 
     override fun getControlsController(): VisibilityController = visibilityController
 
+    override fun choosers(): TargetLoaderFactory = chooserPreloader
+
     override val arState: ArConfiguratorController
         get() = arController
 

@@ -108,6 +108,9 @@ interface ConfiguratorControllerContract : ActionListener {
 
     fun selection(): ConfiguratorPresenter
 
+    /** Builds the part chooser's requests for config points. */
+    fun choosers(): TargetLoaderFactory
+
     /** The AR view's state: camera use, tracking and distance feedback. */
     val arState: ArConfiguratorController
 

@@ -547,7 +547,7 @@ class ConfiguratorMenu {
                 val newGroup = mutableListOf<ButtonGroup>()
                 forEach { group ->
                     group.getButtons(onlyChildren = false).forEach { button ->
-                        addButton(layout, newGroup, button.action)
+                        addButton(layout, newGroup, button.key)
                     }
                     group.setButtonsVisible(true)
                 }
@@ -875,7 +875,7 @@ class ConfiguratorMenu {
         // either lookup fails, the method returns with the key already gone, so later calls to
         // setButtonEnabled or toggleGroup for that key do nothing.
         val oldButton = buttons.remove(buttonKey) ?: return
-        val changingGroup = buttonGroups[oldButton.associatedGroup()] ?: return
+        val changingGroup = buttonGroups[oldButton.groupKey] ?: return
         val layout = findLayoutContaining(container, changingGroup.groupKey) ?: return
 
         // Get the group, replace the button and notify the change.
@@ -883,7 +883,7 @@ class ConfiguratorMenu {
 
         val key =
             when {
-                changingGroup.mainButton!!.action == buttonKey -> {
+                changingGroup.mainButton!!.key == buttonKey -> {
                     changingGroup.mainButton!!.clearViews()
                     changingGroup.mainButton =
                         generateButton(
@@ -895,7 +895,7 @@ class ConfiguratorMenu {
                     changingGroup.replaceButtons(::generateButton)
                     changingGroup.mainButton
                 }
-                changingGroup.extraButton?.action == buttonKey -> {
+                changingGroup.extraButton?.key == buttonKey -> {
                     changingGroup.extraButton!!.clearViews()
                     changingGroup.extraButton =
                         generateButton(
@@ -906,7 +906,7 @@ class ConfiguratorMenu {
                 }
                 else ->
                     changingGroup.children.firstNotNullOfOrNull { button ->
-                        if (button.action == buttonKey) {
+                        if (button.key == buttonKey) {
                             button.clearViews()
                             val index = changingGroup.children.indexOf(button)
                             // The index is read before removal so that the replacement takes the
@@ -925,7 +925,7 @@ class ConfiguratorMenu {
         key?.enabled = isEnabled
         // The group is looked up again by the old button's group key, not by the replacement's
         // key. This is because the group key itself does not change when a member is replaced.
-        layout.replaceGroup(oldButton.associatedGroup()!!, changingGroup.buildLayout(), null)
+        layout.replaceGroup(oldButton.groupKey!!, changingGroup.buildLayout(), null)
     }
 
     /**
@@ -1071,7 +1071,7 @@ class ConfiguratorMenu {
         // Every early exit still invokes the completion handler, so callers waiting on it are
         // always released, even when the button, group or layout cannot be found.
         val button = buttons[mainButtonKey] ?: return completionHandler?.invoke() ?: Unit
-        val group = buttonGroups[button.associatedGroup()] ?: return completionHandler?.invoke() ?: Unit
+        val group = buttonGroups[button.groupKey] ?: return completionHandler?.invoke() ?: Unit
         val layout = findLayoutContaining(container, group.groupKey) ?:
         return completionHandler?.invoke() ?: Unit
         if (toggle) {
@@ -1080,7 +1080,7 @@ class ConfiguratorMenu {
             closeOtherGroups(parent = layout, group = group)
             toggleMenu(layout = layout, group = group, completionHandler)
         } else {
-            group.replaceButtons(onCreate = { key: ButtonKey -> createButton(key, layout) })
+            group.replaceButtons(buttonCreator = { key: ButtonKey -> createButton(key, layout) })
             layout.replaceGroup(group.groupKey, group.buildLayout(), completionHandler)
         }
     }

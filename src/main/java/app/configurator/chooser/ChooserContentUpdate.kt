@@ -1,6 +1,6 @@
 package app.configurator.chooser
 
-import app.chooser.ChooserModel
+import app.dorraren.DorraRen
 import app.configuration.ConfigPoint
 import app.controller2.AppController
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
@@ -18,12 +18,12 @@ constructor(
   // the pending target. Any other type throws.
   override fun invoke(receiver: ChooserViewHolder) {
     val useExternal: Boolean
-    val chooser: ChooserModel.ChooserRequest?
+    val chooser: DorraRen.ChooserRequest?
     when (configPoint.type.ordinal) {
       0, 1, 2 -> {
         useExternal = false
         val screen = AppController.apiClient().choosers()
-        chooser = screen.chooserFor(configPoint)
+        chooser = screen.targetsFor(configPoint)
       }
 
       3, 4, 5 -> {
@@ -35,7 +35,7 @@ constructor(
       6 -> {
         useExternal = false
         val screen = AppController.apiClient().choosers()
-        chooser = screen.configurationChooser()
+        chooser = screen.emptyTargets
       }
 
       else -> {
@@ -61,22 +61,22 @@ constructor(
     if (chooser != null) {
       when (chooser.mode.ordinal) {
         0 -> {
-          container.supportedTypes.add(ChooserModel.ChooserTab.ACCESSORIES)
+          container.supportedTypes.add(DorraRen.ChooserTab.ACCESSORIES)
         }
 
         // Modes 1 and 2 both map to shades only; mode 4 allows accessories and shades.
         1,
         2 -> {
-          container.supportedTypes.add(ChooserModel.ChooserTab.SHADES)
+          container.supportedTypes.add(DorraRen.ChooserTab.SHADES)
         }
 
         3 -> {
-          container.supportedTypes.add(ChooserModel.ChooserTab.THEMES)
+          container.supportedTypes.add(DorraRen.ChooserTab.THEMES)
         }
 
         4 -> {
-          container.supportedTypes.add(ChooserModel.ChooserTab.ACCESSORIES)
-          container.supportedTypes.add(ChooserModel.ChooserTab.SHADES)
+          container.supportedTypes.add(DorraRen.ChooserTab.ACCESSORIES)
+          container.supportedTypes.add(DorraRen.ChooserTab.SHADES)
         }
 
         else -> {
