@@ -525,7 +525,7 @@ interface DorraRen : TargetLoaderFactory {
   /**
    * The loading info and mode to open the part chooser with.
    */
-  class ChooserRequest(val partLoadingInfo: PartLoadingInfo, val chooserMode: ChooserMode) : Serializable {
+  class ChooserRequest(val partLoadingInfo: PartLoadingInfo, val mode: ChooserMode) : Serializable {
 
     enum class ChooserMode {
       ACCESSORIES, ACCESSORY_SHADES, STRUCTURE_SHADES, THEMES, BOTH

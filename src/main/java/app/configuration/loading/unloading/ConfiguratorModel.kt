@@ -7,6 +7,7 @@ import app.command.ModelUtils
 import app.command.commands.CaptureCommand
 import app.common.Compare
 import app.common.Pair2
+import app.controller2.AppController
 import app.dorraren.ConfiguratorController
 import app.dorraren.ControllerHolder
 import app.configuration.loading.project.ProjectUpdateAction
@@ -19,7 +20,6 @@ import app.data.cached.DataLayerManager
 import app.crash.report.CrashReport.ErrorReport
 import app.crash.report.CrashReport.ReportType
 import app.crash.report.FurnitureListLog
-import app.errors.ProjectStateLog
 import app.errors.ExactException
 import app.errors.RethrownException
 import app.metrics.LoadTracing
@@ -675,7 +675,7 @@ class ConfiguratorModel : ControllerHolder() {
             try {
                 val details = ArrayList<String>()
                 partsLog.invoke(details)
-                CrashReport.getInstance().reportLog(details)
+                AppController.appImplementation.setTags(details)
             } catch (ignored: Throwable) {
             }
 
@@ -923,8 +923,8 @@ class ConfiguratorModel : ControllerHolder() {
             this.sceneController.pending = pendingState
             try {
                 val details = ArrayList<String>()
-                ProjectStateLog(pendingState).invoke(details)
-                CrashReport.getInstance().reportLog(details)
+                CrashReport.logState(details, pendingState, true)
+                AppController.appImplementation.setTags(details)
             } catch (ignored: Throwable) {
             }
             // In additive loads the room is hidden when the current 3D mode does not show rooms.
