@@ -30,8 +30,7 @@ import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
-import lib.app.common.android.Texts
-import lib.app.common.android.prefs.Preferences
+import app.preferences.AppPreferences
 import app.cache.ipc.ICacheService
 import app.cache.ipc.ICacheServiceCallback
 import lib.app.main.android.account.UserAccounts
@@ -44,8 +43,7 @@ import lib.app.main.android.api.RemovedDataCall
 import lib.app.main.android.api.UpdatedDataCall
 import lib.app.main.android.errors.ErrorReports
 import lib.app.main.android.sync.SyncNotification
-import lib.app.main.core.data.DataStore
-import lib.app.main.core.data.Database
+import app.core.common.data.database.DatabaseModule
 import lib.app.main.core.data.cache.EntityCache
 import lib.app.main.core.data.cache.tables.DataState
 import lib.app.main.core.data.cache.tables.IdsOnSubscribe
@@ -77,7 +75,7 @@ import lib.app.main.core.sync.tasks.FileDownloadTasks
 import lib.app.main.core.sync.tasks.ListTransformers
 import lib.app.main.core.sync.tasks.TaskRegistry
 import app.common.Pair2 as Pair
-import lib.app.main.core.util.functions.Action
+import app.common.function.Callback
 import java.math.BigDecimal
 import kotlin.coroutines.EmptyCoroutineContext
 
@@ -85,8 +83,8 @@ class CacheService : Service(), ErrorListener, DownloadListener {
 
     private var retryCount: Int = 0 // Retries counter
     private var firstErrorTime: Long? = null // Time of the first error of a series of retries
-    private var loggedOut = false
-    private var callback: ICacheServiceCallback? = null
+    internal var loggedOut = false
+    internal var callback: ICacheServiceCallback? = null
     private var isDownloading: Boolean = false
     private var synchronizing: Boolean = false
     private var progress: Int = 0 // Download progression
@@ -94,11 +92,11 @@ class CacheService : Service(), ErrorListener, DownloadListener {
     private var statusText: String? = null // Message that yells at which part of the syncing process
     private var notificationHelper: SyncNotification? = null
     private var downloadMode: SplashScreenActivity.SplashscreenDownloadMode? = null
-    private var hasApiStep = false
-    private var postProcessing = false
-    private var inPostProcess = false
-    private var usesDocumentsStep = false // When set to true, will only download documents. Does not handle json data
-    private var nextEndpoint: APIEndpoint? = null // Next endpoint to handle
+    internal var hasApiStep = false
+    internal var postProcessing = false
+    internal var inPostProcess = false
+    internal var usesDocumentsStep = false // When set to true, will only download documents. Does not handle json data
+    internal var nextEndpoint: APIEndpoint? = null // Next endpoint to handle
     private var lastErrorTime: Long? = null
 
     enum class CacheEvent {
@@ -115,7 +113,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             // whatever the stored data state is.
             if (this@CacheService.nextEndpoint != null) return true
             val mode = SplashscreenDownloadMode.valueOf(downloadMode)
-            val state = DataStore.instance!!.deploymentz.stateFor(mode.downloadMode, false)
+            val state = DatabaseModule.instance!!.configurationStore.stateFor(mode.downloadMode, false)
             return state == DataState.FILES_TO_DOWNLOAD || state == DataState.NEEDS_POST_PROCESS
         }
 
@@ -213,7 +211,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         Log.d(TAG, "Service destroyed")
         // A download stopped while the required data is still EMPTY counts as an error.
         // stopDownload then wipes the database and the user.
-        val hasError = this.isDownloading && DataStore.instance!!.deploymentz.stateFor(DownloadMode.REQUIRED, true) == DataState.EMPTY
+        val hasError = this.isDownloading && DatabaseModule.instance!!.configurationStore.stateFor(DownloadMode.REQUIRED, true) == DataState.EMPTY
         stopDownload(hasError)
         logoutEventBus.clear()
         downloadScope.scope.cancel()
@@ -222,7 +220,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
 
     override fun onTaskRemoved(rootIntent: Intent) {
         Log.d(TAG, "Service task removed")
-        val hasError = isDownloading && DataStore.instance!!.deploymentz.stateFor(DownloadMode.REQUIRED, true) == DataState.EMPTY
+        val hasError = isDownloading && DatabaseModule.instance!!.configurationStore.stateFor(DownloadMode.REQUIRED, true) == DataState.EMPTY
         stopDownload(hasError)
         logoutEventBus.clear()
         super.onTaskRemoved(rootIntent)
@@ -230,7 +228,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
 
     private fun canAutoRetry(): Boolean {
         return when {
-            hasApiStep -> Preferences.getBoolean(this, "FULL_DOWNLOAD") || Model.controller().isCachedJsonEnabled
+            hasApiStep -> AppPreferences.getBoolean(this, "FULL_DOWNLOAD") || Model.controller().isCachedJsonEnabled
             inPostProcess || isDownloading -> true
             else -> false
         }
@@ -245,7 +243,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
     // Sync logic //
     ////////////////
 
-    private fun setDownloading(isDownloading: Boolean) {
+    internal fun setDownloading(isDownloading: Boolean) {
         this.isDownloading = isDownloading
         if (!isDownloading) downloadMode = null
     }
@@ -257,7 +255,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         setDownloading(true)
         this.downloadMode = downloadMode
 
-        val needConfigurationState = DataStore.instance!!.deploymentz.stateFor(downloadMode.downloadMode, false)
+        val needConfigurationState = DatabaseModule.instance!!.configurationStore.stateFor(downloadMode.downloadMode, false)
 
         // FORCE_UPDATE skips the post-process and documents shortcuts and goes back through the
         // API step, unless the documents step has already begun.
@@ -272,7 +270,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                 downloadDocuments(downloadMode)
             }
             else -> {
-                Preferences.saveDownloadSize(0L)
+                AppPreferences.setDownloadSizeId(0L)
                 updateProgress(true, 0)
                 hasApiStep = true
 
@@ -342,7 +340,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         // difference from the current remaining size is what was already downloaded. For example,
         // 500 saved and 200 remaining means 300 already done.
         val maxTotalSize =
-            Math.max(totalImageDocumentsSizeBytes, Preferences.preferences.getLong("DOWNLOAD_SIZE_ID", 0L))
+            Math.max(totalImageDocumentsSizeBytes, AppPreferences.preferences.getLong("DOWNLOAD_SIZE_ID", 0L))
         val cachedDownloadedAmount = Math.max(0L, maxTotalSize - totalImageDocumentsSizeBytes)
         val progressText = prepareDownloadStep(maxTotalSize, cachedDownloadedAmount)
         val downloadedDocuments = Math.max(
@@ -352,7 +350,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         // Nothing was downloaded yet, so the total is saved as the new reference and leftover
         // pending tasks are dropped.
         if (downloadedDocuments <= 0) { // Reset if file download has never started
-            Preferences.saveDownloadSize(maxTotalSize)
+            AppPreferences.setDownloadSizeId(maxTotalSize)
             FileDownloadTasks.pending.clear()
         }
         // In estimated mode, progress is given as a percentage and not as byte counts, so the
@@ -384,7 +382,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         }
     }
 
-    private fun startPostProcess(downloadMode: SplashscreenDownloadMode) {
+    internal fun startPostProcess(downloadMode: SplashscreenDownloadMode) {
         inPostProcess = true
         postProcessing = true
 
@@ -412,7 +410,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
     // Stop the whole download process
     // With an empty cache, the stored data is deleted
     // Else, the current endpoint is refreshed if the api step was started
-    private fun stopDownload(emptyCache: Boolean) {
+    internal fun stopDownload(emptyCache: Boolean) {
         setDownloading(false)
         eventBus.clear()
         downloadScope.cancelJobs()
@@ -436,7 +434,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         if (emptyCache) refreshEndpoint(null, true)
     }
 
-    private fun resetState() {
+    internal fun resetState() {
         synchronizing = false
         statusText = null
         progress = 0
@@ -500,7 +498,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
 
         // Estimated mode applies only to a first (non-update), non-full download with cached JSON
         // enabled and the REQUIRED_WITH_MINIMAL_DATA mode.
-        val isEstimatedModeEnabled = !(downloadMode!!.isUpdate || !Preferences.getBoolean(
+        val isEstimatedModeEnabled = !(downloadMode!!.isUpdate || !AppPreferences.getBoolean(
             this,
             "FULL_DOWNLOAD"
         )) && Model.controller().isCachedJsonEnabled && downloadMode!!.downloadMode == DownloadMode.REQUIRED_WITH_MINIMAL_DATA
@@ -540,16 +538,16 @@ class CacheService : Service(), ErrorListener, DownloadListener {
     /**
      * Deleting the models of the given endpoint, or the whole database if endpoint is null
      */
-    private fun refreshEndpoint(apiForRetry: APIEndpoint?, canResetUser: Boolean) {
+    internal fun refreshEndpoint(apiForRetry: APIEndpoint?, canResetUser: Boolean) {
         usesDocumentsStep = false
 
         Log.d(
             TAG,
             if (apiForRetry != null) "Delete current api (${apiForRetry.name})" else "Deleting full database"
         )
-        if (apiForRetry == null) Preferences.putBoolean(this, "FULL_DOWNLOAD", true)
+        if (apiForRetry == null) AppPreferences.setBoolean(this, "FULL_DOWNLOAD", true)
 
-        val errorHandler = Action<Throwable> {
+        val errorHandler = Callback<Throwable> {
             showError(Errors.Report(Errors.Type.SILENT, it))
         }
 
@@ -564,7 +562,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             null
         }
 
-        DataStore.instance!!.deploymentz.clear(
+        DatabaseModule.instance!!.configurationStore.sync(
             shouldDeleteAllStuff,
             servicesToApplyOnModel,
             errorHandler
@@ -572,7 +570,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
 
         if (apiForRetry == null && canResetUser) {
             Log.d(TAG, "Reseting connected user")
-            Preferences.clearUser()
+            AppPreferences.clearCredentials()
             UserAccounts.setUser(applicationContext, null)
             ApiSession.current!!.token = null
         }
@@ -602,7 +600,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         }
     }
 
-    private fun refreshEndpoint(
+    internal fun refreshEndpoint(
         downloadMode: SplashscreenDownloadMode,
         nextEndpoint: ApiInfo,
         canResetUser: Boolean
@@ -626,21 +624,21 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                         .toFlowable(BackpressureStrategy.BUFFER).map(DateCheck)
                 }
                 val tables = CacheDownloader.endpointTables
-                val tableCache = DataStore.instance!!.deploymentz.cacheFor(tables[nextEndpoint.endpoint]!!)
+                val tableCache = DatabaseModule.instance!!.configurationStore.getCache(tables[nextEndpoint.endpoint]!!)
                 // Read now, before the removals run. A second read is taken after the removals for
                 // the update call.
-                val lastUpdate = Single.just(Database.instance!!.cache.lastUpdateDate(tableCache.tableName())).cache()
-                val cacheDatabase = Database.instance!!.cache
-                val tableName = tableCache.tableName()
+                val lastUpdate = Single.just(DatabaseModule.instance!!.configurationStore.lastUpdateDate(tableCache.tableName)).cache()
+                val cacheDatabase = DatabaseModule.instance!!.configurationStore
+                val tableName = tableCache.tableName
                 val ids = Single.create(IdsOnSubscribe(cacheDatabase, tableName))
                 val data = Single.zip(ids, lastUpdate, PairZipper)
                 val removeCall = nextEndpoint.endpoint.toRemoveCall()!!
                 val toRemoveData = data.flatMapPublisher(RemovedDataCall(removeCall, nextEndpoint))
-                val entityCache: EntityCache = DataStore.instance!!.deploymentz.cacheFor(tables[nextEndpoint.endpoint]!!)
+                val entityCache: EntityCache = DatabaseModule.instance!!.configurationStore.getCache(tables[nextEndpoint.endpoint]!!)
                 val removal = toRemoveData.flatMapCompletable(RemoveCachedEntities(entityCache))
-                val updatedTableCache = DataStore.instance!!.deploymentz.cacheFor(tables[nextEndpoint.endpoint]!!)
+                val updatedTableCache = DatabaseModule.instance!!.configurationStore.getCache(tables[nextEndpoint.endpoint]!!)
                 val lastUpdateDate =
-                    Single.just(Database.instance!!.cache.lastUpdateDate(updatedTableCache.tableName())).cache()
+                    Single.just(DatabaseModule.instance!!.configurationStore.lastUpdateDate(updatedTableCache.tableName)).cache()
                 val wholeProcess = removal.andThen(lastUpdateDate.flatMapPublisher(UpdatedDataCall(nextEndpoint)))
                 CacheDownloader.onApiData(
                     nextEndpoint.endpoint,
@@ -692,7 +690,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
 
     private fun updateProgress(isStart: Boolean, progress: Int) {
         if (isDownloading) {
-            val statusTextString = Texts.get(this, R.string.synchronization)
+            val statusTextString = this.getString(R.string.synchronization)
             synchronizing = true
             statusText = statusTextString
             this.progress = progress
@@ -733,9 +731,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         if (isDownloading) {
             val usingEstimatedMode = DownloadState.estimatedMode
             val nextStatusText =
-                Texts.get(
-                    this, R.string.synchronization
-                )
+                this.getString(R.string.synchronization)
             synchronizing = false
             this.statusText = nextStatusText
             this.progress = progress
@@ -749,7 +745,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                     append(" / ")
                     append(BigDecimal(toDownload / 1.048576E06).setScale(1, 4).toPlainString())
                     append(" ")
-                    append(Texts.get(this@CacheService, R.string.megabyte))
+                    append(this@CacheService.getString(R.string.megabyte))
                     this@CacheService.progressText = (toString())
                 }
             }
@@ -782,7 +778,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         synchronized(helper) {
             val builder = helper.builder
             if (builder != null) {
-                builder.setContentTitle(Texts.get(this, R.string.download_failed))
+                builder.setContentTitle(this.getString(R.string.download_failed))
                     .setContentText("").setProgress(0, 0, false).setAutoCancel(true).setOngoing(false)
                 val manager = helper.notificationManager(this)
                 manager.notify(1, helper.builder!!.build())
@@ -887,7 +883,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         }
     }
 
-    private fun notifyError(throwable: Throwable?, isFatalError: Boolean) {
+    internal fun notifyError(throwable: Throwable?, isFatalError: Boolean) {
         // Without a reachable callback, the error falls back to the service's own report and
         // failure notification.
         if (callback != null) {

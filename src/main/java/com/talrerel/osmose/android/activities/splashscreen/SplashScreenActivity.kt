@@ -46,8 +46,8 @@ import app.base.catalog.core.app.errors.ApplicationHost
 import app.crash.report.CrashReport
 import app.errors.TypedException
 import app.base.catalog.core.app.exceptions.isCredentialsError
-import app.base.catalog.core.content.ContentManager
-import app.base.catalog.core.content.sync.status.Usability
+import app.core.common.data.database.DatabaseModule
+import app.cache.database.CacheState as Usability
 import app.targets.loader.DataRequirement as Mode
 import app.common.Pair2 as ValuePair
 import app.common.function.Callback
@@ -551,7 +551,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			state = FINISHED
 			AppPreferences.setDownloadSizeId(0L)
 			clearPendingCallbacks()
-			if (isDownloadAllowed(ContentManager.instance!!.catalog.getUsability(defaultDownloadMode().downloadMode, true), false)) {
+			if (isDownloadAllowed(DatabaseModule.instance!!.configurationStore.stateFor(defaultDownloadMode().downloadMode, true), false)) {
 				state = IDLE
 				storeCredentials(null, null)
 				setMessage(getFlavorString(R.string.error_generic), true)
@@ -614,7 +614,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			if (isDownloading) {
 				state = DOWNLOADING
 			} else if (state == DOWNLOADING) {
-				if (isDownloadAllowed(ContentManager.instance!!.catalog.getUsability(downloadMode.downloadMode, false), false)) {
+				if (isDownloadAllowed(DatabaseModule.instance!!.configurationStore.stateFor(downloadMode.downloadMode, false), false)) {
 					if (cacheServiceConnection.canResume(downloadMode, this@SplashScreenActivity)) {
 						pauseDownload(false)
 						if (errorMessage == null) {
@@ -876,7 +876,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 				updateView(AnimationType.ANIMATE)
 				return
 			}
-			val usability = ContentManager.instance!!.catalog.getUsability(
+			val usability = DatabaseModule.instance!!.configurationStore.stateFor(
 				downloadMode.downloadMode,
 				!resources.getBoolean(R.bool.use_screenshot_generation)
 			)
@@ -962,7 +962,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			val previousLogin: String? = AppPreferences.getLogin()
 			
 			if (if (previousLogin == null) login != null else previousLogin != login) {
-				ContentManager.instance!!.catalog.clearData(true, null, object : Callback<Throwable> {
+				DatabaseModule.instance!!.configurationStore.sync(true, null, object : Callback<Throwable> {
 					override fun call(throwable: Throwable) {
 						handleError(CrashReport.ErrorReport(CrashReport.ReportType.SILENT, throwable))
 					}
