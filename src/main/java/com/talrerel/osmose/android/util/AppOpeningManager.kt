@@ -83,13 +83,13 @@ class AppOpeningManager : DefaultLifecycleObserver {
    * Shared with the caller's main thread queue; detach clears every pending message so nothing
    * posts to a released activity.
    */
-  private val mainHandler = Handler(Looper.getMainLooper())
+  internal val mainHandler = Handler(Looper.getMainLooper())
   private val deepLinkCallback = DeepLinkCallback()
 
   /**
    * Holds the jobs opening the configurator.
    */
-  private val jobs = SubscriptionBag()
+  internal val jobs = SubscriptionBag()
 
   /**
    * Used for independent jobs, like the deep link timeout.
@@ -172,6 +172,9 @@ class AppOpeningManager : DefaultLifecycleObserver {
    * Deep link handling for the linked activity.
    */
   inner class DeepLinkCallback {
+    /** The manager this callback reports to. */
+    val appOpeningManager: AppOpeningManager? get() = this@AppOpeningManager
+
     /**
      * Reads the deep link of the linked activity and lets Branch resolve it,
      * with a timeout job in case no answer comes back.

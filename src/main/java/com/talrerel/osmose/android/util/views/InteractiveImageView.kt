@@ -49,7 +49,7 @@ class InteractiveImageView(context: Context, attributeSet: AttributeSet) : Talre
      * whenever loadImage runs.
      */
     private var photo: Photo? = null
-    private var adapter: PointAdapter? = null
+    internal var adapter: PointAdapter? = null
     /**
      * Indexed by DrawState.ordinal; a null slot means that state draws no icon, only its filled
      * circle.
@@ -62,7 +62,7 @@ class InteractiveImageView(context: Context, attributeSet: AttributeSet) : Talre
      * Keyed by point id; LinkedHashMap keeps adapter order, so later points draw on top and the
      * first match wins on touch.
      */
-    private val markers = LinkedHashMap<Int, PointMarker>()
+    internal val markers = LinkedHashMap<Int, PointMarker>()
 
     private val imageSize = IntPoint(0, 0)
     private val imageOffset = IntPoint(0, 0)
@@ -87,7 +87,7 @@ class InteractiveImageView(context: Context, attributeSet: AttributeSet) : Talre
         LOADED
     }
 
-    private val listeners = HashSet<PhotoPointSelector>()
+    internal val listeners = HashSet<PhotoPointSelector>()
     private lateinit var gestureDetector: GestureDetectorCompat
     private var state: ViewState? = null
 
@@ -220,7 +220,7 @@ class InteractiveImageView(context: Context, attributeSet: AttributeSet) : Talre
             .into(this)
     }
 
-    private fun updateMarkers() {
+    internal fun updateMarkers() {
         markers.clear()
 
         adapter?.points?.apply {

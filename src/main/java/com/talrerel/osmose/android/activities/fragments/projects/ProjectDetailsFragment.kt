@@ -35,14 +35,14 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
     /**
      * Loaded on first use from the "PROJECT_KEY" argument; throws if no project has that id.
      */
-    private val project: Project by lazy {
+    internal val project: Project by lazy {
         (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData).loadProject(
             requireArguments().getLong(
                 "PROJECT_KEY"
             )
         )!!
     }
-    private var projectController: AppProjectController? = null
+    internal var projectController: AppProjectController? = null
 
     /*
      * Fragment

@@ -357,7 +357,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
     /**
      * Shows or hides the search panel, the navigation container taking the opposite state
      */
-    private fun toggleSearchPanel(open: Boolean, animate: Boolean) {
+    internal fun toggleSearchPanel(open: Boolean, animate: Boolean) {
         withView {
             // The navigation container always takes the opposite state of the search panel.
             searchContainer.visibility = if (open) View.VISIBLE else View.GONE

@@ -45,10 +45,10 @@ abstract class Chooser_Base(
         get() = navigationItemLazy
 
     private val loadingMessageLazy: String by lazy { getString(R.string.loading) }
-    private val displayCenteredLazy: Boolean by lazy {
+    internal val displayCenteredLazy: Boolean by lazy {
         isBottomMenuUi() && (!resources.getBoolean(R.bool.center_part_choosers))
     }
-    private val backButtonSizeLazy: Int by lazy {
+    internal val backButtonSizeLazy: Int by lazy {
         resources.getDimensionPixelOffset(R.dimen.navigation_back_button_size)
     }
     private val autoSelecting: Boolean = true
