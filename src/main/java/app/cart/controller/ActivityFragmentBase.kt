@@ -45,7 +45,7 @@ abstract class ActivityFragmentBase(
     /**
      * @return true when the screen is ready to work.
      */
-    fun isReady(): Boolean = ready
+    override fun isReady(): Boolean = ready
 
     /**
      * Saves the opening mode and the ready flag under keys built from the placement.
@@ -68,8 +68,8 @@ abstract class ActivityFragmentBase(
     /**
      * Restores only the keys that are present, so a missing key keeps the current value.
      */
-    override fun restoreState(bundle: Bundle) {
-        bundle.let {
+    override fun restoreState(bundle: Bundle?) {
+        bundle?.let {
             if (it.containsKey(keyFor("FRAGMENT_OPENING_MODE"))) {
                 openingMode = it.getSerializable(
                     keyFor("FRAGMENT_OPENING_MODE")

@@ -15,7 +15,7 @@ import app.catalog.actions.AddToCartAction
 import app.catalog.actions.BookmarksHelper
 import app.catalog.actions.ErrorMessageConsumer
 import app.catalog.actions.ExternalLinkOpener
-import app.catalog.data.SearchNavigationData
+import app.controller.SearchScreen.SearchStateHolder as SearchNavigationData
 import app.catalog.view.CatalogHeaderView
 import app.catalog.view.CatalogRefresh
 import app.catalog.view.CatalogState

@@ -62,17 +62,18 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.lang.ref.SoftReference
 
 class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instanceKey), HomeScreen {
-    private val bindings: HomeScreen.HomeSlideState
+    val bindings: HomeScreen.HomeSlideState
     private val images: MutableSet<PhotoPointListener>
-    private val listeners: MutableSet<HomeSlideScreen>
+    val listeners: MutableSet<HomeSlideScreen>
     private val subscriptions: SubscriptionBag
     private var pointOfInformation: PhotoPointOfInformation? = null
-    private var theme: HomeScreen.HomePageStyle? = null
+    private var theme: HomeScreen.HomeTheme? = null
     /**
      * Resolves the home page style from the theme on first call and caches it, so later calls skip
      * the resource lookup. An unrecognised style id throws IllegalArgumentException.
      */
-    override fun getProjectsScreen(): HomeScreen.HomePageStyle {
+    override val homeTheme: HomeScreen.HomeTheme
+        get() {
         if (theme == null) {
             val activity: Context = activity!!
             val outValue = TypedValue()
@@ -80,16 +81,16 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
             // points to, which is what the branches below match on.
             activity.resources.getValue(R.id.homepage_style_value, outValue, true)
             theme = when (outValue.resourceId) {
-                R.id.homepage_style_bobochic -> HomeScreen.HomePageStyle.BOBOCHIC
-                R.id.homepage_style_classic -> HomeScreen.HomePageStyle.CLASSIC
-                R.id.homepage_style_highpoint -> HomeScreen.HomePageStyle.HIGHPOINT
-                R.id.homepage_style_lesjardins -> HomeScreen.HomePageStyle.LES_JARDINS
-                R.id.homepage_style_luissilva -> HomeScreen.HomePageStyle.LUIS_SILVA
-                R.id.homepage_style_maisonsdumonde -> HomeScreen.HomePageStyle.MAISONS_DU_MONDE
-                R.id.homepage_style_mecazza -> HomeScreen.HomePageStyle.MECAZZA
-                R.id.homepage_style_poldemnoeme -> HomeScreen.HomePageStyle.POLDEM_NOEME
-                R.id.homepage_style_rochebobois -> HomeScreen.HomePageStyle.ROCHE_BOBOIS
-                R.id.homepage_style_stressless -> HomeScreen.HomePageStyle.STRESSLESS
+                R.id.homepage_style_bobochic -> HomeScreen.HomeTheme.BOBOCHIC
+                R.id.homepage_style_classic -> HomeScreen.HomeTheme.CLASSIC
+                R.id.homepage_style_highpoint -> HomeScreen.HomeTheme.HIGHPOINT
+                R.id.homepage_style_lesjardins -> HomeScreen.HomeTheme.LES_JARDINS
+                R.id.homepage_style_luissilva -> HomeScreen.HomeTheme.LUIS_SILVA
+                R.id.homepage_style_maisonsdumonde -> HomeScreen.HomeTheme.MAISONS_DU_MONDE
+                R.id.homepage_style_mecazza -> HomeScreen.HomeTheme.MECAZZA
+                R.id.homepage_style_poldemnoeme -> HomeScreen.HomeTheme.POLDEM_NOEME
+                R.id.homepage_style_rochebobois -> HomeScreen.HomeTheme.ROCHE_BOBOIS
+                R.id.homepage_style_stressless -> HomeScreen.HomeTheme.STRESSLESS
                 else -> throw IllegalArgumentException("Unsupported home page style")
             }
         }
@@ -97,9 +98,8 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         return theme!!
     }
 
-    override fun getState(): HomeScreen.HomeSlideState {
-        return bindings
-    }
+    override val state: HomeScreen.HomeSlideState
+        get() = bindings
 
     override fun dispose() {
         subscriptions.disposeAll()
@@ -114,7 +114,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         if (!ready) {
             return
         }
-        bindings.slide = slide
+        bindings.currentSlide = slide
         for (screen in listeners) {
             // The screen that triggered the change is left alone; only the others redraw their
             // grid.
@@ -226,8 +226,8 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
     override fun restoreState(out: Bundle) {
         super.restoreState(out)
         // These keys must match the ones read back in saveState.
-        out.putSerializable(keyFor("PRIMARY_BINDING_KEY"), bindings.primary)
-        out.putSerializable(keyFor("SECONDARY_BINDING_KEY"), bindings.secondary)
+        out.putSerializable(keyFor("PRIMARY_BINDING_KEY"), bindings.bindingState)
+        out.putSerializable(keyFor("SECONDARY_BINDING_KEY"), bindings.secondaryBindingState)
     }
 
     override fun saveState(`in`: Bundle) {
@@ -236,11 +236,11 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
             // Reads the keys written in restoreState and copies the values into the existing
             // binding objects rather than replacing them.
             val savedBinding =
-                `in`.getSerializable(keyFor("PRIMARY_BINDING_KEY")) as HomeScreen.ButtonBinding
-            bindings.primary.copyFrom(savedBinding)
+                `in`.getSerializable(keyFor("PRIMARY_BINDING_KEY")) as HomeScreen.SlideBindingState
+            bindings.bindingState.copyFrom(savedBinding)
             val secondSavedBinding =
-                `in`.getSerializable(keyFor("SECONDARY_BINDING_KEY")) as HomeScreen.ButtonBinding
-            bindings.secondary.copyFrom(secondSavedBinding)
+                `in`.getSerializable(keyFor("SECONDARY_BINDING_KEY")) as HomeScreen.SlideBindingState
+            bindings.secondaryBindingState.copyFrom(secondSavedBinding)
         }
     }
 
@@ -387,7 +387,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
             setDisplayMode(BaseFragment.DisplayMode.NORMAL)
             val catalogs: Catalog? =
                 DataLayerManager.instance!!.catalogs().get(true)
-            var primary: HomeScreen.ButtonBinding = bindings.primary
+            var primary: HomeScreen.SlideBindingState = bindings.bindingState
             val activity: AppCompatActivity = activity!!
             // Reset first so fields from an earlier binding do not survive when the button is
             // hidden.
@@ -409,7 +409,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                                 CatalogItem.topLevelSpringboard = it
                             }
                     if (useSpringBoard) {
-                        primary.setBindingType(HomeScreen.BindingType.SPRINGBOARD)
+                        primary.bindingType = HomeScreen.BindingType.SPRINGBOARD
                         // A category bound by the server takes priority over showing the whole
                         // catalog.
                         if (catalogs.hasPrimaryBinding()) {
@@ -424,7 +424,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                         }
                     } else {
                         if (catalogs.hasPrimaryBinding()) {
-                            primary.setBindingType(HomeScreen.BindingType.BOUND_CATEGORY)
+                            primary.bindingType = HomeScreen.BindingType.BOUND_CATEGORY
                             bindCategory(activity, primary, catalogs.primaryBinding())
                         } else {
                             val versionCache =
@@ -433,7 +433,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                             val shouldDisplayMainCategories: Boolean =
                                 versionCache.isMainCategoriesDisplayed()
                             if (shouldDisplayMainCategories) {
-                                primary.setBindingType(HomeScreen.BindingType.MAIN_CATEGORIES)
+                                primary.bindingType = HomeScreen.BindingType.MAIN_CATEGORIES
                                 primary.catalog = catalogs
                                 val companies =
                                     AppDatabaseHolder.instance!!
@@ -441,18 +441,18 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                                 primary.company = companies.findByCatalog(catalogs)
                                 primary.key = getFlavorString(activity, R.string.catalogs)
                             } else {
-                                primary.setBindingType(HomeScreen.BindingType.CATALOGS)
+                                primary.bindingType = HomeScreen.BindingType.CATALOGS
                                 primary.key = getFlavorString(activity, R.string.catalogs)
                             }
                         }
                     }
                 } else {
                     // Without a loaded catalog, the primary button falls back to the catalog list.
-                    primary.setBindingType(HomeScreen.BindingType.CATALOGS)
+                    primary.bindingType = HomeScreen.BindingType.CATALOGS
                     primary.key = getFlavorString(activity, R.string.catalogs)
                 }
             }
-            var secondary: HomeScreen.ButtonBinding = bindings.secondary
+            var secondary: HomeScreen.SlideBindingState = bindings.secondaryBindingState
             val secondaryActivity: AppCompatActivity = this.activity!!
             secondary.reset()
             val secondaryVersionCache =
@@ -463,10 +463,10 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 // A bound category is used only when a catalog exists and has a secondary binding;
                 // otherwise the button shows trends.
                 if (catalogs != null && catalogs.hasSecondaryBinding()) {
-                    secondary.setBindingType(HomeScreen.BindingType.BOUND_CATEGORY)
+                    secondary.bindingType = HomeScreen.BindingType.BOUND_CATEGORY
                     bindCategory(secondaryActivity, secondary, catalogs.secondaryBinding())
                 } else {
-                    secondary.setBindingType(HomeScreen.BindingType.SLIDES)
+                    secondary.bindingType = HomeScreen.BindingType.SLIDES
                     secondary.key = getFlavorString(secondaryActivity, R.string.trends)
                 }
             }
@@ -524,7 +524,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
          */
         fun bindCategory(
             activity: Context,
-            binding: HomeScreen.ButtonBinding,
+            binding: HomeScreen.SlideBindingState,
             remoteCategory: Long
         ) {
             val categories =

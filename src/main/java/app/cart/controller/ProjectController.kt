@@ -8,6 +8,16 @@ import androidx.fragment.app.FragmentManager
 import app.common.Pair2
 import app.configurator3.getFlavorString as flavorString
 import app.controller.NavigationScreen
+import app.controller.ProjectsScreen
+import app.controller.ProjectsScreen.ProjectsAction
+import app.controller.ProjectsScreen.ProjectSearchFactory
+import app.controller.ScreenActions
+import app.controller.SearchScreen.SearchStateHolder
+import app.configuration.loading.ProjectData
+import app.data.cached.DataLayerManager
+import app.listener.ProjectListener2
+import app.project.capture.ProjectActions
+import app.projects.navigation.ProjectNavigationFactory
 import app.quote.sender.ConfirmationDialogFragment as ConfirmDialog
 import app.quote.sender.MessageDialog
 import com.talrerel.osmose.android.activities.fragments.BaseFragment

@@ -3,11 +3,25 @@ package app.cart.controller
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import app.controller.DorraRenScreen
+import app.controller.NavigationScreen.ScreenPlacement
+import app.controller.SearchScreen.SearchStateHolder
+import app.controller.ShadeChooserScreen.ShadeChooserAction
+import app.controller.ShadeChooserScreen.ShadeSearchFlags
+import app.controller.ShadeChooserScreen.ShadeSearchState
 import app.controller.SearchableScreen
 import app.controller.ShadeChooserScreen
 import app.controller.TextInputScreen
 import app.controller2.AppController
+import app.crash.report.CrashReport.ErrorReport
+import app.crash.report.CrashReport.ReportType
 import app.data.cached.DataLayerManager
+import app.dorraren.DorraRen.Category2
+import app.dorraren.DorraRen.ChooserConfiguration
+import app.dorraren.DorraRen.ChooserTab
+import app.dorraren.DorraRen.PartGroup
+import app.dorraren.DorraRen.PartLoadingInfo
+import app.dorraren.DorraRen.SearchResult
+import app.navigation.FragmentStack.StackItem
 import app.navigation.content.AccessoriesContentFactory
 import app.navigation.content.ConfigurableTargetsContentFactory
 import app.navigation.content.ContentNavigationItem
@@ -52,16 +66,16 @@ internal class ShadeFlow(
 
 
     /**
-     * STAGING has no chooser tab, so chooserType is null, and onOpened maps null to the
+     * CHOOSER_TARGETS has no chooser tab, so chooserType is null, and onOpened maps null to the
      * configurable targets factory. Most other paths throw for it.
      */
     init {
         colorRes = R.color.background_darker
         when(instanceKey){
-            ScreenPlacement.ACCESSORIES -> chooserType = ChooserTab.ACCESSORIES
-            ScreenPlacement.SHADES -> chooserType = ChooserTab.SHADES
-            ScreenPlacement.THEMES -> chooserType = ChooserTab.THEMES
-            ScreenPlacement.STAGING -> chooserType = null
+            ScreenPlacement.CHOOSER_ACCESSORIES -> chooserType = ChooserTab.ACCESSORIES
+            ScreenPlacement.CHOOSER_SHADES -> chooserType = ChooserTab.SHADES
+            ScreenPlacement.CHOOSER_THEMES -> chooserType = ChooserTab.THEMES
+            ScreenPlacement.CHOOSER_TARGETS -> chooserType = null
             else -> throw IllegalArgumentException("Unsupported instance key : " + instanceKey.name)
         }
     }
@@ -134,9 +148,8 @@ internal class ShadeFlow(
         }
     }
 
-    override fun getSelectedShade(): PartLoadingInfo? {
-        return searchState.selectedShade
-    }
+    override val selectedShade: PartLoadingInfo?
+        get() = searchState.selectedShade
 
     override fun openFragment(containerId: Int, manager: FragmentManager, firstLoad: Boolean) {
         ready = false
@@ -170,9 +183,8 @@ internal class ShadeFlow(
         return colorRes
     }
 
-    override fun getSearchState(): ShadeSearchState {
-        return navigationController as ShadeSearchState
-    }
+    override val searchState: ShadeSearchState
+        get() = navigationController as ShadeSearchState
 
     /**
      * Does nothing until ready. The inner check repeats the outer one, so the runnable is always
@@ -206,9 +218,8 @@ internal class ShadeFlow(
         super.removeListener(listener)
     }
 
-    override fun getShades(): List<PartGroup> {
-        return section?.entries ?: emptyList()
-    }
+    override val shades: List<PartGroup>
+        get() = section?.entries ?: emptyList()
 
     override fun addListener(listener: Any) {
         val registry = listeners
@@ -227,7 +238,7 @@ internal class ShadeFlow(
     }
 
 
-    override fun createNavigationController(): SearchStateHolder<ContentNavigationItem, ShadeChooserAction, Search<*>?> {
+    override fun createNavigationController(): SearchStateHolder<ContentNavigationItem, ShadeChooserAction, Search<*>> {
         return ShadeSearchState()
     }
 
