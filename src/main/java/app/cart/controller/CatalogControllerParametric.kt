@@ -18,8 +18,8 @@ import app.catalog.actions.ExternalLinkOpener
 import app.controller.SearchScreen.SearchStateHolder as SearchNavigationData
 import app.catalog.view.CatalogHeaderView
 import app.catalog.view.CatalogRefresh
-import app.catalog.view.CatalogState
-import app.catalog.view.CatalogState.ParametricValues
+import app.catalog.view.CatalogItemState
+import app.catalog.view.CatalogItemState.ParametricValues
 import app.catalog.view.CatalogToggleListener
 import app.catalog.view.CatalogView
 import app.catalog.view.CatalogView.CatalogAction
@@ -195,7 +195,8 @@ class CatalogControllerParametric
         return FurnitureSearchState()
     }
 
-    override fun getItemState(): CatalogState = parametricHolder
+    override val itemState: CatalogItemState
+        get() = parametricHolder
 
     override fun isSearchVisible(): Boolean {
         val searchVisible = displayMode == CatalogDisplayMode.DRAWER
@@ -215,7 +216,7 @@ class CatalogControllerParametric
                 subscriptions,
                 Consumer { throwable: Throwable ->
                     val activity = activity!!
-                    val event = CrashReport.Event(CrashReport.Visibility.DISPLAYED, throwable)
+                    val event = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
                     val extraLog = ExtraHeaderLog(ProjectLog(project))
                     // Extra log lines are best effort only
                     try {
@@ -242,7 +243,7 @@ class CatalogControllerParametric
         // the crash report gets the catalog details.
         if (company == null) {
             val activity = activity!!
-            val event = CrashReport.Event(CrashReport.Visibility.DISPLAYED, NullPointerException("Cannot find company of catalog !"))
+            val event = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, NullPointerException("Cannot find company of catalog !"))
             val extraLog = ExtraHeaderLog(CatalogLog(catalog))
             // Extra log lines are best effort only
             try {
@@ -297,7 +298,7 @@ class CatalogControllerParametric
             }
         } catch (throwable: Throwable) {
             val activity = activity!!
-            val event = CrashReport.Event(CrashReport.Visibility.DISPLAYED, throwable)
+            val event = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
             event.message = getFlavorString(R.string.error_generic)
             activity.showError(event)
         }
@@ -369,7 +370,7 @@ class CatalogControllerParametric
                 { _: Boolean -> activity!!.setFilters(MenuSection.BOOKMARKS) },
                 { throwable: Throwable ->
                     val activity = activity!!
-                    val event = CrashReport.Event(CrashReport.Visibility.DISPLAYED, throwable)
+                    val event = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
                     val extraLog = ExtraHeaderLog(FurnitureLog(furniture))
                     // Extra log lines are best effort only
                     try {
@@ -391,7 +392,7 @@ class CatalogControllerParametric
                 subscriptions,
                 { configuration: Configuration -> dispatchConfiguration(configuration, fromLibrary, action, onLoaded) },
                 { throwable: Throwable ->
-                    activity!!.showError(CrashReport.Event(CrashReport.Visibility.DISPLAYED, throwable))
+                    activity!!.showError(CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable))
                 }
         )
     }
@@ -480,7 +481,7 @@ class CatalogControllerParametric
                 subscriptions,
                 { configuration: Configuration -> dispatchConfiguration(configuration, visualise, action, onLoaded) },
                 { throwable: Throwable ->
-                    activity!!.showError(CrashReport.Event(CrashReport.Visibility.DISPLAYED, throwable))
+                    activity!!.showError(CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable))
                 }
         )
     }
@@ -678,7 +679,7 @@ class CatalogControllerParametric
                         configurationPair.id = configuration.furniture().id()
                         configurationPair.configuration = configuration
                         val onError = { throwable: Throwable ->
-                            activity!!.showError(CrashReport.Event(CrashReport.Visibility.DISPLAYED, throwable))
+                            activity!!.showError(CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable))
                         }
                         if (AppController.configurator().isActive()) {
                             ProjectLoader.downloadPredefinedProject(
@@ -700,7 +701,7 @@ class CatalogControllerParametric
                     ConfigurationSession.ChangeKind.ADD_CONFIGURATIONS
                 }
                 val onError = { throwable: Throwable ->
-                    activity.showError(CrashReport.Event(CrashReport.Visibility.DISPLAYED, throwable))
+                    activity.showError(CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable))
                 }
                 ConfiguratorLoader.loadConfigurator(
                         subscriptions,

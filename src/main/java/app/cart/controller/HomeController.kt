@@ -193,7 +193,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                     .subscribe(
                         { slide -> bindings.slides.add(slide) },
                         { throwable ->
-                            activity!!.reportError(CrashReport.Builder(CrashReport.Severity.SILENT, throwable))
+                            activity!!.showError(CrashReport.ErrorReport(CrashReport.ReportType.SILENT, throwable))
                         },
                         {
                             // Listeners are told only on completion, after every slide has been
@@ -274,8 +274,8 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                             .subscribe(
                                 { item -> CatalogActivity.start(activity!!, item) },
                                 { throwable ->
-                                    activity!!.reportError(
-                                        CrashReport.Builder(CrashReport.Severity.DISPLAYED, throwable)
+                                    activity!!.showError(
+                                        CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
                                     )
                                 }
                             )
@@ -292,8 +292,8 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                             .subscribe(
                                 { item -> CatalogActivity.start(activity!!, item) },
                                 { throwable ->
-                                    activity!!.reportError(
-                                        CrashReport.Builder(CrashReport.Severity.DISPLAYED, throwable)
+                                    activity!!.showError(
+                                        CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
                                     )
                                 }
                             )
@@ -308,7 +308,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                         ConfigurationSession.ChangeKind.CLEAN_LOAD_CONFIG,
                         Consumer<Throwable> { throwable ->
                             val activity = activity!!
-                            activity.reportError(CrashReport.Builder(CrashReport.Severity.SILENT, throwable))
+                            activity.showError(CrashReport.ErrorReport(CrashReport.ReportType.SILENT, throwable))
                         }
                     )
                 }
@@ -491,7 +491,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         // furniture context and show the report.
         val onError = { throwable: Throwable ->
             val currentActivity = this.activity!!
-            val report = CrashReport.Builder(CrashReport.Severity.DISPLAYED, throwable)
+            val report = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
             val logWriter = LogLinesWriter(FurnitureLogLines(furniture))
             try {
                 val lines = ArrayList<String>()
@@ -502,7 +502,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
             } catch (ignored: Throwable) {
                 // a failure while logging the furniture context does not stop the report
             }
-            currentActivity.reportError(report)
+            currentActivity.showError(report)
         }
         ProjectLoader.loadProject(
             id,

@@ -10,6 +10,7 @@ import app.configurator3.getFlavorString as flavorString
 import app.controller.NavigationScreen
 import app.controller.ProjectsScreen
 import app.controller.ProjectsScreen.ProjectsAction
+import app.crash.report.CrashReport
 import app.controller.ProjectsScreen.ProjectSearchFactory
 import app.controller.ScreenActions
 import app.controller.SearchScreen.SearchStateHolder
@@ -195,7 +196,7 @@ class ProjectController(
         // The open task gets an error callback that logs the project, then shows the error.
         tasks.openProjectTask(Consumer<Throwable> { throwable ->
             val host = activity!!
-            val event = ErrorEvents.Event(ErrorEvents.Visibility.DISPLAYED, throwable)
+            val event = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
             val writer = LogLinesWriter(ProjectDescriber(project))
             // Logging errors are swallowed so the error is still shown to the user.
             try {
