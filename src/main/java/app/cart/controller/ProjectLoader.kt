@@ -1,7 +1,8 @@
 package app.cart.controller
 
 import com.google.common.collect.Lists
-import com.talrerel.osmose.core.datalayer.DataLayer
+import app.data.cached.DataLayer
+import app.data.cached.DataLayerManager
 import app.configuration.loading.ProjectData
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -17,7 +18,7 @@ class ProjectLoader(
 
     override fun invoke(): Any =
         DataLayer.instance!!.getDataLayer(
-            DataLayer.DataType.PROJECTS
+            DataLayerManager.DataLayerType.PROJECTS
         ).let {
             // The cast fails with ClassCastException if the PROJECTS layer is not a ProjectData.
             it as ProjectData

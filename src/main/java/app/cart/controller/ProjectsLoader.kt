@@ -1,6 +1,7 @@
 package app.cart.controller
 
-import com.app.osmose.core.datalayer.DataLayer
+import app.data.cached.DataLayer
+import app.data.cached.DataLayerManager
 import app.configuration.loading.ProjectData
 import com.app.osmose.core.datalayer.local.ProjectsSource
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -19,7 +20,7 @@ class ProjectsLoader(
     
     override fun invoke(): Disposable = 
         Flowable.create(
-            ProjectsSource(DataLayer.instance!!.get(DataLayer.DataType.PROJECTS) as ProjectData, true),
+            ProjectsSource(DataLayer.instance!!.get(DataLayerManager.DataLayerType.PROJECTS) as ProjectData, true),
             BackpressureStrategy.BUFFER
         ).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             ProjectsLoaderNext(this), 
