@@ -8,6 +8,17 @@ import androidx.fragment.app.FragmentManager
 import app.common.Pair2
 import app.configurator3.getFlavorString as flavorString
 import app.controller.NavigationScreen
+import app.controller.ProjectsScreen
+import app.controller.ProjectsScreen.ProjectsAction
+import app.crash.report.CrashReport
+import app.controller.ProjectsScreen.ProjectSearchFactory
+import app.controller.ScreenActions
+import app.controller.SearchScreen.SearchStateHolder
+import app.configuration.loading.ProjectData
+import app.data.cached.DataLayerManager
+import app.listener.ProjectListener2
+import app.project.capture.ProjectActions
+import app.projects.navigation.ProjectNavigationFactory
 import app.quote.sender.ConfirmationDialogFragment as ConfirmDialog
 import app.quote.sender.MessageDialog
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -185,7 +196,7 @@ class ProjectController(
         // The open task gets an error callback that logs the project, then shows the error.
         tasks.openProjectTask(Consumer<Throwable> { throwable ->
             val host = activity!!
-            val event = ErrorEvents.Event(ErrorEvents.Visibility.DISPLAYED, throwable)
+            val event = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
             val writer = LogLinesWriter(ProjectDescriber(project))
             // Logging errors are swallowed so the error is still shown to the user.
             try {
