@@ -1,6 +1,6 @@
 package app.configurator2
 
-import com.talrerel.osmose.core.datalayer.DataLayer
+import app.data.cached.DataLayerManager as DataLayer
 import app.configuration.loading.PreferencesStore as PreferencesData
 
 /**

@@ -12,7 +12,7 @@ import app.common.json.JsonParser
 import app.core.common.data.database.AppDatabaseHolder
 import app.cache.tables2.CompanyTable
 import app.cache.database.DatabaseCache
-import com.talrerel.osmose.core.datalayer.DataLayer
+import app.data.cached.DataLayerManager as DataLayer
 import app.targets.errors.QueryException
 import app.configuration.loading.ProjectData
 import com.talrerel.osmose.core.model.application.Model

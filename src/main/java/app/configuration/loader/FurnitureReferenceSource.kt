@@ -1,6 +1,6 @@
 package app.configuration.loader
 
-import app.data.cached.DataLayerInstance
+import app.data.cached.DataLayer as DataLayerInstance
 import app.util.references
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import io.reactivex.rxjava3.core.FlowableEmitter

@@ -30,7 +30,7 @@ import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj
 import app.common.Pair2 as ValuePair
-import data.DataLayer
+import app.data.cached.DataLayer
 import data.queries.ConfigurationQueries
 import engine.render.Renderer
 import engine.render.commands.FieldOfViewCommand

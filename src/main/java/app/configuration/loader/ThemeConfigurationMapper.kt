@@ -1,6 +1,6 @@
 package app.configuration.loader
 
-import app.data.cached.DataLayerInstance
+import app.data.cached.DataLayer as DataLayerInstance
 import app.targets.loader.ConfigurationCreatorImpl
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Theme
