@@ -156,7 +156,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
 
     override fun setSearchVisible(show: Boolean) {
         if (show) {
-            val item = controller!!.getSearchState().fragmentsByKey?.top
+            val item = controller!!.searchState.fragmentsByKey?.top
             setTitleText(
                 SpannableStringBuilder().apply {
                     item?.let { append((CatalogItemSelectedAction(this@CatalogFragment)(it))) }
@@ -177,7 +177,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
             val s = requireActivity().localClassName + " must implement CatalogController"
             throw ClassCastException(s)
         }
-        toolbar = controller!!.header
+        toolbar = controller!!.getHeader()
         controller!!.register(this)
 
         if (arguments != null) {
@@ -186,7 +186,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
             // default item. With another root the stored state belongs to a different catalog and
             // is ignored. An empty or missing hierarchy keeps the reload.
             if (reloadState) {
-                val state = controller!!.getSearchState().fragmentsByKey
+                val state = controller!!.searchState.fragmentsByKey
                 val hierarchy = state?.hierarchy
                 val item: CatalogItem? = if (state != null) hierarchy?.firstOrNull()
                 else null
@@ -232,13 +232,13 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
             container.paddingRight,
             container.paddingBottom + padding
         )
-        val displayMode = controller!!.getDisplayMode()
+        val displayMode = controller!!.displayMode
         // In visualization mode the catalog takes the full width in simple mode, otherwise a fixed
         // panel width.
         if (displayMode == CatalogDisplayMode.VISUALIZATION) {
             val params = v.layoutParams
             params.width =
-                if (controller!!.getSearchState().isSimpleMode) ViewGroup.LayoutParams.MATCH_PARENT else resources.getDimensionPixelOffset(
+                if (controller!!.searchState.isSimpleMode) ViewGroup.LayoutParams.MATCH_PARENT else resources.getDimensionPixelOffset(
                     R.dimen.visualization_catalog_width
                 )
         }
@@ -277,7 +277,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
 
     override fun bindItem(newItem: CatalogItem, animationType: AnimationMode) {
         val controller = this.controller ?: return
-        val state = controller.getSearchState().fragmentsByKey ?: return
+        val state = controller.searchState.fragmentsByKey ?: return
         val company = newItem.company
         // The background is chosen in this order: the category photo, then the company background,
         // then the bundled drawable. A category id of -1 is treated as no category.
@@ -339,7 +339,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
         // results.
         setSearchMode(newItem.displayMode == CatalogItem.DisplayMode.SEARCH_RESULTS)
         if (!controller.isSearchVisible()) return
-        val fullscreen = controller.getDisplayMode() === CatalogDisplayMode.FULLSCREEN
+        val fullscreen = controller.displayMode === CatalogDisplayMode.FULLSCREEN
         // The drawer toggle is shown only at the root in fullscreen mode, and never on a
         // datasheet; every other case gets a back arrow.
         val behavior = if (fullscreen && state.isAtRoot && newItem.displayMode !== CatalogItem.DisplayMode.DATASHEET) {
@@ -458,14 +458,14 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
 
         override fun onCreate2(savedInstanceState: Bundle?) {
             val controller = controller!!
-            val displayMode: CatalogDisplayMode = controller.getDisplayMode()
+            val displayMode: CatalogDisplayMode = controller.displayMode
             // The simple search layout is used in visualization mode, in the drawer or on phones.
             val simpleMode =
                 displayMode === CatalogDisplayMode.VISUALIZATION || openingMode === BaseFragment.OpeningMode.DRAWER || !isTablet
             val hasSearchMode =
                 defaultItem.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS
             searchFields.bind(
-                controller.getSearchState().search!!,
+                controller.searchState.search!!,
                 controller,
                 simpleMode,
                 hasSearchMode,
@@ -529,7 +529,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
         fun getCurrentItem(fragment: CatalogFragment): CatalogItem? {
             // The top of the controller's stack is preferred. When detached or with no stack, the
             // single item from the arguments is used.
-            return fragment.controller?.let { it.getSearchState().fragmentsByKey?.top }
+            return fragment.controller?.let { it.searchState.fragmentsByKey?.top }
                 ?: fragment.defaultItem
         }
 
