@@ -248,7 +248,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
             indicativePrice.text = getFlavorString(R.string.indicated_price)
             sendButton.text = ButtonLabels.getLabel(
                 context,
-                AppController.getQuote(),
+                AppController.quote(),
                 ButtonLabels.LabelKey.SEND,
             )
         }
