@@ -144,7 +144,7 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
 
     val bookmarkIds = (AppDatabaseHolder.instance!!
         .captureStore
-        .getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkTable)
+        .get(StorageDatabase.StorageType.BOOKMARKS) as BookmarkTable)
         .observeBookmarks()
 
     // Each emission of bookmark ids is mapped to a furniture lookup, so adding or removing a
