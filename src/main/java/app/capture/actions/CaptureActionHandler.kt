@@ -22,7 +22,7 @@ class CaptureActionHandler : WhitePageTool() {
                 if (ModelUtils.hasInstance()) {
                     val factory = CommandFactory.instance
                     val command = LineEditorClearCommand(factory.project)
-                    command.onSuccess = null
+                    command.onDone = null
                     command.onFail = null
                     factory.addCommand(command)
                 }
@@ -41,7 +41,7 @@ class CaptureActionHandler : WhitePageTool() {
         if (ModelUtils.hasInstance()) {
             val factory = CommandFactory.instance
             val command = LineEditorValidateCommand(factory.project)
-            command.onSuccess = null
+            command.onDone = null
             command.onFail = null
             factory.addCommand(command)
         }
@@ -50,7 +50,7 @@ class CaptureActionHandler : WhitePageTool() {
     object LineEditorAction : (ConfiguratorController) -> Unit {
         override fun invoke(controller: ConfiguratorController) {
             val capture: BaseCapture? = controller.sceneController.currentState
-                .environmentHolder.environment().currentBaseCapture()
+                .project.environment().currentBaseCapture()
             if (capture != null) {
                 // A capture without a photo cannot be edited; a silent report is sent and the mode
                 // stays unchanged.

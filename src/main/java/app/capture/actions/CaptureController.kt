@@ -36,7 +36,7 @@ abstract class CaptureController : WhitePageTool() {
     /**
      * Clearing the capture deletes the local file, so reset discards unsaved edits.
      */
-    open fun reset() {
+    override fun reset() {
         clearCapture()
         controller = null
     }

@@ -23,7 +23,7 @@ class CaptureInputHandler : CaptureController() {
                     // Switch to eraser mode and edit a copy of the current capture.
                     controller.setMode3d(Mode3d.ERASER)
                     val baseCapture: BaseCapture? = controller.sceneController.currentState
-                        .environmentHolder.environment().currentBaseCapture()
+                        .project.environment().currentBaseCapture()
                     if (baseCapture != null) {
                         this.closeCurrentCapture()
                         // The copy is edited, so the environment's capture stays unchanged until

@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 class CaptureSaveTask(val parent: SaveCaptureAction) : Runnable {
     override fun run() {
         try {
-            parent.view.dialogs.openSavingDialog()
+            parent.view.dialogManager.openSavingDialog()
             val controller = parent.owner
             WhitePageController.estimateCameraPose(controller)
             // The capture and pending detection are cleared before saving, so a second save finds
@@ -42,7 +42,7 @@ class CaptureSaveTask(val parent: SaveCaptureAction) : Runnable {
         } finally {
             // Runs in finally so the saving dialog closes even when pose estimation or saving
             // throws.
-            parent.view.dialogs.closeDialog(DialogManager.DialogType.SAVING)
+            parent.view.dialogManager.closeDialog(DialogManager.DialogType.SAVING)
         }
     }
 }

@@ -28,7 +28,7 @@ class DetectCornersAction(
         // used.
         val y = image.height - 1 - point.y
         try {
-            view.dialogs.openProcessingDialog(true)
+            view.dialogManager.openProcessingDialog(true)
             val draft = owner.draft
             // Without a draft, no camera parameters are set and no detection runs, yet the dialog
             // still opens and closes.
@@ -63,7 +63,7 @@ class DetectCornersAction(
         } finally {
             // Closes the cancelable processing dialog on every path, including the early return
             // above.
-            view.dialogs.closeDialog(DialogManager.DialogType.PROCESSING_CANCELABLE)
+            view.dialogManager.closeDialog(DialogManager.DialogType.PROCESSING_CANCELABLE)
         }
     }
 }

@@ -21,12 +21,12 @@ import java.io.File
     override
     fun invoke(controller: ConfiguratorController) {
     // Outside draft-displaying modes capture and draft are cleared.
-    if (controller.status.mode.displayWhitepageDrafts()) {
+    if (controller.state.mode.displayWhitepageDrafts()) {
       presenter.capture = session.project.environment().whitePageCaptures().capture()
       presenter.draft = session.project.environment().whitePageDraft()?.let {
         // The photo is loaded into the library only when editing a non-empty draft in the editor;
         // otherwise the draft is just attached.
-        if (editing && controller.status.mode === Mode3d.WHITEPAGE_EDITOR && !it.isEmpty()) {
+        if (editing && controller.state.mode === Mode3d.WHITEPAGE_EDITOR && !it.isEmpty()) {
           presenter.requireSession()
 
           val pixmap = Pixmap(FileHandle(File(it.mainPhoto()!!)))

@@ -8,7 +8,7 @@ class EraserModeAction(val owner: CaptureController) : (ConfiguratorController) 
     override
       fun invoke(controller: ConfiguratorController) {
         // Acts only in eraser mode; other modes ignore this action.
-        if (controller.status.mode === Mode3d.ERASER) {
+        if (controller.state.mode === Mode3d.ERASER) {
           owner.updateEraser(controller)
         }
     }

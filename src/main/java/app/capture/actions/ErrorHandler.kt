@@ -1,5 +1,6 @@
 package app.capture.actions
 
+import app.configuration.loading.unloading.DialogManager
 import app.controller2.AppController
 import app.errors.DetailedException
 import app.notifications.ErrorReports
@@ -20,6 +21,6 @@ class ErrorHandler<T : Any>(val owner: ProcessCaptureTask) : Consumer<Any> {
         )
         // Dismisses the processing dialog opened before the task started, so it does not stay open
         // after a failure.
-        owner.view.dialogs.dismiss()
+        owner.view.dialogManager.closeDialog(DialogManager.DialogType.PROCESSING)
     }
 }

@@ -16,8 +16,8 @@ class NativeProcessingAction(val owner: CaptureController) : (ConfiguratorContro
             val temporaryPath = BaseCapture.temporaryCapturePath(originalPhoto)
             // Skips when another dialog is busy or native processing is unavailable, so tasks
             // never overlap.
-            if (!view.dialogs.isBusy() && NativeProcessing.isAvailable()) {
-                view.dialogs.openProcessingDialog(false)
+            if (!view.dialogManager.hasOpenDialogs() && NativeProcessing.isAvailable()) {
+                view.dialogManager.openProcessingDialog(false)
                 view.subscriptions.launch(
                     CaptureController.ProcessingMode.NATIVE_PROCESSING,
                     ProcessCaptureTask(this, view, absolutePath, temporaryPath)

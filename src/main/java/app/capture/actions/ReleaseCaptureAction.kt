@@ -15,7 +15,7 @@ object ReleaseCaptureAction : (ConfiguratorController) -> Unit {
             controller.dialogManager.openSavingDialog()
             val factory = CommandFactory.instance
             val command = CmdEditorGetMask(factory.project)
-            command.onSuccess = null
+            command.onDone = null
             command.onFail = null
             factory.addCommand(command)
         }

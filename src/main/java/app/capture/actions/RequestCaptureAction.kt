@@ -17,7 +17,7 @@ class RequestCaptureAction(val state: ConfiguratorCaptures) : (ConfiguratorContr
             controller.dialogManager.openDialog(DialogManager.DialogType.CAPTURE, null)
             val factory = CommandFactory.instance
             val command = CapturePoseCommand(factory.project)
-            command.onSuccess = null
+            command.onDone = null
             command.onFail = CaptureErrorHandler(controller)
             factory.addCommand(command)
         }

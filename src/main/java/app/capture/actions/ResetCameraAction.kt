@@ -14,7 +14,7 @@ object ResetCameraAction : (ConfiguratorController) -> Unit {
      * Only the first user capture is reset; other user captures keep their current camera.
      */
     override fun invoke(controller: ConfiguratorController) {
-        val captureOpt = controller.sceneController.currentState.environmentHolder
+        val captureOpt = controller.sceneController.currentState.project
             .environment().userCaptures().first()
         if (captureOpt != null) {
             val capture = captureOpt
@@ -36,7 +36,7 @@ object ResetCameraAction : (ConfiguratorController) -> Unit {
                     val factory = CommandFactory.instance
                     val command = FreezeCommand(factory.project)
                     command.captureTarget = material
-                    command.onSuccess = null
+                    command.onDone = null
                     // Failures go to CaptureErrorReporter, while success has no callback.
                     command.onFail = CaptureErrorReporter
                     factory.addCommand(command)

@@ -15,7 +15,7 @@ internal object ShowLinePhotoAction : (ConfiguratorController) -> Unit {
         val sceneManager = controller.sceneController
         // Only acts while the line editor mode is active.
         if (sceneManager.mode3d != Mode3d.LINE_EDITOR) return
-        val capture: BaseCapture? = sceneManager.currentState.environmentHolder
+        val capture: BaseCapture? = sceneManager.currentState.project
             .environment().currentBaseCapture()
         // Checked after the capture lookup; nothing is queued without a model instance.
         if (!ModelUtils.hasInstance()) return
@@ -31,7 +31,7 @@ internal object ShowLinePhotoAction : (ConfiguratorController) -> Unit {
         val command = LineEditorLoadCommand(factory.project)
         command.image = image
         command.name = name
-        command.onSuccess = null
+        command.onDone = null
         command.onFail = null
         factory.addCommand(command)
     }

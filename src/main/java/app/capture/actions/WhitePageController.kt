@@ -76,9 +76,9 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         if (capture != null && capture.id() >= 0) {
           withController(CaptureUpdateAction(capture))
           true
-        } else return@withController if (it.status.currentState.hasContent() ||
-            it.status.currentState.project.allConfigurations().isNotEmpty()) {
-          it.setMode(Mode3d.VIEWER)
+        } else return@withController if (it.state.currentState.hasContent() ||
+            it.state.currentState.project.allConfigurations().isNotEmpty()) {
+          it.setMode3d(Mode3d.VIEWER)
           true
         } else {
           false
@@ -93,9 +93,9 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
           // From the frozen page, reopens the editor on a copied session whose draft is
           // overwritten with the stored capture's data, so edits start from what was saved.
           89 -> {
-            if (it.status.mode === Mode3d.FREEZE_WHITE_PAGE) {
-              it.setMode(Mode3d.WHITEPAGE_EDITOR)
-              it.status.currentState.copy().let { session ->
+            if (it.state.mode === Mode3d.FREEZE_WHITE_PAGE) {
+              it.setMode3d(Mode3d.WHITEPAGE_EDITOR)
+              it.state.currentState.copy().let { session ->
                 val capture = session.project.environment().whitePageCaptures().capture()
                 if (capture != null) {
                   session.project.environment().whitePageDraft().overrideWithCaptureData(capture)
@@ -111,7 +111,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
           // the caller the input was not handled here.
           90 -> {
             if (!it.handleBack()) {
-              it.setMode(Mode3d.VIEWER)
+              it.setMode3d(Mode3d.VIEWER)
               false
             } else {
               true
@@ -121,13 +121,13 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
           // as handled either way.
           91 -> {
             if (AppController.platform().isCameraAvailable()) {
-              it.setMode(Mode3d.WHITEPAGE_CAMERA)
+              it.setMode3d(Mode3d.WHITEPAGE_CAMERA)
             }
             true
           }
           93 -> {
-            if (it.status.mode === Mode3d.WHITEPAGE_CAMERA) {
-              it.dialogs.show(DialogManager.DialogType.WHITE_PAGE_PHOTO, null)
+            if (it.state.mode === Mode3d.WHITEPAGE_CAMERA) {
+              it.dialogManager.openDialog(DialogManager.DialogType.WHITE_PAGE_PHOTO, null)
             }
             false
           }
@@ -157,7 +157,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
       } ?: true
 
   /** Dismiss this instance and all of its payload. */
-  fun reset() {
+  override fun reset() {
     disposeSession()
 
     controller = null
@@ -257,10 +257,10 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
       gyroscope = null
       for (type in arrayOf(
           DialogManager.DialogType.WHITE_PAGE_PHOTO)) {
-        it.dialogs.dismiss(type)
+        it.dialogManager.closeDialog(type)
       }
       // The draft is applied to a copy of the current session, which is then pushed as an update.
-      it.status.currentState.copy().let { whitePageDraftSession ->
+      it.state.currentState.copy().let { whitePageDraftSession ->
         draft!!.copyIn(whitePageDraftSession.project.environment().whitePageDraft())
         whitePageDraftSession.project.environment().setType(EnvironmentType.WHITEPAGE_DRAFT)
         whitePageDraftSession.changeKind = ConfigurationSession.ChangeKind.UPDATE_CAPTURE
