@@ -23,7 +23,7 @@ class ActionClickListener(
             ACTION_MORE -> (viewHolder.quantityField!!.parent as View).requestFocus()
             // A null item at the position means nothing happens, and no listener is called.
             ACTION_PENCIL -> (viewHolder.adapter.getItem(position) as CartAdapter.CartItem?)?.let { item ->
-                val row = item.pojo!! as ConfigRow
+                val row = item.content!! as ConfigRow
                 viewHolder.adapter.listeners.forEach {
                     it.onConfigEdit(row, position)
                 }
@@ -32,7 +32,7 @@ class ActionClickListener(
             // Accessories apply only to configuration rows, so the payload must be a ConfigRow, as
             // for the pencil action.
             ACTION_ACCESSORIES -> (viewHolder.adapter.getItem(position) as CartAdapter.CartItem?)?.let { item -> // Configuration row only
-                val row = item.pojo!! as ConfigRow
+                val row = item.content!! as ConfigRow
                 viewHolder.adapter.listeners.forEach {
                     it.onConfigAccessories(
                         row,
@@ -44,7 +44,7 @@ class ActionClickListener(
             // Duplicate applies only to project rows, so a ConfigRow payload would throw
             // ClassCastException.
             ACTION_DUPLICATE_PROJECT -> (viewHolder.adapter.getItem(position) as CartAdapter.CartItem?)?.let { item -> // Project row only
-                val row = item.pojo!! as ProjectRow
+                val row = item.content!! as ProjectRow
                 viewHolder.adapter.listeners.forEach {
                     it.onProjectDuplicate(
                         row,
@@ -56,7 +56,7 @@ class ActionClickListener(
             // Removal is reported to the listeners with the position read at click time, not at
             // bind time.
             ACTION_REMOVE_PROJECT  ->  (viewHolder.adapter.getItem(position) as CartAdapter.CartItem?)?.let { item -> // Project row only
-                val row = item.pojo!! as ProjectRow
+                val row = item.content!! as ProjectRow
                 viewHolder.adapter.listeners.forEach {
                     it.onProjectRemove(
                         row,

@@ -42,16 +42,16 @@ class RecapBannerSection(
          * an item gets a layout but fails to bind.
          */
         override fun getLayoutResInternal(): Int {
-            return when (pojo!!.type) {
+            return when (content!!.type) {
                 // Supported ordinals of ConfigurationViewType
-                CartRow.CartRowType.CART_ITEM -> when (pojo!!.item!!.type.ordinal) {
+                CartRow.CartRowType.CART_ITEM -> when (content!!.item!!.type.ordinal) {
                     // All supported item types share one part layout.
                     1, 2, 4, 5, 7 -> R.layout.item_recap_banner_part
 
-                    else -> throw IllegalArgumentException("Unsupported recap adapter item : " + pojo!!.item!!.type)
+                    else -> throw IllegalArgumentException("Unsupported recap adapter item : " + content!!.item!!.type)
                 }
 
-                else -> throw IllegalArgumentException("Unsupported recap adapter item : " + pojo!!.type)
+                else -> throw IllegalArgumentException("Unsupported recap adapter item : " + content!!.type)
             }
         }
 
@@ -74,14 +74,14 @@ class RecapBannerSection(
             // The empty holder reaches this point too, and it is only cast further for CART_ITEM
             // rows.
             val viewHolder = holder as BaseBannerViewHolder
-            when (pojo!!.type) {
+            when (content!!.type) {
                 CartRow.CartRowType.CART_ITEM -> {
                     // Each banner cell is forced to the width given to the section, whatever the
                     // width in the layout.
                     viewHolder.rootView.layoutParams.width = section.itemWidth
                     val partViewHolder = viewHolder as BannerViewHolder
                     val context = partViewHolder.nameView.context
-                    val item = pojo!!.item!!
+                    val item = content!!.item!!
                     // Branches follow the ordinals of ConfigurationViewType
                     when (item.type.ordinal) {
                         // Ordinals 4 and 7 both bind as a ConfigurationViewPart, and only SHADE
