@@ -213,7 +213,7 @@ class RecapBannerSection(
             .placeholder(R.drawable.placeholder_no_photo).error(R.drawable.placeholder_photo_error)
         // The resource flag switches on circular cropping for shade photos only.
         if (context.getResources().getBoolean(R.bool.display_circular_shade_photos)) {
-            GLIDE_SHADE_OPTION = GLIDE_SHADE_OPTION.f()
+            GLIDE_SHADE_OPTION = GLIDE_SHADE_OPTION.circleCrop()
         }
     }
 }
