@@ -449,16 +449,16 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
                     context.resources.getValue(R.id.direct_sender_style_value, value, true)
                     // An unknown style id is treated as DISABLED.
                     directSenderStyle = when (value.resourceId) {
-                        R.id.direct_sender_style_disabled -> DirectSenderPolicy.Style.DISABLED
-                        R.id.direct_sender_style_enabled -> DirectSenderPolicy.Style.ENABLED
-                        R.id.direct_sender_style_link -> DirectSenderPolicy.Style.LINK
-                        else -> DirectSenderPolicy.Style.DISABLED
+                        R.id.direct_sender_style_disabled -> DirectSenderPolicy.DirectSenderStyle.DISABLED
+                        R.id.direct_sender_style_enabled -> DirectSenderPolicy.DirectSenderStyle.ENABLED
+                        R.id.direct_sender_style_link -> DirectSenderPolicy.DirectSenderStyle.LINK
+                        else -> DirectSenderPolicy.DirectSenderStyle.DISABLED
                     }
                 }
                 // The resolved style is written back on every call, including cache hits.
                 DirectSenderPolicy.cachedStyle = directSenderStyle
                 // Both ENABLED and LINK count as true.
-                directSenderStyle != DirectSenderPolicy.Style.DISABLED
+                directSenderStyle != DirectSenderPolicy.DirectSenderStyle.DISABLED
             }
             43 -> getBooleanResource(R.bool.direct_send_whitout_recap)
             44 -> getBooleanResource(R.bool.enable_configurator_floor_layout_generation)

@@ -82,7 +82,7 @@ class CaptureRepository(storageManager: StorageManager, dataLayer: DataLayerMana
         }
         val tableName = getMaskTableName(capture.type())
         tableValues.add(TableValues(tableName, captureMaskValues))
-        database().update(tableValues, QueryBuilder.utils.insertInto(tableName, "_id", capture.mask().id()))
+        database().updateAll(tableValues, QueryBuilder.utils.equalsLong(tableName, "_id", capture.mask().id()))
     }
 
     /**
@@ -106,7 +106,7 @@ class CaptureRepository(storageManager: StorageManager, dataLayer: DataLayerMana
     override fun deleteCapture(type: CaptureType, id: Long) {
         val tableName = getCaptureTableName(type)
 
-        database().delete(tableName, QueryBuilder.utils.insertInto(tableName, "_id", id))
+        database().delete(tableName, QueryBuilder.utils.equalsLong(tableName, "_id", id))
     }
 
     /**
@@ -217,7 +217,7 @@ class CaptureRepository(storageManager: StorageManager, dataLayer: DataLayerMana
         tableValues.add(TableValues(tableName, fileValuesValues))
         // The update runs before the old photo file is deleted. If the update throws, the file
         // that the row still points to stays on disk.
-        database().update(tableValues, QueryBuilder.utils.insertInto(tableName, "_id", capture.id()))
+        database().updateAll(tableValues, QueryBuilder.utils.equalsLong(tableName, "_id", capture.id()))
 
         // the replaced photo file is no longer referenced
         if (photoChanged && capture.photoToDelete() != null) {
@@ -504,7 +504,7 @@ class CaptureRepository(storageManager: StorageManager, dataLayer: DataLayerMana
      */
     override fun markCaptured(type: CaptureType, captureId: Long) {
         val tableName = getMaskTableName(type)
-        database().delete(tableName, QueryBuilder.utils.insertInto(tableName, "capture_id", captureId))
+        database().delete(tableName, QueryBuilder.utils.equalsLong(tableName, "capture_id", captureId))
     }
 
     /**

@@ -31,7 +31,7 @@ class CartItemInserter constructor(
             )
             // Only the row whose _id equals recapView.id is touched; no row is inserted when none
             // matches.
-            table.database().update(
+            table.database().updateAll(
                 tableValues,
                 QueryBuilder
                     .equalsLong(CartMigration.SCHEMA, "_id", recapView.id)
@@ -56,7 +56,7 @@ class CartItemInserter constructor(
                         variantsValues
                     )
                 )
-                table.database().update(
+                table.database().updateAll(
                     variantTableValues,
                     QueryBuilder
                         .equalsLong(

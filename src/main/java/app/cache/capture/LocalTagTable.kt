@@ -9,7 +9,8 @@ import app.database.tables.TypedCursor
 import app.common.Pair2
 import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
-import app.core.common.data.database.schema.CacheManager
+import app.core.common.data.database.schema.tables.LocalTagTable as LocalTagSchema
+import app.core.common.data.database.schema.tables.LocalTagLinkTable as LocalTagLinkSchema
 import app.core.common.data.access.stores.local.TagStore
 
 internal class LocalTagTable(storageManager: StorageManager,
@@ -100,11 +101,11 @@ internal class LocalTagTable(storageManager: StorageManager,
 
     override fun createTables() {
         database().execSql("CREATE TABLE local_tag (_id INTEGER PRIMARY KEY,name TEXT NOT NULL,category TEXT NOT NULL )")
-        database().execSql(CacheManager.LocalTagSchema.CREATE_INDEX_SQL)
+        database().execSql(LocalTagSchema.CATEGORY_NAME_INDEX)
         // The cascade deletes a tag's links when the tag row is deleted.
         database().execSql("CREATE TABLE local_tag_link (_id INTEGER PRIMARY KEY,taggable_type TEXT NOT NULL,taggable_id INTEGER NOT NULL,tag_id INTEGER NOT NULL, FOREIGN KEY (tag_id) REFERENCES local_tag (_id) ON DELETE CASCADE )")
-        database().execSql(CacheManager.LocalTagLinkSchema.CREATE_INDEX_SQL)
-        database().execSql(CacheManager.LocalTagLinkSchema.CREATE_SECOND_INDEX_SQL)
+        database().execSql(LocalTagLinkSchema.TAGGABLE_INDEX)
+        database().execSql(LocalTagLinkSchema.TAG_ID_INDEX)
         // This works the other way from the cascade: once the last link to a tag is deleted, the
         // tag row itself is removed.
         database().execSql("CREATE TRIGGER IF NOT EXISTS localtag_link_delete_cleanup AFTER DELETE ON local_tag_link BEGIN DELETE FROM local_tag WHERE _id = old.tag_id AND NOT EXISTS ( SELECT _id FROM local_tag_link WHERE local_tag_link.tag_id = local_tag._id); END;")

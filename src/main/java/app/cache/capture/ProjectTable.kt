@@ -3,7 +3,7 @@ package app.cache.capture
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.core.common.data.access.stores.local.ProjectStore
-import app.core.common.data.database.schema.CacheManager
+import app.core.common.data.database.schema.tables.ProjectDeleteTrigger
 import app.core.common.data.database.schema.TempProjectTagLinksSchema
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
@@ -39,7 +39,7 @@ internal class ProjectTable(storageManager: StorageManager,
      */
     override fun createTables() {
         database().execSql("CREATE TABLE project (_id INTEGER PRIMARY KEY,name TEXT,updated_at DATETIME NOT NULL,environment_type TEXT,project_photo TEXT,is_visible BOOLEAN,is_hidden_main_project BOOLEAN )")
-        database().execSql(CacheManager.ProjectDeleteTrigger.CREATE_TRIGGER_SQL)
+        database().execSql(ProjectDeleteTrigger.CREATE_TRIGGER_SQL)
         database().execSql("CREATE TABLE TempProjectTagLinks (_id INTEGER PRIMARY KEY,project_id INTEGER,category INTEGER )")
         database().execSql(TempProjectTagLinksSchema.PROJECT_ID_INDEX)
     }
@@ -90,7 +90,7 @@ internal class ProjectTable(storageManager: StorageManager,
         values.putString("project_photo", project.photo())
         tableValues.add(values)
         valuesToUpdate.add(TableValues("project", tableValues))
-        database().update(valuesToUpdate, QueryBuilder.utils.equalsLong("project", "_id", project.id()))
+        database().updateAll(valuesToUpdate, QueryBuilder.utils.equalsLong("project", "_id", project.id()))
     }
 
     /**

@@ -37,6 +37,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
     fun tagStore(): TagStore = tag()
     fun projectStore(): ProjectStore = project()
     fun captureDao(): CaptureStore = catalog()
+    fun getStorage(storageType: StorageType): StorageTable = get(storageType)
 
     fun runInTransaction(action: () -> Unit) = run(action)
     fun execute(action: () -> Unit) = run(action)

@@ -148,7 +148,7 @@ internal class AssemblyLocationsTable(
         // These types are read by position: nine for the location columns in the CREATE order,
         // eight flags plus assembly_id for the configuration, then fileable_id.
         return database.query(
-            statement = queryBuilder.toString(),
+            sql = queryBuilder.toString(),
             // Location
             LONG,
             STRING,
@@ -200,7 +200,7 @@ internal class AssemblyLocationsTable(
         )
         queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.ASC)
         return database.query(
-            statement = queryBuilder.toString(),
+            sql = queryBuilder.toString(),
             LONG,
             STRING,
             LONG,

@@ -65,7 +65,7 @@ internal class AssemblyThemesTable(
         queryBuilder.from(tableName)
         queryBuilder.whereLongEqual(tableName, "assembly_id", accessoryId)
         return database.query(
-            statement = queryBuilder.toString(),
+            sql = queryBuilder.toString(),
             LONG,
             DOUBLE,
         )
@@ -131,7 +131,8 @@ internal class AssemblyThemesTable(
         // Passing null here is meant to test for a missing furniture match, which is what marks a
         // theme as orphaned.
         queryBuilder.whereLongEqual("furnitures", "_id", null)
-        database.deleteReferencedRows(
+        deleteReferencedRows(
+            database,
             tableName,
             queryBuilder,
         )

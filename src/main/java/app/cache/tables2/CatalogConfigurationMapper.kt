@@ -12,7 +12,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 internal object CatalogConfigurationMapper : io.reactivex.rxjava3.functions.Function<ValueMap, TableValues> {
     override fun apply(valueMap: ValueMap): TableValues {
         val values = TypedContentValues()
-        val rows: MutableList<TypedContentValues?> = ArrayList<TypedContentValues?>()
+        val rows: MutableList<TypedContentValues> = ArrayList<TypedContentValues>()
         // A record without a catalog id fails here. The catalog is needed to choose the
         // translation.
         val catalogId = valueMap.getLongOrNull("catalog_id")

@@ -421,7 +421,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
             // are not filtered.
             if (photoFileableTypes.isNotEmpty()) queryBuilder.innerJoin(
                 QueryBuilder.Join("documents", "documents2", "_id", "documents", "_id").also {
-                    it.subgroups.add(QueryBuilder.Condition(false, null).run {
+                    it.subgroups.add(QueryBuilder.Condition(false).run {
                         addString("documents2", "file_type", QueryBuilder.Operator.EQUAL, "photo")
                         // For example, with photoFileableTypes {"shade"}, a shade photo passes, a
                         // category photo is dropped, and every non-photo document passes.
@@ -429,7 +429,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
                             "documents2.fileable_type",
                             photoFileableTypes
                         )))
-                        orConditions.add(QueryBuilder.Condition(false, null).also { other ->
+                        orConditions.add(QueryBuilder.Condition(false).also { other ->
                             other.addString("documents2", "file_type", QueryBuilder.Operator.NOTEQUAL, "photo")
                         })
                         this

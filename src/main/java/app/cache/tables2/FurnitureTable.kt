@@ -341,7 +341,7 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
                             // The query text goes through the same normalize step that filled
                             // furnitures_search in dismissFurniture. Without it, stored and
                             // searched forms would differ and matches would be missed.
-                            val match = CacheTable.normalize(value)!!
+                            val match = value.normalize()!!
                             if (join.extraCondition == null)
                                 join.extraCondition = Pair2("furnitures_search", "")
                             val pair = join.extraCondition
@@ -395,7 +395,7 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
 
         // Add the room exclusion query
         if (roomRule == RoomRule.EXCLUDE_ROOMS) {
-            val cond = QueryBuilder.Condition(true, null)
+            val cond = QueryBuilder.Condition(true)
             cond.addBoolean("structures", "_id", null)
             cond.addBoolean("structures", "is_room", false)
             // This must run after all other where clauses and before orderBy, because it writes
@@ -577,13 +577,13 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
                 values.add(TypedContentValues().put("rowid",
                     cursor.getLong(0))
                     .putString("name",
-                        CacheTable.normalize(cursor.getStringOrNull(1)))
+                        cursor.getStringOrNull(1).normalize())
                     .putString("reference",
-                        CacheTable.normalize(cursor.getStringOrNull(2)))
+                        cursor.getStringOrNull(2).normalize())
                     .putString("provider_name",
-                        CacheTable.normalize(cursor.getStringOrNull(3)))
+                        cursor.getStringOrNull(3).normalize())
                     .putString("collection_search_name",
-                        CacheTable.normalize(cursor.getStringOrNull(4))))
+                        cursor.getStringOrNull(4).normalize()))
 
             // Batch them into the database
             CommonUtils.forEachBatch(values, 100, object : Callback {
@@ -675,7 +675,7 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
             field: FurnitureField,
             name: String
     ): QueryBuilder.Condition {
-        val condition = QueryBuilder.Condition(false, null)
+        val condition = QueryBuilder.Condition(false)
         condition.addLong(name, "product_sheet_field_id", field.productSheetField.id())
         return condition
     }

@@ -12,7 +12,7 @@ import app.database.tables.TypedContentValues
 import app.database.tables.TypedCursor.DataType
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
 /**
@@ -43,8 +43,8 @@ class FurnitureVideoLinkTable(
 
     override fun sendCall(
         call: ApiCall,
-        content: Observable<ValueMap>
-    ): Observable<TableValues> = content.map(FurnitureVideoLinkRowMapper)
+        content: Flowable<ValueMap>
+    ): Flowable<TableValues> = content.map(FurnitureVideoLinkRowMapper)
 
     /**
      * Returns f_id plus every video column for links whose f_id is in furnitureIds; the six types

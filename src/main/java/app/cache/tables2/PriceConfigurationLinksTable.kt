@@ -32,7 +32,7 @@ class PriceConfigurationLinksTable(
     override fun sendCall(call: ApiCall, content: io.reactivex.rxjava3.core.Flowable<ValueMap>): io.reactivex.rxjava3.core.Flowable<TableValues> {
         return content.map { valueMap ->
             val values = TypedContentValues()
-            val rows: MutableList<TypedContentValues?> = ArrayList<TypedContentValues?>()
+            val rows: MutableList<TypedContentValues> = ArrayList<TypedContentValues>()
             val type: ConfigurableType
             // An unrecognised configurable type drops the whole record: an empty TableValues is
             // returned and nothing is stored for this row.

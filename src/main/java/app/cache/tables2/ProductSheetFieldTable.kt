@@ -50,7 +50,7 @@ class ProductSheetFieldTable(
                 return@map TableValues(tableName, emptyList<TypedContentValues>())
             }
             val values = TypedContentValues()
-            val rows: MutableList<TypedContentValues?> = ArrayList<TypedContentValues?>()
+            val rows: MutableList<TypedContentValues> = ArrayList<TypedContentValues>()
             // Unlike an unknown type, a missing catalog id or an unloaded catalog throws and does
             // not just skip the record.
             val catalogId = valueMap.getLongOrNull("catalog_id")

@@ -12,7 +12,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 internal object ServerCaptureMapper : io.reactivex.rxjava3.functions.Function<ValueMap, TableValues> {
     override fun apply(valueMap: ValueMap): TableValues {
         val values = TypedContentValues()
-        val rows: MutableList<TypedContentValues?> = ArrayList<TypedContentValues?>()
+        val rows: MutableList<TypedContentValues> = ArrayList<TypedContentValues>()
         // A missing catalog id throws. The catalog supplies the translation choice used for name,
         // description and position.
         val catalogId = valueMap.getLongOrNull("catalog_id")

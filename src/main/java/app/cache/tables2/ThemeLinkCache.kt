@@ -2,6 +2,7 @@ package app.cache.tables2
 
 import app.cache.database.DatabaseCache
 import app.catalog.view.action.ResultActions
+import app.catalog.view.action.ResultActions.ResultMode
 import app.data.cached.DataLayerManager.DataLayerType
 import app.data.cached.DbRow
 import app.database.tables.QueryBuilder
@@ -77,28 +78,28 @@ class ThemeLinkCache(
      * Left join keeps links with no matching theme, whose themes._id is then null; those _ids are
      * the rows deleted.
      */
-    override fun clearResults() {
+    override fun clearResult() {
         // Removes the links whose theme no longer exists
         val builder = QueryBuilder(200, null)
         builder.select("theme_links", true, "_id")
         builder.from("theme_links")
         builder.leftJoin(QueryBuilder.Join("themes", "_id", "theme_links", "theme_id"))
         builder.whereLongEqual("themes", "_id", null)
-        database.deleteReferencedRows("theme_links", builder)
+        deleteReferencedRows(database, "theme_links", builder)
     }
 
     /**
-     * FULL returns every theme_links column plus three shade columns; NARROWED returns only
+     * CLASSIC returns every theme_links column plus three shade columns; SHADE_IDS_ONLY returns only
      * shade_id. Any other mode throws.
      */
-    override fun searchResults(themeIds: Collection<Long>, requestType: ResultMode): DbRow {
+    override fun loadResult(themeIds: Collection<Long>, requestType: ResultMode): DbRow {
         val builder = QueryBuilder(300, null)
         when (requestType) {
-            ResultMode.FULL -> {
+            ResultMode.CLASSIC -> {
                 builder.select("theme_links", true)
                 builder.select("shades", false, "reference", "categories", "family")
             }
-            ResultMode.NARROWED -> builder.select("theme_links", true, "shade_id")
+            ResultMode.SHADE_IDS_ONLY -> builder.select("theme_links", true, "shade_id")
             else -> throw IllegalArgumentException("Unsupported theme link request type : $requestType")
         }
         builder.from("theme_links")
@@ -109,12 +110,12 @@ class ThemeLinkCache(
         // Column types must follow the select order: four LONG theme_links columns, then three
         // STRING shade columns.
         val cursor = when (requestType) {
-            ResultMode.FULL -> database.query(
+            ResultMode.CLASSIC -> database.query(
                 builder.toString(),
                 LONG, LONG, LONG, LONG,
                 STRING, STRING, STRING
             )
-            ResultMode.NARROWED -> database.query(builder.toString(), LONG)
+            ResultMode.SHADE_IDS_ONLY -> database.query(builder.toString(), LONG)
             else -> throw IllegalArgumentException("Unsupported theme link request type : $requestType")
         }
         return cursor

@@ -260,7 +260,7 @@ internal class ThemesTable constructor(
             whereLongEqual("furnitures", "_id", null)
             this
         }
-        database.deleteReferencedRows(tableName, selectQuery)
+        deleteReferencedRows(database, tableName, selectQuery)
     }
 
     /**

@@ -8,7 +8,7 @@ import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import app.common.Pair2
-import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
 /**
@@ -36,8 +36,8 @@ class VideoTable(
 
     override fun sendCall(
         call: ApiCall,
-        content: Observable<ValueMap>
-    ): Observable<TableValues> = content
+        content: Flowable<ValueMap>
+    ): Flowable<TableValues> = content
         .map(VideoRowMapper)
 
     /**

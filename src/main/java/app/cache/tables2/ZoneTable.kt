@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Zone
 import app.data.cached.DataLayerManager
-import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Saves zone.
@@ -41,8 +41,8 @@ class ZoneTable(
 
     override fun sendCall(
         call: ApiCall,
-        content: Observable<ValueMap>
-    ): Observable<TableValues> = content.map { t ->
+        content: Flowable<ValueMap>
+    ): Flowable<TableValues> = content.map { t ->
         val r = TypedContentValues()
         val rvs = ArrayList<TypedContentValues>()
 
@@ -92,7 +92,7 @@ class ZoneTable(
             return@run this
         }
         // Only unreferenced zones are removed; zones still linked through zone_link are kept.
-        database.deleteReferencedRows("zones", query)
+        deleteReferencedRows(database, "zones", query)
     }
 
     /**

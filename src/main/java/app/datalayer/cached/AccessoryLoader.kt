@@ -227,7 +227,7 @@ class AccessoryLoader(instance: DataLayerManager) : DataLayer2(instance) {
                 val associatedCatalog = target.requireCatalog()
                 // Rows are read in batches of 150, and each batch is filled by fillAccessories
                 // before it is delivered.
-                val listBuilder: CursorListBuilder<Accessory> = CursorListBuilder(150, null)
+                val listBuilder: CursorListBuilder<Accessory> = CursorListBuilder(150)
                 listBuilder.withListAction { results: List<Accessory> ->
                     fillAccessories(
                         results, associatedCatalog,

@@ -46,7 +46,7 @@ internal class FilteredFurnitureObservable(
                 val data: Furniture.FurnitureTempData = Furniture.FurnitureTempData()
                 // Results are processed in batches of 100, and links are filled once per batch
                 // rather than per row.
-                CursorListBuilder<Furniture>(100, null)
+                CursorListBuilder<Furniture>(100)
                     .withCursor(cursor)
                     .withListAction { furnitures -> loader.fillLinks(furnitures, FillMode.ALL) }
                     .withExtractor { input -> loader.readFurniture(data, input, categoriesInput) }

@@ -156,7 +156,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
         buildCursor(
             ids = productId, roomRule = RoomRule.INCLUDE_ROOMS, order = SortingOrder.NAME_ASC
         ).use { cursor ->
-            val builder = CursorListBuilder<Furniture>(100, null)
+            val builder = CursorListBuilder<Furniture>(100)
             builder.withCursor(cursor)
             builder.withListAction(FurnitureListHandler(this, subscriber))
             builder.extracting(FurnitureRowReader(Furniture.FurnitureTempData(), this, subscriber))
@@ -456,7 +456,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
             roomRule = RoomRule.INCLUDE_ROOMS,
             order = SortingOrder.NAME_ASC
         ).use { cursor ->
-            val builder = CursorListBuilder<Furniture>(100, null)
+            val builder = CursorListBuilder<Furniture>(100)
             builder.withCursor(cursor)
             builder.withListAction { furnitures: List<Furniture> -> fillLinks(furnitures, FillMode.ALL) }
             builder.extracting<Furniture>(

@@ -183,7 +183,7 @@ class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
                 // The count query returns shade ids from column 0. Without an emitter, the first
                 // collected value is returned as the count, and an empty result would fail on
                 // first().
-                val builder: CursorListBuilder<Long> = CursorListBuilder<Long>(150, null)
+                val builder: CursorListBuilder<Long> = CursorListBuilder<Long>(150)
                 builder.withExtractor(ShadeIdExtractor.ID_EXTRACTOR)
                 builder.withCursor(it)
                 if (emitter != null) {
@@ -234,7 +234,7 @@ class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
                 // One temp data object is shared by every row, which relies on buildShade copying
                 // it into each Shade.
                 val tempData = Shade.ShadeTempData()
-                val builder: CursorListBuilder<Shade> = CursorListBuilder<Shade>(150, null)
+                val builder: CursorListBuilder<Shade> = CursorListBuilder<Shade>(150)
                 builder.withExtractor { row -> buildShade(row, configuration, relationship, surface, tempData) }
                 // Each loaded batch, up to 150 rows, is filled before it is handed on.
                 builder.withListAction { loaded -> fillShades(loaded, fillMode, false) }

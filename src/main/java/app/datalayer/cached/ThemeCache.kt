@@ -216,7 +216,7 @@ class ThemeCache(instance: DataLayerManager) : DataLayer(instance) {
                         val tempData = Theme.ThemeTempData()
                         // Themes are read in batches of 50, and each batch gets its details loaded
                         // before it is emitted.
-                        val builder = CursorListBuilder<Theme>(50, null)
+                        val builder = CursorListBuilder<Theme>(50)
                         builder.withCursor(themeCursor)
                         builder.withAction(ThemesLoadedAction(subscriber))
                         // One temp data object is reused for every row, so each theme must be

@@ -7,6 +7,6 @@ class EmptyProjectOutput : JsonRowCursor() {
     /**
      * Both overrides do nothing on purpose, so the cursor stays empty.
      */
-    override fun fillRows(output: MutableList<MutableMap<Int, Any?>>) {}
+    override fun fillRows(output: MutableList<Map<Int, Any?>>) {}
     override fun readRow(row: JsonRowCursor, map: Map<Int, Any?>) {}
 }

@@ -26,7 +26,7 @@ class JsonProjectRepository(provider: ProjectJsonReader) :
         projectSearch: ProjectSearch?
     ): DbRow {
         return object : JsonRowCursor() {
-            override fun fillRows(output: MutableList<MutableMap<Int, Any?>>) {
+            override fun fillRows(output: MutableList<Map<Int, Any?>>) {
                 for (project in getJsonProjects()) {
                     val row = LinkedHashMap<Int, Any?>()
                     val id = project.getLongChild("id")
@@ -101,7 +101,7 @@ class JsonProjectRepository(provider: ProjectJsonReader) :
      */
     override fun findProjects(projectIds: Set<Long>): DbRow {
         return object : JsonRowCursor() {
-            override fun fillRows(output: MutableList<MutableMap<Int, Any?>>) {
+            override fun fillRows(output: MutableList<Map<Int, Any?>>) {
                 for (project in getJsonProjects()) {
                     val projectId = project.getLongChild("id")
                     if (projectIds.contains(projectId)) {
@@ -127,7 +127,7 @@ class JsonProjectRepository(provider: ProjectJsonReader) :
      */
     override fun findAllProjects(inlineFiles: Boolean): DbRow {
         return object : JsonRowCursor() {
-            override fun fillRows(output: MutableList<MutableMap<Int, Any?>>) {
+            override fun fillRows(output: MutableList<Map<Int, Any?>>) {
                 for (project in getJsonProjects()) {
                     val projectId = project.getLongChild("id")
                     val row = LinkedHashMap<Int, Any?>()
