@@ -22,8 +22,8 @@ class PartEventInit (
         event.setCategory(AnalyticsSink.EventCategory.CONFIGURATOR.analyticsKey)
         // Action
         val action = when (part.partType()) {
-            ModelType.SHADE -> AnalyticsSink.ActionDetail.SHADE
-            ModelType.ACCESSORY -> AnalyticsSink.ActionDetail.ACCESSORY
+            ModelType.shade -> AnalyticsSink.ActionDetail.SHADE
+            ModelType.accessory -> AnalyticsSink.ActionDetail.ACCESSORY
             else -> throw IllegalArgumentException("Unsupported type ${part.partType()}")
         }
         event.setAction(action.analyticsKey)

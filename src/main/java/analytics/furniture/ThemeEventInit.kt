@@ -12,7 +12,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
  */
 class ThemeEventInit(
     private val analytics: PartAnalytics,
-    private val theme: BaseTheme,
+    private val theme: BaseTheme<*>,
     private val furniture: Furniture
 ) : (AnalyticsSink.EventData) -> Unit {
 

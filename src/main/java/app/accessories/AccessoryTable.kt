@@ -30,7 +30,7 @@ class AccessoryTable(
 
     override val tableName: String get() = "accessories"
 
-    override fun columnMappings(): List<Pair2<String, String>> = emptyList()
+    override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     override fun create() {
         database.execSql(
@@ -97,7 +97,7 @@ class AccessoryTable(
         return content.map(AccessoryMapper)
     }
 
-    override fun close() {
+    override fun closeParts() {
         rebuildSearchIndex(
             this,
             "accessories",
@@ -108,8 +108,8 @@ class AccessoryTable(
 
     override fun addPart(
         accessoryId: Long?,
-        modelReference: String?,
-        configChoice: String?,
+        modelReference: String,
+        configChoice: String,
         partInstance: PartInstance
     ): DbRow {
 

@@ -111,13 +111,13 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
         if (requestType != FOR_COUNT) {
             // Sort
             when (sorting) {
-                SortingOrder.POSITION_ASC -> query.orderBy("shades", "position", ASC)
+                SortingOrder.POSITION -> query.orderBy("shades", "position", ASC)
                 SortingOrder.FAMILY_ASC -> query.orderBy("shades", "family", ASC)
-                SortingOrder.FAMILY_DESC -> query.orderBy("shades", "family", DESC)
+                SortingOrder.FAMILY_DSC -> query.orderBy("shades", "family", DESC)
                 SortingOrder.NAME_ASC -> query.orderBy("shades", "name", ASC)
-                SortingOrder.NAME_DESC -> query.orderBy("shades", "name", DESC)
+                SortingOrder.NAME_DSC -> query.orderBy("shades", "name", DESC)
                 SortingOrder.PRICE_ASC -> query.orderBy("shades", "price", ASC)
-                SortingOrder.PRICE_DESC -> query.orderBy("shades", "price", DESC)
+                SortingOrder.PRICE_DSC -> query.orderBy("shades", "price", DESC)
                 else -> query.orderBy("shades", "name", ASC)
             }
         }
@@ -165,7 +165,7 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
         database.execSql("CREATE INDEX TempShadeTagLinks_shade_id_idx ON TempShadeTagLinks(shade_id ASC)")
     }
 
-    override fun addShade(shadeId: Long?, internalReference: String?, configChoice: String?, partInstance: PartInstance): DbRow {
+    override fun addShade(shadeId: Long?, internalReference: String, configChoice: String, partInstance: PartInstance): DbRow {
         val shade = QueryBuilder(200)
         shade.select("dressing_shade_link", true, "")
         shade.from("shades")

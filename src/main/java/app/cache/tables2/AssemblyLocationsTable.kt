@@ -140,8 +140,8 @@ internal class AssemblyLocationsTable(
         )
         // Any sorting this table has no column for, such as price, falls back to name A to Z.
         when (sorting) {
-            SortingOrder.NAME_A_Z -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.ASC)
-            SortingOrder.NAME_Z_A -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.DESC)
+            SortingOrder.NAME_ASC -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.ASC)
+            SortingOrder.NAME_DSC -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.DESC)
             SortingOrder.POSITION -> queryBuilder.orderBy(tableName, "position", QueryBuilder.SortOrder.ASC)
             else -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.ASC)
         }

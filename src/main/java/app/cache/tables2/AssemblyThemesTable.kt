@@ -93,10 +93,10 @@ internal class AssemblyThemesTable(
         }
         // Any sorting other than name, price or position falls back to name A to Z.
         when (sorting) {
-            SortingOrder.NAME_A_Z -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.ASC)
-            SortingOrder.NAME_Z_A -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.DESC)
-            SortingOrder.PRICE_LOW_HIGH -> queryBuilder.orderBy(tableName, "price", QueryBuilder.SortOrder.ASC)
-            SortingOrder.PRICE_HIGH_LOW -> queryBuilder.orderBy(tableName, "price", QueryBuilder.SortOrder.DESC)
+            SortingOrder.NAME_ASC -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.ASC)
+            SortingOrder.NAME_DSC -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.DESC)
+            SortingOrder.PRICE_ASC -> queryBuilder.orderBy(tableName, "price", QueryBuilder.SortOrder.ASC)
+            SortingOrder.PRICE_DSC -> queryBuilder.orderBy(tableName, "price", QueryBuilder.SortOrder.DESC)
             SortingOrder.POSITION -> queryBuilder.orderBy(tableName, "position", QueryBuilder.SortOrder.ASC)
             else -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.ASC)
         }

@@ -405,11 +405,11 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
 
         // Add the sorting order
         when (sortingOrder) {
-            SortingOrder.FROM_POINT_OF_VIEW_POSITION -> builder.orderBy("furnitures", "position", QueryBuilder.SortOrder.ASC)
-            SortingOrder.ALPHABETICAL_ASC, SortingOrder.FROM_COMPLETE_CATALOG -> builder.orderBy("furnitures", "name", QueryBuilder.SortOrder.ASC)
-            SortingOrder.ALPHABETICAL_DESC -> builder.orderBy("furnitures", "name", QueryBuilder.SortOrder.DESC)
+            SortingOrder.POSITION -> builder.orderBy("furnitures", "position", QueryBuilder.SortOrder.ASC)
+            SortingOrder.NAME_ASC, SortingOrder.DEFAULT -> builder.orderBy("furnitures", "name", QueryBuilder.SortOrder.ASC)
+            SortingOrder.NAME_DSC -> builder.orderBy("furnitures", "name", QueryBuilder.SortOrder.DESC)
             SortingOrder.PRICE_ASC -> builder.orderBy("furnitures", "price", QueryBuilder.SortOrder.ASC)
-            SortingOrder.PRICE_DESC -> builder.orderBy("furnitures", "price", QueryBuilder.SortOrder.DESC)
+            SortingOrder.PRICE_DSC -> builder.orderBy("furnitures", "price", QueryBuilder.SortOrder.DESC)
             else -> builder.orderBy("furnitures", "name", QueryBuilder.SortOrder.ASC)
         }
 

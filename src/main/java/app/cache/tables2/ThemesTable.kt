@@ -224,12 +224,12 @@ internal class ThemesTable constructor(
             with(this) {
                 when (sortingOrder) {
                     SortingOrder.POSITION -> orderBy(tableName, "position", SortOrder.ASC)
-                    SortingOrder.NAME,
-                    SortingOrder.ALPHABETICAL_A_TO_Z,
+                    SortingOrder.NAME_ASC,
+                    SortingOrder.DEFAULT,
                     SortingOrder.OTHER -> orderBy(tableName, "name", SortOrder.ASC)
-                    SortingOrder.ALPHABETICAL_Z_TO_A -> orderBy(tableName, "name", SortOrder.DESC)
-                    SortingOrder.PRICE_LOWEST_FIRST -> orderBy(tableName, "price", SortOrder.ASC)
-                    SortingOrder.PRICE_HIGHEST_FIRST -> orderBy(tableName, "price", SortOrder.DESC)
+                    SortingOrder.NAME_DSC -> orderBy(tableName, "name", SortOrder.DESC)
+                    SortingOrder.PRICE_ASC -> orderBy(tableName, "price", SortOrder.ASC)
+                    SortingOrder.PRICE_DSC -> orderBy(tableName, "price", SortOrder.DESC)
                     else -> orderBy(tableName, "name", SortOrder.ASC)
                 }
             }

@@ -161,13 +161,13 @@ class ZoneTable(
                 })
             // Unlisted sorting orders fall back to name ascending.
             when (sorting) {
-                SortingOrder.SORTING_BY_POSITION -> orderBy("zones",
+                SortingOrder.POSITION -> orderBy("zones",
                     "position",
                     QueryBuilder.SortOrder.ASC)
-                SortingOrder.SORTING_BY_NAME_ASC -> orderBy("zones",
+                SortingOrder.NAME_ASC -> orderBy("zones",
                     "name",
                     QueryBuilder.SortOrder.ASC)
-                SortingOrder.SORTING_BY_NAME_DESC -> orderBy("zones",
+                SortingOrder.NAME_DSC -> orderBy("zones",
                     "name",
                     QueryBuilder.SortOrder.DESC)
                 else -> orderBy("zones", "name", QueryBuilder.SortOrder.ASC)
