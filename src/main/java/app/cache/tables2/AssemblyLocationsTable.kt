@@ -140,15 +140,15 @@ internal class AssemblyLocationsTable(
         )
         // Any sorting this table has no column for, such as price, falls back to name A to Z.
         when (sorting) {
-            SortingOrder.NAME_A_Z -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.ASC)
-            SortingOrder.NAME_Z_A -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.DESC)
+            SortingOrder.NAME_ASC -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.ASC)
+            SortingOrder.NAME_DSC -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.DESC)
             SortingOrder.POSITION -> queryBuilder.orderBy(tableName, "position", QueryBuilder.SortOrder.ASC)
             else -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.ASC)
         }
         // These types are read by position: nine for the location columns in the CREATE order,
         // eight flags plus assembly_id for the configuration, then fileable_id.
         return database.query(
-            statement = queryBuilder.toString(),
+            sql = queryBuilder.toString(),
             // Location
             LONG,
             STRING,
@@ -200,7 +200,7 @@ internal class AssemblyLocationsTable(
         )
         queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.ASC)
         return database.query(
-            statement = queryBuilder.toString(),
+            sql = queryBuilder.toString(),
             LONG,
             STRING,
             LONG,
