@@ -3,7 +3,7 @@ package app.catalog.actions
 import android.util.Log
 import analytics.furniture.Analytics
 import analytics.furniture.AnalyticsSink
-import app.controller2.Controller
+import app.controller2.AppController as Controller
 import app.preferences.AppPreferences
 import com.google.ar.core.ArCoreApk
 import com.google.ar.core.exceptions.UnavailableDeviceNotCompatibleException

@@ -1,6 +1,6 @@
 package app.catalog.actions
 
-import app.controller2.Controller
+import app.controller2.AppController as Controller
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**

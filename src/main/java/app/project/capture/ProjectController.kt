@@ -76,12 +76,12 @@ class ProjectController constructor(
             configuration.setId(-1L)
         }
         if (isNewProject) {
-            subscriptions.launch(
+            subscriptions.replaceWith(
                 ProjectTask.CREATE_PROJECT,
                 {
                     val dataLayer =
                         DataLayerManager.instance!!.getDataLayer(
-                            DataLayerManager.Type.PROJECTS,
+                            DataLayerManager.DataLayerType.PROJECTS,
                         ) as ProjectData
                     // Hidden projects are deleted before the copy is inserted; the create stream
                     // only starts once the delete action has completed, so the two never run in
@@ -105,7 +105,7 @@ class ProjectController constructor(
         }
         val versionData =
             DataLayerManager.instance!!.getDataLayer(
-                DataLayerManager.Type.VERSION,
+                DataLayerManager.DataLayerType.VERSION,
             ) as VersionCache
         // Nothing is written when projects are not displayed, unless this is a user capture
         // project with user captures enabled. In that case the callback receives the unsaved copy,
@@ -114,7 +114,7 @@ class ProjectController constructor(
                 environmentType != EnvironmentType.USER_CAPTURE ||
                     !(
                         DataLayerManager.instance!!.getDataLayer(
-                            DataLayerManager.Type.VERSION,
+                            DataLayerManager.DataLayerType.VERSION,
                         ) as VersionCache
                         ).isUserCapturesEnabled
                 )
@@ -123,12 +123,12 @@ class ProjectController constructor(
             // back on the app time source.
             onProjectCreated.call(copy)
         } else {
-            subscriptions.launch(
+            subscriptions.replaceWith(
                 ProjectTask.CREATE_PROJECT,
                 {
                     val dataLayer =
                         DataLayerManager.instance!!.getDataLayer(
-                            DataLayerManager.Type.PROJECTS,
+                            DataLayerManager.DataLayerType.PROJECTS,
                         ) as ProjectData
                     val projectSaveAction = ProjectSaveAction(dataLayer, copy)
                     Completable.fromAction(projectSaveAction)
@@ -150,9 +150,9 @@ class ProjectController constructor(
         // An unsaved project is ignored, so onError is never called for it.
         if (toSave.isSaved()) {
             val projectCallbackRunner = Project()
-            subscriptions.launch(ProjectTask.SAVE_PROJECT, {
+            subscriptions.replaceWith(ProjectTask.SAVE_PROJECT, {
                 val projectData =
-                    DataLayerManager.instance!!.getDataLayer(DataLayerManager.Type.PROJECTS) as ProjectData
+                    DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData
                 Flowable
                     .create(
                         ProjectSaver(projectData, toSave.copy()),
@@ -190,9 +190,9 @@ class ProjectController constructor(
     }
 
     override fun refreshProject(toSave: Project) {
-        subscriptions.launch(ProjectTask.SAVE_PROJECT, {
+        subscriptions.replaceWith(ProjectTask.SAVE_PROJECT, {
             val dataLayer =
-                DataLayerManager.instance!!.getDataLayer(DataLayerManager.Type.PROJECTS) as ProjectData
+                DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData
             Completable
                 .fromAction(ProjectSaveAction(dataLayer, toSave.copy()))
                 .subscribeOn(Schedulers.computation())
@@ -380,7 +380,7 @@ class ProjectController constructor(
             return
         }
         val projectCallbackRunner = Project()
-        subscriptions.launch(
+        subscriptions.replaceWith(
             ProjectTask.SAVE_PROJECT, UpdateProjectsTask(
                 cp,
                 arrayList,
@@ -460,7 +460,7 @@ class ProjectController constructor(
         if (baseCapture.id() <= 0L) {
             return
         }
-        subscriptions.launch(ProjectTask.SAVE_BASE_CAPTURE, {
+        subscriptions.replaceWith(ProjectTask.SAVE_BASE_CAPTURE, {
             val environmentsData =
                 DataLayerManager.instance!!.environments
             Completable

@@ -45,12 +45,12 @@ class CatalogTopBarHolder(root: View) : BaseContent(root) {
         // When this is true, the tab buttons sit under the title bar. Otherwise they are pinned to
         // the bottom with the content between the bar and the buttons.
         if (resources.getBoolean(R.bool.enable_configurator_catalog_top_navigation)) {
-            with(topBar.rootView.layoutParams as RelativeLayout.LayoutParams) {
+            with(topBar.root.layoutParams as RelativeLayout.LayoutParams) {
                 addRule(RelativeLayout.ALIGN_PARENT_TOP)
             }
             with(buttonsContainer.layoutParams as RelativeLayout.LayoutParams) {
                 // BELOW needs the bar's view id, so the bar layout must carry one.
-                addRule(RelativeLayout.BELOW, topBar.rootView.id)
+                addRule(RelativeLayout.BELOW, topBar.root.id)
             }
             with(container.layoutParams as RelativeLayout.LayoutParams) {
                 addRule(RelativeLayout.BELOW, buttonsContainer.id)
@@ -58,11 +58,11 @@ class CatalogTopBarHolder(root: View) : BaseContent(root) {
                 addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             }
         } else {
-            with(topBar.rootView.layoutParams as RelativeLayout.LayoutParams) {
+            with(topBar.root.layoutParams as RelativeLayout.LayoutParams) {
                 addRule(RelativeLayout.ALIGN_PARENT_TOP)
             }
             with(container.layoutParams as RelativeLayout.LayoutParams) {
-                addRule(RelativeLayout.BELOW, topBar.rootView.id)
+                addRule(RelativeLayout.BELOW, topBar.root.id)
                 // In this mode the content fills the space between the bar and the bottom buttons.
                 addRule(RelativeLayout.ABOVE, buttonsContainer.id)
             }
