@@ -93,7 +93,7 @@ class ProjectController constructor(
                                 BackpressureStrategy.BUFFER,
                             ),
                         ).subscribeOn(Schedulers.computation())
-                        .observeOn(AppController.appImplementation().getTimeSource())
+                        .observeOn(AppController.appImplementation().timeSource)
                         .subscribe(
                             ProjectIdSetter(CreateProjectTask(copy, onProjectCreated)),
                             SilentErrorHandler(CreateProjectTask(copy, onProjectCreated)),
@@ -133,7 +133,7 @@ class ProjectController constructor(
                     val projectSaveAction = ProjectSaveAction(dataLayer, copy)
                     Completable.fromAction(projectSaveAction)
                         .subscribeOn(Schedulers.computation())
-                        .observeOn(AppController.appImplementation().getTimeSource())
+                        .observeOn(AppController.appImplementation().timeSource)
                         .subscribe(
                             ReloadProjectsThenCallback(CreateProjectTask(copy, onProjectCreated)),
                             DisplayedErrorHandler(CreateProjectTask(copy, onProjectCreated)),
@@ -196,7 +196,7 @@ class ProjectController constructor(
             Completable
                 .fromAction(ProjectSaveAction(dataLayer, toSave.copy()))
                 .subscribeOn(Schedulers.computation())
-                .observeOn(AppController.appImplementation().getTimeSource())
+                .observeOn(AppController.appImplementation().timeSource)
                 .subscribe(
                     RefreshProjectRunnable(ProjectRefreshContext(this@ProjectController, toSave)),
                     ErrorDisplayHandler(ProjectRefreshContext(this@ProjectController, toSave)),
@@ -284,7 +284,7 @@ class ProjectController constructor(
         // When several furniture configurations are allowed, the duplicate starts with none.
         // Otherwise it keeps only the first configuration in key order, and an empty map is left
         // as is.
-        if (originState.isMultimeubleAllowed) {
+        if (originState.isMultimeubleAllowed()) {
             duplicate.project.clearConfigurations()
         } else {
             // keep only the first configuration

@@ -18,7 +18,7 @@ class SilentErrorHandler(val owner: CreateProjectTask) : Consumer<Throwable> {
         try {
             val headers = ArrayList<String>()
             extraHeaders(headers)
-            AppController.appImplementation.addExtraHeaders(headers)
+            AppController.getInstance().addLogLines(headers)
         } catch (e: Throwable) {
             // extra headers are optional, the report is sent anyway
         }
