@@ -23,7 +23,7 @@ internal class FurnitureOpenConsumer(private val holder: HelpPageFetcher) :
             val electric = CatalogItem.DisplayMode.DATASHEET
             val catalog = furniture.catalog()
             // The cast assumes that the COMPANIES cache is a CompanyTable.
-            val companies = AppDatabaseHolder.Instance!!.preferences.getCache(
+            val companies = AppDatabaseHolder.instance!!.preferences.getCache(
                 DatabaseCache.CacheType.COMPANIES
             ) as CompanyTable
             // Every catalog is expected to have a company. A missing company throws here, inside

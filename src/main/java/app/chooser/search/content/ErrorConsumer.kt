@@ -1,7 +1,7 @@
 package app.chooser.search.content
 
-import app.crash.report.ErrorReport
-import app.crash.report.ReportType
+import app.crash.report.CrashReport.ErrorReport
+import app.crash.report.CrashReport.ReportType
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
