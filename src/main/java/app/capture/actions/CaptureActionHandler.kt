@@ -7,7 +7,7 @@ import app.command.action.LineEditorValidateCommand
 import app.controller2.AppController
 import app.crash.report.CrashReport
 import app.dorraren.ConfiguratorController
-import app.view.Action
+import app.view.ActionListener.Action
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 

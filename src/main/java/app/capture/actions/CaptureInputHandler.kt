@@ -1,7 +1,7 @@
 package app.capture.actions
 
 import app.dorraren.ConfiguratorController
-import app.view.Action
+import app.view.ActionListener.Action
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 
