@@ -486,11 +486,11 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         alreadyDownloadedDocuments: Long?
     ): Int {
         val step = when {
-            !usesDocumentsStep -> DownloadState.Step.API.apply {
+            !usesDocumentsStep -> DownloadState.DownloadPhase.API.apply {
                 nextEndpoint = this@CacheService.nextEndpoint ?: CacheDownloader.endpoints().first()
             }
-            postProcessing -> DownloadState.Step.POST_PROCESS
-            else -> DownloadState.Step.DOCUMENTS.apply {
+            postProcessing -> DownloadState.DownloadPhase.POST_PROCESS
+            else -> DownloadState.DownloadPhase.DOCUMENTS.apply {
                 this.savedDocumentSize = savedDocumentSize
                 this.alreadyDownloadedDocuments = alreadyDownloadedDocuments
             }
@@ -506,14 +506,14 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         if (!isEstimatedModeEnabled) DownloadState.clearEstimation()
 
         when (step) {
-            DownloadState.Step.DOCUMENTS -> {
+            DownloadState.DownloadPhase.DOCUMENTS -> {
                 DownloadState.stepStartProgress = DownloadState.apiProgress
                 DownloadState.stepWeight = 10
                 DownloadState.documentSize = step.savedDocumentSize ?: 0L
                 DownloadState.downloadedDocumentSize = step.alreadyDownloadedDocuments ?: 0L
                 DownloadState.notifyStep()
             }
-            DownloadState.Step.API -> {
+            DownloadState.DownloadPhase.API -> {
                 val apiStep = step.nextEndpoint
                     ?: throw IllegalArgumentException("Cannot prepare download for api step without an endpoint to start with !")
 
@@ -523,7 +523,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                 DownloadState.downloadedDocumentSize = 0L
                 DownloadState.notifyStep()
             }
-            DownloadState.Step.POST_PROCESS -> {
+            DownloadState.DownloadPhase.POST_PROCESS -> {
                 DownloadState.stepStartProgress = DownloadState.apiProgress
                 DownloadState.stepWeight = 0
                 DownloadState.documentSize = 0L
@@ -532,7 +532,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             }
         }
         DownloadState.log("Prepare download : " + if (DownloadState.estimatedMode) "Use estimated mode" else "Use classic mode")
-        return DownloadState.stepProgress(step == DownloadState.Step.DOCUMENTS)
+        return DownloadState.stepProgress(step == DownloadState.DownloadPhase.DOCUMENTS)
     }
 
     /**

@@ -125,8 +125,8 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
       // Only the drawer variant sets its own title and back behaviour; in an activity the host
       // owns the toolbar.
       if (openingMode == BaseFragment.OpeningMode.DRAWER) {
-        applyTitle(getString(R.string.favorite))
-        applyBehavior(ToolbarBehavior.BACK)
+        setToolbarTitle(getString(R.string.favorite))
+        setTopBarBehavior(ToolbarBehavior.BACK)
       }
     }
 

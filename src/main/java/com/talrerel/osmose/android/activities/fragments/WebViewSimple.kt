@@ -24,7 +24,7 @@ class WebViewSimple : BaseFragment<WebViewSimple.SimpleHolder>(), TalrerelWebVie
             findView(R.id.webview)
         }
         val closeTitleBar: CloseTitleBar by lazy {
-            CloseTitleBar(findView(R.id.fragment_webview_cart_close_title_container), OpenSimpleWebViewAction(this))
+            CloseTitleBar(findView(R.id.fragment_webview_cart_close_title_container), OpenSimpleWebViewAction(this@WebViewSimple))
         }
         val previousButton: TalrerelImageButton by lazy {
             findView(R.id.webview_previous)
@@ -34,7 +34,7 @@ class WebViewSimple : BaseFragment<WebViewSimple.SimpleHolder>(), TalrerelWebVie
         }
 
         override fun onCreate2(savedInstanceState: Bundle?) {
-            closeTitleBar.onCreate(savedInstanceState)
+            closeTitleBar.onCreate2(savedInstanceState)
         }
 
         override fun onRelease() {

@@ -8,7 +8,7 @@ import app.crash.report.CrashReport
 import app.preferences.AppPreferences
 import app.quote.sender.MessageDialog
 import com.talrerel.osmose.android.TalrerelApplication
-import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.DownloadState
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashScreenState as DownloadState
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode
 import com.talrerel.osmose.android.jcbordelet.R
 
@@ -68,7 +68,7 @@ class ButtonClickListener(
                     // Ordinals 3 and 6 start the download again instead of logging in.
                     3, 6 -> controller.startDownload(true)
                     else ->
-                        controller.activity.showError(
+                        controller.activity.handleError(
                             CrashReport.ErrorReport(
                                 CrashReport.ReportType.SILENT,
                                 IllegalStateException("Login button clicked in state : ${controller.state!!.name}")
@@ -80,12 +80,12 @@ class ButtonClickListener(
             2 -> {
                 controller.setMessage(null, false)
                 when (controller.state) {
-                    DownloadState.DOWNLOADING, DownloadState.DOWNLOAD_ERROR -> {
+                    DownloadState.DOWNLOADING, DownloadState.PAUSED -> {
                         // An existing stop dialog is reused by tag, so repeated clicks or a
                         // recreated activity never stack two dialogs.
                         var dialog = controller.activity.supportFragmentManager.findFragmentByTag(SplashScreenActivity.DialogTag.DOWNLOAD_STOP_DIALOG.name) as MessageDialog?
                         if (dialog == null) {
-                            dialog = MessageDialog.factory.newInstance(
+                            dialog = MessageDialog.Factory.newInstance(
                                 true,
                                 getFlavorString(controller.activity, R.string.stop),
                                 getFlavorString(controller.activity, R.string.sentence_lost_data),
@@ -98,10 +98,10 @@ class ButtonClickListener(
                         dialog.onConfirm = controller.onCancelClick
                     }
                     // During a network error the stop button does nothing and reports nothing.
-                    DownloadState.NETWORK_ERROR -> {
+                    DownloadState.IDLE -> {
                     }
                     else ->
-                        controller.activity.showError(
+                        controller.activity.handleError(
                             CrashReport.ErrorReport(
                                 CrashReport.ReportType.SILENT,
                                 IllegalStateException("On stop clicked from illegal state : ${controller.state!!.name}")
@@ -119,7 +119,7 @@ class ButtonClickListener(
                 // silent error below.
                 var skipped = true
                 when (controller.state) {
-                    DownloadState.COMPLETED -> controller.finishDownload()
+                    DownloadState.WAITING_FOR_CONFIRMATION -> controller.finishDownload()
                     DownloadState.DOWNLOADING -> if (controller.downloadMode == SplashscreenDownloadMode.OFFLINE_MODE) {
                         // In offline mode the service is paused and the state is set to IDLE
                         // before finishing, so the finish runs from a stopped download.
@@ -129,7 +129,7 @@ class ButtonClickListener(
                     } else {
                         skipped = false
                     }
-                    DownloadState.DOWNLOAD_ERROR -> if (controller.downloadMode == SplashscreenDownloadMode.OFFLINE_MODE) {
+                    DownloadState.PAUSED -> if (controller.downloadMode == SplashscreenDownloadMode.OFFLINE_MODE) {
                         controller.state = DownloadState.IDLE
                         controller.finishDownload()
                     } else {
@@ -138,7 +138,7 @@ class ButtonClickListener(
                     else -> skipped = false
                 }
                 if (!skipped) {
-                    controller.activity.showError(
+                    controller.activity.handleError(
                         CrashReport.ErrorReport(
                             CrashReport.ReportType.SILENT,
                             IllegalStateException("Skip button clicked in state : ${controller.state!!.name}")

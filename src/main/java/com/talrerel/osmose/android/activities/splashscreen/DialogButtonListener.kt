@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.activities.splashscreen
 
 import android.content.DialogInterface
 import android.util.Log
-import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.DownloadState
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashScreenState as DownloadState
 
 /** This class handle click on the yes/no dialogs. */
 class DialogButtonListener(
@@ -23,7 +23,7 @@ class DialogButtonListener(
                     // confirm that comes in any other state does nothing.
                     when (controller.state) {
                         DownloadState.DOWNLOADING,
-                        DownloadState.DOWNLOAD_ERROR -> {
+                        DownloadState.PAUSED -> {
                             // The download mode is updated before the logout from the service.
                             controller.updateDownloadMode()
                             controller.activity.logoutFromService()

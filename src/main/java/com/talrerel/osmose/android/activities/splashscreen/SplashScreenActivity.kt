@@ -20,7 +20,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.graphics.ColorUtils
-import app.base.catalog.android.api.ApiClient
+import lib.app.main.android.api.ApiSession
 import app.quote.sender.MessageDialog
 import app.quote.sender.TermsOfUseDialog
 import app.quote.sender.WaitingDialog
@@ -40,7 +40,7 @@ import app.base.android.helpers.copyAssetToFile
 import app.base.android.helpers.getColorCompat
 import app.showcase.BaseContent
 import app.showcase.ContentHolder
-import app.base.catalog.android.ui.toErrorState
+import app.catalog.actions.toErrorState
 import app.base.catalog.core.app.config.HostRegistry
 import app.base.catalog.core.app.errors.ApplicationHost
 import app.crash.report.CrashReport
@@ -150,7 +150,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 	override fun onCatalogAccessReady() {
 		splashController.run {
 			tutorialController.onDownloadStarted()
-			ApiClient.session!!.token = null
+			ApiSession.current!!.token = null
 			state = DOWNLOADING
 			clearPendingCallbacks()
 			val downloadAll = AppPreferences.getBoolean(applicationContext, "DOWNLOAD_ALL_SWITCH")
@@ -261,8 +261,8 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			downloadMode = downloadModeOnPause
 			cacheServiceConnection.listener = cacheListener
 			state = if (savedInstanceState == null) IDLE else savedInstanceState.getSerializable("CURRENT_STATE_KEY") as SplashScreenState? ?: IDLE
-			(supportFragmentManager.findFragmentByTag(DialogTag.DOWNLOAD_STOP_DIALOG.name) as MessageDialog?)?.cancelable = onCancelClick
-			(supportFragmentManager.findFragmentByTag(DialogTag.TERMS_OF_USE_DIALOG.name) as TermsOfUseDialog?)?.cancelable = onAcceptClick
+			(supportFragmentManager.findFragmentByTag(DialogTag.DOWNLOAD_STOP_DIALOG.name) as MessageDialog?)?.onConfirm = onCancelClick
+			(supportFragmentManager.findFragmentByTag(DialogTag.TERMS_OF_USE_DIALOG.name) as TermsOfUseDialog?)?.onConfirm = onAcceptClick
 		}
 
 		// Use the animated logo when the asset is present
@@ -383,7 +383,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 		
 		val cacheListener = object : CacheServiceManager.CacheListener {
 			override fun onError(throwable: Throwable, fatal: Boolean) {
-				reportError(throwable.toErrorState(this@SplashScreenActivity), fatal)
+				reportError(toErrorState(throwable, this@SplashScreenActivity), fatal)
 			}
 			
 			override fun onConnected() {
@@ -522,6 +522,13 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 				}
 				else -> updateView(AnimationType.ANIMATE)
 			}
+		}
+		
+		/** Drops a login held back (terms of use declined): nothing is stored, the fields show the given credentials. */
+		fun cancelLogin(login: String?, password: String?) {
+			viewHolder.loginField.setText(login)
+			viewHolder.passwordField.setText(password)
+			updateView(AnimationType.ANIMATE)
 		}
 		
 		fun isDownloadAllowed(usability: Usability, checkReady: Boolean): Boolean {
@@ -947,7 +954,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 				val networkState = NetworkUtils.getNetworkState(this@SplashScreenActivity).ordinal
 				if (networkState != 1 && networkState != 2) {
 					onLogoutError(
-						TypedException(getFlavorString(R.string.sentence_no_network)).toErrorState(this@SplashScreenActivity)
+						toErrorState(TypedException(getFlavorString(R.string.sentence_no_network)), this@SplashScreenActivity)
 					)
 				} else {
 					startDownload(false)
@@ -968,7 +975,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 					}
 				})
 			}
-			ApiClient.session!!.token = null
+			ApiSession.current!!.token = null
 			AppPreferences.preferences.edit().run {
 				putString("LOGIN", login)
 				putString("PASSWORD", password)
@@ -1001,7 +1008,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			}
 		}
 		val loginContainer: View by lazy {
-			findView(R.id.splashscreen_login_container).also {
+			findView<View>(R.id.splashscreen_login_container).also {
 				animationsByView[it] = Pair(AnimationMode.EXPAND_HEIGHT, AnimationMode.COLLAPSE_HEIGHT)
 			}
 		}
@@ -1009,7 +1016,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			findView(R.id.splashscreen_login) as EditText
 		}
 		val downloadAllContainer: View by lazy {
-			findView(R.id.splashscreen_download_all_container).also {
+			findView<View>(R.id.splashscreen_download_all_container).also {
 				animationsByView[it] = Pair(AnimationMode.EXPAND_HEIGHT, AnimationMode.COLLAPSE_HEIGHT)
 			}
 		}
@@ -1020,7 +1027,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 			findView(R.id.splashscreen_login_hint)
 		}
 		val passwordContainer: View by lazy {
-			findView(R.id.splashscreen_password_container).also {
+			findView<View>(R.id.splashscreen_password_container).also {
 				animationsByView[it] = Pair(AnimationMode.EXPAND_HEIGHT, AnimationMode.COLLAPSE_HEIGHT)
 			}
 		}
@@ -1029,6 +1036,9 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 		}
 		val passwordFieldHint: View by lazy {
 			findView(R.id.splashscreen_password_hint)
+		}
+		val keyboardFocusView: View by lazy {
+			findView(R.id.splashscreen_keyboard_focus)
 		}
 		val forgottenPasswordView: TextView by lazy {
 			(findView(R.id.splashscreen_forgotten_password) as TextView).also {

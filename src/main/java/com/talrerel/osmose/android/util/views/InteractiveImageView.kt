@@ -54,7 +54,7 @@ class InteractiveImageView(context: Context, attributeSet: AttributeSet) : Talre
      * Indexed by DrawState.ordinal; a null slot means that state draws no icon, only its filled
      * circle.
      */
-    private val drawables = arrayOfNulls<Drawable>(DrawState.values().size)
+    val drawables = arrayOfNulls<Drawable>(DrawState.values().size)
 
     private val paints = arrayOfNulls<Paint>(DrawState.values().size)
     private val adapterObserver = ImageViewObserver(this)
@@ -194,7 +194,7 @@ class InteractiveImageView(context: Context, attributeSet: AttributeSet) : Talre
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
-                    model: Any,
+                    model: Any?,
                     target: Target<Drawable>,
                     isFirstResource: Boolean
                 ): Boolean {

@@ -12,7 +12,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import app.catalog.actions.AnimationType
 import app.catalog.actions.ViewUtils
-import app.support.common.helpers.ViewAnimations
+import app.catalog.actions.AnimationBuilder
 
 class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, attrs) {
 
@@ -111,7 +111,7 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
                 ViewUtils.cancelPendingAnimation(view)
                 val animation =
                     if (loading) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT
-                ViewAnimations.animateView(view, "target", animation, "animation", view, animation, null)
+                AnimationBuilder(view, animation, null).start()
             }
         }
 

@@ -50,7 +50,7 @@ import kotlin.math.min
 
 class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, ItemSink<CatalogItem>, CatalogRefresh, CatalogToggleListener {
     private var backgroundUrl: String? = null
-    private var controller: CatalogView? = null
+    var catalogController: CatalogView? = null
 
     val defaultItem by lazy {
         getItemList(this)[DEFAULT_INDEX]
@@ -79,9 +79,9 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
         withView {
             searchFields.setOpen(enabled, AnimationType.ANIMATE)
             if (enabled) {
-                controller!!.setFilters(CatalogView.Panel.SEARCH, false)
+                catalogController!!.setFilters(CatalogView.Panel.SEARCH, false)
             } else {
-                controller!!.tryClear(CatalogView.Panel.SEARCH)
+                catalogController!!.tryClear(CatalogView.Panel.SEARCH)
             }
         }
         ViewUtils.hideKeyboard(requireActivity().currentFocus)
@@ -90,15 +90,15 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
     fun getTitle(item: CatalogItem, short: Boolean): String {
         val category = item.category
         return when (item.displayMode) {
-            CatalogItem.DisplayMode.COLLECTION_FOR_VISUALIZATION -> fragmentString(R.string.all)
-            CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT -> fragmentString(R.string.favorite)
-            CatalogItem.DisplayMode.CATALOGS, CatalogItem.DisplayMode.DATASHEET, CatalogItem.DisplayMode.COLLECTION_FOR_FREE -> fragmentString(
+            CatalogItem.DisplayMode.COLLECTION -> fragmentString(R.string.all)
+            CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT, CatalogItem.DisplayMode.BOOKMARKS -> fragmentString(R.string.favorite)
+            CatalogItem.DisplayMode.CATALOGS, CatalogItem.DisplayMode.CATALOGS_FOR_SEARCH -> fragmentString(
                 R.string.catalogs
             )
             // Shortens the collection name to its first word when it is longer than
             // short_name_max_length. An empty or missing name falls back to the catalog display
             // name, which requires item.catalog to be non-null.
-            CatalogItem.DisplayMode.CATEGORIES, CatalogItem.DisplayMode.FURNITURES_FOR_FILTER -> item.collection?.name()?.takeIf { it.isNotEmpty() }
+            CatalogItem.DisplayMode.SPRINGBOARD, CatalogItem.DisplayMode.ALL_CHILDREN -> item.collection?.name()?.takeIf { it.isNotEmpty() }
                 ?.run {
                     val maxLength =
                         requireContext().resources.getInteger(R.integer.short_name_max_length)
@@ -113,11 +113,11 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
                     )
                     substring(0, cut)
                 } ?: CatalogText.getCatalogDisplayName(requireContext(), item.catalog!!)
-            CatalogItem.DisplayMode.FURNITURES_FOR_PICK -> {
+            CatalogItem.DisplayMode.CONTACT_FORM -> {
                 category?.name ?: fragmentString(R.string.back)
             }
-            CatalogItem.DisplayMode.FURNITURES_FOR_VISUALIZATION -> {
-                if (item.action === CatalogItem.ItemType.MAIN_CATEGORIES) {
+            CatalogItem.DisplayMode.DIRECT_CHILDREN -> {
+                if (item.itemType === CatalogItem.ItemType.MAIN_CATEGORIES) {
                     getString(R.string.catalogs)
                 } else when(category) {
                     null -> CatalogText.getCatalogDisplayName(requireContext(), item.catalog!!)
@@ -126,9 +126,9 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
             }
             // An explicit item text always wins. The short form is empty for configurations, and
             // "..." stands in when there is no configuration.
-            CatalogItem.DisplayMode.CONFIGURATIONS -> item.text ?: if (short) {
+            CatalogItem.DisplayMode.DATASHEET -> item.text ?: if (short) {
                 ""
-            } else item.configuration?.run {
+            } else item.getConfiguration()?.run {
                 val maxLength =
                     requireContext().resources.getInteger(R.integer.short_name_max_length)
                 // The same first-word shortening as the collection case. A missing or empty
@@ -146,17 +146,17 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
                 } ?: return@run ""
                 name
             } ?: "..."
-            CatalogItem.DisplayMode.WIDTH_SELECTOR, CatalogItem.DisplayMode.DELTA_WIDTH_SELECTOR -> getString(
+            CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME -> getString(
                 R.string.dimensions
             ).capitalize()
-            CatalogItem.DisplayMode.DELTA_DOOR_SELECTOR, CatalogItem.DisplayMode.DOOR_SELECTOR -> getString(R.string.doors_count)
+            CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT_OPTISSIME, CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT -> getString(R.string.doors_count)
             CatalogItem.DisplayMode.SEARCH_RESULTS -> getString(R.string.search)
         }
     }
 
     override fun setSearchVisible(show: Boolean) {
         if (show) {
-            val item = controller!!.searchState.fragmentsByKey?.top
+            val item = catalogController!!.searchState.itemsState?.top
             setTitleText(
                 SpannableStringBuilder().apply {
                     item?.let { append((CatalogItemSelectedAction(this@CatalogFragment)(it))) }
@@ -172,13 +172,13 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
         super.onAttach(context)
         // The cast throws before this null check can run if getTab returns another type, so the
         // check only catches a null tab.
-        controller = controllerProvider!!.getTab(targetedController!!) as CatalogView
-        if (controller == null) {
+        catalogController = controller!!.getTab(targetedController!!) as CatalogView
+        if (catalogController == null) {
             val s = requireActivity().localClassName + " must implement CatalogController"
             throw ClassCastException(s)
         }
-        toolbar = controller!!.getHeader()
-        controller!!.register(this)
+        toolbar = catalogController!!.getHeader()
+        catalogController!!.register(this)
 
         if (arguments != null) {
             reloadState = arguments?.getBoolean("RELOAD_STATE_KEY", false) ?: false
@@ -186,7 +186,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
             // default item. With another root the stored state belongs to a different catalog and
             // is ignored. An empty or missing hierarchy keeps the reload.
             if (reloadState) {
-                val state = controller!!.searchState.fragmentsByKey
+                val state = catalogController!!.searchState.itemsState
                 val hierarchy = state?.hierarchy
                 val item: CatalogItem? = if (state != null) hierarchy?.firstOrNull()
                 else null
@@ -198,7 +198,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
             }
             // The child container is only set up when arguments exist; newInstance always supplies
             // them.
-            controller!!.setupContainer(
+            catalogController!!.setupContainer(
                 R.id.fragment_catalog_container,
                 openingMode,
                 childFragmentManager
@@ -232,13 +232,13 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
             container.paddingRight,
             container.paddingBottom + padding
         )
-        val displayMode = controller!!.displayMode
+        val displayMode = catalogController!!.displayMode
         // In visualization mode the catalog takes the full width in simple mode, otherwise a fixed
         // panel width.
         if (displayMode == CatalogDisplayMode.VISUALIZATION) {
             val params = v.layoutParams
             params.width =
-                if (controller!!.searchState.isSimpleMode) ViewGroup.LayoutParams.MATCH_PARENT else resources.getDimensionPixelOffset(
+                if (catalogController!!.searchState.isSimpleMode) ViewGroup.LayoutParams.MATCH_PARENT else resources.getDimensionPixelOffset(
                     R.dimen.visualization_catalog_width
                 )
         }
@@ -264,8 +264,8 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
     override fun onDetach() {
         // This runs before the fields are cleared because unregister needs the controller.
         // Afterwards getCurrentItem falls back to defaultItem and bindItem returns early.
-        controller!!.unregister(this)
-        controller = null
+        catalogController!!.unregister(this)
+        catalogController = null
         toolbar = null
         super.onDetach()
     }
@@ -276,8 +276,8 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
     }
 
     override fun bindItem(newItem: CatalogItem, animationType: AnimationMode) {
-        val controller = this.controller ?: return
-        val state = controller.searchState.fragmentsByKey ?: return
+        val catalogController = this.catalogController ?: return
+        val state = catalogController.searchState.itemsState ?: return
         val company = newItem.company
         // The background is chosen in this order: the category photo, then the company background,
         // then the bundled drawable. A category id of -1 is treated as no category.
@@ -338,8 +338,8 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
         // Search mode follows the item on every bind, closing the panel when leaving search
         // results.
         setSearchMode(newItem.displayMode == CatalogItem.DisplayMode.SEARCH_RESULTS)
-        if (!controller.isSearchVisible()) return
-        val fullscreen = controller.displayMode === CatalogDisplayMode.FULLSCREEN
+        if (!catalogController.isSearchVisible()) return
+        val fullscreen = catalogController.displayMode === CatalogDisplayMode.FULLSCREEN
         // The drawer toggle is shown only at the root in fullscreen mode, and never on a
         // datasheet; every other case gets a back arrow.
         val behavior = if (fullscreen && state.isAtRoot && newItem.displayMode !== CatalogItem.DisplayMode.DATASHEET) {
@@ -347,7 +347,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
         } else {
             BaseActivity.ToolbarBehavior.BACK
         }
-        applyBehavior(behavior)
+        setTopBarBehavior(behavior)
     }
 
     enum class BottomButton {
@@ -457,16 +457,16 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
         }
 
         override fun onCreate2(savedInstanceState: Bundle?) {
-            val controller = controller!!
-            val displayMode: CatalogDisplayMode = controller.displayMode
+            val catalogController = catalogController!!
+            val displayMode: CatalogDisplayMode = catalogController.displayMode
             // The simple search layout is used in visualization mode, in the drawer or on phones.
             val simpleMode =
                 displayMode === CatalogDisplayMode.VISUALIZATION || openingMode === BaseFragment.OpeningMode.DRAWER || !isTablet
             val hasSearchMode =
                 defaultItem.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS
             searchFields.bind(
-                controller.searchState.search!!,
-                controller,
+                catalogController.searchState.getSearch(),
+                catalogController,
                 simpleMode,
                 hasSearchMode,
                 CatalogSearchResetAction(0, this),
@@ -529,7 +529,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
         fun getCurrentItem(fragment: CatalogFragment): CatalogItem? {
             // The top of the controller's stack is preferred. When detached or with no stack, the
             // single item from the arguments is used.
-            return fragment.controller?.let { it.searchState.fragmentsByKey?.top }
+            return fragment.catalogController?.let { it.searchState.itemsState?.top }
                 ?: fragment.defaultItem
         }
 

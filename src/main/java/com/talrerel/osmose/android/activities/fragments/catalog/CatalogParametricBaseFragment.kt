@@ -68,7 +68,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         if (getArguments() != null) {
             // Marks the parametric state as changed when the item already carries a configuration.
             // catalogItem is read lazily from the arguments here.
-            catalogController!!.isParametricChanged = catalogItem.configuration != null
+            catalogController!!.isParametricChanged = catalogItem.getConfiguration() != null
         }
     }
 

@@ -161,7 +161,7 @@ class HomeSlideGridFragment :
         homeController?.bindSlide(this, slide, UpdateMode.GIVE_FOCUS)
     }
 
-    override fun onPointOfInformation(poi: PhotoPointOfInformation): Unit = Unit
+    override fun onPointOfInformation(poi: PhotoPointOfInformation?): Unit = Unit
 
     class SlideViewHolder(
         rootView: View,

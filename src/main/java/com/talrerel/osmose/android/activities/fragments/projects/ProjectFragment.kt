@@ -336,8 +336,8 @@ class ProjectFragment :
             // back and 1 for delete.
             bottomButton(ProjectsAction.DELETE).setOnClickListener(BackClickListener(1, this@ProjectFragment))
             if (openingMode == OpeningMode.DRAWER) {
-                applyTitle(localizedString(R.string.projects))
-                applyBehavior(ToolbarBehavior.BACK)
+                setToolbarTitle(localizedString(R.string.projects))
+                setTopBarBehavior(ToolbarBehavior.BACK)
             }
         }
         // Waits for layout so the view holder and bottom buttons exist before the navigation state
@@ -493,8 +493,8 @@ class ProjectFragment :
                 )
             }
         }
-        applyTitle(breadcrumb)
-        applyBehavior(
+        setToolbarTitle(breadcrumb)
+        setTopBarBehavior(
             if (navigationManager.isRoot() && openingMode == OpeningMode.NORMAL) {
                 ToolbarBehavior.DRAWER
             } else {

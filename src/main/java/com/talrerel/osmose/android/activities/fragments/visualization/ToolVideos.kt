@@ -16,7 +16,7 @@ import app.controller2.AppController
 import app.listener.VideoListener
 import app.showcase.BaseContent
 import app.showcase.FadeController
-import app.toolbox.ToolboxState
+import app.configuration.ConfigPointView
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.jcbordelet.R
 import androidx.recyclerview.widget.GridLayoutManager
@@ -71,7 +71,7 @@ class ToolVideos : BaseFragment<ToolVideos.ToolVideosViewHolder>(), VideoListene
    */
   override val toolboxResetAction: (() -> Unit)?
     get() = if (toolboxEnabled) {
-      { AppController.getApiClient().toolboxController().setMode(ToolboxState.Mode.NO_TOOLBOX) }
+      { AppController.getApiClient().toolboxController().setMode(ConfigPointView.ToolboxMode.NO_TOOLBOX) }
     } else {
       null
     }

@@ -358,7 +358,7 @@ class CatalogItem(
 			val versionDataLayer = dataLayerManager!!.getDataLayer(DataLayerManager.DataLayerType.VERSION)
 			val categoriesEnabled = (versionDataLayer as VersionData).isMainCategoriesDisplayed
 
-			val uniqueCatalog = dataLayerManager.getCatalogs().findUniqueCatalog(true)
+			val uniqueCatalog = dataLayerManager.getCatalogs().findCatalog(true)
 			val topLevelItem = if (isSpringboardForTopLevel(context) && uniqueCatalog != null) {
 				if (categoriesEnabled) {
 					val catalog = uniqueCatalog

@@ -52,7 +52,7 @@ class ProjectNavigationItem(val displayMode: DisplayMode, val projectId: Long? =
         return hashCode
     }
 
-    override fun isTransient(): Boolean = false
+    override val isTransient: Boolean get() = false
 
     override fun describeContents(): Int = 0
 

@@ -62,7 +62,7 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
                         pAlbumView.showPreviousIcon(AnimationMode.INSTANT)
                         pAlbumView.hideNextIcon(AnimationMode.INSTANT)
                     }
-                    IconsState.NO_ICON -> {
+                    IconsState.NO_ICONS -> {
                         pAlbumView.hidePreviousIcon(AnimationMode.INSTANT)
                         pAlbumView.hideNextIcon(AnimationMode.INSTANT)
                     }
@@ -74,7 +74,7 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
     private val scroller: DurationScroller = DurationScroller(context, DecelerateInterpolator())
 
     // Arrows.
-    private var arrowsEnabled = true
+    var arrowsEnabled = true
 
     /** Moves to the next page while the pager is shown; posted by the auto-scroll timer. */
     private val onShown: () -> Unit = ShowIfShownAction()
@@ -162,35 +162,77 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
      *
      * @param pDuration Duration in millis.
      */
-    fun setAnimationDuration(pDuration: Int) {
-        scroller.durationOverride = pDuration
-        try {
-            // The pager's private scroller is swapped by reflection. If the field is missing or
-            // inaccessible, the override is kept but has no effect.
-            val scrollerField = InnersenseViewPager::class.java.getDeclaredField("mScroller")
-            scrollerField.isAccessible = true
-            scrollerField.set(this, scroller)
-        } catch (e: NoSuchFieldException) {
-            // The pager keeps its default scroller.
-        } catch (e: IllegalArgumentException) {
-            // The pager keeps its default scroller.
-        } catch (e: IllegalAccessException) {
-            // The pager keeps its default scroller.
+    var animationDuration: Int
+        get() = scroller.durationOverride
+        set(pDuration) {
+            scroller.durationOverride = pDuration
+            try {
+                // The pager's private scroller is swapped by reflection. If the field is missing or
+                // inaccessible, the override is kept but has no effect.
+                val scrollerField = InnersenseViewPager::class.java.getDeclaredField("mScroller")
+                scrollerField.isAccessible = true
+                scrollerField.set(this, scroller)
+            } catch (e: NoSuchFieldException) {
+                // The pager keeps its default scroller.
+            } catch (e: IllegalArgumentException) {
+                // The pager keeps its default scroller.
+            } catch (e: IllegalAccessException) {
+                // The pager keeps its default scroller.
+            }
         }
-    }
 
     /**
      * Enables auto scroll loop if requested.
      *
      * @param pLoopEnabled Whether is enabled.
      */
-    fun setLoopEnabled(pLoopEnabled: Boolean) {
-        loopRequested = pLoopEnabled
-        if (pLoopEnabled) {
-            startAutoScroll()
-        } else {
-            stopAutoScroll()
+    var loopEnabled: Boolean
+        get() = loopRequested
+        set(pLoopEnabled) {
+            loopRequested = pLoopEnabled
+            if (pLoopEnabled) {
+                startAutoScroll()
+            } else {
+                stopAutoScroll()
+            }
         }
+
+    /** Whether pages follow each other top to bottom instead of left to right. */
+    private var vertical = false
+    val isVertical: Boolean
+        get() = vertical
+
+    /**
+     * Lays pages out top to bottom (touches are read with x and y swapped) or left to right.
+     *
+     * @param pVertical Whether the pager is vertical.
+     */
+    fun setVertical(pVertical: Boolean) {
+        vertical = pVertical
+        if (pVertical) {
+            setPageTransformer(true, VerticalPageTransformer())
+            overScrollMode = OVER_SCROLL_NEVER
+        } else {
+            setPageTransformer(false, null)
+        }
+    }
+
+    /** Moves each page from its horizontal slot to the matching vertical one. */
+    private class VerticalPageTransformer : PageTransformer {
+        override fun transformPage(pPage: View, pPosition: Float) {
+            pPage.translationX = pPage.width * -pPosition
+            pPage.translationY = if (pPosition >= -1f && pPosition <= 1f) pPosition * pPage.height else 0f
+        }
+    }
+
+    /** Swaps the event's x and y (scaled to the other axis), so that the horizontal pager reads vertical drags. */
+    private fun swapXY(pEvent: MotionEvent): MotionEvent {
+        val w = width.toFloat()
+        val h = height.toFloat()
+        if (w > 0f && h > 0f) {
+            pEvent.setLocation(pEvent.y / h * w, pEvent.x / w * h)
+        }
+        return pEvent
     }
 
     /** Class holding content pager state. */
@@ -328,7 +370,7 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
                     IconsState.PREVIOUS_ICON -> {
                         albumArrows!!.showNextIcon(pAnimationMode)
                     }
-                    IconsState.NO_ICON -> {
+                    IconsState.NO_ICONS -> {
                         albumArrows!!.showPreviousIcon(pAnimationMode)
                         albumArrows!!.showNextIcon(pAnimationMode)
                     }
@@ -349,7 +391,7 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
                         albumArrows!!.hidePreviousIcon(pAnimationMode)
                         albumArrows!!.showNextIcon(pAnimationMode)
                     }
-                    IconsState.NO_ICON -> {
+                    IconsState.NO_ICONS -> {
                         albumArrows!!.showNextIcon(pAnimationMode)
                     }
                 }
@@ -367,7 +409,7 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
                     }
                     IconsState.PREVIOUS_ICON -> {
                     }
-                    IconsState.NO_ICON -> {
+                    IconsState.NO_ICONS -> {
                         albumArrows!!.showPreviousIcon(pAnimationMode)
                     }
                 }
@@ -399,7 +441,7 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
     }
 
     /** Moves to the saved position, or refreshes the arrows if already there. */
-    private fun applySavedPosition() {
+    fun applySavedPosition() {
         val itemCount = adapter?.count ?: 0
         if (itemCount <= 0) return
         // A position saved against a larger adapter cannot be shown, so the first page is used
@@ -438,7 +480,7 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
     }
 
     /** Stops and destroys the currently planned loop auto-scroll. */
-    private fun stopAutoScroll() {
+    fun stopAutoScroll() {
         if (!autoScrolling) return
         // Only the task is cancelled. The timer is kept so a later start can reuse it while
         // attached.
@@ -490,7 +532,7 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
         // it again.
         stopAutoScroll()
         return if (scrollable) {
-            super.onTouchEvent(pEv)
+            super.onTouchEvent(if (vertical) swapXY(pEv) else pEv)
         } else {
             false
         }
@@ -501,7 +543,11 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
         // The base pager can throw IllegalArgumentException on some touch streams; such events are
         // treated as not intercepted.
         return try {
-            if (scrollable) {
+            if (scrollable && vertical) {
+                val intercepted = super.onInterceptTouchEvent(swapXY(pEvent))
+                swapXY(pEvent)
+                intercepted
+            } else if (scrollable) {
                 super.onInterceptTouchEvent(pEvent)
             } else {
                 false

@@ -160,7 +160,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
             fadeOut.reversed = true
             // The view is removed and the callback run only once the fade ends, so the snapshot
             // stays in the list for the whole animation.
-            fadeOut.onEnded = {
+            fadeOut.onEnd = {
                 snapshots.remove(snapshot)
                 removeView(button.view)
                 finished()
@@ -669,7 +669,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
                                 ShowButtonAnimation(
                                     this,
                                     button,
-                                    replacementFirstButton,
+                                    replacementFirstButton!!,
                                     onEndAction
                                 )
                             )

@@ -55,21 +55,22 @@ import kotlin.math.max
 import unnamed.ChooserClickListener
 
 class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(), AccessoryActions, SearchableScreen, BaseItemAdapter.DataListener, SelectionListener {
-    private val controllersByType = mutableMapOf<DorraRen.ChooserTab, ChooserController>()
+    val controllersByType = mutableMapOf<DorraRen.ChooserTab, ChooserController>()
     private val targetLazy = lazy {
         arguments?.getSerializable("ToolChooserTargetKey") as ConfigurationToolboxTarget
     }
-    private val supportedTypes: MutableList<DorraRen.ChooserTab> = mutableListOf()
-    private var adapter: ChooserTabAdapter? = null
-    private val tabs: MutableList<ChooserMenuItem> = mutableListOf()
-    private var currentTab: ChooserMenuItem? = null
-    private val navigationByTab = mutableMapOf<ChooserMenuItem, ChooserNavigation_Base>()
+    val supportedTypes: MutableList<DorraRen.ChooserTab> = mutableListOf()
+    var adapter: ChooserTabAdapter? = null
+    val tabs: MutableList<ChooserMenuItem> = mutableListOf()
+    var currentTab: ChooserMenuItem? = null
+    val navigationByTab = mutableMapOf<ChooserMenuItem, ChooserNavigation_Base>()
     private var configurationTarget: ConfigurationToolboxTarget? = null
-    private var pendingTarget: ConfigurationToolboxTarget? = null
-    private var chooserState: DorraRen.ChooserRequest? = null
+    var pendingTarget: ConfigurationToolboxTarget? = null
+    var chooserState: DorraRen.ChooserRequest? = null
     private var shadesPending: Boolean = false
-    private val fullscreen: Boolean by ChooserContainerFlagLookup(1, this)
-    private val tabsVisible: Boolean by ChooserContainerFlagLookup(0, this)
+    private val fullscreen: Boolean by lazy(ChooserContainerFlagProvider(1, this))
+    private val tabsVisible: Boolean by lazy(ChooserContainerFlagProvider(0, this))
+    internal val isFullscreen: Boolean get() = fullscreen
     private var selectionTracker: SelectionActionModeCallback<ChooserTabAdapter.ChooserContainerSelection>? = null
 
     companion object {
@@ -457,7 +458,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         }
     }
 
-    private fun getCurrentTabInfo() = currentTab?.let { tab ->
+    fun getCurrentTabInfo() = currentTab?.let { tab ->
         when (tab) {
             is ChooserTabItem -> controllersByType[tab.option]
             is TargetMenuItem, is MainMenuItem -> null
@@ -496,12 +497,12 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
     override fun createViewHolder(root: View): ChooserViewHolder = ChooserViewHolder(root)
 
     class ChooserViewHolder(root: View) : BaseContent(root) {
-        val backgroundView: View by ChooserContainerViewLookup(1, this)
-        val closeButton: View by ChooserContainerViewLookup(0, this)
-        val tabsView: View by ChooserContainerViewLookup(2, this)
-        val menuButtonText: View by ChooserContainerViewLookup(3, this)
-        val tabsButton: TalrerelImageButton by ChooserContainerButtonLookup(0, this)
-        val expandButton: TalrerelImageButton by ChooserContainerButtonLookup(1, this)
+        val backgroundView: View by lazy(ChooserContainerViewLookup(1, this))
+        val closeButton: View by lazy(ChooserContainerViewLookup(0, this))
+        val tabsView: View by lazy(ChooserContainerViewLookup(2, this))
+        val menuButtonText: View by lazy(ChooserContainerViewLookup(3, this))
+        val tabsButton: TalrerelImageButton by lazy(ChooserContainerButtonLookup(0, this))
+        val expandButton: TalrerelImageButton by lazy(ChooserContainerButtonLookup(1, this))
         val headerPresenter: CloseTitleBar by lazy { CloseTitleBar(findView<View>(R.id.fragment_configurator_close_title_container)) }
         val selectionLabel: TalrerelTextView by lazy {
             findView<TalrerelTextView>(R.id.fragment_part_chooser_top_selection)
@@ -515,16 +516,16 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         val toolsContainer: TalrerelFrameLayout by lazy {
             findView<TalrerelFrameLayout>(R.id.fragment_part_chooser_tools_container)
         }
-        val arrowButton: TalrerelImageButton by ChooserContainerButtonLookup(2, this)
-        val labelView: View by ChooserContainerViewLookup(4, this)
-        val iconView: View by ChooserContainerViewLookup(5, this)
-        val primarySwitch: SwitchCompat by ChooserContainerSwitchLookup(1, this)
-        val secondarySwitch: SwitchCompat by ChooserContainerSwitchLookup(0, this)
+        val arrowButton: TalrerelImageButton by lazy(ChooserContainerButtonLookup(2, this))
+        val labelView: View by lazy(ChooserContainerViewLookup(4, this))
+        val iconView: View by lazy(ChooserContainerViewLookup(5, this))
+        val primarySwitch: SwitchCompat by lazy(ChooserContainerSwitchLookup(1, this))
+        val secondarySwitch: SwitchCompat by lazy(ChooserContainerSwitchLookup(0, this))
         lateinit var recycler: RecyclerView
         lateinit var mainEmptyView: TalrerelTextView
         var headerVisible = false
         var initialVisibility = false
-        private var expanded = false
+        var expanded = false
         var guidanceVisible = false
         var selectionVisible = false
         var recyclerVisible: Boolean = false
