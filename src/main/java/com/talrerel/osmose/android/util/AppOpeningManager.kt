@@ -30,6 +30,7 @@ import app.configurator2.KeyedLaunch
 import app.configurator2.ProjectLoader
 import app.main.base.core.logic.jobs.StartCountIncrementer
 import app.configurator2.SubscriptionBag
+import kotlinx.coroutines.MainScope
 import app.crash.report.CrashReport
 import app.main.base.core.logic.tracking.Trackers
 import analytics.furniture.Analytics
@@ -94,7 +95,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
   /**
    * Used for independent jobs, like the deep link timeout.
    */
-  private val jobQueue = KeyedJobs(p0.a.a.a.v0.m.o1.c.c())
+  private val jobQueue = KeyedJobs(MainScope())
   /**
    * Holds ARCore checks for this manager.
    */
@@ -231,7 +232,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
           .init()
         // Guards against Branch never answering; the job and onDeepLinkTimeout cancel each other
         // by the same key.
-        jobQueue.launch(
+        jobQueue.update(
           KeyedLaunch(jobQueue, "DEEP_LINK_TIMEOUT_JOB", DeepLinkTimeoutJob(this))
         )
       }
@@ -289,7 +290,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
   fun detach() {
     // AppOpeningManager should not be subscribed to anything at this point.
     jobs.disposeAll()
-    jobQueue.launch(CancelAll)
+    jobQueue.update(CancelAll)
     activity?.lifecycle?.removeObserver(this)
     mainHandler.removeCallbacksAndMessages(null)
     activity = null

@@ -76,7 +76,7 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
     }
 
     // Shows the screen only when not already visible, so reattaching does not open it twice.
-    if (!controller2!!.isVisible) {
+    if (!controller2!!.isVisible()) {
       controller2!!.showFragment(openingMode)
     }
   }
@@ -138,7 +138,7 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
    * subscription running.
    */
   override fun setFilters(vararg filters: AppImplementation.MenuSection) {
-    if (!RefreshHelper.match(AppImplementation.MenuSection.BOOKMARKS, false, *filters)) {
+    if (!RefreshHelper.isRefreshNeeded(AppImplementation.MenuSection.BOOKMARKS, false, *filters)) {
       return
     }
 

@@ -190,9 +190,9 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
         // With no catalogs the list stays empty; otherwise a header item at the current position
         // comes first, then one item per catalog.
         if (!controller3!!.catalogs.isEmpty()) {
-            itemList.add(CartItem(adapter, false, controller.currentPosition))
+            itemList.add(adapter.CartItem(false, controller!!.getCurrentPosition()))
             controller3!!.catalogs.forEach {
-                itemList.add(CartItem(adapter, it))
+                itemList.add(adapter.CartItem(it))
             }
         }
         adapter.setItemsAsync(itemList)
@@ -232,7 +232,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
         val sendButton: Button by lazy { findView(R.id.fragment_cart_button_send) as Button }
         lateinit var loadingView: FadeController
 
-        override fun onCreate(savedInstanceState: Bundle?) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             val loading = resources.getString(R.string.loading)
             loadingView = FadeController(
                 root.findViewById(R.id.item_loading_layout),

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments
 
+import app.drawer.RefreshHelper
 import android.content.Context
 import android.content.res.Resources
 import android.os.Bundle
@@ -123,7 +124,7 @@ class SettingsFragment :
     }
 
     override fun setFilters(vararg refreshables: MenuSection) {
-        if (AppImplementation.shouldRefresh(
+        if (RefreshHelper.isRefreshNeeded(
                 MenuSection.SETTINGS,
                 false,
                 *refreshables
@@ -138,7 +139,7 @@ class SettingsFragment :
             // The trailing SettingsItem is added only when there are real entries, so an empty
             // controller list leaves the adapter empty rather than showing that item alone.
             if (listItems.isNotEmpty()) {
-                listItems.add(SettingsAdapter.SettingsItem(adapter!!, false, controller!!.selectedFragment))
+                listItems.add(adapter!!.SettingsItem(false, controller!!.selectedFragment))
             }
             // The list is built here but applied through the adapter's handler, so the adapter
             // swaps its items on that handler's thread.
@@ -181,7 +182,7 @@ class SettingsFragment :
             throw ClassCastException(requireActivity().localClassName + " must implement SettingsController")
         } else {
             // The keyboard is hidden only when the controller is not visible.
-            if (!settingsController!!.isVisible) {
+            if (!settingsController!!.isVisible()) {
                 settingsController!!.hideKeyboard()
             }
             // The listener registered here is cleared in onDetach, so the controller keeps no

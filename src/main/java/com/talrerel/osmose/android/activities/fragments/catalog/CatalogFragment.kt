@@ -442,6 +442,8 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
     }
 
     inner class BottomBar(root: View, val searchFields: SearchFields) : BaseViewHolder(root) {
+        /** The fragment whose bottom bar this is. */
+        val fragment: CatalogFragment get() = this@CatalogFragment
 
         private val buttons by lazy {
             val buttons = HashMap<BottomButton, View>()

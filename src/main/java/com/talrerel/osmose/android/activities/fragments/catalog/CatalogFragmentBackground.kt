@@ -12,7 +12,7 @@ import app.catalog.child.mappers.CatalogBackgroundLoadListener
 import app.catalog.child.mappers.CatalogBackgroundRetryListener
 import app.catalog.actions.AnimationDirection
 import app.showcase.BaseContent
-import app.main.ui.base.utils.removeBackground
+import app.catalog.actions.ViewUtils
 import app.common.ScalePolicy
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -28,7 +28,7 @@ class CatalogFragmentBackground : BaseFragment<CatalogFragmentBackground.Backgro
     ): View {
         // Clears the host container's background so this fragment's own color shows through. A
         // null container fails here.
-        container!!.removeBackground()
+        ViewUtils.removeBackground(container!!)
 
         val mainView = inflateView(
             inflater,

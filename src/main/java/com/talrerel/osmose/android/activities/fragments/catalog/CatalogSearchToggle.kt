@@ -3,8 +3,8 @@ package com.talrerel.osmose.android.activities.fragments.catalog
 /**
  * Stateless toggle shared by all holders; it keeps no reference to any holder between calls.
  */
-object CatalogSearchToggle : (CatalogFragment.CatalogHolder) -> Unit {
-    override fun invoke(holder: CatalogFragment.CatalogHolder) {
+object CatalogSearchToggle : (CatalogFragment.BottomBar) -> Unit {
+    override fun invoke(holder: CatalogFragment.BottomBar) {
         // Always passes false, whatever the current state of the search fields.
         holder.searchFields.toggle(false)
     }

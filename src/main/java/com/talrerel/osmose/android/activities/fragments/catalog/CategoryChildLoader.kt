@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.catalog
 
+import app.drawer.RefreshHelper
 import app.drawer.BaseActivity
 import app.catalog.actions.CategoryLoader
 import app.catalog.child.mappers.CategoryMapper
@@ -29,7 +30,7 @@ class CategoryChildLoader(
 		// Data reloads only when the children section is among the refreshed sections and either a
 		// section was named or nothing is loaded yet, so an empty refresh does not reload a
 		// populated list.
-		if (BaseActivity.shouldRefreshFor(
+		if (RefreshHelper.isRefreshNeeded(
 				AppImplementation.MenuSection.CATEGORY_CHILDREN,
 				false,
 				*menuSections,
@@ -132,7 +133,7 @@ class CategoryChildLoader(
 		}
 		// Bookmark refresh runs independently of the data reload, so it can update rows even when
 		// nothing is reloaded.
-		if (BaseActivity.shouldRefreshFor(AppImplementation.MenuSection.BOOKMARKS, false, *menuSections)) {
+		if (RefreshHelper.isRefreshNeeded(AppImplementation.MenuSection.BOOKMARKS, false, *menuSections)) {
 			fragment.requireAdapter().notifyBookmarksChanged()
 		}
 	}

@@ -12,6 +12,10 @@ import app.controller.NavigationScreen as Controller
 import app.catalog.view.CatalogNavigator
 import app.catalog.view.CatalogTab
 import app.catalog.child.mappers.CatalogTopBarHolder as MultiCatalogViewHolder
+import app.catalog.child.mappers.AttachAction
+import app.catalog.child.mappers.ControllerChangeHandler
+import app.catalog.child.mappers.TabClickListener
+import app.catalog.child.mappers.ViewAction
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 
@@ -24,7 +28,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), CatalogNavi
 
     var initialized = true
 
-    override fun openPage(title: String?, closeButton: Boolean) {
+    override fun openPage(title: String, closeButton: Boolean) {
         runWhenViewPresent(fun(h: MultiCatalogViewHolder) {
             h.topBar.showCloseButton(closeButton, false)
             h.topBar.setTitle(title, false)

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.datasheet
 
+import app.drawer.RefreshHelper
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
@@ -44,7 +45,7 @@ import app.data.cached.DataLayerManager
 import app.datalayer.cached.VersionCache as VersionData
 import app.documents.files.DocumentFiles
 import app.common.ScalePolicy as PhotoStyle
-import com.talrerel.osmose.core.managers.events.RefreshManager
+import app.controller2.AppImplementation as RefreshManager
 import analytics.furniture.Analytics
 import com.talrerel.osmose.core.managers.events.analytics.AnalyticsEvents
 import app.configurator2.ProjectLoader
@@ -752,7 +753,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
     override fun setFilters(vararg refreshables: RefreshManager.MenuSection) {
         // Only a bookmarks refresh matters. It rebinds the details tab so the favorite star
         // matches storage.
-        if (BaseActivity.needsRefresh(RefreshManager.MenuSection.BOOKMARKS, false, *refreshables)) {
+        if (RefreshHelper.isRefreshNeeded(RefreshManager.MenuSection.BOOKMARKS, false, *refreshables)) {
             withView {
                 val viewHolder = this
                 val configurationPresenter = this@DatasheetFragment.configurationPresenter
@@ -767,8 +768,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                                 // The details tab is located by an equal DescriptionItem. A
                                 // negative index means that tab is not in the adapter.
                                 val index = adapter.indexOf(
-                                    FurnitureDescriptionAdapter.DescriptionItem(
-                                        adapter,
+                                    adapter.DescriptionItem(
                                         tab
                                     )
                                 )

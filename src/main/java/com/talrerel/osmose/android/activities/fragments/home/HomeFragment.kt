@@ -12,7 +12,9 @@ import androidx.core.view.get
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.viewpager.widget.ViewPager as InnersenseViewPager
 import com.talrerel.osmose.android.TalrerelApplication
+import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.activities.VideoActivity
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.cart.adapter.HomeSlidesPagerAdapter
 import app.catalog.actions.AnimationBuilder
@@ -57,7 +59,7 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
     override fun isEnabled(): Boolean {
         // The default for back handling is the pager switch action, which falls back to false when
         // no view holder is bound.
-        return withViewHolder({ withViewHolder(FalseSupplier.INSTANCE, PagerSwitchAction(this)) }) { binding, defaultValue ->
+        return withViewHolder({ withViewHolder(FalseSupplier, PagerSwitchAction(this)) }) { defaultValue -> val binding = this
             var handled = false
             // Order matters: an open button panel is closed first, then an open point popup, and
             // only when neither was open does the default run.
@@ -78,7 +80,7 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
     override fun matches(key: Any): Boolean {
         return withViewHolder(
             { super.matches(key) },
-            { binding, defaultValue ->
+            { defaultValue -> val binding = this
                 val videoId: String? =
                     if ("HOME_SCREEN_VIDEO_ID" == key) VideoPlayer.getHomeVideoId(binding.context) else null
                 if (videoId != null) {
@@ -177,7 +179,7 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
                 val buttons: HomeNavigation = binding.buttons
                 // On tablets the primary container is wider in springboard mode; phones stretch
                 // both containers to full width.
-                val navigationState = homeController!!.state.primary.bindingType
+                val navigationState = homeController!!.state!!.bindingState.bindingType
                 if (buttons.isTablet) {
                     buttons.primaryContainer
                         .layoutParams
@@ -199,20 +201,20 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
                 binding.viewPager.offscreenPageLimit = 3
                 binding.viewPager.adapter = pagerAdapter
                 val primaryVisible =
-                    (homeController!!.state.primary.bindingType !== HomeScreen.BindingType.INVISIBLE)
+                    (homeController!!.state!!.bindingState.bindingType !== HomeScreen.BindingType.INVISIBLE)
                 val secondaryVisible =
-                    (homeController!!.state.secondary.bindingType !== HomeScreen.BindingType.INVISIBLE)
+                    (homeController!!.state!!.secondaryBindingState.bindingType !== HomeScreen.BindingType.INVISIBLE)
                 val parent = buttons.primaryButtonParent
                 // With both buttons visible the parent weight sum is 2 so each takes half; with
                 // one or none it is 1 so a single button fills the row.
-                if (!binding.isLandscape && parent.value is LinearLayout) {
-                    (parent.value as LinearLayout).weightSum =
+                if (!binding.isLandscape && parent is LinearLayout) {
+                    (parent as LinearLayout).weightSum =
                         (if (primaryVisible && secondaryVisible) 2 else 1).toFloat()
                 }
                 buttons.primaryButton.isEnabled = primaryVisible
                 buttons.primaryButton.visibility =
                     if (primaryVisible) View.VISIBLE else View.GONE
-                buttons.primaryButton.text = homeController!!.state.primary.label
+                buttons.primaryButton.text = homeController!!.state!!.bindingState.key
                 // A hidden button also gets no click listener, so it cannot trigger navigation if
                 // it is made visible elsewhere.
                 buttons.primaryButton.setOnClickListener(
@@ -223,7 +225,7 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
                 buttons.secondaryButton.isEnabled = secondaryVisible
                 buttons.secondaryButton.visibility =
                     if (secondaryVisible) View.VISIBLE else View.GONE
-                buttons.secondaryButton.text = homeController!!.state.secondary.label
+                buttons.secondaryButton.text = homeController!!.state!!.secondaryBindingState.key
                 buttons.secondaryButton.setOnClickListener(
                     if (secondaryVisible)
                         View.OnClickListener { binding.onSecondaryNavigationClicked() }
@@ -269,17 +271,17 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
                 // Restored panel state is reapplied without animation so the screen appears
                 // already in its saved state.
                 when (buttons.state) {
-                    HomeNavigation.State.COLLAPSED -> {
+                    HomeNavigation.HomeFragmentState.DEFAULT_STATE -> {
                         buttons.collapsePrimary(animation)
                         buttons.collapseSecondary(animation)
                         buttons.setDimVisible(false, animation)
                     }
-                    HomeNavigation.State.SECONDARY -> {
+                    HomeNavigation.HomeFragmentState.DISPLAY_SECONDARY -> {
                         buttons.expandSecondary(animation)
                         buttons.collapsePrimary(animation)
                         buttons.setDimVisible(true, animation)
                     }
-                    HomeNavigation.State.PRIMARY -> {
+                    HomeNavigation.HomeFragmentState.DISPLAY_PRIMARY -> {
                         buttons.expandPrimary(animation)
                         buttons.collapseSecondary(animation)
                         buttons.setDimVisible(true, animation)
@@ -359,11 +361,11 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
         super.onStart()
         // Slides are refreshed on every start, so changes made while the fragment was stopped are
         // shown.
-        pagerAdapter!!.updateSlides(homeController!!.state.slides)
+        pagerAdapter!!.updateSlides(homeController!!.state!!.slides)
     }
 
     override fun hideGrid() {
-        pagerAdapter!!.updateSlides(homeController!!.state.slides)
+        pagerAdapter!!.updateSlides(homeController!!.state!!.slides)
         when {
             // An empty adapter shows the background instead of the pager; otherwise the saved
             // pager position is restored.
@@ -375,7 +377,7 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
         }
     }
 
-    override fun onSlidesLoading() {
+    override fun showSlides() {
         withView(fun(binding: HomeViewBinding) {
             val pager = binding.viewPager
             // Auto scroll is stopped and disabled while slides load, so the pager does not move
@@ -385,18 +387,23 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
         })
     }
 
-    override fun onSlideGridType(type: HomeSlideGridFragment.UpdateMode) {
+    override fun showGrid(type: HomeSlideGridFragment.UpdateMode?) {
         withView(fun(binding: HomeViewBinding) {
             if (type === HomeSlideGridFragment.UpdateMode.GIVE_FOCUS) {
                 binding.buttons.collapse(AnimationMode.ANIMATE)
             }
-            val slide = homeController!!.state.selectedSlide
+            val slide = homeController!!.state!!.currentSlide
             if (slide != null) {
                 // If the selected slide is not in the adapter, indexOf gives -1 for the current
                 // item.
                 binding.viewPager.currentItem = pagerAdapter!!.slides.indexOf(slide)
             }
         })
+    }
+
+    /** The home's search button: opens the catalogue on the choice of a catalogue to search in. */
+    private fun launchSearch() {
+        CatalogActivity.startCatalog(requireContext(), CatalogItem(CatalogItem.DisplayMode.CATALOGS_FOR_SEARCH))
     }
 
     override fun onCloseClicked() {
@@ -408,7 +415,7 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
     }
 
     override fun onSlideClicked() {
-        withViewHolder(FalseSupplier.INSTANCE, PagerSwitchAction(this))
+        withViewHolder(FalseSupplier, PagerSwitchAction(this))
     }
 
     override fun onVisualizeClicked(item: PopupItem) {
@@ -425,10 +432,10 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
             // leave the previous selection in place.
             this.currentFurniture = null
 
-            val ids: ArrayList<Long> = arrayListOf(pointOfInformation.furnitureId)
+            val ids: ArrayList<Long> = arrayListOf(pointOfInformation.furnitureId.toLong())
             // Replacing under one key means a new load for this screen supersedes any earlier one
             // still running.
-            viewHelper.replace(ScreenKey.FURNITURE) {
+            viewHelper.replaceWith(ScreenKey.FURNITURE) {
                 DataLayerManager.instance!!.furnitures()
                     .get(ids)
                     .observeOn(AndroidSchedulers.mainThread())

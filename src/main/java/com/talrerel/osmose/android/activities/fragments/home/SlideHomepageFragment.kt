@@ -470,7 +470,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
         lateinit var shortcutContainer: LinearLayout
         lateinit var shortcutsHorizontalGuide: Guideline
         lateinit var shortcutsVerticalGuide: Guideline
-        override fun onCreate(state: Bundle?) {
+        override fun onCreate2(state: Bundle?) {
             photo = findView<TalrerelImageView>(R.id.fragment_homepage_photo)
             shortcutContainer = findView<LinearLayout>(R.id.fragment_homepage_shortcuts)
             shortcutsHorizontalGuide =

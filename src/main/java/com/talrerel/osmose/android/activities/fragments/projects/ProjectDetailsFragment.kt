@@ -105,7 +105,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
             // In normal mode the top padding grows by the controller's current position, e.g. 16 +
             // 48 gives 64.
             if (openingMode == BaseFragment.OpeningMode.NORMAL) {
-                paddingTop += controller!!.currentPosition
+                paddingTop += controller!!.getCurrentPosition()
             }
             mainContainer.setPadding(
                 mainContainer.paddingLeft,

@@ -594,7 +594,7 @@ class ProjectFragment :
 
     override fun setFilters(vararg refreshables: MenuSection) {
         // Tag suggestions are refreshed only when the projects section is among those to refresh.
-        if (RefreshHelper.needsRefresh(
+        if (RefreshHelper.isRefreshNeeded(
                 MenuSection.PROJECTS,
                 false,
                 *refreshables,

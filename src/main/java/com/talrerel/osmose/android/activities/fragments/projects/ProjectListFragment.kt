@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.projects
 
+import app.drawer.RefreshHelper
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -62,7 +63,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
         projectController!!.addListener(this)
         // Shows the screen's fragment only when the screen is not already visible, so attaching
         // twice does not replace it again.
-        if (!projectController!!.isVisible)
+        if (!projectController!!.isVisible())
             projectController!!.replaceFragment(openingMode)
     }
 
@@ -125,7 +126,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
     }
 
     override fun setFilters(vararg refreshables: AppImplementation.MenuSection) {
-        if (BaseActivity.shouldRefreshFor(AppImplementation.MenuSection.PROJECTS, false, *refreshables)) {
+        if (RefreshHelper.isRefreshNeeded(AppImplementation.MenuSection.PROJECTS, false, *refreshables)) {
             withView {
                 loadingHolder.showIfEmpty(adapter!!)
             }
@@ -141,7 +142,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
         val notifying = adapter!!.itemCount > 0
         var items: MutableList<ProjectSection.ProjectItem?> = ArrayList()
         for (project: Project in projectController!!.getProjects(forSearch)) {
-            items.add(ProjectSection.ProjectItem(adapter!!, project))
+            items.add(adapter!!.ProjectItem(project))
         }
         // Trailing filler rows are added only when there is at least one project, so an empty
         // result stays empty and the empty view can show.
@@ -149,13 +150,13 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
             // Only a fragment opened in an activity gets a row built from the controller's current
             // position; the drawer variant skips it.
             if (openingMode === BaseFragment.OpeningMode.NORMAL) {
-                val position = controller!!.currentPosition
-                items.add(ProjectSection.ProjectItem(adapter!!, false, position))
+                val position = controller!!.getCurrentPosition()
+                items.add(adapter!!.ProjectItem(false, position))
             }
             val height = resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height)
             // A final row of the navigation buttons' height keeps the last project from sitting
             // under those buttons.
-            items.add(ProjectSection.ProjectItem(adapter!!, true, height))
+            items.add(adapter!!.ProjectItem(true, height))
         }
         adapter!!.updateItems(items)
         if (notifying)

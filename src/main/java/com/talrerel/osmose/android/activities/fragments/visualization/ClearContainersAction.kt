@@ -7,7 +7,7 @@ object ClearContainersAction : (VisualizationScreen) -> Unit {
     override fun invoke(screen: VisualizationScreen) {
         // Removes children still kept for their removal animation, so the left and right
         // containers show no stale views.
-        screen.leftContainer.clearDisappearingChildren()
-        screen.rightContainer.clearDisappearingChildren()
+        screen.toolboxLeftContainer.clearDisappearingChildren()
+        screen.toolboxRightContainer.clearDisappearingChildren()
     }
 }

@@ -9,6 +9,6 @@ class SaveStateAction(
 
     override fun invoke(screen: VisualizationScreen) {
         // Only the POI popup writes into the bundle; no other screen state is saved here.
-        screen.poiPopup.onSaveInstanceState(outState)
+        screen.poiPopup.saveState(outState)
     }
 }

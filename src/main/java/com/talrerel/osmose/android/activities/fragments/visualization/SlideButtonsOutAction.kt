@@ -21,16 +21,16 @@ object SlideButtonsOutAction : (VisualizationScreen) -> Unit {
         // The By calls are relative, so running this twice before a reset moves a container two
         // widths or heights away, e.g. a 120 px wide left container would end at -240 px.
         leftButtonContainer.animate().setInterpolator(interpolator)
-            .translationXBy(-ViewUtils.measureWidth(leftButtonContainer))
+            .translationXBy((-ViewUtils.measureWidth(leftButtonContainer)).toFloat())
             .setDuration(200).start()
         rightButtonContainer.animate().setInterpolator(interpolator)
-            .translationXBy(ViewUtils.measureWidth(rightButtonContainer))
+            .translationXBy((ViewUtils.measureWidth(rightButtonContainer)).toFloat())
             .setDuration(200).start()
         topButtonContainer.animate().setInterpolator(interpolator)
-            .translationYBy(-ViewUtils.measureHeight(topButtonContainer))
+            .translationYBy((-ViewUtils.measureHeight(topButtonContainer)).toFloat())
             .setDuration(200).start()
         bottomButtonContainer.animate().setInterpolator(interpolator)
-            .translationYBy(ViewUtils.measureHeight(bottomButtonContainer))
+            .translationYBy((ViewUtils.measureHeight(bottomButtonContainer)).toFloat())
             .setDuration(200).start()
 
         // The top bar is shown here too, even though the side buttons are hidden.

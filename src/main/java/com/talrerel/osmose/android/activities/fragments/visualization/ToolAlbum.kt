@@ -31,7 +31,7 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumViewHolder>() {
         lateinit var recycler: RecyclerView
         lateinit var emptyView: View
 
-        override fun onCreate(savedInstanceState: Bundle?) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             recycler = findView(R.id.recycler) as RecyclerView
             emptyView = findView(android.R.id.empty)
         }

@@ -36,7 +36,7 @@ class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.FullscreenViewHolde
 
         lateinit var closeButton: TalrerelButton
 
-        override fun onCreate(savedInstanceState: Bundle?) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             pager = findView(R.id.fragment_fullscreen_album_pager) as InnersenseViewPager
             closeButton = findView(R.id.fragment_fullscreen_album_close) as TalrerelButton
             // The close button is forced visible whatever the layout declares.

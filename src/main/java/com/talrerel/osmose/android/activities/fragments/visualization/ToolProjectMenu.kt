@@ -87,7 +87,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         //Start build Menu UI
-        val multimeubleAllowed = configurationSession.isMultimeubleAllowed
+        val multimeubleAllowed = configurationSession.isMultimeubleAllowed()
         // The column count is fixed before any button is made, because each button's span and the
         // grid wrap are checked against it. The room menu uses one column unless several items are
         // allowed, since it then has only duplicate and delete.

@@ -263,7 +263,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
          */
         val actionButtons: MutableMap<RecapAction, Button> = mutableMapOf()
 
-        override fun onCreate(bundle: Bundle?) {
+        override fun onCreate2(bundle: Bundle?) {
             priceLabel.text = withColon(resources.getString(R.string.total))
             titleAnimation.onCreate(bundle)
         }

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
+import app.drawer.RefreshHelper
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -39,7 +40,7 @@ class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListHolder>(), Configu
     }
 
     override fun refresh(vararg refreshables: MenuSection) {
-        if (BaseActivity.shouldRefresh(null, false, *refreshables)) {
+        if (RefreshHelper.isRefreshNeeded(null, false, *refreshables)) {
             // Presized to the number of configuration entries, one item per entry.
             val items: MutableList<ConfigurationAdapter.ConfigurationItem> = Lists.e<ConfigurationAdapter.ConfigurationItem>(
                 recapController!!.configurationVisibilities.size

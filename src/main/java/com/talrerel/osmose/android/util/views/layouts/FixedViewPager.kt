@@ -197,6 +197,15 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
             }
         }
 
+    /**
+     * Turns the auto scroll loop on or off (off while the pages are being replaced).
+     *
+     * @param pEnabled Whether the loop runs.
+     */
+    fun setAutoScrollEnabled(pEnabled: Boolean) {
+        loopEnabled = pEnabled
+    }
+
     /** Whether pages follow each other top to bottom instead of left to right. */
     private var vertical = false
     val isVertical: Boolean

@@ -22,7 +22,7 @@ class TalrerelConstraintLayout : ConstraintLayout, ButtonStyleable {
     }
 
     override fun setBackground(background: Drawable?) {
-        super.setBackground(ViewUtils.tintWith(background, backgroundTint, false))
+        super.setBackground(ViewUtils.tintDrawable(background, backgroundTint, false))
     }
 
     /**

@@ -21,7 +21,7 @@ class TalrerelGridLayout : GridLayout, ButtonStyleable {
     }
 
     override fun setBackground(background: Drawable?) {
-        super.setBackground(ViewUtils.tintWith(background, backgroundTint, false))
+        super.setBackground(ViewUtils.tintDrawable(background, backgroundTint, false))
     }
 
     /**

@@ -20,7 +20,7 @@ class TalrerelLinearLayout : LinearLayout, ButtonStyleable {
     }
 
     override fun setBackground(background: Drawable?) {
-        super.setBackground(ViewUtils.tintWith(background, backgroundTint, false))
+        super.setBackground(ViewUtils.tintDrawable(background, backgroundTint, false))
     }
 
     /**

@@ -43,7 +43,7 @@ import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelFrameLayout
 import com.talrerel.osmose.android.util.views.layouts.TalrerelLinearLayout
 import app.dorraren.DorraRen
-import com.talrerel.osmose.core.controller.controllers.configurator.ui.ConfigurationToolboxTarget
+import app.configuration.ConfigPoint as ConfigurationToolboxTarget
 import app.view.AccessoryActions
 import app.controller2.AppController
 import com.talrerel.osmose.core.controller.main.refresh.Refreshable
@@ -53,6 +53,7 @@ import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
 import kotlin.math.max
 import unnamed.ChooserClickListener
+import app.configurator.chooser.NoToolboxClickListener
 
 class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(), AccessoryActions, SearchableScreen, BaseItemAdapter.DataListener, SelectionListener {
     val controllersByType = mutableMapOf<DorraRen.ChooserTab, ChooserController>()
@@ -220,7 +221,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                 Pair(tabsView, tabsButton)
             visibleTabsView.apply {
                 visibility = if (fullscreen) View.GONE else View.VISIBLE
-                setOnClickListener(NoToolboxClickListener.INSTANCE)
+                setOnClickListener(NoToolboxClickListener)
             }
             hiddenTabs.visibility = View.GONE
             headerPresenter.setFullscreen(fullscreen, false)
@@ -235,12 +236,12 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
             builder.setDataListener(this@Chooser_Container)
             addRecycler(builder)
             // Reapplying the stored target once the view exists applies it to the new view.
-            setConfigurationTarget(getConfigurationTarget())
+            applyConfigurationTarget(getConfigurationTarget())
         }
         return ret
     }
 
-    private fun setConfigurationTarget(configurationTarget: ConfigurationToolboxTarget, userRequested: Boolean = false) {
+    fun applyConfigurationTarget(configurationTarget: ConfigurationToolboxTarget, userRequested: Boolean = false) {
         // The in-app config is reset only when a target was already set, so the first call from
         // onCreateView leaves it untouched.
         if (this.configurationTarget != null && configurationTarget.type.usesInAppConfig) {
@@ -387,7 +388,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
     }
 
     fun getInAppConfigTarget(configurationTarget: ConfigurationToolboxTarget): ConfigurableTarget<*>? =
-        if (configurationTarget.type == ConfigurationToolboxTarget.TargetType.TARGET_SHADES_IN_APP_CONFIG) configurationTarget.configurableTarget else null
+        if (configurationTarget.type == ConfigurationToolboxTarget.TargetType.TARGET_SHADES_IN_APP_CONFIG) configurationTarget.target else null
 
     override fun showSearch() {
         runWhenViewPresent(ChooserContainerToggleUpdater(this))
@@ -584,7 +585,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
 
     fun openTargetsIfNeeded(): Boolean {
         return if (isSearchVisible()) {
-            setConfigurationTarget(getConfigurationTarget())
+            applyConfigurationTarget(getConfigurationTarget())
             true
         } else
             false

@@ -13,17 +13,17 @@ internal class ChooserNavigationAccessories : ChooserNavigation_Base(
     /**
      * Accessories always target section 0.
      */
-    override val targetedSection: Long
+    override val categoryId: Long
         get() = 0L
 
     /**
      * Accessories is the only section here with search enabled.
      */
-    override val isSearchEnabled = true
+    override val isAllItemsWithSections = true
 
-    override val isSpringboardEnabled = false
+    override val isSpringboardOnly = false
 
-    override val containerId = R.id.chooser_container_accessories
+    override fun getNavigationContainer() = R.id.chooser_container_accessories
 
     /**
      * Passed to the base constructor, so it lives in the companion to exist before the instance.

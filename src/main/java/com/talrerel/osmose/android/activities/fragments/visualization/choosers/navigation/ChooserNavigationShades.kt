@@ -14,18 +14,18 @@ internal class ChooserNavigationShades : ChooserNavigation_Base(
     /**
      * Read from the fragment arguments; requireArguments throws if none were set.
      */
-    override val targetedSection
+    override val categoryId
         get() = requireArguments().getLong("TargetedSection")
 
     /**
      * Read on each access, so it follows the current ModelConfiguration value.
      */
-    override val isSpringboardEnabled
+    override val isSpringboardOnly
         get() = ModelConfiguration.isShadeSpringboardEnabled
 
-    override val isSearchEnabled = false
+    override val isAllItemsWithSections = false
 
-    override val containerId = R.id.chooser_container_shades
+    override fun getNavigationContainer() = R.id.chooser_container_shades
 
     /**
      * Companion value so the base constructor can receive it before the instance exists.

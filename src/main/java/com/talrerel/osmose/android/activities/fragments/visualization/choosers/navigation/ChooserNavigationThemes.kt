@@ -12,14 +12,14 @@ internal class ChooserNavigationThemes : ChooserNavigation_Base(
     /**
      * Themes always target section 0, with search and springboard both off.
      */
-    override val targetedSection: Long
+    override val categoryId: Long
         get() = 0L
 
-    override val isSearchEnabled = false
+    override val isAllItemsWithSections = false
 
-    override val isSpringboardEnabled = false
+    override val isSpringboardOnly = false
 
-    override val containerId = R.id.chooser_container_themes
+    override fun getNavigationContainer() = R.id.chooser_container_themes
 
     /**
      * Companion value so the base constructor can receive it before the instance exists.

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
-import com.talrerel.osmose.android.activities.RefreshFilter
+import app.drawer.RefreshHelper
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
 import app.cart.adapter.SearchAdapter
@@ -286,15 +286,15 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
         // Refreshes are skipped while a search filter is active, so they do not overwrite the
         // filtered results.
         if (null != chooserController && !searchState.isFiltered) {
-            if (RefreshFilter.shouldRefresh(
+            if (RefreshHelper.isRefreshNeeded(
                     AppImplementation.MenuSection.PART_CHOOSER_SELECTION,
                     true,
                     *refreshables
             )) {
                 chooserController!!.getPartChoosers()
             }
-            if (RefreshFilter
-                    .shouldRefresh(AppImplementation.MenuSection.PRICE_CONFIGURABLE, false, *refreshables)) {
+            if (RefreshHelper
+                    .isRefreshNeeded(AppImplementation.MenuSection.PRICE_CONFIGURABLE, false, *refreshables)) {
                 chooserController!!.hideShades()
             }
         }

@@ -11,7 +11,7 @@ class ChooserItemsAccessories : ChooserItems_Base(ChooserNavigationAccessories.s
     /**
      * Accessories use their own photo style from the catalog.
      */
-    override fun getPhotoStyle(catalog: Catalog): ScalePolicy {
+    override fun createDescriptor(catalog: Catalog): ScalePolicy {
         return catalog.accessoriesPhotoStyle()
     }
 

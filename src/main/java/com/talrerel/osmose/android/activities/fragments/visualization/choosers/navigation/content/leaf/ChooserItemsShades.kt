@@ -11,7 +11,7 @@ class ChooserItemsShades : ChooserItems_Base(ChooserNavigationShades.section) {
     /**
      * Shades use the catalog's shade photo style.
      */
-    override fun getPhotoStyle(catalog: Catalog): ScalePolicy {
+    override fun createDescriptor(catalog: Catalog): ScalePolicy {
         return catalog.shadesPhotoStyle()
     }
 

@@ -11,7 +11,7 @@ class ChooserItemsThemes : ChooserItems_Base(ChooserNavigationThemes.section) {
     /**
      * Themes reuse the shade photo style and the no-shade title.
      */
-    override fun getPhotoStyle(catalog: Catalog): ScalePolicy {
+    override fun createDescriptor(catalog: Catalog): ScalePolicy {
         return catalog.shadesPhotoStyle()
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.configurator.SceneController
-import app.common.lib.model.catalog.tree.nodes.CatalogTree
+import app.dorraren.DorraRen
 import app.common.ScalePolicy
 import app.ui.dorraren.DorraRenAdapter
 import app.controller.NavigationScreen
@@ -206,9 +206,9 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
   /**
    * Builds the adapter items of the given sections, using the given categories' items when any.
    */
-  override fun setSections(
-    sections: List<CatalogTree.Section>,
-    categories: Map<CatalogTree.Section, CatalogTree.Category>
+  override fun prepareItems(
+    sections: List<DorraRen.Section>,
+    categories: Map<DorraRen.Section, DorraRen.Category2>
   ): () -> Unit = withViewHolder({ {} }) { _ ->
     val list: MutableList<SortableItem<DorraRenItem, out IHeader<*>>> = ArrayList()
     val withSectionHeaders = chooserSettings().displayMode == DisplayMode.ALL_ITEMS_WITH_SECTIONS
