@@ -52,7 +52,7 @@ import lib.app.main.core.files.documents.DocumentsOnSubscribe
 import lib.app.main.core.files.mode.DownloadMode
 import lib.app.main.core.sync.analytics.Analytics
 import lib.app.main.core.sync.download.ApiInfo
-import lib.app.main.core.sync.download.CacheDownloader
+import app.api.calls.DownloadEndpoints as CacheDownloader
 import lib.app.main.core.sync.download.DownloadCallback
 import lib.app.main.core.sync.download.DownloadListener
 import app.api.calls.DownloadState
@@ -81,7 +81,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 
 class CacheService : Service(), ErrorListener, DownloadListener {
 
-    private var retryCount: Int = 0 // Retries counter
+    internal var retryCount: Int = 0 // Retries counter
     private var firstErrorTime: Long? = null // Time of the first error of a series of retries
     internal var loggedOut = false
     internal var callback: ICacheServiceCallback? = null
@@ -90,7 +90,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
     private var progress: Int = 0 // Download progression
     private var progressText: String? = null // Message that displays progress information
     private var statusText: String? = null // Message that yells at which part of the syncing process
-    private var notificationHelper: SyncNotification? = null
+    internal var notificationHelper: SyncNotification? = null
     private var downloadMode: SplashScreenActivity.SplashscreenDownloadMode? = null
     internal var hasApiStep = false
     internal var postProcessing = false
@@ -487,7 +487,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
     ): Int {
         val step = when {
             !usesDocumentsStep -> DownloadState.DownloadPhase.API.apply {
-                nextEndpoint = this@CacheService.nextEndpoint ?: CacheDownloader.endpoints().first()
+                nextEndpoint = this@CacheService.nextEndpoint ?: CacheDownloader.getEndpointOrder().first()
             }
             postProcessing -> DownloadState.DownloadPhase.POST_PROCESS
             else -> DownloadState.DownloadPhase.DOCUMENTS.apply {
@@ -555,9 +555,9 @@ class CacheService : Service(), ErrorListener, DownloadListener {
 
         // Only an endpoint with a known table mapping is cleared selectively. An unknown endpoint
         // passes null services with a partial delete.
-        val servicesToApplyOnModel = if (apiForRetry != null && CacheDownloader.endpointTables.containsKey(apiForRetry)) {
+        val servicesToApplyOnModel = if (apiForRetry != null && CacheDownloader.apiTypesByEndpoint.containsKey(apiForRetry)) {
             DownloadState.startEndpoint(apiForRetry)
-            CacheDownloader.endpointTables[apiForRetry]
+            CacheDownloader.apiTypesByEndpoint[apiForRetry]
         } else {
             null
         }
@@ -586,7 +586,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         if (postProcessing) {
             endpoint = null
         } else if (endpoint == null) {
-            endpoint = CacheDownloader.endpoints()[0]
+            endpoint = CacheDownloader.getEndpointOrder()[0]
         }
         val stepProgress = prepareDownloadStep(0L, 0L)
         // Post-process is launched before the progress update, and the API refresh runs after it,
@@ -596,7 +596,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             updateProgress(false, stepProgress)
         } else {
             updateProgress(false, stepProgress)
-            refreshEndpoint(downloadMode, CacheDownloader.apiInfoFor(endpoint!!), canResetUser)
+            refreshEndpoint(downloadMode, CacheDownloader.infoOf(endpoint!!), canResetUser)
         }
     }
 
@@ -605,7 +605,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         nextEndpoint: ApiInfo,
         canResetUser: Boolean
     ) {
-        Log.d(TAG, "Refreshing : " + nextEndpoint.name)
+        Log.d(TAG, "Refreshing : " + nextEndpoint.apiName)
         val endpoint = nextEndpoint.endpoint
         this.nextEndpoint = endpoint
         usesDocumentsStep = false
@@ -614,8 +614,8 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         eventBus.register(endpoint) {
             // Server diff path: cached entities the server reports as removed are deleted first,
             // and then data changed since the table's last update date is fetched.
-            val apiData = if (nextEndpoint.hasServerDiff()) {
-                Log.d(TAG, "Using server diff for " + nextEndpoint.name)
+            val apiData = if (nextEndpoint.hasDiffCall()) {
+                Log.d(TAG, "Using server diff for " + nextEndpoint.apiName)
                 val date = Date.cachedDate()
                 val dateFlowable = if (date != null) {
                     Flowable.just(date)
@@ -623,7 +623,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                     Observable.defer(CurrentDateSource(this)).map(DateParser)
                         .toFlowable(BackpressureStrategy.BUFFER).map(DateCheck)
                 }
-                val tables = CacheDownloader.endpointTables
+                val tables = CacheDownloader.apiTypesByEndpoint
                 val tableCache = DatabaseModule.instance!!.configurationStore.getCache(tables[nextEndpoint.endpoint]!!)
                 // Read now, before the removals run. A second read is taken after the removals for
                 // the update call.
@@ -640,7 +640,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                 val lastUpdateDate =
                     Single.just(DatabaseModule.instance!!.configurationStore.lastUpdateDate(updatedTableCache.tableName)).cache()
                 val wholeProcess = removal.andThen(lastUpdateDate.flatMapPublisher(UpdatedDataCall(nextEndpoint)))
-                CacheDownloader.onApiData(
+                CacheDownloader.downloadApi(
                     nextEndpoint.endpoint,
                     ApiCall(ApiType.TALREREL, ApiCallMode.GET, null, null, null, null, null),
                     wholeProcess,
@@ -650,7 +650,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                     true
                 ).toFlowable()
             } else {
-                Log.d(TAG, "No server diff for " + nextEndpoint.name)
+                Log.d(TAG, "No server diff for " + nextEndpoint.apiName)
                 val serviceList = Api.callsFor(
                     this,
                     nextEndpoint,
@@ -660,7 +660,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                 // The first and last calls of the endpoint are flagged, so the calls are handled
                 // as a group; concat runs them in order.
                 val convertedData = serviceList.mapIndexed { index, data ->
-                    CacheDownloader.onApiData(
+                    CacheDownloader.downloadApi(
                         nextEndpoint.endpoint,
                         data.first,
                         data.second,
@@ -674,10 +674,10 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             }
             apiData.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { Log.d(TAG, "Saved data for " + nextEndpoint.name) },
+                    { Log.d(TAG, "Saved data for " + nextEndpoint.apiName) },
                     { onDownloadFailure(it) },
                     {
-                        val endpoints = CacheDownloader.endpoints()
+                        val endpoints = CacheDownloader.getEndpointOrder()
                         this.nextEndpoint = endpoints.getOrNull(endpoints.indexOf(nextEndpoint.endpoint) + 1)
                         if (this.nextEndpoint == null) postProcessing = true
                         this.downloadMode?.let { startApiRefresh(it) }
@@ -688,7 +688,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
 
     //endregion
 
-    private fun updateProgress(isStart: Boolean, progress: Int) {
+    internal fun updateProgress(isStart: Boolean, progress: Int) {
         if (isDownloading) {
             val statusTextString = this.getString(R.string.synchronization)
             synchronizing = true
@@ -788,7 +788,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
 
     private var lastProgress = 0
 
-    private fun onDownloadFailure(throwableParam: Throwable) {
+    internal fun onDownloadFailure(throwableParam: Throwable) {
         val now = System.currentTimeMillis()
         lastErrorTime = now
         eventBus.clear()
@@ -824,7 +824,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             // The endpoint was cleared above, so the next attempt is pointed back at the first
             // endpoint.
             if (endpointHasChangedOnError) {
-                nextEndpoint = CacheDownloader.endpoints()[0]
+                nextEndpoint = CacheDownloader.getEndpointOrder()[0]
             }
         }
 

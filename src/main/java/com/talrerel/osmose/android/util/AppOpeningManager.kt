@@ -15,7 +15,7 @@ import app.main.base.android.opening.BranchInitListener
 import app.catalog.actions.BugReportHelper
 import app.catalog.actions.CategoryLoader
 import app.catalog.actions.CloseErrorAction
-import app.main.base.android.opening.DeepLinkTimeoutJob
+import app.catalog.actions.DeepLinkLauncher
 import app.catalog.actions.FurnitureSingleSupplier
 import app.catalog.actions.HelpPageFetcher
 import app.drawer.HomeActivityBase
@@ -64,7 +64,8 @@ class AppOpeningManager : DefaultLifecycleObserver {
   /**
    * Becomes `true` once a possible deep link is received (immediately in multiple cases).
    */
-  private var deepLinkReceived = false
+  var deepLinkReceived = false
+    private set
 
   /**
    * Becomes `true` once permissions/availability checks have gone through.
@@ -174,7 +175,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
    */
   inner class DeepLinkCallback {
     /** The manager this callback reports to. */
-    val appOpeningManager: AppOpeningManager? get() = this@AppOpeningManager
+    val appOpeningManager: AppOpeningManager get() = this@AppOpeningManager
 
     /**
      * Reads the deep link of the linked activity and lets Branch resolve it,
@@ -233,7 +234,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         // Guards against Branch never answering; the job and onDeepLinkTimeout cancel each other
         // by the same key.
         jobQueue.update(
-          KeyedLaunch(jobQueue, "DEEP_LINK_TIMEOUT_JOB", DeepLinkTimeoutJob(this))
+          KeyedLaunch(jobQueue, "DEEP_LINK_TIMEOUT_JOB", DeepLinkLauncher(this))
         )
       }
     }

@@ -34,7 +34,7 @@ class BarCodeFragment : BaseFragment<BarCodeFragment.BarCodeViewHolder>() {
      */
     private val barcodeRouter = BarcodeTrackerFactory()
     private var barcodesController: BarcodesController? = null
-    private var cameraSource: CameraSource? = null
+    var cameraSource: CameraSource? = null
 
     override fun createViewHolder(root: View) = BarCodeViewHolder(root)
 

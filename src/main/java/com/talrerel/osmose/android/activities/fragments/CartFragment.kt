@@ -50,21 +50,21 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
         super.onActivityCreated(savedInstanceState)
         // Re-applies the menu state once the activity exists, since onCreate may have run before
         // the menu could take it.
-        controller.setSelected(R.id.menu_empty_cart, !adapter.isEmpty)
+        controller!!.setSelected(R.id.menu_empty_cart, !adapter.isEmpty)
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Both tabs are resolved on attach, so every handler below that dereferences them with !!
         // must only run between onAttach and onDetach.
-        controller3 = controller.getTab(NavigationScreen.ScreenPlacement.CART_IN_ACTIVITY) as ListingScreen
+        controller3 = controller!!.getTab(NavigationScreen.ScreenPlacement.CART_IN_ACTIVITY) as ListingScreen
         // Guards against showing the list fragment a second time when the fragment is re-attached.
         if (!controller3!!.isListFragmentShown()) {
             controller3!!.showListFragment(openingMode)
         }
         controller3!!.onItemLongPressed(this)
         sender =
-            controller.getTab(NavigationScreen.ScreenPlacement.SENDER_IN_ACTIVITY) as RecapScreen
+            controller!!.getTab(NavigationScreen.ScreenPlacement.SENDER_IN_ACTIVITY) as RecapScreen
         // The recap fragment is placed into R.id.top_container of the host activity, not into this
         // fragment's layout.
         sender!!.showRecapFragment(openingMode, R.id.top_container)
@@ -146,7 +146,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
         })
         // Reads the adapter's own state rather than the isEmpty argument, so the menu item
         // reflects the adapter at the time of the call.
-        controller.setSelected(R.id.menu_empty_cart, !adapter.isEmpty)
+        controller!!.setSelected(R.id.menu_empty_cart, !adapter.isEmpty)
     }
 
     override fun onItemEdited(item: ConfigRow, position: Int) {

@@ -38,7 +38,7 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
         super.onAttach(context)
         // A failed cast throws ClassCastException before the null check is reached; the check only
         // catches a tab that resolves to null.
-        catalogController = controller.getTab(targetedController!!) as CatalogView
+        catalogController = controller!!.getTab(targetedController!!) as CatalogView
         if (catalogController == null) {
             throw ClassCastException("${requireActivity().localClassName} must implement CatalogController")
         }

@@ -20,12 +20,12 @@ import java.io.IOException
 class CameraSourcePreview(context: Context, attrs: AttributeSet) : ViewGroup(context, attrs) {
     private val surfaceView: SurfaceView
 
-    private var startRequested: Boolean = false
+    var startRequested: Boolean = false
 
     private var surfaceAvailable: Boolean = false
 
-    private var cameraSource: CameraSource? = null
-    private var previewSize: Size? = null
+    var cameraSource: CameraSource? = null
+    var previewSize: Size? = null
 
     /**
      * Starts the camera preview once a start was requested and the surface is available.

@@ -79,9 +79,9 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
         withView {
             searchFields.setOpen(enabled, AnimationType.ANIMATE)
             if (enabled) {
-                catalogController!!.setFilters(CatalogView.Panel.SEARCH, false)
+                catalogController!!.setButtonState(CatalogView.CatalogAction.SEARCH, true)
             } else {
-                catalogController!!.tryClear(CatalogView.Panel.SEARCH)
+                catalogController!!.setButtonState(CatalogView.CatalogAction.SEARCH, false)
             }
         }
         ViewUtils.hideKeyboard(requireActivity().currentFocus)
@@ -178,7 +178,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
             throw ClassCastException(s)
         }
         toolbar = catalogController!!.getHeader()
-        catalogController!!.register(this)
+        catalogController!!.addListener(this)
 
         if (arguments != null) {
             reloadState = arguments?.getBoolean("RELOAD_STATE_KEY", false) ?: false
@@ -198,7 +198,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
             }
             // The child container is only set up when arguments exist; newInstance always supplies
             // them.
-            catalogController!!.setupContainer(
+            catalogController!!.openContainer(
                 R.id.fragment_catalog_container,
                 openingMode,
                 childFragmentManager
@@ -264,7 +264,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
     override fun onDetach() {
         // This runs before the fields are cleared because unregister needs the controller.
         // Afterwards getCurrentItem falls back to defaultItem and bindItem returns early.
-        catalogController!!.unregister(this)
+        catalogController!!.removeListener(this)
         catalogController = null
         toolbar = null
         super.onDetach()
@@ -354,7 +354,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
         BACK, SEARCH, SEE_ALL
     }
 
-    inner class SearchFields(root: View) : SearchPanel<FurnitureField>(root) {
+    inner class SearchFields(root: View) : SearchPanel<FurnitureField, SearchField>(root) {
         val fields: FurnitureFields
             get() {
                 val dataSource = DataLayerManager.instance!!.furnitures

@@ -331,7 +331,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     }
                     // This button also needs the presenter to be ready, while buttonsCount only
                     // checks isDisplayable.
-                    if (furniture.isDisplayable && configurationPresenter.isReady) {
+                    if (furniture.isDisplayable && configurationPresenter.isReady()) {
                         val visualizationMode = ProjectLoader.visualizationModeOf(furniture.catalog())
                         // In AR mode the label reads "see at home"; every other mode gets "display
                         // in 3D".
@@ -802,7 +802,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
         // The presenter is cleared before this fragment listens, so no earlier configuration is
         // reported here.
         presenter.clear()
-        presenter.addListener(this)
+        presenter.addItem(this)
         // Parametric information is set only when the item has a configuration pair id.
         item.configurationPair?.id
             ?.let { presenter.setParametricInformation(it, parametricController.parametricInformation()) }
@@ -850,7 +850,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
     override fun onDetach() {
         catalogController?.removeListener(this)
         catalogController = null
-        configurationPresenter?.removeListener(this)
+        configurationPresenter?.removeItem(this)
         configurationPresenter = null
         super.onDetach()
     }

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.datasheet
 
 import androidx.fragment.app.FragmentManager
+import app.description.DatasheetViewHolder
 
 object RemoveAlbumFragment : (DatasheetViewHolder, FragmentManager) -> Unit {
     override fun invoke(h: DatasheetViewHolder, fragmentManager: FragmentManager) {

@@ -9,6 +9,7 @@ import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationMode
 import app.catalog.actions.AnimationType
 import app.adapter.ItemsUpdateRunnable
+import app.description.DatasheetViewHolder
 import analytics.furniture.Analytics
 import com.talrerel.osmose.core.helpers.tracking.analytics.AnalyticsEvents
 
@@ -19,10 +20,10 @@ import com.talrerel.osmose.core.helpers.tracking.analytics.AnalyticsEvents
 class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolder) -> Unit {
     override fun invoke(h: DatasheetViewHolder) {
         val presenter = fragment.configurationPresenter ?: return
-        val catalog = fragment.catalogView ?: return
+        val catalog = fragment.catalogController ?: return
         val item = fragment.catalogItem ?: return
         val pair = item.configurationPair ?: return
-        val adapter = fragment.photoAdapter ?: return
+        val adapter = fragment.adapter ?: return
         val configuration = presenter.state.configuration ?: return
         // The catalog item takes the presenter's configuration before the refresh so the catalog
         // shows it.
@@ -34,10 +35,7 @@ class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolde
         val list = mutableListOf<FurnitureDescAdapter.DescriptionItem>()
         presenter.state.selections.forEach {
             list.add(
-                FurnitureDescAdapter
-                    .DescriptionItem(
-                        adapter,
-                        it
+                adapter.DescriptionItem(it
                     )
             )
         }
@@ -50,9 +48,9 @@ class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolde
                 presenter.state.modified -> h.resources.getDimensionPixelOffset(R.dimen.furniture_description_top_margin)
                 else -> fragment.controller!!.topBarHeight() + h.resources.getDimensionPixelOffset(R.dimen.furniture_description_items_spacer)
             }
-            list.add(FurnitureDescAdapter.DescriptionItem(adapter, false, top))
+            list.add(adapter.DescriptionItem(false, top))
             val bottom = h.resources.getDimensionPixelOffset(R.dimen.furniture_description_bottom_margin)
-            list.add(FurnitureDescAdapter.DescriptionItem(adapter, true, bottom))
+            list.add(adapter.DescriptionItem(true, bottom))
         }
         // Posted to the adapter's handler so the list update runs on that handler's thread.
         adapter.handler.post(ItemsUpdateRunnable(adapter, list))

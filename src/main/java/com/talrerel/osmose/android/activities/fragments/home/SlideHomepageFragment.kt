@@ -17,6 +17,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.catalog.actions.ResourceHelper
 import app.showcase.BaseContent
 import app.cart.controller.HomeController
+import app.listener.ShortcutListener
 import app.controller.NavigationScreen
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -30,6 +31,10 @@ import unnamed.HomepageShortcutClickListener
 
 class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
     var homeController: HomeController? = null
+
+    /** Where the shortcut clicks go (the home controller, while attached); read by HomepageShortcutClickListener. */
+    @JvmField
+    var shortcutListener: ShortcutListener? = null
 
     /**
      * Loaded on first access from the homepage cache using the id in the arguments; first() throws
@@ -55,12 +60,14 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
             throw ClassCastException("${requireActivity().localClassName} must implement HomeController")
         }
         homeController?.init()
+        shortcutListener = homeController
     }
 
     override fun onDetach() {
         // The controller reference is dropped on detach so the fragment does not hold it past its
         // host's lifetime.
         homeController = null
+        shortcutListener = null
         super.onDetach()
     }
 

@@ -23,7 +23,7 @@ import com.talrerel.osmose.android.util.recycler.LayoutManagerCachingLinear
  */
 class ToolAlbum : BaseFragment<ToolAlbum.AlbumViewHolder>() {
 
-    private var albumController: PhotoScreen? = null
+    var albumController: PhotoScreen? = null
     var adapter: PhotoAdapter? = null
 
     class AlbumViewHolder(root: View) : BaseContent(root) {

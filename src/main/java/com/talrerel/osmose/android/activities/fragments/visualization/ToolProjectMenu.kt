@@ -47,7 +47,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
         } else MenuType.CREATION
     }
 
-    private val configurationSession: ConfigurationSession by lazy {
+    val configurationSession: ConfigurationSession by lazy {
         AppController.apiClient.data().configurations.currentSession()
     }
 
@@ -361,7 +361,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
          * The key and value types are nullable, so lookups like NAME may miss and must use safe
          * calls.
          */
-        val editTexts: HashMap<ProjectInputsForm.InputType?, EditText?> = HashMap()
+        val editTexts: HashMap<ProjectInputsForm.InputType, EditText> = HashMap()
 
         override fun onCreate2(savedInstanceState: Bundle?) {
 

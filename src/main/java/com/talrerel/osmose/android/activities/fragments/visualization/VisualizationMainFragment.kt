@@ -1153,6 +1153,19 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     inner class BackHandler {
         var handled: Boolean = false
 
+        /** The fragment whose back presses this handles. */
+        val fragment: VisualizationMainFragment
+            get() = this@VisualizationMainFragment
+
+        /** Drops the screenshot shown over the scene (its back button). */
+        fun clearDetails() {
+            handled = false
+            fragment.withView {
+                AnimationBuilder(screenshot.captureView, AnimationType.ALPHA_OUT, null).start()
+            }
+            fragment.updateToolboxButton()
+        }
+
         fun handleBack() {
             val fragment = this@VisualizationMainFragment
             val defaultBehavior: () -> Unit = {

@@ -11,6 +11,7 @@ import app.cache.tables2.CompanyTable
 import app.cache.database.DatabaseCache
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.CategoryData
+import io.reactivex.rxjava3.core.Single
 import app.datalayer.cached.VersionCache as VersionData
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Catalog
@@ -235,6 +236,17 @@ class CatalogItem(
 
 			override fun newArray(size: Int): Array<CatalogItem?> = arrayOfNulls(size)
 		}
+
+		/**
+		 * Loads the category of the given id, then builds its item as [createForCategory] does;
+		 * fails when no category has that id.
+		 */
+		fun fromCategory(context: Context, categoryId: Long, openMode: OpenMode): Single<CatalogItem> =
+			Single.fromCallable {
+				val categories = DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.CATEGORIES) as CategoryData
+				categories.getCategoryById(categoryId)
+					?: throw IllegalArgumentException("No category with id $categoryId")
+			}.map { category -> createForCategory(context, null, category, openMode) }
 
 		/**
 		 * Takes catalog and company from currentItem only when both are set; otherwise both are
