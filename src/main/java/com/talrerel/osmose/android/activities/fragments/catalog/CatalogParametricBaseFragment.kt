@@ -39,8 +39,8 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
      * @param invalidIntegers    all integer properties for which the pushed value was invalid
      */
     abstract fun showInvalidParameters(
-        invalidBigDecimals: Set<CatalogItemState.ParametricValues.Dimension>?,
-        invalidIntegers: Set<CatalogItemState.ParametricValues.ItemProperty>?
+        invalidBigDecimals: Set<CatalogItemState.ParametricValues.Dimension>,
+        invalidIntegers: Set<CatalogItemState.ParametricValues.ItemProperty>
     )
 
     abstract fun applyParameters()

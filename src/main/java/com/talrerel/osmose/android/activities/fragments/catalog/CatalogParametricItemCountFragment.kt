@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.catalog
 
+import app.catalog.view.CatalogItemState
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -10,7 +11,7 @@ import app.cart.controller.ShadeFlow
 import app.catalog.child.mappers.ShadeTargetsMapper
 import app.catalog.view.CatalogItemState.ParametricValues.Dimension
 import app.catalog.view.CatalogItemState.ParametricValues.ItemProperty
-import app.catalog.view.DisplayMode
+import app.catalog.view.CatalogView.CatalogDisplayMode as DisplayMode
 import app.configurator3.getFlavorString
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
@@ -42,10 +43,10 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
         super.onCreateView(inflater, container, savedInstanceState).also {
             // Column count depends on display mode so the grid fits the drawer,
             // fullscreen/miniature or configurator space.
-            val columnsRes = when (catalogController.displayMode) {
+            val columnsRes = when (catalogController!!.displayMode) {
                 DisplayMode.DRAWER -> R.integer.parametric_itemcount_columns_drawer
-                DisplayMode.FULLSCREEN, DisplayMode.MINIATURE -> R.integer.parametric_itemcount_columns_fullscreen
-                DisplayMode.CONFIGURATOR -> R.integer.parametric_itemcount_columns_configurator
+                DisplayMode.FULLSCREEN, DisplayMode.HOME -> R.integer.parametric_itemcount_columns_fullscreen
+                DisplayMode.VISUALIZATION -> R.integer.parametric_itemcount_columns_configurator
             }
             withView { grid.columnCount = resources.getInteger(columnsRes) }
             // Width must already be set by an earlier parametric step; a null width throws here.
@@ -68,19 +69,19 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
     /**
      * Refreshing clears the selection on this item rather than reapplying parameters.
      */
-    override fun refreshControls() = catalogController.itemState.run { deselectItem(catalogItem) }
+    override fun refreshControls() = catalogController!!.itemState!!.run { deselectItem(catalogItem) }
     override val title: String get() = getFlavorString(R.string.doors_count)
     override val validateLabel: String get() =
         when (catalogItem.action) {
-            CatalogItem.ParametricEndAction.ADD_TO_CART -> getFlavorString(R.string.add_to_cart)
-            CatalogItem.ParametricEndAction.BROWSE_CATALOG -> getFlavorString(R.string.next)
-            CatalogItem.ParametricEndAction.DISPLAY_3D -> getFlavorString(R.string.display_in_3d)
+            CatalogItem.CatalogItemAction.ADD_TO_CART -> getFlavorString(R.string.add_to_cart)
+            CatalogItem.CatalogItemAction.DISPLAY_CATEGORY -> getFlavorString(R.string.next)
+            CatalogItem.CatalogItemAction.VISUALIZE -> getFlavorString(R.string.display_in_3d)
             else -> throw IllegalArgumentException("Unsupported parametric end action : ${catalogItem.action}")
         }
     override val integerParameters = arrayOf(ItemProperty.ITEM_COUNT)
     override val bigDecimalParameters = emptyArray<Dimension>()
     override fun showInvalidParameters(
-        invalidBigDecimals: Set<BigDecimal>,
-        invalidIntegers: Set<Int>
+        invalidBigDecimals: Set<CatalogItemState.ParametricValues.Dimension>,
+        invalidIntegers: Set<CatalogItemState.ParametricValues.ItemProperty>
     ) = Unit
 }

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.catalog
 
+import app.catalog.view.CatalogItemState
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -106,8 +107,8 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
     override val bigDecimalParameters: Array<Dimension> get() = emptyArray()
 
     override fun showInvalidParameters(
-        invalidBigDecimals: Set<BigDecimal>,
-        invalidIntegers: Set<Int>
+        invalidBigDecimals: Set<CatalogItemState.ParametricValues.Dimension>,
+        invalidIntegers: Set<CatalogItemState.ParametricValues.ItemProperty>
     ) = Unit
 
     /**

@@ -241,16 +241,16 @@ class TalrerelButtonContainer : FrameLayout {
                         anchorY = (buttonBottom - buttonTop) / 2 + buttonTop
                     }
                     when (buttonLayout.position) {
-                        TalrerelButtonLayout.Position.TOP_LEFT -> {
+                        TalrerelButtonLayout.Position.RIGHT -> {
                             anchorX = buttonLeft - arrowSize.x - arrowDistance + arrowInset
                         }
-                        TalrerelButtonLayout.Position.TOP_RIGHT -> {
+                        TalrerelButtonLayout.Position.LEFT -> {
                             anchorX = buttonRight + arrowSize.x + arrowDistance
                         }
-                        TalrerelButtonLayout.Position.BOTTOM_LEFT -> {
+                        TalrerelButtonLayout.Position.TOP -> {
                             anchorY = buttonBottom + arrowSize.y + arrowDistance + arrowInset
                         }
-                        TalrerelButtonLayout.Position.BOTTOM_RIGHT -> {
+                        TalrerelButtonLayout.Position.BOTTOM -> {
                             anchorY = buttonTop - arrowSize.y - arrowDistance
                         }
                     }
@@ -283,43 +283,43 @@ class TalrerelButtonContainer : FrameLayout {
                     // Along the arrow axis the box starts exactly at the anchor, so it touches the
                     // arrow base.
                     when (buttonLayout.position) {
-                        TalrerelButtonLayout.Position.TOP_LEFT -> {
+                        TalrerelButtonLayout.Position.RIGHT -> {
                             helpLeft = anchorX - targetWidth
                             helpRight = anchorX
                         }
-                        TalrerelButtonLayout.Position.TOP_RIGHT -> {
+                        TalrerelButtonLayout.Position.LEFT -> {
                             helpRight = anchorX + targetWidth
                             helpLeft = anchorX
                         }
-                        TalrerelButtonLayout.Position.BOTTOM_LEFT -> {
+                        TalrerelButtonLayout.Position.TOP -> {
                             helpBottom = anchorY + targetHeight
                             helpTop = anchorY
                         }
-                        TalrerelButtonLayout.Position.BOTTOM_RIGHT -> {
+                        TalrerelButtonLayout.Position.BOTTOM -> {
                             helpTop = anchorY - targetHeight
                             helpBottom = anchorY
                         }
                     }
                     val arrow = Path()
                     when (buttonLayout.position) {
-                        TalrerelButtonLayout.Position.TOP_LEFT -> {
+                        TalrerelButtonLayout.Position.RIGHT -> {
                             // Each triangle has its tip toward the button and its base at the
                             // anchor, arrowSize long and wide.
                             arrow.moveTo((arrowSize.x + anchorX - arrowInset).toFloat(), anchorY.toFloat())
                             arrow.lineTo((anchorX - arrowInset).toFloat(), (anchorY - arrowSize.y / 2).toFloat())
                             arrow.lineTo((anchorX - arrowInset).toFloat(), (anchorY + arrowSize.y / 2).toFloat())
                         }
-                        TalrerelButtonLayout.Position.TOP_RIGHT -> {
+                        TalrerelButtonLayout.Position.LEFT -> {
                             arrow.moveTo((anchorX - arrowSize.x).toFloat(), anchorY.toFloat())
                             arrow.lineTo(anchorX.toFloat(), (anchorY - arrowSize.y / 2).toFloat())
                             arrow.lineTo(anchorX.toFloat(), (anchorY + arrowSize.y / 2).toFloat())
                         }
-                        TalrerelButtonLayout.Position.BOTTOM_LEFT -> {
+                        TalrerelButtonLayout.Position.TOP -> {
                             arrow.moveTo(anchorX.toFloat(), (anchorY - arrowSize.y + arrowInset).toFloat())
                             arrow.lineTo((anchorX - arrowSize.x / 2).toFloat(), (arrowInset + anchorY).toFloat())
                             arrow.lineTo((anchorX + arrowSize.x / 2).toFloat(), (anchorY + arrowInset).toFloat())
                         }
-                        TalrerelButtonLayout.Position.BOTTOM_RIGHT -> {
+                        TalrerelButtonLayout.Position.BOTTOM -> {
                             arrow.moveTo(anchorX.toFloat(), (arrowSize.y + anchorY).toFloat())
                             arrow.lineTo((anchorX - arrowSize.x / 2).toFloat(), anchorY.toFloat())
                             arrow.lineTo((anchorX + arrowSize.x / 2).toFloat(), anchorY.toFloat())
