@@ -45,7 +45,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartHolder>(), TalrerelWebView.Page
         }
 
         override fun onCreate2(savedInstanceState: Bundle?) {
-            closeTitleBar.onCreate(savedInstanceState)
+            closeTitleBar.onCreate2(savedInstanceState)
         }
 
         override fun onRelease() {

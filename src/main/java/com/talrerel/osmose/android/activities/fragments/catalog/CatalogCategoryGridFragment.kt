@@ -139,7 +139,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             // Main categories win over root categories: when the item type is MAIN_CATEGORIES the
             // catalog's own roots are ignored even if no category is set.
             var categoriesRequest = if (wantMainCategories) {
-                cacheSystem.rootCategories
+                cacheSystem.getRootCategories()
             } else if (wantRootCategories) {
                 cacheSystem.getCatalogRootCategories(catalogItem!!.catalog!!)
             } else {

@@ -45,6 +45,10 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
 
     abstract fun applyParameters()
 
+    /** The parametric values being entered for the item, kept by the catalogue's item state. */
+    protected fun parametricValuesOf(catalogView: CatalogView?): CatalogItemState.ParametricValues =
+        catalogView!!.itemState!!.parametricValues
+
     abstract fun refreshControls()
 
     abstract val title: String?

@@ -25,7 +25,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
     override val layoutId: Int = R.layout.fragment_parametric_itemcount
 
     class ItemCountHolder(root: View) : ParametricHolder(root) {
-        val grid by lazy<GridLayout> { itemView.findViewById<GridLayout>(R.id.fragment_parametric_itemcount_grid) }
+        val grid by lazy<GridLayout> { root.findViewById<GridLayout>(R.id.fragment_parametric_itemcount_grid) }
         val buttons = HashMap<Int, Button>()
         override fun onCreate2(savedInstanceState: Bundle?) {}
         override fun onRelease() = buttons.clear()

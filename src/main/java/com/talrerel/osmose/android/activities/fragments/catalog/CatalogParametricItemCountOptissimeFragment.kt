@@ -27,9 +27,9 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
     override val layoutId get() = R.layout.fragment_parametric_optissimeitemcount
 
     class OptissimeHolder(root: View) : ParametricHolder(root) {
-        val radioGroup: RadioGroup by lazy { itemView.findViewById<RadioGroup>(R.id.fragment_parametric_optissime_radiogroup) }
-        val minRadio by lazy { itemView.findViewById<AppCompatRadioButton>(R.id.fragment_parametric_optissime_radio_min) }
-        val maxRadio by lazy { itemView.findViewById<AppCompatRadioButton>(R.id.fragment_parametric_optissime_radio_max) }
+        val radioGroup: RadioGroup by lazy { root.findViewById<RadioGroup>(R.id.fragment_parametric_optissime_radiogroup) }
+        val minRadio by lazy { root.findViewById<AppCompatRadioButton>(R.id.fragment_parametric_optissime_radio_min) }
+        val maxRadio by lazy { root.findViewById<AppCompatRadioButton>(R.id.fragment_parametric_optissime_radio_max) }
         override fun onCreate2(savedInstanceState: Bundle?) {
         }
     }

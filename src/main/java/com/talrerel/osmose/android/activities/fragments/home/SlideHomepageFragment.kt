@@ -73,7 +73,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_homepage, container, false)
-        initViewHolder(view, savedInstanceState)
+        setupViewHolder(view, savedInstanceState)
         withView {
             photo.useApplicationContext = true
             val photoObject = homePage

@@ -35,7 +35,7 @@ import app.catalog.actions.ViewUtils
 import app.catalog.actions.ProjectInputsForm.InputType
 import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ItemClickSpan
-import app.base.client.ui.utils.ItemChangeMode
+import app.catalog.actions.AnimationDirection as ItemChangeMode
 import app.base.client.ui.utils.ProjectsScreenAnimation
 import app.base.client.ui.utils.SlideAnimation
 import app.showcase.BaseContent
@@ -60,7 +60,7 @@ class ProjectFragment :
     BaseFragment<ProjectFragment.ProjectViewHolder>(),
     ScreenActions,
     ItemScreen<ProjectNavigationItem>,
-    ItemSink,
+    ItemSink<ProjectNavigationItem>,
     FormErrorListener {
     enum class DialogKey {
         SORT,
@@ -70,7 +70,7 @@ class ProjectFragment :
 
     inner class SearchFields(
         root: View,
-    ) : SearchPanel<ProjectField>(root) {
+    ) : SearchPanel<ProjectField, SearchField>(root) {
         val searchFieldsAsProjectInputs = HashMap<InputType, EditText>()
         val searchFieldsToDisplay = ArrayList<ProjectField>()
         override val isEmpty: Boolean
@@ -282,8 +282,7 @@ class ProjectFragment :
         }
     }
 
-    override val isEmpty: Boolean
-        get() = false
+    override fun isEmpty(): Boolean = false
 
     override fun onAttach(context: Context) {
         super.onAttach(context)

@@ -394,7 +394,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
          */
         override fun onRelease() {
             editTexts.clear()
-            titleBar.onDestroy()
+            titleBar.onRelease()
         }
 
         /**

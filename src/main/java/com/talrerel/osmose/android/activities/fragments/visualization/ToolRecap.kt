@@ -30,7 +30,7 @@ import app.ar.visualization.ToolRecapButtonsUpdater
 import com.talrerel.osmose.android.util.views.TalrerelButton
 import app.configuration.ConfigPointView
 import app.controller2.AppController
-import com.talrerel.osmose.common.app.runtime.DataEvents
+import app.controller2.AppImplementation.MenuSection
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
@@ -39,7 +39,7 @@ import app.configurator3.withColon
 import java.util.ArrayList
 
 class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
-    var recapController: RecapController? = null
+    internal var recapController: RecapController? = null
     var senderController: SenderController? = null
     var hasVisibleActions: Boolean = false
 
@@ -57,7 +57,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
         return false
     }
 
-    override fun setFilters(vararg refreshables: DataEvents.NavigationItem?) {
+    override fun setFilters(vararg refreshables: MenuSection) {
         onRecapRefresh()
     }
 
@@ -265,12 +265,12 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
 
         override fun onCreate2(bundle: Bundle?) {
             priceLabel.text = withColon(resources.getString(R.string.total))
-            titleAnimation.onCreate(bundle)
+            titleAnimation.onCreate2(bundle)
         }
 
         override fun onRelease() {
             actionButtons.clear()
-            titleAnimation.onDestroy()
+            titleAnimation.onRelease()
         }
 
     }

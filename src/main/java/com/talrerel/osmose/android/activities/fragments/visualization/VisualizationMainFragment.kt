@@ -76,6 +76,13 @@ import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import app.metrics.MetricsResults
 import com.talrerel.osmose.core.presentation.app.AppConfigurator
 import app.ar.visualization.VisualizationScreen
+import app.ar.visualization.ArCompatibilityDialogHandler
+import app.ar.visualization.ArStatusRunnable
+import app.ar.visualization.HelpStepHandler
+import app.ar.visualization.PriceTextUpdater
+import app.ar.visualization.ScreenshotBinder
+import app.ar.visualization.TitleTextUpdateAction
+import app.ar.visualization.VisualizationTopBar
 import com.talrerel.osmose.core.presentation.logic.sending.SendMethod
 import app.configuration.ConfigPoint
 import com.talrerel.osmose.core.presentation.logic.visualization.toolbox.tools.ToolAction
