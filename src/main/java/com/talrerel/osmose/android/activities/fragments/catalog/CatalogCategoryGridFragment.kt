@@ -84,7 +84,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                 "CATALOG_SCREEN_CATEGORY_ID"
             )
         ) {
-            controller!!.showHelp("CATALOG_SCREEN_CATEGORY_ID")
+            controller!!.isKeyHandled("CATALOG_SCREEN_CATEGORY_ID")
         }
     }
 

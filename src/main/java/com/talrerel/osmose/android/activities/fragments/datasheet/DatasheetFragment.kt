@@ -739,7 +739,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
     override fun showNavigationHelp() {
         val context = requireContext()
         if (AppParameters.isScreenDisplayed(context, "FURNITURE_SCREEN_VISUALIZE_ID")) {
-            controller!!.showHelp("FURNITURE_SCREEN_VISUALIZE_ID")
+            controller!!.isKeyHandled("FURNITURE_SCREEN_VISUALIZE_ID")
         }
     }
 

@@ -20,7 +20,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigation_Base
 import app.chooser.search.HideSearchAction
 import app.ui.dorraren.ChooserTabAdapter
-import com.talrerel.osmose.android.interfaces.controllers.ChooserController
+import app.controller.ShadeChooserScreen as ChooserController
 import app.controller.SearchableScreen
 import app.listener.SelectionListener
 import com.talrerel.osmose.android.jcbordelet.R
@@ -46,7 +46,7 @@ import app.dorraren.DorraRen
 import app.configuration.ConfigPoint as ConfigurationToolboxTarget
 import app.view.AccessoryActions
 import app.controller2.AppController
-import com.talrerel.osmose.core.controller.main.refresh.Refreshable
+import app.controller2.AppImplementation.MenuSection as Refreshable
 import com.talrerel.osmose.core.controller.progress.model.ProgressUpdate
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.osmose.core.model.objects.server.Accessory
@@ -122,12 +122,12 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        AppController.get().addListener(this)
+        AppController.instance().addListener(this)
         // The three chooser controllers are looked up from the main view each time the fragment
         // attaches. They are cleared again in onDetach, after their listeners are removed.
-        controllersByType[DorraRen.ChooserTab.ACCESSORIES] = mainView!!.findController(ChooserNavigationAccessories.CONTROLLER_TAG) as ChooserController
-        controllersByType[DorraRen.ChooserTab.SHADES] = mainView!!.findController(ChooserNavigationShades.CONTROLLER_TAG) as ChooserController
-        controllersByType[DorraRen.ChooserTab.THEMES] = mainView!!.findController(ChooserNavigationThemes.CONTROLLER_TAG) as ChooserController
+        controllersByType[DorraRen.ChooserTab.ACCESSORIES] = controller!!.getTab(ChooserNavigationAccessories.section) as ChooserController
+        controllersByType[DorraRen.ChooserTab.SHADES] = controller!!.getTab(ChooserNavigationShades.section) as ChooserController
+        controllersByType[DorraRen.ChooserTab.THEMES] = controller!!.getTab(ChooserNavigationThemes.section) as ChooserController
 
         for (controller in controllersByType.values) {
             controller.addListener(this)
@@ -135,11 +135,11 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
     }
 
     override fun setFilters(vararg refreshables: Refreshable) {
-        AppController.get().refresh()
+        AppController.instance().refresh()
     }
 
     override fun onDetach() {
-        AppController.get().removeListener(this)
+        AppController.instance().removeListener(this)
         for (controller in controllersByType.values)
             controller.removeListener(this)
         controllersByType.clear()
@@ -245,7 +245,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         // The in-app config is reset only when a target was already set, so the first call from
         // onCreateView leaves it untouched.
         if (this.configurationTarget != null && configurationTarget.type.usesInAppConfig) {
-            AppController.get().inAppConfig().reset()
+            AppController.instance().inAppConfig().reset()
         }
         this.configurationTarget = configurationTarget
         // The target is applied through runWhenViewPresent, so a call made before the view exists
@@ -339,7 +339,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                     } else {
                         val chooserType = DorraRen.ChooserTab.SHADES
                         tabs.removeAll(ChooserContainerMatchingFilter(chooserType))
-                        val shade = AppController.get().shadeRequests().forAccessory(accessory, it.target.itemId)
+                        val shade = AppController.instance().shadeRequests().forAccessory(accessory, it.target.itemId)
                         // The shades controller is set in onAttach; this assertion fails if the
                         // fragment is not attached.
                         val target = controllersByType[chooserType]!!
