@@ -425,7 +425,7 @@ class SceneController(
                     IllegalArgumentException("Cannot find configuration for part action."),
                     null,
                 )
-            crashReport.addLog(Collections.singletonList(part))
+            crashReport.logFurnitures(Collections.singletonList(part))
             appImplementation.showError(crashReport.report)
             return
         }
@@ -511,7 +511,7 @@ class SceneController(
                         IllegalArgumentException("Cannot take action (${action.name}) on part"),
                         null,
                     )
-                crashReport.addLog(Collections.singletonList(part))
+                crashReport.logFurnitures(Collections.singletonList(part))
                 appImplementation.showError(crashReport.report)
             }
         }

@@ -1,8 +1,8 @@
 package app.configurator2
 
 import d.a.a.b.g.geometry.Placement
-import app.common.geometry.Position
-import app.common.geometry.Rotation
+import d.a.a.b.g.geometry.Vector32 as Position
+import d.a.a.b.g.geometry.FloatColor as Rotation
 import app.configurator.ConfigurationSession
 import app.configurator.ConfigurationSession.ChangeKind
 import com.talrerel.osmose.core.model.objects.runtime.Configuration

@@ -8,6 +8,6 @@ internal object ErrorDisplayConsumer : Consumer<Throwable> {
     override fun accept(throwable : Throwable) {
         // Errors are reported with the DISPLAYED report type on the current app implementation.
         AppController.getAppImplementation()
-            .showError(CrashReport.ReportType.DISPLAYED, throwable)
+            .showError(CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable))
     }
 }

@@ -8,6 +8,6 @@ internal object ErrorNotifyConsumer : Consumer<Throwable> {
     override fun accept(throwable : Throwable) {
         // This does the same as ErrorDisplayConsumer, including the DISPLAYED report type.
         AppController.getAppImplementation()
-            .showError(CrashReport.ReportType.DISPLAYED, throwable)
+            .showError(CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable))
     }
 }

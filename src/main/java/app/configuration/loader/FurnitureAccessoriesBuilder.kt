@@ -1,7 +1,7 @@
 package app.configuration.loader
 
 import app.configuration.loading.ConfigurationLoader.AccessoryMode
-import app.configuration.loading.ConfigurationBuilder
+import app.configuration.loading.ConfigurationLoader.ConfigurationVariantsBuilder as ConfigurationBuilder
 import app.configuration.loading.ConfigurationLoader.ShadeMode
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
@@ -11,7 +11,7 @@ internal class FurnitureAccessoriesBuilder(
 ) : (ConfigurationBuilder) -> Unit {
     override fun invoke(builder: ConfigurationBuilder) {
         with(builder) {
-            configurationId = furniture.id()
+            furnitureId = furniture.id()
             // Combining needs inclusion too: combineAccessories alone, with includeAccessories
             // false, still yields NONE.
             accessoryMode =

@@ -1,7 +1,7 @@
 package app.configuration.loader
 
 import app.configuration.loading.ConfigurationLoader.AccessoryMode
-import app.configuration.loading.ConfigurationBuilder
+import app.configuration.loading.ConfigurationLoader.ConfigurationVariantsBuilder as ConfigurationBuilder
 
 /**
  * Sets the builder's configuration id to the furniture id and includes accessories at all
@@ -9,7 +9,7 @@ import app.configuration.loading.ConfigurationBuilder
  */
 class FurnitureLocationFilter(val furnitureId: Long) : (ConfigurationBuilder) -> Unit {
     override operator fun invoke(builder: ConfigurationBuilder) {
-        builder.configurationId = furnitureId
-        builder.setAccessoryMode(AccessoryMode.ALL_LOCATIONS)
+        builder.furnitureId = furnitureId
+        builder.accessoryMode = AccessoryMode.ALL_LOCATIONS
     }
 }

@@ -1,7 +1,7 @@
 package app.configuration.loader
 
 import app.configuration.loading.ConfigurationLoader.AccessoryMode
-import app.configuration.loading.ConfigurationBuilder
+import app.configuration.loading.ConfigurationLoader.ConfigurationVariantsBuilder as ConfigurationBuilder
 import app.configuration.loading.ConfigurationLoader.ShadeMode
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
@@ -15,7 +15,7 @@ internal class FurnitureShadesBuilder(
      */
     override fun invoke(builder: ConfigurationBuilder) {
         with(builder) {
-            configurationId = furniture.id()
+            furnitureId = furniture.id()
             accessoryMode = AccessoryMode.SIMPLEST
             shadeMode = if (parent.includeShades) ShadeMode.SIMPLEST else ShadeMode.NONE
             // Include and exclude lists are passed through unchanged, so filtering happens inside

@@ -52,8 +52,8 @@ class AccessoryConfigurationMapper(
         configuration.clearShades()
         configuration.storeDisplayedPart(modifiedAccessory)
 
-        val parts = outer.owner.owner.dataLayer.configurations
-            .collectAccessoryConfigurations(configuration, modifiedAccessory, AutoApplyMode.DEFAULT, emptyList())
+        val parts = outer.owner.owner
+            .defaultPartsOnLoad(configuration, modifiedAccessory, AutoApplyMode.DEFAULT, emptyList())
         for (partInstance in parts) {
             // Accessories are stored only in fast load; shades only when their parent modifiable
             // exists.
@@ -69,7 +69,7 @@ class AccessoryConfigurationMapper(
         // With shades included, the result list may grow to one configuration per shade variant.
         return if (outer.owner.shadeMode.includeShades) {
             val list = mutableListOf(configuration)
-            outer.owner.expandShades(list, true)
+            outer.owner.applyShades(list, true)
             Flowable.fromIterable(list)
         } else {
             Flowable.just(configuration)

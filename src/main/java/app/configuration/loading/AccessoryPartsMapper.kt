@@ -13,7 +13,7 @@ class AccessoryPartsMapper(
      * Pairs each selected accessory with the modifiable of its location's parent id.
      */
     override fun apply(configuration: Configuration): Flowable<Pair<Modifiable, Accessory>> {
-        val accessories = pipeline.owner.selectAccessories(
+        val accessories = pipeline.owner.filterAccessories(
             configuration.accessories().values, null
         )
         val pairs = accessories.map { accessory ->

@@ -1,6 +1,6 @@
 package app.configuration.loading
 
-import app.configuration.loading.ConfigurationLoader.ConfigurationBuilder
+import app.configuration.loading.ConfigurationLoader.ConfigurationVariantsBuilder as ConfigurationBuilder
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import java.util.concurrent.Callable
 
@@ -9,8 +9,8 @@ class ConfigurationCallable(private val owner: ConfigurationBuilder) : Callable<
      * Builds the configuration for the builder's configurationId, which may return null.
      */
     override fun call(): Configuration? =
-        owner.owner.dataLayer.configurations.buildConfiguration(
-            owner.configurationId
+        owner.owner.manager.configurations.buildConfiguration(
+            owner.furnitureId
         )
 
 }

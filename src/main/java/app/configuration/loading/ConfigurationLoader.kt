@@ -32,7 +32,7 @@ import com.talrerel.osmose.core.model.utils.parts.PartsUtils
 import app.data.cached.DataLayer
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.PredefinedProjectData
-import app.datalayer.database.user.ConfigurationQueries
+import app.cache.capture.ConfigurationStorage as ConfigurationQueries
 import app.targets.errors.DataAccessException
 import app.targets.loader.ConfigurationCreatorImpl
 import app.targets.loader.DateFormats
@@ -40,9 +40,10 @@ import app.targets.loader.FillMode
 import app.common.Pair2
 import app.common.function.Mapper
 import d.a.a.b.g.geometry.FloatColor
-import app.common.geometry.MatrixOfTransformation
-import app.common.geometry.Vector3
+import d.a.a.b.g.geometry.Placement as MatrixOfTransformation
+import d.a.a.b.g.geometry.Vector32 as Vector3
 import app.metrics.load.ConfigurationMetrics
+import app.metrics.load.LoadingEvent
 import app.metrics.MetricsConfig
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
@@ -55,21 +56,27 @@ class ConfigurationLoader(
     instance: DataLayerManager,
 ) : DataLayer(instance) {
 
-    fun store(): ConfigurationQueries = manager.database.user.configuration()
+    internal fun store(): ConfigurationQueries = manager.storage.database().configuration() as ConfigurationQueries
 
+    /** Stores the configuration (updated when it already has an id) and gives its stored id. */
     fun getPersistedConfigurationId(config: Configuration): Long =
-        store().getPersistedId(config)
+        if (config.id > -1) {
+            store().update(config)
+            config.id
+        } else {
+            store().insert(config)
+        }
 
     @Throws(SQLDataException::class)
     fun loadConfigurationById(id: Long): Configuration? {
         // use closes the cursor on every path, including the early return after deletion.
-        return store().fetchConfiguration(id).use {
+        return store().readRow(id).use {
             if (it.moveToNext()) {
                 try {
                     val fID = it.getLong(1)
                     val fromPredefined: Long? = it.getLongOrNull(2)
                     val configuration: Configuration =
-                        Configuration(id, DateFormats.fromDatabase(it.getString(3)))
+                        Configuration(id, DateFormats.parseDbDate(it.getString(3)))
                     configuration.setTransformations(
                         MatrixOfTransformation(
                             Vector3(
@@ -135,7 +142,7 @@ class ConfigurationLoader(
                         // store and reported as missing (null), not as an error.
                         e.printStackTrace()
                         // Corrupted configuration : we remove it from the db
-                        store().deleteConfiguration(configuration.id)
+                        store().exists(configuration.id)
                         return null
                     }
                     configuration
@@ -164,9 +171,9 @@ class ConfigurationLoader(
     ) {
         // The furniture must be set before any later step, because structure, catalog, themes and
         // parts are all resolved through it.
-        configuration.setFurniture(manager.furnitures.furniture(furnitureId))
+        configuration.setFurniture(manager.furnitures.findById(furnitureId))
         if (predefinedProjectId != null) {
-            configuration.predefinedProjectOrigin = manager.furnitures.furniture(predefinedProjectId)
+            configuration.predefinedProjectOrigin = manager.furnitures.findById(predefinedProjectId)
         }
         // The predefined-project origin is assigned before this check, so it is set even when the
         // main furniture is missing and the method throws.
@@ -180,9 +187,9 @@ class ConfigurationLoader(
         // Without a structure, no themes or parts are restored; the configuration keeps only its
         // furniture.
         if (structureId != null) {
-            configuration.setStructure(manager.structures.structure(structureId))
+            configuration.setStructure(manager.structures.findStructure(structureId))
             val structureManager = manager.structures
-            structureManager.fillConstructionData(
+            structureManager.attachToCatalog(
                 listOf(configuration.structure()),
                 configuration.requireCatalog()
             )
@@ -198,15 +205,15 @@ class ConfigurationLoader(
                 val assemblyId: Long? = configuration.furniture().assemblyId()
                 if (assemblyId != null) {
                     val sortingOrder: SortingOrder = configuration.requireCatalog().sorting().assemblyThemes
-                    theme = assemblyThemeData.queries()
-                        .themes(
+                    theme = assemblyThemeData.createThemeQuery()
+                        .sortBy(
                             requestedThemeId,
                             assemblyId,
                             false,
                             sortingOrder
                         ).use { assemblyThemesCursor ->
                             if (assemblyThemesCursor.moveToNext()) {
-                                assemblyThemeData.read(
+                                assemblyThemeData.readTheme(
                                     assemblyThemesCursor, configuration, AssemblyTheme.AssemblyThemeTempData()
                                 )
                             } else {
@@ -218,13 +225,13 @@ class ConfigurationLoader(
             // The default theme is used when no id was stored, the furniture has no assembly, or
             // the stored theme no longer matches a row.
             if (theme == null) {
-                theme = manager.assemblyThemes.defaultTheme(configuration)
+                theme = manager.assemblyThemes.findTheme(configuration)
             }
             if (theme != null) {
                 configuration.assemblyThemeInstance().loadAtInitialization(theme)
             }
             // Accessories
-            store().getAccessories(configuration.id).use { accessoriesCursor ->
+            store().loadOrNull(configuration.id).use { accessoriesCursor ->
                 val accessories = ArrayList<Accessory>()
                 while (accessoriesCursor.moveToNext()) {
                     var accessoryId: Long = accessoriesCursor.getLong(0)
@@ -246,15 +253,15 @@ class ConfigurationLoader(
                             assemblyIdForAccessory, locationID,
                         )
                     }
-                    val accessory = manager.accessories.accessory(
+                    val accessory = manager.accessories.getAccessory(
                         configuration,
                         accessoryProviderID,
-                        instanceId = accessoryId,
-                        location = PartInstance.PartLocation(
+                        partId = accessoryId,
+                        partLocation = PartInstance.PartLocation(
                             level, predecessorAccessoryId,
                             PartInstance.PartTarget.fromAsList(locationInternalID, tags)
                         ),
-                        compatibility = PartInstance.PartCompatibility(assemblyIdForAccessory, locationID),
+                        partCompatibility = PartInstance.PartCompatibility(assemblyIdForAccessory, locationID),
                     )
                     if (accessory != null) {
                         accessory.setTransformations(
@@ -308,18 +315,18 @@ class ConfigurationLoader(
             // Dressing theme
             if (configuration.furniture().shadeConfig().isConfigurable) {
                 var dressingTheme: Theme? = if (dressingThemeId != null) {
-                    manager.dressingThemes.theme(configuration, dressingThemeId, null)
+                    manager.dressingThemes.findTheme(configuration, dressingThemeId, null)
                 } else {
                     null
                 }
                 if (dressingTheme == null) {
-                    dressingTheme = manager.dressingThemes.defaultTheme(configuration)
+                    dressingTheme = manager.dressingThemes.loadDressingTheme(configuration)
                 }
                 if (dressingTheme != null) {
                     configuration.themeInstance().loadAtInitialization(dressingTheme)
                 }
                 // Shades
-                store().getShades(configuration.id).use {
+                store().load(configuration.id).use {
                     while (it.moveToNext()) {
                         val id: Long = it.getLong(1)
                         // A shade id of 0 means no shade was stored for this row, so nothing is
@@ -356,7 +363,7 @@ class ConfigurationLoader(
                                         ),
                                         PartInstance.PartCompatibility(dressingId, zoneId)
                                     )
-                                    manager.shades.shade(
+                                    manager.shades.findShade(
                                         configuration, id, null, null, partInstance, predecessor.surface(),
                                     )
                                 }
@@ -397,7 +404,7 @@ class ConfigurationLoader(
         alwaysUsePredefinedConfigAsStartingPoint: Boolean = true,
     ): Configuration =
         buildFromFurniture(
-            manager.furnitures.furniture(furnitureId),
+            manager.furnitures.findById(furnitureId),
             null,
             parametricInformation,
             loadDefaultParts,
@@ -427,7 +434,7 @@ class ConfigurationLoader(
         val predefinedProjectId: Long? = configuration.furniture().predefinedProjectId
         if (predefinedProjectId != null) {
             val predefinedProjectData =
-                manager.dataLayer(DataLayerManager.DataLayerType.PREDEFINED_PROJECT) as PredefinedProjectData
+                manager.getDataLayer(DataLayerManager.DataLayerType.PREDEFINED_PROJECT) as PredefinedProjectData
             val persistedProject: PredefinedProject? = predefinedProjectData.manager.database.catalog
                 .predefinedProjects()
                 .byId(predefinedProjectId)
@@ -457,9 +464,9 @@ class ConfigurationLoader(
                         true
                     )
                 }
-                configuration.setStructure(manager.structures.structure(structureId))
+                configuration.setStructure(manager.structures.findStructure(structureId))
                 val structureManager = manager.structures
-                structureManager.fillConstructionData(
+                structureManager.attachToCatalog(
                     listOf(configuration.structure()),
                     configuration.requireCatalog()
                 )
@@ -474,13 +481,13 @@ class ConfigurationLoader(
                 val shadeConfig: ShadeConfig = configuration.furniture().shadeConfig()
                 // Assembly theme
                 if (accessoryConfig.isConfigurable) {
-                    val theme = manager.assemblyThemes.defaultTheme(configuration)
+                    val theme = manager.assemblyThemes.findTheme(configuration)
                     // The assembly theme is loaded only when accessories are configurable.
                     if (theme != null) configuration.assemblyThemeInstance().loadAtInitialization(theme)
                 }
                 // Dressing theme
                 if (shadeConfig.isConfigurable) {
-                    val theme: Theme? = manager.dressingThemes.defaultTheme(configuration)
+                    val theme: Theme? = manager.dressingThemes.loadDressingTheme(configuration)
                     if (theme != null) {
                         configuration.themeInstance().loadAtInitialization(theme)
                     }
@@ -590,14 +597,14 @@ class ConfigurationLoader(
             // The current catalog is also used when no configuration has a furniture.
             catalog = manager.catalogs.currentCatalog(false)
         }
-        manager.furnitures.fill(furnitures, FillMode.ALL)
+        manager.furnitures.fillLinks(furnitures, FillMode.ALL)
         // This cast only checks that the layer has the predefined-project type; it throws
         // ClassCastException otherwise.
-        manager.dataLayer(DataLayerManager.DataLayerType.PREDEFINED_PROJECT) as PredefinedProjectData
+        manager.getDataLayer(DataLayerManager.DataLayerType.PREDEFINED_PROJECT) as PredefinedProjectData
         // Predefined projects whose file cannot be read are detached from their configurations
         val invalidProjectIds = LinkedHashSet<Long>()
         // The documents must be filled before projectFile() is read below.
-        DataLayerManager.instance!!.documents.fill(predefinedProjects)
+        DataLayerManager.instance!!.documents.attachDocuments(predefinedProjects)
         for (project in predefinedProjects) {
             try {
                 val document: Document = project.projectFile()
@@ -614,13 +621,13 @@ class ConfigurationLoader(
         val fillMode = FillMode.ALL
         // fillMode is always ALL here, so both branches run.
         if (fillMode.fillOther) {
-            DataLayerManager.instance!!.documents.fill(structures)
+            DataLayerManager.instance!!.documents.attachDocuments(structures)
         }
         if (fillMode.fillConstructionData) {
-            manager.structures.fillConstructionData(structures, associatedCatalog)
+            manager.structures.attachToCatalog(structures, associatedCatalog)
         }
-        manager.accessories.fill(accessories, associatedCatalog, fillMode)
-        manager.shades.fill(shades, fillMode, true)
+        manager.accessories.fillAccessories(accessories, associatedCatalog, fillMode)
+        manager.shades.fillShades(shades, fillMode, true)
     }
 
     /** Immediately load full configuration **/
@@ -629,14 +636,14 @@ class ConfigurationLoader(
         parametricInformation: ParametricInformation?
     ): Configuration {
         // The timer is shared, so concurrent loads overwrite each other's timestamps.
-        val timer = ConfigurationMetrics.Provider.eventTimer
+        val timer = ConfigurationMetrics
         if (MetricsConfig.enabled) {
             timer.timestamps.clear()
-            timer.storeTimestamp(ConfigurationMetrics.LoadingEvent.DB_LOAD_START)
+            timer.record(LoadingEvent.DB_LOAD_START)
         }
         val configuration = buildConfiguration(furnitureId, parametricInformation, true, true)
         if (MetricsConfig.enabled) {
-            timer.storeTimestamp(ConfigurationMetrics.LoadingEvent.DB_LOAD_END)
+            timer.record(LoadingEvent.DB_LOAD_END)
         }
         return configuration
     }
@@ -684,6 +691,12 @@ class ConfigurationLoader(
      * compatible with its targets.
      */
     inner class ConfigurationVariantsBuilder {
+        /** The loader that builds these variants. */
+        val owner: ConfigurationLoader get() = this@ConfigurationLoader
+
+        /** Fast load also stores the default accessories of each explored accessory. */
+        var fastLoad: Boolean = false
+
         var initialized: Boolean = false
         var furnitureId: Long = 0L
         var accessoryMode: AccessoryMode = AccessoryMode.NONE
@@ -889,7 +902,7 @@ class ConfigurationLoader(
                                 Pair2(
                                     location,
                                     filterAccessories(
-                                        manager.accessories.compatibleAccessories(
+                                        manager.accessories.getAccessories(
                                             currentConfig,
                                             partInstance.location(),
                                             partInstance.compatibility(),
@@ -996,7 +1009,7 @@ class ConfigurationLoader(
                             PartInstance.PartCompatibility(dressingId, zone.id())
                         )
                         val shadesForZone = candidatesCache.getOrPut(partInstance) {
-                            val found = manager.shades.search(
+                            val found = manager.shades.searchShades(
                                 currentConfig,
                                 ShadeSearch.ShadeSearchOutput.empty(),
                                 partInstance,

@@ -61,7 +61,7 @@ class ProjectData
                 if (!project.environment().room().isEmpty()) {
                     val captureDb = captures.database()
                     val configId = project.environment().room().configuration().let { configuration ->
-                        captures.manager.getConfigurations().persistedConfigurationId(configuration)
+                        captures.manager.getConfigurations().getPersistedConfigurationId(configuration)
                     }
                     // Existing capture rows for this project and room configuration pair are
                     // deleted after the project itself is saved, because they are keyed by
@@ -97,7 +97,7 @@ class ProjectData
         }
 
         val configurationIds = project.basicConfigurations().map { configuration ->
-            configurationLoader().persistedConfigurationId(configuration)
+            configurationLoader().getPersistedConfigurationId(configuration)
         }
         // This runs after all captures are handled, with the persisted ids of every basic
         // configuration.

@@ -1,5 +1,7 @@
 package app.configurator.buttons
 
+import android.content.Context
+
 /**
  * Button order, available for a configurator menu.
  *
@@ -14,5 +16,8 @@ enum class ButtonOrder {
          * Null until ButtonOrderLoader has run once; ButtonOrderLoader writes it on every call.
          */
         var cached: ButtonOrder? = null
+
+        /** The cached order, loaded from the resources on first use. */
+        fun buttonOrder(context: Context): ButtonOrder = cached ?: ButtonOrderLoader(context).invoke()
     }
 }

@@ -21,7 +21,7 @@ import app.controller2.AppController
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.VersionCache as VersionData
 import app.view.ActionListener.Action as GamepadInput
-import app.quote.Quote
+import app.project.capture.ProjectOutputType as Quote
 import app.recap.RecapCartUrl
 import app.showcase.ButtonStyleable
 import com.talrerel.osmose.android.jcbordelet.R
@@ -83,11 +83,11 @@ class ConfiguratorMenu {
         // DIRECT_SEND needs the sender policy to allow it. Beyond that, the cart-or-recap quote
         // also needs a non-null recap URL, and quote ordinals 10 and 11 need a non-blank web form
         // link. Every other quote type passes once the policy allows it.
-        if (DirectSenderPolicy.isVisible(context)) {
+        if (DirectSenderPolicy.resolveStyle(context) != DirectSenderPolicy.DirectSenderStyle.DISABLED) {
             val quote = AppController.quote
             when {
-                quote == Quote.CART_OR_RECAP ->
-                    if ((AppController.cart() as RecapCartUrl).url != null) return true
+                quote == Quote.CART ->
+                    if ((AppController.sessionStore as RecapCartUrl).url != null) return true
                 // These quote types need a web form link
                 quote.ordinal == 10 || quote.ordinal == 11 ->
                     if (!getFlavorString(context, R.string.web_form_js_link).isBlank()) return true
@@ -157,7 +157,7 @@ class ConfiguratorMenu {
             groups,
             createdButtons,
             ButtonKey.CONFIGURE_SHADES,
-            check = ShadesConfigCheck,
+            check = InAppSeparatedConfigCheck2,
         )
         addIf(context, layout, groups, createdButtons, ButtonKey.THEMES, check = ThemeButtonCheck)
     }
@@ -546,7 +546,7 @@ class ConfiguratorMenu {
             if (select) {
                 val newGroup = mutableListOf<ButtonGroup>()
                 forEach { group ->
-                    group.getButtons(onlyChildren = false).forEach { button ->
+                    group.getButtons(visibleOnly = false).forEach { button ->
                         addButton(layout, newGroup, button.key)
                     }
                     group.setButtonsVisible(true)
@@ -612,7 +612,7 @@ class ConfiguratorMenu {
                         layout,
                         this,
                         key = ButtonKey.PREVIOUS_PRODUCT,
-                        check = PreviousProductCheck,
+                        check = NavigationCheck2,
                     )
                 }
             }
@@ -702,8 +702,8 @@ class ConfiguratorMenu {
             val quote = AppController.quote
             action.buttonText = ButtonLabels.getLabelResource(quote, ButtonLabels.LabelKey.BUTTON)
             action.buttonIcon = when (quote) {
-                Quote.CART_OR_RECAP -> R.drawable.ic_cart
-                Quote.COMPANY_EMAIL_CLIENT -> R.drawable.ic_print
+                Quote.CART -> R.drawable.ic_cart
+                Quote.PRINT -> R.drawable.ic_print
                 else -> R.drawable.ic_send
             }
         }
@@ -717,7 +717,7 @@ class ConfiguratorMenu {
         when (layoutType) {
             ButtonLayoutType.BASIC -> { // Text button with the icon as compound drawable
                 val innerButton = root as TalrerelButton
-                innerButton.setDrawables(0, action.buttonIcon, 0, 0)
+                innerButton.setCompoundDrawableResources(0, action.buttonIcon, 0, 0)
                 buttonView = innerButton
                 buttonBasis = innerButton
                 iconBasis = innerButton
@@ -787,7 +787,7 @@ class ConfiguratorMenu {
             ConfiguratorButton(action).also { buttons[action] = it }
         })
         button.view = buttonView
-        button.clickableView = root
+        button.buttonView = root
         // A value of -1 means no override, and the layout's own background tint is kept.
         if (action.backgroundTintOverride > -1) {
             buttonBasis.setBackgroundTint(
@@ -1101,11 +1101,11 @@ class ConfiguratorMenu {
                 // Alpha is forced to 0 first and then read back, so each animator always fades
                 // from 0 to 1 whatever alpha the view had before.
                 newGroup.buttons.forEach { buttonInstance ->
-                    buttonInstance.view().alpha = 0f
-                    val startAlpha = buttonInstance.view().alpha
+                    buttonInstance.view.alpha = 0f
+                    val startAlpha = buttonInstance.view.alpha
                     animations.add(
                         ObjectAnimator.ofFloat(
-                            buttonInstance.view(),
+                            buttonInstance.view,
                             "alpha",
                             startAlpha,
                             1f,
@@ -1196,7 +1196,7 @@ class ConfiguratorMenu {
             ButtonKey.MENU_GENERAL -> {
                 ArrayList<ButtonKey>().apply {
                     if (modes !in menuFreeModes) {
-                        val session = AppController.controllers().configuration().session
+                        val session = AppController.apiClient.currentState()
                         if (modes !in listOf(Mode3d.FREEZE, Mode3d.FREEZE_WHITE_PAGE, Mode3d.FREEZE_PRECOMPUTED)) {
                             // The freeze modes get no reset entry in the general menu. All other
                             // non-editor modes do, subject to the reset visibility check.

@@ -30,17 +30,17 @@ internal class ProjectsButtonVisibility(
       2 -> {
         // Assumes the data layer manager exists; a null instance throws here.
         val versionCache = DataLayerManager.instance!!
-          .getDataLayer(DataLayerManager.DataType.VERSION) as VersionCache
-        versionCache.isPoiDisplayed || versionCache.isProjectsDisplayed
+          .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
+        versionCache.isPoiiDisplayed || versionCache.isProjectsDisplayed
       }
       4 -> {
         val versionCache = DataLayerManager.instance!!
-          .getDataLayer(DataLayerManager.DataType.VERSION) as VersionCache
-        versionCache.isProjectsDisplayed || versionCache.isPoiDisplayed
+          .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
+        versionCache.isProjectsDisplayed || versionCache.isPoiiDisplayed
       }
 
       else -> (DataLayerManager.instance!!
-        .getDataLayer(DataLayerManager.DataType.VERSION) as VersionCache)
+        .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache)
         .isProjectsDisplayed
     }
   }

@@ -10,8 +10,8 @@ internal object WebLinkIn3dSetting : (Resources) -> Boolean {
   override fun invoke(resources: Resources): Boolean {
     // Throws if the data layer manager has not been created yet.
     val versionCache = DataLayerManager.instance!!
-      .getDataLayer(DataLayerManager.DataType.VERSION) as VersionCache
-    return versionCache.version.displayWebLinkIn3d
+      .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
+    return versionCache.getVersion().displayWebLinkIn3d
   }
 
 }

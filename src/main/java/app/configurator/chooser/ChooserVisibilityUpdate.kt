@@ -14,8 +14,8 @@ constructor(
   // Label and icon share one flag; each switch has its own. Hidden views use GONE, so they take no
   // space.
   override fun invoke() {
-    state.labelView.value.visibility = if (visible) View.VISIBLE else View.GONE
-    state.iconView.value.visibility = if (visible) View.VISIBLE else View.GONE
+    state.labelView.visibility = if (visible) View.VISIBLE else View.GONE
+    state.iconView.visibility = if (visible) View.VISIBLE else View.GONE
     state.primarySwitch.visibility = if (showSwitch) View.VISIBLE else View.GONE
     state.secondarySwitch.visibility = if (showToolbar) View.VISIBLE else View.GONE
   }

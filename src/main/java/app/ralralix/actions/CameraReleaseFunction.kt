@@ -10,7 +10,7 @@ import com.talrerel.osmose.android.util.camera.CameraSourcePreview
 internal object CameraReleaseFunction : (BarCodeFragment.BarCodeViewHolder) -> Unit {
     override fun invoke(holder: BarCodeFragment.BarCodeViewHolder) {
         val preview: CameraSourcePreview = holder.preview
-        preview.cameraSource?.b()
-        preview.runningState = null
+        preview.cameraSource?.stop()
+        preview.previewSize = null
     }
 }

@@ -13,7 +13,7 @@ internal class CameraStartFunction(private val fragment: BarCodeFragment) : (Bar
         // When Play services are unavailable an error dialog is shown, but startup still continues
         // below.
         GoogleApiAvailability.getInstance().apply {
-            val code: Int = b(holder.context.applicationContext)
+            val code: Int = isGooglePlayServicesAvailable(holder.context.applicationContext)
             if (code != ConnectionResult.SUCCESS) {
                 // 9001 is the request code the activity receives when the dialog resolves.
                 getErrorDialog(fragment.activity, code, 9001)!!.show()
@@ -32,19 +32,19 @@ internal class CameraStartFunction(private val fragment: BarCodeFragment) : (Bar
                 // Stop the previous source when there is none to start, then start the new one
                 val newSource: CameraSource? = fragment.cameraSource
                 if (newSource == null) {
-                    preview.cameraSource?.b()
-                    preview.runningState = null
+                    preview.cameraSource?.stop()
+                    preview.previewSize = null
                 }
                 // The new source is assigned before starting, so startIfReady works on it.
                 preview.cameraSource = newSource
                 if (newSource != null) {
                     preview.startRequested = true
-                    preview.startIfReady()
+                    preview.startCameraSource()
                 }
             } catch (e: IOException) {
                 // On an IOException the source is released and cleared so a later start builds a
                 // fresh one.
-                cameraSource.a()
+                cameraSource.release()
                 fragment.cameraSource = null
             }
         }

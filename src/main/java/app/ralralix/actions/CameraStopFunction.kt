@@ -10,7 +10,7 @@ internal object CameraStopFunction : (BarCodeFragment.BarCodeViewHolder) -> Unit
     override fun invoke(holder: BarCodeFragment.BarCodeViewHolder) {
         val preview: CameraSourcePreview = holder.preview
         if (preview.cameraSource != null) {
-            preview.cameraSource!!.a()
+            preview.cameraSource!!.release()
             preview.cameraSource = null
         }
     }
