@@ -80,7 +80,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
         AutoApplyMode.DEFAULT,
         this
     )
-    private val blockingKeys: Set<String> = Sets.e()
+    private val blockingKeys: Set<String> = Sets.newHashSet()
 
     override fun clearSelection() {
         withController(ResetFilterAction)
@@ -529,7 +529,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
                     var catalogConfiguration: Configuration? = null
                     val lastConfiguration: Configuration? =
                         if (ModelConfiguration.isCatalogOpeningHintEnabled)
-                            controller.sceneController.currentState.configurations.lastConfiguration()
+                            controller.sceneController.currentState.project.lastConfiguration()
                         else null
                     val category: Category?
                     if (lastConfiguration != null) {

@@ -14,6 +14,7 @@ import app.command.action.ContrastCommand
 import app.command.action.LuminosityCommand
 import app.command.action.SetSaturationCommand
 import app.controller2.AppController
+import app.project.edit.PartRemovingData
 import app.view.ActionListener
 import app.view.ConfigurationView
 import app.view.LifecycleView
@@ -132,6 +133,16 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         for (configuration in configurations) {
             sceneController.refreshConfiguration(configuration)
         }
+    }
+
+    /**
+     * Removes [accessory] from the configuration [configurationId] of the current project;
+     * [changeConfiguration] applies the removal at once instead of queuing it.
+     */
+    fun removeAccessory(configurationId: Long, accessory: Accessory, changeConfiguration: Boolean) {
+        val data = PartRemovingData(this, configurationId)
+        data.part = accessory
+        model.removePart(data, changeConfiguration)
     }
 
     fun refreshConfigPoint(controller: ConfiguratorController) {

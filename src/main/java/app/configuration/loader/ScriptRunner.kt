@@ -4,13 +4,13 @@ import app.actions.ProjectAction
 import app.configuration.ProgressOverlay
 import app.errors.ErrorEvent
 import app.global.Globals
-import app.screens.ConfigurationScreen
-import app.screens.ScreenController
+import app.dorraren.ConfiguratorController as ConfigurationScreen
+import app.dorraren.ControllerHolder as ScreenController
 import app.screens.parts.ConfigurationType
 import app.screens.parts.DorraRenRequest
 import app.dorraren.DorraRen.PartLoadingInfo
 import app.configuration.loading.ConfigurationLoader
-import app.tools.ScreenshotNaming
+import app.configurator2.ScreenshotNamer as ScreenshotNaming
 import app.tools.loadConfiguration
 import com.badlogic.gdx.math.Vector3
 import com.google.common.base.Throwables
@@ -86,7 +86,7 @@ class ScriptRunner : ScreenController() {
     enum class ScriptType { ASYNCH_SCREENSHOT, SCRIPT }
 
     enum class ExecutionMode(
-            val readableName: String, val screenshot: ScreenshotNaming.Type? = null, val loadsIn3D: Boolean = false,
+            val readableName: String, val screenshot: ScreenshotNaming.ScreenshotType? = null, val loadsIn3D: Boolean = false,
             val convertToEmptyModels: Boolean = false
     ) {
         EXPORT_ACCESSORIES("Export accessories", null, false, true),
@@ -100,10 +100,10 @@ class ScriptRunner : ScreenController() {
         REPORT_POSSIBILITIES("Create a report about possibilities", null, false, false),
 
         SAVE_PROJECT("Save the current project", null, false, false),
-        SCREENSHOT_ACCESSORIES("Take a screenshot of accessories with an empty structure", ScreenshotNaming.Type.AUTOMATIC_ACCESSORY, true, true),
-        SCREENSHOT_FURNITURES("Take a screenshot of furnitures", ScreenshotNaming.Type.AUTOMATIC_FURNITURE, true, false),
-        SCREENSHOT_POSSIBILITIES("Take a screenshot of all the possibilities", ScreenshotNaming.Type.AUTOMATIC_CONFIGURATION, true, false),
-        SCREENSHOT_THEMES("Take a screenshot themes", ScreenshotNaming.Type.AUTOMATIC_THEME, true, false)
+        SCREENSHOT_ACCESSORIES("Take a screenshot of accessories with an empty structure", ScreenshotNaming.ScreenshotType.AUTOMATIC_ACCESSORY, true, true),
+        SCREENSHOT_FURNITURES("Take a screenshot of furnitures", ScreenshotNaming.ScreenshotType.AUTOMATIC_FURNITURE, true, false),
+        SCREENSHOT_POSSIBILITIES("Take a screenshot of all the possibilities", ScreenshotNaming.ScreenshotType.AUTOMATIC_CONFIGURATION, true, false),
+        SCREENSHOT_THEMES("Take a screenshot themes", ScreenshotNaming.ScreenshotType.AUTOMATIC_THEME, true, false)
     }
 
     val isScreenshotActive: Boolean
@@ -252,7 +252,7 @@ class ScriptRunner : ScreenController() {
                         } else {
                             configuration
                         }
-                        ScreenshotNaming.fileLocation(
+                        ScreenshotNaming.buildScreenshotPath(
                                 script.screenshot!!,
                                 screenshotConfiguration,
                                 configuration,

@@ -276,7 +276,7 @@ class ProjectData
             val toRemove: List<Project> = projectsToLoad[discardedId]!!
             projects.removeAll(toRemove)
         }
-        manager.localTags.loadTags(projects, TagMode.FILL)
+        manager.localTags.loadTags(projects, TagRepository.TagMode.FILL)
         val projectIds: MutableSet<Long> = projectsToLoad.keys
         val configurationIds: MutableList<Pair<Long, Long>> = mutableListOf()
         dao.findProjects(projectIds).use {
@@ -318,7 +318,7 @@ class ProjectData
         for (project in projects) {
         allConfigurations.addAll(project.allConfigurations())
         }
-        configurationLoader().loadSharedData(allConfigurations)
+        configurationLoader().fillConstructionData(allConfigurations)
 
         if (!incompleteProjectIds.isEmpty()) {
                 // The returned Flowable is not subscribed here, so this call builds the stream but

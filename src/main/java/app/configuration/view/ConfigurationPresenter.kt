@@ -18,8 +18,6 @@ interface ConfigurationPresenter : NavigationScreen {
 
     fun clear()
 
-    val isReady: Boolean
-
     fun setQuantity(quantity: Int)
 
     /**

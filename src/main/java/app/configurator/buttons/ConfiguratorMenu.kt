@@ -1286,7 +1286,7 @@ class ConfiguratorMenu {
      * Closes all other opened menus shown in the [parent] layout.
      * @return If a menu has been closed.
      */
-    fun closeOtherGroups(parent: TalrerelButtonLayout, group: ButtonGroup): Boolean {
+    fun closeOtherGroups(parent: TalrerelButtonLayout, group: ButtonGroup?): Boolean {
         var changed = false
         buttonGroups.values.forEach {
             // Only opened menus whose key is registered in this parent layout are closed. Menus in

@@ -5,7 +5,7 @@ import app.binary.I3dbModelData
 import app.command.Engine
 import app.command.ModelUtils
 import app.command.commands.CaptureCommand
-import app.common.Compare
+import app.common.CommonUtils
 import app.common.Pair2
 import app.controller2.AppController
 import app.dorraren.ConfiguratorController
@@ -19,7 +19,7 @@ import app.crash.report.navigation.Selection
 import app.data.cached.DataLayerManager
 import app.crash.report.CrashReport.ErrorReport
 import app.crash.report.CrashReport.ReportType
-import app.crash.report.FurnitureListLog
+import app.crash.report.CrashReport.FurnitureListLog
 import app.errors.ExactException
 import app.errors.RethrownException
 import app.metrics.LoadTracing
@@ -212,7 +212,7 @@ class ConfiguratorModel : ControllerHolder() {
     @Throws(IOException::class)
     fun loadModels(controller: ConfiguratorController, models: List<Model3D<File>>) {
         val scriptRunner = controller.scriptRunner
-        val emptyModelPath = scriptRunner.emptyModelPath()
+        val emptyModelPath = scriptRunner.emptyModelPath
         if (emptyModelPath != null) {
             val emptyModelFile = File(emptyModelPath)
             for (model in models) {
@@ -422,7 +422,7 @@ class ConfiguratorModel : ControllerHolder() {
                     // The photo counts as changed when there is no current capture, so a first
                     // display always loads the capture.
                     val photoChanged = !(currentCapture != null &&
-                            Compare.areEqual(captureToLoad.photoToDisplay(), currentCapture.photoToDisplay()))
+                            CommonUtils.equalsNullSafe(captureToLoad.photoToDisplay(), currentCapture.photoToDisplay()))
 
                     val baseCaptureToLoad: BaseCapture? = when (newEnvironment.type()?.ordinal) {
                         2 -> {
@@ -482,7 +482,7 @@ class ConfiguratorModel : ControllerHolder() {
                         val camera = CameraSetup()
                         // For types 3 and 4 the capture is only re-sent when the photo or the mask
                         // changed, so the camera is not reset for no reason.
-                        if (photoChanged || !Compare.areEqual(baseCaptureToLoad.mask(), currentMask)) {
+                        if (photoChanged || !CommonUtils.equalsNullSafe(baseCaptureToLoad.mask(), currentMask)) {
                             try {
                                 val cameraDirection = baseCaptureToLoad.cameraDirection
                                 camera.direction = Vector3(cameraDirection.x, cameraDirection.y, cameraDirection.z)
@@ -671,7 +671,7 @@ class ConfiguratorModel : ControllerHolder() {
 
         if (!silent) {
             val report = ErrorReport(ReportType.DISPLAYED, e)
-            val partsLog = FurnitureListLog(ErrorReport.PartIds(parts))
+            val partsLog = FurnitureListLog(parts)
             try {
                 val details = ArrayList<String>()
                 partsLog.invoke(details)
@@ -744,9 +744,9 @@ class ConfiguratorModel : ControllerHolder() {
             this.refreshState(controller)
         } else {
             val e = IllegalStateException("ConfiguratorModel.onPartDisplayed() called when 3D state = $currentState")
-            val report = ErrorReport(ErrorReport.ReportType.SILENT, e, null)
-            report.setIds(parts)
-            CrashReport.getInstance().report(report.entry)
+            val report = CrashReport(ReportType.SILENT, e, null)
+            report.logFurnitures(parts)
+            report.report.report()
         }
     }
 
