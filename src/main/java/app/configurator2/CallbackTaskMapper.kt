@@ -7,11 +7,11 @@ import java.util.concurrent.Future
  * Submits a download reporting to the holder's progress tracker; the third argument is true.
  */
 class CallbackTaskMapper(
-    private val callbackHolder: PrepareAndDownload
+    private val callbackHolder: Downloader.PrepareAndDownload
 ) : Function<Downloader, Future<*>> {
     override fun apply(downloader: Downloader): Future<*> {
         return Downloader.Companion.executor.submit(
-            Downloader.DownloadTask(downloader, callbackHolder.progressTracker, true)
+            Downloader.DownloadTask(downloader, callbackHolder.downloadCallback, true)
         )
     }
 }

@@ -22,7 +22,7 @@ class FileSaveSingle(
     override fun invoke(): Disposable {
         return Single.fromCallable(ProjectTask(this))
             .subscribeOn(Schedulers.io())
-            .observeOn(AppController.appImplementation.timeSource())
+            .observeOn(AppController.appImplementation.timeSource)
             .subscribe(
                 onSuccess,
                 ProjectLoader.ErrorHandler(onError)

@@ -1,7 +1,7 @@
 package app.configurator2
 
 import app.controller2.AppController
-import app.controller2.PriceConfig
+import app.configurator2.ScreenshotNamer.OverlayContent
 import app.view.overlay.InfoTexts
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
@@ -19,22 +19,22 @@ class ProjectScreenshotObservable(private val project: Project) :
         val namer = ScreenshotNamer
         try {
             val params = InfoTexts()
-            when (AppController.appImplementation.priceConfig()) {
-                PriceConfig.DEFAULT -> namer.fillProjectHeader(params, project)
-                PriceConfig.PROJECT -> namer.fillConfigurations(
+            when (AppController.appImplementation.priceConfig) {
+                OverlayContent.CUSTOMER_PROJECT -> namer.fillProjectHeader(params, project)
+                OverlayContent.FURNITURES -> namer.fillConfigurations(
                     params,
                     project, false
                 )
 
-                PriceConfig.SLAVE -> namer.fillConfigurations(
+                OverlayContent.FURNITURE_THEMES -> namer.fillConfigurations(
                     params,
                     project, true
                 )
 
-                PriceConfig.LABEL_ONLY_VISIBLE -> namer.fillShadeLabels(params, project)
+                OverlayContent.SHADE_ORIENTED -> namer.fillShadeLabels(params, project)
                 // Generic label mode uses the fixed overlay text and shows the overlay only when
                 // that text is non-empty.
-                PriceConfig.LABEL_ONLY_GENERIC -> {
+                OverlayContent.SIMPLE_TEXT -> {
                     params.initialized = false
                     val r = Model.instance().text(Strings.SCREENSHOT_OVERLAY)
                     params.visible = !r.isEmpty()

@@ -1,6 +1,6 @@
 package app.configurator2
 
-import app.common.BaseUtils
+import app.common.CommonUtils
 import app.controller2.AppController
 import app.documents.files.DocumentFiles
 import com.talrerel.osmose.core.model.enums.application.DirectoryType
@@ -14,12 +14,12 @@ object ScreenshotFileMapper : Function<ScreenshotNamer.ScreenshotData, File?> {
     override fun apply(screenshot: ScreenshotNamer.ScreenshotData): File? {
         // Project screenshots get a generated file name in the project screenshot directory;
         // others get a path built from their configurations and titles.
-        val screenshotFile: File? = if (screenshot.layout.type.isProjectScreenshot) {
+        val screenshotFile: File? = if (screenshot.layout.type.isProjectScreenshot()) {
             val app = AppController.appImplementation
             app.saveScreenshotTo(
                 screenshot.pixmap,
-                DocumentFiles.directoryFor2(DirectoryType.PROJECT_SCREENSHOT),
-                BaseUtils.imageFileName(),
+                DocumentFiles.directoryFor(DirectoryType.PROJECT_SCREENSHOT),
+                CommonUtils.generateJpgName(),
                 true
             )
         } else {

@@ -1,11 +1,11 @@
 package app.configurator2
 
-import app.common.BaseUtils
+import app.common.CommonUtils
 import app.common.StringUtils
 import app.common.json.JsonWriter2
 import app.core.common.data.database.AppDatabaseHolder
-import app.database.cache.TagCache
-import app.database.cache.registry.CacheRegistry
+import app.cache.database.DatabaseCache
+import app.cache.tables2.TagTable as TagCache
 import app.dorraren.ScreenshotController
 import app.targets.loader.DateFormats
 import app.view.overlay.InfoTexts
@@ -21,6 +21,7 @@ import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.BasePart
+import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.ServerTag
 import com.talrerel.osmose.core.model.objects.server.Shade
@@ -106,11 +107,11 @@ object ScreenshotNamer {
     }
 
     fun shadeDescription(shade: Shade, state: InstanceState): String? {
-        val tagCache = AppDatabaseHolder.instance!!.caches.cache(CacheRegistry.CacheType.TAGS) as TagCache
+        val tagCache = AppDatabaseHolder.instance!!.database.getCache(DatabaseCache.CacheType.TAGS) as TagCache
         val tags = ArrayList<ServerTag>()
-        tagCache.tagsCursor(null, listOf(shade.id()), SortingOrder.NAME_ASC).use { cursor ->
+        tagCache.queryTags(null, setOf(shade.id()), SortingOrder.NAME_ASC).use { cursor ->
             while (cursor.moveToNext()) {
-                tags.add(tagCache.tagFromCursor(cursor))
+                tags.add(tagCache.readTag(cursor))
             }
         }
         // count is the number of pieces joined by " / ": the tags, plus one each for opaque and
@@ -170,7 +171,7 @@ object ScreenshotNamer {
         for (part in parts) {
             var keep = true
             if (overridableOnly) {
-                val target = part.parentTarget()
+                val target = part.parentTarget<BaseTarget>()
                 if (target == null || !target.overridable()) {
                     keep = false
                 }
@@ -200,7 +201,7 @@ object ScreenshotNamer {
             val theme = configuration.themeInstance().theme() as Theme?
             if (showThemes && theme != null) {
                 val builder = StringBuilder(theme.name())
-                if (theme.reference().length > 0) {
+                if (theme.reference()!!.length > 0) {
                     builder.append(" (")
                     builder.append(theme.reference())
                     builder.append(")")
@@ -494,7 +495,7 @@ object ScreenshotNamer {
                 else -> throw IllegalArgumentException("Unsuported screenshot type $type")
             }
         } else {
-            fileName = BaseUtils.imageFileName(screenshotExtension)
+            fileName = CommonUtils.generateUniqueName(screenshotExtension)
         }
         // Only the file name is sanitized; the folder parts were either sanitized by the file-base
         // helpers or passed in by the caller.

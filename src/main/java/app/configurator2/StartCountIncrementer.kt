@@ -1,6 +1,7 @@
 package app.configurator2
 
 import app.data.cached.DataLayer
+import app.data.cached.DataLayerManager
 import app.configuration.loading.PreferencesStore as PreferencesData
 
 /**
@@ -18,7 +19,7 @@ class StartCountIncrementer(
         // The store passed in is not the one updated here; the date goes to the DataLayer
         // preferences source.
         NextRatingDateUpdater(startCount, 0).invoke(
-            DataLayer.instance!!.dataSource(DataLayer.DataLayerType.PREFERENCES) as PreferencesData
+            DataLayer.instance!!.getDataLayer(DataLayerManager.DataLayerType.PREFERENCES) as PreferencesData
         )
     }
 }

@@ -27,7 +27,7 @@ import app.toast.ToastPresenter
 import app.toast.ToastPresenterHolder
 import app.util.SynchronizedLazy
 import analytics.furniture.Analytics
-import com.talrerel.osmose.core.datalayer.cached.UserInfosData
+import app.datalayer.cached.UserInfosData
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
@@ -475,7 +475,7 @@ class AppInitializer private constructor(context: Context, appInterface: AppComp
         // Analytics gets the secondary user id when present, otherwise the primary id, and null
         // when no user info is cached.
         Analytics.getInstance().onUserIdChanged(
-            DataLayerManager.instance!!.getDataLayer<UserInfosData>(DataLayerType.USER_INFOS)
+            (DataLayerManager.instance!!.getDataLayer(DataLayerType.USER_INFOS) as UserInfosData)
                 .getUserInfo()
                 ?.let { it.secondaryUserId ?: it.userId }
         )

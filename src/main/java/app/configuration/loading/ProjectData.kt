@@ -401,7 +401,7 @@ class ProjectData
                     if (finishedProject.photo() != null) {
                         // Shared projects get their own copy of the photo under a fresh JPG name.
                         // Unshared ones reuse the same path.
-                        val finishedPicture = if (shouldShare) File(DocumentFiles.directoryFor2(DirectoryType.PROJECT_SCREENSHOT), CommonUtils.generateJpgName()).absolutePath.let {
+                        val finishedPicture = if (shouldShare) File(DocumentFiles.directoryFor(DirectoryType.PROJECT_SCREENSHOT), CommonUtils.generateJpgName()).absolutePath.let {
                             DocumentFiles.copyFileTo(finishedProject.photo()!!, it)
                         } else finishedProject.photo()
                         finishedPicture?.let {

@@ -94,7 +94,7 @@ constructor(
       }
     } else {
       // With clear set, the target lookup is skipped and no tab is selected.
-      val target: ConfigurableTarget? = if (clear) {
+      val target: ConfigurableTarget<*>? = if (clear) {
         null
       } else {
         container.getInAppConfigTarget(configPoint)

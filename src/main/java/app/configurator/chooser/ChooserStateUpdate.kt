@@ -25,8 +25,8 @@ constructor(
       return
     }
 
-    val state = screen.getSearchState()
-    val selection = screen.getSelectedShade()
+    val state = screen.searchState!!
+    val selection = screen.selectedShade
     var sidePanelVisible = false
     val item = navigationItem.findItem(state)
     var guidance: String? = null
@@ -49,8 +49,8 @@ constructor(
       val instanceId = state.configuration!!.instanceId()
       val configId = selection.id
       if (visible) {
-        holder.labelView.value.setOnClickListener { }
-        holder.iconView.value.setOnClickListener { }
+        holder.labelView.setOnClickListener { }
+        holder.iconView.setOnClickListener { }
       }
       if (movable) {
         holder.primarySwitch.isChecked =
@@ -83,7 +83,7 @@ constructor(
         visibilityUpdate.invoke()
       }
 
-      val animation = AnimationBuilder(holder.toolsContainer.value,
+      val animation = AnimationBuilder(holder.toolsContainer,
         if (holder.expanded) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT, null)
       animation.duration = 350L
       // Once fade-in ends, the holder is re-expanded if auto-open differs from its initial

@@ -951,6 +951,11 @@ class ConfiguratorModel : ControllerHolder() {
         }
     }
 
+    /** Queues [action] after the pending operations; it runs on the controller when its turn comes. */
+    fun enqueueOperation(action: (ConfiguratorController) -> Unit) {
+        withController { controller -> enqueueOperation(controller, Single.just(Unit), { action(controller) }) }
+    }
+
     fun launchNextOperation(controller: ConfiguratorController, operation: Single<*>, onComplete: (() -> Unit)?) {
         val onFinished = listOf<() -> Unit>({
             // The operation is matched again by equality on the pair; the next one only starts if

@@ -2,9 +2,8 @@ package app.configuration.loading.unloading
 
 import app.dorraren.ConfiguratorController
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import app.crash.report.ReportHandler
-import app.crash.report.ErrorReport
-import app.crash.report.ReportType
+import app.crash.report.CrashReport.ErrorReport
+import app.crash.report.CrashReport.ReportType
 
 class OnFinishLoading3dMode(
     private val owner: ConfiguratorModel
@@ -20,12 +19,10 @@ class OnFinishLoading3dMode(
                 val error = IllegalStateException(
                     "ConfiguratorModel.onFinishLoading3DMode() called when 3D state = ${owner.loadState}"
                 )
-                ReportHandler.report().report(
-                    ErrorReport(
-                        ReportType.SILENT,
-                        error
-                    )
-                )
+                ErrorReport(
+                    ReportType.SILENT,
+                    error
+                ).report()
             }
         }
         // Branches follow the ordinals of ConfiguratorModel.LoadingState
@@ -45,14 +42,12 @@ class OnFinishLoading3dMode(
             // loading.
             4 -> true
             else -> {
-                ReportHandler.report().report(
-                    ErrorReport(
-                        ReportType.SILENT,
-                        IllegalStateException(
-                            "ConfiguratorModel.onFinishLoading3DMode() called when model state = ${owner.state}"
-                        )
+                ErrorReport(
+                    ReportType.SILENT,
+                    IllegalStateException(
+                        "ConfiguratorModel.onFinishLoading3DMode() called when model state = ${owner.state}"
                     )
-                )
+                ).report()
                 true
             }
         }
@@ -61,6 +56,6 @@ class OnFinishLoading3dMode(
             owner.enqueueOperation(LoadingCompleteAction(owner))
         }
         // Runs in every case, including after a reported error.
-        controller.pointOfInformation.refreshAll()
+        controller.refreshConfigPoint(controller)
     }
 }
