@@ -88,7 +88,7 @@ object ProjectLoader {
             DataLayer
                 .instance!!
                 .configurations
-                .getConfigurationByIdAndInfo(id, lift)
+                .loadConfigurationFlowable(id, lift)
                 .subscribeOn(AppController.instance().scheduler())
                 .subscribe(onSuccess, onError)
         }
@@ -134,7 +134,7 @@ object ProjectLoader {
      * mode, then the mode the environment type requires.
      */
     fun resolveMode(state: ConfigurationSession): Mode3d {
-        var mode3d: Mode3d = AppController.instance().defaultMode3d()
+        var mode3d: Mode3d = AppController.appImplementation.mode3d
         if (mode3d == Mode3d.SERVER_DEFAULT) {
             var catalog: Catalog? = null
             // The first configuration that has a catalog decides; the rest are ignored.
@@ -147,7 +147,7 @@ object ProjectLoader {
             if (catalog == null) catalog = DataLayer
                 .instance!!
                 .catalogs
-                .findDefault(false)
+                .findCatalog(false)
 
             // With no catalog at all, not even a default one, the viewer is used.
             mode3d = if (catalog == null) Mode3d.VIEWER else visualizationModeOf(catalog)
@@ -222,15 +222,15 @@ object ProjectLoader {
             if (c == ApplicationException::class.java) {
                 // A project that needs a newer app version is expected, not a bug, so it is not
                 // sent as a crash report.
-                report.setReportable(false)
+                report.reportEnabled = false
                 message = Strings.ERROR_PROJECT_VERSION_NEEDS_APP_UPDATE
             } else if (c == DomainException::class.java) {
                 message = Strings.ERROR_PROJECT_VERSION_UNREADABLE
             } else if (c == QueryException::class.java) {
                 message = Strings.ERROR_PROJECT_INVALID
             }
-            if (message != null) report.setMessage(Model.instance().text(message))
-            AppController.instance().report(report)
+            if (message != null) report.message = Model.instance().text(message)
+            AppController.appImplementation.showError(report)
             externalHandler.accept(e)
         }
     }

@@ -1,6 +1,6 @@
 package app.configurator2
 
-import app.rx.Observable
+import app.rx.Subject as Observable
 import app.rx.ObservableSource
 import app.rx.Observer
 import io.reactivex.rxjava3.core.BackpressureStrategy

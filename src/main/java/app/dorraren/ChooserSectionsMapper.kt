@@ -1,5 +1,7 @@
 package app.dorraren
 
+import app.dorraren.DorraRen.ChooserConfiguration
+import app.dorraren.DorraRen.ChooserTab
 import app.dorraren.DorraRen.PartGroup
 import io.reactivex.rxjava3.functions.Function
 

@@ -8,8 +8,8 @@ class CommonTargetsCallable(private val parent: ConfigurationsByIdsOp,
                             private val configurations: List<Configuration>) : Callable<Any> {
 
     override fun call(): Any {
-        val includeAccessories: Boolean = parent.configPoint.options.includeAccessories
-        val includeShades: Boolean = parent.configPoint.options.includeShades
+        val includeAccessories: Boolean = parent.configPoint.type.includeAccessories
+        val includeShades: Boolean = parent.configPoint.type.includeShades
         // A single configuration returns its own targets; several return only those they share.
         return if (configurations.size == 1) {
             configurations[0]

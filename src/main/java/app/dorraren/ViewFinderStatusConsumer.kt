@@ -1,5 +1,6 @@
 package app.dorraren
 
+import app.configuration.loading.unloading.SetModeAction
 import io.reactivex.rxjava3.functions.Consumer
 
 class ViewFinderStatusConsumer(private val owner: ChooserPresenter) : Consumer<Any> {
