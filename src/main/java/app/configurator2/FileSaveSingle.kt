@@ -1,6 +1,7 @@
 package app.configurator2
 
 import app.controller2.AppController
+import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
@@ -13,7 +14,7 @@ import java.io.File
  */
 class FileSaveSingle(
     val file: File,
-    private val onSuccess: Consumer<in File>,
+    private val onSuccess: Consumer<in Project>,
     private val onError: Consumer<in Throwable>
 ) : () -> Disposable {
     /**

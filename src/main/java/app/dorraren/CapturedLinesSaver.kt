@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class CapturedLinesSaver(
     private val onFinally: (() -> Unit)?,
     private val onError: ((Throwable) -> Unit)?,
-    private val coroutine: CapturedLinesCoroutine
+    private val coroutine: On3DDisplayedStep2
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
@@ -20,25 +20,25 @@ class CapturedLinesSaver(
             try {
                 // A value that is not a Tag2 throws here and is routed to onError.
                 val captures = value as Tag2
-                val current = coroutine.owner.state.projectHolder.project.environment().currentBaseCapture()
+                val current = coroutine.controller.state.currentState.project.environment().currentBaseCapture()
                 if (current != null) {
                     // Throws if DataLayerManager has no instance; the failure goes to onError.
                     DataLayerManager.instance!!.database().saveCaptures(current, captures)
 
                     // Projects menu listeners are re-added so the saved captures show up.
-                    coroutine.appImplementation.addListeners(AppImplementation.MenuSection.PROJECTS)
+                    coroutine.app.addListeners(AppImplementation.MenuSection.PROJECTS)
 
                     // When 3D is active, switch to the mode associated with the capture.
-                    if (coroutine.owner.is3dActive) {
-                        coroutine.owner.setMode3d(current.associated3dMode())
+                    if (coroutine.controller.is3dActive) {
+                        coroutine.controller.setMode3d(current.associated3dMode())
                     }
                 } else {
                     // Without a base capture the lines cannot be saved; this is reported silently
                     // and nothing is stored.
-                    val handler = coroutine.appImplementation
+                    val handler = coroutine.app
                     val e = IllegalStateException(
                         "Cannot save the lines for this environment type : " +
-                            coroutine.owner.state.projectHolder.project.environment().type().name
+                            coroutine.controller.state.currentState.project.environment().type().name
                     )
 
                     val silent = CrashReport(CrashReport.ReportType.SILENT, e)

@@ -1,12 +1,12 @@
 package app.dorraren
 
-class ControllerRefreshAction(private val coroutine: CapturedLinesCoroutine) : Function0<Unit> {
+class ControllerRefreshAction(private val coroutine: On3DDisplayedStep2) : Function0<Unit> {
 
     // region Function0
 
     override fun invoke() {
         // Refreshes everything on the owner's controller.
-        coroutine.owner.controller.refreshAll()
+        coroutine.controller.refreshConfigPoint(coroutine.controller)
     }
 
     // endregion

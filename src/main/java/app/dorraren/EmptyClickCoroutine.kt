@@ -8,8 +8,7 @@ class EmptyClickCoroutine(val owner: ConfiguratorController) : suspend (Coroutin
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Collects the online flow; each emission becomes an empty-click action.
-        val isOnline = RepositoryHolder.instance
-            .repository
+        val isOnline = RepositoryHolder.getRepository()
             .isOnline()
         try {
             isOnline.collect(EmptyClickCollector(null, null, this))

@@ -8,11 +8,11 @@ import app.errors.CauseException
 /**
  * Shows a displayed error wrapping the cause with the localized mask-creation message.
  */
-class MaskCreationErrorHandler(private val coroutine: CapturedLinesCoroutine) :
+class MaskCreationErrorHandler(private val coroutine: On3DDisplayedStep2) :
     ((Throwable) -> Unit) {
 
     override fun invoke(error: Throwable) {
-        coroutine.appImplementation.showError(
+        coroutine.app.showError(
             CrashReport.ErrorReport(
                 CrashReport.ReportType.DISPLAYED,
                 CauseException(

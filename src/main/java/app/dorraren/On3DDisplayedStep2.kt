@@ -15,7 +15,7 @@ class On3DDisplayedStep2(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val repository = RepositoryHolder.Companion.getInstance()
+        val repository = RepositoryHolder.getRepository()
         val flow = repository.fetchPriceList()
         val errorHandler = MaskCreationErrorHandler(this)
 

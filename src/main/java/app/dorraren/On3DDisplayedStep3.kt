@@ -15,7 +15,7 @@ class On3DDisplayedStep3(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val flow = RepositoryHolder.Companion.getInstance().fetchCategories()
+        val flow = RepositoryHolder.getRepository().fetchCategories()
         val errorHandler = Step3ErrorHandler(app)
 
         try {

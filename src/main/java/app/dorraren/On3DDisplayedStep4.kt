@@ -15,7 +15,7 @@ class On3DDisplayedStep4(
 ) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
-        val repository = RepositoryHolder.Companion.getInstance()
+        val repository = RepositoryHolder.getRepository()
         val flow = repository.fetchConfiguration()
         val errorHandler = Step4ErrorHandler(app)
 

@@ -13,7 +13,7 @@ internal class SelectionHandler<T>(
 ) : Consumer<LongArray> {
 
   override fun accept(selection: LongArray) {
-    val sceneC = controller.owner.sceneController
+    val sceneC = controller.sceneController
     val ids = ArrayList<Long>()
     // This copies the primitive ids into a boxed list, which is the form updateConfigurations
     // takes.
@@ -25,18 +25,18 @@ internal class SelectionHandler<T>(
       val modes = ArrayList<ConfigPointView.ToolboxMode>()
       // CONFIGURATION stays only when the scene's current configuration is the one the presenter
       // shows.
-      if (controller.owner.presenter.isCurrentConfiguration(
-          controller.owner.sceneController.currentState.configuration()
+      if (controller.presenter.isCurrentConfiguration(
+          controller.sceneController.currentState.configuration()
         )
       ) {
         modes.add(ConfigPointView.ToolboxMode.CONFIGURATION)
       }
-      if (controller.owner.sceneController.loadMode.isReplacement) {
+      if (controller.sceneController.loadMode.isReplacement) {
         modes.add(ConfigPointView.ToolboxMode.CATALOG_REPLACE)
       }
       // An empty scene sets both dismiss flags to true.
-      val goBack = controller.owner.sceneController.currentState.items().isEmpty()
-      controller.owner.presenter.dismissToolbox(
+      val goBack = controller.sceneController.currentState.items().isEmpty()
+      controller.presenter.dismissToolbox(
         goBack,
         goBack,
         *modes.toTypedArray()

@@ -1,5 +1,6 @@
 package app.dorraren
 
+import d.a.a.b.g.geometry.EditAction as ConfigurationStepReserved3dView
 import kotlinx.coroutines.flow.FlowCollector
 
 /**

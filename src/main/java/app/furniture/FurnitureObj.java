@@ -363,7 +363,7 @@ public class FurnitureObj extends ComposedObj {
         EditorScreen screen,
         Map<FurnitureObj, InnerArray<GroupObj>> accessoryAttachments,
         boolean withAutoSnap,
-        Model3D.SnapTransform autoSnap
+        Model3D.Pose autoSnap
     ) throws AccessoryPlacementException {
         if (gobj != null && accessorySlots != null) {
             String anchorToolName = gobj.label;
@@ -491,7 +491,7 @@ public class FurnitureObj extends ComposedObj {
         EditorScreen screen,
         Map<FurnitureObj, InnerArray<GroupObj>> accessoryAttachments,
         boolean withAutoSnap,
-        Model3D.SnapTransform autoSnap
+        Model3D.Pose autoSnap
     ) {
         // Removing old accessory
         GroupObj old = accessorySlots.get(slotIndex);

@@ -131,9 +131,9 @@ public abstract class PelleRix extends ComposedObj implements Disposable {
         Representation3D info = (Representation3D) grid.getComponent(StencilPass.stencilComponentId);
         // Only a stencil component carrying PelleRixData is configured; any other data type
         // returns without change.
-        if(info == null || info.getData().getClass() != PelleRixData.class) return;
+        if(info == null || info.getShader().getClass() != PelleRixData.class) return;
 
-        PelleRixData data = (PelleRixData) info.getData();
+        PelleRixData data = (PelleRixData) info.getShader();
         data.extent = objectSize;
 
         // Cases go by enum ordinal, so reordering Model3D.Orientation changes which branch runs.
@@ -141,20 +141,20 @@ public abstract class PelleRix extends ComposedObj implements Disposable {
             case 0:
             case 3:
                 // Writes into gridPosition itself, because puttingPosition refers to the same
-                // vector, and data.position keeps that shared reference.
+                // vector, and data.center keeps that shared reference.
                 puttingPosition.y = 0;
-                data.position = puttingPosition;
-                data.visible = false;
-                info.model.setTransform(new Matrix42());
+                data.center = puttingPosition;
+                data.enabled = false;
+                info.model.setMatrix(new Matrix42());
                 break;
             case 1: // Place the grid vertically
-                data.position = puttingPosition;
-                data.visible = false;
+                data.center = puttingPosition;
+                data.enabled = false;
                 // About pi/2 radians around X, which turns the floor grid upright; it is then
                 // shifted by the grid object's z.
                 Matrix42 placement42 = new Matrix42().rotate(Vector32.X, 1.570795f);
                 placement42.translate(0, 0, grid.getPosition().z);
-                info.model.setTransform(placement42);
+                info.model.setMatrix(placement42);
                 break;
             default:
                 ShaderUtils.log("[PelleRix] : Error, orientation not recognized");

@@ -1,6 +1,5 @@
 package app.ralralix.actions
 
-import app.catalog.CatalogListAdapter
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.view.Action
 
@@ -17,8 +16,8 @@ internal class BookmarkSaveTask(private val state: BookmarkState) : Action {
                 // The trailing item takes the controller's current position; a null controller
                 // throws here.
                 state.list.add(
-                    CatalogListAdapter.CategoryChildItem(
-                        state.fragment.adapter!!, false,
+                    state.fragment.adapter!!.CategoryChildItem(
+                        false,
                         state.fragment.controller!!.currentPosition
                     )
                 )

@@ -2,7 +2,7 @@ package app.configuration.loading.unloading
 
 import app.binary.Bm3ModelData
 import app.binary.I3dbModelData
-import app.command.Engine
+import app.command.CommandFactory as Engine
 import app.command.ModelUtils
 import app.command.commands.CaptureCommand
 import app.common.CommonUtils
@@ -22,7 +22,8 @@ import app.crash.report.CrashReport.ReportType
 import app.crash.report.CrashReport.FurnitureListLog
 import app.errors.ExactException
 import app.errors.RethrownException
-import app.metrics.LoadTracing
+import app.metrics.load.ConfigurationMetrics
+import app.metrics.load.LoadingEvent
 import app.metrics.MetricsConfig
 import app.configurator2.ProjectLoader
 import app.project.cache.PartCache
@@ -460,11 +461,11 @@ class ConfiguratorModel : ControllerHolder() {
                                 command.camera = camera
                                 command.onLoaded = null
                                 command.onError = null
-                                val commands = engine.commands
+                                val commands = engine.rootCommand
                                 commands.pending.add(command)
                                 // The command goes into the pending list and the done list is
                                 // emptied, so the new capture is not seen as already applied.
-                                commands.done.clear()
+                                commands.executed.clear()
                                 ModelUtils.requestPixmap(null, CaptureAppliedAction.INSTANCE, null)
                                 sceneController.forceCaptureReload = false
                             } catch (e: Exception) {
@@ -497,9 +498,9 @@ class ConfiguratorModel : ControllerHolder() {
                                 command.camera = camera
                                 command.onLoaded = null
                                 command.onError = null
-                                val commands = engine.commands
+                                val commands = engine.rootCommand
                                 commands.pending.add(command)
-                                commands.done.clear()
+                                commands.executed.clear()
                                 this.sendCaptureMask(baseCaptureToLoad)
                                 sceneController.forceCaptureReload = false
                             } catch (e: Exception) {
@@ -566,9 +567,9 @@ class ConfiguratorModel : ControllerHolder() {
                 return
             }
 
-            val tracer = LoadTracing.Default.tracer
+            val tracer = ConfigurationMetrics
             if (MetricsConfig.enabled) {
-                tracer.mark(LoadTracing.Step.MODEL3D_LOAD_START)
+                tracer.record(LoadingEvent.MODEL3D_LOAD_START)
             }
 
             if (pendingState.loadMode.isAdditive && pendingState.loadMode.changesFurnitures()) {
@@ -607,7 +608,7 @@ class ConfiguratorModel : ControllerHolder() {
                         }
                         val onError = LoadErrorHandler(0, this, controller, pendingState, roomConfigurations)
                         try {
-                            Engine.instance.loadModels(loadData.models, replacement, onLoaded, onError)
+                            Engine.instance.createModelCommand(loadData.models, replacement, onLoaded, onError)
                         } catch (e: FileNotFoundException) {
                             // FileNotFoundException thrown at once is sent to the same handler as
                             // errors that arrive asynchronously.
@@ -617,7 +618,7 @@ class ConfiguratorModel : ControllerHolder() {
                     if (loadData.hasPrimitives()) {
                         val onError = LoadErrorHandler(1, this, controller, pendingState, roomConfigurations)
                         try {
-                            Engine.instance.loadPrimitives(loadData.primitives, PrimitivesLoadedCallback(this, controller, pendingState), onError)
+                            Engine.instance.createModelParamCommand(loadData.primitives, PrimitivesLoadedCallback(this, controller, pendingState), onError)
                         } catch (e: FileNotFoundException) {
                             onError.onError(e)
                         }
@@ -751,11 +752,11 @@ class ConfiguratorModel : ControllerHolder() {
     }
 
     fun onStateLoaded(controller: ConfiguratorController, state: ProjectState) {
-        val tracer = LoadTracing.Default.tracer
+        val tracer = ConfigurationMetrics
         if (MetricsConfig.enabled) {
-            tracer.mark(LoadTracing.Step.MODEL3D_LOAD_END)
+            tracer.record(LoadingEvent.MODEL3D_LOAD_END)
             tracer.flush()
-            tracer.marks.clear()
+            tracer.timestamps.clear()
         }
 
         // Each finished load takes one from loadingCount; the count can go below zero, which the
@@ -808,13 +809,13 @@ class ConfiguratorModel : ControllerHolder() {
                 }
 
                 if (showPau) {
-                    Engine.instance.setDisplayModes(true, false)
+                    Engine.instance.createToggleCommand(true, false)
                     controller.dataStore.load("POIC_ENABLING_STARTUP", PoicStartupAction(controller))
                 } else if (!controller.sceneController.mode3d.useCamera() && state.firstDisplay) {
                     if (ModelConfiguration.isScreenshotGenerator) {
-                        Engine.instance.setDisplayModes(true, false)
+                        Engine.instance.createToggleCommand(true, false)
                     } else {
-                        Engine.instance.setDisplayModes(false, true)
+                        Engine.instance.createToggleCommand(false, true)
                     }
                 }
 
@@ -933,9 +934,9 @@ class ConfiguratorModel : ControllerHolder() {
             }
             model.state = LoadingState.LOADING_DATA
             this.presenter.prepare(this.sceneController.mode3d, ModelsPreparedCallback(model, pendingState))
-            val tracer = LoadTracing.Default.tracer
+            val tracer = ConfigurationMetrics
             if (MetricsConfig.enabled) {
-                tracer.mark(LoadTracing.Step.MODEL3D_PREPARATION_START)
+                tracer.record(LoadingEvent.MODEL3D_PREPARATION_START)
             }
             this.dataStore.load(ModelLoadStep.MODELS, ModelsLoadingTask(model, pendingState, this))
         }

@@ -1,5 +1,6 @@
 package app.configuration.loading.unloading
 
+import app.command.ModelUtils.ErrorCallback
 import app.dorraren.ConfiguratorController
 import com.talrerel.osmose.core.model.objects.server.BasePart
 

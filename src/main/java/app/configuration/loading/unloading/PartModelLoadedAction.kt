@@ -2,7 +2,7 @@ package app.configuration.loading.unloading
 
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import app.common.Pair2
-import app.command.ModelFileLoader
+import app.command.CommandFactory
 import app.command.ModelUtils
 import app.configuration.ComponentsResetter
 import app.configurator.SceneController
@@ -66,7 +66,7 @@ class PartModelLoadedAction(private val parent: ModelsConsumer<Any>, private val
                             try {
                                 // When parametrics follow, the submit step is left to the
                                 // parametric load, so it runs once, after the last load.
-                                ModelFileLoader.loadModels(
+                                CommandFactory.instance.createModelCommand(
                                     s.models,
                                     false,
                                     if (!s.hasParametrics()) shadeFlow else null,
@@ -81,7 +81,7 @@ class PartModelLoadedAction(private val parent: ModelsConsumer<Any>, private val
                         if (s.hasParametrics()) {
                             val parametricsErrorHandler = DorraRenErrorHandler(1, instanceId, model, controller, parts, dorraRenItem)
                             try {
-                                ModelFileLoader.loadParametrics(
+                                CommandFactory.instance.createModelParamCommand(
                                     s.parametrics,
                                     shadeFlow,
                                     parametricsErrorHandler

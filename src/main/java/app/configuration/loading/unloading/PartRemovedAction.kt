@@ -1,5 +1,6 @@
 package app.configuration.loading.unloading
 
+import app.command.ModelUtils.Callback
 import app.configurator.SceneController
 import app.controller2.AppController
 import app.crash.report.CrashReport

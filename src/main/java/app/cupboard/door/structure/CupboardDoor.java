@@ -11,7 +11,7 @@ import app.furniture.FurnitureObj;
 import app.furniture.GroupObj;
 import app.serial.anchorset.AnchorSet;
 import app.serial.anchorset.Location;
-import app.command.action.ShadeTargetsMapper;
+import app.core.viewer.gdx.engine.command.action.ShadeTargetsMapper;
 import app.assets.descriptors.SourcedDescriptor;
 import app.ui.editor.EditorScene;
 import gltf.loader.holder.StringArrayHolder;
@@ -54,7 +54,7 @@ public class CupboardDoor extends GroupObj {
         // Structure2 entry.
         if (names == null || names.name == null || names.values.size == 0)
             throw new CupboardBuilder.CupboardException("Cupboard door structure file not confrom");
-        final AnchorSet anchors = ShadeTargetsMapper.getJson().fromJson(AnchorSet.class, Gdx.files.absolute(anchFile));
+        final AnchorSet anchors = ShadeTargetsMapper.createJson().fromJson(AnchorSet.class, Gdx.files.absolute(anchFile));
         // Exactly one male anchor is required; zero or several are refused.
         if (anchors == null || anchors.male == null || anchors.male.names.size != 1)
             throw new CupboardBuilder.CupboardException("Cupboard door anchor file not conform : no male anchor");
