@@ -2,10 +2,10 @@ package app.configuration.loading.unloading
 
 import app.binary.Bm3ModelData
 import app.binary.I3dbModelData
-import app.command.Engine
+import app.command.CommandFactory as Engine
 import app.command.ModelUtils
 import app.command.commands.CaptureCommand
-import app.common.Compare
+import app.common.CommonUtils
 import app.common.Pair2
 import app.controller2.AppController
 import app.dorraren.ConfiguratorController
@@ -19,10 +19,11 @@ import app.crash.report.navigation.Selection
 import app.data.cached.DataLayerManager
 import app.crash.report.CrashReport.ErrorReport
 import app.crash.report.CrashReport.ReportType
-import app.crash.report.FurnitureListLog
+import app.crash.report.CrashReport.FurnitureListLog
 import app.errors.ExactException
 import app.errors.RethrownException
-import app.metrics.LoadTracing
+import app.metrics.load.ConfigurationMetrics
+import app.metrics.load.LoadingEvent
 import app.metrics.MetricsConfig
 import app.configurator2.ProjectLoader
 import app.project.cache.PartCache
@@ -212,7 +213,7 @@ class ConfiguratorModel : ControllerHolder() {
     @Throws(IOException::class)
     fun loadModels(controller: ConfiguratorController, models: List<Model3D<File>>) {
         val scriptRunner = controller.scriptRunner
-        val emptyModelPath = scriptRunner.emptyModelPath()
+        val emptyModelPath = scriptRunner.emptyModelPath
         if (emptyModelPath != null) {
             val emptyModelFile = File(emptyModelPath)
             for (model in models) {
@@ -422,7 +423,7 @@ class ConfiguratorModel : ControllerHolder() {
                     // The photo counts as changed when there is no current capture, so a first
                     // display always loads the capture.
                     val photoChanged = !(currentCapture != null &&
-                            Compare.areEqual(captureToLoad.photoToDisplay(), currentCapture.photoToDisplay()))
+                            CommonUtils.equalsNullSafe(captureToLoad.photoToDisplay(), currentCapture.photoToDisplay()))
 
                     val baseCaptureToLoad: BaseCapture? = when (newEnvironment.type()?.ordinal) {
                         2 -> {
@@ -460,11 +461,11 @@ class ConfiguratorModel : ControllerHolder() {
                                 command.camera = camera
                                 command.onLoaded = null
                                 command.onError = null
-                                val commands = engine.commands
+                                val commands = engine.rootCommand
                                 commands.pending.add(command)
                                 // The command goes into the pending list and the done list is
                                 // emptied, so the new capture is not seen as already applied.
-                                commands.done.clear()
+                                commands.executed.clear()
                                 ModelUtils.requestPixmap(null, CaptureAppliedAction.INSTANCE, null)
                                 sceneController.forceCaptureReload = false
                             } catch (e: Exception) {
@@ -482,7 +483,7 @@ class ConfiguratorModel : ControllerHolder() {
                         val camera = CameraSetup()
                         // For types 3 and 4 the capture is only re-sent when the photo or the mask
                         // changed, so the camera is not reset for no reason.
-                        if (photoChanged || !Compare.areEqual(baseCaptureToLoad.mask(), currentMask)) {
+                        if (photoChanged || !CommonUtils.equalsNullSafe(baseCaptureToLoad.mask(), currentMask)) {
                             try {
                                 val cameraDirection = baseCaptureToLoad.cameraDirection
                                 camera.direction = Vector3(cameraDirection.x, cameraDirection.y, cameraDirection.z)
@@ -497,9 +498,9 @@ class ConfiguratorModel : ControllerHolder() {
                                 command.camera = camera
                                 command.onLoaded = null
                                 command.onError = null
-                                val commands = engine.commands
+                                val commands = engine.rootCommand
                                 commands.pending.add(command)
-                                commands.done.clear()
+                                commands.executed.clear()
                                 this.sendCaptureMask(baseCaptureToLoad)
                                 sceneController.forceCaptureReload = false
                             } catch (e: Exception) {
@@ -566,9 +567,9 @@ class ConfiguratorModel : ControllerHolder() {
                 return
             }
 
-            val tracer = LoadTracing.Default.tracer
+            val tracer = ConfigurationMetrics
             if (MetricsConfig.enabled) {
-                tracer.mark(LoadTracing.Step.MODEL3D_LOAD_START)
+                tracer.record(LoadingEvent.MODEL3D_LOAD_START)
             }
 
             if (pendingState.loadMode.isAdditive && pendingState.loadMode.changesFurnitures()) {
@@ -607,7 +608,7 @@ class ConfiguratorModel : ControllerHolder() {
                         }
                         val onError = LoadErrorHandler(0, this, controller, pendingState, roomConfigurations)
                         try {
-                            Engine.instance.loadModels(loadData.models, replacement, onLoaded, onError)
+                            Engine.instance.createModelCommand(loadData.models, replacement, onLoaded, onError)
                         } catch (e: FileNotFoundException) {
                             // FileNotFoundException thrown at once is sent to the same handler as
                             // errors that arrive asynchronously.
@@ -617,7 +618,7 @@ class ConfiguratorModel : ControllerHolder() {
                     if (loadData.hasPrimitives()) {
                         val onError = LoadErrorHandler(1, this, controller, pendingState, roomConfigurations)
                         try {
-                            Engine.instance.loadPrimitives(loadData.primitives, PrimitivesLoadedCallback(this, controller, pendingState), onError)
+                            Engine.instance.createModelParamCommand(loadData.primitives, PrimitivesLoadedCallback(this, controller, pendingState), onError)
                         } catch (e: FileNotFoundException) {
                             onError.onError(e)
                         }
@@ -671,7 +672,7 @@ class ConfiguratorModel : ControllerHolder() {
 
         if (!silent) {
             val report = ErrorReport(ReportType.DISPLAYED, e)
-            val partsLog = FurnitureListLog(ErrorReport.PartIds(parts))
+            val partsLog = FurnitureListLog(parts)
             try {
                 val details = ArrayList<String>()
                 partsLog.invoke(details)
@@ -744,18 +745,18 @@ class ConfiguratorModel : ControllerHolder() {
             this.refreshState(controller)
         } else {
             val e = IllegalStateException("ConfiguratorModel.onPartDisplayed() called when 3D state = $currentState")
-            val report = ErrorReport(ErrorReport.ReportType.SILENT, e, null)
-            report.setIds(parts)
-            CrashReport.getInstance().report(report.entry)
+            val report = CrashReport(ReportType.SILENT, e, null)
+            report.logFurnitures(parts)
+            report.report.report()
         }
     }
 
     fun onStateLoaded(controller: ConfiguratorController, state: ProjectState) {
-        val tracer = LoadTracing.Default.tracer
+        val tracer = ConfigurationMetrics
         if (MetricsConfig.enabled) {
-            tracer.mark(LoadTracing.Step.MODEL3D_LOAD_END)
+            tracer.record(LoadingEvent.MODEL3D_LOAD_END)
             tracer.flush()
-            tracer.marks.clear()
+            tracer.timestamps.clear()
         }
 
         // Each finished load takes one from loadingCount; the count can go below zero, which the
@@ -808,13 +809,13 @@ class ConfiguratorModel : ControllerHolder() {
                 }
 
                 if (showPau) {
-                    Engine.instance.setDisplayModes(true, false)
+                    Engine.instance.createToggleCommand(true, false)
                     controller.dataStore.load("POIC_ENABLING_STARTUP", PoicStartupAction(controller))
                 } else if (!controller.sceneController.mode3d.useCamera() && state.firstDisplay) {
                     if (ModelConfiguration.isScreenshotGenerator) {
-                        Engine.instance.setDisplayModes(true, false)
+                        Engine.instance.createToggleCommand(true, false)
                     } else {
-                        Engine.instance.setDisplayModes(false, true)
+                        Engine.instance.createToggleCommand(false, true)
                     }
                 }
 
@@ -933,9 +934,9 @@ class ConfiguratorModel : ControllerHolder() {
             }
             model.state = LoadingState.LOADING_DATA
             this.presenter.prepare(this.sceneController.mode3d, ModelsPreparedCallback(model, pendingState))
-            val tracer = LoadTracing.Default.tracer
+            val tracer = ConfigurationMetrics
             if (MetricsConfig.enabled) {
-                tracer.mark(LoadTracing.Step.MODEL3D_PREPARATION_START)
+                tracer.record(LoadingEvent.MODEL3D_PREPARATION_START)
             }
             this.dataStore.load(ModelLoadStep.MODELS, ModelsLoadingTask(model, pendingState, this))
         }
@@ -949,6 +950,11 @@ class ConfiguratorModel : ControllerHolder() {
         if (this.pendingOperations.size == 1) {
             this.launchNextOperation(controller, operation, onComplete)
         }
+    }
+
+    /** Queues [action] after the pending operations; it runs on the controller when its turn comes. */
+    fun enqueueOperation(action: (ConfiguratorController) -> Unit) {
+        withController { controller -> enqueueOperation(controller, Single.just(Unit), { action(controller) }) }
     }
 
     fun launchNextOperation(controller: ConfiguratorController, operation: Single<*>, onComplete: (() -> Unit)?) {
