@@ -11,13 +11,10 @@ interface CaptureCallback {
      */
     fun onCaptureReady()
 
-    /**
-     * Every argument is nullable.
-     */
     fun onCaptureSaved(
-        file: File?,
-        textureSize: IntPoint?,
-        cameraPosition: FloatPoint?,
-        cameraDirection: FloatPoint?
+        file: File,
+        textureSize: IntPoint,
+        cameraPosition: FloatPoint,
+        cameraDirection: FloatPoint
     )
 }

@@ -25,6 +25,7 @@ import app.sensor.OrientationSensor
 import app.sensor.SensorDataListener.SensorType
 import app.configuration.loading.unloading.DialogManager
 import java.io.File
+import org.ejml.data.DenseMatrix64F
 import java.util.Objects
 
 class WhitePageController : WhitePageTool(), CaptureCallback {
@@ -44,24 +45,24 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
 
     // Gravity is derived when either a gravity sensor or an accelerometer is present; both vectors
     // start null so a missing sensor never leaves a stale reading.
-    if (sensorSession.provider.sensorTypes().contains(SensorType.GRAVITY)
-        || sensorSession.provider.sensorTypes().contains(SensorType.ACCELEROMETER)) {
+    if (sensorSession.provider.supportedTypes.contains(SensorType.GRAVITY)
+        || sensorSession.provider.supportedTypes.contains(SensorType.ACCELEROMETER)) {
       val orientationVector = sensorSession.orientationVector
       val orientation =
-          u1.c.d.i(orientationVector.a.b, orientationVector.a.c).apply {
-            d(orientationVector.a)
+          DenseMatrix64F(orientationVector.matrix.numRows, orientationVector.matrix.numCols).apply {
+            set(orientationVector.matrix)
           }
       gravity =
-          orientation.a_4.let { Vector3(it[0].toFloat(), it[1].toFloat(), it[2].toFloat()) }
+          orientation.data.let { Vector3(it[0].toFloat(), it[1].toFloat(), it[2].toFloat()) }
     }
 
-    if (sensorSession.provider.sensorTypes().contains(SensorType.GYROSCOPE)) {
+    if (sensorSession.provider.supportedTypes.contains(SensorType.GYROSCOPE)) {
       val rotationVector = sensorSession.rotationVector
       val rotation =
-          u1.c.d.i(rotationVector.a.b, rotationVector.a.c).apply {
-            d(rotationVector.a)
+          DenseMatrix64F(rotationVector.matrix.numRows, rotationVector.matrix.numCols).apply {
+            set(rotationVector.matrix)
           }
-      gyroscope = rotation.a_4.let { Vector3(it[0].toFloat(), it[1].toFloat(), it[2].toFloat()) }
+      gyroscope = rotation.data.let { Vector3(it[0].toFloat(), it[1].toFloat(), it[2].toFloat()) }
     }
   }
 
@@ -95,14 +96,14 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
           89 -> {
             if (it.state.mode === Mode3d.FREEZE_WHITE_PAGE) {
               it.setMode3d(Mode3d.WHITEPAGE_EDITOR)
-              it.state.currentState.copy().let { session ->
+              it.state.currentState.duplicate().let { session ->
                 val capture = session.project.environment().whitePageCaptures().capture()
                 if (capture != null) {
                   session.project.environment().whitePageDraft().overrideWithCaptureData(capture)
                 }
                 session.project.environment().setType(EnvironmentType.WHITEPAGE_DRAFT)
-                session.changeKind = ConfigurationSession.ChangeKind.UPDATE_CAPTURE
-                it.updateSession(session)
+                session.changeType = ConfigurationSession.ChangeKind.UPDATE_CAPTURE
+                it.openConfigurator(session)
               }
             }
             true
@@ -223,7 +224,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
       }
       session.worldCorners = null
       session.context = null
-      VellafenARSystem.sharedInstance = null
+      VellafenARSystem.instance = null
     }
     arSession = null
     pendingDetection = null
@@ -260,11 +261,11 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         it.dialogManager.closeDialog(type)
       }
       // The draft is applied to a copy of the current session, which is then pushed as an update.
-      it.state.currentState.copy().let { whitePageDraftSession ->
+      it.state.currentState.duplicate().let { whitePageDraftSession ->
         draft!!.copyIn(whitePageDraftSession.project.environment().whitePageDraft())
         whitePageDraftSession.project.environment().setType(EnvironmentType.WHITEPAGE_DRAFT)
-        whitePageDraftSession.changeKind = ConfigurationSession.ChangeKind.UPDATE_CAPTURE
-        it.updateSession(whitePageDraftSession)
+        whitePageDraftSession.changeType = ConfigurationSession.ChangeKind.UPDATE_CAPTURE
+        it.openConfigurator(whitePageDraftSession)
       }
     }
   }
@@ -295,7 +296,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
 
         // Start from the default camera model, constrained by gravity when requested.
         state.cameraPose = state.defaultCameraPose
-        if (VellafenARSystem.instance().verbose) {
+        if (VellafenARSystem.getInstance().verbose) {
           println("#--- Force using gravity : " + if (state.useGravity) "YES" else "NO")
           println("#--- G = " + state.gravity)
         }
@@ -305,14 +306,14 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         }
 
         if (state.gravity != null && state.useGravity) {
-          if (VellafenARSystem.instance().verbose) println("#--- Using CameraPose_WithGravity: " + state.gravity)
+          if (VellafenARSystem.getInstance().verbose) println("#--- Using CameraPose_WithGravity: " + state.gravity)
           state.cameraPose = ConstrainedCameraModel(state.cameraPose, state.gravity)
         } else {
-          if (VellafenARSystem.instance().verbose)
+          if (VellafenARSystem.getInstance().verbose)
               println("#--- Using CameraPose_Base")
         }
 
-        if (VellafenARSystem.instance().verbose) println("#--- | " + state.cameraPose)
+        if (VellafenARSystem.getInstance().verbose) println("#--- | " + state.cameraPose)
 
         val imageSize = state.cameraParams.imageSize
 
@@ -331,7 +332,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         val imgSize = state.cameraParams.imageSize
         state.cameraPose.setImageSize(imgSize.x.toInt(), imgSize.y.toInt())
 
-        if (VellafenARSystem.instance().verbose) println("#--- Camera Parameters " + state.cameraParams)
+        if (VellafenARSystem.getInstance().verbose) println("#--- Camera Parameters " + state.cameraParams)
 
         // Image corners are matched to world corners in the same order.
         state.cameraPose.estimate(corners2, corners)

@@ -331,6 +331,8 @@ class CategoryChildAdapter(
     }
 
     inner class CategoryChildItem : ListItem<CategoryChildAdapter.ItemContent, eu.davidea.viewholders.FlexibleViewHolder> {
+        /** The adapter this item belongs to. */
+        val categoryChildAdapter: CategoryChildAdapter get() = this@CategoryChildAdapter
         var details: ItemDetails? = null
         var photoHolder: PhotoLoader? = null
 
@@ -372,7 +374,7 @@ class CategoryChildAdapter(
                                     // the price views.
                                     details!!.price = if (price != null) "$price*" else null
                                     details!!.photo = if (categoryAdapter.useSchematicPhoto) item.schematicPhoto() else child.mainPhoto()
-                                    details!!.photoCallback = FurniturePhotoLoader(this)
+                                    details!!.photoCallback = CatalogPhotoLoader(this)
                                     if (categoryAdapter.showBookmarks) {
                                         val bookmarkTable = AppDatabaseHolder.instance!!.captureStore.get(StorageDatabase.StorageType.BOOKMARKS) as BookmarkTable
                                         details!!.bookmarked = bookmarkTable.containsFurniture(item.id())
@@ -523,7 +525,7 @@ class CategoryChildAdapter(
                     ContentType.FOOTER_LINK -> {
                         viewHolder.label.text = content.text!!
                         viewHolder.button.text = content.buttonText!!
-                        viewHolder.button.setOnClickListener(CatalogClickListener(this, content))
+                        viewHolder.button.setOnClickListener(LinkClickListener(this, content))
                     }
                     ContentType.FOOTER_TEXT -> viewHolder.label.text = content.text!!
                 }

@@ -6,8 +6,8 @@ import android.view.inputmethod.InputMethodManager
 import app.settings.items.EditTextItem
 
 internal class EditTextFocusRunnable(
-    val owner: SettingsSection.SettingsItem,
-    private val holder: SettingsSection.SettingsViewHolder,
+    val owner: SettingsAdapter.SettingsItem,
+    private val holder: SettingsAdapter.SettingsViewHolder,
     private val listenerSource: EditTextItem,
     private val position: Int
 ) :
@@ -15,7 +15,7 @@ internal class EditTextFocusRunnable(
     override fun run() {
         val editText = holder.editText!!
         // The listener is attached each time the runnable runs, before any focus handling.
-        editText.setEditTextListener(listenerSource.changeListener!!)
+        editText.setEditTextListener(listenerSource.changeListener)
         val selectedPosition = owner.outer.selectedPosition
         // Focus the field and show the keyboard once for the pending position
         if (selectedPosition != null && selectedPosition == position) {

@@ -58,6 +58,9 @@ class RecapSection(
 
     var furniturePosition: Int? = null
 
+    /** The listener the section's rows report to. */
+    val listener: SenderFormProvider get() = recapListener
+
     /**
      * Photo styles are resolved once from the furniture's catalog and used for every row. The
      * fragment is held weakly so the adapter does not keep it alive.
@@ -94,6 +97,9 @@ class RecapSection(
      * the binding.
      */
     inner class RecapItemSection(recapItem: CartRow) : ListItem<CartRow, eu.davidea.viewholders.FlexibleViewHolder>(recapItem) {
+        /** The section this item belongs to. */
+        val outer: RecapSection get() = this@RecapSection
+
         /**
          * The layout depends on the row type and, for cart items, on the configuration item type;
          * unsupported combinations throw instead of falling back.

@@ -55,7 +55,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
         if (settingsItem.type() !== SortableItem.ItemKind.OTHER) {
             return false
         }
-        listener.onSettingItemClick(item.content()!! as SettingItem)
+        listener.onResult(item.content()!! as SettingItem)
         return false
     }
 
@@ -91,7 +91,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
                     button1 = itemView.findViewById(R.id.item_settings_button1)
                     label = itemView.findViewById(R.id.item_settings_label)
                 }
-                SettingItem.SettingItemType.EDITTEXT -> {
+                SettingItem.SettingItemType.EDIT_TEXT -> {
                     label = itemView.findViewById(R.id.item_settings_label)
                     editText = itemView.findViewById(R.id.item_settings_edittext)
                     inputLayout = itemView.findViewById(R.id.item_settings_edittext_layout)
@@ -120,7 +120,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
                 SettingItem.SettingItemType.SUBTITLE -> {
                     label = itemView.findViewById(R.id.item_settings_label)
                 }
-                SettingItem.SettingItemType.TEXT -> {
+                SettingItem.SettingItemType.TEXT_VALUE -> {
                     label = itemView.findViewById(R.id.item_settings_label)
                     valueText = itemView.findViewById(R.id.item_settings_text)
                 }
@@ -145,6 +145,8 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
 
 
     inner class SettingsItem : ListItem<SettingItem, eu.davidea.viewholders.FlexibleViewHolder> {
+        /** The adapter this item belongs to. */
+        val outer: SettingsAdapter get() = this@SettingsAdapter
 
 
 
@@ -181,7 +183,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
                     viewHolder.label!!.text = (content()!! as TitleItem).label
                 SettingItem.SettingItemType.SUBTITLE ->
                     viewHolder.label!!.text = (content()!! as SubtitleItem).label
-                SettingItem.SettingItemType.TEXT -> {
+                SettingItem.SettingItemType.TEXT_VALUE -> {
                     val textItem = content()!! as TextValueItem
                     viewHolder.label!!.text = textItem.label
                     viewHolder.valueText!!.text = textItem.value
@@ -189,8 +191,8 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
                 SettingItem.SettingItemType.EMPTY, SettingItem.SettingItemType.SEPARATOR, SettingItem.SettingItemType.TALREREL -> Unit
                 SettingItem.SettingItemType.BUTTONS -> {
                     val buttons = content()!! as ButtonsItem
-                    viewHolder.button1!!.text = buttons.firstButtonText
-                    viewHolder.button1!!.setOnClickListener(buttons.firstButtonListener)
+                    viewHolder.button1!!.text = buttons.button1
+                    viewHolder.button1!!.setOnClickListener(buttons.button1Listener)
                     // Only the first button is filled; the second and third are hidden and their
                     // text and click listener cleared so a recycled holder shows nothing left from
                     // an earlier row.
@@ -239,7 +241,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
                         sliderItem
                     ))
                 }
-                SettingItem.SettingItemType.EDITTEXT -> {
+                SettingItem.SettingItemType.EDIT_TEXT -> {
                     val editTextItem = content()!! as EditTextItem
                     viewHolder.label!!.text = editTextItem.label
                     // Mask the text and show the visibility toggle if needed
@@ -286,8 +288,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
                                 it.minValue
                         )
                     }
-                    // The item's value must be non-null here, or the non-null assertion throws.
-                    viewHolder.decimalEditText!!.setValue(decimalItem.value!!)
+                    viewHolder.decimalEditText!!.setValue(decimalItem.currentValue)
                     // The listener is attached in a posted runnable, after setValue has run, so
                     // the value set for this bind is not reported back as an edit.
                     viewHolder.decimalEditText!!.post( ListenerBinder(
@@ -356,7 +357,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
             return when (settingItem.type) {
                 SettingItem.SettingItemType.BUTTONS -> R.layout.item_settings_buttons
                 SettingItem.SettingItemType.BUTTON_WITH_LABEL -> R.layout.item_settings_button_label
-                SettingItem.SettingItemType.EDITTEXT -> R.layout.item_settings_edittext
+                SettingItem.SettingItemType.EDIT_TEXT -> R.layout.item_settings_edittext
                 SettingItem.SettingItemType.EMPTY -> R.layout.item_settings_empty
                 SettingItem.SettingItemType.TALREREL -> R.layout.item_settings_talrerel
                 SettingItem.SettingItemType.SEPARATOR -> R.layout.item_settings_separator
@@ -366,7 +367,7 @@ class SettingsAdapter(context: Fragment, val listener: ResultListener) : BaseIte
                 SettingItem.SettingItemType.SPINNER -> R.layout.item_settings_spinner
                 SettingItem.SettingItemType.TITLE -> R.layout.item_settings_title
                 SettingItem.SettingItemType.SUBTITLE -> R.layout.item_settings_subtitle
-                SettingItem.SettingItemType.TEXT -> R.layout.item_settings_text
+                SettingItem.SettingItemType.TEXT_VALUE -> R.layout.item_settings_text
                 SettingItem.SettingItemType.LICENSE -> R.layout.item_settings_license
                 else -> throw IllegalArgumentException("Unsupported settings item type")
             }

@@ -8,7 +8,6 @@ import app.controller.NavigationScreen
 import app.controller.SearchScreen
 import app.navigation.FragmentStack
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import io.reactivex.rxjava3.disposables.Disposable
 import java.util.HashSet
 
 /**
@@ -108,6 +107,3 @@ abstract class AbstractSearchScreen<ITEM : FragmentStack.StackItem, BUTTON : Enu
         super.unbind()
     }
 }
-
-/** Runs [block] as the load of [key], cancelling the previous load of that key. */
-fun SubscriptionBag.load(key: Any, block: () -> Disposable) = replaceWith(key, block)

@@ -199,7 +199,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                     try {
                         val lines = ArrayList<String>()
                         collector(lines)
-                        AppController.crashReporter().addLogs(lines)
+                        AppController.instance().addLogLines(lines)
                     } catch (e: Throwable) {
                         // Attaching the logs is optional.
                     }
@@ -225,7 +225,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                     try {
                         val lines = ArrayList<String>()
                         collector(lines)
-                        AppController.crashReporter().addLogs(lines)
+                        AppController.instance().addLogLines(lines)
                     } catch (e: Throwable) {
                         // Attaching the logs is optional.
                     }
@@ -249,7 +249,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                     try {
                         val lines = ArrayList<String>()
                         collector(lines)
-                        AppController.crashReporter().addLogs(lines)
+                        AppController.instance().addLogLines(lines)
                     } catch (e: Throwable) {
                         // Attaching the logs is optional.
                     }
@@ -287,13 +287,14 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
         for (listener in listeners.listeners) listener.onLoadingStarted()
 
         subscriptions.replaceWith(SubscriptionKey.DATA_LOADING, {
+            val capture = CartRecapCapture(this)
             DataManager.cart()
                     .items()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            ItemsLoadedConsumer(this),
-                            LoadingErrorConsumer(this),
-                            LoadingCompleteAction(this))
+                            RecapViewConsumer(capture),
+                            GenericErrorConsumer(capture),
+                            RecapRefreshTask(capture))
         })
     }
 

@@ -222,7 +222,7 @@ class CatalogControllerParametric
                     try {
                         val lines = ArrayList<String>()
                         extraLog.invoke(lines)
-                        AppController.crashReporter().addLogs(lines)
+                        AppController.instance().addLogLines(lines)
                     } catch (ignored: Throwable) {
                     }
                     activity.showError(event)
@@ -249,7 +249,7 @@ class CatalogControllerParametric
             try {
                 val lines = ArrayList<String>()
                 extraLog.invoke(lines)
-                AppController.crashReporter().addLogs(lines)
+                AppController.instance().addLogLines(lines)
             } catch (ignored: Throwable) {
             }
             event.message = getFlavorString(R.string.error_generic)
@@ -376,7 +376,7 @@ class CatalogControllerParametric
                     try {
                         val lines = ArrayList<String>()
                         extraLog.invoke(lines)
-                        AppController.crashReporter().addLogs(lines)
+                        AppController.instance().addLogLines(lines)
                     } catch (ignored: Throwable) {
                     }
                     activity.showError(event)

@@ -12,7 +12,7 @@ class ChooserResultConsumer<T>(val owner: ChooserHolder) : Consumer<T> {
         // The value must be a SearchResult.
         o as SearchResult
         owner.outer.apply {
-            searchState.searchText = section?.text
+            searchState.searchText = section?.query
             activity!!.runOnUiThread(UiRefreshRunnable(this@ChooserResultConsumer))
             // Sections are filed under each category id, all sharing the same list, replacing the
             // previous entries.
@@ -20,18 +20,18 @@ class ChooserResultConsumer<T>(val owner: ChooserHolder) : Consumer<T> {
                 searchState.run {
                     itemsByCategory.clear()
                     o.categoryIds.forEach {
-                        itemsByCategory.put(it.toLong(), o.sections)
+                        itemsByCategory.put(it.toLong(), o.sectionData)
                     }
-                    searchItems = o.searchItems
+                    searchItems = o.searchItems.toMutableList()
                 }
             } else {
                 searchState.run {
-                    items = o.sections
-                    searchItems = o.searchItems
+                    items = o.sectionData.toMutableList()
+                    searchItems = o.searchItems.toMutableList()
                 }
             }
             // Throws if section is null when a searchable listener is set.
-            listeners4.searchable?.setSearchMode(section!!)
+            listeners.primaryListener?.setSearchMode(section!!)
             if (ready && searchState.isExpanded) {
                 owner.outer.notifyViewsRefresh()
             }

@@ -6,7 +6,7 @@ import app.screenshot.option.ScreenshotDimensionOptions
 /**
  * Loads the saved screenshot dimension option for the given Context.
  */
-object ContextServiceGetter : Function1<kotlin.Any, Any?> {
-    override fun invoke(context: Any): Any? =
-        ScreenshotDimensionOptions.load(context as Context).result
+object ContextServiceGetter : (Context) -> Int {
+    override fun invoke(context: Context): Int =
+        ScreenshotDimensionOptions.load(context).index
 }

@@ -6,7 +6,7 @@ import app.screenshot.option.OverlayModeOptions
 /**
  * Loads the saved overlay mode option for the given Context.
  */
-object ContextServiceGetterAlt : Function1<kotlin.Any, Any?> {
-    override fun invoke(context: Any): Any? =
-        OverlayModeOptions.load(context as Context).result
+object ContextServiceGetterAlt : (Context) -> Int {
+    override fun invoke(context: Context): Int =
+        OverlayModeOptions.load(context).index
 }

@@ -13,7 +13,7 @@ import com.talrerel.osmose.android.jcbordelet.R
 class DismissDialogAction(private val owner: ProjectRecapPresenter, private val dialogType: DialogType) : () -> Unit {
     override fun invoke() {
         val state = owner.overlayState
-        val activity = owner.activity
+        val activity = owner.activity!!
         var dialogType = this.dialogType
 
         // Same ARCore substitution as ShowDialogAction, so the dismiss targets the dialog that was

@@ -14,6 +14,6 @@ internal class GenericErrorConsumer<T>(private val outer: CartRecapCapture) : Co
         // The raw error is replaced by the generic flavor message before it is shown.
         report.message = outer.owner.getFlavorString(R.string.error_generic)
 
-        this.outer.owner.activity.showError(report)
+        this.outer.owner.activity!!.showError(report)
     }
 }

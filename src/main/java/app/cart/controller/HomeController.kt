@@ -11,6 +11,7 @@ import app.catalog.actions.ErrorCallbackForwarder
 import app.catalog.actions.ParametricConfigurationOpener
 import app.showcase.PhotoPointListener
 import app.controller.HomeScreen
+import app.controller2.AppController
 import app.controller.HomeSlideScreen
 import app.controller.NavigationScreen.ScreenPlacement
 import app.suite.studio.android.screens.PhotoCaptureLauncher
@@ -23,23 +24,22 @@ import app.cache.tables2.HomePageSubscriber
 import app.cache.tables2.TrendCache
 import app.cache.tables2.TrendSubscription
 import app.cache.database.DatabaseCache
-import app.suite.studio.core.database.query.Cursor
+import app.database.tables.TypedCursor as Cursor
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.CategoryData
 import app.datalayer.cached.VersionCache
 import app.configurator.ConfigurationSession
 import app.crash.report.CrashReport
-import app.suite.studio.core.services.errors.FurnitureLogLines
-import app.suite.studio.core.services.errors.LogLinesWriter
+import app.crash.report.FurnitureLog as FurnitureLogLines
+import app.crash.report.ExtraHeaderLog as LogLinesWriter
 import app.configurator2.ConfiguratorLoader
 import app.suite.studio.core.services.loading.ProjectLoader
 import app.configurator2.SubscriptionBag
-import app.suite.studio.core.services.reporting.CrashLogger
-import app.suite.studio.core.services.reporting.analytics.AnalyticsServices
+import analytics.furniture.Analytics as AnalyticsServices
 import app.common.Pair2
 import app.configurator3.getFlavorString as getControllerFlavorString
 import app.configurator3.getFlavorString
-import app.suite.toolkit.android.runtime.permissions.PermissionRequester
+import app.device.PermissionHelper as PermissionRequester
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.home.HomeSlideGridFragment
@@ -269,7 +269,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 1 -> {
                     AnalyticsTracker.trackShortcut(shortcut)
                     subscriptions.add(ContentSource.SHORTCUT) {
-                        AnalyticsServices.categoryAnalytics.onCategoryOpened(shortcut.targetId())
+                        AnalyticsServices.categories.sendCategoryViewEvent(shortcut.targetId())
                         CatalogItem.fromCategory(activity!!, shortcut.targetId(), CatalogItem.Mode.HOME_SHORTCUT)
                             .subscribe(
                                 { item -> CatalogActivity.start(activity!!, item) },
@@ -498,7 +498,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 // The writer fills the list with lines describing the furniture, and those lines
                 // are then sent to the crash logger.
                 logWriter.invoke(lines)
-                CrashLogger.getInstance().logLines(lines)
+                AppController.getInstance().addLogLines(lines)
             } catch (ignored: Throwable) {
                 // a failure while logging the furniture context does not stop the report
             }

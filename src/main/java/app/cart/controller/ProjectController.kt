@@ -10,7 +10,10 @@ import app.configurator3.getFlavorString as flavorString
 import app.controller.NavigationScreen
 import app.controller.ProjectsScreen
 import app.controller.ProjectsScreen.ProjectsAction
+import app.controller2.AppController.Companion.NULL_INSTANCE
 import app.crash.report.CrashReport
+import app.crash.report.ExtraHeaderLog as LogLinesWriter
+import app.crash.report.ProjectLog as ProjectDescriber
 import app.controller.ProjectsScreen.ProjectSearchFactory
 import app.controller.ScreenActions
 import app.controller.SearchScreen.SearchStateHolder
@@ -202,7 +205,7 @@ class ProjectController(
             try {
                 val lines = ArrayList<String>()
                 writer.invoke(lines)
-                NULL_INSTANCE.errorLog.append(lines)
+                NULL_INSTANCE.addLogLines(lines)
             } catch (e: Throwable) {
                 // failures while logging are ignored
             }
@@ -246,11 +249,12 @@ class ProjectController(
         ) {
             // Results are delivered on the main thread because the receivers update controller
             // state that the UI reads.
+            val holder = ProjectHolder(this, searching)
             projectsObservable.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    ProjectsReceiver(this),
-                    ProjectsErrorHandler(this),
-                    ProjectsLoadComplete(this)
+                    ProjectCollector(holder),
+                    ErrorDisplayConsumer(holder),
+                    ProjectsUpdateAction(holder)
                 )
         }
     }

@@ -37,7 +37,7 @@ internal class RecapRefreshTask(private val outer: CartRecapCapture) : Action {
         }
 
         // Notify
-        for (navigation in this.outer.owner.listeners.observers) {
+        for (navigation in this.outer.owner.listeners.listeners) {
             // Every observer has its drawer opened after the refresh, even when no rows were
             // rebuilt.
             navigation.openDrawer()

@@ -15,7 +15,7 @@ class SearchCountConsumer<T>(private val parent: FlowHolder) : Consumer<T> {
         o as Long
         parent.outer.let { controller ->
             if (controller.ready) {
-                controller.listeners4.textInput?.let {
+                controller.listeners.secondaryListener?.let {
                     it.setText(
                         String.format(
                             Locale.getDefault(),

@@ -1,5 +1,6 @@
 package app.cart.controller
 
+import android.content.Context
 import android.content.DialogInterface
 import android.widget.ArrayAdapter
 import androidx.annotation.StringRes
@@ -73,7 +74,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
     private val settingsItems = ArrayList<SettingItem>()
 
     /**
-     * Maps each account type to a section title and its first field. getAccountType uses the pair
+     * Maps each account type to a section title and its first field. setAccountType uses the pair
      * to move to that section. It is cleared and refilled on each rebuild, so it only refers to
      * items in the current list.
      */
@@ -83,7 +84,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
      * Only the settings screen shown inside an activity uses FULL_MODE. Every other placement is
      * LIVE_MODE.
      */
-    private val mode: ItemsScreen.ViewMode = if (instanceKey == ScreenPlacement.SETTINGS_IN_ACTIVITY) {
+    override val mode: ItemsScreen.ViewMode = if (instanceKey == ScreenPlacement.SETTINGS_IN_ACTIVITY) {
         ItemsScreen.ViewMode.FULL_MODE
     } else {
         ItemsScreen.ViewMode.LIVE_MODE
@@ -97,7 +98,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
 
     private val cacheLoader = SubscriptionBag()
 
-    override fun getItems(): List<SettingItem> = settingsItems
+    override val items: MutableList<SettingItem> get() = settingsItems
 
     /**
      * Does nothing until hideKeyboard has set ready. After that it refreshes the tracked items
@@ -115,7 +116,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
 
     /**
      * Besides its name, this resets the opening mode to NORMAL and marks the screen ready, which
-     * unlocks refreshItems, getAccountType and the setFilters call at the end of a rebuild.
+     * unlocks refreshItems, setAccountType and the setFilters call at the end of a rebuild.
      */
     override fun hideKeyboard() {
         openingMode = OpeningMode.NORMAL
@@ -222,16 +223,16 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
             settingsItems.add(ButtonWithLabelItem(
                     settingsItems.size,
                     if (activity!!.lazyFlag.value) getFlavorString<SettingsController>(R.string.update_catalog) else "",
-                    text = getFlavorString<SettingsController>(R.string.update_catalog),
-                    listener = CatalogActionClickListener(0, this)
+                    buttonText = getFlavorString<SettingsController>(R.string.update_catalog),
+                    buttonListener = CatalogActionClickListener(0, this)
             ))
 
             if (Model.controller().isCatalogAccessChooserEnabled) {
                 settingsItems.add(ButtonWithLabelItem(
                         settingsItems.size,
                         if (activity!!.lazyFlag.value) getFlavorString<SettingsController>(R.string.catalog_change) else "",
-                        text = getFlavorString<SettingsController>(R.string.catalog_change),
-                        listener = CatalogActionClickListener(1, this)
+                        buttonText = getFlavorString<SettingsController>(R.string.catalog_change),
+                        buttonListener = CatalogActionClickListener(1, this)
                 ))
             }
             if (isOfflineModeVisible(activity!!.resources, true)) {
@@ -245,10 +246,10 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                             ButtonWithLabelItem(
                                     settingsItems.size,
                                     getFlavorString<SettingsController>(if (isActive) R.string.connection_required else R.string.usable_without_connection),
-                                    text = getFlavorString<SettingsController>(R.string.download_all),
-                                    listener = CatalogActionClickListener(2, this),
-                                    isDownloadActive = isActive,
-                                    accentColor = if (isActive) R.color.orange_700 else R.color.light_green_700
+                                    buttonText = getFlavorString<SettingsController>(R.string.download_all),
+                                    buttonListener = CatalogActionClickListener(2, this),
+                                    enabled = isActive,
+                                    colorRes = if (isActive) R.color.orange_700 else R.color.light_green_700
                             )
                     )
                 }
@@ -280,7 +281,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
             if (!getBoolean2(R.bool.is_public_app)) {
                 // Screenshot generator
                 if (ModelConfiguration.isScreenshotGenerator) {
-                    fun addDecimalItem(string: String, getter: () -> BigDecimal, setter: (BigDecimal) -> Unit, range: DecimalItem.DecimalRange) = settingsItems.add(
+                    fun addDecimalItem(string: String, getter: (Context) -> Double, setter: (Context, Double) -> Unit, range: DecimalItem.DecimalRange) = settingsItems.add(
                             DecimalItem(
                                     activity!!, settingsItems.size, string, getter, setter, range
                             )
@@ -407,7 +408,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                             DecimalItem(
                                     activity!!, settingsItems.size, getFlavorString<SettingsController>(R.string.tools_filter_Fcutoffmin),
                                     FilterKeyFunction.rotationMincutoff, FilterParameterListener(2, this@SettingsController),
-                                    DecimalItem.DecimalRange(3, 3, DecimalConstants.ROTATION_MIN_CUTOFF_MAX, DecimalConstants.ROTATION_MIN_CUTOFF_MIN))
+                                    DecimalItem.DecimalRange(3, 3, DecimalConstants.ONE_HUNDRED, DecimalConstants.ONE_CENT))
                                     .also { filterItems.add(it) }
                     )
                     settingsItems.add(
@@ -415,7 +416,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                             DecimalItem(
                                     activity!!, settingsItems.size, getFlavorString<SettingsController>(R.string.tools_filter_beta),
                                     FilterKeyFunction.rotationBeta, FilterParameterListener(3, this@SettingsController),
-                                    DecimalItem.DecimalRange(3, 3, DecimalConstants.ROTATION_BETA_MAX, DecimalConstants.ROTATION_BETA_MIN))
+                                    DecimalItem.DecimalRange(3, 3, DecimalConstants.FIVE_HUNDRED, DecimalConstants.ZERO_AMOUNT))
                                     .also { filterItems.add(it) }
                     )
                     settingsItems.add(
@@ -423,7 +424,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                             DecimalItem(
                                     activity!!, settingsItems.size, getFlavorString<SettingsController>(R.string.tools_filter_dcutoff),
                                     FilterKeyFunction.rotationDcutoff, FilterParameterListener(4, this@SettingsController),
-                                    DecimalItem.DecimalRange(3, 2, DecimalConstants.ROTATION_D_CUTOFF_MAX, DecimalConstants.ROTATION_D_CUTOFF_MIN))
+                                    DecimalItem.DecimalRange(3, 2, DecimalConstants.TEN_AMOUNT, DecimalConstants.MIN_STEP))
                                     .also { filterItems.add(it) }
                     )
 
@@ -434,7 +435,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                             DecimalItem(
                                     activity!!, settingsItems.size, getFlavorString<SettingsController>(R.string.tools_filter_Fcutoffmin),
                                     FilterKeyFunction.translationMincutoff, FilterParameterListener(5, this@SettingsController),
-                                    DecimalItem.DecimalRange(3, 3, DecimalConstants.TRANSLATION_MIN_CUTOFF_MAX, DecimalConstants.TRANSLATION_MIN_CUTOFF_MIN))
+                                    DecimalItem.DecimalRange(3, 3, DecimalConstants.ONE_HUNDRED_ALT, DecimalConstants.MIN_STEP_ALT))
                                     .also { filterItems.add(it) }
                     )
                     settingsItems.add(
@@ -442,14 +443,14 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                             DecimalItem(
                                     activity!!, settingsItems.size, getFlavorString<SettingsController>(R.string.tools_filter_beta),
                                     FilterKeyFunction.translationBeta, FilterParameterListener(0, this@SettingsController),
-                                    DecimalItem.DecimalRange(3, 3, DecimalConstants.TRANSLATION_BETA_MAX, DecimalConstants.TRANSLATION_BETA_MIN))
+                                    DecimalItem.DecimalRange(3, 3, DecimalConstants.FIVE_HUNDRED_ALT, DecimalConstants.ZERO_AMOUNT_ALT))
                                     .also { filterItems.add(it) }
                     )
                     settingsItems.add(
                             DecimalItem(
                                     activity!!, settingsItems.size, getFlavorString<SettingsController>(R.string.tools_filter_dcutoff),
                                     FilterKeyFunction.translationDcutoff, FilterParameterListener(1, this@SettingsController),
-                                    DecimalItem.DecimalRange(3, 2, DecimalConstants.TRANSLATION_D_CUTOFF_MAX, DecimalConstants.TRANSLATION_D_CUTOFF_MIN))
+                                    DecimalItem.DecimalRange(3, 2, DecimalConstants.TEN_AMOUNT_ALT, DecimalConstants.MIN_STEP_THIRD))
                                     .also { filterItems.add(it) }
                     )
 
@@ -509,7 +510,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                                     DecimalItem(
                                             activity!!, settingsItems.size, getFlavorString<SettingsController>(R.string.catalog_coefficient),
                                             PriceCoefficientGetter(catalog), CatalogPriceSetter(catalog),
-                                            DecimalItem.DecimalRange(2, 3, PriceConstants.COEFFICIENT_MAX, PriceConstants.COEFFICIENT_MIN)
+                                            DecimalItem.DecimalRange(2, 3, PriceConstants.ONE_HUNDRED_PRICE, PriceConstants.ZERO_PRICE)
                                     ).also { filterItems.add(it) }
                             )
                         }
@@ -619,7 +620,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                     ))
 
                     // Only the Ecolix section is registered in itemPairs, and its target is the
-                    // identifier field. getAccountType does nothing for other account types.
+                    // identifier field. setAccountType does nothing for other account types.
                     itemPairs[ItemsScreen.AccountType.ECOLIX_ACCOUNT] = Pair(accountTitle, identifierItem)
                 }
 
@@ -645,9 +646,9 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
 
                         ButtonWithLabelItem(
                                 settingsItems.size,
-                                text = getFlavorString<SettingsController>(R.string.display_cgu),
-                                value = getFlavorString<SettingsController>(R.string.display_cgu),
-                                listener = ActivationClickListener(this@SettingsController)
+                                buttonText = getFlavorString<SettingsController>(R.string.display_cgu),
+                                label = getFlavorString<SettingsController>(R.string.display_cgu),
+                                buttonListener = ActivationClickListener(this@SettingsController)
                         )
                 )
             }
@@ -716,7 +717,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
         cacheLoader.disposeAll()
     }
 
-    override fun setValue(key: Any) {
+    override fun setValue(key: Any?) {
         when (key as DialogTag) {
             // A confirmed unlock password rebuilds the full list. A confirmed store mode password
             // turns store mode on. Other tags are ignored here. The cast fails for any key that is
@@ -754,7 +755,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
         }
     }
 
-    override fun getAccountType(marker: ItemsScreen.AccountType) {
+    override fun setAccountType(marker: ItemsScreen.AccountType) {
         if (ready && listener != null) {
             itemPairs[marker]?.let {
                 listener!!.onMove(it.first, it.second)
@@ -786,7 +787,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
         buildSettingsItems(isUnlocked)
     }
 
-    override fun setActionListener(listener: ItemsScreen.ItemActions?) {
+    override fun setActionListener(listener: ItemsScreen.ItemActions) {
         this.listener = listener
     }
 
@@ -820,8 +821,6 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
             }
         }
     }
-
-    override fun getMode() = mode
 
 
     internal fun stopCachingIfRunning() {

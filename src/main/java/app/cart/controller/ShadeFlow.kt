@@ -21,6 +21,7 @@ import app.dorraren.DorraRen.ChooserTab
 import app.dorraren.DorraRen.PartGroup
 import app.dorraren.DorraRen.PartLoadingInfo
 import app.dorraren.DorraRen.SearchResult
+import app.configurator2.SubscriptionBag
 import app.navigation.FragmentStack.StackItem
 import app.navigation.content.AccessoriesContentFactory
 import app.navigation.content.ConfigurableTargetsContentFactory
@@ -41,19 +42,20 @@ import com.talrerel.osmose.core.model.objects.server.Structure
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
 import java.math.BigDecimal
 import java.sql.SQLDataException
 
 /**
  * Screen in charge of selecting accessories, shades and themes.
  */
-internal class ShadeFlow(
+class ShadeFlow(
     instanceKey: ScreenPlacement,
 ) : AbstractSearchScreen<ContentNavigationItem, ShadeChooserAction, Search<*>?>(instanceKey), ShadeChooserScreen {
-    private val listeners: Listeners = Listeners()
+    internal val listeners: Listeners = Listeners()
     private val chooserType: ChooserTab?
     private var firstLoad: Boolean = true
-    private var section: ChooserConfiguration? = null
+    internal var section: ChooserConfiguration? = null
     private var colorRes: Int
     private var useShadeChooserAsDefault: Boolean = false
     private var openShadeChooserOnFirstClick: Boolean = false
@@ -490,7 +492,7 @@ internal class ShadeFlow(
         return searchState.flags.isVisible && navItem != null && navItem.displayMode.displaysSearchResults()
     }
 
-    private fun notifyViewsRefresh() {
+    internal fun notifyViewsRefresh() {
         val secondary = listeners.secondaryListener
         secondary?.clear()
         for (volatileShadeChooser in listeners.allListeners) {
@@ -732,7 +734,7 @@ internal class ShadeFlow(
                 }
             // Loads are keyed by type, so a DATA load and a SEARCH_COUNT load are tracked
             // separately by the subscriptions holder.
-            subscriptions.load(LoadType.DATA) {
+            subscriptions.load(LoadType.DATA, onSuccess) {
                 observable
                 .subscribe(ChooserResultConsumer(this), ErrorStopConsumer(this))
             }
@@ -743,6 +745,10 @@ internal class ShadeFlow(
      * allListeners is a concurrent set, so it can be iterated while listeners are added or
      * removed, and duplicates are ignored.
      */
+    /** Runs [block] as the load of [key], cancelling the previous load of that key; [onDone] ends it. */
+    private fun SubscriptionBag.load(key: LoadType, onDone: () -> Unit = {}, block: ChooserHolder.() -> Disposable) =
+        replaceWith(key) { ChooserHolder(this@ShadeFlow, onDone).block() }
+
     internal class Listeners {
         var primaryListener: SearchableScreen? = null
         var secondaryListener: TextInputScreen? = null

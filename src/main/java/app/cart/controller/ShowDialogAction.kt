@@ -25,7 +25,7 @@ class ShowDialogAction(
 ) : () -> Unit {
     override fun invoke() {
         val state = owner.overlayState
-        val activity = owner.activity
+        val activity = owner.activity!!
         val parentManager = activity.supportFragmentManager
         var dialogType = this.dialogType
         var action = this.onDismiss
