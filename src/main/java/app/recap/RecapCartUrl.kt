@@ -16,7 +16,7 @@ class RecapCartUrl : BasePresenter(), RecapTypes {
     val cartUrl: String get() = DataLayerManager.instance!!.catalogs.run {
         // After the first load, the stored query is returned without reloading. If the loaded
         // catalogs are empty, first() throws NoSuchElementException.
-        if (isLoaded) lastQuery
+        if (isLoaded) lastQuery!!
         else loadCatalogs(false)
             .map { it.cartUrl }
             .distinct()

@@ -123,6 +123,8 @@ class CartAdapter(cartFragment: Fragment) :
     }
 
     inner class CartViewHolder : ExpandableViewHolder {
+        /** The adapter this belongs to. */
+        val adapter: CartAdapter get() = this@CartAdapter
         lateinit var projectName: TextView
         lateinit var photo: TalrerelImageView
         lateinit var date: TextView
@@ -288,6 +290,8 @@ class CartAdapter(cartFragment: Fragment) :
     }
 
     inner class CartItem : ListItem<RowItem, eu.davidea.viewholders.FlexibleViewHolder> {
+        /** The adapter this belongs to. */
+        val adapter: CartAdapter get() = this@CartAdapter
         /**
          * Built once per item on its first bind and reused on later binds, so the photo style
          * lookup runs only once for each item.

@@ -2,7 +2,6 @@ package app.cart.controller
 
 import android.content.DialogInterface
 import android.util.Log
-import app.configurator2.ConfiguratorLoader
 import app.controller.ListingScreen
 import app.controller.NavigationScreen
 import app.main.drawer.NavigationCallbacks
@@ -18,9 +17,9 @@ import com.google.common.collect.Lists
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.jcbordelet.R
 import app.common.Pair2
-import com.talrerel.osmose.core.common.geometry.Orientation
+import d.a.a.b.g.geometry.FloatColor as Orientation
 import d.a.a.b.g.geometry.Placement
-import com.talrerel.osmose.core.common.geometry.Position
+import d.a.a.b.g.geometry.Vector32 as Position
 import app.controller2.AppController
 import app.configurator.ConfigurationSession.ChangeKind
 import app.crash.report.ConfigurationLog
@@ -159,7 +158,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
         // leaves the cart entry unchanged.
         val configuration = item.recap.configuration.copy()
         configuration.id = -1
-        configuration.transformations = Placement(Position(), Orientation())
+        configuration.setTransformations(Placement(Position(), Orientation()))
 
         ConfiguratorLoader.loadConfigurator(
                 subscriptions,

@@ -14,7 +14,7 @@ import app.controller.HomeScreen
 import app.controller2.AppController
 import app.controller.HomeSlideScreen
 import app.controller.NavigationScreen.ScreenPlacement
-import app.suite.studio.android.screens.PhotoCaptureLauncher
+import app.drawer.BarcodeActivityLauncher as PhotoCaptureLauncher
 import app.parameters.AppParameters
 import app.analytics.AnalyticsTracker
 import app.core.common.data.database.AppDatabaseHolder
@@ -33,7 +33,7 @@ import app.crash.report.CrashReport
 import app.crash.report.FurnitureLog as FurnitureLogLines
 import app.crash.report.ExtraHeaderLog as LogLinesWriter
 import app.configurator2.ConfiguratorLoader
-import app.suite.studio.core.services.loading.ProjectLoader
+import app.configurator2.ProjectLoader
 import app.configurator2.SubscriptionBag
 import analytics.furniture.Analytics as AnalyticsServices
 import app.common.Pair2
@@ -57,6 +57,7 @@ import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.lang.ref.SoftReference
@@ -188,7 +189,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 val homePages = Flowable.create(HomePageSubscriber(homePageCache), BackpressureStrategy.BUFFER)
                 // Slides are appended and listeners are notified on the main thread. An error is
                 // reported silently and listeners are not notified.
-                trendSlides.o(homePages.cast(HomeSlide::class.java))
+                trendSlides.concatWith(homePages.cast(HomeSlide::class.java))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { slide -> bindings.slides.add(slide) },
@@ -504,7 +505,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
             }
             currentActivity.showError(report)
         }
-        ProjectLoader.loadProject(
+        ProjectLoader.readConfiguration(
             id,
             null,
             subscriptions,
@@ -573,3 +574,6 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         images = HashSet()
     }
 }
+
+/** Adds the subscription that [block] starts under [key]. */
+private fun SubscriptionBag.add(key: Any, block: () -> Disposable) = add(key, block())

@@ -69,7 +69,8 @@ internal class RecapController(
     override val project: Project get() = state.project
 
     private val creationInfoListener = object : FormObserver {
-        override fun onCreationInfoValidated(info: ProjectDraft) {
+        override fun onDraftChanged(draft: ProjectDraft?) {
+            val info = draft!!
             // Fields the dialog left empty or null keep their current values; only a non-empty
             // name replaces the name.
             creationInfo.run {
@@ -128,7 +129,7 @@ internal class RecapController(
     }
 
     override val displayMode get() = mode
-    override fun getConfigurationVisibilities() = configurations
+    override val configurationVisibilities get() = configurations
 
     override val isConfigurationSelected: Boolean
         get() {

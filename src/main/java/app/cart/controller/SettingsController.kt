@@ -69,7 +69,7 @@ import unnamed.SettingsSaver
 
 class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instanceKey), ItemsScreen, FormField {
 
-    private var listener: ItemsScreen.ItemActions? = null
+    internal var listener: ItemsScreen.ItemActions? = null
 
     private val settingsItems = ArrayList<SettingItem>()
 
@@ -154,7 +154,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
     }
 
     // region DialogClickListeners
-    private val logoutListener: (DialogInterface, Int) -> Unit = DialogClickHandler(1, this)
+    internal val logoutListener: (DialogInterface, Int) -> Unit = DialogClickHandler(1, this)
     private val updateListener: (DialogInterface, Int) -> Unit = DialogClickHandler(4, this)
     private val downloadAllListener: (DialogInterface, Int) -> Unit = DialogClickHandler(0, this)
     private val unlockListener: (DialogInterface, Int) -> Unit = DialogClickHandler(3, this)
@@ -750,7 +750,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
         // runs onGranted here only when requestWriteScreenshotPermission returns true; otherwise
         // that helper is handed onGranted to call later, so the switch is not applied from this
         // call.
-        if (value.not() || PermissionHelper.instance.requestWriteScreenshotPermission(activity!!, onGranted)) {
+        if (value.not() || PermissionHelper.requestWriteScreenshotPermission(activity!!, onGranted)) {
             onGranted()
         }
     }
@@ -769,7 +769,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
         // already exists, so a repeated clear() or a recreated screen does not stack a second
         // password prompt.
         if (isUnlocked.not() && activity!!.supportFragmentManager.findFragmentByTag(DialogTag.PASSWORD_UNLOCK.tag(this)) as PasswordDialog? == null) {
-            PasswordDialog.getInstance(
+            PasswordDialog.newInstance(
                     getFlavorString<SettingsController>(R.string.unlock_setting),
                     getFlavorString<SettingsController>(R.string.please_enter_password),
                     getFlavorString<SettingsController>(R.string.unlock),

@@ -21,6 +21,7 @@ import app.dorraren.DorraRen.ChooserTab
 import app.dorraren.DorraRen.PartGroup
 import app.dorraren.DorraRen.PartLoadingInfo
 import app.dorraren.DorraRen.SearchResult
+import app.dorraren.DorraRen.Section
 import app.configurator2.SubscriptionBag
 import app.navigation.FragmentStack.StackItem
 import app.navigation.content.AccessoriesContentFactory
@@ -101,13 +102,13 @@ class ShadeFlow(
      * Replaces every registered listener with the given one. Listeners that do not match any role
      * are only forwarded to the superclass.
      */
-    override fun setData(listener: Any) {
+    override fun setData(listener: Any?) {
         val registry = listeners
         registry.primaryListener = null
         registry.secondaryListener = null
         registry.allListeners.clear()
         searchState.isExpanded = false
-        addListener(listener)
+        addListener(listener!!)
     }
 
     override fun onSearchChanged() {
@@ -192,7 +193,7 @@ class ShadeFlow(
      * Does nothing until ready. The inner check repeats the outer one, so the runnable is always
      * posted when reached.
      */
-    override fun setTitle(activeTitle: String) {
+    override fun setTitle(activeTitle: String?) {
         if (!ready) {
             return
         }
@@ -254,7 +255,8 @@ class ShadeFlow(
         }
     }
 
-    override fun setSelectedShade(toLoad: PartLoadingInfo) {
+    override fun setSelectedShade(info: PartLoadingInfo?) {
+        val toLoad = info!!
         val state = searchState
         val configuration = AppController.getApiClient().renderer.configurations.findById(toLoad.id)
         // When the configuration id is not found, the selection is ignored and none of the state
@@ -383,7 +385,8 @@ class ShadeFlow(
      * The navigation index is the position of the item's section in the item list, or -1 when that
      * section is absent.
      */
-    override fun onItemChanged(navItem: Category2, listId: Int) {
+    override fun onItemChanged(category: Category2?, listId: Int) {
+        val navItem = category!!
         if (!ready) {
             return
         }
@@ -502,8 +505,8 @@ class ShadeFlow(
     }
 
 
-    override fun getCategories(categoryId: Long?, searchMode: Boolean): List<ChooserCategory> {
-        var result: List<ChooserCategory> = emptyList()
+    override fun getItems(categoryId: Long?, searchMode: Boolean): List<Section> {
+        var result: List<Section> = emptyList()
         val state = searchState
         // Grouped search results are used only in search mode while a search is active and at
         // least one group exists. In every other case the plain item list is returned.
@@ -554,7 +557,7 @@ class ShadeFlow(
         }
     }
 
-    override fun onSearchActivated() {
+    override fun onSearchOpened() {
         searchState.isExpanded = false
     }
 

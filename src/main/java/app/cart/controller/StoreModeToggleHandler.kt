@@ -23,7 +23,7 @@ class StoreModeToggleHandler(
                 setCancelable(false)
                 listener = activity
                 onConfirm = activity.storeModeListener
-            }.show(activity.hostActivity!!.supportFragmentManager, SettingsController.DialogTag.PASSWORD_STORE_MODE.tag(activity))
+            }.show(activity.activity!!.supportFragmentManager, SettingsController.DialogTag.PASSWORD_STORE_MODE.tag(activity))
         } else {
             activity.switchStoreMode(false)
         }

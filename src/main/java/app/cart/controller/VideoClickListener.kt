@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicReference
 internal class VideoClickListener(
     private val videoId: String,
     private val owner: SettingsController,
-    ref: AtomicReference<Any?>
+    ref: AtomicReference<Int?>
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // Clicks while the controller is not ready are ignored.

@@ -18,7 +18,7 @@ class BadRatingClickListener(private val dialog: RatingDialog) : View.OnClickLis
         val group = dialog.causeGroup
         val selectedButton = group?.findViewById<AppCompatRadioButton>(group.checkedRadioButtonId)
         val cause = (selectedButton?.tag as ReportCategory?) ?: ReportCategory.OTHER
-        Analytics.getGeneral()
+        Analytics.general
             .putField(EventAction.RATING_BAD, cause.analyticsKey)
 
         // The transition starts before the changes so the swap from choices to feedback message

@@ -84,7 +84,7 @@ class ProjectCreationDialog : ConfirmationDialogFragment() {
     override fun shouldDismissOnConfirm(): Boolean {
         val draft = ProjectDraft()
         ProjectInputsForm.updateCreationInfo(draft, project, inputs)
-        listener!!.onDraftSaved(draft)
+        listener!!.onDraftChanged(draft)
         return true
     }
 

@@ -166,7 +166,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
                 AppPreferences.getFloat(formBuilder.context, "LAST_ROOM_SURFACE")
             // A missing preference is read as the stored float default. It is shown as a
             // BigDecimal in the decimal field.
-            surfaceEditText.value = surface.toBigDecimal()
+            surfaceEditText.setValue(surface.toBigDecimal())
             orderedEditTexts.add(surfaceEditText)
         }
         // Name

@@ -2,7 +2,7 @@ package app.quote.sender
 
 import android.view.View
 import app.controller2.AppController
-import app.view.Action
+import app.view.ActionListener.Action
 
 /**
  * Reports that the user accepted the unhappy-rating feedback.

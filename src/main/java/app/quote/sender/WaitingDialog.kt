@@ -21,8 +21,6 @@ class WaitingDialog : ConfirmationDialogFragment() {
     }
   }
 
-  private var message: String? = null
-
   private var cancelable = false
 
   override fun onCreate(savedInstanceState: Bundle?) {
