@@ -25,20 +25,20 @@ class CaptureInputHandler : CaptureController() {
                     val baseCapture: BaseCapture? = controller.sceneController.currentState
                         .project.environment().currentBaseCapture()
                     if (baseCapture != null) {
-                        this.closeCurrentCapture()
+                        this.clearCapture()
                         // The copy is edited, so the environment's capture stays unchanged until
                         // saved.
                         capture = baseCapture.copy()
-                        this.withController(EraserModeAction2(this))
+                        this.withController(EraserModeAction(this))
                     }
                 }
                 21 -> {
                     withController(NativeProcessingAction(this))
                 }
                 22 -> {
-                    // The mode must be read from the capture before closeCurrentCapture clears it.
+                    // The mode must be read from the capture before clearCapture clears it.
                     this.withController(ApplyCaptureModeAction(this))
-                    this.closeCurrentCapture()
+                    this.clearCapture()
                     this.updateEraser(controller)
                 }
                 23 -> {

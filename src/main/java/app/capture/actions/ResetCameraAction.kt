@@ -3,7 +3,8 @@ package app.capture.actions
 import app.command.CommandFactory
 import app.command.ModelUtils
 import app.command.action.FreezeCommand
-import app.geometry.FloatPoint3D
+import d.a.a.b.g.geometry.Vector32 as FloatPoint3D
+import app.dorraren.SilentErrorHandler as CaptureErrorReporter
 import app.dorraren.ConfiguratorController
 import app.render.model.Material2
 import com.badlogic.gdx.math.Vector3

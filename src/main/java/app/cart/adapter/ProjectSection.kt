@@ -242,7 +242,7 @@ internal class ProjectSection(context: Fragment, private val horizontalMargin: I
         private val PHOTO_GLIDE_OPTIONS =
             glideOptions(
                 PhotoStyle.CENTER_CROP
-            ).downsample(ResourceHelper.memoryScale).dontAnimate()
+            ).sizeMultiplier(ResourceHelper.memoryScale).dontAnimate()
                 .placeholder(R.drawable.placeholder_no_photo).error(
                     R.drawable.placeholder_photo_error
                 )

@@ -48,6 +48,11 @@ abstract class ActivityFragmentBase(
     override fun isReady(): Boolean = ready
 
     /**
+     * Visible while the screen is ready; a screen with its own rule overrides this.
+     */
+    override fun isVisible(): Boolean = ready
+
+    /**
      * Saves the opening mode and the ready flag under keys built from the placement.
      */
     override fun saveState(outState: Bundle) {

@@ -128,7 +128,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
     /**
      * The screen is marked ready only once an opening mode has been stored.
      */
-    override fun open(openingMode: BaseFragment.OpeningMode) {
+    override fun showListFragment(openingMode: BaseFragment.OpeningMode) {
         this.openingMode = openingMode
         ready = true
     }

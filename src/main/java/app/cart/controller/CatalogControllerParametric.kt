@@ -186,7 +186,7 @@ class CatalogControllerParametric
         val isVisualisationDisplay = displayMode == CatalogDisplayMode.VISUALIZATION
         // Dynamic closing is enabled only in visualization, and only with bottom navigation or the
         // fullscreen configurator catalog resource set.
-        val useDynamicClose = isBottomNavigation || activity.resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
+        val useDynamicClose = isBottomNavigation() || activity!!.resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
         catalogData.isEnabled = isVisualisationDisplay && useDynamicClose
         parametricHolder.presenter = this
     }
@@ -618,7 +618,7 @@ class CatalogControllerParametric
                 CatalogFragmentFactory(navigationController.fragmentManager, this, this, instanceKey)
     }
 
-    private fun dispatchConfiguration(
+    internal fun dispatchConfiguration(
             configuration: Configuration,
             saveAsUserProject: Boolean,
             action: CatalogItem.CatalogItemAction,

@@ -29,6 +29,4 @@ class DatasheetFragment2(instanceKey: NavigationScreen.ScreenPlacement) : Activi
     val datasheetState = DatasheetState()
 
     val listeners = Listeners()
-
-    override fun isVisible(): Boolean = ready
 }

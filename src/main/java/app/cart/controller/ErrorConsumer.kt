@@ -6,9 +6,9 @@ import app.crash.report.CrashReport
  * Reports each error silently through the activity; the value is cast to Throwable.
  */
 internal class ErrorConsumer<T>(private val controller: ProjectsLoader) :
-    s1.b.a.e.f<T> {
+    io.reactivex.rxjava3.functions.Consumer<T> {
     override fun accept(throwable: T) {
-        val activity = controller.provider.outer.activity
+        val activity = controller.section.outer.activity!!
         activity.showError(CrashReport.ErrorReport(CrashReport.ReportType.SILENT, throwable as Throwable))
     }
 }

@@ -109,7 +109,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
     override fun bindSlide(
         listener: HomeSlideScreen?,
         slide: HomeSlide?,
-        updateMode: HomeSlideGridFragment.UpdateMode
+        updateMode: HomeSlideGridFragment.UpdateMode?
     ) {
         // Calls made before setSlideListener has built the bindings are ignored.
         if (!ready) {
@@ -224,17 +224,17 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         }
     }
 
-    override fun restoreState(out: Bundle) {
-        super.restoreState(out)
-        // These keys must match the ones read back in saveState.
+    override fun saveState(out: Bundle) {
+        super.saveState(out)
+        // These keys must match the ones read back in restoreState.
         out.putSerializable(keyFor("PRIMARY_BINDING_KEY"), bindings.bindingState)
         out.putSerializable(keyFor("SECONDARY_BINDING_KEY"), bindings.secondaryBindingState)
     }
 
-    override fun saveState(`in`: Bundle) {
-        super.saveState(`in`)
+    override fun restoreState(`in`: Bundle?) {
+        super.restoreState(`in`)
         if (`in` != null) {
-            // Reads the keys written in restoreState and copies the values into the existing
+            // Reads the keys written in saveState and copies the values into the existing
             // binding objects rather than replacing them.
             val savedBinding =
                 `in`.getSerializable(keyFor("PRIMARY_BINDING_KEY")) as HomeScreen.SlideBindingState
@@ -261,19 +261,19 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                     val mode: Mode3d =
                         if (ModelConfiguration.isARAvailable) Mode3d.AR else Mode3d.VIEWER
                     val configurationSession = ConfigurationSession()
-                    configurationSession.setLoadType(
+                    configurationSession.changeType = (
                         ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
                     )
                     configurationSession.mode3d = mode
-                    loader.load(configurationSession)
+                    loader.persist(configurationSession)
                 }
                 1 -> {
-                    AnalyticsTracker.trackShortcut(shortcut)
+                    AnalyticsTracker.logShortcutSelected(shortcut)
                     subscriptions.add(ContentSource.SHORTCUT) {
                         AnalyticsServices.categories.sendCategoryViewEvent(shortcut.targetId())
                         CatalogItem.fromCategory(activity!!, shortcut.targetId(), CatalogItem.Mode.HOME_SHORTCUT)
                             .subscribe(
-                                { item -> CatalogActivity.start(activity!!, item) },
+                                { item -> CatalogActivity.startCatalog(activity!!, item) },
                                 { throwable ->
                                     activity!!.showError(
                                         CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
@@ -283,7 +283,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                     }
                 }
                 2 -> {
-                    AnalyticsTracker.trackShortcut(shortcut)
+                    AnalyticsTracker.logShortcutSelected(shortcut)
                     subscriptions.add(ContentSource.SHORTCUT) {
                         CatalogItem.fromCategory(
                             activity!!,
@@ -291,7 +291,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                             CatalogItem.Mode.HOME_SHORTCUT
                         )
                             .subscribe(
-                                { item -> CatalogActivity.start(activity!!, item) },
+                                { item -> CatalogActivity.startCatalog(activity!!, item) },
                                 { throwable ->
                                     activity!!.showError(
                                         CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
@@ -302,7 +302,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 }
                 3 -> {
                     // Load errors are reported silently rather than shown to the user.
-                    ConfiguratorLoader.loadConfiguration(
+                    ConfiguratorLoader.loadById(
                         subscriptions,
                         shortcut.targetId(),
                         null,
@@ -345,11 +345,11 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                     // When the whitepage flag is off, this shortcut does nothing.
                     if (getBoolean2(R.bool.enable_whitepage)) {
                         val configurationSession = ConfigurationSession()
-                        configurationSession.setLoadType(
+                        configurationSession.changeType = (
                             ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
                         )
                         configurationSession.mode3d = Mode3d.WHITEPAGE_CAMERA
-                        loader.load(configurationSession)
+                        loader.persist(configurationSession)
                     }
                 }
                 else -> throw IllegalArgumentException("Unsupported shortcut type : " + shortcut.type())
@@ -357,13 +357,13 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         }
     }
 
-    override fun selectFurniture(furniture: Furniture) {
+    override fun selectFurniture(furniture: Furniture?) {
         if (!ready) {
             return
         }
         CatalogActivity.startDatasheet(
             activity!!,
-            furniture,
+            furniture!!,
             getControllerFlavorString(this, R.string.home)
         )
     }
@@ -482,12 +482,12 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         }
     }
 
-    override fun visualizeFurniture(furniture: Furniture) {
+    override fun showFurniture(furniture: Furniture?) {
         if (!ready) {
             return
         }
         val activity = activity!!
-        val id = furniture.id()
+        val id = furniture!!.id()
         // Shared by the configuration loader and the error forwarder, so both paths log the
         // furniture context and show the report.
         val onError = { throwable: Throwable ->

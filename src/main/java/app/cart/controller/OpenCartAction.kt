@@ -3,10 +3,11 @@ package app.cart.controller
 import com.app.osmose.core.logic.analytics.screens.Screen
 import app.crash.report.CrashReport.ReportType as ErrorMode
 import app.crash.report.CrashReport.ErrorReport
-import com.app.osmose.core.logic.managers.cart.DefaultCartManager
+import app.cart.recap.CartHelper as DefaultCartManager
+import app.controller2.AppController
 import com.app.osmose.core.logic.services.Managers
 import com.talrerel.osmose.android.activities.CartActivity
-import app.view.Action
+import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -18,8 +19,8 @@ class OpenCartAction(
 ) : Action {
     
     override fun run() {
-        (Managers.cartManager() as DefaultCartManager).addToCart(
-            task.viewModel.loadingDisplay, Action {
+        (AppController.dataStore as DefaultCartManager).saveItems(
+            task.viewModel.executor, Action {
                 with(task.viewModel) {
                     onProjectAddedToCart(task.project)
                     // Tracking is optional, so the screen is recorded only when the tracker is
@@ -37,7 +38,7 @@ class OpenCartAction(
                     activity!!.showError(ErrorReport(ErrorMode.DISPLAYED, it))
                 }
             }, 
-            task.items, task.project, !task.viewModel.projectState!!.project.isSavedForUser
+            task.items, task.project, !task.viewModel.state.project.isSavedForUser
         )
     }
 }

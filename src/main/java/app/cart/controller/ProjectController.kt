@@ -81,7 +81,7 @@ class ProjectController(
             }
 
             DialogInterface.BUTTON_POSITIVE ->
-                tasks.launch(ProjectTask.REMOVE, ProjectsLoader(this))
+                tasks.launch(ProjectTask.REMOVE, ProjectsLoader(ProjectsSection(this)))
 
             else -> Log.i("ProjectController", "Empty dialog button not handled.")
         }

@@ -1,5 +1,6 @@
 package app.cart.controller
 
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -8,8 +9,8 @@ import io.reactivex.rxjava3.disposables.Disposable
  * Collects recap items for the project, then adds it to the cart.
  */
 class ProjectPreparer(
-    val viewModel: CartController,
-    val items: MutableList<Any?>,
+    val viewModel: RecapController,
+    val items: MutableList<ProjectRecapView>,
     val project: Project
 ) : () -> Disposable {
     

@@ -1,6 +1,7 @@
 package app.cart.controller
 
-import com.app.osmose.core.logic.managers.requests.ProjectRequest
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
+import app.project.capture.ProjectOutputType as ProjectRequest
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
 
@@ -8,8 +9,8 @@ import io.reactivex.rxjava3.disposables.Disposable
  * Collects recap items for the request, then runs the save action.
  */
 class ProjectSaveFlow(
-    val viewModel: CartController,
-    val items: MutableList<Any?>,
+    val viewModel: RecapController,
+    val items: MutableList<ProjectRecapView>,
     val project: ProjectRequest
 ) : () -> Disposable {
     
@@ -19,7 +20,7 @@ class ProjectSaveFlow(
      */
     override fun invoke(): Disposable = 
         Completable.fromAction(RecapItemsCollector(viewModel, items)).subscribe(
-            ProjectSaveAction(this), 
+            ProjectLoadRunnable(this), 
             LoadErrorConsumer(this)
         )
 }

@@ -23,8 +23,8 @@ class ProjectsLoader(
             ProjectsSource(DataLayer.instance!!.get(DataLayerManager.DataLayerType.PROJECTS) as ProjectData, true),
             BackpressureStrategy.BUFFER
         ).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-            ProjectsLoaderNext(this), 
-            ProjectsLoaderError(this), 
+            TickConsumer(this), 
+            ErrorConsumer(this), 
             RefreshProjectsAction(this)
         )
 }

@@ -38,19 +38,19 @@ import java.util.concurrent.ConcurrentHashMap
 internal class RecapController(
     instanceKey: NavigationScreen.ScreenPlacement
 ) : ActivityFragmentBase(instanceKey), ProjectDetailsScreen {
-    private val executor = SubscriptionBag()
+    internal val executor = SubscriptionBag()
     private var mode = ProjectDetailsScreen.DetailsMode.LIST
     private val listeners = HashSet<RecapListener>()
     /**
      * Maps each configuration of the project to its visibility; a true value anywhere means the
      * recap counts as loaded.
      */
-    private val configurations: MutableMap<Configuration, Boolean> = ConcurrentHashMap()
+    internal val configurations: MutableMap<Configuration, Boolean> = ConcurrentHashMap()
     private var selectedConfiguration: Configuration? = null
-    private lateinit var state: ConfigurationSession
+    internal lateinit var state: ConfigurationSession
     private var senderFormResult: SenderFormResult? = null
 
-    private val creationInfo = ProjectDraft()
+    internal val creationInfo = ProjectDraft()
     private var origin = ActionListener.Action.ADD_TO_CART
     internal enum class PreparationTask {
         PROJECT_PREPARATION

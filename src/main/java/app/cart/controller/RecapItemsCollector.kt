@@ -1,28 +1,28 @@
 package app.cart.controller
 
 import app.configurator3.getFlavorString as localizedString
-import com.app.osmose.core.logic.managers.recap.DefaultRecapManager
-import com.app.osmose.core.logic.services.Managers
-import com.app.osmose.core.logic.state.ProjectState
+import app.cart.email.CartEmailGenerator as DefaultRecapManager
+import app.configurator.ConfigurationSession as ProjectState
+import app.controller2.AppController
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
-import app.view.Action
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Appends recap rows for the configurations flagged true to the given list.
  */
 class RecapItemsCollector(
-    val viewModel: CartController,
-    val items: MutableList<Any?>
+    val viewModel: RecapController,
+    val items: MutableList<ProjectRecapView>
 ) : Action {
     
     
     override fun run() {
         fun furnitureOrdersCopies(configurations: Map<Configuration, Boolean>) =
             configurations.filter { it.value }.map { it.key.instanceId() }
-        fun recapItems(state: ProjectState, configurationIds: List<Long>): List<Any?> {
-            val recapManager = Managers.recapManager() as DefaultRecapManager
+        fun recapItems(state: ProjectState, configurationIds: List<Long>): List<ProjectRecapView> {
+            val recapManager = AppController.stateStore as DefaultRecapManager
             // Works on a copy so the id changes below do not touch the live project.
             val projectCopy = state.project.copy()
             val recapViews = ArrayList<ProjectRecapView>()
@@ -39,13 +39,13 @@ class RecapItemsCollector(
         }
         with(viewModel) {
             // An empty name is replaced with the localized default before building the recap.
-            projectInfo.updateName(if (projectInfo.name.isEmpty()) localizedString(viewModel, R.string.my_project) else projectInfo.name)
+            creationInfo.name = if (creationInfo.name.isEmpty()) localizedString(viewModel, R.string.my_project) else creationInfo.name
             
             
             // Items are appended, so existing entries in the list are kept.
             this@RecapItemsCollector.items.addAll(
                 recapItems(
-                    projectState!!.withInfo(projectInfo), 
+                    state.createProjectFrom(creationInfo), 
                     furnitureOrdersCopies(configurations)
                 )
             )

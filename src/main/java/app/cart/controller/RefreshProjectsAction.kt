@@ -1,7 +1,7 @@
 package app.cart.controller
 
 import app.controller2.AppImplementation.MenuSection as Refreshable
-import app.view.Action
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Completion handler for the projects stream: asks the activity to refresh its projects.

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.functions.Consumer
 
 internal class TickConsumer(private val host: ProjectsLoader) : Consumer<Long?> {
     override fun accept(projectId: Long?) {
-        host.provider.outer.listeners3.forEach { it.onNoProjects() }
+        host.section.outer.listeners3.projectListeners.forEach { it.onNoProjects() }
         AppController.instance.apply {
             // A null projectId throws here, but only when an API client is present.
             apiClient.ifPresent { it.onProjectRemoved(projectId!!) }

@@ -155,6 +155,21 @@ class ProcessingDialog : ConfirmationDialogFragment() {
         }
     }
 
+    /** Shows the processing's result: [message], and [value] when the result carries one. */
+    fun setResults(message: String, value: String?) {
+        state = ProcessingSteps.RESULTS
+        resultMessage = message
+        resultValue = value
+        updateStateViews()
+    }
+
+    /** Shows the processing's failure with [message]. */
+    fun setError(message: String) {
+        state = ProcessingSteps.ERROR
+        resultMessage = message
+        updateStateViews()
+    }
+
     /**
      * In ERROR the callback is skipped. In every other state the callback and dialogKey must be
      * non-null.
