@@ -13,12 +13,12 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Whit
 class CaptureUpdateAction(val capture: WhitePageCapture) :
     (ConfiguratorController) -> Any {
     /**
-     * Works on a copy of the session, so the live session changes only through updateSession.
+     * Works on a copy of the session, so the live session changes only through openConfigurator.
      */
     override fun invoke(view: ConfiguratorController) {
         view.state.temporary = true
-        view.mode = Mode3d.FREEZE_WHITE_PAGE
-        val session = view.state.session.copy()
+        view.setMode3d(Mode3d.FREEZE_WHITE_PAGE)
+        val session = view.state.currentState.duplicate()
         val captures = WhitePageCaptures()
         // Existing captures are copied out and merged with the new one before the project is
         // cleared, so they survive into the merged list.
@@ -30,6 +30,6 @@ class CaptureUpdateAction(val capture: WhitePageCapture) :
         // After clearing, the environment holds only this capture, with the change kind marking a
         // capture update.
         session.project.environment().whitePageCaptures().set(capture)
-        view.updateSession(session)
+        view.openConfigurator(session)
     }
 }

@@ -3,7 +3,7 @@ package app.capture.actions
 import app.configuration.loading.unloading.DialogManager
 import app.controller2.AppController
 import app.editor.view.IntPoint
-import app.notifications.ErrorReports
+import app.crash.report.CrashReport
 import app.dorraren.ConfiguratorController
 import geometry.math.Point3D
 import app.whitepage.UnableToDetect
@@ -56,10 +56,10 @@ class DetectCornersAction(
                 && owner.arSession!!.sensorSession.noImageAveraged) {
                 return
             }
-            val report = ErrorReports.Report(ErrorReports.Mode.DISPLAYED, unableToDetect)
+            val report = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, unableToDetect)
             report.message = Model.instance().text(Strings.ERROR_WHITE_PAGE_DETECTION)
             report.printStack = false
-            AppController.notifier().report(report)
+            AppController.appImplementation.showError(report)
         } finally {
             // Closes the cancelable processing dialog on every path, including the early return
             // above.

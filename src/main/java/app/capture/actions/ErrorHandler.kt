@@ -3,7 +3,7 @@ package app.capture.actions
 import app.configuration.loading.unloading.DialogManager
 import app.controller2.AppController
 import app.errors.DetailedException
-import app.notifications.ErrorReports
+import app.crash.report.CrashReport
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 import io.reactivex.rxjava3.functions.Consumer
@@ -16,8 +16,8 @@ class ErrorHandler<T : Any>(val owner: ProcessCaptureTask) : Consumer<Any> {
     override fun accept(t: Any) {
         val throwable = t as Throwable
         val message = Model.instance().text(Strings.ERROR_GENERIC)
-        AppController.notifier().report(
-            ErrorReports.Report(ErrorReports.Mode.DISPLAYED, DetailedException(message, throwable))
+        AppController.appImplementation.showError(
+            CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, DetailedException(message, throwable))
         )
         // Dismisses the processing dialog opened before the task started, so it does not stay open
         // after a failure.

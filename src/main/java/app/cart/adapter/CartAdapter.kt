@@ -56,7 +56,7 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 
 class CartAdapter(cartFragment: Fragment) :
-    BaseItemAdapter<CartItem>() {
+    BaseItemAdapter<CartAdapter.CartItem>() {
     val listeners = HashSet<ItemPositionListener>()
     val detailsPool: DetailsViewPool = DetailsViewPool()
 
@@ -539,7 +539,7 @@ class CartAdapter(cartFragment: Fragment) :
                                 }
                                 val parent = viewHolder.variantLayout
                                 val spinner = viewHolder.variantSpinner
-                                val listener = VariantChangedAction(this, config, position)
+                                val listener = NotifyClickAction(this, config, position)
                                 if (mainConfigFurniture.hasVariants()) {
                                     parent.visibility = View.VISIBLE
                                     // The listener is removed before the adapter and selection

@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference
 
 internal class ProjectSection(context: Fragment, private val horizontalMargin: Int) :
     BaseItemAdapter<SortableItem<*, *>>() {
-    private val listeners: MutableSet<ProjectListener2> = HashSet()
+    internal val listeners: MutableSet<ProjectListener2> = HashSet()
     private val showBasicConfigurations: Boolean
     private val enableProjectEdition: Boolean
 
@@ -65,6 +65,9 @@ internal class ProjectSection(context: Fragment, private val horizontalMargin: I
     }
 
     inner class ProjectItem : ListItem<Project, eu.davidea.viewholders.FlexibleViewHolder> {
+        /** The adapter this item belongs to. */
+        val outer: ProjectSection get() = this@ProjectSection
+
         constructor(isHeader: Boolean, pagerScale: Int) : super(isHeader, pagerScale, false)
 
         constructor(project: Project) : super(project)

@@ -10,7 +10,7 @@ internal class ActivationClickListener(
   override fun onClick(view: View) {
     // The terms dialog opens only when the controller is ready and the activity is started. Other
     // clicks are ignored.
-    if (owner.ready && owner.activity!!.isStarted()) {
+    if (owner.ready && owner.activity!!.isStarted) {
       showTermsOfUseDialog(
         view.context,
         owner.activity!!.supportFragmentManager,

@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 internal class ConfigurationConsumer<T>(
     private val controller: CatalogControllerParametric, private val forEdit: Boolean,
     private val catalogItem: CatalogItem.CatalogItemAction, private val listener: (Configuration) -> Unit
-) : s1.b.a.e.f<T> {
+) : io.reactivex.rxjava3.functions.Consumer<T> {
     override fun accept(configuration: T) {
         controller.dispatchConfiguration(
             configuration as Configuration,

@@ -17,9 +17,9 @@ internal class ProjectLoadRunnable(private val owner: ProjectSaveFlow) : Action 
             val viewModel = owner.viewModel
             // Dismiss path: delete the generated file and clear its path so it is not deleted
             // twice.
-            if (viewModel.creationInfo.filePath != null) {
-                DocumentFiles.deleteFile(viewModel.creationInfo.filePath!!)
-                viewModel.creationInfo.filePath = null
+            if (viewModel.creationInfo.photo != null) {
+                DocumentFiles.deleteFile(viewModel.creationInfo.photo!!)
+                viewModel.creationInfo.photo = null
             }
         }) {
             val viewModel = owner.viewModel

@@ -158,7 +158,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
     private val updateListener: (DialogInterface, Int) -> Unit = DialogClickHandler(4, this)
     private val downloadAllListener: (DialogInterface, Int) -> Unit = DialogClickHandler(0, this)
     private val unlockListener: (DialogInterface, Int) -> Unit = DialogClickHandler(3, this)
-    private val storeModeListener: (DialogInterface, Int) -> Unit = DialogClickHandler(2, this)
+    internal val storeModeListener: (DialogInterface, Int) -> Unit = DialogClickHandler(2, this)
     // endregion
 
 

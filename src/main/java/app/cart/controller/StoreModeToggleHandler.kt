@@ -21,8 +21,8 @@ class StoreModeToggleHandler(
                 // The dialog cannot be dismissed, so the switch resolves only through the confirm
                 // or listener callbacks.
                 setCancelable(false)
-                listener = activity
-                onConfirm = activity.storeModeListener
+                listener = this@StoreModeToggleHandler.activity
+                onConfirm = this@StoreModeToggleHandler.activity.storeModeListener
             }.show(activity.activity!!.supportFragmentManager, SettingsController.DialogTag.PASSWORD_STORE_MODE.tag(activity))
         } else {
             activity.switchStoreMode(false)
