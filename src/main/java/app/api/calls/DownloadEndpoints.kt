@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Holds, for one download run, the per-endpoint call lists, the order endpoints are processed in
  * and the server diff settings shared by every table sync.
  */
-internal class DownloadEndpoints private constructor() {
+class DownloadEndpoints private constructor() {
 
     val infoByEndpoint = mutableMapOf<APIEndpoint, EndpointCalls>()
 

@@ -14,7 +14,7 @@ import java.util.ArrayList
 import java.util.LinkedHashMap
 import kotlin.math.floor
 
-internal class EndpointCalls internal constructor(val endpoint: APIEndpoint, val useCache: Boolean) :
+class EndpointCalls internal constructor(val endpoint: APIEndpoint, val useCache: Boolean) :
     Serializable {
     val apiName: String
     val cachedCalls: MutableList<ApiCall>

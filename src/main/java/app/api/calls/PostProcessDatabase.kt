@@ -7,7 +7,8 @@ import app.datalayer.cached.AssemblyThemeLinkLoader
 import app.datalayer.cached.CollectionData
 import app.datalayer.cached.DocumentRepository
 import app.datalayer.cached.EmptyDataSource
-import app.datalayer.sql.versions.VersionedItemQueries.AccessorySummary
+import app.catalog.view.action.SummaryActions.Summary as AccessorySummary
+import app.configurator3.documentQuery
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
@@ -32,30 +33,30 @@ internal class PostProcessDatabase {
         // case.
         if ( !ModelConfiguration.areAutomaticTestsEnabled && isUsingJsonFile ) {
             source.furnitures.manager.storage.catalogView()
-                .furnitureSearch().postProcess(isScreenshot)
+                .furnitureActions().setFurnitureLoading(isScreenshot)
             val data = source.getDataLayer(DataLayerManager.DataLayerType.COLLECTIONS) as CollectionData
             data.manager.storage.catalogView()
-                .collectionQueries().postProcess()
+                .groupActions().resetGroups()
             source.structures.manager.storage.catalogView()
-                .structureQueries().postProcess()
+                .priceResetActions().resetPrices()
             source.assemblyThemes.manager.storage.catalogView()
-                .assemblyThemeQueries().postProcess()
+                .sortActions().sortItems()
             val source4 = source.getDataLayer(DataLayerManager.DataLayerType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkLoader
             source4.manager.storage.catalogView()
-                .assemblyThemeLinkQueries().postProcess()
-            source.dressingThemes.queries().postProcess()
+                .itemActions().refreshItems()
+            source.dressingThemes.themeQuery.clearShades()
             source.dressingThemeLinks.manager.storage.catalogView()
-                .dressingThemeLinkQueries().postProcess()
+                .resultActions().clearResult()
             source.accessories.manager.storage.catalogView()
-                .accessoryQueries().postProcess()
+                .partSearchActions().clearParts()
             source.shades.manager.storage.catalogView()
-                .shadeQueries().postProcess()
+                .shadeSearchActions().clearShadeResults()
             source.documents.manager.storage.catalogView()
-                .documentQueries().postProcess()
+                .filterActions().resetFilters()
             val source3 = source.getDataLayer(DataLayerManager.DataLayerType.ZONE_LINKS) as EmptyDataSource
-            source3.manager.storage.catalogView().zoneLinkQueries().postProcess()
+            source3.manager.storage.catalogView().resetAction().resetItems()
             source.zones.manager.storage.catalogView()
-                .zones().postProcess()
+                .zones().clearSelection()
         }
         // The casts on the layers fetched by type throw ClassCastException if the registered layer
         // is of another class.
@@ -63,8 +64,8 @@ internal class PostProcessDatabase {
         // Accessories and shades share one merge routine; each source is built lazily and handled
         // in turn with its own fresh maps.
         val sources = listOf(
-            { rawSource2.manager.storage.catalogView().accessorySummaries() },
-            { rawSource2.manager.storage.catalogView().shadeSummaries() })
+            { rawSource2.manager.storage.catalogView().summaryActions() },
+            { rawSource2.manager.storage.catalogView().secondarySummaryActions() })
         sources.map {it()}.forEach { accessorySummary ->
             val groups = mutableMapOf<Long, AccessoryIndexLoader.AccessoryIndex>()
             val downloads = mutableMapOf<Long, Document>()
@@ -94,7 +95,7 @@ internal class PostProcessDatabase {
                         versionLanguage,
                         name,
                         thumbnailId)
-                    documentGroup.itemsByKey.getOrPut(version.language) { mutableListOf() }
+                    documentGroup.itemsByKey.getOrPut(version.title) { mutableListOf() }
                         .add(version)
                     // When several rows share a document id the last one read wins.
                     downloads[dbId] = downloadedDoc
@@ -123,7 +124,7 @@ internal class PostProcessDatabase {
                 val summary = group.firstByKey(indexKey)
                 summary?.apply {
                     downloads[status]?.also { document ->
-                        if(description != document.url()) {
+                        if(link != document.url()) {
                             merges[status] = this
                             val fileName = Model.files().fileNoDownload(document)
                             if (fileName != null) {
@@ -137,10 +138,10 @@ internal class PostProcessDatabase {
             accessorySummary.setSummaries(merges)
         }
         // The finish calls come after the summary merge, which reads these tables.
-        source.accessories.manager.storage.catalogView().accessoryQueries().finish()
-        source.shades.manager.storage.catalogView().shadeQueries().finish()
-        source.furnitures.manager.storage.catalogView().furnitureSearch().finish()
-        source.dressingThemes.queries().finish()
+        source.accessories.manager.storage.catalogView().partSearchActions().closeParts()
+        source.shades.manager.storage.catalogView().shadeSearchActions().closeShades()
+        source.furnitures.manager.storage.catalogView().furnitureActions().dismissFurniture()
+        source.dressingThemes.themeQuery.dismissShades()
 
         val documents = source.documents
         val shouldRecord = ModelConfiguration.isDebugDownloadEnabled
@@ -148,9 +149,9 @@ internal class PostProcessDatabase {
         // and URL.
         if ( shouldRecord ) {
             DocumentRepository.pendingDocuments.clear()
-            documents.manager.storage.catalogView().documentQueries().idsAndUrls().use { cursor ->
+            documents.manager.storage.catalogView().documentQuery().use { cursor ->
                 while (cursor.moveToNext()) {
-                    DocumentRepository.pendingDocuments.add(Pair2(cursor.getLong(0), cursor.getString(1)))
+                    DocumentRepository.pendingDocuments.add(Pair2(cursor.getLong(0), cursor.getString(2)))
                 }
             }
         }

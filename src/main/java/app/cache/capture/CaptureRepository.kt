@@ -124,7 +124,7 @@ class CaptureRepository(storageManager: StorageManager, dataLayer: DataLayerMana
         var photoChanged = false
         for (mode in savingModes) {
             when (mode) {
-                CaptureSaver.SaveMode.CAPTURE_INFO -> {
+                CaptureSaver.SaveMode.CAMERA_PARAMETERS -> {
                     captureContentValues.putFloat("up_x", capture.cameraUp.x)
                     captureContentValues.putFloat("original_up_x", capture.originalCameraUp.x)
                     captureContentValues.putFloat("up_y", capture.cameraUp.y)
@@ -190,8 +190,8 @@ class CaptureRepository(storageManager: StorageManager, dataLayer: DataLayerMana
                     photoChanged = true
                 }
                 // Writes only the current camera pose and leaves the original_* columns untouched.
-                // CAPTURE_INFO writes both sets.
-                CaptureSaver.SaveMode.CAMERA -> {
+                // CAMERA_PARAMETERS writes both sets.
+                CaptureSaver.SaveMode.VERTICALITY -> {
                     captureContentValues.putFloat("up_x", capture.cameraUp.x)
                     captureContentValues.putFloat("up_y", capture.cameraUp.y)
                     captureContentValues.putFloat("up_z", capture.cameraUp.z)
@@ -321,7 +321,7 @@ class CaptureRepository(storageManager: StorageManager, dataLayer: DataLayerMana
      * mask_vector. Adding a column to the mask tables means adding a type here in the same
      * position.
      */
-    override fun findCaptureMask(type: CaptureType, captureId: Long): DbRow {
+    override fun findCapture(type: CaptureType, captureId: Long): DbRow {
         val tableName = getMaskTableName(type)
         val builder = QueryBuilder(50, null)
         builder.select(tableName, true)

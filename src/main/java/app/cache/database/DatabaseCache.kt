@@ -106,7 +106,7 @@ class DatabaseCache : BaseDatabase(), CatalogView {
      * Clears the downloaded data of [table] (all tables when [clearAll]), so that the next
      * download fetches it again. Errors go to [errorCallback].
      */
-    fun sync(clearAll: Boolean, table: CacheType?, errorCallback: Callback<Any?>?) {
+    fun sync(clearAll: Boolean, table: CacheType?, errorCallback: Callback<in Throwable>?) {
         try {
             run(CacheResetAction(this, clearAll, false, 0, table))
         } catch (e: Throwable) {

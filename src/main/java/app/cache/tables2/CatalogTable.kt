@@ -25,7 +25,7 @@ class CatalogTable(
 
     override val tableName get() = "catalogs"
 
-    override fun linkedTables() = emptyList<Pair2<String, String>>()
+    override val linkedTables = emptyList<Pair2<String, String>>()
 
     /**
      * Every incoming row goes through CatalogRowMapper, so the stored shape is decided there and

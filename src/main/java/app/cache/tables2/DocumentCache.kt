@@ -15,6 +15,7 @@ import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.datalayer.cached.VersionCache as VersionData
 import app.catalog.view.action.FilterActions
+import app.configurator3.documentQuery
 import app.documents.files.DocumentFiles
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
@@ -91,7 +92,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
             if (shouldCreateTableAfterDrop) {
                 it.execSql("DROP TABLE IF EXISTS documents")
             } else {
-                it.deleteAllRows("documents", null)
+                it.delete("documents", null)
             }
         }
 
@@ -103,7 +104,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
                 if (shouldCreateTableAfterDrop) {
                     it.execSql("DROP TABLE IF EXISTS documents_temp")
                 } else {
-                    it.deleteAllRows("documents_temp", null)
+                    it.delete("documents_temp", null)
                 }
             }
         }
@@ -224,7 +225,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
     /**
      * Total size of the documents that are not downloaded yet.
      */
-    override fun downloadSizes(
+    override fun applyFilters(
         fileTypesForDownloadMode: Set<String>,
         photoFileableTypes: Set<String>
     ): DbRow = database.query(
@@ -268,7 +269,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
 
         val files = ArrayList<File>()
 
-        applyFilters(internalIds = ids.toSet()).use {
+        documentQuery(internalIds = ids.toSet()).use {
             while (it.moveToNext()) {
                 val document = DataLayerManager.instance!!.documents().readDocument(it, 0)
                 DocumentFiles.cachedFile(document)?.also(files::add)
@@ -287,7 +288,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
         )
     }
 
-    override fun removeFilter(filterId: Long) {
+    override fun removeFilterBy(filterId: Long) {
         database.update3(
             listOf(TableValues("documents", listOf(TypedContentValues().also {
                 it.putBoolean("downloaded", true)
@@ -367,7 +368,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
         )
     }
 
-    override val schemaVersion: Int get() = 115
+    override fun getSchemaVersion(): Int = 115
 
     companion object DocumentQueries {
         @JvmField
@@ -429,7 +430,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
                             "documents2.fileable_type",
                             photoFileableTypes
                         )))
-                        orConditions.add(QueryBuilder.Condition(false).also { other ->
+                        subgroups.add(QueryBuilder.Condition(false).also { other ->
                             other.addString("documents2", "file_type", QueryBuilder.Operator.NOTEQUAL, "photo")
                         })
                         this

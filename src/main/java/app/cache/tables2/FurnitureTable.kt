@@ -15,7 +15,7 @@ import app.common.function.Callback
 import app.data.cached.DbRow
 import app.catalog.view.action.FurnitureActions
 import app.data.cached.DataLayerManager.DataLayerType
-import app.datalayer.cached.RoomRule
+import app.datalayer.cached.FurnitureDataSource.RoomRule
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.enums.api.ApiType
@@ -34,7 +34,7 @@ import io.reactivex.rxjava3.core.Flowable
 @Suppress("NestedLambdaShadowedImplicitParameter")
 class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) :
     CacheTable(cacheManager, dataLayerType), FurnitureActions {
-    override fun name() = "furnitures"
+    override val tableName = "furnitures"
 
     override val linkedTables: List<Pair2<String, String>>
         get() = listOf(Pair2("category_links", "furniture_id"))
@@ -182,7 +182,7 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
                     // Unsupported search or field types throw rather than being ignored, so the
                     // search fails instead of returning unfiltered results.
                     when (field.searchType) {
-                        FieldSearchType.EQUAL -> {
+                        FieldSearchType.CONTAINS -> {
                             when (field.type) {
                                 FieldType.NUMERIC -> subgroups.add(newProductSheetCondition(field, name)
                                     .addFloat(name,
@@ -202,7 +202,7 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
 
                         // A range bound left null is simply not applied. If both bounds are null,
                         // no subgroup is added and the join is skipped below.
-                        FieldSearchType.EXTREMES -> {
+                        FieldSearchType.MINMAX -> {
                             when (field.type) {
                                 FieldType.NUMERIC -> {
                                     field.numericMinValue?.let {
@@ -332,7 +332,7 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
                         "rowid",
                         "furnitures",
                         "_id").also { join ->
-                        for ((key, value) in mustNullifyRegex) {
+                        for ((key, value) in mustNullifyRegex.map { it.first to it.second }) {
                             var tempKey: String? = key
                             // A generic search anywhere in the list drops the column scope for
                             // every term, not only its own, so all terms then match any indexed
@@ -491,16 +491,16 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
         )
     }
 
-    override fun loadFurnitureFilterBounds(): DbRow {
+    override fun loadFurniture(): DbRow {
         // Distinct collection and provider counts, then the positive min and max of each dimension
         val builder = QueryBuilder(150, null)
         val collections = QueryBuilder(60, null)
-        collections.selectColumn("furnitures", "collection_id", false)
+        collections.select("furnitures", false, "collection_id")
         collections.from("furnitures")
         collections.groupBy("furnitures", "collection_id")
         builder.selectCast(collections, "INTEGER")
         val providers = QueryBuilder(60, null)
-        providers.selectColumn("furnitures", "provider_name", false)
+        providers.select("furnitures", false, "provider_name")
         providers.from("furnitures")
         providers.groupBy("furnitures", "provider_name")
         builder.selectCast(providers, "INTEGER")
@@ -574,22 +574,21 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
             val values = ArrayList<TypedContentValues>()
 
             while (cursor.moveToNext())
-                values.add(TypedContentValues().put("rowid",
+                values.add(TypedContentValues().apply { putLong("rowid",
                     cursor.getLong(0))
-                    .putString("name",
+                    putString("name",
                         cursor.getStringOrNull(1).normalize())
-                    .putString("reference",
+                    putString("reference",
                         cursor.getStringOrNull(2).normalize())
-                    .putString("provider_name",
+                    putString("provider_name",
                         cursor.getStringOrNull(3).normalize())
-                    .putString("collection_search_name",
-                        cursor.getStringOrNull(4).normalize()))
+                    putString("collection_search_name",
+                        cursor.getStringOrNull(4).normalize()) })
 
             // Batch them into the database
-            CommonUtils.forEachBatch(values, 100, object : Callback {
-                override fun call(value: Any?) {
-                    @Suppress("UNCHECKED_CAST")
-                    runCached(FurnituresSearchAction(this, value as List<TypedContentValues>))
+            CommonUtils.forEachBatch(values, 100, object : Callback<List<TypedContentValues>> {
+                override fun call(value: List<TypedContentValues>) {
+                    runCached(FurnituresSearchAction(this@FurnitureTable, value))
                 }
             })
 

@@ -8,10 +8,10 @@ import app.database.tables.TypedContentValues
  * them all at once.
  */
 class FurnituresSearchAction(
-    private val host: FurnitureTable.SearchResultConsumer,
+    private val host: FurnitureTable,
     private val searchTerms: List<TypedContentValues>
 ) : () -> Unit {
     override fun invoke() {
-        host.table.database.insertAll(mutableListOf(TableValues("furnitures_search", searchTerms)))
+        host.database.insertAll(mutableListOf(TableValues("furnitures_search", searchTerms)))
     }
 }

@@ -3,7 +3,7 @@ package app.cache.tables2
 import app.data.cached.DbRow
 import app.catalog.view.action.HeaderActions
 import app.data.cached.DataLayerManager.DataLayerType as StorageManager
-import app.datalayer.cached.LinkType
+import app.datalayer.cached.OptionItemLinker.LinkType
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues

@@ -5,6 +5,7 @@ import app.catalog.view.action.SelectionFilterActions
 import app.common.Pair2
 import app.data.cached.DataLayerManager.DataLayerType as StorageManager
 import app.database.tables.QueryBuilder
+import app.database.tables.dropTable
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.TypedCursor.DataType
@@ -35,7 +36,7 @@ class ZoneTable(
         )
 
     override fun prepareTable(drop: Boolean) {
-        if (drop) database.dropTable("zones")
+        if (drop) dropTable(database, "zones", true)
         else database.compare("zones", null)
     }
 
@@ -155,9 +156,9 @@ class ZoneTable(
                 ))
             innerJoin(QueryBuilder.Join("documents", "internal_id", "zone_link", "document_id")
                 .apply {
-                    addEqualString("documents", "fileable_type", fileableType)
+                    addEqualsString("documents", "fileable_type", fileableType)
                     addIn("documents", "fileable_id", fileableIds)
-                    addEqualString("documents", "file_type", "model")
+                    addEqualsString("documents", "file_type", "model")
                 })
             // Unlisted sorting orders fall back to name ascending.
             when (sorting) {

@@ -1,6 +1,6 @@
 package app.datalayer.cached
 
-import app.catalog.view.action.Summary
+import app.catalog.view.action.SummaryActions.Summary
 import app.data.cached.DataLayer2
 import app.data.cached.DataLayerManager
 
@@ -10,21 +10,21 @@ class AccessoryIndexLoader(instance: DataLayerManager) : DataLayer2(instance) {
      * firstByKey expects a reference.
      */
     class AccessoryIndex(id: Long, val assemblyId: Long) {
-        val itemsByKey: Map<String, List<Summary>> = mutableMapOf()
-        val indexedItems: MutableMap<String, MutableList<Summary>> = mutableMapOf()
+        val itemsByKey: MutableMap<String?, MutableList<Summary>> = mutableMapOf()
+        val indexedItems: MutableMap<String?, MutableList<Summary>> = mutableMapOf()
 
-        fun addToIndex(key: String) {
+        fun addToIndex(key: String?) {
             // An unknown key adds nothing. Calling this twice with the same key adds the items
             // twice.
             itemsByKey[key]?.map {
                 item ->
-                indexedItems.getOrPut(item.reference) {
+                indexedItems.getOrPut(item.description) {
                     mutableListOf()
                 }.add(item)
             }
         }
 
-        fun firstByKey(key: String): Summary? {
+        fun firstByKey(key: String?): Summary? {
             return indexedItems[key]?.first()
         }
     }

@@ -19,7 +19,7 @@ internal class CaptureRepository(instance: DataLayerManager) : DataLayer2(instan
 		temp.id = row.getLong(0)
 		temp.name = row.getString(1)
 		temp.description = row.getString(2)
-		temp.catalog = manager.getCatalogs().fetchCatalog(catalogId = row.getLong(3))
+		temp.catalog = manager.getCatalogs().fetchCatalog(row.getLong(3))
 		temp.focalLength = row.getBigDecimalOrZero(4)
 		temp.sensorHeight = row.getBigDecimalOrZero(5)
 		temp.positionX = row.getBigDecimalOrZero(6)

@@ -14,7 +14,7 @@ internal class DataLoader2(private val loader: FurnitureDataSource) : Callable<F
         // category.
         val catalog: Catalog = DataLayerManager.instance!!.getCatalogs().findCatalog(false)!!
         val catalogId: Long = catalog.id
-        loader.manager.storage.catalogView().roomSummaries().use { row ->
+        loader.manager.storage.catalogView().furnitureActions().clearFurniture().use { row ->
             while (row.moveToNext()) {
                 // A category id of 0 means the row has none, so it is attached to the catalog
                 // itself.
@@ -30,7 +30,7 @@ internal class DataLoader2(private val loader: FurnitureDataSource) : Callable<F
                 )
             }
         }
-        loader.manager.storage.catalogView().itemSummaries().use { row ->
+        loader.manager.storage.catalogView().furnitureActions().reloadFurniture().use { row ->
             while (row.moveToNext()) {
                 var categoryId: Long = row.getLong(3)
                 if (categoryId == 0L) categoryId = catalogId

@@ -68,9 +68,9 @@ class DocumentRepository(instance: DataLayerManager) : DataLayer2(instance) {
 
 	/** Documents types for a given [downloadMode]. */
 	internal fun fileTypesFor(downloadMode: DataRequirement): Set<String> = when(downloadMode) {
-		app.targets.loader.DataRequirement.NONE -> setOf()
-		app.targets.loader.DataRequirement.CATALOG -> CATALOG_FILE_TYPES
-		app.targets.loader.DataRequirement.PRODUCTS, app.targets.loader.DataRequirement.CUSTOM_OFFER_PRODUCTS -> PHOTO_FILE_TYPES
+		app.targets.loader.DataRequirement.REQUIRED -> setOf()
+		app.targets.loader.DataRequirement.REQUIRED_WITH_MINIMAL_DATA -> CATALOG_FILE_TYPES
+		app.targets.loader.DataRequirement.ALL, app.targets.loader.DataRequirement.REQUIRED_WITH_PHOTOS -> PHOTO_FILE_TYPES
 	}
 
 	/**
@@ -183,7 +183,7 @@ class DocumentRepository(instance: DataLayerManager) : DataLayer2(instance) {
 		var file = queryDocuments(fileTypes = setOf("xmlfile"), fileableIds = setOf(), fileableType = "markerset").takeIf { it.isNotEmpty() }
 			?.let {
 				try {
-					DocumentFiles.getOrDownload(it[0], forceDownload = false)
+					DocumentFiles.getOrDownload(it[0], fileTypeDestinationFolder = false)
 						?.takeIf { it.exists() }
 				} catch (e: IOException) {
 					// A failed download is treated like a missing file, so the caller only sees
@@ -199,35 +199,43 @@ class DocumentRepository(instance: DataLayerManager) : DataLayer2(instance) {
 
 	/** Return [true] if there are documents for the given [downloadMode] in db. */
 	fun hasDocuments(downloadMode: DataRequirement, allowPartials: Boolean): Boolean {
-		val downloadedAt: Long
-		val connection = manager.storage.catalogView()
-		connection.queryHasRows(
-			required = fileTypesFor(downloadMode),
-			extra = extraFileTypesFor(downloadMode),
-			allowPartialSync = allowPartials
+		val missing: Long
+		val required = fileTypesFor(downloadMode)
+		// A mode that requires no file type has all its documents.
+		if (required.isEmpty()) return true
+		val connection = manager.storage.catalogView().filterActions()
+		connection.filterBy(
+			required,
+			extraFileTypesFor(downloadMode),
+			allowPartials
 		).use {
-			// The first column of the first row is read as a timestamp; no row, or a value of zero
-			// or less, means no documents.
-			downloadedAt = if (it.moveToNext()) it.getLong(0) else 0L
+			// The count of the mode's documents still to download; with partials allowed the
+			// ignored ones are not counted.
+			missing = if (it.moveToNext()) it.getLong(0) else 0L
 		}
-		return downloadedAt > 0
+		return missing == 0L
 	}
 
 	/** Extra file types for a given [downloadMode]. */
 	internal fun extraFileTypesFor(downloadMode: DataRequirement): Set<String> = when (downloadMode) {
-		// Only PRODUCTS has extra types; CUSTOM_OFFER_PRODUCTS loads the photo types without the
+		// Only ALL has extra types; REQUIRED_WITH_PHOTOS loads the photo types without the
 		// home types.
-		app.targets.loader.DataRequirement.NONE, app.targets.loader.DataRequirement.CATALOG, app.targets.loader.DataRequirement.CUSTOM_OFFER_PRODUCTS -> setOf()
-		app.targets.loader.DataRequirement.PRODUCTS -> HOME_FILE_TYPES
+		app.targets.loader.DataRequirement.REQUIRED, app.targets.loader.DataRequirement.REQUIRED_WITH_MINIMAL_DATA, app.targets.loader.DataRequirement.REQUIRED_WITH_PHOTOS -> setOf()
+		app.targets.loader.DataRequirement.ALL -> HOME_FILE_TYPES
 	}
 
-	/** Delete the row of a document from its [id].
-	 * [documentCache] is updated with the [id] of the deleted row.
+	/** Mark the document of [id] as downloaded, so it leaves the documents to download.
+	 * [documentCache] is updated with the [id] of the document.
 	 */
 	fun deleteDocument(id: Long) {
-		manager.storage.catalogView().deleteDocumentRow(id = id)
-		// The id is recorded even when no row matched, since the result of the delete is not
+		manager.storage.catalogView().filterActions().removeFilterBy(id)
+		// The id is recorded even when no row matched, since the result of the update is not
 		// checked.
-		documentCache.put(key = id, value = true)
+		documentCache.put(id, true)
+	}
+
+	/** Mark the document of [id] as ignored: its download failed for good and is not retried. */
+	fun discardDocument(id: Long) {
+		manager.storage.catalogView().filterActions().selectFilter(id)
 	}
 }

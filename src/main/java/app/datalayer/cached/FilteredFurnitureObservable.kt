@@ -16,11 +16,11 @@ import io.reactivex.rxjava3.core.FlowableOnSubscribe
 internal class FilteredFurnitureObservable(
     private val loader: FurnitureDataSource,
     private val categories: Iterable<Category>?,
-    private val typeIds: List<Long>,
-    private val materialIds: List<Long>,
+    private val typeIds: List<Long>?,
+    private val materialIds: List<String>?,
     private val catalogId: Long?,
-    private val search: FurnitureSearch,
-    private val information: ParametricInformation,
+    private val search: FurnitureSearch?,
+    private val information: ParametricInformation?,
     private val sorting: FurnitureDataSource.RoomRule,
     private val order: SortingOrder,
     private val displayFilter: FurnitureDataSource.DisplayableRule) : FlowableOnSubscribe<Furniture> {

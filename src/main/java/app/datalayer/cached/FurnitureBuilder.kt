@@ -12,12 +12,12 @@ internal class FurnitureBuilder(
     private val data: Furniture.FurnitureTempData,
     private val furnitureDataSource: FurnitureDataSource,
     private val subscriber: FlowableEmitter<*>?
-) : (DbRow) -> Any {
-    override fun invoke(row: DbRow): Any {
+) : (DbRow) -> Furniture {
+    override fun invoke(row: DbRow): Furniture {
         return furnitureDataSource.readFurniture(
             data,
             row,
-            emptyList()
+            emptyMap()
         )
     }
 }

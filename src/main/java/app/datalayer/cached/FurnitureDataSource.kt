@@ -105,8 +105,8 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
         // is read; a change of the version setting takes effect at the next query.
         hasDisplayableRooms = versionData.isMultimeubleEnabled
 
-        val query = manager.storage.catalogView().furnitureQuery()
-        return query.select(
+        val query = manager.storage.catalogView().furnitureActions()
+        return query.searchFurniture(
             ids,
             references,
             collectionReferences,
@@ -159,9 +159,9 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
             val builder = CursorListBuilder<Furniture>(100)
             builder.withCursor(cursor)
             builder.withListAction(FurnitureListHandler(this, subscriber))
-            builder.extracting(FurnitureRowReader(Furniture.FurnitureTempData(), this, subscriber))
+            builder.withExtractor(FurnitureRowReader(Furniture.FurnitureTempData(), this, subscriber))
             if (subscriber != null) {
-                builder.maybeSubscribing(subscriber)
+                builder.withSubscriber(subscriber)
             }
             return builder.collectResults()
         }
@@ -222,7 +222,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
         ft.family = cursor.getStringOrNull(34)
         ft.subfamily = cursor.getStringOrNull(35)
         // A missing or zero parcel count is stored as null
-        val parcelCount = cursor.rowValues()[36] as Int?
+        val parcelCount = cursor.values[36] as Int?
         ft.parcelCount = if (parcelCount != null && parcelCount != 0) parcelCount else null
         ft.parametricTempData.depthDefault = cursor.getBigDecimal(37)
         ft.parametricTempData.depthMax = cursor.getBigDecimal(38)
@@ -294,7 +294,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
     }
 
     private fun fillOptions(furnitures: Collection<Furniture>) {
-        manager.getOptions().linkFurnitures(furnitures)
+        manager.getOptions().loadOptions(furnitures)
     }
 
     private fun fillTargetOverrides(furnitures: Collection<Furniture>) {
@@ -334,7 +334,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
 
         // Each collection found is removed from the map, so after the loop the map holds only the
         // ids with no stored collection.
-        collectionsData.manager.storage.catalogView().collectionQuery().byIds(map.keys)
+        collectionsData.manager.storage.catalogView().groupActions().loadGroups(map.keys)
             .use { cursor ->
                 FCollection.CollectionTempData().let { temp ->
                     while (cursor.moveToNext()) {
@@ -371,7 +371,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
             videoFurniture.add(furniture)
         }
 
-        videosData.manager.storage.catalogView().videoLinksQuery().byFurnitureIds(map.keys)
+        videosData.manager.storage.catalogView().itemIdsProvider().loadItemCounts(map.keys)
             .use { cursor ->
                 val videos: MutableList<Video> = mutableListOf()
                 val temp = Video.VideoTempData()
@@ -419,7 +419,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
             furnituresById[furniture.id()] = furniture
         }
 
-        variantLinks.manager.storage.catalogView().variantLinksQuery().byFurnitureIds(map.keys)
+        variantLinks.manager.storage.catalogView().itemCountProvider().loadItemIds(map.keys)
             .use { cursor ->
                 while (cursor.moveToNext()) {
                     val pair: Tuple<Long, FurnitureVariant> =
@@ -459,7 +459,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
             val builder = CursorListBuilder<Furniture>(100)
             builder.withCursor(cursor)
             builder.withListAction { furnitures: List<Furniture> -> fillLinks(furnitures, FillMode.ALL) }
-            builder.extracting<Furniture>(
+            builder.withExtractor(
                 FurnitureBuilder(
                     Furniture.FurnitureTempData(),
                     this,
@@ -467,7 +467,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
                 )
             )
             if (subscriber != null) {
-                builder.maybeSubscribing(subscriber)
+                builder.withSubscriber(subscriber)
             }
             return builder.collectResults()
         }
@@ -476,7 +476,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
     private fun furnituresFlowable(
         ids: List<Long>? = null,
         references: List<String>? = null,
-        collectionReferences: Iterable<*>? = null,
+        collectionReferences: Iterable<Category>? = null,
         draftId: Long? = null,
         swatchId: FurnitureSearch? = null,
         productId: ParametricInformation? = null,
@@ -488,8 +488,8 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
             FilteredFurnitureObservable(
                 this,
                 collectionReferences,
-                references,
                 ids,
+                references,
                 draftId,
                 swatchId,
                 productId,
@@ -521,12 +521,12 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
             }
 
             val fields: MutableList<FurnitureDynamicField> = ArrayList()
-            dynamicFieldLinks.manager.storage.catalogView().dynamicFieldLinksQuery()
-                .byFieldableIds(map.keys, FieldableType.FURNITURE)
+            dynamicFieldLinks.manager.storage.catalogView().fieldActions()
+                .loadFields(map.keys, FieldableType.FURNITURE)
                 .use { cursor ->
                     val temp = FurnitureDynamicField.FurnitureDynamicFieldTempData()
                     while (cursor.moveToNext()) {
-                        val field = dynamicFieldLinks.readDynamicField(cursor, temp)
+                        val field = dynamicFieldLinks.buildFurnitureDynamicField(cursor, temp)
                         // The query is filtered to map.keys, so every returned field's furniture
                         // id should have an entry here.
                         val linkedFurniture = map[field.furnitureId()]!!
@@ -543,7 +543,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
                 val missingIds = LinkedHashSet<Long>()
                 val sheetFields = LinkedHashMap<Long, ProductSheetField>()
                 for (field in fields) {
-                    val sheetField = productSheetFields.cache.get(field.dynamicFieldId())
+                    val sheetField = productSheetFields.cache.get2(field.dynamicFieldId())
                     if (sheetField == null) {
                         missingIds.add(field.dynamicFieldId())
                         continue
@@ -603,10 +603,10 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
 
         return Maybe.create<Category>(
             CategoryEmitter(this, furniture)
-        ).map(
+        ).flatMapSingle(
             CategoryMapper(this@FurnitureDataSource, displayableRule, roomRule)
         ).toSingle()
-            .map(NextItemMapper(furniture, limit))
+            .flatMapMaybe(NextItemMapper<Furniture, Furniture>(furniture, limit)).toSingle()
     }
 
     class NamedEntry(val id: Long, val name: String, val parentId: Long, val linkedId: Long)

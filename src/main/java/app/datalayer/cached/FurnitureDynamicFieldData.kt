@@ -22,7 +22,7 @@ internal class FurnitureDynamicFieldData(instance: DataLayerManager) : DataLayer
         data.furnitureId = row.getLongObject(1)!!
         data.dynamicFieldItemId = row.getLongObject(3)!!
         data.textValue = row.getStringOrNull(4)
-        data.numericValue = row.getDecimal(5)
+        data.numericValue = row.getBigDecimal(5)
 
         // The temp data is reused by callers, so the values are copied into the new object at this
         // point.

@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.core.FlowableEmitter
 /**
  * Handler handling lists as they are provided.
  */
-internal class FurnitureListHandler(private val loader: FurnitureDataSource, private val subscriber: FlowableEmitter<Furniture?>) : (List<Furniture>) -> Unit {
+internal class FurnitureListHandler(private val loader: FurnitureDataSource, private val subscriber: FlowableEmitter<Furniture>?) : (List<Furniture>) -> Unit {
     /**
      * Only fills links; this never emits to the subscriber.
      */

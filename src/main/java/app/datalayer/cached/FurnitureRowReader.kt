@@ -10,11 +10,11 @@ import io.reactivex.rxjava3.core.FlowableEmitter
 internal class FurnitureRowReader(
     private val data: Furniture.FurnitureTempData,
     private val loader: FurnitureDataSource,
-    private val subscriber: FlowableEmitter<Furniture?>) : (DbRow) -> Furniture? {
+    private val subscriber: FlowableEmitter<Furniture>?) : (DbRow) -> Furniture {
     /**
      * An empty category map is passed, so no categories are resolved for the row.
      */
-    override fun invoke(input: DbRow): Furniture? {
+    override fun invoke(input: DbRow): Furniture {
         return loader.readFurniture(data, input, emptyMap())
     }
 }

@@ -13,10 +13,10 @@ import com.talrerel.osmose.core.model.objects.server.ProductSheetField
  * Reads [ProductSheetField] from the database.
  */
 internal class ProductSheetFieldData(instance: DataLayerManager) : DataLayer2(instance) {
-  private val fieldCache = LruCache<Long, ProductSheetField>(50)
+  val cache = LruCache<Long, ProductSheetField>(50)
 
   public override fun reset2() {
-    fieldCache.clear()
+    cache.clear()
   }
 
   fun readField(
@@ -42,7 +42,7 @@ internal class ProductSheetFieldData(instance: DataLayerManager) : DataLayer2(in
     productSheetId: Long?,
     fieldIds: Collection<Long>
   ) =
-    manager.storage.catalogView().productSheetFields().forSheet(
+    manager.storage.catalogView().productListActions().loadProducts(
       productSheetId,
       fieldIds
     ).use { cursor ->
@@ -51,7 +51,7 @@ internal class ProductSheetFieldData(instance: DataLayerManager) : DataLayer2(in
         readField(cursor, field).also {
           // Fields are both cached by id and written into the caller's map, overwriting any entry
           // with the same id.
-          fieldCache.put(it.id(), it)
+          cache.put(it.id(), it)
           fields[it.id()] = it
         }
       }

@@ -24,7 +24,7 @@ internal class SearchFieldsProvider(private val loader: FurnitureDataSource, pri
         }
         // Columns 0 and 1 are counts and columns 2 to 7 are min/max pairs for x, y and z; only the
         // first row is read.
-        loader.manager.storage.catalogView().query().use { row ->
+        loader.manager.storage.catalogView().furnitureActions().loadFurniture().use { row ->
             if (row.moveToNext()) {
                 // The collection facet is shown only when the count is positive; with a zero count
                 // it would offer nothing to filter on.

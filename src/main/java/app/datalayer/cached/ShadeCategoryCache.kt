@@ -6,7 +6,6 @@ import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.catalog.view.action.GroupSearchActions
 import app.util.LruCache
-import app.core.search.shades.queryShadeCategories
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.generic.TopBannerMode
@@ -38,7 +37,7 @@ class ShadeCategoryCache(instance: DataLayerManager) : DataLayer(instance) {
             // returned.
             ModelConfiguration.BANNER_CATEGORIES_FOR_CHOOSER.run { if (isEmpty()) null else this }
                     ?.let { mainCategoryNames ->
-                        val categoryCursor = categoryQuery.queryShadeCategories(filterMainCategory = mainCategoryNames)
+                        val categoryCursor = categoryQuery.searchGroups(null, mainCategoryNames, null)
                         categoryCursor.use {
                             val loadedCategoryMap = mutableMapOf<Long, ShadeCategory>()
                             while (categoryCursor.moveToNext()) {
@@ -53,9 +52,9 @@ class ShadeCategoryCache(instance: DataLayerManager) : DataLayer(instance) {
                             // The category chooser is shown only when exactly two main categories
                             // were found.
                             val hasEnoughCategories = categories.size == 2
-                            TopBannerMode.BANNER.setDisplayShadeCategoryChooser(hasEnoughCategories)
-                            TopBannerMode.BANNER_MODULAR.setDisplayShadeCategoryChooser(hasEnoughCategories)
-                            TopBannerMode.BANNER_PRODUCT_CHOOSER.setDisplayShadeCategoryChooser(hasEnoughCategories)
+                            TopBannerMode.BANNER.displayShadeCategoryChooser = hasEnoughCategories
+                            TopBannerMode.BANNER_MODULAR.displayShadeCategoryChooser = hasEnoughCategories
+                            TopBannerMode.BANNER_PRODUCT_CHOOSER.displayShadeCategoryChooser = hasEnoughCategories
                         }
 
                         categories
@@ -69,7 +68,7 @@ class ShadeCategoryCache(instance: DataLayerManager) : DataLayer(instance) {
     fun readCategory(cursor: DbRow, loadedCategoryMap: MutableMap<Long, ShadeCategory>): ShadeCategory {
         val tempData = ShadeCategory.ShadeCategoryTempData().apply {
             this.id = cursor.getLong(0)
-            catalog = DataLayerManager.instance!!.catalogs().findCatalog(cursor.getLong(1))
+            catalog = DataLayerManager.instance!!.catalogs().fetchCatalog(cursor.getLong(1))
             // The parent comes from the shared map or is loaded by id and added to it, so siblings
             // reuse one parent object.
             parent = cursor.getLongOrNull(2)?.let {
@@ -90,7 +89,7 @@ class ShadeCategoryCache(instance: DataLayerManager) : DataLayer(instance) {
 
         val category = ShadeCategory(tempData)
 
-        instance.photos().loadPhoto(category)
+        instance.documents().attachDocument(category)
         return category
     }
 
@@ -99,7 +98,7 @@ class ShadeCategoryCache(instance: DataLayerManager) : DataLayer(instance) {
         // The parent is seeded into the map so that children pointing back to it do not reload it.
         val loadedCategoryMap = mutableMapOf<Long, ShadeCategory>(category.id() to category)
         val categoryQuery = categoryQuery
-        categoryQuery.queryShadeCategories(groupId = category.id()).use { cursor ->
+        categoryQuery.searchGroups(null, null, category.id()).use { cursor ->
             while (cursor.moveToNext()) {
                 readCategory(cursor, loadedCategoryMap).run {
                     // Recursion follows the full depth of the tree; a cycle in the stored parent
@@ -113,7 +112,7 @@ class ShadeCategoryCache(instance: DataLayerManager) : DataLayer(instance) {
     }
 
     fun loadCategoryById(id: Long, loadedCategoryMap: MutableMap<Long, ShadeCategory>): ShadeCategory {
-        categoryQuery.queryShadeCategories(id = id).use {
+        categoryQuery.searchGroups(id, null, null).use {
             return if (it.moveToNext()) {
                 readCategory(it, loadedCategoryMap)
             } else {
@@ -125,7 +124,7 @@ class ShadeCategoryCache(instance: DataLayerManager) : DataLayer(instance) {
 
     fun findCategory(id: Long, loadedCategoryMap: MutableMap<Long, ShadeCategory>): ShadeCategory {
         return try {
-            categoryCache[id] {
+            categoryCache.getOrLoad(id) {
                 loadCategoryById(id, loadedCategoryMap)
             }
         } catch (e: ExecutionException) {

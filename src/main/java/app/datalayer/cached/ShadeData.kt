@@ -44,7 +44,7 @@ class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
         data.price = row.getBigDecimalOrNull(2)
         // Ecotax always starts out null, because the row does not carry it.
         data.ecotax = null
-        data.catalogId = row.getInt(3)
+        data.catalogId = row.getLong(3)
         data.reference = row.getString(4)
         data.internalReference = row.getString(5)
         data.relationship = relationship
@@ -60,7 +60,7 @@ class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
         val shade = Shade(data)
         // The caller's surface to fill is kept apart from the shade's own surface read from column
         // 6.
-        shade.surfaceToFill = surface
+        shade.setSurfaceToFill(surface)
         shade.linkTo(targetConfig)
         return shade
     }
@@ -73,9 +73,9 @@ class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
     fun fillShades(shades: Collection<Shade>, fillMode: FillMode, areOptionsOnly: Boolean) {
         // The category, document, price and option-item links need getFillOther. Options are
         // controlled separately by getFillOptions.
-        if (fillMode.getFillOther()) {
+        if (fillMode.fillOther) {
             // Link with Documents
-            manager.documents.attachTo(shades)
+            manager.documents.attachDocuments(shades)
 
             // Link with ShadeCategories
             val shadeCategoryData = manager.getDataLayer(DataLayerManager.DataLayerType.SHADE_CATEGORIES) as ShadeCategoryData
@@ -91,8 +91,8 @@ class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
             // Shared across rows so that findCategory can reuse a category already built for an
             // earlier row.
             val categories: MutableMap<Long, ShadeCategory> = LinkedHashMap()
-            shadeCategoryData.categoryQuery()
-                .shadeCategoriesOf(shadesWithoutCategories.keys).use {
+            shadeCategoryData.categoryQuery
+                .loadGroupItems(shadesWithoutCategories.keys).use {
                     while (it.moveToNext()) {
                         val shadeId: Long = it.getLong(0)
                         val category = shadeCategoryData.findCategory(it.getLong(1), categories)
@@ -107,8 +107,8 @@ class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
             // Link with optionItems
             manager.optionItems.linkOptionItems(OptionItemLinker.LinkType.SHADE, shades)
         }
-        if (fillMode.getFillOptions()) {
-            manager.options.attachShades(shades)
+        if (fillMode.fillOptions) {
+            manager.options.loadOptions(shades)
         }
     }
 
@@ -137,7 +137,7 @@ class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
         // IllegalArgumentException.
         require(!(shadeId == null && reference == null && configChoice == null)) { "Shade should be identified at least by id, reference or config choice !" }
         val sortingOrder = target.requireCatalog().sorting().shades
-        val c = shadeSearchActions.searchCursor(
+        val c = shadeSearchActions.searchShadeParts(
             shadeId,
             reference,
             configChoice,

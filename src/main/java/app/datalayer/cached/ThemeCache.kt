@@ -7,9 +7,9 @@ import app.data.cached.DataLayerManager.DataLayerType
 import app.data.cached.DbRow
 import app.catalog.view.action.ShadeActions
 import app.catalog.view.action.ShadeActions.ShadeMode
-import app.core.engine.base.data.db.actions.ThemeLinkActions
+import app.catalog.view.action.ResultActions
 import app.targets.loader.CursorListBuilder
-import app.core.engine.base.data.loader.ShadeLoader
+import app.targets.loader.ConfigurationCreatorImpl
 import app.util.LruCache
 import com.talrerel.osmose.core.model.enums.furniture.ShadeConfig
 import com.talrerel.osmose.core.model.interfaces.photos.PhotoableSingle
@@ -45,12 +45,12 @@ class ThemeCache(instance: DataLayerManager) : DataLayer(instance) {
                 ?.let { dressingId ->
                     themeQuery.searchShades(
                         currentShadeRef,
-                        configChoice = null,
-                        dressingLibraryId = dressingId,
-                        input = ShadeSearchOutput.empty(),
-                        findShadeStyle = currentShadeRef == null,
-                        mode = ShadeMode.CLASSIC,
-                        sortings = target.requireCatalog().sorting().dressingThemes
+                        null,
+                        dressingId,
+                        ShadeSearchOutput.empty(),
+                        currentShadeRef == null,
+                        ShadeMode.CLASSIC,
+                        target.requireCatalog().sorting().dressingThemes
                     )
                 }
                 ?.let { themeCursor ->
@@ -85,14 +85,14 @@ class ThemeCache(instance: DataLayerManager) : DataLayer(instance) {
      * that order because photo fallback and shade lookup both need the links.
      */
     fun loadThemeDetails(configuration: Configuration, themes: Collection<Theme>) {
-        DataLayerManager.instance!!.photos().loadPhotos(themes)
+        DataLayerManager.instance!!.documents().attachDocuments(themes)
 
-        val themeLinkData = instance.themeLinkData()
+        val themeLinkData = instance.dressingThemeLinks
         // Keyed by theme id so each link row can be attached to its theme; duplicate ids keep only
         // the last theme.
         val themeMap = themes.associateByTo(LinkedHashMap<Long, Theme>()) { it.id() }
-        themeLinkData.instance.storage.catalogView().themeLinkActions()
-                .findForThemes(themeMap.keys, ThemeLinkActions.LinkMode.CLASSIC)
+        themeLinkData.instance.storage.catalogView().resultActions()
+                .loadResult(themeMap.keys, ResultActions.ResultMode.CLASSIC)
                 .use { cursor ->
                     while (cursor.moveToNext()) {
                         val link = ThemeLink(
@@ -102,7 +102,7 @@ class ThemeCache(instance: DataLayerManager) : DataLayer(instance) {
                                 cursor.getLong(3),
                                 cursor.getString(4),
                                 BasePart.categoriesAsList(cursor.getString(5)),
-                                cursor.stringOrNull(6)
+                                cursor.getStringOrNull(6)
                         )
 
                         // Fails if a link row names a theme not in the given collection.
@@ -115,7 +115,7 @@ class ThemeCache(instance: DataLayerManager) : DataLayer(instance) {
         themes
                 .filter { it.photo() === null && !it.links().isEmpty() }
                 .map { ThemePhoto(it) }
-                .run { DataLayerManager.instance!!.photos().loadPhotos(this) }
+                .run { DataLayerManager.instance!!.documents().attachDocuments(this) }
 
 
         // Themes without their own price display the sum of their shades' prices
@@ -132,7 +132,7 @@ class ThemeCache(instance: DataLayerManager) : DataLayer(instance) {
                             .also { it.themeInstance().loadFrom(theme) }
 
 
-                    PartsUtils.allShadesFromTheme(displayedConfig, ShadeLoader.alreadyLoadedShades)
+                    PartsUtils.allShadesFromTheme(displayedConfig, ConfigurationCreatorImpl.instance)
                             .map { part ->
                                 displayedConfig.storeDisplayedPart(part)
                                 // The cast fails if a part resolved from the theme is not a Shade.
@@ -218,10 +218,10 @@ class ThemeCache(instance: DataLayerManager) : DataLayer(instance) {
                         // before it is emitted.
                         val builder = CursorListBuilder<Theme>(50)
                         builder.withCursor(themeCursor)
-                        builder.withAction(ThemesLoadedAction(subscriber))
+                        builder.withListAction(ThemesLoadedAction(subscriber))
                         // One temp data object is reused for every row, so each theme must be
                         // built before the next row is read.
-                        builder.withReader(ThemeReader(tempData))
+                        builder.withExtractor(ThemeReader(tempData))
                         builder.withSubscriber(subscriber)
                         builder.collectResults()
                         // Completion is skipped after cancellation so the emitter gets no terminal
@@ -263,7 +263,7 @@ class ThemeCache(instance: DataLayerManager) : DataLayer(instance) {
         data.isDefault = cursor.getBoolean(4)
         data.containerId = cursor.getLong(5)
         data.position = cursor.getLong(6)
-        data.configChoice = cursor.stringOrNull(7)
+        data.configChoice = cursor.getStringOrNull(7)
         val theme = Theme(data)
         theme.linkTo(configuration)
         // Streaming passes false because details are loaded per batch instead of per row.

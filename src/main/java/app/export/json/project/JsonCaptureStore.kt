@@ -83,7 +83,7 @@ class JsonCaptureStore(provider: ProjectJsonReader) :
 
     override fun getIdsForType(
         type: BaseCapture.CaptureType,
-        captures: MutableSet<out BaseCapture>,
+        captures: Set<BaseCapture>,
         projectId: Long,
     ): List<Long> {
         throw AppException("Not implemented in json provider !")
@@ -93,11 +93,11 @@ class JsonCaptureStore(provider: ProjectJsonReader) :
         throw AppException("Not implemented in json provider !")
     }
 
-    override fun findCapturesByIds(type: BaseCapture.CaptureType, captureIds: MutableList<Long>): DbRow {
+    override fun findCapturesByIds(type: BaseCapture.CaptureType, captureIds: List<Long>): DbRow {
         throw AppException("Not implemented in json provider !")
     }
 
-    override fun getIds(type: BaseCapture.CaptureType, captures: MutableSet<out BaseCapture>): List<Long> {
+    override fun getIds(type: BaseCapture.CaptureType, captures: Set<BaseCapture>): List<Long> {
         throw AppException("Not implemented in json provider !")
     }
 

@@ -1,4 +1,4 @@
 package lib.app.main.core.sync.download
 
 /** The calls of one endpoint in a download. */
-internal typealias ApiInfo = app.api.calls.EndpointCalls
+typealias ApiInfo = app.api.calls.EndpointCalls

@@ -14,11 +14,11 @@ fun insertDocuments(database: DatabaseImplementation, toReplace: Map<Long, Summa
         val longValue = key
         val profileFabricationInfosRowSummary = value
         database.update3(listOf(TableValues("documents", listOf(TypedContentValues().apply {
-            putString("url", profileFabricationInfosRowSummary.description)
-            putString("directory", profileFabricationInfosRowSummary.imageUrl)
-            putLong("size", profileFabricationInfosRowSummary.position)
+            putString("url", profileFabricationInfosRowSummary.link)
+            putString("directory", profileFabricationInfosRowSummary.icon)
+            putLong("size", profileFabricationInfosRowSummary.price)
             putBoolean("downloaded", false as Boolean?)
-        }))), QueryBuilder.whereIdEquals("documents", "", longValue))
+        }))), QueryBuilder.equalsLong("documents", "", longValue))
     }
 }
 

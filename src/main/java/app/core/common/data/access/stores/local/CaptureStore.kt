@@ -1,7 +1,7 @@
 package app.core.common.data.access.stores.local
 
 import app.common.Pair2
-import app.capture.save.SaveMode
+import app.capture.save.CaptureSaver.SaveMode
 import app.data.cached.DbRow
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 
@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Base
  */
 interface CaptureStore {
 
-    fun findById(captureId: Long): DbRow
+    fun findCaptureById(captureId: Long): DbRow
 
     /**
      * Looks up a whitepage capture by configuration id. It takes no type argument, unlike the
@@ -22,39 +22,33 @@ interface CaptureStore {
      * These three finders have the same signature. Check which one the caller needs before
      * swapping one for another.
      */
-    fun findCapture(type: BaseCapture.CaptureType?, configurationId: Long): DbRow
+    fun findCapture(type: BaseCapture.CaptureType, configurationId: Long): DbRow
 
-    fun findCaptureOfType(type: BaseCapture.CaptureType?, configurationId: Long): DbRow
+    fun findCaptureOfType(type: BaseCapture.CaptureType, configurationId: Long): DbRow
 
-    fun findCaptureByType(type: BaseCapture.CaptureType?, configurationId: Long): DbRow
+    fun findCaptureByType(type: BaseCapture.CaptureType, configurationId: Long): DbRow
 
-    /**
-     * Both the type and the id list may be null.
-     */
-    fun findCaptures(type: BaseCapture.CaptureType?, captureIds: List<Long>?): DbRow
+    fun findCapturesByIds(type: BaseCapture.CaptureType, captureIds: List<Long>): DbRow
 
-    fun saveCapture(capture: BaseCapture?)
+    fun saveCapture(capture: BaseCapture)
 
-    /**
-     * Returns a mutable list whose entries may be null, and the list itself may be null.
-     */
-    fun getIds(type: BaseCapture.CaptureType?, captures: MutableSet<out BaseCapture?>?): MutableList<Long?>?
+    fun getIds(type: BaseCapture.CaptureType, captures: Set<BaseCapture>): List<Long>
 
-    fun getIdsForType(type: BaseCapture.CaptureType?, captures: MutableSet<out BaseCapture?>?, currentConfigurationId: Long): MutableList<Long?>?
+    fun getIdsForType(type: BaseCapture.CaptureType, captures: Set<BaseCapture>, currentConfigurationId: Long): List<Long>
 
-    fun markCaptured(type: BaseCapture.CaptureType?, configurationId: Long)
+    fun markCaptured(type: BaseCapture.CaptureType, configurationId: Long)
 
-    fun deleteCapture(type: BaseCapture.CaptureType?, captureId: Long)
+    fun deleteCapture(type: BaseCapture.CaptureType, captureId: Long)
 
     /**
-     * Each Pair2 holds two nullable Longs. getCaptureIds takes the same shape.
+     * Each Pair2 holds a project id and a configuration id. getCaptureIds takes the same shape.
      */
-    fun deleteCaptures(captures: MutableList<out Pair2<Long?, Long?>?>?)
+    fun deleteCaptures(captures: List<Pair2<Long, Long>>)
 
     /**
      * The vararg lets the caller pass any number of save modes, including none.
      */
-    fun addCaptureMasks(capture: BaseCapture?, vararg mode: SaveMode?)
+    fun addCaptureMasks(capture: BaseCapture, vararg mode: SaveMode)
 
-    fun getCaptureIds(captures: MutableList<out Pair2<Long?, Long?>?>?): MutableList<Long?>?
+    fun getCaptureIds(captures: List<Pair2<Long, Long>>): List<Long>
 }
