@@ -11,7 +11,7 @@ object Analytics {
     val factory: FurnitureEventTracker by lazy {
         FurnitureEventTracker()
     }
-    private val categories: AnalyticsCategories by lazy {
+    val categories: AnalyticsCategories by lazy {
         AnalyticsCategories()
     }
     private val parts: PartAnalytics by lazy {

@@ -73,19 +73,19 @@ class AnalyticsTracker private constructor(context: Context) : NoOpTracker() {
                 Branch.getInstance().disableTracking(trackingDisabled)
             }
             // Pass the new state to the tracker
-            value.tracker.setEnabled(appContext, newState)
+            get(appContext).tracker.setEnabled(appContext, newState)
         }
 
         /** Log the opening of [screen], under its analytics key. */
         fun reportEvent(screen: Screen) {
-            value.tracker.logScreenView(screen.analyticsKey)
+            value!!.tracker.logScreenView(screen.analyticsKey)
         }
 
         /** Log 'select home page shortcut' event. */
         fun logShortcutSelected(shortcut: HomePageShortcut) {
             // The first access to value builds the singleton, which needs a Context supplied
             // beforehand through the companion.
-            value.tracker.logShortcutSelected(shortcut)
+            value!!.tracker.logShortcutSelected(shortcut)
         }
     }
 

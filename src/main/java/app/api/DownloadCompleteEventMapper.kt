@@ -17,7 +17,7 @@ internal object DownloadCompleteEventMapper : Function<Any, Any> {
         return (apiService as ApiService).downloadCompleteEvent(
             CacheDownloader.infoOf(
                 APIEndpoint.SECURITY
-            ).directCall()!!.url, TalrerelApplication.getApplicationId()
+            ).buildDirectCall()!!.url, TalrerelApplication.getApplicationId()
         )
     }
 }

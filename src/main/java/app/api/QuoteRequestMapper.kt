@@ -15,7 +15,7 @@ internal class QuoteRequestMapper(private val urlParameters: Map<String, Any>) :
         // The target URL comes from the QUOTE_CONNECTOR endpoint, not from the parameters; a null
         // direct call throws.
         return service.quote(
-            (CacheDownloader.infoOf(APIEndpoint.QUOTE_CONNECTOR).directCall()!!).url,
+            (CacheDownloader.infoOf(APIEndpoint.QUOTE_CONNECTOR).buildDirectCall()!!).url,
             urlParameters
         )
     }

@@ -18,12 +18,12 @@ internal class QuoteSpiGenerator(
     override fun apply(spiInfo: Any?): Any {
         spiInfo as SpiSessionProvider.SessionInfo
         // The session store must be a RecapCartUrl, otherwise the cast throws.
-        val quoteSpi = (AppController.getSessionStore() as RecapCartUrl).fullConfiguration(
+        val quoteSpi = (AppController.sessionStore as RecapCartUrl).fullConfiguration(
             projects, formResult, spiInfo.sessionToken, PhotoBase64Encoder
         )
         // The service is looked up by the backend-chosen URL; the mapping to the project URL runs
         // on the main thread.
         return ApiServiceProvider.spiService(spiInfo.serviceUrl).createProject(quoteSpi).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
-            .h(AndroidSchedulers.mainThread()).g(ProjectUrlMapper(this))
+            .observeOn(AndroidSchedulers.mainThread()).map(ProjectUrlMapper(this))
     }
 }

@@ -2,7 +2,7 @@ package app.bookmarks
 
 import app.controller2.AppController
 import analytics.furniture.Analytics
-import com.furniture.mobile.core.app.controller.analytics.AnalyticsEvent
+import analytics.furniture.AnalyticsSink as AnalyticsEvent
 import d.a.a.b.a.lifecycle.BasePresenter
 import app.data.cached.DataLayerManager
 import app.core.common.data.database.AppDatabaseHolder
@@ -55,9 +55,9 @@ class BookmarkHelper : BasePresenter(), BookmarkContract {
             .subscribeOn(Schedulers.computation())
             .mergeWith(
                 DataLayerManager.instance!!.furnitures
-                    .loadByIds(toBeAddedIds)
+                    .furnituresByIds(toBeAddedIds)
                     .map { furniture ->
-                        Analytics.factory.logFurnitureAction(action, furniture)
+                        Analytics.factory.trackAction(action, furniture)
                     }
                     .ignoreElements()
             )

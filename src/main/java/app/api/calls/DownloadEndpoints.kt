@@ -34,8 +34,15 @@ class DownloadEndpoints private constructor() {
 
     companion object {
 
-        private val apiTypesByEndpoint =
+        /** The cache table each endpoint fills. */
+        val apiTypesByEndpoint =
             CacheType.values().associateBy { type -> type.endpoint }
+
+        /**
+         * Runs the post-processing pass over the downloaded tables once the last endpoint is
+         * stored; returns the download progress it reaches.
+         */
+        fun postProcess(): Int = PostProcessDatabase().run()
 
         private var instance: DownloadEndpoints? = null
 

@@ -40,7 +40,7 @@ class ServerJsonHandler(val downloader : DownloadEndpoints) : Function<Any, Any>
         }
 
         for((endPoint,calls) in endPontAndCalls) {
-            downloader.infoOf(endPoint).apply {
+            DownloadEndpoints.infoOf(endPoint).apply {
                 // The earlier calls for an endpoint are replaced, never added to.
                 cachedCalls.clear()
                 for(call in calls) {

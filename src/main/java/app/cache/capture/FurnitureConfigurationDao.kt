@@ -27,13 +27,13 @@ internal class FurnitureConfigurationDao(
 
     override fun createTables() {
         database().execSql("CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,predefined_project_origin_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,assembly_theme_id INTEGER,variant_id INTEGER,param_type TEXT,param_count INTEGER,param_door_width INTEGER,param_depth INTEGER,param_height INTEGER,param_width INTEGER )")
-        database().execSql(FurnitureConfigurationTable.CREATE_TABLE_SQL)
+        database().execSql(FurnitureConfigurationTable.FURNITURE_ID_INDEX)
         // Where SQLite foreign keys are enforced, ON DELETE CASCADE removes a configuration's
         // accessory and shade rows when its row is deleted.
         database().execSql("CREATE TABLE furniture_configuration_accessory (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,accessory_id INTEGER,parent_id INTEGER,location_id INTEGER,location_internal_id TEXT,location_internal_id_suffix TEXT,level INTEGER,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )")
-        database().execSql(FurnitureConfigurationAccessoryTable.CREATE_TABLE_SQL)
+        database().execSql(FurnitureConfigurationAccessoryTable.CONFIGURATION_ID_INDEX)
         database().execSql("CREATE TABLE furniture_configuration_shade (_id INTEGER PRIMARY KEY,relationship_id INTEGER,configuration_id INTEGER,shade_id INTEGER,zone_id INTEGER,material_ids TEXT,parent_id INTEGER,opaque INTEGER,rotated INTEGER,rotation_offset REAL, FOREIGN KEY (configuration_id) REFERENCES furniture_configuration (_id) ON DELETE CASCADE )")
-        database().execSql(FurnitureConfigurationShadeTable.CREATE_TABLE_SQL)
+        database().execSql(FurnitureConfigurationShadeTable.CONFIGURATION_ID_INDEX)
     }
 
     override fun dropTables() {
@@ -56,10 +56,10 @@ internal class FurnitureConfigurationDao(
         values.putFloat("position_x", transform.position.x)
         values.putFloat("position_y", transform.position.y)
         values.putFloat("position_z", transform.position.z)
-        values.putFloat("rotation_x", transform.color.x)
-        values.putFloat("rotation_y", transform.color.y)
-        values.putFloat("rotation_z", transform.color.z)
-        values.putFloat("rotation_w", transform.color.w)
+        values.putFloat("rotation_x", transform.color.r)
+        values.putFloat("rotation_y", transform.color.g)
+        values.putFloat("rotation_z", transform.color.b)
+        values.putFloat("rotation_w", transform.color.a)
         // theme_id and assembly_theme_id stay null when no theme has been loaded.
         values.putLong("theme_id", (c.themeInstance().lastLoadedTheme() as Theme?)?.id())
         values.putLong(
@@ -289,10 +289,10 @@ internal class FurnitureConfigurationDao(
             iv.putFloat("position_x", transform.position.x)
             iv.putFloat("position_y", transform.position.y)
             iv.putFloat("position_z", transform.position.z)
-            iv.putFloat("rotation_x", transform.color.x)
-            iv.putFloat("rotation_y", transform.color.y)
-            iv.putFloat("rotation_z", transform.color.z)
-            iv.putFloat("rotation_w", transform.color.w)
+            iv.putFloat("rotation_x", transform.color.r)
+            iv.putFloat("rotation_y", transform.color.g)
+            iv.putFloat("rotation_z", transform.color.b)
+            iv.putFloat("rotation_w", transform.color.a)
             accessoryValues.add(iv)
         }
         // The table entry is added even when there are no accessories, so recipientArray always

@@ -43,6 +43,7 @@ import app.project.search.ProjectSearchCache
 import app.project.search.ProjectSearchFetcher
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
+import io.reactivex.rxjava3.core.Flowable
 import java.text.ParseException
 import java.util.concurrent.TimeUnit
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
@@ -139,6 +140,11 @@ class DatabaseCache : BaseDatabase(), CatalogView {
             ModelConfiguration.daysBeforeRefreshSuggestion > 0 && days >= ModelConfiguration.daysBeforeRefreshSuggestion -> CacheState.REFRESH_RECOMMANDED
             else -> CacheState.OK
         }
+    }
+
+    /** Deletes the rows of [tableName] whose _id is in [ids]; emits the count of deleted rows. */
+    fun deleteByIds(tableName: String, ids: List<Long>): Flowable<Long> = Flowable.fromCallable {
+        implementation!!.delete(tableName, QueryBuilder.inClause(tableName, "_id", ids)).toLong()
     }
 
     /** The ids of the rows of [tableName], as sent to the server's removal route. */

@@ -29,7 +29,7 @@ object HomePageMapper :
             // otherwise this throws and the whole page mapping fails.
             val catalogId = requireNotNull(valueMap.getLongOrNull("catalog_id")) { "Cannot ready catalog id !" }
             val translationChoice =
-                DataLayerManager.instance!!.catalogs.findCatalog(catalogId)!!.translationChoice
+                DataLayerManager.instance!!.catalogs.fetchCatalog(catalogId).translationChoice
             // Title and subtitle are read through the catalog's translation choice, while the
             // other fields are read from the raw map.
             val tData =

@@ -144,12 +144,12 @@ internal class ThemesTable constructor(
                                 distinct = true, THEME_ID)
                         // The tag group index is stored as the category, so each group counts once
                         // per theme.
-                        selectLiteral(index, useQuotes = false)
+                        selectLiteral(index.toLong(), false)
                         from("tag_links")
                         val shadeThemeJoin = Join("theme_links",
-                                shadeColumnTo = "shade_id",
-                                tableFrom = "tag_links",
-                                columnFrom = "taggable_id")
+                                "shade_id",
+                                "tag_links",
+                                "taggable_id")
                         shadeThemeJoin.addEqualsString("tag_links",
                                 "taggable_type",
                                 Taggable.TaggableType.SHADES.dbValue)
@@ -164,14 +164,14 @@ internal class ThemesTable constructor(
                     acc.apply { union(queryBuilder) }
                 }
                 ?.let {
-                    database.insertQueryResult(tempShadeTagTableName, it, themeTagValueColumns)
+                    database.execSql(QueryBuilder().insertInto(tempShadeTagTableName, it, *themeTagValueColumns).toString())
                 }
         }
         val query = with(QueryBuilder(600)) {
             when (mode) {
-                ShadeMode.NORMAL -> select(tableName, distinct = true)
-                ShadeMode.COUNT -> countColumn(tableName, "_id", distinct = true)
-                ShadeMode.MINIMAL -> select(tableName, distinct = true, "_id")
+                ShadeMode.CLASSIC -> select(tableName, distinct = true)
+                ShadeMode.FOR_COUNT -> countColumn(tableName, "_id", distinct = true)
+                ShadeMode.IDS_ONLY -> select(tableName, distinct = true, "_id")
                 else -> throw IllegalArgumentException("Unsupported theme request type : $mode")
             }
             from(tableName)
@@ -184,7 +184,7 @@ internal class ThemesTable constructor(
                     groupBy(tempShadeTagTableName, THEME_ID)
                     // With two groups a theme needs two distinct categories, which means a match
                     // in every group.
-                    havingCount(Operator.MORE_OR_EQUAL, search.tags().size)
+                    having(Operator.MORE_OR_EQUAL, search.tags().size.toLong())
                     this
                 }
                 whereExists(matchingCategories)
@@ -207,7 +207,7 @@ internal class ThemesTable constructor(
                         "shade_id"))
                 // The three LIKE conditions form one group, so the text may match a shade name, a
                 // shade reference or the theme name.
-                with(Condition(isAnd = true)) {
+                with(Condition(isOr = true)) {
                     addLike("shades", "name", search.text())
                     addLike("shades", "reference", search.text())
                     addLike(tableName, "name", search.text())
@@ -226,7 +226,7 @@ internal class ThemesTable constructor(
                     SortingOrder.POSITION -> orderBy(tableName, "position", SortOrder.ASC)
                     SortingOrder.NAME_ASC,
                     SortingOrder.DEFAULT,
-                    SortingOrder.OTHER -> orderBy(tableName, "name", SortOrder.ASC)
+                    SortingOrder.FAMILY_ASC -> orderBy(tableName, "name", SortOrder.ASC)
                     SortingOrder.NAME_DSC -> orderBy(tableName, "name", SortOrder.DESC)
                     SortingOrder.PRICE_ASC -> orderBy(tableName, "price", SortOrder.ASC)
                     SortingOrder.PRICE_DSC -> orderBy(tableName, "price", SortOrder.DESC)
@@ -235,11 +235,11 @@ internal class ThemesTable constructor(
             }
             this
         }
-        // The types must match the columns chosen in the first when; NORMAL selects all columns in
+        // The types must match the columns chosen in the first when; CLASSIC selects all columns in
         // create order.
         val type = when (mode) {
-            ShadeMode.NORMAL -> ThemeRowMapper.shadeTypes
-            ShadeMode.MINIMAL, ShadeMode.COUNT -> arrayOf(TypedCursor.DataType.LONG)
+            ShadeMode.CLASSIC -> ThemeRowMapper.shadeTypes
+            ShadeMode.IDS_ONLY, ShadeMode.FOR_COUNT -> arrayOf(TypedCursor.DataType.LONG)
             else -> throw IllegalArgumentException("Unsupported theme request type : $mode")
         }
         return database.query(query.toString(), *type)

@@ -67,7 +67,7 @@ class VersionTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLayer
     }
 
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        return content.n<TableValues> { version ->
+        return content.map<TableValues> { version ->
             val vals = TypedContentValues()
             val values: MutableList<TypedContentValues> = ArrayList()
 
@@ -291,7 +291,7 @@ class VersionTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLayer
                 if (availableVersion == null) {
                     return@map value
                 } else {
-                    database.updateAll(listOf(value), QueryBuilder.longEquals(tableName, "_id", 1L))
+                    database.updateAll(listOf(value), QueryBuilder.equalsLong(tableName, "_id", 1L))
                     return@map emptyValues
                 }
             }

@@ -41,7 +41,7 @@ import app.core.common.data.database.DatabaseModule
  * Creates each data layer lazily and keeps one instance per DataLayerType for the life of this
  * manager.
  */
-class DataLayerManager private constructor(val storage: DatabaseModule, private val apiListener: ApiListener) {
+class DataLayerManager private constructor(val storage: DatabaseModule, val apiListener: ApiListener) {
     private val dataLayers = HashMap<DataLayerType, DataLayer2>()
     val owner = DataLayerOwner(this)
 

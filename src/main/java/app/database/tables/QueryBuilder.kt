@@ -320,6 +320,12 @@ class QueryBuilder @JvmOverloads constructor(capacity: Int = 100, tableAlias: St
         return this
     }
 
+    /** Adds [condition] to the WHERE clause as one parenthesised group; [tableAlias] is not used by the group. */
+    fun whereGroup(tableAlias: String?, condition: Condition): QueryBuilder {
+        whereStarted = condition.appendTo(query, whereStarted, false)
+        return this
+    }
+
     fun whereExists(condition: QueryBuilder): QueryBuilder {
         query.append(if (whereStarted) " AND EXISTS (" else " WHERE EXISTS (").append(condition.toString()).append(")")
         whereStarted = true

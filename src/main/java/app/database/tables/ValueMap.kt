@@ -4,10 +4,10 @@ import java.io.Serializable
 import java.math.BigDecimal
 
 class ValueMap(
-    values: Map<String, Any>,
+    values: Map<String, Any?>,
     doConvert: Boolean
 ) : Serializable {
-    val values: Map<String, Any> = values
+    val values: Map<String, Any?> = values
 
     init {
         if (doConvert) convertValue(values)

@@ -146,7 +146,7 @@ class AccessoryLoader(instance: DataLayerManager) : DataLayer2(instance) {
         )
         if (accessoryByAssemblyLocationId.isNotEmpty()) {
             // Skipped when the map is empty, so no query is made with an empty key set.
-            val attachmentAlt2Links = manager.assemblyLocations.manager.storage.catalogView().select().queryByKeys(
+            val attachmentAlt2Links = manager.assemblyLocations.manager.storage.catalogView().projectSearchFetcher().fetch(
                 "accessory",
                 accessoryByAssemblyLocationId.keys
             )

@@ -21,7 +21,7 @@ class AssemblyLocationLoader(instance: DataLayerManager) : DataLayer2(instance) 
     /**
      * Cache of ids used when loading targets.
      */
-    val assemblyCache = LruCache<Long, Map<Long, Long>>(50)
+    val assemblyCache = LruCache<Long, MutableMap<Long, Long>>(50)
 
     /**
      * Dropping the cached id maps forces the next load to query the database again.
@@ -40,10 +40,10 @@ class AssemblyLocationLoader(instance: DataLayerManager) : DataLayer2(instance) 
         // One temp object is refilled for every row. This relies on AssemblyLocation(data) copying
         // what it needs before the next row overwrites it.
         val data: AssemblyLocation.LocationTempData = AssemblyLocation.LocationTempData()
-        TargetLoader.loadTargets(TargetLoader.LoaderInput<AssemblyLocation.LocationTempData, AssemblyLocation, Modifiable>().apply {
+        TargetLoader.loadTargets(TargetLoader.LoaderInput().apply {
             cache = assemblyCache
             modifiables = accessorizables
-            catalog = associatedCatalog
+            this.associatedCatalog = associatedCatalog
             type = Modifiable.ModifiableType.ACCESSORIES
             targetQuery = TriMapper { fileableType: String, fileableIds: Collection<Long>, assemblyIds: Collection<Long> ->
                 val search = manager.storage.catalogView().assemblyLocations()
@@ -93,7 +93,7 @@ class AssemblyLocationLoader(instance: DataLayerManager) : DataLayer2(instance) 
             // first reads column 18 as the target id, and second reads column 17 as the container
             // id.
             targetIdReader = AssemblyColumnSelector.first
-            containerIdReader = AssemblyColumnSelector.second
+            containerId = AssemblyColumnSelector.second
         })
     }
 }

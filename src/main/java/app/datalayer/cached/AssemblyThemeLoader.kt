@@ -20,7 +20,7 @@ import java.math.BigDecimal
 class AssemblyThemeLoader(instance: DataLayerManager) : DataLayer2(instance) {
     val configCache = LruCache<Long, AccessoryConfig>(50)
 
-    override fun reset() {
+    override fun reset2() {
         configCache.clear()
     }
 
@@ -47,7 +47,7 @@ class AssemblyThemeLoader(instance: DataLayerManager) : DataLayer2(instance) {
     }
 
     /**
-     * Reads theme columns 0 to 5, caches the theme in documents, then attaches all of its links
+     * Reads theme columns 0 to 5, attaches the theme's documents, then attaches all of its links
      * before any price is computed.
      */
     fun readTheme(
@@ -62,10 +62,10 @@ class AssemblyThemeLoader(instance: DataLayerManager) : DataLayer2(instance) {
         themeData.containerId = cursor.getLong(4)
         themeData.position = cursor.getLong(5)
         val layer = AssemblyTheme(themeData)
-        DataLayerManager.instance!!.documents.cacheTheme(layer)
+        DataLayerManager.instance!!.documents.attachDocument(layer)
         val linkLoader = manager.getDataLayer(DataLayerManager.DataLayerType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkLoader
         val links: MutableList<AssemblyThemeLink> = mutableListOf()
-        linkLoader.manager.storage.catalogView().assemblyThemeLinkActions().byAssemblyTheme(layer.id()).use {
+        linkLoader.manager.storage.catalogView().itemActions().loadItem(layer.id()).use {
             assemblyThemeLinks ->
             while (assemblyThemeLinks.moveToNext()) {
                 links.add(

@@ -132,6 +132,20 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
         }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.computation())
     }
 
+    /** The furnitures of the given references, as furnituresByIds does for ids. */
+    fun furnitureByReference(references: List<String>): Flowable<Furniture> {
+        return Flowable.create<Furniture>({ subscriber: FlowableEmitter<Furniture> ->
+            try {
+                furnituresByReferences(references, subscriber)
+                if (!subscriber.isCancelled) {
+                    subscriber.onComplete()
+                }
+            } catch (e: Exception) {
+                subscriber.onError(e)
+            }
+        }, BackpressureStrategy.BUFFER).subscribeOn(Schedulers.computation())
+    }
+
     /**
      * Rooms are included, so a room can be found by id even though allFurnitures leaves rooms out.
      * Only the first matching row is read.

@@ -21,7 +21,7 @@ class OptionItemLinker(manager: DataLayerManager) : DataLayer2(manager) {
                 }.add(optionable)
             }
         }
-        manager.storage.catalogView().optionLinks().queryLinks(
+        manager.storage.catalogView().headerActions().loadHeaders(
             linkType, byInternalRef.keys, byCategory.keys
         ).use {
             while (it.moveToNext()) {

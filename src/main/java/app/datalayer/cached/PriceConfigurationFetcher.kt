@@ -12,7 +12,7 @@ internal class PriceConfigurationFetcher(
      * Column 0 is the id, 1 the variable, 2 the application; only the first row is used.
      */
     override fun invoke(): PriceConfiguration = owner.manager.storage.catalogView()
-        .priceConfigurations().queryById(configurationId).use { cursor ->
+        .priceConfigurations().loadProduct(configurationId).use { cursor ->
             if (cursor.moveToNext()) {
                 PriceConfiguration(
                     cursor.getLong(0),

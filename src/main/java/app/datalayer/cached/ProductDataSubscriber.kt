@@ -15,7 +15,7 @@ internal class ProductDataSubscriber<T>(
   val query: DataRequirement
 ) : FlowableOnSubscribe<DocumentDownload> {
   override fun subscribe(emitter: FlowableEmitter<DocumentDownload>) {
-    dataSource.manager.storage.catalogView().documents().queryDocuments(
+    dataSource.manager.storage.catalogView().filterActions().queryDocuments(
       fileTypes = dataSource.fileTypesFor(query),
       extraFileTypes = dataSource.extraFileTypesFor(query),
       deleted = false

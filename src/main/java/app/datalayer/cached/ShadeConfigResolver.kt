@@ -9,7 +9,7 @@ internal class ShadeConfigResolver(private val database: ThemeCache, private val
     override fun invoke(): ShadeConfig {
         var hasShadeWithPrice = false
         var multipleShadesWithPrice = false
-        database.themeQuery().shadeCursor(shadeId).use {
+        database.themeQuery.loadShade(shadeId).use {
             if (it.moveToNext()) {
                 // Column 0 is read as a count, and any value above 1 means several shades.
                 if (it.getLong(0) > 1) multipleShadesWithPrice = true

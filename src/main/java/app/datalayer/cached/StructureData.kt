@@ -46,10 +46,10 @@ class StructureData(instance: DataLayerManager) : DataLayer2(instance) {
      */
     fun attachToCatalog(structures: Collection<Structure>, associatedCatalog: Catalog) {
         // Zones
-        manager.zones.attachTo(structures, associatedCatalog)
+        manager.zones.loadZones(structures, associatedCatalog)
 
         // Assembly locations
-        manager.assemblyLocations.attachTo(structures, associatedCatalog)
+        manager.assemblyLocations.loadAssemblyLocations(structures, associatedCatalog)
 
         // Mark the construction data as ready
         for (structure in structures) {
@@ -64,7 +64,7 @@ class StructureData(instance: DataLayerManager) : DataLayer2(instance) {
      * @param structureId The structure's id to find.
      */
     fun findStructure(structureId: Long): Structure? {
-        val c = manager.storage.catalogView().structureActions().structureCursor(structureId)
+        val c = manager.storage.catalogView().priceResetActions().loadPriceFor(structureId)
         c.use {
             // Only the first matching row is used, and null is returned when there is none.
             return if (it.moveToNext()) buildStructure(it, Structure.StructureTempData()) else null

@@ -23,8 +23,8 @@ class ThemeCountSubscriber(
             }
         } else {
             themeCache.themeQuery.searchShades(
-                dressingLibraryId = dressingId, input = search, mode = ShadeMode.FOR_COUNT, findShadeStyle = false, configChoice = null,
-                currentShadeRef = null, sortings = target.requireCatalog().sorting().dressingThemes
+                null, null, dressingId, search, false, ShadeMode.FOR_COUNT,
+                target.requireCatalog().sorting().dressingThemes
             )
                 .use { cursor ->
                     try {

@@ -20,7 +20,7 @@ class ZoneLoader(instance: DataLayerManager) : DataLayer2(instance) {
     /**
      * Cache of ids used when loading targets.
      */
-    val cache = LruCache<Long, Map<Long, Long>>(50)
+    val cache = LruCache<Long, MutableMap<Long, Long>>(50)
 
     /**
      * Clearing the cache forces the next loadZones call to query the database again.
@@ -38,10 +38,10 @@ class ZoneLoader(instance: DataLayerManager) : DataLayer2(instance) {
         // One temp object is reused for every row, so Zone(data) must take what it needs before
         // the next row overwrites it.
         val data: Zone.ZoneTempData = Zone.ZoneTempData()
-        TargetLoader.loadTargets<Zone.ZoneTempData, Zone, Modifiable>(TargetLoader.LoaderInput<Zone.ZoneTempData, Zone, Modifiable>().apply {
+        TargetLoader.loadTargets(TargetLoader.LoaderInput().apply {
             cache = this@ZoneLoader.cache
             modifiables = colorables
-            catalog = associatedCatalog
+            this.associatedCatalog = associatedCatalog
             type = Modifiable.ModifiableType.SHADES
             targetQuery = TriMapper { fileableType: String, fileableIds: Collection<Long>, dressingIds: Collection<Long> ->
                 val search = manager.storage.catalogView().zones()
@@ -83,7 +83,7 @@ class ZoneLoader(instance: DataLayerManager) : DataLayer2(instance) {
             // first reads column 12 as the target id, and second reads column 11 as the container
             // id. The queries above must place the ids in those columns.
             targetIdReader = ZoneColumnSelector.first
-            containerIdReader = ZoneColumnSelector.second
+            containerId = ZoneColumnSelector.second
         })
     }
 }

@@ -21,7 +21,7 @@ import com.talrerel.osmose.core.model.enums.documents.InternalType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import app.core.common.data.database.DatabaseImplementation
 import io.reactivex.rxjava3.functions.Function as n
-import s1.b.a.f.f.b.r
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableFromIterable as r
 
 /**
  * Maps a category tree JSON payload into category and document rows.
@@ -213,7 +213,7 @@ class CategoryTreeMapper(
             // with no calls, nothing is enqueued.
             val lastIndex = apiCalls.size - 1
             for (index in apiCalls.indices) {
-                DataLayerManager.instance.apiListener.enqueue(
+                DataLayerManager.instance!!.apiListener.onApiCall(
                     APIEndpoint.FURNITURES,
                     apiCalls[index],
                     index == lastIndex,

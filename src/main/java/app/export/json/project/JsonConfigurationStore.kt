@@ -47,7 +47,7 @@ class JsonConfigurationStore(provider: ProjectJsonReader) :
      * Yields one row per entry of the "shades" array, and zero rows when the node or the array is
      * absent.
      */
-    override fun loadOrNull(configId: Long): DbRow {
+    override fun load(configId: Long): DbRow {
         return object : JsonRowCursor() {
             override fun fillRows(output: MutableList<Map<Int, Any?>>) {
                 // An early return leaves output empty, so the cursor reports no rows and a column
@@ -87,7 +87,7 @@ class JsonConfigurationStore(provider: ProjectJsonReader) :
      * Yields at most one row: the configuration found for configId, with the furniture transform
      * flattened into columns 4 to 10.
      */
-    override fun loadRow(configId: Long): DbRow {
+    override fun readRow(configId: Long): DbRow {
         return object : JsonRowCursor() {
             override fun fillRows(output: MutableList<Map<Int, Any?>>) {
                 val configuration = findConfigurationNode(configId) ?: return
@@ -167,7 +167,7 @@ class JsonConfigurationStore(provider: ProjectJsonReader) :
      * Yields one row per entry of "accessories", each with its own position and rotation flattened
      * into columns 7 to 13.
      */
-    override fun loadAccessories(configId: Long): DbRow {
+    override fun loadOrNull(configId: Long): DbRow {
         return object : JsonRowCursor() {
             override fun fillRows(output: MutableList<Map<Int, Any?>>) {
                 val configuration = findConfigurationNode(configId) ?: return

@@ -10,15 +10,14 @@ interface ConfigurationStore {
 
     fun exists(configurationId: Long): Boolean
 
-    /**
-     * Three lookup variants exist: plain, OrThrow and OrNull. Only findByIdOrNull declares a
-     * nullable return.
-     */
-    fun findById(configurationId: Long): DbRow
+    /** The configuration's own row. */
+    fun readRow(configurationId: Long): DbRow
 
-    fun findByIdOrThrow(configurationId: Long): DbRow
+    /** The configuration's accessory rows. */
+    fun loadOrNull(configurationId: Long): DbRow
 
-    fun findByIdOrNull(configurationId: Long): DbRow?
+    /** The configuration's shade rows. */
+    fun load(configurationId: Long): DbRow
 
     fun update(configuration: Configuration)
 
