@@ -10,6 +10,6 @@ object ThemeLinkReference : (BaseThemeLinks) -> String {
      * Used as the joinToString transform to build a theme's fallback reference.
      */
     override fun invoke(obj: BaseThemeLinks): String {
-        return obj.itemReference()
+        return obj.itemReference().toString()
     }
 }

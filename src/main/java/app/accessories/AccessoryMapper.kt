@@ -24,7 +24,7 @@ object AccessoryMapper : Function<ValueMap, TableValues> {
         val catalog = DataLayerManager
             .instance!!
             .catalogs
-            .find(catalogId)!!
+            .fetchCatalog(catalogId)
 
         val translationChoice = catalog.translationChoice
         val translation = CacheTable.TranslatedRow(translationChoice, accessory)

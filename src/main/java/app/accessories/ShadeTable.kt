@@ -47,7 +47,7 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
                 // Find a set of ids in tag_links table
                 val searchQuery = QueryBuilder(60)
                 searchQuery.select("tag_links", true, "taggable_id")
-                searchQuery.selectLiteral(index, false)
+                searchQuery.selectLiteral(index.toLong(), false)
                 searchQuery.from("tag_links")
                 searchQuery.whereEqualTo("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue)
                 searchQuery.whereIn("tag_links", "tag_id", shadeSearch.tags()[index])
@@ -91,14 +91,15 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
                 from("TempShadeTagLinks")
                 whereColumnEquals("TempShadeTagLinks", "shade_id", "shades", "")
                 groupBy("TempShadeTagLinks", "shade_id")
-                having(QueryBuilder.Operator.MORE_OR_EQUAL, shadeSearch.tags().size)
+                having(QueryBuilder.Operator.MORE_OR_EQUAL, shadeSearch.tags().size.toLong())
             })
         }
         if (shadeSearch.hasText()) { // Fulltext search
-            query.where {
-                orWhere(QueryBuilder.Condition(true).apply { addWords("shades", "name", shadeSearch.text()) })
-                orWhere(QueryBuilder.Condition(true).apply { addWords("shades", "reference", shadeSearch.text()) })
-            }
+            // The name words, or else the reference words (a subgroup is joined with OR).
+            query.whereGroup(null, QueryBuilder.Condition(true).apply {
+                addWords("shades", "name", shadeSearch.text())
+                subgroups.add(QueryBuilder.Condition(true).apply { addWords("shades", "reference", shadeSearch.text()) })
+            })
         }
 
         // Add IDs if any was provided

@@ -14,7 +14,7 @@ internal class BookmarkNotifyAction(private val bookmarkIds: List<Long>) : Actio
     override fun run() {
         val appImplementation = AppController.appImplementation
         // The check runs when the Completable is subscribed, not when the action is built.
-        if (appImplementation.isOnline()) {
+        if (appImplementation.isOnline) {
             AppController.apiClient.bookmarkService()
                 .notifyBookmarks(bookmarkIds)
         }

@@ -47,7 +47,7 @@ import app.configurator3.sanitizeFileName
 import app.common.CommonUtils
 import app.common.function.Action
 import app.device.PermissionHelper
-import app.errors.ErrorHandling
+import app.crash.report.CrashReport
 import app.parameters.AppParameters
 import app.preferences.AppPreferences
 import app.project.capture.ProjectOutputType
@@ -314,7 +314,7 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
      * A registered listener takes precedence. The presenter's activity is used only when it is
      * ready, otherwise the error is not shown.
      */
-    override fun showError(error: ErrorHandling.AppError) {
+    override fun showError(error: CrashReport.ErrorReport) {
         if (listener != null) {
             listener!!.showError(error)
             return
@@ -440,7 +440,7 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
             39 -> getBooleanResource(R.bool.enable_configurator_sentence_price_info)
                     && !getResourceString(context, R.string.sentence_price_info).isBlank()
             40 -> getBooleanResource(R.bool.configurator_button_videos)
-            41 -> BugReportHelper.isEnabled
+            41 -> BugReportHelper.reportEnabled
             42 -> {
                 // The direct sender style is read once from the resources, then cached
                 var directSenderStyle = DirectSenderPolicy.cachedStyle

@@ -8,7 +8,7 @@ object RepositoryHolder {
      * first called.
      */
     private val repositoryProvider: Lazy<RepositoryProvider> = lazy {
-        AppController.appImplementation.getRepositoryProvider()
+        AppController.appImplementation.preferences
     }
     /**
      * Built once from the provider and reused for every later call.

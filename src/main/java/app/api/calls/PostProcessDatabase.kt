@@ -1,5 +1,6 @@
 package app.api.calls
 
+import app.cache.database.CacheStateStore
 import app.common.Pair2
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.AccessoryIndexLoader
@@ -155,8 +156,9 @@ internal class PostProcessDatabase {
                 }
             }
         }
-        // The shared storage is finished last, after every per-table finish.
-        source.storage.catalogView().finish()
+        // The shared storage is finished last, after every per-table finish: the cache state
+        // records the post-process as done.
+        CacheStateStore.updateCacheState(source.storage.configurationStore.implementation!!, isPostProcessFinished = true)
 
         DownloadState.currentSteps = 10
         println("DownloadState : Post processed finished")

@@ -23,8 +23,8 @@ class FullDownloadFunction @JvmOverloads constructor(
 
             ApiServiceProvider
                 .getService(ApiServiceProvider.ServiceMode.DIRECT)
-                .flatMap(DownloadCompleteEventMapper.INSTANCE)
-                .map(ResponseSuccessCheck.INSTANCE)
+                .flatMap(DownloadCompleteEventMapper)
+                .map(ResponseSuccessCheck)
                 .ignoreElement().subscribeOn(Schedulers.io())
                 .onErrorComplete(
                     SilentErrorPredicate

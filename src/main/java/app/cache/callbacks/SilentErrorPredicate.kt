@@ -10,7 +10,7 @@ object SilentErrorPredicate : Predicate<Throwable> {
     override fun test(throwable: Throwable): Boolean {
         // Always returns true, so onErrorComplete turns every failure into completion after
         // reporting it.
-        CrashReport.ErrorReport(CrashReport.Severity.SILENT, throwable).report()
+        CrashReport.ErrorReport(CrashReport.ReportType.SILENT, throwable).report()
         return true
     }
 }

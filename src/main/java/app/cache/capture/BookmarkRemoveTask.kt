@@ -16,9 +16,9 @@ internal class BookmarkRemoveTask(
     override fun run() {
         bookmarkTable.runInTransaction {
             for (furniture_id in furnitureIds) {
-                if (bookmarkTable.database.deleteWhere(
+                if (bookmarkTable.database.delete(
                     "bookmarks",
-                    QueryBuilder.whereLongEqualCondition(
+                    QueryBuilder.equalsLong(
                         "bookmarks",
                         "furniture_id",
                         furniture_id

@@ -14,7 +14,7 @@ class CartItemInserter constructor(
     override fun run() {
         // Both updates share one transaction, so the cart row and the variant of its configuration
         // change together.
-        table.transaction {
+        table.runInTransaction {
             val values1 = TypedContentValues()
             val tableValues: MutableList<TableValues> = ArrayList(1)
             val items: MutableList<TypedContentValues> = ArrayList(1)

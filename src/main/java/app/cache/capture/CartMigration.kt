@@ -100,7 +100,7 @@ class CartMigration constructor(storageManager: StorageManager, dataLayerType: D
                     customAdditionalProjectToRemove.add(cursor.getLong(0))
                 }
             }
-            transaction {
+            runInTransaction {
                 // Duplicate or unknown ids simply match nothing extra.
                 database().delete(SCHEMA, QueryBuilder.inClause(SCHEMA, "_id", cartItemIds))
             }

@@ -15,7 +15,7 @@ internal class PreferencesDao(
 ) : StorageTable(storageManager, dataLayerType), PreferenceStore {
 
     override fun createTables() {
-        database().execSql(PreferencesTable.CREATE_TABLE_SQL.value)
+        database().execSql(PreferencesTable.CREATE_TABLE_SQL)
     }
 
     override fun dropTables() {
@@ -32,9 +32,9 @@ internal class PreferencesDao(
                 putString("key", key)
                 when (type) {
                     ValueType.STRING -> putString("value", value as String?)
-                    // A BOOLEAN value must arrive as an Int or null, such as 0 or 1. A Kotlin
+                    // An INT value must arrive as an Int or null, such as 0 or 1. A Kotlin
                     // Boolean would fail this cast.
-                    ValueType.BOOLEAN -> putInteger("value", value as Int?)
+                    ValueType.INT -> putInteger("value", value as Int?)
                     else -> throw IllegalArgumentException("Unsupported type: $type")
                 }
             }
@@ -57,7 +57,7 @@ internal class PreferencesDao(
                 ).toString(),
             when (type) {
                 ValueType.STRING -> TypedCursor.DataType.STRING
-                ValueType.BOOLEAN -> TypedCursor.DataType.INT
+                ValueType.INT -> TypedCursor.DataType.INT
             }
         )
     }

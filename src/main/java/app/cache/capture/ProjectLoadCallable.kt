@@ -29,14 +29,14 @@ internal class ProjectLoadCallable<V>(
                 if (items.isEmpty()) {
                     continue
                 }
-                val projectSync = DataLayerManager.get!!
+                val projectSync = DataLayerManager.instance!!
                     .getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData
                 projectSync.saveProject(
                     project,
                     false,
                     false
                 )
-                val projectSync1 = DataLayerManager.get!!
+                val projectSync1 = DataLayerManager.instance!!
                     .getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData
                 finished = projectSync1.finishProject(project, this.project, fromCache)
                 val cartItemRows: MutableList<TypedContentValues> =

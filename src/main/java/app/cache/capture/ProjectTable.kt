@@ -49,7 +49,7 @@ internal class ProjectTable(storageManager: StorageManager,
         database().execSql("DROP TABLE IF EXISTS TempProjectTagLinks")
         // Dropping the tables also deletes the screenshot directory, so no image files outlive the
         // rows that pointed at them.
-        Model.files().delete(DocumentFiles.directory(DirectoryType.PROJECT_SCREENSHOT).absolutePath)
+        Model.files().delete(DocumentFiles.directoryFor(DirectoryType.PROJECT_SCREENSHOT).absolutePath)
     }
 
     /**
@@ -116,7 +116,7 @@ internal class ProjectTable(storageManager: StorageManager,
         var projectId = -1L
 
         // Collect the capture files and the project photo before the project row is deleted
-        val captureSaver = DataLayerManager.instance!!.captureSaver()
+        val captureSaver = DataLayerManager.instance!!.getEnvironments()
         // USER and WHITEPAGE capture files are gathered into a single list. The cast assumes
         // getCaptureFiles returns an ArrayList.
         val screenshots = captureSaver.getCaptureFiles(BaseCapture.CaptureType.USER, masterProjectId) as ArrayList<File>
@@ -149,7 +149,7 @@ internal class ProjectTable(storageManager: StorageManager,
     /**
      * @see ProjectStore.addTags
      */
-    override fun addTags(projectId: Long, configurationIds: MutableList<Long>) {
+    override fun addTags(projectId: Long, configurationIds: List<Long>) {
         val deletionQuery = QueryBuilder(70)
         // The statement is built as a raw DELETE because QueryBuilder supplies only the WHERE
         // parts here.
@@ -167,7 +167,7 @@ internal class ProjectTable(storageManager: StorageManager,
     /**
      * @see ProjectStore.removeTags
      */
-    override fun removeTags(projectId: Long, configurationIds: MutableList<Long>) {
+    override fun removeTags(projectId: Long, configurationIds: List<Long>) {
         // An empty list writes nothing, which also avoids an insert with zero rows.
         if (configurationIds.isEmpty()) return
 
@@ -255,8 +255,8 @@ internal class ProjectTable(storageManager: StorageManager,
                             // category in the INSERT.
                             selectLiteral(filterIndex.toLong(), false)
                             from("project")
-                            whereContains("project",
-                                    "name", filter.textMainValue!!)
+                            whereString("project",
+                                    "name", QueryBuilder.Operator.LIKE, "%" + filter.textMainValue!! + "%")
                         }
                         allProjectNamesQuery
                     }
@@ -314,7 +314,7 @@ internal class ProjectTable(storageManager: StorageManager,
             from("project")
             // The grouped query is correlated on project._id, so EXISTS keeps each project row
             // that satisfies the HAVING.
-            if (filter != null) exists(filter)
+            if (filter != null) whereExists(filter)
             // This is an equality test, so showMainProjects = false returns only non-main
             // projects, never both kinds.
             whereBoolean("project",
@@ -402,5 +402,5 @@ internal class ProjectTable(storageManager: StorageManager,
     /**
      * This is true because dropTables deletes the screenshot directory as well as the tables.
      */
-    override fun managesFiles(): Boolean = true
+    fun managesFiles(): Boolean = true
 }

@@ -2,6 +2,7 @@ package app.cache.capture
 
 import app.database.tables.QueryBuilder
 import app.database.tables.TypedCursor.DataType
+import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import io.reactivex.rxjava3.core.FlowableEmitter
 import io.reactivex.rxjava3.core.FlowableOnSubscribe
@@ -31,10 +32,9 @@ internal class RecapViewsSource<T>(private val owner: CartMigration) :
             try {
                 // Shared across all rows so items already loaded for one row are reused for later
                 // rows.
-                val preloadedItems = mutableMapOf<Any,Any>()
+                val preloadedItems = mutableMapOf<Long, Project>()
                 while (!emitter.isCancelled && r.moveToNext()) {
-                    val item = CartMigration.toProjectRecapView(
-                        owner,
+                    val item = owner.toProjectRecapView(
                         r,
                         preloadedItems
                     )

@@ -65,16 +65,15 @@ internal class AssemblyLocationsTable(
         queryBuilder.countColumn(tableName = "assembly_link", "_id", false)
         queryBuilder.from("assembly_link")
         queryBuilder.innerJoin(
-            join =
                 QueryBuilder.Join(
-                    primaryTable = "accessories",
-                    primaryKey = "_id",
-                    foreignTable = "assembly_link",
+                    "accessories",
+                    "_id",
+                    "assembly_link",
                     "accessory_id",
                 ),
         )
         // An empty assemblyIds collection matches no link rows.
-        queryBuilder.whereIn(tableName = "assembly_link", "assembly_id", assemblyIds)
+        queryBuilder.whereIn("assembly_link", "assembly_id", assemblyIds)
         queryBuilder.groupBy("assembly_link", "location_id")
         return database.query(
             queryBuilder.toString(),

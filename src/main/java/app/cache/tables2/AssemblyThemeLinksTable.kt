@@ -3,7 +3,6 @@ package app.cache.tables2
 import app.cache.database.DatabaseCache
 import app.catalog.view.action.ItemActions
 import app.common.Pair2
-import app.common.helpers.ResourceHelper
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.database.tables.QueryBuilder
@@ -35,7 +34,7 @@ class AssemblyThemeLinksTable(
     override fun prepareTable(drop: Boolean) {
         val db = database
         if (drop) {
-            ResourceHelper.execSqlConcat("DROP TABLE IF EXISTS ", "assembly_theme_links", db)
+            dropTableIfExists("DROP TABLE IF EXISTS ", "assembly_theme_links", db)
         } else {
             db.compare("assembly_theme_links", null)
         }

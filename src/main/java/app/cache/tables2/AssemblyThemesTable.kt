@@ -122,9 +122,9 @@ internal class AssemblyThemesTable(
         // furnitures._id. The NULL comparison below keeps only those themes.
         queryBuilder.leftJoin(
             QueryBuilder.Join(
-                primaryTable = "furnitures",
-                primaryKey = "assembly_id",
-                foreignTable = "assembly_themes",
+                "furnitures",
+                "assembly_id",
+                "assembly_themes",
                 "assembly_id",
             ),
         )

@@ -94,7 +94,7 @@ object CatalogRowMapper : n<ValueMap, TableValues> {
             DataLayerManager.instance!!
                 .getDataLayer(DataLayerManager.DataLayerType.USER_INFOS)
                     as UserInfosData)
-        val localLangCode = userInfosLayer.languageCode
+        val localLangCode = userInfosLayer.getLanguageCode()
         // A null local language code is passed as an empty string.
         var translationChoice =
             TranslationChoice.chooseTranslations(availableLanguages, defaultLangName, localLangCode.orEmpty())

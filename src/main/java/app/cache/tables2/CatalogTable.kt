@@ -75,10 +75,10 @@ class CatalogTable(
                     "_id"
                 )
             )
-            // Only a CATALOG key can filter this table; any other kind fails fast instead of
+            // Only a CATEGORIES key can filter this table; any other kind fails fast instead of
             // returning an unfiltered list.
             when (category.first) {
-                CategoryKind.CATALOG -> qb.whereLongEqual("categories", "_id", category.second)
+                CategoryKind.CATEGORIES -> qb.whereLongEqual("categories", "_id", category.second)
                 else -> throw IllegalArgumentException("Unknow catalog foreign key type !")
             }
         }

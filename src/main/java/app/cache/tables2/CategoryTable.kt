@@ -12,7 +12,8 @@ import app.database.tables.TypedCursor.DataType.BOOLEAN
 import app.database.tables.TypedCursor.DataType.LONG
 import app.database.tables.TypedCursor.DataType.STRING
 import app.database.tables.ValueMap
-import app.sync.furniture.RawCatalogBuilder
+import app.sync.furniture.CatalogRawMapper
+import app.sync.furniture.CategoryTreeMapper
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting
@@ -55,9 +56,9 @@ class CategoryTable(
             0 ->
                 return content.map(CategoryValuesMapper)
             1 ->
-                return RawCatalogBuilder.mapCategories(content)
+                return content.map(CatalogRawMapper)
             2 ->
-                return RawCatalogBuilder.mapTranslations(database, content)
+                return content.flatMap(CategoryTreeMapper(database))
             else ->
                 throw IllegalArgumentException("Unsupported api type : ${call.type}")
         }
@@ -133,7 +134,7 @@ class CategoryTable(
             if (id_ < 0) {
                 // A negative parentId matches rows whose parent_id equals -1, not every negative
                 // value and not NULL parents.
-                query.whereCompare("categories", "parent_id", QueryBuilder.Operator.EQUAL, (-1L).toString())
+                query.addCondition("categories", "parent_id", QueryBuilder.Operator.EQUAL, (-1L).toString())
             } else {
                 query.whereLongEqual("categories", "parent_id", id_)
             }

@@ -118,7 +118,7 @@ class CompanyTable(
      */
     fun readCompany(cursor: TypedCursor): Company {
         val company = Company(cursor.getInt(0), cursor.getString(1), cursor.getBoolean(2))
-        DataLayerManager.instance!!.documents.add(company)
+        DataLayerManager.instance!!.documents.attachDocument(company)
         return company
     }
 

@@ -170,7 +170,7 @@ object FurnitureRowMapper :
         )
         furnitureValues.putBoolean(
             "display_themes",
-            furniture.getBooleanOrDefault("display_themes", true)
+            furniture.getBooleanOr("display_themes", true)
         )
         furnitureValues.putBoolean("is_modular", furniture.getBoolean("is_modular"))
         furnitureValues.putString(

@@ -1,7 +1,7 @@
 package app.cache.tables2
 
 import app.cache.database.DatabaseCache
-import app.cache.tables.FurnitureVariantsLinkIndexes
+import app.cache.tables.FurnitureVariantLinkIndexes as FurnitureVariantsLinkIndexes
 import app.catalog.view.action.ItemCountProvider
 import app.common.Pair2
 import app.data.cached.DataLayerManager

@@ -1,5 +1,6 @@
 package app.cache.tables2
 
+import app.database.tables.dropTable
 import app.cache.database.DatabaseCache
 import app.cache.tables.FurVidLinkIndexes
 import app.catalog.view.action.ItemIdsProvider
@@ -37,7 +38,7 @@ class FurnitureVideoLinkTable(
     }
 
     override fun prepareTable(drop: Boolean) {
-        if (drop) database.dropTable("fur_vid_link")
+        if (drop) dropTable(database, "fur_vid_link", true)
         else database.compare("fur_vid_link", null)
     }
 

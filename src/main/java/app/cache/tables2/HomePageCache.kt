@@ -104,7 +104,7 @@ class HomePageCache(
         // Columns are read by position: 0 is the id, 1 the position and 2 the name, matching the
         // LONG, LONG, STRING types passed to the query in loadPages.
         val page = HomePage(cursor.getLong(0), cursor.getLong(1), cursor.getString(2))
-        DataLayerManager.instance!!.documents.loadPhoto(page)
+        DataLayerManager.instance!!.documents.attachDocument(page)
 
         val builder = QueryBuilder(100, null)
         builder.select("homepage_shortcuts", false)
@@ -184,7 +184,7 @@ class HomePageCache(
             tempData.shortcutType = HomePageShortcut.ShortcutType.QR_CODES
         }
         val shortcut = HomePageShortcut(tempData)
-        DataLayerManager.instance!!.documents.loadPhoto(shortcut)
+        DataLayerManager.instance!!.documents.attachDocument(shortcut)
         return shortcut
     }
 

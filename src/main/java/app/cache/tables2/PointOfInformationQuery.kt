@@ -48,7 +48,7 @@ internal class PointOfInformationQuery(
                 Model.instance().text(Strings.NO_POI_DESCRIPTION),
                 0,
                 ArrayList()).also {
-                DataLayerManager.instance!!.getDocuments().register(it)
+                DataLayerManager.instance!!.getDocuments().attachDocument(it)
               })
             subscriber.onComplete()
           }

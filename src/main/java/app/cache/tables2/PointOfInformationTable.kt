@@ -87,7 +87,7 @@ internal class PointOfInformationTable(
         cursor.getInt(3),
         ArrayList(),
       )
-      DataLayerManager.instance!!.getDocuments().register(result)
+      DataLayerManager.instance!!.getDocuments().attachDocument(result)
       return result
     }
   }

@@ -3,7 +3,6 @@ package app.cache.tables2
 import app.cache.database.DatabaseCache
 import app.catalog.view.action.PriceActions
 import app.common.Pair2
-import app.common.helpers.ResourceHelper
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.database.tables.QueryBuilder
@@ -34,7 +33,7 @@ class PredefinedProjectsTable(
         // Dropping discards all cached rows; otherwise the existing table is compared against the
         // expected schema and kept.
         if (drop) {
-            ResourceHelper.execSqlConcat("DROP TABLE IF EXISTS ", "predefined_projects", db)
+            dropTableIfExists("DROP TABLE IF EXISTS ", "predefined_projects", db)
         } else {
             db.compare("predefined_projects", null)
         }

@@ -2,7 +2,6 @@ package app.cache.tables2
 
 import app.cache.database.DatabaseCache
 import app.common.Pair2
-import app.common.helpers.ResourceHelper
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.database.tables.QueryBuilder
@@ -35,7 +34,7 @@ class PriceConfigurationTable(
     override fun prepareTable(drop: Boolean) {
         val db = database
         if (drop) {
-            ResourceHelper.execSqlConcat("DROP TABLE IF EXISTS ", "price_configuration", db)
+            dropTableIfExists("DROP TABLE IF EXISTS ", "price_configuration", db)
         } else {
             db.compare("price_configuration", null)
         }
@@ -72,7 +71,7 @@ class PriceConfigurationTable(
                     Application.safeFromValue(row.getStringOrNull("application"))
             } catch (e: IllegalArgumentException) {
                 // Unknown values: nothing is stored for this row
-                return@map TableValues("price_configuration", emptyList())
+                return@n TableValues("price_configuration", emptyList())
             }
             values.putLong("_id", row.getLongOrNull("id"))
             // Re-serializing through the enum stores its canonical server value instead of the raw

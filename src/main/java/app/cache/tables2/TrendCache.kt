@@ -84,7 +84,7 @@ class TrendCache(
         val position = cursor.getLong(1)
         val photoPointsOfInformation = ArrayList<PhotoPointOfInformation>()
         val ppoiCache =
-            AppDatabaseHolder.instance!!.preferences.getCache(CacheType.PPOIS) as PPOICache
+            AppDatabaseHolder.instance!!.preferences.getCache(CacheType.PPOIS) as PhotoPointsTable
         val builder = QueryBuilder(200, null)
         builder.select("photo_points_of_information", true)
         builder.from("photo_points_of_information")
@@ -107,7 +107,7 @@ class TrendCache(
         val trend = Trend(id, position, photoPointsOfInformation)
         // The trend is stored in documents before the photo check, so even trends that return null
         // are registered.
-        DataLayerManager.instance!!.documents.put(trend)
+        DataLayerManager.instance!!.documents.attachDocument(trend)
         // Trends without a photo are not returned
         return if (trend.photo() == null) {
             null

@@ -46,7 +46,7 @@ class UserInfosTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLay
                 val database = table.database
                 // The in-memory state is dropped before the "cache_state" table is compared, so
                 // nothing keeps reading a state that is being reset.
-                CacheStateStore.currentState = null
+                CacheStateStore.cacheStateValues = null
                 database.compare("cache_state", null)
 
                 for (cacheType in CacheType.values()) {
@@ -127,7 +127,7 @@ class UserInfosTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLay
      * Builds the one user row from the "user" map in the response plus locally held settings.
      */
     override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        return content.n<TableValues> { response ->
+        return content.map<TableValues> { response ->
             val row = TypedContentValues()
             val user = ValueMap(response.getMap("user"), false)
 

@@ -1,5 +1,6 @@
 package app.cache.tables2
 
+import app.database.tables.dropTable
 import app.cache.database.DatabaseCache
 import app.data.cached.DataLayerManager
 import app.data.cached.DataLayerManager.DataLayerType as StorageManager
@@ -30,7 +31,7 @@ class VideoTable(
     )
 
     override fun prepareTable(drop: Boolean) {
-        if (drop) database.dropTable("videos")
+        if (drop) dropTable(database, "videos", true)
         else database.compare("videos", null)
     }
 

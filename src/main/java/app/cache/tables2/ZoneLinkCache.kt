@@ -25,7 +25,7 @@ class ZoneLinkCache :
         globalSelect.select("zone_link", true, BaseColumns._ID)
         globalSelect.from("zone_link")
         val join = QueryBuilder.Join("documents", "internal_id", "zone_link", "document_id")
-        join.and(QueryBuilder.Operator.EQUAL, "documents", "internal_type", InternalType.TALREREL.value())
+        join.addEqualsString("documents", "internal_type", InternalType.TALREREL.value())
         globalSelect.leftJoin(join)
         // A null value in the equality filter is meant as the not-matched test of the left join.
         globalSelect.whereLongEqual("documents", "internal_id", null)

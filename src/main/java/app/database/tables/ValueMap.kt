@@ -67,6 +67,9 @@ class ValueMap(
 
     fun getStringList(id: String): List<String> = values[id] as List<String>? ?: emptyList()
 
+    /** The JSON number array under [id] (numbers are BigDecimal once converted), null when absent. */
+    fun getArrayOrNull(id: String): List<BigDecimal>? = values[id] as List<BigDecimal>?
+
     fun getStringOrEmpty(id: String): String = getStringOr(id, "")
 
     fun getNonBlankString(id: String): String? = getStringOrNull(id)?.let {

@@ -20,7 +20,7 @@ class AccessorySource internal constructor(
      * Loading always uses FillMode.NOTHING, and results are pushed into the given emitter rather
      * than returned.
      */
-    override fun a(emitter: j<Accessory>) {
+    override fun subscribe(emitter: j<Accessory>) {
         loader.loadAccessories(configuration, location, compatibility, FillMode.NOTHING, emitter)
     }
 }

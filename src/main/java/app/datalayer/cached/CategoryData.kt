@@ -194,7 +194,7 @@ internal class CategoryData(instance: DataLayerManager) : DataLayer2(instance) {
     temporary.parent = parent
     val newCat = Category(temporary)
     // Every category read is registered with documents, including one then dropped as empty.
-    DataLayerManager.instance!!.documents.registerCategory(newCat)
+    DataLayerManager.instance!!.documents.attachDocument(newCat)
     return if (includeEmpty) {
       newCat
     } else {

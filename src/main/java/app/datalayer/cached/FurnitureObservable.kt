@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.core.FlowableOnSubscribe
  */
 internal class FurnitureObservable(
     private val loader: FurnitureDataSource,
-    private val furnitures: List<Any>) : FlowableOnSubscribe<Furniture> {
+    private val furnitures: List<String>) : FlowableOnSubscribe<Furniture> {
     override fun subscribe(subscriber: FlowableEmitter<Furniture>) {
         try {
             loader.furnituresByReferences(furnitures, subscriber)

@@ -90,7 +90,7 @@ class OptionLoader(manager: DataLayerManager) : DataLayer2(manager) {
         // With no catalog or no item ids the query is skipped, but managers are still initialized
         // below.
         if (catalog != null && candidatesByItems.isNotEmpty()) {
-            manager.storage.catalogView().options().queryByItemIds(candidatesByItems.keys).use { options ->
+            manager.storage.catalogView().selectionActions().selectItems(candidatesByItems.keys).use { options ->
                 while (options.moveToNext()) {
                     val candidate = readCandidate(options)
                     // Rows whose item id was not asked for are dropped by the null-safe lookup.

@@ -64,11 +64,11 @@ internal class TargetOverrideLoader(instance: DataLayerManager) : DataLayer(inst
         // ModifiableType, so they never overwrite each other.
         loadTargetOverrides(
             Modifiable.ModifiableType.ACCESSORIES, mapping,
-            manager.storage.current().accessories().query(parentType, ids)
+            manager.storage.catalogView().projectSearchFetcher().fetch(parentType, ids)
         )
         loadTargetOverrides(
             Modifiable.ModifiableType.SHADES, mapping,
-            manager.storage.current().shades().query(parentType, ids)
+            manager.storage.catalogView().projectSearchCache().fetch(parentType, ids)
         )
     }
 }

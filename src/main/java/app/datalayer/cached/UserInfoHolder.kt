@@ -28,7 +28,7 @@ class UserInfoHolder(instance: DataLayerManager) : DataLayer(instance) {
     /**
      * Read the user from DB.
      */
-    private fun readUserInfo(): UserInfo? {
+    fun readUserInfo(): UserInfo? {
         return manager.storage.catalogView().reloadAction().reload().use { cursor ->
             if (cursor.moveToNext()) UserInfo(
                 cursor.getLong(0).toString(),
@@ -50,7 +50,7 @@ class UserInfoHolder(instance: DataLayerManager) : DataLayer(instance) {
             null
         } else {
             val store: PreferencesStore =
-                DataLayerManager.instance!!.getLayer(DataLayerManager.Layer.PREFERENCES) as PreferencesStore
+                DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.PREFERENCES) as PreferencesStore
             with(store.getString(PreferencesStore.Key.SELECTED_SECONDARY_USER_ID)) {
                 if (isNullOrBlank()) null else this
             }

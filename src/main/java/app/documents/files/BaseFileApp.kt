@@ -43,7 +43,7 @@ abstract class BaseFileApp (val mainDirectory: File) : FileApp {
       )?.absolutePath
     } catch (e: IOException) { null }
   }
-  override fun filePathOrUrl(document: Document): String {
+  override fun filePathOrUrl(document: Document): String? {
     return DocumentFiles.localPath(document)
   }
   override fun fileNoDownload(document: Document): String? {
@@ -87,7 +87,7 @@ abstract class BaseFileApp (val mainDirectory: File) : FileApp {
     return File(directory, andFileName).absolutePath
   }
 
-  override fun copyFile(input: String, output: String): String {
+  override fun copyFile(input: String, output: String): String? {
     return DocumentFiles.copyFileTo(input, output)
   }
 

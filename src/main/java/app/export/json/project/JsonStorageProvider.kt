@@ -25,21 +25,21 @@ class JsonStorageProvider(provider: ProjectJsonReader) : JsonProviderBase(provid
     /**
      * Throws NullPointerException if AppDatabaseHolder has no instance yet.
      */
-    override fun getFilterOptions(): PreferenceStore =
+    override fun preferences(): PreferenceStore =
         AppDatabaseHolder.instance!!.captureStore
             .getStorage(StorageDatabase.StorageType.PREFERENCES) as PreferencesStorage
 
-    override fun getSortOptions(): TagStore =
+    override fun tag(): TagStore =
         AppDatabaseHolder.instance!!.captureStore
             .getStorage(StorageDatabase.StorageType.TAGS) as TagStorage
 
     /**
      * The lazy caches are not synchronized, so concurrent first calls may each build a store.
      */
-    override fun getViewOptions(): ProjectStore =
+    override fun project(): ProjectStore =
         projectStore ?: JsonProjectRepository(provider).also { projectStore = it }
 
-    override fun getPriceOptions(): CaptureStore =
+    override fun catalog(): CaptureStore =
         whitepageStore ?: JsonCaptureStore(provider).also { whitepageStore = it }
 
     override fun configuration(): ConfigurationStore =

@@ -61,12 +61,12 @@ class ConfigurationJsonWriter(private val configurationIds: ConfigurationIds) :
         // goes through its part writer.
         writer.writeArray<Accessory>(
             "accessories",
-            configuration.accessories().values(),
+            configuration.accessories().values,
             AccessoryJsonWriter()
         )
         writer.writeArray<Shade>(
             "shades",
-            configuration.shades().values(),
+            configuration.shades().values,
             ShadeJsonWriter()
         )
     }

@@ -17,10 +17,10 @@ class EnvironmentJsonWriter(private val configurationIds: ConfigurationIds) :
         // which writes nothing else.
         writer.attributeString("environment_type", environmentManager.type().dbValue())
         when (environmentManager.type()) {
-            EnvironmentType.WHITE_BACKGROUND -> {}
+            EnvironmentType.NONE -> {}
             // A room nests its configuration under "room". It shares the counter, so it takes an
             // id in the same sequence as the other configurations.
-            EnvironmentType.ROOM -> {
+            EnvironmentType.ROOM_3D -> {
                 val configuration: Configuration =
                     environmentManager.room().configuration()
                 val jsonWriter =

@@ -19,10 +19,10 @@ class TransformationsJsonWriter :
         writer.attributeFloats(
             "rotation",
             listOf<Float?>(
-                transformations.rotation.x,
-                transformations.rotation.y,
-                transformations.rotation.z,
-                transformations.rotation.w
+                transformations.color.r,
+                transformations.color.g,
+                transformations.color.b,
+                transformations.color.a
             )
         )
     }

@@ -37,13 +37,13 @@ class ProjectJsonReader(val json: Element) : ViewFactory {
      * The catalog comes from the live database module, not from the JSON. The !! throws if that
      * module has not been set up.
      */
-    override fun getCatalogView(): CatalogView {
+    override fun catalogView(): CatalogView {
         val module =
             DatabaseModule.instance!!
         return module.configurationStore
     }
 
-    override fun getOptionsView(): OptionsView {
+    override fun optionsView(): OptionsView {
         return JsonStorageProvider(this)
     }
 }

@@ -12,9 +12,9 @@ interface ProjectStore {
     fun findAllProjects(limit: Boolean): DbRow
 
     /**
-     * The tag id set may contain nulls.
+     * The (configuration id, project id) rows of the given projects.
      */
-    fun findProjects(tagIds: Set<Long?>): DbRow
+    fun findProjects(projectIds: Set<Long>): DbRow
 
     fun countTags(projectId: Long): Long
 
@@ -25,12 +25,12 @@ interface ProjectStore {
     fun saveProject(project: Project, isDuplicating: Boolean, removeHiddenTags: Boolean): Long
 
     /**
-     * removeTags and unassociateTags share a signature. Check which one the caller needs before
-     * swapping them.
+     * addTags drops the project's links to the given configurations, removeTags writes them.
+     * They share a signature: check which one the caller needs before swapping them.
      */
-    fun removeTags(projectId: Long, tagIds: MutableList<Long?>?)
+    fun addTags(projectId: Long, configurationIds: List<Long>)
 
-    fun unassociateTags(projectId: Long, tags: MutableList<Long?>?)
+    fun removeTags(projectId: Long, configurationIds: List<Long>)
 
     fun deleteProject(project: Project)
 

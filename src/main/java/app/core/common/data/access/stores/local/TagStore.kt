@@ -15,15 +15,18 @@ interface TagStore {
      */
     fun saveTag(tag: LocalTag): Long
 
-    fun findTaggables(tag: LocalTag, taggableType: Taggable.TaggableType, taggableIds: Collection<Long?>?): DbRow
+    /**
+     * A null tag or type does not filter.
+     */
+    fun findTaggables(tag: LocalTag?, taggableType: Taggable.TaggableType?, taggableIds: Collection<Long>): DbRow
 
     /**
-     * Links one taggable to every id in tagIds. Both the collection and its entries may be null.
+     * Links one taggable to every id in tagIds.
      */
-    fun tagTaggable(taggableType: Taggable.TaggableType, taggableId: Long, tagIds: Collection<Long?>?)
+    fun tagTaggable(taggableType: Taggable.TaggableType, taggableId: Long, tagIds: MutableCollection<Long>)
 
     /**
-     * Each pair couples a taggable with a nullable Long.
+     * Each pair couples a taggable with a tag id.
      */
-    fun tagAll(taggables: MutableCollection<out Pair2<Taggable<*>, Long?>>?)
+    fun tagAll(taggables: Collection<Pair2<Taggable<*>, Long>>)
 }
