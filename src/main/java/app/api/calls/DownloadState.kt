@@ -19,7 +19,7 @@ internal object DownloadState {
      * documents part.
      */
     private var totalApiSize = 0L
-    private var downloadIsDocumentsMode = false
+    var downloadIsDocumentsMode = false
     private var stepSize = 0.0
     var totalSteps = 0
     var apiStepsBefore = 0

@@ -402,5 +402,5 @@ internal class ProjectTable(storageManager: StorageManager,
     /**
      * This is true because dropTables deletes the screenshot directory as well as the tables.
      */
-    fun managesFiles(): Boolean = true
+    override fun managesFiles(): Boolean = true
 }

@@ -91,7 +91,7 @@ internal class AssemblyLocationsTable(
         fileableType: String,
         fileableIds: Collection<Long>,
         assemblyIds: Collection<Long>,
-        sorting: SortingOrder,
+        sorting: SortingOrder?,
     ): DbRow {
         val queryBuilder = QueryBuilder(600, null)
         queryBuilder.select(tableName = tableName, distinct = true)

@@ -79,7 +79,7 @@ internal class AssemblyThemesTable(
         itemId: Long?,
         categoryId: Long,
         hasDefault: Boolean,
-        sorting: SortingOrder,
+        sorting: SortingOrder?,
     ): DbRow {
         val queryBuilder = QueryBuilder(400, null)
         queryBuilder.select(tableName = tableName, distinct = true)

@@ -29,8 +29,8 @@ class ServerCapturesTable(
 
     override fun searchProducts(
         catalogId: Long?,
-        categoryIds: Set<Long>?,
-        sorting: SortingOrder,
+        categoryIds: Set<Long>,
+        sorting: SortingOrder?,
     ): DbRow {
         // With category ids, an inner join keeps only captures linked to those categories and adds
         // category_id as the last column. Without them, the literal -1 fills that column so the
@@ -55,7 +55,7 @@ class ServerCapturesTable(
             queryBuilder.whereLongEqual(tableName, "_id", catalogId)
         }
         // Sort orders are matched by their ordinal in SortingOrder
-        when (sorting.ordinal) {
+        when (sorting?.ordinal) {
             1 -> queryBuilder.orderBy(tableName, "position", QueryBuilder.SortOrder.ASC)
             4 -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.ASC)
             5 -> queryBuilder.orderBy(tableName, "name", QueryBuilder.SortOrder.DESC)

@@ -128,7 +128,7 @@ internal class ThemesTable constructor(
         search: ShadeSearch.ShadeSearchOutput,
         usesTags: Boolean,
         mode: ShadeMode,
-        sortingOrder: SortingOrder
+        sortingOrder: SortingOrder?
     ): DbRow {
         // When tags are present, the temp table is rebuilt before the main query reads it.
         val hasTags = search.hasTags()

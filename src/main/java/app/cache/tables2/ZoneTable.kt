@@ -123,7 +123,7 @@ class ZoneTable(
         fileableType: String,
         fileableIds: Collection<Long>,
         dressingIds: Collection<Long>,
-        sorting: SortingOrder
+        sorting: SortingOrder?
     ) = database.query(
         QueryBuilder(600, null).run {
             select("zones", true)

@@ -63,10 +63,10 @@ class JsonProjectRepository(provider: ProjectJsonReader) :
     }
 
     /**
-     * Always reports no projects, even when the JSON holds some. listProjects below agrees with
-     * this and returns no rows.
+     * The JSON is only read, so no file belongs to this store. listProjects below returns no
+     * rows.
      */
-    override fun hasProjects(): Boolean {
+    override fun managesFiles(): Boolean {
         return false
     }
 

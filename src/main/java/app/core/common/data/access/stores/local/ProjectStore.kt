@@ -39,7 +39,8 @@ interface ProjectStore {
      */
     fun searchProjects(includeUserProjects: Boolean, ascending: Boolean, limit: Long?, search: ProjectSearch?): DbRow
 
-    fun hasProjects(): Boolean
+    /** Whether dropping the store also deletes files of its own. */
+    fun managesFiles(): Boolean
 
     fun listProjects(): DbRow
 }
