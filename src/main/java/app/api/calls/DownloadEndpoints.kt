@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Holds, for one download run, the per-endpoint call lists, the order endpoints are processed in
  * and the server diff settings shared by every table sync.
  */
-internal class DownloadEndpoints private constructor() {
+class DownloadEndpoints private constructor() {
 
     val infoByEndpoint = mutableMapOf<APIEndpoint, EndpointCalls>()
 
@@ -34,8 +34,15 @@ internal class DownloadEndpoints private constructor() {
 
     companion object {
 
-        private val apiTypesByEndpoint =
+        /** The cache table each endpoint fills. */
+        val apiTypesByEndpoint =
             CacheType.values().associateBy { type -> type.endpoint }
+
+        /**
+         * Runs the post-processing pass over the downloaded tables once the last endpoint is
+         * stored; returns the download progress it reaches.
+         */
+        fun postProcess(): Int = PostProcessDatabase().run()
 
         private var instance: DownloadEndpoints? = null
 
