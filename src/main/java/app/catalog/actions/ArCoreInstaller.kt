@@ -45,7 +45,7 @@ internal class ArCoreInstaller(private val openingManager: AppOpeningManager) {
                 checkAvailability2()
             }, 200L)
         } else {
-            Analytics.getGeneral().sendEvent(
+            Analytics.general.sendSupport(
                 if (availability.isSupported) AnalyticsSink.SupportLevel.SUPPORTED
                 else if (availability.isUnsupported) AnalyticsSink.SupportLevel.UNSUPPORTED
                 else AnalyticsSink.SupportLevel.UNKNOWN

@@ -19,37 +19,37 @@ internal object ButtonLabels {
             when (key) {
                 LabelKey.BUTTON -> {
                     // With direct send enabled, each output type maps to its own button label.
-                    // Otherwise only PRINTER and HIDDEN_PRICE_EMAIL differ, and every other type
+                    // Otherwise only PRINT and WEBVIEW_JS_CART differ, and every other type
                     // shows the generic send label.
                     if (ModelConfiguration.isDirectSendWithoutRecapEnabled) {
                         // Both when blocks are exhaustive over ProjectOutputType with no else
                         // branch. A new enum value will not compile until it is mapped here and in
                         // SEND.
                         return when (this) {
-                            BUDGET, CATALOG_VIEW, IMAGE, EXPLODED_PDF, JSON_FILE, WILPING_AWAIT -> R.string.quote
-                            WEBSITE -> R.string.website
+                            QUOTE_FORM, WEBVIEW_URL_PARAMETERS_FORM, WEBVIEW_JS_FORM_WITH_PHOTO, QUOTE_FORM_WITH_PDF, SPI_FORM, WEBVIEW_JS_FORM -> R.string.quote
+                            FURNITURE_LINK -> R.string.website
                             CART -> R.string.cart
-                            EMAIL, EMAIL_EXPLODED, SEND_TO_ERP -> R.string.email
-                            PRINTER -> R.string.print
-                            HIDDEN_PRICE_EMAIL -> R.string.buy
+                            MAIL, MAIL_WITH_PDF, CONNECTOR -> R.string.email
+                            PRINT -> R.string.print
+                            WEBVIEW_JS_CART -> R.string.buy
                         }
                     }
                     return when (this) {
-                        PRINTER -> R.string.print
-                        HIDDEN_PRICE_EMAIL -> R.string.buy
+                        PRINT -> R.string.print
+                        WEBVIEW_JS_CART -> R.string.buy
                         else -> R.string.gamepad_send
                     }
                 }
                 // SEND is the label of the confirm action, which is separate from the entry button
                 // label chosen under BUTTON.
                 LabelKey.SEND -> return when (this) {
-                    BUDGET -> R.string.generate_quote
-                    EMAIL, EMAIL_EXPLODED, CATALOG_VIEW, SEND_TO_ERP -> R.string.send_by_mail
-                    WEBSITE -> R.string.see_on_website
+                    QUOTE_FORM -> R.string.generate_quote
+                    MAIL, MAIL_WITH_PDF, WEBVIEW_URL_PARAMETERS_FORM, CONNECTOR -> R.string.send_by_mail
+                    FURNITURE_LINK -> R.string.see_on_website
                     CART -> R.string.add_to_cart
-                    PRINTER -> R.string.print
-                    IMAGE, EXPLODED_PDF, JSON_FILE, WILPING_AWAIT -> R.string.request_quote
-                    HIDDEN_PRICE_EMAIL -> R.string.buy
+                    PRINT -> R.string.print
+                    WEBVIEW_JS_FORM_WITH_PHOTO, QUOTE_FORM_WITH_PDF, SPI_FORM, WEBVIEW_JS_FORM -> R.string.request_quote
+                    WEBVIEW_JS_CART -> R.string.buy
                 }
             }
         }

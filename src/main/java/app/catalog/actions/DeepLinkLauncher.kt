@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class DeepLinkLauncher(val deepLinkManager: AppOpeningManager.DeepLinkManager) :
+class DeepLinkLauncher(val deepLinkManager: AppOpeningManager.DeepLinkCallback) :
     (CoroutineScope) -> Job {
     /**
      * The timeout runs inside the caller's scope, so cancelling that scope also cancels the

@@ -18,7 +18,7 @@ object DirectSenderPolicy {
         LINK
     }
 
-    private var cachedStyle: DirectSenderStyle? = null
+    var cachedStyle: DirectSenderStyle? = null
     private var senderModeResolved: Boolean = false
     private var senderMode: ProjectOutputType? = null
     private var senderModeMailResolved: Boolean = false
@@ -50,7 +50,7 @@ object DirectSenderPolicy {
             senderMode = if (style == DirectSenderStyle.DISABLED) {
                 null
             } else {
-                val outputType = AppController.defaultOutputType()
+                val outputType = AppController.quote()
                 // When mail is enabled on the default output type, MAIL wins over the type itself.
                 if (outputType.enableMail()) ProjectOutputType.MAIL else outputType
             }
@@ -66,7 +66,7 @@ object DirectSenderPolicy {
         if (!senderModeMailResolved) {
             val mode = resolveSenderMode(context)
             senderModeMail = if (mode != null) {
-                val outputType = AppController.defaultOutputType()
+                val outputType = AppController.quote()
                 if (outputType.enableMail()) outputType else null
             } else {
                 null

@@ -9,10 +9,10 @@ class ExpandViewAction(
     val dimension: Int,
     val view: View,
     val minimum: Int,
-    val extraInt1: Int,
-    val extraInt2: Int,
+    val finalSize: Int,
+    val targetVisibility: Int,
     val endAction: (() -> Unit)?,
-    val extraInt3: Int,
+    val sizeDelta: Int,
     val views: Array<out View>,
     val durationMs: Long,
     val interpolator: TimeInterpolator?

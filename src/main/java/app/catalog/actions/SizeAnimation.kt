@@ -4,8 +4,8 @@ import android.view.animation.Animation
 import android.view.animation.Transformation
 
 /**
- * Drives one expand or collapse step by step, resizing params.view along params.orientation from
- * startSize by sizeDelta.
+ * Drives one expand or collapse step by step, resizing params.view along params.dimension from
+ * size by sizeDelta.
  */
 internal class SizeAnimation(val params: ExpandViewAction) : Animation() {
     var startPending = true
@@ -17,19 +17,19 @@ internal class SizeAnimation(val params: ExpandViewAction) : Animation() {
     override fun cancel() {
         super.cancel()
         params.view.animation = null
-        // orientation 0 resizes the height, any other value the width
-        if (params.orientation == 0) {
+        // dimension 0 resizes the height, any other value the width
+        if (params.dimension == 0) {
             params.view.layoutParams.height = params.finalSize
         } else {
             params.view.layoutParams.width = params.finalSize
         }
-        for (overlay in params.overlays) {
+        for (overlay in params.views) {
             AnimationBuilder(overlay, AnimationType.ALPHA_IN).setAnimType(AnimationMode.INSTANT).start()
         }
         params.view.requestLayout()
         // A start size of zero is an expansion from nothing, so the target visibility is applied
         // only in that case.
-        if (params.startSize == 0f) {
+        if (params.size == 0) {
             params.view.visibility = params.targetVisibility
         }
     }
@@ -42,23 +42,23 @@ internal class SizeAnimation(val params: ExpandViewAction) : Animation() {
                 startPending = false
                 // Posted so that the final size and onEnd are applied outside the animation frame.
                 params.view.post {
-                    if (params.visibilityThreshold <= 0) {
+                    if (params.minimum <= 0) {
                         params.view.visibility = params.targetVisibility
                     }
-                    if (params.orientation == 0) {
+                    if (params.dimension == 0) {
                         params.view.layoutParams.height = params.finalSize
                     } else {
                         params.view.layoutParams.width = params.finalSize
                     }
-                    params.onEnd?.invoke()
+                    params.endAction?.invoke()
                 }
             }
         } else {
-            val size = (params.startSize + params.sizeDelta * interpolatedTime).toInt()
+            val size = (params.size + params.sizeDelta * interpolatedTime).toInt()
             // Clamped to at least one pixel, because a size of 0 can mean a wrap or match layout
             // value, not an empty view.
             val actualSize = Math.max(1, size)
-            if (params.orientation == 0) {
+            if (params.dimension == 0) {
                 params.view.layoutParams.height = actualSize
                 // Reassigning the same params makes the view pick up the changed height.
                 params.view.layoutParams = params.view.layoutParams

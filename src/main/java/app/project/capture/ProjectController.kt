@@ -2,7 +2,7 @@ package app.project.capture
 
 import app.controller2.AppController
 import analytics.furniture.Analytics
-import analytics.furniture.AnalyticsGeneral
+import analytics.furniture.AnalyticsSink
 import app.controller2.AppImplementation.MenuSection
 import d.a.a.b.a.lifecycle.BasePresenter
 import app.dorraren.ConfiguratorController
@@ -142,7 +142,7 @@ class ProjectController constructor(
             )
             // Tracked as soon as the save is launched, before it is known whether the save
             // succeeds.
-            Analytics.instance().track(AnalyticsGeneral.CREATE_PROJECT)
+            Analytics.general.send(AnalyticsSink.EventAction.CREATE_PROJECT)
         }
     }
 
@@ -305,7 +305,7 @@ class ProjectController constructor(
             isNewProject = false,
             onProjectCreated = object : Callback<Project> {
                 override fun call(project: Project) {
-                    saveProject(project, false, DetachedProjectCallback(this@ProjectController))
+                    saveProject(project, false, ProjectCreatedConsumer(this@ProjectController))
                 }
             },
         )
@@ -467,7 +467,7 @@ class ProjectController constructor(
                 .fromAction(CaptureSaveRunnable(environmentsData, baseCapture.copy(), savingModes))
                 .subscribeOn(Schedulers.computation())
                 .subscribe(
-                    ProjectsRefreshAction,
+                    ReloadProjectsRunnable,
                     onError,
                 )
         })

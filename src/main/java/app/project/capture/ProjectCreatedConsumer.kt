@@ -7,9 +7,9 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
  * The created project is forwarded only while the host controller is active; otherwise it is
  * dropped.
  */
-class ProjectCreatedConsumer(val owner: ProjectCreationOwner) : Callback<Project> {
+class ProjectCreatedConsumer(val owner: ProjectController) : Callback<Project> {
     override fun call(createdProject: Project) {
-        val controller = owner.host.controller
+        val controller = owner.controller
         if (controller.active) {
             controller.onProjectCreated(createdProject)
         }

@@ -68,17 +68,17 @@ internal constructor(
         return when (partToDisplay.type) {
             Modifiable.ModifiableType.ACCESSORIES -> DataLayerManager.getInstance()!!
                 .accessories
-                .readAccessory(
+                .getAccessory(
                     target,
                     id,
                     ref,
                     configChoice,
-                    location = partToDisplay.partInstance.location(),
-                    compatibility = partToDisplay.partInstance.compatibility()
+                    partLocation = partToDisplay.partInstance.location(),
+                    partCompatibility = partToDisplay.partInstance.compatibility()
                 )
             Modifiable.ModifiableType.SHADES -> DataLayerManager.getInstance()!!
                 .shades
-                .buildShade(target, id, ref, configChoice, partToDisplay.partInstance, partToDisplay.parent.surface())
+                .findShade(target, id, ref, configChoice, partToDisplay.partInstance, partToDisplay.parent.surface())
         }
     }
 
@@ -99,7 +99,7 @@ internal constructor(
     override fun createTheme(configuration: Configuration, themeId: Long?, configChoice: String): Theme? {
         return DataLayerManager.getInstance()!!
             .dressingThemes
-            .resolve(configuration, null, configChoice)
+            .findTheme(configuration, null, configChoice)
     }
 
     override fun fillAccessoryData(catalog: Catalog, accessories: List<Accessory>) {
@@ -155,7 +155,7 @@ internal constructor(
     }
 
     override fun onConfigurationReady(configuration: Configuration) {
-        DataLayerManager.getInstance()!!.options.onConfigurationReady(configuration)
+        DataLayerManager.getInstance()!!.options.loadForConfiguration(configuration)
     }
 
     override fun onNonFatalError(error: Throwable) {

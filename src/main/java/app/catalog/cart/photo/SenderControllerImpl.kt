@@ -301,7 +301,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                     )
             }
             CartProcess.CartProcessStep.CONFIRMATION -> {
-                Analytics.general.logEvent(AnalyticsSink.EventAction.SEND_CART)
+                Analytics.general.send(AnalyticsSink.EventAction.SEND_CART)
                 val printActivity = activity!!
                 // An empty string is printed when no document title was built.
                 val toPrint = buildMailParams(managerKey).title ?: ""
@@ -538,7 +538,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                     BaseFragment.putOpeningArguments(arguments, BaseFragment.OpeningMode.NORMAL, instanceKey)
                     webView.arguments = arguments
                     transaction.add(containerId, webView, "webview_cart_fragment_tag").commit()
-                    Analytics.general.logEvent(AnalyticsSink.EventAction.SEND_CART_TO_WEBVIEW)
+                    Analytics.general.send(AnalyticsSink.EventAction.SEND_CART_TO_WEBVIEW)
                 } else {
                     InfoDialog.newInstance(
                         getFlavorString(R.string.connection_required),
@@ -639,7 +639,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
 
     fun sendMail(key: ProcessManagers, content: MailContent, file: File?) {
         val processManager = getManager(key)
-        Analytics.general.logEvent(AnalyticsSink.EventAction.SEND_CART)
+        Analytics.general.send(AnalyticsSink.EventAction.SEND_CART)
         // Only the cart process asks to empty the cart when the user returns from the mail app.
         if (key.emptyCartOptionOnMailReturn) {
             processManager.pending = true

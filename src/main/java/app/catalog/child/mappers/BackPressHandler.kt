@@ -9,25 +9,25 @@ import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
  * controller.
  */
 class BackPressHandler(
-    val owner: CatalogBackHost
+    val owner: CatalogFragment
 ) : (CatalogFragment.BottomBar, FragmentManager) -> Unit {
     override fun invoke(bottomBar: CatalogFragment.BottomBar, fragmentManager: FragmentManager) {
         when {
             // The argument tells tryClear whether this host has an item.
-            owner.fragment.controller!!.searchState.stack!!.tryClear(owner.item != null) -> {
-                owner.fragment.controller!!.searchState.stack?.displayAll(
-                    owner.fragment.baseCatalogItems,
+            owner.controller!!.searchState.itemsState!!.tryClear(owner.defaultItem != null) -> {
+                owner.controller!!.searchState.itemsState?.displayAll(
+                    CatalogFragment.getItemList(owner),
                     AnimationMode.INSTANT,
                     false
                 )
             }
             // Needs more than one base item; with one or none the controller is closed instead.
-            owner.fragment.baseCatalogItems.size > 1 ->
-                owner.fragment.controller!!.searchState.stack?.display(
-                    owner.fragment.baseCatalogItems[owner.fragment.baseCatalogItems.size - 1],
+            CatalogFragment.getItemList(owner).size > 1 ->
+                owner.controller!!.searchState.itemsState?.display(
+                    CatalogFragment.getItemList(owner)[CatalogFragment.getItemList(owner).size - 1],
                     AnimationMode.INSTANT
                 )
-            else -> owner.fragment.controller!!.close()
+            else -> owner.controller!!.close()
         }
         // Runs on every branch so the search fields show values matching the new state.
         bottomBar.searchFields.fillFieldValues()

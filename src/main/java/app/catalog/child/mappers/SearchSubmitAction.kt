@@ -21,14 +21,14 @@ class SearchSubmitAction(
             if (bottomBar.searchFields.saveAndCheckChanged()) {
                 fragment.menuController!!.setFilters(AppImplementation.MenuSection.CATEGORY_CHILDREN)
             }
-            val searchValues = fragment.controller!!.searchState.search!! as FurnitureSearch
+            val searchValues = fragment.controller!!.searchState.getSearch() as FurnitureSearch
             val searchField = searchValues.activatedPredefinedFields()
                 .firstOrNull {
                     it.predefined == SearchField.SIMPLE_SEARCH
                             && !it.textMainValue.isNullOrBlank()
                 }
             if (searchField != null) {
-                Analytics.general.putField(
+                Analytics.general.send(
                     AnalyticsSink.EventAction.PRODUCT_SEARCH,
                     searchField.textMainValue
                 )

@@ -26,7 +26,7 @@ class ToolbarButtonsUpdater(
         // Icon and label are set only when the back button is shown; a hidden button keeps its
         // previous look.
         if (hasBackButton) {
-            val previousItem = fragment.controller!!.searchState.stack?.previous
+            val previousItem = fragment.controller!!.searchState.itemsState?.previous
             val button = entry.getButton(CatalogFragment.ToolbarButton.BACK) as TalrerelButton
 
             // With no previous stack entry back means closing, so a close icon replaces the arrow.

@@ -1,7 +1,6 @@
 package app.projects.details.tags
 
 import app.controller2.AppImplementation
-import app.screens.components.SearchPanelFiltered
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment.ProjectViewHolder
 
@@ -13,11 +12,11 @@ class ExitSearchAction(
      * filters reapplied, and search turned off.
      */
     override fun invoke(holder: ProjectViewHolder) {
-        val searchPanel: SearchPanelFiltered = holder.searchPanel
-        if (searchPanel.isOpen) {
+        val searchPanel: ProjectFragment.SearchFields = holder.search
+        if (searchPanel.isShown) {
             searchPanel.saveAndCheckChanged()
             fragment.controller!!.setFilters(AppImplementation.MenuSection.PROJECTS)
-            fragment.setSearchActive(false)
+            fragment.setSearchVisible(false)
         }
     }
 }

@@ -19,24 +19,24 @@ class ProjectMenuConfigurer(
      * button, and those before it, stay visible.
      */
     override fun invoke(holder: ProjectViewHolder) {
-        holder.setButtonState(
-            buttonType = ProjectsScreen.ProjectsAction.BACK,
-            visible = fragment.projectController!!.searchFactory.buttonStates.isChecked(ProjectsScreen.ProjectsAction.BACK),
+        holder.setBottomButtonVisible(
+            ProjectsScreen.ProjectsAction.BACK,
+            fragment.projectsScreen!!.searchFactory.buttonStates.isChecked(ProjectsScreen.ProjectsAction.BACK),
         )
         var showMore = true
         val deleteChecked =
-            fragment.projectController!!.searchFactory.buttonStates.isChecked(ProjectsScreen.ProjectsAction.DELETE)
-        holder.setButtonState(buttonType = ProjectsScreen.ProjectsAction.DELETE, visible = deleteChecked)
-        val delete = holder.button(ProjectsScreen.ProjectsAction.DELETE)
+            fragment.projectsScreen!!.searchFactory.buttonStates.isChecked(ProjectsScreen.ProjectsAction.DELETE)
+        holder.setBottomButtonVisible(ProjectsScreen.ProjectsAction.DELETE, deleteChecked)
+        val delete = holder.bottomButton(ProjectsScreen.ProjectsAction.DELETE)
         // Delete is always made visible here, since showMore is still true at this point.
         fragment.setButtonVisible(delete, showMore)
         // A checked delete hides every later button.
         showMore = !deleteChecked
-        if (fragment.projectController!!.handleAction(ProjectsScreen.ProjectsAction.SORT)) {
+        if (fragment.projectsScreen!!.handleAction(ProjectsScreen.ProjectsAction.SORT)) {
             val sort: Boolean =
-                fragment.projectController!!.searchFactory.buttonStates.isChecked(ProjectsScreen.ProjectsAction.SORT)
-            holder.setButtonState(ProjectsScreen.ProjectsAction.SORT, sort)
-            val sortButton: View = holder.button(ProjectsScreen.ProjectsAction.SORT)
+                fragment.projectsScreen!!.searchFactory.buttonStates.isChecked(ProjectsScreen.ProjectsAction.SORT)
+            holder.setBottomButtonVisible(ProjectsScreen.ProjectsAction.SORT, sort)
+            val sortButton: View = holder.bottomButton(ProjectsScreen.ProjectsAction.SORT)
             // The integer passed with this configurer tells which action the shared click listener
             // runs: 0 for sort, 1 for search.
             sortButton.setOnClickListener(ActionClickListener(0, this))
@@ -46,11 +46,11 @@ class ProjectMenuConfigurer(
                 showMore = false
             }
         }
-        if (fragment.projectController!!.handleAction(ProjectsScreen.ProjectsAction.SEARCH)) {
+        if (fragment.projectsScreen!!.handleAction(ProjectsScreen.ProjectsAction.SEARCH)) {
             val searchChecked =
-                fragment.projectController!!.searchFactory.buttonStates.isChecked(ProjectsScreen.ProjectsAction.SEARCH)
-            holder.setButtonState(ProjectsScreen.ProjectsAction.SEARCH, searchChecked)
-            val search: View = holder.button(ProjectsScreen.ProjectsAction.SEARCH)
+                fragment.projectsScreen!!.searchFactory.buttonStates.isChecked(ProjectsScreen.ProjectsAction.SEARCH)
+            holder.setBottomButtonVisible(ProjectsScreen.ProjectsAction.SEARCH, searchChecked)
+            val search: View = holder.bottomButton(ProjectsScreen.ProjectsAction.SEARCH)
             search.setOnClickListener(ActionClickListener(1, this))
             if (searchChecked) {
                 // Assumes the search button view implements ButtonStyleable; any other view throws
@@ -58,7 +58,7 @@ class ProjectMenuConfigurer(
                 val searchStyleable = search as ButtonStyleable
                 // A pinned checked search uses the neutral colours; an unpinned one uses the
                 // opaque colours.
-                if (fragment.projectController!!
+                if (fragment.projectsScreen!!
                         .searchFactory.buttonStates.pinnedButtons
                         .contains(ProjectsScreen.ProjectsAction.SEARCH)
                 ) {

@@ -17,14 +17,14 @@ class SearchActiveChecker(
         action: () -> Unit,
     ): Boolean =
         when (
-            holder.searchPanel
-                .isOpen &&
-                (fragment.projectController!!.searchFactory.current!! as ProjectSearch).isActivated
+            holder.search
+                .isShown &&
+                (fragment.projectsScreen!!.searchFactory.getSearch() as ProjectSearch).isActivated
         ) {
             true -> {
-                fragment.setSearchActive(false)
+                fragment.setSearchVisible(false)
                 true
             }
-            false -> fragment.projectController!!.searchFactory.navigator?.goBack() ?: false
+            false -> fragment.projectsScreen!!.searchFactory.itemsState?.goBack() ?: false
         }
 }
