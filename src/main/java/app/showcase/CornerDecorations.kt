@@ -5,7 +5,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import com.talrerel.osmose.android.util.views.TalrerelAnimatedView
 
-class CornerDecorations : TalrerelAnimatedView.Decorator {
+class CornerDecorations : TalrerelAnimatedView.Painter {
 
     private val corners = ArrayList<Path>(NUM_CORNERS)
 
@@ -13,7 +13,7 @@ class CornerDecorations : TalrerelAnimatedView.Decorator {
      * The paths are appended, not replaced, so every size change adds four more and earlier sizes
      * are still drawn.
      */
-    override fun onSizeChanged(w: Int, h: Int) {
+    override fun resize(w: Int, h: Int) {
         // Each corner arm is a quarter of the width, even along the vertical edges, with a stroke
         // 6 px thick; w = 200 gives arms of 50.
         val quarter = w / 4
@@ -78,7 +78,7 @@ class CornerDecorations : TalrerelAnimatedView.Decorator {
     /**
      * Does nothing; draw uses whatever paint it is given.
      */
-    override fun setPaint(paint: Paint) = Unit
+    override fun applyStyle(paint: Paint) = Unit
 
     companion object {
         private const val NUM_CORNERS = 4

@@ -21,7 +21,7 @@ class TapGestureListener(
         val y: Float = e.y
 
         view.adapter?.let { adapter ->
-            val selectedEntry: Map.Entry<Int, InteractiveImageView.Marker>? = view.markers.entries.firstOrNull {
+            val selectedEntry: Map.Entry<Int, InteractiveImageView.PointMarker>? = view.markers.entries.firstOrNull {
                 it.value.touchBounds.contains(x.toInt(), y.toInt())
             }
             selectedEntry?.let {

@@ -14,7 +14,7 @@ class AdapterBinder<T : Any>(private val owner: LocalTagsLoader) : Consumer<T>
     override fun accept(value: T) {
         // The value is assumed to be the map built by TagSuggestionsMapper; any other type fails
         // here at runtime.
-        val adapters = value as Map<TagProvider, ListAdapter>
+        val adapters = value as Map<ProjectInputsForm.InputType, ListAdapter>
         // No input views means nothing to bind, so the adapters are dropped.
         if (owner.tags.isEmpty())
             return

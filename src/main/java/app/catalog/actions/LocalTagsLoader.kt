@@ -16,8 +16,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Encapsulate the tags loading action
  */
 class LocalTagsLoader(val context: Context,
-                      val project: Project,
-                      val tags: Map<TagProvider, EditText?>,
+                      val project: Project?,
+                      val tags: Map<ProjectInputsForm.InputType, EditText?>,
                       val callback: MainView) : () -> Disposable
 {
     override fun invoke(): Disposable {

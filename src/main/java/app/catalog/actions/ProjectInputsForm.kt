@@ -93,22 +93,23 @@ object ProjectInputsForm {
                 InputType.NAME -> {
                     val name = value.text.toString()
                     if (creationInfo.name != name) {
-                        creationInfo.setName(name)
+                        creationInfo.name = name
                         creationInfo.isNew = true
                     }
                 }
+                else -> {}
             }
         }
         // If no input has create/update project tag, priori value if conserved
         val customerPair = resolveTag(inputs, InputType.CUSTOMER, CUSTOMER_NAME, project)
         // Without a CUSTOMER input, resolveTag returns the existing tag unchanged, so isNew is not
         // raised.
-        creationInfo.setCustomerNameTag(customerPair.second)
+        creationInfo.customerNameTag = customerPair.second
         // Uses or rather than assignment, so a flag already set by the name change is never
         // cleared.
         creationInfo.isNew = creationInfo.isNew or customerPair.first
         val buyerPair = resolveTag(inputs, InputType.LOGIN, USER_LOGIN, project)
-        creationInfo.setUserLoginTag(buyerPair.second)
+        creationInfo.userLoginTag = buyerPair.second
         creationInfo.isNew = creationInfo.isNew or buyerPair.first
     }
 

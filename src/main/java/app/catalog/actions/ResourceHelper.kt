@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.os.Build
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.widget.TextView
 import androidx.annotation.ColorInt
 import androidx.annotation.RawRes
@@ -38,6 +39,13 @@ object ResourceHelper {
         else
             1.0f
     }
+
+    /**
+     * Converts a value in the given [TypedValue] unit (e.g. COMPLEX_UNIT_DIP) to pixels for the
+     * context's display metrics.
+     */
+    fun toPixels(context: Context, unit: Int, value: Number): Float =
+        TypedValue.applyDimension(unit, value.toFloat(), context.resources.displayMetrics)
 
     /**
      * Copies an asset into the app's files directory and returns the copy, or null on failure.

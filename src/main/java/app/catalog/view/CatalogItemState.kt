@@ -70,10 +70,10 @@ interface CatalogItemState {
                     // The when is exhaustive over ParametricType, so adding a type without a
                     // branch here will not compile.
                     val properties: Array<ItemProperty> = when (type) {
-                        ParametricType.Quantity -> arrayOf(ItemProperty.ITEM_COUNT)
+                        ParametricType.OPTIMUM_CLASSIC -> arrayOf(ItemProperty.ITEM_COUNT)
 
                         // Length-based items need a per-item width besides the count.
-                        ParametricType.Quantity_and_length -> arrayOf(
+                        ParametricType.OPTIMUM_OPTISSIME -> arrayOf(
                             ItemProperty.ITEM_COUNT, ItemProperty.ITEM_WIDTH
                         )
                     }

@@ -1,10 +1,12 @@
 package app.catalog.view
 
 import android.content.Context
+import androidx.fragment.app.FragmentManager
 import app.configuration.view.ConfigurationPresenter
 import app.controller.SearchScreen
 import app.listener.FurnitureActionListener
 import app.listener.FurnitureMoveListener
+import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation
@@ -67,6 +69,14 @@ interface CatalogView :
 
     /** The [CatalogItem] display mode. */
     val displayMode: CatalogDisplayMode
+
+    /** Registers a view (fragment) that follows this catalog; the screen implementation holds it. */
+    fun addListener(listener: Any)
+
+    fun removeListener(listener: Any)
+
+    /** Gives the catalog the container and fragment manager its item fragments are shown in. */
+    fun openContainer(containerId: Int, mode: BaseFragment.OpeningMode, fragmentManager: FragmentManager?)
 
     /**
      * State used in [SearchScreen] methods.

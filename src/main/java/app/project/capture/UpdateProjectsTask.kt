@@ -6,6 +6,8 @@ import app.configuration.loading.ProjectSaveOnSubscribe
 import app.controller2.AppController
 import app.controller2.AppImplementation
 import app.data.cached.DataLayer
+import app.data.cached.DataLayerManager
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
@@ -19,16 +21,16 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  */
 class UpdateProjectsTask(
     val projectCopy: Project,
-    val added: List<*>,
-    val modified: List<*>,
-    val removed: Collection<*>,
+    val added: List<Configuration>,
+    val modified: List<Configuration>,
+    val removed: Collection<Configuration>,
     val project: Project,
     val onError: Consumer<Throwable>,
     val callback: Callback<Project>,
 ) : () -> Disposable {
     override fun invoke(): Disposable {
         // Throws if DataLayer.instance is null or the PROJECTS entry is not a ProjectData.
-        val projectData = DataLayer.instance!!.get(DataLayer.DataType.PROJECTS) as ProjectData
+        val projectData = DataLayer.instance!!.getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData
         return Flowable
             .create<Project>(
                 ProjectSaveOnSubscribe(projectData, removed, projectCopy, added, modified),
@@ -36,7 +38,7 @@ class UpdateProjectsTask(
             )
             .subscribeOn(Schedulers.io())
             .onBackpressureBuffer()
-            .observeOn(AppController.appImplementation.mainScheduler())
+            .observeOn(AppController.appImplementation.timeSource)
             .subscribe(
                 // the saved copy is written back into the edited project
                 { it.copyIn(project) },

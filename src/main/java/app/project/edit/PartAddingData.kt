@@ -34,7 +34,7 @@ class PartAddingData
         // The controller is cast to ConfiguratorController, so any other implementation of the
         // contract fails here with a ClassCastException. A missing configuration throws instead of
         // producing a request without a target.
-        originalConfig = (controller as ConfiguratorController).state.document.project
+        originalConfig = (controller as ConfiguratorController).currentState().project
             .getConfiguration(configurationId, true)
             ?: throw IllegalArgumentException("Trying to add a part on a configuration that does not exists in the current project")
         // The working copy is edited while originalConfig keeps the state to compare against or

@@ -34,7 +34,7 @@ class PartRemovingData : Serializable {
     constructor(controller: ConfiguratorControllerContract, configurationId: Long) {
         // Same rules as for adding: the controller must be a ConfiguratorController and the
         // configuration must exist, otherwise an exception is thrown.
-        originalConfig = (controller as ConfiguratorController).state.document.project.getConfiguration(configurationId, true)
+        originalConfig = (controller as ConfiguratorController).currentState().project.getConfiguration(configurationId, true)
             ?: throw IllegalArgumentException("Trying to remove a part on a configuration that does not exists in the current project")
         config = originalConfig.copy()
     }

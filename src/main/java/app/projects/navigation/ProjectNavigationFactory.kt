@@ -15,28 +15,28 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNav
  */
 class ProjectNavigationFactory(
     containerId: Int,
-    listener: ItemScreen,
+    listener: ItemScreen<ProjectNavigationItem>,
     managerProvider: FragmentStack.FragmentManagerProvider,
     targetedController: NavigationScreen.ScreenPlacement
     ) :
-    FragmentStack(containerId, listener, managerProvider, targetedController) {
+    FragmentStack<ProjectNavigationItem>(containerId, listener, managerProvider, targetedController) {
 
     /**
      * The stack item must be a ProjectNavigationItem; any other type fails the cast with a
      * ClassCastException.
      */
-    override fun createFragment(stackItem: FragmentStack.StackItem): Fragment {
+    override fun createFragment(stackItem: ProjectNavigationItem): Fragment {
         val navigationItem = stackItem as ProjectNavigationItem
         return when (navigationItem.displayMode) {
-            ProjectNavigationItem.SubMode.LIST_PROJECT_WITH_FOLDER,
-            ProjectNavigationItem.SubMode.LIST_PROJECT_DIRECT ->
+            ProjectNavigationItem.DisplayMode.PROJECT_LIST,
+            ProjectNavigationItem.DisplayMode.SEARCH_RESULT ->
                 ProjectListFragment.newInstance(
                     targetedController,
-                    stackItem = navigationItem)
+                    projectItem = navigationItem)
 
             // Details mode requires a non-null projectId; a null one throws at the non-null
             // assertion.
-            ProjectNavigationItem.SubMode.PROJECT_DETAILS ->
+            ProjectNavigationItem.DisplayMode.SINGLE_PROJECT ->
                 ProjectDetailsFragment.newInstance(
                     targetedController,
                     navigationItem.projectId!!)
@@ -50,10 +50,10 @@ class ProjectNavigationFactory(
      * Builds a tag unique per project, display mode and screen placement, so the same mode on two
      * placements yields distinct keys.
      */
-    override fun getKey(stackItem: FragmentStack.StackItem): String {
+    override fun getKey(stackItem: ProjectNavigationItem): String {
         val navigationItem = stackItem as ProjectNavigationItem
         val keyBuilder = StringBuilder("NavigationFragmentTag_")
-        // With no project the id is skipped, e.g. "NavigationFragmentTag__LIST_PROJECT_DIRECT_"
+        // With no project the id is skipped, e.g. "NavigationFragmentTag__PROJECT_LIST_"
         // followed by the placement name; with id 42 it reads "NavigationFragmentTag_42_...".
         if (navigationItem.projectId != null) {
             keyBuilder.append(navigationItem.projectId as Long)

@@ -6,7 +6,7 @@ import app.core.common.data.database.AppDatabaseHolder
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 
-internal class CartObservableSupplier(val owner: PhotoCartCallback) : () -> Disposable {
+internal class CartObservableSupplier(val owner: SenderControllerImpl) : () -> Disposable {
 
   override fun invoke(): Disposable {
     // Throws if the database holder is not set or the storage is not a CartStorage.
@@ -14,7 +14,7 @@ internal class CartObservableSupplier(val owner: PhotoCartCallback) : () -> Disp
     // When removal finishes, the cart view is reloaded on the main thread. Errors are reported
     // silently.
     return cart.removeAllItems()
-      .g(AndroidSchedulers.mainThread())
+      .observeOn(AndroidSchedulers.mainThread())
       .subscribe(
         CartReloadAction(this),
         SilentCartErrorConsumer.instance

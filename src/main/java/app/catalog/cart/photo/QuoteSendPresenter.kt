@@ -24,7 +24,7 @@ import app.preferences.AppPreferences
 import app.quote.sender.InfoDialog
 import app.quote.sender.ProcessingDialog
 import analytics.furniture.Analytics
-import analytics.furniture.AnalyticsGeneral
+import analytics.furniture.AnalyticsSink
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -68,11 +68,11 @@ class QuoteSendPresenter(private val controller: SenderControllerImpl) :
                         // cart is never emptied; senderUrl has already been set, so it may hold
                         // null afterwards.
                         Objects.requireNonNull(quoteId, "The quote id was not correctly generated.")
-                        Analytics.instance().track(AnalyticsGeneral.Event.SEND_QUOTE)
+                        Analytics.general.send(AnalyticsSink.EventAction.SEND_QUOTE)
                         quoteId
                     }
                     .ignoreElement()
-                    .andThen((AppDatabaseHolder.instance!!.database.storage(StorageDatabase.StorageType.CART) as CartStorage).removeAllItems())
+                    .andThen((AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.CART) as CartStorage).removeAllItems())
         } else if (identifier == CartProcessStep.SPI_CONNECTOR.toString()) {
             val items = controller.recapItems!!
             // A missing form result is replaced by an empty SenderFormResult, so the generator
@@ -98,7 +98,7 @@ class QuoteSendPresenter(private val controller: SenderControllerImpl) :
                     .flatMap(QuoteSpiGenerator(items, result!!, context))
                     .map { quoteId ->
                         processing.senderUrl = quoteId
-                        Analytics.instance().track(AnalyticsGeneral.Event.SEND_QUOTE)
+                        Analytics.general.send(AnalyticsSink.EventAction.SEND_QUOTE)
                         quoteId
                     }
                     .ignoreElement()
@@ -106,8 +106,8 @@ class QuoteSendPresenter(private val controller: SenderControllerImpl) :
         if (sender != null) {
             // This copies the value to a val so the lambda captures a non-null Completable.
             val execute: Completable = sender
-            controller.dialogHelper
-                    .start(ConnectorType.CONNECTOR) {
+            controller.subscriptionBag
+                    .replaceWith(ConnectorType.CONNECTOR) {
                         execute.subscribe({
                             context.setFilters(AppImplementation.MenuSection.CART)
                             // The dialog is looked up by the same tag used in showConfirmation. If
@@ -135,8 +135,8 @@ class QuoteSendPresenter(private val controller: SenderControllerImpl) :
         // Only the CONNECTOR step cancels the running request, but the manager is reset for every
         // identifier.
         if (identifier != null && identifier == CartProcessStep.CONNECTOR.toString()) {
-            controller.dialogHelper
-                    .cancel(ConnectorType.CONNECTOR)
+            controller.subscriptionBag
+                    .dispose(ConnectorType.CONNECTOR)
         }
         controller.resetManager(id as ProcessManagers)
     }

@@ -29,7 +29,6 @@ import app.catalog.actions.NetworkUtils
 import app.controller2.AppController
 import analytics.furniture.Analytics
 import analytics.furniture.AnalyticsSink
-import app.main.shared.core.app.control.analytics.logEvent
 import app.crash.report.CrashReport
 import app.crash.report.ExtraHeaderLog
 import app.crash.report.MessageLog
@@ -83,7 +82,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
     private val flowController = QuoteSendPresenter(this)
     var recapItems: List<ProjectRecapView>? = null
     private var senderFormResult: SenderFormResult? = null
-    private val subscriptionBag = SubscriptionBag()
+    val subscriptionBag = SubscriptionBag()
     private val managers = mutableMapOf<ProcessManagers, CartProcess>()
     private val emptyCartClickListener: (DialogInterface, Int) -> Unit = { _, which ->
         when (which) {
@@ -276,7 +275,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
         if (!activity!!.isStarted) return
         val manager = getManager(managerKey)
         when (step) {
-            CartProcess.CartProcessStep.FORM -> {
+            CartProcess.CartProcessStep.QUOTE_FORM -> {
                 // A result already given through showSenderForm is submitted in place of asking
                 // again, and the return skips the dialog.
                 senderFormResult?.let {
@@ -300,7 +299,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                         DialogTag.PHONE_AND_STORE.tag(this)
                     )
             }
-            CartProcess.CartProcessStep.CONFIRMATION -> {
+            CartProcess.CartProcessStep.PRINT_MAIL -> {
                 Analytics.general.send(AnalyticsSink.EventAction.SEND_CART)
                 val printActivity = activity!!
                 // An empty string is printed when no document title was built.
@@ -369,7 +368,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                         )
                 }
             }
-            CartProcess.CartProcessStep.CONNECTOR_RESULT -> {
+            CartProcess.CartProcessStep.CONNECTOR_RESULT_URL -> {
                 // A null sender URL means the connector gave no result, so an error is shown
                 // without a stack trace.
                 if (manager.senderUrl != null) {
@@ -404,7 +403,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                     activity!!.showError(report)
                 }
             }
-            CartProcess.CartProcessStep.PASSWORD -> {
+            CartProcess.CartProcessStep.PASSWORD_POPUP -> {
                 PasswordDialog
                     .newInstance(
                         getFlavorString(R.string.password).trim(),
@@ -420,7 +419,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                         )
                     )
             }
-            CartProcess.CartProcessStep.CLEANUP -> {
+            CartProcess.CartProcessStep.END -> {
                 // The extra action runs once and is then cleared, so a repeated cleanup won't run
                 // it again.
                 manager.extra?.let {
@@ -430,7 +429,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                 // The state action is dropped without being called, unlike in resetManager.
                 manager.state = null
             }
-            CartProcess.CartProcessStep.INFO -> {
+            CartProcess.CartProcessStep.SEND_MAIL -> {
                 val mailContent = buildMailParams(managerKey)
                 // With a document title the content is first printed to a cache PDF, and
                 // PhotoFileHandler sends the mail once that file is ready.
@@ -450,7 +449,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                     sendMail(managerKey, mailContent, null)
                 }
             }
-            CartProcess.CartProcessStep.NETWORK_PARAMETERS -> {
+            CartProcess.CartProcessStep.SEND_TO_WEBVIEW_GET -> {
                 if (NetworkUtils.isConnected(activity!!)) {
                     val parent = activity!!
                     val items = recapItems!!
@@ -521,7 +520,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                     )
                 }
             }
-            CartProcess.CartProcessStep.WEBVIEW_CART -> {
+            CartProcess.CartProcessStep.SEND_TO_WEBVIEW_CART -> {
                 if (NetworkUtils.isConnected(activity!!)) {
                     // The next step is handled before the web view opens, so the process moves on
                     // even though the web cart is shown on top.
@@ -535,7 +534,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                         .setCustomAnimations(R.anim.slide_from_bottom, R.anim.slide_to_bottom)
                     val webView = WebViewCart()
                     val arguments = Bundle()
-                    BaseFragment.putOpeningArguments(arguments, BaseFragment.OpeningMode.NORMAL, instanceKey)
+                    BaseFragment.putOpeningArgs(arguments, BaseFragment.OpeningMode.NORMAL, instanceKey)
                     webView.arguments = arguments
                     transaction.add(containerId, webView, "webview_cart_fragment_tag").commit()
                     Analytics.general.send(AnalyticsSink.EventAction.SEND_CART_TO_WEBVIEW)
@@ -554,7 +553,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
             CartProcess.CartProcessStep.SPI_CONNECTOR -> {
                 flowController.showConfirmation(managerKey, CartProcess.CartProcessStep.SPI_CONNECTOR)
             }
-            CartProcess.CartProcessStep.SPI_CONNECTOR_OPEN_URL -> {
+            CartProcess.CartProcessStep.SPI_OPENING -> {
                 val senderProcess = getManager(managerKey)
                 // The process is advanced first; the URL is still read from this manager
                 // afterwards.

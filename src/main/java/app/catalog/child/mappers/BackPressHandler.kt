@@ -14,8 +14,8 @@ class BackPressHandler(
     override fun invoke(bottomBar: CatalogFragment.BottomBar, fragmentManager: FragmentManager) {
         when {
             // The argument tells tryClear whether this host has an item.
-            owner.controller!!.searchState.itemsState!!.tryClear(owner.defaultItem != null) -> {
-                owner.controller!!.searchState.itemsState?.displayAll(
+            owner.catalogController!!.searchState.itemsState!!.tryClear(owner.defaultItem != null) -> {
+                owner.catalogController!!.searchState.itemsState?.displayAll(
                     CatalogFragment.getItemList(owner),
                     AnimationMode.INSTANT,
                     false
@@ -23,11 +23,11 @@ class BackPressHandler(
             }
             // Needs more than one base item; with one or none the controller is closed instead.
             CatalogFragment.getItemList(owner).size > 1 ->
-                owner.controller!!.searchState.itemsState?.display(
+                owner.catalogController!!.searchState.itemsState?.display(
                     CatalogFragment.getItemList(owner)[CatalogFragment.getItemList(owner).size - 1],
                     AnimationMode.INSTANT
                 )
-            else -> owner.controller!!.close()
+            else -> owner.catalogController!!.close()
         }
         // Runs on every branch so the search fields show values matching the new state.
         bottomBar.searchFields.fillFieldValues()

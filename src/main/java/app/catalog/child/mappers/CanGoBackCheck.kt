@@ -10,11 +10,11 @@ class CanGoBackCheck(val fragment: CatalogFragment) : (CatalogFragment.BottomBar
     override fun invoke(bottomBar: CatalogFragment.BottomBar, restore: () -> Unit): Boolean {
         when {
             bottomBar.searchFields.hasAdvancedToggle &&
-                    (fragment.controller!!.searchState.getSearch() as FurnitureSearch).isActivated -> {
+                    (fragment.catalogController!!.searchState.getSearch() as FurnitureSearch).isActivated -> {
                 fragment.setSearchMode(false)
                 return true
             }
-            else -> return fragment.controller!!.searchState.itemsState?.goBack() ?: false
+            else -> return fragment.catalogController!!.searchState.itemsState?.goBack() ?: false
         }
     }
 }

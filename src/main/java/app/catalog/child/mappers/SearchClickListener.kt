@@ -2,7 +2,6 @@ package app.catalog.child.mappers
 
 import android.view.View
 import app.catalog.actions.ViewUtils
-import app.util.ResourceHelper
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricBaseFragment
 
 internal class SearchClickListener(
@@ -13,13 +12,13 @@ internal class SearchClickListener(
         val fragment = clickContext
         val controller = externalController!!
         // Clicks are ignored while the controller is hidden.
-        if (controller.isVisible) {
+        if (controller.isVisible()) {
             // apply the entered parameters, then validate them
             fragment.applyParameters()
-            val doubleParams = ResourceHelper.parameterValidator(fragment.catalogController)
-                .invalidDecimalParameters(*fragment.getBigDecimalParameters())
-            val integerParams = ResourceHelper.parameterValidator(fragment.catalogController)
-                .invalidIntegerParameters(*fragment.getIntegerParameters())
+            val doubleParams = controller.itemState!!.state!!
+                .invalidDimensions(*fragment.bigDecimalParameters)
+            val integerParams = controller.itemState!!.state!!
+                .invalidItemProperties(*fragment.integerParameters)
 
             // then update the view
             fragment.showInvalidParameters(doubleParams, integerParams)

@@ -21,7 +21,7 @@ class SearchSubmitAction(
             if (bottomBar.searchFields.saveAndCheckChanged()) {
                 fragment.menuController!!.setFilters(AppImplementation.MenuSection.CATEGORY_CHILDREN)
             }
-            val searchValues = fragment.controller!!.searchState.getSearch() as FurnitureSearch
+            val searchValues = fragment.catalogController!!.searchState.getSearch() as FurnitureSearch
             val searchField = searchValues.activatedPredefinedFields()
                 .firstOrNull {
                     it.predefined == SearchField.SIMPLE_SEARCH

@@ -8,38 +8,39 @@ import com.talrerel.osmose.android.activities.fragments.catalog.CatalogFragment
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.android.util.views.TalrerelButton
+import unnamed.PartActionClickListener
 
 /**
  * Applies back, search and see-all button visibility, icons, labels and listeners from the
  * controller's button states.
  */
 class ToolbarButtonsUpdater(
-    private val fragment: CatalogFragment,
+    val fragment: CatalogFragment,
     val item: CatalogItem
 ) : (CatalogFragment.BottomBar) -> Unit {
 
     override fun invoke(entry: CatalogFragment.BottomBar) {
         val hasBackButton =
-            fragment.controller!!.searchState.buttonStates.isChecked(CatalogView.CatalogAction.BACK)
-        entry.setButtonState(CatalogFragment.ToolbarButton.BACK, hasBackButton)
+            fragment.catalogController!!.searchState.buttonStates.isChecked(CatalogView.CatalogAction.BACK)
+        entry.setButtonState(CatalogFragment.BottomButton.BACK, hasBackButton)
 
         // Icon and label are set only when the back button is shown; a hidden button keeps its
         // previous look.
         if (hasBackButton) {
-            val previousItem = fragment.controller!!.searchState.itemsState?.previous
-            val button = entry.getButton(CatalogFragment.ToolbarButton.BACK) as TalrerelButton
+            val previousItem = fragment.catalogController!!.searchState.itemsState?.previous
+            val button = entry.getButton(CatalogFragment.BottomButton.BACK) as TalrerelButton
 
             // With no previous stack entry back means closing, so a close icon replaces the arrow.
             if (previousItem == null) {
                 // CLOSE
-                button.setDrawableResource(R.drawable.ic_action_close, 0, 0, 0)
+                button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_close, 0, 0, 0)
                 // Labels are set only in landscape; portrait shows the icon alone.
                 if (entry.isLandscape) {
                     button.setText(fragment.getString(R.string.close))
                 }
             } else {
                 // ARROW
-                button.setDrawableResource(R.drawable.ic_action_arrow_left, 0, 0, 0)
+                button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_action_arrow_left, 0, 0, 0)
 
                 if (entry.isLandscape) {
                     // Top-level entries share the catalogs label; others are named after their
@@ -69,58 +70,58 @@ class ToolbarButtonsUpdater(
             }
         }
 
-        val hasSearchButton = fragment.controller!!.searchState.buttonStates.isChecked(
+        val hasSearchButton = fragment.catalogController!!.searchState.buttonStates.isChecked(
             CatalogView.CatalogAction.SEARCH
         )
-        entry.setButtonState(CatalogFragment.ToolbarButton.SEARCH, hasSearchButton)
+        entry.setButtonState(CatalogFragment.BottomButton.SEARCH, hasSearchButton)
         if (hasSearchButton) {
             // Listener index 0 identifies the search action; see-all uses 1.
-            entry.getButton(CatalogFragment.ToolbarButton.SEARCH)
+            entry.getButton(CatalogFragment.BottomButton.SEARCH)
                 .setOnClickListener(PartActionClickListener(0, this))
-            val searchButton = entry.buttons[CatalogFragment.ToolbarButton.SEARCH] as ButtonStyleable
+            val searchButton = entry.getButton(CatalogFragment.BottomButton.SEARCH) as ButtonStyleable
             // A pinned search button takes the neutral theme colours, otherwise the opaque ones;
             // top colour and drawable tint always match.
-            if (fragment.controller!!.searchState.buttonStates
+            if (fragment.catalogController!!.searchState.buttonStates
                     .isPinned(CatalogView.CatalogAction.SEARCH)
             ) {
-                searchButton.backgroundTint = AppCompatResources.getColorStateList(
+                searchButton.setBackgroundTint(AppCompatResources.getColorStateList(
                     entry.context,
                     R.color.buttons_themable_neutral_background
-                )
-                searchButton.topColor = AppCompatResources.getColorStateList(
+                ))
+                searchButton.setTopColor(AppCompatResources.getColorStateList(
                     entry.context,
                     R.color.button_themable_neutral_top_color
-                )
-                searchButton.drawableTint = AppCompatResources.getColorStateList(
+                ))
+                searchButton.setDrawableTint(AppCompatResources.getColorStateList(
                     entry.context,
                     R.color.button_themable_neutral_top_color
-                )
+                ))
             } else {
-                searchButton.backgroundTint = AppCompatResources.getColorStateList(
+                searchButton.setBackgroundTint(AppCompatResources.getColorStateList(
                     entry.context,
                     R.color.buttons_background_opaque
-                )
-                searchButton.topColor = AppCompatResources.getColorStateList(
+                ))
+                searchButton.setTopColor(AppCompatResources.getColorStateList(
                     entry.context,
                     R.color.buttons_background_opaque_top_color
-                )
-                searchButton.drawableTint = AppCompatResources.getColorStateList(
+                ))
+                searchButton.setDrawableTint(AppCompatResources.getColorStateList(
                     entry.context,
                     R.color.buttons_background_opaque_top_color
-                )
+                ))
             }
         }
 
-        if (fragment.controller!!.searchState.buttonStates.isChecked(
+        if (fragment.catalogController!!.searchState.buttonStates.isChecked(
                 CatalogView.CatalogAction.SEE_ALL
             )) {
             // See-all gets a listener only while its button is enabled.
-            entry.setButtonState(CatalogFragment.ToolbarButton.SEE_ALL, true)
+            entry.setButtonState(CatalogFragment.BottomButton.SEE_ALL, true)
 
-            entry.getButton(CatalogFragment.ToolbarButton.SEE_ALL)
+            entry.getButton(CatalogFragment.BottomButton.SEE_ALL)
                 .setOnClickListener(PartActionClickListener(1, this))
         } else {
-            entry.setButtonState(CatalogFragment.ToolbarButton.SEE_ALL, false)
+            entry.setButtonState(CatalogFragment.BottomButton.SEE_ALL, false)
         }
     }
 }

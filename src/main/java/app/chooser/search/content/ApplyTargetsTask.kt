@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
  * stored.
  */
 class ApplyTargetsTask(
-        val targets: List<ConfigurableTarget>,
+        val targets: List<ConfigurableTarget<*>>,
         val onEmpty: () -> Unit,
         val chooser: Chooser_Base.ContentLoader,
         receiver: Chooser_Base.ChooserViewHolder

@@ -15,7 +15,7 @@ class TagSuggestionsSubscriber(
     override fun invoke(holder: ProjectViewHolder) {
         val context = holder.context
         val projectsForm: HashMap<ProjectInputsForm.InputType, EditText> =
-            holder.searchPanel.searchFieldsAsProjectInputs
+            holder.search.searchFieldsAsProjectInputs
         fragment.viewHelper.replaceWith(
             ProjectInputsForm.SuggestionType.TAGS_SUGGESTIONS,
             LocalTagsLoader(context, null, projectsForm, fragment.controller!!),
