@@ -47,7 +47,7 @@ public class CommandFactory {
 	 * @param _command a command
 	 */
 	public final void addCommand(final Command _command) {
-		this.rootCommand.add(_command);
+		this.rootCommand.pending.add(_command);
 	}
 
 	/**

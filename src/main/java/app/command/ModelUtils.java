@@ -28,7 +28,6 @@ import app.material.attributes.FloatWrapper;
 import app.material.attributes.IntWrapper;
 import app.material.attributes.TextureWrapper;
 import app.render.attribute.ParseUtils;
-import app.render.texture.TextureWrapper;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
 import gfx.attribute.ShadeVersionAttribute;
 import gfx.math.vector2.Vector22;
@@ -119,7 +118,7 @@ public final class ModelUtils {
     */
    public static void applyTexture(Texture2 texturePrime, TextureDescriptor2 descriptor2, long type, int nbAtlas, Material material) {
 
-      final TextureWrapper gdxTexture = (TextureWrapper) texturePrime;
+      final app.render.texture.TextureWrapper gdxTexture = (app.render.texture.TextureWrapper) texturePrime;
       final TextureDescriptor<Texture> textureDescriptor = gdxTexture.descriptor;
 
       texturePrime.setFilter(descriptor2.minFilter, descriptor2.magFilter); // by default
@@ -349,7 +348,7 @@ public final class ModelUtils {
          TextureDescriptor2 descriptor2 = ((TextureDescriptor2) attr.value);
          long type = AttributeRegistry.getKey(attribute.getKey());
 
-         final TextureDescriptor<Texture> textureDescriptor = ((TextureWrapper) texturePrime).descriptor;
+         final TextureDescriptor<Texture> textureDescriptor = ((app.render.texture.TextureWrapper) texturePrime).descriptor;
 
          texturePrime.setFilter(descriptor2.minFilter, descriptor2.magFilter);
          texturePrime.setWrap(descriptor2.uWrap, descriptor2.vWrap);
@@ -567,7 +566,7 @@ public final class ModelUtils {
       // The color is copied into a new Color2, so later changes to the caller's Color do not reach
       // the queued command.
       cmd.color = new Color2(color.r, color.g, color.b, color.a);
-      cmd.selection = selection;
+      cmd.selectionGroup = selection;
       commandFactory.addCommand(cmd);
    }
 
@@ -661,9 +660,9 @@ public final class ModelUtils {
       cmd.removeAll = removeAll;
       cmd.onDone = callback;
       cmd.onFail = errorCallback;
-      cmd.filePath = fileName;
-      cmd.componentId = componentId;
-      cmd.modelId = modelId;
+      cmd.accessoryName = fileName;
+      cmd.anchorId = componentId;
+      cmd.furnitureId = modelId;
       commandFactory.addCommand(cmd);
    }
 

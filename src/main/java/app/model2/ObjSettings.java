@@ -55,18 +55,18 @@ public class ObjSettings {
     size.sub(obj.getPosition().x, obj.getPosition().y, obj.getPosition().z);
     size.subVector(maxPoint);
     bounds = size;
-    dimensionUnit = obj.dimensionUnit;
+    dimensionUnit = obj.unit;
     hasLabels = obj.hasLabels;
     hasMarkers = obj.hasMarkers;
     // Null placement settings fall back to defaults: marker CENTER, x CENTER, y FRONT, z CENTER.
     markerCenter = (obj.markerCenter == null) ? Model3D.MarkerCenter.CENTER : obj.markerCenter;
-    xAxisPosition = (obj.xAxisPosition == null) ? Model3D.AxisPosition.CENTER : obj.xAxisPosition;
-    yAxisPosition = (obj.yAxisPosition == null) ? Model3D.AxisPosition.FRONT : obj.yAxisPosition;
-    zAxisPosition = (obj.zAxisPosition == null) ? Model3D.AxisPosition.CENTER : obj.zAxisPosition;
+    xAxisPosition = (obj.xAxis == null) ? Model3D.AxisPosition.CENTER : obj.xAxis;
+    yAxisPosition = (obj.yAxis == null) ? Model3D.AxisPosition.FRONT : obj.yAxis;
+    zAxisPosition = (obj.zAxis == null) ? Model3D.AxisPosition.CENTER : obj.zAxis;
     offset =
         (obj.offset != null) ? new Vector32(obj.offset.x, obj.offset.y, obj.offset.z) : new Vector32(0);
     mirrored = obj.mirrored;
-    labelStyle = obj.labelStyle;
+    labelStyle = obj.uiConfig;
     autoFit = obj.autoFit;
   }
 }

@@ -18,7 +18,7 @@ internal class BugReportWriter(
 ) : Runnable {
     override fun run() {
         val documentCache = DataLayerManager.instance!!.documents
-        val files = documentCache.getFiles(params.missingDocuments)
+        val files = documentCache.loadDocuments(params.missingDocuments)
         val html = StringBuilder(4000)
         html.append("<!DOCTYPE html><html><body>")
         val currentCatalog = DataLayerManager.instance!!.catalogs.getCurrentCatalog(true)

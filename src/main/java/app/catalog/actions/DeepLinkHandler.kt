@@ -42,8 +42,8 @@ internal class DeepLinkHandler(private val fallbackLink: String?, private val ur
           && uri != null) {
             appOpeningCallback.appOpeningManager!!
               .onDeepLinkTimeout(null, AppException(
-                message = getFlavorString(activity, R.string.error_wrong_link),
-                cause = IllegalArgumentException(" " + error.errorCode + " " + error.message)))
+                detailMessage = getFlavorString(activity, R.string.error_wrong_link),
+                throwable = IllegalArgumentException(" " + error.errorCode + " " + error.message)))
         } else {
             appOpeningCallback.appOpeningManager!!.onDeepLinkTimeout(null, null)
         }

@@ -32,7 +32,7 @@ internal class FurnitureOpenConsumer(private val holder: HelpPageFetcher) :
             val catalogItem = CatalogItem(
                 electric, catalog, company,
                 configurationPair = CatalogItem.ConfigurationPair(furniture.id()),
-                backLabel = back
+                text = back
             )
             CatalogActivity.startCatalog(activity, catalogItem)
         }

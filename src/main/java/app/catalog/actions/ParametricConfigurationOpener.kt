@@ -3,7 +3,7 @@ package app.catalog.actions
 import android.app.Activity
 import app.core.common.data.database.AppDatabaseHolder
 import app.cache.tables2.CompanyTable
-import app.cache.database.CacheType
+import app.cache.database.DatabaseCache.CacheType
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.objects.runtime.Configuration

@@ -30,7 +30,7 @@ class ProjectOpenHandler(
             val onSuccess = ProjectLoadConsumer(subscriptions, ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS)
             // Stored under the "ProjectReading" key, so a new read replaces any earlier one held
             // in the bag.
-            subscriptions.replaceWith<Any>("ProjectReading", FileSaveSingle(file, onSuccess, onError))
+            subscriptions.replaceWith("ProjectReading", FileSaveSingle(file, onSuccess, onError))
         }
     }
 }

@@ -3,12 +3,12 @@ package app.catalog.actions
 import io.reactivex.rxjava3.functions.Action
 
 class ShowSuccessRunnable(
-    private val owner: FlagAttr
+    private val owner: AddBookmarksAction
 ) : Action {
     /**
      * Signals success by invoking the owner's callback with true.
      */
     override fun run() {
-        owner.callback.invoke(true)
+        owner.onDone.invoke(true)
     }
 }

@@ -126,7 +126,7 @@ internal class VisualizationHelpLoader {
             if (titleAndText == null) {
                 val exception =
                     IllegalArgumentException("Unsupported help step : $action")
-                CrashReport(ReportType.SILENT, exception, null).sendOrPostponeIfNoNetwork()
+                CrashReport.ErrorReport(ReportType.SILENT, exception).report()
                 // An action without help text is reported silently and the next position is shown
                 // instead, so the page index can run past the requested position; it ends with
                 // null once past the last step.

@@ -4,7 +4,7 @@ import model.data.attribute.AttributeType;
 import java.util.EnumMap;
 
 /**
- * Factory whose product always wraps TextureWrapper.METALLIC; one shared instance serves every
+ * Factory whose product always wraps TextureWrapper.metallicRoughnessKey; one shared instance serves every
  * caller.
  */
 public final class BumpMapSupplier implements AttributeRegistry.Factory {
@@ -14,7 +14,7 @@ public final class BumpMapSupplier implements AttributeRegistry.Factory {
     @Override
     public final SetterProvider create() {
         EnumMap<AttributeType, Long> usageKeys = AttributeRegistry.usageKeys;
-        return new TextureWrapper(TextureWrapper.METALLIC);
+        return new TextureWrapper(TextureWrapper.metallicRoughnessKey);
     }
 
 }

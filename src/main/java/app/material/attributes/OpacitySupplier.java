@@ -4,7 +4,7 @@ import model.data.attribute.AttributeType;
 import java.util.EnumMap;
 
 /**
- * Factory whose product always wraps FloatWrapper.SPECULARCOEFF; one shared instance serves every
+ * Factory whose product always wraps FloatWrapper.specularCoeffKey; one shared instance serves every
  * caller.
  */
 public final class OpacitySupplier implements AttributeRegistry.Factory {
@@ -14,7 +14,7 @@ public final class OpacitySupplier implements AttributeRegistry.Factory {
     @Override
     public final SetterProvider create() {
         EnumMap<AttributeType, Long> usageKeys = AttributeRegistry.usageKeys;
-        return new FloatWrapper(FloatWrapper.SPECULARCOEFF);
+        return new FloatWrapper(FloatWrapper.specularCoeffKey);
     }
 
 }

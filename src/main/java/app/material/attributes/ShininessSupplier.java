@@ -4,7 +4,7 @@ import model.data.attribute.AttributeType;
 import java.util.EnumMap;
 
 /**
- * Factory whose product always wraps FloatWrapper.ENVIRONMENTCOEFF; one shared instance serves
+ * Factory whose product always wraps FloatWrapper.environmentCoeffKey; one shared instance serves
  * every caller.
  */
 public final class ShininessSupplier implements AttributeRegistry.Factory {
@@ -14,7 +14,7 @@ public final class ShininessSupplier implements AttributeRegistry.Factory {
     @Override
     public final SetterProvider create() {
         EnumMap<AttributeType, Long> usageKeys = AttributeRegistry.usageKeys;
-        return new FloatWrapper(FloatWrapper.ENVIRONMENTCOEFF);
+        return new FloatWrapper(FloatWrapper.environmentCoeffKey);
     }
 
 }

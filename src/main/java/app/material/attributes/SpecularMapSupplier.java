@@ -4,7 +4,7 @@ import model.data.attribute.AttributeType;
 import java.util.EnumMap;
 
 /**
- * Factory whose product always wraps FloatWrapper.DIFFUSECOEFF; one shared instance serves every
+ * Factory whose product always wraps FloatWrapper.diffuseCoeffKey; one shared instance serves every
  * caller.
  */
 public final class SpecularMapSupplier implements AttributeRegistry.Factory {
@@ -14,7 +14,7 @@ public final class SpecularMapSupplier implements AttributeRegistry.Factory {
     @Override
     public final SetterProvider create() {
         EnumMap<AttributeType, Long> usageKeys = AttributeRegistry.usageKeys;
-        return new FloatWrapper(FloatWrapper.DIFFUSECOEFF);
+        return new FloatWrapper(FloatWrapper.diffuseCoeffKey);
     }
 
 }

@@ -14,7 +14,7 @@ class ProjectTitleProvider(
     override fun invoke(navigationItem: ProjectNavigationItem): String =
         when (navigationItem.displayMode.ordinal) {
             2 -> {
-                val project: Project? = navigationItem.project.value
+                val project: Project? = navigationItem.project
                 if (project == null) {
                     fragment.getFlavorString(R.string.my_project)
                 } else {
