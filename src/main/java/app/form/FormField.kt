@@ -7,7 +7,7 @@ interface FormField {
     /**
      * Prefills the field with a given value.
      */
-    fun setValue(value: Any?)
+    fun setValue(value: Any)
 
     /**
      * Verifies the text entered in this text widget.

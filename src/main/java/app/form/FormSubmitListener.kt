@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
  */
 interface FormSubmitListener {
     /**
-     * The result is null when no submission result is available.
+     * Receives the key the form was opened with and the values the user submitted.
      */
-    fun onSubmitted(value: Any?, success: SenderFormResult?)
+    fun onSubmitted(value: Any, success: SenderFormResult)
 }

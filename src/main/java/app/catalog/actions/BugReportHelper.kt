@@ -3,7 +3,7 @@ package app.catalog.actions
 import android.app.Activity
 import app.common.Pair2 as Tuple
 import app.common.function.Callback
-import app.crash.logging.CrashLogger
+import app.controller2.AppController
 import app.crash.report.CrashReport
 import app.crash.report.ExtraHeaderLog
 import app.crash.report.MessageLog
@@ -169,7 +169,7 @@ object BugReportHelper {
             try {
                 val lines = ArrayList<String>()
                 headerLog(lines)
-                CrashLogger.logger().log(lines)
+                AppController.appImplementation.setTags(lines)
             } catch (ignored: Throwable) {
             }
             errorHandler(errorReport)

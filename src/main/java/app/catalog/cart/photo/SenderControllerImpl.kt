@@ -109,11 +109,11 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
      *
      * @param outState Bundle in which to place the saved state.
      */
-    override fun restoreState(outState: Bundle) {
+    override fun saveState(outState: Bundle) {
         // The framework hands this override the outgoing bundle, so it writes each manager's
         // label, form result, sender URL, step index and pending flag under that manager's own
         // keys; a null label, result or URL is skipped rather than stored.
-        super.restoreState(outState)
+        super.saveState(outState)
         // Only managers created in showRecapFragment are written, so nothing is stored when that
         // has not run yet.
         for (it in managers.values) {
@@ -130,8 +130,8 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
      *
      * @param bundle Bundle in which the saved state is.
      */
-    override fun saveState(bundle: Bundle) {
-        super.saveState(bundle)
+    override fun restoreState(bundle: Bundle?) {
+        super.restoreState(bundle)
         // A null bundle means a fresh start, and the managers keep their current values.
         bundle?.let { bundle2 ->
             for (it in managers.values) {
@@ -139,7 +139,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                 // never saved comes back reset rather than keeping stale values.
                 it.label = bundle2.getString(it.emailKey, null)
                 // The form result is read back with an unchecked cast, so it must be the same type
-                // that restoreState stored.
+                // that saveState stored.
                 it.formResult = bundle2.getSerializable(it.formResultKey) as SenderFormResult?
                 it.senderUrl = bundle2.getString(it.quoteIdentifiedKey, null)
                 it.stepIndex = bundle2.getInt(it.stepKey, 0)
@@ -190,7 +190,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
     override fun validate(charSequence: CharSequence?): Boolean {
         // A missing stored password and a null entry both count as empty, so with no password set
         // an empty entry passes.
-        return (AppPreferences.instance.password ?: "") == (charSequence?.toString() ?: "")
+        return (AppPreferences.instance.getPassword() ?: "") == (charSequence?.toString() ?: "")
     }
 
     /**
@@ -389,7 +389,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                         try {
                             val logs = ArrayList<String>()
                             logWriter.invoke(logs)
-                            AppController.appImplementation.addCrashLogs(logs)
+                            AppController.appImplementation.setTags(logs)
                         } catch (ignored: Throwable) {
                         }
                         activity!!.showError(report)
@@ -570,7 +570,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                     try {
                         val logs = ArrayList<String>()
                         logWriter.invoke(logs)
-                        AppController.appImplementation.addCrashLogs(logs)
+                        AppController.appImplementation.setTags(logs)
                     } catch (ignored: Throwable) {
                     }
                     activity!!.showError(report)
@@ -581,7 +581,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
     }
 
     override fun showRecapFragment(openingMode: BaseFragment.OpeningMode, layoutId: Int) {
-        setOpeningMode(openingMode)
+        this.openingMode = openingMode
         layoutIdForViews = layoutId
 
         // Managers and their listeners are only built once, so showing the fragment again keeps
@@ -707,7 +707,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
             mailStyle,
             partStyle,
             subjectStyle
-        ) { file -> TalrerelFileProvider.contentUri(activity!!, file).toString() }
+        ) { file -> TalrerelFileProvider.getUri(activity!!, file).toString() }
         // An empty closing text turns off the courtesy part, and an empty intro turns off the
         // generated introduction.
         mailOptions.isSent = getFlavorString(R.string.mail_end).length > 0
@@ -783,7 +783,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                                     priceWithoutEcotax,
                                     ecotax,
                                     mailOptions,
-                                    compact = false
+                                    showDetails = true
                                 )
                             )
                         }
@@ -1065,8 +1065,8 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
     override fun showRecapSummary(
         items: List<ProjectRecapView>,
         senderVersion: ProjectOutputType,
-        onError: (() -> Unit)?,
-        onSuccess: (() -> Unit)?
+        onError: () -> Unit,
+        onSuccess: () -> Unit
     ) {
         recapItems = items
         val targetManager = ProcessManagers.DIRECT_SEND
@@ -1136,7 +1136,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                 // The dialog's own data holds the manager it belongs to, so listeners are bound to
                 // that manager.
                 it
-                    .also { bindDialogListeners(it, it.data as ProcessManagers) }
+                    .also { bindDialogListeners(it, it.dialogKey as ProcessManagers) }
                     .also { it.callback = flowController }
             }
 
@@ -1144,7 +1144,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
             .findFragmentByTag(DialogTag.PASSWORD.tag(this)) as PasswordDialog?)
             ?.let {
                 it
-                    .also { bindDialogListeners(it, it.data as ProcessManagers) }
+                    .also { bindDialogListeners(it, it.dialogKey as ProcessManagers) }
                     .also { it.listener = this }
             }
 
@@ -1152,7 +1152,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
             .findFragmentByTag(DialogTag.PHONE_AND_STORE.tag(this)) as SenderFormDialog?)
             ?.let {
                 it
-                    .also { bindDialogListeners(it, it.data as ProcessManagers) }
+                    .also { bindDialogListeners(it, it.dialogKey as ProcessManagers) }
                     .also { it.setListener(this) }
             }
     }

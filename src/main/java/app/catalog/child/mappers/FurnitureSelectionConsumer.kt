@@ -1,5 +1,6 @@
 package app.catalog.child.mappers
 
+import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricItemCountOptissimeFragment
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import io.reactivex.rxjava3.functions.Consumer
 
@@ -7,18 +8,18 @@ import io.reactivex.rxjava3.functions.Consumer
  * Lambda implementation that: passes the first loaded furniture to the fragment's
  * selection listener.
  *
- * @property owner is the loader that holds the fragment.
+ * @property owner is the fragment that loads the furnitures.
  */
 class FurnitureSelectionConsumer(
-    val owner: OptissimeFurnitureLoader
+    val owner: CatalogParametricItemCountOptissimeFragment
 ) : Consumer<Any> {
 
     /**
-     * Only the first furniture is passed on. An empty list or a missing listener does nothing.
+     * Only the first furniture is passed on. An empty list or a missing catalog controller does nothing.
      */
     override fun accept(t: Any) {
         (t as List<Furniture>).firstOrNull()?.let { furniture ->
-            owner.fragment.selectionListener?.onFurnitureSelected(furniture, true)
+            owner.catalogController?.onFurnitureSelected(furniture, true)
         }
     }
 }

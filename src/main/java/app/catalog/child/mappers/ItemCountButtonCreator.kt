@@ -23,7 +23,7 @@ class ItemCountButtonCreator(
 
     override fun invoke(param: CatalogParametricItemCountFragment.ItemCountHolder) {
         val buttonView = inflater.inflate(
-            R.layout.item_parametric_itemcount_button, param.buttonGrid(), false
+            R.layout.item_parametric_itemcount_button, param.grid, false
         )
         val numButton = buttonView.findViewById<Button>(
             R.id.item_parametric_itemcount_button
@@ -40,7 +40,7 @@ class ItemCountButtonCreator(
         params.columnSpec = GridLayout.spec(Integer.MIN_VALUE)
         params.rowSpec = GridLayout.spec(Integer.MIN_VALUE)
         params.setGravity(0)
-        param.buttonGrid().addView(buttonView, params)
+        param.grid.addView(buttonView, params)
 
         // Buttons are keyed by count, so a second button with the same count replaces the first
         // entry here.

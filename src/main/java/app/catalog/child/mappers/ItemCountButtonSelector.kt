@@ -1,7 +1,6 @@
 package app.catalog.child.mappers
 
 import app.catalog.view.CatalogItemState
-import app.common.helpers.ResourceHelper
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogParametricItemCountFragment
 
 /**
@@ -14,10 +13,10 @@ class ItemCountButtonSelector(
 ) : (CatalogParametricItemCountFragment.ItemCountHolder) -> Unit {
 
     override fun invoke(param: CatalogParametricItemCountFragment.ItemCountHolder) {
-        // DEFAULT_ITEM_COUNT is used when the state has no item count.
-        val itemCount: Int = ResourceHelper.parametersOf(fragment.parametricState)
-            .getInt(CatalogItemState.ITEM_COUNT) ?:
-            CatalogParametricItemCountFragment.DEFAULT_ITEM_COUNT
+        // The fragment's default door count is used when the state has no item count.
+        val itemCount: Int = fragment.catalogController!!.itemState!!.state!!
+            .getInteger(CatalogItemState.ParametricValues.ItemProperty.ITEM_COUNT) ?:
+            CatalogParametricItemCountFragment.doorCount
         // Every button is reset, so at most the matching one stays activated; if none matches,
         // none is.
         for ((key, value) in param.buttons) {
