@@ -8,6 +8,12 @@ class ContentHolder<CONTENT : BaseContent> {
     var content: CONTENT? = null
     var loaded = false
 
+    val isLoaded: Boolean
+        get() = loaded
+
+    /** Set when a focus change into the content's fields was asked for. */
+    var focusRequested = false
+
     fun load(
         parent: View,
         savedInstanceState: Bundle?,
@@ -18,5 +24,16 @@ class ContentHolder<CONTENT : BaseContent> {
         content = creator(parent)
         content!!.onCreate2(savedInstanceState)
         loaded = true
+    }
+
+    /**
+     * Releases the content when it is loaded and forgets it; does nothing otherwise.
+     */
+    fun releaseIfNecessary() {
+        if (loaded) {
+            content!!.onRelease()
+            content = null
+        }
+        loaded = false
     }
 }

@@ -8,7 +8,8 @@ import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 interface PhotoPointListener {
 
   /**
-   * Called with the point of information that was selected.
+   * Called with the point of information that was selected, or null when the selection is
+   * cleared.
    */
-  fun onPointOfInformation(pointOfInformation: PhotoPointOfInformation)
+  fun onPointOfInformation(pointOfInformation: PhotoPointOfInformation?)
 }

@@ -22,7 +22,8 @@ import unnamed.HelpViewClickListener
 /**
  * Shows a help screen to the user on top of the current content.
  */
-class Showcase(activity: BaseActivity, layoutId: Int, @StringRes titleResId: Int, @StringRes messageResId: Int,val key: String){
+class Showcase(activity: BaseActivity, layoutId: Int, @StringRes titleResId: Int, @StringRes messageResId: Int,val key: String,
+               val onDismiss: (() -> Unit)? = null){
     /**
      * The help container is looked up in the activity's layout and shared by every Showcase.
      */

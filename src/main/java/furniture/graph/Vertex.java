@@ -30,27 +30,27 @@ public abstract class Vertex<T, E extends Edge> {
     @SuppressWarnings("unchecked")
     public void propagate(final TransformSession operation) {
         switch (operation.mode) {
-            case PLACE_FURNITURE:
+            case CONTAIN:
                 // Only the first match sets modified; later matches found in the same traversal
                 // leave it unchanged.
                 if (!operation.modified && (data == operation.target || this instanceof Node2 && ((Node2) this).data.contains(operation.target))) {
                     operation.modified = true;
                 }
                 break;
-            case ROTATE_FURNITURE:
+            case DEGREE:
                 if (data == operation.target || this instanceof Node2 && ((Node2) this).data.contains(operation.target)) {
                     // Records how many edges the node holding the target has; a later match
                     // overwrites an earlier one.
                     operation.step = edges.size;
                 }
                 break;
-            case SELECT_FURNITURE:
+            case GETTER:
                 if (data == operation.target || this instanceof Node2 && ((Node2) this).data.contains(operation.target)) {
                     // The cast assumes any matching vertex is a Node2.
                     operation.controller = (Node2) this;
                 }
                 break;
-            case PROPAGATE_FURNITURE:
+            case GATHER:
                 if (this instanceof Node2) {
                     // Node2 data is a list of furniture, so all of it is collected; for any other
                     // vertex the single data value is added.

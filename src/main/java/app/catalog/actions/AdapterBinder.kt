@@ -2,7 +2,7 @@ package app.catalog.actions
 
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
-import android.widget.ListAdapter
+import android.widget.ArrayAdapter
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -14,7 +14,7 @@ class AdapterBinder<T : Any>(private val owner: LocalTagsLoader) : Consumer<T>
     override fun accept(value: T) {
         // The value is assumed to be the map built by TagSuggestionsMapper; any other type fails
         // here at runtime.
-        val adapters = value as Map<ProjectInputsForm.InputType, ListAdapter>
+        val adapters = value as Map<ProjectInputsForm.InputType, ArrayAdapter<String?>>
         // No input views means nothing to bind, so the adapters are dropped.
         if (owner.tags.isEmpty())
             return

@@ -27,7 +27,7 @@ class LocalTagsLoader(val context: Context,
         // thread; mapping stays off the main thread and binding happens on it.
         return Single.create(observer)
             .subscribeOn(Schedulers.computation())
-            .map(TagSuggestionsMapper(this))
+            .map(TagSuggestionsMapper<Any, Any>(this))
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(AdapterBinder(this), SilentErrorReporter(this))

@@ -887,6 +887,14 @@ object ViewUtils {
         }
     }
 
+    /**
+     * Sets the text and shows the view, or hides it (GONE) when the text is null or empty.
+     */
+    fun setTextOrHide(view: TextView, text: CharSequence?) {
+        view.text = text
+        view.visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
     @JvmStatic
     fun getDrawableOrNull(context: Context, @DrawableRes resId: Int): Drawable? {
         // Both 0 and -1 count as no resource.

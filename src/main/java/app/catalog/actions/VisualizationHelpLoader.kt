@@ -273,5 +273,17 @@ internal class VisualizationHelpLoader {
      * The companion exposes one lazily created shared instance, whose step list is reused across
      * calls.
      */
-    companion object : LazyValue<VisualizationHelpLoader>(::VisualizationHelpLoader)
+    companion object : LazyValue<VisualizationHelpLoader>(::VisualizationHelpLoader) {
+        /**
+         * Whether the configurator help has a screen to show: its list of help steps is not empty.
+         */
+        fun hasConfiguratorScreen(context: Context): Boolean {
+            val helpSteps = context.resources.obtainTypedArray(R.array.fragment_visualization_help_steps)
+            try {
+                return helpSteps.length() > 0
+            } finally {
+                helpSteps.recycle()
+            }
+        }
+    }
 }

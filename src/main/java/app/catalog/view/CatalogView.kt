@@ -75,6 +75,13 @@ interface CatalogView :
 
     fun removeListener(listener: Any)
 
+    /** Set when a parametric item is opened with a configuration already; kept in [searchState]. */
+    var isParametricChanged: Boolean
+        get() = searchState.parametricChanged
+        set(value) {
+            searchState.parametricChanged = value
+        }
+
     /** Gives the catalog the container and fragment manager its item fragments are shown in. */
     fun openContainer(containerId: Int, mode: BaseFragment.OpeningMode, fragmentManager: FragmentManager?)
 
@@ -86,6 +93,9 @@ interface CatalogView :
          * Starts false; the setter decides when search is enabled.
          */
         var enabled: Boolean = false
+
+        /** See [CatalogView.isParametricChanged]. */
+        var parametricChanged: Boolean = false
 
         /**
          * Each call builds a new FurnitureSearch for the search screen.

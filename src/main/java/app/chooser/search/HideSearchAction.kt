@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
  */
 class HideSearchAction(val chooser: ChooserNavigation_Base) : (ChooserNavigation_Base.SearchViewHolder) -> Unit {
     override fun invoke(searchViewHolder: ChooserNavigation_Base.SearchViewHolder) {
-        // Does nothing when the search state has no hierarchy.
-        chooser.searchState().hierarchy?.navigateBack(true)
+        // Does nothing when the search state has no item stack.
+        chooser.searchState.itemsState?.navigateBack(true)
     }
 }

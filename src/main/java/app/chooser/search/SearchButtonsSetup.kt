@@ -12,7 +12,7 @@ class SearchButtonsSetup(val chooser: ChooserNavigation_Base, val showSearch: Bo
         // Skips everything when the chooser is not attached, since the hide path calls
         // requireActivity.
         if (chooser.isAdded) {
-            if (chooser.searchState().config.enabled) {
+            if (chooser.searchState.flags.isEnabled) {
                 // The integer tells ResetSearchClickListener which button it serves: 0 for apply,
                 // 1 for reset.
                 viewHolder.searchApplyBtn.setOnClickListener(ResetSearchClickListener(0, this))

@@ -14,14 +14,14 @@ class ToggleSearchPanel(val chooser: ChooserNavigation_Base, val searchVisible: 
     override fun invoke(searchViewHolder: ChooserNavigation_Base.SearchViewHolder) {
         // Showing requires search to be enabled in config; otherwise this falls through to the
         // hide branch.
-        if (searchVisible && chooser.searchState().config.enabled) {
+        if (searchVisible && chooser.searchState.flags.isEnabled) {
             chooser.searchController?.isEnabled = true
             searchViewHolder.setSearchVisible(false, AnimationMode.ANIMATE)
             AnimationBuilder(searchViewHolder.searchPanel, AnimationType.FROM_SIDE_VERTICAL, null).start()
         } else {
             // Results are kept on an instant hide; an animated hide while search is enabled
             // asserts the controller exists.
-            if (chooser.searchState().config.enabled && !instant) {
+            if (chooser.searchState.flags.isEnabled && !instant) {
                 chooser.searchController!!.clearResults()
             }
             // Keyboard is hidden before the controller is disabled so no further input reaches the

@@ -2,7 +2,7 @@ package app.command.action;
 
 import app.command.CmdBase;
 import app.editor.controller.EditorScreen;
-import app.tween.SceneView;
+import app.tween.ManipulatorController;
 import app.tween.TrackballController;
 
 public
@@ -21,9 +21,9 @@ class SetCurrentSceneCommand extends CmdBase {
   @Override
   public void run() {
     EditorScreen.trackballQuality = scene;
-    final SceneView sceneView = project.sceneView;
+    final ManipulatorController sceneView = project.sceneView;
     if (sceneView != null) {
-      final TrackballController trackball = sceneView.trackball;
+      final TrackballController trackball = sceneView.trackballManipulator;
       // The scene view and trackball may not exist yet; in that case only the static value is
       // updated.
       if (trackball != null) {

@@ -12,12 +12,12 @@ internal class CursorListBuilder<T : Any>(private val batchSize: Int) {
     private var cursor: DbRow? = null
     private var extractor: ((DbRow) -> T)? = null
     /**
-     * No setter assigns fallbackExtractor, so if extractor is unset, collectResults throws a
+     * Used only when extractor is unset; with neither set, collectResults throws a
      * NullPointerException.
      */
     private var fallbackExtractor: ((DbRow) -> T)? = null
     /**
-     * No setter assigns filter, so it stays null and every item is emitted.
+     * While null, every item is emitted.
      */
     private var filter:((T) -> Boolean)? = null
     private var subscriber: FlowableEmitter<in T>? = null
@@ -53,6 +53,24 @@ internal class CursorListBuilder<T : Any>(private val batchSize: Int) {
      */
     fun withExtractor(extractor: (DbRow) -> T): CursorListBuilder<T> {
         this.extractor = extractor
+        return this
+    }
+
+    /**
+     * Set the transformation used when no extractor is set.
+     * @return this for chaining
+     */
+    fun withFallbackExtractor(fallbackExtractor: (DbRow) -> T): CursorListBuilder<T> {
+        this.fallbackExtractor = fallbackExtractor
+        return this
+    }
+
+    /**
+     * Keep only the items for which the filter returns true.
+     * @return this for chaining
+     */
+    fun withFilter(filter: (T) -> Boolean): CursorListBuilder<T> {
+        this.filter = filter
         return this
     }
 

@@ -94,7 +94,7 @@ object TargetLoader {
 
                 notInCache.forEach { id ->
                     fromCache[id]?.run {
-                        input.cache!![id] = this
+                        input.cache!!.put(id, this)
                     }
                 }
             }
@@ -136,7 +136,7 @@ object TargetLoader {
             }
 
             // Documents are filled once for the whole fetched batch, after the cursor is drained.
-            DataLayerManager.instance!!.documents.fillDocuments(fetched)
+            DataLayerManager.instance!!.documents.attachDocuments(fetched)
         }
     }
 }

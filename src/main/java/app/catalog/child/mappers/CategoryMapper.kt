@@ -4,17 +4,18 @@ import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryC
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.FurnitureDataSource.DisplayableRule
 import app.datalayer.cached.FurnitureDataSource.RoomRule
+import com.talrerel.osmose.core.model.objects.server.Category
 import io.reactivex.rxjava3.functions.Function
 
 /**
- * Expects a List<Long> of category ids. Any other input throws a ClassCastException.
+ * Expects the List<Category> of the category tree. Any other input throws a ClassCastException.
  */
 class CategoryMapper(
     private val fragment: CatalogCategoryChildFragment,
     private val filter: DisplayableRule,
 ) : Function<Any, Any> {
     override fun apply(t: Any): Any {
-        val categories = t as List<Long>
+        val categories = t as List<Category>
         // The data layer and the fragment's controller must already exist, or this throws.
         val furnitures = DataLayerManager.instance!!.furnitures
         val parametricInformation = fragment.controller!!.parametricInformation()

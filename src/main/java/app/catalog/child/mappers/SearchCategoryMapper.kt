@@ -5,6 +5,7 @@ import app.data.cached.DataLayerManager
 import app.datalayer.cached.FurnitureDataSource.DisplayableRule
 import app.datalayer.cached.FurnitureDataSource.RoomRule
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
+import com.talrerel.osmose.core.model.objects.server.Category
 import io.reactivex.rxjava3.functions.Function
 
 /**
@@ -16,8 +17,8 @@ internal class SearchCategoryMapper(
     private val filter: DisplayableRule,
 ) : Function<Any, Any> {
     override fun apply(t: Any): Any {
-        // The input must be a List<Long> of category ids.
-        val categories = t as List<Long>
+        // The input must be the List<Category> of the category tree.
+        val categories = t as List<Category>
         val furnitures = DataLayerManager.instance!!.furnitures
         val parametricInformation = fragment.controller!!.parametricInformation()
         val result = furnitures.furnituresOfCategories(

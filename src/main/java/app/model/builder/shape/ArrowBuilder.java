@@ -33,16 +33,16 @@ public final class ArrowBuilder implements ModelPartBuilder {
             new TaggedMaterial(
                 ColorAttribute.createDiffuse(color.red, color.green, color.blue, color.alpha)));
 
-        // The arrow runs from start to end; radius, height and divisions pass straight through to
+        // The arrow runs from min to max; radius, height and divisions pass straight through to
         // libGDX.
         ArrowShapeBuilder.build(
             meshPartBuilder,
-            shape.start.x,
-            shape.start.y,
-            shape.start.z,
-            shape.end.x,
-            shape.end.y,
-            shape.end.z,
+            shape.min.x,
+            shape.min.y,
+            shape.min.z,
+            shape.max.x,
+            shape.max.y,
+            shape.max.z,
             shape.radius,
             shape.height,
             shape.divisions);

@@ -34,9 +34,9 @@ public final class RawMeshBuilder implements ModelPartBuilder {
 
         // Each mask tests one component bit, and a non-zero result turns on the matching libGDX
         // usage.
-        final long usage = Mesh2.VertexComponent.COMPONENT_POSITION.value & data.components;
-        final long usage2 = Mesh2.VertexComponent.COMPONENT_NORMAL.value & data.components;
-        final long usage3 = Mesh2.VertexComponent.COMPONENT_TEXTURECOORD.value & data.components;
+        final long usage = Mesh2.VertexAttribute2.COMPONENT_POSITION.value & data.attributes;
+        final long usage2 = Mesh2.VertexAttribute2.COMPONENT_NORMAL.value & data.attributes;
+        final long usage3 = Mesh2.VertexAttribute2.COMPONENT_TEXTURECOORD.value & data.attributes;
 
         final int flags = (usage == 0 ? 0 : Usage.Position) |
             (usage2 == 0 ? 0 : Usage.Normal) |
