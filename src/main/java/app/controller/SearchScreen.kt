@@ -42,6 +42,9 @@ import java.math.BigDecimal
 interface SearchScreen<ITEM, BUTTON : Enum<*>> : NavigationScreen, ItemScreen<ITEM>, ViewTracker {
     fun selectItem(item: ITEM)
 
+    /** Opens [item], one of the items of this screen's stack (its items are the screen's [ITEM]s). */
+    fun openStackItem(item: FragmentStack.StackItem) = selectItem(item as ITEM)
+
     fun onButtonClicked(button: BUTTON)
 
     fun onItemAdded(item: Any)
@@ -354,7 +357,7 @@ interface SearchScreen<ITEM, BUTTON : Enum<*>> : NavigationScreen, ItemScreen<IT
                             *emptyArray<View.OnFocusChangeListener>()
                         ).apply {
                             (input as DecimalEditText).apply {
-                                useDefaultValue = false
+                                setUseDefaultValue(false)
                                 configureFormat(
                                     digitsBefore = 2,
                                     digitsAfter = 6,

@@ -96,7 +96,7 @@ interface ShadeChooserScreen : SearchScreen<ContentNavigationItem, ShadeChooserS
          /** Get shade search instance. */
         val shadeSearch: ShadeSearch?
             get() = selectedShade?.let { s ->
-                AppController.getApiClient().shadeSearch.searchFor(s)
+                AppController.getApiClient().sceneController().getShadeSearch(s)
             }
 
         /** Check if search is active. */
@@ -113,7 +113,7 @@ interface ShadeChooserScreen : SearchScreen<ContentNavigationItem, ShadeChooserS
     val shades: List<DorraRen.PartGroup>
 
     /** Current configuration. */
-    val selectedShade: DorraRen.PartLoadingInfo
+    val selectedShade: DorraRen.PartLoadingInfo?
 
     /** Shade search context. */
     val searchState: ShadeSearchState?

@@ -544,7 +544,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
         val database = DatabaseModule.instance!!.configurationStore
         val status = database.stateFor(AppController.getAppImplementation().metricsStore, true)
         if (!status.isUsable) {
-            SplashScreenActivity.launch(this, SplashScreenActivity.currentDownloadMode())
+            SplashScreenActivity.launch(this, SplashScreenActivity.defaultDownloadMode())
         }
         activityObserver?.startUpdateCheck(this)
     }
@@ -891,7 +891,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
                 when (item.type.ordinal) {
                     0 -> launchFragment(DrawerFragmentFactory.bookmarksFactory, Navigation(Navigation.Tab.BOOKMARKS, null), AnimationMode.INSTANT, AnimationDirection.NORMAL)
                     2 -> {
-                        val catalogItem = CatalogItem.current(this@BaseActivity)
+                        val catalogItem = CatalogItem.createTopLevel(this@BaseActivity)
                         launchFragment(CatalogFragmentFactory(catalogItem), Navigation(Navigation.Tab.CATALOG, null), AnimationMode.INSTANT, AnimationDirection.NORMAL)
                     }
                     4 -> launchFragment(DrawerFragmentFactory.projectsFactory, Navigation(Navigation.Tab.PROJECTS, null), AnimationMode.INSTANT, AnimationDirection.NORMAL)

@@ -80,7 +80,7 @@ class DrawerActionCallback(private val index: Int, private val target: BaseActiv
                 return
             }
             6 -> {
-                target.activity.startActivity(CatalogActivity.createCatalogIntent(target.activity, CatalogItem.createDefault(target.activity)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
+                target.activity.startActivity(CatalogActivity.createCatalogIntent(target.activity, CatalogItem.createTopLevel(target.activity)).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT))
                 return
             }
             7 -> {

@@ -34,6 +34,9 @@ class CrashReport private constructor(type: ReportType, throwable: Throwable?) {
         report.message = message
     }
 
+    /** Sends the report now; the app's error reporting (Crashlytics) keeps it until the network is back. */
+    fun sendOrPostponeIfNoNetwork() = report.report()
+
     fun logCategory(category: Category?): CrashReport = apply {
         // Tagging is best-effort, so any failure while building or setting tags is swallowed and
         // never breaks the caller.

@@ -22,8 +22,8 @@ class BackgroundVisibilityAction(
                 binding.defaultBackground.setBackgroundResource(R.color.background)
                 Glide.with(binding.defaultBackground.context)
                     .load(R.drawable.default_background_home)
-                    .V(DefaultBackgroundListener(binding))
-                    .apply(HomeViewBinding.GLIDE_OPTIONS)
+                    .listener(BackgroundLoadListener(binding))
+                    .apply(HomeViewBinding.glideOptions)
                     .into(binding.defaultBackground)
             }
         }

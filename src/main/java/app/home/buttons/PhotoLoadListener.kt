@@ -18,7 +18,7 @@ class PhotoLoadListener(private val holder: SlideHomepageFragment.ViewHolder) :
      * cleared only on success.
      */
     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
-        ViewUtils.clearBackgroundDelayed(holder.backgroundView)
+        ViewUtils.clearBackgroundDelayed(holder.photo)
         return false
     }
 

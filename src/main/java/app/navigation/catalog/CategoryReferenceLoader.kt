@@ -13,10 +13,10 @@ class CategoryReferenceLoader( val categoryReference: String ) : Function<String
      */
     override fun apply( reference: String ): Category {
         val data = DataLayerManager.instance!!.getDataLayer( DataLayerManager.DataLayerType.CATEGORIES ) as CategoryData
-        return data.database.queryCategories( reference = categoryReference ).use { cursor ->
+        return data.getCategoryDatabase().queryCategories( reference = categoryReference ).use { cursor ->
             if ( cursor.moveToNext() ) {
                 // Each read gets a fresh temporary data object.
-                data.readCategory( cursor, Category.CategoryTempData(), null, true )
+                data.readCategory( cursor, Category.CategoryTempData(), null, true )!!
             } else {
                 // No row matches the reference: the stream fails as it would on a null result.
                 throw NullPointerException( "No category for reference $categoryReference" )

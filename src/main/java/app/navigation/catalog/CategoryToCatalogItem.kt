@@ -16,5 +16,5 @@ class CategoryToCatalogItem(
      * The second argument is always null here, and the item's open mode is fixed when this
      * converter is built.
      */
-    override fun apply( category: Category ): CatalogItem = CatalogItem.fromCategory( context, null, category, itemConfig )
+    override fun apply( category: Category ): CatalogItem = CatalogItem.createForCategory( context, null, category, itemConfig )
 }

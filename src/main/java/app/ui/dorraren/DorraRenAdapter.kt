@@ -67,12 +67,12 @@ class DorraRenAdapter(
 
         // Stable ids let RecyclerView match holders across updates, so per-item state and
         // animations stay attached to the right item.
-        setStableIds(true)
+        setHasStableIds(true)
 
         val catalog = configuration.furniture().catalog()!!
     }
 
-    override fun onItemBound(
+    override fun onOtherItemClick(
         item: SortableItem<DorraRenItem, *>,
         position: Int
     ): Boolean {
@@ -181,6 +181,10 @@ class DorraRenAdapter(
         /** Views state. Set to `null` when position changed.  */
         var state: ItemState?
 
+        /** The adapter holding this item. */
+        val adapter: DorraRenAdapter
+            get() = this@DorraRenAdapter
+
         init {
             state = null
         }
@@ -269,16 +273,16 @@ class DorraRenAdapter(
                             newState.priceText = part.priceAsStringForList()
                         }
                         val status =
-                            AppController.apiClient.sceneController().loadingStatus(
+                            AppController.apiClient.sceneController().findStep(
                                 configuration, item
                             )
                         // No loading status from the scene controller means nothing is pending, so
                         // the item is treated as DONE and its loading overlay is hidden.
                         newState.loadingStep =
-                            if (status != null) status.stepStatus else SceneController.StepStatus.DONE
+                            if (status != null) status.status else SceneController.StepStatus.DONE
                         // The "downloading" label is shown only when the status reports a positive
                         // download size; a zero size counts as plain loading.
-                        newState.downloading = status != null && status.downloadSize > 0L
+                        newState.downloading = status != null && status.downloadCount > 0
                         newState.photoBinder = PartPhotoLoader(item.photo(), this, part, item)
                         newState.deletable = part.isRemovable(true)
                         state = newState
@@ -297,12 +301,12 @@ class DorraRenAdapter(
                         state = ItemState()
                         state!!.priceText = theme.priceAsStringForList()
                         val status =
-                            AppController.apiClient.sceneController().loadingStatus(
+                            AppController.apiClient.sceneController().findStep(
                                 configuration, item
                             )
                         state!!.loadingStep =
-                            if (status != null) status.stepStatus else SceneController.StepStatus.DONE
-                        state!!.downloading = status != null && status.downloadSize > 0L
+                            if (status != null) status.status else SceneController.StepStatus.DONE
+                        state!!.downloading = status != null && status.downloadCount > 0
                         state!!.photoBinder =
                             SimplePhotoLoader(
                                 this,

@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
 internal class PartPhotoLoader(
     private val photoPath: String?,
     private val holder: DorraRenContentItem,
-    part: BasePart,
+    part: BasePart<*>,
     item: DorraRenItem
 ) : (TalrerelImageView) -> Unit {
     override fun invoke(source: TalrerelImageView) {
