@@ -67,16 +67,17 @@ import app.device.PermissionHelper
 import app.controller.NavigationScreen as BaseScreenController
 import app.cart.controller.CartController
 import app.cart.controller.CatalogControllerParametric
-import app.drawer.screens.CatalogSearchPresenter
+import app.drawer.screens.BookmarksController
 import app.drawer.screens.DataSheetFragment
-import app.cart.controller.DatasheetFragment2
-import app.drawer.screens.DatasheetSearchPresenter
 import app.cart.controller.FurnitureAlbumFragment
 import app.cart.controller.HomeController
 import app.cart.controller.MultiCatalogPresenter
 import app.cart.controller.ProjectController
-import app.drawer.screens.ProjectsController
+import app.cart.controller.ProjectRecapPresenter
 import app.cart.controller.RecapController
+import app.cart.controller.SettingsController
+import app.cart.controller.ShadeFlow
+import app.controller.NavigationScreen.ScreenType
 import app.cart.controller.WebLinkFragment
 import app.catalog.cart.photo.SenderControllerImpl
 import app.listener.ModelListener
@@ -287,22 +288,21 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
         for (k in getDrawerKeys()) {
             if (screens.items[k] == null) {
                 val placement = k
-                val item: BaseScreenController = when (placement.key().ordinal) {
-                    0 -> DatasheetSearchPresenter(placement)
-                    1 -> DatasheetFragment2(placement)
-                    2 -> DataSheetFragment(placement)
-                    3 -> ProjectController(placement)
-                    4 -> ProjectsController(placement)
-                    5, 6, 7, 8 -> CartController(placement)
-                    9 -> HomeController(placement)
-                    10 -> CatalogSearchPresenter(placement)
-                    11 -> CatalogControllerParametric(placement)
-                    12 -> MultiCatalogPresenter(placement)
-                    13 -> FurnitureAlbumFragment(placement)
-                    14 -> SenderControllerImpl(placement)
-                    15 -> WebLinkFragment(placement)
-                    16 -> RecapController(placement)
-                    else -> throw NoWhenBranchMatchedException()
+                val item: BaseScreenController = when (placement.key()) {
+                    ScreenType.ALBUM -> FurnitureAlbumFragment(placement)
+                    ScreenType.BARCODES -> WebLinkFragment(placement)
+                    ScreenType.BOOKMARKS -> BookmarksController(placement)
+                    ScreenType.CART -> CartController(placement)
+                    ScreenType.CATALOG -> CatalogControllerParametric(placement)
+                    ScreenType.CHOOSER_ACCESSORIES, ScreenType.CHOOSER_SHADES, ScreenType.CHOOSER_TARGETS, ScreenType.CHOOSER_THEMES -> ShadeFlow(placement)
+                    ScreenType.DATASHEET -> DataSheetFragment(placement)
+                    ScreenType.MULTI_CATALOG -> MultiCatalogPresenter(placement)
+                    ScreenType.RECAP -> RecapController(placement)
+                    ScreenType.HOME -> HomeController(placement)
+                    ScreenType.PROJECTS -> ProjectController(placement)
+                    ScreenType.SENDER -> SenderControllerImpl(placement)
+                    ScreenType.SETTINGS -> SettingsController(placement)
+                    ScreenType.VISUALIZATION -> ProjectRecapPresenter(placement)
                 }
                 screens.items[k] = item
             }
