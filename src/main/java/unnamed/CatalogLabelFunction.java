@@ -12,13 +12,13 @@ import kotlin.jvm.internal.Lambda;
  * Reads a boolean catalog preference; 0 reads the price-display key and 1 the default-currency
  * key.
  */
-public final class CatalogLabelFunction extends Lambda implements Function1 {
+public final class CatalogLabelFunction extends Lambda<Boolean> implements Function1<Context, Boolean> {
 
     public final int switching_field;
     public final Object catalog;
 
     @Override
-    public final Object invoke(Object contextArg) {
+    public final Boolean invoke(Context contextArg) {
         switch (this.switching_field) {
             case 0: {
                 Context context = (Context) contextArg;

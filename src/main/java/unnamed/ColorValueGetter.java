@@ -11,14 +11,14 @@ import kotlin.jvm.internal.Lambda;
  * Reads a stored float image setting per kind and returns it as a Double: 0 luminosity, 1
  * contrast, 2 saturation.
  */
-public final class ColorValueGetter extends Lambda implements kotlin.jvm.functions.Function1 {
+public final class ColorValueGetter extends Lambda<Double> implements kotlin.jvm.functions.Function1<Context, Double> {
     public static final ColorValueGetter contrast = new ColorValueGetter(1);
     public static final ColorValueGetter luminosity = new ColorValueGetter(0);
     public static final ColorValueGetter saturation = new ColorValueGetter(2);
     public final int kind;
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Double invoke(Context obj) {
         // Kind numbers do not follow field declaration order; other values throw.
         switch (this.kind) {
             case 0:

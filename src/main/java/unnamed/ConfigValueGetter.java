@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
  * Each static instance is one lambda selected by kind; invoke reads one stored preference for a
  * Context and always returns it boxed as a Double.
  */
-public final class ConfigValueGetter extends Lambda implements kotlin.jvm.functions.Function1 {
+public final class ConfigValueGetter extends Lambda<Double> implements kotlin.jvm.functions.Function1<Context, Double> {
     public static final ConfigValueGetter fovFactor = new ConfigValueGetter(4);
     public static final ConfigValueGetter initialZoom = new ConfigValueGetter(3);
     public static final ConfigValueGetter outputHeight = new ConfigValueGetter(0);
@@ -21,7 +21,7 @@ public final class ConfigValueGetter extends Lambda implements kotlin.jvm.functi
     public final int kind;
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Double invoke(Context obj) {
         // An unknown kind reaches default and throws a NullPointerException, so only kinds 0 to 5
         // are valid.
         switch (this.kind) {

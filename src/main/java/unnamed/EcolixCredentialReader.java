@@ -11,14 +11,14 @@ import kotlin.jvm.internal.Lambda;
  * Reads one stored credential string per kind for a Context; the field names do not match kind
  * numbers in order, so check the switch before adding kinds.
  */
-public final class EcolixCredentialReader extends Lambda implements kotlin.jvm.functions.Function1 {
+public final class EcolixCredentialReader extends Lambda<String> implements kotlin.jvm.functions.Function1<Context, String> {
     public static final EcolixCredentialReader login = new EcolixCredentialReader(2);
     public static final EcolixCredentialReader password = new EcolixCredentialReader(0);
     public static final EcolixCredentialReader storeCode = new EcolixCredentialReader(1);
     public final int kind;
 
     @Override
-    public final Object invoke(Object obj) {
+    public final String invoke(Context obj) {
         // Kind 0 is the password, 1 the store code, 2 the login; other values throw.
         switch (this.kind) {
             case 0:

@@ -12,14 +12,14 @@ import kotlin.Unit;
  * Two-argument setter matching EcolixCredentialReader: kind 0 password, 1 store code, 2 login,
  * each stored under the same key that reader uses.
  */
-public final class EcolixCredentialWriter extends Lambda implements kotlin.jvm.functions.Function2 {
+public final class EcolixCredentialWriter extends Lambda<Unit> implements kotlin.jvm.functions.Function2<Context, String, Unit> {
     public static final EcolixCredentialWriter login = new EcolixCredentialWriter(2);
     public static final EcolixCredentialWriter password = new EcolixCredentialWriter(0);
     public static final EcolixCredentialWriter storeCode = new EcolixCredentialWriter(1);
     public final int kind;
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Unit invoke(Context obj, String obj2) {
         switch (this.kind) {
             case 0:
                 Context context = (Context) obj;

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Reads one double filter setting from a Context; the shared instances each fix one setting key.
  */
-public final class FilterKeyFunction extends Lambda implements Function1 {
+public final class FilterKeyFunction extends Lambda<Double> implements Function1<Context, Double> {
     public static final FilterKeyFunction translationBeta = new FilterKeyFunction(0);
     public static final FilterKeyFunction translationDcutoff = new FilterKeyFunction(1);
     public static final FilterKeyFunction rotationMincutoff = new FilterKeyFunction(2);
@@ -30,7 +30,7 @@ public final class FilterKeyFunction extends Lambda implements Function1 {
      * AppParameters.getDoubleSetting yields for that key.
      */
     @Override
-    public final Object invoke(Object obj) {
+    public final Double invoke(Context obj) {
         switch (this.kind) {
             case 0:
                 Context context = (Context) obj;

@@ -13,13 +13,13 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Saves one filter tuning value per switching_field, 0 to 5, each under its own setting key.
  */
-public final class FilterParameterListener extends Lambda implements Function2 {
+public final class FilterParameterListener extends Lambda<Unit> implements Function2<Context, Double, Unit> {
 
     public final int switching_field;
     public final Object controller;
 
     @Override
-    public final Object invoke(Object contextArg, Object valueArg) {
+    public final Unit invoke(Context contextArg, Double valueArg) {
         List<String> keys;
         Unit unit = Unit.INSTANCE;
         Context context;

@@ -15,13 +15,13 @@ import kotlin.jvm.internal.Lambda;
  * Saves a slider value as an image setting and notifies; switching_field 0, 1 and 2 select
  * luminosity, contrast and saturation.
  */
-public final class FilterSliderListener extends Lambda implements Function2 {
+public final class FilterSliderListener extends Lambda<Unit> implements Function2<SliderItem, Double, Unit> {
 
     public final int switching_field;
     public final Object controller;
 
     @Override
-    public final Object invoke(Object sliderItem, Object sliderValue) {
+    public final Unit invoke(SliderItem sliderItem, Double sliderValue) {
         AppController appController;
         Unit unit = Unit.INSTANCE;
         ItemActions listener;

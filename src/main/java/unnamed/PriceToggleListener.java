@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.widget.CompoundButton;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
 
@@ -15,14 +16,14 @@ import kotlin.jvm.internal.Lambda;
  * Handles a settings switch; switching_field selects which catalog preference the checked state is
  * saved to.
  */
-public final class PriceToggleListener extends Lambda implements Function2 {
+public final class PriceToggleListener extends Lambda<Unit> implements Function2<CompoundButton, Boolean, Unit> {
 
     public final int switching_field;
     public final Object controller;
     public final Object catalog;
 
     @Override
-    public final Object invoke(Object buttonView, Object isChecked) {
+    public final Unit invoke(CompoundButton buttonView, Boolean isChecked) {
         Unit unit = Unit.INSTANCE;
         // 0 saves the price-display flag, 1 the default-currency flag; any other value throws
         // NullPointerException.

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
  * Stores a numeric setting given as a Context and a Number; the shared instances each fix one
  * preference key.
  */
-public final class SettingsSaver extends Lambda implements Function2 {
+public final class SettingsSaver extends Lambda<Unit> implements Function2<Context, Double, Unit> {
     public static final SettingsSaver fovFactor = new SettingsSaver(5);
     public static final SettingsSaver initialZoom = new SettingsSaver(4);
     public static final SettingsSaver outputHeight = new SettingsSaver(1);
@@ -31,7 +31,7 @@ public final class SettingsSaver extends Lambda implements Function2 {
      * Every branch reads the value as a double and converts it to the type the preference uses.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Unit invoke(Context obj, Double obj2) {
         switch (this.kind) {
             case 0:
                 Context context = (Context) obj;

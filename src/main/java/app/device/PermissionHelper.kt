@@ -114,7 +114,7 @@ object PermissionHelper {
 
     fun requestWriteScreenshotPermission(
         activity: Activity,
-        callback: () -> Unit,
+        callback: (() -> Unit)?,
     ): Boolean {
         val rc = RC_WRITE_SCREENSHOT
         CALLBACKS.remove(rc)
@@ -124,7 +124,7 @@ object PermissionHelper {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE
             )
         if (!hasWriteExternalStorage) {
-            CALLBACKS[rc] =
+            if (callback != null) CALLBACKS[rc] =
                 SoftReference(callback)
             ActivityCompat.requestPermissions(
                 activity,

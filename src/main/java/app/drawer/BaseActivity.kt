@@ -13,6 +13,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -113,6 +114,15 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
     val fragmentRegistry = ScreenRegistry()
 
     open val overlayView: ViewGroup by lazy { findViewById<View>(R.id.activity_base_overlay)!! as ViewGroup }
+
+    /** Progress wheel shown in the middle of the overlay while the screen loads. */
+    private val loadingView: View by lazy {
+        ProgressBar(this).also { overlayView.addView(it, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)) }
+    }
+
+    override fun setLoading(loading: Boolean) {
+        loadingView.visibility = if (loading) View.VISIBLE else View.GONE
+    }
 
     val activityObserver: AppUpdateHandler? = PlayStoreUpdater()
 

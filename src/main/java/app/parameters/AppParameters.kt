@@ -84,6 +84,13 @@ object AppParameters : ParameterProvider {
         return visualizationMode
     }
 
+    /**
+     * Stores the 3D mode chosen in the settings; getVisualizationMode reads it back.
+     */
+    fun set3dMode(context: Context, mode: Mode3d) {
+        AppPreferences.instance.setString(context, "VISUALIZATION_MODE", mode.serverValue())
+    }
+
     override fun readBoolean(context: Context, key: String): Boolean = when (key) {
         "STORE_MODE" -> false
         "DOWNLOAD_ALL_SWITCH" -> context.resources.getBoolean(R.bool.splaschscreen_download_all_default_state)

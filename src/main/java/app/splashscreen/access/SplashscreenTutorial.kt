@@ -1,5 +1,6 @@
 package app.splashscreen.access
 
+import android.os.Bundle
 import android.view.View
 import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationType
@@ -26,6 +27,32 @@ class SplashscreenTutorial(val splashScreen: SplashScreenActivity) {
    * Stays null until a holder is attached; every tutorial action then does nothing.
    */
   var _tutorial : TutorialViewHolder? = null
+
+  /**
+   * Binds the tutorial views of [root] (the image's container; none in a layout without tutorial),
+   * its skip button passing the tutorial.
+   */
+  fun onCreate(root: View, savedInstanceState: Bundle?) {
+    val image = root.findViewById<View>(R.id.splashscreen_tutorial_image) ?: return
+    _tutorial = TutorialViewHolder(image.parent as View).apply {
+      skipButton?.setOnClickListener(TutorialClickListener(this@SplashscreenTutorial, savedInstanceState))
+    }
+  }
+
+  /** The catalogue download starts: the tutorial plays while it runs. */
+  fun onDownloadStarted() {
+    ShowTutorialAction(this)()
+    _tutorialPlayed = true
+  }
+
+  /** The download failed: the tutorial goes away. */
+  fun onDownloadError() = HideTutorialViewAction(this)()
+
+  /** Drops the tutorial views. */
+  fun release() {
+    _tutorial?.onRelease()
+    _tutorial = null
+  }
 
   /**
    * Cache le tutorial avec une animation
