@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
  * Adds the fragment to a container of the home screen: mode 0 the primary one with a
  * CatalogFragment, mode 1 the secondary one with a BaseFragment.
  */
-public final class FragmentAddAction extends Lambda implements Function1<FragmentTransaction, Unit> {
+public final class FragmentAddAction extends Lambda<Unit> implements Function1<FragmentTransaction, Unit> {
   public final int mode;
   public final Object fragment;
 

@@ -35,19 +35,19 @@ public final class ListenerBinder implements Runnable {
         switch (this.kind) {
             case 0:
                 DecimalEditText decimalEditText = ((SettingsAdapter.SettingsViewHolder) this.holder).decimalEditText;
-                decimalEditText.setListener(((DecimalItem) this.item).changeListener);
+                decimalEditText.setListener(((DecimalItem) this.item).getChangeListener());
                 return;
             case 1:
                 SeekBar seekBar = ((SettingsAdapter.SettingsViewHolder) this.holder).slider;
-                seekBar.setOnSeekBarChangeListener(((SliderItem) this.item).seekBarListener);
+                seekBar.setOnSeekBarChangeListener(((SliderItem) this.item).getSeekBarListener());
                 return;
             case 2:
                 Spinner spinner = ((SettingsAdapter.SettingsViewHolder) this.holder).spinner;
-                spinner.setOnItemSelectedListener(((SpinnerItem) this.item).itemSelectedListener);
+                spinner.setOnItemSelectedListener(((SpinnerItem) this.item).getItemSelectedListener());
                 return;
             case 3:
                 CompoundButton switchView = ((SettingsAdapter.SettingsViewHolder) this.holder).switchView;
-                switchView.setOnCheckedChangeListener(((SwitchItem) this.item).checkedChangeListener);
+                switchView.setOnCheckedChangeListener(((SwitchItem) this.item).getCheckedChangeListener());
                 return;
             default:
                 // Any kind outside 0 to 3 throws a NullPointerException.

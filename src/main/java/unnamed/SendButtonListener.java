@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Forwards one fixed action per instance; the three shared constants cover switching_field 0 to 2.
  */
-public final class SendButtonListener extends Lambda implements Function1<View, Unit> {
+public final class SendButtonListener extends Lambda<Unit> implements Function1<View, Unit> {
 
     public final int switching_field;
     public static final SendButtonListener addToCartAction = new SendButtonListener(0);

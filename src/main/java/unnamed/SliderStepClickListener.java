@@ -23,8 +23,9 @@ public final class SliderStepClickListener implements View.OnClickListener {
       if (mode == 1) {
         SliderItem item = (SliderItem) this.target;
         // The value is capped at the maximum, e.g. value 9.5, step 1 and maximum 10 give 10.
-        double value = item.value = Math.min(item.maximum, item.value + item.step);
-        item.onValueChanged.invoke(item, value);
+        double value = Math.min(item.getMaximum(), item.getValue() + item.getStep());
+        item.setValue(value);
+        item.getRawChangeListener().invoke(item, value);
         return;
       }
 
@@ -33,7 +34,8 @@ public final class SliderStepClickListener implements View.OnClickListener {
 
     SliderItem item = (SliderItem) this.target;
     // The value never drops below the minimum, e.g. value 0.5, step 1 and minimum 0 give 0.
-    double value = item.value = Math.max(item.minimum, item.value - item.step);
-    item.onValueChanged.invoke(item, value);
+    double value = Math.max(item.getMinimum(), item.getValue() - item.getStep());
+    item.setValue(value);
+    item.getRawChangeListener().invoke(item, value);
   }
 }

@@ -18,7 +18,7 @@ import kotlin.Unit;
  * Mode 1 opens the direct-send link from string resources; mode 0 clears the recap controller's
  * selection.
  */
-public final class ViewActionListener extends Lambda implements kotlin.jvm.functions.Function1<View, Unit> {
+public final class ViewActionListener extends Lambda<Unit> implements kotlin.jvm.functions.Function1<View, Unit> {
     public final int mode;
     public final Object owner;
 

@@ -27,7 +27,7 @@ class DatasheetViewHolder(root: View) : BaseContent(root) {
     val photoView by lazy { findView<TalrerelImageView>(R.id.fragment_description_photo) }
 
     val backgroundView by lazy { findView<TalrerelImageView>(R.id.fragment_description_background) }
-    private val moreInfoPool = MoreInfoViewPool()
+    val moreInfoPool = MoreInfoViewPool()
 
     override fun onCreate2(savedInstanceState: Bundle?) {
         // Must be set before obtain, since the views are inflated with this context.

@@ -39,10 +39,10 @@ public class ModeObj extends ModeBase{
         Button2D button = (Button2D) this.getComponent(RenderComponents.BUTTON2D);
         // Any other mode leaves the icon unchanged.
         switch (mode) {
-            case vertical:
+            case DIMENSION:
                 button.image = this.offState;
                 break;
-            case horizontal:
+            case OVERALL:
                 button.image = this.onState;
                 break;
         }
