@@ -238,4 +238,64 @@ interface ConfigurationView {
      * @param configurationTab tab to handle selection for.
      */
     fun handleTabAction(configurationTab: ConfigurationTab)
+
+    //region toolbox panels (opened and closed by the configurator's presenter)
+
+    /** @return true if this view took the dismiss (closed something of its own). */
+    fun consumeDismiss(): Boolean
+
+    /** @return true if this view took a dismiss coming from outside the toolbox. */
+    fun consumeExternalDismiss(): Boolean
+
+    /** Show the catalogue, opened on the collection of [configuration] and on [category] when given. */
+    fun showCatalog(configuration: Configuration?, category: Category?)
+
+    fun hideCatalog()
+
+    /** Show the collection of [configuration]. */
+    fun showCollection(configuration: Configuration)
+
+    fun hideCollection()
+
+    /** Show the choices of [configPoint]. */
+    fun showConfigPoint(configPoint: ConfigPoint)
+
+    /** @param sameToolbox true when the config point toolbox opens again right away. */
+    fun hideConfigPoint(sameToolbox: Boolean)
+
+    /** Show the configuration panel of [configuration]. */
+    fun showConfigurationPanel(configuration: Configuration)
+
+    fun hideConfigurationPanel()
+
+    fun hidePointOfInformation()
+
+    fun showToolPanel()
+
+    fun hideToolPanel()
+
+    /** Show the order panel of [configurationTab]. */
+    fun showOrderPanel(configurationTab: ConfigurationTab)
+
+    fun hideOrderPanel(configurationTab: ConfigurationTab)
+
+    fun showOptionsPanel()
+
+    fun hideOptionsPanel()
+
+    fun showOverlay()
+
+    fun hideOverlay()
+
+    /** Show the shade category chooser [chooser]. */
+    fun showShadeCategoryChooser(chooser: ConfigurationViewCategoryChooser)
+
+    fun hideShadeCategoryChooser()
+
+    /** Show the videos of [configuration]. */
+    fun showVideos(configuration: Configuration)
+
+    fun hideVideos()
+
+    //endregion
 }
