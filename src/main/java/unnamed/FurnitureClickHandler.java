@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.view.View;
 import app.listener.FurnitureActionListener;
 import app.catalog.view.CatalogView;
 
@@ -14,7 +15,7 @@ import kotlin.jvm.internal.Lambda;
  * Forwards a catalog click to CatalogView and returns Unit; value must be a Furniture, except for
  * kind 1, where it must be a Configuration.
  */
-public final class FurnitureClickHandler extends Lambda implements Function1 {
+public final class FurnitureClickHandler extends Lambda<Unit> implements Function1<View, Unit> {
     // selects which catalog action runs on the clicked view
     public final int kind;
     public final Object catalogView;
@@ -28,12 +29,12 @@ public final class FurnitureClickHandler extends Lambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(View obj) {
         switch (this.kind) {
             case 0:
                 FurnitureActionListener furnitureActionListener = (CatalogView) this.catalogView;
                 Furniture furniture = (Furniture) this.value;
-                furnitureActionListener.onFurnitureSelected(furniture, 0);
+                furnitureActionListener.onFurnitureSelected(furniture, false);
                 return Unit.INSTANCE;
             case 1:
                 ((CatalogView) this.catalogView).onConfigurationSelected((Configuration) this.value, false);
@@ -41,7 +42,7 @@ public final class FurnitureClickHandler extends Lambda implements Function1 {
             case 2:
                 FurnitureActionListener furnitureActionListener2 = (CatalogView) this.catalogView;
                 Furniture furniture2 = (Furniture) this.value;
-                furnitureActionListener2.onFurnitureDetails(furniture2, false);
+                furnitureActionListener2.onFurnitureDetails(furniture2);
                 return Unit.INSTANCE;
             case 3:
                 FurnitureActionListener furnitureActionListener3 = (CatalogView) this.catalogView;

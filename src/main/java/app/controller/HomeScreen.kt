@@ -37,7 +37,7 @@ interface HomeScreen : PhotoPointSelector, ShortcutListener {
     /**
      * Set listener.
      */
-    fun setSlideListener(listener: HomeSlideScreen)
+    fun setSlideListener(listener: HomeSlideScreen?)
 
     /**
      * Get the home theme.
@@ -63,6 +63,11 @@ interface HomeScreen : PhotoPointSelector, ShortcutListener {
      * Initialize.
      */
     fun init()
+
+    /**
+     * Stops the screen's running loads.
+     */
+    fun dispose()
 
     /**
      * Data binding state of a home slide.

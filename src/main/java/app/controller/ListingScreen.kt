@@ -31,5 +31,5 @@ interface ListingScreen : NavigationScreen, ItemPositionListener {
     fun getCatalogs(): List<RowItem>?
 
     /** Get list filters. */
-    fun getFilters(): Pair2<String, String>?
+    val filters: Pair2<String?, String?>?
 }

@@ -1,7 +1,7 @@
 package app.controller
 
 import app.configurator.ConfigurationSession
-import app.view.Action
+import app.view.ActionListener
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
@@ -18,10 +18,12 @@ interface ProjectDetailsScreen : NavigationScreen {
     fun showDetails(session: ConfigurationSession)
 
     /** Set [formResult] in case of recap closing. */
-    fun showSenderResult(formResult: SenderFormResult)
+    fun showSenderResult(formResult: SenderFormResult) {
+        senderFormResult = formResult
+    }
 
     /** Recap sender form result. */
-    val senderFormResult: SenderFormResult?
+    var senderFormResult: SenderFormResult?
 
     /** Clear details. */
     fun clearDetails()
@@ -43,7 +45,7 @@ interface ProjectDetailsScreen : NavigationScreen {
     }
 
     /** Details mode. */
-    fun getDisplayMode(): DetailsMode
+    val displayMode: DetailsMode
 
     /** Configuration visibilities. */
     val configurationVisibilities: Map<Configuration, Boolean>
@@ -55,7 +57,7 @@ interface ProjectDetailsScreen : NavigationScreen {
     fun clearSelection()
 
     /** Get if a configuration is selected. */
-    fun isConfigurationSelected(): Boolean
+    val isConfigurationSelected: Boolean
 
     /** Set [configuration] visibility. */
     fun setConfigurationSelected(configuration: Configuration, visible: Boolean)
@@ -64,29 +66,32 @@ interface ProjectDetailsScreen : NavigationScreen {
     val project: Project?
 
     /** Export current pdf under [file]. */
-    fun exportFile(file: File, action: Action)
+    fun exportFile(file: File?, origin: ActionListener.Action)
 
     /**
      * Recap screen attached to these details, or null if there is none.
      */
-    fun getRecapScreen(): RecapScreen?
+    val recapScreen: RecapScreen
 
     /** Hide recap fragment. */
     fun hideRecap()
 
     /** Set recap listener. */
-    fun setRecapListener(listener: RecapListener)
+    fun setRecapListener(listener: RecapListener) = addRecapListener(listener)
 
-    /** Add recap listener. */
-    fun addRecapListener(listener: RecapListener)
+    /** Add recap listener; null only marks the screen ready. */
+    fun addRecapListener(listener: RecapListener?)
+
+    /** Remove recap listener. */
+    fun removeRecapListener(listener: RecapListener)
 
     /**
      * Current selected configuration.
      */
-    fun getConfiguration(): Configuration?
+    val configuration: Configuration?
 
     /**
      * If the details have been loaded for this screen.
      */
-    fun isLoaded(): Boolean
+    val isLoaded: Boolean
 }

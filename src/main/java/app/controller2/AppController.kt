@@ -60,7 +60,7 @@ class AppController(@JvmField val appImplementation: AppImplementation) :
      * Jobs run in the scope built from Dispatchers.Default. Keeping it a field ties their lifetime to this
      * controller instance.
      */
-    private val scope: KeyedJobs = KeyedJobs(CoroutineScope(Dispatchers.Default))
+    val jobManager: KeyedJobs = KeyedJobs(CoroutineScope(Dispatchers.Default))
 
     @JvmField
     val apiClient: ConfiguratorControllerContract = ConfiguratorController()

@@ -357,7 +357,7 @@ class ItemPopupView(root: View, key: Any) : BaseContent(root) {
 	| Models
 	|--------------------------------------------------------------------------
 	 */
-	class FurnitureItem(private val furniture: Furniture) : PopupItem {
+	class FurnitureItem(val furniture: Furniture) : PopupItem {
 		override fun name(): String {
 			return furniture.name()
 		}

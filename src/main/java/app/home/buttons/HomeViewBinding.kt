@@ -131,6 +131,37 @@ class HomeViewBinding(root: View, private val vertical: Boolean) : BaseContent(r
 
     fun popup(): ItemPopupView = popupView
 
+    /** A tap on the dim view closes the open navigation panel. */
+    fun onDimClicked() {
+        descriptionView.collapse(AnimationMode.ANIMATE)
+    }
+
+    /** The primary button opens its navigation panel, or closes it when it is open. */
+    fun onPrimaryNavigationClicked() = toggleNavigation(HomeFragmentViewButtons.HomeFragmentState.DISPLAY_PRIMARY)
+
+    /** The secondary button opens its navigation panel, or closes it when it is open. */
+    fun onSecondaryNavigationClicked() = toggleNavigation(HomeFragmentViewButtons.HomeFragmentState.DISPLAY_SECONDARY)
+
+    /** At most one panel is open: opening one closes the other, the dim shows while one is open. */
+    private fun toggleNavigation(target: HomeFragmentViewButtons.HomeFragmentState) {
+        val buttons = descriptionView
+        if (buttons.state == target) {
+            buttons.collapse(AnimationMode.ANIMATE)
+            return
+        }
+        when (buttons.state) {
+            HomeFragmentViewButtons.HomeFragmentState.DISPLAY_PRIMARY -> buttons.collapsePrimary(AnimationMode.ANIMATE)
+            HomeFragmentViewButtons.HomeFragmentState.DISPLAY_SECONDARY -> buttons.collapseSecondary(AnimationMode.ANIMATE)
+            HomeFragmentViewButtons.HomeFragmentState.DEFAULT_STATE -> buttons.setDimVisible(true, AnimationMode.ANIMATE)
+        }
+        if (target == HomeFragmentViewButtons.HomeFragmentState.DISPLAY_PRIMARY) {
+            buttons.expandPrimary(AnimationMode.ANIMATE)
+        } else {
+            buttons.expandSecondary(AnimationMode.ANIMATE)
+        }
+        buttons.state = target
+    }
+
     /** Keeps the listener (onRelease removes it) and registers it on the pager. */
     @JvmName("registerPageChangeListener")
     fun setPageChangeListener(listener: InnersenseViewPager.OnPageChangeListener) {
