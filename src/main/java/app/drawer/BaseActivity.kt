@@ -13,6 +13,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -67,16 +68,17 @@ import app.device.PermissionHelper
 import app.controller.NavigationScreen as BaseScreenController
 import app.cart.controller.CartController
 import app.cart.controller.CatalogControllerParametric
-import app.drawer.screens.CatalogSearchPresenter
+import app.drawer.screens.BookmarksController
 import app.drawer.screens.DataSheetFragment
-import app.cart.controller.DatasheetFragment2
-import app.drawer.screens.DatasheetSearchPresenter
 import app.cart.controller.FurnitureAlbumFragment
 import app.cart.controller.HomeController
 import app.cart.controller.MultiCatalogPresenter
 import app.cart.controller.ProjectController
-import app.drawer.screens.ProjectsController
+import app.cart.controller.ProjectRecapPresenter
 import app.cart.controller.RecapController
+import app.cart.controller.SettingsController
+import app.cart.controller.ShadeFlow
+import app.controller.NavigationScreen.ScreenType
 import app.cart.controller.WebLinkFragment
 import app.catalog.cart.photo.SenderControllerImpl
 import app.listener.ModelListener
@@ -112,6 +114,15 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
     val fragmentRegistry = ScreenRegistry()
 
     open val overlayView: ViewGroup by lazy { findViewById<View>(R.id.activity_base_overlay)!! as ViewGroup }
+
+    /** Progress wheel shown in the middle of the overlay while the screen loads. */
+    private val loadingView: View by lazy {
+        ProgressBar(this).also { overlayView.addView(it, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER)) }
+    }
+
+    override fun setLoading(loading: Boolean) {
+        loadingView.visibility = if (loading) View.VISIBLE else View.GONE
+    }
 
     val activityObserver: AppUpdateHandler? = PlayStoreUpdater()
 
@@ -287,22 +298,21 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
         for (k in getDrawerKeys()) {
             if (screens.items[k] == null) {
                 val placement = k
-                val item: BaseScreenController = when (placement.key().ordinal) {
-                    0 -> DatasheetSearchPresenter(placement)
-                    1 -> DatasheetFragment2(placement)
-                    2 -> DataSheetFragment(placement)
-                    3 -> ProjectController(placement)
-                    4 -> ProjectsController(placement)
-                    5, 6, 7, 8 -> CartController(placement)
-                    9 -> HomeController(placement)
-                    10 -> CatalogSearchPresenter(placement)
-                    11 -> CatalogControllerParametric(placement)
-                    12 -> MultiCatalogPresenter(placement)
-                    13 -> FurnitureAlbumFragment(placement)
-                    14 -> SenderControllerImpl(placement)
-                    15 -> WebLinkFragment(placement)
-                    16 -> RecapController(placement)
-                    else -> throw NoWhenBranchMatchedException()
+                val item: BaseScreenController = when (placement.key()) {
+                    ScreenType.ALBUM -> FurnitureAlbumFragment(placement)
+                    ScreenType.BARCODES -> WebLinkFragment(placement)
+                    ScreenType.BOOKMARKS -> BookmarksController(placement)
+                    ScreenType.CART -> CartController(placement)
+                    ScreenType.CATALOG -> CatalogControllerParametric(placement)
+                    ScreenType.CHOOSER_ACCESSORIES, ScreenType.CHOOSER_SHADES, ScreenType.CHOOSER_TARGETS, ScreenType.CHOOSER_THEMES -> ShadeFlow(placement)
+                    ScreenType.DATASHEET -> DataSheetFragment(placement)
+                    ScreenType.MULTI_CATALOG -> MultiCatalogPresenter(placement)
+                    ScreenType.RECAP -> RecapController(placement)
+                    ScreenType.HOME -> HomeController(placement)
+                    ScreenType.PROJECTS -> ProjectController(placement)
+                    ScreenType.SENDER -> SenderControllerImpl(placement)
+                    ScreenType.SETTINGS -> SettingsController(placement)
+                    ScreenType.VISUALIZATION -> ProjectRecapPresenter(placement)
                 }
                 screens.items[k] = item
             }
@@ -544,7 +554,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
         val database = DatabaseModule.instance!!.configurationStore
         val status = database.stateFor(AppController.getAppImplementation().metricsStore, true)
         if (!status.isUsable) {
-            SplashScreenActivity.launch(this, SplashScreenActivity.currentDownloadMode())
+            SplashScreenActivity.launch(this, SplashScreenActivity.defaultDownloadMode())
         }
         activityObserver?.startUpdateCheck(this)
     }
@@ -891,7 +901,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
                 when (item.type.ordinal) {
                     0 -> launchFragment(DrawerFragmentFactory.bookmarksFactory, Navigation(Navigation.Tab.BOOKMARKS, null), AnimationMode.INSTANT, AnimationDirection.NORMAL)
                     2 -> {
-                        val catalogItem = CatalogItem.current(this@BaseActivity)
+                        val catalogItem = CatalogItem.createTopLevel(this@BaseActivity)
                         launchFragment(CatalogFragmentFactory(catalogItem), Navigation(Navigation.Tab.CATALOG, null), AnimationMode.INSTANT, AnimationDirection.NORMAL)
                     }
                     4 -> launchFragment(DrawerFragmentFactory.projectsFactory, Navigation(Navigation.Tab.PROJECTS, null), AnimationMode.INSTANT, AnimationDirection.NORMAL)
