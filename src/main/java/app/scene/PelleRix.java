@@ -73,7 +73,7 @@ public class PelleRix extends SimpleObj {
             new Vector32(position),
             groundSize,
             isWireFrame));
-    ((SelectionRenderPass) requireComponent(SelectionState.SELECTION_STATE)).setEnabled(false);
+    ((SelectionState) requireComponent(SelectionRenderPass.typeId)).setEnabled(false);
     setPhysicMode(PhysicsMode.NO_PHYSIC);
     setPhysicalSupport(false);
     setSelectable(false);
@@ -114,7 +114,7 @@ public class PelleRix extends SimpleObj {
       float zPos = (sqSize / (z / 2.0f)) * (i) - sqSize;
       gridStartPoint.setValues(-sqSize, 0, zPos);
       gridEndPoint.setValues(sqSize, 0, zPos);
-      linesData.addLine(gridStartPoint, gridEndPoint, color);
+      linesData.addLineBetween(gridStartPoint, gridEndPoint, color);
     }
     // Horizontal lines
     for (int i = 0; i < x + 1; ++i) {
@@ -122,18 +122,18 @@ public class PelleRix extends SimpleObj {
       float xPos = (sqSize / (x / 2.0f)) * (i) - sqSize;
       gridStartPoint.setValues(xPos, 0, sqSize);
       gridEndPoint.setValues(xPos, 0, -sqSize);
-      linesData.addLine(gridStartPoint, gridEndPoint, color);
+      linesData.addLineBetween(gridStartPoint, gridEndPoint, color);
     }
     // Lines in the middle
     gridStartPoint.setValues(-sqSize, 0, 0);
     gridEndPoint.setValues(sqSize, 0, 0);
     // The centre lines get copies of the shared work vectors; the loop lines reuse the same
-    // vectors, which relies on addLine reading their values at call time.
-    linesData.addLine(
+    // vectors, which relies on addLineBetween reading their values at call time.
+    linesData.addLineBetween(
         new Vector32(gridStartPoint), new Vector32(gridEndPoint), GREEN);
     gridStartPoint.setValues(0, 0, sqSize);
     gridEndPoint.setValues(0, 0, -sqSize);
-    linesData.addLine(new Vector32(gridStartPoint), new Vector32(gridEndPoint), GREEN);
+    linesData.addLineBetween(new Vector32(gridStartPoint), new Vector32(gridEndPoint), GREEN);
     linesData.lineWidth = 5;
 
     // Add it to the scene as a grid.

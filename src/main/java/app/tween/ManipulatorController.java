@@ -98,7 +98,7 @@ public class ManipulatorController implements InputProcessor, ViewLifecycle, Ren
 	}
 
 	@Override
-	public void onModeExited(RenderMode previous, RenderMode current) {}
+	public void onModeChanged(RenderMode previous, RenderMode current) {}
 
 	@Override
 	public void init() {}
@@ -109,7 +109,7 @@ public class ManipulatorController implements InputProcessor, ViewLifecycle, Ren
 	 The method does nothing unless {@link #enabled}.
 	 */
 	@Override
-	public void update() {
+	public void update2() {
 		if (this.enabled && this.activeManipulator != null) this.activeManipulator.update();
 	}
 
@@ -124,7 +124,7 @@ public class ManipulatorController implements InputProcessor, ViewLifecycle, Ren
 			// The state is copied before the view is moved, so restoreState can bring back the
 			// pose from before this placement.
 			Vector3Set memento = new Vector3Set();
-			this.trackballManipulator.copyState(memento);
+			this.trackballManipulator.fillDebugState(memento);
 			OrientedBox bounds = this.trackballManipulator.camera.getTargetBounds(tween);
 			// The offset is only the box origin's length when the box reports isRotated; otherwise
 			// the radius collapses to zero and the eye sits on the target.
@@ -273,7 +273,7 @@ public class ManipulatorController implements InputProcessor, ViewLifecycle, Ren
 	public void show() {}
 
 	@Override
-	public void hide() {}
+	public void hide2() {}
 
 	@Override
 	public void resume() {}
@@ -282,7 +282,7 @@ public class ManipulatorController implements InputProcessor, ViewLifecycle, Ren
 	public void pause() {}
 
 	@Override
-	public void dispose() {}
+	public void dispose3() {}
 
 	@Override
 	public void resize(final int width, final int height) {}

@@ -3,7 +3,7 @@ package app.tween;
 import aurelienribon.tweenengine.TweenAccessor;
 
 import gfx.math.Spherical;
-import app.graphics.math.Vector4;
+import gfx.math.VectorBase;
 import gfx.math.vector3.Vector32;
 
 /**
@@ -82,7 +82,7 @@ public class ObjectTweenAccessor implements TweenAccessor {
                 count = 0;
                 break;
             case 7:
-                fArr[0] = (float) Math.sqrt((double) ((Vector4) target).dst2((Vector4) position));
+                fArr[0] = (float) Math.sqrt((double) ((VectorBase) target).dst2((VectorBase) position));
                 break;
             default:
                 // Unknown tween types return -1.

@@ -30,7 +30,7 @@ public class PointTweenAccessor<PointClass extends PoiObj> implements TweenAcces
             } else if (!poiObj.getVisibility()) {
                 poiObj.show();
             }
-            poiObj.applyScale(fArr[0]);
+            poiObj.setPoiScale(fArr[0]);
         }
     }
 }

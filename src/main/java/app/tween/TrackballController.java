@@ -33,7 +33,7 @@ import gesture.pointers.MultiPointerGesture;
 import gesture.pointers.PointerListener;
 import gesture.pointers.ZoomGesture;
 import gfx.math.Spherical;
-import app.graphics.math.Vector4;
+import gfx.math.VectorBase;
 import gfx.math.vector3.Vector32;
 import shader.defaults.ShaderUtils;
 
@@ -432,7 +432,7 @@ public class TrackballController extends Manipulator implements LifecycleListene
                 && (!poiController.isPendingReplace() )
                 && (
                 this.idleThreshold >= 0.0f) && this.active && !this.locked && this.idleTimer.elapsedSeconds() >= this.idleThreshold
-                && this.camera.sceneProvider.isReady()
+                && this.camera.sceneProvider.hasObjects()
         ) {
             // Fires only within 0.1 s after the threshold is reached, so the reset of elapsed and
             // the start of inertia happen once per idle period, not every frame after it.
@@ -468,7 +468,7 @@ public class TrackballController extends Manipulator implements LifecycleListene
         if (!ShaderUtils.initialized && PoiDebug.enabled) {
             if (settled && !this.isMoving()){
                 if (poiController.hasSelection() ) {
-                    this.poiController.refresh();
+                    this.poiController.refreshDisplayedSelection();
                 }
             }
         }
@@ -488,7 +488,7 @@ public class TrackballController extends Manipulator implements LifecycleListene
         }
 
         // Apply distance constraints or collision avoidance
-        if (this.camera.dirty) {
+        if (this.camera.enabled) {
             // Camera position for the given angles
             final Vector32 orientation = angles.toCartesian();
             orientation.addVector(target);
@@ -502,7 +502,7 @@ public class TrackballController extends Manipulator implements LifecycleListene
             final Vector32 bounds = new Vector32(250.0f, 250.0f, 250.0f);
             final OrientedBox orientedBox = new OrientedBox(bounds);
             orientedBox.setCenterFromVector(orientation);
-            final InnerArray<FurnitureObj> furnitureObjs = camera.sceneProvider.furniture;
+            final InnerArray<FurnitureObj> furnitureObjs = camera.sceneProvider.placedObjects;
             for (final InnerArray.InnerArrayIterator iterator = ResourceHelper.iterate(furnitureObjs, furnitureObjs); iterator.hasNext(); ) {
                 // Boxes are merged into one map, so a key present in two pieces of furniture keeps
                 // only the later box.
@@ -515,7 +515,7 @@ public class TrackballController extends Manipulator implements LifecycleListene
                 final double convexThreshold = orientedBox2.getOrigin().len() * 0.5;
                 // Cheap distance filter before the full collision test: only boxes whose corners
                 // lie within 250 plus half their origin length are tested.
-                if ((float) Math.sqrt(((Vector4) orientedBox2.getCorner()).dst2((Vector4) orientedBox.getCorner())) < 250.0 + convexThreshold) {
+                if ((float) Math.sqrt(((VectorBase) orientedBox2.getCorner()).dst2((VectorBase) orientedBox.getCorner())) < 250.0 + convexThreshold) {
                     final CollisionResult result = orientedBox.separatingAxisResult(orientedBox2);
                     if (result.hasCollision()) {
                         // Overlaps from all colliding boxes are summed into one push-out vector.

@@ -112,10 +112,10 @@ public class TweenController extends ListenerHolder implements Disposable {
         this.endState = new Vector3Set();
         this.detail = DetailLevel.MODERATE;
         this.listeners.add(trackballController);
-        this.listeners.add(this.scene.sceneProvider.flipWidget);
+        this.listeners.add(this.scene.sceneProvider.cursor);
         // Registers the camera accessor globally for TrackballController, so this must run before
         // any Tween targets that class.
-        Tween.E.put(TrackballController.class, new ObjectTweenAccessor());
+        Tween.registerAccessor(TrackballController.class, new ObjectTweenAccessor());
     }
 
     public void reset() {
@@ -134,7 +134,7 @@ public class TweenController extends ListenerHolder implements Disposable {
     public Spherical computeTargetAngles(Spherical current) {
         Spherical result = new Spherical();
         Vector32 target = this.host.target;
-        Vector32 center = this.scene.getDefaultBounds().getCenter();
+        Vector32 center = this.scene.getDefaultBounds().getCorner();
         Vector32 offset = new Vector32(center);
         offset.subVector(this.host.target);
         offset.scale(this.interpolation.apply(Math.min(1.0f, this.elapsed / 2.0f)));
@@ -142,7 +142,7 @@ public class TweenController extends ListenerHolder implements Disposable {
         target.addVector(offset);
         float radians = (float) Math.toRadians((double) this.maxAngle);
         result.azimuth = this.interpolation.apply(Math.min(1.0f, this.elapsed / 2.0f)) * radians;
-        float polarDelta = (float) (Math.toRadians(-this.scene.defaultState.azimuth + 90.0f) - current.polar);
+        float polarDelta = (float) (Math.toRadians(-this.scene.defaultState.minAngle + 90.0f) - current.polar);
         result.polar = this.interpolation.apply(Math.min(1.0f, this.elapsed / 2.0f)) * polarDelta;
         float f = this.scene.currentDistance;
         result.radius = interpolation.apply(Math.min(1.0f, elapsed / 2.0f)) * (f - current.radius);

@@ -25,7 +25,7 @@ public class CubeMapLoader implements GltfLoader {
       // Throws ClassCastException unless assetInfo is a NodeData.
       NodeData data = (NodeData) assetInfo;
       return new CubemapTexture(
-            new AssetDescriptor2(data.path),
+            new AssetDescriptor2(data.path, CubemapTexture.class, false),
             this.resolver.resolve(data.getPath(NodeData.NodeAttribute.X_NEGATIF)),
             this.resolver.resolve(data.getPath(NodeData.NodeAttribute.X_POSITIF)),
             this.resolver.resolve(data.getPath(NodeData.NodeAttribute.Y_NEGATIF)),

@@ -39,7 +39,7 @@ public class MaterialSetLoader implements GltfLoader.ListLoader {
         ModelUtils.applyMaterial(mat, provider, wrapper, majorVersion);
       }
       // Tags every wrapper with the context name for later lookup.
-      wrapper.tag = data2.context.name;
+      wrapper.tag = data2.context.path;
       resource.filters.add(wrapper);
     }
     return resource;

@@ -187,10 +187,10 @@ public final class Quad3D extends Representation3D {
 				if (state.textured) {
 					material = new PelleRixData();
 					// The material shares the state's offset vector rather than copying it.
-					material.offset = state.offset;
-					material.textureScale = state.textureScale;
-					material.repeatUv = state.repeatUv;
-					material.uvScale = new Vector22(sx, sy);
+					material.center = state.offset;
+					material.haloSize = state.textureScale;
+					material.isBelow = state.repeatUv;
+					material.tile = new Vector22(sx, sy);
 				}
 			} else if (state.color != null) {
 				environment.matrix.setFrom(state.color);

@@ -58,7 +58,7 @@ public final class RenderPhaseDispatcher implements ViewLifecycle {
   }
 
   @Override
-  public void beginRender() {
+  public void hide2() {
     runPhase(RenderPhase.BEGIN_RENDER);
   }
 
@@ -73,7 +73,7 @@ public final class RenderPhaseDispatcher implements ViewLifecycle {
   }
 
   @Override
-  public void beginUpdate() {
+  public void update2() {
     runPhase(RenderPhase.BEGIN_UPDATE);
   }
 
@@ -83,7 +83,7 @@ public final class RenderPhaseDispatcher implements ViewLifecycle {
   }
 
   @Override
-  public void postRender() {
+  public void dispose3() {
     runPhase(RenderPhase.POST_RENDER);
   }
 

@@ -27,7 +27,7 @@ public class NameMatchFilter implements Filterable.Matcher2 {
 		final BasicObj object = (BasicObj) entry;
 		if( object instanceof FurnitureObj ) {
 			final FurnitureObj furniture = (FurnitureObj) object;
-			final Array<AnchorPoint> APoints = furniture.slotSet.points;
+			final Array<AnchorPoint> APoints = furniture.slotSet.female;
 			// A negative owner id matches any furniture; otherwise only the furniture with that
 			// exact id.
 			if( ownerId < 0 || ownerId == furniture.id ) {

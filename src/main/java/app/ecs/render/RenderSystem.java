@@ -56,7 +56,7 @@ public class RenderSystem extends CompositeSystem<RenderSystem.RenderKey, Render
     public final Canvas2 canvas = ShaderUtils.instantiate(Canvas2.class);
 
     public RenderSystem() {
-        canvas.create();
+        canvas.setScreenProjection();
     }
 
     @Override
@@ -94,10 +94,10 @@ public class RenderSystem extends CompositeSystem<RenderSystem.RenderKey, Render
 
         try {
 
-            // Two passes: every enabled component prepares, the canvas is flushed and cleared, and
+            // Two passes: every enabled component prepares, the shapes are ended and the sprites begun, and
             // then every enabled component renders.
-            canvas.begin();
-            canvas.reset();
+            canvas.beginShapes();
+            canvas.enableBlending();
 
             for (Component item : components) {
                 final RenderComponent component = (RenderComponent) item;
@@ -106,10 +106,10 @@ public class RenderSystem extends CompositeSystem<RenderSystem.RenderKey, Render
                 }
             }
 
-            canvas.flush();
-            canvas.clear();
+            canvas.endShapes();
+            canvas.beginSprites();
 
-            canvas.reset();
+            canvas.enableBlending();
 
             for (Component item : components) {
                 final RenderComponent component = (RenderComponent) item;
@@ -118,7 +118,7 @@ public class RenderSystem extends CompositeSystem<RenderSystem.RenderKey, Render
                 }
             }
 
-            canvas.end();
+            canvas.endSprites();
         } catch (TypeMismatchException e) {
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class RenderSystem extends CompositeSystem<RenderSystem.RenderKey, Render
     @Override
     public void resize(int width, int height) {
         super.resize(width, height);
-        canvas.resize(width, height);
+        canvas.setProjection(width, height);
     }
 
     public static class RenderKey extends ComponentSystem.Key {

@@ -9,6 +9,7 @@ public final class Colors {
     public static final Color2 GREEN;
     public static final Color2 BLUE_ALT;
     public static final Color2 FOREST;
+    public static final Color2 MAGENTA;
 
     // colors without a field are built here but never kept
     static {
@@ -26,6 +27,7 @@ public final class Colors {
         // Green is 8f, outside 0..1; Color2 stores channels without clamping.
         new  Color2(0.4f, 8f, 1f, 1f);
         FOREST      = new  Color2(0.17f, 0.5f, 0.2f,1f);
+        MAGENTA     = new  Color2(1f, 0f, 1f, 1f);
         new  Color2(0.65f, 0.2f, 0.24f,1f);
         new  Color2(0.1f, 0.15f, 0.69f,1f);
         new  Color2(0x663B0FFF);

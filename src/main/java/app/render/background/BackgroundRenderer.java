@@ -102,13 +102,13 @@ public class BackgroundRenderer extends StencilPass.StencilPassBase<ComponentSys
         // first render.
         switch (state) {
             case BACKGROUND_3D_RENDER:
-                this.renderState.bind(BackgroundStrategy.baseShader);
-                this.renderState.begin();
+                this.renderState.begin(BackgroundStrategy.baseShader);
+                this.renderState.disableDepthMask();
                 // Requires renderer3d.createBackground to have run; with a null component this
                 // throws.
-                this.renderState.draw(((Representation3D) renderer3d.component.getComponent(StencilPass.stencilComponentId)).model, Background3DStrategy.shader3d);
+                this.renderState.renderObject(((Representation3D) renderer3d.component.getComponent(StencilPass.stencilComponentId)).model, Background3DStrategy.shader3d);
                 this.renderState.end();
-                this.renderState.flush();
+                this.renderState.enableDepthTest();
                 break;
             case BACKGROUND_AR_WAIT:
                 break;

@@ -1,5 +1,6 @@
 package app.render.material;
 
+import gfx.math.vector2.Vector22;
 import com.badlogic.gdx.graphics.g3d.Attribute;
 import com.badlogic.gdx.graphics.g3d.Material;
 import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
@@ -86,7 +87,7 @@ public class TextureScaler implements TextureBase, Disposable {
                 }
 
                 // With no binding for this id, texture attributes are copied unscaled.
-                final ModelBinding binding = ((ModelSceneInstance) node).bindings.find(id);
+                final Vector22 binding = ((ModelSceneInstance) node).bindings.getShader(id);
                 InnerArray<Attribute> filtered = new InnerArray<>(material.size());
                 for (Attribute attribute : filter) {
                     if (TextureAttribute.is(attribute.type)) {
@@ -100,7 +101,7 @@ public class TextureScaler implements TextureBase, Disposable {
                         // A zero channel or non-positive pivot would divide by zero or give a
                         // negative scale, so those skip scaling.
                         if (binding != null && filterAttr.channel != 0 && filterAttr.pivotU > 0 && filterAttr.pivotV > 0) {
-                            float nodeW = binding.sizeX, nodeH = binding.sizeY;
+                            float nodeW = binding.x, nodeH = binding.y;
                             float unit = filterAttr.channel;
                             // Tile the texture over the bound size, converting its size with 25.4 (mm per inch) over the unit.
                             pureAttr.scaleU = nodeW / (filterAttr.pivotU * 25.4f / unit);

@@ -24,7 +24,7 @@ public class BitmapFontWrapper implements Style {
         InternalModelAssetManager assets = (InternalModelAssetManager) EditorScene.getInputSystem();
 
         FreeTypeFontGenerator generator =
-                new FreeTypeFontGenerator(Gdx.files.internal(assets.resolve(params.text)));
+                new FreeTypeFontGenerator(Gdx.files.internal(assets.resolvePath(params.text)));
 
         this.params = params;
 

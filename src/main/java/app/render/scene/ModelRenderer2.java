@@ -9,14 +9,14 @@ import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.badlogic.gdx.graphics.g3d.utils.BaseShaderProvider;
 import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 
-import app.core.editor.client.main.config.Assets;
+import app.assets.Assets;
 import scene.model.asset.ModelAssetManager.InternalModelAssetManager;
 import scene.model.instance.SceneModelInstance;
 import app.scene.model.ModelSceneInstance;
 import app.material.attributes.TextureWrapper;
 import app.ui.editor.EditorScene;
 import app.render.shader.QuadTexture;
-import app.core.editor.client.main.view.shader.ShaderCache;
+import app.render.shader.SelectionOccluderShader;
 import app.render.shader.EffectMarker;
 import app.render.shader.filter.ShaderProgramSource;
 import app.render.shader.material.MaterialShaderProvider;
@@ -42,7 +42,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
 
     public final FilteredModelBatch batch;
 
-    public final ShaderCache sceneCache = new ShaderCache();
+    public final SelectionOccluderShader sceneCache = new SelectionOccluderShader();
 
     public final QuadTexture resources = new QuadTexture();
 
@@ -62,7 +62,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
         batch = new FilteredModelBatch(renderContext, new ModelShaderProvider(),
                 new DepthSorter());
 
-        // The scene shader queues straight into the batch, which draws on endFrame; the other
+        // The scene shader queues straight into the batch, which draws on end; the other
         // kinds go through their own pass renderers.
         drawers.put(ShaderProgram2.SCENE_SHADER, batch::render);
         drawers.put(ShaderProgram2.SELECTION_SHADER, new PassRenderer(this));
@@ -80,7 +80,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
      * shaderKind.
      */
     @Override
-    public void render(
+    public void applyShader(
             NodeBase node,
             ShaderProgram2 shaderKind,
             StencilSetting stencilSetting,
@@ -100,7 +100,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
 
     /**
      * The reflection texture is static and shared, so it is disposed and cleared here, which lets
-     * a later loadTextures create it again.
+     * a later setup create it again.
      */
     @Override
     public void dispose() {
@@ -120,7 +120,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
      * dispose clears it.
      */
     @Override
-    public void loadTextures(SyncLoader gameAssets) {
+    public void setup(SyncLoader gameAssets) {
         InternalModelAssetManager assets = (InternalModelAssetManager) gameAssets;
 
         if (ShadowTextures.reflectionTexture == null) {
@@ -135,7 +135,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
      * Draws the whole model through the drawer registered for shaderKind.
      */
     @Override
-    public void renderModel(
+    public void bindShader(
             NodeBase node,
             ShaderProgram2 shaderKind,
             StencilSetting stencilSetting
@@ -155,7 +155,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
      * renderables through that context.
      */
     @Override
-    public void endFrame() {
+    public void end() {
         batch.end();
 
         renderContext.end();
@@ -167,7 +167,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
     @Override
     public void renderObject(NodeBase node, Object type) {
         StencilSetting stencilSetting = ((StencilSetting) type);
-        renderModel(node, stencilSetting.shader, stencilSetting);
+        bindShader(node, stencilSetting.shader, stencilSetting);
     }
 
     /**

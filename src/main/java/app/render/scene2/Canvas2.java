@@ -11,19 +11,19 @@ import graphics.texture.TextureRegion2;
  */
 public abstract class Canvas2 {
     /**
-     * Passes the color's channels to drawQuad in red, green, blue, alpha order.
+     * Passes the color's channels to setColor in red, green, blue, alpha order.
      */
     public void renderRegion(Color2 color) {
-        drawQuad(color.red, color.green, color.blue, color.alpha);
+        setColor(color.red, color.green, color.blue, color.alpha);
     }
 
-    public abstract void begin();
+    public abstract void beginShapes();
 
-    public abstract void end();
+    public abstract void endSprites();
 
-    public abstract void setTint(float red, float green, float blue);
+    public abstract void drawCircle(float x, float y, float radius);
 
-    public abstract void flush();
+    public abstract void endShapes();
 
     public abstract void drawTexture(Texture2 texture, float x, float y, float width, float height);
 
@@ -31,17 +31,17 @@ public abstract class Canvas2 {
 
     public abstract void drawText(Style style, String text, float x, float y);
 
-    public abstract void reset();
+    public abstract void enableBlending();
 
-    public abstract void pushMatrix();
+    public abstract void beginSprites();
 
-    public abstract void popMatrix();
+    public abstract void dispose();
 
-    public abstract void translate(float x, float y);
+    public abstract void setProjection(float canvasWidth, float canvasHeight);
 
-    public abstract void setViewport(float x, float y, float width, float height);
+    public abstract void drawRect(float originX, float originY, float width, float height);
 
-    public abstract void drawQuad(float red, float green, float blue, float alpha);
+    public abstract void setColor(float r, float g, float b, float alpha);
 
-    public abstract void clear();
+    public abstract void setScreenProjection();
 }

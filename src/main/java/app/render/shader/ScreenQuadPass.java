@@ -164,7 +164,7 @@ public class ScreenQuadPass implements ViewLifecycle
 	}
 
 	@Override
-	public void hide()
+	public void hide2()
 	{
 	}
 
@@ -179,7 +179,7 @@ public class ScreenQuadPass implements ViewLifecycle
 	}
 
 	@Override
-	public void update()
+	public void update2()
 	{
 	}
 
@@ -201,7 +201,7 @@ public class ScreenQuadPass implements ViewLifecycle
 	}
 
 	@Override
-	public void dispose()
+	public void dispose3()
 	{
 	}
 }

@@ -182,10 +182,10 @@ public class ShadowShader implements Shader {
         renderContext.setCullFace(GL20.GL_NONE);
 
         // userData must be a ModelRenderer2.RenderEntry, or this cast fails. Its stencil setting
-        // limits the shadow to pixels whose stencil value, masked, equals ref.
+        // limits the shadow to pixels whose stencil value, masked by stateMask, equals featureMask.
         ModelRenderer2.RenderEntry model = (ModelRenderer2.RenderEntry) renderable.userData;
         GridKey.StencilSetting ss = model.type;
-        Gdx.gl.glStencilFunc(GL20.GL_EQUAL, ss.ref, ss.mask);
+        Gdx.gl.glStencilFunc(GL20.GL_EQUAL, ss.featureMask, ss.stateMask);
 
         program.setUniformMatrix("u_world", renderable.worldTransform);
         program.setUniformMatrix("u_projection", camera.combined);

@@ -109,8 +109,8 @@ public class PbrShaderProvider implements ShaderConfigSource {
         res.append("#endif                                                                             \n");
         // Falloff texture and transform uniforms, taken from the TextureSlot definition so that
         // their names match the getter and sample code added later.
-        res.append(TextureSlot.FALLOFF.texture.declarations);
-        res.append(TextureSlot.FALLOFF.transform.declarations);
+        res.append(TextureSlot.FALLOFF.texture.declaration);
+        res.append(TextureSlot.FALLOFF.transform.declaration);
         res.append("#ifdef alphaTestFlag                                                           \n"
                 + "    uniform float u_alphaTest;                                                 \n"
                 + "#endif                                                                         \n");
@@ -283,7 +283,7 @@ public class PbrShaderProvider implements ShaderConfigSource {
         res.append("    return vec3(1.0);                                                                                          \n");
         res.append("#endif                                                                                                         \n");
         res.append("}                                                                                                              \n");
-        res.append(TextureSlot.FALLOFF.getter.functionSource);
+        res.append(TextureSlot.FALLOFF.getter.code);
         res.append(BrdfFunction.MathFunction.SQUARE.shaderFunction);
         res.append(BrdfFunction.MathFunction.ROTATE_VECTOR.shaderFunction);
         res.append(BrdfFunction.MathFunction.POW_FIVE.shaderFunction);
@@ -448,9 +448,9 @@ public class PbrShaderProvider implements ShaderConfigSource {
         // Falloff tint: at grazing angles (NdV near 0) the albedo becomes the falloff colour, and
         // facing the camera (NdV = 1) it keeps its own colour. It must run before the light loops,
         // because they read albedo indirectly through the later multiply.
-        res.append("#ifdef ").append(TextureSlot.FALLOFF.texture.sampleCode)
+        res.append("#ifdef ").append(TextureSlot.FALLOFF.texture.guard)
                 .append("               \n");
-        res.append("    vec4 falloff = ").append(TextureSlot.FALLOFF.getter.functionName + "()").append("; \n");
+        res.append("    vec4 falloff = ").append(TextureSlot.FALLOFF.getter.name + "()").append("; \n");
         res.append("    falloff.rgb  = srgb_to_linear(falloff.rgb);                                \n");
         res.append("    albedo.rgb   = mix(falloff.rgb, albedo.rgb, NdV);                          \n");
         // The trailing spaces after the newline only indent the next declaration.
@@ -548,7 +548,7 @@ public class PbrShaderProvider implements ShaderConfigSource {
         res.append("#ifdef atlasTextureFlag                                                            \n"
                 + "    uniform vec4 u_atlasUVTransform;                                               \n"
                 + "#endif                                                                             \n");
-        res.append(TextureSlot.FALLOFF.transform.declarations);
+        res.append(TextureSlot.FALLOFF.transform.declaration);
         res.append(VaryingDeclarations.varyingSource);
         res.append("void main() {                                                                  \n");
         // The prelude has to come before the per-texture fragments, which may use what it sets up.

@@ -110,7 +110,7 @@ public class ConfigurableShader extends InnerBaseShader {
         // Exact class match, so subclasses of TextureWrapper skip the enabled check and are always
         // copied.
         if (attr.getClass() == TextureWrapper.class) {
-          if (((TextureWrapper<?>) attr).enabled) { collectedAttributes.set( attr ); }
+          if (((TextureWrapper) attr).enabled) { collectedAttributes.set( attr ); }
         } else {
           collectedAttributes.set( attr );
         }

@@ -1,44 +1,44 @@
 package app.render.shader4;
 
-import app.assets.AssetLoader2;
+import app.assets.AssetLoader2.SyncLoader;
 import app.render.light.Light;
 import app.render.model.node.NodeBase;
 import app.render.scene2.Pointer;
 
 /**
- * Option is the per-node setting type that setOption attaches to a NodeBase. GridKey, for example,
+ * Option is the per-node setting type that renderObject attaches to a NodeBase. GridKey, for example,
  * uses StencilSetting.
  */
 public interface ShaderPass<Option> {
-    void prepare();
+    void enableDepthMask();
 
-    void resize(int width, int height);
+    void setStencilFunc(int ref, int mask);
 
     void setColorMask(boolean red, boolean green, boolean blue, boolean alpha);
 
     void dispose();
 
-    void bind(AssetLoader2 loader);
+    void setup(SyncLoader loader);
 
-    void unbind();
+    void disableCull();
 
-    void render();
+    void disableDepthTest();
 
-    void update();
+    void enableStencilWrite();
 
-    void reset();
+    void disableStencil();
 
-    void clearBuffers();
+    void enableDepthTest();
 
-    void flush();
+    void enableCullBack();
 
-    void setOption(NodeBase node, Option option);
+    void renderObject(NodeBase node, Object option);
 
-    void onRender();
+    void disableDepthMask();
 
-    void draw(Pointer pointer, Light light);
+    void begin(Pointer pointer, Light light);
 
-    void addNode(Pointer pointer);
+    void begin(Pointer pointer);
 
-    void finish();
+    void end();
 }

@@ -56,8 +56,8 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
         CacheSystem cacheSystem = (CacheSystem) registry.getSystem(CacheSystem.componentId);
         SyncLoader loader = cacheSystem.textureCache;
         renderer = cacheSystem.bufferCache;
-        shader.init(loader);
-        renderState.init(loader);
+        shader.setup(loader);
+        renderState.setup(loader);
         this.stencilMaterial = (Light) loader.load(environmentTexture);
         this.currentMaterial = stencilMaterial;
     }
@@ -106,36 +106,36 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
     public void render(Pointer pointer, boolean inFocus) {
         if (inFocus) {
             shader.begin(pointer, currentMaterial);
-            shader.enable();
-            shader.flush();
-            shader.prepare();
+            shader.enableStencilWrite();
+            shader.enableDepthTest();
+            shader.enableCullBack();
             for(Representation3D component : components){
-                if (component.visible) shader.draw(component.model, component.getShader());
+                if (component.visible) shader.renderObject(component.model, component.getShader());
             }
             shader.end();
-            shader.setup();
-            shader.finish();
-            shader.reset();
+            shader.disableDepthTest();
+            shader.disableCull();
+            shader.disableStencil();
             if (ShaderUtils.initialized) {
                 // second pass: alpha only, scene-shaded models drawn with the selection shader
-                shader.bind(pointer);
+                shader.begin(pointer);
                 // Limits writes to the alpha channel so the selection shader changes alpha and
                 // leaves the colour from the first pass as it is.
                 shader.setColorMask(false, false, false, true);
-                shader.flush();
-                shader.prepare();
+                shader.enableDepthTest();
+                shader.enableCullBack();
                 ((ValueHolder.ValueBox) SelectionStyles.outlineEnabled).value = false;
                 ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
                 for(Representation3D component : components){
                     if (component.visible && component.getShader().shader == GridKey.ShaderProgram2.SCENE_SHADER) {
-                        shader.draw(component.model, selectionShader);
+                        shader.renderObject(component.model, selectionShader);
                     }
                 }
                 shader.end();
                 ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = true;
                 // Restores full colour writes so that later passes are not limited to alpha.
                 shader.setColorMask(true, true, true, true);
-                shader.reset();
+                shader.disableStencil();
             }
         }
     }

@@ -63,7 +63,7 @@ public class ModelBinding implements NodeOps {
 
     public ModelBinding(ModelSceneInstance i) {
         t_materialStore = new TextureScaler(ContentDescriptor.models("backup", null, true));
-        shaderConfig = new GridKey.StencilSetting(GridKey.Kind.SCENE_SHADER);
+        shaderConfig = new GridKey.StencilSetting(GridKey.ShaderProgram2.SCENE_SHADER);
         instance = i;
     }
 

@@ -52,7 +52,7 @@ public class ModelBounds implements ShaderSource {
 
 		bounds = obb;
 		OrientedBox transformed = new OrientedBox(obb);
-		transformed.transform(instance.transformCache);
+		transformed.transform(instance.t_transform);
 		transformedBounds = transformed;
 	}
 
@@ -127,13 +127,13 @@ public class ModelBounds implements ShaderSource {
 		var opt = transformedBounds.rayIntersection(ray);
 		if (opt.isValid()) {
 			switch (mode) {
-				case NORMAL -> {
+				case GLOBALBOUNDINGBOX_INTERSECTION -> {
 					return new Intersection(opt.value, "");
 				}
-				case SHADOWS -> {
+				case TRIANGLE_INTERSECTION -> {
 					// Pick in model space, then map the hit point back to world space
 					Ray2 localRay = new Ray2(ray.origin, ray.direction);
-					Matrix42 inverse = new Matrix42(instance.transformCache);
+					Matrix42 inverse = new Matrix42(instance.t_transform);
 					inverse.invert();
 					localRay.origin.mul(inverse);
 					Vector32 localDir = localRay.direction;
@@ -147,7 +147,7 @@ public class ModelBounds implements ShaderSource {
 
 					Intersection closest = inter;
 					for (Node node : instance.instance.nodes) {
-						Intersection hit = RayPicking.precisePick(localRay, (ModelResource) instance.resource, node);
+						Intersection hit = RayPicking.precisePick(localRay, (ModelResource) instance.delegate, node);
 						if (hit.isValid() && (!closest.isValid() || hit.value < closest.value)) {
 							closest = hit;
 						}
@@ -155,14 +155,14 @@ public class ModelBounds implements ShaderSource {
 					// When no node was hit, closest is NONE. The point is still computed, and the
 					// result only falls back to NONE if the rebuilt pick reports no hit.
 					Vector32 point = localRay.pointAt(closest.value);
-					point.mul(instance.transformCache);
+					point.mul(instance.t_transform);
 					Intersection pick = new Intersection(ray.distanceAlong(point), closest.label);
 					return pick.isValid() ? pick : inter;
 				}
 				default -> {
 					// Pick in model space, then map the hit point back to world space
 					Ray2 localRay = new Ray2(ray.origin, ray.direction);
-					Matrix42 inverse = new Matrix42(instance.transformCache);
+					Matrix42 inverse = new Matrix42(instance.t_transform);
 					inverse.invert();
 					localRay.origin.mul(inverse);
 					Vector32 localDir = localRay.direction;
@@ -172,13 +172,13 @@ public class ModelBounds implements ShaderSource {
 
 					Intersection closest = inter;
 					for (Node node : instance.instance.nodes) {
-						Intersection hit = RayPicking.landscapePick(localRay, (ModelResource) instance.resource, node);
+						Intersection hit = RayPicking.landscapePick(localRay, (ModelResource) instance.delegate, node);
 						if (hit.isValid() && (!closest.isValid() || hit.value < closest.value)) {
 							closest = hit;
 						}
 					}
 					Vector32 point = localRay.pointAt(closest.value);
-					point.mul(instance.transformCache);
+					point.mul(instance.t_transform);
 					Intersection pick = new Intersection(ray.distanceAlong(point), closest.label);
 					return pick.isValid() ? pick : inter;
 				}
@@ -191,10 +191,10 @@ public class ModelBounds implements ShaderSource {
 	public ConvexHull getBounds() {
 		var bnds = getCenter();
 
-		Matrix42 tr = instance.transformCache;
+		Matrix42 tr = instance.t_transform;
 		Quaternion2 rot = new Quaternion2();
 		tr.getRotation(rot, true);
-		bnds.transform.toQuaternion(rot);
+		bnds.transform.setFrom(rot);
 		Vector32 cs = new Vector32(bnds.centroid);
 		cs.subVector(bnds.scratch);
 		Vector32 rotatedCs = new Vector32(cs);
@@ -263,7 +263,7 @@ public class ModelBounds implements ShaderSource {
 					if (!part.enabled) continue;
 					if (!part.material.id.equals(material)) continue;
 
-					var bounds = ((ModelResource) instance.resource).getBounds(part.meshPart.mesh.hashCode());
+					var bounds = ((ModelResource) instance.delegate).getBounds(part.meshPart.mesh.hashCode());
 
 					baseSelectionpoint.setValues(
 							Math.min(baseSelectionpoint.x, bounds.min.x),
@@ -319,7 +319,7 @@ public class ModelBounds implements ShaderSource {
 							if (!part.enabled) continue;
 							if (!part.material.id.equals(material)) continue;
 
-							var bounds = ((ModelResource) instance.resource).getBounds(part.meshPart.mesh.hashCode());
+							var bounds = ((ModelResource) instance.delegate).getBounds(part.meshPart.mesh.hashCode());
 
 							MeshPart meshPart = part.meshPart;
 							FloatBuffer verticesBuffer = meshPart.mesh.getVerticesBuffer();
@@ -411,7 +411,7 @@ public class ModelBounds implements ShaderSource {
 		var max = aabb.max;
 		bounds.setFromEndpoints(new Vector32(min.x, min.y, min.z), new Vector32(max.x, max.y, max.z));
 		transformedBounds.setFrom(bounds);
-		transformedBounds.transform(instance.transformCache);
+		transformedBounds.transform(instance.t_transform);
 	}
 
 	@Override

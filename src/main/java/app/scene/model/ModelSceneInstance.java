@@ -23,7 +23,7 @@ public final class ModelSceneInstance extends NodeBase {
         bindings = new ModelBinding(this);
         // The shader setting takes the resource's backup flag so every instance matches its
         // resource.
-        bindings.shaderConfig.backupEnabled = delegate.backupEnabled;
+        bindings.shaderConfig.enabled = delegate.backupEnabled;
     }
 
     @Override

@@ -144,13 +144,13 @@ extends PoiObj {
     }
 
     @Override
-    public void setScale2(float scale) {
+    public void setPoiScale(float scale) {
         // Without screen updating, the scale is forced to 0, which hides the point whatever scale
         // was requested.
         if (this.screenUpdating) {
-            super.setScale2(scale);
+            super.setPoiScale(scale);
         } else {
-            super.setScale2(0.0f);
+            super.setPoiScale(0.0f);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.scene.points;
 
-import app.core.client.view.scene.assets.Assets;
+import app.view.overlay.EditorIcons;
 import app.assets.descriptors.AssetDescriptor2;
 import app.assets.descriptors.SourcedDescriptor;
 import app.graphics.math.Color2;
@@ -9,23 +9,23 @@ import app.graphics.math.Colors;
 /** Defines point type. */
 public enum PoiType {
 	SELECTED(
-			Assets.descriptor("poi_selected.png"),
+			EditorIcons.loadTexture("poi_selected.png"),
 			Colors.WHITE.cpy(),
 			Colors.BLACK.cpy()),
 	INFO(
-			Assets.descriptor("poic_add.png"),
+			EditorIcons.loadTexture("poic_add.png"),
 			Colors.WHITE.cpy(),
 			new Color2(0.156f, 0.403f, 0.188f, 1.0f)),
 	ADD(
-			Assets.descriptor("poic_add.png"),
+			EditorIcons.loadTexture("poic_add.png"),
 			Colors.WHITE.cpy(),
 			Colors.BLACK.cpy()),
 	ACCESSORY_CONFIG(
-			Assets.descriptor("poic_config.png"),
+			EditorIcons.loadTexture("poic_config.png"),
 			Colors.WHITE.cpy(),
 			Colors.BLACK.cpy()),
 	SHADE(
-			Assets.descriptor("poic_color.png"),
+			EditorIcons.loadTexture("poic_color.png"),
 			Colors.WHITE.cpy(),
 			Colors.BLACK.cpy());
 

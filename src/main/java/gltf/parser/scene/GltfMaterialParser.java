@@ -31,7 +31,7 @@ public class GltfMaterialParser extends LoaderContext<BinaryParams, JsonValue> {
 	public static final Iterable<ExtensionHandler> SUPPORTED_EXTENSIONS;
 	static {
 		var extensions = new InnerArray<ExtensionHandler>(4);
-		extensions.addArray(new ExtensionHandler[]{
+		extensions.appendArray(new ExtensionHandler[]{
 				new TextureTransformExtension(),
 				new AtlasMaterialExtension(),
 				new FalloffExtension(),
@@ -241,7 +241,7 @@ public class GltfMaterialParser extends LoaderContext<BinaryParams, JsonValue> {
 		var node = nodesJsonList.child;
 		for (int i = 0; node != null; i++, node = node.next) {
 			var model = new Node2();
-			model.id = node.getString("name", modelData.context.id + "_node_" + i);
+			model.id = node.getString("name", modelData.context.path + "_node_" + i);
 			var matrixList = node.get("matrix");
 			if (matrixList != null) {
 				// The node matrix is split into translation, rotation and scale, which then fill
@@ -257,7 +257,8 @@ public class GltfMaterialParser extends LoaderContext<BinaryParams, JsonValue> {
 				}
 				var rotationList = node.get("rotation");
 				if (rotationList != null) {
-					model.rotation.assign(rotationList.asFloatArray());
+					final float[] rotation = rotationList.asFloatArray();
+					model.rotation.assign(rotation[0], rotation[1], rotation[2], rotation[3]);
 				}
 				var scaleList = node.get("scale");
 				if (scaleList != null) {

@@ -12,6 +12,7 @@ import model.data.VertexAttribute2;
 import app.gltf.material.MaterialLoader;
 import com.badlogic.gdx.utils.JsonValue;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -131,7 +132,7 @@ public class ThreeDxModelLoader extends ModelParser {
                         int byteLength = indexBuffer.getInt("byteLength");
 
                         try {
-                            indices = load3dxIndices(source.getBinary(binaryIndex), byteOffset, byteLength, indexBuffer);
+                            indices = readIndices(new ByteArrayInputStream(source.getBinary(binaryIndex)), byteOffset, byteLength, indexBuffer);
                         } catch (IOException exception) {
                             exception.printStackTrace();
                             indices = null;
@@ -248,7 +249,7 @@ public class ThreeDxModelLoader extends ModelParser {
                         if (attribute.usage != 16) {
                             offsetWithoutTex0 += attribute.numComponents;
                             offsetWithoutTex1 += attribute.numComponents;
-                        } else if (attribute.unit == 0) {
+                        } else if (attribute.index == 0) {
                             offsetWithoutTex1 += attribute.numComponents;
                             texIndex0 = offsetWithoutTex0;
                         } else {
@@ -274,7 +275,7 @@ public class ThreeDxModelLoader extends ModelParser {
                         try {
                             // The unit is passed through so positions can be scaled while they are
                             // read; a buffer that fails to load passes null to appendFloats.
-                            vertices = load3dxBuffer(source.getBinary(binaryIndex), byteOffset, byteLength, texIndex0, texIndex1, vertSize, unit);
+                            vertices = readFloats(new ByteArrayInputStream(source.getBinary(binaryIndex)), byteOffset, byteLength, texIndex0, texIndex1, vertSize, unit);
                         } catch (IOException exception) {
                             exception.printStackTrace();
                             vertices = null;

@@ -44,7 +44,7 @@ public class DefaultMaskManager implements MaskManager {
     // Clearing the chosen plane lets the next ground or matching plane become the mask again.
     lastTargetId = null;
     if (EditorScene.getInstance().hudState != null) {
-      EditorScene.getInstance().hudState.overlays.clear();
+      EditorScene.getInstance().hudState.highlightedComponents.clear();
     }
     if (scene != null) {
       final StencilOutlinePass.StencilOutlineComponent stencilOultine =

@@ -67,7 +67,7 @@ public final class MaskUpdateTask implements Runnable {
                     delegator.maskedObjects.put(planeId, maskObj);
                 }
                 maskObj.target = target;
-                final Matrix42 pose = plane.pose;
+                final Matrix42 pose = plane.planePose;
                 Objects.requireNonNull(pose);
                 final Matrix42 result = new Matrix42(pose);
                 final Vector32 translation = result.getTranslation();
@@ -125,9 +125,9 @@ public final class MaskUpdateTask implements Runnable {
                         maskObj2.setSelectable(false);
                         maskObj2.material = ((Representation3D)maskObj2.getComponent(StencilPass.stencilComponentId)).model;
                     }
-                    maskObj2.material.updateMesh(numVertices, vertices, indexCount, indices2);
+                    maskObj2.material.draw(numVertices, vertices, indexCount, indices2);
                 }
-                final SurfaceType surfaceType = plane.ground ? SurfaceType.GROUND : SurfaceType.UNKOWN;
+                final SurfaceType surfaceType = plane.isHorizontal ? SurfaceType.GROUND : SurfaceType.UNKOWN;
                 // A ground plane, or the plane already chosen, becomes the crop mask; a later
                 // ground plane replaces an earlier choice.
                 if (surfaceType == SurfaceType.GROUND || plane.id.equals(delegator.lastTargetId)) {

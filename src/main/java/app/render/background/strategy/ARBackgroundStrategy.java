@@ -106,11 +106,11 @@ public class ARBackgroundStrategy extends BackgroundStrategy {
 
     public void render(ImageLoadFeature renderState) {
         ImageLoadFeature.Holder shaderKey = arShader;
-        renderState.bind(baseShader);
-        renderState.begin();
+        renderState.begin(baseShader);
+        renderState.disableDepthMask();
         // Requires createBackground to have run; a null backgroundComponent throws here.
-        renderState.draw(((Representation3D) this.backgroundComponent.getComponent(StencilPass.stencilComponentId)).model, shaderKey);
+        renderState.renderObject(((Representation3D) this.backgroundComponent.getComponent(StencilPass.stencilComponentId)).model, shaderKey);
         renderState.end();
-        renderState.flush();
+        renderState.enableDepthTest();
     }
 }

@@ -183,7 +183,7 @@ public final class MaterialUniforms {
               (TextureWrapper) combinedAttributes.get(TextureAttribute.Diffuse);
           if (attr != null)
             shader.set(
-                location, attr.atlasOffsetU, attr.atlasOffsetV, attr.atlasScaleU, attr.atlasScaleV);
+                location, attr.localOffsetU, attr.localOffsetV, attr.localScaleU, attr.localScaleV);
         }
       };
 
@@ -246,7 +246,7 @@ public final class MaterialUniforms {
               (TextureWrapper) combinedAttributes.get(TextureAttribute.Emissive);
           if (attr != null)
             shader.set(
-                location, attr.atlasOffsetU, attr.atlasOffsetV, attr.atlasScaleU, attr.atlasScaleV);
+                location, attr.localOffsetU, attr.localOffsetV, attr.localScaleU, attr.localScaleV);
         }
       };
 
@@ -293,7 +293,7 @@ public final class MaterialUniforms {
               (TextureWrapper) combinedAttributes.get(TextureAttribute.Normal);
           if (attr != null)
             shader.set(
-                location, attr.atlasOffsetU, attr.atlasOffsetV, attr.atlasScaleU, attr.atlasScaleV);
+                location, attr.localOffsetU, attr.localOffsetV, attr.localScaleU, attr.localScaleV);
         }
       };
 

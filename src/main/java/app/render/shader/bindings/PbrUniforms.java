@@ -197,7 +197,7 @@ public class PbrUniforms {
               (TextureWrapper) combinedAttributes.get(TextureWrapper.metallicRoughnessKey);
           if (attr != null)
             shader.set(
-                location, attr.atlasOffsetU, attr.atlasOffsetV, attr.atlasScaleU, attr.atlasScaleV);
+                location, attr.localOffsetU, attr.localOffsetV, attr.localScaleU, attr.localScaleV);
         }
       };
 

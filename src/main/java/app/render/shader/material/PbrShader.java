@@ -21,7 +21,7 @@ import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.Inn
 
 import app.material.attributes.FloatWrapper;
 import app.material.attributes.TextureWrapper;
-import app.material.lighting.LightingEnvironment;
+import scene.model.instance.SceneModelInstance;
 import app.render.attribute.ParseUtils;
 import app.render.scene.ModelRenderer2.RenderEntry;
 import app.render.shader.bindings.PbrUniformBinder;
@@ -199,8 +199,8 @@ public class PbrShader extends MaterialShader {
 						final Attributes combinedAttributes) {
 					// renderable.userData must be a RenderEntry, or the cast throws.
 					final RenderEntry entry = (RenderEntry)renderable.userData;
-					final LightingEnvironment lighting = entry.handle;
-					shader.set(inputID, lighting.diffuseSH.get(coefficient));
+					final SceneModelInstance lighting = entry.handle;
+					shader.set(inputID, lighting.transforms.get(coefficient));
 				}
 			});
 		}
@@ -212,8 +212,8 @@ public class PbrShader extends MaterialShader {
 				@Override
 				public void apply (final InnerBaseShader shader, final int inputID, final Renderable renderable,
 						final Attributes combinedAttributes) {
-					final LightingEnvironment ins = ((RenderEntry)renderable.userData).handle;
-					shader.set(inputID, shader.context.textureBinder.bind(ins.lut.lutTexture));
+					final SceneModelInstance ins = ((RenderEntry)renderable.userData).handle;
+					shader.set(inputID, shader.context.textureBinder.bind(ins.skeleton.descriptor));
 				}
 			});
 		}
@@ -226,8 +226,8 @@ public class PbrShader extends MaterialShader {
 				@Override
 				public void apply (final InnerBaseShader shader, final int inputID, final Renderable renderable,
 						final Attributes combinedAttributes) {
-					final LightingEnvironment ins = ((RenderEntry)renderable.userData).handle;
-					final TextureDescriptor<Cubemap> cd = ins.getEnvironmentMap(envSlot).descriptor;
+					final SceneModelInstance ins = ((RenderEntry)renderable.userData).handle;
+					final TextureDescriptor<Cubemap> cd = ins.getRenderable(envSlot).descriptor;
 					shader.set(inputID, shader.context.textureBinder.bind(cd));
 				}
 			});
@@ -235,16 +235,16 @@ public class PbrShader extends MaterialShader {
 				@Override
 				public void apply (final InnerBaseShader shader, final int inputID, final Renderable renderable,
 						final Attributes combinedAttributes) {
-					final LightingEnvironment ins = ((RenderEntry)renderable.userData).handle;
-					shader.set(inputID, ins.getEnvironmentMap(envSlot).offset);
+					final SceneModelInstance ins = ((RenderEntry)renderable.userData).handle;
+					shader.set(inputID, ins.getRenderable(envSlot).lodBias);
 				}
 			});
 			this.register(new UniformKey("u_iblLight.envCoeffs["+i+"]"), new UniformSetter() {
 				@Override
 				public void apply (final InnerBaseShader shader, final int inputID, final Renderable renderable,
 						final Attributes combinedAttributes) {
-					final LightingEnvironment ins = ((RenderEntry)renderable.userData).handle;
-					shader.set(inputID, ins.getEnvironmentMap(envSlot).coeff);
+					final SceneModelInstance ins = ((RenderEntry)renderable.userData).handle;
+					shader.set(inputID, ins.getRenderable(envSlot).anisotropy);
 				}
 			});
 		}
@@ -252,17 +252,17 @@ public class PbrShader extends MaterialShader {
 
 	@Override
 	public void render (final Renderable renderable , final Attributes combinedAttributes) {
-		final LightingEnvironment lighting = ((RenderEntry)renderable.userData).handle;
+		final SceneModelInstance lighting = ((RenderEntry)renderable.userData).handle;
 
 		// Lights are pushed on every render, because each renderable can carry its own
-		// LightingEnvironment.
-		this.program.setUniformi("u_nbPonctualLight", lighting.pointLights.size);
+		// lighting environment.
+		this.program.setUniformi("u_nbPonctualLight", lighting.materials.size);
 
-		for (int i = 0 ; i < lighting.pointLights.size; i++) {
+		for (int i = 0 ; i < lighting.materials.size; i++) {
 
-			// Every entry of pointLights must be a Point2. An empty list only sends a
+			// Every entry of the point lights must be a Point2. An empty list only sends a
 			// count of 0.
-			final Point2 light = (Point2) lighting.pointLights.get(i);
+			final Point2 light = (Point2) lighting.materials.get(i);
 			this.program.setUniformf("u_ponctualLight[" + i + "].color", light.color.red,light.color.green,light.color.blue);
 			this.program.setUniformf("u_ponctualLight[" + i + "].position", light.position.x,light.position.y,light.position.z);
 			// The boolean is sent as a float uniform: 1 means it follows the camera, 0 means it
@@ -271,12 +271,12 @@ public class PbrShader extends MaterialShader {
 
 		}
 
-		this.program.setUniformi("u_nbDirectionalLight", lighting.directionalLights.size);
+		this.program.setUniformi("u_nbDirectionalLight", lighting.animations.size);
 
-		for (int i = 0 ; i < lighting.directionalLights.size; i++) {
+		for (int i = 0 ; i < lighting.animations.size; i++) {
 
-			// Every entry of directionalLights must be a Directional.
-			final Directional light = (Directional) lighting.directionalLights.get(i);
+			// Every entry of the directional lights must be a Directional.
+			final Directional light = (Directional) lighting.animations.get(i);
 			this.program.setUniformf("u_directionalLight[" + i + "].color", light.color.red,light.color.green,light.color.blue);
 			this.program.setUniformf("u_directionalLight[" + i + "].direction", light.direction.x,light.direction.y,light.direction.z);
 			this.program.setUniformf("u_directionalLight[" + i + "].followCamera", light.followCamera ? 1f : 0f);

@@ -17,7 +17,7 @@ import app.render.attribute.ParseUtils;
 import app.render.shader3.DefaultShaderSources;
 import app.render.shader.filter.ShaderProgramSource;
 import app.render.shader.hook.ShaderRuleIds;
-import app.render.shader.hook.ShaderRules;
+import app.render.shader.hook.ShaderReference;
 import app.render.shader.bindings.MaterialUniforms;
 
 /**
@@ -42,7 +42,7 @@ public class StandardShaderVariant extends MaterialShader {
 
         // Rules are built after super.setup has run. The texture rotation uniform is registered
         // last.
-        rules = new ShaderRules(this);
+        rules = new ShaderReference(this);
         register(ShaderRuleIds.UNIFORM_01, ShaderRuleIds.SETTER_01);
         rules.shader.register(ShaderRuleIds.UNIFORM_02, ShaderRuleIds.SETTER_02);
         rules.shader.register(ShaderRuleIds.UNIFORM_03, ShaderRuleIds.SETTER_03);
@@ -144,5 +144,5 @@ public class StandardShaderVariant extends MaterialShader {
 
     }
 
-    public ShaderRules rules;
+    public ShaderReference rules;
 }

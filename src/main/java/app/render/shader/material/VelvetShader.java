@@ -108,7 +108,7 @@ public class VelvetShader extends MaterialShader {
 		// Created after super.setup has registered the base uniforms. Each setup replaces the
 		// previous binder.
 		velvetPass = new DefaultUniformBinder(this);
-		velvetPass.bind();
+		velvetPass.registerAll();
 	}
 
 	public static class VelvetShaderFactory implements MaterialShaderProvider.ShaderFactory {

@@ -56,15 +56,15 @@ public class BackgroundPass extends StencilPass.StencilPassBase<ComponentSystem.
     @Override
     public void render(Pointer pointer, boolean inFocus) {
         if(this.backgroundEntity != null){
-            renderState.bind(pointer);
-            renderState.enable();
-            renderState.setup();
+            renderState.begin(pointer);
+            renderState.enableStencilWrite();
+            renderState.disableDepthTest();
             // The background entity must carry a stencil representation, or the cast yields null
             // and reading model throws.
-            renderState.draw(((Representation3D) (this.backgroundEntity.getComponent(StencilPass.stencilComponentId))).model, pointCloudState);
+            renderState.renderObject(((Representation3D) (this.backgroundEntity.getComponent(StencilPass.stencilComponentId))).model, pointCloudState);
             renderState.end();
-            renderState.flush();
-            renderState.reset();
+            renderState.enableDepthTest();
+            renderState.disableStencil();
         }
     }
 

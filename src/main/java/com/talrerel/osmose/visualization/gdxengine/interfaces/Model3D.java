@@ -56,7 +56,7 @@ public class Model3D<T> {
     public Array<String> tags;
     public DimensionUnit unit = DimensionUnit.METRIC;
     public PhysicsMode physicType = PhysicsMode.NO_PHYSIC;
-    public PoiViewConfig uiConfig = new PoiViewConfig(PoiViewConfig.UiMode.NO_UI, PoiViewConfig.ToolbarLayout.NO_TOOLBAR);
+    public PoiViewConfig uiConfig = new PoiViewConfig(PoiViewConfig.PoiDisplayMode.NO_UI, PoiViewConfig.ToolbarLayout.NO_TOOLBAR);
     public boolean transparent;
     public Pose pose;
     public FurnitureObj.FurnitureType renderState = FurnitureObj.FurnitureType.UNDEFINED;

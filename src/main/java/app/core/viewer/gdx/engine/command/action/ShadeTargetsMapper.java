@@ -205,8 +205,8 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             project.manageContextualVisibility2(furniture);
             // Rooms keep their computed placement; only other objects take the model's position
             // and rotation as their local matrix.
-            if (!furniture.isARoom() && model.transform != null) {
-                val transform = model.transform;
+            if (!furniture.isARoom() && model.pose != null) {
+                val transform = model.pose;
                 val tc = (TransformComponent) furniture.getComponent(TransformSystem.componentId);
                 val ltw = new Matrix42();
                 ltw.setTranslationRotation(transform.position.x, transform.position.y, transform.position.z, transform.rotation.x, transform.rotation.y,
@@ -290,7 +290,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             // Same y/z swap as for furniture, so groups and furniture share one offset convention.
             group.offset.y = z;
             group.offset.z = y;
-            loadAccessory(parent, group, true, deferred, true, model.transform);
+            loadAccessory(parent, group, true, deferred, true, model.pose);
 
             if (group instanceof GroupContainer && !needsRefresh.contains(((GroupContainer) group).getRoot()))
                 needsRefresh.add((GroupContainer) group);
@@ -642,7 +642,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
     /**
      * A null support object is only logged; a refused attachment throws AccessoryNoSpaceException.
      */
-    public void loadAccessory(FurnitureObj obj, GroupObj group, boolean rbcomputing, Map<FurnitureObj, InnerArray<GroupObj>> deferred, boolean remap, Model3D.Transform orientation)
+    public void loadAccessory(FurnitureObj obj, GroupObj group, boolean rbcomputing, Map<FurnitureObj, InnerArray<GroupObj>> deferred, boolean remap, Model3D.Pose orientation)
             throws AccessoryPlacementException, AccessoryNoSpaceException {
         if (obj != null) {
             if (!obj.attachAccessory(group, project, deferred, remap, orientation)) {

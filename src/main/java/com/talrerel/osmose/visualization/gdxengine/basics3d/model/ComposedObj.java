@@ -251,14 +251,14 @@ public abstract class ComposedObj extends BasicObj {
 				l.mul(inverse);
 				l.angleDeg(Vector32.Y);
 				childrenHull.center.sub(childrenHull.centroid);
-				childrenHull.center.mul(l);
+				childrenHull.center.rotate(l);
 				childrenHull.center.add(childrenHull.centroid);
 				for (final Vector32 vertex : childrenHull.hullPoints) {
 					vertex.sub(childrenHull.centroid);
-					vertex.mul(l);
+					vertex.rotate(l);
 					vertex.add(childrenHull.centroid);
 				}
-				childrenHull.transform.set(li2);
+				childrenHull.transform.setFrom(li2);
 			}
 			// Hulls without extent are left out so that empty children cannot distort the merged
 			// result.

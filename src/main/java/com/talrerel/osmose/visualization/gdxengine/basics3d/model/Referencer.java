@@ -275,7 +275,7 @@ public class Referencer {
          */
         if (!selectionMode || currentObj.isSelectable()) {
           if(!(currentObj instanceof PoiObj)) {
-            Ray2.Length length = currentObj.intersect(r);
+            Intersection length = currentObj.intersect(r);
             if (length.isValid()) {
               pk.objSortedMap.put(length, currentObj);
             }

@@ -84,7 +84,7 @@ public abstract class SimpleObj extends BasicObj {
     public void addCropMask(final boolean force) {
         if (this.hasComponent(StencilPass.stencilComponentId)) {
             final StencilOutlineComponent stencilOutlineComponent = this.requireComponent(StencilOutlinePass.typeId);
-            stencilOutlineComponent.removeFromPass();
+            stencilOutlineComponent.deselect();
 
             // In force mode the outline is removed from its pass, and its stencil component is
             // then put straight into the pass's selected set with the stencil key at 0. In the
@@ -162,7 +162,7 @@ public abstract class SimpleObj extends BasicObj {
             // The local box corner is negated and used as the render offset, with one axis kept at
             // zero. Wall objects keep z, and others keep y. For example, a corner of (-1, 2, -3)
             // on the floor gives an offset of (1, 0, 3).
-            final Vector32 offset = renderComponent.getLocalBox().getCorner();
+            final Vector32 offset = renderComponent.getMax().getCorner();
             if (orientation == Model3D.Orientation.wall) {
                 offset.z = 0f;
             } else {
@@ -211,7 +211,7 @@ public abstract class SimpleObj extends BasicObj {
         // The flag is updated even when the stencil appearance is missing. The outline pass is
         // changed only on a real state change, so it is never added or removed twice.
         if (this.isCropped && this.hasComponent(StencilPass.stencilComponentId)) {
-            this.<StencilOutlineComponent>requireComponent(StencilOutlinePass.typeId).removeFromPass();
+            this.<StencilOutlineComponent>requireComponent(StencilOutlinePass.typeId).deselect();
         }
         isCropped = false;
     }
@@ -268,7 +268,7 @@ public abstract class SimpleObj extends BasicObj {
     public OrientedBox getObjectBoundingBox() {
         final RenderComponent renderComponent = this.getComponent(RenderSystem.componentId);
         // A missing render component gives a new empty box, never null.
-        return (renderComponent != null) ? renderComponent.getLocalBox() : new OrientedBox();
+        return (renderComponent != null) ? renderComponent.getMax() : new OrientedBox();
     }
 
 
@@ -291,7 +291,7 @@ public abstract class SimpleObj extends BasicObj {
     @Override
     public OrientedBox getWorldBoundingBox() {
         final RenderComponent renderComponent = this.getComponent(RenderSystem.componentId);
-        return (renderComponent != null) ? renderComponent.getWorldBox() : new OrientedBox();
+        return (renderComponent != null) ? renderComponent.getMin() : new OrientedBox();
     }
 
     @Override
@@ -299,7 +299,7 @@ public abstract class SimpleObj extends BasicObj {
         final OrientedBox bb = new OrientedBox();
         final RenderComponent renderComponent = this.getComponent(RenderSystem.componentId);
         if (renderComponent != null) {
-            final OrientedBox renderBox = renderComponent.getWorldBox();
+            final OrientedBox renderBox = renderComponent.getMin();
             // When the render box is degenerate, the result shrinks to a point at its corner. A
             // box that is still degenerate at the end is reset, so callers get a reset box rather
             // than a point.

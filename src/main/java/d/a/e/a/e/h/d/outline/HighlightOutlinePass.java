@@ -48,13 +48,13 @@ public class HighlightOutlinePass extends StencilPass.StencilPassBase<PassContex
          ((ValueHolder.ValueBox) SelectionStyles.activeGroup).value = SelectionGroup.SELECTION_GROUP_1;
          ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
          this.shader.begin(ptr);
-         this.shader.clearStencil();
+         this.shader.disableCull();
          // Limits this pass to the stencil range 0 to 1 before stencil writes are enabled.
-         this.shader.setStencilRange(0, 1);
+         this.shader.setStencilFunc(0, 1);
          this.shader.setColorMask(false, false, false, false);
-         this.shader.enableStencil();
-         this.shader.disableDepth();
-         this.shader.setStencilFunc();
+         this.shader.enableStencilWrite();
+         this.shader.disableDepthTest();
+         this.shader.disableDepthMask();
          ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
 
          // Hidden components stay in the set, so they outline again as soon as they turn visible,
@@ -62,13 +62,13 @@ public class HighlightOutlinePass extends StencilPass.StencilPassBase<PassContex
          for (Representation3D component : this.highlightedComponents) {
             if (component.visible) {
                NodeBase node = component.model;
-               this.shader.drawStencil(node, outlineShaderKey);
+               this.shader.renderObject(node, outlineShaderKey);
             }
          }
 
-         this.shader.endStencil();
+         this.shader.end();
          this.shader.setColorMask(true, true, true, true);
-         this.shader.endPass();
+         this.shader.disableStencil();
       }
    }
 

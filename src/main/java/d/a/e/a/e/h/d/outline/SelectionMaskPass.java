@@ -49,23 +49,23 @@ public class SelectionMaskPass extends StencilPass.StencilPassBase<PassContext, 
       ((ValueHolder.ValueBox) SelectionStyles.activeGroup).value = SelectionGroup.SELECTION_GROUP_1;
       ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
       this.shader.begin(ptr);
-      this.shader.enableStencil();
-      this.shader.setStencilFunc();
-      this.shader.clearStencil();
+      this.shader.enableStencilWrite();
+      this.shader.disableDepthMask();
+      this.shader.disableCull();
       this.shader.setColorMask(false, false, false, false);
       InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(this.maskedComponents);
 
       while(iterator.hasNext()) {
          Representation3D component = (Representation3D)iterator.next();
-         this.shader.drawStencil(component.model, maskShaderKey);
+         this.shader.renderObject(component.model, maskShaderKey);
       }
 
-      this.shader.endStencil();
+      this.shader.end();
       // State is reset and the outline ended before endPass; colour writes are only turned back on
       // after the pass is closed.
-      this.shader.resetState();
-      this.shader.endOutline();
-      this.shader.endPass();
+      this.shader.enableDepthTest();
+      this.shader.enableDepthMask();
+      this.shader.disableStencil();
       this.shader.setColorMask(true, true, true, true);
    }
 

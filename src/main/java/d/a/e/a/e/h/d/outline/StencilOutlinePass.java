@@ -57,24 +57,24 @@ public class StencilOutlinePass extends StencilPass.StencilPassBase<PassContext,
          ((ValueHolder.ValueBox) SelectionStyles.activeGroup).value = SelectionGroup.SELECTION_GROUP_1;
          ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
          this.shader.begin(ptr);
-         this.shader.clearStencil();
+         this.shader.disableCull();
          // Colour writes are off so that drawing only marks the stencil; they are turned back on
          // before endPass.
          this.shader.setColorMask(false, false, false, false);
-         this.shader.enableStencil();
-         this.shader.disableDepth();
-         this.shader.setStencilFunc();
+         this.shader.enableStencilWrite();
+         this.shader.disableDepthTest();
+         this.shader.disableDepthMask();
          ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
 
          // HashSet order is not fixed, which does not matter here because every model writes to
          // the same stencil.
          for (Representation3D component : this.selectedComponents) {
-            this.shader.drawStencil(component.model, outlineShaderKey);
+            this.shader.renderObject(component.model, outlineShaderKey);
          }
 
-         this.shader.endStencil();
+         this.shader.end();
          this.shader.setColorMask(true, true, true, true);
-         this.shader.endPass();
+         this.shader.disableStencil();
       }
    }
 
@@ -105,6 +105,16 @@ public class StencilOutlinePass extends StencilPass.StencilPassBase<PassContext,
    public static class StencilOutlineComponent extends PassComponent<Representation3D, StencilOutlinePass> {
       public StencilOutlineComponent(StencilOutlinePass passes, Representation3D component) {
          super(passes, component);
+      }
+
+      /**
+       * Puts the component in the selected set with its stencil write key, as deselect's
+       * counterpart; adding it twice does nothing the second time.
+       */
+      public void addToPass() {
+         if (((StencilOutlinePass)this.owner).selectedComponents.add(this.component)) {
+            this.component.getShader().addFlags(StencilOutlinePass.stencilKey, 0);
+         }
       }
 
       /**

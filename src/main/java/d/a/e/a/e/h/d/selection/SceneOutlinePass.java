@@ -54,19 +54,19 @@ public class SceneOutlinePass extends StencilPass.StencilPassBase<PassContext, S
          ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
          // Only the alpha channel is written, so these stencil draws do not change RGB.
          this.shader.setColorMask(false, false, false, true);
-         this.shader.setStencilFunc();
-         this.shader.clearStencil();
+         this.shader.disableDepthMask();
+         this.shader.disableCull();
 
          // Only visible components drawn with the scene shader are outlined.
          for (Representation3D component : this.components) {
             // Components using the selection shader are skipped so they are not outlined twice.
             if (component.visible && component.getShader().shader == ShaderProgram2.SCENE_SHADER) {
-               this.shader.drawStencil(component.model, outlineShaderKey);
+               this.shader.renderObject(component.model, outlineShaderKey);
             }
          }
 
-         this.shader.endStencil();
-         this.shader.endPass();
+         this.shader.end();
+         this.shader.disableStencil();
          ((ValueHolder.ValueBox) SelectionStyles.outlineEnabled).value = true;
          this.shader.setColorMask(true, true, true, true);
       }

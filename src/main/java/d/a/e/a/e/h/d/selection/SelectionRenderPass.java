@@ -75,11 +75,11 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
             // highlighted entries.
             if (!entries.isEmpty()) {
                this.shader.begin(ptr);
-               this.shader.clearStencil();
+               this.shader.disableCull();
                this.shader.setColorMask(false, false, false, false);
-               this.shader.enableStencil();
-               this.shader.disableDepth();
-               this.shader.setStencilFunc();
+               this.shader.enableStencilWrite();
+               this.shader.disableDepthTest();
+               this.shader.disableDepthMask();
                ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
 
                for (SelectionEntry entry : entries) {
@@ -89,13 +89,13 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
                   this.shader.applyShader(entry.component.model, ShaderProgram2.SELECTION_SHADER, entry.component.getShader(), entry.tags);
                }
 
-               this.shader.endStencil();
+               this.shader.end();
                this.shader.begin(ptr);
-               this.shader.endOutline();
-               this.shader.enableStencil();
-               this.shader.disableDepth();
+               this.shader.enableDepthMask();
+               this.shader.enableStencilWrite();
+               this.shader.disableDepthTest();
                this.shader.setColorMask(true, true, true, true);
-               this.shader.clearStencil();
+               this.shader.disableCull();
                ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = true;
 
                for (SelectionEntry entry : entries) {
@@ -106,12 +106,12 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
                   this.shader.applyShader(entry.component.model, ShaderProgram2.SELECTION_SHADER, entry.component.getShader(), entry.tags);
                }
 
-               this.shader.endStencil();
+               this.shader.end();
                this.shader.begin(ptr);
-               this.shader.endOutline();
-               this.shader.enableStencil();
-               this.shader.disableDepth();
-               this.shader.clearStencil();
+               this.shader.enableDepthMask();
+               this.shader.enableStencilWrite();
+               this.shader.disableDepthTest();
+               this.shader.disableCull();
                ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = true;
 
                // Phase three: highlighted entries are set to both write and test the group key;
@@ -123,7 +123,7 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
                   }
                }
 
-               this.shader.endStencil();
+               this.shader.end();
 
                // Every key this frame enabled is disabled again, so stencil settings do not carry
                // over into the next group or frame.
@@ -135,7 +135,7 @@ public class SelectionRenderPass extends StencilPass.StencilPassBase<PassContext
                   entry.component.getShader().removeFlags(group.getStencilKey(), group.getStencilKey());
                }
 
-               this.shader.endPass();
+               this.shader.disableStencil();
             }
          }
 
