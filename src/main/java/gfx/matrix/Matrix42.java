@@ -56,6 +56,14 @@ public class Matrix42 extends Matrix2<Matrix42> {
         return this;
     }
 
+    /**
+     * Translation then rotation (quaternion x, y, z, w), with unit scale.
+     */
+    public Matrix42 setTranslationRotation(float tx, float ty, float tz, float qx, float qy, float qz, float qw) {
+        gdx().set(tx, ty, tz, qx, qy, qz, qw);
+        return store();
+    }
+
     public Matrix42 set(float[] src) {
         System.arraycopy(src, 0, values, 0, 16);
         return this;

@@ -147,7 +147,7 @@ public class ModelBounds implements ShaderSource {
 
 					Intersection closest = inter;
 					for (Node node : instance.instance.nodes) {
-						Intersection hit = RayPicking.precisePick(localRay, (ModelResource) instance.delegate, node);
+						Intersection hit = RayPicking.pickNode(localRay, (ModelResource) instance.delegate, node);
 						if (hit.isValid() && (!closest.isValid() || hit.value < closest.value)) {
 							closest = hit;
 						}
@@ -172,7 +172,7 @@ public class ModelBounds implements ShaderSource {
 
 					Intersection closest = inter;
 					for (Node node : instance.instance.nodes) {
-						Intersection hit = RayPicking.landscapePick(localRay, (ModelResource) instance.delegate, node);
+						Intersection hit = RayPicking.pickFirstNode(localRay, (ModelResource) instance.delegate, node);
 						if (hit.isValid() && (!closest.isValid() || hit.value < closest.value)) {
 							closest = hit;
 						}
@@ -355,7 +355,7 @@ public class ModelBounds implements ShaderSource {
 											verticesBuffer.get(secondIndex + 2));
 									third.setValues(verticesBuffer.get(thirdIndex), verticesBuffer.get(thirdIndex + 1),
 											verticesBuffer.get(thirdIndex + 2));
-									float distance = RayPicking.intersectTriangle(ray, first, second, third);
+									float distance = RayPicking.rayTriangleDistance(ray, first, second, third);
 									if (distance > 0.0f) {
 										hit = new Intersection(distance, "");
 										break;

@@ -220,7 +220,7 @@ extends PoiObj {
                 // Unselectable points are hidden each frame except in POI_DEBUG. This needs both
                 // screen updating and an existing render component.
                 if (!this.isSelectable2() && this.mode != PoiController.PoiState.POI_DEBUG) {
-                    this.setScale2(0.0f);
+                    this.setPoiScale(0.0f);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package model.data.texture;
 
-import java.io.InputStream;
+import java.io.ByteArrayInputStream;
 
 /**
  * A texture whose image bytes are held in the model's own data: a byte range of a buffer, or a
@@ -9,7 +9,7 @@ import java.io.InputStream;
 public class EmbeddedTextureInfo extends TextureDescriptor2 {
 
     public byte[] data;
-    public InputStream stream;
+    public ByteArrayInputStream stream;
     public int byteOffset;
     public int byteLength;
 

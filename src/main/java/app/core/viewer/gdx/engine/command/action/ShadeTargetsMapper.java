@@ -32,6 +32,7 @@ import gfx.math.vector3.Vector32;
 import gfx.matrix.Matrix42;
 import model.data.attribute.AttributeType;
 import app.command.CmdBase;
+import app.command.action.ZOrderComparator;
 import app.editor.controller.EditorScreen;
 import app.ui.render.RenderModeManager.RenderMode;
 import app.furniture.FurnitureObj;
@@ -158,7 +159,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             furniture.offset.y = z;
             furniture.offset.z = y;
 
-            furniture.setPhysicMode(model.physicMode);
+            furniture.setPhysicMode(model.physicType);
             furniture.setSlots(slots);
             if (model.tags != null) {
                 furniture.tags.clear();
@@ -223,7 +224,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             val deferred = deferredGroups;
             val parentLinks = groupsByParent;
 
-            FurnitureObj parent = project.scene.findObjectById(model.objectId);
+            FurnitureObj parent = project.scene.findObjectById(model.parentId);
             AnchorSet slots = createAnchorSet(model);
             Poi pois = createPoi(model);
             GroupObj group;
@@ -231,11 +232,11 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             // When a support name is given, the group attaches to the first object under the
             // parent's root that matches the name, the owner and the slot gender; no match throws
             // UnfoundSupportException, and the whole command then rolls back.
-            if (slots != null && parent != null && model.supportName != null) {
+            if (slots != null && parent != null && model.description != null) {
                 val parentObj = parent.getRootParent();
-                InnerArray<FurnitureObj> objs = parentObj.filter(new NameMatchFilter(model.supportName, model.ownerId, slots.male));
+                InnerArray<FurnitureObj> objs = parentObj.filter(new NameMatchFilter(model.description, model.groupId, slots.male));
                 if (objs.isEmpty())
-                    throw new UnfoundSupportException(model.ownerId, model.supportName, slots.male);
+                    throw new UnfoundSupportException(model.groupId, model.description, slots.male);
                 group = createGroup(model, objs.get(0));
             } else
                 group = createGroup(model, parent);
@@ -247,7 +248,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
 
             // Models from a bm3 source are picked by their global bounding box, not by finer
             // intersection.
-            if (model.source.endsWith("bm3"))
+            if (model.reference.endsWith("bm3"))
                 group.setPrecision(ShaderSource.IntersectionMode.GLOBALBOUNDINGBOX_INTERSECTION);
 
             if (model.canDelete)
@@ -304,10 +305,10 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                 var found = false;
                 Model3D<T> parent = null;
                 for (val m : temp) {
-                    if (m.source.equals(model.source)
-                            && m.objectId == model.objectId
-                            && m.ownerId == model.ownerId
-                            && m.textureRotation == model.textureRotation) {
+                    if (m.reference.equals(model.reference)
+                            && m.parentId == model.parentId
+                            && m.groupId == model.groupId
+                            && m.opacity == model.opacity) {
                         found = true;
                         parent = m;
                         break;
@@ -318,10 +319,10 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                     // The first entry of each key is copied into a new Model3D, and its meshNames
                     // list is reused as is, so later entries with the same key add their meshes to
                     // that list.
-                    Model3D<T> m = new Model3D<>(model.path, model.name, model.source, model.type, model.supportName, model.layer, model.ownerId, model.shadable,
-                            model.textureRotation, model.blendingData, model.textureEnabled, model.blendingEnabled, model.metadata);
+                    Model3D<T> m = new Model3D<>(model.primary, model.secondary, model.reference, model.type, model.description, model.createdAt, model.groupId, model.loaded,
+                            model.opacity, model.enabled, model.editable, model.movable, model.label);
                     m.meshNames = model.meshNames;
-                    m.objectId = model.objectId;
+                    m.parentId = model.parentId;
                     m.variant = model.variant;
                     temp.add(m);
                 } else
@@ -335,7 +336,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
         }
         for (val model : accessoryModels) {
             val descriptor = createDescriptor(model);
-            val parent = project.scene.findObjectById(model.objectId);
+            val parent = project.scene.findObjectById(model.parentId);
             FurnitureObj target = null;
             // With no object for objectId, the descriptor goes to the scene's composed objects:
             // Shadable objects are tried in order, and the first one whose applyShade returns true
@@ -357,24 +358,24 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             } else {
                 // Assumes the owner id is a child of the parent; target is used without a null
                 // check.
-                target = parent.findChildById(model.ownerId);
+                target = parent.findChildById(model.groupId);
                 if (descriptor != null) {
                     val meshes = new InnerArray<String>(INITIAL_SIZE);
                     for (String mesh : model.meshNames)
                         meshes.add(mesh);
-                    target.applyShade2(descriptor, meshes, model.shadable);
+                    target.applyShade2(descriptor, meshes, model.loaded);
 
                 } else
                     target.restoreDefaultMaterials();
 
                 for (String mesh : model.meshNames)
-                    target.updateAttribute2(model.blendingEnabled, mesh, AttributeType.BLENDING_USAGE, model.blendingData);
+                    target.updateAttribute2(model.movable, mesh, AttributeType.BLENDING_USAGE, model.enabled);
 
                 // Texture rotation attributes are only created for a nonzero rotation; a zero
                 // rotation leaves the meshes as they are.
-                if (model.textureRotation != 0) {
+                if (model.opacity != 0) {
                     for (String mesh : model.meshNames)
-                        target.createNamedAttributes(model.textureEnabled, mesh, AttributeType.TEXTURE_ROTATION_USAGE, model.textureRotation);
+                        target.createNamedAttributes(model.editable, mesh, AttributeType.TEXTURE_ROTATION_USAGE, model.opacity);
                 }
             }
             if (target instanceof GroupContainer && !needsRefresh.contains(((GroupContainer) target).getRoot()))
@@ -591,7 +592,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                     case wall:
                         cp.z = 0;
                         break;
-                    case wallz:
+                    case floor_and_wall:
                         cp.y = 0;
                         cp.z = 0;
                         break;
@@ -628,13 +629,13 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
     public void addModel(Model3D<T> m) {
         // Routes a model by type; any other type is ignored.
         switch (m.type) {
-            case Furniture:
+            case furniture:
                 furnitureModels.add(m);
                 break;
-            case Accessory:
+            case shade:
                 accessoryModels.add(m);
                 break;
-            case Group:
+            case accessory:
                 groupModels.add(m);
         }
     }
