@@ -457,7 +457,7 @@ class ArVisualizationFragment :
         super.onResume()
         resumed = true
         resumeArSession()
-        if (AppController.apiClient.dialogManager.isReady) {
+        if (AppController.apiClient.dialogManager.ready) {
             if (!AppPreferences.instance.getBoolean(
                     context!!,
                     "IS_AR_CORE_AVAILABLE"
@@ -582,7 +582,7 @@ class ArVisualizationFragment :
             val command = SwitchModeCommand(CommandFactory.instance.project).apply {
                 this.mode = mode
                 this.previousMode = Callback(fragment.disableCamera)
-                this.onDone = EmptyCallback.instance
+                this.onDone = EmptyCallback
                 this.onFail = ErrorHandler(fragment)
             }
             CommandFactory.instance.addCommand(command)

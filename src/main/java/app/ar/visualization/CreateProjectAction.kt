@@ -36,7 +36,7 @@ internal class ProjectSaveAction(
                 append(" ").append(menu.getString(R.string.copy_parenthesis))
             }
         }.toString()
-        draft.setName(projectName)
+        draft.name = projectName
         // Only FROM_SCRATCH creates a new project. Every other origin copies the current one, and
         // projectsScreen must be non-null here.
         if (origin == ProjectOrigin.FROM_SCRATCH) {

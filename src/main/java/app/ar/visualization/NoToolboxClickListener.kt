@@ -1,7 +1,7 @@
 package app.ar.visualization
 
 import android.view.View
-import app.controller.toolbox.ToolboxManager
+import app.configuration.ConfigPointView
 import app.controller2.AppController
 
 /**
@@ -9,6 +9,6 @@ import app.controller2.AppController
  */
 object NoToolboxClickListener : View.OnClickListener {
     override fun onClick(v: View) {
-        AppController.instance.toolboxManager().setToolboxMode(ToolboxManager.ToolboxMode.NO_TOOLBOX)
+        AppController.getApiClient().getToolboxManager().setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX)
     }
 }

@@ -14,7 +14,7 @@ internal class ProjectEditApplyAction(private val menu: ToolProjectMenu) : (Menu
         if (!AppController.getApiClient().isReady()) {
             return
         }
-        if (menu.getMenuMode().isEdition) {
+        if (menu.menuType.isEdition) {
             val draft = ProjectDraft()
             val project = ToolProjectMenu.getProjectHolder(menu).project
             ProjectInputsForm.updateCreationInfo(draft, project, menuHolder.editTexts)

@@ -35,6 +35,6 @@ class ScreenshotBinder(
             }
         }
         // Runs on both paths so the toolbox reflects whatever state the screen ended in.
-        host.fragment.updateToolboxVisibility()
+        host.fragment.updateToolboxButton()
     }
 }

@@ -651,7 +651,7 @@ class VisualizationScreen(
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.SWITCH_AR)) {
             val button = ConfiguratorMenu.ButtonKey.SWITCH_AR
             val versionCache = DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
-            setButtonVisible(button, versionCache.version.enableArOnRooms || session.project.roomConfiguration(false) == null)
+            setButtonVisible(button, versionCache.getVersion().enableArOnRooms || session.project.roomConfiguration(false) == null)
         }
 
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.ADD_FURNITURE)) {
@@ -744,7 +744,7 @@ class VisualizationScreen(
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.POIC)) {
             val versionCache = DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
-            setButtonVisible(ConfiguratorMenu.ButtonKey.POIC, versionCache.isPoicDisplayed() && session.configuratorMode() != ConfiguratorMode.NONE)
+            setButtonVisible(ConfiguratorMenu.ButtonKey.POIC, versionCache.isPoicDisplayed && session.configuratorMode() != ConfiguratorMode.NONE)
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.CONFIGURE_ACCESSORIES)) {
             setButtonVisible(ConfiguratorMenu.ButtonKey.CONFIGURE_ACCESSORIES, session.configuratorMode(true, false) == ConfiguratorMode.IN_APP)

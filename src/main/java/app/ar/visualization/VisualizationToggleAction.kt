@@ -18,6 +18,6 @@ internal class VisualizationToggleAction(private val fragment: VisualizationMain
         } else {
             AppController.getApiClient().getControlsController().showControls()
         }
-        fragment.updateToolboxVisibility()
+        fragment.updateToolboxButton()
     }
 }

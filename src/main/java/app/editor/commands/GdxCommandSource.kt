@@ -50,7 +50,7 @@ class GdxCommandSource : DataRepository {
      */
     override suspend fun fetchUserCaptures(): Flow<UserCapture> {
         // saving the capture images happens off the caller's dispatcher
-        return EditorScene.getInstance().backgroundController.captureResults.asFlow().userCaptureFlow()
+        return EditorScene.getInstance().backgroundController.scenes.asFlow().userCaptureFlow()
             .flowOn(Dispatchers.Default)
     }
 }

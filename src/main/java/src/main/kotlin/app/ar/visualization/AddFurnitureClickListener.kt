@@ -9,6 +9,6 @@ import app.view.ActionListener
  */
 internal object AddFurnitureClickListener : View.OnClickListener {
     override fun onClick(view: View) {
-        AppController.instance.onAction(ActionListener.Action.ADD_FURNITURE)
+        AppController.apiClient.onAction(ActionListener.Action.ADD_FURNITURE)
     }
 }

@@ -44,12 +44,12 @@ internal class ArHelpRunnable(val holder: ArLoadingHelpHolder, val activity: Act
             .setOnClickListener {
                 ExternalLinkOpener.openUrl(
                     activity,
-                    (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache).markerUrl
+                    (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache).getMarkerUrl()
                 )
             }
 
         (contentView.findViewById<View>(R.id.fragment_visualization_help_ar_print_marker_text) as TextView).run {
-            text = (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache).version.displayedMarkerUrl
+            text = (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache).getVersion().displayedMarkerUrl
         }
 
         // Must be added before findViews, which looks up the checkbox and button inside the
@@ -88,7 +88,7 @@ internal class ArHelpRunnable(val holder: ArLoadingHelpHolder, val activity: Act
      */
     private object ArHelpClickListener : View.OnClickListener {
         override fun onClick(view: View) {
-            AppController.instance.dialogManager.closeDialog(DialogManager.DialogType.LOADING_WITH_AR_HELP)
+            AppController.apiClient.dialogManager.closeDialog(DialogManager.DialogType.LOADING_WITH_AR_HELP)
         }
     }
 }

@@ -9,6 +9,6 @@ import app.view.ActionListener
  */
 internal object OpenCameraClickListener : View.OnClickListener {
     override fun onClick(view: View) {
-        AppController.instance.onAction(ActionListener.Action.WHITEPAGE_OPEN_CAMERA)
+        AppController.apiClient.onAction(ActionListener.Action.WHITEPAGE_OPEN_CAMERA)
     }
 }

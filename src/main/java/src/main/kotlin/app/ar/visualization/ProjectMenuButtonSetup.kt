@@ -22,12 +22,12 @@ internal class ProjectMenuButtonSetup(
     @DrawableRes private val iconResId: Int
 ) : (ToolProjectMenu.MenuHolder) -> View {
     override fun invoke(menu: ToolProjectMenu.MenuHolder): View {
-        menu.setSpanEnabled(span = columnSpan, enabled = enabled)
+        menu.advanceCell(span = columnSpan, newRow = enabled)
         val button =
             inflater.inflate(R.layout.fragment_project_menu_button, grid, false)
                 .let { it as TalrerelButton }
         button.setText(textResId)
-        button.setDrawableResources(iconResId, 0, 0, 0)
+        button.setCompoundDrawableResources(iconResId, 0, 0, 0)
         // Copies the inflated layout params before overriding size, spans and margins.
         val params = GridLayout.LayoutParams(button.layoutParams)
         params.height = GridLayout.LayoutParams.WRAP_CONTENT

@@ -10,17 +10,17 @@ import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjec
 import com.talrerel.osmose.android.jcbordelet.R
 
 /**
- * Adds a divider line spanning the menu's current span to the [GridLayout].
+ * Adds a divider line spanning the menu's columns to the [GridLayout].
  */
 internal class ProjectMenuGridSetup(
     private val grid: GridLayout
 ) : (ToolProjectMenu.MenuHolder) -> Unit {
     /**
-     * Enables the span, then adds one divider row occupying menu.span columns starting at
+     * Starts a new row, then adds one divider row occupying all menu.columns columns starting at
      * menu.column.
      */
     override fun invoke(menu: ToolProjectMenu.MenuHolder) {
-        menu.setSpanEnabled(span = menu.span, enabled = true)
+        menu.advanceCell(span = menu.columns, newRow = true)
         val framyeLayout = FrameLayout(menu.context)
         // 1 dp line height and 12 dp insets, scaled to pixels for this screen density.
         val lineHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1f, menu.context.resources.displayMetrics).toInt()
@@ -48,11 +48,11 @@ internal class ProjectMenuGridSetup(
         params.height = GridLayout.LayoutParams.WRAP_CONTENT
         // Width 0 with weight 1 lets the grid share free space across the spanned columns.
         params.width = 0
-        params.columnSpec = GridLayout.spec(menu.column, menu.span, 1f)
+        params.columnSpec = GridLayout.spec(menu.column, menu.columns, 1f)
         params.rowSpec = GridLayout.spec(menu.row)
         params.setGravity(0)
         grid.addView(framyeLayout, params)
         // Advances the cursor so the next cell starts after this divider's span.
-        menu.column += menu.span
+        menu.column += menu.columns
     }
 }

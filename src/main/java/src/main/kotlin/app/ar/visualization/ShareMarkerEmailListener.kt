@@ -29,9 +29,9 @@ internal class ShareMarkerEmailListener(
         urlBuilder.append("<a href=\"")
         // The href is the real marker URL while the visible link text is the display form read
         // below; both come from the VERSION data layer, which must already be loaded.
-        urlBuilder.append((DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache).markerUrl)
+        urlBuilder.append((DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache).getMarkerUrl())
         urlBuilder.append("\">")
-        urlBuilder.append((DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache).version.displayedMarkerUrl)
+        urlBuilder.append((DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache).getVersion().displayedMarkerUrl)
         urlBuilder.append("</a>")
         val url: String = urlBuilder.toString()
         // FROM_HTML_MODE_LEGACY exists only from API 24; older devices use the single-argument
