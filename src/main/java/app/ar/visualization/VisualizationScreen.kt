@@ -202,7 +202,7 @@ class VisualizationScreen(
      */
     fun showDrawingButtons() {
         if (!AppController.apiClient().isAvailable()) return
-        val drawingActions = AppController.apiClient().currentState().drawingActions
+        val drawingActions = AppController.apiClient().sceneController().pendingSteps
         // The drawing actions are read now, and the button states are applied on the UI thread
         // through the root view's queue.
         root.post {
@@ -246,7 +246,7 @@ class VisualizationScreen(
         feedbackHandler.post {
             // The state is checked again when the post runs, because the tutorial content or the
             // AR view state may have changed since it was queued.
-            if (v.content != TutorialContent.AR_MARKER_INITIALIZING || AppController.apiClient().currentState().arViewState !== ArConfiguratorController.ArViewState.AR_INITIALIZING) {
+            if (v.content != TutorialContent.AR_MARKER_INITIALIZING || AppController.apiClient().sceneController().userContextState !== ArConfiguratorController.ArViewState.AR_INITIALIZING) {
                 return@post
             }
             when (distanceState) {
@@ -581,8 +581,8 @@ class VisualizationScreen(
     }
 
     fun updateButtons(buttons: Set<ConfiguratorMenu.ButtonKey>) {
-        val state = AppController.apiClient().currentState()
-        val session = state.session
+        val state = AppController.apiClient().sceneController()
+        val session = state.currentState
         // An empty set means every button is refreshed.
         val changesAll = buttons.isEmpty()
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.MULTI_SELECTION)) {
@@ -775,7 +775,7 @@ class VisualizationScreen(
                 if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
                     val configuration = session.singleConfiguration
                     if (configuration != null && !configuration.isRoom()) {
-                        val bookmarks = AppDatabaseHolder.instance!!.database.getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkTable
+                        val bookmarks = AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkTable
                         if (bookmarks.containsFurniture(configuration.furniture().id())) {
                             ButtonVisibility.Enabled
                         } else {
@@ -817,14 +817,14 @@ class VisualizationScreen(
 
         // In camera mode the configurator buttons stay disabled until the AR view reports that
         // content is displayed. An empty set means all of them are updated.
-        if (AppController.apiClient().currentState().settings.useCamera()) {
+        if (AppController.apiClient().sceneController().mode3d.useCamera()) {
             val keysToUpdate = if (buttons.isEmpty()) {
                 ConfiguratorMenu.configuratorButtons
             } else {
                 buttons.filter { it in ConfiguratorMenu.configuratorButtons }
             }
             if (keysToUpdate.isNotEmpty()) {
-                val contentDisplayed = AppController.apiClient().currentState().arViewState.isContentDisplayed()
+                val contentDisplayed = AppController.apiClient().sceneController().userContextState.isContentDisplayed
                 for (key in keysToUpdate) {
                     getButtonView(key)?.isEnabled = contentDisplayed
                 }

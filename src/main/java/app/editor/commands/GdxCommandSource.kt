@@ -29,7 +29,7 @@ class GdxCommandSource : DataRepository {
      * Online status mirrors the empty-click gesture status rather than any network state.
      */
     override suspend fun isOnline(): Flow<Boolean> {
-        return CommandFactory.instance.project.gestures.emptyClick.status.asFlow()
+        return CommandFactory.instance.project.gestureController.emptyClick.status.asFlow()
     }
 
     override suspend fun fetchCategories(): Flow<List<EditAction>> {

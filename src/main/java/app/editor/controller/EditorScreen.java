@@ -31,16 +31,16 @@ import studio.room.planner.view.gdx.camera.TopViewController;
 import studio.room.planner.view.gdx.config.EngineConfig;
 import studio.room.planner.view.gdx.gesture.GestureController;
 import studio.room.planner.view.gdx.input.HudView;
-import studio.room.planner.view.gdx.input.InputDispatcher;
+import app.view.overlay.TouchPicker;
 import studio.room.planner.view.gdx.input.TouchArea;
 import studio.room.planner.view.gdx.input.TouchHandler;
 import studio.room.planner.view.gdx.input.debug.DebugGizmo;
 import studio.room.planner.view.gdx.measure.MeasureInput;
 import studio.room.planner.view.gdx.measure.MeasureManager;
 import studio.room.planner.view.gdx.model.BackgroundPlane;
-import studio.room.planner.view.gdx.model.Room;
-import studio.room.planner.view.gdx.model.RoomItem;
-import studio.room.planner.view.gdx.model.composite.CompositeRoom;
+import app.furniture.FurnitureObj;
+import app.furniture.GroupObj;
+import app.cupboard.PoiConfig;
 import studio.room.planner.view.gdx.model.marker.PlacementMarker;
 import studio.room.planner.view.gdx.render.RenderManager;
 import studio.room.planner.view.gdx.render.batch.items.mesh.RenderItem;
@@ -48,6 +48,7 @@ import studio.room.planner.view.gdx.render.post.BackgroundRenderer;
 import studio.room.planner.view.gdx.render.post.PostProcessor;
 import app.pellerix.PelleRix;
 import studio.room.planner.view.gdx.scene.SceneManager;
+import app.tween.ManipulatorController;
 import app.tween.TrackballController;
 import app.tween.TweenController;
 import studio.room.planner.view.gdx.scene.background.BackgroundConfig;
@@ -63,7 +64,6 @@ import app.tween.CameraManager;
 import app.ui.poi.PoiController;
 import app.view.overlay.AbstractView;
 import studio.room.planner.view.gdx.screen.selection.SelectionBehavior;
-import studio.room.planner.view.gdx.screen.selection.SelectionManager;
 import app.editor.fill.FillEditor;
 import app.editor.line.LineEditor;
 import app.editor.view.PolygonEditorScreen;
@@ -86,10 +86,10 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public static boolean magnetism;
     public static boolean furnitureAdjustmentEnabled;
     public BackgroundPlane backgroundPlane;
-    public InputDispatcher inputDispatcher;
+    public TouchPicker inputDispatcher;
     public PostProcessor postProcessor;
     public DebugGizmo debugGizmo;
-    public SelectionManager selectionManager;
+    public PoiController selectionManager;
     public BackgroundConfig viewerBackground;
     public HudView hudOverlay;
     public boolean needsRefresh;
@@ -97,10 +97,11 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public final EngineContext engineContext;
     public final RenderModeManager renderState;
     public final SceneManager sceneManager;
+    public final ManipulatorController sceneView;
     public final BackgroundPlane.Factory backgroundPlaneFactory;
     public boolean viewerEnabled;
     public final InputMultiplexer inputMultiplexer;
-    public EditorScene scene;
+    public PlacementManager scene;
     public PelleRix pelleRix;
     public final TouchHandler touchHandler;
     public final Array<RenderItem> renderables;
@@ -116,7 +117,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public final RenderModeManager renderModeManager;
     public PlacementManager placementManager;
     public ViewFinder floorObject;
-    public ViewFinder.Config cropConfig;
+    public ViewFinder.Config2 cropConfig;
     public CameraManager cameraManager;
     public AbstractView viewStateHolder;
     public PoiController poiController;
@@ -133,12 +134,13 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         // Commands read the same manager under this name.
         this.renderModeManager = renderState;
         this.sceneManager = sceneManager;
+        this.sceneView = sceneManager;
         this.backgroundPlaneFactory = backgroundPlaneFactory;
         this.viewerEnabled = viewerEnabled;
         this.inputMultiplexer = inputMultiplexer;
         // The scene is built first because the floor grid, gesture controller and wall layer below
         // all take it or its layers as input.
-        EditorScene editorScene = scene = new EditorScene(sceneManager);
+        PlacementManager editorScene = placementManager = scene = new PlacementManager(sceneManager);
         // The same grid instance is shared with the scene manager, so disposing it here also
         // leaves sceneManager.pelleRix pointing at a disposed grid.
         sceneManager.pelleRix = pelleRix = new PelleRix(engineContext.camera, editorScene);
@@ -160,8 +162,8 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         // selection layer, item layer, floor grid, then gestures.
         listeners = new Array<>();
         listeners.add(scene);
-        listeners.add(scene.selectionLayer);
-        listeners.add(scene.itemLayer);
+        listeners.add(scene.itemManager);
+        listeners.add(scene.cursorHandler);
         listeners.add(pelleRix);
         listeners.add(gestureController);
         // AR wiring happens last, once the scene and listeners exist, since the controller takes
@@ -174,15 +176,15 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public void onModeChanged(RenderModeManager.RenderMode from, RenderModeManager.RenderMode to) {
         // Any selection is cleared before a mode switch so no selection state carries into the new
         // mode; needsRefresh stays true until onModeEntered resets it.
-        if (scene.selectionLayer.hasSelection()) {
-            scene.selectionLayer.select(SelectionGroup.SELECTION_GROUP_1, null);
+        if (scene.itemManager.hasSelection()) {
+            scene.itemManager.deselectOthers(SelectionGroup.SELECTION_GROUP_1, null);
         }
         needsRefresh = true;
     }
 
     @Override
     public void dispose() {
-        EditorScene scene = this.scene;
+        PlacementManager scene = this.scene;
         if (scene != null) {
             scene.dispose();
         }
@@ -198,9 +200,9 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         if (measure != null) {
             measure.dispose();
         }
-        SelectionManager selection = selectionManager;
+        PoiController selection = selectionManager;
         if (selection != null) {
-            selection.selectedRoom = null;
+            selection.selectedObj = null;
             selection.selectedItem = null;
             selection.hoveredRoom = null;
             selection.hoveredItem = null;
@@ -214,7 +216,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         // Lists are cleared, not dropped, because both fields are final.
         renderables.clear();
         listeners.clear();
-        InputDispatcher dispatcher = inputDispatcher;
+        TouchPicker dispatcher = inputDispatcher;
         if (dispatcher != null) {
             dispatcher.dispose();
         }
@@ -245,17 +247,17 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         for (SceneObjectListener listener : listeners) {
             listener.onObjectAdded(obj);
         }
-        boolean isRoom = obj instanceof Room;
+        boolean isRoom = obj instanceof FurnitureObj;
         if (isRoom) {
             ArStateController ar = this.arController;
             AnchorManager anchors = ar.anchors;
-            Room room = (Room) obj;
+            FurnitureObj room = (FurnitureObj) obj;
             anchors.tracker.track(room);
-            ar.currentRoom = obj;
-            ar.setPlaneDetection(false);
+            ar.trackedObject = obj;
+            ar.updateState(false);
             // A crop mask is added only for a visible flooring room that has an external model
             // bounding box, and only in viewer mode.
-            if (obj.getVisibility() && room.settings.isFlooring && !obj.getExternalModelBB().isEmpty()
+            if (obj.getVisibility() && room.type.isFlooring && obj.getExternalModelBB().isValid()
                     && renderState.mode == RenderModeManager.RenderMode.RENDER_MODE_VIEWER) {
                 obj.addCropMask(true);
             }
@@ -267,17 +269,17 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                 // show or hide the contextual overlays depending on the render mode
                 switch (mode.ordinal()) {
                     case 0:
-                        if (obj instanceof CompositeRoom) {
-                            CompositeRoom composite = (CompositeRoom) obj;
-                            ComposedObj overlay = composite.overlay;
+                        if (obj instanceof PoiConfig) {
+                            PoiConfig composite = (PoiConfig) obj;
+                            ComposedObj overlay = composite.doorLayout;
                             if (overlay != null) {
                                 overlay.show();
-                                composite.overlay.setSelectable(true);
+                                composite.doorLayout.setSelectable(true);
                             }
                             break;
                         }
-                        if (room.settings.isFlooring) {
-                            room.floorCover.show();
+                        if (room.type.isFlooring) {
+                            room.mainObj.show();
                         }
                         break;
                     case 1:
@@ -288,17 +290,17 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                     case 6:
                     case 7:
                     case 8:
-                        if (obj instanceof CompositeRoom) {
-                            CompositeRoom composite = (CompositeRoom) obj;
-                            ComposedObj overlay = composite.overlay;
+                        if (obj instanceof PoiConfig) {
+                            PoiConfig composite = (PoiConfig) obj;
+                            ComposedObj overlay = composite.doorLayout;
                             if (overlay != null) {
                                 overlay.hide();
-                                composite.overlay.setSelectable(false);
+                                composite.doorLayout.setSelectable(false);
                             }
                             break;
                         }
-                        if (room.settings.isFlooring) {
-                            room.floorCover.hide();
+                        if (room.type.isFlooring) {
+                            room.mainObj.hide();
                         }
                         break;
                     default:
@@ -328,7 +330,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     @Override
     public void update2() {
         Referencer.updateAllObjects();
-        EditorScene scene = this.scene;
+        PlacementManager scene = this.scene;
         EngineContext engineContext = this.engineContext;
         scene.marker.update(engineContext);
         GestureController gestures = this.gestureController;
@@ -368,16 +370,16 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                                 TrackingStates.TrackingStatus current = ar.lastTrackingState;
                                 if (current == null || current == TrackingStates.TrackingStatus.SEARCHING) {
                                     ar.setFeaturePointsVisible(false);
-                                    ar.setPlaneDetection(false);
+                                    ar.updateState(false);
                                     if (ar.pendingReset) {
-                                        ar.getScene().resetRoomPositions();
+                                        ar.getArScene().resetRoomPositions();
                                         ar.pendingReset = false;
                                     }
                                 }
                                 boolean bridgeEngine = ar.arEngine == ArEngines.EngineType.BRIDGE_ENGINE;
                                 ar.planeEvents.setValue(PointCloudControl.Action.PT_CLOUD_DISABLE);
                                 RenderManager.getInstance().resetPointCloud();
-                                ar.setPlaneDetection(bridgeEngine);
+                                ar.updateState(bridgeEngine);
                                 ar.setFeaturePointsVisible(false);
                             }
                         } else {
@@ -386,9 +388,9 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                                 ar.stopTracking();
                             }
                             ar.setFeaturePointsVisible(false);
-                            ar.setPlaneDetection(false);
+                            ar.updateState(false);
                             if (ar.pendingReset) {
-                                ar.getScene().resetRoomPositions();
+                                ar.getArScene().resetRoomPositions();
                                 ar.pendingReset = false;
                             }
                         }
@@ -402,8 +404,8 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                 // On any real change, the selection is dropped. On ARKit, regaining tracking also
                 // clears the point cloud.
                 if (changed) {
-                    if (ar.getScene().selectionLayer.hasSelection()) {
-                        ar.getScene().selectionLayer.select(SelectionGroup.SELECTION_GROUP_1, null);
+                    if (ar.getArScene().itemManager.hasSelection()) {
+                        ar.getArScene().itemManager.deselectOthers(SelectionGroup.SELECTION_GROUP_1, null);
                     }
                     if (ar.trackingState == TrackingStates.TrackingStatus.TRACKING
                             && ar.arEngine == ArEngines.EngineType.ARKIT_ENGINE) {
@@ -416,16 +418,16 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
 
     @Override
     public void onModeEntered(RenderModeManager.RenderMode from, RenderModeManager.RenderMode to) {
-        this.scene.applyRenderMode(to);
+        this.scene.applyVisibility(to);
         selectionManager.highlight(-1L, false, false);
         selectionManager.select(-1L, -1L, false, false);
         if (to == RenderModeManager.RenderMode.RENDER_MODE_VIEWER) {
             if (!viewerEnabled) {
                 gestureController.disable();
-                this.scene.selectionLayer.setEnabled(false);
+                this.scene.itemManager.enabled = false;
             } else {
                 gestureController.enable();
-                this.scene.selectionLayer.setEnabled(true);
+                this.scene.itemManager.enabled = true;
             }
             sceneManager.tweenController.renderer.background = viewerBackground;
         } else if (to != RenderModeManager.RenderMode.RENDER_MODE_FREEZE
@@ -435,22 +437,22 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                 // Disabling then enabling resets the gesture controller's state on entering AR.
                 gestureController.disable();
                 gestureController.enable();
-                this.scene.selectionLayer.setEnabled(true);
-                InnerArray.Cursor<Room> cursor = new InnerArray.Cursor<>(this.scene.rooms);
+                this.scene.itemManager.enabled = true;
+                InnerArray.InnerArrayIterator<FurnitureObj> cursor = new InnerArray.InnerArrayIterator<>(this.scene.placedObjects);
                 while (cursor.hasNext()) {
-                    Room room = cursor.next();
-                    if (room.settings.isFlooring && room.getExternalModelBB().isDefined()) {
+                    FurnitureObj room = cursor.next();
+                    if (room.type.isFlooring && room.getExternalModelBB().isValid()) {
                         room.addCropMask(false);
                         room.disableCropEffect();
                     }
                 }
             } else if (to.is2DEditor() || to == RenderModeManager.RenderMode.RENDER_MODE_Y_UP_EDITION) {
                 gestureController.disable();
-                this.scene.selectionLayer.setEnabled(false);
+                this.scene.itemManager.enabled = false;
             }
         } else {
             gestureController.enable();
-            this.scene.selectionLayer.setEnabled(true);
+            this.scene.itemManager.enabled = true;
         }
         selectionManager.renderMode = to;
         // Leaving AR clears the tracking states so the next AR session starts as if no state had
@@ -458,26 +460,26 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         // in from zero.
         if (from.isAR) {
             ArStateController ar = this.arController;
-            InnerArray<Room> rooms = this.scene.rooms;
+            InnerArray<FurnitureObj> rooms = this.scene.placedObjects;
             ar.trackingState = null;
             ar.lastTrackingState = null;
             ar.setMode((short) 1);
             ar.planeEvents.setValue(PointCloudControl.Action.PT_CLOUD_DISABLE);
             RenderManager.getInstance().resetPointCloud();
             ar.anchors.tracker.trackAll(rooms);
-            InnerArray.Cursor<Room> cursor = new InnerArray.Cursor<>(this.scene.rooms);
+            InnerArray.InnerArrayIterator<FurnitureObj> cursor = new InnerArray.InnerArrayIterator<>(this.scene.placedObjects);
             while (cursor.hasNext()) {
-                Room room = cursor.next();
-                if (room.settings.isFlooring && room.isARoom()) {
+                FurnitureObj room = cursor.next();
+                if (room.type.isFlooring && room.isARoom()) {
                     room.enableCropEffect();
                 }
             }
             this.scene.apply(new FadeAction(0.0F));
             sceneManager.setFloorVisible(true);
-            InnerArray.Cursor<Room> maskCursor = new InnerArray.Cursor<>(this.scene.rooms);
+            InnerArray.InnerArrayIterator<FurnitureObj> maskCursor = new InnerArray.InnerArrayIterator<>(this.scene.placedObjects);
             while (maskCursor.hasNext()) {
-                Room room = maskCursor.next();
-                if (room.settings.isFlooring && room.getExternalModelBB().isDefined()) {
+                FurnitureObj room = maskCursor.next();
+                if (room.type.isFlooring && room.getExternalModelBB().isValid()) {
                     room.addCropMask(true);
                 }
             }
@@ -494,11 +496,11 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
 
     @Override
     public void init() {
-        (inputDispatcher = new InputDispatcher(renderState, this)).add(this.scene.roomLayer);
-        inputDispatcher.add(this.scene.itemLayer);
-        inputDispatcher.add(this.scene.wallLayer);
-        inputDispatcher.add(this.scene.selectionLayer);
-        inputDispatcher.add(this.scene.floorLayer);
+        (inputDispatcher = new TouchPicker(renderState, this)).addSelectionListener(this.scene.gridHelper);
+        inputDispatcher.addSelectionListener(this.scene.cursorHandler);
+        inputDispatcher.addSelectionListener(this.scene.shadowCache);
+        inputDispatcher.addSelectionListener(this.scene.itemManager);
+        inputDispatcher.addSelectionListener(this.scene.flagHandler);
         // Debug flag bit 2 creates the gizmo. Bits 2 and 4 together (value 6) also route input to
         // it.
         if ((EngineConfig.debugFlags & 2) == 2) {
@@ -520,15 +522,15 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         gestures.orbitController = orbitController;
         gestures.panController = panController;
         gestures.topViewController = topViewController;
-        EditorScene scene = this.scene;
+        PlacementManager scene = this.scene;
         scene.mainController = orbitController;
         scene.cameraRig.controller = orbitController;
         if (!viewerEnabled && renderState.mode == RenderModeManager.RenderMode.RENDER_MODE_VIEWER) {
             gestures.disable();
-            this.scene.selectionLayer.setEnabled(false);
+            this.scene.itemManager.enabled = false;
         } else {
             gestures.enable();
-            this.scene.selectionLayer.setEnabled(true);
+            this.scene.itemManager.enabled = true;
         }
         if (EngineConfig.debugInput) {
             inputMultiplexer.addProcessor(selectionManager.inputProcessor);
@@ -545,18 +547,18 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      */
     public void toggleToVisible(boolean visible) {
         if (visible) {
-            scene.applyRenderMode(renderState.mode);
-            SelectionManager selection = selectionManager;
-            Room selected = selection.selectedRoom;
-            if (selected != null && selection.isSelectable(selected)) {
-                long rootId = selection.selectedRoom.getRootParent().id;
-                Room current = selection.selectedRoom;
-                selection.select(rootId, current instanceof RoomItem ? current.id : -1L, true, false);
+            scene.applyVisibility(renderState.mode);
+            PoiController selection = selectionManager;
+            FurnitureObj selected = selection.selectedObj;
+            if (selected != null && selection.isSelectable2(selected)) {
+                long rootId = selection.selectedObj.getRootParent().id;
+                FurnitureObj current = selection.selectedObj;
+                selection.select(rootId, current instanceof GroupObj ? current.id : -1L, true, false);
                 selection.selectionSignal.dispatch(Boolean.TRUE);
             }
         } else {
-            InnerArray<BasicObj> helperObjects = scene.helperObjects;
-            InnerArray.Cursor<BasicObj> cursor = new InnerArray.Cursor<>(helperObjects);
+            InnerArray<BasicObj> helperObjects = scene.composedObjects;
+            InnerArray.InnerArrayIterator<BasicObj> cursor = new InnerArray.InnerArrayIterator<>(helperObjects);
             while (cursor.hasNext()) {
                 cursor.next().hide();
             }
@@ -567,10 +569,10 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         this.viewerEnabled = viewerEnabled;
         if (!viewerEnabled && renderState.mode == RenderModeManager.RenderMode.RENDER_MODE_VIEWER) {
             gestureController.disable();
-            scene.selectionLayer.setEnabled(false);
+            scene.itemManager.enabled = false;
         } else {
             gestureController.enable();
-            scene.selectionLayer.setEnabled(true);
+            scene.itemManager.enabled = true;
         }
     }
 
@@ -581,10 +583,10 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      */
     public void onDragStarted(TouchHandler.Event event) {
         if (selectionManager != null) {
-            InnerArray<Room> selectedRooms = this.scene.getSelectedRooms();
-            InnerArray.Cursor<Room> cursor = new InnerArray.Cursor<>(selectedRooms);
+            InnerArray<FurnitureObj> selectedRooms = this.scene.itemManager.selection.items;
+            InnerArray.InnerArrayIterator<FurnitureObj> cursor = new InnerArray.InnerArrayIterator<>(selectedRooms);
             while (cursor.hasNext()) {
-                Room room = cursor.next();
+                FurnitureObj room = cursor.next();
                 selectionManager.setInteractive(room, false);
             }
         }
@@ -594,8 +596,8 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         }
         if (event.showMarker) {
             this.scene.marker.setPosition(event.position);
-            EditorScene scene = this.scene;
-            scene.marker.attachTo(scene.rooms.get(0));
+            PlacementManager scene = this.scene;
+            scene.marker.attachTo(scene.placedObjects.get(0));
             PlacementMarker marker = this.scene.marker;
             marker.autoHidden = false;
             if (!marker.getVisibility()) {
@@ -604,19 +606,19 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         }
     }
 
-    public void addItem(RoomItem item) {
+    public void addItem(GroupObj item) {
         for (SceneObjectListener listener : listeners) {
-            listener.onItemAdded(item);
+            listener.onObjectAdded(item);
         }
         // The crop effect applies only when the item's root room is both cropped and flooring.
-        if (item.getRootParent().isCrop() && item.getRootParent().settings.isFlooring) {
+        if (item.getRootParent().isCrop() && item.getRootParent().type.isFlooring) {
             item.enableCropEffect();
         }
     }
 
-    public void updateItem(Room room, RoomItem item, boolean moved) {
+    public void updateItem(FurnitureObj room, GroupObj item, boolean moved) {
         for (SceneObjectListener listener : listeners) {
-            listener.onItemUpdated(room, item, moved);
+            listener.onObjectUpdated(room, item, moved);
         }
     }
 
@@ -652,9 +654,9 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         TouchArea.bounds.set(0.0F, 0.0F, width, height);
     }
 
-    public void updateItems(Map<Room, InnerArray<RoomItem>> itemsByRoom) {
+    public void updateItems(Map<FurnitureObj, InnerArray<GroupObj>> itemsByRoom) {
         for (SceneObjectListener listener : listeners) {
-            listener.onItemsUpdated(itemsByRoom);
+            listener.onObjectsLoaded(itemsByRoom);
         }
     }
 
@@ -674,10 +676,10 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             gestures.refresh();
         }
         ArStateController ar = this.arController;
-        InnerArray<Room> rooms = scene.rooms;
+        InnerArray<FurnitureObj> rooms = scene.placedObjects;
         if (rooms.isEmpty()) {
-            ar.currentRoom = null;
-            ar.onRoomsChanged(false, rooms);
+            ar.trackedObject = null;
+            ar.refresh(false, rooms);
         }
     }
 
@@ -687,10 +689,10 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      */
     public void onDragEnded(TouchHandler.Event event) {
         if (selectionManager != null) {
-            InnerArray<Room> selectedRooms = scene.getSelectedRooms();
-            InnerArray.Cursor<Room> cursor = new InnerArray.Cursor<>(selectedRooms);
+            InnerArray<FurnitureObj> selectedRooms = scene.itemManager.selection.items;
+            InnerArray.InnerArrayIterator<FurnitureObj> cursor = new InnerArray.InnerArrayIterator<>(selectedRooms);
             while (cursor.hasNext()) {
-                Room room = cursor.next();
+                FurnitureObj room = cursor.next();
                 selectionManager.setInteractive(room, true);
             }
         }
@@ -713,8 +715,8 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     }
 
     public void select(long roomId, long itemId, boolean focusCamera, boolean append, SelectionBehavior behavior) {
-        SelectionManager selection = selectionManager;
-        Room room = scene.findRoom(roomId);
+        PoiController selection = selectionManager;
+        FurnitureObj room = scene.findObjectById(roomId);
         // An explicit behaviour wins. Otherwise the room's own definition supplies it, and it
         // stays null for an unknown room.
         selection.behavior = behavior == null && room != null ? room.definition.selectionBehavior : behavior;
@@ -773,9 +775,9 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                     || mode == RenderModeManager.RenderMode.RENDER_MODE_FREEZE
                     || mode == RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
                 GestureController gestures = this.gestureController;
-                if (gestures.enabled && gestures.multiSelect && scene.selectionLayer.hasSelection()) {
-                    InnerArray<Room> multiSelection = scene.getMultiSelection();
-                    InnerArray.Cursor<Room> cursor = new InnerArray.Cursor<>(multiSelection);
+                if (gestures.enabled && gestures.multiSelect && scene.itemManager.hasSelection()) {
+                    InnerArray<FurnitureObj> multiSelection = scene.itemManager.selection.items;
+                    InnerArray.InnerArrayIterator<FurnitureObj> cursor = new InnerArray.InnerArrayIterator<>(multiSelection);
                     while (cursor.hasNext()) {
                         cursor.next().select(SelectionGroup.SELECTION_GROUP_1);
                     }

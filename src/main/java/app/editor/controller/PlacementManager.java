@@ -22,6 +22,7 @@ import app.visualization.selection.FlagHandler;
 import app.visualization.selection.SelectionController;
 import app.visualization.selection.SelectionHandler;
 import app.ui.toolbar.SimpleObjClickHandler;
+import studio.room.planner.view.gdx.model.marker.PlacementMarker;
 import app.pellerix.MagnetDragController;
 import app.view.overlay.GeometryUtils;
 import furniture.exception.FurnitureNoSpaceException;
@@ -46,9 +47,9 @@ public class PlacementManager implements SceneObjectListener, Disposable {
 
     public static final int DEFAULT_MODE = 0;
     public PlacementHost host;
-    public SelectionController selection;
+    public SelectionController itemManager;
     public FlagHandler flagHandler;
-    public final RoomSplitter strategy;
+    public final RoomSplitter modelCache;
     public final Vector22 roomSize = new Vector22();
     public final ManipulatorController sceneContext;
     public MagnetDragController placer;
@@ -65,13 +66,14 @@ public class PlacementManager implements SceneObjectListener, Disposable {
     private static final Color COLOR_DEBUG_CONFLICT = new Color(1f, 0.2f, 0.1f, 1f);
     public OrientedBox selectionBox;
     public boolean resetOnEmpty;
+    public final PlacementMarker marker = new PlacementMarker(null);
 
     public PlacementManager(ManipulatorController sceneContext_) {
         sceneContext = sceneContext_;
         shadowCache = new EditRecorder();
-        selection = new SelectionController(this, sceneContext_);
+        itemManager = new SelectionController(this, sceneContext_);
         flagHandler = new FlagHandler();
-        strategy = new RoomSplitter();
+        modelCache = new RoomSplitter();
         placedObjects = new InnerArray<>(16);
         composedObjects = new InnerArray<>(16);
         history = new BehaviorSubject<>();
@@ -80,6 +82,8 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         cursor = new FlipWidget(null, sceneContext_, FlipStyle.PRESET_MONTSERRAT);
         cursorHandler = new SelectionHandler(cursor);
         cursorHandler.enabled = false;
+        // the placement marker only shows while an object is dragged
+        marker.hide();
     }
 
     // moves the base of the object onto the side it stands on (floor or wall)
@@ -157,7 +161,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         }
         selectionBox.reset();
         // selectionBox is reused and reset, so after an empty selection it holds the reset state.
-        for (FurnitureObj furnitureObj : selection.selection.items) {
+        for (FurnitureObj furnitureObj : itemManager.selection.items) {
             for (Vector32 vertex : furnitureObj.getWorldBoundingBox().getCorners()) {
                 selectionBox.extend(vertex);
             }
@@ -166,8 +170,8 @@ public class PlacementManager implements SceneObjectListener, Disposable {
 
     @Override
     public void dispose() {
-        if (selection != null) {
-            selection.dispose();
+        if (itemManager != null) {
+            itemManager.dispose();
         }
         if (shadowCache != null) {
             shadowCache.dispose();
@@ -177,7 +181,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         }
         // Nulled after dispose so a second dispose call skips these. placedObjects,
         // composedObjects and cursor are not guarded, though.
-        selection = null;
+        itemManager = null;
         flagHandler = null;
         for (FurnitureObj furnitureObj : placedObjects) {
             furnitureObj.remove();
@@ -232,11 +236,11 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         if (!p.isZero()) {
             p.set(0, 0, 0);
         }
-        for (FurnitureObj furnitureObj : selection.selection.items) {
+        for (FurnitureObj furnitureObj : itemManager.selection.items) {
             p.add(furnitureObj.getCenteredPos());
         }
         // With an empty selection this divides by zero, giving NaN components.
-        p.scale(1f / selection.selection.items.size);
+        p.scale(1f / itemManager.selection.items.size);
         return p;
     }
 
@@ -566,7 +570,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
     }
 
     public InnerArray<FurnitureObj> getItems() {
-        return selection.selection.items;
+        return itemManager.selection.items;
     }
 
     public boolean hasObjects() {

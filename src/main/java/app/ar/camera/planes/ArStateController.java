@@ -15,6 +15,7 @@ import app.furniture.ViewFinder;
 import app.rx.BehaviorSubject;
 import app.ui.editor.EditorScene;
 import app.ui.render.RenderModeManager;
+import studio.room.planner.view.gdx.screen.ar.AnchorManager;
 import app.view.overlay.PhysicsMode;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.SimpleObj;
@@ -40,6 +41,8 @@ public class ArStateController {
 	public BasicObj trackedObject;
 	public final PlaneRouter planeRouter;
 	public short mode = 1;
+	// Scene objects kept anchored to the real world while tracking
+	public final AnchorManager anchors = new AnchorManager();
 
 	public ArStateController(PlaneListener host) {
 		this.host = host;
@@ -134,6 +137,20 @@ public class ArStateController {
 			}
 		}
 		this.stateSubject.setValue(this.mode);
+	}
+
+	/**
+	 * Tracking is lost: the content is hidden until tracking comes back.
+	 */
+	public final void stopTracking() {
+		this.refreshTracking(false);
+	}
+
+	/**
+	 * The AR feature points are the point cloud: showing them enables it.
+	 */
+	public final void setFeaturePointsVisible(boolean visible) {
+		this.planeEvents.setValue(visible ? PointCloudControl.Action.PT_CLOUD_ENABLE : PointCloudControl.Action.PT_CLOUD_DISABLE);
 	}
 
 	public final void onResume() {

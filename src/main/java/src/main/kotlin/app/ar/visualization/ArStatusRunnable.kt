@@ -30,7 +30,7 @@ internal class ArStatusRunnable(
                     // In marker mode, initialising also pushes the current distance feedback to
                     // the screen.
                     host.centerview.showContent(activity, VisualizationScreen.TutorialContent.AR_MARKER_INITIALIZING)
-                    host.onDistanceFeedback(AppController.apiClient.arState.distance, AppController.apiClient.arState.feedback)
+                    host.onDistanceFeedback(AppController.apiClient.arState.distance, AppController.apiClient.sceneController().orientationState)
                 }
             }
             5 -> {
