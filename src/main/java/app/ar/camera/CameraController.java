@@ -30,7 +30,7 @@ public class CameraController implements ViewLifecycle, BackgroundCallback {
 		float defaultWidth = screenDimensions.getWidth();
 		float defaultHeight = screenDimensions.getHeight();
 		this.overlayCamera = ShaderUtils.instantiate(Pointer.OverlayCamera.class);
-		this.overlayCamera.setPerspective(false);
+		this.overlayCamera.setYDown(false);
 		// Shifting by minus half the screen size in x and y moves the overlay origin to a screen
 		// corner, e.g. 1080x1920 gives a shift of (-540, -960).
 		float halfWidth = -defaultWidth/2f;
@@ -45,7 +45,7 @@ public class CameraController implements ViewLifecycle, BackgroundCallback {
 		this.perspectiveCamera.setFieldOfView(verticalFov);
 		this.perspectiveCamera.setViewportWidth(defaultWidth);
 		this.perspectiveCamera.setViewportHeight(defaultHeight);
-		this.perspectiveCamera.setLookAt(0,0,0);
+		this.perspectiveCamera.lookAt(0,0,0);
 		this.perspectiveCamera.setNear(200f);
 		this.perspectiveCamera.setFar(500000f);
 		this.perspectiveCamera.update();
@@ -67,19 +67,19 @@ public class CameraController implements ViewLifecycle, BackgroundCallback {
 	public void attach(Material2 textures) {
 		Pointer.Camera2 camera = this.perspectiveCamera;
 		if (camera != null) {
-			camera.setPosition(textures.position.x, textures.position.y, textures.position.z);
-			camera.setDirection(textures.rotation.x, textures.rotation.y, textures.rotation.z);
-			camera.setUp(textures.scale.x, textures.scale.y, textures.scale.z);
+			camera.setPositionComponents(textures.position.x, textures.position.y, textures.position.z);
+			camera.setDirectionComponents(textures.rotation.x, textures.rotation.y, textures.rotation.z);
+			camera.setUpComponents(textures.scale.x, textures.scale.y, textures.scale.z);
 			camera.setFieldOfView(textures.opacity);
 		}
 	}
 
 	/**
-	 * Mirror of attach: writes the camera state back into the same fields, so a capture followed
+	 * Mirror of attach: writes the camera state back into the same fields, so a detach followed
 	 * by an attach restores the camera.
 	 */
 	@Override
-	public void capture(Material2 textures) {
+	public void detach(Material2 textures) {
 		Pointer.Camera2 camera = this.perspectiveCamera;
 		if (camera != null) {
 			Vector32 position = camera.getPosition();
@@ -126,7 +126,7 @@ public class CameraController implements ViewLifecycle, BackgroundCallback {
 
 		Pointer.OverlayCamera hud = this.overlayCamera;
 		if(hud != null) {
-			hud.resize(false, width, height);
+			hud.setOrthographic(false, width, height);
 			this.overlayCamera.update();
 		}
 

@@ -586,7 +586,7 @@ class VisualizationScreen(
         // An empty set means every button is refreshed.
         val changesAll = buttons.isEmpty()
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.MULTI_SELECTION)) {
-            val multiselectState = session.multiSelectionButtonState()
+            val multiselectState = session.multiSelectionButtonState
             val visible = multiselectState != ConfigurationSession.MultiselectButtonState.HIDDEN
             val activated = multiselectState == ConfigurationSession.MultiselectButtonState.ENABLED
             val button = ConfiguratorMenu.ButtonKey.MULTI_SELECTION
@@ -608,7 +608,7 @@ class VisualizationScreen(
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.THEMES)) {
             val button = ConfiguratorMenu.ButtonKey.THEMES
             val display = if (ModelConfiguration.isThemeButtonEnabled) {
-                val configuration = session.singleConfiguration
+                val configuration = session.getSingleConfiguration()
                 var shadeConfig = ShadeConfig.NO_CONFIG
                 if (configuration != null) {
                     val furniture = configuration.furniture()
@@ -658,7 +658,7 @@ class VisualizationScreen(
             // Without multiselect support the action is DISABLED. With nothing selected it is ADD.
             // Otherwise it is REMOVE and/or REPLACE, depending on whether furniture would remain
             // and whether a single item with a collection can be replaced.
-            val addFurniture = if (!session.canMultiselect()) {
+            val addFurniture = if (!session.canMultiselect) {
                 ConfigurationAction.DISABLED
             } else {
                 session.selectedConfigurations.let {
@@ -726,7 +726,7 @@ class VisualizationScreen(
             // Only the argument order differs between the two branches. A project saved for the
             // user swaps PROJECT_CREATE_ROOM for the default menu mode, and an unsaved one swaps
             // the other way.
-            if (session.isSavedForUser()) {
+            if (session.isSavedForUser) {
                 buttonManager.replaceButton(
                     buttonContainers,
                     ConfiguratorMenu.ButtonKey.PROJECT_CREATE_ROOM,
@@ -753,7 +753,7 @@ class VisualizationScreen(
             setButtonVisible(ConfiguratorMenu.ButtonKey.CONFIGURE_SHADES, session.configuratorMode(false, true) == ConfiguratorMode.IN_APP)
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.POII)) {
-            setButtonVisible(ConfiguratorMenu.ButtonKey.POII, session.isMultiConfigurationEditable())
+            setButtonVisible(ConfiguratorMenu.ButtonKey.POII, session.isMultiConfigurationEditable)
         }
         // Next and previous are always shown or hidden together. They appear only when the project
         // holds exactly one configuration.
@@ -764,7 +764,7 @@ class VisualizationScreen(
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.WEB)) {
             val button = ConfiguratorMenu.ButtonKey.WEB
-            val configuration = session.singleConfiguration
+            val configuration = session.getSingleConfiguration()
             val display = configuration?.let { !it.isRoom() && it.hasFurniture() && it.furniture().hasUrl() } ?: false
             setButtonVisible(button, display)
         }
@@ -773,7 +773,7 @@ class VisualizationScreen(
             val button = ConfiguratorMenu.ButtonKey.BOOKMARKS
             val visibility =
                 if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
-                    val configuration = session.singleConfiguration
+                    val configuration = session.getSingleConfiguration()
                     if (configuration != null && !configuration.isRoom()) {
                         val bookmarks = AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkTable
                         if (bookmarks.containsFurniture(configuration.furniture().id())) {
@@ -797,7 +797,7 @@ class VisualizationScreen(
             val button = ConfiguratorMenu.ButtonKey.DATASHEET
             DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
             val display = if (ModelConfiguration.isConfiguratorDatasheetEnabled) {
-                session.singleConfiguration?.catalog()?.datasheet() ?: false
+                session.getSingleConfiguration()?.catalog()?.datasheet() ?: false
             } else {
                 false
             }
@@ -811,7 +811,7 @@ class VisualizationScreen(
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.VIDEOS)) {
             val button = ConfiguratorMenu.ButtonKey.VIDEOS
-            val display = ModelConfiguration.areConfiguratorVideosEnabled && session.singleConfiguration?.furniture()?.videos?.isNotEmpty() ?: false
+            val display = ModelConfiguration.areConfiguratorVideosEnabled && session.getSingleConfiguration()?.furniture()?.videos?.isNotEmpty() ?: false
             setButtonVisible(button, display)
         }
 

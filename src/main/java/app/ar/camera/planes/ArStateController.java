@@ -124,10 +124,10 @@ public class ArStateController {
 				TouchableObj touchable = controller.floorObject;
 				FocusSelectionListener listener = new FocusSelectionListener(controller.arController);
 				// A listener that is already set is kept.
-				if (touchable.selectListener == null) {
-					touchable.selectListener = listener;
+				if (touchable.listener == null) {
+					touchable.listener = listener;
 				}
-				touchable.selectable = true;
+				touchable.listening = true;
 			}
 			else {
 				SimpleObj floorObject = controller.floorObject;
