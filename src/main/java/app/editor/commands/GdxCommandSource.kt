@@ -29,7 +29,7 @@ class GdxCommandSource : DataRepository {
      * Online status mirrors the empty-click gesture status rather than any network state.
      */
     override suspend fun isOnline(): Flow<Boolean> {
-        return CommandFactory.instance.project.gestures.emptyClick.status.asFlow()
+        return CommandFactory.instance.project.gestureController.emptyClick.status.asFlow()
     }
 
     override suspend fun fetchCategories(): Flow<List<EditAction>> {
@@ -50,7 +50,7 @@ class GdxCommandSource : DataRepository {
      */
     override suspend fun fetchUserCaptures(): Flow<UserCapture> {
         // saving the capture images happens off the caller's dispatcher
-        return EditorScene.getInstance().backgroundController.captureResults.asFlow().userCaptureFlow()
+        return EditorScene.getInstance().backgroundController.scenes.asFlow().userCaptureFlow()
             .flowOn(Dispatchers.Default)
     }
 }
