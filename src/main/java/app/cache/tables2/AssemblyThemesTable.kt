@@ -79,7 +79,7 @@ internal class AssemblyThemesTable(
         itemId: Long?,
         categoryId: Long,
         hasDefault: Boolean,
-        sorting: SortingOrder,
+        sorting: SortingOrder?,
     ): DbRow {
         val queryBuilder = QueryBuilder(400, null)
         queryBuilder.select(tableName = tableName, distinct = true)
@@ -122,9 +122,9 @@ internal class AssemblyThemesTable(
         // furnitures._id. The NULL comparison below keeps only those themes.
         queryBuilder.leftJoin(
             QueryBuilder.Join(
-                primaryTable = "furnitures",
-                primaryKey = "assembly_id",
-                foreignTable = "assembly_themes",
+                "furnitures",
+                "assembly_id",
+                "assembly_themes",
                 "assembly_id",
             ),
         )

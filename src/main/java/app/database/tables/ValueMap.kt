@@ -4,10 +4,10 @@ import java.io.Serializable
 import java.math.BigDecimal
 
 class ValueMap(
-    values: Map<String, Any>,
+    values: Map<String, Any?>,
     doConvert: Boolean
 ) : Serializable {
-    val values: Map<String, Any> = values
+    val values: Map<String, Any?> = values
 
     init {
         if (doConvert) convertValue(values)
@@ -66,6 +66,9 @@ class ValueMap(
     }
 
     fun getStringList(id: String): List<String> = values[id] as List<String>? ?: emptyList()
+
+    /** The JSON number array under [id] (numbers are BigDecimal once converted), null when absent. */
+    fun getArrayOrNull(id: String): List<BigDecimal>? = values[id] as List<BigDecimal>?
 
     fun getStringOrEmpty(id: String): String = getStringOr(id, "")
 

@@ -144,13 +144,13 @@ extends PoiObj {
     }
 
     @Override
-    public void setScale2(float scale) {
+    public void setPoiScale(float scale) {
         // Without screen updating, the scale is forced to 0, which hides the point whatever scale
         // was requested.
         if (this.screenUpdating) {
-            super.setScale2(scale);
+            super.setPoiScale(scale);
         } else {
-            super.setScale2(0.0f);
+            super.setPoiScale(0.0f);
         }
     }
 
@@ -220,7 +220,7 @@ extends PoiObj {
                 // Unselectable points are hidden each frame except in POI_DEBUG. This needs both
                 // screen updating and an existing render component.
                 if (!this.isSelectable2() && this.mode != PoiController.PoiState.POI_DEBUG) {
-                    this.setScale2(0.0f);
+                    this.setPoiScale(0.0f);
                 }
             }
         }
