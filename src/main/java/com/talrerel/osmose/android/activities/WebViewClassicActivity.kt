@@ -46,8 +46,8 @@ class WebViewClassicActivity : BaseActivity() {
             // In-page navigation is handled by the previous and next buttons and by onKeyDown.
             it.disableDefaultNavigation()
             val loadingView = findViewById<View>(R.id.webview_loading)
-            it.loadingView = loadingView
-            it.pageChangeListener = object : TalrerelWebView.PageChangeListener {
+            it.setLoadingView(loadingView)
+            it.setPageChangeListener(object : TalrerelWebView.PageChangeListener {
                 override fun onPageVisible() {
                     // The button states are refreshed each time a page becomes visible so they
                     // follow the history.
@@ -56,7 +56,7 @@ class WebViewClassicActivity : BaseActivity() {
                 }
 
                 override fun onLoadingFinished() {}
-            }
+            })
         }
     }
 

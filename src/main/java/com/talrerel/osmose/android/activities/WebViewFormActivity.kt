@@ -6,10 +6,9 @@ import androidx.appcompat.app.AppCompatActivity
 import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationType
 import app.showcase.BaseContent
-import app.lib.client.core.controller.controllers.quote.QuoteController
+import app.recap.RecapTypes
 import analytics.furniture.Analytics
 import analytics.furniture.AnalyticsSink
-import app.lib.client.core.controller.tracking.analytics.send
 import app.configurator3.applyOrientation
 import app.configurator3.getFlavorString
 import com.talrerel.osmose.android.jcbordelet.R
@@ -18,7 +17,7 @@ import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.TalrerelWebView
 
 class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener {
-    private var parameters: QuoteController.WebFormParameters? = null
+    private var parameters: RecapTypes.ProductLink? = null
     private var webViewHolder: ViewHolder? = null
     private var state: FormState = FormState.IDLE
 
@@ -26,7 +25,7 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
         applyOrientation(true)
         super.onCreate(savedInstanceState)
         // A missing extra makes this cast throw, and parameters is later dereferenced with !!.
-        parameters = intent.getSerializableExtra("WebFormParametersKey") as QuoteController.WebFormParameters
+        parameters = intent.getSerializableExtra("WebFormParametersKey") as RecapTypes.ProductLink
         setContentView(R.layout.webview_form_activity)
         val rootView = findViewById<View>(R.id.webview_background)
         val webViewHolder = ViewHolder(rootView)
@@ -43,8 +42,8 @@ class WebViewFormActivity : AppCompatActivity(), TalrerelWebView.LoadingListener
             onBackPressed()
         }
         with(webViewHolder.webView) {
-            loadingView = webViewHolder.loadingView
-            loadingListener = this@WebViewFormActivity
+            setLoadingView(webViewHolder.loadingView)
+            setLoadingListener(this@WebViewFormActivity)
         }
         webViewHolder.titleView.text = parameters!!.productName + " - " + parameters!!.colorName
         this.webViewHolder = webViewHolder

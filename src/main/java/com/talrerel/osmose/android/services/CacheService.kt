@@ -31,10 +31,11 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import app.preferences.AppPreferences
+import app.crash.report.CrashReport
 import app.cache.ipc.ICacheService
 import app.cache.ipc.ICacheServiceCallback
 import lib.app.main.android.account.UserAccounts
-import lib.app.main.android.api.Api
+import app.api.ApiRequests
 import lib.app.main.android.api.ApiSession
 import lib.app.main.android.api.CurrentDateSource
 import lib.app.main.android.api.DateCheck
@@ -44,11 +45,11 @@ import lib.app.main.android.api.UpdatedDataCall
 import lib.app.main.android.errors.ErrorReports
 import lib.app.main.android.sync.SyncNotification
 import app.core.common.data.database.DatabaseModule
-import lib.app.main.core.data.cache.EntityCache
+import app.cache.tables2.CacheTable as EntityCache
 import lib.app.main.core.data.cache.tables.DataState
 import lib.app.main.core.data.cache.tables.IdsOnSubscribe
-import lib.app.main.core.files.FileDownloader
-import lib.app.main.core.files.documents.DocumentsOnSubscribe
+import app.data.cached.DataLayerManager
+import app.datalayer.cached.ProductDataSubscriber
 import lib.app.main.core.files.mode.DownloadMode
 import lib.app.main.core.sync.analytics.Analytics
 import lib.app.main.core.sync.download.ApiInfo
@@ -57,9 +58,8 @@ import lib.app.main.core.sync.download.DownloadCallback
 import lib.app.main.core.sync.download.DownloadListener
 import app.api.calls.DownloadState
 import lib.app.main.core.sync.download.PairZipper
-import lib.app.main.core.sync.download.RemoveCachedEntities
-import lib.app.main.core.sync.errors.ErrorListener
-import lib.app.main.core.sync.errors.Errors
+import app.api.calls.RemovalFunction as RemoveCachedEntities
+import app.crash.report.ReportHandler as ErrorListener
 import lib.app.main.core.sync.exceptions.AccessDeniedException
 import lib.app.main.core.sync.exceptions.CorruptedCacheException
 import lib.app.main.core.sync.exceptions.HttpException
@@ -70,8 +70,8 @@ import lib.app.main.core.sync.exceptions.Throwables
 import lib.app.main.core.sync.tasks.CoroutineTasks
 import lib.app.main.core.sync.tasks.DownloadFutureMapper
 import lib.app.main.core.sync.tasks.DownloadTaskMapper
-import lib.app.main.core.sync.tasks.ErrorTriage
-import lib.app.main.core.sync.tasks.FileDownloadTasks
+import app.configurator2.RetryWithDelay as ErrorTriage
+import app.configurator2.Downloader
 import lib.app.main.core.sync.tasks.ListTransformers
 import lib.app.main.core.sync.tasks.TaskRegistry
 import app.common.Pair2 as Pair
@@ -300,11 +300,11 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         Model.files().clearFileCache()
         val selectedMode = downloadMode.downloadMode
         val downloadCallback = DownloadCallback(this)
-        val repository = FileDownloader.instance!!.documents()
+        val repository = DataLayerManager.instance!!.documents()
         val totalSize = repository.storage.helper.open().readable()
             .query(repository.sizeQuery(selectedMode), repository.sizeQueryArgs(selectedMode))
             .use { cursor -> if (cursor.moveToNext()) cursor.getLong(0) else 0L }
-        val documents = Flowable.create(DocumentsOnSubscribe(repository, selectedMode), BackpressureStrategy.BUFFER)
+        val documents = Flowable.create(ProductDataSubscriber<Any>(repository, selectedMode), BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.computation())
         val tasks = documents.toList()
             .toFlowable()
@@ -312,17 +312,17 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             .map(DownloadTaskMapper)
             .onBackpressureBuffer()
             .map(DownloadFutureMapper(downloadCallback))
-        val downloadPair = Pair(totalSize, FileDownloadTasks.execute(tasks, false))
+        val downloadPair = Pair(totalSize, Downloader.waitForFutures(tasks, false))
         // The document size only grows within one run, so progress never jumps backwards when
         // fewer files remain.
         DownloadState.documentSize = Math.max(downloadPair.first, DownloadState.documentSize)
         println("DownloadState : " + "Set the document size to " + DownloadState.documentSize)
         // Percent of documents downloaded, scaled to maxDocumentProgress and capped there. For
         // example, 50 of 200 bytes with a maximum of 400 gives 100.
-        DownloadState.documentProgress = Math.min(
+        DownloadState.progress = Math.min(
             if (DownloadState.documentSize == 0L) 0.0
-            else DownloadState.downloadedDocumentSize * 100.0 / DownloadState.documentSize.toDouble() * DownloadState.maxDocumentProgress / 100,
-            DownloadState.maxDocumentProgress.toDouble()
+            else DownloadState.downloadedBytes * 100.0 / DownloadState.documentSize.toDouble() * DownloadState.progressRange / 100,
+            DownloadState.progressRange.toDouble()
         ).toInt()
         val totalImageDocumentsSizeBytes = downloadPair.first
         val path = Model.files().directoryFor(DirectoryType.CACHE)
@@ -351,11 +351,11 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         // pending tasks are dropped.
         if (downloadedDocuments <= 0) { // Reset if file download has never started
             AppPreferences.setDownloadSizeId(maxTotalSize)
-            FileDownloadTasks.pending.clear()
+            Downloader.activeIds.clear()
         }
         // In estimated mode, progress is given as a percentage and not as byte counts, so the
         // byte-based update is skipped.
-        if (maxTotalSize > 0 && !DownloadState.estimatedMode) {
+        if (maxTotalSize > 0 && !DownloadState.downloadIsDocumentsMode) {
             onProgress(
                 downloadedDocuments,
                 maxTotalSize,
@@ -398,9 +398,9 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                 Log.d(TAG, "Post process finished")
                 downloadDocuments(downloadMode)
             } catch (e: Throwable) {
-                val outcome = ErrorTriage.triage(e, false, -1)
+                val outcome = ErrorTriage.classifyError(e, false, -1)
                 when (outcome.first) {
-                    ErrorTriage.Action.SILENCE -> {}
+                    ErrorTriage.ErrorStrategy.SILENCE -> {}
                     else -> onDownloadFailure(outcome.second as Throwable)
                 }
             }
@@ -416,7 +416,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         downloadScope.cancelJobs()
         mainHandler.removeCallbacksAndMessages(null)
         firstErrorTime = null
-        FileDownloadTasks.cancel()
+        Downloader.resetExecutor()
         retryCount = 0
 
         // An empty cache wins over resuming: the endpoint is not refreshed alone, because the
@@ -502,37 +502,37 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             this,
             "FULL_DOWNLOAD"
         )) && Model.controller().isCachedJsonEnabled && downloadMode!!.downloadMode == DownloadMode.REQUIRED_WITH_MINIMAL_DATA
-        DownloadState.estimatedMode = isEstimatedModeEnabled
+        DownloadState.downloadIsDocumentsMode = isEstimatedModeEnabled
         if (!isEstimatedModeEnabled) DownloadState.clearEstimation()
 
         when (step) {
             DownloadState.DownloadPhase.DOCUMENTS -> {
-                DownloadState.stepStartProgress = DownloadState.apiProgress
+                DownloadState.stepStartProgress = (DownloadState.apiStepsBefore + DownloadState.currentSteps)
                 DownloadState.stepWeight = 10
                 DownloadState.documentSize = step.savedDocumentSize ?: 0L
-                DownloadState.downloadedDocumentSize = step.alreadyDownloadedDocuments ?: 0L
-                DownloadState.notifyStep()
+                DownloadState.downloadedBytes = step.alreadyDownloadedDocuments ?: 0L
+                DownloadState.updateProgress()
             }
             DownloadState.DownloadPhase.API -> {
                 val apiStep = step.nextEndpoint
                     ?: throw IllegalArgumentException("Cannot prepare download for api step without an endpoint to start with !")
 
-                DownloadState.startEndpoint(apiStep)
+                DownloadState.updateStepsBefore(apiStep)
                 DownloadState.stepWeight = 0
                 DownloadState.documentSize = 0L
-                DownloadState.downloadedDocumentSize = 0L
-                DownloadState.notifyStep()
+                DownloadState.downloadedBytes = 0L
+                DownloadState.updateProgress()
             }
             DownloadState.DownloadPhase.POST_PROCESS -> {
-                DownloadState.stepStartProgress = DownloadState.apiProgress
+                DownloadState.stepStartProgress = (DownloadState.apiStepsBefore + DownloadState.currentSteps)
                 DownloadState.stepWeight = 0
                 DownloadState.documentSize = 0L
-                DownloadState.downloadedDocumentSize = 0L
-                DownloadState.notifyStep()
+                DownloadState.downloadedBytes = 0L
+                DownloadState.updateProgress()
             }
         }
-        DownloadState.log("Prepare download : " + if (DownloadState.estimatedMode) "Use estimated mode" else "Use classic mode")
-        return DownloadState.stepProgress(step == DownloadState.DownloadPhase.DOCUMENTS)
+        DownloadState.log("Prepare download : " + if (DownloadState.downloadIsDocumentsMode) "Use estimated mode" else "Use classic mode")
+        return DownloadState.computeProgress(step == DownloadState.DownloadPhase.DOCUMENTS)
     }
 
     /**
@@ -548,7 +548,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         if (apiForRetry == null) AppPreferences.setBoolean(this, "FULL_DOWNLOAD", true)
 
         val errorHandler = Callback<Throwable> {
-            showError(Errors.Report(Errors.Type.SILENT, it))
+            showError(CrashReport.ErrorReport(CrashReport.ReportType.SILENT, it))
         }
 
         val shouldDeleteAllStuff = apiForRetry == null
@@ -556,7 +556,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         // Only an endpoint with a known table mapping is cleared selectively. An unknown endpoint
         // passes null services with a partial delete.
         val servicesToApplyOnModel = if (apiForRetry != null && CacheDownloader.apiTypesByEndpoint.containsKey(apiForRetry)) {
-            DownloadState.startEndpoint(apiForRetry)
+            DownloadState.updateStepsBefore(apiForRetry)
             CacheDownloader.apiTypesByEndpoint[apiForRetry]
         } else {
             null
@@ -651,7 +651,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                 ).toFlowable()
             } else {
                 Log.d(TAG, "No server diff for " + nextEndpoint.apiName)
-                val serviceList = Api.callsFor(
+                val serviceList = ApiRequests.buildApiCalls(
                     this,
                     nextEndpoint,
                     false
@@ -729,7 +729,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
 
     override fun onProgress(downloaded: Long, toDownload: Long, progress: Int) {
         if (isDownloading) {
-            val usingEstimatedMode = DownloadState.estimatedMode
+            val usingEstimatedMode = DownloadState.downloadIsDocumentsMode
             val nextStatusText =
                 this.getString(R.string.synchronization)
             synchronizing = false
@@ -769,8 +769,8 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         }
     }
 
-    override fun showError(error: Errors.Report) {
-        error.display()
+    override fun showError(error: CrashReport.ErrorReport) {
+        error.report()
         val helper = notificationHelper!!
         helper.active = true
         // The shared notification builder is locked while it is turned into a finished,
@@ -793,7 +793,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         lastErrorTime = now
         eventBus.clear()
         downloadScope.cancelJobs()
-        FileDownloadTasks.cancel()
+        Downloader.resetExecutor()
 
         val localDownloadMode = downloadMode
         val throwable = Throwables.unwrap(throwableParam)

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.configurator3.getPhotoStyle
 import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.activities.fragments.CategoryCollector
+import app.catalog.child.mappers.CategorySubscription as CategoryCollector
 import app.catalog.child.mappers.ItemPositionSetter
 import app.catalog.child.mappers.RecyclerViewGetter
 import app.catalog.child.mappers.RecyclerViewProvider
@@ -47,12 +47,12 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
     /**
      * Items adapted by RecyclerView.
      */
-    private var categoryAdapter: CategoryAdapter? = null
+    var categoryAdapter: CategoryAdapter? = null
 
     /**
      * Navigation controller.
      */
-    private var controller5: CatalogController? = null
+    var controller5: CatalogController? = null
 
     /**
      * Catalog item to display.

@@ -10,7 +10,7 @@ import app.catalog.child.mappers.PhotoAddClickListener
 import app.catalog.child.mappers.PhotoRemoveClickListener
 import app.catalog.child.mappers.ValidateClickListener
 import app.showcase.BaseContent as BaseViewHolder
-import app.catalog.view.CatalogTabView
+import app.catalog.view.CatalogView
 import app.configurator3.getFlavorString
 import app.preferences.AppPreferences
 import com.google.android.material.textfield.TextInputLayout
@@ -54,15 +54,15 @@ class CatalogContactFormFragment : BaseFragment<CatalogContactFormFragment.Conta
     val photoUris: Array<Uri?> = arrayOfNulls(4)
 
     @JvmField
-    var controller: CatalogTabView? = null
+    var catalogController: CatalogView? = null
 
     override fun createViewHolder(root: View) = ContactFormHolder(root)
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // Resolves the controller during attach so it is set before the view is built; a null
-        // prism or targetedController throws here rather than later.
-        controller = prism!!.findRouteByViewClass(targetedController!!) as CatalogTabView
+        // controller or targetedController throws here rather than later.
+        catalogController = controller!!.getTab(targetedController!!) as CatalogView
                 ?: throw ClassCastException("${requireActivity().localClassName} must implement CatalogController")
     }
 

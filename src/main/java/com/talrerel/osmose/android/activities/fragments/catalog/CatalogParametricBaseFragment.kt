@@ -47,7 +47,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
 
     /** The parametric values being entered for the item, kept by the catalogue's item state. */
     protected fun parametricValuesOf(catalogView: CatalogView?): CatalogItemState.ParametricValues =
-        catalogView!!.itemState!!.parametricValues
+        catalogView!!.itemState!!.state!!
 
     abstract fun refreshControls()
 

@@ -42,14 +42,14 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
 
     override fun applyParameters() {
         withView {
-            val values: ParametricValues = catalogController!!.itemState.parametricValues
+            val values: ParametricValues = parametricValuesOf(catalogController)
             val isEnabled: Boolean = radioGroup.checkedRadioButtonId == R.id.fragment_parametric_radio_yes
             for ((key: Dimension, input: DimensionInput) in inputs) {
                 // Depth is forced to zero when "yes" is checked
                 val realValue: BigDecimal? =
                     (if (key == Dimension.DEPTH && isEnabled) BigDecimal.ZERO else null)
                         ?: input.input.validateAndFormat(true).takeIf { isInRange(input, it) }
-                values.setValue(
+                values.setDecimal(
                     key,
                     realValue
                 )
@@ -75,7 +75,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
             // configuration default and overrides the loop above.
             if (isOptissime) {
                 val height: BigDecimal = catalogItem.parametricConfiguration!!.optissimeHeightDefault
-                values.setValue(Dimension.HEIGHT, height)
+                values.setDecimal(Dimension.HEIGHT, height)
             }
         }
     }
@@ -84,9 +84,9 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
         catalogController?.apply {
             // Item count and width are cleared before reselecting the item so they are derived
             // again from the new dimensions.
-            itemState.parametricValues[ItemProperty.ITEM_COUNT] = null
-            itemState.parametricValues[ItemProperty.ITEM_WIDTH] = null
-            itemState.selectItem(selectedItem = catalogItem)
+            itemState!!.state!!.setInteger(ItemProperty.ITEM_COUNT, null)
+            itemState!!.state!!.setInteger(ItemProperty.ITEM_WIDTH, null)
+            itemState!!.selectItem(catalogItem)
         }
     }
 
@@ -149,7 +149,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
                         // instead of animating while the value is set.
                         inputLayout.isHintAnimationEnabled = false
 
-                        var number: BigDecimal? = catalogController!!.itemState.parametricValues[key]
+                        var number: BigDecimal? = parametricValuesOf(catalogController).getDecimal(key)
                         // A zero value counts as unset, so a depth forced to zero by the radio is
                         // replaced by a real default when the screen reopens.
                         if (!isInRange(value, number) || BigDecimal.ZERO == number) {

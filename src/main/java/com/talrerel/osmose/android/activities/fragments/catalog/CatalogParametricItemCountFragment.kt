@@ -7,8 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.gridlayout.widget.GridLayout
-import app.cart.controller.ShadeFlow
-import app.catalog.child.mappers.ShadeTargetsMapper
+import app.catalog.child.mappers.ItemCountButtonSelector
+import app.catalog.child.mappers.ItemCountButtonCreator
 import app.catalog.view.CatalogItemState.ParametricValues.Dimension
 import app.catalog.view.CatalogItemState.ParametricValues.ItemProperty
 import app.catalog.view.CatalogView.CatalogDisplayMode as DisplayMode
@@ -50,7 +50,7 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
             }
             withView { grid.columnCount = resources.getInteger(columnsRes) }
             // Width must already be set by an earlier parametric step; a null width throws here.
-            val width = parametricValuesOf(catalogController).let { it.getBigDecimal(Dimension.WIDTH)!! }
+            val width = parametricValuesOf(catalogController).let { it.getDecimal(Dimension.WIDTH)!! }
             val itemCountRange = catalogItem.parametricConfiguration!!.minimumDoorCountFor(width)..
                     catalogItem.parametricConfiguration!!.maximumDoorCountFor(width)
             // Default to the middle of the allowed range when no count is set yet
@@ -61,8 +61,8 @@ class CatalogParametricItemCountFragment : CatalogParametricBaseFragment<Catalog
                 parametricValuesOf(catalogController).setInteger(ItemProperty.ITEM_COUNT, doorCount)
             // One target is created per allowed count, in ascending order; the lambda parameter
             // shadows the companion's doorCount.
-            itemCountRange.forEach { doorCount -> withView(ShadeTargetsMapper(this, inflater, doorCount)) }
-            withView(ShadeFlow(this))
+            itemCountRange.forEach { doorCount -> withView(ItemCountButtonCreator(this, inflater, doorCount)) }
+            withView(ItemCountButtonSelector(this))
         }
 
     override fun applyParameters() = Unit

@@ -8,8 +8,8 @@ import android.view.ViewGroup
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatRadioButton
-import app.catalog.child.mappers.ShadeErrorMapper
-import app.catalog.child.mappers.ShadeFlowMapper
+import app.catalog.child.mappers.ErrorConsumer
+import app.catalog.child.mappers.FurnitureSelectionConsumer
 import app.catalog.view.CatalogItemState.ParametricValues.Dimension
 import app.catalog.view.CatalogItemState.ParametricValues.ItemProperty
 import app.configurator3.getFlavorString
@@ -74,7 +74,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
                         displayableRule = FurnitureDataSource.DisplayableRule.ONLY_DISPLAYABLE,
                         roomRule = FurnitureDataSource.RoomRule.EXCLUDE_ROOMS
                     ).toList()
-                    .subscribe(ShadeFlowMapper(this), ShadeErrorMapper(this))
+                    .subscribe(FurnitureSelectionConsumer(this), ErrorConsumer(this))
         }
     }
     override val title: String get() = getFlavorString(R.string.doors_count)
@@ -97,7 +97,7 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
             doorSizeFor(radioButton).let { width ->
                 ParametricConfiguration.optissimeNumberOfDoorsFor(
                     width,
-                    parametricValuesOf(catalogController).getBigDecimal(Dimension.WIDTH)!!
+                    parametricValuesOf(catalogController).getDecimal(Dimension.WIDTH)!!
                 )
             }
 

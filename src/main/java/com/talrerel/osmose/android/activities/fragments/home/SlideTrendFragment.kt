@@ -12,7 +12,7 @@ import app.cart.controller.HomeController
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.ui.common.FragmentViewHolder
 import com.talrerel.osmose.android.util.views.InteractiveImageView
-import com.talrerel.osmose.core.database.DatabaseManager
+import app.core.common.data.database.AppDatabaseHolder as DatabaseManager
 import app.cache.tables2.TrendCache
 import app.cache.database.DatabaseCache.CacheType
 import com.talrerel.osmose.core.model.objects.server.Trend

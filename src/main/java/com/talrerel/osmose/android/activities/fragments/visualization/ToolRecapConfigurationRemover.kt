@@ -15,7 +15,7 @@ class ToolRecapConfigurationRemover(
     override fun invoke(configuration: Configuration) {
         // The configuration is removed from the shared options first, so the refreshed rows no
         // longer include it.
-        DataLayerManager.datas().options.remove(
+        DataLayerManager.instance!!.options.remove(
             configuration
         )
         adapter.notifyAllItemsChanged()

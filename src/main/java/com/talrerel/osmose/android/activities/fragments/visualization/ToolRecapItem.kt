@@ -30,12 +30,13 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.ToolRecapItemHolder>(), SenderF
     private var adapter: RecapSection? = null
     // endregion
 
-    override fun getFormResult(): SenderFormResult? {
-        // Read the controller once so the null check and the property access see the same
-        // instance.
-        val controller = recapController
-        return controller?.senderFormResult
-    }
+    override val formResult: SenderFormResult?
+        get() {
+            // Read the controller once so the null check and the property access see the same
+            // instance.
+            val controller = recapController
+            return controller?.senderFormResult
+        }
 
     override fun setLoading(isLoading: Boolean) {}
     override fun createViewHolder(root: View): ToolRecapItemHolder {
@@ -56,7 +57,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.ToolRecapItemHolder>(), SenderF
             )
         }
         // Registers this fragment so it receives the recap refresh, sent and closed callbacks.
-        recapController?.recapListener = this
+        recapController?.setRecapListener(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,7 +69,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.ToolRecapItemHolder>(), SenderF
                 this,
                 this,
                 configuration.furniture(),
-                (DataLayerManager.datas()
+                (DataLayerManager.instance!!
                     .getDataLayer(DataLayerManager.DataLayerType.CATEGORIES) as CategoryData).getCategoryByKey(
                     configuration.furniture()
                     .id()
@@ -140,14 +141,14 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.ToolRecapItemHolder>(), SenderF
         }
     }
 
-    override fun onConfigurationSaved(configuration: Configuration) {
+    override fun onConfigurationSaved(configuration: Configuration?) {
         val activity = activity
         if (activity != null) {
             // Passes null as the third argument, and only does so while the fragment is attached
             // to an activity.
             CatalogActivity.startDatasheet(
                 activity,
-                configuration.furniture(),
+                configuration!!.furniture(),
                 null
             )
         }
@@ -158,7 +159,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.ToolRecapItemHolder>(), SenderF
     /**
      * Passe la configuration courante au callback si elle a un meuble
      */
-    private val configurationLoader: ((Configuration) -> Unit) -> Unit = { callback: (Configuration) -> Unit ->
+    private val configurationLoader: ((Configuration) -> Unit) -> Unit = configurationLoader@{ callback: (Configuration) -> Unit ->
         val configuration = if (recapController != null) recapController!!.configuration else null
         if (configuration == null || !configuration.hasFurniture()) {
             // Skips the callback silently when there is no controller, no configuration, or the

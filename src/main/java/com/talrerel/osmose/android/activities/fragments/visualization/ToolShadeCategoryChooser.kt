@@ -48,9 +48,9 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ToolShade
 
   override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
     val inflateView: View = layoutInflater.inflate(R.layout.stressless_shade_category_chooser, viewGroup, false)
-    initView(inflateView, bundle)
+    setupViewHolder(inflateView, bundle)
     withView {
-      closeButton.setOnClickListener(NoToolboxClickListener.instance)
+      closeButton.setOnClickListener(NoToolboxClickListener)
       val configurationViewCategoryChooser = configuration
       // When no configuration was set, the view is left with only the close button and title wired
       // up, and no category rows are bound.

@@ -755,13 +755,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         )
     }
 
-    override fun isHelpDisabled(): Boolean {
-        return true
-    }
+    override val isHelpDisabled: Boolean
+        get() = true
 
-    override fun shouldScheduleHelp(): Boolean {
-        return false
-    }
+    override val shouldScheduleHelp: Boolean
+        get() = false
 
     override fun gotInfoClick(item: PopupItem) {}
 

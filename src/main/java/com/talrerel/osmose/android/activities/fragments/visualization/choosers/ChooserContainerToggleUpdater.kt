@@ -18,7 +18,7 @@ internal class ChooserContainerToggleUpdater(
         // The animation runs only when the state changes, so repeated calls do not replay fades.
         if (holder.headerVisible != headerVisibility) {
             AnimationBuilder(
-                holder.closeButton.value,
+                holder.closeButton,
                 when {
                     headerVisibility -> AnimationType.ALPHA_IN
                     else -> AnimationType.ALPHA_OUT
