@@ -31,8 +31,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  */
 class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(), CatalogClickListener {
 
-    private var catalogController: CatalogView? = null
-    private lateinit var adapter: CatalogAdapter
+    var catalogController: CatalogView? = null
+    lateinit var adapter: CatalogAdapter
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -91,14 +91,14 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
      */
     override fun setFilters(vararg refreshables: MenuSection) {
         // A null section is passed here, unlike the cart, which passes MenuSection.CART.
-        if (RefreshHelper.isRefreshNeeded(null as MenuSection?, false, *refreshables)) {
+        if (RefreshHelper.shouldRefresh(null as MenuSection?, false, *refreshables)) {
             if (adapter.itemCount > 0) {
                 return
             }
             val loadedCatalogs = ArrayList<Catalog>()
             // The subscription is tracked under the CATALOG key so the view helper can dispose of
             // it with the view.
-            viewHelper.trackDisposable(CatalogType.CATALOG) {
+            viewHelper.replaceWith(CatalogType.CATALOG) {
                 val catalogs = DataLayerManager.instance!!.catalogs
                 val catalogListSource = CatalogListSource(
                     catalogs,
@@ -110,9 +110,9 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                        CatalogsLoadedConsumer(this),
+                        CatalogsLoadedConsumer(this, loadedCatalogs),
                         ErrorMessageConsumer(this),
-                        ItemsReadyRunnable(this),
+                        ItemsReadyRunnable(this, loadedCatalogs),
                     )
             }
         }

@@ -86,7 +86,7 @@ class SettingsFragment :
     override fun onSelect(item: SettingItem) {
         // B returns a negative index when the item is not in the adapter; that case is skipped so
         // that no change notification goes to an invalid position.
-        val index = adapter!!.B(adapter!!.createListItem(item))
+        val index = adapter!!.getGlobalPositionOf(adapter!!.createListItem(item))
         if (index >= 0) {
             adapter!!.notifyItemChanged(index)
         }
@@ -124,7 +124,7 @@ class SettingsFragment :
     }
 
     override fun setFilters(vararg refreshables: MenuSection) {
-        if (RefreshHelper.isRefreshNeeded(
+        if (RefreshHelper.shouldRefresh(
                 MenuSection.SETTINGS,
                 false,
                 *refreshables
@@ -153,11 +153,11 @@ class SettingsFragment :
 
     override fun onMove(target: SettingItem, toFocus: SettingItem) {
         withView {
-            val itemPosition = adapter!!.B(adapter!!.createListItem(target))
+            val itemPosition = adapter!!.getGlobalPositionOf(adapter!!.createListItem(target))
             // Nothing is scheduled unless the target is present; the focus position can still be
             // negative if toFocus is not listed.
             if (itemPosition >= 0) {
-                val expectedPosition = adapter!!.B(adapter!!.createListItem(toFocus))
+                val expectedPosition = adapter!!.getGlobalPositionOf(adapter!!.createListItem(toFocus))
                 // The index change is held as pending work tied to itemPosition, not applied
                 // straight away.
                 setRunnablePending(

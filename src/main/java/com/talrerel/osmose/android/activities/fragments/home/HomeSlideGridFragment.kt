@@ -52,7 +52,7 @@ class HomeSlideGridFragment :
         }
         // Registers this fragment for slide callbacks; onDetach removes it and clears the
         // reference so no callbacks reach a detached fragment.
-        homeController!!.slideListener = this
+        homeController!!.setSlideListener(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -100,7 +100,7 @@ class HomeSlideGridFragment :
             }
 
     override fun onDetach() {
-        homeController?.removeSlideListener(this)
+        homeController?.setSlideListener(null)
         homeController = null
         super.onDetach()
     }
@@ -114,8 +114,8 @@ class HomeSlideGridFragment :
 
     override fun showSlides(): Unit = Unit
 
-    override fun showGrid(updateMode: UpdateMode) {
-        val currentSlide = homeController!!.state.currentSlide
+    override fun showGrid(updateMode: UpdateMode?) {
+        val currentSlide = homeController!!.state!!.currentSlide
 
         if (currentSlide == null) {
             selectionManager.closeSelection()
@@ -129,7 +129,7 @@ class HomeSlideGridFragment :
     override fun hideGrid() {
         val slideItems =
             homeController!!
-                .state
+                .state!!
                 .slides
                 .map { slide -> adapter.createSlideItem(slide) }
                 .toMutableList()
@@ -139,7 +139,7 @@ class HomeSlideGridFragment :
         if (slideItems.isNotEmpty() && size != null && size > 0) {
             // Only a positive padding argument adds the spacer, and only after at least one real
             // slide, so an empty list stays empty and the empty view can still show.
-            slideItems += SlideItem(adapter = adapter, useAsPadding = true, heightPx = size)
+            slideItems += adapter.SlideItem(true, size)
         }
 
         // The item swap is posted to the adapter's handler rather than applied here; showGrid

@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.fragments.visualization
 import app.ar.visualization.VisualizationScreen
 import app.configurator.buttons.ConfiguratorMenu.ButtonKey
 import app.main.client.core.logic.api.ApiClient
-import app.main.client.core.logic.data.store.toolbox.Toolbox.ToolboxTab
+import app.configuration.ConfigPointView.ToolboxTab
 
 /**
  * Turns toolbox tabs into the button set shown on the visualization screen.
@@ -20,7 +20,7 @@ class ApplyToolActionsAction(
             // here.
             buttons += when (tab) {
                 ToolboxTab.BOOKMARKS -> listOf(ButtonKey.BOOKMARKS)
-                ToolboxTab.ALBUM -> listOf(
+                ToolboxTab.CONFIGURATION -> listOf(
                     ButtonKey.ADD_FURNITURE,
                     ButtonKey.CONFIGURE_ACCESSORIES,
                     ButtonKey.CONFIGURE_SHADES,
@@ -34,9 +34,9 @@ class ApplyToolActionsAction(
                     ButtonKey.VIDEOS,
                     ButtonKey.WEB
                 )
-                ToolboxTab.CART -> listOf(ButtonKey.DIRECT_SEND, ButtonKey.PROJECT_EDIT)
-                ToolboxTab.TOOL_MODE -> listOf(ButtonKey.MULTI_SELECTION)
-                ToolboxTab.TOOL_PRICE -> listOf(ButtonKey.PRICE_TOGGLE)
+                ToolboxTab.PROJECT -> listOf(ButtonKey.DIRECT_SEND, ButtonKey.PROJECT_EDIT)
+                ToolboxTab.MULTISELECTION -> listOf(ButtonKey.MULTI_SELECTION)
+                ToolboxTab.PRICE_TOGGLE -> listOf(ButtonKey.PRICE_TOGGLE)
             }
         }
         // toSet removes duplicates when a tab appears twice.

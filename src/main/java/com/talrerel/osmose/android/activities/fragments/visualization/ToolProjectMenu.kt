@@ -22,7 +22,7 @@ import app.configurator3.getFlavorString
 import app.controller2.AppController
 import app.showcase.BaseContent
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
+import app.controller.ProjectsScreen as AppProjectController
 import app.controller.NavigationScreen
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelButton
@@ -36,13 +36,13 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
     val menuType: MenuType by lazy {
         val project: Project = configurationSession.project
         // Only a project saved for the user gets an edition menu, and the environment type picks
-        // which one. EXPORT and any other type fall back to the room menu. An unsaved project
+        // which one. A server capture and any other type fall back to the room menu. An unsaved project
         // always gets CREATION.
         if (project.isSavedForUser) when (project.environment().type()) {
-            EnvironmentType.CAPTURE -> MenuType.EDITION_CAPTURE
-            EnvironmentType.WHITEPAGE -> MenuType.EDITION_WHITEPAGE
-            EnvironmentType.ROOM -> MenuType.EDITION_ROOM
-            EnvironmentType.EXPORT -> MenuType.EDITION_ROOM
+            EnvironmentType.USER_CAPTURE -> MenuType.EDITION_CAPTURE
+            EnvironmentType.WHITEPAGE_CAPTURE -> MenuType.EDITION_WHITEPAGE
+            EnvironmentType.ROOM_3D -> MenuType.EDITION_ROOM
+            EnvironmentType.SERVER_CAPTURE -> MenuType.EDITION_ROOM
             else -> MenuType.EDITION_ROOM
         } else MenuType.CREATION
     }

@@ -40,7 +40,7 @@ class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListHolder>(), Configu
     }
 
     override fun refresh(vararg refreshables: MenuSection) {
-        if (RefreshHelper.isRefreshNeeded(null, false, *refreshables)) {
+        if (RefreshHelper.shouldRefresh(null, false, *refreshables)) {
             // Presized to the number of configuration entries, one item per entry.
             val items: MutableList<ConfigurationAdapter.ConfigurationItem> = Lists.e<ConfigurationAdapter.ConfigurationItem>(
                 recapController!!.configurationVisibilities.size

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.RecyclerBuilder
-import app.adapter.RecyclerListeners.DataListener
+import app.adapter.BaseItemAdapter.DataListener
 import app.ar.visualization.AttachVideoAdapter
 import app.ar.visualization.CloseTitleBar
 import app.cart.adapter.VideoAdapter
@@ -46,11 +46,11 @@ class ToolVideos : BaseFragment<ToolVideos.ToolVideosViewHolder>(), VideoListene
         loadingView = loader
       }
       emptyText.text = getFlavorString(R.string.sentence_empty_generic)
-      toolbar.restore(savedInstanceState)
+      toolbar.onCreate2(savedInstanceState)
     }
 
     override fun onRelease() {
-      toolbar.release()
+      toolbar.onRelease()
     }
   }
 
@@ -80,8 +80,8 @@ class ToolVideos : BaseFragment<ToolVideos.ToolVideosViewHolder>(), VideoListene
    * Reading this property has a side effect: when a player is open it closes it and reports true,
    * so a back press closes the video first.
    */
-  override val isEnabled: Boolean
-    get() = when (videoPlayer) {
+  override fun isEnabled(): Boolean =
+    when (videoPlayer) {
       null -> false
       else -> true.also { videoPlayer!!.close() }
     }
@@ -93,7 +93,7 @@ class ToolVideos : BaseFragment<ToolVideos.ToolVideosViewHolder>(), VideoListene
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     adapter = VideoAdapter(this).also {
-      it.setListener(this)
+      it.listener = this
     }
   }
 
@@ -103,9 +103,9 @@ class ToolVideos : BaseFragment<ToolVideos.ToolVideosViewHolder>(), VideoListene
 
   override fun onDataLoading() {}
 
-  override fun onVideoClicked(video: Video) {
+  override fun onVideoClicked(video: Video?) {
     withView {
-      video.videoPathOrUrl()?.let { path ->
+      video?.videoPathOrUrl()?.let { path ->
         if (playerStarting || videoPlayer != null) {
           return@withView
         } else {

@@ -86,6 +86,7 @@ import app.ar.visualization.VisualizationTopBar
 import com.talrerel.osmose.core.presentation.logic.sending.SendMethod
 import app.configuration.ConfigPoint
 import com.talrerel.osmose.core.presentation.logic.visualization.toolbox.tools.ToolAction
+import app.configuration.ConfigPointView
 import app.configuration.ConfigPointView.ToolboxMode
 import com.talrerel.osmose.core.presentation.state.CreationInfo
 import com.talrerel.osmose.core.presentation.state.ProjectState
@@ -324,7 +325,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     override fun onScreenshotTaken(isProjectScreenshot: Boolean) {
     }
 
-    override fun updateBanner(bannerState: ConfigurationView.BannerState, isUpdated: Boolean, recap: TopBannerRecap?) {
+    override fun updateBanner(bannerState: ConfigurationView.VisibilityState, isUpdated: Boolean, recap: TopBannerRecap) {
         withView {
             val topBar = topBarBinding()
             val recapSection = this@VisualizationMainFragment.adapter!!
@@ -340,7 +341,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
             // The recap is shown for every banner state except DISABLED; HIDDEN still shows it,
             // collapsed.
-            val displayRecap = bannerState != ConfigurationView.BannerState.DISABLED
+            val displayRecap = bannerState != ConfigurationView.VisibilityState.DISABLED
             val hasName =
                 projectState.isSaved() && projectState.project.name().isNotEmpty()
             val multiSelectionActive =
@@ -425,7 +426,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 }
             }
 
-            val collapseRecap = bannerState == ConfigurationView.BannerState.HIDDEN
+            val collapseRecap = bannerState == ConfigurationView.VisibilityState.HIDDEN
             // The height animation only runs while the recap is visible: collapsing decelerates,
             // expanding overshoots.
             if (topBar.recapVisible) {
@@ -508,10 +509,10 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         )
     }
 
-    override fun showChoices(classesToUpdate: List<ToolAction>, requiresCallbackAfterUpdate: Boolean) {
+    override fun showChoices(classesToUpdate: List<ConfigPointView.ToolboxTab?>, requiresCallbackAfterUpdate: Boolean) {
         withView(
             ApplyToolActionsAction(
-                classesToUpdate,
+                classesToUpdate.filterNotNull(),
                 requiresCallbackAfterUpdate,
             ),
         )
@@ -769,7 +770,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         )
     }
 
-    override fun isEditing(): Boolean {
+    override val isEditing: Boolean get() {
         // A handled back press closes the toolbox and reports editing so the caller does not
         // leave; only when nothing was handled is the toolbox button refreshed.
         val handled = if (toolboxState.handled) {
@@ -859,7 +860,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         AppConfigurator.controller().toolbox().setActiveTool(null)
     }
 
-    override fun setFilters(filters: Configuration?, selection: Category?) {
+    override fun showCatalog(filters: Configuration?, selection: Category?) {
         runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val configurationItem: CatalogItem? = if (filters != null) {
@@ -1038,7 +1039,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         )
     }
 
-    override fun showDorraRen(target: ConfigPoint) {
+    override fun showConfigPoint(target: ConfigPoint) {
         runWhenResumed(
             block = ShowDorraRenAction(target),
         )

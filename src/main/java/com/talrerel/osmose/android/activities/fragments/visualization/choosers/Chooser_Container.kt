@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator3.getFlavorString as localizedString
 import app.configurator3.getFlavorString as stringOf
@@ -86,6 +87,18 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                 if (switch.isChecked) AutoApplyMode.FORCE_AUTOAPPLY else AutoApplyMode.FORCE_NO_AUTOAPPLY
             } else
                 AutoApplyMode.DEFAULT
+
+        /**
+         * The part chooser shown in this activity, if any: the visualization screens add it to
+         * their child fragments under "DorraRenFragmentTag".
+         */
+        fun FragmentActivity.getContainerFragment(): Chooser_Container? {
+            for (host in supportFragmentManager.fragments) {
+                val found = host.childFragmentManager.findFragmentByTag("DorraRenFragmentTag")
+                if (found is Chooser_Container) return found
+            }
+            return null
+        }
     }
 
     override fun isSearchVisible(): Boolean =

@@ -12,7 +12,7 @@ internal class ChooserNavigationTargets : ChooserNavigation_Base(
     section
 ) {
 
-    override val targetedSection: Long
+    override val categoryId: Long
         get() = 0L
 
     /**
@@ -21,16 +21,16 @@ internal class ChooserNavigationTargets : ChooserNavigation_Base(
     override val isSelectable: Boolean
         get() = false
 
-    override val isSearchEnabled = false
+    override val isAllItemsWithSections = false
 
-    override val isSpringboardEnabled = false
+    override val isSpringboardOnly = false
 
-    override val containerId = R.id.chooser_container_targets
+    override fun getNavigationContainer() = R.id.chooser_container_targets
 
     /**
      * Built once on first call and reused afterwards.
      */
-    override fun getTargetsConfiguration(): ContentNavigationItem = targetsLazy.value
+    override fun getManagedContentItem(): ContentNavigationItem = targetsLazy.value
 
     private val targetsLazy = lazy {
         // Needs the fragment attached, since requireActivity throws otherwise.

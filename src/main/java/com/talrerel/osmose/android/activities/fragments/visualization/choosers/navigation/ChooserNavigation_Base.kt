@@ -286,7 +286,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
         // Refreshes are skipped while a search filter is active, so they do not overwrite the
         // filtered results.
         if (null != chooserController && !searchState.isFiltered) {
-            if (RefreshHelper.isRefreshNeeded(
+            if (RefreshHelper.shouldRefresh(
                     AppImplementation.MenuSection.PART_CHOOSER_SELECTION,
                     true,
                     *refreshables
@@ -294,7 +294,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
                 chooserController!!.getPartChoosers()
             }
             if (RefreshHelper
-                    .isRefreshNeeded(AppImplementation.MenuSection.PRICE_CONFIGURABLE, false, *refreshables)) {
+                    .shouldRefresh(AppImplementation.MenuSection.PRICE_CONFIGURABLE, false, *refreshables)) {
                 chooserController!!.hideShades()
             }
         }

@@ -331,7 +331,7 @@ abstract class Chooser_Base(
     }
 
     override fun setFilters(vararg menuSections: MenuSection) {
-        if (RefreshHelper.isRefreshNeeded(null, false, *menuSections)) {
+        if (RefreshHelper.shouldRefresh(null, false, *menuSections)) {
             // Null controller yields null, not false, so nothing reloads when detached.
             if (chooserController?.searchState?.isFiltered == false) {
                 hideLoader()
