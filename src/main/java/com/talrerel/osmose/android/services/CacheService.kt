@@ -42,7 +42,7 @@ import lib.app.main.android.api.DateCheck
 import lib.app.main.android.api.DateParser
 import lib.app.main.android.api.RemovedDataCall
 import lib.app.main.android.api.UpdatedDataCall
-import lib.app.main.android.errors.ErrorReports
+import app.catalog.actions.toErrorState
 import lib.app.main.android.sync.SyncNotification
 import app.core.common.data.database.DatabaseModule
 import app.cache.tables2.CacheTable as EntityCache
@@ -428,7 +428,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             }
             hasApiStep -> nextEndpoint?.let { refreshEndpoint(it, true) }
         }
-        notificationHelper!!.finish(this, false)
+        notificationHelper!!.dismiss(this, false)
         resetState()
 
         if (emptyCache) refreshEndpoint(null, true)
@@ -708,11 +708,11 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                 }
             }
             if (isStart) {
-                notificationHelper!!.start(this, statusTextString)
-                notificationHelper!!.active = true
+                notificationHelper!!.startForeground(this, statusTextString)
+                notificationHelper!!.setForeground(true)
                 lastProgress = 0
             } else {
-                notificationHelper!!.update(
+                notificationHelper!!.showProgress(
                     this,
                     statusTextString,
                     null,
@@ -760,7 +760,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                 } catch (ignored: RemoteException) {
                 }
             }
-            notificationHelper!!.update(
+            notificationHelper!!.showProgress(
                 this,
                 nextStatusText,
                 this@CacheService.progressText,
@@ -772,7 +772,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
     override fun showError(error: CrashReport.ErrorReport) {
         error.report()
         val helper = notificationHelper!!
-        helper.active = true
+        helper.setForeground(true)
         // The shared notification builder is locked while it is turned into a finished,
         // dismissable "failed" notification under id 1.
         synchronized(helper) {
@@ -780,7 +780,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             if (builder != null) {
                 builder.setContentTitle(this.getString(R.string.download_failed))
                     .setContentText("").setProgress(0, 0, false).setAutoCancel(true).setOngoing(false)
-                val manager = helper.notificationManager(this)
+                val manager = helper.getNotificationManager(this)
                 manager.notify(1, helper.builder!!.build())
             }
         }
@@ -877,7 +877,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                 }
             } else {
                 startDownload(localDownloadMode!!)
-                ErrorReports.from(throwable, applicationContext).display()
+                toErrorState(throwable, applicationContext).report()
                 Log.d(TAG, "Retrying for : " + nextEndpoint?.name + " (retry no" + retryCount + ")")
             }
         }
@@ -892,12 +892,12 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                 bundle.putSerializable(THROWABLE_KEY, throwable)
                 bundle.putBoolean(IS_FATAL_KEY, isFatalError)
                 callback!!.onError(bundle)
-                notificationHelper!!.finish(this, true)
+                notificationHelper!!.dismiss(this, true)
             } catch (e: RemoteException) {
-                showError(ErrorReports.from(throwable, this))
+                showError(toErrorState(throwable, this))
             }
         } else {
-            showError(ErrorReports.from(throwable, this))
+            showError(toErrorState(throwable, this))
         }
     }
 

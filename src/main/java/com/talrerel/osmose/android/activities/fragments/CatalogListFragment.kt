@@ -32,7 +32,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(), CatalogClickListener {
 
     var catalogController: CatalogView? = null
-    lateinit var adapter: CatalogAdapter
+    internal lateinit var adapter: CatalogAdapter
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -56,8 +56,8 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
         savedInstanceState: Bundle?,
     ) = inflateView(inflater, container, savedInstanceState, R.layout.basic_recycler).also {
         withView {
-            it.recycler.setHasFixedSize(true)
-            val recycler = it.recycler
+            this.recycler.setHasFixedSize(true)
+            val recycler = this.recycler
             RecyclerBuilder().apply {
                 recyclerView = recycler
                 adapter = this@CatalogListFragment.adapter
@@ -67,7 +67,7 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
                     false,
                 )
                 recyclerView!!.layoutManager = layoutManager
-                addSpacing(it.resources.getDimensionPixelOffset(R.dimen.catalog_recyclers_itemsmargin))
+                addSpacing(resources.getDimensionPixelOffset(R.dimen.catalog_recyclers_itemsmargin))
             }.also { addRecyclerBuilder(it) }
         }
     }

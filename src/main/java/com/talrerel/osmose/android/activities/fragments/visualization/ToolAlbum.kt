@@ -66,7 +66,7 @@ class ToolAlbum : BaseFragment<ToolAlbum.AlbumViewHolder>() {
 
             withView {
                 val builder = RecyclerBuilder()
-                builder.recycler = recycler
+                builder.recyclerView = recycler
                 builder.adapter = adapter!!
                 builder.layoutManager = LayoutManagerCachingLinear(recycler.context, RecyclerView.VERTICAL, false)
                 recycler.layoutManager = builder.layoutManager

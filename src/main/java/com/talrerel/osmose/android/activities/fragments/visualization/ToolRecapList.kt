@@ -39,10 +39,10 @@ class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListHolder>(), Configu
         return ToolRecapListHolder(root)
     }
 
-    override fun refresh(vararg refreshables: MenuSection) {
+    override fun setFilters(vararg refreshables: MenuSection) {
         if (RefreshHelper.shouldRefresh(null, false, *refreshables)) {
             // Presized to the number of configuration entries, one item per entry.
-            val items: MutableList<ConfigurationAdapter.ConfigurationItem> = Lists.e<ConfigurationAdapter.ConfigurationItem>(
+            val items: MutableList<ConfigurationAdapter.ConfigurationItem> = Lists.newArrayListWithCapacity<ConfigurationAdapter.ConfigurationItem>(
                 recapController!!.configurationVisibilities.size
             )
             // Items follow the iteration order of configurationVisibilities, each carrying its
@@ -113,7 +113,7 @@ class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListHolder>(), Configu
         super.onStart()
         // Called with no sections, so shouldRefresh alone decides whether the list is rebuilt on
         // start.
-        refresh()
+        setFilters()
     }
 
     override fun onConfigurationSelected(config: Configuration, position: Int) {
