@@ -34,7 +34,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultiple
 import app.common.error.AppException
 
 abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.ScreenPlacement) :
-    BaseFragment<ChooserNavigation_Base.SearchViewHolder>(), SearchableScreen, ItemScreen {
+    BaseFragment<ChooserNavigation_Base.SearchViewHolder>(), SearchableScreen, ItemScreen<Any> {
     open val manageContent = true
     private var chooserController: ShadeChooserScreen? = null
     private var adapter: SearchAdapter? = null
@@ -49,7 +49,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
     /**
      * Rebuilds the search items and displays the navigation item matching this chooser
      */
-    override fun clear() {
+    override fun clearItems() {
         // Deferred until the view exists, because the adapter and the navigation stack are both
         // needed.
         runWhenViewPresent(fun(it: ChooserNavigation_Base.SearchViewHolder) {
@@ -200,7 +200,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
     /**
      * Forwards the bound navigation item to [selectItem]
      */
-    override fun bindItem(item: Any, animType: AnimationDirection) {
+    override fun bindItem(item: Any, animType: AnimationDirection?) {
         selectItem(item as ContentNavigationItem)
     }
 
