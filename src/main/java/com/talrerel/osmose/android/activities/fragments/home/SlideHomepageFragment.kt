@@ -12,6 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
+import app.home.buttons.PhotoLoadListener
 import app.configurator3.getRequestOptions as glideOptions
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.catalog.actions.ResourceHelper
@@ -101,7 +102,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                     .load(DocumentFiles.localPath(homePagePhoto.asDocument()))
                     .apply(HOMEPAGE_PHOTO_OPTIONS)
                     .thumbnail(0.1f)
-                    .V(PhotoLoadListener(this))
+                    .listener(PhotoLoadListener(this))
             )
             photo.setOnClickListener(PhotoClickListener(this@SlideHomepageFragment))
 
@@ -494,7 +495,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
          */
         private val HOMEPAGE_PHOTO_OPTIONS: RequestOptions = glideOptions(PhotoStyle.CENTER_CROP)
             .sizeMultiplier(0.75f)
-            .l(R.drawable.placeholder_photo_error) as RequestOptions
+            .error(R.drawable.placeholder_photo_error) as RequestOptions
 
         private val GLIDE_OPTIONS: HashMap<PhotoStyle, RequestOptions> = HashMap()
 

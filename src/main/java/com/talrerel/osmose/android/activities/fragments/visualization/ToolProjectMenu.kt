@@ -48,7 +48,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
     }
 
     val configurationSession: ConfigurationSession by lazy {
-        AppController.apiClient.data().configurations.currentSession()
+        AppController.apiClient.currentState()
     }
 
     var projectsScreen: AppProjectController? = null
@@ -131,8 +131,8 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
                 configurationSession.project,
                 view.editTexts,
                 view.topInputsContainer,
-                editingMode = !menuType.isEdition,
-                focusLostListener = FocusLostListener(this@ToolProjectMenu)
+                !menuType.isEdition,
+                FocusLostListener(this@ToolProjectMenu)
             )
             // The name is set after the fields exist, so the NAME entry can be found. An empty
             // project name shows the default "my project" text.
@@ -276,7 +276,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
             }
 
             //init parts
-            runWhenReady(AddRecapFragmentAction)
+            inTransaction(AddRecapFragmentAction)
         })
         return rootView
     }
