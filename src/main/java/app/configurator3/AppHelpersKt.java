@@ -23,7 +23,6 @@ import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
 import com.talrerel.osmose.core.model.objects.server.Category;
 
-import app.base.android.helpers.ContextHelpers;
 import app.catalog.actions.ResourceHelper;
 import app.showcase.BaseContent;
 import app.catalog.view.CatalogNavigator;
@@ -35,6 +34,7 @@ import app.common.CommonUtils;
 import app.common.ScalePolicy;
 import app.common.StringUtils;
 import app.database.tables.TypedCursor;
+import app.data.cached.DbRow;
 import app.catalog.view.action.CatalogActions;
 import app.catalog.view.action.FilterActions;
 import app.catalog.view.action.GroupSearchActions;
@@ -49,7 +49,7 @@ import app.database.tables.TypedContentValues;
 import app.flow.CallbackToFlowKt;
 import app.util.PipeStrings;
 import app.view.ConfigurationView;
-import app.configurator.SceneListener;
+import app.configurator.SceneController.SceneListener;
 import kotlin.io.CloseableKt;
 import app.rx.ObservableSource;
 
@@ -157,7 +157,7 @@ public final class AppHelpersKt {
         }
     }
 
-    public static TypedCursor searchProjects$default(ProjectStore projectStore, boolean z, boolean z2, Long l, ProjectSearch projectSearch, int i, Object obj) {
+    public static DbRow searchProjects$default(ProjectStore projectStore, boolean z, boolean z2, Long l, ProjectSearch projectSearch, int i, Object obj) {
         if ((i & 2) != 0) {
             z2 = false;
         }
@@ -275,7 +275,7 @@ public final class AppHelpersKt {
             // later request with a different style.
             Context context = target.getContext();
             Intrinsics.checkNotNullExpressionValue(context, "target.context");
-            target.setBackgroundColor(ContextHelpers.getColorCompat(context, backgroundId));
+            target.setBackgroundColor(ResourceHelper.getColorCompat(context, backgroundId));
         }
         return glide;
     }
@@ -300,7 +300,7 @@ public final class AppHelpersKt {
         return !StringsKt.isBlank(capitalized) ? new StringBuilder().append(capitalized).append(PipeStrings.COLON).toString() : capitalized;
     }
 
-    public static TypedCursor searchGroups$default(GroupSearchActions groupSearchActions, Long l, List list, Long l2, int i, Object obj) {
+    public static DbRow searchGroups$default(GroupSearchActions groupSearchActions, Long l, List list, Long l2, int i, Object obj) {
         if ((i & 1) != 0) {
             l = null;
         }
@@ -375,7 +375,7 @@ public final class AppHelpersKt {
         }
     }
 
-    public static TypedCursor searchParts$default(PartSearchActions partSearchActions, Long l, String str, String str2, Configuration configuration, PartInstance.PartLocation partLocation, PartInstance.PartCompatibility partCompatibility, boolean z, SortingOrder sortingOrder, int i, Object obj) {
+    public static DbRow searchParts$default(PartSearchActions partSearchActions, Long l, String str, String str2, Configuration configuration, PartInstance.PartLocation partLocation, PartInstance.PartCompatibility partCompatibility, boolean z, SortingOrder sortingOrder, int i, Object obj) {
         if ((i & 1) != 0) {
             l = null;
         }
@@ -390,7 +390,7 @@ public final class AppHelpersKt {
         return partSearchActions.searchParts(l, str, str2, configuration, partLocation, partCompatibility, (i & 64) != 0 ? false : z, sortingOrder);
     }
 
-    public static TypedCursor addCatalog$default(CatalogActions catalogActions, Long l, String str, Catalog catalog, Long l2, Long l3, boolean z, int i, Object obj) {
+    public static DbRow addCatalog$default(CatalogActions catalogActions, Long l, String str, Catalog catalog, Long l2, Long l3, boolean z, int i, Object obj) {
         if ((i & 1) != 0) {
             l = null;
         }
@@ -412,7 +412,7 @@ public final class AppHelpersKt {
         return catalogActions.addCatalog(l, str, catalog, l2, l3, z);
     }
 
-    public static TypedCursor applyFilters$default(FilterActions filterActions, Set set, Set set2, Set set3, String str, Boolean bool, Set set4, Set set5, int i, Object obj) {
+    public static DbRow applyFilters$default(FilterActions filterActions, Set set, Set set2, Set set3, String str, Boolean bool, Set set4, Set set5, int i, Object obj) {
         if ((i & 1) != 0) {
             // The first three sets default to empty sets and the last two default to null, so the
             // callee can tell "no restriction" apart from "not given" for those last two.
@@ -439,7 +439,7 @@ public final class AppHelpersKt {
         return filterActions.applyFilters(set, set2, set3, str, bool, set4, set5);
     }
 
-    public static TypedCursor searchShadeParts$default(ShadeSearchActions shadeSearchActions, Long l, String str, String str2, Configuration configuration, PartInstance partInstance, ShadeSearch.ShadeSearchOutput shadeSearchOutput, ShadeSearchActions.ShadeSearchMode shadeSearchMode, SortingOrder sortingOrder, int i, Object obj) {
+    public static DbRow searchShadeParts$default(ShadeSearchActions shadeSearchActions, Long l, String str, String str2, Configuration configuration, PartInstance partInstance, ShadeSearch.ShadeSearchOutput shadeSearchOutput, ShadeSearchActions.ShadeSearchMode shadeSearchMode, SortingOrder sortingOrder, int i, Object obj) {
         // The masks are computed but never read: the id and both strings are always passed as
         // null, whatever the caller gave.
         int idDefaulted = i & 1;

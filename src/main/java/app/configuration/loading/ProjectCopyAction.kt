@@ -11,7 +11,7 @@ class ProjectCopyAction internal constructor(
    * The project row is removed before its tags; both steps share the caller's transaction.
    */
   override fun invoke() {
-    dataSource.dao().deleteProject(project)
+    dataSource.dao.deleteProject(project)
     dataSource.manager.tagRepository.deleteTags(project)
   }
 }

@@ -15,7 +15,7 @@ class ProjectIdSubscription<T>(
     override fun subscribe(subscriber: FlowableEmitter<Long>) {
         try {
             repository.manager.storage.database().runInTransaction {
-                repository.saveProject(project, cloning = false, emitNotification = true)
+                repository.saveProject(project, shouldShare = true, clone = false)
                 // A cancelled subscriber gets neither the id nor completion, but the save still
                 // happens.
                 if (!subscriber.isCancelled) {

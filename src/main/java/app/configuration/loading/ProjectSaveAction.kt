@@ -13,7 +13,7 @@ class ProjectSaveAction(
      */
     override fun run() {
         repository.manager.storage.database().runInTransaction {
-            repository.saveProject(project, cloning = true)
+            repository.saveProject(project, shouldShare = false, clone = true)
         }
     }
 }

@@ -24,7 +24,7 @@ class ProjectSaveOnSubscribe
       dataSource.manager.storage.database().runInTransaction {
         if (configurationsToUpdate.isNotEmpty() && !subscriber.isCancelled) {
           val configIds = configurationsToUpdate.map { it.id }
-          dataSource.dao().addTags(project.id(), configIds)
+          dataSource.dao.addTags(project.id(), configIds)
         }
 
         // Save new incoming configurations and collect their ids.
@@ -37,7 +37,7 @@ class ProjectSaveOnSubscribe
           configurationFreshIds.add(configuration.id)
         }
         // Tags are removed for the freshly saved ids, including when the list is empty.
-        dataSource.dao().removeTags(project.id(), configurationFreshIds)
+        dataSource.dao.removeTags(project.id(), configurationFreshIds)
 
         // Delete some configurations.
         for (configuration in configurationsToRemove) {

@@ -20,7 +20,7 @@ class ProjectSaver(val generator: ProjectData,
                 // passed to removeTags.
                 while (iterator.hasNext() && !it.isCancelled) {
                     val config = iterator.next()
-                    config.id = generator.configurationLoader().persistedConfigurationId(config)
+                    config.id = generator.configurationLoader().getPersistedConfigurationId(config)
                     shouldUpdate.add(config.id)
                 }
                 generator.dao.removeTags(project.id(), shouldUpdate)

@@ -13,7 +13,7 @@ class TagSyncTask(private val repository: TagRepository, private val taggable: T
      */
     override fun invoke() {
         // GET mode never returns null, so the !! holds.
-        val tags = DataLayerManager.instance!!.tagRepository()
+        val tags = DataLayerManager.instance!!.localTags
             .loadTags(
                 listOf(taggable),
                 TagRepository.TagMode.GET

@@ -7,11 +7,11 @@ import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.Timer;
 
 import app.editor.factory.ScreenSize;
-import app.door.layout.platform.core.services.display.ScreenSizeProvider;
+import shader.defaults.ShaderUtils;
 
-import static app.door.layout.geometry.VectorMath.deltaX;
-import static app.door.layout.geometry.VectorMath.deltaY;
-import static app.door.layout.geometry.VectorMath.distance;
+import static app.command.ModelUtils.deltaX;
+import static app.command.ModelUtils.deltaY;
+import static app.command.ModelUtils.distance;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ public class TouchGestureHandler extends InputAdapter implements Disposable {
 	public final int flipY(int y) {
 		// Converts a y measured from the top edge into one measured from the bottom, using the
 		// current screen height. With a height of 800, y = 100 becomes 700.
-		return (int) ((ScreenSize) ScreenSizeProvider.get()).getHeight() - y;
+		return (int) ((ScreenSize) ShaderUtils.instance.getDisplay()).getHeight() - y;
 	}
 
 	/**
