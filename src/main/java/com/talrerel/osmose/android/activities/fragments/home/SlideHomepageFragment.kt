@@ -17,6 +17,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.catalog.actions.ResourceHelper
 import app.showcase.BaseContent
 import app.cart.controller.HomeController
+import app.listener.ShortcutListener
 import app.controller.NavigationScreen
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -30,6 +31,10 @@ import unnamed.HomepageShortcutClickListener
 
 class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
     var homeController: HomeController? = null
+
+    /** Where the shortcut clicks go (the home controller, while attached); read by HomepageShortcutClickListener. */
+    @JvmField
+    var shortcutListener: ShortcutListener? = null
 
     /**
      * Loaded on first access from the homepage cache using the id in the arguments; first() throws
@@ -55,18 +60,20 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
             throw ClassCastException("${requireActivity().localClassName} must implement HomeController")
         }
         homeController?.init()
+        shortcutListener = homeController
     }
 
     override fun onDetach() {
         // The controller reference is dropped on detach so the fragment does not hold it past its
         // host's lifetime.
         homeController = null
+        shortcutListener = null
         super.onDetach()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_homepage, container, false)
-        initViewHolder(view, savedInstanceState)
+        setupViewHolder(view, savedInstanceState)
         withView {
             photo.useApplicationContext = true
             val photoObject = homePage
@@ -470,7 +477,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
         lateinit var shortcutContainer: LinearLayout
         lateinit var shortcutsHorizontalGuide: Guideline
         lateinit var shortcutsVerticalGuide: Guideline
-        override fun onCreate(state: Bundle?) {
+        override fun onCreate2(state: Bundle?) {
             photo = findView<TalrerelImageView>(R.id.fragment_homepage_photo)
             shortcutContainer = findView<LinearLayout>(R.id.fragment_homepage_shortcuts)
             shortcutsHorizontalGuide =
