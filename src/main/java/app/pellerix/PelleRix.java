@@ -7,7 +7,6 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
 import app.editor.controller.PlacementManager;
 import app.furniture.FurnitureObj;
-import app.core.editor.view.main.objects.grid.FloorGridModel;
 import app.render.shader.QuadTexture.PelleRixData;
 import shader.defaults.ShaderUtils;
 import app.view.overlay.GeometryUtils;
@@ -24,7 +23,7 @@ import gfx.math.vector3.Vector32;
  */
 public abstract class PelleRix extends ComposedObj implements Disposable {
 
-    public final FloorGridModel gridObject; // The 3D object
+    public final app.scene.PelleRix gridObject; // The 3D object
     public final Vector32 gridPosition; // The 3D position of the grid
 
     public final PlacementManager objectGroup;
@@ -44,7 +43,7 @@ public abstract class PelleRix extends ComposedObj implements Disposable {
         this.pointer = pointer;
 
         this.gridPosition = new Vector32(0f);
-        this.gridObject = new FloorGridModel(this, 100f, Model3D.Orientation.floor, new Vector32(0f));
+        this.gridObject = new app.scene.PelleRix(this, 100f, Model3D.Orientation.floor, new Vector32(0f));
         this.gridObject.setSelectable(false);
     }
 
@@ -122,7 +121,7 @@ public abstract class PelleRix extends ComposedObj implements Disposable {
         avgObjectSize *= 0.8f;
 
         // 3 - Placing grid
-        FloorGridModel grid                   = this.gridObject;
+        app.scene.PelleRix grid                   = this.gridObject;
         float objectSize                      = avgObjectSize;
         Vector32 puttingPosition              = this.gridPosition;
         Model3D.Orientation movingOrientation = objectGroup.itemManager.state.orientation;

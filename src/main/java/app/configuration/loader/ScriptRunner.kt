@@ -34,7 +34,7 @@ import app.data.cached.DataLayer
 import data.queries.ConfigurationQueries
 import engine.render.Renderer
 import engine.render.commands.FieldOfViewCommand
-import engine.scene.markers.MarkerType
+import app.visualization.selection.EditRecorder
 import geometry.math.bounds.BoxSize
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
@@ -660,7 +660,7 @@ class ScriptRunner : ScreenController() {
                         if (child != null && child.id() == configuration.furniture().id()) {
                             val partLoadingInfo = PartLoadingInfo(
                                     configuration.instanceId(),
-                                    MarkerType.POI_CLASSIC,
+                                    EditRecorder.ChangeType.POI_CLASSIC,
                                     PartLoadingInfo.Origin.CONFIGURATION
                             )
                             screen.dorraRen.choose(DorraRenItem(theme),

@@ -32,7 +32,7 @@ import com.talrerel.osmose.core.model.utils.parts.PartsUtils
 import app.data.cached.DataLayer
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.PredefinedProjectData
-import app.cache.capture.ConfigurationStorage as ConfigurationQueries
+import app.core.common.data.access.stores.local.ConfigurationStore as ConfigurationQueries
 import app.targets.errors.DataAccessException
 import app.targets.loader.ConfigurationCreatorImpl
 import app.targets.loader.DateFormats
@@ -56,7 +56,7 @@ class ConfigurationLoader(
     instance: DataLayerManager,
 ) : DataLayer(instance) {
 
-    internal fun store(): ConfigurationQueries = manager.storage.database().configuration() as ConfigurationQueries
+    fun store(): ConfigurationQueries = manager.storage.database().configuration()
 
     /** Stores the configuration (updated when it already has an id) and gives its stored id. */
     fun getPersistedConfigurationId(config: Configuration): Long =
@@ -629,6 +629,10 @@ class ConfigurationLoader(
         manager.accessories.fillAccessories(accessories, associatedCatalog, fillMode)
         manager.shades.fillShades(shades, fillMode, true)
     }
+
+    /** The furniture of a product reference, or null when the catalogue has none. */
+    fun findFurniture(reference: String): Furniture? =
+        manager.furnitures.furnituresByReferences(listOf(reference), null).firstOrNull()
 
     /** Immediately load full configuration **/
     fun loadConfigurationTimed(

@@ -1,6 +1,6 @@
 package app.configuration.loading.unloading
 
-import app.data.ErrorHandler
+import app.configurator2.RetryWithDelay
 import app.project.edit.PreloadSet
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import io.reactivex.rxjava3.core.SingleEmitter
@@ -27,7 +27,7 @@ class ConfigurationCopySingle(
         } catch (e: Exception) {
             // Silenced errors are not emitted, so a subscriber then gets neither success nor
             // failure.
-            if (ErrorHandler.report(e, true, -1).type != ErrorHandler.ErrorStrategy.SILENCE) {
+            if (RetryWithDelay.classifyError(e, true, -1).first != RetryWithDelay.ErrorStrategy.SILENCE) {
                 emitter.onError(e)
             }
         }

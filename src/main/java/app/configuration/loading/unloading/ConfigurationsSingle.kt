@@ -1,6 +1,6 @@
 package app.configuration.loading.unloading
 
-import app.data.ErrorHandler
+import app.configurator2.RetryWithDelay
 import app.project.edit.PreloadSet
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Document
@@ -37,7 +37,7 @@ class ConfigurationsSingle(
         } catch (e: Exception) {
             // Errors the handler chooses to silence are never emitted, so the Single neither
             // succeeds nor fails and its subscriber is never notified.
-            if (ErrorHandler.report(e, true, -1).type != ErrorHandler.ErrorStrategy.SILENCE) {
+            if (RetryWithDelay.classifyError(e, true, -1).first != RetryWithDelay.ErrorStrategy.SILENCE) {
                 emitter.onError(e)
             }
         }

@@ -755,7 +755,7 @@ class ConfiguratorModel : ControllerHolder() {
         val tracer = ConfigurationMetrics
         if (MetricsConfig.enabled) {
             tracer.record(LoadingEvent.MODEL3D_LOAD_END)
-            tracer.flush()
+            tracer.report()
             tracer.timestamps.clear()
         }
 

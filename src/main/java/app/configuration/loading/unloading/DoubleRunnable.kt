@@ -6,7 +6,7 @@ class DoubleRunnable(private val callbacks: ConfiguratorModel.ChainedCallbacks) 
     /**
      * Runs both callbacks in order; if the first throws, the second does not run.
      */
-    override fun run() {
+    override fun call() {
         callbacks.first()
         callbacks.second()
     }

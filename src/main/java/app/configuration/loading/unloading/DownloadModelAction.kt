@@ -7,7 +7,9 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Document
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
-import scene.PartInstance
+import app.common.Pair2
+import com.talrerel.osmose.core.model.objects.runtime.InstanceState
+import com.talrerel.osmose.core.model.objects.server.Shade
 
 class DownloadModelAction(
     val owner: ModelLoadTask,
@@ -58,12 +60,12 @@ class DownloadModelAction(
             // The accessory values are copied into a list so that later changes to the
             // configuration do not reach the background work.
             arMap[configuration] = configuration.accessories().values.toList()
-            mutableListOf<PartInstance>().apply {
+            mutableListOf<Pair2<Shade, InstanceState>>().apply {
                 // Each shade is paired with the instance state of its parent, found from the
                 // parent id of the shade's relationship location.
                 for (shade in configuration.shades().values) {
                     add(
-                        PartInstance(
+                        Pair2(
                             shade,
                             configuration.instanceState(
                                 shade.relationship()

@@ -1,6 +1,6 @@
 package app.configuration.loading.unloading
 
-import scene.events.SimpleCallback
+import app.common.function.Action as SimpleCallback
 
 /**
  * When the model finishes, the owning task refreshes its state.
