@@ -343,7 +343,7 @@ class AppInitializer private constructor(context: Context, appInterface: AppComp
         for (mode in ToolboxMode.values()) {
             mode.isFullscreen = when {
                 catalogFullscreen && (mode == ToolboxMode.CATALOG || mode == ToolboxMode.CATALOG_REPLACE) -> true
-                choosersFullscreen && ConfiguratorPresenter.isChooser(mode) -> true
+                choosersFullscreen && ConfiguratorPresenter.isVisibleToolbox(mode) -> true
                 else -> mode.isFullscreen && (ModelConfiguration.isASmartphone || bottomUiEnabled)
             }
             // A fullscreen mode always closes on furniture change. This only ever turns

@@ -145,7 +145,7 @@ class ScriptRunner : ScreenController() {
     }
 
     fun loadConfigurations(screen: ConfigurationScreen, scope: ScriptScope, onlyMissingScreenshots: Boolean = false): Flowable<Configuration> {
-        val currentConfiguration = screen.scene.projectState.currentConfiguration()
+        val currentConfiguration = screen.sceneController.currentState.getSingleConfiguration()
         var includedParts: List<String>? = null
         var excludedParts: List<String>? = null
         var strict = true
@@ -177,7 +177,7 @@ class ScriptRunner : ScreenController() {
                 // with references streams just those products, buffered on the computation
                 // scheduler.
                 if (batch.pendingReferences.isEmpty()) {
-                    DataLayer.instance!!.furnitures().all().filter(BatchReferenceFilter(batch))
+                    DataLayer.instance!!.furnitures().allFurnitures().filter(BatchReferenceFilter(batch))
                 } else {
                     Flowable.create<Furniture>(BatchProductSource(batch, nonFatalErrorHandler), BackpressureStrategy.BUFFER)
                             .subscribeOn(Schedulers.computation())
@@ -198,7 +198,7 @@ class ScriptRunner : ScreenController() {
             excludedOptions = this.productLoader!!.batch.excludedOptions
         } else {
             furnitures = when {
-                scope.allProducts -> DataLayer.instance!!.furnitures().all()
+                scope.allProducts -> DataLayer.instance!!.furnitures().allFurnitures()
                 currentConfiguration != null -> Flowable.just(currentConfiguration.furniture())
                 else -> Flowable.empty()
             }
@@ -214,11 +214,11 @@ class ScriptRunner : ScreenController() {
         var configurations: Flowable<Configuration> = when {
             scope.forAccessories -> furnitures.flatMap(object : Function<Furniture, Publisher<Configuration>> {
                 override fun apply(furniture: Furniture): Publisher<Configuration> =
-                        DataLayer.instance!!.configurations().Query().execute(AccessoryQueryInitializer(this, furniture))
+                        DataLayer.instance!!.configurations.ConfigurationVariantsBuilder().build(AccessoryQueryInitializer(this, furniture))
             })
             scope.forPossibilities -> furnitures.flatMap(object : Function<Furniture, Publisher<Configuration>> {
                 override fun apply(furniture: Furniture): Publisher<Configuration> =
-                        DataLayer.instance!!.configurations().Query().execute(PossibilityQueryInitializer(this, furniture))
+                        DataLayer.instance!!.configurations.ConfigurationVariantsBuilder().build(PossibilityQueryInitializer(this, furniture))
             })
             scope.forThemes -> furnitures.flatMap(FurnitureThemes).flatMap(ThemeConfigurations)
             // With no driver and no full catalog, only the scene's current configuration is used,
@@ -233,7 +233,7 @@ class ScriptRunner : ScreenController() {
         if (scope.forLevel1Accessories) {
             configurations = configurations.flatMap(object : Function<Configuration, Publisher<Configuration>> {
                 override fun apply(configuration: Configuration): Publisher<Configuration> =
-                        DataLayer.instance!!.configurations().Query().execute(Level1AccessoryQueryInitializer(this, configuration))
+                        DataLayer.instance!!.configurations.ConfigurationVariantsBuilder().build(Level1AccessoryQueryInitializer(this, configuration))
             })
         }
 
@@ -433,7 +433,7 @@ class ScriptRunner : ScreenController() {
         var measuredDimensions: Vector3? = null
         if (script.screenshot != null) {
             val camera = productLoader?.let {
-                val project: Project = screen.scene.projectState.project
+                val project: Project = screen.sceneController.currentState.project
                 val settings = it.cameraSettings()
                 // The -1 ids mean no instance was found. They stay in place when no configuration
                 // holds the raw part location.
@@ -648,7 +648,7 @@ class ScriptRunner : ScreenController() {
                 // Once the slot is claimed, describeTarget() reports this configuration, so the
                 // log names what is about to load.
                 println("TalrerelScripts : Will load${describeTarget()}")
-                val currentConfiguration = screen.scene.projectState.currentConfiguration()
+                val currentConfiguration = screen.sceneController.currentState.getSingleConfiguration()
                 if (scope?.forThemes == true) {
                     val theme = configuration.themeInstance().theme()
                     this.theme = theme

@@ -1,5 +1,6 @@
 package app.ralralix.actions
 
+import com.talrerel.osmose.android.activities.fragments.CatalogListFragment as ItemsReadyHost
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.cart.adapter.CatalogAdapter
 import io.reactivex.rxjava3.functions.Consumer

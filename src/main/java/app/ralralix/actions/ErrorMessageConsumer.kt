@@ -1,5 +1,6 @@
 package app.ralralix.actions
 
+import com.talrerel.osmose.android.activities.fragments.CatalogListFragment as ItemsReadyHost
 import com.talrerel.osmose.android.jcbordelet.R
 import app.crash.report.CrashReport.ErrorReport
 import app.crash.report.CrashReport.ReportType
@@ -33,7 +34,7 @@ internal class ErrorMessageConsumer<T>(owner: ItemsReadyHost) : Consumer<Any> {
         val reportHandler = owner.reportHandler!!
         // The value must be a Throwable; anything else throws ClassCastException here.
         val report: ErrorReport = ErrorReport(ReportType.DISPLAYED, throwable as Throwable)
-        report.setMessage(owner.getString(R.string.error_generic))
+        report.message = owner.getString(R.string.error_generic)
         // reportHandler must be set before errors arrive, or the non-null assertion above throws.
         reportHandler.showError(report)
     }

@@ -1,5 +1,6 @@
 package app.ralralix.actions
 
+import com.talrerel.osmose.android.activities.fragments.CatalogListFragment as ItemsReadyHost
 import com.talrerel.osmose.android.jcbordelet.R
 import app.cart.adapter.CatalogAdapter
 import app.catalog.view.CatalogView.CatalogDisplayMode

@@ -534,7 +534,7 @@ class ConfiguratorModel : ControllerHolder() {
                     }
                 }
                 if (pendingState.loadMode.isNegative) {
-                    toRemove.addAll(pendingState.removedConfigurations)
+                    toRemove.addAll(pendingState.configurationsToRemove)
                 }
                 val replacement = pendingState.loadMode.isReplacement
                 // Only the last removal gets the callback that goes on with loading, so loading
@@ -598,7 +598,7 @@ class ConfiguratorModel : ControllerHolder() {
                             // When the model files cannot be read, an empty copy of the state is
                             // committed, so the scene stays consistent without the failed
                             // configurations.
-                            val emptyState = pendingState.copy()
+                            val emptyState = pendingState.duplicate()
                             for (configuration in emptyState.project.allConfigurations()) {
                                 emptyState.project.removeConfiguration(configuration.instanceId())
                             }
@@ -792,7 +792,7 @@ class ConfiguratorModel : ControllerHolder() {
                 if (showPau) {
                     val configuratorMode = state.configuratorMode()
                     if (configuratorMode !== ConfiguratorMode.NONE) {
-                        val configuration = state.mainConfiguration()
+                        val configuration = state.getSingleConfiguration()
                         if (configuration != null) {
                             if (configuratorMode === ConfiguratorMode.IN_APP) {
                                 showPau = false
