@@ -5,7 +5,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
-import app.command.action.ModelLoader;
+import app.core.viewer.gdx.engine.command.action.ShadeTargetsMapper;
 import app.serial.anchorset.AnchorSet;
 import app.assets.descriptors.SourcedDescriptor;
 import app.collections.InnerArray;
@@ -110,7 +110,7 @@ public class CupboardBuilder implements Disposable {
     this.height = height;
     this.depth = depth;
     this.count = count;
-    this.profile = ModelLoader.getJson().fromJson(AnchorSet.class, Gdx.files.absolute(anchorsPath));
+    this.profile = ShadeTargetsMapper.createJson().fromJson(AnchorSet.class, Gdx.files.absolute(anchorsPath));
     this.revision = revision;
     // Needs a BOTTOM_AV resource; without one bottomPoints is null here. Example: height 2500 and
     // a bottom profile 40 high give a door height of 2450.

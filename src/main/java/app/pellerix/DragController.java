@@ -64,7 +64,7 @@ public abstract class DragController extends PelleRix {
             // increment only.
             Vector2 dragComponent = new Vector2(screenX, screenY).sub(firstPointerCheckin);
 
-            Model3D.Orientation gridType = objectGroup.itemManager.current.orientation;
+            Model3D.Orientation gridType = objectGroup.itemManager.selection.orientation;
             Vector32 oldCameraDirection = this.pointer.getDirection();
             Vector32 newCameraDirection = new Vector32(oldCameraDirection);
             // The camera heading is flattened to the floor plane so pitch does not skew drag

@@ -102,7 +102,7 @@ public abstract class MovablePelleRix extends PelleRix {
         // more per pixel; at 1500 units a pixel gives 1 unit.
         float rectRawDx = eucl_distance / 1500f;
 
-        switch (this.objectGroup.itemManager.state.orientation.ordinal()) {
+        switch (this.objectGroup.itemManager.selection.orientation.ordinal()) {
             case 0:
                 // Ordinal 0 maps vertical screen motion to world Y; screen Y grows downward, hence
                 // the negation.

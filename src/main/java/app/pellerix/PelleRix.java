@@ -99,7 +99,7 @@ public abstract class PelleRix extends ComposedObj implements Disposable {
         gridPosition.setValues(placement.x, placement.y, placement.z);
         // In wall mode the grid is set back from the box corner by half the depth along the
         // reversed Z axis; only z of gridPosition takes that offset.
-        if(this.objectGroup.itemManager.state.orientation == Model3D.Orientation.wall) {
+        if(this.objectGroup.itemManager.selection.orientation == Model3D.Orientation.wall) {
             Vector32 wallPosition = userBox.getCorner();
 
             Vector32 toOriginDir = new Vector32(userBox.getAxisZ());
@@ -124,7 +124,7 @@ public abstract class PelleRix extends ComposedObj implements Disposable {
         app.scene.PelleRix grid                   = this.gridObject;
         float objectSize                      = avgObjectSize;
         Vector32 puttingPosition              = this.gridPosition;
-        Model3D.Orientation movingOrientation = objectGroup.itemManager.state.orientation;
+        Model3D.Orientation movingOrientation = objectGroup.itemManager.selection.orientation;
 
         // Calculate appropriate shader parameters (size & position)
         Representation3D info = (Representation3D) grid.getComponent(StencilPass.stencilComponentId);

@@ -100,7 +100,7 @@ public abstract class RotateController extends PelleRix {
             objectGroup.toCenteredPos(localCenter);
             // Snapping is always enabled here, and the applied angle, which may be corrected, is
             // subtracted from the accumulator.
-            this.angle -= rotateGroup(itemPointer, angle, objectGroup.itemManager.current.orientation,true,localCenter);
+            this.angle -= rotateGroup(itemPointer, angle, objectGroup.itemManager.selection.orientation,true,localCenter);
         }
         return true;
     }

@@ -60,7 +60,7 @@ public class VellafenARSystem
         this.eventBus.listeners = new Hashtable<>() ;
 
         this.segmenter.reset();
-        this.sensorState.init();
+        this.sensorState.reset();
 
         this._cornersW = new Point3D[4] ;
         for(int idx = 0 ; idx < _cornersW.length ; ++idx) {
@@ -74,7 +74,7 @@ public class VellafenARSystem
 
         // Default sheet of 210 x 297, laid out by setPaperSize as shown there.
         this.setPaperSize(210, 297);
-        this.sensorState.ready = false;
+        this.sensorState.enabled = false;
         this.verbose = true;
     }
 
@@ -112,23 +112,23 @@ public class VellafenARSystem
         if(verbose) {
             System.out.println(String.format("#--- Sensor size: (%f, %f)", sensorWidth, sensorHeight));
         }
-        sensorState.intrinsics.sensorSize.x = sensorWidth;
-        sensorState.intrinsics.sensorSize.y = sensorHeight;
+        sensorState.camera.sensorSize.x = sensorWidth;
+        sensorState.camera.sensorSize.y = sensorHeight;
     }
 
     public void setFocalLength(float fx, float fy){
         if(verbose) {
             System.out.println(String.format("#--- Focal length: (%f, %f)", fx, fy ));
         }
-        sensorState.intrinsics.focalLength.x = fx;
-        sensorState.intrinsics.focalLength.y = fy;
+        sensorState.camera.focal.x = fx;
+        sensorState.camera.focal.y = fy;
     }
 
     public void setCameraResolution(int width, int height){
         if(verbose) {
             System.out.println(String.format("#--- Camera max resolution: %d x %d)", width, height));
         }
-        sensorState.intrinsics.camera.setXY(width, height);
+        sensorState.camera.imageResolution.setXY(width, height);
     }
 
 
@@ -154,7 +154,7 @@ public class VellafenARSystem
                 System.out.println("#--- | Normalized to "+ gravity.toString());
             }
         }
-        sensorState.gravity = gravity ;
+        sensorState.upConstraint = gravity ;
     }
 
 
@@ -669,7 +669,7 @@ public class VellafenARSystem
             }
         }
 
-        Point3D gravity = sensorState.gravity;
+        Point3D gravity = sensorState.upConstraint;
 
         // Rotate the corners by two when the page edge points against gravity
         if (gravity != null) {

@@ -1,5 +1,6 @@
 package app.configuration.loading.unloading
 
+import unnamed.DorraRenErrorHandler
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import app.common.Pair2
 import app.command.CommandFactory

@@ -15,7 +15,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.Viewport;
 
 import app.editor.model.EditorCallback;
-import app.door.layout.panels.model.PointStore;
+import app.editor.model.ShapeModel;
 
 import java.util.List;
 
@@ -77,9 +77,9 @@ public class CanvasStage extends Stage implements EditorCallback {
 		final float height = this.texture.getHeight();
 		this.canvas.textureSize.x = width;
 		this.canvas.textureSize.y = height;
-		final PointStore pointStore = this.canvas.pointStore;
+		final ShapeModel pointStore = this.canvas.pointStore;
 		pointStore.scale = width / this.canvas.getWidth();
-		pointStore.applyScale();
+		pointStore.updateHitRadius();
 
 		addActor(image);
 		addActor(this.canvas);
