@@ -9,6 +9,6 @@ class SetViewItemAction(
 
     override fun invoke(model: ConfiguratorController) {
         // A null type is passed through to closeDialog unchanged.
-        model.dialogs.closeDialog(type)
+        model.dialogManager.closeDialog(type)
     }
 }

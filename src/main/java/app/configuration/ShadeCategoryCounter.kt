@@ -14,12 +14,12 @@ object ShadeCategoryCounter : (ShadeCategory, Shade) -> Unit {
 			as ShadeCategoryCache
 		val search = ShadeSearch.ShadeSearchOutput.empty()
 		// Counts cover the category and every descendant, not just direct children.
-		search.categoryIds = category.childrenWithAllChildren().map { it.id() }
+		search.setCategoryIds(category.childrenWithAllChildren().map { it.id() })
 		// Count is keyed by the shade's relationship with this category and stored on the category
 		// itself.
-		category.shadeCount = cache.partCategoryCache.count(
+		category.setShadeCount(cache.partCategoryCache.getOrLoad(
 			target.relationship() to category,
 			ShadeCountFunction(target, search)
-		)
+		))
 	}
 }

@@ -10,7 +10,7 @@ class ShowBookmarksAction(
     override fun invoke(model: ConfiguratorController) {
         // Tab shows only when some basic configuration belongs to one of the given furniture ids;
         // an empty list never shows it.
-        val hasBookmarks = model.dataLayerManager.zones.configurations.basicConfigurations()
+        val hasBookmarks = model.sceneController.currentState.project.basicConfigurations()
             .any { furnitureIds.contains(it.furniture().id()) }
         if (hasBookmarks) {
             model.viewHolder.views.forEach { view ->

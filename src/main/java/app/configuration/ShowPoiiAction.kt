@@ -10,11 +10,11 @@ class ShowPoiiAction(
      */
     override fun invoke(model: ConfiguratorController) {
         if (presenter.pointOfInformation != null) {
-            // toggleToolbox is false so an open POII toolbox stays open instead of closing.
+            // fromUser is false so an open POII toolbox stays open instead of closing.
             presenter.applyToolbox(
-                model = model,
-                mode = ConfigPointView.ToolboxMode.POII,
-                toggleToolbox = false
+                controller = model,
+                newToolbox = ConfigPointView.ToolboxMode.POII,
+                fromUser = false
             )
         } else {
             presenter.setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX)

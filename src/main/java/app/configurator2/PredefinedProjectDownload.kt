@@ -36,7 +36,7 @@ class PredefinedProjectDownload(
             // File reading and parsing run on the IO pool, off the app thread.
             Single.fromCallable(ProjectFileLoader(predefinedProject, configuration))
                 .subscribeOn(Schedulers.io())
-                .observeOn(AppController.instance().scheduler())
+                .observeOn(AppController.appImplementation.mainThreadScheduler())
         } else {
             // Nothing to download: the configuration is emitted as is, and the caller then reports
             // a null project.

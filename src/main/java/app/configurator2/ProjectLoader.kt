@@ -89,7 +89,7 @@ object ProjectLoader {
                 .instance!!
                 .configurations
                 .loadConfigurationFlowable(id, lift)
-                .subscribeOn(AppController.instance().scheduler())
+                .subscribeOn(AppController.appImplementation.mainThreadScheduler())
                 .subscribe(onSuccess, onError)
         }
     }

@@ -23,7 +23,7 @@ class ValidityCheck(
                 .reduce(ValidationMerger).defaultIfEmpty(ModelValidationResult.VALID).toObservable()
             )
             .flatMap(StateToValidity(this)).subscribeOn(Schedulers.computation())
-            .observeOn(AppController.appImplementation().mainScheduler())
+            .observeOn(AppController.appImplementation().mainThreadScheduler())
             .doOnTerminate(CallbackRunner(this)).subscribe(StateConsumer(this), onError)
     }
 }

@@ -9,6 +9,7 @@ import app.dorraren.DorraRen.ChooserRequest
 import app.dorraren.DorraRen.PartLoadingInfo
 import app.dorraren.DorraRen.PartLoadingInfo.TargetType
 import app.configuration.ConfigPoint
+import app.controller2.AppController
 import app.configuration.ConfigPoint.ConfigPointInfo
 import app.ui.poi.PoiViewConfig
 import app.visualization.selection.EditRecorder
@@ -95,8 +96,8 @@ class ChooserPreloader : ControllerHolder(), TargetLoaderFactory {
             0 -> accessoriesEnabled = false
             1, 2 -> {
                 val toolbar = when {
-                    configuration.hasFurniture() && configuration.furniture().isModular -> PoiViewConfig.modularToolbar
-                    else -> PoiViewConfig.defaultToolbar
+                    configuration.hasFurniture() && configuration.furniture().isModular -> AppController.modularToolbar
+                    else -> AppController.defaultToolbar
                 }.value
                 // When a toolbar is shown for this layout it handles shades, so the shade chooser
                 // is dropped.

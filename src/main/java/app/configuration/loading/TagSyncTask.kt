@@ -32,7 +32,7 @@ class TagSyncTask(private val repository: TagRepository, private val taggable: T
             toRemove
         )
 
-        val toAdd: MutableList<Pair2<Taggable<LocalTag>, Long?>> = ArrayList<Pair2<Taggable<LocalTag>, Long?>>()
+        val toAdd: MutableList<Pair2<Taggable<*>, Long>> = ArrayList<Pair2<Taggable<*>, Long>>()
         for (tag in taggable.tags()) {
             if (!tags.contains(tag)) {
                 // Negative ids mark unsaved tags. An existing match is reused first, and the tag

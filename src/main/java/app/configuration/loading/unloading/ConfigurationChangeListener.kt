@@ -17,7 +17,7 @@ internal class ConfigurationChangeListener(
             val born = request.originalConfig
 
             request.chooserItem?.let { selected ->
-                sceneController.stepsByKey[CommonUtils.combineItemHash(CommonUtils.combineHash(0L, born.instanceId()), selected)]?.let {
+                sceneController.stepsByKey[CommonUtils.combineHashLong(CommonUtils.combineHashLong(0L, born.instanceId()), selected)]?.let {
                     val changed = it.sequenceA != complete || it.sequenceB != inProgress
                     it.sequenceA = complete
                     it.sequenceB = inProgress

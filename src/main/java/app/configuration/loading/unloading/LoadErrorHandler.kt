@@ -15,7 +15,7 @@ internal class LoadErrorHandler(
      */
     override fun onError(throwable: Exception) {
         parent.parent.run {
-            val instanceId = selection.configuration.instanceId()
+            val instanceId = selection.config.instanceId()
             val partId = selection.chooserItem
 
             this.model.reportPartError(this@LoadErrorHandler.model, throwable, instanceId, listOf(part), partId, true, true, selection.keepConfigurations)

@@ -11,7 +11,7 @@ import app.dorraren.ConfiguratorController
 import app.project.edit.PreloadSet
 import java.io.FileNotFoundException
 
-class PartModelLoadedAction(private val parent: ModelsConsumer<Any>, private val partsAndModels: Pair2<Any, Any>) : ConfiguratorAction {
+class PartModelLoadedAction(private val parent: ModelsConsumer<*>, private val partsAndModels: Pair2<Any, Any>) : ConfiguratorAction {
     override fun invoke(controller: ConfiguratorController) {
         val model = parent.model
         val instanceId = parent.selection.originalConfig.instanceId()

@@ -21,7 +21,7 @@ internal class PartRemovedAction(
     override fun onComplete() {
         parent.parent.let { madeParent ->
 
-            val instanceId = madeParent.selection.configuration.instanceId()
+            val instanceId = madeParent.selection.config.instanceId()
             val chooserItem = madeParent.selection.chooserItem
             val state = madeParent.model.state
 
