@@ -12,7 +12,7 @@ import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ViewUtils
 import app.common.ScalePolicy
 import app.configurator3.getRequestOptions
-import app.documents.files.localPath
+import app.documents.files.DocumentFiles
 import app.listener.TextListener
 import app.showcase.ButtonStyleable
 import com.talrerel.osmose.android.jcbordelet.R
@@ -63,7 +63,7 @@ class PhotoAdapter(
     ): PhotoItem {
         // Throws if the photo's document has no local path, so only photos already stored on the
         // device can be listed.
-        val path = photo.asDocument().localPath()!!
+        val path = DocumentFiles.localPath(photo.asDocument())!!
         // The key keeps the caller's id and the path. Two photos with the same id count as the
         // same item even when their paths differ.
         val item = PhotoKey(id, path)
@@ -108,7 +108,7 @@ class PhotoAdapter(
                 view.setPadding(padding, padding, padding, padding)
                 if (view is ButtonStyleable) {
                     ViewUtils.applyButtonStyle(
-                        resources = null,
+                        attrs = null,
                         view = view,
                         config = config
                     )

@@ -1,6 +1,6 @@
 package app.cart.controller
 
-import app.common.function.Action
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Reports to the host that the cart was cleared, once removal succeeds.

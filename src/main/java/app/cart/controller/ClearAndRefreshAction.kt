@@ -1,7 +1,7 @@
 package app.cart.controller
 
 import app.controller2.AppImplementation.MenuSection as Refreshable
-import app.view.Action
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Successful save: clears the pending save and reloads the project list.

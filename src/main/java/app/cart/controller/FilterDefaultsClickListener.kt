@@ -27,7 +27,7 @@ class FilterDefaultsClickListener(
             if (Managers.tracker().isEnabled()) Managers.tracker().trackFilterReset()
             
             // Refresh runs last so the screen reads the values just written.
-            refreshSettings()
+            refreshItems()
         }
     }
 }

@@ -1,19 +1,19 @@
 package app.cart.controller
 
-import com.app.osmose.android.navigation.listeners.CatalogListeners
+import app.catalog.view.CatalogItemState
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 
 /**
  * Handles parametric catalog items; presenter must be set before any callback or they throw.
  */
-class ParametricItemListener : CatalogListeners.Parametric {
+class ParametricItemListener : CatalogItemState {
     
     var presenter: CatalogControllerParametric? = null
-    val state = CatalogListeners.Parametric.State()
+    override val state = CatalogItemState.ParametricValues()
     
-    override fun state() = state
+    fun state() = state
     
-    override fun openParametricItem(origin: CatalogItem) {
+    override fun selectItem(origin: CatalogItem) {
         // Ignored until the presenter's listeners are ready and while the activity is locked.
         if (presenter!!.listeners2Ready && !presenter!!.activity!!.isLocked()) {
             
@@ -41,7 +41,7 @@ class ParametricItemListener : CatalogListeners.Parametric {
         }
     }
     
-    override fun onParametricEnd(origin: CatalogItem) {
+    override fun deselectItem(origin: CatalogItem) {
         if (presenter!!.listeners2Ready && !presenter!!.activity!!.isLocked()) {
             
             // Dispatch on the end action's ordinal, so reordering that enum changes behaviour; a

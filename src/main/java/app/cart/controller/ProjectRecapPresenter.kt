@@ -28,7 +28,7 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
      * Serialized so events posted from several threads reach subscribers one at a time, in order.
      */
     val orderedEvents = PublishSubject.create<() -> Unit>().toSerialized()
-    val overlayState = ArLoadingHelpHolder()
+    internal val overlayState = ArLoadingHelpHolder()
 
     override fun exit() {}
     /**
@@ -40,10 +40,10 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
         ready = isReady
     }
 
-    override fun restoreState(bundle: Bundle) {
-        super.restoreState(bundle)
+    override fun saveState(bundle: Bundle) {
+        super.saveState(bundle)
         val stateStore = AppController.stateStore
-        // Keys are enum constants; their names become the bundle keys read back by saveState.
+        // Keys are enum constants; their names become the bundle keys read back by restoreState.
         val state = mutableMapOf<Enum<*>, Serializable>()
 
         // Retrieve state from the store.
@@ -58,8 +58,8 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
     /**
      * Rebuilds the store state from the bundle.
      */
-    override fun saveState(bundle: Bundle) {
-        super.saveState(bundle)
+    override fun restoreState(bundle: Bundle?) {
+        super.restoreState(bundle)
 
         val initialState =
             bundle?.let { savedBundle ->

@@ -5,8 +5,8 @@ import d.a.a.a.navigation.sender.row.BottomSeparatorRow
 import d.a.a.a.navigation.sender.row.ConfigRow
 import d.a.a.a.navigation.sender.row.ProjectRow
 import d.a.a.a.navigation.sender.row.TopSeparatorRow
-import app.project.ProjectManagerImpl
-import app.common.function.Action
+import app.cart.email.CartEmailGenerator as ProjectManagerImpl
+import io.reactivex.rxjava3.functions.Action
 
 internal class RecapRefreshTask(private val outer: CartRecapCapture) : Action {
     override fun run() {
@@ -17,7 +17,7 @@ internal class RecapRefreshTask(private val outer: CartRecapCapture) : Action {
 
             // Each project group becomes top separator, optional summary, one row per recap view,
             // then bottom separator.
-            for (viewProjects in (AppController.projectManager() as ProjectManagerImpl).groupByProject(this.outer.list)) {
+            for (viewProjects in (AppController.stateStore as ProjectManagerImpl).groupByProject(this.outer.list)) {
                 this.outer.owner.items.add(TopSeparatorRow(viewProjects.project()))
 
                 // The summary row with count and total price is added only for groups with several
