@@ -202,7 +202,7 @@ class VisualizationScreen(
      */
     fun showDrawingButtons() {
         if (!AppController.apiClient().isAvailable()) return
-        val drawingActions = AppController.apiClient().currentState().drawingActions
+        val drawingActions = AppController.apiClient().sceneController().pendingSteps
         // The drawing actions are read now, and the button states are applied on the UI thread
         // through the root view's queue.
         root.post {
@@ -246,7 +246,7 @@ class VisualizationScreen(
         feedbackHandler.post {
             // The state is checked again when the post runs, because the tutorial content or the
             // AR view state may have changed since it was queued.
-            if (v.content != TutorialContent.AR_MARKER_INITIALIZING || AppController.apiClient().currentState().arViewState !== ArConfiguratorController.ArViewState.AR_INITIALIZING) {
+            if (v.content != TutorialContent.AR_MARKER_INITIALIZING || AppController.apiClient().sceneController().userContextState !== ArConfiguratorController.ArViewState.AR_INITIALIZING) {
                 return@post
             }
             when (distanceState) {
@@ -581,12 +581,12 @@ class VisualizationScreen(
     }
 
     fun updateButtons(buttons: Set<ConfiguratorMenu.ButtonKey>) {
-        val state = AppController.apiClient().currentState()
-        val session = state.session
+        val state = AppController.apiClient().sceneController()
+        val session = state.currentState
         // An empty set means every button is refreshed.
         val changesAll = buttons.isEmpty()
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.MULTI_SELECTION)) {
-            val multiselectState = session.multiSelectionButtonState()
+            val multiselectState = session.multiSelectionButtonState
             val visible = multiselectState != ConfigurationSession.MultiselectButtonState.HIDDEN
             val activated = multiselectState == ConfigurationSession.MultiselectButtonState.ENABLED
             val button = ConfiguratorMenu.ButtonKey.MULTI_SELECTION
@@ -608,7 +608,7 @@ class VisualizationScreen(
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.THEMES)) {
             val button = ConfiguratorMenu.ButtonKey.THEMES
             val display = if (ModelConfiguration.isThemeButtonEnabled) {
-                val configuration = session.singleConfiguration
+                val configuration = session.getSingleConfiguration()
                 var shadeConfig = ShadeConfig.NO_CONFIG
                 if (configuration != null) {
                     val furniture = configuration.furniture()
@@ -651,14 +651,14 @@ class VisualizationScreen(
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.SWITCH_AR)) {
             val button = ConfiguratorMenu.ButtonKey.SWITCH_AR
             val versionCache = DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
-            setButtonVisible(button, versionCache.version.enableArOnRooms || session.project.roomConfiguration(false) == null)
+            setButtonVisible(button, versionCache.getVersion().enableArOnRooms || session.project.roomConfiguration(false) == null)
         }
 
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.ADD_FURNITURE)) {
             // Without multiselect support the action is DISABLED. With nothing selected it is ADD.
             // Otherwise it is REMOVE and/or REPLACE, depending on whether furniture would remain
             // and whether a single item with a collection can be replaced.
-            val addFurniture = if (!session.canMultiselect()) {
+            val addFurniture = if (!session.canMultiselect) {
                 ConfigurationAction.DISABLED
             } else {
                 session.selectedConfigurations.let {
@@ -726,7 +726,7 @@ class VisualizationScreen(
             // Only the argument order differs between the two branches. A project saved for the
             // user swaps PROJECT_CREATE_ROOM for the default menu mode, and an unsaved one swaps
             // the other way.
-            if (session.isSavedForUser()) {
+            if (session.isSavedForUser) {
                 buttonManager.replaceButton(
                     buttonContainers,
                     ConfiguratorMenu.ButtonKey.PROJECT_CREATE_ROOM,
@@ -744,7 +744,7 @@ class VisualizationScreen(
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.POIC)) {
             val versionCache = DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
-            setButtonVisible(ConfiguratorMenu.ButtonKey.POIC, versionCache.isPoicDisplayed() && session.configuratorMode() != ConfiguratorMode.NONE)
+            setButtonVisible(ConfiguratorMenu.ButtonKey.POIC, versionCache.isPoicDisplayed && session.configuratorMode() != ConfiguratorMode.NONE)
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.CONFIGURE_ACCESSORIES)) {
             setButtonVisible(ConfiguratorMenu.ButtonKey.CONFIGURE_ACCESSORIES, session.configuratorMode(true, false) == ConfiguratorMode.IN_APP)
@@ -753,7 +753,7 @@ class VisualizationScreen(
             setButtonVisible(ConfiguratorMenu.ButtonKey.CONFIGURE_SHADES, session.configuratorMode(false, true) == ConfiguratorMode.IN_APP)
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.POII)) {
-            setButtonVisible(ConfiguratorMenu.ButtonKey.POII, session.isMultiConfigurationEditable())
+            setButtonVisible(ConfiguratorMenu.ButtonKey.POII, session.isMultiConfigurationEditable)
         }
         // Next and previous are always shown or hidden together. They appear only when the project
         // holds exactly one configuration.
@@ -764,7 +764,7 @@ class VisualizationScreen(
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.WEB)) {
             val button = ConfiguratorMenu.ButtonKey.WEB
-            val configuration = session.singleConfiguration
+            val configuration = session.getSingleConfiguration()
             val display = configuration?.let { !it.isRoom() && it.hasFurniture() && it.furniture().hasUrl() } ?: false
             setButtonVisible(button, display)
         }
@@ -773,9 +773,9 @@ class VisualizationScreen(
             val button = ConfiguratorMenu.ButtonKey.BOOKMARKS
             val visibility =
                 if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
-                    val configuration = session.singleConfiguration
+                    val configuration = session.getSingleConfiguration()
                     if (configuration != null && !configuration.isRoom()) {
-                        val bookmarks = AppDatabaseHolder.instance!!.database.getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkTable
+                        val bookmarks = AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkTable
                         if (bookmarks.containsFurniture(configuration.furniture().id())) {
                             ButtonVisibility.Enabled
                         } else {
@@ -797,7 +797,7 @@ class VisualizationScreen(
             val button = ConfiguratorMenu.ButtonKey.DATASHEET
             DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
             val display = if (ModelConfiguration.isConfiguratorDatasheetEnabled) {
-                session.singleConfiguration?.catalog()?.datasheet() ?: false
+                session.getSingleConfiguration()?.catalog()?.datasheet() ?: false
             } else {
                 false
             }
@@ -811,20 +811,20 @@ class VisualizationScreen(
         }
         if (changesAll || buttons.contains(ConfiguratorMenu.ButtonKey.VIDEOS)) {
             val button = ConfiguratorMenu.ButtonKey.VIDEOS
-            val display = ModelConfiguration.areConfiguratorVideosEnabled && session.singleConfiguration?.furniture()?.videos?.isNotEmpty() ?: false
+            val display = ModelConfiguration.areConfiguratorVideosEnabled && session.getSingleConfiguration()?.furniture()?.videos?.isNotEmpty() ?: false
             setButtonVisible(button, display)
         }
 
         // In camera mode the configurator buttons stay disabled until the AR view reports that
         // content is displayed. An empty set means all of them are updated.
-        if (AppController.apiClient().currentState().settings.useCamera()) {
+        if (AppController.apiClient().sceneController().mode3d.useCamera()) {
             val keysToUpdate = if (buttons.isEmpty()) {
                 ConfiguratorMenu.configuratorButtons
             } else {
                 buttons.filter { it in ConfiguratorMenu.configuratorButtons }
             }
             if (keysToUpdate.isNotEmpty()) {
-                val contentDisplayed = AppController.apiClient().currentState().arViewState.isContentDisplayed()
+                val contentDisplayed = AppController.apiClient().sceneController().userContextState.isContentDisplayed
                 for (key in keysToUpdate) {
                     getButtonView(key)?.isEnabled = contentDisplayed
                 }

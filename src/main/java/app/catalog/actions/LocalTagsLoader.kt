@@ -16,8 +16,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Encapsulate the tags loading action
  */
 class LocalTagsLoader(val context: Context,
-                      val project: Project,
-                      val tags: Map<TagProvider, EditText?>,
+                      val project: Project?,
+                      val tags: Map<ProjectInputsForm.InputType, EditText?>,
                       val callback: MainView) : () -> Disposable
 {
     override fun invoke(): Disposable {
@@ -27,7 +27,7 @@ class LocalTagsLoader(val context: Context,
         // thread; mapping stays off the main thread and binding happens on it.
         return Single.create(observer)
             .subscribeOn(Schedulers.computation())
-            .map(TagSuggestionsMapper(this))
+            .map(TagSuggestionsMapper<Any, Any>(this))
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(AdapterBinder(this), SilentErrorReporter(this))

@@ -29,7 +29,6 @@ import app.catalog.actions.NetworkUtils
 import app.controller2.AppController
 import analytics.furniture.Analytics
 import analytics.furniture.AnalyticsSink
-import app.main.shared.core.app.control.analytics.logEvent
 import app.crash.report.CrashReport
 import app.crash.report.ExtraHeaderLog
 import app.crash.report.MessageLog
@@ -83,7 +82,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
     private val flowController = QuoteSendPresenter(this)
     var recapItems: List<ProjectRecapView>? = null
     private var senderFormResult: SenderFormResult? = null
-    private val subscriptionBag = SubscriptionBag()
+    val subscriptionBag = SubscriptionBag()
     private val managers = mutableMapOf<ProcessManagers, CartProcess>()
     private val emptyCartClickListener: (DialogInterface, Int) -> Unit = { _, which ->
         when (which) {
@@ -110,11 +109,11 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
      *
      * @param outState Bundle in which to place the saved state.
      */
-    override fun restoreState(outState: Bundle) {
+    override fun saveState(outState: Bundle) {
         // The framework hands this override the outgoing bundle, so it writes each manager's
         // label, form result, sender URL, step index and pending flag under that manager's own
         // keys; a null label, result or URL is skipped rather than stored.
-        super.restoreState(outState)
+        super.saveState(outState)
         // Only managers created in showRecapFragment are written, so nothing is stored when that
         // has not run yet.
         for (it in managers.values) {
@@ -131,8 +130,8 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
      *
      * @param bundle Bundle in which the saved state is.
      */
-    override fun saveState(bundle: Bundle) {
-        super.saveState(bundle)
+    override fun restoreState(bundle: Bundle?) {
+        super.restoreState(bundle)
         // A null bundle means a fresh start, and the managers keep their current values.
         bundle?.let { bundle2 ->
             for (it in managers.values) {
@@ -140,7 +139,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                 // never saved comes back reset rather than keeping stale values.
                 it.label = bundle2.getString(it.emailKey, null)
                 // The form result is read back with an unchecked cast, so it must be the same type
-                // that restoreState stored.
+                // that saveState stored.
                 it.formResult = bundle2.getSerializable(it.formResultKey) as SenderFormResult?
                 it.senderUrl = bundle2.getString(it.quoteIdentifiedKey, null)
                 it.stepIndex = bundle2.getInt(it.stepKey, 0)
@@ -191,7 +190,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
     override fun validate(charSequence: CharSequence?): Boolean {
         // A missing stored password and a null entry both count as empty, so with no password set
         // an empty entry passes.
-        return (AppPreferences.instance.password ?: "") == (charSequence?.toString() ?: "")
+        return (AppPreferences.instance.getPassword() ?: "") == (charSequence?.toString() ?: "")
     }
 
     /**
@@ -276,7 +275,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
         if (!activity!!.isStarted) return
         val manager = getManager(managerKey)
         when (step) {
-            CartProcess.CartProcessStep.FORM -> {
+            CartProcess.CartProcessStep.QUOTE_FORM -> {
                 // A result already given through showSenderForm is submitted in place of asking
                 // again, and the return skips the dialog.
                 senderFormResult?.let {
@@ -300,8 +299,8 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                         DialogTag.PHONE_AND_STORE.tag(this)
                     )
             }
-            CartProcess.CartProcessStep.CONFIRMATION -> {
-                Analytics.general.logEvent(AnalyticsSink.EventAction.SEND_CART)
+            CartProcess.CartProcessStep.PRINT_MAIL -> {
+                Analytics.general.send(AnalyticsSink.EventAction.SEND_CART)
                 val printActivity = activity!!
                 // An empty string is printed when no document title was built.
                 val toPrint = buildMailParams(managerKey).title ?: ""
@@ -369,7 +368,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                         )
                 }
             }
-            CartProcess.CartProcessStep.CONNECTOR_RESULT -> {
+            CartProcess.CartProcessStep.CONNECTOR_RESULT_URL -> {
                 // A null sender URL means the connector gave no result, so an error is shown
                 // without a stack trace.
                 if (manager.senderUrl != null) {
@@ -390,7 +389,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                         try {
                             val logs = ArrayList<String>()
                             logWriter.invoke(logs)
-                            AppController.appImplementation.addCrashLogs(logs)
+                            AppController.appImplementation.setTags(logs)
                         } catch (ignored: Throwable) {
                         }
                         activity!!.showError(report)
@@ -404,7 +403,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                     activity!!.showError(report)
                 }
             }
-            CartProcess.CartProcessStep.PASSWORD -> {
+            CartProcess.CartProcessStep.PASSWORD_POPUP -> {
                 PasswordDialog
                     .newInstance(
                         getFlavorString(R.string.password).trim(),
@@ -420,7 +419,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                         )
                     )
             }
-            CartProcess.CartProcessStep.CLEANUP -> {
+            CartProcess.CartProcessStep.END -> {
                 // The extra action runs once and is then cleared, so a repeated cleanup won't run
                 // it again.
                 manager.extra?.let {
@@ -430,7 +429,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                 // The state action is dropped without being called, unlike in resetManager.
                 manager.state = null
             }
-            CartProcess.CartProcessStep.INFO -> {
+            CartProcess.CartProcessStep.SEND_MAIL -> {
                 val mailContent = buildMailParams(managerKey)
                 // With a document title the content is first printed to a cache PDF, and
                 // PhotoFileHandler sends the mail once that file is ready.
@@ -450,7 +449,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                     sendMail(managerKey, mailContent, null)
                 }
             }
-            CartProcess.CartProcessStep.NETWORK_PARAMETERS -> {
+            CartProcess.CartProcessStep.SEND_TO_WEBVIEW_GET -> {
                 if (NetworkUtils.isConnected(activity!!)) {
                     val parent = activity!!
                     val items = recapItems!!
@@ -521,7 +520,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                     )
                 }
             }
-            CartProcess.CartProcessStep.WEBVIEW_CART -> {
+            CartProcess.CartProcessStep.SEND_TO_WEBVIEW_CART -> {
                 if (NetworkUtils.isConnected(activity!!)) {
                     // The next step is handled before the web view opens, so the process moves on
                     // even though the web cart is shown on top.
@@ -535,10 +534,10 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                         .setCustomAnimations(R.anim.slide_from_bottom, R.anim.slide_to_bottom)
                     val webView = WebViewCart()
                     val arguments = Bundle()
-                    BaseFragment.putOpeningArguments(arguments, BaseFragment.OpeningMode.NORMAL, instanceKey)
+                    BaseFragment.putOpeningArgs(arguments, BaseFragment.OpeningMode.NORMAL, instanceKey)
                     webView.arguments = arguments
                     transaction.add(containerId, webView, "webview_cart_fragment_tag").commit()
-                    Analytics.general.logEvent(AnalyticsSink.EventAction.SEND_CART_TO_WEBVIEW)
+                    Analytics.general.send(AnalyticsSink.EventAction.SEND_CART_TO_WEBVIEW)
                 } else {
                     InfoDialog.newInstance(
                         getFlavorString(R.string.connection_required),
@@ -554,7 +553,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
             CartProcess.CartProcessStep.SPI_CONNECTOR -> {
                 flowController.showConfirmation(managerKey, CartProcess.CartProcessStep.SPI_CONNECTOR)
             }
-            CartProcess.CartProcessStep.SPI_CONNECTOR_OPEN_URL -> {
+            CartProcess.CartProcessStep.SPI_OPENING -> {
                 val senderProcess = getManager(managerKey)
                 // The process is advanced first; the URL is still read from this manager
                 // afterwards.
@@ -571,7 +570,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                     try {
                         val logs = ArrayList<String>()
                         logWriter.invoke(logs)
-                        AppController.appImplementation.addCrashLogs(logs)
+                        AppController.appImplementation.setTags(logs)
                     } catch (ignored: Throwable) {
                     }
                     activity!!.showError(report)
@@ -582,7 +581,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
     }
 
     override fun showRecapFragment(openingMode: BaseFragment.OpeningMode, layoutId: Int) {
-        setOpeningMode(openingMode)
+        this.openingMode = openingMode
         layoutIdForViews = layoutId
 
         // Managers and their listeners are only built once, so showing the fragment again keeps
@@ -639,7 +638,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
 
     fun sendMail(key: ProcessManagers, content: MailContent, file: File?) {
         val processManager = getManager(key)
-        Analytics.general.logEvent(AnalyticsSink.EventAction.SEND_CART)
+        Analytics.general.send(AnalyticsSink.EventAction.SEND_CART)
         // Only the cart process asks to empty the cart when the user returns from the mail app.
         if (key.emptyCartOptionOnMailReturn) {
             processManager.pending = true
@@ -708,7 +707,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
             mailStyle,
             partStyle,
             subjectStyle
-        ) { file -> TalrerelFileProvider.contentUri(activity!!, file).toString() }
+        ) { file -> TalrerelFileProvider.getUri(activity!!, file).toString() }
         // An empty closing text turns off the courtesy part, and an empty intro turns off the
         // generated introduction.
         mailOptions.isSent = getFlavorString(R.string.mail_end).length > 0
@@ -784,7 +783,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                                     priceWithoutEcotax,
                                     ecotax,
                                     mailOptions,
-                                    compact = false
+                                    showDetails = true
                                 )
                             )
                         }
@@ -1066,8 +1065,8 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
     override fun showRecapSummary(
         items: List<ProjectRecapView>,
         senderVersion: ProjectOutputType,
-        onError: (() -> Unit)?,
-        onSuccess: (() -> Unit)?
+        onError: () -> Unit,
+        onSuccess: () -> Unit
     ) {
         recapItems = items
         val targetManager = ProcessManagers.DIRECT_SEND
@@ -1137,7 +1136,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                 // The dialog's own data holds the manager it belongs to, so listeners are bound to
                 // that manager.
                 it
-                    .also { bindDialogListeners(it, it.data as ProcessManagers) }
+                    .also { bindDialogListeners(it, it.dialogKey as ProcessManagers) }
                     .also { it.callback = flowController }
             }
 
@@ -1145,7 +1144,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
             .findFragmentByTag(DialogTag.PASSWORD.tag(this)) as PasswordDialog?)
             ?.let {
                 it
-                    .also { bindDialogListeners(it, it.data as ProcessManagers) }
+                    .also { bindDialogListeners(it, it.dialogKey as ProcessManagers) }
                     .also { it.listener = this }
             }
 
@@ -1153,7 +1152,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
             .findFragmentByTag(DialogTag.PHONE_AND_STORE.tag(this)) as SenderFormDialog?)
             ?.let {
                 it
-                    .also { bindDialogListeners(it, it.data as ProcessManagers) }
+                    .also { bindDialogListeners(it, it.dialogKey as ProcessManagers) }
                     .also { it.setListener(this) }
             }
     }
