@@ -16,7 +16,7 @@ import d.a.a.b.g.geometry.FloatPoint
 import d.a.a.b.g.geometry.IntPoint
 import d.a.a.b.g.geometry.Vector32 as Vector3
 import app.configurator.ConfigurationSession
-import app.configurator.input.ConfigurationInput
+import app.view.ActionListener.Action as ConfigurationInput
 import app.controller2.AppController
 import app.crash.report.CrashReport
 import app.documents.files.DocumentFiles
@@ -137,15 +137,15 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
           94 -> {
             if (pendingDetection != null) {
               if (arSession!!.perspectiveAmbiguous) {
-                AppController.platform()
-                    .report(
+                AppController.getAppImplementation()
+                    .showError(
                         CrashReport.ErrorReport(
                             CrashReport.ReportType.DISPLAYED,
                             IllegalStateException("Could not find page : perspective is ambiguous.")
                         )
                             .apply {
                               message = Model.instance().text(Strings.ERROR_WHITE_PAGE_DETECTION_AMBIGUOUS)
-                              logged = false
+                              reportEnabled = false
                             })
               } else {
                 it.tasks.execute("WhitePage capture saving", ProjectSupplier(this, it))
@@ -418,7 +418,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
       if (!aBoolean && mode3d === Mode3d.WHITEPAGE_CAMERA) {
         e.sensorSession.run {
           stop()
-          provider = AppController.platform().createSensorProvider(
+          provider = AppController.getAppImplementation().createEffect(
               this,
               SensorType.GRAVITY,
               SensorType.GYROSCOPE)

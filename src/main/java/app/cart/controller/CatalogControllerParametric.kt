@@ -72,10 +72,10 @@ class CatalogControllerParametric
     // placement has to be added here before use.
     override val displayMode: CatalogDisplayMode
         get() = when (instanceKey) {
-            ScreenPlacement.CATALOG_IN_SEARCH, ScreenPlacement.CATALOG_IN_VISUALIZATION, ScreenPlacement.CATALOG_DATASHEET_IN_VISUALIZATION, ScreenPlacement.CATALOG_REPLACEMENT_IN_VISUALIZATION, ScreenPlacement.CATALOG_SEARCH_IN_VISUALIZATION -> CatalogDisplayMode.VISUALIZATION
+            ScreenPlacement.COLLECTION_IN_VISUALIZATION, ScreenPlacement.CATALOG_IN_VISUALIZATION, ScreenPlacement.CATALOG_DATASHEET_IN_VISUALIZATION, ScreenPlacement.CATALOG_REPLACEMENT_IN_VISUALIZATION, ScreenPlacement.BOOKMARKS_IN_VISUALIZATION -> CatalogDisplayMode.VISUALIZATION
             ScreenPlacement.CATALOG_IN_ACTIVITY -> CatalogDisplayMode.FULLSCREEN
-            ScreenPlacement.CATALOG_IN_DRAWER, ScreenPlacement.CATALOG_IN_DRAWER_FOR_SEARCH -> CatalogDisplayMode.DRAWER
-            ScreenPlacement.SEARCH_CATALOG_IN_DRAWER, ScreenPlacement.SEARCH_CATALOG_SEARCH_IN_DRAWER -> CatalogDisplayMode.HOME
+            ScreenPlacement.CATALOG_IN_DRAWER, ScreenPlacement.CATALOG_SEARCH_IN_DRAWER -> CatalogDisplayMode.DRAWER
+            ScreenPlacement.CATALOG_IN_HOME_PRIMARY, ScreenPlacement.CATALOG_IN_HOME_SECONDARY -> CatalogDisplayMode.HOME
             else -> throw IllegalArgumentException("Unsupported instance key $instanceKey")
         }
 
@@ -84,7 +84,7 @@ class CatalogControllerParametric
     override val header: CatalogHeaderView?
         get() {
             val headerKey = when (instanceKey) {
-                ScreenPlacement.CATALOG_IN_SEARCH, ScreenPlacement.CATALOG_IN_VISUALIZATION, ScreenPlacement.CATALOG_SEARCH_IN_VISUALIZATION -> ScreenPlacement.MULTI_CATALOG_IN_VISUALIZATION
+                ScreenPlacement.COLLECTION_IN_VISUALIZATION, ScreenPlacement.CATALOG_IN_VISUALIZATION, ScreenPlacement.BOOKMARKS_IN_VISUALIZATION -> ScreenPlacement.MULTI_CATALOG_IN_VISUALIZATION
                 ScreenPlacement.CATALOG_DATASHEET_IN_VISUALIZATION -> ScreenPlacement.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION
                 ScreenPlacement.CATALOG_REPLACEMENT_IN_VISUALIZATION -> ScreenPlacement.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION
                 else -> null
@@ -101,7 +101,7 @@ class CatalogControllerParametric
             val configurationKey: ScreenPlacement = when (instanceKey) {
                 ScreenPlacement.CATALOG_IN_ACTIVITY -> ScreenPlacement.DATASHEET_IN_ACTIVITY
                 ScreenPlacement.CATALOG_IN_DRAWER -> ScreenPlacement.DATASHEET_IN_DRAWER
-                ScreenPlacement.CATALOG_IN_DRAWER_FOR_SEARCH -> ScreenPlacement.DATASHEET_SEARCH_IN_DRAWER
+                ScreenPlacement.CATALOG_SEARCH_IN_DRAWER -> ScreenPlacement.DATASHEET_SEARCH_IN_DRAWER
                 ScreenPlacement.CATALOG_IN_VISUALIZATION, ScreenPlacement.CATALOG_DATASHEET_IN_VISUALIZATION -> ScreenPlacement.DATASHEET_IN_VISUALIZATION
                 ScreenPlacement.CATALOG_REPLACEMENT_IN_VISUALIZATION -> ScreenPlacement.DATASHEET_REPLACEMENT_IN_VISUALIZATION
                 else -> throw IllegalArgumentException("Unsuported instance key : $instanceKey")
@@ -120,7 +120,7 @@ class CatalogControllerParametric
         get() {
             val state = parametricHolder.state
             // Only export once some values are set and the data is complete
-            val useState = (state.bigDecimals.isNotEmpty()
+            val useState = (state.decimals.isNotEmpty()
                     || state.integers.isNotEmpty())
                     && state.isComplete
             return if (!useState) {
@@ -129,28 +129,28 @@ class CatalogControllerParametric
                 check(state.isComplete) {
                     "Parametric information is not sufficient to be exported"
                 }
-                val type = requireNotNull(state.parametricType) {
-                    "Unsupported parametric type for export : ${state.parametricType}"
+                val type = requireNotNull(state.type) {
+                    "Unsupported parametric type for export : ${state.type}"
                 }
                 // Both branches read depth, height, width and item count; OPTISSIME also needs the
                 // item width. The non-null assertions rely on isComplete guaranteeing that these
                 // keys are present.
                 when (type) {
-                    ParametricType.CLASSIC -> {
+                    ParametricType.OPTIMUM_CLASSIC -> {
                         // Dimensions are held as BigDecimal and narrowed to Float for export, so
                         // precision beyond Float is lost.
-                        val depth = state.getDimension(ParametricValues.Dimension.DEPTH)!!.toFloat()
-                        val height = state.getDimension(ParametricValues.Dimension.HEIGHT)!!.toFloat()
-                        val width = state.getDimension(ParametricValues.Dimension.WIDTH)!!.toFloat()
-                        val count = state.getItemProperty(ParametricValues.ItemProperty.ITEM_COUNT)!!
+                        val depth = state.getDecimal(ParametricValues.Dimension.DEPTH)!!.toFloat()
+                        val height = state.getDecimal(ParametricValues.Dimension.HEIGHT)!!.toFloat()
+                        val width = state.getDecimal(ParametricValues.Dimension.WIDTH)!!.toFloat()
+                        val count = state.getInteger(ParametricValues.ItemProperty.ITEM_COUNT)!!
                         ParametricInformation.optimumClassic(depth, height, width, count)
                     }
-                    ParametricType.OPTISSIME -> {
-                        val depth = state.getDimension(ParametricValues.Dimension.DEPTH)!!.toFloat()
-                        val height = state.getDimension(ParametricValues.Dimension.HEIGHT)!!.toFloat()
-                        val width = state.getDimension(ParametricValues.Dimension.WIDTH)!!.toFloat()
-                        val count = state.getItemProperty(ParametricValues.ItemProperty.ITEM_COUNT)!!
-                        val itemWidth = state.getItemProperty(ParametricValues.ItemProperty.ITEM_WIDTH)!!
+                    ParametricType.OPTIMUM_OPTISSIME -> {
+                        val depth = state.getDecimal(ParametricValues.Dimension.DEPTH)!!.toFloat()
+                        val height = state.getDecimal(ParametricValues.Dimension.HEIGHT)!!.toFloat()
+                        val width = state.getDecimal(ParametricValues.Dimension.WIDTH)!!.toFloat()
+                        val count = state.getInteger(ParametricValues.ItemProperty.ITEM_COUNT)!!
+                        val itemWidth = state.getInteger(ParametricValues.ItemProperty.ITEM_WIDTH)!!
                         ParametricInformation.optimumOptissime(depth, height, width, count, itemWidth)
                     }
                 }
@@ -420,9 +420,9 @@ class CatalogControllerParametric
         if (!hasParametricItems) {
             val state = parametricHolder.state
             state.isPostFurnitureData = false
-            state.bigDecimals.clear()
+            state.decimals.clear()
             state.integers.clear()
-            state.parametricType = null
+            state.type = null
         }
     }
 
@@ -549,12 +549,12 @@ class CatalogControllerParametric
         if (parametricState != null) {
             // The values are added with putAll onto the existing maps instead of replacing them,
             // so entries already present and absent from the saved bundle are kept.
-            itemState.bigDecimals.putAll(parametricState.getSerializable("bigdecimals") as HashMap<ParametricValues.Dimension, BigDecimal>)
+            itemState.decimals.putAll(parametricState.getSerializable("bigdecimals") as HashMap<ParametricValues.Dimension, BigDecimal>)
             itemState.integers.putAll(parametricState.getSerializable("integers") as HashMap<ParametricValues.ItemProperty, Int>)
             itemState.isPostFurnitureData = parametricState.getBoolean("isPostFurnitureData", false)
             // parametricType is written only when non-null in saveSearchState, so a missing key
             // means null here.
-            itemState.parametricType = when {
+            itemState.type = when {
                 parametricState.containsKey("parametricType") -> parametricState.getSerializable("parametricType") as ParametricType
                 else -> null
             }
@@ -566,10 +566,10 @@ class CatalogControllerParametric
     override fun saveSearchState(outState: Bundle) {
         val itemState = parametricHolder.state
         val parametricState = Bundle()
-        parametricState.putSerializable("bigdecimals", itemState.bigDecimals)
+        parametricState.putSerializable("bigdecimals", itemState.decimals)
         parametricState.putSerializable("integers", itemState.integers)
         parametricState.putBoolean("isPostFurnitureData", itemState.isPostFurnitureData)
-        itemState.parametricType?.let { parametricState.putSerializable("parametricType", it) }
+        itemState.type?.let { parametricState.putSerializable("parametricType", it) }
         outState.putBundle(parametricHolder.presenter!!.keyFor("CatalogParametricController_PARAMETRIC_KEY"), parametricState)
     }
 

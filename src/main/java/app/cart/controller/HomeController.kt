@@ -271,7 +271,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                     AnalyticsTracker.logShortcutSelected(shortcut)
                     subscriptions.add(ContentSource.SHORTCUT) {
                         AnalyticsServices.categories.sendCategoryViewEvent(shortcut.targetId())
-                        CatalogItem.fromCategory(activity!!, shortcut.targetId(), CatalogItem.Mode.HOME_SHORTCUT)
+                        CatalogItem.fromCategory(activity!!, shortcut.targetId(), CatalogItem.OpenMode.HOME_SHORTCUT)
                             .subscribe(
                                 { item -> CatalogActivity.startCatalog(activity!!, item) },
                                 { throwable ->
@@ -288,7 +288,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                         CatalogItem.fromCategory(
                             activity!!,
                             shortcut.targetReference(),
-                            CatalogItem.Mode.HOME_SHORTCUT
+                            CatalogItem.OpenMode.HOME_SHORTCUT
                         )
                             .subscribe(
                                 { item -> CatalogActivity.startCatalog(activity!!, item) },
@@ -432,7 +432,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                                 DataLayerManager.instance!!
                                     .get(DataLayerManager.DataLayerType.VERSION) as VersionCache
                             val shouldDisplayMainCategories: Boolean =
-                                versionCache.isMainCategoriesDisplayed()
+                                versionCache.isMainCategoriesDisplayed
                             if (shouldDisplayMainCategories) {
                                 primary.bindingType = HomeScreen.BindingType.MAIN_CATEGORIES
                                 primary.catalog = catalogs

@@ -138,8 +138,8 @@ class ProjectController(
      */
     override fun handleAction(button: ProjectsAction): Boolean {
         when (button) {
-            ProjectsAction.SEARCH -> return getBoolean(R.bool.enable_project_search)
-            ProjectsAction.SORT -> return getBoolean(R.bool.enable_project_sort)
+            ProjectsAction.SEARCH -> return getBoolean2(R.bool.enable_project_search)
+            ProjectsAction.SORT -> return getBoolean2(R.bool.enable_project_sort)
             else -> {}
         }
         return true
@@ -262,7 +262,7 @@ class ProjectController(
     override val searchFactory: ProjectSearchFactory
         get() = navigationController as ProjectSearchFactory
 
-    override fun showFragment(openingMode: BaseFragment.OpeningMode, manager: FragmentManager?) {
+    override fun showFragment(openingMode: BaseFragment.OpeningMode, manager: FragmentManager) {
         openContainer(View.NO_ID, openingMode, manager)
     }
 
@@ -316,7 +316,7 @@ class ProjectController(
         super.addListener(listener)
     }
 
-    override fun createNavigationController(): SearchStateHolder<ProjectNavigationItem, ProjectsAction, ProjectSearch> {
+    override fun createNavigationController(): SearchStateHolder<ProjectNavigationItem, ProjectsAction, *> {
         return ProjectSearchFactory()
     }
 

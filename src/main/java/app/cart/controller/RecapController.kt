@@ -48,7 +48,16 @@ internal class RecapController(
     internal val configurations: MutableMap<Configuration, Boolean> = ConcurrentHashMap()
     private var selectedConfiguration: Configuration? = null
     internal lateinit var state: ConfigurationSession
-    private var senderFormResult: SenderFormResult? = null
+    override var senderFormResult: SenderFormResult? = null
+        set(result) {
+            // Nothing happens when the result is unchanged, so listeners hear onRecapSent once per
+            // new result.
+            if (field != result) {
+                recapScreen.showSenderForm(result)
+                field = result
+                listeners.forEach { it.onRecapSent() }
+            }
+        }
 
     internal val creationInfo = ProjectDraft()
     private var origin = ActionListener.Action.ADD_TO_CART
@@ -112,16 +121,15 @@ internal class RecapController(
     override val recapScreen: RecapScreen
         get() = when (instanceKey) {
             NavigationScreen.ScreenPlacement.RECAP_SEND,
-            NavigationScreen.ScreenPlacement.RECAP_SEND_ANONYMOUS,
-            NavigationScreen.ScreenPlacement.RECAP_SEND_FROM_DETAILS,
-            NavigationScreen.ScreenPlacement.RECAP_SEND_TO_CUSTOMER -> activity.getRegisteredItem(
+            NavigationScreen.ScreenPlacement.RECAP_PROJECT,
+            NavigationScreen.ScreenPlacement.RECAP_ONLY -> activity!!.getRegisteredItem(
                 NavigationScreen.ScreenPlacement.SENDER_IN_ACTIVITY
             ) as RecapScreen
             else -> throw IllegalArgumentException("Cannot find recap instance key $instanceKey")
         }
 
     override fun onStart() {
-        (activity.supportFragmentManager
+        (activity!!.supportFragmentManager
             .findFragmentByTag(RecapDialogTag.PROJECT_NAME.tag(this)) as ProjectCreationDialog?)?.let {
             it.setListener(creationInfoListener)
             it.onConfirm = negativeListener
@@ -136,10 +144,10 @@ internal class RecapController(
             if (!isLoaded) return false
             return when (instanceKey) {
                 NavigationScreen.ScreenPlacement.RECAP_SEND -> {
-                    when (DirectSenderPolicy.resolveSenderMode(activity)) {
+                    when (DirectSenderPolicy.resolveSenderMode(activity!!)) {
                         // A furniture link send is only possible when the session holds a single
                         // furniture with a url.
-                        ProjectOutputType.FURNITURE_LINK -> state.hasSingleFurnitureWithUrl()
+                        ProjectOutputType.FURNITURE_LINK -> state.hasSingleFurnitureWithUrl
                         else -> true
                     }
                 }
@@ -157,7 +165,7 @@ internal class RecapController(
         val loadedState: Boolean = isLoaded
         configurations[configuration] = selected
         for (listener in listeners) {
-            listener.isLoading = loadedState != isLoaded
+            listener.setLoading(loadedState != isLoaded)
             listener.onRecapRefresh()
         }
     }
@@ -197,7 +205,7 @@ internal class RecapController(
     }
 
     override fun clearSelection() {
-        activity.startActivity(CartActivity.createIntent(activity))
+        activity!!.startActivity(CartActivity.createIntent(activity!!))
     }
 
     override fun clearDetails() {
@@ -206,23 +214,11 @@ internal class RecapController(
         notifyListeners()
     }
 
-    override fun setSenderFormResult(result: SenderFormResult?) {
-        // Nothing happens when the result is unchanged, so listeners hear onRecapSent once per new
-        // result.
-        if (senderFormResult != result) {
-            recapScreen.showSenderForm(result)
-            senderFormResult = result
-            listeners.forEach { it.onRecapSent() }
-        }
-    }
-
     override fun hideRecap() {
         for (listener in listeners) {
             listener.onRecapRefresh()
         }
     }
-
-    override fun getSenderFormResult() = senderFormResult
 
     override fun removeRecapListener(listener: RecapListener) {
         listeners.remove(listener)
@@ -237,9 +233,9 @@ internal class RecapController(
 
     fun resolveSendType(): ProjectOutputType? = when (origin) {
         ActionListener.Action.MAIL_MASS -> DirectSenderPolicy.resolveMailSenderMode(
-            activity
+            activity!!
         )
-        ActionListener.Action.ADD_PROJECT_SENDER -> DirectSenderPolicy.resolveSenderMode(activity)
+        ActionListener.Action.ADD_PROJECT_SENDER -> DirectSenderPolicy.resolveSenderMode(activity!!)
         ActionListener.Action.ADD_TO_CART -> null
         else -> throw IllegalArgumentException("Unsuported origin : " + origin.name)
     }
@@ -252,11 +248,11 @@ internal class RecapController(
                 val sendType: ProjectOutputType = resolveSendType()!!
                 if (sendType == ProjectOutputType.FURNITURE_LINK) {
                     // Direct link: open the url of the furniture
-                    if (state.hasSingleFurnitureWithUrl()) {
+                    if (state.hasSingleFurnitureWithUrl) {
                         // hasSingleFurnitureWithUrl was checked just before, so the first
                         // configuration has a url.
                         val furnitureUrl = state.project.basicConfigurations().first().furniture().url()!!
-                        ExternalLinkOpener.openUrl(activity, furnitureUrl)
+                        ExternalLinkOpener.openUrl(activity!!, furnitureUrl)
                     }
                 } else {
                     // Other send types: prepare the project first
@@ -279,9 +275,9 @@ internal class RecapController(
                 val sendType: ProjectOutputType = resolveSendType()!!
                 if (sendType == ProjectOutputType.FURNITURE_LINK) {
                     // Direct link: open the url of the furniture
-                    if (state.hasSingleFurnitureWithUrl()) {
+                    if (state.hasSingleFurnitureWithUrl) {
                         val furnitureUrl = state.project.basicConfigurations().first().furniture().url()!!
-                        ExternalLinkOpener.openUrl(activity, furnitureUrl)
+                        ExternalLinkOpener.openUrl(activity!!, furnitureUrl)
                     }
                 } else {
                     // Other send types: prepare the project first
@@ -305,7 +301,7 @@ internal class RecapController(
         // not call back into this controller.
         executor.disposeAll()
         for (dialogTag in RecapDialogTag.values()) {
-            (activity.supportFragmentManager
+            (activity!!.supportFragmentManager
                 .findFragmentByTag(dialogTag.tag(this)) as ConfirmationDialogFragment?)?.clearListeners()
         }
     }
@@ -371,7 +367,7 @@ internal class RecapController(
             // Selected configurations are grouped by project; one group with several items is
             // enough to ask for a name.
             val sortedProjects =
-                (AppController.getStateStore() as CartEmailGenerator).groupByProject(
+                (AppController.stateStore as CartEmailGenerator).groupByProject(
                     selectedConfigurations
                 )
             for (project in sortedProjects) {
@@ -389,11 +385,11 @@ internal class RecapController(
             // The dialog's listener calls submit, so the send goes on only after the name is
             // confirmed.
             val projectCreationDialog =
-                ProjectCreationDialog.newInstance(activity, state.project)
+                ProjectCreationDialog.newInstance(activity!!, state.project)
             projectCreationDialog.setListener(creationInfoListener)
             projectCreationDialog.onConfirm = negativeListener
             projectCreationDialog.show(
-                activity.supportFragmentManager,
+                activity!!.supportFragmentManager,
                 RecapDialogTag.PROJECT_NAME.tag(this)
             )
         } else {

@@ -32,7 +32,7 @@ import app.settings.items.ButtonsItem
 import app.settings.items.DecimalItem
 import app.settings.items.EditTextItem
 import app.settings.items.EmptyItem
-import app.settings.items.TalrerelItem
+import app.settings.items.BrandingItem
 import app.settings.items.LicenseItem
 import app.settings.items.SeparatorItem
 import app.settings.items.SettingItem
@@ -574,7 +574,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
 
 
                 val version = DataLayerManager.instance!!.getDataLayer(DataLayerType.VERSION) as VersionCache
-                if (version.isMultimeubleEnabled()) {
+                if (version.isMultimeubleEnabled) {
                     settingsItems.add(
                             DecimalItem(
                                     activity!!, settingsItems.size, getFlavorString<SettingsController>(R.string.maximum_furniture_composition),
@@ -689,7 +689,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
             settingsItems.add(LicenseItem(settingsItems.size, "Retrofit", R.raw.apache_2_license))
             settingsItems.add(SeparatorItem(settingsItems.size))
             settingsItems.add(LicenseItem(settingsItems.size, "RxAndroid", R.raw.apache_2_license))
-            settingsItems.add(TalrerelItem(settingsItems.size))
+            settingsItems.add(BrandingItem(settingsItems.size))
             settingsItems.add(EmptyItem(settingsItems.size))
         }
         // Filters are reset only after the screen is ready, including a rebuild that produced an
@@ -717,7 +717,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
         cacheLoader.disposeAll()
     }
 
-    override fun setValue(key: Any?) {
+    override fun setValue(key: Any) {
         when (key as DialogTag) {
             // A confirmed unlock password rebuilds the full list. A confirmed store mode password
             // turns store mode on. Other tags are ignored here. The cast fails for any key that is

@@ -671,7 +671,7 @@ class ShadeFlow(
             val buttonStates = state.buttonStates
             val enabled = state.flags.isEnabled
             val primary = listeners.primaryListener
-            val canSearch = primary != null && primary.isSearchVisible
+            val canSearch = primary != null && primary.isSearchVisible()
             val navController = state.itemsState
             // The screen is treated as at the root only when search is not visible. The back
             // action is then enabled only when the screen is not at the root and the flags are
@@ -721,7 +721,7 @@ class ShadeFlow(
                     // An empty Maybe turns into a failing Single through toSingle, so a shade with
                     // no matching configuration reaches the error consumer rather than the result
                     // consumer.
-                    found.flatMapSingleElement { result ->
+                    found.flatMapSingle { result ->
                         searchState.flags.isVisible = false
                         section = result
 
