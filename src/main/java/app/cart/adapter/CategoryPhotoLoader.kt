@@ -19,15 +19,15 @@ internal class CategoryPhotoLoader(
 ) : (TalrerelImageView) -> Unit {
   override fun invoke(source: TalrerelImageView) {
     // Clears any background left by earlier use of the view, such as a placeholder color.
-    ViewUtils.removeBackground(source, null)
+    ViewUtils.removeBackground(source)
     var request = source.context.let { context ->
       if (url.endsWith("svg")) {
         adapter.getRequestManager(context)
             .`as`(PictureDrawable::class.java)
-            .V(SvgLoadListener())
+            .listener(SvgLoadListener())
       } else {
         adapter.getRequestManager(context)
-            .m()
+            .asDrawable()
       }
     }
         .load(url)

@@ -18,24 +18,24 @@ class ParametricItemListener : CatalogItemState {
         if (presenter!!.listeners2Ready && !presenter!!.activity!!.isLocked()) {
             
             // item type ordinals: 9 = item count, 10 = Optissime item count
-            val displayMode = when (origin.type.ordinal) {
+            val displayMode = when (origin.displayMode.ordinal) {
                 9 -> CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT
                 10 -> CatalogItem.DisplayMode.PARAMETRIC_ITEM_COUNT_OPTISSIME
-                else -> throw IllegalArgumentException("Unsupported parametric item : ${origin.type}")
+                else -> throw IllegalArgumentException("Unsupported parametric item : ${origin.displayMode}")
             }
             // Rebuilds the item with the new display mode; every other field is carried over
             // unchanged, and nothing opens when there is no navigator.
             presenter!!.catalogState().navigator?.open(
                 CatalogItem(
                     displayMode,
-                    origin.source,
-                    origin.section,
-                    origin.parentItem,
-                    origin.entries,
-                    origin.label,
-                    origin.picture,
-                    origin.payload,
-                    origin.parametricAction
+                    origin.catalog,
+                    origin.company,
+                    origin.category,
+                    origin.collection,
+                    origin.configurationPair,
+                    origin.text,
+                    origin.parametricConfiguration,
+                    origin.action
                 )
             )
         }
@@ -46,7 +46,7 @@ class ParametricItemListener : CatalogItemState {
             
             // Dispatch on the end action's ordinal, so reordering that enum changes behaviour; a
             // null action throws.
-            when (origin.parametricAction!!.ordinal) {
+            when (origin.action!!.ordinal) {
                 // Opens the configured furniture.
                 0 ->
                     presenter!!.openFurniture(origin.configuration()!!.furniture(), true)
@@ -55,20 +55,20 @@ class ParametricItemListener : CatalogItemState {
                     presenter!!.catalogState().navigator?.open(
                         CatalogItem(
                             CatalogItem.DisplayMode.DIRECT_CHILDREN,
-                            origin.source,
-                            origin.section,
-                            origin.parentItem,
-                            origin.entries,
-                            origin.label,
-                            origin.picture,
-                            origin.payload,
-                            origin.parametricAction
+                            origin.catalog,
+                            origin.company,
+                            origin.category,
+                            origin.collection,
+                            origin.configurationPair,
+                            origin.text,
+                            origin.parametricConfiguration,
+                            origin.action
                         )
                     )
                 // Selects rather than opens the furniture; a null furniture throws here.
                 2 ->
                     presenter!!.selectFurniture(origin.configuration()!!.furniture()!!, true)
-                else -> throw IllegalArgumentException("Unsuported parametric end action : ${origin.parametricAction}")
+                else -> throw IllegalArgumentException("Unsuported parametric end action : ${origin.action}")
             }
         }
     }

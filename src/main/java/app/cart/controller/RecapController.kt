@@ -310,7 +310,7 @@ internal class RecapController(
         // A null project means nothing was saved and the state is left unchanged.
         if (project == null) return
         AppController.getApiClient()
-            .currentState().session.project
+            .currentState().project
             .setId(project.id())
         SceneController.applySavedProjectDefault(AppController.getApiClient().sceneController(), project, false)
         state.replaceProject(project)
