@@ -17,8 +17,8 @@ internal class AntialiasToggleListener(private val host: SettingsController) :
     Objects.requireNonNull(host)
     // Screenshot flags are refreshed only when the controller is loaded. Otherwise the new
     // preference is only stored.
-    if (AppController.instance.isLoaded()) {
-      AppController.instance.updateScreenshotFlags()
+    if (AppController.instance != null) {
+      AppController.updateScreenshotFlags()
     }
   }
 }

@@ -20,6 +20,7 @@ import app.common.Pair2
 import d.a.a.b.g.geometry.FloatColor as Orientation
 import d.a.a.b.g.geometry.Placement
 import d.a.a.b.g.geometry.Vector32 as Position
+import app.cart.recap.CartHelper
 import app.controller2.AppController
 import app.configurator.ConfigurationSession.ChangeKind
 import app.crash.report.ConfigurationLog
@@ -144,7 +145,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                 .filter { r -> r.kind == RowType.CONFIG }
                 .map { r -> (r as ConfigRow).recap }
         listeners.listeners.asSequence()
-                .mapNotNull(NavigationCallbacks::recapScreen)
+                .mapNotNull(NavigationCallbacks::getDrawerItem)
                 .firstOrNull()!!
                 .showRecapProjects(projects, { }, { })
     }
@@ -186,7 +187,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
     override fun openConfigurationFromCart(item: ConfigRow, position: Int) {
         // On success the list is reloaded; on failure the configuration logs are attached before
         // the error is reported silently.
-        AppController.getLibrary().updateItem(
+        (AppController.dataStore as CartHelper).updateItem(
                 subscriptions,
                 { this.clearList() },
                 { throwable: Throwable ->
@@ -214,7 +215,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
         database.optionsCache().select(
                 item.recap.configuration)
 
-        AppController.getLibrary().updateItem(
+        (AppController.dataStore as CartHelper).updateItem(
                 subscriptions,
                 { this.clearList() },
                 { throwable: Throwable ->
@@ -238,8 +239,8 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
         // Id -1 and an empty name make the copy load as a new project; unlike the configuration
         // paths, errors here are displayed.
         project.setId(-1L)
-        project.name = ""
-        ConfiguratorLoader.loadProject(
+        project.setName("")
+        ConfiguratorLoader.openProject(
                 subscriptions,
                 { throwable: Throwable ->
                     val host = activity!!

@@ -200,7 +200,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                             // Listeners are told only on completion, after every slide has been
                             // added.
                             for (screen in listeners) {
-                                screen.onSlidesLoaded()
+                                screen.showSlides()
                             }
                         }
                     )
@@ -316,7 +316,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 4 -> {
                     // Listeners switch to the slides view themselves; nothing is loaded here.
                     for (screen in listeners) {
-                        screen.onSlidesShortcut()
+                        screen.hideGrid()
                     }
                 }
                 5 -> {
@@ -385,7 +385,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
      */
     override fun setSlideListener(listener: HomeSlideScreen?) {
         if (!ready) {
-            setDisplayMode(BaseFragment.DisplayMode.NORMAL)
+            openingMode = BaseFragment.OpeningMode.NORMAL
             val catalogs: Catalog? =
                 DataLayerManager.instance!!.catalogs().get(true)
             var primary: HomeScreen.SlideBindingState = bindings.bindingState
@@ -397,7 +397,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 DataLayerManager.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionCache
             // The primary button needs both the server version flag and the app resource to allow
             // it; otherwise it stays reset.
-            if (versionCache.version().displayPrimaryButton && activity
+            if (versionCache.getVersion().displayPrimaryButton && activity
                     .resources.getBoolean(R.bool.allow_home_primary_button)
             ) {
                 if (catalogs != null) {
@@ -458,7 +458,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
             secondary.reset()
             val secondaryVersionCache =
                 DataLayerManager.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionCache
-            if (secondaryVersionCache.version()
+            if (secondaryVersionCache.getVersion()
                     .displaySecondaryButton && secondaryActivity.resources.getBoolean(R.bool.allow_home_secondary_button)
             ) {
                 // A bound category is used only when a catalog exists and has a secondary binding;
@@ -536,7 +536,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 )
             binding.category = category
             binding.catalog = DataLayerManager.instance!!.catalogs()
-                .getCatalogById(category.id())
+                .getCatalog(category.id())
             val companies =
                 AppDatabaseHolder.instance!!.preferences
                     .get(DatabaseCache.CacheType.COMPANIES) as CompanyTable

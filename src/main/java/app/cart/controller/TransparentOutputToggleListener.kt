@@ -2,7 +2,7 @@ package app.cart.controller
 
 import android.widget.CompoundButton
 import app.preferences.AppPreferences as Preferences
-import com.app.osmose.core.logic.services.Managers
+import app.controller2.AppController
 
 /**
  * Persists the transparent screenshot setting and redraws with it.
@@ -14,6 +14,6 @@ object TransparentOutputToggleListener : (CompoundButton, Boolean) -> Unit {
     override fun invoke(button: CompoundButton, isChecked: Boolean) {
         Preferences.setBoolean(button.context, constant, isChecked)
         // Refreshed after the write so the renderer reads the new value.
-        Managers.refreshRenderer()
+        AppController.updateScreenshotFlags()
     }
 }
