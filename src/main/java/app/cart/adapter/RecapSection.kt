@@ -114,7 +114,7 @@ class RecapSection(
                         else -> throw IllegalArgumentException("Unsupported recap adapter item : " + content().item!!.type)
                     }
                 }
-                CartRow.CartRowType.EMPTY_ADD_PAGE -> R.layout.item_recap_empty
+                CartRow.CartRowType.EMPTY -> R.layout.item_recap_empty
                 else -> throw IllegalArgumentException("Unsupported recap adapter item : " + content().type)
             }
 
@@ -247,8 +247,8 @@ class RecapSection(
                                 // so rebinding a recycled row cannot fire a selection callback for
                                 // the previous furniture.
                                 variantSpinner.onItemSelectedListener = null
-                                val variants = furniture.availableVariants().variants
-                                val selected = furniture.availableVariants().selectedVariant
+                                val variants = furniture.availableVariants().second
+                                val selected = furniture.availableVariants().first
                                 val adapter1 = ArrayAdapter(
                                     variantSpinner.context,
                                     R.layout.util_spinner_tiny,
@@ -415,7 +415,7 @@ class RecapSection(
                     }
                 }
                 // The empty page row needs no view lookups, so a bare holder is enough.
-                CartRow.CartRowType.EMPTY_ADD_PAGE -> viewHolder = RecapViewHolder(itemView, adapter)
+                CartRow.CartRowType.EMPTY -> viewHolder = RecapViewHolder(itemView, adapter)
                 else -> { throw IllegalStateException("RecapAdapter : unknow item type.") }
             }
             return viewHolder

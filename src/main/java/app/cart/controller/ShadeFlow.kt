@@ -287,7 +287,7 @@ class ShadeFlow(
                 }
 
                 when (toLoad.target) {
-                    PartLoadingInfo.Target.ACCESSORY -> {
+                    PartLoadingInfo.TargetType.ACCESSORY -> {
                         val accessory = toLoad.modifiable as Accessory
                         when (chooserType) {
                             ChooserTab.ACCESSORIES -> {
@@ -313,7 +313,7 @@ class ShadeFlow(
                             else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
                         }
                     }
-                    PartLoadingInfo.Target.STRUCTURE -> {
+                    PartLoadingInfo.TargetType.STRUCTURE -> {
                         val structure = toLoad.modifiable as Structure
                         when (chooserType) {
                             ChooserTab.ACCESSORIES -> {
@@ -347,7 +347,7 @@ class ShadeFlow(
      */
     override fun onPartSelected(partItem: DorraRenItem, position: Int) {
         when(chooserType) {
-            ChooserTab.ACCESSORIES -> AppController.getApiClient().chooserPage.deselectItem(partItem)
+            ChooserTab.ACCESSORIES -> AppController.getApiClient().chooserPage.unselectItem(partItem)
             else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
         }
     }
@@ -408,7 +408,7 @@ class ShadeFlow(
     private fun fetchItemsSingle(displaySearchResults: Boolean): Single<SearchResult> {
         when(chooserType) {
             ChooserTab.ACCESSORIES -> return AppController.getApiClient().chooserPage
-                .loadSearchResults(section!!)
+                .searchShades(section!!)
             ChooserTab.SHADES -> return AppController.getApiClient().chooserPage
                 .searchPartsWithPrice(section!!, searchState.price, displaySearchResults)
             ChooserTab.THEMES -> return AppController.getApiClient().chooserPage.searchParts(section!!)
@@ -419,11 +419,11 @@ class ShadeFlow(
     private val items: List<DorraRenItem>
         get() = when(chooserType) {
             ChooserTab.ACCESSORIES -> AppController.getApiClient().chooserPage
-                .buildFilteredItems(section!!, searchState.items)
+                .searchItems(section!!, searchState.items)
             ChooserTab.SHADES -> AppController.getApiClient().chooserPage
-                .buildItems(section!!, searchState.items)
+                .chooserItems(section!!, searchState.items)
             ChooserTab.THEMES -> AppController.getApiClient().chooserPage
-                .toItems(searchState.items)
+                .flattenItems(searchState.items)
             else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
         }
 
