@@ -160,7 +160,7 @@ class CatalogControllerParametric
     val parametricHolder: ParametricItemListener
 
     private val currentItem: CatalogItem?
-        get() = navigationController.stack?.top
+        get() = navigationController.itemsState?.top
 
     val listeners = ParametricListeners()
 
@@ -187,7 +187,7 @@ class CatalogControllerParametric
         // Dynamic closing is enabled only in visualization, and only with bottom navigation or the
         // fullscreen configurator catalog resource set.
         val useDynamicClose = isBottomNavigation() || activity!!.resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
-        catalogData.isEnabled = isVisualisationDisplay && useDynamicClose
+        catalogData.enabled = isVisualisationDisplay && useDynamicClose
         parametricHolder.presenter = this
     }
 
@@ -271,7 +271,7 @@ class CatalogControllerParametric
         if (displayMode == CatalogDisplayMode.HOME) {
             CatalogActivity.startCatalog(activity!!, nextItem)
         } else {
-            navigationController.stack?.showItem(nextItem)
+            navigationController.itemsState?.display(nextItem)
         }
     }
 
@@ -294,7 +294,7 @@ class CatalogControllerParametric
             if (displayMode == CatalogDisplayMode.HOME) {
                 CatalogActivity.startCatalog(activity!!, nextItem)
             } else {
-                navigationController.stack?.showItem(nextItem)
+                navigationController.itemsState?.display(nextItem)
             }
         } catch (throwable: Throwable) {
             val activity = activity!!
@@ -356,7 +356,7 @@ class CatalogControllerParametric
             if (instanceKey !== ScreenPlacement.CATALOG_IN_ACTIVITY) {
                 CatalogActivity.startCatalog(activity!!, datasheetItem)
             } else {
-                navigationController.stack?.showItem(datasheetItem)
+                navigationController.itemsState?.display(datasheetItem)
             }
         }
     }
@@ -430,7 +430,7 @@ class CatalogControllerParametric
         var restoredItem: CatalogItem? = null
         if (visualise) {
             // Walk back the navigation until a non parametric item is found
-            val hierarchy = navigationController.stack!!.hierarchy
+            val hierarchy = navigationController.itemsState!!.hierarchy
             // The index starts one past the end and is decremented before each read, so the loop
             // walks from the top of the hierarchy downwards and stops at the first item whose
             // display mode is not parametric; on an empty hierarchy it breaks at once and
@@ -470,7 +470,7 @@ class CatalogControllerParametric
                     )
 
             itemToRestore?.run {
-                navigationController.stack?.showItem(this)
+                navigationController.itemsState?.display(this)
             }
             Unit
         }
@@ -506,13 +506,13 @@ class CatalogControllerParametric
                 && displayMode.displaySearchButton(activity!!, item)
 
         val catalogData = navigationController
-        val currentCatalog = catalogData.stack?.previous
+        val currentCatalog = catalogData.itemsState?.previous
         // BACK is shown when the mode allows it and either dynamic closing is off or a previous
         // item exists.
         catalogData.buttonStates.setRawState(
                 CatalogAction.BACK,
                 displayMode.displayBackButton
-                        && (!catalogData.isEnabled
+                        && (!catalogData.enabled
                         || currentCatalog != null))
 
         // SEARCH needs the catalog to be known locally, is hidden for bookmarks, and applies to
@@ -586,7 +586,7 @@ class CatalogControllerParametric
                     listener.refresh()
                 }
             } else {
-                navigationController.stack?.showItem(CatalogItem.from(origin, CatalogItem.DisplayMode.SEARCH_RESULTS))
+                navigationController.itemsState?.display(CatalogItem.from(origin, CatalogItem.DisplayMode.SEARCH_RESULTS))
             }
         }
     }
@@ -602,7 +602,7 @@ class CatalogControllerParametric
             if (displayMode === CatalogDisplayMode.HOME) {
                 CatalogActivity.startCatalog(activity!!, nextItem)
             } else {
-                navigationController.stack?.showItem(nextItem)
+                navigationController.itemsState?.display(nextItem)
             }
         }
     }
@@ -614,8 +614,8 @@ class CatalogControllerParametric
 
     // A new stack is created every time the screen opens.
     override fun onOpened() {
-        navigationController.stack =
-                CatalogFragmentFactory(navigationController.fragmentManager, this, this, instanceKey)
+        navigationController.itemsState =
+                CatalogFragmentFactory(navigationController.pageIndex, this, this, instanceKey)
     }
 
     internal fun dispatchConfiguration(
@@ -637,7 +637,7 @@ class CatalogControllerParametric
         // straight to the consumer.
         if (!configuratorRequired && configuration.isParametric) {
             val currentItem = currentItem
-            val stack = navigationController.stack
+            val stack = navigationController.itemsState
             // With no current item or no stack there is nowhere to push the parametric screen, so
             // the request is dropped without calling the consumer.
             if (currentItem != null && stack != null) {
@@ -653,7 +653,7 @@ class CatalogControllerParametric
                         endAction = action
                 )
 
-                stack.showItem(parametricItem)
+                stack.display(parametricItem)
             }
         } else {
             consumer(configuration)

@@ -151,7 +151,7 @@ class ProjectController(
     override fun reset() {
         // Navigation is ignored until ready or while the activity locks navigation.
         if (ready && !activity!!.isNavigationLocked()) {
-            val stack = searchFactory.projectStack
+            val stack = searchFactory.itemsState
             stack?.display(
                 ProjectNavigationItem(
                     ProjectNavigationItem.DisplayMode.PROJECT_LIST
@@ -169,7 +169,7 @@ class ProjectController(
                     listener.onSearchReselected()
                 }
             } else {
-                val stack = searchFactory.projectStack
+                val stack = searchFactory.itemsState
                 stack?.display(
                     ProjectNavigationItem(
                         ProjectNavigationItem.DisplayMode.SEARCH_RESULT
@@ -321,10 +321,10 @@ class ProjectController(
     }
 
     override fun onOpened() {
-        searchFactory.projectStack = ProjectNavigationFactory(
-            searchFactory.navigation,
+        searchFactory.itemsState = ProjectNavigationFactory(
+            searchFactory.pageIndex,
             this,
-            this, mainController
+            this, instanceKey
         )
     }
 
@@ -340,7 +340,7 @@ class ProjectController(
     }
 
     override fun onStart() {
-        val stack = navigationController.projectStack
+        val stack = navigationController.itemsState
         stack?.isEnabled = true
         // Dismisses all three confirmation dialogs, whose callbacks were cleared in onPause, so
         // none stays open without a handler.
@@ -412,7 +412,7 @@ class ProjectController(
 
     override fun onProjectRenamed(project: Project, position: Int) {
         if (ready && !activity!!.isNavigationLocked()) {
-            val stack = searchFactory.projectStack
+            val stack = searchFactory.itemsState
             stack?.display(
                 ProjectNavigationItem(
                     ProjectNavigationItem.DisplayMode.SINGLE_PROJECT,
