@@ -41,7 +41,7 @@ import app.crash.report.FurnitureLog
 import app.crash.report.ProjectLog
 import app.data.cached.DataLayerManager
 import app.drawer.BaseActivity
-import app.navigation.NavigationStack
+import app.catalog.actions.AnimationDirection
 import app.navigation.catalog.CatalogFragmentFactory
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -486,7 +486,7 @@ class CatalogControllerParametric
         )
     }
 
-    override fun onItemSelected(item: NavigationStack.Item) {
+    override fun bindItem(item: CatalogItem, direction: AnimationDirection?) {
         if (!ready) {
             return
         }

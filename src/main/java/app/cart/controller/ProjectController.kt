@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import app.catalog.actions.AnimationDirection
 import androidx.fragment.app.FragmentManager
 import app.common.Pair2
 import app.configurator3.getFlavorString as flavorString
@@ -362,7 +363,7 @@ class ProjectController(
         fragment?.dismiss()
     }
 
-    override fun onItemSelected(selected: NavigationStack.Item) {
+    override fun bindItem(selected: ProjectNavigationItem, direction: AnimationDirection?) {
         val item = selected as ProjectNavigationItem
         if (ready) {
             val displayMode = item.displayMode

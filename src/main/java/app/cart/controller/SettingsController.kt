@@ -459,7 +459,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                 if ((DataLayerManager.instance!!.getDataLayer(DataLayerType.VERSION) as VersionCache).getVersion().enableProApp && ModelConfiguration.arePricesEnabled) {
                     settingsItems.add(EmptyItem(settingsItems.size))
                     settingsItems.add(TitleItem(settingsItems.size, getFlavorString<SettingsController>(R.string.prices_management)))
-                    val catalogs = DataLayerManager.instance!!.getCatalogs().getAll(false)
+                    val catalogs = DataLayerManager.instance!!.getCatalogs().loadCatalogs(false)
                     // A per-catalog subtitle is shown only when there is more than one catalog, so
                     // a single catalog's rows have no heading.
                     val showCatalogNames = catalogs.size > 1

@@ -23,6 +23,7 @@ import app.dorraren.DorraRen.PartLoadingInfo
 import app.dorraren.DorraRen.SearchResult
 import app.dorraren.DorraRen.Section
 import app.configurator2.SubscriptionBag
+import app.catalog.actions.AnimationDirection
 import app.navigation.FragmentStack.StackItem
 import app.navigation.content.AccessoriesContentFactory
 import app.navigation.content.ConfigurableTargetsContentFactory
@@ -664,7 +665,7 @@ class ShadeFlow(
         outState.putSerializable(keyFor("ChooserController_VIEW_CONFIGURATION_KEY"), state.flags)
     }
 
-    override fun updateNavigation(item: StackItem) {
+    override fun bindItem(item: ContentNavigationItem, direction: AnimationDirection?) {
         item as ContentNavigationItem
         if (ready) {
             val state = searchState
