@@ -111,7 +111,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
           // Falls back to the viewer when the controller does not consume back; false then tells
           // the caller the input was not handled here.
           90 -> {
-            if (!it.handleBack()) {
+            if (!it.configPointController().isToolboxClosed()) {
               it.setMode3d(Mode3d.VIEWER)
               false
             } else {
@@ -202,8 +202,8 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         if (segmenter.grayImage != null) {
           segmenter.grayImage = null
         }
-        if (segmenter.lastImage != null) {
-          segmenter.lastImage = null
+        if (segmenter.pendingImage != null) {
+          segmenter.pendingImage = null
         }
         if (segmenter.sourceData != null) {
           segmenter.sourceData = null
@@ -211,18 +211,18 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         if (segmenter.result != null) {
           segmenter.result = null
         }
-        segmenter.regions.clear()
-        segmenter.regions = null
+        segmenter.candidates.clear()
+        segmenter.candidates = null
       }
       val state = session.sensorState
       if (state != null) {
-        state.cameraPose.dispose()
-        state.cameraPose = null
-        state.defaultCameraPose = null
-        state.cameraParams = null
-        state.gravity = null
+        state.currentModel.dispose()
+        state.currentModel = null
+        state.model = null
+        state.camera = null
+        state.upConstraint = null
       }
-      session.worldCorners = null
+      session._cornersW = null
       session.context = null
       VellafenARSystem.instance = null
     }
@@ -288,56 +288,56 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         }
 
         val state = sensorState!!
-        val corners = worldCorners
+        val corners = _cornersW
 
         if (corners2.size != 4 || corners.size != 4) {
           throw Error("Number of points must be 4")
         }
 
         // Start from the default camera model, constrained by gravity when requested.
-        state.cameraPose = state.defaultCameraPose
+        state.currentModel = state.model
         if (VellafenARSystem.getInstance().verbose) {
           println("#--- Force using gravity : " + if (state.useGravity) "YES" else "NO")
-          println("#--- G = " + state.gravity)
+          println("#--- G = " + state.upConstraint)
         }
 
-        if (state.points == null) {
-          state.points = arrayOfNulls<Point3D>(4)
+        if (state.cornerPoints == null) {
+          state.cornerPoints = arrayOfNulls<Point3D>(4)
         }
 
-        if (state.gravity != null && state.useGravity) {
-          if (VellafenARSystem.getInstance().verbose) println("#--- Using CameraPose_WithGravity: " + state.gravity)
-          state.cameraPose = ConstrainedCameraModel(state.cameraPose, state.gravity)
+        if (state.upConstraint != null && state.useGravity) {
+          if (VellafenARSystem.getInstance().verbose) println("#--- Using CameraPose_WithGravity: " + state.upConstraint)
+          state.currentModel = ConstrainedCameraModel(state.currentModel, state.upConstraint)
         } else {
           if (VellafenARSystem.getInstance().verbose)
               println("#--- Using CameraPose_Base")
         }
 
-        if (VellafenARSystem.getInstance().verbose) println("#--- | " + state.cameraPose)
+        if (VellafenARSystem.getInstance().verbose) println("#--- | " + state.currentModel)
 
-        val imageSize = state.cameraParams.imageSize
+        val imageSize = state.camera.imageSize
 
         val imageW = imageSize.x.toInt()
         val imageH = imageSize.y.toInt()
 
-        val focalLength = state.cameraParams.focalLength
-        val sensorSize = state.cameraParams.sensorSize
+        val focalLength = state.camera.focalLength
+        val sensorSize = state.camera.sensorSize
 
         // Focal length expressed in pixels.
         val pixelSize = focalLength.x * imageW / sensorSize.x
         val pixelSizeY = focalLength.y * imageH / sensorSize.y
 
-        state.cameraPose.setFocal(pixelSize, pixelSizeY)
+        state.currentModel.setFocal(pixelSize, pixelSizeY)
 
-        val imgSize = state.cameraParams.imageSize
-        state.cameraPose.setImageSize(imgSize.x.toInt(), imgSize.y.toInt())
+        val imgSize = state.camera.imageSize
+        state.currentModel.setImageSize(imgSize.x.toInt(), imgSize.y.toInt())
 
-        if (VellafenARSystem.getInstance().verbose) println("#--- Camera Parameters " + state.cameraParams)
+        if (VellafenARSystem.getInstance().verbose) println("#--- Camera Parameters " + state.camera)
 
         // Image corners are matched to world corners in the same order.
-        state.cameraPose.estimate(corners2, corners)
+        state.currentModel.estimate(corners2, corners)
 
-        val currentCameraPose = sensorState!!.cameraPose.currentPose()
+        val currentCameraPose = sensorState!!.currentModel.currentPose()
 
         if (verbose) {
           println("#--- Camera:")
