@@ -41,7 +41,7 @@ import app.crash.report.FurnitureLog
 import app.crash.report.ProjectLog
 import app.data.cached.DataLayerManager
 import app.drawer.BaseActivity
-import app.navigation.NavigationStack
+import app.catalog.actions.AnimationDirection
 import app.navigation.catalog.CatalogFragmentFactory
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -72,10 +72,10 @@ class CatalogControllerParametric
     // placement has to be added here before use.
     override val displayMode: CatalogDisplayMode
         get() = when (instanceKey) {
-            ScreenPlacement.CATALOG_IN_SEARCH, ScreenPlacement.CATALOG_IN_VISUALIZATION, ScreenPlacement.CATALOG_DATASHEET_IN_VISUALIZATION, ScreenPlacement.CATALOG_REPLACEMENT_IN_VISUALIZATION, ScreenPlacement.CATALOG_SEARCH_IN_VISUALIZATION -> CatalogDisplayMode.VISUALIZATION
+            ScreenPlacement.COLLECTION_IN_VISUALIZATION, ScreenPlacement.CATALOG_IN_VISUALIZATION, ScreenPlacement.CATALOG_DATASHEET_IN_VISUALIZATION, ScreenPlacement.CATALOG_REPLACEMENT_IN_VISUALIZATION, ScreenPlacement.BOOKMARKS_IN_VISUALIZATION -> CatalogDisplayMode.VISUALIZATION
             ScreenPlacement.CATALOG_IN_ACTIVITY -> CatalogDisplayMode.FULLSCREEN
-            ScreenPlacement.CATALOG_IN_DRAWER, ScreenPlacement.CATALOG_IN_DRAWER_FOR_SEARCH -> CatalogDisplayMode.DRAWER
-            ScreenPlacement.SEARCH_CATALOG_IN_DRAWER, ScreenPlacement.SEARCH_CATALOG_SEARCH_IN_DRAWER -> CatalogDisplayMode.HOME
+            ScreenPlacement.CATALOG_IN_DRAWER, ScreenPlacement.CATALOG_SEARCH_IN_DRAWER -> CatalogDisplayMode.DRAWER
+            ScreenPlacement.CATALOG_IN_HOME_PRIMARY, ScreenPlacement.CATALOG_IN_HOME_SECONDARY -> CatalogDisplayMode.HOME
             else -> throw IllegalArgumentException("Unsupported instance key $instanceKey")
         }
 
@@ -84,7 +84,7 @@ class CatalogControllerParametric
     override val header: CatalogHeaderView?
         get() {
             val headerKey = when (instanceKey) {
-                ScreenPlacement.CATALOG_IN_SEARCH, ScreenPlacement.CATALOG_IN_VISUALIZATION, ScreenPlacement.CATALOG_SEARCH_IN_VISUALIZATION -> ScreenPlacement.MULTI_CATALOG_IN_VISUALIZATION
+                ScreenPlacement.COLLECTION_IN_VISUALIZATION, ScreenPlacement.CATALOG_IN_VISUALIZATION, ScreenPlacement.BOOKMARKS_IN_VISUALIZATION -> ScreenPlacement.MULTI_CATALOG_IN_VISUALIZATION
                 ScreenPlacement.CATALOG_DATASHEET_IN_VISUALIZATION -> ScreenPlacement.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION
                 ScreenPlacement.CATALOG_REPLACEMENT_IN_VISUALIZATION -> ScreenPlacement.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION
                 else -> null
@@ -101,7 +101,7 @@ class CatalogControllerParametric
             val configurationKey: ScreenPlacement = when (instanceKey) {
                 ScreenPlacement.CATALOG_IN_ACTIVITY -> ScreenPlacement.DATASHEET_IN_ACTIVITY
                 ScreenPlacement.CATALOG_IN_DRAWER -> ScreenPlacement.DATASHEET_IN_DRAWER
-                ScreenPlacement.CATALOG_IN_DRAWER_FOR_SEARCH -> ScreenPlacement.DATASHEET_SEARCH_IN_DRAWER
+                ScreenPlacement.CATALOG_SEARCH_IN_DRAWER -> ScreenPlacement.DATASHEET_SEARCH_IN_DRAWER
                 ScreenPlacement.CATALOG_IN_VISUALIZATION, ScreenPlacement.CATALOG_DATASHEET_IN_VISUALIZATION -> ScreenPlacement.DATASHEET_IN_VISUALIZATION
                 ScreenPlacement.CATALOG_REPLACEMENT_IN_VISUALIZATION -> ScreenPlacement.DATASHEET_REPLACEMENT_IN_VISUALIZATION
                 else -> throw IllegalArgumentException("Unsuported instance key : $instanceKey")
@@ -120,7 +120,7 @@ class CatalogControllerParametric
         get() {
             val state = parametricHolder.state
             // Only export once some values are set and the data is complete
-            val useState = (state.bigDecimals.isNotEmpty()
+            val useState = (state.decimals.isNotEmpty()
                     || state.integers.isNotEmpty())
                     && state.isComplete
             return if (!useState) {
@@ -129,28 +129,28 @@ class CatalogControllerParametric
                 check(state.isComplete) {
                     "Parametric information is not sufficient to be exported"
                 }
-                val type = requireNotNull(state.parametricType) {
-                    "Unsupported parametric type for export : ${state.parametricType}"
+                val type = requireNotNull(state.type) {
+                    "Unsupported parametric type for export : ${state.type}"
                 }
                 // Both branches read depth, height, width and item count; OPTISSIME also needs the
                 // item width. The non-null assertions rely on isComplete guaranteeing that these
                 // keys are present.
                 when (type) {
-                    ParametricType.CLASSIC -> {
+                    ParametricType.OPTIMUM_CLASSIC -> {
                         // Dimensions are held as BigDecimal and narrowed to Float for export, so
                         // precision beyond Float is lost.
-                        val depth = state.getDimension(ParametricValues.Dimension.DEPTH)!!.toFloat()
-                        val height = state.getDimension(ParametricValues.Dimension.HEIGHT)!!.toFloat()
-                        val width = state.getDimension(ParametricValues.Dimension.WIDTH)!!.toFloat()
-                        val count = state.getItemProperty(ParametricValues.ItemProperty.ITEM_COUNT)!!
+                        val depth = state.getDecimal(ParametricValues.Dimension.DEPTH)!!.toFloat()
+                        val height = state.getDecimal(ParametricValues.Dimension.HEIGHT)!!.toFloat()
+                        val width = state.getDecimal(ParametricValues.Dimension.WIDTH)!!.toFloat()
+                        val count = state.getInteger(ParametricValues.ItemProperty.ITEM_COUNT)!!
                         ParametricInformation.optimumClassic(depth, height, width, count)
                     }
-                    ParametricType.OPTISSIME -> {
-                        val depth = state.getDimension(ParametricValues.Dimension.DEPTH)!!.toFloat()
-                        val height = state.getDimension(ParametricValues.Dimension.HEIGHT)!!.toFloat()
-                        val width = state.getDimension(ParametricValues.Dimension.WIDTH)!!.toFloat()
-                        val count = state.getItemProperty(ParametricValues.ItemProperty.ITEM_COUNT)!!
-                        val itemWidth = state.getItemProperty(ParametricValues.ItemProperty.ITEM_WIDTH)!!
+                    ParametricType.OPTIMUM_OPTISSIME -> {
+                        val depth = state.getDecimal(ParametricValues.Dimension.DEPTH)!!.toFloat()
+                        val height = state.getDecimal(ParametricValues.Dimension.HEIGHT)!!.toFloat()
+                        val width = state.getDecimal(ParametricValues.Dimension.WIDTH)!!.toFloat()
+                        val count = state.getInteger(ParametricValues.ItemProperty.ITEM_COUNT)!!
+                        val itemWidth = state.getInteger(ParametricValues.ItemProperty.ITEM_WIDTH)!!
                         ParametricInformation.optimumOptissime(depth, height, width, count, itemWidth)
                     }
                 }
@@ -160,7 +160,7 @@ class CatalogControllerParametric
     val parametricHolder: ParametricItemListener
 
     private val currentItem: CatalogItem?
-        get() = navigationController.stack?.top
+        get() = navigationController.itemsState?.top
 
     val listeners = ParametricListeners()
 
@@ -187,7 +187,7 @@ class CatalogControllerParametric
         // Dynamic closing is enabled only in visualization, and only with bottom navigation or the
         // fullscreen configurator catalog resource set.
         val useDynamicClose = isBottomNavigation() || activity!!.resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
-        catalogData.isEnabled = isVisualisationDisplay && useDynamicClose
+        catalogData.enabled = isVisualisationDisplay && useDynamicClose
         parametricHolder.presenter = this
     }
 
@@ -271,7 +271,7 @@ class CatalogControllerParametric
         if (displayMode == CatalogDisplayMode.HOME) {
             CatalogActivity.startCatalog(activity!!, nextItem)
         } else {
-            navigationController.stack?.showItem(nextItem)
+            navigationController.itemsState?.display(nextItem)
         }
     }
 
@@ -294,7 +294,7 @@ class CatalogControllerParametric
             if (displayMode == CatalogDisplayMode.HOME) {
                 CatalogActivity.startCatalog(activity!!, nextItem)
             } else {
-                navigationController.stack?.showItem(nextItem)
+                navigationController.itemsState?.display(nextItem)
             }
         } catch (throwable: Throwable) {
             val activity = activity!!
@@ -356,7 +356,7 @@ class CatalogControllerParametric
             if (instanceKey !== ScreenPlacement.CATALOG_IN_ACTIVITY) {
                 CatalogActivity.startCatalog(activity!!, datasheetItem)
             } else {
-                navigationController.stack?.showItem(datasheetItem)
+                navigationController.itemsState?.display(datasheetItem)
             }
         }
     }
@@ -420,9 +420,9 @@ class CatalogControllerParametric
         if (!hasParametricItems) {
             val state = parametricHolder.state
             state.isPostFurnitureData = false
-            state.bigDecimals.clear()
+            state.decimals.clear()
             state.integers.clear()
-            state.parametricType = null
+            state.type = null
         }
     }
 
@@ -430,7 +430,7 @@ class CatalogControllerParametric
         var restoredItem: CatalogItem? = null
         if (visualise) {
             // Walk back the navigation until a non parametric item is found
-            val hierarchy = navigationController.stack!!.hierarchy
+            val hierarchy = navigationController.itemsState!!.hierarchy
             // The index starts one past the end and is decremented before each read, so the loop
             // walks from the top of the hierarchy downwards and stops at the first item whose
             // display mode is not parametric; on an empty hierarchy it breaks at once and
@@ -470,7 +470,7 @@ class CatalogControllerParametric
                     )
 
             itemToRestore?.run {
-                navigationController.stack?.showItem(this)
+                navigationController.itemsState?.display(this)
             }
             Unit
         }
@@ -486,7 +486,7 @@ class CatalogControllerParametric
         )
     }
 
-    override fun onItemSelected(item: NavigationStack.Item) {
+    override fun bindItem(item: CatalogItem, direction: AnimationDirection?) {
         if (!ready) {
             return
         }
@@ -506,13 +506,13 @@ class CatalogControllerParametric
                 && displayMode.displaySearchButton(activity!!, item)
 
         val catalogData = navigationController
-        val currentCatalog = catalogData.stack?.previous
+        val currentCatalog = catalogData.itemsState?.previous
         // BACK is shown when the mode allows it and either dynamic closing is off or a previous
         // item exists.
         catalogData.buttonStates.setRawState(
                 CatalogAction.BACK,
                 displayMode.displayBackButton
-                        && (!catalogData.isEnabled
+                        && (!catalogData.enabled
                         || currentCatalog != null))
 
         // SEARCH needs the catalog to be known locally, is hidden for bookmarks, and applies to
@@ -549,12 +549,12 @@ class CatalogControllerParametric
         if (parametricState != null) {
             // The values are added with putAll onto the existing maps instead of replacing them,
             // so entries already present and absent from the saved bundle are kept.
-            itemState.bigDecimals.putAll(parametricState.getSerializable("bigdecimals") as HashMap<ParametricValues.Dimension, BigDecimal>)
+            itemState.decimals.putAll(parametricState.getSerializable("bigdecimals") as HashMap<ParametricValues.Dimension, BigDecimal>)
             itemState.integers.putAll(parametricState.getSerializable("integers") as HashMap<ParametricValues.ItemProperty, Int>)
             itemState.isPostFurnitureData = parametricState.getBoolean("isPostFurnitureData", false)
             // parametricType is written only when non-null in saveSearchState, so a missing key
             // means null here.
-            itemState.parametricType = when {
+            itemState.type = when {
                 parametricState.containsKey("parametricType") -> parametricState.getSerializable("parametricType") as ParametricType
                 else -> null
             }
@@ -566,10 +566,10 @@ class CatalogControllerParametric
     override fun saveSearchState(outState: Bundle) {
         val itemState = parametricHolder.state
         val parametricState = Bundle()
-        parametricState.putSerializable("bigdecimals", itemState.bigDecimals)
+        parametricState.putSerializable("bigdecimals", itemState.decimals)
         parametricState.putSerializable("integers", itemState.integers)
         parametricState.putBoolean("isPostFurnitureData", itemState.isPostFurnitureData)
-        itemState.parametricType?.let { parametricState.putSerializable("parametricType", it) }
+        itemState.type?.let { parametricState.putSerializable("parametricType", it) }
         outState.putBundle(parametricHolder.presenter!!.keyFor("CatalogParametricController_PARAMETRIC_KEY"), parametricState)
     }
 
@@ -586,7 +586,7 @@ class CatalogControllerParametric
                     listener.refresh()
                 }
             } else {
-                navigationController.stack?.showItem(CatalogItem.from(origin, CatalogItem.DisplayMode.SEARCH_RESULTS))
+                navigationController.itemsState?.display(CatalogItem.from(origin, CatalogItem.DisplayMode.SEARCH_RESULTS))
             }
         }
     }
@@ -602,7 +602,7 @@ class CatalogControllerParametric
             if (displayMode === CatalogDisplayMode.HOME) {
                 CatalogActivity.startCatalog(activity!!, nextItem)
             } else {
-                navigationController.stack?.showItem(nextItem)
+                navigationController.itemsState?.display(nextItem)
             }
         }
     }
@@ -614,8 +614,8 @@ class CatalogControllerParametric
 
     // A new stack is created every time the screen opens.
     override fun onOpened() {
-        navigationController.stack =
-                CatalogFragmentFactory(navigationController.fragmentManager, this, this, instanceKey)
+        navigationController.itemsState =
+                CatalogFragmentFactory(navigationController.pageIndex, this, this, instanceKey)
     }
 
     internal fun dispatchConfiguration(
@@ -637,7 +637,7 @@ class CatalogControllerParametric
         // straight to the consumer.
         if (!configuratorRequired && configuration.isParametric) {
             val currentItem = currentItem
-            val stack = navigationController.stack
+            val stack = navigationController.itemsState
             // With no current item or no stack there is nowhere to push the parametric screen, so
             // the request is dropped without calling the consumer.
             if (currentItem != null && stack != null) {
@@ -653,7 +653,7 @@ class CatalogControllerParametric
                         endAction = action
                 )
 
-                stack.showItem(parametricItem)
+                stack.display(parametricItem)
             }
         } else {
             consumer(configuration)

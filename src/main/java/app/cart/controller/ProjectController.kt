@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.util.Log
 import android.view.View
+import app.catalog.actions.AnimationDirection
 import androidx.fragment.app.FragmentManager
 import app.common.Pair2
 import app.configurator3.getFlavorString as flavorString
@@ -138,8 +139,8 @@ class ProjectController(
      */
     override fun handleAction(button: ProjectsAction): Boolean {
         when (button) {
-            ProjectsAction.SEARCH -> return getBoolean(R.bool.enable_project_search)
-            ProjectsAction.SORT -> return getBoolean(R.bool.enable_project_sort)
+            ProjectsAction.SEARCH -> return getBoolean2(R.bool.enable_project_search)
+            ProjectsAction.SORT -> return getBoolean2(R.bool.enable_project_sort)
             else -> {}
         }
         return true
@@ -151,7 +152,7 @@ class ProjectController(
     override fun reset() {
         // Navigation is ignored until ready or while the activity locks navigation.
         if (ready && !activity!!.isNavigationLocked()) {
-            val stack = searchFactory.projectStack
+            val stack = searchFactory.itemsState
             stack?.display(
                 ProjectNavigationItem(
                     ProjectNavigationItem.DisplayMode.PROJECT_LIST
@@ -169,7 +170,7 @@ class ProjectController(
                     listener.onSearchReselected()
                 }
             } else {
-                val stack = searchFactory.projectStack
+                val stack = searchFactory.itemsState
                 stack?.display(
                     ProjectNavigationItem(
                         ProjectNavigationItem.DisplayMode.SEARCH_RESULT
@@ -262,7 +263,7 @@ class ProjectController(
     override val searchFactory: ProjectSearchFactory
         get() = navigationController as ProjectSearchFactory
 
-    override fun showFragment(openingMode: BaseFragment.OpeningMode, manager: FragmentManager?) {
+    override fun showFragment(openingMode: BaseFragment.OpeningMode, manager: FragmentManager) {
         openContainer(View.NO_ID, openingMode, manager)
     }
 
@@ -316,15 +317,15 @@ class ProjectController(
         super.addListener(listener)
     }
 
-    override fun createNavigationController(): SearchStateHolder<ProjectNavigationItem, ProjectsAction, ProjectSearch> {
+    override fun createNavigationController(): SearchStateHolder<ProjectNavigationItem, ProjectsAction, *> {
         return ProjectSearchFactory()
     }
 
     override fun onOpened() {
-        searchFactory.projectStack = ProjectNavigationFactory(
-            searchFactory.navigation,
+        searchFactory.itemsState = ProjectNavigationFactory(
+            searchFactory.pageIndex,
             this,
-            this, mainController
+            this, instanceKey
         )
     }
 
@@ -340,7 +341,7 @@ class ProjectController(
     }
 
     override fun onStart() {
-        val stack = navigationController.projectStack
+        val stack = navigationController.itemsState
         stack?.isEnabled = true
         // Dismisses all three confirmation dialogs, whose callbacks were cleared in onPause, so
         // none stays open without a handler.
@@ -362,7 +363,7 @@ class ProjectController(
         fragment?.dismiss()
     }
 
-    override fun onItemSelected(selected: NavigationStack.Item) {
+    override fun bindItem(selected: ProjectNavigationItem, direction: AnimationDirection?) {
         val item = selected as ProjectNavigationItem
         if (ready) {
             val displayMode = item.displayMode
@@ -412,7 +413,7 @@ class ProjectController(
 
     override fun onProjectRenamed(project: Project, position: Int) {
         if (ready && !activity!!.isNavigationLocked()) {
-            val stack = searchFactory.projectStack
+            val stack = searchFactory.itemsState
             stack?.display(
                 ProjectNavigationItem(
                     ProjectNavigationItem.DisplayMode.SINGLE_PROJECT,

@@ -23,6 +23,7 @@ import app.dorraren.DorraRen.PartLoadingInfo
 import app.dorraren.DorraRen.SearchResult
 import app.dorraren.DorraRen.Section
 import app.configurator2.SubscriptionBag
+import app.catalog.actions.AnimationDirection
 import app.navigation.FragmentStack.StackItem
 import app.navigation.content.AccessoriesContentFactory
 import app.navigation.content.ConfigurableTargetsContentFactory
@@ -287,7 +288,7 @@ class ShadeFlow(
                 }
 
                 when (toLoad.target) {
-                    PartLoadingInfo.Target.ACCESSORY -> {
+                    PartLoadingInfo.TargetType.ACCESSORY -> {
                         val accessory = toLoad.modifiable as Accessory
                         when (chooserType) {
                             ChooserTab.ACCESSORIES -> {
@@ -313,7 +314,7 @@ class ShadeFlow(
                             else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
                         }
                     }
-                    PartLoadingInfo.Target.STRUCTURE -> {
+                    PartLoadingInfo.TargetType.STRUCTURE -> {
                         val structure = toLoad.modifiable as Structure
                         when (chooserType) {
                             ChooserTab.ACCESSORIES -> {
@@ -347,7 +348,7 @@ class ShadeFlow(
      */
     override fun onPartSelected(partItem: DorraRenItem, position: Int) {
         when(chooserType) {
-            ChooserTab.ACCESSORIES -> AppController.getApiClient().chooserPage.deselectItem(partItem)
+            ChooserTab.ACCESSORIES -> AppController.getApiClient().chooserPage.unselectItem(partItem)
             else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
         }
     }
@@ -408,7 +409,7 @@ class ShadeFlow(
     private fun fetchItemsSingle(displaySearchResults: Boolean): Single<SearchResult> {
         when(chooserType) {
             ChooserTab.ACCESSORIES -> return AppController.getApiClient().chooserPage
-                .loadSearchResults(section!!)
+                .searchShades(section!!)
             ChooserTab.SHADES -> return AppController.getApiClient().chooserPage
                 .searchPartsWithPrice(section!!, searchState.price, displaySearchResults)
             ChooserTab.THEMES -> return AppController.getApiClient().chooserPage.searchParts(section!!)
@@ -419,11 +420,11 @@ class ShadeFlow(
     private val items: List<DorraRenItem>
         get() = when(chooserType) {
             ChooserTab.ACCESSORIES -> AppController.getApiClient().chooserPage
-                .buildFilteredItems(section!!, searchState.items)
+                .searchItems(section!!, searchState.items)
             ChooserTab.SHADES -> AppController.getApiClient().chooserPage
-                .buildItems(section!!, searchState.items)
+                .chooserItems(section!!, searchState.items)
             ChooserTab.THEMES -> AppController.getApiClient().chooserPage
-                .toItems(searchState.items)
+                .flattenItems(searchState.items)
             else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
         }
 
@@ -664,14 +665,14 @@ class ShadeFlow(
         outState.putSerializable(keyFor("ChooserController_VIEW_CONFIGURATION_KEY"), state.flags)
     }
 
-    override fun updateNavigation(item: StackItem) {
+    override fun bindItem(item: ContentNavigationItem, direction: AnimationDirection?) {
         item as ContentNavigationItem
         if (ready) {
             val state = searchState
             val buttonStates = state.buttonStates
             val enabled = state.flags.isEnabled
             val primary = listeners.primaryListener
-            val canSearch = primary != null && primary.isSearchVisible
+            val canSearch = primary != null && primary.isSearchVisible()
             val navController = state.itemsState
             // The screen is treated as at the root only when search is not visible. The back
             // action is then enabled only when the screen is not at the root and the flags are
@@ -721,7 +722,7 @@ class ShadeFlow(
                     // An empty Maybe turns into a failing Single through toSingle, so a shade with
                     // no matching configuration reaches the error consumer rather than the result
                     // consumer.
-                    found.flatMapSingleElement { result ->
+                    found.flatMapSingle { result ->
                         searchState.flags.isVisible = false
                         section = result
 
