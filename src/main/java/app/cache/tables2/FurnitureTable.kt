@@ -115,7 +115,7 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
             search: FurnitureSearch?,
             information: ParametricInformation?,
             roomRule: RoomRule,
-            sortingOrder: SortingOrder
+            sortingOrder: SortingOrder?
     ): DbRow {
         // Add basic joins
         val builder = QueryBuilder(2000, null)

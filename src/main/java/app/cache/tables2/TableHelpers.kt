@@ -13,3 +13,15 @@ fun dropTableIfExists(dropStatement: String, tableName: String, database: Databa
 fun copyBoolean(map: ValueMap, key: String, defaultValue: Boolean, values: TypedContentValues, column: String) {
     values.putBoolean(column, map.getBooleanOr(key, defaultValue))
 }
+
+/** Puts [value] into [column] of [values], then reads the boolean [key] of [map] (false when absent). */
+fun resolveBooleanOr(values: TypedContentValues, column: String, value: String?, map: ValueMap, key: String): Boolean {
+    values.putString(column, value)
+    return map.getBoolean(key)
+}
+
+/** Puts [value] into [column] of [values], then reads the boolean [key] of [map] (false when absent). */
+fun resolveBoolean(values: TypedContentValues, column: String, value: Boolean, map: ValueMap, key: String): Boolean {
+    values.putBoolean(column, value)
+    return map.getBoolean(key)
+}

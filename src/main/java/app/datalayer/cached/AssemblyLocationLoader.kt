@@ -46,7 +46,7 @@ class AssemblyLocationLoader(instance: DataLayerManager) : DataLayer2(instance) 
             this.associatedCatalog = associatedCatalog
             type = Modifiable.ModifiableType.ACCESSORIES
             targetQuery = TriMapper { fileableType: String, fileableIds: Collection<Long>, assemblyIds: Collection<Long> ->
-                val search = manager.storage.catalogView().assemblyLocations()
+                val search = manager.storage.catalogView().collectionSearchActions()
 
                 // The catalog's assembly-location sorting is handed to the query, so rows come
                 // back in that catalog's order.
@@ -57,7 +57,7 @@ class AssemblyLocationLoader(instance: DataLayerManager) : DataLayer2(instance) 
                 )
             }
             containerIdsQuery = Mapper { assemblyIds: Collection<Long> ->
-                val search2 = manager.storage.catalogView().assemblyLocations()
+                val search2 = manager.storage.catalogView().collectionSearchActions()
 
                 search2.loadCollections(assemblyIds)
             }

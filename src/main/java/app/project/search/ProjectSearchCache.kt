@@ -3,7 +3,7 @@ package app.project.search
 import app.data.cached.DbRow
 
 /**
- * Cached project search. Unlike ProjectSearchFetcher, the search text here is non-null.
+ * Cached project search; the search text is non-null, as in ProjectSearchFetcher.
  */
 interface ProjectSearchCache {
 

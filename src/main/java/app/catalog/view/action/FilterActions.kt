@@ -9,7 +9,7 @@ interface FilterActions {
      */
     fun applyFilters(
         filter: Set<String>, tag: Set<String>, selection: Set<Long>,
-        search: String, prices: Boolean?, configuration: Set<Long>, field: Set<Long>
+        search: String?, prices: Boolean?, configuration: Set<Long>?, field: Set<Long>?
     ): DbRow
 
     fun resetFilters()

@@ -16,8 +16,8 @@ interface FurnitureActions {
      * order and duplicates are kept.
      */
     fun searchFurniture(
-        categoryIds: List<Long>, names: List<String>, linkTypes: Iterable<Long>, collectionId: Long?,
-        furnitureSearch: FurnitureSearch, parametricInfo: ParametricInformation, linkMode: RoomRule,
+        categoryIds: List<Long>?, names: List<String>?, linkTypes: Iterable<Long>?, collectionId: Long?,
+        furnitureSearch: FurnitureSearch?, parametricInfo: ParametricInformation?, linkMode: RoomRule,
         sortOrder: SortingOrder?
     ): DbRow
 

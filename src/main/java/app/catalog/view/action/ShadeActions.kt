@@ -12,7 +12,7 @@ interface ShadeActions {
      * wanted.
      */
     fun searchShades(
-        method: Long?, query: String, config: Long, outputType: ShadeSearch.ShadeSearchOutput,
+        method: Long?, query: String?, config: Long, outputType: ShadeSearch.ShadeSearchOutput,
         remote: Boolean, mode: ShadeMode, order: SortingOrder?
     ): DbRow
 

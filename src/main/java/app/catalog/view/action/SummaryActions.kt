@@ -7,10 +7,10 @@ interface SummaryActions {
      * Price is a Long, so any fraction must already be scaled to whole units.
      */
     class Summary(
-        val title: String,
-        val description: String,
-        val link: String,
-        val icon: String,
+        val title: String?,
+        val description: String?,
+        val link: String?,
+        val icon: String?,
         val price: Long
     )
 
