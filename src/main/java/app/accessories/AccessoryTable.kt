@@ -108,8 +108,8 @@ class AccessoryTable(
 
     override fun addPart(
         accessoryId: Long?,
-        modelReference: String,
-        configChoice: String,
+        modelReference: String?,
+        configChoice: String?,
         partInstance: PartInstance
     ): DbRow {
 

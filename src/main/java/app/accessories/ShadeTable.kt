@@ -166,7 +166,7 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
         database.execSql("CREATE INDEX TempShadeTagLinks_shade_id_idx ON TempShadeTagLinks(shade_id ASC)")
     }
 
-    override fun addShade(shadeId: Long?, internalReference: String, configChoice: String, partInstance: PartInstance): DbRow {
+    override fun addShade(shadeId: Long?, internalReference: String?, configChoice: String?, partInstance: PartInstance): DbRow {
         val shade = QueryBuilder(200)
         shade.select("dressing_shade_link", true, "")
         shade.from("shades")

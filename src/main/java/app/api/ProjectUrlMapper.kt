@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * object to generate the project creation url
  */
-internal class ProjectUrlMapper(private val generator: QuoteSpiGenerator) : Function<Any?, Any> {
+internal class ProjectUrlMapper(private val generator: QuoteSpiGenerator) : Function<Any?, String> {
     override fun apply(result: Any?): String {
         result as Map<String, Any>
         val responseMap = ValueMap(result, true)

@@ -5,6 +5,7 @@ import app.controller2.AppController
 import app.recap.RecapCartUrl
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.functions.Function
 
 /**
@@ -14,8 +15,8 @@ internal class QuoteSpiGenerator(
     private val projects: List<*>,
     private val formResult: SenderFormResult,
     val context: Context
-) : Function<Any?, Any> {
-    override fun apply(spiInfo: Any?): Any {
+) : Function<Any?, Single<String>> {
+    override fun apply(spiInfo: Any?): Single<String> {
         spiInfo as SpiSessionProvider.SessionInfo
         // The session store must be a RecapCartUrl, otherwise the cast throws.
         val quoteSpi = (AppController.sessionStore as RecapCartUrl).fullConfiguration(

@@ -236,5 +236,19 @@ internal class CategoryData(instance: DataLayerManager) : DataLayer2(instance) {
     }
   }
 
+  /** The category of the given [reference], as getCategoryById does for an id. */
+  fun getCategoryByReference(reference: String): Category? = getCategoryDatabase().queryCategories(reference = reference).use { cursor ->
+    if (cursor.moveToNext()) {
+      readCategory(
+        cursor = cursor,
+        temporary = Category.CategoryTempData(),
+        parent = null,
+        includeEmpty = true
+      )
+    } else {
+      null
+    }
+  }
+
   fun getCategoryDatabase(): CatalogActions = manager.storage.catalogView().categories()
 }

@@ -29,7 +29,7 @@ interface PartSearchActions {
     /**
      * Takes the same id, query and caption shape as ShadeSearchActions.addShade.
      */
-    fun addPart(id: Long?, query: String, caption: String, part: PartInstance): DbRow
+    fun addPart(id: Long?, query: String?, caption: String?, part: PartInstance): DbRow
 
     fun closeParts()
 }

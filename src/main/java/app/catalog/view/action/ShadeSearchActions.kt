@@ -31,6 +31,6 @@ interface ShadeSearchActions {
      */
     fun closeShades()
 
-    fun addShade(id: Long?, query: String, caption: String, part: PartInstance): DbRow
+    fun addShade(id: Long?, query: String?, caption: String?, part: PartInstance): DbRow
 
 }
