@@ -2,7 +2,6 @@ package app.cart.controller
 
 import android.content.DialogInterface
 import android.util.Log
-import app.configurator2.ConfiguratorLoader
 import app.controller.ListingScreen
 import app.controller.NavigationScreen
 import app.main.drawer.NavigationCallbacks
@@ -18,9 +17,9 @@ import com.google.common.collect.Lists
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.jcbordelet.R
 import app.common.Pair2
-import com.talrerel.osmose.core.common.geometry.Orientation
+import d.a.a.b.g.geometry.FloatColor as Orientation
 import d.a.a.b.g.geometry.Placement
-import com.talrerel.osmose.core.common.geometry.Position
+import d.a.a.b.g.geometry.Vector32 as Position
 import app.controller2.AppController
 import app.configurator.ConfigurationSession.ChangeKind
 import app.crash.report.ConfigurationLog
@@ -129,7 +128,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
     /**
      * The screen is marked ready only once an opening mode has been stored.
      */
-    override fun open(openingMode: BaseFragment.OpeningMode) {
+    override fun showListFragment(openingMode: BaseFragment.OpeningMode) {
         this.openingMode = openingMode
         ready = true
     }
@@ -159,7 +158,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
         // leaves the cart entry unchanged.
         val configuration = item.recap.configuration.copy()
         configuration.id = -1
-        configuration.transformations = Placement(Position(), Orientation())
+        configuration.setTransformations(Placement(Position(), Orientation()))
 
         ConfiguratorLoader.loadConfigurator(
                 subscriptions,
@@ -199,7 +198,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                     try {
                         val lines = ArrayList<String>()
                         collector(lines)
-                        AppController.crashReporter().addLogs(lines)
+                        AppController.instance().addLogLines(lines)
                     } catch (e: Throwable) {
                         // Attaching the logs is optional.
                     }
@@ -225,7 +224,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                     try {
                         val lines = ArrayList<String>()
                         collector(lines)
-                        AppController.crashReporter().addLogs(lines)
+                        AppController.instance().addLogLines(lines)
                     } catch (e: Throwable) {
                         // Attaching the logs is optional.
                     }
@@ -249,7 +248,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                     try {
                         val lines = ArrayList<String>()
                         collector(lines)
-                        AppController.crashReporter().addLogs(lines)
+                        AppController.instance().addLogLines(lines)
                     } catch (e: Throwable) {
                         // Attaching the logs is optional.
                     }
@@ -287,13 +286,14 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
         for (listener in listeners.listeners) listener.onLoadingStarted()
 
         subscriptions.replaceWith(SubscriptionKey.DATA_LOADING, {
+            val capture = CartRecapCapture(this)
             DataManager.cart()
                     .items()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            ItemsLoadedConsumer(this),
-                            LoadingErrorConsumer(this),
-                            LoadingCompleteAction(this))
+                            RecapViewConsumer(capture),
+                            GenericErrorConsumer(capture),
+                            RecapRefreshTask(capture))
         })
     }
 

@@ -186,7 +186,7 @@ class CatalogControllerParametric
         val isVisualisationDisplay = displayMode == CatalogDisplayMode.VISUALIZATION
         // Dynamic closing is enabled only in visualization, and only with bottom navigation or the
         // fullscreen configurator catalog resource set.
-        val useDynamicClose = isBottomNavigation || activity.resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
+        val useDynamicClose = isBottomNavigation() || activity!!.resources.getBoolean(R.bool.enable_configurator_fullscreen_catalog)
         catalogData.isEnabled = isVisualisationDisplay && useDynamicClose
         parametricHolder.presenter = this
     }
@@ -222,7 +222,7 @@ class CatalogControllerParametric
                     try {
                         val lines = ArrayList<String>()
                         extraLog.invoke(lines)
-                        AppController.crashReporter().addLogs(lines)
+                        AppController.instance().addLogLines(lines)
                     } catch (ignored: Throwable) {
                     }
                     activity.showError(event)
@@ -249,7 +249,7 @@ class CatalogControllerParametric
             try {
                 val lines = ArrayList<String>()
                 extraLog.invoke(lines)
-                AppController.crashReporter().addLogs(lines)
+                AppController.instance().addLogLines(lines)
             } catch (ignored: Throwable) {
             }
             event.message = getFlavorString(R.string.error_generic)
@@ -376,7 +376,7 @@ class CatalogControllerParametric
                     try {
                         val lines = ArrayList<String>()
                         extraLog.invoke(lines)
-                        AppController.crashReporter().addLogs(lines)
+                        AppController.instance().addLogLines(lines)
                     } catch (ignored: Throwable) {
                     }
                     activity.showError(event)
@@ -618,7 +618,7 @@ class CatalogControllerParametric
                 CatalogFragmentFactory(navigationController.fragmentManager, this, this, instanceKey)
     }
 
-    private fun dispatchConfiguration(
+    internal fun dispatchConfiguration(
             configuration: Configuration,
             saveAsUserProject: Boolean,
             action: CatalogItem.CatalogItemAction,

@@ -61,7 +61,7 @@ class ProjectData
                 if (!project.environment().room().isEmpty()) {
                     val captureDb = captures.database()
                     val configId = project.environment().room().configuration().let { configuration ->
-                        captures.manager.getConfigurations().persistedConfigurationId(configuration)
+                        captures.manager.getConfigurations().getPersistedConfigurationId(configuration)
                     }
                     // Existing capture rows for this project and room configuration pair are
                     // deleted after the project itself is saved, because they are keyed by
@@ -97,7 +97,7 @@ class ProjectData
         }
 
         val configurationIds = project.basicConfigurations().map { configuration ->
-            configurationLoader().persistedConfigurationId(configuration)
+            configurationLoader().getPersistedConfigurationId(configuration)
         }
         // This runs after all captures are handled, with the persisted ids of every basic
         // configuration.
@@ -276,7 +276,7 @@ class ProjectData
             val toRemove: List<Project> = projectsToLoad[discardedId]!!
             projects.removeAll(toRemove)
         }
-        manager.localTags.loadTags(projects, TagMode.FILL)
+        manager.localTags.loadTags(projects, TagRepository.TagMode.FILL)
         val projectIds: MutableSet<Long> = projectsToLoad.keys
         val configurationIds: MutableList<Pair<Long, Long>> = mutableListOf()
         dao.findProjects(projectIds).use {
@@ -318,7 +318,7 @@ class ProjectData
         for (project in projects) {
         allConfigurations.addAll(project.allConfigurations())
         }
-        configurationLoader().loadSharedData(allConfigurations)
+        configurationLoader().fillConstructionData(allConfigurations)
 
         if (!incompleteProjectIds.isEmpty()) {
                 // The returned Flowable is not subscribed here, so this call builds the stream but
@@ -401,7 +401,7 @@ class ProjectData
                     if (finishedProject.photo() != null) {
                         // Shared projects get their own copy of the photo under a fresh JPG name.
                         // Unshared ones reuse the same path.
-                        val finishedPicture = if (shouldShare) File(DocumentFiles.directoryFor2(DirectoryType.PROJECT_SCREENSHOT), CommonUtils.generateJpgName()).absolutePath.let {
+                        val finishedPicture = if (shouldShare) File(DocumentFiles.directoryFor(DirectoryType.PROJECT_SCREENSHOT), CommonUtils.generateJpgName()).absolutePath.let {
                             DocumentFiles.copyFileTo(finishedProject.photo()!!, it)
                         } else finishedProject.photo()
                         finishedPicture?.let {

@@ -47,7 +47,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
         } else MenuType.CREATION
     }
 
-    private val configurationSession: ConfigurationSession by lazy {
+    val configurationSession: ConfigurationSession by lazy {
         AppController.apiClient.data().configurations.currentSession()
     }
 
@@ -87,7 +87,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         //Start build Menu UI
-        val multimeubleAllowed = configurationSession.isMultimeubleAllowed
+        val multimeubleAllowed = configurationSession.isMultimeubleAllowed()
         // The column count is fixed before any button is made, because each button's span and the
         // grid wrap are checked against it. The room menu uses one column unless several items are
         // allowed, since it then has only duplicate and delete.
@@ -361,7 +361,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
          * The key and value types are nullable, so lookups like NAME may miss and must use safe
          * calls.
          */
-        val editTexts: HashMap<ProjectInputsForm.InputType?, EditText?> = HashMap()
+        val editTexts: HashMap<ProjectInputsForm.InputType, EditText> = HashMap()
 
         override fun onCreate2(savedInstanceState: Bundle?) {
 
@@ -394,7 +394,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
          */
         override fun onRelease() {
             editTexts.clear()
-            titleBar.onDestroy()
+            titleBar.onRelease()
         }
 
         /**
