@@ -16,7 +16,7 @@ class ScreenshotBlock(
             // Send general action
             general.send(AnalyticsSink.EventAction.SHARE_SCREENSHOT)
             // Send action on all furnitures
-            val projectManager = AppController.configurator().state.session.project
+            val projectManager = AppController.getApiClient().currentState().project
             // Get distinct furnitures
             val furnitures = mutableMapOf<Long, Furniture>()
             // getOrPut keeps the first furniture per ID, so a furniture used in three

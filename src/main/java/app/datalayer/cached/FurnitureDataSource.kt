@@ -41,7 +41,7 @@ class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) 
     /**
      * Holds up to 50 entries, keyed by Long, and is cleared by reset2.
      */
-    private val furnitureFieldsCache = LruCache<Long, FurnitureFields>(50)
+    val furnitureFieldsCache = LruCache<Long, FurnitureFields>(50)
     private var hasDisplayableRooms = false
 
     override fun reset2() {

@@ -150,7 +150,7 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
     // Each emission of bookmark ids is mapped to a furniture lookup, so adding or removing a
     // bookmark re-queries the furniture list.
     val furnitures = bookmarkIds.toList().toFlowable()
-        .flatMap({ ids: List<String> -> DataLayerManager.instance!!.furnitures.furnituresByIds(ids) }, false, Flowable.bufferSize(), Flowable.bufferSize())
+        .flatMap({ ids: List<Long> -> DataLayerManager.instance!!.furnitures.furnituresByIds(ids) }, false, Flowable.bufferSize(), Flowable.bufferSize())
 
     // Shared by the subscription callbacks below
     val loaded = ArrayList<Furniture>()

@@ -30,9 +30,9 @@ import app.adapter.ScrollToPositionAction
 import app.adapter.SelectionActionModeCallback
 import app.showcase.BaseContent
 import app.showcase.FadeController
-import app.data.cached.DataLayer
+import app.data.cached.DataLayerManager
 import app.datalayer.cached.FurnitureDataSource
-import app.main.shared.core.datalayer.cached.ServerCaptureData
+import app.datalayer.cached.CaptureRepository as ServerCaptureData
 import app.common.ScalePolicy
 import app.controller2.AppImplementation.MenuSection
 import com.talrerel.osmose.android.TalrerelApplication
@@ -60,17 +60,17 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         // Without a category, an empty flowable is returned, so nothing is loaded and no
         // controller or data layer call is made.
         return catalogItem.category?.let { category ->
-            DataLayer.instance!!.furnitures()
+            DataLayerManager.instance!!.furnitures()
                 .furnituresOfCategory(
                     category,
                     controller4!!.parametricInformation(),
                     rule,
                     FurnitureDataSource.RoomRule.INCLUDE_ROOMS,
                 )
-                .c(CategoryChild::class.java)
-                .o(
-                    (DataLayer.instance!!.data(DataLayer.DataType.SERVER_CAPTURES) as ServerCaptureData)
-                        .capturesOfCategories(listOf(category)),
+                .cast(CategoryChild::class.java)
+                .concatWith(
+                    (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.SERVER_CAPTURES) as ServerCaptureData)
+                        .loadCaptures(listOf(category)),
                 )
         } ?: Flowable.empty()
     }

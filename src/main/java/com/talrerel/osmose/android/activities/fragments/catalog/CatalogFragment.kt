@@ -365,7 +365,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
                 return if (catalog == null)
                     FurnitureFields(emptyList())
                 else try {
-                    dataSource.furnitureFieldsCache.get(catalog.id, SearchFieldsProvider(dataSource, catalog))
+                    dataSource.furnitureFieldsCache.getOrLoad(catalog.id, SearchFieldsProvider(dataSource, catalog))
                 } catch (e: ExecutionException) {
                     throw IllegalArgumentException("Could not find search fields for catalog " + catalog.id, e)
                 }

@@ -11,10 +11,10 @@ import app.catalog.view.CatalogView as CatalogController
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.showcase.FadeController
 import app.controller2.AppImplementation
-import com.talrerel.osmose.core.database.DataManager
+import app.core.common.data.database.AppDatabaseHolder
 import app.cache.capture.BookmarkTable as BookmarkStorage
-import com.talrerel.osmose.core.database.storage.StorageRegistry
-import app.data.cached.DataLayer
+import app.cache.capture.StorageDatabase
+import app.data.cached.DataLayerManager
 import app.datalayer.cached.CategoryData
 import app.datalayer.cached.FurnitureDataSource
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
@@ -54,9 +54,9 @@ class CategoryChildLoader(
 				when (fragment.catalogItem.displayMode.ordinal) {
 					0 -> {
 						val categoryData =
-							DataLayer.instance!!.data(DataLayer.DataType.CATEGORIES) as CategoryData
+							DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.CATEGORIES) as CategoryData
 						val categoryObservable =
-							categoryData.allCategories(fragment.catalogItem.category, fragment.catalogItem.catalog!!).toList()
+							categoryData.observeCategoryTree(fragment.catalogItem.category, fragment.catalogItem.catalog!!).toList()
 						// One category emission feeds two branches: mapped children first, then
 						// the server captures, concatenated in that order.
 						val splitEmission = categoryObservable.cache()
@@ -66,7 +66,7 @@ class CategoryChildLoader(
 
 					1 -> {
 						val bookmarkStorage =
-							DataManager.instance!!.captureStore.getStorage(StorageRegistry.StorageType.BOOKMARKS) as BookmarkStorage
+							AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage
 						bookmarkStorage.observeBookmarks().toList()
 							.toFlowable()
 							.flatMap(IdsMapper, false, Flowable.bufferSize(), Flowable.bufferSize())
@@ -77,7 +77,7 @@ class CategoryChildLoader(
 					// with no items.
 					4, 5 ->
 						if (fragment.catalogItem.collection != null) {
-							DataLayer.instance!!.furnitures().getCollectionFurnitures(
+							DataLayerManager.instance!!.furnitures().furnituresOfCatalog(
 								fragment.catalogItem.catalog!!,
 								fragment.catalogItem.collection!!.id(),
 								fragment.controller!!.parametricInformation(),
@@ -98,7 +98,7 @@ class CategoryChildLoader(
 					13 -> {
 						val search = fragment.controller!!.searchState.current() as FurnitureSearch
 						if (fragment.catalogItem.collection != null) {
-							DataLayer.instance!!.furnitures().getCollectionFurnitures(
+							DataLayerManager.instance!!.furnitures().furnituresOfCatalog(
 								fragment.catalogItem.catalog!!,
 								fragment.catalogItem.collection!!.id(),
 								fragment.controller!!.parametricInformation(),
@@ -108,8 +108,8 @@ class CategoryChildLoader(
 							).cast(CategoryChild::class.java)
 						} else {
 							val categoryData =
-								DataLayer.instance!!.data(DataLayer.DataType.CATEGORIES) as CategoryData
-							categoryData.allCategories(fragment.catalogItem.category, fragment.catalogItem.catalog!!).toList()
+								DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.CATEGORIES) as CategoryData
+							categoryData.observeCategoryTree(fragment.catalogItem.category, fragment.catalogItem.catalog!!).toList()
 								.map(SearchCategoryMapper(fragment, search, displayableRule))
 						}
 					}
