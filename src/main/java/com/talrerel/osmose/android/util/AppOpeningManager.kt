@@ -28,7 +28,7 @@ import app.configurator2.ConfiguratorLoader
 import app.configurator2.KeyedJobs
 import app.configurator2.KeyedLaunch
 import app.configurator2.ProjectLoader
-import app.main.base.core.logic.jobs.StartCountIncrementer
+import app.configurator2.StartCountIncrementer2 as StartCountIncrementer
 import app.configurator2.SubscriptionBag
 import kotlinx.coroutines.MainScope
 import app.crash.report.CrashReport
@@ -279,7 +279,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         installed = false
         availabilityChecked = true
       }
-      Analytics.getGeneral().sendSupport(SupportLevel.UNKNOWN)
+      Analytics.general.sendSupport(SupportLevel.UNKNOWN)
       // Marks checks done without ARCore so dispatchOpening is not blocked on installChecked.
       startupState.finish()
     }
@@ -611,10 +611,10 @@ class AppOpeningManager : DefaultLifecycleObserver {
                       activity
                     )
                   } else {
-                    Analytics.getGeneral().send(EventAction.START)
+                    Analytics.general.send(EventAction.START)
                     StartCountIncrementer.invoke(
                       DataLayerManager.instance!!
-                        .get(DataLayerManager.DataSource.PREFERENCES) as PreferencesData
+                        .get(DataLayerManager.DataLayerType.PREFERENCES) as PreferencesData
                     )
                     DeepLinkHelper.openLink(activity)
 
