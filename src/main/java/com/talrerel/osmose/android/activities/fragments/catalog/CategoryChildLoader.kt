@@ -35,15 +35,15 @@ class CategoryChildLoader(
 				false,
 				*menuSections,
 			) &&
-			(menuSections.isNotEmpty() || fragment.requireAdapter().isEmpty())
+			(menuSections.isNotEmpty() || fragment.mAdapter.isEmpty())
 		) {
 			// Search results always show the loading view, even when the adapter already has
 			// items, because the old rows belong to a previous query; other modes show it only
 			// while the adapter is empty.
 			if (fragment.catalogItem.displayMode == CatalogItem.DisplayMode.SEARCH_RESULTS) {
-				FadeController.show(holder.loadingView)
+				holder.loadingView.show()
 			} else {
-				FadeController.showIfEmpty(holder.loadingView, fragment.requireAdapter())
+				holder.loadingView.showIfEmpty(fragment.mAdapter)
 			}
 			// Visualization mode keeps only displayable furniture; every other mode takes all of
 			// it.
@@ -91,7 +91,7 @@ class CategoryChildLoader(
 							Flowable.empty()
 						}
 
-					7 -> fragment.createFurnitureFlowable(displayableRule)
+					7 -> fragment.furnitureFlowable(displayableRule)
 
 					// Search reads the current furniture search; collection results leave rooms
 					// out, while the collection listing above includes them.
@@ -114,7 +114,7 @@ class CategoryChildLoader(
 						}
 					}
 
-					else -> fragment.createFurnitureFlowable(displayableRule)
+					else -> fragment.furnitureFlowable(displayableRule)
 				}
 			// This cache and header flag are created fresh on every load and handed only to this
 			// loader, so no state carries over between loads.
@@ -134,7 +134,7 @@ class CategoryChildLoader(
 		// Bookmark refresh runs independently of the data reload, so it can update rows even when
 		// nothing is reloaded.
 		if (RefreshHelper.isRefreshNeeded(AppImplementation.MenuSection.BOOKMARKS, false, *menuSections)) {
-			fragment.requireAdapter().notifyBookmarksChanged()
+			fragment.mAdapter.notifyBookmarksChanged()
 		}
 	}
 }
