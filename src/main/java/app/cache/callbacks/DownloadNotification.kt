@@ -122,7 +122,7 @@ class DownloadNotification(context: Context) {
         }
     }
 
-    fun showProgress(context: Service, textTitle: String, sizeKey: String, progress: Int) {
+    fun showProgress(context: Service, textTitle: String, sizeKey: String?, progress: Int) {
         // Set before the lock, so a later dismiss removes the notification.
         isForeground = true
         synchronized(this) {

@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutionException
  */
 class ShadeCategoryCache(instance: DataLayerManager) : DataLayer(instance) {
     private val categoryCache = LruCache<Long, ShadeCategory>(50)
-    private val partCategoryCache = LruCache<Pair<PartInstance, ShadeCategory>, Int>(50)
+    val partCategoryCache = LruCache<Pair<PartInstance, ShadeCategory>, Int>(50)
     private val categories = ArrayList<ShadeCategory>()
 
     public override fun reset2() {

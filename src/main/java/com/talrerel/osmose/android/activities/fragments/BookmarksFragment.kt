@@ -138,7 +138,7 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
    * subscription running.
    */
   override fun setFilters(vararg filters: AppImplementation.MenuSection) {
-    if (!RefreshHelper.isRefreshNeeded(AppImplementation.MenuSection.BOOKMARKS, false, *filters)) {
+    if (!RefreshHelper.shouldRefresh(AppImplementation.MenuSection.BOOKMARKS, false, *filters)) {
       return
     }
 

@@ -6,4 +6,7 @@ package lib.app.main.core.sync.exceptions
  */
 class RetryException(message: String, cause: Throwable? = null) : Exception(message, cause) {
     var timedOut = false
+
+    /** Seconds left before the automatic retry, as the splash screen shows them. */
+    var remainingSteps = 0
 }

@@ -30,7 +30,7 @@ class CategoryChildLoader(
 		// Data reloads only when the children section is among the refreshed sections and either a
 		// section was named or nothing is loaded yet, so an empty refresh does not reload a
 		// populated list.
-		if (RefreshHelper.isRefreshNeeded(
+		if (RefreshHelper.shouldRefresh(
 				AppImplementation.MenuSection.CATEGORY_CHILDREN,
 				false,
 				*menuSections,
@@ -133,7 +133,7 @@ class CategoryChildLoader(
 		}
 		// Bookmark refresh runs independently of the data reload, so it can update rows even when
 		// nothing is reloaded.
-		if (RefreshHelper.isRefreshNeeded(AppImplementation.MenuSection.BOOKMARKS, false, *menuSections)) {
+		if (RefreshHelper.shouldRefresh(AppImplementation.MenuSection.BOOKMARKS, false, *menuSections)) {
 			fragment.mAdapter.notifyBookmarksChanged()
 		}
 	}
