@@ -14,7 +14,7 @@ import app.configurator2.Downloader
 import app.configurator2.SubscriptionBag
 import app.main.MainView
 import app.preferences.AppPreferences
-import app.ui.showSnackbar
+import app.configurator3.showSnackbar
 import com.google.android.material.snackbar.Snackbar
 import com.google.common.base.Joiner
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
@@ -98,7 +98,7 @@ object BugReportHelper {
         // clears credentials and restarts at the splash screen.
         if (reportEnabled) {
             AppDatabaseHolder.instance!!.preferences
-                .refreshAsync(true, null, object : Callback {
+                .refreshAsync(true, null, object : Callback<Any> {
                     override fun call(error: Any) {
                         // Refresh errors are cast to Throwable and reported silently.
                         val silentError = error as Throwable
@@ -111,7 +111,7 @@ object BugReportHelper {
             // Go for the splash screen
             SplashScreenActivity.launch(
                 activity,
-                SplashScreenActivity.getCurrentDownloadMode()
+                SplashScreenActivity.defaultDownloadMode()
             )
         }
     }

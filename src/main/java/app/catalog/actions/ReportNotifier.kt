@@ -40,7 +40,7 @@ internal class ReportNotifier(
                 // splash screen starts a fresh download.
                 AppDatabaseHolder.instance!!.preferences.refreshAsync(true, null, SilentErrorCallback);
                 AppPreferences.instance.clearCredentials();
-                SplashScreenActivity.launch(relaunchContext, SplashScreenActivity.currentDownloadMode());
+                SplashScreenActivity.launch(relaunchContext, SplashScreenActivity.defaultDownloadMode());
             }
         }
     }

@@ -113,6 +113,14 @@ interface CatalogItemState {
             return decimals[key]
         }
 
+        operator fun get(key: Dimension): BigDecimal? = getDecimal(key)
+
+        operator fun set(key: Dimension, decimal: BigDecimal?) = setDecimal(key, decimal)
+
+        operator fun get(key: ItemProperty): Int? = getInteger(key)
+
+        operator fun set(key: ItemProperty, integer: Int?) = setInteger(key, integer)
+
         enum class Dimension {
             DEPTH,
             HEIGHT,

@@ -20,7 +20,7 @@ internal class SearchCategoryMapper(
         // The input must be the List<Category> of the category tree.
         val categories = t as List<Category>
         val furnitures = DataLayerManager.instance!!.furnitures
-        val parametricInformation = fragment.controller!!.parametricInformation()
+        val parametricInformation = fragment.controller4!!.parametricInformation()
         val result = furnitures.furnituresOfCategories(
             categories = categories,
             search = search,

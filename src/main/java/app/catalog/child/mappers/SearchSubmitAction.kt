@@ -19,7 +19,7 @@ class SearchSubmitAction(
             // Filters are pushed to the menu only when saving reports a change, so resubmitting
             // identical values does not refresh the menu.
             if (bottomBar.searchFields.saveAndCheckChanged()) {
-                fragment.menuController!!.setFilters(AppImplementation.MenuSection.CATEGORY_CHILDREN)
+                fragment.controller!!.setFilters(AppImplementation.MenuSection.CATEGORY_CHILDREN)
             }
             val searchValues = fragment.catalogController!!.searchState.getSearch() as FurnitureSearch
             val searchField = searchValues.activatedPredefinedFields()

@@ -1,7 +1,7 @@
 package app.chooser.leaf.listeners
 
-import app.model.shades.ShadeCategories
-import app.ui.dorraren.DorraRenItem
+import app.dorraren.DorraRen
+import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.leaf.ChooserItems_Base
 
 /**
@@ -11,7 +11,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 class ChooserUpdateAction(
     val chooserItems: ChooserItems_Base,
     val items: MutableList<DorraRenItem>,
-    val categories: Map<Long, ShadeCategories.Category2>,
+    val categories: Map<Long, DorraRen.Category2>,
 ) : () -> Unit {
     override fun invoke() {
         // The items list is mutable because a header may be appended to it.

@@ -2,7 +2,6 @@ package app.chooser.search.content
 
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
 import app.adapter.ItemsUpdateRunnable
-import app.ui.dorraren.ConfigurableTargetAdapter
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -14,7 +13,7 @@ class TargetsConsumer(val owner: ConfiguratorSupplier) : Consumer<List<Configura
         // Targets are dropped when no adapter is attached yet.
         if (adapter != null) {
             // wrap each target into an adapter item and hand the list over on the adapter's thread
-            val items = targets.map { target -> ConfigurableTargetAdapter.TargetItem(adapter, target) }.toMutableList()
+            val items = targets.map { target -> adapter.ConfigurableTargetItem(target) }.toMutableList()
             // The list is posted through the adapter's handler rather than applied on the
             // delivering thread.
             adapter.handler.post(ItemsUpdateRunnable(adapter, items))
