@@ -9,7 +9,7 @@ import app.catalog.actions.AnimationType
 /** Use to create a fade animation on a single View on demand. */
 class FadeController(
     /** View to animate */
-    private val view: View
+    val view: View
 ) {
     /**
      * True once a show has been requested and not yet consumed by runPendingDelayed.

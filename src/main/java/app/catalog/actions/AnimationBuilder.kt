@@ -46,6 +46,16 @@ class AnimationBuilder(val view: View?, val type: AnimationType, onEnd: (() -> U
         return this
     }
 
+    fun setDelay(delay: Long): AnimationBuilder {
+        this.delay = delay
+        return this
+    }
+
+    fun setDuration(duration: Long): AnimationBuilder {
+        this.duration = duration
+        return this
+    }
+
     /**
      * With delayed set, waits for the next layout so sizes are known before animating.
      */

@@ -2,7 +2,7 @@ package app.command.action;
 
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import model.binary.BinaryParams;
-import app.command.action.LoaderRegistry;
+import app.command.action.LoadJsonCommand.LoaderRegistry;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;

@@ -2,7 +2,7 @@ package app.command.action;
 
 import app.command.CmdBase;
 import app.editor.controller.EditorScreen;
-import app.feature.flags.state.FeatureState;
+import app.render.shader4.ValueHolder;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
 import d.a.e.a.e.h.d.selection.SelectionStyles.OutlineMode;
 import app.ui.editor.EditorScene;
@@ -27,7 +27,7 @@ public class CmdPostFilter extends CmdBase {
     public void run() {
         if (filterEnabled) {
             EditorScene.setQuality(OutlineMode.FRAMEBUFFER_MODE);
-        } else if (((FeatureState) SelectionStyles.outlineMode).mode == OutlineMode.FRAMEBUFFER_MODE) {
+        } else if (((ValueHolder.ValueBox<OutlineMode>) SelectionStyles.outlineMode).value == OutlineMode.FRAMEBUFFER_MODE) {
             // only fall back to box outlines when the framebuffer mode is active
             EditorScene.setQuality(OutlineMode.BOX_MODE);
         }

@@ -2,7 +2,7 @@ package app.command.action;
 
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import model.binary.ModelBinaryData;
-import app.command.action.LoaderRegistry;
+import app.command.action.LoadJsonCommand.LoaderRegistry;
 
 public final class ModelComponentGetter implements LoaderRegistry.FileContentLoader {
   @Override

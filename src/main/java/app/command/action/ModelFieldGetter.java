@@ -1,7 +1,7 @@
 package app.command.action;
 
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
-import app.command.action.LoaderRegistry;
+import app.command.action.LoadJsonCommand.LoaderRegistry;
 
 /**
  * Returns the model's extra field unchanged and does not look at the payload.

@@ -2,7 +2,7 @@ package app.command.action;
 
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import gfx.model.binary.BinaryCache;
-import app.command.action.LoaderRegistry;
+import app.command.action.LoadJsonCommand.LoaderRegistry;
 
 /**
  * Each load resets the cached items, so any caller still iterating the same collection from an

@@ -2,7 +2,7 @@ package app.command.action;
 
 import app.command.CmdBase;
 import app.editor.controller.EditorScreen;
-import app.view.overlay.ViewState;
+import app.view.overlay.AbstractView.ViewState;
 
 public
 class SetProjectCommand extends CmdBase {

@@ -18,7 +18,7 @@ import gfx.model.Environment2.ExtendedEnvironment;
 import graphics.texture.TextureRegion2;
 import scene.model.asset.ModelAssetManager.ModelPartBuilder;
 import app.render.material.TaggedMaterial;
-import app.core.game.client.gfx.scene.model.texture.TextureWrapper;
+import app.render.texture.TextureWrapper;
 
 public final class QuadModelBuilder implements ModelPartBuilder {
     @Override

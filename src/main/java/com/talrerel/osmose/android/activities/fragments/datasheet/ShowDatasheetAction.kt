@@ -11,7 +11,7 @@ import app.catalog.actions.AnimationType
 import app.adapter.ItemsUpdateRunnable
 import app.description.DatasheetViewHolder
 import analytics.furniture.Analytics
-import com.talrerel.osmose.core.helpers.tracking.analytics.AnalyticsEvents
+import analytics.furniture.AnalyticsSink
 
 /**
  * Fills the datasheet with the current configuration; it stops quietly if any needed piece is not
@@ -29,7 +29,7 @@ class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolde
         // shows it.
         pair.configuration = configuration
         catalog.refresh()
-        Analytics.factory().trackAction(AnalyticsEvents.ActionDetail.DATASHEET, configuration.furniture())
+        Analytics.factory.trackAction(AnalyticsSink.ActionDetail.DATASHEET, configuration.furniture())
         fragment.scheduleNavigationHelp()
 
         val list = mutableListOf<FurnitureDescAdapter.DescriptionItem>()
@@ -72,7 +72,7 @@ class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolde
             var inDelay = 400
 
             // Animations start later when the catalog shows its root
-            val navigation = catalog.state.navigation
+            val navigation = catalog.searchState.itemsState
             // At the root, or with no navigation, each delay grows by 100 ms: 300 and 500 instead
             // of 200 and 400.
             if (navigation == null || navigation.isAtRoot) {

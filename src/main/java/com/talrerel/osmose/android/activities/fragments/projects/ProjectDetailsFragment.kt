@@ -207,5 +207,23 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
             .n()
             .x(R.drawable.placeholder_no_photo)
             .l(R.drawable.placeholder_photo_error)
+
+        /**
+         * The details of one project, read back by the fragment under "PROJECT_KEY"; the opening
+         * mode follows the placement as for the project list.
+         */
+        @JvmStatic
+        fun newInstance(targetedController: BaseController.ScreenPlacement, projectId: Long): ProjectDetailsFragment {
+            return ProjectDetailsFragment().apply {
+                arguments = Bundle().apply {
+                    BaseFragment.putOpeningArgs(
+                        this,
+                        if (targetedController === BaseController.ScreenPlacement.PROJECTS_IN_ACTIVITY) BaseFragment.OpeningMode.NORMAL else BaseFragment.OpeningMode.DRAWER,
+                        null
+                    )
+                    putLong("PROJECT_KEY", projectId)
+                }
+            }
+        }
     }
 }

@@ -370,6 +370,13 @@ class ProjectFragment :
         withView { (this as ProjectViewHolder).search.show(false, ProjectsScreenAnimation.ANIMATE) }
     }
 
+    /**
+     * Shows or hides one bottom-bar button view.
+     */
+    fun setButtonVisible(button: View, visible: Boolean) {
+        button.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
     fun setSearchVisible(visible: Boolean) {
         withView {
             (this as ProjectViewHolder)
