@@ -82,6 +82,9 @@ interface CatalogView :
             searchState.parametricChanged = value
         }
 
+    /** Shows the top item of the catalog again, e.g. after its configuration changed. */
+    fun refreshCurrent()
+
     /** Gives the catalog the container and fragment manager its item fragments are shown in. */
     fun openContainer(containerId: Int, mode: BaseFragment.OpeningMode, fragmentManager: FragmentManager?)
 

@@ -209,7 +209,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
 
     override fun setFilters(vararg refreshables: MenuSection) {
         // Clears the list only when the refresh targets the cart section.
-        if (RefreshHelper.isRefreshNeeded(MenuSection.CART, false, *refreshables)) {
+        if (RefreshHelper.shouldRefresh(MenuSection.CART, false, *refreshables)) {
             controller3!!.clearList()
         }
     }

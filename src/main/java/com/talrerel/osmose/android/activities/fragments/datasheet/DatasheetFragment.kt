@@ -753,7 +753,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
     override fun setFilters(vararg refreshables: RefreshManager.MenuSection) {
         // Only a bookmarks refresh matters. It rebinds the details tab so the favorite star
         // matches storage.
-        if (RefreshHelper.isRefreshNeeded(RefreshManager.MenuSection.BOOKMARKS, false, *refreshables)) {
+        if (RefreshHelper.shouldRefresh(RefreshManager.MenuSection.BOOKMARKS, false, *refreshables)) {
             withView {
                 val viewHolder = this
                 val configurationPresenter = this@DatasheetFragment.configurationPresenter

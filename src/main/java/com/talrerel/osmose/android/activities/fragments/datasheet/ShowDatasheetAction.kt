@@ -28,7 +28,7 @@ class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolde
         // The catalog item takes the presenter's configuration before the refresh so the catalog
         // shows it.
         pair.configuration = configuration
-        catalog.refresh()
+        catalog.refreshCurrent()
         Analytics.factory.trackAction(AnalyticsSink.ActionDetail.DATASHEET, configuration.furniture())
         fragment.scheduleNavigationHelp()
 
@@ -46,7 +46,7 @@ class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolde
                 // A modified configuration shows a photo above the list, so only a fixed margin is
                 // needed; otherwise the list starts below the top bar.
                 presenter.state.modified -> h.resources.getDimensionPixelOffset(R.dimen.furniture_description_top_margin)
-                else -> fragment.controller!!.topBarHeight() + h.resources.getDimensionPixelOffset(R.dimen.furniture_description_items_spacer)
+                else -> fragment.controller!!.getActionBarMargin() + h.resources.getDimensionPixelOffset(R.dimen.furniture_description_items_spacer)
             }
             list.add(adapter.DescriptionItem(false, top))
             val bottom = h.resources.getDimensionPixelOffset(R.dimen.furniture_description_bottom_margin)
@@ -58,7 +58,7 @@ class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolde
             h.photoView.visibility = View.VISIBLE
             val view = h.photoView
             val request = Glide.with(fragment).load(configuration.furniture().mainPhoto())
-                .M_2(DatasheetFragment.imageSize)
+                .apply(DatasheetFragment.defaultGlideOptions)
                 .thumbnail(0.1f)
             view.set(request)
         } else {
@@ -67,7 +67,7 @@ class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolde
         h.search.visibility = View.GONE
         // Entry animations run only when the list is not yet visible, so refreshes of a shown
         // datasheet do not replay them.
-        if (h.descriptionList.visibility != View.VISIBLE) {
+        if (h.recyclerView.visibility != View.VISIBLE) {
             var downDelay = 200
             var inDelay = 400
 
@@ -83,13 +83,13 @@ class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolde
             // Instant moves place the list below and the photo transparent before the delayed
             // slide-in and fade-in start.
             AnimationBuilder(
-                h.descriptionList, AnimationType.TO_THE_BOTTOM
+                h.recyclerView, AnimationType.TO_THE_BOTTOM
             ).setAnimType(AnimationMode.INSTANT).start()
             AnimationBuilder(h.photoView, AnimationType.ALPHA_OUT).setAnimType(
                 AnimationMode.INSTANT
             ).start()
             AnimationBuilder(
-                h.descriptionList,
+                h.recyclerView,
                 AnimationType.FROM_SIDE_VERTICAL
             ).setDelay(downDelay.toLong()).setInterpolator(OvershootInterpolator(0.5f))
                 .setDuration(450).start()

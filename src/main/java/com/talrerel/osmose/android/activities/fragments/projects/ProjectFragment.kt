@@ -36,8 +36,8 @@ import app.catalog.actions.ProjectInputsForm.InputType
 import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ItemClickSpan
 import app.catalog.actions.AnimationDirection as ItemChangeMode
-import app.base.client.ui.utils.ProjectsScreenAnimation
-import app.base.client.ui.utils.SlideAnimation
+import app.catalog.actions.AnimationMode as ProjectsScreenAnimation
+import app.catalog.actions.AnimationType as SlideAnimation
 import app.showcase.BaseContent
 import app.controller.NavigationScreen.ScreenPlacement
 import app.controller.ItemSink
@@ -180,6 +180,10 @@ class ProjectFragment :
         val search: SearchFields,
     ) : BaseContent(root) {
         lateinit var bottomButtons: ButtonAnimator<ProjectsAction>
+
+        /** The fragment this holder belongs to. */
+        val fragment: ProjectFragment
+            get() = this@ProjectFragment
 
         override fun onCreate2(savedInstanceState: Bundle?) {
             val useBackButton = openingMode == OpeningMode.DRAWER
@@ -410,7 +414,7 @@ class ProjectFragment :
      */
     override fun showError(sorting: String) {
         val context = requireContext()
-        var selected = SortingDefaults.defaultProjectSorting
+        var selected = SortingDefaults.defaultSorting
         for (sort in ProjectSorting.values()) {
             if (sorting == sortingTitle(sort)) {
                 selected = sort
@@ -419,7 +423,7 @@ class ProjectFragment :
         }
         // Stored by ordinal, so reordering ProjectSorting changes which sorting a saved value
         // selects.
-        AppPreferences.putInt(context, "PROJECT_SORTING", selected.ordinal)
+        AppPreferences.setInt(context, "PROJECT_SORTING", selected.ordinal)
         // The cached sorting must be dropped before the refresh, or the list would still use the
         // old order.
         ItemSorting.invalidateProjectSorting()
@@ -434,7 +438,7 @@ class ProjectFragment :
         }
 
         val sortTitles: ArrayList<String> =
-            Lists.e(
+            Lists.newArrayListWithCapacity(
                 ProjectSorting.values().size,
             )
         val sorting = ProjectSorting.values()
@@ -480,7 +484,7 @@ class ProjectFragment :
         val project = this.projectsScreen!!.state().navigation!!
         val titleProvider = ProjectTitleProvider(this)
         val itemCopier = NavigationItemCopier
-        val color = ResourceHelper.getColor(context, R.color.button_themable_default_top_color)
+        val color = ResourceHelper.getColorCompat(context, R.color.button_themable_default_top_color)
         val breadcrumb = SpannableStringBuilder()
         // Builds a path such as "A/B/C"; the separator is added before every entry after the
         // first.
@@ -528,9 +532,9 @@ class ProjectFragment :
         button: View,
         isFirstOfLine: Boolean,
     ) {
-        ViewUtils.applyRoundedCorners(
+        ViewUtils.setBackgroundCornerRadius(
             button,
-            resources.getDimensionPixelSize(R.dimen.button_rounded_radius),
+            resources.getDimensionPixelSize(R.dimen.button_rounded_radius).toFloat(),
             isFirstOfLine,
             false,
             false,
@@ -600,7 +604,7 @@ class ProjectFragment :
 
     override fun setFilters(vararg refreshables: MenuSection) {
         // Tag suggestions are refreshed only when the projects section is among those to refresh.
-        if (RefreshHelper.isRefreshNeeded(
+        if (RefreshHelper.shouldRefresh(
                 MenuSection.PROJECTS,
                 false,
                 *refreshables,

@@ -10,13 +10,13 @@ fun ProjectFragmentAction(type: Int, holder: ProjectFragment.ProjectViewHolder):
     when (type) {
         0 -> {
             val fragment = holder.fragment
-            fragment.withView(ProjectFragmentActionTarget(fragment))
+            fragment.withView(ProjectFragmentHideSearch())
         }
         1 -> {
-            val search = holder.fragment.projectScreen!!.searchFactory.search<ProjectSearch>()
+            val search = holder.fragment.projectsScreen!!.searchFactory.getSearch() as ProjectSearch?
             // Throws if no project search is registered in the factory.
             search!!.reset()
-            holder.searchView.refresh()
+            holder.search.fillFieldValues()
         }
         else -> throw NullPointerException()
     }

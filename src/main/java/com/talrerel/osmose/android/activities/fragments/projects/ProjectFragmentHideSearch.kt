@@ -5,5 +5,5 @@ package com.talrerel.osmose.android.activities.fragments.projects
  * is.
  */
 fun ProjectFragmentHideSearch(): ProjectFragment.ProjectViewHolder.() -> Unit = {
-    searchView.setSearchVisible(false)
+    fragment.setSearchVisible(false)
 }

@@ -88,7 +88,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
         }
     }
 
-    override fun onProjectSelected(deletedProject: Project) {}
+    override fun onProjectSelected(deletedProject: Project?) {}
 
     override fun onNoProjects() {}
 
@@ -103,7 +103,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
                     emptyView.paddingBottom
                 )
                 val builder = RecyclerBuilder()
-                builder.recycler = recycler
+                builder.recyclerView = recycler
                 builder.adapter = adapter!!
                 builder.layoutManager = LinearLayoutManager(recycler.context, RecyclerView.VERTICAL, false)
                 recycler.layoutManager = builder.layoutManager
@@ -126,7 +126,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
     }
 
     override fun setFilters(vararg refreshables: AppImplementation.MenuSection) {
-        if (RefreshHelper.isRefreshNeeded(AppImplementation.MenuSection.PROJECTS, false, *refreshables)) {
+        if (RefreshHelper.shouldRefresh(AppImplementation.MenuSection.PROJECTS, false, *refreshables)) {
             withView {
                 loadingHolder.showIfEmpty(adapter!!)
             }
@@ -158,7 +158,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
             // under those buttons.
             items.add(adapter!!.ProjectItem(true, height))
         }
-        adapter!!.updateItems(items)
+        adapter!!.updateDataSet(items)
         if (notifying)
             adapter!!.notifyItemRangeChanged(0, adapter!!.itemCount)
         withView {
