@@ -16,7 +16,9 @@ import app.controller.NavigationScreen as BaseController
 import com.talrerel.osmose.android.interfaces.controllers.ProjectListener2
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.ui.GlideConfig
-import com.talrerel.osmose.android.ui.ProjectFormHelper
+import app.catalog.actions.ProjectInputsForm as ProjectFormHelper
+import app.projects.details.tags.ProjectDetailsSaveAction
+import app.projects.details.tags.TagAddingSectionRenderer
 import com.talrerel.osmose.android.ui.common.FragmentViewHolder
 import com.talrerel.osmose.android.ui.common.createButton
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -138,7 +140,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
             // The tags section is hidden and never rendered when the resource flag is off.
             tagsLayout.visibility = if (enabledTags) View.VISIBLE else View.GONE
             if (enabledTags) withView(TagAddingSectionRenderer(this@ProjectDetailsFragment, inflater))
-            ProjectFormHelper.updateCreationInfo(
+            ProjectFormHelper.subscribeToTagSuggestions(
                 viewHelper,
                 this.context,
                 project,
