@@ -11,7 +11,7 @@ import app.catalog.actions.AnimationType
 import app.adapter.ItemsUpdateRunnable
 import app.description.DatasheetViewHolder
 import analytics.furniture.Analytics
-import com.talrerel.osmose.core.helpers.tracking.analytics.AnalyticsEvents
+import analytics.furniture.AnalyticsSink
 
 /**
  * Fills the datasheet with the current configuration; it stops quietly if any needed piece is not
@@ -28,8 +28,8 @@ class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolde
         // The catalog item takes the presenter's configuration before the refresh so the catalog
         // shows it.
         pair.configuration = configuration
-        catalog.refresh()
-        Analytics.factory().trackAction(AnalyticsEvents.ActionDetail.DATASHEET, configuration.furniture())
+        catalog.refreshCurrent()
+        Analytics.factory.trackAction(AnalyticsSink.ActionDetail.DATASHEET, configuration.furniture())
         fragment.scheduleNavigationHelp()
 
         val list = mutableListOf<FurnitureDescAdapter.DescriptionItem>()
@@ -46,7 +46,7 @@ class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolde
                 // A modified configuration shows a photo above the list, so only a fixed margin is
                 // needed; otherwise the list starts below the top bar.
                 presenter.state.modified -> h.resources.getDimensionPixelOffset(R.dimen.furniture_description_top_margin)
-                else -> fragment.controller!!.topBarHeight() + h.resources.getDimensionPixelOffset(R.dimen.furniture_description_items_spacer)
+                else -> fragment.controller!!.getActionBarMargin() + h.resources.getDimensionPixelOffset(R.dimen.furniture_description_items_spacer)
             }
             list.add(adapter.DescriptionItem(false, top))
             val bottom = h.resources.getDimensionPixelOffset(R.dimen.furniture_description_bottom_margin)
@@ -58,7 +58,7 @@ class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolde
             h.photoView.visibility = View.VISIBLE
             val view = h.photoView
             val request = Glide.with(fragment).load(configuration.furniture().mainPhoto())
-                .M_2(DatasheetFragment.imageSize)
+                .apply(DatasheetFragment.defaultGlideOptions)
                 .thumbnail(0.1f)
             view.set(request)
         } else {
@@ -67,12 +67,12 @@ class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolde
         h.search.visibility = View.GONE
         // Entry animations run only when the list is not yet visible, so refreshes of a shown
         // datasheet do not replay them.
-        if (h.descriptionList.visibility != View.VISIBLE) {
+        if (h.recyclerView.visibility != View.VISIBLE) {
             var downDelay = 200
             var inDelay = 400
 
             // Animations start later when the catalog shows its root
-            val navigation = catalog.state.navigation
+            val navigation = catalog.searchState.itemsState
             // At the root, or with no navigation, each delay grows by 100 ms: 300 and 500 instead
             // of 200 and 400.
             if (navigation == null || navigation.isAtRoot) {
@@ -83,13 +83,13 @@ class ShowDatasheetAction(val fragment: DatasheetFragment) : (DatasheetViewHolde
             // Instant moves place the list below and the photo transparent before the delayed
             // slide-in and fade-in start.
             AnimationBuilder(
-                h.descriptionList, AnimationType.TO_THE_BOTTOM
+                h.recyclerView, AnimationType.TO_THE_BOTTOM
             ).setAnimType(AnimationMode.INSTANT).start()
             AnimationBuilder(h.photoView, AnimationType.ALPHA_OUT).setAnimType(
                 AnimationMode.INSTANT
             ).start()
             AnimationBuilder(
-                h.descriptionList,
+                h.recyclerView,
                 AnimationType.FROM_SIDE_VERTICAL
             ).setDelay(downDelay.toLong()).setInterpolator(OvershootInterpolator(0.5f))
                 .setDuration(450).start()
