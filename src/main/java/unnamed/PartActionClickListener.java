@@ -24,18 +24,18 @@ public final class PartActionClickListener implements View.OnClickListener {
         int mode = this.mode;
         if (mode != 0) {
             if (mode == 1) {
-                CatalogView catalog = (CatalogView) ((ToolbarButtonsUpdater) this.target).fragment.controller7;
+                CatalogView catalog = (CatalogView) ((ToolbarButtonsUpdater) this.target).getFragment().getCatalogController();
                 // The catalog view must already exist when the button is clicked, otherwise this
                 // throws.
                 Intrinsics.checkNotNull(catalog);
-                catalog.showItem(((ToolbarButtonsUpdater) this.target).item);
+                catalog.showItem(((ToolbarButtonsUpdater) this.target).getItem());
                 return;
             }
             // Modes other than 0 and 1 throw a NullPointerException.
             throw null;
         }
-        CatalogView ctrl = (CatalogView) ((ToolbarButtonsUpdater) this.target).fragment.controller7;
+        CatalogView ctrl = (CatalogView) ((ToolbarButtonsUpdater) this.target).getFragment().getCatalogController();
         Intrinsics.checkNotNull(ctrl);
-        ctrl.openItem(((ToolbarButtonsUpdater) this.target).item);
+        ctrl.openItem(((ToolbarButtonsUpdater) this.target).getItem());
     }
 }

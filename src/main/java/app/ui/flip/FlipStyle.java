@@ -4,7 +4,7 @@ import app.graphics.math.Color2;
 import app.graphics.math.Colors;
 import app.feature.style.Style;
 import app.feature.style.StyleFactory;
-import app.core.viewer.gdx.scene.assets.Assets;
+import app.assets.Assets;
 import shader.defaults.ShaderUtils;
 import app.render.dimension.DimensionObj;
 import app.labels.LabelledObj;
@@ -74,7 +74,7 @@ public class FlipStyle {
     // size class.
     final int fontSize;
     // This switches on ordinal position, so reordering the size class enum changes the font sizes.
-    switch (Assets.sizeClass.ordinal()) {
+    switch (Assets.settings.ordinal()) {
       case 0:
         fontSize = 13;
         break;

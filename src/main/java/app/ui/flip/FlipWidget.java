@@ -4,12 +4,11 @@ import app.assets.AssetLoader2;
 import app.assets.descriptors.SourcedDescriptor;
 import graphics.texture.Texture2;
 import app.comparator.OrientedBox;
-import app.core.engine.gfx.ecs.render.RenderComponent;
-import app.core.engine.gfx.ecs.render.RenderSlots;
+import app.ecs.render.RenderComponent;
+import app.ecs.render.RenderComponents;
 import gfx.matrix.Matrix42;
 import gfx.math.vector3.Vector32;
 import app.render.scene2.Pointer;
-import app.core.viewer.gdx.scene.assets.Assets;
 import app.ar.camera.CameraController;
 import app.ui.editor.EditorScene;
 import shader.defaults.ShaderUtils;
@@ -46,9 +45,9 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
  */
 public final class FlipWidget extends ComposedObj implements LifecycleListener {
   /** Asset descriptor for the "hors tout" flip texture. */
-  public static final SourcedDescriptor TEXTURE_HORS_TOUT = Assets.textureDescriptor("flip_2_horsTout.png");
+  public static final SourcedDescriptor TEXTURE_HORS_TOUT = EditorIcons.loadTexture("flip_2_horsTout.png");
   /** Asset descriptor for the normal flip texture. */
-  public static final SourcedDescriptor TEXTURE_NORMAL = Assets.textureDescriptor("flip_2_normal.png");
+  public static final SourcedDescriptor TEXTURE_NORMAL = EditorIcons.loadTexture("flip_2_normal.png");
 
   /** Gives access to the view used to project points on screen. */
   public final ManipulatorController editorContext;
@@ -449,7 +448,7 @@ public final class FlipWidget extends ComposedObj implements LifecycleListener {
       if (handles.getVisibility()) {
         final float handleX = endV.x;
         final float handleY = endV.y;
-        final RenderComponent component = (RenderComponent) handles.getComponent(RenderSlots.POSITION);
+        final RenderComponent component = (RenderComponent) handles.getComponent(RenderComponents.RENDER_COMPONENT_ID);
         if (component != null) {
           component.setPosition(handleX, handleY);
         }

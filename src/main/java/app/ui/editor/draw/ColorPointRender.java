@@ -19,11 +19,11 @@ public class ColorPointRender extends PointRender {
 		// draws base color disc
 		{
 			final Color2 front = config.front;
-			graphics.setColorRgba(front.red, front.green, front.blue, alpha);
+			graphics.setColor(front.red, front.green, front.blue, alpha);
 			graphics.drawCircle(position.x, position.y, hitRadius);
 
 			final Color2 back = config.back;
-			graphics.setColorRgba(back.red, back.green, back.blue, alpha);
+			graphics.setColor(back.red, back.green, back.blue, alpha);
 			// The back disc is densityScale smaller, so a ring of the front colour that thick
 			// stays visible.
 			graphics.drawCircle(position.x, position.y, hitRadius - densityScale);
@@ -35,10 +35,10 @@ public class ColorPointRender extends PointRender {
 		// draws the sprite tinted with the front color
 		{
 			final Color2 front = config.front;
-			graphics.setColorRgba(front.red, front.green, front.blue, alpha);
+			graphics.setColor(front.red, front.green, front.blue, alpha);
 			graphics.drawRegion(sprite, screenBounds.x, screenBounds.y, sprite.regionWidth, sprite.regionHeight);
 			// White is restored so that later draws are not tinted.
-			graphics.setColorRgba(1f, 1f, 1f, 1f);
+			graphics.setColor(1f, 1f, 1f, 1f);
 		}
 	}
 }

@@ -250,8 +250,8 @@ public final class InfoPanel extends TextImage2D.Data {
 		// The frame is skipped when a max is zero or a min is still infinite, which means no
 		// bounds were set.
 		if (style.maxX != 0 && style.maxY != 0 && !Float.isInfinite(style.minX) && !Float.isInfinite(style.minY)) {
-			canvas.setColor(style.color);
-			canvas.fillRect(style.minX, style.minY, style.maxX, style.maxY);
+			canvas.renderRegion(style.color);
+			canvas.drawRect(style.minX, style.minY, style.maxX, style.maxY);
 		}
 	}
 
@@ -260,7 +260,7 @@ public final class InfoPanel extends TextImage2D.Data {
 		final InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(items);
 		while (iterator.hasNext()) {
 			iterator.next();
-			canvas.setColorRgba(1f, 1f, 1f, 1f);
+			canvas.setColor(1f, 1f, 1f, 1f);
 			canvas.drawTexture(null, 0, 0, 0, 0);
 		}
 

@@ -23,6 +23,8 @@ public abstract class PointRender extends RenderComponent<PointRender.PointRende
 	public float alpha;
 	public PoiType config;
 	public float hitRadius;
+	/** Display scale of the point, set by its PoiObj. */
+	public float scale = 1f;
 
 	/**
 	 * The third argument sets alpha; densityScale comes from the screen density, not from this

@@ -20,7 +20,7 @@ public final class TexturePointRender extends PointRender {
 
 	@Override
 	public void drawForeground(Pointer pointer, Canvas2 graphics) {
-		graphics.setColorRgba(1f, 1f, 1f, 1f);
+		graphics.setColor(1f, 1f, 1f, 1f);
 		// screenBounds is the top-left corner that setPosition derives from the centre.
 		graphics.drawRegion(sprite, screenBounds.x, screenBounds.y, sprite.regionWidth, sprite.regionHeight);
 	}
