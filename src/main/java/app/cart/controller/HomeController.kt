@@ -11,9 +11,10 @@ import app.catalog.actions.ErrorCallbackForwarder
 import app.catalog.actions.ParametricConfigurationOpener
 import app.showcase.PhotoPointListener
 import app.controller.HomeScreen
+import app.controller2.AppController
 import app.controller.HomeSlideScreen
 import app.controller.NavigationScreen.ScreenPlacement
-import app.suite.studio.android.screens.PhotoCaptureLauncher
+import app.drawer.BarcodeActivityLauncher as PhotoCaptureLauncher
 import app.parameters.AppParameters
 import app.analytics.AnalyticsTracker
 import app.core.common.data.database.AppDatabaseHolder
@@ -23,23 +24,22 @@ import app.cache.tables2.HomePageSubscriber
 import app.cache.tables2.TrendCache
 import app.cache.tables2.TrendSubscription
 import app.cache.database.DatabaseCache
-import app.suite.studio.core.database.query.Cursor
+import app.database.tables.TypedCursor as Cursor
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.CategoryData
 import app.datalayer.cached.VersionCache
 import app.configurator.ConfigurationSession
 import app.crash.report.CrashReport
-import app.suite.studio.core.services.errors.FurnitureLogLines
-import app.suite.studio.core.services.errors.LogLinesWriter
+import app.crash.report.FurnitureLog as FurnitureLogLines
+import app.crash.report.ExtraHeaderLog as LogLinesWriter
 import app.configurator2.ConfiguratorLoader
-import app.suite.studio.core.services.loading.ProjectLoader
+import app.configurator2.ProjectLoader
 import app.configurator2.SubscriptionBag
-import app.suite.studio.core.services.reporting.CrashLogger
-import app.suite.studio.core.services.reporting.analytics.AnalyticsServices
+import analytics.furniture.Analytics as AnalyticsServices
 import app.common.Pair2
 import app.configurator3.getFlavorString as getControllerFlavorString
 import app.configurator3.getFlavorString
-import app.suite.toolkit.android.runtime.permissions.PermissionRequester
+import app.device.PermissionHelper as PermissionRequester
 import com.talrerel.osmose.android.activities.CatalogActivity
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.home.HomeSlideGridFragment
@@ -57,6 +57,7 @@ import com.talrerel.osmose.core.model.objects.server.PhotoPointOfInformation
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.lang.ref.SoftReference
@@ -108,7 +109,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
     override fun bindSlide(
         listener: HomeSlideScreen?,
         slide: HomeSlide?,
-        updateMode: HomeSlideGridFragment.UpdateMode
+        updateMode: HomeSlideGridFragment.UpdateMode?
     ) {
         // Calls made before setSlideListener has built the bindings are ignored.
         if (!ready) {
@@ -188,7 +189,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 val homePages = Flowable.create(HomePageSubscriber(homePageCache), BackpressureStrategy.BUFFER)
                 // Slides are appended and listeners are notified on the main thread. An error is
                 // reported silently and listeners are not notified.
-                trendSlides.o(homePages.cast(HomeSlide::class.java))
+                trendSlides.concatWith(homePages.cast(HomeSlide::class.java))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         { slide -> bindings.slides.add(slide) },
@@ -223,17 +224,17 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         }
     }
 
-    override fun restoreState(out: Bundle) {
-        super.restoreState(out)
-        // These keys must match the ones read back in saveState.
+    override fun saveState(out: Bundle) {
+        super.saveState(out)
+        // These keys must match the ones read back in restoreState.
         out.putSerializable(keyFor("PRIMARY_BINDING_KEY"), bindings.bindingState)
         out.putSerializable(keyFor("SECONDARY_BINDING_KEY"), bindings.secondaryBindingState)
     }
 
-    override fun saveState(`in`: Bundle) {
-        super.saveState(`in`)
+    override fun restoreState(`in`: Bundle?) {
+        super.restoreState(`in`)
         if (`in` != null) {
-            // Reads the keys written in restoreState and copies the values into the existing
+            // Reads the keys written in saveState and copies the values into the existing
             // binding objects rather than replacing them.
             val savedBinding =
                 `in`.getSerializable(keyFor("PRIMARY_BINDING_KEY")) as HomeScreen.SlideBindingState
@@ -260,19 +261,19 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                     val mode: Mode3d =
                         if (ModelConfiguration.isARAvailable) Mode3d.AR else Mode3d.VIEWER
                     val configurationSession = ConfigurationSession()
-                    configurationSession.setLoadType(
+                    configurationSession.changeType = (
                         ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
                     )
                     configurationSession.mode3d = mode
-                    loader.load(configurationSession)
+                    loader.persist(configurationSession)
                 }
                 1 -> {
-                    AnalyticsTracker.trackShortcut(shortcut)
+                    AnalyticsTracker.logShortcutSelected(shortcut)
                     subscriptions.add(ContentSource.SHORTCUT) {
-                        AnalyticsServices.categoryAnalytics.onCategoryOpened(shortcut.targetId())
+                        AnalyticsServices.categories.sendCategoryViewEvent(shortcut.targetId())
                         CatalogItem.fromCategory(activity!!, shortcut.targetId(), CatalogItem.Mode.HOME_SHORTCUT)
                             .subscribe(
-                                { item -> CatalogActivity.start(activity!!, item) },
+                                { item -> CatalogActivity.startCatalog(activity!!, item) },
                                 { throwable ->
                                     activity!!.showError(
                                         CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
@@ -282,7 +283,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                     }
                 }
                 2 -> {
-                    AnalyticsTracker.trackShortcut(shortcut)
+                    AnalyticsTracker.logShortcutSelected(shortcut)
                     subscriptions.add(ContentSource.SHORTCUT) {
                         CatalogItem.fromCategory(
                             activity!!,
@@ -290,7 +291,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                             CatalogItem.Mode.HOME_SHORTCUT
                         )
                             .subscribe(
-                                { item -> CatalogActivity.start(activity!!, item) },
+                                { item -> CatalogActivity.startCatalog(activity!!, item) },
                                 { throwable ->
                                     activity!!.showError(
                                         CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
@@ -301,7 +302,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 }
                 3 -> {
                     // Load errors are reported silently rather than shown to the user.
-                    ConfiguratorLoader.loadConfiguration(
+                    ConfiguratorLoader.loadById(
                         subscriptions,
                         shortcut.targetId(),
                         null,
@@ -344,11 +345,11 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                     // When the whitepage flag is off, this shortcut does nothing.
                     if (getBoolean2(R.bool.enable_whitepage)) {
                         val configurationSession = ConfigurationSession()
-                        configurationSession.setLoadType(
+                        configurationSession.changeType = (
                             ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
                         )
                         configurationSession.mode3d = Mode3d.WHITEPAGE_CAMERA
-                        loader.load(configurationSession)
+                        loader.persist(configurationSession)
                     }
                 }
                 else -> throw IllegalArgumentException("Unsupported shortcut type : " + shortcut.type())
@@ -356,13 +357,13 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         }
     }
 
-    override fun selectFurniture(furniture: Furniture) {
+    override fun selectFurniture(furniture: Furniture?) {
         if (!ready) {
             return
         }
         CatalogActivity.startDatasheet(
             activity!!,
-            furniture,
+            furniture!!,
             getControllerFlavorString(this, R.string.home)
         )
     }
@@ -481,12 +482,12 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         }
     }
 
-    override fun visualizeFurniture(furniture: Furniture) {
+    override fun showFurniture(furniture: Furniture?) {
         if (!ready) {
             return
         }
         val activity = activity!!
-        val id = furniture.id()
+        val id = furniture!!.id()
         // Shared by the configuration loader and the error forwarder, so both paths log the
         // furniture context and show the report.
         val onError = { throwable: Throwable ->
@@ -498,13 +499,13 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 // The writer fills the list with lines describing the furniture, and those lines
                 // are then sent to the crash logger.
                 logWriter.invoke(lines)
-                CrashLogger.getInstance().logLines(lines)
+                AppController.getInstance().addLogLines(lines)
             } catch (ignored: Throwable) {
                 // a failure while logging the furniture context does not stop the report
             }
             currentActivity.showError(report)
         }
-        ProjectLoader.loadProject(
+        ProjectLoader.readConfiguration(
             id,
             null,
             subscriptions,
@@ -573,3 +574,6 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         images = HashSet()
     }
 }
+
+/** Adds the subscription that [block] starts under [key]. */
+private fun SubscriptionBag.add(key: Any, block: () -> Disposable) = add(key, block())

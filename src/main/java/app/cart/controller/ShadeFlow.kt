@@ -21,6 +21,8 @@ import app.dorraren.DorraRen.ChooserTab
 import app.dorraren.DorraRen.PartGroup
 import app.dorraren.DorraRen.PartLoadingInfo
 import app.dorraren.DorraRen.SearchResult
+import app.dorraren.DorraRen.Section
+import app.configurator2.SubscriptionBag
 import app.navigation.FragmentStack.StackItem
 import app.navigation.content.AccessoriesContentFactory
 import app.navigation.content.ConfigurableTargetsContentFactory
@@ -41,19 +43,20 @@ import com.talrerel.osmose.core.model.objects.server.Structure
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
 import java.math.BigDecimal
 import java.sql.SQLDataException
 
 /**
  * Screen in charge of selecting accessories, shades and themes.
  */
-internal class ShadeFlow(
+class ShadeFlow(
     instanceKey: ScreenPlacement,
 ) : AbstractSearchScreen<ContentNavigationItem, ShadeChooserAction, Search<*>?>(instanceKey), ShadeChooserScreen {
-    private val listeners: Listeners = Listeners()
+    internal val listeners: Listeners = Listeners()
     private val chooserType: ChooserTab?
     private var firstLoad: Boolean = true
-    private var section: ChooserConfiguration? = null
+    internal var section: ChooserConfiguration? = null
     private var colorRes: Int
     private var useShadeChooserAsDefault: Boolean = false
     private var openShadeChooserOnFirstClick: Boolean = false
@@ -99,13 +102,13 @@ internal class ShadeFlow(
      * Replaces every registered listener with the given one. Listeners that do not match any role
      * are only forwarded to the superclass.
      */
-    override fun setData(listener: Any) {
+    override fun setData(listener: Any?) {
         val registry = listeners
         registry.primaryListener = null
         registry.secondaryListener = null
         registry.allListeners.clear()
         searchState.isExpanded = false
-        addListener(listener)
+        addListener(listener!!)
     }
 
     override fun onSearchChanged() {
@@ -190,7 +193,7 @@ internal class ShadeFlow(
      * Does nothing until ready. The inner check repeats the outer one, so the runnable is always
      * posted when reached.
      */
-    override fun setTitle(activeTitle: String) {
+    override fun setTitle(activeTitle: String?) {
         if (!ready) {
             return
         }
@@ -252,7 +255,8 @@ internal class ShadeFlow(
         }
     }
 
-    override fun setSelectedShade(toLoad: PartLoadingInfo) {
+    override fun setSelectedShade(info: PartLoadingInfo?) {
+        val toLoad = info!!
         val state = searchState
         val configuration = AppController.getApiClient().renderer.configurations.findById(toLoad.id)
         // When the configuration id is not found, the selection is ignored and none of the state
@@ -381,7 +385,8 @@ internal class ShadeFlow(
      * The navigation index is the position of the item's section in the item list, or -1 when that
      * section is absent.
      */
-    override fun onItemChanged(navItem: Category2, listId: Int) {
+    override fun onItemChanged(category: Category2?, listId: Int) {
+        val navItem = category!!
         if (!ready) {
             return
         }
@@ -490,7 +495,7 @@ internal class ShadeFlow(
         return searchState.flags.isVisible && navItem != null && navItem.displayMode.displaysSearchResults()
     }
 
-    private fun notifyViewsRefresh() {
+    internal fun notifyViewsRefresh() {
         val secondary = listeners.secondaryListener
         secondary?.clear()
         for (volatileShadeChooser in listeners.allListeners) {
@@ -500,8 +505,8 @@ internal class ShadeFlow(
     }
 
 
-    override fun getCategories(categoryId: Long?, searchMode: Boolean): List<ChooserCategory> {
-        var result: List<ChooserCategory> = emptyList()
+    override fun getItems(categoryId: Long?, searchMode: Boolean): List<Section> {
+        var result: List<Section> = emptyList()
         val state = searchState
         // Grouped search results are used only in search mode while a search is active and at
         // least one group exists. In every other case the plain item list is returned.
@@ -552,7 +557,7 @@ internal class ShadeFlow(
         }
     }
 
-    override fun onSearchActivated() {
+    override fun onSearchOpened() {
         searchState.isExpanded = false
     }
 
@@ -732,7 +737,7 @@ internal class ShadeFlow(
                 }
             // Loads are keyed by type, so a DATA load and a SEARCH_COUNT load are tracked
             // separately by the subscriptions holder.
-            subscriptions.load(LoadType.DATA) {
+            subscriptions.load(LoadType.DATA, onSuccess) {
                 observable
                 .subscribe(ChooserResultConsumer(this), ErrorStopConsumer(this))
             }
@@ -743,6 +748,10 @@ internal class ShadeFlow(
      * allListeners is a concurrent set, so it can be iterated while listeners are added or
      * removed, and duplicates are ignored.
      */
+    /** Runs [block] as the load of [key], cancelling the previous load of that key; [onDone] ends it. */
+    private fun SubscriptionBag.load(key: LoadType, onDone: () -> Unit = {}, block: ChooserHolder.() -> Disposable) =
+        replaceWith(key) { ChooserHolder(this@ShadeFlow, onDone).block() }
+
     internal class Listeners {
         var primaryListener: SearchableScreen? = null
         var secondaryListener: TextInputScreen? = null

@@ -15,7 +15,7 @@ import app.main.base.android.opening.BranchInitListener
 import app.catalog.actions.BugReportHelper
 import app.catalog.actions.CategoryLoader
 import app.catalog.actions.CloseErrorAction
-import app.main.base.android.opening.DeepLinkTimeoutJob
+import app.catalog.actions.DeepLinkLauncher
 import app.catalog.actions.FurnitureSingleSupplier
 import app.catalog.actions.HelpPageFetcher
 import app.drawer.HomeActivityBase
@@ -30,6 +30,7 @@ import app.configurator2.KeyedLaunch
 import app.configurator2.ProjectLoader
 import app.main.base.core.logic.jobs.StartCountIncrementer
 import app.configurator2.SubscriptionBag
+import kotlinx.coroutines.MainScope
 import app.crash.report.CrashReport
 import app.main.base.core.logic.tracking.Trackers
 import analytics.furniture.Analytics
@@ -63,7 +64,8 @@ class AppOpeningManager : DefaultLifecycleObserver {
   /**
    * Becomes `true` once a possible deep link is received (immediately in multiple cases).
    */
-  private var deepLinkReceived = false
+  var deepLinkReceived = false
+    private set
 
   /**
    * Becomes `true` once permissions/availability checks have gone through.
@@ -94,7 +96,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
   /**
    * Used for independent jobs, like the deep link timeout.
    */
-  private val jobQueue = KeyedJobs(p0.a.a.a.v0.m.o1.c.c())
+  private val jobQueue = KeyedJobs(MainScope())
   /**
    * Holds ARCore checks for this manager.
    */
@@ -173,7 +175,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
    */
   inner class DeepLinkCallback {
     /** The manager this callback reports to. */
-    val appOpeningManager: AppOpeningManager? get() = this@AppOpeningManager
+    val appOpeningManager: AppOpeningManager get() = this@AppOpeningManager
 
     /**
      * Reads the deep link of the linked activity and lets Branch resolve it,
@@ -231,8 +233,8 @@ class AppOpeningManager : DefaultLifecycleObserver {
           .init()
         // Guards against Branch never answering; the job and onDeepLinkTimeout cancel each other
         // by the same key.
-        jobQueue.launch(
-          KeyedLaunch(jobQueue, "DEEP_LINK_TIMEOUT_JOB", DeepLinkTimeoutJob(this))
+        jobQueue.update(
+          KeyedLaunch(jobQueue, "DEEP_LINK_TIMEOUT_JOB", DeepLinkLauncher(this))
         )
       }
     }
@@ -289,7 +291,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
   fun detach() {
     // AppOpeningManager should not be subscribed to anything at this point.
     jobs.disposeAll()
-    jobQueue.launch(CancelAll)
+    jobQueue.update(CancelAll)
     activity?.lifecycle?.removeObserver(this)
     mainHandler.removeCallbacksAndMessages(null)
     activity = null

@@ -76,7 +76,7 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
     }
 
     // Shows the screen only when not already visible, so reattaching does not open it twice.
-    if (!controller2!!.isVisible) {
+    if (!controller2!!.isVisible()) {
       controller2!!.showFragment(openingMode)
     }
   }
@@ -125,8 +125,8 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
       // Only the drawer variant sets its own title and back behaviour; in an activity the host
       // owns the toolbar.
       if (openingMode == BaseFragment.OpeningMode.DRAWER) {
-        applyTitle(getString(R.string.favorite))
-        applyBehavior(ToolbarBehavior.BACK)
+        setToolbarTitle(getString(R.string.favorite))
+        setTopBarBehavior(ToolbarBehavior.BACK)
       }
     }
 
@@ -138,7 +138,7 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
    * subscription running.
    */
   override fun setFilters(vararg filters: AppImplementation.MenuSection) {
-    if (!RefreshHelper.match(AppImplementation.MenuSection.BOOKMARKS, false, *filters)) {
+    if (!RefreshHelper.isRefreshNeeded(AppImplementation.MenuSection.BOOKMARKS, false, *filters)) {
       return
     }
 

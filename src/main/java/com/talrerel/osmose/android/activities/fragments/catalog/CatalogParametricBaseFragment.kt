@@ -39,11 +39,15 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
      * @param invalidIntegers    all integer properties for which the pushed value was invalid
      */
     abstract fun showInvalidParameters(
-        invalidBigDecimals: Set<CatalogItemState.ParametricValues.Dimension>?,
-        invalidIntegers: Set<CatalogItemState.ParametricValues.ItemProperty>?
+        invalidBigDecimals: Set<CatalogItemState.ParametricValues.Dimension>,
+        invalidIntegers: Set<CatalogItemState.ParametricValues.ItemProperty>
     )
 
     abstract fun applyParameters()
+
+    /** The parametric values being entered for the item, kept by the catalogue's item state. */
+    protected fun parametricValuesOf(catalogView: CatalogView?): CatalogItemState.ParametricValues =
+        catalogView!!.itemState!!.parametricValues
 
     abstract fun refreshControls()
 
@@ -68,7 +72,7 @@ abstract class CatalogParametricBaseFragment<T : CatalogParametricBaseFragment.P
         if (getArguments() != null) {
             // Marks the parametric state as changed when the item already carries a configuration.
             // catalogItem is read lazily from the arguments here.
-            catalogController!!.isParametricChanged = catalogItem.configuration != null
+            catalogController!!.isParametricChanged = catalogItem.getConfiguration() != null
         }
     }
 
