@@ -249,7 +249,7 @@ class ItemPopupView(root: View, key: Any) : BaseContent(root) {
 		// position.
 		photoPager!!.savedPosition = 0
 		photoPager!!.loopEnabled = true
-		photoPager!!.setAnimationDuration(400)
+		photoPager!!.animationDuration = 400
 		// The adapter is set again for each item, after the pager options above, so the reset
 		// position and loop setting take effect.
 		photoPager!!.setAdapter(photoAdapter)

@@ -266,7 +266,7 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 				// two never run together.
 				final int state = renderer.state.ordinal();
 				if (state == 1 || state == 2) {
-					final BackgroundStrategy.Handler strategy = renderer.strategy;
+					final BackgroundStrategy.BackgroundVariant strategy = renderer.listener;
 					if (strategy != null) {
 						// only checks the type of the active strategy
 						final BackgroundFallback fallback = (BackgroundFallback) strategy;
@@ -274,8 +274,8 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 				} else if (state == 3 || state == 4 || state == 5) {
 					renderer.freezeBackground.stop();
 				}
-				renderer.state = BackgroundRenderer.State.BACKGROUND_3D_RENDER;
-				renderer.background3d.start();
+				renderer.state = BackgroundRenderer.BackgroundState.BACKGROUND_3D_RENDER;
+				renderer.renderer3d.createBackground();
 				renderer.controller.apply(context);
 				break;
 			}
@@ -286,13 +286,13 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 				// and the state becomes the AR wait. From states 1 to 2 the callback is applied at
 				// once.
 				if (state == 0) {
-					renderer.state = BackgroundRenderer.State.BACKGROUND_AR_WAIT;
-					renderer.background3d.stop();
+					renderer.state = BackgroundRenderer.BackgroundState.BACKGROUND_AR_WAIT;
+					renderer.renderer3d.release();
 					renderer.pendingCallback = context;
 				} else if (state == 1 || state == 2) {
 					renderer.controller.apply(context);
 				} else if (state == 3 || state == 4 || state == 5) {
-					renderer.state = BackgroundRenderer.State.BACKGROUND_AR_WAIT;
+					renderer.state = BackgroundRenderer.BackgroundState.BACKGROUND_AR_WAIT;
 					renderer.freezeBackground.stop();
 					renderer.pendingCallback = context;
 				}
@@ -303,15 +303,15 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 			case 7: {
 				final int state = renderer.state.ordinal();
 				if (state == 0) {
-					renderer.background3d.stop();
-					renderer.state = BackgroundRenderer.State.BACKGROUND_FREEZE_WAIT;
+					renderer.renderer3d.release();
+					renderer.state = BackgroundRenderer.BackgroundState.BACKGROUND_FREEZE_WAIT;
 				} else if (state == 1 || state == 2) {
-					final BackgroundStrategy.Handler strategy = renderer.strategy;
+					final BackgroundStrategy.BackgroundVariant strategy = renderer.listener;
 					if (strategy != null) {
 						// only checks the type of the active strategy
 						final BackgroundFallback fallback = (BackgroundFallback) strategy;
 					}
-					renderer.state = BackgroundRenderer.State.BACKGROUND_FREEZE_WAIT;
+					renderer.state = BackgroundRenderer.BackgroundState.BACKGROUND_FREEZE_WAIT;
 				}
 				// The callback is applied in every starting state here, unlike the AR branch,
 				// which defers it.
@@ -323,15 +323,15 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 			case 6: {
 				final int state = renderer.state.ordinal();
 				if (state == 0) {
-					renderer.background3d.stop();
+					renderer.renderer3d.release();
 				} else if (state == 1 || state == 2) {
-					final BackgroundStrategy.Handler strategy = renderer.strategy;
+					final BackgroundStrategy.BackgroundVariant strategy = renderer.listener;
 					if (strategy != null) {
 						// only checks the type of the active strategy
 						final BackgroundFallback fallback = (BackgroundFallback) strategy;
 					}
 				}
-				renderer.state = BackgroundRenderer.State.BACKGROUND_FREEZE_EDITION;
+				renderer.state = BackgroundRenderer.BackgroundState.BACKGROUND_FREEZE_EDITION;
 				renderer.controller.apply(context);
 				break;
 			}

@@ -132,9 +132,7 @@ public final class FlipWidget extends ComposedObj implements LifecycleListener {
   public final void fadeIn() {
     // Builds a one-step sequence that tweens type 1 up to 1.0 in 0.2 seconds, run by this widget's
     // manager.
-    Timeline timeline = Timeline.t.c();
-    timeline.q = Timeline.Modes.SEQUENCE;
-    timeline.p = timeline;
+    Timeline timeline = Timeline.createSequence();
     Tween tween = Tween.to(this, 1, 0.2f);
     tween.target(1.0f);
     timeline.push(tween);
@@ -145,9 +143,7 @@ public final class FlipWidget extends ComposedObj implements LifecycleListener {
   @Override
   public void onFinish() {
     // Mirrors fadeIn but tweens to 0.0, so the widget is left faded out, not hidden.
-    Timeline timeline = Timeline.t.c();
-    timeline.q = Timeline.Modes.SEQUENCE;
-    timeline.p = timeline;
+    Timeline timeline = Timeline.createSequence();
     Tween tween = Tween.to(this, 1, 0.2f);
     tween.target(0.0f);
     timeline.push(tween);

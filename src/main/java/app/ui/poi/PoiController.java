@@ -651,7 +651,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			while ( iterator.hasNext() )
 			{
 				ConfigPoint cp = (ConfigPoint) iterator.next();
-				if ( cp.shade ) {
+				if ( cp.nameOnly ) {
 					n = cp;
 					break;
 				}
@@ -686,7 +686,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		{
 			FurnitureObj rootObj = pointer.getParent().getRootParent();
 			setFocusedPoiEntry(pointer);
-			if ( hasToolbarAccess(rootObj) && pointer.pointMode == ConfigPoint.PointMode.CONFIG ) {
+			if ( hasToolbarAccess(rootObj) && pointer.mode2 == ConfigPoint.PointMode.CONFIG ) {
 				applyZoomForState(PoiState.POI_VISIBLE);
 			}
 			else {
@@ -1016,13 +1016,13 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				// The ordinals of the single POI's point mode select the action: 0 records the
 				// change immediately and hides POIs, 1 focuses as a replace, and 2 focuses the
 				// first shade.
-				switch (cacheEntry.pointMode.ordinal()) {
+				switch (cacheEntry.mode2.ordinal()) {
 					case 0:
 						poiState = PoiState.POI_UNVISIBLE;
 						ChangeRecord modelEntry;
 						view.surfaceRenderer.editRecorder.add(
-							modelEntry = new ChangeRecord(cacheEntry.accessoryIds, cacheEntry.excludedIds, cacheEntry.getName(), -1L, ((FurnitureObj) cacheEntry.getRootParent()).id, null, cacheEntry.anchorRequired, cacheEntry.getPosition(), cacheEntry.getRotation(),
-								cacheEntry.shade ? ChangeType.SHADE : (cacheEntry.pointMode == ConfigPoint.PointMode.CONFIG ? ChangeType.REPLACE : ChangeType.ADD)
+							modelEntry = new ChangeRecord(cacheEntry.anchorIds, cacheEntry.anchorNames, cacheEntry.getName(), -1L, ((FurnitureObj) cacheEntry.getRootParent()).id, null, cacheEntry.anchorRequired, cacheEntry.getPosition(), cacheEntry.getRotation(),
+								cacheEntry.nameOnly ? ChangeType.SHADE : (cacheEntry.mode2 == ConfigPoint.PointMode.CONFIG ? ChangeType.REPLACE : ChangeType.ADD)
 							));
 						break;
 					case 1:
@@ -1120,12 +1120,12 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		// The previously focused POI returns to its resting state and mode before the new one is
 		// focused.
 		if(focusedPoi != null) {
-			focusedPoi.setState(focusedPoi.restingState);
-			focusedPoi.setMode(focusedPoi.pointMode);
+			focusedPoi.setMode(focusedPoi.restingState);
+			focusedPoi.setMode(focusedPoi.mode2);
 		}
 		focusedPoi = pointer;
 		if(focusedPoi != null) {
-			focusedPoi.setState(PoiState.POI_FOCUS);
+			focusedPoi.setMode(PoiState.POI_FOCUS);
 			poiState = PoiState.POI_FOCUS;
 		}
 		if ( focusedPoi != null )
@@ -1136,7 +1136,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				PoiObj p = (PoiObj) iterator.next();
 				// With a focused POI, every other displayed POI is forced to visible.
 				if ( p.state != PoiState.POI_FOCUS )
-					p.setState(PoiState.POI_VISIBLE);
+					p.setMode(PoiState.POI_VISIBLE);
 			}
 		}
 		else
@@ -1192,26 +1192,26 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			ConfigPoint p = (ConfigPoint) iterator.next();
 			// Shade POIs that do not have exactly one accessory are hidden in compact toolbar
 			// mode, and compact-only POIs are hidden when the toolbar is not compact.
-			if ( ((p.shade && isToolbarVisible(selectedObj) && p.accessoryIds.size() != 1) ) || (p.compactOnly && !isToolbarVisible(selectedObj))) {
+			if ( ((p.nameOnly && isToolbarVisible(selectedObj) && p.anchorIds.size() != 1) ) || (p.compactOnly && !isToolbarVisible(selectedObj))) {
 				p.visible = false;
-				p.touchable = false;
+				p.enabled = false;
 				continue;
 			}
 
-			p.touchable = p.visible = isSelectable;
+			p.enabled = p.visible = isSelectable;
 			boolean hasVisible = p.hasShadeOptions();
 			boolean ct2Body = false;
-			if(!p.shade) {
+			if(!p.nameOnly) {
 				FurnitureObj t = p.getParent();
 				// ct2Body is true when the parent allows any accessory (allowedAccessoryIds is
 				// null), allows one of this POI's accessories, or already has one attached.
-				ct2Body = t.allowedAccessoryIds == null || GeometryUtils.containsAny(t.allowedAccessoryIds, p.accessoryIds, p.anchorRequired)
-						|| GeometryUtils.containsAny(t.attachedAccessoryIds, p.accessoryIds, p.anchorRequired);
+				ct2Body = t.allowedAccessoryIds == null || GeometryUtils.containsAny(t.allowedAccessoryIds, p.anchorIds, p.anchorRequired)
+						|| GeometryUtils.containsAny(t.attachedAccessoryIds, p.anchorIds, p.anchorRequired);
 			}
 			if ( !isSelectable || ( !ct2Body && !hasVisible ) ) {
 				p.visible = false;
-				p.touchable = false;
-				p.setState(PoiState.POI_UNVISIBLE);
+				p.enabled = false;
+				p.setMode(PoiState.POI_UNVISIBLE);
 				continue;
 			}
 
@@ -1224,7 +1224,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					switch ( getPoiMode(selectedObj).ordinal() )
 					{
 						case 1:
-							p.touchable = false;
+							p.enabled = false;
 							break;
 						case 2:
 						case 5:
@@ -1232,7 +1232,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 								p.setMode(ConfigPoint.PointMode.SHADE);
 							}
 							else {
-								p.touchable = false;
+								p.enabled = false;
 							}
 							break;
 						case 3:
@@ -1248,7 +1248,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 								p.setMode(ConfigPoint.PointMode.CONFIG);
 							}
 							else {
-								p.touchable = false;
+								p.enabled = false;
 							}
 							break;
 						default:
@@ -1287,27 +1287,27 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 									p.getParent().disableShade();
 									continue;
 								case 1:
-									p.touchable = false;
+									p.enabled = false;
 									if ( getToolbarMode(selectedObj) != PoiViewConfig.ToolbarLayout.ONLY_DELETE ) {
 										p.getParent().toolbarButtons.shadeVisible = true;
 									}
 									continue;
 								case 4:
-									p.touchable = false;
+									p.enabled = false;
 									continue;
 							}
 						}
 						switch (getPoiMode(selectedObj).ordinal()) {
 							case 1:
 							case 4: {
-								p.touchable = true;
+								p.enabled = true;
 								p.setMode(ConfigPoint.PointMode.CONFIG);
 								break;
 							}
 						}
 					}
 					else if (getPoiMode(selectedObj) == PoiViewConfig.PoiDisplayMode.ONLY_SHADE_POI) {
-						p.touchable = false;
+						p.enabled = false;
 					}
 					else
 						p.setMode(ConfigPoint.PointMode.CONFIG);
@@ -1337,7 +1337,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 							p.setMode(ConfigPoint.PointMode.ADD_ACCESSORY);
 						}
 						else {
-							p.touchable = false;
+							p.enabled = false;
 						}
 						break;
 					case 5:
@@ -1345,7 +1345,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 							p.setMode(ConfigPoint.PointMode.SHADE);
 						}
 						else
-							p.touchable = false;
+							p.enabled = false;
 						break;
 				}
 
@@ -1354,7 +1354,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		// A single POI is handled automatically by refreshSelection, so it is made untouchable.
 		PoiObj sender = findSinglePoi(selectedObj);
 		if(sender != null) {
-			sender.touchable = false;
+			sender.enabled = false;
 		}
 	}
 
@@ -1367,7 +1367,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				ConfigPoint pointer = (ConfigPoint) iterator.next();
 				boolean cacheEntry = true;
 				pointer.reachable = true;
-				if(pointer.pointMode == ConfigPoint.PointMode.ADD_ACCESSORY) {
+				if(pointer.mode2 == ConfigPoint.PointMode.ADD_ACCESSORY) {
 					Vector32 point = pointer.getWorldPosition();
 					FurnitureObj exclude = pointer.getParent();
 					HashMap<Pickable, OrientedBox> obbs = (HashMap) parent.getInnerOBBs();
@@ -1394,7 +1394,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		while ( iterator.hasNext() )
 		{
 			ConfigPoint p = (ConfigPoint) iterator.next();
-			List<String> ids = p.accessoryIds;
+			List<String> ids = p.anchorIds;
 			FurnitureObj parentFurniture = p.getParent();
 			if ( accessory != null && ids.contains(id) && parentFurniture != null && parentFurniture.id == parentId ) {
 				ConfigPoint.attachToAnchor(p, accessory, senders, getPoiMode(tserver));
@@ -1410,7 +1410,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					((ids.isEmpty() && parentFurniture.attachedAccessoryIds.isEmpty()) ||
 					(!ids.isEmpty() && !(GeometryUtils.containsAny(parentFurniture.allowedAccessoryIds, ids, p.anchorRequired) ||
 							(p.hasAnchor() && !p.anchor.attachedAccessoryIds.isEmpty())) ))) {
-				p.touchable = false;
+				p.enabled = false;
 			}
 		}
 	}
