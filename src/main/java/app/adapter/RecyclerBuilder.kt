@@ -180,6 +180,30 @@ class RecyclerBuilder {
         }
     }
 
+    constructor()
+
+    /** A builder for [recyclerView] showing [adapter] laid out by [layoutManager]. */
+    constructor(recyclerView: RecyclerView, adapter: BaseItemAdapter<*>, layoutManager: RecyclerView.LayoutManager) {
+        this.recyclerView = recyclerView
+        this.adapter = adapter
+        this.layoutManager = layoutManager
+    }
+
+    fun setRecyclerView(recyclerView: RecyclerView): RecyclerBuilder {
+        this.recyclerView = recyclerView
+        return this
+    }
+
+    fun setAdapter(adapter: BaseItemAdapter<*>): RecyclerBuilder {
+        this.adapter = adapter
+        return this
+    }
+
+    fun setLayoutManager(layoutManager: RecyclerView.LayoutManager): RecyclerBuilder {
+        this.layoutManager = layoutManager
+        return this
+    }
+
     fun setDataListener(dataListener: DataListener): RecyclerBuilder {
         this.dataListener = dataListener
         return this

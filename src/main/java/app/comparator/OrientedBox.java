@@ -1,7 +1,7 @@
 package app.comparator;
 
 import app.physics.geometry.Ray2;
-import app.feature.input.pointer.Camera2;
+import app.render.scene2.Pointer.Camera2;
 import app.graphics.math.Quaternion2;
 import gfx.math.vector3.Vector32;
 import gfx.matrix.Matrix42;

@@ -17,13 +17,13 @@ interface RecapScreen : NavigationScreen {
     /**
      * Title for the recap, which may be null.
      */
-    fun getRecapTitle(): String?
+    val recapTitle: String?
 
     /** Show sender form for [projectResult]. */
-    fun showSenderForm(projectResult: SenderFormResult)
+    fun showSenderForm(projectResult: SenderFormResult?)
 
     /** Show recap fragment. */
-    fun showRecapFragment(mode: BaseFragment.OpeningMode?, @IdRes fragmentResId: Int)
+    fun showRecapFragment(mode: BaseFragment.OpeningMode, @IdRes fragmentResId: Int)
 
     /** Show recap summary of given [projects] with [outputType]. */
     fun showRecapSummary(projects: List<ProjectRecapView>, outputType: ProjectOutputType, onItemClicked: () -> Unit,

@@ -2,17 +2,12 @@ package app.core
 
 import app.assets.descriptors.SourcedDescriptor
 import app.view.overlay.EditorIcons
-import app.view.overlay.ScreenDensity
 import com.badlogic.gdx.Gdx
 
 /**
  * Icons and screen metrics shared by the 3D editor's toolbars and overlays.
  */
 object Assets {
-
-    /** Density class of the screen, as the editor detected it. */
-    @JvmField
-    val SCREEN_DENSITY: ScreenDensity = app.editor.assets.Assets.screenDensity
 
     /** Side of a toolbar button in pixels: 60 density-independent pixels (60 when no graphics backend runs yet). */
     @JvmField

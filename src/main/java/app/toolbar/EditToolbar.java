@@ -39,7 +39,7 @@ public class EditToolbar extends Table {
         this.row().pad(2, 0, 2, 0).space(5).height(buttonSize).width(buttonSize);
 
         // -------------- UNDO ----------//
-        Texture undo = ((TextureWrapper) this.context.load(EditorIcons.undoIcon)).data.texture;
+        Texture undo = ((TextureWrapper) this.context.load(EditorIcons.undoIcon)).descriptor.texture;
         Button.ButtonStyle undoStyle = toolSkin.get("toolbar", Button.ButtonStyle.class);
         Image wasteImage = new Image(new TextureRegion(undo));
         Button undoButton = new Button(wasteImage, undoStyle);
@@ -47,7 +47,7 @@ public class EditToolbar extends Table {
         this.add(undoButton);
 
         // -------------- REDO ----------//
-        Texture redo = ((TextureWrapper) this.context.load(EditorIcons.redoIcon)).data.texture;
+        Texture redo = ((TextureWrapper) this.context.load(EditorIcons.redoIcon)).descriptor.texture;
         Button.ButtonStyle redoStyle = toolSkin.get("toolbar", Button.ButtonStyle.class);
         Image duplicateImage = new Image(new TextureRegion(redo));
         Button redoButton = new Button(duplicateImage, redoStyle);
@@ -55,7 +55,7 @@ public class EditToolbar extends Table {
         this.add(redoButton);
 
         // -------------- VALIDATE ----------//
-        Texture validate = ((TextureWrapper) this.context.load(EditorIcons.explodeIcon)).data.texture;
+        Texture validate = ((TextureWrapper) this.context.load(EditorIcons.explodeIcon)).descriptor.texture;
         Button.ButtonStyle validateStyle = toolSkin.get("toolbar", Button.ButtonStyle.class);
         Image validateImage = new Image(new TextureRegion(validate));
         Button clearButton = new Button(validateImage, validateStyle);
@@ -63,7 +63,7 @@ public class EditToolbar extends Table {
         this.add(clearButton);
 
         // -------------- CLEAR ----------//
-        Texture clear = ((TextureWrapper) this.context.load(EditorIcons.resetCameraIcon)).data.texture;
+        Texture clear = ((TextureWrapper) this.context.load(EditorIcons.resetCameraIcon)).descriptor.texture;
         Button.ButtonStyle clearStyle = toolSkin.get("toolbar", Button.ButtonStyle.class);
         Image clearImage = new Image(new TextureRegion(clear));
         Button clearButton2 = new Button(clearImage, clearStyle);
@@ -71,7 +71,7 @@ public class EditToolbar extends Table {
         this.add(clearButton2);
 
         // -------------- TOGGLE ALL POI ----------//
-        Texture togglePoi = ((TextureWrapper) this.context.load(EditorIcons.testIcon)).data.texture;
+        Texture togglePoi = ((TextureWrapper) this.context.load(EditorIcons.testIcon)).descriptor.texture;
         Button.ButtonStyle togglePoiStyle = toolSkin.get("toolbar", Button.ButtonStyle.class);
         Image togglePoiImage = new Image(new TextureRegion(togglePoi));
         Button togglePoiButton = new Button(togglePoiImage, togglePoiStyle);

@@ -205,19 +205,19 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 	@Override
 	public void attach(Material2 sceneConfig) {
 		final BackgroundRenderer renderer = backgroundController;
-		final Material2 current = renderer.config;
+		final Material2 current = renderer.scene;
 		// The in-place copy needs an existing config; with none, even a config without a pixmap
 		// takes the replace branch.
-		if (current != null && sceneConfig.pixmap == null) {
+		if (current != null && sceneConfig.texture == null) {
 			current.position.set(sceneConfig.position);
-			renderer.config.direction.set(sceneConfig.direction);
-			renderer.config.up.set(sceneConfig.up);
-			renderer.config.fieldOfView = sceneConfig.fieldOfView;
+			renderer.scene.rotation.set(sceneConfig.rotation);
+			renderer.scene.scale.set(sceneConfig.scale);
+			renderer.scene.opacity = sceneConfig.opacity;
 		} else {
-			renderer.config = sceneConfig;
+			renderer.scene = sceneConfig;
 			final SourcedDescriptor descriptor = SourcedDescriptor.create("backgroundFreeze_tex", true);
-			renderer.freezeTexture = new TextureWrapper(descriptor, sceneConfig.pixmap);
-			final Pixmap pixmap = sceneConfig.pixmap;
+			renderer.texture = new TextureWrapper(descriptor, sceneConfig.texture);
+			final Pixmap pixmap = sceneConfig.texture;
 			if (pixmap != null) {
 				pixmap.dispose();
 			}
@@ -230,7 +230,7 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 	@Override
 	public void detach(Material2 scene) {
 		final BackgroundRenderer renderer = backgroundController;
-		renderer.config = scene;
+		renderer.scene = scene;
 		renderer.configChanged = true;
 	}
 

@@ -17,7 +17,6 @@ import app.collections.InnerArray;
 import app.comparator.BoxFrame;
 import app.comparator.CollisionResult;
 import app.comparator.OrientedBox;
-import app.config.Assets;
 import app.visualization.selection.ChangeRecord;
 import app.visualization.selection.ChangeType;
 import app.editor.controller.DescendingDepthComparator;
@@ -38,7 +37,7 @@ import app.rx.BehaviorSubject;
 import app.scene.points.ConfigPoint;
 import app.scene.points.InfoPoint;
 import app.scene.points.PoiObj;
-import app.tween.CameraFraming;
+import app.tween.ObjectTweenAccessor;
 import app.tween.CameraManager;
 import app.tween.ManipulatorController;
 import app.tween.PointTweenAccessor;
@@ -47,7 +46,7 @@ import app.tween.TweenController;
 import app.tween.Vector3Set;
 import app.ui.flip.FlipWidget;
 import app.ui.render.RenderModeManager;
-import app.util.sort.ArraySorter;
+import java.util.Arrays;
 import app.view.overlay.AngleTweenPath;
 import app.view.overlay.GeometryUtils;
 import app.render.scene2.Pointer;
@@ -134,7 +133,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		map.put(ConfigPoint.class, accessor);
 		map.put(InfoPoint.class, new PointTweenAccessor<>());
 		viewport = new Vector4(0.0F, 0.0F, width, height);
-		if(Assets.DEBUG_POI) {
+		if(PoiDebug.enabled) {
 			debugger = new InactiveInputHandler(scene);
 		}
 	}
@@ -344,7 +343,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 									} else {
 										box = target.getWorldBoundingBox();
 									}
-									Vector32 up = new Vector32(animator.framing.direction);
+									Vector32 up = new Vector32(animator.scene.upDirection);
 									Vector32 center = box.getCenter();
 									Vector32 forward = box.getForward();
 									Vector32 direction = new Vector32(forward);
@@ -365,44 +364,44 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 										direction.normalize();
 									}
 									float size = box.isValid() ? box.getSize().length() : 0.0F;
-									float distance = animator.framing.distanceFor(size);
-									CameraFraming framing = animator.framing;
+									float distance = animator.scene.scaleForPixels(size);
+									CameraManager framing = animator.scene;
 									// Camera distance is the framing distance for the box
-									// diagonal, scaled by framing.scale.z and never less than
+									// diagonal, scaled by the default state scale and never less than
 									// framing.minDistance.
-									float max = Math.max(distance * framing.scale.z, framing.minDistance);
+									float max = Math.max(distance * framing.defaultState.scale, framing.minDistance);
 									Vector32 eye = (Vector32) new Vector32(direction).multiply(max);
 									eye.add(center);
-									float angle = CameraManager.angleOf(direction);
+									float angle = ObjectTweenAccessor.getHeadingDegrees(direction);
 									float duration;
 									// If the camera is already within 10 units of the target eye
 									// position, the tweens run with zero duration and snap the
 									// camera into place instead of animating.
-									if ( (float) Math.sqrt(animator.cameraState.camera.getPosition().distanceSquared(eye)) < 10.0F ) {
+									if ( (float) Math.sqrt(animator.host.view.getPosition().distanceSquared(eye)) < 10.0F ) {
 										duration = 0.0F;
 									} else {
 										duration = 2.0F;
 									}
 									CameraManager.focusTarget = center;
 									Timeline timeline = Timeline.createParallel();
-									Tween tween = Tween.to(animator.cameraState, 4, duration);
+									Tween tween = Tween.to(animator.host, 4, duration);
 									tween.target(center.x, center.y, center.z);
-									Expo ease = TweenEquations.a;
+									Expo ease = TweenEquations.easeOutExpo;
 									tween.ease(ease);
 									timeline.push(tween);
-									Tween tween2 = Tween.to(animator.cameraState, 5, duration);
+									Tween tween2 = Tween.to(animator.host, 5, duration);
 									tween2.target(up.x, up.y, up.z);
 									tween2.ease(ease);
 									timeline.push(tween2);
-									Tween tween4 = Tween.to(animator.cameraState, 7, duration);
+									Tween tween4 = Tween.to(animator.host, 7, duration);
 									tween4.target(max);
 									tween4.ease(ease);
 									timeline.push(tween4);
-									Tween tween6 = Tween.to(animator.cameraState, 2, duration);
+									Tween tween6 = Tween.to(animator.host, 2, duration);
 									tween6.target(eye.y);
 									tween6.ease(ease);
 									timeline.push(tween6);
-									Tween tween8 = Tween.to(animator.cameraState, 6, duration);
+									Tween tween8 = Tween.to(animator.host, 6, duration);
 									tween8.target(angle);
 									tween8.r(0.0F);
 									tween8.path(new AngleTweenPath());
@@ -412,7 +411,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 									// accessor type ids, all with the same Expo ease and duration,
 									// so they finish together.
 									timeline.setCallbackTriggers(9);
-									timeline.setCallback(animator.new FocusCallback());
+									timeline.setCallback(animator.new TweenEventCallback());
 									timeline.start(animator.tweenManager);
 								}
 							}
@@ -478,37 +477,37 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						float distance = target.distance(position);
 						Vector32 direction = new Vector32(position);
 						direction.sub(target);
-						float angle = CameraManager.angleOf(direction);
+						float angle = ObjectTweenAccessor.getHeadingDegrees(direction);
 						// A zero saved offset means no view was stored, so the camera is left
 						// where it is.
 						if(!offset.isZero()) {
 							animator1.reset();
 							Timeline timeline = Timeline.createParallel();
-							Tween tween = Tween.to(animator1.cameraState, 4, 2.0F);
+							Tween tween = Tween.to(animator1.host, 4, 2.0F);
 							tween.target(target.x, target.y, target.z);
-							Expo ease = TweenEquations.a;
+							Expo ease = TweenEquations.easeOutExpo;
 							tween.ease(ease);
 							timeline.push(tween);
-							Tween tween2 = Tween.to(animator1.cameraState, 5, 2.0F);
+							Tween tween2 = Tween.to(animator1.host, 5, 2.0F);
 							tween2.target(up.x, up.y, up.z);
 							tween2.ease(ease);
 							timeline.push(tween2);
-							Tween tween4 = Tween.to(animator1.cameraState, 7, 2.0F);
+							Tween tween4 = Tween.to(animator1.host, 7, 2.0F);
 							tween4.target(distance);
 							tween4.ease(ease);
 							timeline.push(tween4);
-							Tween tween6 = Tween.to(animator1.cameraState, 2, 2.0F);
+							Tween tween6 = Tween.to(animator1.host, 2, 2.0F);
 							tween6.target(position.y);
 							tween6.ease(ease);
 							timeline.push(tween6);
-							Tween tween8 = Tween.to(animator1.cameraState, 1, 2.0F);
+							Tween tween8 = Tween.to(animator1.host, 1, 2.0F);
 							tween8.target(angle);
 							tween8.path(new AngleTweenPath());
 							tween8.r(0.0F);
 							tween8.ease(ease);
 							timeline.push(tween8);
 							timeline.setCallbackTriggers(9);
-							timeline.setCallback(animator1.new FocusCallback());
+							timeline.setCallback(animator1.new TweenEventCallback());
 							timeline.start(animator1.tweenManager);
 						}
 					} else {
@@ -1658,8 +1657,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						obbs.add(e);
 					}
 					DescendingDepthComparator comparator = DescendingDepthComparator.INSTANCE;
-					ArraySorter.sort(xFacesObbs.items, xFacesObbs.size, comparator);
-					ArraySorter.sort(obbs.items, obbs.size, comparator);
+					Arrays.sort(xFacesObbs.items, 0, xFacesObbs.size, comparator);
+					Arrays.sort(obbs.items, 0, obbs.size, comparator);
 					// push overlapping boxes apart
 					for (int i = 0; i < xFacesObbs.size ; ++i) {
 						OrientedBox obb = xFacesObbs.get(i);

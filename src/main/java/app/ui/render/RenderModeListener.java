@@ -1,5 +1,6 @@
 package app.ui.render;
 
+import app.ui.render.RenderModeManager.RenderMode;
 import ar.evtelin.Callback;
 
 /** Interface to use when listening to {@link RenderModeManager} */

@@ -3,7 +3,7 @@ package app.view.overlay;
 import app.assets.descriptors.SourcedDescriptor;
 import app.ecs.render.RenderComponent;
 import app.ecs.render.RenderComponents;
-import ui.element2d.TextureQuad2D.QuadData;
+import ui.element2d.TextureQuad2D;
 import app.ui.editor.EditorScene;
 import shader.defaults.ShaderUtils;
 import app.editor.factory.ScreenSize;
@@ -31,7 +31,7 @@ public class ConfigView extends SimpleObj {
 		SourcedDescriptor icon = SourcedDescriptor.fromSource(
 				config.label,
 				handle, true);
-		QuadData iconData = new QuadData(icon);
+		TextureQuad2D.Data iconData = new TextureQuad2D.Data(icon);
 		// The config index is used as the icon scale.
 		iconData.scale = config.index;
 		EditorScene.addListener(this, iconData);
@@ -52,9 +52,9 @@ public class ConfigView extends SimpleObj {
 		RenderComponent iconImage = (RenderComponent) getComponent(RenderComponents.RENDER_COMPONENT_ID);
 		if (iconImage != null) {
 			if (enabled) {
-				iconImage.active = true;
+				iconImage.enabled = true;
 			} else {
-				iconImage.active = false;
+				iconImage.enabled = false;
 			}
 		}
 	}

@@ -1,6 +1,6 @@
 package app.view.overlay;
 
-import app.core.Assets;
+import app.assets.Assets;
 import app.ecs.render.RenderComponents;
 import ui.element2d.TextImage2D;
 import ui.element2d.TextImage2D.Data;
@@ -99,7 +99,7 @@ public class DimensionLabel extends SimpleObj {
 	 * to 22.
 	 */
 	public static int fontSize() {
-		switch (Assets.SCREEN_DENSITY.ordinal()) {
+		switch (Assets.settings.ordinal()) {
 			case 0: return 15;
 			case 2: return 25;
 			case 3: return 32;

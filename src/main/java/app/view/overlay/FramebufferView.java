@@ -1,6 +1,6 @@
 package app.view.overlay;
 
-import app.core.Assets;
+import app.assets.Assets;
 import shader.defaults.ShaderUtils;
 import app.engine.render.target.RenderTarget;
 import app.ui.editor.draw.InfoPanel;

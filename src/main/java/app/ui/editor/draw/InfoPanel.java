@@ -9,7 +9,7 @@ import app.graphics.math.Color2;
 import app.graphics.math.Colors;
 import app.render.background.BackgroundRenderer;
 import app.render.scene.BitmapFontWrapper;
-import app.settings.Assets;
+import app.assets.Assets;
 import app.ui.layout.node.TextNode;
 import app.view.overlay.GeometryUtils;
 import app.view.overlay.InfoTexts;
@@ -40,7 +40,7 @@ public final class InfoPanel extends TextImage2D.Data {
 
 		// Any branch that does not set a size keeps the defaults above, so ordinals 0 and 1 use
 		// subtitle 13, text 12 and detail 11.
-		switch (Assets.quality.ordinal()) {
+		switch (Assets.settings.ordinal()) {
 			case 0:
 			case 1:
 				titleSize = 15;
