@@ -10,10 +10,10 @@ interface ItemPositionListener {
     /**
      * Each callback gets the row and its position in the list.
      */
-    fun onConfigRowClicked(row: ConfigRow?, pos: Int)
-    fun onProjectRowClicked(row: ProjectRow?, pos: Int)
-    fun onConfigRowLongClicked(row: ConfigRow?, pos: Int)
-    fun onConfigRowDeleted(row: ConfigRow?, pos: Int)
-    fun onProjectRowLongClicked(row: ProjectRow?, pos: Int)
-    fun onConfigRowMoved(row: ConfigRow?, pos: Int)
+    fun openConfiguration(item: ConfigRow, position: Int)
+    fun duplicateProject(item: ProjectRow, position: Int)
+    fun openConfigurationFromCart(item: ConfigRow, position: Int)
+    fun onConfigurationRemove(item: ConfigRow, position: Int)
+    fun onProjectRemove(item: ProjectRow, position: Int)
+    fun duplicateConfiguration(item: ConfigRow, position: Int)
 }
