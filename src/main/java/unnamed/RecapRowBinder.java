@@ -16,13 +16,13 @@ import app.common.json.JsonWriter2;
  * Writes one recap row per configuration part; case 0 resolves the target as an AssemblyLocation
  * and case 1 as a Zone.
  */
-public final class RecapRowBinder<T1, T2> implements PairCallback {
+public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, ConfigurationViewPart> {
 
     public final int switching_field;
     public final Object convertedTarget;
 
     @Override
-    public final void accept(Object writerArg, Object partArg) {
+    public final void accept(JsonWriter2 writerArg, ConfigurationViewPart partArg) {
         String targetName;
         switch (this.switching_field) {
             case 0: {

@@ -1,6 +1,7 @@
 package app.comparator;
 
 import app.physics.geometry.Ray2;
+import com.badlogic.gdx.math.Rectangle;
 import gfx.math.vector3.Vector32;
 
 /** Axis-aligned box grown point by point; it is empty (not valid) until a point is added. */
@@ -28,6 +29,12 @@ public class BoxFrame {
 
     public BoxFrame include(Vector32 point) {
         return addPoint(point.x, point.y, point.z);
+    }
+
+    /** Grows the box over a floor rectangle: x and width along x, y and height along z, at floor height 0. */
+    public BoxFrame add(Rectangle rect) {
+        addPoint(rect.x, 0f, rect.y);
+        return addPoint(rect.x + rect.width, 0f, rect.y + rect.height);
     }
 
     public boolean isValid() {

@@ -16,6 +16,11 @@ interface ProjectsScreen : SearchScreen<ProjectNavigationItem, ProjectsScreen.Pr
     /** Handle [action]. */
     fun handleAction(action: ProjectsAction): Boolean
 
+    /** Registers [listener] (a screen showing the projects) for the screen's events. */
+    fun addListener(listener: Any)
+
+    fun removeListener(listener: Any)
+
     /** Show projects. */
     fun reset()
 

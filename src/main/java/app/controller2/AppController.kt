@@ -305,8 +305,8 @@ class AppController(@JvmField val appImplementation: AppImplementation) :
          * Lazy and static, so the first value read is kept for the process lifetime even if the
          * implementation changes.
          */
-        private val defaultToolbar: Lazy<PoiViewConfig> = lazy { getAppImplementation().toolbarType }
-        private val modularToolbar: Lazy<PoiViewConfig> = lazy { getAppImplementation().displayMode }
+        val defaultToolbar: Lazy<PoiViewConfig> = lazy { getAppImplementation().toolbarType }
+        val modularToolbar: Lazy<PoiViewConfig> = lazy { getAppImplementation().displayMode }
     }
 
 }

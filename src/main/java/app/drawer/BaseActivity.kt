@@ -621,6 +621,9 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
         }
     }
 
+    /** Navigation in the screens waits while a selection (the toolbar's action mode) is in progress. */
+    fun isNavigationLocked(): Boolean = toolbarManager?.actionMode != null
+
     open fun finishActionModeIfActive(): Boolean {
         val manager = toolbarManager
         if (manager != null) {

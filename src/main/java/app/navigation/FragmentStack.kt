@@ -22,7 +22,7 @@ abstract class FragmentStack<ITEM : FragmentStack.StackItem>(
         private val listener: ItemScreen<ITEM>,
         private val fragmentManagerProvider: FragmentManagerProvider,
         val targetedController: NavigationScreen.ScreenPlacement) {
-    private val hierarchy: MutableList<ITEM> = ArrayList(5)
+    val hierarchy: MutableList<ITEM> = ArrayList(5)
     private val fragmentsByKey: HashMap<String, Fragment> = HashMap(5)
 
     var enabled = true

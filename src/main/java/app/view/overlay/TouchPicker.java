@@ -9,7 +9,7 @@ import com.badlogic.gdx.utils.Timer;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.Referencer;
 import app.debug.DebugLog;
-import app.editor.assets.Assets;
+import app.assets.Assets;
 import app.editor.controller.EditorScreen;
 import app.editor.controller.PlacementManager;
 import app.furniture.FurnitureObj;
@@ -31,8 +31,8 @@ public class TouchPicker implements InputProcessor, Disposable {
    * counts as near.
    */
   public static boolean isNear(float x, float y, Vector2 otherPosition) {
-    return (Math.abs(x - otherPosition.x) <= Assets.screenDensity.clicPrecision
-        && Math.abs(y - otherPosition.y) <= Assets.screenDensity.clicPrecision);
+    return (Math.abs(x - otherPosition.x) <= Assets.settings.clicPrecision
+        && Math.abs(y - otherPosition.y) <= Assets.settings.clicPrecision);
   }
 
   public final HandlerList selectionListeners;
