@@ -96,7 +96,7 @@ public class TouchPicker implements InputProcessor, Disposable {
       }
       itemSelection.update();
       scene.selectObject(-1, -1, false, false, null);
-      scene.selectionManager.deselectAll(-1, false, true);
+      scene.selectionManager.selectPoisOfGroup(-1, -1, false, true);
     } else {
 
       BasicObj object = entry.getIntersectedObj();
