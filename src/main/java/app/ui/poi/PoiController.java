@@ -17,7 +17,6 @@ import app.collections.InnerArray;
 import app.comparator.BoxFrame;
 import app.comparator.CollisionResult;
 import app.comparator.OrientedBox;
-import app.config.Assets;
 import app.visualization.selection.ChangeRecord;
 import app.visualization.selection.ChangeType;
 import app.editor.controller.DescendingDepthComparator;
@@ -38,7 +37,7 @@ import app.rx.BehaviorSubject;
 import app.scene.points.ConfigPoint;
 import app.scene.points.InfoPoint;
 import app.scene.points.PoiObj;
-import app.tween.CameraFraming;
+import app.tween.ObjectTweenAccessor;
 import app.tween.CameraManager;
 import app.tween.ManipulatorController;
 import app.tween.PointTweenAccessor;
@@ -47,7 +46,7 @@ import app.tween.TweenController;
 import app.tween.Vector3Set;
 import app.ui.flip.FlipWidget;
 import app.ui.render.RenderModeManager;
-import app.util.sort.ArraySorter;
+import java.util.Arrays;
 import app.view.overlay.AngleTweenPath;
 import app.view.overlay.GeometryUtils;
 import app.render.scene2.Pointer;
@@ -134,7 +133,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		map.put(ConfigPoint.class, accessor);
 		map.put(InfoPoint.class, new PointTweenAccessor<>());
 		viewport = new Vector4(0.0F, 0.0F, width, height);
-		if(Assets.DEBUG_POI) {
+		if(PoiDebug.enabled) {
 			debugger = new InactiveInputHandler(scene);
 		}
 	}
@@ -344,7 +343,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 									} else {
 										box = target.getWorldBoundingBox();
 									}
-									Vector32 up = new Vector32(animator.framing.direction);
+									Vector32 up = new Vector32(animator.scene.upDirection);
 									Vector32 center = box.getCenter();
 									Vector32 forward = box.getForward();
 									Vector32 direction = new Vector32(forward);
@@ -365,44 +364,44 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 										direction.normalize();
 									}
 									float size = box.isValid() ? box.getSize().length() : 0.0F;
-									float distance = animator.framing.distanceFor(size);
-									CameraFraming framing = animator.framing;
+									float distance = animator.scene.scaleForPixels(size);
+									CameraManager framing = animator.scene;
 									// Camera distance is the framing distance for the box
-									// diagonal, scaled by framing.scale.z and never less than
+									// diagonal, scaled by the default state scale and never less than
 									// framing.minDistance.
-									float max = Math.max(distance * framing.scale.z, framing.minDistance);
+									float max = Math.max(distance * framing.defaultState.scale, framing.minDistance);
 									Vector32 eye = (Vector32) new Vector32(direction).multiply(max);
 									eye.add(center);
-									float angle = CameraManager.angleOf(direction);
+									float angle = ObjectTweenAccessor.getHeadingDegrees(direction);
 									float duration;
 									// If the camera is already within 10 units of the target eye
 									// position, the tweens run with zero duration and snap the
 									// camera into place instead of animating.
-									if ( (float) Math.sqrt(animator.cameraState.camera.getPosition().distanceSquared(eye)) < 10.0F ) {
+									if ( (float) Math.sqrt(animator.host.view.getPosition().distanceSquared(eye)) < 10.0F ) {
 										duration = 0.0F;
 									} else {
 										duration = 2.0F;
 									}
 									CameraManager.focusTarget = center;
 									Timeline timeline = Timeline.createParallel();
-									Tween tween = Tween.to(animator.cameraState, 4, duration);
+									Tween tween = Tween.to(animator.host, 4, duration);
 									tween.target(center.x, center.y, center.z);
-									Expo ease = TweenEquations.a;
+									Expo ease = TweenEquations.easeOutExpo;
 									tween.ease(ease);
 									timeline.push(tween);
-									Tween tween2 = Tween.to(animator.cameraState, 5, duration);
+									Tween tween2 = Tween.to(animator.host, 5, duration);
 									tween2.target(up.x, up.y, up.z);
 									tween2.ease(ease);
 									timeline.push(tween2);
-									Tween tween4 = Tween.to(animator.cameraState, 7, duration);
+									Tween tween4 = Tween.to(animator.host, 7, duration);
 									tween4.target(max);
 									tween4.ease(ease);
 									timeline.push(tween4);
-									Tween tween6 = Tween.to(animator.cameraState, 2, duration);
+									Tween tween6 = Tween.to(animator.host, 2, duration);
 									tween6.target(eye.y);
 									tween6.ease(ease);
 									timeline.push(tween6);
-									Tween tween8 = Tween.to(animator.cameraState, 6, duration);
+									Tween tween8 = Tween.to(animator.host, 6, duration);
 									tween8.target(angle);
 									tween8.r(0.0F);
 									tween8.path(new AngleTweenPath());
@@ -412,7 +411,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 									// accessor type ids, all with the same Expo ease and duration,
 									// so they finish together.
 									timeline.setCallbackTriggers(9);
-									timeline.setCallback(animator.new FocusCallback());
+									timeline.setCallback(animator.new TweenEventCallback());
 									timeline.start(animator.tweenManager);
 								}
 							}
@@ -478,37 +477,37 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						float distance = target.distance(position);
 						Vector32 direction = new Vector32(position);
 						direction.sub(target);
-						float angle = CameraManager.angleOf(direction);
+						float angle = ObjectTweenAccessor.getHeadingDegrees(direction);
 						// A zero saved offset means no view was stored, so the camera is left
 						// where it is.
 						if(!offset.isZero()) {
 							animator1.reset();
 							Timeline timeline = Timeline.createParallel();
-							Tween tween = Tween.to(animator1.cameraState, 4, 2.0F);
+							Tween tween = Tween.to(animator1.host, 4, 2.0F);
 							tween.target(target.x, target.y, target.z);
-							Expo ease = TweenEquations.a;
+							Expo ease = TweenEquations.easeOutExpo;
 							tween.ease(ease);
 							timeline.push(tween);
-							Tween tween2 = Tween.to(animator1.cameraState, 5, 2.0F);
+							Tween tween2 = Tween.to(animator1.host, 5, 2.0F);
 							tween2.target(up.x, up.y, up.z);
 							tween2.ease(ease);
 							timeline.push(tween2);
-							Tween tween4 = Tween.to(animator1.cameraState, 7, 2.0F);
+							Tween tween4 = Tween.to(animator1.host, 7, 2.0F);
 							tween4.target(distance);
 							tween4.ease(ease);
 							timeline.push(tween4);
-							Tween tween6 = Tween.to(animator1.cameraState, 2, 2.0F);
+							Tween tween6 = Tween.to(animator1.host, 2, 2.0F);
 							tween6.target(position.y);
 							tween6.ease(ease);
 							timeline.push(tween6);
-							Tween tween8 = Tween.to(animator1.cameraState, 1, 2.0F);
+							Tween tween8 = Tween.to(animator1.host, 1, 2.0F);
 							tween8.target(angle);
 							tween8.path(new AngleTweenPath());
 							tween8.r(0.0F);
 							tween8.ease(ease);
 							timeline.push(tween8);
 							timeline.setCallbackTriggers(9);
-							timeline.setCallback(animator1.new FocusCallback());
+							timeline.setCallback(animator1.new TweenEventCallback());
 							timeline.start(animator1.tweenManager);
 						}
 					} else {
@@ -651,7 +650,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			while ( iterator.hasNext() )
 			{
 				ConfigPoint cp = (ConfigPoint) iterator.next();
-				if ( cp.shade ) {
+				if ( cp.nameOnly ) {
 					n = cp;
 					break;
 				}
@@ -686,7 +685,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		{
 			FurnitureObj rootObj = pointer.getParent().getRootParent();
 			setFocusedPoiEntry(pointer);
-			if ( hasToolbarAccess(rootObj) && pointer.pointMode == ConfigPoint.PointMode.CONFIG ) {
+			if ( hasToolbarAccess(rootObj) && pointer.mode2 == ConfigPoint.PointMode.CONFIG ) {
 				applyZoomForState(PoiState.POI_VISIBLE);
 			}
 			else {
@@ -1016,13 +1015,13 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				// The ordinals of the single POI's point mode select the action: 0 records the
 				// change immediately and hides POIs, 1 focuses as a replace, and 2 focuses the
 				// first shade.
-				switch (cacheEntry.pointMode.ordinal()) {
+				switch (cacheEntry.mode2.ordinal()) {
 					case 0:
 						poiState = PoiState.POI_UNVISIBLE;
 						ChangeRecord modelEntry;
 						view.surfaceRenderer.editRecorder.add(
-							modelEntry = new ChangeRecord(cacheEntry.accessoryIds, cacheEntry.excludedIds, cacheEntry.getName(), -1L, ((FurnitureObj) cacheEntry.getRootParent()).id, null, cacheEntry.anchorRequired, cacheEntry.getPosition(), cacheEntry.getRotation(),
-								cacheEntry.shade ? ChangeType.SHADE : (cacheEntry.pointMode == ConfigPoint.PointMode.CONFIG ? ChangeType.REPLACE : ChangeType.ADD)
+							modelEntry = new ChangeRecord(cacheEntry.anchorIds, cacheEntry.anchorNames, cacheEntry.getName(), -1L, ((FurnitureObj) cacheEntry.getRootParent()).id, null, cacheEntry.anchorRequired, cacheEntry.getPosition(), cacheEntry.getRotation(),
+								cacheEntry.nameOnly ? ChangeType.SHADE : (cacheEntry.mode2 == ConfigPoint.PointMode.CONFIG ? ChangeType.REPLACE : ChangeType.ADD)
 							));
 						break;
 					case 1:
@@ -1120,12 +1119,12 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		// The previously focused POI returns to its resting state and mode before the new one is
 		// focused.
 		if(focusedPoi != null) {
-			focusedPoi.setState(focusedPoi.restingState);
-			focusedPoi.setMode(focusedPoi.pointMode);
+			focusedPoi.setMode(focusedPoi.restingState);
+			focusedPoi.setMode(focusedPoi.mode2);
 		}
 		focusedPoi = pointer;
 		if(focusedPoi != null) {
-			focusedPoi.setState(PoiState.POI_FOCUS);
+			focusedPoi.setMode(PoiState.POI_FOCUS);
 			poiState = PoiState.POI_FOCUS;
 		}
 		if ( focusedPoi != null )
@@ -1136,7 +1135,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				PoiObj p = (PoiObj) iterator.next();
 				// With a focused POI, every other displayed POI is forced to visible.
 				if ( p.state != PoiState.POI_FOCUS )
-					p.setState(PoiState.POI_VISIBLE);
+					p.setMode(PoiState.POI_VISIBLE);
 			}
 		}
 		else
@@ -1192,26 +1191,26 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			ConfigPoint p = (ConfigPoint) iterator.next();
 			// Shade POIs that do not have exactly one accessory are hidden in compact toolbar
 			// mode, and compact-only POIs are hidden when the toolbar is not compact.
-			if ( ((p.shade && isToolbarVisible(selectedObj) && p.accessoryIds.size() != 1) ) || (p.compactOnly && !isToolbarVisible(selectedObj))) {
+			if ( ((p.nameOnly && isToolbarVisible(selectedObj) && p.anchorIds.size() != 1) ) || (p.compactOnly && !isToolbarVisible(selectedObj))) {
 				p.visible = false;
-				p.touchable = false;
+				p.enabled = false;
 				continue;
 			}
 
-			p.touchable = p.visible = isSelectable;
+			p.enabled = p.visible = isSelectable;
 			boolean hasVisible = p.hasShadeOptions();
 			boolean ct2Body = false;
-			if(!p.shade) {
+			if(!p.nameOnly) {
 				FurnitureObj t = p.getParent();
 				// ct2Body is true when the parent allows any accessory (allowedAccessoryIds is
 				// null), allows one of this POI's accessories, or already has one attached.
-				ct2Body = t.allowedAccessoryIds == null || GeometryUtils.containsAny(t.allowedAccessoryIds, p.accessoryIds, p.anchorRequired)
-						|| GeometryUtils.containsAny(t.attachedAccessoryIds, p.accessoryIds, p.anchorRequired);
+				ct2Body = t.allowedAccessoryIds == null || GeometryUtils.containsAny(t.allowedAccessoryIds, p.anchorIds, p.anchorRequired)
+						|| GeometryUtils.containsAny(t.attachedAccessoryIds, p.anchorIds, p.anchorRequired);
 			}
 			if ( !isSelectable || ( !ct2Body && !hasVisible ) ) {
 				p.visible = false;
-				p.touchable = false;
-				p.setState(PoiState.POI_UNVISIBLE);
+				p.enabled = false;
+				p.setMode(PoiState.POI_UNVISIBLE);
 				continue;
 			}
 
@@ -1224,7 +1223,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					switch ( getPoiMode(selectedObj).ordinal() )
 					{
 						case 1:
-							p.touchable = false;
+							p.enabled = false;
 							break;
 						case 2:
 						case 5:
@@ -1232,7 +1231,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 								p.setMode(ConfigPoint.PointMode.SHADE);
 							}
 							else {
-								p.touchable = false;
+								p.enabled = false;
 							}
 							break;
 						case 3:
@@ -1248,7 +1247,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 								p.setMode(ConfigPoint.PointMode.CONFIG);
 							}
 							else {
-								p.touchable = false;
+								p.enabled = false;
 							}
 							break;
 						default:
@@ -1287,27 +1286,27 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 									p.getParent().disableShade();
 									continue;
 								case 1:
-									p.touchable = false;
+									p.enabled = false;
 									if ( getToolbarMode(selectedObj) != PoiViewConfig.ToolbarLayout.ONLY_DELETE ) {
 										p.getParent().toolbarButtons.shadeVisible = true;
 									}
 									continue;
 								case 4:
-									p.touchable = false;
+									p.enabled = false;
 									continue;
 							}
 						}
 						switch (getPoiMode(selectedObj).ordinal()) {
 							case 1:
 							case 4: {
-								p.touchable = true;
+								p.enabled = true;
 								p.setMode(ConfigPoint.PointMode.CONFIG);
 								break;
 							}
 						}
 					}
 					else if (getPoiMode(selectedObj) == PoiViewConfig.PoiDisplayMode.ONLY_SHADE_POI) {
-						p.touchable = false;
+						p.enabled = false;
 					}
 					else
 						p.setMode(ConfigPoint.PointMode.CONFIG);
@@ -1337,7 +1336,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 							p.setMode(ConfigPoint.PointMode.ADD_ACCESSORY);
 						}
 						else {
-							p.touchable = false;
+							p.enabled = false;
 						}
 						break;
 					case 5:
@@ -1345,7 +1344,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 							p.setMode(ConfigPoint.PointMode.SHADE);
 						}
 						else
-							p.touchable = false;
+							p.enabled = false;
 						break;
 				}
 
@@ -1354,7 +1353,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		// A single POI is handled automatically by refreshSelection, so it is made untouchable.
 		PoiObj sender = findSinglePoi(selectedObj);
 		if(sender != null) {
-			sender.touchable = false;
+			sender.enabled = false;
 		}
 	}
 
@@ -1367,7 +1366,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				ConfigPoint pointer = (ConfigPoint) iterator.next();
 				boolean cacheEntry = true;
 				pointer.reachable = true;
-				if(pointer.pointMode == ConfigPoint.PointMode.ADD_ACCESSORY) {
+				if(pointer.mode2 == ConfigPoint.PointMode.ADD_ACCESSORY) {
 					Vector32 point = pointer.getWorldPosition();
 					FurnitureObj exclude = pointer.getParent();
 					HashMap<Pickable, OrientedBox> obbs = (HashMap) parent.getInnerOBBs();
@@ -1394,7 +1393,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		while ( iterator.hasNext() )
 		{
 			ConfigPoint p = (ConfigPoint) iterator.next();
-			List<String> ids = p.accessoryIds;
+			List<String> ids = p.anchorIds;
 			FurnitureObj parentFurniture = p.getParent();
 			if ( accessory != null && ids.contains(id) && parentFurniture != null && parentFurniture.id == parentId ) {
 				ConfigPoint.attachToAnchor(p, accessory, senders, getPoiMode(tserver));
@@ -1410,7 +1409,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					((ids.isEmpty() && parentFurniture.attachedAccessoryIds.isEmpty()) ||
 					(!ids.isEmpty() && !(GeometryUtils.containsAny(parentFurniture.allowedAccessoryIds, ids, p.anchorRequired) ||
 							(p.hasAnchor() && !p.anchor.attachedAccessoryIds.isEmpty())) ))) {
-				p.touchable = false;
+				p.enabled = false;
 			}
 		}
 	}
@@ -1658,8 +1657,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						obbs.add(e);
 					}
 					DescendingDepthComparator comparator = DescendingDepthComparator.INSTANCE;
-					ArraySorter.sort(xFacesObbs.items, xFacesObbs.size, comparator);
-					ArraySorter.sort(obbs.items, obbs.size, comparator);
+					Arrays.sort(xFacesObbs.items, 0, xFacesObbs.size, comparator);
+					Arrays.sort(obbs.items, 0, obbs.size, comparator);
 					// push overlapping boxes apart
 					for (int i = 0; i < xFacesObbs.size ; ++i) {
 						OrientedBox obb = xFacesObbs.get(i);
