@@ -37,8 +37,8 @@ public class TransformSession {
 		reset();
 		mode = TransformMode.GETTER;
 		this.target = target;
-		controller.reset();
-		controller.attach(this);
+		controller.resetVisited();
+		controller.propagate(this);
 		// The controller parameter is reset and attached, but explore runs only on the controller
 		// field, and only when that field is set.
 		if (

@@ -183,7 +183,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             furniture.createPois();
             furniture.setAsRoom(model.isRoom);
             furniture.orientation = model.orientation;
-            furniture.depth = model.depth;
+            furniture.depth = model.priority;
 
             // FLOOR
             if (furniture.type.isFlooring && !furniture.getExternalModelBB().isDegenerate()) {
@@ -316,17 +316,17 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                 }
 
                 if (!found) {
-                    // The first entry of each key is copied into a new Model3D, and its meshNames
+                    // The first entry of each key is copied into a new Model3D, and its mesh-name tags
                     // list is reused as is, so later entries with the same key add their meshes to
                     // that list.
                     Model3D<T> m = new Model3D<>(model.primary, model.secondary, model.reference, model.type, model.description, model.createdAt, model.groupId, model.loaded,
                             model.opacity, model.enabled, model.editable, model.movable, model.label);
-                    m.meshNames = model.meshNames;
+                    m.tags = model.tags;
                     m.parentId = model.parentId;
                     m.variant = model.variant;
                     temp.add(m);
                 } else
-                    parent.meshNames.addAll(model.meshNames);
+                    parent.tags.addAll(model.tags);
             }
 
             // The accessory list is replaced by the merged list, so running again sees the merged
@@ -361,20 +361,20 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                 target = parent.findChildById(model.groupId);
                 if (descriptor != null) {
                     val meshes = new InnerArray<String>(INITIAL_SIZE);
-                    for (String mesh : model.meshNames)
+                    for (String mesh : model.tags)
                         meshes.add(mesh);
                     target.applyShade2(descriptor, meshes, model.loaded);
 
                 } else
                     target.restoreDefaultMaterials();
 
-                for (String mesh : model.meshNames)
+                for (String mesh : model.tags)
                     target.updateAttribute2(model.movable, mesh, AttributeType.BLENDING_USAGE, model.enabled);
 
                 // Texture rotation attributes are only created for a nonzero rotation; a zero
                 // rotation leaves the meshes as they are.
                 if (model.opacity != 0) {
-                    for (String mesh : model.meshNames)
+                    for (String mesh : model.tags)
                         target.createNamedAttributes(model.editable, mesh, AttributeType.TEXTURE_ROTATION_USAGE, model.opacity);
                 }
             }
