@@ -9,7 +9,7 @@ import gfx.math.vector3.Vector32;
  * 4x4 transform, column-major like Matrix32: entries 12 to 14 hold the translation. The math is
  * done by libGDX's Matrix4 on the same value layout.
  */
-public class Matrix42 extends Matrix2<Matrix42> {
+public class Matrix42 extends Positioned {
 
     /**
      * Shared work matrix; any user may overwrite it in full.
@@ -179,6 +179,21 @@ public class Matrix42 extends Matrix2<Matrix42> {
 
     public Vector32 getTranslation() {
         return getTranslation(new Vector32());
+    }
+
+    @Override
+    public float x() {
+        return values[12];
+    }
+
+    @Override
+    public float y() {
+        return values[13];
+    }
+
+    @Override
+    public float z() {
+        return values[14];
     }
 
     public float getScaleX() {
