@@ -33,6 +33,7 @@ import gfx.matrix.Matrix42;
 import model.data.attribute.AttributeType;
 import app.command.CmdBase;
 import app.command.action.ZOrderComparator;
+import app.tween.CameraManager;
 import app.editor.controller.EditorScreen;
 import app.ui.render.RenderModeManager.RenderMode;
 import app.furniture.FurnitureObj;
@@ -413,8 +414,9 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                 // through the origin with normal Y. lambda = -(n.c + d)/(n.t); for example, with c
                 // = (0, 2, 0) and t = (0, -1, 0), lambda = 2.
                 Hyperplane plane = new Hyperplane(Vector32.Y, new Vector32(0));
-                Vector32 center = sceneContext.sceneContext.bounds.getPosition();
-                Vector32 direction = sceneContext.sceneContext.bounds.getAxisY();
+                // The placement host is the camera manager, which holds the scene bounds.
+                Vector32 center = ((CameraManager) sceneContext.host).bounds.getCorner();
+                Vector32 direction = ((CameraManager) sceneContext.host).bounds.getAxisY();
                 Vector32 c = new Vector32(0), t = new Vector32(0);
                 c.setVector(center);
                 t.setVector(direction);
