@@ -62,7 +62,7 @@ extends PoiObj {
                 // this point.
                 if (displayMode != PoiViewConfig.PoiDisplayMode.ALL_POI) {
                     final GroupObj anchor2 = anchor;
-                    if (anchor2.getDisplayState().isHidden()) {
+                    if (anchor2.hidden) {
                         pointObj.screenUpdating = false;
                     }
                 }

@@ -253,11 +253,11 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                 group.setPrecision(ShaderSource.IntersectionMode.GLOBALBOUNDINGBOX_INTERSECTION);
 
             if (model.canDelete)
-                group.menuFlags.hasDelete = true;
+                group.shadowState.hasDelete = true;
 
             if (model.freelyRotatable) {
-                group.menuFlags.hasRotate = true;
-                group.menuFlags.hasFree = true;
+                group.shadowState.hasRotate = true;
+                group.shadowState.hasFree = true;
             }
 
             group.flagA = model.flagA;
