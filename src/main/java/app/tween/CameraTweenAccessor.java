@@ -13,7 +13,7 @@ public class CameraTweenAccessor implements TweenAccessor {
 		final FlipWidget label = (FlipWidget)target;
 		// tween type 1 animates the readout's value
 		if (tweenType == 1) {
-			returnValues[0] = label.readout.value;
+			returnValues[0] = label.readout.scale;
 			return 1;
 		}
 		return 0;
@@ -24,7 +24,7 @@ public class CameraTweenAccessor implements TweenAccessor {
 		final FlipWidget label = (FlipWidget)target;
 		if (tweenType == 1) {
 			final float value = newValues[0];
-			label.readout.setValue(value);
+			label.readout.setScale3(value);
 		}
 	}
 
