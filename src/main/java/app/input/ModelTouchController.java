@@ -220,7 +220,7 @@ public class ModelTouchController implements InputProcessor, PrecisionListener, 
    updateToolVisibility();
    startCurrentTool();
    if (snapEnabled)      {     snapper.showAt(x, y);               }
-   ManipulatorController itemManager = scene.itemManager.manipulator;
+   ManipulatorController itemManager = scene.itemManager.input;
 // Locking the item manipulator and trackball stops them from handling the same gesture while a
 // tool drags the selection; endInteraction releases both.
 itemManager.locked = true;
@@ -258,7 +258,7 @@ public void endInteraction() {
  // Setting downPoint to (-1, -1) marks it as invalid; touchUp treats negative coordinates as there
  // being no press to compare against.
  downPoint.set(-1, -1);
-ManipulatorController itemManager = scene.itemManager.manipulator;
+ManipulatorController itemManager = scene.itemManager.input;
 itemManager.locked = false;
  TrackballController trackball = itemManager.trackballManipulator;
  if (null != trackball)   { trackball.locked = false;  trackball.settled = true; }
@@ -533,6 +533,13 @@ public boolean touchCancelled(int screenX, int screenY, int pointer, int button)
     return touchUp(screenX, screenY, pointer, button);
 }
 
+// Keys, mouse moves and scrolling are not handled here: they go on to the next processor.
+@Override public boolean keyDown(int keycode) { return false; }
+@Override public boolean keyUp(int keycode) { return false; }
+@Override public boolean keyTyped(char character) { return false; }
+@Override public boolean mouseMoved(int screenX, int screenY) { return false; }
+@Override public boolean scrolled(float amountX, float amountY) { return false; }
+
 
 
 /** 
@@ -660,22 +667,22 @@ public class HoldRepeatTask extends Timer.Task {
                     case FORWARD: {
                     	final RotateController rotate = rotateTool;
                     	final Vector32 center = new Vector32(0.0F);
-                    	rotate.scene.computeCenter(center);
+                    	rotate.objectGroup.computeCenter(center);
                     	// Each step rotates by 1 about the up axis through the selection centre,
                     	// and the result is subtracted from the tool's angle.
-                    	rotate.angle -= rotate.rotateItems(rotate.scene.getItems(), 1.0F, rotate.scene.itemManager.config.upAxis, false, center);
-                    	final BasicObj obj = (BasicObj) rotate.scene.getItems().get(0);
-                    	rotate.scene.notifyItemsChanged(rotate.scene.getItems());
+                    	rotate.angle -= rotate.rotateItems(rotate.objectGroup.getItems(), 1.0F, rotate.objectGroup.itemManager.config.upAxis, false, center);
+                    	final BasicObj obj = (BasicObj) rotate.objectGroup.getItems().get(0);
+                    	rotate.objectGroup.notifyItemsChanged(rotate.objectGroup.getItems());
                     	rotate.updateGuide();
                     	break;
                     }
                     case BACKWARD: {
                     	final RotateController rotate = rotateTool;
                     	final Vector32 center = new Vector32(0.0F);
-                    	rotate.scene.computeCenter(center);
-                    	rotate.angle -= rotate.rotateItems(rotate.scene.getItems(), -1.0F, rotate.scene.itemManager.config.upAxis, false, center);
-                    	final BasicObj obj = (BasicObj) rotate.scene.getItems().get(0);
-                    	rotate.scene.notifyItemsChanged(rotate.scene.getItems());
+                    	rotate.objectGroup.computeCenter(center);
+                    	rotate.angle -= rotate.rotateItems(rotate.objectGroup.getItems(), -1.0F, rotate.objectGroup.itemManager.config.upAxis, false, center);
+                    	final BasicObj obj = (BasicObj) rotate.objectGroup.getItems().get(0);
+                    	rotate.objectGroup.notifyItemsChanged(rotate.objectGroup.getItems());
                     	rotate.updateGuide();
                         break;
                     }
@@ -691,15 +698,15 @@ public class HoldRepeatTask extends Timer.Task {
                     	lift.stepping = true;
                     	Vector32 offset = new Vector32(0.0F);
                     	// Offset along the up axis (0: Y, 1: Z)
-                    	final int axis = lift.scene.itemManager.config.upAxis.ordinal();
+                    	final int axis = lift.objectGroup.itemManager.config.upAxis.ordinal();
                     	if (axis == 0) { offset = new Vector32(0.0F, 5.0F, 0.0F); }
                     	else if (axis == 1) { offset = new Vector32(0.0F, 0.0F, 5.0F); }
-                    	for (int i = 0; i < lift.scene.getItems().size; i++) {
-                    		lift.moveItem((FurnitureObj) lift.scene.getItems().get(i), offset, lift.scene.itemManager.config.upAxis, PhysicsMode.NO_PHYSIC);
+                    	for (int i = 0; i < lift.objectGroup.getItems().size; i++) {
+                    		lift.moveItem((FurnitureObj) lift.objectGroup.getItems().get(i), offset, lift.objectGroup.itemManager.config.upAxis, PhysicsMode.NO_PHYSIC);
                     	}
                     	lift.stepping = false;
-                    	lift.placeGrid(lift.scene.selectionBox);
-                    	lift.scene.notifyItemsChanged(lift.scene.getItems());
+                    	lift.placeGrid(lift.objectGroup.selectionBox);
+                    	lift.objectGroup.notifyItemsChanged(lift.objectGroup.getItems());
                         break;
                     }
                     case BACKWARD: {
@@ -707,15 +714,15 @@ public class HoldRepeatTask extends Timer.Task {
                     	lift.stepping = true;
                     	Vector32 offset = new Vector32(0.0F);
                     	// Offset along the up axis (0: Y, 1: Z)
-                    	final int axis = lift.scene.itemManager.config.upAxis.ordinal();
+                    	final int axis = lift.objectGroup.itemManager.config.upAxis.ordinal();
                     	if (axis == 0) { offset = new Vector32(0.0F, -5.0F, 0.0F); }
                     	else if (axis == 1) { offset = new Vector32(0.0F, 0.0F, -5.0F); }
-                    	for (int i = 0; i < lift.scene.getItems().size; i++) {
-                    		lift.moveItem((FurnitureObj) lift.scene.getItems().get(i), offset, lift.scene.itemManager.config.upAxis, PhysicsMode.NO_PHYSIC);
+                    	for (int i = 0; i < lift.objectGroup.getItems().size; i++) {
+                    		lift.moveItem((FurnitureObj) lift.objectGroup.getItems().get(i), offset, lift.objectGroup.itemManager.config.upAxis, PhysicsMode.NO_PHYSIC);
                     	}
                     	lift.stepping = false;
-                    	lift.placeGrid(lift.scene.selectionBox);
-                    	lift.scene.notifyItemsChanged(lift.scene.getItems());
+                    	lift.placeGrid(lift.objectGroup.selectionBox);
+                    	lift.objectGroup.notifyItemsChanged(lift.objectGroup.getItems());
                         break;
                     }
                     default: break;
