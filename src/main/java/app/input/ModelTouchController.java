@@ -667,22 +667,22 @@ public class HoldRepeatTask extends Timer.Task {
                     case FORWARD: {
                     	final RotateController rotate = rotateTool;
                     	final Vector32 center = new Vector32(0.0F);
-                    	rotate.objectGroup.computeCenter(center);
+                    	rotate.objectGroup.toCenteredPos(center);
                     	// Each step rotates by 1 about the up axis through the selection centre,
                     	// and the result is subtracted from the tool's angle.
-                    	rotate.angle -= rotate.rotateItems(rotate.objectGroup.getItems(), 1.0F, rotate.objectGroup.itemManager.config.upAxis, false, center);
+                    	rotate.angle -= rotate.rotateItems(rotate.objectGroup.getItems(), 1.0F, rotate.objectGroup.itemManager.selection.orientation, false, center);
                     	final BasicObj obj = (BasicObj) rotate.objectGroup.getItems().get(0);
-                    	rotate.objectGroup.notifyItemsChanged(rotate.objectGroup.getItems());
+                    	rotate.objectGroup.recordHistory(rotate.objectGroup.getItems());
                     	rotate.updateGuide();
                     	break;
                     }
                     case BACKWARD: {
                     	final RotateController rotate = rotateTool;
                     	final Vector32 center = new Vector32(0.0F);
-                    	rotate.objectGroup.computeCenter(center);
-                    	rotate.angle -= rotate.rotateItems(rotate.objectGroup.getItems(), -1.0F, rotate.objectGroup.itemManager.config.upAxis, false, center);
+                    	rotate.objectGroup.toCenteredPos(center);
+                    	rotate.angle -= rotate.rotateItems(rotate.objectGroup.getItems(), -1.0F, rotate.objectGroup.itemManager.selection.orientation, false, center);
                     	final BasicObj obj = (BasicObj) rotate.objectGroup.getItems().get(0);
-                    	rotate.objectGroup.notifyItemsChanged(rotate.objectGroup.getItems());
+                    	rotate.objectGroup.recordHistory(rotate.objectGroup.getItems());
                     	rotate.updateGuide();
                         break;
                     }
@@ -698,15 +698,15 @@ public class HoldRepeatTask extends Timer.Task {
                     	lift.stepping = true;
                     	Vector32 offset = new Vector32(0.0F);
                     	// Offset along the up axis (0: Y, 1: Z)
-                    	final int axis = lift.objectGroup.itemManager.config.upAxis.ordinal();
+                    	final int axis = lift.objectGroup.itemManager.selection.orientation.ordinal();
                     	if (axis == 0) { offset = new Vector32(0.0F, 5.0F, 0.0F); }
                     	else if (axis == 1) { offset = new Vector32(0.0F, 0.0F, 5.0F); }
                     	for (int i = 0; i < lift.objectGroup.getItems().size; i++) {
-                    		lift.moveItem((FurnitureObj) lift.objectGroup.getItems().get(i), offset, lift.objectGroup.itemManager.config.upAxis, PhysicsMode.NO_PHYSIC);
+                    		lift.moveItem((FurnitureObj) lift.objectGroup.getItems().get(i), offset, lift.objectGroup.itemManager.selection.orientation, PhysicsMode.NO_PHYSIC);
                     	}
                     	lift.stepping = false;
                     	lift.placeGrid(lift.objectGroup.selectionBox);
-                    	lift.objectGroup.notifyItemsChanged(lift.objectGroup.getItems());
+                    	lift.objectGroup.recordHistory(lift.objectGroup.getItems());
                         break;
                     }
                     case BACKWARD: {
@@ -714,15 +714,15 @@ public class HoldRepeatTask extends Timer.Task {
                     	lift.stepping = true;
                     	Vector32 offset = new Vector32(0.0F);
                     	// Offset along the up axis (0: Y, 1: Z)
-                    	final int axis = lift.objectGroup.itemManager.config.upAxis.ordinal();
+                    	final int axis = lift.objectGroup.itemManager.selection.orientation.ordinal();
                     	if (axis == 0) { offset = new Vector32(0.0F, -5.0F, 0.0F); }
                     	else if (axis == 1) { offset = new Vector32(0.0F, 0.0F, -5.0F); }
                     	for (int i = 0; i < lift.objectGroup.getItems().size; i++) {
-                    		lift.moveItem((FurnitureObj) lift.objectGroup.getItems().get(i), offset, lift.objectGroup.itemManager.config.upAxis, PhysicsMode.NO_PHYSIC);
+                    		lift.moveItem((FurnitureObj) lift.objectGroup.getItems().get(i), offset, lift.objectGroup.itemManager.selection.orientation, PhysicsMode.NO_PHYSIC);
                     	}
                     	lift.stepping = false;
                     	lift.placeGrid(lift.objectGroup.selectionBox);
-                    	lift.objectGroup.notifyItemsChanged(lift.objectGroup.getItems());
+                    	lift.objectGroup.recordHistory(lift.objectGroup.getItems());
                         break;
                     }
                     default: break;
