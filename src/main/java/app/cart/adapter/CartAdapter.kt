@@ -56,7 +56,7 @@ import java.lang.ref.WeakReference
 import java.util.Locale
 
 class CartAdapter(cartFragment: Fragment) :
-    BaseItemAdapter<CartItem>() {
+    BaseItemAdapter<CartAdapter.CartItem>() {
     val listeners = HashSet<ItemPositionListener>()
     val detailsPool: DetailsViewPool = DetailsViewPool()
 
@@ -123,6 +123,8 @@ class CartAdapter(cartFragment: Fragment) :
     }
 
     inner class CartViewHolder : ExpandableViewHolder {
+        /** The adapter this belongs to. */
+        val adapter: CartAdapter get() = this@CartAdapter
         lateinit var projectName: TextView
         lateinit var photo: TalrerelImageView
         lateinit var date: TextView
@@ -288,6 +290,8 @@ class CartAdapter(cartFragment: Fragment) :
     }
 
     inner class CartItem : ListItem<RowItem, eu.davidea.viewholders.FlexibleViewHolder> {
+        /** The adapter this belongs to. */
+        val adapter: CartAdapter get() = this@CartAdapter
         /**
          * Built once per item on its first bind and reused on later binds, so the photo style
          * lookup runs only once for each item.
@@ -535,7 +539,7 @@ class CartAdapter(cartFragment: Fragment) :
                                 }
                                 val parent = viewHolder.variantLayout
                                 val spinner = viewHolder.variantSpinner
-                                val listener = VariantChangedAction(this, config, position)
+                                val listener = NotifyClickAction(this, config, position)
                                 if (mainConfigFurniture.hasVariants()) {
                                     parent.visibility = View.VISIBLE
                                     // The listener is removed before the adapter and selection

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.catalog
 
+import app.catalog.view.CatalogItemState
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,9 +27,9 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
     override val layoutId get() = R.layout.fragment_parametric_optissimeitemcount
 
     class OptissimeHolder(root: View) : ParametricHolder(root) {
-        val radioGroup: RadioGroup by lazy { itemView.findViewById<RadioGroup>(R.id.fragment_parametric_optissime_radiogroup) }
-        val minRadio by lazy { itemView.findViewById<AppCompatRadioButton>(R.id.fragment_parametric_optissime_radio_min) }
-        val maxRadio by lazy { itemView.findViewById<AppCompatRadioButton>(R.id.fragment_parametric_optissime_radio_max) }
+        val radioGroup: RadioGroup by lazy { root.findViewById<RadioGroup>(R.id.fragment_parametric_optissime_radiogroup) }
+        val minRadio by lazy { root.findViewById<AppCompatRadioButton>(R.id.fragment_parametric_optissime_radio_min) }
+        val maxRadio by lazy { root.findViewById<AppCompatRadioButton>(R.id.fragment_parametric_optissime_radio_max) }
         override fun onCreate2(savedInstanceState: Bundle?) {
         }
     }
@@ -106,8 +107,8 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
     override val bigDecimalParameters: Array<Dimension> get() = emptyArray()
 
     override fun showInvalidParameters(
-        invalidBigDecimals: Set<BigDecimal>,
-        invalidIntegers: Set<Int>
+        invalidBigDecimals: Set<CatalogItemState.ParametricValues.Dimension>,
+        invalidIntegers: Set<CatalogItemState.ParametricValues.ItemProperty>
     ) = Unit
 
     /**

@@ -35,7 +35,7 @@ import app.catalog.actions.ViewUtils
 import app.catalog.actions.ProjectInputsForm.InputType
 import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ItemClickSpan
-import app.base.client.ui.utils.ItemChangeMode
+import app.catalog.actions.AnimationDirection as ItemChangeMode
 import app.base.client.ui.utils.ProjectsScreenAnimation
 import app.base.client.ui.utils.SlideAnimation
 import app.showcase.BaseContent
@@ -60,7 +60,7 @@ class ProjectFragment :
     BaseFragment<ProjectFragment.ProjectViewHolder>(),
     ScreenActions,
     ItemScreen<ProjectNavigationItem>,
-    ItemSink,
+    ItemSink<ProjectNavigationItem>,
     FormErrorListener {
     enum class DialogKey {
         SORT,
@@ -70,7 +70,7 @@ class ProjectFragment :
 
     inner class SearchFields(
         root: View,
-    ) : SearchPanel<ProjectField>(root) {
+    ) : SearchPanel<ProjectField, SearchField>(root) {
         val searchFieldsAsProjectInputs = HashMap<InputType, EditText>()
         val searchFieldsToDisplay = ArrayList<ProjectField>()
         override val isEmpty: Boolean
@@ -282,8 +282,7 @@ class ProjectFragment :
         }
     }
 
-    override val isEmpty: Boolean
-        get() = false
+    override fun isEmpty(): Boolean = false
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -336,8 +335,8 @@ class ProjectFragment :
             // back and 1 for delete.
             bottomButton(ProjectsAction.DELETE).setOnClickListener(BackClickListener(1, this@ProjectFragment))
             if (openingMode == OpeningMode.DRAWER) {
-                applyTitle(localizedString(R.string.projects))
-                applyBehavior(ToolbarBehavior.BACK)
+                setToolbarTitle(localizedString(R.string.projects))
+                setTopBarBehavior(ToolbarBehavior.BACK)
             }
         }
         // Waits for layout so the view holder and bottom buttons exist before the navigation state
@@ -493,8 +492,8 @@ class ProjectFragment :
                 )
             }
         }
-        applyTitle(breadcrumb)
-        applyBehavior(
+        setToolbarTitle(breadcrumb)
+        setTopBarBehavior(
             if (navigationManager.isRoot() && openingMode == OpeningMode.NORMAL) {
                 ToolbarBehavior.DRAWER
             } else {
@@ -594,7 +593,7 @@ class ProjectFragment :
 
     override fun setFilters(vararg refreshables: MenuSection) {
         // Tag suggestions are refreshed only when the projects section is among those to refresh.
-        if (RefreshHelper.needsRefresh(
+        if (RefreshHelper.isRefreshNeeded(
                 MenuSection.PROJECTS,
                 false,
                 *refreshables,
