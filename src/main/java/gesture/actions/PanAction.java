@@ -25,7 +25,7 @@ public class PanAction extends GestureAction<MultiPointerGesture> {
 		// Two fingers, or one pointer whose last button was the right mouse button.
 		final boolean match = (count == 2) ||
 				(count == 1 && lastButton == PointerButton.RIGHT_MOUSE_BUTTON);
-		final ControlMode currentMode = host.mode3;
+		final ControlMode currentMode = host.controlMode;
 		final ControlMode panMode = ControlMode.PAN;
 		return match;
 	}

@@ -27,7 +27,7 @@ public class RotationPhiAction extends GestureAction<MultiPointerGesture> {
 		
 		// Only a single pointer whose last button was the left mouse button.
 		final boolean match = count == 1 && lastButton == PointerButton.LEFT_MOUSE_BUTTON;
-		final ControlMode currentMode = host.mode3;
+		final ControlMode currentMode = host.controlMode;
 		final ControlMode rotationMode = ControlMode.ROTATION;
 		return match;
 	}
@@ -43,7 +43,7 @@ public class RotationPhiAction extends GestureAction<MultiPointerGesture> {
 		final float mm = s.getHeight() / Gdx.graphics.getPpiY() * 25.4f;
 		// Degrees per frame: moving the full screen height turns 360 degrees times the rotation
 		// scale, spread over one second of frames.
-		final float dH = TrackballController.scaledOffset.rotation * 360.0f * delta.y  / 
+		final float dH = TrackballController.scaledOffset.xOffset * 360.0f * delta.y  / 
 				mm / Gdx.graphics.getFramesPerSecond();
 	
 		
@@ -53,7 +53,7 @@ public class RotationPhiAction extends GestureAction<MultiPointerGesture> {
 		final double radians = Math.toRadians(speed);
 		// une vitesse infinie (aucune image par seconde) est ignorée
 		if (!Double.isInfinite(radians)) {
-			host.angularVelocity.phi = radians;
+			host.angularVelocity.polar = radians;
 		}
 
 		

@@ -30,7 +30,7 @@ public class RotationThetaAction extends GestureAction<MultiPointerGesture> {
 		
 		
 		final boolean match = count == 1 && lastButton == PointerButton.LEFT_MOUSE_BUTTON;
-		final ControlMode currentMode = host.mode3;
+		final ControlMode currentMode = host.controlMode;
 		final ControlMode rotationMode = ControlMode.ROTATION;
 		return match;
 	}
@@ -45,7 +45,7 @@ public class RotationThetaAction extends GestureAction<MultiPointerGesture> {
 		final float mm = s.getWidth() / Gdx.graphics.getPpiX() * 25.4f;
 		// Same rule as phi but on the x movement: a full screen width gives 360 degrees times the
 		// scale, per second of frames.
-		final float dH = TrackballController.scaledOffset.rotation * 360.0f * delta.x  / 
+		final float dH = TrackballController.scaledOffset.xOffset * 360.0f * delta.x  / 
 				mm / Gdx.graphics.getFramesPerSecond();
 	
 		
@@ -55,7 +55,7 @@ public class RotationThetaAction extends GestureAction<MultiPointerGesture> {
 		final double radians = Math.toRadians(speed);
 		// une vitesse infinie (aucune image par seconde) est ignorée
 		if (!Double.isInfinite(radians)) {
-			host.angularVelocity.theta = radians;
+			host.angularVelocity.azimuth = radians;
 		}
 
 		

@@ -36,10 +36,10 @@ public final class ZoomAction extends GestureAction<ZoomGesture> {
 		final float dz = (g3.zoom - g3.previousZoom) / d * -1.0f;
 		
 		// le déplacement final
-		final float dh = dz * p3.getPosition().len() * 5.0f * TrackballController.scaledOffset.zoom;
+		final float dh = dz * p3.getPosition().len() * 5.0f * TrackballController.scaledOffset.zOffset;
 		
 		
-		host.angularVelocity.distance = dh;
+		host.angularVelocity.radius = dh;
 		
 	}
 

@@ -29,7 +29,7 @@ public class ZoomFingerAction extends GestureAction<MultiPointerGesture> {
 		// gives a negative distance.
 		final float sign = delta.y > 0f ? -dz * 1.0f : dz;
 		
-		host.angularVelocity.distance = sign * 5.0f * TrackballController.scaledOffset.zoom;
+		host.angularVelocity.radius = sign * 5.0f * TrackballController.scaledOffset.zOffset;
 
 	}
 

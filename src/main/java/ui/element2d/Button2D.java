@@ -2,10 +2,9 @@ package ui.element2d;
 
 import graphics.texture.Texture2;
 import app.ecs.Entity;
-import app.core.engine.kit.entity.ui.Element2D;
-import app.core.engine.kit.entity.ui.spec.ElementData;
-import app.core.engine.kit.entity.ui.spec.ElementFactory;
-import app.core.engine.kit.gfx.model.Vector4;
+import app.ecs.render.RenderComponent;
+import app.ecs.render.RenderSystem;
+import app.graphics.math.Vector4;
 import app.graphics.math.Colors;
 import gfx.math.vector2.Vector22;
 import app.render.scene2.Canvas2;
@@ -15,8 +14,8 @@ import app.render.scene2.Pointer;
  * Button drawn as a texture on a white panel with a 3-unit black frame; hit area is kept in
  * bounds, which setPosition recomputes.
  */
-public class Button2D extends Element2D<Button2D.Data> {
-    public final static long typeId = Element2D.register("Button2D", new Factory());
+public class Button2D extends RenderComponent<Button2D.Data> {
+    public final static long typeId = RenderComponent.register("Button2D", new Factory());
 
 
     public Texture2 image;
@@ -30,7 +29,7 @@ public class Button2D extends Element2D<Button2D.Data> {
     }
 
     @Override
-    public Vector22 getSize() {
+    public Vector22 getBounds() {
         return new Vector22(bounds.z, bounds.w);
     }
 
@@ -43,24 +42,24 @@ public class Button2D extends Element2D<Button2D.Data> {
 
 
     @Override
-    public void paintBackground(Pointer pointer, Canvas2 canvas) {
-        canvas.setDrawColor(Colors.BLACK);
+    public void prepare(Pointer pointer, Canvas2 canvas) {
+        canvas.renderRegion(Colors.BLACK);
         // The black rectangle is 6 units wider and taller, so 3 units show on each side as a
         // frame.
-        canvas.fillRect(position.x - 3, position.y - 3, image.getWidth() + 6, image.getHeight() + 6);
-        canvas.setDrawColor(Colors.WHITE);
-        canvas.fillRect(position.x, position.y, image.getWidth(), image.getHeight());
+        canvas.drawRect(position.x - 3, position.y - 3, image.getWidth() + 6, image.getHeight() + 6);
+        canvas.renderRegion(Colors.WHITE);
+        canvas.drawRect(position.x, position.y, image.getWidth(), image.getHeight());
 
     }
 
     @Override
-    public void paintForeground(Pointer pointer, Canvas2 canvas) {
+    public void render(Pointer pointer, Canvas2 canvas) {
 
-        canvas.setDrawColor(Colors.BLACK);
+        canvas.renderRegion(Colors.BLACK);
         canvas.drawTexture(image, position.x, position.y, image.getWidth(), image.getHeight());
 
         // Resets the tint so elements painted later are not affected.
-        canvas.setTint(1, 1, 1, 1);
+        canvas.setColor(1, 1, 1, 1);
 
     }
 
@@ -75,18 +74,18 @@ public class Button2D extends Element2D<Button2D.Data> {
 
 
         // A 32x20 texture at (10, 10) gives bounds (7, 7, 38, 26), matching the framed area drawn
-        // in paintBackground.
+        // in prepare.
         bounds.x = x - padding;
         bounds.y = y - padding;
         bounds.z = width;
         bounds.w = height;
     }
 
-    public static class Factory implements ElementFactory {
+    public static class Factory implements RenderSystem.Builder<Data> {
         private Factory() {}
 
         @Override
-        public Element2D createElement(Entity parent, ElementData elementData) {
+        public RenderComponent<Data> create(Entity parent, Data elementData) {
             // The cast fails with ClassCastException if the data was registered under another type
             // id.
             Data data = (Data) elementData;
@@ -94,7 +93,7 @@ public class Button2D extends Element2D<Button2D.Data> {
         }
     }
 
-    public static class Data extends ElementData {
+    public static class Data extends RenderSystem.RenderKey {
         public final Texture2 image;
 
         public Data(Texture2 texture2) {

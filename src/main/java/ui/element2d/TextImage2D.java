@@ -6,17 +6,15 @@ import app.collections.InnerArray;
 import app.ecs.Entity;
 import engine.ecs.cache.CacheSystem;
 import engine.ecs.cache.ResourceCache;
-import app.core.engine.kit.entity.ui.Element2D;
+import app.ecs.render.RenderComponent;
 import app.ui.layout.node.TextNode;
-import app.core.engine.kit.entity.ui.spec.ElementData;
-import app.core.engine.kit.entity.ui.spec.ElementFactory;
+import app.ecs.render.RenderSystem;
 import app.graphics.math.Color2;
 import app.graphics.math.Colors;
 import gfx.math.vector2.Vector22;
 import app.render.scene2.Canvas2;
 import app.render.scene2.Pointer;
 import app.feature.style.StyleFactory;
-import app.core.engine.kit.render.style.StyleSpec;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,9 +23,9 @@ import java.util.Map;
  * Text panel whose size comes from its TextNode children; items are kept but contribute nothing
  * but the origin to size or drawing.
  */
-public class TextImage2D extends Element2D<TextImage2D.Data> {
+public class TextImage2D extends RenderComponent<TextImage2D.Data> {
 
-    public static final long typeId = Element2D.register("TextImage2D", new Factory());
+    public static final long typeId = RenderComponent.register("TextImage2D", new Factory());
 
     public final static Color2 borderColor = new Color2(0.8f,0.8f,0.8f,0.6f);
 
@@ -48,7 +46,7 @@ public class TextImage2D extends Element2D<TextImage2D.Data> {
      * minimum to 0, so the box then starts at the origin.
      */
     @Override
-    public Vector22 getSize() {
+    public Vector22 getBounds() {
         float minX = Float.MAX_VALUE;
         float minY = Float.MAX_VALUE;
 
@@ -79,19 +77,19 @@ public class TextImage2D extends Element2D<TextImage2D.Data> {
     }
 
     @Override
-    public void paintBackground(Pointer pointer, Canvas2 canvas) {
+    public void prepare(Pointer pointer, Canvas2 canvas) {
         // Only drawn once the style bounds have been extended by some content
         if (style.maxX != 0 && style.maxY != 0 && !Float.isInfinite(style.minX) && !Float.isInfinite(style.minY)) {
-            canvas.setDrawColor(style.color);
+            canvas.renderRegion(style.color);
             // maxX and maxY are passed as width and height, not as corner coordinates.
-            canvas.fillRect(style.minX, style.minY, style.maxX, style.maxY);
+            canvas.drawRect(style.minX, style.minY, style.maxX, style.maxY);
         }
     }
 
     @Override
-    public void paintForeground(Pointer pointer, Canvas2 canvas) {
+    public void render(Pointer pointer, Canvas2 canvas) {
         for (Item item : items) {
-            canvas.setTint(1, 1, 1,1);
+            canvas.setColor(1, 1, 1,1);
             canvas.drawTexture(null, 0, 0, 0,0);
         }
         for (TextNode node : children.values()) {
@@ -120,7 +118,7 @@ public class TextImage2D extends Element2D<TextImage2D.Data> {
         return false;
     }
 
-    public static class Data extends ElementData {
+    public static class Data extends RenderSystem.RenderKey {
         public final StyleFactory renderer = ShaderUtils.instantiate(StyleFactory.class);
 
         public final Map<Integer, TextNode> children = new HashMap<>();
@@ -134,7 +132,7 @@ public class TextImage2D extends Element2D<TextImage2D.Data> {
         public int spacing = 15;
         public float scale = 1;
 
-        public Data(StyleSpec.Builder builder) {
+        public Data(app.feature.style.Style.Builder builder) {
             super(typeId);
             renderer.create(builder);
         }
@@ -178,7 +176,7 @@ public class TextImage2D extends Element2D<TextImage2D.Data> {
     }
 
     /**
-     * minX starts at positive infinity, so paintBackground draws nothing until minX is set
+     * minX starts at positive infinity, so prepare draws nothing until minX is set
      * elsewhere.
      */
     public static class Style {
@@ -199,11 +197,11 @@ public class TextImage2D extends Element2D<TextImage2D.Data> {
     }
 
 
-    public static class Factory implements ElementFactory {
+    public static class Factory implements RenderSystem.Builder<Data> {
         private Factory() {}
 
         @Override
-        public Element2D createElement(Entity parent, ElementData elementData) {
+        public RenderComponent<Data> create(Entity parent, Data elementData) {
             Data data = (Data) elementData;
             ResourceCache cache = (ResourceCache) parent.requireComponent(CacheSystem.componentId);
             for (Item item : data.items) {

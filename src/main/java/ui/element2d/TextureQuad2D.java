@@ -5,9 +5,8 @@ import graphics.texture.Texture2;
 import app.ecs.Entity;
 import engine.ecs.cache.CacheSystem;
 import engine.ecs.cache.ResourceCache;
-import app.core.engine.kit.entity.ui.Element2D;
-import app.core.engine.kit.entity.ui.spec.ElementData;
-import app.core.engine.kit.entity.ui.spec.ElementFactory;
+import app.ecs.render.RenderComponent;
+import app.ecs.render.RenderSystem;
 import gfx.math.vector2.Vector22;
 import app.render.scene2.Canvas2;
 import app.render.scene2.Pointer;
@@ -15,8 +14,8 @@ import app.render.scene2.Pointer;
 /**
  * Draws a cached texture as a quad at the element position; it never reports a hit.
  */
-public class TextureQuad2D extends Element2D<TextureQuad2D.Data> {
-    public final static long typeId = Element2D.register("TextureQuad2D", new Factory());
+public class TextureQuad2D extends RenderComponent<TextureQuad2D.Data> {
+    public final static long typeId = RenderComponent.register("TextureQuad2D", new Factory());
 
 
     public final Texture2 image;
@@ -30,7 +29,7 @@ public class TextureQuad2D extends Element2D<TextureQuad2D.Data> {
     }
 
     @Override
-    public Vector22 getSize() {
+    public Vector22 getBounds() {
         return new Vector22((float) width, (float) height);
     }
 
@@ -40,21 +39,21 @@ public class TextureQuad2D extends Element2D<TextureQuad2D.Data> {
     }
 
     @Override
-    public void paintBackground(Pointer pointer, Canvas2 canvas) {
+    public void prepare(Pointer pointer, Canvas2 canvas) {
 
     }
 
     @Override
-    public void paintForeground(Pointer pointer, Canvas2 canvas) {
-        canvas.setTint(1,1,1,1);
+    public void render(Pointer pointer, Canvas2 canvas) {
+        canvas.setColor(1,1,1,1);
         canvas.drawTexture(image, position.x, position.y, width, height);
     }
 
-    public static class Factory implements ElementFactory {
+    public static class Factory implements RenderSystem.Builder<Data> {
         private Factory() {}
 
         @Override
-        public Element2D createElement(Entity parent, ElementData elementData) {
+        public RenderComponent<Data> create(Entity parent, Data elementData) {
             Data data = (Data) elementData;
             ResourceCache cache = (ResourceCache) parent.getComponent(CacheSystem.componentId);
             // getComponent is used here, so an entity without a cache component fails with a null
@@ -67,7 +66,7 @@ public class TextureQuad2D extends Element2D<TextureQuad2D.Data> {
         }
     }
 
-    public static class Data extends ElementData {
+    public static class Data extends RenderSystem.RenderKey {
         public final SourcedDescriptor image;
 
         /**

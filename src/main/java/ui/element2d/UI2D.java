@@ -1,10 +1,9 @@
 package ui.element2d;
 
 import app.ecs.Entity;
-import app.core.engine.kit.entity.ui.Element2D;
+import app.ecs.render.RenderComponent;
 import app.ui.layout.node.Node2;
-import app.core.engine.kit.entity.ui.spec.ElementData;
-import app.core.engine.kit.entity.ui.spec.ElementFactory;
+import app.ecs.render.RenderSystem;
 import gfx.math.vector2.Vector22;
 import app.render.scene2.Canvas2;
 import app.render.scene2.Pointer;
@@ -13,9 +12,9 @@ import app.render.scene2.Pointer;
  * Wraps a Node2 panel so it can be placed as a 2D element; painting goes to the panel and hits are
  * never reported.
  */
-public class UI2D extends Element2D<UI2D.Data> {
+public class UI2D extends RenderComponent<UI2D.Data> {
 
-    public static final long typeId = Element2D.register("UI2D", new Factory());
+    public static final long typeId = RenderComponent.register("UI2D", new Factory());
 
     public final Node2 panel;
 
@@ -24,7 +23,7 @@ public class UI2D extends Element2D<UI2D.Data> {
     }
 
     @Override
-    public Vector22 getSize() {
+    public Vector22 getBounds() {
         // Returns the panel's own vector, so callers that modify it change the panel's size.
         return panel.size;
     }
@@ -35,17 +34,17 @@ public class UI2D extends Element2D<UI2D.Data> {
     }
 
     @Override
-    public void paintBackground(Pointer pointer, Canvas2 canvas) {
+    public void prepare(Pointer pointer, Canvas2 canvas) {
         panel.renderBackground(canvas);
     }
 
     @Override
-    public void paintForeground(Pointer pointer, Canvas2 canvas) {
+    public void render(Pointer pointer, Canvas2 canvas) {
         panel.renderForeground(canvas);
     }
 
 
-    public static class Data extends ElementData {
+    public static class Data extends RenderSystem.RenderKey {
         public final Node2 panel;
 
         public Data(Node2 panel) {
@@ -55,11 +54,11 @@ public class UI2D extends Element2D<UI2D.Data> {
 
     }
 
-    public static class Factory implements ElementFactory {
+    public static class Factory implements RenderSystem.Builder<Data> {
         private Factory() {}
 
         @Override
-        public Element2D createElement(Entity parent, ElementData elementData) {
+        public RenderComponent<Data> create(Entity parent, Data elementData) {
             // The cast fails if the data carries a different type id; the panel is shared, not
             // copied.
             Data data = (Data) elementData;

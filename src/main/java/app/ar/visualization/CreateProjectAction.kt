@@ -18,7 +18,7 @@ internal class ProjectSaveAction(
         // Focus is cleared before the inputs are read.
         menu.withView(ClearEditTextFocusAction)
         val draft = ProjectDraft()
-        val project = ToolProjectMenu.getProjectHolder(menu).project
+        val project = menu.configurationSession.project
         // The draft is filled from the current project and the edit texts, so draft.name holds the
         // typed name.
         ProjectInputsForm.updateCreationInfo(draft, project, menuHolder.editTexts)
@@ -40,9 +40,9 @@ internal class ProjectSaveAction(
         // Only FROM_SCRATCH creates a new project. Every other origin copies the current one, and
         // projectsScreen must be non-null here.
         if (origin == ProjectOrigin.FROM_SCRATCH) {
-            menu.projectsScreen!!.searchController.createProject(ToolProjectMenu.getProjectHolder(menu), draft)
+            menu.projectsScreen!!.searchController.createProject(menu.configurationSession, draft)
         } else {
-            menu.projectsScreen!!.searchController.copyProject(ToolProjectMenu.getProjectHolder(menu), draft)
+            menu.projectsScreen!!.searchController.copyProject(menu.configurationSession, draft)
         }
     }
 }

@@ -16,7 +16,7 @@ internal class ProjectEditApplyAction(private val menu: ToolProjectMenu) : (Menu
         }
         if (menu.menuType.isEdition) {
             val draft = ProjectDraft()
-            val project = ToolProjectMenu.getProjectHolder(menu).project
+            val project = menu.configurationSession.project
             ProjectInputsForm.updateCreationInfo(draft, project, menuHolder.editTexts)
             // The project is written and saved only when the draft reports isNew.
             if (draft.isNew) {

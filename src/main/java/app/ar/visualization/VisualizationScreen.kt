@@ -78,7 +78,7 @@ class VisualizationScreen(
 
     val poiPopup: ItemPopupView by lazy { ItemPopupView(findView(R.id.visualization_poi_container), "VisualisationPOIPopup") }
 
-    private val layoutHandler = Handler(Looper.getMainLooper())
+    val layoutHandler = Handler(Looper.getMainLooper())
     private val feedbackHandler = Handler(Looper.getMainLooper())
     val buttonManager: ConfiguratorMenu = ConfiguratorMenu()
 

@@ -504,7 +504,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         // Debug flag bit 2 creates the gizmo. Bits 2 and 4 together (value 6) also route input to
         // it.
         if ((EngineConfig.debugFlags & 2) == 2) {
-            DebugGizmo gizmo = debugGizmo = new DebugGizmo(null, arController.config);
+            DebugGizmo gizmo = debugGizmo = new DebugGizmo(null, cropConfig);
             if ((EngineConfig.debugFlags & 6) == 6) {
                 inputMultiplexer.addProcessor(gizmo);
             }

@@ -320,7 +320,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
                     // With no hit, z falls back to 0.
                     ray = new Ray2(refPosition, origin);
                     ix = this.room.intersect(ray, ShaderSource.IntersectionMode.TRIANGLE_INTERSECTION);
-                    if (ix.isValid()) refPosition.setFrom(ray.getPoint(ix.value));
+                    if (ix.isValid()) refPosition.setFrom(ray.pointAt(ix.value));
                     else refPosition.z = 0;
                     refPosition.y = 0;
                     maxDimensionBounds = roomBox.getDimensions().x;
@@ -750,7 +750,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         Ray2 ray = new Ray2(position, refVector);
         Ray2.Length ix = room.intersect(ray);
         if (ix.isValid()) {
-            position.setFrom(ray.getPoint(ix.value));
+            position.setFrom(ray.pointAt(ix.value));
             // 10 units are kept above the hit point. With no hit, the position is left as it is.
             position.offset(0, 0, 10);
         }

@@ -175,7 +175,7 @@ public class EditRecorder extends HandlerList.InputHandler {
             if( parentObj != null)                    { root   = parentObj.id;                   }
 
             // The cast assumes the renderer screen is a ScreenSize.
-            float height = ((ScreenSize) ShaderUtils.instance.renderer.getScreen()).getHeight();
+            float height = ((ScreenSize) ShaderUtils.getCamera()).getHeight();
 
             Vector32 offset = poi.getWorldPosition();
             offset = FurnitureObj.projector.project(new Vector32(offset.x, offset.y, offset.z));

@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.ToolAlbum
  */
 internal class PhotoAlbumUpdater(private val album: ToolAlbum) : (ToolAlbum.AlbumViewHolder) -> Unit {
     override fun invoke(receiver: ToolAlbum.AlbumViewHolder) {
-        val controller = album.controller!!
+        val controller = album.albumController!!
         val list = ArrayList<Any>()
         for ((index, item) in controller.photos.withIndex()) {
             album.adapter!!.run { list.add(createPhotoItem(index, item)) }
