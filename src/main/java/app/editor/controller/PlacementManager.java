@@ -28,13 +28,13 @@ import app.view.overlay.GeometryUtils;
 import furniture.exception.FurnitureNoSpaceException;
 import app.cupboard.PoiConfig;
 import app.rx.BehaviorSubject;
-import app.comparator.Footprint;
+import app.comparator.BoxFrame;
 import app.comparator.OrientedBox;
 import app.physics.geometry.Ray2;
 import app.collections.InnerArray;
 import app.render.model.node.ShaderSource;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
-import app.settings.SettingHolder;
+import app.render.shader4.ValueHolder;
 import gfx.math.vector2.Vector22;
 import gfx.math.vector3.Vector32;
 import app.graphics.math.Quaternion2;
@@ -147,7 +147,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
 
         // In box outline mode the box is rebuilt even when the selection is hidden. Otherwise a
         // hidden selection is left alone.
-        if (((SettingHolder.Value) SelectionStyles.outlineMode).value
+        if (((ValueHolder.ValueBox<?>) SelectionStyles.outlineMode).value
                 == SelectionStyles.OutlineMode.BOX_MODE) {
             parent.updateSelectionBox();
         } else if (!parent.isSelectionHidden()) {
@@ -558,8 +558,8 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         return box;
     }
 
-    public Footprint computeFootprint() {
-        Footprint shape = new Footprint();
+    public BoxFrame computeFootprint() {
+        BoxFrame shape = new BoxFrame();
         for (BasicObj furnitureObj : composedObjects) {
             if (!furnitureObj.isARoom()) {
                 Rectangle r = furnitureObj.getWorldBoundingBox().getRectangle();

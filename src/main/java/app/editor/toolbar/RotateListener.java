@@ -4,7 +4,7 @@ import app.tween.CameraManager;
 import app.editor.controller.PlacementManager;
 import app.comparator.OrientedBox;
 import gfx.math.vector3.Vector32;
-import app.platform.reactive.subject.ObservableValue;
+import app.rx.BehaviorSubject;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
@@ -61,12 +61,12 @@ public class RotateListener extends InputListener {
       menu.editor.refreshSelection();
       // The snapshot carries only the selected object's id with its new position and rotation,
       // keyed under its root parent id.
-      HashMap<Long, Model3D.Transform> editedMap = new HashMap<>();
+      HashMap<Long, Model3D.Pose> editedMap = new HashMap<>();
       editedMap.put(
           menu.editor.selectedObj.id,
-          new Model3D.Transform(
+          new Model3D.Pose(
               menu.editor.selectedObj.getPosition(), menu.editor.selectedObj.getRotation()));
-      ObservableValue snapshots = menu.editor.view.snapshots;
+      BehaviorSubject<PlacementManager.Snapshot> snapshots = menu.editor.view.history;
       PlacementManager.Snapshot snapshot =
           new PlacementManager.Snapshot(
               editedMap, menu.editor.selectedObj.getRootParent().id);
@@ -74,9 +74,9 @@ public class RotateListener extends InputListener {
       // sees the new snapshot.
       snapshots.value = snapshot;
       snapshots.hasValue = true;
-      snapshots.publish(snapshot);
+      snapshots.emit(snapshot);
       CameraManager cameraManager = menu.editor.screen.cameraManager;
-      cameraManager.fitTo(cameraManager.scene.getBounds());
+      cameraManager.frame(cameraManager.content.getBounds());
     }
 
     // The button shows pressed even when nothing is selected; touchUp unchecks it.

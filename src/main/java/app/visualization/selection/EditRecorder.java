@@ -15,7 +15,7 @@ import app.scene.points.InfoPoint;
 import app.scene.points.PoiObj;
 import app.model2.ObjSettings;
 import shader.defaults.ShaderUtils;
-import app.ui.toolbar.ToolbarMode;
+import app.editor.toolbar.AccessoryMenu;
 import app.graphics.math.Quaternion2;
 import gfx.math.vector2.Vector22;
 import gfx.math.vector3.Vector32;
@@ -201,18 +201,18 @@ public class EditRecorder extends HandlerList.InputHandler {
                         // In all-POI mode a replace is recorded as POI_CLASSIC.
                         type = this.toolState.isAllPoiMode( parentObj ) ? ChangeType.POI_CLASSIC : ChangeType.REPLACE;
                         if ( this.toolState.hasToolbarAccess( parentObj ) && object.shadowState.replaceEnabled ) {
-                            this.toolState.toolbar.setMode( ToolbarMode.REPLACE );
+                            this.toolState.toolbar.setMode( AccessoryMenu.Mode.REPLACE );
                         } else {
-                            this.toolState.toolbar.setMode( ToolbarMode.FREE );
+                            this.toolState.toolbar.setMode( AccessoryMenu.Mode.FREE );
                         }
                         break;
 
                     case 2:
                         type = ChangeType.SHADE;
                         if ( this.toolState.hasToolbarAccess( parentObj ) && object.shadowState.shadeEnabled ) {
-                            this.toolState.toolbar.setMode( ToolbarMode.SHADE );
+                            this.toolState.toolbar.setMode( AccessoryMenu.Mode.SHADE );
                         } else {
-                            this.toolState.toolbar.setMode( ToolbarMode.FREE );
+                            this.toolState.toolbar.setMode( AccessoryMenu.Mode.FREE );
                         }
                         break;
                 }
