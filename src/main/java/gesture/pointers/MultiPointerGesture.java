@@ -2,7 +2,7 @@ package gesture.pointers;
 
 import app.collections.InnerArray;
 import gfx.math.vector2.Vector22;
-import app.editor.assets.Assets;
+import app.assets.Assets;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -164,7 +164,7 @@ public final class MultiPointerGesture implements PointerListener<MultiPointerGe
 		
 				// Movement under a fifth of the click precision counts as still and stops a
 				// running gesture.
-				if (centroidDelta.len() > Assets.screenDensity.clicPrecision * 0.2f) {
+				if (centroidDelta.len() > Assets.settings.clicPrecision * 0.2f) {
 					if (!started) {
 						started = true;
 						notifyStart();

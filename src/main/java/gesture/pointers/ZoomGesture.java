@@ -2,7 +2,7 @@ package gesture.pointers;
 
 import app.collections.InnerArray;
 import gfx.math.vector2.Vector22;
-import app.editor.assets.Assets;
+import app.assets.Assets;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +83,7 @@ public final class ZoomGesture implements PointerListener<ZoomGesture> {
 			notifyStop();
 		}
 		// Restarts only a running gesture whose spread is still above the click precision.
-		if (zoom > Assets.screenDensity.clicPrecision && wasStarted) {
+		if (zoom > Assets.settings.clicPrecision && wasStarted) {
 			started = true;
 			notifyStart();
 		}
@@ -156,7 +156,7 @@ public final class ZoomGesture implements PointerListener<ZoomGesture> {
 			// All three tests below use the same thresholds derived from the click precision.
 			if (run) {
 				
-				final float clicPrecision = Assets.screenDensity.clicPrecision;
+				final float clicPrecision = Assets.settings.clicPrecision;
 				
 				
 				
