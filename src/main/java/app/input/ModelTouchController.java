@@ -673,7 +673,7 @@ public class HoldRepeatTask extends Timer.Task {
                     	rotate.angle -= rotate.rotateItems(rotate.objectGroup.getItems(), 1.0F, rotate.objectGroup.itemManager.selection.orientation, false, center);
                     	final BasicObj obj = (BasicObj) rotate.objectGroup.getItems().get(0);
                     	rotate.objectGroup.recordHistory(rotate.objectGroup.getItems());
-                    	rotate.updateGuide();
+                    	rotate.showGuide();
                     	break;
                     }
                     case BACKWARD: {
@@ -683,7 +683,7 @@ public class HoldRepeatTask extends Timer.Task {
                     	rotate.angle -= rotate.rotateItems(rotate.objectGroup.getItems(), -1.0F, rotate.objectGroup.itemManager.selection.orientation, false, center);
                     	final BasicObj obj = (BasicObj) rotate.objectGroup.getItems().get(0);
                     	rotate.objectGroup.recordHistory(rotate.objectGroup.getItems());
-                    	rotate.updateGuide();
+                    	rotate.showGuide();
                         break;
                     }
                     default: break;
@@ -694,8 +694,8 @@ public class HoldRepeatTask extends Timer.Task {
                 switch(direction){
                     case FORWARD: {
                     	final MovablePelleRix lift = liftTool;
-                    	// stepping stays true during the moves and is cleared before placeGrid.
-                    	lift.stepping = true;
+                    	// pressed stays true during the moves and is cleared before placeGrid.
+                    	lift.pressed = true;
                     	Vector32 offset = new Vector32(0.0F);
                     	// Offset along the up axis (0: Y, 1: Z)
                     	final int axis = lift.objectGroup.itemManager.selection.orientation.ordinal();
@@ -704,14 +704,14 @@ public class HoldRepeatTask extends Timer.Task {
                     	for (int i = 0; i < lift.objectGroup.getItems().size; i++) {
                     		lift.moveItem((FurnitureObj) lift.objectGroup.getItems().get(i), offset, lift.objectGroup.itemManager.selection.orientation, PhysicsMode.NO_PHYSIC);
                     	}
-                    	lift.stepping = false;
+                    	lift.pressed = false;
                     	lift.placeGrid(lift.objectGroup.selectionBox);
                     	lift.objectGroup.recordHistory(lift.objectGroup.getItems());
                         break;
                     }
                     case BACKWARD: {
                     	final MovablePelleRix lift = liftTool;
-                    	lift.stepping = true;
+                    	lift.pressed = true;
                     	Vector32 offset = new Vector32(0.0F);
                     	// Offset along the up axis (0: Y, 1: Z)
                     	final int axis = lift.objectGroup.itemManager.selection.orientation.ordinal();
@@ -720,7 +720,7 @@ public class HoldRepeatTask extends Timer.Task {
                     	for (int i = 0; i < lift.objectGroup.getItems().size; i++) {
                     		lift.moveItem((FurnitureObj) lift.objectGroup.getItems().get(i), offset, lift.objectGroup.itemManager.selection.orientation, PhysicsMode.NO_PHYSIC);
                     	}
-                    	lift.stepping = false;
+                    	lift.pressed = false;
                     	lift.placeGrid(lift.objectGroup.selectionBox);
                     	lift.objectGroup.recordHistory(lift.objectGroup.getItems());
                         break;

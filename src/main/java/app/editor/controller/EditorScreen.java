@@ -47,6 +47,7 @@ import studio.room.planner.view.gdx.render.batch.items.mesh.RenderItem;
 import studio.room.planner.view.gdx.render.post.BackgroundRenderer;
 import studio.room.planner.view.gdx.render.post.PostProcessor;
 import app.pellerix.PelleRix;
+import app.pellerix.SnapToBaseController;
 import studio.room.planner.view.gdx.scene.SceneManager;
 import app.tween.ManipulatorController;
 import app.tween.TrackballController;
@@ -143,7 +144,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         PlacementManager editorScene = placementManager = scene = new PlacementManager(sceneManager);
         // The same grid instance is shared with the scene manager, so disposing it here also
         // leaves sceneManager.pelleRix pointing at a disposed grid.
-        sceneManager.pelleRix = pelleRix = new PelleRix(engineContext.camera, editorScene);
+        sceneManager.pelleRix = pelleRix = new SnapToBaseController(null, editorScene, engineContext.camera);
         this.touchHandler = touchHandler;
         touchHandler.screen = this;
         renderables = new Array<>();
