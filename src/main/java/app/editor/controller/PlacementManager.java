@@ -91,9 +91,9 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         // Only a valid box moves the base offset. Otherwise the previous offset is kept.
         OrientedBox box = furnitureObj.getObjectBoundingBox();
         if (box.isValid()) {
-            Vector32 center = box.getCenter();
+            Vector32 center = box.center;
             center.add(furnitureObj.getPosition());
-            Vector32 size = box.getDimensions();
+            Vector32 size = box.getOrigin();
             switch (furnitureObj.orientation) {
                 case wall: {
                     // For wall objects, the base is the center of the back face at -Z, stored
@@ -124,7 +124,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         // The box comes from composedObjects, so the room and non-furniture objects also move its
         // center.
         OrientedBox b = computeBoundingBox();
-        Vector32 centralPoint = b.getCenter();
+        Vector32 centralPoint = b.center;
         Vector32 newPosition = new Vector32(translation);
         newPosition.sub(centralPoint);
         // y is forced to 0, so the move never changes height.
@@ -251,7 +251,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
             throws FurnitureNoSpaceException {
         OrientedBox boundingBox = new OrientedBox();
         for (FurnitureObj box : toPlace) {
-            boundingBox.merge(box.getWorldBoundingBox());
+            boundingBox.union(box.getWorldBoundingBox());
         }
 
         // An empty or degenerate group is placed at the origin without any search.
@@ -301,19 +301,19 @@ public class PlacementManager implements SceneObjectListener, Disposable {
             roomBox = room.getObjectBoundingBox();
             switch (orientation) {
                 case floor:
-                    refPosition = roomBox.getCenter();
+                    refPosition = roomBox.center;
                     refPosition.y = 0;
                     maxDimensionBounds =
-                            Math.max(roomBox.getDimensions().x, roomBox.getDimensions().z);
+                            Math.max(roomBox.getOrigin().x, roomBox.getOrigin().z);
                     break;
                 case wall:
-                    refPosition = roomBox.getCenter();
+                    refPosition = roomBox.center;
                     clampToWall(refPosition, roomBox);
                     maxDimensionBounds =
-                            Math.max(roomBox.getDimensions().x, roomBox.getDimensions().y);
+                            Math.max(roomBox.getOrigin().x, roomBox.getOrigin().y);
                     break;
                 case floor_and_wall:
-                    refPosition = roomBox.getCenter();
+                    refPosition = roomBox.center;
                     Vector32 origin = new Vector32(Vector32.Z);
                     origin.scale(-1);
                     // Casts a ray along -Z from the room center and starts on the wall it hits.
@@ -323,13 +323,13 @@ public class PlacementManager implements SceneObjectListener, Disposable {
                     if (ix.isValid()) refPosition.setFrom(ray.pointAt(ix.value));
                     else refPosition.z = 0;
                     refPosition.y = 0;
-                    maxDimensionBounds = roomBox.getDimensions().x;
+                    maxDimensionBounds = roomBox.getOrigin().x;
                     break;
             }
         }
 
-        Vector32 center = boundingBox.getCenter();
-        Vector32 s = boundingBox.getDimensions();
+        Vector32 center = boundingBox.center;
+        Vector32 s = boundingBox.getOrigin();
         // Lifts the reference so the lowest point of the group is not below 0 on the axes the
         // orientation rests on. Example: center.y 20 and height 100 give a minimum of -30, so the
         // reference is raised by 30.
@@ -383,11 +383,11 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         ref.translate(refPosition);
         // boundingBox is in absolute coordinates here and is moved to the reference position only
         // for this test.
-        boundingBox.mul(ref);
+        boundingBox.transform(ref);
 
         if (!overlappingBoxes.isEmpty()) {
             for (OrientedBox box : overlappingBoxes) {
-                if (conflict = box.intersect(boundingBox).hit()) break;
+                if (conflict = box.separatingAxisResult(boundingBox).hasCollision()) break;
             }
         } else {
             conflict = false;
@@ -403,7 +403,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
 
         // transform box back to absolute coords
         ref.invert();
-        boundingBox.mul(ref);
+        boundingBox.transform(ref);
 
         // Ring count for the scan: for floor or wall the scan covers a radius of half the bounds;
         // for floor_and_wall it steps along one axis over the full width. Example: bounds 4000 and
@@ -442,7 +442,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
                         inspectPosition.add(refPosition);
                         // Without a room, a wall object is kept at least half its height plus 1200
                         // above y = 0.
-                        float offset = boundingBox.getDimensions().y * .5f + 1200;
+                        float offset = boundingBox.getOrigin().y * .5f + 1200;
                         if (!hasRoom && inspectPosition.y - offset < 0) inspectPosition.y = offset;
                         break;
                     }
@@ -461,11 +461,11 @@ public class PlacementManager implements SceneObjectListener, Disposable {
                     // move the box to the inspected position
                     ref.setIdentity();
                     ref.translate(inspectPosition);
-                    boundingBox.mul(ref);
+                    boundingBox.transform(ref);
 
                     if (!overlappingBoxes.isEmpty()) {
                         for (OrientedBox box : overlappingBoxes) {
-                            if (conflict = box.intersect(boundingBox).hit()) break;
+                            if (conflict = box.separatingAxisResult(boundingBox).hasCollision()) break;
                         }
                     } else {
                         conflict = false;
@@ -479,7 +479,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
 
                     // transform box back to absolute coords
                     ref.invert();
-                    boundingBox.mul(ref);
+                    boundingBox.transform(ref);
                 }
             }
         }
@@ -542,7 +542,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         OrientedBox box = new OrientedBox();
         box.reset();
         for (BasicObj furnitureObj : composedObjects) {
-            box.merge(furnitureObj.getWorldBoundingBox());
+            box.union(furnitureObj.getWorldBoundingBox());
         }
         return box;
     }
@@ -552,7 +552,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         box.reset();
         for (BasicObj furnitureObj : composedObjects) {
             if (!furnitureObj.isARoom()) {
-                box.merge(furnitureObj.getWorldBoundingBox());
+                box.union(furnitureObj.getWorldBoundingBox());
             }
         }
         return box;
@@ -587,7 +587,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         return cursor != null
                 && (cursor.style != null
                                 && !GeometryUtils.isDegenerate(
-                                        cursor.style.getObjectBoundingBox().getDimensions())
+                                        cursor.style.getObjectBoundingBox().getOrigin())
                         || cursor.measureBox.isValid()
                                 && !GeometryUtils.isDegenerate(cursor.sizeBox));
     }
@@ -639,7 +639,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
             FurnitureObj selectedObject = placedObjects.get(0);
             selectedObject.setPosition(0, 0, 0, false);
             Vector32 atPosition = new Vector32(0);
-            switch (selectedObject.config.anchor.ordinal()) {
+            switch (selectedObject.config.markerCenter.ordinal()) {
                 case 1:
                     atPosition.set(0, 0, -roomSize.y / 2.f);
                     break;
@@ -668,9 +668,9 @@ public class PlacementManager implements SceneObjectListener, Disposable {
                     break;
             }
             OrientedBox b = selectedObject.getWorldBoundingBox();
-            Vector32 position = b.getCenter();
-            Vector32 size = b.getDimensions();
-            Matrix42 absoluteRef = b.getTransform();
+            Vector32 position = b.center;
+            Vector32 size = b.getOrigin();
+            Matrix42 absoluteRef = b.worldMatrix;
 
             // The inverse of the box rotation brings its dimensions back to axis-aligned extents.
             // The abs below removes the sign flips from rotating.
@@ -688,7 +688,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
             // For each axis, ordinal 0 measures from the +half side, 1 from the -half side and 2
             // from the center. The object is shifted so that point lands on the anchor. Example: x
             // half-size 50, center 10, anchor 200 with ordinal 0 gives a shift of 200 - 60 = 140.
-            switch (selectedObject.config.alignX.ordinal()) {
+            switch (selectedObject.config.xAxisPosition.ordinal()) {
                 case 0:
                     factor.setFrom(position);
                     factor.offset(size.x / 2, 0, 0);
@@ -703,7 +703,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
             }
             localCenter.offset(atPosition.x - factor.x, 0, 0);
 
-            switch (selectedObject.config.alignY.ordinal()) {
+            switch (selectedObject.config.yAxisPosition.ordinal()) {
                 case 0:
                     factor.setFrom(position);
                     factor.offset(0, size.y / 2, 0);
@@ -718,7 +718,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
             }
             localCenter.offset(0, atPosition.y - factor.y, 0);
 
-            switch (selectedObject.config.alignZ.ordinal()) {
+            switch (selectedObject.config.zAxisPosition.ordinal()) {
                 case 0:
                     factor.setFrom(position);
                     factor.offset(0, 0, size.z / 2);
@@ -744,7 +744,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
     public final void clampToWall(Vector32 position, OrientedBox roomBox) {
         // A position below the room's lower z is put back to the room center z before the ray is
         // cast.
-        if (position.z < roomBox.getLowerCorner().z) position.z = roomBox.getCenter().z;
+        if (position.z < roomBox.toAabb().min.z) position.z = roomBox.center.z;
         Vector32 refVector = new Vector32(Vector32.Z);
         refVector.scale(-1);
         Ray2 ray = new Ray2(position, refVector);
@@ -769,15 +769,15 @@ public class PlacementManager implements SceneObjectListener, Disposable {
                 || m.orientation == Model3D.Orientation.floor_and_wall) {
             // The point one box depth along the normal is clamped onto the wall. Its shift from
             // the unclamped point is added to the adjustment.
-            Vector32 latestOrigin = b.getCenter();
-            Vector32 inc = new Vector32(b.getNormal());
-            inc.scale(b.getDimensions().z);
+            Vector32 latestOrigin = b.center;
+            Vector32 inc = new Vector32(b.axisZ);
+            inc.scale(b.getOrigin().z);
             latestOrigin.add(inc);
             clampToWall(latestOrigin, ref);
 
-            Vector32 origin = b.getCenter();
-            Vector32 direction = new Vector32(b.getNormal());
-            direction.scale(b.getDimensions().z);
+            Vector32 origin = b.center;
+            Vector32 direction = new Vector32(b.axisZ);
+            direction.scale(b.getOrigin().z);
             origin.add(direction);
             latestOrigin.sub(origin);
             adjusted.add(latestOrigin);
@@ -785,7 +785,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         // The object and the given box are both moved by the same adjustment, so b stays in step
         // with m.
         m.setPosition(adjusted.x, adjusted.y, adjusted.z, true);
-        b.translate(adjusted);
+        b.setCenterFromVector(adjusted);
         return adjusted;
     }
 
