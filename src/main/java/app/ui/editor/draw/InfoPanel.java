@@ -9,7 +9,7 @@ import app.graphics.math.Color2;
 import app.graphics.math.Colors;
 import app.render.background.BackgroundRenderer;
 import app.render.scene.BitmapFontWrapper;
-import app.settings.Assets;
+import app.assets.Assets;
 import app.ui.layout.node.TextNode;
 import app.view.overlay.GeometryUtils;
 import app.view.overlay.InfoTexts;
@@ -40,7 +40,7 @@ public final class InfoPanel extends TextImage2D.Data {
 
 		// Any branch that does not set a size keeps the defaults above, so ordinals 0 and 1 use
 		// subtitle 13, text 12 and detail 11.
-		switch (Assets.quality.ordinal()) {
+		switch (Assets.settings.ordinal()) {
 			case 0:
 			case 1:
 				titleSize = 15;
@@ -250,8 +250,8 @@ public final class InfoPanel extends TextImage2D.Data {
 		// The frame is skipped when a max is zero or a min is still infinite, which means no
 		// bounds were set.
 		if (style.maxX != 0 && style.maxY != 0 && !Float.isInfinite(style.minX) && !Float.isInfinite(style.minY)) {
-			canvas.setColor(style.color);
-			canvas.fillRect(style.minX, style.minY, style.maxX, style.maxY);
+			canvas.renderRegion(style.color);
+			canvas.drawRect(style.minX, style.minY, style.maxX, style.maxY);
 		}
 	}
 
@@ -260,7 +260,7 @@ public final class InfoPanel extends TextImage2D.Data {
 		final InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(items);
 		while (iterator.hasNext()) {
 			iterator.next();
-			canvas.setColorRgba(1f, 1f, 1f, 1f);
+			canvas.setColor(1f, 1f, 1f, 1f);
 			canvas.drawTexture(null, 0, 0, 0, 0);
 		}
 

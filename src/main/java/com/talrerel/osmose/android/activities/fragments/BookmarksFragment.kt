@@ -138,7 +138,7 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
    * subscription running.
    */
   override fun setFilters(vararg filters: AppImplementation.MenuSection) {
-    if (!RefreshHelper.isRefreshNeeded(AppImplementation.MenuSection.BOOKMARKS, false, *filters)) {
+    if (!RefreshHelper.shouldRefresh(AppImplementation.MenuSection.BOOKMARKS, false, *filters)) {
       return
     }
 
@@ -150,7 +150,7 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
     // Each emission of bookmark ids is mapped to a furniture lookup, so adding or removing a
     // bookmark re-queries the furniture list.
     val furnitures = bookmarkIds.toList().toFlowable()
-        .flatMap({ ids: List<String> -> DataLayerManager.instance!!.furnitures.furnituresByIds(ids) }, false, Flowable.bufferSize(), Flowable.bufferSize())
+        .flatMap({ ids: List<Long> -> DataLayerManager.instance!!.furnitures.furnituresByIds(ids) }, false, Flowable.bufferSize(), Flowable.bufferSize())
 
     // Shared by the subscription callbacks below
     val loaded = ArrayList<Furniture>()
