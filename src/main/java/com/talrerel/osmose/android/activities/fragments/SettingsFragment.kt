@@ -207,7 +207,7 @@ class SettingsFragment :
         withView {
             recyclerView.setHasFixedSize(true)
             addRecyclerBuilder(
-                RecyclerBuilder.getInstance(
+                RecyclerBuilder(
                     recyclerView,
                     adapter!!,
                     LinearLayoutManager(

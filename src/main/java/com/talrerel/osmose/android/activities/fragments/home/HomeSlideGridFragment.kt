@@ -75,9 +75,9 @@ class HomeSlideGridFragment :
                     val layoutManager =
                         GridLayoutManager(
                             it.recyclerView.context,
-                            numColumns = 1,
-                            gravity = 1,
-                            isAutosizeEnabled = false,
+                            1,
+                            1,
+                            false,
                         )
 
                     addRecyclerBuilder(

@@ -25,9 +25,9 @@ class ToolRecapRefresher(
         // The second argument of buildRows is always true here. Each built row becomes one recap
         // item, in the order buildRows returns them.
         for (item in CartRow.buildRows(
-            ProjectRecapView.classicUsage(configuration, controller.project).items, true
+            ProjectRecapView.classicUsage(configuration, controller.project!!).items, true
         )) {
-            recap.add(app.cart.adapter.RecapItemSection(item))
+            recap.add(adapter.RecapItemSection(item))
         }
         // The new items are applied later on the adapter's handler thread, not synchronously
         // inside this call.

@@ -153,7 +153,7 @@ class ToolVideos : BaseFragment<ToolVideos.ToolVideosViewHolder>(), VideoListene
               RecyclerView.VERTICAL,
               false
             )
-          ).setNumColumns(if (isTablet) 3 else 1)
+          ).setSpanCount(if (isTablet) 3 else 1)
             .addSpacing(resources.getDimensionPixelOffset(R.dimen.video_recyclers_itemsmargin))
             .setDataListener(this@ToolVideos)
         )
