@@ -423,7 +423,7 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
     }
 
     override fun onInfoClicked(item: PopupItem) {
-        homeController!!.showInfo((item as FurnitureItem).furniture)
+        homeController!!.showFurniture((item as FurnitureItem).furniture)
     }
 
     override fun onPointOfInformation(pointOfInformation: PhotoPointOfInformation?) {
@@ -437,7 +437,7 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
             // still running.
             viewHelper.replaceWith(ScreenKey.FURNITURE) {
                 DataLayerManager.instance!!.furnitures()
-                    .get(ids)
+                    .furnituresByIds(ids)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                         FurnitureConsumer(PhotoPointHolder(this@HomeFragment, pointOfInformation)),

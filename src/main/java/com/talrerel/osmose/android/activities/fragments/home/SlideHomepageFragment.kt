@@ -124,7 +124,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
             val shortcutContainerHeight: Int
             val shortcutContainerWeightSum: Int
             // The layout variant is chosen by the ordinal of the controller's screen style
-            when (controller.projectsScreen.ordinal) {
+            when (controller.homeTheme.ordinal) {
                 1 -> {
                     guidePercentX = 0.5f
                     guidePercentY = 0.38f
@@ -264,7 +264,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                 // This switch must stay in step with the one above: items sized 0 rely on the
                 // weighted container set up for the same ordinal, and would collapse to nothing
                 // under a branch that does not use weights.
-                when (controller.projectsScreen.ordinal) {
+                when (controller.homeTheme.ordinal) {
                     1 -> {
                         itemResource = R.layout.item_homepage_shortcut_image_only
                         itemWidth =
