@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities.fragments.visualization
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Point
 import android.graphics.Rect
 import android.os.Build
@@ -22,6 +23,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.Transition
 import app.drawer.BaseActivity
+import com.talrerel.osmose.android.util.TalrerelFileProvider
+import app.controller2.AppController
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.ralralix.actions.ConditionalAction
 import app.ralralix.actions.DeferredAddAction
@@ -1170,6 +1173,17 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 AnimationBuilder(screenshot.captureView, AnimationType.ALPHA_OUT, null).start()
             }
             fragment.updateToolboxButton()
+        }
+
+        /** Shares the screenshot shown over the scene (its share button) through the app's file provider. */
+        fun share() {
+            val file = AppController.getApiClient().getScreenshotManager().lastScreenshot()
+            val context = fragment.requireContext()
+            val intent = Intent(Intent.ACTION_SEND)
+                .setType("image/*")
+                .putExtra(Intent.EXTRA_STREAM, TalrerelFileProvider.getUri(context, file))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            context.startActivity(Intent.createChooser(intent, null))
         }
 
         fun handleBack() {
