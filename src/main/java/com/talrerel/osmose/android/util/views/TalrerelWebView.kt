@@ -18,6 +18,10 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
 
     private val webViewClient: LoadingWebViewClient = LoadingWebViewClient()
 
+    /** The client that follows the page loads (read by the screens for its loading state). */
+    val client: LoadingWebViewClient
+        get() = webViewClient
+
     init {
         setWebViewClient(webViewClient)
         setWebChromeClient(WebChromeClient())
@@ -70,6 +74,10 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
         var pageChangeListener: PageChangeListener? = null
 
         var loading = false
+
+        /** The page's buttons are usable once no page is loading. */
+        val isEnabled: Boolean
+            get() = !loading
         val authorizedUrls: MutableMap<String, Runnable?>
         var defaultUrlLoading = true
         var currentUrl: String
