@@ -350,7 +350,7 @@ interface DorraRen : TargetLoaderFactory {
 
     override fun compareTo(other: Category2): Int {
       // Categories of different types sort by enum order, so DEFAULT comes before SHADE.
-      val result = CommonUtils.compareNullSafe(this.type.ordinal, other.type.ordinal)
+      val result = CommonUtils.compareNullSafe<Int>(this.type.ordinal, other.type.ordinal)
       if (result != 0) {
         return result
       }
