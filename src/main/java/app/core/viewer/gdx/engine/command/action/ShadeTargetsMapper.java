@@ -33,6 +33,7 @@ import gfx.matrix.Matrix42;
 import model.data.attribute.AttributeType;
 import app.command.CmdBase;
 import app.command.action.ZOrderComparator;
+import app.tween.CameraManager;
 import app.editor.controller.EditorScreen;
 import app.ui.render.RenderModeManager.RenderMode;
 import app.furniture.FurnitureObj;
@@ -183,7 +184,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             furniture.createPois();
             furniture.setAsRoom(model.isRoom);
             furniture.orientation = model.orientation;
-            furniture.depth = model.depth;
+            furniture.depth = model.priority;
 
             // FLOOR
             if (furniture.type.isFlooring && !furniture.getExternalModelBB().isDegenerate()) {
@@ -252,11 +253,11 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                 group.setPrecision(ShaderSource.IntersectionMode.GLOBALBOUNDINGBOX_INTERSECTION);
 
             if (model.canDelete)
-                group.menuFlags.hasDelete = true;
+                group.shadowState.hasDelete = true;
 
             if (model.freelyRotatable) {
-                group.menuFlags.hasRotate = true;
-                group.menuFlags.hasFree = true;
+                group.shadowState.hasRotate = true;
+                group.shadowState.hasFree = true;
             }
 
             group.flagA = model.flagA;
@@ -316,17 +317,17 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                 }
 
                 if (!found) {
-                    // The first entry of each key is copied into a new Model3D, and its meshNames
+                    // The first entry of each key is copied into a new Model3D, and its mesh-name tags
                     // list is reused as is, so later entries with the same key add their meshes to
                     // that list.
                     Model3D<T> m = new Model3D<>(model.primary, model.secondary, model.reference, model.type, model.description, model.createdAt, model.groupId, model.loaded,
                             model.opacity, model.enabled, model.editable, model.movable, model.label);
-                    m.meshNames = model.meshNames;
+                    m.tags = model.tags;
                     m.parentId = model.parentId;
                     m.variant = model.variant;
                     temp.add(m);
                 } else
-                    parent.meshNames.addAll(model.meshNames);
+                    parent.tags.addAll(model.tags);
             }
 
             // The accessory list is replaced by the merged list, so running again sees the merged
@@ -361,20 +362,20 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                 target = parent.findChildById(model.groupId);
                 if (descriptor != null) {
                     val meshes = new InnerArray<String>(INITIAL_SIZE);
-                    for (String mesh : model.meshNames)
+                    for (String mesh : model.tags)
                         meshes.add(mesh);
                     target.applyShade2(descriptor, meshes, model.loaded);
 
                 } else
                     target.restoreDefaultMaterials();
 
-                for (String mesh : model.meshNames)
+                for (String mesh : model.tags)
                     target.updateAttribute2(model.movable, mesh, AttributeType.BLENDING_USAGE, model.enabled);
 
                 // Texture rotation attributes are only created for a nonzero rotation; a zero
                 // rotation leaves the meshes as they are.
                 if (model.opacity != 0) {
-                    for (String mesh : model.meshNames)
+                    for (String mesh : model.tags)
                         target.createNamedAttributes(model.editable, mesh, AttributeType.TEXTURE_ROTATION_USAGE, model.opacity);
                 }
             }
@@ -413,8 +414,9 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                 // through the origin with normal Y. lambda = -(n.c + d)/(n.t); for example, with c
                 // = (0, 2, 0) and t = (0, -1, 0), lambda = 2.
                 Hyperplane plane = new Hyperplane(Vector32.Y, new Vector32(0));
-                Vector32 center = sceneContext.sceneContext.bounds.getPosition();
-                Vector32 direction = sceneContext.sceneContext.bounds.getAxisY();
+                // The placement host is the camera manager, which holds the scene bounds.
+                Vector32 center = ((CameraManager) sceneContext.host).bounds.getCorner();
+                Vector32 direction = ((CameraManager) sceneContext.host).bounds.getAxisY();
                 Vector32 c = new Vector32(0), t = new Vector32(0);
                 c.setVector(center);
                 t.setVector(direction);

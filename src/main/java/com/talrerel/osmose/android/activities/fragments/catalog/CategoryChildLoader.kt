@@ -11,10 +11,10 @@ import app.catalog.view.CatalogView as CatalogController
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import app.showcase.FadeController
 import app.controller2.AppImplementation
-import com.talrerel.osmose.core.database.DataManager
+import app.core.common.data.database.AppDatabaseHolder
 import app.cache.capture.BookmarkTable as BookmarkStorage
-import com.talrerel.osmose.core.database.storage.StorageRegistry
-import app.data.cached.DataLayer
+import app.cache.capture.StorageDatabase
+import app.data.cached.DataLayerManager
 import app.datalayer.cached.CategoryData
 import app.datalayer.cached.FurnitureDataSource
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
@@ -30,20 +30,20 @@ class CategoryChildLoader(
 		// Data reloads only when the children section is among the refreshed sections and either a
 		// section was named or nothing is loaded yet, so an empty refresh does not reload a
 		// populated list.
-		if (RefreshHelper.isRefreshNeeded(
+		if (RefreshHelper.shouldRefresh(
 				AppImplementation.MenuSection.CATEGORY_CHILDREN,
 				false,
 				*menuSections,
 			) &&
-			(menuSections.isNotEmpty() || fragment.requireAdapter().isEmpty())
+			(menuSections.isNotEmpty() || fragment.mAdapter.isEmpty())
 		) {
 			// Search results always show the loading view, even when the adapter already has
 			// items, because the old rows belong to a previous query; other modes show it only
 			// while the adapter is empty.
 			if (fragment.catalogItem.displayMode == CatalogItem.DisplayMode.SEARCH_RESULTS) {
-				FadeController.show(holder.loadingView)
+				holder.loadingView.show()
 			} else {
-				FadeController.showIfEmpty(holder.loadingView, fragment.requireAdapter())
+				holder.loadingView.showIfEmpty(fragment.mAdapter)
 			}
 			// Visualization mode keeps only displayable furniture; every other mode takes all of
 			// it.
@@ -54,9 +54,9 @@ class CategoryChildLoader(
 				when (fragment.catalogItem.displayMode.ordinal) {
 					0 -> {
 						val categoryData =
-							DataLayer.instance!!.data(DataLayer.DataType.CATEGORIES) as CategoryData
+							DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.CATEGORIES) as CategoryData
 						val categoryObservable =
-							categoryData.allCategories(fragment.catalogItem.category, fragment.catalogItem.catalog!!).toList()
+							categoryData.observeCategoryTree(fragment.catalogItem.category, fragment.catalogItem.catalog!!).toList()
 						// One category emission feeds two branches: mapped children first, then
 						// the server captures, concatenated in that order.
 						val splitEmission = categoryObservable.cache()
@@ -66,7 +66,7 @@ class CategoryChildLoader(
 
 					1 -> {
 						val bookmarkStorage =
-							DataManager.instance!!.captureStore.getStorage(StorageRegistry.StorageType.BOOKMARKS) as BookmarkStorage
+							AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage
 						bookmarkStorage.observeBookmarks().toList()
 							.toFlowable()
 							.flatMap(IdsMapper, false, Flowable.bufferSize(), Flowable.bufferSize())
@@ -77,7 +77,7 @@ class CategoryChildLoader(
 					// with no items.
 					4, 5 ->
 						if (fragment.catalogItem.collection != null) {
-							DataLayer.instance!!.furnitures().getCollectionFurnitures(
+							DataLayerManager.instance!!.furnitures().furnituresOfCatalog(
 								fragment.catalogItem.catalog!!,
 								fragment.catalogItem.collection!!.id(),
 								fragment.controller!!.parametricInformation(),
@@ -91,14 +91,14 @@ class CategoryChildLoader(
 							Flowable.empty()
 						}
 
-					7 -> fragment.createFurnitureFlowable(displayableRule)
+					7 -> fragment.furnitureFlowable(displayableRule)
 
 					// Search reads the current furniture search; collection results leave rooms
 					// out, while the collection listing above includes them.
 					13 -> {
 						val search = fragment.controller!!.searchState.current() as FurnitureSearch
 						if (fragment.catalogItem.collection != null) {
-							DataLayer.instance!!.furnitures().getCollectionFurnitures(
+							DataLayerManager.instance!!.furnitures().furnituresOfCatalog(
 								fragment.catalogItem.catalog!!,
 								fragment.catalogItem.collection!!.id(),
 								fragment.controller!!.parametricInformation(),
@@ -108,13 +108,13 @@ class CategoryChildLoader(
 							).cast(CategoryChild::class.java)
 						} else {
 							val categoryData =
-								DataLayer.instance!!.data(DataLayer.DataType.CATEGORIES) as CategoryData
-							categoryData.allCategories(fragment.catalogItem.category, fragment.catalogItem.catalog!!).toList()
+								DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.CATEGORIES) as CategoryData
+							categoryData.observeCategoryTree(fragment.catalogItem.category, fragment.catalogItem.catalog!!).toList()
 								.map(SearchCategoryMapper(fragment, search, displayableRule))
 						}
 					}
 
-					else -> fragment.createFurnitureFlowable(displayableRule)
+					else -> fragment.furnitureFlowable(displayableRule)
 				}
 			// This cache and header flag are created fresh on every load and handed only to this
 			// loader, so no state carries over between loads.
@@ -133,8 +133,8 @@ class CategoryChildLoader(
 		}
 		// Bookmark refresh runs independently of the data reload, so it can update rows even when
 		// nothing is reloaded.
-		if (RefreshHelper.isRefreshNeeded(AppImplementation.MenuSection.BOOKMARKS, false, *menuSections)) {
-			fragment.requireAdapter().notifyBookmarksChanged()
+		if (RefreshHelper.shouldRefresh(AppImplementation.MenuSection.BOOKMARKS, false, *menuSections)) {
+			fragment.mAdapter.notifyBookmarksChanged()
 		}
 	}
 }
