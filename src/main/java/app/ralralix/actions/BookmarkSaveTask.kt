@@ -1,5 +1,6 @@
 package app.ralralix.actions
 
+import com.talrerel.osmose.android.activities.fragments.BookmarksFragment
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.view.Action
 
@@ -7,6 +8,8 @@ import app.view.Action
  * Publishes the collected list to the adapter, adding one trailing item in NORMAL mode.
  */
 internal class BookmarkSaveTask(private val state: BookmarkState) : Action {
+    constructor(fragment: BookmarksFragment, list: MutableList<Any>) : this(BookmarkState(fragment, list))
+
     override fun run() {
         state.fragment.adapter!!.notifyAllItemsChanged()
 

@@ -19,6 +19,6 @@ internal class CatalogsLoadedConsumer<T>(private val owner: ItemsReadyHost, priv
     override fun accept(o: Any) {
         val catalog = o as Catalog
         // Requires the adapter to exist already, so subscribe only after the owner has created it.
-        items.add(CatalogAdapter.CatalogItem2(owner.adapter!!, catalog))
+        items.add(owner.adapter!!.CatalogItem2(catalog))
     }
 }

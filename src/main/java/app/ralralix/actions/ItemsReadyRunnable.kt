@@ -35,11 +35,11 @@ internal class ItemsReadyRunnable(owner: ItemsReadyHost, items: ArrayList<Any>) 
             // In fullscreen mode an extra leading spacer sized to mainView's currentPosition comes
             // before the navigation spacer.
             if (owner.catalogView!!.getDisplayMode() === CatalogDisplayMode.FULLSCREEN) {
-                items.add(CatalogAdapter.CatalogItem2(owner.adapter!!, false, owner.mainView!!.currentPosition))
+                items.add(owner.adapter!!.CatalogItem2(false, owner.mainView!!.currentPosition))
             }
             // The last row reserves navigation_buttons_height pixels so the final item is not
             // hidden behind the buttons.
-            items.add(CatalogAdapter.CatalogItem2(owner.adapter!!, true, owner.resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height)))
+            items.add(owner.adapter!!.CatalogItem2(true, owner.resources.getDimensionPixelOffset(R.dimen.navigation_buttons_height)))
         }
 
         // - Set items
