@@ -989,6 +989,10 @@ class SceneController(
         return accessory
     }
 
+    /** Whether the part [partId] of the configuration [instanceId] is shown opaque. */
+    fun isOpaque(instanceId: Long, partId: Long): Boolean =
+        currentState.project.getConfiguration(instanceId, true)?.instanceState(partId)?.isOpaque() ?: false
+
     internal fun findStep(
         configuration: Configuration,
         item: DorraRenItem,

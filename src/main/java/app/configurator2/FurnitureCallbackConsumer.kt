@@ -15,7 +15,7 @@ class FurnitureCallbackConsumer(
         // Any non-Furniture value throws ClassCastException from this cast.
         val furnitureId = o as Furniture
         ConfiguratorLoader.loadById(
-            owner.subscriptions,
+            owner.subscriptionBag,
             furnitureId.id(),
             null,
             ChangeKind.CLEAN_LOAD_CONFIG,

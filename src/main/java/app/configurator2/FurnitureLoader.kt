@@ -17,6 +17,6 @@ class FurnitureLoader(
     override fun invoke(): Disposable {
         val texturePopulated =
             DataLayerManager.instance!!.furnitures().furnituresOfSameCategory(furniture, -1)
-        return texturePopulated.subscribe(FurnitureConsumer(this), onError)
+        return texturePopulated.subscribe(FurnitureCallbackConsumer(this), onError)
     }
 }

@@ -12,8 +12,8 @@ constructor(
   // Does nothing if the instance has no configuration in the current project.
   override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
     val controller = AppController.apiClient().sceneController()
-    val configuration = controller.projectState
-      .currentProject.getConfiguration(instanceId, true) ?: return
+    val configuration = controller.currentState
+      .project.getConfiguration(instanceId, true) ?: return
 
     val state = configuration.instanceState(configurationId)
     state.setOpaque(isChecked)
@@ -21,7 +21,7 @@ constructor(
     // refresh on.
     controller.stateApplier.markChanged(instanceId, configurationId)
     controller.stateApplier.applyStateChanges(
-      controller.projectState.currentProject,
+      controller.currentState.project,
       false, emptyList(),
       listOf(configuration), emptyList(), refresh = true)
 
