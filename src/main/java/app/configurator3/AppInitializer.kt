@@ -357,7 +357,7 @@ class AppInitializer private constructor(context: Context, appInterface: AppComp
         // the controller, because the per-endpoint when blocks below branch on it.
         DownloadEndpoints.getInstance().also { downloadEndpoints ->
             downloadEndpoints.reset()
-            downloadEndpoints.apiMode = AppController.requireInstance().apiMode
+            downloadEndpoints.apiMode = AppController.appImplementation.apiMode
             val cachedJsonEnabled = Model.controller().isCachedJsonEnabled
             APIEndpoint.values().forEach {
                 val endpointCalls = EndpointCalls(it, cachedJsonEnabled)
@@ -461,9 +461,9 @@ class AppInitializer private constructor(context: Context, appInterface: AppComp
             // call. Endpoints without a mapping are skipped. This must run after infoByEndpoint is
             // fully filled.
             APIEndpoint.values().forEach {
-                val type = DownloadEndpoints.API_TYPES_BY_ENDPOINT[it]
+                val type = DownloadEndpoints.apiTypesByEndpoint[it]
                 if (type != null) {
-                    downloadEndpoints.serverDiffConfigurations[type] = DownloadEndpoints.infos(it).hasDiffCall()
+                    downloadEndpoints.serverDiffConfigurations[type] = DownloadEndpoints.infoOf(it).hasDiffCall()
                 }
             }
             // Called a second time here, after the endpoint plan is built. appInterface.stop()
