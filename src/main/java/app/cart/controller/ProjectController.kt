@@ -367,7 +367,7 @@ class ProjectController(
         val item = selected as ProjectNavigationItem
         if (ready) {
             val displayMode = item.displayMode
-            searchFactory.searchController.setEnabled(
+            searchFactory.buttonStates.setRawState(
                 ProjectsAction.BACK,
                 displayMode !== ProjectNavigationItem.DisplayMode.PROJECT_LIST
             )
@@ -377,20 +377,20 @@ class ProjectController(
             val searchState = displayMode === ProjectNavigationItem.DisplayMode.SEARCH_RESULT
             val hasProjects =
                 projectViewState && !projectList.isEmpty() || searchState && !searchResults.isEmpty()
-            searchFactory.searchController.setEnabled(
+            searchFactory.buttonStates.setRawState(
                 ProjectsAction.DELETE,
                 displayMode === ProjectNavigationItem.DisplayMode.PROJECT_LIST && hasProjects
             )
-            searchFactory.searchController.setEnabled(
+            searchFactory.buttonStates.setRawState(
                 ProjectsAction.SEARCH,
                 handleAction(ProjectsAction.SEARCH) && (searchState || hasProjects)
             )
-            searchFactory.searchController
-                .setActivated(
+            searchFactory.buttonStates
+                .setPinned(
                     ProjectsAction.SEARCH,
                     item.displayMode === ProjectNavigationItem.DisplayMode.SEARCH_RESULT
                 )
-            searchFactory.searchController.setEnabled(
+            searchFactory.buttonStates.setRawState(
                 ProjectsAction.SORT,
                 handleAction(ProjectsAction.SORT) && hasProjects
             )
