@@ -81,8 +81,7 @@ class CatalogControllerParametric
 
     // Only visualization placements have a header, looked up in the activity under the matching
     // multi-catalog placement; other placements return null.
-    override val header: CatalogHeaderView?
-        get() {
+    override fun getHeader(): CatalogHeaderView? {
             val headerKey = when (instanceKey) {
                 ScreenPlacement.COLLECTION_IN_VISUALIZATION, ScreenPlacement.CATALOG_IN_VISUALIZATION, ScreenPlacement.BOOKMARKS_IN_VISUALIZATION -> ScreenPlacement.MULTI_CATALOG_IN_VISUALIZATION
                 ScreenPlacement.CATALOG_DATASHEET_IN_VISUALIZATION -> ScreenPlacement.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION
@@ -116,8 +115,7 @@ class CatalogControllerParametric
     override val navigationController: FurnitureSearchState
         get() = navigationData as FurnitureSearchState
 
-    override val parametricInformation: ParametricInformation?
-        get() {
+    override fun parametricInformation(): ParametricInformation? {
             val state = parametricHolder.state
             // Only export once some values are set and the data is complete
             val useState = (state.decimals.isNotEmpty()
@@ -388,7 +386,7 @@ class CatalogControllerParametric
         val onLoaded = { finalConfiguration: Configuration -> loadReplacementConfiguration(finalConfiguration) }
         ProjectLoader.readConfiguration(
                 furniture.id(),
-                parametricInformation,
+                parametricInformation(),
                 subscriptions,
                 { configuration: Configuration -> dispatchConfiguration(configuration, fromLibrary, action, onLoaded) },
                 { throwable: Throwable ->
@@ -458,7 +456,7 @@ class CatalogControllerParametric
             ProjectLoader
                     .readConfiguration(
                             furniture.id(),
-                            parametricInformation,
+                            parametricInformation(),
                             subscriptions,
                             ConfigurationCartSaver(
                                     cartHelper = AppController.cartManager() as CartHelper,
@@ -477,7 +475,7 @@ class CatalogControllerParametric
 
         ProjectLoader.readConfiguration(
                 furniture.id(),
-                parametricInformation,
+                parametricInformation(),
                 subscriptions,
                 { configuration: Configuration -> dispatchConfiguration(configuration, visualise, action, onLoaded) },
                 { throwable: Throwable ->
@@ -628,7 +626,7 @@ class CatalogControllerParametric
         // furniture is parametric, complete parametric values exist, and either the values were
         // not entered after choosing the furniture or the caller asked to save as a user project.
         val configuratorRequired = (configuration.isParametric
-                && parametricInformation != null
+                && parametricInformation() != null
                 && (!parametricHolder.state.isPostFurnitureData || saveAsUserProject))
 
         // A parametric configuration without usable values is routed through a
