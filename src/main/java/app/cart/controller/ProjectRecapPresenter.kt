@@ -34,7 +34,7 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
     /**
      * Visible only while bound (ready) and while the controller is active.
      */
-    override fun isVisible() = ready && AppController.isActive
+    override fun isVisible() = ready && AppController.getApiClient().isActive()
 
     override fun setReady(isReady: Boolean) {
         ready = isReady
