@@ -491,7 +491,7 @@ class ShadeFlow(
         if (searchState.isSelectable) {
             navItem = null
         } else {
-            navItem = searchState.itemsState?.current
+            navItem = searchState.itemsState?.top
         }
         return searchState.flags.isVisible && navItem != null && navItem.displayMode.displaysSearchResults()
     }
@@ -574,7 +574,7 @@ class ShadeFlow(
 
     override fun onNavigationChanged(newNavigation: java.util.ArrayList<*>) {
         val navController = searchState.itemsState
-        val currentPage = navController?.current
+        val currentPage = navController?.top
         if (currentPage != null) {
             val category = currentPage.findCategory(searchState)
             // The section id stays 0 when the category has no section. The search is narrowed only
