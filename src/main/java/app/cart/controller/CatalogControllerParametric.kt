@@ -209,7 +209,7 @@ class CatalogControllerParametric
 
     override fun onCaptureClicked(serverCapture: ServerCapture) {
         val project = Project().apply { environment().serverCaptures().set(serverCapture) }
-        project.environment().type = EnvironmentType.SERVER_CAPTURE
+        project.environment().setType(EnvironmentType.SERVER_CAPTURE)
         ConfiguratorLoader.saveProject(
                 subscriptions,
                 Consumer { throwable: Throwable ->
@@ -496,8 +496,8 @@ class CatalogControllerParametric
         val isSelectionDisplay = itemDisplayMode === CatalogItem.DisplayMode.BOOKMARKS
         val isNavigationDisplay = (itemDisplayMode === CatalogItem.DisplayMode.DIRECT_CHILDREN
                 || itemDisplayMode === CatalogItem.DisplayMode.SPRINGBOARD)
-                && (item.type === CatalogItem.ItemType.CATEGORIES
-                || item.type === CatalogItem.ItemType.MAIN_CATEGORIES)
+                && (item.itemType === CatalogItem.ItemType.CATEGORIES
+                || item.itemType === CatalogItem.ItemType.MAIN_CATEGORIES)
 
         val datalayer = DataLayerManager.instance!!
         val showSearchButton = datalayer.catalogs().includes(item.catalog)
@@ -519,7 +519,7 @@ class CatalogControllerParametric
                 CatalogAction.SEARCH,
                 showSearchButton
                         && !isSelectionDisplay
-                        && (item.type === CatalogItem.ItemType.FURNITURES
+                        && (item.itemType === CatalogItem.ItemType.FURNITURES
                         || isNavigationDisplay))
 
         // Search stays pinned while search results are displayed.
@@ -648,7 +648,7 @@ class CatalogControllerParametric
                         company = currentItem.company,
                         configurationPair = configurationPair,
                         parametricConfiguration = parametricConfiguration,
-                        endAction = action
+                        action = action
                 )
 
                 stack.display(parametricItem)
