@@ -20,10 +20,10 @@ abstract class CaptureController : WhitePageTool() {
      * the corrected photo, then the original.
      */
     fun resolveFile(): File? = when {
-        temporary -> DocumentFiles.fromPath(capture?.originalPhoto)
+        temporary -> DocumentFiles.existingFile(capture?.originalPhoto)
         file?.exists() == true -> file
-        capture?.photo != null -> DocumentFiles.fromPath(capture?.photo)
-        capture?.originalPhoto != null -> DocumentFiles.fromPath(capture?.originalPhoto)
+        capture?.photo != null -> DocumentFiles.existingFile(capture?.photo)
+        capture?.originalPhoto != null -> DocumentFiles.existingFile(capture?.originalPhoto)
         else -> null
     }
 

@@ -376,7 +376,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
             // changed; the old file is marked for deletion after a unique copy is stored.
             if (originalPhoto != e.draft!!.mainPhoto()) {
               val absolutePath = File(
-                  DocumentFiles.directory(DirectoryType.USER_CAPTURE),
+                  DocumentFiles.directoryFor(DirectoryType.USER_CAPTURE),
                   BaseCapture.captureFileName()).absolutePath
               val previousPhoto = originalPhoto
               val files: FileApp = Model.files()
