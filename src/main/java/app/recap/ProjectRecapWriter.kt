@@ -30,9 +30,9 @@ object ProjectRecapWriter : PairCallback<JsonWriter2, ProjectRecapView> {
             .map { it as ConfigurationViewPart }
 
         // The first argument selects the row kind: 0 for accessories, 1 for shades.
-        writeArray("accessories", accessories, RecapRowBinder(0, v))
+        writeArray("accessories", accessories, RecapRowBinder<Any?, Any?>(0, v))
         // Shades are written after accessories, so the JSON field order is reference, quantity,
         // accessories, shades.
-        writeArray("shades", shades, RecapRowBinder(1, v))
+        writeArray("shades", shades, RecapRowBinder<Any?, Any?>(1, v))
     }
 }
