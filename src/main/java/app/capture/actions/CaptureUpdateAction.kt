@@ -25,7 +25,7 @@ class CaptureUpdateAction(val capture: WhitePageCapture) :
         session.project.environment().whitePageCaptures().copyIn(captures)
         captures.merge(capture)
         session.project.clear(true)
-        session.project.environment().type = EnvironmentType.WHITEPAGE_CAPTURE
+        session.project.environment().setType(EnvironmentType.WHITEPAGE_CAPTURE)
         session.changeType = ConfigurationSession.ChangeKind.UPDATE_CAPTURE
         // After clearing, the environment holds only this capture, with the change kind marking a
         // capture update.

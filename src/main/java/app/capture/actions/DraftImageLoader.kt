@@ -77,18 +77,18 @@ import java.io.File
           presenter.arSession!!
               .run {
                 if (verbose) {
-                  println("#--- Setting image [size=" + image.width() + " x " + image.getHeight() + "]")
+                  println("#--- Setting image [size=" + image.width + " x " + image.getHeight() + "]")
                 }
 
                 // Frame size must match the image before the segmenter reads it.
-                sensorState!!.cameraParams.frameSize.resize(image.width(), image.getHeight())
+                sensorState!!.camera.frameSize.resize(image.width, image.getHeight())
                 imageSource = image
                 segmenter!!
                     .run {
                       grayImage = image.originalImage
                       setInput("image", grayImage)
                       if (hasLuminance()) {
-                        setInput("lumi", lastImage)
+                        setInput("lumi", pendingImage)
                       }
                     }
               }

@@ -709,7 +709,7 @@ class CategoryChildAdapter(
     init {
         this.fragment = WeakReference(fragment)
         // Tablets always count as wide; phones only in landscape and with the normal layout
-        val isLandscape = if (fragment.isTablet()) {
+        val isLandscape = if (fragment.isTablet) {
             true
         } else {
             !smallLayout && fragment.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE

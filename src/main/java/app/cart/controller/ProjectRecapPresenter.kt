@@ -99,7 +99,7 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
 
         // Bind the page reference.
         ConfiguratorHost
-            .value
+            .value!!
             .controller = this
 
         AppController.stateStore.bind()
@@ -112,7 +112,7 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
         // presenter, so a newer presenter is left in place.
         AppController.stateStore.unbind()
         // Unbind the page reference.
-        with(ConfiguratorHost.value) {
+        with(ConfiguratorHost.value!!) {
             if (CommonUtils.areEqual(this.controller, this@ProjectRecapPresenter)) {
                 this.controller = null
             }
@@ -124,7 +124,7 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
     }
 
     override fun onStart() {
-        overlayState.showOverlay(activity.overlayView)
+        overlayState.showOverlay(activity!!.overlayView)
         AppController.stateStore.onStart()
     }
 
