@@ -25,7 +25,7 @@ class ActionClickListener(
             ACTION_PENCIL -> (viewHolder.adapter.getItem(position) as CartAdapter.CartItem?)?.let { item ->
                 val row = item.content!! as ConfigRow
                 viewHolder.adapter.listeners.forEach {
-                    it.onConfigEdit(row, position)
+                    it.openConfiguration(row, position)
                 }
             }
 
@@ -34,7 +34,7 @@ class ActionClickListener(
             ACTION_ACCESSORIES -> (viewHolder.adapter.getItem(position) as CartAdapter.CartItem?)?.let { item -> // Configuration row only
                 val row = item.content!! as ConfigRow
                 viewHolder.adapter.listeners.forEach {
-                    it.onConfigAccessories(
+                    it.duplicateConfiguration(
                         row,
                         position
                     )
@@ -46,7 +46,7 @@ class ActionClickListener(
             ACTION_DUPLICATE_PROJECT -> (viewHolder.adapter.getItem(position) as CartAdapter.CartItem?)?.let { item -> // Project row only
                 val row = item.content!! as ProjectRow
                 viewHolder.adapter.listeners.forEach {
-                    it.onProjectDuplicate(
+                    it.duplicateProject(
                         row,
                         position
                     )

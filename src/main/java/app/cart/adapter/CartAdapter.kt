@@ -240,7 +240,7 @@ class CartAdapter(cartFragment: Fragment) :
                                         // number makes toInt throw.
                                         row.recap.quantity = Math.max(1, text.toString().toInt())
                                         for (listener in listeners) {
-                                            listener.onCartItemChanged(row, pos)
+                                            listener.openConfigurationFromCart(row, pos)
                                         }
                                     }
                                 }

@@ -13,7 +13,7 @@ class NotifyClickAction(
     override fun invoke() {
         val listeners = owner.adapter.listeners
         listeners.forEach {
-            it.onRowClicked(element, index)
+            it.openConfigurationFromCart(element, index)
         }
     }
 }
