@@ -132,7 +132,7 @@ internal class ConfigurationAdapter(
 
       if (photo != null) {
         // Clears the background color a photo-less bind may have left on this recycled view.
-        ViewUtils.removeBackground(viewHolder.imageView!!, null)
+        ViewUtils.removeBackground(viewHolder.imageView!!)
         viewHolder.imageView.set(
           configurationAdapter.getRequestManager(context)
               .load(photo)
