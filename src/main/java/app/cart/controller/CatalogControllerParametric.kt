@@ -81,8 +81,7 @@ class CatalogControllerParametric
 
     // Only visualization placements have a header, looked up in the activity under the matching
     // multi-catalog placement; other placements return null.
-    override val header: CatalogHeaderView?
-        get() {
+    override fun getHeader(): CatalogHeaderView? {
             val headerKey = when (instanceKey) {
                 ScreenPlacement.COLLECTION_IN_VISUALIZATION, ScreenPlacement.CATALOG_IN_VISUALIZATION, ScreenPlacement.BOOKMARKS_IN_VISUALIZATION -> ScreenPlacement.MULTI_CATALOG_IN_VISUALIZATION
                 ScreenPlacement.CATALOG_DATASHEET_IN_VISUALIZATION -> ScreenPlacement.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION
@@ -116,8 +115,7 @@ class CatalogControllerParametric
     override val navigationController: FurnitureSearchState
         get() = navigationData as FurnitureSearchState
 
-    override val parametricInformation: ParametricInformation?
-        get() {
+    override fun parametricInformation(): ParametricInformation? {
             val state = parametricHolder.state
             // Only export once some values are set and the data is complete
             val useState = (state.decimals.isNotEmpty()
@@ -211,7 +209,7 @@ class CatalogControllerParametric
 
     override fun onCaptureClicked(serverCapture: ServerCapture) {
         val project = Project().apply { environment().serverCaptures().set(serverCapture) }
-        project.environment().type = EnvironmentType.SERVER_CAPTURE
+        project.environment().setType(EnvironmentType.SERVER_CAPTURE)
         ConfiguratorLoader.saveProject(
                 subscriptions,
                 Consumer { throwable: Throwable ->
@@ -388,7 +386,7 @@ class CatalogControllerParametric
         val onLoaded = { finalConfiguration: Configuration -> loadReplacementConfiguration(finalConfiguration) }
         ProjectLoader.readConfiguration(
                 furniture.id(),
-                parametricInformation,
+                parametricInformation(),
                 subscriptions,
                 { configuration: Configuration -> dispatchConfiguration(configuration, fromLibrary, action, onLoaded) },
                 { throwable: Throwable ->
@@ -458,7 +456,7 @@ class CatalogControllerParametric
             ProjectLoader
                     .readConfiguration(
                             furniture.id(),
-                            parametricInformation,
+                            parametricInformation(),
                             subscriptions,
                             ConfigurationCartSaver(
                                     cartHelper = AppController.cartManager() as CartHelper,
@@ -477,7 +475,7 @@ class CatalogControllerParametric
 
         ProjectLoader.readConfiguration(
                 furniture.id(),
-                parametricInformation,
+                parametricInformation(),
                 subscriptions,
                 { configuration: Configuration -> dispatchConfiguration(configuration, visualise, action, onLoaded) },
                 { throwable: Throwable ->
@@ -498,8 +496,8 @@ class CatalogControllerParametric
         val isSelectionDisplay = itemDisplayMode === CatalogItem.DisplayMode.BOOKMARKS
         val isNavigationDisplay = (itemDisplayMode === CatalogItem.DisplayMode.DIRECT_CHILDREN
                 || itemDisplayMode === CatalogItem.DisplayMode.SPRINGBOARD)
-                && (item.type === CatalogItem.ItemType.CATEGORIES
-                || item.type === CatalogItem.ItemType.MAIN_CATEGORIES)
+                && (item.itemType === CatalogItem.ItemType.CATEGORIES
+                || item.itemType === CatalogItem.ItemType.MAIN_CATEGORIES)
 
         val datalayer = DataLayerManager.instance!!
         val showSearchButton = datalayer.catalogs().includes(item.catalog)
@@ -521,7 +519,7 @@ class CatalogControllerParametric
                 CatalogAction.SEARCH,
                 showSearchButton
                         && !isSelectionDisplay
-                        && (item.type === CatalogItem.ItemType.FURNITURES
+                        && (item.itemType === CatalogItem.ItemType.FURNITURES
                         || isNavigationDisplay))
 
         // Search stays pinned while search results are displayed.
@@ -628,7 +626,7 @@ class CatalogControllerParametric
         // furniture is parametric, complete parametric values exist, and either the values were
         // not entered after choosing the furniture or the caller asked to save as a user project.
         val configuratorRequired = (configuration.isParametric
-                && parametricInformation != null
+                && parametricInformation() != null
                 && (!parametricHolder.state.isPostFurnitureData || saveAsUserProject))
 
         // A parametric configuration without usable values is routed through a
@@ -650,7 +648,7 @@ class CatalogControllerParametric
                         company = currentItem.company,
                         configurationPair = configurationPair,
                         parametricConfiguration = parametricConfiguration,
-                        endAction = action
+                        action = action
                 )
 
                 stack.display(parametricItem)
