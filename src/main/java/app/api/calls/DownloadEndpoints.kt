@@ -94,7 +94,7 @@ class DownloadEndpoints private constructor() {
                             .concatWith(date.compose(RefreshDateMapper(table.tableName)))
                             .buffer(1000)
                             .observeOn(Schedulers.io())
-                            .flatMapCompletable(LinkedRowsMapper(databaseCache, table), false, 1)
+                            .flatMapCompletable(LinkedRowsMapper<Any, Any>(databaseCache, table), false, 1)
                     // For a single-endpoint download the table is fetched again right after its
                     // rows are written.
                     if (single)

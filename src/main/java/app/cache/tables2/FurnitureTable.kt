@@ -660,7 +660,7 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
         ApiType.FURNITURES -> content.flatMap(FurnitureRowMapper, false, Flowable.bufferSize(), Flowable.bufferSize())
         ApiType.GENERIC_SEARCH -> content.map(SearchResultMapper(call))
         ApiType.FURNITURES_SIMPLE -> Flowable.create(
-                FurnitureSource(database),
+                FurnitureSource<Any>(database),
                 BackpressureStrategy.BUFFER)
 
         else -> throw IllegalArgumentException("Unsupported api type : ${call.type}")

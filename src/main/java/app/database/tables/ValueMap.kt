@@ -49,8 +49,8 @@ class ValueMap(
     fun <T> getMap(id: String): MutableMap<String, T> = values[id] as MutableMap<String, T>?
         ?: mutableMapOf()
 
-    fun <T> getMapList(id: String): List<MutableMap<String, T>> = values[id]
-        as List<MutableMap<String, T>>? ?: emptyList()
+    fun getMapList(id: String): List<MutableMap<String, Any?>> = values[id]
+        as List<MutableMap<String, Any?>>? ?: emptyList()
 
     /**
      * Any non-String value comes back through toString, so a converted number reads as its
