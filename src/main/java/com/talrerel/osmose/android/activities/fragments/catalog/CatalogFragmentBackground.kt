@@ -131,13 +131,13 @@ class CatalogFragmentBackground : BaseFragment<CatalogFragmentBackground.Backgro
          */
         private fun withSlideAnimation(direction: AnimationDirection?, transaction: FragmentTransaction) : FragmentTransaction =
         when (direction) {
-            AnimationDirection.LEFT -> transaction.setCustomAnimations(
+            AnimationDirection.REVERSE -> transaction.setCustomAnimations(
                 R.anim.slide_in_left_fast,
                 R.anim.slide_out_left_fast,
                 R.anim.slide_in_left_fast,
                 R.anim.slide_out_left_fast
             )
-            AnimationDirection.RIGHT -> transaction.setCustomAnimations(
+            AnimationDirection.NORMAL -> transaction.setCustomAnimations(
                 R.anim.slide_in_right_fast,
                 R.anim.slide_out_right_fast,
                 R.anim.slide_in_right_fast,
