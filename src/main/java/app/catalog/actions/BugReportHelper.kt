@@ -98,7 +98,7 @@ object BugReportHelper {
         // clears credentials and restarts at the splash screen.
         if (reportEnabled) {
             AppDatabaseHolder.instance!!.preferences
-                .refreshAsync(true, null, object : Callback<Any> {
+                .sync(true, null, object : Callback<Any> {
                     override fun call(error: Any) {
                         // Refresh errors are cast to Throwable and reported silently.
                         val silentError = error as Throwable

@@ -38,7 +38,7 @@ internal class ReportNotifier(
             if (BugReportHelper.reportEnabled) {
                 // Preferences are refreshed and credentials cleared before relaunching, so the
                 // splash screen starts a fresh download.
-                AppDatabaseHolder.instance!!.preferences.refreshAsync(true, null, SilentErrorCallback);
+                AppDatabaseHolder.instance!!.preferences.sync(true, null, SilentErrorCallback);
                 AppPreferences.instance.clearCredentials();
                 SplashScreenActivity.launch(relaunchContext, SplashScreenActivity.defaultDownloadMode());
             }

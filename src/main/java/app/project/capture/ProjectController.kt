@@ -176,7 +176,7 @@ class ProjectController constructor(
         // A screenshot is taken only when the output type asks for one and the current controller
         // is not using the camera. Otherwise the export goes straight to the project views with no
         // file.
-        if (screenshotType != null && !mainController.controllerHolder.controller.useCamera()) {
+        if (screenshotType != null && !mainController.sceneController.mode3d.useCamera()) {
             val tweenParams = TweenController.TweenParams()
             mainController.screenshotSupplier.startCapture(
                 screenshotType,
@@ -399,10 +399,9 @@ class ProjectController constructor(
             // saved id and is replaced, so later saves update that row instead of inserting a new
             // one.
             if (!created) {
-                val projectController = mainController.controllerHolder.projectController
                 val id = project.id()
-                projectController.project.setId(id)
-                mainController.controllerHolder.updateProject(
+                mainController.currentState().project.setId(id)
+                mainController.sceneController.applySavedProject(
                     project,
                     true,
                 )

@@ -134,8 +134,8 @@ internal constructor(
             Modifiable.ModifiableType.ACCESSORIES -> {
                 var isPartAvailable = false
                 DataLayerManager.getInstance()!!
-                    .accessories
-                    .isPartAvailable(
+                    .storage.catalogView().partSearchActions()
+                    .addPart(
                         id, ref, configChoice, partToDisplay.partInstance
                     ).use {
                         if (it.moveToNext()) isPartAvailable = it.getBoolean(0)
@@ -145,8 +145,8 @@ internal constructor(
             Modifiable.ModifiableType.SHADES -> {
                 var result = false
                 DataLayerManager.getInstance()!!
-                    .shades
-                    .isPartAvailable(id, ref, configChoice, partToDisplay.partInstance).use {
+                    .storage.catalogView().shadeSearchActions()
+                    .addShade(id, ref, configChoice, partToDisplay.partInstance).use {
                         if (it.moveToNext()) result = it.getBoolean(0)
                     }
                 result

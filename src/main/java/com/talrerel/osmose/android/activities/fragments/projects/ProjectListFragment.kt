@@ -140,7 +140,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
         // Taken before updateItems so only a list that already held rows gets a change
         // notification; the first fill does not.
         val notifying = adapter!!.itemCount > 0
-        var items: MutableList<ProjectSection.ProjectItem?> = ArrayList()
+        var items: MutableList<ProjectSection.ProjectItem> = ArrayList()
         for (project: Project in projectController!!.getProjects(forSearch)) {
             items.add(adapter!!.ProjectItem(project))
         }
