@@ -65,7 +65,7 @@ interface CatalogView :
     /**
      * Parametric values to apply when an item of this catalog is configured.
      */
-    fun parametricInformation(): ParametricInformation
+    fun parametricInformation(): ParametricInformation?
 
     /** The [CatalogItem] display mode. */
     val displayMode: CatalogDisplayMode

@@ -55,8 +55,8 @@ interface ProjectActions {
 
     fun saveProject(
         project: Project,
-        shouldDuplicateOnError: Boolean,
-        onProjectLoaded: Callback<Project>?,
+        shouldDuplicateOnError: Boolean = false,
+        onProjectLoaded: Callback<Project>? = null,
     )
 
     /**
