@@ -16,13 +16,13 @@ class PreloadSet {
     val models: MutableList<Model3D<File>>
 
     /** Preloads the [models] come from.  */
-    private val modelPreloads: MutableList<PreloadedModel<out Model3D<File>>>
+    val modelPreloads: MutableList<PreloadedModel<out Model3D<File>>>
 
     /** Parametric models to be worked with.  */
     val parametrics: MutableList<Model3DNode<File>>
 
     /** Preloads the [parametrics] come from.  */
-    private val parametricPreloads: MutableList<PreloadedModel<out Model3DNode<File>>>
+    val parametricPreloads: MutableList<PreloadedModel<out Model3DNode<File>>>
 
     /** Related [Document]s. May have been downloaded.  */
     val documents: MutableList<Document>

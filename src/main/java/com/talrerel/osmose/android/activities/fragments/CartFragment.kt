@@ -149,37 +149,37 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
         controller!!.setSelected(R.id.menu_empty_cart, !adapter.isEmpty)
     }
 
-    override fun onItemEdited(item: ConfigRow, position: Int) {
-        controller3!!.onItemEdited(item, position)
+    override fun openConfiguration(item: ConfigRow, position: Int) {
+        controller3!!.openConfiguration(item, position)
     }
 
-    override fun onItemMoved(item: ConfigRow, position: Int) {
+    override fun openConfigurationFromCart(item: ConfigRow, position: Int) {
         withView {
-            controller3!!.onItemMoved(item, position)
-            // A move can change every row, so all items are rebound and the summary recomputed,
-            // not just the moved position.
+            controller3!!.openConfigurationFromCart(item, position)
+            // Updating the cart item can change every row, so all items are rebound and the
+            // summary recomputed, not just this position.
             adapter.notifyAllItemsChanged()
             refreshSummary()
         }
     }
 
-    override fun onItemRemoved(item: ConfigRow, position: Int) {
-        controller3!!.onItemRemoved(item, position)
+    override fun onConfigurationRemove(item: ConfigRow, position: Int) {
+        controller3!!.onConfigurationRemove(item, position)
     }
 
-    override fun onItemRenamed(item: ProjectRow, position: Int) {
-        controller3!!.onItemRenamed(item, position)
+    override fun duplicateProject(item: ProjectRow, position: Int) {
+        controller3!!.duplicateProject(item, position)
     }
 
-    override fun onItemTapped(item: ProjectRow, position: Int) {
-        controller3!!.onItemTapped(item, position)
+    override fun onProjectRemove(item: ProjectRow, position: Int) {
+        controller3!!.onProjectRemove(item, position)
     }
 
-    override fun onItemToggled(item: ConfigRow, position: Int) {
-        // The summary is refreshed before the controller handles the toggle, so it reflects the
-        // prices as they stood beforehand.
+    override fun duplicateConfiguration(item: ConfigRow, position: Int) {
+        // The summary is refreshed before the controller handles the duplicate, so it reflects
+        // the prices as they stood beforehand.
         refreshSummary()
-        controller3!!.onItemToggled(item, position)
+        controller3!!.duplicateConfiguration(item, position)
     }
 
     override fun openDrawer() {
