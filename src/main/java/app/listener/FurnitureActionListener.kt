@@ -11,14 +11,14 @@ interface FurnitureActionListener {
     /**
      * The checked flag gives the new selection state.
      */
-    fun onFurnitureSelected(furniture: Furniture?, checked: Boolean)
-    fun onCaptureClicked(serverCapture: ServerCapture?)
-    fun onFurnitureDetails(furniture: Furniture?)
+    fun onFurnitureSelected(furniture: Furniture, checked: Boolean)
+    fun onCaptureClicked(serverCapture: ServerCapture)
+    fun onFurnitureDetails(furniture: Furniture)
     fun onFurnitureRenamed(furniture: Furniture?, name: String?)
     /**
      * The checked flag gives the new state of the configuration.
      */
-    fun onConfigurationChanged(configuration: Configuration?, checked: Boolean)
+    fun onConfigurationChanged(configuration: Configuration, checked: Boolean)
 
     /**
      * Event called when a piece of furniture quantity is changed.
@@ -26,9 +26,9 @@ interface FurnitureActionListener {
      * @param furniture The target furniture.
      * @param quantity  The new quantity.
      */
-    fun onFurnitureQuantity(furniture: Furniture?, quantity: Int)
+    fun onFurnitureQuantity(furniture: Furniture, quantity: Int)
     /**
      * isFavorite gives the new favorite state.
      */
-    fun onFurnitureToggled(furniture: Furniture?, isFavorite: Boolean)
+    fun onFurnitureToggled(furniture: Furniture, isFavorite: Boolean)
 }

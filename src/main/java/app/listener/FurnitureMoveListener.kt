@@ -9,5 +9,5 @@ interface FurnitureMoveListener {
     /**
      * Position is the furniture's new place in its list.
      */
-    fun onFurnitureMoved(furniture: Furniture?, position: Int)
+    fun onFurnitureMoved(furniture: Furniture, position: Int)
 }

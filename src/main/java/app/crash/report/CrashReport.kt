@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.model.objects.server.Shade
 /**
  * Formatted crash report allowing to quickly format an intended report
  */
-class CrashReport private constructor(type: ReportType, throwable: Throwable?) {
+class CrashReport(type: ReportType, throwable: Throwable?) {
     /** Generated report */
     val report: ErrorReport = ErrorReport(type, throwable)
 

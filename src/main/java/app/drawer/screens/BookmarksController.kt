@@ -25,8 +25,8 @@ class BookmarksController(instanceKey: NavigationScreen.ScreenPlacement) : Activ
         ready = true
     }
 
-    override fun onFurnitureMoved(furniture: Furniture?, position: Int) {
-        if (!ready || furniture == null) return
+    override fun onFurnitureMoved(furniture: Furniture, position: Int) {
+        if (!ready) return
         val companies = AppDatabaseHolder.instance!!.preferences[CacheType.COMPANIES] as CompanyTable
         CatalogActivity.startCatalog(
             activity!!,
