@@ -5,7 +5,7 @@ import app.configurator2.RxUtils
 import app.controller2.AppImplementation
 import io.reactivex.rxjava3.disposables.Disposable
 
-class RuntimeExceptionObservableSupplier(private val appImplementation: AppImplementation) :
+class RuntimeExceptionObservableSupplier(val appImplementation: AppImplementation) :
     () -> Disposable {
 
     override fun invoke(): Disposable {

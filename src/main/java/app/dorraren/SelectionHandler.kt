@@ -26,7 +26,7 @@ internal class SelectionHandler<T>(
       // CONFIGURATION stays only when the scene's current configuration is the one the presenter
       // shows.
       if (controller.presenter.isCurrentConfiguration(
-          controller.sceneController.currentState.configuration()
+          controller.sceneController.currentState.getSingleConfiguration()
         )
       ) {
         modes.add(ConfigPointView.ToolboxMode.CONFIGURATION)
@@ -35,7 +35,7 @@ internal class SelectionHandler<T>(
         modes.add(ConfigPointView.ToolboxMode.CATALOG_REPLACE)
       }
       // An empty scene sets both dismiss flags to true.
-      val goBack = controller.sceneController.currentState.items().isEmpty()
+      val goBack = controller.sceneController.currentState.project.basicConfigurations().isEmpty()
       controller.presenter.dismissToolbox(
         goBack,
         goBack,

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.functions.Consumer
 class SilentThrowableConsumer<T>(val supplier: RuntimeExceptionObservableSupplier) :
     Consumer<T> {
     override fun accept(throwable1: T) {
-        supplier.reportHandler.showError(
+        supplier.appImplementation.showError(
             CrashReport.ErrorReport(
                 CrashReport.ReportType.SILENT,
                 throwable1 as Throwable
