@@ -12,6 +12,6 @@ class ProjectCopyAction internal constructor(
    */
   override fun invoke() {
     dataSource.dao.deleteProject(project)
-    dataSource.manager.tagRepository.deleteTags(project)
+    dataSource.manager.localTags.deleteTags(project)
   }
 }

@@ -67,4 +67,13 @@ class TagRepository(instance: DataLayerManager) :
         return tagResult
     }
 
+    /**
+     * Drops every stored tag link of the taggable, the way [TagSyncTask] drops the tags it no
+     * longer holds.
+     */
+    fun deleteTags(taggable: Taggable<LocalTag>) {
+        val tagIds: MutableList<Long> = loadTags(listOf(taggable), TagMode.GET)!!.mapTo(ArrayList()) { it.id() }
+        tagStore.tagTaggable(taggable.taggableType(), taggable.taggableId(), tagIds)
+    }
+
 }

@@ -2,6 +2,7 @@ package app.configuration.loading.unloading
 
 import app.dorraren.ConfiguratorController
 import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
+import com.talrerel.osmose.core.model.objects.server.BasePart
 
 /**
  * Defers the part-displayed callback, keeping the arguments until the action is invoked.
@@ -9,14 +10,14 @@ import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
 class ChooserSubmitAction(
     private val owner: ConfiguratorModel,
     private val presenter: ConfiguratorController,
-    private val delayMillis: Long,
-    private val choosers: List<@JvmSuppressWildcards DorraRenItem>,
-    private val item: DorraRenItem
+    private val configurationId: Long,
+    private val parts: List<BasePart<*>>,
+    private val item: DorraRenItem?
 ) : () -> Unit {
     /**
-     * The delay is passed on as given; this class does not wait.
+     * Reports the parts of the configuration as displayed, for the chooser item they came from.
      */
     override fun invoke() {
-        owner.onPartDisplayed(presenter, delayMillis, choosers, item)
+        owner.onPartDisplayed(presenter, configurationId, parts, item)
     }
 }

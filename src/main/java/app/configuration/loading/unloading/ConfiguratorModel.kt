@@ -101,6 +101,25 @@ class ConfiguratorModel : ControllerHolder() {
         PARTS
     }
 
+    /** Runs two callbacks one after the other, as [DoubleRunnable] calls them. */
+    class ChainedCallbacks(val first: () -> Unit, val second: () -> Unit)
+
+    /**
+     * A failed load of the project's models (step 0) or parametric models (step 1): the load is
+     * cancelled through [onModelLoadError] with the rooms it had taken out of the scene.
+     */
+    class LoadErrorHandler(
+        private val step: Int,
+        private val model: ConfiguratorModel,
+        private val controller: ConfiguratorController,
+        private val pendingState: ProjectState,
+        private val roomConfigurations: List<Configuration>
+    ) : ModelUtils.ErrorCallback {
+        override fun onError(e: Exception) {
+            model.onModelLoadError(controller, e, Strings.ERROR_ON_MODEL, pendingState, roomConfigurations)
+        }
+    }
+
     fun addPart(controller: ConfiguratorController, data: PartAddingData, partsSupplier: () -> Any, pendingParts: List<*>) {
         val part = data.part
         val currentState = this.state
@@ -142,11 +161,11 @@ class ConfiguratorModel : ControllerHolder() {
                 val cacheLoading = Single.create(PartCacheLoader(this, controller, data, part, pendingParts, true))
                 this.enqueueOperation(controller, cacheLoading, null)
             }
-            val onFinished = PartAddedCallback(controller, parts, data)
+            val onFinished = CancelLoadingAction(controller, parts, data)
             val operation = Single.fromCallable(partsSupplier)
-                .map(PartsMapper(this, controller, parts, data, part))
-                .doOnSuccess(PartsLoadedConsumer(this, data, parts))
-                .doOnError(PartsLoadErrorConsumer(this, data, parts))
+                .map(PartsLoader<Any, Any>(this, controller, parts, data, part))
+                .doOnSuccess(ModelsConsumer<Any>(this, data, parts))
+                .doOnError(ErrorConsumer(this, data, parts))
             this.enqueueOperation(controller, operation, onFinished)
         }
     }
@@ -573,8 +592,8 @@ class ConfiguratorModel : ControllerHolder() {
             }
 
             if (pendingState.loadMode.isAdditive && pendingState.loadMode.changesFurnitures()) {
-                val loadData = sceneController.loadData
-                if (loadData.hasContent()) {
+                val loadData = sceneController.partSearch
+                if (loadData.isNotEmpty) {
                     // A negative count left by an earlier error is raised to 0 before this load is
                     // counted, so the decrement in onStateLoaded brings it back to 0.
                     this.loadingCount = Math.max(0, this.loadingCount) + 1
@@ -591,7 +610,7 @@ class ConfiguratorModel : ControllerHolder() {
                         val replacement = pendingState.loadMode.isReplacement
                         // When primitives follow, the models callback is left out, so only the
                         // primitives callback ends the load.
-                        val onLoaded = if (loadData.hasPrimitives()) null else ModelsLoadedCallback(this, controller, pendingState)
+                        val onLoaded = if (loadData.hasParametrics()) null else ModelsLoadedCallback(this, controller, pendingState)
                         try {
                             this.loadModels(controller, loadData.models)
                         } catch (e: Exception) {
@@ -615,10 +634,10 @@ class ConfiguratorModel : ControllerHolder() {
                             onError.onError(e)
                         }
                     }
-                    if (loadData.hasPrimitives()) {
+                    if (loadData.hasParametrics()) {
                         val onError = LoadErrorHandler(1, this, controller, pendingState, roomConfigurations)
                         try {
-                            Engine.instance.createModelParamCommand(loadData.primitives, PrimitivesLoadedCallback(this, controller, pendingState), onError)
+                            Engine.instance.createModelParamCommand(loadData.parametrics, PrimitivesLoadedCallback(this, controller, pendingState), onError)
                         } catch (e: FileNotFoundException) {
                             onError.onError(e)
                         }
@@ -876,7 +895,7 @@ class ConfiguratorModel : ControllerHolder() {
                     data.chooserItem,
                     false,
                     true,
-                    data.silent
+                    data.keepConfigurations
                 )
             } else {
                 model.state = LoadingState.LOADING_PART_DATA
@@ -887,13 +906,13 @@ class ConfiguratorModel : ControllerHolder() {
                     data.chooserItem
                 )
                 val removedParts = LinkedHashSet<BasePart<*>>()
-                val onRemoved = PartsRemovedAction(model, data, removedParts)
+                val onRemoved = RemovePartsLambda(model, data, removedParts)
                 // A configuration change applies the removal at once without going through the
                 // queue; otherwise the removal waits its turn like any other part operation.
                 if (changeConfiguration) {
                     onRemoved.invoke(partsSupplier.invoke())
                 } else {
-                    val onFinished = PartRemovedCallback(this, removedParts, data)
+                    val onFinished = UnloadErrorReporter(this, removedParts, data)
                     val operation = Single.just(partsSupplier.invoke())
                         .doOnSuccess(onRemoved)
                         .doOnError(PartsRemoveErrorConsumer(model, data, removedParts))

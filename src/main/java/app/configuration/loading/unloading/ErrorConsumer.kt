@@ -11,14 +11,14 @@ import io.reactivex.rxjava3.functions.Consumer
 class ErrorConsumer(
     val presenter: ConfiguratorModel,
     val request: PartAddingData,
-    val parts: Set<BasePart<*>>
+    val parts: MutableSet<BasePart<*>>
 ) : Consumer<Throwable> {
     /**
      * The runnable receives this consumer, so it can read the presenter, request and parts.
      */
     override fun accept(throwable: Throwable) {
         presenter.enqueueOperation(
-            ErrorConsumerRunnable(
+            ErrorHandlerAction(
                 this,
                 throwable
             )

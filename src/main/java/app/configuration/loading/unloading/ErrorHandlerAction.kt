@@ -12,15 +12,15 @@ internal class ErrorHandlerAction(
         owner.presenter.reportPartError(
             controller,
             error,
-            owner.request.host.instanceId(),
-            owner.ids.toList(),
-            owner.request.request,
+            owner.request.config.instanceId(),
+            owner.parts.toList(),
+            owner.request.chooserItem,
             false,
             false,
             false
         )
-        owner.ids.clear()
+        owner.parts.clear()
         // The error callbacks run after the ids are cleared; a null callback list is skipped.
-        owner.request.errorCallbacks?.forEach { obj: Runnable -> obj.run() }
+        owner.request.callbacks?.forEach { obj: Runnable -> obj.run() }
     }
 }

@@ -1,11 +1,12 @@
 package app.configuration.loading.unloading
 
-import com.talrerel.osmose.core.model.objects.runtime.Project
+import app.configurator.ConfigurationSession
 import app.project.edit.PreloadSet
 import com.talrerel.osmose.core.model.enums.application.Strings
 import io.reactivex.rxjava3.functions.Consumer
-import perf.trace.ModelPerformance
-import perf.trace.PerformanceFlags
+import app.metrics.MetricsConfig
+import app.metrics.load.ConfigurationMetrics
+import app.metrics.load.LoadingEvent
 
 /**
  * Hands the prepared 3D data to the scene. If the model is not in the expected state, reports an
@@ -16,9 +17,9 @@ class On3dDataLoadedConsumer(private val owner: DownloadModelAction) : Consumer<
         val model = owner.owner.owner
         val controller = owner.presenter
         // The end of preparation is marked only when performance tracing is enabled.
-        val tracer = ModelPerformance.Loading.tracer
-        if (PerformanceFlags.enabled) {
-            tracer.mark(ModelPerformance.Step.MODEL3D_PREPARATION_END)
+        val tracer = ConfigurationMetrics
+        if (MetricsConfig.enabled) {
+            tracer.record(LoadingEvent.MODEL3D_PREPARATION_END)
         }
         // Ordinal 1 of ConfiguratorModel.LoadingState is the only accepted state
         if (model.state.ordinal != 1) {
@@ -33,7 +34,7 @@ class On3dDataLoadedConsumer(private val owner: DownloadModelAction) : Consumer<
             when (model.loadState) {
                 ConfiguratorModel.ModelLoadState.NOT_LOADED -> {
                     model.state = ConfiguratorModel.LoadingState.WAITING_FOR_3D
-                    controller.sceneController.preloadSet.load(
+                    controller.sceneController.partSearch.load(
                         preloads.modelPreloads,
                         preloads.parametricPreloads,
                         preloads.documents
@@ -41,15 +42,15 @@ class On3dDataLoadedConsumer(private val owner: DownloadModelAction) : Consumer<
                 }
                 ConfiguratorModel.ModelLoadState.LOADED -> {
                     model.state = ConfiguratorModel.LoadingState.LOADING_IN_3D
-                    controller.sceneController.preloadSet.load(
+                    controller.sceneController.partSearch.load(
                         preloads.modelPreloads,
                         preloads.parametricPreloads,
                         preloads.documents
                     )
                     // A copy of the project is taken before reset so that updateScene gets the
                     // content that reset would clear.
-                    val project: Project = controller.sceneController.project.copy()
-                    controller.sceneController.reset()
+                    val project: ConfigurationSession = controller.sceneController.pending.duplicate()
+                    controller.sceneController.resetDraft()
                     model.updateScene(controller, project)
                 }
                 else -> Unit

@@ -1,7 +1,7 @@
 package app.configuration.loading.unloading
 
 import app.dorraren.ConfiguratorController
-import com.talrerel.osmose.core.model.objects.runtime.Project
+import app.configurator.ConfigurationSession
 import app.crash.report.CrashReport.ErrorReport
 import app.crash.report.CrashReport.ReportType
 
@@ -33,8 +33,8 @@ class OnFinishLoading3dMode(
             // project taken before reset, so reset cannot clear the data being reloaded.
             2 -> {
                 owner.state = ConfiguratorModel.LoadingState.LOADING_IN_3D
-                val project: Project = controller.sceneController.project.copy()
-                controller.sceneController.reset()
+                val project: ConfigurationSession = controller.sceneController.pending.duplicate()
+                controller.sceneController.resetDraft()
                 owner.updateScene(controller, project)
                 false
             }

@@ -44,7 +44,7 @@ class PartModelLoadedAction(private val parent: ModelsConsumer<*>, private val p
                     }
                     // A preload set without data skips model loading and marks the parts as
                     // displayed straight away.
-                    if (s.hasData()) {
+                    if (s.isNotEmpty) {
                         for (b2 in parts) {
                             controller.sceneController.handlePartAction(
                                 SceneController.PartAction.WILL_ADD_IN_3D,

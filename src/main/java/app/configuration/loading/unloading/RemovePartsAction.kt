@@ -52,8 +52,8 @@ class RemovePartsAction(
                         parent.selection.originalConfig.instanceId(),
                         instance.parentId,
                         false,
-                        IntAttr(this,controller,b),
-                        TextureTypeAttr(this,controller,b)
+                        PartRemovedAction(this,controller,b),
+                        LoadErrorHandler(this,controller,b)
                     )
                 }
             }

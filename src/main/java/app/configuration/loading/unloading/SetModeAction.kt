@@ -12,7 +12,7 @@ class SetModeAction(
      */
     override fun invoke(controller: ConfiguratorController): Unit =
         with(controller) {
-            sceneController.ambientLevel = ambientLevel
-            ArConfiguratorController.updateArState(owner, controller, animate)
+            sceneController.scale = ambientLevel
+            owner.updateArState(controller, animate)
         }
 }

@@ -8,9 +8,9 @@ object ShowToolboxAction : (ConfiguratorController) -> Unit {
     override fun invoke(controller: ConfiguratorController): Unit = with(controller) {
         // Does nothing if the toolbox is already shown; otherwise the view's toolbox mode is
         // cleared before the scene toolbox is made visible.
-        if (!sceneController.toolbox.isDisplayed) {
+        if (!sceneController.userTutorialState.isDisplayed) {
             ReportHandler.instance.configurationView.toolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX)
-            sceneController.setVisibility(ArConfiguratorController.ArVisibility.DISPLAYED)
+            sceneController.updateUserTutorialState(ArConfiguratorController.ArVisibility.DISPLAYED)
         }
     }
 }

@@ -9,8 +9,8 @@ object ToolbarHider : (ConfiguratorController) -> Boolean {
      * shown again later.
      */
     override fun invoke(controller: ConfiguratorController): Boolean =
-        if (controller.sceneController.toolbox.isDisplayed) {
-            controller.sceneController.setVisibility(ArConfiguratorController.ArVisibility.HIDDEN)
+        if (controller.sceneController.userTutorialState.isDisplayed) {
+            controller.sceneController.updateUserTutorialState(ArConfiguratorController.ArVisibility.HIDDEN)
             true
         } else {
             false

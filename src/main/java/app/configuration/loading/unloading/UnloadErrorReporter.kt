@@ -25,7 +25,7 @@ class UnloadErrorReporter(
         parts.forEach {
             owner.sceneController.handlePartAction(
                 SceneController.PartAction.UNLOADING_FROM_CACHE_ERROR,
-                request.configuration,
+                request.config,
                 it,
                 request.chooserItem
             )
