@@ -565,15 +565,15 @@ class ConfiguratorModel : ControllerHolder() {
                         // This compares with toRemove.size, which cannot change during the loop,
                         // so it matches the last index of the cached size.
                         if (i == toRemove.size - 1) {
-                            ModelUtils.removeConfiguration(
+                            ModelUtils.requestFileLoad(
                                 null, instanceId, -1L, replacement,
-                                LastConfigurationRemovedCallback(this, controller, pendingState, instanceId, loadAfterRemoval),
+                                AddToLoadedCallback(this, controller, pendingState, instanceId, loadAfterRemoval),
                                 RemovalErrorHandler(0, this, controller)
                             )
                         } else {
-                            ModelUtils.removeConfiguration(
+                            ModelUtils.requestFileLoad(
                                 null, instanceId, -1L, replacement,
-                                ConfigurationRemovedCallback(pendingState, instanceId),
+                                RecordLoadedIdCallback(pendingState, instanceId),
                                 RemovalErrorHandler(1, this, controller)
                             )
                         }
@@ -830,7 +830,7 @@ class ConfiguratorModel : ControllerHolder() {
                 if (showPau) {
                     Engine.instance.createToggleCommand(true, false)
                     controller.dataStore.load("POIC_ENABLING_STARTUP", PoicStartupAction(controller))
-                } else if (!controller.sceneController.mode3d.useCamera() && state.firstDisplay) {
+                } else if (!controller.sceneController.mode3d.useCamera() && state.isFresh) {
                     if (ModelConfiguration.isScreenshotGenerator) {
                         Engine.instance.createToggleCommand(true, false)
                     } else {
@@ -957,7 +957,7 @@ class ConfiguratorModel : ControllerHolder() {
             if (MetricsConfig.enabled) {
                 tracer.record(LoadingEvent.MODEL3D_PREPARATION_START)
             }
-            this.dataStore.load(ModelLoadStep.MODELS, ModelsLoadingTask(model, pendingState, this))
+            this.dataStore.load(ModelLoadStep.MODELS, ModelLoadTask(model, pendingState, this))
         }
     }
 

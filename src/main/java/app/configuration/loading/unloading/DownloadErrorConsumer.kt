@@ -1,5 +1,6 @@
 package app.configuration.loading.unloading
 
+import app.errors.ExactException
 import app.errors.RethrownException
 import app.errors.isExactly
 import com.talrerel.osmose.core.model.enums.application.Strings
@@ -21,7 +22,7 @@ class DownloadErrorConsumer(private val owner: DownloadModelAction) : Consumer<T
                 }
                 // Checked only after the rethrown case, so when both could match the download
                 // message wins.
-                isExactly(throwable) -> Strings.ERROR_ON_MODEL_NOT_ENOUGH_SPACE
+                isExactly<ExactException>(throwable) -> Strings.ERROR_ON_MODEL_NOT_ENOUGH_SPACE
                 else -> Strings.ERROR_ON_MODEL
             }
         )

@@ -20,16 +20,16 @@ class DownloadModelAction(
      * shade instances, then prepares and loads them in the background.
      */
     override fun invoke(): Disposable {
-        val progress = Downloader.Progress(NoOpProgressListener())
+        val progress = Downloader.ProgressTracker(NoOpProgressListener())
         val project = owner.project
         // The capacity of 5 is only an initial size; more configurations still fit.
         val configurations: MutableList<Configuration> = ArrayList(5)
-        configurations.addAll(project.content.allConfigurations())
+        configurations.addAll(project.project.allConfigurations())
         val documents: MutableList<Document> = ArrayList()
         // Only a server-capture environment adds its photo as a document. A missing capture, photo
         // or document adds nothing.
-        if (project.content.environment().type() == EnvironmentType.SERVER_CAPTURE) {
-            project.content.environment()
+        if (project.project.environment().type() == EnvironmentType.SERVER_CAPTURE) {
+            project.project.environment()
                 .serverCaptures()
                 .capture()
                 ?.photo()
@@ -77,7 +77,7 @@ class DownloadModelAction(
                 }
             }.let { shadesMap[configuration] = it }
         }
-        val automaticPositioning = project.settings.automaticPositioning()
+        val automaticPositioning = project.loadMode.automaticPositioning()
         // The returned Disposable lets a caller cancel the work. Results and errors go to the
         // consumers, which use this action's owner and presenter.
         return Downloader.downloadPrepared(

@@ -7,6 +7,6 @@ import app.common.function.Action as SimpleCallback
  */
 class ModelFinishCallback(private val task: ModelLoadTask) : SimpleCallback {
     override fun call() {
-        task.owner.refreshState()
+        task.owner.refreshState(task.controller)
     }
 }

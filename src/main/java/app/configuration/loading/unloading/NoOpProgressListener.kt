@@ -3,9 +3,9 @@ package app.configuration.loading.unloading
 import app.configurator2.Downloader
 
 /** Ignores download progress. */
-class NoOpProgressListener : Downloader.Progress.ProgressCallback {
+class NoOpProgressListener : Downloader.ProgressTracker.Listener {
     /**
      * Both values are ignored, so no progress is shown.
      */
-    override fun onProgress(downloaded: Long, total: Long): Unit = Unit
+    override fun onUpdate(totalSize: Long, downloadedSize: Long): Unit = Unit
 }

@@ -27,7 +27,7 @@ internal class PartRemovedAction(
 
             // Any other state means the removal finished at an unexpected time, so only a silent
             // report is sent and the scene is left unchanged.
-            if (state == ConfiguratorModel.LoadingState.LOADED || state == ConfiguratorModel.LoadingState.LOADED_WITH_ERROR) {
+            if (state == ConfiguratorModel.LoadingState.LOADING_PART_DATA || state == ConfiguratorModel.LoadingState.LOADING_PARTS_IN_3D) {
                 val project = model.sceneController.currentState.project
                 // The configuration may be missing from the project; the part action is still sent
                 // with null, but the refresh is skipped.

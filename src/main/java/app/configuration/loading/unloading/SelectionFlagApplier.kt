@@ -8,7 +8,7 @@ import app.configuration.ConfigPointView
  */
 class SelectionFlagApplier(private val enabled: Boolean) : (ConfiguratorController) -> Unit {
     override fun invoke(controller: ConfiguratorController): Unit = with(controller) {
-        for (configPointView in arHelp.furnitureShown) {
+        for (configPointView in views.configurationViews) {
             configPointView.showChoices(
                 ConfigPointView.ToolboxTab.values().toList(),
                 enabled

@@ -2,14 +2,13 @@ package app.configuration.loading.unloading
 
 import app.dorraren.ConfiguratorController
 import app.configuration.ConfigPointView
-import app.crash.report.ReportHandler
 
 object ShowToolboxAction : (ConfiguratorController) -> Unit {
     override fun invoke(controller: ConfiguratorController): Unit = with(controller) {
         // Does nothing if the toolbox is already shown; otherwise the view's toolbox mode is
         // cleared before the scene toolbox is made visible.
         if (!sceneController.userTutorialState.isDisplayed) {
-            ReportHandler.instance.configurationView.toolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX)
+            configPointController().setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX)
             sceneController.updateUserTutorialState(ArConfiguratorController.ArVisibility.DISPLAYED)
         }
     }

@@ -10,7 +10,7 @@ class VisibilityNotifier(
      * notified.
      */
     override fun invoke(controller: ConfiguratorController) {
-        owner.notifyVisibility(
+        owner.withController(
             SelectionFlagApplier(
                 owner.isReadyForAr(controller)
             )
