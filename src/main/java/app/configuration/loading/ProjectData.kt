@@ -206,8 +206,8 @@ class ProjectData
                     null -> null
                     else -> {
                         val captureRepository = captures.manager.getDataLayer(DataLayerManager.DataLayerType.SERVER_CAPTURES) as CaptureRepository
-                        captureRepository.manager.storage.cacheDatabase().serverCaptureStore()
-                                .queryCaptures(serverCaptureId, null, SortingOrder.NAME_ASC)
+                        captureRepository.manager.storage.catalogView().productSearchActions()
+                                .searchProducts(serverCaptureId, null, SortingOrder.NAME_ASC)
                                 .use { cursorResult ->
                                     when {
                                         cursorResult.moveToNext() -> captureRepository.readCapture(
@@ -354,7 +354,7 @@ class ProjectData
         var projects: MutableList<Project> = mutableListOf()
         dao.projectCursor(includeCommit, projectId = null, searchValues = searchValues).use {
             try {
-                val extracted = CursorListBuilder(10, null)
+                val extracted = CursorListBuilder<Project>(10)
                         .withCursor(it)
                         .withFilter { project: Project -> if (searchValues != null) {
                             for (field: ProjectField in searchValues.activatedPredefinedFields()) {
@@ -370,7 +370,7 @@ class ProjectData
                         .withListAction(this::fillProject)
                 if (subscriber != null) {
                     extracted.withSubscriber(subscriber).collectResults()
-                } else extracted.collectResults().let { projects = it }
+                } else extracted.collectResults().let { projects = it.toMutableList() }
                 if (subscriber != null && !subscriber.isCancelled) subscriber.onComplete()
             } catch (ex: Exception) {
                 // Without a subscriber, errors are only printed, and the returned list stays
