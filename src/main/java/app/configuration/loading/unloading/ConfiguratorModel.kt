@@ -33,7 +33,7 @@ import app.scene3d.CameraSetup
 import furniture.exception.AccessoryNoSpaceException
 import furniture.exception.AccessoryPlacementException
 import furniture.exception.FurnitureNoSpaceException
-import app.utils.FileHelpers
+import app.configurator3.AppHelpersKt as FileHelpers
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.math.Quaternion
@@ -453,7 +453,7 @@ class ConfiguratorModel : ControllerHolder() {
                                 val position = serverCapture.position()
                                 val cameraPosition = Vector3(position.x, position.y, position.z)
                                 val rotation = serverCapture.rotation()
-                                val quaternion = Quaternion(rotation.x, rotation.y, rotation.z, rotation.w)
+                                val quaternion = Quaternion(rotation.r, rotation.g, rotation.b, rotation.a)
                                 // The not-null assertion is safe here because
                                 // captureToLoad.photoToDisplay() was already checked above; any
                                 // failure in this block is reported as an invalid project.
