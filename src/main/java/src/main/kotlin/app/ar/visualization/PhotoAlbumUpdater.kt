@@ -10,7 +10,7 @@ internal class PhotoAlbumUpdater(private val album: ToolAlbum) : (ToolAlbum.Albu
     override fun invoke(receiver: ToolAlbum.AlbumViewHolder) {
         val controller = album.albumController!!
         val list = ArrayList<Any>()
-        for ((index, item) in controller.photos.withIndex()) {
+        for ((index, item) in controller.getPhotos().withIndex()) {
             album.adapter!!.run { list.add(createPhotoItem(index, item)) }
         }
         val adapter = album.adapter!!
