@@ -204,7 +204,6 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         PoiController selection = selectionManager;
         if (selection != null) {
             selection.selectedObj = null;
-            selection.selectedItem = null;
             selection.hoveredRoom = null;
             selection.hoveredItem = null;
             selection.dragTarget = null;
@@ -421,7 +420,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public void onModeEntered(RenderModeManager.RenderMode from, RenderModeManager.RenderMode to) {
         this.scene.applyVisibility(to);
         selectionManager.highlight(-1L, false, false);
-        selectionManager.select(-1L, -1L, false, false);
+        selectionManager.selectPoisOfGroup(-1L, -1L, false, false);
         if (to == RenderModeManager.RenderMode.RENDER_MODE_VIEWER) {
             if (!viewerEnabled) {
                 gestureController.disable();
@@ -534,7 +533,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             this.scene.itemManager.enabled = true;
         }
         if (EngineConfig.debugInput) {
-            inputMultiplexer.addProcessor(selectionManager.inputProcessor);
+            inputMultiplexer.addProcessor(selectionManager.debugger);
         }
         inputMultiplexer.addProcessor(this.gestureController);
         inputMultiplexer.addProcessor(measureInput);
@@ -554,7 +553,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             if (selected != null && selection.isSelectable2(selected)) {
                 long rootId = selection.selectedObj.getRootParent().id;
                 FurnitureObj current = selection.selectedObj;
-                selection.select(rootId, current instanceof GroupObj ? current.id : -1L, true, false);
+                selection.selectPoisOfGroup(rootId, current instanceof GroupObj ? current.id : -1L, true, false);
                 selection.selectionSignal.dispatch(Boolean.TRUE);
             }
         } else {
@@ -721,7 +720,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         // An explicit behaviour wins. Otherwise the room's own definition supplies it, and it
         // stays null for an unknown room.
         selection.behavior = behavior == null && room != null ? room.definition.selectionBehavior : behavior;
-        selectionManager.select(roomId, itemId, focusCamera, append);
+        selectionManager.selectPoisOfGroup(roomId, itemId, focusCamera, append);
     }
 
     /**
