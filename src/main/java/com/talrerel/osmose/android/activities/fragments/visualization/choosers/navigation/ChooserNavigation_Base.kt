@@ -58,7 +58,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
                 var navigationItem: ContentNavigationItem? = null
                 var shadeChoices: List<ContentNavigationItem>? = null
                 var isCurrentNavigation = false
-                if (searchState.flags.searchEnabled) {
+                if (searchState.flags.isEnabled) {
                     val items = searchState.items.mapTo(ArrayList()) { item ->
                         val adapter = this@ChooserNavigation_Base.adapter!!
                         if (item.type() == SearchItem.SearchItemType.MULTIPLE) {
@@ -81,15 +81,15 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
                     }
                 }
                 if (isSpringboardOnly) {
-                    navigationItem = ContentNavigationItem(ContentNavigationItem.Type.SPRINGBOARD_ITEMS)
+                    navigationItem = ContentNavigationItem(ContentNavigationItem.DisplayMode.SPRINGBOARD_ITEMS)
                 }
                 // This branch overrides any springboard item set just above, and it never marks
                 // the navigation as current.
                 if (isAllItemsWithSections) {
                     isCurrentNavigation = false
-                    navigationItem = ContentNavigationItem(ContentNavigationItem.Type.ALL_ITEMS_WITH_SECTIONS)
+                    navigationItem = ContentNavigationItem(ContentNavigationItem.DisplayMode.ALL_ITEMS_WITH_SECTIONS)
                 } else {
-                    val top = searchState.navigation?.top
+                    val top = searchState.itemsState?.top
                     val categoryId = top?.categoryId
                     // The current top is reused only when it belongs to this chooser's category.
                     // Otherwise the item is rebuilt from the sections.
@@ -107,7 +107,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
                         // With no sections there is nothing to pick, so all items are shown with
                         // their sections.
                         if (section.size == 0) {
-                            navigationItem = ContentNavigationItem(ContentNavigationItem.Type.ALL_ITEMS_WITH_SECTIONS)
+                            navigationItem = ContentNavigationItem(ContentNavigationItem.DisplayMode.ALL_ITEMS_WITH_SECTIONS)
                         } else {
                             var foundEntry = false
                             for (i in section.indices) {
@@ -156,10 +156,10 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
                             }
                             if (foundEntry) {
                                 if (navigationItem == null) {
-                                    navigationItem = ContentNavigationItem(ContentNavigationItem.Type.ITEMS_OF_CATEGORY, -1L)
+                                    navigationItem = ContentNavigationItem(ContentNavigationItem.DisplayMode.ITEMS_OF_CATEGORY, -1L)
                                 }
                             } else if (navigationItem == null) {
-                                navigationItem = ContentNavigationItem(ContentNavigationItem.Type.ITEMS_OF_CATEGORY)
+                                navigationItem = ContentNavigationItem(ContentNavigationItem.DisplayMode.ITEMS_OF_CATEGORY)
                             }
                         }
                     }
@@ -170,23 +170,23 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
                 if (shadeChoices != null) {
                     // The full path from the first category to the selected shade is shown at
                     // once, without animation.
-                    searchState.navigation?.display(shadeChoices, AnimationMode.INSTANT, true)
+                    searchState.itemsState?.displayAll(shadeChoices, AnimationMode.INSTANT, true)
                 } else if (isCurrentNavigation) {
                     // Pushes only when the top differs, so repeated clear calls never stack
                     // duplicates of the same category.
-                    if (searchState.navigation?.top != navigationItem) {
-                        searchState.navigation?.push(navigationItem!!)
+                    if (searchState.itemsState?.top != navigationItem) {
+                        searchState.itemsState?.display(navigationItem!!)
                     }
                 } else {
-                    val navigationStack = searchState.navigation
+                    val navigationStack = searchState.itemsState
                     // Redisplays unless the stack already holds exactly this one item. This avoids
                     // restarting the animation for an unchanged root.
-                    if (navigationStack?.items?.size != 1 || searchState.navigation?.top != navigationItem) {
-                        searchState.navigation?.display(navigationItem!!, AnimationMode.ANIMATE)
+                    if (navigationStack?.hierarchy?.size != 1 || searchState.itemsState?.top != navigationItem) {
+                        searchState.itemsState?.display(navigationItem!!, AnimationMode.ANIMATE)
                     }
                 }
             } else {
-                searchState.navigation?.display(getManagedContentItem(), AnimationMode.ANIMATE)
+                searchState.itemsState?.display(getManagedContentItem(), AnimationMode.ANIMATE)
             }
         })
     }
@@ -305,11 +305,11 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
         // returned. Otherwise the result is true only at the navigation root, and false when there
         // is no navigation stack.
         return withViewHolder({ false }) {
-            if (searchState.flags.searchOpen) {
+            if (searchState.flags.isOpen) {
                 toggleSearchPanel(false, false)
                 return@withViewHolder true
             } else {
-                return@withViewHolder searchState.navigation?.isAtRoot() ?: false
+                return@withViewHolder searchState.itemsState?.isAtRoot ?: false
             }
         } as Boolean
     }

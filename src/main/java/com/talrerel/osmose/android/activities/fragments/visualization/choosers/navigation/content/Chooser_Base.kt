@@ -13,7 +13,7 @@ import app.catalog.actions.ResourceHelper
 import app.chooser.search.content.ApplyTargetsTask
 import app.configurator.SceneController
 import app.controller.DorraRenScreen
-import app.controller.Screen
+import app.controller.NavigationScreen
 import app.controller.ShadeChooserScreen
 import app.controller2.AppController
 import app.controller2.AppImplementation.MenuSection
@@ -33,7 +33,7 @@ import com.talrerel.osmose.core.model.objects.server.Accessory
  * A fragment displaying the contents of a [ContentNavigationItem] inside a [RecyclerView].
  */
 abstract class Chooser_Base(
-    private val controllerInstanceKey: Screen.ScreenPlacement,
+    private val controllerInstanceKey: NavigationScreen.ScreenPlacement,
 ) : BaseFragment<Chooser_Base.ChooserViewHolder>(), BaseItemAdapter.DataListener, DorraRenScreen, AccessoryActions {
 
     private val navigationItemLazy: ContentNavigationItem by lazy {
@@ -46,7 +46,7 @@ abstract class Chooser_Base(
 
     private val loadingMessageLazy: String by lazy { getString(R.string.loading) }
     internal val displayCenteredLazy: Boolean by lazy {
-        isBottomMenuUi() && (!resources.getBoolean(R.bool.center_part_choosers))
+        isBottomMenuUi && (!resources.getBoolean(R.bool.center_part_choosers))
     }
     internal val backButtonSizeLazy: Int by lazy {
         resources.getDimensionPixelOffset(R.dimen.navigation_back_button_size)
