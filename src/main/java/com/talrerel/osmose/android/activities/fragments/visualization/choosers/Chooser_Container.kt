@@ -73,7 +73,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
     private val fullscreen: Boolean by lazy(ChooserContainerFlagProvider(1, this))
     private val tabsVisible: Boolean by lazy(ChooserContainerFlagProvider(0, this))
     internal val isFullscreen: Boolean get() = fullscreen
-    private var selectionTracker: SelectionActionModeCallback<ChooserTabAdapter.ChooserContainerSelection>? = null
+    private var selectionTracker: SelectionActionModeCallback<ChooserTabAdapter.TabItem>? = null
 
     companion object {
         /**
@@ -501,7 +501,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
             // The selection is rebuilt from scratch: the first adapter entry, plus the current tab
             // when one is set.
             val selected = chooserAdapter.getEntries(false).firstOrNull()
-            val current = currentTab?.let { chooserAdapter.ChooserContainerSelection(it)
+            val current = currentTab?.let { chooserAdapter.TabItem(it)
             }
             selected?.let { item -> it.selectItem(item, true) }
             current?.let { item -> it.selectItem(item, true) }
@@ -709,7 +709,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
             // The main menu entry is active only when exactly one real tab exists, e.g. a single
             // targets tab.
             mainMenuTab.active = tabs.size == 1
-            allTabs.map { a.ChooserContainerSelection(it) }.let {
+            allTabs.map { a.TabItem(it) }.let {
                 // The adapter update is posted to its main handler rather than applied inline, so
                 // it runs after the current call returns.
                 a.mainHandler.post(ItemsUpdateRunnable(a, it))
