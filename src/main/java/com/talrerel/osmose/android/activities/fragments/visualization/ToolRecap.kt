@@ -37,6 +37,7 @@ import com.talrerel.osmose.core.model.objects.runtime.price.ConfigurationPrices
 import app.configurator3.getFlavorString
 import app.configurator3.withColon
 import java.util.ArrayList
+import unnamed.RecapFragmentSwitcher
 
 class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
     internal var recapController: RecapController? = null
