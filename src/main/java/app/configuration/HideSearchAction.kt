@@ -5,12 +5,12 @@ import app.dorraren.ConfiguratorController
 
 object HideSearchAction : (ConfiguratorController) -> Unit {
     override fun invoke(model: ConfiguratorController) {
-        model.background.let {
+        model.arController.let {
             // Transformation is re-enabled and background cleared before the visibility notice,
             // which reads that state.
             it.transformationEnabled = true
             it.background = false
-            it.query(VisibilityNotifier(it))
+            it.withController(VisibilityNotifier(it))
         }
     }
 }

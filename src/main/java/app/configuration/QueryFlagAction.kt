@@ -7,5 +7,5 @@ object QueryFlagAction : (ConfiguratorController) -> Boolean {
     /**
      * A null query result is treated as false.
      */
-    override fun invoke(model: ConfiguratorController) = model.background.query(ToolbarHider) ?: false
+    override fun invoke(model: ConfiguratorController) = model.arController.withController(ToolbarHider) ?: false
 }

@@ -6,6 +6,6 @@ import app.dorraren.ConfiguratorController
 object ResetFilterAction : (ConfiguratorController) -> Unit {
     override fun invoke(model: ConfiguratorController) {
         // Query result is ignored; only its side effect matters here.
-        model.background.query(ShowToolboxAction)
+        model.arController.withController(ShowToolboxAction)
     }
 }

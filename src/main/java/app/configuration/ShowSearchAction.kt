@@ -6,7 +6,7 @@ import app.dorraren.ConfiguratorController
 object ShowSearchAction : (ConfiguratorController) -> Unit {
     override fun invoke(model: ConfiguratorController) {
         // Background flag is set before the tutorial check runs so it sees the new state.
-        model.background.background = true
-        model.background.query(TutorialHelpCheck(model.background, false))
+        model.arController.background = true
+        model.arController.withController(TutorialHelpCheck(model.arController, false))
     }
 }

@@ -39,7 +39,7 @@ internal class ConfigurationBatch(jsonBatch: Element) {
     init {
         // a resolution with a non-positive side counts as no resolution
         resolution = jsonBatch.getFirstChild("resolution")?.run {
-            IntPoint(getInt("width")!!, getInt("height")!!)
+            IntPoint(getIntChild("width")!!, getIntChild("height")!!)
                 .takeIf { it.x > 0 && it.y > 0 }
         }
         // Unknown or absent values leave dimensionsMode null.

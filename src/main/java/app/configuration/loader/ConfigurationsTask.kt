@@ -10,6 +10,6 @@ import io.reactivex.rxjava3.disposables.Disposable
  */
 class ConfigurationsTask(val owner: ScriptRunner, val target: ConfiguratorController, val scope: ScriptScope) : () -> Disposable {
     override fun invoke(): Disposable {
-        return owner.configurations(target, scope, true).subscribe(ConfigurationCollector(this), ConfigurationsErrorHandler(this), NextItemAction(this))
+        return owner.loadConfigurations(target, scope, true).subscribe(ConfigurationCollector(this), ConfigurationsErrorHandler(this), NextItemAction(this))
     }
 }

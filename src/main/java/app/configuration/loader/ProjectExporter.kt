@@ -40,11 +40,11 @@ class ProjectExporter<T : Project?>(val task: ProjectExportTask) : Consumer<T> {
         writer.writeObject("environment", project.environment(), EnvironmentJsonWriter(configurationIds))
         writer.endObject()
 
-        val json = writer.end()
+        val json = writer.build()
         // Uses the original project's name, sanitised; an empty name gives "project.proj".
         val file = Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, (if (t.name().isNotEmpty()) sanitizeFileName(t.name()) else defaultName) + ".proj")
         Model.files().writeStringToFile(file, json)
-        AppController.NULL_INSTANCE.appImplementation.showMessage("Project saved !", true)
+        AppController.NULL_INSTANCE.appImplementation.setProperty("Project saved !", true)
         task.owner.finishScript(task.target)
     }
 }

@@ -4,6 +4,7 @@ import app.controller2.AppController
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import io.reactivex.rxjava3.functions.Consumer
+import org.apache.commons.io.FileExistsException
 import java.io.File
 
 /**
@@ -18,12 +19,12 @@ class ReportFileWriter<T : String?>(val owner: ConfigurationReportTask) : Consum
         // An old report must be removed first; failing to delete it aborts before anything is
         // written.
         if (report.exists() && !report.delete()) {
-            throw u1.a.a.a.b("Could not delete old report !")
+            throw FileExistsException("Could not delete old report !")
         }
 
         try {
             Model.files().writeStringToFile(report.absolutePath, t)
-            AppController.NULL_INSTANCE.appImplementation.showMessage("Rapport sur la configuration genere !", true)
+            AppController.NULL_INSTANCE.appImplementation.setProperty("Rapport sur la configuration genere !", true)
             owner.owner.finishScript(owner.target)
         } catch (e: Exception) {
             owner.owner.reportError(owner.target, e)

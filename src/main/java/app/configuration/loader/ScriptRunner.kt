@@ -1,6 +1,6 @@
 package app.configuration.loader
 
-import app.actions.ProjectAction
+import app.configurator.ConfigurationSession.ChangeKind
 import app.configuration.ProgressOverlay
 import app.errors.ErrorEvent
 import app.global.Globals
@@ -678,7 +678,7 @@ class ScriptRunner : ScreenController() {
                     }
                 } else theme = null
 
-                configurationLoader.loadConfiguration(configuration, ProjectAction.Type.CLEAN_LOAD_CONFIG, ConfigurationLoadedCallback(this))
+                configurationLoader.loadConfiguration(configuration, ChangeKind.CLEAN_LOAD_CONFIG, ConfigurationLoadedCallback(this))
                 return
             }
             else -> Unit
