@@ -34,15 +34,15 @@ class DetectCornersAction(
             // still opens and closes.
             if (draft != null) {
                 owner.arSession?.run {
-                    setFocalLength(draft.focalLength().width, draft.focalLength().height)
-                    setSensorSize(draft.sensorSize().width, draft.sensorSize().height)
+                    setFocalLength(draft.focalLength().x, draft.focalLength().y)
+                    setSensorSize(draft.sensorSize().x, draft.sensorSize().y)
                     setGravity(draft.gravity()?.let { Point3D(it.x, it.y, it.z) })
                     setDeviceOrientation(
                         draft.gyroscope()?.let { Point3D(it.x, it.y, it.z) }
                     )
                     setCameraResolution(
-                        draft.maxCameraResolution().width,
-                        draft.maxCameraResolution().height
+                        draft.maxCameraResolution().x,
+                        draft.maxCameraResolution().y
                     )
                     // Camera parameters must be set before detection, which depends on them.
                     val corners = detectCorners(x, y)

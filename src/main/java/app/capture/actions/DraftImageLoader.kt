@@ -61,9 +61,9 @@ import java.io.File
             index++
             offset += channels
           }
-          image.originalImage.bands[2].setData(blue)
-          image.originalImage.bands[1].setData(green)
-          image.originalImage.bands[0].setData(red)
+          image.buffer.bands[2].setData(blue)
+          image.buffer.bands[1].setData(green)
+          image.buffer.bands[0].setData(red)
 
           CmdBase.execute(
             HelpStepSource(CmdBase.context).apply {
@@ -85,7 +85,7 @@ import java.io.File
                 imageSource = image
                 segmenter!!
                     .run {
-                      grayImage = image.originalImage
+                      grayImage = image.buffer
                       setInput("image", grayImage)
                       if (hasLuminance()) {
                         setInput("lumi", pendingImage)

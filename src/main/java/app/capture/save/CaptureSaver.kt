@@ -236,11 +236,11 @@ class CaptureSaver internal constructor(instance: DataLayerManager) : DataLayer(
                 mask.cleanMask()
                 // An empty mask string is stored as null, and no string means no image either.
                 mask.maskAsString =
-                    if (maskToSave.maskAsString == null || maskToSave.maskAsString.isEmpty()) null
-                    else maskToSave.maskAsString
+                    if (maskToSave.second == null || maskToSave.second.isEmpty()) null
+                    else maskToSave.second
                 mask.maskAsImage =
                     if (mask.maskAsString == null) null
-                    else maskToSave.maskAsImage
+                    else maskToSave.first
                 // An invalid mask is not saved; the capture is only marked captured.
                 if (!mask.isValid) {
                     database().markCaptured(capture.type(), capture.id())

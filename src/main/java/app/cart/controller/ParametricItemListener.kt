@@ -15,7 +15,7 @@ class ParametricItemListener : CatalogItemState {
     
     override fun selectItem(origin: CatalogItem) {
         // Ignored until the presenter's listeners are ready and while the activity is locked.
-        if (presenter!!.listeners2Ready && !presenter!!.activity!!.isNavigationLocked()) {
+        if (presenter!!.isReady() && !presenter!!.activity!!.isNavigationLocked()) {
             
             // item type ordinals: 9 = item count, 10 = Optissime item count
             val displayMode = when (origin.displayMode.ordinal) {
@@ -42,7 +42,7 @@ class ParametricItemListener : CatalogItemState {
     }
     
     override fun deselectItem(origin: CatalogItem) {
-        if (presenter!!.listeners2Ready && !presenter!!.activity!!.isNavigationLocked()) {
+        if (presenter!!.isReady() && !presenter!!.activity!!.isNavigationLocked()) {
             
             // Dispatch on the end action's ordinal, so reordering that enum changes behaviour; a
             // null action throws.

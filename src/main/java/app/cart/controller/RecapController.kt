@@ -35,7 +35,7 @@ import java.util.concurrent.ConcurrentHashMap
  * Controller behind the project recap and send screens, holding which configurations of a copied
  * session are shown and driving the save, cart or send step chosen by the action that opened it.
  */
-internal class RecapController(
+class RecapController(
     instanceKey: NavigationScreen.ScreenPlacement
 ) : ActivityFragmentBase(instanceKey), ProjectDetailsScreen {
     internal val executor = SubscriptionBag()
