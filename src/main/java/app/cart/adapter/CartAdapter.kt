@@ -67,7 +67,7 @@ class CartAdapter(cartFragment: Fragment) :
      */
     override fun setItemsAsync(items: List<CartItem>) {
         val visibleItems = ArrayList<CartItem>()
-        visibleItems.addAll(getVisibleItems<CartItem>(true))
+        visibleItems.addAll(getVisibleItems(true))
         val it = visibleItems.iterator()
         while (it.hasNext()) {
             val item = it.next()

@@ -16,7 +16,7 @@ class FilterOrderSpinnerListener(private val activity: SettingsController) : Ada
             Integer.parseInt(parent.getItemAtPosition(position).toString())
         )
         // Caching started under the old order would no longer match the new setting.
-        SettingsController.stopCachingIfRunning(activity)
+        activity.stopCachingIfRunning()
     }
 
     override fun onNothingSelected(parent: AdapterView<*>) = Unit

@@ -6,6 +6,7 @@ import app.data.cached.DataLayerManager
 import app.configuration.loading.ProjectData
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Loads one project by id and routes its results, errors and completion to the handlers bound to
@@ -14,9 +15,9 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 class ProjectLoader(
     val project: Project,
     val controller: OwnerHolder
-) : kotlin.Function0<kotlin.Any> {
+) : () -> Disposable {
 
-    override fun invoke(): Any =
+    override fun invoke(): Disposable =
         DataLayer.instance!!.getDataLayer(
             DataLayerManager.DataLayerType.PROJECTS
         ).let {

@@ -222,7 +222,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
 
             settingsItems.add(ButtonWithLabelItem(
                     settingsItems.size,
-                    if (activity!!.lazyFlag.value) getFlavorString<SettingsController>(R.string.update_catalog) else "",
+                    if (activity!!.lazyFlag) getFlavorString<SettingsController>(R.string.update_catalog) else "",
                     buttonText = getFlavorString<SettingsController>(R.string.update_catalog),
                     buttonListener = CatalogActionClickListener(0, this)
             ))
@@ -230,7 +230,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
             if (Model.controller().isCatalogAccessChooserEnabled) {
                 settingsItems.add(ButtonWithLabelItem(
                         settingsItems.size,
-                        if (activity!!.lazyFlag.value) getFlavorString<SettingsController>(R.string.catalog_change) else "",
+                        if (activity!!.lazyFlag) getFlavorString<SettingsController>(R.string.catalog_change) else "",
                         buttonText = getFlavorString<SettingsController>(R.string.catalog_change),
                         buttonListener = CatalogActionClickListener(1, this)
                 ))
