@@ -77,7 +77,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
         // Called once by hand so the initial state is applied; the listener only fires on later
         // changes.
         onEmptyStateChanged(adapter.isEmpty)
-        adapter.addItemPositionListener(this)
+        adapter.listeners.add(this)
     }
 
     override fun onCreateView(

@@ -178,7 +178,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
             val viewHolder = this
             val configurationPresenter = this@DatasheetFragment.configurationPresenter ?: return@withView
             val catalogController = this@DatasheetFragment.catalogController ?: return@withView
-            when (viewType.tabType) {
+            when (viewType.type) {
                 FurnitureDescTabs.FULL_DESC -> {
                     val viewHolder1 = holder as FurnitureDescriptionAdapter.FullDescViewHolder
                     // The configuration is assumed non-null here. Tabs are only bound once the
@@ -660,18 +660,18 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     // reuse it and skip the setup and recycler building below.
                     val photoAdapter = albumAdapter ?: PhotoAdapter(this@DatasheetFragment, 0f)
                         .apply {
-                            style = ButtonStyler.ButtonConfig()
-                            style!!.viewStyle = ButtonStyleable.ButtonStyle.OPAQUE
-                            style!!.shapeStyle = ButtonStyleable.ButtonShape.ROUNDED
-                            style!!.backgroundTint = AppCompatResources.getColorStateList(context(), R.color.grey_0)
-                            style!!.useTopColor = false
-                            style!!.hasStroke = true
-                            style!!.strokeColor = AppCompatResources.getColorStateList(context(), R.color.list_divider_light)
+                            config = ButtonStyler.ButtonConfig()
+                            config!!.viewStyle = ButtonStyleable.ButtonStyle.OPAQUE
+                            config!!.shapeStyle = ButtonStyleable.ButtonShape.ROUNDED
+                            config!!.backgroundTint = AppCompatResources.getColorStateList(requireContext(), R.color.grey_0)
+                            config!!.useTopColor = false
+                            config!!.hasStroke = true
+                            config!!.strokeColor = AppCompatResources.getColorStateList(requireContext(), R.color.list_divider_light)
                             // 1dp stroke
-                            style!!.strokeWidth = TypedValue.applyDimension(
+                            config!!.strokeWidth = TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP,
                                 1f,
-                                context().resources.displayMetrics
+                                requireContext().resources.displayMetrics
                             ).toInt()
                             notifyDataSetChanged()
                             horizontal = true
@@ -681,9 +681,9 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                             notifyDataSetChanged()
                             photoStyle = PhotoStyle.CENTER_CROP
                             notifyDataSetChanged()
-                            quality = Bitmap.Config.ARGB_8888
+                            bitmapConfig = Bitmap.Config.ARGB_8888
                             notifyDataSetChanged()
-                            touchFeedback = false
+                            showTouchFeedback = false
                             notifyDataSetChanged()
                             // Photo clicks go through AlbumListener back to this fragment.
                             listeners.add(AlbumListener(this@DatasheetFragment))
@@ -694,9 +694,9 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                             // A single-row horizontal grid with spacing; the builder is registered
                             // with the fragment.
                             RecyclerBuilder()
-                                .withRecycler(recycler)
-                                .withAdapter(this)
-                                .withLayoutManager(
+                                .setRecyclerView(recycler)
+                                .setAdapter(this)
+                                .setLayoutManager(
                                     GridLayoutManager(recycler.context, 1, RecyclerView.HORIZONTAL, false)
                                 )
                                 .addSpacing(
@@ -728,7 +728,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         }
                 }
                 // The first tab has nothing to bind
-                else -> require(viewType.tabType.ordinal == 0) { "Unsupported view type : ${viewType.tabType}" }
+                else -> require(viewType.type.ordinal == 0) { "Unsupported view type : ${viewType.type}" }
             }
         }
     }
@@ -825,9 +825,9 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                 val recycler = viewHolder.recyclerView
                 this@DatasheetFragment.adapter!!.let { adapter ->
                     RecyclerBuilder()
-                        .withRecycler(recycler)
-                        .withAdapter(adapter)
-                        .withLayoutManager(
+                        .setRecyclerView(recycler)
+                        .setAdapter(adapter)
+                        .setLayoutManager(
                             LayoutManagerCachingLinear(
                                 recycler.context,
                                 RecyclerView.VERTICAL,
