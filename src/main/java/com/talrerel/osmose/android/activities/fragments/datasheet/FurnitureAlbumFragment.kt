@@ -1,6 +1,8 @@
 package com.talrerel.osmose.android.activities.fragments.datasheet
 
 import app.description.DatasheetHost
+import app.description.FurnitureAlbumClickListener
+import app.description.FurnitureAlbumPageListener
 import android.content.Context
 import android.graphics.Bitmap
 import android.os.Bundle
