@@ -54,8 +54,8 @@ import lib.app.main.core.files.mode.DownloadMode
 import lib.app.main.core.sync.analytics.Analytics
 import lib.app.main.core.sync.download.ApiInfo
 import app.api.calls.DownloadEndpoints as CacheDownloader
-import lib.app.main.core.sync.download.DownloadCallback
-import lib.app.main.core.sync.download.DownloadListener
+import app.api.calls.ProgressListener as DownloadCallback
+import app.api.calls.ProgressListener2 as DownloadListener
 import app.api.calls.DownloadState
 import lib.app.main.core.sync.download.PairZipper
 import app.api.calls.RemovalFunction as RemoveCachedEntities
@@ -68,11 +68,11 @@ import lib.app.main.core.sync.exceptions.NotEnoughSpaceException
 import lib.app.main.core.sync.exceptions.RetryException
 import lib.app.main.core.sync.exceptions.Throwables
 import lib.app.main.core.sync.tasks.CoroutineTasks
-import lib.app.main.core.sync.tasks.DownloadFutureMapper
-import lib.app.main.core.sync.tasks.DownloadTaskMapper
+import app.configurator2.CallbackSubmitter as DownloadFutureMapper
+import app.configurator2.ConfiguratorRefreshMapper as DownloadTaskMapper
 import app.configurator2.RetryWithDelay as ErrorTriage
 import app.configurator2.Downloader
-import lib.app.main.core.sync.tasks.ListTransformers
+import app.configurator2.RxUtils as ListTransformers
 import lib.app.main.core.sync.tasks.TaskRegistry
 import app.common.Pair2 as Pair
 import app.common.function.Callback
@@ -301,14 +301,14 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         val selectedMode = downloadMode.downloadMode
         val downloadCallback = DownloadCallback(this)
         val repository = DataLayerManager.instance!!.documents()
-        val totalSize = repository.storage.helper.open().readable()
-            .query(repository.sizeQuery(selectedMode), repository.sizeQueryArgs(selectedMode))
+        val totalSize = repository.manager.storage.catalogView().filterActions()
+            .applyFilters(repository.fileTypesFor(selectedMode), repository.extraFileTypesFor(selectedMode))
             .use { cursor -> if (cursor.moveToNext()) cursor.getLong(0) else 0L }
         val documents = Flowable.create(ProductDataSubscriber<Any>(repository, selectedMode), BackpressureStrategy.BUFFER)
             .subscribeOn(Schedulers.computation())
         val tasks = documents.toList()
             .toFlowable()
-            .compose(ListTransformers.OptimizedListTransformer())
+            .compose(ListTransformers.ListFlattenTransformer())
             .map(DownloadTaskMapper)
             .onBackpressureBuffer()
             .map(DownloadFutureMapper(downloadCallback))
@@ -883,7 +883,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         }
     }
 
-    internal fun notifyError(throwable: Throwable?, isFatalError: Boolean) {
+    internal fun notifyError(throwable: Throwable, isFatalError: Boolean) {
         // Without a reachable callback, the error falls back to the service's own report and
         // failure notification.
         if (callback != null) {

@@ -117,8 +117,8 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 	
 	fun reportError(error: CrashReport.ErrorReport, isFatalForDownload: Boolean = true) {
 		TalrerelApplication.automaticTester?.showError(this, error.throwable, isFatalForDownload)
-		error.log()
-		val message: String? = if (error.level.ordinal != 1) {
+		error.report()
+		val message: String? = if (error.type.ordinal != 1) {
 			null
 		} else {
 			tutorialController.onDownloadError()

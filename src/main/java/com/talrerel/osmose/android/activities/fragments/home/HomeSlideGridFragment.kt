@@ -149,15 +149,15 @@ class HomeSlideGridFragment :
         showGrid(UpdateMode.SILENT)
     }
 
-    override fun onSelectionCleared() {}
+    override fun onSlideClicked() {}
 
     override fun onSlideClicked(
-        slide: HomeSlide,
+        slide: HomeSlide?,
         position: Int,
     ) {
         // The selection is updated before the controller binds the slide, and the binding requests
         // focus.
-        selectionManager.onItemClick(adapter.createSlideItem(slide))
+        selectionManager.onItemClick(adapter.createSlideItem(slide!!))
         homeController?.bindSlide(this, slide, UpdateMode.GIVE_FOCUS)
     }
 

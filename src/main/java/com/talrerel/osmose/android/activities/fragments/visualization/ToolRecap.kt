@@ -17,6 +17,7 @@ import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ViewUtils
 import app.showcase.BaseContent
 import app.controller.NavigationScreen
+import app.controller.ProjectDetailsScreen
 import app.cart.controller.RecapController
 import app.controller.RecapListener
 import com.talrerel.osmose.android.interfaces.controllers.SenderController
@@ -52,7 +53,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
      */
     override fun isEnabled(): Boolean {
         if (recapController != null && recapController!!.displayMode.displayBackButton()) {
-            recapController!!.backToList()
+            recapController!!.clearDetails()
             return true
         }
         return false
@@ -71,7 +72,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
         super.onAttach(context)
         AppController.getInstance().addListener(this)
         recapController = controller!!.getTab(targetedController!!) as RecapController
-        recapController!!.addListener(this)
+        recapController!!.addRecapListener(this)
         senderController = controller!!.getTab(NavigationScreen.ScreenPlacement.SENDER_IN_ACTIVITY) as SenderController
         senderController!!.setContainer(openingMode, R.id.visualization_toolbox_right_container)
     }
@@ -86,7 +87,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
         // it. The form result is cleared first, so a result from an earlier opening is not reused.
         if (resources.getBoolean(R.bool.recap_display_form_on_open)) {
             if (targetedController!! == NavigationScreen.ScreenPlacement.RECAP_SEND) {
-                recapController?.setFormResult(null)
+                recapController?.senderFormResult = null
                 val formDialog = SenderFormDialog.Instantiator.withParameters("QuoteFormTag", getFlavorString(R.string.information), getFlavorString(R.string.validate))
                 val listener = FormDialogListener()
                 formDialog.setListener(listener)
@@ -126,7 +127,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
                     performAction(this, RecapAction.OPEN_CART)
                     actionsCount++
                 }
-                NavigationScreen.ScreenPlacement.RECAP_PROJECT, NavigationScreen.ScreenPlacement.RECAP_PROJECT2 -> {
+                NavigationScreen.ScreenPlacement.RECAP_PROJECT, NavigationScreen.ScreenPlacement.RECAP_ONLY -> {
                 }
                 NavigationScreen.ScreenPlacement.RECAP_SEND -> {
                     if (DirectSenderPolicy.resolveSenderMode(holder.context) != null) {
@@ -139,7 +140,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
                     }
                     if (DirectSenderPolicy.resolveStyle(holder.context) == DirectSenderPolicy.DirectSenderStyle.LINK) {
                         actionsCount++
-                        this.performAction(this, RecapAction.OPEN_LINK)
+                        performAction(this, RecapAction.OPEN_LINK)
                     }
                 }
                 else -> throw IllegalArgumentException("Unsuported controller : " + targetedController!!.name)
@@ -165,7 +166,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
      */
     override fun onDetach() {
         AppController.getInstance().removeListener(this)
-        recapController!!.removeListener(this)
+        recapController!!.removeRecapListener(this)
         recapController = null
         senderController = null
         super.onDetach()
@@ -283,7 +284,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
         if (childFragmentManager.findFragmentById(R.id.fragment_recap_container) == null) {
             emptyContainer = true
         }
-        val status: RecapController.RecapDisplayMode = recapController!!.displayMode
+        val status: ProjectDetailsScreen.DetailsMode = recapController!!.displayMode
         // Sets the buttons animations
         withView(recapUiUpdater)
 
@@ -318,7 +319,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
         (DialogInterface, Int) -> Unit {
 
         override fun onSubmitted(key: Any, results: SenderFormResult) {
-            recapController?.setFormResult(results)
+            recapController?.senderFormResult = results
         }
 
         override fun invoke(dialog: DialogInterface, which: Int) {

@@ -30,9 +30,9 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListHolder>(), ConfigurationSelectListener, ConfigurationToggleListener {
     private var recapController: ProjectDetailsScreen? = null
     private var adapter: ConfigurationAdapter? = null
-    override fun onConfigurationToggled(config: Configuration, checked: Boolean) {
+    override fun onConfigurationToggled(config: Configuration?, checked: Boolean) {
         // Assumes the fragment is attached. The controller is null after onDetach.
-        recapController!!.setConfigurationSelected(config, checked)
+        recapController!!.setConfigurationSelected(config!!, checked)
     }
 
     override fun createViewHolder(root: View): ToolRecapListHolder {
@@ -48,7 +48,7 @@ class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListHolder>(), Configu
             // Items follow the iteration order of configurationVisibilities, each carrying its
             // visible flag.
             for ((key, visible) in recapController!!.configurationVisibilities) {
-                items.add(adapter!!.ConfigurationItem(key, visible))
+                items.add(ConfigurationAdapter.ConfigurationItem(adapter!!, key, visible))
             }
             // The list replacement runs on the adapter's handler rather than immediately.
             adapter!!.handler.post(
@@ -78,7 +78,7 @@ class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListHolder>(), Configu
         adapter = ConfigurationAdapter(
             this,
             ScalePolicy.CENTER_CROP,
-            targetedController!! != NavigationScreen.ScreenType.RECAP_PROJECT
+            targetedController!! != NavigationScreen.ScreenPlacement.RECAP_PROJECT
         )
         // Registers this fragment for both photo and configuration events from the adapter.
         adapter!!.photoListeners.add(this)
@@ -116,9 +116,9 @@ class ToolRecapList : BaseFragment<ToolRecapList.ToolRecapListHolder>(), Configu
         setFilters()
     }
 
-    override fun onConfigurationSelected(config: Configuration, position: Int) {
+    override fun onConfigurationSelected(config: Configuration?, position: Int) {
         // Only the configuration is forwarded. The position is ignored.
-        recapController!!.selectConfiguration(config)
+        recapController!!.selectConfiguration(config!!)
     }
 
     /**

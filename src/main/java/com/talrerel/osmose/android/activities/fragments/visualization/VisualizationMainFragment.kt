@@ -42,14 +42,14 @@ import app.form.FormObserver
 import com.talrerel.osmose.android.jcbordelet.R
 import d.a.a.a.navigation.CartRow
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
-import com.talrerel.osmose.android.tutorial.TutorialManager
+import app.parameters.AppParameters as TutorialManager
 import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationMode
 import app.catalog.actions.AnimationType
 import app.catalog.actions.DirectSenderPolicy
 import app.catalog.actions.ViewUtils
 import app.showcase.BaseContent
-import com.talrerel.osmose.android.util.popups.poi.PoiPopupItem
+import app.popup.ItemPopupView.PoiItem as PoiPopupItem
 import app.popup.ItemPopupView.PopupItem
 import app.popup.ItemPopupView.PopupListener
 import app.adapter.ItemsUpdateRunnable
@@ -58,10 +58,10 @@ import app.adapter.RecyclerBuilder
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
-import com.talrerel.osmose.core.database.DatabaseHolder
+import app.core.common.data.database.DatabaseModule as DatabaseHolder
 import app.cache.tables2.CompanyTable
 import app.cache.database.DatabaseCache.CacheType
-import com.talrerel.osmose.core.datalayer.DataLayers
+import app.data.cached.DataLayerManager as DataLayers
 import app.datalayer.cached.VersionCache as VersionData
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
@@ -77,7 +77,6 @@ import com.talrerel.osmose.core.model.objects.server.Company
 import com.talrerel.osmose.core.model.objects.server.FCollection
 import com.talrerel.osmose.core.model.objects.server.PointOfInformation
 import app.metrics.MetricsResults
-import com.talrerel.osmose.core.presentation.app.AppConfigurator
 import app.ar.visualization.VisualizationScreen
 import app.ar.visualization.ArCompatibilityDialogHandler
 import app.ar.visualization.ArStatusRunnable
@@ -86,15 +85,15 @@ import app.ar.visualization.PriceTextUpdater
 import app.ar.visualization.ScreenshotBinder
 import app.ar.visualization.TitleTextUpdateAction
 import app.ar.visualization.VisualizationTopBar
-import com.talrerel.osmose.core.presentation.logic.sending.SendMethod
+import app.project.capture.ProjectOutputType as SendMethod
 import app.configuration.ConfigPoint
 import com.talrerel.osmose.core.presentation.logic.visualization.toolbox.tools.ToolAction
 import app.configuration.ConfigPointView
 import app.configuration.ConfigPointView.ToolboxMode
-import com.talrerel.osmose.core.presentation.state.CreationInfo
-import com.talrerel.osmose.core.presentation.state.ProjectState
+import app.configurator.ProjectDraft as CreationInfo
+import app.configurator.ConfigurationSession as ProjectState
 import app.view.ConfigurationView
-import com.talrerel.osmose.core.presentation.views.InputView
+import app.view.ActionListener as InputView
 import app.view.LifecycleView
 import app.view.LoadingView
 import app.view.NavigationActions
@@ -135,13 +134,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         fullscreenCatalog = resources.getBoolean(
             R.bool.enable_configurator_fullscreen_catalog,
         )
-        AppConfigurator.controller().attachView(this)
+        AppController.apiClient().attachView(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AppConfigurator.controller().scene().prepare()
+        AppController.apiClient().scene().prepare()
 
         val activity: Activity = requireActivity()
         val screenSize = Point()
@@ -218,7 +217,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun onDetach() {
-        AppConfigurator.controller().detachView(this)
+        AppController.apiClient().detachView(this)
         super.onDetach()
     }
 
@@ -292,8 +291,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     fun setScenePaused(isPaused: Boolean) {
         // The AR check comes first: in camera mode with ARCore available the 3D scene keeps its
         // state and the pause or resume request is dropped.
-        if (AppConfigurator.controller().state().mode.useCamera()) {
-            if (AppPreferences.getFlag(requireContext(), "IS_AR_CORE_AVAILABLE")) {
+        if (AppController.apiClient().state.mode3d.useCamera()) {
+            if (AppPreferences.getBoolean(requireContext(), "IS_AR_CORE_AVAILABLE")) {
                 return
             }
         }
@@ -333,7 +332,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val topBar = topBarBinding()
             val recapSection = this@VisualizationMainFragment.adapter!!
 
-            val projectState = AppConfigurator.controller().state().projectState
+            val projectState = AppController.apiClient().currentState()
             val displayPrice = projectState.project.displayPrice(
                 if (projectState.priceOptions.isEmpty()) {
                     null
@@ -346,9 +345,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             // collapsed.
             val displayRecap = bannerState != ConfigurationView.VisibilityState.DISABLED
             val hasName =
-                projectState.isSaved() && projectState.project.name().isNotEmpty()
+                projectState.isSavedForUser && projectState.project.name().isNotEmpty()
             val multiSelectionActive =
-                !projectState.selection().isEmpty()
+                !projectState.selectedConfigurations.isEmpty()
             val emptyPrice = ""
             val title: String
 
@@ -358,7 +357,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             if (hasName && !multiSelectionActive) {
                 title = projectState.project.name()
             } else {
-                val selectedConfiguration = projectState.singleSelection()
+                val selectedConfiguration = projectState.getSingleConfiguration()
                 if (selectedConfiguration != null) {
                     val name: String? = selectedConfiguration.furniture().name()
                     // A blank furniture name gives an empty title, which hides the title container
@@ -369,7 +368,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                         // With three items selected the title reads as the count, a space, then
                         // the localized multiple-selection text.
                         java.lang.StringBuilder(50).append(
-                            projectState.selection().size,
+                            projectState.selectedConfigurations.size,
                         ).append(" ").append(
                             Model.instance()
                                 .text(Strings.CONFIGURATOR_SELECTION_MULTIPLE),
@@ -619,7 +618,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     // The toolbox button is only shown when no toolbox is open.
     fun updateToolboxButton() {
         withView {
-            val noToolbox = AppConfigurator.controller().toolbox().mode() == ToolboxMode.NO_TOOLBOX
+            val noToolbox = AppController.apiClient().configPointController().toolboxMode == ToolboxMode.NO_TOOLBOX
             val fragment = this@VisualizationMainFragment
             // While the back handler still holds the toolbox open, the button stays hidden
             // regardless of the toolbox mode.
@@ -630,7 +629,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
     override fun isEnabled(): Boolean {
         // An active tool makes the view enabled without consulting the view holder.
-        if (AppConfigurator.controller().toolbox().hasActiveTool()) {
+        if (AppController.apiClient().toolbox().hasActiveTool()) {
             return true
         }
         return withViewHolder(
@@ -657,12 +656,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         )
     }
 
-    override fun exportFile(photo: File?, source: InputView.Input) {
+    override fun exportFile(photo: File?, source: InputView.Action?) {
         recapController(
             source,
-        ).sharePhoto(
+        ).exportFile(
             photo,
-            source,
+            source!!,
         )
     }
 
@@ -687,7 +686,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val fullscreen = fullscreenCatalog
             val child: CategoryChild = configuration.furniture()
             val catalog: Catalog = child.catalog()
-            val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyTable
+            val companyCache = DatabaseHolder.instance!!.configurationStore.get(CacheType.COMPANIES) as CompanyTable
             val furnitureCatalog: Catalog = child.catalog()
             // A furniture catalog with no company fails here; the catalog and replacement paths
             // accept a null company instead.
@@ -792,15 +791,15 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
     override fun goNext() {
         withViewHolder {
-            val tutorialState = AppConfigurator.controller().state().tutorialState
-            if (tutorialState.isDisplayed()) {
+            val tutorialState = AppController.apiClient().state.userTutorialState
+            if (tutorialState.isDisplayed) {
                 touchInterceptView.visibility = View.VISIBLE
             } else {
                 touchInterceptView.visibility = View.GONE
             }
 
-            if (tutorialState.isDisplayed()) {
-                TutorialManager.markSeen(context, "CONFIGURATOR_SCREEN_ID")
+            if (tutorialState.isDisplayed) {
+                TutorialManager.setScreenDisplayed(context, "CONFIGURATOR_SCREEN_ID")
                 val fragment = this@VisualizationMainFragment
                 fragment.withView(TutorialShownAction(fragment, null))
             } else {
@@ -810,7 +809,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         }
     }
 
-    override fun sendProject(stateToSend: ProjectState, source: InputView.Input) {
+    override fun sendProject(stateToSend: ProjectState, source: InputView.Action) {
         val controller = recapController(source)
         val screen: RecapScreen = recapController(source).screen()
         // The recap screen is attached to the right toolbox container only once; sending again
@@ -837,8 +836,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         )
     }
 
-    override fun onCreationInfo(creationInfo: CreationInfo) {
-        AppConfigurator.projects().create(AppConfigurator.controller().state().projectState, creationInfo)
+    override fun onDraftChanged(creationInfo: CreationInfo?) {
+        AppController.accessoryStore.attachCapture(AppController.apiClient().currentState(), creationInfo!!)
     }
 
     override fun dismissAll() {
@@ -860,7 +859,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun onCloseClicked() {
-        AppConfigurator.controller().toolbox().setActiveTool(null)
+        AppController.apiClient().toolbox().setActiveTool(null)
     }
 
     override fun showCatalog(filters: Configuration?, selection: Category?) {
@@ -869,7 +868,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val configurationItem: CatalogItem? = if (filters != null) {
                 val pair = CatalogItem.ConfigurationPair(filters.furniture().id())
                 pair.configuration = filters
-                val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyTable
+                val companyCache = DatabaseHolder.instance!!.configurationStore.get(CacheType.COMPANIES) as CompanyTable
                 val furnitureCatalog: Catalog = filters.furniture().catalog()
                 val company: Company? = companyCache.findByCatalog(furnitureCatalog)
                 val collection: FCollection? = filters.collection()
@@ -884,11 +883,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 null
             }
             val rootItem = CatalogItem.root(context)
-            val versionData = DataLayers.instance!!.get(DataLayers.Type.VERSION) as VersionData
+            val versionData = DataLayers.instance!!.get(DataLayers.DataLayerType.VERSION) as VersionData
             var bookmarksItem: CatalogItem? = null
             if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
                 val catalog: Catalog? = DataLayers.instance!!.catalogs().mainCatalog(false)
-                val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyTable
+                val companyCache = DatabaseHolder.instance!!.configurationStore.get(CacheType.COMPANIES) as CompanyTable
                 // When bookmarks are enabled a main catalog is required; a missing one fails here.
                 val company: Company? = companyCache.findByCatalog(catalog!!)
                 bookmarksItem = CatalogItem(CatalogItem.Type.BOOKMARKS, catalog, company)
@@ -910,7 +909,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val fullscreen = fullscreenCatalog
             val pair = CatalogItem.ConfigurationPair(toReplace.furniture().id())
             pair.configuration = toReplace
-            val companyCache = DatabaseHolder.instance!!.caches.get(CacheType.COMPANIES) as CompanyTable
+            val companyCache = DatabaseHolder.instance!!.configurationStore.get(CacheType.COMPANIES) as CompanyTable
             val furnitureCatalog: Catalog = toReplace.furniture().catalog()
             val company: Company? = companyCache.findByCatalog(furnitureCatalog)
             val fragment = MultiCatalogFragment.newInstance(
@@ -995,7 +994,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val context = this@VisualizationMainFragment.requireContext()
             val dialog = ProjectCreationDialog.newInstance(
                 context,
-                AppConfigurator.controller().state().projectState.project,
+                AppController.apiClient().currentState().project,
             )
             dialog.setListener(this@VisualizationMainFragment)
             dialog.show(fm, "VisualizationProjectCreation")
@@ -1010,8 +1009,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         val preferences = AppPreferences
         // The ARCore compatibility popup is only considered while its flag is unset, and only when
         // ARCore support is enabled in resources but the device reported it unavailable.
-        if (!preferences.getFlag(context, "AR_CORE_COMPATIBILITY_POPUP")) {
-            val arCoreAvailable = preferences.getFlag(context, "IS_AR_CORE_AVAILABLE")
+        if (!preferences.getBoolean(context, "AR_CORE_COMPATIBILITY_POPUP")) {
+            val arCoreAvailable = preferences.getBoolean(context, "IS_AR_CORE_AVAILABLE")
             if (resources.getBoolean(R.bool.enable_arcore_support) && !arCoreAvailable) {
                 val title = localizedString(R.string.information)
                 val message = localizedString(R.string.arcore_unsupported)
@@ -1051,22 +1050,22 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     override fun updateCameraButtons() {
         withViewHolder {
             val activity: FragmentActivity = this@VisualizationMainFragment.requireActivity()
-            val cameraState = AppConfigurator.controller().state().cameraState
-            val arCoreAvailable = AppPreferences.getFlag(context, "IS_AR_CORE_AVAILABLE")
+            val cameraState = AppController.apiClient().state.userContextState
+            val arCoreAvailable = AppPreferences.getBoolean(context, "IS_AR_CORE_AVAILABLE")
             rootView.post(ArStatusRunnable(this, cameraState, activity, arCoreAvailable))
-            if (AppConfigurator.controller().isCameraMode()) {
+            if (AppController.apiClient().state.mode3d.useCamera()) {
                 applyMenus(ButtonMenuController.CAMERA_MENUS)
             }
         }
     }
 
     override fun canLeave(): Boolean {
-        return AppConfigurator.controller().canLeave()
+        return AppController.apiClient().canLeave()
     }
 
-    override fun onInput(input: InputView.Input) {
+    override fun onAction(input: InputView.Action) {
         withView {
-            // Inputs are matched by enum ordinal, so reordering the InputView.Input constants
+            // Inputs are matched by enum ordinal, so reordering the InputView.Action constants
             // changes which branch each input takes.
             when (input.ordinal) {
                 1, 10, 11 -> {
@@ -1095,7 +1094,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                                 // When the style is DISABLED the stored send method stays null,
                                 // and the non-null assertion below then throws for input 10.
                                 if (style != DirectSenderPolicy.Style.DISABLED) {
-                                    method = AppConfigurator.defaultSendMethod()
+                                    method = AppController.quote()
                                     // A default send method that allows mail is replaced by MAIL
                                     // itself, so direct sending always goes out as mail in that
                                     // case.
@@ -1114,7 +1113,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                         }
                         else -> throw IllegalArgumentException("Unsupported input : $input")
                     }
-                    AppConfigurator.projects().send(sendMethod, input)
+                    AppController.accessoryStore.exportTo(sendMethod, input)
                 }
                 5, 28, 29, 30 -> {
                     val menu = when (input.ordinal) {
@@ -1131,7 +1130,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         }
     }
 
-    fun recapController(source: InputView.Input?): RecapController {
+    fun recapController(source: InputView.Action?): RecapController {
         // Only ordinals 1, 10 and 11 map to a recap controller; any other source, including null,
         // throws, so exportFile and sendProject must only be called with those inputs.
         val sourceGroup: CatalogNavigator.Mode = when (source?.ordinal) {
