@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
-import app.main.client.core.logic.api.ApiClient
+import app.controller2.AppController
 
 /**
  * Get the session from the api client.
@@ -9,5 +9,5 @@ object GetSessionAction : () -> Any? {
     /**
      * Returns whatever the shared ApiClient holds, which may be null.
      */
-    override operator fun invoke(): Any? = ApiClient.getInstance().getSession()
+    override operator fun invoke(): Any? = AppController.getApiClient().currentState()
 }

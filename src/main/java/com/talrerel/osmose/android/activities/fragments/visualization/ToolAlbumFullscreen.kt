@@ -63,8 +63,8 @@ class ToolAlbumFullscreen : BaseFragment<ToolAlbumFullscreen.FullscreenViewHolde
                 closeButton.setOnClickListener { requireActivity().onBackPressed() }
 
                 pagerAdapter = PhotoPagerAdapter().apply {
-                    photoStyle = ScalePolicy.FIT_CENTER
-                    quality = Bitmap.Config.ARGB_8888
+                    setPhotoStyle(ScalePolicy.FIT_CENTER)
+                    setQuality(Bitmap.Config.ARGB_8888)
                     showFeedback = false
                 }
                 // Cleared first so a re-created view never stacks a second copy of the photos; a

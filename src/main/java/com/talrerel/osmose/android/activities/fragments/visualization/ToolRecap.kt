@@ -324,7 +324,7 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
 
         override fun invoke(dialog: DialogInterface, which: Int) {
             if (which == DialogInterface.BUTTON_NEGATIVE) {
-                AppController.getInstance().visualization().setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX)
+                AppController.getApiClient().toolboxController().setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX)
             }
         }
 

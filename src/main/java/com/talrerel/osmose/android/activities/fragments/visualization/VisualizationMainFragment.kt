@@ -33,9 +33,9 @@ import com.talrerel.osmose.android.activities.fragments.RalralixFragment
 import com.talrerel.osmose.android.activities.fragments.catalog.MultiCatalogFragment
 import app.quote.sender.MessageDialog
 import app.quote.sender.ProjectCreationDialog
-import com.talrerel.osmose.android.activities.fragments.visualization.menus.ButtonMenuController
+import app.configurator.buttons.ConfiguratorMenu as ButtonMenuController
 import app.cart.adapter.RecapBannerSection
-import app.catalog.view.CatalogNavigator
+import app.controller.NavigationScreen as CatalogNavigator
 import app.cart.controller.RecapController
 import app.controller.RecapScreen
 import app.form.FormObserver
@@ -87,7 +87,7 @@ import app.ar.visualization.TitleTextUpdateAction
 import app.ar.visualization.VisualizationTopBar
 import app.project.capture.ProjectOutputType as SendMethod
 import app.configuration.ConfigPoint
-import com.talrerel.osmose.core.presentation.logic.visualization.toolbox.tools.ToolAction
+import app.configuration.ConfigPointView.ToolboxTab as ToolAction
 import app.configuration.ConfigPointView
 import app.configuration.ConfigPointView.ToolboxMode
 import app.configurator.ProjectDraft as CreationInfo
@@ -103,7 +103,6 @@ import app.view.ToggleableView
 import app.common.Pair2
 import app.configurator3.getFlavorString as localizedString
 import app.preferences.AppPreferences
-import com.talrerel.toolkit.extensions.showSnackbar
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -182,14 +181,14 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         withView {
             // The top bar is handed to the host before the buttons and recycler are wired, and the
             // ready action waits for the first layout pass.
-            this@VisualizationMainFragment.host!!.setTopBar(topBarBinding())
+            this@VisualizationMainFragment.host!!.setTopBar(topBar)
 
             closeButton.setOnClickListener(ButtonClickListener(0, this@VisualizationMainFragment))
             helpButton.setOnClickListener(ButtonClickListener(1, this@VisualizationMainFragment))
             settingsButton.setOnClickListener(ButtonClickListener(2, this@VisualizationMainFragment))
             chatButton.setOnClickListener(ButtonClickListener(3, this@VisualizationMainFragment))
 
-            val recapRecycler: RecyclerView = topBarBinding().recapRecycler
+            val recapRecycler: RecyclerView = topBar.recapRecycler
             val recapAdapter = this@VisualizationMainFragment.adapter!!
             val layoutManager = LinearLayoutManager(recapRecycler.context, RecyclerView.HORIZONTAL, false)
             val recyclerBuilder = RecyclerBuilder()
@@ -252,7 +251,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
     override fun onStop() {
         withView(
-            ScreenshotBinder,
+            ScreenshotBinder(toolboxState),
         )
         super.onStop()
     }
@@ -329,7 +328,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
     override fun updateBanner(bannerState: ConfigurationView.VisibilityState, isUpdated: Boolean, recap: TopBannerRecap) {
         withView {
-            val topBar = topBarBinding()
+            val topBar = topBar
             val recapSection = this@VisualizationMainFragment.adapter!!
 
             val projectState = AppController.apiClient().currentState()
@@ -504,10 +503,10 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     override fun showProject(captureProject: Project) {
         val snackBarText =
             localizedString(R.string.sentence_success_saved)
-        host!!.showSnackbar(
+        controller!!.showSnackbar(
             snackBarText,
-            actionText = localizedString(R.string.open_project),
-            action = SetProjectAction(captureProject),
+            buttonText = localizedString(R.string.open_project),
+            onButtonClick = SetProjectAction(captureProject),
         )
     }
 
@@ -539,7 +538,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 val layoutInflater = this@VisualizationMainFragment.layoutInflater
                 val newLayout = layoutInflater.inflate(
                     R.layout.configurator_metrics,
-                    rootView as ViewGroup,
+                    root as ViewGroup,
                     false,
                 ) as ViewGroup
                 metricsLayout = newLayout
@@ -550,7 +549,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START)
 
-                (rootView as RelativeLayout).addView(metricsLayout, layoutParams)
+                (root as RelativeLayout).addView(metricsLayout, layoutParams)
             }
 
             // The bottom margin follows the button layout's bottom edge so the overlay sits above
@@ -633,8 +632,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             return true
         }
         return withViewHolder(
-            EnabledDefault,
-            EnabledCheck,
+            FalseSupplierFunction,
+            RunPendingCallbackAction,
         ) as Boolean
     }
 
@@ -644,15 +643,15 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         )
     }
 
-    override fun addRecapTool(recapStyle: ConfigurationView.RecapStyle) {
+    override fun addRecapTool(recapStyle: ConfigurationView.ConfigurationViewTab) {
         runWhenResumed(
             block = RecapToolAdder(recapStyle),
         )
     }
 
-    override fun removeRecapTool(recapStyle: ConfigurationView.RecapStyle) {
+    override fun removeRecapTool(recapStyle: ConfigurationView.ConfigurationViewTab) {
         runWhenResumed(
-            block = RemoveRecapToolAction,
+            block = RemoveToolAddToCartAction,
         )
     }
 
@@ -692,14 +691,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             // accept a null company instead.
             val company: Company = companyCache.findByCatalog(furnitureCatalog)!!
             val pair = CatalogItem.ConfigurationPair(child.id())
-            val fragment = MultiCatalogFragment.newInstance(
-                CatalogNavigator.Mode.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
+            val fragment = MultiCatalogFragment.create(
+                CatalogNavigator.ScreenPlacement.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
                 CatalogItem(
-                    CatalogItem.Type.DATASHEET,
+                    CatalogItem.DisplayMode.DATASHEET,
                     catalog,
                     company,
                     configurationPair = pair,
-                    parentItem = null,
                 ),
             )
             // Every catalog and datasheet fragment shares one tag, so the hide methods remove
@@ -764,7 +762,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     override val shouldScheduleHelp: Boolean
         get() = false
 
-    override fun gotInfoClick(item: PopupItem) {}
+    override fun onInfoClicked(item: PopupItem) {}
 
     override fun setPoicActivated(enabled: Boolean) {
         withViewHolder(
@@ -873,7 +871,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 val company: Company? = companyCache.findByCatalog(furnitureCatalog)
                 val collection: FCollection? = filters.collection()
                 CatalogItem(
-                    CatalogItem.Type.COLLECTION,
+                    CatalogItem.DisplayMode.COLLECTION,
                     filters.furniture().catalog(),
                     company,
                     collection = collection,
@@ -882,7 +880,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             } else {
                 null
             }
-            val rootItem = CatalogItem.root(context)
+            val rootItem = CatalogItem.createTopLevel(context)
             val versionData = DataLayers.instance!!.get(DataLayers.DataLayerType.VERSION) as VersionData
             var bookmarksItem: CatalogItem? = null
             if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
@@ -890,10 +888,10 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 val companyCache = DatabaseHolder.instance!!.configurationStore.get(CacheType.COMPANIES) as CompanyTable
                 // When bookmarks are enabled a main catalog is required; a missing one fails here.
                 val company: Company? = companyCache.findByCatalog(catalog!!)
-                bookmarksItem = CatalogItem(CatalogItem.Type.BOOKMARKS, catalog, company)
+                bookmarksItem = CatalogItem(CatalogItem.DisplayMode.BOOKMARKS, catalog, company)
             }
-            val fragment = MultiCatalogFragment.newInstance(
-                CatalogNavigator.Mode.MULTI_CATALOG_IN_VISUALIZATION,
+            val fragment = MultiCatalogFragment.create(
+                CatalogNavigator.ScreenPlacement.MULTI_CATALOG_IN_VISUALIZATION,
                 rootItem,
                 configurationItem,
                 bookmarksItem,
@@ -912,10 +910,10 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val companyCache = DatabaseHolder.instance!!.configurationStore.get(CacheType.COMPANIES) as CompanyTable
             val furnitureCatalog: Catalog = toReplace.furniture().catalog()
             val company: Company? = companyCache.findByCatalog(furnitureCatalog)
-            val fragment = MultiCatalogFragment.newInstance(
-                CatalogNavigator.Mode.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION,
-                selectedItem = CatalogItem(
-                    CatalogItem.Type.COLLECTION_FOR_REPLACEMENT,
+            val fragment = MultiCatalogFragment.create(
+                CatalogNavigator.ScreenPlacement.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION,
+                item1 = CatalogItem(
+                    CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT,
                     toReplace.furniture().catalog(),
                     company,
                     collection = toReplace.collection(),
@@ -1052,7 +1050,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val activity: FragmentActivity = this@VisualizationMainFragment.requireActivity()
             val cameraState = AppController.apiClient().state.userContextState
             val arCoreAvailable = AppPreferences.getBoolean(context, "IS_AR_CORE_AVAILABLE")
-            rootView.post(ArStatusRunnable(this, cameraState, activity, arCoreAvailable))
+            root.post(ArStatusRunnable(this, cameraState, activity, arCoreAvailable))
             if (AppController.apiClient().state.mode3d.useCamera()) {
                 applyMenus(ButtonMenuController.CAMERA_MENUS)
             }
@@ -1074,8 +1072,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                         10 -> {
                             val context = this@VisualizationMainFragment.requireContext()
                             // The direct sender style is read once from the resources, then cached.
-                            if (!DirectSenderPolicy.resolved) {
-                                var style = DirectSenderPolicy.style
+                            if (!DirectSenderPolicy.senderModeResolved) {
+                                var style = DirectSenderPolicy.cachedStyle
                                 if (style == null) {
                                     val value = TypedValue()
                                     context.resources.getValue(R.id.direct_sender_style_value, value, true)
@@ -1083,17 +1081,17 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                                     // to DISABLED, so an unset or unexpected value never enables
                                     // direct sending.
                                     style = when (value.resourceId) {
-                                        R.id.direct_sender_style_disabled -> DirectSenderPolicy.Style.DISABLED
-                                        R.id.direct_sender_style_enabled -> DirectSenderPolicy.Style.ENABLED
-                                        R.id.direct_sender_style_link -> DirectSenderPolicy.Style.LINK
-                                        else -> DirectSenderPolicy.Style.DISABLED
+                                        R.id.direct_sender_style_disabled -> DirectSenderPolicy.DirectSenderStyle.DISABLED
+                                        R.id.direct_sender_style_enabled -> DirectSenderPolicy.DirectSenderStyle.ENABLED
+                                        R.id.direct_sender_style_link -> DirectSenderPolicy.DirectSenderStyle.LINK
+                                        else -> DirectSenderPolicy.DirectSenderStyle.DISABLED
                                     }
                                 }
-                                DirectSenderPolicy.style = style
+                                DirectSenderPolicy.cachedStyle = style
                                 var method: SendMethod? = null
                                 // When the style is DISABLED the stored send method stays null,
                                 // and the non-null assertion below then throws for input 10.
-                                if (style != DirectSenderPolicy.Style.DISABLED) {
+                                if (style != DirectSenderPolicy.DirectSenderStyle.DISABLED) {
                                     method = AppController.quote()
                                     // A default send method that allows mail is replaced by MAIL
                                     // itself, so direct sending always goes out as mail in that
@@ -1102,14 +1100,14 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                                         method = SendMethod.MAIL
                                     }
                                 }
-                                DirectSenderPolicy.sendMethod = method
-                                DirectSenderPolicy.resolved = true
+                                DirectSenderPolicy.senderMode = method
+                                DirectSenderPolicy.senderModeResolved = true
                             }
-                            DirectSenderPolicy.sendMethod!!
+                            DirectSenderPolicy.senderMode!!
                         }
                         11 -> {
                             val context = this@VisualizationMainFragment.requireContext()
-                            DirectSenderPolicy.linkSendMethod(context)!!
+                            DirectSenderPolicy.resolveMailSenderMode(context)!!
                         }
                         else -> throw IllegalArgumentException("Unsupported input : $input")
                     }
@@ -1117,13 +1115,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 }
                 5, 28, 29, 30 -> {
                     val menu = when (input.ordinal) {
-                        5 -> ButtonMenuController.Menu.CAMERA_MODES
-                        28 -> ButtonMenuController.Menu.MENU_CONFIGURATOR
-                        29 -> ButtonMenuController.Menu.MENU_END_ACTIONS
-                        30 -> ButtonMenuController.Menu.MENU_GENERAL
+                        5 -> ButtonMenuController.ButtonKey.CAMERA_MODES
+                        28 -> ButtonMenuController.ButtonKey.MENU_CONFIGURATOR
+                        29 -> ButtonMenuController.ButtonKey.MENU_END_ACTIONS
+                        30 -> ButtonMenuController.ButtonKey.MENU_GENERAL
                         else -> throw IllegalArgumentException("Unsupported submenu : $input")
                     }
-                    menuController.open(buttonContainers, menu, true, null)
+                    buttonManager.toggleGroup(buttonContainers, menu, true, null)
                 }
                 90 -> this@VisualizationMainFragment.requireActivity().finish()
             }
@@ -1133,13 +1131,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     fun recapController(source: InputView.Action?): RecapController {
         // Only ordinals 1, 10 and 11 map to a recap controller; any other source, including null,
         // throws, so exportFile and sendProject must only be called with those inputs.
-        val sourceGroup: CatalogNavigator.Mode = when (source?.ordinal) {
-            1 -> CatalogNavigator.Mode.RECAP_CART
-            10, 11 -> CatalogNavigator.Mode.RECAP_SEND
+        val sourceGroup: CatalogNavigator.ScreenPlacement = when (source?.ordinal) {
+            1 -> CatalogNavigator.ScreenPlacement.RECAP_CART
+            10, 11 -> CatalogNavigator.ScreenPlacement.RECAP_SEND
             else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
         }
 
-        val controller = host!!.controller(sourceGroup) as RecapController
+        val controller = this.controller!!.getTab(sourceGroup) as RecapController
         // The controller is initialized lazily on first use and the same instance is returned
         // afterwards.
         if (!controller.isInitialized()) {
@@ -1152,7 +1150,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         return withViewHolder(HighlightedDefault, HighlightedCheck) as Boolean
     }
 
-    override fun gotPoiClick(item: PopupItem) {}
+    override fun onVisualizeClicked(item: PopupItem) {}
 
     companion object {
         const val ZERO = 0
