@@ -3,7 +3,7 @@ package com.talrerel.osmose.android.activities.fragments.visualization
 import androidx.fragment.app.FragmentManager
 import app.controller.NavigationScreen
 import app.ar.visualization.VisualizationScreen
-import app.view.ConfigurationView.ConfigurationViewTab
+import app.view.ConfigurationView.ConfigurationTab as ConfigurationViewTab
 import com.talrerel.osmose.android.jcbordelet.R
 
 /**
@@ -16,11 +16,11 @@ class RecapToolAdder(
     override operator fun invoke(visualizationScreen: VisualizationScreen, fm: FragmentManager) {
         val screenPlacement: NavigationScreen.ScreenPlacement =
             when (recapStyle) {
-                ConfigurationViewTab.RECAP_ADD_TO_CART ->
+                ConfigurationViewTab.CART ->
                     NavigationScreen.ScreenPlacement.RECAP_CART
-                ConfigurationViewTab.RECAP_SAVE_AND_SEND ->
+                ConfigurationViewTab.DIRECT_SEND ->
                     NavigationScreen.ScreenPlacement.RECAP_SEND
-                ConfigurationViewTab.RECAP_SEND_TO_CUSTOMER ->
+                ConfigurationViewTab.NONE ->
                     NavigationScreen.ScreenPlacement.RECAP_ONLY
                 else ->
                     throw IllegalArgumentException("Unsupported recap style : $recapStyle")

@@ -177,7 +177,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             }
 
         val inflatedView = inflater.inflate(layoutRes, container, false)
-        initListener(inflatedView, savedInstanceState)
+        setupViewHolder(inflatedView, savedInstanceState)
         withView {
             // The top bar is handed to the host before the buttons and recycler are wired, and the
             // ready action waits for the first layout pass.
@@ -199,7 +199,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             recyclerBuilder.fixedSize = true
             this@VisualizationMainFragment.addRecyclerBuilder(recyclerBuilder)
 
-            ViewUtils.runOnLayout(
+            ViewUtils.runAfterLayout(
                 inflatedView,
                 OnReadyAction(this@VisualizationMainFragment),
             )
@@ -297,7 +297,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         }
         val sceneFragment = childFragmentManager.findFragmentById(R.id.fragment_visualization_3d)
         if (sceneFragment != null) {
-            val subscriptions = this.subscriptions
+            val subscriptions = this.viewHelper
             val stateRunnable = PauseOrResumeFragmentRunnable(
                 sceneFragment,
                 this,
@@ -308,9 +308,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val disposable: Disposable = Completable.fromRunnable(stateRunnable)
                 .subscribeOn(Schedulers.computation())
                 .subscribe()
-            subscriptions.put(
+            subscriptions.replaceWith(
                 "3DState",
-                disposable,
+                { disposable },
             )
         }
     }
@@ -643,13 +643,13 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         )
     }
 
-    override fun addRecapTool(recapStyle: ConfigurationView.ConfigurationViewTab) {
+    override fun showOrderPanel(recapStyle: ConfigurationView.ConfigurationTab) {
         runWhenResumed(
             block = RecapToolAdder(recapStyle),
         )
     }
 
-    override fun removeRecapTool(recapStyle: ConfigurationView.ConfigurationViewTab) {
+    override fun hideOrderPanel(recapStyle: ConfigurationView.ConfigurationTab) {
         runWhenResumed(
             block = RemoveToolAddToCartAction,
         )
@@ -680,7 +680,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         )
     }
 
-    override fun showDatasheet(configuration: Configuration) {
+    override fun showConfigurationPanel(configuration: Configuration) {
         runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val child: CategoryChild = configuration.furniture()
@@ -741,6 +741,52 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     override fun showCategoryChooser(categoryChooser: ConfigurationViewCategoryChooser) {
         runWhenResumed(
             block = AddCategoryChooserFragment(categoryChooser),
+        )
+    }
+
+    override fun showShadeCategoryChooser(chooser: ConfigurationViewCategoryChooser) {
+        showCategoryChooser(chooser)
+    }
+
+    override fun hideShadeCategoryChooser() {
+        runWhenResumed(
+            block = RemoveCategoryChooserFragment,
+        )
+    }
+
+    override fun hideConfigPoint(sameToolbox: Boolean) {
+        runWhenResumed(
+            block = RemoveDorraRenAction,
+        )
+    }
+
+    override fun showToolPanel() {
+        runWhenResumed(
+            block = AddToolProjectMenuAction,
+        )
+    }
+
+    override fun hideToolPanel() {
+        runWhenResumed(
+            block = RemoveToolProjectMenuAction,
+        )
+    }
+
+    override fun showOptionsPanel() {
+        runWhenResumed(
+            block = AddSettingsFragment,
+        )
+    }
+
+    override fun hideOptionsPanel() {
+        runWhenResumed(
+            block = RemoveSettingsFragment,
+        )
+    }
+
+    override fun hideVideos() {
+        runWhenResumed(
+            block = RemoveVideosFragment,
         )
     }
 
@@ -902,7 +948,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         }
     }
 
-    override fun showReplacementCatalog(toReplace: Configuration) {
+    override fun showCollection(toReplace: Configuration) {
         runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val pair = CatalogItem.ConfigurationPair(toReplace.furniture().id())
@@ -936,7 +982,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         }
     }
 
-    override fun hideDatasheet() {
+    override fun hideConfigurationPanel() {
         runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
@@ -946,7 +992,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         }
     }
 
-    override fun hideReplacementCatalog() {
+    override fun hideCollection() {
         runWhenResumed { fm ->
             val fullscreen = fullscreenCatalog
             val fragment = fm.findFragmentByTag("MultiCatalogFragmentTag")
@@ -956,7 +1002,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         }
     }
 
-    override fun showRalralix() {
+    override fun showOverlay() {
         withActivityFragmentManager { fm ->
             val activity = this@VisualizationMainFragment.activity as BaseActivity
             val fragment = RalralixFragment()
@@ -972,7 +1018,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         }
     }
 
-    override fun hideRalralix() {
+    override fun hideOverlay() {
         withActivityFragmentManager { fm ->
             val activity = this@VisualizationMainFragment.activity as BaseActivity
             val fragment = fm.findFragmentByTag("RalralixFragmentTag")
