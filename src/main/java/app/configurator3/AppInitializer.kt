@@ -101,7 +101,7 @@ class AppInitializer private constructor(context: Context, appInterface: AppComp
         // externalAnalyticsOrigin and before Model.controller() in the endpoint setup.
         Model.initialize(appInterface.modelApp, appInterface.fileApp, controller)
         DatabaseModule.init(appInterface.viewComponent, controller)
-        Analytics.getInstance(appInterface.sessionManager)
+        Analytics.sink.delegate = appInterface.sessionManager
         // Runs after Model and DatabaseModule are initialized and before any flag is read.
         controller.onLanguageChanged()
 
@@ -474,9 +474,9 @@ class AppInitializer private constructor(context: Context, appInterface: AppComp
 
         // Analytics gets the secondary user id when present, otherwise the primary id, and null
         // when no user info is cached.
-        Analytics.getInstance().onUserIdChanged(
+        Analytics.sink.onUserIdChanged(
             (DataLayerManager.instance!!.getDataLayer(DataLayerType.USER_INFOS) as UserInfosData)
-                .getUserInfo()
+                .userInfo
                 ?.let { it.secondaryUserId ?: it.userId }
         )
 

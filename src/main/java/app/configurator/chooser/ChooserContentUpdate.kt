@@ -87,7 +87,7 @@ constructor(
       // The title is set again on a new chooser or an empty adapter; the adapter must not be null
       // here.
       if (changed || container.adapter!!.getDataCount() <= 0) {
-        val controller = container.controllersByType[container.chooserType]
+        val controller = container.controllersByType[container.getChooserType()]
         if (controller != null) {
           controller.setTitle(chooser.name)
         }
@@ -103,7 +103,7 @@ constructor(
         val screen = AppController.apiClient().configPointController()
         screen.setTarget(target)
       } else {
-        container.selectTab(null)
+        container.selectTab(null, false, false)
       }
     }
   }

@@ -28,7 +28,7 @@ constructor(
     val state = screen.searchState!!
     val selection = screen.selectedShade
     var sidePanelVisible = false
-    val item = navigationItem.findItem(state)
+    val item = navigationItem.findCategory(state)
     var guidance: String? = null
     var visible = false
     var movable = false

@@ -13,8 +13,8 @@ internal class ChooserContainerToggleUpdater(
     override fun invoke(holder: Chooser_Container.ChooserViewHolder) {
         // A missing tab or missing states counts as unchecked, so both buttons fade out.
         val tab = container.getCurrentTabInfo()
-        val states = tab?.states
-        val headerVisibility = states?.isChecked(ShadeChooserScreen.Action.BACK) == true
+        val states = tab?.buttonStates
+        val headerVisibility = states?.isChecked(ShadeChooserScreen.ShadeChooserAction.BACK) == true
         // The animation runs only when the state changes, so repeated calls do not replay fades.
         if (holder.headerVisible != headerVisibility) {
             AnimationBuilder(
@@ -29,7 +29,7 @@ internal class ChooserContainerToggleUpdater(
             // state.
             holder.headerVisible = headerVisibility
         }
-        val initialVisibility = states?.isChecked(ShadeChooserScreen.Action.SEARCH) == true
+        val initialVisibility = states?.isChecked(ShadeChooserScreen.ShadeChooserAction.SEARCH) == true
         // The search button follows the same change-only rule as the header.
         if (holder.initialVisibility != initialVisibility) {
             AnimationBuilder(
@@ -44,6 +44,6 @@ internal class ChooserContainerToggleUpdater(
         }
         // Activated only while the search button is visible and its action is pinned.
         holder.expandButton.isActivated =
-            initialVisibility && states?.isPinned(ShadeChooserScreen.Action.SEARCH) == true
+            initialVisibility && states?.isPinned(ShadeChooserScreen.ShadeChooserAction.SEARCH) == true
     }
 }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.configurator3.getFlavorString as localizedString
@@ -38,6 +39,7 @@ import app.adapter.BaseItemAdapter
 import app.adapter.ItemsUpdateRunnable
 import app.adapter.RecyclerBuilder
 import app.adapter.SelectionActionModeCallback
+import d.a.a.a.b.o2.listitem.SortableItem
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelTextView
@@ -48,13 +50,18 @@ import app.configuration.ConfigPoint as ConfigurationToolboxTarget
 import app.view.AccessoryActions
 import app.controller2.AppController
 import app.controller2.AppImplementation.MenuSection as Refreshable
-import com.talrerel.osmose.core.controller.progress.model.ProgressUpdate
+import app.configurator.SceneController
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
 import kotlin.math.max
 import unnamed.ChooserClickListener
 import app.configurator.chooser.NoToolboxClickListener
+import app.configurator.chooser.ChooserContentUpdate
+import app.configurator.chooser.ChooserStateUpdate
+import app.navigation.content.ContentNavigationItem
+import app.configurator.chooser.ChooserFragmentReplace
+import app.configurator.chooser.FragmentRemove
 
 class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(), AccessoryActions, SearchableScreen, BaseItemAdapter.DataListener, SelectionListener {
     val controllersByType = mutableMapOf<DorraRen.ChooserTab, ChooserController>()
@@ -73,7 +80,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
     private val fullscreen: Boolean by lazy(ChooserContainerFlagProvider(1, this))
     private val tabsVisible: Boolean by lazy(ChooserContainerFlagProvider(0, this))
     internal val isFullscreen: Boolean get() = fullscreen
-    private var selectionTracker: SelectionActionModeCallback<ChooserTabAdapter.TabItem>? = null
+    private var selectionTracker: SelectionActionModeCallback<SortableItem<*, *>>? = null
 
     companion object {
         /**
@@ -113,7 +120,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                 // falling through to the default. tabs.indexOf returns -1 for a tab that is not in
                 // the list, so the > 0 test already fails on an empty list.
                 if (state.mode == DorraRen.ChooserRequest.ChooserMode.BOTH && tabs.indexOf(currentTab) > 0 && tabs.isNotEmpty()) {
-                    onTabClicked(tabs[0])
+                    onItemSelected(tabs[0])
                     return@withViewHolder true
                 }
                 // Next the targets are reopened if search is visible; only when that does nothing
@@ -163,7 +170,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         val background = if (fullscreen) R.color.part_chooser_background_fullscreen else R.color.part_chooser_background
         // The controllers get their background and expanded search before the view is inflated.
         controllersByType.values.forEach {
-            it.search().isExpanded = true
+            it.searchState!!.isExpanded = true
             it.setBackground(background)
         }
 
@@ -175,8 +182,8 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                 val count = when (chooserState?.mode) {
                     null -> 1
                     DorraRen.ChooserRequest.ChooserMode.ACCESSORIES -> resources.getInteger(R.integer.part_chooser_accessories_recyclers_columns)
-                    DorraRen.ChooserRequest.ChooserMode.SHADES,
-                    DorraRen.ChooserRequest.ChooserMode.SPECIFIER -> resources.getInteger(R.integer.part_chooser_shades_recyclers_columns)
+                    DorraRen.ChooserRequest.ChooserMode.ACCESSORY_SHADES,
+                    DorraRen.ChooserRequest.ChooserMode.STRUCTURE_SHADES -> resources.getInteger(R.integer.part_chooser_shades_recyclers_columns)
                     DorraRen.ChooserRequest.ChooserMode.THEMES -> resources.getInteger(R.integer.part_chooser_themes_recyclers_columns)
                     DorraRen.ChooserRequest.ChooserMode.BOTH -> max(
                         resources.getInteger(R.integer.part_chooser_accessories_recyclers_columns),
@@ -194,7 +201,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                 params.height = ViewGroup.LayoutParams.MATCH_PARENT
                 toolsParams.width = ViewGroup.LayoutParams.MATCH_PARENT
                 toolsParams.height = ViewGroup.LayoutParams.MATCH_PARENT
-            } else if (isPortrait) {
+            } else if (!isLandscape) {
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT
                 params.height = ViewGroup.LayoutParams.WRAP_CONTENT
                 toolsParams.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -237,17 +244,17 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                 setOnClickListener(NoToolboxClickListener)
             }
             hiddenTabs.visibility = View.GONE
-            headerPresenter.setFullscreen(fullscreen, false)
+            headerPresenter.setContentShown(fullscreen, false)
             expandButton.setOnClickListener(ChooserClickListener(1, this@Chooser_Container))
             val chooserAdapter = adapter!!
             val manager = LinearLayoutManager(recycler.context, RecyclerView.HORIZONTAL, false)
             val builder = RecyclerBuilder()
-            builder.recycler = recycler
+            builder.recyclerView = recycler
             builder.adapter = chooserAdapter
             builder.layoutManager = manager
             recycler.layoutManager = builder.layoutManager
             builder.setDataListener(this@Chooser_Container)
-            addRecycler(builder)
+            addRecyclerBuilder(builder)
             // Reapplying the stored target once the view exists applies it to the new view.
             applyConfigurationTarget(getConfigurationTarget())
         }
@@ -258,12 +265,12 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         // The in-app config is reset only when a target was already set, so the first call from
         // onCreateView leaves it untouched.
         if (this.configurationTarget != null && configurationTarget.type.usesInAppConfig) {
-            AppController.instance().inAppConfig().reset()
+            AppController.apiClient().configPointController().reset()
         }
         this.configurationTarget = configurationTarget
         // The target is applied through runWhenViewPresent, so a call made before the view exists
         // is deferred.
-        runWhenViewPresent(ChooserTargetApplier(this, configurationTarget, userRequested))
+        runWhenViewPresent(ChooserContentUpdate(this, configurationTarget, userRequested))
     }
 
     fun setSelectedTab(chooserType: DorraRen.ChooserTab) {
@@ -285,14 +292,14 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         // every controller are cleared before the new tab is shown.
         shadesPending = false
         controllersByType.forEach {
-            it.value.search().selectedItems.clear()
+            it.value.searchState!!.selectedItems.clear()
         }
         runWhenViewPresent {
             refreshSelection()
             runWhenViewPresent(ChooserContainerToggleUpdater(this@Chooser_Container))
 
             if (tab != null)
-                inTransaction(ChooserContentUpdateWith(this@Chooser_Container, this))
+                inTransaction(ChooserFragmentReplace(ignoreState, userRequested, this@Chooser_Container, this, tab))
             else {
                 // With no tab selected, whatever fragment fills the content container is removed.
                 childFragmentManager.findFragmentById(contentContainer.id)?.let {
@@ -300,6 +307,14 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                 }
             }
         }
+    }
+
+    /**
+     * A navigation of this container displayed [navigationItem]: the tools and guidance of the
+     * header follow it, once the view is present.
+     */
+    fun onNavigationItemSelected(fragment: Fragment, screen: ChooserController, navigationItem: ContentNavigationItem) {
+        runWhenViewPresent(ChooserStateUpdate(this, fragment, screen, navigationItem))
     }
 
     /**
@@ -315,7 +330,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                         it.arguments = Bundle().apply {
                             // The section is put in the bundle only when it is set; otherwise the
                             // shades navigation gets an empty bundle.
-                            chooserTab.section?.let { putLong("TargetedSection", it) }
+                            chooserTab.selection?.id?.let { putLong("TargetedSection", it) }
                         }
                     }
                     DorraRen.ChooserTab.THEMES -> ChooserNavigationThemes()
@@ -325,9 +340,9 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         }
     }
 
-    override fun showAccessoryDetails() {}
+    override fun clearAccessories() {}
 
-    override fun onProgressChanged(newProgress: ProgressUpdate) {}
+    override fun showAccessoryDetails(newProgress: SceneController.LoadingStep) {}
 
     override fun addAccessory(accessory: Accessory) {
         withView {
@@ -352,7 +367,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                     } else {
                         val chooserType = DorraRen.ChooserTab.SHADES
                         tabs.removeAll(ChooserContainerMatchingFilter(chooserType))
-                        val shade = AppController.instance().shadeRequests().forAccessory(accessory, it.target.itemId)
+                        val shade = AppController.apiClient().choosers().partTargetsOf(accessory, it.partLoadingInfo.id)
                         // The shades controller is set in onAttach; this assertion fails if the
                         // fragment is not attached.
                         val target = controllersByType[chooserType]!!
@@ -363,13 +378,13 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         }
     }
 
-    override fun onAccessoryDeleted(productId: Long, accessory: Accessory) {
+    override fun replaceAccessory(productId: Long, accessory: Accessory) {
         withView {
             chooserState?.let {
-                val target = it.target
+                val target = it.partLoadingInfo
                 // The shades tabs are dropped only when the deleted accessory belongs to the item
                 // the chooser currently targets.
-                if (target != null && target.itemId == productId && target.parentId == accessory.relationship().location().parentId) {
+                if (target != null && target.id == productId && target.parentId == accessory.relationship().location().parentId) {
                     setSelectedTab(DorraRen.ChooserTab.SHADES)
                     shadesPending = false
                     refreshTabs()
@@ -378,7 +393,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         }
     }
 
-    override fun onTabClicked(tab: ChooserMenuItem) {
+    override fun onItemSelected(tab: ChooserMenuItem) {
         // Clicking the tab that is already current runs the navigation's back action instead of
         // selecting it again.
         if (currentTab == tab) {
@@ -396,7 +411,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         }
     }
 
-    override fun onChooserConfigurationChanged(configuration: DorraRen.ChooserConfiguration) {
+    override fun setSearchMode(configuration: DorraRen.ChooserConfiguration?) {
         applyChooserConfiguration(configuration)
     }
 
@@ -424,7 +439,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                 selectionVisible = visible
             }
             if (selection != null)
-                ViewUtils.displayText(selectionLabel, selection)
+                ViewUtils.setTextSafely(selectionLabel, selection)
         }
     }
 
@@ -432,25 +447,25 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         withView {
             headerPresenter.setTitle(getCurrentTabInfo()?.let { state ->
                 if (context.resources.getBoolean(R.bool.display_part_chooser_guidance)) {
-                    val item = state.items?.current()
+                    val item = state.itemsState?.top
                     StringBuilder(20).apply {
                         if (item == null) {
                             append(state.searchText ?: "")
                         } else {
-                            when (item.kind.ordinal) {
+                            when (item.displayMode.ordinal) {
                                 // Item kinds with ordinal 2 or 3 show the search query first. The
                                 // search text is used only if nothing was appended before it.
                                 2, 3 -> state.searchQuery?.let { append(it) }
                             }
                             if (isEmpty())
                                 state.searchText?.let { append(it) }
-                            val creator = item.choiceFor(state)
-                            if (creator != null && creator.label.isNotEmpty()) {
+                            val creator = item.findItem(state)
+                            if (creator != null && creator.title.isNotEmpty()) {
                                 if (isNotEmpty())
                                     append('\n')
                                 // long labels keep only their last 40 characters
                                 val ongoingSearch: CharSequence =
-                                    (creator.label as CharSequence).let {
+                                    (creator.title as CharSequence).let {
                                         // Example: a 50-character label keeps its last 40
                                         // characters, with the ellipsis symbol put in front of
                                         // them.
@@ -478,7 +493,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
             is TargetMenuItem, is MainMenuItem -> null
             else -> throw IllegalArgumentException("Unsupported chooser tab $tab")
         }
-    }?.search()
+    }?.searchState
 
     override fun onDataChanged() {
         refreshSelection()
@@ -496,11 +511,11 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
 
     fun refreshSelection() {
         selectionTracker?.let {
-            it.clearSelection()
+            it.clearSelection(false)
             val chooserAdapter = adapter!!
             // The selection is rebuilt from scratch: the first adapter entry, plus the current tab
             // when one is set.
-            val selected = chooserAdapter.getEntries(false).firstOrNull()
+            val selected = chooserAdapter.getVisibleItems(false).firstOrNull()
             val current = currentTab?.let { chooserAdapter.TabItem(it)
             }
             selected?.let { item -> it.selectItem(item, true) }
@@ -551,7 +566,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
             // On tablets the tools container wraps its content and only its top corners are
             // rounded; elsewhere it fills the width.
             toolsContainer.layoutParams.width = if (isTablet) ViewGroup.LayoutParams.WRAP_CONTENT else ViewGroup.LayoutParams.MATCH_PARENT
-            ViewUtils.setRoundedCorners(
+            ViewUtils.setBackgroundCornerRadius(
                 toolsContainer,
                 resources.getDimensionPixelOffset(R.dimen.button_rounded_radius).toFloat(),
                 isTablet,
@@ -590,7 +605,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                 if (this.expanded) AnimationType.EXPAND_HEIGHT else AnimationType.COLLAPSE_HEIGHT,
                 null
             )
-            animator.setInterpolator(AnimationMode.ANIMATE)
+            animator.setAnimType(AnimationMode.ANIMATE)
             animator.start()
             arrowButton.setImageResource(if (this.expanded) R.drawable.ic_action_arrow_bottom else R.drawable.ic_action_arrow_top)
         }
@@ -632,7 +647,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                         // shades get one tab per controller item. For example, 3 shade items give
                         // 3 tabs.
                         DorraRen.ChooserTab.ACCESSORIES -> listOf(null)
-                        DorraRen.ChooserTab.SHADES -> controller.items.toList()
+                        DorraRen.ChooserTab.SHADES -> controller.shades.toList()
                         DorraRen.ChooserTab.THEMES -> listOf(null)
                     }.asSequence().map {
                         ChooserTabItem(chooserConfiguration, it)
@@ -686,7 +701,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                     emptyAnimation = AnimationType.ALPHA_OUT
                 }
                 val emptyAnimator = AnimationBuilder(mainEmptyView, emptyAnimation, null)
-                emptyAnimator.setInterpolator(emptyMode)
+                emptyAnimator.setAnimType(emptyMode)
                 emptyAnimator.start()
             }
             val allTabs = ArrayList<ChooserMenuItem>()
@@ -712,7 +727,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
             allTabs.map { a.TabItem(it) }.let {
                 // The adapter update is posted to its main handler rather than applied inline, so
                 // it runs after the current call returns.
-                a.mainHandler.post(ItemsUpdateRunnable(a, it))
+                a.handler.post(ItemsUpdateRunnable(a, it))
             }
 
             // Jump to a default tab when the current tab has vanished from the list, or when it is
@@ -735,10 +750,10 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         }
     }
 
-    private fun getChooserType() : DorraRen.ChooserTab? {
+    fun getChooserType() : DorraRen.ChooserTab? {
         return when (chooserState?.mode) {
             DorraRen.ChooserRequest.ChooserMode.ACCESSORIES -> DorraRen.ChooserTab.ACCESSORIES
-            DorraRen.ChooserRequest.ChooserMode.SHADES, DorraRen.ChooserRequest.ChooserMode.SPECIFIER -> DorraRen.ChooserTab.SHADES
+            DorraRen.ChooserRequest.ChooserMode.ACCESSORY_SHADES, DorraRen.ChooserRequest.ChooserMode.STRUCTURE_SHADES -> DorraRen.ChooserTab.SHADES
             DorraRen.ChooserRequest.ChooserMode.THEMES -> DorraRen.ChooserTab.THEMES
             DorraRen.ChooserRequest.ChooserMode.BOTH -> DorraRen.ChooserTab.ACCESSORIES
             else -> null

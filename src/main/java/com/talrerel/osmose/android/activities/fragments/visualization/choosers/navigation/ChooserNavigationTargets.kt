@@ -43,7 +43,7 @@ internal class ChooserNavigationTargets : ChooserNavigation_Base(
             ?: throw IllegalStateException("No target available.")
         ContentNavigationItem(
             displayMode = ContentNavigationItem.DisplayMode.CONFIGURABLE_TARGETS,
-            targetItem = pendingTarget
+            filters = pendingTarget
         )
     }
 

@@ -59,18 +59,18 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
                 var shadeChoices: List<ContentNavigationItem>? = null
                 var isCurrentNavigation = false
                 if (searchState.flags.isEnabled) {
-                    val items = searchState.items.mapTo(ArrayList()) { item ->
+                    val items = searchState.searchItems.mapTo(ArrayList()) { item ->
                         val adapter = this@ChooserNavigation_Base.adapter!!
                         if (item.type() == SearchItem.SearchItemType.MULTIPLE) {
                             val multipleHeaderContent = SearchAdapter.MultiChoiceHeaderItem(item)
                             val subItems = (item as SearchItemMultiple).subItems()
                             for (multipleSubItem in subItems) {
-                                val childItem = app.cart.adapter.SearchContentItem(multipleSubItem, multipleHeaderContent)
+                                val childItem = adapter.SearchContentItem(multipleSubItem, multipleHeaderContent)
                                 multipleHeaderContent.addSubItem(childItem)
                             }
                             multipleHeaderContent
                         } else {
-                            app.cart.adapter.SearchContentItem(item, null)
+                            adapter.SearchContentItem(item, null)
                         }
                     }
                     val shadeSearch = searchState.shadeSearch
@@ -94,7 +94,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
                     // The current top is reused only when it belongs to this chooser's category.
                     // Otherwise the item is rebuilt from the sections.
                     if (top != null && categoryId != null && categoryId == this@ChooserNavigation_Base.categoryId) {
-                        val currentNavigationCategory = top.resultFor(searchState)
+                        val currentNavigationCategory = top.findItem(searchState)
                         if (currentNavigationCategory != null) {
                             isCurrentNavigation = true
                             navigationItem = ContentNavigationItem(categoryId, currentNavigationCategory)
@@ -111,15 +111,15 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
                         } else {
                             var foundEntry = false
                             for (i in section.indices) {
-                                val sectionCategory = section[i].category
+                                val sectionCategory = section[i].group
                                 if (sectionCategory != null) {
                                     if (sectionCategory.id == this@ChooserNavigation_Base.categoryId) {
-                                        AppController.instance().dorraRenManager().updateSelection(section[i])
-                                        val shadeChoice = section[i].selectedCategory
+                                        AppController.apiClient().dorraRen().selectSection(section[i])
+                                        val shadeChoice = section[i].currentCategory
                                         if (shadeChoice != null) {
                                             val categories: MutableList<DorraRen.Category2> = ArrayList()
                                             // Path from the first category down to the selected one
-                                            var category = section[i].firstCategory
+                                            var category: DorraRen.Category2? = section[i].content
                                             // Walks down from the first category toward the
                                             // selected entry, one level at a time, into the first
                                             // subcategory whose subtree holds it. The loop stops
@@ -132,7 +132,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
                                                     category = null
                                                 } else {
                                                     category = category.subCategories.firstOrNull {
-                                                        it.findCategory(shadeChoice.entryId) != null
+                                                        it.findById(shadeChoice.entryId) != null
                                                     }
                                                 }
                                             }
@@ -144,7 +144,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
                                             }
                                         }
                                         navigationItem =
-                                            ContentNavigationItem(i.toLong(), section[i].firstCategory)
+                                            ContentNavigationItem(i.toLong(), section[i].content)
                                     }
                                     // This is set for any section that has a category, not only
                                     // the matching one. So when categories exist but none matches,
@@ -243,12 +243,32 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
             searchResetBtn = findView(R.id.fragment_part_chooser_search_reset)
             navigationContainer = findView(R.id.fragment_part_chooser_navigation_container)
             // The inflated container takes the id given by the subclass. It must match the id
-            // passed to setupNavigation in onAttach so child fragments land in it.
+            // passed to openFragment in onAttach so child fragments land in it.
             navigationContainer.id = getNavigationContainer()
         }
 
         fun animateNavigation(open: Boolean, animationType: AnimationMode) {
             AnimationBuilder(navigationContainer, if (open) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT).setAnimType(animationType).start()
+        }
+    }
+
+    /** Without a view there is nothing to go back from. */
+    class NavigationBackDefault(private val navigation: ChooserNavigation_Base) : () -> Boolean {
+        override fun invoke(): Boolean = false
+    }
+
+    /**
+     * Goes back one step: an open search panel is closed first, otherwise the navigation goes one
+     * level up; at the root the default decides.
+     */
+    class NavigationBackAction(private val navigation: ChooserNavigation_Base) :
+        (ChooserNavigation_Base.SearchViewHolder, () -> Boolean) -> Boolean {
+        override fun invoke(holder: ChooserNavigation_Base.SearchViewHolder, defaultValue: () -> Boolean): Boolean {
+            if (navigation.searchState.flags.isOpen) {
+                navigation.toggleSearchPanel(false, true)
+                return true
+            }
+            return navigation.searchState.itemsState?.goBack() == true || defaultValue()
         }
     }
 
@@ -262,8 +282,8 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
         // The chooser controller must be set here before onCreate and onCreateView run, because
         // both dereference it with !!.
         chooserController = controller!!.getTab(controllerInstanceKey) as ShadeChooserScreen
-        chooserController!!.setupNavigation(getNavigationContainer(), childFragmentManager, isFirstAttach)
-        // Only the first attach of this instance passes true to setupNavigation. Later re-attaches
+        chooserController!!.openFragment(getNavigationContainer(), childFragmentManager, isFirstAttach)
+        // Only the first attach of this instance passes true to openFragment. Later re-attaches
         // pass false.
         isFirstAttach = false
         chooserController!!.addListener(this)
@@ -375,7 +395,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
      * Valid only while attached. After onDetach the controller is null and this throws.
      */
     val searchState: ShadeChooserScreen.ShadeSearchState
-        get() = chooserController!!.searchState
+        get() = chooserController!!.searchState!!
 
     companion object {
         const val NONE = 0

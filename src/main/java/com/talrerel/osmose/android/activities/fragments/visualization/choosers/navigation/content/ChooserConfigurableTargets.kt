@@ -52,12 +52,12 @@ class ChooserConfigurableTargets :
             // The builder does not attach the layout manager by itself; without this the recycler
             // has none until setupRecycler runs.
             builder.recyclerView!!.layoutManager = builder.layoutManager
-            builder.setItemMargins(
+            builder.addSpacing(
                 it.resources.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins)
             )
             builder.setEmptyView(it.emptyView)
             builder.setDataListener(this@ChooserConfigurableTargets)
-            setupRecycler(builder)
+            addRecyclerBuilder(builder)
         })
     }
 
@@ -73,8 +73,8 @@ class ChooserConfigurableTargets :
         throw AppException("Prepare item is not implemented here and should not be called.")
     }
 
-    override fun onTargetClicked(configurableTarget: ConfigurableTarget<*>, position: Int) {
-        AppController.instance().configurationManager().selectTarget(configurableTarget)
+    override fun onTargetClicked(configurableTarget: ConfigurableTarget<*>?, position: Int) {
+        AppController.apiClient().configPointController().setTarget(configurableTarget!!)
     }
 
     override fun onDataChanged() {
@@ -83,7 +83,7 @@ class ChooserConfigurableTargets :
         // stored.
         adapter?.let { targetAdapter ->
             navigationItem.sectionIndex?.toInt()?.let { index ->
-                withView(ScrollToPositionAction(index, this, targetAdapter) { it.dataRecycler })
+                withView(ScrollToPositionAction(index, this, targetAdapter) { (it as Chooser_Base.ChooserViewHolder).dataRecycler })
             }
         }
     }
@@ -100,13 +100,13 @@ class ChooserConfigurableTargets :
         // Runs before super so the recycler is still reachable when its first visible position is
         // saved into the navigation item.
         withView(
-            FirstVisiblePositionAction({ it.dataRecycler }, { navigationItem.sectionIndex = it })
+            FirstVisiblePositionAction({ (it as Chooser_Base.ChooserViewHolder).dataRecycler }, { navigationItem.sectionIndex = it })
         )
         super.onDestroyView()
     }
 
     override fun onStart() {
         super.onStart()
-        viewHelper["ChooserConfigurableTargetDataKey"] = ConfiguratorSupplier(this)
+        viewHelper.replaceWith("ChooserConfigurableTargetDataKey", ConfiguratorSupplier(this))
     }
 }

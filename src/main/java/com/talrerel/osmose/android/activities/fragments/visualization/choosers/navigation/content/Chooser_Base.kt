@@ -65,6 +65,8 @@ abstract class Chooser_Base(
     /** Collects the sections of the navigation item and posts them to the view. */
     class ContentLoader(private val base: Chooser_Base) :
         Function1<Chooser_Base.ChooserViewHolder, Unit> {
+        val owner: Chooser_Base get() = base
+
         override fun invoke(holder: ChooserViewHolder) {
             // Runs only while attached and for auto-selecting choosers; subclasses returning false
             // never reach prepareItems.
@@ -82,7 +84,7 @@ abstract class Chooser_Base(
                             skipShades -> {
                                 null
                             }
-                            else -> base.navigationItem.findCategory(controller.searchState)
+                            else -> base.navigationItem.findCategory(controller.searchState!!)
                         }
                     val itemId = base.navigationItem.itemId
                     val sections = mutableListOf<DorraRen.Section>()
@@ -116,7 +118,7 @@ abstract class Chooser_Base(
                                     // Only sections holding an entry with the navigation item id
                                     // get a category, so the map may have fewer keys than
                                     // sections.
-                                    section.content.findById(itemId)?.let { shade ->
+                                    section.content.findById(base.navigationItem.itemIdOrNone())?.let { shade ->
                                         put(section, shade)
                                     }
                                 }
@@ -127,7 +129,7 @@ abstract class Chooser_Base(
                         when {
                             // After a finished search load, the post waits one medium animation so
                             // centering can complete first.
-                            controller.searchState.isLoaded ->
+                            controller.searchState!!.isLoaded ->
                                 holder.resources
                                     .getInteger(android.R.integer.config_mediumAnimTime)
                                     .toLong()
@@ -157,7 +159,7 @@ abstract class Chooser_Base(
                     }
                     // Cleared so the next refresh posts without the animation delay until another
                     // load sets it.
-                    controller.searchState.isLoaded = false
+                    controller.searchState!!.isLoaded = false
                 }
             }
         }
@@ -183,17 +185,17 @@ abstract class Chooser_Base(
             if (
                 null != chooser &&
                     (navigationItem.displayMode.displaysSearchResults() ||
-                        chooser.searchState.isLoaded)
+                        chooser.searchState!!.isLoaded)
             ) {
                 val adapter: BaseItemAdapter<*>? = adapter
                 when {
                     // Without shades, the loading view is shown only if the adapter is empty;
                     // otherwise it is always shown.
                     !chooser.hasShades() && null != adapter -> {
-                        FadeController.showIfEmpty(it.loadingView, adapter)
+                        it.loadingView.showIfEmpty(adapter)
                     }
                     else -> {
-                        FadeController.show(it.loadingView)
+                        it.loadingView.show()
                     }
                 }
             }
@@ -294,7 +296,7 @@ abstract class Chooser_Base(
                 else -> it.dataRecycler.setHasFixedSize(true)
             }
             chooserController?.let { chooser ->
-                chooser.currentTab.let { tab ->
+                chooser.getCurrentTab().let { tab ->
                     it.loadingView.view.let { loadingView ->
                         loadingView.setBackgroundColor(
                             ResourceHelper.getColorCompat(loadingView.context, tab)

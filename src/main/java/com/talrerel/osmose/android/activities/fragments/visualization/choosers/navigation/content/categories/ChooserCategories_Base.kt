@@ -44,7 +44,7 @@ abstract class ChooserCategories_Base(controllerInstanceKey: NavigationScreen.Sc
      */
     override fun configureRecycler() {
         withView {
-            adapter!!.addListener(controller!!)
+            adapter!!.addListener(chooserController!!)
             // The bottom menu scrolls horizontally in a single row, while the side layout uses a
             // two-column vertical grid.
             val columns = if (isBottomMenuUi) 1 else 2
@@ -53,7 +53,7 @@ abstract class ChooserCategories_Base(controllerInstanceKey: NavigationScreen.Sc
                     recyclerView = dataRecycler
                     adapter = this@ChooserCategories_Base.adapter!!
                     layoutManager = GridLayoutManager(
-                        recyclerView.context, 1,
+                        recyclerView!!.context, 1,
                         if (isBottomMenuUi) RecyclerView.HORIZONTAL else RecyclerView.VERTICAL,
                         false
                     )
@@ -61,7 +61,7 @@ abstract class ChooserCategories_Base(controllerInstanceKey: NavigationScreen.Sc
             ) {
                 setSpanCount(columns)
                 addSpacing(resources.getDimensionPixelOffset(R.dimen.furniture_part_recyclers_item_margins))
-                setEmptyView(emptyView)
+                setEmptyView(this@withView.emptyView)
                 setDataListener(this@ChooserCategories_Base)
                 addRecyclerBuilder(this)
             }
@@ -103,14 +103,14 @@ abstract class ChooserCategories_Base(controllerInstanceKey: NavigationScreen.Sc
         // Any missing controller, selection, adapter or section ends the call silently without
         // changing the selection.
         runWhenViewPresent(fun(it: Chooser_Base.ChooserViewHolder) {
-            val controller: ShadeChooserScreen = controller ?: return
+            val controller: ShadeChooserScreen = chooserController ?: return
             val selection = selection ?: return
             val adapter = adapter ?: return
             // Closing first drops the previous selection, so only categories holding the given
             // items stay selected.
             selection.closeSelection()
-            val section = navigationItem.findSection(controller.searchState) ?: return
-            AppController.getApiClient().partsService().categoriesFor(items, section).forEach {
+            val section = navigationItem.findCategory(controller.searchState!!) ?: return
+            AppController.getApiClient().dorraRen().categoriesOf(items, section).forEach {
                 selection.selectItem(adapter.CategoryItem(it), true)
             }
         })
@@ -130,7 +130,7 @@ abstract class ChooserCategories_Base(controllerInstanceKey: NavigationScreen.Sc
      * Undoes the listener added in configureRecycler before the view goes away.
      */
     override fun onDestroyView() {
-        adapter!!.removeListener(controller!!)
+        adapter!!.removeListener(chooserController!!)
         super.onDestroyView()
     }
 

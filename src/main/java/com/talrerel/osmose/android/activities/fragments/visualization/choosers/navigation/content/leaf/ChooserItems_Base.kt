@@ -24,7 +24,7 @@ import app.common.lib.ui.util.recycler.ItemsAdapter
 import app.adapter.RecyclerBuilder
 import app.adapter.SelectionActionModeCallback
 import d.a.a.a.b.o2.listitem.SortableItem
-import app.common.lib.ui.util.runAfterLayout
+import app.catalog.actions.ViewUtils
 import app.common.lib.ui.util.scrollTo
 import eu.davidea.flexibleadapter.items.IHeader
 
@@ -32,9 +32,9 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
   Chooser_Base(
     controllerInstanceKey
   ) {
-  var actionMode: SelectionActionModeCallback<SortableItem<DorraRenItem, out IHeader<*>>>? =
+  var actionMode: SelectionActionModeCallback<SortableItem<DorraRenItem, *>>? =
     null
-  var adapter: DorraRenAdapter? = null
+  override var adapter: DorraRenAdapter? = null
   var scrollPending = false
   abstract fun createDescriptor(catalog: Catalog): ScalePolicy
 
@@ -72,7 +72,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
     withView {
       val holder = this
       val adapter = this@ChooserItems_Base.adapter ?: return@withView
-      val controller = controller
+      val controller = chooserController
       if(controller != null) {
         adapter.selectionListeners.add(controller)
       }
@@ -194,7 +194,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
         // The recycler width is only known after layout, so the item width is computed then. For
         // example, a width of 1000 px with 3 columns and 10 px margins gives (1000 - 10 * 4) / 3 =
         // 320 px per item.
-        runAfterLayout(viewHolder, holder.dataRecycler) {
+        ViewUtils.runAfterLayout(holder.dataRecycler) {
           // Fit the columns with their margins into the recycler width.
           adapter.itemWidth =
             (holder.dataRecycler.width - pxItemMargin * (spanCount + 1)) / spanCount
@@ -210,9 +210,9 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
     sections: List<DorraRen.Section>,
     categories: Map<DorraRen.Section, DorraRen.Category2>
   ): () -> Unit = withViewHolder({ {} }) { _ ->
-    val list: MutableList<SortableItem<DorraRenItem, out IHeader<*>>> = ArrayList()
-    val withSectionHeaders = chooserSettings().displayMode == DisplayMode.ALL_ITEMS_WITH_SECTIONS
-    val springboard = chooserSettings().displayMode == DisplayMode.SPRINGBOARD_ITEMS
+    val list: MutableList<SortableItem<DorraRenItem, *>> = ArrayList()
+    val withSectionHeaders = navigationItem.displayMode == DisplayMode.ALL_ITEMS_WITH_SECTIONS
+    val springboard = navigationItem.displayMode == DisplayMode.SPRINGBOARD_ITEMS
     val adapter = this@ChooserItems_Base.adapter
     if (adapter != null) {
       for (section in sections) {
@@ -221,10 +221,10 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
         if (springboard) {
           // Each category gets its own header.
           for (category in section.categories) {
-            val header = if (category.label != null) {
+            val header = if (category.sectionHeader != null) {
               // Relies on headerItem being non-null whenever label is non-null; otherwise this
               // throws.
-              adapter.createHeaderItem(category.headerItem!!)
+              adapter.createHeaderItem(category.sectionHeader!!)
             } else {
               null
             }
@@ -236,7 +236,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
         }
         var header: DorraRenAdapter.DorraRenHeaderItem? = null
         if (withSectionHeaders) {
-          val sectionHeader = section.header
+          val sectionHeader = section.sectionHeader
           if (sectionHeader != null) {
             header = adapter.createHeaderItem(sectionHeader)
           }
@@ -278,7 +278,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
         return@runWhenViewPresent
       }
       // Create the new items list.
-      val sortableItems: MutableList<SortableItem<DorraRenItem, out IHeader<*>>> = ArrayList()
+      val sortableItems: MutableList<SortableItem<DorraRenItem, *>> = ArrayList()
       for (part in items) {
         // The header is recreated for every part from its own section, so consecutive parts of one
         // section each get a separate header instance.
@@ -313,13 +313,13 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
               actionMode.setSelectedItems(sortableItems)
             }
           SelectionActionModeCallback.SelectionMode.MULTIPLE_SELECTION -> when (actionMode.state) {
-            SelectionActionModeCallback.MultipleSelectionState.CLOSED -> {
+            SelectionActionModeCallback.SelectionState.CLOSED -> {
               Log.e(
                 "RecyclerActionMode",
                 "Cannot select item : MultipleSelection not opened."
               )
             }
-            SelectionActionModeCallback.MultipleSelectionState.OPENED -> {
+            SelectionActionModeCallback.SelectionState.OPENED -> {
               // needUpdate is whatever the clear or set call returns. The title is refreshed or
               // the action mode is finished only when it reports true.
               val needUpdate =
@@ -361,7 +361,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     // Init adapter.
-    val controller = controller
+    val controller = chooserController
     // The adapter cannot be built without the controller's search configuration, so onCreate fails
     // fast when it is missing.
     val state = controller?.run { searchState }
@@ -386,7 +386,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
   }
 
   override fun onDestroyView() {
-    val controller = controller
+    val controller = chooserController
     if (controller != null) {
       // Undoes the listener added in configureRecycler, so a recreated view does not register the
       // controller twice.
@@ -416,7 +416,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
       if (contentAdapter != null) {
         // Update item in adapter.
         val sortableItem = contentAdapter.createContentItem(item, header)
-        val itemIndex = contentAdapter.indexOfItem(sortableItem)
+        val itemIndex = contentAdapter.getGlobalPositionOf(sortableItem)
         contentAdapter.notifySingleChanged(itemIndex)
       }
     }
