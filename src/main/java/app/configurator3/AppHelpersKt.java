@@ -287,7 +287,7 @@ public final class AppHelpersKt {
         if ((i & 2) != 0) {
             catalogTab2 = null;
         }
-        catalogNavigator.navigateToTabs(catalogTab, catalogTab2);
+        catalogNavigator.switchTab(catalogTab, catalogTab2);
     }
 
     /**
@@ -297,7 +297,7 @@ public final class AppHelpersKt {
         Intrinsics.checkNotNullParameter($this$capitalizeWithColon, "$this$capitalizeWithColon");
         String capitalized = StringsKt.capitalize($this$capitalizeWithColon);
         Intrinsics.checkNotNullParameter(capitalized, "$this$withColon");
-        return !StringsKt.isBlank(capitalized) ? new StringBuilder().append(capitalized).append(PipeStrings.COLON).toString() : capitalized;
+        return !StringsKt.isBlank(capitalized) ? new StringBuilder().append(capitalized).append(":").toString() : capitalized;
     }
 
     public static DbRow searchGroups$default(GroupSearchActions groupSearchActions, Long l, List list, Long l2, int i, Object obj) {

@@ -36,7 +36,7 @@ import app.common.error.AppException
 abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.ScreenPlacement) :
     BaseFragment<ChooserNavigation_Base.SearchViewHolder>(), SearchableScreen, ItemScreen<Any> {
     open val manageContent = true
-    private var chooserController: ShadeChooserScreen? = null
+    var chooserController: ShadeChooserScreen? = null
     private var adapter: SearchAdapter? = null
     private var isFirstAttach = true
 
