@@ -171,7 +171,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         // The controllers get their background and expanded search before the view is inflated.
         controllersByType.values.forEach {
             it.searchState!!.isExpanded = true
-            it.setBackground(background)
+            it.setSelectedTab(background)
         }
 
         val ret = inflateView(inflater, container, savedInstanceState, R.layout.fragment_part_chooser__container)
@@ -384,7 +384,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                 val target = it.partLoadingInfo
                 // The shades tabs are dropped only when the deleted accessory belongs to the item
                 // the chooser currently targets.
-                if (target != null && target.id == productId && target.parentId == accessory.relationship().location().parentId) {
+                if (target != null && target.id == productId && target.sequence == accessory.relationship().location().parentId) {
                     setSelectedTab(DorraRen.ChooserTab.SHADES)
                     shadesPending = false
                     refreshTabs()

@@ -14,7 +14,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.C
 import app.cart.adapter.SearchAdapter
 import app.controller.NavigationScreen as Controller
 import app.controller.ItemScreen
-import app.controller.SearchableScreen
+import app.controller.TextInputScreen
 import app.controller.ShadeChooserScreen
 import com.talrerel.osmose.android.jcbordelet.R
 import app.navigation.content.ContentNavigationItem
@@ -34,7 +34,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultiple
 import app.common.error.AppException
 
 abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.ScreenPlacement) :
-    BaseFragment<ChooserNavigation_Base.SearchViewHolder>(), SearchableScreen, ItemScreen<Any> {
+    BaseFragment<ChooserNavigation_Base.SearchViewHolder>(), TextInputScreen, ItemScreen<Any> {
     open val manageContent = true
     var chooserController: ShadeChooserScreen? = null
     private var adapter: SearchAdapter? = null
@@ -49,7 +49,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
     /**
      * Rebuilds the search items and displays the navigation item matching this chooser
      */
-    override fun clearItems() {
+    override fun clear() {
         // Deferred until the view exists, because the adapter and the navigation stack are both
         // needed.
         runWhenViewPresent(fun(it: ChooserNavigation_Base.SearchViewHolder) {
@@ -339,7 +339,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
      */
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, savedInstanceState: Bundle?): View {
         // Relies on onAttach having set the controller. Calling this after onDetach throws.
-        chooserController!!.prepareNavigation()
+        chooserController!!.onOpened()
         val view: View = layoutInflater.inflate(R.layout.fragment_part_chooser_navigation, viewGroup, false)
         setupViewHolder(view, savedInstanceState)
         withView {

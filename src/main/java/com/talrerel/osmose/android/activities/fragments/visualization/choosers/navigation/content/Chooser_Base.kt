@@ -255,7 +255,7 @@ abstract class Chooser_Base(
         // controller must be available by attach; the cast fails if the tab at this placement is
         // not a ShadeChooserScreen.
         val screen = controller!!.getTab(controllerInstanceKey) as ShadeChooserScreen
-        screen.register(this)
+        screen.addListener(this)
         chooserController = screen
     }
 
@@ -263,7 +263,7 @@ abstract class Chooser_Base(
         AppController.instance().removeListener(this)
         // Unregistering before clearing the reference matches the registration in onAttach, so the
         // screen holds no detached fragment.
-        chooserController?.unregister(this)
+        chooserController?.removeListener(this)
         chooserController = null
         super.onDetach()
     }
