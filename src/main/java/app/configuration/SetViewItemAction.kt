@@ -4,11 +4,10 @@ import app.configuration.loading.unloading.DialogManager.DialogType
 import app.dorraren.ConfiguratorController
 
 class SetViewItemAction(
-    val type: DialogType?
+    val type: DialogType
 ) : (ConfiguratorController) -> Unit {
 
     override fun invoke(model: ConfiguratorController) {
-        // A null type is passed through to closeDialog unchanged.
         model.dialogManager.closeDialog(type)
     }
 }

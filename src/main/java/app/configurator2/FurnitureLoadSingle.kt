@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.functions.Consumer
 class FurnitureLoadSingle(
     private val furniture: Furniture,
     val subscriptions: SubscriptionBag,
-    val onError: Consumer<in Throwable>
+    val onError: Consumer<Throwable>
 ) : () -> Any {
     /**
      * Returns the subscription from furnituresOfSameCategory; errors go to onError.

@@ -47,7 +47,7 @@ object ProjectLoader {
         val projectReader = ProjectJsonReader(jsonElement)
 
         // Data layer reading from the parsed file
-        val controller = AppController.current!!
+        val controller = AppController.instance!!
         // The data layer reads from the parsed JSON instead of the database, so queries return
         // only what the file holds.
         val server = DataLayer(projectReader, controller, null)
@@ -211,7 +211,7 @@ object ProjectLoader {
      * Reports the error with a user-facing message chosen by its exact class, then passes it on
      * unchanged to the caller's handler.
      */
-    class ErrorHandler(val externalHandler: Consumer<Throwable>) : Consumer<Any> {
+    class ErrorHandler(val externalHandler: Consumer<in Throwable>) : Consumer<Any> {
 
         override fun accept(o1: Any) {
             val e = o1 as Throwable

@@ -11,6 +11,6 @@ internal class RemovalOnErrorHandler(
     override fun invoke(throwable : Throwable?) {
         // The job is removed whether it completed normally, failed or was cancelled. Its key may
         // already have no entry, so the null-safe call skips it.
-        keyedJobs.update { this[key]?.remove(job) }
+        keyedJobs.update { it[key]?.remove(job) }
     }
 }

@@ -39,7 +39,7 @@ internal class RetryOnErrorFunction(private val retryWithDelay :  RetryWithDelay
                         retryWithDelay.delayMillis.toLong(),
                         TimeUnit.MILLISECONDS
                     )
-                } else return Flowable.error(cause)
+                } else return Flowable.error<Any>(cause)
 
             }
 
@@ -61,10 +61,10 @@ internal class RetryOnErrorFunction(private val retryWithDelay :  RetryWithDelay
                         retryWithDelay.delayMillis.toLong(),
                         TimeUnit.MILLISECONDS
                     )
-                } else return Flowable.error(cause)
+                } else return Flowable.error<Any>(cause)
             }
 
-            else -> return Flowable.error(cause)
+            else -> return Flowable.error<Any>(cause)
         }
         return Flowable.empty<Any>()
     }

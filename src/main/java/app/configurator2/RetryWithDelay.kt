@@ -78,7 +78,7 @@ class RetryWithDelay(val logValue : String, val logOnly : Boolean) :
                         isFatalError(wrappedError)
                             -> Pair2(ErrorStrategy.ERROR, wrappedError)
 
-                        isExactly<TypedException<SimpleException>>(wrappedError)
+                        isExactly<TypedException>(wrappedError)
                             -> Pair2(ErrorStrategy.ERROR, wrappedError)
 
                         else

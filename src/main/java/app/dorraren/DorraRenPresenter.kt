@@ -1,14 +1,16 @@
 package app.dorraren
 
 import app.data.cached.DataLayer
+import app.data.cached.DataLayerManager
 import app.datalayer.cached.VersionCache as VersionData
 import app.metrics.load.PartsMetrics
+import app.metrics.parts.PartsLoadingEvent
 import app.controller2.AppController
 import analytics.furniture.Analytics
 import app.dorraren.DorraRen.Category2
 import app.dorraren.DorraRen.ChooserConfiguration
 import app.dorraren.DorraRen.ChooserRequest
-import app.dorraren.DorraRen.ChooserSection
+import app.dorraren.DorraRen.PartGroup as ChooserSection
 import app.dorraren.DorraRen.ChooserTab
 import app.dorraren.DorraRen.PartLoadingInfo
 import app.dorraren.DorraRen.SearchResult
@@ -31,6 +33,7 @@ import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.objects.server.Zone
 import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -40,12 +43,12 @@ import java.util.LinkedHashSet
 class DorraRenPresenter(
     val preloadImplementation: ChooserPreloader
 ) : ControllerHolder(), DorraRen, TargetLoaderFactory {
-    override fun getChooserState(): ChooserRequest =
+    fun getChooserState(): ChooserRequest =
         preloadImplementation.chooserState ?: error("Controller is not ready")
 
     override fun searchParts(chooserConfiguration: ChooserConfiguration): Single<SearchResult> {
         return withController { controller -> with(controller) {
-            val assembly = this.assembly.configurations.all()
+            val assembly = this.assembly().allConfigurations()
 
             // An empty assembly produces an empty result instead of an error; the first
             // configuration is the one that supplies the themes.
@@ -55,19 +58,19 @@ class DorraRenPresenter(
 
             val assemblyConfiguration = assembly[0]
 
-            val shadeSearch = this.assembly.targetOf(chooserConfiguration.target)
+            val shadeSearch = sceneController.getShadeSearch(chooserConfiguration.loadingInfo)
                 .simplifiedOutput()
 
-            DataLayer.instance!!.themes().dressingThemes(assemblyConfiguration, shadeSearch)
-                .n(ThemeItemMapper)
+            DataLayer.instance!!.getDressingThemes().observeThemes(assemblyConfiguration, shadeSearch)
+                .map(ThemeToDorraRenItem)
                 .toList()
-                .l()
-                .n(ThemeListMapper)
+                .toFlowable()
+                .map(ThemeListToCategory)
                 .mapFilteredItems(
                     chooserConfiguration,
                     ThemeInstancesMapper(this@DorraRenPresenter, assemblyConfiguration)
                 )
-                .map(SearchResultMapper(shadeSearch))
+                .map(CategoryIdsApplier<Any, Any>(shadeSearch))
         } } ?: Single.error(IllegalStateException("Controller not available"))
     }
 
@@ -77,60 +80,60 @@ class DorraRenPresenter(
         includeThemes: Boolean
     ): Single<SearchResult> {
         return withController { controller -> with(controller) {
-            PartsMetrics.current.loadingTimer.start()
+            PartsMetrics.record(PartsLoadingEvent.DB_LOAD_START)
 
             // A configuration that is not found makes the block return null, so the caller gets
             // the "No controller available" error.
-            val assemblyConfiguration = assembly.configurations[chooserConfiguration.target.configId]
+            val assemblyConfiguration = assembly().configurations[chooserConfiguration.loadingInfo.id]
                 ?: return@withController null
             // When themes are excluded, an empty shade output is used, so no shade category
             // narrows the search.
             val shadeCategories = when {
-                includeThemes -> this.assembly.targetOf(chooserConfiguration.target).simplifiedOutput()
+                includeThemes -> sceneController.getShadeSearch(chooserConfiguration.loadingInfo).simplifiedOutput()
                 else -> ShadeSearch.ShadeSearchOutput.empty()
             }
-            val locationDataObservable = s1.b.a.b.i.l(chooserConfiguration.partsInfo)
-                .i(ShadeSearchRequest(shadeCategories))
-                .b()
-            val locationIds = locationDataObservable.f(
+            val locationDataObservable = Flowable.fromIterable(chooserConfiguration.entries)
+                .filter(ShadeSearchRequest(shadeCategories))
+                .cache()
+            val locationIds = locationDataObservable.concatMap(
                 LocationLoader(this@DorraRenPresenter, assemblyConfiguration, shadeCategories)
             )
             // Each location item is paired with the ids loaded for it, and the pairs are collected
             // before being flattened.
-            val shadeSearchResults = locationDataObservable.z(locationIds, ShadeTreeCombiner)
+            val shadeSearchResults = locationDataObservable.zipWith(locationIds, ShadeTreeCombiner)
                 .toList()
-                .e(LocationsFlattener(this@DorraRenPresenter))
+                .flattenAsFlowable(LocationsFlattener(this@DorraRenPresenter))
 
             shadeSearchResults
                 .mapFilteredItems(
                     chooserConfiguration,
                     ShadeInstancesMapper(this@DorraRenPresenter, assemblyConfiguration)
                 )
-                .map(FinalResultMapper(this@DorraRenPresenter, shadeCategories))
+                .map(CategoryIdsApplier<Any, Any>(shadeCategories))
         } } ?: Single.error(IllegalStateException("No controller available"))
     }
 
-    override fun observeTargets(partLoadingInfo: PartLoadingInfo): Maybe<ChooserConfiguration> {
+    override fun observeChooser(partLoadingInfo: PartLoadingInfo): Maybe<ChooserConfiguration> {
         val sections = listOf(
             ChooserSection(0L, emptyList(), "", null, ModelConfiguration.isThemeSearchEnabled, false, false)
         )
         // Exactly one section is always built here, so its target name always becomes the title.
-        val title = if (sections.size == 1) sections[0].targetName else null
+        val title = if (sections.size == 1) sections[0].name else null
 
-        val configuration = ChooserConfiguration(ChooserTab.THEMES, sections, title, partLoadingInfo, null)
+        val configuration = ChooserConfiguration(ChooserTab.THEMES, sections, "", partLoadingInfo)
 
         return Maybe.just(configuration)
     }
 
     override fun observeSectionsFor(info: PartLoadingInfo): Maybe<ChooserConfiguration> {
-        return withController(SectionsLoader(info)) ?: Maybe.empty()
+        return withController(AccessoryTargetsLoader(info)) ?: Maybe.empty()
     }
 
-    override fun observePartSectionsFor(info: PartLoadingInfo): Maybe<ChooserConfiguration> {
-        return withController(PartSectionsLoader(info)) ?: Maybe.empty()
+    override fun observeTargets(info: PartLoadingInfo): Maybe<ChooserConfiguration> {
+        return withController(ShadeTargetsLoader(info)) ?: Maybe.empty()
     }
 
-    override fun buildItems(
+    override fun chooserItems(
         chooserConfiguration: ChooserConfiguration,
         chooserSections: List<Section>
     ): List<DorraRenItem> {
@@ -138,25 +141,25 @@ class DorraRenPresenter(
 
         withController { controller -> with(controller) {
             val assemblyConfiguration =
-                assembly.configurations[chooserConfiguration.target.configId]
+                assembly().configurations[chooserConfiguration.loadingInfo.id]
                     ?: return@withController
             val indexBySectionNumber = mapSectionsByNumber(chooserSections)
 
-            for (section in chooserConfiguration.partsInfo) {
-                for (target in section.targetsInfo) {
+            for (section in chooserConfiguration.entries) {
+                for (target in section.instances) {
                     // Targets with no physical shade loaded are skipped. A section with no
                     // matching chooser section contributes the loaded shade directly; otherwise
                     // only the section's items with that shade's id are kept.
-                    val shade = this.assembly.load(
-                        configId = assemblyConfiguration.instanceId(),
-                        target = target,
-                        partType = ModelType.shade,
-                        requirePhysical = true
+                    val shade = sceneController.resolvePart(
+                        assemblyConfiguration.instanceId(),
+                        target,
+                        ModelType.shade,
+                        true
                     ) ?: continue
-                    val sectionNumber = section.sectionNumber
+                    val sectionNumber = section.id
                     val correspondingSection = indexBySectionNumber[sectionNumber]
                     if (correspondingSection == null) {
-                        resultItems.add(DorraRenItem(section.sectionNumber, shade))
+                        resultItems.add(DorraRenItem(section.id, shade))
                     } else {
                         val filteredItems = filterItemsForPart(correspondingSection, shade.id())
                         resultItems.addAll(filteredItems)
@@ -169,29 +172,29 @@ class DorraRenPresenter(
     }
 
     override fun loadConfigurableTargets(target: ConfigPoint): Single<List<ConfigurableTarget<*>>> {
-        val rawSingle = withController(ConfigurableTargetLoader(target))
+        val rawSingle = withController(ConfigurationsByIdsOp(target))
             ?: Single.error(IllegalStateException("No controller available"))
         // Subscribing on the computation scheduler keeps the target loading off the calling
         // thread.
         return rawSingle.subscribeOn(Schedulers.computation())
     }
 
-    override fun loadSearchResults(chooserConfiguration: ChooserConfiguration): Single<SearchResult> {
+    override fun searchShades(chooserConfiguration: ChooserConfiguration): Single<SearchResult> {
         return withController { controller -> with(controller) {
-            PartsMetrics.current.loadingTimer.start()
+            PartsMetrics.record(PartsLoadingEvent.DB_LOAD_START)
 
             // A configuration that is not found makes the block return null. The elvis then throws
             // "Controller is not ready" at once, rather than returning a failed Single.
             val assemblyConfiguration =
-                assembly.configurations[chooserConfiguration.target.configId] ?: return@withController null
+                assembly().configurations[chooserConfiguration.loadingInfo.id] ?: return@withController null
 
-            val sectionObservable = s1.b.a.b.i.l(chooserConfiguration.partsInfo).b()
+            val sectionObservable = Flowable.fromIterable(chooserConfiguration.entries).cache()
             // Each section is zipped with the result mapped from it, so the pairs keep the order
             // of the sections.
             val searchResult = sectionObservable
-                .z(sectionObservable.f(SectionMapper(assemblyConfiguration)), SectionPairCombiner)
+                .zipWith(sectionObservable.concatMap(SectionMapper(assemblyConfiguration)), SectionPairCombiner)
                 .toList()
-                .e(LocationsMapper(assemblyConfiguration))
+                .flattenAsFlowable(LocationsMapper(assemblyConfiguration))
 
             searchResult
                 .mapFilteredItems(chooserConfiguration, SectionItemsMapper)
@@ -199,28 +202,28 @@ class DorraRenPresenter(
         } } ?: kotlin.error("Controller is not ready")
     }
 
-    private fun <T, R> s1.b.a.b.i<T>.mapFilteredItems(
+    private fun <T, R : Category> Flowable<T>.mapFilteredItems(
         chooserConfiguration: ChooserConfiguration,
         partInstances: (T) -> R
     ) = toList().map(FilteredItemsMapper(this@DorraRenPresenter, chooserConfiguration, partInstances))
 
-    override fun collectCategories(
-        list: List<DorraRenItem>?,
+    override fun categoriesOf(
+        list: List<DorraRenItem>,
         section: Section
     ): List<Category2> {
-        val sectionInfo = section.partsInfo ?: return emptyList()
+        val sectionInfo = section.group ?: return emptyList()
 
         val out = ArrayList<Category2>()
         // When no list is passed, the items are rebuilt from this section alone.
-        val items = list ?: (buildItems(section.config, listOf(section)))
+        val items = list ?: (chooserItems(section.chooserConfiguration, listOf(section)))
 
-        val sectionItems = items.filter { it.sectionNumber() == sectionInfo.sectionNumber }
+        val sectionItems = items.filter { it.sectionNumber() == sectionInfo.id }
         val shadeCategoriesBySection = buildShadeCategoryMap(sectionItems, true)
         // An empty list is returned when the section has no shade parts.
-        val categories = shadeCategoriesBySection[sectionInfo.sectionNumber] ?: return out
+        val categories = shadeCategoriesBySection[sectionInfo.id] ?: return out
 
         for (categoryId in categories) {
-            val cat = section.assemblyConfiguration.findCategory(categoryId) ?: continue
+            val cat = section.content.findById(categoryId) ?: continue
             out.add(cat)
         }
 
@@ -233,8 +236,8 @@ class DorraRenPresenter(
         autoApplyMode: AutoApplyMode
     ) {
         withController { controller -> with(controller) {
-            val assemblyConfigurations = chooserConfiguration.target.partsInfo
-                .mapNotNull { configurationId -> assembly.configurations[configurationId] }
+            val assemblyConfigurations = chooserConfiguration.loadingInfo.ids
+                .mapNotNull { configurationId -> assembly().configurations[configurationId] }
 
             // several configurations are updated at once: their parts are always auto-applied
             val mode =
@@ -253,13 +256,13 @@ class DorraRenPresenter(
                         when (remappedItem.part().partType()) {
                             ModelType.shade ->
                                 assemblyConfiguration.themeInstance().applyPart(remappedItem.part())
-                            ModelType.acc -> {
+                            ModelType.accessory -> {
                                 val applied = assemblyConfiguration.assemblyThemeInstance()
                                     .applyPart(remappedItem.part())
                                 val targetIds = ArrayList<Long>()
                                 val instances = ArrayList<PartInstance>()
-                                for (section in chooserConfiguration.partsInfo) {
-                                    for (instance in section.targetsInfo) {
+                                for (section in chooserConfiguration.entries) {
+                                    for (instance in section.instances) {
                                         // The other targets in the chooser are cleared only when
                                         // the accessory was actually applied. They are still
                                         // reported as associated data either way.
@@ -309,15 +312,15 @@ class DorraRenPresenter(
         autoApplyMode: AutoApplyMode
     ) {
         // Only the shades tab supports applying a section; any other tab is ignored.
-        if (sectionData.config.type != ChooserTab.SHADES) return
+        if (sectionData.chooserConfiguration.type != ChooserTab.SHADES) return
         withController { controller -> with(controller) {
-            val sectionInfo = sectionData.partsInfo ?: return@withController
+            val sectionInfo = sectionData.group ?: return@withController
 
-            val configId = sectionData.config.target.configId
-            val assemblyConfigurations = sectionData.config.target.partsInfo
-                .mapNotNull { configurationId -> assembly.configurations[configurationId] }
+            val configId = sectionData.chooserConfiguration.loadingInfo.id
+            val assemblyConfigurations = sectionData.chooserConfiguration.loadingInfo.ids
+                .mapNotNull { configurationId -> assembly().configurations[configurationId] }
 
-            for (target in sectionInfo.targetsInfo) {
+            for (target in sectionInfo.instances) {
                 for (assemblyConfiguration in assemblyConfigurations) {
                     val instance = findTargetInstance(
                         configId, assemblyConfiguration, Modifiable.ModifiableType.SHADES, target
@@ -336,14 +339,14 @@ class DorraRenPresenter(
         } }
     }
 
-    override fun buildFilteredItems(
+    override fun searchItems(
         chooserConfiguration: ChooserConfiguration,
         chooserSections: List<Section>
     ): List<DorraRenItem> {
         val resultItems: MutableList<DorraRenItem> = ArrayList()
         withController { controller -> with(controller) {
-            val assemblyConfigurations = chooserConfiguration.target.partsInfo
-                .mapNotNull { configurationId -> assembly.configurations[configurationId] }
+            val assemblyConfigurations = chooserConfiguration.loadingInfo.ids
+                .mapNotNull { configurationId -> assembly().configurations[configurationId] }
 
             for (assemblyConfiguration in assemblyConfigurations) {
                 // The section index does not depend on the configuration, yet it is rebuilt on
@@ -351,10 +354,10 @@ class DorraRenPresenter(
                 // configurations yields duplicates.
                 val indexBySectionNumber = mapSectionsByNumber(chooserSections)
 
-                for (section in chooserConfiguration.partsInfo) {
-                    val sectionNumber = section.sectionNumber
+                for (section in chooserConfiguration.entries) {
+                    val sectionNumber = section.id
                     val correspondingSection = indexBySectionNumber[sectionNumber] ?: continue
-                    for (item in correspondingSection.itemsInfo) {
+                    for (item in correspondingSection.items) {
                         val itemType = item.type() ?: continue
 
                         when (itemType) {
@@ -375,11 +378,11 @@ class DorraRenPresenter(
         return resultItems
     }
 
-    override fun toItems(chooserSections: List<Section>): List<DorraRenItem> {
+    override fun flattenItems(chooserSections: List<Section>): List<DorraRenItem> {
         val resultItems: MutableList<DorraRenItem> = ArrayList()
         withController { controller -> with(controller) {
             for (section in chooserSections) {
-                val items = section.itemsInfo
+                val items = section.items
                 for (item in items) {
                     val itemType = item.type() ?: continue
                     when (itemType) {
@@ -394,7 +397,7 @@ class DorraRenPresenter(
     }
 
     override fun selectSection(section: Section) {
-        assignDefaultShades(section.config, listOf(section))
+        assignDefaultShades(section.chooserConfiguration, listOf(section))
     }
 
     override fun unselectItem(item: DorraRenItem) {
@@ -403,7 +406,7 @@ class DorraRenPresenter(
         } }
     }
 
-    override fun deselectItem(item: DorraRenItem) {
+    override fun selectItem(item: DorraRenItem) {
         withController(ItemDeselector)
     }
 
@@ -427,13 +430,13 @@ class DorraRenPresenter(
         return preloadImplementation.targetsFor(target)
     }
 
-    override fun countPartsForChooser(chooserConfiguration: ChooserConfiguration): Single<Long> {
+    override fun countPartsForChooser(chooserConfiguration: ChooserConfiguration?): Single<Long> {
         // Without a controller the count is 0, whereas countParts reports an error instead.
-        return withController(ChooserPartsCountLoader(chooserConfiguration)) ?: Single.just(0L)
+        return withController(ShadeSearchLoader(chooserConfiguration!!)) ?: Single.just(0L)
     }
 
     override fun countParts(chooserConfiguration: ChooserConfiguration): Single<Long> {
-        return withController(PartsCountLoader(chooserConfiguration))
+        return withController(ShadeSearchComputer(chooserConfiguration))
             ?: Single.error(IllegalStateException("Controller not available"))
     }
 
@@ -448,7 +451,7 @@ class DorraRenPresenter(
                 val part = part()
                 val rootConfigurationId = part.configuration().instanceId()
                 val remapType = when (part.partType()) {
-                    ModelType.acc -> Modifiable.ModifiableType.ACCESSORIES
+                    ModelType.accessory -> Modifiable.ModifiableType.ACCESSORIES
                     ModelType.shade -> Modifiable.ModifiableType.SHADES
                     else -> throw IllegalArgumentException("Unsupported part type ${part.partType()}")
                 }
@@ -479,7 +482,7 @@ class DorraRenPresenter(
     ): List<SearchItem> {
         val result = ArrayList<SearchItem>()
         // The collector fills the result list; without a controller the list stays empty.
-        withController(SearchItemsCollector(configuration, shadeIds, partLoadingInfo, result))
+        withController(SearchItemsBuilder(configuration, shadeIds, partLoadingInfo, result))
         return result
     }
 
@@ -550,7 +553,7 @@ class DorraRenPresenter(
             shadeCategory.nameWithParents(),
             shadeCategory.photo()
         )
-        category.payload = shadeCategory
+        category.shadeCategory = shadeCategory
         idToCategories[id] = category
 
         // Only the categories passed in directly are recorded as children; the ancestors reached
@@ -589,8 +592,8 @@ class DorraRenPresenter(
                     // example, a chain A → B → C in which C has two children stops at C, and the
                     // new top category is a copy of C.
                     while (collapsed == null) {
-                        if (current.hasSubCategories() && current.categories.size == 1) {
-                            current = current.categories.first()
+                        if (current.hasSubCategories() && current.subCategories.size == 1) {
+                            current = current.subCategories.first()
                             continue
                         }
                         collapsed = current
@@ -610,7 +613,7 @@ class DorraRenPresenter(
             categories.add(topCategory)
 
             if (topCategory.hasSubCategories()) {
-                collapseSingleChildCategories(topCategory.categories, false)
+                collapseSingleChildCategories(topCategory.subCategories, false)
             }
             return
         }
@@ -620,15 +623,15 @@ class DorraRenPresenter(
 
             // Below the top level, a category is overwritten in place with the deepest category of
             // its single-child chain. The first child is taken even when there are several.
-            var deepest = category.categories.firstOrNull()
-            while (deepest != null && deepest.categories.size == 1) {
-                deepest = deepest.categories.first()
+            var deepest = category.subCategories.firstOrNull()
+            while (deepest != null && deepest.subCategories.size == 1) {
+                deepest = deepest.subCategories.first()
             }
             if (deepest != null) {
                 category.copyFrom(deepest)
             }
             if (category.hasSubCategories()) {
-                collapseSingleChildCategories(category.categories, false)
+                collapseSingleChildCategories(category.subCategories, false)
             }
         }
     }
@@ -639,7 +642,7 @@ class DorraRenPresenter(
     ) {
         val emptyItems = listOf<Section>()
 
-        val versionData = DataLayer.instance!!.get(DataLayer.DataType.VERSION) as VersionData
+        val versionData = DataLayer.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionData
         val sectionsWithDefaultShades = versionData.getVersion().enableDefaultShadeCategory
 
         // Default shade categories are only assigned when the version data enables them; otherwise
@@ -647,12 +650,12 @@ class DorraRenPresenter(
         if (!sectionsWithDefaultShades) return
 
         val assemblyConfiguration =
-            AppController.getApiClient().assembly().configurations[chooserConfiguration.target.configId]
+            AppController.getApiClient().assembly().configurations[chooserConfiguration.loadingInfo.id]
 
         val chooserItems = when (chooserConfiguration.type) {
-            ChooserTab.ACCESSORIES -> buildFilteredItems(chooserConfiguration, emptyItems)
-            ChooserTab.SHADES -> buildItems(chooserConfiguration, sectionsData)
-            ChooserTab.THEMES -> toItems(emptyItems)
+            ChooserTab.ACCESSORIES -> searchItems(chooserConfiguration, emptyItems)
+            ChooserTab.SHADES -> chooserItems(chooserConfiguration, sectionsData)
+            ChooserTab.THEMES -> flattenItems(emptyItems)
             else -> throw IllegalArgumentException("Unsupported configuration type : ${chooserConfiguration.type}")
         }
 
@@ -660,9 +663,9 @@ class DorraRenPresenter(
 
         for (sectionData in sectionsData) {
             var defaultShadeCategory: Category2? = null
-            val section = sectionData.partsInfo
+            val section = sectionData.group
             if (section != null) {
-                val sectionNumber = section.sectionNumber
+                val sectionNumber = section.id
 
                 var shadeCategoriesForSection =
                     categoryTree[sectionNumber]
@@ -683,7 +686,7 @@ class DorraRenPresenter(
                     // default stays null if none resolves.
                     for (categoryId in shadeCategoriesForSection) {
                         defaultShadeCategory =
-                            sectionData.assemblyConfiguration.findCategory(categoryId)
+                            sectionData.content.findById(categoryId)
                         if (defaultShadeCategory != null) {
                             break
                         }
@@ -692,7 +695,7 @@ class DorraRenPresenter(
             }
             // This is assigned for every section, so a section without parts info, or without a
             // resolvable category, has any earlier default reset to null.
-            sectionData.defaultShadeCategory = defaultShadeCategory
+            sectionData.currentCategory = defaultShadeCategory
         }
     }
 
@@ -741,7 +744,7 @@ class DorraRenPresenter(
         ): List<DorraRenItem> {
             val sectionItems: MutableList<DorraRenItem> = ArrayList()
 
-            for (item in section.itemsInfo) {
+            for (item in section.items) {
                 val itemType = item.type() ?: continue
 
                 when (itemType) {
@@ -767,9 +770,9 @@ class DorraRenPresenter(
         private fun mapSectionsByNumber(chooserSections: List<Section>): Map<Long, Section> {
             val indexBySectionNumber = mutableMapOf<Long, Section>()
             for (s in chooserSections) {
-                val partsInfo = s.partsInfo
+                val partsInfo = s.group
                 if (partsInfo != null) {
-                    indexBySectionNumber[partsInfo.sectionNumber] = s
+                    indexBySectionNumber[partsInfo.id] = s
                 } else {
                     indexBySectionNumber[0L] = s
                 }

@@ -5,6 +5,9 @@ import d.a.a.b.g.geometry.FloatColor
 import d.a.a.b.g.geometry.Placement
 import d.a.a.b.g.geometry.Vector32
 import app.editor.controller.PlacementManager
+import app.configurator.SceneController
+import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
@@ -23,21 +26,21 @@ class TransformationConsumer(private val owner: TransformationPresenter) : Consu
                 val s = owner.outer.sceneController
                 // Converts reported transforms into placements; the rotation quaternion is carried
                 // in a FloatColor.
-                val placements = snapshot.transformationsMap.mapValues { (_, value) ->
+                val placements = snapshot.positions.mapValues { (_, value) ->
                     Placement(
-                        position = value.position.run { Vector32(x, y, z) },
-                        rotation = value.rotation.run { FloatColor(x, y, z, w) }
+                        value.position.run { Vector32(x, y, z) },
+                        value.rotation.run { FloatColor(x, y, z, w) }
                     )
                 }
                 val typeUpdates = when {
                     // During a scene operation nothing is applied; every move is queued and no
                     // listener call happens.
-                    owner.outer.engine.scene.isOperationInProgress -> placements.mapNotNull { (id, placement) ->
+                    owner.outer.model.state.isOperationInProgress -> placements.mapNotNull { (id, placement) ->
                         s.pendingMoves[id] = placement
                         null
                     }
                     else -> placements.mapNotNull { (configurationId, placement) ->
-                        when (val moved = s.currentState.configurationSet.moveConfiguration(configurationId, placement)) {
+                        when (val moved = s.currentState.project.moveConfiguration(configurationId, placement)) {
                             // A move the set cannot apply now is queued for later.
                             null -> {
                                 s.pendingMoves[configurationId] = placement
@@ -52,9 +55,9 @@ class TransformationConsumer(private val owner: TransformationPresenter) : Consu
                     typeUpdates.isNotEmpty() -> {
                         // Reports a multi update unless every basic configuration was moved at
                         // once.
-                        val multiUpdate = placements.size != s.currentState.configurationSet.basicConfigurations().size
+                        val multiUpdate = placements.size != s.currentState.project.basicConfigurations().size
                         s.listener.notifyConfigurationsChanged(
-                            s.currentState.configurationSet,
+                            s.currentState.project,
                             false,
                             emptyList(),
                             typeUpdates,
@@ -67,14 +70,14 @@ class TransformationConsumer(private val owner: TransformationPresenter) : Consu
             // A focus id of 0 or more targets accessories of that configuration.
             snapshot.focusId > -1L -> {
                 val s = owner.outer.sceneController
-                val placements = snapshot.transformationsMap.mapValues { (_, value) ->
+                val placements = snapshot.positions.mapValues { (_, value) ->
                     Placement(
-                        position = value.position.run { Vector32(x, y, z) },
-                        rotation = value.rotation.run { FloatColor(x, y, z, w) }
+                        value.position.run { Vector32(x, y, z) },
+                        value.rotation.run { FloatColor(x, y, z, w) }
                     )
                 }
                 val accessoryUpdates = placements.mapNotNull { (configurationId, placement) ->
-                    when (val update = s.currentState.configurationSet.moveAccessory(snapshot.focusId, configurationId, placement)) {
+                    when (val update = s.currentState.project.moveAccessory(snapshot.focusId, configurationId, placement)) {
                         null -> {
                             // Pending accessory moves are keyed by focus id and entry key
                             // together.
@@ -87,7 +90,7 @@ class TransformationConsumer(private val owner: TransformationPresenter) : Consu
                 when {
                     accessoryUpdates.isNotEmpty() -> {
                         s.listener.notifyConfigurationsChanged(
-                            s.currentState.configurationSet,
+                            s.currentState.project,
                             false,
                             emptyList(),
                             accessoryUpdates,
@@ -99,4 +102,20 @@ class TransformationConsumer(private val owner: TransformationPresenter) : Consu
             }
         }
     }
+
+    /**
+     * Tells the listener of moved configurations: a multi update is a reload of some
+     * configurations, not of all of them.
+     */
+    private fun SceneController.SceneListener.notifyConfigurationsChanged(
+        project: Project,
+        add: Boolean,
+        changedConfigurations: Collection<Configuration>,
+        changedAccessories: Collection<Configuration>,
+        removedConfigurations: Collection<Configuration>,
+        multiUpdate: Boolean
+    ) = onProjectReloaded(
+        project, add, changedConfigurations, changedAccessories, removedConfigurations,
+        reloadAllConfigurations = !multiUpdate
+    )
 }
