@@ -273,6 +273,23 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
         withController(QueryFlagAction)
     }
 
+    /** With false, the in-app config point kept for the scene is forgotten (a new scene loads). */
+    fun setInAppConfig(inAppConfig: Boolean) {
+        if (!inAppConfig) {
+            inAppConfigPoint = null
+        }
+    }
+
+    /**
+     * Gets the presenter ready for a scene shown in [mode3d]: the toolbox closes and the AR mode is
+     * recorded, then [callback] lets the load go on.
+     */
+    fun prepare(mode3d: Mode3d, callback: () -> Unit) {
+        showToolbox(ToolboxMode.NO_TOOLBOX)
+        arMode = mode3d == Mode3d.AR
+        callback()
+    }
+
     override fun showToolbox(toolbox: ToolboxMode) {
         withController { controller: ConfiguratorController ->
             applyToolbox(controller, toolbox, true)

@@ -1,14 +1,15 @@
 package app.ralralix.actions
 
+import d.a.a.a.b.o2.listitem.SortableItem
 import com.talrerel.osmose.android.activities.fragments.BookmarksFragment
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import app.view.Action
+import io.reactivex.rxjava3.functions.Action
 
 /**
  * Publishes the collected list to the adapter, adding one trailing item in NORMAL mode.
  */
 internal class BookmarkSaveTask(private val state: BookmarkState) : Action {
-    constructor(fragment: BookmarksFragment, list: MutableList<Any>) : this(BookmarkState(fragment, list))
+    constructor(fragment: BookmarksFragment, list: MutableList<SortableItem<*, *>>) : this(BookmarkState(fragment, list))
 
     override fun run() {
         state.fragment.adapter!!.notifyAllItemsChanged()
@@ -21,7 +22,7 @@ internal class BookmarkSaveTask(private val state: BookmarkState) : Action {
                 state.list.add(
                     state.fragment.adapter!!.CategoryChildItem(
                         false,
-                        state.fragment.controller!!.currentPosition
+                        state.fragment.controller!!.getCurrentPosition()
                     )
                 )
             }

@@ -4,13 +4,14 @@ import com.talrerel.osmose.android.activities.fragments.CatalogListFragment as I
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.cart.adapter.CatalogAdapter
 import io.reactivex.rxjava3.functions.Consumer
+import d.a.a.a.b.o2.listitem.SortableItem
 import java.util.ArrayList
 
 /**
  * Wraps each emitted Catalog in a catalog row; any other emitted type fails the cast at the first
  * line.
  */
-internal class CatalogsLoadedConsumer<T>(private val owner: ItemsReadyHost, private val items: ArrayList<Any>) : Consumer<Any> {
+internal class CatalogsLoadedConsumer<T>(private val owner: ItemsReadyHost, private val items: ArrayList<SortableItem<*, *>>) : Consumer<Any> {
 
     //
     // - Add catalog item

@@ -1,5 +1,6 @@
 package app.ralralix.actions
 
+import d.a.a.a.b.o2.listitem.SortableItem
 import com.talrerel.osmose.android.activities.fragments.BookmarksFragment
 import app.crash.report.CrashReport
 import com.talrerel.osmose.android.jcbordelet.R
@@ -10,7 +11,7 @@ import io.reactivex.rxjava3.functions.Consumer
  * text.
  */
 internal class ErrorDisplayConsumer(private val state: BookmarkState) : Consumer<Throwable> {
-    constructor(fragment: BookmarksFragment, list: MutableList<Any>) : this(BookmarkState(fragment, list))
+    constructor(fragment: BookmarksFragment, list: MutableList<SortableItem<*, *>>) : this(BookmarkState(fragment, list))
 
     override fun accept(e: Throwable) {
         // Throws if the controller is gone, before any report is built.

@@ -31,7 +31,7 @@ internal class ErrorMessageConsumer<T>(owner: ItemsReadyHost) : Consumer<Any> {
     //
 
     override fun accept(throwable: Any) {
-        val reportHandler = owner.reportHandler!!
+        val reportHandler = owner.controller!!
         // The value must be a Throwable; anything else throws ClassCastException here.
         val report: ErrorReport = ErrorReport(ReportType.DISPLAYED, throwable as Throwable)
         report.message = owner.getString(R.string.error_generic)

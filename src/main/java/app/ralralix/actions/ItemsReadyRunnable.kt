@@ -4,20 +4,21 @@ import com.talrerel.osmose.android.activities.fragments.CatalogListFragment as I
 import com.talrerel.osmose.android.jcbordelet.R
 import app.cart.adapter.CatalogAdapter
 import app.catalog.view.CatalogView.CatalogDisplayMode
-import app.view.Action
+import io.reactivex.rxjava3.functions.Action
+import d.a.a.a.b.o2.listitem.SortableItem
 import java.util.ArrayList
 
 /**
  * Appends trailing spacer rows to a non-empty list, then hands the list to the adapter.
  */
-internal class ItemsReadyRunnable(owner: ItemsReadyHost, items: ArrayList<Any>) : Action {
+internal class ItemsReadyRunnable(owner: ItemsReadyHost, items: ArrayList<SortableItem<*, *>>) : Action {
 
     //
     // - Resources
     //
 
     private val owner: ItemsReadyHost
-    private val items: ArrayList<Any>
+    private val items: ArrayList<SortableItem<*, *>>
 
     //
     // - Initialization
@@ -34,8 +35,8 @@ internal class ItemsReadyRunnable(owner: ItemsReadyHost, items: ArrayList<Any>) 
         if (!items.isEmpty()) {
             // In fullscreen mode an extra leading spacer sized to mainView's currentPosition comes
             // before the navigation spacer.
-            if (owner.catalogView!!.getDisplayMode() === CatalogDisplayMode.FULLSCREEN) {
-                items.add(owner.adapter!!.CatalogItem2(false, owner.mainView!!.currentPosition))
+            if (owner.catalogController!!.displayMode === CatalogDisplayMode.FULLSCREEN) {
+                items.add(owner.adapter!!.CatalogItem2(false, owner.controller!!.getCurrentPosition()))
             }
             // The last row reserves navigation_buttons_height pixels so the final item is not
             // hidden behind the buttons.

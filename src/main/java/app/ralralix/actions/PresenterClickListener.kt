@@ -1,6 +1,7 @@
 package app.ralralix.actions
 
 import android.view.View
+import app.quote.sender.ConfirmationDialogFragment
 
 /**
  * Click handler that forwards to the confirmation dialog's listing screen; throws if listingScreen
