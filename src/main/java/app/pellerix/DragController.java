@@ -97,7 +97,7 @@ public abstract class DragController extends PelleRix {
                             0
                     );
                     break;
-                case lateral:
+                case floor_and_wall:
                     direction = new Vector32(newCameraDirection);
                     direction.normalize();
                     if (direction.dotVector(new Vector32(Vector32.Z)) >= 0) dragComponent.x *= -1;
@@ -212,7 +212,7 @@ public abstract class DragController extends PelleRix {
                             0
                     );
                     break;
-                case lateral:
+                case floor_and_wall:
                     direction = new Vector32(newCameraDirection);
                     direction.normalize();
                     if (direction.dotVector(new Vector32(Vector32.Z)) >= 0) alignPointerResult.x *= -1;

@@ -100,8 +100,8 @@ public class DoorFront extends StructureBuilder {
         // Each door gets half the width less one anchor band height.
         final float panelWidth = (width) / 2f - height * 2 / 2;
 
-        final Pickable doorLeft = new PanelObj(owner, panelWidth, 10, panelHeight, anchors.otherParts.get(1));
-        final Pickable doorRight = new PanelObj(owner, panelWidth, 10, panelHeight, anchors.otherParts.get(1));
+        final BasicObj doorLeft = new PanelObj(owner, panelWidth, 10, panelHeight, anchors.otherParts.get(1));
+        final BasicObj doorRight = new PanelObj(owner, panelWidth, 10, panelHeight, anchors.otherParts.get(1));
 
         // Doors are centred on the upper half, while the bottom panel is centred on the lower half
         // minus 1.
@@ -117,7 +117,7 @@ public class DoorFront extends StructureBuilder {
         doorRight.setRotation(track, -90f, true);
         track = Vector32.X;
 
-        final Pickable topPanel = new CupboardPanels(owner, panelHeight, 0, femaleAnchors, null, materialLeft, false, null);
+        final BasicObj topPanel = new CupboardPanels(owner, panelHeight, 0, femaleAnchors, null, materialLeft, false, null);
         topPanel.setPosition(0, .5f, 0, false);
         topPanel.setRotation(new Vector32(Vector32.Y), -90f, true);
         topPanel.setRotation(new Vector32(track), -90f, true);
@@ -128,9 +128,9 @@ public class DoorFront extends StructureBuilder {
         // Three equal columns; each door is then narrowed by one anchor band height.
         final float panelWidth = (width / 3f);
 
-        final Pickable doorLeft = new PanelObj(owner, panelWidth - height * 2 / 2, 10, panelHeight, anchors.otherParts.get(1));
-        final Pickable doorCenter = new PanelObj(owner, panelWidth - height * 2 / 2, 10, panelHeight, anchors.otherParts.get(1));
-        final Pickable doorRight = new PanelObj(owner, panelWidth - height * 2 / 2, 10, panelHeight, anchors.otherParts.get(1));
+        final BasicObj doorLeft = new PanelObj(owner, panelWidth - height * 2 / 2, 10, panelHeight, anchors.otherParts.get(1));
+        final BasicObj doorCenter = new PanelObj(owner, panelWidth - height * 2 / 2, 10, panelHeight, anchors.otherParts.get(1));
+        final BasicObj doorRight = new PanelObj(owner, panelWidth - height * 2 / 2, 10, panelHeight, anchors.otherParts.get(1));
 
         final float h = panelHeight / 2;
         doorLeft.setPosition(panelWidth, h, 0, true);
@@ -147,13 +147,13 @@ public class DoorFront extends StructureBuilder {
         doorRight.setRotation(track, -90f, true);
         track = Vector32.X;
 
-        final Pickable lower = new CupboardPanels(owner, panelHeight, 0, femaleAnchors, null, materialLeft, false, null);
+        final BasicObj lower = new CupboardPanels(owner, panelHeight, 0, femaleAnchors, null, materialLeft, false, null);
         // Dividers stand on the column boundaries at plus and minus a sixth of the width.
         lower.setPosition(-width / 6f, 0.3333333432674408f, 0, false);
         lower.setRotation(new Vector32(Vector32.Y), -90f, true);
         lower.setRotation(new Vector32(track), -90f, true);
         parts.add(lower);
-        final Pickable upper = new CupboardPanels(owner, panelHeight, 0, femaleAnchors, null, materialLeft, false, null);
+        final BasicObj upper = new CupboardPanels(owner, panelHeight, 0, femaleAnchors, null, materialLeft, false, null);
         upper.setPosition(width / 6f, 0.6666666865348816f, 0, false);
         upper.setRotation(new Vector32(Vector32.Y), -90f, true);
         upper.setRotation(new Vector32(track), -90f, true);
@@ -164,13 +164,13 @@ public class DoorFront extends StructureBuilder {
     }
 
 
-    final Pickable bottom = new PanelObj(owner, width, 10, panelHeight, anchors.otherParts.get(0));
+    final BasicObj bottom = new PanelObj(owner, width, 10, panelHeight, anchors.otherParts.get(0));
     bottom.setPosition(0, -panelHeight / 2 - 1, 0, true);
     parts.add(bottom);
     bottom.setRotation(Vector32.X, -90f, true);
     // Horizontal mount between the doors and the bottom panel, narrowed by the anchor band on both
     // sides.
-    final Pickable mount = new CupboardPanels(owner, width - height * 2, 0, femaleAnchors, null, materialLeft, false, null);
+    final BasicObj mount = new CupboardPanels(owner, width - height * 2, 0, femaleAnchors, null, materialLeft, false, null);
     mount.setPosition(0, -.5f, 0, true);
 
     mount.setRotation(new Vector32(Vector32.Y), -90f, true);

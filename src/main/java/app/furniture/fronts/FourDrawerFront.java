@@ -34,10 +34,10 @@ public class FourDrawerFront extends StructureBuilder {
     // Three 1-unit gaps separate four drawers; a height of 1203 gives 300 per drawer.
     final float panelHeight = (potentialHeight - 3) / 4f;
 
-    final Pickable drawUp = new PanelObj(owner, width, 10, panelHeight, anchors.otherParts.get(0));
-    final Pickable drawDown = new PanelObj(owner, width, 10, panelHeight, anchors.otherParts.get(1));
-    final Pickable drawRight = new PanelObj(owner, width, 10, panelHeight, anchors.otherParts.get(2));
-    final Pickable drawLeft = new PanelObj(owner, width, 10, panelHeight, anchors.otherParts.get(3));
+    final BasicObj drawUp = new PanelObj(owner, width, 10, panelHeight, anchors.otherParts.get(0));
+    final BasicObj drawDown = new PanelObj(owner, width, 10, panelHeight, anchors.otherParts.get(1));
+    final BasicObj drawRight = new PanelObj(owner, width, 10, panelHeight, anchors.otherParts.get(2));
+    final BasicObj drawLeft = new PanelObj(owner, width, 10, panelHeight, anchors.otherParts.get(3));
 
     final float offsetY = panelHeight * .5f;
     final float z = 0;
@@ -65,9 +65,9 @@ public class FourDrawerFront extends StructureBuilder {
     drawRight.setRotation(track, -90f, true);
     drawLeft.setRotation(track, -90f, true);
 
-    final Pickable panelLeft = new CupboardPanels(owner, width - height * 2, 0, femaleAnchors, null, anchors.railsName, false, null);
-    final Pickable panelRight = new CupboardPanels(owner, width - height * 2, 0, femaleAnchors, null, anchors.railsName, false, null);
-    final Pickable bottom = new CupboardPanels(owner, width - height * 2, 0, femaleAnchors, null, anchors.railsName, false, null);
+    final BasicObj panelLeft = new CupboardPanels(owner, width - height * 2, 0, femaleAnchors, null, anchors.railsName, false, null);
+    final BasicObj panelRight = new CupboardPanels(owner, width - height * 2, 0, femaleAnchors, null, anchors.railsName, false, null);
+    final BasicObj bottom = new CupboardPanels(owner, width - height * 2, 0, femaleAnchors, null, anchors.railsName, false, null);
     // panelHeight + 1 is the distance from the centre to the outer joints; panelRight gets no
     // position and stays at the centre joint.
     h = panelHeight + 1;

@@ -31,8 +31,8 @@ public class LeftDrawerFront extends StructureBuilder {
     // one quarter for the left plate, three quarters for the right one
     final float panelWidth = (width - 2) / 4;
 
-    final Pickable plateLeft = new PanelObj(furniture, panelWidth - 1, 10, potentialHeight, anchors.otherParts.get(0));
-    final Pickable plateRight = new PanelObj(furniture, 3 * panelWidth, 10, potentialHeight, anchors.otherParts.get(1));
+    final BasicObj plateLeft = new PanelObj(furniture, panelWidth - 1, 10, potentialHeight, anchors.otherParts.get(0));
+    final BasicObj plateRight = new PanelObj(furniture, 3 * panelWidth, 10, potentialHeight, anchors.otherParts.get(1));
 
     // The left plate is centred at three eighths of the width to the left, less half the gap; the
     // right plate at an eighth to the right.
@@ -46,7 +46,7 @@ public class LeftDrawerFront extends StructureBuilder {
     plateLeft.setRotation(track, -90f, true);
     plateRight.setRotation(track, -90f, true);
 
-    final Pickable plateBottom = new CupboardPanels(furniture, potentialHeight, 0, femaleAnchors, null, anchors.railsName, false, null);
+    final BasicObj plateBottom = new CupboardPanels(furniture, potentialHeight, 0, femaleAnchors, null, anchors.railsName, false, null);
     // The divider stands at the quarter boundary, a quarter of the width left of centre.
     plateBottom.setPosition(-width / 4f, -potentialHeight / 2, 0, false);
     track = new Vector32(Vector32.Y);

@@ -32,8 +32,8 @@ public class RightDrawerFront extends StructureBuilder {
     // one quarter for the right plate, three quarters for the left one
     final float panelWidth = (width - 2) / 4;
 
-    final Pickable plateLeft = new PanelObj(furniture, panelWidth - 1, 10, potentialHeight, anchors.otherParts.get(1));
-    final Pickable plateRight = new PanelObj(furniture, 3 * panelWidth, 10, potentialHeight, anchors.otherParts.get(0));
+    final BasicObj plateLeft = new PanelObj(furniture, panelWidth - 1, 10, potentialHeight, anchors.otherParts.get(1));
+    final BasicObj plateRight = new PanelObj(furniture, 3 * panelWidth, 10, potentialHeight, anchors.otherParts.get(0));
 
     // plateLeft is the narrow plate here, centred three eighths of the width to the right plus
     // half the gap; the wide plate is an eighth to the left.
@@ -47,7 +47,7 @@ public class RightDrawerFront extends StructureBuilder {
     plateLeft.setRotation(track, -90f, true);
     plateRight.setRotation(track, -90f, true);
 
-    final Pickable plateBottom = new CupboardPanels(furniture, potentialHeight, 0, femaleAnchors, null, anchors.railsName, false, null);
+    final BasicObj plateBottom = new CupboardPanels(furniture, potentialHeight, 0, femaleAnchors, null, anchors.railsName, false, null);
     // The divider stands at the quarter boundary, a quarter of the width right of centre.
     plateBottom.setPosition(width / 4f, -potentialHeight / 2, 0, false);
     track = new Vector32(Vector32.Y);

@@ -50,7 +50,7 @@ public class SlidingDoorFront extends StructureBuilder {
     // Panel centres are spread evenly over the full width, e.g. for 2 panels at -width/4 and
     // +width/4.
     for (int i = 0; i < panels; i++) {
-      final Pickable panel = new PanelObj(furniture, panelWidth, thickness, singlePanelHeight, anchors.otherParts.get(1));
+      final BasicObj panel = new PanelObj(furniture, panelWidth, thickness, singlePanelHeight, anchors.otherParts.get(1));
       panel.setPosition(
         width * (2 * i + (1 - panels)) / (2 * panels), jumpH / 2,
         0, true
@@ -62,7 +62,7 @@ public class SlidingDoorFront extends StructureBuilder {
     // One divider per gap between panels, placed on the panel boundaries at (2i - panels)/(2
     // panels) of the width.
     for (int i = 1; i < panels; i++) {
-      final Pickable side = new CupboardPanels(
+      final BasicObj side = new CupboardPanels(
         furniture,
         singlePanelHeight, 0, femaleAnchors,
         null, anchors.railsName, false, null);
@@ -78,8 +78,8 @@ public class SlidingDoorFront extends StructureBuilder {
 
 
     // The lower panel always spans the full width with the fixed lower height.
-    final Pickable bottomPanel = new PanelObj(furniture, width, 10, jumpH, anchors.otherParts.get(0));
-    final Pickable top = new CupboardPanels(
+    final BasicObj bottomPanel = new PanelObj(furniture, width, 10, jumpH, anchors.otherParts.get(0));
+    final BasicObj top = new CupboardPanels(
       furniture,
       sizeForPanels, 0, femaleAnchors,
       null, anchors.railsName, false, null);

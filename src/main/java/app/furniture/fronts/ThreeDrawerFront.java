@@ -35,9 +35,9 @@ public class ThreeDrawerFront extends StructureBuilder {
     // 902 gives 300 per drawer.
     final float panelHeight = (potentialHeight - 2) / 3f;
 
-    final Pickable drawDown = new PanelObj(furniture, width, 10, panelHeight, anchors.otherParts.get(0));
-    final Pickable drawLeft = new PanelObj(furniture, width, 10, panelHeight, anchors.otherParts.get(1));
-    final Pickable drawRight = new PanelObj(furniture, width, 10, panelHeight, anchors.otherParts.get(2));
+    final BasicObj drawDown = new PanelObj(furniture, width, 10, panelHeight, anchors.otherParts.get(0));
+    final BasicObj drawLeft = new PanelObj(furniture, width, 10, panelHeight, anchors.otherParts.get(1));
+    final BasicObj drawRight = new PanelObj(furniture, width, 10, panelHeight, anchors.otherParts.get(2));
     final float z = 0;
 
     // Centres are one drawer height plus the 1-unit gap apart: the right drawer sits below the
@@ -59,8 +59,8 @@ public class ThreeDrawerFront extends StructureBuilder {
 
     // Width excludes the anchor band on both sides; height is the origin y plus half the anchor
     // mesh height.
-    final Pickable panelLeft = new CupboardPanels(furniture, width - height * 2, 0, femaleAnchors, null, anchors.railsName, false, null);
-    final Pickable panelRight = new CupboardPanels(furniture, width - height * 2, 0, femaleAnchors, null, anchors.railsName, false, null);
+    final BasicObj panelLeft = new CupboardPanels(furniture, width - height * 2, 0, femaleAnchors, null, anchors.railsName, false, null);
+    final BasicObj panelRight = new CupboardPanels(furniture, width - height * 2, 0, femaleAnchors, null, anchors.railsName, false, null);
     // h still holds panelHeight + 1 here, so the joint panels sit halfway between the middle and
     // outer drawer centres.
     panelRight.setPosition(0, -h / 2f, z, true);

@@ -32,8 +32,8 @@ public class TwoDoorFront extends StructureBuilder {
 
     // the lower panel has a fixed height, the upper one takes the rest
     final float freeHeight = potentialHeight - .5f - 987.5f;
-    final Pickable panelHigh = new PanelObj(furniture, width, 10, freeHeight, anchors.otherParts.get(0));
-    final Pickable panelLow = new PanelObj(furniture, width, 10, 987.5f, anchors.otherParts.get(1));
+    final BasicObj panelHigh = new PanelObj(furniture, width, 10, freeHeight, anchors.otherParts.get(0));
+    final BasicObj panelLow = new PanelObj(furniture, width, 10, 987.5f, anchors.otherParts.get(1));
     // Places the upper panel flush with the top edge, at half its height below the top.
     float y = (potentialHeight - freeHeight) / 2;
     panelHigh.setPosition(0, y, 0, true);
@@ -50,7 +50,7 @@ public class TwoDoorFront extends StructureBuilder {
 
     // Horizontal panel at the joint, 987.5 above the bottom, narrowed by the anchor band on both
     // sides.
-    final Pickable panel = new CupboardPanels(furniture, width - height * 2, 0, femaleAnchors, null, anchors.railsName, false, null);
+    final BasicObj panel = new CupboardPanels(furniture, width - height * 2, 0, femaleAnchors, null, anchors.railsName, false, null);
     panel.setPosition(0, -(potentialHeight / 2 - 987.5f), 0, true);
     track = new Vector32(Vector32.Y);
     panel.setRotation(track, -90f, true);

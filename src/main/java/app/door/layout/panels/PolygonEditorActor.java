@@ -317,7 +317,7 @@ public abstract class PolygonEditorActor extends Actor implements TouchGestureHa
 		Vector2 startPos = toPolygonCoords(startX, startY);
 		Vector2 currentPos = toPolygonCoords(currX, currY);
 
-		// A point is chosen only when the touch starts; DRAG and END keep acting on that same
+		// A point is chosen only when the touch starts; MIDDLE and END keep acting on that same
 		// point.
 		if (phase.equals(TouchGestureHandler.Phase.START))
 			selectedPoint = pointStore.findPointIndex(currentPos);
@@ -331,7 +331,7 @@ public abstract class PolygonEditorActor extends Actor implements TouchGestureHa
 				activeDrag = new MovePointAction(selectedPoint, (int) p.x, (int) p.y);
 				break;
 
-			case DRAG:
+			case MIDDLE:
 				break;
 
 			case END:

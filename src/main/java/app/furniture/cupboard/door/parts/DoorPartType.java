@@ -4,7 +4,13 @@ public enum DoorPartType {
 	DOOR_HORIZONTAL("traverse"),
 	DOOR_TRAVERSE("_h_"),
 	BOTTOM_RAIL("_railbas_"),
-	TOP_RAIL("_railhaut");
+	TOP_RAIL("_railhaut"),
+	// Front (AV) profiles of the cupboard, above and below the doors (CupboardBuilder), and the
+	// anchor meshes of a door (DoorConfig.loadAnchors).
+	TOP_AV("_avhaut"),
+	BOTTOM_AV("_avbas"),
+	ANCHOR_MALE("_male"),
+	ANCHOR_FEMALE("_femelle");
 
 	private final String namePart;
 
