@@ -46,6 +46,9 @@ import java.util.Map;
 
 public class FurnitureObj extends ComposedObj {
 
+    /** A flag shared by every furniture object; resetFlag and GroupObj.clearFlag clear it. */
+    public static boolean flag;
+
     public final long id;
     public final ObjSettings config;
 
@@ -379,7 +382,7 @@ public class FurnitureObj extends ComposedObj {
                 // Takes the first node under the root that matches the label, parent id and male
                 // location. An empty result throws from get(0).
                 FurnitureObj option = root
-                        .filter(new NameMatchFilter(anchorToolName, parentID, gobj.slotSet.male)).get(0);
+                        .filter(new NameMatchFilter(anchorToolName, parentID, gobj.slotSet.male), new InnerArray<FurnitureObj>(16)).get(0);
                 final AnchorPoint anchorP = option.slotSet.findByName(anchorToolName);
                 if (anchorP == null) {
                     gobj.remove();
@@ -497,7 +500,7 @@ public class FurnitureObj extends ComposedObj {
         GroupObj old = accessorySlots.get(slotIndex);
         if (old != null) {
             if (screen != null) {
-                screen.onChildChanged(old.getRootParent(), old, true);
+                screen.updateItem(old.getRootParent(), old, true);
             }
             this.removeChild(old);
             if (accessoryAttachments != null) {
@@ -600,7 +603,7 @@ public class FurnitureObj extends ComposedObj {
                     // inserts FurnitureObj instances, so this cast relies on that method.
                     FurnitureObj other = (FurnitureObj) otherChild;
                     if (other.selectable
-                        && hitboxes.get(other).separatingAxisResult(copy).overlaps()) {
+                        && hitboxes.get(other).separatingAxisResult(copy).hasCollision()) {
                         allowed = false;
                         break;
                     }
@@ -679,7 +682,7 @@ public class FurnitureObj extends ComposedObj {
             removeChild(child);
             child.remove();
             if (old != null && screen != null) {
-                screen.onSurfaceAdded(old);
+                screen.addItem(old);
             }
             return false;
         }

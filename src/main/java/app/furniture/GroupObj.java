@@ -48,7 +48,7 @@ public class GroupObj extends FurnitureObj {
   @Override
   public void translateShadows(Vector32 offset) {
     // Shadows are only moved here when accessories do not imply motion.
-    if (!options.accessoryImpliesMotion) {
+    if (!type.accessoryImpliesMotion) {
       for (BasicObj obj : getComposedChildren()) {
         obj.translateShadows(offset);
       }

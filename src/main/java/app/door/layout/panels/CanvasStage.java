@@ -75,8 +75,8 @@ public class CanvasStage extends Stage implements EditorCallback {
 		this.canvas = this.provider.getPolygon();
 		final float width = this.texture.getWidth();
 		final float height = this.texture.getHeight();
-		this.canvas.textureSize.x = width;
-		this.canvas.textureSize.y = height;
+		this.canvas.size.x = width;
+		this.canvas.size.y = height;
 		final ShapeModel pointStore = this.canvas.pointStore;
 		pointStore.scale = width / this.canvas.getWidth();
 		pointStore.updateHitRadius();
@@ -139,11 +139,11 @@ public class CanvasStage extends Stage implements EditorCallback {
 				switch (keycode) {
 					case Input.Keys.R:
 						if (this.canvas != null)
-							this.canvas.redo();
+							this.canvas.canRedo();
 						break;
 					case Input.Keys.U:
 						if (this.canvas != null)
-							this.canvas.undo();
+							this.canvas.canUndo();
 						break;
 					case Input.Keys.SPACE:
 						if (this.canvas != null)

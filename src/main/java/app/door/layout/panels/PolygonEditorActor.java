@@ -21,6 +21,7 @@ import app.editor.model.ShapeModel;
 import app.editor.action.Action;
 import app.editor.action.ClearAllAction;
 import app.editor.action.MovePointAction;
+import app.editor.action.RemovePointAction;
 import app.editor.action.SelectPointAction;
 import app.shared.support.helpers.ResourceHelper;
 
@@ -165,7 +166,7 @@ public abstract class PolygonEditorActor extends Actor implements TouchGestureHa
 		if (pointStore != null) pointStore.points.clear();
 		if (history != null) history.dispose();
 		if (shapeStyle != null) shapeStyle.dispose();
-		if (renderTask != null) TouchGestureHandler.Tasks.release(renderTask.task);
+		if (renderTask != null) renderTask.pressTask.cancel();
 	}
 
 	@Override
@@ -189,7 +190,7 @@ public abstract class PolygonEditorActor extends Actor implements TouchGestureHa
 		renderer.begin(ShapeRenderer.ShapeType.Filled);
 
 		// Fill the triangulated interior
-		if (shapeStyle.getDrawMode().equals(ShapeStyle.DrawMode.FILLED_SHAPE) && indices != null && vertices != null) {
+		if (shapeStyle.getMode().equals(ShapeStyle.FillMode.FILLED_SHAPE) && indices != null && vertices != null) {
 			renderer.setColor(shapeStyle.fillColor);
 			for (int i = 0; i < indices.length / 3; i++) {
 				int i0 = (short) (indices[i * 3] * 2);
@@ -205,8 +206,8 @@ public abstract class PolygonEditorActor extends Actor implements TouchGestureHa
 		}
 
 		// Outline: solid when filled, otherwise every other segment
-		renderer.setColor(shapeStyle.lineColor);
-		boolean filled = shapeStyle.getDrawMode().equals(ShapeStyle.DrawMode.FILLED_SHAPE);
+		renderer.setColor(shapeStyle.primaryColor);
+		boolean filled = shapeStyle.getMode().equals(ShapeStyle.FillMode.FILLED_SHAPE);
 		boolean closed = points.get(0).equals(points.get(points.size() - 1));
 		// In dashed mode the closing duplicate point is left out so that only real edges
 		// alternate; for 5 closed points the loop runs i = 0..2 and draws segments 0 and 2.
@@ -217,9 +218,9 @@ public abstract class PolygonEditorActor extends Actor implements TouchGestureHa
 		}
 
 		// Point handles
-		renderer.setColor(shapeStyle.pointColor);
+		renderer.setColor(shapeStyle.secondaryColor);
 		for (Vector2 p : points) {
-			renderer.circle(p.x, p.y, shapeStyle.pointRadius);
+			renderer.circle(p.x, p.y, shapeStyle.pointSize);
 		}
 		renderer.end();
 		batch.begin();
@@ -348,7 +349,7 @@ public abstract class PolygonEditorActor extends Actor implements TouchGestureHa
 				break;
 		}
 		Action pointAction = new SelectPointAction(selectedPoint, (int) startPos.x, (int) startPos.y);
-		history.applySilent(pointAction, false);
+		history.apply(pointAction, false);
 
 		return true;
 	}
@@ -461,10 +462,21 @@ public abstract class PolygonEditorActor extends Actor implements TouchGestureHa
 		}
 	}
 
+	/**
+	 * Removes the selected point through the history, so that it can be undone; nothing happens
+	 * without an editable selected point.
+	 */
+	public final void deleteSelected() {
+		if (selectedPoint != -1 && isEditable(selectedPoint)) {
+			history.apply(new RemovePointAction(selectedPoint), true);
+			selectedPoint = -1;
+		}
+	}
+
 	public final void canClear() {
 		synchronized (history.lock) {
 			if (history.canClear()) {
-				history.applySilent(new ClearAllAction(), true);
+				history.apply(new ClearAllAction(), true);
 			}
 		}
 	}

@@ -119,7 +119,7 @@ public abstract class StageScreen implements InputProcessor, RenderModeListener,
 		if (stage != null) {
 			stage.setTexture(null);
 			stage.listener = this;
-			EditorCallback.Action[] entries = stage.entries;
+			EditorCallback.Action[] entries = stage.pendingPaths;
 			if (entries != null) {
 				setActions(entries);
 			}
@@ -130,7 +130,7 @@ public abstract class StageScreen implements InputProcessor, RenderModeListener,
 	public void init() {
 		stage = new CanvasStage(new ScreenViewport(), this);
 		stage.listener = this;
-		EditorCallback.Action[] entries = stage.entries;
+		EditorCallback.Action[] entries = stage.pendingPaths;
 		if (entries != null) {
 			setActions(entries);
 		}

@@ -110,7 +110,7 @@ public class TouchGestureHandler extends InputAdapter implements Disposable {
 	public final int flipY(int y) {
 		// Converts a y measured from the top edge into one measured from the bottom, using the
 		// current screen height. With a height of 800, y = 100 becomes 700.
-		return (int) ((ScreenSize) ShaderUtils.instance.getDisplay()).getHeight() - y;
+		return (int) ((ScreenSize) ShaderUtils.getCamera()).getHeight() - y;
 	}
 
 	/**
