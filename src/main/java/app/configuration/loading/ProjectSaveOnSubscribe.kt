@@ -32,7 +32,7 @@ class ProjectSaveOnSubscribe
         // Each new configuration is saved first and its id overwritten with the database id, so
         // the tags below use the stored ids.
         for (configuration in configurationsToAdd) {
-          val dbId = dataSource.configurationCache.saveConfiguration(configuration)
+          val dbId = dataSource.configurationLoader().getPersistedConfigurationId(configuration)
           configuration.id = dbId
           configurationFreshIds.add(configuration.id)
         }

@@ -1,15 +1,19 @@
 package app.configuration.loading.unloading
 
+import app.common.Pair2
 import app.configurator2.RetryWithDelay
 import app.project.edit.PreloadSet
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.InstanceState
+import com.talrerel.osmose.core.model.objects.server.Accessory
+import com.talrerel.osmose.core.model.objects.server.Shade
 import io.reactivex.rxjava3.core.SingleEmitter
 import io.reactivex.rxjava3.core.SingleOnSubscribe
 
 class ConfigurationCopySingle(
     private val configuration: Configuration,
-    private val parts: List<UsableData>,
-    private val extras: List<UsableData>
+    private val parts: List<Accessory>,
+    private val extras: List<Pair2<Shade, InstanceState>>
 ) : SingleOnSubscribe<PreloadSet> {
     /**
      * Prepares the preloads for one configuration. configurationCopy refers to the same object,
@@ -18,8 +22,8 @@ class ConfigurationCopySingle(
     override fun subscribe(emitter: SingleEmitter<PreloadSet>) {
         try {
             val configurationCopy = configuration
-            with(ModelBuilder2.instance) {
-                val preloadSet = prepare(configurationCopy, parts, extras)
+            with(ModelBuilder2) {
+                val preloadSet = createSingleScene(configurationCopy, parts, extras)
                 if (!emitter.isDisposed) {
                     emitter.onSuccess(preloadSet)
                 }

@@ -29,6 +29,7 @@ import app.configurator2.ProjectLoader
 import app.project.cache.PartCache
 import app.project.edit.PartAddingData
 import app.project.edit.PartRemovingData
+import app.project.edit.PreloadSet
 import app.scene3d.CameraSetup
 import furniture.exception.AccessoryNoSpaceException
 import furniture.exception.AccessoryPlacementException
@@ -50,8 +51,10 @@ import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Capture
 import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
+import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
+import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 import io.reactivex.rxjava3.core.Single
 import java.io.ByteArrayInputStream
@@ -485,7 +488,7 @@ class ConfiguratorModel : ControllerHolder() {
                                 // The command goes into the pending list and the done list is
                                 // emptied, so the new capture is not seen as already applied.
                                 commands.executed.clear()
-                                ModelUtils.requestPixmap(null, CaptureAppliedAction.INSTANCE, null)
+                                ModelUtils.requestPixmap(null, CaptureAppliedAction, null)
                                 sceneController.forceCaptureReload = false
                             } catch (e: Exception) {
                                 this.reportError(controller, e, Strings.ERROR_PROJECT_INVALID)
@@ -720,7 +723,7 @@ class ConfiguratorModel : ControllerHolder() {
 
     fun sendCaptureMask(capture: BaseCapture) {
         val pixmap = if (capture.mask().isValid) Pixmap(FileHandle(capture.mask().maskAsImage)) else null
-        ModelUtils.requestPixmap(null, MaskAppliedAction.INSTANCE, pixmap)
+        ModelUtils.requestPixmap(null, MaskAppliedAction, pixmap)
     }
 
     fun reportError(controller: ConfiguratorController, e: Throwable, error: Strings) {
@@ -994,10 +997,22 @@ class ConfiguratorModel : ControllerHolder() {
         controller.dataStore.load(ModelLoadStep.PARTS, PartsTask(operation, completeAction, finishAction, onCompleteActions))
     }
 
+    /**
+     * Prepares the preloads of the given parts of [configuration]: its accessories, and its shades
+     * each with the instance state of its parent.
+     */
+    fun prepareModelData(configuration: Configuration, parts: List<BasePart<*>>): Single<PreloadSet> {
+        val accessories = parts.filterIsInstance<Accessory>()
+        val shades = parts.filterIsInstance<Shade>().map {
+            Pair2(it, configuration.instanceState(it.relationship().location().parentId))
+        }
+        return Single.create(ConfigurationCopySingle(configuration, accessories, shades))
+    }
+
     fun cacheConfiguration(controller: ConfiguratorController, id: Long) {
         val conf = controller.sceneController.displayed.project.getConfiguration(id, true)
         if (conf != null) {
-            DataLayerManager.instance!!.configurationCache().put(conf)
+            DataLayerManager.instance!!.getConfigurations().getPersistedConfigurationId(conf)
         }
     }
 

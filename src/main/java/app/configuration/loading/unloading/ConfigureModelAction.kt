@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
 internal class ConfigureModelAction(
         val parent: ConfiguratorModel,
         val request: PartAddingData,
-        val parts: List<Any>,
+        val parts: List<Long>,
         val selectedParts: List<BasePart<*>>
 ) : Function1<ConfiguratorController, Unit> {
 

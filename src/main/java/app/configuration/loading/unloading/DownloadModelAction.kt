@@ -4,6 +4,7 @@ import app.dorraren.ConfiguratorController
 import app.configurator2.Downloader
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.Document
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
@@ -36,15 +37,15 @@ class DownloadModelAction(
                 ?.asDocument()?.let(documents::add)
         }
         val preloads = mutableListOf<Configuration>()
-        val arConfigurations = mutableMapOf<Configuration, Any>()
-        val shades = mutableMapOf<Configuration, Any>()
+        val arConfigurations = mutableMapOf<Configuration, List<Accessory>>()
+        val shades = mutableMapOf<Configuration, List<Pair2<Shade, InstanceState>>>()
         val parametricConfigurations = mutableListOf<Configuration>()
-        val arParametricConfigurations = mutableMapOf<Configuration, Any>()
-        val parametricShades = mutableMapOf<Configuration, Any>()
+        val arParametricConfigurations = mutableMapOf<Configuration, List<Accessory>>()
+        val parametricShades = mutableMapOf<Configuration, List<Pair2<Shade, InstanceState>>>()
         for (configuration in configurations) {
             val preloadList: MutableList<Configuration>
-            val arMap: MutableMap<Configuration, Any>
-            val shadesMap: MutableMap<Configuration, Any>
+            val arMap: MutableMap<Configuration, List<Accessory>>
+            val shadesMap: MutableMap<Configuration, List<Pair2<Shade, InstanceState>>>
             // Each configuration goes to exactly one group, chosen by isParametric, and its list
             // and maps stay keyed by that configuration.
             if (configuration.isParametric) {

@@ -15,7 +15,7 @@ import java.io.File
 internal class FurnitureModelLoader : StructureInstanceFactory<PreloadedModel<Model3D<File>>> {
 
     override fun createStructureItem(structure: Structure, name: String) =
-            ModelBuilder2.getInstance().createModel(
+            ModelBuilder2.createModel(
                     structure.models(),
                     ModelType.furniture,
                     name

@@ -52,33 +52,32 @@ internal object ModelBuilder2 {
     }
 
     interface StructureInstanceFactory<T : PreloadedModel<*>> {
-        fun create(structure: Structure, instanceId: String): T
-        fun finish(model: T, configuration: Configuration): T
+        fun createStructureItem(structure: Structure, name: String): T
+        fun attachConfiguration(modelPreLoad: T, configuration: Configuration): T
     }
 
     /**
      * Accepts documents that are downloaded or flagged as downloaded in the document repository.
      */
-    object DocumentFilter : Mapper {
+    object DocumentFilter : Mapper<Document, Boolean> {
         /**
-         * Only Document arguments are accepted; anything else throws ClassCastException. A
-         * document missing from the downloaded cache counts as not downloaded.
+         * A document missing from the downloaded cache counts as not downloaded.
          */
-        override fun call(f: Any): Any = (f as Document)
+        override fun call(f: Document): Boolean = f
             .let { document ->
                 val repository: DocumentRepository = DataLayerManager.instance!!.documents()
                 document.isDownloaded() ||
-                        (repository.downloadedCache.get(document.dbId()) ?: false)
+                        (repository.documentCache.get2(document.dbId()) ?: false)
             }
     }
 
-    private fun createModel(
+    fun createModel(
         document: List<Document>,
         modelType: ModelType,
         instanceId: String
     ): PreloadedModel<Model3D<File>> {
         val uniqueModelFiles =
-            DocumentFiles.groupByType(DocumentFilter, document, *DocumentFiles.HOME_FILE_TYPES)
+            DocumentFiles.groupByType(DocumentFilter, document, *DocumentFiles.fileTypes)
         // Every grouped file is preloaded, including groups other than model and anchor.
         val cerealModels = ArrayList<DownloadTarget>().also {
             uniqueModelFiles.values.forEach { documentList -> it.addAll(documentList) }
@@ -92,9 +91,9 @@ internal object ModelBuilder2 {
                 selectFile(uniqueModelFiles["anchor"]),
                 modelFile?.path.toString(),
                 when (modelType) {
-                    ModelType.ACCESSORY -> Model3D.Type.accessory
-                    ModelType.FURNITURE -> Model3D.Type.furniture
-                    ModelType.SHADE -> Model3D.Type.shade
+                    ModelType.accessory -> Model3D.Type.accessory
+                    ModelType.furniture -> Model3D.Type.furniture
+                    ModelType.shade -> Model3D.Type.shade
                     else -> throw IllegalArgumentException(
                         "Unsuported model type : $modelType")
                 },
@@ -104,13 +103,13 @@ internal object ModelBuilder2 {
         )
     }
 
-    private fun createModelWithParams(
+    fun createModelWithParams(
         document: List<Document>,
         modelType: ModelType,
         instanceId: String
     ): PreloadedModel<Model3DNode<File>> {
         val uniqueModelFiles =
-            DocumentFiles.groupByType(DocumentFilter, document, *DocumentFiles.HOME_FILE_TYPES)
+            DocumentFiles.groupByType(DocumentFilter, document, *DocumentFiles.fileTypes)
         val cerealModels = ArrayList<DownloadTarget>().also {
             uniqueModelFiles.values.forEach { documentList -> it.addAll(documentList) }
         }
@@ -121,16 +120,16 @@ internal object ModelBuilder2 {
                 selectFile(uniqueModelFiles["anchor"]),
                 modelFile?.path.toString(),
                 when (modelType) {
-                    ModelType.ACCESSORY -> Model3D.Type.accessory
-                    ModelType.FURNITURE -> Model3D.Type.furniture
-                    ModelType.SHADE -> Model3D.Type.shade
+                    ModelType.accessory -> Model3D.Type.accessory
+                    ModelType.furniture -> Model3D.Type.furniture
+                    ModelType.shade -> Model3D.Type.shade
                     else -> throw IllegalArgumentException(
                         "Unsuported model type : $modelType")
                 },
                 instanceId
             ).apply {
                 // Without a "param" group, params is an empty array rather than null.
-                params = Array.with(*(uniqueModelFiles["param"]?.map {
+                items = Array.with(*(uniqueModelFiles["param"]?.map {
                     it.file
                 } ?: listOf()).toTypedArray())
             },
@@ -149,16 +148,16 @@ internal object ModelBuilder2 {
             isRootInstance = isRoot
             configurationId = configuration.instanceId()
             anchorTarget = instance.location().firstTargetAsAnchor().targetFor3D()
-            instanceId = instance.id()
+            groupId = instance.id()
             parentId = instance.location().parentId
             // Accessories pass a null state, so their transparency, selectability and draggability
             // keep the model's defaults.
             if (state != null) {
-                isTransparent = !state.isOpaque()
+                transparent = !state.isOpaque()
                 // Only root instances can be selected or dragged. Parts inside a container move
                 // with it.
-                isSelectable = isRoot
-                isDraggable = isRoot
+                selectable = isRoot
+                movable = isRoot
             }
         }
         return this
@@ -198,7 +197,7 @@ internal object ModelBuilder2 {
                             accessory.volumeCheckerData().offset()
                         )
                         setModifiableTargets(configuration, accessory)
-                        localTransformation.set(
+                        position.set(
                             accessory.x().toFloat(),
                             accessory.y().toFloat(),
                             accessory.z().toFloat()
@@ -212,11 +211,11 @@ internal object ModelBuilder2 {
                         isLevelFoot = usesFloorLayout
                         // A null classifier maps to UNDEFINED. Any string other than seat, foot or
                         // armrest throws and aborts the whole collection.
-                        furnitureType = when (accessory.classifier) {
-                            "seat" -> FurnitureObj.Type.SEAT
-                            "foot" -> FurnitureObj.Type.FOOT
-                            "armrest" -> FurnitureObj.Type.ARMREST
-                            null -> FurnitureObj.Type.UNDEFINED
+                        renderState = when (accessory.classifier) {
+                            "seat" -> FurnitureObj.FurnitureType.SEAT
+                            "foot" -> FurnitureObj.FurnitureType.FOOT
+                            "armrest" -> FurnitureObj.FurnitureType.ARMREST
+                            null -> FurnitureObj.FurnitureType.UNDEFINED
                             else -> throw IllegalArgumentException(
                                 "Unsuported accessoryClassifier : ${accessory.classifier}")
                         }
@@ -232,14 +231,14 @@ internal object ModelBuilder2 {
                         }
 
                         accessory.transformations().let {
-                            Model3D.Transformation(
+                            Model3D.Pose(
                                 Vector3(it.position.x, it.position.y, it.position.z),
-                                Quaternion(it.rotation.x, it.rotation.y, it.rotation.z, it.rotation.w)
+                                Quaternion(it.color.r, it.color.g, it.color.b, it.color.a)
                             )
                         }.let {
                             // An identity transformation is not stored
-                            if (!it.translation.isZero || !it.rotation.isIdentity)
-                                transformation = it
+                            if (!it.position.isZero || !it.rotation.isIdentity)
+                                pose = it
                         }
                     }
                     // finish runs only after every model field above has been set, so the factory
@@ -267,7 +266,7 @@ internal object ModelBuilder2 {
                             relationship.location().targetsForCompatibility
                         // The compatibility targets become the spline names the shade can attach
                         // to.
-                        splinesIn = Array.with(*CommonUtils.toStringArray(targets))
+                        tags = Array.with(*CommonUtils.toStringArray(targets))
                     }
                 models.add(modelMapper.finish(instance, configuration))
                 // The rotation offset is set on the instance after finish has run and after the
@@ -284,9 +283,9 @@ internal object ModelBuilder2 {
     ): List<T> {
         return configurations.map { configuration ->
             configuration.transformations().let {
-                Model3D.Transformation(
+                Model3D.Pose(
                     Vector3(it.position.x, it.position.y, it.position.z),
-                    Quaternion(it.rotation.x, it.rotation.y, it.rotation.z, it.rotation.w)
+                    Quaternion(it.color.r, it.color.g, it.color.b, it.color.a)
                 )
             }.let {
                 // A non-room configuration with an identity transformation gets a null
@@ -294,25 +293,25 @@ internal object ModelBuilder2 {
                 // the identity transformation as is.
                 if (!configuration.isRoom &&
                     createTransformationGuizmos &&
-                    it.translation.isZero &&
+                    it.position.isZero &&
                     it.rotation.isIdentity
                 ) null
                 else it
             }.let { transform ->
                 configuration.furniture().run { toString() }.let {
-                    intanceFactory.create(configuration.structure(), it)
+                    intanceFactory.createStructureItem(configuration.structure(), it)
                 }.also { instance ->
                     instance.model.apply {
                         isRoom = configuration.structure().isRoom
-                        instanceId = configuration.instanceId()
-                        transformation = transform
-                        planeOrientation = when (configuration.structure().support()) {
-                            SurfaceType.FLOOR -> Model3D.Orientation.floor
-                            SurfaceType.WALL -> Model3D.Orientation.wall
-                            SurfaceType.CEILING -> Model3D.Orientation.ceiling
-                            SurfaceType.FLOOR_AND_WALL -> Model3D.Orientation.floor_and_wall
-                            SurfaceType.WALL_OR_CEILING -> Model3D.Orientation.wall_or_ceiling
-                            SurfaceType.FLOOR_OR_WALL_OR_CEILING -> Model3D.Orientation.floor_or_wall_or_ceiling
+                        groupId = configuration.instanceId()
+                        pose = transform
+                        orientation = when (configuration.structure().support()) {
+                            SurfaceType.floor -> Model3D.Orientation.floor
+                            SurfaceType.wall -> Model3D.Orientation.wall
+                            SurfaceType.ceiling -> Model3D.Orientation.ceiling
+                            SurfaceType.floor_and_wall -> Model3D.Orientation.floor_and_wall
+                            SurfaceType.wall_or_ceiling -> Model3D.Orientation.wall_or_ceiling
+                            SurfaceType.floor_or_wall_or_ceiling -> Model3D.Orientation.floor_or_wall_or_ceiling
                             else -> throw IllegalArgumentException(
                                 "Unsuported orientation : ${
                                     configuration.structure().support()
@@ -325,7 +324,7 @@ internal object ModelBuilder2 {
 
                         // Missing coordinates, overall sizes and excess values all fall back to
                         // zero.
-                        localTransformation.set(
+                        position.set(
                             (configuration.furniture().x ?: BigDecimal.ZERO).toFloat(),
                             (configuration.furniture().y ?: BigDecimal.ZERO).toFloat(),
                             (configuration.furniture().z ?: BigDecimal.ZERO).toFloat()
@@ -349,35 +348,35 @@ internal object ModelBuilder2 {
                             configuration.furniture().isLongPressConfigurationEnabled()
                         // Modular furniture uses the modular POI view config; everything else,
                         // including configurations without furniture, uses the default one.
-                        poiViewConfig =
-                            if (configuration.hasFurniture() && configuration.furniture().isModular) AppController.modularPoiViewConfig.value
-                            else AppController.defaultPoiViewConfig.value
+                        uiConfig =
+                            if (configuration.hasFurniture() && configuration.furniture().isModular) AppController.modularToolbar.value
+                            else AppController.defaultToolbar.value
 
                         // Marker and axis defaults are read once from the settings and cached
                         if (AxisDefaults.markerCenter == null)
-                            AxisDefaults.markerCenter = AppController.settings().markerCenter()
+                            AxisDefaults.markerCenter = AppController.getAppImplementation().markerCenter
                         val defaultMarkerCenter = AxisDefaults.markerCenter!!
-                        if (AxisDefaults.axisPositionX == null)
-                            AxisDefaults.axisPositionX = AppController.settings().axisPositionX()
-                        val defaultAxisPositionX = AxisDefaults.axisPositionX!!
-                        if (AxisDefaults.axisPositionY == null)
-                            AxisDefaults.axisPositionY = AppController.settings().axisPositionY()
-                        val defaultAxisPositionY = AxisDefaults.axisPositionY!!
-                        if (AxisDefaults.axisPositionZ == null)
-                            AxisDefaults.axisPositionZ = AppController.settings().axisPositionZ()
-                        val defaultAxisPositionZ = AxisDefaults.axisPositionZ!!
-                        if (AxisDefaults.scale == null)
-                            AxisDefaults.scale = AppController.settings().scale()
-                        val defaultScale = AxisDefaults.scale!!
+                        if (AxisDefaults.xAxisPosition == null)
+                            AxisDefaults.xAxisPosition = AppController.getAppImplementation().axisPositionSide
+                        val defaultAxisPositionX = AxisDefaults.xAxisPosition!!
+                        if (AxisDefaults.yAxisPosition == null)
+                            AxisDefaults.yAxisPosition = AppController.getAppImplementation().axisPositionTop
+                        val defaultAxisPositionY = AxisDefaults.yAxisPosition!!
+                        if (AxisDefaults.zAxisPosition == null)
+                            AxisDefaults.zAxisPosition = AppController.getAppImplementation().axisPositionFront
+                        val defaultAxisPositionZ = AxisDefaults.zAxisPosition!!
+                        if (AxisDefaults.origin == null)
+                            AxisDefaults.origin = AppController.getAppImplementation().cameraTarget
+                        val defaultScale = AxisDefaults.origin!!
                         markerCenter = defaultMarkerCenter
-                        axisPositionX = defaultAxisPositionX
-                        axisPositionY = defaultAxisPositionY
-                        axisPositionZ = defaultAxisPositionZ
+                        xAxis = defaultAxisPositionX
+                        yAxis = defaultAxisPositionY
+                        zAxis = defaultAxisPositionZ
                         scale = defaultScale
 
                         // Any measurement system other than metric or imperial throws, aborting
                         // the build of all configurations in the list.
-                        measurementSystem = when (configuration.requireCatalog()
+                        unit = when (configuration.requireCatalog()
                             .measurementSystem()) {
                             MeasurementSystem.METRIC -> Model3D.DimensionUnit.METRIC
                             MeasurementSystem.IMPERIAL -> Model3D.DimensionUnit.IMPERIAL
@@ -385,25 +384,25 @@ internal object ModelBuilder2 {
                                 "Unsuported measurement system !")
                         }
                         // An unknown collision status throws rather than defaulting to no physics.
-                        physicsMode = when (configuration.furniture().collisionStatus()) {
-                            CollisionStatus.NO_PHYSIC -> PhysicsMode.NO_PHYSIC
-                            CollisionStatus.BOX_COLLISION -> PhysicsMode.BOX_COLLISION
-                            CollisionStatus.HULL_COLLISION -> PhysicsMode.HULL_COLLISION
+                        physicType = when (configuration.furniture().collisionStatus()) {
+                            CollisionStatus.NO_COLLISION -> PhysicsMode.NO_PHYSIC
+                            CollisionStatus.BOX -> PhysicsMode.BOX_COLLISION
+                            CollisionStatus.CONVEX -> PhysicsMode.HULL_COLLISION
                             else -> throw IllegalArgumentException(
                                 "Unrecognized collision status : ${configuration.furniture().collisionStatus()}")
                         }
                         // This when has no else branch, so adding a FurnitureClassifier value
                         // without a mapping here stops the code from compiling.
-                        furnitureType = when (configuration.furniture().classifier) {
-                            FurnitureClassifier.UNDEFINED -> FurnitureObj.Type.UNDEFINED
-                            FurnitureClassifier.ARMCHAIR -> FurnitureObj.Type.ARMCHAIR
-                            FurnitureClassifier.CARPET -> FurnitureObj.Type.CARPET
-                            FurnitureClassifier.CHAIR -> FurnitureObj.Type.CHAIR
-                            FurnitureClassifier.PARQUET -> FurnitureObj.Type.PARQUET
-                            FurnitureClassifier.ROOLS -> FurnitureObj.Type.ROOLS
-                            FurnitureClassifier.SOFA -> FurnitureObj.Type.SOFA
-                            FurnitureClassifier.TABLE -> FurnitureObj.Type.TABLE
-                            FurnitureClassifier.TILES -> FurnitureObj.Type.TILES
+                        renderState = when (configuration.furniture().classifier) {
+                            FurnitureClassifier.DEFAULT -> FurnitureObj.FurnitureType.UNDEFINED
+                            FurnitureClassifier.ARMCHAIR -> FurnitureObj.FurnitureType.ARMCHAIR
+                            FurnitureClassifier.CARPET -> FurnitureObj.FurnitureType.CARPET
+                            FurnitureClassifier.CHAIR -> FurnitureObj.FurnitureType.CHAIR
+                            FurnitureClassifier.PARQUET -> FurnitureObj.FurnitureType.PARQUET
+                            FurnitureClassifier.ROOLS -> FurnitureObj.FurnitureType.ROOLS
+                            FurnitureClassifier.SOFA -> FurnitureObj.FurnitureType.SOFA
+                            FurnitureClassifier.TABLE -> FurnitureObj.FurnitureType.TABLE
+                            FurnitureClassifier.TILES -> FurnitureObj.FurnitureType.TILES
                         }
                         // Marker taps are forwarded only when the banner recap is off and the
                         // configuration is not handled by in-app configuration.
@@ -425,14 +424,14 @@ internal object ModelBuilder2 {
                         setModifiableTargets(configuration, configuration.structure())
                     }
                 }.let {
-                    intanceFactory.finish(it, configuration)
+                    intanceFactory.attachConfiguration(it, configuration)
                 }
             }
         }
     }
 
     fun Model3D<*>.setBoundingVectors(dimension: Vector32, offset: Vector32) {
-        Vector3(dimension.x, dimension.y, dimension.z).also { boundingBox = it }
+        size.set(dimension.x, dimension.y, dimension.z)
         Vector3(offset.x, offset.y, offset.z) // bounding offset, not applied
     }
 
@@ -525,7 +524,7 @@ internal object ModelBuilder2 {
                 it.addAll(collectAccessories(modelAccessories, ModelResolver()))
                 it.addAll(collectShades(modelShades, DisplayModelResolver()))
             }
-            val parametric = mutableListOf<PreloadedModel<*>>().also {
+            val parametric = mutableListOf<PreloadedModel<out Model3DNode<File>>>().also {
                 it.addAll(collectConfigurations(
                     parametricConfigurations,
                     createTransformationGuizmos,

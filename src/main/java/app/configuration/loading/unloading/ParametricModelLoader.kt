@@ -24,33 +24,33 @@ internal class ParametricModelLoader : StructureInstanceFactory<PreloadedModel<M
         // its axes and anchor are chosen.
         modelPreLoad.model.apply {
 
-            sizeZ = configuration.parametricInformation().depth
-            partitionCount = configuration.parametricInformation().doorPanelCount
-            partitionFixedWidth = configuration.parametricInformation().fixedIndividualDoorWidth
-            sizeY = configuration.parametricInformation().height
-            sizeX = configuration.parametricInformation().width
+            offsetZ = configuration.parametricInformation().depth
+            frameIndex = configuration.parametricInformation().doorPanelCount
+            selectedIndex = configuration.parametricInformation().fixedIndividualDoorWidth
+            offsetY = configuration.parametricInformation().height
+            offsetX = configuration.parametricInformation().width
 
             // A positive depth anchors the model at its north marker with the front on Z; zero or
             // negative depth centres it with the back on Z.
-            val isHeadFront = sizeZ > 0
+            val isHeadFront = offsetZ > 0
             val modelMarker = if (isHeadFront) Model3D.MarkerCenter.NORTH else Model3D.MarkerCenter.CENTER
             val modelX = Model3D.AxisPosition.CENTER
             val modelY = Model3D.AxisPosition.FRONT
             val modelZ = if (isHeadFront) Model3D.AxisPosition.FRONT else Model3D.AxisPosition.BACK
-            val anchor = AxisDefaults.getOrigin()
+            val anchor = AxisDefaults.origin
 
-            markerPosition = modelMarker
-            xAxisPosition = modelX
-            yAxisPosition = modelY
-            zAxisPosition = modelZ
+            markerCenter = modelMarker
+            xAxis = modelX
+            yAxis = modelY
+            zAxis = modelZ
             // Every parametric model is placed at the default axis origin, whatever its size.
-            position = anchor
+            position.set(anchor)
         }
         return modelPreLoad
     }
 
     override fun createStructureItem(structure: Structure, name: String) =
-            ModelBuilder2.getInstance().createModelWithParams(
+            ModelBuilder2.createModelWithParams(
                     structure.models(),
                     ModelType.furniture,
                     name

@@ -1,8 +1,6 @@
 package app.configuration.loading.unloading
 
-import app.common.Pair2
 import app.data.cached.DataLayerManager
-import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.BasePart
 
 /**
@@ -12,14 +10,14 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
 internal class PartLoadAction(
         private val parent: ConfigureModelAction,
         private val part: BasePart<*>
-) : Function0<List<Pair2<BaseConfiguration, List<Configuration>>>> {
+) : Function0<List<BasePart<*>>> {
 
     /**
      * Uses the parent's original configuration, auto-apply mode and part list, so each call reads
      * them as they stand at that moment.
      */
-    override operator fun invoke(): List<Pair2<BaseConfiguration, List<Configuration>>> =
-            DataLayerManager.instance!!.configurations.defaultPartsForPart(
+    override operator fun invoke(): List<BasePart<*>> =
+            DataLayerManager.instance!!.configurations.defaultPartsOnLoad(
                     parent.request.originalConfig,
                     part,
                     parent.request.autoApplyMode,

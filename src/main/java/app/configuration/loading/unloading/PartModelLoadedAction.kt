@@ -5,7 +5,6 @@ import com.talrerel.osmose.core.model.objects.server.BasePart
 import app.common.Pair2
 import app.command.CommandFactory
 import app.command.ModelUtils
-import app.configuration.ComponentsResetter
 import app.configurator.SceneController
 import app.dorraren.ConfiguratorController
 import app.project.edit.PreloadSet
@@ -26,8 +25,8 @@ class PartModelLoadedAction(private val parent: ModelsConsumer<*>, private val p
             when (model.state.ordinal) {
                 5, 6 -> {
                     model.state = ConfiguratorModel.LoadingState.LOADING_PARTS_IN_3D
-                    val configurator = controller.configurator
-                    configurator.withController(ComponentsResetter(configurator))
+                    val configurator = controller.arController
+                    configurator.withController(ArConfiguratorController.ResetControllerAction)
                     // Without an instance, pending parts are finished and cleared here, and the
                     // return skips the shared flush below.
                     if (!ModelUtils.hasInstance()) {

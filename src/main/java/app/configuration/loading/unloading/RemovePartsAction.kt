@@ -1,9 +1,8 @@
 package app.configuration.loading.unloading
 
 import com.talrerel.osmose.core.model.objects.server.BasePart
-import app.configuration.ComponentsResetter
 import app.configurator.SceneController
-import app.controller2.AppController
+import app.crash.report.CrashReport
 import app.command.ModelUtils
 import app.dorraren.ConfiguratorController
 
@@ -43,8 +42,8 @@ class RemovePartsAction(
                         b,
                         parent.selection.chooserItem
                     )
-                    val configurator = controller.configurator
-                    configurator.withController(ComponentsResetter(configurator))
+                    val configurator = controller.arController
+                    configurator.withController(ArConfiguratorController.ResetControllerAction)
                     // The 3D file reload runs only while an instance exists; the scene is told
                     // first that the part will leave 3D.
                     ModelUtils.requestFileLoad(
@@ -60,10 +59,9 @@ class RemovePartsAction(
 
             // An invalid part is reported as a crash only when configurations are not being kept.
             if (invalidRequest && !parent.selection.keepConfigurations) {
-                AppController.reportFurnitureCrash(
-                    IllegalArgumentException("ConfiguratorModel.removeParts() called with invalid part"),
-                    listOf(b)
-                )
+                CrashReport.silent(
+                    IllegalArgumentException("ConfiguratorModel.removeParts() called with invalid part")
+                ).logFurnitures(listOf(b)).sendOrPostponeIfNoNetwork()
             }
         }
     }
