@@ -1,7 +1,6 @@
 package app.configuration.loading.unloading
 
 import app.binary.Bm3ModelData
-import app.binary.I3dbModelData
 import app.command.CommandFactory as Engine
 import app.command.ModelUtils
 import app.command.commands.CaptureCommand
@@ -34,6 +33,7 @@ import app.scene3d.CameraSetup
 import furniture.exception.AccessoryNoSpaceException
 import furniture.exception.AccessoryPlacementException
 import furniture.exception.FurnitureNoSpaceException
+import model.binary.StreamParams
 import app.configurator3.AppHelpersKt as FileHelpers
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
@@ -149,7 +149,7 @@ class ConfiguratorModel : ControllerHolder() {
                     data.chooserItem
                 )
             } else {
-                controller.sceneController.handleConfigurationAction(
+                controller.sceneController.handleElementAction(
                     SceneController.PartAction.WILL_LOAD_FROM_CACHE,
                     data.config,
                     data.chooserItem
@@ -244,18 +244,18 @@ class ConfiguratorModel : ControllerHolder() {
                 val type = model.type ?: continue
                 // Model types are matched by declaration order
                 when (type.ordinal) {
-                    0 -> model.jsonFile = emptyModelFile
+                    0 -> model.primary = emptyModelFile
                     // An instanceId of -1 means the model has no placed instance yet, so it gets
                     // an identity transform at the origin.
-                    1 -> if (model.instanceId == -1L) {
-                        model.transform = Model3D.Transform(Vector3(), Quaternion())
+                    1 -> if (model.groupId == -1L) {
+                        model.pose = Model3D.Pose(Vector3(), Quaternion())
                     }
                 }
             }
         }
 
         for (model in models) {
-            val jsonFile = model.jsonFile ?: continue
+            val jsonFile = model.primary ?: continue
             val extension = FileHelpers.getFileExtension(jsonFile.absolutePath) ?: continue
             if ("i3db" == extension) {
                 val i3dbFile = File(jsonFile.absolutePath)
@@ -267,10 +267,10 @@ class ConfiguratorModel : ControllerHolder() {
                     throw IllegalArgumentException("Cannot read i3db file", e)
                 }
 
-                val modelData = I3dbModelData()
+                val modelData = StreamParams<Any>("")
                 modelData.stream = inputStream
-                modelData.folder = i3dbFile.parentFile.absolutePath
-                model.data = modelData
+                modelData.sourceFolder = i3dbFile.parentFile.absolutePath
+                model.modelData = modelData
             } else if ("bm3" == extension) {
                 val modelBinary = Bm3ModelData()
                 val tmpFolder = File(Model.files().directoryFor(DirectoryType.TEMP))
@@ -354,7 +354,7 @@ class ConfiguratorModel : ControllerHolder() {
                     modelBinary.streams = streams.toTypedArray()
                     modelBinary.json = prettyJson
                     modelBinary.binIndexes = meshMapping
-                    model.data = modelBinary
+                    model.modelData = modelBinary
                     // The temp folder is only deleted on success; on a missing json or bin file
                     // the extracted files stay in place.
                     Model.files().delete(destDirectory)

@@ -1,0 +1,15 @@
+package app.binary
+
+import model.binary.ModelBinaryData
+
+/**
+ * The binary side of a model read from a bm3 archive: the streams of its bin files, then of its
+ * texture pack when it has one, with its json, the stream index of each bin file by name and the
+ * stream index of the pack.
+ */
+class Bm3ModelData : ModelBinaryData<Any>() {
+    var json: String? = null
+    var binIndexes: Map<String, Int> = emptyMap()
+    /** -1 when the archive has no texture pack. */
+    var packIndex: Int = -1
+}
