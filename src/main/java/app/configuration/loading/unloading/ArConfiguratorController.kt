@@ -18,6 +18,10 @@ class ArConfiguratorController : ControllerHolder(), LifecycleView {
     var trackingStarted = false
     var furnitureShown = false
     var cameraActive = false
+    /** Whether the scene's objects may be transformed; hiding the search enables it again. */
+    var transformationEnabled = true
+    /** Set while the search is shown over the scene, which then stays in the background. */
+    var background = false
     val loadingState = TimerHolder()
 
     /** Set by the AR view while it uses the camera. */

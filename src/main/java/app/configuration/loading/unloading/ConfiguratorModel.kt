@@ -177,7 +177,7 @@ class ConfiguratorModel : ControllerHolder() {
         if (this.loadingCount <= 0) {
             this.refreshState(controller)
         }
-        controller.presenter.clear()
+        controller.presenter.clearSelection()
         val report = ErrorReport(ReportType.DISPLAYED, e)
         report.message = Model.instance().text(Strings.ERROR_ON_MODEL_REMOVE)
         report.report()
@@ -732,7 +732,7 @@ class ConfiguratorModel : ControllerHolder() {
         // not cleared.
         if (this.loadingCount <= 0) {
             this.refreshState(controller)
-            controller.presenter.clear()
+            controller.presenter.clearSelection()
         } else {
             this.state = LoadingState.LOADING_IN_3D
         }
