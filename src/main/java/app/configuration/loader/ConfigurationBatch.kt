@@ -14,7 +14,7 @@ import java.util.Locale
  * it as it runs.
  */
 @Suppress("MemberVisibilityCanBePrivate")
-internal class ConfigurationBatch(jsonBatch: Element) {
+class ConfigurationBatch(jsonBatch: Element) {
     var catalogRestricted = false
     val cameraPositions: MutableList<ScriptStep> = ArrayList()
     val resolution: IntPoint?

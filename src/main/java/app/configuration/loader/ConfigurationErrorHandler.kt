@@ -9,6 +9,6 @@ internal class ConfigurationErrorHandler(
      * Delegates any theme pipeline failure to the runner's script error handling.
      */
     override fun accept(throwable: Throwable) {
-        with(parent) { service.handleScriptError(context, throwable) }
+        with(parent) { service.reportError(context, throwable) }
     }
 }

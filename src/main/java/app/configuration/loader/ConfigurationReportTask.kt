@@ -17,7 +17,7 @@ class ConfigurationReportTask(val owner: ScriptRunner, val target: ConfiguratorC
         // assertion.
         return SingleFromCallable(DataLoader2(DataLayerManager.instance!!.furnitures()))
                 .subscribeOn(Schedulers.computation())
-                .g(ReportHtmlBuilder)
+                .map(ReportHtmlBuilder)
                 .subscribe(ReportFileWriter(this), ScriptErrorHandler2(this))
     }
 }

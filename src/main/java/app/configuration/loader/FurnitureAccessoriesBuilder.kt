@@ -31,11 +31,11 @@ internal class FurnitureAccessoriesBuilder(
             // Filled after the modes are set, with the same lists as the simplest mapper.
             parent.owner.fillRequest(
                 builder,
-                parent.includedAccessories.element,
-                parent.accessoryOptions.element,
-                parent.excludedAccessories.element,
-                parent.includedShades.element,
-                parent.excludedShades.element,
+                parent.includedAccessories,
+                parent.accessoryOptions,
+                parent.excludedAccessories,
+                parent.includedShades,
+                parent.excludedShades,
             )
         }
     }

@@ -1,7 +1,6 @@
 package app.configuration.loader
 
 import app.data.cached.DataLayer as DataLayerInstance
-import app.util.references
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import io.reactivex.rxjava3.core.FlowableEmitter
 import io.reactivex.rxjava3.core.FlowableOnSubscribe
@@ -19,7 +18,7 @@ internal class FurnitureReferenceSource(
             // list throws and reaches onError.
             val reference = batch.products.removeAt(0)
             DataLayerInstance.instance!!.furnitures().apply {
-                references(reference)
+                listOf(reference)
                     .let { furnituresByReferences(it, null) }
                     .firstOrNull()
                     ?.let { subscriber.onNext(it) }

@@ -22,11 +22,11 @@ internal class FurnitureShadesBuilder(
             // fillRequest.
             parent.owner.fillRequest(
                 builder,
-                parent.includedAccessories.element,
-                parent.accessoryOptions.element,
-                parent.excludedAccessories.element,
-                parent.includedShades.element,
-                parent.excludedShades.element,
+                parent.includedAccessories,
+                parent.accessoryOptions,
+                parent.excludedAccessories,
+                parent.includedShades,
+                parent.excludedShades,
             )
         }
     }

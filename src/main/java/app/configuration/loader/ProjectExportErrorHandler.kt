@@ -3,10 +3,10 @@ package app.configuration.loader
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
- * A project export failure is treated as fatal for the whole script, not per target.
+ * A project export failure is fatal: it ends the whole script and shows the error.
  */
 class ProjectExportErrorHandler<T : Throwable>(val task: ProjectExportTask) : Consumer<T> {
     override fun accept(t: T) {
-        task.owner.reportFatalScriptError(t)
+        task.owner.reportError(task.target, t)
     }
 }

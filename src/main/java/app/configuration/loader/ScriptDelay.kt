@@ -14,7 +14,7 @@ class ScriptDelay(val owner: ScriptRunner) : () -> Disposable {
     override operator fun invoke(): Disposable {
         return Completable
                 .timer(50, TimeUnit.MILLISECONDS)
-                .e(s1.b.a.f.f.a.d_2(ScriptLoadStarter(this)))
+                .andThen(Completable.fromAction(ScriptLoadStarter(this)))
                 .subscribe({ }, ErrorPoster(this))
 
     }

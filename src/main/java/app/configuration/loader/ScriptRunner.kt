@@ -1,17 +1,17 @@
 package app.configuration.loader
 
 import app.configurator.ConfigurationSession.ChangeKind
-import app.configuration.ProgressOverlay
-import app.errors.ErrorEvent
-import app.global.Globals
+import app.configuration.loading.unloading.DialogManager as ProgressOverlay
+import app.crash.report.CrashReport as ErrorEvent
+import app.controller2.AppController as Globals
 import app.dorraren.ConfiguratorController as ConfigurationScreen
 import app.dorraren.ControllerHolder as ScreenController
-import app.screens.parts.ConfigurationType
-import app.screens.parts.DorraRenRequest
+import app.dorraren.DorraRen.ChooserTab as ConfigurationType
+import app.dorraren.DorraRen.ChooserConfiguration as DorraRenRequest
 import app.dorraren.DorraRen.PartLoadingInfo
-import app.configuration.loading.ConfigurationLoader
+import app.configurator2.SubscriptionBag as ConfigurationLoader
+import app.configurator2.ConfiguratorLoader
 import app.configurator2.ScreenshotNamer as ScreenshotNaming
-import app.tools.loadConfiguration
 import com.badlogic.gdx.math.Vector3
 import com.google.common.base.Throwables
 import com.talrerel.osmose.core.model.application.FileStream
@@ -31,7 +31,7 @@ import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj
 import app.common.Pair2 as ValuePair
 import app.data.cached.DataLayer
-import data.queries.ConfigurationQueries
+import app.configuration.loading.ConfigurationLoader.ConfigurationVariantsBuilder as ConfigurationQueries
 import engine.render.Renderer
 import engine.render.commands.FieldOfViewCommand
 import app.visualization.selection.EditRecorder
@@ -112,7 +112,7 @@ class ScriptRunner : ScreenController() {
     val namingMode: String
         get() {
             if (!isScreenshotActive) return "NAMING_DEFAULT"
-            return productLoader?.run { batch.namingMode } ?: "NAMING_DEFAULT"
+            return productLoader?.run { batch.screenshotNaming } ?: "NAMING_DEFAULT"
         }
 
     // ===============================================================
@@ -122,7 +122,7 @@ class ScriptRunner : ScreenController() {
     var configuration: Configuration? = null
     var theme: Theme? = null
 
-    var productLoader: ProductLoader? = null
+    var productLoader: ScriptReader? = null
     var scope: ScriptScope? = null
     val pendingConfigurations: MutableList<Configuration> = ArrayList()
 
@@ -133,15 +133,15 @@ class ScriptRunner : ScreenController() {
     var script: ExecutionMode? = null
 
     /** Copies the given filters into the query. */
-    fun applyDriverFilters(
-            query: ConfigurationQueries.Query, includedParts: List<String>?, strict: Boolean,
+    fun fillRequest(
+            query: ConfigurationQueries, includedParts: List<String>?, strict: Boolean,
             excludedParts: List<String>?, includedOptions: List<String>?, excludedOptions: List<String>?
     ) {
-        query.strict = strict
-        if (includedParts != null) query.includedParts.addAll(includedParts)
-        if (excludedParts != null) query.excludedParts.addAll(excludedParts)
-        if (includedOptions != null) query.includedOptions.addAll(includedOptions)
-        if (excludedOptions != null) query.excludedOptions.addAll(excludedOptions)
+        query.loadDefaultParts = strict
+        if (includedParts != null) query.includedAccessoryReferences.addAll(includedParts)
+        if (excludedParts != null) query.excludedAccessoryReferences.addAll(excludedParts)
+        if (includedOptions != null) query.includedShadeReferences.addAll(includedOptions)
+        if (excludedOptions != null) query.excludedShadeReferences.addAll(excludedOptions)
     }
 
     fun loadConfigurations(screen: ConfigurationScreen, scope: ScriptScope, onlyMissingScreenshots: Boolean = false): Flowable<Configuration> {
@@ -162,24 +162,24 @@ class ScriptRunner : ScreenController() {
             check(productLoader.hasNextProducts()) { "Make sure to check hasNextProducts before trying to load products" }
             // Batches with nothing left to load are skipped until one with work is found or the
             // list runs out. If the list runs out, the source below is empty.
-            while (!productLoader.batch.hasNextBatch() && productLoader.batches.isNotEmpty()) {
+            while (!productLoader.batch.hasProductsToProcess() && productLoader.batches.isNotEmpty()) {
                 productLoader.nextBatch()
             }
-            furnitures = if (productLoader.batch.hasNextBatch()) {
+            furnitures = if (productLoader.batch.hasProductsToProcess()) {
                 val batch = productLoader.batch
                 // A batch that has already started and has no pending references is used up.
                 // Loading it a second time would repeat its whole catalog pass.
-                if (batch.started && batch.pendingReferences.isEmpty()) {
+                if (batch.catalogRestricted && batch.products.isEmpty()) {
                     throw IllegalStateException("Make sure to check hasNextBatch before trying to load a batch")
                 }
-                batch.started = true
+                batch.catalogRestricted = true
                 // A batch with no explicit references filters the full furniture catalog. A batch
                 // with references streams just those products, buffered on the computation
                 // scheduler.
-                if (batch.pendingReferences.isEmpty()) {
-                    DataLayer.instance!!.furnitures().allFurnitures().filter(BatchReferenceFilter(batch))
+                if (batch.products.isEmpty()) {
+                    DataLayer.instance!!.furnitures().allFurnitures().filter(ExcludedFurnitureFilter(batch))
                 } else {
-                    Flowable.create<Furniture>(BatchProductSource(batch, nonFatalErrorHandler), BackpressureStrategy.BUFFER)
+                    Flowable.create<Furniture>(FurnitureReferenceSource(batch, nonFatalErrorHandler), BackpressureStrategy.BUFFER)
                             .subscribeOn(Schedulers.computation())
                 }
             } else {
@@ -187,15 +187,15 @@ class ScriptRunner : ScreenController() {
             }
             // These settings are read from productLoader.batch after the loop above, which may
             // have advanced to a later batch. They describe the batch actually loaded.
-            forPossibilities = this.productLoader!!.batch.forPossibilities
-            detailed = this.productLoader!!.batch.detailed
-            includedParts = this.productLoader!!.batch.includedParts
-            strict = this.productLoader!!.batch.strict
-            excludedParts = this.productLoader!!.batch.excludedParts
-            accessoriesForPossibilities = this.productLoader!!.batch.accessoriesForPossibilities
-            accessoriesDetailed = this.productLoader!!.batch.accessoriesDetailed
-            includedOptions = this.productLoader!!.batch.includedOptions
-            excludedOptions = this.productLoader!!.batch.excludedOptions
+            forPossibilities = this.productLoader!!.batch.includeShadePossibilities
+            detailed = this.productLoader!!.batch.includeShadeCombinatorics
+            includedParts = this.productLoader!!.batch.accessoriesToInclude
+            strict = this.productLoader!!.batch.accessoriesIncludeDefaults
+            excludedParts = this.productLoader!!.batch.accessoriesToExclude
+            accessoriesForPossibilities = this.productLoader!!.batch.includeAccessoriesPossibilities
+            accessoriesDetailed = this.productLoader!!.batch.includeAccessoriesCombinatorics
+            includedOptions = this.productLoader!!.batch.shadesToInclude
+            excludedOptions = this.productLoader!!.batch.shadesToExclude
         } else {
             furnitures = when {
                 scope.allProducts -> DataLayer.instance!!.furnitures().allFurnitures()
@@ -212,14 +212,10 @@ class ScriptRunner : ScreenController() {
         // where the user asked for that one item explicitly.
         var filterMissingScreenshots = onlyMissingScreenshots
         var configurations: Flowable<Configuration> = when {
-            scope.forAccessories -> furnitures.flatMap(object : Function<Furniture, Publisher<Configuration>> {
-                override fun apply(furniture: Furniture): Publisher<Configuration> =
-                        DataLayer.instance!!.configurations.ConfigurationVariantsBuilder().build(AccessoryQueryInitializer(this, furniture))
-            })
-            scope.forPossibilities -> furnitures.flatMap(object : Function<Furniture, Publisher<Configuration>> {
-                override fun apply(furniture: Furniture): Publisher<Configuration> =
-                        DataLayer.instance!!.configurations.ConfigurationVariantsBuilder().build(PossibilityQueryInitializer(this, furniture))
-            })
+            scope.forAccessories -> furnitures.flatMap(SimplestRequestMapper(this, forPossibilities,
+                    includedParts, strict, excludedParts, includedOptions, excludedOptions))
+            scope.forPossibilities -> furnitures.flatMap(CombinatoricsRequestMapper(this, accessoriesForPossibilities, accessoriesDetailed,
+                    forPossibilities, detailed, includedParts, strict, excludedParts, includedOptions, excludedOptions))
             scope.forThemes -> furnitures.flatMap(FurnitureThemes).flatMap(ThemeConfigurations)
             // With no driver and no full catalog, only the scene's current configuration is used,
             // and it is always kept whether or not its screenshots exist.
@@ -233,7 +229,7 @@ class ScriptRunner : ScreenController() {
         if (scope.forLevel1Accessories) {
             configurations = configurations.flatMap(object : Function<Configuration, Publisher<Configuration>> {
                 override fun apply(configuration: Configuration): Publisher<Configuration> =
-                        DataLayer.instance!!.configurations.ConfigurationVariantsBuilder().build(Level1AccessoryQueryInitializer(this, configuration))
+                        DataLayer.instance!!.configurations.ConfigurationVariantsBuilder().build(FurnitureLocationFilter(configuration.furniture().id()))
             })
         }
 
@@ -257,7 +253,7 @@ class ScriptRunner : ScreenController() {
                                 screenshotConfiguration,
                                 configuration,
                                 namingMode,
-                                if (isScreenshotActive) productLoader?.batch?.name else null,
+                                if (isScreenshotActive) productLoader?.batch?.folder else null,
                                 suffix,
                                 false
                         )
@@ -307,14 +303,14 @@ class ScriptRunner : ScreenController() {
     }
 
     fun updateRemainingLabel() {
-        Globals.platform().setStatusMessage(
+        Globals.appImplementation().setProperty(
             productLoader?.run {
                 // Each queued configuration produces one file per suffix. For example, 4 pending
                 // with 3 suffixes shows 12, and at least 1 per configuration is always counted.
                 val screenshotCount = if (script?.screenshot != null) max(1, screenshotSuffixes()?.size ?: 1) else 1
                 var remaining = "Remaining : ${pendingConfigurations.size * screenshotCount}"
                 remaining += when {
-                    batch.pendingReferences.isNotEmpty() -> " ( + ${batch.pendingReferences.size} products)"
+                    batch.products.isNotEmpty() -> " ( + ${batch.products.size} products)"
                     else -> ""
                 }
                 remaining += when {
@@ -389,7 +385,7 @@ class ScriptRunner : ScreenController() {
                     // stream that is already closed for openReportStream to hand out again.
                     this.report = null
                     it.close()
-                    Globals.platform().setStatusMessage("Report generated !", true)
+                    Globals.appImplementation().setProperty("Report generated !", true)
                 }
             } catch (e: Exception) {
                 reportError(screen, e)
@@ -463,7 +459,7 @@ class ScriptRunner : ScreenController() {
             // Loader camera settings override the scene's camera target and the default field of
             // view.
             val cameraTarget = camera?.first ?: screen.scene.cameraTarget()
-            val lighting = productLoader?.batch?.lighting ?: Globals.platform().defaultLighting()
+            val lighting = productLoader?.batch?.dimensionsMode ?: Globals.appImplementation().boundingBox
             screen.screenshotManager.takeScreenshot(script.screenshot, null, cameraTarget, lighting)
         } else if (script == ExecutionMode.REPORT_DIMENSION_CHECKER) {
             val configuration = this.configuration!!
@@ -527,7 +523,7 @@ class ScriptRunner : ScreenController() {
 
     fun reportError(screen: ConfigurationScreen, e: Throwable) {
         setScript(screen, null)
-        Globals.platform().showError(ErrorEvent(ErrorEvent.Visibility.DISPLAYED, e, null).payload)
+        Globals.appImplementation().showError(ErrorEvent(ErrorEvent.ReportType.DISPLAYED, e, null).report)
     }
 
     fun logNonFatalError(e: Throwable, withDescription: Boolean = true, finish: Boolean = true) {
@@ -549,7 +545,7 @@ class ScriptRunner : ScreenController() {
             // By default the failing product is skipped and the queue moves on, so one bad item
             // does not stop the whole run.
             productLoader?.skipCurrentProduct()
-            runOnScreen { processNextConfiguration(this) }
+            withController { processNextConfiguration(it) }
         }
     }
 
@@ -561,8 +557,8 @@ class ScriptRunner : ScreenController() {
         // show or hide runs, and the new mode is set last.
         this.script = null
         when {
-            script == null -> screen.progressController.hide(ProgressOverlay.Reason.PROCESSING)
-            else -> screen.progressController.show(false)
+            script == null -> screen.dialogManager.closeDialog(ProgressOverlay.DialogType.PROCESSING)
+            else -> screen.dialogManager.openProcessingDialog(false)
         }
         this.script = script
     }
@@ -589,14 +585,14 @@ class ScriptRunner : ScreenController() {
                 null -> throw IllegalArgumentException("Unsupported script $script")
             }
             val allowed = when (script) {
-                ExecutionMode.SAVE_PROJECT -> Globals.platform().canSaveProject()
+                ExecutionMode.SAVE_PROJECT -> Globals.appImplementation().isTablet
                 ExecutionMode.EXPORT_ACCESSORIES,
                 ExecutionMode.EXPORT_CONFIFURATION,
                 ExecutionMode.SCREENSHOT_ACCESSORIES,
                 ExecutionMode.SCREENSHOT_FURNITURES,
                 ExecutionMode.SCREENSHOT_POSSIBILITIES,
-                ExecutionMode.SCREENSHOT_THEMES -> Globals.platform().canWriteFiles()
-                else -> Globals.platform().canWriteReports()
+                ExecutionMode.SCREENSHOT_THEMES -> Globals.appImplementation().isReadOnly
+                else -> Globals.appImplementation().isSaveEnabled
             }
             // When the platform refuses the operation, the method returns quietly and leaves the
             // script set and the reference mode unchanged.
@@ -661,9 +657,9 @@ class ScriptRunner : ScreenController() {
                             val partLoadingInfo = PartLoadingInfo(
                                     configuration.instanceId(),
                                     EditRecorder.ChangeType.POI_CLASSIC,
-                                    PartLoadingInfo.Origin.CONFIGURATION
+                                    PartLoadingInfo.TargetType.CONFIGURATION
                             )
-                            screen.dorraRen.choose(DorraRenItem(theme),
+                            screen.dorraRen.applyItem(DorraRenItem(theme),
                                     DorraRenRequest(
                                             ConfigurationType.THEMES,
                                             emptyList(),
@@ -678,7 +674,7 @@ class ScriptRunner : ScreenController() {
                     }
                 } else theme = null
 
-                configurationLoader.loadConfiguration(configuration, ChangeKind.CLEAN_LOAD_CONFIG, ConfigurationLoadedCallback(this))
+                ConfiguratorLoader.loadConfigurator(configurationLoader, configuration, ChangeKind.CLEAN_LOAD_CONFIG, ConfigurationLoadedCallback(this))
                 return
             }
             else -> Unit
@@ -688,5 +684,29 @@ class ScriptRunner : ScreenController() {
         throw IllegalArgumentException("Unsupported script type : $script")
     }
 
-    companion object
+    /** Builds the variants of each furniture in the simplest accessory mode, with the driver's filters. */
+    class SimplestRequestMapper(
+            val owner: ScriptRunner, val includeShades: Boolean,
+            val includedAccessories: List<String>?, val accessoryOptions: Boolean, val excludedAccessories: List<String>?,
+            val includedShades: List<String>?, val excludedShades: List<String>?
+    ) : Function<Furniture, Publisher<Configuration>> {
+        override fun apply(furniture: Furniture): Publisher<Configuration> =
+                DataLayer.instance!!.configurations.ConfigurationVariantsBuilder().build(FurnitureShadesBuilder(this, furniture))
+    }
+
+    /** Builds the possible variants of each furniture: accessories and shades, combined when asked. */
+    class CombinatoricsRequestMapper(
+            val owner: ScriptRunner, val includeAccessories: Boolean, val combineAccessories: Boolean,
+            val includeShades: Boolean, val combineShades: Boolean,
+            val includedAccessories: List<String>?, val accessoryOptions: Boolean, val excludedAccessories: List<String>?,
+            val includedShades: List<String>?, val excludedShades: List<String>?
+    ) : Function<Furniture, Publisher<Configuration>> {
+        override fun apply(furniture: Furniture): Publisher<Configuration> =
+                DataLayer.instance!!.configurations.ConfigurationVariantsBuilder().build(FurnitureAccessoriesBuilder(this, furniture))
+    }
+
+    companion object {
+        /** The key of the running script's subscription in [configurationLoader]. */
+        const val SCRIPT_KEY = "ScriptRunnerKey"
+    }
 }

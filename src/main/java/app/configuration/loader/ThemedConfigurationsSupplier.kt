@@ -1,17 +1,17 @@
 package app.configuration.loader
 
-import app.dorraren.ControllerHolder
+import app.dorraren.ConfiguratorController
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.internal.functions.ObjectHelper
 
 internal class ThemedConfigurationsSupplier(
     val service: ScriptRunner,
-    val context: ControllerHolder,
-    val mode: ScriptRunner.ConfiguratorMode,
+    val context: ConfiguratorController,
+    val mode: ScriptRunner.ScriptScope,
     val useThemes: Boolean,
 ) : () -> Disposable {
     override fun invoke(): Disposable = service
-        .configurations(context, mode)
+        .loadConfigurations(context, mode)
         .map(ConfigurationThemesMapper.Instance)
         .let {
             // Same check flatMap performs on maxConcurrency; Int.MAX_VALUE means themes are
