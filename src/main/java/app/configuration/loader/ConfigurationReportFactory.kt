@@ -10,17 +10,17 @@ import unnamed.ReportDefaults
  */
 class ConfigurationReportFactory(val owner: ConfigurationLoader) : Function<Any, Any> {
     /**
-     * Detailed mode adds the default accessories and shades to the report; both modes collect
-     * problems into the runner's errors list.
+     * Detailed mode adds the default accessories and shades to the report; both modes name config
+     * targets and config choices when the script is the config choices report.
      */
     override fun apply(t: Any): Any {
         // Input must be a Configuration, otherwise the cast throws.
         val configuration = t as Configuration
         val report = ConfigurationReport(configuration)
-        if (owner.owner.reportMode.isDetailed) {
-            report.generateData(ReportDefaults.ACCESSORIES, ReportDefaults.SHADES, owner.owner.errors)
+        if (owner.scope.isDetailed) {
+            report.generateData(ReportDefaults.ACCESSORIES, ReportDefaults.SHADES, owner.useConfig)
         } else {
-            report.generateData(null, null, owner.owner.errors)
+            report.generateData(null, null, owner.useConfig)
         }
         return report
     }

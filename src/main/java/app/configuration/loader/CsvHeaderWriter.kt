@@ -4,12 +4,12 @@ import app.configurator3.toCsv
 import com.talrerel.osmose.core.model.application.FileStream
 
 internal class CsvHeaderWriter(
-    val writer: CsvReportWriter,
+    val writer: ConfigurationLoaderMapper,
 ) : (FileStream) -> Unit {
     override fun invoke(stream: FileStream) {
         // The theme report has seven columns; the plain report has three, so rows must match the
         // chosen mode.
-        if (writer.owner.configurator.getForThemes()) {
+        if (writer.owner.useThemes) {
             stream.append(
                 listOf(
                     "Inspi reference",

@@ -12,17 +12,17 @@ internal class ThemedConfigurationsSupplier(
 ) : () -> Disposable {
     override fun invoke(): Disposable = service
         .loadConfigurations(context, mode)
-        .map(ConfigurationThemesMapper.Instance)
+        .map(ConfigurationThemesMapper)
         .let {
             // Same check flatMap performs on maxConcurrency; Int.MAX_VALUE means themes are
             // expanded with no concurrency limit.
             ObjectHelper.verifyPositive(Int.MAX_VALUE, "maxConcurrency")
             // Each configuration is fanned out into one item per theme; the false flag ends the
             // stream at the first error instead of delaying it.
-            s1.b.a.f.f.b.o(it, ThemeFlatMapper(this), false, Int.MAX_VALUE)
+            it.flatMap(ThemeFlatMapper(this), false, Int.MAX_VALUE)
         }
         .map(ConfigurationLoaderMapper(this))
-        .let { s1.b.a.f.f.b.v(it) }
+        .ignoreElements()
         .subscribe(
             ThemeSuccessConsumer(this),
             ConfigurationErrorHandler(this),
