@@ -1,42 +1,40 @@
 package app.dorraren
 
-import app.dorraren.DorraRen.DorraRenGroup
-import app.dorraren.DorraRen.ShadeSearchRequest
+import app.dorraren.DorraRen.Section
+import app.dorraren.DorraRen.ChooserConfiguration
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
 import com.talrerel.osmose.core.model.objects.server.BasePart
 
-class AccessoryChooserBuilder(private val outer: AttributeFactories,
-                              private val request: ShadeSearchRequest,
-                              private val groups: List<DorraRenGroup>,
-                              private val items: MutableList<DorraRenItem>) : (StorageManager) -> Unit? {
+class AccessoryChooserBuilder(private val outer: DorraRenPresenter,
+                              private val request: ChooserConfiguration,
+                              private val groups: List<Section>,
+                              private val items: MutableList<DorraRenItem>) : (ConfiguratorController) -> Unit? {
     /**
      * Returns null when the configuration is missing, Unit otherwise, even when no accessory was
      * found.
      */
-    override fun invoke(manager: StorageManager): Unit? {
-        val configuration = manager.projectProvider
-                .configurations
-                .get(request.targetInfo.instanceId) ?: return null
-        val listGroup = outer.groupsById(groups)
+    override fun invoke(manager: ConfiguratorController): Unit? {
+        val configuration = manager.sceneController.currentState.getConfiguration(request.loadingInfo.id) ?: return null
+        val listGroup = DorraRenPresenter.mapSectionsByNumber(groups)
         // only the first accessory found is added
         var accessory: BasePart<*>? = null
         // Scans groups in order and stops at the first part resolving to an accessory, so at most
         // one accessory is added.
-        for (partInstance in request.partGroups) {
+        for (partInstance in request.entries) {
             for (part in partInstance.instances) {
-                accessory = manager.projectProvider.findPart(
+                accessory = manager.sceneController.resolvePart(
                         configuration.instanceId(),
                         part, ModelType.accessory, true)
                 if (accessory == null) {
                     continue
                 }
-                val group = listGroup[partInstance.groupId] as DorraRenGroup?
+                val group = listGroup[partInstance.id] as Section?
                 if (group == null) {
-                    items.add(DorraRenItem(partInstance.groupId,
+                    items.add(DorraRenItem(partInstance.id,
                             accessory))
                 } else {
-                    items.addAll(outer.chooserItemsOf(
+                    items.addAll(DorraRenPresenter.filterItemsForPart(
                             group, accessory.id()))
                 }
                 break

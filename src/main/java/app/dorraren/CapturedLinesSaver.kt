@@ -29,7 +29,7 @@ class CapturedLinesSaver(
                     coroutine.app.addListeners(AppImplementation.MenuSection.PROJECTS)
 
                     // When 3D is active, switch to the mode associated with the capture.
-                    if (coroutine.controller.is3dActive) {
+                    if (coroutine.controller.active) {
                         coroutine.controller.setMode3d(current.associated3dMode())
                     }
                 } else {

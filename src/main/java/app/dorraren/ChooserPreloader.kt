@@ -128,7 +128,7 @@ class ChooserPreloader : ControllerHolder(), TargetLoaderFactory {
                     // both choosers.
                     if (info.target.ordinal == 0 || info.target.ordinal == 2) {
                         val existingLocations =
-                            info.modifiable!!.overridableTargets(
+                            info.modifiable!!.overridableTargets<AssemblyLocation>(
                                 Modifiable.ModifiableType.ACCESSORIES,
                                 *info.targetNames.toTypedArray(),
                             )
@@ -137,7 +137,7 @@ class ChooserPreloader : ControllerHolder(), TargetLoaderFactory {
                             // location exists at all or one allows a shade panel; otherwise only
                             // overridable locations that allow a shade panel keep shades on.
                             shadesEnabled = when {
-                                existingLocations.isEmpty() -> info.modifiable!!.filteredTargets(
+                                existingLocations.isEmpty() -> info.modifiable!!.filteredTargets<AssemblyLocation>(
                                     Modifiable.ModifiableType.ACCESSORIES,
                                     *info.targetNames.toTypedArray(),
                                 ).run { isEmpty() || any(AssemblyLocation::allowShadePanel) }

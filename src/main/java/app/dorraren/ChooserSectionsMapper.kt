@@ -18,8 +18,7 @@ class ChooserSectionsMapper(private val owner: AccessoryTargetsLoader) : Functio
                 1 -> it.first().guidance
                 else -> null
             },
-            owner.loadingInfo,
-            null
+            owner.loadingInfo
         )
     }
 }

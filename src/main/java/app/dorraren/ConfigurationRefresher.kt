@@ -3,8 +3,8 @@ package app.dorraren
 /**
  * Only resets the refresher; it loads nothing.
  */
-object ConfigurationRefresher : (StorageManager) -> Unit {
-    override fun invoke(manager: StorageManager) {
+object ConfigurationRefresher : (ConfiguratorController) -> Unit {
+    override fun invoke(manager: ConfiguratorController) {
         manager.refresher.reset()
     }
 }

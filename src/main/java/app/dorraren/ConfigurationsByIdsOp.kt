@@ -5,16 +5,16 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import io.reactivex.rxjava3.core.Single
 
 class ConfigurationsByIdsOp(val configPoint: ConfigPoint) :
-    (StorageManager) -> Single<Any> {
+    (ConfiguratorController) -> Single<Any> {
 
-    override fun invoke(manager: StorageManager): Single<Any> {
+    override fun invoke(manager: ConfiguratorController): Single<Any> {
         // Fails only when none of the configurations exists.
         val configurations = ArrayList<Configuration>()
         for (instanceId in configPoint.configurationIds) {
             // Ids are stored as another type and converted to the Long key the configuration store
             // uses.
             val configId = instanceId.toLong()
-            val configuration = manager.projectProvider.configurations.get(configId)
+            val configuration = manager.sceneController.currentState.getConfiguration(configId)
             if (configuration != null) {
                 configurations.add(configuration)
             }

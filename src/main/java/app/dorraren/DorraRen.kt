@@ -356,9 +356,9 @@ interface DorraRen : TargetLoaderFactory {
       }
 
       return when (type) {
-        CategoryType.DEFAULT -> CommonUtils.compareStrings(name, other.name)
+        CategoryType.DEFAULT -> CommonUtils.compareStrings<String>(name, other.name)
         // Shade categories sort by their ShadeCategory, not by name.
-        CategoryType.SHADE -> CommonUtils.compareNullSafe(this.shadeCategory, other.shadeCategory)
+        CategoryType.SHADE -> CommonUtils.compareNullSafe<ShadeCategory>(this.shadeCategory, other.shadeCategory)
         else -> throw IllegalArgumentException("Unsupported category type : $type")
       }
     }
@@ -502,7 +502,7 @@ interface DorraRen : TargetLoaderFactory {
   class ChooserConfiguration(
     val type: ChooserTab,
     val entries: List<PartGroup>,
-    val query: String,
+    val query: String?,
     val loadingInfo: PartLoadingInfo
   ) : Serializable {
     /**

@@ -48,8 +48,7 @@ class PartInstanceEmitter(
                         target,
                         false,
                         false,
-                        false,
-                        null
+                        false
                     )
                 )
                 i++

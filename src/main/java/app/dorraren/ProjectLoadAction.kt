@@ -37,7 +37,7 @@ class ProjectLoadAction(val state: ProjectLoadState) : Action {
 
                 // Only the first row is read; an empty table leaves project null and nothing is
                 // opened.
-                projectData.getDao().selectAll(false, true, null, null)
+                projectData.dao.searchProjects(false, true, null, null)
                     .use { cursor ->
                         if (cursor.moveToNext()) {
                             project = (DataLayerManager
@@ -47,7 +47,7 @@ class ProjectLoadAction(val state: ProjectLoadState) : Action {
                             if (project != null) {
                                 // The project from the cursor is completed before opening, so it
                                 // is not opened half-filled.
-                                projectData.fillProject2(mutableListOf(project))
+                                projectData.fillProject(mutableListOf(project))
                             }
                         }
                     }

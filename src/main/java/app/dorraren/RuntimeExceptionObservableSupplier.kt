@@ -11,7 +11,7 @@ class RuntimeExceptionObservableSupplier(val appImplementation: AppImplementatio
     override fun invoke(): Disposable {
         // Runtime exceptions from the command service are delivered on the timeSource scheduler; a
         // failure of the stream itself goes to ErrorHandlerFailureStep.
-        return RxUtils.toRxObservable(CommandService.getRuntimeExceptionListener())
+        return RxUtils.toFlowable(CommandService.getRuntimeExceptionListener())
             .observeOn(appImplementation.timeSource)
             .subscribe(ErrorHandlerStep(this), ErrorHandlerFailureStep(this))
     }

@@ -4,6 +4,7 @@ import app.command.CommandService
 import app.configurator2.RxUtils
 import app.configurator2.ScreenshotFileMapper
 import app.controller2.AppController
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Consumer
 
@@ -25,7 +26,7 @@ class ScreenshotObservableSupplier(
             }
             // owner must be a ConfiguratorController for either kind.
             val screenshotController = (owner as ConfiguratorController).screenshotController
-            return RxUtils.toRxObservable(CommandService.modeScreenshot())
+            return RxUtils.toFlowable(CommandService.modeScreenshot())
                 .subscribe(
                     ScreenshotToDoHandler(screenshotController),
                     ScreenshotModeErrorHandler(screenshotController)
@@ -33,7 +34,7 @@ class ScreenshotObservableSupplier(
         }
         val screenshotController = (owner as ConfiguratorController).screenshotController
         // Results are mapped to screenshot state before being turned into files.
-        val file = s1.b.a.f.f.e.g1(RxUtils.toRxObservable(CommandService.screenshotResults()))
+        val file = Observable.fromPublisher(RxUtils.toFlowable(CommandService.screenshotResults()))
             .map(ScreenshotStateMapper(screenshotController))
         val onScreenshotTaken = FileResultHandler(screenshotController)
         val onError = ScreenshotDisplayErrorHandler(screenshotController)

@@ -1,9 +1,9 @@
 package app.dorraren
 
-import app.database.DatabaseManager
-import app.database.cache.TagCache
-import app.cache.database.CacheType
-import app.dorraren.DorraRen.TargetsRequest
+import app.core.common.data.database.AppDatabaseHolder
+import app.cache.tables2.TagTable as TagCache
+import app.cache.database.DatabaseCache.CacheType
+import app.dorraren.DorraRen.PartLoadingInfo
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.Strings
@@ -23,19 +23,19 @@ import java.util.Collections
  */
 class SearchItemsBuilder(val configuration: Configuration,
                          val associatedShadeIds: Set<Long>,
-                         val request: TargetsRequest,
-                         val items: MutableList<Any>) : (StorageManager) -> Boolean {
+                         val request: PartLoadingInfo,
+                         val items: MutableList<Any>) : (ConfiguratorController) -> Boolean {
 
     /**
      * Appends to the shared items list and returns the result of adding the final search-string
      * item.
      */
-    override fun invoke(manager: StorageManager): Boolean {
+    override fun invoke(manager: ConfiguratorController): Boolean {
         val tags: MutableList<ServerTag> = ArrayList()
         val categorized: MutableMap<String, ServerTag.ServerTags> = HashMap()
 
-        val cache = DatabaseManager.instance!!
-        val tagAccess: TagCache = cache.caches.cacheFor(CacheType.TAGS) as TagCache
+        val cache = AppDatabaseHolder.instance!!
+        val tagAccess: TagCache = cache.database.getCache(CacheType.TAGS) as TagCache
         val catalog: Catalog = configuration.requireCatalog()
         val supportedTags: MutableList<ServerTag> = ArrayList()
         tagAccess.queryTags(catalog.getId(), associatedShadeIds, catalog.sorting().tags).use { tagCursor ->
@@ -57,7 +57,7 @@ class SearchItemsBuilder(val configuration: Configuration,
                 tags.add(tag)
             }
         }
-        val search: ShadeSearch = manager.projectProvider.shadeSearch(request)
+        val search: ShadeSearch = manager.sceneController.getShadeSearch(request)
         val itemsToAdd: MutableList<ServerTagBase> = ArrayList()
         itemsToAdd.addAll(tags)
         itemsToAdd.addAll(categorized.values)
@@ -67,7 +67,7 @@ class SearchItemsBuilder(val configuration: Configuration,
         val allText = Model.instance().text(Strings.SEARCH_ITEM_ALL)
         // Index is a running position across all items, separators included; each item's selection
         // is read by its position.
-        var index = 0
+        var index = 0L
         for (serverTag in itemsToAdd) {
             when (serverTag.type()?.ordinal) {
                 // a single tag
@@ -86,7 +86,7 @@ class SearchItemsBuilder(val configuration: Configuration,
                     val multipleItem = SearchItemMultiple(
                         configuration.requireCatalog(),
                         allText, tagToAdd.category(),
-                        index)
+                        index.toInt())
                     multipleItem.addChoices(tagToAdd.tags())
                     // A category reserves one slot per choice plus one; with 3 choices at index 4
                     // the separator lands at 8 and the next item at 9.

@@ -1,6 +1,6 @@
 package app.dorraren
 
-import app.dorraren.DorraRen.ShadeSearchRequest
+import app.dorraren.DorraRen.ChooserConfiguration
 import app.shades.ShadeSearchModule
 import app.shades.search.ShadeSearchComputeFlow
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -8,27 +8,27 @@ import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-class ShadeSearchComputer(val request: ShadeSearchRequest) :
-    (StorageManager) -> Single<Long>? {
+class ShadeSearchComputer(val request: ChooserConfiguration) :
+    (ConfiguratorController) -> Single<Long>? {
 
     override fun invoke(
-        manager: StorageManager
+        manager: ConfiguratorController
     ): Single<Long>? {
         // Null when no configuration exists; otherwise only the first configuration is searched.
-        return manager.projectProvider
-            .configurations
-            .all()
+        return manager.sceneController
+            .currentState.project
+            .allConfigurations()
             .takeIf(List<Configuration>::isNotEmpty)
             ?.let { configurations ->
                 val output: ShadeSearch.ShadeSearchOutput =
-                    manager.projectProvider.shadeSearch(request.targetInfo).simplifiedOutput()
+                    manager.sceneController.getShadeSearch(request.loadingInfo).simplifiedOutput()
                 Single.create(
                     ShadeSearchComputeFlow(
                         ShadeSearchModule.instance!!.engine(),
                         configurations[0],
                         output
                     )
-                ).k(Schedulers.computation())
+                ).subscribeOn(Schedulers.computation())
             }
     }
 }

@@ -1,29 +1,29 @@
 package app.dorraren
 
-import app.dorraren.DorraRen.ShadeSearchRequest
+import app.dorraren.DorraRen.ChooserConfiguration
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.internal.functions.ObjectHelper
 
-class ShadeSearchLoader(private val request: ShadeSearchRequest) :
-    (StorageManager) -> Single<Long>? {
+class ShadeSearchLoader(private val request: ChooserConfiguration) :
+    (ConfiguratorController) -> Single<Long>? {
 
     override fun invoke(
-        manager: StorageManager
+        manager: ConfiguratorController
     ): Single<Long>? {
         // No part groups means nothing to search, so null is returned before touching the store.
-        if (request.partGroups.isEmpty()) {
+        if (request.entries.isEmpty()) {
             return null
         }
 
         val configuration =
-            manager.projectProvider.configurations.get(request.targetInfo.instanceId) ?: return null
+            manager.sceneController.currentState.getConfiguration(request.loadingInfo.id) ?: return null
 
         val output: ShadeSearch.ShadeSearchOutput =
-            manager.projectProvider.shadeSearch(request.targetInfo).simplifiedOutput()
+            manager.sceneController.getShadeSearch(request.loadingInfo).simplifiedOutput()
 
-        val mapped = Flowable.fromIterable(request.partGroups)
+        val mapped = Flowable.fromIterable(request.entries)
             .i(ShadeSearchMapper(output))
         // Always passes, since Int.MAX_VALUE is positive; it only mirrors the concurrency argument
         // below.

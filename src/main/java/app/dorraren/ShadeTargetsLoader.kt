@@ -1,29 +1,29 @@
 package app.dorraren
 
-import app.dorraren.DorraRen.TargetsRequest
+import app.dorraren.DorraRen.PartLoadingInfo
 import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
 import com.talrerel.osmose.core.model.objects.server.Zone
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Maybe
-import ui.main.view.chooser.modes.ChooserMode
+import app.visualization.selection.EditRecorder.ChangeType
 
 /**
  * Loads possible shade targets for a configuration's dressing.
  */
-class ShadeTargetsLoader(protected val request: TargetsRequest) : (StorageManager) -> Maybe<*>? {
+class ShadeTargetsLoader(val loadingInfo: PartLoadingInfo) : (ConfiguratorController) -> Maybe<*>? {
 
     /**
      * Returns null when the configuration or its dressing id is missing.
      */
-    override fun invoke(manager: StorageManager): Maybe<*>? {
+    override fun invoke(manager: ConfiguratorController): Maybe<*>? {
         val configuration =
-            manager.projectProvider.configurations.get(request.instanceId) ?: return null
+            manager.sceneController.currentState.getConfiguration(loadingInfo.id) ?: return null
 
         val dressingId = configuration.furniture().dressingId() ?: return null
 
-        val target = request.type
+        val target = loadingInfo.target
 
         // only the target types with ordinals 0 and 2 are supported
         when (target.ordinal) {
@@ -31,12 +31,12 @@ class ShadeTargetsLoader(protected val request: TargetsRequest) : (StorageManage
                 // Target names narrow the lookup only in SHADE mode; in other modes the empty
                 // array is passed and no name is applied.
                 var orContexts = arrayOf<String>()
-                if (request.mode == ChooserMode.SHADE) {
-                    orContexts = request.targetNames().toTypedArray()
+                if (loadingInfo.mode == ChangeType.SHADE) {
+                    orContexts = loadingInfo.targetNames.toTypedArray()
                 }
-                val targets = ArrayList<Any>()
-                val modifiable: Modifiable = request.modifiable as Modifiable
-                val result = modifiable.overridableTargets(
+                val targets = ArrayList<Zone>()
+                val modifiable: Modifiable = loadingInfo.modifiable as Modifiable
+                val result = modifiable.overridableTargets<Zone>(
                     Modifiable.ModifiableType.SHADES,
                     *orContexts
                 )
@@ -44,22 +44,20 @@ class ShadeTargetsLoader(protected val request: TargetsRequest) : (StorageManage
 
                 val targetResult = Zone.filterOverridableTargets(
                     targets,
-                    request.targetFilteredLocations
+                    loadingInfo.targets
                 )
                 // Stays null when the modifiable has no parent location, so the mapper receives no
                 // guidance text.
                 var guidanceWord: String? = null
-                val location: AssemblyLocation? = (request.modifiable as Modifiable).parentLocation()
+                val location: AssemblyLocation? = (loadingInfo.modifiable as Modifiable).parentLocation()
                 if (location != null) {
                     guidanceWord = location.zonesGuidance()
                 }
 
-                return s1.b.a.f.f.b.r0(
-                    Flowable.create(
+                return Flowable.create(
                         ShadeFlow(this, targets, targetResult, dressingId, configuration),
                         BackpressureStrategy.BUFFER
-                    )
-                ).g(ShadeFlowMapper(this, guidanceWord)).toMaybe()
+                    ).toList().map(ShadeFlowMapper(this, guidanceWord)).toMaybe()
             }
             else -> throw IllegalArgumentException("Cannot load shades for the given target : $target")
         }

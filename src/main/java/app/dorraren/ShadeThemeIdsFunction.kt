@@ -25,7 +25,7 @@ class ShadeThemeIdsFunction(
         if (dressingId != null) {
             // Only ids are needed here, so the catalog's dressing theme sorting sets the order
             // that the LinkedHashSet keeps.
-            database.themeQuery().searchShades(
+            database.themeQuery.searchShades(
                     null,
                     null,
                     dressingId,
@@ -43,7 +43,7 @@ class ShadeThemeIdsFunction(
         val availableShadeIdFinalSnap: MutableSet<Long> = LinkedHashSet()
         // Turns the theme ids into shade ids; the set drops duplicate shades shared by several
         // themes.
-        dataLayer.getManager().storage.database.resultActions().searchResults(
+        dataLayer.instance.storage.catalogView().resultActions().loadResult(
                 availableThemeIds, ResultActions.ResultMode.SHADE_IDS_ONLY
         ).use({ cursor ->
             while (cursor.moveToNext()) {

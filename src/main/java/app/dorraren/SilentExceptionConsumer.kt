@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.functions.Consumer
 class SilentExceptionConsumer<T>(val supplier: RuntimeExceptionObservableSupplier) :
     Consumer<T> {
     override fun accept(e: T) {
-        supplier.reportHandler.showError(
+        supplier.appImplementation.showError(
             CrashReport.ErrorReport(
                 CrashReport.ReportType.SILENT,
                 e as Exception

@@ -19,7 +19,7 @@ class Step3Collector(
             // append to them.
             scene.pendingSteps.clear()
             scene.pendingSteps.addAll(value)
-            scene.listener.resetDraft()
+            scene.resetDraft()
         } catch (t: Throwable) {
             // Failures are handed to onError and not rethrown, so the flow keeps emitting; with a
             // null onError they are dropped.

@@ -37,7 +37,7 @@ class Step4Collector(
                     if (!controller.isMode3dActive(mode3d)) {
                         // With a null or empty mask string no file is read and requestPixmap gets
                         // null.
-                        val pixmap = if (!value.maskAsString.isNullOrEmpty()) {
+                        val pixmap = if (!value.second.isNullOrEmpty()) {
                             Pixmap(FileHandle(value.first))
                         } else {
                             null

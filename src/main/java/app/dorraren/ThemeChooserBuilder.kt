@@ -1,6 +1,6 @@
 package app.dorraren
 
-import app.dorraren.DorraRen.DorraRenGroup
+import app.dorraren.DorraRen.Section
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
 import com.talrerel.osmose.core.model.objects.server.Theme
@@ -8,15 +8,15 @@ import com.talrerel.osmose.core.model.objects.server.Theme
 /**
  * Builds list of part chooser item containing themes.
  */
-class ThemeChooserBuilder(private val outer: AttributeFactories,
-                          private val configurationsIds: List<Any>,
-                          private val items: MutableList<DorraRenItem>) : (StorageManager) -> Unit {
+class ThemeChooserBuilder(private val outer: DorraRenPresenter,
+                          private val configurationsIds: List<Section>,
+                          private val items: MutableList<DorraRenItem>) : (ConfiguratorController) -> Unit {
 
-    override fun invoke(manager: StorageManager) {
-        val configurations: List<Configuration> = manager.projectProvider
-            .configurations
-            .all()
-        val listGroup = outer.groupsById(configurationsIds)
+    override fun invoke(manager: ConfiguratorController) {
+        val configurations: List<Configuration> = manager.sceneController
+            .currentState.project
+            .allConfigurations()
+        val listGroup = DorraRenPresenter.mapSectionsByNumber(configurationsIds)
         var currentTheme: Theme? = null
         // A theme is offered only when every configuration shares the first one's theme; an empty
         // list adds nothing.
@@ -37,11 +37,11 @@ class ThemeChooserBuilder(private val outer: AttributeFactories,
                 return
             }
             // Themes are always looked up under group id 0.
-            val group = listGroup[0L] as DorraRenGroup?
+            val group = listGroup[0L] as Section?
             if (group == null) {
                 items.add(DorraRenItem(currentTheme))
             } else {
-                items.addAll(outer.chooserItemsOf(group, currentTheme.id()))
+                items.addAll(DorraRenPresenter.filterItemsForPart(group, currentTheme.id()))
             }
         }
     }
