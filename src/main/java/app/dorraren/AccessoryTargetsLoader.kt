@@ -1,5 +1,6 @@
 package app.dorraren
 
+import app.dorraren.DorraRen.ChooserConfiguration
 import app.dorraren.DorraRen.PartLoadingInfo
 import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
@@ -10,13 +11,13 @@ import io.reactivex.rxjava3.core.Maybe
 /**
  * Loads possible accessory targets for a configuration's furniture.
  */
-class AccessoryTargetsLoader(val loadingInfo: PartLoadingInfo) : (ConfiguratorController) -> Maybe<*>? {
+class AccessoryTargetsLoader(val loadingInfo: PartLoadingInfo) : (ConfiguratorController) -> Maybe<ChooserConfiguration>? {
 
     /**
      * Returns null, not an empty Maybe, when the configuration or its furniture assembly is
      * absent.
      */
-    override fun invoke(manager: ConfiguratorController): Maybe<*>?{
+    override fun invoke(manager: ConfiguratorController): Maybe<ChooserConfiguration>? {
         val configuration =
             manager.sceneController.currentState.getConfiguration(loadingInfo.id) ?: return null
 

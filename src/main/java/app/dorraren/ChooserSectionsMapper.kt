@@ -5,11 +5,8 @@ import app.dorraren.DorraRen.ChooserTab
 import app.dorraren.DorraRen.PartGroup
 import io.reactivex.rxjava3.functions.Function
 
-class ChooserSectionsMapper(private val owner: AccessoryTargetsLoader) : Function<Any, Any> {
-    /**
-     * The input must be a List of PartGroup; the cast is unchecked.
-     */
-    override fun apply(t: Any) = (t as List<PartGroup>).let {
+class ChooserSectionsMapper(private val owner: AccessoryTargetsLoader) : Function<List<PartGroup>, ChooserConfiguration> {
+    override fun apply(t: List<PartGroup>) = t.let {
         ChooserConfiguration(
             ChooserTab.ACCESSORIES,
             it,

@@ -2,12 +2,13 @@ package app.dorraren
 
 import app.configuration.ConfigPoint
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
 import io.reactivex.rxjava3.core.Single
 
 class ConfigurationsByIdsOp(val configPoint: ConfigPoint) :
-    (ConfiguratorController) -> Single<Any> {
+    (ConfiguratorController) -> Single<List<ConfigurableTarget<*>>> {
 
-    override fun invoke(manager: ConfiguratorController): Single<Any> {
+    override fun invoke(manager: ConfiguratorController): Single<List<ConfigurableTarget<*>>> {
         // Fails only when none of the configurations exists.
         val configurations = ArrayList<Configuration>()
         for (instanceId in configPoint.configurationIds) {

@@ -106,6 +106,39 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         actionListeners.remove(listener)
     }
 
+    /**
+     * Registers a screen that shows the configuration: it gets the views' refreshes, and the
+     * actions, toggles and AR lifecycle where it listens to them.
+     */
+    override fun attachView(view: ConfigurationView) {
+        if (!views.configurationViews.contains(view)) {
+            views.configurationViews.add(view)
+        }
+        if (view is ToggleView && !views.toggleViews.contains(view)) {
+            views.toggleViews.add(view)
+        }
+        if (view is ActionListener) {
+            addActionListener(view)
+        }
+        if (view is LifecycleView) {
+            addArListener(view)
+        }
+    }
+
+    /** Undoes [attachView]. */
+    override fun detachView(view: ConfigurationView) {
+        views.configurationViews.remove(view)
+        if (view is ToggleView) {
+            views.toggleViews.remove(view)
+        }
+        if (view is ActionListener) {
+            removeActionListener(view)
+        }
+        if (view is LifecycleView) {
+            removeListener(view)
+        }
+    }
+
     fun attachScriptRunner(runner: ScriptRunner) {
         scriptRunner = runner
     }

@@ -8,6 +8,7 @@ import app.configuration.loading.unloading.ArConfiguratorController
 import app.configuration.loading.unloading.DialogManager
 import app.configuration.loading.unloading.VisibilityController
 import app.view.ActionListener
+import app.view.ConfigurationView
 import app.view.LifecycleView
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Project
@@ -64,6 +65,10 @@ interface ConfiguratorControllerContract : ActionListener {
     fun addActionListener(listener: ActionListener)
 
     fun removeActionListener(listener: ActionListener)
+
+    fun attachView(view: ConfigurationView)
+
+    fun detachView(view: ConfigurationView)
 
     /** True while the configurator's 3D view can take results (photos, edits). */
     fun isReady(): Boolean = isAvailable()

@@ -228,11 +228,11 @@ interface DorraRen : TargetLoaderFactory {
    * A category of the part chooser; it holds either sub-categories or items.
    */
   class Category2(
-    @JvmField val type: CategoryType,
-    @JvmField val id: Long,
+    @JvmField var type: CategoryType,
+    @JvmField var id: Long,
     @JvmField val selectable: Boolean,
-    @JvmField val name: String,
-    @JvmField val title: String,
+    @JvmField var name: String,
+    @JvmField var title: String,
     photo: Photo?
   ) : Serializable, Comparable<Category2> {
     /**
@@ -259,6 +259,12 @@ interface DorraRen : TargetLoaderFactory {
     var photoUrl = photo?.asDocument()?.let { photoDocument -> Model.files().filePathOrUrl(photoDocument) }
     @JvmField
     var shadeCategory: ShadeCategory? = null
+    /**
+     * Set when the category is rendered on its own; its chain of single sub-categories is then
+     * kept as it is.
+     */
+    @JvmField
+    var singleRenderMode: Boolean = false
 
     /**
      * Default constructor
@@ -282,6 +288,22 @@ interface DorraRen : TargetLoaderFactory {
         )
       }
       subCategories.add(subCategory)
+    }
+
+    /**
+     * Takes over the kind, id, names, children, photo and shade category of [other]; the lists are
+     * copied, so adding to this category leaves [other] as it is.
+     */
+    fun copyFrom(other: Category2) {
+      type = other.type
+      id = other.id
+      name = other.name
+      title = other.title
+      entryId = other.entryId
+      subCategories = other.subCategories.toMutableList()
+      items = other.items.toMutableList()
+      photoUrl = other.photoUrl
+      shadeCategory = other.shadeCategory
     }
 
     fun hasSubCategories(): Boolean {

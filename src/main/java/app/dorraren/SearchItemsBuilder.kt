@@ -8,6 +8,7 @@ import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
+import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemBasic
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultiple
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemSeparator
@@ -24,7 +25,7 @@ import java.util.Collections
 class SearchItemsBuilder(val configuration: Configuration,
                          val associatedShadeIds: Set<Long>,
                          val request: PartLoadingInfo,
-                         val items: MutableList<Any>) : (ConfiguratorController) -> Boolean {
+                         val items: MutableList<SearchItem>) : (ConfiguratorController) -> Boolean {
 
     /**
      * Appends to the shared items list and returns the result of adding the final search-string

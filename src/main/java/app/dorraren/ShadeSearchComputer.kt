@@ -1,8 +1,8 @@
 package app.dorraren
 
 import app.dorraren.DorraRen.ChooserConfiguration
-import app.shades.ShadeSearchModule
-import app.shades.search.ShadeSearchComputeFlow
+import app.data.cached.DataLayerManager
+import app.datalayer.cached.ThemeCountSubscriber
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
 import io.reactivex.rxjava3.core.Single
@@ -23,8 +23,8 @@ class ShadeSearchComputer(val request: ChooserConfiguration) :
                 val output: ShadeSearch.ShadeSearchOutput =
                     manager.sceneController.getShadeSearch(request.loadingInfo).simplifiedOutput()
                 Single.create(
-                    ShadeSearchComputeFlow(
-                        ShadeSearchModule.instance!!.engine(),
+                    ThemeCountSubscriber(
+                        DataLayerManager.instance!!.getDressingThemes(),
                         configurations[0],
                         output
                     )

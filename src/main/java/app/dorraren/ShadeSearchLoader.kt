@@ -24,12 +24,11 @@ class ShadeSearchLoader(private val request: ChooserConfiguration) :
             manager.sceneController.getShadeSearch(request.loadingInfo).simplifiedOutput()
 
         val mapped = Flowable.fromIterable(request.entries)
-            .i(ShadeSearchMapper(output))
+            .filter(ShadeSearchRequest(output))
         // Always passes, since Int.MAX_VALUE is positive; it only mirrors the concurrency argument
         // below.
         ObjectHelper.verifyPositive(Int.MAX_VALUE, "maxConcurrency")
-        return s1.b.a.f.f.b.p(
-            mapped,
+        return mapped.flatMapSingle(
             ShadeSearchConfigMapper(configuration, output),
             false,
             Int.MAX_VALUE

@@ -1,5 +1,6 @@
 package app.dorraren
 
+import app.dorraren.DorraRen.ChooserConfiguration
 import app.dorraren.DorraRen.PartLoadingInfo
 import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
@@ -12,12 +13,12 @@ import app.visualization.selection.EditRecorder.ChangeType
 /**
  * Loads possible shade targets for a configuration's dressing.
  */
-class ShadeTargetsLoader(val loadingInfo: PartLoadingInfo) : (ConfiguratorController) -> Maybe<*>? {
+class ShadeTargetsLoader(val loadingInfo: PartLoadingInfo) : (ConfiguratorController) -> Maybe<ChooserConfiguration>? {
 
     /**
      * Returns null when the configuration or its dressing id is missing.
      */
-    override fun invoke(manager: ConfiguratorController): Maybe<*>? {
+    override fun invoke(manager: ConfiguratorController): Maybe<ChooserConfiguration>? {
         val configuration =
             manager.sceneController.currentState.getConfiguration(loadingInfo.id) ?: return null
 
