@@ -161,6 +161,17 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
 
     fun isMode3dActive(mode3d: Mode3d): Boolean = sceneController.mode3d == mode3d
 
+    /**
+     * Opens [project] in place of the shown one, its configurations keeping their placements, as
+     * opening a stored project does.
+     */
+    fun loadProject(project: Project) {
+        val session = ConfigurationSession()
+        session.project = project
+        session.changeType = ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+        openConfigurator(session)
+    }
+
     /** Reloads the given configurations in the scene. */
     fun reloadConfigurations(configurations: Collection<Configuration>) {
         for (configuration in configurations) {
