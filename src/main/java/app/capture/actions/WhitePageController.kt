@@ -10,6 +10,7 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Base
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.drafts.WhitePageDraft
 import app.vellafen.VellafenARSystem
+import app.history.History
 import geometry.math.Point3D
 import app.common.Pair2
 import d.a.a.b.g.geometry.FloatPoint
@@ -77,7 +78,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         if (capture != null && capture.id() >= 0) {
           withController(CaptureUpdateAction(capture))
           true
-        } else return@withController if (it.state.currentState.hasContent() ||
+        } else return@withController if (it.state.hasEnvironmentContent() ||
             it.state.currentState.project.allConfigurations().isNotEmpty()) {
           it.setMode3d(Mode3d.VIEWER)
           true
@@ -180,10 +181,9 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
       if (session.verbose) {
         println("#--- [ VellafenAR : dispose() ]")
       }
-      val history = session.history
+      val history = History.timestamps
       if (history != null) {
-        history.entries.clear()
-        history.entries = null
+        history.clear()
       }
       val segmenter = session.segmenter
       if (segmenter != null) {
@@ -199,8 +199,8 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         if (segmenter.quads != null) {
           segmenter.quads = null
         }
-        if (segmenter.grayImage != null) {
-          segmenter.grayImage = null
+        if (segmenter.luminance != null) {
+          segmenter.luminance = null
         }
         if (segmenter.pendingImage != null) {
           segmenter.pendingImage = null
@@ -216,7 +216,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
       }
       val state = session.sensorState
       if (state != null) {
-        state.currentModel.dispose()
+        state.currentModel.reset()
         state.currentModel = null
         state.model = null
         state.camera = null
@@ -297,7 +297,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         // Start from the default camera model, constrained by gravity when requested.
         state.currentModel = state.model
         if (VellafenARSystem.getInstance().verbose) {
-          println("#--- Force using gravity : " + if (state.useGravity) "YES" else "NO")
+          println("#--- Force using gravity : " + if (state.enabled) "YES" else "NO")
           println("#--- G = " + state.upConstraint)
         }
 
@@ -305,7 +305,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
           state.cornerPoints = arrayOfNulls<Point3D>(4)
         }
 
-        if (state.upConstraint != null && state.useGravity) {
+        if (state.upConstraint != null && state.enabled) {
           if (VellafenARSystem.getInstance().verbose) println("#--- Using CameraPose_WithGravity: " + state.upConstraint)
           state.currentModel = ConstrainedCameraModel(state.currentModel, state.upConstraint)
         } else {
@@ -320,54 +320,54 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         val imageW = imageSize.x.toInt()
         val imageH = imageSize.y.toInt()
 
-        val focalLength = state.camera.focalLength
+        val focalLength = state.camera.focal
         val sensorSize = state.camera.sensorSize
 
         // Focal length expressed in pixels.
         val pixelSize = focalLength.x * imageW / sensorSize.x
         val pixelSizeY = focalLength.y * imageH / sensorSize.y
 
-        state.currentModel.setFocal(pixelSize, pixelSizeY)
+        state.currentModel.setPosition(pixelSize, pixelSizeY)
 
         val imgSize = state.camera.imageSize
-        state.currentModel.setImageSize(imgSize.x.toInt(), imgSize.y.toInt())
+        state.currentModel.setViewport(imgSize.x.toInt(), imgSize.y.toInt())
 
         if (VellafenARSystem.getInstance().verbose) println("#--- Camera Parameters " + state.camera)
 
         // Image corners are matched to world corners in the same order.
-        state.currentModel.estimate(corners2, corners)
+        state.currentModel.calibrate(corners2, corners)
 
-        val currentCameraPose = sensorState!!.currentModel.currentPose()
+        val currentCameraPose = sensorState!!.currentModel.getPose()
 
         if (verbose) {
           println("#--- Camera:")
           println(
               String.format(
                   "#--- Up        : (%4.2f,%4.2f,%4.2f)",
-                  currentCameraPose.up.x,
-                  currentCameraPose.up.y,
-                  currentCameraPose.up.z))
+                  currentCameraPose.pointB.x,
+                  currentCameraPose.pointB.y,
+                  currentCameraPose.pointB.z))
           println(
               String.format(
                   "#--- Position  : (%4.2f,%4.2f,%4.2f)",
-                  currentCameraPose.position.x,
-                  currentCameraPose.position.y,
-                  currentCameraPose.position.z))
+                  currentCameraPose.pointA.x,
+                  currentCameraPose.pointA.y,
+                  currentCameraPose.pointA.z))
           println(
               String.format(
                   "#--- Direction : (%4.2f,%4.2f,%4.2f)",
-                  currentCameraPose.direction.x,
-                  currentCameraPose.direction.y,
-                  currentCameraPose.direction.z))
+                  currentCameraPose.pointC.x,
+                  currentCameraPose.pointC.y,
+                  currentCameraPose.pointC.z))
           println("#---")
         }
 
         val cameraPosition =
-            Vector3(currentCameraPose.position.x, currentCameraPose.position.y, currentCameraPose.position.z)
+            Vector3(currentCameraPose.pointA.x, currentCameraPose.pointA.y, currentCameraPose.pointA.z)
         val cameraDirection =
-            Vector3(currentCameraPose.direction.x, currentCameraPose.direction.y, currentCameraPose.direction.z)
+            Vector3(currentCameraPose.pointC.x, currentCameraPose.pointC.y, currentCameraPose.pointC.z)
         val cameraUp =
-            Vector3(currentCameraPose.up.x, currentCameraPose.up.y, currentCameraPose.up.z)
+            Vector3(currentCameraPose.pointB.x, currentCameraPose.pointB.y, currentCameraPose.pointB.z)
 
         val capture = e.capture
         if (capture != null) {

@@ -210,7 +210,7 @@ class CatalogControllerParametric
     override fun onCaptureClicked(serverCapture: ServerCapture) {
         val project = Project().apply { environment().serverCaptures().set(serverCapture) }
         project.environment().setType(EnvironmentType.SERVER_CAPTURE)
-        ConfiguratorLoader.saveProject(
+        ConfiguratorLoader.openProject(
                 subscriptions,
                 Consumer { throwable: Throwable ->
                     val activity = activity!!
@@ -229,13 +229,13 @@ class CatalogControllerParametric
         )
     }
 
-    override fun onCatalogClicked(catalog: Catalog) {
+    override fun showCatalog(catalog: Catalog) {
         // A click that only closes an active action mode does nothing else.
         if (activity!!.finishActionModeIfActive()) {
             return
         }
 
-        val companies = AppDatabaseHolder.instance!!.cacheManager.getCache(CacheType.COMPANIES) as CompanyTable
+        val companies = AppDatabaseHolder.instance!!.preferences.getCache(CacheType.COMPANIES) as CompanyTable
         val company: Company? = companies.findByCatalog(catalog)
         // A catalog without a known company cannot be opened; the user sees a generic error and
         // the crash report gets the catalog details.
@@ -274,7 +274,7 @@ class CatalogControllerParametric
     }
 
 
-    override fun onCategoryClicked(origin: CatalogItem, category: Category) {
+    override fun showCategory(origin: CatalogItem, category: Category) {
         if (!ready) {
             return
         }
@@ -308,12 +308,14 @@ class CatalogControllerParametric
         }
     }
 
-    override fun requestInformation(furniture: Furniture, formUrl: String) {
+    // The datasheet's request-info button (app.description.FurnitureClickListener) hands the
+    // furniture and the flavour's form URL here.
+    override fun onFurnitureRenamed(furniture: Furniture?, formUrl: String?) {
         // The form URL placeholders are substituted literally; a furniture without a provider name
         // gets an empty manufacturer.
-        val productUrl = formUrl.replace("[PRODUCT]", furniture.name())
+        val productUrl = formUrl!!.replace("[PRODUCT]", furniture!!.name())
         val url = productUrl.replace("[MANUFACTURER]", furniture.providerName() ?: "")
-        val container: ViewGroup = activity!!.overlayContainer
+        val container: ViewGroup = activity!!.overlayView
         // The overlay is emptied and shown before the web view fragment replaces its content.
         container.removeAllViews()
         container.visibility = View.VISIBLE
@@ -324,7 +326,7 @@ class CatalogControllerParametric
         val fragment: Fragment = WebViewSimple()
         val arguments = Bundle()
         // The web view reads its URL and title from these argument keys.
-        BaseFragment.setupArguments(arguments, BaseFragment.DisplayType.NORMAL, instanceKey)
+        BaseFragment.putOpeningArgs(arguments, BaseFragment.OpeningMode.NORMAL, instanceKey)
         arguments.putString("WebViewUrl", url)
         arguments.putString("WebViewTitle", title)
         fragment.arguments = arguments
@@ -341,7 +343,7 @@ class CatalogControllerParametric
         }
 
         if (currentItem != null) {
-            val companies = AppDatabaseHolder.instance!!.cacheManager.getCache(CacheType.COMPANIES) as CompanyTable
+            val companies = AppDatabaseHolder.instance!!.preferences.getCache(CacheType.COMPANIES) as CompanyTable
             val datasheetItem = CatalogItem(
                     displayMode = CatalogItem.DisplayMode.DATASHEET,
                     catalog = furniture.catalog(),
@@ -417,7 +419,7 @@ class CatalogControllerParametric
                 }
         if (!hasParametricItems) {
             val state = parametricHolder.state
-            state.isPostFurnitureData = false
+            state.valid = false
             state.decimals.clear()
             state.integers.clear()
             state.type = null
@@ -459,12 +461,12 @@ class CatalogControllerParametric
                             parametricInformation(),
                             subscriptions,
                             ConfigurationCartSaver(
-                                    cartHelper = AppController.cartManager() as CartHelper,
-                                    subscriptions = subscriptions,
-                                    cartItemPersistedPublisher = AddToCartAction(activity, activity),
-                                    eventPublisher = ErrorEventPublisher.instance
+                                    cartHelper = AppController.dataStore as CartHelper,
+                                    compositeDisposable = subscriptions,
+                                    doOnComplete = AddToCartAction(activity, activity),
+                                    doOnError = ErrorEventPublisher.INSTANCE
                             ),
-                            ErrorEventPublisher.instance
+                            ErrorEventPublisher.INSTANCE
                     )
 
             itemToRestore?.run {
@@ -500,7 +502,7 @@ class CatalogControllerParametric
                 || item.itemType === CatalogItem.ItemType.MAIN_CATEGORIES)
 
         val datalayer = DataLayerManager.instance!!
-        val showSearchButton = datalayer.catalogs().includes(item.catalog)
+        val showSearchButton = datalayer.catalogs().isSearchEnabled(item.catalog)
                 && displayMode.displaySearchButton(activity!!, item)
 
         val catalogData = navigationController
@@ -509,7 +511,7 @@ class CatalogControllerParametric
         // item exists.
         catalogData.buttonStates.setRawState(
                 CatalogAction.BACK,
-                displayMode.displayBackButton
+                displayMode.getDisplayBackButton()
                         && (!catalogData.enabled
                         || currentCatalog != null))
 
@@ -549,7 +551,7 @@ class CatalogControllerParametric
             // so entries already present and absent from the saved bundle are kept.
             itemState.decimals.putAll(parametricState.getSerializable("bigdecimals") as HashMap<ParametricValues.Dimension, BigDecimal>)
             itemState.integers.putAll(parametricState.getSerializable("integers") as HashMap<ParametricValues.ItemProperty, Int>)
-            itemState.isPostFurnitureData = parametricState.getBoolean("isPostFurnitureData", false)
+            itemState.valid = parametricState.getBoolean("isPostFurnitureData", false)
             // parametricType is written only when non-null in saveSearchState, so a missing key
             // means null here.
             itemState.type = when {
@@ -566,7 +568,7 @@ class CatalogControllerParametric
         val parametricState = Bundle()
         parametricState.putSerializable("bigdecimals", itemState.decimals)
         parametricState.putSerializable("integers", itemState.integers)
-        parametricState.putBoolean("isPostFurnitureData", itemState.isPostFurnitureData)
+        parametricState.putBoolean("isPostFurnitureData", itemState.valid)
         itemState.type?.let { parametricState.putSerializable("parametricType", it) }
         outState.putBundle(parametricHolder.presenter!!.keyFor("CatalogParametricController_PARAMETRIC_KEY"), parametricState)
     }
@@ -584,7 +586,17 @@ class CatalogControllerParametric
                     listener.refresh()
                 }
             } else {
-                navigationController.itemsState?.display(CatalogItem.from(origin, CatalogItem.DisplayMode.SEARCH_RESULTS))
+                navigationController.itemsState?.display(CatalogItem(
+                        CatalogItem.DisplayMode.SEARCH_RESULTS,
+                        origin.catalog,
+                        origin.company,
+                        origin.category,
+                        origin.collection,
+                        origin.configurationPair,
+                        origin.text,
+                        origin.parametricConfiguration,
+                        origin.action
+                ))
             }
         }
     }
@@ -595,7 +607,17 @@ class CatalogControllerParametric
         }
 
         if (!activity!!.finishActionModeIfActive()) {
-            val nextItem = CatalogItem.from(origin, CatalogItem.DisplayMode.ALL_CHILDREN)
+            val nextItem = CatalogItem(
+                    CatalogItem.DisplayMode.ALL_CHILDREN,
+                    origin.catalog,
+                    origin.company,
+                    origin.category,
+                    origin.collection,
+                    origin.configurationPair,
+                    origin.text,
+                    origin.parametricConfiguration,
+                    origin.action
+            )
 
             if (displayMode === CatalogDisplayMode.HOME) {
                 CatalogActivity.startCatalog(activity!!, nextItem)
@@ -627,7 +649,7 @@ class CatalogControllerParametric
         // not entered after choosing the furniture or the caller asked to save as a user project.
         val configuratorRequired = (configuration.isParametric
                 && parametricInformation() != null
-                && (!parametricHolder.state.isPostFurnitureData || saveAsUserProject))
+                && (!parametricHolder.state.valid || saveAsUserProject))
 
         // A parametric configuration without usable values is routed through a
         // PARAMETRIC_DIMENSIONS item that carries the end action, so the same action can be
@@ -667,7 +689,7 @@ class CatalogControllerParametric
             // loaded; the replacement itself is run only while the configurator is active.
             if (displayMode == CatalogDisplayMode.VISUALIZATION
                     && currentItem.displayMode == CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT) {
-                val sourceConfiguration = currentItem.configuration
+                val sourceConfiguration = currentItem.getConfiguration()
                 if (sourceConfiguration != null) {
                     loadConfiguration = false
                     val configurationPair = currentItem.configurationPair
@@ -679,7 +701,7 @@ class CatalogControllerParametric
                         val onError = { throwable: Throwable ->
                             activity!!.showError(CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable))
                         }
-                        if (AppController.configurator().isActive()) {
+                        if (AppController.getApiClient().isActive()) {
                             ProjectLoader.downloadPredefinedProject(
                                     subscriptions,
                                     configuration,
@@ -698,8 +720,8 @@ class CatalogControllerParametric
                 } else {
                     ConfigurationSession.ChangeKind.ADD_CONFIGURATIONS
                 }
-                val onError = { throwable: Throwable ->
-                    activity.showError(CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable))
+                val onError = { report: CrashReport.ErrorReport ->
+                    activity.showError(report)
                 }
                 ConfiguratorLoader.loadConfigurator(
                         subscriptions,

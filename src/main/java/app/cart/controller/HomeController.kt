@@ -401,14 +401,9 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                     .resources.getBoolean(R.bool.allow_home_primary_button)
             ) {
                 if (catalogs != null) {
-                    val topLevelSpringboard = CatalogItem.topLevelSpringboard
                     // The springboard choice is read from resources once and stored on
                     // CatalogItem, so later calls reuse the stored value.
-                    val useSpringBoard: Boolean =
-                        topLevelSpringboard ?: activity
-                            .resources.getBoolean(R.bool.use_springboard_for_top_level).also {
-                                CatalogItem.topLevelSpringboard = it
-                            }
+                    val useSpringBoard: Boolean = CatalogItem.isSpringboardForTopLevel(activity)
                     if (useSpringBoard) {
                         primary.bindingType = HomeScreen.BindingType.SPRINGBOARD
                         // A category bound by the server takes priority over showing the whole

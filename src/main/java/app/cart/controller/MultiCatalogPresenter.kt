@@ -16,6 +16,10 @@ class MultiCatalogPresenter(instanceKey: NavigationScreen.ScreenPlacement) :
 
     class TabObservers {
         val listeners = mutableSetOf<CatalogNavigator>()
+
+        fun add(listener: CatalogNavigator) = listeners.add(listener)
+
+        fun remove(listener: CatalogNavigator) = listeners.remove(listener)
     }
 
     var currentTab: CatalogTab? by Delegates.observable(null) { _, oldTab, newTab ->
@@ -58,7 +62,7 @@ class MultiCatalogPresenter(instanceKey: NavigationScreen.ScreenPlacement) :
     var searchText: String? = null
     val activeTabs = mutableListOf<CatalogTab>()
     internal val tabOrder: Comparator<CatalogTab> = TabOrderComparator
-    private var fullscreen = false
+    var fullscreen = false
     override fun setHeaderTitle(headerTitle: String?) {
         searchText = headerTitle
         observers.listeners.forEach { it.openPage(searchText, fullscreen) }
@@ -82,7 +86,7 @@ class MultiCatalogPresenter(instanceKey: NavigationScreen.ScreenPlacement) :
         if (activeTabs.contains(tab).not()) {
             activeTabs.add(tab)
             activeTabs.sortWith(tabOrder)
-            observers.listeners.forEach { it.onTabsChanged(added = tab) }
+            observers.listeners.forEach { it.onCatalogsChanged(added = tab) }
         }
     }
 
@@ -90,7 +94,7 @@ class MultiCatalogPresenter(instanceKey: NavigationScreen.ScreenPlacement) :
         if (activeTabs.remove(tab)) {
             // Falls back to the first remaining tab when the current one goes away
             if (currentTab == tab) currentTab = activeTabs.firstOrNull()
-            observers.listeners.forEach { it.onTabsChanged(removed = tab) }
+            observers.listeners.forEach { it.onCatalogsChanged(removed = tab) }
         }
     }
 

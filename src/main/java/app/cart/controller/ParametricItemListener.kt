@@ -25,7 +25,7 @@ class ParametricItemListener : CatalogItemState {
             }
             // Rebuilds the item with the new display mode; every other field is carried over
             // unchanged, and nothing opens when there is no navigator.
-            presenter!!.catalogState().navigator?.open(
+            presenter!!.navigationController.itemsState?.display(
                 CatalogItem(
                     displayMode,
                     origin.catalog,
@@ -49,10 +49,10 @@ class ParametricItemListener : CatalogItemState {
             when (origin.action!!.ordinal) {
                 // Opens the configured furniture.
                 0 ->
-                    presenter!!.openFurniture(origin.configuration()!!.furniture(), true)
+                    presenter!!.onFurnitureToggled(origin.getConfiguration()!!.furniture(), true)
                 // Shows the item's direct children, keeping its end action.
                 1 ->
-                    presenter!!.catalogState().navigator?.open(
+                    presenter!!.navigationController.itemsState?.display(
                         CatalogItem(
                             CatalogItem.DisplayMode.DIRECT_CHILDREN,
                             origin.catalog,
@@ -67,7 +67,7 @@ class ParametricItemListener : CatalogItemState {
                     )
                 // Selects rather than opens the furniture; a null furniture throws here.
                 2 ->
-                    presenter!!.selectFurniture(origin.configuration()!!.furniture()!!, true)
+                    presenter!!.onFurnitureSelected(origin.getConfiguration()!!.furniture()!!, true)
                 else -> throw IllegalArgumentException("Unsuported parametric end action : ${origin.action}")
             }
         }

@@ -20,7 +20,7 @@ import app.controller.ScreenActions
 import app.controller.SearchScreen.SearchStateHolder
 import app.configuration.loading.ProjectData
 import app.data.cached.DataLayerManager
-import app.listener.ProjectListener2
+import app.controller.ProjectListener2
 import app.project.capture.ProjectActions
 import app.projects.navigation.ProjectNavigationFactory
 import app.quote.sender.ConfirmationDialogFragment as ConfirmDialog

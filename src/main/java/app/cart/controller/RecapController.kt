@@ -232,17 +232,17 @@ class RecapController(
     }
 
     fun resolveSendType(): ProjectOutputType? = when (origin) {
-        ActionListener.Action.MAIL_MASS -> DirectSenderPolicy.resolveMailSenderMode(
+        ActionListener.Action.DIRECT_SEND_BUTTON_SECONDARY -> DirectSenderPolicy.resolveMailSenderMode(
             activity!!
         )
-        ActionListener.Action.ADD_PROJECT_SENDER -> DirectSenderPolicy.resolveSenderMode(activity!!)
+        ActionListener.Action.DIRECT_SEND_BUTTON_MAIN -> DirectSenderPolicy.resolveSenderMode(activity!!)
         ActionListener.Action.ADD_TO_CART -> null
         else -> throw IllegalArgumentException("Unsuported origin : " + origin.name)
     }
 
     fun submit() {
         when (origin) {
-            ActionListener.Action.ADD_PROJECT_SENDER -> {
+            ActionListener.Action.DIRECT_SEND_BUTTON_MAIN -> {
                 // Both sender origins always resolve to a send type, so the non-null assertion
                 // holds here.
                 val sendType: ProjectOutputType = resolveSendType()!!
@@ -271,7 +271,7 @@ class RecapController(
                 val project: Project = state.project.copy()
                 executor.replaceWith(PreparationTask.PROJECT_PREPARATION, ProjectPreparer(this, views, project))
             }
-            ActionListener.Action.MAIL_MASS -> {
+            ActionListener.Action.DIRECT_SEND_BUTTON_SECONDARY -> {
                 val sendType: ProjectOutputType = resolveSendType()!!
                 if (sendType == ProjectOutputType.FURNITURE_LINK) {
                     // Direct link: open the url of the furniture

@@ -65,7 +65,7 @@ class CartHelper : BasePresenter(), RecapContract {
                     // The storage and state store are looked up at call time; a missing database
                     // instance throws before anything is subscribed.
                     Maybe.fromCallable<Project>(
-                        ProjectLoadCallable(
+                        ProjectLoadCallable<Project>(
                             it,
                             (AppController.stateStore as CartEmailGenerator).groupByProject(
                                 toSave

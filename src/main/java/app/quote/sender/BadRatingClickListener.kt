@@ -19,7 +19,7 @@ class BadRatingClickListener(private val dialog: RatingDialog) : View.OnClickLis
         val selectedButton = group?.findViewById<AppCompatRadioButton>(group.checkedRadioButtonId)
         val cause = (selectedButton?.tag as ReportCategory?) ?: ReportCategory.OTHER
         Analytics.general
-            .putField(EventAction.RATING_BAD, cause.analyticsKey)
+            .send(EventAction.RATING_BAD, cause.analyticsKey)
 
         // The transition starts before the changes so the swap from choices to feedback message
         // animates.
