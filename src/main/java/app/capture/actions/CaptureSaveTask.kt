@@ -24,7 +24,7 @@ class CaptureSaveTask(val parent: SaveCaptureAction) : Runnable {
                 // reloaded with force; others are saved in place.
                 if (whitePageCapture.id() < 0) {
                     AppController.loader().create(
-                        parent.view.state.session,
+                        parent.view.state.currentState,
                         whitePageCapture,
                         Callback {
                             ConfiguratorLoader.loadProject(

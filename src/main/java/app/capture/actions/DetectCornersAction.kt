@@ -22,7 +22,7 @@ class DetectCornersAction(
         // Fails if no AR session is set; the error is not caught because it happens before the
         // try.
         val session = owner.arSession!!
-        val image = session.image
+        val image = session.imageSource
         val x = point.x
         // Flips the tapped row to bottom-origin coordinates; with height 480 and y 0, row 479 is
         // used.
@@ -45,7 +45,7 @@ class DetectCornersAction(
                         draft.maxCameraResolution().y
                     )
                     // Camera parameters must be set before detection, which depends on them.
-                    val corners = detectCorners(x, y)
+                    val corners = detectCorners2(x, y)
                     owner.post(PresenterUpdate(owner, corners, true))
                 }
             }

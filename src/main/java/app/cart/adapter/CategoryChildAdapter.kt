@@ -153,7 +153,7 @@ class CategoryChildAdapter(
         // A room that cannot be displayed shows a generic error to the user without sending a
         // crash report. Non-displayable furniture that isn't a room is silently ignored.
         if (furniture.isRoom() && !furniture.isDisplayable) {
-            val message = context().getFlavorString(R.string.error_generic)
+            val message = getContext2().getFlavorString(R.string.error_generic)
             val errorReport = SimpleException(message)
             val crashReport = CrashReport(CrashReport.ReportType.DISPLAYED, errorReport, null)
             crashReport.withoutReporting()
@@ -547,7 +547,7 @@ class CategoryChildAdapter(
                     run {
                         val childType = content.child!!.type()
                         if (TalrerelApplication.newUiEnabled) {
-                            val defaultRounding = categoryAdapter.context().resources.getDimensionPixelOffset(R.dimen.cells_rounding)
+                            val defaultRounding = categoryAdapter.getContext2().resources.getDimensionPixelOffset(R.dimen.cells_rounding)
                             itemView.outlineProvider = RoundedOutlineProvider(defaultRounding.toFloat())
                             itemView.clipToOutline = true
                         }
@@ -707,7 +707,7 @@ class CategoryChildAdapter(
     }
 
     init {
-        this.fragment = WeakReference(fragment)
+        this.fragmentRef = WeakReference(fragment)
         // Tablets always count as wide; phones only in landscape and with the normal layout
         val isLandscape = if (fragment.isTablet) {
             true

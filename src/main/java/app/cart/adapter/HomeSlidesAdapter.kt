@@ -30,7 +30,7 @@ class HomeSlidesAdapter(context: Fragment) :
      * Each listener is told of the click; returning false does not consume it, so the base adapter
      * may act on it too.
      */
-    override fun onOtherItemClick(item: SortableItem<*, *>, position: Int): Boolean {
+    override fun onOtherItemClick(item: SlideItem, position: Int): Boolean {
         item as SlideItem
         listeners.forEach { it.onSlideClicked(item.content(), position) }
         return false

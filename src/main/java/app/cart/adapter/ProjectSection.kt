@@ -39,7 +39,7 @@ internal class ProjectSection(context: Fragment, private val horizontalMargin: I
             DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData
             )
             .isMultimeubleEnabled
-        enableProjectEdition = this.context().resources.getBoolean(R.bool.enable_project_edition_screen)
+        enableProjectEdition = this.getContext2().resources.getBoolean(R.bool.enable_project_edition_screen)
     }
 
     override fun onOtherItemClick(item: SortableItem<*, *>, position: Int): Boolean {

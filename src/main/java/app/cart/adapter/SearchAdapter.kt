@@ -13,6 +13,7 @@ import app.adapter.BaseItemAdapter
 import d.a.a.a.b.o2.listitem.ContentItem
 import d.a.a.a.b.o2.listitem.ContentListItem
 import d.a.a.a.b.o2.listitem.SortableItem
+import eu.davidea.flexibleadapter.items.IFlexible
 import recycler.expand.ExpandableViewHolder
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -58,14 +59,18 @@ class SearchAdapter : BaseItemAdapter<SortableItem<SearchItem, *>> {
         setAutoNotify(true)
     }
 
-    inner class SearchContentItem(item: SearchItem, parent: MultiChoiceHeaderItem?) : ContentListItem<SearchItem>(item, parent) {
+    inner class SearchContentItem(item: SearchItem, parent: MultiChoiceHeaderItem?) : ContentListItem<SearchItem, Identifiable, MultiChoiceHeaderItem>(item, parent) {
+
+        /** The adapter holding this item. */
+        val adapter: SearchAdapter
+            get() = this@SearchAdapter
 
         override fun getLayoutResInternal(): Int {
             val type = content().type()
             return when (type) {
                 SearchItem.SearchItemType.BASIC -> R.layout.item_search_switch
-                // COLOR rows are shown only as separators and bind no data.
-                SearchItem.SearchItemType.COLOR -> R.layout.item_search_separator
+                // SEPARATOR rows are shown only as separators and bind no data.
+                SearchItem.SearchItemType.SEPARATOR -> R.layout.item_search_separator
                 SearchItem.SearchItemType.STRING -> R.layout.item_search_string
                 SearchItem.SearchItemType.MULTIPLE -> R.layout.item_search_multichoice
                 SearchItem.SearchItemType.MULTIPLE_SUBITEM -> R.layout.item_search_multichoice_item
@@ -101,7 +106,7 @@ class SearchAdapter : BaseItemAdapter<SortableItem<SearchItem, *>> {
 
                 }
 
-                SearchItem.SearchItemType.COLOR -> {}
+                SearchItem.SearchItemType.SEPARATOR -> {}
 
                 SearchItem.SearchItemType.STRING -> {
                     val item = content() as SearchItemString
@@ -126,21 +131,21 @@ class SearchAdapter : BaseItemAdapter<SortableItem<SearchItem, *>> {
     /**
      * Expandable header for a MULTIPLE item. It starts collapsed.
      */
-    class MultiChoiceHeaderItem(item: SearchItem): ContentItem<SearchItem>(item) {
+    class MultiChoiceHeaderItem(item: SearchItem): ContentItem<SearchItem, MultiChoiceViewHolder, SearchContentItem>(item) {
         init {
-            this.expanded = false
+            this.isExpanded = false
         }
 
         override fun getLayoutRes(): Int {
             return R.layout.item_search_multichoice
         }
 
-        override fun createViewHolder(view: View, adapter: BaseAdapter<*>): RecyclerView.ViewHolder {
+        override fun createViewHolder(view: View, adapter: BaseAdapter<IFlexible<out RecyclerView.ViewHolder>>): MultiChoiceViewHolder {
             val type = content().type()
             return MultiChoiceViewHolder(view, adapter, type, true)
         }
 
-        override fun bindViewHolder(adapter: BaseAdapter<*>, holder: RecyclerView.ViewHolder, position: Int, payloads: List<Any?>) {
+        override fun bindViewHolder(adapter: BaseAdapter<IFlexible<out RecyclerView.ViewHolder>>, holder: MultiChoiceViewHolder, position: Int, payloads: List<Any>) {
             val viewHolder = holder as MultiChoiceViewHolder
             val type = content().type()
             when (type) {
@@ -159,7 +164,7 @@ class SearchAdapter : BaseItemAdapter<SortableItem<SearchItem, *>> {
                     }
                     // The arrow points up while the header is expanded and down while it is
                     // collapsed.
-                    viewHolder.arrowView.setImageResource(if (expanded) R.drawable.ic_action_arrow_top else R.drawable.ic_action_arrow_bottom)
+                    viewHolder.arrowView.setImageResource(if (isExpanded) R.drawable.ic_action_arrow_top else R.drawable.ic_action_arrow_bottom)
                 }
                 else -> throw IllegalArgumentException("Unsupported search item type")
             }
@@ -215,7 +220,7 @@ class SearchAdapter : BaseItemAdapter<SortableItem<SearchItem, *>> {
                             override fun afterTextChanged(editable: Editable) {
                                 // The item is looked up by the current position each time rather
                                 // than captured, because the holder is reused for other rows.
-                                val item = this@SearchAdapter.getItem(itemPosition())!!.content() as SearchItem?
+                                val item = this@SearchAdapter.getItem(getFlexibleAdapterPosition())!!.content() as SearchItem?
                                 if ((item != null) && (item.type() === SearchItem.SearchItemType.STRING)) {
                                     val stringItem = item as SearchItemString
                                     stringItem.setValue(editable.toString())
@@ -227,7 +232,7 @@ class SearchAdapter : BaseItemAdapter<SortableItem<SearchItem, *>> {
                     }
                 }
 
-                SearchItem.SearchItemType.COLOR -> {}
+                SearchItem.SearchItemType.SEPARATOR -> {}
                 else -> throw IllegalArgumentException("Unsupported about item type")
             }
 
@@ -236,7 +241,7 @@ class SearchAdapter : BaseItemAdapter<SortableItem<SearchItem, *>> {
             if (type === SearchItem.SearchItemType.BASIC) {
                 switchView!!.post {
                     switchView!!.setOnCheckedChangeListener { _, isChecked ->
-                        val item = this@SearchAdapter.getItem(itemPosition())!!.content() as SearchItem?
+                        val item = this@SearchAdapter.getItem(getFlexibleAdapterPosition())!!.content() as SearchItem?
                         if ((item != null) && (item.type() === SearchItem.SearchItemType.BASIC)) {
                             val basicItem = item as SearchItemBasic
                             basicItem.setSelected(isChecked)

@@ -14,13 +14,13 @@ class SearchSubItemCheckListener(
     override fun onCheckedChanged(button: CompoundButton, checked: Boolean) {
         this.subItem.parent().setSelected(this.subItem.tag(), checked, holder.adapter.shadeSearch)
         holder.adapter.apply {
-            val position = B(SearchAdapter.MultiChoiceHeaderItem(subItem.parent()))
+            val position = getGlobalPositionOf(SearchAdapter.MultiChoiceHeaderItem(subItem.parent()))
             // The range covers the header plus its sub items; with no sub items it refreshes only
             // the header, one row.
-            val itemCount = ((holder.header as SearchAdapter.MultiChoiceHeaderItem).b?.size ?: 0) + 1
+            val itemCount = ((holder.header as SearchAdapter.MultiChoiceHeaderItem).subItems?.size ?: 0) + 1
             notifyItemRangeChanged(position, itemCount)
         }
         // Listeners are told only after the rows are rebound.
-        holder.adapter.listener.onSelectionChanged()
+        holder.adapter.listener.onSearchChanged()
     }
 }

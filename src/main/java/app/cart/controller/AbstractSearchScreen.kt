@@ -60,6 +60,25 @@ abstract class AbstractSearchScreen<ITEM : FragmentStack.StackItem, BUTTON : Enu
         screenListeners.remove(listener)
     }
 
+    /** A view (fragment) following this screen was added: it is the [addListener] registration. */
+    override fun onItemAdded(item: Any) = addListener(item)
+
+    /** A view (fragment) following this screen went away: it is the [removeListener] call. */
+    override fun onItemRemoved(item: Any) = removeListener(item)
+
+    /** Empties the fields of the screen's search. */
+    override fun clearSearch() {
+        navigationData.getSearch().reset()
+    }
+
+    /** Shows the screen's fragments in [index], the container view id: it is [openContainer]. */
+    override fun displayFragment(index: Int, style: BaseFragment.OpeningMode, fragmentManager: FragmentManager) =
+        openContainer(index, style, fragmentManager)
+
+    /** Receives the items of the screen's stack after its navigation changed. */
+    open fun onNavigationChanged(newNavigation: ArrayList<ITEM>) {
+    }
+
     /**
      * Opens the screen in [containerId] with [mode]; [fragmentManager] falls back to the activity's
      * when none is given.

@@ -38,12 +38,14 @@ class FurnitureAlbumFragment(
     /**
      * Empty when there is no target configuration.
      */
-    override fun getPhotos(): List<Photo> = AppController.getInstance().session().configurations.target()?.let { it.furniture().photos() } ?: emptyList()
+    override fun getPhotos(): MutableList<Photo> = AppController.getApiClient().currentState().getSingleConfiguration()?.let { it.furniture().photos() } ?: mutableListOf()
+
+    override fun hasPhotos(): Boolean = getPhotos().isNotEmpty()
 
     /**
      * Returns true only when an album fragment was found and its removal was committed.
      */
-    override fun closeAlbum(): Boolean {
+    fun closeAlbum(): Boolean {
         return if (ready) {
             val supportFragmentManager = activity!!.supportFragmentManager
             supportFragmentManager.findFragmentByTag("FurnitureAlbumFragmentTag")?.let {
@@ -55,8 +57,9 @@ class FurnitureAlbumFragment(
         } else false
     }
 
-    override fun openPhoto(
-        photo: String,
+    // The album's photo click (TextListener): the photo and its index in the album.
+    override fun onTextSubmitted(
+        photo: String?,
         position: Int
     ) {
         // Does nothing until init has run or after unbind, when activity may be null.
@@ -70,7 +73,7 @@ class FurnitureAlbumFragment(
                     Bundle().apply {
                         // The new fragment gets the same placement key, so it shares the state
                         // keys of this screen.
-                        BaseFragment.fillArguments(
+                        BaseFragment.putOpeningArgs(
                             this,
                             BaseFragment.OpeningMode.NORMAL,
                             this@FurnitureAlbumFragment.instanceKey

@@ -19,6 +19,7 @@ import app.controller.ProjectsScreen.ProjectSearchFactory
 import app.controller.ScreenActions
 import app.controller.SearchScreen.SearchStateHolder
 import app.configuration.loading.ProjectData
+import app.configurator2.ConfiguratorLoader
 import app.data.cached.DataLayerManager
 import app.controller.ProjectListener2
 import app.project.capture.ProjectActions
@@ -167,7 +168,7 @@ class ProjectController(
             // new screen.
             if (origin.displayMode == ProjectNavigationItem.DisplayMode.SEARCH_RESULT) {
                 for (listener in listeners3.clickListeners) {
-                    listener.onSearchReselected()
+                    listener.onDismiss()
                 }
             } else {
                 val stack = searchFactory.itemsState
@@ -198,7 +199,7 @@ class ProjectController(
 
     override fun onProjectOpened(project: Project, position: Int) {
         // The open task gets an error callback that logs the project, then shows the error.
-        tasks.openProjectTask(Consumer<Throwable> { throwable ->
+        ConfiguratorLoader.openProject(tasks, Consumer<Throwable> { throwable ->
             val host = activity!!
             val event = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, throwable)
             val writer = LogLinesWriter(ProjectDescriber(project))
@@ -220,7 +221,7 @@ class ProjectController(
             // list action.
             if (origin.displayMode != ProjectNavigationItem.DisplayMode.SINGLE_PROJECT) {
                 for (listener in listeners3.clickListeners) {
-                    listener.onListActionRequested()
+                    listener.onRefresh()
                 }
             }
         }
@@ -232,11 +233,11 @@ class ProjectController(
             if (searching) {
                 // With an inactive search there is nothing to query, so an empty stream completes
                 // at once.
-                if ((searchFactory.search!! as ProjectSearch).isActivated) {
+                if ((searchFactory.getSearch()!! as ProjectSearch).isActivated) {
                     (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData)
                         .searchProjects(
                             true,
-                            searchFactory.search as ProjectSearch?
+                            searchFactory.getSearch() as ProjectSearch?
                         )
                 } else {
                     Flowable.empty()
@@ -342,7 +343,7 @@ class ProjectController(
 
     override fun onStart() {
         val stack = navigationController.itemsState
-        stack?.isEnabled = true
+        stack?.enabled = true
         // Dismisses all three confirmation dialogs, whose callbacks were cleared in onPause, so
         // none stays open without a handler.
         var fragment = activity!!.supportFragmentManager.findFragmentByTag(

@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.disposables.Disposable
  */
 class ProjectLoader(
     val project: Project,
-    val controller: OwnerHolder
+    val controller: ProjectController
 ) : () -> Disposable {
 
     override fun invoke(): Disposable =

@@ -63,7 +63,7 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
 
         val initialState =
             bundle?.let { savedBundle ->
-                mutableMapOf<ConfiguratorFlag, Serializable>().apply {
+                mutableMapOf<Enum<*>, Serializable>().apply {
                     // Only ConfiguratorFlag keys are read back, so other enum keys written to the
                     // bundle are ignored here.
                     for (flag in ConfiguratorFlag.values()) {
@@ -77,7 +77,8 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
                 }
             }
 
-        AppController.stateStore.restoreState(initialState)
+        // Without a bundle there is no saved state to hand back.
+        initialState?.let { AppController.stateStore.restoreState(it) }
     }
 
     override fun bind2(baseActivity: BaseActivity) {
@@ -86,7 +87,7 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
         orderedEvents
             .also { observable ->
                 orderedEventCache
-                    .add2("ORDERED_EVENTS") {
+                    .replaceWith("ORDERED_EVENTS") {
                         // Events are invoked on the main thread, so queued actions may touch
                         // views.
                         observable.observeOn(AndroidSchedulers.mainThread()).subscribe(InvokeConsumer.INVOKER)
@@ -113,7 +114,7 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
         AppController.stateStore.unbind()
         // Unbind the page reference.
         with(ConfiguratorHost.value!!) {
-            if (CommonUtils.areEqual(this.controller, this@ProjectRecapPresenter)) {
+            if (CommonUtils.equalsNullSafe(this.controller, this@ProjectRecapPresenter)) {
                 this.controller = null
             }
         }

@@ -259,7 +259,7 @@ class ShadeFlow(
     override fun setSelectedShade(info: PartLoadingInfo?) {
         val toLoad = info!!
         val state = searchState
-        val configuration = AppController.getApiClient().renderer.configurations.findById(toLoad.id)
+        val configuration = AppController.getApiClient().currentState().getConfiguration(toLoad.id)
         // When the configuration id is not found, the selection is ignored and none of the state
         // below changes.
         if(configuration != null) {
@@ -572,7 +572,7 @@ class ShadeFlow(
         firstLoad = false
     }
 
-    override fun onNavigationChanged(newNavigation: java.util.ArrayList<*>) {
+    override fun onNavigationChanged(newNavigation: java.util.ArrayList<ContentNavigationItem>) {
         val navController = searchState.itemsState
         val currentPage = navController?.top
         if (currentPage != null) {
@@ -615,7 +615,7 @@ class ShadeFlow(
         // and leaves the configuration null.
         val configurationId = savedState.getLong(keyFor("ChooserController_CONFIGURATION_KEY"), -1)
         try {
-            val configuration = DataLayerManager.getInstance().configurations.findById(configurationId)
+            val configuration = DataLayerManager.getInstance().configurations.loadConfigurationById(configurationId)
             if (configuration != null) {
                 searchState.configuration = configuration
             }

@@ -6,11 +6,13 @@ import app.mail.style.LogoHeaderCss
 import app.mail.style.GridTableCss
 import java.io.File
 import java.io.Serializable
+import d.a.a.b.a.lifecycle.Presenter
 
 /**
- * Groups the mail generation types used when building mails and html projects.
+ * Groups the mail generation types used when building mails and html projects; the presenter
+ * behind it follows the screens' lifecycle.
  */
-interface MailTypes {
+interface MailTypes : Presenter {
 
     /** Styles used to generate mails and html project. */
     enum class MailStyle(
