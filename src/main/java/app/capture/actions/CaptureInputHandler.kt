@@ -44,7 +44,7 @@ class CaptureInputHandler : CaptureController() {
                 23 -> {
                     // The file reference is cleared after deletion so later saves or deletes do
                     // not reuse it.
-                    deleted = true
+                    temporary = true
                     if (file != null) file!!.delete()
                     file = null
                     updateEraser(controller)

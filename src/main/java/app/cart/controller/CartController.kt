@@ -30,7 +30,9 @@ import app.crash.report.ProjectLog
 import app.configurator2.ConfiguratorLoader
 import app.configurator2.SubscriptionBag
 import app.data.cached.DataLayerManager
-import com.talrerel.osmose.core.database.DataManager
+import app.cache.capture.CartMigration as CartStorage
+import app.cache.capture.StorageDatabase
+import app.core.common.data.database.AppDatabaseHolder
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
 import com.talrerel.osmose.core.model.utils.PriceUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -64,10 +66,10 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
             // Folding from zero gives a total of zero for an empty cart rather than failing.
             val total = filters.map { it.totalPrice() }.fold(BigDecimal.ZERO, BigDecimal::add)
             val totalEcotax = filters.map(ProjectRecapView::totalEcotax).fold(BigDecimal.ZERO, BigDecimal::add)
-            val database = DataLayerManager.instance()
+            val database = DataLayerManager.getInstance()
             // Throws if there is no current catalog, so the totals can only be read once one is
             // loaded.
-            val catalog = database.catalog().current(false)!!
+            val catalog = database.catalogs().current(false)!!
             var totalText = PriceUtils.priceAsString(catalog, total)
             // With a total of 12.50 this reads like "Total: 12.50", with the label in the locale's
             // format.
@@ -89,10 +91,11 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
             val selection = selectedItem
             if (selection != null) {
                 when (selection.kind) {
-                    RowType.CONFIG -> completable = DataManager.cart()
-                            .removeItemsFromCart(Lists.newArrayList((selectedItem as ConfigRow).recap.id))
-                    RowType.PROJECT -> completable = DataManager.cart()
+                    RowType.CONFIG -> completable = (AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.CART) as CartStorage)
+                            .removeItems(Lists.newArrayList((selectedItem as ConfigRow).recap.id))
+                    RowType.PROJECT -> completable = (AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.CART) as CartStorage)
                             .removeProjectFromCart((selectedItem as ProjectRow).project.id())
+                    else -> {}
                 }
             }
         } else if (which != DialogInterface.BUTTON_NEGATIVE) {
@@ -108,7 +111,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
     // Empties the whole cart.
     val emptyCartListener: (DialogInterface, Int) -> Unit = { _, which ->
         if (which == DialogInterface.BUTTON_POSITIVE)
-            subscriptions.replaceWith(SubscriptionKey.REMOVE, EmptyCartAction(this))
+            subscriptions.replaceWith(SubscriptionKey.REMOVE, CompletableAction(this, (AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.CART) as CartStorage).removeAllItems()))
         else Log.i("TalrerelCartFragment", "Empty dialog button not handled.")
     }
 
@@ -288,7 +291,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
 
         subscriptions.replaceWith(SubscriptionKey.DATA_LOADING, {
             val capture = CartRecapCapture(this)
-            DataManager.cart()
+            (AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.CART) as CartStorage)
                     .items()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

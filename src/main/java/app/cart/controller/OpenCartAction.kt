@@ -1,11 +1,11 @@
 package app.cart.controller
 
-import com.app.osmose.core.logic.analytics.screens.Screen
+import app.analytics.AnalyticsTracker
+import app.analytics.AnalyticsTracker.Screen
 import app.crash.report.CrashReport.ReportType as ErrorMode
 import app.crash.report.CrashReport.ErrorReport
 import app.cart.recap.CartHelper as DefaultCartManager
 import app.controller2.AppController
-import com.app.osmose.core.logic.services.Managers
 import com.talrerel.osmose.android.activities.CartActivity
 import io.reactivex.rxjava3.functions.Action
 import io.reactivex.rxjava3.functions.Consumer
@@ -22,12 +22,9 @@ class OpenCartAction(
         (AppController.dataStore as DefaultCartManager).saveItems(
             task.viewModel.executor, Action {
                 with(task.viewModel) {
-                    onProjectAddedToCart(task.project)
-                    // Tracking is optional, so the screen is recorded only when the tracker is
-                    // enabled.
-                    if (Managers.tracker().isEnabled()) {
-                       Managers.tracker().trackScreen(Screen.CART)
-                    }
+                    saveProject(task.project)
+                    // The tracker records the screen only while tracking is enabled.
+                    AnalyticsTracker.reportEvent(Screen.CART)
                     val host = activity
                     // Throws if the view model has lost its activity by the time the add
                     // completes.

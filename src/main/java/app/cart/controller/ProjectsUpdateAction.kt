@@ -17,7 +17,7 @@ class ProjectsUpdateAction(private val owner: ProjectHolder) : Action {
                     } else {
                         projectList = it.collected
                     }
-                    notifyProjectsLoaded()
+                    refreshCurrent()
                     listeners3.projectListeners.forEach { listener ->
                         listener.setLoading(it.isSearch)
                     }
