@@ -10,6 +10,7 @@ import d.a.a.b.g.geometry.IntPoint
 import d.a.a.b.g.geometry.Vector32 as Vector3
 import app.core.common.data.access.stores.local.CaptureStore as CaptureDao
 import d.a.a.b.g.geometry.NamePair
+import app.core.lib.data.common.geometry.Lines
 import app.core.lib.data.cached.DataLayer
 import app.data.cached.DataLayerManager
 import app.targets.loader.DateFormats
@@ -221,6 +222,16 @@ class CaptureSaver internal constructor(instance: DataLayerManager) : DataLayer(
                 database().addCaptureMasks(capture, *saveModes)
             }
         }
+    }
+
+    /**
+     * Saves the lines drawn on a capture: only the capture's lines are written.
+     *
+     * @param capture capture
+     * @param lines   the lines, in the text form the capture stores.
+     */
+    fun saveLines(capture: BaseCapture, lines: Lines) {
+        manager.storage.database().runInTransaction(LinesSaveAction(this, lines, capture))
     }
 
     /**

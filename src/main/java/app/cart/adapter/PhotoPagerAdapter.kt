@@ -23,7 +23,7 @@ class PhotoPagerAdapter(
     private var quality: Bitmap.Config = Bitmap.Config.RGB_565
     var showFeedback = true
     private val photos: ArrayList<Photo> = arrayListOf()
-    private val photoListeners = hashSetOf<TextListener>()
+    val photoListeners = hashSetOf<TextListener>()
 
     /**
      * With a single page the width is always 1.

@@ -59,6 +59,14 @@ class SearchAdapter : BaseItemAdapter<SortableItem<SearchItem, *>> {
         setAutoNotify(true)
     }
 
+    /**
+     * Shows [items] as the filter rows; their edits are written into [shadeSearch].
+     */
+    fun setItems(items: List<SortableItem<SearchItem, *>>, shadeSearch: ShadeSearch) {
+        this.shadeSearch = shadeSearch
+        setItemsAsync(items)
+    }
+
     inner class SearchContentItem(item: SearchItem, parent: MultiChoiceHeaderItem?) : ContentListItem<SearchItem, Identifiable, MultiChoiceHeaderItem>(item, parent) {
 
         /** The adapter holding this item. */
