@@ -16,13 +16,13 @@ object ButtonFactory {
      * @see [item_button]
      * @see [item_button_bookmark]
      */
-    class ButtonHolder(val view: View) : Serializable {
+    class ButtonHolder(val root: View) : Serializable {
         /**
          * Only one layout holds each of icon and bookmark, so the one that is absent is null.
          */
-        val icon: TalrerelImageView? = view.findViewById(R.id.item_button_image)
-        val bookmark: BookmarkButton? = view.findViewById(R.id.item_button_bookmark)
-        val label: TalrerelTextView = view.findViewById(R.id.item_button_text)
+        val icon: TalrerelImageView? = root.findViewById(R.id.item_button_image)
+        val bookmark: BookmarkButton? = root.findViewById(R.id.item_button_bookmark)
+        val label: TalrerelTextView = root.findViewById(R.id.item_button_text)
     }
 
     fun createButton(
@@ -47,7 +47,7 @@ object ButtonFactory {
             // Not null here because the item_button layout is inflated.
             holder.icon!!.setImageResource(icon)
         }
-        holder.view.setOnClickListener(ClickActionListener(clickListener))
+        holder.root.setOnClickListener(ClickActionListener(clickListener))
         return holder
     }
 }

@@ -29,7 +29,7 @@ class ServerCapturesTable(
 
     override fun searchProducts(
         catalogId: Long?,
-        categoryIds: Set<Long>,
+        categoryIds: Set<Long>?,
         sorting: SortingOrder?,
     ): DbRow {
         // With category ids, an inner join keeps only captures linked to those categories and adds

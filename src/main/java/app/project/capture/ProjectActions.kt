@@ -25,12 +25,12 @@ interface ProjectActions {
         shouldSendPerspective: Boolean,
     )
 
-    fun attachCapture(
+    fun createProject(
         session: ConfigurationSession,
         draft: ProjectDraft,
     )
 
-    fun detachCapture(
+    fun copyProject(
         session: ConfigurationSession,
         draft: ProjectDraft,
     )

@@ -258,7 +258,7 @@ class ProjectController constructor(
         )
     }
 
-    override fun attachCapture(
+    override fun createProject(
         originState: ConfigurationSession,
         creationInfo: ProjectDraft,
     ) {
@@ -276,7 +276,7 @@ class ProjectController constructor(
         )
     }
 
-    override fun detachCapture(
+    override fun copyProject(
         originState: ConfigurationSession,
         creationInfo: ProjectDraft,
     ) {

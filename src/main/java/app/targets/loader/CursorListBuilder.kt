@@ -8,14 +8,14 @@ import io.reactivex.rxjava3.core.FlowableEmitter
  * reconfigured before reuse.
  */
 internal class CursorListBuilder<T : Any>(private val batchSize: Int) {
-    private var listAction: ((List<T>) -> Any)? = null
+    private var listAction: ((MutableList<T>) -> Any)? = null
     private var cursor: DbRow? = null
-    private var extractor: ((DbRow) -> T)? = null
+    private var extractor: ((DbRow) -> T?)? = null
     /**
      * Used only when extractor is unset; with neither set, collectResults throws a
      * NullPointerException.
      */
-    private var fallbackExtractor: ((DbRow) -> T)? = null
+    private var fallbackExtractor: ((DbRow) -> T?)? = null
     /**
      * While null, every item is emitted.
      */
@@ -35,7 +35,7 @@ internal class CursorListBuilder<T : Any>(private val batchSize: Int) {
      * @param extraAction the action to perform on the whole list
      * @return this for chaining
      */
-    fun withListAction(extraAction: (List<T>) -> Any): CursorListBuilder<T> {
+    fun withListAction(extraAction: (MutableList<T>) -> Any): CursorListBuilder<T> {
         this.listAction = extraAction
         return this
     }
@@ -51,7 +51,7 @@ internal class CursorListBuilder<T : Any>(private val batchSize: Int) {
      * @param extractor the transformation to apply to each element
      * @return this for chaining
      */
-    fun withExtractor(extractor: (DbRow) -> T): CursorListBuilder<T> {
+    fun withExtractor(extractor: (DbRow) -> T?): CursorListBuilder<T> {
         this.extractor = extractor
         return this
     }
@@ -60,7 +60,7 @@ internal class CursorListBuilder<T : Any>(private val batchSize: Int) {
      * Set the transformation used when no extractor is set.
      * @return this for chaining
      */
-    fun withFallbackExtractor(fallbackExtractor: (DbRow) -> T): CursorListBuilder<T> {
+    fun withFallbackExtractor(fallbackExtractor: (DbRow) -> T?): CursorListBuilder<T> {
         this.fallbackExtractor = fallbackExtractor
         return this
     }

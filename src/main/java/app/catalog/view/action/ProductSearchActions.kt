@@ -8,5 +8,5 @@ interface ProductSearchActions {
     /**
      * The sorting order is passed under the name summary and may be null.
      */
-    fun searchProducts(id: Long?, names: Set<Long>, summary: SortingOrder?): DbRow
+    fun searchProducts(id: Long?, names: Set<Long>?, summary: SortingOrder?): DbRow
 }

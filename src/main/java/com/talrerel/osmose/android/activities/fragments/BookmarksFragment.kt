@@ -153,7 +153,7 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
         .flatMap({ ids: List<Long> -> DataLayerManager.instance!!.furnitures.furnituresByIds(ids) }, false, Flowable.bufferSize(), Flowable.bufferSize())
 
     // Shared by the subscription callbacks below
-    val loaded = ArrayList<Furniture>()
+    val loaded = ArrayList<Any>()
 
     // Keyed by DATA, so a repeated setFilters call replaces the previous subscription instead of
     // stacking a second one on the same list.

@@ -59,7 +59,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
         // must only run between onAttach and onDetach.
         controller3 = controller!!.getTab(NavigationScreen.ScreenPlacement.CART_IN_ACTIVITY) as ListingScreen
         // Guards against showing the list fragment a second time when the fragment is re-attached.
-        if (!controller3!!.isListFragmentShown()) {
+        if (!controller3!!.isReady()) {
             controller3!!.showListFragment(openingMode)
         }
         controller3!!.onItemLongPressed(this)
@@ -189,9 +189,9 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
         val itemList = arrayListOf<CartItem>()
         // With no catalogs the list stays empty; otherwise a header item at the current position
         // comes first, then one item per catalog.
-        if (!controller3!!.catalogs.isEmpty()) {
+        if (!controller3!!.getCatalogs().isEmpty()) {
             itemList.add(adapter.CartItem(false, controller!!.getCurrentPosition()))
-            controller3!!.catalogs.forEach {
+            controller3!!.getCatalogs().forEach {
                 itemList.add(adapter.CartItem(it))
             }
         }
@@ -214,7 +214,8 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
         }
     }
 
-    override fun showLoadingIfEmpty() {
+    /** Shows the loading view while the cart list is still empty. */
+    override fun closeDrawer() {
         withView(fun(it: CartFragment.CartViewHolder) {
             it.loadingView.showIfEmpty(adapter)
         })

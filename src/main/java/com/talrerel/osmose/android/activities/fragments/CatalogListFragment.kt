@@ -47,7 +47,7 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         adapter = CatalogAdapter(this)
-        adapter.addCatalogClickListener(this)
+        adapter.listeners.add(this)
     }
 
     override fun onCreateView(
@@ -95,7 +95,7 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
             if (adapter.itemCount > 0) {
                 return
             }
-            val loadedCatalogs = ArrayList<Catalog>()
+            val loadedCatalogs = ArrayList<Any>()
             // The subscription is tracked under the CATALOG key so the view helper can dispose of
             // it with the view.
             viewHelper.replaceWith(CatalogType.CATALOG) {

@@ -118,7 +118,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
      * This has no effect while the album is already open, so repeated taps cannot stack album
      * fragments.
      */
-    override fun showAlbum(position: Int) {
+    override fun setPosition2(position: Int) {
         if (popUpState == PopUpState.HIDDEN) {
             // The transaction waits until the fragment is resumed, but popUpState below changes at
             // once. That blocks a second call made before the transaction runs.
@@ -145,7 +145,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
 
     /**
      * Closes the album overlay if it is open. The fragment is looked up by the tag it was added
-     * with in showAlbum.
+     * with in setPosition2.
      */
     override fun reset() {
         if (popUpState == PopUpState.ALBUM) {
@@ -157,7 +157,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         .commit()
                 }
             }
-            // Back to HIDDEN even when no album fragment is found by tag, so showAlbum can open it
+            // Back to HIDDEN even when no album fragment is found by tag, so setPosition2 can open it
             // again.
             popUpState = PopUpState.HIDDEN
         }
@@ -269,7 +269,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                             furniture.canBeAddedToCart
                         ) {
                             val dataLayerManager = DataLayerManager.instance
-                            val versionData = dataLayerManager!!.getDataLayer(DataLayerManager.DataType.VERSION) as VersionData
+                            val versionData = dataLayerManager!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData
                             if (versionData.isCartDisplayed) 1 else 0
                         } else {
                             0
@@ -397,34 +397,34 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     getHolderFlavorString(viewHolder, R.string.datasheet_request_info_url)
                         .apply {
                             if (isNotBlank()) {
-                                viewHolder1.requestInfoButton.text =
+                                viewHolder1.getRequestInfoButton().text =
                                     getHolderFlavorString(viewHolder, R.string.request_info)
-                                viewHolder1.requestInfoButton.setOnClickListener(
+                                viewHolder1.getRequestInfoButton().setOnClickListener(
                                     RequestInfoListener(
                                         catalogController,
                                         furniture,
                                         this
                                     )
                                 )
-                                viewHolder1.requestInfoButton.visibility = View.VISIBLE
+                                viewHolder1.getRequestInfoButton().visibility = View.VISIBLE
                             } else {
-                                viewHolder1.requestInfoButton.visibility = View.GONE
+                                viewHolder1.getRequestInfoButton().visibility = View.GONE
                                 // The listener is cleared so a recycled holder never keeps the
                                 // previous furniture's request target.
-                                viewHolder1.requestInfoButton.setOnClickListener(null)
+                                viewHolder1.getRequestInfoButton().setOnClickListener(null)
                             }
                         }
                 }
-                FurnitureDescTabs.MORE_INFO -> {
+                FurnitureDescTabs.DETAILS_MORE -> {
                     val viewHolder1 = holder as FurnitureDescriptionAdapter.MoreInfoViewHolder
                     val context = viewHolder.context
                     // Clearing the recycled views
                     for (index in viewHolder1.moreInfoContainer.childCount - 1 downTo 0) {
-                        viewHolder.rowBuilder.recycle(viewHolder1.moreInfoContainer.getChildAt(index))
+                        viewHolder.moreInfoPool.recycle(viewHolder1.moreInfoContainer.getChildAt(index))
                     }
                     viewHolder1.moreInfoContainer.removeAllViews()
                     for (index in viewHolder1.moreInfoContainer2.childCount - 1 downTo 0) {
-                        viewHolder.rowBuilder.recycle(viewHolder1.moreInfoContainer2.getChildAt(index))
+                        viewHolder.moreInfoPool.recycle(viewHolder1.moreInfoContainer2.getChildAt(index))
                     }
                     viewHolder1.moreInfoContainer2.removeAllViews()
                     val configuration = configurationPresenter.state.configuration!!
@@ -546,11 +546,11 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         val symbols = furniture.symbols()!!
                         // Symbols need the dedicated SYMBOLS row type so the value can use the
                         // downloaded symbols font.
-                        val row = viewHolder.rowBuilder.createRow(container, DatasheetViewHolder.RowBuilder.RowType.SYMBOLS)
-                        row.label.text = label
-                        row.value.text = symbols
-                        row.value.setFont(symbolsFile)
-                        container.addView(row.root)
+                        val row = viewHolder.moreInfoPool.obtain(container, DatasheetViewHolder.MoreInfoViewPool.MoreInfoType.SYMBOLS)
+                        row.labelView.text = label
+                        row.valueView.text = symbols
+                        row.valueView.setFont(symbolsFile)
+                        container.addView(row.itemView)
                     }
                     if (furniture.hasSize()) {
                         viewHolder.addTextDetail(
@@ -620,30 +620,30 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         val fieldIcon = field.icon()
                         val fieldValue: String = field.valueAsString()
                         val isNumeric = field.isNumeric()
-                        val row = viewHolder.rowBuilder.createRow(
+                        val row = viewHolder.moreInfoPool.obtain(
                             container,
-                            DatasheetViewHolder.RowBuilder.RowType.TEXT_ICON
+                            DatasheetViewHolder.MoreInfoViewPool.MoreInfoType.TEXT_ICON
                         )
                         // Field icons are glyphs drawn with the symbols font. Fields without an
                         // icon hide the icon view, which a recycled row may have left visible.
                         if (fieldIcon != null) {
-                            row.icon!!.setFont(symbolsFile)
-                            row.icon!!.text = fieldIcon
-                            row.icon!!.visibility = View.VISIBLE
+                            row.iconView!!.setFont(symbolsFile)
+                            row.iconView!!.text = fieldIcon
+                            row.iconView!!.visibility = View.VISIBLE
                         } else {
-                            row.icon!!.visibility = View.GONE
+                            row.iconView!!.visibility = View.GONE
                         }
-                        row.label.text = fieldName
+                        row.labelView.text = fieldName
                         // Numeric values use the numeric font and all others the general font,
                         // both taken from flavored strings.
-                        row.value.setFont(
+                        row.valueView.setFont(
                             getHolderFlavorString(
                                 viewHolder,
                                 if (isNumeric) R.string.font_numeric else R.string.font_general
                             )
                         )
-                        row.value.text = fieldValue
-                        container.addView(row.root)
+                        row.valueView.text = fieldValue
+                        container.addView(row.itemView)
                     }
                     // The second column and its divider show only in landscape. In portrait,
                     // groupFor's choice decides where rows go.
@@ -764,10 +764,10 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     if (state != null && state.isConfigured) {
                         val tabs = configurationPresenter.state.selections
                         for (tab in tabs) {
-                            if (tab.tabType == FurnitureDescTabs.DETAILS) {
+                            if (tab.type == FurnitureDescTabs.DETAILS) {
                                 // The details tab is located by an equal DescriptionItem. A
                                 // negative index means that tab is not in the adapter.
-                                val index = adapter.indexOf(
+                                val index = adapter.getGlobalPositionOf(
                                     adapter.DescriptionItem(
                                         tab
                                     )
@@ -839,7 +839,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                 }
                 viewHolder.recyclerView.addOnScrollListener(ScrollListener(this@DatasheetFragment))
                 // Every new view starts at the top of the datasheet.
-                viewHolder.scrollToPosition(0)
+                viewHolder.recyclerView.scrollToPosition(0)
             }
         }
 
