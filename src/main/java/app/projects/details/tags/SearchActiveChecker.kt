@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.Pr
 
 class SearchActiveChecker(
     val fragment: ProjectFragment,
-) : (ProjectViewHolder, () -> Unit) -> Boolean {
+) : (ProjectViewHolder, () -> Boolean) -> Boolean {
     /**
      * Returns true when the back press is consumed. An open panel with an activated search is
      * closed first; otherwise the navigator's goBack decides, and false is returned when there is
@@ -14,7 +14,7 @@ class SearchActiveChecker(
      */
     override fun invoke(
         holder: ProjectViewHolder,
-        action: () -> Unit,
+        action: () -> Boolean,
     ): Boolean =
         when (
             holder.search

@@ -73,10 +73,9 @@ class ProjectFragment :
     ) : SearchPanel<ProjectField, SearchField>(root) {
         val searchFieldsAsProjectInputs = HashMap<InputType, EditText>()
         val searchFieldsToDisplay = ArrayList<ProjectField>()
-        override val isEmpty: Boolean
-            get() = true
-        override val isSelectable: Boolean
-            get() = false
+        override fun isSearchEnabled(): Boolean = true
+
+        override fun isAdvancedAllowed(): Boolean = false
 
         override fun onRelease() {
             super.onRelease()
@@ -84,9 +83,9 @@ class ProjectFragment :
             searchFieldsToDisplay.clear()
         }
 
-        override fun fieldsToDisplay(): List<ProjectField> = searchFieldsToDisplay
+        override fun getSimpleFields(): List<ProjectField> = searchFieldsToDisplay
 
-        override fun fieldHint(
+        override fun getFallbackLabel(
             context: Context,
             field: ProjectField,
         ) = ""
@@ -96,7 +95,7 @@ class ProjectFragment :
          * here, so a new SearchField needs a title branch before it is added to the displayed
          * fields.
          */
-        override fun fieldTitle(
+        override fun getLabel(
             context: Context,
             field: ProjectField,
         ): String =
@@ -109,7 +108,7 @@ class ProjectFragment :
                 else -> throw IllegalArgumentException("Unknown search field : ${field.predefined as SearchField?}")
             }
 
-        override fun inputColumns(
+        override fun getColumnOffset(
             field: ProjectField,
             hasCurrency: Boolean,
         ) = if (hasCurrency) {
@@ -122,7 +121,7 @@ class ProjectFragment :
          * Only the first input of each field is kept, and PRICE is never stored, so the project
          * form only receives name, customer, login and tags.
          */
-        override fun onInputsCreated(values: Map<ProjectField, Array<EditText>>) {
+        override fun onFieldsBuilt(values: Map<ProjectField, Array<EditText>>) {
             withView(TagSuggestionsSubscriber(this@ProjectFragment))
             searchFieldsAsProjectInputs.clear()
             values.forEach { (key, value) ->
@@ -138,13 +137,13 @@ class ProjectFragment :
             }
         }
 
-        override fun extraFields(): List<ProjectField> = emptyList()
+        override fun getAdvancedFields(): List<ProjectField> = emptyList()
 
         /**
          * PRICE is the only MINMAX field, so it gets two inputs, a minimum and a maximum; every
          * other field gets one unless a currency is shown.
          */
-        override fun inputCount(
+        override fun getSpan(
             field: ProjectField,
             hasCurrency: Boolean,
         ) = if (!hasCurrency && field.searchType != FieldSearchType.MINMAX) {
@@ -153,7 +152,7 @@ class ProjectFragment :
             2
         }
 
-        override fun fieldDescription(
+        override fun getPrimaryValue(
             context: Context,
             field: ProjectField,
         ) = ""
@@ -161,7 +160,7 @@ class ProjectFragment :
         /**
          * Also throws on unlisted or null fields; only PRICE has a unit.
          */
-        override fun fieldUnit(
+        override fun getSecondaryValue(
             context: Context,
             field: ProjectField,
         ): String =
@@ -179,7 +178,7 @@ class ProjectFragment :
         root: View,
         val search: SearchFields,
     ) : BaseContent(root) {
-        lateinit var bottomButtons: ButtonAnimator<ProjectsAction>
+        lateinit var bottomButtons: ButtonAnimator
 
         /** The fragment this holder belongs to. */
         val fragment: ProjectFragment
@@ -203,8 +202,8 @@ class ProjectFragment :
                 }
                 // Throws if the projects screen is not attached or its state has no search, so
                 // this must run after onAttach.
-                setup(
-                    projectsScreen!!.state().search()!!,
+                onSearchClosed(
+                    projectsScreen!!.searchFactory.getSearch(),
                     projectsScreen!!,
                     useBackButton,
                     false,
@@ -216,7 +215,7 @@ class ProjectFragment :
                 onCreate2(savedInstanceState)
             }
 
-            val buttons = HashMap<ProjectsAction, View>()
+            val buttons = HashMap<Enum<*>, View>()
             val layout = findView<LinearLayout>(R.id.fragment_project_bottom_buttons)
             val inflater = LayoutInflater.from(context)
             // The bar has 6 weight slots, or 12 when the view helper is set and the screen is
@@ -236,7 +235,7 @@ class ProjectFragment :
                     false,
                     ProjectsAction.DELETE,
                 )
-            if (projectsScreen!!.hasButton(ProjectsAction.SORT)) {
+            if (projectsScreen!!.handleAction(ProjectsAction.SORT)) {
                 buttons[ProjectsAction.SORT] =
                     addBottomButton(
                         this@ProjectFragment,
@@ -248,7 +247,7 @@ class ProjectFragment :
                     )
                 buttonCount++
             }
-            if (projectsScreen!!.hasButton(ProjectsAction.SEARCH)) {
+            if (projectsScreen!!.handleAction(ProjectsAction.SEARCH)) {
                 buttons[ProjectsAction.SEARCH] =
                     addBottomButton(
                         this@ProjectFragment,
@@ -276,13 +275,13 @@ class ProjectFragment :
             search.onRelease()
         }
 
-        fun bottomButton(button: ProjectsAction) = bottomButtons.buttonFor(button)
+        fun bottomButton(button: ProjectsAction) = bottomButtons.getButtonView(button)
 
         fun setBottomButtonVisible(
             button: ProjectsAction,
             visible: Boolean,
         ) {
-            bottomButtons.setVisible(button, visible)
+            bottomButtons.setButtonChecked(button, visible)
         }
     }
 
@@ -293,13 +292,13 @@ class ProjectFragment :
         // The placement follows the opening mode: drawer mode uses the drawer controller, any
         // other mode uses the activity controller.
         this.projectsScreen =
-            controller!!.controllerFor(
+            controller!!.getTab(
                 if (openingMode == OpeningMode.DRAWER) ScreenPlacement.PROJECTS_IN_DRAWER else ScreenPlacement.PROJECTS_IN_ACTIVITY,
             ) as ProjectsScreen
         // Reports a missing controller as a ClassCastException naming the host activity.
         this.projectsScreen
             ?: throw ClassCastException(requireActivity().localClassName + " must implement AppProjectController")
-        projectsScreen!!.attachContainer(R.id.fragment_project_container, openingMode, childFragmentManager)
+        projectsScreen!!.openContainer(R.id.fragment_project_container, openingMode, childFragmentManager)
         projectsScreen!!.addListener(this)
     }
 
@@ -349,20 +348,20 @@ class ProjectFragment :
             // Resets to the project list when the navigation asks for it, given whether state is
             // being restored; otherwise the current item is redrawn.
             if (projectsScreen!!
-                    .state()
-                    .navigation!!
+                    .searchFactory
+                    .itemsState!!
                     .shouldReset(savedInstanceState != null)
             ) {
-                projectsScreen!!.state().navigation?.navigateTo(ProjectNavigationItem(ProjectNavigationItem.DisplayMode.PROJECT_LIST))
+                projectsScreen!!.searchFactory.itemsState?.display(ProjectNavigationItem(ProjectNavigationItem.DisplayMode.PROJECT_LIST))
             } else {
-                projectsScreen!!.refreshCurrentItem()
+                projectsScreen!!.refreshCurrent()
             }
-            (this as ProjectViewHolder).search.update()
+            (this as ProjectViewHolder).search.fillFieldValues()
         }
         return root
     }
 
-    override fun isDisplayed(): Boolean = withViewHolder(FalseSupplier, SearchActiveChecker(this)) as Boolean
+    override fun handlesBackPress(): Boolean = withViewHolder(FalseSupplier, SearchActiveChecker(this)) as Boolean
 
     override fun isEnabled(): Boolean = withViewHolder(FalseSupplier, SearchActiveChecker(this)) as Boolean
 
@@ -371,7 +370,7 @@ class ProjectFragment :
     }
 
     override fun clearItems() {
-        withView { (this as ProjectViewHolder).search.show(false, ProjectsScreenAnimation.ANIMATE) }
+        withView { (this as ProjectViewHolder).search.updateVisibility(false, ProjectsScreenAnimation.ANIMATE) }
     }
 
     /**
@@ -384,8 +383,8 @@ class ProjectFragment :
     fun setSearchVisible(visible: Boolean) {
         withView {
             (this as ProjectViewHolder)
-            if (projectsScreen!!.hasButton(ProjectsAction.SEARCH)) {
-                search.show(
+            if (projectsScreen!!.handleAction(ProjectsAction.SEARCH)) {
+                search.updateVisibility(
                     visible,
                     ProjectsScreenAnimation.ANIMATE,
                 )
@@ -412,7 +411,7 @@ class ProjectFragment :
      * Receives the chosen sort title and maps it back to a ProjectSorting by comparing titles; an
      * unmatched title falls back to the default sorting.
      */
-    override fun showError(sorting: String) {
+    override fun showError(sorting: String?) {
         val context = requireContext()
         var selected = SortingDefaults.defaultSorting
         for (sort in ProjectSorting.values()) {
@@ -477,11 +476,11 @@ class ProjectFragment :
         // Any missing link in screen, state or navigation leaves the title untouched instead of
         // failing.
         val projectsScreen = this.projectsScreen ?: return
-        val appController = projectsScreen.state() ?: return
-        val navigationManager = appController.navigation ?: return
+        val appController = projectsScreen.searchFactory
+        val navigationManager = appController.itemsState ?: return
         val context = requireContext()
         val parentController = this.projectsScreen!!
-        val project = this.projectsScreen!!.state().navigation!!
+        val project = this.projectsScreen!!.searchFactory.itemsState!!
         val titleProvider = ProjectTitleProvider(this)
         val itemCopier = NavigationItemCopier
         val color = ResourceHelper.getColorCompat(context, R.color.button_themable_default_top_color)
@@ -505,7 +504,7 @@ class ProjectFragment :
         }
         setToolbarTitle(breadcrumb)
         setTopBarBehavior(
-            if (navigationManager.isRoot() && openingMode == OpeningMode.NORMAL) {
+            if (navigationManager.isAtRoot && openingMode == OpeningMode.NORMAL) {
                 ToolbarBehavior.DRAWER
             } else {
                 ToolbarBehavior.BACK

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.RecyclerBuilder
 import app.cart.adapter.ProjectSection
+import d.a.a.a.b.o2.listitem.SortableItem
 import app.configurator3.getFlavorString
 import app.controller.NavigationScreen
 import app.controller.ProjectListener2
@@ -140,7 +141,7 @@ class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(
         // Taken before updateItems so only a list that already held rows gets a change
         // notification; the first fill does not.
         val notifying = adapter!!.itemCount > 0
-        var items: MutableList<ProjectSection.ProjectItem> = ArrayList()
+        var items: MutableList<SortableItem<*, *>> = ArrayList()
         for (project: Project in projectController!!.getProjects(forSearch)) {
             items.add(adapter!!.ProjectItem(project))
         }
