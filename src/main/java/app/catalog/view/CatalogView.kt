@@ -14,7 +14,6 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.Search
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
-import com.talrerel.osmose.core.model.objects.server.Furniture
 
 /**
  * Catalog displaying.
@@ -39,11 +38,6 @@ interface CatalogView :
     fun getHeader(): CatalogHeaderView?
 
     fun openItem(item: CatalogItem)
-
-    /**
-     * Opens the request-info form at [formUrl] for [furniture].
-     */
-    fun requestInformation(furniture: Furniture, formUrl: String)
 
     val isLoading: Boolean
 

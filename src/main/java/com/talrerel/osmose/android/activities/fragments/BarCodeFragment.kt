@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
-import app.base.common.ui.interfaces.controllers.BarcodesController
+import app.controller.InitializableScreen as BarcodesController
 import app.controller.NavigationScreen.ScreenPlacement
 import app.ralralix.actions.CameraReleaseFunction
 import app.ralralix.actions.CameraStartFunction
@@ -45,7 +45,7 @@ class BarCodeFragment : BaseFragment<BarCodeFragment.BarCodeViewHolder>() {
         barcodesController = controller!!.getTab(ScreenPlacement.BARCODES) as BarcodesController
         // The controller is shared per tab, so it is only initialised the first time any barcode
         // fragment attaches.
-        if (!barcodesController!!.isInitialized()) {
+        if (!barcodesController!!.isReady()) {
             barcodesController!!.init()
         }
     }

@@ -26,7 +26,7 @@ import app.adapter.ItemsUpdateRunnable
 import app.adapter.RecyclerBuilder
 import app.controller2.AppImplementation.MenuSection
 import app.ralralix.actions.SetIndexAction
-import app.settings.items.TalrerelItem
+import app.settings.items.BrandingItem as TalrerelItem
 import app.settings.items.LicenseItem
 import app.settings.items.SettingItem
 import app.showcase.BaseContent
@@ -50,7 +50,7 @@ class SettingsFragment :
         adapter!!.notifyItemRangeChanged(0, adapter!!.itemCount)
     }
 
-    override fun onItemClick(item: SettingItem) {
+    override fun onResult(item: SettingItem) {
         withView {
             if (item is LicenseItem) {
                 // A text resource id of 0 means there is no file to show, so the text is cleared
@@ -139,7 +139,7 @@ class SettingsFragment :
             // The trailing SettingsItem is added only when there are real entries, so an empty
             // controller list leaves the adapter empty rather than showing that item alone.
             if (listItems.isNotEmpty()) {
-                listItems.add(adapter!!.SettingsItem(false, controller!!.selectedFragment))
+                listItems.add(adapter!!.SettingsItem(false, controller!!.getCurrentPosition()))
             }
             // The list is built here but applied through the adapter's handler, so the adapter
             // swaps its items on that handler's thread.

@@ -136,8 +136,8 @@ class WebViewCart : BaseFragment<WebViewCart.CartHolder>(), TalrerelWebView.Page
             // A missing url is reported but the view is still returned, with no listeners, no page
             // and no title set.
             if (url == null) {
-                controller!!.report(
-                    CrashReport.Event(CrashReport.Kind.DISPLAYED, IllegalArgumentException("No cart url to display."))
+                controller!!.showError(
+                    CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, IllegalArgumentException("No cart url to display."))
                 )
             } else {
                 this.previousButton.setOnClickListener { webView.goBack() }

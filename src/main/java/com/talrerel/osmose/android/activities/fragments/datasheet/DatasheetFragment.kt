@@ -20,6 +20,7 @@ import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.cart.adapter.FurnitureDescAdapter as FurnitureDescriptionAdapter
 import app.description.DatasheetViewHolder
 import app.description.DescriptionHost
+import app.description.FurnitureClickListener
 import app.description.DescriptionScrollListener as ScrollListener
 import app.cart.adapter.PhotoAdapter
 import app.catalog.view.CatalogView as CatalogController
@@ -400,7 +401,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                                 viewHolder1.getRequestInfoButton().text =
                                     getHolderFlavorString(viewHolder, R.string.request_info)
                                 viewHolder1.getRequestInfoButton().setOnClickListener(
-                                    RequestInfoListener(
+                                    FurnitureClickListener(
                                         catalogController,
                                         furniture,
                                         this

@@ -11,7 +11,7 @@ import com.bumptech.glide.request.RequestOptions
 import app.configurator3.getRequestOptions as glideOptions
 import app.configurator3.getFlavorString as resolveString
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
-import com.talrerel.osmose.android.interfaces.controllers.AppProjectController
+import app.controller.ProjectsScreen as AppProjectController
 import app.controller.NavigationScreen as BaseController
 import com.talrerel.osmose.android.interfaces.controllers.ProjectListener2
 import com.talrerel.osmose.android.jcbordelet.R
@@ -20,7 +20,7 @@ import app.catalog.actions.ProjectInputsForm as ProjectFormHelper
 import app.projects.details.tags.ProjectDetailsSaveAction
 import app.projects.details.tags.TagAddingSectionRenderer
 import com.talrerel.osmose.android.ui.common.FragmentViewHolder
-import com.talrerel.osmose.android.ui.common.createButton
+import app.showcase.ButtonFactory.createButton
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import app.data.cached.DataLayerManager
 import app.configuration.loading.ProjectData
@@ -61,14 +61,14 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
         }
         // The listener is added before any load starts, so an update raised by that load is not
         // missed.
-        projectController!!.addProjectListener(this)
+        projectController!!.addListener(this)
         // Only an unloaded controller is loaded, so reattaching does not reload.
-        if (!projectController!!.isLoaded()) projectController!!.load(openingMode)
+        if (!projectController!!.isReady()) projectController!!.onOpened(openingMode)
     }
 
     override fun onDetach() {
         // Must match the add in onAttach; the !! assumes onAttach finished.
-        projectController!!.removeProjectListener(this)
+        projectController!!.removeListener(this)
         projectController = null
         super.onDetach()
     }
@@ -81,7 +81,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
         savedInstanceState: Bundle?
     ): View? {
         val v = inflater.inflate(R.layout.fragment_project_details, container, false)
-        setupView(v, savedInstanceState)
+        setupViewHolder(v, savedInstanceState)
         withView {
             // Button 0 deletes and button 1 opens the 3D view; the number picks the action in
             // ProjectFragmentActionPlaceholder.
@@ -92,7 +92,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
                     resolveString(this, R.string.delete),
                     R.drawable.ic_delete,
                     ProjectFragmentActionPlaceholder(0, this@ProjectDetailsFragment)
-                ).inflateTarget
+                ).root
             )
             buttonsContainer.addView(
                 createButton(
@@ -101,7 +101,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
                     resolveString(this, R.string.display_in_3d),
                     R.drawable.ic_visualization,
                     ProjectFragmentActionPlaceholder(1, this@ProjectDetailsFragment)
-                ).inflateTarget
+                ).root
             )
             var paddingTop = mainContainer.paddingTop
             // In normal mode the top padding grows by the controller's current position, e.g. 16 +
@@ -171,11 +171,11 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
      * After an update or a delete, the project screen is closed.
      */
     override fun onProjectUpdated() {
-        projectController!!.closeProject()
+        projectController!!.reset()
     }
 
     override fun onProjectDeleted(deletedProject: Project) {
-        projectController!!.closeProject()
+        projectController!!.reset()
     }
 
     override fun onSearchModeChanged(forSearch: Boolean) {}
