@@ -7,7 +7,9 @@ import app.data.cached.DataLayerManager.DataLayerType
 import app.configuration.loading.ProjectData
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView
+import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -85,6 +87,16 @@ class CartMigration constructor(storageManager: StorageManager, dataLayerType: D
         }
         return removeItems(allCartIds)
     }
+
+    /** Emits the recap view of every cart row, read on the computation scheduler. */
+    fun items(): Flowable<ProjectRecapView> =
+        Flowable.create(RecapViewsSource<Any>(this), BackpressureStrategy.BUFFER)
+            .subscribeOn(Schedulers.computation())
+
+    /** Deletes the cart rows linked to the project [projectId], then the hidden projects left without rows. */
+    fun removeProjectFromCart(projectId: Long): Completable =
+        Flowable.create(ProjectCartQuery<Any>(this, projectId), BackpressureStrategy.BUFFER)
+            .flatMapCompletable(CartItemsMapper(this))
 
     fun removeItems(cartItemIds: List<Long>): Completable {
         return Completable.fromAction {

@@ -11,7 +11,7 @@ import java.util.concurrent.Callable
 internal class ProjectLoadCallable<V>(
     private val owner: CartMigration,
     private val recapViews: List<RecapViewsByProject>,
-    private val project: Project,
+    private val project: Project?,
     private val fromCache: Boolean
 ) :
     Callable<Project?> {

@@ -19,8 +19,8 @@ object DirectSenderPolicy {
     }
 
     var cachedStyle: DirectSenderStyle? = null
-    private var senderModeResolved: Boolean = false
-    private var senderMode: ProjectOutputType? = null
+    var senderModeResolved: Boolean = false
+    var senderMode: ProjectOutputType? = null
     private var senderModeMailResolved: Boolean = false
     private var senderModeMail: ProjectOutputType? = null
 

@@ -9,6 +9,6 @@ class OpenSearch(val owner: ChooserNavigation_Base) : (ChooserNavigation_Base.Se
     override fun invoke(searchViewHolder: ChooserNavigation_Base.SearchViewHolder) {
         owner.withView(SearchButtonsSetup(owner, true))
         // Asserts the search controller exists; throws if it is null.
-        owner.searchController!!.showProgress()
+        owner.chooserController!!.showProgress()
     }
 }

@@ -20,7 +20,7 @@ class SearchButtonsSetup(val chooser: ChooserNavigation_Base, val showSearch: Bo
             }
             if (showSearch) {
                 chooser.toggleSearchPanel(false, true)
-                viewHolder.setSearchVisible(true, AnimationMode.INSTANT)
+                viewHolder.animateNavigation(true, AnimationMode.INSTANT)
             }
         }
     }

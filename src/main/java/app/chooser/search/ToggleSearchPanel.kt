@@ -15,22 +15,22 @@ class ToggleSearchPanel(val chooser: ChooserNavigation_Base, val searchVisible: 
         // Showing requires search to be enabled in config; otherwise this falls through to the
         // hide branch.
         if (searchVisible && chooser.searchState.flags.isEnabled) {
-            chooser.searchController?.isEnabled = true
-            searchViewHolder.setSearchVisible(false, AnimationMode.ANIMATE)
-            AnimationBuilder(searchViewHolder.searchPanel, AnimationType.FROM_SIDE_VERTICAL, null).start()
+            chooser.chooserController?.setEnabled(true)
+            searchViewHolder.animateNavigation(false, AnimationMode.ANIMATE)
+            AnimationBuilder(searchViewHolder.searchContainer, AnimationType.FROM_SIDE_VERTICAL, null).start()
         } else {
             // Results are kept on an instant hide; an animated hide while search is enabled
             // asserts the controller exists.
             if (chooser.searchState.flags.isEnabled && !instant) {
-                chooser.searchController!!.clearResults()
+                chooser.chooserController!!.clearResults()
             }
             // Keyboard is hidden before the controller is disabled so no further input reaches the
             // search field.
             ViewUtils.hideKeyboard(chooser.requireActivity().currentFocus)
-            chooser.searchController?.isEnabled = false
-            searchViewHolder.setSearchVisible(true, AnimationMode.ANIMATE)
+            chooser.chooserController?.setEnabled(false)
+            searchViewHolder.animateNavigation(true, AnimationMode.ANIMATE)
 
-            AnimationBuilder(searchViewHolder.searchPanel, AnimationType.TO_THE_BOTTOM, null).apply {
+            AnimationBuilder(searchViewHolder.searchContainer, AnimationType.TO_THE_BOTTOM, null).apply {
                 if (instant) {
                     setAnimType(AnimationMode.INSTANT)
                 }

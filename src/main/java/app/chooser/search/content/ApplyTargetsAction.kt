@@ -9,7 +9,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
 class ApplyTargetsAction(val parent: ApplyTargetsTask) : (Chooser_Base.ChooserViewHolder) -> Unit {
     override fun invoke(viewHolder: Chooser_Base.ChooserViewHolder) {
         // Nothing is stored when there is no search controller or search state.
-        parent.chooser.owner.searchController?.searchState?.options = parent.targets
+        parent.chooser.owner.chooserController?.searchState?.options = parent.targets
         parent.onEmpty()
         viewHolder.loadingView.hide()
     }

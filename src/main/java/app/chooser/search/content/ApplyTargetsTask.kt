@@ -1,6 +1,6 @@
 package app.chooser.search.content
 
-import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
+import com.talrerel.osmose.core.model.interfaces.Optionable
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 
 /**
@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
  * stored.
  */
 class ApplyTargetsTask(
-        val targets: List<ConfigurableTarget<*>>,
+        val targets: List<Optionable>,
         val onEmpty: () -> Unit,
         val chooser: Chooser_Base.ContentLoader,
         receiver: Chooser_Base.ChooserViewHolder

@@ -10,9 +10,9 @@ import io.reactivex.rxjava3.disposables.Disposable
  */
 class ConfiguratorSupplier(val targets: ChooserConfigurableTargets) : () -> Disposable {
     override fun invoke(): Disposable {
-        // parentPoint must be set; a null throws before any request is made.
+        // filters must be set; a null throws before any request is made.
         return AppController.apiClient.dorraRen()
-                .loadConfigurableTargets(targets.navigationItem.parentPoint!!)
+                .loadConfigurableTargets(targets.navigationItem.filters!!)
                 .subscribe(TargetsConsumer(this), ErrorConsumer(this))
     }
 }

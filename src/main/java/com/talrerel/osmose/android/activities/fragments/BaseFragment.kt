@@ -358,6 +358,13 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
     protected open val isHelpDisabled: Boolean
         get() = false
 
+    /**
+     * The action that puts the configurator's toolbox back when this fragment is left; none by
+     * default.
+     */
+    open val toolboxResetAction: (() -> Unit)?
+        get() = null
+
     /* ===============================================  View holder helpers =================================================== */
     fun <RETURN> withViewHolder(
         defaultValue: () -> RETURN,
@@ -373,6 +380,11 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
 
     fun withView(block: VIEW_CONTENT.() -> Unit) =
         withViewHolder(EmptyBlock, ForwardingBlock(block))
+
+    /**
+     * Runs [block] on the loaded view content and returns its result; throws if no view is loaded.
+     */
+    fun <T> withReadyView(block: VIEW_CONTENT.() -> T): T = viewHolder.content!!.block()
 
     protected fun runOnLayout(block: VIEW_CONTENT.() -> Unit) {
         // Throws if no content is loaded; the action is checked again after layout through
