@@ -26,6 +26,8 @@ import com.talrerel.osmose.android.util.views.TalrerelImageView
 import com.talrerel.osmose.android.util.views.TalrerelTextView
 import com.talrerel.osmose.core.model.objects.server.Category
 import eu.davidea.flexibleadapter.FlexibleAdapter
+import eu.davidea.flexibleadapter.items.IFlexible
+import com.bumptech.glide.request.RequestOptions
 import eu.davidea.viewholders.FlexibleViewHolder
 import java.lang.ref.WeakReference
 
@@ -48,7 +50,7 @@ class CategoryAdapter(
     init {
         // The fragment is held weakly, so the adapter does not keep it alive.
         fragmentRef = WeakReference(context)
-        X(true)
+        setDisplayHeadersAtStartUp(true)
         photoStyleCache.clear()
     }
 
@@ -171,7 +173,7 @@ class CategoryAdapter(
     }
 
     /** Displays a header for the given category.  */
-    inner class CategoryHeader(category: Category) : SimpleContentItem<Category>(category), StatefulCategory {
+    inner class CategoryHeader(category: Category) : SimpleContentItem<Category, CategoryViewHolder>(category), StatefulCategory {
         private var state: CellState? = null
         override fun setState(state: CellState) {
             this.state = state
@@ -187,12 +189,12 @@ class CategoryAdapter(
             }
 
         override fun bindViewHolder(
-            adapter: FlexibleAdapter<*>,
-            holder: RecyclerView.ViewHolder,
+            adapter: FlexibleAdapter<IFlexible<out RecyclerView.ViewHolder>>,
+            holder: CategoryViewHolder,
             position: Int,
-            payloads: MutableList<Any?>?
+            payloads: MutableList<Any>
         ) {
-            val h = holder as CategoryViewHolder
+            val h = holder
             val cellState = resolveState(this@CategoryAdapter, this, position, true, headerStyle.hasPhoto)
 
             // Bind name.
@@ -206,7 +208,7 @@ class CategoryAdapter(
             }
         }
 
-        override fun createViewHolder(view: View, adapter: FlexibleAdapter<*>): RecyclerView.ViewHolder {
+        override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<out RecyclerView.ViewHolder>>): CategoryViewHolder {
             return CategoryViewHolder(view, adapter)
         }
     }
@@ -292,8 +294,8 @@ class CategoryAdapter(
         /**
          * Filled once in the companion init and read only afterwards.
          */
-        private val GLIDE_OPTIONS: HashMap<ScalePolicy, d.d.a.t.e> = HashMap()
-        private fun getGlideOption(scalePolicy: ScalePolicy): d.d.a.t.e? {
+        private val GLIDE_OPTIONS: HashMap<ScalePolicy, RequestOptions> = HashMap()
+        private fun getGlideOption(scalePolicy: ScalePolicy): RequestOptions? {
             return GLIDE_OPTIONS[scalePolicy]
         }
 
@@ -344,7 +346,7 @@ class CategoryAdapter(
                             if (photoStyleCache.containsKey(category.catalog()!!.id)) {
                                 scalePolicy = photoStyleCache[category.catalog()!!.id]
                             } else {
-                                val catalog = DataLayerManager.instance!!.catalogs.catalogOfCategory(category.id())
+                                val catalog = DataLayerManager.instance!!.catalogs.catalogForCategory(category.id())
                                 scalePolicy = catalog!!.categoryPhotoStyle()
                                 photoStyleCache[category.catalog()!!.id] = scalePolicy!!
                             }
@@ -366,9 +368,9 @@ class CategoryAdapter(
         init {
             for (scalePolicy in ScalePolicy.values()) {
                 GLIDE_OPTIONS[scalePolicy] = scalePolicy.getRequestOptions()
-                    .D(ResourceHelper.glideMemoryScale)
-                    .x(R.drawable.placeholder_no_photo)
-                    .l(R.drawable.placeholder_photo_error)
+                    .sizeMultiplier(ResourceHelper.memoryScale)
+                    .placeholder(R.drawable.placeholder_no_photo)
+                    .error(R.drawable.placeholder_photo_error)
             }
         }
     }

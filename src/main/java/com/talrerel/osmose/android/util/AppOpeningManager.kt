@@ -11,7 +11,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import app.exceptions.AppException
 import app.catalog.actions.ArCoreInstaller
-import app.main.base.android.opening.BranchInitListener
+import app.catalog.actions.DeepLinkHandler
 import app.catalog.actions.BugReportHelper
 import app.catalog.actions.CategoryLoader
 import app.catalog.actions.CloseErrorAction
@@ -32,7 +32,7 @@ import app.configurator2.StartCountIncrementer2 as StartCountIncrementer
 import app.configurator2.SubscriptionBag
 import kotlinx.coroutines.MainScope
 import app.crash.report.CrashReport
-import app.main.base.core.logic.tracking.Trackers
+import app.controller2.AppController
 import analytics.furniture.Analytics
 import analytics.furniture.EventAction
 import analytics.furniture.SupportLevel
@@ -43,6 +43,7 @@ import com.talrerel.osmose.android.TalrerelApplication
 import com.talrerel.osmose.android.activities.LinkActivity
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
+import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import io.branch.referral.Branch
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -207,7 +208,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
               }
             } catch (e: UnsupportedEncodingException) {
               // On failure dataString keeps its undecoded value, so the raw link is still tried.
-              Trackers.errors().logException(e, true)
+              AppController.appImplementation.reportError(e, true)
               e.printStackTrace()
             }
           }
@@ -223,13 +224,11 @@ class AppOpeningManager : DefaultLifecycleObserver {
         val branch = Branch.getInstance()
         // Resets Branch to uninitialised so a reused instance accepts a fresh session for this
         // intent.
-        if (branch.r.a) {
-          branch.k_2 = Branch.g.UNINITIALISED
-        }
+        branch.resetUserSession()
         val data = activity.intent.data
         Branch.sessionBuilder(activity)
           .withData(data)
-          .withCallback(BranchInitListener(deepLink, data, activity, this))
+          .withCallback(DeepLinkHandler(deepLink, data, activity, this))
           .init()
         // Guards against Branch never answering; the job and onDeepLinkTimeout cancel each other
         // by the same key.
@@ -272,7 +271,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
     if (this@AppOpeningManager.activity!!.resources.getBoolean(R.bool.enable_arcore_support)) {
       // The availability check leaves the app; onResume continues with the install request
       // afterwards.
-      startupState.checkAvailability()
+      startupState.checkAvailability2()
     } else {
       startupState.apply {
         supported = false
@@ -306,7 +305,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         // other resumes do nothing.
         availabilityChecked && !installChecked
       }) {
-      startupState.requestInstall()
+      startupState.requestInstall2()
       return
     }
   }
@@ -453,7 +452,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         activity?.getFlavorString(R.string.error_wrong_link) ?: "Wrong link"
 
       Flowable.create(
-        CatalogByIdSource(DataLayerManager.instance!!.catalogs, catalogId),
+        CatalogByIdSource<Catalog>(DataLayerManager.instance!!.catalogs, catalogId),
         BackpressureStrategy.BUFFER
       )
         .subscribeOn(Schedulers.computation())
@@ -465,7 +464,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
           Flowable.bufferSize()
         )
         .switchIfEmpty(
-          FurnitureNotFoundSource(furnitureId, furnitureRef, wrongLink)
+          FurnitureNotFoundSource<Furniture>(furnitureId, furnitureRef, wrongLink)
         )
         .singleOrError()
         .observeOn(AndroidSchedulers.mainThread())
@@ -648,7 +647,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
           )) {
             StartMode.CONFIGURATOR,
             StartMode.DEEP_LINK_WITH_PERMISSION ->
-              if (PermissionHelper.requestCameraPermission(activity, null)) {
+              if (PermissionHelper.requestCameraPermission(activity) {}) {
                 onChecksPassed()
               }
             StartMode.DEEP_LINK_NO_PERMISSION, StartMode.HOME ->
@@ -705,7 +704,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
     CrashReport(
       CrashReport.ReportType.SILENT, error, null
     ).report
-      .submit()
+      .report()
     if (activity != null) {
       activity?.also { activity ->
         activity.runOnUiThread(

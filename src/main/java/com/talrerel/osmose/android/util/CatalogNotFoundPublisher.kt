@@ -2,8 +2,8 @@ package com.talrerel.osmose.android.util
 
 import app.exceptions.WrappedException
 import com.talrerel.osmose.core.model.objects.server.Catalog
-import reactive.stream.Publisher
-import reactive.stream.Subscriber
+import org.reactivestreams.Publisher
+import org.reactivestreams.Subscriber
 
 /**
  * Never emits a catalog; every subscriber receives the wrapped error at once.

@@ -2,8 +2,8 @@ package com.talrerel.osmose.android.util
 
 import app.targets.errors.DataAccessException
 import com.talrerel.osmose.core.model.objects.server.Furniture
-import reactive.stream.Publisher
-import reactive.stream.Subscriber
+import org.reactivestreams.Publisher
+import org.reactivestreams.Subscriber
 
 /**
  * Publisher that never emits: every subscriber gets a DataAccessException at once, wrapping a
