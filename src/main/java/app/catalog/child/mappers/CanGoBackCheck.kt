@@ -6,8 +6,8 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.
 /**
  * Back check: an active advanced search is closed first and counts as handled.
  */
-class CanGoBackCheck(val fragment: CatalogFragment) : (CatalogFragment.BottomBar, () -> Unit) -> Boolean {
-    override fun invoke(bottomBar: CatalogFragment.BottomBar, restore: () -> Unit): Boolean {
+class CanGoBackCheck(val fragment: CatalogFragment) : (CatalogFragment.BottomBar, () -> Boolean) -> Boolean {
+    override fun invoke(bottomBar: CatalogFragment.BottomBar, restore: () -> Boolean): Boolean {
         when {
             bottomBar.searchFields.hasAdvancedToggle &&
                     (fragment.catalogController!!.searchState.getSearch() as FurnitureSearch).isActivated -> {

@@ -8,8 +8,8 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
  */
 class CatalogItemSelectedAction(
     private val fragment: CatalogFragment
-) : (CatalogItem) -> Any {
+) : (CatalogItem) -> String {
 
-    override fun invoke(catalogItem: CatalogItem): Any =
+    override fun invoke(catalogItem: CatalogItem): String =
         fragment.getTitle(catalogItem, false)
 }

@@ -48,7 +48,7 @@ import app.configurator3.getFlavorString as holderString
 import java.util.concurrent.ExecutionException
 import kotlin.math.min
 
-class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, ItemSink<CatalogItem>, CatalogRefresh, CatalogToggleListener {
+class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen<CatalogItem>, ItemSink<CatalogItem>, CatalogRefresh, CatalogToggleListener {
     private var backgroundUrl: String? = null
     var catalogController: CatalogView? = null
 
@@ -77,7 +77,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
 
     fun setSearchMode(enabled: Boolean) {
         withView {
-            searchFields.setOpen(enabled, AnimationType.ANIMATE)
+            searchFields.updateVisibility(enabled, AnimationMode.ANIMATE)
             if (enabled) {
                 catalogController!!.setButtonState(CatalogView.CatalogAction.SEARCH, true)
             } else {
@@ -157,7 +157,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
     override fun setSearchVisible(show: Boolean) {
         if (show) {
             val item = catalogController!!.searchState.itemsState?.top
-            setTitleText(
+            setToolbarTitle(
                 SpannableStringBuilder().apply {
                     item?.let { append((CatalogItemSelectedAction(this@CatalogFragment)(it))) }
                 }
@@ -275,7 +275,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
         super.onSaveInstanceState(outState)
     }
 
-    override fun bindItem(newItem: CatalogItem, animationType: AnimationMode) {
+    override fun bindItem(newItem: CatalogItem, animationType: AnimationDirection?) {
         val catalogController = this.catalogController ?: return
         val state = catalogController.searchState.itemsState ?: return
         val company = newItem.company
@@ -319,7 +319,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
                             }
                             // commitNow applies the change synchronously, so the tag lookup on the
                             // next bind sees this fragment.
-                            CatalogFragmentBackground.withAnimation(animationType, fm.beginTransaction())
+                            CatalogFragmentBackground.withSlideAnimation(animationType, fm.beginTransaction())
                                 .replace(R.id.fragment_catalog_background_container, background, "CatalogFragmentBackgroundTag")
                                 .commitNow()
                         }
@@ -328,7 +328,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
                             R.drawable.catalog_background,
                             R.color.background
                         )
-                        CatalogFragmentBackground.withAnimation(animationType, fm.beginTransaction())
+                        CatalogFragmentBackground.withSlideAnimation(animationType, fm.beginTransaction())
                             .add(R.id.fragment_catalog_background_container, f, "CatalogFragmentBackgroundTag")
                             .commitNow()
                     }
@@ -371,27 +371,27 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
                 }
             }
 
-        override fun isSearchable(): Boolean {
+        override fun isSearchEnabled(): Boolean {
             return true
         }
 
-        override fun hasAdvancedSearch(): Boolean {
+        override fun isAdvancedAllowed(): Boolean {
             return fields.hasAdvancedSearch()
         }
 
-        override fun advancedFields(): List<FurnitureField> {
+        override fun getAdvancedFields(): List<FurnitureField> {
             return fields.advancedFields()
         }
 
-        override fun getFieldName(context: Context, item: FurnitureField): String {
+        override fun getLabel(context: Context, item: FurnitureField): String {
             return item.productSheetField.searchName(false)
         }
 
-        override fun getFieldSearchName(context: Context, item: FurnitureField): String {
+        override fun getFallbackLabel(context: Context, item: FurnitureField): String {
             return item.productSheetField.searchName(true)
         }
 
-        override fun getHint(context: Context, item: FurnitureField): String {
+        override fun getPrimaryValue(context: Context, item: FurnitureField): String {
             return getSearchHint(item)
         }
 
@@ -421,11 +421,11 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
             throw IllegalArgumentException("Could not generate hints : no catalog found")
         }
 
-        override fun getPlaceholder(context: Context, item: FurnitureField): String {
+        override fun getSecondaryValue(context: Context, item: FurnitureField): String {
             return getSearchHint(item)
         }
 
-        override fun simpleFields(): List<FurnitureField> {
+        override fun getSimpleFields(): List<FurnitureField> {
             return fields.simpleFields()
         }
 
@@ -435,7 +435,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
             return if (isShort) 2 else 1
         }
 
-        override fun getFieldSpan(item: FurnitureField, isShort: Boolean): Int {
+        override fun getColumnOffset(item: FurnitureField, isShort: Boolean): Int {
             return if (isShort || item.searchType === FieldSearchType.MINMAX) 2 else 1
         }
 
@@ -446,14 +446,14 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
         val fragment: CatalogFragment get() = this@CatalogFragment
 
         private val buttons by lazy {
-            val buttons = HashMap<BottomButton, View>()
+            val buttons = HashMap<Enum<*>, View>()
             buttons[BottomButton.BACK] = findView(R.id.fragment_catalog_back_button)
             buttons[BottomButton.SEARCH] = findView(R.id.fragment_catalog_search_button)
             buttons[BottomButton.SEE_ALL] = findView(R.id.fragment_catalog_all_button)
             ButtonAnimator(
                 findView(R.id.fragment_catalog_bottom_buttons),
-                AnimationDirection.FROM_SIDE_VERTICAL,
-                AnimationDirection.TO_THE_BOTTOM,
+                AnimationType.FROM_SIDE_VERTICAL,
+                AnimationType.TO_THE_BOTTOM,
                 buttons
             )
         }
@@ -466,7 +466,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
                 displayMode === CatalogDisplayMode.VISUALIZATION || openingMode === BaseFragment.OpeningMode.DRAWER || !isTablet
             val hasSearchMode =
                 defaultItem.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS
-            searchFields.bind(
+            searchFields.onSearchClosed(
                 catalogController.searchState.getSearch(),
                 catalogController,
                 simpleMode,
@@ -491,7 +491,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
         }
 
         fun getButton(button: BottomButton): View {
-            return getButtons().getButton(button)
+            return getButtons().getButtonView(button)
         }
 
         fun setButtonState(button: BottomButton, enabled: Boolean) {
@@ -595,9 +595,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen, I
         return false
     }
 
-    override val isEnabled: Boolean
-        get() = withViewOr(FalseSupplier, CanGoBackCheck(this))
+    override fun isEnabled(): Boolean = withViewHolder(FalseSupplier, CanGoBackCheck(this))
 
-    override val canGoBack: Boolean
-        get() = withViewOr(FalseSupplier, CanGoBackCheck(this))
+    override fun handlesBackPress(): Boolean = withViewHolder(FalseSupplier, CanGoBackCheck(this))
 }

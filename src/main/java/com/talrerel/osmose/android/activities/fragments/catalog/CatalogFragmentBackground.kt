@@ -129,7 +129,7 @@ class CatalogFragmentBackground : BaseFragment<CatalogFragmentBackground.Backgro
          * A null direction leaves the transaction unanimated. The same enter and exit animations
          * are also used for pop enter and pop exit.
          */
-        private fun withSlideAnimation(direction: AnimationDirection?, transaction: FragmentTransaction) : FragmentTransaction =
+        fun withSlideAnimation(direction: AnimationDirection?, transaction: FragmentTransaction) : FragmentTransaction =
         when (direction) {
             AnimationDirection.REVERSE -> transaction.setCustomAnimations(
                 R.anim.slide_in_left_fast,
