@@ -204,12 +204,12 @@ class CategoryChildAdapter(
     }
 
     interface CategoryChildListener {
-        fun onFurnitureSelected(item: CategoryChildItem?, furniture: Furniture?, position: Int)
-        fun onFurnitureTouched(item: CategoryChildItem?, furniture: Furniture?, position: Int)
-        fun onFurnitureChecked(item: CategoryChildItem?, furniture: Furniture?, position: Int): Boolean
-        fun onBookmarkClick(item: CategoryChildItem?, furniture: Furniture?, position: Int)
-        fun onCaptureClick(item: CategoryChildItem?, capture: ServerCapture?)
-        fun onFooterButtonClick(link: String?)
+        fun onFurnitureSelected(item: CategoryChildItem, furniture: Furniture, position: Int)
+        fun onFurnitureTouched(item: CategoryChildItem, furniture: Furniture, position: Int)
+        fun onFurnitureChecked(item: CategoryChildItem, furniture: Furniture, position: Int): Boolean
+        fun onBookmarkClick(item: CategoryChildItem, furniture: Furniture, position: Int)
+        fun onCaptureClick(item: CategoryChildItem, capture: ServerCapture)
+        fun onFooterButtonClick(link: String)
     }
 
     inner class CategoryChildViewHolder : ExpandableViewHolder {

@@ -79,7 +79,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         return false
     }
 
-    override fun onFurnitureOpened(
+    override fun onFurnitureSelected(
         item: CategoryChildAdapter.CategoryChildItem,
         furniture: Furniture,
         position: Int,
@@ -90,14 +90,14 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         }
     }
 
-    override fun onFurnitureMenuShown(
+    override fun onFurnitureTouched(
         item: CategoryChildAdapter.CategoryChildItem,
         furniture: Furniture,
         position: Int,
     ) {
     }
 
-    override fun onFurnitureDeselected(
+    override fun onBookmarkClick(
         item: CategoryChildAdapter.CategoryChildItem,
         furniture: Furniture,
         position: Int,
@@ -107,7 +107,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         }
     }
 
-    override fun onFurnitureLongClicked(
+    override fun onFurnitureChecked(
         item: CategoryChildAdapter.CategoryChildItem,
         furniture: Furniture,
         position: Int,
@@ -122,15 +122,15 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         }
     }
 
-    override fun onCaptureSelected(item: CategoryChildAdapter.CategoryChildItem, serverCapture: ServerCapture) {
+    override fun onCaptureClick(item: CategoryChildAdapter.CategoryChildItem, serverCapture: ServerCapture) {
         if (!mActionMode.onItemClick(item)) {
             controller4!!.onCaptureClicked(serverCapture)
         }
     }
 
-    override fun openUrl(urlToOpen: String) {
+    override fun onFooterButtonClick(urlToOpen: String) {
         val activity: FragmentActivity = requireActivity()
-        ExternalLinkOpener.open(activity, urlToOpen)
+        ExternalLinkOpener.openUrl(activity, urlToOpen)
     }
 
     override fun clearScreenState() {
@@ -150,7 +150,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         }
     }
 
-    override fun refreshAll(vararg refreshables: MenuSection) {
+    override fun setFilters(vararg refreshables: MenuSection) {
         withView(CategoryChildLoader(this, refreshables))
     }
 

@@ -24,7 +24,7 @@ import io.reactivex.rxjava3.core.Flowable
 
 class CategoryChildLoader(
 	val fragment: CatalogCategoryChildFragment,
-	val menuSections: Array<AppImplementation.MenuSection>,
+	val menuSections: Array<out AppImplementation.MenuSection>,
 ) : Function1<CatalogCategoryChildFragment.FurnitureViewHolder, Unit> {
 	override fun invoke(holder: CatalogCategoryChildFragment.FurnitureViewHolder) {
 		// Data reloads only when the children section is among the refreshed sections and either a
