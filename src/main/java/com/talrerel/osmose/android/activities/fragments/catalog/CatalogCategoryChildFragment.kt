@@ -29,6 +29,7 @@ import app.adapter.RecyclerBuilder
 import app.adapter.ScrollToPositionAction
 import app.adapter.SelectionActionModeCallback
 import app.showcase.BaseContent
+import d.a.a.a.b.o2.listitem.SortableItem
 import app.showcase.FadeController
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.FurnitureDataSource
@@ -49,7 +50,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
     SelectionActionModeCallback.SelectionActionListener,
     BaseItemAdapter.DataListener {
     internal lateinit var mAdapter: CategoryChildAdapter
-    lateinit var mActionMode: SelectionActionModeCallback<CategoryChildAdapter.CategoryChildItem>
+    lateinit var mActionMode: SelectionActionModeCallback<SortableItem<*, *>>
     var controller4: CatalogController? = null
     val catalogItem: CatalogItem by lazy {
         requireArguments().getSerializable("CATALOG_ITEM_KEY") as CatalogItem
@@ -72,7 +73,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
                     (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.SERVER_CAPTURES) as ServerCaptureData)
                         .loadCaptures(listOf(category)),
                 )
-        } ?: Flowable.empty()
+        } ?: Flowable.empty<CategoryChild>()
     }
 
     override fun onMenuItemSelected(menuId: Int): Boolean {
@@ -133,7 +134,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         ExternalLinkOpener.openUrl(activity, urlToOpen)
     }
 
-    override fun clearScreenState() {
+    override fun onDataChanged() {
         // Search results leave the screen state untouched.
         if (catalogItem.displayMode == CatalogItem.DisplayMode.SEARCH_RESULTS) {
             return
@@ -244,7 +245,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
                 val displayMode = controller4!!.displayMode
                 // An active search overrides the controller's display mode and is laid out as
                 // fullscreen.
-                val effectiveMode = if (controller4!!.searchState.isActive) {
+                val effectiveMode = if (controller4!!.searchState.getSearch().isActivated) {
                     CatalogController.CatalogDisplayMode.FULLSCREEN
                 } else {
                     displayMode
@@ -268,9 +269,9 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
             // The manager starts with one span; the real column count is applied through
             // builder.spans.
             builder.layoutManager = GridLayoutManager(recycler.context, 1, 1, false)
-            builder.spans(columns)
-            builder.dataListener(this@CatalogCategoryChildFragment)
-            builder.spacing(spacing)
+            builder.setSpanCount(columns)
+            builder.setDataListener(this@CatalogCategoryChildFragment)
+            builder.addSpacing(spacing)
             // The padding matches the item spacing so the outer margin equals the gap between
             // items.
             recycler.setPadding(spacing, spacing, spacing, spacing)
@@ -289,14 +290,14 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
                     getFlavorString(R.string.catalog_empty)
                 }
             }
-            builder.emptyView(emptyView)
+            builder.setEmptyView(emptyView)
 
             addRecyclerBuilder(builder)
 
             // Playing an instant alpha-out animation hides the recycler at once when the view is
             // created.
             val animation = AnimationBuilder(recycler, AnimationType.ALPHA_OUT, null)
-            animation.mode(AnimationMode.INSTANT)
+            animation.setAnimType(AnimationMode.INSTANT)
             animation.start()
         }
 
@@ -307,7 +308,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         return FurnitureViewHolder(root)
     }
 
-    override fun setupRecycler() {
+    fun setupRecycler() {
         withView {
             // The saved position is read once and then cleared, so a later rebuild of the view
             // does not jump back to it.
@@ -333,10 +334,10 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
             // In replacement mode, the furniture of the current configuration starts out selected;
             // without a configuration nothing is preselected.
             if (catalogItem.displayMode == CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT &&
-                catalogItem.configuration() != null
+                catalogItem.getConfiguration() != null
             ) {
                 val itemToSelect: CategoryChildAdapter.CategoryChildItem =
-                    mAdapter.createChildItem(catalogItem.configuration()!!.furniture(true))
+                    mAdapter.createChildItem(catalogItem.getConfiguration()!!.furniture(true))
                 mActionMode.selectItem(itemToSelect, true)
             }
 
@@ -346,7 +347,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         }
     }
 
-    override fun onSelectionCleared() {}
+    override fun onActionModeDestroyed() {}
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         return true
@@ -365,7 +366,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         /**
          * The loading text is set once, when the holder is bound.
          */
-        override fun bind(bundle: Bundle?) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             val loadingText = getFlavorString(R.string.loading)
             loadingView =
                 FadeController(
