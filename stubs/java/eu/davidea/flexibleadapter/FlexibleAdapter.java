@@ -133,6 +133,10 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         return mItems.size();
     }
 
+    public boolean isEmpty() {
+        return getItemCount() == 0;
+    }
+
     /**
      * The view type is the item's layout, as every item of a layout builds the same view holder.
      */

@@ -6,6 +6,8 @@ import app.datalayer.cached.FurnitureDataSource.DisplayableRule
 import app.datalayer.cached.FurnitureDataSource.RoomRule
 import com.talrerel.osmose.core.model.objects.server.Category
 import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.core.Flowable
+import com.talrerel.osmose.core.model.objects.server.CategoryChild
 
 /**
  * Expects the List<Category> of the category tree. Any other input throws a ClassCastException.
@@ -13,8 +15,8 @@ import io.reactivex.rxjava3.functions.Function
 class CategoryMapper(
     private val fragment: CatalogCategoryChildFragment,
     private val filter: DisplayableRule,
-) : Function<Any, Any> {
-    override fun apply(t: Any): Any {
+) : Function<Any, Flowable<out CategoryChild>> {
+    override fun apply(t: Any): Flowable<out CategoryChild> {
         val categories = t as List<Category>
         // The data layer and the fragment's controller must already exist, or this throws.
         val furnitures = DataLayerManager.instance!!.furnitures

@@ -19,7 +19,7 @@ internal class ChildAccumulator(
         // unwrap item, create its adapter item and add it
         // to the loaded items
         val items = loader.items
-        val adapter = CatalogCategoryChildFragment.requireAdapter(loader.host)
+        val adapter = loader.host.mAdapter
         val item = adapter.createChildItem(children)
         items.add(item)
 

@@ -7,6 +7,8 @@ import app.datalayer.cached.FurnitureDataSource.RoomRule
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.furnitures.FurnitureSearch
 import com.talrerel.osmose.core.model.objects.server.Category
 import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.core.Flowable
+import com.talrerel.osmose.core.model.objects.server.CategoryChild
 
 /**
  * Same as CategoryMapper but narrowed by the given search, with rooms excluded.
@@ -15,8 +17,8 @@ internal class SearchCategoryMapper(
     private val fragment: CatalogCategoryChildFragment,
     private val search: FurnitureSearch,
     private val filter: DisplayableRule,
-) : Function<Any, Any> {
-    override fun apply(t: Any): Any {
+) : Function<Any, Flowable<out CategoryChild>> {
+    override fun apply(t: Any): Flowable<out CategoryChild> {
         // The input must be the List<Category> of the category tree.
         val categories = t as List<Category>
         val furnitures = DataLayerManager.instance!!.furnitures

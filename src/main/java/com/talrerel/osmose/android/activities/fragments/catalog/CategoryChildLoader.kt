@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.activities.fragments.catalog
 
 import app.drawer.RefreshHelper
 import app.drawer.BaseActivity
-import app.catalog.actions.CategoryLoader
+import app.catalog.child.mappers.CategoryLoader
 import app.catalog.child.mappers.CategoryMapper
 import app.catalog.child.mappers.IdsMapper
 import app.catalog.child.mappers.SearchCategoryMapper
@@ -48,7 +48,7 @@ class CategoryChildLoader(
 			// Visualization mode keeps only displayable furniture; every other mode takes all of
 			// it.
 			val displayableRule =
-				if (fragment.controller!!.displayMode === CatalogController.CatalogDisplayMode.VISUALIZATION) FurnitureDataSource.DisplayableRule.ONLY_DISPLAYABLE else FurnitureDataSource.DisplayableRule.ALL
+				if (fragment.controller4!!.displayMode === CatalogController.CatalogDisplayMode.VISUALIZATION) FurnitureDataSource.DisplayableRule.ONLY_DISPLAYABLE else FurnitureDataSource.DisplayableRule.ALL
 			// Branches follow the declaration order of the display modes.
 			val furnitureObservable =
 				when (fragment.catalogItem.displayMode.ordinal) {
@@ -60,8 +60,8 @@ class CategoryChildLoader(
 						// One category emission feeds two branches: mapped children first, then
 						// the server captures, concatenated in that order.
 						val splitEmission = categoryObservable.cache()
-						splitEmission.map(CategoryMapper(fragment, displayableRule)).cast(CategoryChild::class.java)
-							.concatWith(splitEmission.map(ServerCaptureMapper))
+						splitEmission.flatMapPublisher(CategoryMapper(fragment, displayableRule)).cast(CategoryChild::class.java)
+							.concatWith(splitEmission.flatMapPublisher(ServerCaptureMapper))
 					}
 
 					1 -> {
@@ -80,7 +80,7 @@ class CategoryChildLoader(
 							DataLayerManager.instance!!.furnitures().furnituresOfCatalog(
 								fragment.catalogItem.catalog!!,
 								fragment.catalogItem.collection!!.id(),
-								fragment.controller!!.parametricInformation(),
+								fragment.controller4!!.parametricInformation(),
 								null as FurnitureSearch?,
 								displayableRule,
 								FurnitureDataSource.RoomRule.INCLUDE_ROOMS,
@@ -96,12 +96,12 @@ class CategoryChildLoader(
 					// Search reads the current furniture search; collection results leave rooms
 					// out, while the collection listing above includes them.
 					13 -> {
-						val search = fragment.controller!!.searchState.current() as FurnitureSearch
+						val search = fragment.controller4!!.searchState.getSearch()
 						if (fragment.catalogItem.collection != null) {
 							DataLayerManager.instance!!.furnitures().furnituresOfCatalog(
 								fragment.catalogItem.catalog!!,
 								fragment.catalogItem.collection!!.id(),
-								fragment.controller!!.parametricInformation(),
+								fragment.controller4!!.parametricInformation(),
 								search,
 								displayableRule,
 								FurnitureDataSource.RoomRule.EXCLUDE_ROOMS,
@@ -110,7 +110,7 @@ class CategoryChildLoader(
 							val categoryData =
 								DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.CATEGORIES) as CategoryData
 							categoryData.observeCategoryTree(fragment.catalogItem.category, fragment.catalogItem.catalog!!).toList()
-								.map(SearchCategoryMapper(fragment, search, displayableRule))
+								.flatMapPublisher(SearchCategoryMapper(fragment, search, displayableRule))
 						}
 					}
 
@@ -120,7 +120,7 @@ class CategoryChildLoader(
 			// loader, so no state carries over between loads.
 			val temporaryCache = ArrayList<CategoryChild>()
 			val shouldUpdateHeader = AtomicReference<Boolean?>(false)
-			fragment.viewHelper.load(
+			fragment.viewHelper.replaceWith(
 				CatalogCategoryChildFragment.SourceKind.DATA,
 				CategoryLoader(
 					this,
@@ -134,7 +134,7 @@ class CategoryChildLoader(
 		// Bookmark refresh runs independently of the data reload, so it can update rows even when
 		// nothing is reloaded.
 		if (RefreshHelper.shouldRefresh(AppImplementation.MenuSection.BOOKMARKS, false, *menuSections)) {
-			fragment.mAdapter.notifyBookmarksChanged()
+			fragment.mAdapter.notifyAllItemsChanged()
 		}
 	}
 }
