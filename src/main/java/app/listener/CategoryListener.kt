@@ -9,5 +9,5 @@ interface CategoryListener {
     /**
      * Position of the clicked category in its list.
      */
-    fun onCategoryClicked(category: Category?, position: Int)
+    fun onCategoryClicked(category: Category, position: Int)
 }

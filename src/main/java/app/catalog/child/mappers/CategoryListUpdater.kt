@@ -21,25 +21,25 @@ class CategoryListUpdater(
         if (!owner.items.isEmpty()) {
             // Fullscreen mode gets one extra item, built from the controller's current position,
             // ahead of the last item.
-            if (owner.owner.fragment.catalogView!!.displayMode ===
+            if (owner.owner.controller5!!.displayMode ===
                 CatalogView.CatalogDisplayMode.FULLSCREEN) {
-                owner.items.add(owner.owner.fragment.categoryAdapter!!.CategoryItem(
+                owner.items.add(owner.owner.categoryAdapter!!.CategoryItem(
                     false,
-                    owner.owner.fragment.controller!!.currentPosition
+                    owner.owner.controller!!.getCurrentPosition()
                 ))
             }
             // The item built with true and the navigation buttons height in pixels is always added
             // last, so it ends the list.
-            owner.items.add(owner.owner.fragment.categoryAdapter!!.CategoryItem(
+            owner.items.add(owner.owner.categoryAdapter!!.CategoryItem(
                 true,
-                owner.gridFragment.navigationHelpAction.getDimensionPixelOffset(
+                owner.gridFragment.resources.getDimensionPixelOffset(
                     R.dimen.navigation_buttons_height
                 )
             ))
         }
 
         var displayPhotos =
-            owner.gridFragment.navigationHelpAction.getBoolean(R.bool.display_category_photos)
+            owner.gridFragment.resources.getBoolean(R.bool.display_category_photos)
         // Photos show only if the resource flag allows them and some category, here or in the
         // shared set, has a photo.
         if (displayPhotos) {
@@ -47,14 +47,14 @@ class CategoryListUpdater(
                 CatalogCategoryGridFragment.categoriesWithPhotos!!.isNotEmpty()
         }
 
-        owner.owner.fragment.categoryAdapter!!.cellStyle = if (displayPhotos) {
-            owner.owner.fragment.categoryAdapter!!.defaultCellStyle
+        owner.owner.categoryAdapter!!.cellStyle = if (displayPhotos) {
+            owner.owner.categoryAdapter!!.defaultCellStyle
         }
         else {
             CategoryAdapter.CellStyle.NO_PHOTO
         }
         // The adapter gets the items before the loading view runs its pending work.
-        owner.owner.fragment.categoryAdapter!!.setItemsAsync(owner.items)
+        owner.owner.categoryAdapter!!.setItemsAsync(owner.items)
         owner.gridFragment.loadingView.runPendingDelayed()
     }
 }

@@ -3,7 +3,11 @@ package app.catalog.child.mappers
 import com.talrerel.osmose.android.activities.fragments.catalog.CatalogCategoryGridFragment
 import com.talrerel.osmose.android.adapters.CategoryAdapter
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import java.util.UUID
+import com.talrerel.osmose.core.model.objects.server.Category
+import d.a.a.a.b.o2.listitem.SortableItem
+import eu.davidea.viewholders.FlexibleViewHolder
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Lambda implementation that: begins the asynchrounous flow for collecting the categories.
@@ -15,21 +19,21 @@ import java.util.UUID
  * @property photoIds collects the categories that have photos.
  */
 class CategorySubscription(
-    val owner: CategoryGridLoader,
+    val owner: CatalogCategoryGridFragment,
     val gridFragment: CatalogCategoryGridFragment.CategoryViewHolder,
-    val categories: s1.b.a.b.i<*>,
-    val items: MutableList<CategoryAdapter.Item>,
-    val photoIds: HashSet<UUID>
-) : () -> Any {
+    val categories: Flowable<out Category>,
+    val items: MutableList<SortableItem<Category, out FlexibleViewHolder>>,
+    val photoIds: HashSet<Category>
+) : () -> Disposable {
 
     /**
      * Results are handled on the Android main thread because the callbacks touch the adapter and
      * views. All three callbacks share this object's items and photoIds.
      */
-    override fun invoke(): Any {
+    override fun invoke(): Disposable {
         return categories
-            .p(AndroidSchedulers.mainThread())
-            .t(
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 CategoryItemsCollector(this),
                 CategoryErrorLogger(this),
                 CategoryListUpdater(this)

@@ -31,6 +31,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.adapter.RecyclerBuilder
 import app.adapter.ScrollToPositionAction
 import app.showcase.BaseContent
+import d.a.a.a.b.o2.listitem.SortableItem
+import eu.davidea.viewholders.FlexibleViewHolder
 import app.showcase.FadeController
 import app.controller2.AppController
 import app.controller2.AppImplementation
@@ -68,7 +70,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         controller5!!.showCategory(catalogItem!!, category)
     }
 
-    override fun createViewHolder(root: View): CategoryViewHolder? {
+    override fun createViewHolder(root: View): CategoryViewHolder {
         return CategoryViewHolder(root)
     }
 
@@ -91,7 +93,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
     /**
      * Runs after each adapter data change and restores the position saved in onDestroyView.
      */
-    override fun onDatasetChanged() {
+    override fun onDataChanged() {
         withView {
             val catalogItem = catalogItem
             val adapter = categoryAdapter!!
@@ -122,7 +124,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             val adapter = categoryAdapter!!
             // Nothing loads while the adapter's M() check is false; pendingReload is left
             // unchanged in that case.
-            if (!adapter.M()) return@withView
+            if (!adapter.isEmpty()) return@withView
 
             loadingView.showIfEmpty(adapter)
             // Cleared before the request is posted, so onStart shows a load error only if the flag
@@ -151,12 +153,12 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             }
 
             // Fill adapter
-            val categories = ArrayList<Category>()
+            val categories = ArrayList<SortableItem<Category, out FlexibleViewHolder>>()
             // Filled by the collector together with the category list; both start empty on every
             // load.
             val loadedImageIds = HashSet<Category>()
 
-            viewHelper.post(
+            viewHelper.replaceWith(
                 CategoryListKind.CATEGORIES,
                 CategoryCollector(
                     this@CatalogCategoryGridFragment, this, categoriesRequest, categories,
@@ -190,7 +192,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                     *(requireContext().assets.list("randomcategories")!!)
                 )
             } catch (e: IOException) {
-                AppController.instance.showError(CrashReport.ErrorReport(CrashReport.ReportType.SILENT, e))
+                CrashReport.ErrorReport(CrashReport.ReportType.SILENT, e).report()
             }
         }
         // The shared list is filled before the base onCreate runs, so it is ready before the
@@ -258,7 +260,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             // A fullscreen search overrides the controller's display mode when picking the column
             // count.
             val displayModeForColumns: CatalogController.CatalogDisplayMode =
-                if (controller5!!.searchState.isFullscreen) CatalogController.CatalogDisplayMode.FULLSCREEN
+                if (controller5!!.searchState.getSearch().isActivated) CatalogController.CatalogDisplayMode.FULLSCREEN
                 else controller5!!.displayMode
             val resources = this@CatalogCategoryGridFragment.resources
             val columnResId: Int
@@ -275,7 +277,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                 else R.integer.category_recyclers_columns
             }
             RecyclerBuilder(recyclerView, adapter, layoutManager)
-                .setSpanCount2(resources.getInteger(columnResId))
+                .setSpanCount(resources.getInteger(columnResId))
                 .addSpacing(columnMargin)
                 .setDataListener(this@CatalogCategoryGridFragment)
                 .setBigSpans(
@@ -383,5 +385,8 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
          * Asset names of the random categories folder, shared by all instances.
          */
         private var randomCategories: List<String>? = null
+
+        /** Categories with a photo met by any grid's load, shared by all instances. */
+        val categoriesWithPhotos: HashSet<Category>? = HashSet()
     }
 }
