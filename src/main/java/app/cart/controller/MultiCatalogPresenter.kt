@@ -58,7 +58,7 @@ class MultiCatalogPresenter(instanceKey: NavigationScreen.ScreenPlacement) :
     var searchText: String? = null
     val activeTabs = mutableListOf<CatalogTab>()
     internal val tabOrder: Comparator<CatalogTab> = TabOrderComparator
-    private var fullscreen = false
+    var fullscreen = false
     override fun setHeaderTitle(headerTitle: String?) {
         searchText = headerTitle
         observers.listeners.forEach { it.openPage(searchText, fullscreen) }

@@ -11,7 +11,7 @@ interface CatalogNavigator {
     /**
      * Switch to another tab.
      */
-    fun switchTab(from: CatalogTab, to: CatalogTab)
+    fun onTabsChanged(added: CatalogTab? = null, removed: CatalogTab? = null)
 
     //endregion
 
@@ -22,7 +22,7 @@ interface CatalogNavigator {
     /**
      * Navigates to a given page.
      */
-    fun openPage(url: String, addToStack: Boolean)
+    fun openPage(url: String?, addToStack: Boolean)
 
     /**
      * Returns to the previous page of the navigator.

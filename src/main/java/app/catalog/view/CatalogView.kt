@@ -100,6 +100,9 @@ interface CatalogView :
         /** See [CatalogView.isParametricChanged]. */
         var parametricChanged: Boolean = false
 
+        /** Whether the catalog's search panel uses its simple layout (set when its bottom bar is created). */
+        var isSimpleMode = false
+
         /**
          * Each call builds a new FurnitureSearch for the search screen.
          */

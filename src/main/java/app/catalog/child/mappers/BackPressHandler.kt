@@ -27,7 +27,7 @@ class BackPressHandler(
                     CatalogFragment.getItemList(owner)[CatalogFragment.getItemList(owner).size - 1],
                     AnimationMode.INSTANT
                 )
-            else -> owner.catalogController!!.close()
+            else -> owner.controller!!.navigateBack(true)
         }
         // Runs on every branch so the search fields show values matching the new state.
         bottomBar.searchFields.fillFieldValues()

@@ -464,6 +464,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen<Ca
             // The simple search layout is used in visualization mode, in the drawer or on phones.
             val simpleMode =
                 displayMode === CatalogDisplayMode.VISUALIZATION || openingMode === BaseFragment.OpeningMode.DRAWER || !isTablet
+            catalogController.searchState.isSimpleMode = simpleMode
             val hasSearchMode =
                 defaultItem.displayMode === CatalogItem.DisplayMode.SEARCH_RESULTS
             searchFields.onSearchClosed(

@@ -311,7 +311,7 @@ class CatalogParametricDimensionsFragment : CatalogParametricBaseFragment<Catalo
         val inputs: MutableMap<Dimension, DimensionInput> = LinkedHashMap()
         val radioGroup: RadioGroup by lazy { findView(R.id.fragment_parametric_radiogroup) as RadioGroup }
 
-        override fun onRestoreState(bundle: Bundle?) {
+        override fun onCreate2(savedInstanceState: Bundle?) {
             // no op
         }
 

@@ -66,11 +66,11 @@ class CatalogParametricItemCountOptissimeFragment : CatalogParametricBaseFragmen
     override fun refreshControls() {
         // Loads displayable, non-room furnitures of this item's category; success and errors go to
         // the shade mappers. Category must be non-null.
-        viewHelper.register("optissime_furniture") {
-            DataLayerManager.get().getFurnitures()
+        viewHelper.replaceWith("optissime_furniture") {
+            DataLayerManager.getInstance().getFurnitures()
                     .furnituresOfCategory(
                         category = catalogItem.category!!,
-                        inThisSeason = null,
+                        parametricInformation = null,
                         displayableRule = FurnitureDataSource.DisplayableRule.ONLY_DISPLAYABLE,
                         roomRule = FurnitureDataSource.RoomRule.EXCLUDE_ROOMS
                     ).toList()

@@ -24,7 +24,7 @@ class CatalogSearchResetAction(private val index: Int, private val holder: Any) 
                     // Assumes a search is already active and that it is a FurnitureSearch.
                     val search = controller.searchState.getSearch()
                     (search as FurnitureSearch).reset()
-                    catalogHolder.searchFields.reset()
+                    catalogHolder.searchFields.fillFieldValues()
                 }
             }
             else -> throw NullPointerException()

@@ -28,9 +28,9 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), CatalogNavi
 
     var initialized = true
 
-    override fun openPage(title: String, closeButton: Boolean) {
+    override fun openPage(title: String?, closeButton: Boolean) {
         runWhenViewPresent(fun(h: MultiCatalogViewHolder) {
-            h.topBar.showCloseButton(closeButton, false)
+            h.topBar.setContentShown(closeButton, false)
             h.topBar.setTitle(title, false)
         })
     }
@@ -51,7 +51,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), CatalogNavi
             catalogController.activeTabs.forEach {
                 // Replays each active tab as an addition so its button becomes visible on a fresh
                 // view.
-                onCatalogsChanged(it)
+                onTabsChanged(it)
             }
             // Applies the current tab without going back; goBack passes true instead.
             runWhenViewPresent(ViewAction(this, ControllerChangeHandler(this, false)))
@@ -60,7 +60,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), CatalogNavi
         return root
     }
 
-    override fun onCatalogsChanged(added: CatalogTab?, removed: CatalogTab?) {
+    override fun onTabsChanged(added: CatalogTab?, removed: CatalogTab?) {
         ViewAction(this) { h: MultiCatalogViewHolder, catalogController: MultiCatalogControllerImpl ->
             added?.let { h.buttonsByTab[it]?.visibility = View.VISIBLE }
             removed?.let { h.buttonsByTab[it]?.visibility = View.GONE }
@@ -81,9 +81,9 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), CatalogNavi
         // throws; the cast assumes the target is a multi-catalog controller.
         multiCatalogController = controller!!.getTab(targetedController!!) as MultiCatalogControllerImpl
         multiCatalogController?.let {
-            it.observers.add(this)
+            it.observers.listeners.add(this)
             // The tab is chosen again unless one is already set and the configuration keeps it
-            val activatedTabs = it.isBookmarksPopulated == null || resources.getBoolean(R.bool.configurator_catalog_reset_tab_on_open)
+            val activatedTabs = it.currentTab == null || resources.getBoolean(R.bool.configurator_catalog_reset_tab_on_open)
             arguments?.let { args ->
                 it.catalogTabItem = args.getSerializable(CATALOG_ITEM_KEY) as CatalogItem?
                 it.collectionTabItem = args.getSerializable(COLLECTION_ITEM_KEY) as CatalogItem?
@@ -104,7 +104,7 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), CatalogNavi
 
     override fun onDetach() {
         // Matches the observer added in onAttach so a detached fragment gets no more tab events.
-        multiCatalogController?.observers?.remove(this)
+        multiCatalogController?.observers?.listeners?.remove(this)
         multiCatalogController = null
         super.onDetach()
     }
@@ -136,7 +136,8 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), CatalogNavi
         ) = MultiCatalogFragment().also { fragment ->
             val args = Bundle().apply {
                 // Drawer placements open in drawer mode, all others in normal mode.
-                setUp(
+                BaseFragment.putOpeningArgs(
+                    this,
                     if (targetController.isInDrawer) BaseFragment.OpeningMode.DRAWER else BaseFragment.OpeningMode.NORMAL,
                     targetController
                 )
