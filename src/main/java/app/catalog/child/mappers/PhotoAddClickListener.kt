@@ -11,6 +11,9 @@ import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageButton
 import com.talrerel.osmose.android.util.views.TalrerelImageView
 import unnamed.DialogChoiceListener
+import app.media.picker.image.ImagePicker
+import app.media.picker.image.source.ImageSource
+import com.bumptech.glide.Glide
 
 /**
  * Lambda implementation that: allows the user to pick an image from gallery or camera.
@@ -34,15 +37,15 @@ class PhotoAddClickListener(
             return
         }
 
-        val builder = d.b.a.a.a(fragment)
+        val builder = ImagePicker.with(fragment)
         // 500 * 1024L evaluates to 512000.
-        builder.c = 500 * 1024L
+        builder.maxSize = 500 * 1024L
         // Only a successful result with a data URI fills the slot. Cancels or empty intents change
         // nothing.
         val resultHandler = { resultCode: Int, intent: Intent? ->
             if (resultCode == Activity.RESULT_OK && intent != null) {
                 intent.data?.let { localUri ->
-                    d.d.a.c.f(fragment).o(localUri).e().U(photoView)
+                    Glide.with(fragment).load(localUri).centerCrop().into(photoView)
                     // ContactFormSubmitAction later attaches this URI by its path.
                     fragment.photoUris[index] = localUri
                     photoView.visibility = View.VISIBLE
@@ -52,15 +55,15 @@ class PhotoAddClickListener(
         }
         // With BOTH, the user picks camera or gallery in a dialog. Otherwise the handler goes
         // straight to builder.b.
-        if (builder.b == d.b.a.a.d.a.BOTH) {
-            val activity = builder.d_4
-            val listener = d.b.a.a.b(builder, resultHandler)
+        if (builder.source == ImageSource.BOTH) {
+            val activity = builder.activity
+            val listener = builder.sourceListener(resultHandler)
             val customView = LayoutInflater.from(activity).inflate(R.layout.dialog_choose_app, null)
             val dialog = AlertDialog.Builder(activity)
                 .setTitle(R.string.title_choose_image_provider)
                 .setView(customView)
-                .setOnCancelListener(d.b.a.a.g.a(listener))
-                .setNegativeButton(R.string.action_cancel, d.b.a.a.g.b(listener))
+                .setOnCancelListener(ImagePicker.cancelListener(listener))
+                .setNegativeButton(R.string.action_cancel, ImagePicker.cancelClickListener(listener))
                 .show()
             // Choice 0 is the camera layout and 1 the gallery layout. Both get the dialog.
             customView.findViewById<LinearLayout>(R.id.lytCameraPick)
@@ -73,7 +76,7 @@ class PhotoAddClickListener(
                 )
         }
         else {
-            builder.b(resultHandler)
+            builder.start(resultHandler)
         }
     }
 }
