@@ -1,7 +1,6 @@
 package app.configuration.loading.unloading
 
 import app.binary.Bm3ModelData
-import app.binary.I3dbModelData
 import app.command.CommandFactory as Engine
 import app.command.ModelUtils
 import app.command.commands.CaptureCommand
@@ -29,10 +28,12 @@ import app.configurator2.ProjectLoader
 import app.project.cache.PartCache
 import app.project.edit.PartAddingData
 import app.project.edit.PartRemovingData
+import app.project.edit.PreloadSet
 import app.scene3d.CameraSetup
 import furniture.exception.AccessoryNoSpaceException
 import furniture.exception.AccessoryPlacementException
 import furniture.exception.FurnitureNoSpaceException
+import model.binary.StreamParams
 import app.configurator3.AppHelpersKt as FileHelpers
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
@@ -50,8 +51,10 @@ import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Capture
 import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
+import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import com.talrerel.osmose.core.model.objects.server.ServerCapture
+import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 import io.reactivex.rxjava3.core.Single
 import java.io.ByteArrayInputStream
@@ -146,7 +149,7 @@ class ConfiguratorModel : ControllerHolder() {
                     data.chooserItem
                 )
             } else {
-                controller.sceneController.handleConfigurationAction(
+                controller.sceneController.handleElementAction(
                     SceneController.PartAction.WILL_LOAD_FROM_CACHE,
                     data.config,
                     data.chooserItem
@@ -174,7 +177,7 @@ class ConfiguratorModel : ControllerHolder() {
         if (this.loadingCount <= 0) {
             this.refreshState(controller)
         }
-        controller.presenter.clear()
+        controller.presenter.clearSelection()
         val report = ErrorReport(ReportType.DISPLAYED, e)
         report.message = Model.instance().text(Strings.ERROR_ON_MODEL_REMOVE)
         report.report()
@@ -241,18 +244,18 @@ class ConfiguratorModel : ControllerHolder() {
                 val type = model.type ?: continue
                 // Model types are matched by declaration order
                 when (type.ordinal) {
-                    0 -> model.jsonFile = emptyModelFile
+                    0 -> model.primary = emptyModelFile
                     // An instanceId of -1 means the model has no placed instance yet, so it gets
                     // an identity transform at the origin.
-                    1 -> if (model.instanceId == -1L) {
-                        model.transform = Model3D.Transform(Vector3(), Quaternion())
+                    1 -> if (model.groupId == -1L) {
+                        model.pose = Model3D.Pose(Vector3(), Quaternion())
                     }
                 }
             }
         }
 
         for (model in models) {
-            val jsonFile = model.jsonFile ?: continue
+            val jsonFile = model.primary ?: continue
             val extension = FileHelpers.getFileExtension(jsonFile.absolutePath) ?: continue
             if ("i3db" == extension) {
                 val i3dbFile = File(jsonFile.absolutePath)
@@ -264,10 +267,10 @@ class ConfiguratorModel : ControllerHolder() {
                     throw IllegalArgumentException("Cannot read i3db file", e)
                 }
 
-                val modelData = I3dbModelData()
+                val modelData = StreamParams<Any>("")
                 modelData.stream = inputStream
-                modelData.folder = i3dbFile.parentFile.absolutePath
-                model.data = modelData
+                modelData.sourceFolder = i3dbFile.parentFile.absolutePath
+                model.modelData = modelData
             } else if ("bm3" == extension) {
                 val modelBinary = Bm3ModelData()
                 val tmpFolder = File(Model.files().directoryFor(DirectoryType.TEMP))
@@ -351,7 +354,7 @@ class ConfiguratorModel : ControllerHolder() {
                     modelBinary.streams = streams.toTypedArray()
                     modelBinary.json = prettyJson
                     modelBinary.binIndexes = meshMapping
-                    model.data = modelBinary
+                    model.modelData = modelBinary
                     // The temp folder is only deleted on success; on a missing json or bin file
                     // the extracted files stay in place.
                     Model.files().delete(destDirectory)
@@ -485,7 +488,7 @@ class ConfiguratorModel : ControllerHolder() {
                                 // The command goes into the pending list and the done list is
                                 // emptied, so the new capture is not seen as already applied.
                                 commands.executed.clear()
-                                ModelUtils.requestPixmap(null, CaptureAppliedAction.INSTANCE, null)
+                                ModelUtils.requestPixmap(null, CaptureAppliedAction, null)
                                 sceneController.forceCaptureReload = false
                             } catch (e: Exception) {
                                 this.reportError(controller, e, Strings.ERROR_PROJECT_INVALID)
@@ -720,7 +723,7 @@ class ConfiguratorModel : ControllerHolder() {
 
     fun sendCaptureMask(capture: BaseCapture) {
         val pixmap = if (capture.mask().isValid) Pixmap(FileHandle(capture.mask().maskAsImage)) else null
-        ModelUtils.requestPixmap(null, MaskAppliedAction.INSTANCE, pixmap)
+        ModelUtils.requestPixmap(null, MaskAppliedAction, pixmap)
     }
 
     fun reportError(controller: ConfiguratorController, e: Throwable, error: Strings) {
@@ -729,7 +732,7 @@ class ConfiguratorModel : ControllerHolder() {
         // not cleared.
         if (this.loadingCount <= 0) {
             this.refreshState(controller)
-            controller.presenter.clear()
+            controller.presenter.clearSelection()
         } else {
             this.state = LoadingState.LOADING_IN_3D
         }
@@ -994,10 +997,22 @@ class ConfiguratorModel : ControllerHolder() {
         controller.dataStore.load(ModelLoadStep.PARTS, PartsTask(operation, completeAction, finishAction, onCompleteActions))
     }
 
+    /**
+     * Prepares the preloads of the given parts of [configuration]: its accessories, and its shades
+     * each with the instance state of its parent.
+     */
+    fun prepareModelData(configuration: Configuration, parts: List<BasePart<*>>): Single<PreloadSet> {
+        val accessories = parts.filterIsInstance<Accessory>()
+        val shades = parts.filterIsInstance<Shade>().map {
+            Pair2(it, configuration.instanceState(it.relationship().location().parentId))
+        }
+        return Single.create(ConfigurationCopySingle(configuration, accessories, shades))
+    }
+
     fun cacheConfiguration(controller: ConfiguratorController, id: Long) {
         val conf = controller.sceneController.displayed.project.getConfiguration(id, true)
         if (conf != null) {
-            DataLayerManager.instance!!.configurationCache().put(conf)
+            DataLayerManager.instance!!.getConfigurations().getPersistedConfigurationId(conf)
         }
     }
 
