@@ -121,9 +121,18 @@ class TalrerelProgressBar : ProgressBar {
         secondaryProgressAnimator.start()
     }
 
+    /** Sets the progress at once, bypassing the animation (animation frames of the animator factories). */
+    fun invokeSuperSetProgress(value: Int) = super.setProgress(value)
+
+    /** Sets the secondary progress at once, bypassing the animation. */
+    fun invokeSuperSetSecondaryProgress(value: Int) = super.setSecondaryProgress(value)
+
     companion object {
         private const val MAX_ANIMATION_DELAY: Long = 500
         private const val MIN_ANIMATION_DELAY: Long = 50
         private val interpolator = AccelerateDecelerateInterpolator()
+
+        /** The interpolator every progress animation shares. */
+        fun getInterpolator() = interpolator
     }
 }

@@ -489,6 +489,15 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
     }
 
     companion object {
+        /** A page of the home slides pager for the homepage of [homepageId] (read back by [homePage]). */
+        fun newInstance(homepageId: Long): SlideHomepageFragment {
+            val args = Bundle()
+            args.putLong("HOMEPAGE_KEY", homepageId)
+            val fragment = SlideHomepageFragment()
+            fragment.arguments = args
+            return fragment
+        }
+
         /**
          * The main photo is requested at 75% of its target size to reduce memory use, with an
          * error drawable when loading fails.

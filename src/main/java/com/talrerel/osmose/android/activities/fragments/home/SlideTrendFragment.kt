@@ -110,4 +110,15 @@ class SlideTrendFragment : BaseFragment<SlideTrendFragment.TrendHolder>() {
     class TrendHolder(root: View) : FragmentViewHolder(root) {
         val photoView: InteractiveImageView by lazy(PhotoViewLookup(root))
     }
+
+    companion object {
+        /** A page of the home slides pager for the trend of [trendId] (read back by [trend]). */
+        fun newInstance(trendId: Long): SlideTrendFragment {
+            val args = Bundle()
+            args.putLong("TREND_ID_KEY", trendId)
+            val fragment = SlideTrendFragment()
+            fragment.arguments = args
+            return fragment
+        }
+    }
 }

@@ -248,6 +248,14 @@ class CatalogItem(
 					?: throw IllegalArgumentException("No category with id $categoryId")
 			}.map { category -> createForCategory(context, null, category, openMode) }
 
+		/** As [fromCategory] with an id, for the category of the given reference. */
+		fun fromCategory(context: Context, categoryReference: String, openMode: OpenMode): Single<CatalogItem> =
+			Single.fromCallable {
+				val categories = DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.CATEGORIES) as CategoryData
+				categories.getCategoryByReference(categoryReference)
+					?: throw IllegalArgumentException("No category with reference $categoryReference")
+			}.map { category -> createForCategory(context, null, category, openMode) }
+
 		/**
 		 * Takes catalog and company from currentItem only when both are set; otherwise both are
 		 * looked up from the category. Throws when either cannot be found.
