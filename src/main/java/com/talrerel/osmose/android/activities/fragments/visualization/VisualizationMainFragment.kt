@@ -666,11 +666,17 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
     override fun showPointOfInformation(poii: PointOfInformation) {
         runWhenResumed {
-            popupController().show(
+            poiPopup.show(
                 this@VisualizationMainFragment,
                 PoiPopupItem(poii),
                 AnimationMode.ANIMATE,
             )
+        }
+    }
+
+    override fun hidePointOfInformation() {
+        runWhenResumed {
+            poiPopup.dismiss(AnimationMode.ANIMATE)
         }
     }
 
@@ -881,7 +887,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun onDraftChanged(creationInfo: CreationInfo?) {
-        AppController.accessoryStore.attachCapture(AppController.apiClient().currentState(), creationInfo!!)
+        AppController.accessoryStore.createProject(AppController.apiClient().currentState(), creationInfo!!)
     }
 
     override fun dismissAll() {
@@ -890,7 +896,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         )
     }
 
-    override fun createViewHolder(root: View): BaseContent {
+    override fun createViewHolder(root: View): VisualizationScreen {
         return VisualizationScreen(root)
     }
 
@@ -1008,12 +1014,12 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val fragment = RalralixFragment()
             // The overlay is emptied before the screenshot fragment is added so only one overlay
             // view is shown.
-            activity.overlayContainer().removeAllViews()
+            activity.overlayView.removeAllViews()
             fm.beginTransaction()
                 .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
-                .add(activity.overlayContainer().id, fragment, "RalralixFragmentTag")
+                .add(activity.overlayView.id, fragment, "RalralixFragmentTag")
                 .commitNow()
-            val overlay: ViewGroup = activity.overlayContainer()
+            val overlay: ViewGroup = activity.overlayView
             AnimationBuilder(overlay, AnimationType.ALPHA_IN, null).start()
         }
     }
@@ -1028,7 +1034,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                     .remove(fragment)
                     .commitNow()
             }
-            val overlay: ViewGroup = activity.overlayContainer()
+            val overlay: ViewGroup = activity.overlayView
             AnimationBuilder(overlay, AnimationType.ALPHA_OUT, null).start()
         }
     }
