@@ -85,6 +85,7 @@ import app.ar.visualization.PriceTextUpdater
 import app.ar.visualization.ScreenshotBinder
 import app.ar.visualization.TitleTextUpdateAction
 import app.ar.visualization.VisualizationTopBar
+import app.ar.visualization.ArrowIconUpdate
 import app.project.capture.ProjectOutputType as SendMethod
 import app.configuration.ConfigPoint
 import app.configuration.ConfigPointView.ToolboxTab as ToolAction
@@ -397,8 +398,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                     VisualizationTopBar.PriceDisplayMode.INDICATIVE_PRICE_SIMPLE
                 }
             // The price hint and label are only rebuilt when the display mode really changes.
-            if (priceDisplayMode != topBar.priceDisplayMode) {
-                topBar.priceDisplayMode = priceDisplayMode
+            if (priceDisplayMode != topBar.priceMode) {
+                topBar.priceMode = priceDisplayMode
                 topBar.updatePriceHint()
                 topBar.updatePriceLabel()
             }
@@ -448,11 +449,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 recapAnimation.start()
             }
 
-            val button: TalrerelImageButton = topBar.expandButton()
+            val button: TalrerelImageButton = topBar.collapseButton
             val buttonAnimation = AnimationBuilder(button, AnimationType.ALPHA_OUT, null)
             // The expand button fades out first and is laid out again in its end listener, so its
             // new state appears only after the fade.
-            buttonAnimation.endListener = ButtonLayoutRunnable(topBar, collapseRecap)
+            buttonAnimation.onEnd = ArrowIconUpdate(topBar, collapseRecap)
             buttonAnimation.start()
 
             val priceTitle: String = if (displayPrice) {
@@ -851,7 +852,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             if (tutorialState.isDisplayed) {
                 TutorialManager.setScreenDisplayed(context, "CONFIGURATOR_SCREEN_ID")
                 val fragment = this@VisualizationMainFragment
-                fragment.withView(TutorialShownAction(fragment, null))
+                fragment.withView(HelpStepHandler(fragment, null))
             } else {
                 val fragment = this@VisualizationMainFragment
                 fragment.withView(TutorialHiddenAction(fragment, null))
