@@ -196,7 +196,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
         // 320 px per item.
         ViewUtils.runAfterLayout(holder.dataRecycler) {
           // Fit the columns with their margins into the recycler width.
-          adapter.itemWidth =
+          adapter.fixedSize =
             (holder.dataRecycler.width - pxItemMargin * (spanCount + 1)) / spanCount
         }
       }
@@ -349,7 +349,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
             scrollPending = false
             // Scrolls to the first selected position only.
             scrollTo(viewHolder, holder.dataRecycler, selectedPositions[0])
-          } else if (!adapter.hasItems()) {
+          } else if (adapter.getDataCount() <= 0) {
             // Stop waiting for data to scroll.
             scrollPending = false
           }
