@@ -106,6 +106,39 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         actionListeners.remove(listener)
     }
 
+    /**
+     * Registers a screen that shows the configuration: it gets the views' refreshes, and the
+     * actions, toggles and AR lifecycle where it listens to them.
+     */
+    override fun attachView(view: ConfigurationView) {
+        if (!views.configurationViews.contains(view)) {
+            views.configurationViews.add(view)
+        }
+        if (view is ToggleView && !views.toggleViews.contains(view)) {
+            views.toggleViews.add(view)
+        }
+        if (view is ActionListener) {
+            addActionListener(view)
+        }
+        if (view is LifecycleView) {
+            addArListener(view)
+        }
+    }
+
+    /** Undoes [attachView]. */
+    override fun detachView(view: ConfigurationView) {
+        views.configurationViews.remove(view)
+        if (view is ToggleView) {
+            views.toggleViews.remove(view)
+        }
+        if (view is ActionListener) {
+            removeActionListener(view)
+        }
+        if (view is LifecycleView) {
+            removeListener(view)
+        }
+    }
+
     fun attachScriptRunner(runner: ScriptRunner) {
         scriptRunner = runner
     }
@@ -127,6 +160,17 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
     }
 
     fun isMode3dActive(mode3d: Mode3d): Boolean = sceneController.mode3d == mode3d
+
+    /**
+     * Opens [project] in place of the shown one, its configurations keeping their placements, as
+     * opening a stored project does.
+     */
+    fun loadProject(project: Project) {
+        val session = ConfigurationSession()
+        session.project = project
+        session.changeType = ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS
+        openConfigurator(session)
+    }
 
     /** Reloads the given configurations in the scene. */
     fun reloadConfigurations(configurations: Collection<Configuration>) {
