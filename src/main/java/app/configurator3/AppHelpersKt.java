@@ -287,7 +287,7 @@ public final class AppHelpersKt {
         if ((i & 2) != 0) {
             catalogTab2 = null;
         }
-        catalogNavigator.switchTab(catalogTab, catalogTab2);
+        catalogNavigator.onTabsChanged(catalogTab, catalogTab2);
     }
 
     /**
