@@ -311,7 +311,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
                     true,
                     *refreshables
             )) {
-                chooserController!!.getPartChoosers()
+                chooserController!!.partChoosers
             }
             if (RefreshHelper
                     .shouldRefresh(AppImplementation.MenuSection.PRICE_CONFIGURABLE, false, *refreshables)) {
