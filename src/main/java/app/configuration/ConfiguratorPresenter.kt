@@ -743,7 +743,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
         command.onDone = null
         command.onFail = errorCallback
         factory.addCommand(command)
-        controller.make(MultiSelectionBookmarkRefresher(controller))
+        MultiSelectionBookmarkRefresher(controller).invoke()
     }
 
     internal fun updateAlbum(controller: ConfiguratorController) {
@@ -756,7 +756,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
             val updateAlbum = !CommonUtils.equalsNullSafe(lastAlbumId, currentAlbumId)
             lastAlbumId = currentAlbumId
             if (updateAlbum) {
-                controller.make(UpdateAlbumAction(controller))
+                UpdateAlbumAction(controller).invoke()
             }
         }
     }

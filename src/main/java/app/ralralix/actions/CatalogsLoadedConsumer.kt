@@ -11,7 +11,7 @@ import java.util.ArrayList
  * Wraps each emitted Catalog in a catalog row; any other emitted type fails the cast at the first
  * line.
  */
-internal class CatalogsLoadedConsumer<T>(private val owner: ItemsReadyHost, private val items: ArrayList<SortableItem<*, *>>) : Consumer<Any> {
+internal class CatalogsLoadedConsumer(private val owner: ItemsReadyHost, private val items: ArrayList<SortableItem<*, *>>) : Consumer<Any> {
 
     //
     // - Add catalog item

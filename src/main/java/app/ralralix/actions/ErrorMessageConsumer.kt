@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.functions.Consumer
  * Turns any error from the stream into a displayed report with the generic message, not the
  * throwable's own text.
  */
-internal class ErrorMessageConsumer<T>(owner: ItemsReadyHost) : Consumer<Any> {
+internal class ErrorMessageConsumer(owner: ItemsReadyHost) : Consumer<Any> {
 
     //
     // - Resources
