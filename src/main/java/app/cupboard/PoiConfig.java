@@ -12,6 +12,7 @@ import app.model2.ObjSettings;
 import app.render.material.FilteredMaterial;
 import app.render.material.TextureScaler;
 import app.serial.anchor.AnchorData;
+import app.serial.anchor.PlainAnchor;
 import app.serial.anchor.Poi;
 import app.serial.anchorset.AnchorPoint;
 import app.serial.anchorset.AnchorSet;
@@ -120,7 +121,7 @@ extends FurnitureObj {
         // Door POIs read their positions from slotSet, which was just filled, so they line up with
         // the slots by index.
         AnchorSet pointSet = this.slotSet;
-        InnerArray<AnchorData> informations = new InnerArray<>(16);
+        InnerArray<PlainAnchor> informations = new InnerArray<>(16);
         InnerArray<AnchorData> configuration = new InnerArray<>(16);
         AnchorData poi = new AnchorData();
         poi.shadePoi = true;

@@ -9,6 +9,7 @@ import app.cupboard.CupboardPanels;
 import app.cupboard.PoiConfig;
 import app.furniture.FurnitureObj;
 import app.furniture.GroupObj;
+import app.serial.anchorset.AnchorPoint;
 import app.serial.anchorset.AnchorSet;
 import app.serial.anchorset.Location;
 import app.core.viewer.gdx.engine.command.action.ShadeTargetsMapper;
@@ -74,21 +75,21 @@ public class CupboardDoor extends GroupObj {
         this.structure = Structure2.getStructureByName(names.name);
 
         final Vector32 origin = config4.config2.origin;
-        final AnchorSet anchors_ = this.linkAnchors;
+        final AnchorSet anchors_ = this.slotSet;
 
         // Linking the male to the male anchor position
         final String spot = anchors.male.names.first();
         // Stays empty, so the female lists are cleared and no female links are made.
-        final Array<String> bonds = new Array<>();
+        final Array<AnchorPoint> bonds = new Array<>();
         final Location maleLink_ = new Location();
         maleLink_.names = new Array<>();
         maleLink_.names.add(spot);
         anchors_.female.clear();
         anchors_.female.addAll(bonds);
         anchors_.male = maleLink_;
-        this.femaleLinks = new Array<>(bonds.size);
+        this.accessorySlots = new Array<>(bonds.size);
         for (int i = 0; i < bonds.size; i++)
-            this.femaleLinks.add(null);
+            this.accessorySlots.add(null);
 
         // The absolute placement comes first; the origin offset is then added relative to it.
         this.setPosition(config2.width * 0.5f, -config2.size.y * 0.5f, 0, false);

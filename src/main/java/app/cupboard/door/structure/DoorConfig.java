@@ -77,7 +77,7 @@ public class DoorConfig {
                         this.femaleAnchors.clear();
                     }
                     // Keyed by the mesh owner's name; a repeated name keeps the last file loaded.
-                    this.femaleAnchors.put(data_.owner.name, anch_);
+                    this.femaleAnchors.put(data_.name, anch_);
                 }
             }
         }
