@@ -33,6 +33,12 @@ import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.objects.server.Zone
 import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
+import app.configuration.loading.unloading.ConfigureModelAction
+import app.project.edit.PartAddingData
+import app.project.edit.PartRemovingData
+import app.targets.loader.ConfigurationCreatorImpl
+import com.talrerel.osmose.core.model.objects.server.BasePart
+import com.talrerel.osmose.core.model.utils.parts.PartsUtils
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Single
@@ -44,7 +50,7 @@ class DorraRenPresenter(
     val preloadImplementation: ChooserPreloader
 ) : ControllerHolder(), DorraRen, TargetLoaderFactory {
     fun getChooserState(): ChooserRequest =
-        preloadImplementation.chooserState ?: error("Controller is not ready")
+        preloadImplementation.emptyTargets
 
     override fun searchParts(chooserConfiguration: ChooserConfiguration): Single<SearchResult> {
         return withController { controller -> with(controller) {
@@ -402,7 +408,7 @@ class DorraRenPresenter(
 
     override fun unselectItem(item: DorraRenItem) {
         withController { controller -> with(controller) {
-            this.assembly.clearTarget(item)
+            clearTarget(item)
         } }
     }
 
@@ -438,6 +444,46 @@ class DorraRenPresenter(
     override fun countParts(chooserConfiguration: ChooserConfiguration): Single<Long> {
         return withController(ShadeSearchComputer(chooserConfiguration))
             ?: Single.error(IllegalStateException("Controller not available"))
+    }
+
+    /**
+     * Applies a chooser item to the configuration [configId]. A part is loaded with the default
+     * parts it brings (ConfigureModelAction over the chooser's other [targetIds]); the parts on the
+     * other targets ([instances]) are the pending ones. A theme item loads the theme in the
+     * configuration and applies the shades it implies.
+     */
+    private fun ConfiguratorController.applyItem(
+        configId: Long,
+        item: DorraRenItem,
+        targetIds: List<Long>,
+        instances: List<PartInstance>,
+        mode: AutoApplyMode
+    ) {
+        val request = PartAddingData(this, configId)
+        request.chooserItem = item
+        request.autoApplyMode = mode
+        if (item.type() == DorraRenItem.DorraRenItemType.THEME_ITEM) {
+            request.config.themeInstance().loadFrom(item.theme())
+            model.addPart(this, request, {
+                PartsUtils.allShadesFromTheme(request.config, ConfigurationCreatorImpl.instance)
+            }, emptyList<BasePart<*>>())
+            return
+        }
+        request.part = item.part()
+        val pendingParts = instances.mapNotNull { instance ->
+            sceneController.resolvePart(configId, instance, ModelType.accessory, true)
+        }
+        model.withController(ConfigureModelAction(model, request, targetIds, pendingParts))
+    }
+
+    /** Removes the item's part from the configuration that holds it; a theme item has none. */
+    private fun ConfiguratorController.clearTarget(item: DorraRenItem) {
+        if (item.type() != DorraRenItem.DorraRenItemType.PART_ITEM) return
+        val part = item.part()
+        val request = PartRemovingData(this, part.configuration().instanceId())
+        request.part = part
+        request.chooserItem = item
+        model.removePart(request, true)
     }
 
     class Category(
