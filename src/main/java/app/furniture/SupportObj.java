@@ -71,7 +71,7 @@ public class SupportObj extends TouchableObj {
 					// ray parallel to the plane and off it
 					t = ((Ray2.Length) null).unlimited;
 				}
-				if (t.hasValue()) {
+				if (t.isValid()) {
 					final Vector32 result = new Vector32(target).scale(t.value).addVector(origin);
 					this.setPosition(result, false);
 				}

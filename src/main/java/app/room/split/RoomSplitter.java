@@ -51,13 +51,13 @@ public class RoomSplitter
 			objPos.setCenterFromVector(  cellBox.getCorner() );
 			switch ( obj.orientation )
 			{
-				case CEILING :
+				case ceiling :
 				{
 					objPos.z = 0;
 					objPos.y = 0;
 					break;
 				}
-				case WALL :
+				case wall :
 				{
 					objPos.y = 0;
 					// A wall object snaps to the X axis only when its X projection is more than
@@ -77,7 +77,7 @@ public class RoomSplitter
 					}
 					break;
 				}
-				case FLOOR:
+				case floor:
 				{
 					objPos.z = 0;
 					// Floor objects use the same rule of dominance by a factor of two, but they
@@ -97,7 +97,7 @@ public class RoomSplitter
 					break;
 				}
 				// Objects with no orientation keep their offset from the corner unchanged.
-				case NONE:
+				default:
 				{
 
 				}
