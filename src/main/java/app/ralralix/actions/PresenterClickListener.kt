@@ -1,7 +1,7 @@
 package app.ralralix.actions
 
 import android.view.View
-import app.quote.sender.ConfirmationDialogFragment
+import com.talrerel.osmose.android.activities.fragments.CartFragment as ConfirmationDialogFragment
 
 /**
  * Click handler that forwards to the confirmation dialog's listing screen; throws if listingScreen
