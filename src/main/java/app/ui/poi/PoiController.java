@@ -17,8 +17,8 @@ import app.collections.InnerArray;
 import app.comparator.BoxFrame;
 import app.comparator.CollisionResult;
 import app.comparator.OrientedBox;
-import app.visualization.selection.ChangeRecord;
-import app.visualization.selection.ChangeType;
+import app.visualization.selection.EditRecorder.ChangeRecord;
+import app.visualization.selection.EditRecorder.ChangeType;
 import app.editor.controller.DescendingDepthComparator;
 import app.editor.controller.EditorScreen;
 import app.editor.controller.PlacementManager;
@@ -581,7 +581,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			{
 				if ( isAllPoiMode(object) )
 				{
-					setDisplayedPois(object.getAllPois());
+					setDisplayedPois(object.getPois());
 				}
 				else
 				{
@@ -616,7 +616,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			}
 			else
 			{
-				setDisplayedPois(object.getInfoPoints());
+				setDisplayedPois(object.getAnchorFurniture());
 			}
 			updatePoiVisibility(selectedObj);
 		}
@@ -825,7 +825,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		}
 		setFocusedPoiEntry(null);
 
-		InnerArray<InfoPoint> pois = object.getInfoPoints();
+		InnerArray<InfoPoint> pois = object.getAnchorFurniture();
 		object.showingInfo = false;
 		if ( selectedObj == object ) {
 			clearSelection(false);
@@ -838,7 +838,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	}
 	public void deselect(FurnitureObj object)
 	{
-		if(object != null && object.arePoisShown() && isSelectable2(object)) {
+		if(object != null && object.hasVisiblePoi() && isSelectable2(object)) {
 			setFocusedPoiEntry(null);
 			object.unhighlight(SelectionGroup.SELECTION_GROUP_1);
 			object.unhighlight(SelectionGroup.SELECTION_GROUP_2);
@@ -847,7 +847,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				clearSelection(true);
 			}
 			object.getRootParent().updateOutline(false);
-			frameState.resetPois(object.getAllPois());
+			frameState.resetPois(object.getPois());
 		}
 	}
 
@@ -944,7 +944,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		}
 		boolean cacheEntry = hasToolbarAccess(foundObject) && getToolbarMode(foundObject) != PoiViewConfig.ToolbarLayout.ONLY_DELETE;
 		ConfigPoint pointer = null;
-		InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(foundObject.getAllPois());
+		InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(foundObject.getPois());
 		while ( iterator.hasNext() )
 		{
 			ConfigPoint sender = (ConfigPoint) iterator.next();
@@ -962,10 +962,10 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				// anchor shows at most one of the delete, replace, shade or info buttons;
 				// otherwise the toolbar is used instead.
 				int cursor = 0;
-				AccessoryMenu.ButtonFlags buttons = sender.anchor.toolbarButtons;
-				if(buttons.deleteVisible) ++cursor;
-				if(buttons.replaceVisible) ++cursor;
-				if(buttons.shadeVisible) ++cursor;
+				AccessoryMenu.ButtonFlags buttons = sender.anchor.shadowState;
+				if(buttons.hasDelete) ++cursor;
+				if(buttons.hasReplace) ++cursor;
+				if(buttons.hasShade) ++cursor;
 				if(buttons.infoVisible) ++cursor;
 				if(cursor > 1) {
 					return null;
@@ -1036,7 +1036,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		}
 		else if ( getToolbarMode(selectedObj) != PoiViewConfig.ToolbarLayout.NO_TOOLBAR && selectedObj != null && toolbar != null)
 		{
-			toolbar.setButtons(selectedObj.toolbarButtons);
+			toolbar.setButtons(selectedObj.shadowState);
 			if(toolbar.isShown()) {
 				// Ordinal 1 is replace mode and 2 is shade mode; each falls back to free mode when
 				// its button is hidden.
@@ -1045,7 +1045,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						toolbar.setMode(AccessoryMenu.Mode.FREE);
 						break;
 					case 1:
-						if(selectedObj.toolbarButtons.replaceVisible) {
+						if(selectedObj.shadowState.hasReplace) {
 							focusCurrentPoi(firstTimeSelection);
 							toolbar.setMode(AccessoryMenu.Mode.REPLACE);
 						} else {
@@ -1054,7 +1054,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						}
 						break;
 					case 2:
-						if(selectedObj.toolbarButtons.shadeVisible) {
+						if(selectedObj.shadowState.hasShade) {
 							focusFirstChild(firstTimeSelection);
 							toolbar.setMode(AccessoryMenu.Mode.SHADE);
 						} else {
@@ -1066,10 +1066,10 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				toolbar.display();
 			} else {
 				AccessoryMenu.ButtonFlags buttons = toolbar.buttons;
-				if(buttons.shadeVisible) {
+				if(buttons.hasShade) {
 					focusFirstChild(firstTimeSelection);
 				}
-				else if(buttons.replaceVisible) {
+				else if(buttons.hasReplace) {
 					focusCurrentPoi(firstTimeSelection);
 				}
 				toolbar.dismiss(true);
@@ -1089,7 +1089,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	public void refreshDisplayedSelection()
 	{
 		if(!displayedPois.isEmpty()) {
-			InnerArray<ConfigPoint> selectable = isAllPoiMode(selectedObj) ? selectedObj.getAllPois() : getSelectablePois();
+			InnerArray<ConfigPoint> selectable = isAllPoiMode(selectedObj) ? selectedObj.getPois() : getSelectablePois();
 			frameState.updateAttributes(scene.camera, selectable);
 		}
 		view.itemManager.frameState.needsUpdate = true;
@@ -1178,12 +1178,12 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 	public boolean hasSelection()
 	{
-		return selectedObj != null && selectedObj.arePoisShown();
+		return selectedObj != null && selectedObj.hasVisiblePoi();
 	}
 
 	public final void updatePoiVisibility(FurnitureObj selectedObj)
 	{
-		InnerArray<ConfigPoint> pois = selectedObj.getAllPois();
+		InnerArray<ConfigPoint> pois = selectedObj.getPois();
 		boolean isSelectable = isSelectable2(selectedObj);
 		InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(pois);
 		while ( iterator.hasNext() )
@@ -1257,17 +1257,17 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						continue;
 					}
 					if( getToolbarMode(selectedObj) == PoiViewConfig.ToolbarLayout.ONLY_DELETE ) {
-						r.toolbarButtons.replaceVisible = false;
+						r.shadowState.hasReplace = false;
 						r.disableShade();
 					} else {
 						if ( ct2Body ) {
-							r.toolbarButtons.replaceVisible = true;
+							r.shadowState.hasReplace = true;
 						}
 						else {
-							r.toolbarButtons.replaceVisible = false;
+							r.shadowState.hasReplace = false;
 						}
 						if ( hasVisible ) {
-							r.toolbarButtons.shadeVisible = true;
+							r.shadowState.hasShade = true;
 						}
 						else {
 							r.disableShade();
@@ -1288,7 +1288,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 								case 1:
 									p.enabled = false;
 									if ( getToolbarMode(selectedObj) != PoiViewConfig.ToolbarLayout.ONLY_DELETE ) {
-										p.getParent().toolbarButtons.shadeVisible = true;
+										p.getParent().shadowState.hasShade = true;
 									}
 									continue;
 								case 4:
@@ -1361,7 +1361,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	{
 		if(parent.config.grouped)
 		{
-			InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(parent.getAllPois());
+			InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(parent.getPois());
 			while(iterator.hasNext()) {
 				ConfigPoint pointer = (ConfigPoint) iterator.next();
 				boolean cacheEntry = true;
@@ -1388,7 +1388,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 
 	public final void updateAccessoriesFor(FurnitureObj tserver, String id, long parentId, GroupObj accessory) {
-		InnerArray<ConfigPoint> senders = tserver.getAllPois();
+		InnerArray<ConfigPoint> senders = tserver.getPois();
 		InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(senders);
 		while ( iterator.hasNext() )
 		{
@@ -1437,7 +1437,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		updateAccessoriesFor(tserver, id, parentId == -1 ? tserver.id : parentId, null);
 
 		// only while an object with shown POIs is selected
-		if(selectedObj == null ||  ! selectedObj.arePoisShown() ) {
+		if(selectedObj == null ||  ! selectedObj.hasVisiblePoi() ) {
 			return;
 		}
 		// recache current senders
@@ -1449,7 +1449,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		if( accessory != selectedObj && accessory.findById(selectedObj.id) == null )
 		{
 			if ( selectedObj != null ) {
-				setDisplayedPois(isAllPoiMode(rootParent) ? selectedObj.getAllPois() : getSelectablePois());
+				setDisplayedPois(isAllPoiMode(rootParent) ? selectedObj.getPois() : getSelectablePois());
 				refreshSelection(false);
 			}
 		}
@@ -1512,7 +1512,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						topGroup.getParent().getParentAccessory().updateAnchor();
 						if ( hasToolbarAccess(key) ) {
 							if ( focusedPoi != null && focusedPoi.hasAnchor() ) {
-								toolbar.setButtons(selectedObj.toolbarButtons);
+								toolbar.setButtons(selectedObj.shadowState);
 								toolbar.display();
 							}
 						}
@@ -1537,8 +1537,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 	public void setPoisVisible(FurnitureObj object, boolean visible)
 	{
-		if ( object.arePoisShown() ) {
-			InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(object.getAllPois());
+		if ( object.hasVisiblePoi() ) {
+			InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(object.getPois());
 			while ( iterator.hasNext() ) {
 				BasicObj poi = (PoiObj) iterator.next();
 				if ( poi.getVisibility() != visible ) {
@@ -1553,7 +1553,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				}
 			}
 		} else if ( object.showingInfo ) {
-			InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(object.getInfoPoints());
+			InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(object.getAnchorFurniture());
 			while ( iterator.hasNext() ) {
 				BasicObj poi = (PoiObj) iterator.next();
 				if ( poi.getVisibility() != visible ) {
@@ -1800,7 +1800,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					selectedObj.showingInfo = true;
 
 					if(!displayedPois.isEmpty()) {
-						InnerArray<InfoPoint> infos = selectedObj.getInfoPoints();
+						InnerArray<InfoPoint> infos = selectedObj.getAnchorFurniture();
 						frameState.updateAttributes(scene.camera, infos);
 					}
 					view.itemManager.frameState.needsUpdate = true;
@@ -1829,7 +1829,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	public final void clearDisplayedSelection()
 	{
 		if(!displayedPois.isEmpty()) {
-			InnerArray<ConfigPoint> infos = isAllPoiMode(selectedObj) ? selectedObj.getAllPois() : getSelectablePois();
+			InnerArray<ConfigPoint> infos = isAllPoiMode(selectedObj) ? selectedObj.getPois() : getSelectablePois();
 			frameState.resetPois(infos);
 		}
 	}
