@@ -66,6 +66,9 @@ public class FurnitureObj extends ComposedObj {
     public final ArrayList<String> zoneIds = new ArrayList<>();
     public final Poi anchors = new Poi();
     public boolean hidden;
+    /** Whether the configuration points, and the information points, of this object are shown. */
+    public boolean showingPois;
+    public boolean showingInfo;
     public ArrayList<String> tags = new ArrayList<>();
     public boolean locked;
 

@@ -182,7 +182,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			return;
 		}
 		PoiTweenAnimator animator = frameState;
-		Pointer camera = scene.camera;
+		Pointer camera = scene.perspectiveCamera;
 		InnerArray<PoiObj> pois = displayedPois;
 		if (PoiDisplaySettings.hideOccluded) {
 			// POIs hidden behind their own object are faded out, checked every 10th frame
@@ -539,8 +539,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		// the showLabel flag decides whether its POI flag or its info flag is cleared.
 		if ( selectedObj != null && object != selectedObj )
 		{
-			selectedObj.unhighlight(SelectionGroup.SELECTION_GROUP_1);
-			selectedObj.unhighlight(SelectionGroup.SELECTION_GROUP_2);
+			selectedObj.deselectAll(SelectionGroup.SELECTION_GROUP_1);
+			selectedObj.deselectAll(SelectionGroup.SELECTION_GROUP_2);
 
 			clearDisplayedSelection();
 			if (showLabel) {
@@ -557,13 +557,13 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			BehaviorSubject<SelectionKey> history = selectionHistory;
 			SelectionKey key = (SelectionKey) (history.value = new SelectionKey(object.getRootParent().id, object.id));
 			history.hasValue = true;
-			history.dispatch(key);
+			history.emit(key);
 		}
 		else {
 			BehaviorSubject<SelectionKey> history = selectionHistory;
 			SelectionKey key = (SelectionKey) (history.value = new SelectionKey(-1L, -1L));
 			history.hasValue = true;
-			history.dispatch(key);
+			history.emit(key);
 		}
 
 		selectedObj = object;
@@ -698,7 +698,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			}
 			else {
 				toolbar.setMode(AccessoryMenu.Mode.FREE);
-				toolbar.dismiss(true);
+				toolbar.hide(true);
 			}
 			return true;
 		}
@@ -715,7 +715,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		} else {
 			// object with a toolbar
 			if(hasToolbarAccess(selectedObj)) {
-				if ( toolbar.isShown() )
+				if ( toolbar.isVisible() )
 				{
 					ConfigPoint replacedPoi = null;
 					toolbar.setMode(AccessoryMenu.Mode.FREE);
@@ -840,9 +840,9 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	{
 		if(object != null && object.hasVisiblePoi() && isSelectable2(object)) {
 			setFocusedPoiEntry(null);
-			object.unhighlight(SelectionGroup.SELECTION_GROUP_1);
-			object.unhighlight(SelectionGroup.SELECTION_GROUP_2);
-			toolbar.dismiss(true);
+			object.deselectAll(SelectionGroup.SELECTION_GROUP_1);
+			object.deselectAll(SelectionGroup.SELECTION_GROUP_2);
+			toolbar.hide(true);
 			if(selectedObj == object) {
 				clearSelection(true);
 			}
@@ -858,7 +858,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		// so the toolbar follows the selected object.
 		frameState.tweenManager.update(Gdx.graphics.getDeltaTime());
 		if(hasSelection() && hasToolbarAccess(selectedObj)) {
-			PerspectiveCameraWrapper camera = (PerspectiveCameraWrapper) scene.camera;
+			PerspectiveCameraWrapper camera = (PerspectiveCameraWrapper) scene.perspectiveCamera;
 			Vector32 anchor = selectedObj.toolbarAnchor;
 			toolbarPosition = camera.project(anchor.x, anchor.y, anchor.z);
 			toolbar.setPosition(toolbarPosition.x, toolbarPosition.y);
@@ -990,16 +990,16 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		{
 			// select container
 			if ( selectedObj.getRootParent().config.grouped && zoneId == null) {
-				selectedObj.highlightAll(SelectionGroup.SELECTION_GROUP_1);
+				selectedObj.selectRecursive(SelectionGroup.SELECTION_GROUP_1);
 			}
 			else {
 
 				if(multiSelect) {
 					selectedObj.getRootParent().select(SelectionGroup.SELECTION_GROUP_1, zoneId);
 				} else {
-					selectedObj.highlightZone(SelectionGroup.SELECTION_GROUP_1, zoneId);
+					selectedObj.selectWithParts(SelectionGroup.SELECTION_GROUP_1, zoneId);
 				}
-				selectedObj.highlight(SelectionGroup.SELECTION_GROUP_2);
+				selectedObj.select(SelectionGroup.SELECTION_GROUP_2);
 			}
 		}
 
@@ -1031,13 +1031,13 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						focusFirstChild(firstTimeSelection);
 						break;
 				}
-				toolbar.dismiss(false);
+				toolbar.hide(false);
 			}
 		}
 		else if ( getToolbarMode(selectedObj) != PoiViewConfig.ToolbarLayout.NO_TOOLBAR && selectedObj != null && toolbar != null)
 		{
-			toolbar.setButtons(selectedObj.shadowState);
-			if(toolbar.isShown()) {
+			toolbar.setFlags(selectedObj.shadowState);
+			if(toolbar.isVisible()) {
 				// Ordinal 1 is replace mode and 2 is shade mode; each falls back to free mode when
 				// its button is hidden.
 				switch (toolbar.currentMode.ordinal()) {
@@ -1063,7 +1063,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						}
 						break;
 				}
-				toolbar.display();
+				toolbar.layoutMenu();
 			} else {
 				AccessoryMenu.ButtonFlags buttons = toolbar.buttons;
 				if(buttons.hasShade) {
@@ -1072,7 +1072,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				else if(buttons.hasReplace) {
 					focusCurrentPoi(firstTimeSelection);
 				}
-				toolbar.dismiss(true);
+				toolbar.hide(true);
 			}
 		}
 		refreshDisplayedSelection();
@@ -1090,7 +1090,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	{
 		if(!displayedPois.isEmpty()) {
 			InnerArray<ConfigPoint> selectable = isAllPoiMode(selectedObj) ? selectedObj.getPois() : getSelectablePois();
-			frameState.updateAttributes(scene.camera, selectable);
+			frameState.updateAttributes(scene.perspectiveCamera, selectable);
 		}
 		view.itemManager.frameState.needsUpdate = true;
 	}
@@ -1157,8 +1157,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	{
 		if ( selectedObj != null )
 		{
-			selectedObj.unhighlight(SelectionGroup.SELECTION_GROUP_1);
-			selectedObj.unhighlight(SelectionGroup.SELECTION_GROUP_2);
+			selectedObj.deselectAll(SelectionGroup.SELECTION_GROUP_1);
+			selectedObj.deselectAll(SelectionGroup.SELECTION_GROUP_2);
 			clearDisplayedSelection();
 			if (b) {
 				selectedObj.showingPois = false;
@@ -1170,7 +1170,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		BehaviorSubject<SelectionKey> history = selectionHistory;
 		SelectionKey key = (SelectionKey) (history.value = new SelectionKey(-1L, -1L));
 		history.hasValue = true;
-		history.dispatch(key);
+		history.emit(key);
 		selectedObj = null;
 		zoneId = null;
 		displayedPois.clear();
@@ -1512,8 +1512,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						topGroup.getParent().getParentAccessory().updateAnchor();
 						if ( hasToolbarAccess(key) ) {
 							if ( focusedPoi != null && focusedPoi.hasAnchor() ) {
-								toolbar.setButtons(selectedObj.shadowState);
-								toolbar.display();
+								toolbar.setFlags(selectedObj.shadowState);
+								toolbar.layoutMenu();
 							}
 						}
 					}
@@ -1545,11 +1545,11 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					poi.switchVisiblity();
 				}
 			}
-			if ( getToolbarMode(object) != PoiViewConfig.ToolbarLayout.NO_TOOLBAR && toolbar.isShown() ) {
+			if ( getToolbarMode(object) != PoiViewConfig.ToolbarLayout.NO_TOOLBAR && toolbar.isVisible() ) {
 				if ( visible ) {
-					toolbar.display();
+					toolbar.layoutMenu();
 				} else {
-					toolbar.dismiss(false);
+					toolbar.hide(false);
 				}
 			}
 		} else if ( object.showingInfo ) {
@@ -1801,7 +1801,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 					if(!displayedPois.isEmpty()) {
 						InnerArray<InfoPoint> infos = selectedObj.getAnchorFurniture();
-						frameState.updateAttributes(scene.camera, infos);
+						frameState.updateAttributes(scene.perspectiveCamera, infos);
 					}
 					view.itemManager.frameState.needsUpdate = true;
 					screen.sceneView.setAutoRotate(false);
