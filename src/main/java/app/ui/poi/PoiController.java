@@ -145,7 +145,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	 */
 	public boolean isToolbarVisible(FurnitureObj obj)
 	{
-		return poiConfig == null ? obj.config.viewConfig.isCompact : poiConfig.isCompact;
+		return poiConfig == null ? obj.config.labelStyle.isCompact : poiConfig.isCompact;
 	}
 
 	public final void stopFocusAnimation()
@@ -574,7 +574,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			// poiConfig is taken from the first selected object and never reset here, so later
 			// objects use that config.
 			if ( poiConfig == null ) {
-				poiConfig = object.config.viewConfig;
+				poiConfig = object.config.labelStyle;
 			}
 			// show POIs
 			if ( showLabel )
@@ -783,14 +783,14 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 	public boolean isSelectable2(FurnitureObj object)
 	{
-		return poiConfig == null ? ( object != null && object.config.viewConfig.poiMode != PoiViewConfig.PoiDisplayMode.NO_UI) : poiConfig.poiMode != PoiViewConfig.PoiDisplayMode.NO_UI;
+		return poiConfig == null ? ( object != null && object.config.labelStyle.poiMode != PoiViewConfig.PoiDisplayMode.NO_UI) : poiConfig.poiMode != PoiViewConfig.PoiDisplayMode.NO_UI;
 	}
 
 	public boolean isAllPoiMode(FurnitureObj object)
 	{
 		PoiViewConfig config = poiConfig;
 		if ( config == null && object != null ) {
-			config = object.config.viewConfig;
+			config = object.config.labelStyle;
 		}
 		// All-POI mode never applies to objects with the toolbar enabled, even when the display
 		// mode is ALL_POI, ONLY_ACCESSORY_POI or ONLY_SHADE_POI.
@@ -801,17 +801,17 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 	public PoiViewConfig.ToolbarLayout getToolbarMode(FurnitureObj foundObject)
 	{
-		return poiConfig == null ? (foundObject == null ? PoiViewConfig.ToolbarLayout.HORIZONTAL : foundObject.config.viewConfig.toolbarLayout) : poiConfig.toolbarLayout;
+		return poiConfig == null ? (foundObject == null ? PoiViewConfig.ToolbarLayout.HORIZONTAL : foundObject.config.labelStyle.toolbarLayout) : poiConfig.toolbarLayout;
 	}
 
 	public boolean hasToolbarAccess(FurnitureObj object)
 	{
-		return poiConfig == null ? ( object != null && object.config.viewConfig.isToolbarEnabled()) : poiConfig.isToolbarEnabled();
+		return poiConfig == null ? ( object != null && object.config.labelStyle.isToolbarEnabled()) : poiConfig.isToolbarEnabled();
 	}
 
 	public PoiViewConfig.PoiDisplayMode getPoiMode(FurnitureObj server)
 	{
-		return poiConfig == null ? server.config.viewConfig.poiMode : poiConfig.poiMode;
+		return poiConfig == null ? server.config.labelStyle.poiMode : poiConfig.poiMode;
 	}
 
 	/**
@@ -1722,16 +1722,16 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						mercurySize.scale(0.5F);
 					}
 					widget.show();
-					widget.box.set(mbb.size, Vector32.X, Vector32.Y, Vector32.Z, mbb.center);
-					Vector32 S = widget.box.getMin();
+					widget.measureBox.set(mbb.size, Vector32.X, Vector32.Y, Vector32.Z, mbb.center);
+					Vector32 S = widget.measureBox.getMin();
 					// If the footprint's lowest point is above the floor, the box center is moved
 					// to y = 0 so the dimension box sits on the floor plane.
 					if(S.y > 0.0F) {
-						widget.box.setCenter(new Vector32(S.x, 0.0F, S.z));
+						widget.measureBox.setCenter(new Vector32(S.x, 0.0F, S.z));
 					}
 
-					Vector32 colorCacheEntry = widget.box.getCenter();
-					Vector32 b = widget.box.getSize();
+					Vector32 colorCacheEntry = widget.measureBox.getCenter();
+					Vector32 b = widget.measureBox.getSize();
 
 					// The floor quad is rebuilt every time, so the previous one is detached and
 					// removed first; without this, a stale quad would stay attached to the widget.
@@ -1744,13 +1744,13 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					centerFloor.addComponents(0.0F, -b.y / 2.0F, 0.0F);
 					widget.floorQuad = new QuadObj(widget, Vector32.Y, centerFloor, b.x, b.z, widget.quadStyle, "Floor Dimension");
 					if(depth) {
-						OrientedBox bb = widget.box;
+						OrientedBox bb = widget.measureBox;
 						Vector32 centerWall = bb.getCenter();
 						// For wall-mounted objects the center's y is zeroed, and the wall quad is
 						// placed half a depth behind the center, spanning width by height.
 						centerWall.scaleComponents(1.0F, 0.0F, 1.0F);
 						bb.setCenter(centerWall);
-						centerWall = widget.box.getCenter();
+						centerWall = widget.measureBox.getCenter();
 						if(widget.wallQuad != null) {
 							widget.removeChild(widget.wallQuad);
 							widget.wallQuad.remove();
@@ -1763,18 +1763,18 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					widget.target = null;
 					widget.secondaryTarget = null;
 					FlipWidget.Mode mode = widget.mode = FlipWidget.Mode.DIMENSION;
-					widget.modeSwitcher.setMode(mode);
-					widget.modeSwitcher.hide();
+					widget.handles.applyMode(mode);
+					widget.handles.hide();
 					Rectangle bounds = GeometryUtils.tmpRect;
 					float size0 = 10;
 					// Each dimension is rounded to the nearest multiple of 10 before display; for
 					// example, an extent of 1234.6 becomes 1230 and 1235 becomes 1240, since
 					// Math.round rounds halves up.
 					scale.setComponents(Math.round(scale.x / size0) * size0, Math.round(scale.y / size0) * size0, Math.round(scale.z / size0) * size0);
-					widget.dimensions.set(scale);
-					String cacheEntry_w = widget.formatLength(widget.dimensions.x * mDimUnit.conversionFromMm);
-					String cacheEntry_h = widget.formatLength(widget.dimensions.y * mDimUnit.conversionFromMm);
-					String cacheEntry_d = widget.formatLength(widget.dimensions.z * mDimUnit.conversionFromMm);
+					widget.sizeBox.set(scale);
+					String cacheEntry_w = widget.formatLength(widget.sizeBox.x * mDimUnit.conversionFromMm);
+					String cacheEntry_h = widget.formatLength(widget.sizeBox.y * mDimUnit.conversionFromMm);
+					String cacheEntry_d = widget.formatLength(widget.sizeBox.z * mDimUnit.conversionFromMm);
 					String unit = " " + mDimUnit.symbol;
 					widget.dimensionLabel.setValues(cacheEntry_w, cacheEntry_h, cacheEntry_d, unit);
 					widget.updateLayout();
