@@ -186,7 +186,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		InnerArray<PoiObj> pois = displayedPois;
 		if (PoiDisplaySettings.hideOccluded) {
 			// POIs hidden behind their own object are faded out, checked every 10th frame
-			if (animator.frameCounter == 0) {
+			if (animator.frameCount == 0) {
 				Timeline timeline = Timeline.createParallel();
 				InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(pois);
 				while (iterator.hasNext()) {
@@ -204,7 +204,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					Vector32 direction = new Vector32(worldPosition);
 					direction.sub(position);
 					direction.normalize();
-					Ray2 ray = animator.ray;
+					Ray2 ray = animator.pendingCount;
 					ray.origin.set(position);
 					Vector32 rayDirection = ray.direction;
 					rayDirection.set(direction);
@@ -213,7 +213,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					// tolerance, is shorter than the distance to the first hit on its root object,
 					// meaning nothing of the object lies in front of it. The opacity check means a
 					// POI that has already faded out is not faded back in by this test.
-					if (animator.ray.origin.distance(poi.getWorldPosition()) - 10.0F < poi.getRootParent().intersect(animator.ray).value
+					if (animator.pendingCount.origin.distance(poi.getWorldPosition()) - 10.0F < poi.getRootParent().intersect(animator.pendingCount).value
 							&& poi.opacity.get() > 0.0F) {
 						poi.fadeTo(1.0F);
 						continue;
@@ -225,8 +225,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				timeline.start(animator.tweenManager);
 			}
 			// frameCounter cycles through 0 to 9, so the occlusion test runs once every 10 frames.
-			if (++animator.frameCounter >= 10) {
-				animator.frameCounter = 0;
+			if (++animator.frameCount >= 10) {
+				animator.frameCount = 0;
 			}
 		}
 	}
@@ -1652,7 +1652,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						}
 						OrientedBox e = object.getWorldBoundingBox();
 						OrientedBox obb = new OrientedBox(e);
-						obb.set(spaceRatios, obb.xAxis, obb.yAxis, obb.zAxis, obb.center);
+						obb.set(spaceRatios, obb.axisX, obb.axisY, obb.axisZ, obb.center);
 						xFacesObbs.add(obb);
 						obbs.add(e);
 					}
@@ -1673,7 +1673,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 							CollisionResult result1 = obb.separatingAxisResult(obb1);
 							Vector32 mtv2 = e.separation(e1);
 							if(result1.hasCollision()) {
-								obb.translate(result1.translation);
+								obb.setCenterFromVector(result1.translation);
 								if(i > 0) {
 									for(int k = i; k > 0; --k) {
 										OrientedBox obb2 = xFacesObbs.get(k - 1);
@@ -1685,7 +1685,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 								}
 							}
 							else if(mtv2.length() < 100.0F) {
-								obb.translate(mtv2);
+								obb.setCenterFromVector(mtv2);
 								if(i > 0) {
 									for(int k = i; k > 0; --k) {
 										OrientedBox obb2 = xFacesObbs.get(k);
@@ -1696,9 +1696,9 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 											Vector32 mtv3 = e3.separation(e2);
 											CollisionResult result2 = obb3.separatingAxisResult(obb2);
 											if(result2.hasCollision()) {
-												obb3.translate(result2.translation);
+												obb3.setCenterFromVector(result2.translation);
 											} else if(mtv3.length() < 100.0F) {
-												obb3.translate(mtv3);
+												obb3.setCenterFromVector(mtv3);
 											}
 										}
 									}
