@@ -17,8 +17,8 @@ import app.collections.InnerArray;
 import app.comparator.BoxFrame;
 import app.comparator.CollisionResult;
 import app.comparator.OrientedBox;
-import app.visualization.selection.ChangeRecord;
-import app.visualization.selection.ChangeType;
+import app.visualization.selection.EditRecorder.ChangeRecord;
+import app.visualization.selection.EditRecorder.ChangeType;
 import app.editor.controller.DescendingDepthComparator;
 import app.editor.controller.EditorScreen;
 import app.editor.controller.PlacementManager;
@@ -145,7 +145,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	 */
 	public boolean isToolbarVisible(FurnitureObj obj)
 	{
-		return poiConfig == null ? obj.config.viewConfig.isCompact : poiConfig.isCompact;
+		return poiConfig == null ? obj.config.labelStyle.isCompact : poiConfig.isCompact;
 	}
 
 	public final void stopFocusAnimation()
@@ -182,11 +182,11 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			return;
 		}
 		PoiTweenAnimator animator = frameState;
-		Pointer camera = scene.camera;
+		Pointer camera = scene.perspectiveCamera;
 		InnerArray<PoiObj> pois = displayedPois;
 		if (PoiDisplaySettings.hideOccluded) {
 			// POIs hidden behind their own object are faded out, checked every 10th frame
-			if (animator.frameCounter == 0) {
+			if (animator.frameCount == 0) {
 				Timeline timeline = Timeline.createParallel();
 				InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(pois);
 				while (iterator.hasNext()) {
@@ -204,7 +204,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					Vector32 direction = new Vector32(worldPosition);
 					direction.sub(position);
 					direction.normalize();
-					Ray2 ray = animator.ray;
+					Ray2 ray = animator.pendingCount;
 					ray.origin.set(position);
 					Vector32 rayDirection = ray.direction;
 					rayDirection.set(direction);
@@ -213,7 +213,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					// tolerance, is shorter than the distance to the first hit on its root object,
 					// meaning nothing of the object lies in front of it. The opacity check means a
 					// POI that has already faded out is not faded back in by this test.
-					if (animator.ray.origin.distance(poi.getWorldPosition()) - 10.0F < poi.getRootParent().intersect(animator.ray).value
+					if (animator.pendingCount.origin.distance(poi.getWorldPosition()) - 10.0F < poi.getRootParent().intersect(animator.pendingCount).value
 							&& poi.opacity.get() > 0.0F) {
 						poi.fadeTo(1.0F);
 						continue;
@@ -225,8 +225,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				timeline.start(animator.tweenManager);
 			}
 			// frameCounter cycles through 0 to 9, so the occlusion test runs once every 10 frames.
-			if (++animator.frameCounter >= 10) {
-				animator.frameCounter = 0;
+			if (++animator.frameCount >= 10) {
+				animator.frameCount = 0;
 			}
 		}
 	}
@@ -539,8 +539,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		// the showLabel flag decides whether its POI flag or its info flag is cleared.
 		if ( selectedObj != null && object != selectedObj )
 		{
-			selectedObj.unhighlight(SelectionGroup.SELECTION_GROUP_1);
-			selectedObj.unhighlight(SelectionGroup.SELECTION_GROUP_2);
+			selectedObj.deselectAll(SelectionGroup.SELECTION_GROUP_1);
+			selectedObj.deselectAll(SelectionGroup.SELECTION_GROUP_2);
 
 			clearDisplayedSelection();
 			if (showLabel) {
@@ -557,13 +557,13 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			BehaviorSubject<SelectionKey> history = selectionHistory;
 			SelectionKey key = (SelectionKey) (history.value = new SelectionKey(object.getRootParent().id, object.id));
 			history.hasValue = true;
-			history.dispatch(key);
+			history.emit(key);
 		}
 		else {
 			BehaviorSubject<SelectionKey> history = selectionHistory;
 			SelectionKey key = (SelectionKey) (history.value = new SelectionKey(-1L, -1L));
 			history.hasValue = true;
-			history.dispatch(key);
+			history.emit(key);
 		}
 
 		selectedObj = object;
@@ -574,14 +574,14 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			// poiConfig is taken from the first selected object and never reset here, so later
 			// objects use that config.
 			if ( poiConfig == null ) {
-				poiConfig = object.config.viewConfig;
+				poiConfig = object.config.labelStyle;
 			}
 			// show POIs
 			if ( showLabel )
 			{
 				if ( isAllPoiMode(object) )
 				{
-					setDisplayedPois(object.getAllPois());
+					setDisplayedPois(object.getPois());
 				}
 				else
 				{
@@ -616,7 +616,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			}
 			else
 			{
-				setDisplayedPois(object.getInfoPoints());
+				setDisplayedPois(object.getAnchorFurniture());
 			}
 			updatePoiVisibility(selectedObj);
 		}
@@ -698,7 +698,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			}
 			else {
 				toolbar.setMode(AccessoryMenu.Mode.FREE);
-				toolbar.dismiss(true);
+				toolbar.hide(true);
 			}
 			return true;
 		}
@@ -715,7 +715,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		} else {
 			// object with a toolbar
 			if(hasToolbarAccess(selectedObj)) {
-				if ( toolbar.isShown() )
+				if ( toolbar.isVisible() )
 				{
 					ConfigPoint replacedPoi = null;
 					toolbar.setMode(AccessoryMenu.Mode.FREE);
@@ -783,14 +783,14 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 	public boolean isSelectable2(FurnitureObj object)
 	{
-		return poiConfig == null ? ( object != null && object.config.viewConfig.poiMode != PoiViewConfig.PoiDisplayMode.NO_UI) : poiConfig.poiMode != PoiViewConfig.PoiDisplayMode.NO_UI;
+		return poiConfig == null ? ( object != null && object.config.labelStyle.poiMode != PoiViewConfig.PoiDisplayMode.NO_UI) : poiConfig.poiMode != PoiViewConfig.PoiDisplayMode.NO_UI;
 	}
 
 	public boolean isAllPoiMode(FurnitureObj object)
 	{
 		PoiViewConfig config = poiConfig;
 		if ( config == null && object != null ) {
-			config = object.config.viewConfig;
+			config = object.config.labelStyle;
 		}
 		// All-POI mode never applies to objects with the toolbar enabled, even when the display
 		// mode is ALL_POI, ONLY_ACCESSORY_POI or ONLY_SHADE_POI.
@@ -801,17 +801,17 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 	public PoiViewConfig.ToolbarLayout getToolbarMode(FurnitureObj foundObject)
 	{
-		return poiConfig == null ? (foundObject == null ? PoiViewConfig.ToolbarLayout.HORIZONTAL : foundObject.config.viewConfig.toolbarLayout) : poiConfig.toolbarLayout;
+		return poiConfig == null ? (foundObject == null ? PoiViewConfig.ToolbarLayout.HORIZONTAL : foundObject.config.labelStyle.toolbarLayout) : poiConfig.toolbarLayout;
 	}
 
 	public boolean hasToolbarAccess(FurnitureObj object)
 	{
-		return poiConfig == null ? ( object != null && object.config.viewConfig.isToolbarEnabled()) : poiConfig.isToolbarEnabled();
+		return poiConfig == null ? ( object != null && object.config.labelStyle.isToolbarEnabled()) : poiConfig.isToolbarEnabled();
 	}
 
 	public PoiViewConfig.PoiDisplayMode getPoiMode(FurnitureObj server)
 	{
-		return poiConfig == null ? server.config.viewConfig.poiMode : poiConfig.poiMode;
+		return poiConfig == null ? server.config.labelStyle.poiMode : poiConfig.poiMode;
 	}
 
 	/**
@@ -825,7 +825,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		}
 		setFocusedPoiEntry(null);
 
-		InnerArray<InfoPoint> pois = object.getInfoPoints();
+		InnerArray<InfoPoint> pois = object.getAnchorFurniture();
 		object.showingInfo = false;
 		if ( selectedObj == object ) {
 			clearSelection(false);
@@ -838,16 +838,16 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	}
 	public void deselect(FurnitureObj object)
 	{
-		if(object != null && object.arePoisShown() && isSelectable2(object)) {
+		if(object != null && object.hasVisiblePoi() && isSelectable2(object)) {
 			setFocusedPoiEntry(null);
-			object.unhighlight(SelectionGroup.SELECTION_GROUP_1);
-			object.unhighlight(SelectionGroup.SELECTION_GROUP_2);
-			toolbar.dismiss(true);
+			object.deselectAll(SelectionGroup.SELECTION_GROUP_1);
+			object.deselectAll(SelectionGroup.SELECTION_GROUP_2);
+			toolbar.hide(true);
 			if(selectedObj == object) {
 				clearSelection(true);
 			}
 			object.getRootParent().updateOutline(false);
-			frameState.resetPois(object.getAllPois());
+			frameState.resetPois(object.getPois());
 		}
 	}
 
@@ -858,7 +858,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		// so the toolbar follows the selected object.
 		frameState.tweenManager.update(Gdx.graphics.getDeltaTime());
 		if(hasSelection() && hasToolbarAccess(selectedObj)) {
-			PerspectiveCameraWrapper camera = (PerspectiveCameraWrapper) scene.camera;
+			PerspectiveCameraWrapper camera = (PerspectiveCameraWrapper) scene.perspectiveCamera;
 			Vector32 anchor = selectedObj.toolbarAnchor;
 			toolbarPosition = camera.project(anchor.x, anchor.y, anchor.z);
 			toolbar.setPosition(toolbarPosition.x, toolbarPosition.y);
@@ -944,7 +944,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		}
 		boolean cacheEntry = hasToolbarAccess(foundObject) && getToolbarMode(foundObject) != PoiViewConfig.ToolbarLayout.ONLY_DELETE;
 		ConfigPoint pointer = null;
-		InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(foundObject.getAllPois());
+		InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(foundObject.getPois());
 		while ( iterator.hasNext() )
 		{
 			ConfigPoint sender = (ConfigPoint) iterator.next();
@@ -962,10 +962,10 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				// anchor shows at most one of the delete, replace, shade or info buttons;
 				// otherwise the toolbar is used instead.
 				int cursor = 0;
-				AccessoryMenu.ButtonFlags buttons = sender.anchor.toolbarButtons;
-				if(buttons.deleteVisible) ++cursor;
-				if(buttons.replaceVisible) ++cursor;
-				if(buttons.shadeVisible) ++cursor;
+				AccessoryMenu.ButtonFlags buttons = sender.anchor.shadowState;
+				if(buttons.hasDelete) ++cursor;
+				if(buttons.hasReplace) ++cursor;
+				if(buttons.hasShade) ++cursor;
 				if(buttons.infoVisible) ++cursor;
 				if(cursor > 1) {
 					return null;
@@ -990,16 +990,16 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		{
 			// select container
 			if ( selectedObj.getRootParent().config.grouped && zoneId == null) {
-				selectedObj.highlightAll(SelectionGroup.SELECTION_GROUP_1);
+				selectedObj.selectRecursive(SelectionGroup.SELECTION_GROUP_1);
 			}
 			else {
 
 				if(multiSelect) {
 					selectedObj.getRootParent().select(SelectionGroup.SELECTION_GROUP_1, zoneId);
 				} else {
-					selectedObj.highlightZone(SelectionGroup.SELECTION_GROUP_1, zoneId);
+					selectedObj.selectWithParts(SelectionGroup.SELECTION_GROUP_1, zoneId);
 				}
-				selectedObj.highlight(SelectionGroup.SELECTION_GROUP_2);
+				selectedObj.select(SelectionGroup.SELECTION_GROUP_2);
 			}
 		}
 
@@ -1031,13 +1031,13 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						focusFirstChild(firstTimeSelection);
 						break;
 				}
-				toolbar.dismiss(false);
+				toolbar.hide(false);
 			}
 		}
 		else if ( getToolbarMode(selectedObj) != PoiViewConfig.ToolbarLayout.NO_TOOLBAR && selectedObj != null && toolbar != null)
 		{
-			toolbar.setButtons(selectedObj.toolbarButtons);
-			if(toolbar.isShown()) {
+			toolbar.setFlags(selectedObj.shadowState);
+			if(toolbar.isVisible()) {
 				// Ordinal 1 is replace mode and 2 is shade mode; each falls back to free mode when
 				// its button is hidden.
 				switch (toolbar.currentMode.ordinal()) {
@@ -1045,7 +1045,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						toolbar.setMode(AccessoryMenu.Mode.FREE);
 						break;
 					case 1:
-						if(selectedObj.toolbarButtons.replaceVisible) {
+						if(selectedObj.shadowState.hasReplace) {
 							focusCurrentPoi(firstTimeSelection);
 							toolbar.setMode(AccessoryMenu.Mode.REPLACE);
 						} else {
@@ -1054,7 +1054,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						}
 						break;
 					case 2:
-						if(selectedObj.toolbarButtons.shadeVisible) {
+						if(selectedObj.shadowState.hasShade) {
 							focusFirstChild(firstTimeSelection);
 							toolbar.setMode(AccessoryMenu.Mode.SHADE);
 						} else {
@@ -1063,16 +1063,16 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						}
 						break;
 				}
-				toolbar.display();
+				toolbar.layoutMenu();
 			} else {
 				AccessoryMenu.ButtonFlags buttons = toolbar.buttons;
-				if(buttons.shadeVisible) {
+				if(buttons.hasShade) {
 					focusFirstChild(firstTimeSelection);
 				}
-				else if(buttons.replaceVisible) {
+				else if(buttons.hasReplace) {
 					focusCurrentPoi(firstTimeSelection);
 				}
-				toolbar.dismiss(true);
+				toolbar.hide(true);
 			}
 		}
 		refreshDisplayedSelection();
@@ -1089,8 +1089,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	public void refreshDisplayedSelection()
 	{
 		if(!displayedPois.isEmpty()) {
-			InnerArray<ConfigPoint> selectable = isAllPoiMode(selectedObj) ? selectedObj.getAllPois() : getSelectablePois();
-			frameState.updateAttributes(scene.camera, selectable);
+			InnerArray<ConfigPoint> selectable = isAllPoiMode(selectedObj) ? selectedObj.getPois() : getSelectablePois();
+			frameState.updateAttributes(scene.perspectiveCamera, selectable);
 		}
 		view.itemManager.frameState.needsUpdate = true;
 	}
@@ -1157,8 +1157,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	{
 		if ( selectedObj != null )
 		{
-			selectedObj.unhighlight(SelectionGroup.SELECTION_GROUP_1);
-			selectedObj.unhighlight(SelectionGroup.SELECTION_GROUP_2);
+			selectedObj.deselectAll(SelectionGroup.SELECTION_GROUP_1);
+			selectedObj.deselectAll(SelectionGroup.SELECTION_GROUP_2);
 			clearDisplayedSelection();
 			if (b) {
 				selectedObj.showingPois = false;
@@ -1170,7 +1170,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		BehaviorSubject<SelectionKey> history = selectionHistory;
 		SelectionKey key = (SelectionKey) (history.value = new SelectionKey(-1L, -1L));
 		history.hasValue = true;
-		history.dispatch(key);
+		history.emit(key);
 		selectedObj = null;
 		zoneId = null;
 		displayedPois.clear();
@@ -1178,12 +1178,12 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 	public boolean hasSelection()
 	{
-		return selectedObj != null && selectedObj.arePoisShown();
+		return selectedObj != null && selectedObj.hasVisiblePoi();
 	}
 
 	public final void updatePoiVisibility(FurnitureObj selectedObj)
 	{
-		InnerArray<ConfigPoint> pois = selectedObj.getAllPois();
+		InnerArray<ConfigPoint> pois = selectedObj.getPois();
 		boolean isSelectable = isSelectable2(selectedObj);
 		InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(pois);
 		while ( iterator.hasNext() )
@@ -1257,17 +1257,17 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						continue;
 					}
 					if( getToolbarMode(selectedObj) == PoiViewConfig.ToolbarLayout.ONLY_DELETE ) {
-						r.toolbarButtons.replaceVisible = false;
+						r.shadowState.hasReplace = false;
 						r.disableShade();
 					} else {
 						if ( ct2Body ) {
-							r.toolbarButtons.replaceVisible = true;
+							r.shadowState.hasReplace = true;
 						}
 						else {
-							r.toolbarButtons.replaceVisible = false;
+							r.shadowState.hasReplace = false;
 						}
 						if ( hasVisible ) {
-							r.toolbarButtons.shadeVisible = true;
+							r.shadowState.hasShade = true;
 						}
 						else {
 							r.disableShade();
@@ -1288,7 +1288,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 								case 1:
 									p.enabled = false;
 									if ( getToolbarMode(selectedObj) != PoiViewConfig.ToolbarLayout.ONLY_DELETE ) {
-										p.getParent().toolbarButtons.shadeVisible = true;
+										p.getParent().shadowState.hasShade = true;
 									}
 									continue;
 								case 4:
@@ -1361,7 +1361,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	{
 		if(parent.config.grouped)
 		{
-			InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(parent.getAllPois());
+			InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(parent.getPois());
 			while(iterator.hasNext()) {
 				ConfigPoint pointer = (ConfigPoint) iterator.next();
 				boolean cacheEntry = true;
@@ -1388,7 +1388,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 
 	public final void updateAccessoriesFor(FurnitureObj tserver, String id, long parentId, GroupObj accessory) {
-		InnerArray<ConfigPoint> senders = tserver.getAllPois();
+		InnerArray<ConfigPoint> senders = tserver.getPois();
 		InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(senders);
 		while ( iterator.hasNext() )
 		{
@@ -1437,7 +1437,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		updateAccessoriesFor(tserver, id, parentId == -1 ? tserver.id : parentId, null);
 
 		// only while an object with shown POIs is selected
-		if(selectedObj == null ||  ! selectedObj.arePoisShown() ) {
+		if(selectedObj == null ||  ! selectedObj.hasVisiblePoi() ) {
 			return;
 		}
 		// recache current senders
@@ -1449,7 +1449,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		if( accessory != selectedObj && accessory.findById(selectedObj.id) == null )
 		{
 			if ( selectedObj != null ) {
-				setDisplayedPois(isAllPoiMode(rootParent) ? selectedObj.getAllPois() : getSelectablePois());
+				setDisplayedPois(isAllPoiMode(rootParent) ? selectedObj.getPois() : getSelectablePois());
 				refreshSelection(false);
 			}
 		}
@@ -1512,8 +1512,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						topGroup.getParent().getParentAccessory().updateAnchor();
 						if ( hasToolbarAccess(key) ) {
 							if ( focusedPoi != null && focusedPoi.hasAnchor() ) {
-								toolbar.setButtons(selectedObj.toolbarButtons);
-								toolbar.display();
+								toolbar.setFlags(selectedObj.shadowState);
+								toolbar.layoutMenu();
 							}
 						}
 					}
@@ -1537,23 +1537,23 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 	public void setPoisVisible(FurnitureObj object, boolean visible)
 	{
-		if ( object.arePoisShown() ) {
-			InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(object.getAllPois());
+		if ( object.hasVisiblePoi() ) {
+			InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(object.getPois());
 			while ( iterator.hasNext() ) {
 				BasicObj poi = (PoiObj) iterator.next();
 				if ( poi.getVisibility() != visible ) {
 					poi.switchVisiblity();
 				}
 			}
-			if ( getToolbarMode(object) != PoiViewConfig.ToolbarLayout.NO_TOOLBAR && toolbar.isShown() ) {
+			if ( getToolbarMode(object) != PoiViewConfig.ToolbarLayout.NO_TOOLBAR && toolbar.isVisible() ) {
 				if ( visible ) {
-					toolbar.display();
+					toolbar.layoutMenu();
 				} else {
-					toolbar.dismiss(false);
+					toolbar.hide(false);
 				}
 			}
 		} else if ( object.showingInfo ) {
-			InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(object.getInfoPoints());
+			InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(object.getAnchorFurniture());
 			while ( iterator.hasNext() ) {
 				BasicObj poi = (PoiObj) iterator.next();
 				if ( poi.getVisibility() != visible ) {
@@ -1652,7 +1652,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						}
 						OrientedBox e = object.getWorldBoundingBox();
 						OrientedBox obb = new OrientedBox(e);
-						obb.set(spaceRatios, obb.xAxis, obb.yAxis, obb.zAxis, obb.center);
+						obb.set(spaceRatios, obb.axisX, obb.axisY, obb.axisZ, obb.center);
 						xFacesObbs.add(obb);
 						obbs.add(e);
 					}
@@ -1673,7 +1673,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 							CollisionResult result1 = obb.separatingAxisResult(obb1);
 							Vector32 mtv2 = e.separation(e1);
 							if(result1.hasCollision()) {
-								obb.translate(result1.translation);
+								obb.setCenterFromVector(result1.translation);
 								if(i > 0) {
 									for(int k = i; k > 0; --k) {
 										OrientedBox obb2 = xFacesObbs.get(k - 1);
@@ -1685,7 +1685,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 								}
 							}
 							else if(mtv2.length() < 100.0F) {
-								obb.translate(mtv2);
+								obb.setCenterFromVector(mtv2);
 								if(i > 0) {
 									for(int k = i; k > 0; --k) {
 										OrientedBox obb2 = xFacesObbs.get(k);
@@ -1696,9 +1696,9 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 											Vector32 mtv3 = e3.separation(e2);
 											CollisionResult result2 = obb3.separatingAxisResult(obb2);
 											if(result2.hasCollision()) {
-												obb3.translate(result2.translation);
+												obb3.setCenterFromVector(result2.translation);
 											} else if(mtv3.length() < 100.0F) {
-												obb3.translate(mtv3);
+												obb3.setCenterFromVector(mtv3);
 											}
 										}
 									}
@@ -1722,16 +1722,16 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						mercurySize.scale(0.5F);
 					}
 					widget.show();
-					widget.box.set(mbb.size, Vector32.X, Vector32.Y, Vector32.Z, mbb.center);
-					Vector32 S = widget.box.getMin();
+					widget.measureBox.set(mbb.size, Vector32.X, Vector32.Y, Vector32.Z, mbb.center);
+					Vector32 S = widget.measureBox.getMin();
 					// If the footprint's lowest point is above the floor, the box center is moved
 					// to y = 0 so the dimension box sits on the floor plane.
 					if(S.y > 0.0F) {
-						widget.box.setCenter(new Vector32(S.x, 0.0F, S.z));
+						widget.measureBox.setCenter(new Vector32(S.x, 0.0F, S.z));
 					}
 
-					Vector32 colorCacheEntry = widget.box.getCenter();
-					Vector32 b = widget.box.getSize();
+					Vector32 colorCacheEntry = widget.measureBox.getCenter();
+					Vector32 b = widget.measureBox.getSize();
 
 					// The floor quad is rebuilt every time, so the previous one is detached and
 					// removed first; without this, a stale quad would stay attached to the widget.
@@ -1744,13 +1744,13 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					centerFloor.addComponents(0.0F, -b.y / 2.0F, 0.0F);
 					widget.floorQuad = new QuadObj(widget, Vector32.Y, centerFloor, b.x, b.z, widget.quadStyle, "Floor Dimension");
 					if(depth) {
-						OrientedBox bb = widget.box;
+						OrientedBox bb = widget.measureBox;
 						Vector32 centerWall = bb.getCenter();
 						// For wall-mounted objects the center's y is zeroed, and the wall quad is
 						// placed half a depth behind the center, spanning width by height.
 						centerWall.scaleComponents(1.0F, 0.0F, 1.0F);
 						bb.setCenter(centerWall);
-						centerWall = widget.box.getCenter();
+						centerWall = widget.measureBox.getCenter();
 						if(widget.wallQuad != null) {
 							widget.removeChild(widget.wallQuad);
 							widget.wallQuad.remove();
@@ -1763,18 +1763,18 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					widget.target = null;
 					widget.secondaryTarget = null;
 					FlipWidget.Mode mode = widget.mode = FlipWidget.Mode.DIMENSION;
-					widget.modeSwitcher.setMode(mode);
-					widget.modeSwitcher.hide();
+					widget.handles.applyMode(mode);
+					widget.handles.hide();
 					Rectangle bounds = GeometryUtils.tmpRect;
 					float size0 = 10;
 					// Each dimension is rounded to the nearest multiple of 10 before display; for
 					// example, an extent of 1234.6 becomes 1230 and 1235 becomes 1240, since
 					// Math.round rounds halves up.
 					scale.setComponents(Math.round(scale.x / size0) * size0, Math.round(scale.y / size0) * size0, Math.round(scale.z / size0) * size0);
-					widget.dimensions.set(scale);
-					String cacheEntry_w = widget.formatLength(widget.dimensions.x * mDimUnit.conversionFromMm);
-					String cacheEntry_h = widget.formatLength(widget.dimensions.y * mDimUnit.conversionFromMm);
-					String cacheEntry_d = widget.formatLength(widget.dimensions.z * mDimUnit.conversionFromMm);
+					widget.sizeBox.set(scale);
+					String cacheEntry_w = widget.formatLength(widget.sizeBox.x * mDimUnit.conversionFromMm);
+					String cacheEntry_h = widget.formatLength(widget.sizeBox.y * mDimUnit.conversionFromMm);
+					String cacheEntry_d = widget.formatLength(widget.sizeBox.z * mDimUnit.conversionFromMm);
 					String unit = " " + mDimUnit.symbol;
 					widget.dimensionLabel.setValues(cacheEntry_w, cacheEntry_h, cacheEntry_d, unit);
 					widget.updateLayout();
@@ -1800,8 +1800,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					selectedObj.showingInfo = true;
 
 					if(!displayedPois.isEmpty()) {
-						InnerArray<InfoPoint> infos = selectedObj.getInfoPoints();
-						frameState.updateAttributes(scene.camera, infos);
+						InnerArray<InfoPoint> infos = selectedObj.getAnchorFurniture();
+						frameState.updateAttributes(scene.perspectiveCamera, infos);
 					}
 					view.itemManager.frameState.needsUpdate = true;
 					screen.sceneView.setAutoRotate(false);
@@ -1829,7 +1829,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	public final void clearDisplayedSelection()
 	{
 		if(!displayedPois.isEmpty()) {
-			InnerArray<ConfigPoint> infos = isAllPoiMode(selectedObj) ? selectedObj.getAllPois() : getSelectablePois();
+			InnerArray<ConfigPoint> infos = isAllPoiMode(selectedObj) ? selectedObj.getPois() : getSelectablePois();
 			frameState.resetPois(infos);
 		}
 	}
