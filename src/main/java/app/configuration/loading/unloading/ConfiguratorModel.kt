@@ -227,7 +227,7 @@ class ConfiguratorModel : ControllerHolder() {
             pendingOperation.second?.invoke()
         }
         this.pendingOperations.clear()
-        this.updateRemainingLabel(ResetLoadingAction.INSTANCE)
+        this.updateRemainingLabel(IdleResetAction)
         PartCache.clear()
         this.state = LoadingState.ABSENT
     }
