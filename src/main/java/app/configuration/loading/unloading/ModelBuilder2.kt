@@ -147,7 +147,7 @@ internal object ModelBuilder2 {
         model.apply {
             isRootInstance = isRoot
             configurationId = configuration.instanceId()
-            anchorTarget = instance.location().firstTargetAsAnchor().targetFor3D()
+            description = instance.location().firstTargetAsAnchor().targetFor3D()
             groupId = instance.id()
             parentId = instance.location().parentId
             // Accessories pass a null state, so their transparency, selectability and draggability
@@ -271,7 +271,7 @@ internal object ModelBuilder2 {
                 models.add(modelMapper.finish(instance, configuration))
                 // The rotation offset is set on the instance after finish has run and after the
                 // model was added to the list.
-                instance.model.rotationOffset = configuration.rotationOffset(shade)
+                instance.model.opacity = configuration.rotationOffset(shade)
             }
         }
     }
