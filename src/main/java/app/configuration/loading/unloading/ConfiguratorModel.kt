@@ -10,6 +10,8 @@ import app.controller2.AppController
 import app.dorraren.ConfiguratorController
 import app.dorraren.ControllerHolder
 import app.configuration.loading.project.ProjectUpdateAction
+import app.configuration.loader.ScriptDelay
+import app.configuration.loader.ScriptRunner
 import app.configurator.ConfiguratorMode
 import app.configurator.ConfigurationSession as ProjectState
 import app.configurator.SceneController
@@ -832,7 +834,7 @@ class ConfiguratorModel : ControllerHolder() {
 
                 if (showPau) {
                     Engine.instance.createToggleCommand(true, false)
-                    controller.dataStore.load("POIC_ENABLING_STARTUP", PoicStartupAction(controller))
+                    controller.dataStore.replaceWith("POIC_ENABLING_STARTUP", PoicStartupAction(controller))
                 } else if (!controller.sceneController.mode3d.useCamera() && state.isFresh) {
                     if (ModelConfiguration.isScreenshotGenerator) {
                         Engine.instance.createToggleCommand(true, false)
@@ -844,6 +846,11 @@ class ConfiguratorModel : ControllerHolder() {
                 controller.sceneController.commitStateChange(state)
                 val whitePageController = controller.whitePageController
                 whitePageController.updateRemainingLabel(WhitePageRefreshAction(whitePageController, true))
+                // A running script goes on to its screenshot step once the whole load has ended,
+                // as reportError hands it the failures.
+                if (this.loadingCount <= 0 && controller.scriptRunner.isScreenshotActive) {
+                    controller.scriptRunner.configurationLoader.replaceWith(ScriptRunner.SCRIPT_KEY, ScriptDelay(controller.scriptRunner))
+                }
             }
             else -> {
                 val e = IllegalStateException("ConfiguratorModel.onStateLoaded() called when model state = $currentState")
@@ -960,7 +967,7 @@ class ConfiguratorModel : ControllerHolder() {
             if (MetricsConfig.enabled) {
                 tracer.record(LoadingEvent.MODEL3D_PREPARATION_START)
             }
-            this.dataStore.load(ModelLoadStep.MODELS, ModelLoadTask(model, pendingState, this))
+            this.dataStore.replaceWith(ModelLoadStep.MODELS, ModelLoadTask(model, pendingState, this))
         }
     }
 
@@ -994,7 +1001,7 @@ class ConfiguratorModel : ControllerHolder() {
         val finishAction = ActionListInvoker(1, onFinished)
         val onCompleteActions = listOf<() -> Unit>(CompletionAction(onComplete))
         val completeAction = ActionListInvoker(0, onCompleteActions)
-        controller.dataStore.load(ModelLoadStep.PARTS, PartsTask(operation, completeAction, finishAction, onCompleteActions))
+        controller.dataStore.replaceWith(ModelLoadStep.PARTS, PartsTask(operation, completeAction, finishAction, onCompleteActions))
     }
 
     /**
