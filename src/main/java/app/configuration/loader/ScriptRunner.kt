@@ -664,8 +664,7 @@ class ScriptRunner : ScreenController() {
                                             ConfigurationType.THEMES,
                                             emptyList(),
                                             null,
-                                            partLoadingInfo,
-                                            null
+                                            partLoadingInfo
                                     ),
                                     AutoApplyMode.DEFAULT
                             )
