@@ -35,7 +35,7 @@ import app.configuration.loading.ConfigurationLoader.ConfigurationVariantsBuilde
 import engine.render.Renderer
 import engine.render.commands.FieldOfViewCommand
 import app.visualization.selection.EditRecorder
-import geometry.math.bounds.BoxSize
+import gfx.math.vector3.Vector32 as BoxSize
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
@@ -468,7 +468,7 @@ class ScriptRunner : ScreenController() {
                 val composedObj: ComposedObj? = Renderer.instance.world.objects.find(instanceId)
                 // When no object matches the instance, the size is zero, which the tolerance check
                 // below compares against the server values.
-                val size = if (composedObj != null) composedObj.worldBoundingBox.size() else BoxSize(0f)
+                val size = if (composedObj != null) composedObj.worldBoundingBox.bounds.size else BoxSize(0f)
                 measuredDimensions = Vector3(size.x, size.y, size.z)
             } catch (e: NullPointerException) {
             }
