@@ -2,6 +2,7 @@ package app.dorraren
 
 import app.configuration.ConfigPointView
 import app.configuration.ConfiguratorPresenter
+import app.configuration.loader.ScriptDispatcher
 import app.configuration.loader.ScriptRunner
 import app.configuration.loading.unloading.ArConfiguratorController
 import app.configuration.loading.unloading.ConfiguratorModel
@@ -78,6 +79,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         arController.setController(this)
         chooserPreloader.setController(this)
         dorraRen.setController(this)
+        scriptRunner.setController(this)
     }
 
     fun setPresenter(presenter: ConfiguratorPresenter) {
@@ -141,12 +143,14 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
 
     fun attachScriptRunner(runner: ScriptRunner) {
         scriptRunner = runner
+        runner.setController(this)
     }
 
     fun detachScriptRunner(runner: ScriptRunner) {
         // Only the attached runner may detach itself; a later one stays in place.
         if (scriptRunner === runner) {
             scriptRunner = ScriptRunner()
+            scriptRunner.setController(this)
         }
     }
 
@@ -292,6 +296,11 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
     override fun onAction(action: ActionListener.Action) {
         for (listener in actionListeners) {
             listener.onAction(action)
+        }
+        // The internal tools' scripts run through the script runner; opening the tools is left to
+        // the screens.
+        if (action.name.startsWith("RALRALIX_") && action != ActionListener.Action.RALRALIX_TOOLS_OPENING) {
+            scriptRunner.withController(ScriptDispatcher(scriptRunner, action))
         }
     }
 
