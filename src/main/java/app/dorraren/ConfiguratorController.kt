@@ -1,5 +1,6 @@
 package app.dorraren
 
+import app.capture.actions.WhitePageController
 import app.configuration.ConfigPointView
 import app.configuration.ConfiguratorPresenter
 import app.configuration.loader.ScriptDispatcher
@@ -10,6 +11,7 @@ import app.configuration.loading.unloading.DialogManager
 import app.configuration.loading.unloading.VisibilityController
 import app.configurator.ConfigurationSession
 import app.configurator.SceneController
+import app.configurator2.SubscriptionBag
 import app.command.CommandFactory
 import app.command.action.ContrastCommand
 import app.command.action.LuminosityCommand
@@ -51,6 +53,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
     val model = ConfiguratorModel()
     override val dialogManager = DialogManager()
     val arController = ArConfiguratorController()
+    val whitePageController = WhitePageController()
     val chooserPreloader = ChooserPreloader()
     val dorraRen = DorraRenPresenter(chooserPreloader)
     val views = ConfiguratorViews()
@@ -73,10 +76,14 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
     /** True while the configurator screen is shown. */
     var active = false
 
+    /** The controller's running tasks by key: a new task under a key disposes the one running. */
+    val dataStore = SubscriptionBag()
+
     init {
         model.setController(this)
         dialogManager.setController(this)
         arController.setController(this)
+        whitePageController.setController(this)
         chooserPreloader.setController(this)
         dorraRen.setController(this)
         scriptRunner.setController(this)
