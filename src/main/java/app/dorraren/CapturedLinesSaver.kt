@@ -2,6 +2,7 @@ package app.dorraren
 
 import app.controller2.AppImplementation
 import app.crash.report.CrashReport
+import app.core.lib.data.common.geometry.Lines
 import app.data.cached.DataLayerManager
 import d.a.a.b.g.geometry.Tag2
 import kotlinx.coroutines.flow.FlowCollector
@@ -23,7 +24,7 @@ class CapturedLinesSaver(
                 val current = coroutine.controller.state.currentState.project.environment().currentBaseCapture()
                 if (current != null) {
                     // Throws if DataLayerManager has no instance; the failure goes to onError.
-                    DataLayerManager.instance!!.database().saveCaptures(current, captures)
+                    DataLayerManager.instance!!.getEnvironments().saveLines(current, Lines(captures.value))
 
                     // Projects menu listeners are re-added so the saved captures show up.
                     coroutine.app.addListeners(AppImplementation.MenuSection.PROJECTS)
