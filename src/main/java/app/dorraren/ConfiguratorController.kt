@@ -1,7 +1,9 @@
 package app.dorraren
 
+import app.capture.actions.WhitePageController
 import app.configuration.ConfigPointView
 import app.configuration.ConfiguratorPresenter
+import app.configuration.loader.ScriptDispatcher
 import app.configuration.loader.ScriptRunner
 import app.configuration.loading.unloading.ArConfiguratorController
 import app.configuration.loading.unloading.ConfiguratorModel
@@ -9,6 +11,7 @@ import app.configuration.loading.unloading.DialogManager
 import app.configuration.loading.unloading.VisibilityController
 import app.configurator.ConfigurationSession
 import app.configurator.SceneController
+import app.configurator2.SubscriptionBag
 import app.command.CommandFactory
 import app.command.action.ContrastCommand
 import app.command.action.LuminosityCommand
@@ -50,6 +53,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
     val model = ConfiguratorModel()
     override val dialogManager = DialogManager()
     val arController = ArConfiguratorController()
+    val whitePageController = WhitePageController()
     val chooserPreloader = ChooserPreloader()
     val dorraRen = DorraRenPresenter(chooserPreloader)
     val views = ConfiguratorViews()
@@ -72,12 +76,17 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
     /** True while the configurator screen is shown. */
     var active = false
 
+    /** The controller's running tasks by key: a new task under a key disposes the one running. */
+    val dataStore = SubscriptionBag()
+
     init {
         model.setController(this)
         dialogManager.setController(this)
         arController.setController(this)
+        whitePageController.setController(this)
         chooserPreloader.setController(this)
         dorraRen.setController(this)
+        scriptRunner.setController(this)
     }
 
     fun setPresenter(presenter: ConfiguratorPresenter) {
@@ -141,12 +150,14 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
 
     fun attachScriptRunner(runner: ScriptRunner) {
         scriptRunner = runner
+        runner.setController(this)
     }
 
     fun detachScriptRunner(runner: ScriptRunner) {
         // Only the attached runner may detach itself; a later one stays in place.
         if (scriptRunner === runner) {
             scriptRunner = ScriptRunner()
+            scriptRunner.setController(this)
         }
     }
 
@@ -292,6 +303,11 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
     override fun onAction(action: ActionListener.Action) {
         for (listener in actionListeners) {
             listener.onAction(action)
+        }
+        // The internal tools' scripts run through the script runner; opening the tools is left to
+        // the screens.
+        if (action.name.startsWith("RALRALIX_") && action != ActionListener.Action.RALRALIX_TOOLS_OPENING) {
+            scriptRunner.withController(ScriptDispatcher(scriptRunner, action))
         }
     }
 
