@@ -582,7 +582,7 @@ class ShadeFlow(
             var sectionId: Long = 0
             val categoryId: Long?
             if (category != null) {
-                val section = category.section()
+                val section = category.group
                 if (section != null) {
                     sectionId = section.id
                 }
