@@ -4,12 +4,12 @@ package app.cart.controller
  * Stops the preview only once the controller's listeners are ready.
  */
 class DelayedStopRunnable(
-    val owner: ViewerController
+    val owner: ShadeFlow
 ) : Runnable {
     
     
     override fun run() {
-        if (!owner.listeners2Ready) return
+        if (!owner.ready) return
         
         owner.listenerHolder.listener?.stopPreview()
         

@@ -4,12 +4,12 @@ package app.cart.controller
  * Refreshes the screen only once the controller's listeners are ready.
  */
 class ScreenRefreshRunnable(
-    val owner: ViewerController
+    val owner: ShadeFlow
 ) : Runnable {
     
     
     override fun run() {
-        if (!owner.listeners2Ready) return
+        if (!owner.ready) return
         
         owner.listenerHolder.listener?.refreshScreen()
         
