@@ -149,7 +149,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
                               reportEnabled = false
                             })
               } else {
-                it.tasks.execute("WhitePage capture saving", ProjectSupplier(this, it))
+                it.tasks.execute("WhitePage capture saving", SaveCaptureAction(this, it))
               }
             }
             true

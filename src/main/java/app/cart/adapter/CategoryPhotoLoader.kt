@@ -31,7 +31,7 @@ internal class CategoryPhotoLoader(
       }
     }
         .load(url)
-        .apply(CategoryAdapter.glideOptions[photoStyle]!!)
+        .apply(CategoryAdapter.getGlideOption(photoStyle)!!)
     // Unrounded cells have any earlier rounding removed, so a recycled view does not keep old
     // corners.
     if (!rounded) {

@@ -8,6 +8,6 @@ class ConfigurationItemClickListener(private val item: ConfigurationViewItem): V
     override fun onClick(v: View?) {
         // Each click hands the item to the configuration actions of the current API client.
         val apiClient = AppController.getApiClient()
-        apiClient.getConfigurationActions().onItemSelected(item)
+        apiClient.configPointController().applyConfigurationView(item)
     }
 }

@@ -287,7 +287,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
     override fun clearList() {
         // Listeners are told about loading before the previous load under the same key is
         // replaced.
-        for (listener in listeners.listeners) listener.onLoadingStarted()
+        for (listener in listeners.listeners) listener.closeDrawer()
 
         subscriptions.replaceWith(SubscriptionKey.DATA_LOADING, {
             val capture = CartRecapCapture(this)
