@@ -3,6 +3,7 @@ package app.capture.actions
 import app.common.function.Callback
 import app.configuration.loading.unloading.DialogManager
 import app.configurator2.ConfiguratorLoader
+import app.configurator2.ErrorDisplayConsumer
 import app.controller2.AppController
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
@@ -23,13 +24,13 @@ class CaptureSaveTask(val parent: SaveCaptureAction) : Runnable {
                 // A negative id marks a capture not yet stored, so it is created and its project
                 // reloaded with force; others are saved in place.
                 if (whitePageCapture.id() < 0) {
-                    AppController.loader().create(
+                    AppController.accessoryStore.applyWhitePage(
                         parent.view.state.currentState,
                         whitePageCapture,
                         Callback {
                             ConfiguratorLoader.loadProject(
                                 parent.view.subscriptions,
-                                DialogManagerErrors,
+                                ErrorDisplayConsumer,
                                 it as Project,
                                 force = true
                             )
