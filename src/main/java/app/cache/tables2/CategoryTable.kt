@@ -175,6 +175,13 @@ class CategoryTable(
         return database.query(query.toString(), LONG, BOOLEAN, BOOLEAN)
     }
 
+    override fun listCategories(): DbRow {
+        val query = QueryBuilder(60)
+                .select("categories", false, "_id", "name", "parent_id")
+                .from("categories")
+        return database.query(query.toString(), LONG, STRING, LONG)
+    }
+
     override fun prepareTable(empty: Boolean) {
         if (empty) {
             // Passing true drops the table so it is rebuilt from scratch; false keeps it and only

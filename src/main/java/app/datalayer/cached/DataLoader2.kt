@@ -45,7 +45,7 @@ internal class DataLoader2(private val loader: FurnitureDataSource) : Callable<F
             }
         }
         // Every category is tagged with the current catalog id; column 2 is passed on unchanged.
-        loader.manager.storage.current().localTags().categories().use { row ->
+        loader.manager.storage.catalogView().categories().listCategories().use { row ->
             while (row.moveToNext()) {
                 identities.namedEntries.add(
                     FurnitureDataSource.NamedEntry(

@@ -20,4 +20,9 @@ interface CatalogActions {
      * load the given catalog
      */
     fun loadCatalog(catalogId: Long): DbRow
+
+    /**
+     * list every category as _id, name, parent_id
+     */
+    fun listCategories(): DbRow
 }

@@ -12,9 +12,9 @@ class ChooserPhotoStyleAction(
         val adapter = chooserItems.adapter ?: return
         val controller = chooserItems.controller ?: return
         // The header is only appended to a non-empty list, so an empty chooser stays empty.
-        if (chooserItems.displayCenteredLazy.value && update.items.isNotEmpty()) {
+        if (chooserItems.displayCenteredLazy && update.items.isNotEmpty()) {
             adapter
-                .HeaderItem(true, chooserItems.backButtonSizeLazy.value, chooserItems.isHorizontal)
+                .HeaderItem(true, chooserItems.backButtonSizeLazy, chooserItems.isHorizontal)
                 .let(update.items::add)
         }
 

@@ -10,9 +10,9 @@ class UpdateCategoriesAction(val parent: CategoriesUpdateTask) : (Chooser_Base.C
     override fun invoke(viewHolder: Chooser_Base.ChooserViewHolder) {
         val owner = parent.parent.owner
         // A centered layout gets a trailing section header, only when categories exist.
-        if (owner.displayCenteredLazy.value && parent.categories.isNotEmpty()) {
+        if (owner.displayCenteredLazy && parent.categories.isNotEmpty()) {
             parent.categories.add(
-                    owner.adapter!!.SectionHeader(true, owner.backButtonSizeLazy.value, viewHolder.scrollable)
+                    owner.adapter!!.SectionHeader(true, owner.backButtonSizeLazy, viewHolder.scrollable)
             )
         }
         if (parent.parent.categoryMap.isNotEmpty()) {
