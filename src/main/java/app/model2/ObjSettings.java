@@ -44,6 +44,9 @@ public class ObjSettings {
 
   public final boolean autoFit;
 
+  /** Whether the object is locked, so its panels cannot be configured. */
+  public final boolean locked;
+
   public ObjSettings(Model3D obj) {
     final Vector3 objMin = obj.minPoint;
     minPoint = new Vector32(objMin.x, objMin.y, objMin.z);
@@ -68,5 +71,6 @@ public class ObjSettings {
     mirrored = obj.mirrored;
     labelStyle = obj.uiConfig;
     autoFit = obj.autoFit;
+    locked = obj.locked;
   }
 }

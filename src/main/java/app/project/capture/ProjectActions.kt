@@ -20,7 +20,7 @@ import io.reactivex.rxjava3.functions.Consumer
 interface ProjectActions {
     fun refreshProject(project: Project)
 
-    fun updateProject(
+    fun emptyProject(
         project: Project,
         shouldSendPerspective: Boolean,
     )

@@ -418,7 +418,7 @@ class ProjectController constructor(
         onProjectSaved?.call(project)
     }
 
-    override fun updateProject(project: Project, silence: Boolean) {
+    override fun emptyProject(project: Project, silence: Boolean) {
         val configurations = ArrayList<Configuration>()
         // The configurations are removed from the project while iterating basicConfigurations().
         // They are then passed to the merge as removed ones, with nothing added or modified, so
