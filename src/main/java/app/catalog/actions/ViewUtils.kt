@@ -17,6 +17,7 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewOutlineProvider
 import android.view.ViewTreeObserver
 import android.view.animation.DecelerateInterpolator
 import android.view.inputmethod.InputMethodManager
@@ -137,6 +138,16 @@ object ViewUtils {
     @JvmStatic
     fun removeBackground(view: View): Unit {
         setBackgroundPreservingPadding(view, null)
+    }
+
+    /**
+     * Undoes the rounded-corner clipping of a cell: it stops clipping to its outline, which goes
+     * back to the background's.
+     */
+    @JvmStatic
+    fun removeRounding(view: View): Unit {
+        view.clipToOutline = false
+        view.outlineProvider = ViewOutlineProvider.BACKGROUND
     }
 
     @JvmStatic

@@ -4,7 +4,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 import io.reactivex.rxjava3.core.FlowableEmitter
 import io.reactivex.rxjava3.core.FlowableOnSubscribe
 
-internal class CatalogListSource<T>(
+internal class CatalogListSource(
     private val loader: CatalogLoader,
     private val searchOnly: Boolean
 ) : FlowableOnSubscribe<Catalog> {

@@ -11,6 +11,6 @@ class ApplyTargetsAction(val parent: ApplyTargetsTask) : (Chooser_Base.ChooserVi
         // Nothing is stored when there is no search controller or search state.
         parent.chooser.owner.chooserController?.searchState?.options = parent.targets
         parent.onEmpty()
-        viewHolder.loadingView.hide()
+        viewHolder.loadingView.runPendingDelayed()
     }
 }

@@ -52,7 +52,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
     /* ===============================================  Fragment controller variables =================================================== */
     var controller: MainView? = null
     var targetedController: ScreenPlacement? = null
-    private var startTimeMillis: Long = 0
+    var startTimeMillis: Long = 0
     private var globalListenerPriority = -1
     open val shouldScheduleHelp: Boolean
         get() = true

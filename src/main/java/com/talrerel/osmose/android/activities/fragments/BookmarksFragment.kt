@@ -23,6 +23,7 @@ import app.catalog.actions.ParametricConfigurationOpener
 import app.showcase.BaseContent
 import app.adapter.RecyclerBuilder
 import app.cart.adapter.CategoryChildAdapter
+import d.a.a.a.b.o2.listitem.SortableItem
 import app.ralralix.actions.BookmarkOpenClickListener
 import app.ralralix.actions.BookmarkSaveTask
 import app.ralralix.actions.ErrorDisplayConsumer
@@ -153,7 +154,7 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
         .flatMap({ ids: List<Long> -> DataLayerManager.instance!!.furnitures.furnituresByIds(ids) }, false, Flowable.bufferSize(), Flowable.bufferSize())
 
     // Shared by the subscription callbacks below
-    val loaded = ArrayList<Any>()
+    val loaded = ArrayList<SortableItem<*, *>>()
 
     // Keyed by DATA, so a repeated setFilters call replaces the previous subscription instead of
     // stacking a second one on the same list.

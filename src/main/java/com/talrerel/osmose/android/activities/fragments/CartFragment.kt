@@ -40,6 +40,10 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
     BaseItemAdapter.EmptyStateListener {
 
     private var controller3: ListingScreen? = null
+
+    /** The cart listing tab, read by the send button's click listener. */
+    internal val listingScreen: ListingScreen?
+        get() = controller3
     private var sender: RecapScreen? = null
     private lateinit var adapter: CartAdapter
 

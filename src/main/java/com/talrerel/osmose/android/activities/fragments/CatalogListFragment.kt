@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.cart.adapter.CatalogAdapter
 import app.catalog.view.CatalogView
 import app.listener.CatalogClickListener
+import d.a.a.a.b.o2.listitem.SortableItem
 import app.ralralix.actions.CatalogsLoadedConsumer
 import app.ralralix.actions.ErrorMessageConsumer
 import app.ralralix.actions.ItemsReadyRunnable
@@ -95,7 +96,7 @@ class CatalogListFragment : BaseFragment<CatalogListFragment.CatalogViewHolder>(
             if (adapter.itemCount > 0) {
                 return
             }
-            val loadedCatalogs = ArrayList<Any>()
+            val loadedCatalogs = ArrayList<SortableItem<*, *>>()
             // The subscription is tracked under the CATALOG key so the view helper can dispose of
             // it with the view.
             viewHelper.replaceWith(CatalogType.CATALOG) {

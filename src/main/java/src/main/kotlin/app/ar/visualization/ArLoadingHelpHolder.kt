@@ -13,6 +13,26 @@ internal class ArLoadingHelpHolder {
     var visible: Boolean = false
     val views = ArLoadingViews()
 
+    /**
+     * Shows the help over [container]: the container holds the help views, which are looked up
+     * again.
+     */
+    fun showOverlay(container: ViewGroup) {
+        views.container = container
+        views.findViews()
+        visible = true
+    }
+
+    /**
+     * Hides the help and its views; the container itself is left as it is.
+     */
+    fun hideOverlay() {
+        visible = false
+        views.checkBox?.visibility = View.GONE
+        views.buttonView?.visibility = View.GONE
+        views.waitingView?.visibility = View.GONE
+    }
+
     internal class ArLoadingViews {
         var container: ViewGroup? = null
         var checkBox: CheckBox? = null
