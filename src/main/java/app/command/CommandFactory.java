@@ -76,10 +76,10 @@ public class CommandFactory {
 	 */
 	public Command createMoveCommand(final ModelUtils.Callback _onDone, final ModelUtils.ErrorCallback _onFail, final long _startTime, final long _endTime, final boolean _visible, final PoiViewConfig _poi) {
 		final ConfigPoiCommand command = new ConfigPoiCommand(this.project);
-		command.startTime = _startTime;
-		command.endTime = _endTime;
+		command.enabledPoisMask = _startTime;
+		command.lockedPoisMask = _endTime;
 		command.poi = _poi;
-		command.visible = _visible;
+		command.selected = _visible;
 		command.onDone = _onDone;
 		command.onFail = _onFail;
 
@@ -109,7 +109,7 @@ public class CommandFactory {
 		for (final Model3D<File> param : _files) {
 			// Shade models may lack a file. Every other type needs a file with a non-empty name,
 			// otherwise the whole request fails.
-			if (param.type != Model3D.Type.shade && (param.file == null || param.file.getName().isEmpty())) {
+			if (param.type != Model3D.Type.shade && (param.primary == null || param.primary.getName().isEmpty())) {
 				throw new FileNotFoundException("Model3D file is null");
 			}
 			// Models already added stay in the command when a later entry throws. That command is
@@ -142,7 +142,7 @@ public class CommandFactory {
 		for (final Model3D<File> param : _files) {
 			// The same file check as for models applies here. Each node is used through its model
 			// type.
-			if (param.type != Model3D.Type.shade && (param.file == null || param.file.getName().isEmpty())) {
+			if (param.type != Model3D.Type.shade && (param.primary == null || param.primary.getName().isEmpty())) {
 				throw new FileNotFoundException("ModelParam file is null");
 			}
 			resultCommand.addModel(param);

@@ -4,7 +4,7 @@ import app.command.CmdBase;
 import app.editor.controller.EditorScreen;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
-import graphics.texture.Texture2;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Shows an image as the editor's frozen background: the pixmap if set, else the texture, else the
@@ -13,7 +13,7 @@ import graphics.texture.Texture2;
 public class HelpStepSource extends CmdBase {
 
     public Pixmap pixmap;
-    public Texture2 texture;
+    public Texture texture;
     public String path;
     public Runnable listener;
 

@@ -37,8 +37,8 @@ class LoadFileCommand extends ModelLoader<File> {
   public FurnitureObj createPlaceholder(final Model3D<File> model) {
     // quoteReplacement is needed because a Windows separator is a backslash, and the regex would
     // read it as an escape; "C:\a\b.obj" becomes "C:/a/b.obj".
-    final ContentDescriptor descriptor = ContentDescriptor.textures(model.file.getAbsolutePath()
-        .replaceAll(Matcher.quoteReplacement(File.separator), "/"), model.factory, false);
+    final ContentDescriptor descriptor = ContentDescriptor.textures(model.primary.getAbsolutePath()
+        .replaceAll(Matcher.quoteReplacement(File.separator), "/"), model.modelData, false);
     final FurnitureObj result;
     if (model.grouped)
       result = new RootGroup(
@@ -56,13 +56,13 @@ class LoadFileCommand extends ModelLoader<File> {
    */
   @Override
   public GroupObj createNode(final Model3D<File> model, final FurnitureObj parent) {
-    final String path = model.file.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
+    final String path = model.primary.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
     final GroupObj result;
     if (model.grouped)
       result = ChildGroup.create(parent, model.id, model.name, model.category, model.options);
     else
       result = new GroupObj(parent, model.id, model.name, model.category, model.options);
-    final ContentDescriptor descriptor = ContentDescriptor.textures(path, model.factory, false);
+    final ContentDescriptor descriptor = ContentDescriptor.textures(path, model.modelData, false);
     result.setMainObj(new LabelObj(result, descriptor));
     return result;
   }
@@ -73,9 +73,9 @@ class LoadFileCommand extends ModelLoader<File> {
    */
   @Override
   public Poi loadMaterials(final Model3D<File> model) {
-    if (model.configFile == null || model.configFile.getAbsolutePath().isEmpty()) return null;
+    if (model.secondary == null || model.secondary.getAbsolutePath().isEmpty()) return null;
     return json().fromJson(Poi.class, Gdx.files.absolute(
-        model.configFile.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/")));
+        model.secondary.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/")));
   }
 
   /**
@@ -83,9 +83,9 @@ class LoadFileCommand extends ModelLoader<File> {
    */
   @Override
   public AnchorSet loadSettings(Model3D<File> model) {
-    if (model.configFile == null || model.configFile.getAbsolutePath().isEmpty()) return null;
+    if (model.secondary == null || model.secondary.getAbsolutePath().isEmpty()) return null;
     return json().fromJson(AnchorSet.class, Gdx.files.absolute(
-        model.configFile.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/")));
+        model.secondary.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/")));
   }
 
   /**
@@ -93,7 +93,7 @@ class LoadFileCommand extends ModelLoader<File> {
    */
   @Override
   public SourcedDescriptor createDescriptor(Model3D<File> model) {
-    return model.file == null ? null : ContentDescriptor.models(
-        model.file.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/"), model.factory, false);
+    return model.primary == null ? null : ContentDescriptor.models(
+        model.primary.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/"), model.modelData, false);
   }
 }

@@ -40,10 +40,10 @@ class LoadJsonCommand extends ModelLoader<String> {
   public FurnitureObj createPlaceholder(final Model3D<String> model) {
     // Backslash separators become "/" before the extension lookup and before the descriptor is
     // built.
-    final String path = model.path.replaceAll(Matcher.quoteReplacement(File.separator), "/");
+    final String path = model.reference.replaceAll(Matcher.quoteReplacement(File.separator), "/");
     final Object content = loaderRegistry.loadContent(path, model);
     final ContentDescriptor<Drawable2, Object> descriptor =
-        new ContentDescriptor<>(path, model.factory, content, Drawable2.class, false);
+        new ContentDescriptor<>(path, model.modelData, content, Drawable2.class, false);
     final FurnitureObj result;
     if (model.grouped)
       result = new RootGroup(
@@ -61,12 +61,12 @@ class LoadJsonCommand extends ModelLoader<String> {
   @Override
   public GroupObj createNode(final Model3D<String> model, final FurnitureObj parent) {
     final GroupObj result;
-    final String path = model.path.replaceAll(Matcher.quoteReplacement(File.separator), "/");
+    final String path = model.reference.replaceAll(Matcher.quoteReplacement(File.separator), "/");
     if (model.grouped)
       result = ChildGroup.create(parent, model.id, model.name, model.category, model.options);
     else
       result = new GroupObj(parent, model.id, model.name, model.category, model.options);
-    final Factory factory = model.factory;
+    final Factory factory = model.modelData;
     final Object content = loaderRegistry.loadContent(path, model);
     final ContentDescriptor<Drawable2, Object> descriptor =
         new ContentDescriptor<>(path, factory, content, Drawable2.class, false);
@@ -75,15 +75,15 @@ class LoadJsonCommand extends ModelLoader<String> {
   }
 
   /**
-   * A null path yields no descriptor. The descriptor carries model.file as its content and
+   * A null path yields no descriptor. The descriptor carries model.primary as its content and
    * TextureBase as its type, unlike the Drawable2 content used above.
    */
   @Override
   public SourcedDescriptor createDescriptor(final Model3D<String> model) {
-    final String path = model.path != null ? model.path.replaceAll(Matcher.quoteReplacement(File.separator), "/") :
-                        model.path;
+    final String path = model.reference != null ? model.reference.replaceAll(Matcher.quoteReplacement(File.separator), "/") :
+                        model.reference;
     return path == null ? null :
-           new ContentDescriptor<>(path, model.factory, model.file, TextureBase.class, false);
+           new ContentDescriptor<>(path, model.modelData, model.primary, TextureBase.class, false);
   }
 
   /**
@@ -91,14 +91,14 @@ class LoadJsonCommand extends ModelLoader<String> {
    */
   @Override
   public Poi loadMaterials(final Model3D<String> model) {
-    if (model.configFile == null) return null;
-    return json().fromJson(Poi.class, model.configFile);
+    if (model.secondary == null) return null;
+    return json().fromJson(Poi.class, model.secondary);
   }
 
   @Override
   public AnchorSet loadSettings(final Model3D<String> model) {
-    if (model.configFile == null) return null;
-    return json().fromJson(AnchorSet.class, model.configFile);
+    if (model.secondary == null) return null;
+    return json().fromJson(AnchorSet.class, model.secondary);
   }
 
   /** Picks the content loader by the file extension of the model path. */

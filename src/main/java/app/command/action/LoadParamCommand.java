@@ -81,7 +81,7 @@ class LoadParamCommand extends LoadFileCommand {
 
     // parent is cast to PoiConfig, so a different parent type throws ClassCastException.
     return new CupboardDoor(
-      (PoiConfig)parent, ret, model.file, model.configFile, model.id, model.name, model.category, model.options
+      (PoiConfig)parent, ret, model.primary, model.secondary, model.id, model.name, model.category, model.options
     );
   }
 
@@ -92,7 +92,7 @@ class LoadParamCommand extends LoadFileCommand {
       throw new GdxRuntimeException("Not a valid ModelParam instance");
     }
     Model3DNode m = (Model3DNode)model;
-    CupboardBuilder builder = new CupboardBuilder(m.offsetX, m.offsetY, m.offsetZ, m.frameIndex, m.selectedIndex, m.id, m.file, m.items, m.configFile);
+    CupboardBuilder builder = new CupboardBuilder(m.offsetX, m.offsetY, m.offsetZ, m.frameIndex, m.selectedIndex, m.id, m.primary, m.items, m.secondary);
     return new PoiConfig(null, builder, model.category, model.options, new ObjSettings(model));
   }
 

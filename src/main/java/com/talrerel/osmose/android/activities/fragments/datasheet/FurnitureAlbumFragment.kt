@@ -59,8 +59,8 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHold
         withView(fun(h: AlbumViewHolder) {
             root.setOnClickListener(FurnitureAlbumClickListener(this))
             adapter = PhotoPagerAdapter().apply {
-                scaleType = ScalePolicy.FIT_CENTER
-                config = Bitmap.Config.ARGB_8888
+                setPhotoStyle(ScalePolicy.FIT_CENTER)
+                setQuality(Bitmap.Config.ARGB_8888)
                 showFeedback = false
                 notifyDataSetChanged()
 
@@ -72,7 +72,7 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHold
                     )
                 }
 
-                listeners.add(
+                photoListeners.add(
                     FurnitureAlbumPageListener(this@FurnitureAlbumFragment, h)
                 )
             }.also { h.pager.value.adapter = it }
