@@ -304,6 +304,16 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
     ) =
         runWhenViewReady(DeferredFragmentAction(this, block, postPone), DeferredAddAction(this, postPone, block))
 
+    /**
+     * Runs [block] with the activity's fragment manager while this fragment is attached; does
+     * nothing otherwise.
+     */
+    fun withActivityFragmentManager(block: (FragmentManager) -> Unit) {
+        if (isAdded) {
+            block(requireActivity().supportFragmentManager)
+        }
+    }
+
     protected fun runWhenResumed(
         postPone: Boolean = false,
         block: VIEW_CONTENT.(FragmentManager) -> Unit,
