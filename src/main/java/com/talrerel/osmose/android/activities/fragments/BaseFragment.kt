@@ -52,7 +52,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
     /* ===============================================  Fragment controller variables =================================================== */
     var controller: MainView? = null
     var targetedController: ScreenPlacement? = null
-    private var startTimeMillis: Long = 0
+    var startTimeMillis: Long = 0
     private var globalListenerPriority = -1
     open val shouldScheduleHelp: Boolean
         get() = true
@@ -303,6 +303,16 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
         block: VIEW_CONTENT.(FragmentManager) -> Unit,
     ) =
         runWhenViewReady(DeferredFragmentAction(this, block, postPone), DeferredAddAction(this, postPone, block))
+
+    /**
+     * Runs [block] with the activity's fragment manager while this fragment is attached; does
+     * nothing otherwise.
+     */
+    fun withActivityFragmentManager(block: (FragmentManager) -> Unit) {
+        if (isAdded) {
+            block(requireActivity().supportFragmentManager)
+        }
+    }
 
     protected fun runWhenResumed(
         postPone: Boolean = false,
