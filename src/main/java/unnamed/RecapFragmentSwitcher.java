@@ -21,7 +21,7 @@ import kotlin.Unit;
  * Builds one fragment transaction per mode: 0 shows the recap list, 1 shows a recap item, 2
  * removes the owner fragment.
  */
-public final class RecapFragmentSwitcher extends Lambda implements kotlin.jvm.functions.Function1 {
+public final class RecapFragmentSwitcher extends Lambda implements kotlin.jvm.functions.Function1<FragmentTransaction, Unit> {
     public final int mode;
     public final boolean reversed;
     public final Object owner;
@@ -34,7 +34,7 @@ public final class RecapFragmentSwitcher extends Lambda implements kotlin.jvm.fu
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(FragmentTransaction obj) {
         int fadeOut;
         int fadeIn;
         switch (this.mode) {

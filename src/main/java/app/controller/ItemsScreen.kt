@@ -46,5 +46,5 @@ interface ItemsScreen : NavigationScreen {
     /**
      * Registers the handler for add, select and move events on items.
      */
-    fun setActionListener(listener: ItemActions)
+    fun setActionListener(listener: ItemActions?)
 }

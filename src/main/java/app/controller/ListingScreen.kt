@@ -28,8 +28,8 @@ interface ListingScreen : NavigationScreen, ItemPositionListener {
     fun onItemLongPressed(item: Any)
 
     /** Get list of catalogs. */
-    fun getCatalogs(): List<RowItem>?
+    fun getCatalogs(): List<RowItem>
 
     /** Get list filters. */
-    val filters: Pair2<String?, String?>?
+    val filters: Pair2<String?, String?>
 }

@@ -51,14 +51,23 @@ interface ProjectsScreen : SearchScreen<ProjectNavigationItem, ProjectsScreen.Pr
     /** Refresh the projects data. */
     fun refresh()
 
+    /** Opens the projects screen in [openingMode]. */
+    fun onOpened(openingMode: BaseFragment.OpeningMode)
+
+    /** Shows the current screen's fragment in [containerId]. */
+    fun openContainer(containerId: Int, mode: BaseFragment.OpeningMode, fragmentManager: FragmentManager?)
+
+    /** Refreshes the currently shown page. */
+    fun refreshCurrent()
+
     /** All possible actions. */
     enum class ProjectsAction { BACK, DELETE, SEARCH, SORT }
 
     /** Projects search factory. */
-    class ProjectSearchFactory : SearchScreen.SearchStateHolder<ProjectNavigationItem, ProjectsAction, Search<*>>() {
+    class ProjectSearchFactory : SearchScreen.SearchStateHolder<ProjectNavigationItem, ProjectsAction, ProjectSearch>() {
         // region Overridden methods -------------------------------------------------------------------------------------
 
-        override fun createSearch(): Search<*> {
+        override fun createSearch(): ProjectSearch {
             // Each call builds a fresh ProjectSearch, so earlier search state is never carried
             // over.
             return ProjectSearch()
@@ -68,7 +77,7 @@ interface ProjectsScreen : SearchScreen<ProjectNavigationItem, ProjectsScreen.Pr
     }
 
     /** Access to the [ProjectActions] object. */
-    val searchController: ProjectActions?
+    val searchController: ProjectActions
 
     /** [ProjectSearchFactory] instance. */
     val searchFactory: ProjectSearchFactory

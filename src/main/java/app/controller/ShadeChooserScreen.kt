@@ -176,7 +176,15 @@ interface ShadeChooserScreen : SearchScreen<ContentNavigationItem, ShadeChooserS
     fun hasShades(): Boolean
 
     /** Parts to choose. */
-    fun getPartChoosers(): MutableList<DorraRenItem?>
+    val partChoosers: List<DorraRenItem>
+
+    /** Registers [listener] for the chooser's events (search, text input, item screens). */
+    fun addListener(listener: Any)
+
+    fun removeListener(listener: Any)
+
+    /** Prepares the chooser's navigation when it opens. */
+    fun onOpened()
 
     /** On search sequence closed. */
     fun onSearchClosed()

@@ -1,6 +1,17 @@
 package app.controller2
 
 import app.api.calls.DownloadEndpoints
+import app.configuration.loading.unloading.ListenerRegistry
+import app.view.AccessoryActions
+import app.view.ConfigurationView
+import app.view.Dismissable
+import app.view.LifecycleView
+import app.view.LoadingView
+import app.view.NavigationActions
+import app.view.ProjectView
+import app.view.Resettable
+import app.view.ToggleView
+import app.view.ToggleableView
 import app.cart.email.CartEmailGenerator
 import app.cart.email.MailTypes
 import app.cart.recap.CartHelper
@@ -94,6 +105,27 @@ class AppController(@JvmField val appImplementation: AppImplementation) :
     }
 
     fun isFeatureEnabled(flag: AppImplementation.FeatureFlag): Boolean = appImplementation.hasFeature(flag)
+
+    /** The app's listeners, kept in the sets of the kinds they implement. */
+    val listeners = ListenerRegistry()
+
+    fun addListener(listener: Any) {
+        with(listeners) {
+            if (listener is ToggleableView) modelListeners.add(listener)
+            if (listener is NavigationActions) loadListeners.add(listener)
+            if (listener is ProjectView) partListeners.add(listener)
+            if (listener is LifecycleView) eventListeners.add(listener)
+            if (listener is ActionListener) stateListeners.add(listener)
+            if (listener is AccessoryActions) cameraListeners.add(listener)
+            if (listener is ToggleView) sceneListeners.add(listener)
+            if (listener is LoadingView) renderListeners.add(listener)
+            if (listener is Resettable) touchListeners.add(listener)
+            if (listener is ConfigurationView) selectionListeners.add(listener)
+            if (listener is Dismissable) observers.add(listener)
+        }
+    }
+
+    fun removeListener(listener: Any) = listeners.removeListener(listener)
 
     /** Adds lines to the crash logs, through the implementation's setTags. */
     fun addLogLines(lines: List<String>) = appImplementation.setTags(lines)

@@ -6,5 +6,5 @@ interface CatalogClickListener {
     /**
      * Position of the clicked catalog in its list.
      */
-    fun onCatalogClicked(catalog: Catalog?, position: Int)
+    fun onCatalogClicked(catalog: Catalog, position: Int)
 }

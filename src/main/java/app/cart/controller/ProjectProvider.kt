@@ -21,7 +21,7 @@ abstract class ProjectProvider(
     val tasks = SubscriptionBag()
 
     /** Opens the screen in [openingMode]. */
-    abstract fun onOpened(openingMode: BaseFragment.OpeningMode)
+    abstract override fun onOpened(openingMode: BaseFragment.OpeningMode)
 
     override fun unbind() {
         tasks.disposeAll()

@@ -787,7 +787,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
         buildSettingsItems(isUnlocked)
     }
 
-    override fun setActionListener(listener: ItemsScreen.ItemActions) {
+    override fun setActionListener(listener: ItemsScreen.ItemActions?) {
         this.listener = listener
     }
 
