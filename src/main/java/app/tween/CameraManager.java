@@ -73,9 +73,9 @@ public class CameraManager implements SceneObjectListener, PlacementManager.Plac
 		if (tween == null) tween = this.defaultState;
 		// -1 marks an unset id; with endTime also set, the child is looked up inside the startTime
 		// object.
-		if (tween.startTime != -1L) {
-			FurnitureObj target = this.sceneProvider.findObjectById(tween.startTime);
-			if (tween.endTime != -1L) target = target.findById(tween.endTime);
+		if (tween.instanceId != -1L) {
+			FurnitureObj target = this.sceneProvider.findObjectById(tween.instanceId);
+			if (tween.partInstanceId != -1L) target = target.findById(tween.partInstanceId);
 			if (target != null) {
 				OrientedBox bb = target.getExternalModelBB();
 				if (bb.isRotated()) {
@@ -124,9 +124,9 @@ public class CameraManager implements SceneObjectListener, PlacementManager.Plac
 	 */
 	public OrientedBox getTargetBounds(TweenController.TweenParams tween) {
 		if (tween == null) tween = this.defaultState;
-		if (tween.startTime != -1L) {
-			FurnitureObj target = this.sceneProvider.findObjectById(tween.startTime);
-			if (tween.endTime != -1L) target = target.findById(tween.endTime);
+		if (tween.instanceId != -1L) {
+			FurnitureObj target = this.sceneProvider.findObjectById(tween.instanceId);
+			if (tween.partInstanceId != -1L) target = target.findById(tween.partInstanceId);
 			if (target != null) {
 				OrientedBox bb = target.getExternalModelBB();
 				if (bb.isRotated()) {

@@ -43,17 +43,17 @@ public class TweenController extends ListenerHolder implements Disposable {
 
     public static class TweenParams {
         public float amplitude;
-        public long endTime;
+        public long partInstanceId;
         public float minAngle;
         public Vector32 origin;
         public float scale;
-        public long startTime;
+        public long instanceId;
 
         public TweenParams() {
             this.minAngle = -30.0f;
             this.scale = 1.5f;
-            this.startTime = -1;
-            this.endTime = -1;
+            this.instanceId = -1;
+            this.partInstanceId = -1;
             this.origin = new Vector32(0.0f);
         }
 
@@ -61,11 +61,11 @@ public class TweenController extends ListenerHolder implements Disposable {
          * Infinite amplitude, minAngle or scale values are ignored, so the defaults stay
          * (amplitude 0, minAngle -30, scale 1.5). NaN is not filtered out.
          */
-        public TweenParams(long startTime, long endTime, float amplitude, float minAngle, float scale, Vector32 origin) {
+        public TweenParams(long instanceId, long partInstanceId, float amplitude, float minAngle, float scale, Vector32 origin) {
             this.minAngle = -30.0f;
             this.scale = 1.5f;
-            this.startTime = -1;
-            this.endTime = -1;
+            this.instanceId = -1;
+            this.partInstanceId = -1;
             this.origin = new Vector32(0.0f);
             if (!Float.isInfinite(amplitude)) {
                 this.amplitude = amplitude;
@@ -76,8 +76,8 @@ public class TweenController extends ListenerHolder implements Disposable {
             if (!Float.isInfinite(scale)) {
                 this.scale = scale;
             }
-            this.startTime = startTime;
-            this.endTime = endTime;
+            this.instanceId = instanceId;
+            this.partInstanceId = partInstanceId;
             this.origin = origin;
         }
     }

@@ -90,6 +90,19 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         return this;
     }
 
+    /** Forgets the listener for each listener interface it implements. */
+    public FlexibleAdapter<T> removeListener(Object listener) {
+        if (mItemClickListener == listener) mItemClickListener = null;
+        if (mItemLongClickListener == listener) mItemLongClickListener = null;
+        if (mUpdateListener == listener) mUpdateListener = null;
+        return this;
+    }
+
+    /** Headers keep their place in the list: the stand-in draws no sticky header layer. */
+    public FlexibleAdapter<T> setStickyHeaders(boolean sticky) {
+        return this;
+    }
+
     public boolean areHeadersShown() {
         return headersShown;
     }

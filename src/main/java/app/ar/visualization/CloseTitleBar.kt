@@ -61,6 +61,9 @@ class CloseTitleBar(
     private fun animationFor(animate: Boolean) =
         if (animate && (isContentShown() == expanded || !isContentShown())) AnimationMode.ANIMATE else AnimationMode.INSTANT
 
+    /** The close button, for callers that style it. */
+    fun closeView(): View = closeButton
+
     fun isContentShown(): Boolean {
         return visible || hasTitle
     }

@@ -20,6 +20,8 @@ public interface ViewLifecycle {
 
   void clear();
 
+  default void redo() {}
+
   void pause();
 
   void resume();

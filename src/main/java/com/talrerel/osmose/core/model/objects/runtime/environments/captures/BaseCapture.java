@@ -1,6 +1,7 @@
 package com.talrerel.osmose.core.model.objects.runtime.environments.captures;
 
 import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 
 import app.common.CommonUtils;
 import d.a.a.b.g.geometry.Item;
@@ -178,6 +179,11 @@ public abstract class BaseCapture implements Capture, Serializable, Comparable<B
   }
 
   public abstract CaptureType type();
+
+  /** The 3D mode a capture is shown and edited in: the frozen photo, on its white page when it has one. */
+  public Mode3d associated3dMode() {
+    return type() == CaptureType.WHITEPAGE ? Mode3d.FREEZE_WHITE_PAGE : Mode3d.FREEZE;
+  }
 
   /**
    * @return a copy of this capture, with the same ids and files
