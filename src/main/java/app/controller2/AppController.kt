@@ -264,6 +264,9 @@ class AppController(@JvmField val appImplementation: AppImplementation) :
 
         fun appImplementation(): AppImplementation = getAppImplementation()
 
+        /** The app's settings, which its implementation holds. */
+        fun settings(): AppImplementation = getAppImplementation()
+
         val appImplementation: AppImplementation
             @JvmName("appImplementationValue") get() = getAppImplementation()
 

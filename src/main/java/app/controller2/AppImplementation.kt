@@ -182,6 +182,9 @@ interface AppImplementation : ReportHandler {
      */
     fun mainThreadScheduler(): Scheduler = timeSource
 
+    /** Whether the app checks runtime permissions itself (on in this app). */
+    fun allowInternalGoSystemSettings(): Boolean = true
+
     /**
      * Each flag turns on one behavior. The controller passes them straight to hasFeature.
      */

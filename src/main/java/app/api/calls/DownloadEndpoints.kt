@@ -5,6 +5,7 @@ import app.core.common.data.database.AppDatabaseHolder
 import app.core.common.data.database.DatabaseModule
 import app.cache.database.DatabaseCache.CacheType
 import app.cache.database.LinkedRowsMapper
+import app.api.ApiServiceProvider
 import app.database.tables.RefreshDateMapper
 import app.database.tables.ValueMap
 import app.data.cached.DataLayerManager
@@ -111,6 +112,19 @@ class DownloadEndpoints private constructor() {
             // Emits an ApiCallTask for this endpoint and call once every chained step has
             // completed.
             return observable.toSingle(ApiCallTask(endpoint, call))
+        }
+
+        /**
+         * The account's catalogue-access rows (name, photo_url, user_id), which the server answers
+         * to the user_infos endpoint's direct call.
+         */
+        fun catalogAccesses(): Flowable<ValueMap> {
+            val call = EndpointCalls(APIEndpoint.USER_INFOS, false).buildDirectCall()!!
+            return ApiServiceProvider.getService(ApiServiceProvider.ServiceMode.DIRECT)
+                .flatMapPublisher { it.objects(call.url, call.urlParameters) }
+                .flatMapIterable { it }
+                .map { ValueMap(it, true) }
+                .subscribeOn(Schedulers.io())
         }
 
         fun saveSecondaryUserId(access: CatalogAccess?) {
