@@ -17,6 +17,9 @@ object Analytics {
     private val parts: PartAnalytics by lazy {
         PartAnalytics()
     }
+    val dorraRen: AnalyticsDorraRen by lazy {
+        AnalyticsDorraRen(parts)
+    }
 
     /**
      * Keyed by Any, so lookups rely on the keys' equals and hashCode.

@@ -33,6 +33,13 @@ class DownloadEndpoints private constructor() {
 
     val serverDiffConfigurations = mutableMapOf<CacheType, Boolean>()
 
+    /** Clears the plan of an earlier run: the call lists, the order and the server diff settings. */
+    fun reset() {
+        infoByEndpoint.clear()
+        endpointOrder.clear()
+        serverDiffConfigurations.clear()
+    }
+
     companion object {
 
         /** The cache table each endpoint fills. */

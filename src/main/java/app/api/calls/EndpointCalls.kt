@@ -70,6 +70,12 @@ class EndpointCalls internal constructor(val endpoint: APIEndpoint, val useCache
         }
     }
 
+    /** Forgets the calls of [type] and their precomputed steps, before they are added again. */
+    fun deleteMetaData(type: ApiType) {
+        callsByType.remove(type)
+        type.preCalculatedSteps().clear()
+    }
+
     fun totalSteps(): Int {
         var total = 0
         for (type: ApiType in types) {
