@@ -34,6 +34,12 @@ object AppPreferences {
     lateinit var defaultCurrency: String
     var configurationMaxCount: Int = 0
 
+    /** Opens the app's default shared preferences and sets the provider of the other defaults. */
+    fun init(context: Context, provider: ParameterProvider?) {
+        preferences = context.getSharedPreferences(context.packageName + "_preferences", Context.MODE_PRIVATE)
+        fallbackProvider = provider
+    }
+
     /** This object, for the callers that read it as an instance. */
     @JvmField
     val instance: AppPreferences = this
