@@ -18,4 +18,7 @@ interface ItemScreen<ITEM> {
 
     /** Remove item views. */
     fun clearItems()
+
+    /** Told the items shown, root first, each time the navigation changes. */
+    fun onNavigationChanged(newNavigation: ArrayList<ITEM>) {}
 }

@@ -129,6 +129,7 @@ abstract class FragmentStack<ITEM : FragmentStack.StackItem>(
         }
 
         hierarchy.addAll(toDisplay)
+        listener.onNavigationChanged(ArrayList(hierarchy))
         val fragmentKey = getKey(item)
         // Reuses the cached fragment for this key, creating one only the first time.
         val fragment = fragmentsByKey[fragmentKey] ?: createFragment(item)

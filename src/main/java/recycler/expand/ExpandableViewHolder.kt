@@ -16,7 +16,7 @@ constructor(
     view: View,
     adapter: FlexibleAdapter<*>,
     enableDefaultSelectAnimation: Boolean = false)
-    : FlexibleViewHolder(view, adapter, enableDefaultSelectAnimation)
+    : eu.davidea.viewholders.ExpandableViewHolder(view, adapter, enableDefaultSelectAnimation)
 {
     // Starts true, so the first collapse call animates while expand does nothing until something
     // has collapsed.

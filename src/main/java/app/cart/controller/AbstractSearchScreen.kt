@@ -76,7 +76,7 @@ abstract class AbstractSearchScreen<ITEM : FragmentStack.StackItem, BUTTON : Enu
         openContainer(index, style, fragmentManager)
 
     /** Receives the items of the screen's stack after its navigation changed. */
-    open fun onNavigationChanged(newNavigation: ArrayList<ITEM>) {
+    override fun onNavigationChanged(newNavigation: ArrayList<ITEM>) {
     }
 
     /**
