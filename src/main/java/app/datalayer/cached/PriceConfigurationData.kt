@@ -5,6 +5,8 @@ import app.data.cached.DataLayerManager
 import app.util.LruCache
 import com.talrerel.osmose.core.model.interfaces.PriceConfigurable
 import com.talrerel.osmose.core.model.objects.server.PriceConfiguration
+import com.talrerel.osmose.core.model.enums.prices.Application
+import com.talrerel.osmose.core.model.enums.prices.Variable
 import java.util.concurrent.ExecutionException
 
 internal class PriceConfigurationData(instance: DataLayerManager) : DataLayer2(instance) {
@@ -64,17 +66,12 @@ internal class PriceConfigurationData(instance: DataLayerManager) : DataLayer2(i
     override fun invoke(): PriceConfiguration =
       manager.storage.catalogView().priceConfigurations().loadProduct(priceConfigurationId).use { cursor ->
         cursor.moveToNext()
-        val temporary = PriceConfiguration.PriceConfigurationTempData()
-        temporary.id = cursor.getLong(0)
-        temporary.articleId = cursor.getLong(1)
-        temporary.name = cursor.getString(2)
-        temporary.published = cursor.getBoolean(8)
-        temporary.deliveryDelay = cursor.getStringOrNull(9)
-        temporary.promoted = cursor.getBoolean(10)
-        // Tag is never loaded from this table.
-        temporary.tag = null
-        temporary.stock = cursor.getBoolean(16)
-        PriceConfiguration(temporary)
+        // The row holds the table's columns: _id, variable, application.
+        PriceConfiguration(
+          cursor.getLong(0),
+          Variable.safeFromValue(cursor.getString(1)),
+          Application.safeFromValue(cursor.getString(2))
+        )
       }
   }
 }
