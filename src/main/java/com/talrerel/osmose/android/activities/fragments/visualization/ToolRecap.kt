@@ -88,12 +88,12 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
         if (resources.getBoolean(R.bool.recap_display_form_on_open)) {
             if (targetedController!! == NavigationScreen.ScreenPlacement.RECAP_SEND) {
                 recapController?.senderFormResult = null
-                val formDialog = SenderFormDialog.Instantiator.withParameters("QuoteFormTag", getFlavorString(R.string.information), getFlavorString(R.string.validate))
+                val formDialog = SenderFormDialog.newInstance("QuoteFormTag", getFlavorString(R.string.information), getFlavorString(R.string.validate))
                 val listener = FormDialogListener()
                 formDialog.setListener(listener)
                 // The same listener handles submit results and the negative button, which closes
                 // the toolbox.
-                formDialog.negativeText = listener
+                formDialog.onConfirm = listener
                 formDialog.show(childFragmentManager, "QuoteFormTag")
             }
         }
