@@ -82,7 +82,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
 
         // This runs after subscribing, so the fragment already receives client events when it is
         // shown.
-        projectsScreen!!.showFragment(fragmentId, childFragmentManager)
+        projectsScreen!!.showFragment(openingMode, childFragmentManager)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
