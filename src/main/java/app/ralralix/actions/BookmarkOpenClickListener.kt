@@ -11,7 +11,7 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
  */
 internal class BookmarkOpenClickListener(
     private val state: BookmarksFragment,
-    private val entry: BookmarksFragment.BookmarkEntry
+    private val entry: BookmarksFragment.ViewHolder
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         CatalogActivity.startCatalog(state.requireActivity(), CatalogItem.from(entry.itemType))
