@@ -522,7 +522,7 @@ internal object ModelBuilder2 {
                 // Plain models and parametric models use different factories for the same kind of
                 // part, so parts must go to the matching map.
                 it.addAll(collectAccessories(modelAccessories, ModelResolver()))
-                it.addAll(collectShades(modelShades, DisplayModelResolver()))
+                it.addAll(collectShades(modelShades, ModelResolver()))
             }
             val parametric = mutableListOf<PreloadedModel<out Model3DNode<File>>>().also {
                 it.addAll(collectConfigurations(
@@ -531,7 +531,7 @@ internal object ModelBuilder2 {
                     ParametricModelLoader()
                 ))
                 it.addAll(collectAccessories(parametricAccessories, ReadyModelResolver()))
-                it.addAll(collectShades(parametricShades, FileModelResolver()))
+                it.addAll(collectShades(parametricShades, ReadyModelResolver()))
             }
             // Both lists and the extra documents are handed to the preload set together.
             load(models, parametric, extraDocuments)

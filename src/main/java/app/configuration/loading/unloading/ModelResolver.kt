@@ -8,7 +8,7 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 import java.io.File
 
 /**
- * Factory for the plain models of accessories, built from the part's model documents.
+ * Factory for the plain models of accessories and shades, built from the part's model documents.
  */
 internal class ModelResolver : PartInstanceFactory<PreloadedModel<Model3D<File>>> {
 

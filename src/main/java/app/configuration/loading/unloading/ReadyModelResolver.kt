@@ -8,7 +8,8 @@ import app.render.model.Model3DNode
 import java.io.File
 
 /**
- * Factory for the parametric models of accessories: the part's "param" documents become the node's items.
+ * Factory for the parametric models of accessories and shades: the part's "param" documents become
+ * the node's items.
  */
 internal class ReadyModelResolver : PartInstanceFactory<PreloadedModel<Model3DNode<File>>> {
 
