@@ -316,11 +316,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         }
     }
 
-    override fun pauseScene() {
+    override fun onStop2() {
         setScenePaused(true)
     }
 
-    override fun resumeScene() {
+    override fun onStart2() {
         setScenePaused(false)
     }
 
@@ -803,7 +803,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         )
     }
 
-    override fun setPoiiActivated(enabled: Boolean) {
+    override fun setHighlighted(enabled: Boolean) {
         withViewHolder(
             SetPoiiActivatedAction(enabled),
         )
@@ -817,7 +817,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
     override fun onInfoClicked(item: PopupItem) {}
 
-    override fun setPoicActivated(enabled: Boolean) {
+    override fun setLocked(enabled: Boolean) {
         withViewHolder(
             SetPoicActivatedAction(enabled),
         )
@@ -860,7 +860,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         }
     }
 
-    override fun sendProject(stateToSend: ProjectState, source: InputView.Action) {
+    override fun showPreview(stateToSend: ProjectState, source: InputView.Action?) {
         val controller = recapController(source)
         val screen: RecapScreen = recapController(source).screen()
         // The recap screen is attached to the right toolbox container only once; sending again
