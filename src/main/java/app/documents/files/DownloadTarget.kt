@@ -11,6 +11,9 @@ class DownloadTarget(
 ) {
     val modifiedDate: Long
 
+    /** The document's position among the candidates of its file type: the lowest is used. */
+    val sortRank: Long = document.position()
+
     init {
         modifiedDate = document.modifiedDate()
     }
