@@ -75,7 +75,7 @@ abstract class ChooserCategories_Base(controllerInstanceKey: NavigationScreen.Sc
     public override fun prepareItems(
         sections: List<Section>,
         categories: Map<Section, Category2>
-    ): () -> Unit = withViewHolder({ NoOpAction }) { _ ->
+    ): () -> Unit = withViewHolder<() -> Unit>({ NoOpAction }) { _ ->
         val categoryItems = ArrayList<SortableItem<Category2, out FlexibleViewHolder>>()
         // An empty map yields an empty item list, so the update task clears the grid and the empty
         // view shows.
@@ -86,7 +86,7 @@ abstract class ChooserCategories_Base(controllerInstanceKey: NavigationScreen.Sc
                 }
             }
         }
-        CategoriesUpdateTask(this, categoryItems)
+        CategoriesUpdateTask(this@ChooserCategories_Base, categories, categoryItems)
     }
 
     /**
