@@ -14,6 +14,7 @@ import d.a.a.a.b.o2.listitem.ContentItem
 import d.a.a.a.b.o2.listitem.ContentListItem
 import d.a.a.a.b.o2.listitem.SortableItem
 import eu.davidea.flexibleadapter.items.IFlexible
+import eu.davidea.flexibleadapter.items.IHeader
 import recycler.expand.ExpandableViewHolder
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -77,7 +78,7 @@ class SearchAdapter : BaseItemAdapter<SortableItem<SearchItem, *>> {
             val type = content().type()
             return when (type) {
                 SearchItem.SearchItemType.BASIC -> R.layout.item_search_switch
-                // SEPARATOR rows are shown only as separators and bind no data.
+                // Separator rows bind no data.
                 SearchItem.SearchItemType.SEPARATOR -> R.layout.item_search_separator
                 SearchItem.SearchItemType.STRING -> R.layout.item_search_string
                 SearchItem.SearchItemType.MULTIPLE -> R.layout.item_search_multichoice
@@ -139,7 +140,7 @@ class SearchAdapter : BaseItemAdapter<SortableItem<SearchItem, *>> {
     /**
      * Expandable header for a MULTIPLE item. It starts collapsed.
      */
-    class MultiChoiceHeaderItem(item: SearchItem): ContentItem<SearchItem, MultiChoiceViewHolder, SearchContentItem>(item) {
+    class MultiChoiceHeaderItem(item: SearchItem): ContentItem<SearchItem, MultiChoiceViewHolder, SearchContentItem>(item), IHeader<MultiChoiceViewHolder> {
         init {
             this.isExpanded = false
         }
