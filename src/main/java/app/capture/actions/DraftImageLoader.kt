@@ -81,7 +81,7 @@ import java.io.File
                 }
 
                 // Frame size must match the image before the segmenter reads it.
-                sensorState!!.camera.frameSize.resize(image.width, image.getHeight())
+                sensorState!!.camera.imageSize.setXY(image.width.toFloat(), image.getHeight().toFloat())
                 imageSource = image
                 segmenter!!
                     .run {

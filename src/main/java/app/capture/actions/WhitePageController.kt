@@ -199,8 +199,8 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         if (segmenter.quads != null) {
           segmenter.quads = null
         }
-        if (segmenter.luminance != null) {
-          segmenter.luminance = null
+        if (segmenter.grayImage != null) {
+          segmenter.grayImage = null
         }
         if (segmenter.pendingImage != null) {
           segmenter.pendingImage = null
