@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * object that caches a Date and passes it on
  */
-internal object DateCacher : Function<Any, Any> {
+internal object DateCacher : Function<Any, Date> {
     @Throws(Exception::class)
     override fun apply(date: Any): Date {
         // Throws ClassCastException if the upstream emits anything other than a Date.

@@ -8,18 +8,19 @@ import com.talrerel.osmose.core.model.enums.application.Strings
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
+import app.database.tables.ValueMap
+import org.reactivestreams.Publisher
 
 /**
  * object that's fetching data from diff calls and wraps the results into dictionaries
  */
-internal class ObjectsDiffFetcher(private val apiInfo: EndpointCalls) : Function<Any, Any> {
+internal class ObjectsDiffFetcher(private val apiInfo: EndpointCalls) : Function<Long, Publisher<ValueMap>> {
     @Throws(Exception::class)
-    override fun apply(date: Any): Any {
-        // The date cast fails unless the upstream emits a Long; a null diff call throws
-        // immediately.
+    override fun apply(date: Long): Publisher<ValueMap> {
+        // A null diff call throws immediately.
         val diffCall = apiInfo.endpoint.diffCall(
             Model.instance().text(Strings.APPLICATION_ID),
-            date as Long
+            date
         )!!
         // Each step goes through the DIRECT service; the retry wrapper repeats the request with a
         // delay on failure.

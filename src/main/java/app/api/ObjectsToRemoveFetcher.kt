@@ -7,15 +7,17 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.schedulers.Schedulers
+import app.database.tables.ValueMap
+import org.reactivestreams.Publisher
 
 /**
  * transformer that gets diff objects to remove from the objects to remove server route.
  * the results are wrapped into ValueMaps
  */
 internal class ObjectsToRemoveFetcher(val call: ApiCall, private val apiInfo: EndpointCalls) :
-    Function<Any, Any> {
+    Function<Any, Publisher<ValueMap>> {
     @Throws(Exception::class)
-    override fun apply(result: Any): Any {
+    override fun apply(result: Any): Publisher<ValueMap> {
         // Expects a Pair2 of (ids list, last update timestamp as Long); any other shape fails the
         // casts.
         val pair = result as Pair2<*, *>

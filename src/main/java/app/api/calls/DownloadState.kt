@@ -29,6 +29,10 @@ internal object DownloadState {
     var downloadedBytes = 0L
     var progressRange = 0
     var progress = 0
+    /** Progress at which the current step starts. */
+    var stepStartProgress = 0
+    /** Weight of the current step (10 for documents, 0 for API and post process). */
+    var stepWeight = 0
 
     /**
      * Keeps track of the next operation to do when the cache system goes through its states.
@@ -208,6 +212,14 @@ internal object DownloadState {
             "Api size ready ! Api size : " + totalApiSize + " in " + totalSteps +
                 " steps of " + stepSize + ", estimated document size : " + documentSize
         )
+    }
+
+    /**
+     * Resets the sizes estimated for documents mode.
+     */
+    fun clearEstimation() {
+        totalApiSize = 0L
+        documentSize = 0L
     }
 
     fun log(information: String) {
