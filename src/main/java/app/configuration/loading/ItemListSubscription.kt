@@ -8,7 +8,7 @@ class ItemListSubscription<T>(private val repository: ProjectData, private val f
     override fun subscribe(subscriber: FlowableEmitter<Long>) {
         // The row is opened before the try, so a failing query throws out of subscribe rather than
         // reaching onError.
-        val dbItemIds = repository.dao.queryItemIds(filtered)
+        val dbItemIds = repository.dao.findAllProjects(filtered)
         dbItemIds.use {
             try {
                 // Cancellation is checked before each row, stopping further idOf lookups once the

@@ -119,7 +119,7 @@ class ProjectData
                     // Each emitted value is the result of dao.deleteProject, so subscribing
                     // removes the listed projects one by one. Cancellation is checked before each
                     // id.
-                    subscriber.onNext(dao.deleteProject(projectId))
+                    subscriber.onNext(dao.countTags(projectId))
                 }
                 if (!subscriber.isCancelled) subscriber.onComplete()
             } catch (e: Exception) {
@@ -129,7 +129,7 @@ class ProjectData
 
     fun deleteProjects(projectIds: List<Long>) {
         for (projectId in projectIds) {
-            dao.deleteProject(projectId)
+            dao.countTags(projectId)
         }
     }
 

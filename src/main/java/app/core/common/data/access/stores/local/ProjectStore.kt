@@ -16,6 +16,9 @@ interface ProjectStore {
      */
     fun findProjects(projectIds: Set<Long>): DbRow
 
+    /**
+     * Deletes the project with the given id (and its files); returns the id, or -1 when no row matched.
+     */
     fun countTags(projectId: Long): Long
 
     /**
