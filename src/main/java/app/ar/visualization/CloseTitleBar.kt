@@ -62,7 +62,7 @@ class CloseTitleBar(
         if (animate && (isContentShown() == expanded || !isContentShown())) AnimationMode.ANIMATE else AnimationMode.INSTANT
 
     /** The close button, for callers that style it. */
-    fun closeView(): View = closeButton
+    fun closeView(): TalrerelImageView = closeButton
 
     fun isContentShown(): Boolean {
         return visible || hasTitle

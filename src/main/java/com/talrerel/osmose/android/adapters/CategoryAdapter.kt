@@ -295,7 +295,7 @@ class CategoryAdapter(
          * Filled once in the companion init and read only afterwards.
          */
         private val GLIDE_OPTIONS: HashMap<ScalePolicy, RequestOptions> = HashMap()
-        private fun getGlideOption(scalePolicy: ScalePolicy): RequestOptions? {
+        fun getGlideOption(scalePolicy: ScalePolicy): RequestOptions? {
             return GLIDE_OPTIONS[scalePolicy]
         }
 
