@@ -61,9 +61,9 @@ class VisualizationScreen(
 ) : BaseContent(root) {
     lateinit var topBar: VisualizationTopBar
     lateinit var closeButton: View
-    private lateinit var helpButton: View
-    private lateinit var settingsButton: View
-    private lateinit var chatButton: View
+    lateinit var helpButton: View
+    lateinit var settingsButton: View
+    lateinit var chatButton: View
 
     lateinit var touchInterceptView: ViewGroup
     internal lateinit var occultationView: ViewGroup

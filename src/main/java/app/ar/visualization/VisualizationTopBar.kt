@@ -53,19 +53,19 @@ class VisualizationTopBar(root: View) : BaseContent(root), Transition.Transition
   }
 
   private val topBar : View by lazy { findView<View>(R.id.fragment_visualization_topbar) }
-  private val recapBanner : View by lazy { findView<View>(R.id.fragment_visualization_top_banner_recap) }
+  internal val recapBanner : View by lazy { findView<View>(R.id.fragment_visualization_top_banner_recap) }
   internal val collapseButton : TalrerelImageButton by lazy { findView<TalrerelImageButton>(R.id.fragment_visualization_top_banner_collapse_button) }
   val recapRecycler : RecyclerView by lazy { findView<RecyclerView>(R.id.fragment_visualization_top_banner_recap_recycler) }
   val recapRecyclerContainer : View by lazy { findView<View>(R.id.fragment_visualization_top_banner_recap_recycler_container) }
-  private val titleLayout : View by lazy { topBar.findViewById<View>(R.id.fragment_visualization_top_title_layout) }
+  internal val titleLayout : View by lazy { topBar.findViewById<View>(R.id.fragment_visualization_top_title_layout) }
   val titleText : TextView by lazy { topBar.findViewById<TextView>(R.id.fragment_visualization_top_title) }
-  private val priceLayout : View by lazy { topBar.findViewById<View>(R.id.fragment_visualization_top_price_layout) }
+  internal val priceLayout : View by lazy { topBar.findViewById<View>(R.id.fragment_visualization_top_price_layout) }
   val priceText : TextView by lazy { topBar.findViewById<TextView>(R.id.fragment_visualization_top_price) }
   private val priceLegend : TextView by lazy { topBar.findViewById<TextView>(R.id.fragment_visualization_top_price_legend) }
   internal val textChangeTransition : Transition
-  private val expandTransition : Transition
-  private val fadeInTransition : Transition
-  private val fadeOutTransition : Transition
+  internal val expandTransition : Transition
+  internal val fadeInTransition : Transition
+  internal val fadeOutTransition : Transition
 
   internal var priceMode = PriceDisplayMode.INDICATIVE_PRICE_SIMPLE
 
@@ -73,7 +73,11 @@ class VisualizationTopBar(root: View) : BaseContent(root), Transition.Transition
 
   private var expanded = false
 
-  private var recapShown = false
+  internal var recapShown = false
+
+  internal var priceVisible = false
+
+  internal var titleVisible = false
 
   private var animateBanner = false
 
@@ -81,7 +85,7 @@ class VisualizationTopBar(root: View) : BaseContent(root), Transition.Transition
     animateBars(true, AnimationMode.ANIMATE)
   }
 
-  private fun animateBars(show: Boolean, animationMode: AnimationMode) {
+  internal fun animateBars(show: Boolean, animationMode: AnimationMode) {
     animateView(show, animationMode, topBar)
     // Hiding always moves the banner too, while showing it only happens when animateBanner is set.
     if (!show || animateBanner) {
@@ -209,7 +213,7 @@ class VisualizationTopBar(root: View) : BaseContent(root), Transition.Transition
     ViewUtils.runAfterLayout(topBar) { animateBars(false, AnimationMode.INSTANT) }
   }
 
-  private fun updatePriceLegend() {
+  internal fun updatePriceLegend() {
     priceLegend.text = getFlavorString(
       when (priceMode) {
         VisualizationTopBar.PriceDisplayMode.INDICATIVE_PRICE_SIMPLE -> R.string.indicated_price
@@ -234,7 +238,7 @@ class VisualizationTopBar(root: View) : BaseContent(root), Transition.Transition
   override fun onTransitionResume(transition: Transition) {
   }
 
-  private fun updateColors() {
+  internal fun updateColors() {
     // The viewer uses dark text and the other 3D modes use light text. The legend turns red only
     // in the variants price mode.
     val textColorId = if (mode3d == Mode3d.VIEWER) R.color.grey_900 else R.color.grey_0

@@ -387,7 +387,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
             // The top bar stays visible while any of recap, price, title or cart status has
             // something to show.
-            topBar.setVisible(
+            topBar.animateBars(
                 displayRecap || displayPrice || !title.isBlank() || showCartStatus,
                 AnimationMode.ANIMATE,
             )
@@ -400,18 +400,18 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             // The price hint and label are only rebuilt when the display mode really changes.
             if (priceDisplayMode != topBar.priceMode) {
                 topBar.priceMode = priceDisplayMode
-                topBar.updatePriceHint()
-                topBar.updatePriceLabel()
+                topBar.updatePriceLegend()
+                topBar.updateColors()
             }
-            topBar.animateVisibility(
-                topBar.recapVisible,
+            topBar.setVisibleAnimated(
+                topBar.recapShown,
                 displayRecap,
-                topBar.recapContainer(),
-                topBar.recapShowTransition,
-                topBar.recapHideTransition,
+                topBar.recapBanner,
+                topBar.fadeInTransition,
+                topBar.fadeOutTransition,
                 null,
             )
-            topBar.recapVisible = displayRecap
+            topBar.recapShown = displayRecap
 
             // Recap items are replaced only when the recap was updated; a null recap clears the
             // banner, and the update is posted so it runs on the recycler's next frame.
@@ -431,7 +431,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val collapseRecap = bannerState == ConfigurationView.VisibilityState.HIDDEN
             // The height animation only runs while the recap is visible: collapsing decelerates,
             // expanding overshoots.
-            if (topBar.recapVisible) {
+            if (topBar.recapShown) {
                 val animationType = if (collapseRecap) {
                     AnimationType.COLLAPSE_HEIGHT
                 } else {
@@ -471,10 +471,10 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             // Each of price and title is animated from its previous visibility to the new one, and
             // the stored flag is updated right after so the next call compares against this state.
             val priceWasVisible = topBar.priceVisible
-            val priceContainer: View = topBar.priceContainer
-            val priceTransition: Transition = topBar.fadeTransition
+            val priceContainer: View = topBar.priceLayout
+            val priceTransition: Transition = topBar.expandTransition
             val priceBinder = PriceTextUpdater(topBar, priceTitle)
-            topBar.animateVisibility(
+            topBar.setVisibleAnimated(
                 priceWasVisible,
                 displayPrice,
                 priceContainer,
@@ -486,10 +486,10 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
             val hasTitle = !title.isBlank()
             val titleWasVisible = topBar.titleVisible
-            val titleContainer: View = topBar.titleContainer
-            val titleTransition: Transition = topBar.fadeTransition
+            val titleContainer: View = topBar.titleLayout
+            val titleTransition: Transition = topBar.expandTransition
             val titleBinder = TitleTextUpdateAction(topBar, title)
-            topBar.animateVisibility(
+            topBar.setVisibleAnimated(
                 titleWasVisible,
                 hasTitle,
                 titleContainer,
