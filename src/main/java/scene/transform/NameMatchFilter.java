@@ -8,7 +8,7 @@ import app.furniture.FurnitureObj;
 import app.serial.anchorset.AnchorPoint;
 import app.serial.anchorset.Location;
 
-public class NameMatchFilter implements Filterable.Matcher2 {
+public class NameMatchFilter implements Filterable.Matcher2<BasicObj> {
 
 	public final String name;
 	public final Location tags;
@@ -21,10 +21,9 @@ public class NameMatchFilter implements Filterable.Matcher2 {
 	}
 
 	@Override
-    public boolean matches(Object entry) {
-		// Throws ClassCastException for an entry that is not a BasicObj; non-furniture objects
-		// never match.
-		final BasicObj object = (BasicObj) entry;
+    public boolean matches(BasicObj entry) {
+		// Non-furniture objects never match.
+		final BasicObj object = entry;
 		if( object instanceof FurnitureObj ) {
 			final FurnitureObj furniture = (FurnitureObj) object;
 			final Array<AnchorPoint> APoints = furniture.slotSet.female;

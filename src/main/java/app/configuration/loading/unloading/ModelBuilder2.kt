@@ -145,7 +145,7 @@ internal object ModelBuilder2 {
         // Parts outside of any container are the root of their instance
         val isRoot = instance.compatibility().containerId <= 0L
         model.apply {
-            isRootInstance = isRoot
+            root = isRoot
             configurationId = configuration.instanceId()
             description = instance.location().firstTargetAsAnchor().targetFor3D()
             groupId = instance.id()
@@ -224,8 +224,8 @@ internal object ModelBuilder2 {
                         // Without a parent location, the removable, rotatable, rotation-parent and
                         // shade flags keep their defaults.
                         accessory.parentLocation()?.let {
-                            isRemovable = it.isRemovable()
-                            isRotatable = it.isRotatable()
+                            canDelete = it.isRemovable()
+                            freelyRotatable = it.isRotatable()
                             isRotationParent = it.allowParentRotation()
                             canShade = it.allowShadePanel()
                         }
@@ -447,7 +447,7 @@ internal object ModelBuilder2 {
             !ModelConfiguration.isConfiguratorInAppPoiEnabled
         ) {
             accessoriesIntoIds = ArrayList()
-            shadesIntoIds = ArrayList()
+            zones = ArrayList()
         } else {
             val accessoryIds = if (configuration.furniture().assemblyId() != null)
                 // Each accessory target is cast to AssemblyLocation. A target of another type
@@ -460,7 +460,7 @@ internal object ModelBuilder2 {
                 ArrayList(modifiable.overridableTargets(Modifiable.ModifiableType.SHADES)
                     .flatMap { (it as Zone).materialIds() }) else null
             accessoriesIntoIds = accessoryIds
-            shadesIntoIds = shadeIds
+            zones = shadeIds
         }
     }
 

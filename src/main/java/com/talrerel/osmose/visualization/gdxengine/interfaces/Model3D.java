@@ -68,6 +68,11 @@ public class Model3D<T> {
     public boolean transparentEdges;
     public boolean anchored;
     public boolean grouped;
+    public boolean isRoom;
+    public boolean root;
+    public boolean canDelete;
+    public boolean freelyRotatable;
+    public ArrayList<String> zones;
 
 
     public Model3D(T primary, T secondary, String reference, Type type, String label) {
