@@ -292,7 +292,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         // every controller are cleared before the new tab is shown.
         shadesPending = false
         controllersByType.forEach {
-            it.value.searchState!!.selectedItems.clear()
+            it.value.searchState!!.searchItems.clear()
         }
         runWhenViewPresent {
             refreshSelection()
@@ -424,7 +424,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
 
     override fun hideSearch() {
         withView {
-            val selection = getCurrentTabInfo()?.selectionTitle
+            val selection = getCurrentTabInfo()?.filter
             val visible = selection != null
             // The label animates only when it has to appear or disappear. Its text is cleared
             // before it expands, then the selection text is shown.

@@ -13,7 +13,7 @@ import app.controller.ShadeChooserScreen
 import app.controller2.AppController
 import app.dorraren.DorraRen.Category2
 import app.dorraren.DorraRen.Section
-import app.ui.dorraren.DorraRenAdapter
+import app.ui.dorraren.CategoryAdapter
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
 import com.talrerel.osmose.android.jcbordelet.R
 import androidx.recyclerview.widget.GridLayoutManager
@@ -27,7 +27,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 abstract class ChooserCategories_Base(controllerInstanceKey: NavigationScreen.ScreenPlacement) :
     Chooser_Base(controllerInstanceKey) {
 
-    private var adapter: DorraRenAdapter? = null
+    private var adapter: CategoryAdapter? = null
 
     private var selection: SelectionActionModeCallback<SortableItem<Category2, out FlexibleViewHolder>>? =
         null
@@ -122,7 +122,7 @@ abstract class ChooserCategories_Base(controllerInstanceKey: NavigationScreen.Sc
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        adapter = DorraRenAdapter(this, isBottomMenuUi)
+        adapter = CategoryAdapter(this, isBottomMenuUi)
         selection = SelectionActionModeCallback(adapter!!, SelectionActionModeCallback.SelectionMode.MULTIPLE_SELECTION)
     }
 

@@ -20,7 +20,7 @@ import app.common.ScalePolicy
 import app.ui.dorraren.DorraRenAdapter
 import app.controller.NavigationScreen
 import app.navigation.content.ContentNavigationItem.DisplayMode
-import app.common.lib.ui.util.recycler.ItemsAdapter
+import app.adapter.BaseItemAdapter
 import app.adapter.RecyclerBuilder
 import app.adapter.SelectionActionModeCallback
 import d.a.a.a.b.o2.listitem.SortableItem
@@ -422,7 +422,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
     }
   }
 
-  override fun recyclerAdapter(): ItemsAdapter<*>? = adapter
+  override fun recyclerAdapter(): BaseItemAdapter<*>? = adapter
 
   companion object {
     private const val DEFAULT_INDEX = 0
