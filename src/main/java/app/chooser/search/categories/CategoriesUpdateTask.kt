@@ -1,15 +1,20 @@
 package app.chooser.search.categories
 
-import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.Chooser_Base
+import app.dorraren.DorraRen.Category2
+import app.dorraren.DorraRen.Section
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.categories.ChooserCategories_Base
+import d.a.a.a.b.o2.listitem.SortableItem
+import eu.davidea.viewholders.FlexibleViewHolder
 
 /**
  * Defers the categories update until the owner's view is available.
  */
 class CategoriesUpdateTask(
-        val parent: Chooser_Base.ContentLoader,
-        val categories: ArrayList<ChooserItem>
+        val owner: ChooserCategories_Base,
+        val categoryMap: Map<Section, Category2>,
+        val categories: ArrayList<SortableItem<Category2, out FlexibleViewHolder>>
 ) : () -> Unit {
     override fun invoke() {
-        parent.owner.withView(UpdateCategoriesAction(this))
+        owner.withView(UpdateCategoriesAction(this))
     }
 }

@@ -8,17 +8,17 @@ import app.common.ScalePolicy
  */
 class UpdateCategoriesAction(val parent: CategoriesUpdateTask) : (Chooser_Base.ChooserViewHolder) -> Unit {
     override fun invoke(viewHolder: Chooser_Base.ChooserViewHolder) {
-        val owner = parent.parent.owner
+        val owner = parent.owner
         // A centered layout gets a trailing section header, only when categories exist.
         if (owner.displayCenteredLazy && parent.categories.isNotEmpty()) {
             parent.categories.add(
                     owner.adapter!!.SectionHeader(true, owner.backButtonSizeLazy, viewHolder.scrollable)
             )
         }
-        if (parent.parent.categoryMap.isNotEmpty()) {
+        if (parent.categoryMap.isNotEmpty()) {
             val adapter = owner.adapter!!
-            val category = parent.parent.categoryMap.values.first()
-            val configuration = owner.searchController!!.searchState.configuration!!
+            val category = parent.categoryMap.values.first()
+            val configuration = owner.chooserController!!.searchState!!.configuration!!
             // Photo style falls back from the shade category, to the catalog's shade style, to
             // FIT_CENTER.
             adapter.photoStyle = category
