@@ -22,7 +22,7 @@ public class CommandQueue implements ViewLifecycle {
      * Executes the pending commands whose delay is zero; the others are queued again with their delay decreased.
      */
     @Override
-    public void update() {
+    public void update2() {
         // Commands that still have a delay are held here and appended only after the loop ends;
         // re-adding them to pending inside the loop would keep the loop from ever emptying that
         // queue.
@@ -69,11 +69,11 @@ public class CommandQueue implements ViewLifecycle {
     }
 
     @Override
-    public void hide() {
+    public void hide2() {
     }
 
     @Override
-    public void dispose() {
+    public void dispose3() {
     }
 
     @Override
