@@ -642,7 +642,7 @@ class ConfiguratorModel : ControllerHolder() {
                     if (loadData.hasParametrics()) {
                         val onError = LoadErrorHandler(1, this, controller, pendingState, roomConfigurations)
                         try {
-                            Engine.instance.createModelParamCommand(loadData.parametrics, PrimitivesLoadedCallback(this, controller, pendingState), onError)
+                            Engine.instance.createModelParamCommand(loadData.parametrics, ModelsLoadedCallback(this, controller, pendingState), onError)
                         } catch (e: FileNotFoundException) {
                             onError.onError(e)
                         }
