@@ -2,7 +2,7 @@ package com.talrerel.osmose.android.activities.fragments.visualization
 
 import app.ar.visualization.VisualizationScreen
 import app.configurator.buttons.ConfiguratorMenu.ButtonKey
-import app.main.client.core.logic.api.ApiClient
+import app.controller2.AppController
 import app.configuration.ConfigPointView.ToolboxTab
 
 /**
@@ -44,7 +44,7 @@ class ApplyToolActionsAction(
         // The toolbox store is applied only after the buttons are updated, and only with
         // autoApply.
         if (autoApply) {
-            ApiClient.getInstance().getToolboxStore().apply()
+            AppController.getApiClient().getToolboxManager().refresh()
         }
     }
 }

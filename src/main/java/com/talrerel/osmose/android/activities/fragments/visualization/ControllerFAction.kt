@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
 import app.ar.visualization.VisualizationScreen
+import app.controller2.AppController
 
 object ControllerFAction : (VisualizationScreen, () -> Any) -> Any {
     /**
@@ -8,6 +9,6 @@ object ControllerFAction : (VisualizationScreen, () -> Any) -> Any {
      * whatever is passed.
      */
     override fun invoke(screen: VisualizationScreen, action: () -> Any): Any {
-        return screen.currentState()
+        return AppController.getApiClient().currentState()
     }
 }

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization
 
-import app.main.client.core.logic.api.ApiClient
+import app.controller2.AppController
+import app.dorraren.ConfiguratorController
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
@@ -12,6 +13,6 @@ class SetProjectAction(private val project: Project) : () -> Unit {
      * Replaces the project held by the shared ApiClient instance.
      */
     override operator fun invoke() {
-        ApiClient.getInstance().setProject(project)
+        (AppController.getApiClient() as ConfiguratorController).loadProject(project)
     }
 }

@@ -101,7 +101,7 @@ class ToolVideos : BaseFragment<ToolVideos.ToolVideosViewHolder>(), VideoListene
     withView { loadingView.runPendingDelayed() }
   }
 
-  override fun onDataLoading() {}
+  fun onDataLoading() {}
 
   override fun onVideoClicked(video: Video?) {
     withView {

@@ -81,6 +81,7 @@ import app.ar.visualization.VisualizationScreen
 import app.ar.visualization.ArCompatibilityDialogHandler
 import app.ar.visualization.ArStatusRunnable
 import app.ar.visualization.HelpStepHandler
+import app.ar.visualization.StepHelpBinder
 import app.ar.visualization.PriceTextUpdater
 import app.ar.visualization.ScreenshotBinder
 import app.ar.visualization.TitleTextUpdateAction
@@ -108,7 +109,6 @@ import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
-import unnamed.ButtonClickListener
 
 class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     ToggleView,
@@ -258,7 +258,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun clearSelection() {
-        withViewHolder(
+        withView(
             ClearSelectionAction,
         )
     }
@@ -324,7 +324,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         setScenePaused(false)
     }
 
-    override fun onScreenshotTaken(isProjectScreenshot: Boolean) {
+    fun onScreenshotTaken(isProjectScreenshot: Boolean) {
     }
 
     override fun updateBanner(bannerState: ConfigurationView.VisibilityState, isUpdated: Boolean, recap: TopBannerRecap) {
@@ -334,10 +334,10 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
             val projectState = AppController.apiClient().currentState()
             val displayPrice = projectState.project.displayPrice(
-                if (projectState.priceOptions.isEmpty()) {
+                if (projectState.selectedConfigurationIds.isEmpty()) {
                     null
                 } else {
-                    projectState.priceOptions
+                    projectState.selectedConfigurationIds
                 },
             )
 
@@ -417,14 +417,14 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             // banner, and the update is posted so it runs on the recycler's next frame.
             if (isUpdated) {
                 if (recap == null) {
-                    recapSection.recycler.post(ItemsUpdateRunnable(recapSection, emptyList()))
+                    topBar.recapRecycler.post(ItemsUpdateRunnable(recapSection, emptyList<RecapBannerSection.RecapBannerItem>()))
                 } else {
                     val newItems = ArrayList<RecapBannerSection.RecapBannerItem>()
-                    for (recapItem in CartRow.fromItems(recap.items, false)) {
+                    for (recapItem in CartRow.buildRows(recap.items, false)) {
                         val item = RecapBannerSection.RecapBannerItem(recapSection, recapItem)
                         newItems.add(item)
                     }
-                    recapSection.recycler.post(ItemsUpdateRunnable(recapSection, newItems))
+                    topBar.recapRecycler.post(ItemsUpdateRunnable(recapSection, newItems))
                 }
             }
 
@@ -458,8 +458,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
             val priceTitle: String = if (displayPrice) {
                 projectState.project.getTotalPriceAsStringWithMoneySymbol(
-                    if (!projectState.priceOptions.isEmpty()) {
-                        projectState.priceOptions
+                    if (!projectState.selectedConfigurationIds.isEmpty()) {
+                        projectState.selectedConfigurationIds
                     } else {
                         null
                     },
@@ -555,7 +555,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
             // The bottom margin follows the button layout's bottom edge so the overlay sits above
             // the buttons.
-            val bottomOffset = buttonLayout().edge(TalrerelButtonLayout.Position.BOTTOM).offset
+            val bottomOffset = buttonContainers.findButtonLayout(TalrerelButtonLayout.Position.BOTTOM).contentExtent
             val params = metricsLayout.layoutParams as RelativeLayout.LayoutParams
             params.bottomMargin = bottomOffset
             val column1View: TextView = metricsLayout.findViewById<TalrerelTextView>(R.id.test_metrics_column_1)
@@ -629,7 +629,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
     override fun isEnabled(): Boolean {
         // An active tool makes the view enabled without consulting the view holder.
-        if (AppController.apiClient().toolbox().hasActiveTool()) {
+        if (AppController.apiClient().configPointController().pointOfInformation != null) {
             return true
         }
         return withViewHolder(
@@ -638,7 +638,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         ) as Boolean
     }
 
-    override fun onProjectOpened(isReopen: Boolean) {
+    fun onProjectOpened(isReopen: Boolean) {
         runWhenResumed(
             block = ProjectOpenedAction,
         )
@@ -681,7 +681,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         }
     }
 
-    override fun showEffectResult(effectResult: File) {
+    fun showEffectResult(effectResult: File) {
         runWhenResumed(
             block = SetFileAction(effectResult),
         )
@@ -804,7 +804,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun setHighlighted(enabled: Boolean) {
-        withViewHolder(
+        withView(
             SetPoiiActivatedAction(enabled),
         )
     }
@@ -818,7 +818,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     override fun onInfoClicked(item: PopupItem) {}
 
     override fun setLocked(enabled: Boolean) {
-        withViewHolder(
+        withView(
             SetPoicActivatedAction(enabled),
         )
     }
@@ -841,7 +841,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun goNext() {
-        withViewHolder {
+        withView {
             val tutorialState = AppController.apiClient().state.userTutorialState
             if (tutorialState.isDisplayed) {
                 touchInterceptView.visibility = View.VISIBLE
@@ -855,23 +855,23 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 fragment.withView(HelpStepHandler(fragment, null))
             } else {
                 val fragment = this@VisualizationMainFragment
-                fragment.withView(TutorialHiddenAction(fragment, null))
+                fragment.withView(StepHelpBinder(fragment, null))
             }
         }
     }
 
     override fun showPreview(stateToSend: ProjectState, source: InputView.Action?) {
         val controller = recapController(source)
-        val screen: RecapScreen = recapController(source).screen()
+        val screen: RecapScreen = recapController(source).recapScreen
         // The recap screen is attached to the right toolbox container only once; sending again
         // reuses the attached screen.
-        if (!screen.isAttached()) {
-            screen.attach(navigationHost, R.id.visualization_toolbox_right_container)
+        if (!screen.isVisible()) {
+            screen.showRecapFragment(openingMode, R.id.visualization_toolbox_right_container)
         }
-        controller.send(stateToSend)
+        controller.showDetails(stateToSend)
     }
 
-    override fun reinitializeView() {
+    fun reinitializeView() {
         runWhenViewReady({
             val mode = AnimationMode.ANIMATE
             withViewHolder(
@@ -881,8 +881,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         }, null)
     }
 
-    override fun applyButtonLayout(now: Boolean) {
-        withViewHolder(
+    fun applyButtonLayout(now: Boolean) {
+        withView(
             ApplyButtonLayoutAnimation(now),
         )
     }
@@ -903,14 +903,14 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
     override fun matches(key: Any): Boolean {
         if ("CONFIGURATOR_SCREEN_ID" == key) {
-            withView(DrawerVisibilityUpdate(this))
+            withView(HelpStepHandler(this, null))
             return true
         }
         return false
     }
 
     override fun onCloseClicked() {
-        AppController.apiClient().toolbox().setActiveTool(null)
+        AppController.apiClient().configPointController().pointOfInformation = null
     }
 
     override fun showCatalog(filters: Configuration?, selection: Category?) {
@@ -1040,7 +1040,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         }
     }
 
-    override fun showProjectCreation() {
+    fun showProjectCreation() {
         val block: VisualizationScreen.(FragmentManager) -> Unit = { fm ->
             val context = this@VisualizationMainFragment.requireContext()
             val dialog = ProjectCreationDialog.newInstance(
@@ -1054,8 +1054,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         runWhenViewReady(DeferredFragmentAction(this, block, true), DeferredAddAction(this, true, block))
     }
 
-    override fun onArSessionStarted() {
-        refreshState()
+    fun onArSessionStarted() {
+        updateCameraButtons()
         val context = requireContext()
         val preferences = AppPreferences
         // The ARCore compatibility popup is only considered while its flag is unset, and only when
@@ -1076,17 +1076,17 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                 // The dialog cannot be dismissed by back or outside touch; only its positive
                 // button closes it.
                 dialog.isCancelable = false
-                dialog.listener = ArCompatibilityDialogHandler(this)
+                dialog.onConfirm = ArCompatibilityDialogHandler(this)
                 dialog.show(childFragmentManager, "ARCORE_UNSUPPORTED_DIALOG")
             }
         }
     }
 
-    override fun openToolbox() {
-        withView(ToolboxOpenAction(toolboxState))
+    fun openToolbox() {
+        withView(ScreenshotBinder(toolboxState))
     }
 
-    override fun setCaptureEnabled(enabled: Boolean) {
+    fun setCaptureEnabled(enabled: Boolean) {
         runWhenResumed(
             block = SetCaptureFlagAction(enabled),
         )
@@ -1098,19 +1098,19 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         )
     }
 
-    override fun updateCameraButtons() {
-        withViewHolder {
+    fun updateCameraButtons() {
+        withView {
             val activity: FragmentActivity = this@VisualizationMainFragment.requireActivity()
             val cameraState = AppController.apiClient().state.userContextState
             val arCoreAvailable = AppPreferences.getBoolean(context, "IS_AR_CORE_AVAILABLE")
             root.post(ArStatusRunnable(this, cameraState, activity, arCoreAvailable))
             if (AppController.apiClient().state.mode3d.useCamera()) {
-                applyMenus(ButtonMenuController.CAMERA_MENUS)
+                buttonManager.toggleGroup(buttonContainers, ButtonMenuController.ButtonKey.CAMERA_MODES, false, null)
             }
         }
     }
 
-    override fun canLeave(): Boolean {
+    fun canLeave(): Boolean {
         return AppController.apiClient().canLeave()
     }
 
@@ -1193,17 +1193,147 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         val controller = this.controller!!.getTab(sourceGroup) as RecapController
         // The controller is initialized lazily on first use and the same instance is returned
         // afterwards.
-        if (!controller.isInitialized()) {
+        if (!controller.isReady()) {
             controller.init()
         }
         return controller
     }
 
-    override fun isHighlighted(): Boolean {
-        return withViewHolder(HighlightedDefault, HighlightedCheck) as Boolean
+    fun isHighlighted(): Boolean {
+        return withViewHolder(FalseSupplierFunction, HighlightedCheck) as Boolean
     }
 
     override fun onVisualizeClicked(item: PopupItem) {}
+
+    override fun openSettings() {
+        // The same input as the settings button of the menu; the presenter opens the options.
+        AppController.apiClient().onAction(InputView.Action.SETTINGS)
+    }
+
+    override fun setSpinnerVisible(isVisible: Boolean) {
+        controller?.setLoading(isVisible)
+    }
+
+    override fun hideSpinner() {
+        setSpinnerVisible(false)
+    }
+
+    override fun setBusy(isBusy: Boolean) {
+        setSpinnerVisible(isBusy)
+    }
+
+    override fun setExpanded(isExpanded: Boolean) {
+        if (isExpanded) {
+            showDetails()
+        } else {
+            hideDetails()
+        }
+    }
+
+    override fun showConfiguration(configuration: Configuration) {
+        reloadConfiguration()
+    }
+
+    override fun showAccessoryChoice(configPoint: ConfigPoint) {
+        showConfigPoint(configPoint)
+    }
+
+    override fun hideMenu() {
+        withView(SlideButtonsOutAction)
+    }
+
+    override fun showWelcome() {
+        withView(HelpStepHandler(this, null))
+    }
+
+    override fun hideWelcome() {
+        // A null step hides the help bubble.
+        withView(StepHelpBinder(this, null))
+    }
+
+    override fun hideEmptyState() {
+        withView(ReloadConfigurationAction)
+    }
+
+    override fun showDatasheet(dataSheetFile: File?) {
+        if (dataSheetFile == null) {
+            return
+        }
+        // The datasheet opens in the viewer the device offers, through the app's file provider.
+        val context = requireContext()
+        val uri = TalrerelFileProvider.getUri(context, dataSheetFile)
+        val intent = Intent(Intent.ACTION_VIEW)
+            .setDataAndType(uri, context.contentResolver.getType(uri))
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        context.startActivity(Intent.createChooser(intent, null))
+    }
+
+    override fun showCategory(configuration: Configuration, category: Category) {
+        showCatalog(configuration, category)
+    }
+
+    override fun setTab(configurationTab: ConfigurationView.ConfigurationTab) {
+        handleTabAction(configurationTab)
+    }
+
+    override fun handleTabAction(configurationTab: ConfigurationView.ConfigurationTab) {
+        // NONE deselects: the order panel closes.
+        if (configurationTab == ConfigurationView.ConfigurationTab.NONE) {
+            hideOrderPanel(configurationTab)
+        } else {
+            showOrderPanel(configurationTab)
+        }
+    }
+
+    override fun showCartBadge() {
+        withView {
+            getButtonView(ButtonMenuController.ButtonKey.CART)?.isActivated = true
+        }
+    }
+
+    override fun hideCartBadge() {
+        withView {
+            getButtonView(ButtonMenuController.ButtonKey.CART)?.isActivated = false
+        }
+    }
+
+    override fun setCartVisible(isVisible: Boolean) {
+        withView {
+            setButtonVisible(ButtonMenuController.ButtonKey.CART, isVisible)
+        }
+    }
+
+    override fun showPricing() {
+        withView {
+            setButtonVisible(ButtonMenuController.ButtonKey.PRICE_TOGGLE, true)
+        }
+    }
+
+    override fun showPriceRecap() {
+        showSummary()
+    }
+
+    override fun hasPendingChanges(): Boolean {
+        return AppController.apiClient().configPointController().hasChanges()
+    }
+
+    override fun showConfigurationOptions(configuration: Configuration) {
+        showConfigurationPanel(configuration)
+    }
+
+    override fun hideConfigurationOptions(configuration: Configuration) {
+        hideConfigurationPanel()
+    }
+
+    override fun consumeDismiss(): Boolean {
+        // A screenshot held open over the scene takes the dismiss (see isEditing).
+        return isEditing
+    }
+
+    override fun consumeExternalDismiss(): Boolean {
+        // A pending dismiss callback of the center view takes it.
+        return withViewHolder(FalseSupplierFunction, RunPendingCallbackAction)
+    }
 
     companion object {
         const val ZERO = 0
@@ -1227,7 +1357,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
         /** Shares the screenshot shown over the scene (its share button) through the app's file provider. */
         fun share() {
-            val file = AppController.getApiClient().getScreenshotManager().lastScreenshot()
+            val file = AppController.instance.screenshotManager().lastScreenshot()
             val context = fragment.requireContext()
             val intent = Intent(Intent.ACTION_SEND)
                 .setType("image/*")
@@ -1243,9 +1373,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             }
             // The block resets the handled flag and refreshes the toolbox button only when the
             // toolbox was still held open; without a view the flag is simply cleared.
-            val block: VisualizationScreen.() -> Boolean = {
+            val block: BaseContent.() -> Boolean = {
                 if (this@BackHandler.handled) {
-                    hideToolbox(AnimationMode.ANIMATE)
+                    fragment.withView { hideScreenshot(AnimationMode.ANIMATE) }
                     this@BackHandler.handled = false
                     fragment.updateToolboxButton()
                 }
