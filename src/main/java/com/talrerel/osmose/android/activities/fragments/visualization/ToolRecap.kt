@@ -79,8 +79,8 @@ class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        recapController?.applySettings(
-            AppController.getInstance().settings().recapSettings
+        recapController?.showDetails(
+            AppController.getApiClient().currentState()
         )
         senderController?.setSelection(null)
         // The form opens on creation only for the send placement and when the resource flag allows
