@@ -17,7 +17,7 @@ object ShadeRowMapper : n<ValueMap, TableValues> {
         val shadeValues = TypedContentValues()
         val shadesList = ArrayList<TypedContentValues>()
         val catalogId = shade.getLongOrNull("catalog_id") ?: throw IllegalArgumentException("Cannot ready catalog id !")
-        val catalog = DataLayerManager.instance!!.catalogs.get(catalogId)!!
+        val catalog = DataLayerManager.instance!!.catalogs.fetchCatalog(catalogId)!!
         val translatedValues = TranslatedRow(catalog.translationChoice, shade)
 
         shadeValues.putLong("", shade.getLongOrNull(""))

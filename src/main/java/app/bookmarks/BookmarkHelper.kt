@@ -22,7 +22,7 @@ class BookmarkHelper : BasePresenter(), BookmarkContract {
      * Remove a list of bookmarks by their furniture ids.
      */
     fun removeBookmarks(furnitureIds: List<Long>) = (AppDatabaseHolder.instance!!
-        .captureStore.getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage)
+        .captureStore.get(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage)
         .let { BookmarkRemoveTask(it, furnitureIds) }
         .let { Completable.fromAction(it) }
         .let { runBookmarkUpdate(furnitureIds, it, AnalyticsEvent.ActionDetail.BOOKMARK_REMOVED) }
@@ -35,7 +35,7 @@ class BookmarkHelper : BasePresenter(), BookmarkContract {
         // The local write, analytics and API notification are merged, so they run concurrently and
         // the result completes only when all finish; any failure fails the whole.
         return (AppDatabaseHolder.instance!!
-            .captureStore.getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage)
+            .captureStore.get(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage)
             .let { BookmarkAddTask(it, furnitureIds) }
             .let { Completable.fromAction(it) }
             .let { runBookmarkUpdate(furnitureIds, it, AnalyticsEvent.ActionDetail.BOOKMARK_ADDED) }

@@ -239,7 +239,7 @@ class ConfigurationSession : Serializable {
             return if (configurations.isEmpty()) {
                 // With no configuration the catalog comes from the data layer; the double bang
                 // throws if no catalog is available.
-                DataLayerManager.instance!!.getCatalogs().getCatalog(false)!!
+                DataLayerManager.instance!!.getCatalogs().findCatalog(false)!!
             } else configurations.iterator().next().requireCatalog()
         }
 

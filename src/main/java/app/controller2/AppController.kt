@@ -231,10 +231,6 @@ class AppController(@JvmField val appImplementation: AppImplementation) :
         @JvmStatic
         fun getInstance(): AppController = instance!!
 
-        fun instance(): AppController = instance!!
-
-        fun requireInstance(): AppController = instance!!
-
         /** The current instance, read where the caller does not check it for null. */
         val NULL_INSTANCE: AppController
             get() = instance!!

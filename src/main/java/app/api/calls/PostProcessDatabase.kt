@@ -109,7 +109,7 @@ internal class PostProcessDatabase {
             val assemblyKeys: MutableMap<Long, TranslationChoice> = mutableMapOf()
             groups.forEach { (status, group) ->
                 val choice = assemblyKeys.getOrPut(group.assemblyId) {
-                    rawSource2.manager.getCatalogs().getCatalog(group.assemblyId).translationChoice
+                    rawSource2.manager.getCatalogs().fetchCatalog(group.assemblyId).translationChoice
                 }
                 // Index the catalog's preferred language if present, else its fallback, else none
                 if (choice.hasPreferredLanguage() && group.itemsByKey.containsKey(choice.preferredLanguage())) {

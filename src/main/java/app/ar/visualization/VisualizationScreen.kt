@@ -775,7 +775,7 @@ class VisualizationScreen(
                 if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
                     val configuration = session.getSingleConfiguration()
                     if (configuration != null && !configuration.isRoom()) {
-                        val bookmarks = AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkTable
+                        val bookmarks = AppDatabaseHolder.instance!!.captureStore.get(StorageDatabase.StorageType.BOOKMARKS) as BookmarkTable
                         if (bookmarks.containsFurniture(configuration.furniture().id())) {
                             ButtonVisibility.Enabled
                         } else {

@@ -34,14 +34,6 @@ class StorageDatabase : BaseDatabase(), OptionsView {
     override fun catalog(): CaptureStore = this[StorageType.ENVIRONMENTS] as EnvironmentsStorage
     override fun configuration(): ConfigurationStore = this[StorageType.CONFIGURATION] as ConfigurationStorage
 
-    fun tagStore(): TagStore = tag()
-    fun projectStore(): ProjectStore = project()
-    fun captureDao(): CaptureStore = catalog()
-    fun getStorage(storageType: StorageType): StorageTable = get(storageType)
-
-    fun runInTransaction(action: () -> Unit) = run(action)
-    fun execute(action: () -> Unit) = run(action)
-
     // Returns the storage of the given type, creating and caching it on first use
     operator fun get(storageType: StorageType): StorageTable {
         // The map holds at most one StorageTable per type. It is filled lazily here, so later

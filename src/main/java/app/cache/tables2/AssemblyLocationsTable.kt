@@ -230,7 +230,7 @@ internal class AssemblyLocationsTable(
                 }
             // The catalog must already be cached before its locations are mapped; a missing
             // catalog or a null manager instance throws here.
-            val translationChoice = DataLayerManager.instance!!.catalogs.findById(catalogId)!!.translationChoice
+            val translationChoice = DataLayerManager.instance!!.catalogs.fetchCatalog(catalogId)!!.translationChoice
             val translatedContent = CacheTable.TranslatedRow(translationChoice, location)
             val values = TypedContentValues()
             values.putLong("_id", location.getLongOrNull("id"))

@@ -157,7 +157,7 @@ internal class AssemblyThemesTable(
                 }
             // This throws if the catalog is not cached yet, so catalogs must be loaded before
             // themes.
-            val translationChoice = DataLayerManager.instance!!.catalogs.findById(catalogId)!!.translationChoice
+            val translationChoice = DataLayerManager.instance!!.catalogs.fetchCatalog(catalogId)!!.translationChoice
             val translatedTheme = CacheTable.TranslatedRow(translationChoice, theme)
             values.putLong("_id", theme.getLongOrNull("id"))
             values.putLong("assembly_id", theme.getLongOrNull("accessorization_assembly_id"))

@@ -19,7 +19,7 @@ internal object CatalogConfigurationMapper : io.reactivex.rxjava3.functions.Func
             ?: throw IllegalArgumentException("Cannot ready catalog id !")
         // Both the data layer and the catalog must already be loaded, otherwise this throws.
         val catalog: Catalog = DataLayerManager.instance!!.getCatalogs()
-            .getCatalog(catalogId)!!
+            .fetchCatalog(catalogId)!!
         // Currency and cart URL are read through the catalog's translation choice, so they may
         // differ per language.
         val translatedItem: CacheTable.TranslatedRow = CacheTable.TranslatedRow(catalog.translationChoice, valueMap)

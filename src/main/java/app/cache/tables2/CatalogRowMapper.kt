@@ -104,7 +104,7 @@ object CatalogRowMapper : n<ValueMap, TableValues> {
             val catalogId = catalog.getLongOrNull("catalog_id")
             requireNotNull(catalogId) { "Cannot ready catalog id !" }
             val catalogDataLayer = DataLayerManager.instance!!.catalogs
-            val existingCatalog = catalogDataLayer.findById(catalogId)!!
+            val existingCatalog = catalogDataLayer.fetchCatalog(catalogId)!!
             translationChoice = existingCatalog.translationChoice
         }
         val translatedCatalog = TranslatedRow(translationChoice, catalog)

@@ -111,7 +111,7 @@ class CategoryTable(
             // Falls back to the current catalog's category sorting when no catalog is given or it
             // has no category sorting; the !! calls throw if no data layer or current catalog
             // exists.
-            sortingOrder = DataLayerManager.instance!!.catalogs.current(false)!!.sorting().categories
+            sortingOrder = DataLayerManager.instance!!.catalogs.findCatalog(false)!!.sorting().categories
         }
 
         // The select list is the categories columns followed by the two CASE WHEN EXISTS flags

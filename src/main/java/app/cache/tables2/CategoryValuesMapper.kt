@@ -22,7 +22,7 @@ object CategoryValuesMapper : Function<ValueMap, TableValues> {
         }
 
         // Throws if the data layer is not set up or the catalog is not cached locally.
-        val catalog = DataLayerManager.instance!!.catalogs.getCatalog(catalogId)!!
+        val catalog = DataLayerManager.instance!!.catalogs.fetchCatalog(catalogId)!!
         val choice = catalog.translationChoice
 
         val category = CacheTable.TranslatedRow(choice, row)

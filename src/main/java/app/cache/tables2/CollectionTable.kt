@@ -116,7 +116,7 @@ class CollectionTable(
             // catalogs must be stored before their collections.
             val translatedRow =
                     TranslatedRow(
-                            DataLayerManager.instance!!.catalogs.getById(catalogId)!!.translationChoice,
+                            DataLayerManager.instance!!.catalogs.fetchCatalog(catalogId)!!.translationChoice,
                             map
                     )
             contentValues.putLong("_id", map.getLongOrNull("id"))

@@ -49,7 +49,7 @@ class DynamicFieldLinkCache(cacheManager: DatabaseCache, dataLayerType: DataLaye
             // Text and numeric values are read through the current catalog's translation choice;
             // this throws if no manager or catalog is present.
             val translatedProductSheetField = TranslatedRow(
-                DataLayerManager.instance!!.catalogs.getCurrentCatalog(false)!!
+                DataLayerManager.instance!!.catalogs.findCatalog(false)!!
                     .translationChoice, dynamicFieldLink
             )
             // fieldable_id, fieldable_type and product_sheet_field_id are NOT NULL in the schema,

@@ -26,7 +26,7 @@ object FurnitureRowMapper :
         }
         // A missing catalog_id throws; translated fields use that catalog's translation choice,
         // not the current catalog's.
-        val translationChoice = DataLayerManager.instance!!.catalogs.getCatalog(
+        val translationChoice = DataLayerManager.instance!!.catalogs.fetchCatalog(
             furniture.getLongOrNull("catalog_id") ?: throw IllegalArgumentException("Cannot ready catalog id !")
         )!!.translationChoice
         val furnitureRow = CacheTable.TranslatedRow(translationChoice, furniture)

@@ -49,7 +49,7 @@ class FurnitureVariantsTable(
             // Without catalog_id the variant cannot be translated, so the whole mapping fails.
             val catalogId = rawData.getLongOrNull("catalog_id")
                 ?: throw IllegalArgumentException("Cannot ready catalog id !")
-            val catalog = DataLayerManager.instance()!!.catalogs.getById(catalogId)
+            val catalog = DataLayerManager.instance()!!.catalogs.fetchCatalog(catalogId)
             // Name and position are read through the catalog's translation choice, while reference
             // and id come straight from the raw payload.
             val translatedData = TranslatedRow(catalog!!.translationChoice, rawData)

@@ -122,7 +122,7 @@ class OptionItemTable(cacheManager: DatabaseCache, storage: StorageManager?) :
             val catalogId = option.getLongOrNull("catalog_id") ?: throw IllegalArgumentException("Cannot ready catalog id !")
             // Both !! throw when the data layer or the catalog is absent, so the catalog must be
             // loaded before options are mapped.
-            val catalog: Catalog = DataLayerManager.instance!!.catalogs.getById(catalogId)!!
+            val catalog: Catalog = DataLayerManager.instance!!.catalogs.fetchCatalog(catalogId)!!
             val translationChoice: TranslationChoice = catalog.translationChoice
             // price, ecotax, reference, name and url are read through the catalog's translation
             // choice. Other fields come straight from the raw map.

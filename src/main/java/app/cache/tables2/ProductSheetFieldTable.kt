@@ -56,7 +56,7 @@ class ProductSheetFieldTable(
             val catalogId = valueMap.getLongOrNull("catalog_id")
                 ?: throw IllegalArgumentException("Cannot ready catalog id !")
             val catalog: Catalog = DataLayerManager.instance!!
-                .getCatalogs().getCatalog(catalogId)!!
+                .getCatalogs().fetchCatalog(catalogId)!!
             val translatedItem: CacheTable.TranslatedRow = CacheTable.TranslatedRow(catalog.translationChoice, valueMap)
             values.putLong("_id", valueMap.getLongOrNull("id"))
             values.putLong("catalog_id", valueMap.getLongOrNull("catalog_id"))

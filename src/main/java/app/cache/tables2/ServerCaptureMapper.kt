@@ -18,7 +18,7 @@ internal object ServerCaptureMapper : io.reactivex.rxjava3.functions.Function<Va
         val catalogId = valueMap.getLongOrNull("catalog_id")
             ?: throw IllegalArgumentException("Cannot ready catalog id !")
         val catalog: Catalog = DataLayerManager.instance!!.getCatalogs()
-            .getCatalog(catalogId)!!
+            .fetchCatalog(catalogId)!!
         val translatedItem: CacheTable.TranslatedRow = CacheTable.TranslatedRow(catalog.translationChoice, valueMap)
         values.putLong("_id", valueMap.getLongOrNull("id"))
         values.putString("name", translatedItem.getStringOrNull("name"))

@@ -16,7 +16,7 @@ object ShadeCategoryValuesMapper : Function<ValueMap, TableValues> {
             throw IllegalArgumentException("Cannot ready catalog id !")
         }
 
-        val catalog = DataLayerManager.instance!!.catalogs.getCatalog(catalogId)!!
+        val catalog = DataLayerManager.instance!!.catalogs.fetchCatalog(catalogId)!!
         val choice = catalog.translationChoice
 
         val category = CacheTable.TranslatedRow(choice, row)

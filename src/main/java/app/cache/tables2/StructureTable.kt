@@ -126,7 +126,7 @@ class StructureTable(
                             ?: throw IllegalArgumentException("Cannot ready catalog id !")
             val translatedRow =
                     TranslatedRow(
-                            DataLayerManager.instance!!.catalogs.getById(catalogId)!!.translationChoice,
+                            DataLayerManager.instance!!.catalogs.fetchCatalog(catalogId)!!.translationChoice,
                             structure
                     )
             values.putLong("_id", structure.getLongOrNull("id"))

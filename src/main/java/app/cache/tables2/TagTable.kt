@@ -102,7 +102,7 @@ class TagTable(
         return ServerTag(
                 cursor.getLong(0),
                 cursor.getString(1),
-                DataLayerManager.instance!!.catalogs.getById(cursor.getLong(2)),
+                DataLayerManager.instance!!.catalogs.fetchCatalog(cursor.getLong(2)),
                 cursor.getInt(3)
         )
     }
@@ -120,7 +120,7 @@ class TagTable(
                             ?: throw IllegalArgumentException("Cannot ready catalog id !")
             val translatedRow =
                     TranslatedRow(
-                            DataLayerManager.instance!!.catalogs.getById(catalogId)!!.translationChoice,
+                            DataLayerManager.instance!!.catalogs.fetchCatalog(catalogId)!!.translationChoice,
                             map
                     )
             values.putLong("_id", map.getLongOrNull("id"))

@@ -315,7 +315,7 @@ internal class ThemesTable constructor(
                 val catalogId = entry.getLongOrNull("catalog_id")
                         ?: throw IllegalArgumentException("Cannot ready catalog id !")
                 // Both the manager instance and the catalog must exist, or the mapping throws.
-                val catalog = DataLayerManager.instance!!.catalogs.findById(catalogId)!!
+                val catalog = DataLayerManager.instance!!.catalogs.fetchCatalog(catalogId)!!
                 val translated = CacheTable.TranslatedRow(catalog.translationChoice, entry)
                 putLong("_id", entry.getLongOrNull("id"))
                 putString("name", translated.getStringOrNull("name"))

@@ -57,7 +57,7 @@ class VideoTable(
             // catalog to get translation choice
             val catalog = DataLayerManager.instance!!
                 .catalogs
-                .getCatalog(catalogId)!!
+                .fetchCatalog(catalogId)!!
             // A missing catalog id throws IllegalArgumentException, and a catalog unknown to
             // DataLayerManager fails the !! above, so rows are never stored without a catalog.
             val transChoice = catalog.translationChoice

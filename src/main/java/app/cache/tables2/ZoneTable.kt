@@ -53,7 +53,7 @@ class ZoneTable(
 
         // catalog to get translation choice
         val catalog = DataLayerManager.instance!!
-            .catalogs.getCatalog(catalogId)!!
+            .catalogs.fetchCatalog(catalogId)!!
         val transChoice = catalog.translationChoice
         val json = TranslatedRow(transChoice, t)
         r.apply {

@@ -69,7 +69,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
             val database = DataLayerManager.getInstance()
             // Throws if there is no current catalog, so the totals can only be read once one is
             // loaded.
-            val catalog = database.catalogs().current(false)!!
+            val catalog = database.catalogs().findCatalog(false)!!
             var totalText = PriceUtils.priceAsString(catalog, total)
             // With a total of 12.50 this reads like "Total: 12.50", with the label in the locale's
             // format.
@@ -91,9 +91,9 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
             val selection = selectedItem
             if (selection != null) {
                 when (selection.kind) {
-                    RowType.CONFIG -> completable = (AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.CART) as CartStorage)
+                    RowType.CONFIG -> completable = (AppDatabaseHolder.instance!!.captureStore.get(StorageDatabase.StorageType.CART) as CartStorage)
                             .removeItems(Lists.newArrayList((selectedItem as ConfigRow).recap.id))
-                    RowType.PROJECT -> completable = (AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.CART) as CartStorage)
+                    RowType.PROJECT -> completable = (AppDatabaseHolder.instance!!.captureStore.get(StorageDatabase.StorageType.CART) as CartStorage)
                             .removeProjectFromCart((selectedItem as ProjectRow).project.id())
                     else -> {}
                 }
@@ -111,7 +111,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
     // Empties the whole cart.
     val emptyCartListener: (DialogInterface, Int) -> Unit = { _, which ->
         if (which == DialogInterface.BUTTON_POSITIVE)
-            subscriptions.replaceWith(SubscriptionKey.REMOVE, CompletableAction(this, (AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.CART) as CartStorage).removeAllItems()))
+            subscriptions.replaceWith(SubscriptionKey.REMOVE, CompletableAction(this, (AppDatabaseHolder.instance!!.captureStore.get(StorageDatabase.StorageType.CART) as CartStorage).removeAllItems()))
         else Log.i("TalrerelCartFragment", "Empty dialog button not handled.")
     }
 
@@ -202,7 +202,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                     try {
                         val lines = ArrayList<String>()
                         collector(lines)
-                        AppController.instance().addLogLines(lines)
+                        AppController.getInstance().addLogLines(lines)
                     } catch (e: Throwable) {
                         // Attaching the logs is optional.
                     }
@@ -228,7 +228,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                     try {
                         val lines = ArrayList<String>()
                         collector(lines)
-                        AppController.instance().addLogLines(lines)
+                        AppController.getInstance().addLogLines(lines)
                     } catch (e: Throwable) {
                         // Attaching the logs is optional.
                     }
@@ -252,7 +252,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                     try {
                         val lines = ArrayList<String>()
                         collector(lines)
-                        AppController.instance().addLogLines(lines)
+                        AppController.getInstance().addLogLines(lines)
                     } catch (e: Throwable) {
                         // Attaching the logs is optional.
                     }
@@ -291,7 +291,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
 
         subscriptions.replaceWith(SubscriptionKey.DATA_LOADING, {
             val capture = CartRecapCapture(this)
-            (AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.CART) as CartStorage)
+            (AppDatabaseHolder.instance!!.captureStore.get(StorageDatabase.StorageType.CART) as CartStorage)
                     .items()
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

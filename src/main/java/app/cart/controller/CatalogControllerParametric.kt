@@ -220,7 +220,7 @@ class CatalogControllerParametric
                     try {
                         val lines = ArrayList<String>()
                         extraLog.invoke(lines)
-                        AppController.instance().addLogLines(lines)
+                        AppController.getInstance().addLogLines(lines)
                     } catch (ignored: Throwable) {
                     }
                     activity.showError(event)
@@ -247,7 +247,7 @@ class CatalogControllerParametric
             try {
                 val lines = ArrayList<String>()
                 extraLog.invoke(lines)
-                AppController.instance().addLogLines(lines)
+                AppController.getInstance().addLogLines(lines)
             } catch (ignored: Throwable) {
             }
             event.message = getFlavorString(R.string.error_generic)
@@ -376,7 +376,7 @@ class CatalogControllerParametric
                     try {
                         val lines = ArrayList<String>()
                         extraLog.invoke(lines)
-                        AppController.instance().addLogLines(lines)
+                        AppController.getInstance().addLogLines(lines)
                     } catch (ignored: Throwable) {
                     }
                     activity.showError(event)

@@ -387,7 +387,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         if (!ready) {
             openingMode = BaseFragment.OpeningMode.NORMAL
             val catalogs: Catalog? =
-                DataLayerManager.instance!!.catalogs().get(true)
+                DataLayerManager.instance!!.catalogs().findCatalog(true)
             var primary: HomeScreen.SlideBindingState = bindings.bindingState
             val activity: AppCompatActivity = activity!!
             // Reset first so fields from an earlier binding do not survive when the button is
@@ -531,7 +531,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 )
             binding.category = category
             binding.catalog = DataLayerManager.instance!!.catalogs()
-                .getCatalog(category.id())
+                .fetchCatalog(category.id())
             val companies =
                 AppDatabaseHolder.instance!!.preferences
                     .get(DatabaseCache.CacheType.COMPANIES) as CompanyTable

@@ -14,7 +14,7 @@ object BookmarksHelper {
      * Reads the local bookmark store; throws if the database holder is not yet set up.
      */
     fun isBookmarked(furniture: Furniture): Boolean {
-        return (AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage).containsFurniture(
+        return (AppDatabaseHolder.instance!!.captureStore.get(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage).containsFurniture(
             furniture.id()
         )
     }

@@ -21,7 +21,7 @@ internal class BugReportWriter(
         val files = documentCache.loadDocuments(params.missingDocuments)
         val html = StringBuilder(4000)
         html.append("<!DOCTYPE html><html><body>")
-        val currentCatalog = DataLayerManager.instance!!.catalogs.getCurrentCatalog(true)
+        val currentCatalog = DataLayerManager.instance!!.catalogs.findCatalog(true)
         // Without a current catalog the base endpoint is null. The report links are then built
         // from null, and buildReportLink may return no link.
         val baseEndpoint = if (currentCatalog != null) {

@@ -595,7 +595,7 @@ class ConfigurationLoader(
         // Configurations from different catalogs are filled with the current catalog
         if (multipleCatalogs || catalog == null) {
             // The current catalog is also used when no configuration has a furniture.
-            catalog = manager.catalogs.currentCatalog(false)
+            catalog = manager.catalogs.findCatalog(false)
         }
         manager.furnitures.fillLinks(furnitures, FillMode.ALL)
         // This cast only checks that the layer has the predefined-project type; it throws

@@ -13,7 +13,7 @@ class ProjectCopyRunnable internal constructor(
   override fun run() {
     dataSource.manager.storage
         .database()
-        .runInTransaction(
+        .run(
             ProjectCopyAction(dataSource, project)
         )
   }

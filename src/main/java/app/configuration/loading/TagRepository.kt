@@ -17,7 +17,7 @@ class TagRepository(instance: DataLayerManager) :
     }
 
     val tagStore: TagStore
-        get() = instance.storage.database().tagStore()
+        get() = instance.storage.database().tag()
 
     /**
      * Columns are taggable id, tag id (must not be null), and two strings.

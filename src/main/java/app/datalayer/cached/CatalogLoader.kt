@@ -259,23 +259,5 @@ class CatalogLoader(manager: DataLayerManager) : DataLayer2(manager) {
      */
     val catalogCache = LruCache<Long, Catalog>(50)
 
-    /*
-     * The names under which the catalog's readers ask for a catalog: by id (fetchCatalog) or the
-     * one to show (findCatalog).
-     */
-    fun getCatalog(id: Long): Catalog = fetchCatalog(id)
-    fun getById(id: Long): Catalog = fetchCatalog(id)
-    fun findById(id: Long): Catalog = fetchCatalog(id)
-    operator fun get(id: Long): Catalog = fetchCatalog(id)
-    fun getCatalog(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
-    fun mainCatalog(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
-    fun getActiveCatalog(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
-    fun getCurrentCatalog(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
-    fun currentCatalog(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
-    fun defaultCatalog(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
-    fun current(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
-    operator fun get(searchOnly: Boolean): Catalog? = findCatalog(searchOnly)
-    fun clearCachedCatalogs() = reset2()
-
     fun database(): CategoryActions = manager.storage.catalogView().categoryActions()
 }

@@ -33,7 +33,7 @@ internal class CategoryData(instance: DataLayerManager) : DataLayer2(instance) {
   }
 
   fun getRootCategories(): Flowable<Category> =
-    getCategoriesFromDb(DataLayerManager.instance!!.catalogs.defaultCatalog(false), null, null, true)
+    getCategoriesFromDb(DataLayerManager.instance!!.catalogs.findCatalog(false), null, null, true)
       .subscribeOn(Schedulers.computation())
 
   fun getCategoryByKey(key: Long): Category? = getCategoryDatabase().queryCategories(key = key).use { cursor ->
@@ -178,7 +178,7 @@ internal class CategoryData(instance: DataLayerManager) : DataLayer2(instance) {
     temporary.name = cursor.getString(2)
     temporary.reference = cursor.getString(3)
     temporary.isMainCategory = cursor.getBoolean(7)
-    temporary.catalog = DataLayerManager.instance!!.catalogs[cursor.getLong(8)]
+    temporary.catalog = DataLayerManager.instance!!.catalogs.fetchCatalog(cursor.getLong(8))
     temporary.position = cursor.getLong(9)
     temporary.shortName = cursor.getString(10)
     temporary.subtitle = cursor.getString(11)

@@ -20,7 +20,7 @@ object CatalogRawMapper : n<Any, TableValues> {
         return synchronized(RawCatalogBuilder.lock) {
             val rawId = RawCatalogBuilder.rowCounter++
             val contentValues: MutableList<TypedContentValues> = ArrayList()
-            val catalogId = DataLayerManager.instance!!.catalogs.getCatalog(false)!!.id
+            val catalogId = DataLayerManager.instance!!.catalogs.findCatalog(false)!!.id
             val families = root.getMapList("families")
             // The top row id mixes the current time with the families list, so two runs over the
             // same payload get different ids.

@@ -19,7 +19,7 @@ internal class FurnitureSource<T>(private val database: DatabaseImplementation) 
         try {
             // The current catalog supplies the catalog id written into every structure row built
             // below.
-            val language = DataLayerManager.instance!!.catalogs.getCatalog(false)!!
+            val language = DataLayerManager.instance!!.catalogs.findCatalog(false)!!
             val get = QueryBuilder(200, null)
             get.select(
                 "TempRawData",

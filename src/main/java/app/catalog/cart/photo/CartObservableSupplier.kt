@@ -10,7 +10,7 @@ internal class CartObservableSupplier(val owner: SenderControllerImpl) : () -> D
 
   override fun invoke(): Disposable {
     // Throws if the database holder is not set or the storage is not a CartStorage.
-    val cart = AppDatabaseHolder.instance!!.captureStore.getStorage(StorageType.CART) as CartStorage
+    val cart = AppDatabaseHolder.instance!!.captureStore.get(StorageType.CART) as CartStorage
     // When removal finishes, the cart view is reloaded on the main thread. Errors are reported
     // silently.
     return cart.removeAllItems()

@@ -72,7 +72,7 @@ class QuoteSendPresenter(private val controller: SenderControllerImpl) :
                         quoteId
                     }
                     .ignoreElement()
-                    .andThen((AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.CART) as CartStorage).removeAllItems())
+                    .andThen((AppDatabaseHolder.instance!!.captureStore.get(StorageDatabase.StorageType.CART) as CartStorage).removeAllItems())
         } else if (identifier == CartProcessStep.SPI_CONNECTOR.toString()) {
             val items = controller.recapItems!!
             // A missing form result is replaced by an empty SenderFormResult, so the generator

@@ -27,11 +27,11 @@ class JsonStorageProvider(provider: ProjectJsonReader) : JsonProviderBase(provid
      */
     override fun preferences(): PreferenceStore =
         AppDatabaseHolder.instance!!.captureStore
-            .getStorage(StorageDatabase.StorageType.PREFERENCES) as PreferencesStorage
+            .get(StorageDatabase.StorageType.PREFERENCES) as PreferencesStorage
 
     override fun tag(): TagStore =
         AppDatabaseHolder.instance!!.captureStore
-            .getStorage(StorageDatabase.StorageType.TAGS) as TagStorage
+            .get(StorageDatabase.StorageType.TAGS) as TagStorage
 
     /**
      * The lazy caches are not synchronized, so concurrent first calls may each build a store.

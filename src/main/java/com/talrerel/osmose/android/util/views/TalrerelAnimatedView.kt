@@ -46,7 +46,7 @@ class TalrerelAnimatedView(context: Context, attrs: AttributeSet) : View(context
 
     override fun resize(w: Int, h: Int) {
       val ratio = 2
-      val worldSize = AppController.instance().worldSize()
+      val worldSize = AppController.getInstance().worldSize()
       // Fits by width first, then by height if too tall. With world 4x3 and a 800x400 view: 600 >
       // 400, so width = 4*400/3 = 533, height 400, paddingX = (800-533)/2 = 133.
       val contentHeight = (w * worldSize.y / worldSize.x).toInt()

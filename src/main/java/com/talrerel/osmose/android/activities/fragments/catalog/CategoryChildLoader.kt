@@ -66,7 +66,7 @@ class CategoryChildLoader(
 
 					1 -> {
 						val bookmarkStorage =
-							AppDatabaseHolder.instance!!.captureStore.getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage
+							AppDatabaseHolder.instance!!.captureStore.get(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage
 						bookmarkStorage.observeBookmarks().toList()
 							.toFlowable()
 							.flatMap(IdsMapper, false, Flowable.bufferSize(), Flowable.bufferSize())

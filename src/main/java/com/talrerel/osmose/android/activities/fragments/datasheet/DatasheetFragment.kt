@@ -325,7 +325,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                             (AppDatabaseHolder
                                 .instance!!
                                 .captureStore
-                                .getStorage(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage)
+                                .get(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage)
                                 .containsFurniture(furniture.id())
                         )
                         bookmarkGroup.addView(bookmarkButton.root)

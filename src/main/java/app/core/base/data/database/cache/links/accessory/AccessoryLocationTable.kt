@@ -47,7 +47,7 @@ class AccessoryLocationTable(cacheManager: DatabaseCache, storageManager: Storag
             val longValue = locationOverride.getLongOrNull("catalog_id")
                 ?: throw IllegalArgumentException("Cannot ready catalog id !")
             val dataLayer = DataLayerManager.instance!!
-            val catalog: Catalog = dataLayer.catalogs.get(longValue)!!
+            val catalog: Catalog = dataLayer.catalogs.fetchCatalog(longValue)!!
             val translationChoice: TranslationChoice = catalog.translationChoice
             val translations = CacheTable.TranslatedRow(translationChoice, locationOverride)
             val objectType = try {

@@ -51,7 +51,7 @@ class AccessoryZoneTable(cacheManager: DatabaseCache, storageManager: StorageMan
             val longValue = zoneOverride.getLongOrNull("catalog_id")
                 ?: throw IllegalArgumentException("Cannot ready catalog id !")
             val dataLayer = DataLayerManager.instance!!
-            val catalog: Catalog = dataLayer.catalogs.get(longValue)!!
+            val catalog: Catalog = dataLayer.catalogs.fetchCatalog(longValue)!!
             val translationChoice: TranslationChoice = catalog.translationChoice
             val translations = CacheTable.TranslatedRow(translationChoice, zoneOverride)
             val objectType = try {

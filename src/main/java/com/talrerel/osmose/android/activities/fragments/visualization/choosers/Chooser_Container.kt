@@ -142,7 +142,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        AppController.instance().addListener(this)
+        AppController.getInstance().addListener(this)
         // The three chooser controllers are looked up from the main view each time the fragment
         // attaches. They are cleared again in onDetach, after their listeners are removed.
         controllersByType[DorraRen.ChooserTab.ACCESSORIES] = controller!!.getTab(ChooserNavigationAccessories.section) as ChooserController
@@ -155,11 +155,11 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
     }
 
     override fun setFilters(vararg refreshables: Refreshable) {
-        AppController.instance().refresh()
+        AppController.getInstance().refresh()
     }
 
     override fun onDetach() {
-        AppController.instance().removeListener(this)
+        AppController.getInstance().removeListener(this)
         for (controller in controllersByType.values)
             controller.removeListener(this)
         controllersByType.clear()

@@ -278,7 +278,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        AppController.instance().addRefreshListener(this)
+        AppController.getInstance().addRefreshListener(this)
         // The chooser controller must be set here before onCreate and onCreateView run, because
         // both dereference it with !!.
         chooserController = controller!!.getTab(controllerInstanceKey) as ShadeChooserScreen
@@ -290,7 +290,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
     }
 
     override fun onDetach() {
-        AppController.instance().removeRefreshListener(this)
+        AppController.getInstance().removeRefreshListener(this)
         // Unregisters from the same controller registered in onAttach, before the reference is
         // cleared. Otherwise that controller would keep notifying a detached fragment.
         if (null != chooserController) chooserController!!.removeListener(this)

@@ -251,7 +251,7 @@ abstract class Chooser_Base(
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        AppController.instance().addListener(this)
+        AppController.getInstance().addListener(this)
         // controller must be available by attach; the cast fails if the tab at this placement is
         // not a ShadeChooserScreen.
         val screen = controller!!.getTab(controllerInstanceKey) as ShadeChooserScreen
@@ -260,7 +260,7 @@ abstract class Chooser_Base(
     }
 
     override fun onDetach() {
-        AppController.instance().removeListener(this)
+        AppController.getInstance().removeListener(this)
         // Unregistering before clearing the reference matches the registration in onAttach, so the
         // screen holds no detached fragment.
         chooserController?.removeListener(this)
