@@ -4,6 +4,7 @@ import analytics.furniture.AnalyticsSink.EventParameter.PRODUCT_FAMILY
 import analytics.furniture.AnalyticsSink.EventParameter.PRODUCT_ID
 import analytics.furniture.AnalyticsSink.EventParameter.PRODUCT_NAME
 import analytics.furniture.AnalyticsSink.EventParameter.PRODUCT_REF
+import app.analytics.AnalyticsTracker
 import app.common.CommonUtils
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -33,6 +34,11 @@ class FurnitureEventTracker {
                 recordTimestamp(eventAction, it.furniture())
             }
         }
+    }
+
+    /** Logs the opening of [screen] showing [furniture] as a screen view. */
+    fun logScreen(screen: AnalyticsTracker.Screen, furniture: Furniture) {
+        AnalyticsTracker.reportEvent(screen)
     }
 
     fun trackAction(eventAction: AnalyticsSink.ActionDetail, furniture: Furniture?) {

@@ -26,6 +26,7 @@ class AnalyticsTracker private constructor(context: Context) : NoOpTracker() {
         CART("cart"),
         CATALOG("catalog"),
         CONFIGURATOR("configurator"),
+        DATASHEET("datasheet"),
         FAVORITE("favorite"),
         HOME("home"),
         PROJECTS("projects"),
