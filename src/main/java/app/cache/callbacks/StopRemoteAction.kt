@@ -10,7 +10,7 @@ class StopRemoteAction @JvmOverloads constructor (val owner: DownloadTask) : Act
         cb?.let {
             try {
                 // A RemoteException means the client process died, so it is swallowed.
-                it.onStopped()
+                it.onRetry()
             } catch (e: RemoteException) {
                 // The client is dead.
             }

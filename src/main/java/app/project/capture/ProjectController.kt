@@ -326,7 +326,7 @@ class ProjectController constructor(
     }
 
     override fun importFrom(file: File?, source: ActionListener.Action) {
-        for (projectView in mainController.projectViews.listeners) {
+        for (projectView in AppController.instance().listeners.partListeners) {
             projectView.exportFile(file, source)
         }
     }

@@ -10,7 +10,7 @@ class ChooserPhotoStyleAction(
         val chooserItems = update.chooserItems
         // Nothing is updated until both the adapter and the controller exist.
         val adapter = chooserItems.adapter ?: return
-        val controller = chooserItems.controller ?: return
+        val controller = chooserItems.chooserController ?: return
         // The header is only appended to a non-empty list, so an empty chooser stays empty.
         if (chooserItems.displayCenteredLazy && update.items.isNotEmpty()) {
             adapter
@@ -19,7 +19,7 @@ class ChooserPhotoStyleAction(
         }
 
         // A configuration is required here and its absence throws.
-        val configuration = controller.searchState.configuration!!
+        val configuration = controller.searchState!!.configuration!!
         val style =
             if (update.categories.isNotEmpty()) {
                 // The first category's shade style wins. The fallbacks are the catalog shade

@@ -2,6 +2,7 @@ package app.chooser.leaf.listeners
 
 import app.dorraren.DorraRen
 import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
+import d.a.a.a.b.o2.listitem.SortableItem
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.content.leaf.ChooserItems_Base
 
 /**
@@ -10,7 +11,7 @@ import com.talrerel.osmose.android.activities.fragments.visualization.choosers.n
  */
 class ChooserUpdateAction(
     val chooserItems: ChooserItems_Base,
-    val items: MutableList<DorraRenItem>,
+    val items: MutableList<SortableItem<DorraRenItem, *>>,
     val categories: Map<Long, DorraRen.Category2>,
 ) : () -> Unit {
     override fun invoke() {

@@ -17,6 +17,7 @@ import d.a.a.b.g.geometry.IntPoint
 import app.view.ActionListener
 import app.view.ActionListener.Action
 import app.controller2.AppController
+import app.dorraren.ConfiguratorController
 import app.crash.report.CrashReport
 import app.catalog.actions.CacheUtils
 import app.showcase.BaseContent
@@ -232,13 +233,13 @@ abstract class _CameraFragmentBase : BaseFragment<_CameraFragmentBase.ViewHolder
     fun notifyPhotoCancelled() {
         // Results are dropped while the API client is not ready.
         if (!AppController.getApiClient().isReady()) return
-        AppController.getApiClient().getProjectController().getPhotoController().onPhotoCancelled()
+        (AppController.getApiClient() as ConfiguratorController).whitePageController.onCaptureCancelled()
     }
 
     fun notifyPhotoTaken(file: File) {
         if (!AppController.getApiClient().isReady()) return
-        AppController.getApiClient().getProjectController().getPhotoController()
-                .onPhotoTaken(file, maxCameraResolution, focalLength, sensorSize)
+        (AppController.getApiClient() as ConfiguratorController).whitePageController
+                .onCaptureSaved(file, maxCameraResolution, focalLength, sensorSize)
     }
 
     override fun onAction(input: Action) {

@@ -893,7 +893,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
     /**
      * Always false: this fragment is never standalone.
      */
-    override fun isStandalone() = false
+    fun isStandalone() = false
 
     enum class PopUpState {
         HIDDEN, ALBUM

@@ -15,7 +15,7 @@ import app.controller.ProjectsScreen as AppProjectController
 import app.controller.NavigationScreen as BaseController
 import com.talrerel.osmose.android.interfaces.controllers.ProjectListener2
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.android.ui.GlideConfig
+import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ProjectInputsForm as ProjectFormHelper
 import app.projects.details.tags.ProjectDetailsSaveAction
 import app.projects.details.tags.TagAddingSectionRenderer
@@ -205,10 +205,10 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
          * and for a load error.
          */
         private val glideOptions: RequestOptions = glideOptions(PhotoStyle.FIT_CENTER)
-            .D(GlideConfig.DEFAULT)
-            .n()
-            .x(R.drawable.placeholder_no_photo)
-            .l(R.drawable.placeholder_photo_error)
+            .sizeMultiplier(ResourceHelper.memoryScale)
+            .dontAnimate()
+            .placeholder(R.drawable.placeholder_no_photo)
+            .error(R.drawable.placeholder_photo_error)
 
         /**
          * The details of one project, read back by the fragment under "PROJECT_KEY"; the opening

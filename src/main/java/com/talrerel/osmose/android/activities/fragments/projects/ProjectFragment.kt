@@ -218,9 +218,9 @@ class ProjectFragment :
             val buttons = HashMap<Enum<*>, View>()
             val layout = findView<LinearLayout>(R.id.fragment_project_bottom_buttons)
             val inflater = LayoutInflater.from(context)
-            // The bar has 6 weight slots, or 12 when the view helper is set and the screen is
+            // The bar has 6 weight slots, or 12 on a tablet when the screen is
             // opened as an activity; the spacer gets whatever the buttons leave.
-            val totalButtons = if (viewHelper) if (targetedController!! == ScreenPlacement.PROJECTS_IN_ACTIVITY) 12 else 6 else 6
+            val totalButtons = if (isTablet) if (targetedController!! == ScreenPlacement.PROJECTS_IN_ACTIVITY) 12 else 6 else 6
             // Starts at 3 before any optional button is added; SORT and SEARCH each add one, so
             // with both present and 6 slots the spacer's weight is 1.
             var buttonCount = 3
@@ -350,7 +350,7 @@ class ProjectFragment :
             if (projectsScreen!!
                     .searchFactory
                     .itemsState!!
-                    .shouldReset(savedInstanceState != null)
+                    .tryClear(savedInstanceState != null)
             ) {
                 projectsScreen!!.searchFactory.itemsState?.display(ProjectNavigationItem(ProjectNavigationItem.DisplayMode.PROJECT_LIST))
             } else {

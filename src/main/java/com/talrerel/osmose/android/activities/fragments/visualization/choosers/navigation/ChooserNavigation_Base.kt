@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import app.adapter.RecyclerBuilder
 import app.showcase.BaseContent
 import app.controller2.AppController
-import com.talrerel.osmose.core.model.controllers.RefreshListener
 import app.controller2.AppImplementation
 import app.dorraren.DorraRen
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
@@ -222,8 +221,20 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
         }
     }
 
-    override fun isLocked(): Boolean {
+    open fun isLocked(): Boolean {
         return false
+    }
+
+    /** Whether the chooser's items can be selected; the targets chooser only shows them. */
+    open val isSelectable: Boolean
+        get() = true
+
+    /** Empty while the navigation stack holds no item. */
+    override fun isEmpty(): Boolean = chooserController?.searchState?.itemsState?.hierarchy.isNullOrEmpty()
+
+    /** Removes the navigation's item fragments. */
+    override fun clearItems() {
+        chooserController?.searchState?.itemsState?.clear()
     }
     /* View */
     /**
@@ -278,7 +289,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        AppController.instance().addRefreshListener(this)
+        controller?.addListener(this)
         // The chooser controller must be set here before onCreate and onCreateView run, because
         // both dereference it with !!.
         chooserController = controller!!.getTab(controllerInstanceKey) as ShadeChooserScreen
@@ -290,7 +301,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
     }
 
     override fun onDetach() {
-        AppController.instance().removeRefreshListener(this)
+        controller?.removeListener(this)
         // Unregisters from the same controller registered in onAttach, before the reference is
         // cleared. Otherwise that controller would keep notifying a detached fragment.
         if (null != chooserController) chooserController!!.removeListener(this)
@@ -298,7 +309,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
         super.onDetach()
     }
 
-    override fun onItemsUpdated() {}
+    open fun onItemsUpdated() {}
     /**
      * Refreshes the chooser when the part chooser selection or the configurable price changed.
      */

@@ -236,6 +236,10 @@ abstract class Chooser_Base(
         var placeholderView: View? = null
         var refreshPending = false
 
+        /** Whether the list scrolls sideways (the bottom menu's single row). */
+        val scrollable: Boolean
+            get() = dataRecycler.layoutManager?.canScrollHorizontally() == true
+
         override fun onCreate2(savedInstanceState: Bundle?) {
             dataRecycler = findView<RecyclerView>(R.id.fragment_part_chooser_recycler)
             emptyView = findView(R.id.fragment_part_chooser_empty)

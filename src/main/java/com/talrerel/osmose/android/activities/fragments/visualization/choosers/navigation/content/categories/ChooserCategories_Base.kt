@@ -27,7 +27,7 @@ import eu.davidea.viewholders.FlexibleViewHolder
 abstract class ChooserCategories_Base(controllerInstanceKey: NavigationScreen.ScreenPlacement) :
     Chooser_Base(controllerInstanceKey) {
 
-    private var adapter: CategoryAdapter? = null
+    override var adapter: CategoryAdapter? = null
 
     private var selection: SelectionActionModeCallback<SortableItem<Category2, out FlexibleViewHolder>>? =
         null
@@ -114,10 +114,6 @@ abstract class ChooserCategories_Base(controllerInstanceKey: NavigationScreen.Sc
                 selection.selectItem(adapter.CategoryItem(it), true)
             }
         })
-    }
-
-    override fun getAdapter(): BaseItemAdapter<*>? {
-        return adapter
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

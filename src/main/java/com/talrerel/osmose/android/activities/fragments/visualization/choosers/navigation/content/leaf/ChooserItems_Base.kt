@@ -422,7 +422,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
     }
   }
 
-  override fun recyclerAdapter(): BaseItemAdapter<*>? = adapter
+  fun recyclerAdapter(): BaseItemAdapter<*>? = adapter
 
   companion object {
     private const val DEFAULT_INDEX = 0
