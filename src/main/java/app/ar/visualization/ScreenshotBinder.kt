@@ -15,7 +15,7 @@ class ScreenshotBinder(
     val host: VisualizationMainFragment.BackHandler,
 ) : (VisualizationScreen) -> Unit {
     override fun invoke(screen: VisualizationScreen) {
-        val file = AppController.getApiClient().getScreenshotManager().lastScreenshot()
+        val file = AppController.getApiClient().screenshotManager.lastScreenshot()
         // A stale path whose file was deleted is treated like no screenshot, so handled stays
         // untouched.
         if (file != null && file.exists()) {

@@ -178,7 +178,7 @@ class ProjectController constructor(
         // file.
         if (screenshotType != null && !mainController.sceneController.mode3d.useCamera()) {
             val tweenParams = TweenController.TweenParams()
-            mainController.screenshotSupplier.startCapture(
+            mainController.screenshotController.takeScreenshot(
                 screenshotType,
                 source,
                 tweenParams,

@@ -20,8 +20,8 @@ internal class ProjectMenuButtonSetup(
     private val grid: GridLayout,
     @StringRes private val textResId: Int,
     @DrawableRes private val iconResId: Int
-) : (ToolProjectMenu.MenuHolder) -> View {
-    override fun invoke(menu: ToolProjectMenu.MenuHolder): View {
+) : (ToolProjectMenu.MenuHolder) -> TalrerelButton {
+    override fun invoke(menu: ToolProjectMenu.MenuHolder): TalrerelButton {
         menu.advanceCell(span = columnSpan, newRow = enabled)
         val button =
             inflater.inflate(R.layout.fragment_project_menu_button, grid, false)

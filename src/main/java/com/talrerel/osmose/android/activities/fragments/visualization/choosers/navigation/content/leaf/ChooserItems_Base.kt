@@ -25,7 +25,8 @@ import app.adapter.RecyclerBuilder
 import app.adapter.SelectionActionModeCallback
 import d.a.a.a.b.o2.listitem.SortableItem
 import app.catalog.actions.ViewUtils
-import app.common.lib.ui.util.scrollTo
+import app.catalog.actions.GetStateFunction
+import app.catalog.actions.ScrollToPositionRunnable
 import eu.davidea.flexibleadapter.items.IHeader
 
 abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenPlacement) :
@@ -348,7 +349,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
             // Scroll to the first selected item.
             scrollPending = false
             // Scrolls to the first selected position only.
-            scrollTo(viewHolder, holder.dataRecycler, selectedPositions[0])
+            holder.dataRecycler.post(ScrollToPositionRunnable(GetStateFunction(viewHolder), false, holder.dataRecycler, selectedPositions[0], null))
           } else if (adapter.getDataCount() <= 0) {
             // Stop waiting for data to scroll.
             scrollPending = false
