@@ -11,7 +11,7 @@ class ProjectCreatedConsumer(val owner: ProjectController) : Callback<Project> {
     override fun call(createdProject: Project) {
         val controller = owner.controller
         if (controller.active) {
-            controller.onProjectCreated(createdProject)
+            controller.loadProject(createdProject)
         }
     }
 }

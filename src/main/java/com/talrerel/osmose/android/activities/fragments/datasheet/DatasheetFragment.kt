@@ -48,7 +48,7 @@ import app.documents.files.DocumentFiles
 import app.common.ScalePolicy as PhotoStyle
 import app.controller2.AppImplementation as RefreshManager
 import analytics.furniture.Analytics
-import com.talrerel.osmose.core.managers.events.analytics.AnalyticsEvents
+import app.analytics.AnalyticsTracker as AnalyticsEvents
 import app.configurator2.ProjectLoader
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
@@ -881,7 +881,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
         val presenter: ConfigurationPresenter? = this.configurationPresenter
         if (presenter?.state?.isConfigured == true) {
             presenter.state.configuration?.let {
-                Analytics.getFactory().logScreen(
+                Analytics.factory.logScreen(
                     AnalyticsEvents.Screen.DATASHEET,
                     it.furniture()
                 )

@@ -26,7 +26,7 @@ import app.data.cached.DataLayerManager
 import app.configuration.loading.ProjectData
 import app.common.ScalePolicy as PhotoStyle
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import unnamed.ProjectFragmentActionPlaceholder
+import unnamed.ProjectDetailsClickHandler
 import java.util.HashMap
 
 /**
@@ -37,14 +37,14 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
     /**
      * Loaded on first use from the "PROJECT_KEY" argument; throws if no project has that id.
      */
-    internal val project: Project by lazy {
+    val project: Project by lazy {
         (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData).loadProject(
             requireArguments().getLong(
                 "PROJECT_KEY"
             )
         )!!
     }
-    internal var projectController: AppProjectController? = null
+    var projectController: AppProjectController? = null
 
     /*
      * Fragment
@@ -84,14 +84,14 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
         setupViewHolder(v, savedInstanceState)
         withView {
             // Button 0 deletes and button 1 opens the 3D view; the number picks the action in
-            // ProjectFragmentActionPlaceholder.
+            // ProjectDetailsClickHandler.
             buttonsContainer.addView(
                 createButton(
                     inflater,
                     buttonsContainer,
                     resolveString(this, R.string.delete),
                     R.drawable.ic_delete,
-                    ProjectFragmentActionPlaceholder(0, this@ProjectDetailsFragment)
+                    ProjectDetailsClickHandler(0, this@ProjectDetailsFragment)
                 ).root
             )
             buttonsContainer.addView(
@@ -100,7 +100,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
                     buttonsContainer,
                     resolveString(this, R.string.display_in_3d),
                     R.drawable.ic_visualization,
-                    ProjectFragmentActionPlaceholder(1, this@ProjectDetailsFragment)
+                    ProjectDetailsClickHandler(1, this@ProjectDetailsFragment)
                 ).root
             )
             var paddingTop = mainContainer.paddingTop
