@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.catalog.actions.AnimationBuilder
 import app.catalog.actions.AnimationType
 import app.catalog.actions.ExternalLinkOpener
+import app.catalog.actions.GetStateFunction
 import app.catalog.actions.ResourceHelper
+import app.catalog.actions.ScrollToPositionRunnable
 import app.catalog.actions.ViewUtils
 import app.cart.adapter.SettingsAdapter
 import app.controller.NavigationScreen
@@ -160,12 +162,13 @@ class SettingsFragment :
                 val expectedPosition = adapter!!.getGlobalPositionOf(adapter!!.createListItem(toFocus))
                 // The index change is held as pending work tied to itemPosition, not applied
                 // straight away.
-                setRunnablePending(
-                    contentHolder,
+                recyclerView.post(ScrollToPositionRunnable(
+                    GetStateFunction(viewHolder),
+                    false,
                     recyclerView,
-                    SetIndexAction<ViewHolder>(this, expectedPosition),
-                    itemPosition
-                )
+                    itemPosition,
+                    SetIndexAction<ViewHolder>(this, expectedPosition)
+                ))
             }
         }
     }
