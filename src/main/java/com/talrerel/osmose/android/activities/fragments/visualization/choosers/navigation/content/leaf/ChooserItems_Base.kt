@@ -303,9 +303,9 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
           SelectionActionModeCallback.SelectionMode.NONE -> {
             Log.e("RecyclerActionMode", "Cannot select item : no action mode selected.")
           }
-          // In single and replace modes, the whole new list becomes the selection, or the
+          // In single and plain multiple modes, the whole new list becomes the selection, or the
           // selection is cleared when the list is empty.
-          SelectionActionModeCallback.SelectionMode.SINGLE_SELECTION, SelectionActionModeCallback.SelectionMode.REPLACE_SELECTION ->
+          SelectionActionModeCallback.SelectionMode.SINGLE_SELECTION, SelectionActionModeCallback.SelectionMode.MULTIPLE_SELECTION ->
             if (sortableItems.isEmpty()) {
               // Reset selection if there is no data.
               actionMode.clearSelection(false)
@@ -313,7 +313,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
               // Reset selection with the new item(s).
               actionMode.setSelectedItems(sortableItems)
             }
-          SelectionActionModeCallback.SelectionMode.MULTIPLE_SELECTION -> when (actionMode.state) {
+          SelectionActionModeCallback.SelectionMode.MULTIPLE_SELECTION_ACTION_MODE -> when (actionMode.state) {
             SelectionActionModeCallback.SelectionState.CLOSED -> {
               Log.e(
                 "RecyclerActionMode",
