@@ -46,7 +46,7 @@ class SettingsFragment :
     BaseItemAdapter.DataListener,
     ResultListener {
     private var settingsController: SettingsController? = null
-    private var adapter: SettingsAdapter? = null
+    internal var adapter: SettingsAdapter? = null
 
     override fun onAdd() {
         adapter!!.notifyItemRangeChanged(0, adapter!!.itemCount)
@@ -167,7 +167,7 @@ class SettingsFragment :
                     false,
                     recyclerView,
                     itemPosition,
-                    SetIndexAction<ViewHolder>(this, expectedPosition)
+                    SetIndexAction(this@SettingsFragment, expectedPosition)
                 ))
             }
         }
