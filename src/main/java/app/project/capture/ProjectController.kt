@@ -178,7 +178,7 @@ class ProjectController constructor(
         // file.
         if (screenshotType != null && !mainController.sceneController.mode3d.useCamera()) {
             val tweenParams = TweenController.TweenParams()
-            mainController.screenshotSupplier.startCapture(
+            mainController.screenshotController.takeScreenshot(
                 screenshotType,
                 source,
                 tweenParams,
@@ -326,7 +326,7 @@ class ProjectController constructor(
     }
 
     override fun importFrom(file: File?, source: ActionListener.Action) {
-        for (projectView in mainController.projectViews.listeners) {
+        for (projectView in AppController.getInstance().listeners.partListeners) {
             projectView.exportFile(file, source)
         }
     }

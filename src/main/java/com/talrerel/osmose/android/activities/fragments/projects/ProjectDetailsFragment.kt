@@ -15,7 +15,7 @@ import app.controller.ProjectsScreen as AppProjectController
 import app.controller.NavigationScreen as BaseController
 import com.talrerel.osmose.android.interfaces.controllers.ProjectListener2
 import com.talrerel.osmose.android.jcbordelet.R
-import com.talrerel.osmose.android.ui.GlideConfig
+import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ProjectInputsForm as ProjectFormHelper
 import app.projects.details.tags.ProjectDetailsSaveAction
 import app.projects.details.tags.TagAddingSectionRenderer
@@ -26,7 +26,7 @@ import app.data.cached.DataLayerManager
 import app.configuration.loading.ProjectData
 import app.common.ScalePolicy as PhotoStyle
 import com.talrerel.osmose.core.model.objects.runtime.Project
-import unnamed.ProjectFragmentActionPlaceholder
+import unnamed.ProjectDetailsClickHandler
 import java.util.HashMap
 
 /**
@@ -37,14 +37,14 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
     /**
      * Loaded on first use from the "PROJECT_KEY" argument; throws if no project has that id.
      */
-    internal val project: Project by lazy {
+    val project: Project by lazy {
         (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData).loadProject(
             requireArguments().getLong(
                 "PROJECT_KEY"
             )
         )!!
     }
-    internal var projectController: AppProjectController? = null
+    var projectController: AppProjectController? = null
 
     /*
      * Fragment
@@ -84,14 +84,14 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
         setupViewHolder(v, savedInstanceState)
         withView {
             // Button 0 deletes and button 1 opens the 3D view; the number picks the action in
-            // ProjectFragmentActionPlaceholder.
+            // ProjectDetailsClickHandler.
             buttonsContainer.addView(
                 createButton(
                     inflater,
                     buttonsContainer,
                     resolveString(this, R.string.delete),
                     R.drawable.ic_delete,
-                    ProjectFragmentActionPlaceholder(0, this@ProjectDetailsFragment)
+                    ProjectDetailsClickHandler(0, this@ProjectDetailsFragment)
                 ).root
             )
             buttonsContainer.addView(
@@ -100,7 +100,7 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
                     buttonsContainer,
                     resolveString(this, R.string.display_in_3d),
                     R.drawable.ic_visualization,
-                    ProjectFragmentActionPlaceholder(1, this@ProjectDetailsFragment)
+                    ProjectDetailsClickHandler(1, this@ProjectDetailsFragment)
                 ).root
             )
             var paddingTop = mainContainer.paddingTop
@@ -205,10 +205,10 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
          * and for a load error.
          */
         private val glideOptions: RequestOptions = glideOptions(PhotoStyle.FIT_CENTER)
-            .D(GlideConfig.DEFAULT)
-            .n()
-            .x(R.drawable.placeholder_no_photo)
-            .l(R.drawable.placeholder_photo_error)
+            .sizeMultiplier(ResourceHelper.memoryScale)
+            .dontAnimate()
+            .placeholder(R.drawable.placeholder_no_photo)
+            .error(R.drawable.placeholder_photo_error)
 
         /**
          * The details of one project, read back by the fragment under "PROJECT_KEY"; the opening
