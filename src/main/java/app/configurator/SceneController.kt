@@ -989,6 +989,16 @@ class SceneController(
         return accessory
     }
 
+    /**
+     * Notes that the part [partId] of the configuration [instanceId] changed in place: the
+     * configuration joins the session's modified ids, to be saved.
+     */
+    fun markChanged(instanceId: Long, partId: Long) {
+        if (!currentState.pendingIds.contains(instanceId)) {
+            currentState.pendingIds.add(instanceId)
+        }
+    }
+
     /** Whether the part [partId] of the configuration [instanceId] is shown opaque. */
     fun isOpaque(instanceId: Long, partId: Long): Boolean =
         currentState.project.getConfiguration(instanceId, true)?.instanceState(partId)?.isOpaque() ?: false

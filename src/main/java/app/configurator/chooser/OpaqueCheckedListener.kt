@@ -19,11 +19,11 @@ constructor(
     state.setOpaque(isChecked)
     // The state must be marked changed before applying, and only this configuration is passed with
     // refresh on.
-    controller.stateApplier.markChanged(instanceId, configurationId)
-    controller.stateApplier.applyStateChanges(
+    controller.markChanged(instanceId, configurationId)
+    controller.listener.onProjectReloaded(
       controller.currentState.project,
       false, emptyList(),
-      listOf(configuration), emptyList(), refresh = true)
+      listOf(configuration), emptyList(), reloadAllConfigurations = true)
 
   }
 

@@ -16,7 +16,7 @@ import app.configurator.ConfiguratorMode
 import app.configurator.ConfigurationSession as ProjectState
 import app.configurator.SceneController
 import app.crash.report.CrashReport
-import app.crash.report.navigation.Selection
+import app.controller2.AppImplementation.MenuSection
 import app.data.cached.DataLayerManager
 import app.crash.report.CrashReport.ErrorReport
 import app.crash.report.CrashReport.ReportType
@@ -197,7 +197,7 @@ class ConfiguratorModel : ControllerHolder() {
         this.loadingCount--
         this.reportError(controller, e, error)
         try {
-            controller.sceneController.cancelState(pendingState)
+            controller.sceneController.resetDraft()
         } catch (cancelError: Exception) {
             ErrorReport(ReportType.SILENT, cancelError).report()
         }
@@ -464,7 +464,7 @@ class ConfiguratorModel : ControllerHolder() {
                                 // failure in this block is reported as an invalid project.
                                 val pixmap = Pixmap(FileHandle(serverCapture.photoToDisplay()!!))
                                 val engine = Engine.instance
-                                val command = CaptureCommand(engine.renderer)
+                                val command = CaptureCommand(engine.project)
                                 val camera = CameraSetup()
                                 camera.position.set(cameraPosition)
                                 // The camera starts looking down -Z with +Y up, and both vectors
@@ -483,8 +483,8 @@ class ConfiguratorModel : ControllerHolder() {
                                 camera.up.mul(axisRotation).nor()
                                 camera.pixmap = pixmap
                                 command.camera = camera
-                                command.onLoaded = null
-                                command.onError = null
+                                command.onDone = null
+                                command.onFail = null
                                 val commands = engine.rootCommand
                                 commands.pending.add(command)
                                 // The command goes into the pending list and the done list is
@@ -518,10 +518,10 @@ class ConfiguratorModel : ControllerHolder() {
                                 camera.up = Vector3(cameraUp.x, cameraUp.y, cameraUp.z)
                                 camera.pixmap = Pixmap(FileHandle(baseCaptureToLoad.photoToDisplay()!!))
                                 val engine = Engine.instance
-                                val command = CaptureCommand(engine.renderer)
+                                val command = CaptureCommand(engine.project)
                                 command.camera = camera
-                                command.onLoaded = null
-                                command.onError = null
+                                command.onDone = null
+                                command.onFail = null
                                 val commands = engine.rootCommand
                                 commands.pending.add(command)
                                 commands.executed.clear()
@@ -719,7 +719,7 @@ class ConfiguratorModel : ControllerHolder() {
             }
 
             report.report()
-            CrashReport.getInstance().showSelection(Selection.PART_CHOOSER_SELECTION)
+            AppController.appImplementation.addListeners(MenuSection.PART_CHOOSER_SELECTION)
         }
     }
 

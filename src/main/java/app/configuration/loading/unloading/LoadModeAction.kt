@@ -18,6 +18,6 @@ class LoadModeAction(
         // Setting NOT_LOADED after the check lets the queued finish handler see NOT_LOADED and
         // switch it to LOADED.
         owner.loadState = ConfiguratorModel.ModelLoadState.NOT_LOADED
-        pointOfInformation.loadMode(mode, null)
+        setMode3d(mode)
     }
 }

@@ -15,6 +15,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.InstanceState
 import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.AssemblyLocation
+import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Document
 import com.talrerel.osmose.core.model.objects.server.Shade
 import com.talrerel.osmose.core.model.objects.server.Structure
@@ -452,12 +453,12 @@ internal object ModelBuilder2 {
             val accessoryIds = if (configuration.furniture().assemblyId() != null)
                 // Each accessory target is cast to AssemblyLocation. A target of another type
                 // throws ClassCastException.
-                ArrayList(modifiable.overridableTargets(Modifiable.ModifiableType.ACCESSORIES)
+                ArrayList(modifiable.overridableTargets<BaseTarget>(Modifiable.ModifiableType.ACCESSORIES)
                     .map { (it as AssemblyLocation).internalId() }) else null
             val shadeIds = if (configuration.furniture().dressingId() != null)
                 // Each shade target is cast to Zone, and the material ids of all zones are
                 // flattened into one list.
-                ArrayList(modifiable.overridableTargets(Modifiable.ModifiableType.SHADES)
+                ArrayList(modifiable.overridableTargets<BaseTarget>(Modifiable.ModifiableType.SHADES)
                     .flatMap { (it as Zone).materialIds() }) else null
             accessoriesIntoIds = accessoryIds
             zones = shadeIds

@@ -73,6 +73,22 @@ public class Model3D<T> {
     public boolean canDelete;
     public boolean freelyRotatable;
     public ArrayList<String> zones;
+    public long configurationId = -1L;
+    public boolean canBeLeveized;
+    public boolean isLevelFoot;
+    public boolean isModular;
+    public boolean isDefault;
+    public boolean isRotationParent;
+    public boolean canShade;
+    public int transformationFlags;
+    public boolean isShelf;
+    public boolean needShelf;
+    public final Vector3 globalBounds = new Vector3();
+    public final Vector3 roundingsValues = new Vector3();
+    public boolean longPressConfiguration;
+    public boolean shouldForwardMarkerTap;
+    public boolean usesFloorLayoutGeneration;
+    public ArrayList<String> accessoriesIntoIds;
 
 
     public Model3D(T primary, T secondary, String reference, Type type, String label) {
