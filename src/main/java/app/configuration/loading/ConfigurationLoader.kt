@@ -435,9 +435,9 @@ class ConfigurationLoader(
         if (predefinedProjectId != null) {
             val predefinedProjectData =
                 manager.getDataLayer(DataLayerManager.DataLayerType.PREDEFINED_PROJECT) as PredefinedProjectData
-            val persistedProject: PredefinedProject? = predefinedProjectData.manager.database.catalog
-                .predefinedProjects()
-                .byId(predefinedProjectId)
+            val persistedProject: PredefinedProject? = predefinedProjectData.manager.storage.catalogView()
+                .priceActions()
+                .loadPrice(predefinedProjectId)
                 .use { cursor ->
                     if (cursor.moveToNext()) {
                         val data = PredefinedProject.PredefinedProjectTempData()

@@ -6,7 +6,7 @@ class LoadLastIdTask(private val repository: ProjectData) : Action {
     override fun run() {
         // Holds at most one id: the first row's value, when not null.
         val projectIds = ArrayList<Long>()
-        repository.dao.queryLastId().use {
+        repository.dao.listProjects().use {
             if (it.moveToNext()) {
                 val localId = it.getLongObject(0)
                 if (localId != null) {

@@ -138,7 +138,7 @@ class ProjectData
         project.setId(it.getLong(0))
         // Outside commit queries, having a local user makes every loaded project count as saved
         // for that user.
-        if (!includeCommit && dao.hasLocalUser()) {
+        if (!includeCommit && dao.managesFiles()) {
             project.setSavedForUser()
         }
         try {

@@ -41,7 +41,7 @@ class ProjectSaveOnSubscribe
 
         // Delete some configurations.
         for (configuration in configurationsToRemove) {
-          dataSource.configurationCache.configurationDao().delete(configuration)
+          dataSource.configurationLoader().store().exists(configuration.id)
         }
 
         // Let subscribers know that the data has arrived.

@@ -6,14 +6,14 @@ import com.talrerel.osmose.android.activities.fragments.BookmarksFragment
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 
 /**
- * Opens the catalog at the bookmark's item type; requireActivity throws if the fragment is
- * detached.
+ * Opens the catalog at its top level (the empty list's browse button); requireActivity throws if
+ * the fragment is detached.
  */
 internal class BookmarkOpenClickListener(
     private val state: BookmarksFragment,
     private val entry: BookmarksFragment.ViewHolder
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        CatalogActivity.startCatalog(state.requireActivity(), CatalogItem.from(entry.itemType))
+        CatalogActivity.startCatalog(state.requireActivity(), CatalogItem.createTopLevel(state.requireActivity()))
     }
 }
