@@ -32,8 +32,8 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj
 import app.common.Pair2 as ValuePair
 import app.data.cached.DataLayer
 import app.configuration.loading.ConfigurationLoader.ConfigurationVariantsBuilder as ConfigurationQueries
-import engine.render.Renderer
-import engine.render.commands.FieldOfViewCommand
+import app.command.CommandFactory as Renderer
+import app.command.action.FovFactorCommand as FieldOfViewCommand
 import app.visualization.selection.EditRecorder
 import gfx.math.vector3.Vector32 as BoxSize
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -452,9 +452,9 @@ class ScriptRunner : ScreenController() {
             }
             val fieldOfView = camera?.second ?: ModelConfiguration.cameraFOV
             val renderer = Renderer.instance
-            val fieldOfViewCommand = FieldOfViewCommand(renderer.world)
-            fieldOfViewCommand.fieldOfView = fieldOfView
-            renderer.execute(fieldOfViewCommand)
+            val fieldOfViewCommand = FieldOfViewCommand(renderer.project)
+            fieldOfViewCommand.factor = fieldOfView
+            renderer.addCommand(fieldOfViewCommand)
 
             // Loader camera settings override the scene's camera target and the default field of
             // view.
@@ -465,7 +465,7 @@ class ScriptRunner : ScreenController() {
             val configuration = this.configuration!!
             val instanceId = configuration.instanceId()
             try {
-                val composedObj: ComposedObj? = Renderer.instance.world.objects.find(instanceId)
+                val composedObj: ComposedObj? = Renderer.instance.project.scene.findObjectById(instanceId)
                 // When no object matches the instance, the size is zero, which the tolerance check
                 // below compares against the server values.
                 val size = if (composedObj != null) composedObj.worldBoundingBox.bounds.size else BoxSize(0f)
