@@ -195,7 +195,7 @@ extends FurnitureObj {
     public boolean applyShade2(SourcedDescriptor material, InnerArray<String> previousReferenceIds, boolean onFloor) {
         String materialName = this.config2.materials.materialName;
         FilteredMaterial materialFilter = null;
-        TextureBase cache = (TextureBase) EditorScene.getRenderSystem().get(material);
+        TextureBase cache = (TextureBase) EditorScene.getRenderSystem().load(material);
         for (FilteredMaterial next : ((TextureScaler)cache).filters) {
             // Once a filter is found, the rest are skipped. A filter matches by id or by any
             // allowed id, ignoring case.
@@ -227,7 +227,7 @@ extends FurnitureObj {
             super.applyShade2(material, previousReferenceIds, onFloor);
         }
         // Releases the material fetched from the render system above on every path.
-        EditorScene.getRenderSystem().release(material);
+        EditorScene.getRenderSystem().unload(material);
         return true;
     }
 }

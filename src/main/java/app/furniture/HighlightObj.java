@@ -30,7 +30,7 @@ public class HighlightObj extends ComposedObj {
 			for (int i = 0; i < this.highlightSet.displayedPois.size; ++i) {
 				final PoiObj poi = this.highlightSet.displayedPois.get(i);
 				poi.reset();
-				poi.setVisibility(false);
+				poi.hide();
 				poi.setMode(poi.previousMode);
 			}
     }

@@ -40,7 +40,7 @@ public abstract class ShadableObj extends SimpleObj implements Shadable {
 		final Representation3D entity = this.getComponent(StencilPass.stencilComponentId);
 
 		if(entity != null) {
-			final NodeOps model = entity.model.getNodeOps();
+			final NodeOps model = entity.model.getGroup();
 
 			// Only keys that already carry the attribute are updated; other keys are ignored, no
 			// binding is added.
@@ -55,7 +55,7 @@ public abstract class ShadableObj extends SimpleObj implements Shadable {
 		final Representation3D entity = this.getComponent(StencilPass.stencilComponentId);
 
 		if(entity != null) {
-			final NodeOps model = entity.model.getNodeOps();
+			final NodeOps model = entity.model.getGroup();
 			(model.hasKey(key, attribute)
 					? model.createBinding(key, attribute) : model.findBinding(key, attribute)).setValue(value);
 		}

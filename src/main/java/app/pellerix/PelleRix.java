@@ -133,7 +133,7 @@ public abstract class PelleRix extends ComposedObj implements Disposable {
         if(info == null || info.getShader().getClass() != PelleRixData.class) return;
 
         PelleRixData data = (PelleRixData) info.getShader();
-        data.extent = objectSize;
+        data.haloSize = objectSize;
 
         // Cases go by enum ordinal, so reordering Model3D.Orientation changes which branch runs.
         switch (movingOrientation.ordinal()) {
