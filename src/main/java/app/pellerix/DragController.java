@@ -59,7 +59,7 @@ public abstract class DragController extends PelleRix {
 
     @Override
     public boolean dragTo(final int screenX, final int screenY, final int pointer) {
-        if (objectGroup.itemManager.isActive()) {
+        if (objectGroup.itemManager.hasSelection()) {
             // The drag delta is measured from the last handled event, so each call moves by the
             // increment only.
             Vector2 dragComponent = new Vector2(screenX, screenY).sub(firstPointerCheckin);
@@ -149,7 +149,7 @@ public abstract class DragController extends PelleRix {
     @Override
     public boolean endDrag(int screenX, int screenY, int pointer, int button) {
 
-        if (objectGroup.itemManager.isActive()) {
+        if (objectGroup.itemManager.hasSelection()) {
             // Create history
             objectGroup.recordHistory(objectGroup.getItems());
             return true;

@@ -47,8 +47,8 @@ public class RoomSplitter
 				continue;
 
 			// Adjust the object's position vector depending on its orientation
-			final Vector32 objPos = obj.getWorldBoundingBox().copy();
-			objPos.setCenterFromVector(  cellBox.getCorner() );
+			final Vector32 objPos = obj.getWorldBoundingBox().getCorner();
+			objPos.sub(  cellBox.getCorner() );
 			switch ( obj.orientation )
 			{
 				case ceiling :
@@ -111,17 +111,17 @@ public class RoomSplitter
 
 			// The room is cleared before every probe so that modified reflects only this object. A
 			// set flag means the room already contains the object, so no binding is made for it.
-			room.clear();
-			room.apply( selection );
+			room.resetVisited();
+			room.propagate( selection );
 			if ( selection.modified )
 				continue;
 
 			final Node2 looseBinding = new Node2();
-			looseBinding.objects = new InnerArray<>( obj );
+			looseBinding.data = new InnerArray<>( obj );
 
 			// The edge carries the adjusted offset as its data. Each contains check stops the same
 			// edge from being stored twice on either node.
-			final Edge edge = new NodeEdge( room, looseBinding, LabeledEdge.Direction.LEFT2RIGHT );
+			final NodeEdge edge = new NodeEdge( room, looseBinding, LabeledEdge.Direction.LEFT2RIGHT );
 			edge.data = objPos;
 
 			if ( !room.edges.contains( edge ) )
@@ -137,7 +137,7 @@ public class RoomSplitter
 		// its own single object. Nothing here records which objects are already bound, so the
 		// descent continues until a pass yields no new bindings.
 		for ( final Node2 authorized : looseBindings )
-			splitRooms( authorized, authorized.objects, frontiers );
+			splitRooms( authorized, authorized.data, frontiers );
 	}
 
 }
