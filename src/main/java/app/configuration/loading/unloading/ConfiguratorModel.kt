@@ -536,7 +536,7 @@ class ConfiguratorModel : ControllerHolder() {
             }
 
             try {
-                val projectController = controller.subControllers.projectController
+                val projectController: ControllerHolder = this
                 projectController.updateRemainingLabel(ProjectUpdateAction(projectController, pendingState, true))
             } catch (e: Exception) {
                 this.reportError(controller, e, Strings.ERROR_PROJECT_INVALID)
