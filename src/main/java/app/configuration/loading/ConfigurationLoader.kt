@@ -56,7 +56,7 @@ class ConfigurationLoader(
     instance: DataLayerManager,
 ) : DataLayer(instance) {
 
-    fun store(): ConfigurationQueries = manager.storage.database().configuration()
+    fun store(): ConfigurationQueries = manager.storage.optionsView().configuration()
 
     /** Stores the configuration (updated when it already has an id) and gives its stored id. */
     fun getPersistedConfigurationId(config: Configuration): Long =

@@ -26,7 +26,7 @@ class PreferencesStore(manager: DataLayerManager) : DataLayer2(manager) {
     }
 
     val database: PreferenceStore
-        get() = manager.storage.database().preferences()
+        get() = manager.storage.optionsView().preferences()
 
     /**
      * Only the first row is passed to action; with no row, action never runs. The row is closed

@@ -47,7 +47,7 @@ class ProjectData
 (manager: DataLayerManager) : DataLayer2(manager) {
 
     val dao: ProjectStore
-        get() = manager.storage.database().project()
+        get() = manager.storage.optionsView().project()
 
     fun configurationLoader(): ConfigurationLoader = manager.getConfigurations()
 
@@ -108,7 +108,7 @@ class ProjectData
         val tagLoader = manager.localTags
         // Tag syncing runs through the database executor, after the id has been assigned at the
         // line above.
-        tagLoader.manager.storage.database().run(TagSyncTask(tagLoader, project))
+        tagLoader.manager.storage.optionsView().run(TagSyncTask(tagLoader, project))
     }
 
     fun loadProjects(projectIds: List<Long>): Flowable<Long> = Flowable.create(
@@ -406,7 +406,7 @@ class ProjectData
                         } else finishedProject.photo()
                         finishedPicture?.let {
                             intermediateProject.setPhoto(it)
-                            manager.storage.database().run(ProjectCopyAction(this, intermediateProject))
+                            manager.storage.optionsView().run(ProjectCopyAction(this, intermediateProject))
                             // The old photo file is deleted only after the new path is set and the
                             // copy action has been queued.
                             DocumentFiles.deleteFile(oldPicture)

@@ -14,7 +14,7 @@ class ProjectIdSubscription<T>(
      */
     override fun subscribe(subscriber: FlowableEmitter<Long>) {
         try {
-            repository.manager.storage.database().run {
+            repository.manager.storage.optionsView().run {
                 repository.saveProject(project, shouldShare = true, clone = false)
                 // A cancelled subscriber gets neither the id nor completion, but the save still
                 // happens.

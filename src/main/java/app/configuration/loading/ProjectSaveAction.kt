@@ -12,7 +12,7 @@ class ProjectSaveAction(
      * Saves a clone of the project inside a transaction, without emitting a notification.
      */
     override fun run() {
-        repository.manager.storage.database().run {
+        repository.manager.storage.optionsView().run {
             repository.saveProject(project, shouldShare = false, clone = true)
         }
     }

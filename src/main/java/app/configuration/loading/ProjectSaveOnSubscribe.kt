@@ -21,7 +21,7 @@ class ProjectSaveOnSubscribe
     try {
       // One transaction covers every step, so a failure in any save or delete rolls back the tag
       // changes made before it.
-      dataSource.manager.storage.database().run {
+      dataSource.manager.storage.optionsView().run {
         if (configurationsToUpdate.isNotEmpty() && !subscriber.isCancelled) {
           val configIds = configurationsToUpdate.map { it.id }
           dataSource.dao.addTags(project.id(), configIds)

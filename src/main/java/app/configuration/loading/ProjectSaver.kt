@@ -12,7 +12,7 @@ class ProjectSaver(val generator: ProjectData,
         try {
             // All steps run in one database execute block. Exceptions thrown inside it reach
             // onError only if execute propagates them synchronously.
-            generator.manager.storage.database().run {
+            generator.manager.storage.optionsView().run {
                 generator.dao.addTags(project.id(), emptyList())
                 val shouldUpdate: MutableList<Long> = mutableListOf()
                 val iterator = project.allConfigurations().iterator()

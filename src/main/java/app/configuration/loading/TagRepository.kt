@@ -17,7 +17,7 @@ class TagRepository(instance: DataLayerManager) :
     }
 
     val tagStore: TagStore
-        get() = instance.storage.database().tag()
+        get() = instance.storage.optionsView().tag()
 
     /**
      * Columns are taggable id, tag id (must not be null), and two strings.
