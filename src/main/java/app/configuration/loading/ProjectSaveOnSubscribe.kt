@@ -21,7 +21,7 @@ class ProjectSaveOnSubscribe
     try {
       // One transaction covers every step, so a failure in any save or delete rolls back the tag
       // changes made before it.
-      dataSource.manager.storage.database().run {
+      dataSource.manager.storage.optionsView().run {
         if (configurationsToUpdate.isNotEmpty() && !subscriber.isCancelled) {
           val configIds = configurationsToUpdate.map { it.id }
           dataSource.dao.addTags(project.id(), configIds)
@@ -41,7 +41,7 @@ class ProjectSaveOnSubscribe
 
         // Delete some configurations.
         for (configuration in configurationsToRemove) {
-          dataSource.configurationCache.configurationDao().delete(configuration)
+          dataSource.configurationLoader().store().exists(configuration.id)
         }
 
         // Let subscribers know that the data has arrived.
