@@ -56,6 +56,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
     val whitePageController = WhitePageController()
     val chooserPreloader = ChooserPreloader()
     val dorraRen = DorraRenPresenter(chooserPreloader)
+    val screenshotController = ScreenshotController(this)
     val views = ConfiguratorViews()
     val visibilityController = VisibilityController(this)
     val viewHolder: ConfiguratorViews
@@ -294,6 +295,9 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
     override fun selection(): ConfiguratorPresenter = presenter
 
     override fun getControlsController(): VisibilityController = visibilityController
+
+    override val screenshotManager: ScreenshotController
+        get() = screenshotController
 
     override fun choosers(): TargetLoaderFactory = chooserPreloader
 

@@ -121,4 +121,7 @@ interface ConfiguratorControllerContract : ActionListener {
 
     /** Shows and hides the configurator's controls (its menu). */
     fun getControlsController(): VisibilityController
+
+    /** Takes the configurator's screenshots and keeps the last one. */
+    val screenshotManager: ScreenshotController
 }

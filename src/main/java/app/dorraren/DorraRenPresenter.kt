@@ -784,7 +784,7 @@ class DorraRenPresenter(
             throw IllegalArgumentException("Cannot find a matching target for $assemblyConfiguration")
         }
 
-        private fun filterItemsForPart(
+        fun filterItemsForPart(
             section: Section,
             id: Long
         ): List<DorraRenItem> {
@@ -813,7 +813,7 @@ class DorraRenPresenter(
          * Sections without parts info are stored under key 0. When there are several such
          * sections, the last one wins, as it does for duplicate section numbers.
          */
-        private fun mapSectionsByNumber(chooserSections: List<Section>): Map<Long, Section> {
+        fun mapSectionsByNumber(chooserSections: List<Section>): Map<Long, Section> {
             val indexBySectionNumber = mutableMapOf<Long, Section>()
             for (s in chooserSections) {
                 val partsInfo = s.group

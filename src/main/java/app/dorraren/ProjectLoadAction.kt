@@ -14,8 +14,8 @@ class ProjectLoadAction(val state: ProjectLoadState) : Action {
         if (state.session != null) {
             // Skips reopening a session that is already current or pending, so the navigator is
             // not asked twice.
-            if (state.session != state.owner.viewState.current && state.session != state.owner.viewState.pending) {
-                state.owner.navigator.openSession(state.session)
+            if (state.session != state.owner.sceneController.currentState && state.session != state.owner.sceneController.pending) {
+                state.owner.openConfigurator(state.session)
             }
         } else {
             var project: Project? = null
@@ -53,7 +53,7 @@ class ProjectLoadAction(val state: ProjectLoadState) : Action {
                     }
             }
             if (project != null) {
-                state.owner.openProject(project)
+                state.owner.loadProject(project)
             }
         }
     }

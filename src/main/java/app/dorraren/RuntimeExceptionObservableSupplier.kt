@@ -10,9 +10,9 @@ class RuntimeExceptionObservableSupplier(val appImplementation: AppImplementatio
 
     override fun invoke(): Disposable {
         // Runtime exceptions from the command service are delivered on the timeSource scheduler; a
-        // failure of the stream itself goes to ErrorHandlerFailureStep.
+        // failure of the stream itself goes to SilentThrowableConsumer.
         return RxUtils.toFlowable(CommandService.getRuntimeExceptionListener())
             .observeOn(appImplementation.timeSource)
-            .subscribe(ErrorHandlerStep(this), ErrorHandlerFailureStep(this))
+            .subscribe(SilentExceptionConsumer(this), SilentThrowableConsumer(this))
     }
 }

@@ -8,6 +8,6 @@ class Step4Callback(
 ) : () -> Unit {
 
     override fun invoke() {
-        controller.screenshotErrorHandler.reset()
+        controller.screenshotController.reset()
     }
 }
