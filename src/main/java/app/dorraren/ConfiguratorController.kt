@@ -1,11 +1,14 @@
 package app.dorraren
 
+import app.capture.actions.CaptureActionHandler
+import app.capture.actions.CaptureInputHandler
 import app.capture.actions.WhitePageController
 import app.configuration.ConfigPointView
 import app.configuration.ConfiguratorPresenter
 import app.configuration.loader.ScriptDispatcher
 import app.configuration.loader.ScriptRunner
 import app.configuration.loading.unloading.ArConfiguratorController
+import app.configuration.loading.unloading.ConfigureModelAction
 import app.configuration.loading.unloading.ConfiguratorModel
 import app.configuration.loading.unloading.DialogManager
 import app.configuration.loading.unloading.VisibilityController
@@ -17,6 +20,7 @@ import app.command.action.ContrastCommand
 import app.command.action.LuminosityCommand
 import app.command.action.SetSaturationCommand
 import app.controller2.AppController
+import app.project.edit.PartAddingData
 import app.project.edit.PartRemovingData
 import app.view.ActionListener
 import app.view.ConfigurationView
@@ -54,6 +58,8 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
     override val dialogManager = DialogManager()
     val arController = ArConfiguratorController()
     val whitePageController = WhitePageController()
+    val captureInputHandler = CaptureInputHandler()
+    val captureActionHandler = CaptureActionHandler()
     val chooserPreloader = ChooserPreloader()
     val dorraRen = DorraRenPresenter(chooserPreloader)
     val screenshotController = ScreenshotController(this)
@@ -85,6 +91,8 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         dialogManager.setController(this)
         arController.setController(this)
         whitePageController.setController(this)
+        captureInputHandler.setController(this)
+        captureActionHandler.setController(this)
         chooserPreloader.setController(this)
         dorraRen.setController(this)
         scriptRunner.setController(this)
@@ -201,6 +209,25 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         model.removePart(data, changeConfiguration)
     }
 
+    /**
+     * The accessory chooser's pick: [accessory] is added to its configuration with the default
+     * parts it brings, or removed when [remove]; [openChooser] selects it once it is in the scene,
+     * so that the screens open its choices.
+     */
+    override fun setAccessory(accessory: Accessory, remove: Boolean, openChooser: Boolean) {
+        val configurationId = accessory.configuration().instanceId()
+        if (remove) {
+            removeAccessory(configurationId, accessory, false)
+            return
+        }
+        val data = PartAddingData(this, configurationId)
+        data.part = accessory
+        model.withController(ConfigureModelAction(model, data, emptyList(), emptyList()))
+        if (openChooser) {
+            sceneController.setPendingAccessory(configurationId, accessory.relationship().id())
+        }
+    }
+
     fun refreshConfigPoint(controller: ConfiguratorController) {
         if (controller::presenter.isInitialized) {
             controller.presenter.refreshAll()
@@ -312,6 +339,15 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         // the screens.
         if (action.name.startsWith("RALRALIX_") && action != ActionListener.Action.RALRALIX_TOOLS_OPENING) {
             scriptRunner.withController(ScriptDispatcher(scriptRunner, action))
+        }
+        // The capture tools handle their own inputs: the eraser, the line editor and the white page.
+        when (action.ordinal) {
+            in ActionListener.Action.ERASER_FIX_BEGIN.ordinal..ActionListener.Action.ERASER_FIX_VALIDATE.ordinal ->
+                captureInputHandler.handleAction(action)
+            in ActionListener.Action.LINE_EDITOR_BEGIN.ordinal..ActionListener.Action.LINE_EDITOR_VALIDATE_RESULT.ordinal ->
+                captureActionHandler.handleInput(action)
+            in ActionListener.Action.WHITEPAGE_BEGIN.ordinal..ActionListener.Action.WHITEPAGE_VALIDATE.ordinal ->
+                whitePageController.handleInput(action)
         }
     }
 

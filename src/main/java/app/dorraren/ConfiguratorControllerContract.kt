@@ -12,6 +12,7 @@ import app.view.ConfigurationView
 import app.view.LifecycleView
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Project
+import com.talrerel.osmose.core.model.objects.server.Accessory
 
 /**
  * What the application asks of the configurator (AppController.apiClient).
@@ -121,6 +122,9 @@ interface ConfiguratorControllerContract : ActionListener {
 
     /** Shows and hides the configurator's controls (its menu). */
     fun getControlsController(): VisibilityController
+
+    /** Adds the accessory chosen in the accessory chooser (removes it when [remove]). */
+    fun setAccessory(accessory: Accessory, remove: Boolean, openChooser: Boolean)
 
     /** Takes the configurator's screenshots and keeps the last one. */
     val screenshotManager: ScreenshotController
