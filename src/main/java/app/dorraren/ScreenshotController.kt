@@ -71,6 +71,12 @@ class ScreenshotController(private val controller: ConfiguratorController) {
 
     private fun capture(layout: InfoTexts?, target: TweenController.TweenParams, dimensions: FlipStyle?) {
         val factory = CommandFactory.instance
+        // The screenshot view's mode and captures are listened to from the first capture on, once
+        // the editor that holds the view exists.
+        if (!controller.dataStore.subscriptions.containsKey(RESULTS_KEY)) {
+            controller.dataStore.replaceWith(MODE_KEY, ScreenshotObservableSupplier(1, controller))
+            controller.dataStore.replaceWith(RESULTS_KEY, ScreenshotObservableSupplier(0, controller))
+        }
         val show = SetProjectCommand(factory.project)
         show.project2 = AbstractView.ViewState(layout, target, true, dimensions)
         factory.addCommand(show)
@@ -139,5 +145,7 @@ class ScreenshotController(private val controller: ConfiguratorController) {
 
     companion object {
         private const val SCREENSHOT_KEY = "screenshot"
+        private const val MODE_KEY = "screenshotMode"
+        private const val RESULTS_KEY = "screenshotResults"
     }
 }
