@@ -3,7 +3,7 @@ package app.dorraren
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
- * Forwards a Throwable to the owning subscriber's displayError; kind must be 0 or 1.
+ * Forwards a Throwable to the owning subscriber's controller (onError shows it); kind must be 0 or 1.
  */
 class DisplayErrorConsumer<T>(private val kind: Int, private val parent: Any?) : Consumer<T> {
 
@@ -12,6 +12,6 @@ class DisplayErrorConsumer<T>(private val kind: Int, private val parent: Any?) :
             throw NullPointerException()
         }
         val throwable = value as Throwable
-        (parent as ConfiguratorSubscriber).owner.displayError(throwable)
+        (parent as ConfiguratorSubscriber).owner.onError(throwable)
     }
 }
