@@ -47,7 +47,8 @@ class ScreenshotController(private val controller: ConfiguratorController) {
 
     /**
      * Takes a screenshot of the scene seen from [target]: the overlay of the project's texts is
-     * built first, then the screenshot view is shown with it, in [dimensions]' style, and captured.
+     * built first (the internal tools' automatic screenshots have none), then the screenshot view
+     * is shown with it, in [dimensions]' style, and captured.
      */
     fun takeScreenshot(
         type: ScreenshotNamer.ScreenshotType?,
@@ -59,6 +60,10 @@ class ScreenshotController(private val controller: ConfiguratorController) {
         request.type = type ?: ScreenshotNamer.ScreenshotType.SCREENSHOT
         request.source = source
         pending = request
+        if (request.type.isAutomatic()) {
+            capture(null, target, dimensions)
+            return
+        }
         val project = controller.currentState().project
         controller.dataStore.replaceWith(SCREENSHOT_KEY) {
             Flowable.create(ProjectScreenshotObservable(project), BackpressureStrategy.LATEST)
