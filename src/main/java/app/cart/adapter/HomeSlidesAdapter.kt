@@ -96,7 +96,7 @@ class HomeSlidesAdapter(context: Fragment) :
         val GLIDE_OPTIONS: com.bumptech.glide.request.RequestOptions = com.bumptech.glide.request.RequestOptions()
                 .sizeMultiplier(ResourceHelper.memoryScale)
                 .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
-                .e()
+                .centerCrop()
                 .error(R.drawable.placeholder_photo_error)
     }
 }

@@ -105,6 +105,17 @@ abstract class AbstractSearchScreen<ITEM : FragmentStack.StackItem, BUTTON : Enu
         navigationData.buttonStates.setRawState(button, isOn)
     }
 
+    /** Empty while its stack shows no item. */
+    override fun isEmpty(): Boolean = navigationData.itemsState?.top == null
+
+    /** Leaving a transient item resets the search, as the screens' fragments close theirs. */
+    override fun clearItems() = clearSearch()
+
+    /** A click on a panel button turns its state over. */
+    override fun onButtonClicked(button: BUTTON) {
+        setButtonState(button, !navigationData.buttonStates.isChecked(button))
+    }
+
     override fun setFocusedView(view: View) {
         focusedViews.clear()
         focusedViews.add(view)

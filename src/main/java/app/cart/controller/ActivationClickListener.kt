@@ -14,7 +14,7 @@ internal class ActivationClickListener(
       showTermsOfUseDialog(
         view.context,
         owner.activity!!.supportFragmentManager,
-        { _: DialogInterface, _: Int -> owner.onTermsAccepted() },
+        { _: DialogInterface, _: Int -> owner.refreshItems() },
         false
       )
     }

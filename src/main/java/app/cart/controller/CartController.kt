@@ -21,6 +21,7 @@ import d.a.a.b.g.geometry.FloatColor as Orientation
 import d.a.a.b.g.geometry.Placement
 import d.a.a.b.g.geometry.Vector32 as Position
 import app.cart.recap.CartHelper
+import app.catalog.actions.ErrorMessageConsumer
 import app.controller2.AppController
 import app.configurator.ConfigurationSession.ChangeKind
 import app.crash.report.ConfigurationLog
@@ -168,7 +169,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
                 subscriptions,
                 configuration,
                 ChangeKind.CLEAN_LOAD_CONFIG,
-                activity!!::onError)
+                ErrorMessageConsumer<Throwable>(activity!!::showError, activity!!))
     }
 
     override fun onProjectRemove(item: ProjectRow, position: Int) {
@@ -212,10 +213,10 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
     }
 
     override fun openConfiguration(item: ConfigRow, position: Int) {
-        val database = DataLayerManager.instance()
+        val database = DataLayerManager.getInstance()
 
-        // Remember the configuration being opened.
-        database.optionsCache().select(
+        // Load the options of the configuration being opened.
+        database.options().loadForConfiguration(
                 item.recap.configuration)
 
         (AppController.dataStore as CartHelper).updateItem(

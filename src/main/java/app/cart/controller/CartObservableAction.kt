@@ -1,13 +1,14 @@
 package app.cart.controller
 
+import app.controller2.AppImplementation
 import io.reactivex.rxjava3.functions.Action
 
 /**
- * Reports to the host that the cart was cleared, once removal succeeds.
+ * Reloads the cart filter of the host's activity once removal succeeds.
  */
 internal class CartObservableAction(private val owner: CartObservableFactory) :
   Action {
   override fun run() {
-    owner.owner.host.onCartCleared()
+    owner.owner.activity!!.setFilters(AppImplementation.MenuSection.CART)
   }
 }

@@ -3,12 +3,12 @@ package app.cart.controller
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import io.reactivex.rxjava3.functions.Consumer
 
-class CatalogItemConsumer<T> constructor(private val activity: ActivityFragmentBase) : Consumer<T> {
+class CatalogItemConsumer<T> constructor(val host: ActivityFragmentBase) : Consumer<T> {
 
     override fun accept(t: T) {
         // Assumes each emitted value is a CatalogItem; any other type throws here.
         val catalogItem = t as CatalogItem
         // Moves the handling to the UI thread; this throws if the fragment has no activity.
-        activity.activity!!.runOnUiThread(ItemRunnable(this, catalogItem))
+        host.activity!!.runOnUiThread(CatalogItemOpener(this, catalogItem))
     }
 }

@@ -6,8 +6,8 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 /**
  * Opens the given catalog item from the parent controller's activity, which must be non-null.
  */
-internal class CatalogItemOpener(private val owner: CatalogItemTask, private val item: CatalogItem) : Runnable {
+internal class CatalogItemOpener(private val owner: CatalogItemConsumer<*>, private val item: CatalogItem) : Runnable {
     override fun run() {
-        CatalogActivity.startCatalog(owner.parent.controller.activity!!, item)
+        CatalogActivity.startCatalog(owner.host.activity!!, item)
     }
 }

@@ -14,7 +14,7 @@ class DelayedOpeningAction(
     override fun run() {
         // Throws if the controller was unbound before the timer fired.
         AppOpeningManager.openLink(
-            timer.owner.outer.activity!!
+            timer.owner.activity!!
         )
     }
 }

@@ -1,7 +1,7 @@
 package app.cart.controller
 
 /**
- * Stops the preview only once the controller's listeners are ready.
+ * Shows the new search title (the header) only once the controller is ready.
  */
 class DelayedStopRunnable(
     val owner: ShadeFlow
@@ -11,7 +11,7 @@ class DelayedStopRunnable(
     override fun run() {
         if (!owner.ready) return
         
-        owner.listenerHolder.listener?.stopPreview()
+        owner.listeners.primaryListener?.clearSearch()
         
     }
 }

@@ -1,14 +1,14 @@
 package app.cart.controller
 
-import com.app.osmose.core.logic.errors.ProjectFiles
-import com.app.osmose.core.logic.errors.ProjectFilesCollector
+import app.crash.report.ProjectLog as ProjectFiles
+import app.crash.report.ExtraHeaderLog as ProjectFilesCollector
 import app.crash.report.CrashReport.ReportType as ErrorMode
 import app.crash.report.CrashReport.ErrorReport
-import com.app.osmose.core.logic.services.Managers
+import app.controller2.AppController
 import io.reactivex.rxjava3.functions.Consumer
 
 /**
- * Handles a failed save: deletes the project's files, reports the error silently and clears the
+ * Handles a failed save: adds the project's log lines, reports the error silently and clears the
  * pending save.
  */
 class ErrorReportConsumer(
@@ -26,14 +26,14 @@ class ErrorReportConsumer(
             val collector = ProjectFilesCollector(ProjectFiles(project))
             
             
-            // Cleanup runs before the error is shown; any failure here is swallowed so the report
-            // still happens.
+            // The log lines are added before the error is shown; any failure here is swallowed so the
+            // report still happens.
             try {
                 val paths = ArrayList<String>()
                 collector.invoke(paths)
-                Managers.files().deleteAll(paths)
+                AppController.getInstance().addLogLines(paths)
             } catch (t: Throwable) {
-                // cleanup failures are ignored
+                // log failures are ignored
             }
             
             host.showError(report)

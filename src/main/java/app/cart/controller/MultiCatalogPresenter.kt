@@ -86,7 +86,7 @@ class MultiCatalogPresenter(instanceKey: NavigationScreen.ScreenPlacement) :
         if (activeTabs.contains(tab).not()) {
             activeTabs.add(tab)
             activeTabs.sortWith(tabOrder)
-            observers.listeners.forEach { it.onCatalogsChanged(added = tab) }
+            observers.listeners.forEach { it.onTabsChanged(added = tab) }
         }
     }
 
@@ -94,7 +94,7 @@ class MultiCatalogPresenter(instanceKey: NavigationScreen.ScreenPlacement) :
         if (activeTabs.remove(tab)) {
             // Falls back to the first remaining tab when the current one goes away
             if (currentTab == tab) currentTab = activeTabs.firstOrNull()
-            observers.listeners.forEach { it.onCatalogsChanged(removed = tab) }
+            observers.listeners.forEach { it.onTabsChanged(removed = tab) }
         }
     }
 

@@ -36,9 +36,11 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
      */
     override fun isVisible() = ready && AppController.getApiClient().isActive()
 
-    override fun setReady(isReady: Boolean) {
-        ready = isReady
-    }
+    override var ready: Boolean
+        get() = super.ready
+        set(isReady) {
+            super.ready = isReady
+        }
 
     override fun saveState(bundle: Bundle) {
         super.saveState(bundle)

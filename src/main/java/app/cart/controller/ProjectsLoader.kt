@@ -3,7 +3,7 @@ package app.cart.controller
 import app.data.cached.DataLayer
 import app.data.cached.DataLayerManager
 import app.configuration.loading.ProjectData
-import com.app.osmose.core.datalayer.local.ProjectsSource
+import app.configuration.loading.ItemListSubscription as ProjectsSource
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
@@ -20,7 +20,7 @@ class ProjectsLoader(
     
     override fun invoke(): Disposable = 
         Flowable.create(
-            ProjectsSource(DataLayer.instance!!.get(DataLayerManager.DataLayerType.PROJECTS) as ProjectData, true),
+            ProjectsSource<Long>(DataLayer.instance!!.get(DataLayerManager.DataLayerType.PROJECTS) as ProjectData, true),
             BackpressureStrategy.BUFFER
         ).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(
             TickConsumer(this), 

@@ -1,7 +1,7 @@
 package app.cart.controller
 
 /**
- * Refreshes the screen only once the controller's listeners are ready.
+ * Refreshes the selection label (the new filter) only once the controller is ready.
  */
 class ScreenRefreshRunnable(
     val owner: ShadeFlow
@@ -11,7 +11,7 @@ class ScreenRefreshRunnable(
     override fun run() {
         if (!owner.ready) return
         
-        owner.listenerHolder.listener?.refreshScreen()
+        owner.listeners.primaryListener?.hideSearch()
         
     }
 }

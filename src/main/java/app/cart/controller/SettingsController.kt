@@ -743,7 +743,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
         val onGranted: () -> Unit = {
             AppParameters.setStoreMode(activity!!, value)
             ViewUtils.hideKeyboard(activity!!.currentFocus)
-            cacheLoader.replaceWith("StoreModeStarter", StoreModeStarterTask(this@SettingsController))
+            cacheLoader.replaceWith("StoreModeStarter", OpeningTimerFunction(this@SettingsController))
         }
 
         // Turning store mode off skips the permission request and applies at once. Turning it on

@@ -164,12 +164,12 @@ class ShadeFlow(
     }
 
     /**
-     * Options are persisted only when there are any. Every chooser then shows its loader.
+     * Options are loaded only when there are any. Every chooser then shows its loader.
      */
     override fun hideShades() {
         val state = searchState
         if (!state.options.isEmpty()) {
-            DataLayerManager.getInstance().options.saveOptions(state.options)
+            DataLayerManager.getInstance().options.loadOptions(state.options)
         }
         for (volatileShadeChooser in listeners.allListeners) {
             volatileShadeChooser.showLoader()
@@ -411,7 +411,7 @@ class ShadeFlow(
             ChooserTab.ACCESSORIES -> return AppController.getApiClient().chooserPage
                 .searchShades(section!!)
             ChooserTab.SHADES -> return AppController.getApiClient().chooserPage
-                .searchPartsWithPrice(section!!, searchState.price, displaySearchResults)
+                .searchPartsWithPrice(section!!, searchState.price!!, displaySearchResults)
             ChooserTab.THEMES -> return AppController.getApiClient().chooserPage.searchParts(section!!)
             else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
         }
