@@ -115,6 +115,9 @@ class CatalogControllerParametric
     override val navigationController: FurnitureSearchState
         get() = navigationData as FurnitureSearchState
 
+    override val searchState: FurnitureSearchState
+        get() = navigationController
+
     override fun parametricInformation(): ParametricInformation? {
             val state = parametricHolder.state
             // Only export once some values are set and the data is complete

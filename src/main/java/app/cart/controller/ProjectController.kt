@@ -305,6 +305,9 @@ class ProjectController(
         openContainer(View.NO_ID, openingMode, null)
     }
 
+    /** Shows the screen's fragment again in [mode]: it opens the screen. */
+    override fun replaceFragment(mode: BaseFragment.OpeningMode) = onOpened(mode)
+
     /**
      * A listener implementing both interfaces joins both sets.
      */
