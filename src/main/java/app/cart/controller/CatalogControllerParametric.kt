@@ -223,7 +223,7 @@ class CatalogControllerParametric
                     try {
                         val lines = ArrayList<String>()
                         extraLog.invoke(lines)
-                        AppController.instance().addLogLines(lines)
+                        AppController.getInstance().addLogLines(lines)
                     } catch (ignored: Throwable) {
                     }
                     activity.showError(event)
@@ -250,7 +250,7 @@ class CatalogControllerParametric
             try {
                 val lines = ArrayList<String>()
                 extraLog.invoke(lines)
-                AppController.instance().addLogLines(lines)
+                AppController.getInstance().addLogLines(lines)
             } catch (ignored: Throwable) {
             }
             event.message = getFlavorString(R.string.error_generic)
@@ -379,7 +379,7 @@ class CatalogControllerParametric
                     try {
                         val lines = ArrayList<String>()
                         extraLog.invoke(lines)
-                        AppController.instance().addLogLines(lines)
+                        AppController.getInstance().addLogLines(lines)
                     } catch (ignored: Throwable) {
                     }
                     activity.showError(event)
