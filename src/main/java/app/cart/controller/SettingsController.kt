@@ -69,7 +69,7 @@ import unnamed.SettingsSaver
 
 class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instanceKey), ItemsScreen, FormField {
 
-    internal var listener: ItemsScreen.ItemActions? = null
+    var listener: ItemsScreen.ItemActions? = null
 
     private val settingsItems = ArrayList<SettingItem>()
 
@@ -154,9 +154,9 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
     }
 
     // region DialogClickListeners
-    internal val logoutListener: (DialogInterface, Int) -> Unit = DialogClickHandler(1, this)
-    private val updateListener: (DialogInterface, Int) -> Unit = DialogClickHandler(4, this)
-    private val downloadAllListener: (DialogInterface, Int) -> Unit = DialogClickHandler(0, this)
+    val logoutListener: (DialogInterface, Int) -> Unit = DialogClickHandler(1, this)
+    val updateListener: (DialogInterface, Int) -> Unit = DialogClickHandler(4, this)
+    val downloadAllListener: (DialogInterface, Int) -> Unit = DialogClickHandler(0, this)
     private val unlockListener: (DialogInterface, Int) -> Unit = DialogClickHandler(3, this)
     internal val storeModeListener: (DialogInterface, Int) -> Unit = DialogClickHandler(2, this)
     // endregion
@@ -823,7 +823,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
     }
 
 
-    internal fun stopCachingIfRunning() {
+    fun stopCachingIfRunning() {
         // Resets only when a download is active, so calling this when idle leaves state alone.
         if (AppController.NULL_INSTANCE.apiClient.isActive()) {
             AppController.NULL_INSTANCE.apiClient.resetState()
