@@ -38,6 +38,12 @@ import java.math.RoundingMode
 import java.util.Date
 
 class CartEmailGenerator : BasePresenter(), MailTypes {
+    private var callback: Any? = null
+
+    override fun setCallback(callback: Any?) {
+        this.callback = callback
+    }
+
     /**
      * Groups similar configurations of each project so we can count them,
      * and generate mail with one item and a quantity attribute.

@@ -14,6 +14,9 @@ import d.a.a.b.a.lifecycle.Presenter
  */
 interface MailTypes : Presenter {
 
+    /** Sets the store's callback; null clears it. */
+    fun setCallback(callback: Any?)
+
     /** Styles used to generate mails and html project. */
     enum class MailStyle(
         val isForMail: Boolean = false,
