@@ -1,6 +1,8 @@
 package app.capture.actions
 
+import app.capture.save.CaptureSaver
 import app.configuration.ImageFileApplier
+import app.controller2.AppController
 import app.documents.files.DocumentFiles
 import app.dorraren.ConfiguratorController
 import com.talrerel.osmose.core.model.application.Model
@@ -29,7 +31,7 @@ abstract class CaptureController : WhitePageTool() {
 
     fun updateEraser(view: ConfiguratorController) {
         if (view.state.mode == Mode3d.ERASER) {
-            view.currentController.post(ImageFileApplier(resolveFile()))
+            withController(ImageFileApplier(resolveFile()))
         }
     }
 
@@ -64,12 +66,12 @@ abstract class CaptureController : WhitePageTool() {
                 val next = capture.originalPhoto ?: resolveFile()?.absolutePath
                 val finalPath = BaseCapture.correctedCapturePath(next)
                 capture.photo = Model.files().updateUniqueFile(capture.photo, previous, finalPath)
-                view.state.save(capture)
+                AppController.accessoryStore.uploadFiles(capture, arrayOf(CaptureSaver.SaveMode.PHOTO), CaptureErrorConsumer)
             }
             // Assumes every saving controller is a CaptureTool; any other subclass fails this
             // cast.
-            val tool = this as CaptureTool
-            tool.post(CaptureUpdateRunnable(tool))
+            val tool = this as CaptureInputHandler
+            tool.withController(CaptureUpdateRunnable(tool))
         }
         clearCapture()
         updateEraser(view)

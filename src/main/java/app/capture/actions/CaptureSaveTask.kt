@@ -1,5 +1,6 @@
 package app.capture.actions
 
+import app.capture.save.CaptureSaver
 import app.common.function.Callback
 import app.configuration.loading.unloading.DialogManager
 import app.configurator2.ConfiguratorLoader
@@ -28,16 +29,20 @@ class CaptureSaveTask(val parent: SaveCaptureAction) : Runnable {
                         parent.view.state.currentState,
                         whitePageCapture,
                         Callback {
-                            ConfiguratorLoader.loadProject(
-                                parent.view.subscriptions,
+                            ConfiguratorLoader.openProject(
+                                parent.view.dataStore,
                                 ErrorDisplayConsumer,
                                 it as Project,
-                                force = true
+                                clearTransformations = true
                             )
                         }
                     )
                 } else {
-                    parent.view.state.save(whitePageCapture)
+                    AppController.accessoryStore.uploadFiles(
+                        whitePageCapture,
+                        arrayOf(CaptureSaver.SaveMode.CAMERA_PARAMETERS, CaptureSaver.SaveMode.ORIGINAL_PHOTO),
+                        CaptureErrorConsumer
+                    )
                 }
             }
         } finally {

@@ -16,7 +16,7 @@ class CaptureUpdateAction(val capture: WhitePageCapture) :
      * Works on a copy of the session, so the live session changes only through openConfigurator.
      */
     override fun invoke(view: ConfiguratorController) {
-        view.state.temporary = true
+        view.state.forceCaptureReload = true
         view.setMode3d(Mode3d.FREEZE_WHITE_PAGE)
         val session = view.state.currentState.duplicate()
         val captures = WhitePageCaptures()

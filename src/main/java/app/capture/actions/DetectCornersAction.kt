@@ -6,7 +6,7 @@ import app.editor.view.IntPoint
 import app.crash.report.CrashReport
 import app.dorraren.ConfiguratorController
 import geometry.math.Point3D
-import app.whitepage.UnableToDetect
+import geometry.errors.GeometryException as UnableToDetect
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 
@@ -46,14 +46,14 @@ class DetectCornersAction(
                     )
                     // Camera parameters must be set before detection, which depends on them.
                     val corners = detectCorners2(x, y)
-                    owner.post(PresenterUpdate(owner, corners, true))
+                    owner.withController(PresenterUpdate(owner, corners, true))
                 }
             }
         } catch (unableToDetect: Exception) {
             // Only this exact class counts, not subclasses; when no image was averaged the failure
             // is dropped silently.
             if (unableToDetect.javaClass == UnableToDetect::class.java
-                && owner.arSession!!.sensorSession.noImageAveraged) {
+                && owner.arSession!!.segmenter.running) {
                 return
             }
             val report = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, unableToDetect)

@@ -85,10 +85,10 @@ import java.io.File
                 imageSource = image
                 segmenter!!
                     .run {
-                      grayImage = image.buffer
-                      setInput("image", grayImage)
-                      if (hasLuminance()) {
-                        setInput("lumi", pendingImage)
+                      pendingImage = image.buffer
+                      log("image", pendingImage)
+                      if (luminance != null) {
+                        log("lumi", pendingImage)
                       }
                     }
               }

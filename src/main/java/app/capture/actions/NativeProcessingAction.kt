@@ -4,13 +4,13 @@ import app.nativeprocessing.NativeProcessing
 import app.dorraren.ConfiguratorController
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture
 
-class NativeProcessingAction(val owner: CaptureController) : (ConfiguratorController) -> Any {
+class NativeProcessingAction(val controller: CaptureController) : (ConfiguratorController) -> Any {
     override fun invoke(view: ConfiguratorController) {
         // Without a resolvable file nothing happens and no dialog opens.
-        val file = owner.resolveFile()
+        val file = controller.resolveFile()
         if (file != null) {
             val absolutePath = file.absolutePath
-            val originalPhoto = owner.capture?.originalPhoto ?: absolutePath
+            val originalPhoto = controller.capture?.originalPhoto ?: absolutePath
             // The temporary path comes from the original photo when one exists, otherwise from the
             // resolved file.
             val temporaryPath = BaseCapture.temporaryCapturePath(originalPhoto)
@@ -18,7 +18,7 @@ class NativeProcessingAction(val owner: CaptureController) : (ConfiguratorContro
             // never overlap.
             if (!view.dialogManager.hasOpenDialogs() && NativeProcessing.isAvailable()) {
                 view.dialogManager.openProcessingDialog(false)
-                view.subscriptions.launch(
+                view.dataStore.replaceWith(
                     CaptureController.ProcessingMode.NATIVE_PROCESSING,
                     ProcessCaptureTask(this, view, absolutePath, temporaryPath)
                 )

@@ -2,7 +2,7 @@ package app.capture.actions
 
 import app.controller2.AppController
 import app.dorraren.ConfiguratorController
-import app.dorraren.DorraRenController
+import unnamed.CaptureImportTask
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Action
@@ -11,22 +11,18 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class ProcessCaptureTask(
     val owner: NativeProcessingAction,
     val view: ConfiguratorController,
-    val absolutePath: String,
-    val temporaryPath: String
-) : () -> Any {
+    val inputFile: String,
+    val outputFile: String
+) : () -> Disposable {
     /**
      * Export runs off the main thread; the eraser update and error handling return to the
      * notifier's main scheduler.
      */
     override fun invoke(): Disposable =
-        Completable.fromAction {
-            val controller = owner.owner
-            WhitePageController.exportImage2(controller.capture)
-            DorraRenController.updatePipet(controller)
-        }.subscribeOn(Schedulers.computation())
-            .observeOn(AppController.notifier().mainScheduler())
+        Completable.fromAction(CaptureImportTask(0, this)).subscribeOn(Schedulers.computation())
+            .observeOn(AppController.getAppImplementation().mainThreadScheduler())
             .subscribe(
-                Action { owner.owner.updateEraser(view) },
+                Action { owner.controller.updateEraser(view) },
                 ErrorHandler<Throwable>(this)
             )
 }

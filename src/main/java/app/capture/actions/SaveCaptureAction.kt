@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class SaveCaptureAction(
     val owner: WhitePageController,
     val view: ConfiguratorController
-) : () -> Any {
+) : () -> Disposable {
     /**
      * The save runs on the computation scheduler, so CaptureSaveTask must not rely on the main
      * thread.

@@ -122,7 +122,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
           // The camera mode is entered only when the platform reports a camera; the input counts
           // as handled either way.
           91 -> {
-            if (AppController.platform().isCameraAvailable()) {
+            if (AppController.getAppImplementation().isCameraAvailable) {
               it.setMode3d(Mode3d.WHITEPAGE_CAMERA)
             }
             true
@@ -149,7 +149,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
                               reportEnabled = false
                             })
               } else {
-                it.tasks.execute("WhitePage capture saving", SaveCaptureAction(this, it))
+                it.dataStore.replaceWith("WhitePage capture saving", SaveCaptureAction(this, it))
               }
             }
             true
@@ -169,6 +169,11 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
   fun requireSession() {
     // Precondition for every step that dereferences arSession.
     arSession ?: throw IllegalStateException("The white page library is not created !")
+  }
+
+  /** Drops the pending detection before a new one is made. */
+  fun dispose2() {
+    pendingDetection = null
   }
 
   /** Releases the white page library and the pending detection. */
@@ -193,23 +198,23 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
           }
           segmenter.corners = null
         }
-        if (segmenter.contours != null) {
-          segmenter.contours = null
+        if (segmenter.gradX != null) {
+          segmenter.gradX = null
         }
-        if (segmenter.quads != null) {
-          segmenter.quads = null
+        if (segmenter.gradY != null) {
+          segmenter.gradY = null
         }
-        if (segmenter.grayImage != null) {
-          segmenter.grayImage = null
+        if (segmenter.luminance != null) {
+          segmenter.luminance = null
         }
         if (segmenter.pendingImage != null) {
           segmenter.pendingImage = null
         }
-        if (segmenter.sourceData != null) {
-          segmenter.sourceData = null
+        if (segmenter.mask != null) {
+          segmenter.mask = null
         }
-        if (segmenter.result != null) {
-          segmenter.result = null
+        if (segmenter.segmentation != null) {
+          segmenter.segmentation = null
         }
         segmenter.candidates.clear()
         segmenter.candidates = null
@@ -223,7 +228,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         state.upConstraint = null
       }
       session._cornersW = null
-      session.context = null
+      session.imageSource = null
       VellafenARSystem.instance = null
     }
     arSession = null
