@@ -68,7 +68,7 @@ abstract class CaptureController : WhitePageTool() {
                 capture.photo = Model.files().updateUniqueFile(capture.photo, previous, finalPath)
                 AppController.accessoryStore.uploadFiles(capture, arrayOf(CaptureSaver.SaveMode.PHOTO), CaptureErrorConsumer)
             }
-            // Assumes every saving controller is a CaptureTool; any other subclass fails this
+            // Assumes every saving controller is a CaptureInputHandler; any other subclass fails this
             // cast.
             val tool = this as CaptureInputHandler
             tool.withController(CaptureUpdateRunnable(tool))
