@@ -11,6 +11,11 @@ interface CaptureCallback {
      */
     fun onCaptureReady()
 
+    /**
+     * Called when the capture failed or was cancelled: no picture comes.
+     */
+    fun onCaptureCancelled()
+
     fun onCaptureSaved(
         file: File,
         textureSize: IntPoint,

@@ -244,6 +244,15 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
     return if (fov.isNaN()) 40.0f else fov
   }
 
+  /** The photo did not come: its dialog closes and the readings taken for it are dropped. */
+  override fun onCaptureCancelled() {
+    gravity = null
+    gyroscope = null
+    withController {
+      it.dialogManager.closeDialog(DialogManager.DialogType.WHITE_PAGE_PHOTO)
+    }
+  }
+
   override fun onCaptureSaved(
       picture: File,
       maxCameraResolution: IntPoint,
