@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.activity.ComponentActivity;
 
 import app.controller.ProjectsScreen;
+import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment;
 
 /**
  * Holder click handler: 0 performs back navigation and 1 refreshes the projects screen.
@@ -19,7 +20,7 @@ public final class BackClickListener implements View.OnClickListener {
         ComponentActivity activity;
         switch(this.switching_field) {
             case 0:
-                activity = ((ProjectsHolder)this.holder).this$0.getActivity();
+                activity = ((ProjectFragment)this.holder).getActivity();
                 // The click is ignored when the fragment has no activity attached.
                 if (activity != null) {
                     activity.onBackPressed();
@@ -27,7 +28,7 @@ public final class BackClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                ProjectsScreen screen = ((ProjectsHolder)this.holder).this$0.projectsScreen;
+                ProjectsScreen screen = ((ProjectFragment)this.holder).getProjectsScreen();
                 // The refresh is skipped when no projects screen is set.
                 if (screen != null) {
                     screen.refresh();

@@ -7,7 +7,7 @@ import app.errors.DetailedException;
 import app.capture.actions.CaptureController;
 import app.capture.actions.CaptureInputHandler;
 import app.capture.actions.ProcessCaptureTask;
-import app.main.client.tools.drawing.paths.parsing.PathManager;
+import app.editor.model.ModelHistory;
 
 import java.io.File;
 import java.util.List;
@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Runs one of two actions picked by mode; target must be a ProcessCaptureTask for both.
  */
-public final class CaptureImportTask implements s1.b.a.e.a {
+public final class CaptureImportTask implements io.reactivex.rxjava3.functions.Action {
   public final int mode;
   public final Object target;
 
@@ -60,8 +60,8 @@ public final class CaptureImportTask implements s1.b.a.e.a {
       // A capture with no lines gives an empty list, so all four arrays have length zero and the
       // loop never runs.
       if (capture.lines() != null) {
-        vectors = PathManager.getPathFromString(capture.lines());
-        Intrinsics.checkNotNullExpressionValue(vectors, "PathManager.getPathFromString(capture.lines())");
+        vectors = ModelHistory.fromText(capture.lines());
+        Intrinsics.checkNotNullExpressionValue(vectors, "ModelHistory.fromText(capture.lines())");
       } else {
         vectors = EmptyList.INSTANCE;
       }

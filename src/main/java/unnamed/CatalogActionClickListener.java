@@ -32,13 +32,13 @@ public final class CatalogActionClickListener implements View.OnClickListener {
                     // Any kind outside 0 to 2 throws a NullPointerException.
                     throw null;
                 }
-                // The last argument 16 is passed to the factory unchanged; only the change-catalog
-                // dialog passes true as the second argument.
-                MessageDialog downloadAllDialog = MessageDialog.Factory.create(MessageDialog.factory, false, AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.download_all), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.sentence_tips_offline_mode), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.download), null, 16);
+                // No negative button; only the change-catalog dialog passes true as the first
+                // argument.
+                MessageDialog downloadAllDialog = MessageDialog.Factory.newInstance(false, AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.download_all), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.sentence_tips_offline_mode), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.download), null);
                 SettingsController settingsController3 = (SettingsController) this.controller;
                 // The confirm listener is set before show so it is in place once the dialog is
                 // displayed.
-                downloadAllDialog.onConfirm = settingsController3.downloadAllListener;
+                downloadAllDialog.setOnConfirm(settingsController3.downloadAllListener);
                 FragmentActivity activity = settingsController3.activity;
                 // Each action uses its own dialog tag, so the three dialogs are told apart in the
                 // fragment manager.
@@ -46,17 +46,17 @@ public final class CatalogActionClickListener implements View.OnClickListener {
                 return;
             }
             SettingsController settingsController = (SettingsController) this.controller;
-            MessageDialog logoutDialog = MessageDialog.Factory.create(MessageDialog.factory, true, AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.catalog_change), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.sentence_lost_data), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.catalog_change), null, 16);
+            MessageDialog logoutDialog = MessageDialog.Factory.newInstance(true, AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.catalog_change), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.sentence_lost_data), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.catalog_change), null);
             // Changing the catalog runs the logout listener on confirm, and its text warns that
             // data will be lost.
-            logoutDialog.onConfirm = settingsController.logoutListener;
+            logoutDialog.setOnConfirm(settingsController.logoutListener);
             FragmentActivity fragmentActivity = settingsController.activity;
             logoutDialog.show(fragmentActivity.getSupportFragmentManager(), SettingsController.DialogTag.LOGOUT.tag((SettingsController) this.controller));
             return;
         }
         SettingsController settingsController2 = (SettingsController) this.controller;
-        MessageDialog updateDialog = MessageDialog.Factory.create(MessageDialog.factory, false, AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.update_catalog), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.sentence_update_data), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.synchronize), null, 16);
-        updateDialog.onConfirm = settingsController2.updateListener;
+        MessageDialog updateDialog = MessageDialog.Factory.newInstance(false, AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.update_catalog), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.sentence_update_data), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.synchronize), null);
+        updateDialog.setOnConfirm(settingsController2.updateListener);
         FragmentActivity fragmentActivity2 = settingsController2.activity;
         updateDialog.show(fragmentActivity2.getSupportFragmentManager(), SettingsController.DialogTag.UPDATE.tag((SettingsController) this.controller));
     }

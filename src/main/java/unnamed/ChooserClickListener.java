@@ -7,6 +7,7 @@ import androidx.activity.ComponentActivity;
 import app.chooser.search.ToggleSearchPanel;
 
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigation_Base;
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
 
 /**
  * Mode 0 goes back through the activity; mode 1 toggles the search panel of the current tab.
@@ -25,7 +26,7 @@ public final class ChooserClickListener implements View.OnClickListener {
     int mode = this.mode;
     if (mode != 0) {
       if (mode == 1) {
-        ChooserNavigation_Base navigation_Base = (ChooserNavigation_Base)((ChooserOwner)target).owner.navigationByTab.get(((ChooserOwner)target).owner.currentTab);
+        ChooserNavigation_Base navigation_Base = (ChooserNavigation_Base)((Chooser_Container)target).getNavigationByTab().get(((Chooser_Container)target).getCurrentTab());
         // A tab with no navigation registered ignores the click.
         if (navigation_Base != null) {
           boolean searchVisible = ! navigation_Base.getState().searchPanel.searchVisible;
@@ -39,7 +40,7 @@ public final class ChooserClickListener implements View.OnClickListener {
       throw null;
     }
 
-    ComponentActivity activity = ((ChooserOwner)target).owner.getActivity();
+    ComponentActivity activity = ((Chooser_Container)target).getActivity();
 
     // The activity is null once the owner is detached, so the back press is skipped then.
     if (activity != null) {

@@ -4,6 +4,7 @@ import android.view.View;
 
 import app.ralralix.actions.GoBackFunction;
 import app.ralralix.actions.GoForwardFunction;
+import com.talrerel.osmose.android.activities.fragments.WebViewCart;
 
 /**
  * Mode 0 steps back and mode 1 steps forward on the owner's view.
@@ -22,13 +23,13 @@ public final class ChooserOptionClickListener implements View.OnClickListener {
     int mode = this.mode;
     if (mode != 0) {
       if (mode == 1) {
-        ((FragmentOwner) this.target).owner.withView(GoForwardFunction.instance);
+        ((WebViewCart) this.target).withView(GoForwardFunction.INSTANCE);
         return;
       }
       // Any other mode throws a NullPointerException.
       throw null;
     }
 
-    ((FragmentOwner)this.target).owner.withView(GoBackFunction.instance);
+    ((WebViewCart)this.target).withView(GoBackFunction.INSTANCE);
   }
 }

@@ -4,10 +4,11 @@ import android.view.View;
 
 import app.ralralix.actions.SimpleWebViewGoBackFunction;
 import app.ralralix.actions.WebViewGoForward;
+import com.talrerel.osmose.android.activities.fragments.WebViewSimple;
 
 /**
  * Mode 0 steps the dialog owner's view back and mode 1 steps it forward; owner must be a
- * DialogOwner or the cast fails on click.
+ * WebViewSimple or the cast fails on click.
  */
 public final class DialogOptionClickListener implements View.OnClickListener {
     public final int mode;
@@ -22,10 +23,10 @@ public final class DialogOptionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                ((DialogOwner) this.owner).outer.withView(SimpleWebViewGoBackFunction.instance);
+                ((WebViewSimple) this.owner).withView(SimpleWebViewGoBackFunction.INSTANCE);
                 return;
             case 1:
-                ((DialogOwner) this.owner).outer.withView(WebViewGoForward.INSTANCE);
+                ((WebViewSimple) this.owner).withView(WebViewGoForward.INSTANCE);
                 return;
             default:
                 // Any other mode throws on click rather than doing nothing.

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import app.controller.PhotoScreen;
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolAlbum;
 
 /**
  * Both switching_field values run the same action, calling hasPhotos on the photo screen.
@@ -17,7 +18,7 @@ public final class DismissClickListener implements View.OnClickListener {
         PhotoScreen screen;
         switch (this.switching_field) {
             case 0:
-                screen = ((PhotosHolder) this.holder).this$0.photoScreen;
+                screen = ((ToolAlbum) this.holder).getAlbumController();
                 // Nothing happens when the photo screen is not set.
                 if (screen != null) {
                     screen.hasPhotos();
@@ -25,7 +26,7 @@ public final class DismissClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                screen = ((PhotosHolder) this.holder).this$0.photoScreen;
+                screen = ((ToolAlbum) this.holder).getAlbumController();
                 if (screen != null) {
                     screen.hasPhotos();
                     break;

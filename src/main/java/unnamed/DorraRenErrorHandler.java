@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.command.ModelUtils.ErrorCallback;
 import app.dorraren.ConfiguratorController;
-import app.main.core.logic.controllers.configuration.loading.unloading.ConfigurationModel;
+import app.configuration.loading.unloading.ConfiguratorModel;
 
 /**
  * Add-part error callback; both cases hand the captured state to onAddPartFailed identically.
@@ -24,17 +24,17 @@ public final class DorraRenErrorHandler implements ErrorCallback {
     public final void onError(Exception throwable) {
         switch (this.switching_field) {
             case 0: {
-                ConfigurationModel model = (ConfigurationModel) this.configurationModel;
+                ConfiguratorModel model = (ConfiguratorModel) this.configurationModel;
                 ConfiguratorController controller = (ConfiguratorController) this.configurator;
                 // Passes the caught exception together with the captured id, part list and item so
                 // the failure is handled in context.
-                ConfigurationModel.onAddPartFailed(model, controller, throwable, this.id, (List) this.parts, (DorraRenItem) this.item);
+                model.onPartLoadError(controller, throwable, this.id, (List) this.parts, (DorraRenItem) this.item);
                 break;
             }
             case 1: {
-                ConfigurationModel model = (ConfigurationModel) this.configurationModel;
+                ConfiguratorModel model = (ConfiguratorModel) this.configurationModel;
                 ConfiguratorController controller = (ConfiguratorController) this.configurator;
-                ConfigurationModel.onAddPartFailed(model, controller, throwable, this.id, (List) this.parts, (DorraRenItem) this.item);
+                model.onPartLoadError(controller, throwable, this.id, (List) this.parts, (DorraRenItem) this.item);
                 break;
             }
             default: {

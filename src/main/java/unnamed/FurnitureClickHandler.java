@@ -47,7 +47,7 @@ public final class FurnitureClickHandler extends Lambda<Unit> implements Functio
             case 3:
                 FurnitureActionListener furnitureActionListener3 = (CatalogView) this.catalogView;
                 Furniture furniture3 = (Furniture) this.value;
-                furnitureActionListener3.onFurnitureInfo(furniture3);
+                furnitureActionListener3.onFurnitureDetails(furniture3);
                 return Unit.INSTANCE;
             default:
                 // Any kind outside 0 to 3 throws a NullPointerException.

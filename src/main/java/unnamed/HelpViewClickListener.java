@@ -84,9 +84,8 @@ public final class HelpViewClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullExpressionValue(view, "view");
                 Context context2 = view.getContext();
                 Intrinsics.checkNotNullExpressionValue(context2, "view.context");
-                // 246 is the defaults mask telling the helper which arguments take their default
-                // values; it must change with the arguments passed.
-                EmailIntentHelper.sendEmailWithDefaults$default(emailIntentHelper, context2, null, null, (String) this.owner, null, null, null, null, 246);
+                // Only the recipient is given; every other argument keeps its default (null).
+                emailIntentHelper.sendEmail(context2, null, null, (String) this.owner, null, null, null, null);
                 return;
             default:
                 throw null;

@@ -12,6 +12,7 @@ import app.catalog.actions.ExternalLinkOpener;
 import app.configurator3.AppHelpersKt;
 
 import kotlin.jvm.internal.Intrinsics;
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment;
 
 /**
  * Mode picks the menu entry: 0 hides the toolbar, 1 opens the configurator, 2 settings, 3 the chat
@@ -31,16 +32,16 @@ public final class HomeMenuClickListener implements View.OnClickListener {
 
     switch (mode) {
       case 0:
-        ((VisualizationOwner)this.target).owner.mainView.setToolbarVisible(false);
+        ((VisualizationMainFragment)this.target).getController().setToolbarVisible(false);
         break;
       case 1:
-        ((VisualizationOwner)this.target).owner.mainView.openScreen("CONFIGURATOR_SCREEN_ID");
+        ((VisualizationMainFragment)this.target).getController().isKeyHandled("CONFIGURATOR_SCREEN_ID");
         break;
       case 2:
-        SettingsActivity.start(((VisualizationOwner)this.target).owner.requireActivity(), null);
+        SettingsActivity.Companion.start(((VisualizationMainFragment)this.target).requireActivity(), null);
         break;
       case 3:
-        FragmentActivity help = ((VisualizationOwner)this.target).owner.requireActivity();
+        FragmentActivity help = ((VisualizationMainFragment)this.target).requireActivity();
         Context context3;
         Context c = help;
         Intrinsics.checkNotNullExpressionValue(help, "requireActivity()");
@@ -51,7 +52,7 @@ public final class HomeMenuClickListener implements View.OnClickListener {
         if (!kotlin.text.StringsKt.isBlank(AppHelpersKt.resolveString(context3, R.string.chat_url))) {
           context3 = c;
           Intrinsics.checkNotNullParameter(context3, "context");
-          ExternalLinkOpener.openUrl(help, AppHelpersKt.resolveString(c, R.string.chat_url));
+          ExternalLinkOpener.INSTANCE.openUrl(help, AppHelpersKt.resolveString(c, R.string.chat_url));
         }
         break;
       default:

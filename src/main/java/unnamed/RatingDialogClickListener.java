@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Button;
 
 import app.controller2.AppController;
-import app.view.Action;
+import app.view.ActionListener.Action;
 import app.quote.sender.BadRatingClickListener;
 import app.quote.sender.RatingDialog;
 

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.talrerel.osmose.android.activities.fragments.BaseFragment;
-import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap.RecapAnimator;
+import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap;
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecapItem;
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecapList;
 import com.talrerel.osmose.android.jcbordelet.R;
@@ -21,7 +21,7 @@ import kotlin.Unit;
  * Builds one fragment transaction per mode: 0 shows the recap list, 1 shows a recap item, 2
  * removes the owner fragment.
  */
-public final class RecapFragmentSwitcher extends Lambda implements kotlin.jvm.functions.Function1<FragmentTransaction, Unit> {
+public final class RecapFragmentSwitcher extends Lambda<Unit> implements kotlin.jvm.functions.Function1<FragmentTransaction, Unit> {
     public final int mode;
     public final boolean reversed;
     public final Object owner;
@@ -48,7 +48,7 @@ public final class RecapFragmentSwitcher extends Lambda implements kotlin.jvm.fu
                 // Animations must be set before replace or remove, since they apply only to
                 // operations added after this call.
                 fragmentTransaction.setCustomAnimations(fadeIn, fadeOut);
-                NavigationScreen listController = ((RecapAnimator) this.owner).outer.targetedController;
+                NavigationScreen.ScreenPlacement listController = ((ToolRecap) this.owner).getTargetedController();
                 // The targeted controller must be set by now; a null fails here before the
                 // fragment is built.
                 Intrinsics.checkNotNull(listController);
@@ -66,7 +66,7 @@ public final class RecapFragmentSwitcher extends Lambda implements kotlin.jvm.fu
                 fadeOut = !this.reversed ? R.anim.slide_out_left : android.R.anim.fade_out;
                 fadeIn = !this.reversed ? R.anim.slide_in_left : android.R.anim.fade_in;
                 fragmentTransaction2.setCustomAnimations(fadeIn, fadeOut);
-                NavigationScreen itemController = ((RecapAnimator) this.owner).outer.targetedController;
+                NavigationScreen.ScreenPlacement itemController = ((ToolRecap) this.owner).getTargetedController();
                 Intrinsics.checkNotNull(itemController);
                 Fragment itemFragment = new ToolRecapItem();
                 Bundle itemArguments = new Bundle();
@@ -80,8 +80,7 @@ public final class RecapFragmentSwitcher extends Lambda implements kotlin.jvm.fu
                 fadeOut = !this.reversed ? R.anim.slide_out_left : android.R.anim.fade_out;
                 fadeIn = !this.reversed ? R.anim.slide_in_left : android.R.anim.fade_in;
                 fragmentTransaction3.setCustomAnimations(fadeIn, fadeOut);
-                // Here owner is the fragment itself, not a RecapAnimator, so modes 0 and 1 need a
-                // different owner type.
+                // Here owner is the fragment to remove, not the ToolRecap that modes 0 and 1 take.
                 fragmentTransaction3.remove((Fragment) this.owner);
                 return Unit.INSTANCE;
             default:

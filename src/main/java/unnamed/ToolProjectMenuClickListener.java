@@ -26,29 +26,29 @@ public final class ToolProjectMenuClickListener implements View.OnClickListener 
             case 0:
                 // Kinds 0 and 4 both start a new project by duplicating the current one, and kinds
                 // 1 and 6 both open it.
-                ToolProjectMenu.newProject(((ToolProjectMenuHolder) this.holder).menu, ToolProjectMenu.ProjectOrigin.DUPLICATE);
+                ToolProjectMenu.newProject(((ToolProjectMenu) this.holder), ToolProjectMenu.ProjectOrigin.DUPLICATE);
                 return;
             case 1:
-                ProjectListener2 projectListener2 = ((ToolProjectMenuHolder) this.holder).menu.projectController;
-                projectListener2.openProject(ToolProjectMenu.getProjectData(((ToolProjectMenuHolder) this.holder).menu).project, 0);
+                ProjectListener2 projectListener2 = ((ToolProjectMenu) this.holder).projectController;
+                projectListener2.openProject(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).project, 0);
                 return;
             case 2:
-                ToolProjectMenu.newProject(((ToolProjectMenuHolder) this.holder).menu, ToolProjectMenu.ProjectOrigin.BASIC);
+                ToolProjectMenu.newProject(((ToolProjectMenu) this.holder), ToolProjectMenu.ProjectOrigin.BASIC);
                 return;
             case 3:
-                ToolProjectMenu.newProject(((ToolProjectMenuHolder) this.holder).menu, ToolProjectMenu.ProjectOrigin.FROM_SCRATCH);
+                ToolProjectMenu.newProject(((ToolProjectMenu) this.holder), ToolProjectMenu.ProjectOrigin.FROM_SCRATCH);
                 return;
             case 4:
-                ToolProjectMenu.newProject(((ToolProjectMenuHolder) this.holder).menu, ToolProjectMenu.ProjectOrigin.DUPLICATE);
+                ToolProjectMenu.newProject(((ToolProjectMenu) this.holder), ToolProjectMenu.ProjectOrigin.DUPLICATE);
                 return;
             case 5:
-                ProjectsScreen projectsScreen = ((ToolProjectMenuHolder) this.holder).menu.projectController;
+                ProjectsScreen projectsScreen = ((ToolProjectMenu) this.holder).projectController;
                 // Selects the current project, passing true as the second argument.
-                projectsScreen.selectProject(ToolProjectMenu.getProjectData(((ToolProjectMenuHolder) this.holder).menu).project, true);
+                projectsScreen.selectProject(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).project, true);
                 return;
             case 6:
-                ProjectListener2 projectListener22 = ((ToolProjectMenuHolder) this.holder).menu.projectController;
-                projectListener22.openProject(ToolProjectMenu.getProjectData(((ToolProjectMenuHolder) this.holder).menu).project, 0);
+                ProjectListener2 projectListener22 = ((ToolProjectMenu) this.holder).projectController;
+                projectListener22.openProject(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).project, 0);
                 return;
             default:
                 // Any kind outside 0 to 6 throws a NullPointerException.

@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 
 import app.controller2.AppController;
-import app.view.Action;
+import app.view.ActionListener.Action;
 
 /**
  * Each instance starts one drawing tool by sending its begin action to the API client.

@@ -585,7 +585,7 @@ public class OrientedBox {
      * infinite slab distance.
      */
     public Ray2.Length rayIntersection(Ray2 ray) {
-        Ray2.Length intersectionLength = Ray2.Length.NONE;
+        Ray2.Length intersectionLength = Ray2.Length.unlimited;
         if (!isRotated()) return intersectionLength;
         // | x_x y_x z_x t_x |
         // | x_y y_y z_y t_y |

@@ -101,7 +101,7 @@ public final class ArrayLabels extends LabelledObj {
       labels[labelIndex].show();
 
       boolean mouseOver = false;
-      final Ray2 screenRay = context.getRay(screenPosition.x, screenPosition.y);
+      final Ray2 screenRay = context.pickRay(screenPosition.x, screenPosition.y);
       // The hit test only runs for rotated boxes; for others mouseOver stays false and the default
       // font is always used.
       if (areaBox.isRotated()) {

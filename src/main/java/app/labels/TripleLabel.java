@@ -109,7 +109,7 @@ public final class TripleLabel extends LabelledObj {
       // Push the label 40 units away from the corner, on the side it faces.
       direction.set(labelPosition);
       direction.sub(corner);
-      final float length = direction.length();
+      final float length = direction.len();
       // A zero-length direction, meaning the midpoint is on the corner, skips normalisation to
       // avoid a division by zero before setLength.
       if (length != 0) {

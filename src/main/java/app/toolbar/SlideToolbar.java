@@ -46,7 +46,7 @@ public class SlideToolbar extends Table {
         this.row().pad(2, 0, 2, 0).space(5).height(buttonSize).width(buttonSize);
 
         // --------------- TOGGLE BUTTON -----------------//
-        Texture menuIcon = ((TextureWrapper) this.context.load(EditorIcons.menuIcon)).data.texture;
+        Texture menuIcon = ((TextureWrapper) this.context.load(EditorIcons.menuIcon)).descriptor.texture;
         Image menuIconImage = new Image(new TextureRegion(menuIcon));
         // The toggle uses the "toolbarbutton" style, not the "toolbar" style used by EditToolbar.
         this.toggleButton = new Button(menuIconImage, this.skin.get("toolbarbutton", Button.ButtonStyle.class));
@@ -57,7 +57,7 @@ public class SlideToolbar extends Table {
         ToolbarTweenAccessor accessor = new ToolbarTweenAccessor();
         // The accessor must be registered before any tween on EditToolbar, which includes the
         // slideIn call below.
-        Tween.E.put(EditToolbar.class, accessor);
+        Tween.registerAccessor(EditToolbar.class, accessor);
 
         this.tweenManager = new TweenManager();
 
@@ -71,7 +71,7 @@ public class SlideToolbar extends Table {
      */
     public final void slideIn(){
         Tween tween = Tween.to(editToolbar, 1, 0.5f);
-        float[] targetValues = tween.x;
+        float[] targetValues = tween.getTargetValues();
         // Target x = 0 brings the bar back on screen, although the flag is then set to hidden.
         targetValues[0] = 0;
         targetValues[1] = 0;

@@ -25,7 +25,7 @@ public class ToggleAllClickListener extends ClickListener {
                 -1L,
                 -1L,
                 this.toolbar.enabled,
-                new PoiViewConfig(PoiViewConfig.PoiFilter.ALL_POI, PoiViewConfig.ToolbarLayout.NO_TOOLBAR)
+                new PoiViewConfig(PoiViewConfig.PoiDisplayMode.ALL_POI, PoiViewConfig.ToolbarLayout.NO_TOOLBAR)
         );
 
         // Invert the value

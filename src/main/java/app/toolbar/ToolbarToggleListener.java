@@ -24,7 +24,7 @@ public class ToolbarToggleListener extends ClickListener {
         if(toolbar.hidden){
             // Tween type 1 moves x and y through ToolbarTweenAccessor over 0.5 seconds.
             Tween tween = Tween.to(toolbar.editToolbar, 1, 0.5f);
-            float[] targetValues = tween.x;
+            float[] targetValues = tween.getTargetValues();
             // Sends the bar one screen width right, off screen, yet marks it as not hidden;
             // slideIn does the opposite.
             targetValues[0] = Gdx.graphics.getWidth();

@@ -99,7 +99,7 @@ public final class FlipWidget extends ComposedObj implements LifecycleListener {
     // There is no parent at construction; the widget argument is never read.
     super(null);
     // Registers the tween accessor for this class, which the fade tweens below rely on.
-    Tween.E.put(FlipWidget.class, new CameraTweenAccessor());
+    Tween.registerAccessor(FlipWidget.class, new CameraTweenAccessor());
     mode = Mode.DIMENSION;
     animated = true;
 

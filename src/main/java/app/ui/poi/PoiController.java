@@ -129,9 +129,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		this.poiState = PoiState.POI_VISIBLE;
 
 		PointTweenAccessor accessor = new PointTweenAccessor<>();
-		Map map = Tween.E;
-		map.put(ConfigPoint.class, accessor);
-		map.put(InfoPoint.class, new PointTweenAccessor<>());
+		Tween.registerAccessor(ConfigPoint.class, accessor);
+		Tween.registerAccessor(InfoPoint.class, new PointTweenAccessor<>());
 		viewport = new Vector4(0.0F, 0.0F, width, height);
 		if(PoiDebug.enabled) {
 			debugger = new InactiveInputHandler(scene);
@@ -172,7 +171,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	{
 		// While any POI tween is still running, the occlusion pass is skipped so fades are not
 		// restarted mid-animation.
-		if (!Collections.unmodifiableList(frameState.tweenManager.a).isEmpty()) {
+		if (!Collections.unmodifiableList(frameState.tweenManager.getObjects()).isEmpty()) {
 			return;
 		}
 		// Only AR and corner-pointer modes run the occlusion pass, and only when POIs or info
@@ -184,7 +183,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		PoiTweenAnimator animator = frameState;
 		Pointer camera = scene.perspectiveCamera;
 		InnerArray<PoiObj> pois = displayedPois;
-		if (PoiDisplaySettings.hideOccluded) {
+		if (FeatureFlags.depthFade) {
 			// POIs hidden behind their own object are faded out, checked every 10th frame
 			if (animator.frameCount == 0) {
 				Timeline timeline = Timeline.createParallel();
@@ -193,7 +192,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					PoiObj poi = (PoiObj) iterator.next();
 					// The focused POI is never hidden; it is tweened to full opacity over 0.5
 					// seconds instead.
-					if (poi.state == PoiState.POI_FOCUS) {
+					if (poi.mode == PoiState.POI_FOCUS) {
 						Tween tween = Tween.to(poi, 0, 0.5F);
 						tween.target(1.0F);
 						timeline.push(tween);
@@ -214,13 +213,13 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					// meaning nothing of the object lies in front of it. The opacity check means a
 					// POI that has already faded out is not faded back in by this test.
 					if (animator.pendingCount.origin.distance(poi.getWorldPosition()) - 10.0F < poi.getRootParent().intersect(animator.pendingCount).value
-							&& poi.opacity.get() > 0.0F) {
-						poi.fadeTo(1.0F);
+							&& poi.scale > 0.0F) {
+						timeline.push(Tween.to(poi, 0, 0.5F).target(1.0F));
 						continue;
 					}
 					// Fades to 0.001 instead of 0, so a later pass sees opacity above zero and can
 					// fade the POI back in.
-					poi.fadeTo(0.001F);
+					timeline.push(Tween.to(poi, 0, 0.5F).target(0.001F));
 				}
 				timeline.start(animator.tweenManager);
 			}
@@ -251,7 +250,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			{
 				// Without an explicit group, an external-model or room object is narrowed to its
 				// first composed child group, unless it is in all-POI mode.
-				boolean selection = (server.getExternalModelBB().isExternal() || server.isARoom());
+				boolean selection = (server.getExternalModelBB().isValid() || server.isARoom());
 				GroupObj r = null;
 				for ( BasicObj n : server.getComposedChildren() )
 				{
@@ -344,8 +343,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 										box = target.getWorldBoundingBox();
 									}
 									Vector32 up = new Vector32(animator.scene.upDirection);
-									Vector32 center = box.getCenter();
-									Vector32 forward = box.getForward();
+									Vector32 center = box.getCorner();
+									Vector32 forward = box.getAxisZ();
 									Vector32 direction = new Vector32(forward);
 									Vector32 yAxis = Vector32.Y;
 									// When the box's forward axis points mostly upward (dot with Y
@@ -363,7 +362,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 										direction.add(offset);
 										direction.normalize();
 									}
-									float size = box.isValid() ? box.getSize().length() : 0.0F;
+									float size = box.isValid() ? box.getOrigin().length() : 0.0F;
 									float distance = animator.scene.scaleForPixels(size);
 									CameraManager framing = animator.scene;
 									// Camera distance is the framing distance for the box
@@ -377,7 +376,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 									// If the camera is already within 10 units of the target eye
 									// position, the tweens run with zero duration and snap the
 									// camera into place instead of animating.
-									if ( (float) Math.sqrt(animator.host.view.getPosition().distanceSquared(eye)) < 10.0F ) {
+									if ( (float) Math.sqrt(animator.host.view.getPosition().dst2(eye)) < 10.0F ) {
 										duration = 0.0F;
 									} else {
 										duration = 2.0F;
@@ -403,7 +402,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 									timeline.push(tween6);
 									Tween tween8 = Tween.to(animator.host, 6, duration);
 									tween8.target(angle);
-									tween8.r(0.0F);
+									tween8.waypoint(0.0F);
 									tween8.path(new AngleTweenPath());
 									tween8.ease(ease);
 									timeline.push(tween8);
@@ -503,7 +502,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 							Tween tween8 = Tween.to(animator1.host, 1, 2.0F);
 							tween8.target(angle);
 							tween8.path(new AngleTweenPath());
-							tween8.r(0.0F);
+							tween8.waypoint(0.0F);
 							tween8.ease(ease);
 							timeline.push(tween8);
 							timeline.setCallbackTriggers(9);
@@ -513,7 +512,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					} else {
 						// With detail level NONE there is no camera animation, and the animator's
 						// controller just drops its current selection.
-						PoiController controller = animator1.poiController;
+						PoiController controller = animator1.viewContext;
 						FurnitureObj current = controller.selectedObj;
 						if(current != null) {
 							controller.deselect(current);
@@ -681,7 +680,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 		// Choosing a POI that is not already focused focuses it; choosing the focused POI or null
 		// falls through to deselection or toolbar handling.
-		if ( pointer != null && pointer.state != PoiState.POI_FOCUS )
+		if ( pointer != null && pointer.mode != PoiState.POI_FOCUS )
 		{
 			FurnitureObj rootObj = pointer.getParent().getRootParent();
 			setFocusedPoiEntry(pointer);
@@ -806,7 +805,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 	public boolean hasToolbarAccess(FurnitureObj object)
 	{
-		return poiConfig == null ? ( object != null && object.config.labelStyle.isToolbarEnabled()) : poiConfig.isToolbarEnabled();
+		return poiConfig == null ? ( object != null && object.config.labelStyle.hasToolbar()) : poiConfig.hasToolbar();
 	}
 
 	public PoiViewConfig.PoiDisplayMode getPoiMode(FurnitureObj server)
@@ -830,7 +829,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		if ( selectedObj == object ) {
 			clearSelection(false);
 		}
-		frameState.resetPois(pois);
+		frameState.fadeOutAll(pois);
 		// The object is re-added to selection group 1 only while it is visible.
 		if (view.getVisibleObjects().contains(object)) {
 			object.select(SelectionGroup.SELECTION_GROUP_1);
@@ -847,7 +846,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				clearSelection(true);
 			}
 			object.getRootParent().updateOutline(false);
-			frameState.resetPois(object.getPois());
+			frameState.fadeOutAll(object.getPois());
 		}
 	}
 
@@ -860,7 +859,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		if(hasSelection() && hasToolbarAccess(selectedObj)) {
 			PerspectiveCameraWrapper camera = (PerspectiveCameraWrapper) scene.perspectiveCamera;
 			Vector32 anchor = selectedObj.toolbarAnchor;
-			toolbarPosition = camera.project(anchor.x, anchor.y, anchor.z);
+			toolbarPosition = camera.projectPoint(anchor.x, anchor.y, anchor.z);
 			toolbar.setPosition(toolbarPosition.x, toolbarPosition.y);
 		}
 		if(renderMode == RenderModeManager.RenderMode.RENDER_MODE_AR && view.hasRoom() && !screen.arController.state.placing) {
@@ -878,7 +877,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	}
 
 	@Override
-	public void dispose()
+	public void dispose3()
 	{
 
 	}
@@ -901,7 +900,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	}
 
 	@Override
-	public void update() {
+	public void update2() {
 
 	}
 
@@ -1090,7 +1089,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	{
 		if(!displayedPois.isEmpty()) {
 			InnerArray<ConfigPoint> selectable = isAllPoiMode(selectedObj) ? selectedObj.getPois() : getSelectablePois();
-			frameState.updateAttributes(scene.perspectiveCamera, selectable);
+			frameState.animateShading(scene.perspectiveCamera, selectable);
 		}
 		view.itemManager.frameState.needsUpdate = true;
 	}
@@ -1134,7 +1133,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			{
 				PoiObj p = (PoiObj) iterator.next();
 				// With a focused POI, every other displayed POI is forced to visible.
-				if ( p.state != PoiState.POI_FOCUS )
+				if ( p.mode != PoiState.POI_FOCUS )
 					p.setMode(PoiState.POI_VISIBLE);
 			}
 		}
@@ -1373,7 +1372,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					for(Pickable child: obbs.keySet()) {
 						// An add-accessory POI whose position lies inside another child's box,
 						// other than its own parent, is marked unreachable.
-						if(exclude != child && obbs.get(child).contains(point)) {
+						if(exclude != child && obbs.get(child).containsPoint(point)) {
 							cacheEntry = false;
 							break;
 						}
@@ -1471,7 +1470,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	}
 
 	@Override
-	public void onObjectsMoved(Map<FurnitureObj, InnerArray<GroupObj>> map)
+	public void onObjectsLoaded(Map<FurnitureObj, InnerArray<GroupObj>> map)
 	{
 		for ( Map.Entry<FurnitureObj, InnerArray<GroupObj>> entry : map.entrySet() )
 		{
@@ -1570,7 +1569,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	}
 
 	@Override
-	public void hide()
+	public void hide2()
 	{
 
 	}
@@ -1638,7 +1637,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 								spaceRatios.scale(Model3D.DimensionUnit.IMPERIAL.conversionToMm);
 								break;
 						}
-						Vector32 size = object.getWorldBoundingBox().getSize();
+						Vector32 size = object.getWorldBoundingBox().getOrigin();
 						// A zero or negative computed dimension falls back to the world bounding
 						// box size for that axis, so no box ends up with an empty extent.
 						if(spaceRatios.x <= 0.0F) {
@@ -1652,7 +1651,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						}
 						OrientedBox e = object.getWorldBoundingBox();
 						OrientedBox obb = new OrientedBox(e);
-						obb.set(spaceRatios, obb.axisX, obb.axisY, obb.axisZ, obb.center);
+						obb.setAxesAndBounds(spaceRatios, obb.axisX, obb.axisY, obb.axisZ, obb.center);
 						xFacesObbs.add(obb);
 						obbs.add(e);
 					}
@@ -1671,7 +1670,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 							OrientedBox obb1 = xFacesObbs.get(j);
 							OrientedBox e1 = obbs.get(j);
 							CollisionResult result1 = obb.separatingAxisResult(obb1);
-							Vector32 mtv2 = e.separation(e1);
+							Vector32 mtv2 = e.getIntersectionPoint(e1);
 							if(result1.hasCollision()) {
 								obb.setCenterFromVector(result1.translation);
 								if(i > 0) {
@@ -1679,7 +1678,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 										OrientedBox obb2 = xFacesObbs.get(k - 1);
 										CollisionResult result2 = obb2.separatingAxisResult(xFacesObbs.get(k));
 										if(result2.hasCollision()) {
-											obb2.translate(result2.translation);
+											obb2.setCenterFromVector(result2.translation);
 										}
 									}
 								}
@@ -1693,7 +1692,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 										for(int l = k - 1; l >= 0; --l) {
 											OrientedBox obb3 = xFacesObbs.get(l);
 											OrientedBox e3 = obbs.get(l);
-											Vector32 mtv3 = e3.separation(e2);
+											Vector32 mtv3 = e3.getIntersectionPoint(e2);
 											CollisionResult result2 = obb3.separatingAxisResult(obb2);
 											if(result2.hasCollision()) {
 												obb3.setCenterFromVector(result2.translation);
@@ -1712,7 +1711,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					// negative infinity, so the first box sets both.
 					InnerArray.ArrayIterator boxIterator = new InnerArray.ArrayIterator<>(xFacesObbs);
 					while(boxIterator.hasNext()) {
-						BoxFrame mwbb = ((OrientedBox) boxIterator.next()).getBounds();
+						BoxFrame mwbb = ((OrientedBox) boxIterator.next()).toAabb();
 						cacheEntry.setComponents(Math.min(cacheEntry.x, mwbb.min.x), Math.min(cacheEntry.y, mwbb.min.y), Math.min(cacheEntry.z, mwbb.min.z));
 						max.setComponents(Math.max(max.x, mwbb.max.x), Math.max(max.y, mwbb.max.y), Math.max(max.z, mwbb.max.z));
 						scale.set(max);
@@ -1722,7 +1721,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						mercurySize.scale(0.5F);
 					}
 					widget.show();
-					widget.measureBox.set(mbb.size, Vector32.X, Vector32.Y, Vector32.Z, mbb.center);
+					widget.measureBox.setAxesAndBounds(mbb.size, Vector32.X, Vector32.Y, Vector32.Z, mbb.center);
 					Vector32 S = widget.measureBox.getMin();
 					// If the footprint's lowest point is above the floor, the box center is moved
 					// to y = 0 so the dimension box sits on the floor plane.
@@ -1730,54 +1729,54 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						widget.measureBox.setCenter(new Vector32(S.x, 0.0F, S.z));
 					}
 
-					Vector32 colorCacheEntry = widget.measureBox.getCenter();
-					Vector32 b = widget.measureBox.getSize();
+					Vector32 colorCacheEntry = widget.measureBox.getCorner();
+					Vector32 b = widget.measureBox.getOrigin();
 
 					// The floor quad is rebuilt every time, so the previous one is detached and
 					// removed first; without this, a stale quad would stay attached to the widget.
-					if(widget.floorQuad != null) {
-						widget.removeChild(widget.floorQuad);
-						widget.floorQuad.remove();
-						widget.floorQuad = null;
+					if(widget.leaderA != null) {
+						widget.removeChild(widget.leaderA);
+						widget.leaderA.remove();
+						widget.leaderA = null;
 					}
 					Vector32 centerFloor = new Vector32(colorCacheEntry);
 					centerFloor.addComponents(0.0F, -b.y / 2.0F, 0.0F);
-					widget.floorQuad = new QuadObj(widget, Vector32.Y, centerFloor, b.x, b.z, widget.quadStyle, "Floor Dimension");
+					widget.leaderA = new QuadObj(widget, Vector32.Y, centerFloor, b.x, b.z, widget.highlightColor, "Floor Dimension");
 					if(depth) {
 						OrientedBox bb = widget.measureBox;
-						Vector32 centerWall = bb.getCenter();
+						Vector32 centerWall = bb.getCorner();
 						// For wall-mounted objects the center's y is zeroed, and the wall quad is
 						// placed half a depth behind the center, spanning width by height.
 						centerWall.scaleComponents(1.0F, 0.0F, 1.0F);
 						bb.setCenter(centerWall);
-						centerWall = widget.measureBox.getCenter();
-						if(widget.wallQuad != null) {
-							widget.removeChild(widget.wallQuad);
-							widget.wallQuad.remove();
-							widget.wallQuad = null;
+						centerWall = widget.measureBox.getCorner();
+						if(widget.leaderB != null) {
+							widget.removeChild(widget.leaderB);
+							widget.leaderB.remove();
+							widget.leaderB = null;
 						}
 						Vector32 p = new Vector32(centerWall);
 						p.addComponents(0.0F, 0.0F, -b.z / 2.0F);
-						widget.wallQuad = new QuadObj(widget, Vector32.Z, p, b.x, b.y, widget.quadStyle, "Wall Dimension");
+						widget.leaderB = new QuadObj(widget, Vector32.Z, p, b.x, b.y, widget.highlightColor, "Wall Dimension");
 					}
-					widget.target = null;
-					widget.secondaryTarget = null;
+					widget.style = null;
+					widget.pickable = null;
 					FlipWidget.Mode mode = widget.mode = FlipWidget.Mode.DIMENSION;
 					widget.handles.applyMode(mode);
 					widget.handles.hide();
-					Rectangle bounds = GeometryUtils.tmpRect;
+					Rectangle bounds = GeometryUtils.screenBounds;
 					float size0 = 10;
 					// Each dimension is rounded to the nearest multiple of 10 before display; for
 					// example, an extent of 1234.6 becomes 1230 and 1235 becomes 1240, since
 					// Math.round rounds halves up.
 					scale.setComponents(Math.round(scale.x / size0) * size0, Math.round(scale.y / size0) * size0, Math.round(scale.z / size0) * size0);
 					widget.sizeBox.set(scale);
-					String cacheEntry_w = widget.formatLength(widget.sizeBox.x * mDimUnit.conversionFromMm);
-					String cacheEntry_h = widget.formatLength(widget.sizeBox.y * mDimUnit.conversionFromMm);
-					String cacheEntry_d = widget.formatLength(widget.sizeBox.z * mDimUnit.conversionFromMm);
+					String cacheEntry_w = widget.formatValue(widget.sizeBox.x * mDimUnit.conversionFromMm);
+					String cacheEntry_h = widget.formatValue(widget.sizeBox.y * mDimUnit.conversionFromMm);
+					String cacheEntry_d = widget.formatValue(widget.sizeBox.z * mDimUnit.conversionFromMm);
 					String unit = " " + mDimUnit.symbol;
-					widget.dimensionLabel.setValues(cacheEntry_w, cacheEntry_h, cacheEntry_d, unit);
-					widget.updateLayout();
+					widget.readout.setTexts(cacheEntry_w, cacheEntry_h, cacheEntry_d, unit);
+					widget.refreshLabels();
 				}
 				if(view.hasObjects()) {
 					view.cursor.show();
@@ -1801,12 +1800,12 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 					if(!displayedPois.isEmpty()) {
 						InnerArray<InfoPoint> infos = selectedObj.getAnchorFurniture();
-						frameState.updateAttributes(scene.perspectiveCamera, infos);
+						frameState.animateShading(scene.perspectiveCamera, infos);
 					}
 					view.itemManager.frameState.needsUpdate = true;
 					screen.sceneView.setAutoRotate(false);
 
-					view.cursor.showFor(tserver);
+					view.cursor.setObject(tserver);
 					if (view.hasObjects()) {
 						view.cursor.show();
 					}
@@ -1814,7 +1813,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				}
 				unselect(tserver);
 				FlipWidget cursor = view.cursor;
-				if(cursor.target == tserver) {
+				if(cursor.style == tserver) {
 					cursor.hide();
 					view.itemManager.cursorActive = false;
 				}
@@ -1830,7 +1829,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	{
 		if(!displayedPois.isEmpty()) {
 			InnerArray<ConfigPoint> infos = isAllPoiMode(selectedObj) ? selectedObj.getPois() : getSelectablePois();
-			frameState.resetPois(infos);
+			frameState.fadeOutAll(infos);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class PoiTweenAnimator {
 
       // Fully visible by default; POIs in focus mode always keep 1.
       float alpha = 1.0f;
-      if (poi.mode != PoiObj.Mode.POI_FOCUS) {
+      if (poi.mode != PoiController.PoiState.POI_FOCUS) {
         if (FeatureFlags.depthFade) {
           // Cast a ray from the pointer towards the POI and check what it hits first.
           final Vector32 pointerPosition = pointer.getPosition();

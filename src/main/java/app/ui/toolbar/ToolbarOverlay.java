@@ -55,7 +55,7 @@ public class ToolbarOverlay implements ViewLifecycle {
     }
 
     @Override
-    public void hide() {
+    public void hide2() {
     }
 
     /**
@@ -84,7 +84,7 @@ public class ToolbarOverlay implements ViewLifecycle {
     }
 
     @Override
-    public void update() {
+    public void update2() {
         if (this.active) {
             // Tweens advance by the raw frame delta, while the stage below gets a clamped delta.
             this.controller.tweenManager.update(Gdx.graphics.getDeltaTime());
@@ -95,7 +95,7 @@ public class ToolbarOverlay implements ViewLifecycle {
     }
 
     @Override
-    public void render() {
+    public void dispose3() {
         if (this.active) {
             this.stage.draw();
         }

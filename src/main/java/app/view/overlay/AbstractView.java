@@ -63,10 +63,10 @@ public abstract class AbstractView implements ViewLifecycle {
 		if (batch != null) batch.dispose();
 		if (pixmapCache != null) pixmapCache.dispose();
 		if (panel != null) {
-			((BitmapFontWrapper) panel.primaryFont).font.dispose();
-			((BitmapFontWrapper) panel.secondaryFont).font.dispose();
-			((BitmapFontWrapper) panel.tertiaryFont).font.dispose();
-			((BitmapFontWrapper) panel.detailFont).font.dispose();
+			((BitmapFontWrapper) panel.titleFont).font.dispose();
+			((BitmapFontWrapper) panel.subtitleFont).font.dispose();
+			((BitmapFontWrapper) panel.descriptionFont).font.dispose();
+			((BitmapFontWrapper) panel.detailsFont).font.dispose();
 		}
 		batch = null;
 		pixmapCache = null;
@@ -118,7 +118,7 @@ public abstract class AbstractView implements ViewLifecycle {
 
 	}
 
-	@Override public void stop() {
+	@Override public void clear() {
 
 	}
 

@@ -24,7 +24,7 @@ public class ConfigView extends SimpleObj {
 	public ConfigView(BasicObj editor, Config2 config) {
 		super(null);
 		this.config = config;
-		ScreenSize screen = ShaderUtils.getCamera();
+		ScreenSize screen = (ScreenSize) ShaderUtils.getCamera();
 		setSelectable(false);
 		Handle handle = new Handle();
 		handle.cached = false;
@@ -37,7 +37,7 @@ public class ConfigView extends SimpleObj {
 		EditorScene.addListener(this, iconData);
 		RenderComponent iconImage = (RenderComponent) getComponent(RenderComponents.RENDER_COMPONENT_ID);
 		if (iconImage != null) {
-			Vector22 size = iconImage.getSize();
+			Vector22 size = iconImage.getBounds();
 			// The icon sits 5 units from the right edge and 5 from the top, using its own width.
 			iconImage.setPosition(((ScreenSize) screen).getWidth() - size.x - 5, 5);
 		}

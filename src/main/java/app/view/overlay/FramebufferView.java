@@ -105,7 +105,7 @@ public class FramebufferView extends AbstractView {
 			if (panel == null) {
 				panel = new InfoPanel(Style.Builder.of("fonts/Montserrat-Regular.ttf"));
 			} else {
-				panel.reset();
+				panel.clear();
 			}
 			panel.layoutInfo(state.layout);
 		}

@@ -20,8 +20,8 @@ public final class GeometryUtils {
 
   static {
     new Vector3();
-    screenBounds = new Rectangle(0, 0, ((ScreenSize) ShaderUtils.instance.getDisplay()).getWidth(),
-        ((ScreenSize) ShaderUtils.instance.getDisplay()).getHeight());
+    screenBounds = new Rectangle(0, 0, ((ScreenSize) ShaderUtils.getCamera()).getWidth(),
+        ((ScreenSize) ShaderUtils.getCamera()).getHeight());
   }
 
   /**

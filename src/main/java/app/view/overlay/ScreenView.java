@@ -87,7 +87,7 @@ public class ScreenView extends AbstractView {
 			if (panel == null) {
 				panel = new InfoPanel(Style.Builder.of("fonts/Montserrat-Regular.ttf"));
 			} else {
-				panel.reset();
+				panel.clear();
 			}
 			panel.layoutInfo(state.layout);
 		}

@@ -91,11 +91,11 @@ public class TouchPicker implements InputProcessor, Disposable {
       // The id set is emptied and then holds only -1. Both steps happen under the set's lock, so
       // no other thread sees it empty.
       synchronized (selection) {
-        selection.selectedIds.clear();
-        selection.selectedIds.add(-1L);
+        selection.ids.clear();
+        selection.ids.add(-1L);
       }
-      itemSelection.update();
-      scene.selectObject(-1, -1, false, false, null);
+      itemSelection.updateSnapshot();
+      scene.select(-1, -1, false, false, null);
       scene.selectionManager.selectPoisOfGroup(-1, -1, false, true);
     } else {
 

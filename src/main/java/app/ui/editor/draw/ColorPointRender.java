@@ -15,7 +15,7 @@ public class ColorPointRender extends PointRender {
 	}
 
 	@Override
-	public void drawBackground(Pointer pointer, Canvas2 graphics) {
+	public void prepare(Pointer pointer, Canvas2 graphics) {
 		// draws base color disc
 		{
 			final Color2 front = config.front;
@@ -31,12 +31,12 @@ public class ColorPointRender extends PointRender {
 	}
 
 	@Override
-	public void drawForeground(Pointer input, Canvas2 graphics) {
+	public void render(Pointer input, Canvas2 graphics) {
 		// draws the sprite tinted with the front color
 		{
 			final Color2 front = config.front;
 			graphics.setColor(front.red, front.green, front.blue, alpha);
-			graphics.drawRegion(sprite, screenBounds.x, screenBounds.y, sprite.regionWidth, sprite.regionHeight);
+			graphics.drawTextureRegion(sprite, screenBounds.x, screenBounds.y, sprite.regionWidth, sprite.regionHeight);
 			// White is restored so that later draws are not tinted.
 			graphics.setColor(1f, 1f, 1f, 1f);
 		}

@@ -43,12 +43,12 @@ public abstract class PointRender extends RenderComponent<PointRender.PointRende
 
 
 	@Override
-	public Vector22 getPosition() {
+	public Vector22 getBounds() {
 		return new Vector22(Float.valueOf(hitRadius));
 	}
 
 	@Override
-	public boolean hitTest(float sx, float sy) {
+	public boolean contains(float sx, float sy) {
 		final float dx = position.x - sx;
 		final float dy = position.y - sy;
 		final float dsq = dy * dy + dx * dx;
@@ -59,8 +59,8 @@ public abstract class PointRender extends RenderComponent<PointRender.PointRende
 	}
 
 	@Override
-	public boolean isVisible() {
-		return visible && alpha > 0f;
+	public boolean isEnabled() {
+		return enabled && alpha > 0f;
 	}
 
 	@Override

@@ -14,14 +14,14 @@ public final class TexturePointRender extends PointRender {
 	}
 
 	@Override
-	public void drawBackground(Pointer pointer, Canvas2 graphics) {
+	public void prepare(Pointer pointer, Canvas2 graphics) {
 
 	}
 
 	@Override
-	public void drawForeground(Pointer pointer, Canvas2 graphics) {
+	public void render(Pointer pointer, Canvas2 graphics) {
 		graphics.setColor(1f, 1f, 1f, 1f);
 		// screenBounds is the top-left corner that setPosition derives from the centre.
-		graphics.drawRegion(sprite, screenBounds.x, screenBounds.y, sprite.regionWidth, sprite.regionHeight);
+		graphics.drawTextureRegion(sprite, screenBounds.x, screenBounds.y, sprite.regionWidth, sprite.regionHeight);
 	}
 }
