@@ -5,8 +5,8 @@ import android.view.View;
 import app.popup.ArrowsController;
 
 /**
- * Forwards a click to one of the two ArrowsListener callbacks; kind 1 calls onFirstClick and kind
- * 0 calls onSecondClick.
+ * Forwards a click to one of the two ArrowsListener callbacks; kind 1 calls onPrevious and kind
+ * 0 calls onNext.
  */
 public final class ActionClickListener2 implements View.OnClickListener {
     // selects which of the two listener callbacks runs
@@ -25,9 +25,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // Any kind other than 0 or 1 throws a NullPointerException.
                 throw null;
             }
-            ((ArrowsController.ArrowsListener) this.listener).onFirstClick();
+            ((ArrowsController.ArrowsListener) this.listener).onPrevious();
         } else {
-            ((ArrowsController.ArrowsListener) this.listener).onSecondClick();
+            ((ArrowsController.ArrowsListener) this.listener).onNext();
         }
     }
 }

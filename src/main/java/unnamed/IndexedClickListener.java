@@ -30,7 +30,7 @@ public final class IndexedClickListener implements View.OnClickListener {
             case 1:
                 VersionCache versionCache = (VersionCache) DataLayerManager.Companion.instance()
                         .getDataLayer(DataLayerManager.DataLayerType.VERSION);
-                ExternalLinkOpener.openUrl((Activity) this.target, versionCache.getMarkerUrl());
+                ExternalLinkOpener.INSTANCE.openUrl((Activity) this.target, versionCache.getMarkerUrl());
                 return;
             default:
                 throw new IllegalArgumentException("Unsupported index : " + this.index);

@@ -1,17 +1,19 @@
 package unnamed;
 
-import app.base.main.ui.projects.listeners.ProjectListener2;
+import app.listener.ProjectListener2;
 
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment;
+
+import android.view.View;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Runs a project action on the project shown by the details holder and returns Unit.
+ * Runs a project action on the project shown by the details fragment and returns Unit.
  */
-public final class ProjectDetailsClickHandler extends Lambda implements Function1 {
+public final class ProjectDetailsClickHandler extends Lambda<Unit> implements Function1<View, Unit> {
     // selects which project action runs on the clicked view
     public final int kind;
     public final Object holder;
@@ -23,19 +25,20 @@ public final class ProjectDetailsClickHandler extends Lambda implements Function
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Unit invoke(View obj) {
         if (this.kind != 0) {
             if (this.kind != 1) {
                 // Any kind other than 0 or 1 throws a NullPointerException.
                 throw null;
             }
-            ProjectListener2 projectListener2 = ((ProjectDetailsHolder) this.holder).details.projectController;
-            // Kind 1 shows the project and kind 0 opens it, both with 0 as the second argument.
-            projectListener2.showProject(ProjectDetailsFragment.getProject(((ProjectDetailsHolder) this.holder).details), 0);
+            ProjectListener2 projectListener2 = ((ProjectDetailsFragment) this.holder).getProjectController();
+            // Kind 1 (the "display in 3D" button) opens the project and kind 0 (the "delete"
+            // button) deletes it, both with 0 as the position.
+            projectListener2.onProjectOpened(((ProjectDetailsFragment) this.holder).getProject(), 0);
             return Unit.INSTANCE;
         }
-        ProjectListener2 projectListener22 = ((ProjectDetailsHolder) this.holder).details.projectController;
-        projectListener22.openProject(ProjectDetailsFragment.getProject(((ProjectDetailsHolder) this.holder).details), 0);
+        ProjectListener2 projectListener22 = ((ProjectDetailsFragment) this.holder).getProjectController();
+        projectListener22.onProjectDeleted(((ProjectDetailsFragment) this.holder).getProject(), 0);
         return Unit.INSTANCE;
     }
 }

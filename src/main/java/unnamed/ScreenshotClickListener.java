@@ -9,7 +9,7 @@ import app.controller2.AppController;
 import analytics.furniture.Analytics;
 import analytics.furniture.AnalyticsGeneral;
 import analytics.furniture.ScreenshotBlock;
-import app.base.main.logic.core.tracking.Tracker;
+import app.configurator2.KeyedJobs;
 import app.configurator3.AppHelpersKt;
 
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment;
@@ -52,7 +52,7 @@ public final class ScreenshotClickListener implements View.OnClickListener {
                 // Tracking is skipped when the controller or its tracker is not set, but sharing
                 // still goes ahead.
                 if (instance != null) {
-                    Tracker tracker = instance.tracker;
+                    KeyedJobs tracker = instance.getJobManager();
                     if (tracker != null) {
                         block.invoke(tracker);
                     }

@@ -35,7 +35,7 @@ public final class ViewActionListener extends Lambda<Unit> implements kotlin.jvm
                 Intrinsics.checkNotNullParameter((View) obj, "it");
                 FragmentActivity requireActivity = ((RecapButtonBinder) this.owner).recap.requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
-                ExternalLinkOpener.openUrl(requireActivity, ((RecapButtonBinder) this.owner).recap.getString(R.string.recap_direct_send_link_value));
+                ExternalLinkOpener.INSTANCE.openUrl(requireActivity, ((RecapButtonBinder) this.owner).recap.getString(R.string.recap_direct_send_link_value));
                 break;
             case 0:
                 Intrinsics.checkNotNullParameter((View) obj, "it");
