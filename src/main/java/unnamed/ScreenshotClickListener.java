@@ -42,7 +42,7 @@ public final class ScreenshotClickListener implements View.OnClickListener {
                 throw null;
             }
             VisualizationMainFragment.BackHandler backHandler = (VisualizationMainFragment.BackHandler) this.handler;
-            File file = AppController.getApiClient().getScreenshotManager().getScreenshotFile();
+            File file = AppController.getApiClient().getScreenshotManager().lastScreenshot();
             // With no screenshot file, nothing is shared, and the back action runs only if the
             // handler is marked as handled.
             if (file != null) {
@@ -81,7 +81,7 @@ public final class ScreenshotClickListener implements View.OnClickListener {
             }
         } else {
             VisualizationMainFragment.BackHandler backHandler2 = (VisualizationMainFragment.BackHandler) this.handler;
-            File file2 = AppController.getApiClient().getScreenshotManager().getScreenshotFile();
+            File file2 = AppController.getApiClient().getScreenshotManager().lastScreenshot();
             // Discarding still runs the back action even when no screenshot file exists.
             if (file2 != null) {
                 file2.delete();

@@ -55,6 +55,11 @@ interface HomeScreen : PhotoPointSelector, ShortcutListener {
     fun onHide()
 
     /**
+     * The home's item popup was opened; nothing to do by default.
+     */
+    fun onPopupOpened() {}
+
+    /**
      * Get the current home screen state.
      */
     val state: HomeSlideState?

@@ -45,6 +45,9 @@ interface AppImplementation : ReportHandler {
 
     val isArAvailable: Boolean
 
+    /** Whether the device has a camera (the white page camera mode needs one). */
+    val isCameraAvailable: Boolean
+
     val scaleFactor: Float
 
     val onlineStatus: Boolean

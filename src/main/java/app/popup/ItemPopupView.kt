@@ -39,6 +39,9 @@ class ItemPopupView(root: View, key: Any) : BaseContent(root) {
 		fun onInfoClicked(item: PopupItem)
 
 		fun onVisualizeClicked(item: PopupItem)
+
+		/** Called each time show() has put an item in the popup. */
+		fun onPopupOpened() {}
 	}
 
 	/**  The popup data requirements. */
@@ -350,6 +353,7 @@ class ItemPopupView(root: View, key: Any) : BaseContent(root) {
 		}
 		// All actions done, state is DISPLAYED.
 		state = PopupState.DISPLAYED
+		eventListener.onPopupOpened()
 	}
 
 	/*

@@ -1,5 +1,6 @@
 package app.android.platform
 
+import android.content.pm.PackageManager
 import android.annotation.SuppressLint
 import android.content.Context
 import android.database.sqlite.SQLiteConstraintException
@@ -77,6 +78,9 @@ open class AppConfigurator(private val appContext: Context) : AppImplementation 
 
     final override val isArAvailable: Boolean
         get() = Mode3d.AR in AppPreferences.getAvailableModes(appContext)
+
+    final override val isCameraAvailable: Boolean
+        get() = appContext.packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
 
     override val quoteCache: ProjectOutputType
         get() = ProjectOutputType.MAIL
