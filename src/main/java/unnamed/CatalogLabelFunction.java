@@ -23,11 +23,11 @@ public final class CatalogLabelFunction extends Lambda<Boolean> implements Funct
             case 0: {
                 Context context = (Context) contextArg;
                 // The result is the stored boolean, boxed to fit the Object return type.
-                return AppPreferences.instance.getBoolean(context, AppPreferences.instance.getPriceDisplayKey((Catalog) this.catalog));
+                return AppPreferences.INSTANCE.getBoolean(context, AppPreferences.INSTANCE.getPriceDisplayKey((Catalog) this.catalog));
             }
             case 1: {
                 Context context = (Context) contextArg;
-                return AppPreferences.instance.getBoolean(context, AppPreferences.instance.getDefaultCurrencyKey((Catalog) this.catalog));
+                return AppPreferences.INSTANCE.getBoolean(context, AppPreferences.INSTANCE.getDefaultCurrencyKey((Catalog) this.catalog));
             }
             default:
                 // Any other switching_field value throws NullPointerException.

@@ -24,15 +24,15 @@ public final class ColorValueGetter extends Lambda<Double> implements kotlin.jvm
             case 0:
                 Context context = (Context) obj;
                 Intrinsics.checkNotNullParameter(context, "context");
-                return Double.valueOf((double) AppPreferences.instance.getFloat(context, "LUMINOSITY_VALUE"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getFloat(context, "LUMINOSITY_VALUE"));
             case 1:
                 Context context2 = (Context) obj;
                 Intrinsics.checkNotNullParameter(context2, "context");
-                return Double.valueOf((double) AppPreferences.instance.getFloat(context2, "CONTRAST_VALUE"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getFloat(context2, "CONTRAST_VALUE"));
             case 2:
                 Context context3 = (Context) obj;
                 Intrinsics.checkNotNullParameter(context3, "context");
-                return Double.valueOf((double) AppPreferences.instance.getFloat(context3, "SATURATION_VALUE"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getFloat(context3, "SATURATION_VALUE"));
             default:
                 throw null;
         }

@@ -28,29 +28,29 @@ public final class ConfigValueGetter extends Lambda<Double> implements kotlin.jv
             case 0:
                 Context context = (Context) obj;
                 Intrinsics.checkNotNullParameter(context, "context");
-                return Double.valueOf((double) AppPreferences.instance.getInt(context, "RALRALIX_OUTPUT_HEIGHT"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getInt(context, "RALRALIX_OUTPUT_HEIGHT"));
             case 1:
                 Context context2 = (Context) obj;
                 Intrinsics.checkNotNullParameter(context2, "context");
-                return Double.valueOf((double) AppPreferences.instance.getInt(context2, "RALRALIX_VIEW_ANGLE_HORIZONTAL"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getInt(context2, "RALRALIX_VIEW_ANGLE_HORIZONTAL"));
             case 2:
                 Context context3 = (Context) obj;
                 Intrinsics.checkNotNullParameter(context3, "context");
-                return Double.valueOf((double) AppPreferences.instance.getInt(context3, "RALRALIX_VIEW_ANGLE_VERTICAL"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getInt(context3, "RALRALIX_VIEW_ANGLE_VERTICAL"));
             case 3:
                 Context context4 = (Context) obj;
                 Intrinsics.checkNotNullParameter(context4, "context");
                 // Initial zoom is the only value read as a float; the others are stored ints
                 // widened to double, e.g. 1080 becomes 1080.0.
-                return Double.valueOf((double) AppPreferences.instance.getFloat(context4, "CONFIGURATOR_INITIAL_ZOOM"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getFloat(context4, "CONFIGURATOR_INITIAL_ZOOM"));
             case 4:
                 Context context5 = (Context) obj;
                 Intrinsics.checkNotNullParameter(context5, "context");
-                return Double.valueOf((double) AppPreferences.instance.getInt(context5, "RALRALIX_FOV_FACTOR"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getInt(context5, "RALRALIX_FOV_FACTOR"));
             case 5:
                 Context context6 = (Context) obj;
                 Intrinsics.checkNotNullParameter(context6, "context");
-                return Double.valueOf((double) AppPreferences.instance.getInt(context6, "RALRALIX_OUTPUT_WIDTH"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getInt(context6, "RALRALIX_OUTPUT_WIDTH"));
             default:
                 throw null;
         }

@@ -24,15 +24,15 @@ public final class EcolixCredentialReader extends Lambda<String> implements kotl
             case 0:
                 Context context = (Context) obj;
                 Intrinsics.checkNotNullParameter(context, "context");
-                return AppPreferences.instance.getString(context, "ECOLIX_PASSWORD");
+                return AppPreferences.INSTANCE.getString(context, "ECOLIX_PASSWORD");
             case 1:
                 Context context2 = (Context) obj;
                 Intrinsics.checkNotNullParameter(context2, "context");
-                return AppPreferences.instance.getString(context2, "ECOLIX_STORE_CODE");
+                return AppPreferences.INSTANCE.getString(context2, "ECOLIX_STORE_CODE");
             case 2:
                 Context context3 = (Context) obj;
                 Intrinsics.checkNotNullParameter(context3, "context");
-                return AppPreferences.instance.getString(context3, "ECOLIX_LOGIN");
+                return AppPreferences.INSTANCE.getString(context3, "ECOLIX_LOGIN");
             default:
                 throw null;
         }

@@ -27,7 +27,7 @@ public final class EcolixCredentialWriter extends Lambda<Unit> implements kotlin
                 Intrinsics.checkNotNullParameter(context, "context");
                 // A null new value fails this check before anything is stored.
                 Intrinsics.checkNotNullParameter(str, "newValue");
-                AppPreferences.instance.setString(context, "ECOLIX_PASSWORD", str);
+                AppPreferences.INSTANCE.setString(context, "ECOLIX_PASSWORD", str);
                 // Returns the unit value because callers expect a function result, not a value.
                 return Unit.INSTANCE;
             case 1:
@@ -35,14 +35,14 @@ public final class EcolixCredentialWriter extends Lambda<Unit> implements kotlin
                 String str2 = (String) obj2;
                 Intrinsics.checkNotNullParameter(context2, "context");
                 Intrinsics.checkNotNullParameter(str2, "newValue");
-                AppPreferences.instance.setString(context2, "ECOLIX_STORE_CODE", str2);
+                AppPreferences.INSTANCE.setString(context2, "ECOLIX_STORE_CODE", str2);
                 return Unit.INSTANCE;
             case 2:
                 Context context3 = (Context) obj;
                 String str3 = (String) obj2;
                 Intrinsics.checkNotNullParameter(context3, "context");
                 Intrinsics.checkNotNullParameter(str3, "newValue");
-                AppPreferences.instance.setString(context3, "ECOLIX_LOGIN", str3);
+                AppPreferences.INSTANCE.setString(context3, "ECOLIX_LOGIN", str3);
                 return Unit.INSTANCE;
             default:
                 throw null;

@@ -32,7 +32,7 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
                 double value = ((Number)sliderValue).doubleValue();
                 // Fails fast when the controller has no activity, because the preference write
                 // needs it.
-                AppPreferences.instance.setFloat(Objects.requireNonNull(((SettingsController)this.controller).activity), "LUMINOSITY_VALUE", (float)value);
+                AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).activity), "LUMINOSITY_VALUE", (float)value);
                 // The listener is optional; without one only the stored value and the API client
                 // are updated.
                 listener = ((SettingsController)this.controller).listener;
@@ -51,7 +51,7 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
             case 1: {
                 SliderItem slider = (SliderItem)sliderItem;
                 double value = ((Number)sliderValue).doubleValue();
-                AppPreferences.instance.setFloat(Objects.requireNonNull(((SettingsController)this.controller).activity), "CONTRAST_VALUE", (float)value);
+                AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).activity), "CONTRAST_VALUE", (float)value);
                 listener = ((SettingsController)this.controller).listener;
                 if (listener != null) {
                     listener.onSelect(slider);
@@ -66,7 +66,7 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
             case 2: {
                 SliderItem slider = (SliderItem)sliderItem;
                 double value = ((Number)sliderValue).doubleValue();
-                AppPreferences.instance.setFloat(Objects.requireNonNull(((SettingsController)this.controller).activity), "SATURATION_VALUE", (float)value);
+                AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).activity), "SATURATION_VALUE", (float)value);
                 listener = ((SettingsController)this.controller).listener;
                 if (listener != null) {
                     listener.onSelect(slider);

@@ -32,9 +32,9 @@ public final class PriceToggleListener extends Lambda<Unit> implements Function2
                 boolean priceChecked = (Boolean)isChecked;
                 // Fails fast if the controller's activity is null, because the preference needs
                 // it.
-                AppPreferences.instance.setBoolean(
+                AppPreferences.INSTANCE.setBoolean(
                     Objects.requireNonNull(((SettingsController)this.controller).activity),
-                    AppPreferences.instance.getPriceDisplayKey((Catalog)this.catalog),
+                    AppPreferences.INSTANCE.getPriceDisplayKey((Catalog)this.catalog),
                     priceChecked
                 );
                 // Only the price toggle invalidates the price display; the currency toggle does
@@ -43,9 +43,9 @@ public final class PriceToggleListener extends Lambda<Unit> implements Function2
                 break;
             case 1:
                 boolean currencyChecked = (Boolean)isChecked;
-                AppPreferences.instance.setBoolean(
+                AppPreferences.INSTANCE.setBoolean(
                     Objects.requireNonNull(((SettingsController)this.controller).activity),
-                    AppPreferences.instance.getDefaultCurrencyKey((Catalog)this.catalog),
+                    AppPreferences.INSTANCE.getDefaultCurrencyKey((Catalog)this.catalog),
                     currencyChecked
                 );
                 break;

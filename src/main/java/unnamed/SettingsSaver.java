@@ -38,33 +38,33 @@ public final class SettingsSaver extends Lambda<Unit> implements Function2<Conte
                 double doubleValue = ((Number) obj2).doubleValue();
                 // The cast to int truncates toward zero; for example 1919.9 is stored as 1919 and
                 // -0.5 as 0.
-                AppPreferences.instance.setInt(context, "RALRALIX_OUTPUT_WIDTH", (int) doubleValue);
+                AppPreferences.INSTANCE.setInt(context, "RALRALIX_OUTPUT_WIDTH", (int) doubleValue);
                 return Unit.INSTANCE;
             case 1:
                 Context context2 = (Context) obj;
                 double doubleValue2 = ((Number) obj2).doubleValue();
-                AppPreferences.instance.setInt(context2, "RALRALIX_OUTPUT_HEIGHT", (int) doubleValue2);
+                AppPreferences.INSTANCE.setInt(context2, "RALRALIX_OUTPUT_HEIGHT", (int) doubleValue2);
                 return Unit.INSTANCE;
             case 2:
                 Context context3 = (Context) obj;
                 double doubleValue3 = ((Number) obj2).doubleValue();
-                AppPreferences.instance.setInt(context3, "RALRALIX_VIEW_ANGLE_HORIZONTAL", (int) doubleValue3);
+                AppPreferences.INSTANCE.setInt(context3, "RALRALIX_VIEW_ANGLE_HORIZONTAL", (int) doubleValue3);
                 return Unit.INSTANCE;
             case 3:
                 Context context4 = (Context) obj;
                 double doubleValue4 = ((Number) obj2).doubleValue();
-                AppPreferences.instance.setInt(context4, "RALRALIX_VIEW_ANGLE_VERTICAL", (int) doubleValue4);
+                AppPreferences.INSTANCE.setInt(context4, "RALRALIX_VIEW_ANGLE_VERTICAL", (int) doubleValue4);
                 return Unit.INSTANCE;
             case 4:
                 Context context5 = (Context) obj;
                 double doubleValue5 = ((Number) obj2).doubleValue();
                 // Only the initial zoom is kept as a float; the other keys store whole numbers.
-                AppPreferences.instance.setFloat(context5, "CONFIGURATOR_INITIAL_ZOOM", (float) doubleValue5);
+                AppPreferences.INSTANCE.setFloat(context5, "CONFIGURATOR_INITIAL_ZOOM", (float) doubleValue5);
                 return Unit.INSTANCE;
             case 5:
                 Context context6 = (Context) obj;
                 double doubleValue6 = ((Number) obj2).doubleValue();
-                AppPreferences.instance.setInt(context6, "RALRALIX_FOV_FACTOR", (int) doubleValue6);
+                AppPreferences.INSTANCE.setInt(context6, "RALRALIX_FOV_FACTOR", (int) doubleValue6);
                 return Unit.INSTANCE;
             default:
                 // Any kind outside 0 to 5 throws a NullPointerException.

@@ -323,7 +323,14 @@ class CrashReport(type: ReportType, throwable: Throwable?) {
     }
 
     /** Wrapper for attached [Throwable] debug diagnostic */
-    class ErrorReport(val type: ReportType, val throwable: Throwable?) {
+    class ErrorReport(var type: ReportType, val throwable: Throwable?) {
+
+        /** Whether the report is [ReportType.SILENT]; false makes it a displayed report. */
+        var isSilent: Boolean
+            get() = type == ReportType.SILENT
+            set(value) {
+                type = if (value) ReportType.SILENT else ReportType.DISPLAYED
+            }
 
         /** Optional message provided to know context */
         var message: String? = null

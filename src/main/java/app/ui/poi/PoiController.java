@@ -304,7 +304,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			// Selection groups 1 and 2 are cleared on the object right after the optional select,
 			// so highlighting comes only from refreshSelection.
 			if ( !view.hasSingleObject() && !server.isSelected(SelectionGroup.SELECTION_GROUP_1))
-				view.itemManager.select(SelectionGroup.SELECTION_GROUP_1, server);
+				view.itemManager.processSelection(SelectionGroup.SELECTION_GROUP_1, server);
 
 			server.deselect(SelectionGroup.SELECTION_GROUP_1);
 			server.deselect(SelectionGroup.SELECTION_GROUP_2);
@@ -312,7 +312,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			// In AR the selection is refreshed only while the session is tracking; the viewer
 			// camera animation applies only to RENDER_MODE_VIEWER.
 			if ( renderMode.isAR ) {
-				if( screen.arSession.isTracking() ) {
+				if( screen.arController.isTracking() ) {
 					refreshSelection(jobRun);
 				}
 			}
