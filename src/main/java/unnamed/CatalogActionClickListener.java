@@ -38,8 +38,8 @@ public final class CatalogActionClickListener implements View.OnClickListener {
                 SettingsController settingsController3 = (SettingsController) this.controller;
                 // The confirm listener is set before show so it is in place once the dialog is
                 // displayed.
-                downloadAllDialog.setOnConfirm(settingsController3.downloadAllListener);
-                FragmentActivity activity = settingsController3.activity;
+                downloadAllDialog.setOnConfirm(settingsController3.getDownloadAllListener());
+                FragmentActivity activity = settingsController3.getActivity();
                 // Each action uses its own dialog tag, so the three dialogs are told apart in the
                 // fragment manager.
                 downloadAllDialog.show(activity.getSupportFragmentManager(), SettingsController.DialogTag.DOWNLOAD_ALL.tag((SettingsController) this.controller));
@@ -49,15 +49,15 @@ public final class CatalogActionClickListener implements View.OnClickListener {
             MessageDialog logoutDialog = MessageDialog.Factory.newInstance(true, AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.catalog_change), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.sentence_lost_data), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.catalog_change), null);
             // Changing the catalog runs the logout listener on confirm, and its text warns that
             // data will be lost.
-            logoutDialog.setOnConfirm(settingsController.logoutListener);
-            FragmentActivity fragmentActivity = settingsController.activity;
+            logoutDialog.setOnConfirm(settingsController.getLogoutListener());
+            FragmentActivity fragmentActivity = settingsController.getActivity();
             logoutDialog.show(fragmentActivity.getSupportFragmentManager(), SettingsController.DialogTag.LOGOUT.tag((SettingsController) this.controller));
             return;
         }
         SettingsController settingsController2 = (SettingsController) this.controller;
         MessageDialog updateDialog = MessageDialog.Factory.newInstance(false, AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.update_catalog), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.sentence_update_data), AppHelpersKt.getControllerString((SettingsController) this.controller, R.string.synchronize), null);
-        updateDialog.setOnConfirm(settingsController2.updateListener);
-        FragmentActivity fragmentActivity2 = settingsController2.activity;
+        updateDialog.setOnConfirm(settingsController2.getUpdateListener());
+        FragmentActivity fragmentActivity2 = settingsController2.getActivity();
         updateDialog.show(fragmentActivity2.getSupportFragmentManager(), SettingsController.DialogTag.UPDATE.tag((SettingsController) this.controller));
     }
 }

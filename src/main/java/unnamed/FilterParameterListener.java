@@ -35,42 +35,42 @@ public final class FilterParameterListener extends Lambda<Unit> implements Funct
                 AppParameters.setDoubleSetting(context, value, "TRANSLATION_FILTER_BETA");
                 // Every saved value also stops caching if it is running, so each case keeps this
                 // call after the write.
-                SettingsController.stopCachingIfRunning((SettingsController)this.controller);
+                ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 1:
                 context = (Context)contextArg;
                 value = ((Number)valueArg).doubleValue();
                 keys = AppParameters.keys;
                 AppParameters.setDoubleSetting(context, value, "TRANSLATION_FILTER_DCUTOFF");
-                SettingsController.stopCachingIfRunning((SettingsController)this.controller);
+                ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 2:
                 context = (Context)contextArg;
                 value = ((Number)valueArg).doubleValue();
                 keys = AppParameters.keys;
                 AppParameters.setDoubleSetting(context, value, "ROTATION_FILTER_MINCUTOFF");
-                SettingsController.stopCachingIfRunning((SettingsController)this.controller);
+                ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 3:
                 context = (Context)contextArg;
                 value = ((Number)valueArg).doubleValue();
                 keys = AppParameters.keys;
                 AppParameters.setDoubleSetting(context, value, "ROTATION_FILTER_BETA");
-                SettingsController.stopCachingIfRunning((SettingsController)this.controller);
+                ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 4:
                 context = (Context)contextArg;
                 value = ((Number)valueArg).doubleValue();
                 keys = AppParameters.keys;
                 AppParameters.setDoubleSetting(context, value, "ROTATION_FILTER_DCUTOFF");
-                SettingsController.stopCachingIfRunning((SettingsController)this.controller);
+                ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 5:
                 context = (Context)contextArg;
                 value = ((Number)valueArg).doubleValue();
                 keys = AppParameters.keys;
                 AppParameters.setDoubleSetting(context, value, "TRANSLATION_FILTER_MINCUTOFF");
-                SettingsController.stopCachingIfRunning((SettingsController)this.controller);
+                ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             default:
                 // Any other switching_field value throws NullPointerException.

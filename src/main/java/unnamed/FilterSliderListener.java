@@ -32,10 +32,10 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
                 double value = ((Number)sliderValue).doubleValue();
                 // Fails fast when the controller has no activity, because the preference write
                 // needs it.
-                AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).activity), "LUMINOSITY_VALUE", (float)value);
+                AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).getActivity()), "LUMINOSITY_VALUE", (float)value);
                 // The listener is optional; without one only the stored value and the API client
                 // are updated.
-                listener = ((SettingsController)this.controller).listener;
+                listener = ((SettingsController)this.controller).getListener();
                 if (listener != null) {
                     listener.onSelect(slider);
                 }
@@ -51,8 +51,8 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
             case 1: {
                 SliderItem slider = (SliderItem)sliderItem;
                 double value = ((Number)sliderValue).doubleValue();
-                AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).activity), "CONTRAST_VALUE", (float)value);
-                listener = ((SettingsController)this.controller).listener;
+                AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).getActivity()), "CONTRAST_VALUE", (float)value);
+                listener = ((SettingsController)this.controller).getListener();
                 if (listener != null) {
                     listener.onSelect(slider);
                 }
@@ -66,8 +66,8 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
             case 2: {
                 SliderItem slider = (SliderItem)sliderItem;
                 double value = ((Number)sliderValue).doubleValue();
-                AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).activity), "SATURATION_VALUE", (float)value);
-                listener = ((SettingsController)this.controller).listener;
+                AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).getActivity()), "SATURATION_VALUE", (float)value);
+                listener = ((SettingsController)this.controller).getListener();
                 if (listener != null) {
                     listener.onSelect(slider);
                 }

@@ -33,7 +33,7 @@ public final class PriceToggleListener extends Lambda<Unit> implements Function2
                 // Fails fast if the controller's activity is null, because the preference needs
                 // it.
                 AppPreferences.INSTANCE.setBoolean(
-                    Objects.requireNonNull(((SettingsController)this.controller).activity),
+                    Objects.requireNonNull(((SettingsController)this.controller).getActivity()),
                     AppPreferences.INSTANCE.getPriceDisplayKey((Catalog)this.catalog),
                     priceChecked
                 );
@@ -44,7 +44,7 @@ public final class PriceToggleListener extends Lambda<Unit> implements Function2
             case 1:
                 boolean currencyChecked = (Boolean)isChecked;
                 AppPreferences.INSTANCE.setBoolean(
-                    Objects.requireNonNull(((SettingsController)this.controller).activity),
+                    Objects.requireNonNull(((SettingsController)this.controller).getActivity()),
                     AppPreferences.INSTANCE.getDefaultCurrencyKey((Catalog)this.catalog),
                     currencyChecked
                 );
