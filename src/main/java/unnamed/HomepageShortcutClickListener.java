@@ -28,7 +28,7 @@ public final class HomepageShortcutClickListener implements View.OnClickListener
         ShortcutListener shortcutListener;
         switch (this.mode) {
             case 0:
-                shortcutListener = ((SlideHomepageFragment) this.fragment).shortcutListener;
+                shortcutListener = ((SlideHomepageFragment) this.fragment).getShortcutListener();
                 // With no listener attached the click is silently ignored.
                 if (shortcutListener != null) {
                     shortcutListener.onShortcutClicked((HomePageShortcut) this.shortcut);
@@ -36,7 +36,7 @@ public final class HomepageShortcutClickListener implements View.OnClickListener
                 }
                 return;
             case 1:
-                shortcutListener = ((SlideHomepageFragment) this.fragment).shortcutListener;
+                shortcutListener = ((SlideHomepageFragment) this.fragment).getShortcutListener();
                 if (shortcutListener != null) {
                     shortcutListener.onShortcutClicked((HomePageShortcut) this.shortcut);
                     return;

@@ -22,10 +22,10 @@ public final class WhitePageClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                AppController.getInstance().onAction(ActionListener.Action.WHITEPAGE_VALIDATE);
+                AppController.getApiClient().onAction(ActionListener.Action.WHITEPAGE_VALIDATE);
                 return;
             case 1:
-                AppController.getInstance().onAction(ActionListener.Action.WHITEPAGE_OPEN_CAMERA);
+                AppController.getApiClient().onAction(ActionListener.Action.WHITEPAGE_OPEN_CAMERA);
                 return;
             default:
                 // Other modes throw on click.
