@@ -215,7 +215,7 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 			renderer.scene.opacity = sceneConfig.opacity;
 		} else {
 			renderer.scene = sceneConfig;
-			final SourcedDescriptor descriptor = SourcedDescriptor.create("backgroundFreeze_tex", true);
+			final SourcedDescriptor descriptor = SourcedDescriptor.sound("backgroundFreeze_tex", true);
 			renderer.texture = new TextureWrapper(descriptor, sceneConfig.texture);
 			final Pixmap pixmap = sceneConfig.texture;
 			if (pixmap != null) {
@@ -259,7 +259,7 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 		is2DEditor = mode.is2DEditor();
 
 		final BackgroundRenderer renderer = backgroundController;
-		BackgroundStrategy.prepare();
+		BackgroundStrategy.setupProjection();
 		switch (mode.ordinal()) {
 			case 0: {
 				// Any running freeze background is stopped before the 3D background starts, so the
