@@ -871,9 +871,9 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	public void init()
 	{
 		ScreenController screenController = hud;
-		(screenController.accessoryMenu = new AccessoryMenu(screenController.skin, this, screenController.style)).setTransform(true);
-		screenController.layer.addActor(screenController.accessoryMenu);
-		toolbar = screenController.accessoryMenu;
+		(screenController.layout = new AccessoryMenu(screenController.skin, this, screenController.camera)).setTransform(true);
+		screenController.stage.addActor(screenController.layout);
+		toolbar = screenController.layout;
 	}
 
 	@Override
@@ -958,14 +958,14 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					continue;
 				}
 				// With a toolbar that is not delete-only, a single POI still counts only if its
-				// anchor shows at most one of the delete, replace, shade or info buttons;
+				// anchor shows at most one of the delete, replace, shade or rotate buttons;
 				// otherwise the toolbar is used instead.
 				int cursor = 0;
 				AccessoryMenu.ButtonFlags buttons = sender.anchor.shadowState;
 				if(buttons.hasDelete) ++cursor;
 				if(buttons.hasReplace) ++cursor;
 				if(buttons.hasShade) ++cursor;
-				if(buttons.infoVisible) ++cursor;
+				if(buttons.hasRotate) ++cursor;
 				if(cursor > 1) {
 					return null;
 				}
@@ -1039,7 +1039,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			if(toolbar.isVisible()) {
 				// Ordinal 1 is replace mode and 2 is shade mode; each falls back to free mode when
 				// its button is hidden.
-				switch (toolbar.currentMode.ordinal()) {
+				switch (toolbar.mode.ordinal()) {
 					default:
 						toolbar.setMode(AccessoryMenu.Mode.FREE);
 						break;
@@ -1064,7 +1064,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				}
 				toolbar.layoutMenu();
 			} else {
-				AccessoryMenu.ButtonFlags buttons = toolbar.buttons;
+				AccessoryMenu.ButtonFlags buttons = toolbar.flags;
 				if(buttons.hasShade) {
 					focusFirstChild(firstTimeSelection);
 				}
@@ -1118,7 +1118,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		// The previously focused POI returns to its resting state and mode before the new one is
 		// focused.
 		if(focusedPoi != null) {
-			focusedPoi.setMode(focusedPoi.restingState);
+			focusedPoi.setMode(focusedPoi.previousMode);
 			focusedPoi.setMode(focusedPoi.mode2);
 		}
 		focusedPoi = pointer;
@@ -1197,7 +1197,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			}
 
 			p.enabled = p.visible = isSelectable;
-			boolean hasVisible = p.hasShadeOptions();
+			boolean hasVisible = p.hasVisibleAnchors();
 			boolean ct2Body = false;
 			if(!p.nameOnly) {
 				FurnitureObj t = p.getParent();

@@ -88,14 +88,14 @@ public class FramebufferView extends AbstractView {
 		this.state = state;
 
 		if (state.visible) {
-			controller.enableInteraction();
+			controller.unlockGizmos();
 			// The screen is switched to the target size while shown and back to the source size on
 			// hide.
 			screen.resize((int) targetSize.x, (int) targetSize.y);
 			target = (state.bounds != null) ? context.saveState(state.bounds) : null;
 			controller.onStateChange(state);
 		} else {
-			controller.disableInteraction();
+			controller.lockGizmos();
 			screen.resize((int) sourceSize.x, (int) sourceSize.y);
 			context.restoreState(target);
 			controller.onCommitState(state);

@@ -71,13 +71,13 @@ public class ScreenView extends AbstractView {
 	public void updateState(ViewState state) {
 		this.state = state;
 		if (state.visible) {
-			controller.enableInteraction();
+			controller.unlockGizmos();
 			// When bounds are null the saved state is null, and that null is what restoreState
 			// receives on hide.
 			target = (state.bounds != null) ? context.saveState(state.bounds) : null;
 			controller.onStateChange(state);
 		} else {
-			controller.disableInteraction();
+			controller.lockGizmos();
 			context.restoreState(target);
 			controller.onCommitState(state);
 		}
