@@ -1,6 +1,7 @@
 package app.comparator;
 
 import app.physics.geometry.Ray2;
+import com.badlogic.gdx.math.Rectangle;
 import app.render.scene2.Pointer.Camera2;
 import app.graphics.math.Quaternion2;
 import gfx.math.vector3.Vector32;
@@ -296,6 +297,30 @@ public class OrientedBox {
                 localPoint.y <= bounds.max.y + 0.000001 &&
                 localPoint.z >= bounds.min.z - 0.000001 &&
                 localPoint.z <= bounds.max.z + 0.000001;
+    }
+
+    /** Whether every corner of the other box lies inside this box. */
+    public boolean contains(OrientedBox other) {
+        for (Vector32 corner : other.getCorners()) {
+            if (!containsPoint(corner)) return false;
+        }
+        return true;
+    }
+
+    /**
+     * Floor footprint of the box in world space: x and width along x, y and height along z, the
+     * form BoxFrame.add(Rectangle) reads.
+     */
+    public Rectangle getRectangle() {
+        float minX = Float.POSITIVE_INFINITY, minZ = Float.POSITIVE_INFINITY;
+        float maxX = Float.NEGATIVE_INFINITY, maxZ = Float.NEGATIVE_INFINITY;
+        for (Vector32 corner : getCorners()) {
+            minX = Math.min(minX, corner.x);
+            maxX = Math.max(maxX, corner.x);
+            minZ = Math.min(minZ, corner.z);
+            maxZ = Math.max(maxZ, corner.z);
+        }
+        return new Rectangle(minX, minZ, maxX - minX, maxZ - minZ);
     }
 
     /**

@@ -27,6 +27,8 @@ import app.datalayer.cached.AccessoryConfigQuery
 import app.datalayer.cached.ShadeConfigResolver
 import app.dorraren.ConfiguratorController
 import app.dorraren.ConfiguratorControllerContract
+import app.dorraren.RuntimeExceptionObservableSupplier
+import io.reactivex.rxjava3.disposables.Disposable
 import app.project.capture.ProjectActions
 import app.project.capture.ProjectController
 import app.project.capture.ProjectOutputType
@@ -81,6 +83,12 @@ class AppController(@JvmField val appImplementation: AppImplementation) :
      * The cast only holds while apiClient is built as a ConfiguratorController.
      */
     val accessoryStore: ProjectActions = ProjectController(apiClient as ConfiguratorController)
+
+    /**
+     * Reports every runtime exception of the commands silently, through this controller's
+     * AppImplementation, for the controller's lifetime.
+     */
+    private val runtimeErrors: Disposable = RuntimeExceptionObservableSupplier(appImplementation)()
 
     override fun onApiCall(apiEndpoint: APIEndpoint, call: ApiCall?, isUrgent: Boolean) {
         DownloadEndpoints.infoOf(apiEndpoint).addCall(call!!, isUrgent)

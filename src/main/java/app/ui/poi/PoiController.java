@@ -1764,7 +1764,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					FlipWidget.Mode mode = widget.mode = FlipWidget.Mode.DIMENSION;
 					widget.handles.applyMode(mode);
 					widget.handles.hide();
-					Rectangle bounds = GeometryUtils.screenBounds;
+					Rectangle bounds = GeometryUtils.tmpRect;
 					float size0 = 10;
 					// Each dimension is rounded to the nearest multiple of 10 before display; for
 					// example, an extent of 1234.6 becomes 1230 and 1235 becomes 1240, since

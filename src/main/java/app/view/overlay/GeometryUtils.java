@@ -18,6 +18,9 @@ public final class GeometryUtils {
    */
   public static Rectangle screenBounds;
 
+  /** Scratch rectangle shared by callers that need one for a moment. */
+  public static final Rectangle tmpRect = new Rectangle();
+
   static {
     new Vector3();
     screenBounds = new Rectangle(0, 0, ((ScreenSize) ShaderUtils.getCamera()).getWidth(),
