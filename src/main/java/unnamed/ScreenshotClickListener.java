@@ -9,7 +9,7 @@ import app.controller2.AppController;
 import analytics.furniture.Analytics;
 import analytics.furniture.AnalyticsGeneral;
 import analytics.furniture.ScreenshotBlock;
-import app.base.main.logic.core.tracking.Tracker;
+import app.configurator2.KeyedJobs;
 import app.configurator3.AppHelpersKt;
 
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment;
@@ -42,7 +42,7 @@ public final class ScreenshotClickListener implements View.OnClickListener {
                 throw null;
             }
             VisualizationMainFragment.BackHandler backHandler = (VisualizationMainFragment.BackHandler) this.handler;
-            File file = AppController.getApiClient().getScreenshotManager().getScreenshotFile();
+            File file = AppController.getApiClient().getScreenshotManager().lastScreenshot();
             // With no screenshot file, nothing is shared, and the back action runs only if the
             // handler is marked as handled.
             if (file != null) {
@@ -52,7 +52,7 @@ public final class ScreenshotClickListener implements View.OnClickListener {
                 // Tracking is skipped when the controller or its tracker is not set, but sharing
                 // still goes ahead.
                 if (instance != null) {
-                    Tracker tracker = instance.tracker;
+                    KeyedJobs tracker = instance.getJobManager();
                     if (tracker != null) {
                         block.invoke(tracker);
                     }
@@ -81,7 +81,7 @@ public final class ScreenshotClickListener implements View.OnClickListener {
             }
         } else {
             VisualizationMainFragment.BackHandler backHandler2 = (VisualizationMainFragment.BackHandler) this.handler;
-            File file2 = AppController.getApiClient().getScreenshotManager().getScreenshotFile();
+            File file2 = AppController.getApiClient().getScreenshotManager().lastScreenshot();
             // Discarding still runs the back action even when no screenshot file exists.
             if (file2 != null) {
                 file2.delete();

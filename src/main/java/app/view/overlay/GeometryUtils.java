@@ -18,10 +18,13 @@ public final class GeometryUtils {
    */
   public static Rectangle screenBounds;
 
+  /** Scratch rectangle shared by callers that need one for a moment. */
+  public static final Rectangle tmpRect = new Rectangle();
+
   static {
     new Vector3();
-    screenBounds = new Rectangle(0, 0, ((ScreenSize) ShaderUtils.instance.getDisplay()).getWidth(),
-        ((ScreenSize) ShaderUtils.instance.getDisplay()).getHeight());
+    screenBounds = new Rectangle(0, 0, ((ScreenSize) ShaderUtils.getCamera()).getWidth(),
+        ((ScreenSize) ShaderUtils.getCamera()).getHeight());
   }
 
   /**
