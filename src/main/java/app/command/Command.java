@@ -11,6 +11,8 @@ import furniture.exception.FurnitureNoSpaceException;
 import furniture.exception.UnfoundSupportException;
 import furniture.exception.UnreferencedObjectException;
 
+import java.io.FileNotFoundException;
+
 /**
  * Abstract command that can be executed and rolled back.
  */
@@ -86,9 +88,10 @@ public abstract class Command {
 	 * @throws AccessoryPlacementException
 	 * @throws AccessoryNoSpaceException
 	 * @throws UnfoundSupportException
+	 * @throws FileNotFoundException
 	 */
 	public void execute(final boolean withDebug)
-			throws AccessoryPlacementException, UnfoundSupportException, AccessoryNoSpaceException, FurnitureNoSpaceException, UnreferencedObjectException {
+			throws AccessoryPlacementException, UnfoundSupportException, AccessoryNoSpaceException, FurnitureNoSpaceException, UnreferencedObjectException, FileNotFoundException {
 		// Execution of this command.
 		try {
 			// The parent runs before its sub commands. If one of them throws, the rest are skipped

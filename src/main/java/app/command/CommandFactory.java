@@ -66,7 +66,7 @@ public class CommandFactory {
 		// Objects are hidden only when a reset is asked for and a scene view exists. This happens
 		// after queuing and does not depend on the command running.
 		if (reset && this.project.sceneView != null) {
-			this.project.setObjectsVisible(false);
+			this.project.toggleToVisible(false);
 		}
 		return command;
 	}

@@ -144,14 +144,14 @@ public final class ModelUtils {
 
       int channel = descriptor2.channel;
       TextureWrapper tAttribute = new TextureWrapper(type, textureDescriptor, offsetU, offsetV, scaleU, scaleV, u, v, channel, descriptor2.alias);
-      tAttribute.texture = texturePrime;
+      tAttribute.descriptor = texturePrime;
       tAttribute.inverted = nbAtlas > 1;
       // Each atlas frame is 1/nbAtlas wide in U and spans the full height. With 4 frames, the
       // offset and scale are both 0.25. nbAtlas of 0 gives an infinite value here.
-      tAttribute.atlasOffsetU = 1f / (float) nbAtlas;
-      tAttribute.atlasOffsetV = 0f;
-      tAttribute.atlasScaleU = 1f / (float) nbAtlas;
-      tAttribute.atlasScaleV = 1f;
+      tAttribute.localOffsetU = 1f / (float) nbAtlas;
+      tAttribute.localOffsetV = 0f;
+      tAttribute.localScaleU = 1f / (float) nbAtlas;
+      tAttribute.localScaleV = 1f;
 
       material.set(tAttribute);
 
@@ -369,7 +369,7 @@ public final class ModelUtils {
 
          int channel = descriptor2.channel;
          TextureWrapper tAttribute = new TextureWrapper(type, textureDescriptor, offsetU, offsetV, scaleU, scaleV, u, v, channel, descriptor2.alias);
-         tAttribute.texture = texturePrime;
+         tAttribute.descriptor = texturePrime;
          materialModel.set(tAttribute);
       }
 

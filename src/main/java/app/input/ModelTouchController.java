@@ -670,7 +670,7 @@ public class HoldRepeatTask extends Timer.Task {
                     	rotate.objectGroup.toCenteredPos(center);
                     	// Each step rotates by 1 about the up axis through the selection centre,
                     	// and the result is subtracted from the tool's angle.
-                    	rotate.angle -= rotate.rotateItems(rotate.objectGroup.getItems(), 1.0F, rotate.objectGroup.itemManager.selection.orientation, false, center);
+                    	rotate.angle -= rotate.rotateGroup(rotate.objectGroup.getItems(), 1.0F, rotate.objectGroup.itemManager.selection.orientation, false, center);
                     	final BasicObj obj = (BasicObj) rotate.objectGroup.getItems().get(0);
                     	rotate.objectGroup.recordHistory(rotate.objectGroup.getItems());
                     	rotate.showGuide();
@@ -680,7 +680,7 @@ public class HoldRepeatTask extends Timer.Task {
                     	final RotateController rotate = rotateTool;
                     	final Vector32 center = new Vector32(0.0F);
                     	rotate.objectGroup.toCenteredPos(center);
-                    	rotate.angle -= rotate.rotateItems(rotate.objectGroup.getItems(), -1.0F, rotate.objectGroup.itemManager.selection.orientation, false, center);
+                    	rotate.angle -= rotate.rotateGroup(rotate.objectGroup.getItems(), -1.0F, rotate.objectGroup.itemManager.selection.orientation, false, center);
                     	final BasicObj obj = (BasicObj) rotate.objectGroup.getItems().get(0);
                     	rotate.objectGroup.recordHistory(rotate.objectGroup.getItems());
                     	rotate.showGuide();
@@ -702,7 +702,7 @@ public class HoldRepeatTask extends Timer.Task {
                     	if (axis == 0) { offset = new Vector32(0.0F, 5.0F, 0.0F); }
                     	else if (axis == 1) { offset = new Vector32(0.0F, 0.0F, 5.0F); }
                     	for (int i = 0; i < lift.objectGroup.getItems().size; i++) {
-                    		lift.moveItem((FurnitureObj) lift.objectGroup.getItems().get(i), offset, lift.objectGroup.itemManager.selection.orientation, PhysicsMode.NO_PHYSIC);
+                    		lift.moveObject((FurnitureObj) lift.objectGroup.getItems().get(i), offset, lift.objectGroup.itemManager.selection.orientation, PhysicsMode.NO_PHYSIC);
                     	}
                     	lift.pressed = false;
                     	lift.placeGrid(lift.objectGroup.selectionBox);
@@ -718,7 +718,7 @@ public class HoldRepeatTask extends Timer.Task {
                     	if (axis == 0) { offset = new Vector32(0.0F, -5.0F, 0.0F); }
                     	else if (axis == 1) { offset = new Vector32(0.0F, 0.0F, -5.0F); }
                     	for (int i = 0; i < lift.objectGroup.getItems().size; i++) {
-                    		lift.moveItem((FurnitureObj) lift.objectGroup.getItems().get(i), offset, lift.objectGroup.itemManager.selection.orientation, PhysicsMode.NO_PHYSIC);
+                    		lift.moveObject((FurnitureObj) lift.objectGroup.getItems().get(i), offset, lift.objectGroup.itemManager.selection.orientation, PhysicsMode.NO_PHYSIC);
                     	}
                     	lift.pressed = false;
                     	lift.placeGrid(lift.objectGroup.selectionBox);

@@ -47,6 +47,9 @@ public class ObjSettings {
   /** Whether the object is locked, so its panels cannot be configured. */
   public final boolean locked;
 
+  /** Whether the object (and the groups under it) can be selected. */
+  public final boolean enabled;
+
   public ObjSettings(Model3D obj) {
     final Vector3 objMin = obj.minPoint;
     minPoint = new Vector32(objMin.x, objMin.y, objMin.z);
@@ -72,5 +75,6 @@ public class ObjSettings {
     labelStyle = obj.uiConfig;
     autoFit = obj.autoFit;
     locked = obj.locked;
+    enabled = obj.selectable;
   }
 }

@@ -16,7 +16,7 @@ import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import app.rx.Observer;
 import app.scene.model.primitive.Shape2D;
-import ui.element2d.Data;
+import ui.element2d.UI2D.Data;
 import app.ui.editor.EditorScene;
 import app.ui.layout.container.BorderedContainer;
 import app.ui.layout.container.CaptionNode;

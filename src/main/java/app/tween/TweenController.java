@@ -83,7 +83,7 @@ public class TweenController extends ListenerHolder implements Disposable {
     }
 
     public class TweenEventCallback implements TweenCallback {
-        TweenEventCallback() {
+        public TweenEventCallback() {
         }
 
         @Override

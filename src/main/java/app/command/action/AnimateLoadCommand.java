@@ -40,7 +40,7 @@ public class AnimateLoadCommand extends Command {
       if (resetView) {
         // The stored view is reapplied before the camera is fitted, so the fit below is based on
         // the restored state.
-        screenController.scene.applyRenderState(screenController.renderState.view);
+        screenController.scene.applyVisibility(screenController.renderState.mode);
       }
 
       screenController.selectionManager.pulsePois();
@@ -57,10 +57,10 @@ public class AnimateLoadCommand extends Command {
           CameraManager camera = animator.scene;
           TweenController.TweenParams params = camera.defaultState;
           // setup
-          OrientedBox box = camera.sceneProvider.getBounds();
+          OrientedBox box = camera.sceneProvider.computeBoundingBox();
           // The camera is fitted to the scene bounds first, so currentDistance below already
           // matches the loaded scene.
-          camera.fitToBounds(box);
+          camera.applyBounds(box);
           Vector32 tempPosition = new Vector32(0.0f);
           animator.host.target = camera.getTargetPosition(null);
           float pitch;
@@ -119,7 +119,7 @@ public class AnimateLoadCommand extends Command {
             heading.target(ObjectTweenAccessor.getHeadingDegrees(tempPosition) + 360.0f);
             timeLine.push(heading);
             Tween azimuth = Tween.to(animator.host, 2, time);
-            azimuth.target(camera.cameraPosition.minAngle);
+            azimuth.target(params.minAngle);
             timeLine.push(azimuth);
             Tween distance = Tween.to(animator.host, 7, time);
             distance.target(camera.currentDistance);
@@ -131,7 +131,7 @@ public class AnimateLoadCommand extends Command {
             // The callback triggers and the callback are set before the timeline is started on the
             // animator's tween manager.
             timeLine.setCallbackTriggers(9);
-            TweenController.AnimationCallback tweenCallBack = animator.new AnimationCallback(null);
+            TweenController.TweenEventCallback tweenCallBack = animator.new TweenEventCallback();
             timeLine.setCallback(tweenCallBack);
             timeLine.start(animator.tweenManager);
           }

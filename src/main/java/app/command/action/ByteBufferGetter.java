@@ -12,7 +12,7 @@ public final class ByteBufferGetter implements LoaderRegistry.FileContentLoader 
   public final Object load(Model3D model) {
     // Wraps the payload bytes without copying them; the returned buffer reads little-endian and
     // starts at position 0.
-    return ByteBuffer.wrap(((BinaryParams) model.payload).bytes).order(ByteOrder.LITTLE_ENDIAN);
+    return ByteBuffer.wrap(((BinaryParams) model.modelData).bytes).order(ByteOrder.LITTLE_ENDIAN);
   }
 
   public static final ByteBufferGetter INSTANCE = new ByteBufferGetter();

@@ -39,10 +39,10 @@ public class CameraAngleCommand extends Command {
       if (trackball != null) {
         // For example, a verticalAngle of 2 gives a speed of 2.88; a verticalAngle of zero divides
         // by zero in float and gives Infinity.
-        trackball.animator.speed = 5.76f / maxZoom;
+        trackball.animator.maxAngle = 5.76f / maxZoom;
         trackball.idleThreshold = minZoom;
         // Restarts the idle timer so the new threshold is counted from now.
-        trackball.idleTimer.restart();
+        trackball.idleTimer.reset();
       }
     }
   }

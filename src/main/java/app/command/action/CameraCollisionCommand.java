@@ -17,7 +17,7 @@ public class CameraCollisionCommand extends Command {
 
   @Override
   public void run() {
-    CameraManager cameraControl = project.cameraControl;
+    CameraManager cameraControl = project.cameraManager;
     boolean collision = enabled;
     // When no camera manager exists the command has no effect.
     if (cameraControl != null) {

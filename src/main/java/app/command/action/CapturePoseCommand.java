@@ -21,11 +21,11 @@ class CapturePoseCommand extends CmdBase {
   @Override
   public void run() {
     boolean succ = false;
-    if (project.arSession.isFollowing()) {
+    if (project.arController.isTracking()) {
       // A new pose object is created on each run, and all callbacks share that one instance.
       final Material2 pose = new Material2();
       for (BackgroundCallback callback : project.backgroundCallbacks) {
-        callback.onCapturePose(pose);
+        callback.detach(pose);
       }
       succ = true;
     }

@@ -29,7 +29,7 @@ public class CmdConfigurePointCloud extends CmdBase {
         float g = pointColor.g;
         float b = pointColor.b;
         float alpha = pointColor.a;
-        BackgroundPointCloudState backgroundState = BackgroundPass.backgroundState;
+        BackgroundPointCloudState backgroundState = BackgroundPass.pointCloudState;
         backgroundState.pointCloud.red = r;
         backgroundState.pointCloud.green = g;
         backgroundState.pointCloud.blue = b;

@@ -17,12 +17,12 @@ public class CmdDisplaySceneScale extends CmdBase {
 
     @Override
     public void run() {
-        project.cameraControl.setOverlayVisible(scaleEnabled);
+        project.cameraManager.setOverlayVisible(scaleEnabled);
     }
 
     @Override
     public void rollback() {
-        project.cameraControl.setOverlayVisible(!scaleEnabled);
+        project.cameraManager.setOverlayVisible(!scaleEnabled);
     }
 
 }

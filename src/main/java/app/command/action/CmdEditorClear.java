@@ -18,13 +18,13 @@ public class CmdEditorClear extends CmdBase
     @Override
     public void run() {
         EditorScreen p2 = project;
-        p2.sensorInput.editor.history.clear();
+        p2.fillEditor.clear();
     }
 
     @Override
     public void rollback() {
         EditorScreen p2 = project;
-        p2.sensorInput.undo();
+        p2.fillEditor.undo();
     }
 
 }

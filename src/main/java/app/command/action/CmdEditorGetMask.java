@@ -15,13 +15,13 @@ public class CmdEditorGetMask extends CmdBase {
 
     @Override
     public void run() {
-        project.sensorInput.maskRequested = true;
+        project.fillEditor.modified = true;
 
     }
 
     @Override
     public void rollback() {
-        project.sensorInput.maskRequested = true;
+        project.fillEditor.modified = true;
     }
 
 }

@@ -23,8 +23,8 @@ public class CmdEditorLoad extends CmdBase
 
         EditorScreen p2 = project;
         // The mask is passed through even when null, unlike the white page command.
-        p2.sensorInput.setPixmap(mask);
-        p2.sensorInput.loadFromPath(maskPath);
+        p2.fillEditor.setPreview(mask);
+        p2.fillEditor.loadPolygon(maskPath);
     }
 
     @Override

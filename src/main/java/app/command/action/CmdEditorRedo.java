@@ -16,13 +16,13 @@ public class CmdEditorRedo extends CmdBase {
     @Override
     public void run() {
         EditorScreen p2 = project;
-        p2.sensorInput.editor.history.redo();
+        p2.fillEditor.redo();
     }
 
     @Override
     public void rollback() {
         EditorScreen p2 = project;
-        p2.sensorInput.undo();
+        p2.fillEditor.undo();
     }
 
 }

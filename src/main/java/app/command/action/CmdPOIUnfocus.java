@@ -18,7 +18,7 @@ public class CmdPOIUnfocus extends CmdBase {
     public void run() {
 
         EditorScreen host = project;
-        if (host.selectionManager.hasSelection() && host.selectionManager.isUiEnabled(null)) {
+        if (host.selectionManager.hasSelection() && host.selectionManager.isSelectable2(null)) {
             final PoiController controller = host.selectionManager;
             // Passes the POI that is already focused back to setFocusedPoi.
             controller.setFocusedPoi(controller.focusedPoi);

@@ -40,9 +40,9 @@ public class CmdResetCamera extends CmdBase {
 				final CameraManager cameraControl = (CameraManager) sceneProvider.host;
 				// Bounds are read after the move, so the fit uses the object's new position at the
 				// origin.
-				cameraControl.fitToBounds(cameraControl.sceneProvider.placedObjects.get(0).getWorldBoundingBox());
+				cameraControl.applyBounds(cameraControl.sceneProvider.placedObjects.get(0).getWorldBoundingBox());
 				if (sceneProvider.needsRepositioning() && sceneProvider.cursor.getVisibility()) {
-					sceneProvider.cursor.setTarget(root);
+					sceneProvider.cursor.setObject(root);
 					sceneProvider.cursor.show();
 				}
 			}
@@ -51,7 +51,7 @@ public class CmdResetCamera extends CmdBase {
 
 			// The gesture state is kept while a selection or a pending replace is active.
 			if (!project.selectionManager.hasSelection() && !project.selectionManager.isPendingReplace()) {
-				project.gestureController.reset();
+				project.gestureController.refresh();
 			}
 
 		}

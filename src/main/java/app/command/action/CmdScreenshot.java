@@ -21,7 +21,7 @@ public class CmdScreenshot extends CmdBase {
     public void run() {
         
         final AbstractView vH = project.viewStateHolder;
-        vH.dirty = vH.state.pending;
+        vH.dirty = vH.state.visible;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class CmdSetEditorFlag extends CmdBase {
     @Override
     public void run() {
         PlacementManager sceneProvider = project.scene;
-        sceneProvider.cursor.visible = flag;
+        sceneProvider.cursor.isVisible = flag;
     }
 
     @Override

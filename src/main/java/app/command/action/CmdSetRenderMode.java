@@ -19,7 +19,7 @@ public class CmdSetRenderMode extends CmdBase {
     @Override
     public void run() {
         final EditorScreen p = project;
-        final CameraManager cameraControl = p.cameraControl;
+        final CameraManager cameraControl = p.cameraManager;
         // If the camera manager does not exist yet, the command is ignored.
         if (cameraControl != null) {
             cameraControl.renderMode = renderMode;

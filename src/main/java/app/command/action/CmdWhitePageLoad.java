@@ -21,9 +21,9 @@ public class CmdWhitePageLoad extends CmdBase {
     public void run() {
         // A null pixmap leaves the current one in place.
         if (whitePage != null) {
-            project.keyboardInput.setPixmap(whitePage);
+            project.polygonEditor.setPreview(whitePage);
         }
-        project.keyboardInput.loadFromPath(whitePagePath);
+        project.polygonEditor.loadPolygon(whitePagePath);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class FreezeCommand extends CmdBase{
 		boolean succ = false;
 		if (project.renderModeManager.mode.hasBackgroundCapture()) {
 			for (BackgroundCallback callback : project.backgroundCallbacks)
-				callback.onFreeze(captureTarget);
+				callback.attach(captureTarget);
 			succ = true;
 		}
 		if(!succ) throw new RuntimeException("Not in Freeze mode");

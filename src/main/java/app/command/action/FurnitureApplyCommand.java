@@ -20,8 +20,8 @@ public class FurnitureApplyCommand extends Command {
 
   @Override
   public void run() {
-    // Hands the FlipStyle to the 2D editor as it is; a null furniture reaches apply unchecked.
-    project.scene.is2DEditor.apply(furniture);
+    // Hands the FlipStyle to the 2D editor as it is; a null furniture reaches setStyle unchecked.
+    project.scene.cursor.setStyle(furniture);
   }
 
   @Override

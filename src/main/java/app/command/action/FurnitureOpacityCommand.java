@@ -39,7 +39,7 @@ public class FurnitureOpacityCommand extends Command {
     long objectKey = objectId;
     // objectId is the root furniture and furnitureId is a child inside it, which is the reverse of
     // what the field names suggest.
-    FurnitureObj root = project.scene.findById(objectKey);
+    FurnitureObj root = project.scene.findObjectById(objectKey);
 
     // Throws when the root id is missing, but a missing child returned by findChildById is not
     // checked and leads to NullPointerException.

@@ -15,8 +15,7 @@ public class LineEditorClearCommand extends Command {
 
   @Override
   public void run() {
-    // Throws NullPointerException when the stage has no cache.
-    project.inputRouter.stage.cache.clear();
+    project.lineEditor.clear();
   }
 
   @Override

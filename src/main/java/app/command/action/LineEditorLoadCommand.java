@@ -24,8 +24,8 @@ public class LineEditorLoadCommand extends Command {
     Pixmap preview = image;
     if (preview != null) {
       // The preview is set before the polygon is loaded by name.
-      project.inputRouter.setPreview(preview);
-      project.inputRouter.loadPolygon(name);
+      project.lineEditor.setPreview(preview);
+      project.lineEditor.loadPolygon(name);
     }
   }
 

@@ -22,7 +22,7 @@ public class LineEditorValidateCommand extends Command {
 
   @Override
   public void run() {
-    LineEditor inputRouter = project.inputRouter;
+    LineEditor inputRouter = project.lineEditor;
     // With no listener set, the points are left as they are, including an unpaired last point.
     if (inputRouter.cache != null) {
       // Points are used in pairs, so an odd last point is dropped; 5 points become 4.
@@ -32,7 +32,7 @@ public class LineEditorValidateCommand extends Command {
       }
       // The point list is edited in place before being passed to the shape.
       LineShape polygon = new LineShape(inputRouter.points, ModelHistory.toText(inputRouter.points, 0));
-      inputRouter.cache.accept(polygon);
+      inputRouter.cache.emit(polygon);
     }
   }
 

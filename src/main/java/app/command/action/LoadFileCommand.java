@@ -2,11 +2,11 @@ package app.command.action;
 
 import app.assets.descriptors.ContentDescriptor;
 import app.assets.descriptors.SourcedDescriptor;
+import app.core.viewer.gdx.engine.command.action.ShadeTargetsMapper;
 import app.editor.controller.EditorScreen;
 import app.furniture.FurnitureObj;
 import app.furniture.GroupObj;
 import app.furniture.LabelObj;
-import app.furniture.grouped.ChildGroup;
 import app.furniture.group.RootGroup;
 import app.model2.ObjSettings;
 import app.serial.anchor.Poi;
@@ -22,7 +22,7 @@ import java.util.regex.Matcher;
  * platform separator is.
  */
 public
-class LoadFileCommand extends ModelLoader<File> {
+class LoadFileCommand extends ShadeTargetsMapper<File> {
   public
   LoadFileCommand(final EditorScreen project) {
     super(project);
@@ -42,10 +42,10 @@ class LoadFileCommand extends ModelLoader<File> {
     final FurnitureObj result;
     if (model.grouped)
       result = new RootGroup(
-          null, model.id, model.category, model.options, new ObjSettings(model));
+          null, model.groupId, model.label, model.renderState, new ObjSettings(model));
     else
       result = new FurnitureObj(
-          null, model.id, model.category, model.options, new ObjSettings(model));
+          null, model.groupId, model.label, model.renderState, new ObjSettings(model));
     result.setMainObj(new LabelObj(result, descriptor));
     return result;
   }
@@ -59,9 +59,9 @@ class LoadFileCommand extends ModelLoader<File> {
     final String path = model.primary.getAbsolutePath().replaceAll(Matcher.quoteReplacement(File.separator), "/");
     final GroupObj result;
     if (model.grouped)
-      result = ChildGroup.create(parent, model.id, model.name, model.category, model.options);
+      result = app.furniture.group.GroupObj.create(parent, model.groupId, model.description, model.label, model.renderState);
     else
-      result = new GroupObj(parent, model.id, model.name, model.category, model.options);
+      result = new GroupObj(parent, model.groupId, model.description, model.label, model.renderState);
     final ContentDescriptor descriptor = ContentDescriptor.textures(path, model.modelData, false);
     result.setMainObj(new LabelObj(result, descriptor));
     return result;

@@ -7,13 +7,12 @@ import app.editor.controller.EditorScreen;
 import app.furniture.FurnitureObj;
 import app.furniture.GroupObj;
 import app.furniture.LabelObj;
-import app.furniture.grouped.ChildGroup;
 import app.furniture.group.RootGroup;
 import app.model2.ObjSettings;
 import app.render.model2.Drawable2;
 import app.serial.anchor.Poi;
 import app.serial.anchorset.AnchorSet;
-import app.command.action.ModelLoader;
+import app.core.viewer.gdx.engine.command.action.ShadeTargetsMapper;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import graphics.ext.TextureBase;
 
@@ -26,7 +25,7 @@ import java.util.regex.Matcher;
  * registry.
  */
 public final
-class LoadJsonCommand extends ModelLoader<String> {
+class LoadJsonCommand extends ShadeTargetsMapper<String> {
   /**
    * Shared by all instances; entries added to it affect every LoadJsonCommand.
    */
@@ -47,10 +46,10 @@ class LoadJsonCommand extends ModelLoader<String> {
     final FurnitureObj result;
     if (model.grouped)
       result = new RootGroup(
-          null, model.id, model.category, model.options, new ObjSettings(model));
+          null, model.groupId, model.label, model.renderState, new ObjSettings(model));
     else
       result = new FurnitureObj(
-          null, model.id, model.category, model.options, new ObjSettings(model));
+          null, model.groupId, model.label, model.renderState, new ObjSettings(model));
     result.setMainObj(new LabelObj(result, descriptor));
     return result;
   }
@@ -63,9 +62,9 @@ class LoadJsonCommand extends ModelLoader<String> {
     final GroupObj result;
     final String path = model.reference.replaceAll(Matcher.quoteReplacement(File.separator), "/");
     if (model.grouped)
-      result = ChildGroup.create(parent, model.id, model.name, model.category, model.options);
+      result = app.furniture.group.GroupObj.create(parent, model.groupId, model.description, model.label, model.renderState);
     else
-      result = new GroupObj(parent, model.id, model.name, model.category, model.options);
+      result = new GroupObj(parent, model.groupId, model.description, model.label, model.renderState);
     final Factory factory = model.modelData;
     final Object content = loaderRegistry.loadContent(path, model);
     final ContentDescriptor<Drawable2, Object> descriptor =

@@ -41,7 +41,7 @@ class LoadParamCommand extends LoadFileCommand {
       final boolean                                       exactNode,
       final Map<FurnitureObj, InnerArray<GroupObj>>       backrefs,
       final boolean                                       transitive,
-      final Model3D.Options                               options) throws AccessoryPlacementException, AccessoryNoSpaceException
+      final Model3D.Pose                                  options) throws AccessoryPlacementException, AccessoryNoSpaceException
   {
     super.attach(model, parent, false, backrefs, transitive, options);
   }
@@ -81,7 +81,7 @@ class LoadParamCommand extends LoadFileCommand {
 
     // parent is cast to PoiConfig, so a different parent type throws ClassCastException.
     return new CupboardDoor(
-      (PoiConfig)parent, ret, model.primary, model.secondary, model.id, model.name, model.category, model.options
+      (PoiConfig)parent, ret, model.primary, model.secondary, model.groupId, model.description, model.label, model.renderState
     );
   }
 
@@ -92,8 +92,8 @@ class LoadParamCommand extends LoadFileCommand {
       throw new GdxRuntimeException("Not a valid ModelParam instance");
     }
     Model3DNode m = (Model3DNode)model;
-    CupboardBuilder builder = new CupboardBuilder(m.offsetX, m.offsetY, m.offsetZ, m.frameIndex, m.selectedIndex, m.id, m.primary, m.items, m.secondary);
-    return new PoiConfig(null, builder, model.category, model.options, new ObjSettings(model));
+    CupboardBuilder builder = new CupboardBuilder(m.offsetX, m.offsetY, m.offsetZ, m.frameIndex, m.selectedIndex, m.groupId, m.primary, m.items, m.secondary);
+    return new PoiConfig(null, builder, model.label, model.renderState, new ObjSettings(model));
   }
 
   /**

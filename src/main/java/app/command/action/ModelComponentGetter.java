@@ -8,7 +8,7 @@ public final class ModelComponentGetter implements LoaderRegistry.FileContentLoa
   @Override
   public final Object load(Model3D model) {
     // Reads the same field as ModelDataGetter.
-    return ((ModelBinaryData) model.payload).content;
+    return ((ModelBinaryData) model.modelData).content;
   }
 
   public static final ModelComponentGetter INSTANCE = new ModelComponentGetter();

@@ -8,7 +8,7 @@ public final class ModelDataGetter implements LoaderRegistry.FileContentLoader {
   @Override
   public final Object load(Model3D model) {
     // Throws ClassCastException when the payload is not a ModelBinaryData.
-    return ((ModelBinaryData) model.payload).content;
+    return ((ModelBinaryData) model.modelData).content;
   }
 
   public static final ModelDataGetter INSTANCE = new ModelDataGetter();

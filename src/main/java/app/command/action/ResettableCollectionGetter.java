@@ -11,9 +11,9 @@ import app.command.action.LoadJsonCommand.LoaderRegistry;
 public final class ResettableCollectionGetter implements LoaderRegistry.FileContentLoader {
   @Override
   public final Object load(Model3D model) {
-    ((BinaryCache) model.payload).items.reset();
+    ((BinaryCache) model.modelData).items.reset();
     // Throws ClassCastException when the payload is not a BinaryCache.
-    return ((BinaryCache) model.payload).items;
+    return ((BinaryCache) model.modelData).items;
   }
 
   public static final ResettableCollectionGetter INSTANCE = new ResettableCollectionGetter();

@@ -35,7 +35,7 @@ public class SelectAllZoneCommand extends Command {
       // Only moves the selection when the selected object is highlighted in group 1 and either its
       // root is not selectable or a zone is chosen.
       if (teststyle.isSelected(selectionGroup)
-          && (!selectionManager.selectedObj.getRootParent().state.selectable
+          && (!selectionManager.selectedObj.getRootParent().selectable
               || selectionManager.zoneId != null)) {
         // In multi-select mode the highlight moves from the single part to the whole root object
         // for the current zone.
@@ -46,7 +46,7 @@ public class SelectAllZoneCommand extends Command {
           // Otherwise the root's highlight is removed and only the selected object is highlighted
           // again for the zone.
           selectionManager.selectedObj.getRootParent().deselect(selectionGroup);
-          selectionManager.selectedObj.selectSingle(selectionGroup, selectionManager.zoneId);
+          selectionManager.selectedObj.select(selectionGroup, selectionManager.zoneId);
         }
       }
     }

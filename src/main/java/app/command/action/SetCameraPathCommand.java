@@ -22,14 +22,14 @@ class SetCameraPathCommand extends CmdBase {
    */
   @Override
   public void run() {
-    final BackgroundRenderer renderer = EditorScene.getInstance().backgroundRenderer;
-    renderer.start.set(startPoint);
-    renderer.end.set(endPoint);
+    final BackgroundRenderer renderer = EditorScene.getInstance().backgroundController;
+    renderer.startColor.setFrom(startPoint);
+    renderer.endColor.setFrom(endPoint);
     // Only the mode with ordinal 0 rebuilds and uploads the gradient; in other modes the new
     // colours are stored and left unused here.
-    if (renderer.mode.ordinal() == 0) {
-      renderer.gradient.rebuild();
-      renderer.gradient.upload();
+    if (renderer.state.ordinal() == 0) {
+      renderer.renderer3d.reset();
+      renderer.renderer3d.createBackground();
     }
   }
 

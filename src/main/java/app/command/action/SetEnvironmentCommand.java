@@ -25,7 +25,7 @@ public class SetEnvironmentCommand extends CmdBase {
 	public void run() {
 		project.renderSettings = environment;
 		if(project.renderModeManager.mode == RenderModeManager.RenderMode.RENDER_MODE_VIEWER)
-			project.sceneView.trackball.qualitySettings.detailLevel = environment;
+			project.sceneView.trackballManipulator.animator.detail = environment;
 	}
 
 	@Override

@@ -18,7 +18,7 @@ class SetProjectCommand extends CmdBase {
   public void run() {
     // The view controller applies the state; project2 is a ViewState and is separate from the
     // project field.
-    project.viewController.apply(project2);
+    project.viewStateHolder.updateState(project2);
   }
 
   @Override

@@ -26,7 +26,7 @@ public class SetWhitePageSizeCommand extends CmdBase {
     final PlacementManager placement = project.scene;
     final float width = pageSize.x;
     final float height = pageSize.y;
-    final Vector22 whitePage = placement.whitePage;
-    whitePage.set(whitePage);
+    final Vector22 whitePage = placement.roomSize;
+    whitePage.set(new Vector22(width, height));
   }
 }

@@ -23,7 +23,7 @@ public class ShadowEnableCommand extends Command {
   public void run() {
     // The gesture controller and each of its tools may be null; missing tools are skipped without
     // error.
-    ModelTouchController modelTouchController = project.gestureController;
+    ModelTouchController modelTouchController = project.scene.itemManager.navigator;
     boolean showShadow = enabled;
     if(modelTouchController != null) {
       // The same flag turns on or off the move, rotate and lift tools together.

@@ -26,13 +26,13 @@ public class SwitchModeCommand extends CmdBase {
   public void run() {
     final RenderModeManager manager = project.renderModeManager;
     for (RenderModeListener listener : manager.listeners) {
-      listener.beforeModeChange(manager.mode, mode);
+      listener.onModeChanged(manager.mode, mode);
     }
     for (RenderModeListener listener : manager.listeners) {
-      listener.onModeChange(manager.mode, mode, previousMode);
+      listener.onModeChangedWithContext(manager.mode, mode, previousMode);
     }
     for (RenderModeListener listener : manager.listeners) {
-      listener.afterModeChange(manager.mode, mode);
+      listener.onModeEntered(manager.mode, mode);
     }
     manager.mode = mode;
   }

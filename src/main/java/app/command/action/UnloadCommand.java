@@ -41,7 +41,7 @@ public class UnloadCommand extends CmdBase {
         throw new AccessoryPlacementException(null, actualFurnitureObj, "No accessory to remove from this anchor");
       }
       // The change is reported before the accessory is removed, while it is still attached.
-      project.onChildChanged(actualFurnitureObj, accessory, false);
+      project.updateItem(actualFurnitureObj, accessory, false);
       accessory.remove();
     } else {
       if(removeAll) {
@@ -49,7 +49,7 @@ public class UnloadCommand extends CmdBase {
         RoomSplitter     modelCache = controller.modelCache;
         InnerArray<FurnitureObj> objects    = controller.placedObjects;
 
-        Vertex cell = modelCache.cell;
+        Vertex<?, ?> cell = modelCache.cell;
         // The edges are unlinked both ways and their data cleared before the list is emptied, so
         // no edge still points at neighbours or data.
         for(Edge edges : cell.edges) {

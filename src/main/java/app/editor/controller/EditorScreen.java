@@ -63,6 +63,7 @@ import app.furniture.ViewFinder;
 import app.render.background.BackgroundCallback;
 import app.tween.CameraManager;
 import app.ui.poi.PoiController;
+import app.ui.poi.PoiViewConfig;
 import app.view.overlay.AbstractView;
 import studio.room.planner.view.gdx.screen.selection.SelectionBehavior;
 import app.editor.fill.FillEditor;
@@ -123,6 +124,8 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public AbstractView viewStateHolder;
     public PoiController poiController;
     public final Array<BackgroundCallback> backgroundCallbacks = new Array<>();
+    /** Detail level of the scene, as the environment command last set it. */
+    public TweenController.DetailLevel renderSettings;
 
     public EditorScreen(EngineContext engineContext, InputMultiplexer inputMultiplexer, SceneManager sceneManager,
             ArSession arSession, RenderModeManager renderState, HudView.Config hudConfig,
@@ -714,12 +717,12 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         }
     }
 
-    public void select(long roomId, long itemId, boolean focusCamera, boolean append, SelectionBehavior behavior) {
+    public void selectObject(long roomId, long itemId, boolean focusCamera, boolean append, PoiViewConfig behavior) {
         PoiController selection = selectionManager;
         FurnitureObj room = scene.findObjectById(roomId);
         // An explicit behaviour wins. Otherwise the room's own definition supplies it, and it
         // stays null for an unknown room.
-        selection.behavior = behavior == null && room != null ? room.definition.selectionBehavior : behavior;
+        selection.poiConfig = behavior == null && room != null ? room.config.labelStyle : behavior;
         selectionManager.selectPoisOfGroup(roomId, itemId, focusCamera, append);
     }
 

@@ -163,7 +163,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         // selectionBox is reused and reset, so after an empty selection it holds the reset state.
         for (FurnitureObj furnitureObj : itemManager.selection.items) {
             for (Vector32 vertex : furnitureObj.getWorldBoundingBox().getCorners()) {
-                selectionBox.extend(vertex);
+                selectionBox.expandToInclude(vertex);
             }
         }
     }
@@ -605,7 +605,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
             }
         } else {
             Vector32 foundPosition = findFreePosition(toPlace, hasRoom(), new Vector32(0));
-            placer.moveObjects(toPlace, foundPosition, false);
+            placer.translateGroup(toPlace, foundPosition, false);
         }
     }
 
@@ -626,7 +626,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         }
         // host must be a CameraManager, or this cast throws.
         CameraManager camera = (CameraManager) host;
-        camera.frame(camera.content.getBounds());
+        camera.applyBounds(camera.sceneProvider.computeBoundingBox());
     }
 
     // places the only object of a scene without room relative to the room area,

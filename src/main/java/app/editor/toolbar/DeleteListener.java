@@ -33,7 +33,7 @@ public class DeleteListener extends InputListener {
         // An exact class match is required; subclasses of GroupObj are skipped.
         if (menu.editor.selectedObj.getParent() != null
             && menu.editor.selectedObj.getParent().getClass() == GroupObj.class
-            && menu.editor.selectedObj.getParent().flags.removable) {
+            && menu.editor.selectedObj.getParent().shadowState.hasDelete) {
           ((GroupObj) menu.editor.selectedObj.getParent()).flags.pendingRemoval = true;
           // Another unremoved GroupObj child means the parent still holds content, so its flag is
           // cleared and the parent stays.

@@ -58,7 +58,7 @@ public class RotateListener extends InputListener {
       }
 
       menu.editor.updateAccessoryVisibility(menu.editor.selectedObj.getRootParent());
-      menu.editor.refreshSelection();
+      menu.editor.refreshSelection(false);
       // The snapshot carries only the selected object's id with its new position and rotation,
       // keyed under its root parent id.
       HashMap<Long, Model3D.Pose> editedMap = new HashMap<>();
@@ -76,7 +76,7 @@ public class RotateListener extends InputListener {
       snapshots.hasValue = true;
       snapshots.emit(snapshot);
       CameraManager cameraManager = menu.editor.screen.cameraManager;
-      cameraManager.frame(cameraManager.content.getBounds());
+      cameraManager.applyBounds(cameraManager.sceneProvider.computeBoundingBox());
     }
 
     // The button shows pressed even when nothing is selected; touchUp unchecks it.

@@ -19,9 +19,9 @@ public class TextureSetter implements ValueSink {
     public void setValue(Object value) {
         ValueSink.Binding binding = (ValueSink.Binding) value;
 
-        // The binding's source becomes the descriptor, and its ready flag decides whether the
+        // The binding's texture becomes the descriptor, and its enabled flag decides whether the
         // texture is enabled.
-        attribute.descriptor = binding.source;
-        attribute.enabled = binding.ready;
+        attribute.descriptor = binding.texture;
+        attribute.enabled = binding.enabled;
     }
 }

@@ -136,7 +136,7 @@ public class EditRecorder extends HandlerList.InputHandler {
 
                 // in all-POI mode a click on the already selected object changes nothing
                 if ( !this.toolState.isAllPoiMode( parent ) || isPoiPick || candidate != this.toolState.selectedObj ) {
-                    this.toolState.select2( parent, rootObj, hitObj.getIntersection().c, isPoiPick, true );
+                    this.toolState.select2( parent, rootObj, hitObj.getIntersection().label, isPoiPick, true );
                 }
 
                 return true;
@@ -146,9 +146,9 @@ public class EditRecorder extends HandlerList.InputHandler {
             // locked or the root is already selected in this zone; dimensions are shown either
             // way.
             if ( this.toolState.isPendingReplace() ) {
-                PlacementManager placement = this.toolState.placementManager;
-                if ( !placement.isSelectionLocked() && !parent.isSelected( zone ) ) {
-                    placement.selectionController.addToSelection( parent );
+                PlacementManager placement = this.toolState.view;
+                if ( !placement.itemManager.locked && !parent.isSelected( zone ) ) {
+                    placement.itemManager.addToSelection( parent );
                 }
                 this.toolState.showDimensions( parent.id, true, false );
                 return true;
@@ -166,7 +166,7 @@ public class EditRecorder extends HandlerList.InputHandler {
 
         // Info points are always recorded; config points only when the UI is enabled for their
         // root.
-        if ( !isConfigPoint || this.toolState.isUiEnabled( parentObj ) ) {
+        if ( !isConfigPoint || this.toolState.isSelectable2( parentObj ) ) {
 
             // -1 stands for no accessory parent or no root.
             long parent = -1;
@@ -200,7 +200,7 @@ public class EditRecorder extends HandlerList.InputHandler {
                     case 1:
                         // In all-POI mode a replace is recorded as POI_CLASSIC.
                         type = this.toolState.isAllPoiMode( parentObj ) ? ChangeType.POI_CLASSIC : ChangeType.REPLACE;
-                        if ( this.toolState.hasToolbarAccess( parentObj ) && object.shadowState.replaceEnabled ) {
+                        if ( this.toolState.hasToolbarAccess( parentObj ) && object.shadowState.hasReplace ) {
                             this.toolState.toolbar.setMode( AccessoryMenu.Mode.REPLACE );
                         } else {
                             this.toolState.toolbar.setMode( AccessoryMenu.Mode.FREE );
@@ -209,7 +209,7 @@ public class EditRecorder extends HandlerList.InputHandler {
 
                     case 2:
                         type = ChangeType.SHADE;
-                        if ( this.toolState.hasToolbarAccess( parentObj ) && object.shadowState.shadeEnabled ) {
+                        if ( this.toolState.hasToolbarAccess( parentObj ) && object.shadowState.hasShade ) {
                             this.toolState.toolbar.setMode( AccessoryMenu.Mode.SHADE );
                         } else {
                             this.toolState.toolbar.setMode( AccessoryMenu.Mode.FREE );

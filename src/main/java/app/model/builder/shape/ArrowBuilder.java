@@ -23,7 +23,7 @@ public final class ArrowBuilder implements ModelPartBuilder {
         // name.
         modelBuilder.node().id = shape.name;
 
-        final Color2 color = shape.color;
+        final Color2 color = shape.transform;
         final MeshPartBuilder meshPartBuilder;
         // The part has color and normal channels, and its diffuse color comes from the shape.
         meshPartBuilder = modelBuilder.part(

@@ -31,7 +31,7 @@ public class ModelNodeBuilder implements ModelPartBuilder {
 
         // The loaded model is added as a node under the context id, carrying its materials.
         modelBuilder.node(
-            modelData.context.id,
+            modelData.context.path,
             modelResource.model);
 
     }

@@ -23,7 +23,7 @@ public final class RawMeshBuilder implements ModelPartBuilder {
         // Throws ClassCastException unless the component is a MeshData.
         final MeshData data = (MeshData) component;
 
-        final Color2 color = data.color;
+        final Color2 color = data.transform;
 
         // The material combines alpha blending with back-face culling, so only front faces are
         // drawn.

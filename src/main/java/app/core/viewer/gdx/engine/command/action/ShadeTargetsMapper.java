@@ -73,7 +73,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
     public final InnerArray<FurnitureObj> loadedFurniture = new InnerArray<>(16);
     public final Map<FurnitureObj, InnerArray<GroupObj>> groupsByParent = new HashMap<>();
     public final Map<FurnitureObj, InnerArray<GroupObj>> deferredGroups = new HashMap<>();
-    public boolean selectionEnabled;
+    public boolean replace;
     public Json json;
 
     public ShadeTargetsMapper(EditorScreen editor) {
@@ -106,7 +106,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                     FurnitureObj root = group.getRootParent();
                     FurnitureObj actualParent = group.getParent();
                     root.removeAccessory(group.label, actualParent.id);
-                    project.onChildChanged(actualParent, group, false);
+                    project.updateItem(actualParent, group, false);
 
                     actualParent.removeChild(group);
                 }
@@ -119,7 +119,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             sorted.addAll(deferredGroups.get(parent));
             for (GroupObj group : sorted) {
                 try {
-                    loadAccessory(parent, group, true, deferredGroups, false, null);
+                    attach(parent, group, true, deferredGroups, false, null);
                     group.getParent().addChild(group);
                 } catch (AccessoryPlacementException | AccessoryNoSpaceException e) {
                     ExceptionReporter.report(e);
@@ -127,7 +127,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             }
         }
 
-        project.onLinksUpdated(deferredGroups);
+        project.updateItems(deferredGroups);
 
         // Loaded furniture is selected again after rollback.
         for (FurnitureObj obj : loadedFurniture)
@@ -146,9 +146,9 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
         groupsByParent.clear();
 
         for (val model : furnitureModels) {
-            val furniture = createFurniture(model);
-            val slots = createAnchorSet(model);
-            val pois = createPoi(model);
+            val furniture = createPlaceholder(model);
+            val slots = loadSettings(model);
+            val pois = loadMaterials(model);
 
             float x = model.getPosition().x;
             float y = model.getPosition().y;
@@ -226,8 +226,8 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             val parentLinks = groupsByParent;
 
             FurnitureObj parent = project.scene.findObjectById(model.parentId);
-            AnchorSet slots = createAnchorSet(model);
-            Poi pois = createPoi(model);
+            AnchorSet slots = loadSettings(model);
+            Poi pois = loadMaterials(model);
             GroupObj group;
 
             // When a support name is given, the group attaches to the first object under the
@@ -238,9 +238,9 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                 InnerArray<FurnitureObj> objs = parentObj.filter(new NameMatchFilter(model.description, model.groupId, slots.male));
                 if (objs.isEmpty())
                     throw new UnfoundSupportException(model.groupId, model.description, slots.male);
-                group = createGroup(model, objs.get(0));
+                group = createNode(model, objs.get(0));
             } else
-                group = createGroup(model, parent);
+                group = createNode(model, parent);
             // Groups are indexed by the parent looked up by objectId, even when they attach to a
             // matched support object; rollback walks this map.
             if (!parentLinks.containsKey(parent))
@@ -292,7 +292,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             // Same y/z swap as for furniture, so groups and furniture share one offset convention.
             group.offset.y = z;
             group.offset.z = y;
-            loadAccessory(parent, group, true, deferred, true, model.pose);
+            attach(parent, group, true, deferred, true, model.pose);
 
             if (group instanceof GroupContainer && !needsRefresh.contains(((GroupContainer) group).getRoot()))
                 needsRefresh.add((GroupContainer) group);
@@ -393,7 +393,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
         EditorScene.updateAll();
 
         if (!groupsByParent.isEmpty())
-            project.onLinksUpdated(groupsByParent);
+            project.updateItems(groupsByParent);
 
         if (!loadedFurniture.isEmpty()) {
             val addables = new InnerArray<FurnitureObj>(16);
@@ -489,7 +489,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                     }
                 }
 
-            if (selectionEnabled) {
+            if (replace) {
                 MergeNodes();
             }
             // History is recorded only when furniture was loaded.
@@ -611,7 +611,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
         }
 
         for (FurnitureObj obj : loadedFurniture) {
-            project.scene.itemManager.select(SelectionGroup.SELECTION_GROUP_1, obj);
+            project.scene.itemManager.processSelection(SelectionGroup.SELECTION_GROUP_1, obj);
         }
 
     }
@@ -645,13 +645,13 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
     /**
      * A null support object is only logged; a refused attachment throws AccessoryNoSpaceException.
      */
-    public void loadAccessory(FurnitureObj obj, GroupObj group, boolean rbcomputing, Map<FurnitureObj, InnerArray<GroupObj>> deferred, boolean remap, Model3D.Pose orientation)
+    public void attach(FurnitureObj obj, GroupObj group, boolean rbcomputing, Map<FurnitureObj, InnerArray<GroupObj>> deferred, boolean remap, Model3D.Pose orientation)
             throws AccessoryPlacementException, AccessoryNoSpaceException {
         if (obj != null) {
             if (!obj.attachAccessory(group, project, deferred, remap, orientation)) {
                 throw new AccessoryNoSpaceException(group, obj);
             }
-            project.onSurfaceAdded(group);
+            project.addItem(group);
         } else
             Gdx.app.error("Accessory load error", "No model to support this accessory.");
     }
@@ -659,20 +659,20 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
     /**
      * The Json instance is created lazily, once, with the anchor serializers.
      */
-    public Json getJson() {
+    public Json json() {
         if (json == null) {
             json = createJson();
         }
         return json;
     }
 
-    public abstract GroupObj createGroup(Model3D<T> m, FurnitureObj parent);
+    public abstract GroupObj createNode(Model3D<T> m, FurnitureObj parent);
 
-    public abstract FurnitureObj createFurniture(Model3D<T> m);
+    public abstract FurnitureObj createPlaceholder(Model3D<T> m);
 
-    public abstract AnchorSet createAnchorSet(Model3D<T> m);
+    public abstract AnchorSet loadSettings(Model3D<T> m);
 
-    public abstract Poi createPoi(Model3D<T> m);
+    public abstract Poi loadMaterials(Model3D<T> m);
 
     public abstract SourcedDescriptor createDescriptor(Model3D<T> m);
 }
