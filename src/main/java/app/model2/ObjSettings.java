@@ -50,6 +50,12 @@ public class ObjSettings {
   /** Whether the object (and the groups under it) can be selected. */
   public final boolean enabled;
 
+  /** Whether the model is built as a group of parts. */
+  public final boolean grouped;
+
+  /** Whether the model has shade zones. */
+  public final boolean hasZones;
+
   public ObjSettings(Model3D obj) {
     final Vector3 objMin = obj.minPoint;
     minPoint = new Vector32(objMin.x, objMin.y, objMin.z);
@@ -76,5 +82,7 @@ public class ObjSettings {
     autoFit = obj.autoFit;
     locked = obj.locked;
     enabled = obj.selectable;
+    grouped = obj.grouped;
+    hasZones = obj.zones != null && !obj.zones.isEmpty();
   }
 }

@@ -143,7 +143,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         alignObjectBase(parent);
         parent.computePosToCn(parent.orientation);
 
-        groupObj.applyChanges();
+        groupObj.updateShadowBox();
 
         // In box outline mode the box is rebuilt even when the selection is hidden. Otherwise a
         // hidden selection is left alone.
@@ -522,7 +522,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
                 else placedObjects.add(fObj);
 
                 fObj.computePosToCn(fObj.orientation);
-                fObj.applyChanges();
+                fObj.updateShadowBox();
             } catch (ClassCastException e) {
                 // NOP
             }

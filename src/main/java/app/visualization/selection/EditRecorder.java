@@ -73,7 +73,7 @@ public class EditRecorder extends HandlerList.InputHandler {
         // A group marked as direct target is used as is.
         // Else, outside all-POI mode and when the settings allow it, take the accessory above the flooring root
         GroupObj rootObj = null;
-        if ( candidate instanceof GroupObj && ((GroupObj) candidate).directTarget ) {
+        if ( candidate instanceof GroupObj && ((GroupObj) candidate).isRoot ) {
             rootObj = (GroupObj) candidate;
         } else {
             // The flooring root's accessory is used only in normal POI mode and when the root's
@@ -178,7 +178,7 @@ public class EditRecorder extends HandlerList.InputHandler {
             float height = ((ScreenSize) ShaderUtils.getCamera()).getHeight();
 
             Vector32 offset = poi.getWorldPosition();
-            offset = FurnitureObj.projector.project(new Vector32(offset.x, offset.y, offset.z));
+            offset = this.toolState.scene.perspectiveCamera.project(new Vector32(offset.x, offset.y, offset.z));
 
             // Flip y so the screen position is measured from the top
             Vector22 screen = new Vector22( Float.valueOf( offset.x ), Float.valueOf( height - offset.y ) );
