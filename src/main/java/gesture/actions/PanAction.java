@@ -55,7 +55,7 @@ public class PanAction extends GestureAction<MultiPointerGesture> {
 		final float dy = (delta.y / cam2.getHeight() * h);
 		
 		// le point visé par la camera
-		final Vector32 focus = host.camera.getTarget().getCenter();
+		final Vector32 focus = host.camera.getTargetPosition(null);
 		
 		// la position du point d'ancrage
 		final Vector32 dd = new Vector32(focus);

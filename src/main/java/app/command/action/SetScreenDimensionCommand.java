@@ -35,13 +35,13 @@ public class SetScreenDimensionCommand extends CmdBase {
     if (camera.focusMode != CameraManager.FocusMode.POI_FOCUS)
       camera.focusTracker.setBounds(poiBounds);
     final PoiController poiController = project.poiController;
-    final DimensionLabel dimensionLabel = poiController.dimensionLabel;
+    final DimensionLabel dimensionLabel = camera.overlay;
     if (dimensionLabel != null) {
       // keep the label just below the top of the POI area
-      dimensionLabel.top = poiBounds.y + 20.0F;
+      dimensionLabel.rowY = poiBounds.y + 20.0F;
       // Refresh only a visible label; a hidden one just keeps the new top offset for later.
       if (dimensionLabel.getVisibility())
-        poiController.dimensionLabel.refresh(null);
+        dimensionLabel.refresh(null);
     }
   }
 

@@ -422,7 +422,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     @Override
     public void onModeEntered(RenderModeManager.RenderMode from, RenderModeManager.RenderMode to) {
         this.scene.applyVisibility(to);
-        selectionManager.highlight(-1L, false, false);
+        selectionManager.showDimensions(-1L, false, false);
         selectionManager.selectPoisOfGroup(-1L, -1L, false, false);
         if (to == RenderModeManager.RenderMode.RENDER_MODE_VIEWER) {
             if (!viewerEnabled) {
@@ -557,7 +557,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                 long rootId = selection.selectedObj.getRootParent().id;
                 FurnitureObj current = selection.selectedObj;
                 selection.selectPoisOfGroup(rootId, current instanceof GroupObj ? current.id : -1L, true, false);
-                selection.selectionSignal.dispatch(Boolean.TRUE);
+                selection.visibleSubject.setValue(Boolean.TRUE);
             }
         } else {
             InnerArray<BasicObj> helperObjects = scene.composedObjects;
@@ -590,7 +590,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             InnerArray.InnerArrayIterator<FurnitureObj> cursor = new InnerArray.InnerArrayIterator<>(selectedRooms);
             while (cursor.hasNext()) {
                 FurnitureObj room = cursor.next();
-                selectionManager.setInteractive(room, false);
+                selectionManager.setPoisVisible(room, false);
             }
         }
         GestureController gestures = this.gestureController;
@@ -696,7 +696,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             InnerArray.InnerArrayIterator<FurnitureObj> cursor = new InnerArray.InnerArrayIterator<>(selectedRooms);
             while (cursor.hasNext()) {
                 FurnitureObj room = cursor.next();
-                selectionManager.setInteractive(room, true);
+                selectionManager.setPoisVisible(room, true);
             }
         }
         GestureController gestures = this.gestureController;
