@@ -57,9 +57,9 @@ public class ObjSettings {
   public final boolean hasZones;
 
   public ObjSettings(Model3D obj) {
-    final Vector3 objMin = obj.minPoint;
+    final Vector3 objMin = obj.origin;
     minPoint = new Vector32(objMin.x, objMin.y, objMin.z);
-    final Vector3 objMax = obj.maxPoint;
+    final Vector3 objMax = obj.size;
     maxPoint = new Vector32(objMax.x, objMax.y, objMax.z);
     final Vector32 size = new Vector32(minPoint);
     // bounds = min - position - max. For example, min (0,0,0), position (1,0,0) and max (2,3,4)

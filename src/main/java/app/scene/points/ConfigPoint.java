@@ -187,7 +187,7 @@ extends PoiObj {
         }
         if (this.hasAnchor()) {
             GroupObj group = this.anchor;
-            if (group.zonesEnabled && !group.zoneIds.isEmpty()) {
+            if (group.shadowState.hasShade && !group.zoneIds.isEmpty()) {
                 return true;
             }
             return false;

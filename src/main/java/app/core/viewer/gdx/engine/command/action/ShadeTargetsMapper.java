@@ -324,7 +324,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                             model.opacity, model.enabled, model.editable, model.movable, model.label);
                     m.tags = model.tags;
                     m.parentId = model.parentId;
-                    m.variant = model.variant;
+                    m.modelData = model.modelData;
                     temp.add(m);
                 } else
                     parent.tags.addAll(model.tags);
