@@ -375,7 +375,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                                     ar.setFeaturePointsVisible(false);
                                     ar.updateState(false);
                                     if (ar.pendingReset) {
-                                        ar.getArScene().resetRoomPositions();
+                                        ar.getArScene().centerSingleObject();
                                         ar.pendingReset = false;
                                     }
                                 }
@@ -393,7 +393,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                             ar.setFeaturePointsVisible(false);
                             ar.updateState(false);
                             if (ar.pendingReset) {
-                                ar.getArScene().resetRoomPositions();
+                                ar.getArScene().centerSingleObject();
                                 ar.pendingReset = false;
                             }
                         }

@@ -83,7 +83,7 @@ public class ArStateController {
 		// When AR is off, a reset is remembered in pendingReset.
 		if (ordinal != 1) {
 			if (ordinal == 3) {
-				this.getArScene().refresh();
+				this.getArScene().centerSingleObject();
 			}
 		} else if (this.active) {
 			if (reset) {
