@@ -98,11 +98,11 @@ public class DragController extends InputAdapter implements Disposable {
 	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		if (enabled && pointer == 0) {
 			Vector32 position = camera.perspectiveCamera.getPosition();
-			Vector32 target = camera.perspectiveCamera.getTarget();
+			Vector32 target = camera.perspectiveCamera.getDirection();
 			Vector32 up = camera.perspectiveCamera.getUp();
 
 			savedTriangle.position.set(position.x, position.y, position.z);
-			// The rotation field holds the target point, not angles, and scale holds the up
+			// The rotation field holds the view direction, not angles, and scale holds the up
 			// vector.
 			savedTriangle.rotation.set(target.x, target.y, target.z);
 			savedTriangle.scale.set(up.x, up.y, up.z);

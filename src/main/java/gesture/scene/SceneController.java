@@ -54,7 +54,7 @@ public class SceneController implements RenderModeListener, BackgroundCallback, 
             controller.ring.show();
             
             // Horizontal viewing direction, and its perpendicular in the ground plane
-            Vector32 target =  controller.camera.perspectiveCamera.getTarget();
+            Vector32 target =  controller.camera.perspectiveCamera.getDirection();
             // The height is dropped before normalizing so that panning stays in the ground plane,
             // whatever the camera pitch.
             target.y = 0.0F;

@@ -41,7 +41,7 @@ public class CameraController implements ViewLifecycle, BackgroundCallback {
 		//Standing up perspective camera
 		float verticalFov = (float) ManipulatorController.verticalFovDegrees(defaultWidth, defaultHeight);
 		this.perspectiveCamera = ShaderUtils.instantiate(Pointer.Camera2.class);
-		this.perspectiveCamera.setBounds(this.extentBounds);
+		this.perspectiveCamera.setPosition(this.extentBounds);
 		this.perspectiveCamera.setFieldOfView(verticalFov);
 		this.perspectiveCamera.setViewportWidth(defaultWidth);
 		this.perspectiveCamera.setViewportHeight(defaultHeight);

@@ -21,8 +21,8 @@ public class CameraCollisionCommand extends Command {
     boolean collision = enabled;
     // When no camera manager exists the command has no effect.
     if (cameraControl != null) {
-      // The collision flag is written to the manager's dirty field.
-      cameraControl.dirty = collision;
+      // The collision flag is the manager's enabled field, which turns collision avoidance on.
+      cameraControl.enabled = collision;
     }
   }
 

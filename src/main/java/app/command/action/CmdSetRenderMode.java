@@ -22,7 +22,7 @@ public class CmdSetRenderMode extends CmdBase {
         final CameraManager cameraControl = p.cameraManager;
         // If the camera manager does not exist yet, the command is ignored.
         if (cameraControl != null) {
-            cameraControl.renderMode = renderMode;
+            cameraControl.defaultState = renderMode;
         }
     }
 

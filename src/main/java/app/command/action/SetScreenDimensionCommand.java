@@ -26,14 +26,14 @@ public class SetScreenDimensionCommand extends CmdBase {
    */
   @Override
   public void run() {
-    project.cameraManager.screenBounds = toBounds(screenRect);
-    project.cameraManager.pageBounds = toBounds(pageRect);
+    project.poiController.zoomFree = toBounds(screenRect);
+    project.poiController.zoomSelected = toBounds(pageRect);
     final Vector4 poiBounds = toBounds(poiRect);
     final CameraManager camera = project.cameraManager;
-    camera.poiBounds = poiBounds;
+    project.poiController.zoomDefault = poiBounds;
     // In POI focus the tracker keeps its current bounds; only the stored poiBounds change.
-    if (camera.focusMode != CameraManager.FocusMode.POI_FOCUS)
-      camera.focusTracker.setBounds(poiBounds);
+    if (project.poiController.poiState != PoiController.PoiState.POI_FOCUS)
+      project.poiController.viewport.set(poiBounds);
     final PoiController poiController = project.poiController;
     final DimensionLabel dimensionLabel = camera.overlay;
     if (dimensionLabel != null) {
