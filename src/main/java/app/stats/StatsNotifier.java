@@ -51,7 +51,7 @@ public class StatsNotifier extends SimpleObj implements InputProcessor {
         super(null);
         setName("StatsNotifier");
         this.arController = arController;
-        final ScreenSize camera = ShaderUtils.getCamera();
+        final ScreenSize camera = (ScreenSize) ShaderUtils.getCamera();
         final int width = (int) camera.getWidth();
         final int height = (int) camera.getHeight();
         setSelectable(false);

@@ -41,7 +41,7 @@ class LoadJsonCommand extends ShadeTargetsMapper<String> {
     // built.
     final String path = model.reference.replaceAll(Matcher.quoteReplacement(File.separator), "/");
     final Object content = loaderRegistry.loadContent(path, model);
-    final ContentDescriptor<Drawable2, Object> descriptor =
+    final ContentDescriptor<Object> descriptor =
         new ContentDescriptor<>(path, model.modelData, content, Drawable2.class, false);
     final FurnitureObj result;
     if (model.grouped)
@@ -67,7 +67,7 @@ class LoadJsonCommand extends ShadeTargetsMapper<String> {
       result = new GroupObj(parent, model.groupId, model.description, model.label, model.renderState);
     final Factory factory = model.modelData;
     final Object content = loaderRegistry.loadContent(path, model);
-    final ContentDescriptor<Drawable2, Object> descriptor =
+    final ContentDescriptor<Object> descriptor =
         new ContentDescriptor<>(path, factory, content, Drawable2.class, false);
     result.setMainObj(new LabelObj(result, descriptor));
     return result;

@@ -91,7 +91,7 @@ class LoadParamCommand extends LoadFileCommand {
     if(!(model instanceof Model3DNode)) {
       throw new GdxRuntimeException("Not a valid ModelParam instance");
     }
-    Model3DNode m = (Model3DNode)model;
+    Model3DNode<File> m = (Model3DNode<File>)model;
     CupboardBuilder builder = new CupboardBuilder(m.offsetX, m.offsetY, m.offsetZ, m.frameIndex, m.selectedIndex, m.groupId, m.primary, m.items, m.secondary);
     return new PoiConfig(null, builder, model.label, model.renderState, new ObjSettings(model));
   }

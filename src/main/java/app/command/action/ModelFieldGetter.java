@@ -4,12 +4,12 @@ import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 import app.command.action.LoadJsonCommand.LoaderRegistry;
 
 /**
- * Returns the model's extra field unchanged and does not look at the payload.
+ * Returns the model's primary content (the model text) unchanged and does not look at the payload.
  */
 public final class ModelFieldGetter implements LoaderRegistry.FileContentLoader {
   @Override
   public final Object load(Model3D model) {
-    return model.extra;
+    return model.primary;
   }
 
   /**

@@ -182,13 +182,13 @@ public class AccessoryMenu extends Table {
               + (flags.hasRotate ? 1 : 0);
       // Passing null asks the editor for its current toolbar mode.
       switch (editor.getToolbarMode(null)) {
-        case FULLSCREEN:
+        case VERTICAL:
           layoutButtons(count, true);
           break;
-        case FREE:
+        case HORIZONTAL:
           layoutButtons(count, false);
           break;
-        case SCREENSPACE_ANIM:
+        case CIRCLE_ARC:
           // Arc layout: the table is a square of side b·(count+1), used as the arc radius.
           setSize(buttonSize * (count + 1), buttonSize * (count + 1));
           final float r = buttonSize * (count + 1);
@@ -230,7 +230,7 @@ public class AccessoryMenu extends Table {
           offsetX = (-offB) * 0.5f;
           offsetY = (-offB) * 1.5f;
           break;
-        case SCREENSPACE:
+        case ONLY_DELETE:
           layoutButtons(count, true);
           break;
       }

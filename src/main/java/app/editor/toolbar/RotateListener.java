@@ -32,8 +32,8 @@ public class RotateListener extends InputListener {
     if (menu.editor.selectedObj != null) {
       // Quarter turn around the corner of the rotated shadable box, on an axis depending on the orientation
       switch (menu.editor.selectedObj.getRootParent().orientation) {
-        case INNERWALLLEFT:
-        case INNERWALLRIGHT: {
+        case floor:
+        case floor_and_wall: {
           OrientedBox box = menu.editor.selectedObj.computeShadableBox();
           // The box is rotated to the object's current rotation before taking the corner, so the
           // pivot follows turns already applied.
@@ -47,7 +47,7 @@ public class RotateListener extends InputListener {
         }
         // Wall-embedded objects turn around Z instead of Y; other orientations fall through the
         // switch and do not rotate, but the snapshot and camera refit below still happen.
-        case INWALL: {
+        case wall: {
           OrientedBox box = menu.editor.selectedObj.computeShadableBox();
           box.applyRotation(menu.editor.selectedObj.getRotation());
           Vector32 pivot = box.getCorner();
