@@ -16,7 +16,7 @@ import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import app.rx.Observer;
 import app.scene.model.primitive.Shape2D;
-import ui.element2d.Data;
+import ui.element2d.UI2D.Data;
 import app.ui.editor.EditorScene;
 import app.ui.layout.container.BorderedContainer;
 import app.ui.layout.container.CaptionNode;
@@ -51,7 +51,7 @@ public class StatsNotifier extends SimpleObj implements InputProcessor {
         super(null);
         setName("StatsNotifier");
         this.arController = arController;
-        final ScreenSize camera = ShaderUtils.getCamera();
+        final ScreenSize camera = (ScreenSize) ShaderUtils.getCamera();
         final int width = (int) camera.getWidth();
         final int height = (int) camera.getHeight();
         setSelectable(false);

@@ -26,22 +26,22 @@ public class SetScreenDimensionCommand extends CmdBase {
    */
   @Override
   public void run() {
-    project.cameraManager.screenBounds = toBounds(screenRect);
-    project.cameraManager.pageBounds = toBounds(pageRect);
+    project.poiController.zoomFree = toBounds(screenRect);
+    project.poiController.zoomSelected = toBounds(pageRect);
     final Vector4 poiBounds = toBounds(poiRect);
     final CameraManager camera = project.cameraManager;
-    camera.poiBounds = poiBounds;
+    project.poiController.zoomDefault = poiBounds;
     // In POI focus the tracker keeps its current bounds; only the stored poiBounds change.
-    if (camera.focusMode != CameraManager.FocusMode.POI_FOCUS)
-      camera.focusTracker.setBounds(poiBounds);
+    if (project.poiController.poiState != PoiController.PoiState.POI_FOCUS)
+      project.poiController.viewport.set(poiBounds);
     final PoiController poiController = project.poiController;
-    final DimensionLabel dimensionLabel = poiController.dimensionLabel;
+    final DimensionLabel dimensionLabel = camera.overlay;
     if (dimensionLabel != null) {
       // keep the label just below the top of the POI area
-      dimensionLabel.top = poiBounds.y + 20.0F;
+      dimensionLabel.rowY = poiBounds.y + 20.0F;
       // Refresh only a visible label; a hidden one just keeps the new top offset for later.
       if (dimensionLabel.getVisibility())
-        poiController.dimensionLabel.refresh(null);
+        dimensionLabel.refresh(null);
     }
   }
 

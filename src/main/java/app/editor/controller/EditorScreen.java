@@ -63,6 +63,7 @@ import app.furniture.ViewFinder;
 import app.render.background.BackgroundCallback;
 import app.tween.CameraManager;
 import app.ui.poi.PoiController;
+import app.ui.poi.PoiViewConfig;
 import app.view.overlay.AbstractView;
 import studio.room.planner.view.gdx.screen.selection.SelectionBehavior;
 import app.editor.fill.FillEditor;
@@ -123,6 +124,8 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public AbstractView viewStateHolder;
     public PoiController poiController;
     public final Array<BackgroundCallback> backgroundCallbacks = new Array<>();
+    /** Detail level of the scene, as the environment command last set it. */
+    public TweenController.DetailLevel renderSettings;
 
     public EditorScreen(EngineContext engineContext, InputMultiplexer inputMultiplexer, SceneManager sceneManager,
             ArSession arSession, RenderModeManager renderState, HudView.Config hudConfig,
@@ -372,7 +375,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                                     ar.setFeaturePointsVisible(false);
                                     ar.updateState(false);
                                     if (ar.pendingReset) {
-                                        ar.getArScene().resetRoomPositions();
+                                        ar.getArScene().centerSingleObject();
                                         ar.pendingReset = false;
                                     }
                                 }
@@ -390,7 +393,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                             ar.setFeaturePointsVisible(false);
                             ar.updateState(false);
                             if (ar.pendingReset) {
-                                ar.getArScene().resetRoomPositions();
+                                ar.getArScene().centerSingleObject();
                                 ar.pendingReset = false;
                             }
                         }
@@ -419,7 +422,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     @Override
     public void onModeEntered(RenderModeManager.RenderMode from, RenderModeManager.RenderMode to) {
         this.scene.applyVisibility(to);
-        selectionManager.highlight(-1L, false, false);
+        selectionManager.showDimensions(-1L, false, false);
         selectionManager.selectPoisOfGroup(-1L, -1L, false, false);
         if (to == RenderModeManager.RenderMode.RENDER_MODE_VIEWER) {
             if (!viewerEnabled) {
@@ -554,7 +557,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
                 long rootId = selection.selectedObj.getRootParent().id;
                 FurnitureObj current = selection.selectedObj;
                 selection.selectPoisOfGroup(rootId, current instanceof GroupObj ? current.id : -1L, true, false);
-                selection.selectionSignal.dispatch(Boolean.TRUE);
+                selection.visibleSubject.setValue(Boolean.TRUE);
             }
         } else {
             InnerArray<BasicObj> helperObjects = scene.composedObjects;
@@ -587,7 +590,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             InnerArray.InnerArrayIterator<FurnitureObj> cursor = new InnerArray.InnerArrayIterator<>(selectedRooms);
             while (cursor.hasNext()) {
                 FurnitureObj room = cursor.next();
-                selectionManager.setInteractive(room, false);
+                selectionManager.setPoisVisible(room, false);
             }
         }
         GestureController gestures = this.gestureController;
@@ -693,7 +696,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             InnerArray.InnerArrayIterator<FurnitureObj> cursor = new InnerArray.InnerArrayIterator<>(selectedRooms);
             while (cursor.hasNext()) {
                 FurnitureObj room = cursor.next();
-                selectionManager.setInteractive(room, true);
+                selectionManager.setPoisVisible(room, true);
             }
         }
         GestureController gestures = this.gestureController;
@@ -714,12 +717,12 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         }
     }
 
-    public void select(long roomId, long itemId, boolean focusCamera, boolean append, SelectionBehavior behavior) {
+    public void selectObject(long roomId, long itemId, boolean focusCamera, boolean append, PoiViewConfig behavior) {
         PoiController selection = selectionManager;
         FurnitureObj room = scene.findObjectById(roomId);
         // An explicit behaviour wins. Otherwise the room's own definition supplies it, and it
         // stays null for an unknown room.
-        selection.behavior = behavior == null && room != null ? room.definition.selectionBehavior : behavior;
+        selection.poiConfig = behavior == null && room != null ? room.config.labelStyle : behavior;
         selectionManager.selectPoisOfGroup(roomId, itemId, focusCamera, append);
     }
 
