@@ -47,10 +47,19 @@ public class ObjSettings {
   /** Whether the object is locked, so its panels cannot be configured. */
   public final boolean locked;
 
+  /** Whether the object (and the groups under it) can be selected. */
+  public final boolean enabled;
+
+  /** Whether the model is built as a group of parts. */
+  public final boolean grouped;
+
+  /** Whether the model has shade zones. */
+  public final boolean hasZones;
+
   public ObjSettings(Model3D obj) {
-    final Vector3 objMin = obj.minPoint;
+    final Vector3 objMin = obj.origin;
     minPoint = new Vector32(objMin.x, objMin.y, objMin.z);
-    final Vector3 objMax = obj.maxPoint;
+    final Vector3 objMax = obj.size;
     maxPoint = new Vector32(objMax.x, objMax.y, objMax.z);
     final Vector32 size = new Vector32(minPoint);
     // bounds = min - position - max. For example, min (0,0,0), position (1,0,0) and max (2,3,4)
@@ -72,5 +81,8 @@ public class ObjSettings {
     labelStyle = obj.uiConfig;
     autoFit = obj.autoFit;
     locked = obj.locked;
+    enabled = obj.selectable;
+    grouped = obj.grouped;
+    hasZones = obj.zones != null && !obj.zones.isEmpty();
   }
 }

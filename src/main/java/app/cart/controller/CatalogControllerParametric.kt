@@ -115,6 +115,9 @@ class CatalogControllerParametric
     override val navigationController: FurnitureSearchState
         get() = navigationData as FurnitureSearchState
 
+    override val searchState: FurnitureSearchState
+        get() = navigationController
+
     override fun parametricInformation(): ParametricInformation? {
             val state = parametricHolder.state
             // Only export once some values are set and the data is complete
@@ -220,7 +223,7 @@ class CatalogControllerParametric
                     try {
                         val lines = ArrayList<String>()
                         extraLog.invoke(lines)
-                        AppController.instance().addLogLines(lines)
+                        AppController.getInstance().addLogLines(lines)
                     } catch (ignored: Throwable) {
                     }
                     activity.showError(event)
@@ -247,7 +250,7 @@ class CatalogControllerParametric
             try {
                 val lines = ArrayList<String>()
                 extraLog.invoke(lines)
-                AppController.instance().addLogLines(lines)
+                AppController.getInstance().addLogLines(lines)
             } catch (ignored: Throwable) {
             }
             event.message = getFlavorString(R.string.error_generic)
@@ -376,7 +379,7 @@ class CatalogControllerParametric
                     try {
                         val lines = ArrayList<String>()
                         extraLog.invoke(lines)
-                        AppController.instance().addLogLines(lines)
+                        AppController.getInstance().addLogLines(lines)
                     } catch (ignored: Throwable) {
                     }
                     activity.showError(event)

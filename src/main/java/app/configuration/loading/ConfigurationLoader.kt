@@ -56,7 +56,7 @@ class ConfigurationLoader(
     instance: DataLayerManager,
 ) : DataLayer(instance) {
 
-    fun store(): ConfigurationQueries = manager.storage.database().configuration()
+    fun store(): ConfigurationQueries = manager.storage.optionsView().configuration()
 
     /** Stores the configuration (updated when it already has an id) and gives its stored id. */
     fun getPersistedConfigurationId(config: Configuration): Long =
@@ -435,9 +435,9 @@ class ConfigurationLoader(
         if (predefinedProjectId != null) {
             val predefinedProjectData =
                 manager.getDataLayer(DataLayerManager.DataLayerType.PREDEFINED_PROJECT) as PredefinedProjectData
-            val persistedProject: PredefinedProject? = predefinedProjectData.manager.database.catalog
-                .predefinedProjects()
-                .byId(predefinedProjectId)
+            val persistedProject: PredefinedProject? = predefinedProjectData.manager.storage.catalogView()
+                .priceActions()
+                .loadPrice(predefinedProjectId)
                 .use { cursor ->
                     if (cursor.moveToNext()) {
                         val data = PredefinedProject.PredefinedProjectTempData()
@@ -595,7 +595,7 @@ class ConfigurationLoader(
         // Configurations from different catalogs are filled with the current catalog
         if (multipleCatalogs || catalog == null) {
             // The current catalog is also used when no configuration has a furniture.
-            catalog = manager.catalogs.currentCatalog(false)
+            catalog = manager.catalogs.findCatalog(false)
         }
         manager.furnitures.fillLinks(furnitures, FillMode.ALL)
         // This cast only checks that the layer has the predefined-project type; it throws

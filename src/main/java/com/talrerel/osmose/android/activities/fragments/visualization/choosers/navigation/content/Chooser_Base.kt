@@ -236,6 +236,10 @@ abstract class Chooser_Base(
         var placeholderView: View? = null
         var refreshPending = false
 
+        /** Whether the list scrolls sideways (the bottom menu's single row). */
+        val scrollable: Boolean
+            get() = dataRecycler.layoutManager?.canScrollHorizontally() == true
+
         override fun onCreate2(savedInstanceState: Bundle?) {
             dataRecycler = findView<RecyclerView>(R.id.fragment_part_chooser_recycler)
             emptyView = findView(R.id.fragment_part_chooser_empty)
@@ -251,7 +255,7 @@ abstract class Chooser_Base(
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        AppController.instance().addListener(this)
+        AppController.getInstance().addListener(this)
         // controller must be available by attach; the cast fails if the tab at this placement is
         // not a ShadeChooserScreen.
         val screen = controller!!.getTab(controllerInstanceKey) as ShadeChooserScreen
@@ -260,7 +264,7 @@ abstract class Chooser_Base(
     }
 
     override fun onDetach() {
-        AppController.instance().removeListener(this)
+        AppController.getInstance().removeListener(this)
         // Unregistering before clearing the reference matches the registration in onAttach, so the
         // screen holds no detached fragment.
         chooserController?.removeListener(this)

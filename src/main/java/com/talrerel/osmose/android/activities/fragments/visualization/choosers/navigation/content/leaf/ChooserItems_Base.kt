@@ -25,7 +25,8 @@ import app.adapter.RecyclerBuilder
 import app.adapter.SelectionActionModeCallback
 import d.a.a.a.b.o2.listitem.SortableItem
 import app.catalog.actions.ViewUtils
-import app.common.lib.ui.util.scrollTo
+import app.catalog.actions.GetStateFunction
+import app.catalog.actions.ScrollToPositionRunnable
 import eu.davidea.flexibleadapter.items.IHeader
 
 abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenPlacement) :
@@ -302,9 +303,9 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
           SelectionActionModeCallback.SelectionMode.NONE -> {
             Log.e("RecyclerActionMode", "Cannot select item : no action mode selected.")
           }
-          // In single and replace modes, the whole new list becomes the selection, or the
+          // In single and plain multiple modes, the whole new list becomes the selection, or the
           // selection is cleared when the list is empty.
-          SelectionActionModeCallback.SelectionMode.SINGLE_SELECTION, SelectionActionModeCallback.SelectionMode.REPLACE_SELECTION ->
+          SelectionActionModeCallback.SelectionMode.SINGLE_SELECTION, SelectionActionModeCallback.SelectionMode.MULTIPLE_SELECTION ->
             if (sortableItems.isEmpty()) {
               // Reset selection if there is no data.
               actionMode.clearSelection(false)
@@ -312,7 +313,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
               // Reset selection with the new item(s).
               actionMode.setSelectedItems(sortableItems)
             }
-          SelectionActionModeCallback.SelectionMode.MULTIPLE_SELECTION -> when (actionMode.state) {
+          SelectionActionModeCallback.SelectionMode.MULTIPLE_SELECTION_ACTION_MODE -> when (actionMode.state) {
             SelectionActionModeCallback.SelectionState.CLOSED -> {
               Log.e(
                 "RecyclerActionMode",
@@ -348,7 +349,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
             // Scroll to the first selected item.
             scrollPending = false
             // Scrolls to the first selected position only.
-            scrollTo(viewHolder, holder.dataRecycler, selectedPositions[0])
+            holder.dataRecycler.post(ScrollToPositionRunnable(GetStateFunction(viewHolder), false, holder.dataRecycler, selectedPositions[0], null))
           } else if (adapter.getDataCount() <= 0) {
             // Stop waiting for data to scroll.
             scrollPending = false
@@ -422,7 +423,7 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
     }
   }
 
-  override fun recyclerAdapter(): BaseItemAdapter<*>? = adapter
+  fun recyclerAdapter(): BaseItemAdapter<*>? = adapter
 
   companion object {
     private const val DEFAULT_INDEX = 0
