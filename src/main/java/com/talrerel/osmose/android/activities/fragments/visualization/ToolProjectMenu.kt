@@ -416,5 +416,15 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
 
     companion object {
         const val DEFAULT_INDEX = 0
+
+        /** Starts the save of a new project of [origin] from [menu] (the menu's create buttons). */
+        @JvmStatic
+        fun newProject(menu: ToolProjectMenu, origin: ProjectOrigin) {
+            menu.addSaveAction(origin)
+        }
+
+        /** The configurator session [menu] shows the project of. */
+        @JvmStatic
+        fun getProjectData(menu: ToolProjectMenu): ConfigurationSession = menu.configurationSession
     }
 }

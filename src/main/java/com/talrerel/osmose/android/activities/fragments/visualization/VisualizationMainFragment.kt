@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.Transition
 import app.drawer.BaseActivity
+import com.talrerel.osmose.android.activities.SettingsActivity
 import com.talrerel.osmose.android.util.TalrerelFileProvider
 import app.controller2.AppController
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
@@ -105,6 +106,7 @@ import app.view.ToggleableView
 import app.common.Pair2
 import app.configurator3.getFlavorString as localizedString
 import app.preferences.AppPreferences
+import unnamed.HomeMenuClickListener
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -184,10 +186,10 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             // ready action waits for the first layout pass.
             this@VisualizationMainFragment.host!!.setTopBar(topBar)
 
-            closeButton.setOnClickListener(ButtonClickListener(0, this@VisualizationMainFragment))
-            helpButton.setOnClickListener(ButtonClickListener(1, this@VisualizationMainFragment))
-            settingsButton.setOnClickListener(ButtonClickListener(2, this@VisualizationMainFragment))
-            chatButton.setOnClickListener(ButtonClickListener(3, this@VisualizationMainFragment))
+            closeButton.setOnClickListener(HomeMenuClickListener(0, this@VisualizationMainFragment))
+            helpButton.setOnClickListener(HomeMenuClickListener(1, this@VisualizationMainFragment))
+            settingsButton.setOnClickListener(HomeMenuClickListener(2, this@VisualizationMainFragment))
+            chatButton.setOnClickListener(HomeMenuClickListener(3, this@VisualizationMainFragment))
 
             val recapRecycler: RecyclerView = topBar.recapRecycler
             val recapAdapter = this@VisualizationMainFragment.adapter!!
@@ -623,7 +625,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             // While the back handler still holds the toolbox open, the button stays hidden
             // regardless of the toolbox mode.
             val visible = if (!fragment.toolboxState.handled) noToolbox else false
-            fragment.host!!.setToolboxButtonVisible(visible)
+            fragment.controller!!.setToolbarVisible(visible)
         }
     }
 
@@ -1206,8 +1208,8 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     override fun onVisualizeClicked(item: PopupItem) {}
 
     override fun openSettings() {
-        // The same input as the settings button of the menu; the presenter opens the options.
-        AppController.apiClient().onAction(InputView.Action.SETTINGS)
+        // As the configurator's settings button does (HomeMenuClickListener, mode 2).
+        SettingsActivity.start(requireActivity(), null)
     }
 
     override fun setSpinnerVisible(isVisible: Boolean) {
@@ -1357,7 +1359,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
         /** Shares the screenshot shown over the scene (its share button) through the app's file provider. */
         fun share() {
-            val file = AppController.instance.screenshotManager().lastScreenshot()
+            val file = AppController.getApiClient().screenshotManager.lastScreenshot()!!
             val context = fragment.requireContext()
             val intent = Intent(Intent.ACTION_SEND)
                 .setType("image/*")
