@@ -394,7 +394,7 @@ class ProjectFragment :
                     if (visible) {
                         projectsScreen!!.setButtonState(button, false)
                     } else {
-                        projectsScreen!!.restoreButtonState(button)
+                        projectsScreen!!.refreshCurrent()
                     }
                 }
             }

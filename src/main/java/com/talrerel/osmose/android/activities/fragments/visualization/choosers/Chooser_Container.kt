@@ -155,7 +155,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
     }
 
     override fun setFilters(vararg refreshables: Refreshable) {
-        AppController.getInstance().refresh()
+        AppController.apiClient().configPointController().refresh()
     }
 
     override fun onDetach() {
