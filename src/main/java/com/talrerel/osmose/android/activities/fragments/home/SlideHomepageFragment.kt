@@ -34,7 +34,6 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
     var homeController: HomeController? = null
 
     /** Where the shortcut clicks go (the home controller, while attached); read by HomepageShortcutClickListener. */
-    @JvmField
     var shortcutListener: ShortcutListener? = null
 
     /**

@@ -36,7 +36,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
     BaseFragment<ChooserNavigation_Base.SearchViewHolder>(), TextInputScreen, ItemScreen<Any> {
     open val manageContent = true
     var chooserController: ShadeChooserScreen? = null
-    private var adapter: SearchAdapter? = null
+    var adapter: SearchAdapter? = null
     private var isFirstAttach = true
 
     abstract val categoryId: Long
@@ -388,7 +388,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
     /**
      * Shows or hides the search panel, the navigation container taking the opposite state
      */
-    internal fun toggleSearchPanel(open: Boolean, animate: Boolean) {
+    fun toggleSearchPanel(open: Boolean, animate: Boolean) {
         withView {
             // The navigation container always takes the opposite state of the search panel.
             searchContainer.visibility = if (open) View.VISIBLE else View.GONE
