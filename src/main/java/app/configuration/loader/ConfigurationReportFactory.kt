@@ -3,7 +3,7 @@ package app.configuration.loader
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.ConfigurationReport
 import io.reactivex.rxjava3.functions.Function
-import unnamed.ReportDefaults
+import unnamed.ShadeOrAccessoryResolver
 
 /**
  * Builds a report for a given configuration
@@ -18,7 +18,7 @@ class ConfigurationReportFactory(val owner: ConfigurationLoader) : Function<Any,
         val configuration = t as Configuration
         val report = ConfigurationReport(configuration)
         if (owner.scope.isDetailed) {
-            report.generateData(ReportDefaults.ACCESSORIES, ReportDefaults.SHADES, owner.useConfig)
+            report.generateData(ShadeOrAccessoryResolver.ACCESSORIES, ShadeOrAccessoryResolver.SHADES, owner.useConfig)
         } else {
             report.generateData(null, null, owner.useConfig)
         }

@@ -10,6 +10,7 @@ import app.controller2.AppController
 import app.dorraren.ConfiguratorController
 import app.dorraren.ControllerHolder
 import app.configuration.loading.project.ProjectUpdateAction
+import app.capture.actions.DraftImageLoader
 import app.configuration.loader.ScriptDelay
 import app.configuration.loader.ScriptRunner
 import app.configurator.ConfiguratorMode
@@ -846,6 +847,7 @@ class ConfiguratorModel : ControllerHolder() {
                 controller.sceneController.commitStateChange(state)
                 val whitePageController = controller.whitePageController
                 whitePageController.updateRemainingLabel(WhitePageRefreshAction(whitePageController, true))
+                whitePageController.withController(DraftImageLoader(whitePageController, state, true))
                 // A running script goes on to its screenshot step once the whole load has ended,
                 // as reportError hands it the failures.
                 if (this.loadingCount <= 0 && controller.scriptRunner.isScreenshotActive) {

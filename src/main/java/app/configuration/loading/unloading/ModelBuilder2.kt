@@ -433,7 +433,7 @@ internal object ModelBuilder2 {
 
     fun Model3D<*>.setBoundingVectors(dimension: Vector32, offset: Vector32) {
         size.set(dimension.x, dimension.y, dimension.z)
-        Vector3(offset.x, offset.y, offset.z) // bounding offset, not applied
+        origin.set(offset.x, offset.y, offset.z)
     }
 
     fun <T : Model3D<File>> T.setModifiableTargets(
