@@ -23,7 +23,7 @@ interface ConfigurationPresenter : NavigationScreen {
     /**
      * The position is a Long, unlike the Int positions used elsewhere.
      */
-    fun setParametricInformation(position: Long, parametricInformation: ParametricInformation)
+    fun setParametricInformation(position: Long, parametricInformation: ParametricInformation?)
 
     /** The current state of the configuration presenter. */
     class ConfigurationState : Serializable {

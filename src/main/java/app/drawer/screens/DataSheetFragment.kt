@@ -55,7 +55,7 @@ class DataSheetFragment(instanceKey: NavigationScreen.ScreenPlacement) : Activit
     }
 
     /** Loads the configuration of the furniture [position] (its id) with [parametricInformation]. */
-    override fun setParametricInformation(position: Long, parametricInformation: ParametricInformation) {
+    override fun setParametricInformation(position: Long, parametricInformation: ParametricInformation?) {
         loading?.dispose()
         state.configurationId = position
         state.parametricInformation = parametricInformation
