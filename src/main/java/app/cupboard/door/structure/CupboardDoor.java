@@ -70,7 +70,7 @@ public class CupboardDoor extends GroupObj {
         }
         // With no rails part in the file, the cupboard-wide default rails name is used.
         if (anchorSet.railsName == null)
-            anchorSet.railsName = config4.config2.doorDefaults.railsName;
+            anchorSet.railsName = config4.config2.materials.materialName;
         // Throws StructureException when the name matches no entry.
         this.structure = Structure2.getStructureByName(names.name);
 
@@ -105,7 +105,7 @@ public class CupboardDoor extends GroupObj {
             }
         }
 
-        final SourcedDescriptor shade = config4.config2.doorDefaults.shade;
+        final SourcedDescriptor shade = config4.config2.materials.material;
         if (shade != null) {
             this.applyShade(shade);
         }
