@@ -50,7 +50,7 @@ object ProjectLoader {
         val controller = AppController.instance!!
         // The data layer reads from the parsed JSON instead of the database, so queries return
         // only what the file holds.
-        val server = DataLayer(projectReader, controller, null)
+        val server = DataLayer(projectReader, controller)
         val dataLayer = server.getDataLayer(DataLayer.DataLayerType.PROJECTS) as ProjectData
 
         // Load the project

@@ -12,7 +12,7 @@ class ProjectCopyRunnable internal constructor(
 ) : Action {
   override fun run() {
     dataSource.manager.storage
-        .database()
+        .optionsView()
         .run(
             ProjectCopyAction(dataSource, project)
         )

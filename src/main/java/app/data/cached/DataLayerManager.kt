@@ -35,13 +35,14 @@ import app.configuration.loading.TagRepository as LocalTagData
 import app.configuration.loading.PreferencesStore
 import app.configuration.loading.ProjectData
 import app.capture.save.CaptureSaver as EnvironmentData
+import app.catalog.view2.ViewFactory
 import app.core.common.data.database.DatabaseModule
 
 /**
  * Creates each data layer lazily and keeps one instance per DataLayerType for the life of this
  * manager.
  */
-class DataLayerManager private constructor(val storage: DatabaseModule, val apiListener: ApiListener) {
+class DataLayerManager(val storage: ViewFactory, val apiListener: ApiListener) {
     private val dataLayers = HashMap<DataLayerType, DataLayer2>()
     val owner = DataLayerOwner(this)
 
