@@ -1,6 +1,5 @@
 package app.dorraren
 
-import app.controller.MainController
 import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.objects.runtime.DorraRenItem
 import com.talrerel.osmose.core.model.objects.server.Accessory
@@ -13,9 +12,7 @@ class AccessoryPartSaver(private val item: DorraRenItem) : (ConfiguratorControll
         if (DorraRenItem.DorraRenItemType.PART_ITEM == item.type() &&
                 ModelType.accessory == item.part()!!.partType()) {
             val accessory: Accessory = item.part() as Accessory
-            MainController.instance().applyAccessory(
-                    accessory.configuration().instanceId(),
-                    accessory, false)
+            manager.setAccessory(accessory, false, false)
         }
     }
 
