@@ -88,10 +88,12 @@ class ScreenshotController(private val controller: ConfiguratorController) {
         factory.addCommand(CmdScreenshot(factory.project))
     }
 
-    /** The screenshot view was shown ([active]) or hidden again; the screens refresh. */
+    /**
+     * The screenshot view was shown ([active]) or hidden again. This comes on the renderer's
+     * thread, so only the state is kept; the screens refresh when the file arrives.
+     */
     fun onModeChanged(active: Boolean) {
         screenshotMode = active
-        controller.onUiStateChanged()
     }
 
     /**
