@@ -205,7 +205,7 @@ class CaptureSaver internal constructor(instance: DataLayerManager) : DataLayer(
     }
 
     fun database(): CaptureDao {
-        return manager.storage.database().catalog()
+        return manager.storage.optionsView().catalog()
     }
 
     /**
@@ -215,7 +215,7 @@ class CaptureSaver internal constructor(instance: DataLayerManager) : DataLayer(
      * @param saveModes what is being saved.
      */
     fun updateCapture(capture: BaseCapture, vararg saveModes: SaveMode) {
-        manager.storage.database().run {
+        manager.storage.optionsView().run {
             // Only captures that already have an id, meaning -1 or above is not excluded, are
             // updated; others are silently skipped.
             if (capture.id() > -1) {
@@ -231,7 +231,7 @@ class CaptureSaver internal constructor(instance: DataLayerManager) : DataLayer(
      * @param lines   the lines, in the text form the capture stores.
      */
     fun saveLines(capture: BaseCapture, lines: Lines) {
-        manager.storage.database().run(LinesSaveAction(this, lines, capture))
+        manager.storage.optionsView().run(LinesSaveAction(this, lines, capture))
     }
 
     /**
@@ -243,7 +243,7 @@ class CaptureSaver internal constructor(instance: DataLayerManager) : DataLayer(
     fun saveMask(capture: BaseCapture, maskToSave: NamePair) {
         val mask = capture.mask()
         try {
-            manager.storage.database().run {
+            manager.storage.optionsView().run {
                 mask.cleanMask()
                 // An empty mask string is stored as null, and no string means no image either.
                 mask.maskAsString =
