@@ -25,6 +25,7 @@ import app.pose.model.ConstrainedCameraModel
 import app.sensor.OrientationSensor
 import app.sensor.SensorDataListener.SensorType
 import app.configuration.loading.unloading.DialogManager
+import app.dorraren.ConfiguratorController
 import java.io.File
 import org.ejml.data.DenseMatrix64F
 import java.util.Objects
@@ -157,6 +158,12 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
           else -> true
         }
       } ?: true
+
+  /** The white page library is created with the controller; [reset] releases both. */
+  override fun setController(controller: ConfiguratorController) {
+    arSession = VellafenARSystem.getInstance()
+    super.setController(controller)
+  }
 
   /** Dismiss this instance and all of its payload. */
   override fun reset() {
