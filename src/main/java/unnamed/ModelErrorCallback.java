@@ -38,10 +38,10 @@ public final class ModelErrorCallback implements ModelUtils.ErrorCallback {
             ConfiguratorController configuratorController = (ConfiguratorController) this.controller;
             // Session and item list are passed through unchanged, so the error handler receives
             // the context of the failed addition.
-            ConfiguratorModel.onAddPartError((ConfiguratorModel) this.model, configuratorController, exc, Strings.ERROR_ON_MODEL, (ConfigurationSession) this.session, (List) this.items);
+            ((ConfiguratorModel) this.model).onModelLoadError(configuratorController, exc, Strings.ERROR_ON_MODEL, (ConfigurationSession) this.session, (List) this.items);
             return;
         }
         ConfiguratorController configuratorController2 = (ConfiguratorController) this.controller;
-        ConfiguratorModel.onAddPartError((ConfiguratorModel) this.model, configuratorController2, exc, Strings.ERROR_ON_MODEL, (ConfigurationSession) this.session, (List) this.items);
+        ((ConfiguratorModel) this.model).onModelLoadError(configuratorController2, exc, Strings.ERROR_ON_MODEL, (ConfigurationSession) this.session, (List) this.items);
     }
 }

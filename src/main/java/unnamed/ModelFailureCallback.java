@@ -27,10 +27,10 @@ public final class ModelFailureCallback implements ModelUtils.ErrorCallback {
                 throw null;
             }
             ConfiguratorController configuratorController = (ConfiguratorController) this.controller;
-            ConfiguratorModel.onRemoveError((ConfiguratorModel) this.model, configuratorController, exc);
+            ((ConfiguratorModel) this.model).onRemoveError(configuratorController, exc);
             return;
         }
         ConfiguratorController configuratorController2 = (ConfiguratorController) this.controller;
-        ConfiguratorModel.onRemoveError((ConfiguratorModel) this.model, configuratorController2, exc);
+        ((ConfiguratorModel) this.model).onRemoveError(configuratorController2, exc);
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch;
+import com.talrerel.osmose.core.model.objects.server.BasePart;
 
 import app.common.function.BiMapper;
 import app.data.cached.DataLayerManager;
@@ -10,13 +11,16 @@ import app.datalayer.cached.AccessoryLoader;
 import app.datalayer.cached.ShadeData;
 import app.targets.loader.FillMode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * ACCESSORIES looks up accessories and SHADES searches shades for a configuration and part
  * instance.
  */
-public final class ShadeOrAccessoryResolver<T1, T2, R> implements BiMapper {
+public final class ShadeOrAccessoryResolver implements BiMapper<Configuration, PartInstance, List<BasePart<?>>> {
     public static final ShadeOrAccessoryResolver ACCESSORIES;
     public static final ShadeOrAccessoryResolver SHADES;
     public final int mode;
@@ -27,7 +31,7 @@ public final class ShadeOrAccessoryResolver<T1, T2, R> implements BiMapper {
     }
 
     @Override
-    public final Object apply(Object paramT1, Object paramT2){
+    public final List<BasePart<?>> apply(Configuration paramT1, PartInstance paramT2){
         int mode = this.mode;
         if (mode != 0) {
             if (mode == 1) {
@@ -46,7 +50,7 @@ public final class ShadeOrAccessoryResolver<T1, T2, R> implements BiMapper {
                 Intrinsics.checkNotNullExpressionValue(empty, "ShadeSearchOutput.empty()");
                 // FillMode.NOTHING is passed to both lookups, so no extra data is loaded with the
                 // results.
-                return shadeData.searchShades(configuration, empty, partInstance, null, FillMode.NOTHING);
+                return new ArrayList<BasePart<?>>(shadeData.searchShades(configuration, empty, partInstance, null, FillMode.NOTHING));
             }
             // Modes other than 0 and 1 throw a NullPointerException.
             throw null;
@@ -62,7 +66,7 @@ public final class ShadeOrAccessoryResolver<T1, T2, R> implements BiMapper {
         Intrinsics.checkNotNullExpressionValue(partLocation, "partInstance.location()");
         PartInstance.PartCompatibility partCompatibility = partInstance.compatibility();
         Intrinsics.checkNotNullExpressionValue(partCompatibility, "partInstance.compatibility()");
-        return accessories.getAccessories(configuration, partLocation, partCompatibility, FillMode.NOTHING);
+        return new ArrayList<BasePart<?>>(accessories.getAccessories(configuration, partLocation, partCompatibility, FillMode.NOTHING));
     }
 
     public ShadeOrAccessoryResolver(int paramInt) {

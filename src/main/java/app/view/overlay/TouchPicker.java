@@ -95,7 +95,7 @@ public class TouchPicker implements InputProcessor, Disposable {
         selection.ids.add(-1L);
       }
       itemSelection.updateSnapshot();
-      scene.select(-1, -1, false, false, null);
+      scene.selectObject(-1, -1, false, false, null);
       scene.selectionManager.selectPoisOfGroup(-1, -1, false, true);
     } else {
 
