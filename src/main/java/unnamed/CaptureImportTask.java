@@ -32,25 +32,25 @@ public final class CaptureImportTask implements io.reactivex.rxjava3.functions.A
     int mode = this.mode;
     if (mode != 0) {
       if (mode == 1) {
-        ((ProcessCaptureTask) this.target).owner.controller.updateEraser(((ProcessCaptureTask) this.target).view);
-        ((ProcessCaptureTask) this.target).view.host.resolveFile();
+        ((ProcessCaptureTask) this.target).getOwner().getController().updateEraser(((ProcessCaptureTask) this.target).getView());
+        ((ProcessCaptureTask) this.target).getView().host.resolveFile();
         return;
       }
       // Any mode other than 0 or 1 throws a NullPointerException here.
       throw null;
     }
-    CaptureController controller =((ProcessCaptureTask) this.target).owner.controller;
+    CaptureController controller =((ProcessCaptureTask) this.target).getOwner().getController();
 
-    BaseCapture capture = controller.capture;
+    BaseCapture capture = controller.getCapture();
     String originalPicturePath;
 
     // Without a capture there are no lines to read, so the import stops with an exception.
     if (capture == null) {
       throw new DetailedException("Native implementation returned false");
     } else {
-      originalPicturePath = ((ProcessCaptureTask) this.target).inputFile;
+      originalPicturePath = ((ProcessCaptureTask) this.target).getInputFile();
       Intrinsics.checkNotNullExpressionValue(originalPicturePath, "inputFile");
-      String picturePath = ((ProcessCaptureTask) this.target).outputFile;
+      String picturePath = ((ProcessCaptureTask) this.target).getOutputFile();
       Intrinsics.checkNotNullExpressionValue(picturePath, "outputFile");
       CaptureInputHandler inputHandler = (CaptureInputHandler) controller;
       Intrinsics.checkNotNullParameter(originalPicturePath, "inputFile");
@@ -86,10 +86,10 @@ public final class CaptureImportTask implements io.reactivex.rxjava3.functions.A
         yLines2[oddIndex/2] = (int)v2.y;
       }
 
-      CaptureController controller2 =((ProcessCaptureTask)this.target).owner.controller;
+      CaptureController controller2 =((ProcessCaptureTask)this.target).getOwner().getController();
       // The controller now points at the output file and no longer treats it as temporary.
-      controller2.temporary = false;
-      controller2.file = new File(((ProcessCaptureTask)this.target).outputFile);
+      controller2.setTemporary(false);
+      controller2.setFile(new File(((ProcessCaptureTask)this.target).getOutputFile()));
     }
   }
 }

@@ -37,46 +37,46 @@ public final class HelpViewClickListener implements View.OnClickListener {
             case 0:
                 showcase = (Showcase) this.owner;
                 Objects.requireNonNull(showcase);
-                Context context = showcase.layout.getContext();
+                Context context = showcase.getLayout().getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "helpView.context");
                 // The screen is marked as displayed before the animation, so it counts as seen
                 // even if hiding never finishes.
-                AppParameters.setScreenDisplayed(context, showcase.key);
+                AppParameters.setScreenDisplayed(context, showcase.getKey());
                 HideAction hideAction = new HideAction(showcase);
                 if (TalrerelApplication.newUiEnabled) {
                     AnimationBuilder animationBuilder;
-                    View target = showcase.contentWrapper;
+                    View target = showcase.getContentWrapper();
                     // Falls back to the content view when no wrapper exists, so the slide always
                     // has a target.
                     if (target == null) {
-                        target = showcase.content;
+                        target = showcase.getContent();
                     }
                     AnimationType animation = AnimationType.TO_THE_BOTTOM;
                     Intrinsics.checkNotNullParameter(target, "target");
                     Intrinsics.checkNotNullParameter(animation, "animation");
                     animationBuilder = new AnimationBuilder(target, animation, null);
                     animationBuilder.setInterpolator(new AccelerateInterpolator());
-                    animationBuilder.duration = 300;
+                    animationBuilder.setDuration(300L);
                     animationBuilder.start();
-                    View target2 = showcase.background;
+                    View target2 = showcase.getBackground();
                     AnimationType animation2 = AnimationType.ALPHA_OUT;
                     Intrinsics.checkNotNullParameter(target2, "target");
                     Intrinsics.checkNotNullParameter(animation2, "animation");
                     animationBuilder = new AnimationBuilder(target2, animation2, null);
-                    animationBuilder.duration = 300;
+                    animationBuilder.setDuration(300L);
                     // Only the background fade carries the hide action, so the showcase is hidden
                     // once, after that 300 ms fade ends.
-                    animationBuilder.onEnd = hideAction;
+                    animationBuilder.setOnEnd(hideAction);
                     animationBuilder.start();
                     return;
                 }
-                View target3 = showcase.layout;
+                View target3 = showcase.getLayout();
                 AnimationType animation3 = AnimationType.ALPHA_OUT;
                 Intrinsics.checkNotNullParameter(target3, "target");
                 Intrinsics.checkNotNullParameter(animation3, "animation");
                 AnimationBuilder animationBuilder2 = new AnimationBuilder(target3, animation3, null);
                 // Without the new UI, the whole layout fades and hides at the end.
-                animationBuilder2.onEnd = hideAction;
+                animationBuilder2.setOnEnd(hideAction);
                 animationBuilder2.start();
                 return;
             case 1:

@@ -44,25 +44,25 @@ public final class RatingDialogClickListener implements View.OnClickListener {
         dialog.setLaterText(R.string.next_time);
         // A null text is set for the close button in the decline step only.
         dialog.setCloseText(null);
-        View content = dialog.choicesContainer;
+        View content = dialog.getChoicesContainer();
         if (content != null) {
           // The decline step shows the list of causes; the accept step hides it.
           content.setVisibility(View.VISIBLE);
         }
 
-        Button positiveButton = dialog.positiveButton;
+        Button positiveButton = dialog.getPositiveButton();
         if (positiveButton != null) {
           // Buttons may be missing from the layout, so each listener is set only when its button
           // exists.
           positiveButton.setOnClickListener(new BadRatingClickListener(dialog));
         }
 
-        Button negativeButton = dialog.negativeButton;
+        Button negativeButton = dialog.getNegativeButton();
         if (negativeButton != null) {
           negativeButton.setOnClickListener(RatingClickListener.laterClick);
         }
 
-        Button laterButton = dialog.laterButton;
+        Button laterButton = dialog.getLaterButton();
         if (laterButton != null) {
           laterButton.setOnClickListener(RatingClickListener.declineClick);
         }
@@ -84,22 +84,22 @@ public final class RatingDialogClickListener implements View.OnClickListener {
     dialog.setPositiveText(R.string.yes);
     dialog.setNegativeText(R.string.no);
     dialog.setLaterText(R.string.next_time);
-    View content = dialog.choicesContainer;
+    View content = dialog.getChoicesContainer();
     if (content != null) {
       content.setVisibility(View.GONE);
     }
 
-    Button positiveButton = dialog.positiveButton;
+    Button positiveButton = dialog.getPositiveButton();
     if (positiveButton != null) {
       positiveButton.setOnClickListener(RatingActionListener.acceptAction);
     }
 
-    Button negativeButton = dialog.negativeButton;
+    Button negativeButton = dialog.getNegativeButton();
     if (negativeButton != null) {
       negativeButton.setOnClickListener(RatingActionListener.declineAction);
     }
 
-    Button laterButton = dialog.laterButton;
+    Button laterButton = dialog.getLaterButton();
     if (laterButton != null) {
       laterButton.setOnClickListener(RatingActionListener.laterAction);
     }

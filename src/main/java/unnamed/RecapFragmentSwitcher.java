@@ -56,7 +56,7 @@ public final class RecapFragmentSwitcher extends Lambda<Unit> implements kotlin.
                 Bundle listArguments = new Bundle();
                 // The controller goes into the arguments so the new fragment can use it after
                 // being recreated.
-                BaseFragment.Companion.putArguments(listArguments, BaseFragment.DisplayMode.NORMAL, listController);
+                BaseFragment.Companion.putOpeningArgs(listArguments, BaseFragment.OpeningMode.NORMAL, listController);
                 listFragment.setArguments(listArguments);
                 fragmentTransaction.replace(R.id.fragment_recap_container, listFragment);
                 return Unit.INSTANCE;
@@ -70,7 +70,7 @@ public final class RecapFragmentSwitcher extends Lambda<Unit> implements kotlin.
                 Intrinsics.checkNotNull(itemController);
                 Fragment itemFragment = new ToolRecapItem();
                 Bundle itemArguments = new Bundle();
-                BaseFragment.Companion.putArguments(itemArguments, BaseFragment.DisplayMode.NORMAL, itemController);
+                BaseFragment.Companion.putOpeningArgs(itemArguments, BaseFragment.OpeningMode.NORMAL, itemController);
                 itemFragment.setArguments(itemArguments);
                 fragmentTransaction2.replace(R.id.fragment_recap_container, itemFragment);
                 return Unit.INSTANCE;

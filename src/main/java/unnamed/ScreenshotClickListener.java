@@ -46,7 +46,7 @@ public final class ScreenshotClickListener implements View.OnClickListener {
             // With no screenshot file, nothing is shared, and the back action runs only if the
             // handler is marked as handled.
             if (file != null) {
-                AnalyticsGeneral general = Analytics.getGeneral();
+                AnalyticsGeneral general = Analytics.INSTANCE.getGeneral();
                 ScreenshotBlock block = new ScreenshotBlock(general);
                 AppController instance = AppController.instance;
                 // Tracking is skipped when the controller or its tracker is not set, but sharing
@@ -62,21 +62,21 @@ public final class ScreenshotClickListener implements View.OnClickListener {
                 // Flag value 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read
                 // the content URI passed as the stream.
                 intent.setFlags(1);
-                intent.putExtra("android.intent.extra.STREAM", TalrerelFileProvider.a(backHandler.fragment.requireActivity(), file));
-                String flavorString = AppHelpersKt.getFlavorString(backHandler.fragment, R.string.screenshot_default_email);
+                intent.putExtra("android.intent.extra.STREAM", TalrerelFileProvider.getUri(backHandler.getFragment().requireActivity(), file));
+                String flavorString = AppHelpersKt.getFlavorString(backHandler.getFragment(), R.string.screenshot_default_email);
                 // Blank flavor strings are left out so the share target does not get an empty
                 // recipient or subject.
                 if (!StringsKt.isBlank(flavorString)) {
                     intent.putExtra("android.intent.extra.EMAIL", new String[]{flavorString});
                 }
-                String flavorString2 = AppHelpersKt.getFlavorString(backHandler.fragment, R.string.screenshot_mail_subject);
+                String flavorString2 = AppHelpersKt.getFlavorString(backHandler.getFragment(), R.string.screenshot_mail_subject);
                 if (!StringsKt.isBlank(flavorString2)) {
                     intent.putExtra("android.intent.extra.SUBJECT", flavorString2);
                 }
                 intent.setType("image/*");
-                Fragment fragment = backHandler.fragment;
+                Fragment fragment = backHandler.getFragment();
                 fragment.startActivity(Intent.createChooser(intent, AppHelpersKt.getFlavorString(fragment, R.string.share)));
-            } else if (backHandler.handled) {
+            } else if (backHandler.getHandled()) {
                 backHandler.handleBack();
             }
         } else {
