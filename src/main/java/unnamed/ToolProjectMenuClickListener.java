@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu;
 
-import app.base.main.ui.projects.listeners.ProjectListener2;
+import app.listener.ProjectListener2;
 import app.controller.ProjectsScreen;
 
 /**
@@ -30,7 +30,7 @@ public final class ToolProjectMenuClickListener implements View.OnClickListener 
                 return;
             case 1:
                 ProjectListener2 projectListener2 = ((ToolProjectMenu) this.holder).projectController;
-                projectListener2.openProject(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).project, 0);
+                projectListener2.onProjectOpened(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).project, 0);
                 return;
             case 2:
                 ToolProjectMenu.newProject(((ToolProjectMenu) this.holder), ToolProjectMenu.ProjectOrigin.BASIC);
@@ -48,7 +48,7 @@ public final class ToolProjectMenuClickListener implements View.OnClickListener 
                 return;
             case 6:
                 ProjectListener2 projectListener22 = ((ToolProjectMenu) this.holder).projectController;
-                projectListener22.openProject(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).project, 0);
+                projectListener22.onProjectOpened(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).project, 0);
                 return;
             default:
                 // Any kind outside 0 to 6 throws a NullPointerException.
