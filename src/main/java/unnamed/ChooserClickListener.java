@@ -29,7 +29,7 @@ public final class ChooserClickListener implements View.OnClickListener {
         ChooserNavigation_Base navigation_Base = (ChooserNavigation_Base)((Chooser_Container)target).getNavigationByTab().get(((Chooser_Container)target).getCurrentTab());
         // A tab with no navigation registered ignores the click.
         if (navigation_Base != null) {
-          boolean searchVisible = ! navigation_Base.getState().searchPanel.searchVisible;
+          boolean searchVisible = ! navigation_Base.getSearchState().getFlags().isOpen();
           navigation_Base.withView(new ToggleSearchPanel(navigation_Base, searchVisible, false));
         }
 

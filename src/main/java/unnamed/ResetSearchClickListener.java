@@ -33,7 +33,7 @@ public final class ResetSearchClickListener implements View.OnClickListener {
                 // Any kind other than 0 or 1 throws a NullPointerException.
                 throw null;
             }
-            SearchAdapter searchAdapter = ((SearchButtonsSetup) this.setup).chooser.searchAdapter;
+            SearchAdapter searchAdapter = ((SearchButtonsSetup) this.setup).getChooser().getAdapter();
             // Without a search adapter the reset does nothing.
             if (searchAdapter != null) {
                 // Only the items returned by getVisibleItems(false) are reset; each item's content
@@ -45,15 +45,15 @@ public final class ResetSearchClickListener implements View.OnClickListener {
                 // The whole list is redrawn so the reset values show, and then the listener is
                 // told the search changed.
                 searchAdapter.notifyItemRangeChanged(0, searchAdapter.getItemCount());
-                ShadeSearch shadeSearch = searchAdapter.shadeSearch;
+                ShadeSearch shadeSearch = searchAdapter.getShadeSearch();
                 if (shadeSearch != null) {
                     shadeSearch.resetUserValues();
                 }
-                searchAdapter.listener.onSearchChanged();
+                searchAdapter.getListener().onSearchChanged();
                 return;
             }
             return;
         }
-        ChooserNavigation_Base.closeSearch(((SearchButtonsSetup) this.setup).chooser, false, false);
+        ((SearchButtonsSetup) this.setup).getChooser().toggleSearchPanel(false, false);
     }
 }
