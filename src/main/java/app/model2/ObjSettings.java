@@ -56,6 +56,9 @@ public class ObjSettings {
   /** Whether the model has shade zones. */
   public final boolean hasZones;
 
+  /** Whether the model offers points of interest: accessory targets or shade zones. */
+  public final boolean hasPois;
+
   public ObjSettings(Model3D obj) {
     final Vector3 objMin = obj.origin;
     minPoint = new Vector32(objMin.x, objMin.y, objMin.z);
@@ -69,7 +72,7 @@ public class ObjSettings {
     bounds = size;
     dimensionUnit = obj.unit;
     hasLabels = obj.hasLabels;
-    hasMarkers = obj.hasMarkers;
+    hasMarkers = obj.longPressConfiguration;
     // Null placement settings fall back to defaults: marker CENTER, x CENTER, y FRONT, z CENTER.
     markerCenter = (obj.markerCenter == null) ? Model3D.MarkerCenter.CENTER : obj.markerCenter;
     xAxisPosition = (obj.xAxis == null) ? Model3D.AxisPosition.CENTER : obj.xAxis;
@@ -84,5 +87,6 @@ public class ObjSettings {
     enabled = obj.selectable;
     grouped = obj.grouped;
     hasZones = obj.zones != null && !obj.zones.isEmpty();
+    hasPois = hasZones || obj.accessoriesIntoIds != null && !obj.accessoriesIntoIds.isEmpty();
   }
 }

@@ -53,7 +53,7 @@ public class Model3D<T> {
     public boolean editable;
     public ArrayList<String> aliases;
     public ArrayList<String> labels;
-    public Array<String> tags;
+    public ArrayList<String> tags;
     public DimensionUnit unit = DimensionUnit.METRIC;
     public PhysicsMode physicType = PhysicsMode.NO_PHYSIC;
     public PoiViewConfig uiConfig = new PoiViewConfig(PoiViewConfig.PoiDisplayMode.NO_UI, PoiViewConfig.ToolbarLayout.NO_TOOLBAR);
@@ -89,6 +89,11 @@ public class Model3D<T> {
     public boolean shouldForwardMarkerTap;
     public boolean usesFloorLayoutGeneration;
     public ArrayList<String> accessoriesIntoIds;
+    public boolean hasLabels;
+    public boolean autoFit;
+    public boolean flagA;
+    public boolean flagC;
+    public boolean flagD;
 
 
     public Model3D(T primary, T secondary, String reference, Type type, String label) {
