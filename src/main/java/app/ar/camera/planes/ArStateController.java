@@ -76,6 +76,13 @@ public class ArStateController {
 		}
 	}
 
+	/**
+	 * Turns the AR handling on or off (the loader turns it back on once its objects are placed).
+	 */
+	public final void setEnabled(boolean enabled) {
+		this.active = enabled;
+	}
+
 	public final void refresh(boolean reset, Iterable<? extends FurnitureObj> obj) {
 		this.planeRouter.delegate.clearCrop(obj);
 		int ordinal = this.getRenderMode().ordinal();
