@@ -248,7 +248,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      */
     public void manageContextualVisibility2(ComposedObj obj) {
         for (SceneObjectListener listener : listeners) {
-            listener.onObjectAdded(obj);
+            listener.onObjectRemoved(obj);
         }
         boolean isRoom = obj instanceof FurnitureObj;
         if (isRoom) {
@@ -672,7 +672,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             obj.addCropMask(false);
         }
         for (SceneObjectListener listener : listeners) {
-            listener.onObjectRemoved(obj);
+            listener.onObjectSelected(obj);
         }
         GestureController gestures = this.gestureController;
         if (gestures.enabled) {

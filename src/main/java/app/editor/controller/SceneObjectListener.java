@@ -16,6 +16,7 @@ public interface SceneObjectListener {
   void onObjectUpdated(
       FurnitureObj newIncoming, GroupObj oldAlreadyPlaced, boolean skipKey);
 
+  /** An object leaves the scene (the scene drops it from its placed objects). */
   void onObjectSelected(ComposedObj group);
 
   /**
@@ -23,5 +24,6 @@ public interface SceneObjectListener {
    */
   void onObjectsLoaded(Map<FurnitureObj, InnerArray<GroupObj>> mapped);
 
+  /** An object enters the scene (the scene places it, or takes it as its room). */
   void onObjectRemoved(ComposedObj piece);
 }

@@ -129,7 +129,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
 
         project.updateItems(deferredGroups);
 
-        // Loaded furniture is selected again after rollback.
+        // Rollback takes the loaded furniture out of the scene again.
         for (FurnitureObj obj : loadedFurniture)
             project.scene.onObjectSelected(obj);
 
