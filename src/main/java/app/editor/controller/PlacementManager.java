@@ -150,7 +150,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         if (((ValueHolder.ValueBox<?>) SelectionStyles.outlineMode).value
                 == SelectionStyles.OutlineMode.BOX_MODE) {
             parent.updateSelectionBox();
-        } else if (!parent.isSelectionHidden()) {
+        } else if (!parent.hidden) {
             parent.refreshSelection();
         }
     }

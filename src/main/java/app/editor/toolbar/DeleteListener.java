@@ -34,7 +34,7 @@ public class DeleteListener extends InputListener {
         if (menu.editor.selectedObj.getParent() != null
             && menu.editor.selectedObj.getParent().getClass() == GroupObj.class
             && menu.editor.selectedObj.getParent().shadowState.hasDelete) {
-          ((GroupObj) menu.editor.selectedObj.getParent()).flags.pendingRemoval = true;
+          ((GroupObj) menu.editor.selectedObj.getParent()).flag = true;
           // Another unremoved GroupObj child means the parent still holds content, so its flag is
           // cleared and the parent stays.
           boolean hasRemainingSibling = false;
