@@ -267,7 +267,7 @@ internal object ModelBuilder2 {
                             relationship.location().targetsForCompatibility
                         // The compatibility targets become the spline names the shade can attach
                         // to.
-                        tags = Array.with(*CommonUtils.toStringArray(targets))
+                        tags = arrayListOf(*CommonUtils.toStringArray(targets))
                     }
                 models.add(modelMapper.finish(instance, configuration))
                 // The rotation offset is set on the instance after finish has run and after the
