@@ -458,7 +458,7 @@ class ScriptRunner : ScreenController() {
 
             // Loader camera settings override the scene's camera target and the default field of
             // view.
-            val cameraTarget = camera?.first ?: screen.scene.cameraTarget()
+            val cameraTarget = camera?.first ?: screen.sceneController.buildInitialCamera()
             val lighting = productLoader?.batch?.dimensionsMode ?: Globals.appImplementation().boundingBox
             screen.screenshotManager.takeScreenshot(script.screenshot, null, cameraTarget, lighting)
         } else if (script == ExecutionMode.REPORT_DIMENSION_CHECKER) {
