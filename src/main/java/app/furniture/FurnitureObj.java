@@ -64,6 +64,8 @@ public class FurnitureObj extends ComposedObj {
     public final Vector32 worldShadow = new Vector32(0);
     public boolean selectable;
     public final ArrayList<String> zoneIds = new ArrayList<>();
+    /** Ids of the accessory locations this object offers (Model3D.accessoriesIntoIds); null when any is allowed. */
+    public ArrayList<String> allowedAccessoryIds;
     public final Poi anchors = new Poi();
     public boolean hidden;
     /** Whether the configuration points, and the information points, of this object are shown. */
