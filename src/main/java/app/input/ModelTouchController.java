@@ -175,6 +175,12 @@ public class ModelTouchController implements InputProcessor, PrecisionListener, 
     /** Enables input handling. */
     public void enable() { enabled = true;  paused = false; }
 
+    /** Is the current tool moving the selection (any engaged mode but rotation)? */
+    public boolean isDragging() { return engaged && mode != Mode.ROTATE && mode != Mode.NONE; }
+
+    /** Is the current tool rotating the selection? */
+    public boolean isRotating() { return engaged && mode == Mode.ROTATE; }
+
     
     /** Use the currently selected tool. */
     public final void startCurrentTool() {

@@ -700,10 +700,10 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             }
         }
         GestureController gestures = this.gestureController;
-        if (gestures != null && gestures.enabled && !selectionManager.isDragging() && !selectionManager.isRotating()) {
+        if (gestures != null && gestures.enabled && !scene.itemManager.navigator.isDragging() && !scene.itemManager.navigator.isRotating()) {
             this.gestureController.resume();
         }
-        if (event.showMarker && !selectionManager.isRotating() && scene.marker.getVisibility()) {
+        if (event.showMarker && !scene.itemManager.navigator.isRotating() && scene.marker.getVisibility()) {
             scene.marker.hide();
             scene.marker.autoHidden = true;
         }
