@@ -5,6 +5,8 @@ import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
 import com.badlogic.gdx.backends.android.AndroidFragmentApplication
+import app.ar.visualization.VisualizationScreen
+import app.ar.visualization.VisualizationTopBar
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationAccessories
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.navigation.ChooserNavigationShades
@@ -22,6 +24,19 @@ import app.data.cached.DataLayerManager
  * [AndroidFragmentApplication].
  */
 abstract class VisualizationActivityBase : BaseActivity(), AndroidFragmentApplication.Callbacks {
+
+    /** The visualization fragment's top bar, held while the fragment's views live. */
+    var topBar: VisualizationTopBar? = null
+        private set
+
+    fun setTopBar(topBar: VisualizationTopBar) {
+        this.topBar = topBar
+    }
+
+    /** Drops what the activity holds of the fragment's views, with them. */
+    fun releaseViewHolder(screen: VisualizationScreen) {
+        topBar = null
+    }
 
     /**
      * Keys are added in a fixed order after those from the superclass; bookmarks, datasheet and

@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.transition.Transition
 import app.drawer.BaseActivity
+import app.drawer.VisualizationActivityBase
 import com.talrerel.osmose.android.activities.SettingsActivity
 import com.talrerel.osmose.android.util.TalrerelFileProvider
 import app.controller2.AppController
@@ -184,7 +185,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         withView {
             // The top bar is handed to the host before the buttons and recycler are wired, and the
             // ready action waits for the first layout pass.
-            this@VisualizationMainFragment.host!!.setTopBar(topBar)
+            (this@VisualizationMainFragment.host as VisualizationActivityBase).setTopBar(topBar)
 
             closeButton.setOnClickListener(HomeMenuClickListener(0, this@VisualizationMainFragment))
             helpButton.setOnClickListener(HomeMenuClickListener(1, this@VisualizationMainFragment))
@@ -213,7 +214,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     override fun onDestroyView() {
         withView {
             // The view holder is released before the base class tears the view down.
-            this@VisualizationMainFragment.host!!.releaseViewHolder(this)
+            (this@VisualizationMainFragment.host as VisualizationActivityBase).releaseViewHolder(this)
         }
         super.onDestroyView()
     }
