@@ -68,7 +68,7 @@ class Downloader(val toDownload: DocumentDownload) {
                             val toDownload = owner!!.toDownload
                             DocumentFiles.downloadFile(toDownload.document, toDownload.directory, toDownload.forceDownload, true)
                         }
-                        DataLayerManager.instance!!.documents().deleteDocument(owner!!.toDownload.dbId)
+                        DataLayerManager.instance!!.documents.deleteDocument(owner!!.toDownload.dbId)
                         callback!!.onProgress(owner!!.toDownload.size)
                     } catch (e: Exception) {
                         // reportErrors turns both continue strategies into ERROR, so failures are
@@ -82,12 +82,12 @@ class Downloader(val toDownload: DocumentDownload) {
                             // Discarded documents still add their size to progress so the total
                             // can reach 100%; this branch also records the id in activeIds.
                             0 -> {
-                                DataLayerManager.instance!!.documents().discardDocument(owner!!.toDownload.dbId)
+                                DataLayerManager.instance!!.documents.discardDocument(owner!!.toDownload.dbId)
                                 callback!!.onProgress(owner!!.toDownload.size)
                                 activeIds.add(owner!!.toDownload.dbId)
                             }
                             1 -> {
-                                DataLayerManager.instance!!.documents().discardDocument(owner!!.toDownload.dbId)
+                                DataLayerManager.instance!!.documents.discardDocument(owner!!.toDownload.dbId)
                                 callback!!.onProgress(owner!!.toDownload.size)
                             }
                             // Strategies at ordinals 2 and 4 fail the task at once, with no retry.

@@ -17,7 +17,7 @@ class FurnitureLoadSingle(
      */
     override fun invoke(): Any {
         return DataLayer.instance!!
-            .furnitures()
+            .furnitures
             .furnituresOfSameCategory(
                 furniture,
                 1

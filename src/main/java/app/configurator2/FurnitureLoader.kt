@@ -16,7 +16,7 @@ class FurnitureLoader(
 
     override fun invoke(): Disposable {
         val texturePopulated =
-            DataLayerManager.instance!!.furnitures().furnituresOfSameCategory(furniture, -1)
+            DataLayerManager.instance!!.furnitures.furnituresOfSameCategory(furniture, -1)
         return texturePopulated.subscribe(FurnitureCallbackConsumer(this), onError)
     }
 }

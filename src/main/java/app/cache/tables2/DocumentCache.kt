@@ -190,7 +190,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
             val unlinkedFileIds = ArrayList<Long>()
             database.query(queryBuilderDownloadDiff.toString(), *queryTypes).use {
                 while (it.moveToNext()) {
-                    val document = DataLayerManager.instance!!.documents().readDocument(it, 0)
+                    val document = DataLayerManager.instance!!.documents.readDocument(it, 0)
                     if (document.isDownloaded) {
                         // The last column index is the fresh row's _id; null means the cached file
                         // is stale.
@@ -219,7 +219,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
         }
         // Cached catalogs are cleared on every fetch, whether or not the diff ran, so they are
         // rebuilt from the new document rows.
-        DataLayerManager.instance!!.catalogs().reset2()
+        DataLayerManager.instance!!.catalogs.reset2()
     }
 
     /**
@@ -271,7 +271,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
 
         documentQuery(internalIds = ids.toSet()).use {
             while (it.moveToNext()) {
-                val document = DataLayerManager.instance!!.documents().readDocument(it, 0)
+                val document = DataLayerManager.instance!!.documents.readDocument(it, 0)
                 DocumentFiles.cachedFile(document)?.also(files::add)
             }
         }

@@ -70,7 +70,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
             val database = DataLayerManager.getInstance()
             // Throws if there is no current catalog, so the totals can only be read once one is
             // loaded.
-            val catalog = database.catalogs().findCatalog(false)!!
+            val catalog = database.catalogs.findCatalog(false)!!
             var totalText = PriceUtils.priceAsString(catalog, total)
             // With a total of 12.50 this reads like "Total: 12.50", with the label in the locale's
             // format.

@@ -505,7 +505,7 @@ class CatalogControllerParametric
                 || item.itemType === CatalogItem.ItemType.MAIN_CATEGORIES)
 
         val datalayer = DataLayerManager.instance!!
-        val showSearchButton = datalayer.catalogs().isSearchEnabled(item.catalog)
+        val showSearchButton = datalayer.catalogs.isSearchEnabled(item.catalog)
                 && displayMode.displaySearchButton(activity!!, item)
 
         val catalogData = navigationController

@@ -387,7 +387,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         if (!ready) {
             openingMode = BaseFragment.OpeningMode.NORMAL
             val catalogs: Catalog? =
-                DataLayerManager.instance!!.catalogs().findCatalog(true)
+                DataLayerManager.instance!!.catalogs.findCatalog(true)
             var primary: HomeScreen.SlideBindingState = bindings.bindingState
             val activity: AppCompatActivity = activity!!
             // Reset first so fields from an earlier binding do not survive when the button is
@@ -530,7 +530,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                     "Bound category cannot be retrieved : " + remoteCategory
                 )
             binding.category = category
-            binding.catalog = DataLayerManager.instance!!.catalogs()
+            binding.catalog = DataLayerManager.instance!!.catalogs
                 .fetchCatalog(category.id())
             val companies =
                 AppDatabaseHolder.instance!!.preferences

@@ -15,7 +15,7 @@ class ConfigurationReportTask(val owner: ScriptRunner, val target: ConfiguratorC
     override fun invoke(): Disposable {
         // Throws if the data layer manager has not been initialised, because of the non-null
         // assertion.
-        return SingleFromCallable(DataLoader2(DataLayerManager.instance!!.furnitures()))
+        return SingleFromCallable(DataLoader2(DataLayerManager.instance!!.furnitures))
                 .subscribeOn(Schedulers.computation())
                 .map(ReportHtmlBuilder)
                 .subscribe(ReportFileWriter(this), ScriptErrorHandler2(this))

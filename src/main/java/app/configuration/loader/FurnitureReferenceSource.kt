@@ -17,7 +17,7 @@ internal class FurnitureReferenceSource(
             // Consumes the head of the list, so each subscription advances the batch; an empty
             // list throws and reaches onError.
             val reference = batch.products.removeAt(0)
-            DataLayerInstance.instance!!.furnitures().apply {
+            DataLayerInstance.instance!!.furnitures.apply {
                 listOf(reference)
                     .let { furnituresByReferences(it, null) }
                     .firstOrNull()

@@ -177,7 +177,7 @@ class ScriptRunner : ScreenController() {
                 // with references streams just those products, buffered on the computation
                 // scheduler.
                 if (batch.products.isEmpty()) {
-                    DataLayer.instance!!.furnitures().allFurnitures().filter(ExcludedFurnitureFilter(batch))
+                    DataLayer.instance!!.furnitures.allFurnitures().filter(ExcludedFurnitureFilter(batch))
                 } else {
                     Flowable.create<Furniture>(FurnitureReferenceSource(batch, nonFatalErrorHandler), BackpressureStrategy.BUFFER)
                             .subscribeOn(Schedulers.computation())
@@ -198,7 +198,7 @@ class ScriptRunner : ScreenController() {
             excludedOptions = this.productLoader!!.batch.shadesToExclude
         } else {
             furnitures = when {
-                scope.allProducts -> DataLayer.instance!!.furnitures().allFurnitures()
+                scope.allProducts -> DataLayer.instance!!.furnitures.allFurnitures()
                 currentConfiguration != null -> Flowable.just(currentConfiguration.furniture())
                 else -> Flowable.empty()
             }

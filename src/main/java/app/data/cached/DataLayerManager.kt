@@ -95,8 +95,6 @@ class DataLayerManager(val storage: ViewFactory, val apiListener: ApiListener) {
     val catalogs: CatalogData
         @JvmName("catalogsLayer") get() = getCatalogs()
 
-    fun catalogs(): CatalogData = getCatalogs()
-
     fun getConfigurations(): ConfigurationData {
         return getDataLayer(DataLayerType.CONFIGURATIONS) as ConfigurationData
     }
@@ -110,8 +108,6 @@ class DataLayerManager(val storage: ViewFactory, val apiListener: ApiListener) {
 
     val documents: DocumentData
         @JvmName("documentsLayer") get() = getDocuments()
-
-    fun documents(): DocumentData = getDocuments()
 
     fun getDressingThemeLinks(): DressingThemeLinkData {
         return getDataLayer(DataLayerType.DRESSING_THEME_LINKS) as DressingThemeLinkData
@@ -140,8 +136,6 @@ class DataLayerManager(val storage: ViewFactory, val apiListener: ApiListener) {
 
     val furnitures: FurnitureData
         @JvmName("furnituresLayer") get() = getFurnitures()
-
-    fun furnitures(): FurnitureData = getFurnitures()
 
     fun getLocalTags(): LocalTagData {
         return getDataLayer(DataLayerType.LOCAL_TAGS) as LocalTagData

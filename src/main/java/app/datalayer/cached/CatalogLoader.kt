@@ -146,8 +146,8 @@ class CatalogLoader(manager: DataLayerManager) : DataLayer2(manager) {
             catalog = Catalog(data)
             // Documents are attached before the symbols font lookup, which takes the first ttf
             // document found or null.
-            DataLayerManager.instance!!.documents().attachDocument(catalog)
-            manager.documents().queryDocuments(setOf("ttf"), setOf(catalog.id), "catalog").let {
+            DataLayerManager.instance!!.documents.attachDocument(catalog)
+            manager.documents.queryDocuments(setOf("ttf"), setOf(catalog.id), "catalog").let {
                 catalog.setSymbolsFont(if (it.isEmpty()) null else it[0])
             }
         }

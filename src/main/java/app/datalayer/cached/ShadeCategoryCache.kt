@@ -68,7 +68,7 @@ class ShadeCategoryCache(instance: DataLayerManager) : DataLayer(instance) {
     fun readCategory(cursor: DbRow, loadedCategoryMap: MutableMap<Long, ShadeCategory>): ShadeCategory {
         val tempData = ShadeCategory.ShadeCategoryTempData().apply {
             this.id = cursor.getLong(0)
-            catalog = DataLayerManager.instance!!.catalogs().fetchCatalog(cursor.getLong(1))
+            catalog = DataLayerManager.instance!!.catalogs.fetchCatalog(cursor.getLong(1))
             // The parent comes from the shared map or is loaded by id and added to it, so siblings
             // reuse one parent object.
             parent = cursor.getLongOrNull(2)?.let {
@@ -89,7 +89,7 @@ class ShadeCategoryCache(instance: DataLayerManager) : DataLayer(instance) {
 
         val category = ShadeCategory(tempData)
 
-        instance.documents().attachDocument(category)
+        instance.documents.attachDocument(category)
         return category
     }
 

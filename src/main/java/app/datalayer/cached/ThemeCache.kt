@@ -85,7 +85,7 @@ class ThemeCache(instance: DataLayerManager) : DataLayer(instance) {
      * that order because photo fallback and shade lookup both need the links.
      */
     fun loadThemeDetails(configuration: Configuration, themes: Collection<Theme>) {
-        DataLayerManager.instance!!.documents().attachDocuments(themes)
+        DataLayerManager.instance!!.documents.attachDocuments(themes)
 
         val themeLinkData = instance.dressingThemeLinks
         // Keyed by theme id so each link row can be attached to its theme; duplicate ids keep only
@@ -115,7 +115,7 @@ class ThemeCache(instance: DataLayerManager) : DataLayer(instance) {
         themes
                 .filter { it.photo() === null && !it.links().isEmpty() }
                 .map { ThemePhoto(it) }
-                .run { DataLayerManager.instance!!.documents().attachDocuments(this) }
+                .run { DataLayerManager.instance!!.documents.attachDocuments(this) }
 
 
         // Themes without their own price display the sum of their shades' prices

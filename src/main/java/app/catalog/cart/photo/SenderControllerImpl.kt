@@ -721,7 +721,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
         val output = StringBuilder(3000)
         val attachments = ArrayList<File>()
         // Throws when no main catalog is loaded.
-        val catalog: Catalog = DataLayerManager.instance!!.catalogs().findCatalog(false)!!
+        val catalog: Catalog = DataLayerManager.instance!!.catalogs.findCatalog(false)!!
         val html = mailOptions.generationStyle.isHtml
         val recapByProject = emailGenerator.groupByProject(items)
         // A linked set keeps project order and counts an item shown in two projects only once in

@@ -66,7 +66,7 @@ internal object ModelBuilder2 {
          */
         override fun call(f: Document): Boolean = f
             .let { document ->
-                val repository: DocumentRepository = DataLayerManager.instance!!.documents()
+                val repository: DocumentRepository = DataLayerManager.instance!!.documents
                 document.isDownloaded() ||
                         (repository.documentCache.get2(document.dbId()) ?: false)
             }

@@ -300,7 +300,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         Model.files().clearFileCache()
         val selectedMode = downloadMode.downloadMode
         val downloadCallback = DownloadCallback(this)
-        val repository = DataLayerManager.instance!!.documents()
+        val repository = DataLayerManager.instance!!.documents
         val totalSize = repository.manager.storage.catalogView().filterActions()
             .applyFilters(repository.fileTypesFor(selectedMode), repository.extraFileTypesFor(selectedMode))
             .use { cursor -> if (cursor.moveToNext()) cursor.getLong(0) else 0L }

@@ -61,7 +61,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         // Without a category, an empty flowable is returned, so nothing is loaded and no
         // controller or data layer call is made.
         return catalogItem.category?.let { category ->
-            DataLayerManager.instance!!.furnitures()
+            DataLayerManager.instance!!.furnitures
                 .furnituresOfCategory(
                     category,
                     controller4!!.parametricInformation(),

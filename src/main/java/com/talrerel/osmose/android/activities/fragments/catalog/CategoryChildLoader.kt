@@ -77,7 +77,7 @@ class CategoryChildLoader(
 					// with no items.
 					4, 5 ->
 						if (fragment.catalogItem.collection != null) {
-							DataLayerManager.instance!!.furnitures().furnituresOfCatalog(
+							DataLayerManager.instance!!.furnitures.furnituresOfCatalog(
 								fragment.catalogItem.catalog!!,
 								fragment.catalogItem.collection!!.id(),
 								fragment.controller4!!.parametricInformation(),
@@ -98,7 +98,7 @@ class CategoryChildLoader(
 					13 -> {
 						val search = fragment.controller4!!.searchState.getSearch()
 						if (fragment.catalogItem.collection != null) {
-							DataLayerManager.instance!!.furnitures().furnituresOfCatalog(
+							DataLayerManager.instance!!.furnitures.furnituresOfCatalog(
 								fragment.catalogItem.catalog!!,
 								fragment.catalogItem.collection!!.id(),
 								fragment.controller4!!.parametricInformation(),

@@ -436,7 +436,7 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
             // Replacing under one key means a new load for this screen supersedes any earlier one
             // still running.
             viewHelper.replaceWith(ScreenKey.FURNITURE) {
-                DataLayerManager.instance!!.furnitures()
+                DataLayerManager.instance!!.furnitures
                     .furnituresByIds(ids)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(

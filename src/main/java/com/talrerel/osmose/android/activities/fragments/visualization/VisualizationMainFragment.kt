@@ -940,7 +940,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val versionData = DataLayers.instance!!.get(DataLayers.DataLayerType.VERSION) as VersionData
             var bookmarksItem: CatalogItem? = null
             if (ModelConfiguration.isConfiguratorBookmarksEnabled) {
-                val catalog: Catalog? = DataLayers.instance!!.catalogs().findCatalog(false)
+                val catalog: Catalog? = DataLayers.instance!!.catalogs.findCatalog(false)
                 val companyCache = DatabaseHolder.instance!!.configurationStore.get(CacheType.COMPANIES) as CompanyTable
                 // When bookmarks are enabled a main catalog is required; a missing one fails here.
                 val company: Company? = companyCache.findByCatalog(catalog!!)
