@@ -136,10 +136,10 @@ object ConfiguratorLoader {
             }
         }
         val controller = AppController.apiClient
-        // Logged-in users refresh the connection first; the 3D mode is used only when not logged
-        // in.
-        if (controller.isLoggedIn) {
-            controller.connection().refresh()
+        // A running configurator redraws its state first; the 3D mode is used only when it is not
+        // running.
+        if (controller.isActive()) {
+            controller.configPointController().refresh()
             if (AppController.appImplementation.isLegacyData()) {
                 if (session.changeType.isClean) {
                     AppController.apiClient.openConfigurator(session)

@@ -3,11 +3,11 @@ package app.configurator2
 import app.common.Pair2
 import app.controller2.AppController
 import app.errors.CauseUnwrapper
+import app.errors.ExactException
 import app.errors.SimpleException
 import app.errors.TypedException
 import app.errors.WrappedException
 import app.errors.isExactly
-import app.errors.isFatalError
 import app.errors.isInteractiveError
 import com.talrerel.osmose.core.model.exceptions.BadVersionException
 import io.reactivex.rxjava3.core.Flowable
@@ -75,7 +75,7 @@ class RetryWithDelay(val logValue : String, val logOnly : Boolean) :
                         BadVersionException.isBadVersionError(wrappedError)
                             -> Pair2(ErrorStrategy.ERROR, wrappedError)
 
-                        isFatalError(wrappedError)
+                        ExactException.isExactly(wrappedError)
                             -> Pair2(ErrorStrategy.ERROR, wrappedError)
 
                         isExactly<TypedException>(wrappedError)

@@ -2,6 +2,7 @@ package app.api.calls
 
 import app.cache.database.CacheStateStore
 import app.common.Pair2
+import app.core.common.data.database.DatabaseModule
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.AccessoryIndexLoader
 import app.datalayer.cached.AssemblyThemeLinkLoader
@@ -158,7 +159,7 @@ internal class PostProcessDatabase {
         }
         // The shared storage is finished last, after every per-table finish: the cache state
         // records the post-process as done.
-        CacheStateStore.updateCacheState(source.storage.configurationStore.implementation!!, isPostProcessFinished = true)
+        CacheStateStore.updateCacheState(DatabaseModule.instance!!.configurationStore.implementation!!, isPostProcessFinished = true)
 
         DownloadState.currentSteps = 10
         println("DownloadState : Post processed finished")

@@ -11,11 +11,11 @@ class ItemListSubscription<T>(private val repository: ProjectData, private val f
         val dbItemIds = repository.dao.findAllProjects(filtered)
         dbItemIds.use {
             try {
-                // Cancellation is checked before each row, stopping further idOf lookups once the
+                // Cancellation is checked before each row, stopping further deletions once the
                 // subscriber is gone.
                 while (!subscriber.isCancelled && dbItemIds.moveToNext()) {
                     val itemId = dbItemIds.getLong(0)
-                    val clientId = repository.dao.idOf(itemId)
+                    val clientId = repository.dao.countTags(itemId)
                     subscriber.onNext(clientId)
                 }
                 if (!subscriber.isCancelled) {

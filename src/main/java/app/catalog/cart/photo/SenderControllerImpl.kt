@@ -314,8 +314,8 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                 // The connector step needs recapItems, so it must only come after
                 // showRecapProjects or showRecapSummary.
                 val items = recapItems!!
-                // With the flavor of ordinal 1, a quote needs a theme on every item.
-                val quoteAvailable = AppController.appImplementation.flavor().ordinal != 1
+                // With the reference quote style (ordinal 1), a quote needs a theme on every item.
+                val quoteAvailable = AppController.appImplementation.configurationStore.ordinal != 1
                         || items.none { it.configuration.themeInstance().theme() == null }
                 if (quoteAvailable) {
                     // Any one of the three account values being empty sends the user to the

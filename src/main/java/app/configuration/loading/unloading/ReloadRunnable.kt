@@ -2,9 +2,9 @@ package app.configuration.loading.unloading
 
 import app.common.function.Action
 
-class ReloadRunnable(private val task: ConfiguratorModel.ReloadTask) : Action {
+class ReloadRunnable(private val task: ModelLoadTask) : Action {
     override fun call() {
-        // Closes the loading dialogs with the flag set to true.
-        task.controller.ready.closeLoadingDialogs(true)
+        // Closes the loading dialog of the load.
+        task.controller.dialogManager.closeLoadingDialogs()
     }
 }
