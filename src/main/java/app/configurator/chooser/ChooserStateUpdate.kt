@@ -98,7 +98,7 @@ constructor(
 
 
     // Guidance is set on every pass, null when nothing is selected, which clears old text.
-    screen.setTitle(guidance)
+    screen.setGuidance(guidance)
   }
 
 }
