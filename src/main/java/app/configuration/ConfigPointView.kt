@@ -45,6 +45,9 @@ interface ConfigPointView {
 	 */
 	fun refreshAll()
 
+	/** Whether a toolbox or configuration change is still being processed. */
+	fun isProcessing(): Boolean
+
     /**
      * Sets the shade category.
      * @param category the new shade category.

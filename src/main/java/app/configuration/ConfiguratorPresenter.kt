@@ -792,6 +792,8 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
         return autoApplyEnabled
     }
 
+    override fun isProcessing(): Boolean = pending
+
     fun setConfiguratorVisible(visible: Boolean, sendCommand: Boolean = true) {
         // This skips when visibility is unchanged, or when there is no model instance while a
         // command would be sent. With sendCommand false, only the local state and toggle locks
