@@ -162,6 +162,7 @@ class FurnitureDescAdapter(context: Fragment, val provider: DescriptionListener)
          * Lazy with !!, so a layout without this button fails only on first access, not when the
          * holder is built.
          */
+        @get:JvmName("requestInfoButtonLazy")
         private val requestInfoButton: TalrerelButton by lazy {
             itemView.findViewById<TalrerelButton>(R.id.fragment_description_details_request_info)!!
         }

@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference
 
 internal class ProjectSection(context: Fragment, private val horizontalMargin: Int) :
     BaseItemAdapter<SortableItem<*, *>>() {
-    internal val listeners: MutableSet<ProjectListener2> = HashSet()
+    val listeners: MutableSet<ProjectListener2> = HashSet()
     /** Set by the fragment once it has built the adapter and added its listeners. */
     var initialized = false
     private val showBasicConfigurations: Boolean
