@@ -17,7 +17,7 @@ import android.view.View
 import app.cache.ipc.StyleableIds
 import app.showcase.CornerDecorations
 import app.showcase.InvalidateOnUpdate
-import app.controller2.AppController
+import app.editor.factory.ScreenSize
 import kotlin.math.min
 
 /**
@@ -46,11 +46,12 @@ class TalrerelAnimatedView(context: Context, attrs: AttributeSet) : View(context
 
     override fun resize(w: Int, h: Int) {
       val ratio = 2
-      val worldSize = AppController.getInstance().worldSize()
+      // The world is the renderer's surface, whose width and height the 3D scene is drawn at.
+      val worldSize = ScreenSize()
       // Fits by width first, then by height if too tall. With world 4x3 and a 800x400 view: 600 >
       // 400, so width = 4*400/3 = 533, height 400, paddingX = (800-533)/2 = 133.
-      val contentHeight = (w * worldSize.y / worldSize.x).toInt()
-      val contentWidth = if (contentHeight > h) (worldSize.x * h / worldSize.y).toInt() else w
+      val contentHeight = (w * worldSize.height / worldSize.width).toInt()
+      val contentWidth = if (contentHeight > h) (worldSize.width * h / worldSize.height).toInt() else w
       val contentHeight2 = if (contentHeight > h) h else contentHeight
       // All vertical slack goes above the box, so the box always touches the bottom edge.
       val paddingY = h - contentHeight2

@@ -5,11 +5,11 @@ import app.controller2.AppController
 
 object ApplyPaddingsAction : (VisualizationScreen) -> Unit {
     override fun invoke(screen: VisualizationScreen) {
-        // Feeds the reference model's horizontal and vertical insets to the screen, horizontal
+        // Feeds the AR tracking's distance and orientation feedback to the screen, distance
         // first, read fresh on each call.
         screen.onDistanceFeedback(
-            AppController.apiClient.referenceModel.horizontalInset,
-            AppController.apiClient.referenceModel.verticalInset
+            AppController.apiClient.arState.distance,
+            AppController.apiClient.sceneController().orientationState
         )
     }
 }

@@ -72,7 +72,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        AppController.apiClient.subscribe(this)
+        AppController.getInstance().addListener(this)
         // The cast throws on its own when the tab is another type. If getTab returns null, the
         // cast throws too, since the target type is not nullable.
         projectsScreen = controller!!.getTab(NavigationScreen.ScreenPlacement.PROJECTS_IN_ACTIVITY) as AppProjectController
@@ -285,7 +285,7 @@ class ToolProjectMenu : BaseFragment<ToolProjectMenu.MenuHolder>() {
      * This undoes the subscribe from onAttach before the parent detaches.
      */
     override fun onDetach() {
-        AppController.apiClient.unsubscribe(this)
+        AppController.getInstance().removeListener(this)
         super.onDetach()
     }
 

@@ -32,7 +32,7 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ToolShade
 
   override fun onAttach(context: Context) {
     super.onAttach(context)
-    AppController.getApiClient().register(this)
+    AppController.getInstance().addListener(this)
   }
 
   override fun onCreate(bundle: Bundle?) {
@@ -84,7 +84,7 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ToolShade
   override fun onDetach() {
     // Unregistering before super.onDetach mirrors the registration after super.onAttach, so
     // callbacks cannot arrive once the fragment is detached.
-    AppController.getApiClient().unregister(this)
+    AppController.getInstance().removeListener(this)
     super.onDetach()
   }
 

@@ -143,7 +143,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        AppController.apiClient().scene().prepare()
+        AppController.apiClient().sceneController().loadScreenshotAngles()
 
         val activity: Activity = requireActivity()
         val screenSize = Point()
@@ -1114,7 +1114,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     fun canLeave(): Boolean {
-        return AppController.apiClient().canLeave()
+        return !AppController.apiClient().dialogManager.hasOpenDialogs()
     }
 
     override fun onAction(input: InputView.Action) {
