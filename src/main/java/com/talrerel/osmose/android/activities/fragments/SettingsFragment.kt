@@ -287,6 +287,7 @@ class SettingsFragment :
         lateinit var fileContainer: ViewGroup
         lateinit var fileText: TextView
         var fileVisible: Boolean = false
+            private set
 
         override fun onCreate2(savedInstanceState: Bundle?) {
             recyclerView = findView(R.id.fragment_settings_recycler)

@@ -74,6 +74,7 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
         var pageChangeListener: PageChangeListener? = null
 
         var loading = false
+            private set
 
         /** The page's buttons are usable once no page is loading. */
         val isEnabled: Boolean

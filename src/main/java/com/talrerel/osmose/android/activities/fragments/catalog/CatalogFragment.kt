@@ -445,6 +445,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen<Ca
         /** The fragment whose bottom bar this is. */
         val fragment: CatalogFragment get() = this@CatalogFragment
 
+        @get:JvmName("buttonAnimator")
         private val buttons by lazy {
             val buttons = HashMap<Enum<*>, View>()
             buttons[BottomButton.BACK] = findView(R.id.fragment_catalog_back_button)

@@ -41,7 +41,7 @@ import java.util.ArrayList
 import unnamed.RecapFragmentSwitcher
 
 class ToolRecap : BaseFragment<ToolRecap.RecapViewHolder>(), RecapListener {
-    internal var recapController: RecapController? = null
+    var recapController: RecapController? = null
     var senderController: SenderController? = null
     var hasVisibleActions: Boolean = false
 

@@ -554,6 +554,7 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
         lateinit var mainEmptyView: TalrerelTextView
         var headerVisible = false
         var initialVisibility = false
+        @set:JvmName("assignExpanded")
         var expanded = false
         var guidanceVisible = false
         var selectionVisible = false
