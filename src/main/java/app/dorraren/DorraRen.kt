@@ -183,7 +183,17 @@ interface DorraRen : TargetLoaderFactory {
       target.name(configuration, loadingInfo.getAccessory()),
       target.guidance(configuration, loadingInfo.getAccessory()),
       visible, enabled, required
-    )
+    ) {
+      clearOriginalRotation = configuration.instanceState(instance.location().parentId).isRotated()
+    }
+
+    /**
+     * True when the parent of the group's part shows its original rotation (its rotated instance
+     * state forces the shade's angle): applying the section then clears that rotation instead of
+     * rotating the shade.
+     */
+    @JvmField
+    var clearOriginalRotation: Boolean = false
 
     /**
      * Only id and instances decide equality; name, guidance and the flags are ignored.

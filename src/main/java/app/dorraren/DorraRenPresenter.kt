@@ -34,6 +34,8 @@ import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import com.talrerel.osmose.core.model.objects.server.Zone
 import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
 import app.configuration.loading.unloading.ConfigureModelAction
+import app.command.CommandFactory
+import app.command.action.CmdRotateTexture
 import app.project.edit.PartAddingData
 import app.project.edit.PartRemovingData
 import app.targets.loader.ConfigurationCreatorImpl
@@ -334,11 +336,11 @@ class DorraRenPresenter(
                     // Each target in the section is handled in every selected configuration. It
                     // either has its original rotation cleared or is rotated.
                     if (sectionInfo.clearOriginalRotation) {
-                        assembly.clearOriginalRotation(
+                        clearOriginalRotation(
                             assemblyConfiguration.instanceId(), instance, includeThemes, autoApplyMode
                         )
                     } else {
-                        assembly.rotateShade(assemblyConfiguration.instanceId(), instance)
+                        rotateShade(assemblyConfiguration.instanceId(), instance)
                     }
                 }
             }
@@ -474,6 +476,65 @@ class DorraRenPresenter(
             sceneController.resolvePart(configId, instance, ModelType.accessory, true)
         }
         model.withController(ConfigureModelAction(model, request, targetIds, pendingParts))
+    }
+
+    /**
+     * Rotates the shade at [instance] of the configuration [configId] by its zone's increment
+     * (PartsUtils.shadeRotationData with the configurator's auto apply mode): the new offset turns
+     * the shades' textures in 3D (CmdRotateTexture on the configuration's object), the
+     * configuration is marked changed and the scene's listener is told.
+     */
+    private fun ConfiguratorController.rotateShade(configId: Long, instance: PartInstance) {
+        val configuration = sceneController.currentState.getConfiguration(configId) ?: return
+        val rotation = PartsUtils.shadeRotationData(
+            configuration, instance, false, configPointController().autoApplyMode
+        ) ?: return
+        val factory = CommandFactory.instance
+        val command = CmdRotateTexture(factory.project)
+        command.furnitureId = configId
+        command.angle = rotation.newRotationOffset
+        command.targets = rotation.rotations
+            .map { CmdRotateTexture.RotateTarget(it.target, it.parentId) }
+            .toTypedArray()
+        command.onFail = SilentErrorLogger
+        factory.addCommand(command)
+        sceneController.markChanged(configId, instance.location().parentId)
+        sceneController.listener.onRotationChanged(configuration, rotation)
+    }
+
+    /**
+     * Clears the original rotation (the rotated instance state, which forces the shade's angle) of
+     * the parent of [instance] in the configuration [configId], so that the shade shows its own
+     * offset; with auto apply (the zone's rule, as for a rotation) the parents of every shade on
+     * the same zone are cleared too. The configuration is marked changed and shown again.
+     */
+    private fun ConfiguratorController.clearOriginalRotation(
+        configId: Long,
+        instance: PartInstance,
+        includeThemes: Boolean,
+        autoApplyMode: AutoApplyMode
+    ) {
+        val configuration = sceneController.currentState.getConfiguration(configId) ?: return
+        val parentId = instance.location().parentId
+        val zoneId = instance.compatibility().targetId
+        val zone = configuration.modifiableForInstanceId(parentId, false)
+            ?.targets<Zone>(Modifiable.ModifiableType.SHADES)?.get(zoneId)
+        val parentIds = LinkedHashSet<Long>()
+        parentIds.add(parentId)
+        if (zone != null && autoApplyMode.autoApplies(zone.autoApplyEverywhere())) {
+            for (shade in configuration.shades().values) {
+                if (shade.relationship().compatibility().targetId == zoneId) {
+                    parentIds.add(shade.relationship().location().parentId)
+                }
+            }
+        }
+        for (id in parentIds) {
+            configuration.instanceState(id).setRotated(false)
+        }
+        sceneController.markChanged(configId, parentId)
+        sceneController.listener.onProjectReloaded(
+            currentState().project, false, emptyList(), listOf(configuration), emptyList(), true
+        )
     }
 
     /** Removes the item's part from the configuration that holds it; a theme item has none. */
