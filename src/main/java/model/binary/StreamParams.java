@@ -1,14 +1,14 @@
 package model.binary;
 
-import java.io.InputStream;
+import java.io.ByteArrayInputStream;
 import model.context.BinaryContext;
 
 /**
- * Load parameters of a model read from a stream over its binary file.
+ * Load parameters of a model read from an in-memory stream over its binary file.
  */
 public class StreamParams<T> extends BinaryContext<T> {
 
-    public InputStream stream;
+    public ByteArrayInputStream stream;
 
     public StreamParams(String path) {
         super(path);

@@ -20,7 +20,7 @@ public class CmdUpEditorGetResult extends CmdBase {
     @Override
     public void run() {
         
-        final DragController controller = project.arFrameSource.dragController;
+        final DragController controller = project.arFrameSource.controller;
         final Subject<Material2> pool = controller.pool;
         final Material2 savedTriangle = controller.savedTriangle;
         // Either side may be unset; in that case nothing is emitted and run does nothing.

@@ -1,19 +1,19 @@
 package app.command.action;
 
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
-import gfx.model.binary.BinaryCache;
+import model.binary.StreamParams;
 import app.command.action.LoadJsonCommand.LoaderRegistry;
 
 /**
- * Each load resets the cached items, so any caller still iterating the same collection from an
- * earlier load sees it reset as well.
+ * Each load rewinds the model's in-memory stream, so any caller still reading the same stream from
+ * an earlier load sees it rewound as well.
  */
 public final class ResettableCollectionGetter implements LoaderRegistry.FileContentLoader {
   @Override
   public final Object load(Model3D model) {
-    ((BinaryCache) model.modelData).items.reset();
-    // Throws ClassCastException when the payload is not a BinaryCache.
-    return ((BinaryCache) model.modelData).items;
+    ((StreamParams) model.modelData).stream.reset();
+    // Throws ClassCastException when the payload is not a StreamParams.
+    return ((StreamParams) model.modelData).stream;
   }
 
   public static final ResettableCollectionGetter INSTANCE = new ResettableCollectionGetter();

@@ -20,7 +20,7 @@ class SetSaturationCommand extends CmdBase {
    */
   @Override
   public void run() {
-    EditorScene.getInstance().saturation = saturation;
+    EditorScene.getInstance().maxScale = saturation;
   }
 
   /**
