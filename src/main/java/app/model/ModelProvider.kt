@@ -9,6 +9,7 @@ class ModelProvider : RepositoryProvider {
   /**
    * Created once, on first access, and shared after that.
    */
+  @get:JvmName("repositoryLazy")
   private val repository: DataRepository by lazy {
     GdxCommandSource()
   }
