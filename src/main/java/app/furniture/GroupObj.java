@@ -12,6 +12,8 @@ public class GroupObj extends FurnitureObj {
   public final String label;
   public int index;
   public boolean flagA, flagC, flagD, isRoot;
+  /** Set once the group has been removed from the scene (see remove()). */
+  public boolean removed;
 
   public GroupObj(
       FurnitureObj parent, long id, String label, String name, FurnitureType furnitureType) {
@@ -53,6 +55,12 @@ public class GroupObj extends FurnitureObj {
         obj.translateShadows(offset);
       }
     }
+  }
+
+  @Override
+  public void remove() {
+    removed = true;
+    super.remove();
   }
 
   @Override

@@ -20,6 +20,8 @@ import app.render.scene2.Pointer;
  and distances from them.
  */
 public class CameraManager implements SceneObjectListener, PlacementManager.PlacementHost, Disposable {
+	/** Centre of the object the camera was last sent to frame (set by PoiController's focus tween). */
+	public static Vector32 focusTarget;
 	public boolean enabled;
 	public PlacementManager sceneProvider;
 	public Pointer.Camera2 view;

@@ -291,6 +291,17 @@ public class ManipulatorController implements InputProcessor, ViewLifecycle, Ren
 	public void clear() {}
 
 	/**
+	 Turns the trackball's idle drift (its automatic rotation) on or off; turning it off also
+	 restarts the idle countdown. Does nothing without a trackball manipulator.
+	 */
+	public void setAutoRotate(final boolean autoRotate) {
+		if (this.trackballManipulator != null) {
+			this.trackballManipulator.inertiaActive = autoRotate;
+			if (!autoRotate) this.trackballManipulator.idleTimer.reset();
+		}
+	}
+
+	/**
 	 If enabled, calls {@link Manipulator#renderHighlight(boolean)} on {@link
 	 #activeManipulator}.
 	 */

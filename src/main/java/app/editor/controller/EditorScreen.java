@@ -152,7 +152,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         touchHandler.screen = this;
         renderables = new Array<>();
         gestureController = new GestureController(scene, engineContext);
-        scene.wallLayer.engineContext = engineContext;
+        scene.shadowCache.engineContext = engineContext;
         this.lineEditor = lineEditor;
         this.fillEditor = fillEditor;
         this.polygonEditor = polygonEditor;
@@ -314,14 +314,14 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     }
 
     /**
-     * Locks the selection gizmo handle and, when a tween controller exists, its renderer handle.
+     * Locks the selection (picks are ignored) and, when a tween controller exists, its trackball.
      * unlockGizmos() reverses this, and both expect selectionManager to be set.
      */
     public void lockGizmos() {
-        selectionManager.gizmo.handle.locked = true;
+        selectionManager.view.itemManager.locked = true;
         TweenController tweenController = sceneManager.tweenController;
         if (tweenController != null) {
-            tweenController.renderer.handle.locked = true;
+            tweenController.host.locked = true;
         }
     }
 
@@ -710,10 +710,10 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     }
 
     public void unlockGizmos() {
-        selectionManager.gizmo.handle.locked = false;
+        selectionManager.view.itemManager.locked = false;
         TweenController tweenController = sceneManager.tweenController;
         if (tweenController != null) {
-            tweenController.renderer.handle.locked = false;
+            tweenController.host.locked = false;
         }
     }
 

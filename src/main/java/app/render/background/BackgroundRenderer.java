@@ -57,6 +57,17 @@ public class BackgroundRenderer extends StencilPass.StencilPassBase<ComponentSys
 
     public PublishSubject<Material2> scenes;
 
+    /** Runs a mode switch's callback once the background has taken the new mode (EditorScene). */
+    public final ModeCallbacks controller = new ModeCallbacks();
+
+    public static class ModeCallbacks {
+        public void apply(Callback callback) {
+            if (callback != null) {
+                callback.onResult();
+            }
+        }
+    }
+
     public BackgroundRenderer(ComponentEngine engine) {
         super(engine);
         // Copies, so per-instance edits to the gradient never alter the shared static defaults.

@@ -231,7 +231,7 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 	public void detach(Material2 scene) {
 		final BackgroundRenderer renderer = backgroundController;
 		renderer.scene = scene;
-		renderer.configChanged = true;
+		renderer.needsResize = true;
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 						final BackgroundFallback fallback = (BackgroundFallback) strategy;
 					}
 				} else if (state == 3 || state == 4 || state == 5) {
-					renderer.freezeBackground.stop();
+					renderer.arRenderer.reset();
 				}
 				renderer.state = BackgroundRenderer.BackgroundState.BACKGROUND_3D_RENDER;
 				renderer.renderer3d.createBackground();
@@ -288,13 +288,13 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 				if (state == 0) {
 					renderer.state = BackgroundRenderer.BackgroundState.BACKGROUND_AR_WAIT;
 					renderer.renderer3d.release();
-					renderer.pendingCallback = context;
+					renderer.viewport = context;
 				} else if (state == 1 || state == 2) {
 					renderer.controller.apply(context);
 				} else if (state == 3 || state == 4 || state == 5) {
 					renderer.state = BackgroundRenderer.BackgroundState.BACKGROUND_AR_WAIT;
-					renderer.freezeBackground.stop();
-					renderer.pendingCallback = context;
+					renderer.arRenderer.reset();
+					renderer.viewport = context;
 				}
 				break;
 			}

@@ -326,7 +326,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						if ( detail != none && selectedObj.getWorldBoundingBox().isValid() ) {
 							if ( dock ) {
 								TweenController animator = screen.sceneView.trackballManipulator.animator;
-								animator.cameraState.restore(animator.savedView);
+								animator.host.fillDebugState(animator.startState);
 							}
 							if ( isAllPoiMode(server) && swipe || !isAllPoiMode(server) ) {
 								FurnitureObj target = selectedObj;
@@ -432,7 +432,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	 */
 	public void selectPoisOfGroup(long parentId, long groupId, boolean selected, boolean showLabel)
 	{
-		view.surfaceRenderer.selecting = selected;
+		view.shadowCache.selecting = selected;
 		if ( selected ) {
 			stopFocusAnimation();
 		}
@@ -461,16 +461,16 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		}
 		if(parentId == -1 && !selected && deselectAll && renderMode == RenderModeManager.RenderMode.RENDER_MODE_VIEWER) {
 			EditorScreen editorScreen = screen;
-			if(!editorScreen.locked) {
+			if(!editorScreen.sceneView.locked) {
 				ManipulatorController sceneCache = editorScreen.sceneView;
 				if(sceneCache != null) {
 					TrackballController trackball = sceneCache.trackballManipulator;
 					TweenController animator1 = trackball.animator;
 					if(animator1.detail != TweenController.DetailLevel.NONE) {
 						// move the camera back to the saved view
-						Vector3Set saved = animator1.savedView;
-						Vector32 offset = saved.offset;
-						Vector32 target = saved.target;
+						Vector3Set saved = animator1.startState;
+						Vector32 offset = saved.forward;
+						Vector32 target = saved.side;
 						Vector32 position = saved.position;
 						Vector32 up = saved.up;
 						float distance = target.distance(position);
@@ -670,7 +670,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		// In debug state the chosen POI is also handed to the debug input handler, and the debug
 		// view follows whether it is null.
 		if( poiState == PoiState.POI_DEBUG ) {
-			debugger.debugPoi = pointer;
+			debugger.controller = pointer;
 			if(pointer != null) {
 				screen.debugView.enable();
 			} else {
@@ -760,7 +760,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 	public void hideFloatingLabel()
 	{
-		view.events.floatingLabelVisible.publish(Boolean.FALSE);
+		view.flagHandler.flag.emit(Boolean.FALSE);
 	}
 
 	public final void sendSelectionEvent(ChangeType editType)
@@ -770,13 +770,13 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		if(editType == ChangeType.SHADE && zoneId != null && selectedObj.config.hasZones) {
 			ChangeRecord record = new ChangeRecord(new InnerArray(zoneId), new InnerArray(16),
 				focusedPoi.getName(),
-				selectedObj instanceof GroupObj ? selectedObj.id : -1, selectedObj.getRootParent().id, focusedPoi.id,
+				selectedObj instanceof GroupObj ? selectedObj.id : -1, selectedObj.getRootParent().id, focusedPoi.screenPosition,
 				focusedPoi.anchorRequired, focusedPoi.getPosition(), focusedPoi.getRotation(), ChangeType.SHADE);
-			view.surfaceRenderer.editRecorder.add(record);
+			view.shadowCache.records.emit(record);
 		} else {
 			ChangeRecord record = new ChangeRecord(focusedPoi, selectedObj.getParent() instanceof GroupObj ? selectedObj.getParent().id : -1,
-				selectedObj.getRootParent().id, focusedPoi.id, editType);
-			view.surfaceRenderer.editRecorder.add(record);
+				selectedObj.getRootParent().id, focusedPoi.screenPosition, editType);
+			view.shadowCache.records.emit(record);
 		}
 	}
 
@@ -830,8 +830,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			clearSelection(false);
 		}
 		frameState.fadeOutAll(pois);
-		// The object is re-added to selection group 1 only while it is visible.
-		if (view.getVisibleObjects().contains(object)) {
+		// The object is re-added to selection group 1 only while it is in the selection.
+		if (view.getItems().contains(object)) {
 			object.select(SelectionGroup.SELECTION_GROUP_1);
 		}
 	}
@@ -845,7 +845,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			if(selectedObj == object) {
 				clearSelection(true);
 			}
-			object.getRootParent().updateOutline(false);
+			object.getRootParent().updateSelectionBox();
 			frameState.fadeOutAll(object.getPois());
 		}
 	}
@@ -858,11 +858,11 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		frameState.tweenManager.update(Gdx.graphics.getDeltaTime());
 		if(hasSelection() && hasToolbarAccess(selectedObj)) {
 			PerspectiveCameraWrapper camera = (PerspectiveCameraWrapper) scene.perspectiveCamera;
-			Vector32 anchor = selectedObj.toolbarAnchor;
+			Vector32 anchor = selectedObj.worldShadow;
 			toolbarPosition = camera.projectPoint(anchor.x, anchor.y, anchor.z);
 			toolbar.setPosition(toolbarPosition.x, toolbarPosition.y);
 		}
-		if(renderMode == RenderModeManager.RenderMode.RENDER_MODE_AR && view.hasRoom() && !screen.arController.state.placing) {
+		if(renderMode == RenderModeManager.RenderMode.RENDER_MODE_AR && view.hasRoom() && screen.arController.mode != 0) {
 			pulsePois();
 		}
 	}
@@ -983,7 +983,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		// A zoned object with no zone chosen defaults to its first zone id, which assumes the zone
 		// list is not empty.
 		if ( selectedObj.config.hasZones && zoneId == null) {
-			zoneId = (String) selectedObj.model.getZoneIds().get(0);
+			zoneId = (String) selectedObj.zoneIds.get(0);
 		}
 		if ( ! isAllPoiMode(selectedObj) )
 		{
@@ -1018,7 +1018,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					case 0:
 						poiState = PoiState.POI_UNVISIBLE;
 						ChangeRecord modelEntry;
-						view.surfaceRenderer.editRecorder.add(
+						view.shadowCache.records.emit(
 							modelEntry = new ChangeRecord(cacheEntry.anchorIds, cacheEntry.anchorNames, cacheEntry.getName(), -1L, ((FurnitureObj) cacheEntry.getRootParent()).id, null, cacheEntry.anchorRequired, cacheEntry.getPosition(), cacheEntry.getRotation(),
 								cacheEntry.nameOnly ? ChangeType.SHADE : (cacheEntry.mode2 == ConfigPoint.PointMode.CONFIG ? ChangeType.REPLACE : ChangeType.ADD)
 							));
@@ -1091,7 +1091,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			InnerArray<ConfigPoint> selectable = isAllPoiMode(selectedObj) ? selectedObj.getPois() : getSelectablePois();
 			frameState.animateShading(scene.perspectiveCamera, selectable);
 		}
-		view.itemManager.frameState.needsUpdate = true;
+		view.itemManager.updateSnapshot();
 	}
 
 	public void applyZoomForState(PoiState state)
@@ -1189,8 +1189,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		{
 			ConfigPoint p = (ConfigPoint) iterator.next();
 			// Shade POIs that do not have exactly one accessory are hidden in compact toolbar
-			// mode, and compact-only POIs are hidden when the toolbar is not compact.
-			if ( ((p.nameOnly && isToolbarVisible(selectedObj) && p.anchorIds.size() != 1) ) || (p.compactOnly && !isToolbarVisible(selectedObj))) {
+			// mode, and their per-zone copies are hidden when the toolbar is not compact.
+			if ( ((p.nameOnly && isToolbarVisible(selectedObj) && p.anchorIds.size() != 1) ) || (p.copied && !isToolbarVisible(selectedObj))) {
 				p.visible = false;
 				p.enabled = false;
 				continue;
@@ -1257,7 +1257,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					}
 					if( getToolbarMode(selectedObj) == PoiViewConfig.ToolbarLayout.ONLY_DELETE ) {
 						r.shadowState.hasReplace = false;
-						r.disableShade();
+						r.shadowState.hasShade = false;
 					} else {
 						if ( ct2Body ) {
 							r.shadowState.hasReplace = true;
@@ -1269,7 +1269,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 							r.shadowState.hasShade = true;
 						}
 						else {
-							r.disableShade();
+							r.shadowState.hasShade = false;
 						}
 					}
 				}
@@ -1282,7 +1282,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 									continue;
 								case 2:
 								case 3:
-									p.getParent().disableShade();
+									p.getParent().shadowState.hasShade = false;
 									continue;
 								case 1:
 									p.enabled = false;
@@ -1350,7 +1350,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			}
 		}
 		// A single POI is handled automatically by refreshSelection, so it is made untouchable.
-		PoiObj sender = findSinglePoi(selectedObj);
+		ConfigPoint sender = findSinglePoi(selectedObj);
 		if(sender != null) {
 			sender.enabled = false;
 		}
@@ -1364,21 +1364,21 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			while(iterator.hasNext()) {
 				ConfigPoint pointer = (ConfigPoint) iterator.next();
 				boolean cacheEntry = true;
-				pointer.reachable = true;
+				pointer.visible = true;
 				if(pointer.mode2 == ConfigPoint.PointMode.ADD_ACCESSORY) {
 					Vector32 point = pointer.getWorldPosition();
 					FurnitureObj exclude = pointer.getParent();
 					HashMap<Pickable, OrientedBox> obbs = (HashMap) parent.getInnerOBBs();
 					for(Pickable child: obbs.keySet()) {
 						// An add-accessory POI whose position lies inside another child's box,
-						// other than its own parent, is marked unreachable.
+						// other than its own parent, cannot be reached and is hidden.
 						if(exclude != child && obbs.get(child).containsPoint(point)) {
 							cacheEntry = false;
 							break;
 						}
 					}
 					if(!cacheEntry) {
-						pointer.reachable = false;
+						pointer.visible = false;
 					}
 				}
 			}
@@ -1416,7 +1416,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	@Override
 	public void onObjectAdded(GroupObj accessory)
 	{
-		updateAccessoriesFor(accessory.getRootParent(), accessory.accessoryId, accessory.getParent().id, accessory);
+		updateAccessoriesFor(accessory.getRootParent(), accessory.label, accessory.getParent().id, accessory);
 	}
 
 	@Override
@@ -1429,7 +1429,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	public void onObjectUpdated(FurnitureObj tserver, GroupObj accessory, boolean requestingViewPage)
 	{
 		// reset transformation of POI
-		String id = accessory.accessoryId;
+		String id = accessory.label;
 		long parentId = accessory.getParent().id;
 		// A parent id of -1 means the accessory sits directly on the object, so the object's own
 		// id is used.
@@ -1485,12 +1485,12 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				InnerArray.ArrayIterator iterator = new InnerArray.ArrayIterator<>(value);
 				while ( iterator.hasNext() ) {
 					GroupObj group = (GroupObj) iterator.next();
-					if ( group.level < topGroup.level ) {
+					if ( group.index < topGroup.index ) {
 						topGroup = group;
 					}
 				}
 				if ( !isAllPoiMode(key) && topGroup.getRootParent().config.grouped ) {
-					FurnitureObj owner = topGroup.getOwner();
+					FurnitureObj owner = topGroup.getParent();
 					if ( owner.getParentAccessory() != null ) {
 						topGroup = owner.getParentAccessory();
 					}
@@ -1577,7 +1577,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	public void showDimensions(long parentId, boolean selected, boolean isHandledInput)
 	{
 		Boolean hidden = Boolean.FALSE;
-		view.surfaceRenderer.selecting = selected;
+		view.shadowCache.selecting = selected;
 		if ( selected ) {
 			stopFocusAnimation();
 		}
@@ -1586,7 +1586,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			if(!selected) {
 				clearSelection(false);
 				view.cursor.hide();
-				view.itemManager.cursorActive = false;
+				view.cursorHandler.enabled = false;
 				if(isHandledInput) {
 					toolbarVisibility.setValue(hidden);
 				}
@@ -1781,7 +1781,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				if(view.hasObjects()) {
 					view.cursor.show();
 				}
-				view.itemManager.cursorActive = true;
+				view.cursorHandler.enabled = true;
 			}
 		}
 		else {
@@ -1802,7 +1802,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						InnerArray<InfoPoint> infos = selectedObj.getAnchorFurniture();
 						frameState.animateShading(scene.perspectiveCamera, infos);
 					}
-					view.itemManager.frameState.needsUpdate = true;
+					view.itemManager.updateSnapshot();
 					screen.sceneView.setAutoRotate(false);
 
 					view.cursor.setObject(tserver);
@@ -1815,7 +1815,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				FlipWidget cursor = view.cursor;
 				if(cursor.style == tserver) {
 					cursor.hide();
-					view.itemManager.cursorActive = false;
+					view.cursorHandler.enabled = false;
 				}
 			}
 			if ( isHandledInput && !isPendingReplace() && !view.cursor.getVisibility()) {

@@ -21,6 +21,7 @@ import gfx.math.vector2.Vector22;
 import gfx.math.vector3.Vector32;
 import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
 import app.rx.PublishSubject;
+import studio.room.planner.view.gdx.screen.EngineContext;
 
 import java.io.Serializable;
 import java.util.List;
@@ -39,6 +40,10 @@ public class EditRecorder extends HandlerList.InputHandler {
     public PoiController toolState;
     public final PublishSubject<Marker>       markers = new PublishSubject<>();
     public final PublishSubject<ChangeRecord> records = new PublishSubject<>();
+    /** Whether the POI controller is showing a selection (its dimensions or POIs); set by PoiController. */
+    public boolean selecting;
+    /** Camera context of the editor screen this layer picks in (set by EditorScreen). */
+    public EngineContext engineContext;
 
     @Override
     public boolean handle( SelectionGroup zone, Referencer.Ticket ticket ) {
