@@ -65,6 +65,7 @@ import app.tween.CameraManager;
 import app.ui.poi.PoiController;
 import app.ui.poi.PoiViewConfig;
 import app.view.overlay.AbstractView;
+import app.ui.flip.FlipStyle;
 import studio.room.planner.view.gdx.screen.selection.SelectionBehavior;
 import app.editor.fill.FillEditor;
 import app.editor.line.LineEditor;
@@ -714,6 +715,26 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         TweenController tweenController = sceneManager.tweenController;
         if (tweenController != null) {
             tweenController.host.locked = false;
+        }
+    }
+
+    /**
+     * The overlay view (capture or screen view) is shown: when its state names a label style, the
+     * scene's dimension cursor takes it.
+     */
+    public void onStateChange(AbstractView.ViewState state) {
+        if (state.hasBounds) {
+            scene.cursor.setStyle(state.mode);
+        }
+    }
+
+    /**
+     * The overlay view is hidden again: a dimension cursor restyled by onStateChange goes back to
+     * the scene's default style.
+     */
+    public void onCommitState(AbstractView.ViewState state) {
+        if (state.hasBounds) {
+            scene.cursor.setStyle(FlipStyle.PRESET_MONTSERRAT);
         }
     }
 
