@@ -66,6 +66,8 @@ public class FurnitureObj extends ComposedObj {
     public final ArrayList<String> zoneIds = new ArrayList<>();
     /** Ids of the accessory locations this object offers (Model3D.accessoriesIntoIds); null when any is allowed. */
     public ArrayList<String> allowedAccessoryIds;
+    /** Names of the anchors of this object that hold an accessory now (kept with accessorySlots). */
+    public final ArrayList<String> attachedAccessoryIds = new ArrayList<>();
     public final Poi anchors = new Poi();
     public boolean hidden;
     /** Whether the configuration points, and the information points, of this object are shown. */
@@ -198,6 +200,7 @@ public class FurnitureObj extends ComposedObj {
             // Clearing the slot to null keeps accessorySlots index-aligned with slotSet.female.
             accessory = accessorySlots.get(index);
             accessorySlots.set(index, null);
+            attachedAccessoryIds.remove(foundAnchor.name);
             if (accessory != null) {
                 removeChild(accessory);
             }
@@ -253,6 +256,7 @@ public class FurnitureObj extends ComposedObj {
                 // match female indices. If anchorSet.female is null, the clear/addAll above would
                 // already have failed.
                 accessorySlots = new Array<>(anchorSet.female.size);
+                attachedAccessoryIds.clear();
                 for (int j = 0; j < anchorSet.female.size; j++) {
                     accessorySlots.add(null);
                 }
@@ -666,6 +670,9 @@ public class FurnitureObj extends ComposedObj {
         // parent, 1 under a non-GroupObj parent, otherwise the parent's index + 1.
         if (allowed) {
             accessorySlots.set(slotIndex, childOld);
+            if (!attachedAccessoryIds.contains(anchor.name)) {
+                attachedAccessoryIds.add(anchor.name);
+            }
             if (getParentAccessory() != null) {
                 ((GroupObj) this).clearFlag();
             }
