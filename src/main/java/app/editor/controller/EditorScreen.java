@@ -62,6 +62,7 @@ import app.ui.render.RenderModeManager;
 import app.furniture.ViewFinder;
 import app.render.background.BackgroundCallback;
 import app.tween.CameraManager;
+import gesture.scene.SceneController;
 import app.ui.poi.PoiController;
 import app.ui.poi.PoiViewConfig;
 import app.view.overlay.AbstractView;
@@ -122,6 +123,8 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public ViewFinder floorObject;
     public ViewFinder.Config2 cropConfig;
     public CameraManager cameraManager;
+    /** Y-up edition frame source: its drag controller keeps the camera pose a capture goes back to. */
+    public SceneController arFrameSource;
     public AbstractView viewStateHolder;
     public PoiController poiController;
     public final Array<BackgroundCallback> backgroundCallbacks = new Array<>();
