@@ -202,6 +202,7 @@ public class FurnitureObj extends ComposedObj {
             accessorySlots.set(index, null);
             attachedAccessoryIds.remove(foundAnchor.name);
             if (accessory != null) {
+                accessory.anchored = false;
                 removeChild(accessory);
             }
         }
@@ -512,6 +513,7 @@ public class FurnitureObj extends ComposedObj {
                 screen.updateItem(old.getRootParent(), old, true);
             }
             this.removeChild(old);
+            old.anchored = false;
             if (accessoryAttachments != null) {
                 detachAccessoryTree(accessoryAttachments, old);
             }
@@ -673,6 +675,7 @@ public class FurnitureObj extends ComposedObj {
             if (!attachedAccessoryIds.contains(anchor.name)) {
                 attachedAccessoryIds.add(anchor.name);
             }
+            childOld.anchored = true;
             if (getParentAccessory() != null) {
                 ((GroupObj) this).clearFlag();
             }

@@ -14,6 +14,8 @@ public class GroupObj extends FurnitureObj {
   public boolean flagA, flagC, flagD, isRoot;
   /** Set once the group has been removed from the scene (see remove()). */
   public boolean removed;
+  /** Whether the group sits in an anchor slot of its parent (FurnitureObj.placeAccessory sets it, removeAccessory clears it). */
+  public boolean anchored;
 
   public GroupObj(
       FurnitureObj parent, long id, String label, String name, FurnitureType furnitureType) {

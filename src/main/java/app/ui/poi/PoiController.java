@@ -1508,7 +1508,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						toolbar.setMode(AccessoryMenu.Mode.REPLACE);
 					}
 					if ( !topGroup.anchored && topGroup.getParent().getParentAccessory() != null ) {
-						topGroup.getParent().getParentAccessory().updateAnchor();
+						topGroup.getParent().getParentAccessory().updateShadowBox();
 						if ( hasToolbarAccess(key) ) {
 							if ( focusedPoi != null && focusedPoi.hasAnchor() ) {
 								toolbar.setFlags(selectedObj.shadowState);
