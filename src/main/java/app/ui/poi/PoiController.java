@@ -1364,21 +1364,21 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 			while(iterator.hasNext()) {
 				ConfigPoint pointer = (ConfigPoint) iterator.next();
 				boolean cacheEntry = true;
-				pointer.visible = true;
+				pointer.reachable = true;
 				if(pointer.mode2 == ConfigPoint.PointMode.ADD_ACCESSORY) {
 					Vector32 point = pointer.getWorldPosition();
 					FurnitureObj exclude = pointer.getParent();
 					HashMap<Pickable, OrientedBox> obbs = (HashMap) parent.getInnerOBBs();
 					for(Pickable child: obbs.keySet()) {
 						// An add-accessory POI whose position lies inside another child's box,
-						// other than its own parent, cannot be reached and is hidden.
+						// other than its own parent, is marked unreachable.
 						if(exclude != child && obbs.get(child).containsPoint(point)) {
 							cacheEntry = false;
 							break;
 						}
 					}
 					if(!cacheEntry) {
-						pointer.visible = false;
+						pointer.reachable = false;
 					}
 				}
 			}
