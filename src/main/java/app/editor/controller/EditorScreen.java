@@ -62,9 +62,11 @@ import app.ui.render.RenderModeManager;
 import app.furniture.ViewFinder;
 import app.render.background.BackgroundCallback;
 import app.tween.CameraManager;
+import gesture.scene.SceneController;
 import app.ui.poi.PoiController;
 import app.ui.poi.PoiViewConfig;
 import app.view.overlay.AbstractView;
+import app.ui.flip.FlipStyle;
 import studio.room.planner.view.gdx.screen.selection.SelectionBehavior;
 import app.editor.fill.FillEditor;
 import app.editor.line.LineEditor;
@@ -121,6 +123,8 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public ViewFinder floorObject;
     public ViewFinder.Config2 cropConfig;
     public CameraManager cameraManager;
+    /** Y-up edition frame source: its drag controller keeps the camera pose a capture goes back to. */
+    public SceneController arFrameSource;
     public AbstractView viewStateHolder;
     public PoiController poiController;
     public final Array<BackgroundCallback> backgroundCallbacks = new Array<>();
@@ -152,7 +156,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         touchHandler.screen = this;
         renderables = new Array<>();
         gestureController = new GestureController(scene, engineContext);
-        scene.wallLayer.engineContext = engineContext;
+        scene.shadowCache.engineContext = engineContext;
         this.lineEditor = lineEditor;
         this.fillEditor = fillEditor;
         this.polygonEditor = polygonEditor;
@@ -314,14 +318,14 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     }
 
     /**
-     * Locks the selection gizmo handle and, when a tween controller exists, its renderer handle.
+     * Locks the selection (picks are ignored) and, when a tween controller exists, its trackball.
      * unlockGizmos() reverses this, and both expect selectionManager to be set.
      */
     public void lockGizmos() {
-        selectionManager.gizmo.handle.locked = true;
+        selectionManager.view.itemManager.locked = true;
         TweenController tweenController = sceneManager.tweenController;
         if (tweenController != null) {
-            tweenController.renderer.handle.locked = true;
+            tweenController.host.locked = true;
         }
     }
 
@@ -710,10 +714,30 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     }
 
     public void unlockGizmos() {
-        selectionManager.gizmo.handle.locked = false;
+        selectionManager.view.itemManager.locked = false;
         TweenController tweenController = sceneManager.tweenController;
         if (tweenController != null) {
-            tweenController.renderer.handle.locked = false;
+            tweenController.host.locked = false;
+        }
+    }
+
+    /**
+     * The overlay view (capture or screen view) is shown: when its state names a label style, the
+     * scene's dimension cursor takes it.
+     */
+    public void onStateChange(AbstractView.ViewState state) {
+        if (state.hasBounds) {
+            scene.cursor.setStyle(state.mode);
+        }
+    }
+
+    /**
+     * The overlay view is hidden again: a dimension cursor restyled by onStateChange goes back to
+     * the scene's default style.
+     */
+    public void onCommitState(AbstractView.ViewState state) {
+        if (state.hasBounds) {
+            scene.cursor.setStyle(FlipStyle.PRESET_MONTSERRAT);
         }
     }
 
