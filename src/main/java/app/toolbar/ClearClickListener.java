@@ -15,10 +15,10 @@ public class ClearClickListener extends ClickListener {
     @Override
     public void clicked(InputEvent event, float x, float y) {
         CmdResetCamera command = new CmdResetCamera(CommandFactory.instance.project);
-        // Positions are nulled so the command depends only on its defaults, not on stale values.
-        command.useDefaults = true;
-        command.position = null;
-        command.target = null;
+        // The callbacks are nulled so the command reports to nobody once it has run.
+        command.resetPosition = true;
+        command.onDone = null;
+        command.onFail = null;
         CommandFactory.instance.addCommand(command);
     }
 }

@@ -109,7 +109,7 @@ public class TouchPicker implements InputProcessor, Disposable {
         // enables auto-select, but only when POIs are shown. The flag is consumed either way.
         if (longPress && config.hasMarkers) {
           if (config.labelStyle.poiMode != PoiDisplayMode.NO_UI && furniture.hasVisiblePoi()) {
-            this.scene.scene.surfaceRenderer.enabled = true;
+            this.scene.scene.shadowCache.enabled = true;
             furniture.locked = true;
             scene.setAutoSelect(true);
           }
