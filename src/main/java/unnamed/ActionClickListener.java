@@ -20,16 +20,16 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.switching_field) {
 
             case 0: {
-                ProjectsScreen screen = ((ProjectMenuConfigurer) this.menuConfigurer).fragment.projectsScreen;
+                ProjectsScreen screen = ((ProjectMenuConfigurer) this.menuConfigurer).getFragment().getProjectsScreen();
                 // Throws if the fragment has no projects screen rather than skipping the click.
                 Objects.requireNonNull(screen);
-                screen.removeItem(((ProjectMenuConfigurer) this.menuConfigurer).item);
+                screen.removeItem(((ProjectMenuConfigurer) this.menuConfigurer).getItem());
                 break;
             }
             case 1: {
-                ProjectsScreen screen = ((ProjectMenuConfigurer) this.menuConfigurer).fragment.projectsScreen;
+                ProjectsScreen screen = ((ProjectMenuConfigurer) this.menuConfigurer).getFragment().getProjectsScreen();
                 Objects.requireNonNull(screen);
-                screen.openProject(((ProjectMenuConfigurer) this.menuConfigurer).item);
+                screen.openProject(((ProjectMenuConfigurer) this.menuConfigurer).getItem());
                 break;
             }
             default:

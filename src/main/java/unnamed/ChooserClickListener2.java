@@ -32,23 +32,23 @@ public final class ChooserClickListener2 implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 AppController appController = AppController.getInstance();
-                DorraRen dorraRen = appController.getDorraRen();
+                DorraRen dorraRen = appController.apiClient.dorraRen();
                 Section section = (Section) this.owner;
-                kotlin.jvm.internal.Ref.IntRef vVar = (kotlin.jvm.internal.Ref.IntRef) this.versionHolder;
+                kotlin.jvm.internal.Ref.BooleanRef vVar = (kotlin.jvm.internal.Ref.BooleanRef) this.versionHolder;
                 // The holder value is read at click time, not at construction, so later changes to
                 // it are seen.
-                int i = vVar.element;
-                // The auto-apply mode is resolved from the global setting, that value and the
-                // row's secondary switch state at this moment.
-                dorraRen.applySection(section, true, Chooser_Container.AutoApplyMode.resolveAutoApplyMode(Chooser_Container.autoApplyMode, i, ((Chooser_Container.ChooserViewHolder) this.chooserHolder).getSecondarySwitch()));
+                boolean i = vVar.element;
+                // The auto-apply mode is resolved from that flag and the row's secondary switch
+                // state at this moment.
+                dorraRen.applySection(section, true, Chooser_Container.Companion.autoApplyMode(i, ((Chooser_Container.ChooserViewHolder) this.chooserHolder).getSecondarySwitch()));
                 return;
             case 1:
                 AppController appController3 = AppController.getInstance();
-                DorraRen dorraRen2 = appController3.getDorraRen();
+                DorraRen dorraRen2 = appController3.apiClient.dorraRen();
                 Section section2 = (Section) this.owner;
-                kotlin.jvm.internal.Ref.IntRef vVar2 = (kotlin.jvm.internal.Ref.IntRef) this.versionHolder;
-                int i2 = vVar2.element;
-                dorraRen2.applySection(section2, false, Chooser_Container.AutoApplyMode.resolveAutoApplyMode(Chooser_Container.autoApplyMode, i2, ((Chooser_Container.ChooserViewHolder) this.chooserHolder).getSecondarySwitch()));
+                kotlin.jvm.internal.Ref.BooleanRef vVar2 = (kotlin.jvm.internal.Ref.BooleanRef) this.versionHolder;
+                boolean i2 = vVar2.element;
+                dorraRen2.applySection(section2, false, Chooser_Container.Companion.autoApplyMode(i2, ((Chooser_Container.ChooserViewHolder) this.chooserHolder).getSecondarySwitch()));
                 return;
             default:
                 throw null;

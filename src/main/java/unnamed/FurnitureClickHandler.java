@@ -37,7 +37,7 @@ public final class FurnitureClickHandler extends Lambda<Unit> implements Functio
                 furnitureActionListener.onFurnitureSelected(furniture, false);
                 return Unit.INSTANCE;
             case 1:
-                ((CatalogView) this.catalogView).onConfigurationSelected((Configuration) this.value, false);
+                ((CatalogView) this.catalogView).onConfigurationChanged((Configuration) this.value, false);
                 return Unit.INSTANCE;
             case 2:
                 FurnitureActionListener furnitureActionListener2 = (CatalogView) this.catalogView;

@@ -7,7 +7,7 @@ import app.cart.adapter.CategoryChildAdapter;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
 
 /**
- * Mode 0 tells every listener about a furniture click; mode 1 reports a selection to the owner.
+ * Mode 0 (the bookmark button) tells every listener about a bookmark click; mode 1 reports a selection to the owner.
  */
 public final class FurnitureClickListener implements View.OnClickListener {
   public final int mode;
@@ -27,7 +27,7 @@ public final class FurnitureClickListener implements View.OnClickListener {
     int mode = this.mode;
     if (mode != 0) {
       if (mode == 1) {
-        ((CategoryChildAdapter.CategoryChildItem)this.target).owner.notifyItemSelected((CategoryChildAdapter.CategoryChildItem)this.target, ((Furniture)this.furniture), this.index);
+        ((CategoryChildAdapter.CategoryChildItem)this.target).getCategoryChildAdapter().notifyItemSelected((CategoryChildAdapter.CategoryChildItem)this.target, ((Furniture)this.furniture), this.index);
         return;
       }
 
@@ -39,8 +39,8 @@ public final class FurnitureClickListener implements View.OnClickListener {
     Furniture furniture = (Furniture) this.furniture;
     // Rooms are not passed on to the listeners
     if (!furniture.isRoom()) {
-      for (CategoryChildAdapter.Listener listener : item.owner.listeners) {
-        listener.onFurnitureClick(item, furniture, this.index);
+      for (CategoryChildAdapter.CategoryChildListener listener : item.getCategoryChildAdapter().getListeners()) {
+        listener.onBookmarkClick(item, furniture, this.index);
       }
     }
   }

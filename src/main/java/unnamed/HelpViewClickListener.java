@@ -66,7 +66,7 @@ public final class HelpViewClickListener implements View.OnClickListener {
                     animationBuilder.setDuration(300L);
                     // Only the background fade carries the hide action, so the showcase is hidden
                     // once, after that 300 ms fade ends.
-                    animationBuilder.setOnEnd(hideAction);
+                    animationBuilder.onEnd(hideAction);
                     animationBuilder.start();
                     return;
                 }
@@ -76,7 +76,7 @@ public final class HelpViewClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(animation3, "animation");
                 AnimationBuilder animationBuilder2 = new AnimationBuilder(target3, animation3, null);
                 // Without the new UI, the whole layout fades and hides at the end.
-                animationBuilder2.setOnEnd(hideAction);
+                animationBuilder2.onEnd(hideAction);
                 animationBuilder2.start();
                 return;
             case 1:

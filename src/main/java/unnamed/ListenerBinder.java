@@ -34,19 +34,19 @@ public final class ListenerBinder implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                DecimalEditText decimalEditText = ((SettingsAdapter.SettingsViewHolder) this.holder).decimalEditText;
+                DecimalEditText decimalEditText = ((SettingsAdapter.SettingsViewHolder) this.holder).getDecimalEditText();
                 decimalEditText.setListener(((DecimalItem) this.item).getChangeListener());
                 return;
             case 1:
-                SeekBar seekBar = ((SettingsAdapter.SettingsViewHolder) this.holder).slider;
+                SeekBar seekBar = ((SettingsAdapter.SettingsViewHolder) this.holder).getSlider();
                 seekBar.setOnSeekBarChangeListener(((SliderItem) this.item).getSeekBarListener());
                 return;
             case 2:
-                Spinner spinner = ((SettingsAdapter.SettingsViewHolder) this.holder).spinner;
+                Spinner spinner = ((SettingsAdapter.SettingsViewHolder) this.holder).getSpinner();
                 spinner.setOnItemSelectedListener(((SpinnerItem) this.item).getItemSelectedListener());
                 return;
             case 3:
-                CompoundButton switchView = ((SettingsAdapter.SettingsViewHolder) this.holder).switchView;
+                CompoundButton switchView = ((SettingsAdapter.SettingsViewHolder) this.holder).getSwitchView();
                 switchView.setOnCheckedChangeListener(((SwitchItem) this.item).getCheckedChangeListener());
                 return;
             default:

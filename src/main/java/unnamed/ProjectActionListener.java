@@ -29,8 +29,8 @@ public final class ProjectActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                for (ProjectListener2 projectListener2 : ((ProjectSection.ProjectItem) this.owner).outer.listeners) {
-                    Comparable project = ((ProjectSection.ProjectItem) this.owner).project;
+                for (ProjectListener2 projectListener2 : ((ProjectSection.ProjectItem) this.owner).getOuter().getListeners()) {
+                    Comparable project = ((ProjectSection.ProjectItem) this.owner).content();
                     // The project is required non-null before each listener is called; with no
                     // listeners nothing is checked.
                     Intrinsics.checkNotNull(project);
@@ -38,8 +38,8 @@ public final class ProjectActionListener implements View.OnClickListener {
                 }
                 return;
             case 1:
-                for (ProjectListener2 projectListener22 : ((ProjectSection.ProjectItem) this.owner).outer.listeners) {
-                    Comparable project2 = ((ProjectSection.ProjectItem) this.owner).project;
+                for (ProjectListener2 projectListener22 : ((ProjectSection.ProjectItem) this.owner).getOuter().getListeners()) {
+                    Comparable project2 = ((ProjectSection.ProjectItem) this.owner).content();
                     Intrinsics.checkNotNull(project2);
                     projectListener22.onProjectDeleted((Project) project2, this.enabled);
                 }

@@ -29,8 +29,8 @@ public final class ToolProjectMenuClickListener implements View.OnClickListener 
                 ToolProjectMenu.newProject(((ToolProjectMenu) this.holder), ToolProjectMenu.ProjectOrigin.DUPLICATE);
                 return;
             case 1:
-                ProjectListener2 projectListener2 = ((ToolProjectMenu) this.holder).projectController;
-                projectListener2.onProjectOpened(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).project, 0);
+                ProjectListener2 projectListener2 = ((ToolProjectMenu) this.holder).getProjectsScreen();
+                projectListener2.onProjectOpened(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).getProject(), 0);
                 return;
             case 2:
                 ToolProjectMenu.newProject(((ToolProjectMenu) this.holder), ToolProjectMenu.ProjectOrigin.BASIC);
@@ -42,13 +42,13 @@ public final class ToolProjectMenuClickListener implements View.OnClickListener 
                 ToolProjectMenu.newProject(((ToolProjectMenu) this.holder), ToolProjectMenu.ProjectOrigin.DUPLICATE);
                 return;
             case 5:
-                ProjectsScreen projectsScreen = ((ToolProjectMenu) this.holder).projectController;
+                ProjectsScreen projectsScreen = ((ToolProjectMenu) this.holder).getProjectsScreen();
                 // Selects the current project, passing true as the second argument.
-                projectsScreen.selectProject(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).project, true);
+                projectsScreen.selectProject(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).getProject(), true);
                 return;
             case 6:
-                ProjectListener2 projectListener22 = ((ToolProjectMenu) this.holder).projectController;
-                projectListener22.onProjectOpened(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).project, 0);
+                ProjectListener2 projectListener22 = ((ToolProjectMenu) this.holder).getProjectsScreen();
+                projectListener22.onProjectOpened(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).getProject(), 0);
                 return;
             default:
                 // Any kind outside 0 to 6 throws a NullPointerException.

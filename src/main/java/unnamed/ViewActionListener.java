@@ -33,13 +33,13 @@ public final class ViewActionListener extends Lambda<Unit> implements kotlin.jvm
         switch (this.mode) {
             case 1:
                 Intrinsics.checkNotNullParameter((View) obj, "it");
-                FragmentActivity requireActivity = ((RecapButtonBinder) this.owner).recap.requireActivity();
+                FragmentActivity requireActivity = ((RecapButtonBinder) this.owner).getRecap().requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
-                ExternalLinkOpener.INSTANCE.openUrl(requireActivity, ((RecapButtonBinder) this.owner).recap.getString(R.string.recap_direct_send_link_value));
+                ExternalLinkOpener.INSTANCE.openUrl(requireActivity, ((RecapButtonBinder) this.owner).getRecap().getString(R.string.recap_direct_send_link_value));
                 break;
             case 0:
                 Intrinsics.checkNotNullParameter((View) obj, "it");
-                ProjectDetailsScreen projectDetailsScreen = ((RecapButtonBinder) this.owner).recap.recapController;
+                ProjectDetailsScreen projectDetailsScreen = ((RecapButtonBinder) this.owner).getRecap().getRecapController();
                 // The recap controller must exist when clicked; null fails here.
                 Intrinsics.checkNotNull(projectDetailsScreen);
                 projectDetailsScreen.clearSelection();

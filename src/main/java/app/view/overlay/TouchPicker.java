@@ -105,13 +105,13 @@ public class TouchPicker implements InputProcessor, Disposable {
         FurnitureObj furniture = (FurnitureObj) object.getRootParent();
         ObjSettings config = furniture.config;
 
-        // A long press on an item with markers turns on the surface renderer, locks the item and
-        // enables auto-select, but only when POIs are shown. The flag is consumed either way.
+        // A long press on an item with markers turns on the edit recorder, locks the item and
+        // enables multi-select, but only when POIs are shown. The flag is consumed either way.
         if (longPress && config.hasMarkers) {
           if (config.labelStyle.poiMode != PoiDisplayMode.NO_UI && furniture.hasVisiblePoi()) {
             this.scene.scene.shadowCache.enabled = true;
             furniture.locked = true;
-            scene.setAutoSelect(true);
+            scene.setMultiSelect(true);
           }
           longPress = false;
         } else {
