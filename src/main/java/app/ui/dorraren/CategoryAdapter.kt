@@ -12,8 +12,13 @@ import eu.davidea.flexibleadapter.FlexibleAdapter
  */
 class CategoryAdapter(context: Fragment, isCircular: Boolean) : DorraRenBaseAdapter<Category2>(context, isCircular) {
 
-    inner class CategoryItem(category: Category2) :
-        DorraRenBaseAdapter<Category2>.CategoryItem<CategoryViewHolder>(category) {
+    inner class CategoryItem : DorraRenBaseAdapter<Category2>.CategoryItem<CategoryViewHolder> {
+
+        constructor(category: Category2) : super(category)
+
+        /** A spacer of [itemSizeInDip] at the end (or start) of the list. */
+        constructor(isFooter: Boolean, itemSizeInDip: Int, isHorizontalScroll: Boolean) :
+            super(isFooter, itemSizeInDip, isHorizontalScroll)
 
         override fun createViewHolderInternal(adapter: FlexibleAdapter<*>, view: View): CategoryViewHolder =
             CategoryViewHolder(view, adapter)

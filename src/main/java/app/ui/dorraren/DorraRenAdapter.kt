@@ -176,8 +176,8 @@ class DorraRenAdapter(
     /**
      * List item used to show a part or a theme.
      */
-    inner class DorraRenContentItem(chooserItem: DorraRenItem, header: DorraRenHeaderItem?) :
-        ContentListItem<DorraRenItem, eu.davidea.viewholders.FlexibleViewHolder, DorraRenHeaderItem>(chooserItem, header) {
+    inner class DorraRenContentItem :
+        ContentListItem<DorraRenItem, eu.davidea.viewholders.FlexibleViewHolder, DorraRenHeaderItem> {
         /** Views state. Set to `null` when position changed.  */
         var state: ItemState?
 
@@ -188,6 +188,12 @@ class DorraRenAdapter(
         init {
             state = null
         }
+
+        constructor(chooserItem: DorraRenItem, header: DorraRenHeaderItem?) : super(chooserItem, header)
+
+        /** A spacer of [itemSizeInDip] at the end (or start) of the list. */
+        constructor(isFooter: Boolean, itemSizeInDip: Int, isHorizontalScroll: Boolean) :
+            super(isFooter, itemSizeInDip, isHorizontalScroll)
 
         @LayoutRes
         public override fun getLayoutResInternal(): Int {
