@@ -27,6 +27,7 @@ class DatasheetViewHolder(root: View) : BaseContent(root) {
     val photoView by lazy { findView<TalrerelImageView>(R.id.fragment_description_photo) }
 
     val backgroundView by lazy { findView<TalrerelImageView>(R.id.fragment_description_background) }
+    val search by lazy { findView<View>(R.id.fragment_description_search) }
     val moreInfoPool = MoreInfoViewPool()
 
     override fun onCreate2(savedInstanceState: Bundle?) {
