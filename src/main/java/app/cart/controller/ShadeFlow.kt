@@ -205,6 +205,18 @@ class ShadeFlow(
         }
     }
 
+    /**
+     * The selected group's guidance (null clears it), kept in searchText as saved under the
+     * guidance key; the header shows it once ready.
+     */
+    override fun setGuidance(guidance: String?) {
+        if (!ready) {
+            return
+        }
+        searchState.searchText = guidance
+        activity!!.runOnUiThread(DelayedStopRunnable(this))
+    }
+
     override fun removeListener(listener: Any) {
         val registry = listeners
         if (registry.primaryListener == listener) {
