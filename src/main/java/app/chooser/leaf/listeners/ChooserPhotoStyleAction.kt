@@ -14,7 +14,7 @@ class ChooserPhotoStyleAction(
         // The header is only appended to a non-empty list, so an empty chooser stays empty.
         if (chooserItems.displayCenteredLazy && update.items.isNotEmpty()) {
             adapter
-                .HeaderItem(true, chooserItems.backButtonSizeLazy, chooserItems.isHorizontal)
+                .DorraRenContentItem(true, chooserItems.backButtonSizeLazy, chooserItems.isHorizontal)
                 .let(update.items::add)
         }
 

@@ -12,7 +12,7 @@ class UpdateCategoriesAction(val parent: CategoriesUpdateTask) : (Chooser_Base.C
         // A centered layout gets a trailing section header, only when categories exist.
         if (owner.displayCenteredLazy && parent.categories.isNotEmpty()) {
             parent.categories.add(
-                    owner.adapter!!.SectionHeader(true, owner.backButtonSizeLazy, viewHolder.scrollable)
+                    owner.adapter!!.CategoryItem(true, owner.backButtonSizeLazy, viewHolder.scrollable)
             )
         }
         if (parent.categoryMap.isNotEmpty()) {
