@@ -14,7 +14,7 @@ import unnamed.SendButtonListener
 import unnamed.ViewActionListener
 
 internal class RecapButtonBinder(
-    private val recap: ToolRecap,
+    val recap: ToolRecap,
     private val button: RecapAction
 ) : (RecapViewHolder) -> Unit {
     override fun invoke(recapViewHolder: RecapViewHolder) {
