@@ -38,6 +38,8 @@ extends PoiObj {
     public boolean visible = true;
     public boolean copied;
     public boolean enabled;
+    /** False for an add-accessory point lying inside another child's box of a grouped parent. */
+    public boolean reachable = true;
     public PointMode mode2;
 
     /**
