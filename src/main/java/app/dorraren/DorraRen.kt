@@ -17,6 +17,7 @@ import com.talrerel.osmose.core.model.objects.server.Accessory
 import com.talrerel.osmose.core.model.objects.server.BaseTarget
 import com.talrerel.osmose.core.model.objects.server.Photo
 import com.talrerel.osmose.core.model.objects.server.ShadeCategory
+import com.talrerel.osmose.core.model.objects.server.Zone
 import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Single
@@ -184,12 +185,13 @@ interface DorraRen : TargetLoaderFactory {
       target.guidance(configuration, loadingInfo.getAccessory()),
       visible, enabled, required
     ) {
-      clearOriginalRotation = configuration.instanceState(instance.location().parentId).isRotated()
+      clearOriginalRotation =
+        target is Zone && configuration.instanceState(instance.location().parentId).isRotated()
     }
 
     /**
-     * True when the parent of the group's part shows its original rotation (its rotated instance
-     * state forces the shade's angle): applying the section then clears that rotation instead of
+     * True for a shade zone whose parent shows its original rotation (its rotated instance state
+     * forces the shade's angle): applying the section then clears that rotation instead of
      * rotating the shade.
      */
     @JvmField
