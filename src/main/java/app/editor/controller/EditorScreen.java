@@ -66,6 +66,7 @@ import gesture.scene.SceneController;
 import app.ui.poi.PoiController;
 import app.ui.poi.PoiViewConfig;
 import app.view.overlay.AbstractView;
+import app.debug.DebugLog;
 import app.ui.flip.FlipStyle;
 import studio.room.planner.view.gdx.screen.selection.SelectionBehavior;
 import app.editor.fill.FillEditor;
@@ -81,6 +82,8 @@ import java.util.Map;
  * gestureController, measureInput and selectionManager.
  */
 public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposable, PlaneListener {
+    /** The editor's debug log handle. */
+    public static final DebugLog LOG = new DebugLog();
     public static boolean debugWireframe;
     public static boolean debugBounds;
     public static boolean debugOverlay;
