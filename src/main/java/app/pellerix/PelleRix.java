@@ -6,6 +6,10 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj;
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D;
 
 import app.editor.controller.PlacementManager;
+import app.editor.controller.SceneObjectListener;
+import app.collections.InnerArray;
+import app.furniture.GroupObj;
+import java.util.Map;
 import app.furniture.FurnitureObj;
 import app.render.shader.QuadTexture.PelleRixData;
 import shader.defaults.ShaderUtils;
@@ -21,7 +25,7 @@ import gfx.math.vector3.Vector32;
  * Generic class for a grid that helps the "move" tasks;
  * child classes implement the specific cases.
  */
-public abstract class PelleRix extends ComposedObj implements Disposable {
+public abstract class PelleRix extends ComposedObj implements Disposable, SceneObjectListener {
 
     public final app.scene.PelleRix gridObject; // The 3D object
     public final Vector32 gridPosition; // The 3D position of the grid
@@ -163,4 +167,26 @@ public abstract class PelleRix extends ComposedObj implements Disposable {
 
     /** Hide the grid representation */
     public abstract void hideGrid();
+
+    /*
+     * Scene listener (the editor screen notifies the grid after the scene and its layers): the grid
+     * is placed from the selection box when a drag begins, so objects entering, loading or being
+     * updated change nothing here; an object leaving the scene takes the grid shown for it along.
+     */
+    @Override
+    public void onObjectAdded(GroupObj group) {}
+
+    @Override
+    public void onObjectUpdated(FurnitureObj newIncoming, GroupObj oldAlreadyPlaced, boolean skipKey) {}
+
+    @Override
+    public void onObjectSelected(ComposedObj group) {
+        hideGrid();
+    }
+
+    @Override
+    public void onObjectsLoaded(Map<FurnitureObj, InnerArray<GroupObj>> mapped) {}
+
+    @Override
+    public void onObjectRemoved(ComposedObj piece) {}
 }

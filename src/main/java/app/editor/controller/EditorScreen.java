@@ -534,7 +534,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         gestures.topViewController = topViewController;
         PlacementManager scene = this.scene;
         scene.mainController = orbitController;
-        scene.cameraRig.controller = orbitController;
+        gestures.activeBehavior = orbitController;
         if (!viewerEnabled && renderState.mode == RenderModeManager.RenderMode.RENDER_MODE_VIEWER) {
             gestures.disable();
             this.scene.itemManager.enabled = false;

@@ -23,6 +23,7 @@ import app.visualization.selection.SelectionController;
 import app.visualization.selection.SelectionHandler;
 import app.ui.toolbar.SimpleObjClickHandler;
 import studio.room.planner.view.gdx.model.marker.PlacementMarker;
+import studio.room.planner.view.gdx.camera.CameraBehavior;
 import app.pellerix.MagnetDragController;
 import app.view.overlay.GeometryUtils;
 import furniture.exception.FurnitureNoSpaceException;
@@ -67,6 +68,8 @@ public class PlacementManager implements SceneObjectListener, Disposable {
     public OrientedBox selectionBox;
     public boolean resetOnEmpty;
     public final PlacementMarker marker = new PlacementMarker(null);
+    /** Camera behaviour the scene is seen through by default (the editor screen's orbit controller). */
+    public CameraBehavior mainController;
 
     public PlacementManager(ManipulatorController sceneContext_) {
         sceneContext = sceneContext_;

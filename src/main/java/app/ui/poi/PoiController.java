@@ -79,6 +79,11 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 
 	public ConfigPoint focusedPoi;
 
+	/** Room and item under the pointer, and the object being dragged; the editor screen drops them on dispose. */
+	public FurnitureObj hoveredRoom;
+	public GroupObj hoveredItem;
+	public FurnitureObj dragTarget;
+
 	public final InnerArray<PoiObj> displayedPois = new InnerArray<PoiObj>(16);
 
 
