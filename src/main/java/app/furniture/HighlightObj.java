@@ -25,11 +25,12 @@ public class HighlightObj extends ComposedObj {
   @Override
   public void hide() {
     super.hide();
-    // Each displayed POI is reset, hidden, and put back to its previous mode.
+    // Each displayed POI is reset (its running scale tweens stop, so none shows it again), hidden,
+    // and put back to its previous mode.
     if (this.highlightSet != null) {
 			for (int i = 0; i < this.highlightSet.displayedPois.size; ++i) {
 				final PoiObj poi = this.highlightSet.displayedPois.get(i);
-				poi.reset();
+				this.highlightSet.frameState.tweenManager.killTarget(poi);
 				poi.hide();
 				poi.setMode(poi.previousMode);
 			}

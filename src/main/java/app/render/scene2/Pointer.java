@@ -19,6 +19,15 @@ public interface Pointer {
         void setFieldOfView(float fov);
 
         void setNear(float near);
+
+        /**
+         * Moves the point the camera looks at by amount along axis. The camera keeps no separate
+         * target: it looks along its direction, so its target is position + direction and moves
+         * with the position; a caller that pans moves the position by the same amount (as the
+         * Y-up drag controller does), and the direction stays as it is.
+         */
+        default void moveTarget(Vector32 axis, float amount) {
+        }
     }
 
     /**
