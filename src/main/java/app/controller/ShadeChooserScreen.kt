@@ -166,6 +166,11 @@ interface ShadeChooserScreen : SearchScreen<ContentNavigationItem, ShadeChooserS
     fun setTitle(title: String?)
 
     /**
+     * Show the selected group's guidance; null clears it.
+     */
+    fun setGuidance(guidance: String?)
+
+    /**
      * Set configuration the shades are attached to.
      */
     fun setSelectedShade(info: DorraRen.PartLoadingInfo?)
