@@ -33,7 +33,7 @@ public final class CaptureImportTask implements io.reactivex.rxjava3.functions.A
     if (mode != 0) {
       if (mode == 1) {
         ((ProcessCaptureTask) this.target).getOwner().getController().updateEraser(((ProcessCaptureTask) this.target).getView());
-        ((ProcessCaptureTask) this.target).getView().host.resolveFile();
+        ((ProcessCaptureTask) this.target).getOwner().getController().resolveFile();
         return;
       }
       // Any mode other than 0 or 1 throws a NullPointerException here.
