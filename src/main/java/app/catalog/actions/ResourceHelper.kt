@@ -22,6 +22,10 @@ import org.apache.commons.io.FileUtils
 
 object ResourceHelper {
 
+    /** The flavour key (R.string.flavor_key), read once per process by getCachedFlavor. */
+    @JvmField
+    var cachedFlavor: String? = null
+
     /**
      * Factor to apply to the assets sizes, depending on the java runtime max memory:
      * 0.6 for devices with at most 16 Mb,
