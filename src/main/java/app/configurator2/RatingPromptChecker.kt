@@ -11,7 +11,7 @@ class RatingPromptChecker(val flag: Ref.BooleanRef) : Function1<PreferencesData,
     override fun invoke(preferences: PreferencesData) {
         // The prompt is only considered from the fifth app start on.
         if (preferences.getInt(PreferencesData.Key.START_COUNT, 0) >= 5) {
-            val lastRating: Long? = AppController.getApiClient().session.lastRatingPopUpTime()
+            val lastRating: Long? = AppController.getApiClient().dialogManager.lastRatingPopUpTime()
             val now = System.currentTimeMillis()
             // 30 seconds
             if (lastRating != null && now - lastRating >= 30000) {

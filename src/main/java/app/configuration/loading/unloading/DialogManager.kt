@@ -24,6 +24,11 @@ class DialogManager : ControllerHolder() {
     var deferred = false
     var arHelpShown = true
 
+    /** When the rating pop-up was last opened (epoch ms); null while it has not been. */
+    private var lastRatingPopUpTime: Long? = null
+
+    fun lastRatingPopUpTime(): Long? = lastRatingPopUpTime
+
     /**
      * Open dialog matching given type and execute callback.
      *
@@ -33,6 +38,9 @@ class DialogManager : ControllerHolder() {
     fun openDialog(type: DialogType, callback: Action?) {
 
         synchronized(lock) {
+            if (type == DialogType.RATING) {
+                lastRatingPopUpTime = System.currentTimeMillis()
+            }
             withController(OpenDialogTask(type, callback))
         }
     }
