@@ -6,7 +6,6 @@ import d.a.a.b.g.geometry.Vector32
 import app.configurator.ConfigurationSession
 import app.configurator.ConfigurationSession.ChangeKind
 import app.controller2.AppController
-import app.controller2.AppImplementation
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -164,10 +163,3 @@ object ConfiguratorLoader {
         }
     }
 }
-
-/**
- * Whether the app runs on legacy catalogue data, where configurations added to a 3D-room project
- * reload as a clean configuration when the current mode shows no room. No legacy data is kept
- * anywhere in the app, so sessions open as they are.
- */
-private fun AppImplementation.isLegacyData(): Boolean = false

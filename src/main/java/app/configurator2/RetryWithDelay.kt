@@ -8,13 +8,12 @@ import app.errors.SimpleException
 import app.errors.TypedException
 import app.errors.WrappedException
 import app.errors.isExactly
-import app.errors.MessageException
+import app.errors.isInteractiveError
 import com.talrerel.osmose.core.model.exceptions.BadVersionException
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 import org.reactivestreams.Publisher
 import java.io.InterruptedIOException
-import java.net.UnknownHostException
 import java.util.concurrent.RejectedExecutionException
 
 class RetryWithDelay(val logValue : String, val logOnly : Boolean) :
@@ -93,10 +92,3 @@ class RetryWithDelay(val logValue : String, val logOnly : Boolean) :
 
     }
 }
-
-/**
- * True for the errors the user answers himself by checking the connection and retrying (the
- * "check connection and retry" errors of the error dialogs): a bad or missing server response, or
- * an unknown host.
- */
-private fun isInteractiveError(e: Throwable): Boolean = e is MessageException || e is UnknownHostException
