@@ -109,10 +109,3 @@ constructor(
   }
 
 }
-
-/**
- * The section title of a chooser request: a request names no section (the sections come with the
- * loaded chooser), so a new chooser clears the previous chooser's title.
- */
-private val DorraRen.ChooserRequest.name: String?
-  get() = null
