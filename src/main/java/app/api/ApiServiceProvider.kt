@@ -61,7 +61,7 @@ object ApiServiceProvider {
     }
 
     /** The shared client, with the token added to each request when there is one. */
-    private fun client(token: String?): OkHttpClient {
+    internal fun client(token: String?): OkHttpClient {
         if (token == null) return NetworkStatus.httpClient
         val cache = NetworkStatus.clientCache
         if (cache.first != token || cache.second == null) {
