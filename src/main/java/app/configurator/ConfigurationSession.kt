@@ -108,6 +108,11 @@ class ConfigurationSession : Serializable {
         HIDDEN
     }
 
+    /** How the project's cart status shows in the configurator's top bar. */
+    enum class CartStatus {
+        HIDDEN
+    }
+
     val selectedConfigurationIds: MutableList<Long> = ArrayList()
 
     var mode3d: Mode3d? = null
@@ -210,6 +215,9 @@ class ConfigurationSession : Serializable {
     fun hasAnyConfigurations(): Boolean {
         return isSavedForUser || !project.basicConfigurations().isEmpty()
     }
+
+    /** The session keeps no cart state, so the status is never shown. */
+    fun cartStatus(): CartStatus = CartStatus.HIDDEN
 
     val multiSelectionButtonState: MultiselectButtonState
         get() {

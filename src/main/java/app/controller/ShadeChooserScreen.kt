@@ -197,6 +197,12 @@ interface ShadeChooserScreen : SearchScreen<ContentNavigationItem, ShadeChooserS
     /** Clear results. */
     fun clearResults()
 
+    /** Told when every accessory of the shown configuration was cleared; nothing to do by default. */
+    fun clearAccessories() {}
+
+    /** Told when the chooser's list took new items; nothing to do by default. */
+    fun onDataChanged() {}
+
     /** On search sequence opened. */
     fun onSearchOpened()
 

@@ -181,6 +181,14 @@ class ItemPopupView(root: View, key: Any) : BaseContent(root) {
 		closeButton = null
 	}
 
+	/** The animation mode last asked for the popup. */
+	var animationMode = AnimationMode.ANIMATE
+		private set
+
+	fun setAnimationMode(mode: AnimationMode) {
+		animationMode = mode
+	}
+
 	/** Hiding animation for the details view. */
 	fun dismiss(animation: AnimationMode): Boolean {
 		when (state) {

@@ -79,6 +79,9 @@ class VisualizationTopBar(root: View) : BaseContent(root), Transition.Transition
 
   internal var titleVisible = false
 
+  /** Whether the bar counts the project's cart status among what it shows; it has no cart status view. */
+  internal var cartStatusEnabled = false
+
   private var animateBanner = false
 
   fun animateShow() {

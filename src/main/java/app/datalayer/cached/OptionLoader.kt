@@ -58,6 +58,12 @@ class OptionLoader(manager: DataLayerManager) : DataLayer2(manager) {
         loadOptions(optionables)
     }
 
+    /**
+     * Drops the configuration from the loaded options. The loader keeps nothing per configuration
+     * (the options live in each optionable's manager), so there is nothing to drop here.
+     */
+    fun remove(configuration: Configuration) {}
+
     class OptionGroup {
         val optionManagers: MutableList<OptionManager> = ArrayList()
         val candidates: MutableList<OptionManager.Candidate> = ArrayList()
