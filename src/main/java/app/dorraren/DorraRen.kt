@@ -560,6 +560,8 @@ interface DorraRen : TargetLoaderFactory {
    * The loading info and mode to open the part chooser with.
    */
   class ChooserRequest(val partLoadingInfo: PartLoadingInfo, val mode: ChooserMode) : Serializable {
+    /** The chooser's section title; null clears the title of the chooser shown before. */
+    var name: String? = null
 
     enum class ChooserMode {
       ACCESSORIES, ACCESSORY_SHADES, STRUCTURE_SHADES, THEMES, BOTH
