@@ -48,6 +48,13 @@ interface AppImplementation : ReportHandler {
     /** Whether the device has a camera (the white page camera mode needs one). */
     val isCameraAvailable: Boolean
 
+    /**
+     * Whether the loaded data is of the legacy kind: a configuration added to a 3D-room project
+     * then reloads as a clean configuration when the current mode shows no room. No data source
+     * tells it yet, so it is false.
+     */
+    fun isLegacyData(): Boolean = false
+
     val scaleFactor: Float
 
     val onlineStatus: Boolean
