@@ -15,6 +15,7 @@ import gesture.listeners.LifecycleListener;
 import gesture.listeners.ListenerHolder;
 import gfx.math.Spherical;
 import gfx.math.vector3.Vector32;
+import studio.room.planner.view.gdx.render.post.BackgroundRenderer;
 
 /**
  * Runs camera tweens for the trackball and tells listeners when a tween begins, finishes or
@@ -34,6 +35,8 @@ public class TweenController extends ListenerHolder implements Disposable {
      */
     public float maxAngle = 1.92f;
     public float elapsed;
+    /** Renderer of the background behind the camera view (the editor screen sets its viewer background). */
+    public final BackgroundRenderer renderer = new BackgroundRenderer();
 
     public enum DetailLevel {
         FULL,

@@ -133,6 +133,10 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public final Array<BackgroundCallback> backgroundCallbacks = new Array<>();
     /** Detail level of the scene, as the environment command last set it. */
     public TweenController.DetailLevel renderSettings;
+    /** Debug view of the POI debug state: enabled while a POI is handed to the debug input handler. */
+    public final DebugView debugView = new DebugView();
+    /** Whether the selection manager last reported objects selected (onSelectionModeChanged). */
+    public boolean selectionMode;
 
     public EditorScreen(EngineContext engineContext, InputMultiplexer inputMultiplexer, SceneManager sceneManager,
             ArSession arSession, RenderModeManager renderState, HudView.Config hudConfig,
@@ -744,6 +748,11 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
         }
     }
 
+    /** The selection manager selected (true) or cleared (false) the shown objects: the screen keeps the mode. */
+    public void onSelectionModeChanged(boolean selected) {
+        selectionMode = selected;
+    }
+
     public void selectObject(long roomId, long itemId, boolean focusCamera, boolean append, PoiViewConfig behavior) {
         PoiController selection = selectionManager;
         FurnitureObj room = scene.findObjectById(roomId);
@@ -851,4 +860,17 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
 
     @Override
     public void onModeChangedWithContext(RenderModeManager.RenderMode from, RenderModeManager.RenderMode to, Callback callback) {}
+
+    /** The POI debug view: PoiController enables it while a debug POI is chosen. */
+    public static class DebugView {
+        public boolean enabled;
+
+        public void enable() {
+            enabled = true;
+        }
+
+        public void disable() {
+            enabled = false;
+        }
+    }
 }

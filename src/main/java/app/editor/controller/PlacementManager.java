@@ -24,6 +24,7 @@ import app.visualization.selection.SelectionHandler;
 import app.ui.toolbar.SimpleObjClickHandler;
 import studio.room.planner.view.gdx.model.marker.PlacementMarker;
 import studio.room.planner.view.gdx.camera.CameraBehavior;
+import studio.room.engine.core.animation.actions.fade.FadeAction;
 import app.pellerix.MagnetDragController;
 import app.view.overlay.GeometryUtils;
 import furniture.exception.FurnitureNoSpaceException;
@@ -70,6 +71,12 @@ public class PlacementManager implements SceneObjectListener, Disposable {
     public final PlacementMarker marker = new PlacementMarker(null);
     /** Camera behaviour the scene is seen through by default (the editor screen's orbit controller). */
     public CameraBehavior mainController;
+    /** Drawing settings of the dimension box around the selection (set by DimensionBoxOrientationCommand). */
+    public final SceneRenderer sceneRenderer = new SceneRenderer();
+    /** Scene-wide display settings of the dimension labels (set by PoiInfoCommand). */
+    public final Quality quality = new Quality();
+    /** Fade the scene's objects run from, as last applied; null while none was applied. */
+    public FadeAction fade;
 
     public PlacementManager(ManipulatorController sceneContext_) {
         sceneContext = sceneContext_;
@@ -790,6 +797,21 @@ public class PlacementManager implements SceneObjectListener, Disposable {
         m.setPosition(adjusted.x, adjusted.y, adjusted.z, true);
         b.setCenterFromVector(adjusted);
         return adjusted;
+    }
+
+    /** Dimension box settings: whether the box follows the orientation of the selected objects. */
+    public static class SceneRenderer {
+        public boolean orientationEnabled;
+    }
+
+    /** Label settings: whether the dimension labels of the scene are visible. */
+    public static class Quality {
+        public boolean labelsVisible;
+    }
+
+    /** Fades the scene's objects in from the action's opacity: the action becomes the scene's fade. */
+    public void apply(FadeAction action) {
+        fade = action;
     }
 
     public static class Snapshot {

@@ -1,6 +1,7 @@
 package studio.room.planner.view.gdx.render.post;
 
 import com.badlogic.gdx.graphics.Texture;
+import studio.room.planner.view.gdx.scene.background.BackgroundConfig;
 
 /**
  * Draws a still image behind the scene in the freeze modes.
@@ -16,6 +17,11 @@ public class BackgroundRenderer {
      * Image drawn as background; null draws none.
      */
     public Texture texture;
+
+    /**
+     * Background drawn in viewer mode, as the editor screen last set it.
+     */
+    public BackgroundConfig background;
 
     /**
      * Writes the rectangle (x, y, width, height) at depth z into a quad of four vertices, counter
