@@ -11,6 +11,7 @@ import com.talrerel.osmose.core.model.objects.server.UserInfo
  * Manage the [UserInfo] holder.
  */
 class UserInfoHolder(instance: DataLayerManager) : DataLayer(instance) {
+    @set:JvmName("assignUserInfo")
     var userInfo: UserInfo? = null
     override fun reset() {
         setUserInfo(null)
