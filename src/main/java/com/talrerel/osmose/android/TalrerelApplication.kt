@@ -23,6 +23,8 @@ class TalrerelApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // What FirebaseInitProvider does on a device (Robolectric starts no providers); the trackers need it.
+        FirebaseApp.initializeApp(this)
         newUiEnabled = resources.getBoolean(R.bool.new_ui_enabled)
         // The companion fields are read by AppInitializer's init, so they are set before get().
         AppInitializer.gate = FeatureChecker()
@@ -60,7 +62,7 @@ class TalrerelApplication : Application() {
         @JvmStatic
         fun initCrashReporting(context: Context) {
             crashReportingEnabled = AppPreferences.getBoolean(context, "CRASH_REPORTING_STATE") &&
-                FirebaseApp.initializeApp(context.applicationContext) != null
+                FirebaseApp.getApps(context).isNotEmpty()
             if (crashReportingEnabled) {
                 FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
             }

@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +48,7 @@ public class StartApp {
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(main, 0);
         assertFalse("no launcher activity in the manifest", launchers.isEmpty());
         String name = launchers.get(0).activityInfo.name;
+        bindAppServices(app);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(cls, main.setClassName(app, name)).setup().get();
@@ -64,6 +71,18 @@ public class StartApp {
         System.out.println("screen " + name + " -> " + out);
         for (String t : texts) System.out.println("  text: " + t);
         assertFalse("the launcher shows no text", texts.isEmpty());
+    }
+
+    /** Android creates a bound service on bindService; Robolectric hands back the binder that it is given. */
+    static void bindAppServices(Context app) throws Exception {
+        for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            if (!info.name.startsWith("com.talrerel.")) continue;
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
+            ComponentName component = new ComponentName(app, cls);
+            IBinder binder = Robolectric.buildService(cls).create().get().onBind(new Intent().setComponent(component));
+            shadowOf((Application) app).setComponentNameAndServiceForBindService(component, binder);
+        }
     }
 
     private static void collectTexts(View v, List<String> texts) {
