@@ -74,7 +74,7 @@ public class StartApp {
     }
 
     /** Android creates a bound service on bindService; Robolectric hands back the binder that it is given. */
-    static void bindAppServices(Context app) throws Exception {
+    public static void bindAppServices(Context app) throws Exception {
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             if (!info.name.startsWith("com.talrerel.")) continue;
             @SuppressWarnings("unchecked")
