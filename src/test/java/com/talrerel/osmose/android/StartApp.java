@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -52,7 +53,7 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Activity activity = Robolectric.buildActivity(cls, main.setClassName(app, name)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 
         View root = activity.getWindow().getDecorView();
         int w = 1080, h = 1920;
@@ -73,15 +74,19 @@ public class StartApp {
         assertFalse("the launcher shows no text", texts.isEmpty());
     }
 
-    /** Android creates a bound service on bindService; Robolectric hands back the binder that it is given. */
+    /**
+     * Android creates a bound service on bindService; Robolectric hands back the binder that it is given. This
+     * device has no Play Store: binding its install service fails, as Android's bindService does for a missing app.
+     */
     public static void bindAppServices(Context app) throws Exception {
+        shadowOf((Application) app).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
         for (ServiceInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             if (!info.name.startsWith("com.talrerel.")) continue;
             @SuppressWarnings("unchecked")
             Class<? extends Service> cls = (Class<? extends Service>) Class.forName(info.name);
             ComponentName component = new ComponentName(app, cls);
             IBinder binder = Robolectric.buildService(cls).create().get().onBind(new Intent().setComponent(component));
-            shadowOf((Application) app).setComponentNameAndServiceForBindService(component, binder);
+            shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, binder);
         }
     }
 

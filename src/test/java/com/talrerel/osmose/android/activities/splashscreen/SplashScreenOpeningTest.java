@@ -1,0 +1,50 @@
+package com.talrerel.osmose.android.activities.splashscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import app.cache.database.CacheStateStore;
+import app.configuration.loading.PreferencesStore;
+import app.core.common.data.database.DatabaseModule;
+import app.data.cached.DataLayerManager;
+import app.drawer.HomeActivityBase;
+import app.preferences.AppPreferences;
+import com.talrerel.osmose.android.StartApp;
+import java.time.Duration;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J1: the launcher's opening dispatch. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenOpeningTest {
+
+    /** With a downloaded catalogue and stored credentials the splash screen opens Home and counts the start. */
+    @Test
+    public void downloadedCatalogueOpensHome() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StartApp.bindAppServices(app);
+        AppPreferences.preferences.edit().putString("LOGIN", "demo").putString("PASSWORD", "secret").commit();
+        CacheStateStore.updateCacheState(DatabaseModule.Companion.getInstance().getConfigurationStore().getImplementation(),
+                true, true, null, null);
+
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("the splash screen opened nothing", next);
+        assertEquals(HomeActivityBase.Companion.homeIntent(splash).getComponent(), next.getComponent());
+        assertTrue(splash.isFinishing());
+        PreferencesStore preferences = (PreferencesStore) DataLayerManager.instance
+                .getDataLayer(DataLayerManager.DataLayerType.PREFERENCES);
+        assertEquals(1, preferences.getInt(PreferencesStore.Key.START_COUNT, 0));
+    }
+}
