@@ -14,6 +14,7 @@ import retrofit2.http.Url
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.Flowable
 
+@JvmSuppressWildcards
 interface ApiService {
 
 	@GET fun diff(@Url url: String, @QueryMap parameters: Map<String, Any>): Flowable<List<Map<String, Any>>>

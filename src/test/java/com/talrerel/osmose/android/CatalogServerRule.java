@@ -1,0 +1,118 @@
+package com.talrerel.osmose.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import app.cache.callbacks.CacheServiceManager;
+import app.preferences.AppPreferences;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
+import com.talrerel.osmose.android.services.CacheService;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.rules.ExternalResource;
+
+/**
+ * The catalogue server stand-in (stubs/server/CatalogServer.java) for tests: serves stubs/server/data on
+ * 127.0.0.1:8180, the address of the setting api_base_url. Use it as
+ * {@code @ClassRule public static final CatalogServerRule SERVER = new CatalogServerRule();}.
+ * The server is started once per test JVM and kept; if the port is already taken by a server that answers
+ * (another sandbox's copy, or one started by hand), that one is used.
+ * {@link #download} fills the app's databases (and document files) by the app's own download.
+ */
+public class CatalogServerRule extends ExternalResource {
+    public static final int PORT = 8180;
+    public static final String BASE_URL = "http://127.0.0.1:" + PORT + "/";
+    public static final Path DATA = Paths.get("stubs/server/data").toAbsolutePath();
+
+    private static Object server;
+
+    @Override
+    protected void before() throws Throwable {
+        start();
+    }
+
+    /** Starts the server, or waits for the one already holding the port to answer. */
+    public static synchronized void start() throws Exception {
+        if (server != null) return;
+        try {
+            // CatalogServer is in the unnamed package (run as a single-file program), so it is reached by name
+            Class<?> cls = Class.forName("CatalogServer");
+            Object s = cls.getConstructor(Path.class, int.class).newInstance(DATA, PORT);
+            cls.getMethod("start").invoke(s);
+            server = s;
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            if (!(e.getCause() instanceof BindException)) throw e;
+            long end = System.currentTimeMillis() + 10_000;
+            while (!answers()) {
+                if (System.currentTimeMillis() > end) throw new IllegalStateException("port " + PORT + " is busy and no catalogue server answers on it");
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    private static boolean answers() {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(BASE_URL + "api/time").openConnection();
+            c.setConnectTimeout(1000);
+            c.setReadTimeout(1000);
+            return c.getResponseCode() == 200;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** A login the server stand-in lets through (it checks no credentials). */
+    public static final String LOGIN = "demo@example.com", PASSWORD = "demo";
+
+    /**
+     * Fills the app's databases as the splash screen's sign-in does: stores the credentials, binds the
+     * app's CacheService through CacheServiceManager and starts its download in the given mode, then runs
+     * the main looper until the service reports the end (or an error, which is thrown).
+     */
+    public static void download(Context app, SplashscreenDownloadMode mode) throws Exception {
+        start();
+        StartApp.bindAppServices(app);
+        AppPreferences.INSTANCE.getPreferences().edit().putString("LOGIN", LOGIN).putString("PASSWORD", PASSWORD).commit();
+        CacheServiceManager manager = new CacheServiceManager();
+        Throwable[] error = new Throwable[2]; // the fatal error, the last error
+        boolean[] done = new boolean[1];
+        manager.listener = new CacheServiceManager.CacheListener() {
+            public void onConnected() { }
+            public void onPageLoaded(String guid, String json, int progress) { }
+            public void onPageUpdated(String guid, String json, int progress) { }
+            public void onError(Throwable e, boolean isFatal) { error[isFatal ? 0 : 1] = e; }
+            public void onInit() { }
+            public void onPause() { done[0] = true; }
+            public void onFinished() { done[0] = true; }
+        };
+        manager.isBound = app.bindService(new Intent(app, CacheService.class), manager.connection, Context.BIND_AUTO_CREATE);
+        runUntil(() -> manager.service != null, 10_000);
+        manager.service.startDownload(mode.name());
+        try {
+            runUntil(() -> done[0] || error[0] != null, 120_000);
+        } catch (AssertionError e) {
+            throw new AssertionError("the download did not end; last error: " + error[1], error[1]);
+        } finally {
+            manager.unbind(app);
+        }
+        if (error[0] != null) throw new AssertionError("the download failed", error[0]);
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, while background threads work. */
+    public static void runUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out after " + timeoutMillis + " ms");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+}
