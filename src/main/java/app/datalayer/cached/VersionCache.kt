@@ -73,10 +73,10 @@ class VersionCache(instance: DataLayerManager) : DataLayer(instance) {
     }
 
     fun getVersion(): Version {
-        // With no version row, loadVersion gives null and the !! below throws, so every flag
-        // getter throws as well.
+        // With no version row (nothing downloaded yet) every flag reads off; the row is read again
+        // on the next call.
         if (version == null) version = loadVersion()
-        return version!!
+        return version ?: Version()
     }
 
     /**
