@@ -86,8 +86,9 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
             ).toInt().toFloat()
             borderPaint = paint
         }
+        // The edge is read under its name: aapt can't give it the id of StyleableIds.attrsQuaternary.
         val attributes: TypedArray =
-            getContext().obtainStyledAttributes(attrs, StyleableIds.attrsQuaternary)
+            getContext().obtainStyledAttributes(attrs, intArrayOf(R.attr.edge))
         val index: Int = attributes.getInt(0, 0)
         attributes.recycle()
         // The styled attribute is clamped into the enum range, so a negative or too-large value
