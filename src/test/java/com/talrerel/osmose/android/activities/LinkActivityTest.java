@@ -1,0 +1,59 @@
+package com.talrerel.osmose.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import app.drawer.HomeActivityBase;
+import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.jcbordelet.R;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J19: a link handed to LinkActivity, as the barcode screen sends it, opens the screen it names. */
+@RunWith(RobolectricTestRunner.class)
+public class LinkActivityTest {
+
+    private Context app;
+
+    @Before
+    public void bind() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        StartApp.bindAppServices(app);
+    }
+
+    private LinkActivity open(String link) {
+        Intent intent = new Intent(app, LinkActivity.class).putExtra("LinkInternalOpeningKey", true).setData(Uri.parse(link));
+        LinkActivity activity = Robolectric.buildActivity(LinkActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        return activity;
+    }
+
+    @Test
+    public void homeLinkOpensHome() {
+        LinkActivity activity = open(app.getString(R.string.qr_code_protocol) + "open?deepLinkType=home_opening");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the link opened nothing", next);
+        assertEquals(HomeActivityBase.Companion.homeIntent(activity).getComponent(), next.getComponent());
+    }
+
+    @Test
+    public void unknownLinkTypeShowsTheWrongLinkError() {
+        LinkActivity activity = open(app.getString(R.string.qr_code_protocol) + "open?deepLinkType=nothing");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+}
