@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import app.drawer.HomeActivityBase;
+import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.jcbordelet.R;
 import java.time.Duration;
@@ -55,5 +56,15 @@ public class LinkActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(app.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    /** A datasheet link to a catalogue that isn't on the device is a wrong link, reported once the lookup ends. */
+    @Test
+    public void datasheetLinkToAMissingCatalogueShowsTheWrongLinkError() throws Exception {
+        LinkActivity activity = open(app.getString(R.string.qr_code_protocol)
+                + "open?deepLinkType=datasheet_opening&catalogId=404&furnitureId=1");
+        CatalogServerRule.runUntil(activity::isFinishing, 10_000);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast());
     }
 }
