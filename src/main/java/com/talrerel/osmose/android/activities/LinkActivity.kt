@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import app.device.PermissionHelper
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.AppOpeningManager
 
@@ -27,6 +28,19 @@ class LinkActivity : AppCompatActivity() {
         // The catalogue is already on the device: the link opens as soon as it is resolved.
         appOpeningManager.isReady = true
         appOpeningManager.dispatchOpening()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        // A furniture link waits for the camera permission before it opens.
+        if (!PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults) { granted: Boolean, _: Int ->
+                if (granted) {
+                    appOpeningManager.dispatchOpening()
+                } else {
+                    finish()
+                }
+            }) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        }
     }
 
     override fun onStop() {

@@ -1,12 +1,15 @@
 package com.talrerel.osmose.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -21,13 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** J19: a link handed to LinkActivity, as the barcode screen sends it, opens the screen it names. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkActivityTest {
 
-    private Context app;
+    private Application app;
 
     @Before
     public void bind() throws Exception {
@@ -65,6 +69,21 @@ public class LinkActivityTest {
                 + "open?deepLinkType=datasheet_opening&catalogId=404&furnitureId=1");
         CatalogServerRule.runUntil(activity::isFinishing, 10_000);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(app.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A furniture link asks for the camera first and goes on once it is granted (here to a catalogue not on the device). */
+    @Test
+    public void furnitureLinkGoesOnOnceTheCameraIsGranted() throws Exception {
+        LinkActivity activity = open(app.getString(R.string.qr_code_protocol)
+                + "open?deepLinkType=furniture_opening&catalogId=404&furnitureRef=A1");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
+        assertFalse(activity.isFinishing());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        CatalogServerRule.runUntil(activity::isFinishing, 10_000);
         assertEquals(app.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast());
     }
 }
