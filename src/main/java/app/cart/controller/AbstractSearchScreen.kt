@@ -85,6 +85,8 @@ abstract class AbstractSearchScreen<ITEM : FragmentStack.StackItem, BUTTON : Enu
      */
     fun openContainer(containerId: Int, mode: BaseFragment.OpeningMode, fragmentManager: FragmentManager?) {
         this.containerId = containerId
+        // The stacks built in onOpened take the container id from the search state's pageIndex.
+        navigationData.pageIndex = containerId
         this.manager = fragmentManager
         openingMode = mode
         onOpened()
