@@ -3,6 +3,7 @@ package app.cart.controller
 import app.cart.adapter.FurnitureDescAdapter.DescriptionTabItem
 import app.crash.report.CrashReport.ErrorReport
 import app.crash.report.CrashReport.ReportType
+import app.drawer.screens.DataSheetFragment
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import io.reactivex.rxjava3.functions.Consumer
@@ -13,11 +14,11 @@ import java.util.Objects
  * the list is filled.
  */
 internal class ConfigurationTabsConsumer<T>(
-  private val host: DatasheetFragment2
+  private val host: DataSheetFragment
 ) : Consumer<T> {
   override fun accept(configuration: T) {
     configuration as Configuration?
-    host.datasheetState.configuration = configuration
+    host.state.configuration = configuration
     // A null configuration throws here, after it has already been stored in the state.
     val furniture = configuration!!.furniture()
     val catalog = furniture.catalog()
@@ -32,7 +33,7 @@ internal class ConfigurationTabsConsumer<T>(
     }
 
     // Add the first divider at position 0:
-    val tabs = host.datasheetState.tabItems
+    val tabs = host.state.selections
 
     // Positions count up from 0; this divider takes 0, so the tab counter starts at 1.
     tabs.add(DescriptionTabItem(FurnitureDescTabs.DIVIDER, 0))
@@ -40,7 +41,7 @@ internal class ConfigurationTabsConsumer<T>(
     var numberOfTabs = 1
 
     if (furniture.mainPhoto() != null) {
-      Objects.requireNonNull(host.datasheetState)
+      Objects.requireNonNull(host.state)
     }
 
     // Build the datasheet description; server tabs are matched by their declaration order
@@ -65,7 +66,7 @@ internal class ConfigurationTabsConsumer<T>(
         }
         // The main photo adds no tab item; it only sets a flag.
         3 -> if (furniture.mainPhoto() != null) {
-          host.datasheetState.mainPhotoShown = true
+          host.state.modified = true
         }
         else -> host.activity!!.showError(
           ErrorReport(
@@ -76,8 +77,6 @@ internal class ConfigurationTabsConsumer<T>(
       }
     }
 
-    for (listener in host.listeners.items) {
-      listener.onConfigurationLoaded()
-    }
+    host.onConfigurationLoaded()
   }
 }

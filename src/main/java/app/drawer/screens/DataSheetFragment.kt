@@ -1,6 +1,7 @@
 package app.drawer.screens
 
 import app.cart.controller.ActivityFragmentBase
+import app.cart.controller.ConfigurationTabsConsumer
 import app.configuration.view.ConfigurationActions
 import app.configuration.view.ConfigurationPresenter
 import app.configuration.view.ConfigurationReset
@@ -63,13 +64,15 @@ class DataSheetFragment(instanceKey: NavigationScreen.ScreenPlacement) : Activit
             .loadConfigurationFlowable(position, parametricInformation)
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ configuration ->
-                state.configuration = configuration
-                ready = true
-                views.filterIsInstance<ConfigurationReset>().forEach { it.apply() }
-            }, { error ->
+            .doOnNext { ready = true }
+            .subscribe(ConfigurationTabsConsumer(this), { error ->
                 activity?.showError(CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, error))
             })
+    }
+
+    /** The description tabs of the loaded configuration are built: the views show it. */
+    fun onConfigurationLoaded() {
+        views.filterIsInstance<ConfigurationReset>().forEach { it.apply() }
     }
 
     override fun unbind() {
