@@ -327,7 +327,7 @@ class ProjectController(
 
     override fun onOpened() {
         searchFactory.itemsState = ProjectNavigationFactory(
-            searchFactory.pageIndex,
+            containerId,
             this,
             this, instanceKey
         )

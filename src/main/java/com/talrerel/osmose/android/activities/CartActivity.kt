@@ -18,6 +18,7 @@ class CartActivity : BaseActivity() {
     override fun getDrawerKeys(): MutableList<NavigationScreen.ScreenPlacement> {
         val list = super.getDrawerKeys().toMutableList()
         list.add(NavigationScreen.ScreenPlacement.CART_IN_ACTIVITY)
+        list.add(NavigationScreen.ScreenPlacement.SENDER_IN_ACTIVITY)
         return list
     }
 
