@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import app.branch.ConfiguratorHost
 import app.device.PermissionHelper
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.AppOpeningManager
@@ -30,6 +31,12 @@ class LinkActivity : AppCompatActivity() {
         appOpeningManager.dispatchOpening()
     }
 
+    override fun onResume() {
+        super.onResume()
+        // A furniture link opens the configurator from this activity.
+        ConfiguratorHost.setActivity(this)
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // A furniture link waits for the camera permission before it opens.
         if (!PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults) { granted: Boolean, _: Int ->
@@ -46,6 +53,7 @@ class LinkActivity : AppCompatActivity() {
     override fun onStop() {
         appOpeningManager.detach()
         super.onStop()
+        ConfiguratorHost.clearActivity(this)
         // The opened screen replaces this one.
         if (!isChangingConfigurations) finish()
     }
