@@ -1,6 +1,7 @@
 package app.assets;
 
 import app.editor.controller.EditorScreen;
+import app.editor.factory.FactoryRegistry;
 import app.furniture.ViewFinder;
 import app.ui.editor.EditorScene;
 import app.ui.render.RenderModeManager.RenderMode;
@@ -9,6 +10,7 @@ import app.view.overlay.ScreenDensity;
 import ar.evtelin.ArSession;
 import ar.evtelin.Callback;
 import com.badlogic.gdx.ApplicationListener;
+import shader.defaults.ShaderUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +69,8 @@ public class Assets implements ApplicationListener {
     @Override
     public void create() {
         settings = ScreenDensity.getDensityScreen();
+        // The scene's systems are built from the registry's factories.
+        ShaderUtils.context = new FactoryRegistry();
         EditorScene.getInstance();
         if (editor != null) {
             editor.init();

@@ -596,7 +596,7 @@ class ArVisualizationFragment :
          */
         fun isGles3Supported(context: Context): Boolean {
             val features = context.packageManager.systemAvailableFeatures
-            if (features.isNotEmpty()) {
+            if (!features.isNullOrEmpty()) {
                 for (feature in features) {
                     // The unnamed feature holds the OpenGL ES version.
                     if (feature.name == null) {
