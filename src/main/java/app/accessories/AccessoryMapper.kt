@@ -28,7 +28,7 @@ object AccessoryMapper : Function<ValueMap, TableValues> {
 
         val translationChoice = catalog.translationChoice
         val translation = CacheTable.TranslatedRow(translationChoice, accessory)
-        contentValues.putLong("", accessory.getLongOrNull("")!!)
+        contentValues.putLong("_id", accessory.getLongOrNull("id")!!)
         contentValues.putString(COL_NAME, translation.getStringOrNull("name"))
 
         contentValues.putString(COL_DESCRIPTION, translation.getStringOrNull("description"))
@@ -45,9 +45,9 @@ object AccessoryMapper : Function<ValueMap, TableValues> {
         contentValues.putString(COL_OPACITY_STYLE, ShadeOpacityStyle.safeFromValue(rawOpacityStyle).serverValue())
         contentValues.putString(COL_ROTATION_STYLE, ShadeRotationStyle.safeFromValue(rawRotationStyle).serverValue())
         contentValues.putBoolean(COL_INCREMENTAL_ANCHOR_ID, accessory.getBoolean("incremental_anchor_id"))
-        contentValues.putDouble("", translation.getDoubleOrNull(""))
-        contentValues.putDouble("", translation.getDoubleOrNull(""))
-        contentValues.putDouble("", translation.getDoubleOrNull(""))
+        contentValues.putDouble("x", translation.getDoubleOrNull("x"))
+        contentValues.putDouble("y", translation.getDoubleOrNull("y"))
+        contentValues.putDouble("z", translation.getDoubleOrNull("z"))
         contentValues.putDouble(COL_VOLUME_CHECKER_X, accessory.getDoubleOrNull("volumechecker_x"))
         contentValues.putDouble(COL_VOLUME_CHECKER_Y, accessory.getDoubleOrNull("volumechecker_y"))
         contentValues.putDouble(COL_VOLUME_CHECKER_Z, accessory.getDoubleOrNull("volumechecker_z"))

@@ -114,7 +114,7 @@ class AccessoryTable(
     ): DbRow {
 
         val subQuery = QueryBuilder(200, null).apply {
-            select("assembly_link", true, "")
+            select("assembly_link", true, "_id")
             from("accessories")
             addJoins(this, partInstance, configChoice)
             accessoryId?.let {
@@ -139,7 +139,7 @@ class AccessoryTable(
                     .append(" END ")
                     .toString()
             )
-            .append("")
+            .append(" AS ")
             .append("INTEGER")
             .append(")")
             .toString()
@@ -161,12 +161,12 @@ class AccessoryTable(
         val query = QueryBuilder(2000, null).apply {
             select("accessories", true)
             selectLiteral(partLocation.parentId, false)
-            select("assembly_locations", false, "", "internal_id")
+            select("assembly_locations", false, "_id", "internal_id")
             from("accessories")
             // WHERE clauses
             val overallPosition = PartInstance.from(null, partLocation, partCompatibility)
             addJoins(this, overallPosition, configChoice)
-            accessoryId?.let { whereLongEqual("accessories", "", it) }
+            accessoryId?.let { whereLongEqual("accessories", "_id", it) }
             name?.let {
                 val columnInArgument = "internal_reference"
                 whereEqualTo("accessories", columnInArgument, it)
@@ -236,15 +236,15 @@ class AccessoryTable(
     }
 
     fun addJoins(query: QueryBuilder, instance: PartInstance, configChoice: String?) {
-        val join = QueryBuilder.Join("assembly_link", "accessory_id", "accessories", "").apply {
+        val join = QueryBuilder.Join("assembly_link", "accessory_id", "accessories", "_id").apply {
             addEqualsLong("assembly_link", "location_id", instance.compatibility().targetId)
             addEqualsLong("assembly_link", "assembly_id", instance.compatibility().containerId)
         }
         query.innerJoin(join)
-        query.innerJoin(QueryBuilder.Join("assembly_locations", "", "assembly_link", "location_id"))
+        query.innerJoin(QueryBuilder.Join("assembly_locations", "_id", "assembly_link", "location_id"))
 
         if (configChoice != null) {
-            val configChoiceJoinClause = QueryBuilder.Join("accessories_cc_search", "", "accessories", "").apply {
+            val configChoiceJoinClause = QueryBuilder.Join("accessories_cc_search", "_id", "accessories", "_id").apply {
                 addEqualsString("accessories_cc_search", "config_choice", configChoice)
             }
             query.innerJoin(configChoiceJoinClause)
@@ -253,28 +253,28 @@ class AccessoryTable(
 
     override fun clearParts() {
         deleteReferencedRows(database, "assembly_link", QueryBuilder(200, null).apply {
-            select("assembly_link", true,"")
+            select("assembly_link", true,"_id")
             from("assembly_link")
             leftJoin(QueryBuilder.Join("furnitures", "assembly_id", "assembly_link", "assembly_id"))
-            whereLongEqual("furnitures", "", null)
+            whereLongEqual("furnitures", "_id", null)
         })
         deleteReferencedRows(database, "assembly_configuration", QueryBuilder(200, null).apply {
-            select("assembly_configuration", true,"")
+            select("assembly_configuration", true,"_id")
             from("assembly_configuration")
             leftJoin(QueryBuilder.Join("furnitures", "assembly_id", "assembly_configuration", "assembly_id"))
-            whereLongEqual("furnitures", "", null)
+            whereLongEqual("furnitures", "_id", null)
         })
         deleteReferencedRows(database, "accessories", QueryBuilder(200, null).apply {
-            select("accessories", true,"")
+            select("accessories", true,"_id")
             from("accessories")
-            leftJoin(QueryBuilder.Join("assembly_link", "accessory_id", "accessories", ""))
-            whereLongEqual("assembly_link", "", null)
+            leftJoin(QueryBuilder.Join("assembly_link", "accessory_id", "accessories", "_id"))
+            whereLongEqual("assembly_link", "_id", null)
         })
         deleteReferencedRows(database, "assembly_link", QueryBuilder(200, null).apply {
-            select("assembly_link", true,"")
+            select("assembly_link", true,"_id")
             from("assembly_link")
-            leftJoin(QueryBuilder.Join("accessories", "", "assembly_link", "accessory_id"))
-            whereLongEqual("accessories", "", null)
+            leftJoin(QueryBuilder.Join("accessories", "_id", "assembly_link", "accessory_id"))
+            whereLongEqual("accessories", "_id", null)
         })
     }
 

@@ -20,7 +20,7 @@ object ShadeRowMapper : n<ValueMap, TableValues> {
         val catalog = DataLayerManager.instance!!.catalogs.fetchCatalog(catalogId)!!
         val translatedValues = TranslatedRow(catalog.translationChoice, shade)
 
-        shadeValues.putLong("", shade.getLongOrNull(""))
+        shadeValues.putLong("_id", shade.getLongOrNull("id"))
         shadeValues.putString("name", translatedValues.getStringOrNull("name"))
         shadeValues.putDouble("price", translatedValues.getDouble("price"))
         shadeValues.putLong("catalog_id", shade.getLongOrNull("catalog_id"))

@@ -67,9 +67,9 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
         // Base query
         val query = QueryBuilder(5000)
         when (requestType) {
-            FOR_COUNT -> query.countColumn("shades", "", true)
+            FOR_COUNT -> query.countColumn("shades", "_id", true)
             CLASSIC -> query.select("shades", true)
-            IDS_ONLY -> query.select("shades", true, "")
+            IDS_ONLY -> query.select("shades", true, "_id")
             else -> throw IllegalArgumentException("Unsupported request type : $requestType")
         }
         query.from("shades")
@@ -78,10 +78,10 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
             query.whereNotExists(QueryBuilder(60).apply {
                 select("shade_category_links", false, "shade_category_id")
                 from("shade_category_links")
-                whereColumnEquals("shade_category_links", "shade_id", "shades", "")
+                whereColumnEquals("shade_category_links", "shade_id", "shades", "_id")
             })
         } else if (shadeSearch.hasCategories(true)) {
-            query.innerJoin(QueryBuilder.Join("shade_category_links", "shade_id", "shades", "").apply {
+            query.innerJoin(QueryBuilder.Join("shade_category_links", "shade_id", "shades", "_id").apply {
                 addIn("shade_category_links", "shade_category_id", shadeSearch.categoryIds(true))
             })
         }
@@ -89,7 +89,7 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
             query.whereExists(QueryBuilder(80).apply {
                 select("TempShadeTagLinks", true, "category")
                 from("TempShadeTagLinks")
-                whereColumnEquals("TempShadeTagLinks", "shade_id", "shades", "")
+                whereColumnEquals("TempShadeTagLinks", "shade_id", "shades", "_id")
                 groupBy("TempShadeTagLinks", "shade_id")
                 having(QueryBuilder.Operator.MORE_OR_EQUAL, shadeSearch.tags().size.toLong())
             })
@@ -104,7 +104,7 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
 
         // Add IDs if any was provided
         if (shadeId != null) {
-            query.whereLongEqual("shades", "", shadeId)
+            query.whereLongEqual("shades", "_id", shadeId)
         }
         if (internalReference != null) {
             query.whereEqualTo("shades", "internal_reference", internalReference)
@@ -168,7 +168,7 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
 
     override fun addShade(shadeId: Long?, internalReference: String?, configChoice: String?, partInstance: PartInstance): DbRow {
         val shade = QueryBuilder(200)
-        shade.select("dressing_shade_link", true, "")
+        shade.select("dressing_shade_link", true, "_id")
         shade.from("shades")
         applyInstanceFilters(shade, partInstance, configChoice)
 
@@ -188,7 +188,7 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
                 ") THEN 1" +
                 " ELSE 0" +
                 " END " +
-                "" +
+                " AS " +
                 "INTEGER" +
                 ")"
         return database.query(countQuery, BOOLEAN)
@@ -204,24 +204,24 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
         // Clear unused shade related tables
         // dressing_shade_link
         val dressingShadeLinkDeleteQuery = QueryBuilder(200)
-        dressingShadeLinkDeleteQuery.select("dressing_shade_link", true, "")
+        dressingShadeLinkDeleteQuery.select("dressing_shade_link", true, "_id")
         dressingShadeLinkDeleteQuery.from("dressing_shade_link")
         dressingShadeLinkDeleteQuery.leftJoin(QueryBuilder.Join("furnitures", "dressing_id", "dressing_shade_link", "dressing_id"))
-        dressingShadeLinkDeleteQuery.whereLongEqual("furnitures", "", null)
+        dressingShadeLinkDeleteQuery.whereLongEqual("furnitures", "_id", null)
         deleteReferencedRows(database, "dressing_shade_link", dressingShadeLinkDeleteQuery)
         // dressing_configuration
         val dressingConfigurationDeleteQuery = QueryBuilder(200)
-        dressingConfigurationDeleteQuery.select("dressing_configuration", true, "")
+        dressingConfigurationDeleteQuery.select("dressing_configuration", true, "_id")
         dressingConfigurationDeleteQuery.from("dressing_configuration")
         dressingConfigurationDeleteQuery.leftJoin(QueryBuilder.Join("furnitures", "dressing_id", "dressing_configuration", "dressing_id"))
-        dressingConfigurationDeleteQuery.whereLongEqual("furnitures", "", null)
+        dressingConfigurationDeleteQuery.whereLongEqual("furnitures", "_id", null)
         deleteReferencedRows(database, "dressing_configuration", dressingConfigurationDeleteQuery)
         // shades
         val shadeDeleteQuery = QueryBuilder(200)
-        shadeDeleteQuery.select("shades", true, "")
+        shadeDeleteQuery.select("shades", true, "_id")
         shadeDeleteQuery.from("shades")
-        shadeDeleteQuery.leftJoin(QueryBuilder.Join("dressing_shade_link", "shade_id", "shades", ""))
-        shadeDeleteQuery.whereLongEqual("dressing_shade_link", "", null)
+        shadeDeleteQuery.leftJoin(QueryBuilder.Join("dressing_shade_link", "shade_id", "shades", "_id"))
+        shadeDeleteQuery.whereLongEqual("dressing_shade_link", "_id", null)
         deleteReferencedRows(database, "shades", shadeDeleteQuery)
     }
 
@@ -231,13 +231,13 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
 
     fun applyInstanceFilters(query: QueryBuilder, compatibilities: PartInstance, configChoice: String?) {
 
-        query.innerJoin(QueryBuilder.Join("dressing_shade_link", "shade_id", "shades", "").apply {
+        query.innerJoin(QueryBuilder.Join("dressing_shade_link", "shade_id", "shades", "_id").apply {
             addEqualsLong("dressing_shade_link", "zone_id", compatibilities.compatibility().targetId)
             addEqualsLong("dressing_shade_link", "dressing_id", compatibilities.compatibility().containerId)
         })
 
         if (configChoice != null) {
-            query.innerJoin(QueryBuilder.Join("shades_cc_search", "", "shades", "").apply {
+            query.innerJoin(QueryBuilder.Join("shades_cc_search", "_id", "shades", "_id").apply {
                 addEqualsString("shades_cc_search", "config_choice", configChoice)
             })
         }

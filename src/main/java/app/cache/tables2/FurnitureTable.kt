@@ -657,7 +657,7 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
      * buffers without bound. Any other type throws.
      */
     override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> = when (call.type) {
-        ApiType.FURNITURES -> content.flatMap(FurnitureRowMapper, false, Flowable.bufferSize(), Flowable.bufferSize())
+        ApiType.TALREREL -> content.flatMap(FurnitureRowMapper, false, Flowable.bufferSize(), Flowable.bufferSize())
         ApiType.GENERIC_SEARCH -> content.map(SearchResultMapper(call))
         ApiType.FURNITURES_SIMPLE -> Flowable.create(
                 FurnitureSource<Any>(database),

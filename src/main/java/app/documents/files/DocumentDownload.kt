@@ -7,7 +7,7 @@ import java.io.Serializable
 class DocumentDownload(val document: Document, val forceDownload: Boolean) : Serializable {
   val dbId: Long = document.dbId()
   val size: Long = document.size()
-  val directory: String = document.directory()
+  val directory: String? = document.directory()
   /**
    * Equality and hash use only dbId, so two downloads of the same document are duplicates whatever
    * their forceDownload value.

@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import app.cache.callbacks.CacheServiceManager;
+import app.cache.database.CacheStateStore;
 import app.preferences.AppPreferences;
+import catalog.storage.CatalogDatabase;
+import catalog.storage.LocalDatabase;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.services.CacheService;
 import java.io.IOException;
@@ -18,11 +23,14 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The catalogue server stand-in (stubs/server/CatalogServer.java) for tests: serves stubs/server/data on
  * 127.0.0.1:8180, the address of the setting api_base_url. Use it as
- * {@code @ClassRule public static final CatalogServerRule SERVER = new CatalogServerRule();}.
+ * {@code @Rule public final CatalogServerRule server = new CatalogServerRule();}.
  * The server is started once per test JVM and kept; if the port is already taken by a server that answers
  * (another sandbox's copy, or one started by hand), that one is used.
  * {@link #download} fills the app's databases (and document files) by the app's own download.
@@ -37,6 +45,28 @@ public class CatalogServerRule extends ExternalResource {
     @Override
     protected void before() throws Throwable {
         start();
+        freshDatabases();
+    }
+
+    @Override
+    protected void after() {
+        freshDatabases();
+    }
+
+    /**
+     * The app opens its databases and preferences once a process (and keeps the cache_state row in memory):
+     * in Robolectric's sandbox they outlive the test's application and its files. This reopens the databases,
+     * empty, in the current test's application and empties the preferences, so that each test starts from no
+     * catalogue and no sign-in, and leaves none behind.
+     */
+    public static void freshDatabases() {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPreferences.INSTANCE.getPreferences().edit().clear().commit();
+        CacheStateStore.INSTANCE.setCacheStateValues(null);
+        app.deleteDatabase("catalog_cache.db");
+        app.deleteDatabase("local_database.db");
+        CatalogDatabase.Companion.setInstance(new CatalogDatabase(app));
+        LocalDatabase.Companion.setInstance(new LocalDatabase(app));
     }
 
     /** Starts the server, or waits for the one already holding the port to answer. */
@@ -75,16 +105,13 @@ public class CatalogServerRule extends ExternalResource {
     /**
      * Fills the app's databases as the splash screen's sign-in does: stores the credentials, binds the
      * app's CacheService through CacheServiceManager and starts its download in the given mode, then runs
-     * the main looper until the service reports the end (or an error, which is thrown).
+     * the main looper until the service reports the end (or a fatal error, which is thrown).
      */
     public static void download(Context app, SplashscreenDownloadMode mode) throws Exception {
-        start();
-        StartApp.bindAppServices(app);
         AppPreferences.INSTANCE.getPreferences().edit().putString("LOGIN", LOGIN).putString("PASSWORD", PASSWORD).commit();
-        CacheServiceManager manager = new CacheServiceManager();
         Throwable[] error = new Throwable[2]; // the fatal error, the last error
         boolean[] done = new boolean[1];
-        manager.listener = new CacheServiceManager.CacheListener() {
+        CacheServiceManager manager = bind(app, new CacheServiceManager.CacheListener() {
             public void onConnected() { }
             public void onPageLoaded(String guid, String json, int progress) { }
             public void onPageUpdated(String guid, String json, int progress) { }
@@ -92,9 +119,7 @@ public class CatalogServerRule extends ExternalResource {
             public void onInit() { }
             public void onPause() { done[0] = true; }
             public void onFinished() { done[0] = true; }
-        };
-        manager.isBound = app.bindService(new Intent(app, CacheService.class), manager.connection, Context.BIND_AUTO_CREATE);
-        runUntil(() -> manager.service != null, 10_000);
+        });
         manager.service.startDownload(mode.name());
         try {
             runUntil(() -> done[0] || error[0] != null, 120_000);
@@ -104,6 +129,31 @@ public class CatalogServerRule extends ExternalResource {
             manager.unbind(app);
         }
         if (error[0] != null) throw new AssertionError("the download failed", error[0]);
+    }
+
+    /**
+     * Binds the app's CacheService as the splash screen does (the server started, the app's services bound
+     * as Android would, free space on the device) and waits for the connection.
+     */
+    public static CacheServiceManager bind(Context app, CacheServiceManager.CacheListener listener) throws Exception {
+        prepare(app);
+        CacheServiceManager manager = new CacheServiceManager();
+        manager.listener = listener;
+        manager.isBound = app.bindService(new Intent(app, CacheService.class), manager.connection, Context.BIND_AUTO_CREATE);
+        runUntil(() -> manager.service != null, 10_000);
+        return manager;
+    }
+
+    /** The server started, the app's services bound as Android would, a device with free space and Wi-Fi. */
+    public static void prepare(Context app) throws Exception {
+        start();
+        StartApp.bindAppServices(app);
+        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000); // Robolectric reports none
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance(); // Robolectric's network has no capability
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
     }
 
     /** Runs the main looper (and its clock) until the condition holds, while background threads work. */

@@ -18,7 +18,7 @@ fun insertDocuments(database: DatabaseImplementation, toReplace: Map<Long, Summa
             putString("directory", profileFabricationInfosRowSummary.icon)
             putLong("size", profileFabricationInfosRowSummary.price)
             putBoolean("downloaded", false as Boolean?)
-        }))), QueryBuilder.equalsLong("documents", "", longValue))
+        }))), QueryBuilder.equalsLong("documents", "_id", longValue))
     }
 }
 
@@ -26,20 +26,20 @@ fun queryDocuments(database: DatabaseImplementation, tableName: String, fileType
 
     val query = QueryBuilder(300, null)
     query.select(tableName, true, "catalog_id", "lang_id", "orientation")
-    query.select("", true, "url", "directory", "size")
+    query.select("v", true, "url", "directory", "size")
 
-    query.select("", true,* DocumentCache.documentColumns)
+    query.select("d", true,* DocumentCache.documentColumns)
 
     query.from(tableName)
 
-    val documentJoin = QueryBuilder.Join("documents", "", "fileable_id", tableName, "fileable_id")
-    documentJoin.addEqualsString("", "file_type", fileType)
-    documentJoin.addColumnEquals("", "fileable_type", tableName, "fileable_type")
+    val documentJoin = QueryBuilder.Join("documents", "d", "fileable_id", tableName, "fileable_id")
+    documentJoin.addEqualsString("d", "file_type", fileType)
+    documentJoin.addColumnEquals("d", "fileable_type", tableName, "fileable_type")
     query.innerJoin(documentJoin)
 
-    val versionJoin = QueryBuilder.Join("documents", "", "fileable_id", tableName, "")
-    versionJoin.addEqualsString("", "file_type", fileType)
-    versionJoin.addEqualsString("", "fileable_type", versionFileableType)
+    val versionJoin = QueryBuilder.Join("documents", "v", "fileable_id", tableName, "_id")
+    versionJoin.addEqualsString("v", "file_type", fileType)
+    versionJoin.addEqualsString("v", "fileable_type", versionFileableType)
     query.innerJoin(versionJoin)
 
 

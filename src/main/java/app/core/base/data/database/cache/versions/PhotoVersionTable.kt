@@ -57,7 +57,7 @@ class PhotoVersionTable(cacheManager: DatabaseCache, storageManager: StorageMana
 
             val versionValues = ArrayList<TypedContentValues>()
             versionValues.add(TypedContentValues().apply {
-                putLong("", version.getLong(""))
+                putLong("_id", version.getLong("id"))
                 putLong("catalog_id", version.getLong("catalog_id"))
                 putString("fileable_type", fileableType)
                 putLong("fileable_id", version.getLong("fileable_id"))

@@ -60,7 +60,7 @@ class VideoVersionTable(cacheManager: DatabaseCache, storageManager: StorageMana
             val versionValues = ArrayList<TypedContentValues>()
             versionValues.add(
                 TypedContentValues().apply {
-                    putLong("", version.getLong(""))
+                    putLong("_id", version.getLong("id"))
                     putLong("catalog_id", version.getLong("catalog_id"))
                     putString("fileable_type", "video")
                     putLong("fileable_id", version.getLong("video_id"))

@@ -55,7 +55,7 @@ class AccessoryLocationTable(cacheManager: DatabaseCache, storageManager: Storag
             } catch (e: IllegalArgumentException) {
                 return@map TableValues("accessory_location", emptyList<TypedContentValues>())
             }
-            contentValues.putLong("",locationOverride.getLongOrNull(""))
+            contentValues.putLong("_id",locationOverride.getLongOrNull("id"))
             contentValues.putLong("object_id",locationOverride.getLongOrNull("modelable_id"))
             contentValues.putString("object_type",objectType)
             contentValues.putLong("target_id",locationOverride.getLongOrNull("accessorization_location_id"))

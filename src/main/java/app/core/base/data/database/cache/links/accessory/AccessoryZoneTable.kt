@@ -59,7 +59,7 @@ class AccessoryZoneTable(cacheManager: DatabaseCache, storageManager: StorageMan
             } catch (e: IllegalArgumentException) {
                 return@map TableValues("accessory_zone", emptyList<TypedContentValues>())
             }
-            contentValues.putLong("",zoneOverride.getLongOrNull(""))
+            contentValues.putLong("_id",zoneOverride.getLongOrNull("id"))
             contentValues.putLong("object_id",zoneOverride.getLongOrNull("modelable_id"))
             contentValues.putString("object_type",objectType)
             contentValues.putLong("target_id",zoneOverride.getLongOrNull("zone_id"))

@@ -1,0 +1,114 @@
+package com.talrerel.osmose.android.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
+import app.cache.callbacks.CacheServiceManager;
+import app.preferences.AppPreferences;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
+import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.enums.application.DirectoryType;
+import java.io.File;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J17: the catalogue service, started and bound as the splash screen does, downloads from the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CacheServiceTest {
+    @Rule
+    public final CatalogServerRule server = new CatalogServerRule();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void boundServiceDownloadsTheCatalogueWithAProgressNotification() throws Exception {
+        AppPreferences.INSTANCE.getPreferences().edit().putString("LOGIN", "a@b.c").putString("PASSWORD", "p").commit();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int[] progress = {0};
+        boolean[] notified = {false}, finished = {false};
+        CacheServiceManager manager = CatalogServerRule.bind(app, new Listener() {
+            @Override public void onPageUpdated(String title, String text, int value) {
+                progress[0] = Math.max(progress[0], value);
+                notified[0] |= shadowOf(notifications).getNotification(1) != null;
+            }
+            @Override public void onPause() { finished[0] = true; }
+        });
+        manager.service.startDownload(SplashscreenDownloadMode.ALL.name());
+        assertTrue(manager.service.isDownloading());
+        CatalogServerRule.runUntil(() -> finished[0], 120_000);
+
+        assertFalse(manager.service.isDownloading());
+        assertTrue("progress reported", progress[0] > 0);
+        assertTrue("progress notification shown", notified[0]);
+        assertNull("notification dismissed at the end", shadowOf(notifications).getNotification(1));
+        assertEquals(4, count("furnitures"));
+        assertEquals(5, count("categories"));
+        // ALL fetches the catalogue's own files: its background picture, named after its row
+        assertTrue(new File(Model.files().directoryFor(DirectoryType.CACHE), "catalog-1_1.png").isFile());
+    }
+
+    @Test
+    public void logoutWipesTheCatalogueAndTheCredentials() throws Exception {
+        CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
+        assertEquals(4, count("furnitures"));
+        boolean[] finished = {false};
+        CacheServiceManager manager = CatalogServerRule.bind(app, new Listener() {
+            @Override public void onFinished() { finished[0] = true; }
+        });
+        manager.service.logout();
+        CatalogServerRule.runUntil(() -> finished[0], 30_000);
+
+        assertFalse(manager.service.isLoggingOut());
+        assertNull(AppPreferences.INSTANCE.getLogin());
+        assertEquals(0, count("furnitures"));
+    }
+
+    @Test
+    public void withoutFreeSpaceTheDocumentsStepFailsForGood() throws Exception {
+        AppPreferences.INSTANCE.getPreferences().edit().putString("LOGIN", "a@b.c").putString("PASSWORD", "p").commit();
+        Throwable[] fatal = {null};
+        CacheServiceManager manager = CatalogServerRule.bind(app, new Listener() {
+            @Override public void onError(Throwable error, boolean isFatal) { if (isFatal) fatal[0] = error; }
+        });
+        org.robolectric.shadows.ShadowStatFs.reset(); // a full device
+        manager.service.startDownload(SplashscreenDownloadMode.ALL.name());
+        CatalogServerRule.runUntil(() -> fatal[0] != null, 120_000);
+
+        assertEquals("NotEnoughSpaceException", fatal[0].getClass().getSimpleName());
+        assertFalse(manager.service.isDownloading());
+        assertFalse("nothing left to resume", manager.service.canAutoRetry());
+    }
+
+    private int count(String table) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("catalog_cache.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        } catch (SQLiteException e) {
+            return 0; // the table is gone
+        }
+    }
+
+    private static class Listener implements CacheServiceManager.CacheListener {
+        @Override public void onConnected() { }
+        @Override public void onPageLoaded(String title, String text, int progress) { }
+        @Override public void onPageUpdated(String title, String text, int progress) { }
+        @Override public void onError(Throwable error, boolean isFatal) { }
+        @Override public void onInit() { }
+        @Override public void onPause() { }
+        @Override public void onFinished() { }
+    }
+}
