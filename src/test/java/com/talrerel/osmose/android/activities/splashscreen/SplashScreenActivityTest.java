@@ -1,0 +1,94 @@
+package com.talrerel.osmose.android.activities.splashscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import app.core.common.data.database.DatabaseModule;
+import app.database.tables.TypedCursor;
+import app.preferences.AppPreferences;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashScreenState;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J2: signing in from the splash screen downloads the catalogue from the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenActivityTest {
+    @Rule
+    public final CatalogServerRule server = new CatalogServerRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void signInDownloadsTheCatalogueAndOpensTheApp() throws Exception {
+        SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
+        signIn(splash);
+        CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(CatalogServerRule.LOGIN, AppPreferences.INSTANCE.getLogin());
+        assertEquals(4, count("furnitures"));
+    }
+
+    @Test
+    public void pauseStopsTheDownloadAndResumeFinishesIt() throws Exception {
+        SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
+        SplashScreenActivity.SplashController controller = splash.getSplashController();
+        signIn(splash);
+        CatalogServerRule.runUntil(() -> controller.getState() == SplashScreenState.DOWNLOADING, 10_000);
+        splash.getViewHolder().getStopButton().performClick();
+
+        assertEquals(SplashScreenState.PAUSED, controller.getState());
+        assertFalse(splash.getCacheServiceConnection().service.isDownloading());
+        assertEquals(app.getString(com.talrerel.osmose.android.jcbordelet.R.string.resume_download), splash.getViewHolder().getStopButton().getText().toString());
+        splash.getViewHolder().getStopButton().performClick();
+        CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
+        assertEquals(4, count("furnitures"));
+    }
+
+    @Test
+    public void logoutWipesTheCatalogueAndAsksForCredentialsAgain() throws Exception {
+        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
+        SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN).putExtra(app.getPackageName() + "LOGOUT_MODE", true));
+        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_CREDENTIALS, 30_000);
+
+        assertNull(AppPreferences.INSTANCE.getLogin());
+        assertEquals(0, count("furnitures"));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    private SplashScreenActivity open(Intent intent) throws Exception {
+        CatalogServerRule.prepare(app);
+        return Robolectric.buildActivity(SplashScreenActivity.class, intent.setClass(app, SplashScreenActivity.class)).setup().get();
+    }
+
+    /** Types the credentials once the screen asks for them and taps the sign-in button. */
+    private void signIn(SplashScreenActivity splash) throws Exception {
+        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_CREDENTIALS, 10_000);
+        SplashScreenActivity.ViewHolder views = splash.getViewHolder();
+        views.getLoginField().setText(CatalogServerRule.LOGIN);
+        views.getPasswordField().setText(CatalogServerRule.PASSWORD);
+        views.getLoginButton().performClick();
+    }
+
+    private static int count(String table) {
+        try (TypedCursor c = DatabaseModule.Companion.getInstance().getConfigurationStore().getImplementation()
+                .query("SELECT COUNT(*) FROM " + table, TypedCursor.DataType.LONG)) {
+            c.moveToNext();
+            return (int) c.getLong(0);
+        } catch (RuntimeException | java.io.IOException e) {
+            return 0; // the table is gone
+        }
+    }
+}
