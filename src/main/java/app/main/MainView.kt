@@ -44,8 +44,8 @@ interface MainView : ReportHandler {
      * Enables or disables a toolbar menu item; the same as setMenuItemEnabled.
      */
     fun setSelected(position: Int, animate: Boolean) = setMenuItemEnabled(position, animate)
-    /** Registers a screen; the same as addListener. */
-    fun addItem(item: Any?) = addListener(item!!)
+    /** Unregisters a screen (a fragment calls it as it detaches); the same as removeListener. */
+    fun addItem(item: Any?) = removeListener(item!!)
     /**
      * Takes any number of menu sections as a mask.
      */
@@ -55,8 +55,8 @@ interface MainView : ReportHandler {
     fun setSubtitle(subtitle: CharSequence) = setContentTitle(subtitle)
     fun setToolbarVisible(visible: Boolean)
     fun setTitle(title: CharSequence)
-    /** Unregisters a screen; the same as removeListener. */
-    fun removeItem(item: Any?) = removeListener(item!!)
+    /** Registers a screen (a fragment calls it as it attaches); the same as addListener. */
+    fun removeItem(item: Any?) = addListener(item!!)
 
     /** The priority rank given to a newly attached screen; the same as assignPriorities. */
     val selectedIndex: Int

@@ -1,0 +1,102 @@
+package com.talrerel.osmose.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.drawer.HomeActivityBase;
+import app.parameters.AppParameters;
+import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
+import com.talrerel.osmose.android.jcbordelet.R;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J3: the home screen, opened with the intent the splash screen sends (AppOpeningManager). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private HomeActivityPortrait home;
+
+    @Before
+    public void openHome() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StartApp.bindAppServices(app);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).get();
+        Intent intent = HomeActivityBase.homeIntent(splash).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        assertEquals(HomeActivityPortrait.class.getName(), intent.getComponent().getClassName());
+        home = Robolectric.buildActivity(HomeActivityPortrait.class, intent).setup().get();
+        idle();
+    }
+
+    @Test
+    public void drawerOpensSettings() {
+        next(); // the splash screen, see below
+        find("Settings").performClick();
+        idle();
+        assertEquals(SettingsActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutDownloadedCatalogueHomeSendsBackToTheSplashScreen() {
+        Intent next = next();
+        assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void helpShowsTheShowcaseAndCloseMarksItSeen() {
+        assertTrue(AppParameters.INSTANCE.isScreenDisplayed(home, "HOME_SCREEN_CATALOG_ID"));
+        home.findViewById(R.id.menu_open_help).performClick();
+        idle();
+        ViewGroup help = home.findViewById(R.id.activity_base_help_container);
+        assertEquals(1, help.getChildCount());
+        assertNotNull(find(home.getString(R.string.sentence_help_home)));
+        help.findViewById(R.id.showcase_close_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, help.getChildCount());
+        assertFalse(AppParameters.INSTANCE.isScreenDisplayed(home, "HOME_SCREEN_CATALOG_ID"));
+    }
+
+    private Intent next() {
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View find(String text) {
+        View root = home.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        idle();
+        View found = find(root, text);
+        assertNotNull("no view shows " + text, found);
+        return found;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
