@@ -80,9 +80,15 @@ class SplashscreenCatalogAccess(private val listener: CatalogAccessListener, pri
   }
 
   /**
-   * A single access is taken as it is; several are listed for the user to pick one.
+   * A single access is taken as it is; several are listed for the user to pick one. An empty list
+   * comes from UserInfoDeduplicator, which has already saved the only access (or none): the
+   * catalog opens.
    */
   fun onCatalogAccessesReceived(list: List<CatalogAccess>) {
+    if (list.isEmpty()) {
+      launcher.launchKeyed("CA", Dispatchers.Main) { finish(); view.openCatalog() }
+      return
+    }
     if (list.size == 1) {
       launcher.launchKeyed("CA", Dispatchers.Main) { CatalogAccessHandler(this@SplashscreenCatalogAccess)(list[0]) }
       return

@@ -14,6 +14,9 @@ import catalog.storage.CatalogDatabase;
 import catalog.storage.LocalDatabase;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.services.CacheService;
+import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.enums.application.DirectoryType;
+import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
 import java.net.HttpURLConnection;
@@ -22,6 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.apache.commons.io.FileUtils;
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -41,6 +45,8 @@ public class CatalogServerRule extends ExternalResource {
     public static final Path DATA = Paths.get("stubs/server/data").toAbsolutePath();
 
     private static Object server;
+    /** JVM-wide (all sandboxes): this test JVM runs the server. */
+    private static final String OWNED = "catalogServerRule.owned";
 
     @Override
     protected void before() throws Throwable {
@@ -56,11 +62,12 @@ public class CatalogServerRule extends ExternalResource {
     /**
      * The app opens its databases and preferences once a process (and keeps the cache_state row in memory):
      * in Robolectric's sandbox they outlive the test's application and its files. This reopens the databases,
-     * empty, in the current test's application and empties the preferences, so that each test starts from no
-     * catalogue and no sign-in, and leaves none behind.
+     * empty, in the current test's application and empties the preferences and the downloaded files, so that
+     * each test starts from no catalogue and no sign-in, and leaves none behind.
      */
     public static void freshDatabases() {
         Context app = RuntimeEnvironment.getApplication();
+        FileUtils.deleteQuietly(new File(Model.files().directoryFor(DirectoryType.CACHE)));
         AppPreferences.INSTANCE.getPreferences().edit().clear().commit();
         CacheStateStore.INSTANCE.setCacheStateValues(null);
         app.deleteDatabase("catalog_cache.db");
@@ -69,22 +76,31 @@ public class CatalogServerRule extends ExternalResource {
         LocalDatabase.Companion.setInstance(new LocalDatabase(app));
     }
 
-    /** Starts the server, or waits for the one already holding the port to answer. */
+    /**
+     * Starts the server, unless this test JVM already runs one (each Robolectric sandbox has its own copy of
+     * this class). A server of another process (another test run, one started by hand) may stop at any time:
+     * the port is awaited for a while, then that server is used.
+     */
     public static synchronized void start() throws Exception {
-        if (server != null) return;
-        try {
-            // CatalogServer is in the unnamed package (run as a single-file program), so it is reached by name
-            Class<?> cls = Class.forName("CatalogServer");
-            Object s = cls.getConstructor(Path.class, int.class).newInstance(DATA, PORT);
-            cls.getMethod("start").invoke(s);
-            server = s;
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            if (!(e.getCause() instanceof BindException)) throw e;
-            long end = System.currentTimeMillis() + 10_000;
-            while (!answers()) {
-                if (System.currentTimeMillis() > end) throw new IllegalStateException("port " + PORT + " is busy and no catalogue server answers on it");
-                Thread.sleep(200);
+        if (server != null || Boolean.getBoolean(OWNED)) return;
+        long end = System.currentTimeMillis() + 180_000;
+        while (true) {
+            try {
+                // CatalogServer is in the unnamed package (run as a single-file program), so it is reached by name
+                Class<?> cls = Class.forName("CatalogServer");
+                Object s = cls.getConstructor(Path.class, int.class).newInstance(DATA, PORT);
+                cls.getMethod("start").invoke(s);
+                server = s;
+                System.setProperty(OWNED, "true");
+                return;
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                if (!(e.getCause() instanceof BindException)) throw e;
             }
+            if (System.currentTimeMillis() > end) {
+                if (answers()) return;
+                throw new IllegalStateException("port " + PORT + " is busy and no catalogue server answers on it");
+            }
+            Thread.sleep(500);
         }
     }
 

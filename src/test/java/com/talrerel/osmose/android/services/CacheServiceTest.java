@@ -56,8 +56,18 @@ public class CacheServiceTest {
         assertNull("notification dismissed at the end", shadowOf(notifications).getNotification(1));
         assertEquals(4, count("furnitures"));
         assertEquals(5, count("categories"));
-        // ALL fetches the catalogue's own files: its background picture, named after its row
-        assertTrue(new File(Model.files().directoryFor(DirectoryType.CACHE), "catalog-1_1.png").isFile());
+        // ALL fetches the catalogue's own files (its background picture, named after its row), not the products' photos
+        assertTrue(cached("catalog-1_1.png").isFile());
+        assertFalse(cached("furniture-1_7.png").exists());
+    }
+
+    @Test
+    public void requiredWithPhotosFetchesTheProductsPhotos() throws Exception {
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_WITH_PHOTOS);
+
+        assertTrue(cached("furniture-1_7.png").isFile());
+        assertTrue(cached("shade-2_12.png").isFile());
+        assertEquals(4, count("furnitures"));
     }
 
     @Test
@@ -90,6 +100,10 @@ public class CacheServiceTest {
         assertEquals("NotEnoughSpaceException", fatal[0].getClass().getSimpleName());
         assertFalse(manager.service.isDownloading());
         assertFalse("nothing left to resume", manager.service.canAutoRetry());
+    }
+
+    private static File cached(String name) {
+        return new File(Model.files().directoryFor(DirectoryType.CACHE), name);
     }
 
     private int count(String table) {

@@ -2,18 +2,21 @@ package com.talrerel.osmose.android.activities.splashscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import app.configuration.loading.PreferencesStore;
 import app.core.common.data.database.DatabaseModule;
+import app.data.cached.DataLayerManager;
+import app.drawer.HomeActivityBase;
 import app.database.tables.TypedCursor;
 import app.preferences.AppPreferences;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashScreenState;
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +39,7 @@ public class SplashScreenActivityTest {
         CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
 
         Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(HomeActivityBase.Companion.homeIntent(splash).getComponent(), next.getComponent());
         assertEquals(CatalogServerRule.LOGIN, AppPreferences.INSTANCE.getLogin());
         assertEquals(4, count("furnitures"));
     }
@@ -66,6 +69,33 @@ public class SplashScreenActivityTest {
         assertNull(AppPreferences.INSTANCE.getLogin());
         assertEquals(0, count("furnitures"));
         assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void forceUpdateDownloadsTheCatalogueAgain() throws Exception {
+        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
+        DatabaseModule.Companion.getInstance().getConfigurationStore().getImplementation().execSql("DELETE FROM furnitures WHERE _id = 4");
+        // as the settings' update does (SplashScreenActivity.launch)
+        open(new Intent().putExtra(app.getPackageName() + "DOWNLOAD_MODE", SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE));
+        CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
+
+        assertEquals(4, count("furnitures"));
+    }
+
+    @Test
+    public void theOnlyCatalogueAccessIsTakenAndKept() throws Exception {
+        ModelConfiguration.isCatalogAccessChooserEnabled = true;
+        try {
+            SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
+            signIn(splash);
+            CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
+        } finally {
+            ModelConfiguration.isCatalogAccessChooserEnabled = false;
+        }
+        PreferencesStore preferences = (PreferencesStore) DataLayerManager.instance
+                .getDataLayer(DataLayerManager.DataLayerType.PREFERENCES);
+        assertEquals("7", preferences.getString(PreferencesStore.Key.SELECTED_SECONDARY_USER_ID)); // user_infos.json's user_id
+        assertEquals(4, count("furnitures"));
     }
 
     private SplashScreenActivity open(Intent intent) throws Exception {
