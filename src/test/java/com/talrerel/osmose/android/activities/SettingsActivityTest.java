@@ -1,0 +1,96 @@
+package com.talrerel.osmose.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
+import com.talrerel.osmose.android.jcbordelet.R;
+import java.time.Duration;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J11: the settings screen, opened with the intent the drawer sends (DrawerActionCallback). */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private SettingsActivity settings;
+
+    @Before
+    public void openSettings() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        StartApp.bindAppServices(app);
+        Intent intent = new Intent(app, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idle();
+        shadowOf(settings).getNextStartedActivity(); // no catalogue downloaded yet: BaseActivity sends to the splash screen
+    }
+
+    @Test
+    public void updateCatalogueRestartsTheDownload() {
+        find(settings.getString(R.string.update_catalog)).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent next = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(SplashscreenDownloadMode.FORCE_UPDATE, next.getSerializableExtra(settings.getPackageName() + "DOWNLOAD_MODE"));
+    }
+
+    @Test
+    public void licenceOpensItsTextAndClosesAgain() {
+        ((View) find("Guava").getParent()).performClick(); // the row
+        idle();
+        View file = settings.findViewById(R.id.fragment_settings_file_container);
+        assertEquals(View.VISIBLE, file.getVisibility());
+        TextView text = settings.findViewById(R.id.fragment_settings_file_text);
+        assertTrue(text.getText().toString(), text.getText().toString().contains("Apache License"));
+        ((ViewGroup) file).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, file.getVisibility());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View find(String text) {
+        View root = settings.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(19200, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 19200);
+        idle();
+        View found = find(root, text);
+        assertNotNull("no view shows " + text, found);
+        return found;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+}
