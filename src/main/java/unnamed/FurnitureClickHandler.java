@@ -34,7 +34,7 @@ public final class FurnitureClickHandler extends Lambda<Unit> implements Functio
             case 0:
                 FurnitureActionListener furnitureActionListener = (CatalogView) this.catalogView;
                 Furniture furniture = (Furniture) this.value;
-                furnitureActionListener.onFurnitureSelected(furniture, false);
+                furnitureActionListener.onFurnitureQuantity(furniture, 0);
                 return Unit.INSTANCE;
             case 1:
                 ((CatalogView) this.catalogView).onConfigurationChanged((Configuration) this.value, false);
@@ -42,7 +42,7 @@ public final class FurnitureClickHandler extends Lambda<Unit> implements Functio
             case 2:
                 FurnitureActionListener furnitureActionListener2 = (CatalogView) this.catalogView;
                 Furniture furniture2 = (Furniture) this.value;
-                furnitureActionListener2.onFurnitureDetails(furniture2);
+                furnitureActionListener2.onFurnitureToggled(furniture2, false);
                 return Unit.INSTANCE;
             case 3:
                 FurnitureActionListener furnitureActionListener3 = (CatalogView) this.catalogView;

@@ -80,7 +80,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         return false
     }
 
-    override fun onFurnitureSelected(
+    override fun onBookmarkClick(
         item: CategoryChildAdapter.CategoryChildItem,
         furniture: Furniture,
         position: Int,
@@ -98,7 +98,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
     ) {
     }
 
-    override fun onBookmarkClick(
+    override fun onFurnitureSelected(
         item: CategoryChildAdapter.CategoryChildItem,
         furniture: Furniture,
         position: Int,
