@@ -452,11 +452,6 @@ object ViewUtils {
         }
         when (animType) {
             AnimationMode.ANIMATE -> {
-                for (view in views) {
-                    // Views are made visible before the fade starts so the rising alpha can be
-                    // seen.
-                    view.setVisibility(0)
-                }
                 val set = AnimatorSet()
                 set.setDuration(duration)
                 set.setInterpolator(if (interpolator != null) interpolator else DecelerateInterpolator())
@@ -482,6 +477,9 @@ object ViewUtils {
                         }
                     })
                     anims.add(a)
+                    // Made visible once animate has cancelled a running fade-out, whose end would
+                    // hide the view again, and before the fade starts so the rising alpha is seen.
+                    view.setVisibility(0)
                 }
                 set.playTogether(anims)
                 set.start()
