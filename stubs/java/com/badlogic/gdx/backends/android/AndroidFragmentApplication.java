@@ -2,18 +2,27 @@
 // Android natives, which Robolectric lacks). It runs the app's own ApplicationListener on libGDX's
 // headless backend, so the scene, loading and command code runs without drawing: its GL is a
 // no-op one (GL calls do nothing; objects get fresh names; shaders compile, programs link and
-// framebuffers are complete; no errors; limits are OpenGL ES 2.0's minimums).
+// framebuffers are complete; no errors; limits are OpenGL ES 2.0's minimums). As on Android,
+// internal files are the app's assets.
 package com.badlogic.gdx.backends.android;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import androidx.fragment.app.Fragment;
+import android.content.res.AssetManager;
 import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Files;
+import com.badlogic.gdx.Files.FileType;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,7 +41,17 @@ public class AndroidFragmentApplication extends Fragment {
     public View initializeForView(ApplicationListener listener, AndroidApplicationConfiguration config) {
         final HeadlessApplicationConfiguration headless = new HeadlessApplicationConfiguration();
         Gdx.gl = Gdx.gl20 = NO_OP_GL;
-        application = new HeadlessApplication(listener, headless);
+        final AssetManager assets = requireContext().getAssets();
+        ApplicationListener withAssets = (ApplicationListener) Proxy.newProxyInstance(ApplicationListener.class.getClassLoader(),
+                new Class<?>[] { ApplicationListener.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("create")) Gdx.files = new AssetFiles(Gdx.files, assets);
+                    try {
+                        return method.invoke(listener, args);
+                    } catch (java.lang.reflect.InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+        application = new HeadlessApplication(withAssets, headless);
         return new View(requireContext());
     }
 
@@ -86,6 +105,106 @@ public class AndroidFragmentApplication extends Fragment {
                 if (type == String.class) return "";
                 return null;
             });
+
+    /** The headless files, with internal ones read from the app's assets. */
+    static final class AssetFiles implements Files {
+        private final Files files;
+        private final AssetManager assets;
+
+        AssetFiles(Files files, AssetManager assets) {
+            this.files = files;
+            this.assets = assets;
+        }
+
+        public FileHandle getFileHandle(String path, FileType type) {
+            return type == FileType.Internal ? internal(path) : files.getFileHandle(path, type);
+        }
+
+        public FileHandle classpath(String path) { return files.classpath(path); }
+        public FileHandle internal(String path) { return new AssetFileHandle(assets, path); }
+        public FileHandle external(String path) { return files.external(path); }
+        public FileHandle absolute(String path) { return files.absolute(path); }
+        public FileHandle local(String path) { return files.local(path); }
+        public String getExternalStoragePath() { return files.getExternalStoragePath(); }
+        public boolean isExternalStorageAvailable() { return files.isExternalStorageAvailable(); }
+        public String getLocalStoragePath() { return files.getLocalStoragePath(); }
+        public boolean isLocalStorageAvailable() { return files.isLocalStorageAvailable(); }
+    }
+
+    /** An asset, read through the AssetManager. */
+    static final class AssetFileHandle extends FileHandle {
+        private final AssetManager assets;
+
+        AssetFileHandle(AssetManager assets, String path) {
+            super(path.replace('\\', '/'), FileType.Internal);
+            this.assets = assets;
+        }
+
+        @Override
+        public InputStream read() {
+            try {
+                return assets.open(path());
+            } catch (IOException e) {
+                throw new GdxRuntimeException("File not found: " + path() + " (Internal)", e);
+            }
+        }
+
+        @Override
+        public boolean exists() {
+            try (InputStream in = assets.open(path())) {
+                return true;
+            } catch (IOException e) {
+                return isDirectory();
+            }
+        }
+
+        @Override
+        public boolean isDirectory() {
+            try {
+                String[] names = assets.list(path());
+                return names != null && names.length > 0;
+            } catch (IOException e) {
+                return false;
+            }
+        }
+
+        @Override
+        public FileHandle[] list() {
+            try {
+                String[] names = assets.list(path());
+                FileHandle[] handles = new FileHandle[names == null ? 0 : names.length];
+                for (int i = 0; i < handles.length; i++) handles[i] = child(names[i]);
+                return handles;
+            } catch (IOException e) {
+                throw new GdxRuntimeException("Error listing children: " + path(), e);
+            }
+        }
+
+        @Override
+        public FileHandle child(String name) {
+            return new AssetFileHandle(assets, path().isEmpty() ? name : new File(file(), name).getPath());
+        }
+
+        @Override
+        public FileHandle sibling(String name) {
+            return new AssetFileHandle(assets, new File(file().getParentFile(), name).getPath());
+        }
+
+        @Override
+        public FileHandle parent() {
+            File parent = file().getParentFile();
+            return new AssetFileHandle(assets, parent == null ? "" : parent.getPath());
+        }
+
+        @Override
+        public long length() {
+            try (InputStream in = assets.open(path())) {
+                return in.skip(Long.MAX_VALUE);
+            } catch (IOException e) {
+                return 0;
+            }
+        }
+    }
 
     @Override
     public void onDestroy() {
