@@ -1,5 +1,7 @@
 package app.dorraren
 
+import analytics.furniture.Analytics
+import analytics.furniture.AnalyticsSink
 import app.capture.actions.CaptureActionHandler
 import app.capture.actions.CaptureInputHandler
 import app.capture.actions.WhitePageController
@@ -348,6 +350,19 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
                 captureActionHandler.handleInput(action)
             in ActionListener.Action.WHITEPAGE_BEGIN.ordinal..ActionListener.Action.WHITEPAGE_VALIDATE.ordinal ->
                 whitePageController.handleInput(action)
+        }
+        // The rating prompt: rating the app opens its store page; every final answer closes the prompt.
+        when (action) {
+            ActionListener.Action.RATING_ACTION_ACCEPT -> {
+                Analytics.general.send(AnalyticsSink.EventAction.RATING_GOOD)
+                AppController.getAppImplementation().flushCache()
+                dialogManager.closeDialog(DialogManager.DialogType.RATING)
+            }
+            ActionListener.Action.RATING_ACTION_DECLINE, ActionListener.Action.RATING_ACTION_LATER,
+            ActionListener.Action.RATING_TEST_LATER, ActionListener.Action.RATING_UNHAPPY_ACCEPT,
+            ActionListener.Action.RATING_UNHAPPY_DECLINE, ActionListener.Action.RATING_UNHAPPY_LATER ->
+                dialogManager.closeDialog(DialogManager.DialogType.RATING)
+            else -> Unit
         }
     }
 
