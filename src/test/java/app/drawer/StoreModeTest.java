@@ -12,11 +12,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.WindowManager;
 import app.parameters.AppParameters;
-import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.HomeActivityPortrait;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import java.time.Duration;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 /** J21: store (kiosk) mode in the app's screens (BaseActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreModeTest {
+    @Rule public final CatalogServerRule server = new CatalogServerRule();
 
     private Application app;
 
     @Before
-    public void bind() throws Exception {
+    public void downloadCatalogue() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        StartApp.bindAppServices(app);
+        CatalogServerRule.download(app, SplashScreenActivity.Companion.defaultDownloadMode());
     }
 
     private HomeActivityBase openHome() {

@@ -16,9 +16,12 @@ import android.os.Looper;
 import app.drawer.HomeActivityBase;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
 import com.talrerel.osmose.android.jcbordelet.R;
 import java.time.Duration;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J19: a link handed to LinkActivity, as the barcode screen sends it, opens the screen it names. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkActivityTest {
+    @Rule public final CatalogServerRule server = new CatalogServerRule();
 
     private Application app;
 
@@ -85,5 +89,48 @@ public class LinkActivityTest {
                 new int[] {PackageManager.PERMISSION_GRANTED});
         CatalogServerRule.runUntil(activity::isFinishing, 10_000);
         assertEquals(app.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast());
+    }
+
+    private Intent openWithCatalogue(String query) throws Exception {
+        CatalogServerRule.download(app, SplashScreenActivity.Companion.defaultDownloadMode());
+        LinkActivity activity = open(app.getString(R.string.qr_code_protocol) + "open?" + query);
+        Intent[] next = new Intent[1];
+        CatalogServerRule.runUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+                || ShadowToast.getLatestToast() != null, 10_000);
+        assertNotNull("the link opened nothing: " + ShadowToast.getTextOfLatestToast(), next[0]);
+        return next[0];
+    }
+
+    private static CatalogItem catalogItem(Intent intent) {
+        assertEquals(CatalogActivity.class.getName(), intent.getComponent().getClassName());
+        for (String key : intent.getExtras().keySet()) {
+            if (intent.getExtras().get(key) instanceof CatalogItem) return (CatalogItem) intent.getExtras().get(key);
+        }
+        throw new AssertionError("no catalogue item in " + intent);
+    }
+
+    /** A category link opens that category in the catalogue screen. */
+    @Test
+    public void categoryLinkOpensTheCategory() throws Exception {
+        CatalogItem item = catalogItem(openWithCatalogue("deepLinkType=category_opening&categoryId=2"));
+        assertEquals(2L, item.getCategory().id());
+    }
+
+    /** A datasheet link opens the product's datasheet in the catalogue screen. */
+    @Test
+    public void datasheetLinkOpensTheDatasheet() throws Exception {
+        CatalogItem item = catalogItem(openWithCatalogue("deepLinkType=datasheet_opening&catalogId=1&furnitureId=1"));
+        assertEquals(CatalogItem.DisplayMode.DATASHEET, item.getDisplayMode());
+        assertEquals(1L, item.getConfigurationPair().getId());
+    }
+
+    /** A furniture link (camera granted) opens the product in the configurator. */
+    @Test
+    public void furnitureLinkOpensTheConfigurator() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Intent next = openWithCatalogue("deepLinkType=furniture_opening&catalogId=1&furnitureRef=SOFA-01");
+        Class<?> visualization = app.getResources().getBoolean(R.bool.is_tablet)
+                ? VisualizationActivityLandscape.class : VisualizationActivityPortrait.class;
+        assertEquals(visualization.getName(), next.getComponent().getClassName());
     }
 }

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import app.cache.database.CacheStateStore;
 import app.configuration.loading.PreferencesStore;
-import app.core.common.data.database.DatabaseModule;
 import app.data.cached.DataLayerManager;
 import app.drawer.HomeActivityBase;
-import app.preferences.AppPreferences;
-import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.CatalogServerRule;
 import java.time.Duration;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,15 +23,13 @@ import org.robolectric.RuntimeEnvironment;
 /** J1: the launcher's opening dispatch. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenOpeningTest {
+    @Rule public final CatalogServerRule server = new CatalogServerRule();
 
-    /** With a downloaded catalogue and stored credentials the splash screen opens Home and counts the start. */
+    /** With a downloaded catalogue the splash screen opens Home and counts the start. */
     @Test
     public void downloadedCatalogueOpensHome() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        StartApp.bindAppServices(app);
-        AppPreferences.preferences.edit().putString("LOGIN", "demo").putString("PASSWORD", "secret").commit();
-        CacheStateStore.updateCacheState(DatabaseModule.Companion.getInstance().getConfigurationStore().getImplementation(),
-                true, true, null, null);
+        CatalogServerRule.download(app, SplashScreenActivity.Companion.defaultDownloadMode());
 
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
