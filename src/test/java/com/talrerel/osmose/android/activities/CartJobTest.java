@@ -1,0 +1,84 @@
+package com.talrerel.osmose.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import app.api.ApiRequests;
+import app.cache.capture.CartMigration;
+import app.cache.capture.StorageDatabase;
+import app.cart.recap.CartHelper;
+import app.cart.recap.ConfigurationCartSaver;
+import app.configurator2.ProjectLoader;
+import app.configurator2.SubscriptionBag;
+import app.controller2.AppController;
+import app.core.common.data.database.AppDatabaseHolder;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
+import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
+import java.util.List;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J8: the cart lists what was added to it and sends it as a quote, by e-mail or to the quote connector. */
+@RunWith(RobolectricTestRunner.class)
+public class CartJobTest {
+    @Rule
+    public final CatalogServerRule server = new CatalogServerRule();
+
+    /** What the catalogue's "add to cart" runs for a product (CatalogControllerParametric). */
+    private static void addToCart(long furnitureId) throws Exception {
+        boolean[] added = new boolean[1];
+        Throwable[] error = new Throwable[1];
+        SubscriptionBag bag = new SubscriptionBag();
+        ProjectLoader.INSTANCE.readConfiguration(furnitureId, null, bag,
+                new ConfigurationCartSaver<>((CartHelper) AppController.Companion.getDataStore(), bag, () -> added[0] = true, e -> error[0] = e),
+                e -> error[0] = e);
+        CatalogServerRule.runUntil(() -> added[0] || error[0] != null, 20_000);
+        if (error[0] != null) throw new AssertionError(error[0]);
+    }
+
+    @Test
+    public void cartIsSentByEmail() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        addToCart(1L);
+
+        Activity activity = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup().get();
+        ProjectsJobTest.settle();
+        assertTrue(ProjectsJobTest.texts(activity).toString().contains("SOFA-01"));
+        activity.findViewById(R.id.fragment_cart_button_send).performClick();
+        ProjectsJobTest.settle();
+
+        Intent mail = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no e-mail was started", mail);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        assertEquals("text/html", mail.getType());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).length() > 0);
+        String body = String.valueOf(mail.getExtras().get(Intent.EXTRA_TEXT));
+        assertTrue(body, body.contains("SOFA-01") && body.contains("899"));
+    }
+
+    @Test
+    public void connectorAnswersWithTheQuoteId() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        addToCart(1L);
+        List<ProjectRecapView> items = ((CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore()
+                .get(StorageDatabase.StorageType.CART)).items().toList().blockingGet();
+        assertEquals(1, items.size());
+
+        String quoteId = ApiRequests.sendCartQuote(AppController.Companion.getSessionStore(), items, "token", "login", "password", "store")
+                .blockingGet();
+        assertTrue(quoteId, quoteId.startsWith("Q"));
+    }
+}
