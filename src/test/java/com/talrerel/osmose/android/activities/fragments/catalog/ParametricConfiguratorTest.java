@@ -19,6 +19,7 @@ import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.server.Catalog;
+import com.talrerel.osmose.core.model.objects.server.Category;
 import com.talrerel.osmose.core.model.objects.server.Company;
 import java.math.BigDecimal;
 import org.junit.Rule;
@@ -58,7 +59,7 @@ public class ParametricConfiguratorTest {
 
     /** Opens the catalogue activity on the dimension screen of the given configuration (its furniture's id). */
     static CatalogActivity openDimensions(Application app, CatalogItem.DisplayMode mode, CatalogItem.CatalogItemAction action,
-            Configuration configuration) {
+            Category category, Configuration configuration) {
         Catalog catalog = parametricCatalog();
         CatalogItem.ConfigurationPair pair = null;
         if (configuration != null) {
@@ -66,7 +67,7 @@ public class ParametricConfiguratorTest {
             pair.setConfiguration(configuration);
         }
         CatalogItem item = new CatalogItem(mode, catalog, new Company(1, "viewer", false),
-                null, null, pair, null, catalog.parametricConfiguration(), action);
+                category, null, pair, null, catalog.parametricConfiguration(), action);
         Intent intent = CatalogActivity.createCatalogIntent(app, item);
         CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,7 +90,7 @@ public class ParametricConfiguratorTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Configuration sofa = readConfiguration(1);
         CatalogActivity activity = openDimensions(app, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS,
-                CatalogItem.CatalogItemAction.VISUALIZE, sofa);
+                CatalogItem.CatalogItemAction.VISUALIZE, null, sofa);
 
         TextView title = activity.findViewById(R.id.fragment_parametric_title);
         assertEquals(app.getString(R.string.dimensions_of_the_niche), title.getText().toString());

@@ -1,0 +1,123 @@
+package com.talrerel.osmose.android.activities.fragments.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import app.data.cached.DataLayerManager;
+import app.datalayer.cached.CategoryData;
+import com.google.android.material.textfield.TextInputLayout;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.activities.CatalogActivity;
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
+import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
+import com.talrerel.osmose.core.model.objects.server.Category;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J5's dimension rules: the niche's dimensions must lie in the catalogue's ranges, the door counts offered follow the
+ * width and the door sizes, and the Optissime flavour fixes the height and counts the doors from their size.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParametricDimensionsTest {
+    @Rule public final CatalogServerRule server = new CatalogServerRule();
+
+    private Application app;
+
+    @Before
+    public void download() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    private static void collect(View v, Class<?> type, List<View> out) {
+        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+        }
+    }
+
+    private static TextInputLayout input(CatalogActivity activity, String label) {
+        List<View> layouts = new ArrayList<>();
+        collect(activity.findViewById(R.id.fragment_parametric_dimensions_grid), TextInputLayout.class, layouts);
+        for (View v : layouts) {
+            if (String.valueOf(((TextInputLayout) v).getHint()).startsWith(label)) return (TextInputLayout) v;
+        }
+        throw new AssertionError("no input " + label);
+    }
+
+    private static void validate(CatalogActivity activity) {
+        activity.findViewById(R.id.fragment_parametric_validate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void widthOutOfRangeIsRefusedAndTheWidthSetsTheDoorCounts() {
+        CatalogActivity activity = ParametricConfiguratorTest.openDimensions(app, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS,
+                CatalogItem.CatalogItemAction.DISPLAY_CATEGORY, null, null);
+        TextInputLayout width = input(activity, app.getString(R.string.width));
+        assertEquals("Width (600 - 3000 mm):", width.getHint().toString());
+        width.getEditText().setText("3500");
+        validate(activity);
+
+        assertEquals("The width must be between 600 and 3000 mm.", String.valueOf(width.getError()));
+        assertNull("the door count opened on a refused width", activity.findViewById(R.id.fragment_parametric_itemcount_grid));
+
+        width.getEditText().setText("2400");
+        validate(activity);
+        // doors of 500 to 1000 mm: at least 3, at most 4 doors cover 2400 mm; the fewest are chosen first
+        List<View> buttons = new ArrayList<>();
+        collect(activity.findViewById(R.id.fragment_parametric_itemcount_grid), Button.class, buttons);
+        assertEquals(2, buttons.size());
+        assertEquals("3", ((Button) buttons.get(0)).getText().toString());
+        assertEquals("4", ((Button) buttons.get(1)).getText().toString());
+        assertEquals(true, buttons.get(0).isActivated());
+        buttons.get(1).performClick();
+        assertEquals(true, buttons.get(1).isActivated());
+        assertEquals(false, buttons.get(0).isActivated());
+    }
+
+    @Test
+    public void optissimeFixesTheHeightAndCountsTheDoorsFromTheirSize() throws Exception {
+        Category sofas = ((CategoryData) DataLayerManager.Companion.getInstance().get(DataLayerManager.DataLayerType.CATEGORIES)).getCategoryById(3);
+        CatalogActivity activity = ParametricConfiguratorTest.openDimensions(app, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME,
+                CatalogItem.CatalogItemAction.DISPLAY_CATEGORY, sofas, null);
+        List<View> inputs = new ArrayList<>();
+        collect(activity.findViewById(R.id.fragment_parametric_dimensions_grid), TextInputLayout.class, inputs);
+        assertEquals("the height is not fixed", 2, inputs.size());
+        input(activity, app.getString(R.string.width)).getEditText().setText("2000");
+        validate(activity);
+
+        // 2000 mm wide: 4 doors of 500 mm or 2 of 1000 mm
+        RadioButton min = activity.findViewById(R.id.fragment_parametric_optissime_radio_min);
+        RadioButton max = activity.findViewById(R.id.fragment_parametric_optissime_radio_max);
+        assertEquals("4 doors of 500 mm", min.getText().toString());
+        assertEquals("2 doors of 1000 mm", max.getText().toString());
+        max.performClick();
+        validate(activity);
+
+        // the category's first furniture opens in the configurator
+        CatalogServerRule.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10_000);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VisualizationActivityPortrait.class.getName(), next.getComponent().getClassName());
+    }
+}
