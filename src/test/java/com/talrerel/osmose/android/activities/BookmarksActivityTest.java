@@ -8,27 +8,34 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.jcbordelet.R;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: the bookmarks open from the drawer's bookmarks entry. */
+/** J10: the bookmarks, opened as the drawer's bookmarks entry opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksActivityTest {
+    @Rule
+    public final CatalogServerRule server = new CatalogServerRule();
+
+    private BookmarksActivity open(Context app) {
+        Intent intent = new Intent(app, BookmarksActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        return Robolectric.buildActivity(BookmarksActivity.class, intent).setup().get();
+    }
 
     @Test
     public void emptyBookmarksOfferTheCatalogue() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StartApp.bindAppServices(app);
-        Intent intent = new Intent(app, BookmarksActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        BookmarksActivity activity = Robolectric.buildActivity(BookmarksActivity.class, intent).setup().get();
+        BookmarksActivity activity = open(app);
         shadowOf(Looper.getMainLooper()).idle();
-        View empty = activity.findViewById(android.R.id.empty);
-        System.out.println("EMPTY VISIBLE " + (empty.getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, activity.findViewById(android.R.id.empty).getVisibility());
         assertTrue(activity.findViewById(R.id.fragment_bookmarks_empty_button).performClick());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CatalogActivity.class.getName(), next.getComponent().getClassName());
