@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import app.parameters.AppParameters;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
@@ -36,6 +37,7 @@ public class SettingsActivityTest {
     public void openSettings() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StartApp.bindAppServices(app);
+        AppParameters.INSTANCE.setStoreMode(app, false); // out of store mode (its settings are locked behind a password)
         Intent intent = new Intent(app, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         idle();
