@@ -25,7 +25,7 @@ class ActionClickListener(
             ACTION_PENCIL -> (viewHolder.adapter.getItem(position) as CartAdapter.CartItem?)?.let { item ->
                 val row = item.content!! as ConfigRow
                 viewHolder.adapter.listeners.forEach {
-                    it.openConfiguration(row, position)
+                    it.onConfigurationRemove(row, position)
                 }
             }
 

@@ -36,7 +36,7 @@ public class CartJobTest {
     public final CatalogServerRule server = new CatalogServerRule();
 
     /** What the catalogue's "add to cart" runs for a product (CatalogControllerParametric). */
-    private static void addToCart(long furnitureId) throws Exception {
+    static void addToCart(long furnitureId) throws Exception {
         boolean[] added = new boolean[1];
         Throwable[] error = new Throwable[1];
         SubscriptionBag bag = new SubscriptionBag();
