@@ -189,6 +189,15 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
         return item != null ? item.getLayoutRes() : 0;
     }
 
+    /**
+     * The stable id is the item's hash code (the app's adapters turn stable ids on).
+     */
+    @Override
+    public long getItemId(int position) {
+        final T item = getItem(position);
+        return item != null ? item.hashCode() : RecyclerView.NO_ID;
+    }
+
     @NonNull
     @Override
     @SuppressWarnings("unchecked")

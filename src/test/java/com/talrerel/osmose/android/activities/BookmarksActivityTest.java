@@ -11,6 +11,11 @@ import android.view.View;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
+import com.talrerel.osmose.core.model.objects.server.Furniture;
+import app.catalog.actions.BookmarksHelper;
+import app.data.cached.DataLayerManager;
+import java.util.Collections;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +44,23 @@ public class BookmarksActivityTest {
         assertTrue(activity.findViewById(R.id.fragment_bookmarks_empty_button).performClick());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CatalogActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void listsTheFurnitureBookmarkedFromItsDatasheet() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
+        Furniture sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
+        CatalogActivity top = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+        CatalogActivity.startDatasheet(top, sofa, null);
+        CatalogActivity datasheet = Robolectric.buildActivity(CatalogActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+        View root = datasheet.getWindow().getDecorView();
+        CatalogActivityTest.click(root, datasheet.getString(R.string.favorite));
+        CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa), 10_000);
+
+        BookmarksActivity activity = open(app);
+        View list = activity.getWindow().getDecorView();
+        CatalogServerRule.runUntil(() -> CatalogActivityTest.find(list, "Lina sofa") != null, 10_000);
+        assertEquals(View.GONE, activity.findViewById(android.R.id.empty).getVisibility());
     }
 }
