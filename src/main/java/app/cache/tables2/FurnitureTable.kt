@@ -269,7 +269,7 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
                 when (field.productSheetField.predefinedSearchField()!!) {
                     // The width, depth and height filters read the x, y and z columns. Each bound
                     // is inclusive and is applied only when present.
-                    SearchField.FURNITURE_WIDTH -> {
+                    SearchField.DIMENSION_X -> {
                         if (field.numericMinValue != null)
                             builder.whereFloatValue("furnitures",
                                 "x",
@@ -282,7 +282,7 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
                                 field.numericMaxValue!!.toFloat())
                     }
 
-                    SearchField.FURNITURE_DEPTH -> {
+                    SearchField.DIMENSION_Y -> {
                         if (field.numericMinValue != null)
                             builder.whereFloatValue("furnitures",
                                 "y",
@@ -295,7 +295,7 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
                                 field.numericMaxValue!!.toFloat())
                     }
 
-                    SearchField.FURNITURE_HEIGHT -> {
+                    SearchField.DIMENSION_Z -> {
                         if (field.numericMinValue != null)
                             builder.whereFloatValue("furnitures",
                                 "z",
@@ -308,15 +308,15 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
                                 field.numericMaxValue!!.toFloat())
                     }
 
-                    SearchField.FURNITURE_NAME -> mustNullifyRegex.add(Pair2("name", field.textMainValue!!))
-                    SearchField.COMPANY_NAME -> mustNullifyRegex.add(Pair2("provider_name", field.textMainValue!!))
-                    SearchField.FURNITURE_REFERENCE -> mustNullifyRegex.add(Pair2("reference", field.textMainValue!!))
-                    SearchField.GENERIC_SEARCH -> {
+                    SearchField.NAME -> mustNullifyRegex.add(Pair2("name", field.textMainValue!!))
+                    SearchField.PROVIDER -> mustNullifyRegex.add(Pair2("provider_name", field.textMainValue!!))
+                    SearchField.REFERENCE -> mustNullifyRegex.add(Pair2("reference", field.textMainValue!!))
+                    SearchField.SIMPLE_SEARCH -> {
                         mustNullifyRegex.add(Pair2(null, field.textMainValue!!))
                         mustNoPrefix = true
                     }
 
-                    SearchField.COLLECTION_SEARCH_NAME -> mustNullifyRegex.add(Pair2("collection_search_name",
+                    SearchField.COLLECTION -> mustNullifyRegex.add(Pair2("collection_search_name",
                         field.textMainValue!!))
                     else -> throw IllegalArgumentException("Unsuported search field : ${field.productSheetField.predefinedSearchField()!!}")
                 }

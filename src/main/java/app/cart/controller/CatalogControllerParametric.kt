@@ -31,6 +31,8 @@ import app.configurator2.ProjectLoader
 import app.configurator.ConfigurationSession
 import app.configurator2.ConfiguratorLoader
 import app.configurator3.getFlavorString
+import app.controller.ItemScreen
+import app.controller.ItemSink
 import app.controller.NavigationScreen.ScreenPlacement
 import app.controller2.AppController
 import app.controller2.AppImplementation.MenuSection
@@ -497,6 +499,11 @@ class CatalogControllerParametric
         // Items given here are always treated as catalog items; another type throws.
         item as CatalogItem
 
+        // The catalogue's views (its fragments) show the item first; the buttons are set after
+        // them and handed to their bars at the end.
+        val views = screenListeners.toList()
+        views.filterIsInstance<ItemScreen<CatalogItem>>().forEach { it.bindItem(item, direction) }
+
         val itemDisplayMode = item.displayMode
         val isSelectionDisplay = itemDisplayMode === CatalogItem.DisplayMode.BOOKMARKS
         val isNavigationDisplay = (itemDisplayMode === CatalogItem.DisplayMode.DIRECT_CHILDREN
@@ -536,6 +543,7 @@ class CatalogControllerParametric
                 CatalogAction.SEE_ALL,
                 displayMode.displaySeeAllButton(activity!!)
                         && isNavigationDisplay)
+        views.filterIsInstance<ItemSink<CatalogItem>>().forEach { it.onItem(item) }
     }
 
     override fun removeListener(listener: Any) {

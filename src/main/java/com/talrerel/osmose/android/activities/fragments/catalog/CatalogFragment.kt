@@ -408,10 +408,10 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen<Ca
                             SearchField.PROVIDER -> holderString(R.string.provider)
                             SearchField.NAME -> holderString(R.string.name)
                             SearchField.COLLECTION -> holderString(R.string.collection)
-                            SearchField.ALL -> holderString(R.string.search)
-                            SearchField.WIDTH -> catalog.xDimensionName()
-                            SearchField.HEIGHT -> catalog.yDimensionName()
-                            SearchField.DEPTH -> catalog.zDimensionName()
+                            SearchField.SIMPLE_SEARCH -> holderString(R.string.search)
+                            SearchField.DIMENSION_X -> catalog.xDimensionName()
+                            SearchField.DIMENSION_Y -> catalog.yDimensionName()
+                            SearchField.DIMENSION_Z -> catalog.zDimensionName()
                             else -> throw IllegalArgumentException("Unknown search field : " + (field.predefined as SearchField))
                         }
                     }

@@ -1,0 +1,73 @@
+package com.talrerel.osmose.android.activities;
+
+import static com.talrerel.osmose.android.activities.CatalogActivityTest.click;
+import static com.talrerel.osmose.android.activities.CatalogActivityTest.find;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J4: the catalogue's search panel (its bottom bar's search button): search by text, the results listed. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogSearchTest {
+    @Rule
+    public final CatalogServerRule server = new CatalogServerRule();
+
+    private CatalogActivity openLivingRoom() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
+        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class,
+                CatalogActivity.createCatalogIntent(app, CatalogItem.Companion.createTopLevel(app))).setup().get();
+        click(activity.getWindow().getDecorView(), "Living room");
+        CatalogServerRule.runUntil(() -> find(activity.getWindow().getDecorView(), "Sofas") != null, 10_000);
+        return activity;
+    }
+
+    /** Opens the search panel and waits for its fields. */
+    private static ViewGroup openSearch(CatalogActivity activity) throws Exception {
+        View search = activity.findViewById(R.id.fragment_catalog_search_button);
+        CatalogServerRule.runUntil(search::hasOnClickListeners, 10_000);
+        search.performClick();
+        ViewGroup grid = activity.findViewById(R.id.string_search_grid);
+        CatalogServerRule.runUntil(() -> fields(grid, 0) != null, 10_000);
+        return grid;
+    }
+
+    /** The grid's n-th text field. */
+    static EditText fields(ViewGroup v, int n) {
+        int[] left = {n};
+        return nth(v, left);
+    }
+
+    private static EditText nth(View v, int[] left) {
+        if (v instanceof EditText) return left[0]-- == 0 ? (EditText) v : null;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = nth(((ViewGroup) v).getChildAt(i), left);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void searchesByTextAndListsTheResults() throws Exception {
+        CatalogActivity activity = openLivingRoom();
+        ViewGroup grid = openSearch(activity);
+        fields(grid, 0).setText("XL");
+        activity.findViewById(R.id.string_search_apply).performClick();
+        View root = activity.getWindow().getDecorView();
+        CatalogServerRule.runUntil(() -> find(root, "Lina XL sofa") != null && find(root, "Lina sofa") == null, 10_000);
+    }
+}
