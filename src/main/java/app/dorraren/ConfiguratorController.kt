@@ -5,6 +5,7 @@ import analytics.furniture.AnalyticsSink
 import app.capture.actions.CaptureActionHandler
 import app.capture.actions.CaptureInputHandler
 import app.capture.actions.WhitePageController
+import app.configuration.ConfigPoint
 import app.configuration.ConfigPointView
 import app.configuration.ConfiguratorPresenter
 import app.configuration.loader.ScriptDispatcher
@@ -98,6 +99,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         chooserPreloader.setController(this)
         dorraRen.setController(this)
         scriptRunner.setController(this)
+        ConfiguratorPresenter().setController(this)
     }
 
     fun setPresenter(presenter: ConfiguratorPresenter) {
@@ -269,8 +271,9 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         setMode3d(mode3d)
     }
 
+    /** Loads [session] in the scene: its data, then its 3D models; the scene shows it once they are loaded. */
     override fun openConfigurator(session: ConfigurationSession) {
-        sceneController.commitStateChange(session)
+        model.setPendingState(session)
     }
 
     override fun openConfiguratorWithMode(mode3d: Mode3d, session: ConfigurationSession) {
@@ -351,6 +354,12 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
             in ActionListener.Action.WHITEPAGE_BEGIN.ordinal..ActionListener.Action.WHITEPAGE_VALIDATE.ordinal ->
                 whitePageController.handleInput(action)
         }
+        // The in-app configurator's buttons open its chooser on the shown configuration's targets.
+        when (action) {
+            ActionListener.Action.CONFIGURE_ACCESSORIES -> openInAppConfig(ConfigPoint.TargetType.TARGET_ACCESSORIES_IN_APP_CONFIG)
+            ActionListener.Action.CONFIGURE_SHADES -> openInAppConfig(ConfigPoint.TargetType.TARGET_SHADES_IN_APP_CONFIG)
+            else -> Unit
+        }
         // The rating prompt: rating the app opens its store page; every final answer closes the prompt.
         when (action) {
             ActionListener.Action.RATING_ACTION_ACCEPT -> {
@@ -364,6 +373,11 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
                 dialogManager.closeDialog(DialogManager.DialogType.RATING)
             else -> Unit
         }
+    }
+
+    private fun openInAppConfig(type: ConfigPoint.TargetType) {
+        val configuration = currentState().getSingleConfiguration() ?: return
+        presenter.applyConfigPoint(ConfigPoint.open(listOf(configuration), type), false)
     }
 
     // SceneController.SceneListener: the scene's events go on to the presenter and the views

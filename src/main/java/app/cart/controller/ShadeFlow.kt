@@ -260,10 +260,10 @@ class ShadeFlow(
 
     override fun onOpened() {
         when(chooserType) {
-            ChooserTab.ACCESSORIES -> searchState.itemsState = AccessoriesContentFactory(searchState.pageIndex, this, this, instanceKey!!)
-            ChooserTab.SHADES -> searchState.itemsState = ShadesContentFactory(searchState.pageIndex, this, this, instanceKey!!)
-            ChooserTab.THEMES -> searchState.itemsState = ThemesContentFactory(searchState.pageIndex, this, this, instanceKey!!)
-            null -> searchState.itemsState = ConfigurableTargetsContentFactory(searchState.pageIndex, this, this, instanceKey!!)
+            ChooserTab.ACCESSORIES -> searchState.itemsState = AccessoriesContentFactory(containerId, this, this, instanceKey!!)
+            ChooserTab.SHADES -> searchState.itemsState = ShadesContentFactory(containerId, this, this, instanceKey!!)
+            ChooserTab.THEMES -> searchState.itemsState = ThemesContentFactory(containerId, this, this, instanceKey!!)
+            null -> searchState.itemsState = ConfigurableTargetsContentFactory(containerId, this, this, instanceKey!!)
             else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
         }
     }
