@@ -83,8 +83,12 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
     var scriptRunner = ScriptRunner()
         private set
 
-    /** True while the configurator screen is shown. */
-    var active = false
+    /**
+     * True while the configurator screen is shown: its presenter (ProjectRecapPresenter) starts and
+     * stops the app's state store with the screen.
+     */
+    val active: Boolean
+        get() = AppController.stateStore.isActive
 
     /** The controller's running tasks by key: a new task under a key disposes the one running. */
     val dataStore = SubscriptionBag()

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.TextView;
 import app.configurator2.ProjectLoader;
 import app.configurator2.SubscriptionBag;
+import app.controller2.AppController;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
@@ -66,6 +67,9 @@ public class ParametricConfiguratorTest {
             pair = new CatalogItem.ConfigurationPair(configuration.furniture().id());
             pair.setConfiguration(configuration);
         }
+        // No 3D screen is shown: one left started by a previous test went with it (its presenter would stop the
+        // app's state store, as leaving the screen does), so the configurator opens its own.
+        AppController.Companion.getStateStore().onStop();
         CatalogItem item = new CatalogItem(mode, catalog, new Company(1, "viewer", false),
                 category, null, pair, null, catalog.parametricConfiguration(), action);
         Intent intent = CatalogActivity.createCatalogIntent(app, item);

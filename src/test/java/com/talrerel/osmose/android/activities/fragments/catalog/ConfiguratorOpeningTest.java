@@ -1,0 +1,98 @@
+package com.talrerel.osmose.android.activities.fragments.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import app.controller2.AppController;
+import app.dorraren.ConfiguratorController;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.activities.CatalogActivity;
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
+import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import java.util.List;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * J5: the configurator that the door count screen opens loads the configuration and runs while its 3D screen is
+ * shown; a product without a 3D model is refused before any 3D screen opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfiguratorOpeningTest {
+    @Rule public final CatalogServerRule server = new CatalogServerRule();
+
+    private Application app;
+
+    @Before
+    public void download() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** The dimension and door count screens validated with their defaults, for the given product. */
+    private CatalogActivity validateDoorCount(long furnitureId) throws Exception {
+        Configuration configuration = ParametricConfiguratorTest.readConfiguration(furnitureId);
+        CatalogActivity catalog = ParametricConfiguratorTest.openDimensions(app, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS,
+                CatalogItem.CatalogItemAction.VISUALIZE, null, configuration);
+        catalog.findViewById(R.id.fragment_parametric_validate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        catalog.findViewById(R.id.fragment_parametric_validate).performClick();
+        return catalog;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theConfiguratorLoadsTheProductAndRunsWhileItsScreenIsShown() throws Exception {
+        CatalogActivity catalog = validateDoorCount(1);
+        CatalogServerRule.runUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null, 10_000);
+        Intent next = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(VisualizationActivityPortrait.class.getName(), next.getComponent().getClassName());
+
+        ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
+        List<Configuration> loading = configurator.getSceneController().getPending().getProject().allConfigurations();
+        assertEquals(1, loading.size());
+        assertEquals(1L, loading.get(0).furniture().id());
+
+        assertFalse(configurator.isActive());
+        ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the configurator does not run while its screen is shown", configurator.isActive());
+        screen.pause().stop().destroy();
+        assertFalse(configurator.isActive());
+    }
+
+    @Test
+    public void aProductWithoutA3dModelIsRefused() throws Exception {
+        CatalogActivity catalog = validateDoorCount(2); // the coffee table's structure has no model document
+        // the validation's error is shown as the catalogue shows its errors
+        CatalogServerRule.runUntil(() -> shows(catalog.getWindow().getDecorView(), app.getString(R.string.error_generic)), 10_000);
+        assertNull("a 3D screen opened", shadowOf(catalog).getNextStartedActivity());
+    }
+}
