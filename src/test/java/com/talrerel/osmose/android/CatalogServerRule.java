@@ -45,7 +45,7 @@ public class CatalogServerRule extends ExternalResource {
     public static final Path DATA = Paths.get("stubs/server/data").toAbsolutePath();
 
     private static Object server;
-    /** JVM-wide (all sandboxes): this test JVM runs the server. */
+    /** JVM-wide (all sandboxes): the server that this test JVM runs. */
     private static final String OWNED = "catalogServerRule.owned";
 
     @Override
@@ -82,7 +82,7 @@ public class CatalogServerRule extends ExternalResource {
      * the port is awaited for a while, then that server is used.
      */
     public static synchronized void start() throws Exception {
-        if (server != null || Boolean.getBoolean(OWNED)) return;
+        if (server != null || System.getProperties().get(OWNED) != null) return;
         long end = System.currentTimeMillis() + 180_000;
         while (true) {
             try {
@@ -91,7 +91,7 @@ public class CatalogServerRule extends ExternalResource {
                 Object s = cls.getConstructor(Path.class, int.class).newInstance(DATA, PORT);
                 cls.getMethod("start").invoke(s);
                 server = s;
-                System.setProperty(OWNED, "true");
+                System.getProperties().put(OWNED, s);
                 return;
             } catch (java.lang.reflect.InvocationTargetException e) {
                 if (!(e.getCause() instanceof BindException)) throw e;
@@ -102,6 +102,13 @@ public class CatalogServerRule extends ExternalResource {
             }
             Thread.sleep(500);
         }
+    }
+
+    /** Stops the server that this test JVM runs (the app's calls then fail to connect); {@link #start} brings it back. */
+    public static synchronized void stop() throws Exception {
+        Object s = System.getProperties().remove(OWNED);
+        if (s != null) s.getClass().getMethod("stop").invoke(s);
+        server = null;
     }
 
     private static boolean answers() {

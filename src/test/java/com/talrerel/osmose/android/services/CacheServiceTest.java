@@ -9,21 +9,37 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import app.cache.callbacks.CacheServiceManager;
+import app.cache.database.CacheState;
+import app.cache.database.DatabaseCache;
+import app.cache.ipc.ICacheService;
+import app.core.common.data.database.DatabaseModule;
 import app.preferences.AppPreferences;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.application.DirectoryType;
+import app.targets.loader.DataRequirement;
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import lib.app.main.core.sync.exceptions.RetryException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** J17: the catalogue service, started and bound as the splash screen does, downloads from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +116,72 @@ public class CacheServiceTest {
         assertEquals("NotEnoughSpaceException", fatal[0].getClass().getSimpleName());
         assertFalse(manager.service.isDownloading());
         assertFalse("nothing left to resume", manager.service.canAutoRetry());
+    }
+
+    @Test
+    public void minimalDataFetchesTheCataloguesOwnFilesOnly() throws Exception {
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_WITH_MINIMAL_DATA);
+
+        assertEquals(4, count("furnitures"));
+        assertTrue(cached("catalog-1_1.png").isFile());
+        assertFalse(cached("furniture-1_7.png").exists());
+        assertEquals(CacheState.OK, store().stateFor(DataRequirement.REQUIRED_WITH_MINIMAL_DATA, false));
+        assertEquals("the products' photos are left", CacheState.FILES_TO_DOWNLOAD, store().stateFor(DataRequirement.REQUIRED_WITH_PHOTOS, false));
+    }
+
+    @Test
+    public void aLostConnectionIsRetriedAfterATenSecondCountdown() throws Exception {
+        AppPreferences.INSTANCE.getPreferences().edit().putString("LOGIN", "a@b.c").putString("PASSWORD", "p").commit();
+        List<Integer> countdown = new ArrayList<>();
+        boolean[] retried = {false}, finished = {false}, fatal = {false};
+        CacheServiceManager manager = CatalogServerRule.bind(app, new Listener() {
+            @Override public void onError(Throwable error, boolean isFatal) {
+                fatal[0] |= isFatal;
+                if (error instanceof RetryException) countdown.add(((RetryException) error).getRemainingSteps());
+            }
+            @Override public void onInit() { retried[0] = true; }
+            @Override public void onPause() { finished[0] = true; }
+        });
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        CatalogServerRule.stop();
+        try {
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+            manager.service.startDownload(SplashscreenDownloadMode.ALL.name());
+            // three failures in a row start again at once; the fourth waits ten seconds, counted down to the screen
+            CatalogServerRule.runUntil(() -> !countdown.isEmpty(), 60_000);
+        } finally {
+            CatalogServerRule.prepare(app); // the server and the network are back
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertFalse("retried before the countdown ends", retried[0]);
+        CatalogServerRule.runUntil(() -> finished[0], 120_000);
+
+        assertTrue(retried[0]);
+        assertEquals(Arrays.asList(10, 9, 8, 7, 6, 5, 4, 3, 2, 1), countdown);
+        assertFalse(fatal[0]);
+        assertEquals(4, count("furnitures"));
+    }
+
+    @Test
+    public void closedDuringTheFirstDownloadTheServiceLeavesNoPartialCatalogue() throws Exception {
+        AppPreferences.INSTANCE.getPreferences().edit().putString("LOGIN", "a@b.c").putString("PASSWORD", "p").commit();
+        CatalogServerRule.prepare(app);
+        ServiceController<CacheService> controller = Robolectric.buildService(CacheService.class).create();
+        ICacheService service = (ICacheService) controller.get().onBind(new Intent(app, CacheService.class));
+        service.startDownload(SplashscreenDownloadMode.ALL.name());
+        CatalogServerRule.runUntil(() -> count("langs") > 0, 60_000);
+        controller.destroy(); // Android stops the service: the app was closed
+
+        assertFalse(service.isDownloading());
+        assertNull(AppPreferences.INSTANCE.getLogin());
+        Thread.sleep(2000); // calls under way end without writing
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, count("langs"));
+        assertEquals(0, count("furnitures"));
+    }
+
+    private static DatabaseCache store() {
+        return DatabaseModule.Companion.getInstance().getConfigurationStore();
     }
 
     private static File cached(String name) {

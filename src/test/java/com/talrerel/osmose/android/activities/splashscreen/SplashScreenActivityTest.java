@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import app.cache.database.CacheState;
 import app.configuration.loading.PreferencesStore;
 import app.core.common.data.database.DatabaseModule;
 import app.data.cached.DataLayerManager;
 import app.drawer.HomeActivityBase;
 import app.database.tables.TypedCursor;
 import app.preferences.AppPreferences;
+import app.targets.loader.DataRequirement;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashScreenState;
+import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.android.services.CacheService;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,6 +102,33 @@ public class SplashScreenActivityTest {
         assertEquals(4, count("furnitures"));
     }
 
+    /** The settings' offline mode (SplashScreenActivity.launch with OFFLINE_MODE) fetches the documents left at once. */
+    @Test
+    public void offlineModeFetchesTheDocumentsLeftAndOpensTheApp() throws Exception {
+        documentLeftToFetch();
+
+        open(new Intent().putExtra(app.getPackageName() + "DOWNLOAD_MODE", SplashScreenActivity.SplashscreenDownloadMode.OFFLINE_MODE));
+        CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
+
+        assertEquals(CacheState.OK, state(DataRequirement.ALL));
+    }
+
+    /** A catalogue without all the documents of the app's mode opens as a paused download; resuming fetches them. */
+    @Test
+    public void aCatalogueWithoutItsDocumentsResumesOnTap() throws Exception {
+        documentLeftToFetch();
+        SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
+        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.PAUSED, 30_000);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertEquals(app.getString(R.string.resume_download), splash.getViewHolder().getStopButton().getText().toString());
+
+        splash.getViewHolder().getStopButton().performClick();
+        CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
+        assertEquals(CacheState.OK, state(DataRequirement.ALL));
+        Intent service = shadowOf(app).getNextStoppedService(); // the splash screen started it, and stops it as it leaves
+        assertEquals(CacheService.class.getName(), service.getComponent().getClassName());
+    }
+
     private SplashScreenActivity open(Intent intent) throws Exception {
         CatalogServerRule.prepare(app);
         return Robolectric.buildActivity(SplashScreenActivity.class, intent.setClass(app, SplashScreenActivity.class)).setup().get();
@@ -110,6 +141,17 @@ public class SplashScreenActivityTest {
         views.getLoginField().setText(CatalogServerRule.LOGIN);
         views.getPasswordField().setText(CatalogServerRule.PASSWORD);
         views.getLoginButton().performClick();
+    }
+
+    /** A downloaded catalogue whose documents step was cut short: its background picture is still to fetch. */
+    private void documentLeftToFetch() throws Exception {
+        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
+        DatabaseModule.Companion.getInstance().getConfigurationStore().getImplementation().execSql("UPDATE documents SET downloaded = 0 WHERE _id = 1");
+        assertEquals(CacheState.FILES_TO_DOWNLOAD, state(DataRequirement.ALL));
+    }
+
+    private static CacheState state(DataRequirement mode) {
+        return DatabaseModule.Companion.getInstance().getConfigurationStore().stateFor(mode, false);
     }
 
     private static int count(String table) {
