@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import app.cache.database.CacheState;
 import app.configuration.loading.PreferencesStore;
 import app.core.common.data.database.DatabaseModule;
@@ -21,12 +24,14 @@ import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.services.CacheService;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
+import java.time.Duration;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** J2: signing in from the splash screen downloads the catalogue from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +132,29 @@ public class SplashScreenActivityTest {
         assertEquals(CacheState.OK, state(DataRequirement.ALL));
         Intent service = shadowOf(app).getNextStoppedService(); // the splash screen started it, and stops it as it leaves
         assertEquals(CacheService.class.getName(), service.getComponent().getClassName());
+    }
+
+    /** The connection drops at sign-in: the screen shows the download paused with its error, then the service's own retry finishes it. */
+    @Test
+    public void aLostConnectionPausesTheDownloadUntilTheAutomaticRetry() throws Exception {
+        SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
+        SplashScreenActivity.SplashController controller = splash.getSplashController();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        CatalogServerRule.stop();
+        try {
+            signIn(splash);
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+            CatalogServerRule.runUntil(() -> controller.getState() == SplashScreenState.PAUSED, 60_000);
+        } finally {
+            CatalogServerRule.prepare(app); // the server and the network are back
+        }
+        assertEquals(app.getString(R.string.error_generic), controller.getErrorMessage());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(SplashScreenState.PAUSED, controller.getState());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+
+        CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
+        assertEquals(4, count("furnitures"));
     }
 
     private SplashScreenActivity open(Intent intent) throws Exception {
