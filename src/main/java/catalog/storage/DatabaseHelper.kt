@@ -70,7 +70,7 @@ open class DatabaseHelper(
 		return result
 	}
 	override fun insertOrReplace(tableName: String, toInsert: TypedContentValues) =
-		insertRecord(tableName, toInsert, false)
+		insertRecord(tableName, toInsert, true)
 	override fun open() { getDatabase().beginTransaction() }
 	override fun query(sqlQuery: String, vararg dataTypes: TypedCursor.DataType): TypedCursor =
 		CursorWrapper(getDatabase(), sqlQuery, dataTypes)

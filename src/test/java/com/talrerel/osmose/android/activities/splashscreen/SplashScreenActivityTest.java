@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.cache.database.CacheState;
 import app.configuration.loading.PreferencesStore;
 import app.core.common.data.database.DatabaseModule;
@@ -92,19 +96,48 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void theOnlyCatalogueAccessIsTakenAndKept() throws Exception {
+    public void theAccessPickedAmongTwoIsKeptForTheDownload() throws Exception {
         ModelConfiguration.isCatalogAccessChooserEnabled = true;
         try {
             SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
             signIn(splash);
+            RecyclerView list = splash.findViewById(R.id.splashscreen_catalog_accesses_list);
+            CatalogServerRule.runUntil(() -> list.getAdapter().getItemCount() == 2, 30_000);
+            View chooser = splash.findViewById(R.id.splashscreen_catalog_accesses_container);
+            assertEquals(View.VISIBLE, chooser.getVisibility());
+            layOut(splash);
+            View first = list.getChildAt(0); // sorted by name: "Atelier démo" (user_infos.json's second row), then "Magasin démo"
+            assertEquals("Atelier démo", ((TextView) first.findViewById(R.id.catalog_access_name)).getText().toString());
+            first.performClick();
             CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
+            assertEquals(View.GONE, chooser.getVisibility());
         } finally {
             ModelConfiguration.isCatalogAccessChooserEnabled = false;
         }
         PreferencesStore preferences = (PreferencesStore) DataLayerManager.instance
                 .getDataLayer(DataLayerManager.DataLayerType.PREFERENCES);
-        assertEquals("7", preferences.getString(PreferencesStore.Key.SELECTED_SECONDARY_USER_ID)); // user_infos.json's user_id
+        assertEquals("8", preferences.getString(PreferencesStore.Key.SELECTED_SECONDARY_USER_ID)); // the picked access's user_id
         assertEquals(4, count("furnitures"));
+    }
+
+    @Test
+    public void closingTheAccessPickerAsksForCredentialsAgain() throws Exception {
+        ModelConfiguration.isCatalogAccessChooserEnabled = true;
+        try {
+            SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
+            signIn(splash);
+            RecyclerView list = splash.findViewById(R.id.splashscreen_catalog_accesses_list);
+            CatalogServerRule.runUntil(() -> list.getAdapter().getItemCount() == 2, 30_000);
+            splash.findViewById(R.id.splashscreen_catalog_accesses_close).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(View.GONE, splash.findViewById(R.id.splashscreen_catalog_accesses_container).getVisibility());
+            assertEquals(SplashScreenState.WAITING_CREDENTIALS, splash.getSplashController().getState());
+            assertNull(AppPreferences.INSTANCE.getLogin());
+            assertEquals(0, count("furnitures"));
+        } finally {
+            ModelConfiguration.isCatalogAccessChooserEnabled = false;
+        }
     }
 
     /** The settings' offline mode (SplashScreenActivity.launch with OFFLINE_MODE) fetches the documents left at once. */
@@ -169,6 +202,12 @@ public class SplashScreenActivityTest {
         views.getLoginField().setText(CatalogServerRule.LOGIN);
         views.getPasswordField().setText(CatalogServerRule.PASSWORD);
         views.getLoginButton().performClick();
+    }
+
+    private void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
     }
 
     /** A downloaded catalogue whose documents step was cut short: its background picture is still to fetch. */
