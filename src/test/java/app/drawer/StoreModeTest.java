@@ -16,6 +16,7 @@ import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.HomeActivityPortrait;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import java.time.Duration;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +36,12 @@ public class StoreModeTest {
     public void downloadCatalogue() throws Exception {
         app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashScreenActivity.Companion.defaultDownloadMode());
+    }
+
+    /** Store mode stays on the device (and in the app's preference cache): the next tests start out of it. */
+    @After
+    public void leaveStoreMode() {
+        AppParameters.INSTANCE.setStoreMode(app, false);
     }
 
     private HomeActivityBase openHome() {

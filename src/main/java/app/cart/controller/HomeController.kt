@@ -196,13 +196,9 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                         { throwable ->
                             activity!!.showError(CrashReport.ErrorReport(CrashReport.ReportType.SILENT, throwable))
                         },
-                        {
-                            // Listeners are told only on completion, after every slide has been
-                            // added.
-                            for (screen in listeners) {
-                                screen.showSlides()
-                            }
-                        }
+                        // Listeners are told only on completion, after every slide has been
+                        // added.
+                        FirstItemSelector(this)
                     )
             }
         }
@@ -214,12 +210,12 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
         }
         // The video step is marked as displayed before onHide runs again, so the same step is not
         // handled twice.
-        if (AppParameters.readBoolean(activity!!, "HOME_SCREEN_VIDEO_ID")) {
+        if (AppParameters.isScreenDisplayed(activity!!, "HOME_SCREEN_VIDEO_ID")) {
             if (!activity!!.isKeyHandled("HOME_SCREEN_VIDEO_ID")) {
                 AppParameters.setScreenDisplayed(activity!!, "HOME_SCREEN_VIDEO_ID")
                 onHide()
             }
-        } else if (AppParameters.readBoolean(activity!!, "HOME_SCREEN_CATALOG_ID")) {
+        } else if (AppParameters.isScreenDisplayed(activity!!, "HOME_SCREEN_CATALOG_ID")) {
             activity!!.isKeyHandled("HOME_SCREEN_CATALOG_ID")
         }
     }

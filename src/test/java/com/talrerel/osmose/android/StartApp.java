@@ -2,6 +2,7 @@ package com.talrerel.osmose.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,9 +58,7 @@ public class StartApp {
 
         View root = activity.getWindow().getDecorView();
         int w = 1080, h = 1920;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, w, h);
+        layOut(root, w, h);
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
         File out = new File("target/screens/start.png");
@@ -90,7 +89,36 @@ public class StartApp {
         }
     }
 
-    private static void collectTexts(View v, List<String> texts) {
+    /** Measures and lays out the view tree at the given size, as a screen of that size would. */
+    public static void layOut(View root, int w, int h) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, w, h);
+    }
+
+    /** The first shown TextView under v whose text is the given text, or null. */
+    public static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view that shows the text: the first one, from the text up, that takes clicks. */
+    public static void clickText(View root, String text) {
+        View v = findText(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    public static void collectTexts(View v, List<String> texts) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {
             TextView t = (TextView) v;

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
@@ -32,29 +31,15 @@ public class CatalogActivityTest {
         View root = activity.getWindow().getDecorView();
         click(root, "Living room");
         click(root, "Sofas");
-        CatalogServerRule.runUntil(() -> find(root, "Lina XL sofa") != null, 10_000);
+        CatalogServerRule.runUntil(() -> StartApp.findText(root, "Lina XL sofa") != null, 10_000);
         click(root, "Lina sofa");
         // the product's datasheet, on the catalogue's own stack: its bookmark button
-        CatalogServerRule.runUntil(() -> find(root, activity.getString(R.string.favorite)) != null, 10_000);
+        CatalogServerRule.runUntil(() -> StartApp.findText(root, activity.getString(R.string.favorite)) != null, 10_000);
     }
 
     /** Waits for the text to show, then clicks the view that holds it. */
     static void click(View root, String text) throws InterruptedException {
-        CatalogServerRule.runUntil(() -> find(root, text) != null, 10_000);
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        CatalogServerRule.runUntil(() -> StartApp.findText(root, text) != null, 10_000);
+        StartApp.clickText(root, text);
     }
 }

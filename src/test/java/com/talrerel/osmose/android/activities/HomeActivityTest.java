@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import app.drawer.HomeActivityBase;
 import app.parameters.AppParameters;
 import com.talrerel.osmose.android.StartApp;
@@ -80,23 +79,10 @@ public class HomeActivityTest {
 
     private View find(String text) {
         View root = home.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        StartApp.layOut(root, 1080, 1920);
         idle();
-        View found = find(root, text);
+        View found = StartApp.findText(root, text);
         assertNotNull("no view shows " + text, found);
         return found;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

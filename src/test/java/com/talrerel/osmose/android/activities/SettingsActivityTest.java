@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import app.parameters.AppParameters;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
@@ -37,7 +36,6 @@ public class SettingsActivityTest {
     public void openSettings() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StartApp.bindAppServices(app);
-        AppParameters.INSTANCE.setStoreMode(app, false); // out of store mode (its settings are locked behind a password)
         Intent intent = new Intent(app, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         idle();
@@ -76,23 +74,10 @@ public class SettingsActivityTest {
 
     private View find(String text) {
         View root = settings.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(19200, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 19200);
+        StartApp.layOut(root, 1080, 19200);
         idle();
-        View found = find(root, text);
+        View found = StartApp.findText(root, text);
         assertNotNull("no view shows " + text, found);
         return found;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

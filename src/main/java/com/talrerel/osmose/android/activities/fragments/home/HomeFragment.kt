@@ -364,6 +364,11 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
         pagerAdapter!!.updateSlides(homeController!!.state!!.slides)
     }
 
+    /** The home's help, scheduled on start: the controller shows the intro video, then the showcase, once each. */
+    override fun showNavigationHelp() {
+        homeController!!.onHide()
+    }
+
     override fun hideGrid() {
         pagerAdapter!!.updateSlides(homeController!!.state!!.slides)
         when {

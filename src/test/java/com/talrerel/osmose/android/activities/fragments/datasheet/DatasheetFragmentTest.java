@@ -1,17 +1,15 @@
 package com.talrerel.osmose.android.activities.fragments.datasheet;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import app.catalog.actions.BookmarksHelper;
 import app.data.cached.DataLayerManager;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
@@ -39,24 +37,9 @@ public class DatasheetFragmentTest {
         Intent intent = shadowOf(top).getNextStartedActivity();
         CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
         View root = activity.getWindow().getDecorView();
-        CatalogServerRule.runUntil(() -> find(root, "Lina sofa") != null, 10_000);
-        View favorite = find(root, activity.getString(com.talrerel.osmose.android.jcbordelet.R.string.favorite));
-        assertNotNull(favorite);
-        while (!favorite.hasOnClickListeners()) favorite = (View) favorite.getParent();
-        favorite.performClick();
+        CatalogServerRule.runUntil(() -> StartApp.findText(root, "Lina sofa") != null, 10_000);
+        StartApp.clickText(root, activity.getString(com.talrerel.osmose.android.jcbordelet.R.string.favorite));
         CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa), 10_000);
         assertTrue(BookmarksHelper.INSTANCE.isBookmarked(sofa));
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
