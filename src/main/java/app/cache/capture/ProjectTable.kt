@@ -246,7 +246,7 @@ internal class ProjectTable(storageManager: StorageManager,
                 var queryFilter: QueryBuilder
 
                 queryFilter = when (filter.predefined) {
-                    SearchField.DETAILS -> {
+                    SearchField.NAME -> {
                         val filterNameQuery = QueryBuilder(50)
                         val allProjectNamesQuery = filterNameQuery.apply {
                             select("project", true,
@@ -260,13 +260,13 @@ internal class ProjectTable(storageManager: StorageManager,
                         }
                         allProjectNamesQuery
                     }
-                    SearchField.TAG_CATEGORY -> {
+                    SearchField.CUSTOM_TAGS -> {
                         tagFilter(filterIndex, LocalTag.ProjectTagCategory.CUSTOM, filter.textMainValue!!)
                     }
-                    SearchField.OWNER -> {
+                    SearchField.CUSTOMER -> {
                         tagFilter(filterIndex, LocalTag.ProjectTagCategory.CUSTOMER_NAME, filter.textMainValue!!)
                     }
-                    SearchField.INITIATOR -> {
+                    SearchField.USER_LOGIN -> {
                         tagFilter(filterIndex, LocalTag.ProjectTagCategory.USER_LOGIN, filter.textMainValue!!)
                     }
                     else -> {

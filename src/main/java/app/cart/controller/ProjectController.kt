@@ -8,6 +8,8 @@ import app.catalog.actions.AnimationDirection
 import androidx.fragment.app.FragmentManager
 import app.common.Pair2
 import app.configurator3.getFlavorString as flavorString
+import app.controller.ItemScreen
+import app.controller.ItemSink
 import app.controller.NavigationScreen
 import app.controller.ProjectsScreen
 import app.controller.ProjectsScreen.ProjectsAction
@@ -398,6 +400,11 @@ class ProjectController(
                 ProjectsAction.SORT,
                 handleAction(ProjectsAction.SORT) && hasProjects
             )
+            // The screens showing the projects set their buttons from these states.
+            for (listener in screenListeners.toList()) {
+                @Suppress("UNCHECKED_CAST")
+                (listener as? ItemSink<ProjectNavigationItem>)?.onItem(item)
+            }
         }
     }
 
@@ -428,5 +435,14 @@ class ProjectController(
     }
 
     override fun saveSearchState(outState: Bundle) {}
+
+    /** The screens showing the projects take the title and search panel of the item now on top. */
+    override fun onNavigationChanged(newNavigation: ArrayList<ProjectNavigationItem>) {
+        val top = newNavigation.lastOrNull() ?: return
+        for (listener in screenListeners.toList()) {
+            @Suppress("UNCHECKED_CAST")
+            (listener as? ItemScreen<ProjectNavigationItem>)?.bindItem(top, null)
+        }
+    }
 
 }

@@ -1,33 +1,46 @@
 package com.talrerel.osmose.android.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.gridlayout.widget.GridLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import app.configuration.loading.ProjectData;
 import app.data.cached.DataLayerManager;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J7: the projects screen lists a saved project and opens its details. */
+/**
+ * J7: the projects screen lists a saved project and opens its details; its bottom buttons sort and
+ * search the list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsJobTest {
     @Rule
@@ -51,6 +64,135 @@ public class ProjectsJobTest {
         View details = activity.findViewById(R.id.fragment_project_details_main_container);
         assertTrue("the project's details are not shown", details != null && details.isShown());
         assertTrue(texts(details).contains("Kitchen of Mrs Smith"));
+    }
+
+    @Test
+    public void sortButtonOrdersTheListByTheChosenSorting() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        save("Alpha");
+        save("Beta");
+        Activity activity = open(app);
+        assertEquals(Arrays.asList("Alpha", "Beta"), listedNames(activity));
+        assertEquals("Projects", ((TextView) activity.findViewById(R.id.activity_base_title)).getText().toString());
+
+        bottomButton(activity, 3).performClick();
+        settle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = dialog.getListView();
+        assertEquals("Name (Z to A)", choices.getAdapter().getItem(3));
+        shadowOf(choices).performItemClick(3);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(Arrays.asList("Beta", "Alpha"), listedNames(activity));
+    }
+
+    @Test
+    public void searchPanelFiltersTheListByNameAndPrice() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        save("Kitchen of Mrs Smith");
+        save("Bathroom of Mr Jones");
+        Activity activity = open(app);
+
+        bottomButton(activity, 4).performClick();
+        settle();
+        View panel = activity.findViewById(R.id.string_search_container);
+        assertTrue("the search panel is not shown", panel.getAlpha() > 0f);
+        GridLayout grid = activity.findViewById(R.id.string_search_grid);
+        EditText name = firstEditText(grid);
+        name.setText("Kitchen");
+        activity.findViewById(R.id.string_search_apply).performClick();
+        settle();
+        assertEquals(Arrays.asList("Kitchen of Mrs Smith"), listedNames(activity));
+
+        // the price range is checked against each project's total price (none has a price yet)
+        bottomButton(activity, 4).performClick();
+        settle();
+        name.setText("");
+        List<EditText> inputs = editTexts(grid, new ArrayList<>());
+        inputs.get(1).setText("1");
+        activity.findViewById(R.id.string_search_apply).performClick();
+        settle();
+        assertEquals(new ArrayList<String>(), listedNames(activity));
+    }
+
+    @Test
+    public void detailsAddAKeywordTagAndRefuseAnEmptyOrRepeatedOne() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        save("Living room");
+        Activity activity = open(app);
+        ((RecyclerView) activity.findViewById(R.id.fragment_project_recycler)).getChildAt(0).performClick();
+        settle();
+
+        View add = activity.findViewById(R.id.item_tag_add);
+        EditText keyword = firstEditText(activity.findViewById(R.id.item_tag_add_input_container));
+        add.performClick();
+        settle();
+        assertEquals("The name must be filled in.", String.valueOf(keyword.getError()));
+
+        keyword.setText("Oak");
+        add.performClick();
+        settle();
+        assertTrue(texts(activity.findViewById(R.id.fragment_project_details_tags_container)).contains("Oak"));
+        assertEquals("", keyword.getText().toString());
+
+        keyword.setText("Oak");
+        add.performClick();
+        settle();
+        assertEquals("This keyword already exists.", String.valueOf(keyword.getError()));
+    }
+
+    @After
+    public void forgetSorting() {
+        ItemSorting.invalidateProjectSorting();
+    }
+
+    private static void save(String name) {
+        Project project = new Project();
+        project.setName(name);
+        ((ProjectData) DataLayerManager.Companion.getInstance().getDataLayer(DataLayerManager.DataLayerType.PROJECTS)).saveProject(project, true, false);
+    }
+
+    private static Activity open(Context app) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(ProjectsActivity.class, new Intent(app, ProjectsActivity.class)).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The bottom bar: back, spacer, then the delete, sort and search buttons the screen adds. */
+    private static View bottomButton(Activity activity, int index) {
+        return ((ViewGroup) activity.findViewById(R.id.fragment_project_bottom_buttons)).getChildAt(index);
+    }
+
+    private static List<String> listedNames(Activity activity) {
+        List<String> names = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.fragment_project_recycler);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.item_project_name);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    private static List<EditText> editTexts(View root, List<EditText> out) {
+        if (root instanceof EditText) out.add((EditText) root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) editTexts(((ViewGroup) root).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    private static EditText firstEditText(View root) {
+        if (root instanceof EditText) return (EditText) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) root).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     static void settle() throws InterruptedException {

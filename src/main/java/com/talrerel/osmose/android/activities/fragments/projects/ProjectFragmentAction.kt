@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.projects
 
+import app.projects.details.tags.ExitSearchAction
 import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.ProjectSearch
 
 /**
@@ -10,7 +11,7 @@ fun ProjectFragmentAction(type: Int, holder: ProjectFragment.ProjectViewHolder):
     when (type) {
         0 -> {
             val fragment = holder.fragment
-            fragment.withView(ProjectFragmentHideSearch())
+            fragment.withView(ExitSearchAction(fragment))
         }
         1 -> {
             val search = holder.fragment.projectsScreen!!.searchFactory.getSearch() as ProjectSearch?

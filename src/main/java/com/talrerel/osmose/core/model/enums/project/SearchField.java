@@ -1,16 +1,12 @@
 package com.talrerel.osmose.core.model.enums.project;
 
 /**
- * Predefined project search fields.
+ * Predefined project search fields; PRICE is the fourth, as ProjectData's price filter reads it.
  */
 public enum SearchField {
     NAME,
-    PRICE,
     CUSTOMER,
     USER_LOGIN,
+    PRICE,
     CUSTOM_TAGS,
-    DETAILS,
-    TAG_CATEGORY,
-    OWNER,
-    INITIATOR,
 }
