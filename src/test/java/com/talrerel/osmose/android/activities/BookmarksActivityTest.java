@@ -60,7 +60,7 @@ public class BookmarksActivityTest {
 
         BookmarksActivity activity = open(app);
         View list = activity.getWindow().getDecorView();
-        CatalogServerRule.runUntil(() -> CatalogActivityTest.find(list, "Lina sofa") != null, 10_000);
+        CatalogServerRule.runUntil(() -> StartApp.findText(list, "Lina sofa") != null, 10_000);
         assertEquals(View.GONE, activity.findViewById(android.R.id.empty).getVisibility());
     }
 }

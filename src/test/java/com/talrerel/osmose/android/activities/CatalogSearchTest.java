@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities;
 
 import static com.talrerel.osmose.android.activities.CatalogActivityTest.click;
-import static com.talrerel.osmose.android.activities.CatalogActivityTest.find;
+import static com.talrerel.osmose.android.StartApp.findText;
 
 import android.content.Context;
 import android.view.View;
@@ -30,7 +30,7 @@ public class CatalogSearchTest {
         CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class,
                 CatalogActivity.createCatalogIntent(app, CatalogItem.Companion.createTopLevel(app))).setup().get();
         click(activity.getWindow().getDecorView(), "Living room");
-        CatalogServerRule.runUntil(() -> find(activity.getWindow().getDecorView(), "Sofas") != null, 10_000);
+        CatalogServerRule.runUntil(() -> findText(activity.getWindow().getDecorView(), "Sofas") != null, 10_000);
         return activity;
     }
 
@@ -68,6 +68,6 @@ public class CatalogSearchTest {
         fields(grid, 0).setText("XL");
         activity.findViewById(R.id.string_search_apply).performClick();
         View root = activity.getWindow().getDecorView();
-        CatalogServerRule.runUntil(() -> find(root, "Lina XL sofa") != null && find(root, "Lina sofa") == null, 10_000);
+        CatalogServerRule.runUntil(() -> findText(root, "Lina XL sofa") != null && findText(root, "Lina sofa") == null, 10_000);
     }
 }
