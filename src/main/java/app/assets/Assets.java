@@ -1,16 +1,35 @@
 package app.assets;
 
+import app.ar.camera.CameraController;
+import app.command.CommandFactory;
+import app.command.CommandQueue;
 import app.editor.controller.EditorScreen;
 import app.editor.factory.FactoryRegistry;
+import app.editor.factory.ScreenSize;
+import app.editor.fill.FillEditor;
+import app.editor.line.LineEditor;
+import app.editor.view.PolygonEditorScreen;
+import app.render.scene2.Pointer;
+import app.tween.CameraManager;
+import app.ui.poi.PoiController;
+import app.ui.render.RenderModeManager;
 import app.furniture.ViewFinder;
 import app.ui.editor.EditorScene;
 import app.ui.render.RenderModeManager.RenderMode;
 import app.view.overlay.ConfigView;
 import app.view.overlay.ScreenDensity;
+import app.view.overlay.ScreenView;
 import ar.evtelin.ArSession;
 import ar.evtelin.Callback;
 import com.badlogic.gdx.ApplicationListener;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputMultiplexer;
 import shader.defaults.ShaderUtils;
+import studio.room.planner.view.gdx.input.TouchHandler;
+import studio.room.planner.view.gdx.measure.MeasureManager;
+import studio.room.planner.view.gdx.render.post.BackgroundRenderer;
+import studio.room.planner.view.gdx.scene.SceneManager;
+import studio.room.planner.view.gdx.screen.EngineContext;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +66,11 @@ public class Assets implements ApplicationListener {
     /** The AR session, set by the fragment once it runs. */
     public ArSession arSession;
 
-    /** The editor screen, when one is built for the scene. */
+    /** The editor screen of the scene, built in create. */
     public EditorScreen editor;
+
+    /** The commands sent to the editor screen (through {@link CommandFactory}), run each frame. */
+    public CommandQueue commands;
 
     /** Whether the configurator generates a floor layout. */
     public boolean hasFloorLayout;
@@ -72,13 +94,43 @@ public class Assets implements ApplicationListener {
         // The scene's systems are built from the registry's factories.
         ShaderUtils.context = new FactoryRegistry();
         EditorScene.getInstance();
-        if (editor != null) {
-            editor.init();
-            editor.show();
+        if (editor == null) {
+            editor = createEditor();
         }
+        editor.init();
+        editor.show();
         for (Callback listener : visualization3dListeners) {
             listener.onResult();
         }
+    }
+
+    /**
+     * Builds the editor screen on the scene's cameras, with its camera manipulator, selection, camera
+     * bounds and screenshot view, and the command queue that the app's {@link CommandFactory} fills.
+     */
+    private EditorScreen createEditor() {
+        RenderModeManager renderState = new RenderModeManager(mode);
+        CameraController cameras = new CameraController(renderState);
+        Pointer.Camera2 camera = cameras.perspectiveCamera;
+        InputMultiplexer input = new InputMultiplexer();
+        SceneManager sceneManager = new SceneManager(camera);
+        EditorScreen screen = new EditorScreen(new EngineContext(camera), input, sceneManager, arSession, renderState,
+                null, null, new TouchHandler(), new LineEditor(input, renderState), new FillEditor(input, renderState),
+                new PolygonEditorScreen(input, renderState), new MeasureManager(), new BackgroundRenderer(), true);
+        ScreenSize size = (ScreenSize) ShaderUtils.getCamera();
+        screen.cameraManager = new CameraManager(camera, screen.scene);
+        screen.selectionManager = screen.poiController =
+                new PoiController(screen, cameras, mode, (int) size.getWidth(), (int) size.getHeight());
+        sceneManager.camera = screen.cameraManager;
+        sceneManager.scene = screen.selectionManager;
+        sceneManager.enable();
+        sceneManager.tweenController = sceneManager.trackballManipulator.animator;
+        screen.viewStateHolder = new ScreenView(sceneManager);
+        screen.viewStateHolder.controller = screen;
+        commands = new CommandQueue();
+        new CommandFactory(commands).project = screen;
+        Gdx.input.setInputProcessor(input);
+        return screen;
     }
 
     @Override
@@ -89,7 +141,13 @@ public class Assets implements ApplicationListener {
     @Override
     public void render() {
         EditorScene.updateAll();
-        if (editor != null) editor.update2();
+        if (commands != null) commands.update2();
+        if (editor != null) {
+            editor.update2();
+            // The screenshot view ends the frame: a capture asked for by CmdScreenshot is taken here.
+            editor.viewStateHolder.update2();
+            editor.viewStateHolder.dispose3();
+        }
     }
 
     @Override

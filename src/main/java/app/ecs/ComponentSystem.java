@@ -16,9 +16,10 @@ public abstract class ComponentSystem<K extends ComponentSystem.Key, V extends C
     }
 
     /**
-     * A key that names, by its type id, the system that is to build the entity's component.
+     * A key that names, by its type id, the system that is to build the entity's component. The
+     * render passes get it as their context when they build theirs for the same entity.
      */
-    public static class ComponentDescriptor extends Key {
+    public static class ComponentDescriptor extends PassContext {
 
         public ComponentDescriptor(int typeId) {
             super(typeId);
@@ -26,7 +27,8 @@ public abstract class ComponentSystem<K extends ComponentSystem.Key, V extends C
     }
 
     /**
-     * The key handed to a render pass when it builds an entity's component.
+     * The key handed to a render pass when it builds an entity's component: every key that an
+     * entity is populated with reaches the passes, so each key type is one.
      */
     public static class PassContext extends Key {
 

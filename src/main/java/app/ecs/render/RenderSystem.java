@@ -130,7 +130,7 @@ public class RenderSystem extends CompositeSystem<RenderSystem.RenderKey, Render
         canvas.setProjection(width, height);
     }
 
-    public static class RenderKey extends ComponentSystem.Key {
+    public static class RenderKey extends ComponentSystem.PassContext {
 
         public final Long id;
 

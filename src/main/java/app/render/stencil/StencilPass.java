@@ -211,7 +211,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
         Representation3D create2(Entity entity, Key key);
     }
 
-    public static class StencilKey extends ComponentSystem.Key {
+    public static class StencilKey extends ComponentSystem.PassContext {
         public final Long stencilKey;
 
         public StencilKey(Long l) {

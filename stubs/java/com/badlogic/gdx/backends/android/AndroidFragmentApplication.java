@@ -48,6 +48,8 @@ public class AndroidFragmentApplication extends Fragment {
                     try {
                         return method.invoke(listener, args);
                     } catch (java.lang.reflect.InvocationTargetException e) {
+                        // as on Android, a failure on the GL thread is logged with its trace before it stops the thread
+                        e.getCause().printStackTrace();
                         throw e.getCause();
                     }
                 });
