@@ -2,8 +2,10 @@ package app.dorraren
 
 import analytics.furniture.Analytics
 import analytics.furniture.AnalyticsSink
+import app.capture.actions.CancelCaptureAction
 import app.capture.actions.CaptureActionHandler
 import app.capture.actions.CaptureInputHandler
+import app.capture.actions.ReleaseCaptureAction
 import app.capture.actions.WhitePageController
 import app.configuration.ConfigPointView
 import app.configuration.ConfiguratorPresenter
@@ -18,6 +20,10 @@ import app.configurator.ConfigurationSession
 import app.configurator.SceneController
 import app.configurator2.SubscriptionBag
 import app.command.CommandFactory
+import app.command.ModelUtils
+import app.command.action.CmdEditorClear
+import app.command.action.CmdEditorRedo
+import app.command.action.CmdEditorUndo
 import app.command.action.ContrastCommand
 import app.command.action.LuminosityCommand
 import app.command.action.SetSaturationCommand
@@ -98,6 +104,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         chooserPreloader.setController(this)
         dorraRen.setController(this)
         scriptRunner.setController(this)
+        ConfiguratorPresenter().setController(this)
     }
 
     fun setPresenter(presenter: ConfiguratorPresenter) {
@@ -362,6 +369,29 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
             ActionListener.Action.RATING_TEST_LATER, ActionListener.Action.RATING_UNHAPPY_ACCEPT,
             ActionListener.Action.RATING_UNHAPPY_DECLINE, ActionListener.Action.RATING_UNHAPPY_LATER ->
                 dialogManager.closeDialog(DialogManager.DialogType.RATING)
+            else -> Unit
+        }
+        // The project button opens the project menu (its tools for a saved project); the mask
+        // drawing and verticality tools start their 3D mode, the mask's edits go to the editor as
+        // commands and both validations ask the editor for its result.
+        when (action) {
+            ActionListener.Action.PROJECT_CREATE, ActionListener.Action.PROJECT_EDIT ->
+                presenter.toggleToolbox(ConfigPointView.ToolboxMode.PROJECT_EDITION)
+            ActionListener.Action.DRAWING_BEGIN -> setMode3d(Mode3d.MASK_EDITOR)
+            ActionListener.Action.VERTICALITY_BEGIN -> setMode3d(Mode3d.VERTICALITY)
+            ActionListener.Action.DRAWING_VALIDATE -> ReleaseCaptureAction(this)
+            ActionListener.Action.VERTICALITY_VALIDATE -> CancelCaptureAction(this)
+            ActionListener.Action.DRAWING_CLEAR, ActionListener.Action.DRAWING_UNDO, ActionListener.Action.DRAWING_REDO ->
+                if (ModelUtils.hasInstance()) {
+                    val factory = CommandFactory.instance
+                    factory.addCommand(
+                        when (action) {
+                            ActionListener.Action.DRAWING_CLEAR -> CmdEditorClear(factory.project)
+                            ActionListener.Action.DRAWING_UNDO -> CmdEditorUndo(factory.project)
+                            else -> CmdEditorRedo(factory.project)
+                        }
+                    )
+                }
             else -> Unit
         }
     }
