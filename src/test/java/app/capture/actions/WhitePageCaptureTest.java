@@ -5,42 +5,67 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.configuration.loading.ProjectData;
 import app.controller2.AppController;
+import app.data.cached.DataLayerManager;
+import app.view.ActionListener;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
+import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture;
 import app.dorraren.ConfiguratorController;
 import app.editor.view.IntPoint;
 import com.talrerel.osmose.core.model.objects.runtime.environments.drafts.WhitePageDraft;
 import d.a.a.b.g.geometry.FloatPoint;
 import geometry.math.Point3D;
 import image.buffer.ImageBuffer;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** J15: a tap on the white page's photo finds the sheet's four corners (BoofCV on a made-up photo). */
+/**
+ * J15: a tap on the white page's photo finds the sheet's four corners (BoofCV on a made-up photo); validating
+ * saves a project whose room is that photo, seen from the camera pose that the corners give.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class DetectCornersActionTest {
+public class WhitePageCaptureTest {
+    @Rule
+    public final CatalogServerRule server = new CatalogServerRule();
+
     static final int W = 320, H = 240;
     ConfiguratorController controller;
     WhitePageController whitePage;
 
     @Before
-    public void photoOfASheet() {
+    public void photoOfASheet() throws Exception {
         controller = (ConfiguratorController) AppController.getApiClient();
         whitePage = controller.getWhitePageController();
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "temporary_picture.jpg");
+        Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
         WhitePageDraft draft = new WhitePageDraft();
+        draft.setPhoto(photo.getAbsolutePath());
         draft.setCameraInfo(new d.a.a.b.g.geometry.IntPoint(W, H), new FloatPoint(4f, 4f), new FloatPoint(6.4f, 4.8f));
         whitePage.setDraft(draft);
     }
 
-    /** A grey table photographed with a white sheet lying on it, from x0,y0 to x1,y1 (or no sheet). */
-    void photo(int x0, int y0, int x1, int y1) {
+    /**
+     * A grey table photographed with a white sheet lying on it, from row y0 to y1 (or no sheet): its top edge
+     * from x0 + slant to x1 - slant, its bottom edge from x0 to x1 (a sheet seen from above at an angle).
+     */
+    void photo(int x0, int y0, int x1, int y1, int slant) {
         ImageBuffer image = new ImageBuffer(W, H, 3);
         byte[] pixels = new byte[W * H];
         for (int y = 0; y < H; y++) {
+            int inset = y1 > y0 ? slant * (y1 - y) / (y1 - y0) : 0;
             for (int x = 0; x < W; x++) {
-                pixels[y * W + x] = (byte) (x >= x0 && x < x1 && y >= y0 && y < y1 ? 240 : 70);
+                pixels[y * W + x] = (byte) (x >= x0 + inset && x < x1 - inset && y >= y0 && y < y1 ? 240 : 70);
             }
         }
         for (int band = 0; band < 3; band++) image.buffer.getBand(band).setData(pixels.clone());
@@ -51,7 +76,7 @@ public class DetectCornersActionTest {
 
     @Test
     public void tapOnTheSheetFindsItsCorners() {
-        photo(135, 102, 185, 138);
+        photo(135, 102, 185, 138, 0);
         new DetectCornersAction(whitePage, new IntPoint(160, 120)).invoke(controller);
 
         assertNotNull("no page detected", whitePage.getPendingDetection());
@@ -65,7 +90,7 @@ public class DetectCornersActionTest {
 
     @Test
     public void tapOnAPhotoWithoutSheetDetectsNothing() {
-        photo(0, 0, 0, 0);
+        photo(0, 0, 0, 0, 0);
         new DetectCornersAction(whitePage, new IntPoint(160, 120)).invoke(controller);
 
         assertNull(whitePage.getPendingDetection());
