@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.WindowManager;
+import app.data.cached.DataLayerManager;
 import app.parameters.AppParameters;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.HomeActivityPortrait;
@@ -38,10 +39,14 @@ public class StoreModeTest {
         CatalogServerRule.download(app, SplashScreenActivity.Companion.defaultDownloadMode());
     }
 
-    /** Store mode stays on the device (and in the app's preference cache): the next tests start out of it. */
+    /**
+     * Store mode stays on the device (and in the app's preference cache), and the catalogue Home looked up stays in
+     * the app's memory: the next tests start out of store mode and without it.
+     */
     @After
     public void leaveStoreMode() {
         AppParameters.INSTANCE.setStoreMode(app, false);
+        DataLayerManager.Companion.getInstance().getCatalogs().reset2();
     }
 
     private HomeActivityBase openHome() {

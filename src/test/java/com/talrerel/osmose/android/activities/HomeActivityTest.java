@@ -34,19 +34,13 @@ public class HomeActivityTest {
     public void openHome() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StartApp.bindAppServices(app);
+        // A first start: no help seen yet (the app's preference cache outlives the preferences of earlier tests)
+        AppParameters.INSTANCE.setAllScreensDisplayed(app, true);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).get();
         Intent intent = HomeActivityBase.homeIntent(splash).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertEquals(HomeActivityPortrait.class.getName(), intent.getComponent().getClassName());
         home = Robolectric.buildActivity(HomeActivityPortrait.class, intent).setup().get();
         idle();
-    }
-
-    @Test
-    public void drawerOpensSettings() {
-        next(); // the splash screen, see below
-        find("Settings").performClick();
-        idle();
-        assertEquals(SettingsActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import app.parameters.AppParameters;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
@@ -66,6 +69,30 @@ public class SettingsActivityTest {
         ((ViewGroup) file).getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(View.GONE, file.getVisibility());
+    }
+
+    /** The help switch turns the help of every screen off, and on again. */
+    @Test
+    public void helpSwitchTurnsEveryScreensHelpOffAndOn() {
+        CompoundButton help = switchOf((View) find(settings.getString(R.string.general_help)).getParent());
+        assertTrue(help.isChecked());
+        help.performClick();
+        idle();
+        for (String screen : AppParameters.INSTANCE.getScreenIds()) assertFalse(screen, AppParameters.INSTANCE.isScreenDisplayed(settings, screen));
+        help.performClick();
+        idle();
+        for (String screen : AppParameters.INSTANCE.getScreenIds()) assertTrue(screen, AppParameters.INSTANCE.isScreenDisplayed(settings, screen));
+    }
+
+    private static CompoundButton switchOf(View v) {
+        if (v instanceof CompoundButton) return (CompoundButton) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CompoundButton found = switchOf(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void idle() {

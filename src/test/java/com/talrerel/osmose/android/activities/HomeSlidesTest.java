@@ -1,0 +1,173 @@
+package com.talrerel.osmose.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+import app.cart.adapter.HomeSlidesPagerAdapter;
+import app.data.cached.DataLayerManager;
+import app.drawer.HomeActivityBase;
+import app.parameters.AppParameters;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
+import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
+import com.talrerel.osmose.core.model.objects.server.HomeSlide;
+import com.talrerel.osmose.core.model.enums.home_slides.HomeSlideType;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J3: Home on a downloaded catalogue, opened with the intent the splash screen sends (AppOpeningManager). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSlidesTest {
+    @Rule public final CatalogServerRule server = new CatalogServerRule();
+
+    private Application app;
+    private HomeActivityBase home;
+    private View root;
+
+    @Before
+    public void openHome() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
+        // A first start: no help seen yet (the app's preference cache outlives the preferences of earlier tests)
+        AppParameters.INSTANCE.setAllScreensDisplayed(app, true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).get();
+        Intent intent = HomeActivityBase.homeIntent(splash).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        home = Robolectric.buildActivity(HomeActivityPortrait.class, intent).setup().get();
+        root = home.getWindow().getDecorView();
+        CatalogServerRule.runUntil(() -> shown("Your sofa"), 10_000);
+    }
+
+    /** The catalogue that Home looked up stays in the app's memory: the next tests start without it, as a new process. */
+    @After
+    public void forgetTheCatalogue() {
+        DataLayerManager.Companion.getInstance().getCatalogs().reset2();
+    }
+
+    /** The home pages and the trend are the pager's slides, in their order; each shortcut opens its target. */
+    @Test
+    public void slidesShowTheShortcutsAndEachOpensItsTarget() throws Exception {
+        ViewPager pager = home.findViewById(R.id.fragment_home_photopager);
+        List<HomeSlideType> types = new ArrayList<>();
+        for (HomeSlide slide : ((HomeSlidesPagerAdapter) pager.getAdapter()).getSlides()) types.add(slide.getType());
+        assertEquals(List.of(HomeSlideType.HOMEPAGE, HomeSlideType.TREND, HomeSlideType.HOMEPAGE), types);
+        assertTrue(shown("Sofas") && shown("Lina sofa") && shown("Scan a code"));
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+
+        Intent category = click("Sofas");
+        assertEquals(CatalogActivity.class.getName(), category.getComponent().getClassName());
+        assertEquals(3L, ((CatalogItem) category.getParcelableExtra("CatalogItem")).getCategory().id());
+        assertEquals(VisualizationActivityPortrait.class.getName(), click("Lina sofa").getComponent().getClassName());
+        assertEquals(VisualizationActivityPortrait.class.getName(), click("Your sofa").getComponent().getClassName());
+    }
+
+    /** The scan shortcut asks for the camera first; once it is granted the scanner opens. */
+    @Test
+    public void scanShortcutOpensTheScannerOnceTheCameraIsGranted() throws Exception {
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", click("Scan a code").getAction());
+        assertEquals(1567, shadowOf(home).getLastRequestedPermission().requestCode);
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+        home.onRequestPermissionsResult(1567, new String[] {"android.permission.CAMERA"}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals(BarcodeActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    /** The primary button (the catalogue's bound category) opens its panel with the category's children, and closes it. */
+    @Test
+    public void primaryButtonOpensItsCategory() throws Exception {
+        View panel = home.findViewById(R.id.fragment_home_primary_container);
+        assertEquals(View.GONE, panel.getVisibility());
+        assertNull(click("Living room"));
+        CatalogServerRule.runUntil(() -> shown("Coffee tables"), 10_000);
+        assertNull(click("Living room"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    /** Without an intro video, the first start shows the home help a second in, and marks the video step done. */
+    @Test
+    public void firstStartShowsTheHelpAfterTheVideoStep() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ViewGroup help = home.findViewById(R.id.activity_base_help_container);
+        assertEquals(1, help.getChildCount());
+        assertTrue(shown(home.getString(R.string.sentence_help_home)));
+        assertFalse(AppParameters.INSTANCE.isScreenDisplayed(home, "HOME_SCREEN_VIDEO_ID"));
+        assertTrue(AppParameters.INSTANCE.isScreenDisplayed(home, "HOME_SCREEN_CATALOG_ID"));
+        assertNull(next());
+    }
+
+    /** Each drawer entry opens its screen; the home entry on Home opens nothing. */
+    @Test
+    public void drawerOpensEachScreen() throws Exception {
+        ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false); // as a swipe does, without the animation (nothing draws here)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View drawer = home.findViewById(R.id.activity_base_drawer_menu);
+        Map<Integer, Class<?>> entries = new LinkedHashMap<>();
+        entries.put(R.string.catalog, CatalogActivity.class);
+        entries.put(R.string.favorite, BookmarksActivity.class);
+        entries.put(R.string.cart, CartActivity.class);
+        entries.put(R.string.projects, ProjectsActivity.class);
+        entries.put(R.string.parameters, SettingsActivity.class);
+        entries.put(R.string.search, CatalogActivity.class);
+        Intent opened = null;
+        for (Map.Entry<Integer, Class<?>> e : entries.entrySet()) {
+            opened = click(drawer, home.getString(e.getKey()));
+            assertNotNull(home.getString(e.getKey()) + " opens nothing", opened);
+            assertEquals(e.getValue().getName(), opened.getComponent().getClassName());
+        }
+        assertEquals(CatalogItem.DisplayMode.SEARCH_RESULTS, ((CatalogItem) opened.getParcelableExtra("CatalogItem")).getDisplayMode());
+        assertEquals("market://details?id=" + home.getPackageName(), click(drawer, home.getString(R.string.share_rate)).getDataString());
+        assertNull(click(drawer, home.getString(R.string.home)));
+    }
+
+    private boolean shown(String text) {
+        StartApp.layOut(root, 1080, 1920);
+        return StartApp.findText(root, text) != null;
+    }
+
+    private Intent click(String text) throws InterruptedException {
+        return click(root, text);
+    }
+
+    /** Clicks the text and returns the activity it opened, waiting a while for it; null when none opened. */
+    private Intent click(View in, String text) throws InterruptedException {
+        assertTrue("no view shows " + text, shown(text));
+        StartApp.clickText(in, text);
+        long end = System.currentTimeMillis() + 3000;
+        Intent opened = next();
+        while (opened == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            opened = next();
+        }
+        return opened;
+    }
+
+    private Intent next() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+}
