@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.core.view.GravityCompat;
@@ -25,8 +28,10 @@ import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
+import com.talrerel.osmose.android.util.views.InteractiveImageView;
 import com.talrerel.osmose.core.model.objects.server.HomeSlide;
 import com.talrerel.osmose.core.model.enums.home_slides.HomeSlideType;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -142,6 +147,45 @@ public class HomeSlidesTest {
         assertEquals(CatalogItem.DisplayMode.SEARCH_RESULTS, ((CatalogItem) opened.getParcelableExtra("CatalogItem")).getDisplayMode());
         assertEquals("market://details?id=" + home.getPackageName(), click(drawer, home.getString(R.string.share_rate)).getDataString());
         assertNull(click(drawer, home.getString(R.string.home)));
+    }
+
+    /** A tap on the trend's point shows its furniture; its buttons open the datasheet and the 3D view. */
+    @Test
+    public void trendPointShowsItsFurniture() throws Exception {
+        InteractiveImageView photo = find(root, InteractiveImageView.class);
+        Field markersField = InteractiveImageView.class.getDeclaredField("markers");
+        markersField.setAccessible(true);
+        Map<?, ?> markers = (Map<?, ?>) markersField.get(photo); // placed once the photo is loaded
+        CatalogServerRule.runUntil(() -> { StartApp.layOut(root, 1080, 1920); return !markers.isEmpty(); }, 10_000);
+        Rect point = ((InteractiveImageView.PointMarker) markers.values().iterator().next()).getTouchBounds();
+        assertTrue(point + " is off the photo", point.centerX() < photo.getWidth() && point.centerY() < photo.getHeight());
+        long t = SystemClock.uptimeMillis();
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, point.centerX(), point.centerY(), 0));
+        photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, point.centerX(), point.centerY(), 0));
+        View popup = home.findViewById(R.id.fragment_home_details_container);
+        CatalogServerRule.runUntil(() -> StartApp.findText(popup, "Lina sofa") != null, 10_000);
+
+        home.findViewById(R.id.item_popup_infos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent datasheet = next();
+        assertEquals(CatalogActivity.class.getName(), datasheet.getComponent().getClassName());
+        shadowOf(app).grantPermissions("android.permission.CAMERA");
+        home.findViewById(R.id.item_popup_visualize).performClick();
+        Intent[] opened = new Intent[1];
+        CatalogServerRule.runUntil(() -> (opened[0] = next()) != null, 10_000);
+        assertEquals(VisualizationActivityPortrait.class.getName(), opened[0].getComponent().getClassName());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return (T) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private boolean shown(String text) {

@@ -424,11 +424,11 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
     }
 
     override fun onVisualizeClicked(item: PopupItem) {
-        homeController!!.selectFurniture((item as FurnitureItem).furniture)
+        homeController!!.showFurniture((item as FurnitureItem).furniture)
     }
 
     override fun onInfoClicked(item: PopupItem) {
-        homeController!!.showFurniture((item as FurnitureItem).furniture)
+        homeController!!.selectFurniture((item as FurnitureItem).furniture)
     }
 
     override fun onPointOfInformation(pointOfInformation: PhotoPointOfInformation?) {
