@@ -1,0 +1,132 @@
+package com.talrerel.osmose.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import android.webkit.WebView;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowWebView;
+import android.widget.TextView;
+import app.controller2.AppController;
+import app.project.capture.ProjectOutputType;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
+import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.android.util.views.TalrerelWebView;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * J8: the cart sent in the other ways a flavour's sender style picks (AppController.quote, read from the
+ * setting sender_style_value): the quote web form, the mail with a PDF, the quote form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuoteSendingTest {
+    @Rule
+    public final CatalogServerRule server = new CatalogServerRule();
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void flavourSender() {
+        AppController.Companion.setQuoteCache(null);
+    }
+
+    /** The cart screen with one product (SOFA-01), sent in the given way. */
+    private Activity sendCart(ProjectOutputType sender) throws Exception {
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        CartJobTest.addToCart(1L);
+        AppController.Companion.setQuoteCache(sender);
+        Activity cart = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup().get();
+        ProjectsJobTest.settle();
+        cart.findViewById(R.id.fragment_cart_button_send).performClick();
+        ProjectsJobTest.settle();
+        return cart;
+    }
+
+    @Test
+    public void webFormOpensOnTheProductOfTheCart() throws Exception {
+        Activity cart = sendCart(ProjectOutputType.WEBVIEW_URL_PARAMETERS_FORM);
+        Intent intent = shadowOf(cart).getNextStartedActivity();
+        assertNotNull("the web form was not started", intent);
+
+        WebViewFormActivity form = Robolectric.buildActivity(WebViewFormActivity.class, intent).setup().get();
+        ProjectsJobTest.settle();
+        // the product's short description, reference and name; it has no shade
+        assertEquals(form.getString(R.string.sender_webview_main_url) + "?product_ref=Lina+sofa+-+SOFA-01+-+Lina+sofa&color_ref=",
+                shadowOf((TalrerelWebView) form.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("Lina sofa - ", ((TextView) form.findViewById(R.id.webviewform_title)).getText().toString());
+    }
+
+    /** Keeps the last page that the app laid out off-screen (HtmlDocumentPrinter's), which Robolectric doesn't load. */
+    @Implements(WebView.class)
+    public static class PrintedPage extends ShadowWebView {
+        static WebView last;
+        @RealObject WebView page;
+
+        @Implementation
+        @Override
+        protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+            super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+            last = page;
+        }
+    }
+
+    /**
+     * The mail waits for the PDF that the cart is printed to: the page laid out off-screen holds the cart.
+     * (Robolectric has no PdfDocument, whose native document it can't open, so the PDF itself isn't written here.)
+     */
+    @Test
+    @Config(shadows = PrintedPage.class)
+    public void mailWithPdfPrintsTheCartFirst() throws Exception {
+        Activity cart = sendCart(ProjectOutputType.MAIL_WITH_PDF);
+        String printed = shadowOf(PrintedPage.last).getLastLoadDataWithBaseURL().data;
+        assertTrue(printed, printed.contains("SOFA-01") && printed.contains("EUR 899") && printed.contains("Lina sofa"));
+        assertNull(shadowOf(cart).getNextStartedActivity());
+    }
+
+    @Test
+    public void quoteFormAsksTheCustomerThenMailsTheCart() throws Exception {
+        Activity cart = sendCart(ProjectOutputType.QUOTE_FORM);
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.fragment_store_form_project_name)).setText("Living room");
+        ((EditText) form.findViewById(R.id.fragment_store_form_first_name)).setText("Ana");
+        ((EditText) form.findViewById(R.id.fragment_store_form_last_name)).setText("Lopez");
+        ((EditText) form.findViewById(R.id.fragment_store_form_room_surface)).setText("20");
+        EditText email = form.findViewById(R.id.fragment_store_form_email);
+        email.setText("ana.lopez");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProjectsJobTest.settle();
+        // a mandatory field refused: the form stays, nothing is sent
+        assertTrue(form.isShowing());
+        assertNull(shadowOf(cart).getNextStartedActivity());
+
+        email.setText("ana.lopez@example.com");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProjectsJobTest.settle();
+        assertFalse(form.isShowing());
+        Intent mail = shadowOf(cart).getNextStartedActivity();
+        assertNotNull("no e-mail was started", mail);
+        String body = String.valueOf(mail.getExtras().get(Intent.EXTRA_TEXT));
+        assertTrue(body, body.contains("SOFA-01"));
+    }
+}
