@@ -4,6 +4,7 @@ import retrofit2.http.Body
 import retrofit2.http.POST
 import io.reactivex.rxjava3.core.Single
 
+@JvmSuppressWildcards
 interface SpiService {
 
 	/**

@@ -21,7 +21,23 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 import android.widget.TextView;
+import app.api.ApiServiceProvider;
+import app.api.AuthenticationResultParser;
+import app.api.PhotoBase64Encoder;
+import app.api.QuoteSpiGenerator;
+import app.api.SpiSessionProvider;
+import app.cache.capture.CartMigration;
+import app.cache.capture.StorageDatabase;
 import app.controller2.AppController;
+import app.core.common.data.database.AppDatabaseHolder;
+import app.recap.RecapCartUrl;
+import com.talrerel.osmose.core.model.enums.cart.SenderFormField;
+import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult;
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
+import java.util.List;
+import java.util.Map;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import app.project.capture.ProjectOutputType;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
@@ -128,5 +144,49 @@ public class QuoteSendingTest {
         assertNotNull("no e-mail was started", mail);
         String body = String.valueOf(mail.getExtras().get(Intent.EXTRA_TEXT));
         assertTrue(body, body.contains("SOFA-01"));
+    }
+
+    private static List<ProjectRecapView> cartItems() {
+        return ((CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore()
+                .get(StorageDatabase.StorageType.CART)).items().toList().blockingGet();
+    }
+
+    private static SenderFormResult customer() {
+        SenderFormResult form = new SenderFormResult();
+        form.save(SenderFormField.LAST_NAME, "Lopez");
+        form.save(SenderFormField.EMAIL, "ana.lopez@example.com");
+        return form;
+    }
+
+    /**
+     * The partner import service: the app signs in with the partner (the token it sends is signed with the
+     * flavour's partner key, which this flavour doesn't have: a made-up token here), then imports the cart as a project.
+     */
+    @Test
+    public void partnerImportCreatesAProjectOfTheCart() throws Exception {
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        CartJobTest.addToCart(1L);
+        SpiSessionProvider.SessionInfo session = AuthenticationResultParser.INSTANCE.apply(ApiServiceProvider.INSTANCE.getAuthentication(app)
+                .authentication(RequestBody.create("{\"authToken\":\"token\",\"authClientID\":null}", MediaType.get("application/json")))
+                .blockingGet());
+
+        Map<String, Object> project = ((RecapCartUrl) AppController.Companion.getSessionStore())
+                .fullConfiguration(cartItems(), customer(), session.getSessionToken(), PhotoBase64Encoder.INSTANCE);
+        assertTrue(project.toString(), project.toString().contains("reference=SOFA-01") && project.toString().contains("client_email=ana.lopez@example.com"));
+        Map<String, Object> reply = ApiServiceProvider.INSTANCE.spiService(session.getServiceUrl()).createProject(project).blockingGet();
+        assertEquals(Boolean.TRUE, reply.get("success"));
+        assertTrue(String.valueOf(reply.get("projectID")).startsWith("P"));
+    }
+
+    @Test
+    public void partnerImportReportsTheRefusalOfTheService() throws Exception {
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        CartJobTest.addToCart(1L);
+        Throwable[] error = new Throwable[1];
+        new QuoteSpiGenerator(cartItems(), customer(), app)
+                .apply(new SpiSessionProvider.SessionInfo("expired", CatalogServerRule.BASE_URL + "RESTWS/"))
+                .subscribe(url -> error[0] = new AssertionError("imported: " + url), e -> error[0] = e);
+        CatalogServerRule.runUntil(() -> error[0] != null, 10_000);
+        assertTrue(error[0].getMessage(), error[0] instanceof IllegalArgumentException && error[0].getMessage().contains("unknown session"));
     }
 }
