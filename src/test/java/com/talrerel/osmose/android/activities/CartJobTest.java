@@ -8,20 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import app.api.ApiRequests;
-import app.cache.capture.CartMigration;
-import app.cache.capture.StorageDatabase;
 import app.cart.recap.CartHelper;
 import app.cart.recap.ConfigurationCartSaver;
 import app.configurator2.ProjectLoader;
 import app.configurator2.SubscriptionBag;
 import app.controller2.AppController;
-import app.core.common.data.database.AppDatabaseHolder;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
-import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
-import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: the cart lists what was added to it and sends it as a quote, by e-mail or to the quote connector. */
+/** J8: the cart lists what was added to it and sends it as a quote by e-mail (other ways: QuoteSendingTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobTest {
     @Rule
@@ -66,19 +60,5 @@ public class CartJobTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).length() > 0);
         String body = String.valueOf(mail.getExtras().get(Intent.EXTRA_TEXT));
         assertTrue(body, body.contains("SOFA-01") && body.contains("899"));
-    }
-
-    @Test
-    public void connectorAnswersWithTheQuoteId() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
-        addToCart(1L);
-        List<ProjectRecapView> items = ((CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore()
-                .get(StorageDatabase.StorageType.CART)).items().toList().blockingGet();
-        assertEquals(1, items.size());
-
-        String quoteId = ApiRequests.sendCartQuote(AppController.Companion.getSessionStore(), items, "token", "login", "password", "store")
-                .blockingGet();
-        assertTrue(quoteId, quoteId.startsWith("Q"));
     }
 }

@@ -30,6 +30,7 @@ import app.cache.capture.CartMigration;
 import app.cache.capture.StorageDatabase;
 import app.controller2.AppController;
 import app.core.common.data.database.AppDatabaseHolder;
+import app.preferences.AppPreferences;
 import app.recap.RecapCartUrl;
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField;
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult;
@@ -144,6 +145,21 @@ public class QuoteSendingTest {
         assertNotNull("no e-mail was started", mail);
         String body = String.valueOf(mail.getExtras().get(Intent.EXTRA_TEXT));
         assertTrue(body, body.contains("SOFA-01"));
+    }
+
+    /** The quote connector from the cart: its confirmation, the request, the quote generated and the cart emptied. */
+    @Test
+    public void connectorSendsTheCartAfterConfirmationAndEmptiesIt() throws Exception {
+        // the connector account that the settings hold
+        for (String key : new String[] {"ECOLIX_LOGIN", "ECOLIX_PASSWORD", "ECOLIX_STORE_CODE"}) AppPreferences.INSTANCE.setString(app, key, "demo");
+        sendCart(ProjectOutputType.CONNECTOR);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(1, cartItems().size());
+        dialog.findViewById(R.id.dialog_processing_confirm_positive).performClick();
+        CatalogServerRule.runUntil(() -> cartItems().isEmpty(), 10_000);
+        ProjectsJobTest.settle();
+        assertEquals(app.getString(R.string.sentence_quote_generated),
+                ((TextView) dialog.findViewById(R.id.dialog_processing_result_message)).getText().toString());
     }
 
     private static List<ProjectRecapView> cartItems() {
