@@ -70,4 +70,17 @@ public class CatalogSearchTest {
         View root = activity.getWindow().getDecorView();
         CatalogServerRule.runUntil(() -> find(root, "Lina XL sofa") != null && find(root, "Lina sofa") == null, 10_000);
     }
+
+    @Test
+    public void advancedSearchFiltersByReference() throws Exception {
+        CatalogActivity activity = openLivingRoom();
+        ViewGroup grid = openSearch(activity);
+        activity.findViewById(R.id.string_search_advanced).performClick(); // the name and reference fields
+        CatalogServerRule.runUntil(() -> fields(grid, 1) != null, 10_000);
+        fields(grid, 1).setText("TABLE");
+        activity.findViewById(R.id.string_search_apply).performClick();
+        View root = activity.getWindow().getDecorView();
+        CatalogServerRule.runUntil(() -> find(root, "Oka coffee table") != null
+                && find(root, "Lina sofa") == null && find(root, "Lina XL sofa") == null, 10_000);
+    }
 }
