@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,8 +25,14 @@ import app.data.cached.DataLayerManager;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
+import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * J7: the projects screen lists a saved project and opens its details; its bottom buttons sort and
- * search the list.
+ * search the list, the details add keyword tags, and a .proj file picked from the drawer opens in 3D.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsJobTest {
@@ -144,8 +153,39 @@ public class ProjectsJobTest {
         assertEquals("This keyword already exists.", String.valueOf(keyword.getError()));
     }
 
+    @Test
+    public void projFilePickedFromTheDrawerOpensIn3d() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        // the drawer offers the import in the screenshot-generator configuration (internal tools),
+        // which reads the public Downloads folder
+        ModelConfiguration.isScreenshotGenerator = true;
+        File downloads = new File(Model.files().externalDirectoryFor(ExternalDirectoryType.DOWNLOADS));
+        downloads.mkdirs();
+        Files.write(new File(downloads, "kitchen.proj").toPath(), ("{\"project_export_version\":1,\"project\":{\"id\":7,"
+                + "\"date\":\"2026-12-01 10:00:00\",\"name\":\"Imported kitchen\",\"configurations\":[],"
+                + "\"environment\":{\"environment_type\":\"none\"}}}").getBytes(StandardCharsets.UTF_8));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity activity = open(app);
+
+        RecyclerView drawer = activity.findViewById(R.id.activity_base_drawer_menu);
+        clickText(drawer, "Import a project");
+        settle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView files = picker.findViewById(com.github.angads25.filepicker.R.id.fileList);
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            View row = files.getAdapter().getView(i, null, files);
+            if (texts(row).contains("kitchen.proj")) files.performItemClick(row, i, i);
+        }
+        picker.findViewById(com.github.angads25.filepicker.R.id.select).performClick();
+        settle();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VisualizationActivityPortrait.class.getName(), started.getComponent().getClassName());
+    }
+
     @After
-    public void forgetSorting() {
+    public void resetStaticSettings() {
+        ModelConfiguration.isScreenshotGenerator = false;
         ItemSorting.invalidateProjectSorting();
     }
 
@@ -174,6 +214,20 @@ public class ProjectsJobTest {
             if (name != null) names.add(name.getText().toString());
         }
         return names;
+    }
+
+    private static void clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.hasOnClickListeners()) {
+                    v.performClick();
+                    return;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), text);
+        }
     }
 
     private static List<EditText> editTexts(View root, List<EditText> out) {
@@ -218,3 +272,4 @@ public class ProjectsJobTest {
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
     }
 }
+
