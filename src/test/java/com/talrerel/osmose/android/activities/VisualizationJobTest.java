@@ -10,13 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.ar.visualization.ArVisualizationFragment;
 import app.command.CommandFactory;
 import app.data.cached.DataLayerManager;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer;
@@ -30,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J6: a product's datasheet opens the 3D screen (as its "display in 3D" button does); the scene loads and places the product. */
+/** J6: a product's datasheet opens the 3D screen (as its "display in 3D" button does); the scene loads its environment and builds its editor screen and command queue. */
 @RunWith(RobolectricTestRunner.class)
 public class VisualizationJobTest {
     @Rule public final CatalogServerRule server = new CatalogServerRule();
@@ -46,8 +45,8 @@ public class VisualizationJobTest {
         CatalogActivity datasheet = Robolectric.buildActivity(CatalogActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
         View root = datasheet.getWindow().getDecorView();
         String label = app.getString(R.string.display_in_3d);
-        CatalogServerRule.runUntil(() -> find(root, label) != null, 10_000);
-        View button = find(root, label);
+        CatalogServerRule.runUntil(() -> StartApp.findText(root, label) != null, 10_000);
+        View button = StartApp.findText(root, label);
         while (!button.hasOnClickListeners()) button = (View) button.getParent();
         button.performClick();
         CatalogServerRule.runUntil(() -> shadowOf(datasheet).peekNextStartedActivity() != null, 10_000);
@@ -59,7 +58,7 @@ public class VisualizationJobTest {
     }
 
     @Test
-    public void datasheetOpensTheSceneWithTheProductPlaced() throws Exception {
+    public void datasheetOpensTheSceneWithItsEditorAndCommands() throws Exception {
         VisualizationActivityPortrait activity = openIn3d();
         Fragment main = activity.getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
         assertNotNull(main);
@@ -73,17 +72,5 @@ public class VisualizationJobTest {
         for (Position edge : Position.values()) {
             assertEquals(edge, buttons.findButtonLayout(edge).getPosition());
         }
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
