@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** J16: the project menu of a saved room photo offers the room editor's tools; each starts its editor mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +58,9 @@ public class RoomEditorJobTest {
         session.setChangeType(ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS);
 
         // the project opens in the running 3D screen, as its own projects tab opens one
-        VisualizationActivityPortrait activity = Robolectric.buildActivity(VisualizationActivityPortrait.class,
-                new Intent(app, VisualizationActivityPortrait.class)).setup().get();
+        ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class,
+                new Intent(app, VisualizationActivityPortrait.class)).setup();
+        VisualizationActivityPortrait activity = screen.get();
         settle();
         // the state that the scene's load applies once the project is loaded
         AppController.getApiClient().getState().applyState(session);
@@ -76,6 +78,9 @@ public class RoomEditorJobTest {
         button(menu, R.string.draw_mask).performClick();
         settle();
         assertEquals(Mode3d.MASK_EDITOR, AppController.getApiClient().getState().getMode3d());
+        // the 3D screen closes, so that the configurator is no longer shown for the next tests
+        screen.pause().stop().destroy();
+        settle();
     }
 
     static View button(Fragment menu, int text) {
