@@ -1,19 +1,25 @@
 package com.talrerel.osmose.android.activities.fragments.datasheet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.cache.capture.CartMigration;
+import app.cache.capture.StorageDatabase;
 import app.catalog.actions.BookmarksHelper;
+import app.core.common.data.database.AppDatabaseHolder;
 import app.data.cached.DataLayerManager;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
+import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
 import java.util.Collections;
 import org.junit.Rule;
@@ -23,29 +29,63 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: the datasheet of a downloaded furniture opens as the app opens it, and its bookmark button keeps it. */
+/** J9: the datasheet of a downloaded furniture, opened as the app opens it, and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class DatasheetFragmentTest {
     @Rule
     public final CatalogServerRule server = new CatalogServerRule();
 
-    @Test
-    public void datasheetShowsTheFurnitureAndBookmarksIt() throws Exception {
+    private Furniture sofa;
+
+    /** The sofa's datasheet, opened by CatalogActivity.startDatasheet as the app does. */
+    private CatalogActivity openDatasheet() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
-        Furniture sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
+        sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
         CatalogActivity top = Robolectric.buildActivity(CatalogActivity.class).setup().get();
         CatalogActivity.startDatasheet(top, sofa, null);
         Intent intent = shadowOf(top).getNextStartedActivity();
         CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
-        View root = activity.getWindow().getDecorView();
-        CatalogServerRule.runUntil(() -> find(root, "Lina sofa") != null, 10_000);
-        View favorite = find(root, activity.getString(com.talrerel.osmose.android.jcbordelet.R.string.favorite));
-        assertNotNull(favorite);
-        while (!favorite.hasOnClickListeners()) favorite = (View) favorite.getParent();
-        favorite.performClick();
+        CatalogServerRule.runUntil(() -> find(activity.getWindow().getDecorView(), "Lina sofa") != null, 10_000);
+        return activity;
+    }
+
+    @Test
+    public void datasheetShowsTheFurnitureAndBookmarksIt() throws Exception {
+        CatalogActivity activity = openDatasheet();
+        click(activity, activity.getString(R.string.favorite));
         CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa), 10_000);
         assertTrue(BookmarksHelper.INSTANCE.isBookmarked(sofa));
+    }
+
+    @Test
+    public void datasheetShowsThePriceAndAddsToTheCart() throws Exception {
+        CatalogActivity activity = openDatasheet();
+        assertNotNull("no price shown", findContaining(activity.getWindow().getDecorView(), "899"));
+        click(activity, activity.getString(R.string.add_to_cart));
+        CartMigration cart = (CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore().get(StorageDatabase.StorageType.CART);
+        CatalogServerRule.runUntil(() -> cart.items().toList().blockingGet().size() == 1, 10_000);
+        assertEquals("SOFA-01", cart.items().toList().blockingGet().get(0).getConfiguration().furniture().reference());
+    }
+
+    @Test
+    public void datasheetOpensTheFurnitureIn3D() throws Exception {
+        CatalogActivity activity = openDatasheet();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // the user allowed the camera
+        View root = activity.getWindow().getDecorView();
+        String label = find(root, activity.getString(R.string.display_in_3d)) != null
+                ? activity.getString(R.string.display_in_3d) : activity.getString(R.string.see_at_home);
+        click(activity, label);
+        CatalogServerRule.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10_000);
+        String next = shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+        assertTrue(next, next.contains("Visualization"));
+    }
+
+    private static void click(CatalogActivity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no " + text, v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
     }
 
     static View find(View v, String text) {
@@ -54,6 +94,18 @@ public class DatasheetFragmentTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View findContaining(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findContaining(((ViewGroup) v).getChildAt(i), text);
                 if (found != null) return found;
             }
         }
