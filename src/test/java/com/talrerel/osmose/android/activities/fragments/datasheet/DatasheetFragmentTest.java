@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import app.cache.capture.CartMigration;
 import app.cache.capture.StorageDatabase;
 import app.catalog.actions.BookmarksHelper;
@@ -36,6 +37,13 @@ public class DatasheetFragmentTest {
     public final CatalogServerRule server = new CatalogServerRule();
 
     private Furniture sofa;
+
+    /** Whether the fragment or one of its children shows the album. */
+    private static boolean hasAlbum(Fragment f) {
+        if (f.getChildFragmentManager().findFragmentByTag("FurnitureAlbumFragmentTag") != null) return true;
+        for (Fragment c : f.getChildFragmentManager().getFragments()) if (hasAlbum(c)) return true;
+        return false;
+    }
 
     /** The sofa's datasheet, opened by CatalogActivity.startDatasheet as the app does. */
     private CatalogActivity openDatasheet() throws Exception {
@@ -79,6 +87,17 @@ public class DatasheetFragmentTest {
         CatalogServerRule.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10_000);
         String next = shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
         assertTrue(next, next.contains("Visualization"));
+    }
+
+    @Test
+    public void albumPhotoOpensTheAlbum() throws Exception {
+        CatalogActivity activity = openDatasheet();
+        CatalogServerRule.runUntil(() -> activity.findViewById(R.id.item_simple_photo_photo) != null, 10_000);
+        View photo = activity.findViewById(R.id.item_simple_photo_photo);
+        while (!photo.hasOnClickListeners()) photo = (View) photo.getParent();
+        photo.performClick();
+        CatalogServerRule.runUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(DatasheetFragmentTest::hasAlbum), 10_000);
     }
 
     private static void click(CatalogActivity activity, String text) {
