@@ -2,9 +2,12 @@ package app.dorraren
 
 import analytics.furniture.Analytics
 import analytics.furniture.AnalyticsSink
+import app.capture.actions.CancelCaptureAction
 import app.capture.actions.CaptureActionHandler
 import app.capture.actions.CaptureInputHandler
+import app.capture.actions.ReleaseCaptureAction
 import app.capture.actions.WhitePageController
+import app.configuration.ConfigPoint
 import app.configuration.ConfigPointView
 import app.configuration.ConfiguratorPresenter
 import app.configuration.loader.ScriptDispatcher
@@ -18,6 +21,10 @@ import app.configurator.ConfigurationSession
 import app.configurator.SceneController
 import app.configurator2.SubscriptionBag
 import app.command.CommandFactory
+import app.command.ModelUtils
+import app.command.action.CmdEditorClear
+import app.command.action.CmdEditorRedo
+import app.command.action.CmdEditorUndo
 import app.command.action.ContrastCommand
 import app.command.action.LuminosityCommand
 import app.command.action.SetSaturationCommand
@@ -82,8 +89,12 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
     var scriptRunner = ScriptRunner()
         private set
 
-    /** True while the configurator screen is shown. */
-    var active = false
+    /**
+     * True while the configurator screen is shown: its presenter (ProjectRecapPresenter) starts and
+     * stops the app's state store with the screen.
+     */
+    val active: Boolean
+        get() = AppController.stateStore.isActive
 
     /** The controller's running tasks by key: a new task under a key disposes the one running. */
     val dataStore = SubscriptionBag()
@@ -98,6 +109,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         chooserPreloader.setController(this)
         dorraRen.setController(this)
         scriptRunner.setController(this)
+        ConfiguratorPresenter().setController(this)
     }
 
     fun setPresenter(presenter: ConfiguratorPresenter) {
@@ -269,8 +281,9 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         setMode3d(mode3d)
     }
 
+    /** Loads [session] in the scene: its data, then its 3D models; the scene shows it once they are loaded. */
     override fun openConfigurator(session: ConfigurationSession) {
-        sceneController.commitStateChange(session)
+        model.setPendingState(session)
     }
 
     override fun openConfiguratorWithMode(mode3d: Mode3d, session: ConfigurationSession) {
@@ -351,6 +364,12 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
             in ActionListener.Action.WHITEPAGE_BEGIN.ordinal..ActionListener.Action.WHITEPAGE_VALIDATE.ordinal ->
                 whitePageController.handleInput(action)
         }
+        // The in-app configurator's buttons open its chooser on the shown configuration's targets.
+        when (action) {
+            ActionListener.Action.CONFIGURE_ACCESSORIES -> openInAppConfig(ConfigPoint.TargetType.TARGET_ACCESSORIES_IN_APP_CONFIG)
+            ActionListener.Action.CONFIGURE_SHADES -> openInAppConfig(ConfigPoint.TargetType.TARGET_SHADES_IN_APP_CONFIG)
+            else -> Unit
+        }
         // The rating prompt: rating the app opens its store page; every final answer closes the prompt.
         when (action) {
             ActionListener.Action.RATING_ACTION_ACCEPT -> {
@@ -364,6 +383,34 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
                 dialogManager.closeDialog(DialogManager.DialogType.RATING)
             else -> Unit
         }
+        // The project button opens the project menu (its tools for a saved project); the mask
+        // drawing and verticality tools start their 3D mode, the mask's edits go to the editor as
+        // commands and both validations ask the editor for its result.
+        when (action) {
+            ActionListener.Action.PROJECT_CREATE, ActionListener.Action.PROJECT_EDIT ->
+                presenter.toggleToolbox(ConfigPointView.ToolboxMode.PROJECT_EDITION)
+            ActionListener.Action.DRAWING_BEGIN -> setMode3d(Mode3d.MASK_EDITOR)
+            ActionListener.Action.VERTICALITY_BEGIN -> setMode3d(Mode3d.VERTICALITY)
+            ActionListener.Action.DRAWING_VALIDATE -> ReleaseCaptureAction(this)
+            ActionListener.Action.VERTICALITY_VALIDATE -> CancelCaptureAction(this)
+            ActionListener.Action.DRAWING_CLEAR, ActionListener.Action.DRAWING_UNDO, ActionListener.Action.DRAWING_REDO ->
+                if (ModelUtils.hasInstance()) {
+                    val factory = CommandFactory.instance
+                    factory.addCommand(
+                        when (action) {
+                            ActionListener.Action.DRAWING_CLEAR -> CmdEditorClear(factory.project)
+                            ActionListener.Action.DRAWING_UNDO -> CmdEditorUndo(factory.project)
+                            else -> CmdEditorRedo(factory.project)
+                        }
+                    )
+                }
+            else -> Unit
+        }
+    }
+
+    private fun openInAppConfig(type: ConfigPoint.TargetType) {
+        val configuration = currentState().getSingleConfiguration() ?: return
+        presenter.applyConfigPoint(ConfigPoint.open(listOf(configuration), type), false)
     }
 
     // SceneController.SceneListener: the scene's events go on to the presenter and the views

@@ -11,11 +11,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.WindowManager;
+import app.data.cached.DataLayerManager;
 import app.parameters.AppParameters;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.HomeActivityPortrait;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import java.time.Duration;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,6 +37,16 @@ public class StoreModeTest {
     public void downloadCatalogue() throws Exception {
         app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashScreenActivity.Companion.defaultDownloadMode());
+    }
+
+    /**
+     * Store mode stays on the device (and in the app's preference cache), and the catalogue Home looked up stays in
+     * the app's memory: the next tests start out of store mode and without it.
+     */
+    @After
+    public void leaveStoreMode() {
+        AppParameters.INSTANCE.setStoreMode(app, false);
+        DataLayerManager.Companion.getInstance().getCatalogs().reset2();
     }
 
     private HomeActivityBase openHome() {

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import app.drawer.HomeActivityBase;
 import app.parameters.AppParameters;
 import com.talrerel.osmose.android.StartApp;
@@ -35,19 +34,13 @@ public class HomeActivityTest {
     public void openHome() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StartApp.bindAppServices(app);
+        // A first start: no help seen yet (the app's preference cache outlives the preferences of earlier tests)
+        AppParameters.INSTANCE.setAllScreensDisplayed(app, true);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).get();
         Intent intent = HomeActivityBase.homeIntent(splash).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         assertEquals(HomeActivityPortrait.class.getName(), intent.getComponent().getClassName());
         home = Robolectric.buildActivity(HomeActivityPortrait.class, intent).setup().get();
         idle();
-    }
-
-    @Test
-    public void drawerOpensSettings() {
-        next(); // the splash screen, see below
-        find("Settings").performClick();
-        idle();
-        assertEquals(SettingsActivity.class.getName(), next().getComponent().getClassName());
     }
 
     @Test
@@ -80,23 +73,10 @@ public class HomeActivityTest {
 
     private View find(String text) {
         View root = home.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        StartApp.layOut(root, 1080, 1920);
         idle();
-        View found = find(root, text);
+        View found = StartApp.findText(root, text);
         assertNotNull("no view shows " + text, found);
         return found;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.parameters.AppParameters;
@@ -37,7 +39,6 @@ public class SettingsActivityTest {
     public void openSettings() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StartApp.bindAppServices(app);
-        AppParameters.INSTANCE.setStoreMode(app, false); // out of store mode (its settings are locked behind a password)
         Intent intent = new Intent(app, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         idle();
@@ -70,29 +71,40 @@ public class SettingsActivityTest {
         assertEquals(View.GONE, file.getVisibility());
     }
 
+    /** The help switch turns the help of every screen off, and on again. */
+    @Test
+    public void helpSwitchTurnsEveryScreensHelpOffAndOn() {
+        CompoundButton help = switchOf((View) find(settings.getString(R.string.general_help)).getParent());
+        assertTrue(help.isChecked());
+        help.performClick();
+        idle();
+        for (String screen : AppParameters.INSTANCE.getScreenIds()) assertFalse(screen, AppParameters.INSTANCE.isScreenDisplayed(settings, screen));
+        help.performClick();
+        idle();
+        for (String screen : AppParameters.INSTANCE.getScreenIds()) assertTrue(screen, AppParameters.INSTANCE.isScreenDisplayed(settings, screen));
+    }
+
+    private static CompoundButton switchOf(View v) {
+        if (v instanceof CompoundButton) return (CompoundButton) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                CompoundButton found = switchOf(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View find(String text) {
         View root = settings.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(19200, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 19200);
+        StartApp.layOut(root, 1080, 19200);
         idle();
-        View found = find(root, text);
+        View found = StartApp.findText(root, text);
         assertNotNull("no view shows " + text, found);
         return found;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 }

@@ -364,6 +364,11 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
         pagerAdapter!!.updateSlides(homeController!!.state!!.slides)
     }
 
+    /** The home's help, scheduled on start: the controller shows the intro video, then the showcase, once each. */
+    override fun showNavigationHelp() {
+        homeController!!.onHide()
+    }
+
     override fun hideGrid() {
         pagerAdapter!!.updateSlides(homeController!!.state!!.slides)
         when {
@@ -419,11 +424,11 @@ class HomeFragment : BaseFragment<HomeViewBinding>(), HomeSlideScreen, PopupList
     }
 
     override fun onVisualizeClicked(item: PopupItem) {
-        homeController!!.selectFurniture((item as FurnitureItem).furniture)
+        homeController!!.showFurniture((item as FurnitureItem).furniture)
     }
 
     override fun onInfoClicked(item: PopupItem) {
-        homeController!!.showFurniture((item as FurnitureItem).furniture)
+        homeController!!.selectFurniture((item as FurnitureItem).furniture)
     }
 
     override fun onPointOfInformation(pointOfInformation: PhotoPointOfInformation?) {

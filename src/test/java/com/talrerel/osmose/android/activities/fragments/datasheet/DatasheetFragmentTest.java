@@ -1,7 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.datasheet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +8,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.cache.capture.CartMigration;
 import app.cache.capture.StorageDatabase;
@@ -18,11 +15,14 @@ import app.catalog.actions.BookmarksHelper;
 import app.core.common.data.database.AppDatabaseHolder;
 import app.data.cached.DataLayerManager;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,14 +54,14 @@ public class DatasheetFragmentTest {
         CatalogActivity.startDatasheet(top, sofa, null);
         Intent intent = shadowOf(top).getNextStartedActivity();
         CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
-        CatalogServerRule.runUntil(() -> find(activity.getWindow().getDecorView(), "Lina sofa") != null, 10_000);
+        CatalogServerRule.runUntil(() -> StartApp.findText(activity.getWindow().getDecorView(), "Lina sofa") != null, 10_000);
         return activity;
     }
 
     @Test
     public void datasheetShowsTheFurnitureAndBookmarksIt() throws Exception {
         CatalogActivity activity = openDatasheet();
-        click(activity, activity.getString(R.string.favorite));
+        StartApp.clickText(activity.getWindow().getDecorView(), activity.getString(R.string.favorite));
         CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa), 10_000);
         assertTrue(BookmarksHelper.INSTANCE.isBookmarked(sofa));
     }
@@ -69,8 +69,10 @@ public class DatasheetFragmentTest {
     @Test
     public void datasheetShowsThePriceAndAddsToTheCart() throws Exception {
         CatalogActivity activity = openDatasheet();
-        assertNotNull("no price shown", findContaining(activity.getWindow().getDecorView(), "899"));
-        click(activity, activity.getString(R.string.add_to_cart));
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(activity.getWindow().getDecorView(), texts);
+        assertTrue("no price shown: " + texts, texts.stream().anyMatch(t -> t.contains("899")));
+        StartApp.clickText(activity.getWindow().getDecorView(), activity.getString(R.string.add_to_cart));
         CartMigration cart = (CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore().get(StorageDatabase.StorageType.CART);
         CatalogServerRule.runUntil(() -> cart.items().toList().blockingGet().size() == 1, 10_000);
         assertEquals("SOFA-01", cart.items().toList().blockingGet().get(0).getConfiguration().furniture().reference());
@@ -81,9 +83,9 @@ public class DatasheetFragmentTest {
         CatalogActivity activity = openDatasheet();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // the user allowed the camera
         View root = activity.getWindow().getDecorView();
-        String label = find(root, activity.getString(R.string.display_in_3d)) != null
+        String label = StartApp.findText(root, activity.getString(R.string.display_in_3d)) != null
                 ? activity.getString(R.string.display_in_3d) : activity.getString(R.string.see_at_home);
-        click(activity, label);
+        StartApp.clickText(root, label);
         CatalogServerRule.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10_000);
         String next = shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
         assertTrue(next, next.contains("Visualization"));
@@ -98,36 +100,5 @@ public class DatasheetFragmentTest {
         photo.performClick();
         CatalogServerRule.runUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(DatasheetFragmentTest::hasAlbum), 10_000);
-    }
-
-    private static void click(CatalogActivity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("no " + text, v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static View findContaining(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findContaining(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
