@@ -1,19 +1,28 @@
 package com.talrerel.osmose.android.activities.fragments.datasheet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import androidx.fragment.app.Fragment;
+import app.cache.capture.CartMigration;
+import app.cache.capture.StorageDatabase;
 import app.catalog.actions.BookmarksHelper;
+import app.core.common.data.database.AppDatabaseHolder;
 import app.data.cached.DataLayerManager;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
+import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,25 +30,75 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: the datasheet of a downloaded furniture opens as the app opens it, and its bookmark button keeps it. */
+/** J9: the datasheet of a downloaded furniture, opened as the app opens it, and its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class DatasheetFragmentTest {
     @Rule
     public final CatalogServerRule server = new CatalogServerRule();
 
-    @Test
-    public void datasheetShowsTheFurnitureAndBookmarksIt() throws Exception {
+    private Furniture sofa;
+
+    /** Whether the fragment or one of its children shows the album. */
+    private static boolean hasAlbum(Fragment f) {
+        if (f.getChildFragmentManager().findFragmentByTag("FurnitureAlbumFragmentTag") != null) return true;
+        for (Fragment c : f.getChildFragmentManager().getFragments()) if (hasAlbum(c)) return true;
+        return false;
+    }
+
+    /** The sofa's datasheet, opened by CatalogActivity.startDatasheet as the app does. */
+    private CatalogActivity openDatasheet() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
-        Furniture sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
+        sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
         CatalogActivity top = Robolectric.buildActivity(CatalogActivity.class).setup().get();
         CatalogActivity.startDatasheet(top, sofa, null);
         Intent intent = shadowOf(top).getNextStartedActivity();
         CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
-        View root = activity.getWindow().getDecorView();
-        CatalogServerRule.runUntil(() -> StartApp.findText(root, "Lina sofa") != null, 10_000);
-        StartApp.clickText(root, activity.getString(com.talrerel.osmose.android.jcbordelet.R.string.favorite));
+        CatalogServerRule.runUntil(() -> StartApp.findText(activity.getWindow().getDecorView(), "Lina sofa") != null, 10_000);
+        return activity;
+    }
+
+    @Test
+    public void datasheetShowsTheFurnitureAndBookmarksIt() throws Exception {
+        CatalogActivity activity = openDatasheet();
+        StartApp.clickText(activity.getWindow().getDecorView(), activity.getString(R.string.favorite));
         CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa), 10_000);
         assertTrue(BookmarksHelper.INSTANCE.isBookmarked(sofa));
+    }
+
+    @Test
+    public void datasheetShowsThePriceAndAddsToTheCart() throws Exception {
+        CatalogActivity activity = openDatasheet();
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(activity.getWindow().getDecorView(), texts);
+        assertTrue("no price shown: " + texts, texts.stream().anyMatch(t -> t.contains("899")));
+        StartApp.clickText(activity.getWindow().getDecorView(), activity.getString(R.string.add_to_cart));
+        CartMigration cart = (CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore().get(StorageDatabase.StorageType.CART);
+        CatalogServerRule.runUntil(() -> cart.items().toList().blockingGet().size() == 1, 10_000);
+        assertEquals("SOFA-01", cart.items().toList().blockingGet().get(0).getConfiguration().furniture().reference());
+    }
+
+    @Test
+    public void datasheetOpensTheFurnitureIn3D() throws Exception {
+        CatalogActivity activity = openDatasheet();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // the user allowed the camera
+        View root = activity.getWindow().getDecorView();
+        String label = StartApp.findText(root, activity.getString(R.string.display_in_3d)) != null
+                ? activity.getString(R.string.display_in_3d) : activity.getString(R.string.see_at_home);
+        StartApp.clickText(root, label);
+        CatalogServerRule.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10_000);
+        String next = shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+        assertTrue(next, next.contains("Visualization"));
+    }
+
+    @Test
+    public void albumPhotoOpensTheAlbum() throws Exception {
+        CatalogActivity activity = openDatasheet();
+        CatalogServerRule.runUntil(() -> activity.findViewById(R.id.item_simple_photo_photo) != null, 10_000);
+        View photo = activity.findViewById(R.id.item_simple_photo_photo);
+        while (!photo.hasOnClickListeners()) photo = (View) photo.getParent();
+        photo.performClick();
+        CatalogServerRule.runUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(DatasheetFragmentTest::hasAlbum), 10_000);
     }
 }
