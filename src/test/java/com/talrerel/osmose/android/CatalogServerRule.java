@@ -9,6 +9,9 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import app.cache.callbacks.CacheServiceManager;
 import app.cache.database.CacheStateStore;
+import app.controller2.AppController;
+import app.data.cached.DataLayerManager;
+import app.parameters.AppParameters;
 import app.preferences.AppPreferences;
 import catalog.storage.CatalogDatabase;
 import catalog.storage.LocalDatabase;
@@ -69,11 +72,18 @@ public class CatalogServerRule extends ExternalResource {
         Context app = RuntimeEnvironment.getApplication();
         FileUtils.deleteQuietly(new File(Model.files().directoryFor(DirectoryType.CACHE)));
         AppPreferences.INSTANCE.getPreferences().edit().clear().commit();
+        // the booleans read before the clear stay in AppPreferences' memory (the help flags, store mode)
+        for (String key : AppParameters.INSTANCE.getScreenIds()) AppPreferences.INSTANCE.remove(app, key);
+        AppPreferences.INSTANCE.remove(app, "STORE_MODE");
         CacheStateStore.INSTANCE.setCacheStateValues(null);
         app.deleteDatabase("catalog_cache.db");
         app.deleteDatabase("local_database.db");
         CatalogDatabase.Companion.setInstance(new CatalogDatabase(app));
         LocalDatabase.Companion.setInstance(new LocalDatabase(app));
+        // the catalogue that Home or the drawer looked up is kept in memory as well
+        DataLayerManager.Companion.getInstance().getCatalogs().reset2();
+        // the 3D screen of a previous test is gone with it: its presenter would stop the app's state store (ProjectRecapPresenter.onPause)
+        AppController.Companion.getStateStore().onStop();
     }
 
     /**
