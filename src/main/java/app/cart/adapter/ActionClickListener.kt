@@ -77,7 +77,7 @@ class ActionClickListener(
         const val ACTION_MORE = 0
         const val ACTION_PENCIL = 1
         const val ACTION_ACCESSORIES = 2
-        const val ACTION_DUPLICATE_PROJECT = 3
-        const val ACTION_REMOVE_PROJECT = 4
+        const val ACTION_DUPLICATE_PROJECT = 4
+        const val ACTION_REMOVE_PROJECT = 3
     }
 }

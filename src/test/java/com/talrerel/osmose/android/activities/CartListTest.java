@@ -9,7 +9,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import android.view.View;
 import android.widget.EditText;
+import app.cart.recap.CartHelper;
+import app.configurator2.ProjectLoader;
+import app.configurator2.SubscriptionBag;
+import app.controller2.AppController;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
+import java.util.ArrayList;
 import android.widget.TextView;
 import app.cache.capture.CartMigration;
 import app.cache.capture.StorageDatabase;
@@ -67,5 +75,42 @@ public class CartListTest {
         assertTrue(cart().isEmpty());
         assertFalse(activity.findViewById(R.id.fragment_cart_button_send).isEnabled());
         assertTrue(ProjectsJobTest.texts(activity).contains(activity.getString(R.string.sentence_empty_cart)));
+    }
+
+    /** What the 3D screen's recap adds to the cart for a project of two products (OpenCartAction). */
+    private static void addProjectToCart(long... furnitureIds) throws Exception {
+        Project project = new Project();
+        List<ProjectRecapView> views = new ArrayList<>();
+        SubscriptionBag bag = new SubscriptionBag();
+        Throwable[] error = new Throwable[1];
+        for (long id : furnitureIds) {
+            Configuration[] read = new Configuration[1];
+            ProjectLoader.INSTANCE.readConfiguration(id, null, bag, c -> read[0] = c, e -> error[0] = e);
+            CatalogServerRule.runUntil(() -> read[0] != null || error[0] != null, 20_000);
+            if (error[0] != null) throw new AssertionError(error[0]);
+            views.add(ProjectRecapView.classicUsage(project.getConfiguration(project.addConfiguration(read[0]), false), project));
+        }
+        boolean[] saved = new boolean[1];
+        ((CartHelper) AppController.Companion.getDataStore()).saveItems(bag, () -> saved[0] = true, e -> error[0] = e, views, null, false);
+        CatalogServerRule.runUntil(() -> saved[0] || error[0] != null, 20_000);
+        if (error[0] != null) throw new AssertionError(error[0]);
+    }
+
+    @Test
+    public void projectRowRemovesTheWholeProject() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        addProjectToCart(1L, 2L);
+        Activity activity = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup().get();
+        ProjectsJobTest.settle();
+        assertEquals(2, cart().size());
+
+        View projectRow = (View) activity.findViewById(R.id.item_cart_project_name).getParent();
+        projectRow.findViewById(R.id.item_cart_button_remove).performClick();
+        ProjectsJobTest.settle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProjectsJobTest.settle();
+        assertTrue(cart().isEmpty());
     }
 }
