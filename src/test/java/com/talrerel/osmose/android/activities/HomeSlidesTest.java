@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** J3: Home on a downloaded catalogue, opened with the intent the splash screen sends (AppOpeningManager). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +64,9 @@ public class HomeSlidesTest {
         AppParameters.INSTANCE.setAllScreensDisplayed(app, true);
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).get();
         Intent intent = HomeActivityBase.homeIntent(splash).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        home = Robolectric.buildActivity(HomeActivityPortrait.class, intent).setup().get();
+        @SuppressWarnings("unchecked")
+        Class<? extends HomeActivityBase> screen = (Class<? extends HomeActivityBase>) Class.forName(intent.getComponent().getClassName());
+        home = Robolectric.buildActivity(screen, intent).setup().get();
         root = home.getWindow().getDecorView();
         CatalogServerRule.runUntil(() -> shown("Your sofa"), 10_000);
     }
@@ -89,6 +92,15 @@ public class HomeSlidesTest {
         assertEquals(3L, ((CatalogItem) category.getParcelableExtra("CatalogItem")).getCategory().id());
         assertEquals(VisualizationActivityPortrait.class.getName(), click("Lina sofa").getComponent().getClassName());
         assertEquals(VisualizationActivityPortrait.class.getName(), click("Your sofa").getComponent().getClassName());
+    }
+
+    /** On a tablet in landscape the splash screen opens the landscape Home, with the same slides. */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land")
+    public void tabletOpensTheLandscapeHome() throws Exception {
+        assertEquals(HomeActivityLandscape.class, home.getClass());
+        assertTrue(shown("Sofas") && shown("Lina sofa") && shown("Living room"));
+        assertEquals(CatalogActivity.class.getName(), click("Sofas").getComponent().getClassName());
     }
 
     /** The scan shortcut asks for the camera first; once it is granted the scanner opens. */
