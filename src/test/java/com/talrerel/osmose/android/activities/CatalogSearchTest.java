@@ -80,7 +80,7 @@ public class CatalogSearchTest {
         fields(grid, 1).setText("TABLE");
         activity.findViewById(R.id.string_search_apply).performClick();
         View root = activity.getWindow().getDecorView();
-        CatalogServerRule.runUntil(() -> find(root, "Oka coffee table") != null
-                && find(root, "Lina sofa") == null && find(root, "Lina XL sofa") == null, 10_000);
+        CatalogServerRule.runUntil(() -> findText(root, "Oka coffee table") != null
+                && findText(root, "Lina sofa") == null && findText(root, "Lina XL sofa") == null, 10_000);
     }
 }

@@ -37,6 +37,8 @@ public class VideoActivityTest {
     public void startApp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         StartApp.bindAppServices(app);
+        // A first start: the intro video not seen yet (the app's preference cache outlives the preferences of earlier tests)
+        AppParameters.INSTANCE.setAllScreensDisplayed(app, true);
     }
 
     @Test
