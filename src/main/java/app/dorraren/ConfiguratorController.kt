@@ -385,8 +385,11 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         }
         // The project button opens the project menu (its tools for a saved project); the mask
         // drawing and verticality tools start their 3D mode, the mask's edits go to the editor as
-        // commands and both validations ask the editor for its result.
+        // commands and both validations ask the editor for its result. The screenshot buttons take
+        // a screenshot, which the screen then shows with its share button.
         when (action) {
+            ActionListener.Action.PHOTO ->
+                screenshotController.takeScreenshot(null, action, app.tween.TweenController.TweenParams(), null)
             ActionListener.Action.PROJECT_CREATE, ActionListener.Action.PROJECT_EDIT ->
                 presenter.toggleToolbox(ConfigPointView.ToolboxMode.PROJECT_EDITION)
             ActionListener.Action.DRAWING_BEGIN -> setMode3d(Mode3d.MASK_EDITOR)

@@ -13,6 +13,7 @@ import app.view.ActionListener
 import app.view.overlay.AbstractView
 import app.view.overlay.InfoTexts
 import com.badlogic.gdx.graphics.Pixmap
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import java.io.File
@@ -127,6 +128,10 @@ class ScreenshotController(private val controller: ConfiguratorController) {
             controller.scriptRunner.processNextConfiguration(controller)
         } else {
             controller.onUiStateChanged()
+            // A screenshot of the screen's own button is shown over the scene, with its share button.
+            if (request.type == ScreenshotNamer.ScreenshotType.SCREENSHOT) {
+                controller.views.configurationViews.filterIsInstance<VisualizationMainFragment>().forEach { it.openToolbox() }
+            }
         }
     }
 

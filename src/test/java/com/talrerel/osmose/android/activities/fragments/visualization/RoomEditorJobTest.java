@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities.fragments.visualization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -36,14 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J16: the project menu of a saved room photo offers the room editor's tools; each starts its editor mode. */
+/**
+ * J16: the project menu of a saved room photo offers the room editor's tools; each starts its editor mode.
+ * J15: the 3D screen's screenshot is saved, shown and shared.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoomEditorJobTest {
     @Rule
     public final CatalogServerRule server = new CatalogServerRule();
 
-    @Test
-    public void roomPhotoToolsStartTheirEditors() throws Exception {
+    /** Saves a project of a room photo and opens it in the 3D screen, as its own projects tab opens one. */
+    static ActivityController<VisualizationActivityPortrait> openRoomPhoto() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
         Project project = new Project();
@@ -57,17 +61,27 @@ public class RoomEditorJobTest {
         session.setProject(project);
         session.setChangeType(ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS);
 
-        // the project opens in the running 3D screen, as its own projects tab opens one
         ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class,
                 new Intent(app, VisualizationActivityPortrait.class)).setup();
-        VisualizationActivityPortrait activity = screen.get();
         settle();
         // the state that the scene's load applies once the project is loaded
         AppController.getApiClient().getState().applyState(session);
         settle();
+        return screen;
+    }
+
+    /** Closes the 3D screen, so that the configurator is no longer shown for the next tests. */
+    static void close(ActivityController<VisualizationActivityPortrait> screen) throws InterruptedException {
+        screen.pause().stop().destroy();
+        settle();
+    }
+
+    @Test
+    public void roomPhotoToolsStartTheirEditors() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = openRoomPhoto();
         AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
         settle();
-        Fragment main = activity.getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+        Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
         ToolProjectMenu menu = (ToolProjectMenu) main.getChildFragmentManager().findFragmentByTag("tool_project_menu_fragment_tag");
         assertNotNull("the project menu is not shown", menu);
         assertEquals(ToolProjectMenu.MenuType.EDITION_CAPTURE, menu.getMenuType());
@@ -78,9 +92,29 @@ public class RoomEditorJobTest {
         button(menu, R.string.draw_mask).performClick();
         settle();
         assertEquals(Mode3d.MASK_EDITOR, AppController.getApiClient().getState().getMode3d());
-        // the 3D screen closes, so that the configurator is no longer shown for the next tests
-        screen.pause().stop().destroy();
+        close(screen);
+    }
+
+    /** J15: the screenshot button saves a screenshot of the scene, which the screen shows; its share button shares it. */
+    @Test
+    public void screenshotIsSavedShownAndShared() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = openRoomPhoto();
+        VisualizationMainFragment main = (VisualizationMainFragment) screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+        // the action that the screen's screenshot button (ConfiguratorMenu.ButtonKey.PHOTO) sends
+        AppController.getApiClient().onAction(ActionListener.Action.PHOTO);
         settle();
+        File file = AppController.getApiClient().getScreenshotManager().lastScreenshot();
+        assertNotNull("no screenshot saved", file);
+        assertTrue(file.length() > 0);
+        assertTrue("the screenshot is not shown", main.getToolboxState().getHandled());
+
+        main.getViewHolder().getContent().getScreenshot().getShareView().performClick();
+        Intent chooser = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        close(screen);
     }
 
     static View button(Fragment menu, int text) {
