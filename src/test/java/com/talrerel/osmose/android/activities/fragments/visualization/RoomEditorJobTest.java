@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import app.configuration.loading.ProjectData;
 import app.configurator.ConfigurationSession;
 import app.controller2.AppController;
+import app.branch.ConfiguratorHost;
 import app.data.cached.DataLayerManager;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
@@ -28,7 +29,9 @@ import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +48,17 @@ import org.robolectric.android.controller.ActivityController;
 public class RoomEditorJobTest {
     @Rule
     public final CatalogServerRule server = new CatalogServerRule();
+
+    /**
+     * The app's host is made once a process, from the first test's application, and writes screenshots under
+     * that application's cache: it is pointed at this test's application, the one application of a device.
+     */
+    @Before
+    public void hostOfThisApplication() throws Exception {
+        Field context = ConfiguratorHost.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(ConfiguratorHost.Companion.getInstance(), RuntimeEnvironment.getApplication());
+    }
 
     /** Saves a project of a room photo and opens it in the 3D screen, as its own projects tab opens one. */
     static ActivityController<VisualizationActivityPortrait> openRoomPhoto() throws Exception {
