@@ -22,6 +22,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.talrerel.osmose.android.activities.CatalogActivity;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
+import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -87,6 +90,22 @@ public class StartApp {
             IBinder binder = Robolectric.buildService(cls).create().get().onBind(new Intent().setComponent(component));
             shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(component), component, binder);
         }
+    }
+
+    /**
+     * Downloads the whole catalogue from the server stand-in, then opens the catalogue at its top level, with
+     * the intent of the drawer's catalogue entry.
+     */
+    public static CatalogActivity openCatalogue(Context app) throws Exception {
+        CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
+        return Robolectric.buildActivity(CatalogActivity.class,
+                CatalogActivity.createCatalogIntent(app, CatalogItem.Companion.createTopLevel(app))).setup().get();
+    }
+
+    /** Waits for the text to show, then clicks the view that holds it. */
+    public static void waitAndClick(View root, String text) throws InterruptedException {
+        CatalogServerRule.runUntil(() -> findText(root, text) != null, 10_000);
+        clickText(root, text);
     }
 
     /** Measures and lays out the view tree at the given size, as a screen of that size would. */

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.branch.ConfiguratorHost
-import app.device.PermissionHelper
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.AppOpeningManager
 
@@ -39,13 +39,7 @@ class LinkActivity : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // A furniture link waits for the camera permission before it opens.
-        if (!PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults) { granted: Boolean, _: Int ->
-                if (granted) {
-                    appOpeningManager.dispatchOpening()
-                } else {
-                    finish()
-                }
-            }) {
+        if (!SplashScreenActivity.onOpeningPermissionResult(this, appOpeningManager, requestCode, grantResults)) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }

@@ -11,7 +11,6 @@ import android.view.View;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.jcbordelet.R;
-import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
 import app.catalog.actions.BookmarksHelper;
 import app.data.cached.DataLayerManager;
@@ -49,13 +48,12 @@ public class BookmarksActivityTest {
     @Test
     public void listsTheFurnitureBookmarkedFromItsDatasheet() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
+        CatalogActivity top = StartApp.openCatalogue(app);
         Furniture sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
-        CatalogActivity top = Robolectric.buildActivity(CatalogActivity.class).setup().get();
         CatalogActivity.startDatasheet(top, sofa, null);
         CatalogActivity datasheet = Robolectric.buildActivity(CatalogActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
         View root = datasheet.getWindow().getDecorView();
-        CatalogActivityTest.click(root, datasheet.getString(R.string.favorite));
+        StartApp.waitAndClick(root, datasheet.getString(R.string.favorite));
         CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa), 10_000);
 
         BookmarksActivity activity = open(app);

@@ -1,20 +1,17 @@
 package com.talrerel.osmose.android.activities;
 
-import static com.talrerel.osmose.android.activities.CatalogActivityTest.click;
 import static com.talrerel.osmose.android.StartApp.findText;
+import static com.talrerel.osmose.android.StartApp.waitAndClick;
 
-import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.jcbordelet.R;
-import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
-import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,11 +22,8 @@ public class CatalogSearchTest {
     public final CatalogServerRule server = new CatalogServerRule();
 
     private CatalogActivity openLivingRoom() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
-        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class,
-                CatalogActivity.createCatalogIntent(app, CatalogItem.Companion.createTopLevel(app))).setup().get();
-        click(activity.getWindow().getDecorView(), "Living room");
+        CatalogActivity activity = StartApp.openCatalogue(RuntimeEnvironment.getApplication());
+        waitAndClick(activity.getWindow().getDecorView(), "Living room");
         CatalogServerRule.runUntil(() -> findText(activity.getWindow().getDecorView(), "Sofas") != null, 10_000);
         return activity;
     }

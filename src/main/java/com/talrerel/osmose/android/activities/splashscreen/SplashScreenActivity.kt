@@ -301,13 +301,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 		permissions: Array<String>,
 		grantResults: IntArray
 	) {
-		if (!PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults) { granted: Boolean, _: Int ->
-				if (granted) {
-					appOpeningManager.dispatchOpening()
-				} else {
-					finish()
-				}
-			}) {
+		if (!onOpeningPermissionResult(this, appOpeningManager, requestCode, grantResults)) {
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 		}
 	}
@@ -1134,6 +1128,23 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 				else -> throw IllegalArgumentException(
 					"Unsupported download mode : ${HostRegistry.current().getDefaultDownloadMode()}"
 				)
+			}
+		
+		/**
+		 * The answer to a permission that the opening asked for: granted, the opening goes on; refused, the
+		 * activity closes. False for a request the app doesn't know. The link activity answers the same way.
+		 */
+		fun onOpeningPermissionResult(
+			activity: Activity,
+			appOpeningManager: AppOpeningManager,
+			requestCode: Int,
+			grantResults: IntArray
+		) = PermissionHelper.onRequestPermissionsResult(activity, requestCode, grantResults) { granted: Boolean, _: Int ->
+				if (granted) {
+					appOpeningManager.dispatchOpening()
+				} else {
+					activity.finish()
+				}
 			}
 		
 		fun launch(activity: Activity, downloadMode: SplashscreenDownloadMode) {
