@@ -45,6 +45,13 @@ public class SettingsActivityTest {
         shadowOf(settings).getNextStartedActivity(); // no catalogue downloaded yet: BaseActivity sends to the splash screen
     }
 
+    /** The screen is titled as the drawer's entry: the toolbar shows the activity's title (BaseActivity.onTitleChanged). */
+    @Test
+    public void titledAsTheDrawersEntry() {
+        TextView title = settings.findViewById(R.id.activity_base_title);
+        assertEquals(settings.getString(R.string.parameters), title.getText().toString());
+    }
+
     @Test
     public void updateCatalogueRestartsTheDownload() {
         find(settings.getString(R.string.update_catalog)).performClick();
