@@ -48,6 +48,8 @@ public class CatalogServerRule extends ExternalResource {
     public static final Path DATA = Paths.get("stubs/server/data").toAbsolutePath();
 
     private static Object server;
+    /** The data folder served: {@link #DATA}, or a test's own copy (see {@link #serve}). */
+    private static Path data = DATA;
     /** JVM-wide (all sandboxes): the server that this test JVM runs. */
     private static final String OWNED = "catalogServerRule.owned";
 
@@ -60,6 +62,18 @@ public class CatalogServerRule extends ExternalResource {
     @Override
     protected void after() {
         freshDatabases();
+        if (data != DATA) try {
+            serve(DATA);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Serves another data folder (a test's changed copy of {@link #DATA}) until the test ends. */
+    public static synchronized void serve(Path folder) throws Exception {
+        stop();
+        data = folder;
+        start();
     }
 
     /**
@@ -98,7 +112,7 @@ public class CatalogServerRule extends ExternalResource {
             try {
                 // CatalogServer is in the unnamed package (run as a single-file program), so it is reached by name
                 Class<?> cls = Class.forName("CatalogServer");
-                Object s = cls.getConstructor(Path.class, int.class).newInstance(DATA, PORT);
+                Object s = cls.getConstructor(Path.class, int.class).newInstance(data, PORT);
                 cls.getMethod("start").invoke(s);
                 server = s;
                 System.getProperties().put(OWNED, s);

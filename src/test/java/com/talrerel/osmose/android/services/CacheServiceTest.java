@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -27,11 +26,6 @@ import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.application.DirectoryType;
 import app.targets.loader.DataRequirement;
 import java.io.File;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-import lib.app.main.core.sync.exceptions.RetryException;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 /** J17: the catalogue service, started and bound as the splash screen does, downloads from the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,39 +120,6 @@ public class CacheServiceTest {
         assertFalse(cached("furniture-1_7.png").exists());
         assertEquals(CacheState.OK, store().stateFor(DataRequirement.REQUIRED_WITH_MINIMAL_DATA, false));
         assertEquals("the products' photos are left", CacheState.FILES_TO_DOWNLOAD, store().stateFor(DataRequirement.REQUIRED_WITH_PHOTOS, false));
-    }
-
-    @Test
-    public void aLostConnectionIsRetriedAfterATenSecondCountdown() throws Exception {
-        AppPreferences.INSTANCE.getPreferences().edit().putString("LOGIN", "a@b.c").putString("PASSWORD", "p").commit();
-        List<Integer> countdown = new ArrayList<>();
-        boolean[] retried = {false}, finished = {false}, fatal = {false};
-        CacheServiceManager manager = CatalogServerRule.bind(app, new Listener() {
-            @Override public void onError(Throwable error, boolean isFatal) {
-                fatal[0] |= isFatal;
-                if (error instanceof RetryException) countdown.add(((RetryException) error).getRemainingSteps());
-            }
-            @Override public void onInit() { retried[0] = true; }
-            @Override public void onPause() { finished[0] = true; }
-        });
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        CatalogServerRule.stop();
-        try {
-            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
-            manager.service.startDownload(SplashscreenDownloadMode.ALL.name());
-            // three failures in a row start again at once; the fourth waits ten seconds, counted down to the screen
-            CatalogServerRule.runUntil(() -> !countdown.isEmpty(), 60_000);
-        } finally {
-            CatalogServerRule.prepare(app); // the server and the network are back
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        assertFalse("retried before the countdown ends", retried[0]);
-        CatalogServerRule.runUntil(() -> finished[0], 120_000);
-
-        assertTrue(retried[0]);
-        assertEquals(Arrays.asList(10, 9, 8, 7, 6, 5, 4, 3, 2, 1), countdown);
-        assertFalse(fatal[0]);
-        assertEquals(4, count("furnitures"));
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.talrerel.osmose.android.activities.splashscreen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.cache.callbacks.CacheServiceManager;
 import app.cache.database.CacheState;
 import app.configuration.loading.PreferencesStore;
 import app.core.common.data.database.DatabaseModule;
@@ -27,10 +30,27 @@ import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashScreenState;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.services.CacheService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
+import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.enums.application.DirectoryType;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+import lib.app.main.core.sync.exceptions.RetryException;
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +62,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 public class SplashScreenActivityTest {
     @Rule
     public final CatalogServerRule server = new CatalogServerRule();
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -84,36 +106,63 @@ public class SplashScreenActivityTest {
         assertNull(shadowOf(app).peekNextStartedActivity());
     }
 
+    /**
+     * Issue 12: the server's data changes after a download; the settings' update (FORCE_UPDATE) fetches the tables
+     * again and keeps the downloaded files of the documents that did not change.
+     */
     @Test
-    public void forceUpdateDownloadsTheCatalogueAgain() throws Exception {
-        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
-        DatabaseModule.Companion.getInstance().getConfigurationStore().getImplementation().execSql("DELETE FROM furnitures WHERE _id = 4");
-        // as the settings' update does (SplashScreenActivity.launch)
+    public void forceUpdateAppliesTheServersChangesSinceTheLastSync() throws Exception {
+        Path data = folder.getRoot().toPath();
+        FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
+        CatalogServerRule.serve(data);
+        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.REQUIRED_WITH_PHOTOS);
+        assertTrue(cached("furniture-4_10.png").isFile());
+        // on the server, dated after the sync: furniture 1's price, a new furniture 5, a new catalogue background;
+        // furniture 4 and its photo are removed
+        long later = System.currentTimeMillis() / 1000 + 1;
+        edit(data.resolve("furnitures.json"), rows -> {
+            JsonObject added = rows.get(1).getAsJsonObject().deepCopy();
+            added.addProperty("id", 5);
+            added.addProperty("reference", "TABLE-02");
+            added.addProperty("updated_at", later);
+            rows.add(added);
+            rows.get(0).getAsJsonObject().addProperty("price", 950);
+            rows.get(0).getAsJsonObject().addProperty("updated_at", later);
+            rows.remove(3);
+        });
+        edit(data.resolve("documents.json"), rows -> {
+            JsonObject background = rows.get(0).getAsJsonObject();
+            background.addProperty("file_url", "{base}files/photos/living.png");
+            background.addProperty("updated_at", later);
+            rows.remove(9);
+        });
+
         open(new Intent().putExtra(app.getPackageName() + "DOWNLOAD_MODE", SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE));
         CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
 
         assertEquals(4, count("furnitures"));
+        assertEquals(1, count("furnitures WHERE _id = 1 AND price = 950"));
+        assertEquals(1, count("furnitures WHERE _id = 5 AND reference = 'TABLE-02'"));
+        assertEquals(0, count("furnitures WHERE _id = 4"));
+        assertEquals(0, count("category_links WHERE furniture_id = 4"));
+        assertFalse("the removed photo's file", cached("furniture-4_10.png").exists());
+        assertEquals("an unchanged document keeps its file", 1, count("documents WHERE internal_id = 7 AND downloaded = 1"));
+        assertTrue(cached("furniture-1_7.png").isFile());
+        assertArrayEquals(Files.readAllBytes(data.resolve("files/photos/living.png")), Files.readAllBytes(cached("catalog-1_1.png").toPath()));
     }
 
     @Test
     public void theAccessPickedAmongTwoIsKeptForTheDownload() throws Exception {
-        ModelConfiguration.isCatalogAccessChooserEnabled = true;
-        try {
-            SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
-            signIn(splash);
-            RecyclerView list = splash.findViewById(R.id.splashscreen_catalog_accesses_list);
-            CatalogServerRule.runUntil(() -> list.getAdapter().getItemCount() == 2, 30_000);
-            View chooser = splash.findViewById(R.id.splashscreen_catalog_accesses_container);
-            assertEquals(View.VISIBLE, chooser.getVisibility());
-            layOut(splash);
-            View first = list.getChildAt(0); // sorted by name: "Atelier démo" (user_infos.json's second row), then "Magasin démo"
-            assertEquals("Atelier démo", ((TextView) first.findViewById(R.id.catalog_access_name)).getText().toString());
-            first.performClick();
-            CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
-            assertEquals(View.GONE, chooser.getVisibility());
-        } finally {
-            ModelConfiguration.isCatalogAccessChooserEnabled = false;
-        }
+        SplashScreenActivity splash = signInWithTwoAccesses();
+        View chooser = splash.findViewById(R.id.splashscreen_catalog_accesses_container);
+        assertEquals(View.VISIBLE, chooser.getVisibility());
+        layOut(splash);
+        RecyclerView list = splash.findViewById(R.id.splashscreen_catalog_accesses_list);
+        View first = list.getChildAt(0); // sorted by name: "Atelier démo" (user_infos.json's second row), then "Magasin démo"
+        assertEquals("Atelier démo", ((TextView) first.findViewById(R.id.catalog_access_name)).getText().toString());
+        first.performClick();
+        CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
+        assertEquals(View.GONE, chooser.getVisibility());
         PreferencesStore preferences = (PreferencesStore) DataLayerManager.instance
                 .getDataLayer(DataLayerManager.DataLayerType.PREFERENCES);
         assertEquals("8", preferences.getString(PreferencesStore.Key.SELECTED_SECONDARY_USER_ID)); // the picked access's user_id
@@ -122,22 +171,14 @@ public class SplashScreenActivityTest {
 
     @Test
     public void closingTheAccessPickerAsksForCredentialsAgain() throws Exception {
-        ModelConfiguration.isCatalogAccessChooserEnabled = true;
-        try {
-            SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
-            signIn(splash);
-            RecyclerView list = splash.findViewById(R.id.splashscreen_catalog_accesses_list);
-            CatalogServerRule.runUntil(() -> list.getAdapter().getItemCount() == 2, 30_000);
-            splash.findViewById(R.id.splashscreen_catalog_accesses_close).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+        SplashScreenActivity splash = signInWithTwoAccesses();
+        splash.findViewById(R.id.splashscreen_catalog_accesses_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-            assertEquals(View.GONE, splash.findViewById(R.id.splashscreen_catalog_accesses_container).getVisibility());
-            assertEquals(SplashScreenState.WAITING_CREDENTIALS, splash.getSplashController().getState());
-            assertNull(AppPreferences.INSTANCE.getLogin());
-            assertEquals(0, count("furnitures"));
-        } finally {
-            ModelConfiguration.isCatalogAccessChooserEnabled = false;
-        }
+        assertEquals(View.GONE, splash.findViewById(R.id.splashscreen_catalog_accesses_container).getVisibility());
+        assertEquals(SplashScreenState.WAITING_CREDENTIALS, splash.getSplashController().getState());
+        assertNull(AppPreferences.INSTANCE.getLogin());
+        assertEquals(0, count("furnitures"));
     }
 
     /** The settings' offline mode (SplashScreenActivity.launch with OFFLINE_MODE) fetches the documents left at once. */
@@ -167,11 +208,22 @@ public class SplashScreenActivityTest {
         assertEquals(CacheService.class.getName(), service.getComponent().getClassName());
     }
 
-    /** The connection drops at sign-in: the screen shows the download paused with its error, then the service's own retry finishes it. */
+    /**
+     * The connection drops at sign-in: the screen shows the download paused with its error; after three restarts in a
+     * row the service counts ten seconds down to the screen, then its own retry finishes the download.
+     */
     @Test
     public void aLostConnectionPausesTheDownloadUntilTheAutomaticRetry() throws Exception {
         SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
         SplashScreenActivity.SplashController controller = splash.getSplashController();
+        List<Integer> countdown = new ArrayList<>();
+        CacheServiceManager manager = splash.getCacheServiceConnection();
+        CacheServiceManager.CacheListener screen = manager.listener;
+        manager.listener = (CacheServiceManager.CacheListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {CacheServiceManager.CacheListener.class}, (proxy, method, args) -> {
+                    if (args != null && args[0] instanceof RetryException) countdown.add(((RetryException) args[0]).getRemainingSteps());
+                    return method.invoke(screen, args);
+                });
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         CatalogServerRule.stop();
         try {
@@ -187,12 +239,28 @@ public class SplashScreenActivityTest {
         assertNull(shadowOf(app).peekNextStartedActivity());
 
         CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
+        assertEquals(Arrays.asList(10, 9, 8, 7, 6, 5, 4, 3, 2, 1), countdown);
         assertEquals(4, count("furnitures"));
     }
 
     private SplashScreenActivity open(Intent intent) throws Exception {
         CatalogServerRule.prepare(app);
         return Robolectric.buildActivity(SplashScreenActivity.class, intent.setClass(app, SplashScreenActivity.class)).setup().get();
+    }
+
+    /** Signs in with the catalogue-access picker on (the demo account has two accesses) and waits for the picker's list. */
+    private SplashScreenActivity signInWithTwoAccesses() throws Exception {
+        ModelConfiguration.isCatalogAccessChooserEnabled = true;
+        SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
+        signIn(splash);
+        RecyclerView list = splash.findViewById(R.id.splashscreen_catalog_accesses_list);
+        CatalogServerRule.runUntil(() -> list.getAdapter().getItemCount() == 2, 30_000);
+        return splash;
+    }
+
+    @After
+    public void accessPickerOff() {
+        ModelConfiguration.isCatalogAccessChooserEnabled = false;
     }
 
     /** Types the credentials once the screen asks for them and taps the sign-in button. */
@@ -215,6 +283,16 @@ public class SplashScreenActivityTest {
         CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
         DatabaseModule.Companion.getInstance().getConfigurationStore().getImplementation().execSql("UPDATE documents SET downloaded = 0 WHERE _id = 1");
         assertEquals(CacheState.FILES_TO_DOWNLOAD, state(DataRequirement.ALL));
+    }
+
+    private static void edit(Path table, Consumer<JsonArray> change) throws Exception {
+        JsonArray rows = JsonParser.parseString(Files.readString(table)).getAsJsonArray();
+        change.accept(rows);
+        Files.writeString(table, rows.toString());
+    }
+
+    private static File cached(String name) {
+        return new File(Model.files().directoryFor(DirectoryType.CACHE), name);
     }
 
     private static CacheState state(DataRequirement mode) {
