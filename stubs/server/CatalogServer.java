@@ -36,6 +36,8 @@ public class CatalogServer {
     private final HttpServer http;
     private final AtomicLong quotes = new AtomicLong();
     private final Set<String> sessions = new TreeSet<>();
+    /** The applications that reported a complete download (security event), in order. */
+    private final List<String> completeDownloads = new ArrayList<>();
 
     public CatalogServer(Path data, int port) throws IOException {
         this.data = data;
@@ -50,6 +52,12 @@ public class CatalogServer {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    public List<String> completeDownloads() {
+        synchronized (completeDownloads) {
+            return new ArrayList<>(completeDownloads);
+        }
     }
 
     public void stop() {
@@ -114,6 +122,14 @@ public class CatalogServer {
                 send(ex, 200, index(base));
                 return;
             case "security":
+                Map<String, List<String>> event = params(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                if (!event.containsKey("application")) {
+                    send(ex, 400, "{}");
+                    return;
+                }
+                synchronized (completeDownloads) {
+                    completeDownloads.add(first(event, "application", ""));
+                }
                 send(ex, 200, "{}");
                 return;
             case "quotes":

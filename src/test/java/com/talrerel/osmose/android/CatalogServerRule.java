@@ -27,6 +27,7 @@ import java.net.URL;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.apache.commons.io.FileUtils;
 import org.junit.rules.ExternalResource;
@@ -133,6 +134,13 @@ public class CatalogServerRule extends ExternalResource {
         Object s = System.getProperties().remove(OWNED);
         if (s != null) s.getClass().getMethod("stop").invoke(s);
         server = null;
+    }
+
+    /** The applications that reported a complete download to the server this test JVM runs (its security event). */
+    @SuppressWarnings("unchecked")
+    public static List<String> completeDownloads() throws Exception {
+        Object s = System.getProperties().get(OWNED);
+        return (List<String>) s.getClass().getMethod("completeDownloads").invoke(s);
     }
 
     private static boolean answers() {

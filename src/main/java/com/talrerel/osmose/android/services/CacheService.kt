@@ -34,6 +34,14 @@ import app.preferences.AppPreferences
 import app.crash.report.CrashReport
 import app.cache.ipc.ICacheService
 import app.cache.ipc.ICacheServiceCallback
+import app.cache.callbacks.DownloadCompleteConsumer
+import app.cache.callbacks.DownloadContext
+import app.cache.callbacks.DownloadErrorConsumer
+import app.cache.callbacks.ErrorNotifier
+import app.cache.callbacks.FullDownloadContext
+import app.cache.callbacks.FullDownloadResultFunction
+import app.cache.callbacks.NextEndpointAction
+import app.cache.callbacks.ProgressConsumer
 import lib.app.main.android.account.UserAccounts
 import app.api.ApiRequests
 import lib.app.main.android.api.ApiSession
@@ -364,21 +372,15 @@ class CacheService : Service(), ErrorListener, DownloadListener {
         }
         // The download subscription runs through the FILES registry, so eventBus.clear() in
         // stopDownload or onDownloadFailure can tear it down.
+        val download = FullDownloadContext(this)
         eventBus.register(
             CacheEvent.FILES
         ) {
             downloadPair.second
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { Log.d(TAG, "Downloading documents...") }
-                .subscribe({
-                    stopDownload(false)
-                    // Slot 0 of the callback contract: the bound screen finishes its download on it
-                    // (CacheServiceManager passes it to CacheListener.onPause).
-                    try {
-                        callback?.onStarted()
-                    } catch (ignored: RemoteException) {
-                    }
-                }, { onDownloadFailure(it) })
+                .flatMap(FullDownloadResultFunction(download))
+                .subscribe(DownloadCompleteConsumer(download), DownloadErrorConsumer(download))
         }
     }
 
@@ -672,17 +674,9 @@ class CacheService : Service(), ErrorListener, DownloadListener {
                 }
                 Single.concat(convertedData)
             }
+            val download = DownloadContext(this, nextEndpoint, downloadMode)
             apiData.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(
-                    { Log.d(TAG, "Saved data for " + nextEndpoint.apiName) },
-                    { onDownloadFailure(it) },
-                    {
-                        val endpoints = CacheDownloader.getEndpointOrder()
-                        this.nextEndpoint = endpoints.getOrNull(endpoints.indexOf(nextEndpoint.endpoint) + 1)
-                        if (this.nextEndpoint == null) postProcessing = true
-                        this.downloadMode?.let { startApiRefresh(it) }
-                    }
-                )
+                .subscribe(ProgressConsumer(download), ErrorNotifier(download), NextEndpointAction(download))
         }
     }
 

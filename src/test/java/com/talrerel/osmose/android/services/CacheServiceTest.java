@@ -26,6 +26,7 @@ import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.application.DirectoryType;
 import app.targets.loader.DataRequirement;
 import java.io.File;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +81,7 @@ public class CacheServiceTest {
     }
 
     @Test
-    public void logoutWipesTheCatalogueAndTheCredentials() throws Exception {
+    public void logoutWipesTheCatalogueAndTheNextFullDownloadIsReported() throws Exception {
         CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
         assertEquals(4, count("furnitures"));
         boolean[] finished = {false};
@@ -93,6 +94,14 @@ public class CacheServiceTest {
         assertFalse(manager.service.isLoggingOut());
         assertNull(AppPreferences.INSTANCE.getLogin());
         assertEquals(0, count("furnitures"));
+
+        // the next sign-in's download starts from an empty catalogue: its end is reported to the server
+        int reported = CatalogServerRule.completeDownloads().size();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
+        List<String> events = CatalogServerRule.completeDownloads();
+        assertEquals(reported + 1, events.size());
+        assertEquals(app.getPackageName(), events.get(reported));
+        assertFalse(AppPreferences.INSTANCE.getBoolean(app, "FULL_DOWNLOAD"));
     }
 
     @Test
