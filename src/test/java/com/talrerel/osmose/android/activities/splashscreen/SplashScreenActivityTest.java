@@ -43,7 +43,9 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import lib.app.main.core.sync.exceptions.RetryException;
 import org.apache.commons.io.FileUtils;
@@ -149,6 +151,38 @@ public class SplashScreenActivityTest {
         assertEquals("an unchanged document keeps its file", 1, count("documents WHERE internal_id = 7 AND downloaded = 1"));
         assertTrue(cached("furniture-1_7.png").isFile());
         assertArrayEquals(Files.readAllBytes(data.resolve("files/photos/living.png")), Files.readAllBytes(cached("catalog-1_1.png").toPath()));
+    }
+
+    /** A catalogue last updated 31 days ago is outdated (days_before_outdated_cache): the launcher only offers its update. */
+    @Test
+    public void anOutdatedCatalogueIsUpdatedBeforeTheAppOpens() throws Exception {
+        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
+        assertEquals("the download's date is kept", CacheState.OK, state(DataRequirement.ALL));
+        AppPreferences.INSTANCE.setLastCacheUpdate(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31)));
+        assertEquals(CacheState.OUTDATED, state(DataRequirement.ALL));
+        SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
+        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_FOR_CONFIRMATION_NOT_USABLE, 30_000);
+        assertFalse("no skipping", splash.getViewHolder().getPauseButton().isEnabled());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+
+        splash.getViewHolder().getRetryButton().performClick();
+        CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
+        assertEquals(CacheState.OK, state(DataRequirement.ALL));
+    }
+
+    /** After a week (days_before_cache_refresh_suggestion) the launcher suggests the update; skipping it opens the app. */
+    @Test
+    public void theUpdateSuggestedAfterAWeekCanBeSkipped() throws Exception {
+        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
+        AppPreferences.INSTANCE.setLastCacheUpdate(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8)));
+        SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
+        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_FOR_CONFIRMATION, 30_000);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+
+        splash.getViewHolder().getPauseButton().performClick();
+        CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10_000);
+        assertEquals(HomeActivityBase.Companion.homeIntent(splash).getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(CacheState.REFRESH_RECOMMANDED, state(DataRequirement.ALL));
     }
 
     @Test
