@@ -185,6 +185,26 @@ public class SplashScreenActivityTest {
         assertEquals(CacheState.REFRESH_RECOMMANDED, state(DataRequirement.ALL));
     }
 
+    /** The server's catalogue has a version above the app's (6): the sign-in's download stops, with its message, and is not retried. */
+    @Test
+    public void aCatalogueOfANewerVersionIsRefused() throws Exception {
+        Path data = folder.getRoot().toPath();
+        FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
+        Path version = data.resolve("version.json");
+        Files.writeString(version, Files.readString(version).replace("\"version\":6", "\"version\":7"));
+        CatalogServerRule.serve(data);
+        SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
+        SplashScreenActivity.SplashController controller = splash.getSplashController();
+        signIn(splash);
+        CatalogServerRule.runUntil(() -> controller.getErrorMessage() != null, 60_000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // no automatic retry follows
+
+        assertEquals(app.getString(R.string.error_bad_version), controller.getErrorMessage());
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        assertFalse(splash.getCacheServiceConnection().service.isDownloading());
+        assertEquals(0, count("furnitures"));
+    }
+
     @Test
     public void theAccessPickedAmongTwoIsKeptForTheDownload() throws Exception {
         SplashScreenActivity splash = signInWithTwoAccesses();
