@@ -22,6 +22,7 @@ import app.cache.database.CacheState;
 import app.configuration.loading.PreferencesStore;
 import app.core.common.data.database.DatabaseModule;
 import app.data.cached.DataLayerManager;
+import app.datalayer.cached.UserInfoHolder;
 import app.drawer.HomeActivityBase;
 import app.database.tables.TypedCursor;
 import app.preferences.AppPreferences;
@@ -36,6 +37,7 @@ import com.google.gson.JsonParser;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.application.DirectoryType;
+import com.talrerel.osmose.core.model.objects.server.UserInfo;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -220,6 +222,10 @@ public class SplashScreenActivityTest {
         PreferencesStore preferences = (PreferencesStore) DataLayerManager.instance
                 .getDataLayer(DataLayerManager.DataLayerType.PREFERENCES);
         assertEquals("8", preferences.getString(PreferencesStore.Key.SELECTED_SECONDARY_USER_ID)); // the picked access's user_id
+        // the user the USER_INFOS endpoint stored, with the picked access that the JSON file index is asked for
+        UserInfo user = ((UserInfoHolder) DataLayerManager.instance.getDataLayer(DataLayerManager.DataLayerType.USER_INFOS)).getUserInfo();
+        assertEquals("7", user.userId);
+        assertEquals("8", user.secondaryUserId);
         assertEquals(4, count("furnitures"));
     }
 
