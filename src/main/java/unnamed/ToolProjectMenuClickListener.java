@@ -25,12 +25,12 @@ public final class ToolProjectMenuClickListener implements View.OnClickListener 
         switch (this.kind) {
             case 0:
                 // Kinds 0 and 4 both start a new project by duplicating the current one, and kinds
-                // 1 and 6 both open it.
+                // 1 and 6 (the delete buttons) both delete it.
                 ToolProjectMenu.newProject(((ToolProjectMenu) this.holder), ToolProjectMenu.ProjectOrigin.DUPLICATE);
                 return;
             case 1:
                 ProjectListener2 projectListener2 = ((ToolProjectMenu) this.holder).getProjectsScreen();
-                projectListener2.onProjectOpened(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).getProject(), 0);
+                projectListener2.onProjectDeleted(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).getProject(), 0);
                 return;
             case 2:
                 ToolProjectMenu.newProject(((ToolProjectMenu) this.holder), ToolProjectMenu.ProjectOrigin.BASIC);
@@ -48,7 +48,7 @@ public final class ToolProjectMenuClickListener implements View.OnClickListener 
                 return;
             case 6:
                 ProjectListener2 projectListener22 = ((ToolProjectMenu) this.holder).getProjectsScreen();
-                projectListener22.onProjectOpened(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).getProject(), 0);
+                projectListener22.onProjectDeleted(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).getProject(), 0);
                 return;
             default:
                 // Any kind outside 0 to 6 throws a NullPointerException.

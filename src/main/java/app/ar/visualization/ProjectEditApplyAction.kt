@@ -32,7 +32,7 @@ internal class ProjectEditApplyAction(private val menu: ToolProjectMenu) : (Menu
                     LocalTag.ProjectTagCategory.USER_LOGIN
                 )
                 // projectsScreen must be non-null at this point.
-                menu.projectsScreen!!.searchController.saveProject(project)
+                menu.projectsScreen!!.searchController.refreshProject(project)
             }
         }
     }

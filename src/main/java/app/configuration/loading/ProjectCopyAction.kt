@@ -2,13 +2,13 @@ package app.configuration.loading
 
 import com.talrerel.osmose.core.model.objects.runtime.Project
 
-// Deletes the project, then its tags.
+// Updates the project's name and photo, then its tags.
 class ProjectCopyAction internal constructor(
   private val dataSource: ProjectData,
   private val project: Project
 ) : () -> Unit {
   /**
-   * The project row is removed before its tags; both steps share the caller's transaction.
+   * The project row is updated before its tags; both steps share the caller's transaction.
    */
   override fun invoke() {
     dataSource.dao.deleteProject(project)

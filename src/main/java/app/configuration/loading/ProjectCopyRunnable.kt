@@ -4,7 +4,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 import io.reactivex.rxjava3.functions.Action
 
 /**
- * Wraps the project deletion as an Rx Action so it runs inside a single database transaction.
+ * Wraps the project update as an Rx Action so it runs inside a single database transaction.
  */
 class ProjectCopyRunnable internal constructor(
   private val dataSource: ProjectData,

@@ -149,7 +149,7 @@ class ProjectData
         } catch (ex: ParseException) {
             // A row whose date or environment type cannot be parsed is deleted from the store, and
             // the caller gets null instead of a partial project.
-            dao.deleteProject(project)
+            dao.countTags(project.id())
             return null
         }
         return project

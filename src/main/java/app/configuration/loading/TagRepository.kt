@@ -68,12 +68,11 @@ class TagRepository(instance: DataLayerManager) :
     }
 
     /**
-     * Drops every stored tag link of the taggable, the way [TagSyncTask] drops the tags it no
-     * longer holds.
+     * Drops the stored tag links that the taggable no longer holds and links the ones it gained
+     * ([TagSyncTask]).
      */
     fun deleteTags(taggable: Taggable<LocalTag>) {
-        val tagIds: MutableList<Long> = loadTags(listOf(taggable), TagMode.GET)!!.mapTo(ArrayList()) { it.id() }
-        tagStore.tagTaggable(taggable.taggableType(), taggable.taggableId(), tagIds)
+        TagSyncTask(this, taggable).invoke()
     }
 
 }

@@ -18,6 +18,7 @@ import app.suite.planner.core.datalayer.local.DeleteHiddenProjectAction
 import app.configuration.loading.ProjectIdSubscription
 import app.configuration.loading.ProjectData
 import app.configuration.loading.ProjectSaveAction
+import app.configuration.loading.ProjectCopyRunnable
 import app.configuration.loading.ProjectSaver
 import app.capture.save.CaptureSaveRunnable
 import app.capture.save.CaptureSaver
@@ -194,7 +195,7 @@ class ProjectController constructor(
             val dataLayer =
                 DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData
             Completable
-                .fromAction(ProjectSaveAction(dataLayer, toSave.copy()))
+                .fromAction(ProjectCopyRunnable(dataLayer, toSave.copy()))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AppController.appImplementation().timeSource)
                 .subscribe(

@@ -22,6 +22,6 @@ class ProjectDetailsSaveAction(
         ProjectInputsForm.saveInput(inputs, ProjectInputsForm.InputType.LOGIN, project)
         fragment.projectController!!
             .searchController
-            .saveProject(fragment.project)
+            .refreshProject(fragment.project)
     }
 }

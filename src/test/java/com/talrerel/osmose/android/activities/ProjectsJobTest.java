@@ -18,10 +18,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import app.configuration.loading.ProjectData;
+import app.configurator.ConfigurationSession;
+import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
+import app.data.cached.DbRow;
+import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
@@ -44,11 +49,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J7: the projects screen lists a saved project and opens its details; its bottom buttons sort and
- * search the list, the details add keyword tags, and a .proj file picked from the drawer opens in 3D.
+ * J7: the projects screen lists a saved project and opens its details, which save their edits on
+ * back; its bottom buttons sort and search the list, the details add keyword tags, and a .proj file
+ * picked from the drawer opens in 3D. The 3D screen's project menu duplicates and deletes the shown
+ * project, and the internal tools export it to a .proj file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProjectsJobTest {
@@ -57,31 +65,35 @@ public class ProjectsJobTest {
 
     @Test
     public void savedProjectIsListedAndOpens() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
-        Project project = new Project();
-        project.setName("Kitchen of Mrs Smith");
-        ((ProjectData) DataLayerManager.Companion.getInstance().getDataLayer(DataLayerManager.DataLayerType.PROJECTS)).saveProject(project, true, false);
-
-        Activity activity = Robolectric.buildActivity(ProjectsActivity.class, new Intent(app, ProjectsActivity.class)).setup().get();
-        settle();
+        Activity activity = open("Kitchen of Mrs Smith");
         assertTrue(texts(activity).contains("Kitchen of Mrs Smith"));
 
-        RecyclerView list = activity.findViewById(R.id.fragment_project_recycler);
-        list.getChildAt(0).performClick();
-        settle();
+        openFirstProject(activity);
         View details = activity.findViewById(R.id.fragment_project_details_main_container);
         assertTrue("the project's details are not shown", details != null && details.isShown());
         assertTrue(texts(details).contains("Kitchen of Mrs Smith"));
     }
 
     @Test
+    public void detailsEditsAreSavedWhenGoingBack() throws Exception {
+        Activity activity = open("Living room");
+        openFirstProject(activity);
+        editTextShowing(activity.findViewById(R.id.fragment_project_details_main_container), "Living room").setText("Living room of Mr Jones");
+        firstEditText(activity.findViewById(R.id.item_tag_add_input_container)).setText("Oak");
+        activity.findViewById(R.id.item_tag_add).performClick();
+        settle();
+
+        activity.onBackPressed();
+        settle();
+        assertEquals(Arrays.asList("Living room of Mr Jones"), listedNames(activity));
+        Project stored = projects().searchProjects(true, null).blockingFirst();
+        assertEquals("Living room of Mr Jones", stored.name());
+        assertEquals("Oak", stored.tags().iterator().next().name());
+    }
+
+    @Test
     public void sortButtonOrdersTheListByTheChosenSorting() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
-        save("Alpha");
-        save("Beta");
-        Activity activity = open(app);
+        Activity activity = open("Alpha", "Beta");
         assertEquals(Arrays.asList("Alpha", "Beta"), listedNames(activity));
         assertEquals("Projects", ((TextView) activity.findViewById(R.id.activity_base_title)).getText().toString());
 
@@ -98,11 +110,7 @@ public class ProjectsJobTest {
 
     @Test
     public void searchPanelFiltersTheListByNameAndPrice() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
-        save("Kitchen of Mrs Smith");
-        save("Bathroom of Mr Jones");
-        Activity activity = open(app);
+        Activity activity = open("Kitchen of Mrs Smith", "Bathroom of Mr Jones");
 
         bottomButton(activity, 4).performClick();
         settle();
@@ -128,12 +136,8 @@ public class ProjectsJobTest {
 
     @Test
     public void detailsAddAKeywordTagAndRefuseAnEmptyOrRepeatedOne() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
-        save("Living room");
-        Activity activity = open(app);
-        ((RecyclerView) activity.findViewById(R.id.fragment_project_recycler)).getChildAt(0).performClick();
-        settle();
+        Activity activity = open("Living room");
+        openFirstProject(activity);
 
         View add = activity.findViewById(R.id.item_tag_add);
         EditText keyword = firstEditText(activity.findViewById(R.id.item_tag_add_input_container));
@@ -166,7 +170,7 @@ public class ProjectsJobTest {
                 + "\"date\":\"2026-12-01 10:00:00\",\"name\":\"Imported kitchen\",\"configurations\":[],"
                 + "\"environment\":{\"environment_type\":\"none\"}}}").getBytes(StandardCharsets.UTF_8));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Activity activity = open(app);
+        Activity activity = show();
 
         RecyclerView drawer = activity.findViewById(R.id.activity_base_drawer_menu);
         clickText(drawer, "Import a project");
@@ -183,22 +187,128 @@ public class ProjectsJobTest {
         assertEquals(VisualizationActivityPortrait.class.getName(), started.getComponent().getClassName());
     }
 
+    @Test
+    public void duplicateInThe3dProjectMenuStoresANamedCopy() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = projectIn3d("Living room");
+        try {
+            menuButton(screen.get(), R.string.duplicate).performClick();
+            settle();
+            // the copy is the 3D screen's new working project (stored hidden until it is closed)
+            List<String> copies = new ArrayList<>();
+            try (DbRow rows = projects().getDao().searchProjects(false, true, null, null)) {
+                while (rows.moveToNext()) copies.add(rows.getString(1));
+            }
+            assertEquals(Arrays.asList("Living room (copy)"), copies);
+            assertEquals("Living room", projects().searchProjects(true, null).blockingFirst().name());
+        } finally {
+            close(screen);
+        }
+    }
+
+    @Test
+    public void deleteInThe3dProjectMenuAsksThenRemovesTheProject() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = projectIn3d("Living room");
+        try {
+            menuButton(screen.get(), R.string.delete).performClick();
+            settle();
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(texts(confirm.getWindow().getDecorView()).contains("This project will be deleted. Continue?"));
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            assertEquals(0, projects().queryProjects(null, true, null).size());
+        } finally {
+            close(screen);
+        }
+    }
+
+    @Test
+    public void internalToolsExportTheShownProjectToAProjFile() throws Exception {
+        // the internal tools (screenshot-generator configuration) send the export action of their
+        // "export project" button; the script needs the permission to write projects
+        ModelConfiguration.isScreenshotGenerator = true;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<VisualizationActivityPortrait> screen = projectIn3d("Living room");
+        try {
+            AppController.getApiClient().onAction(ActionListener.Action.RALRALIX_EXPORT_JSON_CURRENT);
+            settle();
+            File file = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "Living room.proj"));
+            String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            assertTrue(json, json.contains("\"project_export_version\":1") && json.contains("\"name\":\"Living room\""));
+        } finally {
+            close(screen);
+        }
+    }
+
     @After
     public void resetStaticSettings() {
         ModelConfiguration.isScreenshotGenerator = false;
         ItemSorting.invalidateProjectSorting();
     }
 
-    private static void save(String name) {
-        Project project = new Project();
-        project.setName(name);
-        ((ProjectData) DataLayerManager.Companion.getInstance().getDataLayer(DataLayerManager.DataLayerType.PROJECTS)).saveProject(project, true, false);
+    private static ProjectData projects() {
+        return (ProjectData) DataLayerManager.Companion.getInstance().getDataLayer(DataLayerManager.DataLayerType.PROJECTS);
     }
 
-    private static Activity open(Context app) throws InterruptedException {
+    /** Downloads the catalogue, saves a project of each name and opens the projects screen as the app does. */
+    static Activity open(String... names) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        for (String name : names) {
+            Project project = new Project();
+            project.setName(name);
+            projects().saveProject(project, true, false);
+        }
+        return show();
+    }
+
+    private static Activity show() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(ProjectsActivity.class, new Intent(app, ProjectsActivity.class)).setup().get();
         settle();
         return activity;
+    }
+
+    private static void openFirstProject(Activity activity) throws InterruptedException {
+        ((RecyclerView) activity.findViewById(R.id.fragment_project_recycler)).getChildAt(0).performClick();
+        settle();
+    }
+
+    /** A saved project shown in the running 3D screen, with its project menu open. */
+    private static ActivityController<VisualizationActivityPortrait> projectIn3d(String name) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        Project project = new Project();
+        project.setName(name);
+        projects().saveProject(project, true, false);
+        ConfigurationSession session = new ConfigurationSession();
+        session.setProject(project);
+        session.setChangeType(ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS);
+        ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class,
+                new Intent(app, VisualizationActivityPortrait.class)).setup();
+        settle();
+        // the state that the scene's load applies once the project is loaded
+        AppController.getApiClient().getState().applyState(session);
+        settle();
+        AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
+        settle();
+        return screen;
+    }
+
+    private static View menuButton(VisualizationActivityPortrait activity, int text) {
+        Fragment main = activity.getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+        Fragment menu = main.getChildFragmentManager().findFragmentByTag("tool_project_menu_fragment_tag");
+        ViewGroup grid = menu.requireView().findViewById(R.id.fragment_project_menu_container);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            if (child instanceof TextView && menu.getString(text).contentEquals(((TextView) child).getText())) return child;
+        }
+        throw new AssertionError("no button " + menu.getString(text) + " in the project menu");
+    }
+
+    /** Closes the 3D screen, so that the configurator is no longer shown for the next tests. */
+    private static void close(ActivityController<?> screen) throws InterruptedException {
+        screen.pause().stop().destroy();
+        settle();
     }
 
     /** The bottom bar: back, spacer, then the delete, sort and search buttons the screen adds. */
@@ -247,6 +357,13 @@ public class ProjectsJobTest {
             }
         }
         return null;
+    }
+
+    private static EditText editTextShowing(View root, String text) {
+        for (EditText input : editTexts(root, new ArrayList<>())) {
+            if (text.contentEquals(input.getText())) return input;
+        }
+        throw new AssertionError("no field showing " + text);
     }
 
     static void settle() throws InterruptedException {

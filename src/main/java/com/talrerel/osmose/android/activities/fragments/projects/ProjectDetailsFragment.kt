@@ -167,6 +167,9 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
         return false
     }
 
+    /** The activity's back press is this screen's back request. */
+    override fun handlesBackPress(): Boolean = onBackRequested()
+
     /**
      * After an update or a delete, the project screen is closed.
      */
