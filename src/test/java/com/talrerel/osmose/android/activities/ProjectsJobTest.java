@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +29,7 @@ import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
 import app.data.cached.DbRow;
 import app.view.ActionListener;
+import catalog.storage.LocalDatabase;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
@@ -89,6 +92,20 @@ public class ProjectsJobTest {
         Project stored = projects().searchProjects(true, null).blockingFirst();
         assertEquals("Living room of Mr Jones", stored.name());
         assertEquals("Oak", stored.tags().iterator().next().name());
+    }
+
+    @Test
+    public void aStoredProjectWhoseDateCannotBeReadIsDeletedFromTheList() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        save("Kitchen");
+        save("Living room");
+        SQLiteDatabase db = LocalDatabase.Companion.getInstance().getWritableDb();
+        db.execSQL("UPDATE project SET updated_at = ? WHERE name = ?", new Object[] {"yesterday", "Living room"});
+
+        Activity activity = show();
+        assertEquals(Arrays.asList("Kitchen"), listedNames(activity));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "project"));
     }
 
     @Test
@@ -253,12 +270,15 @@ public class ProjectsJobTest {
     static Activity open(String... names) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
-        for (String name : names) {
-            Project project = new Project();
-            project.setName(name);
-            projects().saveProject(project, true, false);
-        }
+        for (String name : names) save(name);
         return show();
+    }
+
+    private static Project save(String name) {
+        Project project = new Project();
+        project.setName(name);
+        projects().saveProject(project, true, false);
+        return project;
     }
 
     private static Activity show() throws InterruptedException {
@@ -277,9 +297,7 @@ public class ProjectsJobTest {
     private static ActivityController<VisualizationActivityPortrait> projectIn3d(String name) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
-        Project project = new Project();
-        project.setName(name);
-        projects().saveProject(project, true, false);
+        Project project = save(name);
         ConfigurationSession session = new ConfigurationSession();
         session.setProject(project);
         session.setChangeType(ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS);
