@@ -23,11 +23,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import app.configuration.ConfigPointView;
 import app.configuration.loading.ProjectData;
 import app.configurator.ConfigurationSession;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
 import app.data.cached.DbRow;
+import app.dorraren.ConfiguratorController;
 import app.view.ActionListener;
 import catalog.storage.LocalDatabase;
 import com.talrerel.osmose.android.CatalogServerRule;
@@ -307,6 +309,8 @@ public class ProjectsJobTest {
         // the state that the scene's load applies once the project is loaded
         AppController.getApiClient().getState().applyState(session);
         settle();
+        // the configurator outlives its screens in the tests: a menu left open by an earlier test is closed
+        ((ConfiguratorController) AppController.getApiClient()).getConfiguratorPresenter().showToolbox(ConfigPointView.ToolboxMode.NO_TOOLBOX);
         AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
         settle();
         return screen;
@@ -325,6 +329,7 @@ public class ProjectsJobTest {
 
     /** Closes the 3D screen, so that the configurator is no longer shown for the next tests. */
     private static void close(ActivityController<?> screen) throws InterruptedException {
+        ((ConfiguratorController) AppController.getApiClient()).getConfiguratorPresenter().showToolbox(ConfigPointView.ToolboxMode.NO_TOOLBOX);
         screen.pause().stop().destroy();
         settle();
     }
