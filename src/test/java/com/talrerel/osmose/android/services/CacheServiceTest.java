@@ -149,6 +149,24 @@ public class CacheServiceTest {
         assertEquals(0, count("furnitures"));
     }
 
+    /** With no screen bound to hear the end, the service leaves a "download complete" notification and stops itself. */
+    @Test
+    public void aDownloadEndingWithNoScreenIsNotifiedAndTheServiceStops() throws Exception {
+        AppPreferences.INSTANCE.getPreferences().edit().putString("LOGIN", "a@b.c").putString("PASSWORD", "p").commit();
+        CatalogServerRule.prepare(app);
+        ServiceController<CacheService> controller = Robolectric.buildService(CacheService.class).create();
+        ICacheService service = (ICacheService) controller.get().onBind(new Intent(app, CacheService.class));
+        service.startDownload(SplashscreenDownloadMode.ALL.name());
+        CatalogServerRule.runUntil(() -> shadowOf(controller.get()).isStoppedBySelf(), 120_000);
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(app.getString(com.talrerel.osmose.android.jcbordelet.R.string.download_complete),
+                shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle().toString());
+        assertFalse(service.isDownloading());
+        assertEquals(4, count("furnitures"));
+        controller.destroy(); // as Android does once the service stopped itself
+    }
+
     private static DatabaseCache store() {
         return DatabaseModule.Companion.getInstance().getConfigurationStore();
     }
