@@ -97,6 +97,19 @@ public class ProjectsJobTest {
     }
 
     @Test
+    public void detailsDeleteButtonAsksThenRemovesTheProjectAndLeavesTheDetails() throws Exception {
+        Activity activity = open("Living room");
+        openFirstProject(activity);
+        ((ViewGroup) activity.findViewById(R.id.fragment_project_details_buttons_container)).getChildAt(0).performClick();
+        settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(0, projects().queryProjects(null, true, null).size());
+        View details = activity.findViewById(R.id.fragment_project_details_main_container);
+        assertTrue("the deleted project's details are still shown", details == null || !details.isShown());
+    }
+
+    @Test
     public void aStoredProjectWhoseDateCannotBeReadIsDeletedFromTheList() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);

@@ -4,9 +4,10 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
  * The screen that shows one project's details, told of the project's changes and of the user's
- * requests to leave it.
+ * requests to leave it. It is the projects screen's project listener ([app.controller.ProjectListener2])
+ * under the names the details use.
  */
-interface ProjectListener2 {
+interface ProjectListener2 : app.controller.ProjectListener2 {
     /** @return whether the close request was consumed. */
     fun onCloseRequested(): Boolean
 
@@ -18,4 +19,11 @@ interface ProjectListener2 {
     fun onProjectDeleted(deletedProject: Project)
 
     fun onSearchModeChanged(forSearch: Boolean)
+
+    override fun setLoading(yes: Boolean) = onSearchModeChanged(yes)
+
+    /** The listeners are handed the project that was deleted. */
+    override fun onProjectSelected(project: Project?) = onProjectDeleted(project!!)
+
+    override fun onNoProjects() = onProjectUpdated()
 }
