@@ -7,7 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import androidx.appcompat.app.AlertDialog;
+import app.cache.capture.CartMigration;
+import app.cache.capture.StorageDatabase;
+import app.core.common.data.database.AppDatabaseHolder;
 import app.cart.recap.CartHelper;
 import app.cart.recap.ConfigurationCartSaver;
 import app.configurator2.ProjectLoader;
@@ -22,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J8: the cart lists what was added to it and sends it as a quote by e-mail (other ways: QuoteSendingTest). */
+/** J8: the cart lists what was added to it and sends it as a quote by e-mail, then offers to empty itself (other ways: QuoteSendingTest). */
 @RunWith(RobolectricTestRunner.class)
 public class CartJobTest {
     @Rule
@@ -47,7 +54,8 @@ public class CartJobTest {
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
         addToCart(1L);
 
-        Activity activity = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup().get();
+        ActivityController<CartActivity> screen = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup();
+        Activity activity = screen.get();
         ProjectsJobTest.settle();
         assertTrue(ProjectsJobTest.texts(activity).toString().contains("SOFA-01"));
         activity.findViewById(R.id.fragment_cart_button_send).performClick();
@@ -60,5 +68,15 @@ public class CartJobTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).length() > 0);
         String body = String.valueOf(mail.getExtras().get(Intent.EXTRA_TEXT));
         assertTrue(body, body.contains("SOFA-01") && body.contains("899"));
+
+        // back from the mail app, the cart offers to empty itself
+        screen.pause().stop().restart().start().resume();
+        ProjectsJobTest.settle();
+        AlertDialog empty = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(empty.isShowing());
+        empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProjectsJobTest.settle();
+        assertTrue(((CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore()
+                .get(StorageDatabase.StorageType.CART)).items().toList().blockingGet().isEmpty());
     }
 }

@@ -11,7 +11,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.widget.EditText;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import android.webkit.WebView;
@@ -35,12 +41,14 @@ import app.recap.RecapCartUrl;
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField;
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult;
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import app.project.capture.ProjectOutputType;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.util.views.TalrerelWebView;
@@ -66,7 +74,10 @@ public class QuoteSendingTest {
     @After
     public void flavourSender() {
         AppController.Companion.setQuoteCache(null);
+        for (String key : ECOLIX_ACCOUNT) AppPreferences.INSTANCE.remove(app, key);
     }
+
+    private static final String[] ECOLIX_ACCOUNT = {"ECOLIX_LOGIN", "ECOLIX_PASSWORD", "ECOLIX_STORE_CODE"};
 
     /** The cart screen with one product (SOFA-01), sent in the given way. */
     private Activity sendCart(ProjectOutputType sender) throws Exception {
@@ -151,8 +162,8 @@ public class QuoteSendingTest {
     @Test
     public void connectorSendsTheCartAfterConfirmationAndEmptiesIt() throws Exception {
         // the connector account that the settings hold
-        for (String key : new String[] {"ECOLIX_LOGIN", "ECOLIX_PASSWORD", "ECOLIX_STORE_CODE"}) AppPreferences.INSTANCE.setString(app, key, "demo");
-        sendCart(ProjectOutputType.CONNECTOR);
+        for (String key : ECOLIX_ACCOUNT) AppPreferences.INSTANCE.setString(app, key, "demo");
+        Activity cart = sendCart(ProjectOutputType.CONNECTOR);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(1, cartItems().size());
         dialog.findViewById(R.id.dialog_processing_confirm_positive).performClick();
@@ -160,6 +171,69 @@ public class QuoteSendingTest {
         ProjectsJobTest.settle();
         assertEquals(app.getString(R.string.sentence_quote_generated),
                 ((TextView) dialog.findViewById(R.id.dialog_processing_result_message)).getText().toString());
+
+        // its result's page: this flavour has none (sender_connector_result_default_url empty), which the app reports
+        dialog.findViewById(R.id.dialog_processing_result_button_confirm).performClick();
+        ProjectsJobTest.settle();
+        assertNull(shadowOf(cart).getNextStartedActivity());
+        StartApp.layOut(cart.getWindow().getDecorView(), 1080, 1920);
+        assertNotNull(StartApp.findText(cart.getWindow().getDecorView(), app.getString(R.string.sentence_quote_fail)));
+    }
+
+    /** Keeps the jobs that the app hands the print service, which Robolectric's device doesn't have. */
+    @Implements(PrintManager.class)
+    public static class PrintService {
+        static final List<String> jobs = new ArrayList<>();
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            jobs.add(printJobName);
+            return null;
+        }
+    }
+
+    /** The printed cart: its page laid out off-screen holds the cart, then goes to the print service once loaded. */
+    @Test
+    @Config(shadows = {PrintedPage.class, PrintService.class})
+    public void printHandsThePrintedCartToThePrintService() throws Exception {
+        PrintService.jobs.clear();
+        sendCart(ProjectOutputType.PRINT);
+        WebView page = PrintedPage.last;
+        String printed = shadowOf(page).getLastLoadDataWithBaseURL().data;
+        assertTrue(printed, printed.contains("SOFA-01") && printed.contains("EUR 899"));
+        assertTrue(PrintService.jobs.isEmpty());
+        shadowOf(page).getWebViewClient().onPageFinished(page, null);
+        assertEquals(List.of("Document"), PrintService.jobs);
+    }
+
+    /** The web cart opens over the cart on the catalogue's cart page, and hands the page the products once it is loaded. */
+    @Test
+    public void webCartOpensTheCataloguesCartPageWithTheProducts() throws Exception {
+        Activity cart = sendCart(ProjectOutputType.WEBVIEW_JS_CART);
+        Fragment web = ((FragmentActivity) cart).getSupportFragmentManager().findFragmentByTag("webview_cart_fragment_tag");
+        assertNotNull("the web cart is not shown", web);
+        assertEquals(R.id.top_container, web.getId());
+        TalrerelWebView view = web.requireView().findViewById(R.id.webview);
+        String url = shadowOf(view).getLastLoadedUrl();
+        assertEquals(CatalogServerRule.BASE_URL + "cart/", url);
+        view.getClient().onPageStarted(view, url, null);
+        view.getClient().onPageFinished(view, url);
+        String script = shadowOf(view).getLastEvaluatedJavascript();
+        assertTrue(script, script.startsWith("javascript:") && script.contains("SOFA-01"));
+    }
+
+    /** Without the connector account in the settings, the connector asks for it and opens its settings. */
+    @Test
+    public void connectorWithoutAccountOpensItsSettings() throws Exception {
+        Activity cart = sendCart(ProjectOutputType.CONNECTOR);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.sentence_ecolix_empty), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ProjectsJobTest.settle();
+        Intent settings = shadowOf(cart).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("ECOLIX_ACCOUNT", String.valueOf(settings.getExtras().get("SettingsSectionMarker")));
+        assertEquals(1, cartItems().size());
     }
 
     private static List<ProjectRecapView> cartItems() {

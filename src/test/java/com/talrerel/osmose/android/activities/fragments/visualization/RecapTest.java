@@ -1,0 +1,125 @@
+package com.talrerel.osmose.android.activities.fragments.visualization;
+
+import static com.talrerel.osmose.android.activities.fragments.visualization.RoomEditorJobTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import app.configuration.ConfigPointView;
+import app.configurator.ConfigurationSession;
+import app.configurator2.ProjectLoader;
+import app.configurator2.SubscriptionBag;
+import app.controller2.AppController;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.activities.CartActivity;
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
+import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** J8: the 3D screen's recap of the products shown: their prices, the total, the cart. */
+@RunWith(RobolectricTestRunner.class)
+public class RecapTest {
+    @Rule
+    public final CatalogServerRule server = new CatalogServerRule();
+
+    private ActivityController<VisualizationActivityPortrait> screen;
+
+    /** The 3D screen showing a project of the given products, with the cart button's recap open. */
+    private ToolRecap openRecap(long... furnitureIds) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        Project project = new Project();
+        SubscriptionBag bag = new SubscriptionBag();
+        Throwable[] error = new Throwable[1];
+        for (long id : furnitureIds) {
+            Configuration[] read = new Configuration[1];
+            ProjectLoader.INSTANCE.readConfiguration(id, null, bag, c -> read[0] = c, e -> error[0] = e);
+            CatalogServerRule.runUntil(() -> read[0] != null || error[0] != null, 20_000);
+            if (error[0] != null) throw new AssertionError(error[0]);
+            project.addConfiguration(read[0]);
+        }
+        ConfigurationSession session = new ConfigurationSession();
+        session.setProject(project);
+        session.setChangeType(ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS);
+
+        screen = Robolectric.buildActivity(VisualizationActivityPortrait.class, new Intent(app, VisualizationActivityPortrait.class)).setup();
+        settle();
+        // the state that the scene's load applies once the project is loaded
+        AppController.getApiClient().getState().applyState(session);
+        settle();
+        AppController.getApiClient().configPointController().setToolboxMode(ConfigPointView.ToolboxMode.RECAP_CART);
+        settle();
+        Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+        ToolRecap recap = (ToolRecap) main.getChildFragmentManager().findFragmentByTag("tooladdtocart_fragment_tag");
+        assertNotNull("the recap is not shown", recap);
+        return recap;
+    }
+
+    @After
+    public void closeScreen() throws Exception {
+        // the 3D screen closes, so that the configurator is no longer shown for the next tests
+        if (screen != null) screen.pause().stop().destroy();
+        settle();
+    }
+
+    private static List<String> texts(Fragment f) {
+        StartApp.layOut(f.requireActivity().getWindow().getDecorView(), 1080, 1920);
+        List<String> texts = new ArrayList<>();
+        StartApp.collectTexts(f.requireView(), texts);
+        return texts;
+    }
+
+    @Test
+    public void cartRecapListsTheProductsAndTheirTotalThenOpensTheCart() throws Exception {
+        ToolRecap recap = openRecap(1L, 2L);
+        List<String> texts = texts(recap);
+        assertTrue(texts.toString(), texts.containsAll(List.of("Lina sofa", "EUR 899", "Oka coffee table", "EUR 199", "EUR 1098")));
+
+        StartApp.clickText(recap.requireView(), recap.getString(R.string.display_cart));
+        settle();
+        Intent cart = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
+    }
+
+    @Test
+    public void uncheckedProductLeavesTheTotal() throws Exception {
+        ToolRecap recap = openRecap(1L, 2L);
+        View table = StartApp.findText(recap.requireView(), "Oka coffee table");
+        ((CheckBox) ((View) table.getParent()).findViewById(R.id.item_configuration_checkbox)).performClick();
+        settle();
+        assertEquals("EUR 899", ((TextView) recap.requireView().findViewById(R.id.fragment_recap_price)).getText().toString());
+    }
+
+    @Test
+    public void productTappedInTheListShowsItsDetailsUntilBack() throws Exception {
+        ToolRecap recap = openRecap(1L, 2L);
+        View sofa = (View) StartApp.findText(recap.requireView(), "Lina sofa").getParent();
+        sofa.performClick();
+        settle();
+        String details = texts(recap).toString();
+        assertTrue(details, details.contains("SOFA-01") && !details.contains("Oka coffee table"));
+        recap.requireView().findViewById(R.id.fragment_recap_backtolist).performClick();
+        settle();
+        assertTrue(texts(recap).contains("Oka coffee table"));
+    }
+}
