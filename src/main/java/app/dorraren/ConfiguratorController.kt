@@ -383,7 +383,8 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
                 dialogManager.closeDialog(DialogManager.DialogType.RATING)
             else -> Unit
         }
-        // The project button opens the project menu (its tools for a saved project); the mask
+        // The project button opens the project menu (its tools for a saved project), the cart and
+        // send buttons open their recap; the mask
         // drawing and verticality tools start their 3D mode, the mask's edits go to the editor as
         // commands and both validations ask the editor for its result. The screenshot buttons take
         // a screenshot, which the screen then shows with its share button.
@@ -392,6 +393,8 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
                 screenshotController.takeScreenshot(null, action, app.tween.TweenController.TweenParams(), null)
             ActionListener.Action.PROJECT_CREATE, ActionListener.Action.PROJECT_EDIT ->
                 presenter.toggleToolbox(ConfigPointView.ToolboxMode.PROJECT_EDITION)
+            ActionListener.Action.CART -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_CART)
+            ActionListener.Action.DIRECT_SEND -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_DIRECT_SEND)
             ActionListener.Action.DRAWING_BEGIN -> setMode3d(Mode3d.MASK_EDITOR)
             ActionListener.Action.VERTICALITY_BEGIN -> setMode3d(Mode3d.VERTICALITY)
             ActionListener.Action.DRAWING_VALIDATE -> ReleaseCaptureAction(this)

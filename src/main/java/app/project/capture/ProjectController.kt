@@ -12,6 +12,7 @@ import app.crash.report.CrashReport.ReportType
 import app.configurator.ConfigurationSession
 import app.configurator.ProjectDraft
 import app.view.ActionListener
+import app.view.ProjectView
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.VersionCache
 import app.suite.planner.core.datalayer.local.DeleteHiddenProjectAction
@@ -327,7 +328,7 @@ class ProjectController constructor(
     }
 
     override fun importFrom(file: File?, source: ActionListener.Action) {
-        for (projectView in AppController.getInstance().listeners.partListeners) {
+        for (projectView in mainController.views.configurationViews.filterIsInstance<ProjectView>()) {
             projectView.exportFile(file, source)
         }
     }

@@ -7,16 +7,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import app.cache.capture.CartMigration;
+import app.cache.capture.StorageDatabase;
 import app.configuration.ConfigPointView;
 import app.configurator.ConfigurationSession;
 import app.configurator2.ProjectLoader;
 import app.configurator2.SubscriptionBag;
 import app.controller2.AppController;
+import app.core.common.data.database.AppDatabaseHolder;
+import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CartActivity;
@@ -25,6 +33,7 @@ import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
@@ -35,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J8: the 3D screen's recap of the products shown: their prices, the total, the cart. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +77,8 @@ public class RecapTest {
         // the state that the scene's load applies once the project is loaded
         AppController.getApiClient().getState().applyState(session);
         settle();
-        AppController.getApiClient().configPointController().setToolboxMode(ConfigPointView.ToolboxMode.RECAP_CART);
+        // the 3D screen's cart button (ConfiguratorMenu.ButtonKey.CART)
+        AppController.getApiClient().onAction(ActionListener.Action.CART);
         settle();
         Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
         ToolRecap recap = (ToolRecap) main.getChildFragmentManager().findFragmentByTag("tooladdtocart_fragment_tag");
@@ -75,9 +86,27 @@ public class RecapTest {
         return recap;
     }
 
+    private static List<ProjectRecapView> cart() {
+        return ((CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore()
+                .get(StorageDatabase.StorageType.CART)).items().toList().blockingGet();
+    }
+
+    private static EditText firstEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText found = firstEditText(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     @After
     public void closeScreen() throws Exception {
         // the 3D screen closes, so that the configurator is no longer shown for the next tests
+        // the recap closes as its close button closes it: the configurator's presenter outlives the screens
+        AppController.getApiClient().configPointController().setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX);
         if (screen != null) screen.pause().stop().destroy();
         settle();
     }
@@ -90,10 +119,19 @@ public class RecapTest {
     }
 
     @Test
-    public void cartRecapListsTheProductsAndTheirTotalThenOpensTheCart() throws Exception {
+    public void cartRecapListsTheProductsAndTheirTotalAddsThemToTheCartAndOpensIt() throws Exception {
         ToolRecap recap = openRecap(1L, 2L);
         List<String> texts = texts(recap);
         assertTrue(texts.toString(), texts.containsAll(List.of("Lina sofa", "EUR 899", "Oka coffee table", "EUR 199", "EUR 1098")));
+
+        // its add-to-cart button: the scene's screenshot is taken, then a project of several products is named first
+        StartApp.clickText(recap.requireView(), recap.getString(R.string.add_to_cart));
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null, 20_000);
+        AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
+        firstEditText(name.getWindow().getDecorView()).setText("Living room");
+        name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CatalogServerRule.runUntil(() -> cart().size() == 2, 20_000);
+        assertEquals("Living room", cart().get(0).project().name());
 
         StartApp.clickText(recap.requireView(), recap.getString(R.string.display_cart));
         settle();
