@@ -24,6 +24,7 @@ import app.configurator2.ProjectLoader;
 import app.configurator2.SubscriptionBag;
 import app.controller2.AppController;
 import app.core.common.data.database.AppDatabaseHolder;
+import app.dorraren.ConfiguratorController;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
@@ -108,6 +109,10 @@ public class RecapTest {
         // the recap closes as its close button closes it: the configurator's presenter outlives the screens
         AppController.getApiClient().configPointController().setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX);
         if (screen != null) screen.pause().stop().destroy();
+        // the add-to-cart's screenshot subscribed the controller to this screen's screenshot results: the next screen subscribes anew
+        SubscriptionBag screenshots = ((ConfiguratorController) AppController.getApiClient()).getDataStore();
+        screenshots.dispose("screenshotMode");
+        screenshots.dispose("screenshotResults");
         settle();
     }
 
