@@ -12,12 +12,14 @@ import app.crash.report.CrashReport.ReportType
 import app.configurator.ConfigurationSession
 import app.configurator.ProjectDraft
 import app.view.ActionListener
+import app.view.ProjectView
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.VersionCache
 import app.suite.planner.core.datalayer.local.DeleteHiddenProjectAction
 import app.configuration.loading.ProjectIdSubscription
 import app.configuration.loading.ProjectData
 import app.configuration.loading.ProjectSaveAction
+import app.configuration.loading.ProjectCopyRunnable
 import app.configuration.loading.ProjectSaver
 import app.capture.save.CaptureSaveRunnable
 import app.capture.save.CaptureSaver
@@ -194,7 +196,7 @@ class ProjectController constructor(
             val dataLayer =
                 DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData
             Completable
-                .fromAction(ProjectSaveAction(dataLayer, toSave.copy()))
+                .fromAction(ProjectCopyRunnable(dataLayer, toSave.copy()))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AppController.appImplementation().timeSource)
                 .subscribe(
@@ -326,7 +328,7 @@ class ProjectController constructor(
     }
 
     override fun importFrom(file: File?, source: ActionListener.Action) {
-        for (projectView in AppController.getInstance().listeners.partListeners) {
+        for (projectView in mainController.views.configurationViews.filterIsInstance<ProjectView>()) {
             projectView.exportFile(file, source)
         }
     }
