@@ -1,5 +1,6 @@
 package app.ar.visualization
 
+import app.configurator.buttons.ConfiguratorMenu.ButtonCallback
 import app.controller2.AppController
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 

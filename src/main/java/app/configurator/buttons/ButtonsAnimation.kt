@@ -13,7 +13,7 @@ constructor(
   private val owner: ConfiguratorMenu,
   private val container: TalrerelButtonContainer,
   private val animate: Boolean,
-  private val listeners: Array<ConfiguratorMenu.Callback>,
+  private val listeners: Array<ConfiguratorMenu.ButtonCallback>,
 ) : () -> Unit {
 
   // Builds all four edge menus for the current 3D mode and plays their entry animations together
@@ -55,7 +55,7 @@ constructor(
     animatorSet.start()
 
     // Callbacks run right after start, not when the animation ends.
-    listeners.forEach { it.call() }
+    listeners.forEach { it.run() }
   }
 
 }

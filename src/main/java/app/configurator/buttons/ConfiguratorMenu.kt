@@ -1555,6 +1555,11 @@ class ConfiguratorMenu {
         fun call()
     }
 
+    /** Run once the menus have been built and their animations started. */
+    interface ButtonCallback {
+        fun run()
+    }
+
     companion object {
         private val menuFreeModes =
             listOf(

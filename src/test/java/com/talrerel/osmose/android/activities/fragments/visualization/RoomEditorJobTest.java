@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.configuration.loading.ProjectData;
 import app.configurator.ConfigurationSession;
+import app.configurator.buttons.ConfiguratorMenu;
 import app.controller2.AppController;
 import app.branch.ConfiguratorHost;
 import app.data.cached.DataLayerManager;
@@ -114,8 +115,7 @@ public class RoomEditorJobTest {
     public void screenshotIsSavedShownAndShared() throws Exception {
         ActivityController<VisualizationActivityPortrait> screen = openRoomPhoto();
         VisualizationMainFragment main = (VisualizationMainFragment) screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
-        // the action that the screen's screenshot button (ConfiguratorMenu.ButtonKey.PHOTO) sends
-        AppController.getApiClient().onAction(ActionListener.Action.PHOTO);
+        main.getViewHolder().getContent().getButtonView(ConfiguratorMenu.ButtonKey.PHOTO).performClick();
         settle();
         File file = AppController.getApiClient().getScreenshotManager().lastScreenshot();
         assertNotNull("no screenshot saved", file);
