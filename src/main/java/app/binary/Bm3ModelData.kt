@@ -8,21 +8,8 @@ import model.binary.ModelBinaryData
  * stream index of the pack.
  */
 class Bm3ModelData : ModelBinaryData<Any>() {
-    /** The model's json: the data that the model loader parses. */
-    var json: String?
-        get() = data as String?
-        set(value) {
-            data = value
-        }
+    var json: String? = null
     var binIndexes: Map<String, Int> = emptyMap()
-    /** -1 when the archive has no texture pack; the material loaders read the pack at [binaryIndex]. */
-    var packIndex: Int
-        get() = binaryIndex
-        set(value) {
-            binaryIndex = value
-        }
-
-    init {
-        binaryIndex = -1
-    }
+    /** -1 when the archive has no texture pack. */
+    var packIndex: Int = -1
 }

@@ -15,7 +15,6 @@ import app.configuration.loader.ScriptRunner
 import app.configuration.loading.unloading.ArConfiguratorController
 import app.configuration.loading.unloading.ConfigureModelAction
 import app.configuration.loading.unloading.ConfiguratorModel
-import app.configuration.loading.unloading.LoadModeAction
 import app.configuration.loading.unloading.DialogManager
 import app.configuration.loading.unloading.VisibilityController
 import app.configurator.ConfigurationSession
@@ -191,7 +190,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
 
     /** Asks for a mode change while a load waits for it; the load goes on once the mode is set. */
     fun requestMode3d(mode3d: Mode3d) {
-        LoadModeAction(model, mode3d).invoke(this)
+        switchMode3d(mode3d)
     }
 
     fun isMode3dActive(mode3d: Mode3d): Boolean = sceneController.mode3d == mode3d

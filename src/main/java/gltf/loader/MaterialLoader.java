@@ -3,7 +3,6 @@ package gltf.loader;
 import model.data.texture.EmbeddedTextureInfo;
 import model.data.texture.TextureDescriptor2;
 import model.params.Handle;
-import java.io.ByteArrayInputStream;
 import app.assets.descriptors.ContentDescriptor;
 
 /**
@@ -30,8 +29,6 @@ public class MaterialLoader extends AbstractModelLoader {
 		if (handle.embedded) {
 			final EmbeddedTextureInfo etexture = (EmbeddedTextureInfo) texture;
 			etexture.data = handle.data;
-			// TextureLoader reads the image through the stream.
-			if (handle.data != null) etexture.stream = new ByteArrayInputStream(handle.data);
 			etexture.format = handle.format;
 			etexture.byteOffset = handle.byteOffset;
 			etexture.byteLength = handle.byteLength;

@@ -17,4 +17,5 @@ public class EmbeddedTextureInfo extends TextureDescriptor2 {
      * Image format: "png" or "jpg".
      */
     public String format;
+    public String uri;
 }
