@@ -4,6 +4,7 @@ import app.ar.camera.CameraController;
 import app.command.CommandFactory;
 import app.command.CommandQueue;
 import app.editor.controller.EditorScreen;
+import app.pellerix.MagnetDragController;
 import app.editor.factory.FactoryRegistry;
 import app.editor.factory.ScreenSize;
 import app.editor.fill.FillEditor;
@@ -121,6 +122,8 @@ public class Assets implements ApplicationListener {
         screen.cameraManager = new CameraManager(camera, screen.scene);
         screen.selectionManager = screen.poiController =
                 new PoiController(screen, cameras, mode, (int) size.getWidth(), (int) size.getHeight());
+        // places the loaded models in the scene (nothing built it)
+        screen.scene.placer = new MagnetDragController(null, screen.scene, camera);
         sceneManager.camera = screen.cameraManager;
         sceneManager.scene = screen.selectionManager;
         sceneManager.enable();
@@ -162,6 +165,8 @@ public class Assets implements ApplicationListener {
 
     @Override
     public void dispose() {
+        // The commands of a later scene go to that scene's queue, not to this disposed one.
+        if (CommandFactory.instance != null && CommandFactory.instance.rootCommand == commands) CommandFactory.instance = null;
         if (editor != null) {
             editor.hide2();
             editor.dispose3();

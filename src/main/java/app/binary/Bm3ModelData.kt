@@ -8,8 +8,21 @@ import model.binary.ModelBinaryData
  * stream index of the pack.
  */
 class Bm3ModelData : ModelBinaryData<Any>() {
-    var json: String? = null
+    /** The model's json: the data that the model loader parses. */
+    var json: String?
+        get() = data as String?
+        set(value) {
+            data = value
+        }
     var binIndexes: Map<String, Int> = emptyMap()
-    /** -1 when the archive has no texture pack. */
-    var packIndex: Int = -1
+    /** -1 when the archive has no texture pack; the material loaders read the pack at [binaryIndex]. */
+    var packIndex: Int
+        get() = binaryIndex
+        set(value) {
+            binaryIndex = value
+        }
+
+    init {
+        binaryIndex = -1
+    }
 }

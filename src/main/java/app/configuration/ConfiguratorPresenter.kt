@@ -72,6 +72,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
     private var categoryChooser: ConfigurationViewCategoryChooser? = null
     private var lastAlbumId: Long? = null
     internal var pendingToolbox: Pair<ToolboxMode, Boolean>? = null
+    private val sceneCallbacks = ArrayList<() -> Unit>()
     override var toolboxMode: ToolboxMode = ToolboxMode.NO_TOOLBOX
         private set
     private var accessoryState: VisibilityState = VisibilityState.DISABLED
@@ -287,7 +288,17 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
     fun prepare(mode3d: Mode3d, callback: () -> Unit) {
         showToolbox(ToolboxMode.NO_TOOLBOX)
         arMode = mode3d == Mode3d.AR
-        callback()
+        // The models go into the 3D scene: until the 3D view has built it, the load waits for it.
+        if (ModelUtils.hasInstance()) callback() else sceneCallbacks.add(callback)
+    }
+
+    /** The 3D view has built its scene: the loads that wait for it go on, on the main thread. */
+    fun onSceneCreated() {
+        AppController.appImplementation.mainThreadScheduler().scheduleDirect {
+            val callbacks = ArrayList(sceneCallbacks)
+            sceneCallbacks.clear()
+            callbacks.forEach { it() }
+        }
     }
 
     override fun showToolbox(toolbox: ToolboxMode) {

@@ -15,6 +15,7 @@ import app.configuration.loader.ScriptRunner
 import app.configuration.loading.unloading.ArConfiguratorController
 import app.configuration.loading.unloading.ConfigureModelAction
 import app.configuration.loading.unloading.ConfiguratorModel
+import app.configuration.loading.unloading.LoadModeAction
 import app.configuration.loading.unloading.DialogManager
 import app.configuration.loading.unloading.VisibilityController
 import app.configurator.ConfigurationSession
@@ -190,7 +191,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
 
     /** Asks for a mode change while a load waits for it; the load goes on once the mode is set. */
     fun requestMode3d(mode3d: Mode3d) {
-        switchMode3d(mode3d)
+        LoadModeAction(model, mode3d).invoke(this)
     }
 
     fun isMode3dActive(mode3d: Mode3d): Boolean = sceneController.mode3d == mode3d

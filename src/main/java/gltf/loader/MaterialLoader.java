@@ -3,6 +3,7 @@ package gltf.loader;
 import model.data.texture.EmbeddedTextureInfo;
 import model.data.texture.TextureDescriptor2;
 import model.params.Handle;
+import java.io.ByteArrayInputStream;
 import app.assets.descriptors.ContentDescriptor;
 
 /**
@@ -29,6 +30,8 @@ public class MaterialLoader extends AbstractModelLoader {
 		if (handle.embedded) {
 			final EmbeddedTextureInfo etexture = (EmbeddedTextureInfo) texture;
 			etexture.data = handle.data;
+			// TextureLoader reads the image through the stream.
+			if (handle.data != null) etexture.stream = new ByteArrayInputStream(handle.data);
 			etexture.format = handle.format;
 			etexture.byteOffset = handle.byteOffset;
 			etexture.byteLength = handle.byteLength;

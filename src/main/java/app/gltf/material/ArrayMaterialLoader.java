@@ -137,7 +137,7 @@ public class ArrayMaterialLoader extends TextureMappingParser {
         texRef.byteLength = textureDesc.getInt("size");
         // Name and uri are the same string built from offset and length, e.g.
         // "texture__offset:0;length:2048", so slices stay distinct.
-        texRef.uri = texRef.name = "texture__offset:" + texRef.byteOffset + ";length:" + texRef.byteLength;
+        texRef.path = texRef.name = "texture__offset:" + texRef.byteOffset + ";length:" + texRef.byteLength;
         texRef.format = textureDesc.getString("format", "jpg");
         return texRef;
     }

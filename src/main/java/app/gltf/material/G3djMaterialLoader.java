@@ -208,7 +208,7 @@ public class G3djMaterialLoader extends TextureMappingParser {
         texRef.byteLength = image.getInt("byteLength");
         // The uri joins the buffer name with offset and length, e.g.
         // "buf__offset:128;length:4096", so slices of one buffer get distinct uris.
-        texRef.uri = model.binaryNames.get(image.getInt("binary")) + "__offset:" + texRef.byteOffset + ";length:" + texRef.byteLength;
+        texRef.path = model.binaryNames.get(image.getInt("binary")) + "__offset:" + texRef.byteOffset + ";length:" + texRef.byteLength;
         texRef.name = image.getString("name", "");
         texRef.format = image.getString("format", "jpg");
 

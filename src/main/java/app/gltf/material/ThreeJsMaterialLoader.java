@@ -135,7 +135,7 @@ public class ThreeJsMaterialLoader extends TextureMappingParser {
         texRef.byteLength = textureDesc.getInt("size");
         // The uri includes offset and length, e.g. "id__offset:0;length:2048", so slices of one
         // buffer stay distinct.
-        texRef.uri = textureDesc.getString("uuid","") + "__offset:" + texRef.byteOffset + ";length:" + texRef.byteLength;
+        texRef.path = textureDesc.getString("uuid","") + "__offset:" + texRef.byteOffset + ";length:" + texRef.byteLength;
         texRef.name = textureDesc.getString("uuid", "");
         texRef.format = textureDesc.getString("format", "jpg");
         return texRef;

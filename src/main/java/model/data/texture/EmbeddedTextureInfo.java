@@ -17,5 +17,4 @@ public class EmbeddedTextureInfo extends TextureDescriptor2 {
      * Image format: "png" or "jpg".
      */
     public String format;
-    public String uri;
 }

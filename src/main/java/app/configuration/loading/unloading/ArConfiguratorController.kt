@@ -24,11 +24,12 @@ class ArConfiguratorController : ControllerHolder(), LifecycleView {
     var background = false
     val loadingState = TimerHolder()
 
-    /** Set by the AR view while it uses the camera. */
+    /** Set by the AR view while it uses the camera; set first once the view has built its 3D scene. */
     var isUseCamera: Boolean
         get() = cameraActive
         set(value) {
             cameraActive = value
+            if (value) withController { it.presenter.onSceneCreated() }
         }
 
     /** The marker tracking's distance feedback; none measured until the AR view reports one. */

@@ -355,6 +355,8 @@ class ConfiguratorModel : ControllerHolder() {
                     }
 
                     modelBinary.streams = streams.toTypedArray()
+                    // The material loaders read the pack's bytes by index (binaries), the geometry loaders the streams.
+                    modelBinary.binaries = streams.map { stream -> stream.readBytes().also { stream.reset() } }.toTypedArray()
                     modelBinary.json = prettyJson
                     modelBinary.binIndexes = meshMapping
                     model.modelData = modelBinary

@@ -6,19 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.configuration.loading.unloading.ConfiguratorModel;
 import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
-import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
@@ -29,12 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * J5: the configurator that the door count screen opens loads the configuration and runs while its 3D screen is
- * shown; a product without a 3D model is refused before any 3D screen opens.
+ * shown, and the product reaches the 3D scene; a product without a 3D model is refused before any 3D screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguratorOpeningTest {
@@ -44,9 +42,7 @@ public class ConfiguratorOpeningTest {
 
     @Before
     public void download() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        app = ParametricConfiguratorTest.downloadCatalogue();
     }
 
     /** The dimension and door count screens validated with their defaults, for the given product. */
@@ -76,14 +72,15 @@ public class ConfiguratorOpeningTest {
         assertEquals(VisualizationActivityPortrait.class.getName(), next.getComponent().getClassName());
 
         ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-        List<Configuration> loading = configurator.getSceneController().getPending().getProject().allConfigurations();
-        assertEquals(1, loading.size());
-        assertEquals(1L, loading.get(0).furniture().id());
-
         assertFalse(configurator.isActive());
         ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class, next).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the configurator does not run while its screen is shown", configurator.isActive());
+        // once the screen has built its 3D scene, the product goes into it and becomes the scene's current state
+        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 30_000);
+        List<Configuration> shown = configurator.getSceneController().getCurrentState().getProject().allConfigurations();
+        assertEquals(1, shown.size());
+        assertEquals(1L, shown.get(0).furniture().id());
         screen.pause().stop().destroy();
         assertFalse(configurator.isActive());
     }

@@ -58,6 +58,14 @@ public class ParametricConfiguratorTest {
         return new Catalog(data);
     }
 
+    /** Downloads the catalogue from the server stand-in and allows the camera, which the 3D screen asks for. */
+    static Application downloadCatalogue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        return app;
+    }
+
     /** Opens the catalogue activity on the dimension screen of the given configuration (its furniture's id). */
     static CatalogActivity openDimensions(Application app, CatalogItem.DisplayMode mode, CatalogItem.CatalogItemAction action,
             Category category, Configuration configuration) {
@@ -89,9 +97,7 @@ public class ParametricConfiguratorTest {
 
     @Test
     public void dimensionsThenDoorCountOpenTheConfigurator() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Application app = downloadCatalogue();
         Configuration sofa = readConfiguration(1);
         CatalogActivity activity = openDimensions(app, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS,
                 CatalogItem.CatalogItemAction.VISUALIZE, null, sofa);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +18,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
-import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
 import com.talrerel.osmose.core.model.objects.server.Category;
@@ -30,7 +28,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * J5's dimension rules: the niche's dimensions must lie in the catalogue's ranges, the door counts offered follow the
@@ -44,9 +41,7 @@ public class ParametricDimensionsTest {
 
     @Before
     public void download() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        app = ParametricConfiguratorTest.downloadCatalogue();
     }
 
     private static void collect(View v, Class<?> type, List<View> out) {
