@@ -3,6 +3,9 @@ package app.assets;
 import app.ar.camera.CameraController;
 import app.command.CommandFactory;
 import app.command.CommandQueue;
+import app.configuration.loading.unloading.ConfiguratorModel;
+import app.controller2.AppController;
+import app.dorraren.ConfiguratorController;
 import app.editor.controller.EditorScreen;
 import app.pellerix.MagnetDragController;
 import app.editor.factory.FactoryRegistry;
@@ -166,7 +169,11 @@ public class Assets implements ApplicationListener {
     @Override
     public void dispose() {
         // The commands of a later scene go to that scene's queue, not to this disposed one.
-        if (CommandFactory.instance != null && CommandFactory.instance.rootCommand == commands) CommandFactory.instance = null;
+        // The configurator's 3D mode was loaded in this scene: a later scene loads it again.
+        if (CommandFactory.instance != null && CommandFactory.instance.rootCommand == commands) {
+            CommandFactory.instance = null;
+            ((ConfiguratorController) AppController.getApiClient()).getModel().loadState = ConfiguratorModel.ModelLoadState.NOT_LOADED;
+        }
         if (editor != null) {
             editor.hide2();
             editor.dispose3();
