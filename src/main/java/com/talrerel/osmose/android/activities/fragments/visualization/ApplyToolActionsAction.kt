@@ -42,9 +42,9 @@ class ApplyToolActionsAction(
         // toSet removes duplicates when a tab appears twice.
         visualizationScreen.updateButtons(buttons.toSet())
         // The toolbox store is applied only after the buttons are updated, and only with
-        // autoApply.
+        // autoApply (refreshAll: refresh would show the choices again, and so on without end).
         if (autoApply) {
-            AppController.getApiClient().getToolboxManager().refresh()
+            AppController.getApiClient().getToolboxManager().refreshAll()
         }
     }
 }

@@ -46,7 +46,7 @@ public class ConfiguratorOpeningTest {
     }
 
     /** The dimension and door count screens validated with their defaults, for the given product. */
-    private CatalogActivity validateDoorCount(long furnitureId) throws Exception {
+    private static CatalogActivity validateDoorCount(Application app, long furnitureId) throws Exception {
         Configuration configuration = ParametricConfiguratorTest.readConfiguration(furnitureId);
         CatalogActivity catalog = ParametricConfiguratorTest.openDimensions(app, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS,
                 CatalogItem.CatalogItemAction.VISUALIZE, null, configuration);
@@ -54,6 +54,17 @@ public class ConfiguratorOpeningTest {
         shadowOf(Looper.getMainLooper()).idle();
         catalog.findViewById(R.id.fragment_parametric_validate).performClick();
         return catalog;
+    }
+
+    /** The product opened from its door count screen, in the 3D screen that the app starts, once the scene shows it. */
+    static ActivityController<VisualizationActivityPortrait> showIn3d(Application app, long furnitureId) throws Exception {
+        CatalogActivity catalog = validateDoorCount(app, furnitureId);
+        CatalogServerRule.runUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null, 10_000);
+        ActivityController<VisualizationActivityPortrait> screen =
+                Robolectric.buildActivity(VisualizationActivityPortrait.class, shadowOf(catalog).getNextStartedActivity()).setup();
+        ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
+        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 30_000);
+        return screen;
     }
 
     private static boolean shows(View v, String text) {
@@ -66,7 +77,7 @@ public class ConfiguratorOpeningTest {
 
     @Test
     public void theConfiguratorLoadsTheProductAndRunsWhileItsScreenIsShown() throws Exception {
-        CatalogActivity catalog = validateDoorCount(1);
+        CatalogActivity catalog = validateDoorCount(app, 1);
         CatalogServerRule.runUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null, 10_000);
         Intent next = shadowOf(catalog).getNextStartedActivity();
         assertEquals(VisualizationActivityPortrait.class.getName(), next.getComponent().getClassName());
@@ -87,7 +98,7 @@ public class ConfiguratorOpeningTest {
 
     @Test
     public void aProductWithoutA3dModelIsRefused() throws Exception {
-        CatalogActivity catalog = validateDoorCount(2); // the coffee table's structure has no model document
+        CatalogActivity catalog = validateDoorCount(app, 2); // the coffee table's structure has no model document
         // the validation's error is shown as the catalogue shows its errors
         CatalogServerRule.runUntil(() -> shows(catalog.getWindow().getDecorView(), app.getString(R.string.error_generic)), 10_000);
         assertNull("a 3D screen opened", shadowOf(catalog).getNextStartedActivity());

@@ -1,0 +1,73 @@
+package com.talrerel.osmose.android.activities.fragments.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import androidx.fragment.app.Fragment;
+import app.configuration.ConfigPoint;
+import app.configuration.ConfigPointView;
+import app.controller2.AppController;
+import app.view.ActionListener;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
+import java.time.Duration;
+import java.util.Collections;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** J5/J6: the choosers of a product shown in the 3D screen open on it. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfiguratorChoosersTest {
+    @Rule public final CatalogServerRule server = new CatalogServerRule();
+
+    private Application app;
+    private ActivityController<VisualizationActivityPortrait> screen;
+
+    @Before
+    public void download() throws Exception {
+        app = ParametricConfiguratorTest.downloadCatalogue();
+    }
+
+    @After
+    public void closeScreen() throws Exception {
+        // the configurator's presenter outlives the screens: its chooser closes with this one
+        AppController.getApiClient().configPointController().setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX);
+        if (screen != null) screen.pause().stop().destroy();
+        settle();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * The 3D screen's shades action (ConfiguratorMenu.ButtonKey.CONFIGURE_SHADES; this flavour keeps the button out of
+     * its menus, enable_configurator_in_app_separated_configuration) opens the shades chooser on the loaded product.
+     */
+    @Test
+    public void theShadesActionOpensTheShadesChooserOnTheLoadedProduct() throws Exception {
+        screen = ConfiguratorOpeningTest.showIn3d(app, 1);
+        AppController.getApiClient().onAction(ActionListener.Action.CONFIGURE_SHADES);
+        settle();
+        assertEquals(ConfigPointView.ToolboxMode.CONFIGURATION, AppController.getApiClient().configPointController().getToolboxMode());
+        Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+        Chooser_Container chooser = (Chooser_Container) main.getChildFragmentManager().findFragmentByTag("DorraRenFragmentTag");
+        assertNotNull("the shades chooser is not shown", chooser);
+        ConfigPoint point = chooser.getConfigurationTarget();
+        assertEquals(ConfigPoint.TargetType.TARGET_SHADES_IN_APP_CONFIG, point.getType());
+        long product = AppController.getApiClient().currentState().getSingleConfiguration().instanceId();
+        assertEquals(Collections.singletonList(product), point.getConfigurationIds());
+    }
+}
