@@ -359,8 +359,8 @@ interface SearchScreen<ITEM, BUTTON : Enum<*>> : NavigationScreen, ItemScreen<IT
                             (input as DecimalEditText).apply {
                                 setUseDefaultValue(false)
                                 configureFormat(
-                                    digitsBefore = 2,
-                                    digitsAfter = 6,
+                                    digitsBefore = 6,
+                                    digitsAfter = 2,
                                     maxValue = BigDecimal(100000),
                                     minValue = BigDecimal.ZERO
                                 )

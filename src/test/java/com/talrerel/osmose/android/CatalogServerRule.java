@@ -90,6 +90,7 @@ public class CatalogServerRule extends ExternalResource {
         // the booleans read before the clear stay in AppPreferences' memory (the help flags, store mode)
         for (String key : AppParameters.INSTANCE.getScreenIds()) AppPreferences.INSTANCE.remove(app, key);
         AppPreferences.INSTANCE.remove(app, "STORE_MODE");
+        AppPreferences.INSTANCE.remove(app, "FULL_DOWNLOAD"); // set by the sign-in
         CacheStateStore.INSTANCE.setCacheStateValues(null);
         app.deleteDatabase("catalog_cache.db");
         app.deleteDatabase("local_database.db");

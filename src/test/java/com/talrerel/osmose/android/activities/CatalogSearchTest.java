@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities;
 
 import static com.talrerel.osmose.android.StartApp.findText;
 import static com.talrerel.osmose.android.StartApp.waitAndClick;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,5 +77,21 @@ public class CatalogSearchTest {
         View root = activity.getWindow().getDecorView();
         CatalogServerRule.runUntil(() -> findText(root, "Oka coffee table") != null
                 && findText(root, "Lina sofa") == null && findText(root, "Lina XL sofa") == null, 10_000);
+    }
+
+    /** The catalogue turns its width search on (x_search_enabled): the advanced search offers the width's range, under the catalogue's name for it. */
+    @Test
+    public void advancedSearchFiltersByWidth() throws Exception {
+        CatalogActivity activity = openLivingRoom();
+        ViewGroup grid = openSearch(activity);
+        activity.findViewById(R.id.string_search_advanced).performClick();
+        CatalogServerRule.runUntil(() -> fields(grid, 3) != null, 10_000); // name, reference, the width's minimum and maximum
+        assertNotNull(findText(grid, activity.getString(R.string.length))); // the catalogue names no x axis: the default name
+        fields(grid, 2).setText("210");
+        fields(grid, 3).setText("250");
+        activity.findViewById(R.id.string_search_apply).performClick();
+        View root = activity.getWindow().getDecorView();
+        CatalogServerRule.runUntil(() -> findText(root, "Lina XL sofa") != null // 240 wide
+                && findText(root, "Lina sofa") == null && findText(root, "Oka coffee table") == null, 10_000);
     }
 }

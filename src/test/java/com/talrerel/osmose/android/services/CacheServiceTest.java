@@ -104,6 +104,19 @@ public class CacheServiceTest {
         assertFalse(AppPreferences.INSTANCE.getBoolean(app, "FULL_DOWNLOAD"));
     }
 
+    /** The sign-in marks its download as full (FULL_DOWNLOAD): its end is reported to the server once, the update after it is not. */
+    @Test
+    public void onlyAFullDownloadIsReported() throws Exception {
+        AppPreferences.INSTANCE.setBoolean(app, "FULL_DOWNLOAD", true); // as the splash screen's sign-in button does
+        int reported = CatalogServerRule.completeDownloads().size();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
+        assertEquals(reported + 1, CatalogServerRule.completeDownloads().size());
+        assertFalse(AppPreferences.INSTANCE.getBoolean(app, "FULL_DOWNLOAD"));
+
+        CatalogServerRule.download(app, SplashscreenDownloadMode.FORCE_UPDATE);
+        assertEquals(reported + 1, CatalogServerRule.completeDownloads().size());
+    }
+
     @Test
     public void withoutFreeSpaceTheDocumentsStepFailsForGood() throws Exception {
         AppPreferences.INSTANCE.getPreferences().edit().putString("LOGIN", "a@b.c").putString("PASSWORD", "p").commit();

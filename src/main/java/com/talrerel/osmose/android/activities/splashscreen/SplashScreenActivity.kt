@@ -241,14 +241,11 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 				else -> R.string.connection
 			}
 			loginButton.setText(loginResId)
-			loginButton.setOnClickListener { splashController.applyCredentials(true) }
-			stopButton.setOnClickListener { splashController.startOrResume() }
-			startButton.setOnClickListener {
-				splashController.pauseService()
-				splashController.finishDownload()
-			}
-			retryButton.setOnClickListener { splashController.startOrResume() }
-			pauseButton.setOnClickListener { splashController.finishDownload() }
+			loginButton.setOnClickListener(ButtonClickListener(0, this@SplashScreenActivity))
+			stopButton.setOnClickListener(ButtonClickListener(1, this@SplashScreenActivity))
+			startButton.setOnClickListener(ButtonClickListener(2, this@SplashScreenActivity))
+			retryButton.setOnClickListener(ButtonClickListener(3, this@SplashScreenActivity))
+			pauseButton.setOnClickListener(ButtonClickListener(4, this@SplashScreenActivity))
 			offlineSwitch.isChecked = AppPreferences.getBoolean(this@SplashScreenActivity, "DOWNLOAD_ALL_SWITCH")
 			offlineSwitch.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
 				AppPreferences.setBoolean(applicationContext, "DOWNLOAD_ALL_SWITCH", isChecked)
@@ -443,11 +440,8 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 		}
 		
 		// Callbacks
-		val onAcceptClick = { _: DialogInterface, _: Int -> applyCredentials(true) }
-		val onCancelClick = { _: DialogInterface, _: Int ->
-			pauseService()
-			finishDownload()
-		}
+		val onAcceptClick: (DialogInterface, Int) -> Unit = DialogButtonListener(1, this)
+		val onCancelClick: (DialogInterface, Int) -> Unit = DialogButtonListener(0, this)
 		val leaveSplashscreen: () -> Unit = {
 			val context = applicationContext.applicationContext
 			cacheServiceConnection.unbind(context)

@@ -16,6 +16,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.cache.callbacks.CacheServiceManager;
 import app.cache.database.CacheState;
@@ -74,6 +76,7 @@ public class SplashScreenActivityTest {
     @Test
     public void signInDownloadsTheCatalogueAndOpensTheApp() throws Exception {
         SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
+        int reported = CatalogServerRule.completeDownloads().size();
         signIn(splash);
         CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
 
@@ -81,6 +84,11 @@ public class SplashScreenActivityTest {
         assertEquals(HomeActivityBase.Companion.homeIntent(splash).getComponent(), next.getComponent());
         assertEquals(CatalogServerRule.LOGIN, AppPreferences.INSTANCE.getLogin());
         assertEquals(4, count("furnitures"));
+        // the sign-in's full download is reported to the server, once
+        List<String> events = CatalogServerRule.completeDownloads();
+        assertEquals(reported + 1, events.size());
+        assertEquals(app.getPackageName(), events.get(reported));
+        assertFalse(AppPreferences.INSTANCE.getBoolean(app, "FULL_DOWNLOAD"));
     }
 
     @Test
@@ -97,6 +105,38 @@ public class SplashScreenActivityTest {
         splash.getViewHolder().getStopButton().performClick();
         CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
         assertEquals(4, count("furnitures"));
+    }
+
+    /** Stopping a paused download asks first: cancel keeps it paused; yes drops it and asks for credentials again. */
+    @Test
+    public void stoppingTheDownloadIsConfirmedAndDropsIt() throws Exception {
+        SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
+        SplashScreenActivity.SplashController controller = splash.getSplashController();
+        signIn(splash);
+        CatalogServerRule.runUntil(() -> controller.getState() == SplashScreenState.DOWNLOADING, 10_000);
+        splash.getViewHolder().getStopButton().performClick();
+        assertEquals(SplashScreenState.PAUSED, controller.getState());
+
+        stopDialogButton(splash, AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SplashScreenState.PAUSED, controller.getState());
+        assertEquals(CatalogServerRule.LOGIN, AppPreferences.INSTANCE.getLogin());
+
+        stopDialogButton(splash, AlertDialog.BUTTON_POSITIVE).performClick();
+        CatalogServerRule.runUntil(() -> controller.getState() == SplashScreenState.WAITING_CREDENTIALS, 30_000);
+        assertNull(AppPreferences.INSTANCE.getLogin());
+        assertEquals(0, count("furnitures"));
+        assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    /** Taps the screen's stop button and returns the given button of the confirmation it shows. */
+    private static View stopDialogButton(SplashScreenActivity splash, int which) {
+        splash.getViewHolder().getStartButton().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) splash.getSupportFragmentManager()
+                .findFragmentByTag(SplashScreenActivity.DialogTag.DOWNLOAD_STOP_DIALOG.name());
+        assertEquals(splash.getString(R.string.sentence_lost_data), ((TextView) dialog.getDialog().findViewById(android.R.id.message)).getText().toString());
+        return ((AlertDialog) dialog.getDialog()).getButton(which);
     }
 
     @Test
