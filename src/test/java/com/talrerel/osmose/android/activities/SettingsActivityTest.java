@@ -3,6 +3,7 @@ package com.talrerel.osmose.android.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,16 @@ public class SettingsActivityTest {
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(SplashscreenDownloadMode.FORCE_UPDATE, next.getSerializableExtra(settings.getPackageName() + "DOWNLOAD_MODE"));
+    }
+
+    /** This flavour is a public app (is_public_app): its settings have no account, advanced or store-mode rows. */
+    @Test
+    public void aPublicAppShowsNoAccountOrAdvancedRows() {
+        find(settings.getString(R.string.update_catalog));
+        View root = settings.getWindow().getDecorView();
+        for (int row : new int[] {R.string.user_information, R.string.log_out, R.string.advanced_settings, R.string.rendering_quality, R.string.store_mode}) {
+            assertNull(settings.getString(row), StartApp.findText(root, settings.getString(row)));
+        }
     }
 
     @Test
