@@ -1,14 +1,11 @@
 package app.update;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.talrerel.osmose.android.StartApp;
@@ -29,30 +26,17 @@ public class PlayStoreUpdaterTest {
     public void screenChecksForAnUpdateAndOffersToInstallADownloadedOne() throws Exception {
         StartApp.bindAppServices(RuntimeEnvironment.getApplication());
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        StartApp.settle();
         String offer = screen.getString(R.string.update_available);
         for (ShadowActivity.IntentForResult started; (started = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
             assertNotEquals("no update flow: the store answers no update", 2387, started.requestCode);
         }
-        assertFalse(shows(screen.getWindow().getDecorView(), offer));
+        assertNull(StartApp.findText(screen.getWindow().getDecorView(), offer));
 
         // Play Core reports the update downloaded
         ((PlayStoreUpdater) screen.getActivityObserver()).onStateUpdate(InstallState.a(InstallStatus.DOWNLOADED, 1, 1, 0, screen.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shows(screen.getWindow().getDecorView(), offer));
-        assertTrue(shows(screen.getWindow().getDecorView(), screen.getString(R.string.update_app)));
-    }
-
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
+        assertNotNull(StartApp.findText(screen.getWindow().getDecorView(), offer));
+        assertNotNull(StartApp.findText(screen.getWindow().getDecorView(), screen.getString(R.string.update_app)));
     }
 }

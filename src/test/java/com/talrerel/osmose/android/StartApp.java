@@ -22,13 +22,26 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.configurator2.ProjectLoader;
+import app.configurator2.SubscriptionBag;
+import app.core.common.data.database.DatabaseModule;
+import app.data.cached.DataLayerManager;
+import app.database.tables.TypedCursor;
+import app.drawer.HomeActivityBase;
+import app.parameters.AppParameters;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
+import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.enums.application.DirectoryType;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.core.model.objects.server.Furniture;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +115,87 @@ public class StartApp {
                 CatalogActivity.createCatalogIntent(app, CatalogItem.Companion.createTopLevel(app))).setup().get();
     }
 
+    /**
+     * Downloads the whole catalogue, opens it at its top level and opens the furniture's datasheet from it, as
+     * its products do (CatalogActivity.startDatasheet).
+     */
+    public static CatalogActivity openDatasheet(Context app, long furnitureId) throws Exception {
+        CatalogActivity top = openCatalogue(app);
+        Furniture furniture = DataLayerManager.Companion.getInstance().getFurnitures()
+                .furnituresByIds(Collections.singletonList(furnitureId)).blockingFirst();
+        CatalogActivity.startDatasheet(top, furniture, null);
+        return Robolectric.buildActivity(CatalogActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Opens Home with the intent that the splash screen sends (AppOpeningManager), as on a first start: no help
+     * seen yet (the app's preference cache outlives the preferences of earlier tests).
+     */
+    public static HomeActivityBase openHome(Context app) throws Exception {
+        AppParameters.INSTANCE.setAllScreensDisplayed(app, true);
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).get();
+        Intent intent = HomeActivityBase.homeIntent(splash).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        @SuppressWarnings("unchecked")
+        Class<? extends HomeActivityBase> screen = (Class<? extends HomeActivityBase>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Reads the furniture's configuration as the app's product loader does. */
+    public static Configuration readConfiguration(long furnitureId) throws Exception {
+        Configuration[] read = new Configuration[1];
+        Throwable[] error = new Throwable[1];
+        ProjectLoader.INSTANCE.readConfiguration(furnitureId, null, new SubscriptionBag(), c -> read[0] = c, e -> error[0] = e);
+        CatalogServerRule.runUntil(() -> read[0] != null || error[0] != null, 20_000);
+        if (error[0] != null) throw new AssertionError("configuration " + furnitureId + " not read", error[0]);
+        return read[0];
+    }
+
+    /** The catalogue's downloaded file of that name. */
+    public static File cached(String name) {
+        return new File(Model.files().directoryFor(DirectoryType.CACHE), name);
+    }
+
+    /** The number of rows of the downloaded catalogue's table (0 once the table is gone). */
+    public static int count(String table) {
+        try (TypedCursor c = DatabaseModule.Companion.getInstance().getConfigurationStore().getImplementation()
+                .query("SELECT COUNT(*) FROM " + table, TypedCursor.DataType.LONG)) {
+            c.moveToNext();
+            return (int) c.getLong(0);
+        } catch (RuntimeException | java.io.IOException e) {
+            return 0;
+        }
+    }
+
+    /** Runs the main looper's due tasks. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run about four seconds of its clock while background threads work. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The views of the given type under root (root included), in the order of the tree. */
+    public static <T extends View> List<T> viewsOf(View root, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(root)) out.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(viewsOf(((ViewGroup) root).getChildAt(i), type));
+        }
+        return out;
+    }
+
+    /** The texts shown under root (see {@link #collectTexts}). */
+    public static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(root, texts);
+        return texts;
+    }
+
     /** Waits for the text to show, then clicks the view that holds it. */
     public static void waitAndClick(View root, String text) throws InterruptedException {
         CatalogServerRule.runUntil(() -> findText(root, text) != null, 10_000);
@@ -137,6 +231,7 @@ public class StartApp {
         v.performClick();
     }
 
+    /** Adds the texts of the shown text views under v, in order (a field's hint while it is empty). */
     public static void collectTexts(View v, List<String> texts) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {

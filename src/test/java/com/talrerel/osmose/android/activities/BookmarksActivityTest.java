@@ -48,10 +48,8 @@ public class BookmarksActivityTest {
     @Test
     public void listsTheFurnitureBookmarkedFromItsDatasheet() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        CatalogActivity top = StartApp.openCatalogue(app);
+        CatalogActivity datasheet = StartApp.openDatasheet(app, 1L);
         Furniture sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
-        CatalogActivity.startDatasheet(top, sofa, null);
-        CatalogActivity datasheet = Robolectric.buildActivity(CatalogActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
         View root = datasheet.getWindow().getDecorView();
         StartApp.waitAndClick(root, datasheet.getString(R.string.favorite));
         CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa), 10_000);

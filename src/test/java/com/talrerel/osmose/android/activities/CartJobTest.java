@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities;
 
+import static com.talrerel.osmose.android.StartApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import app.configurator2.ProjectLoader;
 import app.configurator2.SubscriptionBag;
 import app.controller2.AppController;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
 import org.junit.Rule;
@@ -56,10 +58,10 @@ public class CartJobTest {
 
         ActivityController<CartActivity> screen = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup();
         Activity activity = screen.get();
-        ProjectsJobTest.settle();
-        assertTrue(ProjectsJobTest.texts(activity).toString().contains("SOFA-01"));
+        settle();
+        assertTrue(StartApp.texts(activity.getWindow().getDecorView()).toString().contains("SOFA-01"));
         activity.findViewById(R.id.fragment_cart_button_send).performClick();
-        ProjectsJobTest.settle();
+        settle();
 
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no e-mail was started", mail);
@@ -71,11 +73,11 @@ public class CartJobTest {
 
         // back from the mail app, the cart offers to empty itself
         screen.pause().stop().restart().start().resume();
-        ProjectsJobTest.settle();
+        settle();
         AlertDialog empty = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(empty.isShowing());
         empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProjectsJobTest.settle();
+        settle();
         assertTrue(((CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore()
                 .get(StorageDatabase.StorageType.CART)).items().toList().blockingGet().isEmpty());
     }

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities;
 
+import static com.talrerel.osmose.android.StartApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +13,8 @@ import org.robolectric.shadows.ShadowDialog;
 import android.view.View;
 import android.widget.EditText;
 import app.cart.recap.CartHelper;
-import app.configurator2.ProjectLoader;
 import app.configurator2.SubscriptionBag;
 import app.controller2.AppController;
-import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import java.util.ArrayList;
 import android.widget.TextView;
@@ -23,6 +22,7 @@ import app.cache.capture.CartMigration;
 import app.cache.capture.StorageDatabase;
 import app.core.common.data.database.AppDatabaseHolder;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
@@ -52,7 +52,7 @@ public class CartListTest {
         CartJobTest.addToCart(1L);
 
         Activity activity = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup().get();
-        ProjectsJobTest.settle();
+        settle();
         TextView total = activity.findViewById(R.id.fragment_cart_total);
         assertEquals("Total: EUR 899", total.getText().toString());
 
@@ -61,20 +61,20 @@ public class CartListTest {
         quantity.requestFocus();
         quantity.setText("3");
         activity.findViewById(R.id.item_cart_quantity_validator).performClick();
-        ProjectsJobTest.settle();
+        settle();
         assertEquals(3, cart().get(0).getQuantity());
         assertEquals("Total: EUR 2697", total.getText().toString());
 
         // the row's remove button asks first
         activity.findViewById(R.id.item_cart_button_remove).performClick();
-        ProjectsJobTest.settle();
+        settle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.remove_from_cart), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProjectsJobTest.settle();
+        settle();
         assertTrue(cart().isEmpty());
         assertFalse(activity.findViewById(R.id.fragment_cart_button_send).isEnabled());
-        assertTrue(ProjectsJobTest.texts(activity).contains(activity.getString(R.string.sentence_empty_cart)));
+        assertTrue(StartApp.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.sentence_empty_cart)));
     }
 
     /** What the 3D screen's recap adds to the cart for a project of two products (OpenCartAction). */
@@ -84,11 +84,7 @@ public class CartListTest {
         SubscriptionBag bag = new SubscriptionBag();
         Throwable[] error = new Throwable[1];
         for (long id : furnitureIds) {
-            Configuration[] read = new Configuration[1];
-            ProjectLoader.INSTANCE.readConfiguration(id, null, bag, c -> read[0] = c, e -> error[0] = e);
-            CatalogServerRule.runUntil(() -> read[0] != null || error[0] != null, 20_000);
-            if (error[0] != null) throw new AssertionError(error[0]);
-            views.add(ProjectRecapView.classicUsage(project.getConfiguration(project.addConfiguration(read[0]), false), project));
+            views.add(ProjectRecapView.classicUsage(project.getConfiguration(project.addConfiguration(StartApp.readConfiguration(id)), false), project));
         }
         boolean[] saved = new boolean[1];
         ((CartHelper) AppController.Companion.getDataStore()).saveItems(bag, () -> saved[0] = true, e -> error[0] = e, views, null, false);
@@ -102,15 +98,15 @@ public class CartListTest {
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
         addProjectToCart(1L, 2L);
         Activity activity = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup().get();
-        ProjectsJobTest.settle();
+        settle();
         assertEquals(2, cart().size());
 
         View projectRow = (View) activity.findViewById(R.id.item_cart_project_name).getParent();
         projectRow.findViewById(R.id.item_cart_button_remove).performClick();
-        ProjectsJobTest.settle();
+        settle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProjectsJobTest.settle();
+        settle();
         assertTrue(cart().isEmpty());
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.jcbordelet.R;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,32 +35,20 @@ public class CatalogSearchTest {
         CatalogServerRule.runUntil(search::hasOnClickListeners, 10_000);
         search.performClick();
         ViewGroup grid = activity.findViewById(R.id.string_search_grid);
-        CatalogServerRule.runUntil(() -> fields(grid, 0) != null, 10_000);
+        CatalogServerRule.runUntil(() -> fields(grid).size() > 0, 10_000);
         return grid;
     }
 
-    /** The grid's n-th text field. */
-    static EditText fields(ViewGroup v, int n) {
-        int[] left = {n};
-        return nth(v, left);
-    }
-
-    private static EditText nth(View v, int[] left) {
-        if (v instanceof EditText) return left[0]-- == 0 ? (EditText) v : null;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = nth(((ViewGroup) v).getChildAt(i), left);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** The grid's text fields. */
+    private static List<EditText> fields(ViewGroup grid) {
+        return StartApp.viewsOf(grid, EditText.class);
     }
 
     @Test
     public void searchesByTextAndListsTheResults() throws Exception {
         CatalogActivity activity = openLivingRoom();
         ViewGroup grid = openSearch(activity);
-        fields(grid, 0).setText("XL");
+        fields(grid).get(0).setText("XL");
         activity.findViewById(R.id.string_search_apply).performClick();
         View root = activity.getWindow().getDecorView();
         CatalogServerRule.runUntil(() -> findText(root, "Lina XL sofa") != null && findText(root, "Lina sofa") == null, 10_000);
@@ -70,8 +59,8 @@ public class CatalogSearchTest {
         CatalogActivity activity = openLivingRoom();
         ViewGroup grid = openSearch(activity);
         activity.findViewById(R.id.string_search_advanced).performClick(); // the name and reference fields
-        CatalogServerRule.runUntil(() -> fields(grid, 1) != null, 10_000);
-        fields(grid, 1).setText("TABLE");
+        CatalogServerRule.runUntil(() -> fields(grid).size() > 1, 10_000);
+        fields(grid).get(1).setText("TABLE");
         activity.findViewById(R.id.string_search_apply).performClick();
         View root = activity.getWindow().getDecorView();
         CatalogServerRule.runUntil(() -> findText(root, "Oka coffee table") != null

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities;
 
+import static com.talrerel.osmose.android.StartApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import app.drawer.HomeActivityBase;
 import app.parameters.AppParameters;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
@@ -20,7 +20,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,12 +33,7 @@ public class HomeActivityTest {
     public void openHome() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         StartApp.bindAppServices(app);
-        // A first start: no help seen yet (the app's preference cache outlives the preferences of earlier tests)
-        AppParameters.INSTANCE.setAllScreensDisplayed(app, true);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).get();
-        Intent intent = HomeActivityBase.homeIntent(splash).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        assertEquals(HomeActivityPortrait.class.getName(), intent.getComponent().getClassName());
-        home = Robolectric.buildActivity(HomeActivityPortrait.class, intent).setup().get();
+        home = (HomeActivityPortrait) StartApp.openHome(app);
         idle();
     }
 
@@ -65,10 +59,6 @@ public class HomeActivityTest {
 
     private Intent next() {
         return shadowOf(home).getNextStartedActivity();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View find(String text) {

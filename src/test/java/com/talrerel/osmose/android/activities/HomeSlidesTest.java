@@ -42,7 +42,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -60,13 +59,7 @@ public class HomeSlidesTest {
     public void openHome() throws Exception {
         app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
-        // A first start: no help seen yet (the app's preference cache outlives the preferences of earlier tests)
-        AppParameters.INSTANCE.setAllScreensDisplayed(app, true);
-        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).get();
-        Intent intent = HomeActivityBase.homeIntent(splash).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        @SuppressWarnings("unchecked")
-        Class<? extends HomeActivityBase> screen = (Class<? extends HomeActivityBase>) Class.forName(intent.getComponent().getClassName());
-        home = Robolectric.buildActivity(screen, intent).setup().get();
+        home = StartApp.openHome(app);
         root = home.getWindow().getDecorView();
         CatalogServerRule.runUntil(() -> shown("Your sofa"), 10_000);
     }
@@ -164,7 +157,7 @@ public class HomeSlidesTest {
     /** A tap on the trend's point shows its furniture; its buttons open the datasheet and the 3D view. */
     @Test
     public void trendPointShowsItsFurniture() throws Exception {
-        InteractiveImageView photo = find(root, InteractiveImageView.class);
+        InteractiveImageView photo = StartApp.viewsOf(root, InteractiveImageView.class).get(0);
         Field markersField = InteractiveImageView.class.getDeclaredField("markers");
         markersField.setAccessible(true);
         Map<?, ?> markers = (Map<?, ?>) markersField.get(photo); // placed once the photo is loaded
@@ -186,18 +179,6 @@ public class HomeSlidesTest {
         Intent[] opened = new Intent[1];
         CatalogServerRule.runUntil(() -> (opened[0] = next()) != null, 10_000);
         assertEquals(VisualizationActivityPortrait.class.getName(), opened[0].getComponent().getClassName());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return (T) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private boolean shown(String text) {

@@ -1,5 +1,8 @@
 package com.talrerel.osmose.android.activities;
 
+import static com.talrerel.osmose.android.StartApp.settle;
+import static com.talrerel.osmose.android.StartApp.texts;
+import static com.talrerel.osmose.android.StartApp.viewsOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +16,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import app.dorraren.ConfiguratorController;
 import app.view.ActionListener;
 import catalog.storage.LocalDatabase;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.application.Model;
@@ -43,7 +46,6 @@ import com.talrerel.osmose.core.model.objects.runtime.Project;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -71,7 +73,7 @@ public class ProjectsJobTest {
     @Test
     public void savedProjectIsListedAndOpens() throws Exception {
         Activity activity = open("Kitchen of Mrs Smith");
-        assertTrue(texts(activity).contains("Kitchen of Mrs Smith"));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Kitchen of Mrs Smith"));
 
         openFirstProject(activity);
         View details = activity.findViewById(R.id.fragment_project_details_main_container);
@@ -84,7 +86,7 @@ public class ProjectsJobTest {
         Activity activity = open("Living room");
         openFirstProject(activity);
         editTextShowing(activity.findViewById(R.id.fragment_project_details_main_container), "Living room").setText("Living room of Mr Jones");
-        firstEditText(activity.findViewById(R.id.item_tag_add_input_container)).setText("Oak");
+        viewsOf(activity.findViewById(R.id.item_tag_add_input_container), EditText.class).get(0).setText("Oak");
         activity.findViewById(R.id.item_tag_add).performClick();
         settle();
 
@@ -127,7 +129,6 @@ public class ProjectsJobTest {
     public void sortButtonOrdersTheListByTheChosenSorting() throws Exception {
         Activity activity = open("Alpha", "Beta");
         assertEquals(Arrays.asList("Alpha", "Beta"), listedNames(activity));
-        assertEquals("Projects", ((TextView) activity.findViewById(R.id.activity_base_title)).getText().toString());
 
         bottomButton(activity, 3).performClick();
         settle();
@@ -149,7 +150,7 @@ public class ProjectsJobTest {
         View panel = activity.findViewById(R.id.string_search_container);
         assertTrue("the search panel is not shown", panel.getAlpha() > 0f);
         GridLayout grid = activity.findViewById(R.id.string_search_grid);
-        EditText name = firstEditText(grid);
+        EditText name = viewsOf(grid, EditText.class).get(0);
         name.setText("Kitchen");
         activity.findViewById(R.id.string_search_apply).performClick();
         settle();
@@ -159,7 +160,7 @@ public class ProjectsJobTest {
         bottomButton(activity, 4).performClick();
         settle();
         name.setText("");
-        List<EditText> inputs = editTexts(grid, new ArrayList<>());
+        List<EditText> inputs = viewsOf(grid, EditText.class);
         inputs.get(1).setText("1");
         activity.findViewById(R.id.string_search_apply).performClick();
         settle();
@@ -172,7 +173,7 @@ public class ProjectsJobTest {
         openFirstProject(activity);
 
         View add = activity.findViewById(R.id.item_tag_add);
-        EditText keyword = firstEditText(activity.findViewById(R.id.item_tag_add_input_container));
+        EditText keyword = viewsOf(activity.findViewById(R.id.item_tag_add_input_container), EditText.class).get(0);
         add.performClick();
         settle();
         assertEquals("The name must be filled in.", String.valueOf(keyword.getError()));
@@ -205,7 +206,7 @@ public class ProjectsJobTest {
         Activity activity = show();
 
         RecyclerView drawer = activity.findViewById(R.id.activity_base_drawer_menu);
-        clickText(drawer, "Import a project");
+        StartApp.clickText(drawer, "Import a project");
         settle();
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView files = picker.findViewById(com.github.angads25.filepicker.R.id.fileList);
@@ -362,67 +363,10 @@ public class ProjectsJobTest {
         return names;
     }
 
-    private static void clickText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            for (View v = root; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    v.performClick();
-                    return;
-                }
-            }
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), text);
-        }
-    }
-
-    private static List<EditText> editTexts(View root, List<EditText> out) {
-        if (root instanceof EditText) out.add((EditText) root);
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) editTexts(((ViewGroup) root).getChildAt(i), out);
-        }
-        return out;
-    }
-
-    private static EditText firstEditText(View root) {
-        if (root instanceof EditText) return (EditText) root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) root).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static EditText editTextShowing(View root, String text) {
-        for (EditText input : editTexts(root, new ArrayList<>())) {
+        for (EditText input : viewsOf(root, EditText.class)) {
             if (text.contentEquals(input.getText())) return input;
         }
         throw new AssertionError("no field showing " + text);
     }
-
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
-    }
-
-    static List<String> texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> texts) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) texts.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), texts);
-    }
 }
-

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities;
 
+import static com.talrerel.osmose.android.StartApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -85,9 +86,9 @@ public class QuoteSendingTest {
         CartJobTest.addToCart(1L);
         AppController.Companion.setQuoteCache(sender);
         Activity cart = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup().get();
-        ProjectsJobTest.settle();
+        settle();
         cart.findViewById(R.id.fragment_cart_button_send).performClick();
-        ProjectsJobTest.settle();
+        settle();
         return cart;
     }
 
@@ -98,7 +99,7 @@ public class QuoteSendingTest {
         assertNotNull("the web form was not started", intent);
 
         WebViewFormActivity form = Robolectric.buildActivity(WebViewFormActivity.class, intent).setup().get();
-        ProjectsJobTest.settle();
+        settle();
         // the product's short description, reference and name; it has no shade
         assertEquals(form.getString(R.string.sender_webview_main_url) + "?product_ref=Lina+sofa+-+SOFA-01+-+Lina+sofa&color_ref=",
                 shadowOf((TalrerelWebView) form.findViewById(R.id.webview)).getLastLoadedUrl());
@@ -143,14 +144,14 @@ public class QuoteSendingTest {
         EditText email = form.findViewById(R.id.fragment_store_form_email);
         email.setText("ana.lopez");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProjectsJobTest.settle();
+        settle();
         // a mandatory field refused: the form stays, nothing is sent
         assertTrue(form.isShowing());
         assertNull(shadowOf(cart).getNextStartedActivity());
 
         email.setText("ana.lopez@example.com");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProjectsJobTest.settle();
+        settle();
         assertFalse(form.isShowing());
         Intent mail = shadowOf(cart).getNextStartedActivity();
         assertNotNull("no e-mail was started", mail);
@@ -168,13 +169,13 @@ public class QuoteSendingTest {
         assertEquals(1, cartItems().size());
         dialog.findViewById(R.id.dialog_processing_confirm_positive).performClick();
         CatalogServerRule.runUntil(() -> cartItems().isEmpty(), 10_000);
-        ProjectsJobTest.settle();
+        settle();
         assertEquals(app.getString(R.string.sentence_quote_generated),
                 ((TextView) dialog.findViewById(R.id.dialog_processing_result_message)).getText().toString());
 
         // its result's page: this flavour has none (sender_connector_result_default_url empty), which the app reports
         dialog.findViewById(R.id.dialog_processing_result_button_confirm).performClick();
-        ProjectsJobTest.settle();
+        settle();
         assertNull(shadowOf(cart).getNextStartedActivity());
         StartApp.layOut(cart.getWindow().getDecorView(), 1080, 1920);
         assertNotNull(StartApp.findText(cart.getWindow().getDecorView(), app.getString(R.string.sentence_quote_fail)));
@@ -229,7 +230,7 @@ public class QuoteSendingTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.sentence_ecolix_empty), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ProjectsJobTest.settle();
+        settle();
         Intent settings = shadowOf(cart).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("ECOLIX_ACCOUNT", String.valueOf(settings.getExtras().get("SettingsSectionMarker")));

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities;
 
+import static com.talrerel.osmose.android.StartApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -81,7 +82,7 @@ public class SettingsActivityTest {
     /** The help switch turns the help of every screen off, and on again. */
     @Test
     public void helpSwitchTurnsEveryScreensHelpOffAndOn() {
-        CompoundButton help = switchOf((View) find(settings.getString(R.string.general_help)).getParent());
+        CompoundButton help = StartApp.viewsOf((View) find(settings.getString(R.string.general_help)).getParent(), CompoundButton.class).get(0);
         assertTrue(help.isChecked());
         help.performClick();
         idle();
@@ -89,21 +90,6 @@ public class SettingsActivityTest {
         help.performClick();
         idle();
         for (String screen : AppParameters.INSTANCE.getScreenIds()) assertTrue(screen, AppParameters.INSTANCE.isScreenDisplayed(settings, screen));
-    }
-
-    private static CompoundButton switchOf(View v) {
-        if (v instanceof CompoundButton) return (CompoundButton) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                CompoundButton found = switchOf(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View find(String text) {

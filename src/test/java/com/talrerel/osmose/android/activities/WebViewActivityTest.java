@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities;
 
+import static com.talrerel.osmose.android.StartApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
 import app.recap.RecapTypes;
@@ -93,9 +93,5 @@ public class WebViewActivityTest {
         assertEquals(chat.getString(R.string.chat_url), shadowOf((TalrerelWebView) chat.findViewById(R.id.webview)).getLastLoadedUrl());
         chat.findViewById(R.id.webview_background).performClick();
         assertTrue(chat.isFinishing());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android.services;
 
+import static com.talrerel.osmose.android.StartApp.cached;
+import static com.talrerel.osmose.android.StartApp.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,9 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import app.cache.callbacks.CacheServiceManager;
 import app.cache.database.CacheState;
 import app.cache.database.DatabaseCache;
@@ -22,10 +21,7 @@ import app.core.common.data.database.DatabaseModule;
 import app.preferences.AppPreferences;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
-import com.talrerel.osmose.core.model.application.Model;
-import com.talrerel.osmose.core.model.enums.application.DirectoryType;
 import app.targets.loader.DataRequirement;
-import java.io.File;
 import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
@@ -169,20 +165,6 @@ public class CacheServiceTest {
 
     private static DatabaseCache store() {
         return DatabaseModule.Companion.getInstance().getConfigurationStore();
-    }
-
-    private static File cached(String name) {
-        return new File(Model.files().directoryFor(DirectoryType.CACHE), name);
-    }
-
-    private int count(String table) {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("catalog_cache.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        } catch (SQLiteException e) {
-            return 0; // the table is gone
-        }
     }
 
     private static class Listener implements CacheServiceManager.CacheListener {

@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android.activities.splashscreen;
 
+import static com.talrerel.osmose.android.StartApp.cached;
+import static com.talrerel.osmose.android.StartApp.count;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,13 +10,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.cache.callbacks.CacheServiceManager;
@@ -24,10 +26,10 @@ import app.core.common.data.database.DatabaseModule;
 import app.data.cached.DataLayerManager;
 import app.datalayer.cached.UserInfoHolder;
 import app.drawer.HomeActivityBase;
-import app.database.tables.TypedCursor;
 import app.preferences.AppPreferences;
 import app.targets.loader.DataRequirement;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashScreenState;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.services.CacheService;
@@ -35,10 +37,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
-import com.talrerel.osmose.core.model.application.Model;
-import com.talrerel.osmose.core.model.enums.application.DirectoryType;
 import com.talrerel.osmose.core.model.objects.server.UserInfo;
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -83,20 +82,34 @@ public class SplashScreenActivityTest {
         assertEquals(4, count("furnitures"));
     }
 
+    /** J23 too: the download plays the splash tutorial, which once skipped stays away. */
     @Test
     public void pauseStopsTheDownloadAndResumeFinishesIt() throws Exception {
         SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
         SplashScreenActivity.SplashController controller = splash.getSplashController();
+        ImageView image = splash.findViewById(R.id.splashscreen_tutorial_image);
+        View tutorial = (View) image.getParent();
+        CatalogServerRule.runUntil(() -> controller.getState() == SplashScreenState.WAITING_CREDENTIALS, 10_000);
+        assertEquals("no tutorial before the download", View.GONE, tutorial.getVisibility());
         signIn(splash);
         CatalogServerRule.runUntil(() -> controller.getState() == SplashScreenState.DOWNLOADING, 10_000);
         splash.getViewHolder().getStopButton().performClick();
 
         assertEquals(SplashScreenState.PAUSED, controller.getState());
         assertFalse(splash.getCacheServiceConnection().service.isDownloading());
-        assertEquals(app.getString(com.talrerel.osmose.android.jcbordelet.R.string.resume_download), splash.getViewHolder().getStopButton().getText().toString());
+        assertEquals(app.getString(R.string.resume_download), splash.getViewHolder().getStopButton().getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, tutorial.getVisibility());
+        assertEquals(1f, tutorial.getAlpha(), 0f);
+        CatalogServerRule.runUntil(() -> image.getDrawable() != null, 10_000); // the tutorial's gif
+        splash.findViewById(R.id.splashscreen_tutorial_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, tutorial.getVisibility());
+
         splash.getViewHolder().getStopButton().performClick();
         CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
         assertEquals(4, count("furnitures"));
+        assertEquals(View.GONE, tutorial.getVisibility());
     }
 
     @Test
@@ -212,7 +225,7 @@ public class SplashScreenActivityTest {
         SplashScreenActivity splash = signInWithTwoAccesses();
         View chooser = splash.findViewById(R.id.splashscreen_catalog_accesses_container);
         assertEquals(View.VISIBLE, chooser.getVisibility());
-        layOut(splash);
+        StartApp.layOut(splash.getWindow().getDecorView(), 1080, 1920);
         RecyclerView list = splash.findViewById(R.id.splashscreen_catalog_accesses_list);
         View first = list.getChildAt(0); // sorted by name: "Atelier démo" (user_infos.json's second row), then "Magasin démo"
         assertEquals("Atelier démo", ((TextView) first.findViewById(R.id.catalog_access_name)).getText().toString());
@@ -332,12 +345,6 @@ public class SplashScreenActivityTest {
         views.getLoginButton().performClick();
     }
 
-    private void layOut(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
     /** A downloaded catalogue whose documents step was cut short: its background picture is still to fetch. */
     private void documentLeftToFetch() throws Exception {
         CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
@@ -351,21 +358,7 @@ public class SplashScreenActivityTest {
         Files.writeString(table, rows.toString());
     }
 
-    private static File cached(String name) {
-        return new File(Model.files().directoryFor(DirectoryType.CACHE), name);
-    }
-
     private static CacheState state(DataRequirement mode) {
         return DatabaseModule.Companion.getInstance().getConfigurationStore().stateFor(mode, false);
-    }
-
-    private static int count(String table) {
-        try (TypedCursor c = DatabaseModule.Companion.getInstance().getConfigurationStore().getImplementation()
-                .query("SELECT COUNT(*) FROM " + table, TypedCursor.DataType.LONG)) {
-            c.moveToNext();
-            return (int) c.getLong(0);
-        } catch (RuntimeException | java.io.IOException e) {
-            return 0; // the table is gone
-        }
     }
 }

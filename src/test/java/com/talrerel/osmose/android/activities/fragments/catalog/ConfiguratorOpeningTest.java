@@ -16,6 +16,7 @@ import android.widget.TextView;
 import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
@@ -51,7 +52,7 @@ public class ConfiguratorOpeningTest {
 
     /** The dimension and door count screens validated with their defaults, for the given product. */
     private CatalogActivity validateDoorCount(long furnitureId) throws Exception {
-        Configuration configuration = ParametricConfiguratorTest.readConfiguration(furnitureId);
+        Configuration configuration = StartApp.readConfiguration(furnitureId);
         CatalogActivity catalog = ParametricConfiguratorTest.openDimensions(app, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS,
                 CatalogItem.CatalogItemAction.VISUALIZE, null, configuration);
         catalog.findViewById(R.id.fragment_parametric_validate).performClick();

@@ -9,10 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
-import app.configurator2.ProjectLoader;
-import app.configurator2.SubscriptionBag;
 import app.controller2.AppController;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
@@ -78,21 +77,12 @@ public class ParametricConfiguratorTest {
         return activity;
     }
 
-    static Configuration readConfiguration(long furnitureId) throws Exception {
-        Configuration[] read = new Configuration[1];
-        Throwable[] error = new Throwable[1];
-        ProjectLoader.INSTANCE.readConfiguration(furnitureId, null, new SubscriptionBag(), c -> read[0] = c, e -> error[0] = e);
-        CatalogServerRule.runUntil(() -> read[0] != null || error[0] != null, 10_000);
-        if (error[0] != null) throw new AssertionError("configuration " + furnitureId + " not read", error[0]);
-        return read[0];
-    }
-
     @Test
     public void dimensionsThenDoorCountOpenTheConfigurator() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Configuration sofa = readConfiguration(1);
+        Configuration sofa = StartApp.readConfiguration(1);
         CatalogActivity activity = openDimensions(app, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS,
                 CatalogItem.CatalogItemAction.VISUALIZE, null, sofa);
 

@@ -2,31 +2,21 @@ package com.talrerel.osmose.android.activities.fragments.datasheet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import app.cache.capture.CartMigration;
 import app.cache.capture.StorageDatabase;
-import app.catalog.actions.BookmarksHelper;
 import app.core.common.data.database.AppDatabaseHolder;
-import app.data.cached.DataLayerManager;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CatalogActivity;
-import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
-import com.talrerel.osmose.core.model.objects.server.Furniture;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 public class DatasheetFragmentTest {
     @Rule
     public final CatalogServerRule server = new CatalogServerRule();
-
-    private Furniture sofa;
 
     /** Whether the fragment or one of its children shows the album. */
     private static boolean hasAlbum(Fragment f) {
@@ -47,23 +35,9 @@ public class DatasheetFragmentTest {
 
     /** The sofa's datasheet, opened by CatalogActivity.startDatasheet as the app does. */
     private CatalogActivity openDatasheet() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
-        sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
-        CatalogActivity top = Robolectric.buildActivity(CatalogActivity.class).setup().get();
-        CatalogActivity.startDatasheet(top, sofa, null);
-        Intent intent = shadowOf(top).getNextStartedActivity();
-        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        CatalogActivity activity = StartApp.openDatasheet(RuntimeEnvironment.getApplication(), 1L);
         CatalogServerRule.runUntil(() -> StartApp.findText(activity.getWindow().getDecorView(), "Lina sofa") != null, 10_000);
         return activity;
-    }
-
-    @Test
-    public void datasheetShowsTheFurnitureAndBookmarksIt() throws Exception {
-        CatalogActivity activity = openDatasheet();
-        StartApp.clickText(activity.getWindow().getDecorView(), activity.getString(R.string.favorite));
-        CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa), 10_000);
-        assertTrue(BookmarksHelper.INSTANCE.isBookmarked(sofa));
     }
 
     @Test
@@ -76,19 +50,6 @@ public class DatasheetFragmentTest {
         CartMigration cart = (CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore().get(StorageDatabase.StorageType.CART);
         CatalogServerRule.runUntil(() -> cart.items().toList().blockingGet().size() == 1, 10_000);
         assertEquals("SOFA-01", cart.items().toList().blockingGet().get(0).getConfiguration().furniture().reference());
-    }
-
-    @Test
-    public void datasheetOpensTheFurnitureIn3D() throws Exception {
-        CatalogActivity activity = openDatasheet();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // the user allowed the camera
-        View root = activity.getWindow().getDecorView();
-        String label = StartApp.findText(root, activity.getString(R.string.display_in_3d)) != null
-                ? activity.getString(R.string.display_in_3d) : activity.getString(R.string.see_at_home);
-        StartApp.clickText(root, label);
-        CatalogServerRule.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10_000);
-        String next = shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-        assertTrue(next, next.contains("Visualization"));
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization;
 
-import static com.talrerel.osmose.android.activities.fragments.visualization.RoomEditorJobTest.settle;
+import static com.talrerel.osmose.android.StartApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,7 +19,6 @@ import app.cache.capture.CartMigration;
 import app.cache.capture.StorageDatabase;
 import app.configuration.ConfigPointView;
 import app.configurator.ConfigurationSession;
-import app.configurator2.ProjectLoader;
 import app.configurator2.SubscriptionBag;
 import app.controller2.AppController;
 import app.core.common.data.database.AppDatabaseHolder;
@@ -32,10 +30,8 @@ import com.talrerel.osmose.android.activities.CartActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
-import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Rule;
@@ -60,15 +56,7 @@ public class RecapTest {
         Context app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
         Project project = new Project();
-        SubscriptionBag bag = new SubscriptionBag();
-        Throwable[] error = new Throwable[1];
-        for (long id : furnitureIds) {
-            Configuration[] read = new Configuration[1];
-            ProjectLoader.INSTANCE.readConfiguration(id, null, bag, c -> read[0] = c, e -> error[0] = e);
-            CatalogServerRule.runUntil(() -> read[0] != null || error[0] != null, 20_000);
-            if (error[0] != null) throw new AssertionError(error[0]);
-            project.addConfiguration(read[0]);
-        }
+        for (long id : furnitureIds) project.addConfiguration(StartApp.readConfiguration(id));
         ConfigurationSession session = new ConfigurationSession();
         session.setProject(project);
         session.setChangeType(ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS);
@@ -92,17 +80,6 @@ public class RecapTest {
                 .get(StorageDatabase.StorageType.CART)).items().toList().blockingGet();
     }
 
-    private static EditText firstEditText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @After
     public void closeScreen() throws Exception {
         // the 3D screen closes, so that the configurator is no longer shown for the next tests
@@ -118,9 +95,7 @@ public class RecapTest {
 
     private static List<String> texts(Fragment f) {
         StartApp.layOut(f.requireActivity().getWindow().getDecorView(), 1080, 1920);
-        List<String> texts = new ArrayList<>();
-        StartApp.collectTexts(f.requireView(), texts);
-        return texts;
+        return StartApp.texts(f.requireView());
     }
 
     @Test
@@ -133,7 +108,7 @@ public class RecapTest {
         StartApp.clickText(recap.requireView(), recap.getString(R.string.add_to_cart));
         CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null, 20_000);
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
-        firstEditText(name.getWindow().getDecorView()).setText("Living room");
+        StartApp.viewsOf(name.getWindow().getDecorView(), EditText.class).get(0).setText("Living room");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CatalogServerRule.runUntil(() -> cart().size() == 2, 20_000);
         assertEquals("Living room", cart().get(0).project().name());
