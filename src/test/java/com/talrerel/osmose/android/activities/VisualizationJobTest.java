@@ -45,6 +45,7 @@ public class VisualizationJobTest {
 
     @Test
     public void datasheetOpensTheSceneWithItsEditorAndCommands() throws Exception {
+        CommandFactory earlier = CommandFactory.instance; // a static: a 3D screen of an earlier test may have left one
         VisualizationActivityPortrait activity = openIn3d();
         Fragment main = activity.getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
         assertNotNull(main);
@@ -52,7 +53,7 @@ public class VisualizationJobTest {
         assertTrue(scene instanceof ArVisualizationFragment);
         assertTrue(((ArVisualizationFragment) scene).getStarted());
         // the scene's listener runs on the headless renderer: it builds the editor screen and its command queue
-        CatalogServerRule.runUntil(() -> CommandFactory.instance != null, 20_000);
+        CatalogServerRule.runUntil(() -> CommandFactory.instance != null && CommandFactory.instance != earlier, 20_000);
 
         TalrerelButtonContainer buttons = activity.findViewById(R.id.fragment_visualization_controls);
         for (Position edge : Position.values()) {

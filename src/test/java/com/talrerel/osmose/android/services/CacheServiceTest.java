@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -48,7 +49,8 @@ public class CacheServiceTest {
         CacheServiceManager manager = CatalogServerRule.bind(app, new Listener() {
             @Override public void onPageUpdated(String title, String text, int value) {
                 progress[0] = Math.max(progress[0], value);
-                notified[0] |= shadowOf(notifications).getNotification(1) != null;
+                Notification shown = shadowOf(notifications).getNotification(1);
+                notified[0] |= shown != null && shadowOf(shown).getProgress() > 0;
             }
             @Override public void onPause() { finished[0] = true; }
         });
@@ -58,7 +60,7 @@ public class CacheServiceTest {
 
         assertFalse(manager.service.isDownloading());
         assertTrue("progress reported", progress[0] > 0);
-        assertTrue("progress notification shown", notified[0]);
+        assertTrue("the notification shows the progress", notified[0]);
         assertNull("notification dismissed at the end", shadowOf(notifications).getNotification(1));
         assertEquals(4, count("furnitures"));
         assertEquals(5, count("categories"));
