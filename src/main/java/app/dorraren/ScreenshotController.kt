@@ -155,6 +155,17 @@ class ScreenshotController(private val controller: ConfiguratorController) {
         controller.dataStore.dispose(SCREENSHOT_KEY)
     }
 
+    /**
+     * The screen closed: its scene's screenshot view goes with it, so the screenshot being taken
+     * is dropped and the view is no longer listened to; the next screen's first capture listens
+     * to its own.
+     */
+    fun release() {
+        reset()
+        controller.dataStore.dispose(MODE_KEY)
+        controller.dataStore.dispose(RESULTS_KEY)
+    }
+
     companion object {
         private const val SCREENSHOT_KEY = "screenshot"
         private const val MODE_KEY = "screenshotMode"

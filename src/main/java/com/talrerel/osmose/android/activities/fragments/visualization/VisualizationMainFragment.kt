@@ -221,6 +221,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
     override fun onDetach() {
         AppController.apiClient().detachView(this)
+        AppController.apiClient().screenshotManager.release()
         super.onDetach()
     }
 

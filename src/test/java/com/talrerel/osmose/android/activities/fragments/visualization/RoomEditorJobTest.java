@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.configuration.loading.ProjectData;
 import app.configurator.ConfigurationSession;
+import app.configurator2.ProjectLoader;
 import app.configurator.buttons.ConfiguratorMenu;
 import app.controller2.AppController;
 import app.branch.ConfiguratorHost;
@@ -76,6 +77,8 @@ public class RoomEditorJobTest {
         session.setProject(project);
         session.setChangeType(ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS);
 
+        // the mode the app opens the project in (ConfiguratorLoader.persist)
+        AppController.getApiClient().switchMode3d(ProjectLoader.INSTANCE.resolveMode(session));
         ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class,
                 new Intent(app, VisualizationActivityPortrait.class)).setup();
         settle();
@@ -110,7 +113,10 @@ public class RoomEditorJobTest {
         close(screen);
     }
 
-    /** J15: the screenshot button saves a screenshot of the scene, which the screen shows; its share button shares it. */
+    /**
+     * J15: the screenshot button saves a screenshot of the scene, which the screen shows; its share button shares it;
+     * a 3D screen opened after it was closed shows its own screenshot.
+     */
     @Test
     public void screenshotIsSavedShownAndShared() throws Exception {
         ActivityController<VisualizationActivityPortrait> screen = openRoomPhoto();
@@ -128,6 +134,14 @@ public class RoomEditorJobTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        close(screen);
+
+        // the closed screen's screenshot view went with it: a screen opened again takes its own screenshots
+        screen = openRoomPhoto();
+        main = (VisualizationMainFragment) screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+        main.getViewHolder().getContent().getButtonView(ConfiguratorMenu.ButtonKey.PHOTO).performClick();
+        settle();
+        assertTrue("the second screen's screenshot is not shown", main.getToolboxState().getHandled());
         close(screen);
     }
 
