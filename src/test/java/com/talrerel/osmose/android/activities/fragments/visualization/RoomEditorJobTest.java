@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import app.configuration.ConfigPointView;
 import app.configuration.loading.ProjectData;
 import app.configurator.ConfigurationSession;
 import app.configurator2.ProjectLoader;
@@ -29,6 +30,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture;
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.WhitePageCapture;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -64,14 +66,25 @@ public class RoomEditorJobTest {
 
     /** Saves a project of a room photo and opens it in the 3D screen, as its own projects tab opens one. */
     static ActivityController<VisualizationActivityPortrait> openRoomPhoto() throws Exception {
+        return open(EnvironmentType.USER_CAPTURE);
+    }
+
+    /** Saves a project of a room photo or of a white page ([type]) and opens it in the 3D screen. */
+    static ActivityController<VisualizationActivityPortrait> open(EnvironmentType type) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
         Project project = new Project();
         project.setName("Living room");
-        UserCapture capture = new UserCapture();
-        capture.setOriginalPhoto(photo(app).getAbsolutePath());
-        project.environment().userCaptures().add(capture);
-        project.environment().setType(EnvironmentType.USER_CAPTURE);
+        if (type == EnvironmentType.WHITEPAGE_CAPTURE) {
+            WhitePageCapture capture = new WhitePageCapture();
+            capture.setOriginalPhoto(photo(app).getAbsolutePath());
+            project.environment().whitePageCaptures().merge(capture);
+        } else {
+            UserCapture capture = new UserCapture();
+            capture.setOriginalPhoto(photo(app).getAbsolutePath());
+            project.environment().userCaptures().add(capture);
+        }
+        project.environment().setType(type);
         ((ProjectData) DataLayerManager.Companion.getInstance().getDataLayer(DataLayerManager.DataLayerType.PROJECTS)).saveProject(project, true, false);
         ConfigurationSession session = new ConfigurationSession();
         session.setProject(project);
@@ -88,8 +101,12 @@ public class RoomEditorJobTest {
         return screen;
     }
 
-    /** Closes the 3D screen, so that the configurator is no longer shown for the next tests. */
+    /**
+     * Closes the 3D screen, so that the configurator is no longer shown for the next tests; its toolbox is closed
+     * first (the configurator's presenter outlives the screens: the next screen's project button would close it).
+     */
     static void close(ActivityController<VisualizationActivityPortrait> screen) throws InterruptedException {
+        AppController.getApiClient().configPointController().setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX);
         screen.pause().stop().destroy();
         settle();
     }
@@ -110,6 +127,25 @@ public class RoomEditorJobTest {
         button(menu, R.string.draw_mask).performClick();
         settle();
         assertEquals(Mode3d.MASK_EDITOR, AppController.getApiClient().getState().getMode3d());
+        close(screen);
+    }
+
+    /**
+     * J16: a saved white page opens frozen; its project menu's "change picture" starts the white page's editor.
+     */
+    @Test
+    public void whitePageChangePictureStartsItsEditor() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = open(EnvironmentType.WHITEPAGE_CAPTURE);
+        assertEquals(Mode3d.FREEZE_WHITE_PAGE, AppController.getApiClient().getState().getMode3d());
+        AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
+        settle();
+        Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+        ToolProjectMenu menu = (ToolProjectMenu) main.getChildFragmentManager().findFragmentByTag("tool_project_menu_fragment_tag");
+        assertEquals(ToolProjectMenu.MenuType.EDITION_WHITEPAGE, menu.getMenuType());
+
+        button(menu, R.string.change_picture).performClick();
+        settle();
+        assertEquals(Mode3d.WHITEPAGE_EDITOR, AppController.getApiClient().getState().getMode3d());
         close(screen);
     }
 
