@@ -9,13 +9,14 @@ class ProjectIdSubscription<T>(
     private val project: Project
 ) : FlowableOnSubscribe<Long> {
     /**
-     * Saving and emitting run inside one transaction; any exception from either is delivered as
-     * onError.
+     * Saves the project as the hidden main project (the first commit's `cloning = false,
+     * emitNotification = true` are ProjectData.saveProject's second and third parameters). Saving
+     * and emitting run inside one transaction; any exception from either is delivered as onError.
      */
     override fun subscribe(subscriber: FlowableEmitter<Long>) {
         try {
             repository.manager.storage.optionsView().run {
-                repository.saveProject(project, shouldShare = true, clone = false)
+                repository.saveProject(project, shouldShare = false, clone = true)
                 // A cancelled subscriber gets neither the id nor completion, but the save still
                 // happens.
                 if (!subscriber.isCancelled) {

@@ -9,11 +9,12 @@ class ProjectSaveAction(
 ) : Action {
 
     /**
-     * Saves a clone of the project inside a transaction, without emitting a notification.
+     * Saves the project inside a transaction as the user's visible project (the first commit's
+     * `cloning` is ProjectData.saveProject's second parameter; the third keeps its default).
      */
     override fun run() {
         repository.manager.storage.optionsView().run {
-            repository.saveProject(project, shouldShare = false, clone = true)
+            repository.saveProject(project, shouldShare = true)
         }
     }
 }

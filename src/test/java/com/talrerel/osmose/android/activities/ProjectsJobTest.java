@@ -28,7 +28,6 @@ import app.configuration.loading.ProjectData;
 import app.configurator.ConfigurationSession;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
-import app.data.cached.DbRow;
 import app.dorraren.ConfiguratorController;
 import app.view.ActionListener;
 import catalog.storage.LocalDatabase;
@@ -225,13 +224,13 @@ public class ProjectsJobTest {
         try {
             menuButton(screen.get(), R.string.duplicate).performClick();
             settle();
-            // the copy is the 3D screen's new working project (stored hidden until it is closed)
-            List<String> copies = new ArrayList<>();
-            try (DbRow rows = projects().getDao().searchProjects(false, true, null, null)) {
-                while (rows.moveToNext()) copies.add(rows.getString(1));
-            }
-            assertEquals(Arrays.asList("Living room (copy)"), copies);
-            assertEquals("Living room", projects().searchProjects(true, null).blockingFirst().name());
+            // the copy is the 3D screen's project, saved for the user, and listed beside the original
+            Project shown = AppController.getApiClient().currentState().getProject();
+            assertEquals("Living room (copy)", shown.name());
+            assertTrue(shown.isSavedForUser());
+            List<String> listed = listedNames(show());
+            listed.sort(null);
+            assertEquals(Arrays.asList("Living room", "Living room (copy)"), listed);
         } finally {
             close(screen);
         }

@@ -105,7 +105,7 @@ class ToolRecapItem : BaseFragment<ToolRecapItem.ToolRecapItemHolder>(), SenderF
     override fun onDetach() {
         if (recapController != null) {
             // Runs only while a controller is still held. The reference is dropped right after.
-            recapController!!.addRecapListener(this)
+            recapController!!.removeRecapListener(this)
         }
         recapController = null
         super.onDetach()
