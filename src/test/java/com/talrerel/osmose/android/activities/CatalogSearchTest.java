@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities;
 
 import static com.talrerel.osmose.android.StartApp.findText;
 import static com.talrerel.osmose.android.StartApp.waitAndClick;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.jcbordelet.R;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,32 +36,20 @@ public class CatalogSearchTest {
         CatalogServerRule.runUntil(search::hasOnClickListeners, 10_000);
         search.performClick();
         ViewGroup grid = activity.findViewById(R.id.string_search_grid);
-        CatalogServerRule.runUntil(() -> fields(grid, 0) != null, 10_000);
+        CatalogServerRule.runUntil(() -> fields(grid).size() > 0, 10_000);
         return grid;
     }
 
-    /** The grid's n-th text field. */
-    static EditText fields(ViewGroup v, int n) {
-        int[] left = {n};
-        return nth(v, left);
-    }
-
-    private static EditText nth(View v, int[] left) {
-        if (v instanceof EditText) return left[0]-- == 0 ? (EditText) v : null;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText found = nth(((ViewGroup) v).getChildAt(i), left);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** The grid's text fields. */
+    private static List<EditText> fields(ViewGroup grid) {
+        return StartApp.viewsOf(grid, EditText.class);
     }
 
     @Test
     public void searchesByTextAndListsTheResults() throws Exception {
         CatalogActivity activity = openLivingRoom();
         ViewGroup grid = openSearch(activity);
-        fields(grid, 0).setText("XL");
+        fields(grid).get(0).setText("XL");
         activity.findViewById(R.id.string_search_apply).performClick();
         View root = activity.getWindow().getDecorView();
         CatalogServerRule.runUntil(() -> findText(root, "Lina XL sofa") != null && findText(root, "Lina sofa") == null, 10_000);
@@ -70,11 +60,27 @@ public class CatalogSearchTest {
         CatalogActivity activity = openLivingRoom();
         ViewGroup grid = openSearch(activity);
         activity.findViewById(R.id.string_search_advanced).performClick(); // the name and reference fields
-        CatalogServerRule.runUntil(() -> fields(grid, 1) != null, 10_000);
-        fields(grid, 1).setText("TABLE");
+        CatalogServerRule.runUntil(() -> fields(grid).size() > 1, 10_000);
+        fields(grid).get(1).setText("TABLE");
         activity.findViewById(R.id.string_search_apply).performClick();
         View root = activity.getWindow().getDecorView();
         CatalogServerRule.runUntil(() -> findText(root, "Oka coffee table") != null
                 && findText(root, "Lina sofa") == null && findText(root, "Lina XL sofa") == null, 10_000);
+    }
+
+    /** The catalogue turns its width search on (x_search_enabled): the advanced search offers the width's range, under the catalogue's name for it. */
+    @Test
+    public void advancedSearchFiltersByWidth() throws Exception {
+        CatalogActivity activity = openLivingRoom();
+        ViewGroup grid = openSearch(activity);
+        activity.findViewById(R.id.string_search_advanced).performClick();
+        CatalogServerRule.runUntil(() -> fields(grid).size() > 3, 10_000); // name, reference, the width's minimum and maximum
+        assertNotNull(findText(grid, activity.getString(R.string.length))); // the catalogue names no x axis: the default name
+        fields(grid).get(2).setText("210");
+        fields(grid).get(3).setText("250");
+        activity.findViewById(R.id.string_search_apply).performClick();
+        View root = activity.getWindow().getDecorView();
+        CatalogServerRule.runUntil(() -> findText(root, "Lina XL sofa") != null // 240 wide
+                && findText(root, "Lina sofa") == null && findText(root, "Oka coffee table") == null, 10_000);
     }
 }

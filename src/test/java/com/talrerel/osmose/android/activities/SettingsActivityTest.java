@@ -1,8 +1,10 @@
 package com.talrerel.osmose.android.activities;
 
+import static com.talrerel.osmose.android.StartApp.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +67,16 @@ public class SettingsActivityTest {
         assertEquals(SplashscreenDownloadMode.FORCE_UPDATE, next.getSerializableExtra(settings.getPackageName() + "DOWNLOAD_MODE"));
     }
 
+    /** This flavour is a public app (is_public_app): its settings have no account, advanced or store-mode rows. */
+    @Test
+    public void aPublicAppShowsNoAccountOrAdvancedRows() {
+        find(settings.getString(R.string.update_catalog));
+        View root = settings.getWindow().getDecorView();
+        for (int row : new int[] {R.string.user_information, R.string.log_out, R.string.advanced_settings, R.string.rendering_quality, R.string.store_mode}) {
+            assertNull(settings.getString(row), StartApp.findText(root, settings.getString(row)));
+        }
+    }
+
     @Test
     public void licenceOpensItsTextAndClosesAgain() {
         ((View) find("Guava").getParent()).performClick(); // the row
@@ -81,7 +93,7 @@ public class SettingsActivityTest {
     /** The help switch turns the help of every screen off, and on again. */
     @Test
     public void helpSwitchTurnsEveryScreensHelpOffAndOn() {
-        CompoundButton help = switchOf((View) find(settings.getString(R.string.general_help)).getParent());
+        CompoundButton help = StartApp.viewsOf((View) find(settings.getString(R.string.general_help)).getParent(), CompoundButton.class).get(0);
         assertTrue(help.isChecked());
         help.performClick();
         idle();
@@ -89,21 +101,6 @@ public class SettingsActivityTest {
         help.performClick();
         idle();
         for (String screen : AppParameters.INSTANCE.getScreenIds()) assertTrue(screen, AppParameters.INSTANCE.isScreenDisplayed(settings, screen));
-    }
-
-    private static CompoundButton switchOf(View v) {
-        if (v instanceof CompoundButton) return (CompoundButton) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                CompoundButton found = switchOf(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View find(String text) {

@@ -9,19 +9,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import androidx.fragment.app.Fragment;
 import app.ar.visualization.ArVisualizationFragment;
 import app.command.CommandFactory;
-import app.data.cached.DataLayerManager;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
-import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer;
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout.Position;
-import com.talrerel.osmose.core.model.objects.server.Furniture;
-import java.util.Collections;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,18 +32,9 @@ public class VisualizationJobTest {
     /** Opens the sofa's datasheet, clicks its 3D button and opens the 3D screen that it starts. */
     static VisualizationActivityPortrait openIn3d() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
+        CatalogActivity datasheet = StartApp.openDatasheet(app, 1L);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Furniture sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
-        CatalogActivity top = Robolectric.buildActivity(CatalogActivity.class).setup().get();
-        CatalogActivity.startDatasheet(top, sofa, null);
-        CatalogActivity datasheet = Robolectric.buildActivity(CatalogActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
-        View root = datasheet.getWindow().getDecorView();
-        String label = app.getString(R.string.display_in_3d);
-        CatalogServerRule.runUntil(() -> StartApp.findText(root, label) != null, 10_000);
-        View button = StartApp.findText(root, label);
-        while (!button.hasOnClickListeners()) button = (View) button.getParent();
-        button.performClick();
+        StartApp.waitAndClick(datasheet.getWindow().getDecorView(), app.getString(R.string.display_in_3d));
         CatalogServerRule.runUntil(() -> shadowOf(datasheet).peekNextStartedActivity() != null, 10_000);
         Intent intent = shadowOf(datasheet).getNextStartedActivity();
         assertEquals(VisualizationActivityPortrait.class.getName(), intent.getComponent().getClassName());
@@ -59,6 +45,7 @@ public class VisualizationJobTest {
 
     @Test
     public void datasheetOpensTheSceneWithItsEditorAndCommands() throws Exception {
+        CommandFactory earlier = CommandFactory.instance; // a static: a 3D screen of an earlier test may have left one
         VisualizationActivityPortrait activity = openIn3d();
         Fragment main = activity.getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
         assertNotNull(main);
@@ -66,7 +53,7 @@ public class VisualizationJobTest {
         assertTrue(scene instanceof ArVisualizationFragment);
         assertTrue(((ArVisualizationFragment) scene).getStarted());
         // the scene's listener runs on the headless renderer: it builds the editor screen and its command queue
-        CatalogServerRule.runUntil(() -> CommandFactory.instance != null, 20_000);
+        CatalogServerRule.runUntil(() -> CommandFactory.instance != null && CommandFactory.instance != earlier, 20_000);
 
         TalrerelButtonContainer buttons = activity.findViewById(R.id.fragment_visualization_controls);
         for (Position edge : Position.values()) {

@@ -1,5 +1,7 @@
 package com.talrerel.osmose.android.services;
 
+import static com.talrerel.osmose.android.StartApp.cached;
+import static com.talrerel.osmose.android.StartApp.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,13 +9,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteException;
 import app.cache.callbacks.CacheServiceManager;
 import app.cache.database.CacheState;
 import app.cache.database.DatabaseCache;
@@ -22,10 +22,7 @@ import app.core.common.data.database.DatabaseModule;
 import app.preferences.AppPreferences;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
-import com.talrerel.osmose.core.model.application.Model;
-import com.talrerel.osmose.core.model.enums.application.DirectoryType;
 import app.targets.loader.DataRequirement;
-import java.io.File;
 import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,7 +49,8 @@ public class CacheServiceTest {
         CacheServiceManager manager = CatalogServerRule.bind(app, new Listener() {
             @Override public void onPageUpdated(String title, String text, int value) {
                 progress[0] = Math.max(progress[0], value);
-                notified[0] |= shadowOf(notifications).getNotification(1) != null;
+                Notification shown = shadowOf(notifications).getNotification(1);
+                notified[0] |= shown != null && shadowOf(shown).getProgress() > 0;
             }
             @Override public void onPause() { finished[0] = true; }
         });
@@ -62,7 +60,7 @@ public class CacheServiceTest {
 
         assertFalse(manager.service.isDownloading());
         assertTrue("progress reported", progress[0] > 0);
-        assertTrue("progress notification shown", notified[0]);
+        assertTrue("the notification shows the progress", notified[0]);
         assertNull("notification dismissed at the end", shadowOf(notifications).getNotification(1));
         assertEquals(4, count("furnitures"));
         assertEquals(5, count("categories"));
@@ -102,6 +100,19 @@ public class CacheServiceTest {
         assertEquals(reported + 1, events.size());
         assertEquals(app.getPackageName(), events.get(reported));
         assertFalse(AppPreferences.INSTANCE.getBoolean(app, "FULL_DOWNLOAD"));
+    }
+
+    /** The sign-in marks its download as full (FULL_DOWNLOAD): its end is reported to the server once, the update after it is not. */
+    @Test
+    public void onlyAFullDownloadIsReported() throws Exception {
+        AppPreferences.INSTANCE.setBoolean(app, "FULL_DOWNLOAD", true); // as the splash screen's sign-in button does
+        int reported = CatalogServerRule.completeDownloads().size();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
+        assertEquals(reported + 1, CatalogServerRule.completeDownloads().size());
+        assertFalse(AppPreferences.INSTANCE.getBoolean(app, "FULL_DOWNLOAD"));
+
+        CatalogServerRule.download(app, SplashscreenDownloadMode.FORCE_UPDATE);
+        assertEquals(reported + 1, CatalogServerRule.completeDownloads().size());
     }
 
     @Test
@@ -169,20 +180,6 @@ public class CacheServiceTest {
 
     private static DatabaseCache store() {
         return DatabaseModule.Companion.getInstance().getConfigurationStore();
-    }
-
-    private static File cached(String name) {
-        return new File(Model.files().directoryFor(DirectoryType.CACHE), name);
-    }
-
-    private int count(String table) {
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("catalog_cache.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
-             Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + table, null)) {
-            c.moveToFirst();
-            return c.getInt(0);
-        } catch (SQLiteException e) {
-            return 0; // the table is gone
-        }
     }
 
     private static class Listener implements CacheServiceManager.CacheListener {
