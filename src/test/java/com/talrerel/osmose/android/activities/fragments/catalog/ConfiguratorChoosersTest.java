@@ -54,7 +54,7 @@ public class ConfiguratorChoosersTest {
 
     /**
      * The 3D screen's shades action (ConfiguratorMenu.ButtonKey.CONFIGURE_SHADES; this flavour keeps the button out of
-     * its menus, enable_configurator_in_app_separated_configuration) opens the shades chooser on the loaded product.
+     * its menus, enable_configurator_in_app_separated_configuration) opens the shades chooser on the loaded product's shade zone.
      */
     @Test
     public void theShadesActionOpensTheShadesChooserOnTheLoadedProduct() throws Exception {
@@ -69,5 +69,7 @@ public class ConfiguratorChoosersTest {
         assertEquals(ConfigPoint.TargetType.TARGET_SHADES_IN_APP_CONFIG, point.getType());
         long product = AppController.getApiClient().currentState().getSingleConfiguration().instanceId();
         assertEquals(Collections.singletonList(product), point.getConfigurationIds());
+        // the sofa's cover (zone 1 on its structure's model, open to the user's shades) is the chooser's target
+        assertEquals(1L, point.getTarget().baseTarget.id());
     }
 }
