@@ -15,6 +15,7 @@ import android.widget.EditText;
 import app.cart.recap.CartHelper;
 import app.configurator2.SubscriptionBag;
 import app.controller2.AppController;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import java.util.ArrayList;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import app.cache.capture.CartMigration;
 import app.cache.capture.StorageDatabase;
 import app.core.common.data.database.AppDatabaseHolder;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
@@ -79,13 +81,11 @@ public class CartListTest {
 
     /** What the 3D screen's recap adds to the cart for a project of two products (OpenCartAction). */
     private static void addProjectToCart(long... furnitureIds) throws Exception {
-        Project project = new Project();
+        Project project = Screen3d.projectOf(furnitureIds);
         List<ProjectRecapView> views = new ArrayList<>();
+        for (Configuration configuration : project.basicConfigurations()) views.add(ProjectRecapView.classicUsage(configuration, project));
         SubscriptionBag bag = new SubscriptionBag();
         Throwable[] error = new Throwable[1];
-        for (long id : furnitureIds) {
-            views.add(ProjectRecapView.classicUsage(project.getConfiguration(project.addConfiguration(StartApp.readConfiguration(id)), false), project));
-        }
         boolean[] saved = new boolean[1];
         ((CartHelper) AppController.Companion.getDataStore()).saveItems(bag, () -> saved[0] = true, e -> error[0] = e, views, null, false);
         CatalogServerRule.runUntil(() -> saved[0] || error[0] != null, 20_000);

@@ -25,15 +25,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import app.configuration.ConfigPointView;
 import app.configuration.loading.ProjectData;
-import app.configurator.ConfigurationSession;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
-import app.dorraren.ConfiguratorController;
 import app.view.ActionListener;
 import catalog.storage.LocalDatabase;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
@@ -233,7 +231,26 @@ public class ProjectsJobTest {
             listed.sort(null);
             assertEquals(Arrays.asList("Living room", "Living room (copy)"), listed);
         } finally {
-            close(screen);
+            Screen3d.close(screen);
+        }
+    }
+
+    @Test
+    public void saveInThe3dProjectMenuListsTheNamedProduct() throws Exception {
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(Screen3d.projectOf(1L));
+        try {
+            // a product not saved yet: its project button's menu names it, then saves it
+            AppController.getApiClient().onAction(ActionListener.Action.PROJECT_CREATE);
+            settle();
+            View inputs = projectMenu(screen.get()).requireView().findViewById(R.id.fragment_project_menu_top_inputs);
+            viewsOf(inputs, EditText.class).get(0).setText("Kitchen");
+            menuButton(screen.get(), R.string.save).performClick();
+            settle();
+            assertTrue(AppController.getApiClient().currentState().getProject().isSavedForUser());
+            assertEquals(Arrays.asList("Kitchen"), listedNames(show()));
+        } finally {
+            Screen3d.close(screen);
         }
     }
 
@@ -249,7 +266,7 @@ public class ProjectsJobTest {
             settle();
             assertEquals(0, projects().queryProjects(null, true, null).size());
         } finally {
-            close(screen);
+            Screen3d.close(screen);
         }
     }
 
@@ -267,7 +284,7 @@ public class ProjectsJobTest {
             String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             assertTrue(json, json.contains("\"project_export_version\":1") && json.contains("\"name\":\"Living room\""));
         } finally {
-            close(screen);
+            Screen3d.close(screen);
         }
     }
 
@@ -310,41 +327,26 @@ public class ProjectsJobTest {
 
     /** A saved project shown in the running 3D screen, with its project menu open. */
     private static ActivityController<VisualizationActivityPortrait> projectIn3d(String name) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
-        Project project = save(name);
-        ConfigurationSession session = new ConfigurationSession();
-        session.setProject(project);
-        session.setChangeType(ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS);
-        ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class,
-                new Intent(app, VisualizationActivityPortrait.class)).setup();
-        settle();
-        // the state that the scene's load applies once the project is loaded
-        AppController.getApiClient().getState().applyState(session);
-        settle();
-        // the configurator outlives its screens in the tests: a menu left open by an earlier test is closed
-        ((ConfiguratorController) AppController.getApiClient()).getConfiguratorPresenter().showToolbox(ConfigPointView.ToolboxMode.NO_TOOLBOX);
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(save(name));
         AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
         settle();
         return screen;
     }
 
-    private static View menuButton(VisualizationActivityPortrait activity, int text) {
+    private static Fragment projectMenu(VisualizationActivityPortrait activity) {
         Fragment main = activity.getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
-        Fragment menu = main.getChildFragmentManager().findFragmentByTag("tool_project_menu_fragment_tag");
+        return main.getChildFragmentManager().findFragmentByTag("tool_project_menu_fragment_tag");
+    }
+
+    private static View menuButton(VisualizationActivityPortrait activity, int text) {
+        Fragment menu = projectMenu(activity);
         ViewGroup grid = menu.requireView().findViewById(R.id.fragment_project_menu_container);
         for (int i = 0; i < grid.getChildCount(); i++) {
             View child = grid.getChildAt(i);
             if (child instanceof TextView && menu.getString(text).contentEquals(((TextView) child).getText())) return child;
         }
         throw new AssertionError("no button " + menu.getString(text) + " in the project menu");
-    }
-
-    /** Closes the 3D screen, so that the configurator is no longer shown for the next tests. */
-    private static void close(ActivityController<?> screen) throws InterruptedException {
-        ((ConfiguratorController) AppController.getApiClient()).getConfiguratorPresenter().showToolbox(ConfigPointView.ToolboxMode.NO_TOOLBOX);
-        screen.pause().stop().destroy();
-        settle();
     }
 
     /** The bottom bar: back, spacer, then the delete, sort and search buttons the screen adds. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -17,27 +16,25 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import app.cache.capture.CartMigration;
 import app.cache.capture.StorageDatabase;
-import app.configuration.ConfigPointView;
-import app.configurator.ConfigurationSession;
-import app.configurator2.SubscriptionBag;
+import app.cart.controller.RecapController;
 import app.controller2.AppController;
 import app.core.common.data.database.AppDatabaseHolder;
-import app.dorraren.ConfiguratorController;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CartActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
-import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -53,19 +50,8 @@ public class RecapTest {
 
     /** The 3D screen showing a project of the given products, with the cart button's recap open. */
     private ToolRecap openRecap(long... furnitureIds) throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
-        Project project = new Project();
-        for (long id : furnitureIds) project.addConfiguration(StartApp.readConfiguration(id));
-        ConfigurationSession session = new ConfigurationSession();
-        session.setProject(project);
-        session.setChangeType(ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS);
-
-        screen = Robolectric.buildActivity(VisualizationActivityPortrait.class, new Intent(app, VisualizationActivityPortrait.class)).setup();
-        settle();
-        // the state that the scene's load applies once the project is loaded
-        AppController.getApiClient().getState().applyState(session);
-        settle();
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        screen = Screen3d.open(Screen3d.projectOf(furnitureIds));
         // the 3D screen's cart button (ConfiguratorMenu.ButtonKey.CART)
         AppController.getApiClient().onAction(ActionListener.Action.CART);
         settle();
@@ -82,15 +68,7 @@ public class RecapTest {
 
     @After
     public void closeScreen() throws Exception {
-        // the 3D screen closes, so that the configurator is no longer shown for the next tests
-        // the recap closes as its close button closes it: the configurator's presenter outlives the screens
-        AppController.getApiClient().configPointController().setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX);
-        if (screen != null) screen.pause().stop().destroy();
-        // the add-to-cart's screenshot subscribed the controller to this screen's screenshot results: the next screen subscribes anew
-        SubscriptionBag screenshots = ((ConfiguratorController) AppController.getApiClient()).getDataStore();
-        screenshots.dispose("screenshotMode");
-        screenshots.dispose("screenshotResults");
-        settle();
+        if (screen != null) Screen3d.close(screen);
     }
 
     private static List<String> texts(Fragment f) {
@@ -139,5 +117,10 @@ public class RecapTest {
         recap.requireView().findViewById(R.id.fragment_recap_backtolist).performClick();
         settle();
         assertTrue(texts(recap).contains("Oka coffee table"));
+        // the details left, their recap controller calls back the recap only
+        Field listeners = RecapController.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        Set<?> called = (Set<?>) listeners.get(screen.get().getRegisteredItem(recap.getTargetedController()));
+        assertEquals(Set.of(recap), called);
     }
 }

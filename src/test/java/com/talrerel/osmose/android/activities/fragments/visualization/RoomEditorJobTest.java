@@ -13,16 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
-import app.configuration.ConfigPointView;
 import app.configuration.loading.ProjectData;
-import app.configurator.ConfigurationSession;
-import app.configurator2.ProjectLoader;
 import app.configurator.buttons.ConfiguratorMenu;
 import app.controller2.AppController;
 import app.branch.ConfiguratorHost;
 import app.data.cached.DataLayerManager;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
@@ -38,7 +36,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -85,29 +82,7 @@ public class RoomEditorJobTest {
         }
         project.environment().setType(type);
         ((ProjectData) DataLayerManager.Companion.getInstance().getDataLayer(DataLayerManager.DataLayerType.PROJECTS)).saveProject(project, true, false);
-        ConfigurationSession session = new ConfigurationSession();
-        session.setProject(project);
-        session.setChangeType(ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS);
-
-        // the mode the app opens the project in (ConfiguratorLoader.persist)
-        AppController.getApiClient().switchMode3d(ProjectLoader.INSTANCE.resolveMode(session));
-        ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class,
-                new Intent(app, VisualizationActivityPortrait.class)).setup();
-        settle();
-        // the state that the scene's load applies once the project is loaded
-        AppController.getApiClient().getState().applyState(session);
-        settle();
-        return screen;
-    }
-
-    /**
-     * Closes the 3D screen, so that the configurator is no longer shown for the next tests; its toolbox is closed
-     * first (the configurator's presenter outlives the screens: the next screen's project button would close it).
-     */
-    static void close(ActivityController<VisualizationActivityPortrait> screen) throws InterruptedException {
-        AppController.getApiClient().configPointController().setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX);
-        screen.pause().stop().destroy();
-        settle();
+        return Screen3d.open(project);
     }
 
     @Test
@@ -126,7 +101,7 @@ public class RoomEditorJobTest {
         button(menu, R.string.draw_mask).performClick();
         settle();
         assertEquals(Mode3d.MASK_EDITOR, AppController.getApiClient().getState().getMode3d());
-        close(screen);
+        Screen3d.close(screen);
     }
 
     /**
@@ -145,7 +120,7 @@ public class RoomEditorJobTest {
         button(menu, R.string.change_picture).performClick();
         settle();
         assertEquals(Mode3d.WHITEPAGE_EDITOR, AppController.getApiClient().getState().getMode3d());
-        close(screen);
+        Screen3d.close(screen);
     }
 
     /**
@@ -169,7 +144,7 @@ public class RoomEditorJobTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
-        close(screen);
+        Screen3d.close(screen);
 
         // the closed screen's screenshot view went with it: a screen opened again takes its own screenshots
         screen = openRoomPhoto();
@@ -177,7 +152,7 @@ public class RoomEditorJobTest {
         main.getViewHolder().getContent().getButtonView(ConfiguratorMenu.ButtonKey.PHOTO).performClick();
         settle();
         assertTrue("the second screen's screenshot is not shown", main.getToolboxState().getHandled());
-        close(screen);
+        Screen3d.close(screen);
     }
 
     static View button(Fragment menu, int text) {

@@ -1,0 +1,53 @@
+package com.talrerel.osmose.android;
+
+import android.content.Context;
+import android.content.Intent;
+import app.configuration.ConfigPointView;
+import app.configurator.ConfigurationSession;
+import app.configurator2.ProjectLoader;
+import app.controller2.AppController;
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The 3D screen showing a project, as the projects tab, the catalogue and the datasheet open it (the tests'
+ * one opener), and its close for the next tests: the configurator outlives its screens.
+ */
+public final class Screen3d {
+    private Screen3d() {}
+
+    /** A project of the given products, their configurations read as the catalogue reads them. */
+    public static Project projectOf(long... furnitureIds) throws Exception {
+        Project project = new Project();
+        for (long id : furnitureIds) project.addConfiguration(StartApp.readConfiguration(id));
+        return project;
+    }
+
+    /** Opens the 3D screen and gives it the state that the scene's load applies once the project is loaded. */
+    public static ActivityController<VisualizationActivityPortrait> open(Project project) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ConfigurationSession session = new ConfigurationSession();
+        session.setProject(project);
+        session.setChangeType(ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS);
+        // the mode the app opens the project in (ConfiguratorLoader.persist)
+        AppController.getApiClient().switchMode3d(ProjectLoader.INSTANCE.resolveMode(session));
+        ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class,
+                new Intent(app, VisualizationActivityPortrait.class)).setup();
+        StartApp.settle();
+        AppController.getApiClient().getState().applyState(session);
+        StartApp.settle();
+        // a toolbox left open by an earlier test is closed
+        AppController.getApiClient().configPointController().showToolbox(ConfigPointView.ToolboxMode.NO_TOOLBOX);
+        return screen;
+    }
+
+    /** Closes the toolbox, as its close button does, then the 3D screen. */
+    public static void close(ActivityController<?> screen) throws InterruptedException {
+        AppController.getApiClient().configPointController().showToolbox(ConfigPointView.ToolboxMode.NO_TOOLBOX);
+        screen.pause().stop().destroy();
+        StartApp.settle();
+    }
+}
