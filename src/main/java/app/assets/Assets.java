@@ -3,7 +3,11 @@ package app.assets;
 import app.ar.camera.CameraController;
 import app.command.CommandFactory;
 import app.command.CommandQueue;
+import app.configuration.loading.unloading.ConfiguratorModel;
+import app.controller2.AppController;
+import app.dorraren.ConfiguratorController;
 import app.editor.controller.EditorScreen;
+import app.pellerix.MagnetDragController;
 import app.editor.factory.FactoryRegistry;
 import app.editor.factory.ScreenSize;
 import app.editor.fill.FillEditor;
@@ -121,6 +125,8 @@ public class Assets implements ApplicationListener {
         screen.cameraManager = new CameraManager(camera, screen.scene);
         screen.selectionManager = screen.poiController =
                 new PoiController(screen, cameras, mode, (int) size.getWidth(), (int) size.getHeight());
+        // places the loaded models in the scene (nothing built it)
+        screen.scene.placer = new MagnetDragController(null, screen.scene, camera);
         sceneManager.camera = screen.cameraManager;
         sceneManager.scene = screen.selectionManager;
         sceneManager.enable();
@@ -162,6 +168,12 @@ public class Assets implements ApplicationListener {
 
     @Override
     public void dispose() {
+        // The commands of a later scene go to that scene's queue, not to this disposed one.
+        // The configurator's 3D mode was loaded in this scene: a later scene loads it again.
+        if (CommandFactory.instance != null && CommandFactory.instance.rootCommand == commands) {
+            CommandFactory.instance = null;
+            ((ConfiguratorController) AppController.getApiClient()).getModel().loadState = ConfiguratorModel.ModelLoadState.NOT_LOADED;
+        }
         if (editor != null) {
             editor.hide2();
             editor.dispose3();
