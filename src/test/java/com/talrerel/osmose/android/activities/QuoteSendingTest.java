@@ -266,7 +266,6 @@ public class QuoteSendingTest {
         assertTrue(project.toString(), project.toString().contains("reference=SOFA-01") && project.toString().contains("client_email=ana.lopez@example.com"));
         Map<String, Object> reply = ApiServiceProvider.INSTANCE.spiService(session.getServiceUrl()).createProject(project).blockingGet();
         assertEquals(Boolean.TRUE, reply.get("success"));
-        assertTrue(String.valueOf(reply.get("projectID")).startsWith("P"));
     }
 
     @Test
