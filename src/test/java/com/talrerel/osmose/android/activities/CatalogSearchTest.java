@@ -74,10 +74,10 @@ public class CatalogSearchTest {
         CatalogActivity activity = openLivingRoom();
         ViewGroup grid = openSearch(activity);
         activity.findViewById(R.id.string_search_advanced).performClick();
-        CatalogServerRule.runUntil(() -> fields(grid, 3) != null, 10_000); // name, reference, the width's minimum and maximum
+        CatalogServerRule.runUntil(() -> fields(grid).size() > 3, 10_000); // name, reference, the width's minimum and maximum
         assertNotNull(findText(grid, activity.getString(R.string.length))); // the catalogue names no x axis: the default name
-        fields(grid, 2).setText("210");
-        fields(grid, 3).setText("250");
+        fields(grid).get(2).setText("210");
+        fields(grid).get(3).setText("250");
         activity.findViewById(R.id.string_search_apply).performClick();
         View root = activity.getWindow().getDecorView();
         CatalogServerRule.runUntil(() -> findText(root, "Lina XL sofa") != null // 240 wide
