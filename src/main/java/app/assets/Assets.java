@@ -18,6 +18,7 @@ import app.tween.CameraManager;
 import app.ui.poi.PoiController;
 import app.ui.render.RenderModeManager;
 import app.furniture.ViewFinder;
+import app.input.ModelTouchController;
 import app.ui.editor.EditorScene;
 import app.ui.render.RenderModeManager.RenderMode;
 import app.view.overlay.ConfigView;
@@ -127,6 +128,9 @@ public class Assets implements ApplicationListener {
                 new PoiController(screen, cameras, mode, (int) size.getWidth(), (int) size.getHeight());
         // places the loaded models in the scene (nothing built it)
         screen.scene.placer = new MagnetDragController(null, screen.scene, camera);
+        // the selection drags and turns its objects through the scene's touch controller, with the POI controller as its tool
+        screen.scene.itemManager.navigator = new ModelTouchController(screen.scene, cameras);
+        screen.scene.itemManager.toolState = screen.scene.shadowCache.toolState = screen.poiController;
         sceneManager.camera = screen.cameraManager;
         sceneManager.scene = screen.selectionManager;
         sceneManager.enable();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import app.ar.visualization.ArVisualizationFragment;
 import app.command.CommandFactory;
+import app.ui.editor.EditorScene;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.jcbordelet.R;
@@ -23,14 +24,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** J6: a product's datasheet opens the 3D screen (as its "display in 3D" button does); the scene loads its environment and builds its editor screen and command queue. */
+/**
+ * J6: a product's datasheet opens the 3D screen (as its "display in 3D" button does); the scene loads its environment and builds its
+ * editor screen and command queue; the closed screen disposes its scene.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VisualizationJobTest {
     @Rule public final CatalogServerRule server = new CatalogServerRule();
 
     /** Opens the sofa's datasheet, clicks its 3D button and opens the 3D screen that it starts. */
-    static VisualizationActivityPortrait openIn3d() throws Exception {
+    static ActivityController<VisualizationActivityPortrait> openIn3d() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CatalogActivity datasheet = StartApp.openDatasheet(app, 1L);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -38,15 +43,16 @@ public class VisualizationJobTest {
         CatalogServerRule.runUntil(() -> shadowOf(datasheet).peekNextStartedActivity() != null, 10_000);
         Intent intent = shadowOf(datasheet).getNextStartedActivity();
         assertEquals(VisualizationActivityPortrait.class.getName(), intent.getComponent().getClassName());
-        VisualizationActivityPortrait activity = Robolectric.buildActivity(VisualizationActivityPortrait.class, intent).setup().get();
+        ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return screen;
     }
 
     @Test
     public void datasheetOpensTheSceneWithItsEditorAndCommands() throws Exception {
         CommandFactory earlier = CommandFactory.instance; // a static: a 3D screen of an earlier test may have left one
-        VisualizationActivityPortrait activity = openIn3d();
+        ActivityController<VisualizationActivityPortrait> screen = openIn3d();
+        VisualizationActivityPortrait activity = screen.get();
         Fragment main = activity.getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
         assertNotNull(main);
         Fragment scene = main.getChildFragmentManager().findFragmentById(R.id.fragment_visualization_3d);
@@ -59,5 +65,9 @@ public class VisualizationJobTest {
         for (Position edge : Position.values()) {
             assertEquals(edge, buttons.findButtonLayout(edge).getPosition());
         }
+
+        // closed, the screen disposes its scene on the renderer, down to the scene's component world
+        screen.pause().stop().destroy();
+        CatalogServerRule.runUntil(() -> EditorScene.instance == null, 10_000);
     }
 }
