@@ -2,11 +2,16 @@ package com.talrerel.osmose.android;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import app.configuration.ConfigPointView;
 import app.configurator.ConfigurationSession;
 import app.configurator2.ProjectLoader;
 import app.controller2.AppController;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
+import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,6 +47,23 @@ public final class Screen3d {
         // a toolbox left open by an earlier test is closed
         AppController.getApiClient().configPointController().showToolbox(ConfigPointView.ToolboxMode.NO_TOOLBOX);
         return screen;
+    }
+
+    /** The 3D screen's project menu: its project button's toolbox. */
+    public static Fragment projectMenu(VisualizationActivityPortrait activity) {
+        Fragment main = activity.getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+        return main.getChildFragmentManager().findFragmentByTag("tool_project_menu_fragment_tag");
+    }
+
+    /** The project menu's button that shows the text. */
+    public static View menuButton(VisualizationActivityPortrait activity, int text) {
+        Fragment menu = projectMenu(activity);
+        ViewGroup grid = menu.requireView().findViewById(R.id.fragment_project_menu_container);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View child = grid.getChildAt(i);
+            if (child instanceof TextView && menu.getString(text).contentEquals(((TextView) child).getText())) return child;
+        }
+        throw new AssertionError("no button " + menu.getString(text) + " in the project menu");
     }
 
     /** Closes the toolbox, as its close button does, then the 3D screen. */

@@ -221,7 +221,7 @@ public class ProjectsJobTest {
     public void duplicateInThe3dProjectMenuStoresANamedCopy() throws Exception {
         ActivityController<VisualizationActivityPortrait> screen = projectIn3d("Living room");
         try {
-            menuButton(screen.get(), R.string.duplicate).performClick();
+            Screen3d.menuButton(screen.get(), R.string.duplicate).performClick();
             settle();
             // the copy is the 3D screen's project, saved for the user, and listed beside the original
             Project shown = AppController.getApiClient().currentState().getProject();
@@ -243,9 +243,9 @@ public class ProjectsJobTest {
             // a product not saved yet: its project button's menu names it, then saves it
             AppController.getApiClient().onAction(ActionListener.Action.PROJECT_CREATE);
             settle();
-            View inputs = projectMenu(screen.get()).requireView().findViewById(R.id.fragment_project_menu_top_inputs);
+            View inputs = Screen3d.projectMenu(screen.get()).requireView().findViewById(R.id.fragment_project_menu_top_inputs);
             viewsOf(inputs, EditText.class).get(0).setText("Kitchen");
-            menuButton(screen.get(), R.string.save).performClick();
+            Screen3d.menuButton(screen.get(), R.string.save).performClick();
             settle();
             assertTrue(AppController.getApiClient().currentState().getProject().isSavedForUser());
             assertEquals(Arrays.asList("Kitchen"), listedNames(show()));
@@ -258,7 +258,7 @@ public class ProjectsJobTest {
     public void deleteInThe3dProjectMenuAsksThenRemovesTheProject() throws Exception {
         ActivityController<VisualizationActivityPortrait> screen = projectIn3d("Living room");
         try {
-            menuButton(screen.get(), R.string.delete).performClick();
+            Screen3d.menuButton(screen.get(), R.string.delete).performClick();
             settle();
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(texts(confirm.getWindow().getDecorView()).contains("This project will be deleted. Continue?"));
@@ -332,21 +332,6 @@ public class ProjectsJobTest {
         AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
         settle();
         return screen;
-    }
-
-    private static Fragment projectMenu(VisualizationActivityPortrait activity) {
-        Fragment main = activity.getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
-        return main.getChildFragmentManager().findFragmentByTag("tool_project_menu_fragment_tag");
-    }
-
-    private static View menuButton(VisualizationActivityPortrait activity, int text) {
-        Fragment menu = projectMenu(activity);
-        ViewGroup grid = menu.requireView().findViewById(R.id.fragment_project_menu_container);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View child = grid.getChildAt(i);
-            if (child instanceof TextView && menu.getString(text).contentEquals(((TextView) child).getText())) return child;
-        }
-        throw new AssertionError("no button " + menu.getString(text) + " in the project menu");
     }
 
     /** The bottom bar: back, spacer, then the delete, sort and search buttons the screen adds. */

@@ -90,15 +90,14 @@ public class RoomEditorJobTest {
         ActivityController<VisualizationActivityPortrait> screen = openRoomPhoto();
         AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
         settle();
-        Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
-        ToolProjectMenu menu = (ToolProjectMenu) main.getChildFragmentManager().findFragmentByTag("tool_project_menu_fragment_tag");
+        ToolProjectMenu menu = (ToolProjectMenu) Screen3d.projectMenu(screen.get());
         assertNotNull("the project menu is not shown", menu);
         assertEquals(ToolProjectMenu.MenuType.EDITION_CAPTURE, menu.getMenuType());
 
-        button(menu, R.string.correct_verticality).performClick();
+        Screen3d.menuButton(screen.get(), R.string.correct_verticality).performClick();
         settle();
         assertEquals(Mode3d.VERTICALITY, AppController.getApiClient().getState().getMode3d());
-        button(menu, R.string.draw_mask).performClick();
+        Screen3d.menuButton(screen.get(), R.string.draw_mask).performClick();
         settle();
         assertEquals(Mode3d.MASK_EDITOR, AppController.getApiClient().getState().getMode3d());
         Screen3d.close(screen);
@@ -113,11 +112,10 @@ public class RoomEditorJobTest {
         assertEquals(Mode3d.FREEZE_WHITE_PAGE, AppController.getApiClient().getState().getMode3d());
         AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
         settle();
-        Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
-        ToolProjectMenu menu = (ToolProjectMenu) main.getChildFragmentManager().findFragmentByTag("tool_project_menu_fragment_tag");
+        ToolProjectMenu menu = (ToolProjectMenu) Screen3d.projectMenu(screen.get());
         assertEquals(ToolProjectMenu.MenuType.EDITION_WHITEPAGE, menu.getMenuType());
 
-        button(menu, R.string.change_picture).performClick();
+        Screen3d.menuButton(screen.get(), R.string.change_picture).performClick();
         settle();
         assertEquals(Mode3d.WHITEPAGE_EDITOR, AppController.getApiClient().getState().getMode3d());
         Screen3d.close(screen);
@@ -153,16 +151,6 @@ public class RoomEditorJobTest {
         settle();
         assertTrue("the second screen's screenshot is not shown", main.getToolboxState().getHandled());
         Screen3d.close(screen);
-    }
-
-    static View button(Fragment menu, int text) {
-        ViewGroup grid = menu.requireView().findViewById(R.id.fragment_project_menu_container);
-        String label = menu.getString(text);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View child = grid.getChildAt(i);
-            if (child instanceof TextView && label.contentEquals(((TextView) child).getText())) return child;
-        }
-        throw new AssertionError("no button " + label + " in the project menu");
     }
 
     static File photo(Context app) throws Exception {
