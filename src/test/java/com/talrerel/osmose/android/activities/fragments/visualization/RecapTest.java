@@ -19,10 +19,8 @@ import app.cache.capture.CartMigration;
 import app.cache.capture.StorageDatabase;
 import app.configuration.ConfigPointView;
 import app.configurator.ConfigurationSession;
-import app.configurator2.SubscriptionBag;
 import app.controller2.AppController;
 import app.core.common.data.database.AppDatabaseHolder;
-import app.dorraren.ConfiguratorController;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
@@ -86,10 +84,6 @@ public class RecapTest {
         // the recap closes as its close button closes it: the configurator's presenter outlives the screens
         AppController.getApiClient().configPointController().setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX);
         if (screen != null) screen.pause().stop().destroy();
-        // the add-to-cart's screenshot subscribed the controller to this screen's screenshot results: the next screen subscribes anew
-        SubscriptionBag screenshots = ((ConfiguratorController) AppController.getApiClient()).getDataStore();
-        screenshots.dispose("screenshotMode");
-        screenshots.dispose("screenshotResults");
         settle();
     }
 
