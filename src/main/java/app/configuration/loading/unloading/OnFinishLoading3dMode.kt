@@ -1,5 +1,6 @@
 package app.configuration.loading.unloading
 
+import app.command.ModelUtils
 import app.dorraren.ConfiguratorController
 import app.configurator.ConfigurationSession
 import app.crash.report.CrashReport.ErrorReport
@@ -14,7 +15,8 @@ class OnFinishLoading3dMode(
      */
     override fun invoke(controller: ConfiguratorController) {
         when (owner.loadState) {
-            ConfiguratorModel.ModelLoadState.NOT_LOADED -> owner.loadState = ConfiguratorModel.ModelLoadState.LOADED
+            // Only while its scene is there: a scene closed before this ran took the mode with it (Assets.dispose).
+            ConfiguratorModel.ModelLoadState.NOT_LOADED -> if (ModelUtils.hasInstance()) owner.loadState = ConfiguratorModel.ModelLoadState.LOADED
             else -> {
                 val error = IllegalStateException(
                     "ConfiguratorModel.onFinishLoading3DMode() called when 3D state = ${owner.loadState}"

@@ -53,7 +53,29 @@ public class AndroidFragmentApplication extends Fragment {
                         throw e.getCause();
                     }
                 });
-        application = new HeadlessApplication(withAssets, headless);
+        application = new HeadlessApplication(withAssets, headless) {
+            private volatile boolean closed;
+
+            @Override
+            protected void mainLoop() {
+                // as on Android, a view closed before its GL thread began creates no scene
+                if (!closed) super.mainLoop();
+            }
+
+            @Override
+            public void exit() {
+                closed = true;
+                super.exit();
+                // as Android's backend, the close waits for the GL thread to dispose the scene
+                if (Thread.currentThread() != mainLoopThread) {
+                    try {
+                        mainLoopThread.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+        };
         return new View(requireContext());
     }
 
