@@ -9,8 +9,10 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import app.cache.callbacks.CacheServiceManager;
 import app.cache.database.CacheStateStore;
+import app.configuration.loading.unloading.ConfiguratorModel;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
+import app.dorraren.ConfiguratorController;
 import app.parameters.AppParameters;
 import app.preferences.AppPreferences;
 import catalog.storage.CatalogDatabase;
@@ -62,10 +64,26 @@ public class CatalogServerRule extends ExternalResource {
 
     @Override
     protected void after() {
+        endConfiguratorOperations();
         freshDatabases();
         if (data != DATA) try {
             serve(DATA);
         } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The app's configurator outlives the test (the app is set up once a process), the main looper's messages
+     * don't (Robolectric drops them): its queued operations, whose ends run on the main looper, end before the
+     * test does, or the next test's load would wait behind one that never ends (ConfiguratorModel.enqueueOperation).
+     */
+    private static void endConfiguratorOperations() {
+        if (AppController.instance == null) return;
+        ConfiguratorModel model = ((ConfiguratorController) AppController.getApiClient()).getModel();
+        try {
+            runUntil(model.pendingOperations::isEmpty, 10_000);
+        } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }

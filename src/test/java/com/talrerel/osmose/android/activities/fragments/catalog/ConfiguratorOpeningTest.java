@@ -98,6 +98,15 @@ public class ConfiguratorOpeningTest {
     }
 
     @Test
+    public void aScreenClosedBeforeItsSceneIsBuiltLeavesTheNextScreenItsLoad() throws Exception {
+        CatalogActivity catalog = validateDoorCount(app, 1);
+        CatalogServerRule.runUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null, 10_000);
+        Robolectric.buildActivity(VisualizationActivityPortrait.class, shadowOf(catalog).getNextStartedActivity()).setup()
+                .pause().stop().destroy();
+        showIn3d(app, 1).pause().stop().destroy();
+    }
+
+    @Test
     public void aProductWithoutA3dModelIsRefused() throws Exception {
         CatalogActivity catalog = validateDoorCount(app, 2); // the coffee table's structure has no model document
         // the validation's error is shown as the catalogue shows its errors
