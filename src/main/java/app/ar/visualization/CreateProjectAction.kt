@@ -37,12 +37,13 @@ internal class ProjectSaveAction(
             }
         }.toString()
         draft.name = projectName
-        // Only FROM_SCRATCH creates a new project. Every other origin copies the current one, and
-        // projectsScreen must be non-null here.
+        // FROM_SCRATCH starts a new project in the current room (copyProject keeps the room and
+        // drops the products). Every other origin stores the whole current project under the
+        // draft (createProject), and projectsScreen must be non-null here.
         if (origin == ProjectOrigin.FROM_SCRATCH) {
-            menu.projectsScreen!!.searchController.createProject(menu.configurationSession, draft)
-        } else {
             menu.projectsScreen!!.searchController.copyProject(menu.configurationSession, draft)
+        } else {
+            menu.projectsScreen!!.searchController.createProject(menu.configurationSession, draft)
         }
     }
 }

@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.configuration.loading.ProjectData;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
+import app.datalayer.cached.VersionCache;
 import app.view.ActionListener;
 import catalog.storage.LocalDatabase;
 import com.talrerel.osmose.android.CatalogServerRule;
@@ -46,6 +47,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -255,6 +258,39 @@ public class ProjectsJobTest {
     }
 
     @Test
+    public void duplicateInTheMultiProductMenuKeepsEveryProduct() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = twoProductProjectIn3d("Living room");
+        try {
+            Screen3d.menuButton(screen.get(), R.string.duplicate).performClick();
+            settle();
+            Project shown = AppController.getApiClient().currentState().getProject();
+            assertEquals("Living room (copy)", shown.name());
+            assertEquals(2, projects().loadProject(shown.id()).allConfigurations().size());
+        } finally {
+            Screen3d.close(screen);
+        }
+    }
+
+    @Test
+    public void newInTheMultiProductMenuStoresAProjectWithoutProducts() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = twoProductProjectIn3d("Living room");
+        try {
+            Screen3d.menuButton(screen.get(), R.string.new_word).performClick();
+            settle();
+            Map<String, Integer> stored = new TreeMap<>();
+            for (Project project : projects().queryProjects(null, true, null)) {
+                stored.put(project.name(), project.allConfigurations().size());
+            }
+            Map<String, Integer> expected = new TreeMap<>();
+            expected.put("Living room", 2);
+            expected.put("My project", 0);
+            assertEquals(expected, stored);
+        } finally {
+            Screen3d.close(screen);
+        }
+    }
+
+    @Test
     public void deleteInThe3dProjectMenuAsksThenRemovesTheProject() throws Exception {
         ActivityController<VisualizationActivityPortrait> screen = projectIn3d("Living room");
         try {
@@ -292,6 +328,7 @@ public class ProjectsJobTest {
     public void resetStaticSettings() {
         ModelConfiguration.isScreenshotGenerator = false;
         ItemSorting.invalidateProjectSorting();
+        versions().reset();
     }
 
     private static ProjectData projects() {
@@ -332,6 +369,23 @@ public class ProjectsJobTest {
         AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
         settle();
         return screen;
+    }
+
+    /** A saved project of two products in the 3D screen, with its project menu open; the catalogue allows several products without a room. */
+    private static ActivityController<VisualizationActivityPortrait> twoProductProjectIn3d(String name) throws Exception {
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        versions().getVersion().enableMultimeubleWithoutRoom = true;
+        Project project = Screen3d.projectOf(1L, 1L);
+        project.setName(name);
+        projects().saveProject(project, true, false);
+        ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(project);
+        AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
+        settle();
+        return screen;
+    }
+
+    private static VersionCache versions() {
+        return (VersionCache) DataLayerManager.Companion.getInstance().getDataLayer(DataLayerManager.DataLayerType.VERSION);
     }
 
     /** The bottom bar: back, spacer, then the delete, sort and search buttons the screen adds. */
