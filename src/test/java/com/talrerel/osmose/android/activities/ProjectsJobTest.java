@@ -291,6 +291,23 @@ public class ProjectsJobTest {
     }
 
     @Test
+    public void emptyInTheMultiProductMenuAsksThenRemovesTheStoredProducts() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = twoProductProjectIn3d("Living room");
+        try {
+            Screen3d.menuButton(screen.get(), R.string.empty).performClick();
+            settle();
+            AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+            Project stored = projects().queryProjects(null, true, null).get(0);
+            assertEquals("Living room", stored.name());
+            assertEquals(0, stored.allConfigurations().size());
+        } finally {
+            Screen3d.close(screen);
+        }
+    }
+
+    @Test
     public void deleteInThe3dProjectMenuAsksThenRemovesTheProject() throws Exception {
         ActivityController<VisualizationActivityPortrait> screen = projectIn3d("Living room");
         try {
