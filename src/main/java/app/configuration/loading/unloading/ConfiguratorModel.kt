@@ -351,13 +351,13 @@ class ConfiguratorModel : ControllerHolder() {
                     if (texture != null) {
                         val textureStream = ByteArrayInputStream(FileUtils.readFileToByteArray(texture))
                         streams.add(textureStream)
-                        modelBinary.packIndex = ++index
+                        modelBinary.binaryIndex = ++index
                     }
 
                     modelBinary.streams = streams.toTypedArray()
                     // The material loaders read the pack's bytes by index (binaries), the geometry loaders the streams.
                     modelBinary.binaries = streams.map { stream -> stream.readBytes().also { stream.reset() } }.toTypedArray()
-                    modelBinary.json = prettyJson
+                    modelBinary.data = prettyJson
                     modelBinary.binIndexes = meshMapping
                     model.modelData = modelBinary
                     // The temp folder is only deleted on success; on a missing json or bin file

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -22,8 +23,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import app.cache.capture.CartMigration;
+import app.cache.capture.StorageDatabase;
 import app.configurator2.ProjectLoader;
 import app.configurator2.SubscriptionBag;
+import app.controller2.AppController;
+import app.core.common.data.database.AppDatabaseHolder;
 import app.core.common.data.database.DatabaseModule;
 import app.data.cached.DataLayerManager;
 import app.database.tables.TypedCursor;
@@ -36,9 +41,14 @@ import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.enums.application.DirectoryType;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
+import com.talrerel.osmose.core.model.objects.server.Catalog;
+import com.talrerel.osmose.core.model.objects.server.Category;
+import com.talrerel.osmose.core.model.objects.server.Company;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,6 +135,56 @@ public class StartApp {
                 .furnituresByIds(Collections.singletonList(furnitureId)).blockingFirst();
         CatalogActivity.startDatasheet(top, furniture, null);
         return Robolectric.buildActivity(CatalogActivity.class, shadowOf(top).getNextStartedActivity()).setup().get();
+    }
+
+    /** Downloads the catalogue from the server stand-in and allows the camera, which the 3D screen asks for. */
+    public static Application downloadCatalogue() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        return app;
+    }
+
+    /**
+     * Opens the catalogue activity on the dimension screen of the given configuration (its furniture's id), in a
+     * catalogue whose parametric ranges the screen offers (widths 600-3000 mm, doors 500-1000 mm).
+     */
+    public static CatalogActivity openDimensions(Application app, CatalogItem.DisplayMode mode, CatalogItem.CatalogItemAction action,
+            Category category, Configuration configuration) {
+        Catalog.CatalogTempData data = new Catalog.CatalogTempData();
+        data.initAsEmpty();
+        data.id = 1;
+        data.parametricTempData.widthMin = new BigDecimal(600);
+        data.parametricTempData.widthMax = new BigDecimal(3000);
+        data.parametricTempData.widtDefault = new BigDecimal(1800);
+        data.parametricTempData.heightMin = new BigDecimal(1000);
+        data.parametricTempData.heightMax = new BigDecimal(2700);
+        data.parametricTempData.heightDefault = new BigDecimal(2500);
+        data.parametricTempData.depthMin = new BigDecimal(300);
+        data.parametricTempData.depthMax = new BigDecimal(900);
+        data.parametricTempData.depthDefault = new BigDecimal(600);
+        data.parametricTempData.doorMinimumSize = new BigDecimal(500);
+        data.parametricTempData.doorMaximumSize = new BigDecimal(1000);
+        Catalog catalog = new Catalog(data);
+        CatalogItem.ConfigurationPair pair = null;
+        if (configuration != null) {
+            pair = new CatalogItem.ConfigurationPair(configuration.furniture().id());
+            pair.setConfiguration(configuration);
+        }
+        // No 3D screen is shown: one left started by a previous test went with it (its presenter would stop the
+        // app's state store, as leaving the screen does), so the configurator opens its own.
+        AppController.Companion.getStateStore().onStop();
+        CatalogItem item = new CatalogItem(mode, catalog, new Company(1, "viewer", false),
+                category, null, pair, null, catalog.parametricConfiguration(), action);
+        CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, CatalogActivity.createCatalogIntent(app, item)).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The cart's products and projects, as the cart screen lists them. */
+    public static List<ProjectRecapView> cart() {
+        return ((CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore()
+                .get(StorageDatabase.StorageType.CART)).items().toList().blockingGet();
     }
 
     /**
@@ -221,6 +281,16 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** The shown view of the activity's screen (laid out tall enough for all its rows) whose text is the given text. */
+    public static View shown(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        layOut(root, 1080, 19200);
+        idle();
+        View found = findText(root, text);
+        assertNotNull("no view shows " + text, found);
+        return found;
     }
 
     /** Clicks the view that shows the text: the first one, from the text up, that takes clicks. */

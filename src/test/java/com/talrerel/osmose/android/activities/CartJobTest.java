@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import androidx.appcompat.app.AlertDialog;
-import app.cache.capture.CartMigration;
-import app.cache.capture.StorageDatabase;
-import app.core.common.data.database.AppDatabaseHolder;
 import app.cart.recap.CartHelper;
 import app.cart.recap.ConfigurationCartSaver;
 import app.configurator2.ProjectLoader;
@@ -78,7 +75,6 @@ public class CartJobTest {
         assertTrue(empty.isShowing());
         empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertTrue(((CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore()
-                .get(StorageDatabase.StorageType.CART)).items().toList().blockingGet().isEmpty());
+        assertTrue(StartApp.cart().isEmpty());
     }
 }

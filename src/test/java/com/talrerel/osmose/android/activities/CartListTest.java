@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities;
 
+import static com.talrerel.osmose.android.StartApp.cart;
 import static com.talrerel.osmose.android.StartApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,9 +20,6 @@ import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import java.util.ArrayList;
 import android.widget.TextView;
-import app.cache.capture.CartMigration;
-import app.cache.capture.StorageDatabase;
-import app.core.common.data.database.AppDatabaseHolder;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
@@ -41,11 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 public class CartListTest {
     @Rule
     public final CatalogServerRule server = new CatalogServerRule();
-
-    private static List<ProjectRecapView> cart() {
-        return ((CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore()
-                .get(StorageDatabase.StorageType.CART)).items().toList().blockingGet();
-    }
 
     @Test
     public void quantityChangesTheTotalAndRemoveEmptiesTheCart() throws Exception {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import app.parameters.AppParameters;
 import com.talrerel.osmose.android.StartApp;
@@ -50,7 +49,7 @@ public class HomeActivityTest {
         idle();
         ViewGroup help = home.findViewById(R.id.activity_base_help_container);
         assertEquals(1, help.getChildCount());
-        assertNotNull(find(home.getString(R.string.sentence_help_home)));
+        assertNotNull(StartApp.shown(home, home.getString(R.string.sentence_help_home)));
         help.findViewById(R.id.showcase_close_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, help.getChildCount());
@@ -59,14 +58,5 @@ public class HomeActivityTest {
 
     private Intent next() {
         return shadowOf(home).getNextStartedActivity();
-    }
-
-    private View find(String text) {
-        View root = home.getWindow().getDecorView();
-        StartApp.layOut(root, 1080, 1920);
-        idle();
-        View found = StartApp.findText(root, text);
-        assertNotNull("no view shows " + text, found);
-        return found;
     }
 }

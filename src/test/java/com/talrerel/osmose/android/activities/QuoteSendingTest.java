@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities;
 
+import static com.talrerel.osmose.android.StartApp.cart;
 import static com.talrerel.osmose.android.StartApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,15 +34,11 @@ import app.api.AuthenticationResultParser;
 import app.api.PhotoBase64Encoder;
 import app.api.QuoteSpiGenerator;
 import app.api.SpiSessionProvider;
-import app.cache.capture.CartMigration;
-import app.cache.capture.StorageDatabase;
 import app.controller2.AppController;
-import app.core.common.data.database.AppDatabaseHolder;
 import app.preferences.AppPreferences;
 import app.recap.RecapCartUrl;
 import com.talrerel.osmose.core.model.enums.cart.SenderFormField;
 import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult;
-import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -166,9 +163,9 @@ public class QuoteSendingTest {
         for (String key : ECOLIX_ACCOUNT) AppPreferences.INSTANCE.setString(app, key, "demo");
         Activity cart = sendCart(ProjectOutputType.CONNECTOR);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(1, cartItems().size());
+        assertEquals(1, cart().size());
         dialog.findViewById(R.id.dialog_processing_confirm_positive).performClick();
-        CatalogServerRule.runUntil(() -> cartItems().isEmpty(), 10_000);
+        CatalogServerRule.runUntil(() -> cart().isEmpty(), 10_000);
         settle();
         assertEquals(app.getString(R.string.sentence_quote_generated),
                 ((TextView) dialog.findViewById(R.id.dialog_processing_result_message)).getText().toString());
@@ -234,12 +231,7 @@ public class QuoteSendingTest {
         Intent settings = shadowOf(cart).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("ECOLIX_ACCOUNT", String.valueOf(settings.getExtras().get("SettingsSectionMarker")));
-        assertEquals(1, cartItems().size());
-    }
-
-    private static List<ProjectRecapView> cartItems() {
-        return ((CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore()
-                .get(StorageDatabase.StorageType.CART)).items().toList().blockingGet();
+        assertEquals(1, cart().size());
     }
 
     private static SenderFormResult customer() {
@@ -262,7 +254,7 @@ public class QuoteSendingTest {
                 .blockingGet());
 
         Map<String, Object> project = ((RecapCartUrl) AppController.Companion.getSessionStore())
-                .fullConfiguration(cartItems(), customer(), session.getSessionToken(), PhotoBase64Encoder.INSTANCE);
+                .fullConfiguration(cart(), customer(), session.getSessionToken(), PhotoBase64Encoder.INSTANCE);
         assertTrue(project.toString(), project.toString().contains("reference=SOFA-01") && project.toString().contains("client_email=ana.lopez@example.com"));
         Map<String, Object> reply = ApiServiceProvider.INSTANCE.spiService(session.getServiceUrl()).createProject(project).blockingGet();
         assertEquals(Boolean.TRUE, reply.get("success"));
@@ -273,7 +265,7 @@ public class QuoteSendingTest {
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
         CartJobTest.addToCart(1L);
         Throwable[] error = new Throwable[1];
-        new QuoteSpiGenerator(cartItems(), customer(), app)
+        new QuoteSpiGenerator(cart(), customer(), app)
                 .apply(new SpiSessionProvider.SessionInfo("expired", CatalogServerRule.BASE_URL + "RESTWS/"))
                 .subscribe(url -> error[0] = new AssertionError("imported: " + url), e -> error[0] = e);
         CatalogServerRule.runUntil(() -> error[0] != null, 10_000);

@@ -56,7 +56,7 @@ public class SettingsActivityTest {
 
     @Test
     public void updateCatalogueRestartsTheDownload() {
-        find(settings.getString(R.string.update_catalog)).performClick();
+        StartApp.shown(settings, settings.getString(R.string.update_catalog)).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -70,7 +70,7 @@ public class SettingsActivityTest {
     /** This flavour is a public app (is_public_app): its settings have no account, advanced or store-mode rows. */
     @Test
     public void aPublicAppShowsNoAccountOrAdvancedRows() {
-        find(settings.getString(R.string.update_catalog));
+        StartApp.shown(settings, settings.getString(R.string.update_catalog));
         View root = settings.getWindow().getDecorView();
         for (int row : new int[] {R.string.user_information, R.string.log_out, R.string.advanced_settings, R.string.rendering_quality, R.string.store_mode}) {
             assertNull(settings.getString(row), StartApp.findText(root, settings.getString(row)));
@@ -79,7 +79,7 @@ public class SettingsActivityTest {
 
     @Test
     public void licenceOpensItsTextAndClosesAgain() {
-        ((View) find("Guava").getParent()).performClick(); // the row
+        ((View) StartApp.shown(settings, "Guava").getParent()).performClick(); // the row
         idle();
         View file = settings.findViewById(R.id.fragment_settings_file_container);
         assertEquals(View.VISIBLE, file.getVisibility());
@@ -93,7 +93,7 @@ public class SettingsActivityTest {
     /** The help switch turns the help of every screen off, and on again. */
     @Test
     public void helpSwitchTurnsEveryScreensHelpOffAndOn() {
-        CompoundButton help = StartApp.viewsOf((View) find(settings.getString(R.string.general_help)).getParent(), CompoundButton.class).get(0);
+        CompoundButton help = StartApp.viewsOf((View) StartApp.shown(settings, settings.getString(R.string.general_help)).getParent(), CompoundButton.class).get(0);
         assertTrue(help.isChecked());
         help.performClick();
         idle();
@@ -101,14 +101,5 @@ public class SettingsActivityTest {
         help.performClick();
         idle();
         for (String screen : AppParameters.INSTANCE.getScreenIds()) assertTrue(screen, AppParameters.INSTANCE.isScreenDisplayed(settings, screen));
-    }
-
-    private View find(String text) {
-        View root = settings.getWindow().getDecorView();
-        StartApp.layOut(root, 1080, 19200);
-        idle();
-        View found = StartApp.findText(root, text);
-        assertNotNull("no view shows " + text, found);
-        return found;
     }
 }

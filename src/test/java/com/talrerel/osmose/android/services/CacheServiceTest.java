@@ -23,7 +23,6 @@ import app.preferences.AppPreferences;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import app.targets.loader.DataRequirement;
-import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,30 +75,6 @@ public class CacheServiceTest {
         assertTrue(cached("furniture-1_7.png").isFile());
         assertTrue(cached("shade-2_12.png").isFile());
         assertEquals(4, count("furnitures"));
-    }
-
-    @Test
-    public void logoutWipesTheCatalogueAndTheNextFullDownloadIsReported() throws Exception {
-        CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
-        assertEquals(4, count("furnitures"));
-        boolean[] finished = {false};
-        CacheServiceManager manager = CatalogServerRule.bind(app, new Listener() {
-            @Override public void onFinished() { finished[0] = true; }
-        });
-        manager.service.logout();
-        CatalogServerRule.runUntil(() -> finished[0], 30_000);
-
-        assertFalse(manager.service.isLoggingOut());
-        assertNull(AppPreferences.INSTANCE.getLogin());
-        assertEquals(0, count("furnitures"));
-
-        // the next sign-in's download starts from an empty catalogue: its end is reported to the server
-        int reported = CatalogServerRule.completeDownloads().size();
-        CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
-        List<String> events = CatalogServerRule.completeDownloads();
-        assertEquals(reported + 1, events.size());
-        assertEquals(app.getPackageName(), events.get(reported));
-        assertFalse(AppPreferences.INSTANCE.getBoolean(app, "FULL_DOWNLOAD"));
     }
 
     /** The sign-in marks its download as full (FULL_DOWNLOAD): its end is reported to the server once, the update after it is not. */

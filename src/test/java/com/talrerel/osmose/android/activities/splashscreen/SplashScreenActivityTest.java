@@ -153,7 +153,7 @@ public class SplashScreenActivityTest {
     }
 
     @Test
-    public void logoutWipesTheCatalogueAndAsksForCredentialsAgain() throws Exception {
+    public void logoutWipesTheCatalogueAsksForCredentialsAgainAndTheNextDownloadIsReported() throws Exception {
         CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
         SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN).putExtra(app.getPackageName() + "LOGOUT_MODE", true));
         CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_CREDENTIALS, 30_000);
@@ -161,6 +161,11 @@ public class SplashScreenActivityTest {
         assertNull(AppPreferences.INSTANCE.getLogin());
         assertEquals(0, count("furnitures"));
         assertNull(shadowOf(app).peekNextStartedActivity());
+
+        // the next download starts from an empty catalogue: its end is reported to the server
+        int reported = CatalogServerRule.completeDownloads().size();
+        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
+        assertEquals(reported + 1, CatalogServerRule.completeDownloads().size());
     }
 
     /**

@@ -1,20 +1,19 @@
 package com.talrerel.osmose.android.activities.fragments.catalog;
 
+import static com.talrerel.osmose.android.StartApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import app.configuration.ConfigPoint;
 import app.configuration.ConfigPointView;
 import app.controller2.AppController;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
-import java.time.Duration;
 import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +33,7 @@ public class ConfiguratorChoosersTest {
 
     @Before
     public void download() throws Exception {
-        app = ParametricConfiguratorTest.downloadCatalogue();
+        app = StartApp.downloadCatalogue();
     }
 
     @After
@@ -43,13 +42,6 @@ public class ConfiguratorChoosersTest {
         AppController.getApiClient().configPointController().setToolboxMode(ConfigPointView.ToolboxMode.NO_TOOLBOX);
         if (screen != null) screen.pause().stop().destroy();
         settle();
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
     }
 
     /**

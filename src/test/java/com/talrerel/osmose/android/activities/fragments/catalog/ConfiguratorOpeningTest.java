@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities.fragments.catalog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import app.configuration.loading.unloading.ConfiguratorModel;
 import app.controller2.AppController;
@@ -32,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J5: the configurator that the door count screen opens loads the configuration and runs while its 3D screen is
+ * J5: the niche's dimensions lead to the door count, whose validation opens the configurator (the 3D screen); it loads the configuration and runs while its 3D screen is
  * shown, and the product reaches the 3D scene; a product without a 3D model is refused before any 3D screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +42,25 @@ public class ConfiguratorOpeningTest {
 
     @Before
     public void download() throws Exception {
-        app = ParametricConfiguratorTest.downloadCatalogue();
+        app = StartApp.downloadCatalogue();
     }
 
-    /** The dimension and door count screens validated with their defaults, for the given product. */
+    /**
+     * The niche's dimension screen (as ParametricConfigurationOpener sends it) validated with its defaults, then the
+     * door count screen that it leads to, for the given product.
+     */
     private static CatalogActivity validateDoorCount(Application app, long furnitureId) throws Exception {
         Configuration configuration = StartApp.readConfiguration(furnitureId);
-        CatalogActivity catalog = ParametricConfiguratorTest.openDimensions(app, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS,
+        CatalogActivity catalog = StartApp.openDimensions(app, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS,
                 CatalogItem.CatalogItemAction.VISUALIZE, null, configuration);
+        TextView title = catalog.findViewById(R.id.fragment_parametric_title);
+        assertEquals(app.getString(R.string.dimensions_of_the_niche), title.getText().toString());
         catalog.findViewById(R.id.fragment_parametric_validate).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        catalog.findViewById(R.id.fragment_parametric_validate).performClick();
+        assertNotNull("no door count screen", catalog.findViewById(R.id.fragment_parametric_itemcount_grid));
+        TextView validate = catalog.findViewById(R.id.fragment_parametric_validate);
+        assertEquals(app.getString(R.string.display_in_3d), validate.getText().toString());
+        validate.performClick();
         return catalog;
     }
 
@@ -68,16 +75,8 @@ public class ConfiguratorOpeningTest {
         return screen;
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
     @Test
-    public void theConfiguratorLoadsTheProductAndRunsWhileItsScreenIsShown() throws Exception {
+    public void dimensionsThenDoorCountOpenTheConfiguratorWhichLoadsTheProductWhileItsScreenIsShown() throws Exception {
         CatalogActivity catalog = validateDoorCount(app, 1);
         CatalogServerRule.runUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null, 10_000);
         Intent next = shadowOf(catalog).getNextStartedActivity();
@@ -101,7 +100,7 @@ public class ConfiguratorOpeningTest {
     public void aProductWithoutA3dModelIsRefused() throws Exception {
         CatalogActivity catalog = validateDoorCount(app, 2); // the coffee table's structure has no model document
         // the validation's error is shown as the catalogue shows its errors
-        CatalogServerRule.runUntil(() -> shows(catalog.getWindow().getDecorView(), app.getString(R.string.error_generic)), 10_000);
+        CatalogServerRule.runUntil(() -> StartApp.findText(catalog.getWindow().getDecorView(), app.getString(R.string.error_generic)) != null, 10_000);
         assertNull("a 3D screen opened", shadowOf(catalog).getNextStartedActivity());
     }
 }

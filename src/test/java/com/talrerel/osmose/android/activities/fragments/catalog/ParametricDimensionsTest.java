@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -16,12 +14,12 @@ import app.data.cached.DataLayerManager;
 import app.datalayer.cached.CategoryData;
 import com.google.android.material.textfield.TextInputLayout;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
 import com.talrerel.osmose.core.model.objects.server.Category;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,21 +39,12 @@ public class ParametricDimensionsTest {
 
     @Before
     public void download() throws Exception {
-        app = ParametricConfiguratorTest.downloadCatalogue();
-    }
-
-    private static void collect(View v, Class<?> type, List<View> out) {
-        if (type.isInstance(v) && v.getVisibility() == View.VISIBLE) out.add(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
-        }
+        app = StartApp.downloadCatalogue();
     }
 
     private static TextInputLayout input(CatalogActivity activity, String label) {
-        List<View> layouts = new ArrayList<>();
-        collect(activity.findViewById(R.id.fragment_parametric_dimensions_grid), TextInputLayout.class, layouts);
-        for (View v : layouts) {
-            if (String.valueOf(((TextInputLayout) v).getHint()).startsWith(label)) return (TextInputLayout) v;
+        for (TextInputLayout v : StartApp.viewsOf(activity.findViewById(R.id.fragment_parametric_dimensions_grid), TextInputLayout.class)) {
+            if (String.valueOf(v.getHint()).startsWith(label)) return v;
         }
         throw new AssertionError("no input " + label);
     }
@@ -67,7 +56,7 @@ public class ParametricDimensionsTest {
 
     @Test
     public void widthOutOfRangeIsRefusedAndTheWidthSetsTheDoorCounts() {
-        CatalogActivity activity = ParametricConfiguratorTest.openDimensions(app, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS,
+        CatalogActivity activity = StartApp.openDimensions(app, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS,
                 CatalogItem.CatalogItemAction.DISPLAY_CATEGORY, null, null);
         TextInputLayout width = input(activity, app.getString(R.string.width));
         assertEquals("Width (600 - 3000 mm):", width.getHint().toString());
@@ -80,11 +69,10 @@ public class ParametricDimensionsTest {
         width.getEditText().setText("2400");
         validate(activity);
         // doors of 500 to 1000 mm: at least 3, at most 4 doors cover 2400 mm; the fewest are chosen first
-        List<View> buttons = new ArrayList<>();
-        collect(activity.findViewById(R.id.fragment_parametric_itemcount_grid), Button.class, buttons);
+        List<Button> buttons = StartApp.viewsOf(activity.findViewById(R.id.fragment_parametric_itemcount_grid), Button.class);
         assertEquals(2, buttons.size());
-        assertEquals("3", ((Button) buttons.get(0)).getText().toString());
-        assertEquals("4", ((Button) buttons.get(1)).getText().toString());
+        assertEquals("3", buttons.get(0).getText().toString());
+        assertEquals("4", buttons.get(1).getText().toString());
         assertEquals(true, buttons.get(0).isActivated());
         buttons.get(1).performClick();
         assertEquals(true, buttons.get(1).isActivated());
@@ -94,10 +82,9 @@ public class ParametricDimensionsTest {
     @Test
     public void optissimeFixesTheHeightAndCountsTheDoorsFromTheirSize() throws Exception {
         Category sofas = ((CategoryData) DataLayerManager.Companion.getInstance().get(DataLayerManager.DataLayerType.CATEGORIES)).getCategoryById(3);
-        CatalogActivity activity = ParametricConfiguratorTest.openDimensions(app, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME,
+        CatalogActivity activity = StartApp.openDimensions(app, CatalogItem.DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME,
                 CatalogItem.CatalogItemAction.DISPLAY_CATEGORY, sofas, null);
-        List<View> inputs = new ArrayList<>();
-        collect(activity.findViewById(R.id.fragment_parametric_dimensions_grid), TextInputLayout.class, inputs);
+        List<TextInputLayout> inputs = StartApp.viewsOf(activity.findViewById(R.id.fragment_parametric_dimensions_grid), TextInputLayout.class);
         assertEquals("the height is not fixed", 2, inputs.size());
         input(activity, app.getString(R.string.width)).getEditText().setText("2000");
         validate(activity);

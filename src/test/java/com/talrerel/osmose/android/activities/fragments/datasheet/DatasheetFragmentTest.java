@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import androidx.fragment.app.Fragment;
-import app.cache.capture.CartMigration;
-import app.cache.capture.StorageDatabase;
-import app.core.common.data.database.AppDatabaseHolder;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CatalogActivity;
@@ -47,9 +44,8 @@ public class DatasheetFragmentTest {
         StartApp.collectTexts(activity.getWindow().getDecorView(), texts);
         assertTrue("no price shown: " + texts, texts.stream().anyMatch(t -> t.contains("899")));
         StartApp.clickText(activity.getWindow().getDecorView(), activity.getString(R.string.add_to_cart));
-        CartMigration cart = (CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore().get(StorageDatabase.StorageType.CART);
-        CatalogServerRule.runUntil(() -> cart.items().toList().blockingGet().size() == 1, 10_000);
-        assertEquals("SOFA-01", cart.items().toList().blockingGet().get(0).getConfiguration().furniture().reference());
+        CatalogServerRule.runUntil(() -> StartApp.cart().size() == 1, 10_000);
+        assertEquals("SOFA-01", StartApp.cart().get(0).getConfiguration().furniture().reference());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android.activities.fragments.visualization;
 
+import static com.talrerel.osmose.android.StartApp.cart;
 import static com.talrerel.osmose.android.StartApp.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,11 +15,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import app.cache.capture.CartMigration;
-import app.cache.capture.StorageDatabase;
 import app.cart.controller.RecapController;
 import app.controller2.AppController;
-import app.core.common.data.database.AppDatabaseHolder;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
@@ -27,7 +25,6 @@ import com.talrerel.osmose.android.activities.CartActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
-import com.talrerel.osmose.core.model.objects.runtime.views.project.ProjectRecapView;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Set;
@@ -59,11 +56,6 @@ public class RecapTest {
         ToolRecap recap = (ToolRecap) main.getChildFragmentManager().findFragmentByTag("tooladdtocart_fragment_tag");
         assertNotNull("the recap is not shown", recap);
         return recap;
-    }
-
-    private static List<ProjectRecapView> cart() {
-        return ((CartMigration) AppDatabaseHolder.Companion.instance().getCaptureStore()
-                .get(StorageDatabase.StorageType.CART)).items().toList().blockingGet();
     }
 
     @After
