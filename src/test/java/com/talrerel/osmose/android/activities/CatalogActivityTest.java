@@ -27,7 +27,8 @@ public class CatalogActivityTest {
         waitAndClick(root, "Sofas");
         CatalogServerRule.runUntil(() -> findText(root, "Lina XL sofa") != null, 10_000);
         waitAndClick(root, "Lina sofa");
-        // the product's datasheet, on the catalogue's own stack: its bookmark button
+        // the product's datasheet, on the catalogue's own stack: its bookmark button and the product's reference
         CatalogServerRule.runUntil(() -> findText(root, activity.getString(R.string.favorite)) != null, 10_000);
+        CatalogServerRule.runUntil(() -> findText(root, "SOFA-01") != null, 10_000);
     }
 }

@@ -8,18 +8,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import app.configuration.loading.unloading.ConfiguratorModel;
+import app.controller2.AppController;
+import app.dorraren.ConfiguratorController;
 import app.drawer.HomeActivityBase;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
 import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import java.time.Duration;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,13 +132,19 @@ public class LinkActivityTest {
         assertEquals(1L, item.getConfigurationPair().getId());
     }
 
-    /** A furniture link (camera granted) opens the product in the configurator. */
+    /** A furniture link (camera granted) opens the product in the configurator, which shows it once loaded. */
     @Test
     public void furnitureLinkOpensTheConfigurator() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Intent next = openWithCatalogue("deepLinkType=furniture_opening&catalogId=1&furnitureRef=SOFA-01");
-        Class<?> visualization = app.getResources().getBoolean(R.bool.is_tablet)
+        Class<? extends Activity> visualization = app.getResources().getBoolean(R.bool.is_tablet)
                 ? VisualizationActivityLandscape.class : VisualizationActivityPortrait.class;
         assertEquals(visualization.getName(), next.getComponent().getClassName());
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(visualization, next).setup();
+        ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
+        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 30_000);
+        List<Configuration> shown = configurator.getSceneController().getCurrentState().getProject().allConfigurations();
+        assertEquals("SOFA-01", shown.get(0).furniture().reference());
+        Screen3d.close(screen);
     }
 }
