@@ -12,6 +12,9 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import app.ar.visualization.ArVisualizationFragment;
 import app.command.CommandFactory;
+import app.configuration.loading.unloading.ConfiguratorModel;
+import app.controller2.AppController;
+import app.dorraren.ConfiguratorController;
 import app.ui.editor.EditorScene;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
@@ -27,8 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J6: a product's datasheet opens the 3D screen (as its "display in 3D" button does); the scene loads its environment and builds its
- * editor screen and command queue; the closed screen disposes its scene.
+ * J6: a product's datasheet opens the 3D screen (as its "display in 3D" button does); the scene loads its environment, builds its
+ * editor screen and command queue and shows the product; the closed screen disposes its scene.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisualizationJobTest {
@@ -60,6 +63,10 @@ public class VisualizationJobTest {
         assertTrue(((ArVisualizationFragment) scene).getStarted());
         // the scene's listener runs on the headless renderer: it builds the editor screen and its command queue
         CatalogServerRule.runUntil(() -> CommandFactory.instance != null && CommandFactory.instance != earlier, 20_000);
+        // the product goes into the scene and becomes its current state
+        ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
+        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 30_000);
+        assertEquals("SOFA-01", configurator.getSceneController().getCurrentState().getProject().allConfigurations().get(0).furniture().reference());
 
         TalrerelButtonContainer buttons = activity.findViewById(R.id.fragment_visualization_controls);
         for (Position edge : Position.values()) {
