@@ -174,8 +174,7 @@ public class QuoteSendingTest {
         dialog.findViewById(R.id.dialog_processing_result_button_confirm).performClick();
         settle();
         assertNull(shadowOf(cart).getNextStartedActivity());
-        StartApp.layOut(cart.getWindow().getDecorView(), 1080, 1920);
-        assertNotNull(StartApp.findText(cart.getWindow().getDecorView(), app.getString(R.string.sentence_quote_fail)));
+        StartApp.shown(cart, app.getString(R.string.sentence_quote_fail));
     }
 
     /** Keeps the jobs that the app hands the print service, which Robolectric's device doesn't have. */
