@@ -178,7 +178,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
             return
         }
         for (l in listeners.sortedListeners) {
-            if (l.handlesBackPress()) return
+            if (!l.allowBack()) return
         }
         super.onBackPressed()
     }
@@ -442,7 +442,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
         }
         if (drawerManager!!.isOpen()) {
             for (l in listeners.sortedListeners) {
-                if (l.isInDrawer() && l.handlesBackPress()) {
+                if (l.isInDrawer() && l.handleDrawerBack()) {
                     return
                 }
             }
@@ -456,7 +456,7 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
             return
         }
         for (l in listeners.sortedListeners) {
-            if (!l.isInDrawer() && l.handlesBackPress()) {
+            if (!l.isInDrawer() && l.handleBack()) {
                 return
             }
         }

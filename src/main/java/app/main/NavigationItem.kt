@@ -24,12 +24,21 @@ interface NavigationItem : Comparable<NavigationItem> {
 
     fun isEnabled(): Boolean
 
-    /** True when this entry consumes the back key. */
+    /** True when this entry consumes the back key in the open drawer. */
     fun handlesBackPress(): Boolean
 
     fun isFullScreen(): Boolean
 
     fun isNavigable(): Boolean
+
+    /** @return `false` to keep the activity from going back; the same as isNavigable. */
+    fun allowBack(): Boolean = isNavigable()
+
+    /** True when this entry, in the open drawer, consumes the back key; the same as handlesBackPress. */
+    fun handleDrawerBack(): Boolean = handlesBackPress()
+
+    /** True when this entry, outside the drawer, consumes the back key; the same as isEnabled. */
+    fun handleBack(): Boolean = isEnabled()
 
     /**
      * Takes any number of menu sections.

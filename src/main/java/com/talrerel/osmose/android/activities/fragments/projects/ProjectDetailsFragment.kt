@@ -167,8 +167,10 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
         return false
     }
 
-    /** The activity's back press is this screen's back request. */
+    /** The activity's back press, in the open drawer or outside it, is this screen's back request. */
     override fun handlesBackPress(): Boolean = onBackRequested()
+
+    override fun isEnabled(): Boolean = onBackRequested()
 
     /**
      * After an update or a delete, the project screen is closed.

@@ -632,8 +632,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun isEnabled(): Boolean {
-        // An active tool makes the view enabled without consulting the view holder.
-        if (AppController.apiClient().configPointController().pointOfInformation != null) {
+        // An open tool (a view's panel, the point of information, the toolbox) is closed first,
+        // without consulting the view holder.
+        if (AppController.apiClient().configPointController().isToolboxClosed()) {
             return true
         }
         return withViewHolder(
