@@ -1,6 +1,7 @@
 package app.assets;
 
 import app.ar.camera.CameraController;
+import app.command.CmdBase;
 import app.command.CommandFactory;
 import app.command.CommandQueue;
 import app.configuration.loading.unloading.ConfiguratorModel;
@@ -139,6 +140,8 @@ public class Assets implements ApplicationListener {
         screen.viewStateHolder.controller = screen;
         commands = new CommandQueue();
         new CommandFactory(commands).project = screen;
+        // the editor that the commands built outside the scene (the white page's draft photo) are for
+        CmdBase.context = screen;
         Gdx.input.setInputProcessor(input);
         return screen;
     }

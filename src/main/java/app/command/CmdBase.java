@@ -7,7 +7,7 @@ import app.editor.controller.EditorScreen;
  * {@link CommandFactory}.
  */
 public abstract class CmdBase extends Command {
-	/** The editor the latest command was built for. */
+	/** The editor of the scene (set when the scene builds it) and of the latest command built. */
 	public static EditorScreen context;
 
 	public CmdBase(final EditorScreen _project) {

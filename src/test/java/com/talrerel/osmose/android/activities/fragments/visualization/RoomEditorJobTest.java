@@ -13,11 +13,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import com.badlogic.gdx.Gdx;
+import app.capture.actions.WhitePageController;
 import app.configuration.loading.ProjectData;
 import app.configurator.buttons.ConfiguratorMenu;
 import app.controller2.AppController;
 import app.branch.ConfiguratorHost;
 import app.data.cached.DataLayerManager;
+import app.dorraren.ConfiguratorController;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
@@ -32,6 +35,7 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Whit
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -74,7 +78,8 @@ public class RoomEditorJobTest {
         if (type == EnvironmentType.WHITEPAGE_CAPTURE) {
             WhitePageCapture capture = new WhitePageCapture();
             capture.setOriginalPhoto(photo(app).getAbsolutePath());
-            project.environment().whitePageCaptures().merge(capture);
+            capture.setDetectedPage("A4");
+            project.environment().whitePageCaptures().set(capture);
         } else {
             UserCapture capture = new UserCapture();
             capture.setOriginalPhoto(photo(app).getAbsolutePath());
@@ -104,7 +109,8 @@ public class RoomEditorJobTest {
     }
 
     /**
-     * J16: a saved white page opens frozen; its project menu's "change picture" starts the white page's editor.
+     * J16: a saved white page opens frozen; its project menu's "change picture" starts the white page's editor on
+     * the page's photo.
      */
     @Test
     public void whitePageChangePictureStartsItsEditor() throws Exception {
@@ -118,6 +124,16 @@ public class RoomEditorJobTest {
         Screen3d.menuButton(screen.get(), R.string.change_picture).performClick();
         settle();
         assertEquals(Mode3d.WHITEPAGE_EDITOR, AppController.getApiClient().getState().getMode3d());
+        // the editor's draft is the saved page's photo, which the page detection reads
+        WhitePageController whitePage = ((ConfiguratorController) AppController.getApiClient()).getWhitePageController();
+        assertNotNull("the white page's editor has no draft", whitePage.getDraft());
+        assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "room.jpg").getAbsolutePath(), whitePage.getDraft().mainPhoto());
+        assertEquals(48, whitePage.getArSession().imageSource.getHeight());
+        // the scene goes on after showing it
+        AtomicBoolean running = new AtomicBoolean();
+        Gdx.app.postRunnable(() -> running.set(true));
+        settle();
+        assertTrue("the scene stopped", running.get());
         Screen3d.close(screen);
     }
 
