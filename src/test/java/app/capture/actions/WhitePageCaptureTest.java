@@ -10,6 +10,7 @@ import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
@@ -23,6 +24,7 @@ import image.buffer.ImageBuffer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J15: a tap on the white page's photo finds the sheet's four corners (BoofCV on a made-up photo); validating
- * saves a project whose room is that photo, seen from the camera pose that the corners give.
+ * saves a project whose room is that photo, seen from the camera pose that the corners give; a page seen head-on
+ * gives no pose (the perspective is ambiguous) and nothing is saved.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WhitePageCaptureTest {
@@ -86,6 +89,41 @@ public class WhitePageCaptureTest {
             assertTrue("no corner near " + Arrays.toString(expected) + " in " + Arrays.toString(corners),
                     Arrays.stream(corners).anyMatch(c -> Math.abs(c.x - expected[0]) <= 5 && Math.abs(c.y - expected[1]) <= 5));
         }
+    }
+
+    /** Validates the page found by a tap on its middle; returns the projects stored then. */
+    List<Project> validate() throws Exception {
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        new DetectCornersAction(whitePage, new IntPoint(160, 120)).invoke(controller);
+        assertNotNull("no page detected", whitePage.getPendingDetection());
+        controller.onAction(ActionListener.Action.WHITEPAGE_VALIDATE);
+        ProjectData projects = (ProjectData) DataLayerManager.Companion.getInstance().getDataLayer(DataLayerManager.DataLayerType.PROJECTS);
+        List<Project> stored = projects.searchProjects(true, null).toList().blockingGet();
+        for (int i = 0; i < 10 && stored.isEmpty(); i++) {
+            StartApp.settle();
+            stored = projects.searchProjects(true, null).toList().blockingGet();
+        }
+        return stored;
+    }
+
+    @Test
+    public void validatingAPageSeenAtAnAngleSavesItsProject() throws Exception {
+        photo(120, 100, 200, 140, 12);
+        List<Project> stored = validate();
+        assertEquals(1, stored.size());
+        assertEquals(EnvironmentType.WHITEPAGE_CAPTURE, stored.get(0).environment().type());
+        WhitePageCapture capture = stored.get(0).environment().whitePageCaptures().capture();
+        assertNotNull("the project has no white page", capture);
+        assertTrue(new File(capture.photoToDisplay()).exists());
+        // the camera pose that the corners give: above the table, looking down at the sheet
+        assertTrue("camera at " + capture.getCameraPosition(), capture.getCameraPosition().z > 0);
+        assertTrue("camera looking " + capture.getCameraDirection(), capture.getCameraDirection().z < 0);
+    }
+
+    @Test
+    public void validatingAPageSeenStraightOnIsRefusedAsAmbiguous() throws Exception {
+        photo(135, 102, 185, 138, 0);
+        assertTrue(validate().isEmpty());
     }
 
     @Test

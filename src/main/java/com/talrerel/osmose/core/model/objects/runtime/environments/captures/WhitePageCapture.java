@@ -1,9 +1,9 @@
 package com.talrerel.osmose.core.model.objects.runtime.environments.captures;
 
+import app.capture.actions.ShadeTargetsFlow;
 import app.common.CommonUtils;
 import d.a.a.b.g.geometry.FloatPoint;
 import d.a.a.b.g.geometry.IntPoint;
-import d.a.a.b.g.geometry.Item;
 import d.a.a.b.g.geometry.Vector32;
 
 import java.util.Date;
@@ -29,10 +29,12 @@ public class WhitePageCapture extends BaseCapture {
   }
 
   /**
-   * @return a new capture from the item the factory builds (see BaseCapture.fill)
+   * @return a new capture from the item the factory builds (see BaseCapture.fill), on the page that the detection found
    */
-  public static WhitePageCapture from(Item.Factory<? extends Item> factory) {
-    return fill(new WhitePageCapture(), factory);
+  public static WhitePageCapture from(ShadeTargetsFlow factory) {
+    WhitePageCapture capture = fill(new WhitePageCapture(), factory);
+    capture.setDetectedPage(factory.getDetectedPage());
+    return capture;
   }
 
   @Override
