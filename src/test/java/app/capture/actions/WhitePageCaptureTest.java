@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.configuration.loading.ProjectData;
+import app.configuration.loading.unloading.ConfiguratorModel;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
+import org.robolectric.android.controller.ActivityController;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
@@ -23,8 +28,10 @@ import geometry.math.Point3D;
 import image.buffer.ImageBuffer;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * J15: a tap on the white page's photo finds the sheet's four corners (BoofCV on a made-up photo); validating
- * saves a project whose room is that photo, seen from the camera pose that the corners give; a page seen head-on
+ * saves a project whose room is that photo, seen from the camera pose that the corners give, and the 3D screen shows
+ * it frozen; a page seen head-on
  * gives no pose (the perspective is ambiguous) and nothing is saved.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +64,12 @@ public class WhitePageCaptureTest {
         draft.setPhoto(photo.getAbsolutePath());
         draft.setCameraInfo(new d.a.a.b.g.geometry.IntPoint(W, H), new FloatPoint(4f, 4f), new FloatPoint(6.4f, 4.8f));
         whitePage.setDraft(draft);
+    }
+
+    /** The app's white page controller outlives the test: its draft goes with it. */
+    @After
+    public void dropTheDraft() {
+        whitePage.setDraft(null);
     }
 
     /**
@@ -91,25 +105,36 @@ public class WhitePageCaptureTest {
         }
     }
 
-    /** Validates the page found by a tap on its middle; returns the projects stored then. */
-    List<Project> validate() throws Exception {
+    /**
+     * Validates, on the 3D screen, the page found by a tap on its middle; returns the projects stored then, and the
+     * screen's 3D mode.
+     */
+    Mode3d validate(List<Project> stored) throws Exception {
         CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
-        new DetectCornersAction(whitePage, new IntPoint(160, 120)).invoke(controller);
-        assertNotNull("no page detected", whitePage.getPendingDetection());
-        controller.onAction(ActionListener.Action.WHITEPAGE_VALIDATE);
-        ProjectData projects = (ProjectData) DataLayerManager.Companion.getInstance().getDataLayer(DataLayerManager.DataLayerType.PROJECTS);
-        List<Project> stored = projects.searchProjects(true, null).toList().blockingGet();
-        for (int i = 0; i < 10 && stored.isEmpty(); i++) {
-            StartApp.settle();
-            stored = projects.searchProjects(true, null).toList().blockingGet();
+        ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(new Project());
+        try {
+            new DetectCornersAction(whitePage, new IntPoint(160, 120)).invoke(controller);
+            assertNotNull("no page detected", whitePage.getPendingDetection());
+            controller.onAction(ActionListener.Action.WHITEPAGE_VALIDATE);
+            ProjectData projects = (ProjectData) DataLayerManager.Companion.getInstance().getDataLayer(DataLayerManager.DataLayerType.PROJECTS);
+            for (int i = 0; i < 10 && stored.isEmpty(); i++) {
+                StartApp.settle();
+                stored.addAll(projects.searchProjects(true, null).toList().blockingGet());
+            }
+            // the saved project opens: the screen is closed once it is shown
+            for (int i = 0; i < 10 && !stored.isEmpty() && (controller.getState().getMode3d() != Mode3d.FREEZE_WHITE_PAGE
+                    || controller.getModel().state != ConfiguratorModel.LoadingState.DISPLAYED); i++) StartApp.settle();
+            return controller.getState().getMode3d();
+        } finally {
+            Screen3d.close(screen);
         }
-        return stored;
     }
 
     @Test
-    public void validatingAPageSeenAtAnAngleSavesItsProject() throws Exception {
+    public void validatingAPageSeenAtAnAngleSavesAndShowsItsProject() throws Exception {
         photo(120, 100, 200, 140, 12);
-        List<Project> stored = validate();
+        List<Project> stored = new ArrayList<>();
+        assertEquals("the saved page is not shown", Mode3d.FREEZE_WHITE_PAGE, validate(stored));
         assertEquals(1, stored.size());
         assertEquals(EnvironmentType.WHITEPAGE_CAPTURE, stored.get(0).environment().type());
         WhitePageCapture capture = stored.get(0).environment().whitePageCaptures().capture();
@@ -123,7 +148,9 @@ public class WhitePageCaptureTest {
     @Test
     public void validatingAPageSeenStraightOnIsRefusedAsAmbiguous() throws Exception {
         photo(135, 102, 185, 138, 0);
-        assertTrue(validate().isEmpty());
+        List<Project> stored = new ArrayList<>();
+        validate(stored);
+        assertTrue(stored.isEmpty());
     }
 
     @Test
