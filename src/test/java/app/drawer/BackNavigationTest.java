@@ -17,22 +17,27 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import app.configuration.ConfigPointView;
+import app.configuration.loading.ProjectData;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.activities.ProjectsActivity;
 import com.talrerel.osmose.android.activities.SettingsActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolRecap;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Rule;
@@ -44,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J3, J6, J9, J11: a back press goes first to what the screen shows over itself (BaseActivity asks its screens
+ * J3, J6, J7, J9, J11: a back press goes first to what the screen shows over itself (BaseActivity asks its screens
  * allowBack, handleDrawerBack and handleBack), and leaves the screen only when nothing takes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -204,5 +209,37 @@ public class BackNavigationTest {
         StartApp.layOut(activity.getWindow().getDecorView(), 1080, 1920);
         assertNotNull(StartApp.findText(recap.requireView(), "Oka coffee table"));
         assertNotEquals("the recap is closed", ConfigPointView.ToolboxMode.NO_TOOLBOX, AppController.getApiClient().configPointController().getToolboxMode());
+    }
+
+    private static int listed(Activity projects) {
+        RecyclerView list = projects.findViewById(R.id.fragment_project_recycler);
+        int n = 0;
+        for (int i = 0; i < list.getChildCount(); i++) if (list.getChildAt(i).findViewById(R.id.item_project_name) != null) n++;
+        return n;
+    }
+
+    /** The projects' back leaves the search's results for the whole list. */
+    @Test
+    public void backOnTheProjectsSearchResultsShowsTheWholeListAgain() throws Exception {
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        ProjectData projects = (ProjectData) DataLayerManager.Companion.getInstance().getDataLayer(DataLayerManager.DataLayerType.PROJECTS);
+        for (String name : new String[] {"Kitchen", "Bathroom"}) {
+            Project project = new Project();
+            project.setName(name);
+            projects.saveProject(project, true, false);
+        }
+        Activity list = Robolectric.buildActivity(ProjectsActivity.class, new Intent(app, ProjectsActivity.class)).setup().get();
+        settle();
+        ((ViewGroup) list.findViewById(R.id.fragment_project_bottom_buttons)).getChildAt(4).performClick(); // search
+        settle();
+        StartApp.viewsOf(list.findViewById(R.id.string_search_grid), EditText.class).get(0).setText("Kitchen");
+        list.findViewById(R.id.string_search_apply).performClick();
+        settle();
+        assertEquals(1, listed(list));
+
+        list.onBackPressed();
+        settle();
+        assertEquals(2, listed(list));
+        assertFalse(list.isFinishing());
     }
 }
