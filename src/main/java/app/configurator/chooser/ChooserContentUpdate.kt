@@ -89,6 +89,7 @@ constructor(
       if (changed || container.adapter!!.getDataCount() <= 0) {
         val controller = container.controllersByType[container.getChooserType()]
         if (controller != null) {
+          controller.setSelectedShade(chooser.partLoadingInfo)
           controller.setTitle(chooser.name)
         }
       }

@@ -44,7 +44,7 @@ class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
         data.price = row.getBigDecimalOrNull(2)
         // Ecotax always starts out null, because the row does not carry it.
         data.ecotax = null
-        data.catalogId = row.getLong(3)
+        data.catalogId = row.getInt(3).toLong()
         data.reference = row.getString(4)
         data.internalReference = row.getString(5)
         data.relationship = relationship

@@ -31,6 +31,7 @@ import app.dorraren.DorraRen
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultiple
 import app.common.error.AppException
+import app.chooser.search.OpenSearch
 
 abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.ScreenPlacement) :
     BaseFragment<ChooserNavigation_Base.SearchViewHolder>(), TextInputScreen, ItemScreen<Any> {
@@ -375,6 +376,8 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
                 animateNavigation(true, AnimationMode.ANIMATE)
             }
         }
+        // The navigation opens with its search panel closed and shows its parts.
+        runWhenViewPresent(OpenSearch(this))
         return view
     }
 
