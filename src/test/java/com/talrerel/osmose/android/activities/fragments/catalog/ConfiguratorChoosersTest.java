@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
+import android.view.View;
 import androidx.fragment.app.Fragment;
 import app.configuration.ConfigPoint;
 import app.configuration.ConfigPointView;
@@ -14,6 +15,7 @@ import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
+import java.util.Arrays;
 import java.util.Collections;
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +48,8 @@ public class ConfiguratorChoosersTest {
 
     /**
      * The 3D screen's shades action (ConfiguratorMenu.ButtonKey.CONFIGURE_SHADES; this flavour keeps the button out of
-     * its menus, enable_configurator_in_app_separated_configuration) opens the shades chooser on the loaded product's shade zone.
+     * its menus, enable_configurator_in_app_separated_configuration) opens the shades chooser on the loaded product's shade zone,
+     * which lists the shades the product's dressing links to that zone, with their prices.
      */
     @Test
     public void theShadesActionOpensTheShadesChooserOnTheLoadedProduct() throws Exception {
@@ -63,5 +66,11 @@ public class ConfiguratorChoosersTest {
         assertEquals(Collections.singletonList(product), point.getConfigurationIds());
         // the sofa's cover (zone 1 on its structure's model, open to the user's shades) is the chooser's target
         assertEquals(1L, point.getTarget().baseTarget.id());
+        // its shades (the dressing's two fabrics for the cover, not the oak that no zone takes), once the screen is laid out
+        View decor = screen.get().getWindow().getDecorView();
+        StartApp.layOut(decor, 1080, 1920);
+        settle();
+        StartApp.layOut(decor, 1080, 1920);
+        assertEquals(Arrays.asList("Grey linen", "Blue velvet", "EUR 40"), StartApp.texts(chooser.requireView()));
     }
 }
