@@ -334,14 +334,14 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
 
     override fun isEnabled(): Boolean {
         // Returns false when there is no view. An open search panel is closed and true is
-        // returned. Otherwise the result is true only at the navigation root, and false when there
-        // is no navigation stack.
+        // returned. Otherwise the navigation goes one level back: false at its root or when there
+        // is no navigation stack, so the back key goes on to the chooser.
         return withViewHolder({ false }) {
             if (searchState.flags.isOpen) {
                 toggleSearchPanel(false, false)
                 return@withViewHolder true
             } else {
-                return@withViewHolder searchState.itemsState?.isAtRoot ?: false
+                return@withViewHolder searchState.itemsState?.goBack() ?: false
             }
         } as Boolean
     }
