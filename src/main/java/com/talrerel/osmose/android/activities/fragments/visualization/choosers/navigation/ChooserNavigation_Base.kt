@@ -31,6 +31,7 @@ import app.dorraren.DorraRen
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItem
 import com.talrerel.osmose.core.model.objects.runtime.search.SearchItemMultiple
 import app.common.error.AppException
+import app.chooser.search.OpenSearch
 
 abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.ScreenPlacement) :
     BaseFragment<ChooserNavigation_Base.SearchViewHolder>(), TextInputScreen, ItemScreen<Any> {
@@ -333,14 +334,14 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
 
     override fun isEnabled(): Boolean {
         // Returns false when there is no view. An open search panel is closed and true is
-        // returned. Otherwise the result is true only at the navigation root, and false when there
-        // is no navigation stack.
+        // returned. Otherwise the navigation goes one level back: false at its root or when there
+        // is no navigation stack, so the back key goes on to the chooser.
         return withViewHolder({ false }) {
             if (searchState.flags.isOpen) {
                 toggleSearchPanel(false, false)
                 return@withViewHolder true
             } else {
-                return@withViewHolder searchState.itemsState?.isAtRoot ?: false
+                return@withViewHolder searchState.itemsState?.goBack() ?: false
             }
         } as Boolean
     }
@@ -375,6 +376,8 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
                 animateNavigation(true, AnimationMode.ANIMATE)
             }
         }
+        // The navigation opens with its search panel closed and shows its parts.
+        runWhenViewPresent(OpenSearch(this))
         return view
     }
 
