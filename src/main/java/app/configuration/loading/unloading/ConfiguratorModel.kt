@@ -169,7 +169,7 @@ class ConfiguratorModel : ControllerHolder() {
             }
             val onFinished = CancelLoadingAction(controller, parts, data)
             val operation = Single.fromCallable(partsSupplier)
-                .map(PartsLoader<Any, Any>(this, controller, parts, data, part))
+                .flatMap(PartsLoader<Any, Single<Any>>(this, controller, parts, data, part))
                 .doOnSuccess(ModelsConsumer<Any>(this, data, parts))
                 .doOnError(ErrorConsumer(this, data, parts))
             this.enqueueOperation(controller, operation, onFinished)

@@ -2,7 +2,10 @@ package app.configuration.loading.unloading
 
 import com.talrerel.osmose.core.model.objects.server.BasePart
 import app.configurator.SceneController
+import app.common.Pair2
+import app.configurator2.DownloadPreparedMapper
 import app.configurator2.Downloader
+import app.project.edit.PreloadSet
 import app.crash.report.PartsLog
 import app.dorraren.ConfiguratorController
 import app.project.edit.PartAddingData
@@ -53,10 +56,9 @@ internal class PartsLoader<T, R>(
 
         // Progress of the model downloads is reported to the matching scene step
         val downloadCallback = Downloader.ProgressTracker(ConfigurationChangeListener(this))
-        // Returns the download result cast to R; the caller must expect that type.
-        return Downloader.downloadPrepared(
-                downloadCallback,
-                host.prepareModelData(request.config, allParts)
-        ) as R
+        // Returns the download of the parts and their models, cast to R; the caller must expect that type.
+        return host.prepareModelData(request.config, allParts)
+                .map { Pair2<Any?, PreloadSet>(allParts, it) }
+                .flatMap(DownloadPreparedMapper(downloadCallback)) as R
     }
 }
