@@ -167,9 +167,10 @@ class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetail
         return false
     }
 
-    /** The activity's back press, in the open drawer or outside it, is this screen's back request. */
-    override fun handlesBackPress(): Boolean = onBackRequested()
+    /** The open drawer's back press closes this screen: its close request. */
+    override fun handlesBackPress(): Boolean = onCloseRequested()
 
+    /** The activity's back press outside the drawer is this screen's back request. */
     override fun isEnabled(): Boolean = onBackRequested()
 
     /**
