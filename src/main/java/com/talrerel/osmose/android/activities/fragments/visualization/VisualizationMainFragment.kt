@@ -68,6 +68,7 @@ import app.datalayer.cached.VersionCache as VersionData
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 import com.talrerel.osmose.core.model.enums.application.Strings
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.Project
 import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
@@ -322,10 +323,23 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
     override fun onStop2() {
         setScenePaused(true)
+        updateCameraFragment()
     }
 
     override fun onStart2() {
         setScenePaused(false)
+        updateCameraFragment()
+    }
+
+    /** The white page's camera step shows the camera in the occultation view; the other modes remove it. */
+    private fun updateCameraFragment() {
+        val shown = childFragmentManager.findFragmentByTag("camera_fragment_tag") != null
+        val cameraMode = AppController.apiClient().state.mode3d == Mode3d.WHITEPAGE_CAMERA
+        if (cameraMode && !shown) {
+            runWhenResumed(block = AddCameraFragment)
+        } else if (!cameraMode && shown) {
+            runWhenResumed(block = RemoveCameraFragment)
+        }
     }
 
     fun onScreenshotTaken(isProjectScreenshot: Boolean) {

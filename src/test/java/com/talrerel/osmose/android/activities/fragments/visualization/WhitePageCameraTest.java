@@ -1,0 +1,86 @@
+package com.talrerel.osmose.android.activities.fragments.visualization;
+
+import static com.talrerel.osmose.android.StartApp.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import androidx.fragment.app.Fragment;
+import app.controller2.AppController;
+import app.view.ActionListener;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
+import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
+import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * J15: the white page's camera step. From the white page's editor, the step's take-photo button opens the camera
+ * mode, where the 3D screen shows the camera over its scene; leaving the mode removes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WhitePageCameraTest {
+    @Rule
+    public final CatalogServerRule server = new CatalogServerRule();
+
+    static Fragment camera(ActivityController<VisualizationActivityPortrait> screen) {
+        Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+        return main.getChildFragmentManager().findFragmentByTag("camera_fragment_tag");
+    }
+
+    /** Opens a saved white page and starts its editor, as its project menu's 'change picture' does. */
+    static ActivityController<VisualizationActivityPortrait> whitePageEditor() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = RoomEditorJobTest.open(EnvironmentType.WHITEPAGE_CAPTURE);
+        AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
+        settle();
+        Screen3d.menuButton(screen.get(), R.string.change_picture).performClick();
+        settle();
+        assertEquals(Mode3d.WHITEPAGE_EDITOR, AppController.getApiClient().getState().getMode3d());
+        return screen;
+    }
+
+    @Test
+    public void takePhotoStepShowsTheCamera() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        ActivityController<VisualizationActivityPortrait> screen = whitePageEditor();
+        try {
+            AppController.getApiClient().onAction(ActionListener.Action.WHITEPAGE_OPEN_CAMERA);
+            settle();
+            assertEquals(Mode3d.WHITEPAGE_CAMERA, AppController.getApiClient().getState().getMode3d());
+            Fragment camera = camera(screen);
+            assertNotNull("the camera is not shown", camera);
+            assertEquals(R.id.fragment_visualization_occultation, ((android.view.View) camera.requireView().getParent()).getId());
+
+            // cancelling the step leaves the camera mode, and the camera goes
+            AppController.getApiClient().onAction(ActionListener.Action.WHITEPAGE_CANCEL);
+            settle();
+            assertEquals(Mode3d.VIEWER, AppController.getApiClient().getState().getMode3d());
+            assertNull("the camera is still shown", camera(screen));
+        } finally {
+            Screen3d.close(screen);
+        }
+    }
+
+    @Test
+    public void withoutCameraTheStepStaysInTheEditor() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, false);
+        ActivityController<VisualizationActivityPortrait> screen = whitePageEditor();
+        try {
+            AppController.getApiClient().onAction(ActionListener.Action.WHITEPAGE_OPEN_CAMERA);
+            settle();
+            assertEquals(Mode3d.WHITEPAGE_EDITOR, AppController.getApiClient().getState().getMode3d());
+            assertNull(camera(screen));
+        } finally {
+            Screen3d.close(screen);
+        }
+    }
+}
