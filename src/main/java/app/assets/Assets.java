@@ -9,10 +9,13 @@ import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
 import app.editor.controller.EditorScreen;
 import app.pellerix.MagnetDragController;
+import app.pellerix.RotationController;
+import app.pellerix.SnapToBaseController;
 import app.editor.factory.FactoryRegistry;
 import app.editor.factory.ScreenSize;
 import app.editor.fill.FillEditor;
 import app.editor.line.LineEditor;
+import app.editor.toolbar.ScreenController;
 import app.editor.view.PolygonEditorScreen;
 import app.render.scene2.Pointer;
 import app.tween.CameraManager;
@@ -75,6 +78,9 @@ public class Assets implements ApplicationListener {
     /** The editor screen of the scene, built in create. */
     public EditorScreen editor;
 
+    /** The overlay of the selection's touch controller (its up panel and precision toolbar), built with the editor. */
+    public ScreenController toolbar;
+
     /** The commands sent to the editor screen (through {@link CommandFactory}), run each frame. */
     public CommandQueue commands;
 
@@ -104,6 +110,7 @@ public class Assets implements ApplicationListener {
             editor = createEditor();
         }
         editor.init();
+        toolbar.init();
         editor.show();
         for (Callback listener : visualization3dListeners) {
             listener.onResult();
@@ -130,8 +137,17 @@ public class Assets implements ApplicationListener {
         // places the loaded models in the scene (nothing built it)
         screen.scene.placer = new MagnetDragController(null, screen.scene, camera);
         // the selection drags and turns its objects through the scene's touch controller, with the POI controller as its tool
-        screen.scene.itemManager.navigator = new ModelTouchController(screen.scene, cameras);
+        ModelTouchController navigator = screen.scene.itemManager.navigator = new ModelTouchController(screen.scene, cameras);
         screen.scene.itemManager.toolState = screen.scene.shadowCache.toolState = screen.poiController;
+        // its move, rotate and lift tools on the scene, restricted by the selection's flags; the move tool is the placer
+        navigator.viewConfig = screen.scene.itemManager.selection;
+        navigator.moveTool = screen.scene.placer;
+        navigator.rotateTool = new RotationController(null, screen.scene, camera);
+        navigator.liftTool = new SnapToBaseController(null, screen.scene, camera);
+        input.addProcessor(navigator);
+        // its overlay: the up panel and the precision toolbar, on the POI controller's viewport
+        toolbar = new ScreenController(input, navigator, cameras, screen.poiController.viewport, screen.poiController.debugger,
+                screen.cameraManager);
         sceneManager.camera = screen.cameraManager;
         sceneManager.scene = screen.selectionManager;
         sceneManager.enable();
@@ -149,6 +165,7 @@ public class Assets implements ApplicationListener {
     @Override
     public void resize(int width, int height) {
         if (editor != null) editor.resize(width, height);
+        if (toolbar != null) toolbar.resize(width, height);
     }
 
     @Override
@@ -160,6 +177,10 @@ public class Assets implements ApplicationListener {
             // The screenshot view ends the frame: a capture asked for by CmdScreenshot is taken here.
             editor.viewStateHolder.update2();
             editor.viewStateHolder.dispose3();
+        }
+        if (toolbar != null) {
+            toolbar.update2();
+            toolbar.dispose3();
         }
     }
 
