@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.configuration.loading.ProjectData;
-import app.configuration.loading.unloading.ConfiguratorModel;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
 import app.view.ActionListener;
@@ -107,9 +106,9 @@ public class WhitePageCaptureTest {
 
     /**
      * Validates, on the 3D screen, the page found by a tap on its middle; returns the projects stored then, and the
-     * screen's 3D mode.
+     * screen's 3D mode (once the saved project is shown, when one is to be saved).
      */
-    Mode3d validate(List<Project> stored) throws Exception {
+    Mode3d validate(List<Project> stored, boolean saved) throws Exception {
         CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
         ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(new Project());
         try {
@@ -117,13 +116,11 @@ public class WhitePageCaptureTest {
             assertNotNull("no page detected", whitePage.getPendingDetection());
             controller.onAction(ActionListener.Action.WHITEPAGE_VALIDATE);
             ProjectData projects = (ProjectData) DataLayerManager.Companion.getInstance().getDataLayer(DataLayerManager.DataLayerType.PROJECTS);
-            for (int i = 0; i < 10 && stored.isEmpty(); i++) {
-                StartApp.settle();
-                stored.addAll(projects.searchProjects(true, null).toList().blockingGet());
-            }
-            // the saved project opens: the screen is closed once it is shown
-            for (int i = 0; i < 10 && !stored.isEmpty() && (controller.getState().getMode3d() != Mode3d.FREEZE_WHITE_PAGE
-                    || controller.getModel().state != ConfiguratorModel.LoadingState.DISPLAYED); i++) StartApp.settle();
+            // the saved project opens (the refusal of a page seen straight on is decided at once)
+            CatalogServerRule.runUntil(() -> !saved || (!projects.searchProjects(true, null).toList().blockingGet().isEmpty()
+                    && controller.getState().getMode3d() == Mode3d.FREEZE_WHITE_PAGE), 60_000);
+            StartApp.settle();
+            stored.addAll(projects.searchProjects(true, null).toList().blockingGet());
             return controller.getState().getMode3d();
         } finally {
             Screen3d.close(screen);
@@ -134,7 +131,7 @@ public class WhitePageCaptureTest {
     public void validatingAPageSeenAtAnAngleSavesAndShowsItsProject() throws Exception {
         photo(120, 100, 200, 140, 12);
         List<Project> stored = new ArrayList<>();
-        assertEquals("the saved page is not shown", Mode3d.FREEZE_WHITE_PAGE, validate(stored));
+        assertEquals("the saved page is not shown", Mode3d.FREEZE_WHITE_PAGE, validate(stored, true));
         assertEquals(1, stored.size());
         assertEquals(EnvironmentType.WHITEPAGE_CAPTURE, stored.get(0).environment().type());
         WhitePageCapture capture = stored.get(0).environment().whitePageCaptures().capture();
@@ -149,7 +146,7 @@ public class WhitePageCaptureTest {
     public void validatingAPageSeenStraightOnIsRefusedAsAmbiguous() throws Exception {
         photo(135, 102, 185, 138, 0);
         List<Project> stored = new ArrayList<>();
-        validate(stored);
+        validate(stored, false);
         assertTrue(stored.isEmpty());
     }
 
