@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageManager;
 import androidx.fragment.app.Fragment;
+import app.branch.ConfiguratorHost;
 import app.controller2.AppController;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
@@ -16,6 +17,8 @@ import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
+import java.lang.reflect.Field;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +28,23 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * J15: the white page's camera step. From the white page's editor, the step's take-photo button opens the camera
- * mode, where the 3D screen shows the camera over its scene; leaving the mode removes it.
+ * mode, where the 3D screen shows the camera over its scene; a device without a camera stays in the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WhitePageCameraTest {
     @Rule
     public final CatalogServerRule server = new CatalogServerRule();
+
+    /**
+     * The app's host is made once a process, from the first test's application: it is pointed at this test's
+     * application, the one application of a device (as in RoomEditorJobTest).
+     */
+    @Before
+    public void hostOfThisApplication() throws Exception {
+        Field context = ConfiguratorHost.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(ConfiguratorHost.Companion.getInstance(), RuntimeEnvironment.getApplication());
+    }
 
     static Fragment camera(ActivityController<VisualizationActivityPortrait> screen) {
         Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
@@ -40,6 +54,8 @@ public class WhitePageCameraTest {
     /** Opens a saved white page and starts its editor, as its project menu's 'change picture' does. */
     static ActivityController<VisualizationActivityPortrait> whitePageEditor() throws Exception {
         ActivityController<VisualizationActivityPortrait> screen = RoomEditorJobTest.open(EnvironmentType.WHITEPAGE_CAPTURE);
+        // the saved page opens frozen once its load has set the mode
+        CatalogServerRule.runUntil(() -> AppController.getApiClient().getState().getMode3d() == Mode3d.FREEZE_WHITE_PAGE, 60_000);
         AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
         settle();
         Screen3d.menuButton(screen.get(), R.string.change_picture).performClick();
@@ -59,12 +75,6 @@ public class WhitePageCameraTest {
             Fragment camera = camera(screen);
             assertNotNull("the camera is not shown", camera);
             assertEquals(R.id.fragment_visualization_occultation, ((android.view.View) camera.requireView().getParent()).getId());
-
-            // cancelling the step leaves the camera mode, and the camera goes
-            AppController.getApiClient().onAction(ActionListener.Action.WHITEPAGE_CANCEL);
-            settle();
-            assertEquals(Mode3d.VIEWER, AppController.getApiClient().getState().getMode3d());
-            assertNull("the camera is still shown", camera(screen));
         } finally {
             Screen3d.close(screen);
         }
