@@ -147,10 +147,10 @@ internal object ModelBuilder2 {
         val isRoot = instance.compatibility().containerId <= 0L
         model.apply {
             root = isRoot
-            configurationId = configuration.instanceId()
+            // The scene finds the part's furniture by the configuration's instance id
+            parentId = configuration.instanceId()
             description = instance.location().firstTargetAsAnchor().targetFor3D()
             groupId = instance.id()
-            parentId = instance.location().parentId
             // Accessories pass a null state, so their transparency, selectability and draggability
             // keep the model's defaults.
             if (state != null) {
@@ -268,6 +268,9 @@ internal object ModelBuilder2 {
                         // The compatibility targets become the spline names the shade can attach
                         // to.
                         tags = arrayListOf(*CommonUtils.toStringArray(targets))
+                        // The shade dresses the part it sits on (-1, the structure, is the
+                        // furniture itself)
+                        groupId = relationship.location().parentId
                     }
                 models.add(modelMapper.finish(instance, configuration))
                 // The rotation offset is set on the instance after finish has run and after the

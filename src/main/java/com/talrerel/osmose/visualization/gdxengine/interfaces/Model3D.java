@@ -73,7 +73,6 @@ public class Model3D<T> {
     public boolean canDelete;
     public boolean freelyRotatable;
     public ArrayList<String> zones;
-    public long configurationId = -1L;
     public boolean canBeLeveized;
     public boolean isLevelFoot;
     public boolean isModular;

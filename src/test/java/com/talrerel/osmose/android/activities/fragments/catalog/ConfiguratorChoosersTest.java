@@ -73,4 +73,21 @@ public class ConfiguratorChoosersTest {
         StartApp.layOut(decor, 1080, 1920);
         assertEquals(Arrays.asList("Grey linen", "Blue velvet", "EUR 40"), StartApp.texts(chooser.requireView()));
     }
+
+    /** A shade picked in the shades chooser is applied: the configurator's state holds it once the scene has taken it. */
+    @Test
+    public void aShadePickedInTheChooserIsApplied() throws Exception {
+        screen = ConfiguratorOpeningTest.showIn3d(app, 1);
+        AppController.getApiClient().onAction(ActionListener.Action.CONFIGURE_SHADES);
+        settle();
+        Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+        Chooser_Container chooser = (Chooser_Container) main.getChildFragmentManager().findFragmentByTag("DorraRenFragmentTag");
+        View decor = screen.get().getWindow().getDecorView();
+        StartApp.layOut(decor, 1080, 1920);
+        settle();
+        StartApp.layOut(decor, 1080, 1920);
+        StartApp.clickText(chooser.requireView(), "Blue velvet");
+        CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getSingleConfiguration().shades().values()
+                .stream().anyMatch(shade -> shade.id() == 2), 60_000);
+    }
 }
