@@ -285,7 +285,10 @@ internal class ConfiguratorHost private constructor(val context: Context) : AppC
 
     override fun addListeners(vararg refreshables: MenuSection) {
         if (listener != null) {
-            listener!!.setFilters(*refreshables)
+            // The screens are refreshed on the UI thread, as setProperty's toasts: part errors
+            // arrive from the 3D scene's thread. The listener is read again inside because
+            // clearActivity may null it before the runnable executes.
+            listener!!.runOnUiThread { listener?.setFilters(*refreshables) }
         }
     }
 
