@@ -8,6 +8,7 @@ import com.talrerel.osmose.core.model.interfaces.Modifiable
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.configuration.ConfigurableTarget
+import com.talrerel.osmose.core.model.objects.runtime.views.TopBannerRecap
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewAccessoryChooser
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewCategoryChooser
 import com.talrerel.osmose.core.model.objects.runtime.views.configuration.ConfigurationViewPart
@@ -36,6 +37,7 @@ import app.view.LifecycleView
 import app.data.cached.DataLayerManager
 import app.data.cached.DataLayerManager.DataLayerType
 import app.datalayer.cached.CategoryData
+import app.datalayer.cached.ShadeCategoryData
 import app.datalayer.cached.VersionCache as VersionData
 import app.command.ModelUtils
 import app.command.CommandFactory
@@ -53,7 +55,7 @@ import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
 
-class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView {
+class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView, BannerRecapUpdater {
     private var scheduler: ScheduledExecutorService? = null
     private var arMode = false
     var fullscreen = false
@@ -75,7 +77,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
     private val sceneCallbacks = ArrayList<() -> Unit>()
     override var toolboxMode: ToolboxMode = ToolboxMode.NO_TOOLBOX
         private set
-    private var accessoryState: VisibilityState = VisibilityState.DISABLED
+    override val recap = BannerRecapUpdater.RecapState()
     override var autoApplyMode: AutoApplyMode by AutoApplyObserver(
         AutoApplyMode.DEFAULT,
         AutoApplyMode.DEFAULT,
@@ -871,6 +873,36 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
 
     override fun redraw(metrics: MetricsResults) {
         withController(NotifyTargetsAction(metrics))
+    }
+
+    /** True while a config point's targets are open in the configuration toolbox. */
+    override val hasSelectedTargets: Boolean
+        get() = toolboxMode == ToolboxMode.CONFIGURATION && currentConfigPoint != null
+
+    /**
+     * Hands each view the top banner of the shown configuration (its recap, price and title), on
+     * the main thread. Without a single configuration shown the banner stays as it is.
+     */
+    fun updateBanner() {
+        withController { controller: ConfiguratorController ->
+            AppController.appImplementation.mainThreadScheduler().scheduleDirect {
+                val state = controller.sceneController.currentState
+                val configuration = state.getSingleConfiguration() ?: return@scheduleDirect
+                val selectedAccessory = state.idRange?.takeIf { it.first == configuration.instanceId() }
+                    ?.let { configuration.accessoryForInstanceId(it.second) }
+                val categories = (DataLayerManager.instance!!.getDataLayer(DataLayerType.SHADE_CATEGORIES) as ShadeCategoryData)
+                    .loadCategories()
+                val banner = TopBannerRecap(
+                    configuration,
+                    state.project,
+                    selectedAccessory,
+                    categories,
+                    controller.sceneController.shadeCategory,
+                    ShadeCategoryCounter
+                )
+                RecapBannerUpdate(this, banner).invoke(controller)
+            }
+        }
     }
 
     override fun refreshAll() {

@@ -396,6 +396,11 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
                 presenter.toggleToolbox(ConfigPointView.ToolboxMode.PROJECT_EDITION)
             ActionListener.Action.CART -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_CART)
             ActionListener.Action.DIRECT_SEND -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_DIRECT_SEND)
+            // The top bar's price opens its details where the flavour shows them (its info icon).
+            ActionListener.Action.PROJECT_TOP_PRICE ->
+                if (com.talrerel.osmose.core.model.configuration.ModelConfiguration.isConfiguratorPriceDetailsPopupEnabled) {
+                    dialogManager.openDialog(DialogManager.DialogType.PRICE_DETAILS, null)
+                }
             ActionListener.Action.DRAWING_BEGIN -> setMode3d(Mode3d.MASK_EDITOR)
             ActionListener.Action.VERTICALITY_BEGIN -> setMode3d(Mode3d.VERTICALITY)
             ActionListener.Action.DRAWING_VALIDATE -> ReleaseCaptureAction(this)
@@ -474,12 +479,14 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         for (view in views.configurationViews) {
             view.refresh()
         }
+        if (this::presenter.isInitialized) presenter.updateBanner()
     }
 
     override fun onUiStateChanged() {
         for (view in views.configurationViews) {
             view.refresh()
         }
+        if (this::presenter.isInitialized) presenter.updateBanner()
     }
 
     override fun onStepChanged(step: SceneController.LoadingStep) {

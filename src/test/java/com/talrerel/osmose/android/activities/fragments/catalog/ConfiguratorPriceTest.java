@@ -1,0 +1,70 @@
+package com.talrerel.osmose.android.activities.fragments.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
+import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J5: the configured product's price on the 3D screen's top bar, and its price button. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfiguratorPriceTest {
+    @Rule public final CatalogServerRule server = new CatalogServerRule();
+
+    private Application app;
+    private ActivityController<VisualizationActivityPortrait> screen;
+
+    @Before
+    public void download() throws Exception {
+        app = StartApp.downloadCatalogue();
+    }
+
+    @After
+    public void close() throws Exception {
+        ModelConfiguration.isConfiguratorPriceDetailsPopupEnabled = false;
+        if (screen != null) screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theLoadedProductsPriceAndNameShowOnTheTopBar() throws Exception {
+        screen = ConfiguratorOpeningTest.showIn3d(app, 1);
+        VisualizationActivityPortrait activity = screen.get();
+        TextView price = activity.findViewById(R.id.fragment_visualization_top_price);
+        TextView title = activity.findViewById(R.id.fragment_visualization_top_title);
+        CatalogServerRule.runUntil(() -> activity.findViewById(R.id.fragment_visualization_top_price_layout).getVisibility() == View.VISIBLE, 10_000);
+        assertEquals("EUR 899", price.getText().toString());
+        assertEquals("Lina sofa", title.getText().toString());
+    }
+
+    @Test
+    public void thePriceButtonOpensThePriceDetailsWhereTheFlavourHasThem() throws Exception {
+        screen = ConfiguratorOpeningTest.showIn3d(app, 1);
+        VisualizationActivityPortrait activity = screen.get();
+        View priceLayout = activity.findViewById(R.id.fragment_visualization_top_price_layout);
+        // this flavour has no price details (enable_configurator_sentence_price_info false): no icon, the button opens nothing
+        assertEquals(View.GONE, activity.findViewById(R.id.fragment_visualization_top_price_icon).getVisibility());
+        priceLayout.performClick();
+        StartApp.settle();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        ModelConfiguration.isConfiguratorPriceDetailsPopupEnabled = true;
+        priceLayout.performClick();
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null, 10_000);
+        assertEquals(app.getString(R.string.sentence_price_info),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+}
