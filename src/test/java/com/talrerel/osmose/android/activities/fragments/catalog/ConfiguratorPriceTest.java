@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+import app.controller2.AppController;
+import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.jcbordelet.R;
@@ -36,7 +40,7 @@ public class ConfiguratorPriceTest {
     @After
     public void close() throws Exception {
         ModelConfiguration.isConfiguratorPriceDetailsPopupEnabled = false;
-        if (screen != null) screen.pause().stop().destroy();
+        if (screen != null) Screen3d.close(screen);
     }
 
     @Test
@@ -66,5 +70,18 @@ public class ConfiguratorPriceTest {
         CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null, 10_000);
         assertEquals(app.getString(R.string.sentence_price_info),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aSavedProjectShowsItsNameOnTheTopBar() throws Exception {
+        screen = ConfiguratorOpeningTest.showIn3d(app, 1);
+        TextView title = screen.get().findViewById(R.id.fragment_visualization_top_title);
+        // the project button's menu names the product's project, then saves it
+        AppController.getApiClient().onAction(ActionListener.Action.PROJECT_CREATE);
+        StartApp.settle();
+        View inputs = Screen3d.projectMenu(screen.get()).requireView().findViewById(R.id.fragment_project_menu_top_inputs);
+        StartApp.viewsOf(inputs, EditText.class).get(0).setText("Kitchen");
+        Screen3d.menuButton(screen.get(), R.string.save).performClick();
+        CatalogServerRule.runUntil(() -> "Kitchen".contentEquals(title.getText()), 10_000);
     }
 }
