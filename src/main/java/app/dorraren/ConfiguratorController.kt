@@ -492,7 +492,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
 
     override fun onMode3dChanged() {
         for (listener in arListeners) {
-            listener.onStart2()
+            listener.onStop2()
         }
     }
 }

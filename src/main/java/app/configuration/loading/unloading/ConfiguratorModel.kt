@@ -846,7 +846,7 @@ class ConfiguratorModel : ControllerHolder() {
                     }
                 }
 
-                controller.sceneController.commitStateChange(state)
+                controller.sceneController.applyState(state)
                 val whitePageController = controller.whitePageController
                 whitePageController.updateRemainingLabel(WhitePageRefreshAction(whitePageController, true))
                 whitePageController.withController(DraftImageLoader(whitePageController, state, true))

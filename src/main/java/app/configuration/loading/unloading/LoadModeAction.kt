@@ -8,14 +8,12 @@ class LoadModeAction(
     private val mode: Mode3d
 ) : (ConfiguratorController) -> Unit {
     /**
-     * Queues the finish handler only when the model is not already loaded, then marks it as not
-     * loaded before loading the new mode.
+     * Queues the finish handler, then marks the model as not loaded before loading the new mode: the scene takes
+     * the mode at once (setMode3d), a loaded one too, so a load waiting for the mode goes on once it is set.
      */
     override fun invoke(controller: ConfiguratorController): Unit = with(controller) {
-        if (owner.loadState != ConfiguratorModel.ModelLoadState.LOADED) {
-            owner.enqueueOperation(OnFinishLoading3dMode(owner))
-        }
-        // Setting NOT_LOADED after the check lets the queued finish handler see NOT_LOADED and
+        owner.enqueueOperation(OnFinishLoading3dMode(owner))
+        // Setting NOT_LOADED after queuing lets the queued finish handler see NOT_LOADED and
         // switch it to LOADED.
         owner.loadState = ConfiguratorModel.ModelLoadState.NOT_LOADED
         setMode3d(mode)

@@ -15,6 +15,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.badlogic.gdx.Gdx;
 import app.capture.actions.WhitePageController;
+import app.configuration.loading.unloading.ArConfiguratorController.ArViewState;
+import app.configuration.loading.unloading.ConfiguratorModel;
+import app.configurator2.ConfiguratorLoader;
 import app.configuration.loading.ProjectData;
 import app.configurator.buttons.ConfiguratorMenu;
 import app.controller2.AppController;
@@ -35,6 +38,8 @@ import com.talrerel.osmose.core.model.objects.runtime.environments.captures.Whit
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
 import org.junit.Rule;
@@ -71,6 +76,11 @@ public class RoomEditorJobTest {
 
     /** Saves a project of a room photo or of a white page ([type]) and opens it in the 3D screen. */
     static ActivityController<VisualizationActivityPortrait> open(EnvironmentType type) throws Exception {
+        return Screen3d.open(save(type));
+    }
+
+    /** Saves a project of a room photo or of a white page ([type]), as the projects tab lists it. */
+    static Project save(EnvironmentType type) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
         Project project = new Project();
@@ -87,7 +97,7 @@ public class RoomEditorJobTest {
         }
         project.environment().setType(type);
         ((ProjectData) DataLayerManager.Companion.getInstance().getDataLayer(DataLayerManager.DataLayerType.PROJECTS)).saveProject(project, true, false);
-        return Screen3d.open(project);
+        return project;
     }
 
     @Test
@@ -124,17 +134,50 @@ public class RoomEditorJobTest {
         Screen3d.menuButton(screen.get(), R.string.change_picture).performClick();
         settle();
         assertEquals(Mode3d.WHITEPAGE_EDITOR, AppController.getApiClient().getState().getMode3d());
+        // the mode change shows the editor's first step
+        ConfiguratorController controller = (ConfiguratorController) AppController.getApiClient();
+        assertEquals(ArViewState.WHITE_PAGE_EDITION_STEP1, controller.getSceneController().getUserContextState());
         // the editor's draft is the saved page's photo, which the page detection reads
-        WhitePageController whitePage = ((ConfiguratorController) AppController.getApiClient()).getWhitePageController();
+        WhitePageController whitePage = controller.getWhitePageController();
         assertNotNull("the white page's editor has no draft", whitePage.getDraft());
         assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "room.jpg").getAbsolutePath(), whitePage.getDraft().mainPhoto());
         assertEquals(48, whitePage.getArSession().imageSource.getHeight());
+        // the load of the draft, which changes no product, ends with the draft in the scene's current state
+        Project shown = controller.getSceneController().getCurrentState().getProject();
+        CatalogServerRule.runUntil(() -> controller.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED
+                && shown.environment().type() == EnvironmentType.WHITEPAGE_DRAFT, 60_000);
+        assertEquals(whitePage.getDraft().mainPhoto(), shown.environment().whitePageDraft().mainPhoto());
         // the scene goes on after showing it
         AtomicBoolean running = new AtomicBoolean();
         Gdx.app.postRunnable(() -> running.set(true));
         settle();
         assertTrue("the scene stopped", running.get());
         Screen3d.close(screen);
+    }
+
+    /**
+     * J15: a saved room photo opened from the viewer (as the projects tab opens a project) loads in the mode it
+     * needs, frozen on its photo, and its room becomes the scene's current state.
+     */
+    @Test
+    public void roomPhotoOpenedOnTheViewerIsShownFrozen() throws Exception {
+        Project room = save(EnvironmentType.USER_CAPTURE);
+        ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(new Project());
+        try {
+            assertEquals(Mode3d.VIEWER, AppController.getApiClient().getState().getMode3d());
+            ConfiguratorController controller = (ConfiguratorController) AppController.getApiClient();
+            List<Throwable> errors = new ArrayList<>();
+            ConfiguratorLoader.INSTANCE.openProject(controller.getDataStore(), errors::add, room, null, false);
+            // the project's mode is set, then its load ends
+            CatalogServerRule.runUntil(() -> !errors.isEmpty() || (controller.getState().getMode3d() == Mode3d.FREEZE
+                    && controller.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED), 60_000);
+            assertEquals(List.of(), errors);
+            Project shown = controller.getSceneController().getCurrentState().getProject();
+            assertEquals(EnvironmentType.USER_CAPTURE, shown.environment().type());
+            assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "room.jpg").getAbsolutePath(), shown.environment().userCaptures().first().photoToDisplay());
+        } finally {
+            Screen3d.close(screen);
+        }
     }
 
     /**
