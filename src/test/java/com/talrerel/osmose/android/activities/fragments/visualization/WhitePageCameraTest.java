@@ -76,6 +76,9 @@ public class WhitePageCameraTest {
             assertNotNull("the camera is not shown", camera);
             assertEquals(R.id.fragment_visualization_occultation, ((android.view.View) camera.requireView().getParent()).getId());
         } finally {
+            // the configurator outlives the screen: its camera mode is not left to the next screens
+            AppController.getApiClient().switchMode3d(Mode3d.VIEWER);
+            settle();
             Screen3d.close(screen);
         }
     }
