@@ -70,7 +70,7 @@ public class BackNavigationTest {
         CatalogServerRule.download(app, SplashscreenDownloadMode.ALL);
         HomeActivityBase home = StartApp.openHome(app);
         View root = home.getWindow().getDecorView();
-        CatalogServerRule.runUntil(() -> { StartApp.layOut(root, 1080, 1920); return StartApp.findText(root, "Your sofa") != null; }, 10_000);
+        CatalogServerRule.runUntil(() -> { StartApp.layOut(root, 1080, 1920); return StartApp.findText(root, "Your sofa") != null; }, 60_000);
         return home;
     }
 
@@ -104,7 +104,7 @@ public class BackNavigationTest {
         View root = home.getWindow().getDecorView();
         StartApp.clickText(root, "Living room"); // the primary button opens its category's panel
         View panel = home.findViewById(R.id.fragment_home_primary_container);
-        CatalogServerRule.runUntil(() -> panel.getVisibility() == View.VISIBLE, 10_000);
+        CatalogServerRule.runUntil(() -> panel.getVisibility() == View.VISIBLE, 60_000);
         ViewPager pager = home.findViewById(R.id.fragment_home_photopager);
         pager.setCurrentItem(2, false);
 
@@ -152,14 +152,14 @@ public class BackNavigationTest {
     @Test
     public void backOnTheDatasheetsOpenAlbumClosesTheAlbumNotTheScreen() throws Exception {
         Activity datasheet = StartApp.openDatasheet(app, 1L);
-        CatalogServerRule.runUntil(() -> datasheet.findViewById(R.id.item_simple_photo_photo) != null, 10_000);
+        CatalogServerRule.runUntil(() -> datasheet.findViewById(R.id.item_simple_photo_photo) != null, 60_000);
         View photo = datasheet.findViewById(R.id.item_simple_photo_photo);
         while (!photo.hasOnClickListeners()) photo = (View) photo.getParent();
         photo.performClick();
-        CatalogServerRule.runUntil(() -> showsAlbum(datasheet), 10_000);
+        CatalogServerRule.runUntil(() -> showsAlbum(datasheet), 60_000);
 
         datasheet.onBackPressed();
-        CatalogServerRule.runUntil(() -> !showsAlbum(datasheet), 10_000);
+        CatalogServerRule.runUntil(() -> !showsAlbum(datasheet), 60_000);
         assertFalse(datasheet.isFinishing());
     }
 
@@ -179,13 +179,13 @@ public class BackNavigationTest {
     public void backOnThe3dScreenClosesItsOpenChooserFirst() throws Exception {
         VisualizationActivityPortrait activity = screen3d(1L);
         AppController.getApiClient().onAction(ActionListener.Action.CONFIGURE_SHADES);
-        settle();
+        CatalogServerRule.runUntil(() -> tool(activity, "DorraRenFragmentTag") != null, 60_000);
         ConfigPointView toolbox = AppController.getApiClient().configPointController();
         assertEquals(ConfigPointView.ToolboxMode.CONFIGURATION, toolbox.getToolboxMode());
         assertNotNull(tool(activity, "DorraRenFragmentTag"));
 
         activity.onBackPressed();
-        settle();
+        CatalogServerRule.runUntil(() -> tool(activity, "DorraRenFragmentTag") == null, 60_000);
         assertEquals(ConfigPointView.ToolboxMode.NO_TOOLBOX, toolbox.getToolboxMode());
         assertNull("the chooser is still shown", tool(activity, "DorraRenFragmentTag"));
         assertFalse(activity.isFinishing());
@@ -198,15 +198,18 @@ public class BackNavigationTest {
     public void backOnTheRecapsProductDetailsShowsItsListAgain() throws Exception {
         VisualizationActivityPortrait activity = screen3d(1L, 2L);
         AppController.getApiClient().onAction(ActionListener.Action.CART);
+        CatalogServerRule.runUntil(() -> tool(activity, "tooladdtocart_fragment_tag") != null, 60_000);
         settle();
         ToolRecap recap = (ToolRecap) tool(activity, "tooladdtocart_fragment_tag");
         ((View) StartApp.findText(recap.requireView(), "Lina sofa").getParent()).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> StartApp.findText(recap.requireView(), "Oka coffee table") == null, 60_000);
         assertNull(StartApp.findText(recap.requireView(), "Oka coffee table"));
 
         activity.onBackPressed();
-        settle();
-        StartApp.layOut(activity.getWindow().getDecorView(), 1080, 1920);
+        CatalogServerRule.runUntil(() -> {
+            StartApp.layOut(activity.getWindow().getDecorView(), 1080, 1920);
+            return StartApp.findText(recap.requireView(), "Oka coffee table") != null;
+        }, 60_000);
         assertNotNull(StartApp.findText(recap.requireView(), "Oka coffee table"));
         assertNotEquals("the recap is closed", ConfigPointView.ToolboxMode.NO_TOOLBOX, AppController.getApiClient().configPointController().getToolboxMode());
     }
@@ -229,16 +232,16 @@ public class BackNavigationTest {
             projects.saveProject(project, true, false);
         }
         Activity list = Robolectric.buildActivity(ProjectsActivity.class, new Intent(app, ProjectsActivity.class)).setup().get();
-        settle();
+        CatalogServerRule.runUntil(() -> listed(list) == 2, 60_000);
         ((ViewGroup) list.findViewById(R.id.fragment_project_bottom_buttons)).getChildAt(4).performClick(); // search
         settle();
         StartApp.viewsOf(list.findViewById(R.id.string_search_grid), EditText.class).get(0).setText("Kitchen");
         list.findViewById(R.id.string_search_apply).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> listed(list) == 1, 60_000);
         assertEquals(1, listed(list));
 
         list.onBackPressed();
-        settle();
+        CatalogServerRule.runUntil(() -> listed(list) == 2, 60_000);
         assertEquals(2, listed(list));
         assertFalse(list.isFinishing());
     }

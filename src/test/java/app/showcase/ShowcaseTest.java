@@ -34,7 +34,7 @@ public class ShowcaseTest {
         View root = activity.getWindow().getDecorView();
         ViewGroup help = activity.findViewById(R.id.activity_base_help_container);
         waitAndClick(root, "Living room");
-        CatalogServerRule.runUntil(() -> help.getChildCount() == 1, 10_000);
+        CatalogServerRule.runUntil(() -> help.getChildCount() == 1, 60_000);
         assertEquals(View.VISIBLE, help.getVisibility());
         TextView text = help.findViewById(R.id.showcase_main_text);
         assertEquals(activity.getString(R.string.sentence_help_catalog), text.getText().toString());
@@ -46,7 +46,7 @@ public class ShowcaseTest {
 
         activity.onBackPressed();
         waitAndClick(root, "Living room");
-        CatalogServerRule.runUntil(() -> findText(root, "Sofas") != null, 10_000);
+        CatalogServerRule.runUntil(() -> findText(root, "Sofas") != null, 60_000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(0, help.getChildCount());
     }

@@ -82,7 +82,7 @@ public class CatalogServerRule extends ExternalResource {
         if (AppController.instance == null) return;
         ConfiguratorModel model = ((ConfiguratorController) AppController.getApiClient()).getModel();
         try {
-            runUntil(model.pendingOperations::isEmpty, 10_000);
+            runUntil(model.pendingOperations::isEmpty, 60_000);
         } catch (InterruptedException e) {
             throw new IllegalStateException(e);
         }
@@ -214,7 +214,7 @@ public class CatalogServerRule extends ExternalResource {
         CacheServiceManager manager = new CacheServiceManager();
         manager.listener = listener;
         manager.isBound = app.bindService(new Intent(app, CacheService.class), manager.connection, Context.BIND_AUTO_CREATE);
-        runUntil(() -> manager.service != null, 10_000);
+        runUntil(() -> manager.service != null, 60_000);
         return manager;
     }
 

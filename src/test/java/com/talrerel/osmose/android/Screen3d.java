@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import app.command.CommandFactory;
 import app.configuration.ConfigPointView;
 import app.configurator.ConfigurationSession;
 import app.configurator2.ProjectLoader;
@@ -41,7 +42,8 @@ public final class Screen3d {
         AppController.getApiClient().switchMode3d(ProjectLoader.INSTANCE.resolveMode(session));
         ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class,
                 new Intent(app, VisualizationActivityPortrait.class)).setup();
-        StartApp.settle();
+        // the renderer builds the scene and its command queue
+        CatalogServerRule.runUntil(() -> CommandFactory.instance != null, 60_000);
         AppController.getApiClient().getState().applyState(session);
         StartApp.settle();
         // a toolbox left open by an earlier test is closed

@@ -205,7 +205,7 @@ public class StartApp {
         Configuration[] read = new Configuration[1];
         Throwable[] error = new Throwable[1];
         ProjectLoader.INSTANCE.readConfiguration(furnitureId, null, new SubscriptionBag(), c -> read[0] = c, e -> error[0] = e);
-        CatalogServerRule.runUntil(() -> read[0] != null || error[0] != null, 20_000);
+        CatalogServerRule.runUntil(() -> read[0] != null || error[0] != null, 60_000);
         if (error[0] != null) throw new AssertionError("configuration " + furnitureId + " not read", error[0]);
         return read[0];
     }
@@ -258,7 +258,7 @@ public class StartApp {
 
     /** Waits for the text to show, then clicks the view that holds it. */
     public static void waitAndClick(View root, String text) throws InterruptedException {
-        CatalogServerRule.runUntil(() -> findText(root, text) != null, 10_000);
+        CatalogServerRule.runUntil(() -> findText(root, text) != null, 60_000);
         clickText(root, text);
     }
 

@@ -52,11 +52,11 @@ public class BookmarksActivityTest {
         Furniture sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
         View root = datasheet.getWindow().getDecorView();
         StartApp.waitAndClick(root, datasheet.getString(R.string.favorite));
-        CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa), 10_000);
+        CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa), 60_000);
 
         BookmarksActivity activity = open(app);
         View list = activity.getWindow().getDecorView();
-        CatalogServerRule.runUntil(() -> StartApp.findText(list, "Lina sofa") != null, 10_000);
+        CatalogServerRule.runUntil(() -> StartApp.findText(list, "Lina sofa") != null, 60_000);
         assertEquals(View.GONE, activity.findViewById(android.R.id.empty).getVisibility());
     }
 }

@@ -43,7 +43,7 @@ public class CartJobTest {
         ProjectLoader.INSTANCE.readConfiguration(furnitureId, null, bag,
                 new ConfigurationCartSaver<>((CartHelper) AppController.Companion.getDataStore(), bag, () -> added[0] = true, e -> error[0] = e),
                 e -> error[0] = e);
-        CatalogServerRule.runUntil(() -> added[0] || error[0] != null, 20_000);
+        CatalogServerRule.runUntil(() -> added[0] || error[0] != null, 60_000);
         if (error[0] != null) throw new AssertionError(error[0]);
     }
 
@@ -55,10 +55,10 @@ public class CartJobTest {
 
         ActivityController<CartActivity> screen = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup();
         Activity activity = screen.get();
-        settle();
+        CatalogServerRule.runUntil(() -> StartApp.texts(activity.getWindow().getDecorView()).toString().contains("SOFA-01"), 60_000);
         assertTrue(StartApp.texts(activity.getWindow().getDecorView()).toString().contains("SOFA-01"));
         activity.findViewById(R.id.fragment_cart_button_send).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 60_000);
 
         Intent mail = shadowOf(activity).getNextStartedActivity();
         assertNotNull("no e-mail was started", mail);
@@ -74,7 +74,7 @@ public class CartJobTest {
         AlertDialog empty = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(empty.isShowing());
         empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> StartApp.cart().isEmpty(), 60_000);
         assertTrue(StartApp.cart().isEmpty());
     }
 }

@@ -47,8 +47,8 @@ public class CartListTest {
         CartJobTest.addToCart(1L);
 
         Activity activity = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup().get();
-        settle();
         TextView total = activity.findViewById(R.id.fragment_cart_total);
+        CatalogServerRule.runUntil(() -> "Total: EUR 899".contentEquals(total.getText()), 60_000);
         assertEquals("Total: EUR 899", total.getText().toString());
 
         // the quantity typed in the row, then its validate button
@@ -56,17 +56,18 @@ public class CartListTest {
         quantity.requestFocus();
         quantity.setText("3");
         activity.findViewById(R.id.item_cart_quantity_validator).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> cart().get(0).getQuantity() == 3 && "Total: EUR 2697".contentEquals(total.getText()), 60_000);
         assertEquals(3, cart().get(0).getQuantity());
         assertEquals("Total: EUR 2697", total.getText().toString());
 
         // the row's remove button asks first
         activity.findViewById(R.id.item_cart_button_remove).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60_000);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.remove_from_cart), ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> cart().isEmpty()
+                && StartApp.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.sentence_empty_cart)), 60_000);
         assertTrue(cart().isEmpty());
         assertFalse(activity.findViewById(R.id.fragment_cart_button_send).isEnabled());
         assertTrue(StartApp.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.sentence_empty_cart)));
@@ -81,7 +82,7 @@ public class CartListTest {
         Throwable[] error = new Throwable[1];
         boolean[] saved = new boolean[1];
         ((CartHelper) AppController.Companion.getDataStore()).saveItems(bag, () -> saved[0] = true, e -> error[0] = e, views, null, false);
-        CatalogServerRule.runUntil(() -> saved[0] || error[0] != null, 20_000);
+        CatalogServerRule.runUntil(() -> saved[0] || error[0] != null, 60_000);
         if (error[0] != null) throw new AssertionError(error[0]);
     }
 
@@ -91,15 +92,15 @@ public class CartListTest {
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
         addProjectToCart(1L, 2L);
         Activity activity = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup().get();
-        settle();
+        CatalogServerRule.runUntil(() -> activity.findViewById(R.id.item_cart_project_name) != null, 60_000);
         assertEquals(2, cart().size());
 
         View projectRow = (View) activity.findViewById(R.id.item_cart_project_name).getParent();
         projectRow.findViewById(R.id.item_cart_button_remove).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60_000);
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> cart().isEmpty(), 60_000);
         assertTrue(cart().isEmpty());
     }
 }

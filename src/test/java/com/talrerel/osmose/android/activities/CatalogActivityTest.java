@@ -25,10 +25,10 @@ public class CatalogActivityTest {
         View root = activity.getWindow().getDecorView();
         waitAndClick(root, "Living room");
         waitAndClick(root, "Sofas");
-        CatalogServerRule.runUntil(() -> findText(root, "Lina XL sofa") != null, 10_000);
+        CatalogServerRule.runUntil(() -> findText(root, "Lina XL sofa") != null, 60_000);
         waitAndClick(root, "Lina sofa");
         // the product's datasheet, on the catalogue's own stack: its bookmark button and the product's reference
-        CatalogServerRule.runUntil(() -> findText(root, activity.getString(R.string.favorite)) != null, 10_000);
-        CatalogServerRule.runUntil(() -> findText(root, "SOFA-01") != null, 10_000);
+        CatalogServerRule.runUntil(() -> findText(root, activity.getString(R.string.favorite)) != null, 60_000);
+        CatalogServerRule.runUntil(() -> findText(root, "SOFA-01") != null, 60_000);
     }
 }

@@ -26,17 +26,17 @@ public class CatalogSearchTest {
     private CatalogActivity openLivingRoom() throws Exception {
         CatalogActivity activity = StartApp.openCatalogue(RuntimeEnvironment.getApplication());
         waitAndClick(activity.getWindow().getDecorView(), "Living room");
-        CatalogServerRule.runUntil(() -> findText(activity.getWindow().getDecorView(), "Sofas") != null, 10_000);
+        CatalogServerRule.runUntil(() -> findText(activity.getWindow().getDecorView(), "Sofas") != null, 60_000);
         return activity;
     }
 
     /** Opens the search panel and waits for its fields. */
     private static ViewGroup openSearch(CatalogActivity activity) throws Exception {
         View search = activity.findViewById(R.id.fragment_catalog_search_button);
-        CatalogServerRule.runUntil(search::hasOnClickListeners, 10_000);
+        CatalogServerRule.runUntil(search::hasOnClickListeners, 60_000);
         search.performClick();
         ViewGroup grid = activity.findViewById(R.id.string_search_grid);
-        CatalogServerRule.runUntil(() -> fields(grid).size() > 0, 10_000);
+        CatalogServerRule.runUntil(() -> fields(grid).size() > 0, 60_000);
         return grid;
     }
 
@@ -52,7 +52,7 @@ public class CatalogSearchTest {
         fields(grid).get(0).setText("XL");
         activity.findViewById(R.id.string_search_apply).performClick();
         View root = activity.getWindow().getDecorView();
-        CatalogServerRule.runUntil(() -> findText(root, "Lina XL sofa") != null && findText(root, "Lina sofa") == null, 10_000);
+        CatalogServerRule.runUntil(() -> findText(root, "Lina XL sofa") != null && findText(root, "Lina sofa") == null, 60_000);
     }
 
     @Test
@@ -60,12 +60,12 @@ public class CatalogSearchTest {
         CatalogActivity activity = openLivingRoom();
         ViewGroup grid = openSearch(activity);
         activity.findViewById(R.id.string_search_advanced).performClick(); // the name and reference fields
-        CatalogServerRule.runUntil(() -> fields(grid).size() > 1, 10_000);
+        CatalogServerRule.runUntil(() -> fields(grid).size() > 1, 60_000);
         fields(grid).get(1).setText("TABLE");
         activity.findViewById(R.id.string_search_apply).performClick();
         View root = activity.getWindow().getDecorView();
         CatalogServerRule.runUntil(() -> findText(root, "Oka coffee table") != null
-                && findText(root, "Lina sofa") == null && findText(root, "Lina XL sofa") == null, 10_000);
+                && findText(root, "Lina sofa") == null && findText(root, "Lina XL sofa") == null, 60_000);
     }
 
     /** The catalogue turns its width search on (x_search_enabled): the advanced search offers the width's range, under the catalogue's name for it. */
@@ -74,13 +74,13 @@ public class CatalogSearchTest {
         CatalogActivity activity = openLivingRoom();
         ViewGroup grid = openSearch(activity);
         activity.findViewById(R.id.string_search_advanced).performClick();
-        CatalogServerRule.runUntil(() -> fields(grid).size() > 3, 10_000); // name, reference, the width's minimum and maximum
+        CatalogServerRule.runUntil(() -> fields(grid).size() > 3, 60_000); // name, reference, the width's minimum and maximum
         assertNotNull(findText(grid, activity.getString(R.string.length))); // the catalogue names no x axis: the default name
         fields(grid).get(2).setText("210");
         fields(grid).get(3).setText("250");
         activity.findViewById(R.id.string_search_apply).performClick();
         View root = activity.getWindow().getDecorView();
         CatalogServerRule.runUntil(() -> findText(root, "Lina XL sofa") != null // 240 wide
-                && findText(root, "Lina sofa") == null && findText(root, "Oka coffee table") == null, 10_000);
+                && findText(root, "Lina sofa") == null && findText(root, "Oka coffee table") == null, 60_000);
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import app.parameters.AppParameters;
+import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.android.jcbordelet.R;
@@ -37,7 +38,8 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void withoutDownloadedCatalogueHomeSendsBackToTheSplashScreen() {
+    public void withoutDownloadedCatalogueHomeSendsBackToTheSplashScreen() throws Exception {
+        CatalogServerRule.runUntil(() -> shadowOf(home).peekNextStartedActivity() != null, 60_000);
         Intent next = next();
         assertEquals(SplashScreenActivity.class.getName(), next.getComponent().getClassName());
     }

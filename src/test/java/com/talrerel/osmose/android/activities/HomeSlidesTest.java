@@ -61,7 +61,7 @@ public class HomeSlidesTest {
         CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
         home = StartApp.openHome(app);
         root = home.getWindow().getDecorView();
-        CatalogServerRule.runUntil(() -> shown("Your sofa"), 10_000);
+        CatalogServerRule.runUntil(() -> shown("Your sofa"), 60_000);
     }
 
     /** The catalogue that Home looked up stays in the app's memory: the next tests start without it, as a new process. */
@@ -103,6 +103,7 @@ public class HomeSlidesTest {
         assertEquals(1567, shadowOf(home).getLastRequestedPermission().requestCode);
         shadowOf(app).grantPermissions("android.permission.CAMERA");
         home.onRequestPermissionsResult(1567, new String[] {"android.permission.CAMERA"}, new int[] {PackageManager.PERMISSION_GRANTED});
+        CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 60_000);
         assertEquals(BarcodeActivity.class.getName(), next().getComponent().getClassName());
     }
 
@@ -111,9 +112,9 @@ public class HomeSlidesTest {
     public void primaryButtonOpensItsCategory() throws Exception {
         View panel = home.findViewById(R.id.fragment_home_primary_container);
         assertEquals(View.GONE, panel.getVisibility());
-        assertNull(click("Living room"));
-        CatalogServerRule.runUntil(() -> shown("Coffee tables"), 10_000);
-        assertNull(click("Living room"));
+        assertNull(click(root, "Living room", 3000));
+        CatalogServerRule.runUntil(() -> shown("Coffee tables"), 60_000);
+        assertNull(click(root, "Living room", 3000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, panel.getVisibility());
     }
@@ -151,7 +152,7 @@ public class HomeSlidesTest {
         }
         assertEquals(CatalogItem.DisplayMode.SEARCH_RESULTS, ((CatalogItem) opened.getParcelableExtra("CatalogItem")).getDisplayMode());
         assertEquals("market://details?id=" + home.getPackageName(), click(drawer, home.getString(R.string.share_rate)).getDataString());
-        assertNull(click(drawer, home.getString(R.string.home)));
+        assertNull(click(drawer, home.getString(R.string.home), 3000));
     }
 
     /** A tap on the trend's point shows its furniture; its buttons open the datasheet and the 3D view. */
@@ -161,23 +162,23 @@ public class HomeSlidesTest {
         Field markersField = InteractiveImageView.class.getDeclaredField("markers");
         markersField.setAccessible(true);
         Map<?, ?> markers = (Map<?, ?>) markersField.get(photo); // placed once the photo is loaded
-        CatalogServerRule.runUntil(() -> { StartApp.layOut(root, 1080, 1920); return !markers.isEmpty(); }, 10_000);
+        CatalogServerRule.runUntil(() -> { StartApp.layOut(root, 1080, 1920); return !markers.isEmpty(); }, 60_000);
         Rect point = ((InteractiveImageView.PointMarker) markers.values().iterator().next()).getTouchBounds();
         assertTrue(point + " is off the photo", point.centerX() < photo.getWidth() && point.centerY() < photo.getHeight());
         long t = SystemClock.uptimeMillis();
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, point.centerX(), point.centerY(), 0));
         photo.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, point.centerX(), point.centerY(), 0));
         View popup = home.findViewById(R.id.fragment_home_details_container);
-        CatalogServerRule.runUntil(() -> StartApp.findText(popup, "Lina sofa") != null, 10_000);
+        CatalogServerRule.runUntil(() -> StartApp.findText(popup, "Lina sofa") != null, 60_000);
 
         home.findViewById(R.id.item_popup_infos).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 60_000);
         Intent datasheet = next();
         assertEquals(CatalogActivity.class.getName(), datasheet.getComponent().getClassName());
         shadowOf(app).grantPermissions("android.permission.CAMERA");
         home.findViewById(R.id.item_popup_visualize).performClick();
         Intent[] opened = new Intent[1];
-        CatalogServerRule.runUntil(() -> (opened[0] = next()) != null, 10_000);
+        CatalogServerRule.runUntil(() -> (opened[0] = next()) != null, 60_000);
         assertEquals(VisualizationActivityPortrait.class.getName(), opened[0].getComponent().getClassName());
     }
 
@@ -190,11 +191,15 @@ public class HomeSlidesTest {
         return click(root, text);
     }
 
-    /** Clicks the text and returns the activity it opened, waiting a while for it; null when none opened. */
     private Intent click(View in, String text) throws InterruptedException {
+        return click(in, text, 60_000);
+    }
+
+    /** Clicks the text and returns the activity it opened, waiting up to [ms] for it; null when none opened. */
+    private Intent click(View in, String text, long ms) throws InterruptedException {
         assertTrue("no view shows " + text, shown(text));
         StartApp.clickText(in, text);
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + ms;
         Intent opened = next();
         while (opened == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

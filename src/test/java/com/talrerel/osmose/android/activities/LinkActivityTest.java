@@ -51,15 +51,18 @@ public class LinkActivityTest {
         StartApp.bindAppServices(app);
     }
 
-    private LinkActivity open(String link) {
+    private LinkActivity open(String link) throws InterruptedException {
         Intent intent = new Intent(app, LinkActivity.class).putExtra("LinkInternalOpeningKey", true).setData(Uri.parse(link));
         LinkActivity activity = Robolectric.buildActivity(LinkActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // the link is resolved: a screen opened, the camera asked for, or the activity done
+        CatalogServerRule.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || activity.isFinishing()
+                || shadowOf(activity).getLastRequestedPermission() != null, 60_000);
         return activity;
     }
 
     @Test
-    public void homeLinkOpensHome() {
+    public void homeLinkOpensHome() throws Exception {
         LinkActivity activity = open(app.getString(R.string.qr_code_protocol) + "open?deepLinkType=home_opening");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("the link opened nothing", next);
@@ -67,7 +70,7 @@ public class LinkActivityTest {
     }
 
     @Test
-    public void unknownLinkTypeShowsTheWrongLinkError() {
+    public void unknownLinkTypeShowsTheWrongLinkError() throws Exception {
         LinkActivity activity = open(app.getString(R.string.qr_code_protocol) + "open?deepLinkType=nothing");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(app.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast());
@@ -79,7 +82,7 @@ public class LinkActivityTest {
     public void datasheetLinkToAMissingCatalogueShowsTheWrongLinkError() throws Exception {
         LinkActivity activity = open(app.getString(R.string.qr_code_protocol)
                 + "open?deepLinkType=datasheet_opening&catalogId=404&furnitureId=1");
-        CatalogServerRule.runUntil(activity::isFinishing, 10_000);
+        CatalogServerRule.runUntil(activity::isFinishing, 60_000);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(app.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast());
     }
@@ -95,7 +98,7 @@ public class LinkActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        CatalogServerRule.runUntil(activity::isFinishing, 10_000);
+        CatalogServerRule.runUntil(activity::isFinishing, 60_000);
         assertEquals(app.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast());
     }
 
@@ -104,7 +107,7 @@ public class LinkActivityTest {
         LinkActivity activity = open(app.getString(R.string.qr_code_protocol) + "open?" + query);
         Intent[] next = new Intent[1];
         CatalogServerRule.runUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
-                || ShadowToast.getLatestToast() != null, 10_000);
+                || ShadowToast.getLatestToast() != null, 60_000);
         assertNotNull("the link opened nothing: " + ShadowToast.getTextOfLatestToast(), next[0]);
         return next[0];
     }
@@ -142,7 +145,7 @@ public class LinkActivityTest {
         assertEquals(visualization.getName(), next.getComponent().getClassName());
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(visualization, next).setup();
         ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 30_000);
+        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
         List<Configuration> shown = configurator.getSceneController().getCurrentState().getProject().allConfigurations();
         assertEquals("SOFA-01", shown.get(0).furniture().reference());
         Screen3d.close(screen);

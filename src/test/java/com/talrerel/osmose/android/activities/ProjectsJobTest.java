@@ -88,10 +88,11 @@ public class ProjectsJobTest {
         editTextShowing(activity.findViewById(R.id.fragment_project_details_main_container), "Living room").setText("Living room of Mr Jones");
         viewsOf(activity.findViewById(R.id.item_tag_add_input_container), EditText.class).get(0).setText("Oak");
         activity.findViewById(R.id.item_tag_add).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> texts(activity.findViewById(R.id.fragment_project_details_tags_container)).contains("Oak"), 60_000);
 
         activity.onBackPressed();
-        settle();
+        CatalogServerRule.runUntil(() -> listedNames(activity).equals(Arrays.asList("Living room of Mr Jones"))
+                && !projects().searchProjects(true, null).blockingFirst().tags().isEmpty(), 60_000);
         assertEquals(Arrays.asList("Living room of Mr Jones"), listedNames(activity));
         Project stored = projects().searchProjects(true, null).blockingFirst();
         assertEquals("Living room of Mr Jones", stored.name());
@@ -103,8 +104,9 @@ public class ProjectsJobTest {
         Activity activity = open("Living room");
         openFirstProject(activity);
         ((ViewGroup) activity.findViewById(R.id.fragment_project_details_buttons_container)).getChildAt(0).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60_000);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CatalogServerRule.runUntil(() -> projects().queryProjects(null, true, null).isEmpty(), 60_000);
         settle();
         assertEquals(0, projects().queryProjects(null, true, null).size());
         View details = activity.findViewById(R.id.fragment_project_details_main_container);
@@ -120,7 +122,7 @@ public class ProjectsJobTest {
         SQLiteDatabase db = LocalDatabase.Companion.getInstance().getWritableDb();
         db.execSQL("UPDATE project SET updated_at = ? WHERE name = ?", new Object[] {"yesterday", "Living room"});
 
-        Activity activity = show();
+        Activity activity = show(1);
         assertEquals(Arrays.asList("Kitchen"), listedNames(activity));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "project"));
     }
@@ -131,13 +133,13 @@ public class ProjectsJobTest {
         assertEquals(Arrays.asList("Alpha", "Beta"), listedNames(activity));
 
         bottomButton(activity, 3).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60_000);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = dialog.getListView();
         assertEquals("Name (Z to A)", choices.getAdapter().getItem(3));
         shadowOf(choices).performItemClick(3);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> listedNames(activity).equals(Arrays.asList("Beta", "Alpha")), 60_000);
         assertEquals(Arrays.asList("Beta", "Alpha"), listedNames(activity));
     }
 
@@ -153,7 +155,7 @@ public class ProjectsJobTest {
         EditText name = viewsOf(grid, EditText.class).get(0);
         name.setText("Kitchen");
         activity.findViewById(R.id.string_search_apply).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> listedNames(activity).equals(Arrays.asList("Kitchen of Mrs Smith")), 60_000);
         assertEquals(Arrays.asList("Kitchen of Mrs Smith"), listedNames(activity));
 
         // the price range is checked against each project's total price (none has a price yet)
@@ -163,7 +165,7 @@ public class ProjectsJobTest {
         List<EditText> inputs = viewsOf(grid, EditText.class);
         inputs.get(1).setText("1");
         activity.findViewById(R.id.string_search_apply).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> listedNames(activity).isEmpty(), 60_000);
         assertEquals(new ArrayList<String>(), listedNames(activity));
     }
 
@@ -175,18 +177,19 @@ public class ProjectsJobTest {
         View add = activity.findViewById(R.id.item_tag_add);
         EditText keyword = viewsOf(activity.findViewById(R.id.item_tag_add_input_container), EditText.class).get(0);
         add.performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> "The name must be filled in.".equals(String.valueOf(keyword.getError())), 60_000);
         assertEquals("The name must be filled in.", String.valueOf(keyword.getError()));
 
         keyword.setText("Oak");
         add.performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> texts(activity.findViewById(R.id.fragment_project_details_tags_container)).contains("Oak")
+                && keyword.getText().length() == 0, 60_000);
         assertTrue(texts(activity.findViewById(R.id.fragment_project_details_tags_container)).contains("Oak"));
         assertEquals("", keyword.getText().toString());
 
         keyword.setText("Oak");
         add.performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> "This keyword already exists.".equals(String.valueOf(keyword.getError())), 60_000);
         assertEquals("This keyword already exists.", String.valueOf(keyword.getError()));
     }
 
@@ -203,11 +206,11 @@ public class ProjectsJobTest {
                 + "\"date\":\"2026-12-01 10:00:00\",\"name\":\"Imported kitchen\",\"configurations\":[],"
                 + "\"environment\":{\"environment_type\":\"none\"}}}").getBytes(StandardCharsets.UTF_8));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        Activity activity = show();
+        Activity activity = show(0);
 
         RecyclerView drawer = activity.findViewById(R.id.activity_base_drawer_menu);
         StartApp.clickText(drawer, "Import a project");
-        settle();
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60_000);
         Dialog picker = ShadowDialog.getLatestDialog();
         ListView files = picker.findViewById(com.github.angads25.filepicker.R.id.fileList);
         for (int i = 0; i < files.getAdapter().getCount(); i++) {
@@ -215,7 +218,7 @@ public class ProjectsJobTest {
             if (texts(row).contains("kitchen.proj")) files.performItemClick(row, i, i);
         }
         picker.findViewById(com.github.angads25.filepicker.R.id.select).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 60_000);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(VisualizationActivityPortrait.class.getName(), started.getComponent().getClassName());
     }
@@ -225,12 +228,12 @@ public class ProjectsJobTest {
         ActivityController<VisualizationActivityPortrait> screen = projectIn3d("Living room");
         try {
             Screen3d.menuButton(screen.get(), R.string.duplicate).performClick();
-            settle();
+            CatalogServerRule.runUntil(() -> "Living room (copy)".equals(AppController.getApiClient().currentState().getProject().name()), 60_000);
             // the copy is the 3D screen's project, saved for the user, and listed beside the original
             Project shown = AppController.getApiClient().currentState().getProject();
             assertEquals("Living room (copy)", shown.name());
             assertTrue(shown.isSavedForUser());
-            List<String> listed = listedNames(show());
+            List<String> listed = listedNames(show(2));
             listed.sort(null);
             assertEquals(Arrays.asList("Living room", "Living room (copy)"), listed);
         } finally {
@@ -245,13 +248,13 @@ public class ProjectsJobTest {
         try {
             // a product not saved yet: its project button's menu names it, then saves it
             AppController.getApiClient().onAction(ActionListener.Action.PROJECT_CREATE);
-            settle();
+            menuShown(screen);
             View inputs = Screen3d.projectMenu(screen.get()).requireView().findViewById(R.id.fragment_project_menu_top_inputs);
             viewsOf(inputs, EditText.class).get(0).setText("Kitchen");
             Screen3d.menuButton(screen.get(), R.string.save).performClick();
-            settle();
+            CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getProject().isSavedForUser(), 60_000);
             assertTrue(AppController.getApiClient().currentState().getProject().isSavedForUser());
-            assertEquals(Arrays.asList("Kitchen"), listedNames(show()));
+            assertEquals(Arrays.asList("Kitchen"), listedNames(show(1)));
         } finally {
             Screen3d.close(screen);
         }
@@ -262,7 +265,7 @@ public class ProjectsJobTest {
         ActivityController<VisualizationActivityPortrait> screen = twoProductProjectIn3d("Living room");
         try {
             Screen3d.menuButton(screen.get(), R.string.duplicate).performClick();
-            settle();
+            CatalogServerRule.runUntil(() -> "Living room (copy)".equals(AppController.getApiClient().currentState().getProject().name()), 60_000);
             Project shown = AppController.getApiClient().currentState().getProject();
             assertEquals("Living room (copy)", shown.name());
             assertEquals(2, projects().loadProject(shown.id()).allConfigurations().size());
@@ -276,7 +279,7 @@ public class ProjectsJobTest {
         ActivityController<VisualizationActivityPortrait> screen = twoProductProjectIn3d("Living room");
         try {
             Screen3d.menuButton(screen.get(), R.string.new_word).performClick();
-            settle();
+            CatalogServerRule.runUntil(() -> projects().queryProjects(null, true, null).size() == 2, 60_000);
             Map<String, Integer> stored = new TreeMap<>();
             for (Project project : projects().queryProjects(null, true, null)) {
                 stored.put(project.name(), project.allConfigurations().size());
@@ -295,10 +298,10 @@ public class ProjectsJobTest {
         ActivityController<VisualizationActivityPortrait> screen = twoProductProjectIn3d("Living room");
         try {
             Screen3d.menuButton(screen.get(), R.string.empty).performClick();
-            settle();
+            CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60_000);
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            settle();
+            CatalogServerRule.runUntil(() -> projects().queryProjects(null, true, null).get(0).allConfigurations().isEmpty(), 60_000);
             Project stored = projects().queryProjects(null, true, null).get(0);
             assertEquals("Living room", stored.name());
             assertEquals(0, stored.allConfigurations().size());
@@ -312,11 +315,11 @@ public class ProjectsJobTest {
         ActivityController<VisualizationActivityPortrait> screen = projectIn3d("Living room");
         try {
             Screen3d.menuButton(screen.get(), R.string.delete).performClick();
-            settle();
+            CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60_000);
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(texts(confirm.getWindow().getDecorView()).contains("This project will be deleted. Continue?"));
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            settle();
+            CatalogServerRule.runUntil(() -> projects().queryProjects(null, true, null).isEmpty(), 60_000);
             assertEquals(0, projects().queryProjects(null, true, null).size());
         } finally {
             Screen3d.close(screen);
@@ -332,8 +335,9 @@ public class ProjectsJobTest {
         ActivityController<VisualizationActivityPortrait> screen = projectIn3d("Living room");
         try {
             AppController.getApiClient().onAction(ActionListener.Action.RALRALIX_EXPORT_JSON_CURRENT);
-            settle();
             File file = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "Living room.proj"));
+            CatalogServerRule.runUntil(() -> file.length() > 0, 60_000);
+            settle();
             String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             assertTrue(json, json.contains("\"project_export_version\":1") && json.contains("\"name\":\"Living room\""));
         } finally {
@@ -357,7 +361,7 @@ public class ProjectsJobTest {
         Context app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
         for (String name : names) save(name);
-        return show();
+        return show(names.length);
     }
 
     private static Project save(String name) {
@@ -367,16 +371,26 @@ public class ProjectsJobTest {
         return project;
     }
 
-    private static Activity show() throws InterruptedException {
+    /** Opens the projects screen as the app does, once it lists the given number of projects. */
+    private static Activity show(int listed) throws InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(ProjectsActivity.class, new Intent(app, ProjectsActivity.class)).setup().get();
         settle();
+        CatalogServerRule.runUntil(() -> listedNames(activity).size() == listed, 60_000);
         return activity;
     }
 
     private static void openFirstProject(Activity activity) throws InterruptedException {
         ((RecyclerView) activity.findViewById(R.id.fragment_project_recycler)).getChildAt(0).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> {
+            View details = activity.findViewById(R.id.fragment_project_details_main_container);
+            return details != null && details.isShown();
+        }, 60_000);
+    }
+
+    /** Waits for the 3D screen's project menu to show. */
+    private static void menuShown(ActivityController<VisualizationActivityPortrait> screen) throws InterruptedException {
+        CatalogServerRule.runUntil(() -> Screen3d.projectMenu(screen.get()) != null && Screen3d.projectMenu(screen.get()).getView() != null, 60_000);
     }
 
     /** A saved project shown in the running 3D screen, with its project menu open. */
@@ -384,7 +398,7 @@ public class ProjectsJobTest {
         CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
         ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(save(name));
         AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
-        settle();
+        menuShown(screen);
         return screen;
     }
 
@@ -397,7 +411,7 @@ public class ProjectsJobTest {
         projects().saveProject(project, true, false);
         ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(project);
         AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
-        settle();
+        menuShown(screen);
         return screen;
     }
 
@@ -413,7 +427,7 @@ public class ProjectsJobTest {
     private static List<String> listedNames(Activity activity) {
         List<String> names = new ArrayList<>();
         RecyclerView list = activity.findViewById(R.id.fragment_project_recycler);
-        for (int i = 0; i < list.getChildCount(); i++) {
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.item_project_name);
             if (name != null) names.add(name.getText().toString());
         }

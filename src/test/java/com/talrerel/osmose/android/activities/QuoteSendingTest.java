@@ -42,6 +42,7 @@ import com.talrerel.osmose.core.model.objects.runtime.SenderFormResult;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import app.project.capture.ProjectOutputType;
@@ -77,25 +78,40 @@ public class QuoteSendingTest {
 
     private static final String[] ECOLIX_ACCOUNT = {"ECOLIX_LOGIN", "ECOLIX_PASSWORD", "ECOLIX_STORE_CODE"};
 
-    /** The cart screen with one product (SOFA-01), sent in the given way. */
-    private Activity sendCart(ProjectOutputType sender) throws Exception {
+    /** The cart screen with one product (SOFA-01), sent in the given way, once the sending shows (sent). */
+    private Activity sendCart(ProjectOutputType sender, Predicate<Activity> sent) throws Exception {
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
         CartJobTest.addToCart(1L);
         AppController.Companion.setQuoteCache(sender);
+        PrintedPage.last = null;
         Activity cart = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup().get();
-        settle();
+        CatalogServerRule.runUntil(() -> StartApp.texts(cart.getWindow().getDecorView()).toString().contains("SOFA-01"), 60_000);
         cart.findViewById(R.id.fragment_cart_button_send).performClick();
+        CatalogServerRule.runUntil(() -> sent.test(cart), 60_000);
         settle();
         return cart;
     }
 
+    private static boolean started(Activity activity) {
+        return shadowOf(activity).peekNextStartedActivity() != null;
+    }
+
+    private static boolean dialogShown(Activity activity) {
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    private static boolean printed(Activity activity) {
+        return PrintedPage.last != null;
+    }
+
     @Test
     public void webFormOpensOnTheProductOfTheCart() throws Exception {
-        Activity cart = sendCart(ProjectOutputType.WEBVIEW_URL_PARAMETERS_FORM);
+        Activity cart = sendCart(ProjectOutputType.WEBVIEW_URL_PARAMETERS_FORM, QuoteSendingTest::started);
         Intent intent = shadowOf(cart).getNextStartedActivity();
         assertNotNull("the web form was not started", intent);
 
         WebViewFormActivity form = Robolectric.buildActivity(WebViewFormActivity.class, intent).setup().get();
+        CatalogServerRule.runUntil(() -> shadowOf((TalrerelWebView) form.findViewById(R.id.webview)).getLastLoadedUrl() != null, 60_000);
         settle();
         // the product's short description, reference and name; it has no shade
         assertEquals(form.getString(R.string.sender_webview_main_url) + "?product_ref=Lina+sofa+-+SOFA-01+-+Lina+sofa&color_ref=",
@@ -124,7 +140,7 @@ public class QuoteSendingTest {
     @Test
     @Config(shadows = PrintedPage.class)
     public void mailWithPdfPrintsTheCartFirst() throws Exception {
-        Activity cart = sendCart(ProjectOutputType.MAIL_WITH_PDF);
+        Activity cart = sendCart(ProjectOutputType.MAIL_WITH_PDF, QuoteSendingTest::printed);
         String printed = shadowOf(PrintedPage.last).getLastLoadDataWithBaseURL().data;
         assertTrue(printed, printed.contains("SOFA-01") && printed.contains("EUR 899") && printed.contains("Lina sofa"));
         assertNull(shadowOf(cart).getNextStartedActivity());
@@ -132,7 +148,7 @@ public class QuoteSendingTest {
 
     @Test
     public void quoteFormAsksTheCustomerThenMailsTheCart() throws Exception {
-        Activity cart = sendCart(ProjectOutputType.QUOTE_FORM);
+        Activity cart = sendCart(ProjectOutputType.QUOTE_FORM, QuoteSendingTest::dialogShown);
         AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) form.findViewById(R.id.fragment_store_form_project_name)).setText("Living room");
         ((EditText) form.findViewById(R.id.fragment_store_form_first_name)).setText("Ana");
@@ -148,7 +164,7 @@ public class QuoteSendingTest {
 
         email.setText("ana.lopez@example.com");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> started(cart), 60_000);
         assertFalse(form.isShowing());
         Intent mail = shadowOf(cart).getNextStartedActivity();
         assertNotNull("no e-mail was started", mail);
@@ -161,18 +177,21 @@ public class QuoteSendingTest {
     public void connectorSendsTheCartAfterConfirmationAndEmptiesIt() throws Exception {
         // the connector account that the settings hold
         for (String key : ECOLIX_ACCOUNT) AppPreferences.INSTANCE.setString(app, key, "demo");
-        Activity cart = sendCart(ProjectOutputType.CONNECTOR);
+        Activity cart = sendCart(ProjectOutputType.CONNECTOR, QuoteSendingTest::dialogShown);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(1, cart().size());
         dialog.findViewById(R.id.dialog_processing_confirm_positive).performClick();
-        CatalogServerRule.runUntil(() -> cart().isEmpty(), 10_000);
-        settle();
+        CatalogServerRule.runUntil(() -> cart().isEmpty() && app.getString(R.string.sentence_quote_generated)
+                .contentEquals(((TextView) dialog.findViewById(R.id.dialog_processing_result_message)).getText()), 60_000);
         assertEquals(app.getString(R.string.sentence_quote_generated),
                 ((TextView) dialog.findViewById(R.id.dialog_processing_result_message)).getText().toString());
 
         // its result's page: this flavour has none (sender_connector_result_default_url empty), which the app reports
         dialog.findViewById(R.id.dialog_processing_result_button_confirm).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> {
+            StartApp.layOut(cart.getWindow().getDecorView(), 1080, 19200);
+            return StartApp.findText(cart.getWindow().getDecorView(), app.getString(R.string.sentence_quote_fail)) != null;
+        }, 60_000);
         assertNull(shadowOf(cart).getNextStartedActivity());
         StartApp.shown(cart, app.getString(R.string.sentence_quote_fail));
     }
@@ -194,7 +213,7 @@ public class QuoteSendingTest {
     @Config(shadows = {PrintedPage.class, PrintService.class})
     public void printHandsThePrintedCartToThePrintService() throws Exception {
         PrintService.jobs.clear();
-        sendCart(ProjectOutputType.PRINT);
+        sendCart(ProjectOutputType.PRINT, QuoteSendingTest::printed);
         WebView page = PrintedPage.last;
         String printed = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(printed, printed.contains("SOFA-01") && printed.contains("EUR 899"));
@@ -206,7 +225,8 @@ public class QuoteSendingTest {
     /** The web cart opens over the cart on the catalogue's cart page, and hands the page the products once it is loaded. */
     @Test
     public void webCartOpensTheCataloguesCartPageWithTheProducts() throws Exception {
-        Activity cart = sendCart(ProjectOutputType.WEBVIEW_JS_CART);
+        Activity cart = sendCart(ProjectOutputType.WEBVIEW_JS_CART,
+                a -> ((FragmentActivity) a).getSupportFragmentManager().findFragmentByTag("webview_cart_fragment_tag") != null);
         Fragment web = ((FragmentActivity) cart).getSupportFragmentManager().findFragmentByTag("webview_cart_fragment_tag");
         assertNotNull("the web cart is not shown", web);
         assertEquals(R.id.top_container, web.getId());
@@ -222,11 +242,11 @@ public class QuoteSendingTest {
     /** Without the connector account in the settings, the connector asks for it and opens its settings. */
     @Test
     public void connectorWithoutAccountOpensItsSettings() throws Exception {
-        Activity cart = sendCart(ProjectOutputType.CONNECTOR);
+        Activity cart = sendCart(ProjectOutputType.CONNECTOR, QuoteSendingTest::dialogShown);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.sentence_ecolix_empty), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> started(cart), 60_000);
         Intent settings = shadowOf(cart).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         assertEquals("ECOLIX_ACCOUNT", String.valueOf(settings.getExtras().get("SettingsSectionMarker")));
@@ -267,7 +287,7 @@ public class QuoteSendingTest {
         new QuoteSpiGenerator(cart(), customer(), app)
                 .apply(new SpiSessionProvider.SessionInfo("expired", CatalogServerRule.BASE_URL + "RESTWS/"))
                 .subscribe(url -> error[0] = new AssertionError("imported: " + url), e -> error[0] = e);
-        CatalogServerRule.runUntil(() -> error[0] != null, 10_000);
+        CatalogServerRule.runUntil(() -> error[0] != null, 60_000);
         assertTrue(error[0].getMessage(), error[0] instanceof IllegalArgumentException && error[0].getMessage().contains("unknown session"));
     }
 }

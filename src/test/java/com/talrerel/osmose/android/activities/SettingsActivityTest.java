@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.parameters.AppParameters;
+import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
@@ -44,6 +45,7 @@ public class SettingsActivityTest {
         Intent intent = new Intent(app, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
         idle();
+        CatalogServerRule.runUntil(() -> shadowOf(settings).peekNextStartedActivity() != null, 60_000);
         shadowOf(settings).getNextStartedActivity(); // no catalogue downloaded yet: BaseActivity sends to the splash screen
     }
 

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import app.parameters.AppParameters;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.jcbordelet.R;
 import java.io.File;
@@ -49,7 +50,7 @@ public class VideoActivityTest {
         assertNotNull("the player is shown in the screen", view);
         assertNotNull(view.getPlayer());
 
-        play(2000);
+        CatalogServerRule.runUntil(video::isFinishing, 60_000); // the player's thread plays the media to its end
         assertTrue("the screen closes once the media has ended", video.isFinishing());
         assertFalse(AppParameters.INSTANCE.isScreenDisplayed(app, "HOME_SCREEN_VIDEO_ID"));
     }

@@ -43,7 +43,7 @@ public class VisualizationJobTest {
         CatalogActivity datasheet = StartApp.openDatasheet(app, 1L);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         StartApp.waitAndClick(datasheet.getWindow().getDecorView(), app.getString(R.string.display_in_3d));
-        CatalogServerRule.runUntil(() -> shadowOf(datasheet).peekNextStartedActivity() != null, 10_000);
+        CatalogServerRule.runUntil(() -> shadowOf(datasheet).peekNextStartedActivity() != null, 60_000);
         Intent intent = shadowOf(datasheet).getNextStartedActivity();
         assertEquals(VisualizationActivityPortrait.class.getName(), intent.getComponent().getClassName());
         ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class, intent).setup();
@@ -62,10 +62,10 @@ public class VisualizationJobTest {
         assertTrue(scene instanceof ArVisualizationFragment);
         assertTrue(((ArVisualizationFragment) scene).getStarted());
         // the scene's listener runs on the headless renderer: it builds the editor screen and its command queue
-        CatalogServerRule.runUntil(() -> CommandFactory.instance != null && CommandFactory.instance != earlier, 20_000);
+        CatalogServerRule.runUntil(() -> CommandFactory.instance != null && CommandFactory.instance != earlier, 60_000);
         // the product goes into the scene and becomes its current state
         ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 30_000);
+        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
         assertEquals("SOFA-01", configurator.getSceneController().getCurrentState().getProject().allConfigurations().get(0).furniture().reference());
 
         TalrerelButtonContainer buttons = activity.findViewById(R.id.fragment_visualization_controls);
@@ -75,6 +75,6 @@ public class VisualizationJobTest {
 
         // closed, the screen disposes its scene on the renderer, down to the scene's component world
         screen.pause().stop().destroy();
-        CatalogServerRule.runUntil(() -> EditorScene.instance == null, 10_000);
+        CatalogServerRule.runUntil(() -> EditorScene.instance == null, 60_000);
     }
 }

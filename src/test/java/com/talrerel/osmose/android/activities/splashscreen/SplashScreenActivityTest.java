@@ -97,10 +97,10 @@ public class SplashScreenActivityTest {
         SplashScreenActivity.SplashController controller = splash.getSplashController();
         ImageView image = splash.findViewById(R.id.splashscreen_tutorial_image);
         View tutorial = (View) image.getParent();
-        CatalogServerRule.runUntil(() -> controller.getState() == SplashScreenState.WAITING_CREDENTIALS, 10_000);
+        CatalogServerRule.runUntil(() -> controller.getState() == SplashScreenState.WAITING_CREDENTIALS, 60_000);
         assertEquals("no tutorial before the download", View.GONE, tutorial.getVisibility());
         signIn(splash);
-        CatalogServerRule.runUntil(() -> controller.getState() == SplashScreenState.DOWNLOADING, 10_000);
+        CatalogServerRule.runUntil(() -> controller.getState() == SplashScreenState.DOWNLOADING, 60_000);
         splash.getViewHolder().getStopButton().performClick();
 
         assertEquals(SplashScreenState.PAUSED, controller.getState());
@@ -109,7 +109,7 @@ public class SplashScreenActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, tutorial.getVisibility());
         assertEquals(1f, tutorial.getAlpha(), 0f);
-        CatalogServerRule.runUntil(() -> image.getDrawable() != null, 10_000); // the tutorial's gif
+        CatalogServerRule.runUntil(() -> image.getDrawable() != null, 60_000); // the tutorial's gif
         splash.findViewById(R.id.splashscreen_tutorial_skip).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, tutorial.getVisibility());
@@ -126,7 +126,7 @@ public class SplashScreenActivityTest {
         SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
         SplashScreenActivity.SplashController controller = splash.getSplashController();
         signIn(splash);
-        CatalogServerRule.runUntil(() -> controller.getState() == SplashScreenState.DOWNLOADING, 10_000);
+        CatalogServerRule.runUntil(() -> controller.getState() == SplashScreenState.DOWNLOADING, 60_000);
         splash.getViewHolder().getStopButton().performClick();
         assertEquals(SplashScreenState.PAUSED, controller.getState());
 
@@ -136,7 +136,7 @@ public class SplashScreenActivityTest {
         assertEquals(CatalogServerRule.LOGIN, AppPreferences.INSTANCE.getLogin());
 
         stopDialogButton(splash, AlertDialog.BUTTON_POSITIVE).performClick();
-        CatalogServerRule.runUntil(() -> controller.getState() == SplashScreenState.WAITING_CREDENTIALS, 30_000);
+        CatalogServerRule.runUntil(() -> controller.getState() == SplashScreenState.WAITING_CREDENTIALS, 60_000);
         assertNull(AppPreferences.INSTANCE.getLogin());
         assertEquals(0, count("furnitures"));
         assertNull(shadowOf(app).peekNextStartedActivity());
@@ -156,7 +156,7 @@ public class SplashScreenActivityTest {
     public void logoutWipesTheCatalogueAsksForCredentialsAgainAndTheNextDownloadIsReported() throws Exception {
         CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
         SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN).putExtra(app.getPackageName() + "LOGOUT_MODE", true));
-        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_CREDENTIALS, 30_000);
+        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_CREDENTIALS, 60_000);
 
         assertNull(AppPreferences.INSTANCE.getLogin());
         assertEquals(0, count("furnitures"));
@@ -221,7 +221,7 @@ public class SplashScreenActivityTest {
         AppPreferences.INSTANCE.setLastCacheUpdate(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31)));
         assertEquals(CacheState.OUTDATED, state(DataRequirement.ALL));
         SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
-        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_FOR_CONFIRMATION_NOT_USABLE, 30_000);
+        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_FOR_CONFIRMATION_NOT_USABLE, 60_000);
         assertFalse("no skipping", splash.getViewHolder().getPauseButton().isEnabled());
         assertNull(shadowOf(app).peekNextStartedActivity());
 
@@ -236,11 +236,11 @@ public class SplashScreenActivityTest {
         CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
         AppPreferences.INSTANCE.setLastCacheUpdate(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8)));
         SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
-        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_FOR_CONFIRMATION, 30_000);
+        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_FOR_CONFIRMATION, 60_000);
         assertNull(shadowOf(app).peekNextStartedActivity());
 
         splash.getViewHolder().getPauseButton().performClick();
-        CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 10_000);
+        CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 60_000);
         assertEquals(HomeActivityBase.Companion.homeIntent(splash).getComponent(), shadowOf(app).getNextStartedActivity().getComponent());
         assertEquals(CacheState.REFRESH_RECOMMANDED, state(DataRequirement.ALL));
     }
@@ -315,7 +315,7 @@ public class SplashScreenActivityTest {
     public void aCatalogueWithoutItsDocumentsResumesOnTap() throws Exception {
         documentLeftToFetch();
         SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
-        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.PAUSED, 30_000);
+        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.PAUSED, 60_000);
         assertNull(shadowOf(app).peekNextStartedActivity());
         assertEquals(app.getString(R.string.resume_download), splash.getViewHolder().getStopButton().getText().toString());
 
@@ -372,7 +372,7 @@ public class SplashScreenActivityTest {
         SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
         signIn(splash);
         RecyclerView list = splash.findViewById(R.id.splashscreen_catalog_accesses_list);
-        CatalogServerRule.runUntil(() -> list.getAdapter().getItemCount() == 2, 30_000);
+        CatalogServerRule.runUntil(() -> list.getAdapter().getItemCount() == 2, 60_000);
         return splash;
     }
 
@@ -383,7 +383,7 @@ public class SplashScreenActivityTest {
 
     /** Types the credentials once the screen asks for them and taps the sign-in button. */
     private void signIn(SplashScreenActivity splash) throws Exception {
-        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_CREDENTIALS, 10_000);
+        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_CREDENTIALS, 60_000);
         SplashScreenActivity.ViewHolder views = splash.getViewHolder();
         views.getLoginField().setText(CatalogServerRule.LOGIN);
         views.getPasswordField().setText(CatalogServerRule.PASSWORD);

@@ -34,6 +34,7 @@ public class SplashScreenOpeningTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        CatalogServerRule.runUntil(() -> shadowOf(splash).peekNextStartedActivity() != null && splash.isFinishing(), 60_000);
 
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull("the splash screen opened nothing", next);

@@ -17,6 +17,7 @@ import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -55,9 +56,9 @@ public class ConfiguratorChoosersTest {
     public void theShadesActionOpensTheShadesChooserOnTheLoadedProduct() throws Exception {
         screen = ConfiguratorOpeningTest.showIn3d(app, 1);
         AppController.getApiClient().onAction(ActionListener.Action.CONFIGURE_SHADES);
-        settle();
-        assertEquals(ConfigPointView.ToolboxMode.CONFIGURATION, AppController.getApiClient().configPointController().getToolboxMode());
         Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+        CatalogServerRule.runUntil(() -> main.getChildFragmentManager().findFragmentByTag("DorraRenFragmentTag") != null, 60_000);
+        assertEquals(ConfigPointView.ToolboxMode.CONFIGURATION, AppController.getApiClient().configPointController().getToolboxMode());
         Chooser_Container chooser = (Chooser_Container) main.getChildFragmentManager().findFragmentByTag("DorraRenFragmentTag");
         assertNotNull("the shades chooser is not shown", chooser);
         ConfigPoint point = chooser.getConfigurationTarget();
@@ -68,9 +69,8 @@ public class ConfiguratorChoosersTest {
         assertEquals(1L, point.getTarget().baseTarget.id());
         // its shades (the dressing's two fabrics for the cover, not the oak that no zone takes), once the screen is laid out
         View decor = screen.get().getWindow().getDecorView();
-        StartApp.layOut(decor, 1080, 1920);
-        settle();
-        StartApp.layOut(decor, 1080, 1920);
+        List<String> shades = Arrays.asList("Grey linen", "Blue velvet", "EUR 40");
+        CatalogServerRule.runUntil(() -> { StartApp.layOut(decor, 1080, 1920); return StartApp.texts(chooser.requireView()).equals(shades); }, 60_000);
         assertEquals(Arrays.asList("Grey linen", "Blue velvet", "EUR 40"), StartApp.texts(chooser.requireView()));
     }
 }

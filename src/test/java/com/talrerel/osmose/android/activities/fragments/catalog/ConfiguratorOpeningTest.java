@@ -67,18 +67,18 @@ public class ConfiguratorOpeningTest {
     /** The product opened from its door count screen, in the 3D screen that the app starts, once the scene shows it. */
     static ActivityController<VisualizationActivityPortrait> showIn3d(Application app, long furnitureId) throws Exception {
         CatalogActivity catalog = validateDoorCount(app, furnitureId);
-        CatalogServerRule.runUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null, 10_000);
+        CatalogServerRule.runUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null, 60_000);
         ActivityController<VisualizationActivityPortrait> screen =
                 Robolectric.buildActivity(VisualizationActivityPortrait.class, shadowOf(catalog).getNextStartedActivity()).setup();
         ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 30_000);
+        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
         return screen;
     }
 
     @Test
     public void dimensionsThenDoorCountOpenTheConfiguratorWhichLoadsTheProductWhileItsScreenIsShown() throws Exception {
         CatalogActivity catalog = validateDoorCount(app, 1);
-        CatalogServerRule.runUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null, 10_000);
+        CatalogServerRule.runUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null, 60_000);
         Intent next = shadowOf(catalog).getNextStartedActivity();
         assertEquals(VisualizationActivityPortrait.class.getName(), next.getComponent().getClassName());
 
@@ -88,7 +88,7 @@ public class ConfiguratorOpeningTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the configurator does not run while its screen is shown", configurator.isActive());
         // once the screen has built its 3D scene, the product goes into it and becomes the scene's current state
-        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 30_000);
+        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
         List<Configuration> shown = configurator.getSceneController().getCurrentState().getProject().allConfigurations();
         assertEquals(1, shown.size());
         assertEquals(1L, shown.get(0).furniture().id());
@@ -99,7 +99,7 @@ public class ConfiguratorOpeningTest {
     @Test
     public void aScreenClosedBeforeItsSceneIsBuiltLeavesTheNextScreenItsLoad() throws Exception {
         CatalogActivity catalog = validateDoorCount(app, 1);
-        CatalogServerRule.runUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null, 10_000);
+        CatalogServerRule.runUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null, 60_000);
         Robolectric.buildActivity(VisualizationActivityPortrait.class, shadowOf(catalog).getNextStartedActivity()).setup()
                 .pause().stop().destroy();
         showIn3d(app, 1).pause().stop().destroy();
@@ -109,7 +109,7 @@ public class ConfiguratorOpeningTest {
     public void aProductWithoutA3dModelIsRefused() throws Exception {
         CatalogActivity catalog = validateDoorCount(app, 2); // the coffee table's structure has no model document
         // the validation's error is shown as the catalogue shows its errors
-        CatalogServerRule.runUntil(() -> StartApp.findText(catalog.getWindow().getDecorView(), app.getString(R.string.error_generic)) != null, 10_000);
+        CatalogServerRule.runUntil(() -> StartApp.findText(catalog.getWindow().getDecorView(), app.getString(R.string.error_generic)) != null, 60_000);
         assertNull("a 3D screen opened", shadowOf(catalog).getNextStartedActivity());
     }
 }

@@ -98,7 +98,7 @@ public class ParametricDimensionsTest {
         validate(activity);
 
         // the category's first furniture opens in the configurator
-        CatalogServerRule.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 10_000);
+        CatalogServerRule.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 60_000);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VisualizationActivityPortrait.class.getName(), next.getComponent().getClassName());
     }

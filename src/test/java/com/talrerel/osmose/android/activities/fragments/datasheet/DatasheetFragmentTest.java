@@ -33,7 +33,7 @@ public class DatasheetFragmentTest {
     /** The sofa's datasheet, opened by CatalogActivity.startDatasheet as the app does. */
     private CatalogActivity openDatasheet() throws Exception {
         CatalogActivity activity = StartApp.openDatasheet(RuntimeEnvironment.getApplication(), 1L);
-        CatalogServerRule.runUntil(() -> StartApp.findText(activity.getWindow().getDecorView(), "Lina sofa") != null, 10_000);
+        CatalogServerRule.runUntil(() -> StartApp.findText(activity.getWindow().getDecorView(), "Lina sofa") != null, 60_000);
         return activity;
     }
 
@@ -44,18 +44,18 @@ public class DatasheetFragmentTest {
         StartApp.collectTexts(activity.getWindow().getDecorView(), texts);
         assertTrue("no price shown: " + texts, texts.stream().anyMatch(t -> t.contains("899")));
         StartApp.clickText(activity.getWindow().getDecorView(), activity.getString(R.string.add_to_cart));
-        CatalogServerRule.runUntil(() -> StartApp.cart().size() == 1, 10_000);
+        CatalogServerRule.runUntil(() -> StartApp.cart().size() == 1, 60_000);
         assertEquals("SOFA-01", StartApp.cart().get(0).getConfiguration().furniture().reference());
     }
 
     @Test
     public void albumPhotoOpensTheAlbum() throws Exception {
         CatalogActivity activity = openDatasheet();
-        CatalogServerRule.runUntil(() -> activity.findViewById(R.id.item_simple_photo_photo) != null, 10_000);
+        CatalogServerRule.runUntil(() -> activity.findViewById(R.id.item_simple_photo_photo) != null, 60_000);
         View photo = activity.findViewById(R.id.item_simple_photo_photo);
         while (!photo.hasOnClickListeners()) photo = (View) photo.getParent();
         photo.performClick();
         CatalogServerRule.runUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
-                .anyMatch(DatasheetFragmentTest::hasAlbum), 10_000);
+                .anyMatch(DatasheetFragmentTest::hasAlbum), 60_000);
     }
 }

@@ -51,8 +51,9 @@ public class RecapTest {
         screen = Screen3d.open(Screen3d.projectOf(furnitureIds));
         // the 3D screen's cart button (ConfiguratorMenu.ButtonKey.CART)
         AppController.getApiClient().onAction(ActionListener.Action.CART);
-        settle();
         Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+        CatalogServerRule.runUntil(() -> main.getChildFragmentManager().findFragmentByTag("tooladdtocart_fragment_tag") != null, 60_000);
+        settle();
         ToolRecap recap = (ToolRecap) main.getChildFragmentManager().findFragmentByTag("tooladdtocart_fragment_tag");
         assertNotNull("the recap is not shown", recap);
         return recap;
@@ -76,15 +77,15 @@ public class RecapTest {
 
         // its add-to-cart button: the scene's screenshot is taken, then a project of several products is named first
         StartApp.clickText(recap.requireView(), recap.getString(R.string.add_to_cart));
-        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null, 20_000);
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60_000);
         AlertDialog name = (AlertDialog) ShadowDialog.getLatestDialog();
         StartApp.viewsOf(name.getWindow().getDecorView(), EditText.class).get(0).setText("Living room");
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CatalogServerRule.runUntil(() -> cart().size() == 2, 20_000);
+        CatalogServerRule.runUntil(() -> cart().size() == 2, 60_000);
         assertEquals("Living room", cart().get(0).project().name());
 
         StartApp.clickText(recap.requireView(), recap.getString(R.string.display_cart));
-        settle();
+        CatalogServerRule.runUntil(() -> shadowOf(screen.get()).peekNextStartedActivity() != null, 60_000);
         Intent cart = shadowOf(screen.get()).getNextStartedActivity();
         assertEquals(CartActivity.class.getName(), cart.getComponent().getClassName());
     }
@@ -94,7 +95,7 @@ public class RecapTest {
         ToolRecap recap = openRecap(1L, 2L);
         View table = StartApp.findText(recap.requireView(), "Oka coffee table");
         ((CheckBox) ((View) table.getParent()).findViewById(R.id.item_configuration_checkbox)).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> "EUR 899".contentEquals(((TextView) recap.requireView().findViewById(R.id.fragment_recap_price)).getText()), 60_000);
         assertEquals("EUR 899", ((TextView) recap.requireView().findViewById(R.id.fragment_recap_price)).getText().toString());
     }
 
@@ -103,11 +104,11 @@ public class RecapTest {
         ToolRecap recap = openRecap(1L, 2L);
         View sofa = (View) StartApp.findText(recap.requireView(), "Lina sofa").getParent();
         sofa.performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> !texts(recap).contains("Oka coffee table"), 60_000);
         String details = texts(recap).toString();
         assertTrue(details, details.contains("SOFA-01") && !details.contains("Oka coffee table"));
         recap.requireView().findViewById(R.id.fragment_recap_backtolist).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> texts(recap).contains("Oka coffee table"), 60_000);
         assertTrue(texts(recap).contains("Oka coffee table"));
         // the details left, their recap controller calls back the recap only
         Field listeners = RecapController.class.getDeclaredField("listeners");

@@ -94,16 +94,16 @@ public class RoomEditorJobTest {
     public void roomPhotoToolsStartTheirEditors() throws Exception {
         ActivityController<VisualizationActivityPortrait> screen = openRoomPhoto();
         AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
-        settle();
+        menuShown(screen);
         ToolProjectMenu menu = (ToolProjectMenu) Screen3d.projectMenu(screen.get());
         assertNotNull("the project menu is not shown", menu);
         assertEquals(ToolProjectMenu.MenuType.EDITION_CAPTURE, menu.getMenuType());
 
         Screen3d.menuButton(screen.get(), R.string.correct_verticality).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> AppController.getApiClient().getState().getMode3d() == Mode3d.VERTICALITY, 60_000);
         assertEquals(Mode3d.VERTICALITY, AppController.getApiClient().getState().getMode3d());
         Screen3d.menuButton(screen.get(), R.string.draw_mask).performClick();
-        settle();
+        CatalogServerRule.runUntil(() -> AppController.getApiClient().getState().getMode3d() == Mode3d.MASK_EDITOR, 60_000);
         assertEquals(Mode3d.MASK_EDITOR, AppController.getApiClient().getState().getMode3d());
         Screen3d.close(screen);
     }
@@ -117,22 +117,23 @@ public class RoomEditorJobTest {
         ActivityController<VisualizationActivityPortrait> screen = open(EnvironmentType.WHITEPAGE_CAPTURE);
         assertEquals(Mode3d.FREEZE_WHITE_PAGE, AppController.getApiClient().getState().getMode3d());
         AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
-        settle();
+        menuShown(screen);
         ToolProjectMenu menu = (ToolProjectMenu) Screen3d.projectMenu(screen.get());
         assertEquals(ToolProjectMenu.MenuType.EDITION_WHITEPAGE, menu.getMenuType());
 
         Screen3d.menuButton(screen.get(), R.string.change_picture).performClick();
-        settle();
+        WhitePageController whitePage = ((ConfiguratorController) AppController.getApiClient()).getWhitePageController();
+        CatalogServerRule.runUntil(() -> AppController.getApiClient().getState().getMode3d() == Mode3d.WHITEPAGE_EDITOR
+                && whitePage.getDraft() != null && whitePage.getArSession() != null && whitePage.getArSession().imageSource != null, 60_000);
         assertEquals(Mode3d.WHITEPAGE_EDITOR, AppController.getApiClient().getState().getMode3d());
         // the editor's draft is the saved page's photo, which the page detection reads
-        WhitePageController whitePage = ((ConfiguratorController) AppController.getApiClient()).getWhitePageController();
         assertNotNull("the white page's editor has no draft", whitePage.getDraft());
         assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "room.jpg").getAbsolutePath(), whitePage.getDraft().mainPhoto());
         assertEquals(48, whitePage.getArSession().imageSource.getHeight());
         // the scene goes on after showing it
         AtomicBoolean running = new AtomicBoolean();
         Gdx.app.postRunnable(() -> running.set(true));
-        settle();
+        CatalogServerRule.runUntil(running::get, 60_000);
         assertTrue("the scene stopped", running.get());
         Screen3d.close(screen);
     }
@@ -146,7 +147,9 @@ public class RoomEditorJobTest {
         ActivityController<VisualizationActivityPortrait> screen = openRoomPhoto();
         VisualizationMainFragment main = (VisualizationMainFragment) screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
         main.getViewHolder().getContent().getButtonView(ConfiguratorMenu.ButtonKey.PHOTO).performClick();
-        settle();
+        VisualizationMainFragment first = main;
+        CatalogServerRule.runUntil(() -> AppController.getApiClient().getScreenshotManager().lastScreenshot() != null
+                && first.getToolboxState().getHandled(), 60_000);
         File file = AppController.getApiClient().getScreenshotManager().lastScreenshot();
         assertNotNull("no screenshot saved", file);
         assertTrue(file.length() > 0);
@@ -164,9 +167,15 @@ public class RoomEditorJobTest {
         screen = openRoomPhoto();
         main = (VisualizationMainFragment) screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
         main.getViewHolder().getContent().getButtonView(ConfiguratorMenu.ButtonKey.PHOTO).performClick();
-        settle();
+        VisualizationMainFragment second = main;
+        CatalogServerRule.runUntil(() -> second.getToolboxState().getHandled(), 60_000);
         assertTrue("the second screen's screenshot is not shown", main.getToolboxState().getHandled());
         Screen3d.close(screen);
+    }
+
+    /** Waits for the 3D screen's project menu to show. */
+    private static void menuShown(ActivityController<VisualizationActivityPortrait> screen) throws InterruptedException {
+        CatalogServerRule.runUntil(() -> Screen3d.projectMenu(screen.get()) != null && Screen3d.projectMenu(screen.get()).getView() != null, 60_000);
     }
 
     static File photo(Context app) throws Exception {
