@@ -44,6 +44,7 @@ public final class Screen3d {
                 new Intent(app, VisualizationActivityPortrait.class)).setup();
         // the renderer builds the scene and its command queue
         CatalogServerRule.runUntil(() -> CommandFactory.instance != null, 60_000);
+        StartApp.settle();
         AppController.getApiClient().getState().applyState(session);
         StartApp.settle();
         // a toolbox left open by an earlier test is closed

@@ -89,6 +89,7 @@ public class ProjectsJobTest {
         viewsOf(activity.findViewById(R.id.item_tag_add_input_container), EditText.class).get(0).setText("Oak");
         activity.findViewById(R.id.item_tag_add).performClick();
         CatalogServerRule.runUntil(() -> texts(activity.findViewById(R.id.fragment_project_details_tags_container)).contains("Oak"), 60_000);
+        settle();
 
         activity.onBackPressed();
         CatalogServerRule.runUntil(() -> listedNames(activity).equals(Arrays.asList("Living room of Mr Jones"))
@@ -335,9 +336,9 @@ public class ProjectsJobTest {
         ActivityController<VisualizationActivityPortrait> screen = projectIn3d("Living room");
         try {
             AppController.getApiClient().onAction(ActionListener.Action.RALRALIX_EXPORT_JSON_CURRENT);
-            File file = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "Living room.proj"));
-            CatalogServerRule.runUntil(() -> file.length() > 0, 60_000);
+            CatalogServerRule.runUntil(() -> new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "Living room.proj")).length() > 0, 60_000);
             settle();
+            File file = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "Living room.proj"));
             String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             assertTrue(json, json.contains("\"project_export_version\":1") && json.contains("\"name\":\"Living room\""));
         } finally {

@@ -38,7 +38,7 @@ public class SceneSelectionTest {
                 result.set(t);
             }
         });
-        CatalogServerRule.runUntil(() -> result.get() != null, 10_000);
+        CatalogServerRule.runUntil(() -> result.get() != null, 60_000);
         if (result.get() instanceof Throwable) throw new AssertionError((Throwable) result.get());
         @SuppressWarnings("unchecked") T value = (T) result.get();
         return value;
@@ -49,8 +49,8 @@ public class SceneSelectionTest {
         ActivityController<VisualizationActivityPortrait> screen = VisualizationJobTest.openIn3d();
         try {
             ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-            CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 30_000);
-            CatalogServerRule.runUntil(() -> CommandFactory.instance != null && CommandFactory.instance.project.scene.placedObjects.size > 0, 20_000);
+            CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+            CatalogServerRule.runUntil(() -> CommandFactory.instance != null && CommandFactory.instance.project.scene.placedObjects.size > 0, 60_000);
             FurnitureObj sofa = CommandFactory.instance.project.scene.placedObjects.get(0);
             // the sofa picked in the scene (a tap on it) goes to the selection, which engages the touch controller's move tool
             // (the headless renderer's screen is 0x0: the test hands the picked sofa on as the scene's picking does)

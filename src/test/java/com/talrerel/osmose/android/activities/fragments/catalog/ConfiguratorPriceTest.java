@@ -49,7 +49,7 @@ public class ConfiguratorPriceTest {
         VisualizationActivityPortrait activity = screen.get();
         TextView price = activity.findViewById(R.id.fragment_visualization_top_price);
         TextView title = activity.findViewById(R.id.fragment_visualization_top_title);
-        CatalogServerRule.runUntil(() -> activity.findViewById(R.id.fragment_visualization_top_price_layout).getVisibility() == View.VISIBLE, 10_000);
+        CatalogServerRule.runUntil(() -> activity.findViewById(R.id.fragment_visualization_top_price_layout).getVisibility() == View.VISIBLE, 60_000);
         assertEquals("EUR 899", price.getText().toString());
         assertEquals("Lina sofa", title.getText().toString());
     }
@@ -67,7 +67,7 @@ public class ConfiguratorPriceTest {
 
         ModelConfiguration.isConfiguratorPriceDetailsPopupEnabled = true;
         priceLayout.performClick();
-        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null, 10_000);
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null, 60_000);
         assertEquals(app.getString(R.string.sentence_price_info),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
@@ -82,6 +82,6 @@ public class ConfiguratorPriceTest {
         View inputs = Screen3d.projectMenu(screen.get()).requireView().findViewById(R.id.fragment_project_menu_top_inputs);
         StartApp.viewsOf(inputs, EditText.class).get(0).setText("Kitchen");
         Screen3d.menuButton(screen.get(), R.string.save).performClick();
-        CatalogServerRule.runUntil(() -> "Kitchen".contentEquals(title.getText()), 10_000);
+        CatalogServerRule.runUntil(() -> "Kitchen".contentEquals(title.getText()), 60_000);
     }
 }

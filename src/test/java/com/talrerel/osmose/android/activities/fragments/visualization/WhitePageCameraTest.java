@@ -41,8 +41,10 @@ public class WhitePageCameraTest {
     static ActivityController<VisualizationActivityPortrait> whitePageEditor() throws Exception {
         ActivityController<VisualizationActivityPortrait> screen = RoomEditorJobTest.open(EnvironmentType.WHITEPAGE_CAPTURE);
         AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
+        CatalogServerRule.runUntil(() -> Screen3d.projectMenu(screen.get()) != null && Screen3d.projectMenu(screen.get()).getView() != null, 60_000);
         settle();
         Screen3d.menuButton(screen.get(), R.string.change_picture).performClick();
+        CatalogServerRule.runUntil(() -> AppController.getApiClient().getState().getMode3d() == Mode3d.WHITEPAGE_EDITOR, 60_000);
         settle();
         assertEquals(Mode3d.WHITEPAGE_EDITOR, AppController.getApiClient().getState().getMode3d());
         return screen;
@@ -54,6 +56,7 @@ public class WhitePageCameraTest {
         ActivityController<VisualizationActivityPortrait> screen = whitePageEditor();
         try {
             AppController.getApiClient().onAction(ActionListener.Action.WHITEPAGE_OPEN_CAMERA);
+            CatalogServerRule.runUntil(() -> AppController.getApiClient().getState().getMode3d() == Mode3d.WHITEPAGE_CAMERA && camera(screen) != null, 60_000);
             settle();
             assertEquals(Mode3d.WHITEPAGE_CAMERA, AppController.getApiClient().getState().getMode3d());
             Fragment camera = camera(screen);
@@ -62,7 +65,7 @@ public class WhitePageCameraTest {
 
             // cancelling the step leaves the camera mode, and the camera goes
             AppController.getApiClient().onAction(ActionListener.Action.WHITEPAGE_CANCEL);
-            settle();
+            CatalogServerRule.runUntil(() -> AppController.getApiClient().getState().getMode3d() == Mode3d.VIEWER && camera(screen) == null, 60_000);
             assertEquals(Mode3d.VIEWER, AppController.getApiClient().getState().getMode3d());
             assertNull("the camera is still shown", camera(screen));
         } finally {
