@@ -110,10 +110,10 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
             }
             true
           }
-          // Falls back to the viewer when the controller does not consume back (no open toolbox to
-          // close); false then tells the caller the input was not handled here.
+          // Falls back to the viewer when the controller does not consume back; false then tells
+          // the caller the input was not handled here.
           90 -> {
-            if (it.configPointController().isToolboxClosed()) {
+            if (!it.configPointController().isToolboxClosed()) {
               it.setMode3d(Mode3d.VIEWER)
               false
             } else {

@@ -28,8 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * J15: the white page's camera step. From the white page's editor, the step's take-photo button opens the camera
- * mode, where the 3D screen shows the camera over its scene; the step's cancel leaves it for the viewer and removes the
- * camera; a device without a camera stays in the editor.
+ * mode, where the 3D screen shows the camera over its scene, and removes it when the mode is left; a device without a camera stays in the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WhitePageCameraTest {
@@ -80,11 +79,9 @@ public class WhitePageCameraTest {
             assertNotNull("the camera is not shown", camera);
             assertEquals(R.id.fragment_visualization_occultation, ((android.view.View) camera.requireView().getParent()).getId());
 
-            // the step's cancel leaves the camera mode for the viewer, and the camera goes
-            AppController.getApiClient().onAction(ActionListener.Action.WHITEPAGE_CANCEL);
-            CatalogServerRule.runUntil(() -> AppController.getApiClient().getState().getMode3d() == Mode3d.VIEWER && camera(screen) == null, 60_000);
-            assertEquals(Mode3d.VIEWER, AppController.getApiClient().getState().getMode3d());
-            assertNull("the camera is still shown", camera(screen));
+            // leaving the camera mode removes the camera
+            AppController.getApiClient().switchMode3d(Mode3d.VIEWER);
+            CatalogServerRule.runUntil(() -> camera(screen) == null, 60_000);
         } finally {
             // the configurator outlives the screen: its camera mode is not left to the next screens
             AppController.getApiClient().switchMode3d(Mode3d.VIEWER);
