@@ -28,7 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * J15: the white page's camera step. From the white page's editor, the step's take-photo button opens the camera
- * mode, where the 3D screen shows the camera over its scene, and removes it when the mode is left; a device without a camera stays in the editor.
+ * mode, where the 3D screen shows the camera over its scene; the step's cancel first hides its help, then leaves the
+ * camera mode for the viewer, which removes the camera; a device without a camera stays in the editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WhitePageCameraTest {
@@ -79,9 +80,12 @@ public class WhitePageCameraTest {
             assertNotNull("the camera is not shown", camera);
             assertEquals(R.id.fragment_visualization_occultation, ((android.view.View) camera.requireView().getParent()).getId());
 
-            // leaving the camera mode removes the camera
-            AppController.getApiClient().switchMode3d(Mode3d.VIEWER);
-            CatalogServerRule.runUntil(() -> camera(screen) == null, 60_000);
+            // the step's first cancel hides its help, the next leaves the camera mode for the viewer, and the camera goes
+            AppController.getApiClient().onAction(ActionListener.Action.WHITEPAGE_CANCEL);
+            settle();
+            assertEquals(Mode3d.WHITEPAGE_CAMERA, AppController.getApiClient().getState().getMode3d());
+            AppController.getApiClient().onAction(ActionListener.Action.WHITEPAGE_CANCEL);
+            CatalogServerRule.runUntil(() -> AppController.getApiClient().getState().getMode3d() == Mode3d.VIEWER && camera(screen) == null, 60_000);
         } finally {
             // the configurator outlives the screen: its camera mode is not left to the next screens
             AppController.getApiClient().switchMode3d(Mode3d.VIEWER);
