@@ -302,7 +302,10 @@ public class ProjectsJobTest {
             CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60_000);
             AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
             confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            CatalogServerRule.runUntil(() -> projects().queryProjects(null, true, null).get(0).allConfigurations().isEmpty(), 60_000);
+            CatalogServerRule.runUntil(() -> {
+                List<Project> stored = projects().queryProjects(null, true, null); // the project is stored again
+                return !stored.isEmpty() && stored.get(0).allConfigurations().isEmpty();
+            }, 60_000);
             Project stored = projects().queryProjects(null, true, null).get(0);
             assertEquals("Living room", stored.name());
             assertEquals(0, stored.allConfigurations().size());
