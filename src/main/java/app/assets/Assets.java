@@ -110,6 +110,10 @@ public class Assets implements ApplicationListener {
             editor = createEditor();
         }
         editor.init();
+        // the 2D editors' stages (the mask, the lines and the white page): each editor loads its picture into its stage
+        editor.lineEditor.init();
+        editor.fillEditor.init();
+        editor.polygonEditor.init();
         toolbar.init();
         editor.show();
         for (Callback listener : visualization3dListeners) {
@@ -130,6 +134,11 @@ public class Assets implements ApplicationListener {
         EditorScreen screen = new EditorScreen(new EngineContext(camera), input, sceneManager, arSession, renderState,
                 null, null, new TouchHandler(), new LineEditor(input, renderState), new FillEditor(input, renderState),
                 new PolygonEditorScreen(input, renderState), new MeasureManager(), new BackgroundRenderer(), true);
+        // the editor and its 2D editors follow the render mode: each 2D editor is active in its own mode
+        renderState.addListener(screen);
+        renderState.addListener(screen.lineEditor);
+        renderState.addListener(screen.fillEditor);
+        renderState.addListener(screen.polygonEditor);
         ScreenSize size = (ScreenSize) ShaderUtils.getCamera();
         screen.cameraManager = new CameraManager(camera, screen.scene);
         screen.selectionManager = screen.poiController =
@@ -164,7 +173,12 @@ public class Assets implements ApplicationListener {
 
     @Override
     public void resize(int width, int height) {
-        if (editor != null) editor.resize(width, height);
+        if (editor != null) {
+            editor.resize(width, height);
+            editor.lineEditor.resize(width, height);
+            editor.fillEditor.resize(width, height);
+            editor.polygonEditor.resize(width, height);
+        }
         if (toolbar != null) toolbar.resize(width, height);
     }
 
@@ -205,6 +219,9 @@ public class Assets implements ApplicationListener {
         if (editor != null) {
             editor.hide2();
             editor.dispose3();
+            editor.lineEditor.dispose3();
+            editor.fillEditor.dispose3();
+            editor.polygonEditor.dispose3();
         }
         EditorScene.release();
     }

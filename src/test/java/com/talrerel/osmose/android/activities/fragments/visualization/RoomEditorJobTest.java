@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities.fragments.visualization;
 
 import static com.talrerel.osmose.android.StartApp.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,9 @@ import app.configuration.loading.ProjectData;
 import app.configurator.buttons.ConfiguratorMenu;
 import app.controller2.AppController;
 import app.branch.ConfiguratorHost;
+import app.command.CommandFactory;
+import app.editor.controller.EditorScreen;
+import app.ui.render.RenderModeManager.RenderMode;
 import app.data.cached.DataLayerManager;
 import app.dorraren.ConfiguratorController;
 import app.view.ActionListener;
@@ -115,6 +119,11 @@ public class RoomEditorJobTest {
         Screen3d.menuButton(screen.get(), R.string.draw_mask).performClick();
         CatalogServerRule.runUntil(() -> AppController.getApiClient().getState().getMode3d() == Mode3d.MASK_EDITOR, 60_000);
         assertEquals(Mode3d.MASK_EDITOR, AppController.getApiClient().getState().getMode3d());
+        // the scene's mask editor is the active editor screen
+        EditorScreen editor = CommandFactory.instance.project;
+        CatalogServerRule.runUntil(() -> editor.renderModeManager.mode == RenderMode.RENDER_MODE_EDITOR, 60_000);
+        assertTrue("the mask editor is not active", editor.fillEditor.active);
+        assertFalse(editor.polygonEditor.active);
         Screen3d.close(screen);
     }
 
@@ -139,6 +148,12 @@ public class RoomEditorJobTest {
         // the mode change shows the editor's first step
         ConfiguratorController controller = (ConfiguratorController) AppController.getApiClient();
         assertEquals(ArViewState.WHITE_PAGE_EDITION_STEP1, controller.getSceneController().getUserContextState());
+        // the scene's white page editor is the active editor screen, over its built stage
+        EditorScreen editor = CommandFactory.instance.project;
+        CatalogServerRule.runUntil(() -> editor.renderModeManager.mode == RenderMode.RENDER_MODE_WHITE_PAGE_EDITOR, 60_000);
+        assertTrue("the white page's editor is not active", editor.polygonEditor.active);
+        assertNotNull(editor.polygonEditor.stage);
+        assertFalse(editor.fillEditor.active);
         // the editor's draft is the saved page's photo, which the page detection reads
         assertNotNull("the white page's editor has no draft", whitePage.getDraft());
         assertEquals(new File(RuntimeEnvironment.getApplication().getFilesDir(), "room.jpg").getAbsolutePath(), whitePage.getDraft().mainPhoto());
