@@ -145,7 +145,9 @@ public class LinkActivityTest {
         assertEquals(visualization.getName(), next.getComponent().getClassName());
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(visualization, next).setup();
         ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+        // the configurator outlives the screens: the state an earlier test left is no sign of this load
+        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED
+                && !configurator.getSceneController().getCurrentState().getProject().allConfigurations().isEmpty(), 60_000);
         List<Configuration> shown = configurator.getSceneController().getCurrentState().getProject().allConfigurations();
         assertEquals("SOFA-01", shown.get(0).furniture().reference());
         Screen3d.close(screen);
