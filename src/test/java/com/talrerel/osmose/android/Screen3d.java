@@ -1,5 +1,6 @@
 package com.talrerel.osmose.android;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -74,5 +75,31 @@ public final class Screen3d {
         AppController.getApiClient().configPointController().showToolbox(ConfigPointView.ToolboxMode.NO_TOOLBOX);
         screen.pause().stop().destroy();
         StartApp.settle();
+    }
+
+    /**
+     * The catalogue server with the catalogue downloaded before each test (the camera allowed), and the 3D screen that
+     * the test opens ({@link #screen}) closed after it.
+     */
+    public static class Shown extends CatalogServerRule {
+        public Application app;
+        public ActivityController<VisualizationActivityPortrait> screen;
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            app = StartApp.downloadCatalogue();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                if (screen != null) close(screen);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            } finally {
+                super.after();
+            }
+        }
     }
 }

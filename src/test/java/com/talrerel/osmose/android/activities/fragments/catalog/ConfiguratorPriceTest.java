@@ -3,7 +3,6 @@ package com.talrerel.osmose.android.activities.fragments.catalog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,37 +15,25 @@ import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J5: the configured product's price on the 3D screen's top bar, and its price button. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguratorPriceTest {
-    @Rule public final CatalogServerRule server = new CatalogServerRule();
-
-    private Application app;
-    private ActivityController<VisualizationActivityPortrait> screen;
-
-    @Before
-    public void download() throws Exception {
-        app = StartApp.downloadCatalogue();
-    }
+    @Rule public final Screen3d.Shown shown = new Screen3d.Shown();
 
     @After
-    public void close() throws Exception {
+    public void flavourPriceDetails() {
         ModelConfiguration.isConfiguratorPriceDetailsPopupEnabled = false;
-        if (screen != null) Screen3d.close(screen);
     }
 
     @Test
     public void theLoadedProductsPriceAndNameShowOnTheTopBar() throws Exception {
-        screen = ConfiguratorOpeningTest.showIn3d(app, 1);
-        VisualizationActivityPortrait activity = screen.get();
+        VisualizationActivityPortrait activity = (shown.screen = ConfiguratorOpeningTest.showIn3d(shown.app, 1)).get();
         TextView price = activity.findViewById(R.id.fragment_visualization_top_price);
         TextView title = activity.findViewById(R.id.fragment_visualization_top_title);
         CatalogServerRule.runUntil(() -> activity.findViewById(R.id.fragment_visualization_top_price_layout).getVisibility() == View.VISIBLE, 60_000);
@@ -56,8 +43,7 @@ public class ConfiguratorPriceTest {
 
     @Test
     public void thePriceButtonOpensThePriceDetailsWhereTheFlavourHasThem() throws Exception {
-        screen = ConfiguratorOpeningTest.showIn3d(app, 1);
-        VisualizationActivityPortrait activity = screen.get();
+        VisualizationActivityPortrait activity = (shown.screen = ConfiguratorOpeningTest.showIn3d(shown.app, 1)).get();
         View priceLayout = activity.findViewById(R.id.fragment_visualization_top_price_layout);
         // this flavour has no price details (enable_configurator_sentence_price_info false): no icon, the button opens nothing
         assertEquals(View.GONE, activity.findViewById(R.id.fragment_visualization_top_price_icon).getVisibility());
@@ -68,20 +54,20 @@ public class ConfiguratorPriceTest {
         ModelConfiguration.isConfiguratorPriceDetailsPopupEnabled = true;
         priceLayout.performClick();
         CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null, 60_000);
-        assertEquals(app.getString(R.string.sentence_price_info),
+        assertEquals(shown.app.getString(R.string.sentence_price_info),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
     public void aSavedProjectShowsItsNameOnTheTopBar() throws Exception {
-        screen = ConfiguratorOpeningTest.showIn3d(app, 1);
-        TextView title = screen.get().findViewById(R.id.fragment_visualization_top_title);
+        VisualizationActivityPortrait activity = (shown.screen = ConfiguratorOpeningTest.showIn3d(shown.app, 1)).get();
+        TextView title = activity.findViewById(R.id.fragment_visualization_top_title);
         // the project button's menu names the product's project, then saves it
         AppController.getApiClient().onAction(ActionListener.Action.PROJECT_CREATE);
-        StartApp.settle();
-        View inputs = Screen3d.projectMenu(screen.get()).requireView().findViewById(R.id.fragment_project_menu_top_inputs);
+        CatalogServerRule.runUntil(() -> Screen3d.projectMenu(activity) != null && Screen3d.projectMenu(activity).getView() != null, 60_000);
+        View inputs = Screen3d.projectMenu(activity).requireView().findViewById(R.id.fragment_project_menu_top_inputs);
         StartApp.viewsOf(inputs, EditText.class).get(0).setText("Kitchen");
-        Screen3d.menuButton(screen.get(), R.string.save).performClick();
+        Screen3d.menuButton(activity, R.string.save).performClick();
         CatalogServerRule.runUntil(() -> "Kitchen".contentEquals(title.getText()), 60_000);
     }
 }
