@@ -25,11 +25,11 @@ public class HelpStepSource extends CmdBase {
     @Override
     public void run() {
         if (pixmap != null) {
-            project.setFrozenTexture(pixmap);
+            project.setFrozenPhoto(pixmap);
         } else if (texture != null) {
             project.backgroundRenderer.texture = texture;
         } else if (path != null) {
-            project.setFrozenTexture(new Pixmap(Gdx.files.absolute(path)));
+            project.setFrozenPhoto(new Pixmap(Gdx.files.absolute(path)));
         }
         if (listener != null) {
             listener.run();

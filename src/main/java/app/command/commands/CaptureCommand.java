@@ -28,7 +28,7 @@ public class CaptureCommand extends CmdBase {
         sceneCamera.setFieldOfView(camera.getFov());
         sceneCamera.update();
         // The background only takes the photo in the modes that show one (freeze, white page).
-        project.setFrozenTexture(camera.getPixmap());
+        project.setFrozenPhoto(camera.getPixmap());
     }
 
     @Override

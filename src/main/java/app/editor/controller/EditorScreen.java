@@ -499,11 +499,11 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             }
         }
         // The freeze background texture is cleared on leaving the freeze modes.
-        // setFrozenTexture() returns false in other modes, so it must run after the mode has
+        // setFrozenPhoto() returns false in other modes, so it must run after the mode has
         // switched.
         if (to != RenderModeManager.RenderMode.RENDER_MODE_FREEZE
                 && to != RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
-            setFrozenTexture(null);
+            setFrozenPhoto(null);
         }
         needsRefresh = false;
     }
@@ -763,10 +763,26 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     }
 
     /**
-     * Only the freeze and white-page viewer modes accept a background. Elsewhere the call returns
-     * false and changes nothing. The previous texture is replaced without being disposed here.
+     * The mask drawn over the frozen photo (LoadMaskCommand; null: none), kept apart from the photo: not drawn.
+     * Only the freeze and white-page viewer modes accept one; elsewhere the call returns false and changes nothing.
      */
-    public boolean setFrozenTexture(Pixmap pixmap) {
+    public boolean setFrozenTexture(Pixmap mask) {
+        RenderModeManager.RenderMode mode = renderState.mode;
+        if (mode != RenderModeManager.RenderMode.RENDER_MODE_FREEZE
+                && mode != RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+            return false;
+        }
+        frozenMask = mask;
+        return true;
+    }
+
+    public Pixmap frozenMask;
+
+    /**
+     * The photo shown as background: only the freeze and white-page viewer modes accept one. Elsewhere the call
+     * returns false and changes nothing. The previous texture is replaced without being disposed here.
+     */
+    public boolean setFrozenPhoto(Pixmap pixmap) {
         RenderModeManager.RenderMode mode = renderState.mode;
         if (mode != RenderModeManager.RenderMode.RENDER_MODE_FREEZE
                 && mode != RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {

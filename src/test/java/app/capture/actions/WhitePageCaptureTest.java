@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import app.command.CommandFactory;
 import app.configuration.loading.ProjectData;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
@@ -26,7 +28,7 @@ import d.a.a.b.g.geometry.FloatPoint;
 import geometry.math.Point3D;
 import image.buffer.ImageBuffer;
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,10 +59,8 @@ public class WhitePageCaptureTest {
     public void photoOfASheet() throws Exception {
         controller = (ConfiguratorController) AppController.getApiClient();
         whitePage = controller.getWhitePageController();
-        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "temporary_picture.jpg");
-        Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
         WhitePageDraft draft = new WhitePageDraft();
-        draft.setPhoto(photo.getAbsolutePath());
+        draft.setPhoto(new File(RuntimeEnvironment.getApplication().getFilesDir(), "temporary_picture.jpg").getAbsolutePath());
         draft.setCameraInfo(new d.a.a.b.g.geometry.IntPoint(W, H), new FloatPoint(4f, 4f), new FloatPoint(6.4f, 4.8f));
         whitePage.setDraft(draft);
     }
@@ -73,9 +73,10 @@ public class WhitePageCaptureTest {
 
     /**
      * A grey table photographed with a white sheet lying on it, from row y0 to y1 (or no sheet): its top edge
-     * from x0 + slant to x1 - slant, its bottom edge from x0 to x1 (a sheet seen from above at an angle).
+     * from x0 + slant to x1 - slant, its bottom edge from x0 to x1 (a sheet seen from above at an angle); the draft's
+     * photo file is its JPEG.
      */
-    void photo(int x0, int y0, int x1, int y1, int slant) {
+    void photo(int x0, int y0, int x1, int y1, int slant) throws Exception {
         ImageBuffer image = new ImageBuffer(W, H, 3);
         byte[] pixels = new byte[W * H];
         for (int y = 0; y < H; y++) {
@@ -85,13 +86,18 @@ public class WhitePageCaptureTest {
             }
         }
         for (int band = 0; band < 3; band++) image.buffer.getBand(band).setData(pixels.clone());
+        int[] colors = new int[W * H];
+        for (int i = 0; i < colors.length; i++) colors[i] = 0xff000000 | (pixels[i] & 0xff) * 0x010101;
+        try (FileOutputStream out = new FileOutputStream(whitePage.getDraft().mainPhoto())) {
+            Bitmap.createBitmap(colors, W, H, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         whitePage.getArSession().sensorState.camera.imageSize.setXY(W, H);
         whitePage.getArSession().imageSource = image;
         whitePage.getArSession().segmenter.pendingImage = image.buffer;
     }
 
     @Test
-    public void tapOnTheSheetFindsItsCorners() {
+    public void tapOnTheSheetFindsItsCorners() throws Exception {
         photo(135, 102, 185, 138, 0);
         new DetectCornersAction(whitePage, new IntPoint(160, 120)).invoke(controller);
 
@@ -119,6 +125,11 @@ public class WhitePageCaptureTest {
             // the saved project opens (the refusal of a page seen straight on is decided at once)
             CatalogServerRule.runUntil(() -> !saved || (!projects.searchProjects(true, null).toList().blockingGet().isEmpty()
                     && controller.getState().getMode3d() == Mode3d.FREEZE_WHITE_PAGE), 60_000);
+            if (saved) {
+                // its photo is read and becomes the scene's background (not refused as an invalid project)
+                CatalogServerRule.runUntil(() -> CommandFactory.instance.project.backgroundRenderer.texture != null, 60_000);
+                assertEquals(W, CommandFactory.instance.project.backgroundRenderer.texture.getWidth());
+            }
             StartApp.settle();
             stored.addAll(projects.searchProjects(true, null).toList().blockingGet());
             return controller.getState().getMode3d();
@@ -151,7 +162,7 @@ public class WhitePageCaptureTest {
     }
 
     @Test
-    public void tapOnAPhotoWithoutSheetDetectsNothing() {
+    public void tapOnAPhotoWithoutSheetDetectsNothing() throws Exception {
         photo(0, 0, 0, 0, 0);
         new DetectCornersAction(whitePage, new IntPoint(160, 120)).invoke(controller);
 

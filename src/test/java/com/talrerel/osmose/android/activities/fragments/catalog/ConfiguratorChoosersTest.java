@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ConfiguratorChoosersTest {
     @Rule public final Screen3d.Shown shown = new Screen3d.Shown();
 
-    /** The sofa shown in the 3D screen, with the chooser that the action opens (under its fragment tag), laid out. */
+    /** The sofa shown in the 3D screen, with the chooser that the action opens (under its fragment tag). */
     private Chooser_Container openChooser(ActionListener.Action action, String tag) throws Exception {
         shown.screen = ConfiguratorOpeningTest.showIn3d(shown.app, 1);
         AppController.getApiClient().onAction(action);
