@@ -10,10 +10,15 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
+import app.command.CommandFactory;
+import app.configuration.loading.unloading.ConfiguratorModel;
+import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
 import app.datalayer.cached.CategoryData;
+import app.dorraren.ConfiguratorController;
 import com.google.android.material.textfield.TextInputLayout;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
@@ -25,7 +30,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * J5's dimension rules: the niche's dimensions must lie in the catalogue's ranges, the door counts offered follow the
@@ -97,9 +104,15 @@ public class ParametricDimensionsTest {
         max.performClick();
         validate(activity);
 
-        // the category's first furniture opens in the configurator
+        // the category's first furniture opens in the configurator, which shows it once its screen has built the scene
         CatalogServerRule.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 60_000);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(VisualizationActivityPortrait.class.getName(), next.getComponent().getClassName());
+        ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class, next).setup();
+        ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
+        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED
+                && CommandFactory.instance != null && CommandFactory.instance.project.scene.placedObjects.size > 0, 60_000);
+        assertEquals(1L, configurator.getSceneController().getCurrentState().getProject().allConfigurations().get(0).furniture().id());
+        Screen3d.close(screen);
     }
 }
