@@ -263,7 +263,8 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
                 modifiableType,
                 t,
                 true,
-                false
+                false,
+                configurableTarget
             )
         }
     }
@@ -326,7 +327,8 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
         modifiableType: Modifiable.ModifiableType,
         pType: TargetType,
         replace: Boolean,
-        toolboxOpen: Boolean
+        toolboxOpen: Boolean,
+        target: ConfigurableTarget<*>? = null
     ) {
         val targets = instance.location().targetsFor3D
         val info: ConfigPointInfo
@@ -353,7 +355,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
                 false
             )
         }
-        val configPoint = ConfigPoint(pType, configuration.instanceId(), configurationIds, replace, info)
+        val configPoint = ConfigPoint(pType, configuration.instanceId(), configurationIds, replace, info, target)
         applyConfigPoint(configPoint, toolboxOpen)
     }
 

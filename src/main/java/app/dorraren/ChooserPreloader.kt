@@ -177,6 +177,9 @@ class ChooserPreloader : ControllerHolder(), TargetLoaderFactory {
                 }
             )
         }
+    }?.also { request ->
+        // The chooser's section is named after the target picked for the point, if any.
+        request.name = target.target?.name()
     }
 
     override fun partTargetsOf(targetAccessory: Accessory, shadeId: Long) =

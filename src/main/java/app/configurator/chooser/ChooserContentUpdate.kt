@@ -94,7 +94,8 @@ constructor(
         }
       }
     } else {
-      // With clear set, the target lookup is skipped and no tab is selected.
+      // With clear set, the target lookup is skipped. Without a target, the tabs are cleared and
+      // the targets tab is shown where the in-app point still has its targets to pick.
       val target: ConfigurableTarget<*>? = if (clear) {
         null
       } else {
@@ -104,7 +105,7 @@ constructor(
         val screen = AppController.apiClient().configPointController()
         screen.setTarget(target)
       } else {
-        container.selectTab(null, false, false)
+        container.applyChooserConfiguration(null)
       }
     }
   }

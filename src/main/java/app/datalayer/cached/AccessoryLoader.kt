@@ -76,7 +76,7 @@ class AccessoryLoader(instance: DataLayerManager) : DataLayer2(instance) {
         target: Configuration,
         partId: Long?,
         level: Long,
-        anchorSuffix: String,
+        anchorSuffix: String?,
         accessoryData: AccessoryTempData
     ): Accessory {
         accessoryData.id = cursor.getLong(0)

@@ -151,6 +151,8 @@ internal object ModelBuilder2 {
             parentId = configuration.instanceId()
             description = instance.location().firstTargetAsAnchor().targetFor3D()
             groupId = instance.id()
+            // The support it attaches to belongs to the part it sits on (-1, the structure)
+            ownerId = instance.location().parentId
             // Accessories pass a null state, so their transparency, selectability and draggability
             // keep the model's defaults.
             if (state != null) {

@@ -25,6 +25,8 @@ public class Model3D<T> {
     public long createdAt = -1L;
     public long groupId = -1L;
     public long parentId = -1L;
+    /** The part whose support (female anchor) a group attaches to; -1, the structure, allows any. */
+    public long ownerId = -1L;
     public String label;
     public boolean selectable;
 

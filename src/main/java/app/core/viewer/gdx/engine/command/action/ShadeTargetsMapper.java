@@ -235,9 +235,9 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             // UnfoundSupportException, and the whole command then rolls back.
             if (slots != null && parent != null && model.description != null) {
                 val parentObj = parent.getRootParent();
-                InnerArray<FurnitureObj> objs = parentObj.filter(new NameMatchFilter(model.description, model.groupId, slots.male));
+                InnerArray<FurnitureObj> objs = parentObj.filter(new NameMatchFilter(model.description, model.ownerId, slots.male));
                 if (objs.isEmpty())
-                    throw new UnfoundSupportException(model.groupId, model.description, slots.male);
+                    throw new UnfoundSupportException(model.ownerId, model.description, slots.male);
                 group = createNode(model, objs.get(0));
             } else
                 group = createNode(model, parent);

@@ -59,4 +59,27 @@ public class ConfiguratorChoosersTest {
         CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getSingleConfiguration().shades().values()
                 .stream().anyMatch(shade -> shade.id() == 2), 60_000);
     }
+
+    /**
+     * The 3D screen's accessories action (ConfiguratorMenu.ButtonKey.CONFIGURE_ACCESSORIES, kept out of this flavour's menus as
+     * the shades button) opens the accessories chooser on the sofa's targets: its seat (the assembly's location 1, on the
+     * structure's anchor file), picked there, names the chooser's section and lists the accessories the assembly links to
+     * it, with their prices; an accessory picked there goes into the configuration once the scene has placed its model on
+     * the seat's anchor.
+     */
+    @Test
+    public void theAccessoriesChooserListsTheSeatsAccessoriesAndAddsThePickedOne() throws Exception {
+        Chooser_Container chooser = openChooser(ActionListener.Action.CONFIGURE_ACCESSORIES, "DorraRenFragmentTag");
+        assertEquals(ConfigPoint.TargetType.TARGET_ACCESSORIES_IN_APP_CONFIG, chooser.getConfigurationTarget().getType());
+        View decor = shown.screen.get().getWindow().getDecorView();
+        CatalogServerRule.runUntil(() -> { StartApp.layOut(decor, 1080, 1920); return StartApp.texts(chooser.requireView()).contains("Seat"); }, 60_000);
+        StartApp.clickText(chooser.requireView(), "Seat");
+        List<String> accessories = Arrays.asList("Cushion", "EUR 29", "Throw", "EUR 49");
+        CatalogServerRule.runUntil(() -> { StartApp.layOut(decor, 1080, 1920); return StartApp.texts(chooser.requireView()).equals(accessories); }, 60_000);
+        assertEquals("Seat", chooser.getChooserState().getName());
+
+        StartApp.clickText(chooser.requireView(), "Cushion");
+        CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getSingleConfiguration().accessories().values()
+                .stream().anyMatch(accessory -> accessory.id() == 1), 60_000);
+    }
 }

@@ -28,6 +28,11 @@ internal class ChooserNavigationTargets : ChooserNavigation_Base(
     override fun getNavigationContainer() = R.id.chooser_container_targets
 
     /**
+     * The targets are not a search's content: the navigation shows its own item.
+     */
+    override val manageContent = false
+
+    /**
      * Built once on first call and reused afterwards.
      */
     override fun getManagedContentItem(): ContentNavigationItem = targetsLazy.value
