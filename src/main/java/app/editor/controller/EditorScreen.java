@@ -763,29 +763,26 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     }
 
     /**
-     * The mask drawn over the frozen photo (LoadMaskCommand; null: none), kept apart from the photo: not drawn.
-     * Only the freeze and white-page viewer modes accept one; elsewhere the call returns false and changes nothing.
+     * The mask drawn over the frozen photo (LoadMaskCommand; null: none): nothing draws it, so it is not kept.
+     * As the photo, it is taken only in the freeze and white-page viewer modes; elsewhere the call returns false.
      */
     public boolean setFrozenTexture(Pixmap mask) {
-        RenderModeManager.RenderMode mode = renderState.mode;
-        if (mode != RenderModeManager.RenderMode.RENDER_MODE_FREEZE
-                && mode != RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
-            return false;
-        }
-        frozenMask = mask;
-        return true;
+        return showsFrozenPhoto();
     }
 
-    public Pixmap frozenMask;
+    /** Only the freeze and white-page viewer modes show a frozen photo (and take its mask). */
+    private boolean showsFrozenPhoto() {
+        RenderModeManager.RenderMode mode = renderState.mode;
+        return mode == RenderModeManager.RenderMode.RENDER_MODE_FREEZE
+                || mode == RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER;
+    }
 
     /**
      * The photo shown as background: only the freeze and white-page viewer modes accept one. Elsewhere the call
      * returns false and changes nothing. The previous texture is replaced without being disposed here.
      */
     public boolean setFrozenPhoto(Pixmap pixmap) {
-        RenderModeManager.RenderMode mode = renderState.mode;
-        if (mode != RenderModeManager.RenderMode.RENDER_MODE_FREEZE
-                && mode != RenderModeManager.RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER) {
+        if (!showsFrozenPhoto()) {
             return false;
         }
         if (pixmap != null) {

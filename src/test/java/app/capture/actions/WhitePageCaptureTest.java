@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import app.command.CommandFactory;
 import app.configuration.loading.ProjectData;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
@@ -124,6 +125,11 @@ public class WhitePageCaptureTest {
             // the saved project opens (the refusal of a page seen straight on is decided at once)
             CatalogServerRule.runUntil(() -> !saved || (!projects.searchProjects(true, null).toList().blockingGet().isEmpty()
                     && controller.getState().getMode3d() == Mode3d.FREEZE_WHITE_PAGE), 60_000);
+            if (saved) {
+                // its photo is read and becomes the scene's background (not refused as an invalid project)
+                CatalogServerRule.runUntil(() -> CommandFactory.instance.project.backgroundRenderer.texture != null, 60_000);
+                assertEquals(W, CommandFactory.instance.project.backgroundRenderer.texture.getWidth());
+            }
             StartApp.settle();
             stored.addAll(projects.searchProjects(true, null).toList().blockingGet());
             return controller.getState().getMode3d();
