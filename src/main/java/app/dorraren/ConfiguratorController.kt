@@ -351,8 +351,8 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         for (listener in actionListeners) {
             listener.onAction(action)
         }
-        // The internal tools' scripts run through the script runner; opening the tools is left to
-        // the screens.
+        // The internal tools' scripts run through the script runner; their button and the overlay's
+        // close button open and close the tools' overlay.
         if (action.name.startsWith("RALRALIX_") && action != ActionListener.Action.RALRALIX_TOOLS_OPENING) {
             scriptRunner.withController(ScriptDispatcher(scriptRunner, action))
         }
@@ -395,6 +395,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
             ActionListener.Action.PROJECT_CREATE, ActionListener.Action.PROJECT_EDIT ->
                 presenter.toggleToolbox(ConfigPointView.ToolboxMode.PROJECT_EDITION)
             ActionListener.Action.CART -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_CART)
+            ActionListener.Action.RALRALIX_TOOLS_OPENING -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RALRALIX_TOOLS)
             ActionListener.Action.DIRECT_SEND -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_DIRECT_SEND)
             // The top bar's price opens its details where the flavour shows them (its info icon).
             ActionListener.Action.PROJECT_TOP_PRICE ->

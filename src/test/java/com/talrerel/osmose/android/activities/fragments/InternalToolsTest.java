@@ -1,0 +1,74 @@
+package com.talrerel.osmose.android.activities.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import app.configuration.ConfigPointView;
+import app.controller2.AppController;
+import app.view.ActionListener;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
+import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.core.model.application.Model;
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
+import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J22: the internal tools' overlay over the 3D screen, in the screenshot-generator configuration. */
+@RunWith(RobolectricTestRunner.class)
+public class InternalToolsTest {
+    @Rule public final Screen3d.Shown shown = new Screen3d.Shown();
+
+    @After
+    public void leaveTheScreenshotGenerator() {
+        ModelConfiguration.isScreenshotGenerator = false;
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /**
+     * The tools' button (ConfiguratorMenu.ButtonKey.RALRALIX_TOOLS, in the white page menu where use_screenshot_generation
+     * is set: not in this flavour, so the test sends its action as the button would) opens the tools' overlay over the 3D
+     * screen; its report of the current product's possibilities is written to the downloads, and its close button closes it.
+     */
+    @Test
+    public void theToolsButtonOpensTheOverlayWhoseReportButtonWritesTheCurrentProductsReport() throws Exception {
+        ModelConfiguration.isScreenshotGenerator = true;
+        shadowOf(shown.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shown.screen = Screen3d.open(Screen3d.projectOf(1));
+        FragmentManager fm = shown.screen.get().getSupportFragmentManager();
+        AppController.getApiClient().onAction(ActionListener.Action.RALRALIX_TOOLS_OPENING);
+        CatalogServerRule.runUntil(() -> fm.findFragmentByTag("RalralixFragmentTag") != null, 60_000);
+        assertEquals(ConfigPointView.ToolboxMode.RALRALIX_TOOLS, AppController.getApiClient().configPointController().getToolboxMode());
+        Fragment tools = fm.findFragmentByTag("RalralixFragmentTag");
+        // its "current possibilities" report lists the shown sofa's options, one line each
+        tools.requireView().findViewById(R.id.ralralix_possibilities_current).performClick();
+        File report = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "TalrerelScript Report.txt"));
+        CatalogServerRule.runUntil(() -> report.exists() && read(report).contains("\"shade\""), 60_000);
+        assertEquals("\"opt_type\",\"furniture_reference\",\"furniture_id\",\"location\"\n"
+                + "\"accessory\",\"SOFA-01\",\"1\",\"seat\"\n\"shade\",\"SOFA-01\",\"1\",\"mat0\"\n", read(report));
+
+        // its close button closes it
+        tools.requireView().findViewById(R.id.ralralix_tools_close).performClick();
+        CatalogServerRule.runUntil(() -> fm.findFragmentByTag("RalralixFragmentTag") == null, 60_000);
+        assertEquals(ConfigPointView.ToolboxMode.NO_TOOLBOX, AppController.getApiClient().configPointController().getToolboxMode());
+    }
+}
