@@ -20,7 +20,11 @@ import app.configuration.loading.unloading.DialogManager
 import app.configuration.loading.unloading.VisibilityController
 import app.configurator.ConfigurationSession
 import app.configurator.SceneController
+import app.configurator2.ErrorNotifyConsumer
+import app.configurator2.FurnitureLoadSingle
+import app.configurator2.FurnitureLoader
 import app.configurator2.SubscriptionBag
+import io.reactivex.rxjava3.disposables.Disposable
 import app.command.CommandFactory
 import app.command.ModelUtils
 import app.command.action.CmdEditorClear
@@ -364,6 +368,17 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
                 captureActionHandler.handleInput(action)
             in ActionListener.Action.WHITEPAGE_BEGIN.ordinal..ActionListener.Action.WHITEPAGE_VALIDATE.ordinal ->
                 whitePageController.handleInput(action)
+        }
+        // The navigation buttons open the next or the previous product of the shown product's category.
+        val shownFurniture = sceneController.currentState.getSingleConfiguration()?.furniture()
+        when (action) {
+            ActionListener.Action.NEXT_PRODUCT -> shownFurniture?.let {
+                dataStore.replaceWith("ConfiguratorNavigation") { FurnitureLoadSingle(it, dataStore, ErrorNotifyConsumer)() as Disposable }
+            }
+            ActionListener.Action.PREVIOUS_PRODUCT -> shownFurniture?.let {
+                dataStore.replaceWith("ConfiguratorNavigation", FurnitureLoader(it, dataStore, ErrorNotifyConsumer))
+            }
+            else -> Unit
         }
         // The in-app configurator's buttons open its chooser on the shown configuration's targets.
         when (action) {

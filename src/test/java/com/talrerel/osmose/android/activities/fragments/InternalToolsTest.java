@@ -47,10 +47,11 @@ public class InternalToolsTest {
     /**
      * The tools' button (ConfiguratorMenu.ButtonKey.RALRALIX_TOOLS, in the white page menu where use_screenshot_generation
      * is set: not in this flavour, so the test sends its action as the button would) opens the tools' overlay over the 3D
-     * screen; its report of the current product's possibilities is written to the downloads, and its close button closes it.
+     * screen; its report of every product's possibilities (each product's configurations merged into its own report) is written to
+     * the downloads under one header, and its close button closes it.
      */
     @Test
-    public void theToolsButtonOpensTheOverlayWhoseReportButtonWritesTheCurrentProductsReport() throws Exception {
+    public void theToolsButtonOpensTheOverlayWhosePossibilitiesReportListsEachProductsOptions() throws Exception {
         ModelConfiguration.isScreenshotGenerator = true;
         shadowOf(shown.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shown.screen = Screen3d.open(Screen3d.projectOf(1));
@@ -59,11 +60,15 @@ public class InternalToolsTest {
         CatalogServerRule.runUntil(() -> fm.findFragmentByTag("RalralixFragmentTag") != null, 60_000);
         assertEquals(ConfigPointView.ToolboxMode.RALRALIX_TOOLS, AppController.getApiClient().configPointController().getToolboxMode());
         Fragment tools = fm.findFragmentByTag("RalralixFragmentTag");
-        // its "current possibilities" report lists the shown sofa's options, one line each
-        tools.requireView().findViewById(R.id.ralralix_possibilities_current).performClick();
+        // its report of every product's possibilities lists each product's options, one line each, under one header
+        tools.requireView().findViewById(R.id.ralralix_report_possibilities_all).performClick();
         File report = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "TalrerelScript Report.txt"));
-        CatalogServerRule.runUntil(() -> report.exists() && read(report).contains("\"shade\""), 60_000);
+        File errors = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "TalrerelScript Error Report.txt"));
+        // the error report is written as the script ends, just before the report is closed
+        CatalogServerRule.runUntil(() -> errors.exists() && read(report).split("\n").length == 5, 60_000);
+        assertEquals("No error occured during script : Create a report about possibilities", read(errors));
         assertEquals("\"opt_type\",\"furniture_reference\",\"furniture_id\",\"location\"\n"
+                + "\"accessory\",\"SOFA-02\",\"4\",\"seat\"\n\"shade\",\"SOFA-02\",\"4\",\"mat0\"\n"
                 + "\"accessory\",\"SOFA-01\",\"1\",\"seat\"\n\"shade\",\"SOFA-01\",\"1\",\"mat0\"\n", read(report));
 
         // its close button closes it

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import app.configuration.loading.unloading.ConfiguratorModel;
 import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
+import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CatalogActivity;
@@ -103,6 +104,31 @@ public class ConfiguratorOpeningTest {
         Robolectric.buildActivity(VisualizationActivityPortrait.class, shadowOf(catalog).getNextStartedActivity()).setup()
                 .pause().stop().destroy();
         showIn3d(app, 1).pause().stop().destroy();
+    }
+
+    /**
+     * The 3D screen's navigation buttons (ConfiguratorMenu.ButtonKey.NEXT_PRODUCT, PREVIOUS_PRODUCT, shown in this flavour,
+     * configurator_menu_navigation) open the next, then the previous product of the shown product's category in its place.
+     */
+    @Test
+    public void theNavigationButtonsOpenTheNextAndThePreviousProductOfTheCategory() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = showIn3d(app, 1);
+        ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
+        try {
+            configurator.onAction(ActionListener.Action.NEXT_PRODUCT);
+            CatalogServerRule.runUntil(() -> shownFurniture(configurator) == 4L, 60_000);
+            configurator.onAction(ActionListener.Action.PREVIOUS_PRODUCT);
+            CatalogServerRule.runUntil(() -> shownFurniture(configurator) == 1L, 60_000);
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** The furniture of the configurator's shown product once its load has ended, or -1. */
+    private static long shownFurniture(ConfiguratorController configurator) {
+        if (configurator.getModel().state != ConfiguratorModel.LoadingState.DISPLAYED) return -1;
+        List<Configuration> shown = configurator.getSceneController().getCurrentState().getProject().allConfigurations();
+        return shown.size() == 1 ? shown.get(0).furniture().id() : -1;
     }
 
     @Test
