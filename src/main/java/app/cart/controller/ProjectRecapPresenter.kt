@@ -40,6 +40,8 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
         get() = super.ready
         set(isReady) {
             super.ready = isReady
+            // The configurator's dialogs are shown and dismissed on this screen, so they close only while it is ready.
+            AppController.getApiClient().dialogManager.ready = isReady
         }
 
     override fun saveState(bundle: Bundle) {

@@ -125,6 +125,9 @@ public class WhitePageCaptureTest {
             CatalogServerRule.runUntil(() -> !saved || (!projects.searchProjects(true, null).toList().blockingGet().isEmpty()
                     && controller.getState().getMode3d() == Mode3d.FREEZE_WHITE_PAGE), 60_000);
             StartApp.settle();
+            // the save's "please wait" dialog closes once the page is saved
+            CatalogServerRule.runUntil(() -> screen.get().getSupportFragmentManager().findFragmentByTag("WaitingDialogTagSAVING") == null, 60_000);
+            assertNull("the saving dialog stays open", screen.get().getSupportFragmentManager().findFragmentByTag("WaitingDialogTagSAVING"));
             stored.addAll(projects.searchProjects(true, null).toList().blockingGet());
             return controller.getState().getMode3d();
         } finally {
