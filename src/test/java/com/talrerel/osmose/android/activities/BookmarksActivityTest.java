@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,12 @@ public class BookmarksActivityTest {
         View list = activity.getWindow().getDecorView();
         CatalogServerRule.runUntil(() -> StartApp.findText(list, "Lina sofa") != null, 60_000);
         assertEquals(View.GONE, activity.findViewById(android.R.id.empty).getVisibility());
+
+        // the datasheet's bookmark button, clicked again, removes it
+        StartApp.clickText(root, datasheet.getString(R.string.favorite));
+        CatalogServerRule.runUntil(() -> !BookmarksHelper.INSTANCE.isBookmarked(sofa), 60_000);
+        BookmarksActivity emptied = open(app);
+        CatalogServerRule.runUntil(() -> emptied.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE, 60_000);
+        assertNull(StartApp.findText(emptied.getWindow().getDecorView(), "Lina sofa"));
     }
 }

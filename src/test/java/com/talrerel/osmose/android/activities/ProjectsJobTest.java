@@ -192,6 +192,9 @@ public class ProjectsJobTest {
         add.performClick();
         CatalogServerRule.runUntil(() -> "This keyword already exists.".equals(String.valueOf(keyword.getError())), 60_000);
         assertEquals("This keyword already exists.", String.valueOf(keyword.getError()));
+        // the tag's delete button collapses its row and removes it
+        activity.findViewById(R.id.item_tag_delete).performClick();
+        CatalogServerRule.runUntil(() -> activity.findViewById(R.id.item_tag_name) == null, 60_000);
     }
 
     @Test
