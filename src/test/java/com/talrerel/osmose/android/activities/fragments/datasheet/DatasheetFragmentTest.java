@@ -2,7 +2,9 @@ package com.talrerel.osmose.android.activities.fragments.datasheet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import com.talrerel.osmose.android.CatalogServerRule;
@@ -57,5 +59,15 @@ public class DatasheetFragmentTest {
         photo.performClick();
         CatalogServerRule.runUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(DatasheetFragmentTest::hasAlbum), 60_000);
+    }
+
+    @Test
+    public void webButtonOpensTheProductsPage() throws Exception {
+        CatalogActivity activity = StartApp.openDatasheet(RuntimeEnvironment.getApplication(), 2L);
+        View root = activity.getWindow().getDecorView();
+        StartApp.waitAndClick(root, activity.getString(R.string.see_on_website));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/oka-coffee-table", browser.getDataString());
     }
 }
