@@ -131,6 +131,9 @@ public class WhitePageCaptureTest {
                 assertEquals(W, CommandFactory.instance.project.backgroundRenderer.texture.getWidth());
             }
             StartApp.settle();
+            // the save's "please wait" dialog closes once the page is saved
+            CatalogServerRule.runUntil(() -> screen.get().getSupportFragmentManager().findFragmentByTag("WaitingDialogTagSAVING") == null, 60_000);
+            assertNull("the saving dialog stays open", screen.get().getSupportFragmentManager().findFragmentByTag("WaitingDialogTagSAVING"));
             stored.addAll(projects.searchProjects(true, null).toList().blockingGet());
             return controller.getState().getMode3d();
         } finally {
