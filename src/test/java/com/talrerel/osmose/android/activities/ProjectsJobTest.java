@@ -114,6 +114,18 @@ public class ProjectsJobTest {
         assertTrue("the deleted project's details are still shown", details == null || !details.isShown());
     }
 
+    /** The list's delete button asks, then removes every stored project and empties the list. */
+    @Test
+    public void deleteButtonAsksThenRemovesEveryProject() throws Exception {
+        Activity activity = open("Kitchen", "Living room");
+        bottomButton(activity, 2).performClick();
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60_000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CatalogServerRule.runUntil(() -> projects().queryProjects(null, true, null).isEmpty() && listedNames(activity).isEmpty(), 60_000);
+        assertEquals(0, projects().queryProjects(null, true, null).size());
+        assertEquals(List.of(), listedNames(activity));
+    }
+
     @Test
     public void aStoredProjectWhoseDateCannotBeReadIsDeletedFromTheList() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
