@@ -79,6 +79,7 @@ class JsonConfigurationStore(provider: ProjectJsonReader) :
                 output.putLong(4, input[4])
                 output.values[5] = input[5] as Boolean?
                 output.values[6] = input[6] as Boolean?
+                output.putFloat(7, input[7])
             }
         }
     }

@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import app.configuration.loading.ProjectData;
+import app.configurator2.ProjectLoader;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
 import app.datalayer.cached.VersionCache;
@@ -39,8 +40,10 @@ import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
+import com.talrerel.osmose.core.model.objects.server.Shade;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -198,6 +201,25 @@ public class ProjectsJobTest {
     }
 
     @Test
+    public void importedProjectKeepsItsProductsShadeAndItsRotation() throws Exception {
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        File proj = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rotated.proj");
+        Files.write(proj.toPath(), ("{\"project_export_version\":1,\"project\":{\"id\":7,\"date\":\"2026-12-01 10:00:00\",\"name\":\"Blue sofa\","
+                + "\"configurations\":[{\"id\":0,\"date\":\"2026-12-01 10:00:00\",\"furniture_transformations\":{\"position\":[0.0,0.0,0.0],"
+                + "\"rotation\":[0.0,0.0,0.0,1.0]},\"furniture_id\":1,\"accessories\":[],\"shades\":[{\"relationship_id\":0,\"shade_id\":2,"
+                + "\"zone_id\":1,\"material_ids\":\"mat0\",\"parent_id\":-1,\"opaque\":false,\"rotated\":false,\"rotation_offset\":45.0}]}],"
+                + "\"environment\":{\"environment_type\":\"none\"}}}").getBytes(StandardCharsets.UTF_8));
+
+        // the drawer's import reads the file through the project loader
+        Project imported = ProjectLoader.INSTANCE.loadProject(proj, null);
+        Configuration sofa = imported.allConfigurations().iterator().next();
+        assertEquals(1L, sofa.furniture().id());
+        Shade blue = sofa.shades().values().iterator().next();
+        assertEquals("SH-BLUE", blue.reference());
+        assertEquals(45f, sofa.rotationOffset(blue), 0f);
+    }
+
+    @Test
     public void projFilePickedFromTheDrawerOpensIn3d() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
@@ -339,7 +361,11 @@ public class ProjectsJobTest {
         // "export project" button; the script needs the permission to write projects
         ModelConfiguration.isScreenshotGenerator = true;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<VisualizationActivityPortrait> screen = projectIn3d("Living room");
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        Project project = Screen3d.projectOf(1L);
+        project.setName("Living room");
+        projects().saveProject(project, true, false);
+        ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(project);
         try {
             AppController.getApiClient().onAction(ActionListener.Action.RALRALIX_EXPORT_JSON_CURRENT);
             CatalogServerRule.runUntil(() -> new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "Living room.proj")).length() > 0, 60_000);
@@ -347,6 +373,8 @@ public class ProjectsJobTest {
             File file = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "Living room.proj"));
             String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             assertTrue(json, json.contains("\"project_export_version\":1") && json.contains("\"name\":\"Living room\""));
+            // the sofa's configuration, with its place in the room
+            assertTrue(json, json.contains("\"furniture_id\":1") && json.contains("\"furniture_transformations\":{\"position\":[0.0,0.0,0.0]"));
         } finally {
             Screen3d.close(screen);
         }
