@@ -20,7 +20,11 @@ import app.configuration.loading.unloading.DialogManager
 import app.configuration.loading.unloading.VisibilityController
 import app.configurator.ConfigurationSession
 import app.configurator.SceneController
+import app.configurator2.ErrorNotifyConsumer
+import app.configurator2.FurnitureLoadSingle
+import app.configurator2.FurnitureLoader
 import app.configurator2.SubscriptionBag
+import io.reactivex.rxjava3.disposables.Disposable
 import app.command.CommandFactory
 import app.command.ModelUtils
 import app.command.action.CmdEditorClear
@@ -351,8 +355,8 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
         for (listener in actionListeners) {
             listener.onAction(action)
         }
-        // The internal tools' scripts run through the script runner; opening the tools is left to
-        // the screens.
+        // The internal tools' scripts run through the script runner; their button and the overlay's
+        // close button open and close the tools' overlay.
         if (action.name.startsWith("RALRALIX_") && action != ActionListener.Action.RALRALIX_TOOLS_OPENING) {
             scriptRunner.withController(ScriptDispatcher(scriptRunner, action))
         }
@@ -364,6 +368,17 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
                 captureActionHandler.handleInput(action)
             in ActionListener.Action.WHITEPAGE_BEGIN.ordinal..ActionListener.Action.WHITEPAGE_VALIDATE.ordinal ->
                 whitePageController.handleInput(action)
+        }
+        // The navigation buttons open the next or the previous product of the shown product's category.
+        val shownFurniture = sceneController.currentState.getSingleConfiguration()?.furniture()
+        when (action) {
+            ActionListener.Action.NEXT_PRODUCT -> shownFurniture?.let {
+                dataStore.replaceWith("ConfiguratorNavigation") { FurnitureLoadSingle(it, dataStore, ErrorNotifyConsumer)() as Disposable }
+            }
+            ActionListener.Action.PREVIOUS_PRODUCT -> shownFurniture?.let {
+                dataStore.replaceWith("ConfiguratorNavigation", FurnitureLoader(it, dataStore, ErrorNotifyConsumer))
+            }
+            else -> Unit
         }
         // The in-app configurator's buttons open its chooser on the shown configuration's targets.
         when (action) {
@@ -395,6 +410,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
             ActionListener.Action.PROJECT_CREATE, ActionListener.Action.PROJECT_EDIT ->
                 presenter.toggleToolbox(ConfigPointView.ToolboxMode.PROJECT_EDITION)
             ActionListener.Action.CART -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_CART)
+            ActionListener.Action.RALRALIX_TOOLS_OPENING -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RALRALIX_TOOLS)
             ActionListener.Action.DIRECT_SEND -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_DIRECT_SEND)
             // The top bar's price opens its details where the flavour shows them (its info icon).
             ActionListener.Action.PROJECT_TOP_PRICE ->
