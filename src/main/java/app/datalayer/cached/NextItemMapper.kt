@@ -17,9 +17,8 @@ internal class NextItemMapper<T, R>(private val furniture: Furniture, private va
             // When the furniture is missing, indexOf gives -1. With offset 1 this starts from the
             // first item, and with size 3 and furniture at 2, (2+1)%3 = 0.
             val offsetIndex = items.indexOf(furniture) + offset
-            // A negative sum, for example when the furniture is missing and the offset is 0, stays
-            // negative and makes items[index] throw.
-            val index = offsetIndex % cycleSize
+            // A negative sum (the previous item of the first) wraps to the end of the list.
+            val index = Math.floorMod(offsetIndex, cycleSize)
             Maybe.just(items[index])
         }
     }

@@ -108,7 +108,8 @@ public class ConfiguratorOpeningTest {
 
     /**
      * The 3D screen's navigation buttons (ConfiguratorMenu.ButtonKey.NEXT_PRODUCT, PREVIOUS_PRODUCT, shown in this flavour,
-     * configurator_menu_navigation) open the next, then the previous product of the shown product's category in its place.
+     * configurator_menu_navigation) open the next, then the previous product of the shown product's category in its place,
+     * going round the category.
      */
     @Test
     public void theNavigationButtonsOpenTheNextAndThePreviousProductOfTheCategory() throws Exception {
@@ -119,6 +120,9 @@ public class ConfiguratorOpeningTest {
             CatalogServerRule.runUntil(() -> shownFurniture(configurator) == 4L, 60_000);
             configurator.onAction(ActionListener.Action.PREVIOUS_PRODUCT);
             CatalogServerRule.runUntil(() -> shownFurniture(configurator) == 1L, 60_000);
+            // the previous product of the category's first is its last
+            configurator.onAction(ActionListener.Action.PREVIOUS_PRODUCT);
+            CatalogServerRule.runUntil(() -> shownFurniture(configurator) == 4L, 60_000);
         } finally {
             screen.pause().stop().destroy();
         }
