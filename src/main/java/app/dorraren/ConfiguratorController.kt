@@ -410,6 +410,8 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
             ActionListener.Action.PROJECT_CREATE, ActionListener.Action.PROJECT_EDIT ->
                 presenter.toggleToolbox(ConfigPointView.ToolboxMode.PROJECT_EDITION)
             ActionListener.Action.CART -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_CART)
+            ActionListener.Action.ADD_FURNITURE -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.CATALOG)
+            ActionListener.Action.DATASHEET -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.DATASHEET)
             ActionListener.Action.RALRALIX_TOOLS_OPENING -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RALRALIX_TOOLS)
             ActionListener.Action.DIRECT_SEND -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_DIRECT_SEND)
             // The top bar's price opens its details where the flavour shows them (its info icon).

@@ -128,6 +128,21 @@ public class ConfiguratorOpeningTest {
         }
     }
 
+    /** The 3D screen's product sheet action shows the shown product's datasheet in its panel. */
+    @Test
+    public void theProductSheetActionShowsTheProductsDatasheet() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = showIn3d(app, 1);
+        try {
+            android.view.View root = screen.get().getWindow().getDecorView();
+            // the button's action, as the button sends it (the bottom menu that holds it is built empty, see README)
+            AppController.getApiClient().onAction(ActionListener.Action.DATASHEET);
+            StartApp.layOut(root, 1080, 1920);
+            CatalogServerRule.runUntil(() -> StartApp.findText(root, "SOFA-01") != null, 60_000);
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
     /** The furniture of the configurator's shown product once its load has ended, or -1. */
     private static long shownFurniture(ConfiguratorController configurator) {
         if (configurator.getModel().state != ConfiguratorModel.LoadingState.DISPLAYED) return -1;
