@@ -108,7 +108,8 @@ public class ConfiguratorOpeningTest {
 
     /**
      * The 3D screen's navigation buttons (ConfiguratorMenu.ButtonKey.NEXT_PRODUCT, PREVIOUS_PRODUCT, shown in this flavour,
-     * configurator_menu_navigation) open the next, then the previous product of the shown product's category in its place.
+     * configurator_menu_navigation) open the next, then the previous product of the shown product's category in its place,
+     * going round the category.
      */
     @Test
     public void theNavigationButtonsOpenTheNextAndThePreviousProductOfTheCategory() throws Exception {
@@ -119,6 +120,24 @@ public class ConfiguratorOpeningTest {
             CatalogServerRule.runUntil(() -> shownFurniture(configurator) == 4L, 60_000);
             configurator.onAction(ActionListener.Action.PREVIOUS_PRODUCT);
             CatalogServerRule.runUntil(() -> shownFurniture(configurator) == 1L, 60_000);
+            // the previous product of the category's first is its last
+            configurator.onAction(ActionListener.Action.PREVIOUS_PRODUCT);
+            CatalogServerRule.runUntil(() -> shownFurniture(configurator) == 4L, 60_000);
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /** The 3D screen's product sheet action shows the shown product's datasheet in its panel. */
+    @Test
+    public void theProductSheetActionShowsTheProductsDatasheet() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = showIn3d(app, 1);
+        try {
+            android.view.View root = screen.get().getWindow().getDecorView();
+            // the button's action, as the button sends it (the bottom menu that holds it is built empty, see README)
+            AppController.getApiClient().onAction(ActionListener.Action.DATASHEET);
+            StartApp.layOut(root, 1080, 1920);
+            CatalogServerRule.runUntil(() -> StartApp.findText(root, "SOFA-01") != null, 60_000);
         } finally {
             screen.pause().stop().destroy();
         }
