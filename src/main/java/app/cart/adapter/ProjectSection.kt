@@ -8,6 +8,7 @@ import app.adapter.BaseItemAdapter
 import d.a.a.a.b.o2.listitem.ListItem
 import d.a.a.a.b.o2.listitem.SortableItem
 import recycler.expand.ExpandableViewHolder
+import unnamed.ProjectActionListener
 import app.datalayer.cached.VersionCache as VersionData
 import app.catalog.actions.ResourceHelper
 import app.common.ScalePolicy as PhotoStyle
@@ -128,18 +129,18 @@ internal class ProjectSection(context: Fragment, private val horizontalMargin: I
                 // a previous image.
                 viewHolder.photo.setImageResource(R.drawable.placeholder_no_photo)
             }
-            // Codes 0 and 1 tell the shared listener whether remove or visualize was pressed, tied
-            // to this bind's position.
+            // Code 1 (remove) deletes the project, code 0 (visualize) opens it, tied to this
+            // bind's position.
             viewHolder.removeButton.setOnClickListener(
                 ProjectActionListener(
-                    0,
+                    1,
                     position,
                     this
                 )
             )
             viewHolder.visualizeButton.setOnClickListener(
                 ProjectActionListener(
-                    1,
+                    0,
                     position,
                     this
                 )

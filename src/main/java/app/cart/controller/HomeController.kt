@@ -527,7 +527,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 )
             binding.category = category
             binding.catalog = DataLayerManager.instance!!.catalogs
-                .fetchCatalog(category.id())
+                .catalogForCategory(category.id())
             val companies =
                 AppDatabaseHolder.instance!!.preferences
                     .get(DatabaseCache.CacheType.COMPANIES) as CompanyTable

@@ -59,4 +59,20 @@ public class BookmarksActivityTest {
         CatalogServerRule.runUntil(() -> StartApp.findText(list, "Lina sofa") != null, 60_000);
         assertEquals(View.GONE, activity.findViewById(android.R.id.empty).getVisibility());
     }
+
+    /** The datasheet's bookmark button, pressed again, removes the bookmark: the list is empty again. */
+    @Test
+    public void theDatasheetsSecondPressRemovesTheBookmark() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogActivity datasheet = StartApp.openDatasheet(app, 1L);
+        Furniture sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
+        View root = datasheet.getWindow().getDecorView();
+        StartApp.waitAndClick(root, datasheet.getString(R.string.favorite));
+        CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa), 60_000);
+        StartApp.waitAndClick(root, datasheet.getString(R.string.favorite));
+        CatalogServerRule.runUntil(() -> !BookmarksHelper.INSTANCE.isBookmarked(sofa), 60_000);
+
+        BookmarksActivity activity = open(app);
+        CatalogServerRule.runUntil(() -> activity.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE, 60_000);
+    }
 }

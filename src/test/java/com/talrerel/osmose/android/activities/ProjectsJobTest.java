@@ -115,6 +115,18 @@ public class ProjectsJobTest {
     }
 
     @Test
+    public void listRowsRemoveButtonAsksThenRemovesTheProject() throws Exception {
+        Activity activity = open("Kitchen", "Living room");
+        View row = ((RecyclerView) activity.findViewById(R.id.fragment_project_recycler)).getChildAt(0);
+        String name = ((TextView) row.findViewById(R.id.item_project_name)).getText().toString();
+        row.findViewById(R.id.item_project_button_remove).performClick();
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60_000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CatalogServerRule.runUntil(() -> projects().queryProjects(null, true, null).size() == 1 && listedNames(activity).size() == 1, 60_000);
+        assertTrue(name + " is still listed", !listedNames(activity).contains(name));
+    }
+
+    @Test
     public void aStoredProjectWhoseDateCannotBeReadIsDeletedFromTheList() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
