@@ -135,6 +135,8 @@ public class Assets implements ApplicationListener {
                 null, null, new TouchHandler(), new LineEditor(input, renderState), new FillEditor(input, renderState),
                 new PolygonEditorScreen(input, renderState), new MeasureManager(), new BackgroundRenderer(), true);
         // the editor and its 2D editors follow the render mode: each 2D editor is active in its own mode
+        // the scene's background follows the render mode too, and applies each switch's callback
+        renderState.addListener(EditorScene.getInstance());
         renderState.addListener(screen);
         renderState.addListener(screen.lineEditor);
         renderState.addListener(screen.fillEditor);

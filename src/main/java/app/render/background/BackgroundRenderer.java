@@ -44,7 +44,7 @@ public class BackgroundRenderer extends StencilPass.StencilPassBase<ComponentSys
     public Callback viewport;
     public BackgroundStrategy.BackgroundVariant listener;
 
-    public BackgroundState state;
+    public BackgroundState state = BackgroundState.BACKGROUND_3D_RENDER;
     public final Color2 startColor;
     public final Color2 endColor;
     public boolean needsResize;
@@ -109,8 +109,6 @@ public class BackgroundRenderer extends StencilPass.StencilPassBase<ComponentSys
 
     @Override
     public void render(Pointer entity, boolean active) {
-        // A null state throws NullPointerException here, so state must be assigned before the
-        // first render.
         switch (state) {
             case BACKGROUND_3D_RENDER:
                 this.renderState.begin(BackgroundStrategy.baseShader);

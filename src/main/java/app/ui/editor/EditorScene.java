@@ -83,6 +83,9 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 		engine.getSystem(StencilOutlinePass.typeId);
 		hudState = (HighlightOutlinePass) engine.getSystem(HighlightOutlinePass.typeId);
 		engine.getSystem(PoiComponentSystem.typeId);
+		// the background passes that the render mode and the captures drive (onModeChangedWithContext, attach, getConfig)
+		configStore = (BackgroundPass) engine.getSystem(BackgroundPass.backgroundComponentId);
+		backgroundController = (BackgroundRenderer) engine.getSystem(BackgroundRenderer.componentType);
 	}
 
 	/**

@@ -25,6 +25,8 @@ import app.controller2.AppController;
 import app.branch.ConfiguratorHost;
 import app.command.CommandFactory;
 import app.editor.controller.EditorScreen;
+import app.render.background.BackgroundRenderer;
+import app.ui.editor.EditorScene;
 import app.ui.render.RenderModeManager.RenderMode;
 import app.data.cached.DataLayerManager;
 import app.dorraren.ConfiguratorController;
@@ -124,6 +126,8 @@ public class RoomEditorJobTest {
         CatalogServerRule.runUntil(() -> editor.renderModeManager.mode == RenderMode.RENDER_MODE_EDITOR, 60_000);
         assertTrue("the mask editor is not active", editor.fillEditor.active);
         assertFalse(editor.polygonEditor.active);
+        // the scene's background follows the render mode: the frozen photo is being edited
+        assertEquals(BackgroundRenderer.BackgroundState.BACKGROUND_FREEZE_EDITION, EditorScene.instance.backgroundController.state);
         Screen3d.close(screen);
     }
 
