@@ -13,8 +13,8 @@ internal class HelpStepHandler(
 ) : (VisualizationScreen) -> Unit {
     override fun invoke(screen: VisualizationScreen) {
         val next = VisualizationHelpLoader().loadPage(screen.context, if (step == null) 0 else step.index + 1) {
-            // Only the buttons the menu holds can be pointed at.
-            screen.buttonManager.buttons.keys.toList()
+            // Only the buttons laid out on the screen's edges can be pointed at (the bubble's arrow looks them up there).
+            screen.buttonContainers.findButtonLayouts(null).flatMap { it.buttonMap.keys }
         }
         StepHelpPoster(this, screen, next).run()
     }

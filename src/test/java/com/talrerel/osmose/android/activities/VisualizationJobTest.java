@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.ar.visualization.ArVisualizationFragment;
 import app.command.CommandFactory;
@@ -31,7 +33,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * J6: a product's datasheet opens the 3D screen (as its "display in 3D" button does); the scene loads its environment, builds its
- * editor screen and command queue and shows the product; the closed screen disposes its scene.
+ * editor screen and command queue and shows the product; the closed screen disposes its scene. Its help button walks
+ * through the step-by-step help.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VisualizationJobTest {
@@ -76,5 +79,38 @@ public class VisualizationJobTest {
         // closed, the screen disposes its scene on the renderer, down to the scene's component world
         screen.pause().stop().destroy();
         CatalogServerRule.runUntil(() -> EditorScene.instance == null, 60_000);
+    }
+
+    /** The help button shows the step-by-step help; each next shows the following step, the last one's button closes it. */
+    @Test
+    public void helpButtonWalksThroughTheStepsToTheirClose() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = openIn3d();
+        try {
+            VisualizationActivityPortrait activity = screen.get();
+            StartApp.settle();
+            activity.findViewById(R.id.fragment_visualization_help).performClick();
+            StartApp.settle();
+            View bubble = activity.findViewById(R.id.fragment_visualization_step_help);
+            TextView progress = activity.findViewById(R.id.fragment_visualization_step_help_progress_title);
+            TextView next = activity.findViewById(R.id.fragment_visualization_step_help_next);
+            assertEquals(View.VISIBLE, bubble.getVisibility());
+            // "Step 1/n" to "Step n/n": the button steps point at the buttons laid out on the screen's edges
+            int count = Integer.parseInt(progress.getText().toString().replaceAll(".*/", ""));
+            assertTrue(count > 2);
+            for (int i = 1; i < count; i++) {
+                assertEquals(activity.getString(R.string.step) + " " + i + "/" + count, progress.getText().toString());
+                assertEquals(activity.getString(R.string.next), next.getText().toString());
+                next.performClick();
+                StartApp.settle();
+            }
+            assertEquals(activity.getString(R.string.step) + " " + count + "/" + count, progress.getText().toString());
+            assertEquals(activity.getString(R.string.close), next.getText().toString());
+            next.performClick();
+            StartApp.settle();
+            assertEquals(View.GONE, bubble.getVisibility());
+        } finally {
+            screen.pause().stop().destroy();
+            StartApp.settle();
+        }
     }
 }
