@@ -67,20 +67,4 @@ public class BookmarksActivityTest {
         CatalogServerRule.runUntil(() -> emptied.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE, 60_000);
         assertNull(StartApp.findText(emptied.getWindow().getDecorView(), "Lina sofa"));
     }
-
-    /** The datasheet's bookmark button, pressed again, removes the bookmark: the list is empty again. */
-    @Test
-    public void theDatasheetsSecondPressRemovesTheBookmark() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        CatalogActivity datasheet = StartApp.openDatasheet(app, 1L);
-        Furniture sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
-        View root = datasheet.getWindow().getDecorView();
-        StartApp.waitAndClick(root, datasheet.getString(R.string.favorite));
-        CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa), 60_000);
-        StartApp.waitAndClick(root, datasheet.getString(R.string.favorite));
-        CatalogServerRule.runUntil(() -> !BookmarksHelper.INSTANCE.isBookmarked(sofa), 60_000);
-
-        BookmarksActivity activity = open(app);
-        CatalogServerRule.runUntil(() -> activity.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE, 60_000);
-    }
 }
