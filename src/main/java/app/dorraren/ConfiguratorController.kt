@@ -513,6 +513,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
 
     override fun onSelectionCleared() {
         if (this::presenter.isInitialized) presenter.clearSelection()
+        for (listener in actionListeners) listener.updateCameraButtons()
     }
 
     override fun onMode3dChanged() {

@@ -4,6 +4,9 @@ interface ActionListener {
 
     fun onAction(action: Action)
 
+    /** The 3D screen's step content and camera buttons follow the scene's user context state. */
+    fun updateCameraButtons() {}
+
     /**
      * Every user action the UI reports through onAction; handlers usually switch over these
      * values.

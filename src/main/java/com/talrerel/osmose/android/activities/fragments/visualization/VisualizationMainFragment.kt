@@ -1117,7 +1117,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
         )
     }
 
-    fun updateCameraButtons() {
+    override fun updateCameraButtons() {
         withView {
             val activity: FragmentActivity = this@VisualizationMainFragment.requireActivity()
             val cameraState = AppController.apiClient().state.userContextState

@@ -27,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J15: the white page's camera step. From the white page's editor, the step's take-photo button opens the camera
- * mode, where the 3D screen shows the camera over its scene; the step's cancel first hides its help, then leaves the
+ * J15: the white page's camera step. From the white page's editor, the step's take-photo button (shown in the screen's
+ * centre for the editor's first step) opens the camera mode, where the 3D screen shows the camera over its scene; the step's cancel first hides its help, then leaves the
  * camera mode for the viewer, which removes the camera; a device without a camera stays in the editor.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,13 +78,17 @@ public class WhitePageCameraTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         ActivityController<VisualizationActivityPortrait> screen = whitePageEditor();
         try {
-            AppController.getApiClient().onAction(ActionListener.Action.WHITEPAGE_OPEN_CAMERA);
+            // the editor's first step shows its take-photo button in the screen's centre (the scene's user context state)
+            CatalogServerRule.runUntil(() -> screen.get().findViewById(R.id.fragment_visualization_whitepage_take_photo) != null, 60_000);
+            screen.get().findViewById(R.id.fragment_visualization_whitepage_take_photo).performClick();
             CatalogServerRule.runUntil(() -> AppController.getApiClient().getState().getMode3d() == Mode3d.WHITEPAGE_CAMERA && camera(screen) != null, 60_000);
             settle();
             assertEquals(Mode3d.WHITEPAGE_CAMERA, AppController.getApiClient().getState().getMode3d());
             Fragment camera = camera(screen);
             assertNotNull("the camera is not shown", camera);
             assertEquals(R.id.fragment_visualization_occultation, ((android.view.View) camera.requireView().getParent()).getId());
+            // the camera step shows its sight in place of the first step's button
+            CatalogServerRule.runUntil(() -> screen.get().findViewById(R.id.fragment_visualization_whitepage_camera_sight) != null, 60_000);
 
             // the step's first cancel hides its help, the next leaves the camera mode for the viewer, and the camera goes
             AppController.getApiClient().onAction(ActionListener.Action.WHITEPAGE_CANCEL);
