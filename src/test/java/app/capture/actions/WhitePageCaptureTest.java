@@ -10,11 +10,11 @@ import app.command.CommandFactory;
 import app.configuration.loading.ProjectData;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
-import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
+import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import org.robolectric.android.controller.ActivityController;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
@@ -111,16 +111,22 @@ public class WhitePageCaptureTest {
     }
 
     /**
-     * Validates, on the 3D screen, the page found by a tap on its middle; returns the projects stored then, and the
+     * Validates, on the 3D screen's white page editor, with its second step's button, the page found by a tap on its
+     * middle; returns the projects stored then, and the
      * screen's 3D mode (once the saved project is shown, when one is to be saved).
      */
     Mode3d validate(List<Project> stored, boolean saved) throws Exception {
         CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
         ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(new Project());
         try {
+            // the photo taken, the white page's editor shows its first step
+            controller.setMode3d(Mode3d.WHITEPAGE_EDITOR);
+            CatalogServerRule.runUntil(() -> screen.get().findViewById(R.id.fragment_visualization_whitepage_take_photo) != null, 60_000);
             new DetectCornersAction(whitePage, new IntPoint(160, 120)).invoke(controller);
             assertNotNull("no page detected", whitePage.getPendingDetection());
-            controller.onAction(ActionListener.Action.WHITEPAGE_VALIDATE);
+            // the page found, the editor's second step shows its button that validates it
+            CatalogServerRule.runUntil(() -> screen.get().findViewById(R.id.fragment_visualization_whitepage_finalize) != null, 60_000);
+            screen.get().findViewById(R.id.fragment_visualization_whitepage_finalize).performClick();
             ProjectData projects = (ProjectData) DataLayerManager.Companion.getInstance().getDataLayer(DataLayerManager.DataLayerType.PROJECTS);
             // the saved project opens (the refusal of a page seen straight on is decided at once)
             CatalogServerRule.runUntil(() -> !saved || (!projects.searchProjects(true, null).toList().blockingGet().isEmpty()
