@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,14 +18,22 @@ import app.command.CommandFactory;
 import app.configuration.loading.unloading.ConfiguratorModel;
 import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
+import app.preferences.AppPreferences;
 import app.ui.editor.EditorScene;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
+import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.apache.commons.io.FileUtils;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer;
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout.Position;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class VisualizationJobTest {
     @Rule public final CatalogServerRule server = new CatalogServerRule();
+    @Rule public final TemporaryFolder folder = new TemporaryFolder();
 
     /** Opens the sofa's datasheet, clicks its 3D button and opens the 3D screen that it starts. */
     static ActivityController<VisualizationActivityPortrait> openIn3d() throws Exception {
@@ -108,6 +118,40 @@ public class VisualizationJobTest {
             next.performClick();
             StartApp.settle();
             assertEquals(View.GONE, bubble.getVisibility());
+        } finally {
+            screen.pause().stop().destroy();
+            StartApp.settle();
+        }
+    }
+
+    /**
+     * A catalogue whose company shows its products in AR, on this device, whose launcher finds that ARCore is not
+     * supported: the datasheet's button reads "display in 3D" (not "see at home") and opens the 3D screen in the viewer.
+     */
+    @Test
+    public void arAskedForOpensTheViewerWhereArcoreIsNotSupported() throws Exception {
+        Path data = folder.getRoot().toPath();
+        FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
+        Path companies = data.resolve("companies.json");
+        String asked = Files.readString(companies).replace("\"visualization_mode\":\"viewer\"", "\"visualization_mode\":\"ar\"");
+        assertTrue(asked.contains("\"ar\""));
+        Files.writeString(companies, asked);
+        CatalogServerRule.serve(data);
+        Application app = RuntimeEnvironment.getApplication();
+        StartApp.bindAppServices(app);
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        // the launcher's opening asks ARCore, which reports no support here
+        CatalogServerRule.runUntil(() -> AppPreferences.INSTANCE.getPreferences().contains("IS_AR_CORE_AVAILABLE"), 60_000);
+        assertFalse(AppPreferences.INSTANCE.getBoolean(app, "IS_AR_CORE_AVAILABLE"));
+        assertFalse(ModelConfiguration.isARAvailable);
+        splash.pause().stop().destroy();
+
+        ActivityController<VisualizationActivityPortrait> screen = openIn3d();
+        try {
+            ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
+            CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+            assertEquals(Mode3d.VIEWER, configurator.getSceneController().getMode3d());
         } finally {
             screen.pause().stop().destroy();
             StartApp.settle();
