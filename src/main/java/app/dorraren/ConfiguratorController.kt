@@ -2,14 +2,17 @@ package app.dorraren
 
 import analytics.furniture.Analytics
 import analytics.furniture.AnalyticsSink
+import app.catalog.actions.BookmarksHelper
 import app.capture.actions.CancelCaptureAction
 import app.capture.actions.CaptureActionHandler
 import app.capture.actions.CaptureInputHandler
 import app.capture.actions.ReleaseCaptureAction
+import app.capture.actions.ResetCameraAction
 import app.capture.actions.WhitePageController
 import app.configuration.ConfigPoint
 import app.configuration.ConfigPointView
 import app.configuration.ConfiguratorPresenter
+import app.configuration.ShowBookmarksAction
 import app.configuration.loader.ScriptDispatcher
 import app.configuration.loader.ScriptRunner
 import app.configuration.loading.unloading.ArConfiguratorController
@@ -30,6 +33,7 @@ import app.command.ModelUtils
 import app.command.action.CmdEditorClear
 import app.command.action.CmdEditorRedo
 import app.command.action.CmdEditorUndo
+import app.command.action.CmdResetCamera
 import app.command.action.ContrastCommand
 import app.command.action.LuminosityCommand
 import app.command.action.SetSaturationCommand
@@ -378,6 +382,23 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
             ActionListener.Action.PREVIOUS_PRODUCT -> shownFurniture?.let {
                 dataStore.replaceWith("ConfiguratorNavigation", FurnitureLoader(it, dataStore, ErrorNotifyConsumer))
             }
+            else -> Unit
+        }
+        // The bookmark button toggles the shown product's bookmark, then shows its new state; the
+        // videos button opens the product's videos; recenter puts a capture's camera back to its
+        // first point of view, or the lone product back to the centre, the camera fitted to it.
+        when (action) {
+            ActionListener.Action.BOOKMARKS -> shownFurniture?.let { furniture ->
+                BookmarksHelper.toggleBookmark(furniture, dataStore, { ShowBookmarksAction(listOf(furniture.id()))(this) }, ErrorNotifyConsumer::accept)
+            }
+            ActionListener.Action.VIDEOS -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.VIDEOS)
+            ActionListener.Action.RESET ->
+                if (sceneController.mode3d.displayCapture()) {
+                    ResetCameraAction(this)
+                } else if (ModelUtils.hasInstance()) {
+                    val factory = CommandFactory.instance
+                    factory.addCommand(CmdResetCamera(factory.project).apply { resetPosition = true })
+                }
             else -> Unit
         }
         // The in-app configurator's buttons open its chooser on the shown configuration's targets.

@@ -1,0 +1,84 @@
+package com.talrerel.osmose.android.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import app.ar.visualization.VisualizationScreen;
+import app.catalog.actions.BookmarksHelper;
+import app.command.CommandFactory;
+import app.configuration.loading.unloading.ConfiguratorModel;
+import app.configurator.buttons.ConfiguratorMenu.ButtonKey;
+import app.controller2.AppController;
+import app.data.cached.DataLayerManager;
+import app.dorraren.ConfiguratorController;
+import app.furniture.FurnitureObj;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment;
+import com.talrerel.osmose.core.model.objects.server.Furniture;
+import java.util.Collections;
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * J6, J9, J10: the 3D screen's menu buttons that the app builds in this flavour, pressed on the sofa opened in 3D from
+ * its datasheet: the bookmark button toggles the product's bookmark and shows it, recenter puts the moved product back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConfiguratorMenuActionsTest {
+    @Rule public final CatalogServerRule server = new CatalogServerRule();
+
+    private ActivityController<VisualizationActivityPortrait> screen;
+
+    /** The sofa's datasheet opens the 3D screen (its 3D button), which shows the sofa. */
+    private VisualizationScreen open() throws Exception {
+        StartApp.downloadCatalogue();
+        screen = VisualizationJobTest.openIn3d();
+        ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
+        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+        StartApp.settle();
+        VisualizationMainFragment main = (VisualizationMainFragment) screen.get().getSupportFragmentManager()
+                .findFragmentByTag("MainVisualizationFragmentTag");
+        return main.getViewHolder().getContent();
+    }
+
+    /** The button of the screen's menus, shown. */
+    private static View button(VisualizationScreen menus, ButtonKey key) {
+        View button = menus.getButtonView(key);
+        assertNotNull("no " + key + " button", button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        return button;
+    }
+
+    @After
+    public void close() {
+        if (screen != null) screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theBookmarkButtonTogglesTheShownProductsBookmark() throws Exception {
+        VisualizationScreen menus = open();
+        Furniture sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
+        assertFalse(button(menus, ButtonKey.BOOKMARKS).isActivated());
+        button(menus, ButtonKey.BOOKMARKS).performClick();
+        CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa) && menus.getButtonView(ButtonKey.BOOKMARKS).isActivated(), 60_000);
+        button(menus, ButtonKey.BOOKMARKS).performClick();
+        CatalogServerRule.runUntil(() -> !BookmarksHelper.INSTANCE.isBookmarked(sofa) && !menus.getButtonView(ButtonKey.BOOKMARKS).isActivated(), 60_000);
+    }
+
+    @Test
+    public void recenterPutsTheMovedProductBackInTheCentre() throws Exception {
+        VisualizationScreen menus = open();
+        FurnitureObj sofa = CommandFactory.instance.project.scene.placedObjects.get(0);
+        sofa.setPosition(500, 0, 300, false);
+        button(menus, ButtonKey.RESET).performClick();
+        CatalogServerRule.runUntil(() -> sofa.getPosition().len() == 0, 60_000);
+    }
+}
