@@ -384,14 +384,13 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
             }
             else -> Unit
         }
-        // The bookmark button toggles the shown product's bookmark, then shows its new state; the
-        // videos button opens the product's videos; recenter puts a capture's camera back to its
-        // first point of view, or the lone product back to the centre, the camera fitted to it.
+        // The bookmark button toggles the shown product's bookmark, then shows its new state;
+        // recenter puts a capture's camera back to its first point of view, or the lone product
+        // back to the centre, the camera fitted to it.
         when (action) {
             ActionListener.Action.BOOKMARKS -> shownFurniture?.let { furniture ->
                 BookmarksHelper.toggleBookmark(furniture, dataStore, { ShowBookmarksAction(listOf(furniture.id()))(this) }, ErrorNotifyConsumer::accept)
             }
-            ActionListener.Action.VIDEOS -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.VIDEOS)
             ActionListener.Action.RESET ->
                 if (sceneController.mode3d.displayCapture()) {
                     ResetCameraAction(this)
