@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.graphics.Bitmap;
 import android.view.View;
 import app.ar.visualization.VisualizationScreen;
 import app.catalog.actions.BookmarksHelper;
@@ -16,9 +18,18 @@ import app.data.cached.DataLayerManager;
 import app.dorraren.ConfiguratorController;
 import app.furniture.FurnitureObj;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment;
+import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
+import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
+import com.talrerel.osmose.core.model.objects.runtime.Project;
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.BaseCapture;
+import com.talrerel.osmose.core.model.objects.runtime.environments.captures.UserCapture;
 import com.talrerel.osmose.core.model.objects.server.Furniture;
+import d.a.a.b.g.geometry.Vector32;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Collections;
 import org.junit.After;
 import org.junit.Rule;
@@ -29,7 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * J6, J9, J10: the 3D screen's menu buttons that the app builds in this flavour, pressed on the sofa opened in 3D from
- * its datasheet: the bookmark button toggles the product's bookmark and shows it, recenter puts the moved product back.
+ * its datasheet: the bookmark button toggles the product's bookmark and shows it, recenter puts the moved product back
+ * (and a room photo's moved camera).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguratorMenuActionsTest {
@@ -43,6 +55,11 @@ public class ConfiguratorMenuActionsTest {
         screen = VisualizationJobTest.openIn3d();
         ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
         CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+        return menus();
+    }
+
+    /** The menus of the shown 3D screen, once built. */
+    private VisualizationScreen menus() throws Exception {
         StartApp.settle();
         VisualizationMainFragment main = (VisualizationMainFragment) screen.get().getSupportFragmentManager()
                 .findFragmentByTag("MainVisualizationFragmentTag");
@@ -58,8 +75,8 @@ public class ConfiguratorMenuActionsTest {
     }
 
     @After
-    public void close() {
-        if (screen != null) screen.pause().stop().destroy();
+    public void close() throws InterruptedException {
+        if (screen != null) Screen3d.close(screen);
     }
 
     @Test
@@ -80,5 +97,28 @@ public class ConfiguratorMenuActionsTest {
         sofa.setPosition(500, 0, 300, false);
         button(menus, ButtonKey.RESET).performClick();
         CatalogServerRule.runUntil(() -> sofa.getPosition().len() == 0, 60_000);
+    }
+
+    /** A room photo opens frozen on its photo: recenter puts the photo's moved camera back to its first point of view. */
+    @Test
+    public void recenterPutsARoomPhotosCameraBack() throws Exception {
+        Application app = StartApp.downloadCatalogue();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        File photo = new File(app.getFilesDir(), "room.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Project project = new Project();
+        UserCapture capture = new UserCapture();
+        capture.setOriginalPhoto(photo.getAbsolutePath());
+        project.environment().userCaptures().add(capture);
+        project.environment().setType(EnvironmentType.USER_CAPTURE);
+        screen = Screen3d.open(project);
+        assertEquals(Mode3d.FREEZE, AppController.getApiClient().getState().getMode3d());
+        BaseCapture shown = AppController.getApiClient().currentState().getProject().environment().userCaptures().first();
+        shown.setCameraPosition(new Vector32(100, 50, 20));
+        button(menus(), ButtonKey.RESET).performClick();
+        assertEquals(0, shown.getCameraPosition().x, 0);
+        assertEquals(0, shown.getCameraPosition().z, 0);
     }
 }
