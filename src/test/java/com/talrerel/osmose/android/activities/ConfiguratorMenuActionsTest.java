@@ -21,6 +21,7 @@ import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment;
+import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
 import com.talrerel.osmose.core.model.enums.project.EnvironmentType;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
@@ -88,6 +89,18 @@ public class ConfiguratorMenuActionsTest {
         CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa) && menus.getButtonView(ButtonKey.BOOKMARKS).isActivated(), 60_000);
         button(menus, ButtonKey.BOOKMARKS).performClick();
         CatalogServerRule.runUntil(() -> !BookmarksHelper.INSTANCE.isBookmarked(sofa) && !menus.getButtonView(ButtonKey.BOOKMARKS).isActivated(), 60_000);
+    }
+
+    /** The product sheet button shows the sofa's datasheet in its panel, whose bookmark button bookmarks the sofa. */
+    @Test
+    public void theProductSheetsBookmarkButtonBookmarksTheShownProduct() throws Exception {
+        VisualizationScreen menus = open();
+        Furniture sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
+        button(menus, ButtonKey.DATASHEET).performClick();
+        View root = screen.get().getWindow().getDecorView();
+        StartApp.layOut(root, 1080, 1920);
+        StartApp.waitAndClick(root, screen.get().getString(R.string.favorite));
+        CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa), 60_000);
     }
 
     @Test
