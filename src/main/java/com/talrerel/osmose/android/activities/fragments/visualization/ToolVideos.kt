@@ -95,6 +95,11 @@ class ToolVideos : BaseFragment<ToolVideos.ToolVideosViewHolder>(), VideoListene
     adapter = VideoAdapter(this).also {
       it.listener = this
     }
+    // The videos of the furniture that AddVideosFragment opened the tool for, in the catalog's order
+    val furnitureId = arguments?.getLong("VideoListFurnitureKey")
+    AppController.getApiClient().sceneController().currentState.getSingleConfiguration()?.furniture()
+      ?.takeIf { it.id() == furnitureId }
+      ?.let { furniture -> adapter!!.setItemsAsync(furniture.videos.sorted().map { adapter!!.VideoItem(it) }) }
   }
 
   override fun onDataChanged() {

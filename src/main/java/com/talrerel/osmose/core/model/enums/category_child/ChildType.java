@@ -6,5 +6,4 @@ package com.talrerel.osmose.core.model.enums.category_child;
 public enum ChildType {
     FURNITURE,
     CAPTURE,
-    SERVER_CAPTURE,
 }
