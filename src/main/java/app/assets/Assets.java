@@ -147,6 +147,8 @@ public class Assets implements ApplicationListener {
                 new PoiController(screen, cameras, mode, (int) size.getWidth(), (int) size.getHeight());
         // places the loaded models in the scene (nothing built it)
         screen.scene.placer = new MagnetDragController(null, screen.scene, camera);
+        // a replaced product's successor is moved to its place through the placer as well
+        screen.scene.modelCache.context = screen.scene.placer;
         // the selection drags and turns its objects through the scene's touch controller, with the POI controller as its tool
         ModelTouchController navigator = screen.scene.itemManager.navigator = new ModelTouchController(screen.scene, cameras);
         screen.scene.itemManager.toolState = screen.scene.shadowCache.toolState = screen.poiController;

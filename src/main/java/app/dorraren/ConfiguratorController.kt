@@ -412,6 +412,8 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
             ActionListener.Action.CART -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_CART)
             ActionListener.Action.ADD_FURNITURE -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.CATALOG)
             ActionListener.Action.DATASHEET -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.DATASHEET)
+            ActionListener.Action.REPLACE_FURNITURE -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.CATALOG_REPLACE)
+            ActionListener.Action.THEMES -> openInAppConfig(ConfigPoint.TargetType.TARGET_THEMES)
             ActionListener.Action.RALRALIX_TOOLS_OPENING -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RALRALIX_TOOLS)
             ActionListener.Action.DIRECT_SEND -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_DIRECT_SEND)
             // The top bar's price opens its details where the flavour shows them (its info icon).

@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -45,7 +44,6 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
     }
 
     private List<T> mItems;
-    private RecyclerView mRecyclerView;
     private boolean mAutoNotify = true;
     private boolean headersShown = false;
 
@@ -151,24 +149,6 @@ public class FlexibleAdapter<T extends IFlexible> extends RecyclerView.Adapter<R
      */
     public void setAutoNotify(boolean autoNotify) {
         mAutoNotify = autoNotify;
-    }
-
-    @Override
-    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
-        mRecyclerView = recyclerView;
-    }
-
-    @Override
-    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
-        mRecyclerView = null;
-    }
-
-    /**
-     * The span count of the grid the adapter is attached to, 1 for any other list.
-     */
-    public int getSpanCount() {
-        RecyclerView.LayoutManager manager = mRecyclerView != null ? mRecyclerView.getLayoutManager() : null;
-        return manager instanceof GridLayoutManager ? ((GridLayoutManager) manager).getSpanCount() : 1;
     }
 
     @Override

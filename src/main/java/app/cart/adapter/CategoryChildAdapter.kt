@@ -83,10 +83,10 @@ class CategoryChildAdapter(
         val content = listItem.content() as ItemContent?
         var willUpdate = false
         if (content!!.contentType == ContentType.CATEGORY_CHILD) {
-            // With two columns, a furniture tap toggles its checked state instead of selecting it.
-            // `||` short-circuits, so once a listener returns true the remaining listeners are not
-            // called.
-            if (spanCount == 2) {
+            // In multiple selection (mode 2), a furniture tap toggles its checked state instead of
+            // selecting it. `||` short-circuits, so once a listener returns true the remaining
+            // listeners are not called.
+            if (mode == 2) {
                 val child = content.child!!
                 when (child.type()) {
                     ChildType.FURNITURE -> {

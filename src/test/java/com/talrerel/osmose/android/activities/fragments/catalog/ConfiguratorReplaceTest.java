@@ -1,0 +1,57 @@
+package com.talrerel.osmose.android.activities.fragments.catalog;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import app.configuration.ConfigPointView;
+import app.controller2.AppController;
+import app.view.ActionListener;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
+import com.talrerel.osmose.android.StartApp;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J5: the 3D screen's replace button offers the shown product's collection and puts the picked product in its place. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfiguratorReplaceTest {
+    @Rule public final Screen3d.Shown shown = new Screen3d.Shown();
+
+    /** The furnitures of the scene's current state. */
+    private static List<Long> shownFurnitures() {
+        return AppController.getApiClient().currentState().getProject().allConfigurations().stream()
+                .map(configuration -> configuration.furniture().id()).collect(Collectors.toList());
+    }
+
+    /**
+     * The replace action (ConfiguratorMenu.ButtonKey.REPLACE_FURNITURE, shown for a selected product that has a collection;
+     * the test sends its action as the button would) lists the products of the sofa's collection (the made-up Lina
+     * collection: the sofa and its XL) with the sofa picked; the XL picked there replaces the sofa in the scene.
+     */
+    @Test
+    public void theReplaceActionListsTheCollectionAndThePickedProductReplacesTheShownOne() throws Exception {
+        shown.screen = ConfiguratorOpeningTest.showIn3d(shown.app, 1);
+        AppController.getApiClient().onAction(ActionListener.Action.REPLACE_FURNITURE);
+        assertEquals(ConfigPointView.ToolboxMode.CATALOG_REPLACE, AppController.getApiClient().configPointController().getToolboxMode());
+        View decor = shown.screen.get().getWindow().getDecorView();
+        FragmentManager fragments = shown.screen.get().getSupportFragmentManager()
+                .findFragmentByTag("MainVisualizationFragmentTag").getChildFragmentManager();
+        List<String> collection = Arrays.asList("Lina sofa", "EUR 899*", "Lina XL sofa", "EUR 1099*");
+        CatalogServerRule.runUntil(() -> {
+            StartApp.layOut(decor, 1080, 1920);
+            Fragment panel = fragments.findFragmentByTag("MultiCatalogFragmentTag");
+            return panel != null && Collections.indexOfSubList(StartApp.texts(panel.requireView()), collection) >= 0;
+        }, 60_000);
+
+        StartApp.clickText(fragments.findFragmentByTag("MultiCatalogFragmentTag").requireView(), "Lina XL sofa");
+        CatalogServerRule.runUntil(() -> shownFurnitures().equals(Collections.singletonList(4L)), 60_000);
+    }
+}
