@@ -1,0 +1,44 @@
+package com.talrerel.osmose.android.activities.fragments.catalog;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import androidx.fragment.app.Fragment;
+import app.configuration.ConfigPoint;
+import app.controller2.AppController;
+import app.view.ActionListener;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
+import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
+import java.util.Arrays;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J5: the themes chooser of the product shown in the 3D screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ConfiguratorThemesTest {
+    @Rule public final Screen3d.Shown shown = new Screen3d.Shown();
+
+    /**
+     * The 3D screen's themes action (ConfiguratorMenu.ButtonKey.THEMES; the test sends its action as the button would)
+     * opens the themes chooser on the shown product, which lists the themes of the sofa's dressing (the made-up linen and
+     * velvet themes) in their order, under the chooser's title.
+     */
+    @Test
+    public void theThemesChooserListsTheDressingsThemes() throws Exception {
+        shown.screen = ConfiguratorOpeningTest.showIn3d(shown.app, 1);
+        AppController.getApiClient().onAction(ActionListener.Action.THEMES);
+        Fragment main = shown.screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+        CatalogServerRule.runUntil(() -> main.getChildFragmentManager().findFragmentByTag("DorraRenFragmentTag") != null, 60_000);
+        Chooser_Container chooser = (Chooser_Container) main.getChildFragmentManager().findFragmentByTag("DorraRenFragmentTag");
+        assertEquals(ConfigPoint.TargetType.TARGET_THEMES, chooser.getConfigurationTarget().getType());
+        View decor = shown.screen.get().getWindow().getDecorView();
+        CatalogServerRule.runUntil(() -> {
+            StartApp.layOut(decor, 1080, 1920);
+            return StartApp.texts(chooser.requireView()).equals(Arrays.asList("Shades", "Linen theme", "Velvet theme"));
+        }, 60_000);
+    }
+}
