@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import app.configuration.ConfigPointView;
 import app.controller2.AppController;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +34,10 @@ public class ToolVideosTest {
         return main.getChildFragmentManager().findFragmentByTag("tool_videos_fragment_tag");
     }
 
+    private View row() {
+        return (View) findText(tool().requireView(), "Assembling the sofa").getParent();
+    }
+
     @Test
     public void theVideosButtonListsTheProductsVideoWhichPlaysInTheTool() throws Exception {
         // the made-up Lina XL sofa has one video (fur_vid_link), its file and thumbnail downloaded with the catalogue
@@ -40,7 +46,10 @@ public class ToolVideosTest {
         CatalogServerRule.runUntil(() -> tool() != null && findText(tool().requireView(), "Assembling the sofa") != null, 60_000);
         assertEquals(ConfigPointView.ToolboxMode.VIDEOS, AppController.getApiClient().configPointController().getToolboxMode());
 
-        ((View) findText(tool().requireView(), "Assembling the sofa").getParent()).performClick();
+        // a tap reaches a laid-out row: the row's holder drops a click while the list's update is pending (no position)
+        RecyclerView list = tool().requireView().findViewById(R.id.recycler);
+        CatalogServerRule.runUntil(() -> list.getChildAdapterPosition(row()) != RecyclerView.NO_POSITION, 60_000);
+        row().performClick();
         FragmentManager fm = tool().getChildFragmentManager();
         CatalogServerRule.runUntil(() -> fm.findFragmentByTag("VideoPlayer") != null, 60_000);
         // the video plays from the server's file to its end (the catalogue downloads no video files), then the player closes
