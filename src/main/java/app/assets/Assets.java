@@ -5,8 +5,11 @@ import app.command.CmdBase;
 import app.command.CommandFactory;
 import app.command.CommandQueue;
 import app.configuration.loading.unloading.ConfiguratorModel;
+import app.configurator2.RxUtils;
 import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
+import app.dorraren.TransformationConsumer;
+import app.dorraren.TransformationPresenter;
 import app.editor.controller.EditorScreen;
 import app.pellerix.MagnetDragController;
 import app.pellerix.RotationController;
@@ -167,6 +170,10 @@ public class Assets implements ApplicationListener {
         new CommandFactory(commands).project = screen;
         // the editor that the commands built outside the scene (the white page's draft photo) are for
         CmdBase.context = screen;
+        // the objects moved in the scene move their configurations in the configurator's current state, on the UI thread
+        // (TransformationConsumer, which nothing subscribed)
+        RxUtils.INSTANCE.toFlowable(screen.scene.history).observeOn(AppController.getAppImplementation().getTimeSource())
+                .subscribe(new TransformationConsumer(new TransformationPresenter((ConfiguratorController) AppController.getApiClient())));
         Gdx.input.setInputProcessor(input);
         return screen;
     }

@@ -3,11 +3,13 @@
 // headless backend, so the scene, loading and command code runs without drawing: its GL is a
 // no-op one (GL calls do nothing; objects get fresh names; shaders compile, programs link and
 // framebuffers are complete; no errors; limits are OpenGL ES 2.0's minimums). As on Android,
-// internal files are the app's assets.
+// internal files are the app's assets, the screen's size is the view's laid-out size and the
+// view's touches go to the app's input processor on the scene's thread.
 package com.badlogic.gdx.backends.android;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import android.content.res.AssetManager;
@@ -15,9 +17,13 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Files.FileType;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.Input.Buttons;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import java.io.File;
@@ -42,9 +48,15 @@ public class AndroidFragmentApplication extends Fragment {
         final HeadlessApplicationConfiguration headless = new HeadlessApplicationConfiguration();
         Gdx.gl = Gdx.gl20 = NO_OP_GL;
         final AssetManager assets = requireContext().getAssets();
+        final View view = new View(requireContext());
+        final ViewInput input = new ViewInput();
         ApplicationListener withAssets = (ApplicationListener) Proxy.newProxyInstance(ApplicationListener.class.getClassLoader(),
                 new Class<?>[] { ApplicationListener.class }, (proxy, method, args) -> {
-                    if (method.getName().equals("create")) Gdx.files = new AssetFiles(Gdx.files, assets);
+                    if (method.getName().equals("create")) {
+                        Gdx.files = new AssetFiles(Gdx.files, assets);
+                        Gdx.graphics = viewSized(Gdx.graphics, view);
+                        Gdx.input = input;
+                    }
                     try {
                         return method.invoke(listener, args);
                     } catch (java.lang.reflect.InvocationTargetException e) {
@@ -76,7 +88,64 @@ public class AndroidFragmentApplication extends Fragment {
                 }
             }
         };
-        return new View(requireContext());
+        view.setOnTouchListener((v, event) -> {
+            input.post(event);
+            return true;
+        });
+        return view;
+    }
+
+    /** The headless graphics, with the view's laid-out size as the screen's. */
+    static Graphics viewSized(Graphics graphics, View view) {
+        return (Graphics) Proxy.newProxyInstance(Graphics.class.getClassLoader(), new Class<?>[] { Graphics.class },
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getWidth": case "getBackBufferWidth": return view.getWidth();
+                        case "getHeight": case "getBackBufferHeight": return view.getHeight();
+                        default: return method.invoke(graphics, args);
+                    }
+                });
+    }
+
+    /** The headless input, with the view's touches: as Android's backend, the scene's thread hands them to the input processor. */
+    final class ViewInput extends MockInput {
+        private final int[] x = new int[20], y = new int[20];
+        private final boolean[] touched = new boolean[20];
+        private InputProcessor processor;
+
+        /** Hands the event's pointers (the one going down or up, all of them on a move or a cancel) on to the scene's thread. */
+        void post(MotionEvent event) {
+            int action = event.getActionMasked();
+            for (int i = 0; i < event.getPointerCount(); i++) {
+                if (action != MotionEvent.ACTION_MOVE && action != MotionEvent.ACTION_CANCEL && i != event.getActionIndex()) continue;
+                int pointer = event.getPointerId(i), px = (int) event.getX(i), py = (int) event.getY(i);
+                postRunnable(() -> touch(action, pointer, px, py));
+            }
+        }
+
+        private void touch(int action, int pointer, int px, int py) {
+            x[pointer] = px;
+            y[pointer] = py;
+            touched[pointer] = action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_POINTER_UP && action != MotionEvent.ACTION_CANCEL;
+            if (processor == null) return;
+            switch (action) {
+                case MotionEvent.ACTION_DOWN: case MotionEvent.ACTION_POINTER_DOWN: processor.touchDown(px, py, pointer, Buttons.LEFT); break;
+                case MotionEvent.ACTION_MOVE: processor.touchDragged(px, py, pointer); break;
+                case MotionEvent.ACTION_UP: case MotionEvent.ACTION_POINTER_UP: processor.touchUp(px, py, pointer, Buttons.LEFT); break;
+                case MotionEvent.ACTION_CANCEL: processor.touchCancelled(px, py, pointer, Buttons.LEFT); break;
+                default: break;
+            }
+        }
+
+        @Override public void setInputProcessor(InputProcessor processor) { this.processor = processor; }
+        @Override public InputProcessor getInputProcessor() { return processor; }
+        @Override public int getX() { return x[0]; }
+        @Override public int getX(int pointer) { return x[pointer]; }
+        @Override public int getY() { return y[0]; }
+        @Override public int getY(int pointer) { return y[pointer]; }
+        @Override public boolean isTouched() { for (boolean down : touched) if (down) return true; return false; }
+        @Override public boolean isTouched(int pointer) { return touched[pointer]; }
+        @Override public boolean isButtonPressed(int button) { return button == Buttons.LEFT && isTouched(); }
     }
 
     public void runOnUiThread(Runnable runnable) {
