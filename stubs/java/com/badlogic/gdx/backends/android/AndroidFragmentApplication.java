@@ -70,7 +70,9 @@ public class AndroidFragmentApplication extends Fragment {
 
             @Override
             protected void mainLoop() {
-                // as on Android, a view closed before its GL thread began creates no scene
+                // as on Android, the scene is created once its surface has the view's laid-out size,
+                // and a view closed before that creates no scene
+                while (!closed && view.getWidth() == 0) java.util.concurrent.locks.LockSupport.parkNanos(1_000_000);
                 if (!closed) super.mainLoop();
             }
 
@@ -88,6 +90,12 @@ public class AndroidFragmentApplication extends Fragment {
                 }
             }
         };
+        // as on Android, the scene is resized, on its thread, after its creation and on each change of the view's size
+        view.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            if (right - left != oldRight - oldLeft || bottom - top != oldBottom - oldTop) {
+                postRunnable(() -> withAssets.resize(right - left, bottom - top));
+            }
+        });
         view.setOnTouchListener((v, event) -> {
             input.post(event);
             return true;
