@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import app.configuration.loading.ProjectData;
+import app.configurator2.ProjectLoader;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
 import app.datalayer.cached.VersionCache;
@@ -39,8 +40,10 @@ import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.application.Model;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
+import com.talrerel.osmose.core.model.objects.server.Shade;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -112,6 +115,30 @@ public class ProjectsJobTest {
         assertEquals(0, projects().queryProjects(null, true, null).size());
         View details = activity.findViewById(R.id.fragment_project_details_main_container);
         assertTrue("the deleted project's details are still shown", details == null || !details.isShown());
+    }
+
+    /** The list's delete button asks, then removes every stored project and empties the list. */
+    @Test
+    public void deleteButtonAsksThenRemovesEveryProject() throws Exception {
+        Activity activity = open("Kitchen", "Living room");
+        bottomButton(activity, 2).performClick();
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60_000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CatalogServerRule.runUntil(() -> projects().queryProjects(null, true, null).isEmpty() && listedNames(activity).isEmpty(), 60_000);
+        assertEquals(0, projects().queryProjects(null, true, null).size());
+        assertEquals(List.of(), listedNames(activity));
+    }
+
+    @Test
+    public void listRowsRemoveButtonAsksThenRemovesTheProject() throws Exception {
+        Activity activity = open("Kitchen", "Living room");
+        View row = ((RecyclerView) activity.findViewById(R.id.fragment_project_recycler)).getChildAt(0);
+        String name = ((TextView) row.findViewById(R.id.item_project_name)).getText().toString();
+        row.findViewById(R.id.item_project_button_remove).performClick();
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60_000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CatalogServerRule.runUntil(() -> projects().queryProjects(null, true, null).size() == 1 && listedNames(activity).size() == 1, 60_000);
+        assertTrue(name + " is still listed", !listedNames(activity).contains(name));
     }
 
     @Test
@@ -192,6 +219,28 @@ public class ProjectsJobTest {
         add.performClick();
         CatalogServerRule.runUntil(() -> "This keyword already exists.".equals(String.valueOf(keyword.getError())), 60_000);
         assertEquals("This keyword already exists.", String.valueOf(keyword.getError()));
+        // the tag's delete button collapses its row and removes it
+        activity.findViewById(R.id.item_tag_delete).performClick();
+        CatalogServerRule.runUntil(() -> activity.findViewById(R.id.item_tag_name) == null, 60_000);
+    }
+
+    @Test
+    public void importedProjectKeepsItsProductsShadeAndItsRotation() throws Exception {
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        File proj = new File(RuntimeEnvironment.getApplication().getCacheDir(), "rotated.proj");
+        Files.write(proj.toPath(), ("{\"project_export_version\":1,\"project\":{\"id\":7,\"date\":\"2026-12-01 10:00:00\",\"name\":\"Blue sofa\","
+                + "\"configurations\":[{\"id\":0,\"date\":\"2026-12-01 10:00:00\",\"furniture_transformations\":{\"position\":[0.0,0.0,0.0],"
+                + "\"rotation\":[0.0,0.0,0.0,1.0]},\"furniture_id\":1,\"accessories\":[],\"shades\":[{\"relationship_id\":0,\"shade_id\":2,"
+                + "\"zone_id\":1,\"material_ids\":\"mat0\",\"parent_id\":-1,\"opaque\":false,\"rotated\":false,\"rotation_offset\":45.0}]}],"
+                + "\"environment\":{\"environment_type\":\"none\"}}}").getBytes(StandardCharsets.UTF_8));
+
+        // the drawer's import reads the file through the project loader
+        Project imported = ProjectLoader.INSTANCE.loadProject(proj, null);
+        Configuration sofa = imported.allConfigurations().iterator().next();
+        assertEquals(1L, sofa.furniture().id());
+        Shade blue = sofa.shades().values().iterator().next();
+        assertEquals("SH-BLUE", blue.reference());
+        assertEquals(45f, sofa.rotationOffset(blue), 0f);
     }
 
     @Test
@@ -336,7 +385,11 @@ public class ProjectsJobTest {
         // "export project" button; the script needs the permission to write projects
         ModelConfiguration.isScreenshotGenerator = true;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ActivityController<VisualizationActivityPortrait> screen = projectIn3d("Living room");
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        Project project = Screen3d.projectOf(1L);
+        project.setName("Living room");
+        projects().saveProject(project, true, false);
+        ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(project);
         try {
             AppController.getApiClient().onAction(ActionListener.Action.RALRALIX_EXPORT_JSON_CURRENT);
             CatalogServerRule.runUntil(() -> new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "Living room.proj")).length() > 0, 60_000);
@@ -344,6 +397,8 @@ public class ProjectsJobTest {
             File file = new File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, "Living room.proj"));
             String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
             assertTrue(json, json.contains("\"project_export_version\":1") && json.contains("\"name\":\"Living room\""));
+            // the sofa's configuration, with its place in the room
+            assertTrue(json, json.contains("\"furniture_id\":1") && json.contains("\"furniture_transformations\":{\"position\":[0.0,0.0,0.0]"));
         } finally {
             Screen3d.close(screen);
         }
