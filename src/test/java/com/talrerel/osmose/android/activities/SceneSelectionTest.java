@@ -89,10 +89,12 @@ public class SceneSelectionTest {
 
     @Before
     public void openTheSofaIn3d() throws Exception {
+        CommandFactory earlier = CommandFactory.instance; // a static: an earlier test's closing scene may still hold it
         screen = VisualizationJobTest.openIn3d();
         configurator = (ConfiguratorController) AppController.getApiClient();
         CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
-        CatalogServerRule.runUntil(() -> CommandFactory.instance != null && CommandFactory.instance.project.scene.placedObjects.size > 0, 60_000);
+        CatalogServerRule.runUntil(() -> CommandFactory.instance != null && CommandFactory.instance != earlier
+                && CommandFactory.instance.project.scene.placedObjects.size > 0, 60_000);
         sofa = CommandFactory.instance.project.scene.placedObjects.get(0);
         navigator = CommandFactory.instance.project.scene.itemManager.navigator;
         ArVisualizationFragment scene = (ArVisualizationFragment) screen.get().getSupportFragmentManager()
