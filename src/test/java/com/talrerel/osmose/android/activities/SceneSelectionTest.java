@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import app.ar.visualization.ArVisualizationFragment;
 import app.command.CommandFactory;
+import app.command.CommandQueue;
 import app.configuration.loading.unloading.ConfiguratorModel;
 import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
@@ -96,6 +97,11 @@ public class SceneSelectionTest {
         CatalogServerRule.runUntil(() -> CommandFactory.instance != null && CommandFactory.instance != earlier
                 && CommandFactory.instance.project.scene.placedObjects.size > 0, 60_000);
         sofa = CommandFactory.instance.project.scene.placedObjects.get(0);
+        // a fresh load hides the product and shows it with its last command, CmdAnimateLoad, queued ten frames ahead:
+        // until that command has run, the product is not pickable and a tap picks nothing
+        CommandQueue commands = CommandFactory.instance.rootCommand;
+        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED
+                && commands.pending.isEmpty() && sofa.isVisible, 60_000);
         navigator = CommandFactory.instance.project.scene.itemManager.navigator;
         ArVisualizationFragment scene = (ArVisualizationFragment) screen.get().getSupportFragmentManager()
                 .findFragmentByTag("MainVisualizationFragmentTag").getChildFragmentManager().findFragmentById(R.id.fragment_visualization_3d);
