@@ -2,14 +2,17 @@ package app.dorraren
 
 import analytics.furniture.Analytics
 import analytics.furniture.AnalyticsSink
+import app.catalog.actions.BookmarksHelper
 import app.capture.actions.CancelCaptureAction
 import app.capture.actions.CaptureActionHandler
 import app.capture.actions.CaptureInputHandler
 import app.capture.actions.ReleaseCaptureAction
+import app.capture.actions.ResetCameraAction
 import app.capture.actions.WhitePageController
 import app.configuration.ConfigPoint
 import app.configuration.ConfigPointView
 import app.configuration.ConfiguratorPresenter
+import app.configuration.ShowBookmarksAction
 import app.configuration.loader.ScriptDispatcher
 import app.configuration.loader.ScriptRunner
 import app.configuration.loading.unloading.ArConfiguratorController
@@ -30,6 +33,7 @@ import app.command.ModelUtils
 import app.command.action.CmdEditorClear
 import app.command.action.CmdEditorRedo
 import app.command.action.CmdEditorUndo
+import app.command.action.CmdResetCamera
 import app.command.action.ContrastCommand
 import app.command.action.LuminosityCommand
 import app.command.action.SetSaturationCommand
@@ -380,6 +384,22 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
             }
             else -> Unit
         }
+        // The bookmark button toggles the shown product's bookmark, then shows its new state;
+        // recenter puts a capture's camera back to its first point of view, or the lone product
+        // back to the centre, the camera fitted to it.
+        when (action) {
+            ActionListener.Action.BOOKMARKS -> shownFurniture?.let { furniture ->
+                BookmarksHelper.toggleBookmark(furniture, dataStore, { ShowBookmarksAction(listOf(furniture.id()))(this) }, ErrorNotifyConsumer::accept)
+            }
+            ActionListener.Action.RESET ->
+                if (sceneController.mode3d.displayCapture()) {
+                    ResetCameraAction(this)
+                } else if (ModelUtils.hasInstance()) {
+                    val factory = CommandFactory.instance
+                    factory.addCommand(CmdResetCamera(factory.project).apply { resetPosition = true })
+                }
+            else -> Unit
+        }
         // The in-app configurator's buttons open its chooser on the shown configuration's targets.
         when (action) {
             ActionListener.Action.CONFIGURE_ACCESSORIES -> openInAppConfig(ConfigPoint.TargetType.TARGET_ACCESSORIES_IN_APP_CONFIG)
@@ -412,6 +432,9 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
             ActionListener.Action.CART -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_CART)
             ActionListener.Action.ADD_FURNITURE -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.CATALOG)
             ActionListener.Action.DATASHEET -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.DATASHEET)
+            ActionListener.Action.VIDEOS -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.VIDEOS)
+            ActionListener.Action.REPLACE_FURNITURE -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.CATALOG_REPLACE)
+            ActionListener.Action.THEMES -> openInAppConfig(ConfigPoint.TargetType.TARGET_THEMES)
             ActionListener.Action.RALRALIX_TOOLS_OPENING -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RALRALIX_TOOLS)
             ActionListener.Action.DIRECT_SEND -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_DIRECT_SEND)
             // The top bar's price opens its details where the flavour shows them (its info icon).
@@ -513,6 +536,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
 
     override fun onSelectionCleared() {
         if (this::presenter.isInitialized) presenter.clearSelection()
+        for (listener in actionListeners) listener.updateCameraButtons()
     }
 
     override fun onMode3dChanged() {
