@@ -61,8 +61,8 @@ public class CacheServiceTest {
         assertTrue("progress reported", progress[0] > 0);
         assertTrue("the notification shows the progress", notified[0]);
         assertNull("notification dismissed at the end", shadowOf(notifications).getNotification(1));
-        assertEquals(4, count("furnitures"));
-        assertEquals(5, count("categories"));
+        assertEquals(6, count("furnitures"));
+        assertEquals(6, count("categories"));
         // ALL fetches the catalogue's own files (its background picture, named after its row), not the products' photos
         assertTrue(cached("catalog-1_1.png").isFile());
         assertFalse(cached("furniture-1_7.png").exists());
@@ -74,7 +74,7 @@ public class CacheServiceTest {
 
         assertTrue(cached("furniture-1_7.png").isFile());
         assertTrue(cached("shade-2_12.png").isFile());
-        assertEquals(4, count("furnitures"));
+        assertEquals(6, count("furnitures"));
     }
 
     /** The sign-in marks its download as full (FULL_DOWNLOAD): its end is reported to the server once, the update after it is not. */
@@ -110,7 +110,7 @@ public class CacheServiceTest {
     public void minimalDataFetchesTheCataloguesOwnFilesOnly() throws Exception {
         CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_WITH_MINIMAL_DATA);
 
-        assertEquals(4, count("furnitures"));
+        assertEquals(6, count("furnitures"));
         assertTrue(cached("catalog-1_1.png").isFile());
         assertFalse(cached("furniture-1_7.png").exists());
         assertEquals(CacheState.OK, store().stateFor(DataRequirement.REQUIRED_WITH_MINIMAL_DATA, false));
@@ -149,7 +149,7 @@ public class CacheServiceTest {
         assertEquals(app.getString(com.talrerel.osmose.android.jcbordelet.R.string.download_complete),
                 shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle().toString());
         assertFalse(service.isDownloading());
-        assertEquals(4, count("furnitures"));
+        assertEquals(6, count("furnitures"));
         controller.destroy(); // as Android does once the service stopped itself
     }
 

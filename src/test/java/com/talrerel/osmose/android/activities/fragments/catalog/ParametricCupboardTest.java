@@ -1,0 +1,116 @@
+package com.talrerel.osmose.android.activities.fragments.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import app.command.CommandFactory;
+import app.configuration.loading.unloading.ConfiguratorModel;
+import app.controller2.AppController;
+import app.cupboard.CupboardPanels;
+import app.cupboard.CupboardWalls;
+import app.cupboard.PoiConfig;
+import app.dorraren.ConfiguratorController;
+import app.furniture.FurnitureObj;
+import app.furniture.PanelObj;
+import com.google.android.material.textfield.TextInputLayout;
+import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
+import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.activities.CatalogActivity;
+import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
+import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * J5, the parametric cupboard: the made-up cupboard's structure has a 'param' model (its profiles and anchors), so its
+ * datasheet's 3D button asks for its dimensions first (on the catalogue's own stack); the 3D screen builds the cupboard from them (LoadParamCommand,
+ * CupboardBuilder, PoiConfig).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParametricCupboardTest {
+    @Rule public final Screen3d.Shown shown = new Screen3d.Shown();
+
+    private static final long CUPBOARD = 5;
+
+    /** The datasheet of the cupboard, once its 3D button has shown the dimension screen on the catalogue's stack. */
+    private CatalogActivity dimensionsFromTheDatasheet() throws Exception {
+        Application app = shown.app;
+        CatalogActivity datasheet = StartApp.openDatasheet(app, CUPBOARD);
+        StartApp.waitAndClick(datasheet.getWindow().getDecorView(), app.getString(R.string.display_in_3d));
+        CatalogServerRule.runUntil(() -> datasheet.findViewById(R.id.fragment_parametric_dimensions_grid) != null, 60_000);
+        return datasheet;
+    }
+
+    /** Types the width into the shown dimension screen (the screens it led to stay behind it, hidden). */
+    private static void setWidth(CatalogActivity activity, String width) {
+        for (TextInputLayout v : StartApp.viewsOf(activity.getWindow().getDecorView(), TextInputLayout.class)) {
+            if (visible(v) && String.valueOf(v.getHint()).startsWith(activity.getString(R.string.width))) v.getEditText().setText(width);
+        }
+    }
+
+    private static boolean visible(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
+    }
+
+    /** Validates the dimensions, picks the door count, validates it and opens the 3D screen that the app starts. */
+    private ActivityController<VisualizationActivityPortrait> validate(CatalogActivity catalog, String doors) throws Exception {
+        View root = catalog.getWindow().getDecorView();
+        StartApp.clickText(root, catalog.getString(R.string.next));
+        StartApp.idle();
+        StartApp.clickText(root, doors);
+        StartApp.clickText(root, catalog.getString(R.string.display_in_3d));
+        CatalogServerRule.runUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null, 60_000);
+        Intent next = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(VisualizationActivityPortrait.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(VisualizationActivityPortrait.class, next).setup();
+    }
+
+    /** The cupboard that the scene has built at the given width, once the configurator shows it. */
+    private static PoiConfig cupboardShown(float width) throws Exception {
+        ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
+        PoiConfig[] found = new PoiConfig[1];
+        CatalogServerRule.runUntil(() -> {
+            if (configurator.getModel().state != ConfiguratorModel.LoadingState.DISPLAYED || CommandFactory.instance == null) return false;
+            found[0] = null;
+            for (FurnitureObj o : CommandFactory.instance.project.scene.placedObjects) {
+                if (o instanceof PoiConfig && ((PoiConfig) o).config2.width == width) found[0] = (PoiConfig) o;
+            }
+            return found[0] != null;
+        }, 60_000);
+        return found[0];
+    }
+
+    /** The cupboard's parts of the given type. */
+    private static int parts(PoiConfig cupboard, Class<?> type) {
+        int n = 0;
+        for (BasicObj child : cupboard.getComposedChildren()) if (type.isInstance(child)) n++;
+        return n;
+    }
+
+    @Test
+    public void theDatasheetOpensTheCupboardAtTheGivenDimensions() throws Exception {
+        CatalogActivity catalog = dimensionsFromTheDatasheet();
+        setWidth(catalog, "2400");
+        shown.screen = validate(catalog, "4");
+        PoiConfig cupboard = cupboardShown(2400f);
+        // the catalogue's default height and depth, the doors picked, its profiles, alcove and the niche around it
+        assertEquals(2500f, cupboard.config2.height, 0f);
+        assertEquals(600f, cupboard.config2.depth, 0f);
+        assertEquals(4, cupboard.slotSet.female.size);
+        assertEquals(1, parts(cupboard, CupboardPanels.class));
+        assertEquals(1, parts(cupboard, CupboardWalls.class));
+        assertEquals(4, parts(cupboard, PanelObj.class));
+    }
+}
