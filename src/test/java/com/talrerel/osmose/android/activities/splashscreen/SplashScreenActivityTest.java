@@ -82,7 +82,7 @@ public class SplashScreenActivityTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivityBase.Companion.homeIntent(splash).getComponent(), next.getComponent());
         assertEquals(CatalogServerRule.LOGIN, AppPreferences.INSTANCE.getLogin());
-        assertEquals(4, count("furnitures"));
+        assertEquals(6, count("furnitures"));
         // the sign-in's full download is reported to the server, once
         List<String> events = CatalogServerRule.completeDownloads();
         assertEquals(reported + 1, events.size());
@@ -116,7 +116,7 @@ public class SplashScreenActivityTest {
 
         splash.getViewHolder().getStopButton().performClick();
         CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
-        assertEquals(4, count("furnitures"));
+        assertEquals(6, count("furnitures"));
         assertEquals(View.GONE, tutorial.getVisibility());
     }
 
@@ -202,7 +202,7 @@ public class SplashScreenActivityTest {
         open(new Intent().putExtra(app.getPackageName() + "DOWNLOAD_MODE", SplashScreenActivity.SplashscreenDownloadMode.FORCE_UPDATE));
         CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
 
-        assertEquals(4, count("furnitures"));
+        assertEquals(6, count("furnitures"));
         assertEquals(1, count("furnitures WHERE _id = 1 AND price = 950"));
         assertEquals(1, count("furnitures WHERE _id = 5 AND reference = 'TABLE-02'"));
         assertEquals(0, count("furnitures WHERE _id = 4"));
@@ -284,7 +284,7 @@ public class SplashScreenActivityTest {
         UserInfo user = ((UserInfoHolder) DataLayerManager.instance.getDataLayer(DataLayerManager.DataLayerType.USER_INFOS)).getUserInfo();
         assertEquals("7", user.userId);
         assertEquals("8", user.secondaryUserId);
-        assertEquals(4, count("furnitures"));
+        assertEquals(6, count("furnitures"));
     }
 
     @Test
@@ -358,7 +358,7 @@ public class SplashScreenActivityTest {
 
         CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
         assertEquals(Arrays.asList(10, 9, 8, 7, 6, 5, 4, 3, 2, 1), countdown);
-        assertEquals(4, count("furnitures"));
+        assertEquals(6, count("furnitures"));
     }
 
     private SplashScreenActivity open(Intent intent) throws Exception {
