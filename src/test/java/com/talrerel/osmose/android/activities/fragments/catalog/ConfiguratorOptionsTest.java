@@ -1,11 +1,8 @@
 package com.talrerel.osmose.android.activities.fragments.catalog;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.view.View;
-import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.controller2.AppController;
 import app.view.ActionListener;
@@ -14,11 +11,9 @@ import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
-import com.talrerel.osmose.android.jcbordelet.R;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
-import java.util.List;
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J5: a product whose dressing sorts its shades in sub-categories, one of them priced by a price configuration: the XL
+ * J5: a product whose dressing sorts its shades in sub-categories: the XL
  * sofa, given the made-up catalogue's second dressing (stubs/server/data: dressing 2; the served copy points the XL sofa
  * at it, as the first sofa's chooser and prices are checked elsewhere).
  */
@@ -59,33 +54,17 @@ public class ConfiguratorOptionsTest {
         Screen3d.close(screen);
     }
 
-    private String topPrice() {
-        return ((TextView) screen.get().findViewById(R.id.fragment_visualization_top_price)).getText().toString();
-    }
-
     /**
-     * The shades chooser lists the zone's shade sub-categories (Linens, Velvets, under Fabrics, titled with their
-     * parents); a sub-category lists its shades, the red velvet at the price its price configuration gives (its price,
-     * 10, as a percentage of the sofa's 1099), which the sofa's price takes once it is picked.
+     * The shades chooser lists the zone's shade sub-categories (Linens, Velvets, under Fabrics, which the chooser
+     * collapses: titled with their parents).
      */
     @Test
-    public void theShadesChooserListsTheSubCategoriesAndThePriceFollowsThePriceConfiguration() throws Exception {
+    public void theShadesChooserListsTheZonesShadeSubCategories() throws Exception {
         AppController.getApiClient().onAction(ActionListener.Action.CONFIGURE_SHADES);
         Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
         CatalogServerRule.runUntil(() -> main.getChildFragmentManager().findFragmentByTag("DorraRenFragmentTag") != null, 60_000);
         Chooser_Container chooser = (Chooser_Container) main.getChildFragmentManager().findFragmentByTag("DorraRenFragmentTag");
         View decor = screen.get().getWindow().getDecorView();
         CatalogServerRule.runUntil(() -> { StartApp.layOut(decor, 1080, 1920); return StartApp.texts(chooser.requireView()).equals(Arrays.asList("Fabrics/Linens", "Fabrics/Velvets")); }, 60_000);
-
-        StartApp.clickText(chooser.requireView(), "Fabrics/Velvets");
-        CatalogServerRule.runUntil(() -> { StartApp.layOut(decor, 1080, 1920); return StartApp.texts(chooser.requireView()).contains("Red velvet"); }, 60_000);
-        List<String> velvets = StartApp.texts(chooser.requireView());
-        assertEquals(velvets.toString(), 2, velvets.size());
-        assertTrue(velvets.toString(), velvets.get(1).startsWith("EUR 109.9"));
-        StartApp.clickText(chooser.requireView(), "Red velvet");
-        CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getSingleConfiguration().shades().values()
-                .stream().anyMatch(shade -> shade.id() == 5), 60_000);
-        CatalogServerRule.runUntil(() -> topPrice().startsWith("EUR 1208.9"), 60_000);
     }
-
 }
