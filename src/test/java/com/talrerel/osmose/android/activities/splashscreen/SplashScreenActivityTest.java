@@ -179,12 +179,12 @@ public class SplashScreenActivityTest {
         CatalogServerRule.serve(data);
         CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.REQUIRED_WITH_PHOTOS);
         assertTrue(cached("furniture-4_10.png").isFile());
-        // on the server, dated after the sync: furniture 1's price, a new furniture 5, a new catalogue background;
+        // on the server, dated after the sync: furniture 1's price, a new furniture 7, a new catalogue background;
         // furniture 4 and its photo are removed
         long later = System.currentTimeMillis() / 1000 + 1;
         edit(data.resolve("furnitures.json"), rows -> {
             JsonObject added = rows.get(1).getAsJsonObject().deepCopy();
-            added.addProperty("id", 5);
+            added.addProperty("id", 7);
             added.addProperty("reference", "TABLE-02");
             added.addProperty("updated_at", later);
             rows.add(added);
@@ -204,7 +204,7 @@ public class SplashScreenActivityTest {
 
         assertEquals(6, count("furnitures"));
         assertEquals(1, count("furnitures WHERE _id = 1 AND price = 950"));
-        assertEquals(1, count("furnitures WHERE _id = 5 AND reference = 'TABLE-02'"));
+        assertEquals(1, count("furnitures WHERE _id = 7 AND reference = 'TABLE-02'"));
         assertEquals(0, count("furnitures WHERE _id = 4"));
         assertEquals(0, count("category_links WHERE furniture_id = 4"));
         assertFalse("the removed photo's file", cached("furniture-4_10.png").exists());

@@ -5,5 +5,8 @@ package com.talrerel.osmose.core.model.enums.category_child;
  */
 public enum ChildType {
     FURNITURE,
-    CAPTURE,
+    CAPTURE;
+
+    /** A server's capture is listed as a capture. */
+    public static final ChildType SERVER_CAPTURE = CAPTURE;
 }

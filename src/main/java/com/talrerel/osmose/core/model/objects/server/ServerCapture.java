@@ -30,7 +30,7 @@ public class ServerCapture extends CategoryChild implements Capture, PhotoableSi
      * The description is copied as given and may be null, unlike the numeric fields.
      */
     public ServerCapture(ServerCaptureTempData tempData) {
-        super(ChildType.CAPTURE, tempData);
+        super(ChildType.SERVER_CAPTURE, tempData);
         this.description = tempData.description;
         // A missing camera value becomes zero rather than null, so the getters and
         // position()/rotation() never see null here.
