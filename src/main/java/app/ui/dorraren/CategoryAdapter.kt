@@ -3,7 +3,9 @@ package app.ui.dorraren
 import android.view.View
 import androidx.fragment.app.Fragment
 import app.dorraren.DorraRen.Category2
+import app.listener.ItemChangeListener
 import com.talrerel.osmose.android.jcbordelet.R
+import d.a.a.a.b.o2.listitem.SortableItem
 import eu.davidea.flexibleadapter.FlexibleAdapter
 
 /**
@@ -36,6 +38,24 @@ class CategoryAdapter(context: Fragment, isCircular: Boolean) : DorraRenBaseAdap
                 .apply(glideOptionsByStyle[photoStyle]!!)
                 .let(holder.photo::set)
         }
+    }
+
+    /** The chooser screens told of a clicked category (its sub-categories or shades open). */
+    private val changeListeners = mutableSetOf<ItemChangeListener>()
+
+    override fun addListener(listener: Any): FlexibleAdapter<SortableItem<Category2, *>> {
+        if (listener is ItemChangeListener) changeListeners += listener
+        return super.addListener(listener)
+    }
+
+    override fun removeListener(listener: Any): FlexibleAdapter<SortableItem<Category2, *>> {
+        if (listener is ItemChangeListener) changeListeners -= listener
+        return super.removeListener(listener)
+    }
+
+    override fun onOtherItemClick(item: SortableItem<Category2, *>, position: Int): Boolean {
+        changeListeners.forEach { it.onItemChanged(item.content(), position) }
+        return false
     }
 
     class CategoryViewHolder(itemView: View, adapter: FlexibleAdapter<*>) : ItemViewHolder(itemView, adapter, false)
