@@ -8,6 +8,7 @@ import app.configuration.loading.unloading.ConfiguratorModel;
 import app.configurator2.RxUtils;
 import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
+import app.dorraren.SelectionHandler;
 import app.dorraren.TransformationConsumer;
 import app.dorraren.TransformationPresenter;
 import app.editor.controller.EditorScreen;
@@ -178,6 +179,10 @@ public class Assets implements ApplicationListener {
         // (TransformationConsumer, which nothing subscribed)
         RxUtils.INSTANCE.toFlowable(screen.scene.history).observeOn(AppController.getAppImplementation().getTimeSource())
                 .subscribe(new TransformationConsumer(new TransformationPresenter((ConfiguratorController) AppController.getApiClient())));
+        // the products picked in the scene become the configurator's selection, on the UI thread (SelectionHandler, which
+        // nothing subscribed)
+        RxUtils.INSTANCE.toFlowable(screen.scene.itemManager.snapshot).observeOn(AppController.getAppImplementation().getTimeSource())
+                .subscribe(new SelectionHandler<>((ConfiguratorController) AppController.getApiClient()));
         Gdx.input.setInputProcessor(input);
         return screen;
     }

@@ -1,6 +1,7 @@
 package app.configurator2
 
 import app.configurator.ConfigurationSession
+import app.controller2.AppController
 import app.configurator.ConfigurationSession.ChangeKind.REPLACE_CONFIGURATIONS_NO_TRANSFORMATIONS
 import app.configurator.ConfigurationSession.ChangeKind.REPLACE_CONFIGURATIONS_WITH_TRANSFORMATIONS
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
@@ -44,6 +45,9 @@ internal class ConfigurationReplacer(
             // With no project, the replacement itself is adjusted and added to the fresh session's
             // project.
             replaceTransformations(replacement)
+            // The shown project keeps a free id for it, under which the scene loads it and the
+            // state adds it (the original still holds its own id until it is removed).
+            AppController.apiClient.currentState().project.prepareConfigurationsToAdd(listOf(replacement))
             session.project.addConfiguration(replacement)
 
         }

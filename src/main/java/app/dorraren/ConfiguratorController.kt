@@ -398,6 +398,13 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
                     val factory = CommandFactory.instance
                     factory.addCommand(CmdResetCamera(factory.project).apply { resetPosition = true })
                 }
+            // Remove takes the selected products out of the scene and the configuration (the
+            // session's prepareRemoval); multi-selection toggles the scene's selection of several.
+            ActionListener.Action.REMOVE_FURNITURE -> currentState().selectedIds.takeIf { it.isNotEmpty() }?.let { ids ->
+                openConfigurator(ConfigurationSession().also { currentState().prepareRemoval(it, ids) })
+            }
+            ActionListener.Action.PROJECT_TOP_MULTISELECTION ->
+                presenter.sendFullscreenEvent(this, !presenter.isMultiSelectionActive())
             else -> Unit
         }
         // The in-app configurator's buttons open its chooser on the shown configuration's targets.

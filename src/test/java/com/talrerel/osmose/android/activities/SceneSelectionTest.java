@@ -114,6 +114,8 @@ public class SceneSelectionTest {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
         CatalogServerRule.runUntil(() -> navigator.engaged, 60_000);
+        // and it is the configurator's selection
+        CatalogServerRule.runUntil(() -> configurator.currentState().getSelectedIds().equals(java.util.Collections.singletonList(sofa.id)), 60_000);
     }
 
     @After

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import app.command.CommandFactory;
 import app.configuration.ConfigPointView;
 import app.controller2.AppController;
 import app.view.ActionListener;
@@ -53,5 +54,10 @@ public class ConfiguratorReplaceTest {
 
         StartApp.clickText(fragments.findFragmentByTag("MultiCatalogFragmentTag").requireView(), "Lina XL sofa");
         CatalogServerRule.runUntil(() -> shownFurnitures().equals(Collections.singletonList(4L)), 60_000);
+        // the scene holds the XL alone, the sofa's object removed once
+        long xl = AppController.getApiClient().currentState().getProject().allConfigurations().get(0).instanceId();
+        CatalogServerRule.runUntil(() -> CommandFactory.instance.rootCommand.pending.isEmpty(), 60_000);
+        assertEquals(Collections.singletonList(xl), CommandFactory.instance.project.scene.placedObjects.stream()
+                .map(obj -> obj.id).collect(Collectors.toList()));
     }
 }
