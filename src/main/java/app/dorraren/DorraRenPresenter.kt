@@ -388,18 +388,8 @@ class DorraRenPresenter(
 
     override fun flattenItems(chooserSections: List<Section>): List<DorraRenItem> {
         val resultItems: MutableList<DorraRenItem> = ArrayList()
-        withController { controller -> with(controller) {
-            for (section in chooserSections) {
-                val items = section.items
-                for (item in items) {
-                    val itemType = item.type() ?: continue
-                    when (itemType) {
-                        DorraRenItem.DorraRenItemType.THEME_ITEM -> resultItems.add(item)
-                        else -> {}
-                    }
-                }
-            }
-        } }
+        // The chooser's current items are the theme that every configuration shares.
+        withController(ThemeChooserBuilder(this, chooserSections, resultItems))
 
         return resultItems
     }
@@ -465,7 +455,10 @@ class DorraRenPresenter(
         request.chooserItem = item
         request.autoApplyMode = mode
         if (item.type() == DorraRenItem.DorraRenItemType.THEME_ITEM) {
+            // The theme is loaded in the request's copy, whose shades it sets, and in the shown
+            // configuration, where its load ends (ConfiguratorModel.onPartDisplayed).
             request.config.themeInstance().loadFrom(item.theme())
+            request.originalConfig.themeInstance().loadFrom(item.theme())
             model.addPart(this, request, {
                 PartsUtils.allShadesFromTheme(request.config, ConfigurationCreatorImpl.instance)
             }, emptyList<BasePart<*>>())

@@ -2,6 +2,8 @@ package com.talrerel.osmose.android.activities.fragments.catalog;
 
 import static org.junit.Assert.assertEquals;
 
+import analytics.furniture.Analytics;
+import analytics.furniture.AnalyticsSink;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import app.configuration.ConfigPoint;
@@ -11,7 +13,10 @@ import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
+import com.talrerel.osmose.core.model.objects.server.Theme;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +30,10 @@ public class ConfiguratorThemesTest {
     /**
      * The 3D screen's themes action (ConfiguratorMenu.ButtonKey.THEMES; the test sends its action as the button would)
      * opens the themes chooser on the shown product, which lists the themes of the sofa's dressing (the made-up linen and
-     * velvet themes) in their order, under the chooser's title.
+     * velvet themes) in their order, under the chooser's title; a theme picked there is applied to the shown product.
      */
     @Test
-    public void theThemesChooserListsTheDressingsThemes() throws Exception {
+    public void theThemesChooserListsTheDressingsThemesAndAppliesThePickedOne() throws Exception {
         shown.screen = ConfiguratorOpeningTest.showIn3d(shown.app, 1);
         AppController.getApiClient().onAction(ActionListener.Action.THEMES);
         Fragment main = shown.screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
@@ -40,5 +45,26 @@ public class ConfiguratorThemesTest {
             StartApp.layOut(decor, 1080, 1920);
             return StartApp.texts(chooser.requireView()).equals(Arrays.asList("Shades", "Linen theme", "Velvet theme"));
         }, 60_000);
+
+        // the velvet theme picked there is applied: the shown configuration holds it, and the theme's event is sent
+        List<AnalyticsSink.EventData> sent = new ArrayList<>();
+        AnalyticsSink tracker = Analytics.INSTANCE.getSink().getDelegate();
+        Analytics.INSTANCE.getSink().setDelegate(new AnalyticsSink() {
+            @Override public void putField(String name, String value) { }
+            @Override public void send(AnalyticsSink.EventData eventData) { sent.add(eventData); }
+            @Override public void onUserIdChanged(String userId) { }
+        });
+        try {
+            StartApp.clickText(chooser.requireView(), "Velvet theme");
+            CatalogServerRule.runUntil(() -> {
+                Theme theme = AppController.getApiClient().currentState().getSingleConfiguration().themeInstance().theme();
+                return theme != null && theme.id() == 2;
+            }, 60_000);
+        } finally {
+            Analytics.INSTANCE.getSink().setDelegate(tracker);
+        }
+        AnalyticsSink.EventData themeEvent = sent.stream().filter(event -> "Velvet theme".equals(event.getAttributes().get("label")))
+                .findFirst().orElseThrow(AssertionError::new);
+        assertEquals(AnalyticsSink.ActionDetail.THEME.getAnalyticsKey(), themeEvent.getAttributes().get("action"));
     }
 }
