@@ -1,6 +1,8 @@
 package app.assets;
 
 import app.ar.camera.CameraController;
+import app.capture.actions.DetectCornersAction;
+import app.capture.actions.WhitePageController;
 import app.command.CmdBase;
 import app.command.CommandFactory;
 import app.command.CommandQueue;
@@ -178,6 +180,10 @@ public class Assets implements ApplicationListener {
         // (TransformationConsumer, which nothing subscribed)
         RxUtils.INSTANCE.toFlowable(screen.scene.history).observeOn(AppController.getAppImplementation().getTimeSource())
                 .subscribe(new TransformationConsumer(new TransformationPresenter((ConfiguratorController) AppController.getApiClient())));
+        // a tap on the white page's photo detects the page there, on the UI thread (DetectCornersAction, which nothing created)
+        WhitePageController whitePage = ((ConfiguratorController) AppController.getApiClient()).getWhitePageController();
+        RxUtils.INSTANCE.toFlowable(screen.polygonEditor.pointSignal).observeOn(AppController.getAppImplementation().getTimeSource())
+                .subscribe(point -> whitePage.withController(new DetectCornersAction(whitePage, point)));
         Gdx.input.setInputProcessor(input);
         return screen;
     }

@@ -56,6 +56,8 @@ class CaptureActionHandler : WhitePageTool() {
                 // stays unchanged.
                 if (capture.photoToDisplay() != null) {
                     controller.setMode3d(Mode3d.LINE_EDITOR)
+                    // the line editor shows the capture's photo and its lines
+                    ShowLinePhotoAction(controller)
                 } else {
                     AppController.getAppImplementation().showError(
                         CrashReport.ErrorReport(

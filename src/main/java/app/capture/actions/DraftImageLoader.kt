@@ -8,6 +8,7 @@ import image.buffer.ImageBuffer
 import app.dorraren.ConfiguratorController
 import app.command.CmdBase
 import app.command.action.HelpStepSource
+import app.command.action.CmdWhitePageLoad
 import app.configurator.ConfigurationSession
 
 import java.io.File
@@ -73,6 +74,8 @@ import java.io.File
               listener = null
             }
           )
+          // the white page's editor shows the photo, where a tap detects the page
+          CmdBase.execute(CmdWhitePageLoad(CmdBase.context).apply { whitePage = pixmap })
 
           presenter.arSession!!
               .run {

@@ -26,7 +26,7 @@ internal object ShowLinePhotoAction : (ConfiguratorController) -> Unit {
         // The photo is decoded into a Pixmap here, on the calling thread.
         val image = Pixmap(FileHandle(file))
         // Safe to assert here because the file is non-null only when the capture was non-null.
-        val name: String = capture!!.lines()
+        val name: String? = capture!!.lines()
         val factory = CommandFactory.instance
         val command = LineEditorLoadCommand(factory.project)
         command.image = image

@@ -10,11 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.badlogic.gdx.Gdx;
+import d.a.a.b.g.geometry.FloatPoint;
+import d.a.a.b.g.geometry.IntPoint;
+import geometry.math.Point3D;
 import app.capture.actions.WhitePageController;
 import app.configuration.loading.unloading.ArConfiguratorController.ArViewState;
 import app.configuration.loading.unloading.ConfiguratorModel;
@@ -128,6 +133,10 @@ public class RoomEditorJobTest {
         assertFalse(editor.polygonEditor.active);
         // the scene's background follows the render mode: the frozen photo is being edited
         assertEquals(BackgroundRenderer.BackgroundState.BACKGROUND_FREEZE_EDITION, EditorScene.instance.backgroundController.state);
+        // the line editor (its button is off in this flavour) shows the room's photo
+        AppController.getApiClient().onAction(ActionListener.Action.LINE_EDITOR_BEGIN);
+        CatalogServerRule.runUntil(() -> editor.lineEditor.active && editor.lineEditor.stage.texture != null, 60_000);
+        assertEquals(64, editor.lineEditor.stage.texture.getWidth());
         Screen3d.close(screen);
     }
 
@@ -172,6 +181,45 @@ public class RoomEditorJobTest {
         Gdx.app.postRunnable(() -> running.set(true));
         CatalogServerRule.runUntil(running::get, 60_000);
         assertTrue("the scene stopped", running.get());
+        Screen3d.close(screen);
+    }
+
+    /**
+     * J15: in the white page's editor, opened by a saved page's "change picture", the editor shows the photo and a
+     * tap on the sheet in it finds the page's four corners there; the editor goes on to its second step.
+     */
+    @Test
+    public void aTapOnThePhotoInTheWhitePageEditorFindsThePage() throws Exception {
+        Project project = save(EnvironmentType.WHITEPAGE_CAPTURE);
+        WhitePageCapture capture = project.environment().whitePageCaptures().capture();
+        capture.setOriginalPhoto(sheet(RuntimeEnvironment.getApplication()).getAbsolutePath());
+        capture.setCameraInfo(new IntPoint(320, 240), new FloatPoint(4f, 4f), new FloatPoint(6.4f, 4.8f));
+        ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(project);
+        AppController.getApiClient().onAction(ActionListener.Action.PROJECT_EDIT);
+        menuShown(screen);
+        Screen3d.menuButton(screen.get(), R.string.change_picture).performClick();
+        WhitePageController whitePage = ((ConfiguratorController) AppController.getApiClient()).getWhitePageController();
+        EditorScreen editor = CommandFactory.instance.project;
+        CatalogServerRule.runUntil(() -> editor.polygonEditor.active && editor.polygonEditor.stage.canvas != null
+                && whitePage.getArSession().imageSource != null && whitePage.getArSession().imageSource.getHeight() == 240, 60_000);
+        // the editor shows the photo
+        assertEquals(320, editor.polygonEditor.stage.texture.getWidth());
+        whitePage.dispose2();
+        View view = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag")
+                .getChildFragmentManager().findFragmentById(R.id.fragment_visualization_3d).requireView();
+        CatalogServerRule.runUntil(() -> view.getWidth() > 0, 60_000);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        }
+        CatalogServerRule.runUntil(() -> whitePage.getPendingDetection() != null, 60_000);
+        assertNotNull("the tap found no page", whitePage.getPendingDetection());
+        assertEquals(4, whitePage.getPendingDetection().first.length);
+        for (Point3D corner : whitePage.getPendingDetection().first) {
+            assertTrue("corner " + corner, corner.x > 110 && corner.x < 210 && corner.y > 90 && corner.y < 150);
+        }
+        CatalogServerRule.runUntil(() -> screen.get().findViewById(R.id.fragment_visualization_whitepage_finalize) != null, 60_000);
+        assertNotNull(screen.get().findViewById(R.id.fragment_visualization_whitepage_finalize));
         Screen3d.close(screen);
     }
 
@@ -246,6 +294,22 @@ public class RoomEditorJobTest {
         File file = new File(app.getFilesDir(), "room.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    /** A 320x240 photo of a grey table with a white sheet on it, seen at an angle (its top edge narrower). */
+    static File sheet(Context app) throws Exception {
+        int[] colors = new int[320 * 240];
+        for (int y = 0; y < 240; y++) {
+            int inset = 12 * (140 - y) / 40;
+            for (int x = 0; x < 320; x++) {
+                colors[y * 320 + x] = x >= 120 + inset && x < 200 - inset && y >= 100 && y < 140 ? 0xfff0f0f0 : 0xff464646;
+            }
+        }
+        File file = new File(app.getFilesDir(), "sheet.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(colors, 320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }
