@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import androidx.fragment.app.Fragment;
+import app.command.CommandFactory;
 import app.configuration.ConfigPoint;
 import app.configuration.ConfigPointView;
 import app.controller2.AppController;
+import app.render.stencil.Representation3D;
+import app.render.stencil.StencilPass;
+import app.render.texture.TextureWrapper;
+import app.scene.model.ModelSceneInstance;
 import app.view.ActionListener;
+import com.badlogic.gdx.graphics.g3d.Material;
+import com.badlogic.gdx.graphics.g3d.attributes.TextureAttribute;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
@@ -38,7 +45,8 @@ public class ConfiguratorChoosersTest {
      * The 3D screen's shades action (ConfiguratorMenu.ButtonKey.CONFIGURE_SHADES; this flavour keeps the button out of
      * its menus, enable_configurator_in_app_separated_configuration) opens the shades chooser on the loaded product's shade zone,
      * which lists the shades the product's dressing links to that zone, with their prices; a shade picked there is
-     * applied: the configurator's state holds it once the scene has taken it.
+     * applied: the configurator's state holds it once the scene has taken it, and its material file's texture is bound
+     * to the cover's material (mat0) in the sofa's model.
      */
     @Test
     public void theShadesChooserListsTheZonesShadesAndAppliesThePickedOne() throws Exception {
@@ -58,6 +66,16 @@ public class ConfiguratorChoosersTest {
         StartApp.clickText(chooser.requireView(), "Blue velvet");
         CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getSingleConfiguration().shades().values()
                 .stream().anyMatch(shade -> shade.id() == 2), 60_000);
+        CatalogServerRule.runUntil(() -> coverTexture().endsWith("shade2/velvet_blue_texture.png"), 60_000);
+    }
+
+    /** The file of the diffuse texture bound to the sofa's cover material (mat0) in the scene's model. */
+    private static String coverTexture() {
+        Representation3D model = CommandFactory.instance.project.scene.placedObjects.get(0).mainObj.getComponent(StencilPass.stencilComponentId);
+        for (Material material : ((ModelSceneInstance) model.model).instance.materials)
+            if (material.id.equals("mat0") && material.has(TextureAttribute.Diffuse))
+                return String.valueOf(((TextureWrapper) ((app.material.attributes.TextureWrapper) material.get(TextureAttribute.Diffuse)).descriptor).source.path);
+        return "";
     }
 
     /**
