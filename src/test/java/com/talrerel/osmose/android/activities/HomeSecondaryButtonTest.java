@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import app.data.cached.DataLayerManager;
 import app.drawer.HomeActivityBase;
 import com.talrerel.osmose.android.CatalogServerRule;
@@ -22,8 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J3: Home's secondary button, shown where the server's version asks for it (display_secondary_button): here the
- * catalogue's secondary category.
+ * J3: Home's secondary button, shown where the server's version asks for it (display_secondary_button): the
+ * catalogue's secondary category, or the trends where the catalogue names none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSecondaryButtonTest {
@@ -41,17 +43,36 @@ public class HomeSecondaryButtonTest {
     /** The catalogue's secondary category (Bedroom, whose id is no catalogue's) opens its panel with its children. */
     @Test
     public void secondaryCategoryOpensItsPanel() throws Exception {
-        openHome();
+        openHome("\"secondary_category_id\":2");
         StartApp.clickText(root, "Bedroom");
         CatalogServerRule.runUntil(() -> shown("Beds"), 60_000);
         assertEquals(View.VISIBLE, home.findViewById(R.id.fragment_home_secondary_container).getVisibility());
     }
 
-    /** Serves the data with the secondary button shown and opens Home. */
-    private void openHome() throws Exception {
+    /** Without a secondary category, the button opens the grid of Home's slides; a picked slide is shown in the pager. */
+    @Test
+    public void trendsListTheSlidesAndAPickedOneIsShown() throws Exception {
+        openHome("\"secondary_category_id\":0");
+        View button = home.findViewById(R.id.fragment_home_secondary_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        button.performClick();
+        RecyclerView grid = home.findViewById(R.id.fragment_home_slides_recycler);
+        CatalogServerRule.runUntil(() -> {
+            StartApp.layOut(root, 1080, 1920);
+            return grid.getChildCount() >= 3;
+        }, 60_000);
+        ViewPager pager = home.findViewById(R.id.fragment_home_photopager);
+        assertEquals(0, pager.getCurrentItem());
+        grid.getChildAt(2).performClick();
+        assertEquals(2, pager.getCurrentItem());
+    }
+
+    /** Serves the data with the secondary button shown and the catalogue's secondary category given, and opens Home. */
+    private void openHome(String secondaryCategory) throws Exception {
         Path data = folder.getRoot().toPath();
         FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
         edit(data.resolve("version.json"), "\"display_secondary_button\":false", "\"display_secondary_button\":true");
+        edit(data.resolve("catalogs.json"), "\"secondary_category_id\":2", secondaryCategory);
         CatalogServerRule.serve(data);
         Application app = RuntimeEnvironment.getApplication();
         CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
