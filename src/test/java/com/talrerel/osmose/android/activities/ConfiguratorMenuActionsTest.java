@@ -3,10 +3,13 @@ package com.talrerel.osmose.android.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.view.View;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import app.ar.visualization.VisualizationScreen;
 import app.catalog.actions.BookmarksHelper;
 import app.command.CommandFactory;
@@ -16,6 +19,7 @@ import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
 import app.dorraren.ConfiguratorController;
 import app.furniture.FurnitureObj;
+import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
@@ -88,6 +92,32 @@ public class ConfiguratorMenuActionsTest {
         CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa) && menus.getButtonView(ButtonKey.BOOKMARKS).isActivated(), 60_000);
         button(menus, ButtonKey.BOOKMARKS).performClick();
         CatalogServerRule.runUntil(() -> !BookmarksHelper.INSTANCE.isBookmarked(sofa) && !menus.getButtonView(ButtonKey.BOOKMARKS).isActivated(), 60_000);
+    }
+
+    /** The catalogue panel (ADD_FURNITURE, handled as the button would send it) has a favourites tab listing the bookmarked sofa. */
+    @Test
+    public void theCataloguePanelsFavouritesListTheBookmarkedProduct() throws Exception {
+        VisualizationScreen menus = open();
+        Furniture sofa = DataLayerManager.Companion.getInstance().getFurnitures().furnituresByIds(Collections.singletonList(1L)).blockingFirst();
+        button(menus, ButtonKey.BOOKMARKS).performClick();
+        CatalogServerRule.runUntil(() -> BookmarksHelper.INSTANCE.isBookmarked(sofa), 60_000);
+        AppController.getApiClient().onAction(ActionListener.Action.ADD_FURNITURE);
+        View decor = screen.get().getWindow().getDecorView();
+        FragmentManager fragments = screen.get().getSupportFragmentManager()
+                .findFragmentByTag("MainVisualizationFragmentTag").getChildFragmentManager();
+        CatalogServerRule.runUntil(() -> {
+            StartApp.layOut(decor, 1080, 1920);
+            Fragment panel = fragments.findFragmentByTag("MultiCatalogFragmentTag");
+            return panel != null && panel.getView() != null
+                    && panel.requireView().findViewById(R.id.multi_catalog_bookmarks_button).getVisibility() == View.VISIBLE;
+        }, 60_000);
+        View panel = fragments.findFragmentByTag("MultiCatalogFragmentTag").requireView();
+        assertNull(StartApp.findText(panel, "Lina sofa"));
+        panel.findViewById(R.id.multi_catalog_bookmarks_button).performClick();
+        CatalogServerRule.runUntil(() -> {
+            StartApp.layOut(decor, 1080, 1920);
+            return StartApp.findText(panel, "Lina sofa") != null;
+        }, 60_000);
     }
 
     /** The product sheet button shows the sofa's datasheet in its panel, whose bookmark button bookmarks the sofa. */
