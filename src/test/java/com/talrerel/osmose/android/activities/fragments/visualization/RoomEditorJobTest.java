@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
 import d.a.a.b.g.geometry.FloatPoint;
 import d.a.a.b.g.geometry.IntPoint;
 import geometry.math.Point3D;
@@ -186,7 +187,7 @@ public class RoomEditorJobTest {
 
     /**
      * J15: in the white page's editor, opened by a saved page's "change picture", the editor shows the photo and a
-     * tap on the sheet in it finds the page's four corners there; the editor goes on to its second step.
+     * tap on the sheet in it finds the page's four corners there, which the editor draws; it goes on to its second step.
      */
     @Test
     public void aTapOnThePhotoInTheWhitePageEditorFindsThePage() throws Exception {
@@ -217,6 +218,11 @@ public class RoomEditorJobTest {
         assertEquals(4, whitePage.getPendingDetection().first.length);
         for (Point3D corner : whitePage.getPendingDetection().first) {
             assertTrue("corner " + corner, corner.x > 110 && corner.x < 210 && corner.y > 90 && corner.y < 150);
+        }
+        // the editor draws the page found over the photo
+        CatalogServerRule.runUntil(() -> editor.polygonEditor.stage.canvas.pointStore.points.size() == 4, 60_000);
+        for (Vector2 point : editor.polygonEditor.stage.canvas.pointStore.points) {
+            assertTrue("point " + point, point.x > 110 && point.x < 210 && point.y > 90 && point.y < 150);
         }
         CatalogServerRule.runUntil(() -> screen.get().findViewById(R.id.fragment_visualization_whitepage_finalize) != null, 60_000);
         assertNotNull(screen.get().findViewById(R.id.fragment_visualization_whitepage_finalize));
