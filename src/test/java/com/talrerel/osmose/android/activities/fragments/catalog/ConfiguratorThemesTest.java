@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import analytics.furniture.Analytics;
 import analytics.furniture.AnalyticsSink;
 import android.view.View;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.configuration.ConfigPoint;
 import app.controller2.AppController;
@@ -13,6 +14,8 @@ import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
+import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.server.Theme;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,7 +33,8 @@ public class ConfiguratorThemesTest {
     /**
      * The 3D screen's themes action (ConfiguratorMenu.ButtonKey.THEMES; the test sends its action as the button would)
      * opens the themes chooser on the shown product, which lists the themes of the sofa's dressing (the made-up linen and
-     * velvet themes) in their order, under the chooser's title; a theme picked there is applied to the shown product.
+     * velvet themes) in their order, under the chooser's title, each with the price of its shades (the velvet's 40; the
+     * linen is free); a theme picked there is applied to the shown product.
      */
     @Test
     public void theThemesChooserListsTheDressingsThemesAndAppliesThePickedOne() throws Exception {
@@ -43,10 +47,11 @@ public class ConfiguratorThemesTest {
         View decor = shown.screen.get().getWindow().getDecorView();
         CatalogServerRule.runUntil(() -> {
             StartApp.layOut(decor, 1080, 1920);
-            return StartApp.texts(chooser.requireView()).equals(Arrays.asList("Shades", "Linen theme", "Velvet theme"));
+            return StartApp.texts(chooser.requireView()).equals(Arrays.asList("Shades", "Linen theme", "Velvet theme", "EUR 40"));
         }, 60_000);
 
-        // the velvet theme picked there is applied: the shown configuration holds it, and the theme's event is sent
+        // the velvet theme picked there is applied: the shown configuration holds it and its shade (the velvet on the
+        // cover), the top bar's price takes the shade's 40 and the theme's event is sent
         List<AnalyticsSink.EventData> sent = new ArrayList<>();
         AnalyticsSink tracker = Analytics.INSTANCE.getSink().getDelegate();
         Analytics.INSTANCE.getSink().setDelegate(new AnalyticsSink() {
@@ -54,11 +59,14 @@ public class ConfiguratorThemesTest {
             @Override public void send(AnalyticsSink.EventData eventData) { sent.add(eventData); }
             @Override public void onUserIdChanged(String userId) { }
         });
+        TextView price = shown.screen.get().findViewById(R.id.fragment_visualization_top_price);
         try {
             StartApp.clickText(chooser.requireView(), "Velvet theme");
             CatalogServerRule.runUntil(() -> {
-                Theme theme = AppController.getApiClient().currentState().getSingleConfiguration().themeInstance().theme();
-                return theme != null && theme.id() == 2;
+                Configuration shownProduct = AppController.getApiClient().currentState().getSingleConfiguration();
+                Theme theme = shownProduct.themeInstance().theme();
+                return theme != null && theme.id() == 2 && shownProduct.shades().values().stream().anyMatch(shade -> shade.id() == 2)
+                        && "EUR 939".contentEquals(price.getText());
             }, 60_000);
         } finally {
             Analytics.INSTANCE.getSink().setDelegate(tracker);
