@@ -112,7 +112,7 @@ interface AppImplementation : ReportHandler {
 
     val fieldOfView: Float
 
-    val boundingBox: FlipStyle
+    val boundingBox: FlipStyle?
 
     val visibleBounds: FlipStyle
 

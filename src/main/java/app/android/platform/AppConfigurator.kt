@@ -219,9 +219,9 @@ open class AppConfigurator(private val appContext: Context) : AppImplementation 
             TODO("not implemented")
         }
 
-    override val boundingBox: FlipStyle
+    override val boundingBox: FlipStyle?
         get() {
-            return ScreenshotDimensionOptions.load(appContext).value!!
+            return ScreenshotDimensionOptions.load(appContext).value
         }
 
     override val displayMode: PoiViewConfig

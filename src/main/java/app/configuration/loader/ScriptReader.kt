@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType
 import java.io.File
 
 /**
- * Reads the script file of the internal tools from the downloads directory: the script to run and
+ * Reads the script file of the internal tools from the general downloads directory: the script to run and
  * the batches of products it runs on, one batch after the other.
  */
 class ScriptReader {
@@ -20,7 +20,7 @@ class ScriptReader {
     private var cameraIndex = -1
 
     init {
-        val file = File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS, SCRIPT_FILE_NAME))
+        val file = File(Model.files().externalFileFor(ExternalDirectoryType.DOWNLOADS_GENERAL, SCRIPT_FILE_NAME))
         val json = JsonParser.parse(file.readText())
         scriptName = json.getStringOrEmpty("script")
         batches = json.getChildArray("batches").map { ConfigurationBatch(it) }.toMutableList()
@@ -60,6 +60,6 @@ class ScriptReader {
     }
 
     companion object {
-        const val SCRIPT_FILE_NAME = "TalrerelScript.json"
+        const val SCRIPT_FILE_NAME = "script.json"
     }
 }
