@@ -38,12 +38,12 @@ class ConfigurationBatch(jsonBatch: Element) {
 
     init {
         // a resolution with a non-positive side counts as no resolution
-        resolution = jsonBatch.getFirstChild("resolution")?.run {
+        resolution = jsonBatch.findChild("resolution")?.run {
             IntPoint(getIntChild("width")!!, getIntChild("height")!!)
                 .takeIf { it.x > 0 && it.y > 0 }
         }
         // Unknown or absent values leave dimensionsMode null.
-        dimensionsMode = jsonBatch.getFirstChild("dimensions_mode")?.value
+        dimensionsMode = jsonBatch.findChild("dimensions_mode")?.value
             .run {
                 when (this) {
                     "classic" -> FlipStyle.PRESET_MONTSERRAT
@@ -51,7 +51,7 @@ class ConfigurationBatch(jsonBatch: Element) {
                     else -> null
                 }
             }
-        referencesMode = jsonBatch.getFirstChild("reference_mode")?.value
+        referencesMode = jsonBatch.findChild("reference_mode")?.value
             .run {
                 // Only the exact string "stressless" switches mode; anything else, including
                 // absent, is default.
@@ -63,10 +63,10 @@ class ConfigurationBatch(jsonBatch: Element) {
             }
         // Insertion-ordered set used only to reject duplicate naming keys.
         val cameraKeys: MutableSet<String> = LinkedHashSet()
-        jsonBatch.getFirstChild("camera_positions")
+        jsonBatch.findChild("camera_positions")
             ?.arrayItems
             ?.forEach { cameraPosition ->
-                val key: String = cameraPosition.getFirstChild("naming_key")?.value
+                val key: String = cameraPosition.findChild("naming_key")?.value
                     ?: ""
                 // Duplicate keys would give the same product in two angles the same name.
                 require(!cameraKeys.contains(key)) {
@@ -80,33 +80,33 @@ class ConfigurationBatch(jsonBatch: Element) {
                 val distance: Float = cameraPosition.getFloatChild("distance")
                     ?: 0f
                 val offsetHorizontal: Float = cameraPosition
-                    .getFirstChild("offset_horizontal")
+                    .findChild("offset_horizontal")
                     ?.float
                     ?: 0f
                 val offsetVertical: Float = cameraPosition
-                    .getFirstChild("offset_vertical")
+                    .findChild("offset_vertical")
                     ?.float
                     ?: 0f
                 val offsetDepth: Float = cameraPosition
-                    .getFirstChild("offset_depth")
+                    .findChild("offset_depth")
                     ?.float
                     ?: 0f
                 val defaultOffset = Vector32(offsetHorizontal, offsetVertical, offsetDepth)
                 // The vertical angle is negated before use; -1L timing values are passed as given.
                 val parameters = TweenParams(-1L, -1L, horizontalAngle, -verticalAngle, distance, defaultOffset)
                 // toInt throws on a non-integer fov_factor, failing the whole batch.
-                val fovFactor: Int? = cameraPosition.getFirstChild("fov_factor")
+                val fovFactor: Int? = cameraPosition.findChild("fov_factor")
                     ?.value
                     ?.toInt()
-                val targetedLocation: String? = cameraPosition.getFirstChild("targeted_location")?.value
+                val targetedLocation: String? = cameraPosition.findChild("targeted_location")?.value
                 cameraPositions.add(
                     ScriptStep(key, parameters, fovFactor, targetedLocation),
                 )
             }
-        products = jsonBatch.getFirstChild("products_to_include")
+        products = jsonBatch.findChild("products_to_include")
             ?.values
             ?: mutableListOf()
-        productsToExclude = jsonBatch.getFirstChild("products_to_exclude")
+        productsToExclude = jsonBatch.findChild("products_to_exclude")
             ?.values
             ?: mutableListOf()
         // Exclusions are removed from the include list up front; remove drops only the first match
@@ -114,30 +114,30 @@ class ConfigurationBatch(jsonBatch: Element) {
         for (exclude in productsToExclude) {
             products.remove(exclude)
         }
-        includeAccessoriesPossibilities = jsonBatch.getFirstChild("include_accessories_possibilities")?.boolean
+        includeAccessoriesPossibilities = jsonBatch.findChild("include_accessories_possibilities")?.boolean
             ?: false
-        includeAccessoriesCombinatorics = jsonBatch.getFirstChild("include_accessories_combinatorics")?.boolean
+        includeAccessoriesCombinatorics = jsonBatch.findChild("include_accessories_combinatorics")?.boolean
             ?: false
-        accessoriesToInclude = jsonBatch.getFirstChild("accessories_to_include")
+        accessoriesToInclude = jsonBatch.findChild("accessories_to_include")
             ?.values
             ?: mutableListOf()
-        accessoriesToExclude = jsonBatch.getFirstChild("accessories_to_exclude")
+        accessoriesToExclude = jsonBatch.findChild("accessories_to_exclude")
             ?.values
             ?: mutableListOf()
         // Unlike the other flags, default accessories are included unless stated otherwise.
-        accessoriesIncludeDefaults = jsonBatch.getFirstChild("accessories_include_defaults")?.boolean
+        accessoriesIncludeDefaults = jsonBatch.findChild("accessories_include_defaults")?.boolean
             ?: true
-        includeShadePossibilities = jsonBatch.getFirstChild("include_shade_possibilities")?.boolean
+        includeShadePossibilities = jsonBatch.findChild("include_shade_possibilities")?.boolean
             ?: false
-        includeShadeCombinatorics = jsonBatch.getFirstChild("include_shade_combinatorics")?.boolean
+        includeShadeCombinatorics = jsonBatch.findChild("include_shade_combinatorics")?.boolean
             ?: false
-        shadesToInclude = jsonBatch.getFirstChild("shades_to_include")
+        shadesToInclude = jsonBatch.findChild("shades_to_include")
             ?.values
             ?: mutableListOf()
-        shadesToExclude = jsonBatch.getFirstChild("shades_to_exclude")
+        shadesToExclude = jsonBatch.findChild("shades_to_exclude")
             ?.values
             ?: mutableListOf()
-        configurationIdStyle = jsonBatch.getFirstChild("configuration_id_style")?.value
+        configurationIdStyle = jsonBatch.findChild("configuration_id_style")?.value
             .run {
                 when (this) {
                     "matching_references" -> ConfigurationIdStyle.MATCHING_REFERENCE
@@ -148,7 +148,7 @@ class ConfigurationBatch(jsonBatch: Element) {
         // Case-insensitive; unknown names fall back to NAMING_DEFAULT, e.g. "naming_mdm" becomes
         // "NAMING_MDM".
         screenshotNaming =
-            when (jsonBatch.getFirstChild("screenshot_naming")?.value?.uppercase(Locale.ENGLISH)) {
+            when (jsonBatch.findChild("screenshot_naming")?.value?.uppercase(Locale.ENGLISH)) {
                 null, "NAMING_DEFAULT" -> "NAMING_DEFAULT"
                 "NAMING_FLAT_REFERENCE" -> "NAMING_FLAT_REFERENCE"
                 "NAMING_INCLUDE_SHADES" -> "NAMING_INCLUDE_SHADES"
@@ -157,7 +157,7 @@ class ConfigurationBatch(jsonBatch: Element) {
                 "NAMING_REFERENCE" -> "NAMING_REFERENCE"
                 else -> "NAMING_DEFAULT"
             }
-        folder = jsonBatch.getFirstChild("folder")?.value
+        folder = jsonBatch.findChild("folder")?.value
     }
 
     /**
