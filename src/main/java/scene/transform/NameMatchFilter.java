@@ -32,9 +32,9 @@ public class NameMatchFilter implements Filterable.Matcher2<BasicObj> {
 			if( ownerId < 0 || ownerId == furniture.id ) {
 				for (final AnchorPoint point : APoints) {
 
-					if (point.name.equalsIgnoreCase(name)) {
-						// Names compare case-insensitively; a null tag filter or an anchor without
-						// a location matches on the name alone.
+					if (point.id.equalsIgnoreCase(name)) {
+						// Ids compare case-insensitively, as AnchorSet.findByName does; a null tag
+						// filter or an anchor without a location matches on the id alone.
 						if (null == tags || null == point.location) return true;
 						for (final String location : tags.names) {
 							// Uses equality rather than identity, so any one shared location name

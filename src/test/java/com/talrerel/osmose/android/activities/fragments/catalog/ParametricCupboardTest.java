@@ -12,6 +12,7 @@ import app.controller2.AppController;
 import app.cupboard.CupboardPanels;
 import app.cupboard.CupboardWalls;
 import app.cupboard.PoiConfig;
+import app.cupboard.door.structure.CupboardDoor;
 import app.dorraren.ConfiguratorController;
 import app.furniture.FurnitureObj;
 import app.furniture.PanelObj;
@@ -33,7 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * J5, the parametric cupboard: the made-up cupboard's structure has a 'param' model (its profiles and anchors), so its
  * datasheet's 3D button asks for its dimensions first (on the catalogue's own stack); the 3D screen builds the cupboard from them (LoadParamCommand,
- * CupboardBuilder, PoiConfig).
+ * CupboardBuilder, PoiConfig), with a door on each door slot: the default door of its assembly theme, one per door picked
+ * (CupboardDoor on its structure's builder).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParametricCupboardTest {
@@ -112,5 +114,6 @@ public class ParametricCupboardTest {
         assertEquals(1, parts(cupboard, CupboardPanels.class));
         assertEquals(1, parts(cupboard, CupboardWalls.class));
         assertEquals(4, parts(cupboard, PanelObj.class));
+        assertEquals(4, parts(cupboard, CupboardDoor.class));
     }
 }
