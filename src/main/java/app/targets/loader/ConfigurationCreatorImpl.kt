@@ -71,7 +71,8 @@ internal constructor(
                 .getAccessory(
                     target,
                     id,
-                    ref,
+                    // A part read by id carries its id as text: only a part without id is read by reference.
+                    ref.takeIf { id == null },
                     configChoice,
                     partLocation = partToDisplay.partInstance.location(),
                     partCompatibility = partToDisplay.partInstance.compatibility()

@@ -44,7 +44,7 @@ public class PartToDisplay {
       PartInstance partInstance,
       Modifiable parent,
       long id) {
-    return new PartToDisplay(type, partInstance, parent, id, null, false);
+    return new PartToDisplay(type, partInstance, parent, id, String.valueOf(id), false);
   }
 
   public static PartToDisplay fromConfigChoice(
