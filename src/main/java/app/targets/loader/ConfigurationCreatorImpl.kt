@@ -71,8 +71,7 @@ internal constructor(
                 .getAccessory(
                     target,
                     id,
-                    // A part read by id carries its id as text: only a part without id is read by reference.
-                    ref.takeIf { id == null },
+                    ref,
                     configChoice,
                     partLocation = partToDisplay.partInstance.location(),
                     partCompatibility = partToDisplay.partInstance.compatibility()
