@@ -50,6 +50,11 @@ object ConfiguratorLoader {
         } else {
             val session = ConfigurationSession()
             session.changeType = modelChangeKind
+            if (modelChangeKind == ChangeKind.ADD_CONFIGURATIONS) {
+                // The shown project keeps a free id for it, under which the scene loads it and the
+                // state adds it.
+                AppController.apiClient.currentState().project.prepareConfigurationsToAdd(listOf(configuration))
+            }
             session.project.addConfiguration(configuration)
             // Replacing under a single key means a newer open request supersedes a pending one.
             subscriptionBag.replaceWith(

@@ -60,4 +60,30 @@ public class ConfiguratorReplaceTest {
         assertEquals(Collections.singletonList(xl), CommandFactory.instance.project.scene.placedObjects.stream()
                 .map(obj -> obj.id).collect(Collectors.toList()));
     }
+
+    /**
+     * The catalogue panel (ADD_FURNITURE, sent as the button would) opens the picked product (ADD_CONFIGURATIONS): the
+     * scene then holds the sofa and the XL under the ids that the state's project gives them.
+     */
+    @Test
+    public void theCataloguePanelAddsThePickedProductBesideTheShownOne() throws Exception {
+        shown.screen = ConfiguratorOpeningTest.showIn3d(shown.app, 1);
+        AppController.getApiClient().onAction(ActionListener.Action.ADD_FURNITURE);
+        View decor = shown.screen.get().getWindow().getDecorView();
+        FragmentManager fragments = shown.screen.get().getSupportFragmentManager()
+                .findFragmentByTag("MainVisualizationFragmentTag").getChildFragmentManager();
+        for (String text : Arrays.asList("Living room", "Sofas", "Lina XL sofa")) {
+            CatalogServerRule.runUntil(() -> {
+                StartApp.layOut(decor, 1080, 1920);
+                Fragment panel = fragments.findFragmentByTag("MultiCatalogFragmentTag");
+                return panel != null && panel.getView() != null && StartApp.findText(panel.requireView(), text) != null;
+            }, 60_000);
+            StartApp.clickText(fragments.findFragmentByTag("MultiCatalogFragmentTag").requireView(), text);
+        }
+        CatalogServerRule.runUntil(() -> shownFurnitures().equals(Arrays.asList(1L, 4L)), 60_000);
+        CatalogServerRule.runUntil(() -> CommandFactory.instance.rootCommand.pending.isEmpty(), 60_000);
+        assertEquals(AppController.getApiClient().currentState().getProject().allConfigurations().stream()
+                .map(configuration -> configuration.instanceId()).sorted().collect(Collectors.toList()),
+                CommandFactory.instance.project.scene.placedObjects.stream().map(obj -> obj.id).sorted().collect(Collectors.toList()));
+    }
 }
