@@ -169,7 +169,7 @@ public class QuoteSendingTest {
         Intent mail = shadowOf(cart).getNextStartedActivity();
         assertNotNull("no e-mail was started", mail);
         String body = String.valueOf(mail.getExtras().get(Intent.EXTRA_TEXT));
-        assertTrue(body, body.contains("SOFA-01"));
+        assertTrue(body, body.contains("SOFA-01") && body.contains("Ana Lopez"));
     }
 
     /** The quote connector from the cart: its confirmation, the request, the quote generated and the cart emptied. */
