@@ -97,6 +97,7 @@ public class StartApp {
         System.out.println("screen " + name + " -> " + out);
         for (String t : texts) System.out.println("  text: " + t);
         assertFalse("the launcher shows no text", texts.isEmpty());
+        assertTrue(texts.toString(), texts.contains("Mot de passe oublié ?"));
     }
 
     /**

@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import androidx.appcompat.app.AlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import android.view.View;
@@ -50,6 +53,12 @@ public class CartListTest {
         TextView total = activity.findViewById(R.id.fragment_cart_total);
         CatalogServerRule.runUntil(() -> "Total: EUR 899".contentEquals(total.getText()), 60_000);
         assertEquals("Total: EUR 899", total.getText().toString());
+        // the row's reference, its label in bold
+        Spanned reference = (Spanned) ((TextView) activity.findViewById(R.id.item_cart_details_main_reference)).getText();
+        assertEquals("Reference : SOFA-01", reference.toString());
+        StyleSpan bold = reference.getSpans(0, reference.length(), StyleSpan.class)[0];
+        assertEquals(Typeface.BOLD, bold.getStyle());
+        assertEquals("Reference : ", reference.subSequence(reference.getSpanStart(bold), reference.getSpanEnd(bold)).toString());
 
         // the quantity typed in the row, then its validate button
         EditText quantity = activity.findViewById(R.id.item_cart_quantity);

@@ -15,7 +15,6 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.util.LinkifyCompat
-import app.cache.ipc.StyleableIds
 import app.catalog.actions.CatalogText
 import app.catalog.actions.ClickableLinkSpan
 import app.catalog.actions.ResourceHelper
@@ -70,9 +69,10 @@ class TalrerelTextView : AppCompatTextView, ButtonStyleable {
         val textFlags: Int
 
         if (attrs != null) {
+            // Read under their names: aapt can't give them the ids of StyleableIds.attrsSenary.
             val a = context.obtainStyledAttributes(
                 attrs,
-                StyleableIds.attrsSenary
+                intArrayOf(R.attr.sizeInPixels, R.attr.linkify, R.attr.textFlags)
             )
             // Attribute indices: 0 size in pixels, 1 linkify, 2 text flags.
             linkify = a.getBoolean(1, false)

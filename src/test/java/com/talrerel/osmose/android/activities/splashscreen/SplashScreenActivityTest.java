@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,6 +77,14 @@ public class SplashScreenActivityTest {
     public void signInDownloadsTheCatalogueAndOpensTheApp() throws Exception {
         SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
         int reported = CatalogServerRule.completeDownloads().size();
+        // the sign-in screen's forgotten-password link: a tap on it opens the site's password page
+        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_CREDENTIALS, 60_000);
+        TextView link = (TextView) StartApp.shown(splash, "Mot de passe oublié ?");
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            link.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, link.getTotalPaddingLeft() + 1, link.getTotalPaddingTop() + 1, 0));
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://portal.example/users/password/new", page.getDataString());
         signIn(splash);
         CatalogServerRule.runUntil(() -> shadowOf(app).peekNextStartedActivity() != null, 120_000);
 
