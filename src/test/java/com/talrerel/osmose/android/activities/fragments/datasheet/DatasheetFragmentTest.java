@@ -45,6 +45,7 @@ public class DatasheetFragmentTest {
         List<String> texts = new ArrayList<>();
         StartApp.collectTexts(activity.getWindow().getDecorView(), texts);
         assertTrue("no price shown: " + texts, texts.stream().anyMatch(t -> t.contains("899")));
+        assertTrue("markup shown as text: " + texts, texts.stream().noneMatch(t -> t.contains("<b>")));
         StartApp.clickText(activity.getWindow().getDecorView(), activity.getString(R.string.add_to_cart));
         CatalogServerRule.runUntil(() -> StartApp.cart().size() == 1, 60_000);
         assertEquals("SOFA-01", StartApp.cart().get(0).getConfiguration().furniture().reference());
