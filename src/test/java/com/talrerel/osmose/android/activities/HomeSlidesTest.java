@@ -78,6 +78,7 @@ public class HomeSlidesTest {
         for (HomeSlide slide : ((HomeSlidesPagerAdapter) pager.getAdapter()).getSlides()) types.add(slide.getType());
         assertEquals(List.of(HomeSlideType.HOMEPAGE, HomeSlideType.TREND, HomeSlideType.HOMEPAGE), types);
         assertTrue(shown("Sofas") && shown("Lina sofa") && shown("Scan a code"));
+        assertTrue(StartApp.findText(root, "Sofas").getHeight() > 0);
         shadowOf(app).grantPermissions("android.permission.CAMERA");
 
         Intent category = click("Sofas");
