@@ -426,7 +426,8 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
                 dialogManager.closeDialog(DialogManager.DialogType.RATING)
             else -> Unit
         }
-        // The project button opens the project menu (its tools for a saved project), the cart and
+        // The project button opens the project menu (its tools for a saved project), or, where
+        // projects are not saved automatically, stores the saved project; the cart and
         // send buttons open their recap; the mask
         // drawing and verticality tools start their 3D mode, the mask's edits go to the editor as
         // commands and both validations ask the editor for its result. The screenshot buttons take
@@ -436,6 +437,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
                 screenshotController.takeScreenshot(null, action, app.tween.TweenController.TweenParams(), null)
             ActionListener.Action.PROJECT_CREATE, ActionListener.Action.PROJECT_EDIT ->
                 presenter.toggleToolbox(ConfigPointView.ToolboxMode.PROJECT_EDITION)
+            ActionListener.Action.PROJECT_SAVE -> AppController.accessoryStore.handleProjectFailure(currentState().project, ErrorNotifyConsumer::accept)
             ActionListener.Action.CART -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_CART)
             ActionListener.Action.ADD_FURNITURE -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.CATALOG)
             ActionListener.Action.DATASHEET -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.DATASHEET)

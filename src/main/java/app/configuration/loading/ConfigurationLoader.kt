@@ -58,9 +58,12 @@ class ConfigurationLoader(
 
     fun store(): ConfigurationQueries = manager.storage.optionsView().configuration()
 
-    /** Stores the configuration (updated when it already has an id) and gives its stored id. */
+    /**
+     * Stores the configuration (updated when its row is there, inserted again when not, as after
+     * ProjectSaver's unlinking, whose trigger deletes the rows) and gives its stored id.
+     */
     fun getPersistedConfigurationId(config: Configuration): Long =
-        if (config.id > -1) {
+        if (config.id > -1 && store().readRow(config.id).use { it.moveToNext() }) {
             store().update(config)
             config.id
         } else {

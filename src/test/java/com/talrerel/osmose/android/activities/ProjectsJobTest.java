@@ -4,6 +4,7 @@ import static com.talrerel.osmose.android.StartApp.settle;
 import static com.talrerel.osmose.android.StartApp.texts;
 import static com.talrerel.osmose.android.StartApp.viewsOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,16 +27,21 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import app.command.CommandFactory;
 import app.configuration.loading.ProjectData;
+import app.configuration.loading.unloading.ConfiguratorModel;
+import app.configurator.buttons.ConfiguratorMenu.ButtonKey;
 import app.configurator2.ProjectLoader;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
 import app.datalayer.cached.VersionCache;
+import app.dorraren.ConfiguratorController;
 import app.view.ActionListener;
 import catalog.storage.LocalDatabase;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.activities.fragments.visualization.VisualizationMainFragment;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.application.Model;
@@ -305,6 +312,50 @@ public class ProjectsJobTest {
             CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getProject().isSavedForUser(), 60_000);
             assertTrue(AppController.getApiClient().currentState().getProject().isSavedForUser());
             assertEquals(Arrays.asList("Kitchen"), listedNames(show(1)));
+        } finally {
+            Screen3d.close(screen);
+        }
+    }
+
+    /**
+     * A saved project opened in 3D from Projects: where projects are not saved automatically, its project button is its
+     * save button (ButtonKey.PROJECT_SAVE), which stores the product moved there (picked by a tap and dragged, as in
+     * SceneSelectionTest) in the project that Projects lists and opens.
+     */
+    @Test
+    public void saveButtonIn3dStoresTheProductMovedInASavedProject() throws Exception {
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        Project project = Screen3d.projectOf(1L);
+        project.setName("Living room");
+        projects().saveProject(project, true, false);
+        Activity list = show(1);
+        CommandFactory earlier = CommandFactory.instance;
+        ((RecyclerView) list.findViewById(R.id.fragment_project_recycler)).getChildAt(0).findViewById(R.id.item_project_visualize).performClick();
+        CatalogServerRule.runUntil(() -> shadowOf(list).peekNextStartedActivity() != null, 60_000);
+        ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class, shadowOf(list).getNextStartedActivity()).setup();
+        try {
+            CatalogServerRule.runUntil(() -> ((ConfiguratorController) AppController.getApiClient()).getModel().state == ConfiguratorModel.LoadingState.DISPLAYED
+                    && CommandFactory.instance != earlier && CommandFactory.instance.project.scene.placedObjects.size > 0
+                    && CommandFactory.instance.rootCommand.pending.isEmpty() && CommandFactory.instance.project.scene.placedObjects.get(0).isVisible, 60_000);
+            var sofa = CommandFactory.instance.project.scene.placedObjects.get(0);
+            var navigator = CommandFactory.instance.project.scene.itemManager.navigator;
+            Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+            View view = main.getChildFragmentManager().findFragmentById(R.id.fragment_visualization_3d).requireView();
+            CatalogServerRule.runUntil(() -> view.getWidth() > 0, 60_000);
+            var at = SceneSelectionTest.onScene(() -> navigator.owner.perspectiveCamera.project(sofa.getWorldBoundingBox().center));
+            float x = at.x, y = view.getHeight() - at.y;
+            SceneSelectionTest.touch(view, MotionEvent.ACTION_DOWN, x, y);
+            SceneSelectionTest.touch(view, MotionEvent.ACTION_UP, x, y);
+            CatalogServerRule.runUntil(() -> navigator.engaged, 60_000);
+            SceneSelectionTest.touch(view, MotionEvent.ACTION_DOWN, x, y);
+            SceneSelectionTest.touch(view, MotionEvent.ACTION_MOVE, x + 80, y);
+            SceneSelectionTest.touch(view, MotionEvent.ACTION_UP, x + 80, y);
+            float moved = SceneSelectionTest.<Float>onScene(() -> sofa.getPosition().x);
+            assertNotEquals(0f, moved, 1f);
+            CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getProject().allConfigurations().get(0).transformations().position.x == moved, 60_000);
+
+            ((VisualizationMainFragment) main).getViewHolder().getContent().getButtonView(ButtonKey.PROJECT_SAVE).performClick();
+            CatalogServerRule.runUntil(() -> projects().searchProjects(true, null).blockingFirst().allConfigurations().get(0).transformations().position.x == moved, 60_000);
         } finally {
             Screen3d.close(screen);
         }
