@@ -66,7 +66,7 @@ public class ConfiguratorOpeningTest {
     }
 
     /** The product opened from its door count screen, in the 3D screen that the app starts, once the scene shows it. */
-    static ActivityController<VisualizationActivityPortrait> showIn3d(Application app, long furnitureId) throws Exception {
+    public static ActivityController<VisualizationActivityPortrait> showIn3d(Application app, long furnitureId) throws Exception {
         CatalogActivity catalog = validateDoorCount(app, furnitureId);
         CatalogServerRule.runUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null, 60_000);
         ActivityController<VisualizationActivityPortrait> screen =

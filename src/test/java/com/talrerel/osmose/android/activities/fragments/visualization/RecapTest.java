@@ -23,6 +23,7 @@ import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CartActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
+import com.talrerel.osmose.android.activities.fragments.catalog.ConfiguratorOpeningTest;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
 import java.lang.reflect.Field;
@@ -115,5 +116,46 @@ public class RecapTest {
         listeners.setAccessible(true);
         Set<?> called = (Set<?>) listeners.get(screen.get().getRegisteredItem(recap.getTargetedController()));
         assertEquals(Set.of(recap), called);
+    }
+
+    /**
+     * The sofa given a shade (Blue velvet) and an accessory (a cushion on its seat) in the 3D screen's choosers: the cart
+     * button's recap lists a row for each (item_recap_part: name, reference, quantity, price), and its add-to-cart
+     * button puts the configured sofa in the cart.
+     */
+    @Test
+    public void cartRecapListsTheShadeAndTheAccessoryOfTheProductAndAddsItToTheCart() throws Exception {
+        screen = ConfiguratorOpeningTest.showIn3d(StartApp.downloadCatalogue(), 1);
+        Fragment main = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+        View decor = screen.get().getWindow().getDecorView();
+        AppController.getApiClient().onAction(ActionListener.Action.CONFIGURE_SHADES);
+        CatalogServerRule.runUntil(() -> { StartApp.layOut(decor, 1080, 1920); return StartApp.findText(decor, "Blue velvet") != null; }, 60_000);
+        StartApp.clickText(decor, "Blue velvet");
+        CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getSingleConfiguration().shades().values()
+                .stream().anyMatch(shade -> shade.id() == 2), 60_000);
+        AppController.getApiClient().onAction(ActionListener.Action.CONFIGURE_ACCESSORIES);
+        CatalogServerRule.runUntil(() -> { StartApp.layOut(decor, 1080, 1920); return StartApp.findText(decor, "Seat") != null; }, 60_000);
+        StartApp.clickText(decor, "Seat");
+        CatalogServerRule.runUntil(() -> { StartApp.layOut(decor, 1080, 1920); return StartApp.findText(decor, "Cushion") != null; }, 60_000);
+        StartApp.clickText(decor, "Cushion");
+        CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getSingleConfiguration().accessories().values()
+                .stream().anyMatch(accessory -> accessory.id() == 1), 60_000);
+
+        AppController.getApiClient().onAction(ActionListener.Action.CART);
+        CatalogServerRule.runUntil(() -> main.getChildFragmentManager().findFragmentByTag("tooladdtocart_fragment_tag") != null, 60_000);
+        settle();
+        ToolRecap recap = (ToolRecap) main.getChildFragmentManager().findFragmentByTag("tooladdtocart_fragment_tag");
+        List<String> texts = texts(recap);
+        // the shade's and the accessory's rows: name, reference (read as HTML), quantity, where it goes, price
+        assertEquals(List.of("Blue velvet", "Ref. : SH-BLUE", "x1", "On : Cover\nBlue velvet", "EUR 40"),
+                StartApp.texts((View) StartApp.findText(recap.requireView(), "Blue velvet").getParent()));
+        assertEquals(List.of("Cushion", "Ref. : ACC-CUSHION", "x1", "On : Seat\nCushion", "EUR 29"),
+                StartApp.texts((View) StartApp.findText(recap.requireView(), "Cushion").getParent()));
+        assertTrue(texts.toString(), texts.contains("EUR 968") && texts.stream().noneMatch(text -> text.contains("<")));
+
+        StartApp.clickText(recap.requireView(), recap.getString(R.string.add_to_cart));
+        CatalogServerRule.runUntil(() -> cart().size() == 1, 60_000);
+        assertTrue(cart().get(0).getConfiguration().shades().values().stream().anyMatch(shade -> shade.id() == 2));
+        assertTrue(cart().get(0).getConfiguration().accessories().values().stream().anyMatch(accessory -> accessory.id() == 1));
     }
 }
