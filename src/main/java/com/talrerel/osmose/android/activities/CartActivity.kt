@@ -3,12 +3,14 @@ package com.talrerel.osmose.android.activities
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.MenuItem
 import app.analytics.AnalyticsTracker
 import app.controller.NavigationScreen
 import app.drawer.BaseActivity
 import d.a.a.a.o.model.NavigationItem
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.activities.fragments.CartFragment
+import com.talrerel.osmose.android.jcbordelet.R
 
 /**
  * Fullscreen cart, from which the quote is sent.
@@ -34,6 +36,16 @@ class CartActivity : BaseActivity() {
                 "CartFragmentTag"
             )
         }
+        // Inflated before the fragment's onActivityCreated, which enables the item by the cart's rows.
+        inflateToolbarMenu(R.menu.cart_empty)
+    }
+
+    override fun onMenuItemClick(item: MenuItem): Boolean = when (item.itemId) {
+        R.id.menu_empty_cart -> {
+            (supportFragmentManager.findFragmentByTag("CartFragmentTag") as CartFragment).listingScreen!!.hideList()
+            true
+        }
+        else -> super.onMenuItemClick(item)
     }
 
     override fun onResume() {

@@ -82,6 +82,49 @@ public class CartListTest {
         assertTrue(StartApp.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.sentence_empty_cart)));
     }
 
+    @Test
+    public void toolbarItemEmptiesTheCartAfterItsQuestion() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        CartJobTest.addToCart(1L);
+        CartJobTest.addToCart(2L);
+        Activity activity = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup().get();
+        TextView total = activity.findViewById(R.id.fragment_cart_total);
+        CatalogServerRule.runUntil(() -> "Total: EUR 1098".contentEquals(total.getText()) && activity.findViewById(R.id.menu_empty_cart).isEnabled(), 60_000);
+        View item = StartApp.shown(activity, activity.getString(R.string.empty));
+        assertEquals(R.id.menu_empty_cart, item.getId());
+        assertTrue(item.isEnabled());
+
+        // Cancel keeps both rows
+        item.performClick();
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 60_000);
+        AlertDialog cancelled = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.empty_cart), ((TextView) cancelled.findViewById(android.R.id.message)).getText().toString());
+        cancelled.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        CatalogServerRule.runUntil(() -> !cancelled.isShowing(), 60_000);
+        settle();
+        assertEquals(2, cart().size());
+        assertTrue(StartApp.texts(activity.getWindow().getDecorView()).containsAll(List.of("Reference : SOFA-01", "Reference : TABLE-01")));
+
+        // Empty removes every row and disables the item
+        item.performClick();
+        CatalogServerRule.runUntil(() -> ShadowDialog.getLatestDialog() != cancelled && ShadowDialog.getLatestDialog().isShowing(), 60_000);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CatalogServerRule.runUntil(() -> cart().isEmpty() && !activity.findViewById(R.id.menu_empty_cart).isEnabled() && total.getVisibility() != View.VISIBLE
+                && StartApp.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.sentence_empty_cart)), 60_000);
+        assertFalse(activity.findViewById(R.id.menu_empty_cart).isEnabled());
+        assertEquals(View.INVISIBLE, total.getVisibility());
+    }
+
+    @Test
+    public void toolbarItemIsDisabledOnAnEmptyCart() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        Activity activity = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup().get();
+        CatalogServerRule.runUntil(() -> StartApp.texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.sentence_empty_cart)), 60_000);
+        assertFalse(StartApp.shown(activity, activity.getString(R.string.empty)).isEnabled());
+    }
+
     /** What the 3D screen's recap adds to the cart for a project of two products (OpenCartAction). */
     private static void addProjectToCart(long... furnitureIds) throws Exception {
         Project project = Screen3d.projectOf(furnitureIds);
