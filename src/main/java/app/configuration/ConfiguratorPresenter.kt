@@ -415,8 +415,8 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
 
     fun markDisplayed(controller: ConfiguratorController) {
         val visibilityController = controller.visibilityController
-        // Ordinal 0 of the visibility is the only state that triggers showing. A controller that
-        // is already DISPLAYED or HIDDEN is left alone.
+        // Ordinal 0 of the visibility, HIDDEN, is the only state that triggers showing. A
+        // controller that is displayed, forced or not yet loaded is left alone.
         if (visibilityController.visibility.ordinal == 0) {
             visibilityController.show(false)
             visibilityController.visibility = Visibility.DISPLAYED

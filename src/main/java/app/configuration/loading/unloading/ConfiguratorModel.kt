@@ -738,6 +738,7 @@ class ConfiguratorModel : ControllerHolder() {
         if (this.loadingCount <= 0) {
             this.refreshState(controller)
             controller.presenter.clearSelection()
+            controller.presenter.setLoading(false)
         } else {
             this.state = LoadingState.LOADING_IN_3D
         }
@@ -802,6 +803,7 @@ class ConfiguratorModel : ControllerHolder() {
                 if (this.loadingCount <= 0) {
                     this.refreshState(controller)
                     controller.sceneController.loadMode = ProjectState.ChangeKind.IDLE
+                    controller.presenter.setLoading(false)
                 } else {
                     this.state = LoadingState.LOADING_IN_3D
                 }
@@ -966,6 +968,7 @@ class ConfiguratorModel : ControllerHolder() {
                 pendingState.project.hideRoomConfiguration()
             }
             model.state = LoadingState.LOADING_DATA
+            this.presenter.setLoading(true)
             this.presenter.prepare(this.sceneController.mode3d, ModelsPreparedCallback(model, pendingState))
             val tracer = ConfigurationMetrics
             if (MetricsConfig.enabled) {

@@ -8,11 +8,14 @@ import app.dorraren.ConfiguratorController
  */
 class VisibilityController(private val controller: ConfiguratorController) {
 
-    /** The first value is the state before the menu was ever shown or hidden. */
+    /**
+     * HIDDEN comes first: the presenter's markDisplayed shows the menu again from ordinal 0. NONE is
+     * the state before the first load.
+     */
     enum class Visibility(val isDisplayed: Boolean) {
+        HIDDEN(false),
         NONE(false),
         DISPLAYED(true),
-        HIDDEN(false),
         FORCE_DISPLAYED(true)
     }
 

@@ -20,6 +20,7 @@ import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
 import app.preferences.AppPreferences;
 import app.ui.editor.EditorScene;
+import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
@@ -122,6 +123,55 @@ public class VisualizationJobTest {
             screen.pause().stop().destroy();
             StartApp.settle();
         }
+    }
+
+    /**
+     * The cart button's recap and the project button's menu open below the top bar, with the edge buttons slid off the
+     * screen; their close button brings the buttons back.
+     */
+    @Test
+    public void fullScreenToolboxesOpenBelowTheTopBarWithTheButtonsSlidOut() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = openIn3d();
+        try {
+            VisualizationActivityPortrait activity = screen.get();
+            ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
+            CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+            StartApp.settle();
+            Fragment main = activity.getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
+            View topBar = activity.findViewById(R.id.fragment_visualization_topbar);
+            Object[][] toolboxes = {{ActionListener.Action.CART, "tooladdtocart_fragment_tag"},
+                    {ActionListener.Action.PROJECT_EDIT, "tool_project_menu_fragment_tag"}};
+            for (Object[] toolbox : toolboxes) {
+                assertTrue("the buttons are not shown", shownButtons(activity) > 0);
+                configurator.onAction((ActionListener.Action) toolbox[0]);
+                CatalogServerRule.runUntil(() -> main.getChildFragmentManager().findFragmentByTag((String) toolbox[1]) != null, 60_000);
+                StartApp.settle();
+                View panel = main.getChildFragmentManager().findFragmentByTag((String) toolbox[1]).requireView();
+                assertEquals(toolbox[0] + ": buttons left on the screen", 0, shownButtons(activity));
+                int[] panelAt = new int[2], barAt = new int[2];
+                panel.getLocationInWindow(panelAt);
+                topBar.getLocationInWindow(barAt);
+                assertTrue(toolbox[0] + " opens under the top bar", panelAt[1] >= barAt[1] + topBar.getHeight());
+                panel.findViewById(R.id.fragment_configurator_close_title_button).performClick();
+                StartApp.settle();
+            }
+            assertTrue("the buttons are not back", shownButtons(activity) > 0);
+        } finally {
+            screen.pause().stop().destroy();
+            StartApp.settle();
+        }
+    }
+
+    /** The edge buttons' texts that show on the screen, laid out at 1080x1920. */
+    private static int shownButtons(VisualizationActivityPortrait activity) {
+        StartApp.layOut(activity.getWindow().getDecorView(), 1080, 1920);
+        int shown = 0;
+        int[] at = new int[2];
+        for (TextView text : StartApp.viewsOf(activity.findViewById(R.id.fragment_visualization_controls), TextView.class)) {
+            text.getLocationInWindow(at); // with the layouts' translations
+            if (text.isShown() && text.length() > 0 && at[0] < 1080 && at[0] + text.getWidth() > 0 && at[1] < 1920 && at[1] + text.getHeight() > 0) shown++;
+        }
+        return shown;
     }
 
     /**
