@@ -9,12 +9,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.command.CommandFactory;
 import app.configuration.ConfigPointView;
+import app.configuration.loading.unloading.ConfiguratorModel;
 import app.configurator.ConfigurationSession;
 import app.configurator2.ProjectLoader;
 import app.controller2.AppController;
+import app.dorraren.ConfiguratorController;
+import com.badlogic.gdx.Gdx;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +55,21 @@ public final class Screen3d {
         // a toolbox left open by an earlier test is closed
         AppController.getApiClient().configPointController().showToolbox(ConfigPointView.ToolboxMode.NO_TOOLBOX);
         return screen;
+    }
+
+    /**
+     * Waits for the configurator's load to reach the scene's current state. The model turns DISPLAYED on the scene's
+     * thread just before that thread makes the loaded state the current one (ConfiguratorModel.onStateLoaded); until
+     * then the current state, and the top bar that the load's refreshes drew from it, are still the earlier project's.
+     * So the scene's next frame is awaited, then the refreshes that the load posted to the main looper.
+     */
+    public static void waitForLoad() throws InterruptedException {
+        ConfiguratorModel model = ((ConfiguratorController) AppController.getApiClient()).getModel();
+        CatalogServerRule.runUntil(() -> model.state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+        AtomicBoolean nextFrame = new AtomicBoolean();
+        Gdx.app.postRunnable(() -> nextFrame.set(true));
+        CatalogServerRule.runUntil(nextFrame::get, 60_000);
+        StartApp.idle();
     }
 
     /** The 3D screen's project menu: its project button's toolbox. */

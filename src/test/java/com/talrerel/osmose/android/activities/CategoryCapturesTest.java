@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import app.configuration.loading.unloading.ConfiguratorModel;
 import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
 import com.talrerel.osmose.android.CatalogServerRule;
@@ -46,7 +45,7 @@ public class CategoryCapturesTest {
         ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class, intent).setup();
         try {
             ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-            CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+            Screen3d.waitForLoad();
             Project shownProject = configurator.getSceneController().getCurrentState().getProject();
             assertEquals(EnvironmentType.SERVER_CAPTURE, shownProject.environment().type());
             assertEquals("Bright living room", shownProject.environment().serverCaptures().capture().name());

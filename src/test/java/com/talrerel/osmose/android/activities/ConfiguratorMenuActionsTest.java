@@ -13,11 +13,9 @@ import androidx.fragment.app.FragmentManager;
 import app.ar.visualization.VisualizationScreen;
 import app.catalog.actions.BookmarksHelper;
 import app.command.CommandFactory;
-import app.configuration.loading.unloading.ConfiguratorModel;
 import app.configurator.buttons.ConfiguratorMenu.ButtonKey;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
-import app.dorraren.ConfiguratorController;
 import app.furniture.FurnitureObj;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
@@ -57,8 +55,7 @@ public class ConfiguratorMenuActionsTest {
     private VisualizationScreen open() throws Exception {
         StartApp.downloadCatalogue();
         screen = VisualizationJobTest.openIn3d();
-        ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+        Screen3d.waitForLoad();
         return menus();
     }
 

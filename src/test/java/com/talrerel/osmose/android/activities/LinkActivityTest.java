@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import app.configuration.loading.unloading.ConfiguratorModel;
 import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
 import app.drawer.HomeActivityBase;
@@ -145,9 +144,7 @@ public class LinkActivityTest {
         assertEquals(visualization.getName(), next.getComponent().getClassName());
         ActivityController<? extends Activity> screen = Robolectric.buildActivity(visualization, next).setup();
         ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-        // the configurator outlives the screens: the state an earlier test left is no sign of this load
-        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED
-                && !configurator.getSceneController().getCurrentState().getProject().allConfigurations().isEmpty(), 60_000);
+        Screen3d.waitForLoad();
         List<Configuration> shown = configurator.getSceneController().getCurrentState().getProject().allConfigurations();
         assertEquals("SOFA-01", shown.get(0).furniture().reference());
         Screen3d.close(screen);

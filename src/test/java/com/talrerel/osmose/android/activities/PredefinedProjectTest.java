@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import app.configuration.loading.unloading.ConfiguratorModel;
 import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
 import com.talrerel.osmose.android.CatalogServerRule;
@@ -39,7 +38,7 @@ public class PredefinedProjectTest {
         assertEquals(VisualizationActivityPortrait.class.getName(), next.getComponent().getClassName());
         shown.screen = Robolectric.buildActivity(VisualizationActivityPortrait.class, next).setup();
         ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+        Screen3d.waitForLoad();
         // the project's file holds the Lina sofa
         List<Configuration> shownProducts = configurator.getSceneController().getCurrentState().getProject().allConfigurations();
         assertEquals(1, shownProducts.size());

@@ -62,7 +62,7 @@ public class SceneProductsTest {
         StartApp.downloadCatalogue();
         screen = VisualizationJobTest.openIn3d();
         configurator = (ConfiguratorController) AppController.getApiClient();
-        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+        Screen3d.waitForLoad();
         configurator.loadProject(Screen3d.projectOf(1, 4));
         CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED
                 && shown().size() == 2 && placed().equals(shown().stream().sorted().collect(Collectors.toList()))

@@ -21,6 +21,7 @@ import app.dorraren.ConfiguratorController;
 import app.preferences.AppPreferences;
 import app.ui.editor.EditorScene;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
@@ -78,7 +79,7 @@ public class VisualizationJobTest {
         CatalogServerRule.runUntil(() -> CommandFactory.instance != null && CommandFactory.instance != earlier, 60_000);
         // the product goes into the scene and becomes its current state
         ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+        Screen3d.waitForLoad();
         assertEquals("SOFA-01", configurator.getSceneController().getCurrentState().getProject().allConfigurations().get(0).furniture().reference());
 
         TalrerelButtonContainer buttons = activity.findViewById(R.id.fragment_visualization_controls);

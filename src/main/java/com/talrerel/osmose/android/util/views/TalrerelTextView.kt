@@ -72,12 +72,12 @@ class TalrerelTextView : AppCompatTextView, ButtonStyleable {
             // Read under their names: aapt can't give them the ids of StyleableIds.attrsSenary.
             val a = context.obtainStyledAttributes(
                 attrs,
-                intArrayOf(R.attr.sizeInPixels, R.attr.linkify, R.attr.textFlags)
+                intArrayOf(R.attr.linkify, R.attr.sizeInPixels, R.attr.textFlags)
             )
-            // Attribute indices: 0 size in pixels, 1 linkify, 2 text flags.
-            linkify = a.getBoolean(1, false)
+            // Attribute indices: 0 linkify, 1 size in pixels, 2 text flags.
+            linkify = a.getBoolean(0, false)
             sizeInPixels =
-                a.getBoolean(0, false)
+                a.getBoolean(1, false)
             textFlags = a.getInt(2, 0)
             a.recycle()
         } else {

@@ -16,6 +16,7 @@ import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
+import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
@@ -71,8 +72,7 @@ public class ConfiguratorOpeningTest {
         CatalogServerRule.runUntil(() -> shadowOf(catalog).peekNextStartedActivity() != null, 60_000);
         ActivityController<VisualizationActivityPortrait> screen =
                 Robolectric.buildActivity(VisualizationActivityPortrait.class, shadowOf(catalog).getNextStartedActivity()).setup();
-        ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+        Screen3d.waitForLoad();
         return screen;
     }
 
@@ -89,7 +89,7 @@ public class ConfiguratorOpeningTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the configurator does not run while its screen is shown", configurator.isActive());
         // once the screen has built its 3D scene, the product goes into it and becomes the scene's current state
-        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+        Screen3d.waitForLoad();
         List<Configuration> shown = configurator.getSceneController().getCurrentState().getProject().allConfigurations();
         assertEquals(1, shown.size());
         assertEquals(1L, shown.get(0).furniture().id());

@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
-import app.command.CommandFactory;
-import app.configuration.loading.unloading.ConfiguratorModel;
 import app.controller2.AppController;
 import app.data.cached.DataLayerManager;
 import app.datalayer.cached.CategoryData;
@@ -110,8 +108,7 @@ public class ParametricDimensionsTest {
         assertEquals(VisualizationActivityPortrait.class.getName(), next.getComponent().getClassName());
         ActivityController<VisualizationActivityPortrait> screen = Robolectric.buildActivity(VisualizationActivityPortrait.class, next).setup();
         ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-        CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED
-                && CommandFactory.instance != null && CommandFactory.instance.project.scene.placedObjects.size > 0, 60_000);
+        Screen3d.waitForLoad();
         assertEquals(1L, configurator.getSceneController().getCurrentState().getProject().allConfigurations().get(0).furniture().id());
         Screen3d.close(screen);
     }
