@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.ar.visualization.ArVisualizationFragment;
 import app.command.CommandFactory;
-import app.configuration.loading.unloading.ConfiguratorModel;
 import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
 import app.preferences.AppPreferences;
@@ -136,7 +135,7 @@ public class VisualizationJobTest {
         try {
             VisualizationActivityPortrait activity = screen.get();
             ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-            CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+            Screen3d.waitForLoad();
             StartApp.settle();
             Fragment main = activity.getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag");
             View topBar = activity.findViewById(R.id.fragment_visualization_topbar);
@@ -201,7 +200,7 @@ public class VisualizationJobTest {
         ActivityController<VisualizationActivityPortrait> screen = openIn3d();
         try {
             ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
-            CatalogServerRule.runUntil(() -> configurator.getModel().state == ConfiguratorModel.LoadingState.DISPLAYED, 60_000);
+            Screen3d.waitForLoad();
             assertEquals(Mode3d.VIEWER, configurator.getSceneController().getMode3d());
         } finally {
             screen.pause().stop().destroy();
