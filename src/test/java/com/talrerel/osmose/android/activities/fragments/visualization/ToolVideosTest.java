@@ -4,6 +4,7 @@ import static com.talrerel.osmose.android.StartApp.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Bundle;
 import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -16,6 +17,9 @@ import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.util.videoplayer.VideoPlayer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +53,25 @@ public class ToolVideosTest {
         // a tap reaches a laid-out row: the row's holder drops a click while the list's update is pending (no position)
         RecyclerView list = tool().requireView().findViewById(R.id.recycler);
         CatalogServerRule.runUntil(() -> list.getChildAdapterPosition(row()) != RecyclerView.NO_POSITION, 60_000);
-        row().performClick();
+        // the player's opening and closing are recorded as they happen: the 0.1 s video can open, end and close between
+        // two looks of runUntil, within one of its steps
         FragmentManager fm = tool().getChildFragmentManager();
-        CatalogServerRule.runUntil(() -> fm.findFragmentByTag("VideoPlayer") != null, 60_000);
+        List<String> player = new ArrayList<>();
+        fm.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager m, Fragment f, View v, Bundle state) {
+                if (f instanceof VideoPlayer) player.add(f.requireArguments().getString("url"));
+            }
+
+            @Override
+            public void onFragmentDestroyed(FragmentManager m, Fragment f) {
+                if (f instanceof VideoPlayer) player.add("closed");
+            }
+        }, false);
+        row().performClick();
         // the video plays from the server's file to its end (the catalogue downloads no video files), then the player closes
-        assertEquals("http://127.0.0.1:8180/files/videos/sofa_assembly.wav", fm.findFragmentByTag("VideoPlayer").requireArguments().getString("url"));
-        CatalogServerRule.runUntil(() -> fm.findFragmentByTag("VideoPlayer") == null, 60_000);
+        CatalogServerRule.runUntil(() -> player.contains("closed"), 60_000);
+        assertEquals(Arrays.asList("http://127.0.0.1:8180/files/videos/sofa_assembly.wav", "closed"), player);
         assertEquals(ConfigPointView.ToolboxMode.VIDEOS, AppController.getApiClient().configPointController().getToolboxMode());
     }
 
