@@ -83,7 +83,7 @@ class RecyclerBuilder {
             // `fixedSize` takes precedence and removes all item animations; otherwise only change
             // animations are turned off.
             fixedSize -> recyclerView!!.itemAnimator = null
-            animateChanges -> recyclerView!!.itemAnimator = NoChangeItemAnimator()
+            !animateChanges -> recyclerView!!.itemAnimator = NoChangeItemAnimator()
         }
 
         // Attach every decoration and filter big spans to not take margin into account.
