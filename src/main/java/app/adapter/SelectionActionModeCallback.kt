@@ -57,6 +57,7 @@ constructor(
         }
         // The mode is stored before `updateTitle`, which writes through `actionMode`.
         this.actionMode = mode
+        state = SelectionState.OPENED
         updateTitle()
         return true
     }
