@@ -125,10 +125,13 @@ open class AndroidFileManager(private val context: Context) : BaseFileApp(contex
             response.body!!.close()
           }
         }
+      } else {
+        response.close()
       }
     } else {
       val errorMessage = StringBuilder(50)
       var code = response.code
+      response.close()
       if (shouldFailOnCache && url.contains("/cache/")) {
         // Matches the debug rule above: a forced cache failure is reported as 404 rather than the
         // real status.
