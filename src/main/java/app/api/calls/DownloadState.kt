@@ -137,7 +137,7 @@ internal object DownloadState {
         totalSteps = max(
             0, (
                 ((coefficient * totalApiSize * 1000) /
-                    (coefficient * totalApiSize +
+                    max(1L, coefficient * totalApiSize +
                         if (downloadIsDocumentsMode) documentSize else 0L)
                 ).toInt())
                 - coefficient
@@ -165,11 +165,11 @@ internal object DownloadState {
         var downloadedSize = 0L
         var nextStepSize = 0.0
         // Returns how many step thresholds were crossed by this increment; with a step size of 0
-        // the loop cannot end, and totalSteps is 0 only when totalApiSize is 0.
+        // no threshold is crossed.
         val incrementDownloadedSize = { increment: Long ->
             var completedStepsCount = 0
             downloadedSize += increment
-            while (nextStepSize <= downloadedSize) {
+            while (stepSize > 0.0 && nextStepSize <= downloadedSize) {
                 ++completedStepsCount
                 nextStepSize += stepSize
             }
