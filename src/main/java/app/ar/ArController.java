@@ -338,8 +338,10 @@ public class ArController implements ArSession, ArEngines, Marker, Observation {
 		// When the background is fit to screen width its height overflows the screen, so the FOV
 		// is shrunk to the visible part by the ratio of half screen height to half background
 		// height.
-		if (background.width == Gdx.graphics.getWidth()) {
-			float halfBackgroundHeight = background.height / 2f;
+		int shownWidth = sensorLandscape ? background.height : background.width;
+		int shownHeight = sensorLandscape ? background.width : background.height;
+		if (shownWidth == Gdx.graphics.getWidth()) {
+			float halfBackgroundHeight = shownHeight / 2f;
 			float tangente = (float) Math.tan(fovDegrees * MathUtils.degreesToRadians / 2d);
 			float screenFov = (float) Math.atan(Gdx.graphics.getHeight() / 2f * tangente / halfBackgroundHeight) * 2f;
 			fovDegrees = screenFov * MathUtils.radiansToDegrees;
