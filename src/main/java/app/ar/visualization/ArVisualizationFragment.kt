@@ -519,7 +519,7 @@ class ArVisualizationFragment :
                         Gdx.graphics.isContinuousRendering = true
                         arSession = null
                         startRendering(this, newMode)
-                    }).subscribeOn(Schedulers.computation()).subscribe()
+                    }).subscribe()
                 } else {
                     startRendering(this, newMode)
                 }
