@@ -29,10 +29,15 @@ public class MultiDescriptor extends AssetDescriptor2 {
         processors.addAll(components);
     }
 
+    private MultiDescriptor(Collection<Component> components, String path) {
+        super(path, Drawable2.class, true);
+        this.processors = new InnerArray<>(16);
+        processors.addAll(components);
+    }
+
     @Override
     public AssetDescriptor2 withPath(String path) {
-        // The resolved path is suffixed with a new counter value, so it never equals the path that
-        // was passed in.
-        return new MultiDescriptor(path, processors);
+        // The resolved path is used as given, without a new counter suffix.
+        return new MultiDescriptor(processors, path);
     }
 }
