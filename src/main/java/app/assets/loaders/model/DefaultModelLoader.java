@@ -35,7 +35,7 @@ public class DefaultModelLoader extends AsynchronousAssetLoader<Texture2, Loader
 
     @Override
     public Texture2 loadSync(AssetManager manager, String fileName, FileHandle file, LoaderParams parameter) {
-        Factory data = parameter.config;
+        Factory data = parameter == null ? null : parameter.config;
         Handle params;
         // With no config, a fresh Handle takes internal or not from the file type; a given config
         // must be a Handle.
