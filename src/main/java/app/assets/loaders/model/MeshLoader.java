@@ -47,7 +47,7 @@ public class MeshLoader extends AsynchronousAssetLoader<MeshData, LoaderParams<M
         LoaderParams parameter) {
         String materialUuid = null;
 
-        Factory config = parameter.config;
+        Factory config = parameter != null ? parameter.config : null;
         ContentDescriptor<String> textContent = new ContentDescriptor<>(fileName,
             config, file.readString(), MeshData.class, flipped);
         BaseJsonReader jsonReader = parser.reader;
