@@ -154,7 +154,7 @@ class ResourceStrings(context: Context) : AndroidModelApp(context) {
             // The escaped form, a backslash followed by n as written in a resource, is checked
             // before real newline characters. A header that holds both takes only this branch.
             str.contains("\\n") ->
-                Pattern.compile("\\n").matcher(str).replaceAll("<br/>")
+                Pattern.compile("\\\\n").matcher(str).replaceAll("<br/>")
 
             // This branch only runs when the text has no escaped sequence but does contain real
             // newline characters.
