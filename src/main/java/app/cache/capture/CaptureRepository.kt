@@ -26,6 +26,8 @@ class CaptureRepository(storageManager: StorageManager, dataLayer: DataLayerMana
     override fun dropTables() {
         dropTable(database(), "user_capture", true)
         dropTable(database(), "user_capture_mask", true)
+        dropTable(database(), "whitepage_capture_mask", true)
+        dropTable(database(), "whitepage_capture", true)
         dropTable(database(), "project_config_relationship", true)
         dropTable(database(), "environment_room_3D", true)
         dropTable(database(), "precomputed_capture", true)
