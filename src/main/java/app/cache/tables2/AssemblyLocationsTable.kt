@@ -56,7 +56,7 @@ internal class AssemblyLocationsTable(
         get() = "assembly_locations"
 
     /**
-     * Returns rows of (assembly_id, location_id, link count), grouped by location. The inner join
+     * Returns rows of (assembly_id, location_id, link count), grouped by assembly and location. The inner join
      * to accessories keeps only links whose accessory_id exists there.
      */
     override fun loadCollections(assemblyIds: Collection<Long>): DbRow {
@@ -74,7 +74,7 @@ internal class AssemblyLocationsTable(
         )
         // An empty assemblyIds collection matches no link rows.
         queryBuilder.whereIn("assembly_link", "assembly_id", assemblyIds)
-        queryBuilder.groupBy("assembly_link", "location_id")
+        queryBuilder.groupBy("assembly_link", "assembly_id, assembly_link.location_id")
         return database.query(
             queryBuilder.toString(),
             LONG,
