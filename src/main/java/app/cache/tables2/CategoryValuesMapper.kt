@@ -35,10 +35,10 @@ object CategoryValuesMapper : Function<ValueMap, TableValues> {
                 "name",
                 category.getStringOrNull("name")
         )
-        // reference is always stored as an empty string, whatever the row holds.
+        // reference is stored as the row holds it, or as an empty string when missing.
         categoryValues.putString(
                 "reference",
-                ""
+                row.getStringOrEmpty("reference")
         )
         categoryValues.putBoolean(
                 "has_furnitures",
