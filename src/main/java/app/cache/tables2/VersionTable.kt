@@ -299,7 +299,7 @@ class VersionTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLayer
     }
 
     /**
-     * The types must follow the column order of create(): _id, three URL strings, then 20
+     * The types must follow the column order of create(): _id, three URL strings, then 19
      * booleans.
      */
     override fun loadAll(): DbRow {
@@ -310,7 +310,7 @@ class VersionTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLayer
                 .toString(),
             LONG, STRING, STRING, STRING,
             BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN,
-            BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN
+            BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN, BOOLEAN
         )
     }
 
