@@ -97,8 +97,8 @@ class ZoneTable(
     }
 
     /**
-     * One row per zone among the given dressings: dressing_id, zone_id and how many shade links it
-     * has. The join to shades drops links whose shade row is missing from the count.
+     * One row per dressing and zone among the given dressings: dressing_id, zone_id and how many
+     * shade links that pair has. The join to shades drops links whose shade row is missing from the count.
      */
     override fun loadSelection(dressingIds: Collection<Long>) = database.query(
         QueryBuilder(600, null).run {
@@ -107,7 +107,7 @@ class ZoneTable(
             from("dressing_shade_link")
             innerJoin(QueryBuilder.Join("shades", "_id", "dressing_shade_link", "shade_id"))
             whereIn("dressing_shade_link", "dressing_id", dressingIds)
-            groupBy("dressing_shade_link", "zone_id")
+            groupBy("dressing_shade_link", "dressing_id, dressing_shade_link.zone_id")
             return@run this
         }.toString(),
         DataType.LONG,

@@ -50,6 +50,12 @@ public class TargetCountsTest {
         assertEquals(Map.of(1L, 2L, 25L, 1L), countsOfTarget1(cache.collectionSearchActions().loadCollections(List.of(1L, 25L))));
     }
 
+    @Test
+    public void aZoneSharedByTwoDressingsIsCountedForEach() throws Exception {
+        DatabaseCache cache = DatabaseModule.Companion.getInstance().getConfigurationStore();
+        assertEquals(Map.of(1L, 2L, 2L, 2L), countsOfTarget1(cache.zones().loadSelection(List.of(1L, 2L))));
+    }
+
     /** Rows are (container id, target id, count), as TargetLoader reads them. */
     private static Map<Long, Long> countsOfTarget1(DbRow rows) throws Exception {
         Map<Long, Long> counts = new HashMap<>();
