@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import app.data.cached.DataLayerManager
@@ -636,7 +637,7 @@ class CartAdapter(cartFragment: Fragment) :
             }
             if (details.length > 0) {
                 holder.details.visibility = View.VISIBLE
-                holder.details.text = details.toString()
+                holder.details.text = HtmlCompat.fromHtml(details.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
             } else {
                 holder.details.visibility = View.GONE
             }
