@@ -92,6 +92,8 @@ internal class CatalogAdapter(context: Fragment) : BaseItemAdapter<SortableItem<
       // Safe calls let binding go on when the holder was built for an empty item.
       viewHolder.nameView?.text = content().name
 
+      // An empty item has no catalog and no image view, so there is no photo to look up.
+      if (viewHolder.imageView == null) return
       val photoOption = content().photo()
       if (photoOption != null) {
         val requestManager =
