@@ -2,6 +2,7 @@ package app.cart.adapter
 
 import android.content.Context
 import android.content.res.Configuration
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -452,9 +453,9 @@ class CategoryChildAdapter(
                                                     // RecyclerView.
                                                     view = LayoutInflater.from(symbolViewPool.context).inflate(R.layout.item_furniture_symbol, viewHolder.symbols, false) as TalrerelTextView
                                                     if (categoryAdapter.smallLayout) {
-                                                        view.textSize = symbolViewPool.context!!.resources.getDimensionPixelOffset(R.dimen.text_furniture_symbols_small).toFloat()
+                                                        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, symbolViewPool.context!!.resources.getDimensionPixelOffset(R.dimen.text_furniture_symbols_small).toFloat())
                                                     } else {
-                                                        view.textSize = symbolViewPool.context!!.resources.getDimensionPixelOffset(R.dimen.text_furniture_symbols).toFloat()
+                                                        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, symbolViewPool.context!!.resources.getDimensionPixelOffset(R.dimen.text_furniture_symbols).toFloat())
                                                     }
                                                     val font = categoryAdapter.symbolsFont
                                                     if (font != null) {
@@ -586,7 +587,7 @@ class CategoryChildAdapter(
                                             addRule(RelativeLayout.ABOVE, R.id.item_furniture_catalog_footer)
                                         }
                                     }
-                                    basicLayout.addView(buttons, inflateIndex, buttonsLayout)
+                                    mainLayout.addView(buttons, inflateIndex, buttonsLayout)
                                 } else {
                                     backgroundLayout.addRule(RelativeLayout.ABOVE, R.id.item_furniture_catalog_footer)
                                 }
