@@ -66,7 +66,7 @@ class HomeSlidesPagerAdapter(fm: FragmentManager) :
      * Built from the slide's id and type.
      */
     override fun getItemId(position: Int): Long =
-            31 * (slides[position].id() + slides[position].type.hashCode())
+            slides[position].id() * HomeSlideType.values().size + slides[position].type.ordinal
 
     /**
      * Force the recreation of the in-cache fragment instances
