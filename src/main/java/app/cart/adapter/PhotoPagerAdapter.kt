@@ -64,11 +64,10 @@ class PhotoPagerAdapter(
     override fun getCount() = photos.size
 
     /**
-     * The position stored in the view tag is returned, so the pager treats every page as
-     * unchanged.
+     * POSITION_NONE is returned, so the pager rebuilds every page after a data set change.
      */
     override fun getItemPosition(`object`: Any): Int {
-        return (`object` as View).tag as Int
+        return PagerAdapter.POSITION_NONE
     }
 
     /**
