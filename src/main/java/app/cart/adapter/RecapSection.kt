@@ -1,5 +1,6 @@
 package app.cart.adapter
 
+import android.text.Html
 import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.Spinner
@@ -40,6 +41,7 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.utils.parts.FloorLayout
 import java.lang.ref.WeakReference
 import java.math.BigDecimal
+import java.math.MathContext
 import java.math.RoundingMode
 
 /**
@@ -179,12 +181,11 @@ class RecapSection(
                                             // surface, multiplied by
                                             // FloorLayout.EXTRA_TILES_FACTOR, raised to at least
                                             // one and rounded half-even to a whole number. The
-                                            // divide keeps the room surface's scale, so the
-                                            // quotient is already rounded before the factor is
-                                            // applied.
+                                            // divide keeps full precision, so rounding happens
+                                            // only after the factor is applied.
                                             surface.divide(
                                                 floorSurface,
-                                                RoundingMode.HALF_EVEN
+                                                MathContext.DECIMAL128
                                             ).multiply(FloorLayout.EXTRA_TILES_FACTOR).max(BigDecimal.ONE).setScale(0, RoundingMode.HALF_EVEN)
                                                 .toPlainString()
                                         } else {
@@ -302,7 +303,7 @@ class RecapSection(
                             }
                             // The text is always overwritten, even when empty, so a recycled
                             // holder never shows another part's details.
-                            viewHolder.details!!.text = stringBuilder.toString()
+                            viewHolder.details!!.text = Html.fromHtml(stringBuilder.toString())
                             if (stringBuilder.isNotEmpty()) {
                                 viewHolder.details!!.visibility = View.VISIBLE
                             } else {
