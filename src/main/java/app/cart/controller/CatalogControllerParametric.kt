@@ -349,10 +349,17 @@ class CatalogControllerParametric
 
         if (currentItem != null) {
             val companies = AppDatabaseHolder.instance!!.preferences.getCache(CacheType.COMPANIES) as CompanyTable
+            val company: Company? = companies.findByCatalog(furniture.catalog())
+            if (company == null) {
+                val event = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, NullPointerException("Cannot find company of catalog !"))
+                event.message = getFlavorString(R.string.error_generic)
+                activity!!.showError(event)
+                return
+            }
             val datasheetItem = CatalogItem(
                     displayMode = CatalogItem.DisplayMode.DATASHEET,
                     catalog = furniture.catalog(),
-                    company = companies.findByCatalog(furniture.catalog())!!,
+                    company = company,
                     configurationPair = CatalogItem.ConfigurationPair(furniture.id())
             )
 
