@@ -9,9 +9,9 @@ import app.preferences.AppPreferences
  */
 class FilterOrderSpinnerListener(private val activity: SettingsController) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         AppPreferences.setInt(
-            view.context,
+            parent.context,
             "FILTER_ORDER",
             Integer.parseInt(parent.getItemAtPosition(position).toString())
         )
