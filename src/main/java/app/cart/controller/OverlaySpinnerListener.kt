@@ -9,7 +9,7 @@ import app.screenshot.option.OverlayModeOptions
  */
 class OverlaySpinnerListener(private val activity: SettingsController) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         OverlayModeOptions.save(
             activity.activity!!,
             position
