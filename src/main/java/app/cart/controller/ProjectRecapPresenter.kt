@@ -137,6 +137,10 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
         // Hiding the overlay makes ShowDialogAction skip every dialog until onStart shows it
         // again.
         overlayState.hideOverlay()
+        AppController.stateStore.onPause()
+    }
+
+    override fun onStop() {
         AppController.stateStore.onStop()
     }
 

@@ -92,6 +92,23 @@ public class VisualizationJobTest {
         CatalogServerRule.runUntil(() -> EditorScene.instance == null, 60_000);
     }
 
+    /** A pause and a resume of the 3D screen, as a dialog over it makes, leave its configurator active. */
+    @Test
+    public void configuratorStaysActiveThroughAPauseAndResume() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = openIn3d();
+        try {
+            ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
+            Screen3d.waitForLoad();
+            assertTrue(configurator.isActive());
+            screen.pause().resume();
+            StartApp.settle();
+            assertTrue("the configurator stopped with the pause", configurator.isActive());
+        } finally {
+            screen.pause().stop().destroy();
+            StartApp.settle();
+        }
+    }
+
     /** The help button shows the step-by-step help; each next shows the following step, the last one's button closes it. */
     @Test
     public void helpButtonWalksThroughTheStepsToTheirClose() throws Exception {
