@@ -165,6 +165,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
     fun buildSettingsItems(isVisible: Boolean) {
         this.settingsItems.clear()
         this.itemPairs.clear()
+        this.filterItems.clear()
         if (isVisible) {
             if (!getBoolean2(R.bool.is_public_app)) {
                 val login = getFlavorString<SettingsController>(R.string.default_login)
