@@ -57,8 +57,9 @@ fun exportPixmap(pixmap: Pixmap, folder: File, fileName: String, shouldRotate: B
                     i += 4
                 }
                 val frameBuffer = Bitmap.createBitmap(inPixmap, width, height, Bitmap.Config.ARGB_8888)
-                val stream = FileOutputStream(imageFile)
-                frameBuffer.compress(if (isTransparent) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 96, stream)
+                FileOutputStream(imageFile).use { stream ->
+                    frameBuffer.compress(if (isTransparent) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG, 96, stream)
+                }
                 frameBuffer.recycle()
                 // Null is returned if the compressed file is missing afterwards.
                 return if (imageFile.exists()) imageFile else null
