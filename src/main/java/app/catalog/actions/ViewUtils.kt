@@ -980,9 +980,12 @@ object ViewUtils {
         // a shrinking text is set before the resize, a growing one after it
         val end_width_action: (() -> Unit)? = if (w_before > w_after) {
             setTextSafely(view, text)
-            null
+            onEnd
         } else {
-            { setTextSafely(view, text) }
+            {
+                setTextSafely(view, text)
+                onEnd?.invoke()
+            }
         }
         // The height animation receives the callback only when the width stays the same, since
         // width animation takes precedence.
