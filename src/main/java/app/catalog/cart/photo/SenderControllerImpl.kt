@@ -897,7 +897,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
                     emailGenerator.recapText(
                         mailOptions,
                         productRecap,
-                        recapEntries,
+                        subjects,
                         index++,
                         isLast
                     )
@@ -1056,7 +1056,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
         }
         val subject = when (mailOptions.subjectStyle) {
             SubjectStyle.CLASSIC -> Model.instance().text(Strings.CART_EMAIL_SUBJECT)
-            // Nothing adds to subjects here, so this subject comes out empty.
+            // The subjects are the entries that recapText adds for each item.
             SubjectStyle.PRODUCT_NAMES -> subjects.joinToString(", ")
         }
         return MailContent(subject, mailBody, document, attachments)
