@@ -80,8 +80,8 @@ public class InnerArray<DataType> implements List<DataType>, Filterable<DataType
         // reported as false; elements added before the failure stay in the list.
         try {
             if (collection == null) throw new NullPointerException("addAll: collection must not be null!");
-            for (DataType elem : collection) {
-                add(elem);
+            for (Object elem : collection.toArray()) {
+                add((DataType) elem);
             }
             return true;
         } catch (Exception e) {
