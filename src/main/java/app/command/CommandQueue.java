@@ -27,29 +27,32 @@ public class CommandQueue implements ViewLifecycle {
         // re-adding them to pending inside the loop would keep the loop from ever emptying that
         // queue.
         LinkedBlockingDeque<Command> addLater = new LinkedBlockingDeque<>();
-        while (!pending.isEmpty()) {
-            Command cmd = pending.removeFirst();
-            // A command runs in the first update where position is zero, so a command added with
-            // position 2 runs on the third update after it was queued.
-            if (cmd.position == 0) {
-                try {
-                    // A failure is logged and reported but is not rethrown, so one failing command
-                    // does not stop the later commands in this pass.
-                    cmd.execute(false);
-                } catch (GdxRuntimeException | FileNotFoundException | FurnitureException e) {
-                    Gdx.app.error("Command Flush", "[DO] error : " + e.getMessage() + " on command : " + cmd.toString());
-                    e.printStackTrace();
-                    ExceptionReporter.report(e);
+        try {
+            while (!pending.isEmpty()) {
+                Command cmd = pending.removeFirst();
+                // A command runs in the first update where position is zero, so a command added with
+                // position 2 runs on the third update after it was queued.
+                if (cmd.position == 0) {
+                    try {
+                        // A failure is logged and reported but is not rethrown, so one failing command
+                        // does not stop the later commands in this pass.
+                        cmd.execute(false);
+                    } catch (GdxRuntimeException | FileNotFoundException | FurnitureException e) {
+                        Gdx.app.error("Command Flush", "[DO] error : " + e.getMessage() + " on command : " + cmd.toString());
+                        e.printStackTrace();
+                        ExceptionReporter.report(e);
+                    }
+                } else {
+                    cmd.position--;
+                    addLater.add(cmd);
                 }
-            } else {
-                cmd.position--;
-                addLater.add(cmd);
             }
-        }
-        // Delayed commands go back to the tail in their original order, after any command added
-        // while this pass was running.
-        while (!addLater.isEmpty()) {
-            pending.add(addLater.removeFirst());
+        } finally {
+            // Delayed commands go back to the tail in their original order, after any command added
+            // while this pass was running.
+            while (!addLater.isEmpty()) {
+                pending.add(addLater.removeFirst());
+            }
         }
     }
 
