@@ -554,8 +554,8 @@ public final class ModelUtils {
       CommandFactory commandFactory = CommandFactory.instance;
       LoadMaskCommand loadMaskCmd = new LoadMaskCommand(commandFactory.project);
       loadMaskCmd.mask = mask;
-      // onDone is cleared rather than set, so only the failure callback can fire for this command.
-      loadMaskCmd.onDone = null;
+      // Both callbacks are passed to the command.
+      loadMaskCmd.onDone = onDone;
       loadMaskCmd.onFail = onFail;
       commandFactory.addCommand(loadMaskCmd);
    }
