@@ -99,9 +99,8 @@ public class AnimateLoadCommand extends Command {
             tempPosition.rotateAround(Vector32.Y, params.amplitude);
             tempPosition.normalize();
             tempPosition.scale(camera.currentDistance);
-            // In this branch the position is moved by targetOffset, not by the host target as in
-            // the immediate branch.
-            tempPosition.addVector(camera.targetOffset);
+            // In this branch the position is moved by the host target, as in the immediate branch.
+            tempPosition.addVector(animator.host.target);
             TrackballController trackball2 = animator.host;
             Vector32 target = trackball2.target;
             Vector32 direction = new Vector32(target);
