@@ -120,8 +120,13 @@ public final class JsonParser {
 	}
 
 	public static boolean isEscaped(String content, int i) {
-		final int previous = i - 1;
-		return previous >= 0 && content.charAt(previous) == '\\';
+		int previous = i - 1;
+		int count = 0;
+		while (previous >= 0 && content.charAt(previous) == '\\') {
+			count++;
+			previous--;
+		}
+		return count % 2 == 1;
 	}
 
 	/**
@@ -325,9 +330,29 @@ public final class JsonParser {
 			boolean escaped = false, inSlashN = false;
 			final int last = attributeValue.length() - 1;
 			for (int i = 1; i < last; i++) {
-				final char c = attributeValue.charAt(i);
+				char c = attributeValue.charAt(i);
 				if (escaped) {
 					escaped = false;
+					switch (c) {
+						case 'n' : c = '\n'; break;
+						case 't' : c = '\t'; break;
+						case 'r' : c = '\r'; break;
+						case 'b' : c = '\b'; break;
+						case 'f' : c = '\f'; break;
+						case 'u' :
+							if (i + 4 < last) {
+								try {
+									c = (char) Integer.parseInt(attributeValue.substring(i + 1, i + 5), 16);
+									i += 4;
+								}
+								catch (NumberFormatException e) {
+									// not a valid unicode escape, keep the letter
+								}
+							}
+							break;
+						default :
+							break;
+					}
 				}
 				else if (c == '\\') {
 					escaped = true;

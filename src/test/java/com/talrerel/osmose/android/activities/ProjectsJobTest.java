@@ -250,6 +250,17 @@ public class ProjectsJobTest {
         assertEquals(45f, sofa.rotationOffset(blue), 0f);
     }
 
+    /** A .proj file whose writer escaped a character (a standard JSON escape) gives the project its real name. */
+    @Test
+    public void importedProjectNameReadsItsJsonEscapes() throws Exception {
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        File proj = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cafe.proj");
+        Files.write(proj.toPath(), ("{\"project_export_version\":1,\"project\":{\"id\":7,\"date\":\"2026-12-01 10:00:00\","
+                + "\"name\":\"Caf\\u00e9 Lina\",\"configurations\":[],\"environment\":{\"environment_type\":\"none\"}}}").getBytes(StandardCharsets.UTF_8));
+
+        assertEquals("Caf\u00e9 Lina", ProjectLoader.INSTANCE.loadProject(proj, null).name());
+    }
+
     @Test
     public void projFilePickedFromTheDrawerOpensIn3d() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
