@@ -177,6 +177,18 @@ public class JsonWriter2 {
 			value = noStrings.toString();
 		}
 
+		final StringBuilder noControls = new StringBuilder(value.length() + 2);
+		for (int i = 0, n = value.length(); i < n; i++) {
+			final char c = value.charAt(i);
+			if (c < 0x20) {
+				noControls.append(String.format("\\u%04x", (int) c));
+			}
+			else {
+				noControls.append(c);
+			}
+		}
+		value = noControls.toString();
+
 		return new StringBuilder(value.length() + 2)
 			.append('"')
 			.append(value)
