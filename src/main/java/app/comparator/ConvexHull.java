@@ -260,10 +260,13 @@ public class ConvexHull extends HullBuilder {
             }
             else {
                 Vector32 c_dir = new Vector32(c);
+                c_dir.scaleComponents(1.0f, 1.0f, 0.0f);
                 c_dir.normalize();
+                vstay.scaleComponents(0.0f, 1.0f, 0.0f);
                 vstay.normalize();
                 second_rotation_quat.setFromVectors(c_dir, vstay);
             }
+            b.rotate(second_rotation_quat);
             c.rotate(second_rotation_quat);
             n.rotate(second_rotation_quat);
             Vector32 projected = new Vector32(n);
