@@ -612,6 +612,7 @@ class ScriptRunner : ScreenController() {
         // Report, export and save modes do all their work inside their action. Only screenshot
         // modes and the dimension checker walk the pending queue one item at a time.
         when (script) {
+            ExecutionMode.EXPORT_ACCESSORIES,
             ExecutionMode.EXPORT_CONFIFURATION,
             ExecutionMode.REPORT_CONFIGURATION_IDS,
             ExecutionMode.REPORT_THEMES,
