@@ -292,7 +292,8 @@ class ConfiguratorModel : ControllerHolder() {
                 val zis = ZipInputStream(FileInputStream(zipFilePath))
                 try {
                     // The loop stops at the first null entry; every entry is written to
-                    // destDirectory plus its own name, so entries with the same name overwrite
+                    // destDirectory plus its own name (folder entries as folders), so entries with
+                    // the same name overwrite
                     // each other.
                     var zipEntry = zis.nextEntry
                     while (zipEntry != null) {
@@ -302,6 +303,13 @@ class ConfiguratorModel : ControllerHolder() {
                         // Entries may only be extracted inside the output folder
                         if (!newFile.canonicalPath.startsWith(folderCanonicalPath)) {
                             throw IOException("Invalid zip entry : " + zipEntry.name)
+                        }
+                        if (zipEntry.isDirectory) {
+                            if (!newFile.isDirectory && !newFile.mkdirs()) {
+                                throw IOException("Cannot create directory : " + newFile.absolutePath)
+                            }
+                            zipEntry = zis.nextEntry
+                            continue
                         }
                         val newFileFolder = newFile.parentFile
                         // mkdirs can return false when another thread created the folder in

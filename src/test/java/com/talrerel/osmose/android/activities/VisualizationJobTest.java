@@ -26,8 +26,12 @@ import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 import org.apache.commons.io.FileUtils;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer;
@@ -219,6 +223,42 @@ public class VisualizationJobTest {
             ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
             Screen3d.waitForLoad();
             assertEquals(Mode3d.VIEWER, configurator.getSceneController().getMode3d());
+        } finally {
+            screen.pause().stop().destroy();
+            StartApp.settle();
+        }
+    }
+
+    /**
+     * The sofa's bm3 archive written with folder entries, as many archivers write it (a folder "notes/" and a file in it):
+     * the product loads and shows in the scene.
+     */
+    @Test
+    public void aModelArchiveWithAFolderEntryShowsItsProduct() throws Exception {
+        Path data = folder.getRoot().toPath();
+        FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
+        Path bm3 = data.resolve("files/models/sofa.bm3");
+        Path rewritten = data.resolve("sofa.bm3");
+        try (ZipFile zip = new ZipFile(bm3.toFile()); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(rewritten.toFile()))) {
+            out.putNextEntry(new ZipEntry("notes/"));
+            out.putNextEntry(new ZipEntry("notes/readme.txt"));
+            out.write("sofa".getBytes());
+            for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(zip.getInputStream(entry).readAllBytes());
+            }
+        }
+        Files.move(rewritten, bm3, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Path documents = data.resolve("documents.json");
+        Files.writeString(documents, Files.readString(documents).replace("files/models/sofa.bm3\",\"file_size\":852",
+                "files/models/sofa.bm3\",\"file_size\":" + Files.size(bm3)));
+        CatalogServerRule.serve(data);
+
+        ActivityController<VisualizationActivityPortrait> screen = openIn3d();
+        try {
+            Screen3d.waitForLoad();
+            CatalogServerRule.runUntil(() -> CommandFactory.instance.project.scene.placedObjects.size == 1
+                    && CommandFactory.instance.rootCommand.pending.isEmpty(), 60_000);
         } finally {
             screen.pause().stop().destroy();
             StartApp.settle();
