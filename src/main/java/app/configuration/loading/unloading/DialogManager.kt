@@ -63,7 +63,7 @@ class DialogManager : ControllerHolder() {
         // that, the plain loading dialog is used.
         if (arHelpShown && mode.useCamera()) {
 
-            openDialog(DialogType.LOADING_WITH_AR_HELP, null)
+            openDialog(DialogType.LOADING_WITH_AR_HELP, callback)
         } else {
 
             // Clears the loading count before the callback runs, so a reopened loading dialog is
