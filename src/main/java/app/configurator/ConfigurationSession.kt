@@ -54,7 +54,7 @@ class ConfigurationSession : Serializable {
             true,
             false,
             false,
-            true
+            false
         ),
         /**
          * Removal is negative only, so applyChangesTo deletes configurationsToRemove and adds
