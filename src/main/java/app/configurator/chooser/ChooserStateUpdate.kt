@@ -53,6 +53,7 @@ constructor(
         holder.iconView.setOnClickListener { }
       }
       if (movable) {
+        holder.primarySwitch.setOnCheckedChangeListener(null)
         holder.primarySwitch.isChecked =
           AppController.apiClient().sceneController()
             .isOpaque(instanceId, configId)
