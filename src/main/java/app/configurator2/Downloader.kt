@@ -103,8 +103,9 @@ class Downloader(val toDownload: DocumentDownload) {
                                     Thread.sleep(10000)
                                 } catch (ex: InterruptedException) {
                                     // An interrupt, for example from shutdownNow in resetExecutor,
-                                    // ends the task quietly and does not throw.
-                                    return
+                                    // ends the task with a failure so it is not counted as done.
+                                    Thread.currentThread().interrupt()
+                                    throw ExceptionHelper.wrapOrThrow(ex)
                                 }
                                 continue
                             }
@@ -195,10 +196,12 @@ class Downloader(val toDownload: DocumentDownload) {
 
         /**
          * Interrupts running downloads and starts a fresh pool; tasks still queued on the old pool
-         * are dropped.
+         * are cancelled.
          */
         fun resetExecutor() {
-            executor.shutdownNow()
+            for (queued in executor.shutdownNow()) {
+                (queued as? Future<*>)?.cancel(true)
+            }
             executor = Executors.newFixedThreadPool(threadCount)
         }
     }
