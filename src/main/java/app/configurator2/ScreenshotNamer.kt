@@ -393,9 +393,9 @@ object ScreenshotNamer {
         val screenshotExtension: String = if (suffix != null) "$suffix$extension" else extension
         var folder: String? = null
         val fileName: String
-        // Plain screenshots, and any type without a displayed configuration, fall through to a
-        // generated image file name with no folder.
-        if (type != ScreenshotType.SCREENSHOT && displayedConfiguration != null) {
+        // Plain and project screenshots, and any type without a displayed configuration, fall
+        // through to a generated image file name with no folder.
+        if (type.isAutomatic() && displayedConfiguration != null) {
             // Folder names come from the reference configuration when one is given, while file
             // names describe the displayed one.
             val configWithReference = referenceConfiguration ?: displayedConfiguration
@@ -457,7 +457,7 @@ object ScreenshotNamer {
                             fileName = "${displayedConfiguration.furniture().internalReference()}$screenshotExtension"
                         }
                         "NAMING_MDM_NO_X", "NAMING_MDM" -> {
-                            folder = furnitureFileBase(displayedConfiguration).toString()
+                            folder = furnitureFileBase(configWithReference).toString()
                             fileName = "${buildName(displayedConfiguration, naming, true, true, true)}$screenshotExtension"
                         }
                         else -> {
