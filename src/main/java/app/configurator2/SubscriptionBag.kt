@@ -43,27 +43,31 @@ class SubscriptionBag {
     }
 
     /**
-     * Unlike add and replaceWith, this does not lock the map.
+     * Like add and replaceWith, this locks the map.
      */
     fun dispose(key: Any) {
-        if (subscriptions.containsKey(key)) {
-            val disposables = subscriptions[key]
-            for (disposable in disposables!!) {
-                if (!disposable.isDisposed) disposable.dispose()
+        synchronized(subscriptions) {
+            if (subscriptions.containsKey(key)) {
+                val disposables = subscriptions[key]
+                for (disposable in disposables!!) {
+                    if (!disposable.isDisposed) disposable.dispose()
+                }
+                subscriptions.remove(key)
             }
-            subscriptions.remove(key)
         }
     }
 
     /**
-     * Also unsynchronized; a concurrent add while this iterates may throw or be lost.
+     * Also locks the map; a concurrent add waits until this has finished.
      */
     fun disposeAll() {
-        for (disposables in subscriptions.values) {
-            for (disposable in disposables) {
-                if (!disposable.isDisposed) disposable.dispose()
+        synchronized(subscriptions) {
+            for (disposables in subscriptions.values) {
+                for (disposable in disposables) {
+                    if (!disposable.isDisposed) disposable.dispose()
+                }
             }
+            subscriptions.clear()
         }
-        subscriptions.clear()
     }
 }
