@@ -77,9 +77,9 @@ public final class AppHelpersKt {
         // 0. The max with 0 can never change the value, since the sum is at least 0.
         int i = Math.max($this$lastPathSegment.lastIndexOf(47) + 1, 0);
         // This is the last '?', so "a/b?x?y" gives "b?x". A '?' that sits before the last '/'
-        // would make the end index smaller than the start, and substring throws.
+        // is not used, and the segment then runs to the end of the string.
         int lastIndexOf = $this$lastPathSegment.lastIndexOf(63);
-        return $this$lastPathSegment.substring(i, lastIndexOf < 0 ? $this$lastPathSegment.length() : lastIndexOf);
+        return $this$lastPathSegment.substring(i, lastIndexOf < i ? $this$lastPathSegment.length() : lastIndexOf);
     }
 
     // The *$default helpers fill in the Kotlin default arguments selected by the bit mask.
@@ -440,12 +440,12 @@ public final class AppHelpersKt {
     }
 
     public static DbRow searchShadeParts$default(ShadeSearchActions shadeSearchActions, Long l, String str, String str2, Configuration configuration, PartInstance partInstance, ShadeSearch.ShadeSearchOutput shadeSearchOutput, ShadeSearchActions.ShadeSearchMode shadeSearchMode, SortingOrder sortingOrder, int i, Object obj) {
-        // The masks are computed but never read: the id and both strings are always passed as
-        // null, whatever the caller gave.
+        // The id and both strings default to null when their mask bits are set; otherwise the
+        // caller's values are passed through.
         int idDefaulted = i & 1;
         int firstStringDefaulted = i & 2;
         int secondStringDefaulted = i & 4;
-        return shadeSearchActions.searchShadeParts(null, null, null, configuration, partInstance, shadeSearchOutput, shadeSearchMode, sortingOrder);
+        return shadeSearchActions.searchShadeParts(idDefaulted != 0 ? null : l, firstStringDefaulted != 0 ? null : str, secondStringDefaulted != 0 ? null : str2, configuration, partInstance, shadeSearchOutput, shadeSearchMode, sortingOrder);
     }
 
     public static void showWithAction$default(MainView mainView, String str, int i, String str2, Function0 action, boolean z, int i2, Object obj) {

@@ -23,8 +23,12 @@ import app.preferences.AppPreferences;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import app.targets.loader.DataRequirement;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +40,8 @@ import org.robolectric.android.controller.ServiceController;
 public class CacheServiceTest {
     @Rule
     public final CatalogServerRule server = new CatalogServerRule();
+    @Rule
+    public final TemporaryFolder folder = new TemporaryFolder();
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -151,6 +157,20 @@ public class CacheServiceTest {
         assertFalse(service.isDownloading());
         assertEquals(6, count("furnitures"));
         controller.destroy(); // as Android does once the service stopped itself
+    }
+
+    /** A product photo whose URL has a slash in its query string is fetched like the others. */
+    @Test
+    public void aPhotoWhoseUrlQueryHoldsASlashIsFetched() throws Exception {
+        Path data = folder.getRoot().toPath();
+        FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
+        Path documents = data.resolve("documents.json");
+        Files.writeString(documents, Files.readString(documents).replace("files/photos/sofa.png\"", "files/photos/sofa.png?size=w/400\""));
+        CatalogServerRule.serve(data);
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_WITH_PHOTOS);
+
+        assertEquals(6, count("furnitures"));
+        assertEquals(CacheState.OK, store().stateFor(DataRequirement.REQUIRED_WITH_PHOTOS, false));
     }
 
     private static DatabaseCache store() {
