@@ -149,7 +149,7 @@ class QueryBuilder @JvmOverloads constructor(capacity: Int = 100, tableAlias: St
         }
 
         fun addEqualsLong(table: String, column: String, value: Long?): Join {
-            addCondition(table, column, QueryBuilder.Operator.EQUAL, value.toString())
+            addCondition(table, column, QueryBuilder.Operator.EQUAL, value?.toString())
             return this
         }
 
@@ -461,10 +461,11 @@ class QueryBuilder @JvmOverloads constructor(capacity: Int = 100, tableAlias: St
         fun appendTo(query: StringBuilder, hasPrevious: Boolean, useOr: Boolean): Boolean {
             if (equalityConditions.isEmpty() && orEqualityConditions.isEmpty() && inConditions.isEmpty() && orInConditions.isEmpty() && subgroups.isEmpty())
                 return hasPrevious
+            val hasOwn = equalityConditions.isNotEmpty() || orEqualityConditions.isNotEmpty() || inConditions.isNotEmpty() || orInConditions.isNotEmpty()
             query.append(if (hasPrevious) (if (useOr) " OR (" else " AND (") else " WHERE (")
             // The extra opening parenthesis is closed before the subgroups are appended, so each
             // subgroup is ORed against the whole preceding block.
-            query.append(if (subgroups.isNotEmpty()) "(" else "")
+            query.append(if (subgroups.isNotEmpty() && hasOwn) "(" else "")
             equalityConditions.forEachIndexed { index, entry ->
                 if (entry.second.second == null) query.append(entry.second.first).append(" IS NULL ")
                 else query.append(entry.second.first).append(entry.first.operator).append(entry.second.second)
@@ -473,7 +474,7 @@ class QueryBuilder @JvmOverloads constructor(capacity: Int = 100, tableAlias: St
             // This connector between kinds is needed only when both neighbouring lists are
             // non-empty. Otherwise a dangling AND/OR would be emitted.
             if (equalityConditions.isNotEmpty() && orEqualityConditions.isNotEmpty())
-                query.append(" AND ")
+                query.append(" AND (")
             orEqualityConditions.forEachIndexed { index, entry ->
                 if (entry.second.second == null) query.append(entry.second.first).append(" IS NULL ")
                 else query.append(entry.second.first).append(entry.first.operator).append(entry.second.second)
@@ -503,12 +504,20 @@ class QueryBuilder @JvmOverloads constructor(capacity: Int = 100, tableAlias: St
                 }
                 if (index < orInConditions.size - 1) query.append(" OR ")
             }
-            if (subgroups.isNotEmpty()) {
+            if (equalityConditions.isNotEmpty() && orEqualityConditions.isNotEmpty())
                 query.append(")")
-                // Subgroups are always joined with OR. Because they follow the extra closing
-                // parenthesis, hasPrevious only selects between OR and WHERE here.
+            if (subgroups.isNotEmpty()) {
+                if (hasOwn) query.append(")")
+                // Subgroups are always joined with OR. When the group has no conditions of its
+                // own, the first written subgroup drops its leading OR.
+                var joined = hasOwn
                 subgroups.forEach { group ->
-                    group.appendTo(query, hasPrevious, true)
+                    val start = query.length
+                    group.appendTo(query, true, true)
+                    if (!joined && query.length > start) {
+                        query.delete(start, start + " OR ".length)
+                        joined = true
+                    }
                 }
             }
             query.append(")")
@@ -612,14 +621,16 @@ class QueryBuilder @JvmOverloads constructor(capacity: Int = 100, tableAlias: St
          */
         fun appendValues(builder: StringBuilder, iterable: Iterable<*>): StringBuilder {
             val iterator = iterable.iterator()
+            var first = true
             while (iterator.hasNext()) {
                 val item = iterator.next()
                 if (item != null) {
-                    if (item is Number) builder.append(item.toString())
-                    else builder.append(quote(item.toString()))
-                    if (iterator.hasNext()) {
+                    if (!first) {
                         builder.append(",")
                     }
+                    if (item is Number) builder.append(item.toString())
+                    else builder.append(quote(item.toString()))
+                    first = false
                 }
             }
             return builder

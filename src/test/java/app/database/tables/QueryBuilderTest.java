@@ -38,4 +38,27 @@ public class QueryBuilderTest {
         }
         assertEquals(Arrays.asList(3L, 2L), ids);
     }
+
+    @Test
+    public void textSearchGroupOpeningTheWhereClauseMatchesNameOrReference() {
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE shades(_id INTEGER, name TEXT, reference TEXT)");
+        db.execSQL("INSERT INTO shades VALUES (1, 'Blue velvet', 'V-01'), (2, 'Oak', 'BLUE-02'), (3, 'Red linen', 'L-03')");
+
+        // The shade search's text group: the name words, or else the reference words.
+        QueryBuilder.Condition group = new QueryBuilder.Condition(true).addWords("shades", "name", "blue");
+        group.getSubgroups().add(new QueryBuilder.Condition(true).addWords("shades", "reference", "blue"));
+        String sql = new QueryBuilder()
+                .select("shades", false, "_id")
+                .from("shades")
+                .whereGroup(null, group)
+                .orderBy("shades", "_id", QueryBuilder.SortOrder.ASC)
+                .toString();
+
+        List<Long> ids = new ArrayList<>();
+        try (Cursor c = db.rawQuery(sql, null)) {
+            while (c.moveToNext()) ids.add(c.getLong(0));
+        }
+        assertEquals(Arrays.asList(1L, 2L), ids);
+    }
 }
