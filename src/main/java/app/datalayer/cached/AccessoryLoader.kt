@@ -257,7 +257,7 @@ class AccessoryLoader(instance: DataLayerManager) : DataLayer2(instance) {
                     emitter.onComplete()
                 }
             } catch (e: Exception) {
-                emitter?.onError(e)
+                if (emitter != null) emitter.onError(e) else throw e
             }
             return accessories
         }
