@@ -114,13 +114,11 @@ internal class CategoryData(instance: DataLayerManager) : DataLayer2(instance) {
           if (parent != null) {
             listOfIds.add(parent.id())
           } else {
-            listOfIds.add(null)
-            // With no parent, root categories are searched under both a null parent and -1.
+            // With no parent, root categories are searched under -1.
             listOfIds.add(-1L)
           }
           val temporary = Category.CategoryTempData()
           while (!emitter.isCancelled && !listOfIds.isEmpty()) {
-            // A null entry is queried as -1, so both root markers end up as the same query.
             val id = listOfIds.removeAt(listOfIds.size - 1) ?: -1L
 
             getCategoryDatabase().queryCategories(
