@@ -271,13 +271,12 @@ class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
         surface: BigDecimal?,
         fillMode: FillMode
     ): List<Shade> {
-        // The surface argument is not passed on, so the shades are built with a null surface to
-        // fill.
+        // The surface argument is passed on as the surface to fill of the built shades.
         return listShades(
             target,
             shadeSearch,
             instance,
-            null,
+            surface,
             fillMode,
             null
         )
