@@ -236,7 +236,7 @@ object DocumentFiles {
             )
             documents.forEach { document ->
                 val fileableType: String = document.fileableType()
-                val cacheFileName = cacheFileName(document.fileType(), fileableType, document.fileableId())
+                val cacheFileName = document.fileType()?.let { cacheFileName(it, fileableType, document.fileableId()) }
                 // Documents of other types are skipped, and documents without a URL are dropped by
                 // resolveFile.
                 if (document.fileType() in typesToReturn) {
