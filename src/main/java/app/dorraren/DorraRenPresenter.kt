@@ -191,8 +191,8 @@ class DorraRenPresenter(
         return withController { controller -> with(controller) {
             PartsMetrics.record(PartsLoadingEvent.DB_LOAD_START)
 
-            // A configuration that is not found makes the block return null. The elvis then throws
-            // "Controller is not ready" at once, rather than returning a failed Single.
+            // A configuration that is not found makes the block return null. The elvis then returns
+            // a failed Single with "Controller is not ready".
             val assemblyConfiguration =
                 assembly().configurations[chooserConfiguration.loadingInfo.id] ?: return@withController null
 
@@ -207,7 +207,7 @@ class DorraRenPresenter(
             searchResult
                 .mapFilteredItems(chooserConfiguration, SectionItemsMapper)
                 .map(SearchResultsMapper)
-        } } ?: kotlin.error("Controller is not ready")
+        } } ?: Single.error(IllegalStateException("Controller is not ready"))
     }
 
     private fun <T, R : Category> Flowable<T>.mapFilteredItems(
@@ -722,8 +722,8 @@ class DorraRenPresenter(
             if (!category.hasSubCategories()) continue
 
             // Below the top level, a category is overwritten in place with the deepest category of
-            // its single-child chain. The first child is taken even when there are several.
-            var deepest = category.subCategories.firstOrNull()
+            // its single-child chain. A category with several children is left as it is.
+            var deepest = if (category.subCategories.size == 1) category.subCategories.first() else null
             while (deepest != null && deepest.subCategories.size == 1) {
                 deepest = deepest.subCategories.first()
             }
