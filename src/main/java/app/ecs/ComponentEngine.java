@@ -85,6 +85,8 @@ public class ComponentEngine {
             resolveSystem(requiredId, cycleDetector);
         }
 
+        cycleDetector.remove(Integer.valueOf(serialiser.getComponentId()));
+
         serialiser.onCreate();
 
         return serialiser;

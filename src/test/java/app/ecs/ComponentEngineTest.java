@@ -1,0 +1,39 @@
+package app.ecs;
+
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+
+/** The 3D scene (J6) creates its render systems through the component engine. */
+public class ComponentEngineTest {
+
+    static class TestSystem extends ComponentSystem<ComponentSystem.Key, Component> {
+        final int id;
+        final int[] required;
+
+        TestSystem(int id, int... required) {
+            this.id = id;
+            this.required = required;
+        }
+
+        @Override public boolean accepts(Entity entity, Key key) { return false; }
+        @Override public int getComponentId() { return id; }
+        @Override public int[] getRequiredComponentIds() { return required; }
+        @Override public Component createRepresentation(Entity entity, Key key) { return null; }
+    }
+
+    @Test
+    public void twoRequiredSystemsSharingADependencyResolve() {
+        final int[] ids = new int[4];
+        ids[0] = ComponentEngine.registerFactory(engine -> new TestSystem(ids[0]));
+        ids[1] = ComponentEngine.registerFactory(engine -> new TestSystem(ids[1], ids[0]));
+        ids[2] = ComponentEngine.registerFactory(engine -> new TestSystem(ids[2], ids[0]));
+        ids[3] = ComponentEngine.registerFactory(engine -> new TestSystem(ids[3], ids[1], ids[2]));
+        ComponentEngine engine = new ComponentEngine();
+
+        ComponentSystem top = engine.getSystem(ids[3]);
+
+        assertSame(top, engine.findSystem(ids[3]));
+        assertSame(engine.findSystem(ids[0]), engine.getSystem(ids[0]));
+    }
+}
