@@ -311,19 +311,19 @@ public class PlacementManager implements SceneObjectListener, Disposable {
             roomBox = room.getObjectBoundingBox();
             switch (orientation) {
                 case floor:
-                    refPosition = roomBox.center;
+                    refPosition = new Vector32(roomBox.center);
                     refPosition.y = 0;
                     maxDimensionBounds =
                             Math.max(roomBox.getOrigin().x, roomBox.getOrigin().z);
                     break;
                 case wall:
-                    refPosition = roomBox.center;
+                    refPosition = new Vector32(roomBox.center);
                     clampToWall(refPosition, roomBox);
                     maxDimensionBounds =
                             Math.max(roomBox.getOrigin().x, roomBox.getOrigin().y);
                     break;
                 case floor_and_wall:
-                    refPosition = roomBox.center;
+                    refPosition = new Vector32(roomBox.center);
                     Vector32 origin = new Vector32(Vector32.Z);
                     origin.scale(-1);
                     // Casts a ray along -Z from the room center and starts on the wall it hits.
@@ -779,13 +779,13 @@ public class PlacementManager implements SceneObjectListener, Disposable {
                 || m.orientation == Model3D.Orientation.floor_and_wall) {
             // The point one box depth along the normal is clamped onto the wall. Its shift from
             // the unclamped point is added to the adjustment.
-            Vector32 latestOrigin = b.center;
+            Vector32 latestOrigin = new Vector32(b.center);
             Vector32 inc = new Vector32(b.axisZ);
             inc.scale(b.getOrigin().z);
             latestOrigin.add(inc);
             clampToWall(latestOrigin, ref);
 
-            Vector32 origin = b.center;
+            Vector32 origin = new Vector32(b.center);
             Vector32 direction = new Vector32(b.axisZ);
             direction.scale(b.getOrigin().z);
             origin.add(direction);
