@@ -349,6 +349,7 @@ public class PrecisionToolbar extends Table implements Disposable {
         }
 
         // Fade and move run together over the same 0.3 s.
+        setTouchable(Touchable.enabled);
         addAction(Actions.parallel(
             Actions.fadeIn(0.3f),
             Actions.moveTo(newPosition.x, newPosition.y, 0.3f)
