@@ -4,9 +4,9 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.GL30;
 
 /**
- * An offscreen OpenGL ES 3 framebuffer of a fixed size, with its own color, depth and stencil
- * renderbuffers, that a view draws the scene into and then blits out of. The owner deletes the GL
- * objects through the public handles.
+ * An offscreen OpenGL ES 3 framebuffer of a fixed size, with its own color renderbuffer and one
+ * combined depth-stencil renderbuffer (both depth and stencil handles name it), that a view draws
+ * the scene into and then blits out of. The owner deletes the GL objects through the public handles.
  */
 public class RenderTarget {
 
@@ -27,9 +27,9 @@ public class RenderTarget {
 
         colorRenderbuffer = storage(gl, GL30.GL_RGBA8, width, height);
         gl.glFramebufferRenderbuffer(GL30.GL_FRAMEBUFFER, GL30.GL_COLOR_ATTACHMENT0, GL30.GL_RENDERBUFFER, colorRenderbuffer);
-        depthRenderbuffer = storage(gl, GL30.GL_DEPTH_COMPONENT24, width, height);
+        depthRenderbuffer = storage(gl, GL30.GL_DEPTH24_STENCIL8, width, height);
         gl.glFramebufferRenderbuffer(GL30.GL_FRAMEBUFFER, GL30.GL_DEPTH_ATTACHMENT, GL30.GL_RENDERBUFFER, depthRenderbuffer);
-        stencilRenderbuffer = storage(gl, GL30.GL_STENCIL_INDEX8, width, height);
+        stencilRenderbuffer = depthRenderbuffer;
         gl.glFramebufferRenderbuffer(GL30.GL_FRAMEBUFFER, GL30.GL_STENCIL_ATTACHMENT, GL30.GL_RENDERBUFFER, stencilRenderbuffer);
 
         gl.glBindRenderbuffer(GL30.GL_RENDERBUFFER, 0);
