@@ -156,10 +156,12 @@ class JsonConfigurationStore(provider: ProjectJsonReader) :
                 output.putLong(11, input[11])
                 output.putLong(12, input[12])
                 output.putLong(13, input[13])
-                output.values[14] = input[14] as Int?
-                output.putFloat(15, input[15])
-                output.putFloat(16, input[16])
+                output.putString(14, input[14])
+                output.values[15] = input[15] as Int?
+                output.values[16] = input[16] as Int?
                 output.putFloat(17, input[17])
+                output.putFloat(18, input[18])
+                output.putFloat(19, input[19])
             }
         }
     }

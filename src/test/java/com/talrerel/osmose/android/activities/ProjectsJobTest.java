@@ -49,6 +49,7 @@ import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
+import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.model.objects.server.Shade;
 import java.io.File;
@@ -259,6 +260,25 @@ public class ProjectsJobTest {
                 + "\"name\":\"Caf\\u00e9 Lina\",\"configurations\":[],\"environment\":{\"environment_type\":\"none\"}}}").getBytes(StandardCharsets.UTF_8));
 
         assertEquals("Caf\u00e9 Lina", ProjectLoader.INSTANCE.loadProject(proj, null).name());
+    }
+
+    @Test
+    public void importedProjectKeepsItsParametricDimensions() throws Exception {
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        File proj = new File(RuntimeEnvironment.getApplication().getCacheDir(), "parametric.proj");
+        Files.write(proj.toPath(), ("{\"project_export_version\":1,\"project\":{\"id\":8,\"date\":\"2026-12-01 10:00:00\",\"name\":\"Wardrobe\","
+                + "\"configurations\":[{\"id\":0,\"date\":\"2026-12-01 10:00:00\",\"furniture_transformations\":{\"position\":[0.0,0.0,0.0],"
+                + "\"rotation\":[0.0,0.0,0.0,1.0]},\"furniture_id\":1,\"param_type\":\"optimum_classic\",\"param_count\":2,\"param_door_width\":0,"
+                + "\"param_depth\":60.0,\"param_height\":200.0,\"param_width\":120.0,\"accessories\":[],\"shades\":[]}],"
+                + "\"environment\":{\"environment_type\":\"none\"}}}").getBytes(StandardCharsets.UTF_8));
+
+        // the parametric fields as the project export writes them
+        Project imported = ProjectLoader.INSTANCE.loadProject(proj, null);
+        ParametricInformation dimensions = imported.allConfigurations().iterator().next().parametricInformation();
+        assertEquals(2, dimensions.doorPanelCount);
+        assertEquals(60f, dimensions.depth, 0f);
+        assertEquals(200f, dimensions.height, 0f);
+        assertEquals(120f, dimensions.width, 0f);
     }
 
     @Test
