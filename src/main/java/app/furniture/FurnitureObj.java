@@ -390,9 +390,15 @@ public class FurnitureObj extends ComposedObj {
                             "Accessory parent not found : not parent, no scene available");
                 }
                 // Takes the first node under the root that matches the label, parent id and male
-                // location. An empty result throws from get(0).
-                FurnitureObj option = root
-                        .filter(new NameMatchFilter(anchorToolName, parentID, gobj.slotSet.male), new InnerArray<FurnitureObj>(16)).get(0);
+                // location. An empty result is reported as a missing parent.
+                FurnitureObj option;
+                try {
+                    option = root
+                            .filter(new NameMatchFilter(anchorToolName, parentID, gobj.slotSet.male), new InnerArray<FurnitureObj>(16)).get(0);
+                } catch (IndexOutOfBoundsException e) {
+                    gobj.remove();
+                    throw new AccessoryPlacementException(gobj, null, "Accessory parent not found");
+                }
                 final AnchorPoint anchorP = option.slotSet.findByName(anchorToolName);
                 if (anchorP == null) {
                     gobj.remove();
@@ -694,6 +700,8 @@ public class FurnitureObj extends ComposedObj {
             // detached above and is not put back into the slot. The screen is only told that it is
             // a surface again.
             GroupObj child = childOld;
+            accessorySlots.set(slotIndex, null);
+            attachedAccessoryIds.remove(anchor.name);
             removeChild(child);
             child.remove();
             if (old != null && screen != null) {
