@@ -40,8 +40,7 @@ public final class LineBox extends SimpleObj {
     data.addFlatLine(
         box[2].x, box[2].y, box[2].z,
         box[0].x, box[0].y, box[0].z, color);
-    // Edge 6-1 connects corners that differ on more than one axis index, so it may be a diagonal
-    // rather than a box edge.
+    // These four calls draw the 1-5-7-3 face loop.
     data.addFlatLine(
         box[1].x, box[1].y, box[1].z,
         box[5].x, box[5].y, box[5].z, color);
@@ -50,9 +49,9 @@ public final class LineBox extends SimpleObj {
         box[7].x, box[7].y, box[7].z, color);
     data.addFlatLine(
         box[7].x, box[7].y, box[7].z,
-        box[6].x, box[6].y, box[6].z, color);
+        box[3].x, box[3].y, box[3].z, color);
     data.addFlatLine(
-        box[6].x, box[6].y, box[6].z,
+        box[3].x, box[3].y, box[3].z,
         box[1].x, box[1].y, box[1].z, color);
     // These are the connecting edges between the two faces.
     data.addFlatLine(
@@ -66,7 +65,7 @@ public final class LineBox extends SimpleObj {
         box[7].x, box[7].y, box[7].z, color);
     data.addFlatLine(
         box[2].x, box[2].y, box[2].z,
-        box[6].x, box[6].y, box[6].z, color);
+        box[3].x, box[3].y, box[3].z, color);
 
     // Lines are three units wide.
     data.lineWidth = 3.0f;
