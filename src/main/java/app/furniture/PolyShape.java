@@ -48,8 +48,10 @@ public class PolyShape extends ComposedObj {
 	@Override
 	public void hide() {
 		super.hide();
-		// After FINISHED nulls the support, this call throws NullPointerException.
-		this.support.listening = false;
+		// Support may already be null once the shape is finished.
+		if (this.support != null) {
+			this.support.listening = false;
+		}
 	}
 
 	@Override
@@ -66,7 +68,9 @@ public class PolyShape extends ComposedObj {
 	@Override
 	public void show() {
 		super.show();
-		// After FINISHED nulls the support, this call throws NullPointerException.
-		this.support.listening = true;
+		// Support may already be null once the shape is finished.
+		if (this.support != null) {
+			this.support.listening = true;
+		}
 	}
 }
