@@ -55,7 +55,7 @@ public class SupportObj extends TouchableObj {
 				final Vector32 origin = new Vector32(0.0f);
 				final Vector32 target = new Vector32(0.0f);
 				origin.setVector(camPos);
-				target.setVector(touchpos).normalize();
+				target.setVector(touchpos).subVector(camPos).normalize();
 				final Separation sep = this.supportPlane;
 				final Ray2.Length t;
 				// This is a ray–plane intersection: t = -(origin·n + distance) / (dir·n).
@@ -119,13 +119,15 @@ public class SupportObj extends TouchableObj {
 			case FLOOR_CORNERS:
 				// Draws a preview segment from the last corner to the marker while it is visible.
 				if (poly.support.getVisibility() && poly.corners.size > 0) {
-					poly.removeChild(poly.ceilingLine);
-					poly.ceilingLine.remove();
+					if (poly.ceilingLine != null) {
+						poly.removeChild(poly.ceilingLine);
+						poly.ceilingLine.remove();
+					}
 					final Array<Vector32> points = new Array<Vector32>();
 					points.add(poly.corners.get(poly.corners.size - 1));
 					points.add(this.lastPosition);
 					poly.ceilingLine = new LineStrip(poly, LineStrip.LINE_COLOR, points);
-				} else {
+				} else if (poly.ceilingLine != null) {
 					poly.removeChild(poly.ceilingLine);
 					poly.ceilingLine.remove();
 				}
