@@ -121,10 +121,10 @@ public class ViewFinder extends TouchableObj {
 					final Vector32 rayDirection = new Vector32(0);
 
 					rayOrigin.setVector(rayA);
-					rayDirection.setVector(rayB);
-					// rayB is a point, not a direction, so after normalizing, the ray runs toward
-					// that point as seen from the origin rather than along the camera's line of
-					// sight.
+					rayDirection.setVector(rayA);
+					rayDirection.scale(-1);
+					rayDirection.addVector(rayB);
+					// The ray runs from rayA toward rayB, along the camera's line of sight.
 					rayDirection.normalize();
 
 					final float DdotN = rayDirection.dotVector(plane.normal);
