@@ -116,9 +116,9 @@ public class BinaryMaterialParser extends MaterialLoader {
                             if (ctx.sourceFolder != null)
                                 texname = ctx.sourceFolder + ((ctx.sourceFolder.isEmpty() || ctx.sourceFolder.endsWith("/")) ? "" : "/") + texname.toLowerCase();
                             TextureDescriptor2 tex = new TextureDescriptor2();
-                            // Lower-cases the whole path again, which includes the base path
-                            // prefix.
-                            tex.path = texname.toLowerCase();
+                            // Without a base path, the relative name is lower-cased here; with
+                            // one, only the relative part was lower-cased above.
+                            tex.path = ctx.sourceFolder != null ? texname : texname.toLowerCase();
 
                             // This int is read only to skip it; class 3 keeps no UV index.
                             dis.readInt();
