@@ -111,7 +111,7 @@ public class MaterialParser extends MaterialLoader<BinaryParams,JsonValue> {
                     texInfo.byteOffset = 0;
                     texInfo.byteLength = length;
                     // Any mime type other than image/jpeg is treated as png.
-                    texInfo.format = element.getString("mimeType").equals("image/jpeg") ? "jpg" : "png";
+                    texInfo.format = images.get(element.getInt("source")).getString("mimeType").equals("image/jpeg") ? "jpg" : "png";
                     // Embedded images get sequential names, unnamed_texture_0, unnamed_texture_1
                     // and so on, shared by buffer-view and data-URI images.
                     desc.path = new StringBuilder("unnamed_texture_").append(noName++).toString();

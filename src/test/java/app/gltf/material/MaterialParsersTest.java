@@ -1,0 +1,33 @@
+package app.gltf.material;
+
+import static org.junit.Assert.assertEquals;
+
+import app.collections.InnerArray;
+import com.badlogic.gdx.utils.JsonReader;
+import model.binary.BinaryParams;
+import model.data.attribute.AttributeType;
+import model.data.material.Material2;
+import model.data.texture.EmbeddedTextureInfo;
+import org.junit.Test;
+
+/** The 3D view's models (J6) take their textures from the material parsers. */
+public class MaterialParsersTest {
+
+    @Test
+    public void gltfImageInABufferViewTakesTheImagesMimeType() {
+        BinaryParams<?> bin = new BinaryParams<>("");
+        bin.sourceFolder = "models";
+        bin.bytes = new byte[] {1, 2, 3, 4};
+
+        InnerArray<Material2> materials = new MaterialParser().load(new JsonReader().parse(
+                "{\"images\":[{\"bufferView\":0,\"mimeType\":\"image/jpeg\"}],"
+                        + "\"textures\":[{\"source\":0}],"
+                        + "\"bufferViews\":[{\"buffer\":0,\"byteLength\":4}],"
+                        + "\"materials\":[{\"name\":\"wood\",\"pbrMetallicRoughness\":{\"baseColorTexture\":{\"index\":0}}}]}"),
+                bin, 2);
+
+        EmbeddedTextureInfo texture = (EmbeddedTextureInfo)
+                materials.get(0).attributes.get(AttributeType.DIFFUSE_TEXTURE_USAGE).value;
+        assertEquals("jpg", texture.format);
+    }
+}
