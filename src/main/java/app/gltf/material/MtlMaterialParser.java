@@ -36,13 +36,11 @@ public class MtlMaterialParser extends MaterialLoader {
             // one-character final line is skipped.
             if (lastindex + 1 >= data.length())
                 break;
-            // With no further newline, the end bound is length - 1, which drops the last character
-            // of the final line.
+            // With no further newline, the line runs to the end of the text.
             String line = data.substring((lastindex == 0) ? 0 : lastindex + 1,
-                    (scanindex == -1) ? data.length() - 1 : scanindex);
-            // Only lines starting with a tab are trimmed; a leading space produces an empty first
-            // token, and the line then matches no keyword.
-            if (!line.isEmpty() && line.charAt(0) == '\t')
+                    (scanindex == -1) ? data.length() : scanindex);
+            // Lines starting with whitespace, tab or space, are trimmed before splitting.
+            if (!line.isEmpty() && Character.isWhitespace(line.charAt(0)))
                 line = line.substring(1).trim();
             String[] tokens = line.split("\\s+");
             if (tokens.length < 1)

@@ -1,17 +1,35 @@
 package app.gltf.material;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.collections.InnerArray;
 import com.badlogic.gdx.utils.JsonReader;
 import model.binary.BinaryParams;
+import model.context.MtlContext;
 import model.data.attribute.AttributeType;
 import model.data.material.Material2;
 import model.data.texture.EmbeddedTextureInfo;
+import model.data.texture.TextureDescriptor2;
 import org.junit.Test;
 
 /** The 3D view's models (J6) take their textures from the material parsers. */
 public class MaterialParsersTest {
+
+    @Test
+    public void mtlTextureOnTheLastLineWithoutNewlineKeepsItsFullName() {
+        MtlContext context = new MtlContext();
+        context.sourceFolder = "models";
+
+        InnerArray<Material2> materials = new MtlMaterialParser().load(
+                "newmtl wood\n  Kd 1 0 0\nmap_Kd wood.png", context, 0);
+
+        Material2 material = materials.get(0);
+        TextureDescriptor2 texture = (TextureDescriptor2)
+                material.attributes.get(AttributeType.DIFFUSE_TEXTURE_USAGE).value;
+        assertEquals("models/wood.png", texture.path);
+        assertTrue(material.attributes.containsKey(AttributeType.DIFFUSE_USAGE));
+    }
 
     @Test
     public void gltfImageInABufferViewTakesTheImagesMimeType() {
