@@ -41,12 +41,14 @@ public abstract class TextureMappingParser extends MaterialLoader<ModelBinaryDat
         matrix.values[7] = 0.f;
         matrix.values[8] = 1.f;
 
-        // The scale replaces the diagonal, the offset goes into the last column
+        // The scale multiplies the rotation terms, the offset goes into the last column
         Vector22 scaling = G3djMaterialParser.parseVector2(node.get("scale"), 1f, 1f);
-        // The scale overwrites the cosine terms of the diagonal, so with both present the result
-        // is not rotation times scale; with rotate 0 and scale (2,3) the diagonal is 2, 3, 1.
-        matrix.values[0] = scaling.x;
-        matrix.values[4] = scaling.y;
+        // The scale multiplies the rotation terms, so both are kept together; with rotate 0 and
+        // scale (2,3) the diagonal is 2, 3, 1.
+        matrix.values[0] *= scaling.x;
+        matrix.values[3] *= scaling.x;
+        matrix.values[1] *= scaling.y;
+        matrix.values[4] *= scaling.y;
 
         Vector22 vec = G3djMaterialParser.parseVector2(node.get("offset"), 0f, 0f);
         matrix.values[6] = vec.x;
