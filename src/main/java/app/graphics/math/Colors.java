@@ -17,9 +17,9 @@ public final class Colors {
         BLACK       = new  Color2(0f, 0f, 0f, 1f);
         WHITE       = new  Color2(1f, 1f, 1f, 1f);
         new  Color2(.5f, .5f, .5f, 1f);
-        // Color2(int) reads 0xFF0000FF as red 255, alpha 255, so this BLUE holds pure red;
+        // Color2(int) reads 0x0000FFFF as blue 255, alpha 255, so this BLUE holds pure blue;
         // BLUE_ALT holds 0,0,1,1.
-        BLUE        = new  Color2(0xFF0000FF);
+        BLUE        = new  Color2(0x0000FFFF);
         new  Color2(0xB22222FF);
         GREEN       = new  Color2(0x00FF00FF);
 
