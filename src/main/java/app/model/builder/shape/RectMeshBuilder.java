@@ -24,11 +24,11 @@ public final class RectMeshBuilder implements ModelPartBuilder {
 
         final Color2 color = mesh2.transform;
 
-        // The material uses alpha blending, and culling both faces hides every triangle it draws.
+        // The material uses alpha blending and culls back faces only.
         final TaggedMaterial material = new TaggedMaterial(
             ColorAttribute.createDiffuse(color.red, color.green, color.blue, color.alpha),
             new BlendingAttribute(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA),
-            IntAttribute.createCullFace(GL20.GL_FRONT_AND_BACK));
+            IntAttribute.createCullFace(GL20.GL_BACK));
 
         // Each mask tests one attribute bit, and a non-zero result turns on the matching libGDX
         // usage.
