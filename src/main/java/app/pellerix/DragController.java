@@ -203,11 +203,12 @@ public abstract class DragController extends PelleRix {
                 case wall:
                     Vector32 direction = new Vector32(newCameraDirection);
                     direction.normalize();
-                    // This flips the caller's vector in place, and once per wall or lateral item,
-                    // so the sign alternates with the item count.
-                    if (direction.dotVector(new Vector32(Vector32.Z)) >= 0) alignPointerResult.x *= -1;
+                    // When the camera looks along +Z, the horizontal offset is mirrored for this
+                    // item without changing the caller's vector.
+                    float offsetX = alignPointerResult.x;
+                    if (direction.dotVector(new Vector32(Vector32.Z)) >= 0) offsetX *= -1;
                     translationVector = new Vector32(
-                            -alignPointerResult.x,
+                            -offsetX,
                             -alignPointerResult.y,
                             0
                     );
@@ -215,9 +216,10 @@ public abstract class DragController extends PelleRix {
                 case floor_and_wall:
                     direction = new Vector32(newCameraDirection);
                     direction.normalize();
-                    if (direction.dotVector(new Vector32(Vector32.Z)) >= 0) alignPointerResult.x *= -1;
+                    offsetX = alignPointerResult.x;
+                    if (direction.dotVector(new Vector32(Vector32.Z)) >= 0) offsetX *= -1;
                     translationVector = new Vector32(
-                            -alignPointerResult.x,
+                            -offsetX,
                             0,
                             0
                     );
