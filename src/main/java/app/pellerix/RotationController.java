@@ -65,8 +65,8 @@ public class RotationController extends RotateController {
                 typeOfRot = Vector32.Z;
                 newAngle = angleDet.angleDeg(typeOfRot);
                 rotMatrix = new Matrix42();
-                // The selection box is turned around Y here, while the angle is measured around Z.
-                rotMatrix.setRotationAround(worldCenter, new Quaternion2(Vector32.Y, degrees));
+                // The selection box is turned around Z here, matching the axis the angle is measured around.
+                rotMatrix.setRotationAround(worldCenter, new Quaternion2(typeOfRot, degrees));
                 objectGroup.selectionBox.transform(rotMatrix);
                 if (snapOnDegreeEnabled) {
                     float delta = snapAngle(objectGroup.selectionBox,new Vector32(typeOfRot),degrees,newAngle,worldCenter);
