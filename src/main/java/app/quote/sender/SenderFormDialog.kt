@@ -367,7 +367,10 @@ class SenderFormDialog : ConfirmationDialogFragment() {
                 if (editText is DecimalEditText) {
                     // Save typed value as float for next time
                     val decimalValue = editText.validateAndFormat(true)
-                    if (!isSelectionValid(field, decimalValue)) {
+                    val isEmptyValue = decimalValue == null || decimalValue.signum() == 0
+                    if (!isSelectionValid(field, decimalValue) &&
+                        !(isEmptyValue && !isMandatory(requireContext(), field))
+                    ) {
                         everyFieldIsValid = false
                         error = getErrorMessage(field)
                     } else {
@@ -375,7 +378,7 @@ class SenderFormDialog : ConfirmationDialogFragment() {
                         if (key != null) {
                             AppPreferences.setFloat(
                                 requireContext(), key,
-                                decimalValue!!.toFloat()
+                                (decimalValue ?: BigDecimal.ZERO).toFloat()
                             )
                         }
                         // Save in result

@@ -172,6 +172,22 @@ public class QuoteSendingTest {
         assertTrue(body, body.contains("SOFA-01") && body.contains("Ana Lopez"));
     }
 
+    /** The room surface is not mandatory here (quote_form_room_mandatory): left empty, the form still mails the cart. */
+    @Test
+    public void quoteFormWithoutTheOptionalRoomSurfaceMailsTheCart() throws Exception {
+        Activity cart = sendCart(ProjectOutputType.QUOTE_FORM, QuoteSendingTest::dialogShown);
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.fragment_store_form_project_name)).setText("Living room");
+        ((EditText) form.findViewById(R.id.fragment_store_form_first_name)).setText("Ana");
+        ((EditText) form.findViewById(R.id.fragment_store_form_last_name)).setText("Lopez");
+        ((EditText) form.findViewById(R.id.fragment_store_form_room_surface)).setText("");
+        ((EditText) form.findViewById(R.id.fragment_store_form_email)).setText("ana.lopez@example.com");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        CatalogServerRule.runUntil(() -> started(cart) || !form.isShowing(), 60_000);
+        assertFalse(form.isShowing());
+        assertNotNull("no e-mail was started", shadowOf(cart).getNextStartedActivity());
+    }
+
     /** The quote connector from the cart: its confirmation, the request, the quote generated and the cart emptied. */
     @Test
     public void connectorSendsTheCartAfterConfirmationAndEmptiesIt() throws Exception {
