@@ -27,6 +27,7 @@ import app.util.ResourceHelper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 public class ModelMerger implements Loader {
 
@@ -141,7 +142,7 @@ public class ModelMerger implements Loader {
                 boolean equals = true;
                 // Materials match when tag and attribute count agree and every non-texture
                 // attribute is equal, so parts differing only in texture are grouped together.
-                if (mat.tag.equals(material.tag) && mat.size() == material.size()) {
+                if (Objects.equals(mat.tag, material.tag) && mat.size() == material.size()) {
                     for (Attribute a : mat) {
                         if (!TextureAttribute.is(a.type)) {
                             equals &= a.equals(material.get(a.type));
