@@ -215,6 +215,6 @@ public class ShadowShader implements Shader {
             program.setUniformf("u_luminosity", EditorScene.getTint().x, EditorScene.getTint().y, EditorScene.getTint().z );
         }
 
-        renderable.meshPart.mesh.render(program, GL20.GL_TRIANGLES);
+        renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size);
         program.end();
     }}
