@@ -107,7 +107,7 @@ public class TextureShader implements Shader {
         // This must match the unit used in the bind above.
         program.setUniformi("u_texture", 0);
 
-        renderable.meshPart.mesh.render(program, GL20.GL_TRIANGLES);
+        renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size);
     }
 
 }
