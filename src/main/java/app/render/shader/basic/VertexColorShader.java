@@ -88,8 +88,8 @@ public class VertexColorShader implements Shader {
     public void render(Renderable renderable) {
         program.setUniformMatrix("u_world", renderable.worldTransform);
         program.setUniformMatrix("u_projection", camera.combined);
-        // Meshes are always drawn as triangles, and no blending or depth state is changed here.
-        renderable.meshPart.mesh.render(program, GL20.GL_TRIANGLES);
+        // Each mesh part is drawn with its own primitive type and range, and no blending or depth state is changed here.
+        renderable.meshPart.render(program);
     }
 
     @Override
