@@ -325,8 +325,8 @@ public class PbrShaderProvider implements ShaderConfigSource {
         res.append("        #if defined(tangentFlag)                                               \n");
         // Gram-Schmidt: removes the part of the tangent along the normal, so T is perpendicular to
         // v_normal even after interpolation.
-        res.append("            vec3 T = normalize(v_tangent - dot(v_tangent, v_normal) * v_normal);\n");
-        res.append("            vec3 B = cross(v_normal, T);                                       \n");
+        res.append("            vec3 T = normalize(v_tangent - dot(v_tangent, normalize(v_normal)) * normalize(v_normal));\n");
+        res.append("            vec3 B = cross(normalize(v_normal), T);                            \n");
         res.append("            mat3 tsb = mat3(T, B, normalize(v_normal));                        \n");
         res.append("            vec3 texN = normalize(texture2D(                                   \n");
         res.append("                u_normalTexture,                                               \n");
@@ -374,8 +374,8 @@ public class PbrShaderProvider implements ShaderConfigSource {
         // normal and that map is applied directly.
         res.append("    #elif defined(bumpTextureFlag)                                             \n");
         res.append("        #if defined(tangentFlag)                                               \n");
-        res.append("           vec3 T = normalize(v_tangent - dot(v_tangent, v_normal) * v_normal);\n");
-        res.append("           vec3 B = cross(v_normal, T);                                        \n");
+        res.append("           vec3 T = normalize(v_tangent - dot(v_tangent, normalize(v_normal)) * normalize(v_normal));\n");
+        res.append("           vec3 B = cross(normalize(v_normal), T);                             \n");
         res.append("           mat3 tsb = mat3(T, B, normalize(v_normal));                         \n");
         res.append("        #else                                                                  \n");
         res.append("           vec3 up = abs(v_normal.z) < 0.999 ? vec3(0.0, 0.0, 1.0) : vec3(1.0, 0.0, 0.0);\n");
