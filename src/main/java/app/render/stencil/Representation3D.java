@@ -40,11 +40,10 @@ public class Representation3D implements ComponentSystem.Lifecycle, NodeOps, Sin
     public static <Option extends StencilPass.StencilKey> long registerStencil(String modelName, StencilPass.StencilFactory<Option> factory){
         int index = StencilPass.stencilNames.indexOf(modelName);
         if (index < 0) {
-            // The bit is taken from size - 1 before the name is added, so the first name gets 1L
-            // << -1, which in Java is 1L << 63. Each later name gets the bit one below its own
-            // index, and that value differs from the 1L << index returned for repeat
+            // The bit is taken from size before the name is added, so each name gets the bit of
+            // its own index, the same 1L << index value returned for repeat
             // registrations.
-            long stencilKey = 1L << ( StencilPass.stencilNames.size-1);
+            long stencilKey = 1L << ( StencilPass.stencilNames.size);
             StencilPass.stencilNames.add(modelName);
             StencilPass.stencilFactories.put(stencilKey, factory);
             return stencilKey;
