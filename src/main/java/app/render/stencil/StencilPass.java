@@ -80,8 +80,8 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
         StencilKey key = (StencilKey) _key;
         Representation3D representation3D;
         StencilFactory factory;
-        // A key with no registered factory leaves the representation null, and the null is still
-        // added as a transform listener and returned.
+        // A key with no registered factory leaves the representation null, which is returned
+        // without being added as a transform listener.
         if (stencilFactories.containsKey(key.stencilKey)) {
             factory = stencilFactories.get(key.stencilKey);
 
@@ -91,7 +91,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
         // The transform component is optional; when present, each transform change reaches the
         // representation through its accept method.
         TransformComponent component = (TransformComponent) entity.getComponent(TransformSystem.componentId);
-        if (component != null) component.changeListeners.add(representation3D);
+        if (component != null && representation3D != null) component.changeListeners.add(representation3D);
         return representation3D;
     }
 
@@ -133,6 +133,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
                 }
                 shader.end();
                 ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = true;
+                ((ValueHolder.ValueBox) SelectionStyles.outlineEnabled).value = true;
                 // Restores full colour writes so that later passes are not limited to alpha.
                 shader.setColorMask(true, true, true, true);
                 shader.disableStencil();
