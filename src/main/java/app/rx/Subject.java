@@ -64,7 +64,11 @@ public abstract class Subject<T> implements ObservableSource<T>, Disposable2 {
     public void dispose() {
         Preconditions.checkState(!disposed);
         disposed = true;
-        // Clearing in place is acceptable here because emit refuses to run once disposed is true.
-        observers.clear();
+        // The list is replaced rather than cleared, so an emit loop already running is not disturbed.
+        List<Observer<T>> list = observers;
+        observers = new ArrayList<>();
+        for (Observer<T> observer : list) {
+            observer.onComplete();
+        }
     }
 }
