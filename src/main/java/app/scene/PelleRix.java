@@ -22,6 +22,8 @@ public class PelleRix extends SimpleObj {
   public static final Color2 WHITE = new Color2(1f, 1f, 1f, 1f);
   public static final Color2 GREEN = new Color2(0.223f, 0.905f, 0.094f, 1f);
 
+  private boolean gridTextureLoaded;
+
   /**
    * Build a textured grid plane that cannot be picked.
    *
@@ -77,6 +79,7 @@ public class PelleRix extends SimpleObj {
     setPhysicMode(PhysicsMode.NO_PHYSIC);
     setPhysicalSupport(false);
     setSelectable(false);
+    gridTextureLoaded = true;
   }
 
   @Override
@@ -84,7 +87,10 @@ public class PelleRix extends SimpleObj {
     super.remove();
     // This releases the grid texture loaded in the first constructor; the line-grid constructor
     // loads nothing.
-    EditorScene.getInputSystem().unload(EditorIcons.gridTexture);
+    if (gridTextureLoaded) {
+      gridTextureLoaded = false;
+      EditorScene.getInputSystem().unload(EditorIcons.gridTexture);
+    }
   }
 
   /**
