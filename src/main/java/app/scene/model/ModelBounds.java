@@ -89,9 +89,9 @@ public class ModelBounds implements ShaderSource {
 			MeshPart meshPart = part.meshPart;
 
 			int vertSize = meshPart.mesh.getVertexSize() / 4;
-			// The array is sized from the index count, not the vertex count, so it may be longer
-			// or shorter than the vertex data the mesh holds.
-			float[] vertices = meshPart.mesh.getVertices(new float[meshPart.mesh.getNumIndices() * vertSize]);
+			// The array is sized from the vertex count, so it matches the vertex data the mesh
+			// holds.
+			float[] vertices = meshPart.mesh.getVertices(new float[meshPart.mesh.getNumVertices() * vertSize]);
 
 			for (int j = 0, vn = vertices.length; j < vn; j += vertSize) {
 				// Reads consecutive vertices of vertSize floats each and assumes position is the
@@ -231,8 +231,8 @@ public class ModelBounds implements ShaderSource {
 			}
 		}
 
-		// The cached hull is built once and never changed. Callers get a merged copy they are free
-		// to transform.
+		// The cached hull is built once per offset and never changed. Callers get a merged copy
+		// they are free to transform.
 		ConvexHull copy = new ConvexHull();
 		copy.merge(cachedHull);
 		return copy;
@@ -346,9 +346,9 @@ public class ModelBounds implements ShaderSource {
 								Vector32 second = new Vector32(0.0f);
 								for (int t = 0; t < indexCount; t += 3) {
 									int index = indexOffset + t;
-									int firstIndex = indicesBuffer.get(index) * vertSize + positionOffset;
-									int secondIndex = indicesBuffer.get(index + 1) * vertSize + positionOffset;
-									int thirdIndex = indicesBuffer.get(index + 2) * vertSize + positionOffset;
+									int firstIndex = (indicesBuffer.get(index) & 0xFFFF) * vertSize + positionOffset;
+									int secondIndex = (indicesBuffer.get(index + 1) & 0xFFFF) * vertSize + positionOffset;
+									int thirdIndex = (indicesBuffer.get(index + 2) & 0xFFFF) * vertSize + positionOffset;
 									first.setValues(verticesBuffer.get(firstIndex), verticesBuffer.get(firstIndex + 1),
 											verticesBuffer.get(firstIndex + 2));
 									second.setValues(verticesBuffer.get(secondIndex), verticesBuffer.get(secondIndex + 1),
@@ -412,6 +412,7 @@ public class ModelBounds implements ShaderSource {
 		bounds.setFromEndpoints(new Vector32(min.x, min.y, min.z), new Vector32(max.x, max.y, max.z));
 		transformedBounds.setFrom(bounds);
 		transformedBounds.transform(instance.t_transform);
+		cachedHull = null;
 	}
 
 	@Override
