@@ -64,9 +64,8 @@ public final class LineStrip3D extends Representation3D {
                 Vector32 dashVector = (Vector32) direction.setLength(segment.gapLength + segment.dashLength);
                 Vector32 start = new Vector32(segment.start);
                 Vector32 end = new Vector32(segment.start);
-                // The first piece runs from the segment start to a point gapLength along, not
-                // dashLength.
-                end.addVector((Vector32) new Vector32(dashVector).setLength(segment.gapLength));
+                // The first piece runs from the segment start to a point dashLength along.
+                end.addVector((Vector32) new Vector32(dashVector).setLength(segment.dashLength));
                 // Both ends advance by one period per piece, so every piece stays the same length.
                 for (int i = 0; i < numDashes; i++) {
                     Primitive line = new Primitive();
