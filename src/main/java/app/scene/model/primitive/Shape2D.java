@@ -38,8 +38,8 @@ public final class Shape2D extends Representation3D {
             quad.vectors[3] = new Vector32(p1.x, p2.y, 0f);
             // Normal along Z, matching the plane the corners lie in.
             quad.vector.setVector(Vector32.Z);
-            // Each quad is created with visible set to false.
-            quad.visible = false;
+            // Each quad is created with visible set to true.
+            quad.visible = true;
             quads.add(quad);
         }
 
