@@ -95,12 +95,13 @@ extends PoiObj {
                                 }
                             }
                             // A clash is a neighbour within a tenth of the box origin's x and y.
-                            // The point then moves to the box X axis scaled by origin.x / 10, and
+                            // The point then moves along the box X axis by origin.x / 10, and
                             // only the first clash is handled.
                             if (Math.abs(pos.x - other.x) < y.x / 10.0f) {
                                 if (Math.abs(pos.y - other.y) < y.y / 10.0f) {
                                     Vector32 ax = originalBox.getAxisX();
                                     ax.scale(y.x / 10.0f);
+                                    ax.addVector(start);
                                     pointObj.setPosition(ax, false);
                                     break;
                                 }
