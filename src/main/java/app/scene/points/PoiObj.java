@@ -112,7 +112,12 @@ public abstract class PoiObj extends SimpleObj {
 					.setLength(PoiObj.defaultSize.dotVector(this.position) / 3));
 		}
 		else if(!new Vector32(this.boundingBox.center).equals(this.getWorldPosition())) {
-			this.boundingBox.setCenter(this.getWorldPosition());
+			final Vector32 p1 = new Vector32(Vector32.Y);
+			p1.crossVector(this.getRotatedOffset());
+			this.boundingBox = new OrientedBox(PoiObj.defaultSize, p1,
+					Vector32.Y,
+					this.getRotatedOffset(),
+					this.getWorldPosition());
 			this.boundingBox.rotate(this.getRootParent().getWorldRotation());
 			this.boundingBox.setCenterFromVector(this.getRotatedOffset()
 					.setLength(PoiObj.defaultSize.dotVector(this.position) / 3));
