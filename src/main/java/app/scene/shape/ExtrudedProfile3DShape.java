@@ -206,14 +206,14 @@ public class ExtrudedProfile3DShape extends app.render.stencil.Representation3D
                     centroid1.add(currentProfilePoint);
                     // The blended vector is not normalised before being used as the vertex normal
                     // and in the cross products below.
-                    centroid1.sub(2, 2, 2);
+                    centroid1.scl(0.5f);
                 }
 
                 if (nextProfilePoint.dot(currentProfilePoint) > 0.7f)
                 {
                     centroid2 = new Vector32(nextProfilePoint);
                     centroid2.add(currentProfilePoint);
-                    centroid2.sub(2, 2, 2);
+                    centroid2.scl(0.5f);
                 }
 
                 Vector32 tangent = new Vector32(profile.get(i));
