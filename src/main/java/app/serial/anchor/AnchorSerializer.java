@@ -38,9 +38,10 @@ public final class AnchorSerializer implements Json.Serializer {
         AnchorData obj = (AnchorData) object;
         json.writeObjectStart();
         EntityRecord.write(json, obj);
-        // The ids are always written as an array, even when read from a single value; shadePoi and
-        // flagged are not written, so on reading back shadePoi comes only from the ids.
+        // The ids are always written as an array, even when read from a single value; shadePoi is
+        // written as well, flagged is not.
         json.writeValue("anchor_id", obj.anchorIds, List.class, String.class);
+        json.writeValue("isShadePoi", obj.shadePoi);
         json.writeObjectEnd();
     }
 }
