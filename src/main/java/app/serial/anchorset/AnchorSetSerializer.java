@@ -33,7 +33,7 @@ public final class AnchorSetSerializer implements Json.Serializer {
         if (female != null && female.size > 0)
             json.writeValue("female", model.female, Array.class, AnchorPoint.class);
         // A male location with no names is dropped and reads back as null.
-        if (model.male != null && model.male.names.size > 0) {
+        if (model.male != null && model.male.names != null && model.male.names.size > 0) {
             json.writeObjectStart("male");
             json.writeValue(model.male, Location.class);
             json.writeObjectEnd();
