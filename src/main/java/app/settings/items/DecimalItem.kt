@@ -55,18 +55,18 @@ class DecimalItem(
     /**
      * Selects the value to display.
      */
-    var currentValue: BigDecimal = BigDecimal(value(initContext))
+    var currentValue: BigDecimal = BigDecimal.valueOf(value(initContext))
 
     /**
      * Handles the value modification and forces value update.
      */
     val changeListener: (context: Context, value: Double) -> Unit = { context, newValue ->
         changeListener(context, newValue)
-        this.currentValue = BigDecimal(this.value(context))
+        this.currentValue = BigDecimal.valueOf(this.value(context))
     }
 
     override fun refresh(context: Context) {
-        this.currentValue = BigDecimal(value(context))
+        this.currentValue = BigDecimal.valueOf(value(context))
     }
 
     override fun equals(other: Any?): Boolean {
