@@ -10,10 +10,11 @@ class CornerDecorations : TalrerelAnimatedView.Painter {
     private val corners = ArrayList<Path>(NUM_CORNERS)
 
     /**
-     * The paths are appended, not replaced, so every size change adds four more and earlier sizes
-     * are still drawn.
+     * The paths are replaced, not appended, so every size change rebuilds the four corners and
+     * earlier sizes are no longer drawn.
      */
     override fun resize(w: Int, h: Int) {
+        corners.clear()
         // Each corner arm is a quarter of the width, even along the vertical edges, with a stroke
         // 6 px thick; w = 200 gives arms of 50.
         val quarter = w / 4
