@@ -136,7 +136,8 @@ object InputFieldFactory {
         if (inputType == InputType.NUMBER) {
             inputView.input.inputType = AndroidInputType.TYPE_CLASS_NUMBER or AndroidInputType.TYPE_NUMBER_FLAG_DECIMAL
         } else {
-            inputView.input.inputType = AndroidInputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or
+            inputView.input.inputType = AndroidInputType.TYPE_CLASS_TEXT or
+                    AndroidInputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS or
                     AndroidInputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or
                     AndroidInputType.TYPE_TEXT_FLAG_CAP_SENTENCES
         }

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -343,6 +344,24 @@ public class ProjectsJobTest {
             CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getProject().isSavedForUser(), 60_000);
             assertTrue(AppController.getApiClient().currentState().getProject().isSavedForUser());
             assertEquals(Arrays.asList("Kitchen"), listedNames(show(1)));
+        } finally {
+            Screen3d.close(screen);
+        }
+    }
+
+    /** The 3D project menu's fields are text fields: the keyboard types text into them, the name capitalised. */
+    @Test
+    public void projectMenuFieldsAreTextFields() throws Exception {
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(Screen3d.projectOf(1L));
+        try {
+            AppController.getApiClient().onAction(ActionListener.Action.PROJECT_CREATE);
+            menuShown(screen);
+            View inputs = Screen3d.projectMenu(screen.get()).requireView().findViewById(R.id.fragment_project_menu_top_inputs);
+            for (EditText input : viewsOf(inputs, EditText.class)) {
+                assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
+            }
+            assertTrue((viewsOf(inputs, EditText.class).get(0).getInputType() & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES) != 0);
         } finally {
             Screen3d.close(screen);
         }
