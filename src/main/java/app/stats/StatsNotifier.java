@@ -205,9 +205,11 @@ public class StatsNotifier extends SimpleObj implements InputProcessor {
             // "59.9". The kept decimals are digits - 1, because the point itself counts.
             String text = String.valueOf(frequency);
             final int comma = text.indexOf('.');
-            // With scientific notation such as "1.5E-4", the exponent may be cut off.
+            final int exponent = text.indexOf('E');
+            final int end = exponent < 0 ? text.length() : exponent;
+            // With scientific notation such as "1.5E-4", the exponent is kept.
             if (comma > 0) {
-                text = text.substring(0, Math.min(text.length(), comma + digits));
+                text = text.substring(0, Math.min(end, comma + digits)) + text.substring(end);
             }
             return text;
         }
