@@ -268,7 +268,7 @@ object RawCatalogBuilder {
         val extractedTag = mainTag?.split(";".toRegex())
             ?.dropLastWhile { it.isEmpty() }
             ?.toTypedArray()
-            ?.get(0)
+            ?.firstOrNull()
             ?.let { sourceTag ->
                 try {
                     sourceTag.toLong()
