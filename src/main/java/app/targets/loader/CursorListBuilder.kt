@@ -129,7 +129,7 @@ internal class CursorListBuilder<T : Any>(private val batchSize: Int) {
                 subscriber!!.onNext(item)
             }
         } else {
-            toPublish.addAll(buffer)
+            buffer.filterTo(toPublish) { filter?.invoke(it) ?: true }
         }
         buffer.clear()
     }
