@@ -77,7 +77,7 @@ public class CameraManager implements SceneObjectListener, PlacementManager.Plac
 		// object.
 		if (tween.instanceId != -1L) {
 			FurnitureObj target = this.sceneProvider.findObjectById(tween.instanceId);
-			if (tween.partInstanceId != -1L) target = target.findById(tween.partInstanceId);
+			if (target != null && tween.partInstanceId != -1L) target = target.findById(tween.partInstanceId);
 			if (target != null) {
 				OrientedBox bb = target.getExternalModelBB();
 				if (bb.isRotated()) {
@@ -128,7 +128,7 @@ public class CameraManager implements SceneObjectListener, PlacementManager.Plac
 		if (tween == null) tween = this.defaultState;
 		if (tween.instanceId != -1L) {
 			FurnitureObj target = this.sceneProvider.findObjectById(tween.instanceId);
-			if (tween.partInstanceId != -1L) target = target.findById(tween.partInstanceId);
+			if (target != null && tween.partInstanceId != -1L) target = target.findById(tween.partInstanceId);
 			if (target != null) {
 				OrientedBox bb = target.getExternalModelBB();
 				if (bb.isRotated()) {
