@@ -143,12 +143,13 @@ public class ObjectTweenAccessor implements TweenAccessor {
                 trackballController.applyPose(position, direction, up);
                 break;
         }
-        // Re-orient the camera so that it looks at the target with an upright up vector.
+        // Re-orient the camera so that it looks at the target with an upright up vector, or one
+        // aligned with the tweened up vector for type 5.
         Vector32 currentTarget = trackballController.target;
         Vector32 forward = new Vector32(currentTarget);
         forward.subVector(new Vector32(position));
         forward.normalize();
-        Vector32 worldUp = Vector32.Y;
+        Vector32 worldUp = i == 5 ? up : Vector32.Y;
         Vector32 side = new Vector32(worldUp);
         side.crossVector(new Vector32(forward));
         side.normalize();
