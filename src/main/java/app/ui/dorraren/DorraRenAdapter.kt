@@ -411,6 +411,7 @@ class DorraRenAdapter(
             // Texts
             holder.title?.setText(theme!!.name())
 
+            if (!compactMode) {
             val subtitle: String? = theme!!.subtitle()
             if (subtitle != null) {
                 holder.subtitle!!.setVisibility(View.VISIBLE)
@@ -425,6 +426,7 @@ class DorraRenAdapter(
                 holder.price.setText(priceText)
             } else {
                 holder.price.setVisibility(View.GONE)
+            }
             }
 
             state.photoBinder!!.invoke(holder.photo)
