@@ -165,10 +165,12 @@ public final class FlipWidget extends ComposedObj implements LifecycleListener {
    */
   public final String formatValue(final float value) {
     // Truncates instead of rounding: 12.39 gives "12.3". In exponent form such as "1.0E10" the
-    // mantissa is cut and the exponent is lost.
+    // mantissa is cut and the exponent is kept.
     final String valueString = Float.toString(value);
     final int decimalPlaceIndex = valueString.indexOf('.');
-    return decimalPlaceIndex == -1 ? valueString : valueString.substring(0, decimalPlaceIndex + 2);
+    final int exponentIndex = valueString.indexOf('E');
+    return decimalPlaceIndex == -1 ? valueString : valueString.substring(0, decimalPlaceIndex + 2)
+        + (exponentIndex == -1 ? "" : valueString.substring(exponentIndex));
   }
 
   /**
