@@ -9,10 +9,10 @@ public class FixedColumnGrid extends GridContainer {
 
   public void addChild(Node2 child) {
     this.children.add((Node2)child);
-    layout();
-    // Row count is set only after layout, so during this layout the previous count is used; for
+    // Row count is set before layout, so this layout already counts the new row; for
     // example 5 children in 2 columns gives 3 rows.
     this.rowCount = (int)Math.ceil((float) this.children.size / this.columns);
+    layout();
   }
 
   public Vector22 childSize(int index) {
@@ -49,15 +49,15 @@ public class FixedColumnGrid extends GridContainer {
     int j = index / this.columns;
     float f1 = 0.0F;
     for (int column = 0; column < i; column++) {
-      // Column widths are taken from the first row only, plus a 5 unit gap.
-      Vector22 cellSize = ((Node2)this.children.get(column)).size;
+      // Column widths are the widest entry of each column, plus a 5 unit gap.
+      Vector22 cellSize = childSize(column);
       f1 += cellSize.x + 5.0F;
     }
     // rows are stacked upwards from the last one
     float f2 = 0.0F;
     for (int k = this.rowCount - 1; k > j; k--) {
-      // Row heights are taken from each row's first entry.
-      Vector22 cellSize = ((Node2)this.children.get(k * this.columns)).size;
+      // Row heights are the tallest entry of each row.
+      Vector22 cellSize = childSize(k * this.columns);
       f2 += cellSize.y + 5.0F;
     }
     return new Vector22(Float.valueOf(f1), Float.valueOf(f2));
