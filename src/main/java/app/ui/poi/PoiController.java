@@ -466,7 +466,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		}
 		if(parentId == -1 && !selected && deselectAll && renderMode == RenderModeManager.RenderMode.RENDER_MODE_VIEWER) {
 			EditorScreen editorScreen = screen;
-			if(!editorScreen.sceneView.locked) {
+			if(editorScreen.sceneView != null && !editorScreen.sceneView.locked) {
 				ManipulatorController sceneCache = editorScreen.sceneView;
 				if(sceneCache != null) {
 					TrackballController trackball = sceneCache.trackballManipulator;
@@ -1731,7 +1731,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 					// If the footprint's lowest point is above the floor, the box center is moved
 					// to y = 0 so the dimension box sits on the floor plane.
 					if(S.y > 0.0F) {
-						widget.measureBox.setCenter(new Vector32(S.x, 0.0F, S.z));
+						widget.measureBox.setCenter(new Vector32(mbb.center.x, 0.0F, mbb.center.z));
 					}
 
 					Vector32 colorCacheEntry = widget.measureBox.getCorner();
@@ -1808,7 +1808,8 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 						frameState.animateShading(scene.perspectiveCamera, infos);
 					}
 					view.itemManager.updateSnapshot();
-					screen.sceneView.setAutoRotate(false);
+					if(screen.sceneView != null)
+						screen.sceneView.setAutoRotate(false);
 
 					view.cursor.setObject(tserver);
 					if (view.hasObjects()) {
