@@ -290,7 +290,8 @@ public class VellafenARSystem
         float[] intensity = segmenter.luminance.getData();
         float maxValue = 0.0F;
         float minValue = Float.MAX_VALUE;
-        for (float value : intensity) {
+        for (int idx = 0; idx < segmenter.luminance.width * segmenter.luminance.height; idx++) {
+            float value = intensity[idx];
             maxValue = Math.max(maxValue, value);
             minValue = Math.min(minValue, value);
         }
@@ -540,13 +541,19 @@ public class VellafenARSystem
         }
 
         int currentDetector = 0;
+        boolean anyDetected = false;
         for (CornerStrategy detector : this.segmenter.strategies) {
             this.segmenter.frameCount = currentDetector;
             currentDetector++;
             boolean detected = detector.detect2(segmentationResult, _cornersI);
             if (detected) {
+                anyDetected = true;
                 break;
             }
+        }
+
+        if (!anyDetected) {
+            throw new GeometryException();
         }
 
         // Back from crop coordinates to image coordinates
