@@ -49,7 +49,6 @@ public class DimensionLabel extends SimpleObj {
 		TextNode heightLabel = new TextNode(null, font);
 			heightLabel.setText("Hauteur : ");
 			heightLabel.setOrigin(450f, rowY);
-			data.addChild(0, heightLabel);
 			// The height label is added at index 1 so that refresh can reach it through
 			// getChild(1).
 			data.addChild(1, heightLabel);
