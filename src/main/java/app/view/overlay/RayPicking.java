@@ -43,7 +43,7 @@ public final class RayPicking {
 
     Intersection bestIntersection = new Intersection(Float.POSITIVE_INFINITY, "");
     Matrix42 inverse = new Matrix42(root.globalTransform.val);
-    inverse.idt();
+    inverse.invert();
     ray2.origin.mul(inverse);
     Vector32 dir = ray2.direction;
     inverse.setTranslation(0, 0, 0);
@@ -131,9 +131,9 @@ public final class RayPicking {
     }
 
     for (Node child : root.getChildren()) {
-      // Children are tested with the already transformed ray. The closest hit over the whole
-      // subtree wins.
-      Intersection curIntersection = pickNode(ray2, boundingBoxes, child);
+      // Children are tested with the caller's ray, since each applies its own global transform.
+      // The closest hit over the whole subtree wins.
+      Intersection curIntersection = pickNode(ray, boundingBoxes, child);
       if (curIntersection.isValid() && curIntersection.value < bestIntersection.value) {
         bestIntersection = curIntersection;
       }
@@ -216,7 +216,7 @@ public final class RayPicking {
   public static Intersection pickFirstNode(Ray2 ray, ModelResource boundingBoxes,
       Node root) {
     Matrix42 inverse = new Matrix42(root.globalTransform.val);
-    inverse.idt();
+    inverse.invert();
 
     Ray2 ray2 = new Ray2(ray.origin, ray.direction);
 
