@@ -169,6 +169,7 @@ public class TouchPicker implements InputProcessor, Disposable {
   public boolean touchDown(int screenX, int screenY, int pointer, int button) {
     if (pointer == 0 && button == Input.Buttons.LEFT) {
       clickValid = true;
+      longPress = false;
       touchDownPosition.set(screenX, screenY);
       touchStarted = true;
       this.longPressTask.pressX = screenX;
