@@ -35,11 +35,11 @@ public final class ViewFinderPointer3D extends Representation3D {
 		public final SourcedDescriptor targetTexture;
 		public final SourcedDescriptor mainTexture;
 
-		// The given textures are not stored; the factory falls back to its default textures.
+		// A null texture makes the factory fall back to its default texture.
 		public PointerComponent(SourcedDescriptor targetTexture, SourcedDescriptor mainTexture) {
 			super(pointerType);
-			this.targetTexture = null;
-			this.mainTexture = null;
+			this.targetTexture = targetTexture;
+			this.mainTexture = mainTexture;
 		}
 	}
 
@@ -110,7 +110,7 @@ public final class ViewFinderPointer3D extends Representation3D {
 			frontEnv.id = "plane_front";
 			frontEnv.culled = true;
 			frontEnv.matrix.setFrom(Colors.WHITE);
-			frontEnv.vector.setVector(Vector32.Y);
+			frontEnv.vector.setVector(Vector32.Z);
 			// Upright quad in the z = 0 plane, 1000 wide and 1000 tall, standing on the floor.
 			frontEnv.vectors[0] = new Vector32(-500f, 0f, 0f);
 			frontEnv.vectors[1] = new Vector32(500f, 0f, 0f);
