@@ -133,7 +133,7 @@ public class SelectionController
         // controller has neither a selection nor a pending replace.
         if( !multiSelect || isToolActive() ) {
             if ( navigator.enabled && !navigator.paused ) {
-                if (!toolState.hasSelection() && !toolState.isPendingReplace()) {
+                if ( !isToolActive() ) {
                     navigator.endInteraction();
                 }
             }
@@ -368,7 +368,7 @@ public class SelectionController
                         navigator.refreshTool();
                     }
                 } else {
-                    if ( !(toolState.hasSelection()) && !toolState.isPendingReplace() ) {
+                    if ( !isToolActive() ) {
                         navigator.endInteraction();
                     }
                 }
