@@ -34,7 +34,7 @@ class CatalogDatabase(context: Context) :
 					// place.
 					newDirectory.deleteRecursively()
 					val targetDirectory = newDirectory.parentFile
-					FileUtils.copyDirectory(previousDirectory, targetDirectory, true)
+					FileUtils.copyDirectoryToDirectory(previousDirectory, targetDirectory)
 					val movedDirectory = File(targetDirectory, previousDirectory.name)
 					// The copy lands under the external directory's own name, and renaming gives
 					// it the internal directory's name.
