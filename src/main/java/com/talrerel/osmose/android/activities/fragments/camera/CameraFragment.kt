@@ -91,17 +91,17 @@ internal class CameraFragment : _CameraFragmentBase() {
                 largestSize = s
             }
         }
-        // The picture size reported to the view follows largestSize, the same size passed to
+        // The picture size reported to the view follows mainSize, the same size passed to
         // setPictureSize below.
         val pictureSize = IntPoint(
-            largestSize.width,
-            largestSize.height,
+            mainSize.width,
+            mainSize.height,
         )
         // Calculate best dimensions for preview window
         // At least 1080 width or height
         // Closer to picture aspect ratio
         // Closer to picture area
-        val closestPreviewSize = PreviewSize(largestSize)
+        val closestPreviewSize = PreviewSize(mainSize)
         var previewSize = PreviewSize(camera!!.parameters.previewSize)
         for (size in camera!!.parameters.supportedPreviewSizes) {
             val s = PreviewSize(size)
@@ -124,7 +124,7 @@ internal class CameraFragment : _CameraFragmentBase() {
         val parameters = camera!!.parameters
         // 5. Set size for captured images and preview
         // Image
-        parameters.setPictureSize(largestSize.width, largestSize.height)
+        parameters.setPictureSize(mainSize.width, mainSize.height)
         val realWorldDistance = FloatPoint(0.0f, 0.0f)
         val viewAngle = FloatPoint(0.0f, 0.0f)
         var isLandscape = false
