@@ -23,6 +23,7 @@ import d.a.a.b.g.geometry.FloatPoint
 import d.a.a.b.g.geometry.IntPoint
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 /**
  * Drives the back camera through the camera2 API: a preview session on the texture view (set up by
@@ -80,7 +81,14 @@ class CameraFragmentV21 : _CameraFragmentBase() {
             setOnImageAvailableListener({ reader -> reader.acquireNextImage()?.use { image ->
                 val buffer = image.planes[0].buffer
                 val bytes = ByteArray(buffer.remaining()).also { buffer.get(it) }
-                photoFile?.let { file -> FileOutputStream(file).use { it.write(bytes) } }
+                photoFile?.let { file ->
+                    try {
+                        FileOutputStream(file).use { it.write(bytes) }
+                    } catch (e: IOException) {
+                        photoFile = null
+                        Handler(Looper.getMainLooper()).post { notifyPhotoCancelled() }
+                    }
+                }
                 imageSaved = true
                 deliverPhoto()
             } }, cameraHandler)
