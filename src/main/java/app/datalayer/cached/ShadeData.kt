@@ -197,7 +197,7 @@ class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
                     emitter.onComplete()
                 }
             } catch (throwable: Exception) {
-                emitter?.onError(throwable)
+                if (emitter != null) emitter.onError(throwable) else throw throwable
             }
         }
         return count
@@ -251,8 +251,7 @@ class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
                     }
                 }
             } catch (throwable: Exception) {
-                // Without an emitter, failures are swallowed and an empty list is returned.
-                emitter?.onError(throwable)
+                if (emitter != null) emitter.onError(throwable) else throw throwable
             }
         }
         return shades
