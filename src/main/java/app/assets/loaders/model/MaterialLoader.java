@@ -55,9 +55,7 @@ public class MaterialLoader extends AsynchronousAssetLoader<StringArrayHolder, L
     @Override
     public void loadAsync(AssetManager manager, String fileName, FileHandle file,
         LoaderParams parameter) {
-        // parameter is dereferenced without a null check, so this loader needs LoaderParams on
-        // every load.
-        Factory config = parameter.config;
+        Factory config = parameter != null ? parameter.config : null;
         ContentDescriptor<String> textContent = new ContentDescriptor<>(fileName,
             config, file.readString(), StringArrayHolder.class, flipped);
         BaseJsonReader jsonReader = parser.reader;
