@@ -162,7 +162,7 @@ public class SelectionOccluderShader implements Shader
 		if (maskEnabled)
 			program.setUniformMatrix("u_normalTrans", normalMatrix.set(renderable.worldTransform).inv().transpose());
 
-		renderable.meshPart.mesh.render(program, GL20.GL_TRIANGLES);
+		renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size);
 
 		// Resets culling to back faces after every renderable, undoing any mirrored-transform
 		// switch above.
