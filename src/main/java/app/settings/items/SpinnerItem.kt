@@ -26,7 +26,7 @@ class SpinnerItem(
      * Handles the selection modification and forces position update.
      */
     val itemSelectedListener = object : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
             // The caller's listener runs first, so the re-read position reflects whatever it
             // stored.
             changeListener.onItemSelected(parent, view, position, id)
