@@ -9,7 +9,7 @@ import app.screenshot.option.ScreenshotDimensionOptions
  */
 class ConfigurationSpinnerListener(private val activity: SettingsController) : AdapterView.OnItemSelectedListener {
 
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
         ScreenshotDimensionOptions.save(
             activity.activity!!,
             position
