@@ -9,8 +9,8 @@ internal class SpinnerSelectionListener(private val key: String) : AdapterView.O
     /**
      * Stores the selected index, not the item, under the key; position counts from zero.
      */
-    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
-        AppPreferences.setInt(view.context, key, position)
+    override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
+        AppPreferences.setInt(parent.context, key, position)
     }
 
     override fun onNothingSelected(parent: AdapterView<*>) {
