@@ -14,7 +14,7 @@ internal class ViewModeSelectionListener(
 ) : AdapterView.OnItemSelectedListener {
   override fun onItemSelected(
     parent: AdapterView<*>,
-    view: View,
+    view: View?,
     i: Int,
     l: Long
   ) {
