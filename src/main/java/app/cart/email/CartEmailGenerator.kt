@@ -34,6 +34,7 @@ import com.talrerel.osmose.core.model.utils.PriceUtils
 import com.talrerel.osmose.core.model.utils.StresslessTextsUtils
 import com.talrerel.osmose.core.model.utils.parts.FloorLayout
 import java.math.BigDecimal
+import java.math.MathContext
 import java.math.RoundingMode
 import java.util.Date
 
@@ -472,7 +473,7 @@ class CartEmailGenerator : BasePresenter(), MailTypes {
                                                 ?.let { tileSurface ->
                                                     surface.divide(
                                                             tileSurface,
-                                                            RoundingMode.HALF_EVEN
+                                                            MathContext.DECIMAL128
                                                     )
                                                             .multiply(
                                                                     FloorLayout.EXTRA_TILES_FACTOR
