@@ -176,9 +176,9 @@ object ProjectInputsForm {
         // Draw input
         val customInput = InputFieldFactory.createInput(container, getFlavorString(container.context, title), null, *externalListeners)
         if (inputType == InputType.LOGIN) {
-            // The email variation is set without a class flag such as TYPE_CLASS_TEXT; it affects
-            // the keyboard only and does not validate the text.
-            customInput.input.inputType = android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            // The email variation of the text class; it affects the keyboard only and does not
+            // validate the text.
+            customInput.input.inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
         customInput.input.setText(baseValue)
         // Limits every input to 50 characters. This replaces any filters the factory had already
