@@ -112,9 +112,9 @@ public final class RayPicking {
       for (int i = 0; i < numIndices; i += 3) {
         // For index 7 with 8 floats per vertex and position offset 0, x is at float 56, followed
         // by y and z.
-        int i1 = indices.get(indexOffset + i + 0) * vertexSize + positionOffset;
-        int i2 = indices.get(indexOffset + i + 1) * vertexSize + positionOffset;
-        int i3 = indices.get(indexOffset + i + 2) * vertexSize + positionOffset;
+        int i1 = (indices.get(indexOffset + i + 0) & 0xFFFF) * vertexSize + positionOffset;
+        int i2 = (indices.get(indexOffset + i + 1) & 0xFFFF) * vertexSize + positionOffset;
+        int i3 = (indices.get(indexOffset + i + 2) & 0xFFFF) * vertexSize + positionOffset;
 
         vertex1.setValues(vertices.get(i1), vertices.get(i1 + 1), vertices.get(i1 + 2));
         vertex2.setValues(vertices.get(i2), vertices.get(i2 + 1), vertices.get(i2 + 2));
@@ -264,9 +264,9 @@ public final class RayPicking {
       Vector32 vertex3 = new Vector32(0);
 
       for (int i = 0; i < numIndices; i += 3) {
-        int i1 = indices.get(indexOffset + i + 0) * vertexSize + positionOffset;
-        int i2 = indices.get(indexOffset + i + 1) * vertexSize + positionOffset;
-        int i3 = indices.get(indexOffset + i + 2) * vertexSize + positionOffset;
+        int i1 = (indices.get(indexOffset + i + 0) & 0xFFFF) * vertexSize + positionOffset;
+        int i2 = (indices.get(indexOffset + i + 1) & 0xFFFF) * vertexSize + positionOffset;
+        int i3 = (indices.get(indexOffset + i + 2) & 0xFFFF) * vertexSize + positionOffset;
 
         vertex1.setValues(vertices.get(i1), vertices.get(i1 + 1), vertices.get(i1 + 2));
         vertex2.setValues(vertices.get(i2), vertices.get(i2 + 1), vertices.get(i2 + 2));
