@@ -43,7 +43,7 @@ public final class RayPicking {
 
     Intersection bestIntersection = new Intersection(Float.POSITIVE_INFINITY, "");
     Matrix42 inverse = new Matrix42(root.globalTransform.val);
-    inverse.idt();
+    inverse.invert();
     ray2.origin.mul(inverse);
     Vector32 dir = ray2.direction;
     inverse.setTranslation(0, 0, 0);
@@ -112,9 +112,9 @@ public final class RayPicking {
       for (int i = 0; i < numIndices; i += 3) {
         // For index 7 with 8 floats per vertex and position offset 0, x is at float 56, followed
         // by y and z.
-        int i1 = indices.get(indexOffset + i + 0) * vertexSize + positionOffset;
-        int i2 = indices.get(indexOffset + i + 1) * vertexSize + positionOffset;
-        int i3 = indices.get(indexOffset + i + 2) * vertexSize + positionOffset;
+        int i1 = (indices.get(indexOffset + i + 0) & 0xFFFF) * vertexSize + positionOffset;
+        int i2 = (indices.get(indexOffset + i + 1) & 0xFFFF) * vertexSize + positionOffset;
+        int i3 = (indices.get(indexOffset + i + 2) & 0xFFFF) * vertexSize + positionOffset;
 
         vertex1.setValues(vertices.get(i1), vertices.get(i1 + 1), vertices.get(i1 + 2));
         vertex2.setValues(vertices.get(i2), vertices.get(i2 + 1), vertices.get(i2 + 2));
@@ -131,9 +131,9 @@ public final class RayPicking {
     }
 
     for (Node child : root.getChildren()) {
-      // Children are tested with the already transformed ray. The closest hit over the whole
-      // subtree wins.
-      Intersection curIntersection = pickNode(ray2, boundingBoxes, child);
+      // Children are tested with the caller's ray, since each applies its own global transform.
+      // The closest hit over the whole subtree wins.
+      Intersection curIntersection = pickNode(ray, boundingBoxes, child);
       if (curIntersection.isValid() && curIntersection.value < bestIntersection.value) {
         bestIntersection = curIntersection;
       }
@@ -216,7 +216,7 @@ public final class RayPicking {
   public static Intersection pickFirstNode(Ray2 ray, ModelResource boundingBoxes,
       Node root) {
     Matrix42 inverse = new Matrix42(root.globalTransform.val);
-    inverse.idt();
+    inverse.invert();
 
     Ray2 ray2 = new Ray2(ray.origin, ray.direction);
 
@@ -264,9 +264,9 @@ public final class RayPicking {
       Vector32 vertex3 = new Vector32(0);
 
       for (int i = 0; i < numIndices; i += 3) {
-        int i1 = indices.get(indexOffset + i + 0) * vertexSize + positionOffset;
-        int i2 = indices.get(indexOffset + i + 1) * vertexSize + positionOffset;
-        int i3 = indices.get(indexOffset + i + 2) * vertexSize + positionOffset;
+        int i1 = (indices.get(indexOffset + i + 0) & 0xFFFF) * vertexSize + positionOffset;
+        int i2 = (indices.get(indexOffset + i + 1) & 0xFFFF) * vertexSize + positionOffset;
+        int i3 = (indices.get(indexOffset + i + 2) & 0xFFFF) * vertexSize + positionOffset;
 
         vertex1.setValues(vertices.get(i1), vertices.get(i1 + 1), vertices.get(i1 + 2));
         vertex2.setValues(vertices.get(i2), vertices.get(i2 + 1), vertices.get(i2 + 2));

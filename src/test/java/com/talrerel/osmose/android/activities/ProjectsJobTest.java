@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +50,7 @@ import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.application.ExternalDirectoryType;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
 import com.talrerel.osmose.core.model.objects.runtime.ItemSorting;
+import com.talrerel.osmose.core.model.objects.runtime.ParametricInformation;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 import com.talrerel.osmose.core.model.objects.server.Shade;
 import java.io.File;
@@ -250,6 +252,36 @@ public class ProjectsJobTest {
         assertEquals(45f, sofa.rotationOffset(blue), 0f);
     }
 
+    /** A .proj file whose writer escaped a character (a standard JSON escape) gives the project its real name. */
+    @Test
+    public void importedProjectNameReadsItsJsonEscapes() throws Exception {
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        File proj = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cafe.proj");
+        Files.write(proj.toPath(), ("{\"project_export_version\":1,\"project\":{\"id\":7,\"date\":\"2026-12-01 10:00:00\","
+                + "\"name\":\"Caf\\u00e9 Lina\",\"configurations\":[],\"environment\":{\"environment_type\":\"none\"}}}").getBytes(StandardCharsets.UTF_8));
+
+        assertEquals("Caf\u00e9 Lina", ProjectLoader.INSTANCE.loadProject(proj, null).name());
+    }
+
+    @Test
+    public void importedProjectKeepsItsParametricDimensions() throws Exception {
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        File proj = new File(RuntimeEnvironment.getApplication().getCacheDir(), "parametric.proj");
+        Files.write(proj.toPath(), ("{\"project_export_version\":1,\"project\":{\"id\":8,\"date\":\"2026-12-01 10:00:00\",\"name\":\"Wardrobe\","
+                + "\"configurations\":[{\"id\":0,\"date\":\"2026-12-01 10:00:00\",\"furniture_transformations\":{\"position\":[0.0,0.0,0.0],"
+                + "\"rotation\":[0.0,0.0,0.0,1.0]},\"furniture_id\":1,\"param_type\":\"optimum_classic\",\"param_count\":2,\"param_door_width\":0,"
+                + "\"param_depth\":60.0,\"param_height\":200.0,\"param_width\":120.0,\"accessories\":[],\"shades\":[]}],"
+                + "\"environment\":{\"environment_type\":\"none\"}}}").getBytes(StandardCharsets.UTF_8));
+
+        // the parametric fields as the project export writes them
+        Project imported = ProjectLoader.INSTANCE.loadProject(proj, null);
+        ParametricInformation dimensions = imported.allConfigurations().iterator().next().parametricInformation();
+        assertEquals(2, dimensions.doorPanelCount);
+        assertEquals(60f, dimensions.depth, 0f);
+        assertEquals(200f, dimensions.height, 0f);
+        assertEquals(120f, dimensions.width, 0f);
+    }
+
     @Test
     public void projFilePickedFromTheDrawerOpensIn3d() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -312,6 +344,24 @@ public class ProjectsJobTest {
             CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getProject().isSavedForUser(), 60_000);
             assertTrue(AppController.getApiClient().currentState().getProject().isSavedForUser());
             assertEquals(Arrays.asList("Kitchen"), listedNames(show(1)));
+        } finally {
+            Screen3d.close(screen);
+        }
+    }
+
+    /** The 3D project menu's fields are text fields: the keyboard types text into them, the name capitalised. */
+    @Test
+    public void projectMenuFieldsAreTextFields() throws Exception {
+        CatalogServerRule.download(RuntimeEnvironment.getApplication(), SplashscreenDownloadMode.REQUIRED_ONLY);
+        ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(Screen3d.projectOf(1L));
+        try {
+            AppController.getApiClient().onAction(ActionListener.Action.PROJECT_CREATE);
+            menuShown(screen);
+            View inputs = Screen3d.projectMenu(screen.get()).requireView().findViewById(R.id.fragment_project_menu_top_inputs);
+            for (EditText input : viewsOf(inputs, EditText.class)) {
+                assertEquals(InputType.TYPE_CLASS_TEXT, input.getInputType() & InputType.TYPE_MASK_CLASS);
+            }
+            assertTrue((viewsOf(inputs, EditText.class).get(0).getInputType() & InputType.TYPE_TEXT_FLAG_CAP_SENTENCES) != 0);
         } finally {
             Screen3d.close(screen);
         }

@@ -26,8 +26,12 @@ import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
 import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 import org.apache.commons.io.FileUtils;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonContainer;
@@ -90,6 +94,23 @@ public class VisualizationJobTest {
         // closed, the screen disposes its scene on the renderer, down to the scene's component world
         screen.pause().stop().destroy();
         CatalogServerRule.runUntil(() -> EditorScene.instance == null, 60_000);
+    }
+
+    /** A pause and a resume of the 3D screen, as a dialog over it makes, leave its configurator active. */
+    @Test
+    public void configuratorStaysActiveThroughAPauseAndResume() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = openIn3d();
+        try {
+            ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
+            Screen3d.waitForLoad();
+            assertTrue(configurator.isActive());
+            screen.pause().resume();
+            StartApp.settle();
+            assertTrue("the configurator stopped with the pause", configurator.isActive());
+        } finally {
+            screen.pause().stop().destroy();
+            StartApp.settle();
+        }
     }
 
     /** The help button shows the step-by-step help; each next shows the following step, the last one's button closes it. */
@@ -202,6 +223,42 @@ public class VisualizationJobTest {
             ConfiguratorController configurator = (ConfiguratorController) AppController.getApiClient();
             Screen3d.waitForLoad();
             assertEquals(Mode3d.VIEWER, configurator.getSceneController().getMode3d());
+        } finally {
+            screen.pause().stop().destroy();
+            StartApp.settle();
+        }
+    }
+
+    /**
+     * The sofa's bm3 archive written with folder entries, as many archivers write it (a folder "notes/" and a file in it):
+     * the product loads and shows in the scene.
+     */
+    @Test
+    public void aModelArchiveWithAFolderEntryShowsItsProduct() throws Exception {
+        Path data = folder.getRoot().toPath();
+        FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
+        Path bm3 = data.resolve("files/models/sofa.bm3");
+        Path rewritten = data.resolve("sofa.bm3");
+        try (ZipFile zip = new ZipFile(bm3.toFile()); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(rewritten.toFile()))) {
+            out.putNextEntry(new ZipEntry("notes/"));
+            out.putNextEntry(new ZipEntry("notes/readme.txt"));
+            out.write("sofa".getBytes());
+            for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(zip.getInputStream(entry).readAllBytes());
+            }
+        }
+        Files.move(rewritten, bm3, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Path documents = data.resolve("documents.json");
+        Files.writeString(documents, Files.readString(documents).replace("files/models/sofa.bm3\",\"file_size\":852",
+                "files/models/sofa.bm3\",\"file_size\":" + Files.size(bm3)));
+        CatalogServerRule.serve(data);
+
+        ActivityController<VisualizationActivityPortrait> screen = openIn3d();
+        try {
+            Screen3d.waitForLoad();
+            CatalogServerRule.runUntil(() -> CommandFactory.instance.project.scene.placedObjects.size == 1
+                    && CommandFactory.instance.rootCommand.pending.isEmpty(), 60_000);
         } finally {
             screen.pause().stop().destroy();
             StartApp.settle();
