@@ -98,7 +98,7 @@ public abstract class PoiObj extends SimpleObj {
 	public OrientedBox getWorldBoundingBox(final Matrix42 output) {
 		// Built lazily once, then only rebuilt when the world position moves; rotation changes
 		// alone don't refresh it.
-		if(this.boundingBox == null) {
+		if(this.boundingBox == null || !new Vector32(this.boundingBox.center).equals(this.getWorldPosition())) {
 			final Vector32 p1 = new Vector32(Vector32.Y);
 			p1.crossVector(this.getRotatedOffset());
 			this.boundingBox = new OrientedBox(PoiObj.defaultSize, p1,
@@ -108,17 +108,6 @@ public abstract class PoiObj extends SimpleObj {
 			this.boundingBox.rotate(this.getRootParent().getWorldRotation());
 			// The centre is set from the offset scaled to a third of its dot with defaultSize, for
 			// example 10/3 for offset (1,0,0).
-			this.boundingBox.setCenterFromVector(this.getRotatedOffset()
-					.setLength(PoiObj.defaultSize.dotVector(this.position) / 3));
-		}
-		else if(!new Vector32(this.boundingBox.center).equals(this.getWorldPosition())) {
-			final Vector32 p1 = new Vector32(Vector32.Y);
-			p1.crossVector(this.getRotatedOffset());
-			this.boundingBox = new OrientedBox(PoiObj.defaultSize, p1,
-					Vector32.Y,
-					this.getRotatedOffset(),
-					this.getWorldPosition());
-			this.boundingBox.rotate(this.getRootParent().getWorldRotation());
 			this.boundingBox.setCenterFromVector(this.getRotatedOffset()
 					.setLength(PoiObj.defaultSize.dotVector(this.position) / 3));
 		}
