@@ -658,7 +658,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                 }
                 FurnitureDescTabs.ALBUM -> {
                     // The photo adapter is built once and cached in albumAdapter. Later binds
-                    // reuse it and skip the setup and recycler building below.
+                    // reuse it and skip the setup below; a recycler without it is built again.
                     val photoAdapter = albumAdapter ?: PhotoAdapter(this@DatasheetFragment, 0f)
                         .apply {
                             config = ButtonStyler.ButtonConfig()
@@ -689,23 +689,25 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                             // Photo clicks go through AlbumListener back to this fragment.
                             listeners.add(AlbumListener(this@DatasheetFragment))
                             albumAdapter = this
-
-                            // Build recycler
-                            val recycler = (holder as FurnitureDescriptionAdapter.AlbumViewHolder).recycler
-                            // A single-row horizontal grid with spacing; the builder is registered
-                            // with the fragment.
-                            RecyclerBuilder()
-                                .setRecyclerView(recycler)
-                                .setAdapter(this)
-                                .setLayoutManager(
-                                    GridLayoutManager(recycler.context, 1, RecyclerView.HORIZONTAL, false)
-                                )
-                                .addSpacing(
-                                    viewHolder.resources
-                                        .getDimensionPixelOffset(R.dimen.furniture_description_inside_padding)
-                                )
-                                .let { this@DatasheetFragment.addRecyclerBuilder(it) }
                         }
+
+                    // Build recycler
+                    val recycler = (holder as FurnitureDescriptionAdapter.AlbumViewHolder).recycler
+                    // A single-row horizontal grid with spacing; the builder is registered
+                    // with the fragment.
+                    if (recycler.adapter !== photoAdapter) {
+                        RecyclerBuilder()
+                            .setRecyclerView(recycler)
+                            .setAdapter(photoAdapter)
+                            .setLayoutManager(
+                                GridLayoutManager(recycler.context, 1, RecyclerView.HORIZONTAL, false)
+                            )
+                            .addSpacing(
+                                viewHolder.resources
+                                    .getDimensionPixelOffset(R.dimen.furniture_description_inside_padding)
+                            )
+                            .let { this@DatasheetFragment.addRecyclerBuilder(it) }
+                    }
 
                     // Build content
                     configurationPresenter.state.configuration

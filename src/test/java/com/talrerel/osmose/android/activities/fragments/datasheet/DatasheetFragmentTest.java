@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CatalogActivity;
@@ -60,6 +61,27 @@ public class DatasheetFragmentTest {
         photo.performClick();
         CatalogServerRule.runUntil(() -> activity.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(DatasheetFragmentTest::hasAlbum), 60_000);
+    }
+
+    /** The datasheet shown again by its stack (the kept fragment, in a new view) shows its album's photos again. */
+    @Test
+    public void theDatasheetShownAgainShowsItsAlbum() throws Exception {
+        CatalogActivity activity = openDatasheet();
+        CatalogServerRule.runUntil(() -> activity.findViewById(R.id.item_simple_photo_photo) != null, 60_000);
+        Fragment datasheet = datasheet(activity.getSupportFragmentManager().getFragments());
+        FragmentManager manager = datasheet.getParentFragmentManager();
+        int container = datasheet.getId();
+        manager.beginTransaction().remove(datasheet).commitNow();
+        manager.beginTransaction().replace(container, datasheet).commitNow();
+        CatalogServerRule.runUntil(() -> activity.findViewById(R.id.item_simple_photo_photo) != null, 60_000);
+    }
+
+    private static Fragment datasheet(List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            Fragment found = f instanceof DatasheetFragment ? f : datasheet(f.getChildFragmentManager().getFragments());
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
