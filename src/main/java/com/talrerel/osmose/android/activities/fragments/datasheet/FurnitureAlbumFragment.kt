@@ -20,7 +20,7 @@ import app.showcase.BaseContent
 import app.common.ScalePolicy
 
 /**
- * Full-screen album of the configured furniture photos; it leaves the presenter's item list while
+ * Full-screen album of the configured furniture photos; it joins the presenter's item list while
  * attached.
  */
 class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHolder>(), ConfigurationReset, DatasheetHost {
@@ -90,14 +90,14 @@ class FurnitureAlbumFragment : BaseFragment<FurnitureAlbumFragment.AlbumViewHold
     override fun onAttach(context: Context) {
         super.onAttach(context)
         configurationPresenter = (controller!!.getTab(targetedController!!) as CatalogController).configurationPresenter
-        // Removed while the album is attached and added back in onDetach, so the presenter holds
-        // it only while detached.
-        configurationPresenter!!.removeItem(this)
+        // Added while the album is attached and removed in onDetach, so the presenter holds
+        // it only while attached.
+        configurationPresenter!!.addItem(this)
     }
 
     override fun onDetach() {
         // Runs before the reference is cleared, since the presenter is reached through it.
-        configurationPresenter?.addItem(this@FurnitureAlbumFragment)
+        configurationPresenter?.removeItem(this@FurnitureAlbumFragment)
         configurationPresenter = null
         super.onDetach()
     }
