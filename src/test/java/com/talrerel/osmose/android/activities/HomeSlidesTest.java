@@ -25,6 +25,7 @@ import app.drawer.HomeActivityBase;
 import app.parameters.AppParameters;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.StartApp;
+import com.talrerel.osmose.android.activities.fragments.home.SlideHomepageFragment;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.android.runtimeObjects.navigation.catalog.CatalogItem;
@@ -130,6 +131,14 @@ public class HomeSlidesTest {
         assertFalse(AppParameters.INSTANCE.isScreenDisplayed(home, "HOME_SCREEN_VIDEO_ID"));
         assertTrue(AppParameters.INSTANCE.isScreenDisplayed(home, "HOME_SCREEN_CATALOG_ID"));
         assertNull(next());
+    }
+
+    /** A page of a home page that the catalogue no longer holds (an update removed it) shows no shortcuts. */
+    @Test
+    public void aPageOfAHomePageNoLongerInTheCatalogueShowsNoShortcuts() {
+        SlideHomepageFragment page = SlideHomepageFragment.Companion.newInstance(999L);
+        home.getSupportFragmentManager().beginTransaction().add(page, "removed page").commitNow();
+        assertEquals(0, ((ViewGroup) page.requireView().findViewById(R.id.fragment_homepage_shortcuts)).getChildCount());
     }
 
     /** Each drawer entry opens its screen; the home entry on Home opens nothing. */

@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities.fragments.home
 
 import android.content.Context
 import android.os.Bundle
+import android.text.Html
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -37,13 +38,13 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
     var shortcutListener: ShortcutListener? = null
 
     /**
-     * Loaded on first access from the homepage cache using the id in the arguments; first() throws
+     * Loaded on first access from the homepage cache using the id in the arguments; it is null
      * if no page matches that id, and arguments must be set or requireArguments() throws.
      */
     private val homePage: HomePage? by lazy {
         val cache = AppDatabaseHolder.instance!!.preferences.getCache(DatabaseCache.CacheType.HOMEPAGES)
         val args = requireArguments()
-        (cache as HomePageCache).loadPages(args.getLong("HOMEPAGE_KEY")).first()
+        (cache as HomePageCache).loadPages(args.getLong("HOMEPAGE_KEY")).firstOrNull()
     }
 
 
@@ -452,10 +453,10 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                     } else {
                         if (isBaseline) {
                             // The tags are inserted as raw text into the title; the string is
-                            // assigned as is, not parsed as HTML here.
+                            // then parsed as HTML so the title is shown underlined.
                             title.insert(0, "<u>").append("</u>")
                         }
-                        titleView.text = title.toString()
+                        titleView.text = if (isBaseline) Html.fromHtml(title.toString()) else title.toString()
                     }
                 }
                 descriptionView?.run {
