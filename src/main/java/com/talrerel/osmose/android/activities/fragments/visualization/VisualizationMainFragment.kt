@@ -713,9 +713,9 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val catalog: Catalog = child.catalog()
             val companyCache = DatabaseHolder.instance!!.configurationStore.get(CacheType.COMPANIES) as CompanyTable
             val furnitureCatalog: Catalog = child.catalog()
-            // A furniture catalog with no company fails here; the catalog and replacement paths
-            // accept a null company instead.
-            val company: Company = companyCache.findByCatalog(furnitureCatalog)!!
+            // A furniture catalog with no company gives a null company, as in the catalog and
+            // replacement paths.
+            val company: Company? = companyCache.findByCatalog(furnitureCatalog)
             val pair = CatalogItem.ConfigurationPair(child.id())
             val fragment = MultiCatalogFragment.create(
                 CatalogNavigator.ScreenPlacement.MULTI_CATALOG_DATASHEET_IN_VISUALIZATION,
@@ -1162,7 +1162,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                                 DirectSenderPolicy.cachedStyle = style
                                 var method: SendMethod? = null
                                 // When the style is DISABLED the stored send method stays null,
-                                // and the non-null assertion below then throws for input 10.
+                                // and input 10 then sends nothing.
                                 if (style != DirectSenderPolicy.DirectSenderStyle.DISABLED) {
                                     method = AppController.quote()
                                     // A default send method that allows mail is replaced by MAIL
@@ -1175,7 +1175,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                                 DirectSenderPolicy.senderMode = method
                                 DirectSenderPolicy.senderModeResolved = true
                             }
-                            DirectSenderPolicy.senderMode!!
+                            DirectSenderPolicy.senderMode ?: return@withView
                         }
                         11 -> {
                             val context = this@VisualizationMainFragment.requireContext()
