@@ -46,7 +46,7 @@ abstract class Chooser_Base(
 
     private val loadingMessageLazy: String by lazy { getString(R.string.loading) }
     internal val displayCenteredLazy: Boolean by lazy {
-        isBottomMenuUi && (!resources.getBoolean(R.bool.center_part_choosers))
+        isBottomMenuUi && resources.getBoolean(R.bool.center_part_choosers)
     }
     internal val backButtonSizeLazy: Int by lazy {
         resources.getDimensionPixelOffset(R.dimen.navigation_back_button_size)
