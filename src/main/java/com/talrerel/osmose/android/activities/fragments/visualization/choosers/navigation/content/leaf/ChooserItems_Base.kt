@@ -404,11 +404,8 @@ abstract class ChooserItems_Base(controllerInstanceKey: NavigationScreen.ScreenP
   override fun showAccessoryDetails(newProgress: SceneController.LoadingStep) {
     val adapter = adapter ?: return
     val item = newProgress.item
-    // The header lookup treats the item's section number as an adapter position. The cast yields
-    // null if nothing is there, and it throws if a non-header item is there.
-    val header = adapter.getItem(
-      item.sectionNumber().toInt()
-    ) as DorraRenAdapter.DorraRenHeaderItem?
+    // The header is recreated from the item's own section, in the same way as setParts builds it.
+    val header = item.sectionHeader()?.let { adapter.createHeaderItem(it) }
     // Wait for view to be restored.
     runWhenViewPresent {
       // The adapter is re-read inside the callback, because it may have changed by the time the
