@@ -44,7 +44,7 @@ import app.catalog.actions.toErrorState
 import app.base.catalog.core.app.config.HostRegistry
 import app.base.catalog.core.app.errors.ApplicationHost
 import app.crash.report.CrashReport
-import app.errors.TypedException
+import app.errors.MessageException
 import app.base.catalog.core.app.exceptions.isCredentialsError
 import app.core.common.data.database.DatabaseModule
 import app.cache.database.CacheState as Usability
@@ -941,8 +941,8 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 				// Only network states 1 and 2 let the download start
 				val networkState = NetworkUtils.getNetworkState(this@SplashScreenActivity).ordinal
 				if (networkState != 1 && networkState != 2) {
-					onLogoutError(
-						toErrorState(TypedException(getFlavorString(R.string.sentence_no_network)), this@SplashScreenActivity)
+					handleError(
+						toErrorState(MessageException(getFlavorString(R.string.sentence_no_network)), this@SplashScreenActivity)
 					)
 				} else {
 					startDownload(false)

@@ -239,6 +239,26 @@ public class SplashScreenActivityTest {
         assertEquals(CacheState.OK, state(DataRequirement.ALL));
     }
 
+    /** Offline, the outdated catalogue's update asks to check the connection and keeps the credentials for the next try. */
+    @Test
+    public void anUpdateTriedOfflineKeepsTheCredentials() throws Exception {
+        CatalogServerRule.download(app, SplashScreenActivity.SplashscreenDownloadMode.ALL);
+        AppPreferences.INSTANCE.setLastCacheUpdate(new Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31)));
+        SplashScreenActivity splash = open(new Intent(Intent.ACTION_MAIN));
+        CatalogServerRule.runUntil(() -> splash.getSplashController().getState() == SplashScreenState.WAITING_FOR_CONFIRMATION_NOT_USABLE, 60_000);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        try {
+            shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+            splash.getViewHolder().getRetryButton().performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(CatalogServerRule.LOGIN, AppPreferences.INSTANCE.getLogin());
+            assertEquals(SplashScreenState.WAITING_FOR_CONFIRMATION_NOT_USABLE, splash.getSplashController().getState());
+            assertEquals(app.getString(R.string.check_connection_and_retry), splash.getSplashController().getErrorMessage());
+        } finally {
+            CatalogServerRule.prepare(app); // the network is back
+        }
+    }
+
     /** After a week (days_before_cache_refresh_suggestion) the launcher suggests the update; skipping it opens the app. */
     @Test
     public void theUpdateSuggestedAfterAWeekCanBeSkipped() throws Exception {
