@@ -308,9 +308,10 @@ class CategoryAdapter(
         ): CellState {
             // The first bind of an item builds its CellState and stores it on the item, so later
             // binds and rebinds reuse the same image binder. Style changes made after that are not
-            // picked up by an already cached item.
+            // picked up by an already cached item, except that a state built without a photo is
+            // rebuilt once a photo is requested.
             var cellState = item.state()
-            if (cellState == null) {
+            if (cellState == null || (hasPhoto && cellState.imageBinder == null)) {
                 cellState = CellState()
                 // Headers never use small mode. Cells use it only when the current cell style
                 // draws a background.
