@@ -498,7 +498,7 @@ class CacheService : Service(), ErrorListener, DownloadListener {
             }
         }
 
-        // Estimated mode applies only to a first (non-update), non-full download with cached JSON
+        // Estimated mode applies only to a first (non-update), full download with cached JSON
         // enabled and the REQUIRED_WITH_MINIMAL_DATA mode.
         val isEstimatedModeEnabled = !(downloadMode!!.isUpdate || !AppPreferences.getBoolean(
             this,
