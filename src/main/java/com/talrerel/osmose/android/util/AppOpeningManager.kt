@@ -210,6 +210,9 @@ class AppOpeningManager : DefaultLifecycleObserver {
               // On failure dataString keeps its undecoded value, so the raw link is still tried.
               AppController.appImplementation.reportError(e, true)
               e.printStackTrace()
+            } catch (e: IllegalArgumentException) {
+              AppController.appImplementation.reportError(e, true)
+              e.printStackTrace()
             }
           }
           dataString

@@ -101,6 +101,15 @@ public class LinkActivityTest {
         assertEquals(app.getString(R.string.error_wrong_link), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A Branch-style link whose text holds a bare '%' (no escape) is still read as it is: here it opens Home. */
+    @Test
+    public void linkWithABarePercentSignStillOpens() throws Exception {
+        LinkActivity activity = open(app.getString(R.string.qr_code_protocol) + "open?deepLinkType=home_opening&$deeplink_path=home&promo=10%");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("the link opened nothing", next);
+        assertEquals(HomeActivityBase.Companion.homeIntent(activity).getComponent(), next.getComponent());
+    }
+
     private Intent openWithCatalogue(String query) throws Exception {
         CatalogServerRule.download(app, SplashScreenActivity.Companion.defaultDownloadMode());
         LinkActivity activity = open(app.getString(R.string.qr_code_protocol) + "open?" + query);
