@@ -9,12 +9,12 @@ class GradientFilterImageView(context: Context, attrs: AttributeSet) : TalrerelI
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // Drawn after the image so the gradient sits on top.
-        gradient!!.draw(canvas)
+        gradient?.draw(canvas)
     }
 
     override fun onSizeChanged(width: Int, height: Int, oldWidth: Int, oldHeight: Int) {
         super.onSizeChanged(width, height, oldWidth, oldHeight)
-        gradient!!.setBounds(0, 0, width, height)
+        gradient?.setBounds(0, 0, width, height)
     }
 
     private val gradient: GradientDrawable? = null
