@@ -363,7 +363,7 @@ class InteractiveImageView(context: Context, attributeSet: AttributeSet) : Talre
         state?.let {
             // Before the first size, the photo is only stored; onSizeChanged then loads it because
             // state is no longer INIT.
-            if (it == ViewState.INIT || it == ViewState.PENDING) {
+            if ((it == ViewState.INIT || it == ViewState.PENDING) && (width == 0 || height == 0)) {
                 state = ViewState.PENDING
                 return
             }
