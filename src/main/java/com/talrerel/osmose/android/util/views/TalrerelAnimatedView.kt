@@ -26,6 +26,7 @@ import kotlin.math.min
  */
 class TalrerelAnimatedView(context: Context, attrs: AttributeSet) : View(context, attrs) {
   private val paint = Paint()
+  private var pulseAnimator: ValueAnimator? = null
 
   var painter: Painter? = null
     set(value) {
@@ -239,6 +240,7 @@ class TalrerelAnimatedView(context: Context, attrs: AttributeSet) : View(context
       valueAnimator.repeatCount = ValueAnimator.INFINITE
       valueAnimator.repeatMode = ValueAnimator.REVERSE
       valueAnimator.setDuration(1000).start()
+      pulseAnimator = valueAnimator
     }
 
     // Preview shows a static colour instead of the animation.
@@ -246,6 +248,16 @@ class TalrerelAnimatedView(context: Context, attrs: AttributeSet) : View(context
       paint.color = paintColor
       painter = CornerDecorations()
     }
+  }
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    pulseAnimator?.let { if (!it.isStarted) it.start() }
+  }
+
+  override fun onDetachedFromWindow() {
+    pulseAnimator?.cancel()
+    super.onDetachedFromWindow()
   }
 
   override fun onDraw(canvas: Canvas) {
