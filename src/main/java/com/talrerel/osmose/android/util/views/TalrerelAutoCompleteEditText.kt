@@ -79,7 +79,11 @@ class TalrerelAutoCompleteEditText(context: Context) : AppCompatAutoCompleteText
   override fun setDrawableTint(tint: ColorStateList?) {
     drawableTintList = tint
     compoundDrawablesRelative.let {
-      setCompoundDrawables(it[0], it[1], it[2], it[3])
+      if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
+        setCompoundDrawables(it[2], it[1], it[0], it[3])
+      } else {
+        setCompoundDrawables(it[0], it[1], it[2], it[3])
+      }
     }
     refreshDrawableState()
   }
