@@ -55,7 +55,7 @@ class TalrerelButton(context: Context, attrs: AttributeSet) : AppCompatButton(co
    */
   override fun setDrawableTint(tint: ColorStateList?) {
     drawableTintList = tint
-    compoundDrawablesRelative.let {
+    compoundDrawables.let {
       setCompoundDrawables(it[0], it[1], it[2], it[3])
     }
     refreshDrawableState()
