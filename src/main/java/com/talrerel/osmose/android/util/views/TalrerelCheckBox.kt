@@ -33,7 +33,7 @@ class TalrerelCheckBox(
 
   override fun setDrawableTint(tint: ColorStateList?) {
     drawableTintList = tint
-    compoundDrawablesRelative.let {
+    compoundDrawables.let {
       setCompoundDrawables(it[0], it[1], it[2], it[3])
     }
     refreshDrawableState()
