@@ -140,8 +140,8 @@ open class TalrerelEditText : TextInputEditText, ButtonStyleable, TextView.OnEdi
         this.drawableTint = drawableTint
         // Feeds the current drawables back through setCompoundDrawables so they pick up the new
         // tint.
-        val relativeDrawables = compoundDrawablesRelative
-        setCompoundDrawables(relativeDrawables[0], relativeDrawables[1], relativeDrawables[2], relativeDrawables[3])
+        val drawables = compoundDrawables
+        setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3])
         refreshDrawableState()
     }
 
