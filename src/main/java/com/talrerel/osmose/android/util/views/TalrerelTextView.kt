@@ -185,10 +185,11 @@ class TalrerelTextView : AppCompatTextView, ButtonStyleable {
         // The relative drawables are passed back through setCompoundDrawables so the new tint is
         // applied to each.
         val drawables = compoundDrawablesRelative
+        val rtl = layoutDirection == View.LAYOUT_DIRECTION_RTL
         setCompoundDrawables(
-            drawables[0],
+            if (rtl) drawables[2] else drawables[0],
             drawables[1],
-            drawables[2],
+            if (rtl) drawables[0] else drawables[2],
             drawables[3]
         )
         refreshDrawableState()
