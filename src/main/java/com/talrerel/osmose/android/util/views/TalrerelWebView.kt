@@ -103,8 +103,8 @@ class TalrerelWebView(context: Context, attrs: AttributeSet) : WebView(context, 
         }
 
         fun handleAuthorizedUrl(url: String): Boolean {
-            // Unlisted URLs are overridden unless default navigation is enabled. Listed URLs
-            // always load in the WebView, and their runnable runs first.
+            // Unlisted URLs are overridden while default navigation is on (disableDefaultNavigation
+            // lets them load). Listed URLs always load in the WebView, and their runnable runs first.
             var override = defaultUrlLoading
             if (authorizedUrls.containsKey(url)) {
                 override = false
