@@ -230,7 +230,7 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
     private class VerticalPageTransformer : PageTransformer {
         override fun transformPage(pPage: View, pPosition: Float) {
             pPage.translationX = pPage.width * -pPosition
-            pPage.translationY = if (pPosition >= -1f && pPosition <= 1f) pPosition * pPage.height else 0f
+            pPage.translationY = pPosition * pPage.height
         }
     }
 
@@ -425,7 +425,7 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
                 albumArrows!!.iconsState = IconsState.PREVIOUS_ICON
             }
             else -> {
-                // The stored iconsState is not updated here, so it keeps its previous value after
+                // hideIcons also records NO_ICONS as the stored state, so later branches see that
                 // all icons are hidden.
                 albumArrows!!.hideIcons(pAnimationMode)
             }
@@ -590,6 +590,14 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
     }
 
     /** {@inheritDoc} */
+    override fun onDetachedFromWindow() {
+        // Tears the timer down as when hidden; attaching again calls onVisibilityChanged, which
+        // makes a new one.
+        onVisibilityChanged(this, GONE)
+        super.onDetachedFromWindow()
+    }
+
+    /** {@inheritDoc} */
     override fun setAdapter(pAdapter: PagerAdapter?) {
         if (adapter != null) {
             // The observer is moved from the old adapter so changes in it no longer affect
@@ -597,8 +605,8 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
             adapter!!.unregisterDataSetObserver(pageObserver)
         }
         super.setAdapter(pAdapter)
-        // A null adapter throws here, after super has already accepted it.
-        pAdapter!!.registerDataSetObserver(pageObserver)
+        // A null adapter gets no observer.
+        pAdapter?.registerDataSetObserver(pageObserver)
         // The registration itself fires no change, so scrollable is computed immediately for the
         // new adapter.
         pageObserver.onChanged()
