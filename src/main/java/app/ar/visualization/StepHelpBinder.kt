@@ -158,19 +158,19 @@ internal class StepHelpBinder(
             // animate from their current size.
             if (isNew || helpTarget.centered) {
                 container.layoutEnabled = true
-                container.arrowSize.set(container.helpTarget!!.width, container.helpTarget!!.height)
+                container.bigHelpSize.set(container.helpTarget!!.width, container.helpTarget!!.height)
             } else {
                 // Move and resize the bubble from its current bounds to the new target
                 val prevHeight = help.height
                 val prevWidth = help.width
                 // Starts the size at the current bubble dimensions so the resize animation has no
                 // jump.
-                container.arrowSize.set(prevWidth, prevHeight)
+                container.bigHelpSize.set(prevWidth, prevHeight)
                 // Measured with the old size as an upper bound so the bubble keeps its shape
                 // before the animation starts.
                 help.measure(
-                    View.MeasureSpec.makeMeasureSpec(container.arrowSize.x, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(container.arrowSize.y, View.MeasureSpec.AT_MOST)
+                    View.MeasureSpec.makeMeasureSpec(container.bigHelpSize.x, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(container.bigHelpSize.y, View.MeasureSpec.AT_MOST)
                 )
                 help.layout(
                     help.left,
@@ -194,12 +194,12 @@ internal class StepHelpBinder(
                     // with the move.
                     val horizontalSizer = ValueAnimator.ofInt(prevWidth, helpTarget.width)
                     horizontalSizer.addUpdateListener {
-                        arrowSize.x = it.animatedValue as Int
+                        bigHelpSize.x = it.animatedValue as Int
                         requestLayout()
                     }
                     val verticalSizer = ValueAnimator.ofInt(prevHeight, helpTarget.height)
                     verticalSizer.addUpdateListener {
-                        arrowSize.y = it.animatedValue as Int
+                        bigHelpSize.y = it.animatedValue as Int
                         requestLayout()
                     }
                     val set = AnimatorSet()

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -140,6 +141,28 @@ public class VisualizationJobTest {
             next.performClick();
             StartApp.settle();
             assertEquals(View.GONE, bubble.getVisibility());
+        } finally {
+            screen.pause().stop().destroy();
+            StartApp.settle();
+        }
+    }
+
+    /** The help's second step, which points at a button, shows its bubble at its size on the screen. */
+    @Test
+    public void buttonStepShowsItsBubbleOnTheScreen() throws Exception {
+        ActivityController<VisualizationActivityPortrait> screen = openIn3d();
+        try {
+            VisualizationActivityPortrait activity = screen.get();
+            StartApp.settle();
+            activity.findViewById(R.id.fragment_visualization_help).performClick();
+            StartApp.settle();
+            activity.findViewById(R.id.fragment_visualization_step_help_next).performClick();
+            StartApp.settle();
+            View buttons = activity.findViewById(R.id.fragment_visualization_controls);
+            View bubble = activity.findViewById(R.id.fragment_visualization_step_help);
+            Rect box = new Rect(bubble.getLeft(), bubble.getTop(), bubble.getRight(), bubble.getBottom());
+            assertEquals(activity.getResources().getDimensionPixelOffset(R.dimen.visualization_step_by_step_help_width), box.width());
+            assertTrue(box + " is off the screen", box.intersect(0, 0, buttons.getWidth(), buttons.getHeight()));
         } finally {
             screen.pause().stop().destroy();
             StartApp.settle();

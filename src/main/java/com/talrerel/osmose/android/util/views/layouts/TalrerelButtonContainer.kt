@@ -47,7 +47,7 @@ class TalrerelButtonContainer : FrameLayout {
     internal val arrowPath: Path = Path()
     private var arrowInset: Int
     internal val arrowSize: Point = Point()
-    private val bigHelpSize: Point = Point()
+    internal val bigHelpSize: Point = Point()
     private val alphaAnimators: MutableList<Animator> = ArrayList()
     internal val animators: MutableList<Animator> = ArrayList()
     internal val viewAnimators: MutableList<ViewPropertyAnimator> = ArrayList()
@@ -415,9 +415,8 @@ class TalrerelButtonContainer : FrameLayout {
                 }
 
             } else {
-                // Uses this view's own left/top rather than 0,0, so non-help children are placed
-                // relative to those coordinates.
-                view.layout(left, top, right, bottom)
+                // Places non-help children at 0,0 over the container's full size.
+                view.layout(0, 0, right - left, bottom - top)
             }
         }
     }
@@ -432,8 +431,8 @@ class TalrerelButtonContainer : FrameLayout {
         for (i in 0 until childCount) {
             val view = getChildAt(i)
             if (view == bigHelpView) {
-                // bigHelpSize is never set in this class, so it stays 0 x 0 unless changed
-                // elsewhere, limiting the help view to that size.
+                // bigHelpSize is the bubble size that the step help sets (StepHelpBinder), so the
+                // help view is measured at most that size.
                 view.measure(
                     MeasureSpec.makeMeasureSpec(
                         bigHelpSize.x,
