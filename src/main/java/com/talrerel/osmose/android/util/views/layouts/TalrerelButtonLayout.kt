@@ -222,9 +222,9 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
         }
         val CHILD_COUNT = filteredGroups.size
         when (position) {
-            Position.LEFT -> content.setBounds(paddingLeft, paddingTop, content.sumWidth, measuredHeight - paddingBottom)
+            Position.LEFT -> content.setBounds(paddingLeft, paddingTop, paddingLeft + content.sumWidth, measuredHeight - paddingBottom)
             Position.RIGHT -> content.setBounds(measuredWidth - paddingRight - content.sumWidth, paddingTop, measuredWidth - paddingRight, measuredHeight - paddingBottom)
-            Position.TOP -> content.setBounds(paddingLeft, paddingTop, measuredWidth - paddingRight, content.maxWidth)
+            Position.TOP -> content.setBounds(paddingLeft, paddingTop, measuredWidth - paddingRight, paddingTop + content.maxWidth)
             Position.BOTTOM -> content.setBounds(paddingLeft, measuredHeight - paddingBottom - content.maxWidth, measuredWidth - paddingRight, measuredHeight - paddingBottom)
         }
         val isHorizontal = position.isHorizontal
