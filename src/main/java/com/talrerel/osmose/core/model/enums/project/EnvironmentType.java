@@ -40,14 +40,17 @@ public enum EnvironmentType {
 	}
 
 	/**
-	 * Null becomes an empty string and input is lower-cased before lookup, so "ROOM_3D" finds
-	 * nothing while "room_3d" does not match "room_3D" either; unknown values still throw
+	 * Null becomes an empty string and the lookup ignores case, so "ROOM_3D" and "room_3d"
+	 * both find ROOM_3D; unknown values still throw
 	 * IllegalArgumentException.
 	 */
 	public static EnvironmentType safeFromValue( String environmentTypeName ) {
 		if ( environmentTypeName == null ) { environmentTypeName = ""; }
 		environmentTypeName = environmentTypeName.toLowerCase( Locale.ENGLISH );
-		return fromValue( environmentTypeName );
+		for ( final EnvironmentType ambientType : values() ) {
+			if ( ambientType.serverValue.toLowerCase( Locale.ENGLISH ).equals( environmentTypeName ) ) { return ambientType; }
+		}
+		throw new IllegalArgumentException( "Unrecognized environment type : " + environmentTypeName );
 	}
 
 	public final String dbValue() {
