@@ -118,6 +118,7 @@ public abstract class BaseThemeInstance<T extends BaseTheme<? extends BaseThemeL
         // The target is always looked up as an accessory target, whatever modifiableType says.
         final BaseTarget target = this.linkedConfiguration.targetForInstance(instance,
                                                                              ModifiableType.ACCESSORIES);
+        if (target == null) return;
         // Stored items are removed only when the target auto-adds on theme; otherwise the lookup
         // just reads them and nothing changes.
         final boolean removeUseOnTheme = target != null && target.autoAddOnTheme();
@@ -140,14 +141,14 @@ public abstract class BaseThemeInstance<T extends BaseTheme<? extends BaseThemeL
         // survive the putAll below.
         themeInstance.reset(true);
         themeInstance.setCurrentTheme(copyOf(this.theme));
-        // After copying, this instance's own theme objects are relinked to newConfiguration, while
-        // the copies are linked to the destination's configuration by setCurrentTheme.
-        if (this.theme != null) this.theme.linkTo(newConfiguration);
+        // After copying, the destination's copies are linked to newConfiguration; this instance's
+        // own theme objects keep their configuration.
+        if (themeInstance.theme != null) themeInstance.theme.linkTo(newConfiguration);
         themeInstance.lastLoadedTheme = copyOf(this.lastLoadedTheme);
-        if (this.lastLoadedTheme != null) this.lastLoadedTheme.linkTo(newConfiguration);
+        if (themeInstance.lastLoadedTheme != null) themeInstance.lastLoadedTheme.linkTo(newConfiguration);
         themeInstance.lastFullyLoadedTheme = copyOf(this.lastFullyLoadedTheme);
-        if (this.lastFullyLoadedTheme != null)
-            this.lastFullyLoadedTheme.linkTo(newConfiguration);
+        if (themeInstance.lastFullyLoadedTheme != null)
+            themeInstance.lastFullyLoadedTheme.linkTo(newConfiguration);
         // Map values are shared by reference with the destination; ThemeItem has only final
         // fields, and its config-target sets are the same objects.
         themeInstance.itemForTarget.putAll(this.itemForTarget);
