@@ -45,6 +45,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -535,9 +536,13 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
     result = CommonUtils.combineHash(result, parametricInformation);
     result = CommonUtils.combineHash(result, accessories);
     result = CommonUtils.combineHash(result, shades);
-    result = CommonUtils.combineHash(result, instanceStates);
-    result = CommonUtils.combineHash(result, themeInstance);
-    result = CommonUtils.combineHash(result, assemblyThemeInstance);
+    int shadeParentStatesHash = 0;
+    for (final PartInstance instance : shades.keySet()) {
+      shadeParentStatesHash += Objects.hashCode(instanceStates.get(instance.location().parentId));
+    }
+    result = CommonUtils.combineHash(result, shadeParentStatesHash);
+    result = CommonUtils.combineHash(result, themeInstance.theme());
+    result = CommonUtils.combineHash(result, assemblyThemeInstance.theme());
     return result;
   }
 
