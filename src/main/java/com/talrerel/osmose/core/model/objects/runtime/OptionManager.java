@@ -65,6 +65,9 @@ public class OptionManager implements Serializable {
   }
 
   private boolean areNumberFieldsValid(OptionParams params, Map<Integer, Double> computedNumbers) {
+    if (optionable.catalog() == null) {
+      return true;
+    }
     // Fields are numbered 1 to 5 to match OptionParams.numberValue. Any other index throws.
     for (int i = 1; i <= 5; i++) {
       Catalog.OptionConfiguration.NumberFieldConfiguration nc =
@@ -96,6 +99,9 @@ public class OptionManager implements Serializable {
   }
 
   private boolean areStringFieldsValid(OptionParams params, Map<Integer, String> computedStrings) {
+    if (optionable.catalog() == null) {
+      return true;
+    }
     // The indices 1 to 5 match OptionParams.stringValue.
     for (int i = 1; i <= 5; i++) {
       Catalog.OptionConfiguration.StringFieldConfiguration sc =
@@ -958,6 +964,7 @@ public class OptionManager implements Serializable {
     Set<DataToProcess> dataToProcess = new HashSet<>();
     boolean chooseHighestPrice = false;
 
+    if (optionable.catalog() != null)
     for (Catalog.OptionConfiguration.StringFieldConfiguration configuration :
         optionable.catalog().optionConfiguration().stringConfigurations()) {
       switch (configuration.stringContent) {
