@@ -505,9 +505,8 @@ public class Project implements Taggable<LocalTag>, Comparable<Project>, Configu
         boolean moved = false;
         Accessory accessory = null;
         final Configuration configuration = configurations.get(configurationId);
-        // An accessory is looked up only when the given placement differs from the configuration's
-        // own placement; otherwise the result is null.
-        if (configuration != null && !configuration.transformations().equals(placement)) {
+        // The accessory is looked up whenever the configuration exists.
+        if (configuration != null) {
             accessory = configuration.accessoryForInstanceId(instanceId);
             if (accessory != null && !accessory.transformations().equals(placement)) {
                 accessory.setTransformations(placement);
