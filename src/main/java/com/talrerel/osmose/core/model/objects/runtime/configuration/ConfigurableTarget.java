@@ -132,6 +132,13 @@ public class ConfigurableTarget<TARGET extends BaseTarget> implements Serializab
         return compareTo(otherConfigurableTarget) == 0;
     }
 
+    @Override
+    public int hashCode() {
+        // Equal targets always have equal base targets (compareTo ends on them), so this stays
+        // consistent with equals; adapters use the hash as a stable id.
+        return baseTarget.hashCode();
+    }
+
     /**
      * @return Whether this target has a price in this configuration.
      */
