@@ -133,8 +133,11 @@ public final class FurniturePrices implements Serializable {
      * @return The price of this furniture as a human-readable String
      */
     public static String priceAsString(final Furniture furniture) {
-        // Unlike ecotaxAsString, this has no null check: furniture.catalog() is called before
-        // price can handle a null furniture.
+        // Like ecotaxAsString, a null furniture gives no price string.
+        if (furniture == null) {
+            return null;
+        }
+
         return PriceUtils.priceAsString(furniture.catalog(), price(furniture));
     }
 }
