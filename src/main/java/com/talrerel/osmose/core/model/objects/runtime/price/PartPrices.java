@@ -154,12 +154,12 @@ public final class PartPrices implements Serializable {
 
     /**
      * The priceDetails argument is overwritten: details are shown only when the part type is
-     * ignored or the price is not displayed. Returns null when the shade has no unit details.
+     * not ignored and the price is displayed. Returns null when the shade has no unit details.
      */
     public String numberOfUnitsDetails(Shade shade, boolean priceDetails) {
         if (priceDetails) {
-            priceDetails = configPrice.configuration.ignorePartPrices(shade.partType())
-                || !configPrice.configuration.displayPrice(true);
+            priceDetails = !configPrice.configuration.ignorePartPrices(shade.partType())
+                && configPrice.configuration.displayPrice(true);
         }
 
         if (shade.hasUnitDetails(true)) {
