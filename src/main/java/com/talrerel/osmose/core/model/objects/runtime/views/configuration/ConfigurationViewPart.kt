@@ -79,9 +79,8 @@ class ConfigurationViewPart(
      */
     private fun addParent(child: ConfigurationViewPart) {
         val buffer = StringBuilder(20)
-        // This uses this item's own parent accessory, while the target comes from the child. For a
-        // merged child, the accessory name is therefore the one of the first item.
-        val accessory = parentAccessory()
+        // Both the parent accessory and the target come from the child.
+        val accessory = child.parentAccessory()
         if (accessory != null && !accessory.name().isNullOrBlank()) {
             buffer.append(accessory.name())
         }
