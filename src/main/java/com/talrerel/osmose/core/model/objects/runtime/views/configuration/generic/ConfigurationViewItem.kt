@@ -235,7 +235,7 @@ abstract class ConfigurationViewItem(
             if (compare == 0) {
                 compare = myPart.compareTo(otherPart)
             }
-            if (hasSameViewType && compare == 0) {
+            if (hasSameViewType && isMyItemPart && compare == 0) {
                 compare = CommonUtils.compareNullSafe(
                     (me as ConfigurationViewPart).isDoubled, (other as ConfigurationViewPart).isDoubled
                 )
