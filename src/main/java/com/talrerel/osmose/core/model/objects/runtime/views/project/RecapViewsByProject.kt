@@ -48,11 +48,11 @@ class RecapViewsByProject(
      */
     init {
         this.items.addAll(items)
-        // The sort runs on the passed list after its contents were copied into items.
-        items.sort()
-        val sizeItems = items.size
+        // The sort runs on the copied items, leaving the passed list untouched.
+        this.items.sort()
+        val sizeItems = this.items.size
         for (i in 0 until sizeItems) {
-            val item = items[i]
+            val item = this.items[i]
             if (hasMultipleItems()) {
                 if (i == sizeItems - 1) {
                     item.setProjectPosition(ProjectRecapView.ProjectRecapItemPosition.BOTTOM)
