@@ -522,8 +522,8 @@ public abstract class BasePart<PART extends BasePart>
     @Override
     public int compareTo(FurniturePart part) {
         if (part.getClass() != getClass()) {
-            // Parts of another class always sort before this one, whatever their ids.
-            return -1;
+            // Parts of different classes are ordered by class name, whatever their ids.
+            return getClass().getName().compareTo(part.getClass().getName());
         }
         if (part == this) {
             return 0;
@@ -531,10 +531,12 @@ public abstract class BasePart<PART extends BasePart>
         BasePart other = (BasePart) part;
         int idComparison = CommonUtils.compareNullSafe(id, other.id);
         if (idComparison == 0) {
-            if (CommonUtils.compareNullSafe(relationship, other.relationship) == 0) {
+            int relationshipComparison = CommonUtils.compareNullSafe(relationship, other.relationship);
+            if (relationshipComparison == 0) {
                 // Same id and relationship fall back to runtime info, consistent with equals.
                 return compareRuntimeInfo(other);
             }
+            return relationshipComparison;
         } else {
             // Parts in a configuration follow the catalog sorting, the ids break ties.
             int comparison = configuration() != null
@@ -543,7 +545,7 @@ public abstract class BasePart<PART extends BasePart>
                 return comparison;
             }
         }
-        // Reached when ids match but relationships differ, which then compares as 0.
+        // Reached when ids differ but the catalog sorting ties.
         return idComparison;
     }
 
@@ -585,6 +587,7 @@ public abstract class BasePart<PART extends BasePart>
         data.id = id;
         data.name = name;
         data.description = description;
+        data.position = position;
         data.categoriesAsString = categoriesAsString;
         data.price = price;
         data.ecotax = ecotax;
