@@ -241,16 +241,18 @@ public abstract class BaseTarget implements Comparable<BaseTarget>, PhotoableSin
     }
 
     /**
-     * Equal ids always compare as 0, consistent with equals; otherwise the catalog order decides
-     * and the id breaks ties, so distinct targets never compare as 0.
+     * Equal ids of the same class compare as 0, consistent with equals; otherwise the catalog order
+     * decides and the id, then the class name, breaks ties, so distinct targets never compare as 0.
      */
     @Override
     public int compareTo(final BaseTarget other) {
         final int idComp = compareNullSafe(id, other.id);
-        if (idComp == 0)
+        if (idComp == 0 && getClass().equals(other.getClass()))
             return idComp;
         final int comp = ItemSorting.compare(this, other, this.sortingOrderInternal());
-        return comp == 0 ? idComp : comp;
+        if (comp != 0)
+            return comp;
+        return idComp != 0 ? idComp : getClass().getName().compareTo(other.getClass().getName());
     }
 
     /**
