@@ -244,13 +244,13 @@ public abstract class BaseTheme<L extends BaseThemeLinks> implements
     }
 
     /**
-     * Themes of another class always sort first; unlinked themes sort by id only, and ties in the
+     * Themes of different classes are ordered by class name; unlinked themes sort by id only, and ties in the
      * configured order fall back to the id.
      */
     @Override
     public int compareTo(final BaseTheme o) {
         if (o.getClass() != getClass())
-            return -1;
+            return getClass().getName().compareTo(o.getClass().getName());
         final int idComp = compareNullSafe(id, o.id);
         if (idComp == 0 || linkedConfig == null)
             return idComp;
