@@ -214,7 +214,7 @@ public class Category implements Serializable, Comparable<Category>, PhotoableSi
         int idDiff = CommonUtils.compareNullSafe(this.id, that.id);
         if (idDiff == 0) return idDiff;
         int diff;
-        if (this.parent != null) {
+        if (this.parent != null || that.parent != null) {
             // When the parents differ, the result is the parent comparison itself, so categories
             // group under their parents.
             diff = CommonUtils.compareNullSafe(this.parent, that.parent);
