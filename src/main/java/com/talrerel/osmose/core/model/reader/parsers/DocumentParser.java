@@ -33,8 +33,8 @@ public final class DocumentParser {
       final ConfigCreatorImpl creator, final PhotoableSingle photoable, final Element documentsResult) {
     if (documentsResult == null) return;
     for (Element documentResult : documentsResult.getArrayItems()) {
-      // A document with no type throws here, because equals is called on the null result.
-      if (documentResult.getStringOrNull("type").equals("Photo")) loadPhoto(creator, photoable, documentResult);
+      // A document with no type is skipped, because equals is called on the constant.
+      if ("Photo".equals(documentResult.getStringOrNull("type"))) loadPhoto(creator, photoable, documentResult);
     }
   }
 
