@@ -102,9 +102,8 @@ public final class ThemeParser {
       final long themeId = link.getLongOrZero("theme_id");
       final long zoneId = link.getLongOrZero("zone_id");
       final long shadeId = link.getLongOrZero("shade_id");
-      // The reference is read from the theme element, not the link, so every link of a theme gets
-      // the same value.
-      final String generationReference = themeTag.getStringOrNull("reference");
+      // The reference is read from the link element, so each link keeps its own value.
+      final String generationReference = link.getStringOrNull("reference");
 
       final ThemeLink themeLink =
         new ThemeLink(
