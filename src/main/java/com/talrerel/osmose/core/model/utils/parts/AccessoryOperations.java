@@ -606,8 +606,8 @@ public final class AccessoryOperations {
         final Iterator<AssemblyLocation> i = targetInstances.iterator();
         while (i.hasNext()) {
           final AssemblyLocation location = i.next();
-          // Locations whose ids are in the given list are removed here, not kept.
-          if (compatibleAvailableTargets.contains(location.id())) {
+          // Locations whose ids are not in the given list are removed here.
+          if (!compatibleAvailableTargets.contains(location.id())) {
             i.remove();
           }
         }
@@ -856,10 +856,10 @@ public final class AccessoryOperations {
               accessory,
               chosenAssemblyLocation);
           allAvailableLocations.remove(chosenAssemblyLocation);
+          break;
         }
 
-        // The tried location is removed whether or not it was accepted, so the loop always moves
-        // on.
+        // A rejected location is removed, so the loop always moves on.
         availableTargets.remove(chosenAssemblyLocation);
         chosenAssemblyLocation = (AssemblyLocation) bestMatchFinder.call();
       }
