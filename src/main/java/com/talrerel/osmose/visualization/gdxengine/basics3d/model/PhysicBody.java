@@ -383,9 +383,11 @@ public abstract class PhysicBody extends Pickable
 						{
 							final Vector32 lineDirection = new Vector32( planeNormalA );
 							lineDirection.crossVector( planeNormalB );
+							final Vector32 lineOrigin = new Vector32( planeNormalA.x * distanceB - planeNormalB.x * distanceA, planeNormalA.y * distanceB - planeNormalB.y * distanceA, planeNormalA.z * distanceB - planeNormalB.z * distanceA );
+							lineOrigin.crossVector( lineDirection );
+							lineOrigin.scale( 1.0f / lineDirection.len2() );
 							lineDirection.normalize();
-							lineDirection.cross( planeNormalA.x * distanceB - planeNormalB.x * distanceA, planeNormalA.y * distanceB - planeNormalB.y * distanceA, planeNormalA.z * distanceB - planeNormalB.z * distanceA );
-							ray2 = new Ray2( lineDirection, lineDirection );
+							ray2 = new Ray2( lineOrigin, lineDirection );
 						}
 						if( ray2 != null )
 						{
@@ -696,14 +698,15 @@ public abstract class PhysicBody extends Pickable
 	 */
 	public void setPhysicMode( PhysicsMode physicMode )
 	{
-		this.physicMode = physicMode;
-		if( isPhysicalBody() )
+		if( physicMode != PhysicsMode.NO_PHYSIC )
 		{
+			this.physicMode = physicMode;
 			refBody();
 		}
 		else
 		{
 			unRefBody();
+			this.physicMode = physicMode;
 		}
 	}
 
