@@ -57,9 +57,9 @@ public class Referencer {
 
   public static void addBody(final PhysicBody newBody) {
     final OrientedBox refBox = newBody.getWorldBoundingBox();
-    // A body is added only if it is not already listed and its world box is valid; the box is read
-    // before that check, so a null box throws.
-    if (!getInstance().physicBodyArrayList.contains(newBody) && refBox.isValid()) {
+    // A body is added only if it is not already listed and its world box is present and valid; a
+    // body with a null box is skipped.
+    if (!getInstance().physicBodyArrayList.contains(newBody) && refBox != null && refBox.isValid()) {
       getInstance().physicBodyArrayList.add(newBody);
     }
     Gdx.app.debug("Body Ref count +", String.valueOf(getInstance().physicBodyArrayList.size()));
