@@ -9,15 +9,14 @@ import app.render.stencil.StencilPass;
  * constants.
  */
 public final class SelectionStyles {
+   // Base colour with RGBA (0.388, 0.925, 0.329, 1.0); each group makes its own copy of it.
+   public static final Color2 selectionColor = new Color2(Float.valueOf(0.388F), Float.valueOf(0.925F), Float.valueOf(0.329F), Float.valueOf(1.0F));
    public static final ValueHolder<SelectionGroup> activeGroup = new ValueHolder.ValueBox<>(SelectionGroup.SELECTION_GROUP_1);
    public static final ValueHolder<Boolean> maskEnabled = new ValueHolder.ValueBox<>(Boolean.FALSE);
    public static final ValueHolder<Boolean> outlineEnabled = new ValueHolder.ValueBox<>(Boolean.TRUE);
    public static final ValueHolder<OutlineMode> outlineMode;
-   public static final Color2 selectionColor;
    static {
       outlineMode = new ValueHolder.ValueBox<>(OutlineMode.MESH_MODE);
-      // Base colour with RGBA (0.388, 0.925, 0.329, 1.0); each group makes its own copy of it.
-      selectionColor = new Color2(Float.valueOf(0.388F), Float.valueOf(0.925F), Float.valueOf(0.329F), Float.valueOf(1.0F));
    }
 
    public static enum OutlineMode {
