@@ -87,10 +87,10 @@ public class TransformComponent implements Component {
         /* build the new local matrix by integrating the current transformation-state */
         final var localMatrix = new Matrix42(state.orientation, state.translation, state.scale);
         /* translate and rotate this object now */
-        if(this.entity.getParent() != null){
-            // A parent without a transform component makes this cast return null and fails on the
-            // next dereference.
-            var parent = (TransformComponent)this.entity.getParent().getComponent(TransformSystem.componentId);
+        final var parent = this.entity.getParent() != null
+                ? (TransformComponent)this.entity.getParent().getComponent(TransformSystem.componentId) : null;
+        if(parent != null){
+            // A parent without a transform component is treated as a root, as in the constructor.
             // The new transform is multiplied onto the stored local matrix rather than replacing
             // it, so repeated updates add up; calling update twice with a translation of 1 moves
             // the node by 2.
@@ -135,9 +135,10 @@ public class TransformComponent implements Component {
         /* apply the local transformation as copy */
         this.localMatrix.set(newLocalMatrix.values);
         /* track new world shift matrix */
-        if(this.entity.getParent() != null){
+        final var parent = this.entity.getParent() != null
+                ? (TransformComponent)this.entity.getParent().getComponent(TransformSystem.componentId) : null;
+        if(parent != null){
             // The same parent rules as in update apply here.
-            var parent = (TransformComponent)this.entity.getParent().getComponent(TransformSystem.componentId);
             this.worldMatrix.set(parent.worldMatrix.values);
             // Unlike update, this replaces the local matrix instead of adding onto it.
             this.worldMatrix.mul(newLocalMatrix);
