@@ -5,6 +5,10 @@ import app.pellerix.DragController;
 import app.furniture.FurnitureObj;
 import gfx.math.vector3.Vector32;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 /**
  * Node for the support graph of a scene
  */
@@ -31,6 +35,13 @@ public class Node2 extends Vertex<InnerArray<FurnitureObj>, NodeEdge> {
      *            the controller applying the translation
      */
     public void explore(final Vector32 translations, boolean relative, Vector32 draggedPosition, final DragController controller) {
+        explore(translations, relative, draggedPosition, controller, Collections.newSetFromMap(new IdentityHashMap<Node2, Boolean>()));
+    }
+
+    private void explore(final Vector32 translations, boolean relative, Vector32 draggedPosition, final DragController controller, final Set<Node2> visited) {
+        if (!visited.add(this)) {
+            return;
+        }
         // Moves this node's furniture before recursing, so each neighbour moves after the node
         // that reached it.
         controller.translateGroup(data, translations, relative);
@@ -45,14 +56,14 @@ public class Node2 extends Vertex<InnerArray<FurnitureObj>, NodeEdge> {
                     // Only neighbours with a positive dot product with the drag are pushed;
                     // perpendicular ones (dot 0) stay in place.
                     if (reversed.dotVector(draggedPosition) > 0) {
-                        edge.left.explore(translations, relative, draggedPosition, controller);
+                        edge.left.explore(translations, relative, draggedPosition, controller, visited);
                         continue;
                     }
                 }
-                // There is no visited mark here, so a cycle whose edges all point along the drag
-                // recurses without end.
+                // Nodes already visited during this drag are skipped, so each node moves once
+                // and cycles end.
                 if ((edge.right != this) && (edge.data.dotVector(draggedPosition) > 0)) {
-                    edge.right.explore(translations, relative, draggedPosition, controller);
+                    edge.right.explore(translations, relative, draggedPosition, controller, visited);
                 }
             }
         }
