@@ -52,7 +52,7 @@ public class RotationPhiAction extends GestureAction<MultiPointerGesture> {
 		
 		final double radians = Math.toRadians(speed);
 		// une vitesse infinie (aucune image par seconde) est ignorée
-		if (!Double.isInfinite(radians)) {
+		if (Double.isFinite(radians)) {
 			host.angularVelocity.polar = radians;
 		}
 
