@@ -54,7 +54,7 @@ public class RotationThetaAction extends GestureAction<MultiPointerGesture> {
 		
 		final double radians = Math.toRadians(speed);
 		// une vitesse infinie (aucune image par seconde) est ignorée
-		if (!Double.isInfinite(radians)) {
+		if (Double.isFinite(radians)) {
 			host.angularVelocity.azimuth = radians;
 		}
 
