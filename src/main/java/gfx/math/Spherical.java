@@ -32,8 +32,9 @@ public class Spherical {
         final double sign = z != 0 ? Math.signum(z) : 1;
 
         // On the y axis sin(polar) is 0, so the ratio becomes infinite or NaN; the clamp turns an
-        // infinite ratio into plus or minus 1.
-        azimuth = (float) (Math.acos(Math.max(Math.min(x / (Math.sin(polar) * radius), 1.0), -1.0))
+        // infinite ratio into plus or minus 1, and a NaN ratio is taken as 1.
+        final double ratio = x / (Math.sin(polar) * radius);
+        azimuth = (float) (Math.acos(Math.max(Math.min(Double.isNaN(ratio) ? 1.0 : ratio, 1.0), -1.0))
                 * sign);
     }
 
