@@ -11,7 +11,7 @@ public class Vector32 extends Vector3Base<Vector32> {
     public static final Vector32 Z = new Vector32(0, 0, 1);
 
     /**
-     * This one shared matrix is changed in place by rotateAround, so concurrent calls interfere.
+     * A shared identity matrix; rotateAround does not change it.
      */
     public static final Matrix42 IDENTITY = new Matrix42();
 
@@ -121,7 +121,8 @@ public class Vector32 extends Vector3Base<Vector32> {
         final Quaternion2 temp = new Quaternion2(quat);
         temp.conjugate();
 
-        // Computes conj(q) * (v, 0) * q. The result's x, y and z are the rotated vector.
+        // mulComponents multiplies on the left, so this computes q * (v, 0) * conj(q). The
+        // result's x, y and z are the rotated vector.
         temp.mulComponents(this.x, this.y, this.z, 0.0f);
         temp.mulQuat(quat);
         this.setValues(temp.x, temp.y, temp.z);
@@ -227,8 +228,8 @@ public class Vector32 extends Vector3Base<Vector32> {
     public Vector32 rotateAround(Vector32 axis, float degrees) {
         degrees = (float) Math.toRadians(degrees);
         // The angle is in degrees on input and converted to radians first. This rotates, then
-        // translates, by the shared identity matrix after it has been reset to a rotation.
-        mul(IDENTITY.setToRotation(axis, degrees));
+        // translates, by a new matrix set to the rotation.
+        mul(new Matrix42().setToRotation(axis, degrees));
         return this;
     }
 
