@@ -81,6 +81,15 @@ public class Accessor {
             case "VEC4":
                 componentCount = 4;
                 break;
+            case "MAT2":
+                componentCount = 4;
+                break;
+            case "MAT3":
+                componentCount = 9;
+                break;
+            case "MAT4":
+                componentCount = 16;
+                break;
             default:
                 componentCount = 1;
                 break;
