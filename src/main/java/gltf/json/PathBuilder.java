@@ -42,7 +42,7 @@ public class PathBuilder extends PathListener {
 
     @Override
     public void verticalTo(float ey) {
-        relativeLineTo(ey, 0);
+        lineTo(cursor.x, ey);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class PathBuilder extends PathListener {
 
     @Override
     public void relativeHorizontalTo(float ex) {
-        lineTo(0, cursor.y);
+        relativeLineTo(ex, 0);
     }
 
     @Override
