@@ -161,7 +161,7 @@ public class BinaryModelParser extends LoaderContext<BinaryContext<Drawable2>, D
 				model.meshes.get(meshUsed).parts.add(part);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ModelException("Model Parser I3DB", new StringBuilder("Error while reading file.").append(e.getMessage()).toString());
 		}
 
 		try {
@@ -204,7 +204,7 @@ public class BinaryModelParser extends LoaderContext<BinaryContext<Drawable2>, D
 				node.translation.setValues(translateX, translateY, translateZ);
 			}
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ModelException("Model Parser I3DB", new StringBuilder("Error while reading file.").append(e.getMessage()).toString());
 		}
 	}
 
