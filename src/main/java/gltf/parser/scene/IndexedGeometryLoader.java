@@ -47,8 +47,8 @@ public class IndexedGeometryLoader extends ModelParser {
                 int indexIndex = indexBuffers.getInt(i);
                 JsonValue indexBuffer = this.data.get("indexBuffers").get(indexIndex);
                 // Every index buffer of the geometry shares a single material and gets the id
-                // "meshpart-<material index>".
-                super.addMeshPart(mesh, node, indexBuffer, "material-" + materialIndex, "meshpart-" + materialIndex, modelData);
+                // "meshpart-<material index>-<part index>".
+                super.addMeshPart(mesh, node, indexBuffer, "material-" + materialIndex, "meshpart-" + materialIndex + "-" + i, modelData);
             }
         }
         modelData.addMesh(mesh);
