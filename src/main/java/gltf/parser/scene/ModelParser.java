@@ -274,12 +274,12 @@ public abstract class ModelParser extends LoaderContext<ModelBinaryData, JsonVal
             indices = new int[shortCount];
             for (int i = 0; i < shortCount; i++) {
                 // little-endian 16-bit value
-                indices[i] = bytesBuffer[i * 2 + 1] << 8 | (bytesBuffer[i * 2] & 0xff);
+                indices[i] = (bytesBuffer[i * 2 + 1] & 0xff) << 8 | (bytesBuffer[i * 2] & 0xff);
             }
         } else {
             indices = new int[count];
             for (int i = 0; i < count; i++) {
-                indices[i] = bytesBuffer[i];
+                indices[i] = bytesBuffer[i] & 0xff;
             }
         }
         return indices;
