@@ -241,9 +241,9 @@ public class ThreeDxModelLoader extends ModelParser {
                     int texIndex1 = -1;
 
                     // Usage 16 marks texture coordinates. Each tex index is the float offset of
-                    // that UV set while the other UV set is left out. For example, with
+                    // that UV set in the whole vertex, as readFloats counts it. For example, with
                     // POSITION(3), TEX_COORD_0(2), NORMAL(3) and TEX_COORD_1(2): texIndex0 = 3,
-                    // texIndex1 = 6, vertSize = 10.
+                    // texIndex1 = 8, vertSize = 10.
                     for(int attributeIndex = 0; attributeIndex < geomToMesh.attributes.length; ++attributeIndex) {
                         VertexAttribute2 attribute = geomToMesh.attributes[attributeIndex];
                         if (attribute.usage != 16) {
