@@ -198,6 +198,8 @@ public class ModelLoader implements GltfLoader.ResourceLoader<ModelResource> {
          }
 
          InnerArray<Mesh2> mesh2DS = new InnerArray<>(16);
+         // The source part id of each mesh in mesh2DS, since a split piece's id has digits appended.
+         InnerArray<String> sourceIds = new InnerArray<>(16);
          int vertexSize = 0;
          for (VertexAttribute2 attribute2 : mesh2.attributes) {
            vertexSize += attribute2.numComponents;
@@ -211,6 +213,7 @@ public class ModelLoader implements GltfLoader.ResourceLoader<ModelResource> {
             // May split one part into several meshes in mesh2DS, keeping each within the index
             // range.
             ModelUtils.splitLargeMesh(mesh2, meshPart2, vertexSize, mesh2DS);
+            while (sourceIds.size < mesh2DS.size) sourceIds.add(meshPart2.id);
          }
 
          InnerArray.InnerArrayIterator meshIterator = new InnerArray.InnerArrayIterator(mesh2DS);
@@ -361,8 +364,8 @@ public class ModelLoader implements GltfLoader.ResourceLoader<ModelResource> {
 
                offset += meshPart.size;
                model.meshParts.add(meshPart);
-               // Every entry goes under the first part id of the source mesh, not meshPart2.id.
-               this.partsByMaterial.get(mesh2.parts.get(0).id).add(new ModelLoader.MeshPartEntry(meshPart, meshPart2));
+               // Every entry goes under its own part id, or a split piece under its source part's id.
+               this.partsByMaterial.get(mesh22 == mesh2 ? meshPart2.id : sourceIds.get(meshIterator.cursor - 1)).add(new ModelLoader.MeshPartEntry(meshPart, meshPart2));
             }
 
             ((Buffer) mesh.getIndicesBuffer()).position(0);
