@@ -43,6 +43,7 @@ public class TextureLoader implements GltfLoader {
          }
          // Embedded textures always get mipmaps, whatever the params say.
          result = new TextureWrapper(descriptor2,new Texture(pixmap,format, true));
+         pixmap.dispose();
       } else if (internal) {
          result = new TextureWrapper(descriptor2,new Texture(Gdx.files.internal(descriptor.path), descriptor.minFilter.needMipMap()));
       } else {
