@@ -1,5 +1,7 @@
 package render.shader.pbr;
 
+import java.util.Locale;
+
 import shader.defaults.ShaderUtils;
 
 /**
@@ -25,7 +27,7 @@ public enum LightingModel {
                     "       vec3 radiance = mix(mix(low, medium, 4.0 * roughness), mix(medium, high, (roughness - 0.25) * 4.0 / 3.0),step(0.25, roughness));\n" +
                     ShaderUtils.buildIfdefBlock("useLutTexture"
                          , "vec2 envBRDF  = texture2D(iblLight.lutTexture, vec2(NdV, roughness)).rg;\n" +
-                           "vec3 FssEss = envBRDF.x * refF + 0.5 * envBRDF.y;\n"
+                           "vec3 FssEss = envBRDF.x * refF + envBRDF.y;\n"
                          , "vec3 FssEss = refF;\n") +
                     "       result.specularColor += u_environmentCoeff * (0.75 * metalness + 0.5) * radiance * FssEss;\n" +
 
@@ -35,7 +37,7 @@ public enum LightingModel {
 
                     ShaderUtils.buildIfdefBlock("useLutTexture"
                          , "float Ess = envBRDF.x + envBRDF.y;\n"
-                         , "float Ess = 0.25f;\n") +
+                         , "float Ess = 0.25;\n") +
                     "       float Ems = 1.0 - Ess;                                                  \n" +
                     "       vec3 Favg = F0 + (1.0 - F0)/21.0;                                       \n" +
                     "       vec3 Fms = FssEss * Favg / (1.0 - (1.0 - Ess) * Favg);                  \n" +
@@ -150,7 +152,7 @@ public enum LightingModel {
      */
     LightingModel(String functionName, String code) {
         this.functionName = functionName;
-        String macroName = functionName.toUpperCase() + "_FUNC \n";
+        String macroName = functionName.toUpperCase(Locale.ROOT) + "_FUNC \n";
         this.shaderFunction =  "#ifndef " + macroName + "\n#define " + macroName + "\n" + code + "#endif\n";
     }
 
