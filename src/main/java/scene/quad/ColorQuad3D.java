@@ -55,7 +55,7 @@ public final class ColorQuad3D extends Representation3D {
 				final StencilKey key) {
 			final ColorQuad3DState state = (ColorQuad3DState) key;
 			final Environment2 model = new Environment2();
-			// Translation is read from values 4 to 6 and stored as the model vector.
+			// Values 4 to 6 are the transformed Y axis, the quad's normal, stored as the model vector.
 			final float[] values = state.transform.values;
 			model.vector.setValues(values[4], values[5], values[6]);
 			model.matrix.setFrom(state.fill);
