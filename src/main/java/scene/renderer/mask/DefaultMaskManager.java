@@ -55,8 +55,8 @@ public class DefaultMaskManager implements MaskManager {
       // The crop state resets at once, while the mask objects are removed later in PRE_RENDER.
       scene = null;
     }
-    // Queued after any earlier updates, this runs before them because the queue is a stack.
-    RenderPhaseDispatcher.Holder.instance.stacksByPhase.get(RenderPhase.PRE_RENDER).push(this::clearMasks);
+    // Queued at the bottom of the stack, this runs after any earlier updates.
+    RenderPhaseDispatcher.Holder.instance.stacksByPhase.get(RenderPhase.PRE_RENDER).add(0, this::clearMasks);
   }
 
   @Override
@@ -66,7 +66,7 @@ public class DefaultMaskManager implements MaskManager {
     // clearMasks.
     if (((PlaneModel) plane).getPlaneType() != PlaneOrientation.UNKOWN) {
       RenderPhaseDispatcher.Holder.instance.stacksByPhase.get(RenderPhase.PRE_RENDER)
-              .push(new MaskUpdateTask(this, plane, change, objects));
+              .add(0, new MaskUpdateTask(this, plane, change, objects));
     }
   }
 
