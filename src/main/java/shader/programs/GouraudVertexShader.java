@@ -90,7 +90,7 @@ public class GouraudVertexShader {
             "    #endif                                                                 \n" +
             "    v_lightColor = max(lightColor, 0.0);                                   \n" +
             "    #ifdef reflectionTextureFlag                                           \n" +
-            "        vec3 cameraRight = normalize(cross(u_cameraUp.xyz, u_cameraDirection.xyz));\n" +
+            "        vec3 cameraRight = normalize(cross(u_cameraDirection.xyz, u_cameraUp.xyz));\n" +
             "        v_sphereMap = vec2(dot(cameraRight, normal), dot(u_cameraUp, normal)) * 0.5;\n" +
             "        vec3 camDir = normalize(u_cameraPosition.xyz - worldPos.xyz);      \n" +
             "        float fresnel = max(0.0, dot(camDir, normal));                     \n" +
