@@ -52,6 +52,8 @@ public class GestureController extends InputAdapter implements SceneObjectListen
     private int pointers;
     private float lastX, lastY, downX, downY;
     private boolean tapCandidate;
+    /** Finger whose movement drives the camera, or -1 until one of the fingers still down moves. */
+    private int trackedPointer = -1;
 
     public GestureController(PlacementManager scene, EngineContext engineContext) {
         this.scene = scene;
@@ -105,9 +107,10 @@ public class GestureController extends InputAdapter implements SceneObjectListen
             return false;
         }
         pointers++;
-        lastX = screenX;
-        lastY = screenY;
         if (pointers == 1) {
+            trackedPointer = pointer;
+            lastX = screenX;
+            lastY = screenY;
             downX = screenX;
             downY = screenY;
             tapCandidate = true;
@@ -127,6 +130,14 @@ public class GestureController extends InputAdapter implements SceneObjectListen
             return false;
         }
         tapCandidate = false;
+        if (pointer != trackedPointer) {
+            if (trackedPointer != -1) {
+                return pointers >= 2 && panController != null;
+            }
+            trackedPointer = pointer;
+            lastX = screenX;
+            lastY = screenY;
+        }
         float deltaX = screenX - lastX;
         float deltaY = screenY - lastY;
         lastX = screenX;
@@ -154,6 +165,9 @@ public class GestureController extends InputAdapter implements SceneObjectListen
         if (pointers > 0) {
             pointers--;
         }
+        if (pointer == trackedPointer) {
+            trackedPointer = -1;
+        }
         if (!isActive() || !tapCandidate || pointers != 0) {
             return false;
         }
@@ -169,6 +183,7 @@ public class GestureController extends InputAdapter implements SceneObjectListen
     public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
         pointers = 0;
         tapCandidate = false;
+        trackedPointer = -1;
         return false;
     }
 

@@ -32,6 +32,7 @@ import app.branch.ConfiguratorHost;
 import app.command.CommandFactory;
 import app.editor.controller.EditorScreen;
 import app.render.background.BackgroundRenderer;
+import app.render.scene.PerspectiveCameraWrapper;
 import app.ui.editor.EditorScene;
 import app.ui.render.RenderModeManager.RenderMode;
 import app.data.cached.DataLayerManager;
@@ -60,6 +61,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import studio.room.planner.view.gdx.camera.PanController;
+import studio.room.planner.view.gdx.gesture.GestureController;
 
 /**
  * J16: the project menu of a saved room photo offers the room editor's tools; each starts its editor mode.
@@ -287,6 +290,20 @@ public class RoomEditorJobTest {
         CatalogServerRule.runUntil(() -> second.getToolboxState().getHandled(), 60_000);
         assertTrue("the second screen's screenshot is not shown", main.getToolboxState().getHandled());
         Screen3d.close(screen);
+    }
+
+    /** J16: a two-finger drag in the editor slides the camera by the fingers' movement, not by the space between them. */
+    @Test
+    public void twoFingerDragSlidesTheCameraByTheFingersMovement() {
+        GestureController gestures = new GestureController(null, null);
+        gestures.panController = new PanController(null, null, new PerspectiveCameraWrapper());
+        gestures.enable();
+        gestures.touchDown(100, 500, 0, 0);
+        gestures.touchDown(400, 500, 1, 0);
+        gestures.touchDragged(120, 500, 0);
+        assertEquals(20 * PanController.UNITS_PER_PIXEL, gestures.panController.speed.len(), 0.01f);
+        gestures.touchDragged(420, 500, 1);
+        assertEquals(20 * PanController.UNITS_PER_PIXEL, gestures.panController.speed.len(), 0.01f);
     }
 
     /** Waits for the 3D screen's project menu to show. */
