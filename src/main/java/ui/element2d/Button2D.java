@@ -55,7 +55,7 @@ public class Button2D extends RenderComponent<Button2D.Data> {
     @Override
     public void render(Pointer pointer, Canvas2 canvas) {
 
-        canvas.renderRegion(Colors.BLACK);
+        canvas.renderRegion(Colors.WHITE);
         canvas.drawTexture(image, position.x, position.y, image.getWidth(), image.getHeight());
 
         // Resets the tint so elements painted later are not affected.
