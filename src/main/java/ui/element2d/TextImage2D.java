@@ -70,7 +70,9 @@ public class TextImage2D extends RenderComponent<TextImage2D.Data> {
 
 
         // A child at (5, 5) sized 20x10 gives 25x15 before this shift and 20x10 after; with no
-        // children or items, minX stays Float.MAX_VALUE and the result is hugely negative.
+        // children or items, the minimum is treated as 0 and the result is 0x0.
+        if (minX == Float.MAX_VALUE) minX = 0;
+        if (minY == Float.MAX_VALUE) minY = 0;
         bounds.x -= minX;
         bounds.y -= minY;
         return bounds;
@@ -211,9 +213,9 @@ public class TextImage2D extends RenderComponent<TextImage2D.Data> {
             // The element shares the Style object with the data, so later changes to the data's
             // bounds show up in the element.
             TextImage2D image = new TextImage2D(data.style);
-            image.applyScale(data.scale);
             image.items.addAll(data.items);
             image.children.putAll(data.children);
+            image.applyScale(data.scale);
             return image;
         }
     }
