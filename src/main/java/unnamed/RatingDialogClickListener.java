@@ -59,12 +59,12 @@ public final class RatingDialogClickListener implements View.OnClickListener {
 
         Button negativeButton = dialog.getNegativeButton();
         if (negativeButton != null) {
-          negativeButton.setOnClickListener(RatingClickListener.laterClick);
+          negativeButton.setOnClickListener(RatingClickListener.declineClick);
         }
 
         Button laterButton = dialog.getLaterButton();
         if (laterButton != null) {
-          laterButton.setOnClickListener(RatingClickListener.declineClick);
+          laterButton.setOnClickListener(RatingClickListener.laterClick);
         }
 
         return;
