@@ -62,9 +62,8 @@ public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, C
                 BasePart<?> part = viewPart.getPart();
                 writer.attributeString("reference", part.reference());
                 writer.attributeString("name", part.name());
-                // In this branch the description attribute is filled from the part's name, not its
-                // description.
-                writer.attributeString("description", part.name());
+                // In this branch the description attribute is filled from the part's description.
+                writer.attributeString("description", part.description());
                 writer.attributeInt("quantity", viewPart.displayedQuantity());
                 Modifiable modifiable = part.parentModifiable();
                 Accessory accessory = modifiable instanceof Accessory ? (Accessory)modifiable : null;
