@@ -1179,7 +1179,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                         }
                         11 -> {
                             val context = this@VisualizationMainFragment.requireContext()
-                            DirectSenderPolicy.resolveMailSenderMode(context)!!
+                            DirectSenderPolicy.resolveMailSenderMode(context) ?: return@withView
                         }
                         else -> throw IllegalArgumentException("Unsupported input : $input")
                     }
