@@ -26,9 +26,8 @@ internal class FurnitureOpenConsumer(private val holder: HelpPageFetcher) :
             val companies = AppDatabaseHolder.instance!!.preferences.getCache(
                 DatabaseCache.CacheType.COMPANIES
             ) as CompanyTable
-            // Every catalog is expected to have a company. A missing company throws here, inside
-            // the Rx consumer.
-            val company = companies.findByCatalog(furniture.catalog())!!
+            // A catalog with no company gives a null company, which the catalogue item accepts.
+            val company = companies.findByCatalog(furniture.catalog())
             val catalogItem = CatalogItem(
                 electric, catalog, company,
                 configurationPair = CatalogItem.ConfigurationPair(furniture.id()),
