@@ -33,7 +33,7 @@ class BookmarksController(instanceKey: NavigationScreen.ScreenPlacement) : Activ
             CatalogItem(
                 displayMode = CatalogItem.DisplayMode.DATASHEET,
                 catalog = furniture.catalog(),
-                company = companies.findByCatalog(furniture.catalog())!!,
+                company = companies.findByCatalog(furniture.catalog()),
                 configurationPair = CatalogItem.ConfigurationPair(furniture.id())
             )
         )
