@@ -70,9 +70,12 @@ internal class DeepLinkHandler(private val fallbackLink: String?, private val ur
                 val key = keys.next()
                 `as` = null
                 if (key != null) {
-                    // decode throws IllegalArgumentException on malformed percent escapes; nothing
-                    // here catches it.
-                    val urlDecoded = URLDecoder.decode(key, "UTF-8")
+                    // A key with a malformed percent escape is searched as it is.
+                    val urlDecoded = try {
+                        URLDecoder.decode(key, "UTF-8")
+                    } catch (e: IllegalArgumentException) {
+                        key
+                    }
                     val key_ = "\$deeplink_path"
                     // The match ignores case. For example, "$deeplink_path\":\"a/b" gives "a/b"
                     // after skipping the marker plus the two characters following it.
