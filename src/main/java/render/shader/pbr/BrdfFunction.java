@@ -1,5 +1,7 @@
 package render.shader.pbr;
 
+import java.util.Locale;
+
 /**
  * Each constant holds a GLSL function wrapped in an include guard, so the same snippet can be
  * concatenated into one shader many times and the compiler only sees it once. Dependencies such as
@@ -96,7 +98,7 @@ public enum BrdfFunction {
         this.functionName = functionName;
         // The macro string ends in a space and newline, so "#define" and "#ifndef" each get their
         // own line; the extra "\n" appended afterwards only adds a blank line.
-        String macroName = functionName.toUpperCase() + "_FUNC \n";
+        String macroName = functionName.toUpperCase(Locale.ROOT) + "_FUNC \n";
         this.shaderFunction =  "#ifndef " + macroName + "\n#define " + macroName + "\n" + code + "#endif\n";
     }
 
@@ -160,7 +162,7 @@ public enum BrdfFunction {
          */
         MathFunction(String name, String code) {
             this.functionName = name;
-            String macroName = name.toUpperCase() + "_FUNC \n";
+            String macroName = name.toUpperCase(Locale.ROOT) + "_FUNC \n";
             this.shaderFunction =  "#ifndef " + macroName + "\n#define " + macroName + "\n" + code + "#endif\n";
         }
 
