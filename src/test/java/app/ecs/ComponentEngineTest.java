@@ -1,7 +1,12 @@
 package app.ecs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import app.render.shader4.ValueHolder;
+import d.a.e.a.e.h.d.selection.SelectionStyles;
+import gfx.math.Spherical;
+import gfx.math.vector3.Vector32;
 import org.junit.Test;
 
 /** The 3D scene (J6) creates its render systems through the component engine. */
@@ -35,5 +40,18 @@ public class ComponentEngineTest {
 
         assertSame(top, engine.findSystem(ids[3]));
         assertSame(engine.findSystem(ids[0]), engine.getSystem(ids[0]));
+    }
+
+    /** The selection styles, first read as a model's load reads the outline mode, give each group the base colour. */
+    @Test
+    public void selectionStylesReadFirstGiveTheGroupsTheBaseColour() {
+        assertSame(SelectionStyles.OutlineMode.MESH_MODE, ((ValueHolder.ValueBox<?>) SelectionStyles.outlineMode).value);
+        assertEquals(0.925f, SelectionStyles.SelectionGroup.SELECTION_GROUP_2.getColor().green, 0f);
+    }
+
+    /** A camera straight above its target (a top view) keeps its place. */
+    @Test
+    public void aPointStraightUpConvertsBackToItself() {
+        assertEquals(new Vector32(0f, 2f, 0f), new Spherical(0f, 2f, 0f).toCartesian());
     }
 }
