@@ -65,7 +65,7 @@ public class StringGeometryLoader extends ModelParser {
             for(int i = 0; i < indexBuffers.size; ++i) {
                 String indexIndex = indexBuffers.getString(i);
                 JsonValue indexBuffer = this.data.get("indexBuffers").get(indexIndex);
-                super.addMeshPart(mesh, node, indexBuffer, materialIndex, materialIndex, modelData);
+                super.addMeshPart(mesh, node, indexBuffer, materialIndex, materialIndex + "-" + i, modelData);
             }
         }
         modelData.addMesh(mesh);
