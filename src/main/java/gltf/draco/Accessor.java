@@ -101,12 +101,16 @@ public class Accessor {
 
         switch (type) {
             case 5120://SIGNED_BYTE:
-            case 5121:// UNSIGNED_BYTE:
                 values = unpack(ByteAccessor.INSTANCE, view, count, 1, accessorOffset);
                 break;
+            case 5121:// UNSIGNED_BYTE:
+                values = unpack((buffer, index) -> buffer.get(index) & 0xff, view, count, 1, accessorOffset);
+                break;
             case 5122://SIGNED_SHORT:
-            case 5123://UNSIGNED_SHORT:
                 values = unpack(ShortAccessor.INSTANCE, view, count, 2, accessorOffset);
+                break;
+            case 5123://UNSIGNED_SHORT:
+                values = unpack((buffer, index) -> buffer.getShort(index) & 0xffff, view, count, 2, accessorOffset);
                 break;
 
             case 5125: //UNSIGNED_INT:
