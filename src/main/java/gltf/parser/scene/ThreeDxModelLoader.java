@@ -134,8 +134,7 @@ public class ThreeDxModelLoader extends ModelParser {
                         try {
                             indices = readIndices(new ByteArrayInputStream(source.getBinary(binaryIndex)), byteOffset, byteLength, indexBuffer);
                         } catch (IOException exception) {
-                            exception.printStackTrace();
-                            indices = null;
+                            throw new ModelException("Model Parser 3DX", "Error while reading file." + exception.getMessage());
                         }
                     } else {
                         indices = null;
