@@ -24,8 +24,12 @@ import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ParametricCupboardTest {
     @Rule public final Screen3d.Shown shown = new Screen3d.Shown();
+    @Rule public final TemporaryFolder folder = new TemporaryFolder();
 
     private static final long CUPBOARD = 5;
 
@@ -115,5 +120,19 @@ public class ParametricCupboardTest {
         assertEquals(1, parts(cupboard, CupboardWalls.class));
         assertEquals(4, parts(cupboard, PanelObj.class));
         assertEquals(4, parts(cupboard, CupboardDoor.class));
+    }
+
+    /** A bottom profile drawn with horizontal and vertical lines (h, V, H) keeps its height of 40 under the doors. */
+    @Test
+    public void aProfileOfHorizontalAndVerticalLinesKeepsItsHeight() throws Exception {
+        Path data = folder.getRoot().toPath();
+        FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
+        Path profile = data.resolve("files/param/cupboard_avbas.param");
+        Files.writeString(profile, Files.readString(profile).replace("L 80 0 L 80 40 L 0 40", "h 80 V 40 H 0        "));
+        CatalogServerRule.serve(data);
+        CatalogActivity catalog = dimensionsFromTheDatasheet();
+        setWidth(catalog, "2400");
+        shown.screen = validate(catalog, "4");
+        assertEquals(2500f - 40f - 10f, cupboardShown(2400f).config2.walls.size.y, 0f);
     }
 }
