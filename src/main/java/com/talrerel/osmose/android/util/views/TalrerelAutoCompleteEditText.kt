@@ -78,12 +78,8 @@ class TalrerelAutoCompleteEditText(context: Context) : AppCompatAutoCompleteText
    */
   override fun setDrawableTint(tint: ColorStateList?) {
     drawableTintList = tint
-    compoundDrawablesRelative.let {
-      if (layoutDirection == View.LAYOUT_DIRECTION_RTL) {
-        setCompoundDrawables(it[2], it[1], it[0], it[3])
-      } else {
-        setCompoundDrawables(it[0], it[1], it[2], it[3])
-      }
+    compoundDrawables.let {
+      setCompoundDrawables(it[0], it[1], it[2], it[3])
     }
     refreshDrawableState()
   }

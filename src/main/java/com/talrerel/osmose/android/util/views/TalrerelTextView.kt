@@ -182,14 +182,13 @@ class TalrerelTextView : AppCompatTextView, ButtonStyleable {
 
     override fun setDrawableTint(tint: ColorStateList?) {
         drawableTint = tint
-        // The relative drawables are passed back through setCompoundDrawables so the new tint is
+        // The drawables are passed back through setCompoundDrawables so the new tint is
         // applied to each.
-        val drawables = compoundDrawablesRelative
-        val rtl = layoutDirection == View.LAYOUT_DIRECTION_RTL
+        val drawables = compoundDrawables
         setCompoundDrawables(
-            if (rtl) drawables[2] else drawables[0],
+            drawables[0],
             drawables[1],
-            if (rtl) drawables[0] else drawables[2],
+            drawables[2],
             drawables[3]
         )
         refreshDrawableState()
