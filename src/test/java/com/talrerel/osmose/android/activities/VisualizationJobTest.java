@@ -260,11 +260,7 @@ public class VisualizationJobTest {
      */
     @Test
     public void aModelArchiveWithAFolderEntryShowsItsProduct() throws Exception {
-        Path data = folder.getRoot().toPath();
-        FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
-        Path bm3 = data.resolve("files/models/sofa.bm3");
-        Path rewritten = data.resolve("sofa.bm3");
-        try (ZipFile zip = new ZipFile(bm3.toFile()); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(rewritten.toFile()))) {
+        sofaArchiveShowsItsProduct((zip, out) -> {
             out.putNextEntry(new ZipEntry("notes/"));
             out.putNextEntry(new ZipEntry("notes/readme.txt"));
             out.write("sofa".getBytes());
@@ -272,6 +268,44 @@ public class VisualizationJobTest {
                 out.putNextEntry(new ZipEntry(entry.getName()));
                 out.write(zip.getInputStream(entry).readAllBytes());
             }
+        });
+    }
+
+    /**
+     * The sofa's model with more than 32767 vertices (its vertices repeated) in two index buffers, the second reaching
+     * indices 32766 to 32768: the scene cuts each part into pieces that short indices address, and the product shows.
+     */
+    @Test
+    public void aModelOfMoreThan32767VerticesInTwoPartsShowsItsProduct() throws Exception {
+        int vertexBytes = 32769 * 32;
+        sofaArchiveShowsItsProduct((zip, out) -> {
+            byte[] bin = zip.getInputStream(zip.getEntry("model.bin")).readAllBytes();
+            ByteBuffer big = ByteBuffer.allocate(vertexBytes + 84).order(ByteOrder.LITTLE_ENDIAN);
+            for (int v = 0; v < 32769; v++) big.put(bin, v % 24 * 32, 32);
+            big.put(bin, 768, 72);
+            for (int index : new int[] {32766, 32767, 32768, 0, 1, 2}) big.putShort((short) index);
+            String json = new String(zip.getInputStream(zip.getEntry("model.json")).readAllBytes())
+                    .replace("\"offset\":768,\"size\":72", "\"offset\":" + vertexBytes + ",\"size\":72")
+                    .replace("\"size\":768}", "\"size\":" + vertexBytes + "}")
+                    .replace("[\"ib0\"]", "[\"ib0\",\"ib1\"]")
+                    .replace("\"indexBuffers\":{", "\"indexBuffers\":{\"ib1\":{\"type\":\"triangleList\",\"offset\":" + (vertexBytes + 72)
+                            + ",\"size\":12,\"format\":\"UNSIGNED_SHORT\"},");
+            for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(entry.getName().equals("model.bin") ? big.array() : entry.getName().equals("model.json") ? json.getBytes()
+                        : zip.getInputStream(entry).readAllBytes());
+            }
+        });
+    }
+
+    /** Writes the sofa's bm3 archive again through {@code rewrite}, serves it and waits for the product in the 3D scene. */
+    private void sofaArchiveShowsItsProduct(ArchiveRewrite rewrite) throws Exception {
+        Path data = folder.getRoot().toPath();
+        FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
+        Path bm3 = data.resolve("files/models/sofa.bm3");
+        Path rewritten = data.resolve("sofa.bm3");
+        try (ZipFile zip = new ZipFile(bm3.toFile()); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(rewritten.toFile()))) {
+            rewrite.write(zip, out);
         }
         Files.move(rewritten, bm3, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Path documents = data.resolve("documents.json");
@@ -290,49 +324,7 @@ public class VisualizationJobTest {
         }
     }
 
-    /**
-     * The sofa's model with more than 32767 vertices (its vertices repeated) in two index buffers, the second reaching
-     * indices 32766 to 32768: the scene cuts each part into pieces that short indices address, and the product shows.
-     */
-    @Test
-    public void aModelOfMoreThan32767VerticesInTwoPartsShowsItsProduct() throws Exception {
-        Path data = folder.getRoot().toPath();
-        FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
-        Path bm3 = data.resolve("files/models/sofa.bm3");
-        Path rewritten = data.resolve("sofa.bm3");
-        int vertexBytes = 32769 * 32;
-        try (ZipFile zip = new ZipFile(bm3.toFile()); ZipOutputStream out = new ZipOutputStream(new FileOutputStream(rewritten.toFile()))) {
-            byte[] bin = zip.getInputStream(zip.getEntry("model.bin")).readAllBytes();
-            ByteBuffer big = ByteBuffer.allocate(vertexBytes + 84).order(ByteOrder.LITTLE_ENDIAN);
-            for (int v = 0; v < 32769; v++) big.put(bin, v % 24 * 32, 32);
-            big.put(bin, 768, 72);
-            for (int index : new int[] {32766, 32767, 32768, 0, 1, 2}) big.putShort((short) index);
-            String json = new String(zip.getInputStream(zip.getEntry("model.json")).readAllBytes())
-                    .replace("\"offset\":768,\"size\":72", "\"offset\":" + vertexBytes + ",\"size\":72")
-                    .replace("\"size\":768}", "\"size\":" + vertexBytes + "}")
-                    .replace("[\"ib0\"]", "[\"ib0\",\"ib1\"]")
-                    .replace("\"indexBuffers\":{", "\"indexBuffers\":{\"ib1\":{\"type\":\"triangleList\",\"offset\":" + (vertexBytes + 72)
-                            + ",\"size\":12,\"format\":\"UNSIGNED_SHORT\"},");
-            for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
-                out.putNextEntry(new ZipEntry(entry.getName()));
-                out.write(entry.getName().equals("model.bin") ? big.array() : entry.getName().equals("model.json") ? json.getBytes()
-                        : zip.getInputStream(entry).readAllBytes());
-            }
-        }
-        Files.move(rewritten, bm3, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        Path documents = data.resolve("documents.json");
-        Files.writeString(documents, Files.readString(documents).replace("files/models/sofa.bm3\",\"file_size\":852",
-                "files/models/sofa.bm3\",\"file_size\":" + Files.size(bm3)));
-        CatalogServerRule.serve(data);
-
-        ActivityController<VisualizationActivityPortrait> screen = openIn3d();
-        try {
-            Screen3d.waitForLoad();
-            CatalogServerRule.runUntil(() -> CommandFactory.instance.project.scene.placedObjects.size == 1
-                    && CommandFactory.instance.rootCommand.pending.isEmpty(), 60_000);
-        } finally {
-            screen.pause().stop().destroy();
-            StartApp.settle();
-        }
+    private interface ArchiveRewrite {
+        void write(ZipFile zip, ZipOutputStream out) throws Exception;
     }
 }
