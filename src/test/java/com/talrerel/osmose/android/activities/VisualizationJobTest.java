@@ -122,7 +122,7 @@ public class VisualizationJobTest {
         ActivityController<VisualizationActivityPortrait> screen = openIn3d();
         try {
             VisualizationActivityPortrait activity = screen.get();
-            StartApp.settle();
+            Screen3d.waitForLoad();
             activity.findViewById(R.id.fragment_visualization_help).performClick();
             StartApp.settle();
             View bubble = activity.findViewById(R.id.fragment_visualization_step_help);
@@ -155,7 +155,7 @@ public class VisualizationJobTest {
         ActivityController<VisualizationActivityPortrait> screen = openIn3d();
         try {
             VisualizationActivityPortrait activity = screen.get();
-            StartApp.settle();
+            Screen3d.waitForLoad();
             activity.findViewById(R.id.fragment_visualization_help).performClick();
             StartApp.settle();
             activity.findViewById(R.id.fragment_visualization_step_help_next).performClick();
