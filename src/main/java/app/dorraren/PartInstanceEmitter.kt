@@ -17,7 +17,7 @@ class PartInstanceEmitter(
     override fun subscribe(subscriber: FlowableEmitter<PartGroup>) {
         try {
             // Runs before any item is emitted; an exception from it is passed to onError.
-            d.h.a.a.T3(targets)
+            java.util.Collections.sort(targets)
             var i = 0L
             for (target in targets) {
                 // Stops emitting as soon as the subscriber cancels, and skips onComplete in that
