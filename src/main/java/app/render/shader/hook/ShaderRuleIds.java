@@ -9,8 +9,8 @@ import app.render.shader.filter.UniformKey;
 import app.render.shader.filter.UniformSetter;
 
 /**
- * Placeholder for the numbered uniform rules that StandardShaderVariant registers. The first commit names them only
- * by number and does not say which uniform each one is, so none is filled in here: each key names no uniform of
+ * Placeholder for the numbered uniform rules that StandardShaderVariant registers. They are known only by number,
+ * not by the uniform each one is, so none is filled in here: each key names no uniform of
  * the shader sources (the shader finds no location for it and skips it) and each setter sets nothing.
  */
 public final class ShaderRuleIds {
