@@ -13,7 +13,7 @@ import app.render.factory.CreatorRegistry;
 import app.render.scene.BatchRenderer;
 import app.render.scene.BitmapFontWrapper;
 import app.render.scene.ModelRenderer;
-import app.render.scene.ModelRenderer2;
+import app.render.scene.SceneModelRenderer;
 import app.render.scene.OrthographicCameraWrapper;
 import app.render.scene.PerspectiveCameraWrapper;
 import scene.model.asset.ModelAssetManager;
@@ -29,7 +29,7 @@ public final class FactoryRegistry extends Registry {
     public FactoryRegistry() {
         factories.put(Pointer.Camera2.class, PerspectiveCameraWrapper::new);
         factories.put(Pointer.OverlayCamera.class, OrthographicCameraWrapper::new);
-        factories.put(GridKey.class, ModelRenderer2::new);
+        factories.put(GridKey.class, SceneModelRenderer::new);
         factories.put(ImageLoadFeature.class, ModelRenderer::new);
         factories.put(Canvas2.class, BatchRenderer::new);
         // Factories get this registry before the constructor ends; they read its fields only when

@@ -6,17 +6,17 @@ import com.badlogic.gdx.graphics.g3d.ModelInstance;
 /**
  * Draws only the parts of a model whose material is listed, using resources.
  */
-public final class AltModelPassRenderer implements ModelRenderer2.ModelCallback {
+public final class AltModelPassRenderer implements SceneModelRenderer.ModelCallback {
 
-    public final ModelRenderer2 owner;
+    public final SceneModelRenderer owner;
 
-    public AltModelPassRenderer(ModelRenderer2 owner) {
+    public AltModelPassRenderer(SceneModelRenderer owner) {
         this.owner = owner;
     }
 
     @Override
     public final void accept(ModelInstance instance, InnerArray materialIds) {
-        ModelRenderer2 owner = this.owner;
+        SceneModelRenderer owner = this.owner;
         owner.batch.renderFiltered(instance, owner.resources, materialIds);
     }
 

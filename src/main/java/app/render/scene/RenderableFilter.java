@@ -9,7 +9,7 @@ import com.badlogic.gdx.graphics.g3d.Shader;
  * Collects a model's renderables into the owner's batch, keeping only listed materials and
  * assigning each a shader.
  */
-public final class RenderableFilter implements ModelRenderer2.ModelCallback {
+public final class RenderableFilter implements SceneModelRenderer.ModelCallback {
 
     public final FilteredModelBatch owner;
 

@@ -10,7 +10,7 @@ import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import app.material.attributes.TextureWrapper;
-import app.render.scene.ModelRenderer2;
+import app.render.scene.SceneModelRenderer;
 import gfx.math.vector2.Vector22;
 import gfx.math.vector3.Vector32;
 import app.render.shader4.GridKey;
@@ -113,8 +113,8 @@ public class QuadTexture implements Shader
 	@Override
 	public void render(Renderable renderable) {
 
-		// userData must be a ModelRenderer2.RenderEntry, or the cast throws.
-		ModelRenderer2.RenderEntry entry = (ModelRenderer2.RenderEntry) renderable.userData;
+		// userData must be a SceneModelRenderer.RenderEntry, or the cast throws.
+		SceneModelRenderer.RenderEntry entry = (SceneModelRenderer.RenderEntry) renderable.userData;
 		GridKey.StencilSetting data = entry.type;
 
 		// Renderables without floor data or a diffuse texture are skipped silently.

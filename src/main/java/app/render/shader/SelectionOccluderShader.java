@@ -11,7 +11,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Matrix3;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
-import app.render.scene.ModelRenderer2;
+import app.render.scene.SceneModelRenderer;
 import app.graphics.math.Color2;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
 import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
@@ -135,7 +135,7 @@ public class SelectionOccluderShader implements Shader
 	{
 		boolean outlineEnabled = (Boolean) ((ValueHolder.ValueBox) SelectionStyles.outlineEnabled).value;
 		boolean maskEnabled = (Boolean) ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value;
-		GridKey.StencilSetting type = ((ModelRenderer2.RenderEntry)renderable.userData).type;
+		GridKey.StencilSetting type = ((SceneModelRenderer.RenderEntry)renderable.userData).type;
 
 		// Blended materials get no outline unless outlines are enabled.
 		if (!outlineEnabled && renderable.material.has(BlendingAttribute.Type))

@@ -14,7 +14,7 @@ import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
 import app.render.shader4.GridKey;
-import app.render.scene.ModelRenderer2;
+import app.render.scene.SceneModelRenderer;
 import app.ui.editor.EditorScene;
 import gfx.attribute.ShadeVersionAttribute;
 import gfx.math.vector3.Vector32;
@@ -181,9 +181,9 @@ public class ShadowShader implements Shader {
         // Culling is turned off so shadow quads show from either side.
         renderContext.setCullFace(GL20.GL_NONE);
 
-        // userData must be a ModelRenderer2.RenderEntry, or this cast fails. Its stencil setting
+        // userData must be a SceneModelRenderer.RenderEntry, or this cast fails. Its stencil setting
         // limits the shadow to pixels whose stencil value, masked by stateMask, equals featureMask.
-        ModelRenderer2.RenderEntry model = (ModelRenderer2.RenderEntry) renderable.userData;
+        SceneModelRenderer.RenderEntry model = (SceneModelRenderer.RenderEntry) renderable.userData;
         GridKey.StencilSetting ss = model.type;
         Gdx.gl.glStencilFunc(GL20.GL_EQUAL, ss.featureMask, ss.stateMask);
 

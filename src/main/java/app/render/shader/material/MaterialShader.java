@@ -18,7 +18,7 @@ import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.Inn
 
 import app.material.attributes.FloatWrapper;
 import app.material.attributes.TextureWrapper;
-import app.render.scene.ModelRenderer2;
+import app.render.scene.SceneModelRenderer;
 import app.render.shader.filter.ShaderProgramSource;
 import app.render.shader.filter.UniformKey;
 import app.render.shader.filter.UniformSetter;
@@ -73,7 +73,7 @@ public class MaterialShader extends ConfigurableShader {
 	public String buildShaderPrefix(Renderable renderable, ShaderProgramSource shaderSource) {
 		StringBuilder prefix = new StringBuilder("");
 		// Requires userData to be a RenderEntry; the cast throws otherwise.
-		GridKey.StencilSetting info = ((ModelRenderer2.RenderEntry) renderable.userData).type;
+		GridKey.StencilSetting info = ((SceneModelRenderer.RenderEntry) renderable.userData).type;
 		// add reflexion from diffuse cube map
 		if (reflectionAttribute != null && !renderable.material.has(TextureAttribute.Reflection))
 			prefix.append("#define reflectionEnvMapFlag\n");
@@ -92,7 +92,7 @@ public class MaterialShader extends ConfigurableShader {
 
 	@Override
 	public boolean canRender(Renderable renderable) {
-		GridKey.StencilSetting info = ((ModelRenderer2.RenderEntry) renderable.userData).type;
+		GridKey.StencilSetting info = ((SceneModelRenderer.RenderEntry) renderable.userData).type;
 		long attributesMask = 0;
 		if (renderable.environment != null)
 			attributesMask |= renderable.environment.getMask();
@@ -211,7 +211,7 @@ public class MaterialShader extends ConfigurableShader {
 
 	@Override
 	public void init(ShaderProgram program, Renderable renderable) {
-		ModelRenderer2.RenderEntry info = (ModelRenderer2.RenderEntry) renderable.userData;
+		SceneModelRenderer.RenderEntry info = (SceneModelRenderer.RenderEntry) renderable.userData;
 		if (info != null) {
 			hbmModel = info.type.enabled;
 		}
@@ -230,7 +230,7 @@ public class MaterialShader extends ConfigurableShader {
 		// Renderables without userData draw nothing.
 		if (renderable.userData != null) {
 			float scroll = EditorScene.getInstance().arMode ? EditorScene.getInstance().scrollOffset : 0;
-			GridKey.StencilSetting info = ((ModelRenderer2.RenderEntry) renderable.userData).type;
+			GridKey.StencilSetting info = ((SceneModelRenderer.RenderEntry) renderable.userData).type;
 			// Opacity serves as the line width when positive.
 			if (info.opacity > 0) {
 				Gdx.gl.glLineWidth(info.opacity);

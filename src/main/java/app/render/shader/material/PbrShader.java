@@ -23,7 +23,7 @@ import app.material.attributes.FloatWrapper;
 import app.material.attributes.TextureWrapper;
 import scene.model.instance.SceneModelInstance;
 import app.render.attribute.ParseUtils;
-import app.render.scene.ModelRenderer2.RenderEntry;
+import app.render.scene.SceneModelRenderer.RenderEntry;
 import app.render.shader.bindings.PbrUniformBinder;
 import app.render.shader.filter.ShaderProgramSource;
 import app.render.shader.filter.UniformKey;

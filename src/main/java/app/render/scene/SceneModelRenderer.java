@@ -38,7 +38,7 @@ import java.util.Map;
  * Editor renderer for model nodes; each ShaderProgram2 maps to one drawer and one callback, so a kind
  * missing from both maps cannot be rendered.
  */
-public class ModelRenderer2 extends RenderStateBase implements GridKey {
+public class SceneModelRenderer extends RenderStateBase implements GridKey {
 
     public final FilteredModelBatch batch;
 
@@ -53,7 +53,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
     public final Map<ShaderProgram2, ModelDrawer> drawers = new EnumMap<>(ShaderProgram2.class);
     public final Map<ShaderProgram2, ModelCallback> callbacks = new EnumMap<>(ShaderProgram2.class);
 
-    public ModelRenderer2() {
+    public SceneModelRenderer() {
         // The round-robin binder hands out texture units in turn rather than reusing units already
         // bound.
         super(new RenderContext(new RoundRobinTextureBinder()));
@@ -87,7 +87,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
             InnerArray<String> roots
     ) {
         if (!(node instanceof ModelSceneInstance)) {
-            throw new TypeMismatchException(ModelRenderer2.class, ModelSceneInstance.class);
+            throw new TypeMismatchException(SceneModelRenderer.class, ModelSceneInstance.class);
         }
 
         ModelSceneInstance scene = (ModelSceneInstance) node;
@@ -141,7 +141,7 @@ public class ModelRenderer2 extends RenderStateBase implements GridKey {
             StencilSetting stencilSetting
     ) {
         if (!(node instanceof ModelSceneInstance)) {
-            throw new TypeMismatchException(ModelRenderer2.class, ModelSceneInstance.class);
+            throw new TypeMismatchException(SceneModelRenderer.class, ModelSceneInstance.class);
         }
 
         ModelSceneInstance scene = (ModelSceneInstance) node;
