@@ -17,7 +17,7 @@ import app.material.attributes.TextureWrapper;
 /**
  * Uniform keys and their setters for the specular, reflection and shininess inputs of a material.
  */
-public class MaterialUniforms2 {
+public class SpecularUniforms {
 
   /**
    * Each key pairs a GLSL uniform name with the material attribute that feeds it; the setter
