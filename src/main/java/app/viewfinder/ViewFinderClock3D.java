@@ -47,7 +47,7 @@ public final class ViewFinderClock3D extends Representation3D {
 		};
 
 		@Override
-		public Representation3D create2(Entity entity, StencilKey key) {
+		public Representation3D create(Entity entity, StencilKey key) {
 			final ClockComponent clockKey = (ClockComponent) key;
 			final ResourceCache cache = (ResourceCache) entity.requireComponent(CacheSystem.componentId);
 			// Requests every listed texture from the entity's cache before the model is built, so

@@ -49,7 +49,7 @@ public final class ViewFinderPointer3D extends Representation3D {
 		public static final AssetDescriptor2 shadowTexture = SourcedDescriptor.sound("3d/finder/pointer-01-ombre.png", true);
 
 		@Override
-		public Representation3D create2(Entity entity, StencilKey key) {
+		public Representation3D create(Entity entity, StencilKey key) {
 			// The key must be a PointerComponent; any other StencilKey fails the cast.
 			final PointerComponent pointerKey = (PointerComponent) key;
 			final ResourceCache cache = (ResourceCache) entity.requireComponent(CacheSystem.componentId);

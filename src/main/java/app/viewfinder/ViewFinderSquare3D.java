@@ -20,7 +20,7 @@ public final class ViewFinderSquare3D extends Representation3D {
 
 	public static class SquareFactory implements StencilFactory {
 		@Override
-		public Representation3D create2(Entity entity, StencilKey key) {
+		public Representation3D create(Entity entity, StencilKey key) {
 			final SquareComponent squareKey = (SquareComponent) key;
 			// The key carries no data, so every square uses the same model.
 			return new ViewFinderSquare3D(entity, squareModel);

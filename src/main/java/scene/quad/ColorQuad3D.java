@@ -51,7 +51,7 @@ public final class ColorQuad3D extends Representation3D {
 	public static final class ColorQuad3DFactory implements StencilFactory {
 
 		@Override
-		public Representation3D create2(final Entity entity,
+		public Representation3D create(final Entity entity,
 				final StencilKey key) {
 			final ColorQuad3DState state = (ColorQuad3DState) key;
 			final Environment2 model = new Environment2();

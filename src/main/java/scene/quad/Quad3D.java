@@ -107,7 +107,7 @@ public final class Quad3D extends Representation3D {
 
 	public static class Quad3DFactory implements StencilFactory {
 		@Override
-		public Representation3D create2(final Entity entity, final StencilKey key) {
+		public Representation3D create(final Entity entity, final StencilKey key) {
 			final Quad3DState state = (Quad3DState) key;
 			final Environment2.ExtendedEnvironment environment = new Environment2.ExtendedEnvironment();
 			final Vector32 position = new Vector32(0.0f);

@@ -85,7 +85,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
         if (stencilFactories.containsKey(key.stencilKey)) {
             factory = stencilFactories.get(key.stencilKey);
 
-            representation3D = factory.create2(entity, key);
+            representation3D = factory.create(entity, key);
         } else
             representation3D = null;
         // The transform component is optional; when present, each transform change reaches the
@@ -209,7 +209,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
     }
 
     public interface StencilFactory<Key extends StencilKey> {
-        Representation3D create2(Entity entity, Key key);
+        Representation3D create(Entity entity, Key key);
     }
 
     public static class StencilKey extends ComponentSystem.PassContext {

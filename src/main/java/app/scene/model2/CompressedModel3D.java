@@ -36,7 +36,7 @@ public class CompressedModel3D extends Representation3D {
 
     public static class CompressedModel3DFactory implements StencilFactory {
         @Override
-        public Representation3D create2(Entity entity, StencilKey data) {
+        public Representation3D create(Entity entity, StencilKey data) {
             CompressedModel3DData data2 = (CompressedModel3DData) data;
             // A new Loader is created on every call, through the creator registered for
             // Loader.class.

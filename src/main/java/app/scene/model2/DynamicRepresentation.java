@@ -25,7 +25,7 @@ public class DynamicRepresentation extends Representation3D {
     public static class DynamicRepresentationFactory
             implements StencilFactory {
         @Override
-        public Representation3D create2(Entity entity, StencilKey data) {
+        public Representation3D create(Entity entity, StencilKey data) {
             DynamicRepresentationData data2 = (DynamicRepresentationData) data;
             // The descriptor name is a random integer in 0..49999, so two representations can
             // receive the same name; nothing here checks for collisions.

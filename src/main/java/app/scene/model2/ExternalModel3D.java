@@ -22,7 +22,7 @@ public class ExternalModel3D extends Representation3D {
 
     public static class ExternalModel3DFactory implements StencilFactory {
         @Override
-        public Representation3D create2(Entity entity, StencilKey data) {
+        public Representation3D create(Entity entity, StencilKey data) {
             // The cast fails with ClassCastException if a key of another stencil type reaches this
             // factory.
             ExternalModel3DData data2 = (ExternalModel3DData) data;

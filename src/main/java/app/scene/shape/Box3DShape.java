@@ -23,7 +23,7 @@ public final class Box3DShape extends Representation3D
     public static class Box3DFactory implements StencilPass.StencilFactory
     {
         @Override
-        public app.render.stencil.Representation3D create2(Entity entity, StencilPass.StencilKey stencilKey)
+        public app.render.stencil.Representation3D create(Entity entity, StencilPass.StencilKey stencilKey)
         {
             Box3DParams stencilParams = (Box3DParams) stencilKey;
 

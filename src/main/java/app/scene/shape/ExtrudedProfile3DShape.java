@@ -56,7 +56,7 @@ public class ExtrudedProfile3DShape extends app.render.stencil.Representation3D
     public static class ExtrudedProfile3DFactory implements StencilPass.StencilFactory
     {
         @Override
-        public app.render.stencil.Representation3D create2(Entity entity, StencilPass.StencilKey stencilKey)
+        public app.render.stencil.Representation3D create(Entity entity, StencilPass.StencilKey stencilKey)
         {
             ExtrudedProfileParams profileKey = (ExtrudedProfileParams) stencilKey;
 

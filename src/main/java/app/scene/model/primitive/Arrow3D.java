@@ -40,7 +40,7 @@ public final class Arrow3D extends Representation3D {
 
     public static class Arrow3DFactory implements StencilFactory {
         @Override
-        public Representation3D create2(Entity entity, StencilKey data) {
+        public Representation3D create(Entity entity, StencilKey data) {
             Arrow3DData data2 = (Arrow3DData) data;
             CylinderShape cyl = new CylinderShape();
             cyl.name = "arrow";

@@ -48,7 +48,7 @@ public final class LineStrip3D extends Representation3D {
 
     public static class LineStrip3DFactory implements StencilFactory {
         @Override
-        public Representation3D create2(Entity entity, StencilKey data) {
+        public Representation3D create(Entity entity, StencilKey data) {
             LineStrip3DData data2 = (LineStrip3DData) data;
             InnerArray<Component> primitives = new InnerArray<>(16);
             InnerArray<LineStrip3DSegment> segments = data2.segments;

@@ -76,7 +76,7 @@ public final class Lines3D extends Representation3D {
 
     public static final class Lines3DFactory implements StencilFactory {
         @Override
-        public Representation3D create2(Entity entity, StencilKey data) {
+        public Representation3D create(Entity entity, StencilKey data) {
             Lines3DData data2 = (Lines3DData) data;
             AssetDescriptor2 descriptor = new MultiDescriptor(
                     ResourceHelper.uniqueName(ResourceHelper.prefixedBuilder("Lines3D_")),
