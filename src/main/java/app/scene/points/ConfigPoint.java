@@ -40,7 +40,7 @@ extends PoiObj {
     public boolean enabled;
     /** False for an add-accessory point lying inside another child's box of a grouped parent. */
     public boolean reachable = true;
-    public PointMode mode2;
+    public PointMode pointMode;
 
     /**
      * Places a point relative to its anchor. A null anchor always drops the point back to
@@ -127,7 +127,7 @@ extends PoiObj {
         EditorScene.dispatchToEntity(this, RenderComponents.RENDER_KEY);
         // This switch depends on declaration order: 0 is ADD_ACCESSORY, 1 is CONFIG, and
         // everything else is SHADE. Reordering PointMode changes the icons.
-        switch (this.mode2.ordinal()) {
+        switch (this.pointMode.ordinal()) {
             case 0: {
                 type = PoiType.ADD;
                 break;
@@ -198,8 +198,8 @@ extends PoiObj {
         return GeometryUtils.containsAny(obj.zoneIds, this.anchorIds, this.anchorRequired);
     }
 
-    public void setMode(PointMode mode2) {
-        this.mode2 = mode2;
+    public void setMode(PointMode pointMode) {
+        this.pointMode = pointMode;
         // While the point is in POI_FOCUS, the mode is stored but the render is not rebuilt.
         if (this.mode != PoiController.PoiState.POI_FOCUS) {
             this.onModeChanged();
@@ -235,7 +235,7 @@ extends PoiObj {
         this.anchorNames = new ArrayList<>();
         this.enabled = true;
         this.anchorIds.add(anchorId);
-        this.mode2 = PointMode.SHADE;
+        this.pointMode = PointMode.SHADE;
         this.onModeChanged();
         // nameOnly is set after onModeChanged, so the first render build sees it as false.
         this.nameOnly = true;
@@ -250,9 +250,9 @@ extends PoiObj {
         this.enabled = true;
         this.setName(data.name);
         if (this.anchorIds.isEmpty()) {
-            this.mode2 = PointMode.SHADE;
+            this.pointMode = PointMode.SHADE;
         } else {
-            this.mode2 = PointMode.ADD_ACCESSORY;
+            this.pointMode = PointMode.ADD_ACCESSORY;
         }
         this.onModeChanged();
     }

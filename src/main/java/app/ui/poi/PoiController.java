@@ -689,7 +689,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		{
 			FurnitureObj rootObj = pointer.getParent().getRootParent();
 			setFocusedPoiEntry(pointer);
-			if ( hasToolbarAccess(rootObj) && pointer.mode2 == ConfigPoint.PointMode.CONFIG ) {
+			if ( hasToolbarAccess(rootObj) && pointer.pointMode == ConfigPoint.PointMode.CONFIG ) {
 				applyZoomForState(PoiState.POI_VISIBLE);
 			}
 			else {
@@ -1019,13 +1019,13 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				// The ordinals of the single POI's point mode select the action: 0 records the
 				// change immediately and hides POIs, 1 focuses as a replace, and 2 focuses the
 				// first shade.
-				switch (cacheEntry.mode2.ordinal()) {
+				switch (cacheEntry.pointMode.ordinal()) {
 					case 0:
 						poiState = PoiState.POI_UNVISIBLE;
 						ChangeRecord modelEntry;
 						view.shadowCache.records.emit(
 							modelEntry = new ChangeRecord(cacheEntry.anchorIds, cacheEntry.anchorNames, cacheEntry.getName(), -1L, ((FurnitureObj) cacheEntry.getRootParent()).id, null, cacheEntry.anchorRequired, cacheEntry.getPosition(), cacheEntry.getRotation(),
-								cacheEntry.nameOnly ? ChangeType.SHADE : (cacheEntry.mode2 == ConfigPoint.PointMode.CONFIG ? ChangeType.REPLACE : ChangeType.ADD)
+								cacheEntry.nameOnly ? ChangeType.SHADE : (cacheEntry.pointMode == ConfigPoint.PointMode.CONFIG ? ChangeType.REPLACE : ChangeType.ADD)
 							));
 						break;
 					case 1:
@@ -1124,7 +1124,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 		// focused.
 		if(focusedPoi != null) {
 			focusedPoi.setMode(focusedPoi.previousMode);
-			focusedPoi.setMode(focusedPoi.mode2);
+			focusedPoi.setMode(focusedPoi.pointMode);
 		}
 		focusedPoi = pointer;
 		if(focusedPoi != null) {
@@ -1370,7 +1370,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 				ConfigPoint pointer = (ConfigPoint) iterator.next();
 				boolean cacheEntry = true;
 				pointer.reachable = true;
-				if(pointer.mode2 == ConfigPoint.PointMode.ADD_ACCESSORY) {
+				if(pointer.pointMode == ConfigPoint.PointMode.ADD_ACCESSORY) {
 					Vector32 point = pointer.getWorldPosition();
 					FurnitureObj exclude = pointer.getParent();
 					HashMap<Pickable, OrientedBox> obbs = (HashMap) parent.getInnerOBBs();

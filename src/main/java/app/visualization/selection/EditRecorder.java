@@ -201,7 +201,7 @@ public class EditRecorder extends HandlerList.InputHandler {
                 ChangeType type = ChangeType.ADD; // By default ...
 
                 // mode ordinal 1 records a replace, ordinal 2 a shade
-                switch ( point.mode2.ordinal() ) {
+                switch ( point.pointMode.ordinal() ) {
                     case 1:
                         // In all-POI mode a replace is recorded as POI_CLASSIC.
                         type = this.toolState.isAllPoiMode( parentObj ) ? ChangeType.POI_CLASSIC : ChangeType.REPLACE;
