@@ -54,17 +54,17 @@ public class CompressedModel3D extends Representation3D {
 
     public static final long typeId = registerStencil("CompressedModel3D", new CompressedModel3DFactory());
 
-    public final Drawable2 model2;
+    public final Drawable2 drawable;
 
-    public CompressedModel3D(Entity entity, Drawable2 model2) {
-        super(entity, model2.getDescriptor());
-        this.model2 = model2;
+    public CompressedModel3D(Entity entity, Drawable2 drawable) {
+        super(entity, drawable.getDescriptor());
+        this.drawable = drawable;
     }
 
     @Override
     public void dispose() {
         // Releases only the drawable; the cache entry stored by the factory is not removed here.
-        model2.dispose();
+        drawable.dispose();
     }
     
 }
