@@ -18,8 +18,7 @@ public class G3djMaterialLoader extends TextureMappingParser {
     }
 
     @Override
-    public InnerArray<Material2> load(JsonValue root, ModelBinaryData dataParserParams, int mask) {
-        ModelBinaryData model = (ModelBinaryData) dataParserParams;
+    public InnerArray<Material2> load(JsonValue root, ModelBinaryData model, int mask) {
         JsonValue jsonMats = root.get("materials");
         InnerArray<Material2> materials = new InnerArray<>(16);
         if (jsonMats != null) {

@@ -17,8 +17,7 @@ public class ThreeJsMaterialLoader extends TextureMappingParser {
     }
 
     @Override
-    public InnerArray<Material2> load(JsonValue root, ModelBinaryData dataParserParams, int mask) {
-        ModelBinaryData model = (ModelBinaryData) dataParserParams;
+    public InnerArray<Material2> load(JsonValue root, ModelBinaryData model, int mask) {
         InnerArray<Material2> materials = new InnerArray<>(16);
         JsonValue jsonMats  = root.get("materials");
         if (jsonMats != null) {
