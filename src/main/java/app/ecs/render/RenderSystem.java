@@ -84,9 +84,8 @@ public class RenderSystem extends CompositeSystem<RenderSystem.RenderKey, Render
 
     @Override
     public Component createRepresentation(Entity entity, RenderKey options) {
-        final RenderKey options2 = (RenderKey) options;
         // A key with no registered builder gives no component.
-        return builders.containsKey(options2.id) ? builders.get(options2.id).create(entity, options2) : null;
+        return builders.containsKey(options.id) ? builders.get(options.id).create(entity, options) : null;
     }
 
     @Override

@@ -76,8 +76,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
     }
 
     @Override
-    public Component createRepresentation(Entity entity, StencilKey _key) {
-        StencilKey key = (StencilKey) _key;
+    public Component createRepresentation(Entity entity, StencilKey key) {
         Representation3D representation3D;
         StencilFactory factory;
         // A key with no registered factory leaves the representation null, which is returned

@@ -83,7 +83,6 @@ public class PoiComponentSystem extends ComponentSystem<PoiComponentSystem.PoiDe
 	@Override
 	public Component createRepresentation(Entity entity, PoiDescriptor descriptor) {
 		// The descriptor holds no data, so the instance depends only on the entity.
-		PoiDescriptor poiDescriptor = (PoiDescriptor) descriptor;
 		return new PoiInstance(entity);
 	}
 
