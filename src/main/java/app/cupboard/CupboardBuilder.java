@@ -69,7 +69,7 @@ public class CupboardBuilder implements Disposable {
       final DoorPartType type = DoorPartType.defineType(resource.getName());
       if (type != null) {
         final SourcedDescriptor descriptor =
-            SourcedDescriptor.music(resource.getAbsolutePath(), false);
+            SourcedDescriptor.mesh(resource.getAbsolutePath(), false);
         final MeshData meshData = (MeshData) EditorScene.getRenderSystem().load(descriptor);
         switch (type) {
           case TOP_AV:

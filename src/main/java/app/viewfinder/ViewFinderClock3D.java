@@ -38,12 +38,12 @@ public final class ViewFinderClock3D extends Representation3D {
 		 */
 		public static final AssetDescriptor2 alarmModel = ContentDescriptor.textures("3d/finder/alarmclock_static.g3dj", null, true);
 		public static final AssetDescriptor2[] alarmTextures = {
-			SourcedDescriptor.sound("3d/finder/alarm_ao.jpg", true),
-			SourcedDescriptor.sound("3d/finder/bureau01.jpg", true),
-			SourcedDescriptor.sound("3d/finder/bureau01_blur_06.jpg", true),
-			SourcedDescriptor.sound("3d/finder/grundge02.jpg", true),
-			SourcedDescriptor.sound("3d/finder/shadow.jpg", true),
-			SourcedDescriptor.sound("3d/finder/time.jpg", true),
+			SourcedDescriptor.texture("3d/finder/alarm_ao.jpg", true),
+			SourcedDescriptor.texture("3d/finder/bureau01.jpg", true),
+			SourcedDescriptor.texture("3d/finder/bureau01_blur_06.jpg", true),
+			SourcedDescriptor.texture("3d/finder/grundge02.jpg", true),
+			SourcedDescriptor.texture("3d/finder/shadow.jpg", true),
+			SourcedDescriptor.texture("3d/finder/time.jpg", true),
 		};
 
 		@Override

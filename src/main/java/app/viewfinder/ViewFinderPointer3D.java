@@ -44,9 +44,9 @@ public final class ViewFinderPointer3D extends Representation3D {
 	}
 
 	public static class PointerFactory implements StencilFactory {
-		public static final AssetDescriptor2 targetTexture = SourcedDescriptor.sound("3d/finder/pointer-01-cible.png", true);
-		public static final AssetDescriptor2 mainTexture = SourcedDescriptor.sound("3d/finder/pointer-01-main.png", true);
-		public static final AssetDescriptor2 shadowTexture = SourcedDescriptor.sound("3d/finder/pointer-01-ombre.png", true);
+		public static final AssetDescriptor2 targetTexture = SourcedDescriptor.texture("3d/finder/pointer-01-cible.png", true);
+		public static final AssetDescriptor2 mainTexture = SourcedDescriptor.texture("3d/finder/pointer-01-main.png", true);
+		public static final AssetDescriptor2 shadowTexture = SourcedDescriptor.texture("3d/finder/pointer-01-ombre.png", true);
 
 		@Override
 		public Representation3D create(Entity entity, StencilKey key) {

@@ -25,7 +25,7 @@ public class TextureLoader implements GltfLoader {
       TextureWrapper result;
       TextureDescriptor2 descriptor = (TextureDescriptor2) data;
       boolean internal = descriptor.internal;
-      SourcedDescriptor descriptor2 = SourcedDescriptor.sound(descriptor.path, internal);
+      SourcedDescriptor descriptor2 = SourcedDescriptor.texture(descriptor.path, internal);
       if(descriptor instanceof EmbeddedTextureInfo) {
          EmbeddedTextureInfo info = (EmbeddedTextureInfo)descriptor;
          byte[] data2 =new byte[info.byteLength];

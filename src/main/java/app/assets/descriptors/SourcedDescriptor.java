@@ -23,12 +23,12 @@ public class SourcedDescriptor extends AssetDescriptor2 {
         return new SourcedDescriptor(key, source, Texture2.class, async);
     }
 
-    public static SourcedDescriptor music(String key, boolean async) {
-        // No factory is given here, so source is null for music and sound descriptors.
+    public static SourcedDescriptor mesh(String key, boolean async) {
+        // No factory is given here, so source is null for mesh and texture descriptors.
         return new SourcedDescriptor(key, null, MeshData.class, async);
     }
 
-    public static SourcedDescriptor sound(String key, boolean async) {
+    public static SourcedDescriptor texture(String key, boolean async) {
         return new SourcedDescriptor(key, null, Texture2.class, async);
     }
 

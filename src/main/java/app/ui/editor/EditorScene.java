@@ -218,7 +218,7 @@ public final class EditorScene implements RenderModeListener, BackgroundCallback
 			renderer.scene.opacity = sceneConfig.opacity;
 		} else {
 			renderer.scene = sceneConfig;
-			final SourcedDescriptor descriptor = SourcedDescriptor.sound("backgroundFreeze_tex", true);
+			final SourcedDescriptor descriptor = SourcedDescriptor.texture("backgroundFreeze_tex", true);
 			renderer.texture = new TextureWrapper(descriptor, sceneConfig.texture);
 			final Pixmap pixmap = sceneConfig.texture;
 			if (pixmap != null) {

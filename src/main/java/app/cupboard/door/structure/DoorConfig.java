@@ -38,7 +38,7 @@ public class DoorConfig {
         // Depth is fixed at 10 whatever the door size.
         this.size.z = 10;
         final MeshData meshData = (MeshData) EditorScene.getRenderSystem().load(
-                SourcedDescriptor.music(structureFile.getAbsolutePath(), false));
+                SourcedDescriptor.mesh(structureFile.getAbsolutePath(), false));
         this.structureAnchors = MeshData.translate(meshData.points, this.origin);
         this.loadAnchors(anchors);
         materials.materialName = meshData.name;
@@ -66,7 +66,7 @@ public class DoorConfig {
             // whole.
             String offperString = (extIndex > 0) ? file.getName().substring(0, extIndex) : file.getName();
             final MeshData data_ = (MeshData) EditorScene.getRenderSystem().load(
-                    SourcedDescriptor.music(file.getAbsolutePath(), false));
+                    SourcedDescriptor.mesh(file.getAbsolutePath(), false));
             final Vector32 offset = CupboardBuilder.offsetFor(offperString);
             final InnerArray<Vector32> anch_ = MeshData.translate(data_.points, offset);
             switch (partType) {
