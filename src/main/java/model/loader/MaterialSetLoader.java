@@ -18,13 +18,13 @@ import app.render.attribute.ParseUtils;
 public class MaterialSetLoader implements GltfLoader.ListLoader {
   @Override
   public Asset load(Object data, TextureProvider provider) {
-    ModelData data2 = (ModelData) data;
-    TextureScaler resource = new TextureScaler(data2.context);
-    InnerArray<Material2> materials = data2.materials;
+    ModelData modelData = (ModelData) data;
+    TextureScaler resource = new TextureScaler(modelData.context);
+    InnerArray<Material2> materials = modelData.materials;
     InnerArray.InnerArrayIterator it = ResourceHelper.iterate(materials, materials);
     while (it.hasNext()) {
       Material2 mat = (Material2) it.next();
-      int majorVersion = data2.getVersion();
+      int majorVersion = modelData.getVersion();
       FilteredMaterial wrapper = new FilteredMaterial();
       if (mat.ids != null) {
         wrapper.allowedIds = mat.ids;
@@ -39,7 +39,7 @@ public class MaterialSetLoader implements GltfLoader.ListLoader {
         ModelUtils.applyMaterial(mat, provider, wrapper, majorVersion);
       }
       // Tags every wrapper with the context name for later lookup.
-      wrapper.tag = data2.context.path;
+      wrapper.tag = modelData.context.path;
       resource.filters.add(wrapper);
     }
     return resource;

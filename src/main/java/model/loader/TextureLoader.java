@@ -25,16 +25,16 @@ public class TextureLoader implements GltfLoader {
       TextureWrapper result;
       TextureDescriptor2 descriptor = (TextureDescriptor2) data;
       boolean internal = descriptor.internal;
-      SourcedDescriptor descriptor2 = SourcedDescriptor.texture(descriptor.path, internal);
+      SourcedDescriptor assetDescriptor = SourcedDescriptor.texture(descriptor.path, internal);
       if(descriptor instanceof EmbeddedTextureInfo) {
          EmbeddedTextureInfo info = (EmbeddedTextureInfo)descriptor;
-         byte[] data2 =new byte[info.byteLength];
-         // Rewinds the shared stream, then skips to this image; a short skip or read leaves data2
+         byte[] bytes =new byte[info.byteLength];
+         // Rewinds the shared stream, then skips to this image; a short skip or read leaves bytes
          // partly zero.
          info.stream.reset();
          info.stream.skip(info.byteOffset);
-         info.stream.read(data2, 0, info.byteLength);
-         Pixmap pixmap = new Pixmap(data2, 0, info.byteLength);
+         info.stream.read(bytes, 0, info.byteLength);
+         Pixmap pixmap = new Pixmap(bytes, 0, info.byteLength);
          Pixmap.Format format=null;
          if (info.format!=null) {
             // The png type selects RGBA8888 and any other type RGB888; with no type the format
@@ -42,12 +42,12 @@ public class TextureLoader implements GltfLoader {
             format = info.format.equals("png") ? Pixmap.Format.RGBA8888 : Pixmap.Format.RGB888;
          }
          // Embedded textures always get mipmaps, whatever the params say.
-         result = new TextureWrapper(descriptor2,new Texture(pixmap,format, true));
+         result = new TextureWrapper(assetDescriptor,new Texture(pixmap,format, true));
          pixmap.dispose();
       } else if (internal) {
-         result = new TextureWrapper(descriptor2,new Texture(Gdx.files.internal(descriptor.path), descriptor.minFilter.needMipMap()));
+         result = new TextureWrapper(assetDescriptor,new Texture(Gdx.files.internal(descriptor.path), descriptor.minFilter.needMipMap()));
       } else {
-         result = new TextureWrapper(descriptor2,new Texture(Gdx.files.absolute(descriptor.path), descriptor.minFilter.needMipMap()));
+         result = new TextureWrapper(assetDescriptor,new Texture(Gdx.files.absolute(descriptor.path), descriptor.minFilter.needMipMap()));
       }
 
       return result;

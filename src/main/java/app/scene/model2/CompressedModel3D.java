@@ -37,11 +37,11 @@ public class CompressedModel3D extends Representation3D {
     public static class CompressedModel3DFactory implements StencilFactory {
         @Override
         public Representation3D create(Entity entity, StencilKey data) {
-            CompressedModel3DData data2 = (CompressedModel3DData) data;
+            CompressedModel3DData compressedData = (CompressedModel3DData) data;
             // A new Loader is created on every call, through the creator registered for
             // Loader.class.
             Loader loader = (Loader) ShaderUtils.instantiate(CreatorRegistry.class).creators.get(Loader.class).create(); 
-            Drawable2 model = loader.load(data2.parts, data2.transform);
+            Drawable2 model = loader.load(compressedData.parts, compressedData.transform);
             // The entity must carry a ResourceCache under CacheSystem.componentId, or the store
             // call below throws.
             ResourceCache cache = (ResourceCache) entity.getComponent(CacheSystem.componentId);

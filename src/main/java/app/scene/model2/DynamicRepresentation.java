@@ -26,12 +26,12 @@ public class DynamicRepresentation extends Representation3D {
             implements StencilFactory {
         @Override
         public Representation3D create(Entity entity, StencilKey data) {
-            DynamicRepresentationData data2 = (DynamicRepresentationData) data;
+            DynamicRepresentationData dynamicData = (DynamicRepresentationData) data;
             // The descriptor name is a random integer in 0..49999, so two representations can
             // receive the same name; nothing here checks for collisions.
             AssetDescriptor2 descriptor = new MultiDescriptor(
                     Integer.toString((int) (Math.random() * 50000.0)),
-                    data2.material
+                    dynamicData.material
             );
             return new DynamicRepresentation(entity, descriptor);
         }

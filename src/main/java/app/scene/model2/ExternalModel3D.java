@@ -25,8 +25,8 @@ public class ExternalModel3D extends Representation3D {
         public Representation3D create(Entity entity, StencilKey data) {
             // The cast fails with ClassCastException if a key of another stencil type reaches this
             // factory.
-            ExternalModel3DData data2 = (ExternalModel3DData) data;
-            ExternalModel3D model = new ExternalModel3D(entity, data2.model);
+            ExternalModel3DData externalData = (ExternalModel3DData) data;
+            ExternalModel3D model = new ExternalModel3D(entity, externalData.model);
             return model;
         }
     }

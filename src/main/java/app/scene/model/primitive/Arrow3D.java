@@ -41,17 +41,17 @@ public final class Arrow3D extends Representation3D {
     public static class Arrow3DFactory implements StencilFactory {
         @Override
         public Representation3D create(Entity entity, StencilKey data) {
-            Arrow3DData data2 = (Arrow3DData) data;
+            Arrow3DData arrowData = (Arrow3DData) data;
             CylinderShape cyl = new CylinderShape();
             cyl.name = "arrow";
             // The head radius becomes the cylinder radius and the shaft radius becomes its height;
             // the endpoints below set its extent.
-            cyl.radius = data2.headRadius;
-            cyl.height = data2.shaftRadius;
+            cyl.radius = arrowData.headRadius;
+            cyl.height = arrowData.shaftRadius;
             cyl.divisions = 20;
-            cyl.min.setVector(data2.start);
-            cyl.max.setVector(data2.end);
-            cyl.transform.setFrom(data2.material);
+            cyl.min.setVector(arrowData.start);
+            cyl.max.setVector(arrowData.end);
+            cyl.transform.setFrom(arrowData.material);
             // Each arrow gets a distinct "Arrow_" name, so equal arrows do not share a descriptor.
             AssetDescriptor2 descriptor = new MultiDescriptor(ResourceHelper.uniqueName(ResourceHelper.prefixedBuilder("Arrow_")), cyl);
             return new Arrow3D(entity, descriptor);

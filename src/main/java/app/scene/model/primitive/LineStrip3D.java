@@ -49,9 +49,9 @@ public final class LineStrip3D extends Representation3D {
     public static class LineStrip3DFactory implements StencilFactory {
         @Override
         public Representation3D create(Entity entity, StencilKey data) {
-            LineStrip3DData data2 = (LineStrip3DData) data;
+            LineStrip3DData stripData = (LineStrip3DData) data;
             InnerArray<Component> primitives = new InnerArray<>(16);
-            InnerArray<LineStrip3DSegment> segments = data2.segments;
+            InnerArray<LineStrip3DSegment> segments = stripData.segments;
             InnerArray.InnerArrayIterator iterator = ResourceHelper.iterate(segments, segments);
             while (iterator.hasNext()) {
                 LineStrip3DSegment segment = (LineStrip3DSegment) iterator.next();
@@ -92,7 +92,7 @@ public final class LineStrip3D extends Representation3D {
                     primitives);
             Representation3D rep2d = new LineStrip3D(entity, descriptor);
             // The width goes on the group's shader, so it applies to all segments at once.
-            rep2d.model.getGroup().getShader().lineWidth = data2.width;
+            rep2d.model.getGroup().getShader().lineWidth = stripData.width;
             return rep2d;
         }
     }

@@ -77,13 +77,13 @@ public final class Lines3D extends Representation3D {
     public static final class Lines3DFactory implements StencilFactory {
         @Override
         public Representation3D create(Entity entity, StencilKey data) {
-            Lines3DData data2 = (Lines3DData) data;
+            Lines3DData linesData = (Lines3DData) data;
             AssetDescriptor2 descriptor = new MultiDescriptor(
                     ResourceHelper.uniqueName(ResourceHelper.prefixedBuilder("Lines3D_")),
-                    data2.segments);
+                    linesData.segments);
             Lines3D lines = new Lines3D(entity, descriptor);
             // Overrides the shader width of this model's group after construction.
-            lines.model.getGroup().getShader().lineWidth = data2.lineWidth;
+            lines.model.getGroup().getShader().lineWidth = linesData.lineWidth;
             return lines;
         }
     }

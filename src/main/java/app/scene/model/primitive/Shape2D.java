@@ -48,10 +48,10 @@ public final class Shape2D extends Representation3D {
     public static class Shape2DFactory implements StencilFactory {
         @Override
         public Representation3D create(Entity entity, StencilKey data) {
-            Shape2DData data2 = (Shape2DData) data;
+            Shape2DData shapeData = (Shape2DData) data;
             AssetDescriptor2 descriptor = new MultiDescriptor(
                     ResourceHelper.uniqueName(ResourceHelper.prefixedBuilder("Shape2D_")),
-                    data2.quads);
+                    shapeData.quads);
             return new Shape2D(entity, descriptor);
         }
     }
