@@ -96,7 +96,7 @@ public final class ArrayLabels extends LabelledObj {
       final Vector32 screenPosition = context.project(barycenter);
 
       Vector4 labelBounds = labels[labelIndex].getBounds();
-      labels[labelIndex].setPosition3(
+      labels[labelIndex].setPosition(
           screenPosition.x - labelBounds.z * 0.5f, screenPosition.y + labelBounds.w * 0.5f);
       labels[labelIndex].show();
 

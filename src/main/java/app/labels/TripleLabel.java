@@ -37,22 +37,22 @@ public final class TripleLabel extends LabelledObj {
     super(parent);
     this.font = font;
     xLabel = new Text2D(this, "", font);
-    xLabel.setScale4(1);
+    xLabel.setScale(1);
     xLabel.setColor(color);
     yLabel = new Text2D(this, "", font);
-    yLabel.setScale4(1);
+    yLabel.setScale(1);
     yLabel.setColor(color);
     zLabel = new Text2D(this, "", font);
-    zLabel.setScale4(1);
+    zLabel.setScale(1);
     zLabel.setColor(color);
   }
 
   @Override
   public void setScale3(final float newScale) {
     scale = newScale;
-    xLabel.setScale4(scale);
-    yLabel.setScale4(scale);
-    zLabel.setScale4(scale);
+    xLabel.setScale(scale);
+    yLabel.setScale(scale);
+    zLabel.setScale(scale);
   }
 
   @Override
@@ -124,7 +124,7 @@ public final class TripleLabel extends LabelledObj {
       }
       labelPosition.addVector(direction);
 
-      label.setPosition3(labelPosition.x, labelPosition.y);
+      label.setPosition(labelPosition.x, labelPosition.y);
       label.show();
     } else {
       // A null edge means that dimension has no visible segment, so its label is hidden rather

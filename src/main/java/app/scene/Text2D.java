@@ -61,7 +61,7 @@ public final class Text2D extends SimpleObj {
   }
 
   /** Set the font scale. */
-  public void setScale4(final float scale) {
+  public void setScale(final float scale) {
     ((TextImage2D) getComponent(RenderComponents.TEXT_IMAGE)).applyScale(scale);
   }
 
@@ -82,7 +82,7 @@ public final class Text2D extends SimpleObj {
    * @param x Horizontal screen position.
    * @param y Vertical screen position.
    */
-  public void setPosition3(final float x, final float y) {
+  public void setPosition(final float x, final float y) {
     position.x = x;
     position.y = y;
     ((TextImage2D) getComponent(RenderComponents.TEXT_IMAGE))
