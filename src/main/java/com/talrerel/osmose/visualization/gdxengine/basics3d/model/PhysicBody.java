@@ -306,8 +306,7 @@ public abstract class PhysicBody extends Pickable
 							offset.z = 0;
 							break;
 					}
-					// The 100 here has the same value as MAGNETISM_DISTANCE.
-					if( offset.len() < 100 && offset.len() < closestOffset.len() )
+					if( offset.len() < MAGNETISM_DISTANCE && offset.len() < closestOffset.len() )
 					{
 						if( offset.len() > 1 )
 						{
