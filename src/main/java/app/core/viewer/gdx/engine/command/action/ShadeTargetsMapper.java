@@ -70,7 +70,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
     public final Array<Model3D<T>> furnitureModels;
     public final Array<Model3D<T>> groupModels;
     public final Array<Model3D<T>> accessoryModels;
-    public final InnerArray<FurnitureObj> loadedFurniture = new InnerArray<>(16);
+    public final InnerArray<FurnitureObj> loadedFurniture = new InnerArray<>(INITIAL_SIZE);
     public final Map<FurnitureObj, InnerArray<GroupObj>> groupsByParent = new HashMap<>();
     public final Map<FurnitureObj, InnerArray<GroupObj>> deferredGroups = new HashMap<>();
     public boolean replace;
@@ -140,7 +140,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             throws AccessoryPlacementException, UnfoundSupportException, AccessoryNoSpaceException,
             FurnitureNoSpaceException {
         TimedOperation.LAST_LOADING_PERIOD.tick();
-        val needsRefresh = new InnerArray<GroupContainer>(16);
+        val needsRefresh = new InnerArray<GroupContainer>(INITIAL_SIZE);
 
         loadedFurniture.clear();
         groupsByParent.clear();
@@ -396,7 +396,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             project.updateItems(groupsByParent);
 
         if (!loadedFurniture.isEmpty()) {
-            val addables = new InnerArray<FurnitureObj>(16);
+            val addables = new InnerArray<FurnitureObj>(INITIAL_SIZE);
             for (val furniture : loadedFurniture)
                 if (!furniture.isARoom()) {
                     addables.add(furniture);
