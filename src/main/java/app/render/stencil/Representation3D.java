@@ -30,10 +30,10 @@ public class Representation3D implements ComponentSystem.Lifecycle, NodeOps, Sin
      * Only descriptors of type Drawable2 are accepted; any other type throws before the cache is
      * touched.
      */
-    public Representation3D(Entity e, AssetDescriptor2 _descriptor) {
-        if(_descriptor.type != Drawable2.class) throw new RuntimeException("Trying to create a Representation3D with a non model asset");
+    public Representation3D(Entity e, AssetDescriptor2 descriptor) {
+        if(descriptor.type != Drawable2.class) throw new RuntimeException("Trying to create a Representation3D with a non model asset");
 
-        this.model = ((ResourceCache) e.requireComponent(CacheSystem.componentId)).get(NodeBase.class, _descriptor);
+        this.model = ((ResourceCache) e.requireComponent(CacheSystem.componentId)).get(NodeBase.class, descriptor);
         this.owner = e;
     }
 
@@ -183,7 +183,7 @@ public class Representation3D implements ComponentSystem.Lifecycle, NodeOps, Sin
     public final boolean removeTexture(ResourceCache cache, SourcedDescriptor descriptor){
         // The texture is kept, and false returned, while any name still maps to a descriptor with
         // this path.
-        for(SourcedDescriptor descriptor2 : texturesByName.values()) if(descriptor2.path.equals(descriptor.path)) return false;
+        for(SourcedDescriptor bound : texturesByName.values()) if(bound.path.equals(descriptor.path)) return false;
         if (cache.entries.remove(descriptor) != null) {
             CacheSystem cacheSystem = cache.cacheSystem;
             // Unloads from the loader that matches how the descriptor was loaded: synchronous ones
