@@ -69,16 +69,16 @@ public abstract class PhysicBody extends Pickable
 		// tells the caller that no offset was found.
 		closestOffset.setValues( Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY );
 		PhysicBody physicBody = null;
-		for( PhysicBody physicBody2 : iterable )
+		for( PhysicBody otherBody : iterable )
 		{
 			// The offset is reset for every candidate, so a candidate that is skipped or out of
 			// range stays infinite and fails the isFinite test.
 			offset.setValues( Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY, Float.POSITIVE_INFINITY );
-			if( physicBody2 != this && !physicBody2.isARoom() && !collection.contains( physicBody2 ) )
+			if( otherBody != this && !otherBody.isARoom() && !collection.contains( otherBody ) )
 			{
-				if( physicBody2.getPhysicMode() == PhysicsMode.BOX_COLLISION )
+				if( otherBody.getPhysicMode() == PhysicsMode.BOX_COLLISION )
 				{
-					OrientedBox worldBoundingBox = physicBody2.getWorldBoundingBox();
+					OrientedBox worldBoundingBox = otherBody.getWorldBoundingBox();
 					if( worldBoundingBox != null )
 					{
 						otherSize.setVector( worldBoundingBox.getOrigin() );
@@ -97,7 +97,7 @@ public abstract class PhysicBody extends Pickable
 				}
 				else
 				{
-					final ConvexHull worldHull = physicBody2.getWorldHull();
+					final ConvexHull worldHull = otherBody.getWorldHull();
 					if( worldHull != null )
 					{
 						Vector32 dimension = worldHull.dimensions;
@@ -312,7 +312,7 @@ public abstract class PhysicBody extends Pickable
 						{
 							closestOffset.setVector( offset );
 						}
-						physicBody = physicBody2;
+						physicBody = otherBody;
 					}
 				}
 			}
@@ -761,17 +761,17 @@ public abstract class PhysicBody extends Pickable
 		int iteration = 0;
 		do
 		{
-			final InnerArray.InnerArrayIterator< PhysicBody > iterator2 = new InnerArray.InnerArrayIterator<>( kept );
+			final InnerArray.InnerArrayIterator< PhysicBody > keptIterator = new InnerArray.InnerArrayIterator<>( kept );
 			boolean collided = false;
-			while( iterator2.hasNext() )
+			while( keptIterator.hasNext() )
 			{
-				final PhysicBody physicBody2 = iterator2.next();
+				final PhysicBody otherBody = keptIterator.next();
 				CollisionResult result;
 				// Rooms contain the box. Separating-axis projections on the six face axes shift it
 				// back inside instead of pushing it out.
-				if( physicBody2.isARoom() )
+				if( otherBody.isARoom() )
 				{
-					final OrientedBox worldBoundingBox = physicBody2.getWorldBoundingBox();
+					final OrientedBox worldBoundingBox = otherBody.getWorldBoundingBox();
 					Objects.requireNonNull( worldBoundingBox );
 					final Vector32 offset = new Vector32( 0 );
 					final Vector32[] axes = { worldBoundingBox.axisX, worldBoundingBox.axisY, worldBoundingBox.axisZ, movedBox.axisX, movedBox.axisY, movedBox.axisZ };
@@ -840,11 +840,11 @@ public abstract class PhysicBody extends Pickable
 				}
 				else if( physicMode == PhysicsMode.HULL_COLLISION )
 				{
-					result = physicBody2.rectifyPosition( movedHull, direction );
+					result = otherBody.rectifyPosition( movedHull, direction );
 				}
 				else
 				{
-					result = physicBody2.rectifyPosition( movedBox );
+					result = otherBody.rectifyPosition( movedBox );
 				}
 				collided |= result.hasCollision();
 				if( result.hasCollision() )
