@@ -96,19 +96,19 @@ public final class MaskUpdateTask implements Runnable {
                 final int[] indices = mesh.indices;
                 // Indices are narrowed to short, so any index above 32767 wraps to a negative
                 // value.
-                final short[] indices2 = new short[indices.length];
+                final short[] shortIndices = new short[indices.length];
                 for (int i = 0; i < indices.length; ++i) {
-                    indices2[i] = (short)indices[i];
+                    shortIndices[i] = (short)indices[i];
                 }
                 // The previous mask mesh is discarded and rebuilt hidden on every update.
                 maskObj.maskObj.remove();
                 (maskObj.maskObj = new ColoredObj(maskObj)).hide();
-                final ColoredObj maskObj2 = maskObj.maskObj;
-                Objects.requireNonNull(maskObj2);
+                final ColoredObj coloredMask = maskObj.maskObj;
+                Objects.requireNonNull(coloredMask);
                 // Meshes over 10000 vertices or 30000 indices are logged and skipped, leaving the
                 // new mask with no geometry.
                 if (numVertices > 10000 || indexCount > 30000) {
-                    final String log = "Too many faces for mesh: " + maskObj2;
+                    final String log = "Too many faces for mesh: " + coloredMask;
                     final Object[] value = new Object[0];
                     final int level = Gdx.app.getLogLevel();
                     for (String s : ShaderUtils.format("[3D] %s %s %s", "", "", ShaderUtils.format(log, value)).split("\n")) {
@@ -117,15 +117,15 @@ public final class MaskUpdateTask implements Runnable {
                 } else {
                     // A freshly created ColoredObj has no material, so this branch builds a
                     // position-only mesh each time.
-                    if (maskObj2.material == null) {
-                        long n2 = 0L | VertexAttribute2.position().usage;
-                        final MeshData meshData = new MeshData(numVertices, vertices, indexCount, indices2, n2, maskObj2.color);
+                    if (coloredMask.material == null) {
+                        long attributes = 0L | VertexAttribute2.position().usage;
+                        final MeshData meshData = new MeshData(numVertices, vertices, indexCount, shortIndices, attributes, coloredMask.color);
                         final DynamicRepresentationData dynamicMeshData = new DynamicRepresentationData(meshData);
-                        EditorScene.addListener(maskObj2, dynamicMeshData);
-                        maskObj2.setSelectable(false);
-                        maskObj2.material = ((Representation3D)maskObj2.getComponent(StencilPass.stencilComponentId)).model;
+                        EditorScene.addListener(coloredMask, dynamicMeshData);
+                        coloredMask.setSelectable(false);
+                        coloredMask.material = ((Representation3D)coloredMask.getComponent(StencilPass.stencilComponentId)).model;
                     }
-                    maskObj2.material.draw(numVertices, vertices, indexCount, indices2);
+                    coloredMask.material.draw(numVertices, vertices, indexCount, shortIndices);
                 }
                 final SurfaceType surfaceType = plane.isHorizontal ? SurfaceType.GROUND : SurfaceType.UNKOWN;
                 // A ground plane, or the plane already chosen, becomes the crop mask; a later
