@@ -14,9 +14,9 @@ public class SourcedDescriptor extends AssetDescriptor2 {
 
     public final Factory<? extends Asset> source;
 
-    public SourcedDescriptor(String key, Factory<? extends Asset> folder, Class<? extends Asset> type, boolean async) {
+    public SourcedDescriptor(String key, Factory<? extends Asset> source, Class<? extends Asset> type, boolean async) {
         super(key, type, async);
-        this.source = folder;
+        this.source = source;
     }
 
     public static SourcedDescriptor fromSource(String key, Handle source, boolean async) {
