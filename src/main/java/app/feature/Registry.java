@@ -3,7 +3,7 @@ package app.feature;
 import app.assets.AssetLoader2;
 import app.render.scene2.Canvas2;
 import app.render.scene2.Pointer;
-import app.render.shader4.GridKey;
+import app.render.shader4.SceneShaderPass;
 import app.render.shader4.ImageLoadFeature;
 import app.feature.style.StyleFactory;
 import app.render.factory.CreatorRegistry;
@@ -25,7 +25,7 @@ public abstract class Registry {
     public final static Class[] knownClasses = {
         Pointer.Camera2.class,
         Pointer.OverlayCamera.class,
-        GridKey.class,
+        SceneShaderPass.class,
         ImageLoadFeature.class,
         Canvas2.class,
         StyleFactory.class,

@@ -4,7 +4,7 @@ import app.assets.descriptors.AssetDescriptor2;
 import app.assets.descriptors.MultiDescriptor;
 import app.ecs.Entity;
 import app.graphics.math.Color2;
-import app.render.shader4.GridKey.StencilSetting;
+import app.render.shader4.SceneShaderPass.StencilSetting;
 import app.render.shader.QuadTexture.PelleRixData;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass.StencilFactory;

@@ -3,7 +3,7 @@ package app.editor.factory;
 import app.assets.AssetLoader2;
 import app.feature.Marker;
 import app.feature.Registry;
-import app.render.shader4.GridKey;
+import app.render.shader4.SceneShaderPass;
 import app.render.shader4.ImageLoadFeature;
 import app.feature.style.StyleFactory;
 import app.render.scene2.Canvas2;
@@ -29,7 +29,7 @@ public final class FactoryRegistry extends Registry {
     public FactoryRegistry() {
         factories.put(Pointer.Camera2.class, PerspectiveCameraWrapper::new);
         factories.put(Pointer.OverlayCamera.class, OrthographicCameraWrapper::new);
-        factories.put(GridKey.class, SceneModelRenderer::new);
+        factories.put(SceneShaderPass.class, SceneModelRenderer::new);
         factories.put(ImageLoadFeature.class, ModelRenderer::new);
         factories.put(Canvas2.class, BatchRenderer::new);
         // Factories get this registry before the constructor ends; they read its fields only when

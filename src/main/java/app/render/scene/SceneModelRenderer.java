@@ -24,8 +24,8 @@ import app.core.editor.client.main.view.shader.provider.ShadowTextures;
 import app.collections.InnerArray;
 import app.feature.TypeMismatchException;
 import app.render.scene2.Pointer;
-import app.render.shader4.GridKey;
-import app.render.shader4.GridKey.ShaderProgram2;
+import app.render.shader4.SceneShaderPass;
+import app.render.shader4.SceneShaderPass.ShaderProgram2;
 import app.render.attribute.ParseUtils;
 import app.render.light.Light;
 import app.assets.AssetLoader2.SyncLoader;
@@ -38,7 +38,7 @@ import java.util.Map;
  * Editor renderer for model nodes; each ShaderProgram2 maps to one drawer and one callback, so a kind
  * missing from both maps cannot be rendered.
  */
-public class SceneModelRenderer extends RenderStateBase implements GridKey {
+public class SceneModelRenderer extends RenderStateBase implements SceneShaderPass {
 
     public final FilteredModelBatch batch;
 

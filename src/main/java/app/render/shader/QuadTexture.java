@@ -13,7 +13,7 @@ import app.material.attributes.TextureWrapper;
 import app.render.scene.SceneModelRenderer;
 import gfx.math.vector2.Vector22;
 import gfx.math.vector3.Vector32;
-import app.render.shader4.GridKey;
+import app.render.shader4.SceneShaderPass;
 
 /**
  * Draws the tiled diffuse texture of renderables carrying a
@@ -25,7 +25,7 @@ public class QuadTexture implements Shader
 	 * Per-renderable floor parameters. Render draws only renderables whose entry type is this
 	 * class.
 	 */
-	public static class PelleRixData extends GridKey.StencilSetting
+	public static class PelleRixData extends SceneShaderPass.StencilSetting
 	{
 		public Vector22 tile;
 		public Vector32 center;
@@ -34,7 +34,7 @@ public class QuadTexture implements Shader
 
 		public PelleRixData()
 		{
-			super(GridKey.ShaderProgram2.GRADIANT_SHADER);
+			super(SceneShaderPass.ShaderProgram2.GRADIANT_SHADER);
 		}
 	}
 
@@ -115,7 +115,7 @@ public class QuadTexture implements Shader
 
 		// userData must be a SceneModelRenderer.RenderEntry, or the cast throws.
 		SceneModelRenderer.RenderEntry entry = (SceneModelRenderer.RenderEntry) renderable.userData;
-		GridKey.StencilSetting data = entry.type;
+		SceneShaderPass.StencilSetting data = entry.type;
 
 		// Renderables without floor data or a diffuse texture are skipped silently.
 		if (data instanceof PelleRixData) {

@@ -15,7 +15,7 @@ import app.render.scene.SceneModelRenderer;
 import app.graphics.math.Color2;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
 import d.a.e.a.e.h.d.selection.SelectionStyles.SelectionGroup;
-import app.render.shader4.GridKey;
+import app.render.shader4.SceneShaderPass;
 import app.render.shader4.ValueHolder;
 
 /**
@@ -135,7 +135,7 @@ public class SelectionOccluderShader implements Shader
 	{
 		boolean outlineEnabled = (Boolean) ((ValueHolder.ValueBox) SelectionStyles.outlineEnabled).value;
 		boolean maskEnabled = (Boolean) ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value;
-		GridKey.StencilSetting type = ((SceneModelRenderer.RenderEntry)renderable.userData).type;
+		SceneShaderPass.StencilSetting type = ((SceneModelRenderer.RenderEntry)renderable.userData).type;
 
 		// Blended materials get no outline unless outlines are enabled.
 		if (!outlineEnabled && renderable.material.has(BlendingAttribute.Type))

@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
-import app.render.shader4.GridKey;
+import app.render.shader4.SceneShaderPass;
 import app.render.scene.SceneModelRenderer;
 import app.ui.editor.EditorScene;
 import gfx.attribute.ShadeVersionAttribute;
@@ -184,7 +184,7 @@ public class ShadowShader implements Shader {
         // userData must be a SceneModelRenderer.RenderEntry, or this cast fails. Its stencil setting
         // limits the shadow to pixels whose stencil value, masked by stateMask, equals featureMask.
         SceneModelRenderer.RenderEntry model = (SceneModelRenderer.RenderEntry) renderable.userData;
-        GridKey.StencilSetting ss = model.type;
+        SceneShaderPass.StencilSetting ss = model.type;
         Gdx.gl.glStencilFunc(GL20.GL_EQUAL, ss.featureMask, ss.stateMask);
 
         program.setUniformMatrix("u_world", renderable.worldTransform);

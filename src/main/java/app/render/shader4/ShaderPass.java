@@ -6,7 +6,7 @@ import app.render.model.node.NodeBase;
 import app.render.scene2.Pointer;
 
 /**
- * Option is the per-node setting type that renderObject attaches to a NodeBase. GridKey, for example,
+ * Option is the per-node setting type that renderObject attaches to a NodeBase. SceneShaderPass, for example,
  * uses StencilSetting.
  */
 public interface ShaderPass<Option> {

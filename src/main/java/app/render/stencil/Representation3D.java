@@ -6,7 +6,7 @@ import app.collections.InnerArray;
 import app.collections.functions.Sink;
 import app.ecs.ComponentSystem;
 import app.ecs.Entity;
-import app.render.shader4.GridKey;
+import app.render.shader4.SceneShaderPass;
 import model.data.Animation2;
 import model.data.attribute.AttributeType;
 import app.render.model2.Drawable2;
@@ -115,7 +115,7 @@ public class Representation3D implements ComponentSystem.Lifecycle, NodeOps, Sin
     }
 
     @Override
-    public GridKey.StencilSetting getShader() {
+    public SceneShaderPass.StencilSetting getShader() {
         return this.model.getGroup().getShader();
     }
 

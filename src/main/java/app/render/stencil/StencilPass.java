@@ -10,7 +10,7 @@ import app.ecs.ComponentEngine;
 import app.ecs.ComponentSystem;
 import app.ecs.Entity;
 import app.render.scene2.Pointer;
-import app.render.shader4.GridKey;
+import app.render.shader4.SceneShaderPass;
 import app.render.shader4.ImageLoadFeature;
 import app.render.shader4.ValueHolder;
 import app.render.light.Light;
@@ -39,9 +39,9 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
 
     public final static int stencilComponentId = ComponentEngine.registerFactory(StencilPass::new);
 
-    public final static GridKey.StencilSetting selectionShader = new GridKey.StencilSetting(GridKey.ShaderProgram2.SELECTION_SHADER);
+    public final static SceneShaderPass.StencilSetting selectionShader = new SceneShaderPass.StencilSetting(SceneShaderPass.ShaderProgram2.SELECTION_SHADER);
 
-    public final GridKey shader = ShaderUtils.instantiate(GridKey.class);
+    public final SceneShaderPass shader = ShaderUtils.instantiate(SceneShaderPass.class);
     public final ImageLoadFeature renderState = ShaderUtils.instantiate(ImageLoadFeature.class);
     public final AssetLoader2 renderer;
     public final Light stencilMaterial;
@@ -126,7 +126,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
                 ((ValueHolder.ValueBox) SelectionStyles.outlineEnabled).value = false;
                 ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
                 for(Representation3D component : components){
-                    if (component.visible && component.getShader().shader == GridKey.ShaderProgram2.SCENE_SHADER) {
+                    if (component.visible && component.getShader().shader == SceneShaderPass.ShaderProgram2.SCENE_SHADER) {
                         shader.renderObject(component.model, selectionShader);
                     }
                 }
@@ -183,7 +183,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
         public final static int[] componentIds = new int[]{ stencilComponentId};
         public final StencilPass stencilPass;
         public final ImageLoadFeature renderState;
-        public final GridKey shader;
+        public final SceneShaderPass shader;
         public StencilPassBase(ComponentEngine registry) {
             // The stencil pass must already be registered, and it has to be created before any
             // subclass.

@@ -13,7 +13,7 @@ import com.badlogic.gdx.utils.Array;
 
 import app.assets.descriptors.ContentDescriptor;
 import app.collections.InnerArray;
-import app.render.shader4.GridKey;
+import app.render.shader4.SceneShaderPass;
 import app.material.attributes.AlphaMaskFactory;
 import app.material.attributes.AlphaTestFactory;
 import app.material.attributes.AmbientFactory;
@@ -59,11 +59,11 @@ public class ModelBinding implements NodeOps {
     public final TextureScaler t_materialStore;
     public final ModelSceneInstance instance;
     public AnimationController animationController;
-    public GridKey.StencilSetting shaderConfig;
+    public SceneShaderPass.StencilSetting shaderConfig;
 
     public ModelBinding(ModelSceneInstance i) {
         t_materialStore = new TextureScaler(ContentDescriptor.models("backup", null, true));
-        shaderConfig = new GridKey.StencilSetting(GridKey.ShaderProgram2.SCENE_SHADER);
+        shaderConfig = new SceneShaderPass.StencilSetting(SceneShaderPass.ShaderProgram2.SCENE_SHADER);
         instance = i;
     }
 
@@ -248,7 +248,7 @@ public class ModelBinding implements NodeOps {
     }
 
     @Override
-    public GridKey.StencilSetting getShader() {
+    public SceneShaderPass.StencilSetting getShader() {
         return shaderConfig;
     }
 

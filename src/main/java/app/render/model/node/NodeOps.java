@@ -1,7 +1,7 @@
 package app.render.model.node;
 
 import app.collections.InnerArray;
-import app.render.shader4.GridKey.StencilSetting;
+import app.render.shader4.SceneShaderPass.StencilSetting;
 import model.data.Animation2;
 import model.data.attribute.AttributeType;
 import graphics.ext.TextureBase;

@@ -23,7 +23,7 @@ import app.render.shader.filter.ShaderProgramSource;
 import app.render.shader.filter.UniformKey;
 import app.render.shader.filter.UniformSetter;
 import app.render.shader3.ConfigurableShader;
-import app.render.shader4.GridKey;
+import app.render.shader4.SceneShaderPass;
 import app.ui.editor.EditorScene;
 import gfx.attribute.ShadeVersionAttribute;
 import gfx.math.vector3.Vector32;
@@ -73,7 +73,7 @@ public class MaterialShader extends ConfigurableShader {
 	public String buildShaderPrefix(Renderable renderable, ShaderProgramSource shaderSource) {
 		StringBuilder prefix = new StringBuilder("");
 		// Requires userData to be a RenderEntry; the cast throws otherwise.
-		GridKey.StencilSetting info = ((SceneModelRenderer.RenderEntry) renderable.userData).type;
+		SceneShaderPass.StencilSetting info = ((SceneModelRenderer.RenderEntry) renderable.userData).type;
 		// add reflexion from diffuse cube map
 		if (reflectionAttribute != null && !renderable.material.has(TextureAttribute.Reflection))
 			prefix.append("#define reflectionEnvMapFlag\n");
@@ -92,7 +92,7 @@ public class MaterialShader extends ConfigurableShader {
 
 	@Override
 	public boolean canRender(Renderable renderable) {
-		GridKey.StencilSetting info = ((SceneModelRenderer.RenderEntry) renderable.userData).type;
+		SceneShaderPass.StencilSetting info = ((SceneModelRenderer.RenderEntry) renderable.userData).type;
 		long attributesMask = 0;
 		if (renderable.environment != null)
 			attributesMask |= renderable.environment.getMask();
@@ -230,7 +230,7 @@ public class MaterialShader extends ConfigurableShader {
 		// Renderables without userData draw nothing.
 		if (renderable.userData != null) {
 			float scroll = EditorScene.getInstance().arMode ? EditorScene.getInstance().scrollOffset : 0;
-			GridKey.StencilSetting info = ((SceneModelRenderer.RenderEntry) renderable.userData).type;
+			SceneShaderPass.StencilSetting info = ((SceneModelRenderer.RenderEntry) renderable.userData).type;
 			// Opacity serves as the line width when positive.
 			if (info.opacity > 0) {
 				Gdx.gl.glLineWidth(info.opacity);

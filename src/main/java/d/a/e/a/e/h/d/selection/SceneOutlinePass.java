@@ -2,8 +2,8 @@ package d.a.e.a.e.h.d.selection;
 
 import app.render.scene2.Pointer;
 import app.render.shader4.ValueHolder;
-import app.render.shader4.GridKey.ShaderProgram2;
-import app.render.shader4.GridKey.StencilSetting;
+import app.render.shader4.SceneShaderPass.ShaderProgram2;
+import app.render.shader4.SceneShaderPass.StencilSetting;
 import app.ecs.ComponentEngine;
 import app.ecs.Entity;
 import app.ecs.ComponentSystem.Representation;

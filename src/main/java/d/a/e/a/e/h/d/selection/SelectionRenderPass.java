@@ -2,7 +2,7 @@ package d.a.e.a.e.h.d.selection;
 
 import app.render.scene2.Pointer;
 import app.render.shader4.ValueHolder;
-import app.render.shader4.GridKey.ShaderProgram2;
+import app.render.shader4.SceneShaderPass.ShaderProgram2;
 import app.ecs.ComponentEngine;
 import app.ecs.ComponentSystem;
 import app.ecs.Entity;

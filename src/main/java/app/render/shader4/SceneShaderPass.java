@@ -3,7 +3,7 @@ package app.render.shader4;
 import app.collections.InnerArray;
 import app.render.model.node.NodeBase;
 
-public interface GridKey extends ShaderPass<GridKey.StencilSetting> {
+public interface SceneShaderPass extends ShaderPass<SceneShaderPass.StencilSetting> {
 
     public enum ShaderProgram2 {
         SCENE_SHADER,
