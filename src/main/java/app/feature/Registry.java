@@ -4,7 +4,7 @@ import app.assets.AssetLoader2;
 import app.render.scene2.Canvas2;
 import app.render.scene2.Pointer;
 import app.render.shader4.SceneShaderPass;
-import app.render.shader4.ImageLoadFeature;
+import app.render.shader4.BackgroundShaderPass;
 import app.feature.style.StyleFactory;
 import app.render.factory.CreatorRegistry;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public abstract class Registry {
         Pointer.Camera2.class,
         Pointer.OverlayCamera.class,
         SceneShaderPass.class,
-        ImageLoadFeature.class,
+        BackgroundShaderPass.class,
         Canvas2.class,
         StyleFactory.class,
         CreatorRegistry.class,

@@ -4,7 +4,7 @@ import app.assets.AssetLoader2;
 import app.feature.Marker;
 import app.feature.Registry;
 import app.render.shader4.SceneShaderPass;
-import app.render.shader4.ImageLoadFeature;
+import app.render.shader4.BackgroundShaderPass;
 import app.feature.style.StyleFactory;
 import app.render.scene2.Canvas2;
 import app.render.scene2.Pointer;
@@ -30,7 +30,7 @@ public final class FactoryRegistry extends Registry {
         factories.put(Pointer.Camera2.class, PerspectiveCameraWrapper::new);
         factories.put(Pointer.OverlayCamera.class, OrthographicCameraWrapper::new);
         factories.put(SceneShaderPass.class, SceneModelRenderer::new);
-        factories.put(ImageLoadFeature.class, ModelRenderer::new);
+        factories.put(BackgroundShaderPass.class, ModelRenderer::new);
         factories.put(Canvas2.class, BatchRenderer::new);
         // Factories get this registry before the constructor ends; they read its fields only when
         // create runs.

@@ -1,6 +1,6 @@
 package app.render.scene;
 
-import app.render.shader4.ImageLoadFeature;
+import app.render.shader4.BackgroundShaderPass;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
 
 /**
@@ -15,7 +15,7 @@ public final class Background3dRenderer implements ModelRenderer.ShaderCallback 
     }
 
     @Override
-    public final void render(ModelInstance instance, ImageLoadFeature.Holder renderState) {
+    public final void render(ModelInstance instance, BackgroundShaderPass.Holder renderState) {
         ModelRenderer owner = this.owner;
         owner.modelBatch.render(instance, owner.passState);
     }

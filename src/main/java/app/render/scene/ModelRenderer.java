@@ -3,7 +3,7 @@ package app.render.scene;
 import app.assets.AssetLoader2.SyncLoader;
 import app.feature.TypeMismatchException;
 import app.render.scene2.Pointer;
-import app.render.shader4.ImageLoadFeature;
+import app.render.shader4.BackgroundShaderPass;
 import app.render.model.node.NodeBase;
 import app.render.shader.basic.ModelDataShader;
 import app.render.shader.basic.ModelProxyShader;
@@ -25,7 +25,7 @@ import java.util.EnumMap;
 /**
  * Draws background models, choosing a shader callback by the request's shader type.
  */
-public class ModelRenderer extends RenderStateBase implements ImageLoadFeature {
+public class ModelRenderer extends RenderStateBase implements BackgroundShaderPass {
 
     public interface ShaderCallback {
         void render(ModelInstance instance, Holder renderState);
@@ -96,7 +96,7 @@ public class ModelRenderer extends RenderStateBase implements ImageLoadFeature {
 
     @Override
     public void renderObject(NodeBase nodeBase, Object data) {
-        ImageLoadFeature.Holder renderState = (ImageLoadFeature.Holder) data;
+        BackgroundShaderPass.Holder renderState = (BackgroundShaderPass.Holder) data;
 
         if (!(nodeBase instanceof ModelSceneInstance)) {
             throw new TypeMismatchException(ModelRenderer.class, ModelSceneInstance.class);

@@ -1,6 +1,6 @@
 package app.render.scene;
 
-import app.render.shader4.ImageLoadFeature;
+import app.render.shader4.BackgroundShaderPass;
 import app.render.shader.basic.SpriteShader;
 import app.ui.editor.EditorScene;
 import ar.evtelin.TrackingData;
@@ -22,7 +22,7 @@ public final class RgbaShaderRenderer implements ModelRenderer.ShaderCallback {
     }
 
     @Override
-    public final void render(ModelInstance instance, ImageLoadFeature.Holder renderState) {
+    public final void render(ModelInstance instance, BackgroundShaderPass.Holder renderState) {
         ModelRenderer owner = this.owner;
 
         SpriteShader shader = owner.textureState;

@@ -1,6 +1,6 @@
 package app.render.scene;
 
-import app.render.shader4.ImageLoadFeature;
+import app.render.shader4.BackgroundShaderPass;
 import app.render.shader.basic.ModelProxyShader;
 import ar.evtelin.TrackingSession;
 import com.badlogic.gdx.graphics.g3d.ModelInstance;
@@ -17,7 +17,7 @@ public final class Yv12ShaderRenderer implements ModelRenderer.ShaderCallback {
     }
 
     @Override
-    public final void render(ModelInstance instance, ImageLoadFeature.Holder renderState) {
+    public final void render(ModelInstance instance, BackgroundShaderPass.Holder renderState) {
         ModelRenderer owner = this.owner;
 
         ModelProxyShader shader = owner.arState;

@@ -11,7 +11,7 @@ import app.ecs.ComponentSystem;
 import app.ecs.Entity;
 import app.render.scene2.Pointer;
 import app.render.shader4.SceneShaderPass;
-import app.render.shader4.ImageLoadFeature;
+import app.render.shader4.BackgroundShaderPass;
 import app.render.shader4.ValueHolder;
 import app.render.light.Light;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
@@ -42,7 +42,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
     public final static SceneShaderPass.StencilSetting selectionShader = new SceneShaderPass.StencilSetting(SceneShaderPass.ShaderProgram2.SELECTION_SHADER);
 
     public final SceneShaderPass shader = ShaderUtils.instantiate(SceneShaderPass.class);
-    public final ImageLoadFeature renderState = ShaderUtils.instantiate(ImageLoadFeature.class);
+    public final BackgroundShaderPass renderState = ShaderUtils.instantiate(BackgroundShaderPass.class);
     public final AssetLoader2 renderer;
     public final Light stencilMaterial;
     public Light currentMaterial;
@@ -182,7 +182,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
     public abstract static class StencilPassBase<Key extends ComponentSystem.Key, Value extends ComponentSystem.Element> extends Base<Key, Value> {
         public final static int[] componentIds = new int[]{ stencilComponentId};
         public final StencilPass stencilPass;
-        public final ImageLoadFeature renderState;
+        public final BackgroundShaderPass renderState;
         public final SceneShaderPass shader;
         public StencilPassBase(ComponentEngine registry) {
             // The stencil pass must already be registered, and it has to be created before any

@@ -8,7 +8,7 @@ import app.ecs.Entity;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import app.scene.model2.ExternalModel3D.ExternalModel3DData;
-import app.render.shader4.ImageLoadFeature;
+import app.render.shader4.BackgroundShaderPass;
 import gfx.math.vector2.Vector22;
 import gfx.math.vector3.Vector32;
 import gfx.model.Environment2;
@@ -21,7 +21,7 @@ import app.support.text.builder.ResourceHelper;
  * Draws a texture as a full-screen quad, cropped to keep its aspect ratio.
  */
 public class ARBackgroundStrategy extends BackgroundStrategy {
-    public final static ImageLoadFeature.Holder arShader = new ImageLoadFeature.Holder(ImageLoadFeature.ShaderKind.BACKGROUNDAR_SHADER);
+    public final static BackgroundShaderPass.Holder arShader = new BackgroundShaderPass.Holder(BackgroundShaderPass.ShaderKind.BACKGROUNDAR_SHADER);
 
     public Entity backgroundComponent;
     public Texture2 texture;
@@ -104,8 +104,8 @@ public class ARBackgroundStrategy extends BackgroundStrategy {
         }
     }
 
-    public void render(ImageLoadFeature renderState) {
-        ImageLoadFeature.Holder shaderKey = arShader;
+    public void render(BackgroundShaderPass renderState) {
+        BackgroundShaderPass.Holder shaderKey = arShader;
         renderState.begin(baseShader);
         renderState.disableDepthMask();
         // Requires createBackground to have run; a null backgroundComponent throws here.

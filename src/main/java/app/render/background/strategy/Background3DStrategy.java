@@ -9,7 +9,7 @@ import app.ecs.Entity;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import app.scene.model2.ExternalModel3D.ExternalModel3DData;
-import app.render.shader4.ImageLoadFeature;
+import app.render.shader4.BackgroundShaderPass;
 import app.graphics.math.Color2;
 import gfx.math.vector3.Vector32;
 import gfx.model.Environment2;
@@ -20,7 +20,7 @@ import app.support.text.builder.ResourceHelper;
  * Builds a screen-sized quad with a vertical color gradient for the non-AR background.
  */
 public class Background3DStrategy extends BackgroundStrategy {
-    public final static ImageLoadFeature.Holder shader3d = new ImageLoadFeature.Holder(ImageLoadFeature.ShaderKind.BACKGROUND3D_SHADER);
+    public final static BackgroundShaderPass.Holder shader3d = new BackgroundShaderPass.Holder(BackgroundShaderPass.ShaderKind.BACKGROUND3D_SHADER);
 
     public final BackgroundRenderer renderer;
     public Entity component;

@@ -6,7 +6,7 @@ import app.ecs.Entity;
 import app.ecs.ComponentSystem;
 import app.editor.factory.ScreenSize;
 import app.render.scene2.Pointer;
-import app.render.shader4.ImageLoadFeature;
+import app.render.shader4.BackgroundShaderPass;
 import app.graphics.math.Colors;
 import app.graphics.math.Color2;
 import app.render.stencil.Representation3D;
@@ -100,13 +100,13 @@ public class BackgroundPass extends StencilPass.StencilPassBase<ComponentSystem.
         return backgroundComponentId;
     }
 
-    public static class BackgroundPointCloudState extends ImageLoadFeature.Holder {
+    public static class BackgroundPointCloudState extends BackgroundShaderPass.Holder {
 
         public final Color2 pointCloud;
         public float pointSize;
 
         public BackgroundPointCloudState() {
-            super(ImageLoadFeature.ShaderKind.BACKGROUNDPOINTCLOUD_SHADER);
+            super(BackgroundShaderPass.ShaderKind.BACKGROUNDPOINTCLOUD_SHADER);
             this.pointCloud = Colors.BLUE_ALT.cpy();
             // The point size scales with the camera width and is rounded up: a width of 1000 gives
             // ceil(6.0) = 6, and 1100 gives ceil(6.6) = 7. It is computed once, when the state is

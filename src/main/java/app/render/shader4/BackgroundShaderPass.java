@@ -3,7 +3,7 @@ package app.render.shader4;
 /**
  * A shader pass whose per-node option is a Holder naming one background shader kind.
  */
-public interface ImageLoadFeature extends ShaderPass<ImageLoadFeature.Holder> {
+public interface BackgroundShaderPass extends ShaderPass<BackgroundShaderPass.Holder> {
 
     public enum ShaderKind {
         BACKGROUND3D_SHADER,
