@@ -27,7 +27,7 @@ import app.material.attributes.ColorWrapper;
 import app.material.attributes.FloatWrapper;
 import app.material.attributes.IntWrapper;
 import app.material.attributes.TextureWrapper;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
 import gfx.attribute.ShadeVersionAttribute;
 import gfx.math.vector2.Vector22;
@@ -248,8 +248,8 @@ public final class ModelUtils {
       //
       // default Kind
       //////////////////
-      ParseUtils.DefaultKind kind = materialWebAdapter.defaultKind;
-      materialModel.set(new ParseUtils(kind));
+      ShadeTypeAttribute.DefaultKind kind = materialWebAdapter.defaultKind;
+      materialModel.set(new ShadeTypeAttribute(kind));
 
       ////////////////
       // Alpha mask //
@@ -384,7 +384,7 @@ public final class ModelUtils {
       ///////////////////////////////
       // PBR Load  //
       ///////////////////////////
-      materialModel.set(new ParseUtils(ParseUtils.DefaultKind.PBR));
+      materialModel.set(new ShadeTypeAttribute(ShadeTypeAttribute.DefaultKind.PBR));
 
       ///////////////////////////////
       // Shade  //

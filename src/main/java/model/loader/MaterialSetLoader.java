@@ -10,7 +10,7 @@ import graphics.texture.TextureProvider;
 import gltf.loader.GltfLoader;
 import model.data.ModelData;
 import model.data.material.Material2;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 
 /**
  * Builds id-filtered materials, with "material" as the only allowed id when none are given.
@@ -32,7 +32,7 @@ public class MaterialSetLoader implements GltfLoader.ListLoader {
         wrapper.allowedIds = new InnerArray<>(1);
         wrapper.allowedIds.add("material");
       }
-      if (mat.kind == ParseUtils.DefaultKind.PBR) {
+      if (mat.kind == ShadeTypeAttribute.DefaultKind.PBR) {
         ModelUtils.applyPbrMaterial(mat, provider, wrapper, majorVersion);
       } else {
         // Unlike ModelLoader, passes the file's major version to the non-PBR path.

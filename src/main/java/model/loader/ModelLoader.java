@@ -34,7 +34,7 @@ import model.data.Node2;
 import model.data.VertexAttribute2;
 import model.data.material.Material2;
 import shader.defaults.ShaderUtils;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 
 import java.nio.Buffer;
 import java.util.HashMap;
@@ -389,7 +389,7 @@ public class ModelLoader implements GltfLoader.ResourceLoader<ModelResource> {
          String name = modelResource.backupData.path;
          TaggedMaterial material = new TaggedMaterial(material2.ids.get(0));
          material.tag=(name);
-         if(material2.kind == ParseUtils.DefaultKind.PBR) {
+         if(material2.kind == ShadeTypeAttribute.DefaultKind.PBR) {
             ModelUtils.applyPbrMaterial(material2, provider, material, majorVersion);
          } else {
             ModelUtils.applyMaterial(material2, provider, material, 1);

@@ -6,7 +6,7 @@ import model.binary.ModelBinaryData;
 import model.data.attribute.AttributeType;
 import model.data.material.Material2;
 import model.data.texture.EmbeddedTextureInfo;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 import app.graphics.math.Color2;
 import gfx.matrix.Matrix32;
 import com.badlogic.gdx.utils.JsonValue;
@@ -24,7 +24,7 @@ public class ArrayMaterialLoader extends TextureMappingParser {
 
             for (int matCount = 0; matCount < materialRefs.size; matCount++) {
                 JsonValue mat = materialRefs.get(matCount);
-                Material2 material = new Material2(ParseUtils.DefaultKind.PHONG);
+                Material2 material = new Material2(ShadeTypeAttribute.DefaultKind.PHONG);
                 // Ids come only from the array position, e.g. "material-2"; names in the JSON are
                 // ignored.
                 material.ids.add("material-" + (matCount));

@@ -11,7 +11,7 @@ import model.params.Factory;
 import model.data.attribute.AttributeType;
 import model.data.material.Material2;
 import model.data.texture.TextureDescriptor2;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.BlendingAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.g3d.attributes.FloatAttribute;
@@ -45,9 +45,9 @@ public class BinaryMaterialParser extends MaterialLoader {
                 if (version >= 3) {
                     // Versions before 3 store no kind, so those materials fall back to the default
                     // kind.
-                    mat = new Material2(ParseUtils.fromName(dis.readUTF()));
+                    mat = new Material2(ShadeTypeAttribute.fromName(dis.readUTF()));
                 } else {
-                    mat = new Material2(ParseUtils.DefaultKind.DEFAULT);
+                    mat = new Material2(ShadeTypeAttribute.DefaultKind.DEFAULT);
                 }
                 mat.ids.add(id);
                 if (version >= 2) {

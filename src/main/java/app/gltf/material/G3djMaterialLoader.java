@@ -7,7 +7,7 @@ import model.binary.ModelBinaryData;
 import model.data.attribute.AttributeType;
 import model.data.material.Material2;
 import model.data.texture.EmbeddedTextureInfo;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 import app.graphics.math.Color2;
 import gfx.matrix.Matrix32;
 import com.badlogic.gdx.utils.JsonValue;
@@ -24,7 +24,7 @@ public class G3djMaterialLoader extends TextureMappingParser {
         if (jsonMats != null) {
             int index = 0;
             for (JsonValue mat = jsonMats.child(); mat != null; mat = mat.next()) {
-                Material2 material = new Material2(ParseUtils.DefaultKind.PHONG);
+                Material2 material = new Material2(ShadeTypeAttribute.DefaultKind.PHONG);
                 final String id = mat.getString("name", null);
                 if (id != null)
                     material.ids.add(id + "-" + index);

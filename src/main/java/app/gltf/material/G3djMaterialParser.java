@@ -15,7 +15,7 @@ import model.data.material.Material2.ColorAttribute2;
 import model.data.material.Material2.FloatAttribute2;
 import model.data.material.Material2.TextureAttribute2;
 import model.data.texture.TextureDescriptor2;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 
 public class G3djMaterialParser extends MaterialLoader {
 
@@ -74,7 +74,7 @@ public class G3djMaterialParser extends MaterialLoader {
         JsonValue materialElement = materialElements.child;
         while (materialElement != null) {
             String type = materialElement.getString("type", "default");
-            Material2 material = new Material2(ParseUtils.fromName(type));
+            Material2 material = new Material2(ShadeTypeAttribute.fromName(type));
 
             // Parse ID
             JsonValue value = materialElement.get("id");

@@ -17,7 +17,7 @@ import model.data.texture.EmbeddedTextureInfo;
 import model.data.material.Material2;
 import model.data.texture.TextureDescriptor2;
 import model.error.ModelException;
-import app.render.attribute.ParseUtils.DefaultKind;
+import app.render.attribute.ShadeTypeAttribute.DefaultKind;
 import shader.defaults.ShaderUtils;
 
 import java.io.ByteArrayInputStream;

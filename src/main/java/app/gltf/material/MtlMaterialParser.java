@@ -10,7 +10,7 @@ import model.context.MtlContext;
 import model.data.attribute.AttributeType;
 import model.data.material.Material2;
 import model.data.texture.TextureDescriptor2;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 
 /**
  * Reads the materials of a Wavefront MTL text.
@@ -47,7 +47,7 @@ public class MtlMaterialParser extends MaterialLoader {
                 continue;
             switch (tokens[0].toLowerCase()) {
                 case "newmtl":
-                    current = new Material2(ParseUtils.DefaultKind.DEFAULT);
+                    current = new Material2(ShadeTypeAttribute.DefaultKind.DEFAULT);
                     materials.add(current);
                     String mtlid;
                     if (tokens.length> 1) {

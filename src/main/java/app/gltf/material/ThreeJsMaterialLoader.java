@@ -6,7 +6,7 @@ import model.binary.ModelBinaryData;
 import model.data.attribute.AttributeType;
 import model.data.material.Material2;
 import model.data.texture.EmbeddedTextureInfo;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 import app.graphics.math.Color2;
 import gfx.matrix.Matrix32;
 import com.badlogic.gdx.utils.JsonValue;
@@ -23,7 +23,7 @@ public class ThreeJsMaterialLoader extends TextureMappingParser {
         if (jsonMats != null) {
 
             for (JsonValue mat = jsonMats.child(); mat != null; mat = mat.next()) {
-                Material2 material = new Material2(ParseUtils.DefaultKind.PHONG);
+                Material2 material = new Material2(ShadeTypeAttribute.DefaultKind.PHONG);
                 // getString without a default throws when "uuid" is missing; the uuid is used as
                 // the only id.
                 material.ids.add(mat.getString("uuid"));

@@ -26,7 +26,7 @@ import app.feature.TypeMismatchException;
 import app.render.scene2.Pointer;
 import app.render.shader4.SceneShaderPass;
 import app.render.shader4.SceneShaderPass.ShaderProgram2;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 import app.render.light.Light;
 import app.assets.AssetLoader2.SyncLoader;
 import app.render.model.node.NodeBase;
@@ -196,7 +196,7 @@ public class SceneModelRenderer extends RenderStateBase implements SceneShaderPa
 
         /**
          * Material id "Material__Shadow" gets the shared shadow shader; any other material uses
-         * its ParseUtils kind, falling back to DEFAULT when the kind is absent or has no renderer.
+         * its ShadeTypeAttribute kind, falling back to DEFAULT when the kind is absent or has no renderer.
          */
         @Override
         public Shader createShader(Renderable renderable) {
@@ -206,10 +206,10 @@ public class SceneModelRenderer extends RenderStateBase implements SceneShaderPa
             if (renderable.material.id.equals("Material__Shadow")) {
                 return shaders.assigner;
             } else {
-                ParseUtils type = (ParseUtils) renderable.material.get(ParseUtils.TYPE);
-                ParseUtils.DefaultKind defaultKind = type != null &&
+                ShadeTypeAttribute type = (ShadeTypeAttribute) renderable.material.get(ShadeTypeAttribute.TYPE);
+                ShadeTypeAttribute.DefaultKind defaultKind = type != null &&
                         MaterialShaderProvider.providersByType.containsKey(type.shadeType) ?
-                        type.shadeType : ParseUtils.DefaultKind.DEFAULT;
+                        type.shadeType : ShadeTypeAttribute.DefaultKind.DEFAULT;
 
                 // The program source is built for the editor's current quality level each time a
                 // shader is created.

@@ -1,6 +1,6 @@
 package app.render.shader2;
 
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -9,17 +9,17 @@ import java.util.Map;
  * entry gets null from the map.
  */
 public final class ShaderRegistry {
-  public Map<ParseUtils.DefaultKind, ShaderConfigSource> shaderByMaterial;
+  public Map<ShadeTypeAttribute.DefaultKind, ShaderConfigSource> shaderByMaterial;
 
   public ShaderRegistry() {
-    shaderByMaterial = new EnumMap<>(ParseUtils.DefaultKind.class);
+    shaderByMaterial = new EnumMap<>(ShadeTypeAttribute.DefaultKind.class);
     // The kinds are held in an EnumMap, so iteration follows the enum's declaration order and each
     // kind keeps one source.
-    shaderByMaterial.put(ParseUtils.DefaultKind.DEFAULT, new DefaultShaderProvider());
-    shaderByMaterial.put(ParseUtils.DefaultKind.LAMBERT, new BasicShaderByResolution());
-    shaderByMaterial.put(ParseUtils.DefaultKind.PHONG, new PhongShaderByResolution());
-    shaderByMaterial.put(ParseUtils.DefaultKind.PBR, new PbrShaderProvider());
-    shaderByMaterial.put(ParseUtils.DefaultKind.VELVET, new VelvetShaderByResolution());
+    shaderByMaterial.put(ShadeTypeAttribute.DefaultKind.DEFAULT, new DefaultShaderProvider());
+    shaderByMaterial.put(ShadeTypeAttribute.DefaultKind.LAMBERT, new BasicShaderByResolution());
+    shaderByMaterial.put(ShadeTypeAttribute.DefaultKind.PHONG, new PhongShaderByResolution());
+    shaderByMaterial.put(ShadeTypeAttribute.DefaultKind.PBR, new PbrShaderProvider());
+    shaderByMaterial.put(ShadeTypeAttribute.DefaultKind.VELVET, new VelvetShaderByResolution());
   }
 
 }

@@ -3,7 +3,7 @@ package model.data.material;
 import app.collections.InnerArray;
 import app.gltf.material.MaterialLoader.AlphaMode;
 import app.graphics.math.Color2;
-import app.render.attribute.ParseUtils.DefaultKind;
+import app.render.attribute.ShadeTypeAttribute.DefaultKind;
 import java.util.EnumMap;
 import model.data.attribute.AttributeType;
 import model.data.texture.TextureDescriptor2;

@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.StringBuilder;
 
 import app.material.attributes.FloatWrapper;
 import app.material.attributes.TextureWrapper;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 import app.render.shader3.DefaultShaderSources;
 import app.render.shader.filter.ShaderProgramSource;
 import app.render.shader.bindings.UniformBinder;
@@ -49,8 +49,8 @@ public class LambertShaderVariant extends MaterialShader {
     public boolean canRender(Renderable renderable) {
         // Dereferences renderable.material, so it must be non-null. An untyped material is refused
         // here.
-        ParseUtils shaderTypeValue = (ParseUtils) renderable.material.get(ParseUtils.TYPE);
-        if (shaderTypeValue == null || shaderTypeValue.shadeType != ParseUtils.DefaultKind.LAMBERT) return false;
+        ShadeTypeAttribute shaderTypeValue = (ShadeTypeAttribute) renderable.material.get(ShadeTypeAttribute.TYPE);
+        if (shaderTypeValue == null || shaderTypeValue.shadeType != ShadeTypeAttribute.DefaultKind.LAMBERT) return false;
         return super.canRender(renderable);
     }
 

@@ -22,7 +22,7 @@ import com.talrerel.osmose.visualization.gdxengine.render.shader.innerLibGDX.Inn
 import app.material.attributes.FloatWrapper;
 import app.material.attributes.TextureWrapper;
 import scene.model.instance.SceneModelInstance;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 import app.render.scene.SceneModelRenderer.RenderEntry;
 import app.render.shader.bindings.PbrUniformBinder;
 import app.render.shader.filter.ShaderProgramSource;
@@ -176,11 +176,11 @@ public class PbrShader extends MaterialShader {
 
 	@Override
 	public boolean canRender (final Renderable renderable) {
-		final ParseUtils t = (ParseUtils) renderable.material.get(ParseUtils.TYPE);
+		final ShadeTypeAttribute t = (ShadeTypeAttribute) renderable.material.get(ShadeTypeAttribute.TYPE);
 		final IntAttribute buff = (IntAttribute) renderable.material.get(ShadeVersionAttribute.SHADE_VERSION);
 		final int shader = buff != null ? buff.value : 0;
 		// A material without a version attribute counts as version 0.
-		return t != null && t.shadeType == ParseUtils.DefaultKind.PBR && shader == this.shaderVersion && super.canRender(renderable);
+		return t != null && t.shadeType == ShadeTypeAttribute.DefaultKind.PBR && shader == this.shaderVersion && super.canRender(renderable);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.StringBuilder;
 
 import app.material.attributes.FloatWrapper;
 import app.material.attributes.TextureWrapper;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 import app.render.shader.bindings.DefaultUniformBinder;
 import app.render.shader.filter.ShaderProgramSource;
 import app.render.shader3.DefaultShaderSources;
@@ -124,10 +124,10 @@ public class PhongShader extends MaterialShader {
 
 	@Override
 	public boolean canRender (final Renderable renderable) {
-		final ParseUtils t = (ParseUtils) renderable.material.get(ParseUtils.TYPE);
+		final ShadeTypeAttribute t = (ShadeTypeAttribute) renderable.material.get(ShadeTypeAttribute.TYPE);
 		// No shade-version check here, so one instance accepts every Phong material the base class
 		// accepts.
-		return t != null && t.shadeType == ParseUtils.DefaultKind.PHONG && super.canRender(renderable);
+		return t != null && t.shadeType == ShadeTypeAttribute.DefaultKind.PHONG && super.canRender(renderable);
 	}
 
 	@Override

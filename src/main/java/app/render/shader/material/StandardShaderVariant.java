@@ -13,7 +13,7 @@ import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.utils.StringBuilder;
 
 import app.material.attributes.TextureWrapper;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 import app.render.shader3.DefaultShaderSources;
 import app.render.shader.filter.ShaderProgramSource;
 import app.render.shader.hook.ShaderRuleIds;
@@ -71,8 +71,8 @@ public class StandardShaderVariant extends MaterialShader {
     public boolean canRender(Renderable renderable) {
         // Dereferences renderable.material, so it must be non-null. A missing type attribute is
         // treated like DEFAULT.
-        ParseUtils shaderTypeValue = (ParseUtils) renderable.material.get(ParseUtils.TYPE);
-        if (shaderTypeValue != null && shaderTypeValue.shadeType != ParseUtils.DefaultKind.DEFAULT) return false;
+        ShadeTypeAttribute shaderTypeValue = (ShadeTypeAttribute) renderable.material.get(ShadeTypeAttribute.TYPE);
+        if (shaderTypeValue != null && shaderTypeValue.shadeType != ShadeTypeAttribute.DefaultKind.DEFAULT) return false;
         return super.canRender(renderable);
     }
 

@@ -14,7 +14,7 @@ import com.badlogic.gdx.utils.StringBuilder;
 
 import app.material.attributes.FloatWrapper;
 import app.material.attributes.TextureWrapper;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 import app.render.shader.bindings.DefaultUniformBinder;
 import app.render.shader.filter.ShaderProgramSource;
 import app.render.shader3.DefaultShaderSources;
@@ -95,10 +95,10 @@ public class VelvetShader extends MaterialShader {
 
 	@Override
 	public boolean canRender(Renderable renderable) {
-		// Material must be non-null. Without a ParseUtils attribute of kind VELVET the renderable
+		// Material must be non-null. Without a ShadeTypeAttribute attribute of kind VELVET the renderable
 		// is refused before any parent check.
-		ParseUtils data = ((ParseUtils) renderable.material.get(ParseUtils.TYPE));
-		return data != null && data.shadeType == ParseUtils.DefaultKind.VELVET && super.canRender(renderable);
+		ShadeTypeAttribute data = ((ShadeTypeAttribute) renderable.material.get(ShadeTypeAttribute.TYPE));
+		return data != null && data.shadeType == ShadeTypeAttribute.DefaultKind.VELVET && super.canRender(renderable);
 	}
 
 	@Override

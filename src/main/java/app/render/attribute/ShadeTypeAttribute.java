@@ -2,7 +2,7 @@ package app.render.attribute;
 
 import com.badlogic.gdx.graphics.g3d.Attribute;
 
-public class ParseUtils extends Attribute {
+public class ShadeTypeAttribute extends Attribute {
     /**
      * Registered once at class load, so every instance shares the same attribute type.
      */
@@ -34,7 +34,7 @@ public class ParseUtils extends Attribute {
         return DefaultKind.DEFAULT;
     }
 
-    public ParseUtils(DefaultKind type) {
+    public ShadeTypeAttribute(DefaultKind type) {
         super(TYPE);
         this.shadeType = type;
     }
@@ -47,13 +47,13 @@ public class ParseUtils extends Attribute {
             // Different attribute types order by their type values.
             return (int) (thisType - otherType);
         }
-        // Equal types mean the other attribute is a ParseUtils, so the kinds compare in enum
+        // Equal types mean the other attribute is a ShadeTypeAttribute, so the kinds compare in enum
         // declaration order.
-        return this.shadeType.compareTo(((ParseUtils) o).shadeType);
+        return this.shadeType.compareTo(((ShadeTypeAttribute) o).shadeType);
     }
 
     @Override
     public Attribute copy() {
-        return new ParseUtils(this.shadeType);
+        return new ShadeTypeAttribute(this.shadeType);
     }
 }
