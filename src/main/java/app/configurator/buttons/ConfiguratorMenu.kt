@@ -157,7 +157,7 @@ class ConfiguratorMenu {
             groups,
             createdButtons,
             ButtonKey.CONFIGURE_SHADES,
-            check = InAppSeparatedConfigCheck2,
+            check = InAppSeparatedConfigCheck,
         )
         addIf(context, layout, groups, createdButtons, ButtonKey.THEMES, check = ThemeButtonCheck)
     }
