@@ -612,7 +612,7 @@ class ConfiguratorMenu {
                         layout,
                         this,
                         key = ButtonKey.PREVIOUS_PRODUCT,
-                        check = NavigationCheck2,
+                        check = NavigationCheck,
                     )
                 }
             }
