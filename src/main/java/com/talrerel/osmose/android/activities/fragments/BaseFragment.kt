@@ -27,7 +27,6 @@ import app.ralralix.actions.AddPendingActionIfHidden
 import app.ralralix.actions.DeferredAddAction
 import app.ralralix.actions.DeferredFragmentAction
 import app.ralralix.actions.ForwardingAction
-import app.ralralix.actions.ForwardingAction2
 import app.ralralix.actions.LaunchWhenStartedAction
 import app.ralralix.actions.NoOpCallback
 import app.ralralix.actions.NoOpVoidCallback
@@ -406,7 +405,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
     }
 
     protected fun runWhenViewPresent(block: VIEW_CONTENT.() -> Unit) {
-        runWhenViewReady({ withViewHolder(NoOpVoidCallback, ForwardingAction2(block)) }, null)
+        runWhenViewReady({ withViewHolder(NoOpVoidCallback, ForwardingAction(block)) }, null)
     }
 
     override fun matches(key: Any): Boolean {
