@@ -7,7 +7,7 @@ import app.configuration.loading.PreferencesStore as PreferencesData
 /**
  * Clears the start count and pushes the next rating date startCount months ahead.
  */
-class StartCountIncrementer(
+class StartCountResetter(
     private val startCount: Int
 ) : (PreferencesData) -> Unit {
     override fun invoke(store: PreferencesData) {
