@@ -28,7 +28,7 @@ import app.configurator2.ConfiguratorLoader
 import app.configurator2.KeyedJobs
 import app.configurator2.KeyedLaunch
 import app.configurator2.ProjectLoader
-import app.configurator2.StartCountIncrementer2 as StartCountIncrementer
+import app.configurator2.StartCountIncrementer
 import app.configurator2.SubscriptionBag
 import kotlinx.coroutines.MainScope
 import app.crash.report.CrashReport

@@ -2,7 +2,7 @@ package app.configurator2
 
 import app.configuration.loading.PreferencesStore as PreferencesData
 
-object StartCountIncrementer2 : Function1<PreferencesData, Unit> {
+object StartCountIncrementer : Function1<PreferencesData, Unit> {
 
     /**
      * A count that was never stored starts at 0, so the first start stores 1.
