@@ -22,7 +22,7 @@ class ConfigurationCopySingle(
     override fun subscribe(emitter: SingleEmitter<PreloadSet>) {
         try {
             val configurationCopy = configuration
-            with(ModelBuilder2) {
+            with(ModelBuilder) {
                 val preloadSet = createSingleScene(configurationCopy, parts, extras)
                 if (!emitter.isDisposed) {
                     emitter.onSuccess(preloadSet)

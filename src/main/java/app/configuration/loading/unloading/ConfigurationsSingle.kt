@@ -27,7 +27,7 @@ class ConfigurationsSingle(
      */
     override fun subscribe(emitter: SingleEmitter<PreloadSet>) {
         try {
-            val preloads = ModelBuilder2.buildScene(
+            val preloads = ModelBuilder.buildScene(
                 regularConfigurations,
                 accessories, shades,
                 parametricConfigurations,

@@ -4,7 +4,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Structure
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
-import app.configuration.loading.unloading.ModelBuilder2.StructureInstanceFactory
+import app.configuration.loading.unloading.ModelBuilder.StructureInstanceFactory
 import app.project.edit.PreloadedModel
 import java.io.File
 
@@ -15,7 +15,7 @@ import java.io.File
 internal class FurnitureModelLoader : StructureInstanceFactory<PreloadedModel<Model3D<File>>> {
 
     override fun createStructureItem(structure: Structure, name: String) =
-            ModelBuilder2.createModel(
+            ModelBuilder.createModel(
                     structure.models(),
                     ModelType.furniture,
                     name

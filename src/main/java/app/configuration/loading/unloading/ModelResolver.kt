@@ -2,7 +2,7 @@ package app.configuration.loading.unloading
 
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
-import app.configuration.loading.unloading.ModelBuilder2.PartInstanceFactory
+import app.configuration.loading.unloading.ModelBuilder.PartInstanceFactory
 import app.project.edit.PreloadedModel
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
 import java.io.File
@@ -13,14 +13,14 @@ import java.io.File
 internal class ModelResolver : PartInstanceFactory<PreloadedModel<Model3D<File>>> {
 
     override fun create(part: FurniturePart, instanceId: String) =
-            ModelBuilder2.createModel(
+            ModelBuilder.createModel(
                     part.models(),
                     part.partType(),
                     instanceId
             )
 
     /**
-     * Returns the preloaded model unchanged: the instance data is filled by [ModelBuilder2].
+     * Returns the preloaded model unchanged: the instance data is filled by [ModelBuilder].
      */
     override fun finish(model: PreloadedModel<Model3D<File>>, configuration: Configuration) = model
 }

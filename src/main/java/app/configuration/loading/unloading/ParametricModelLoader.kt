@@ -4,7 +4,7 @@ import com.talrerel.osmose.core.model.enums.enums_3d.ModelType
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Structure
 import com.talrerel.osmose.visualization.gdxengine.interfaces.Model3D
-import app.configuration.loading.unloading.ModelBuilder2.StructureInstanceFactory
+import app.configuration.loading.unloading.ModelBuilder.StructureInstanceFactory
 import app.configurator2.AxisDefaults
 import app.project.edit.PreloadedModel
 import app.render.model.Model3DNode
@@ -50,7 +50,7 @@ internal class ParametricModelLoader : StructureInstanceFactory<PreloadedModel<M
     }
 
     override fun createStructureItem(structure: Structure, name: String) =
-            ModelBuilder2.createModelWithParams(
+            ModelBuilder.createModelWithParams(
                     structure.models(),
                     ModelType.furniture,
                     name

@@ -2,7 +2,7 @@ package app.configuration.loading.unloading
 
 import com.talrerel.osmose.core.model.interfaces.parts.FurniturePart
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
-import app.configuration.loading.unloading.ModelBuilder2.PartInstanceFactory
+import app.configuration.loading.unloading.ModelBuilder.PartInstanceFactory
 import app.project.edit.PreloadedModel
 import app.render.model.Model3DNode
 import java.io.File
@@ -14,14 +14,14 @@ import java.io.File
 internal class ReadyModelResolver : PartInstanceFactory<PreloadedModel<Model3DNode<File>>> {
 
     override fun create(part: FurniturePart, instanceId: String) =
-            ModelBuilder2.createModelWithParams(
+            ModelBuilder.createModelWithParams(
                     part.models(),
                     part.partType(),
                     instanceId
             )
 
     /**
-     * Returns the preloaded model unchanged: the instance data is filled by [ModelBuilder2].
+     * Returns the preloaded model unchanged: the instance data is filled by [ModelBuilder].
      */
     override fun finish(model: PreloadedModel<Model3DNode<File>>, configuration: Configuration) = model
 }

@@ -46,7 +46,7 @@ import java.util.ArrayList
 /**
  * Builds [Model3D] instances and all their data from server objects.
  */
-internal object ModelBuilder2 {
+internal object ModelBuilder {
     interface PartInstanceFactory<T : PreloadedModel<*>> {
         fun create(part: FurniturePart, instanceId: String): T
         fun finish(model: T, configuration: Configuration): T
