@@ -14,7 +14,7 @@ class ConfigurationsLoader(
      */
     override fun invoke(): Disposable = service
         .loadConfigurations(context, mode)
-        .map(ConfigurationExporter2<Any, Any>(this))
+        .map(ConfigurationExporter<Any, Any>(this))
         .ignoreElements()
         .subscribe(
             ConfigurationSuccessConsumer(this),

@@ -4,7 +4,7 @@ import app.configurator3.toCsv
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import io.reactivex.rxjava3.functions.Function
 
-class ConfigurationExporter2<T : Any, R : Any>(
+class ConfigurationExporter<T : Any, R : Any>(
     val context: ConfigurationsLoader
 ) : Function<Any, Boolean> {
 
