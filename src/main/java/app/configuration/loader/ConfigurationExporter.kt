@@ -19,7 +19,7 @@ class ConfigurationExporter<T : Any, R : Any>(
         }
 
         val furniture = configuration.furniture()
-        val os = context.service.openReportStream(CsvHeaderWriter2)
+        val os = context.service.openReportStream(ThemesCsvHeaderWriter)
         // The report stream is opened before this check, so it is opened even when a missing theme
         // ends the call here.
         val theme = configuration.themeInstance().theme() ?: return true

@@ -6,7 +6,7 @@ import com.talrerel.osmose.core.model.application.FileStream
 /**
  * Writes the CSV header line.
  */
-object CsvHeaderWriter2 : (FileStream) -> Unit {
+object ThemesCsvHeaderWriter : (FileStream) -> Unit {
     override fun invoke(stream: FileStream) {
         // Seven columns; each data row must follow this same order.
         val headers = arrayOf("Inspi reference", "Client reference", "Product id", "Product name", "Theme id", "Theme name", "Theme photo")
