@@ -18,6 +18,6 @@ class ConfigurationReportTask(val owner: ScriptRunner, val target: ConfiguratorC
         return SingleFromCallable(DataLoader2(DataLayerManager.instance!!.furnitures))
                 .subscribeOn(Schedulers.computation())
                 .map(ReportHtmlBuilder)
-                .subscribe(ReportFileWriter(this), ScriptErrorHandler2(this))
+                .subscribe(ReportFileWriter(this), ScriptErrorHandler(this))
     }
 }
