@@ -23,11 +23,11 @@ import java.util.regex.Matcher;
 
 /**
  * Cupboard door part, loaded from a structure file and an anchor file, whose
- * panels and accessories are built by its {@link Structure2} using the {@link DoorConfig}
+ * panels and accessories are built by its {@link DoorStructure} using the {@link DoorConfig}
  */
 public class CupboardDoor extends GroupObj {
     public final DoorConfig config;
-    public final Structure2 structure;
+    public final DoorStructure structure;
 
     public CupboardDoor(
             PoiConfig config4,
@@ -52,7 +52,7 @@ public class CupboardDoor extends GroupObj {
         final StringArrayHolder names = (StringArrayHolder) EditorScene.getRenderSystem().load(
                 new SourcedDescriptor(structFile, null, StringArrayHolder.class, false));
         // The structure file must give a name and at least one part; the name selects the
-        // Structure2 entry.
+        // DoorStructure entry.
         if (names == null || names.name == null || names.values.size == 0)
             throw new CupboardBuilder.CupboardException("Cupboard door structure file not confrom");
         final AnchorSet anchors = ShadeTargetsMapper.createJson().fromJson(AnchorSet.class, Gdx.files.absolute(anchFile));
@@ -72,7 +72,7 @@ public class CupboardDoor extends GroupObj {
         if (anchorSet.railsName == null)
             anchorSet.railsName = config4.config2.materials.materialName;
         // Throws StructureException when the name matches no entry.
-        this.structure = Structure2.getStructureByName(names.name);
+        this.structure = DoorStructure.getStructureByName(names.name);
 
         final Vector32 origin = config4.config2.origin;
         final AnchorSet anchors_ = this.slotSet;
@@ -98,7 +98,7 @@ public class CupboardDoor extends GroupObj {
         this.structure.getBuilder().build(this, this.config, anchorSet);
         // Atelier panels take the first non-rails part as material; that list must not be empty
         // here.
-        if (this.structure == Structure2.STRUCT_ATELIER) {
+        if (this.structure == DoorStructure.STRUCT_ATELIER) {
             for (BasicObj child : this.getComposedChildren()) {
                 if (child instanceof CupboardPanels)
                     ((CupboardPanels) child).setMaterialId(anchorSet.otherParts.get(0));

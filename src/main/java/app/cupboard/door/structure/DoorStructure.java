@@ -16,7 +16,7 @@ import app.furniture.fronts.WidePanelsLayout;
  * Describes the structure of the {@link CupboardDoor}, with the
  * {@link StructureBuilder} creating its parts
  */
-public enum Structure2 {
+public enum DoorStructure {
     /**
      * Each entry holds one builder instance, shared by every door of that structure.
      */
@@ -34,7 +34,7 @@ public enum Structure2 {
     ;
     private final StructureBuilder builder;
 
-    Structure2(
+    DoorStructure(
             final StructureBuilder structureBuilder_
     ) {
         this.builder = structureBuilder_;
@@ -43,8 +43,8 @@ public enum Structure2 {
     /**
      * Matching ignores case, as the name is uppercased against the constant names.
      */
-    public static Structure2 getStructureByName(final String structureName) {
-        for (final Structure2 structure : Structure2.values()) {
+    public static DoorStructure getStructureByName(final String structureName) {
+        for (final DoorStructure structure : DoorStructure.values()) {
             if (structureName.toUpperCase().equals(structure.name())) {
                 return structure;
             }
