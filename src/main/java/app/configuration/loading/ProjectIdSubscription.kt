@@ -9,9 +9,8 @@ class ProjectIdSubscription<T>(
     private val project: Project
 ) : FlowableOnSubscribe<Long> {
     /**
-     * Saves the project as the hidden main project (the first commit's `cloning = false,
-     * emitNotification = true` are ProjectData.saveProject's second and third parameters). Saving
-     * and emitting run inside one transaction; any exception from either is delivered as onError.
+     * Saves the project as the hidden main project. Saving and emitting run inside one
+     * transaction; any exception from either is delivered as onError.
      */
     override fun subscribe(subscriber: FlowableEmitter<Long>) {
         try {

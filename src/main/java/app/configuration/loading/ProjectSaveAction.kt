@@ -9,8 +9,7 @@ class ProjectSaveAction(
 ) : Action {
 
     /**
-     * Saves the project inside a transaction as the user's visible project (the first commit's
-     * `cloning` is ProjectData.saveProject's second parameter; the third keeps its default).
+     * Saves the project inside a transaction as the user's visible project.
      */
     override fun run() {
         repository.manager.storage.optionsView().run {
