@@ -83,14 +83,14 @@ public final class AppHelpersKt {
     }
 
     // The *$default helpers fill in the Kotlin default arguments selected by the bit mask.
-    public static void onProjectReloaded$default(SceneListener sceneListener, Project project, boolean z, Collection collection, Collection collection2, Collection collection3, boolean z2, boolean z3, int i, Object obj) {
-        if ((i & 32) != 0) {
-            z2 = false;
+    public static void onProjectReloaded$default(SceneListener sceneListener, Project project, boolean add, Collection changedConfigurations, Collection changedAccessories, Collection removedConfigurations, boolean reloadAllConfigurations, boolean initialLoad, int mask, Object obj) {
+        if ((mask & 32) != 0) {
+            reloadAllConfigurations = false;
         }
-        if ((i & 64) != 0) {
-            z3 = false;
+        if ((mask & 64) != 0) {
+            initialLoad = false;
         }
-        sceneListener.onProjectReloaded(project, z, collection, collection2, collection3, z2, z3);
+        sceneListener.onProjectReloaded(project, add, changedConfigurations, changedAccessories, removedConfigurations, reloadAllConfigurations, initialLoad);
     }
 
     /**
@@ -157,11 +157,11 @@ public final class AppHelpersKt {
         }
     }
 
-    public static DbRow searchProjects$default(ProjectStore projectStore, boolean z, boolean z2, Long l, ProjectSearch projectSearch, int i, Object obj) {
-        if ((i & 2) != 0) {
-            z2 = false;
+    public static DbRow searchProjects$default(ProjectStore projectStore, boolean includeUserProjects, boolean ascending, Long limit, ProjectSearch search, int mask, Object obj) {
+        if ((mask & 2) != 0) {
+            ascending = false;
         }
-        return projectStore.searchProjects(z, z2, l, projectSearch);
+        return projectStore.searchProjects(includeUserProjects, ascending, limit, search);
     }
 
     /**
@@ -204,11 +204,11 @@ public final class AppHelpersKt {
         return kotlinx.coroutines.flow.FlowKt.buffer(CallbackToFlowKt.toFlow($this$toFlow), -2, kotlinx.coroutines.channels.BufferOverflow.SUSPEND);
     }
 
-    public static void showChoices$default(ConfigurationView configurationView, List list, boolean z, int i, Object obj) {
-        if ((i & 2) != 0) {
-            z = false;
+    public static void showChoices$default(ConfigurationView configurationView, List choiceTabs, boolean shouldTabsBeDisplayedInLine, int mask, Object obj) {
+        if ((mask & 2) != 0) {
+            shouldTabsBeDisplayedInLine = false;
         }
-        configurationView.showChoices(list, z);
+        configurationView.showChoices(choiceTabs, shouldTabsBeDisplayedInLine);
     }
 
     /**
@@ -244,14 +244,14 @@ public final class AppHelpersKt {
     /**
      * The background defaults to the background color resource when bit 16 is set.
      */
-    public static RequestBuilder applyPhotoStyle$default(RequestBuilder glideRequest, View view, ScalePolicy scalePolicy, boolean z, int i, int i2) {
-        if ((i2 & 8) != 0) {
-            z = false;
+    public static RequestBuilder applyPhotoStyle$default(RequestBuilder glideRequest, View view, ScalePolicy scalePolicy, boolean isCart, int backgroundId, int mask) {
+        if ((mask & 8) != 0) {
+            isCart = false;
         }
-        if ((i2 & 16) != 0) {
-            i = R.color.background;
+        if ((mask & 16) != 0) {
+            backgroundId = R.color.background;
         }
-        return applyPhotoStyle(glideRequest, view, scalePolicy, z, i);
+        return applyPhotoStyle(glideRequest, view, scalePolicy, isCart, backgroundId);
     }
 
     public static final RequestBuilder<?> applyPhotoStyle(RequestBuilder<?> glide, View target, ScalePolicy photoStyle, boolean isCart, @ColorRes int backgroundId) {
@@ -280,14 +280,14 @@ public final class AppHelpersKt {
         return glide;
     }
 
-    public static void navigateToTabs$default(CatalogNavigator catalogNavigator, CatalogTab catalogTab, CatalogTab catalogTab2, int i, Object obj) {
-        if ((i & 1) != 0) {
-            catalogTab = null;
+    public static void navigateToTabs$default(CatalogNavigator catalogNavigator, CatalogTab added, CatalogTab removed, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            added = null;
         }
-        if ((i & 2) != 0) {
-            catalogTab2 = null;
+        if ((mask & 2) != 0) {
+            removed = null;
         }
-        catalogNavigator.onTabsChanged(catalogTab, catalogTab2);
+        catalogNavigator.onTabsChanged(added, removed);
     }
 
     /**
@@ -300,17 +300,17 @@ public final class AppHelpersKt {
         return !StringsKt.isBlank(capitalized) ? new StringBuilder().append(capitalized).append(":").toString() : capitalized;
     }
 
-    public static DbRow searchGroups$default(GroupSearchActions groupSearchActions, Long l, List list, Long l2, int i, Object obj) {
-        if ((i & 1) != 0) {
-            l = null;
+    public static DbRow searchGroups$default(GroupSearchActions groupSearchActions, Long id, List names, Long categoryId, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            id = null;
         }
-        if ((i & 2) != 0) {
-            list = null;
+        if ((mask & 2) != 0) {
+            names = null;
         }
-        if ((i & 4) != 0) {
-            l2 = null;
+        if ((mask & 4) != 0) {
+            categoryId = null;
         }
-        return groupSearchActions.searchGroups(l, list, l2);
+        return groupSearchActions.searchGroups(id, names, categoryId);
     }
 
     /**
@@ -375,97 +375,97 @@ public final class AppHelpersKt {
         }
     }
 
-    public static DbRow searchParts$default(PartSearchActions partSearchActions, Long l, String str, String str2, Configuration configuration, PartInstance.PartLocation partLocation, PartInstance.PartCompatibility partCompatibility, boolean z, SortingOrder sortingOrder, int i, Object obj) {
-        if ((i & 1) != 0) {
-            l = null;
+    public static DbRow searchParts$default(PartSearchActions partSearchActions, Long id, String query, String prices, Configuration configuration, PartInstance.PartLocation location, PartInstance.PartCompatibility compatibility, boolean applyFilters, SortingOrder sortOrder, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            id = null;
         }
-        if ((i & 2) != 0) {
-            str = null;
+        if ((mask & 2) != 0) {
+            query = null;
         }
-        if ((i & 4) != 0) {
-            str2 = null;
+        if ((mask & 4) != 0) {
+            prices = null;
         }
         // Bit 64 resets the flag to false; the location, compatibility and sort order are always
         // passed through unchanged.
-        return partSearchActions.searchParts(l, str, str2, configuration, partLocation, partCompatibility, (i & 64) != 0 ? false : z, sortingOrder);
+        return partSearchActions.searchParts(id, query, prices, configuration, location, compatibility, (mask & 64) != 0 ? false : applyFilters, sortOrder);
     }
 
-    public static DbRow addCatalog$default(CatalogActions catalogActions, Long l, String str, Catalog catalog, Long l2, Long l3, boolean z, int i, Object obj) {
-        if ((i & 1) != 0) {
-            l = null;
+    public static DbRow addCatalog$default(CatalogActions catalogActions, Long id, String query, Catalog filters, Long project, Long offset, boolean shouldIndex, int mask, Object obj) {
+        if ((mask & 1) != 0) {
+            id = null;
         }
-        if ((i & 2) != 0) {
-            str = null;
+        if ((mask & 2) != 0) {
+            query = null;
         }
-        if ((i & 4) != 0) {
-            catalog = null;
+        if ((mask & 4) != 0) {
+            filters = null;
         }
-        if ((i & 8) != 0) {
-            l2 = null;
+        if ((mask & 8) != 0) {
+            project = null;
         }
-        if ((i & 16) != 0) {
-            l3 = null;
+        if ((mask & 16) != 0) {
+            offset = null;
         }
-        if ((i & 32) != 0) {
-            z = false;
+        if ((mask & 32) != 0) {
+            shouldIndex = false;
         }
-        return catalogActions.addCatalog(l, str, catalog, l2, l3, z);
+        return catalogActions.addCatalog(id, query, filters, project, offset, shouldIndex);
     }
 
-    public static DbRow applyFilters$default(FilterActions filterActions, Set set, Set set2, Set set3, String str, Boolean bool, Set set4, Set set5, int i, Object obj) {
-        if ((i & 1) != 0) {
+    public static DbRow applyFilters$default(FilterActions filterActions, Set filter, Set tag, Set selection, String search, Boolean prices, Set configuration, Set field, int mask, Object obj) {
+        if ((mask & 1) != 0) {
             // The first three sets default to empty sets and the last two default to null, so the
             // callee can tell "no restriction" apart from "not given" for those last two.
-            set = EmptySet.INSTANCE;
+            filter = EmptySet.INSTANCE;
         }
-        if ((i & 2) != 0) {
-            set2 = EmptySet.INSTANCE;
+        if ((mask & 2) != 0) {
+            tag = EmptySet.INSTANCE;
         }
-        if ((i & 4) != 0) {
-            set3 = EmptySet.INSTANCE;
+        if ((mask & 4) != 0) {
+            selection = EmptySet.INSTANCE;
         }
-        if ((i & 8) != 0) {
-            str = null;
+        if ((mask & 8) != 0) {
+            search = null;
         }
-        if ((i & 16) != 0) {
-            bool = null;
+        if ((mask & 16) != 0) {
+            prices = null;
         }
-        if ((i & 32) != 0) {
-            set4 = null;
+        if ((mask & 32) != 0) {
+            configuration = null;
         }
-        if ((i & 64) != 0) {
-            set5 = null;
+        if ((mask & 64) != 0) {
+            field = null;
         }
-        return filterActions.applyFilters(set, set2, set3, str, bool, set4, set5);
+        return filterActions.applyFilters(filter, tag, selection, search, prices, configuration, field);
     }
 
-    public static DbRow searchShadeParts$default(ShadeSearchActions shadeSearchActions, Long l, String str, String str2, Configuration configuration, PartInstance partInstance, ShadeSearch.ShadeSearchOutput shadeSearchOutput, ShadeSearchActions.ShadeSearchMode shadeSearchMode, SortingOrder sortingOrder, int i, Object obj) {
+    public static DbRow searchShadeParts$default(ShadeSearchActions shadeSearchActions, Long id, String query, String caption, Configuration configuration, PartInstance part, ShadeSearch.ShadeSearchOutput output, ShadeSearchActions.ShadeSearchMode mode, SortingOrder order, int mask, Object obj) {
         // The id and both strings default to null when their mask bits are set; otherwise the
         // caller's values are passed through.
-        int idDefaulted = i & 1;
-        int firstStringDefaulted = i & 2;
-        int secondStringDefaulted = i & 4;
-        return shadeSearchActions.searchShadeParts(idDefaulted != 0 ? null : l, firstStringDefaulted != 0 ? null : str, secondStringDefaulted != 0 ? null : str2, configuration, partInstance, shadeSearchOutput, shadeSearchMode, sortingOrder);
+        int idDefaulted = mask & 1;
+        int firstStringDefaulted = mask & 2;
+        int secondStringDefaulted = mask & 4;
+        return shadeSearchActions.searchShadeParts(idDefaulted != 0 ? null : id, firstStringDefaulted != 0 ? null : query, secondStringDefaulted != 0 ? null : caption, configuration, part, output, mode, order);
     }
 
-    public static void showWithAction$default(MainView mainView, String str, int i, String str2, Function0 action, boolean z, int i2, Object obj) {
+    public static void showWithAction$default(MainView mainView, String message, int length, String buttonText, Function0 onButtonClick, boolean hideOnTouch, int mask, Object obj) {
         // Bit 2 defaults the type to 0.
         int type;
-        if ((i2 & 2) != 0) {
+        if ((mask & 2) != 0) {
             type = 0;
         } else {
-            type = i;
+            type = length;
         }
-        if ((i2 & 4) != 0) {
-            str2 = null;
+        if ((mask & 4) != 0) {
+            buttonText = null;
         }
-        if ((i2 & 8) != 0) {
-            action = null;
+        if ((mask & 8) != 0) {
+            onButtonClick = null;
         }
-        if ((i2 & 16) != 0) {
-            z = false;
+        if ((mask & 16) != 0) {
+            hideOnTouch = false;
         }
-        mainView.showSnackbar(str, type, str2, action, z);
+        mainView.showSnackbar(message, type, buttonText, onButtonClick, hideOnTouch);
     }
 
     /**
@@ -1372,11 +1372,11 @@ public final class AppHelpersKt {
         }
     }
 
-    public static void applyOrientation$default(AppCompatActivity appCompatActivity, boolean z, int i) {
-        if ((i & 2) != 0) {
-            z = false;
+    public static void applyOrientation$default(AppCompatActivity activity, boolean canUseSensor, int mask) {
+        if ((mask & 2) != 0) {
+            canUseSensor = false;
         }
-        applyOrientation(appCompatActivity, z);
+        applyOrientation(activity, canUseSensor);
     }
 
     public static final RequestOptions getRequestOptions(ScalePolicy photoStyle) {
