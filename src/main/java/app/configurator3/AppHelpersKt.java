@@ -322,37 +322,37 @@ public final class AppHelpersKt {
     public static String toCsv(List<String> $this$toCsv) {
         // The builder starts with about 10 characters per entry as a sizing guess; longer entries
         // simply make it grow.
-        StringBuilder b = new StringBuilder($this$toCsv.size() * 10);
+        StringBuilder csv = new StringBuilder($this$toCsv.size() * 10);
         for (int i = 0; i < $this$toCsv.size(); i++) {
             String entry = $this$toCsv.get(i);
             if (entry != null) {
-                StringBuilder b2 = new StringBuilder(entry.length() + 4);
-                b2.append('\"');
+                StringBuilder quoted = new StringBuilder(entry.length() + 4);
+                quoted.append('\"');
                 // The character-by-character copy only runs when the entry holds a quote;
                 // otherwise the entry is appended in one step.
                 if (entry.indexOf('\"') != -1) {
                     int length = entry.length();
-                    for (int i2 = 0; i2 < length; i2++) {
-                        char c = entry.charAt(i2);
+                    for (int j = 0; j < length; j++) {
+                        char c = entry.charAt(j);
                         if (c == '\"') {
-                            b2.append('\"');
+                            quoted.append('\"');
                         }
-                        b2.append(c);
+                        quoted.append(c);
                     }
                 } else {
-                    b2.append(entry);
+                    quoted.append(entry);
                 }
-                b2.append('\"');
-                entry = b2.toString();
+                quoted.append('\"');
+                entry = quoted.toString();
             }
-            b.append(entry);
+            csv.append(entry);
             if (i == $this$toCsv.size() - 1) {
-                b.append('\n');
+                csv.append('\n');
             } else {
-                b.append(",");
+                csv.append(",");
             }
         }
-        return b.toString();
+        return csv.toString();
     }
 
     /**
