@@ -1,6 +1,7 @@
 package app.configurator3;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.Build;
 import android.view.View;
@@ -1365,10 +1366,10 @@ public final class AppHelpersKt {
     public static final void applyOrientation(AppCompatActivity activity, boolean canUseSensor) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         // When the sensor may be used on API 26, no orientation is requested at all. In every
-        // other case the screen is locked to sensor landscape (6) on tablets and sensor portrait
-        // (7) elsewhere.
-        if (!canUseSensor || Build.VERSION.SDK_INT != 26) {
-            activity.setRequestedOrientation(activity.getResources().getBoolean(R.bool.is_tablet) ? 6 : 7);
+        // other case the screen is locked to sensor landscape on tablets and sensor portrait
+        // elsewhere.
+        if (!canUseSensor || Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
+            activity.setRequestedOrientation(activity.getResources().getBoolean(R.bool.is_tablet) ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
     }
 
