@@ -74,7 +74,7 @@ public class Assets implements ApplicationListener {
 
     public final RenderMode mode;
     public final ConfigView.Config2 watermarkConfig;
-    public final ViewFinder.Config2 viewFinderConfig;
+    public final ViewFinder.Config viewFinderConfig;
     public final boolean multimeubleEnabled;
     public final boolean smartphone;
 
@@ -96,7 +96,7 @@ public class Assets implements ApplicationListener {
     /** Told once the scene has been created. */
     public final List<Callback> visualization3dListeners = new ArrayList<>();
 
-    public Assets(RenderMode mode, int flags, ConfigView.Config2 watermarkConfig, ViewFinder.Config2 viewFinderConfig,
+    public Assets(RenderMode mode, int flags, ConfigView.Config2 watermarkConfig, ViewFinder.Config viewFinderConfig,
                   boolean multimeubleEnabled, boolean smartphone) {
         this.mode = mode;
         Assets.flags = flags;

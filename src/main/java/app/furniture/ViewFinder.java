@@ -30,7 +30,7 @@ public class ViewFinder extends TouchableObj {
 	/**
 	 * Configuration of a view finder.
 	 */
-	public static class Config2 {
+	public static class Config {
 		/** The mode. */
 		public Mode mode;
 
@@ -40,7 +40,7 @@ public class ViewFinder extends TouchableObj {
 		 * @param mode
 		 *        the mode
 		 */
-		public Config2(final Mode mode) {
+		public Config(final Mode mode) {
 			this.mode = mode;
 		}
 	}
@@ -60,7 +60,7 @@ public class ViewFinder extends TouchableObj {
 	 * @param camera
 	 *        the camera
 	 */
-	public ViewFinder(final BasicObj path, final Config2 config, final Pointer.Camera2 camera) {
+	public ViewFinder(final BasicObj path, final Config config, final Pointer.Camera2 camera) {
 		// The path argument is ignored; the view finder is always built with a null parent.
 		super(null);
 

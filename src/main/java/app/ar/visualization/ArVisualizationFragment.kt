@@ -366,7 +366,7 @@ class ArVisualizationFragment :
 
         scene = Assets(
             mode, flags, watermarkConfig,
-            ViewFinder.Config2(viewFinderConfig),
+            ViewFinder.Config(viewFinderConfig),
             (DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData)
                 .isMultimeubleEnabled,
             AppController.appImplementation.hasFeature(AppImplementation.FeatureFlag.IS_A_SMARTPHONE)

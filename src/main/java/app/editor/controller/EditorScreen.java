@@ -124,7 +124,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public final RenderModeManager renderModeManager;
     public PlacementManager placementManager;
     public ViewFinder floorObject;
-    public ViewFinder.Config2 cropConfig;
+    public ViewFinder.Config cropConfig;
     public CameraManager cameraManager;
     /** Y-up edition frame source: its drag controller keeps the camera pose a capture goes back to. */
     public SceneController arFrameSource;

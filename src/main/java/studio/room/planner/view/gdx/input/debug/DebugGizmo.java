@@ -10,9 +10,9 @@ import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
  */
 public class DebugGizmo extends TouchableObj {
 
-    public final ViewFinder.Config2 config;
+    public final ViewFinder.Config config;
 
-    public DebugGizmo(BasicObj parent, ViewFinder.Config2 config) {
+    public DebugGizmo(BasicObj parent, ViewFinder.Config config) {
         super(parent);
         this.config = config;
     }
