@@ -11,7 +11,7 @@ interface DorraRenView : Presenter {
     fun setMode(mode: Mode3d?)
 
     fun setLoading(loading: Boolean)
-    fun setFilter2(filter: TrackingStatus?)
+    fun setFilter(filter: TrackingStatus?)
 
     val dressingId: Long?
 
