@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class CapturedLinesSaver(
     private val onFinally: (() -> Unit)?,
     private val onError: ((Throwable) -> Unit)?,
-    private val coroutine: On3DDisplayedStep2
+    private val coroutine: LinesCollectStep
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {

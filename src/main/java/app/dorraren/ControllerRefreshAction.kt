@@ -1,6 +1,6 @@
 package app.dorraren
 
-class ControllerRefreshAction(private val coroutine: On3DDisplayedStep2) : Function0<Unit> {
+class ControllerRefreshAction(private val coroutine: LinesCollectStep) : Function0<Unit> {
 
     // region Function0
 

@@ -8,7 +8,7 @@ import app.errors.CauseException
 /**
  * Shows a displayed error wrapping the cause with the localized mask-creation message.
  */
-class MaskCreationErrorHandler(private val coroutine: On3DDisplayedStep2) :
+class MaskCreationErrorHandler(private val coroutine: LinesCollectStep) :
     ((Throwable) -> Unit) {
 
     override fun invoke(error: Throwable) {

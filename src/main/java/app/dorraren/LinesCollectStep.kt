@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Step that collects the price list flow; any failure, from the fetch or the collector, ends in
  * the mask creation error handler.
  */
-class On3DDisplayedStep2(
+class LinesCollectStep(
     val controller: ConfiguratorController,
     val app: AppImplementation
 ) : suspend (CoroutineScope) -> Unit {
