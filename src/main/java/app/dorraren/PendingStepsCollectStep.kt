@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Step that collects the category flow into the scene's pending steps, reporting failures without
  * showing them to the user.
  */
-class On3DDisplayedStep3(
+class PendingStepsCollectStep(
     val controller: ConfiguratorController,
     val app: AppImplementation
 ) : suspend (CoroutineScope) -> Unit {
