@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
  * Step that collects the fetched configuration and saves it as the mask of the current base
  * capture.
  */
-class On3DDisplayedStep4(
+class MaskCollectStep(
     val controller: ConfiguratorController,
     val app: AppImplementation
 ) : suspend (CoroutineScope) -> Unit {
