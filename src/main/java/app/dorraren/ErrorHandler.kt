@@ -6,7 +6,7 @@ import app.crash.report.CrashReport
  * Silent reporter for step 5 that shows errors through the owner's app.
  */
 class ErrorHandler(
-    private val owner: On3DDisplayedStep5
+    private val owner: UserCapturesCollectStep
 ) : (Throwable) -> Unit {
 
     override fun invoke(error: Throwable) {

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * new project made from the current one (the project actions' applyUserCapture), which is then
  * opened. Failures are reported silently.
  */
-class On3DDisplayedStep5(
+class UserCapturesCollectStep(
     val controller: ConfiguratorController,
     val app: AppImplementation
 ) : suspend (CoroutineScope) -> Unit {
