@@ -19,7 +19,7 @@ class PendingStepsCollectStep(
         val errorHandler = Step3ErrorHandler(app)
 
         try {
-            val collector = Step3Collector(
+            val collector = PendingStepsCollector(
                 onComplete = null,
                 onError = errorHandler,
                 controller = controller

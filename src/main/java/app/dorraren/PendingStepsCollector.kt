@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Replaces the scene's pending steps with each emitted list and resets the draft.
  */
-class Step3Collector(
+class PendingStepsCollector(
     private val onComplete: (() -> Unit)?,
     private val onError: ((t: Throwable) -> Unit)?,
     private val controller: ConfiguratorController
