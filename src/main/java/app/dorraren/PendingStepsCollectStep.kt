@@ -16,7 +16,7 @@ class PendingStepsCollectStep(
 
     override suspend fun invoke(scope: CoroutineScope) {
         val flow = RepositoryHolder.getRepository().fetchCategories()
-        val errorHandler = Step3ErrorHandler(app)
+        val errorHandler = PendingStepsErrorHandler(app)
 
         try {
             val collector = PendingStepsCollector(

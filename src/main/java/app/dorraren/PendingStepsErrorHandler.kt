@@ -6,7 +6,7 @@ import app.crash.report.ReportHandler
 /**
  * Reports errors as SILENT through the given report handler, so nothing is shown.
  */
-class Step3ErrorHandler(
+class PendingStepsErrorHandler(
     private val reportHandler: ReportHandler
 ) : (Throwable) -> Unit {
 
