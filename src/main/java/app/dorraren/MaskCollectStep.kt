@@ -21,7 +21,7 @@ class MaskCollectStep(
 
         // The callback resets the screenshot error handler after every emission, whether it
         // succeeded or failed.
-        val callback = Step4Callback(controller)
+        val callback = ScreenshotResetCallback(controller)
 
         try {
             val collector = Step4Collector(

@@ -3,7 +3,7 @@ package app.dorraren
 /**
  * Run as onComplete of Step4Collector, from its finally block.
  */
-class Step4Callback(
+class ScreenshotResetCallback(
     private val controller: ConfiguratorController
 ) : () -> Unit {
 
