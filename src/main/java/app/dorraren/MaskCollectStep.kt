@@ -24,7 +24,7 @@ class MaskCollectStep(
         val callback = ScreenshotResetCallback(controller)
 
         try {
-            val collector = Step4Collector(
+            val collector = CapturedMaskSaver(
                 onComplete = callback,
                 onError = errorHandler,
                 controller = controller,

@@ -1,7 +1,7 @@
 package app.dorraren
 
 /**
- * Run as onComplete of Step4Collector, from its finally block.
+ * Run as onComplete of CapturedMaskSaver, from its finally block.
  */
 class ScreenshotResetCallback(
     private val controller: ConfiguratorController

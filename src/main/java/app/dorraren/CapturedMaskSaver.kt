@@ -10,7 +10,7 @@ import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
 import kotlinx.coroutines.flow.FlowCollector
 
-class Step4Collector(
+class CapturedMaskSaver(
     private val onComplete: (() -> Unit)?,
     private val onError: ((t: Throwable) -> Unit)?,
     private val controller: ConfiguratorController,
