@@ -17,7 +17,7 @@ class MaskCollectStep(
     override suspend fun invoke(scope: CoroutineScope) {
         val repository = RepositoryHolder.getRepository()
         val flow = repository.fetchConfiguration()
-        val errorHandler = Step4ErrorHandler(app)
+        val errorHandler = MaskSaveErrorHandler(app)
 
         // The callback resets the screenshot error handler after every emission, whether it
         // succeeded or failed.

@@ -6,7 +6,7 @@ import app.crash.report.ReportHandler
 import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.application.Strings
 
-class Step4ErrorHandler(
+class MaskSaveErrorHandler(
     private val reportHandler: ReportHandler
 ) : (Throwable) -> Unit {
 
