@@ -3,7 +3,7 @@ package app.dorraren
 import app.crash.report.CrashReport
 
 /**
- * Silent reporter for step 5 that shows errors through the owner's app.
+ * Silent reporter for UserCapturesCollectStep that shows errors through the owner's app.
  */
 class ErrorHandler(
     private val owner: UserCapturesCollectStep
