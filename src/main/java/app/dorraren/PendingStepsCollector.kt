@@ -1,6 +1,6 @@
 package app.dorraren
 
-import d.a.a.b.g.geometry.EditAction as ConfigurationStepReserved3dView
+import d.a.a.b.g.geometry.EditAction
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -10,9 +10,9 @@ class PendingStepsCollector(
     private val onComplete: (() -> Unit)?,
     private val onError: ((t: Throwable) -> Unit)?,
     private val controller: ConfiguratorController
-) : FlowCollector<List<ConfigurationStepReserved3dView>> {
+) : FlowCollector<List<EditAction>> {
 
-    override suspend fun emit(value: List<ConfigurationStepReserved3dView>) {
+    override suspend fun emit(value: List<EditAction>) {
         try {
             val scene = controller.sceneController
             // Clearing before adding makes each emission replace the pending steps rather than
