@@ -1,17 +1,17 @@
 package app.configuration.loader
 
 import app.configurator.ConfigurationSession.ChangeKind
-import app.configuration.loading.unloading.DialogManager as ProgressOverlay
-import app.crash.report.CrashReport as ErrorEvent
-import app.controller2.AppController as Globals
-import app.dorraren.ConfiguratorController as ConfigurationScreen
-import app.dorraren.ControllerHolder as ScreenController
-import app.dorraren.DorraRen.ChooserTab as ConfigurationType
-import app.dorraren.DorraRen.ChooserConfiguration as DorraRenRequest
+import app.configuration.loading.unloading.DialogManager
+import app.crash.report.CrashReport
+import app.controller2.AppController
+import app.dorraren.ConfiguratorController
+import app.dorraren.ControllerHolder
+import app.dorraren.DorraRen.ChooserTab
+import app.dorraren.DorraRen.ChooserConfiguration
 import app.dorraren.DorraRen.PartLoadingInfo
-import app.configurator2.SubscriptionBag as ConfigurationLoader
+import app.configurator2.SubscriptionBag
 import app.configurator2.ConfiguratorLoader
-import app.configurator2.ScreenshotNamer as ScreenshotNaming
+import app.configurator2.ScreenshotNamer
 import com.badlogic.gdx.math.Vector3
 import com.google.common.base.Throwables
 import com.talrerel.osmose.core.model.application.FileStream
@@ -29,13 +29,13 @@ import com.talrerel.osmose.core.model.objects.server.Furniture
 import com.talrerel.osmose.core.model.objects.server.Theme
 import com.talrerel.osmose.core.model.utils.parts.AutoApplyMode
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.ComposedObj
-import app.common.Pair2 as ValuePair
+import app.common.Pair2
 import app.data.cached.DataLayer
-import app.configuration.loading.ConfigurationLoader.ConfigurationVariantsBuilder as ConfigurationQueries
-import app.command.CommandFactory as Renderer
-import app.command.action.FovFactorCommand as FieldOfViewCommand
+import app.configuration.loading.ConfigurationLoader.ConfigurationVariantsBuilder
+import app.command.CommandFactory
+import app.command.action.FovFactorCommand
 import app.visualization.selection.EditRecorder
-import gfx.math.vector3.Vector32 as BoxSize
+import gfx.math.vector3.Vector32
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
@@ -48,7 +48,7 @@ import kotlin.math.abs
 import kotlin.math.max
 
 /// Screenshot the whole catalog, and manage custom scripts.
-class ScriptRunner : ScreenController() {
+class ScriptRunner : ControllerHolder() {
 
     enum class ScriptScope(
             val allProducts: Boolean = false,
@@ -86,7 +86,7 @@ class ScriptRunner : ScreenController() {
     enum class ScriptType { ASYNCH_SCREENSHOT, SCRIPT }
 
     enum class ExecutionMode(
-            val readableName: String, val screenshot: ScreenshotNaming.ScreenshotType? = null, val loadsIn3D: Boolean = false,
+            val readableName: String, val screenshot: ScreenshotNamer.ScreenshotType? = null, val loadsIn3D: Boolean = false,
             val convertToEmptyModels: Boolean = false
     ) {
         EXPORT_ACCESSORIES("Export accessories", null, false, true),
@@ -100,10 +100,10 @@ class ScriptRunner : ScreenController() {
         REPORT_POSSIBILITIES("Create a report about possibilities", null, false, false),
 
         SAVE_PROJECT("Save the current project", null, false, false),
-        SCREENSHOT_ACCESSORIES("Take a screenshot of accessories with an empty structure", ScreenshotNaming.ScreenshotType.AUTOMATIC_ACCESSORY, true, true),
-        SCREENSHOT_FURNITURES("Take a screenshot of furnitures", ScreenshotNaming.ScreenshotType.AUTOMATIC_FURNITURE, true, false),
-        SCREENSHOT_POSSIBILITIES("Take a screenshot of all the possibilities", ScreenshotNaming.ScreenshotType.AUTOMATIC_CONFIGURATION, true, false),
-        SCREENSHOT_THEMES("Take a screenshot themes", ScreenshotNaming.ScreenshotType.AUTOMATIC_THEME, true, false)
+        SCREENSHOT_ACCESSORIES("Take a screenshot of accessories with an empty structure", ScreenshotNamer.ScreenshotType.AUTOMATIC_ACCESSORY, true, true),
+        SCREENSHOT_FURNITURES("Take a screenshot of furnitures", ScreenshotNamer.ScreenshotType.AUTOMATIC_FURNITURE, true, false),
+        SCREENSHOT_POSSIBILITIES("Take a screenshot of all the possibilities", ScreenshotNamer.ScreenshotType.AUTOMATIC_CONFIGURATION, true, false),
+        SCREENSHOT_THEMES("Take a screenshot themes", ScreenshotNamer.ScreenshotType.AUTOMATIC_THEME, true, false)
     }
 
     val isScreenshotActive: Boolean
@@ -126,15 +126,15 @@ class ScriptRunner : ScreenController() {
     var scope: ScriptScope? = null
     val pendingConfigurations: MutableList<Configuration> = ArrayList()
 
-    val configurationLoader = ConfigurationLoader()
-    val errors: MutableList<ValuePair<String, Throwable>> = ArrayList()
+    val configurationLoader = SubscriptionBag()
+    val errors: MutableList<Pair2<String, Throwable>> = ArrayList()
     var report: FileStream? = null
     val processedScreenshotPaths: MutableSet<String> = LinkedHashSet()
     var script: ExecutionMode? = null
 
     /** Copies the given filters into the query. */
     fun fillRequest(
-            query: ConfigurationQueries, includedParts: List<String>?, strict: Boolean,
+            query: ConfigurationVariantsBuilder, includedParts: List<String>?, strict: Boolean,
             excludedParts: List<String>?, includedOptions: List<String>?, excludedOptions: List<String>?
     ) {
         query.loadDefaultParts = strict
@@ -144,7 +144,7 @@ class ScriptRunner : ScreenController() {
         if (excludedOptions != null) query.excludedShadeReferences.addAll(excludedOptions)
     }
 
-    fun loadConfigurations(screen: ConfigurationScreen, scope: ScriptScope, onlyMissingScreenshots: Boolean = false): Flowable<Configuration> {
+    fun loadConfigurations(screen: ConfiguratorController, scope: ScriptScope, onlyMissingScreenshots: Boolean = false): Flowable<Configuration> {
         val currentConfiguration = screen.sceneController.currentState.getSingleConfiguration()
         var includedParts: List<String>? = null
         var excludedParts: List<String>? = null
@@ -248,7 +248,7 @@ class ScriptRunner : ScreenController() {
                         } else {
                             configuration
                         }
-                        ScreenshotNaming.buildScreenshotPath(
+                        ScreenshotNamer.buildScreenshotPath(
                                 script.screenshot!!,
                                 screenshotConfiguration,
                                 configuration,
@@ -303,7 +303,7 @@ class ScriptRunner : ScreenController() {
     }
 
     fun updateRemainingLabel() {
-        Globals.appImplementation().setProperty(
+        AppController.appImplementation().setProperty(
             productLoader?.run {
                 // Each queued configuration produces one file per suffix. For example, 4 pending
                 // with 3 suffixes shows 12, and at least 1 per configuration is always counted.
@@ -323,7 +323,7 @@ class ScriptRunner : ScreenController() {
         )
     }
 
-    fun finishScript(screen: ConfigurationScreen) {
+    fun finishScript(screen: ConfiguratorController) {
         // While the driver still has products, finishing just starts the next round with the same
         // scope. The report and state are kept until everything is done.
         if (productLoader?.hasNextProducts() == true) return runScript(screen, scope!!)
@@ -385,7 +385,7 @@ class ScriptRunner : ScreenController() {
                     // stream that is already closed for openReportStream to hand out again.
                     this.report = null
                     it.close()
-                    Globals.appImplementation().setProperty("Report generated !", true)
+                    AppController.appImplementation().setProperty("Report generated !", true)
                 }
             } catch (e: Exception) {
                 reportError(screen, e)
@@ -424,7 +424,7 @@ class ScriptRunner : ScreenController() {
         return localReport
     }
 
-    fun runScreenshotScript(screen: ConfigurationScreen) {
+    fun runScreenshotScript(screen: ConfiguratorController) {
         val script = this.script ?: return
         var measuredDimensions: Vector3? = null
         if (script.screenshot != null) {
@@ -451,24 +451,24 @@ class ScriptRunner : ScreenController() {
                 Pair(settings.position, settings.fieldOfView)
             }
             val fieldOfView = camera?.second ?: ModelConfiguration.cameraFOV
-            val renderer = Renderer.instance
-            val fieldOfViewCommand = FieldOfViewCommand(renderer.project)
+            val renderer = CommandFactory.instance
+            val fieldOfViewCommand = FovFactorCommand(renderer.project)
             fieldOfViewCommand.factor = fieldOfView
             renderer.addCommand(fieldOfViewCommand)
 
             // Loader camera settings override the scene's camera target and the default field of
             // view.
             val cameraTarget = camera?.first ?: screen.sceneController.buildInitialCamera()
-            val lighting = productLoader?.batch?.dimensionsMode ?: Globals.appImplementation().boundingBox
+            val lighting = productLoader?.batch?.dimensionsMode ?: AppController.appImplementation().boundingBox
             screen.screenshotManager.takeScreenshot(script.screenshot, null, cameraTarget, lighting)
         } else if (script == ExecutionMode.REPORT_DIMENSION_CHECKER) {
             val configuration = this.configuration!!
             val instanceId = configuration.instanceId()
             try {
-                val composedObj: ComposedObj? = Renderer.instance.project.scene.findObjectById(instanceId)
+                val composedObj: ComposedObj? = CommandFactory.instance.project.scene.findObjectById(instanceId)
                 // When no object matches the instance, the size is zero, which the tolerance check
                 // below compares against the server values.
-                val size = if (composedObj != null) composedObj.worldBoundingBox.bounds.size else BoxSize(0f)
+                val size = if (composedObj != null) composedObj.worldBoundingBox.bounds.size else Vector32(0f)
                 measuredDimensions = Vector3(size.x, size.y, size.z)
             } catch (e: NullPointerException) {
             }
@@ -521,9 +521,9 @@ class ScriptRunner : ScreenController() {
         }
     }
 
-    fun reportError(screen: ConfigurationScreen, e: Throwable) {
+    fun reportError(screen: ConfiguratorController, e: Throwable) {
         setScript(screen, null)
-        Globals.appImplementation().showError(ErrorEvent(ErrorEvent.ReportType.DISPLAYED, e, null).report)
+        AppController.appImplementation().showError(CrashReport(CrashReport.ReportType.DISPLAYED, e, null).report)
     }
 
     fun logNonFatalError(e: Throwable, withDescription: Boolean = true, finish: Boolean = true) {
@@ -536,8 +536,8 @@ class ScriptRunner : ScreenController() {
         }
         errors.add(
             when {
-                withDescription -> ValuePair("An error occured for${describeTarget()}: ", e)
-                else -> ValuePair("An error occured: ", e)
+                withDescription -> Pair2("An error occured for${describeTarget()}: ", e)
+                else -> Pair2("An error occured: ", e)
             }
         )
 
@@ -549,7 +549,7 @@ class ScriptRunner : ScreenController() {
         }
     }
 
-    fun setScript(screen: ConfigurationScreen, script: ExecutionMode?) {
+    fun setScript(screen: ConfiguratorController, script: ExecutionMode?) {
         // Every new or cleared script starts with an empty set of handled screenshot paths, so the
         // missing-screenshot filter checks the disk again from scratch.
         processedScreenshotPaths.clear()
@@ -557,13 +557,13 @@ class ScriptRunner : ScreenController() {
         // show or hide runs, and the new mode is set last.
         this.script = null
         when {
-            script == null -> screen.dialogManager.closeDialog(ProgressOverlay.DialogType.PROCESSING)
+            script == null -> screen.dialogManager.closeDialog(DialogManager.DialogType.PROCESSING)
             else -> screen.dialogManager.openProcessingDialog(false)
         }
         this.script = script
     }
 
-    fun runScript(screen: ConfigurationScreen, scope: ScriptScope) {
+    fun runScript(screen: ConfiguratorController, scope: ScriptScope) {
         // Scripts run only in screenshot-generator builds. Any failure below clears the script and
         // shows the error.
         if (!ModelConfiguration.isScreenshotGenerator) return
@@ -585,14 +585,14 @@ class ScriptRunner : ScreenController() {
                 null -> throw IllegalArgumentException("Unsupported script $script")
             }
             val allowed = when (script) {
-                ExecutionMode.SAVE_PROJECT -> Globals.appImplementation().isTablet
+                ExecutionMode.SAVE_PROJECT -> AppController.appImplementation().isTablet
                 ExecutionMode.EXPORT_ACCESSORIES,
                 ExecutionMode.EXPORT_CONFIFURATION,
                 ExecutionMode.SCREENSHOT_ACCESSORIES,
                 ExecutionMode.SCREENSHOT_FURNITURES,
                 ExecutionMode.SCREENSHOT_POSSIBILITIES,
-                ExecutionMode.SCREENSHOT_THEMES -> Globals.appImplementation().isReadOnly
-                else -> Globals.appImplementation().isSaveEnabled
+                ExecutionMode.SCREENSHOT_THEMES -> AppController.appImplementation().isReadOnly
+                else -> AppController.appImplementation().isSaveEnabled
             }
             // When the platform refuses the operation, the method returns quietly and leaves the
             // script set and the reference mode unchanged.
@@ -606,7 +606,7 @@ class ScriptRunner : ScreenController() {
         }
     }
 
-    fun processNextConfiguration(screen: ConfigurationScreen) {
+    fun processNextConfiguration(screen: ConfiguratorController) {
         if (!this.isScreenshotActive) return
 
         // Report, export and save modes do all their work inside their action. Only screenshot
@@ -661,8 +661,8 @@ class ScriptRunner : ScreenController() {
                                     PartLoadingInfo.TargetType.CONFIGURATION
                             )
                             screen.dorraRen.applyItem(DorraRenItem(theme),
-                                    DorraRenRequest(
-                                            ConfigurationType.THEMES,
+                                    ChooserConfiguration(
+                                            ChooserTab.THEMES,
                                             emptyList(),
                                             null,
                                             partLoadingInfo
