@@ -38,7 +38,7 @@ import app.data.cached.DataLayerManager
 import app.data.cached.DataLayerManager.DataLayerType
 import app.datalayer.cached.CategoryData
 import app.datalayer.cached.ShadeCategoryData
-import app.datalayer.cached.VersionCache as VersionData
+import app.datalayer.cached.VersionCache
 import app.command.ModelUtils
 import app.command.CommandFactory
 import app.command.action.CmdMultiSelection
@@ -119,7 +119,7 @@ class ConfiguratorPresenter : ControllerHolder(), ConfigPointView, LifecycleView
     }
 
     override fun setConfigurationIds(furnitureIds: List<Long>) {
-        val versionData = DataLayerManager.instance!!.getDataLayer(DataLayerType.VERSION) as VersionData
+        val versionData = DataLayerManager.instance!!.getDataLayer(DataLayerType.VERSION) as VersionCache
         // Bookmarks are shown only when the feature is enabled. The action runs once a controller
         // is attached.
         if (!ModelConfiguration.isConfiguratorBookmarksEnabled) {

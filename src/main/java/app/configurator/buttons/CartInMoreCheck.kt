@@ -3,7 +3,7 @@ package app.configurator.buttons
 import android.content.res.Resources
 import app.data.cached.DataLayerManager
 import com.talrerel.osmose.android.jcbordelet.R
-import app.datalayer.cached.VersionCache as VersionData
+import app.datalayer.cached.VersionCache
 
 /**
  * Where Cart button should be located.
@@ -15,7 +15,7 @@ class CartInMoreCheck(private val expected: Boolean) : (Resources) -> Boolean {
      */
     override fun invoke(resources: Resources): Boolean {
         val versionCache = DataLayerManager.instance!!
-            .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData
+            .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
         return versionCache.isCartDisplayed &&
                 ConfiguratorMenu.readBoolRes(resources, R.bool.configurator_menu_cart_in_more) == expected
     }

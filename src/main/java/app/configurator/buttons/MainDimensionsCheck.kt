@@ -3,7 +3,7 @@ package app.configurator.buttons
 import android.content.res.Resources
 import app.data.cached.DataLayerManager
 import com.talrerel.osmose.android.jcbordelet.R
-import app.datalayer.cached.VersionCache as VersionData
+import app.datalayer.cached.VersionCache
 
 /**
  * Whether current project should display dimension menu as main dimension.
@@ -16,7 +16,7 @@ class MainDimensionsCheck(private val expected: Boolean) : (Resources) -> Boolea
         override fun invoke(resources: Resources): Boolean {
             return ConfiguratorMenu.readBoolRes(resources, R.bool.configurator_button_dimensions_is_main) == expected &&
                  DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.VERSION).run {
-                    this as VersionData
+                    this as VersionCache
                     this.isPoiiDisplayed
                 }
         }

@@ -2,7 +2,7 @@ package app.configurator.buttons
 
 import android.content.res.Resources
 import app.data.cached.DataLayerManager
-import app.datalayer.cached.VersionCache as VersionData
+import app.datalayer.cached.VersionCache
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration
 
 /**
@@ -15,7 +15,7 @@ object ThemeButtonCheck : (Resources) -> Boolean {
      */
     override fun invoke(resources: Resources): Boolean {
         val versionCache = DataLayerManager.instance!!
-            .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData
+            .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
         return ModelConfiguration.isThemeButtonEnabled
     }
 }

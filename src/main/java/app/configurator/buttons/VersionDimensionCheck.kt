@@ -2,7 +2,7 @@ package app.configurator.buttons
 
 import android.content.res.Resources
 import app.data.cached.DataLayerManager
-import app.datalayer.cached.VersionCache as VersionData
+import app.datalayer.cached.VersionCache
 
 /**
  * Whether current project should display dimensions.
@@ -13,7 +13,7 @@ object VersionDimensionCheck : (Resources) -> Boolean {
      */
     override fun invoke(resources: Resources): Boolean {
         val versionCache = DataLayerManager.instance!!
-            .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionData
+            .getDataLayer(DataLayerManager.DataLayerType.VERSION) as VersionCache
         return versionCache.isPoicDisplayed
     }
 }

@@ -6,7 +6,7 @@ import app.controller2.AppController
 import app.controller2.SilentErrorHandler
 import app.data.cached.DataLayerManager
 import app.data.cached.DataLayerManager.DataLayerType
-import app.datalayer.cached.VersionCache as VersionData
+import app.datalayer.cached.VersionCache
 import app.dorraren.ConfiguratorController
 import app.dorraren.ControllerHolder
 import app.view.LifecycleView
@@ -53,7 +53,7 @@ class ArConfiguratorController : ControllerHolder(), LifecycleView {
                 .basicConfigurations().isEmpty()
             && !controller.model.state.areProductsCurrentlyLoading(controller.sceneController)
             && (DataLayerManager.instance!!
-                .getDataLayer(DataLayerType.VERSION) as VersionData)
+                .getDataLayer(DataLayerType.VERSION) as VersionCache)
                 .isMultimeubleEnabled
         ) {
             controller.sceneController.setUserContextState(
