@@ -1,7 +1,7 @@
 package app.configurator2
 
 import app.targets.loader.DateFormats
-import app.configuration.loading.PreferencesStore as PreferencesData
+import app.configuration.loading.PreferencesStore
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -14,8 +14,8 @@ import java.util.TimeZone
 class NextRatingDateUpdater(
     private val monthOffset: Int,
     private val dayOffset: Int
-) : (PreferencesData) -> Unit {
-    override fun invoke(store: PreferencesData) {
+) : (PreferencesStore) -> Unit {
+    override fun invoke(store: PreferencesStore) {
         val calendar = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault())
         // Months are added before days, so from Jan 31 with offsets 1 and 1 the month step clamps
         // to Feb 28/29 and the day step gives Mar 1/2.
@@ -23,7 +23,7 @@ class NextRatingDateUpdater(
         calendar.add(Calendar.DATE, dayOffset)
         val time: Date = calendar.time
         store.putString(
-            PreferencesData.Key.NEXT_RATING_POP_UP_DATE,
+            PreferencesStore.Key.NEXT_RATING_POP_UP_DATE,
             DateFormats.formatDbDate(time)
         )
     }

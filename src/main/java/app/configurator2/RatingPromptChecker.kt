@@ -2,20 +2,20 @@ package app.configurator2
 
 import app.controller2.AppController
 import app.targets.loader.DateFormats
-import app.configuration.loading.PreferencesStore as PreferencesData
+import app.configuration.loading.PreferencesStore
 import kotlin.jvm.internal.Ref
 import java.util.Date
 
-class RatingPromptChecker(val flag: Ref.BooleanRef) : Function1<PreferencesData, Unit> {
+class RatingPromptChecker(val flag: Ref.BooleanRef) : Function1<PreferencesStore, Unit> {
 
-    override fun invoke(preferences: PreferencesData) {
+    override fun invoke(preferences: PreferencesStore) {
         // The prompt is only considered from the fifth app start on.
-        if (preferences.getInt(PreferencesData.Key.START_COUNT, 0) >= 5) {
+        if (preferences.getInt(PreferencesStore.Key.START_COUNT, 0) >= 5) {
             val lastRating: Long? = AppController.getApiClient().dialogManager.lastRatingPopUpTime()
             val now = System.currentTimeMillis()
             // 30 seconds
             if (lastRating != null && now - lastRating >= 30000) {
-                val rawRatingPopUpDate = preferences.getString(PreferencesData.Key.NEXT_RATING_POP_UP_DATE)
+                val rawRatingPopUpDate = preferences.getString(PreferencesStore.Key.NEXT_RATING_POP_UP_DATE)
                 val ratingPopUpDate: Date? =
                     if (rawRatingPopUpDate != null) {
                         try {

@@ -1,16 +1,16 @@
 package app.configurator2
 
-import app.configuration.loading.PreferencesStore as PreferencesData
+import app.configuration.loading.PreferencesStore
 
-object StartCountIncrementer : Function1<PreferencesData, Unit> {
+object StartCountIncrementer : Function1<PreferencesStore, Unit> {
 
     /**
      * A count that was never stored starts at 0, so the first start stores 1.
      */
-    override fun invoke(preferences: PreferencesData) {
+    override fun invoke(preferences: PreferencesStore) {
         preferences.putInt(
-            PreferencesData.Key.START_COUNT,
-            preferences.getInt(PreferencesData.Key.START_COUNT, 0) + 1
+            PreferencesStore.Key.START_COUNT,
+            preferences.getInt(PreferencesStore.Key.START_COUNT, 0) + 1
         )
     }
 }
