@@ -1,7 +1,7 @@
 package app.configurator2
 
-import app.data.cached.DataLayerManager as DataLayer
-import app.configuration.loading.PreferencesStore as PreferencesData
+import app.data.cached.DataLayerManager
+import app.configuration.loading.PreferencesStore
 
 /**
  * Access to the preferences data layer.
@@ -35,12 +35,12 @@ object PreferencesAccess {
     /**
      * Fails if the data layer is not yet initialised.
      */
-    fun withPreferences(action: (PreferencesData) -> Unit) {
-        val preferences = DataLayer
+    fun withPreferences(action: (PreferencesStore) -> Unit) {
+        val preferences = DataLayerManager
             .instance!!
             .getDataLayer(
-                DataLayer.DataLayerType.PREFERENCES
-            ) as PreferencesData
+                DataLayerManager.DataLayerType.PREFERENCES
+            ) as PreferencesStore
         action(preferences)
     }
 }
