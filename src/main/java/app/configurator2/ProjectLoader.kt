@@ -12,7 +12,7 @@ import app.common.json.JsonParser
 import app.core.common.data.database.AppDatabaseHolder
 import app.cache.tables2.CompanyTable
 import app.cache.database.DatabaseCache
-import app.data.cached.DataLayerManager as DataLayer
+import app.data.cached.DataLayerManager
 import app.targets.errors.QueryException
 import app.configuration.loading.ProjectData
 import com.talrerel.osmose.core.model.application.Model
@@ -50,8 +50,8 @@ object ProjectLoader {
         val controller = AppController.instance!!
         // The data layer reads from the parsed JSON instead of the database, so queries return
         // only what the file holds.
-        val server = DataLayer(projectReader, controller)
-        val dataLayer = server.getDataLayer(DataLayer.DataLayerType.PROJECTS) as ProjectData
+        val server = DataLayerManager(projectReader, controller)
+        val dataLayer = server.getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData
 
         // Load the project
         val projects = dataLayer.queryProjects(null, false, null)
@@ -85,7 +85,7 @@ object ProjectLoader {
         // Any earlier configuration read still running under this key is disposed first, so only
         // the latest request reaches onSuccess.
         subscription.replaceWith("ConfigurationReading") {
-            DataLayer
+            DataLayerManager
                 .instance!!
                 .configurations
                 .loadConfigurationFlowable(id, lift)
@@ -144,7 +144,7 @@ object ProjectLoader {
                     break
                 }
             }
-            if (catalog == null) catalog = DataLayer
+            if (catalog == null) catalog = DataLayerManager
                 .instance!!
                 .catalogs
                 .findCatalog(false)
