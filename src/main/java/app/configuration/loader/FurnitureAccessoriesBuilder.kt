@@ -1,15 +1,15 @@
 package app.configuration.loader
 
 import app.configuration.loading.ConfigurationLoader.AccessoryMode
-import app.configuration.loading.ConfigurationLoader.ConfigurationVariantsBuilder as ConfigurationBuilder
+import app.configuration.loading.ConfigurationLoader.ConfigurationVariantsBuilder
 import app.configuration.loading.ConfigurationLoader.ShadeMode
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
 internal class FurnitureAccessoriesBuilder(
     val parent: ScriptRunner.CombinatoricsRequestMapper,
     val furniture: Furniture,
-) : (ConfigurationBuilder) -> Unit {
-    override fun invoke(builder: ConfigurationBuilder) {
+) : (ConfigurationVariantsBuilder) -> Unit {
+    override fun invoke(builder: ConfigurationVariantsBuilder) {
         with(builder) {
             furnitureId = furniture.id()
             // Combining needs inclusion too: combineAccessories alone, with includeAccessories

@@ -1,19 +1,19 @@
 package app.configuration.loader
 
 import app.configuration.loading.ConfigurationLoader.AccessoryMode
-import app.configuration.loading.ConfigurationLoader.ConfigurationVariantsBuilder as ConfigurationBuilder
+import app.configuration.loading.ConfigurationLoader.ConfigurationVariantsBuilder
 import app.configuration.loading.ConfigurationLoader.ShadeMode
 import com.talrerel.osmose.core.model.objects.server.Furniture
 
 internal class FurnitureShadesBuilder(
     val parent: ScriptRunner.SimplestRequestMapper,
     val furniture: Furniture,
-) : (ConfigurationBuilder) -> Unit {
+) : (ConfigurationVariantsBuilder) -> Unit {
     /**
      * Accessories always use the simplest mode; shades are simplest only when included, otherwise
      * none.
      */
-    override fun invoke(builder: ConfigurationBuilder) {
+    override fun invoke(builder: ConfigurationVariantsBuilder) {
         with(builder) {
             furnitureId = furniture.id()
             accessoryMode = AccessoryMode.SIMPLEST
