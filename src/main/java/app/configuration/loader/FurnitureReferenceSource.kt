@@ -1,6 +1,6 @@
 package app.configuration.loader
 
-import app.data.cached.DataLayer as DataLayerInstance
+import app.data.cached.DataLayer
 import com.talrerel.osmose.core.model.objects.server.Furniture
 import io.reactivex.rxjava3.core.FlowableEmitter
 import io.reactivex.rxjava3.core.FlowableOnSubscribe
@@ -17,7 +17,7 @@ internal class FurnitureReferenceSource(
             // Consumes the head of the list, so each subscription advances the batch; an empty
             // list throws and reaches onError.
             val reference = batch.products.removeAt(0)
-            DataLayerInstance.instance!!.furnitures.apply {
+            DataLayer.instance!!.furnitures.apply {
                 listOf(reference)
                     .let { furnituresByReferences(it, null) }
                     .firstOrNull()

@@ -1,6 +1,6 @@
 package app.configuration.loader
 
-import app.data.cached.DataLayer as DataLayerInstance
+import app.data.cached.DataLayer
 import app.targets.loader.ConfigurationCreatorImpl
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Theme
@@ -22,7 +22,7 @@ internal class ThemeConfigurationMapper(
             // the copy.
             copy.storeDisplayedPart(shade)
         }
-        DataLayerInstance.instance!!.options().loadForConfiguration(copy)
+        DataLayer.instance!!.options().loadForConfiguration(copy)
         return copy
     }
 }
