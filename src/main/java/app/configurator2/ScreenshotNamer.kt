@@ -5,7 +5,7 @@ import app.common.StringUtils
 import app.common.json.JsonWriter2
 import app.core.common.data.database.AppDatabaseHolder
 import app.cache.database.DatabaseCache
-import app.cache.tables2.TagTable as TagCache
+import app.cache.tables2.TagTable
 import app.dorraren.ScreenshotController
 import app.targets.loader.DateFormats
 import app.view.overlay.InfoTexts
@@ -107,7 +107,7 @@ object ScreenshotNamer {
     }
 
     fun shadeDescription(shade: Shade, state: InstanceState): String? {
-        val tagCache = AppDatabaseHolder.instance!!.database.getCache(DatabaseCache.CacheType.TAGS) as TagCache
+        val tagCache = AppDatabaseHolder.instance!!.database.getCache(DatabaseCache.CacheType.TAGS) as TagTable
         val tags = ArrayList<ServerTag>()
         tagCache.queryTags(null, setOf(shade.id()), SortingOrder.NAME_ASC).use { cursor ->
             while (cursor.moveToNext()) {

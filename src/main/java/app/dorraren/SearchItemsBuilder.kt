@@ -1,7 +1,7 @@
 package app.dorraren
 
 import app.core.common.data.database.AppDatabaseHolder
-import app.cache.tables2.TagTable as TagCache
+import app.cache.tables2.TagTable
 import app.cache.database.DatabaseCache.CacheType
 import app.dorraren.DorraRen.PartLoadingInfo
 import com.talrerel.osmose.core.model.application.Model
@@ -36,7 +36,7 @@ class SearchItemsBuilder(val configuration: Configuration,
         val categorized: MutableMap<String, ServerTag.ServerTags> = HashMap()
 
         val cache = AppDatabaseHolder.instance!!
-        val tagAccess: TagCache = cache.database.getCache(CacheType.TAGS) as TagCache
+        val tagAccess: TagTable = cache.database.getCache(CacheType.TAGS) as TagTable
         val catalog: Catalog = configuration.requireCatalog()
         val supportedTags: MutableList<ServerTag> = ArrayList()
         tagAccess.queryTags(catalog.getId(), associatedShadeIds, catalog.sorting().tags).use { tagCursor ->
