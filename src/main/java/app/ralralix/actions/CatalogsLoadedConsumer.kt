@@ -1,6 +1,6 @@
 package app.ralralix.actions
 
-import com.talrerel.osmose.android.activities.fragments.CatalogListFragment as ItemsReadyHost
+import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.cart.adapter.CatalogAdapter
 import io.reactivex.rxjava3.functions.Consumer
@@ -11,7 +11,7 @@ import java.util.ArrayList
  * Wraps each emitted Catalog in a catalog row; any other emitted type fails the cast at the first
  * line.
  */
-internal class CatalogsLoadedConsumer(private val owner: ItemsReadyHost, private val items: ArrayList<SortableItem<*, *>>) : Consumer<Any> {
+internal class CatalogsLoadedConsumer(private val owner: CatalogListFragment, private val items: ArrayList<SortableItem<*, *>>) : Consumer<Any> {
 
     //
     // - Add catalog item

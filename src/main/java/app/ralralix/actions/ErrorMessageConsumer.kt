@@ -1,6 +1,6 @@
 package app.ralralix.actions
 
-import com.talrerel.osmose.android.activities.fragments.CatalogListFragment as ItemsReadyHost
+import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
 import com.talrerel.osmose.android.jcbordelet.R
 import app.crash.report.CrashReport.ErrorReport
 import app.crash.report.CrashReport.ReportType
@@ -10,13 +10,13 @@ import io.reactivex.rxjava3.functions.Consumer
  * Turns any error from the stream into a displayed report with the generic message, not the
  * throwable's own text.
  */
-internal class ErrorMessageConsumer(owner: ItemsReadyHost) : Consumer<Any> {
+internal class ErrorMessageConsumer(owner: CatalogListFragment) : Consumer<Any> {
 
     //
     // - Resources
     //
 
-    private val owner: ItemsReadyHost
+    private val owner: CatalogListFragment
 
     //
     // - Initialization

@@ -1,6 +1,6 @@
 package app.ralralix.actions
 
-import com.talrerel.osmose.android.activities.fragments.CatalogListFragment as ItemsReadyHost
+import com.talrerel.osmose.android.activities.fragments.CatalogListFragment
 import com.talrerel.osmose.android.jcbordelet.R
 import app.cart.adapter.CatalogAdapter
 import app.catalog.view.CatalogView.CatalogDisplayMode
@@ -11,13 +11,13 @@ import java.util.ArrayList
 /**
  * Appends trailing spacer rows to a non-empty list, then hands the list to the adapter.
  */
-internal class ItemsReadyRunnable(owner: ItemsReadyHost, items: ArrayList<SortableItem<*, *>>) : Action {
+internal class ItemsReadyRunnable(owner: CatalogListFragment, items: ArrayList<SortableItem<*, *>>) : Action {
 
     //
     // - Resources
     //
 
-    private val owner: ItemsReadyHost
+    private val owner: CatalogListFragment
     private val items: ArrayList<SortableItem<*, *>>
 
     //
