@@ -5,12 +5,12 @@ import app.configuration.loader.ScriptRunner.ScriptScope.*
 import app.configuration.loader.ScriptRunner.ExecutionMode
 import app.configuration.loader.ScriptRunner.ExecutionMode.*
 import app.dorraren.ConfiguratorController
-import app.view.ActionListener.Action as MenuAction
+import app.view.ActionListener.Action
 
 /**
  * Selects and starts the script matching the given action.
  */
-class ScriptDispatcher(val owner: ScriptRunner, val kind: MenuAction) : (ConfiguratorController) -> Unit {
+class ScriptDispatcher(val owner: ScriptRunner, val kind: Action) : (ConfiguratorController) -> Unit {
     /**
      * Only one script runs at a time; a request while one is active is ignored.
      */
@@ -23,109 +23,109 @@ class ScriptDispatcher(val owner: ScriptRunner, val kind: MenuAction) : (Configu
             val scriptType: ExecutionMode
             val scriptScope: ScriptScope
             when (kind) {
-                MenuAction.RALRALIX_EXPORT_MODELS_ALL -> {
+                Action.RALRALIX_EXPORT_MODELS_ALL -> {
                     scriptType = EXPORT_CONFIFURATION
                     scriptScope = ALL_FURNITURES
                 }
-                MenuAction.RALRALIX_EXPORT_MODELS_CURRENT -> {
+                Action.RALRALIX_EXPORT_MODELS_CURRENT -> {
                     scriptType = EXPORT_CONFIFURATION
                     scriptScope = CURRENT_FURNITURE
                 }
-                MenuAction.RALRALIX_EXPORT_MODELS_1_LEVEL_ALL -> {
+                Action.RALRALIX_EXPORT_MODELS_1_LEVEL_ALL -> {
                     scriptType = EXPORT_CONFIFURATION
                     scriptScope = ALL_LEVEL_1_ACCESSORIES
                 }
-                MenuAction.RALRALIX_EXPORT_MODELS_1_LEVEL_CURRENT -> {
+                Action.RALRALIX_EXPORT_MODELS_1_LEVEL_CURRENT -> {
                     scriptType = EXPORT_CONFIFURATION
                     scriptScope = CURRENT_LEVEL_1_ACCESSORIES
                 }
-                MenuAction.RALRALIX_EXPORT_MODELS_POSSIBILITIES_ALL -> {
+                Action.RALRALIX_EXPORT_MODELS_POSSIBILITIES_ALL -> {
                     scriptType = EXPORT_CONFIFURATION
                     scriptScope = ALL_POSSIBILITIES_COMBINATORICS
                 }
-                MenuAction.RALRALIX_EXPORT_MODELS_POSSIBILITIES_CURRENT -> {
+                Action.RALRALIX_EXPORT_MODELS_POSSIBILITIES_CURRENT -> {
                     scriptType = EXPORT_CONFIFURATION
                     scriptScope = CURRENT_POSSIBILITIES_COMBINATORICS
                 }
-                MenuAction.RALRALIX_EXPORT_JSON_CURRENT -> {
+                Action.RALRALIX_EXPORT_JSON_CURRENT -> {
                     scriptType = SAVE_PROJECT
                     scriptScope = CURRENT_FURNITURE
                 }
-                MenuAction.RALRALIX_EXPORT_ACCESSORIES_CURRENT -> {
+                Action.RALRALIX_EXPORT_ACCESSORIES_CURRENT -> {
                     scriptType = EXPORT_ACCESSORIES
                     scriptScope = CURRENT_ACCESSORIES
                 }
-                MenuAction.RALRALIX_EXPORT_ACCESSORIES_ALL -> {
+                Action.RALRALIX_EXPORT_ACCESSORIES_ALL -> {
                     scriptType = EXPORT_ACCESSORIES
                     scriptScope = ALL_ACCESSORIES
                 }
-                MenuAction.RALRALIX_REPORT_DIMENSION_CHECKER_ALL -> {
+                Action.RALRALIX_REPORT_DIMENSION_CHECKER_ALL -> {
                     scriptType = REPORT_DIMENSION_CHECKER
                     scriptScope = ALL_FURNITURES
                 }
-                MenuAction.RALRALIX_REPORT_NO_CONFIGURATION_ALL -> {
+                Action.RALRALIX_REPORT_NO_CONFIGURATION_ALL -> {
                     scriptType = REPORT_NO_CONFIGURATION
                     scriptScope = ALL_FURNITURES
                 }
-                MenuAction.RALRALIX_REPORT_POSSIBILITIES_CURRENT -> {
+                Action.RALRALIX_REPORT_POSSIBILITIES_CURRENT -> {
                     scriptType = REPORT_POSSIBILITIES
                     scriptScope = CURRENT_FURNITURE
                 }
-                MenuAction.RALRALIX_REPORT_POSSIBILITIES_ALL -> {
+                Action.RALRALIX_REPORT_POSSIBILITIES_ALL -> {
                     scriptType = REPORT_POSSIBILITIES
                     scriptScope = ALL_FURNITURES
                 }
-                MenuAction.RALRALIX_REPORT_POSSIBILITIES_CURRENT_DETAILED -> {
+                Action.RALRALIX_REPORT_POSSIBILITIES_CURRENT_DETAILED -> {
                     scriptType = REPORT_POSSIBILITIES
                     scriptScope = CURRENT_FURNITURE_DETAILED
                 }
-                MenuAction.RALRALIX_REPORT_POSSIBILITIES_ALL_DETAILED -> {
+                Action.RALRALIX_REPORT_POSSIBILITIES_ALL_DETAILED -> {
                     scriptType = REPORT_POSSIBILITIES
                     scriptScope = ALL_FURNITURES_DETAILED
                 }
-                MenuAction.RALRALIX_SCREENSHOTS_FURNITURE_CURRENT -> {
+                Action.RALRALIX_SCREENSHOTS_FURNITURE_CURRENT -> {
                     scriptType = SCREENSHOT_FURNITURES
                     scriptScope = CURRENT_FURNITURE
                 }
-                MenuAction.RALRALIX_SCREENSHOTS_FURNITURES_ALL -> {
+                Action.RALRALIX_SCREENSHOTS_FURNITURES_ALL -> {
                     scriptType = SCREENSHOT_FURNITURES
                     scriptScope = ALL_FURNITURES
                 }
-                MenuAction.RALRALIX_SCREENSHOTS_POSSIBILITIES_ALL -> {
+                Action.RALRALIX_SCREENSHOTS_POSSIBILITIES_ALL -> {
                     scriptType = SCREENSHOT_POSSIBILITIES
                     scriptScope = ALL_POSSIBILITIES_COMBINATORICS
                 }
-                MenuAction.RALRALIX_SCREENSHOTS_POSSIBILITIES_CURRENT -> {
+                Action.RALRALIX_SCREENSHOTS_POSSIBILITIES_CURRENT -> {
                     scriptType = SCREENSHOT_POSSIBILITIES
                     scriptScope = CURRENT_POSSIBILITIES_COMBINATORICS
                 }
-                MenuAction.RALRALIX_SCREENSHOTS_ACCESSORIES_LEVEL_1_ALL -> {
+                Action.RALRALIX_SCREENSHOTS_ACCESSORIES_LEVEL_1_ALL -> {
                     scriptType = SCREENSHOT_ACCESSORIES
                     scriptScope = ALL_LEVEL_1_ACCESSORIES
                 }
-                MenuAction.RALRALIX_SCREENSHOTS_ACCESSORIES_LEVEL_1_CURRENT -> {
+                Action.RALRALIX_SCREENSHOTS_ACCESSORIES_LEVEL_1_CURRENT -> {
                     scriptType = SCREENSHOT_ACCESSORIES
                     scriptScope = CURRENT_LEVEL_1_ACCESSORIES
                 }
-                MenuAction.RALRALIX_SCREENSHOTS_ACCESSORIES_ALL -> {
+                Action.RALRALIX_SCREENSHOTS_ACCESSORIES_ALL -> {
                     scriptType = SCREENSHOT_ACCESSORIES
                     scriptScope = ALL_ACCESSORIES
                 }
-                MenuAction.RALRALIX_SCREENSHOTS_ACCESSORIES_CURRENT -> {
+                Action.RALRALIX_SCREENSHOTS_ACCESSORIES_CURRENT -> {
                     scriptType = SCREENSHOT_ACCESSORIES
                     scriptScope = CURRENT_ACCESSORIES
                 }
-                MenuAction.RALRALIX_SCREENSHOTS_THEMES_CURRENT -> {
+                Action.RALRALIX_SCREENSHOTS_THEMES_CURRENT -> {
                     scriptType = SCREENSHOT_THEMES
                     scriptScope = CURRENT_FURNITURE_THEMES
                 }
-                MenuAction.RALRALIX_SCREENSHOTS_THEMES_ALL -> {
+                Action.RALRALIX_SCREENSHOTS_THEMES_ALL -> {
                     scriptType = SCREENSHOT_THEMES
                     scriptScope = ALL_FURNITURE_THEMES
                 }
                 // The script type and scope come from the name read by ScriptReader, which is also
                 // kept as the runner's product loader.
-                MenuAction.RALRALIX_FROM_FILE -> {
+                Action.RALRALIX_FROM_FILE -> {
                     val loader = ScriptReader()
                     owner.productLoader = loader
                     val script = loader.scriptName
