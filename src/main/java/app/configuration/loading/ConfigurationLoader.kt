@@ -32,7 +32,7 @@ import com.talrerel.osmose.core.model.utils.parts.PartsUtils
 import app.data.cached.DataLayer
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.PredefinedProjectData
-import app.core.common.data.access.stores.local.ConfigurationStore as ConfigurationQueries
+import app.core.common.data.access.stores.local.ConfigurationStore
 import app.targets.errors.DataAccessException
 import app.targets.loader.ConfigurationCreatorImpl
 import app.targets.loader.DateFormats
@@ -40,8 +40,8 @@ import app.targets.loader.FillMode
 import app.common.Pair2
 import app.common.function.Mapper
 import d.a.a.b.g.geometry.FloatColor
-import d.a.a.b.g.geometry.Placement as MatrixOfTransformation
-import d.a.a.b.g.geometry.Vector32 as Vector3
+import d.a.a.b.g.geometry.Placement
+import d.a.a.b.g.geometry.Vector32
 import app.metrics.load.ConfigurationMetrics
 import app.metrics.load.LoadingEvent
 import app.metrics.MetricsConfig
@@ -56,7 +56,7 @@ class ConfigurationLoader(
     instance: DataLayerManager,
 ) : DataLayer(instance) {
 
-    fun store(): ConfigurationQueries = manager.storage.optionsView().configuration()
+    fun store(): ConfigurationStore = manager.storage.optionsView().configuration()
 
     /**
      * Stores the configuration (updated when its row is there, inserted again when not, as after
@@ -81,8 +81,8 @@ class ConfigurationLoader(
                     val configuration: Configuration =
                         Configuration(id, DateFormats.parseDbDate(it.getString(3)))
                     configuration.setTransformations(
-                        MatrixOfTransformation(
-                            Vector3(
+                        Placement(
+                            Vector32(
                                 it.getFloat(4),
                                 it.getFloat(5),
                                 it.getFloat(6),
@@ -268,8 +268,8 @@ class ConfigurationLoader(
                     )
                     if (accessory != null) {
                         accessory.setTransformations(
-                            MatrixOfTransformation(
-                                Vector3(
+                            Placement(
+                                Vector32(
                                     accessoriesCursor.getFloat(7),
                                     accessoriesCursor.getFloat(8),
                                     accessoriesCursor.getFloat(9)
