@@ -1,14 +1,14 @@
 package app.configuration.loading.unloading
 
 import app.dorraren.ConfiguratorController
-import ar.evtelin.TrackingStates.TrackingStatus as ArSessionState
+import ar.evtelin.TrackingStates.TrackingStatus
 
 /**
  * Applies a fixed AR session state to the scene and then refreshes the AR state.
  */
 class ArStateSetter(
     private val owner: ArConfiguratorController,
-    private val arState: ArSessionState,
+    private val arState: TrackingStatus,
     private val animate: Boolean
 ) : (ConfiguratorController) -> Unit {
     /**
