@@ -1,7 +1,7 @@
 package app.configuration.loading.unloading
 
 import app.binary.Bm3ModelData
-import app.command.CommandFactory as Engine
+import app.command.CommandFactory
 import app.command.ModelUtils
 import app.command.commands.CaptureCommand
 import app.common.CommonUtils
@@ -14,7 +14,7 @@ import app.capture.actions.DraftImageLoader
 import app.configuration.loader.ScriptDelay
 import app.configuration.loader.ScriptRunner
 import app.configurator.ConfiguratorMode
-import app.configurator.ConfigurationSession as ProjectState
+import app.configurator.ConfigurationSession
 import app.configurator.SceneController
 import app.crash.report.CrashReport
 import app.controller2.AppImplementation.MenuSection
@@ -37,7 +37,7 @@ import furniture.exception.AccessoryNoSpaceException
 import furniture.exception.AccessoryPlacementException
 import furniture.exception.FurnitureNoSpaceException
 import model.binary.StreamParams
-import app.configurator3.AppHelpersKt as FileHelpers
+import app.configurator3.AppHelpersKt
 import com.badlogic.gdx.files.FileHandle
 import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.math.Quaternion
@@ -118,7 +118,7 @@ class ConfiguratorModel : ControllerHolder() {
         private val step: Int,
         private val model: ConfiguratorModel,
         private val controller: ConfiguratorController,
-        private val pendingState: ProjectState,
+        private val pendingState: ConfigurationSession,
         private val roomConfigurations: List<Configuration>
     ) : ModelUtils.ErrorCallback {
         override fun onError(e: Exception) {
@@ -190,7 +190,7 @@ class ConfiguratorModel : ControllerHolder() {
         controller: ConfiguratorController,
         e: Throwable,
         error: Strings,
-        pendingState: ProjectState,
+        pendingState: ConfigurationSession,
         roomConfigurations: List<Configuration>
     ) {
         // The failed load counts as finished, so the count drops before the error handling looks
@@ -259,7 +259,7 @@ class ConfiguratorModel : ControllerHolder() {
 
         for (model in models) {
             val jsonFile = model.primary ?: continue
-            val extension = FileHelpers.getFileExtension(jsonFile.absolutePath) ?: continue
+            val extension = AppHelpersKt.getFileExtension(jsonFile.absolutePath) ?: continue
             if ("i3db" == extension) {
                 val i3dbFile = File(jsonFile.absolutePath)
                 // The whole i3db file is read into memory; a read failure is turned into
@@ -380,7 +380,7 @@ class ConfiguratorModel : ControllerHolder() {
         }
     }
 
-    fun updateScene(controller: ConfiguratorController, pendingState: ProjectState) {
+    fun updateScene(controller: ConfiguratorController, pendingState: ConfigurationSession) {
         controller.configuratorPresenter.setConfiguratorVisible(false)
 
         controller.configuratorPresenter.setInAppConfig(false)
@@ -474,7 +474,7 @@ class ConfiguratorModel : ControllerHolder() {
                                 // captureToLoad.photoToDisplay() was already checked above; any
                                 // failure in this block is reported as an invalid project.
                                 val pixmap = Pixmap(FileHandle(serverCapture.photoToDisplay()!!))
-                                val engine = Engine.instance
+                                val engine = CommandFactory.instance
                                 val command = CaptureCommand(engine.project)
                                 val camera = CameraSetup()
                                 camera.position.set(cameraPosition)
@@ -528,7 +528,7 @@ class ConfiguratorModel : ControllerHolder() {
                                 val cameraUp = baseCaptureToLoad.cameraUp
                                 camera.up = Vector3(cameraUp.x, cameraUp.y, cameraUp.z)
                                 camera.pixmap = Pixmap(FileHandle(baseCaptureToLoad.photoToDisplay()!!))
-                                val engine = Engine.instance
+                                val engine = CommandFactory.instance
                                 val command = CaptureCommand(engine.project)
                                 command.camera = camera
                                 command.onDone = null
@@ -643,7 +643,7 @@ class ConfiguratorModel : ControllerHolder() {
                         }
                         val onError = LoadErrorHandler(0, this, controller, pendingState, roomConfigurations)
                         try {
-                            Engine.instance.createModelCommand(loadData.models, replacement, onLoaded, onError)
+                            CommandFactory.instance.createModelCommand(loadData.models, replacement, onLoaded, onError)
                         } catch (e: FileNotFoundException) {
                             // FileNotFoundException thrown at once is sent to the same handler as
                             // errors that arrive asynchronously.
@@ -653,7 +653,7 @@ class ConfiguratorModel : ControllerHolder() {
                     if (loadData.hasParametrics()) {
                         val onError = LoadErrorHandler(1, this, controller, pendingState, roomConfigurations)
                         try {
-                            Engine.instance.createModelParamCommand(loadData.parametrics, ModelsLoadedCallback(this, controller, pendingState), onError)
+                            CommandFactory.instance.createModelParamCommand(loadData.parametrics, ModelsLoadedCallback(this, controller, pendingState), onError)
                         } catch (e: FileNotFoundException) {
                             onError.onError(e)
                         }
@@ -787,7 +787,7 @@ class ConfiguratorModel : ControllerHolder() {
         }
     }
 
-    fun onStateLoaded(controller: ConfiguratorController, state: ProjectState) {
+    fun onStateLoaded(controller: ConfiguratorController, state: ConfigurationSession) {
         val tracer = ConfigurationMetrics
         if (MetricsConfig.enabled) {
             tracer.record(LoadingEvent.MODEL3D_LOAD_END)
@@ -802,7 +802,7 @@ class ConfiguratorModel : ControllerHolder() {
         when (currentState) {
             LoadingState.LOADING_DATA -> {
                 controller.sceneController.commitStateChange(state)
-                controller.sceneController.loadMode = ProjectState.ChangeKind.IDLE
+                controller.sceneController.loadMode = ConfigurationSession.ChangeKind.IDLE
                 // A state loaded during LOADING_DATA is committed, but the state stays
                 // LOADING_DATA so the running data load goes on.
                 this.state = LoadingState.LOADING_DATA
@@ -810,7 +810,7 @@ class ConfiguratorModel : ControllerHolder() {
             LoadingState.LOADING_IN_3D -> {
                 if (this.loadingCount <= 0) {
                     this.refreshState(controller)
-                    controller.sceneController.loadMode = ProjectState.ChangeKind.IDLE
+                    controller.sceneController.loadMode = ConfigurationSession.ChangeKind.IDLE
                     controller.presenter.setLoading(false)
                 } else {
                     this.state = LoadingState.LOADING_IN_3D
@@ -846,13 +846,13 @@ class ConfiguratorModel : ControllerHolder() {
                 }
 
                 if (showPau) {
-                    Engine.instance.createToggleCommand(true, false)
+                    CommandFactory.instance.createToggleCommand(true, false)
                     controller.dataStore.replaceWith("POIC_ENABLING_STARTUP", PoicStartupAction(controller))
                 } else if (!controller.sceneController.mode3d.useCamera() && state.isFresh) {
                     if (ModelConfiguration.isScreenshotGenerator) {
-                        Engine.instance.createToggleCommand(true, false)
+                        CommandFactory.instance.createToggleCommand(true, false)
                     } else {
-                        Engine.instance.createToggleCommand(false, true)
+                        CommandFactory.instance.createToggleCommand(false, true)
                     }
                 }
 
@@ -954,7 +954,7 @@ class ConfiguratorModel : ControllerHolder() {
         this.controller = null
     }
 
-    fun setPendingState(pendingState: ProjectState) {
+    fun setPendingState(pendingState: ConfigurationSession) {
         this.updateRemainingLabel {
             val model = this@ConfiguratorModel
             val currentState = model.state
@@ -1038,7 +1038,7 @@ class ConfiguratorModel : ControllerHolder() {
         }
     }
 
-    fun isRoomChangeNeeded(changeMode3dTo: Mode3d, oldState: ProjectState, projectState: ProjectState): Boolean {
+    fun isRoomChangeNeeded(changeMode3dTo: Mode3d, oldState: ConfigurationSession, projectState: ConfigurationSession): Boolean {
         val newestRoom = projectState.project.roomConfiguration(false)
 
         // A room change is needed only in an additive load, when both the old and new states have
