@@ -1,11 +1,11 @@
 package app.configuration.loading.unloading
 
-import app.common.function.Action as SimpleCallback
+import app.common.function.Action
 
 /**
  * When the model finishes, the owning task refreshes its state.
  */
-class ModelFinishCallback(private val task: ModelLoadTask) : SimpleCallback {
+class ModelFinishCallback(private val task: ModelLoadTask) : Action {
     override fun call() {
         task.owner.refreshState(task.controller)
     }
