@@ -19,9 +19,9 @@ import app.preferences.AppPreferences
 import app.configurator3.getFlavorString
 import app.controller2.AppController
 import app.data.cached.DataLayerManager
-import app.datalayer.cached.VersionCache as VersionData
-import app.view.ActionListener.Action as GamepadInput
-import app.project.capture.ProjectOutputType as Quote
+import app.datalayer.cached.VersionCache
+import app.view.ActionListener.Action
+import app.project.capture.ProjectOutputType
 import app.recap.RecapCartUrl
 import app.showcase.ButtonStyleable
 import com.talrerel.osmose.android.jcbordelet.R
@@ -86,7 +86,7 @@ class ConfiguratorMenu {
         if (DirectSenderPolicy.resolveStyle(context) != DirectSenderPolicy.DirectSenderStyle.DISABLED) {
             val quote = AppController.quote
             when {
-                quote == Quote.CART ->
+                quote == ProjectOutputType.CART ->
                     if ((AppController.sessionStore as RecapCartUrl).url != null) return true
                 // These quote types need a web form link
                 quote.ordinal == 10 || quote.ordinal == 11 ->
@@ -310,7 +310,7 @@ class ConfiguratorMenu {
         // creates a room. The result is always wrapped in a PROJECT_EDIT group.
         val key = when (mode.ordinal) {
             2 ->
-                if ((DataLayerManager.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionData).isUserCapturesEnabled) {
+                if ((DataLayerManager.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionCache).isUserCapturesEnabled) {
                     ButtonKey.PROJECT_CREATE_CAPTURE
                 } else {
                     ButtonKey.PROJECT_CREATE_ROOM
@@ -676,7 +676,7 @@ class ConfiguratorMenu {
         // list is empty and registers no group.
         val groups =
             ArrayList<ButtonGroup>(1).apply {
-                (DataLayerManager.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionData).getVersion()
+                (DataLayerManager.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionCache).getVersion()
             }.also { keys -> keys.forEach { group -> buttonGroups[group.groupKey] = group } }
 
         return groups
@@ -702,8 +702,8 @@ class ConfiguratorMenu {
             val quote = AppController.quote
             action.buttonText = ButtonLabels.getLabelResource(quote, ButtonLabels.LabelKey.BUTTON)
             action.buttonIcon = when (quote) {
-                Quote.CART -> R.drawable.ic_cart
-                Quote.PRINT -> R.drawable.ic_print
+                ProjectOutputType.CART -> R.drawable.ic_cart
+                ProjectOutputType.PRINT -> R.drawable.ic_print
                 else -> R.drawable.ic_send
             }
         }
@@ -1325,124 +1325,124 @@ class ConfiguratorMenu {
         internal val type: ButtonLayoutType,
         internal var buttonText: Int = -1,
         internal var buttonIcon: Int,
-        internal val buttonInput: GamepadInput,
+        internal val buttonInput: Action,
         internal val drawableTintOverride: Int = -1,
         internal val drawableTintOverrideWithBackgroundBar: Int = -1,
         internal val backgroundTintOverride: Int = -1,
         internal val defaultState: Boolean = true,
         var isActivated: Boolean = false,
     ) {
-        ADD_FURNITURE(ButtonLayoutType.ICON, R.string.gamepad_add, R.drawable.ic_add, GamepadInput.ADD_FURNITURE),
+        ADD_FURNITURE(ButtonLayoutType.ICON, R.string.gamepad_add, R.drawable.ic_add, Action.ADD_FURNITURE),
         BOOKMARKS(
             ButtonLayoutType.ICON,
             R.string.gamepad_bookmark,
             R.drawable.ic_bookmarks_toggle,
-            GamepadInput.BOOKMARKS,
+            Action.BOOKMARKS,
             drawableTintOverride = R.color.visualization_icons_tint_darker_no_pressed,
         ),
-        CAMERA_MODES(ButtonLayoutType.ICON, R.string.see_at_home, R.drawable.ic_switch_cam, GamepadInput.CAMERA_MODES),
+        CAMERA_MODES(ButtonLayoutType.ICON, R.string.see_at_home, R.drawable.ic_switch_cam, Action.CAMERA_MODES),
         CAMERA_MODES_OPENED(
             ButtonLayoutType.ICON,
             R.string.see_at_home,
             R.drawable.ic_arrow_left,
-            GamepadInput.CAMERA_MODES,
+            Action.CAMERA_MODES,
         ),
-        CAPTURE_EDIT(ButtonLayoutType.ICON, R.string.edit, R.drawable.ic_edit, GamepadInput.EDIT_CAPTURE),
-        CART(ButtonLayoutType.ICON_EMPHASIS, R.string.gamepad_cart, R.drawable.ic_cart, GamepadInput.CART),
+        CAPTURE_EDIT(ButtonLayoutType.ICON, R.string.edit, R.drawable.ic_edit, Action.EDIT_CAPTURE),
+        CART(ButtonLayoutType.ICON_EMPHASIS, R.string.gamepad_cart, R.drawable.ic_cart, Action.CART),
         CONFIGURE_ACCESSORIES(
             ButtonLayoutType.ICON,
             R.string.gamepad_options,
             R.drawable.ic_config_accessories,
-            GamepadInput.CONFIGURE_ACCESSORIES,
+            Action.CONFIGURE_ACCESSORIES,
         ),
         CONFIGURE_SHADES(
             ButtonLayoutType.ICON,
             R.string.gamepad_shades,
             R.drawable.ic_config_shades,
-            GamepadInput.CONFIGURE_SHADES,
+            Action.CONFIGURE_SHADES,
         ),
-        DATASHEET(ButtonLayoutType.ICON, R.string.gamepad_product_sheet, R.drawable.ic_datasheet, GamepadInput.DATASHEET),
-        DIRECT_SEND(ButtonLayoutType.ICON_EMPHASIS, R.string.gamepad_send, R.drawable.ic_send, GamepadInput.DIRECT_SEND),
-        DRAWING_CLEAR(ButtonLayoutType.ICON, R.string.delete, R.drawable.ic_delete, GamepadInput.DRAWING_CLEAR),
-        DRAWING_VALIDATE(ButtonLayoutType.ICON, android.R.string.ok, R.drawable.ic_save, GamepadInput.DRAWING_VALIDATE),
-        DRAWING_REDO(ButtonLayoutType.ICON, R.string.redo, R.drawable.ic_redo, GamepadInput.DRAWING_REDO),
-        DRAWING_UNDO(ButtonLayoutType.ICON, android.R.string.cancel, R.drawable.ic_undo, GamepadInput.DRAWING_UNDO),
-        ERASER_CORRECTION_APPLY(ButtonLayoutType.ICON, R.string.erase, R.drawable.ic_eraser, GamepadInput.ERASER_FIX_APPLY),
+        DATASHEET(ButtonLayoutType.ICON, R.string.gamepad_product_sheet, R.drawable.ic_datasheet, Action.DATASHEET),
+        DIRECT_SEND(ButtonLayoutType.ICON_EMPHASIS, R.string.gamepad_send, R.drawable.ic_send, Action.DIRECT_SEND),
+        DRAWING_CLEAR(ButtonLayoutType.ICON, R.string.delete, R.drawable.ic_delete, Action.DRAWING_CLEAR),
+        DRAWING_VALIDATE(ButtonLayoutType.ICON, android.R.string.ok, R.drawable.ic_save, Action.DRAWING_VALIDATE),
+        DRAWING_REDO(ButtonLayoutType.ICON, R.string.redo, R.drawable.ic_redo, Action.DRAWING_REDO),
+        DRAWING_UNDO(ButtonLayoutType.ICON, android.R.string.cancel, R.drawable.ic_undo, Action.DRAWING_UNDO),
+        ERASER_CORRECTION_APPLY(ButtonLayoutType.ICON, R.string.erase, R.drawable.ic_eraser, Action.ERASER_FIX_APPLY),
         ERASER_CORRECTION_CANCEL(
             ButtonLayoutType.ICON,
             android.R.string.cancel,
             R.drawable.ic_delete,
-            GamepadInput.ERASER_FIX_CANCEL,
+            Action.ERASER_FIX_CANCEL,
         ),
-        ERASER_CORRECTION_RESET(ButtonLayoutType.ICON, R.string.reset, R.drawable.ic_reset, GamepadInput.ERASER_FIX_RESET),
+        ERASER_CORRECTION_RESET(ButtonLayoutType.ICON, R.string.reset, R.drawable.ic_reset, Action.ERASER_FIX_RESET),
         ERASER_CORRECTION_VALIDATE(
             ButtonLayoutType.ICON,
             R.string.save,
             R.drawable.ic_save,
-            GamepadInput.ERASER_FIX_VALIDATE,
+            Action.ERASER_FIX_VALIDATE,
         ),
-        LINE_EDITOR_CLEAR(ButtonLayoutType.ICON, R.string.delete, R.drawable.ic_delete, GamepadInput.LINE_EDITOR_CLEAR),
+        LINE_EDITOR_CLEAR(ButtonLayoutType.ICON, R.string.delete, R.drawable.ic_delete, Action.LINE_EDITOR_CLEAR),
         LINE_EDITOR_VALIDATE_RESULT(
             ButtonLayoutType.ICON,
             android.R.string.ok,
             R.drawable.ic_save,
-            GamepadInput.LINE_EDITOR_VALIDATE_RESULT,
+            Action.LINE_EDITOR_VALIDATE_RESULT,
         ),
         MENU_CONFIGURATOR(
             ButtonLayoutType.ICON,
             R.string.gamepad_options,
             R.drawable.ic_arrow_top_light,
-            GamepadInput.MENU_CONFIGURATOR,
+            Action.MENU_CONFIGURATOR,
         ),
         MENU_CONFIGURATOR_OPENED(
             ButtonLayoutType.ICON,
             R.string.close,
             R.drawable.ic_arrow_bottom_light,
-            GamepadInput.MENU_CONFIGURATOR,
+            Action.MENU_CONFIGURATOR,
         ),
         MENU_END_ACTIONS(
             ButtonLayoutType.ICON,
             R.string.gamepad_finish,
             R.drawable.ic_arrow_top_light,
-            GamepadInput.MENU_END_ACTIONS,
+            Action.MENU_END_ACTIONS,
         ),
         MENU_END_ACTIONS_OPENED(
             ButtonLayoutType.ICON,
             R.string.close,
             R.drawable.ic_arrow_bottom_light,
-            GamepadInput.MENU_END_ACTIONS,
+            Action.MENU_END_ACTIONS,
         ),
-        MENU_GENERAL(ButtonLayoutType.ICON, R.string.gamepad_more, R.drawable.ic_tools, GamepadInput.MENU_GENERAL),
-        MENU_GENERAL_OPENED(ButtonLayoutType.ICON, R.string.close, R.drawable.ic_close, GamepadInput.MENU_GENERAL),
+        MENU_GENERAL(ButtonLayoutType.ICON, R.string.gamepad_more, R.drawable.ic_tools, Action.MENU_GENERAL),
+        MENU_GENERAL_OPENED(ButtonLayoutType.ICON, R.string.close, R.drawable.ic_close, Action.MENU_GENERAL),
         MULTI_SELECTION(
             ButtonLayoutType.ICON_FOR_TINT,
             R.string.multiselection,
             R.drawable.ic_multiselection_toggle,
-            GamepadInput.PROJECT_TOP_MULTISELECTION,
+            Action.PROJECT_TOP_MULTISELECTION,
             drawableTintOverride = R.color.icons_tint_darker_nothing,
             backgroundTintOverride = R.color.buttons_themable_visualization_background_no_activation,
         ),
-        NEXT_PRODUCT(ButtonLayoutType.ICON, R.string.next, R.drawable.ic_arrow_right, GamepadInput.NEXT_PRODUCT),
+        NEXT_PRODUCT(ButtonLayoutType.ICON, R.string.next, R.drawable.ic_arrow_right, Action.NEXT_PRODUCT),
         POIC(
             ButtonLayoutType.ICON,
             R.string.gamepad_options,
             R.drawable.ic_config_accessories,
-            GamepadInput.POIC,
+            Action.POIC,
             drawableTintOverride = R.color.visualization_icons_tint_darker_no_pressed,
         ),
         POII(
             ButtonLayoutType.ICON,
             R.string.gamepad_dimensions,
             R.drawable.ic_dimensions,
-            GamepadInput.POII,
+            Action.POII,
             drawableTintOverride = R.color.visualization_icons_tint_darker_no_pressed,
         ),
-        PREVIOUS_PRODUCT(ButtonLayoutType.ICON, R.string.previous, R.drawable.ic_arrow_left, GamepadInput.PREVIOUS_PRODUCT),
+        PREVIOUS_PRODUCT(ButtonLayoutType.ICON, R.string.previous, R.drawable.ic_arrow_left, Action.PREVIOUS_PRODUCT),
         PRICE_TOGGLE(
             ButtonLayoutType.ICON_FOR_TINT,
             R.string.price,
             R.drawable.ic_price_toggle,
-            GamepadInput.PRICE_TOGGLE,
+            Action.PRICE_TOGGLE,
             drawableTintOverride = R.color.icons_tint_darker_nothing,
             backgroundTintOverride = R.color.buttons_themable_visualization_background_no_activation,
         ),
@@ -1450,7 +1450,7 @@ class ConfiguratorMenu {
             ButtonLayoutType.ICON,
             R.string.save,
             R.drawable.ic_action_pause,
-            GamepadInput.PROJECT_CREATE,
+            Action.PROJECT_CREATE,
             drawableTintOverride = R.color.visualization_icons_tint_emphasis,
             backgroundTintOverride = R.color.buttons_themable_neutral_background,
         ),
@@ -1458,15 +1458,15 @@ class ConfiguratorMenu {
             ButtonLayoutType.ICON,
             R.string.gamepad_project,
             R.drawable.ic_action_save,
-            GamepadInput.PROJECT_CREATE,
+            Action.PROJECT_CREATE,
         ),
-        PROJECT_EDIT(ButtonLayoutType.ICON, R.string.gamepad_project, R.drawable.ic_action_edit, GamepadInput.PROJECT_EDIT),
-        PROJECT_SAVE(ButtonLayoutType.ICON, R.string.gamepad_project, R.drawable.ic_action_save, GamepadInput.PROJECT_SAVE),
+        PROJECT_EDIT(ButtonLayoutType.ICON, R.string.gamepad_project, R.drawable.ic_action_edit, Action.PROJECT_EDIT),
+        PROJECT_SAVE(ButtonLayoutType.ICON, R.string.gamepad_project, R.drawable.ic_action_save, Action.PROJECT_SAVE),
         REMOVE_FURNITURE(
             ButtonLayoutType.ICON_FOR_TINT,
             R.string.delete,
             R.drawable.ic_delete,
-            GamepadInput.REMOVE_FURNITURE,
+            Action.REMOVE_FURNITURE,
             drawableTintOverride = R.color.icons_tint_cancel,
             drawableTintOverrideWithBackgroundBar = R.color.buttons_background_cancel,
             backgroundTintOverride = R.color.buttons_background_cancel,
@@ -1475,44 +1475,44 @@ class ConfiguratorMenu {
             ButtonLayoutType.ICON_EMPHASIS,
             R.string.replace,
             R.drawable.ic_action_replace,
-            GamepadInput.REPLACE_FURNITURE,
+            Action.REPLACE_FURNITURE,
         ),
-        RESET(ButtonLayoutType.ICON, R.string.recenter, R.drawable.ic_reset, GamepadInput.RESET),
-        RESET_AR(ButtonLayoutType.ICON, R.string.recenter, R.drawable.ic_reset, GamepadInput.RESET),
+        RESET(ButtonLayoutType.ICON, R.string.recenter, R.drawable.ic_reset, Action.RESET),
+        RESET_AR(ButtonLayoutType.ICON, R.string.recenter, R.drawable.ic_reset, Action.RESET),
         RALRALIX_TOOLS(
             ButtonLayoutType.ICON,
             R.string.tools_internal,
             R.drawable.ic_edit,
-            GamepadInput.RALRALIX_TOOLS_OPENING,
+            Action.RALRALIX_TOOLS_OPENING,
         ),
         /**
          * An icon id of 0 gives the basic text button no compound drawable.
          */
-        SETTINGS(ButtonLayoutType.BASIC, R.string.parameters, 0, GamepadInput.SETTINGS),
-        PHOTO(ButtonLayoutType.ICON, R.string.screen_shot, R.drawable.ic_photo, GamepadInput.PHOTO),
-        PHOTO_SHARE(ButtonLayoutType.ICON, R.string.gamepad_share, R.drawable.ic_share, GamepadInput.PHOTO),
-        SWITCH_360(ButtonLayoutType.ICON, R.string.gamepad_switch_3d, R.drawable.ic_switch_360, GamepadInput.SWITCH_3D),
+        SETTINGS(ButtonLayoutType.BASIC, R.string.parameters, 0, Action.SETTINGS),
+        PHOTO(ButtonLayoutType.ICON, R.string.screen_shot, R.drawable.ic_photo, Action.PHOTO),
+        PHOTO_SHARE(ButtonLayoutType.ICON, R.string.gamepad_share, R.drawable.ic_share, Action.PHOTO),
+        SWITCH_360(ButtonLayoutType.ICON, R.string.gamepad_switch_3d, R.drawable.ic_switch_360, Action.SWITCH_3D),
         SWITCH_AR(
             ButtonLayoutType.ICON,
             R.string.gamepad_switch_ar,
             R.drawable.ic_switch_cam,
-            GamepadInput.SWITCH_3D,
+            Action.SWITCH_3D,
             drawableTintOverride = R.color.visualization_icons_tint_switch_ar,
         ),
-        THEMES(ButtonLayoutType.ICON, R.string.gamepad_shades, R.drawable.ic_config_shades, GamepadInput.THEMES),
-        VIDEOS(ButtonLayoutType.ICON, R.string.videos, R.drawable.ic_video_3d, GamepadInput.VIDEOS),
+        THEMES(ButtonLayoutType.ICON, R.string.gamepad_shades, R.drawable.ic_config_shades, Action.THEMES),
+        VIDEOS(ButtonLayoutType.ICON, R.string.videos, R.drawable.ic_video_3d, Action.VIDEOS),
         VERTICALITY_VALIDATE(
             ButtonLayoutType.ICON,
             android.R.string.ok,
             R.drawable.ic_save,
-            GamepadInput.VERTICALITY_VALIDATE,
+            Action.VERTICALITY_VALIDATE,
         ),
-        WEB(ButtonLayoutType.ICON, R.string.website, R.drawable.ic_website_product, GamepadInput.WEB),
+        WEB(ButtonLayoutType.ICON, R.string.website, R.drawable.ic_website_product, Action.WEB),
         WHITEPAGE_OPEN_CAMERA(
             ButtonLayoutType.ICON,
             R.string.see_at_home,
             R.drawable.ic_whitepage,
-            GamepadInput.WHITEPAGE_OPEN_CAMERA,
+            Action.WHITEPAGE_OPEN_CAMERA,
         ),
         /**
          * This entry has no label, so buttonText stays at -1.
@@ -1520,14 +1520,14 @@ class ConfiguratorMenu {
         WHITEPAGE_TAKE_PHOTO(
             ButtonLayoutType.ROUND_BIG_ICON,
             buttonIcon = R.drawable.ic_photo,
-            buttonInput = GamepadInput.WHITEPAGE_TAKE_PHOTO,
+            buttonInput = Action.WHITEPAGE_TAKE_PHOTO,
             backgroundTintOverride = R.color.buttons_background_opaque,
         ),
         WHITEPAGE_CANCEL(
             ButtonLayoutType.ICON,
             android.R.string.cancel,
             R.drawable.ic_action_close,
-            GamepadInput.WHITEPAGE_CANCEL,
+            Action.WHITEPAGE_CANCEL,
             drawableTintOverride = R.color.button_cancel_stronger_top_color,
             backgroundTintOverride = R.color.buttons_background_cancel_stronger,
         ),
@@ -1590,7 +1590,7 @@ class ConfiguratorMenu {
         val defaultMenuMode: ButtonKey
             // The version data is only used as the receiver here. The choice depends on the
             // automatic project saving setting alone.
-            get() = (DataLayerManager.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionData).run {
+            get() = (DataLayerManager.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionCache).run {
                 if (ModelConfiguration.isProjectSavingAutomaticEnabled) {
                     ButtonKey.PROJECT_EDIT
                 } else {
