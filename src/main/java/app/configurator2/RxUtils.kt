@@ -1,6 +1,6 @@
 package app.configurator2
 
-import app.rx.Subject as Observable
+import app.rx.Subject
 import app.rx.ObservableSource
 import app.rx.Observer
 import io.reactivex.rxjava3.core.BackpressureStrategy
@@ -19,9 +19,9 @@ internal object RxUtils {
         // A BehaviorSubject replays only the latest item to a late subscriber, so earlier items
         // are lost before subscription.
         val subject = BehaviorSubject.create<T>()
-        // The cast throws ClassCastException if the source is not an Observable. The observer also
+        // The cast throws ClassCastException if the source is not a Subject. The observer also
         // forwards no errors to the subject.
-        val disposable = (source as Observable<T>).subscribe(object : Observer<T> {
+        val disposable = (source as Subject<T>).subscribe(object : Observer<T> {
                 override fun onComplete() { subject.onComplete() }
                 override fun onNext(t : T) { subject.onNext(t) }
         })
