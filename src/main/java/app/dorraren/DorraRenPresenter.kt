@@ -2,7 +2,7 @@ package app.dorraren
 
 import app.data.cached.DataLayer
 import app.data.cached.DataLayerManager
-import app.datalayer.cached.VersionCache as VersionData
+import app.datalayer.cached.VersionCache
 import app.metrics.load.PartsMetrics
 import app.metrics.parts.PartsLoadingEvent
 import app.controller2.AppController
@@ -10,7 +10,7 @@ import analytics.furniture.Analytics
 import app.dorraren.DorraRen.Category2
 import app.dorraren.DorraRen.ChooserConfiguration
 import app.dorraren.DorraRen.ChooserRequest
-import app.dorraren.DorraRen.PartGroup as ChooserSection
+import app.dorraren.DorraRen.PartGroup
 import app.dorraren.DorraRen.ChooserTab
 import app.dorraren.DorraRen.PartLoadingInfo
 import app.dorraren.DorraRen.SearchResult
@@ -123,7 +123,7 @@ class DorraRenPresenter(
 
     override fun observeChooser(partLoadingInfo: PartLoadingInfo): Maybe<ChooserConfiguration> {
         val sections = listOf(
-            ChooserSection(0L, emptyList(), "", null, ModelConfiguration.isThemeSearchEnabled, false, false)
+            PartGroup(0L, emptyList(), "", null, ModelConfiguration.isThemeSearchEnabled, false, false)
         )
         // Exactly one section is always built here, so its target name always becomes the title.
         val title = if (sections.size == 1) sections[0].name else null
@@ -541,7 +541,7 @@ class DorraRenPresenter(
     }
 
     class Category(
-        var section: ChooserSection? = null,
+        var section: PartGroup? = null,
         var categories: MutableList<Category2> = mutableListOf()
     )
 
@@ -742,7 +742,7 @@ class DorraRenPresenter(
     ) {
         val emptyItems = listOf<Section>()
 
-        val versionData = DataLayer.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionData
+        val versionData = DataLayer.instance!!.get(DataLayerManager.DataLayerType.VERSION) as VersionCache
         val sectionsWithDefaultShades = versionData.getVersion().enableDefaultShadeCategory
 
         // Default shade categories are only assigned when the version data enables them; otherwise
