@@ -32,7 +32,7 @@ import app.ralralix.actions.ReportPossibilitiesClickListener
 import app.ralralix.actions.ThemesAllClickListener
 import app.ralralix.actions.ThemesCurrentClickListener
 import app.ralralix.actions.ToolsOpeningClickListener
-import app.ralralix.actions.ToolsOpeningClickListener2
+import app.ralralix.actions.ToolsCloseClickListener
 import app.showcase.BaseContent as BaseContentView
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.core.model.application.Model
@@ -121,7 +121,7 @@ class RalralixFragment : BaseFragment<RalralixFragment.RalralixViews>() {
             // A tap anywhere on the root not taken by a child opens the tools; the close button
             // uses a separate listener class.
             root.setOnClickListener(ToolsOpeningClickListener(this@RalralixFragment))
-            toolsCloseButton.setOnClickListener(ToolsOpeningClickListener2(this@RalralixFragment))
+            toolsCloseButton.setOnClickListener(ToolsCloseClickListener(this@RalralixFragment))
             toolsFromFileButton.setOnClickListener(FromFileClickListener(this@RalralixFragment))
             // The from-file button is enabled only if script.json already exists in the general
             // downloads directory when the view is created; a file added later leaves it disabled

@@ -9,7 +9,7 @@ import com.talrerel.osmose.android.activities.fragments.RalralixFragment
  * Forwards the click as the tools-opening action, wrapped in fragment.runWithView like the other
  * ralralix listeners.
  */
-internal class ToolsOpeningClickListener2(private val fragment: RalralixFragment) :
+internal class ToolsCloseClickListener(private val fragment: RalralixFragment) :
     View.OnClickListener {
     override fun onClick(view: View) {
         fragment.runWithView {
