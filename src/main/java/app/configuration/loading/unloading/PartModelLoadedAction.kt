@@ -44,11 +44,11 @@ class PartModelLoadedAction(private val parent: ModelsConsumer<*>, private val p
                     // A preload set without data skips model loading and marks the parts as
                     // displayed straight away.
                     if (s.isNotEmpty) {
-                        for (b2 in parts) {
+                        for (part in parts) {
                             controller.sceneController.handlePartAction(
                                 SceneController.PartAction.WILL_ADD_IN_3D,
                                 controller.sceneController.currentState.project.getConfiguration(instanceId, true),
-                                b2,
+                                part,
                                 dorraRenItem
                             )
                         }
@@ -109,11 +109,11 @@ class PartModelLoadedAction(private val parent: ModelsConsumer<*>, private val p
 
         // Reached after every path except the no-instance return, so each pending part gets
         // FINISH_CACHE_LOADING exactly once.
-        for (b3 in parent.pendingParts) {
+        for (part in parent.pendingParts) {
             controller.sceneController.handlePartAction(
                 SceneController.PartAction.FINISH_CACHE_LOADING,
                 parent.selection.originalConfig,
-                b3,
+                part,
                 parent.selection.chooserItem
             )
         }
