@@ -179,9 +179,9 @@ object ProjectLoader {
         // project that is present but not loaded after the download is treated as a connection
         // failure.
         val configurationDownstream = Consumer<Any> { o ->
-            val configuration1 = o as Configuration
-            if (configuration1.hasLoadedPredefinedProject()) {
-                onSuccess.accept(configuration1.predefinedProject().loadedProject)
+            val downloadedConfiguration = o as Configuration
+            if (downloadedConfiguration.hasLoadedPredefinedProject()) {
+                onSuccess.accept(downloadedConfiguration.predefinedProject().loadedProject)
             } else {
                 if (configuration.predefinedProject() == null) {
                     onSuccess.accept(null)
@@ -213,8 +213,8 @@ object ProjectLoader {
      */
     class ErrorHandler(val externalHandler: Consumer<in Throwable>) : Consumer<Any> {
 
-        override fun accept(o1: Any) {
-            val e = o1 as Throwable
+        override fun accept(error: Any) {
+            val e = error as Throwable
             val report = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, e)
             var message: Strings? = null
             val c = e.javaClass
