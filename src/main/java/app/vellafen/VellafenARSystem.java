@@ -616,22 +616,22 @@ public class VellafenARSystem
         float ax = 0.0F;
         float ay = 0.0F;
 
-        for (Point3D p2 : _cornersI) {
-            ax += p2.x;
-            ay += p2.y;
+        for (Point3D corner : _cornersI) {
+            ax += corner.x;
+            ay += corner.y;
         }
 
         ax = ax / _cornersI.length;
         ay = ay / _cornersI.length;
 
         // Push every corner away from the centroid by the blur radius
-        for (Point3D p3 : _cornersI) {
-            float xo = p3.x - ax;
-            float yo = p3.y - ay;
+        for (Point3D corner : _cornersI) {
+            float xo = corner.x - ax;
+            float yo = corner.y - ay;
             float norm = (float) Math.sqrt(Math.pow(xo, 2.0f) + Math.pow(yo, 2.0f) + Math.pow(0.0F, 2.0f)) + 1.0E-8f;
 
-            p3.x += xo / norm * radius;
-            p3.y += yo / norm * radius;
+            corner.x += xo / norm * radius;
+            corner.y += yo / norm * radius;
         }
 
 
