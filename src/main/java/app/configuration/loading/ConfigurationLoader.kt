@@ -677,20 +677,21 @@ class ConfigurationLoader(
 
     /** Deterministic instance id for parts persisted without one. */
     fun computePersistedId(
-        tag1: Long,
-        tag2: String?,
-        tag3: Long?,
-        tag4: Long,
-        tag5: Long,
+        parentId: Long,
+        targetInternalId: String?,
+        level: Long?,
+        compatibilityId: Long,
+        targetId: Long,
     ): Long {
         // Hashes the five tags with the usual 31-multiplier scheme, so the same parent, target
-        // string, level, compatibility id and target id always give the same id. A null tag2 or
-        // tag3 counts as 0. The Int part may overflow and wrap before it is widened to Long.
-        val firstHash = (tag1.hashCode() * 31 + (tag2?.hashCode() ?: 0)) * 31 + (tag3?.hashCode() ?: 0)
-        // tag5 is truncated to Int, so target ids that differ only above 32 bits give the same
+        // string, level, compatibility id and target id always give the same id. A null
+        // targetInternalId or level counts as 0. The Int part may overflow and wrap before it is
+        // widened to Long.
+        val firstHash = (parentId.hashCode() * 31 + (targetInternalId?.hashCode() ?: 0)) * 31 + (level?.hashCode() ?: 0)
+        // targetId is truncated to Int, so target ids that differ only above 32 bits give the same
         // result. Math.abs keeps the id non-negative except for Long.MIN_VALUE, which stays
         // negative.
-        return Math.abs(firstHash * 31L + (tag4.hashCode() * 31 + tag5.toInt()).hashCode())
+        return Math.abs(firstHash * 31L + (compatibilityId.hashCode() * 31 + targetId.toInt()).hashCode())
     }
 
     /**
