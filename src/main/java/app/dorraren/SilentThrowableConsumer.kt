@@ -8,11 +8,11 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 class SilentThrowableConsumer<T>(val supplier: RuntimeExceptionObservableSupplier) :
     Consumer<T> {
-    override fun accept(throwable1: T) {
+    override fun accept(throwable: T) {
         supplier.appImplementation.showError(
             CrashReport.ErrorReport(
                 CrashReport.ReportType.SILENT,
-                throwable1 as Throwable
+                throwable as Throwable
             )
         )
     }

@@ -58,8 +58,8 @@ class PartModelLoadedAction(private val parent: ModelsConsumer<*>, private val p
                                 // If the model-side load throws, the error is reported and loading
                                 // stops, but the pending parts are still flushed below.
                                 model.loadModels(controller, s.models)
-                            } catch (ex3: Exception) {
-                                model.reportPartError(controller, ex3, instanceId, parts, dorraRenItem, false, false, false)
+                            } catch (e: Exception) {
+                                model.reportPartError(controller, e, instanceId, parts, dorraRenItem, false, false, false)
                                 return@loading
                             }
                             val modelsErrorHandler = DorraRenErrorHandler(0, instanceId, model, controller, parts, dorraRenItem)
