@@ -30,11 +30,11 @@ class PartModelLoadedAction(private val parent: ModelsConsumer<*>, private val p
                     // Without an instance, pending parts are finished and cleared here, and the
                     // return skips the shared flush below.
                     if (!ModelUtils.hasInstance()) {
-                        for (b in parent.pendingParts) {
+                        for (part in parent.pendingParts) {
                             controller.sceneController.handlePartAction(
                                 SceneController.PartAction.FINISH_CACHE_LOADING,
                                 parent.selection.originalConfig,
-                                b,
+                                part,
                                 parent.selection.chooserItem
                             )
                         }
