@@ -91,7 +91,7 @@ public class VellafenARSystem
 
     /**
      * _cornersW holds the sheet corners in world space on the y = 0 plane. _cornersI holds image
-     * corners; detectCorners2 needs exactly four and overwrites them in place.
+     * corners; detectCorners needs exactly four and overwrites them in place.
      */
     public Point3D [] _cornersW = null ;
     public Point3D []  _cornersI = null ;
@@ -134,7 +134,7 @@ public class VellafenARSystem
 
     /**
      * The caller's vector is changed in place: its y is negated before the copy. Passing null
-     * stores null, which makes detectCorners2 skip its gravity-based reordering.
+     * stores null, which makes detectCorners skip its gravity-based reordering.
      */
     public void setGravity(Point3D vector) {
         Point3D gravity = null ;
@@ -185,7 +185,7 @@ public class VellafenARSystem
     }
 
     /**
-     * Rewritten at the end of each successful detectCorners2 call.
+     * Rewritten at the end of each successful detectCorners call.
      */
     public boolean perspectiveAmbiguous = false ;
 
@@ -195,7 +195,7 @@ public class VellafenARSystem
      * nothing, when a region spreads too far, or when segmenter.running becomes true during a
      * fill, which acts as a cancel request.
      */
-    public Point3D [] detectCorners2(int x, int y) {
+    public Point3D [] detectCorners(int x, int y) {
         if (_cornersI == null || _cornersI.length != 4) {
             throw new Error("corners must be an array of size 4");
         }

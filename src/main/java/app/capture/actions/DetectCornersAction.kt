@@ -45,7 +45,7 @@ class DetectCornersAction(
                         draft.maxCameraResolution().y
                     )
                     // Camera parameters must be set before detection, which depends on them.
-                    val corners = detectCorners2(x, y)
+                    val corners = detectCorners(x, y)
                     owner.withController(PresenterUpdate(owner, corners, true))
                 }
             }
