@@ -545,7 +545,7 @@ public class VellafenARSystem
         for (CornerStrategy detector : this.segmenter.strategies) {
             this.segmenter.frameCount = currentDetector;
             currentDetector++;
-            boolean detected = detector.detect2(segmentationResult, _cornersI);
+            boolean detected = detector.detect(segmentationResult, _cornersI);
             if (detected) {
                 anyDetected = true;
                 break;

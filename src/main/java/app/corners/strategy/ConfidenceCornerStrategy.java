@@ -10,7 +10,7 @@ public class ConfidenceCornerStrategy extends CornerStrategy {
 	}
 
 	@Override
-	public boolean detect2(final GrayU8 binaryImage, final Point3D[] corners) {
+	public boolean detect(final GrayU8 binaryImage, final Point3D[] corners) {
 		// Exactly four slots are required, because the selection loop writes indices 0 to 3.
 		if (corners.length != 4)
 			throw new Error("FindCornersByConfidence: corners must be an array of size 4");

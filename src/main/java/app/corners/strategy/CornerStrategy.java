@@ -10,7 +10,7 @@ import boofcv.struct.image.GrayU8;
 public abstract class CornerStrategy {
 
 	/**
-	 * Checked inside the strategies' loops; once true, detect2 returns false with the corners
+	 * Checked inside the strategies' loops; once true, detect returns false with the corners
 	 * possibly partly written.
 	 */
 	public boolean cancelled;
@@ -19,6 +19,6 @@ public abstract class CornerStrategy {
 		this.cancelled = false;
 	}
 
-	public abstract boolean detect2(final GrayU8 binaryImage, final Point3D[] corners);
+	public abstract boolean detect(final GrayU8 binaryImage, final Point3D[] corners);
 
 }

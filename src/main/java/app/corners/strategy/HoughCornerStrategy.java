@@ -14,7 +14,7 @@ public class HoughCornerStrategy extends CornerStrategy {
 	}
 
 	@Override
-	public boolean detect2(final GrayU8 binaryImage, Point3D[] corners) {
+	public boolean detect(final GrayU8 binaryImage, Point3D[] corners) {
 		boofcv.struct.image.GrayF32 hImg = boofcv.core.image.ConvertImage.convert(binaryImage.clone(), (boofcv.struct.image.GrayF32) null);
 
 		// Hough settings for the polar line detector; the numbers are passed through unchanged.

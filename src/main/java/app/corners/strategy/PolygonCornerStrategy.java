@@ -12,7 +12,7 @@ public class PolygonCornerStrategy extends CornerStrategy {
 	}
 
 	@Override
-	public boolean detect2(GrayU8 binaryImage, final Point3D[] corners) {
+	public boolean detect(GrayU8 binaryImage, final Point3D[] corners) {
 		int threshold = (int) boofcv.alg.filter.binary.GThresholdImageOps.computeOtsu(binaryImage, 0, 255);
 
 		GrayU8 workImage = new GrayU8(binaryImage.getWidth(), binaryImage.getHeight());
