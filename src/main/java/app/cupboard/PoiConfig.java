@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class PoiConfig
 extends FurnitureObj {
     public CupboardWalls doorLayout;
-    public final CupboardBuilder config2;
+    public final CupboardBuilder cupboardBuilder;
 
     @Override
     public void centerInstanceToPos(Model3D.Orientation orientation) {
@@ -43,7 +43,7 @@ extends FurnitureObj {
         // Builds the panels, door slots, configuration points and optional niche from the builder.
         super(null, config.revision, name, type, settings);
         CupboardPanels panel = new CupboardPanels(this, config.width, config.height, config.bottomPoints, config.topPoints, config.materials.materialName, false, new Vector32(18.0f, 0.0f, 0.0f));
-        this.config2 = config;
+        this.cupboardBuilder = config;
         panel.setPosition(0.0f, config.height * 0.5f, 0.0f, true);
         Vector32 Y = Vector32.Y;
         panel.setRotation(new Vector32(Y), -90.0f, true);
@@ -51,14 +51,14 @@ extends FurnitureObj {
         this.orientation = Model3D.Orientation.floor;
         float top = MeshData.getSize(config.bottomPoints).y;
         boolean widthSet = false;
-        if (this.config2.walls.size.x <= 0.0f) {
+        if (this.cupboardBuilder.walls.size.x <= 0.0f) {
             float w = config.width;
-            float wallDepth = MeshData.getSize(this.config2.walls.structureAnchors).y;
-            CupboardBuilder cupboardConfig = this.config2;
+            float wallDepth = MeshData.getSize(this.cupboardBuilder.walls.structureAnchors).y;
+            CupboardBuilder cupboardConfig = this.cupboardBuilder;
             // Door width when unset: the total width plus the shared wall overlaps, split over
             // count. For example, width 200, wall 2, count 2 gives (200 + 2) / 2 = 101.
             float niche = (w + wallDepth * (float)(cupboardConfig.count - 1)) / (float)cupboardConfig.count;
-            Vector32 wallSize = this.config2.walls.size;
+            Vector32 wallSize = this.cupboardBuilder.walls.size;
             float wallW = wallSize.y;
             float wallH = wallSize.z;
             // Only x changes; y and z are written back unchanged.
@@ -66,24 +66,24 @@ extends FurnitureObj {
             wallSize.y = wallW;
             wallSize.z = wallH;
             // The inner width removes the wall half-depth beyond origin.y on both sides.
-            this.config2.walls.width = niche - (MeshData.getSize(this.config2.walls.structureAnchors).y / 2.0f - this.config2.walls.origin.y) * 2.0f;
+            this.cupboardBuilder.walls.width = niche - (MeshData.getSize(this.cupboardBuilder.walls.structureAnchors).y / 2.0f - this.cupboardBuilder.walls.origin.y) * 2.0f;
             widthSet = true;
         }
         Array<AnchorPoint> slots = new Array<AnchorPoint>();
-        float x = this.config2.walls.size.x;
-        float dh = this.config2.walls.size.y;
-        float rmWallDepth = MeshData.getSize(this.config2.walls.structureAnchors).y;
-        for (int i = 0; i < this.config2.count; ++i) {
+        float x = this.cupboardBuilder.walls.size.x;
+        float dh = this.cupboardBuilder.walls.size.y;
+        float rmWallDepth = MeshData.getSize(this.cupboardBuilder.walls.structureAnchors).y;
+        for (int i = 0; i < this.cupboardBuilder.count; ++i) {
             String iStr = String.valueOf(i);
             AnchorPoint slot = new AnchorPoint();
-            slot.name = this.config2.profile.female.first().name + " " + iStr;
-            slot.id = this.config2.profile.female.first().id + "_" + iStr;
+            slot.name = this.cupboardBuilder.profile.female.first().name + " " + iStr;
+            slot.id = this.cupboardBuilder.profile.female.first().id + "_" + iStr;
             Location location = new Location();
             location.names = new Array();
-            location.names.add(this.config2.profile.female.first().location.names.first());
+            location.names.add(this.cupboardBuilder.profile.female.first().location.names.first());
             slot.location = location;
             // Slots step right to left from the right edge by door width, less the wall overlap.
-            float doorX = this.config2.width * 0.5f - (float)x * ((float)i + 0.5f) + rmWallDepth * (float)i;
+            float doorX = this.cupboardBuilder.width * 0.5f - (float)x * ((float)i + 0.5f) + rmWallDepth * (float)i;
             float doorY = (float)dh * 0.5f + top + 5.0f;
             // Even slots go to the BACK side and odd slots to the FRONT side, each at its own
             // depth.
@@ -100,12 +100,12 @@ extends FurnitureObj {
             // Requires count of at least 1, or indexing fails.
             AnchorPoint lastSlot = slots.get(slots.size - 1);
             Vector32 pos = ((AnchorPoint)slots.get(slots.size - 1)).position;
-            float newX = lastSlot.position.x - (this.config2.width - x * (float)this.config2.count + rmWallDepth * (float)(this.config2.count - 1));
+            float newX = lastSlot.position.x - (this.cupboardBuilder.width - x * (float)this.cupboardBuilder.count + rmWallDepth * (float)(this.cupboardBuilder.count - 1));
             pos.x = newX;
-            float interDoor = ((float)x * (float)this.config2.count - this.config2.width) / (float)(this.config2.count - 1);
+            float interDoor = ((float)x * (float)this.cupboardBuilder.count - this.cupboardBuilder.width) / (float)(this.cupboardBuilder.count - 1);
             for (int i = 1; i < slots.size - 1; ++i) {
                 Vector32 slotPos = slots.get(i).position;
-                float slotX = this.config2.width * 0.5f - (float)x * ((float)i + 0.5f) + (float)i * interDoor;
+                float slotX = this.cupboardBuilder.width * 0.5f - (float)x * ((float)i + 0.5f) + (float)i * interDoor;
                 slotPos.x = slotX;
             }
         }
@@ -127,18 +127,18 @@ extends FurnitureObj {
         poi.shadePoi = true;
         poi.anchorIds = new ArrayList<>(0);
         // The rails POI has no anchor ids, so ConfigPoint gives it SHADE mode.
-        poi.position = new Vector32(- this.config2.width * 0.5f, this.config2.height / 3, MeshData.getSize(this.config2.bottomPoints).x * 0.5f + (float) this.config2.depth);
+        poi.position = new Vector32(- this.cupboardBuilder.width * 0.5f, this.cupboardBuilder.height / 3, MeshData.getSize(this.cupboardBuilder.bottomPoints).x * 0.5f + (float) this.cupboardBuilder.depth);
         poi.rotation = new Quaternion2();
         poi.id = "POI_config_rails";
         poi.name = "Montants";
         configuration.add(poi);
-        for (int i = 0; i < this.config2.count; ++i) {
+        for (int i = 0; i < this.cupboardBuilder.count; ++i) {
             AnchorData doorPoi = new AnchorData();
             AnchorPoint door = (AnchorPoint)pointSet.female.get(i);
             doorPoi.id = "POI_door_" + i;
             doorPoi.name = "Personnalisez votre porte";
             doorPoi.rotation = new Quaternion2();
-            doorPoi.position = new Vector32(door.position.x, this.config2.height * 0.5f, door.position.z + (float)this.config2.depth + 20.0f);
+            doorPoi.position = new Vector32(door.position.x, this.cupboardBuilder.height * 0.5f, door.position.z + (float)this.cupboardBuilder.depth + 20.0f);
             doorPoi.anchorIds = new ArrayList<String>();
             doorPoi.anchorIds.add(door.id);
             doorPoi.flagged = true;
@@ -150,38 +150,38 @@ extends FurnitureObj {
         anchors.information.clear();
         anchors.information.addAll(informations);
         
-        this.doorLayout = new CupboardWalls(this, this.config2);
+        this.doorLayout = new CupboardWalls(this, this.cupboardBuilder);
         
         // A depth of zero or less means no niche is built; only a fixed -18 z shift is applied.
-        if (this.config2.depth <= 0.0f) {
-            this.config2.origin = new Vector32(0.0f, 0.0f, -18.0f);
-            this.applyPosition(this.config2.origin);
+        if (this.cupboardBuilder.depth <= 0.0f) {
+            this.cupboardBuilder.origin = new Vector32(0.0f, 0.0f, -18.0f);
+            this.applyPosition(this.cupboardBuilder.origin);
         } else {
-            float offset = MeshData.getSize(this.config2.topPoints).x / 2.0f;
+            float offset = MeshData.getSize(this.cupboardBuilder.topPoints).x / 2.0f;
             
-            PanelObj niche = new PanelObj(this, this.config2.height, 10.0f, this.config2.depth + 10.0f, "Material__niche");
+            PanelObj niche = new PanelObj(this, this.cupboardBuilder.height, 10.0f, this.cupboardBuilder.depth + 10.0f, "Material__niche");
             niche.setRotation(Vector32.Z, -90.0f, true);
-            niche.setPosition(this.config2.width * 0.5f + 5.0f, this.config2.height * 0.5f, -this.config2.depth * 0.5f + 18.0f + offset, true);
+            niche.setPosition(this.cupboardBuilder.width * 0.5f + 5.0f, this.cupboardBuilder.height * 0.5f, -this.cupboardBuilder.depth * 0.5f + 18.0f + offset, true);
             niche.applyShade(Materials.nicheMaterial);
             
-            PanelObj niche2 = new PanelObj(this, this.config2.height, 10.0f, this.config2.depth + 10.0f, "Material__niche");
+            PanelObj niche2 = new PanelObj(this, this.cupboardBuilder.height, 10.0f, this.cupboardBuilder.depth + 10.0f, "Material__niche");
             niche2.setRotation(Vector32.Z, -90.0f, true);
-            niche2.setPosition(- this.config2.width * 0.5f - 5.0f, this.config2.height * 0.5f, -this.config2.depth * 0.5f + 18.0f + offset, true);
+            niche2.setPosition(- this.cupboardBuilder.width * 0.5f - 5.0f, this.cupboardBuilder.height * 0.5f, -this.cupboardBuilder.depth * 0.5f + 18.0f + offset, true);
             niche2.applyShade(Materials.nicheMaterial);
             
-            PanelObj niche3 = new PanelObj(this, this.config2.width + 20.0f, 10.0f, this.config2.depth, "Material__niche");
-            niche3.setPosition(0.0f, this.config2.height + 5.0f, -this.config2.depth * 0.5f + 18.0f + offset + 5.0f, true);
+            PanelObj niche3 = new PanelObj(this, this.cupboardBuilder.width + 20.0f, 10.0f, this.cupboardBuilder.depth, "Material__niche");
+            niche3.setPosition(0.0f, this.cupboardBuilder.height + 5.0f, -this.cupboardBuilder.depth * 0.5f + 18.0f + offset + 5.0f, true);
             niche3.applyShade(Materials.nicheMaterial);
             
-            PanelObj niche4 = new PanelObj(this, this.config2.width + 20.0f, 10.0f, this.config2.height + 10.0f, "Material__niche");
+            PanelObj niche4 = new PanelObj(this, this.cupboardBuilder.width + 20.0f, 10.0f, this.cupboardBuilder.height + 10.0f, "Material__niche");
             niche4.setRotation(Vector32.X, -90.0f, true);
-            niche4.setPosition(0.0f, this.config2.height * 0.5f + 5.0f, -this.config2.depth + 18.0f + offset, true);
+            niche4.setPosition(0.0f, this.cupboardBuilder.height * 0.5f + 5.0f, -this.cupboardBuilder.depth + 18.0f + offset, true);
             niche4.applyShade(Materials.nicheMaterial);
             
             // The origin is moved back by depth, shifting all composed children. This must run
             // after the niche panels are added so they move too.
-            this.config2.origin = new Vector32(0.0f, 0.0f, this.config2.depth - 105.0f - MeshData.getSize(this.config2.topPoints).x / 2.0f);
-            this.applyPosition(this.config2.origin);
+            this.cupboardBuilder.origin = new Vector32(0.0f, 0.0f, this.cupboardBuilder.depth - 105.0f - MeshData.getSize(this.cupboardBuilder.topPoints).x / 2.0f);
+            this.applyPosition(this.cupboardBuilder.origin);
         }
     }
 
@@ -193,7 +193,7 @@ extends FurnitureObj {
 
     @Override
     public boolean applyShade2(SourcedDescriptor material, InnerArray<String> previousReferenceIds, boolean onFloor) {
-        String materialName = this.config2.materials.materialName;
+        String materialName = this.cupboardBuilder.materials.materialName;
         FilteredMaterial materialFilter = null;
         TextureBase cache = (TextureBase) EditorScene.getRenderSystem().load(material);
         for (FilteredMaterial next : ((TextureScaler)cache).filters) {
@@ -222,7 +222,7 @@ extends FurnitureObj {
                 ((CupboardDoor)child).applyShade2(material, previousReferenceIds, onFloor);
             }
             super.applyShade2(material, previousReferenceIds, false);
-            this.config2.materials.material = material;
+            this.cupboardBuilder.materials.material = material;
         } else {
             super.applyShade2(material, previousReferenceIds, onFloor);
         }

@@ -61,7 +61,7 @@ class LoadParamCommand extends LoadFileCommand {
     PoiConfig               config    = (PoiConfig)instance;
     // Fails fast if the cupboard has no wall configuration, since the door config is copied from
     // it.
-    DoorConfig              doorConfig = Objects.requireNonNull(config.config2.walls);
+    DoorConfig              doorConfig = Objects.requireNonNull(config.cupboardBuilder.walls);
     final DoorConfig ret = new DoorConfig();
 
     ret.size.set(doorConfig.size);

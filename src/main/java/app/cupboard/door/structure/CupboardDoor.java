@@ -70,11 +70,11 @@ public class CupboardDoor extends GroupObj {
         }
         // With no rails part in the file, the cupboard-wide default rails name is used.
         if (anchorSet.railsName == null)
-            anchorSet.railsName = config4.config2.materials.materialName;
+            anchorSet.railsName = config4.cupboardBuilder.materials.materialName;
         // Throws StructureException when the name matches no entry.
         this.structure = DoorStructure.getStructureByName(names.name);
 
-        final Vector32 origin = config4.config2.origin;
+        final Vector32 origin = config4.cupboardBuilder.origin;
         final AnchorSet anchors_ = this.slotSet;
 
         // Linking the male to the male anchor position
@@ -105,7 +105,7 @@ public class CupboardDoor extends GroupObj {
             }
         }
 
-        final SourcedDescriptor shade = config4.config2.materials.material;
+        final SourcedDescriptor shade = config4.cupboardBuilder.materials.material;
         if (shade != null) {
             this.applyShade(shade);
         }
