@@ -30,8 +30,8 @@ public class CupboardDoor extends GroupObj {
     public final DoorStructure structure;
 
     public CupboardDoor(
-            PoiConfig config4,
-            DoorConfig config2,
+            PoiConfig poiConfig,
+            DoorConfig doorConfig,
             File structureFile,
             File anchorSetFile,
             long nodeId,
@@ -39,9 +39,9 @@ public class CupboardDoor extends GroupObj {
             final String code,
             final FurnitureObj.FurnitureType type
     ) {
-        super(config4, nodeId, label, code, type);
+        super(poiConfig, nodeId, label, code, type);
 
-        this.config = config2;
+        this.config = doorConfig;
 
         // Separators become forward slashes, so Windows and Unix paths reach the loader in one
         // form.
@@ -70,11 +70,11 @@ public class CupboardDoor extends GroupObj {
         }
         // With no rails part in the file, the cupboard-wide default rails name is used.
         if (anchorSet.railsName == null)
-            anchorSet.railsName = config4.cupboardBuilder.materials.materialName;
+            anchorSet.railsName = poiConfig.cupboardBuilder.materials.materialName;
         // Throws StructureException when the name matches no entry.
         this.structure = DoorStructure.getStructureByName(names.name);
 
-        final Vector32 origin = config4.cupboardBuilder.origin;
+        final Vector32 origin = poiConfig.cupboardBuilder.origin;
         final AnchorSet anchors_ = this.slotSet;
 
         // Linking the male to the male anchor position
@@ -92,7 +92,7 @@ public class CupboardDoor extends GroupObj {
             this.accessorySlots.add(null);
 
         // The absolute placement comes first; the origin offset is then added relative to it.
-        this.setPosition(config2.width * 0.5f, -config2.size.y * 0.5f, 0, false);
+        this.setPosition(doorConfig.width * 0.5f, -doorConfig.size.y * 0.5f, 0, false);
         this.setPosition(origin.x, origin.y, origin.z, true);
 
         this.structure.getBuilder().build(this, this.config, anchorSet);
@@ -105,7 +105,7 @@ public class CupboardDoor extends GroupObj {
             }
         }
 
-        final SourcedDescriptor shade = config4.cupboardBuilder.materials.material;
+        final SourcedDescriptor shade = poiConfig.cupboardBuilder.materials.material;
         if (shade != null) {
             this.applyShade(shade);
         }
