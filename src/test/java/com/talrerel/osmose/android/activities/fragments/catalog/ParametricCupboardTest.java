@@ -92,7 +92,7 @@ public class ParametricCupboardTest {
             if (configurator.getModel().state != ConfiguratorModel.LoadingState.DISPLAYED || CommandFactory.instance == null) return false;
             found[0] = null;
             for (FurnitureObj o : CommandFactory.instance.project.scene.placedObjects) {
-                if (o instanceof PoiConfig && ((PoiConfig) o).config2.width == width) found[0] = (PoiConfig) o;
+                if (o instanceof PoiConfig && ((PoiConfig) o).cupboardBuilder.width == width) found[0] = (PoiConfig) o;
             }
             return found[0] != null;
         }, 60_000);
@@ -113,8 +113,8 @@ public class ParametricCupboardTest {
         shown.screen = validate(catalog, "4");
         PoiConfig cupboard = cupboardShown(2400f);
         // the catalogue's default height and depth, the doors picked, its profiles, alcove and the niche around it
-        assertEquals(2500f, cupboard.config2.height, 0f);
-        assertEquals(600f, cupboard.config2.depth, 0f);
+        assertEquals(2500f, cupboard.cupboardBuilder.height, 0f);
+        assertEquals(600f, cupboard.cupboardBuilder.depth, 0f);
         assertEquals(4, cupboard.slotSet.female.size);
         assertEquals(1, parts(cupboard, CupboardPanels.class));
         assertEquals(1, parts(cupboard, CupboardWalls.class));
@@ -133,6 +133,6 @@ public class ParametricCupboardTest {
         CatalogActivity catalog = dimensionsFromTheDatasheet();
         setWidth(catalog, "2400");
         shown.screen = validate(catalog, "4");
-        assertEquals(2500f - 40f - 10f, cupboardShown(2400f).config2.walls.size.y, 0f);
+        assertEquals(2500f - 40f - 10f, cupboardShown(2400f).cupboardBuilder.walls.size.y, 0f);
     }
 }
