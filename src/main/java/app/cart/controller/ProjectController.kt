@@ -69,7 +69,7 @@ class ProjectController(
         val projectListeners = HashSet<ProjectListener2>()
     }
 
-    val listeners3 = ProjectListeners()
+    val listeners = ProjectListeners()
 
     var projectList: Collection<Project> = ArrayList()
 
@@ -169,7 +169,7 @@ class ProjectController(
             // Picking the search results entry again notifies click listeners instead of pushing a
             // new screen.
             if (origin.displayMode == ProjectNavigationItem.DisplayMode.SEARCH_RESULT) {
-                for (listener in listeners3.clickListeners) {
+                for (listener in listeners.clickListeners) {
                     listener.onDismiss()
                 }
             } else {
@@ -222,7 +222,7 @@ class ProjectController(
             // In single project mode removal does nothing; elsewhere it asks listeners for the
             // list action.
             if (origin.displayMode != ProjectNavigationItem.DisplayMode.SINGLE_PROJECT) {
-                for (listener in listeners3.clickListeners) {
+                for (listener in listeners.clickListeners) {
                     listener.onRefresh()
                 }
             }
@@ -298,8 +298,8 @@ class ProjectController(
      * Removes from both sets regardless of type; removing an absent element is a no-op.
      */
     override fun removeListener(listener: Any) {
-        listeners3.clickListeners.remove(listener)
-        listeners3.projectListeners.remove(listener)
+        listeners.clickListeners.remove(listener)
+        listeners.projectListeners.remove(listener)
         super.removeListener(listener)
     }
 
@@ -315,10 +315,10 @@ class ProjectController(
      */
     override fun addListener(listener: Any) {
         if (listener is ScreenActions) {
-            listeners3.clickListeners.add(listener)
+            listeners.clickListeners.add(listener)
         }
         if (listener is ProjectListener2) {
-            listeners3.projectListeners.add(listener)
+            listeners.projectListeners.add(listener)
         }
         super.addListener(listener)
     }

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.functions.Consumer
  */
 internal class ProjectLoadConsumer(private val owner: ProjectLoader) : Consumer<Long> {
     override fun accept(projectId: Long) {
-        owner.controller.listeners3.projectListeners.forEach { it.onProjectSelected(owner.project) }
+        owner.controller.listeners.projectListeners.forEach { it.onProjectSelected(owner.project) }
         AppController.getInstance().apiClient.state.onProjectRemoved(projectId)
     }
 }

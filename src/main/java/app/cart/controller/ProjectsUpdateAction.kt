@@ -18,7 +18,7 @@ class ProjectsUpdateAction(private val owner: ProjectHolder) : Action {
                         projectList = it.collected
                     }
                     refreshCurrent()
-                    listeners3.projectListeners.forEach { listener ->
+                    listeners.projectListeners.forEach { listener ->
                         listener.setLoading(it.isSearch)
                     }
                 }
