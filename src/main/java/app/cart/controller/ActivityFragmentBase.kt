@@ -101,7 +101,7 @@ abstract class ActivityFragmentBase(
 
     override fun onPause() = Unit
 
-    fun getBoolean2(
+    fun getBoolean(
         @BoolRes index: Int
     ): Boolean = activity!!.resources.getBoolean(index)
 
@@ -119,7 +119,7 @@ abstract class ActivityFragmentBase(
             }
         }.hasPendingFlag!!
 
-    fun getStringArray2(
+    fun getStringArray(
         @ArrayRes index: Int
     ): Array<String> = activity!!.resources.getStringArray(index)
 }

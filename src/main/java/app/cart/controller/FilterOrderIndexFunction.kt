@@ -10,7 +10,7 @@ import com.talrerel.osmose.android.jcbordelet.R
  */
 class FilterOrderIndexFunction(private val activity: SettingsController): kotlin.Function1<android.content.Context,kotlin.Int> {
 
-        override fun invoke(context: Context): Int = activity.getStringArray2(
+        override fun invoke(context: Context): Int = activity.getStringArray(
             R.array.filter_order_values
         ).toList().indexOf(
             AppPreferences.getInt(

@@ -339,7 +339,7 @@ class HomeController(instanceKey: ScreenPlacement) : ActivityFragmentBase(instan
                 }
                 6 -> {
                     // When the whitepage flag is off, this shortcut does nothing.
-                    if (getBoolean2(R.bool.enable_whitepage)) {
+                    if (getBoolean(R.bool.enable_whitepage)) {
                         val configurationSession = ConfigurationSession()
                         configurationSession.changeType = (
                             ConfigurationSession.ChangeKind.CLEAN_LOAD_PROJECT_WITH_TRANSFORMATIONS

@@ -72,7 +72,7 @@ class MultiCatalogPresenter(instanceKey: NavigationScreen.ScreenPlacement) :
         super.bind2(activity)
         // Computed before tabs are re-added so later openPage calls use the fullscreen flag for
         // this activity.
-        fullscreen = isBottomNavigation() || getBoolean2(R.bool.enable_configurator_fullscreen_catalog)
+        fullscreen = isBottomNavigation() || getBoolean(R.bool.enable_configurator_fullscreen_catalog)
         // Re-adds tabs for items set before binding; addTab skips any tab already in activeTabs.
         if (catalogTabItem != null) addTab(CatalogTab.CATALOG)
         if (bookmarksTabItem != null) addTab(CatalogTab.BOOKMARKS)

@@ -142,8 +142,8 @@ class ProjectController(
      */
     override fun handleAction(button: ProjectsAction): Boolean {
         when (button) {
-            ProjectsAction.SEARCH -> return getBoolean2(R.bool.enable_project_search)
-            ProjectsAction.SORT -> return getBoolean2(R.bool.enable_project_sort)
+            ProjectsAction.SEARCH -> return getBoolean(R.bool.enable_project_search)
+            ProjectsAction.SORT -> return getBoolean(R.bool.enable_project_sort)
             else -> {}
         }
         return true

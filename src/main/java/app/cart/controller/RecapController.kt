@@ -347,7 +347,7 @@ class RecapController(
             // A name is needed when the type adds to the cart, or adds to projects while project
             // display is available.
             needName = (sendType.addToCart || (sendType.addToProjects && versionAvailable));
-            displayNameDialog = getBoolean2(R.bool.quote_form_project_name_display)
+            displayNameDialog = getBoolean(R.bool.quote_form_project_name_display)
         }
 
         // When the resource asks for the name dialog, no item count is done, hasMultipleItems

@@ -167,7 +167,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
         this.itemPairs.clear()
         this.filterItems.clear()
         if (isVisible) {
-            if (!getBoolean2(R.bool.is_public_app)) {
+            if (!getBoolean(R.bool.is_public_app)) {
                 val login = getFlavorString<SettingsController>(R.string.default_login)
                 val password = getFlavorString<SettingsController>(R.string.default_password)
                 // The user section appears only when a default login or password is configured.
@@ -197,7 +197,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
             settingsItems.add(EmptyItem(settingsItems.size))
             settingsItems.add(TitleItem(settingsItems.size, getFlavorString<SettingsController>(R.string.content_management)))
 
-            if (!getBoolean2(R.bool.is_public_app)) {
+            if (!getBoolean(R.bool.is_public_app)) {
                 val parsed = AppPreferences.run {
                     try {
                         // An unreadable stored date is removed, so the parse does not fail again
@@ -279,7 +279,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
             }
 
             // Advanced settings
-            if (!getBoolean2(R.bool.is_public_app)) {
+            if (!getBoolean(R.bool.is_public_app)) {
                 // Screenshot generator
                 if (ModelConfiguration.isScreenshotGenerator) {
                     fun addDecimalItem(string: String, getter: (Context) -> Double, setter: (Context, Double) -> Unit, range: DecimalItem.DecimalRange) = settingsItems.add(
@@ -315,7 +315,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                                     getFlavorString<SettingsController>(R.string.tools_screenshot_overlay),
                                     ContextServiceGetterAlt,
                                     ArrayAdapter<String>(activity!!, android.R.layout.simple_spinner_item).apply {
-                                        addAll(getStringArray2(R.array.tools_screenshot_overlay_values).toList())
+                                        addAll(getStringArray(R.array.tools_screenshot_overlay_values).toList())
                                         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                                     },
                                     OverlaySpinnerListener(this@SettingsController)
@@ -329,7 +329,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                                     getFlavorString<SettingsController>(R.string.tools_screenshot_dimensions),
                                     ContextServiceGetter,
                                     ArrayAdapter<String>(activity!!, android.R.layout.simple_spinner_item).apply {
-                                        addAll(getStringArray2(R.array.tools_screenshot_dimensions_values).toList())
+                                        addAll(getStringArray(R.array.tools_screenshot_dimensions_values).toList())
                                         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                                     },
                                     ConfigurationSpinnerListener(this@SettingsController)
@@ -382,7 +382,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                 }
 
 
-                if (getBoolean2(R.bool.enable_rd_functionnalities)) {
+                if (getBoolean(R.bool.enable_rd_functionnalities)) {
                     settingsItems.add(EmptyItem(settingsItems.size))
                     settingsItems.add(TitleItem(settingsItems.size, getFlavorString<SettingsController>(R.string.filters)))
 
@@ -395,7 +395,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                                     getFlavorString<SettingsController>(R.string.tools_filter_order),
                                     FilterOrderIndexFunction(this@SettingsController),
                                     ArrayAdapter<String>(activity!!, android.R.layout.simple_spinner_item).apply {
-                                        addAll(getStringArray2(R.array.filter_order_values).toList())
+                                        addAll(getStringArray(R.array.filter_order_values).toList())
                                         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                                     },
                                     FilterOrderSpinnerListener(this@SettingsController)
@@ -490,7 +490,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                         )
                         // The always-display switch is added only when the catalog's currency
                         // differs from the default currency named in its label.
-                        if (getBoolean2(R.bool.enable_always_display_prices_in) && catalog.safeCurrency() != AppPreferences.defaultCurrency) {
+                        if (getBoolean(R.bool.enable_always_display_prices_in) && catalog.safeCurrency() != AppPreferences.defaultCurrency) {
                             settingsItems.add(
 
                                     SwitchItem(
@@ -505,7 +505,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                                             .also { filterItems.add(it) }
                             )
                         }
-                        if (!getBoolean2(R.bool.hide_price_coefficient)) {
+                        if (!getBoolean(R.bool.hide_price_coefficient)) {
                             settingsItems.add(
 
                                     DecimalItem(
@@ -518,7 +518,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                     }
                 }
             }
-            if (!getBoolean2(R.bool.is_public_app)) {
+            if (!getBoolean(R.bool.is_public_app)) {
                 settingsItems.add(EmptyItem(settingsItems.size))
                 settingsItems.add(TitleItem(settingsItems.size, getFlavorString<SettingsController>(R.string.advanced_settings)))
                 settingsItems.add(
@@ -554,7 +554,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                                             // unavailable. Inside this branch AR is already known
                                             // to be available, so the removal does not happen
                                             // here.
-                                            val modes = getStringArray2(R.array.tools_catalog_view_mode).toList().let { list ->
+                                            val modes = getStringArray(R.array.tools_catalog_view_mode).toList().let { list ->
                                                 Lists.newArrayList(list).also {
                                                     if (Mode3d.AR !in AppPreferences.getAvailableModes(activity!!)) {
                                                         it.removeAt(1)
@@ -585,7 +585,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                     )
                 }
 
-                if (getBoolean2(R.bool.show_ecolix_parameters)) {
+                if (getBoolean(R.bool.show_ecolix_parameters)) {
                     val accountTitle = TitleItem(
                             settingsItems.size,
                             getFlavorString<SettingsController>(R.string.ecolix_account)

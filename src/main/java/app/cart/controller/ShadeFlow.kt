@@ -158,8 +158,8 @@ class ShadeFlow(
     override fun openFragment(containerId: Int, manager: FragmentManager, firstLoad: Boolean) {
         ready = false
         this.firstLoad = firstLoad
-        useShadeChooserAsDefault = getBoolean2(R.bool.use_shade_chooser_as_default)
-        openShadeChooserOnFirstClick = getBoolean2(R.bool.open_shade_chooser_on_first_click)
+        useShadeChooserAsDefault = getBoolean(R.bool.use_shade_chooser_as_default)
+        openShadeChooserOnFirstClick = getBoolean(R.bool.open_shade_chooser_on_first_click)
         openContainer(containerId, BaseFragment.OpeningMode.NORMAL, manager)
     }
 
