@@ -132,7 +132,7 @@ class ShadeFlow(
                 else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
             }
             observable.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SearchCountConsumer(this), SilentErrorConsumer2(this))
+                .subscribe(SearchCountConsumer(this), SearchCountErrorConsumer(this))
         }
     }
 

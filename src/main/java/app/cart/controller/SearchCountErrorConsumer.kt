@@ -6,7 +6,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Reports an error silently to the crash report without showing it to the user.
  */
-class SilentErrorConsumer2<T>(private val parent: FlowHolder) : Consumer<T> {
+class SearchCountErrorConsumer<T>(private val parent: FlowHolder) : Consumer<T> {
     override fun accept(o: T) {
         // Anything that is not a Throwable fails here.
         o as Throwable
