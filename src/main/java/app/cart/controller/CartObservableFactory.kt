@@ -18,6 +18,6 @@ internal class CartObservableFactory(val owner: SenderControllerImpl) : () -> Di
     // The returned Disposable lets the caller cancel the removal before it completes.
     return cart.removeAllItems()
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(CartObservableAction(this), SilentErrorConsumer3.instance)
+      .subscribe(CartObservableAction(this), CartClearErrorConsumer.instance)
   }
 }

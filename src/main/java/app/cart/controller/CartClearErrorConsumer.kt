@@ -7,7 +7,7 @@ import io.reactivex.rxjava3.functions.Consumer
 /**
  * Builds a silent report for each stream error and does not rethrow it.
  */
-internal class SilentErrorConsumer3<T> : Consumer<T> {
+internal class CartClearErrorConsumer<T> : Consumer<T> {
   override fun accept(throwable: T) {
     // The cast throws if the item is not a Throwable.
     throwable as Throwable
@@ -15,6 +15,6 @@ internal class SilentErrorConsumer3<T> : Consumer<T> {
   }
 
   companion object {
-    val instance = SilentErrorConsumer3<Any?>()
+    val instance = CartClearErrorConsumer<Any?>()
   }
 }
