@@ -35,7 +35,7 @@ public class RenderBinder implements RenderModeListener {
 			this.scene.onObjectRemoved(this.scene.placementManager.placedObjects.get(0));
 		}
 		this.inputProcessor = new PolyShape(null, this.controller.perspectiveCamera);
-		this.scene.manageContextualVisibility2(this.inputProcessor);
+		this.scene.manageContextualVisibility(this.inputProcessor);
 		if(!this.scene.inputMultiplexer.getProcessors().contains(this.inputProcessor.support,true)) {
 			this.scene.inputMultiplexer.addProcessor(this.inputProcessor.support);
 		}

@@ -257,7 +257,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      * Notifies all listeners, then for rooms makes the room the current AR target, starts tracking
      * it and turns plane detection off, since a room is now placed.
      */
-    public void manageContextualVisibility2(ComposedObj obj) {
+    public void manageContextualVisibility(ComposedObj obj) {
         for (SceneObjectListener listener : listeners) {
             listener.onObjectRemoved(obj);
         }

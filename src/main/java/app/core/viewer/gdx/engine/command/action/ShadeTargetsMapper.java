@@ -204,7 +204,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                 new QuadObj(furniture, new Vector32(0, 1, 0), topleft, w, h, new Color2(0.0f, 0.0f, 0.0f, 0.0f), "fakefloor").hide();
             }
 
-            project.manageContextualVisibility2(furniture);
+            project.manageContextualVisibility(furniture);
             // Rooms keep their computed placement; only other objects take the model's position
             // and rotation as their local matrix.
             if (!furniture.isARoom() && model.pose != null) {
