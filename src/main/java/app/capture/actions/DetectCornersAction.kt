@@ -18,7 +18,7 @@ class DetectCornersAction(
     val point: IntPoint
 ) : (ConfiguratorController) -> Any {
     override fun invoke(view: ConfiguratorController) {
-        owner.dispose2()
+        owner.clearPendingDetection()
         // Fails if no AR session is set; the error is not caught because it happens before the
         // try.
         val session = owner.arSession!!

@@ -179,7 +179,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
   }
 
   /** Drops the pending detection before a new one is made. */
-  fun dispose2() {
+  fun clearPendingDetection() {
     pendingDetection = null
   }
 

@@ -208,7 +208,7 @@ public class RoomEditorJobTest {
                 && whitePage.getArSession().imageSource != null && whitePage.getArSession().imageSource.getHeight() == 240, 60_000);
         // the editor shows the photo
         assertEquals(320, editor.polygonEditor.stage.texture.getWidth());
-        whitePage.dispose2();
+        whitePage.clearPendingDetection();
         View view = screen.get().getSupportFragmentManager().findFragmentByTag("MainVisualizationFragmentTag")
                 .getChildFragmentManager().findFragmentById(R.id.fragment_visualization_3d).requireView();
         CatalogServerRule.runUntil(() -> view.getWidth() > 0, 60_000);
