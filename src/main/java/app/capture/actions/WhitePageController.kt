@@ -300,18 +300,18 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
 
       e.requireSession()
       e.arSession!!.run {
-        val corners2 = detection.first
+        val imageCorners = detection.first
         val imageName = detection.second
 
-        Objects.requireNonNull(corners2, "the camera pose estimation require points (null given)")
-        if (corners2.size != 4) {
+        Objects.requireNonNull(imageCorners, "the camera pose estimation require points (null given)")
+        if (imageCorners.size != 4) {
           throw NullPointerException("the camera pose estimation require exactly 4 points to work)")
         }
 
         val state = sensorState!!
         val corners = _cornersW
 
-        if (corners2.size != 4 || corners.size != 4) {
+        if (imageCorners.size != 4 || corners.size != 4) {
           throw Error("Number of points must be 4")
         }
 
@@ -356,7 +356,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         if (VellafenARSystem.getInstance().verbose) println("#--- Camera Parameters " + state.camera)
 
         // Image corners are matched to world corners in the same order.
-        state.currentModel.calibrate(corners2, corners)
+        state.currentModel.calibrate(imageCorners, corners)
 
         val currentCameraPose = sensorState!!.currentModel.getPose()
 
