@@ -174,7 +174,7 @@ class VisualizationTopBar(root: View) : BaseContent(root), Transition.Transition
 
     textChangeTransition =
       ChangeText()
-        .setChangeBehavior(3)
+        .setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN)
         .setInterpolator(DecelerateInterpolator())
         .setDuration(duration2.toLong())
 
