@@ -158,13 +158,13 @@ class VisualizationTopBar(root: View) : BaseContent(root), Transition.Transition
 
   init {
     val duration = 200
-    val duration2 = 300
+    val changeDuration = 300
 
     // Fade-out, bounds change and fade-in run together by default; the bounds change lasts 300 ms
     // against 200 ms for each fade, so the overshoot settles after the fades finish.
     val transition = TransitionSet()
     val fadein = Fade(Fade.IN).setInterpolator(DecelerateInterpolator(0.5f)).setDuration(duration.toLong())
-    val changeBounds = ChangeBounds().setInterpolator(OvershootInterpolator(1f)).setDuration(duration2.toLong())
+    val changeBounds = ChangeBounds().setInterpolator(OvershootInterpolator(1f)).setDuration(changeDuration.toLong())
     val fadeout = Fade(Fade.OUT).setInterpolator(DecelerateInterpolator(0.5f)).setDuration(duration.toLong())
 
     transition.addTransition(fadeout)
@@ -176,7 +176,7 @@ class VisualizationTopBar(root: View) : BaseContent(root), Transition.Transition
       ChangeText()
         .setChangeBehavior(ChangeText.CHANGE_BEHAVIOR_OUT_IN)
         .setInterpolator(DecelerateInterpolator())
-        .setDuration(duration2.toLong())
+        .setDuration(changeDuration.toLong())
 
     // Colors are reapplied whenever a text change animation finishes, so text swapped in
     // mid-transition ends up with the colors for the current mode.
