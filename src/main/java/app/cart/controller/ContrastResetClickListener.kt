@@ -16,16 +16,16 @@ internal class ContrastResetClickListener(private val owner: SettingsController)
         val contrast = TypedValue()
         // Fractions are read as raw floats; resolving references gives the actual default value.
         activity.resources.getValue(R.fraction.inn_contrast_default_value, contrast, true)
-        val defaultValue1 = contrast.float
+        val defaultContrast = contrast.float
         val luminosity = TypedValue()
         activity.resources.getValue(R.fraction.inn_luminosity_default_value, luminosity, true)
-        val defaultValue2 = luminosity.float
+        val defaultLuminosity = luminosity.float
         val saturation = TypedValue()
         activity.resources.getValue(R.fraction.inn_saturation_default_value, saturation, true)
-        val defaultValue3 = saturation.float
-        AppPreferences.setFloat(activity, "CONTRAST_VALUE", defaultValue1)
-        AppPreferences.setFloat(activity, "LUMINOSITY_VALUE", defaultValue2)
-        AppPreferences.setFloat(activity, "SATURATION_VALUE", defaultValue3)
+        val defaultSaturation = saturation.float
+        AppPreferences.setFloat(activity, "CONTRAST_VALUE", defaultContrast)
+        AppPreferences.setFloat(activity, "LUMINOSITY_VALUE", defaultLuminosity)
+        AppPreferences.setFloat(activity, "SATURATION_VALUE", defaultSaturation)
         // The stored values are applied only while the client runs; otherwise they wait in
         // preferences.
         if (AppController.getApiClient().isRunning()) {
