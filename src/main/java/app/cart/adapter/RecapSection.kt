@@ -250,13 +250,13 @@ class RecapSection(
                                 variantSpinner.onItemSelectedListener = null
                                 val variants = furniture.availableVariants().second
                                 val selected = furniture.availableVariants().first
-                                val adapter1 = ArrayAdapter(
+                                val variantAdapter = ArrayAdapter(
                                     variantSpinner.context,
                                     R.layout.util_spinner_tiny,
                                     variants
                                 )
-                                adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                                variantSpinner.adapter = adapter1
+                                variantAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                                variantSpinner.adapter = variantAdapter
                                 // A selected variant that is not in the list gives an index of -1
                                 // here. The "false" argument turns off animation for the change.
                                 variantSpinner.setSelection(
