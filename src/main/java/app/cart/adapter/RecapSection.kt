@@ -343,12 +343,12 @@ class RecapSection(
                             }
                         }
                         ConfigurationViewType.ACCESSORY_HEADER -> {
-                            val part2 = item as ConfigurationViewAccessoryHeader
-                            viewHolder.title!!.text = part2.title(ConfigurationViewItem.Usage.RECAP)
-                            val totalPrice2 = part2.totalPrice()
-                            viewHolder.price!!.text = totalPrice2
+                            val accessoryHeader = item as ConfigurationViewAccessoryHeader
+                            viewHolder.title!!.text = accessoryHeader.title(ConfigurationViewItem.Usage.RECAP)
+                            val totalPrice = accessoryHeader.totalPrice()
+                            viewHolder.price!!.text = totalPrice
                             viewHolder.price!!.visibility =
-                                if (totalPrice2 != null) View.VISIBLE else View.GONE
+                                if (totalPrice != null) View.VISIBLE else View.GONE
                         }
                         else -> { return }
                     }
