@@ -506,10 +506,10 @@ class CartAdapter(cartFragment: Fragment) :
                     viewHolder.quantityValidator.visibility =
                         if (viewHolder.quantityField.hasFocus()) View.VISIBLE else View.INVISIBLE
 
-                    var detail2: DetailsHolder
-                    val total2 = config.recap.items
+                    var detailsHolder: DetailsHolder
+                    val recapItems = config.recap.items
                     // Item kinds by ordinal: 0 main furniture, 3 shade header, 4 shade, 6 accessory header, 7 accessory
-                    for (configurationViewItem in total2) {
+                    for (configurationViewItem in recapItems) {
                         when (configurationViewItem.type.ordinal) {
                             0 -> {
                                 val mainConfigFurniture = configurationViewItem as ConfigurationViewFurniture
@@ -563,29 +563,29 @@ class CartAdapter(cartFragment: Fragment) :
                             }
                             4 -> {
                                 val shade = configurationViewItem as ConfigurationViewPart
-                                detail2 = detailsPool.obtainHolder(DetailsType.SHADE, viewHolder.shadeLayout)
-                                bindDetails(context, detail2, shade)
+                                detailsHolder = detailsPool.obtainHolder(DetailsType.SHADE, viewHolder.shadeLayout)
+                                bindDetails(context, detailsHolder, shade)
                                 // Shade parts and the shade header share shadeLayout, so they
                                 // appear in the same order as the recap items.
-                                viewHolder.shadeLayout.addView(detail2.itemView)
+                                viewHolder.shadeLayout.addView(detailsHolder.itemView)
                             }
                             3 -> {
                                 val shadeHeader = configurationViewItem as ConfigurationViewShadeHeader
-                                detail2 = detailsPool.obtainHolder(DetailsType.HEADER, viewHolder.shadeLayout)
-                                detail2.title.text = shadeHeader.title(ConfigurationViewItem.Usage.CART)
-                                viewHolder.shadeLayout.addView(detail2.itemView)
+                                detailsHolder = detailsPool.obtainHolder(DetailsType.HEADER, viewHolder.shadeLayout)
+                                detailsHolder.title.text = shadeHeader.title(ConfigurationViewItem.Usage.CART)
+                                viewHolder.shadeLayout.addView(detailsHolder.itemView)
                             }
                             7 -> {
                                 val accessory = configurationViewItem as ConfigurationViewPart
-                                detail2 = detailsPool.obtainHolder(DetailsType.ACCESSORY, viewHolder.accessoryLayout)
-                                bindDetails(context, detail2, accessory)
-                                viewHolder.accessoryLayout.addView(detail2.itemView)
+                                detailsHolder = detailsPool.obtainHolder(DetailsType.ACCESSORY, viewHolder.accessoryLayout)
+                                bindDetails(context, detailsHolder, accessory)
+                                viewHolder.accessoryLayout.addView(detailsHolder.itemView)
                             }
                             6 -> {
                                 val accessoryHeader = configurationViewItem as ConfigurationViewAccessoryHeader
-                                detail2 = detailsPool.obtainHolder(DetailsType.HEADER, viewHolder.accessoryLayout)
-                                detail2.title.text = accessoryHeader.title(ConfigurationViewItem.Usage.CART)
-                                viewHolder.accessoryLayout.addView(detail2.itemView)
+                                detailsHolder = detailsPool.obtainHolder(DetailsType.HEADER, viewHolder.accessoryLayout)
+                                detailsHolder.title.text = accessoryHeader.title(ConfigurationViewItem.Usage.CART)
+                                viewHolder.accessoryLayout.addView(detailsHolder.itemView)
                             }
                         }
                     }
