@@ -76,11 +76,11 @@ class CartEmailGenerator : BasePresenter(), MailTypes {
         // Keep only projects that have no furniture
         // that cannot be added to the cart
         val result = ArrayList<RecapViewsByProject>()
-        for ((key, value1) in byProject) {
+        for ((key, recapViews) in byProject) {
             if (key.basicConfigurations()
                     .firstOrNull { it.hasFurniture() && !it.furniture().canBeAddedToCart } == null
             ) {
-                result.add(RecapViewsByProject(key, value1))
+                result.add(RecapViewsByProject(key, recapViews))
             }
         }
         return result
