@@ -31,16 +31,16 @@ internal class ProjectLoadRunnable(private val owner: ProjectSaveFlow) : Action 
                 // Backup happens only when adding to projects and the current project is not yet
                 // saved for the user.
                 val backupProject = addToProject && !viewModel.state!!.project.isSavedForUser
-                val project1 = cartGroup.project()
+                val cartProject = cartGroup.project()
                 val projectData = DataLayerManager.instance!!
                     .getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData
-                val project2 = projectData.finishProject(project1, viewModel.state!!.project, backupProject)
+                val finishedProject = projectData.finishProject(cartProject, viewModel.state!!.project, backupProject)
                 // The projects filter is set only while the controller is ready; saving runs
                 // either way.
                 if (viewModel.ready) {
                     viewModel.activity!!.setFilters(AppImplementation.MenuSection.PROJECTS)
                 }
-                viewModel.saveProject(project2)
+                viewModel.saveProject(finishedProject)
             }
         }
     }
