@@ -35,7 +35,7 @@ public class PanAction extends GestureAction<MultiPointerGesture> {
 		
 		
 		// Assumes the host view is a Camera2.
-		Camera2 cam2 = (Camera2) host.view;
+		Camera2 view = (Camera2) host.view;
 		
 		// le déplacement du centre du geste
 		var delta = data.centroidDelta;
@@ -43,16 +43,16 @@ public class PanAction extends GestureAction<MultiPointerGesture> {
 		// la hauteur du plan de projection
 		final float h = (float)
 				(Math.tan(Math.toRadians( 
-						cam2.getFieldOfView()) * 0.5) * cam2.getNear() * 2);
+						view.getFieldOfView()) * 0.5) * view.getNear() * 2);
 		
-		final float aspect = cam2.getWidth() / cam2.getHeight();
+		final float aspect = view.getWidth() / view.getHeight();
 		
 		final float fovW = h * aspect;
 		
 		// Converts pixel movement into near-plane units, using the fraction of the screen covered
 		// times the plane size.
-		final float dx = (delta.x / cam2.getWidth() * fovW);
-		final float dy = (delta.y / cam2.getHeight() * h);
+		final float dx = (delta.x / view.getWidth() * fovW);
+		final float dy = (delta.y / view.getHeight() * h);
 		
 		// le point visé par la camera
 		final Vector32 focus = host.camera.getTargetPosition(null);
@@ -62,15 +62,15 @@ public class PanAction extends GestureAction<MultiPointerGesture> {
 		
 		// soustrayons la position actuelle de la camera à la position du point
 		// d'ancrage
-		dd.subVector(cam2.getPosition());
+		dd.subVector(view.getPosition());
 		
 		
 		// on calcule la distance entre la camera et le point d'ancrage
 		final float l = dd.len();
 		// Scales from the near plane out to the focus distance by similar triangles: distance /
 		// near.
-		final float mx = dx * l / cam2.getNear();
-		final float my = dy * l / cam2.getNear();
+		final float mx = dx * l / view.getNear();
+		final float my = dy * l / view.getNear();
 	
 		host.panVelocity.x = mx * 1.0f;
 		host.panVelocity.y = my * 1.0f;

@@ -33,9 +33,9 @@ public class RotationPhiAction extends GestureAction<MultiPointerGesture> {
 	}
 
 	@Override
-	public void apply(MultiPointerGesture g2) {
+	public void apply(MultiPointerGesture gesture) {
 		
-		var delta = g2.centroidDelta;
+		var delta = gesture.centroidDelta;
 		
 		ScreenSize s = (ScreenSize) ShaderUtils.getCamera();
 	

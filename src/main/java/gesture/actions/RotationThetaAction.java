@@ -36,8 +36,8 @@ public class RotationThetaAction extends GestureAction<MultiPointerGesture> {
 	}
 
 	@Override
-	public void apply(MultiPointerGesture g2) {
-		var delta = g2.centroidDelta;
+	public void apply(MultiPointerGesture gesture) {
+		var delta = gesture.centroidDelta;
 		
 		ScreenSize s = (ScreenSize) ShaderUtils.getCamera();
 	

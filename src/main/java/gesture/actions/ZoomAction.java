@@ -20,23 +20,23 @@ public final class ZoomAction extends GestureAction<ZoomGesture> {
 	}
 
 	@Override
-	public void apply(ZoomGesture g3) {
+	public void apply(ZoomGesture gesture) {
 		
 		
 		
-		final Pointer p3 = host.view;
+		final Pointer view = host.view;
 		
-		final float w = p3.getWidth();
-		final float h = p3.getHeight();
+		final float w = view.getWidth();
+		final float h = view.getHeight();
 		
 		// Screen diagonal in pixels, which makes the zoom change independent of resolution.
 		final float d = (float) Math.sqrt(h * h + w * w);
 		
 		// Negative when the fingers spread, so spreading decreases the distance.
-		final float dz = (g3.zoom - g3.previousZoom) / d * -1.0f;
+		final float dz = (gesture.zoom - gesture.previousZoom) / d * -1.0f;
 		
 		// le déplacement final
-		final float dh = dz * p3.getPosition().len() * 5.0f * TrackballController.scaledOffset.zOffset;
+		final float dh = dz * view.getPosition().len() * 5.0f * TrackballController.scaledOffset.zOffset;
 		
 		
 		host.angularVelocity.radius = dh;
