@@ -7,5 +7,5 @@ class ErrorHandlerAdapter(private val receiver: BaseActivity): (CrashReport.Erro
     /**
      * Forwards each error unchanged to the activity's onError.
      */
-    override fun invoke(p1: CrashReport.ErrorReport) = receiver.showError(p1)
+    override fun invoke(report: CrashReport.ErrorReport) = receiver.showError(report)
 }

@@ -8,7 +8,7 @@ import com.talrerel.osmose.android.jcbordelet.R
 class StoreModeToggleHandler(
     private val activity: SettingsController,
 ) : Function2<CompoundButton, Boolean, Unit> {
-    override fun invoke(p1: CompoundButton, isChecked: Boolean) {
+    override fun invoke(button: CompoundButton, isChecked: Boolean) {
         // Turning store mode on needs a password first; turning it off needs none and takes effect
         // at once.
         if (isChecked) {

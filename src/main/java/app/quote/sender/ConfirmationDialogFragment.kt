@@ -194,7 +194,7 @@ open class ConfirmationDialogFragment : DialogFragment() {
     }
 
     private object NoOpDialogListener : (DialogInterface) -> Unit {
-        override fun invoke(p1: DialogInterface) {}
+        override fun invoke(dialog: DialogInterface) {}
     }
 
     companion object {
