@@ -293,13 +293,13 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
 
   companion object {
     @JvmStatic
-    fun estimateCameraPose(e: WhitePageController) {
+    fun estimateCameraPose(whitePage: WhitePageController) {
       // Does nothing without a pending detection; the session must exist and both the image and
       // world corners must hold exactly four points.
-      val detection = e.pendingDetection ?: return
+      val detection = whitePage.pendingDetection ?: return
 
-      e.requireSession()
-      e.arSession!!.run {
+      whitePage.requireSession()
+      whitePage.arSession!!.run {
         val imageCorners = detection.first
         val imageName = detection.second
 
@@ -390,26 +390,26 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
         val cameraUp =
             Vector3(currentCameraPose.pointB.x, currentCameraPose.pointB.y, currentCameraPose.pointB.z)
 
-        val capture = e.capture
+        val capture = whitePage.capture
         if (capture != null) {
           capture.run {
             // Photo, camera info, sensors and field of view are copied only when the photo
             // changed; the old file is marked for deletion after a unique copy is stored.
-            if (originalPhoto != e.draft!!.mainPhoto()) {
+            if (originalPhoto != whitePage.draft!!.mainPhoto()) {
               val absolutePath = File(
                   DocumentFiles.directoryFor(DirectoryType.USER_CAPTURE),
                   BaseCapture.captureFileName()).absolutePath
               val previousPhoto = originalPhoto
               val files: FileApp = Model.files()
-              setOriginalPhoto(files.updateUniqueFile(null, e.draft!!.mainPhoto(), absolutePath))
+              setOriginalPhoto(files.updateUniqueFile(null, whitePage.draft!!.mainPhoto(), absolutePath))
               setPhotoToDelete(previousPhoto)
               setCameraInfo(
-                  e.draft!!.maxCameraResolution(),
-                  e.draft!!.focalLength(),
-                  e.draft!!.sensorSize())
-              setGravity(e.draft!!.gravity())
-              setGyroscope(e.draft!!.gyroscope())
-              setFov(e.computeFieldOfView())
+                  whitePage.draft!!.maxCameraResolution(),
+                  whitePage.draft!!.focalLength(),
+                  whitePage.draft!!.sensorSize())
+              setGravity(whitePage.draft!!.gravity())
+              setGyroscope(whitePage.draft!!.gyroscope())
+              setFov(whitePage.computeFieldOfView())
             }
             setDetectedPage(imageName)
             setCameraPosition(cameraPosition)
@@ -423,7 +423,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
           }
         } else {
           // With no existing capture a new one is built from the detection.
-          e.capture = WhitePageCapture.from(ShadeTargetsFlow(e,
+          whitePage.capture = WhitePageCapture.from(ShadeTargetsFlow(whitePage,
               imageName,
               cameraPosition,
               cameraDirection,
@@ -433,11 +433,11 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
     }
 
     @JvmStatic
-    fun updateSensors(e: WhitePageController, mode3d: Mode3d, aBoolean: Boolean) {
+    fun updateSensors(whitePage: WhitePageController, mode3d: Mode3d, stopSensors: Boolean) {
       // Sensors run only while the camera mode is active and the flag is false; every other case
       // stops them.
-      if (!aBoolean && mode3d === Mode3d.WHITEPAGE_CAMERA) {
-        e.sensorSession.run {
+      if (!stopSensors && mode3d === Mode3d.WHITEPAGE_CAMERA) {
+        whitePage.sensorSession.run {
           stop()
           provider = AppController.getAppImplementation().createEffect(
               this,
@@ -446,7 +446,7 @@ class WhitePageController : WhitePageTool(), CaptureCallback {
           provider.start()
         }
       } else {
-        e.sensorSession.stop()
+        whitePage.sensorSession.stop()
       }
     }
   }
