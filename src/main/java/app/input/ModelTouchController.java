@@ -91,10 +91,10 @@ public class ModelTouchController implements InputProcessor, PrecisionListener, 
     
                       // Change Listener Implementation
     @Override public void onObjectAdded (GroupObj group)                             { refreshTool(); }
-    @Override public void onObjectRemoved (ComposedObj obj)                          { }
+    @Override public void onObjectPlaced (ComposedObj obj)                           { }
     @Override public void onObjectUpdated (FurnitureObj objectGroup, GroupObj alt, boolean AR){ refreshTool(); }
     @Override public void onObjectsLoaded(Map<FurnitureObj,InnerArray<GroupObj>> group){}
-    @Override public void onObjectSelected(ComposedObj objectGroup){ }
+    @Override public void onObjectRemoved(ComposedObj objectGroup){ }
     
     
 

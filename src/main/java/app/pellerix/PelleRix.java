@@ -180,7 +180,7 @@ public abstract class PelleRix extends ComposedObj implements Disposable, SceneO
     public void onObjectUpdated(FurnitureObj newIncoming, GroupObj oldAlreadyPlaced, boolean skipKey) {}
 
     @Override
-    public void onObjectSelected(ComposedObj group) {
+    public void onObjectRemoved(ComposedObj group) {
         hideGrid();
     }
 
@@ -188,5 +188,5 @@ public abstract class PelleRix extends ComposedObj implements Disposable, SceneO
     public void onObjectsLoaded(Map<FurnitureObj, InnerArray<GroupObj>> mapped) {}
 
     @Override
-    public void onObjectRemoved(ComposedObj piece) {}
+    public void onObjectPlaced(ComposedObj piece) {}
 }

@@ -116,7 +116,7 @@ public class CameraManager implements SceneObjectListener, PlacementManager.Plac
 	}
 
 	@Override
-	public void onObjectSelected(final ComposedObj item) {
+	public void onObjectRemoved(final ComposedObj item) {
 		if (this.sceneProvider != null) this.applyBounds(this.sceneProvider.computeObjectsBoundingBox());
 	}
 
@@ -193,7 +193,7 @@ public class CameraManager implements SceneObjectListener, PlacementManager.Plac
 	 objects' bounding box.
 	 */
 	@Override
-	public void onObjectRemoved(final ComposedObj object) {
+	public void onObjectPlaced(final ComposedObj object) {
 		if (this.sceneProvider != null) {
 			// An empty scene with a room uses the full bounding box, so the camera frames the
 			// room.

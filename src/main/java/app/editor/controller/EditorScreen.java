@@ -259,7 +259,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      */
     public void manageContextualVisibility(ComposedObj obj) {
         for (SceneObjectListener listener : listeners) {
-            listener.onObjectRemoved(obj);
+            listener.onObjectPlaced(obj);
         }
         boolean isRoom = obj instanceof FurnitureObj;
         if (isRoom) {
@@ -683,7 +683,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             obj.addCropMask(false);
         }
         for (SceneObjectListener listener : listeners) {
-            listener.onObjectSelected(obj);
+            listener.onObjectRemoved(obj);
         }
         GestureController gestures = this.gestureController;
         if (gestures.enabled) {

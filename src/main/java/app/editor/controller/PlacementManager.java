@@ -217,7 +217,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
     }
 
     @Override
-    public void onObjectSelected(ComposedObj furnitureObj) {
+    public void onObjectRemoved(ComposedObj furnitureObj) {
         // Removes the object from both lists. A room only clears the room field, because rooms are
         // never stored in placedObjects.
         composedObjects.remove(furnitureObj);
@@ -520,7 +520,7 @@ public class PlacementManager implements SceneObjectListener, Disposable {
     }
 
     @Override
-    public void onObjectRemoved(ComposedObj furnitureObj) {
+    public void onObjectPlaced(ComposedObj furnitureObj) {
         if (furnitureObj != null) {
             // Every composed object is tracked. Only FurnitureObj ones also become the room or are
             // placed, and a second room replaces the first.

@@ -17,7 +17,7 @@ public interface SceneObjectListener {
       FurnitureObj newIncoming, GroupObj oldAlreadyPlaced, boolean skipKey);
 
   /** An object leaves the scene (the scene drops it from its placed objects). */
-  void onObjectSelected(ComposedObj group);
+  void onObjectRemoved(ComposedObj group);
 
   /**
    * Each loaded object maps to the groups created for it.
@@ -25,5 +25,5 @@ public interface SceneObjectListener {
   void onObjectsLoaded(Map<FurnitureObj, InnerArray<GroupObj>> mapped);
 
   /** An object enters the scene (the scene places it, or takes it as its room). */
-  void onObjectRemoved(ComposedObj piece);
+  void onObjectPlaced(ComposedObj piece);
 }

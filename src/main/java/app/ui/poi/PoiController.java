@@ -1425,7 +1425,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	}
 
 	@Override
-	public void onObjectRemoved(ComposedObj tserver)
+	public void onObjectPlaced(ComposedObj tserver)
 	{
 
 	}
@@ -1466,7 +1466,7 @@ public class PoiController implements ViewLifecycle, SceneObjectListener
 	}
 
 	@Override
-	public void onObjectSelected(ComposedObj selected)
+	public void onObjectRemoved(ComposedObj selected)
 	{
 		if ( selectedObj != null && selected == selectedObj.getRootParent() ) {
 

@@ -169,13 +169,13 @@ public class SelectionController
     { }
 
     @Override
-    public void onObjectRemoved(ComposedObj object)            { }
+    public void onObjectPlaced(ComposedObj object)             { }
 
     @Override
     public void onObjectsLoaded(Map<FurnitureObj, InnerArray<GroupObj>> loadedItems) { }
 
     @Override
-    public void onObjectSelected( ComposedObj object ) {
+    public void onObjectRemoved( ComposedObj object ) {
 
         FurnitureObj obj = (FurnitureObj) object;
         // The snapshot is refreshed only when a selected object leaves while more than two objects are placed

@@ -87,7 +87,7 @@ public class SelectionHandler extends HandlerList.InputHandler
     }
 
     @Override
-    public void onObjectRemoved(ComposedObj object) { }
+    public void onObjectPlaced(ComposedObj object) { }
 
     @Override
     public void onObjectAdded( GroupObj obj ) {
@@ -120,11 +120,11 @@ public class SelectionHandler extends HandlerList.InputHandler
     }
 
     @Override
-    public void onObjectSelected( ComposedObj selection ) {
+    public void onObjectRemoved( ComposedObj selection ) {
 
         // auto close widget from given event
         FlipWidget widget = controller;
-        // Selecting the flipped object from elsewhere closes the widget.
+        // Removing the flipped object closes the widget.
         if ( selection == widget.style ) {
             widget.hide();
         }

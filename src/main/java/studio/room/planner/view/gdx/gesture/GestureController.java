@@ -198,7 +198,7 @@ public class GestureController extends InputAdapter implements SceneObjectListen
     }
 
     @Override
-    public void onObjectSelected(ComposedObj group) {
+    public void onObjectRemoved(ComposedObj group) {
     }
 
     @Override
@@ -206,7 +206,7 @@ public class GestureController extends InputAdapter implements SceneObjectListen
     }
 
     @Override
-    public void onObjectRemoved(ComposedObj piece) {
+    public void onObjectPlaced(ComposedObj piece) {
     }
 
     @Override

@@ -131,7 +131,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
 
         // Rollback takes the loaded furniture out of the scene again.
         for (FurnitureObj obj : loadedFurniture)
-            project.scene.onObjectSelected(obj);
+            project.scene.onObjectRemoved(obj);
 
     }
 
