@@ -4,7 +4,6 @@ import gfx.math.vector3.Vector32;
 import app.render.scene2.Pointer.Camera2;
 import app.tween.TrackballController;
 import app.tween.TrackballController.Binding;
-import app.tween.TrackballController.ControlMode;
 import gesture.pointers.MultiPointerGesture;
 import gesture.pointers.PointerListener.PointerButton;
 
@@ -23,11 +22,8 @@ public class PanAction extends GestureAction<MultiPointerGesture> {
 		final PointerButton lastButton = p.lastButton;
 		
 		// Two fingers, or one pointer whose last button was the right mouse button.
-		final boolean match = (count == 2) ||
+		return (count == 2) ||
 				(count == 1 && lastButton == PointerButton.RIGHT_MOUSE_BUTTON);
-		final ControlMode currentMode = host.controlMode;
-		final ControlMode panMode = ControlMode.PAN;
-		return match;
 	}
 
 	@Override

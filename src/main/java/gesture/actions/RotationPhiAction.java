@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import app.editor.factory.ScreenSize;
 import app.tween.TrackballController;
 import app.tween.TrackballController.Binding;
-import app.tween.TrackballController.ControlMode;
 import gesture.pointers.MultiPointerGesture;
 import gesture.pointers.PointerListener.PointerButton;
 import shader.defaults.ShaderUtils;
@@ -26,10 +25,7 @@ public class RotationPhiAction extends GestureAction<MultiPointerGesture> {
 		
 		
 		// Only a single pointer whose last button was the left mouse button.
-		final boolean match = count == 1 && lastButton == PointerButton.LEFT_MOUSE_BUTTON;
-		final ControlMode currentMode = host.controlMode;
-		final ControlMode rotationMode = ControlMode.ROTATION;
-		return match;
+		return count == 1 && lastButton == PointerButton.LEFT_MOUSE_BUTTON;
 	}
 
 	@Override
