@@ -242,26 +242,26 @@ class VisualizationScreen(
         feedbackHandler.removeCallbacksAndMessages(null)
         // The TutorialView instance is captured when the feedback arrives, and the post works on
         // that instance.
-        val v = centerview
+        val tutorialView = centerview
         feedbackHandler.post {
             // The state is checked again when the post runs, because the tutorial content or the
             // AR view state may have changed since it was queued.
-            if (v.content != TutorialContent.AR_MARKER_INITIALIZING || AppController.apiClient().sceneController().userContextState !== ArConfiguratorController.ArViewState.AR_INITIALIZING) {
+            if (tutorialView.content != TutorialContent.AR_MARKER_INITIALIZING || AppController.apiClient().sceneController().userContextState !== ArConfiguratorController.ArViewState.AR_INITIALIZING) {
                 return@post
             }
             when (distanceState) {
                 DistanceState.DISTANCE_INVALID -> {
                     if (orientationState === OrientationState.ORIENTATION_NOT_ENOUGH) {
-                        AnimationBuilder(v.distanceLeftArrow, AnimationType.ALPHA_OUT, null).apply { reversed = true }.start()
-                        AnimationBuilder(v.distanceRightArrow, AnimationType.ALPHA_OUT, null).apply { reversed = true }.start()
-                        ViewUtils.setTextAnimated(v.arTutoText, resources.getString(R.string.guidance_3d_tip_up))
+                        AnimationBuilder(tutorialView.distanceLeftArrow, AnimationType.ALPHA_OUT, null).apply { reversed = true }.start()
+                        AnimationBuilder(tutorialView.distanceRightArrow, AnimationType.ALPHA_OUT, null).apply { reversed = true }.start()
+                        ViewUtils.setTextAnimated(tutorialView.arTutoText, resources.getString(R.string.guidance_3d_tip_up))
                     }
                 }
 
                 DistanceState.DISTANCE_TOO_CLOSE -> {
-                    AnimationBuilder(v.distanceLeftArrow, AnimationType.ALPHA_IN, null).start()
-                    AnimationBuilder(v.distanceRightArrow, AnimationType.ALPHA_IN, null).start()
-                    ViewUtils.setTextAnimated(v.arTutoText, resources.getString(R.string.guidance_3d_step_back))
+                    AnimationBuilder(tutorialView.distanceLeftArrow, AnimationType.ALPHA_IN, null).start()
+                    AnimationBuilder(tutorialView.distanceRightArrow, AnimationType.ALPHA_IN, null).start()
+                    ViewUtils.setTextAnimated(tutorialView.arTutoText, resources.getString(R.string.guidance_3d_step_back))
                 }
 
                 else -> Unit
@@ -623,13 +623,13 @@ class VisualizationScreen(
                     // first has dressingId 5 and the second 7, the shade config becomes NO_CONFIG
                     // and the loop stops.
                     for (i in selected.indices) {
-                        val c = selected[i]
-                        val furniture = c.furniture()
+                        val selectedConfiguration = selected[i]
+                        val furniture = selectedConfiguration.furniture()
                         if (furniture != null && furniture.displayThemes) {
                             if (i == 0) {
-                                shadeConfig = c.furniture().shadeConfig()
-                                dressingId = c.furniture().dressingId()
-                            } else if (dressingId != c.furniture().dressingId()) {
+                                shadeConfig = selectedConfiguration.furniture().shadeConfig()
+                                dressingId = selectedConfiguration.furniture().dressingId()
+                            } else if (dressingId != selectedConfiguration.furniture().dressingId()) {
                                 shadeConfig = ShadeConfig.NO_CONFIG
                                 dressingId = null
                             }
