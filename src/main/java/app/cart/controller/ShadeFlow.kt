@@ -452,8 +452,8 @@ class ShadeFlow(
     override val partChoosers: List<DorraRenItem>
         get() {
             val parts: List<DorraRenItem>
-            val s = section
-            if (s != null) {
+            val currentSection = section
+            if (currentSection != null) {
                 parts = items
                 val items = parts
                 val state = searchState
