@@ -105,8 +105,8 @@ class PhotoPagerAdapter(
         // The photo URL and position are captured when the page is built, and all listeners get
         // them.
         itemView.setOnClickListener {
-            val s = photo.url()
-            photoListeners.forEach { it.onTextSubmitted(s, position) }
+            val url = photo.url()
+            photoListeners.forEach { it.onTextSubmitted(url, position) }
         }
         val feedback = itemView.findViewById<View>(R.id.item_selection)
         if (showFeedback) {
