@@ -74,9 +74,9 @@ class CloseTitleBar(
         if (visible != isVisible) {
             visible = isVisible
             val animationType = if (isVisible) AnimationType.ALPHA_IN else AnimationType.ALPHA_OUT
-            val a = AnimationBuilder(closeButton, animationType)
-            a.setAnimType(animationFor(animate))
-            a.start()
+            val animation = AnimationBuilder(closeButton, animationType)
+            animation.setAnimType(animationFor(animate))
+            animation.start()
             updateHeight(animate)
         }
     }
