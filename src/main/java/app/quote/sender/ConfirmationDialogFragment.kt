@@ -126,13 +126,13 @@ open class ConfirmationDialogFragment : DialogFragment() {
 
     private fun bindListeners(dialogInterface: DialogInterface, alertDialog: AlertDialog) {
         alertDialog.getButton(Dialog.BUTTON_POSITIVE)?.setOnClickListener(
-            ConfirmationButtonListener(f = this, index = Dialog.BUTTON_POSITIVE, dialog = dialogInterface)
+            ConfirmationButtonListener(fragment = this, index = Dialog.BUTTON_POSITIVE, dialog = dialogInterface)
         )
         alertDialog.getButton(Dialog.BUTTON_NEUTRAL)?.setOnClickListener(
-            ConfirmationButtonListener(f = this, index = Dialog.BUTTON_NEUTRAL, dialog = dialogInterface)
+            ConfirmationButtonListener(fragment = this, index = Dialog.BUTTON_NEUTRAL, dialog = dialogInterface)
         )
         alertDialog.getButton(Dialog.BUTTON_NEGATIVE)?.setOnClickListener(
-            ConfirmationButtonListener(f = this, index = Dialog.BUTTON_NEGATIVE, dialog = dialogInterface)
+            ConfirmationButtonListener(fragment = this, index = Dialog.BUTTON_NEGATIVE, dialog = dialogInterface)
         )
     }
 
@@ -170,24 +170,24 @@ open class ConfirmationDialogFragment : DialogFragment() {
      * dialog.
      */
     private class ConfirmationButtonListener(
-            private val f: ConfirmationDialogFragment,
+            private val fragment: ConfirmationDialogFragment,
             private val index: Int,
             private val dialog: DialogInterface) : View.OnClickListener {
         override fun onClick(v: View?) {
             when (index) {
                 Dialog.BUTTON_POSITIVE -> {
-                    if (f.shouldDismissOnConfirm()) {
-                        f.onConfirm?.invoke(dialog, Dialog.BUTTON_POSITIVE)
-                        f.dismiss()
+                    if (fragment.shouldDismissOnConfirm()) {
+                        fragment.onConfirm?.invoke(dialog, Dialog.BUTTON_POSITIVE)
+                        fragment.dismiss()
                     }
                 }
                 Dialog.BUTTON_NEUTRAL -> {
-                    f.onConfirm?.invoke(dialog, Dialog.BUTTON_NEUTRAL)
-                    f.dismiss()
+                    fragment.onConfirm?.invoke(dialog, Dialog.BUTTON_NEUTRAL)
+                    fragment.dismiss()
                 }
                 Dialog.BUTTON_NEGATIVE -> {
-                    f.onConfirm?.invoke(dialog, Dialog.BUTTON_NEGATIVE)
-                    f.dismiss()
+                    fragment.onConfirm?.invoke(dialog, Dialog.BUTTON_NEGATIVE)
+                    fragment.dismiss()
                 }
             }
         }

@@ -287,7 +287,7 @@ class ProcessingDialog : ConfirmationDialogFragment() {
     }
 
     private class ProcessingButtonListener(
-        private val f: ProcessingDialog,
+        private val dialog: ProcessingDialog,
         private val index: Int,
     ) : View.OnClickListener {
         /**
@@ -297,10 +297,10 @@ class ProcessingDialog : ConfirmationDialogFragment() {
         override fun onClick(v: View) {
             when (index) {
                 ProcessingDialog.CONFIRM_BUTTON -> {
-                    f.startProcessing()
+                    dialog.startProcessing()
                 }
-                ProcessingDialog.RESULT_CLOSE_BUTTON -> f.closeResults()
-                ProcessingDialog.CANCEL_BUTTON, ProcessingDialog.RESULT_DISMISS_BUTTON -> f.dismiss()
+                ProcessingDialog.RESULT_CLOSE_BUTTON -> dialog.closeResults()
+                ProcessingDialog.CANCEL_BUTTON, ProcessingDialog.RESULT_DISMISS_BUTTON -> dialog.dismiss()
             }
         }
     }
