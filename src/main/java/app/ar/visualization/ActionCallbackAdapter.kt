@@ -5,7 +5,7 @@ import ar.evtelin.Callback
 /**
  * Lets a plain lambda serve where a tracking Callback is required.
  */
-class ActionRunnableAdapter(val action: () -> Unit) : Callback {
+class ActionCallbackAdapter(val action: () -> Unit) : Callback {
     override fun onResult() {
         action.invoke()
     }
