@@ -313,7 +313,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                                     activity!!,
                                     settingsItems.size,
                                     getFlavorString<SettingsController>(R.string.tools_screenshot_overlay),
-                                    ContextServiceGetterAlt,
+                                    OverlayModeIndexGetter,
                                     ArrayAdapter<String>(activity!!, android.R.layout.simple_spinner_item).apply {
                                         addAll(getStringArray(R.array.tools_screenshot_overlay_values).toList())
                                         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -327,7 +327,7 @@ class SettingsController(instanceKey: ScreenPlacement) : ActivityFragmentBase(in
                                     activity!!,
                                     settingsItems.size,
                                     getFlavorString<SettingsController>(R.string.tools_screenshot_dimensions),
-                                    ContextServiceGetter,
+                                    ScreenshotDimensionIndexGetter,
                                     ArrayAdapter<String>(activity!!, android.R.layout.simple_spinner_item).apply {
                                         addAll(getStringArray(R.array.tools_screenshot_dimensions_values).toList())
                                         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)

@@ -6,7 +6,7 @@ import app.screenshot.option.ScreenshotDimensionOptions
 /**
  * Loads the saved screenshot dimension option for the given Context.
  */
-object ContextServiceGetter : (Context) -> Int {
+object ScreenshotDimensionIndexGetter : (Context) -> Int {
     override fun invoke(context: Context): Int =
         ScreenshotDimensionOptions.load(context).index
 }

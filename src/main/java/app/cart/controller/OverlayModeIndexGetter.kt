@@ -6,7 +6,7 @@ import app.screenshot.option.OverlayModeOptions
 /**
  * Loads the saved overlay mode option for the given Context.
  */
-object ContextServiceGetterAlt : (Context) -> Int {
+object OverlayModeIndexGetter : (Context) -> Int {
     override fun invoke(context: Context): Int =
         OverlayModeOptions.load(context).index
 }
