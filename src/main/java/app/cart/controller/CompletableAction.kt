@@ -12,6 +12,6 @@ class CompletableAction(val controller: CartController, val completable: Complet
     override fun invoke(): Disposable {
         return completable
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(NavigationRunnable(ClearListTask(this)), ProjectErrorReporter(ClearListTask(this)))
+                .subscribe(ClearListAction(ClearListTask(this)), ProjectErrorReporter(ClearListTask(this)))
     }
 }
