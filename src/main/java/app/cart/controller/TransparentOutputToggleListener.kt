@@ -8,11 +8,11 @@ import app.controller2.AppController
  * Persists the transparent screenshot setting and redraws with it.
  */
 object TransparentOutputToggleListener : (CompoundButton, Boolean) -> Unit {
-    private val constant = "RALRALIX_OUTPUT_TRANSPARENT"
+    private val key = "RALRALIX_OUTPUT_TRANSPARENT"
     
     
     override fun invoke(button: CompoundButton, isChecked: Boolean) {
-        Preferences.setBoolean(button.context, constant, isChecked)
+        Preferences.setBoolean(button.context, key, isChecked)
         // Refreshed after the write so the renderer reads the new value.
         AppController.updateScreenshotFlags()
     }
