@@ -10,8 +10,8 @@ object TransparentOutputGetter : (Context) -> Boolean {
     /**
      * Must match the key written by TransparentOutputToggleListener.
      */
-    private val constant = "RALRALIX_OUTPUT_TRANSPARENT"
+    private val key = "RALRALIX_OUTPUT_TRANSPARENT"
     
     override fun invoke(context: Context) =  
-        Preferences.getBoolean(context, constant)
+        Preferences.getBoolean(context, key)
 }
