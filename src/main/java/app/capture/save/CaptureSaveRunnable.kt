@@ -13,7 +13,6 @@ class CaptureSaveRunnable(
    * copied, only referenced.
    */
   override fun run() {
-    val captureCopy = capture
-    saver.updateCapture(captureCopy, *saveModes)
+    saver.updateCapture(capture, *saveModes)
   }
 }
