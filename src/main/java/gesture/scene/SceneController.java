@@ -42,13 +42,11 @@ public class SceneController implements RenderModeListener, BackgroundCallback, 
     public void onModeEntered( RenderMode current, RenderMode nextMode ) { }
 
     @Override
-    public void onModeChangedWithContext( RenderMode current, RenderMode m, Callback def ) {
-        RenderMode M = RenderMode.RENDER_MODE_FREEZE;
-        RenderMode M2 = RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER;
+    public void onModeChangedWithContext( RenderMode current, RenderMode nextMode, Callback def ) {
         
         // Pan axes are computed only on entry from freeze or white-page viewer mode, so entering
         // Y-up edition from any other mode enables nothing.
-        if(  (current == M || current == M2)  && m == RenderMode.RENDER_MODE_Y_UP_EDITION )
+        if(  (current == RenderMode.RENDER_MODE_FREEZE || current == RenderMode.RENDER_MODE_WHITE_PAGE_VIEWER)  && nextMode == RenderMode.RENDER_MODE_Y_UP_EDITION )
         {
             controller.enabled = true;
             controller.ring.show();
@@ -69,7 +67,7 @@ public class SceneController implements RenderModeListener, BackgroundCallback, 
         
          // Any mode other than Y-up edition disables dragging and clears the axes. touchDragged
          // must not run with null axes.
-         if(  m != RenderMode.RENDER_MODE_Y_UP_EDITION )
+         if(  nextMode != RenderMode.RENDER_MODE_Y_UP_EDITION )
          {
              controller.enabled = false;
              controller.ring.hide();
