@@ -17,14 +17,12 @@ public class CmdEditorClear extends CmdBase
 
     @Override
     public void run() {
-        EditorScreen p2 = project;
-        p2.fillEditor.clear();
+        project.fillEditor.clear();
     }
 
     @Override
     public void rollback() {
-        EditorScreen p2 = project;
-        p2.fillEditor.undo();
+        project.fillEditor.undo();
     }
 
 }

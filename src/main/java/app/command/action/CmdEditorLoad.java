@@ -21,10 +21,9 @@ public class CmdEditorLoad extends CmdBase
     @Override
     public void run() {
 
-        EditorScreen p2 = project;
         // The mask is passed through even when null, unlike the white page command.
-        p2.fillEditor.setPreview(mask);
-        p2.fillEditor.loadPolygon(maskPath);
+        project.fillEditor.setPreview(mask);
+        project.fillEditor.loadPolygon(maskPath);
     }
 
     @Override

@@ -15,14 +15,12 @@ public class CmdEditorRedo extends CmdBase {
 
     @Override
     public void run() {
-        EditorScreen p2 = project;
-        p2.fillEditor.redo();
+        project.fillEditor.redo();
     }
 
     @Override
     public void rollback() {
-        EditorScreen p2 = project;
-        p2.fillEditor.undo();
+        project.fillEditor.undo();
     }
 
 }

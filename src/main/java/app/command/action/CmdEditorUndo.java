@@ -16,14 +16,12 @@ public class CmdEditorUndo extends CmdBase
 
     @Override
     public void run() {
-        EditorScreen p2 = project;
-        p2.fillEditor.undo();
+        project.fillEditor.undo();
     }
 
     @Override
     public void rollback() {
-        EditorScreen p2 = project;
-        p2.fillEditor.redo();
+        project.fillEditor.redo();
     }
 
 }

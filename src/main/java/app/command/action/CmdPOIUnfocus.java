@@ -17,9 +17,8 @@ public class CmdPOIUnfocus extends CmdBase {
     @Override
     public void run() {
 
-        EditorScreen host = project;
-        if (host.selectionManager.hasSelection() && host.selectionManager.isSelectable2(null)) {
-            final PoiController controller = host.selectionManager;
+        if (project.selectionManager.hasSelection() && project.selectionManager.isSelectable2(null)) {
+            final PoiController controller = project.selectionManager;
             // Passes the POI that is already focused back to setFocusedPoi.
             controller.setFocusedPoi(controller.focusedPoi);
         }

@@ -18,8 +18,7 @@ public class CmdSetRenderMode extends CmdBase {
 
     @Override
     public void run() {
-        final EditorScreen p = project;
-        final CameraManager cameraControl = p.cameraManager;
+        final CameraManager cameraControl = project.cameraManager;
         // If the camera manager does not exist yet, the command is ignored.
         if (cameraControl != null) {
             cameraControl.defaultState = renderMode;
