@@ -1,10 +1,10 @@
 package app.listener
 
-import app.chooser.items.MenuItem2
+import app.chooser.items.ChooserMenuItem
 
 interface SelectionListener {
     /**
      * Called with the chosen menu item.
      */
-    fun onItemSelected(mdi: MenuItem2)
+    fun onItemSelected(mdi: ChooserMenuItem)
 }

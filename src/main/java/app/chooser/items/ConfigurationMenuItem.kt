@@ -7,7 +7,7 @@ import app.dorraren.DorraRen.ChooserTab
 import app.dorraren.DorraRen.PartGroup
 import com.talrerel.osmose.android.jcbordelet.R
 
-class ConfigurationMenuItem(chooserConfiguration: ChooserConfiguration, val selection: PartGroup?) : MenuItem2(kind = MenuItem2.ItemKind.CONFIGURATION) {
+class ConfigurationMenuItem(chooserConfiguration: ChooserConfiguration, val selection: PartGroup?) : ChooserMenuItem(kind = ChooserMenuItem.ItemKind.CONFIGURATION) {
     /**
      * Items sort first by option, then by selection, and equality uses the same two fields,
      * keeping ordering consistent with equals.
@@ -34,7 +34,7 @@ class ConfigurationMenuItem(chooserConfiguration: ChooserConfiguration, val sele
 
     override fun getTitle(): String? = title
 
-    override fun compareSameKind(other: MenuItem2): Int {
+    override fun compareSameKind(other: ChooserMenuItem): Int {
         if (other !is ConfigurationMenuItem)
             return this.kind.baseOrder.compareTo(other.kind.baseOrder)
 
@@ -45,7 +45,7 @@ class ConfigurationMenuItem(chooserConfiguration: ChooserConfiguration, val sele
         }
     }
 
-    override fun isSameItem(other: MenuItem2): Boolean {
+    override fun isSameItem(other: ChooserMenuItem): Boolean {
         if (other !is ConfigurationMenuItem)
             return false
 

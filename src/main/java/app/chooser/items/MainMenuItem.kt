@@ -7,7 +7,7 @@ import com.talrerel.osmose.android.jcbordelet.R
  * Every main menu item equals every other and compares as 0, so a sorted set holds at most one,
  * whichever icon it has.
  */
-class MainMenuItem(shades: Boolean) : MenuItem2(kind = MenuItem2.ItemKind.MAIN_MENU) {
+class MainMenuItem(shades: Boolean) : ChooserMenuItem(kind = ChooserMenuItem.ItemKind.MAIN_MENU) {
     private val iconResId =
             if (shades)
                 R.drawable.ic_config_shades
@@ -18,14 +18,14 @@ class MainMenuItem(shades: Boolean) : MenuItem2(kind = MenuItem2.ItemKind.MAIN_M
 
     override fun getTitle(): String? = null
 
-    override fun compareSameKind(other: MenuItem2): Int {
+    override fun compareSameKind(other: ChooserMenuItem): Int {
         if (other !is MainMenuItem)
             return this.kind.baseOrder.compareTo(other.kind.baseOrder)
 
         return 0
     }
 
-    override fun isSameItem(other: MenuItem2): Boolean {
+    override fun isSameItem(other: ChooserMenuItem): Boolean {
         if (other !is MainMenuItem)
             return false
         return true

@@ -6,7 +6,7 @@ import app.configuration.ConfigPoint
 import app.configurator3.getFlavorString
 import com.talrerel.osmose.android.jcbordelet.R
 
-class TargetMenuItem(context: Context, val targetType: ConfigPoint.TargetType) : MenuItem2(kind = MenuItem2.ItemKind.CONFIGURABLE_TARGETS) {
+class TargetMenuItem(context: Context, val targetType: ConfigPoint.TargetType) : ChooserMenuItem(kind = ChooserMenuItem.ItemKind.CONFIGURABLE_TARGETS) {
 
     private val title =
             when (targetType) {
@@ -28,7 +28,7 @@ class TargetMenuItem(context: Context, val targetType: ConfigPoint.TargetType) :
      * Same-kind items of another class fall back to kind order, which yields 0 because the kinds
      * are equal.
      */
-    override fun compareSameKind(other: MenuItem2): Int {
+    override fun compareSameKind(other: ChooserMenuItem): Int {
         if (other !is TargetMenuItem)
             return this.kind.baseOrder.compareTo(other.kind.baseOrder)
 
@@ -41,7 +41,7 @@ class TargetMenuItem(context: Context, val targetType: ConfigPoint.TargetType) :
      * Equality and hash depend only on targetType, so two items built from different contexts with
      * the same type are equal.
      */
-    override fun isSameItem(other: MenuItem2): Boolean {
+    override fun isSameItem(other: ChooserMenuItem): Boolean {
         if (other !is TargetMenuItem)
             return false
 

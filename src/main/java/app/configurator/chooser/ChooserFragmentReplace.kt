@@ -1,7 +1,7 @@
 package app.configurator.chooser
 
 import androidx.fragment.app.FragmentTransaction
-import app.chooser.items.MenuItem2
+import app.chooser.items.ChooserMenuItem
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container.ChooserViewHolder
 import com.talrerel.osmose.android.jcbordelet.R
@@ -12,7 +12,7 @@ constructor(
   private val fromLeft: Boolean,
   private val container: Chooser_Container,
   private val holder: ChooserViewHolder,
-  private val item: MenuItem2,
+  private val item: ChooserMenuItem,
 ) : (FragmentTransaction) -> Unit {
 
   // Slides from the side given when animating; otherwise a plain fade.

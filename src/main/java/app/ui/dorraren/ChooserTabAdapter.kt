@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment
 import app.adapter.BaseItemAdapter
 import d.a.a.a.b.o2.listitem.ListItem
 import d.a.a.a.b.o2.listitem.SortableItem
-import app.chooser.items.MenuItem2
+import app.chooser.items.ChooserMenuItem
 import app.listener.SelectionListener
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -20,7 +20,7 @@ class ChooserTabAdapter(
     val listener: SelectionListener
 ) : BaseItemAdapter<SortableItem<*, *>>() {
 
-    inner class TabItem(chooserTab: MenuItem2) : ListItem<MenuItem2, TabViewHolder>(chooserTab) {
+    inner class TabItem(chooserTab: ChooserMenuItem) : ListItem<ChooserMenuItem, TabViewHolder>(chooserTab) {
         override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: TabViewHolder, position: Int, payloads: List<Any?>) {
 
             if (holder is TabItemViewHolder) {

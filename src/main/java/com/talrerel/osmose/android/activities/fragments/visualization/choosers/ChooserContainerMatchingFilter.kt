@@ -1,7 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.visualization.choosers
 
 import app.chooser.items.ConfigurationMenuItem
-import app.chooser.items.MenuItem2
+import app.chooser.items.ChooserMenuItem
 import app.dorraren.DorraRen
 
 /**
@@ -9,9 +9,9 @@ import app.dorraren.DorraRen
  */
 internal class ChooserContainerMatchingFilter(
     private val tab: DorraRen.ChooserTab
-) : (MenuItem2) -> Boolean {
+) : (ChooserMenuItem) -> Boolean {
     /**
      * Items that are not ConfigurationMenuItem never match, whatever their option.
      */
-    override fun invoke(item: MenuItem2) = item is ConfigurationMenuItem && item.option == tab
+    override fun invoke(item: ChooserMenuItem) = item is ConfigurationMenuItem && item.option == tab
 }

@@ -26,7 +26,7 @@ import app.controller.ShadeChooserScreen as ChooserController
 import app.controller.SearchableScreen
 import app.listener.SelectionListener
 import com.talrerel.osmose.android.jcbordelet.R
-import app.chooser.items.MenuItem2 as ChooserMenuItem
+import app.chooser.items.ChooserMenuItem
 import app.chooser.items.ConfigurationMenuItem as ChooserTabItem
 import app.chooser.items.MainMenuItem
 import app.chooser.items.TargetMenuItem

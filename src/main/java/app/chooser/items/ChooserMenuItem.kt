@@ -6,7 +6,7 @@ import app.common.CommonUtils
  * Items sort first by kind through baseOrder, so main menu (0) comes before configurable targets
  * (1) and configurations (2), whatever the enum declaration order.
  */
-abstract class MenuItem2(val kind: ItemKind) : Comparable<MenuItem2> {
+abstract class ChooserMenuItem(val kind: ItemKind) : Comparable<ChooserMenuItem> {
     enum class ItemKind(val baseOrder: Int) {
         CONFIGURABLE_TARGETS(1), CONFIGURATION(2), MAIN_MENU(0)
     }
@@ -16,14 +16,14 @@ abstract class MenuItem2(val kind: ItemKind) : Comparable<MenuItem2> {
 
     abstract fun getIconResId(): Int?
     abstract fun getTitle(): String?
-    abstract fun compareSameKind(other: MenuItem2): Int
-    abstract fun isSameItem(other: MenuItem2): Boolean
+    abstract fun compareSameKind(other: ChooserMenuItem): Int
+    abstract fun isSameItem(other: ChooserMenuItem): Boolean
 
     /**
      * Subclasses only compare among their own kind, because differing kinds are settled here by
      * baseOrder.
      */
-    override fun compareTo(other: MenuItem2): Int =
+    override fun compareTo(other: ChooserMenuItem): Int =
             when {
                 this.kind == other.kind -> compareSameKind(other)
                 else -> kind.baseOrder.compareTo(other.kind.baseOrder)
@@ -35,7 +35,7 @@ abstract class MenuItem2(val kind: ItemKind) : Comparable<MenuItem2> {
      */
     final override fun equals(other: Any?): Boolean {
         // Check type
-        if (other !is MenuItem2)
+        if (other !is ChooserMenuItem)
             return false
 
         // Compare Kind
