@@ -5,12 +5,12 @@ import gfx.math.vector3.Vector32;
 /**
  * Specific type of edge the support graph of the scene
  */
-public class NodeEdge extends LabeledEdge<Node2, Node2, Vector32> {
+public class NodeEdge extends LabeledEdge<FurnitureNode, FurnitureNode, Vector32> {
 
     /**
      * Constructor
      */
-    public NodeEdge(Node2 left, Node2 right, Direction direction) {
+    public NodeEdge(FurnitureNode left, FurnitureNode right, Direction direction) {
         // The Vector32 data is not set here; edges whose data stays null are skipped when a node is
         // explored.
         super(left, right, direction);

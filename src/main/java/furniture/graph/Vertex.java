@@ -33,30 +33,30 @@ public abstract class Vertex<T, E extends Edge> {
             case CONTAIN:
                 // Only the first match sets modified; later matches found in the same traversal
                 // leave it unchanged.
-                if (!operation.modified && (data == operation.target || this instanceof Node2 && ((Node2) this).data.contains(operation.target))) {
+                if (!operation.modified && (data == operation.target || this instanceof FurnitureNode && ((FurnitureNode) this).data.contains(operation.target))) {
                     operation.modified = true;
                 }
                 break;
             case DEGREE:
-                if (data == operation.target || this instanceof Node2 && ((Node2) this).data.contains(operation.target)) {
+                if (data == operation.target || this instanceof FurnitureNode && ((FurnitureNode) this).data.contains(operation.target)) {
                     // Records how many edges the node holding the target has; a later match
                     // overwrites an earlier one.
                     operation.step = edges.size;
                 }
                 break;
             case GETTER:
-                if (data == operation.target || this instanceof Node2 && ((Node2) this).data.contains(operation.target)) {
-                    // The cast assumes any matching vertex is a Node2.
-                    operation.controller = (Node2) this;
+                if (data == operation.target || this instanceof FurnitureNode && ((FurnitureNode) this).data.contains(operation.target)) {
+                    // The cast assumes any matching vertex is a FurnitureNode.
+                    operation.controller = (FurnitureNode) this;
                 }
                 break;
             case GATHER:
-                if (this instanceof Node2) {
-                    // Node2 data is a list of furniture, so all of it is collected; for any other
+                if (this instanceof FurnitureNode) {
+                    // FurnitureNode data is a list of furniture, so all of it is collected; for any other
                     // vertex the single data value is added.
-                    operation.entries.addAll(((InnerArray<FurnitureObj>) ((Node2) this).data));
+                    operation.entries.addAll(((InnerArray<FurnitureObj>) ((FurnitureNode) this).data));
                 } else {
-                    operation.entries.add((FurnitureObj) (Object) ((Node2) this).data);
+                    operation.entries.add((FurnitureObj) (Object) ((FurnitureNode) this).data);
                 }
                 break;
         }

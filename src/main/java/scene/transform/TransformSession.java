@@ -3,7 +3,7 @@ package scene.transform;
 import app.collections.InnerArray;
 import app.pellerix.MagnetDragController;
 import app.furniture.FurnitureObj;
-import furniture.graph.Node2;
+import furniture.graph.FurnitureNode;
 import gfx.math.vector3.Vector32;
 
 public class TransformSession {
@@ -20,7 +20,7 @@ public class TransformSession {
 	public boolean modified;
 	public FurnitureObj target;
 	public int step;
-	public Node2 controller;
+	public FurnitureNode controller;
 
 	/**
 	 * Starts a session in GETTER mode for the given target; any previous entries, modified flag
@@ -29,7 +29,7 @@ public class TransformSession {
 	public void start(
 		final Vector32 output,
 		final FurnitureObj target,
-		final Node2 controller,
+		final FurnitureNode controller,
 		final boolean SNAP_POINT,
 		final Vector32 bounds,
 		final MagnetDragController magnet

@@ -7,14 +7,14 @@ import app.furniture.FurnitureObj;
 import furniture.graph.Edge;
 import furniture.graph.LabeledEdge;
 import furniture.graph.NodeEdge;
-import furniture.graph.Node2;
+import furniture.graph.FurnitureNode;
 import gfx.math.vector3.Vector32;
 import scene.transform.TransformSession;
 
 public class RoomSplitter
 {
 	public MagnetDragController context;
-	public final Node2 cell = new Node2();
+	public final FurnitureNode cell = new FurnitureNode();
 	/** reused selection session. */
 	public final TransformSession selection = new TransformSession();
 	public final Vector32 tolerance = new Vector32( 0 );
@@ -23,7 +23,7 @@ public class RoomSplitter
 	 * Links to {@code room} every non-room object of {@code frontiers} lying close to the bounding box of
 	 * {@code simplifying}, then repeats the process on each newly created node.
 	 */
-	public final void splitRooms(final Node2 room, final InnerArray<FurnitureObj> simplifying, final InnerArray<FurnitureObj> frontiers)
+	public final void splitRooms(final FurnitureNode room, final InnerArray<FurnitureObj> simplifying, final InnerArray<FurnitureObj> frontiers)
 	{
 
 		// Build the bounding box of the objects being simplified
@@ -33,7 +33,7 @@ public class RoomSplitter
 			cellBox.union( obj.getWorldBoundingBox() ) ;
 
 		final OrientedBox objBox = new OrientedBox();
-		final InnerArray<Node2> looseBindings = new InnerArray<>(16);
+		final InnerArray<FurnitureNode> looseBindings = new InnerArray<>(16);
 
 		for ( final FurnitureObj obj : frontiers )
 		{
@@ -116,7 +116,7 @@ public class RoomSplitter
 			if ( selection.modified )
 				continue;
 
-			final Node2 looseBinding = new Node2();
+			final FurnitureNode looseBinding = new FurnitureNode();
 			looseBinding.data = new InnerArray<>( obj );
 
 			// The edge carries the adjusted offset as its data. Each contains check stops the same
@@ -136,7 +136,7 @@ public class RoomSplitter
 		// The recursion runs only after the frontier scan ends. Each new node becomes the room for
 		// its own single object. Nothing here records which objects are already bound, so the
 		// descent continues until a pass yields no new bindings.
-		for ( final Node2 authorized : looseBindings )
+		for ( final FurnitureNode authorized : looseBindings )
 			splitRooms( authorized, authorized.data, frontiers );
 	}
 

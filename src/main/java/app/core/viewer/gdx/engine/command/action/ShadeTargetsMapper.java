@@ -48,7 +48,7 @@ import furniture.exception.AccessoryPlacementException;
 import furniture.exception.ExceptionReporter;
 import furniture.exception.FurnitureNoSpaceException;
 import furniture.exception.UnfoundSupportException;
-import furniture.graph.Node2;
+import furniture.graph.FurnitureNode;
 import furniture.graph.NodeEdge;
 import furniture.graph.Vertex;
 import app.stats.TimedOperation;
@@ -555,8 +555,8 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             splitter.cell.resetVisited();
             splitter.cell.propagate(process);
             for (NodeEdge e : process.controller.edges) {
-                if (!((Node2) e.right).data.contains(friend) && (InnerArray<FurnitureObj>) ((Node2) e.right).data == nodes
-                        || !((Node2) e.left).data.contains(friend) && (InnerArray<FurnitureObj>) ((Node2) e.left).data == nodes)
+                if (!((FurnitureNode) e.right).data.contains(friend) && (InnerArray<FurnitureObj>) ((FurnitureNode) e.right).data == nodes
+                        || !((FurnitureNode) e.left).data.contains(friend) && (InnerArray<FurnitureObj>) ((FurnitureNode) e.left).data == nodes)
                     diff.setVector((Vector32) e.data);
             }
             // A neighbour with no such edge stops the whole loop, not just this neighbour.

@@ -12,12 +12,12 @@ import java.util.Set;
 /**
  * Node for the support graph of a scene
  */
-public class Node2 extends Vertex<InnerArray<FurnitureObj>, NodeEdge> {
+public class FurnitureNode extends Vertex<InnerArray<FurnitureObj>, NodeEdge> {
 
     /**
      * Constructor
      */
-    public Node2() {
+    public FurnitureNode() {
         // Starts with room for 16 edges.
         this.edges = new InnerArray<>(16);
     }
@@ -35,10 +35,10 @@ public class Node2 extends Vertex<InnerArray<FurnitureObj>, NodeEdge> {
      *            the controller applying the translation
      */
     public void explore(final Vector32 translations, boolean relative, Vector32 draggedPosition, final DragController controller) {
-        explore(translations, relative, draggedPosition, controller, Collections.newSetFromMap(new IdentityHashMap<Node2, Boolean>()));
+        explore(translations, relative, draggedPosition, controller, Collections.newSetFromMap(new IdentityHashMap<FurnitureNode, Boolean>()));
     }
 
-    private void explore(final Vector32 translations, boolean relative, Vector32 draggedPosition, final DragController controller, final Set<Node2> visited) {
+    private void explore(final Vector32 translations, boolean relative, Vector32 draggedPosition, final DragController controller, final Set<FurnitureNode> visited) {
         if (!visited.add(this)) {
             return;
         }
