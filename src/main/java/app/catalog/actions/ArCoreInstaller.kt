@@ -35,14 +35,14 @@ internal class ArCoreInstaller(private val openingManager: AppOpeningManager) {
         openingManager.dispatchOpening()
     }
 
-    fun checkAvailability2() {
+    fun checkAvailability() {
         val availability = ArCoreApk.getInstance().checkAvailability(openingManager.activity)
         // A transient answer is still being worked out, so the check is retried every 200 ms until
         // it settles.
         if (availability.isTransient) {
             Log.d("ARCore", "Availability is not ready yet !")
             openingManager.mainHandler.postDelayed({
-                checkAvailability2()
+                checkAvailability()
             }, 200L)
         } else {
             Analytics.general.sendSupport(
@@ -55,11 +55,11 @@ internal class ArCoreInstaller(private val openingManager: AppOpeningManager) {
             availabilityChecked = true
             Log.d("ARCore", "This device is " + (if (supported) "" else "not ") + "compatible with ARCore")
 
-            requestInstall2()
+            requestInstall()
         }
     }
 
-    fun requestInstall2() {
+    fun requestInstall() {
         if (supported) {
             Log.d("ARCore", "Start checking ARCore installation state")
             try {

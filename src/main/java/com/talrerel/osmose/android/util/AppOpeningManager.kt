@@ -274,7 +274,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
     if (this@AppOpeningManager.activity!!.resources.getBoolean(R.bool.enable_arcore_support)) {
       // The availability check leaves the app; onResume continues with the install request
       // afterwards.
-      startupState.checkAvailability2()
+      startupState.checkAvailability()
     } else {
       startupState.apply {
         supported = false
@@ -308,7 +308,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         // other resumes do nothing.
         availabilityChecked && !installChecked
       }) {
-      startupState.requestInstall2()
+      startupState.requestInstall()
       return
     }
   }
