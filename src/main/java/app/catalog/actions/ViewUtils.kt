@@ -874,13 +874,13 @@ object ViewUtils {
         snack.setAction(sb_action_name) { listener() }
         val action_color = ResourceHelper.getColorCompat(cxt, if (error) R.color.grey_0 else R.color.colorAccent)
         snack.setActionTextColor(action_color)
-        val view3 = snack.getView()
-        val tv = view3.findViewById<TextView>(R.id.snackbar_text)
+        val snackView = snack.getView()
+        val tv = snackView.findViewById<TextView>(R.id.snackbar_text)
         tv?.setMaxLines(5)
         tv?.setTextColor(ResourceHelper.getColorCompat(cxt, R.color.grey_0))
-        view3.setBackgroundResource(if (error) R.color.red_300 else R.color.grey_900)
+        snackView.setBackgroundResource(if (error) R.color.red_300 else R.color.grey_900)
         // The listener returns the insets unchanged, replacing the snackbar's own inset handling.
-        ViewCompat.setOnApplyWindowInsetsListener(view3) { _, insets -> insets }
+        ViewCompat.setOnApplyWindowInsetsListener(snackView) { _, insets -> insets }
         snack.show()
     }
 

@@ -347,7 +347,7 @@ class ProjectController constructor(
             return
         }
         val cp = toSave.copy()
-        val arrayList = ArrayList<Configuration>(added.size)
+        val addedInCopy = ArrayList<Configuration>(added.size)
         for (configuration: Configuration in added) {
             val configSearch =
                 cp.getConfiguration(
@@ -355,7 +355,7 @@ class ProjectController constructor(
                     true,
                 )
             if (configSearch != null) {
-                arrayList.add(configSearch)
+                addedInCopy.add(configSearch)
             } else {
                 // Every added configuration must already be in the project; a missing one throws
                 // here on the caller's thread, before any save starts. Modified configurations
@@ -365,7 +365,7 @@ class ProjectController constructor(
                 )
             }
         }
-        val arrayList2 = ArrayList<Configuration>()
+        val modifiedInCopy = ArrayList<Configuration>()
         for (configuration: Configuration in modified) {
             val configSearch = cp
                 .getConfiguration(
@@ -373,20 +373,20 @@ class ProjectController constructor(
                     true,
                 )
             if (configSearch != null) {
-                arrayList2.add(configSearch)
+                modifiedInCopy.add(configSearch)
             }
         }
         // When nothing was added, modified or removed, no save task is launched and onProjectSaved
         // is not called.
-        if (arrayList.isEmpty() && arrayList2.isEmpty() && removed.isEmpty()) {
+        if (addedInCopy.isEmpty() && modifiedInCopy.isEmpty() && removed.isEmpty()) {
             return
         }
         val projectCallbackRunner = Project()
         subscriptions.replaceWith(
             ProjectTask.SAVE_PROJECT, UpdateProjectsTask(
                 cp,
-                arrayList,
-                arrayList2,
+                addedInCopy,
+                modifiedInCopy,
                 removed,
                 projectCallbackRunner,
                 onError,

@@ -1083,9 +1083,9 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
      * Show the cart emptying dialog again when a manager is still pending.
      */
     override fun onResume() {
-        val dialog2 = activity!!.supportFragmentManager
+        val emptyCartDialog = activity!!.supportFragmentManager
             .findFragmentByTag(DialogTag.EMPTY_AFTER_MAIL.tag(this)) as MessageDialog?
-        if (null == dialog2 && hasPendingManager()) {
+        if (null == emptyCartDialog && hasPendingManager()) {
             MessageDialog
                 .newInstance(
                     true,
