@@ -34,13 +34,13 @@ public final class RawMeshBuilder implements ModelPartBuilder {
 
         // Each mask tests one component bit, and a non-zero result turns on the matching libGDX
         // usage.
-        final long usage = Mesh2.VertexAttribute2.COMPONENT_POSITION.value & data.attributes;
-        final long usage2 = Mesh2.VertexAttribute2.COMPONENT_NORMAL.value & data.attributes;
-        final long usage3 = Mesh2.VertexAttribute2.COMPONENT_TEXTURECOORD.value & data.attributes;
+        final long positionBit = Mesh2.VertexAttribute2.COMPONENT_POSITION.value & data.attributes;
+        final long normalBit = Mesh2.VertexAttribute2.COMPONENT_NORMAL.value & data.attributes;
+        final long textureCoordBit = Mesh2.VertexAttribute2.COMPONENT_TEXTURECOORD.value & data.attributes;
 
-        final int flags = (usage == 0 ? 0 : Usage.Position) |
-            (usage2 == 0 ? 0 : Usage.Normal) |
-            (usage3 == 0 ? 0 : Usage.TextureCoordinates);
+        final int flags = (positionBit == 0 ? 0 : Usage.Position) |
+            (normalBit == 0 ? 0 : Usage.Normal) |
+            (textureCoordBit == 0 ? 0 : Usage.TextureCoordinates);
 
         final VertexAttributes attrs = MeshBuilder.createAttributes(flags);
         // vertexSize is counted in bytes, so dividing by 4 gives floats per vertex, e.g.

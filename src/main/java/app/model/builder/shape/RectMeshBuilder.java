@@ -32,13 +32,13 @@ public final class RectMeshBuilder implements ModelPartBuilder {
 
         // Each mask tests one attribute bit, and a non-zero result turns on the matching libGDX
         // usage.
-        final long mode = Mesh2.VertexAttribute2.COMPONENT_POSITION.value & mesh2.attributes;
-        final long mode2 = Mesh2.VertexAttribute2.COMPONENT_NORMAL.value & mesh2.attributes;
-        final long mode3 = Mesh2.VertexAttribute2.COMPONENT_TEXTURECOORD.value & mesh2.attributes;
+        final long positionBit = Mesh2.VertexAttribute2.COMPONENT_POSITION.value & mesh2.attributes;
+        final long normalBit = Mesh2.VertexAttribute2.COMPONENT_NORMAL.value & mesh2.attributes;
+        final long textureCoordBit = Mesh2.VertexAttribute2.COMPONENT_TEXTURECOORD.value & mesh2.attributes;
 
-        final int flags = (mode == 0 ? 0 : Usage.Position)
-            | (mode2 == 0 ? 0 : Usage.Normal)
-            | (mode3 == 0 ? 0 : Usage.TextureCoordinates);
+        final int flags = (positionBit == 0 ? 0 : Usage.Position)
+            | (normalBit == 0 ? 0 : Usage.Normal)
+            | (textureCoordBit == 0 ? 0 : Usage.TextureCoordinates);
 
         final VertexAttributes attributes = MeshBuilder.createAttributes(flags);
 
