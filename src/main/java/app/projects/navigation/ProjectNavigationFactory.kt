@@ -26,23 +26,22 @@ class ProjectNavigationFactory(
      * ClassCastException.
      */
     override fun createFragment(stackItem: ProjectNavigationItem): Fragment {
-        val navigationItem = stackItem as ProjectNavigationItem
-        return when (navigationItem.displayMode) {
+        return when (stackItem.displayMode) {
             ProjectNavigationItem.DisplayMode.PROJECT_LIST,
             ProjectNavigationItem.DisplayMode.SEARCH_RESULT ->
                 ProjectListFragment.newInstance(
                     targetedController,
-                    projectItem = navigationItem)
+                    projectItem = stackItem)
 
             // Details mode requires a non-null projectId; a null one throws at the non-null
             // assertion.
             ProjectNavigationItem.DisplayMode.SINGLE_PROJECT ->
                 ProjectDetailsFragment.newInstance(
                     targetedController,
-                    navigationItem.projectId!!)
+                    stackItem.projectId!!)
 
             else ->
-                throw IllegalArgumentException("Unsupported content type : ${navigationItem.displayMode}")
+                throw IllegalArgumentException("Unsupported content type : ${stackItem.displayMode}")
         }
     }
 
@@ -51,14 +50,13 @@ class ProjectNavigationFactory(
      * placements yields distinct keys.
      */
     override fun getKey(stackItem: ProjectNavigationItem): String {
-        val navigationItem = stackItem as ProjectNavigationItem
         val keyBuilder = StringBuilder("NavigationFragmentTag_")
         // With no project the id is skipped, e.g. "NavigationFragmentTag__PROJECT_LIST_"
         // followed by the placement name; with id 42 it reads "NavigationFragmentTag_42_...".
-        if (navigationItem.projectId != null) {
-            keyBuilder.append(navigationItem.projectId as Long)
+        if (stackItem.projectId != null) {
+            keyBuilder.append(stackItem.projectId as Long)
         }
-        keyBuilder.append("_").append(navigationItem.displayMode.name).append("_")
+        keyBuilder.append("_").append(stackItem.displayMode.name).append("_")
             .append(targetedController.name)
         return keyBuilder.toString()
     }
