@@ -15,18 +15,18 @@ internal class ChildAccumulator(
 ) : Consumer<Any> {
     override fun accept(o: Any) {
         // Each emission must be a CategoryChild.
-        val children = o as CategoryChild
+        val child = o as CategoryChild
         // unwrap item, create its adapter item and add it
         // to the loaded items
         val items = loader.items
         val adapter = loader.host.mAdapter
-        val item = adapter.createChildItem(children)
+        val item = adapter.createChildItem(child)
         items.add(item)
 
         // check whether items display price or not
         if (!loader.state.displayPrice) {
-            if (children.type() == ChildType.FURNITURE) {
-                loader.state.displayPrice = (children as Furniture).displayPrice()
+            if (child.type() == ChildType.FURNITURE) {
+                loader.state.displayPrice = (child as Furniture).displayPrice()
             }
         }
     }
