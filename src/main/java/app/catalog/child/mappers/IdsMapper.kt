@@ -11,7 +11,6 @@ object IdsMapper : Function<Any, Flowable<out CategoryChild>> {
         val ids = t as List<Long>
 
         val furnitures = DataLayerManager.instance!!.furnitures
-        val loaded = furnitures.furnituresByIds(ids)
-        return loaded
+        return furnitures.furnituresByIds(ids)
     }
 }
