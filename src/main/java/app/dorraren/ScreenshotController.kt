@@ -84,7 +84,7 @@ class ScreenshotController(private val controller: ConfiguratorController) {
             controller.dataStore.replaceWith(RESULTS_KEY, ScreenshotObservableSupplier(0, controller))
         }
         val show = SetProjectCommand(factory.project)
-        show.project2 = AbstractView.ViewState(layout, target, true, dimensions)
+        show.viewState = AbstractView.ViewState(layout, target, true, dimensions)
         factory.addCommand(show)
         factory.addCommand(CmdScreenshot(factory.project))
     }

@@ -6,7 +6,7 @@ import app.view.overlay.AbstractView.ViewState;
 
 public
 class SetProjectCommand extends CmdBase {
-  public ViewState project2;
+  public ViewState viewState;
 
   public
   SetProjectCommand(final EditorScreen project) {
@@ -16,9 +16,9 @@ class SetProjectCommand extends CmdBase {
 
   @Override
   public void run() {
-    // The view controller applies the state; project2 is a ViewState and is separate from the
+    // The view controller applies the state; viewState is separate from the
     // project field.
-    project.viewStateHolder.updateState(project2);
+    project.viewStateHolder.updateState(viewState);
   }
 
   @Override
