@@ -77,12 +77,12 @@ public class AnimateLoadCommand extends Command {
             tempPosition.normalize();
             tempPosition.scale(camera.currentDistance);
             tempPosition.addVector(animator.host.target);
-            TrackballController trackball2 = animator.host;
-            Vector32 target = trackball2.target;
+            TrackballController trackball = animator.host;
+            Vector32 target = trackball.target;
             Vector32 direction = new Vector32(target);
             direction.subVector(tempPosition);
             direction.normalize();
-            trackball2.applyPose(tempPosition, direction, camera.upDirection);
+            trackball.applyPose(tempPosition, direction, camera.upDirection);
           } else {
             // The start pitch is the opposite of the range: -60 when minAngle is above -60,
             // otherwise -30.
@@ -101,12 +101,12 @@ public class AnimateLoadCommand extends Command {
             tempPosition.scale(camera.currentDistance);
             // In this branch the position is moved by the host target, as in the immediate branch.
             tempPosition.addVector(animator.host.target);
-            TrackballController trackball2 = animator.host;
-            Vector32 target = trackball2.target;
+            TrackballController trackball = animator.host;
+            Vector32 target = trackball.target;
             Vector32 direction = new Vector32(target);
             direction.subVector(tempPosition);
             direction.normalize();
-            trackball2.applyPose(tempPosition, direction, camera.upDirection);
+            trackball.applyPose(tempPosition, direction, camera.upDirection);
             TrackballController host = animator.host;
             host.target = host.target;
             ObjectTweenAccessor.rotationTarget = animator.host.target;
