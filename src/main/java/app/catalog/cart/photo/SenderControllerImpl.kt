@@ -116,12 +116,12 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
         super.saveState(outState)
         // Only managers created in showRecapFragment are written, so nothing is stored when that
         // has not run yet.
-        for (it in managers.values) {
-            it.label?.let { label -> outState.putString(it.emailKey, label) }
-            it.formResult?.let { result -> outState.putSerializable(it.formResultKey, result) }
-            it.senderUrl?.let { url -> outState.putString(it.quoteIdentifiedKey, url) }
-            outState.putInt(it.stepKey, it.stepIndex)
-            outState.putBoolean(it.cartEmptyingKey, it.pending)
+        for (manager in managers.values) {
+            manager.label?.let { label -> outState.putString(manager.emailKey, label) }
+            manager.formResult?.let { result -> outState.putSerializable(manager.formResultKey, result) }
+            manager.senderUrl?.let { url -> outState.putString(manager.quoteIdentifiedKey, url) }
+            outState.putInt(manager.stepKey, manager.stepIndex)
+            outState.putBoolean(manager.cartEmptyingKey, manager.pending)
         }
     }
 
@@ -133,17 +133,17 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
     override fun restoreState(bundle: Bundle?) {
         super.restoreState(bundle)
         // A null bundle means a fresh start, and the managers keep their current values.
-        bundle?.let { bundle2 ->
-            for (it in managers.values) {
+        bundle?.let { savedState ->
+            for (manager in managers.values) {
                 // Each read falls back to null, 0 or false when its key is absent, so a manager
                 // never saved comes back reset rather than keeping stale values.
-                it.label = bundle2.getString(it.emailKey, null)
+                manager.label = savedState.getString(manager.emailKey, null)
                 // The form result is read back with an unchecked cast, so it must be the same type
                 // that saveState stored.
-                it.formResult = bundle2.getSerializable(it.formResultKey) as SenderFormResult?
-                it.senderUrl = bundle2.getString(it.quoteIdentifiedKey, null)
-                it.stepIndex = bundle2.getInt(it.stepKey, 0)
-                it.pending = bundle2.getBoolean(it.cartEmptyingKey, false)
+                manager.formResult = savedState.getSerializable(manager.formResultKey) as SenderFormResult?
+                manager.senderUrl = savedState.getString(manager.quoteIdentifiedKey, null)
+                manager.stepIndex = savedState.getInt(manager.stepKey, 0)
+                manager.pending = savedState.getBoolean(manager.cartEmptyingKey, false)
             }
         }
     }
