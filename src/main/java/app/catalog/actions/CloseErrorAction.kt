@@ -6,7 +6,7 @@ object CloseErrorAction : (ErrorReport) -> Unit {
     /**
      * Closing the error sends the report it carries.
      */
-    override fun invoke(obj: ErrorReport) {
-        obj.report()
+    override fun invoke(error: ErrorReport) {
+        error.report()
     }
 }
