@@ -10,7 +10,7 @@ public final class CopiedFromOldFilter implements Mapper {
 	public static final CopiedFromOldFilter INSTANCE = new CopiedFromOldFilter();
 
 	@Override
-	public final Object call(Object param1) {
-		return ((AccessoryReplacement) param1).isCopyFromOldHierarchy;
+	public final Object call(Object replacement) {
+		return ((AccessoryReplacement) replacement).isCopyFromOldHierarchy;
 	}
 }

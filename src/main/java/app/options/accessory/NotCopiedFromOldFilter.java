@@ -10,7 +10,7 @@ public final class NotCopiedFromOldFilter implements Mapper {
 	public static final NotCopiedFromOldFilter INSTANCE = new NotCopiedFromOldFilter();
 
 	@Override
-	public final Object call(Object param1) {
-		return !((AccessoryReplacement) param1).isCopyFromOldHierarchy;
+	public final Object call(Object replacement) {
+		return !((AccessoryReplacement) replacement).isCopyFromOldHierarchy;
 	}
 }

@@ -11,7 +11,7 @@ public final class CategoriesShadeFunction1 implements TriMapper {
 	public static final CategoriesShadeFunction1 INSTANCE = new CategoriesShadeFunction1();
 
 	@Override
-	public final Object apply(Object param1, Object param2, Object param3) {
-		return ((OptionManager.ThemeItems) param1).shadeCategories((String) param2, (String) param3);
+	public final Object apply(Object shades, Object includeExpr, Object excludeExpr) {
+		return ((OptionManager.ThemeItems) shades).shadeCategories((String) includeExpr, (String) excludeExpr);
 	}
 }

@@ -11,7 +11,7 @@ public final class FamiliesShadeFunction1 implements TriMapper {
 	public static final FamiliesShadeFunction1 INSTANCE = new FamiliesShadeFunction1();
 
 	@Override
-	public final Object apply(Object param1, Object param2, Object param3) {
-		return ((OptionManager.ThemeItems) param1).shadeFamilies((String) param2, (String) param3);
+	public final Object apply(Object shades, Object includeExpr, Object excludeExpr) {
+		return ((OptionManager.ThemeItems) shades).shadeFamilies((String) includeExpr, (String) excludeExpr);
 	}
 }

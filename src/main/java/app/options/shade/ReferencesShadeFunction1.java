@@ -11,7 +11,7 @@ public final class ReferencesShadeFunction1 implements TriMapper {
 	public static final ReferencesShadeFunction1 INSTANCE = new ReferencesShadeFunction1();
 
 	@Override
-	public final Object apply(Object param1, Object param2, Object param3) {
-		return ((OptionManager.ThemeItems) param1).shadeReferences((String) param2, (String) param3);
+	public final Object apply(Object shades, Object includeExpr, Object excludeExpr) {
+		return ((OptionManager.ThemeItems) shades).shadeReferences((String) includeExpr, (String) excludeExpr);
 	}
 }
