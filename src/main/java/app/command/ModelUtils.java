@@ -116,35 +116,35 @@ public final class ModelUtils {
     * size. nbAtlas above 1 forces mirrored wrap and mipmapped filtering over the descriptor's
     * settings, and marks the attribute inverted.
     */
-   public static void applyTexture(Texture2 texturePrime, TextureDescriptor2 descriptor2, long type, int nbAtlas, Material material) {
+   public static void applyTexture(Texture2 texture, TextureDescriptor2 descriptor, long type, int nbAtlas, Material material) {
 
-      final app.render.texture.TextureWrapper gdxTexture = (app.render.texture.TextureWrapper) texturePrime;
+      final app.render.texture.TextureWrapper gdxTexture = (app.render.texture.TextureWrapper) texture;
       final TextureDescriptor<Texture> textureDescriptor = gdxTexture.descriptor;
 
-      texturePrime.setFilter(descriptor2.minFilter, descriptor2.magFilter); // by default
-      texturePrime.setWrap(descriptor2.uWrap, descriptor2.vWrap);
+      texture.setFilter(descriptor.minFilter, descriptor.magFilter); // by default
+      texture.setWrap(descriptor.uWrap, descriptor.vWrap);
 
       if (nbAtlas > 1) {
-         texturePrime.setWrap(Texture2.TextureWrap.MIRRORED_REPEAT, Texture2.TextureWrap.MIRRORED_REPEAT);
-         texturePrime.setFilter(Texture2.TextureFilter.NEAREST_MIPMAP_LINEAR, Texture2.TextureFilter.LINEAR);
+         texture.setWrap(Texture2.TextureWrap.MIRRORED_REPEAT, Texture2.TextureWrap.MIRRORED_REPEAT);
+         texture.setFilter(Texture2.TextureFilter.NEAREST_MIPMAP_LINEAR, Texture2.TextureFilter.LINEAR);
       }
 
       float offsetU, offsetV, scaleU, scaleV, u, v;
-      Vector22 uwv = descriptor2.uvOffset;
+      Vector22 uwv = descriptor.uvOffset;
       offsetU = uwv == null ? 0f : uwv.x;
       offsetV = uwv == null ? 0f : uwv.y;
 
-      uwv = descriptor2.uvScale;
+      uwv = descriptor.uvScale;
       scaleU = uwv == null ? 1f : uwv.x;
       scaleV = uwv == null ? 1f : uwv.y;
 
-      uwv = descriptor2.size;
-      u = uwv == null ? texturePrime.getWidth() : uwv.x;
-      v = uwv == null ? texturePrime.getHeight() : uwv.y;
+      uwv = descriptor.size;
+      u = uwv == null ? texture.getWidth() : uwv.x;
+      v = uwv == null ? texture.getHeight() : uwv.y;
 
-      int channel = descriptor2.channel;
-      TextureWrapper tAttribute = new TextureWrapper(type, textureDescriptor, offsetU, offsetV, scaleU, scaleV, u, v, channel, descriptor2.alias);
-      tAttribute.descriptor = texturePrime;
+      int channel = descriptor.channel;
+      TextureWrapper tAttribute = new TextureWrapper(type, textureDescriptor, offsetU, offsetV, scaleU, scaleV, u, v, channel, descriptor.alias);
+      tAttribute.descriptor = texture;
       tAttribute.inverted = nbAtlas > 1;
       // Each atlas frame is 1/nbAtlas wide in U and spans the full height. With 4 frames, the
       // offset and scale are both 0.25. nbAtlas of 0 gives an infinite value here.
@@ -343,33 +343,33 @@ public final class ModelUtils {
             textures.put(path, (tp.load(path)));
          }
 
-         Texture2 texturePrime = textures.get(((TextureDescriptor2) attr.value).path);
+         Texture2 texture = textures.get(((TextureDescriptor2) attr.value).path);
 
-         TextureDescriptor2 descriptor2 = ((TextureDescriptor2) attr.value);
+         TextureDescriptor2 descriptor = ((TextureDescriptor2) attr.value);
          long type = AttributeRegistry.getKey(attribute.getKey());
 
-         final TextureDescriptor<Texture> textureDescriptor = ((app.render.texture.TextureWrapper) texturePrime).descriptor;
+         final TextureDescriptor<Texture> textureDescriptor = ((app.render.texture.TextureWrapper) texture).descriptor;
 
-         texturePrime.setFilter(descriptor2.minFilter, descriptor2.magFilter);
-         texturePrime.setWrap(descriptor2.uWrap, descriptor2.vWrap);
+         texture.setFilter(descriptor.minFilter, descriptor.magFilter);
+         texture.setWrap(descriptor.uWrap, descriptor.vWrap);
 
          float offsetU, offsetV, scaleU, scaleV, u, v;
-         Vector22 uwv = descriptor2.uvOffset;
+         Vector22 uwv = descriptor.uvOffset;
          offsetU = uwv == null ? 0f : uwv.x;
          offsetV = uwv == null ? 0f : uwv.y;
 
-         uwv = descriptor2.uvScale;
+         uwv = descriptor.uvScale;
          scaleU = uwv == null ? 1f : uwv.x;
          scaleV = uwv == null ? 1f : uwv.y;
 
-         uwv = descriptor2.size;
+         uwv = descriptor.size;
          // Unlike applyTexture, a missing size gives 0 here rather than the texture's dimensions.
          u = uwv == null ? 0 : uwv.x;
          v = uwv == null ? 0 : uwv.y;
 
-         int channel = descriptor2.channel;
-         TextureWrapper tAttribute = new TextureWrapper(type, textureDescriptor, offsetU, offsetV, scaleU, scaleV, u, v, channel, descriptor2.alias);
-         tAttribute.descriptor = texturePrime;
+         int channel = descriptor.channel;
+         TextureWrapper tAttribute = new TextureWrapper(type, textureDescriptor, offsetU, offsetV, scaleU, scaleV, u, v, channel, descriptor.alias);
+         tAttribute.descriptor = texture;
          materialModel.set(tAttribute);
       }
 
