@@ -5,7 +5,7 @@ import android.view.View;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 
 import app.cart.adapter.ProjectSection;
-import app.listener.ProjectListener2;
+import app.listener.ProjectItemListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -29,19 +29,19 @@ public final class ProjectActionListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                for (ProjectListener2 projectListener2 : ((ProjectSection.ProjectItem) this.owner).getOuter().getListeners()) {
+                for (ProjectItemListener listener : ((ProjectSection.ProjectItem) this.owner).getOuter().getListeners()) {
                     Comparable project = ((ProjectSection.ProjectItem) this.owner).content();
                     // The project is required non-null before each listener is called; with no
                     // listeners nothing is checked.
                     Intrinsics.checkNotNull(project);
-                    projectListener2.onProjectOpened((Project) project, this.enabled);
+                    listener.onProjectOpened((Project) project, this.enabled);
                 }
                 return;
             case 1:
-                for (ProjectListener2 projectListener22 : ((ProjectSection.ProjectItem) this.owner).getOuter().getListeners()) {
+                for (ProjectItemListener listener : ((ProjectSection.ProjectItem) this.owner).getOuter().getListeners()) {
                     Comparable project2 = ((ProjectSection.ProjectItem) this.owner).content();
                     Intrinsics.checkNotNull(project2);
-                    projectListener22.onProjectDeleted((Project) project2, this.enabled);
+                    listener.onProjectDeleted((Project) project2, this.enabled);
                 }
                 return;
             default:

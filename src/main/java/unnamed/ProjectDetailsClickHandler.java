@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.listener.ProjectListener2;
+import app.listener.ProjectItemListener;
 
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment;
 
@@ -31,14 +31,14 @@ public final class ProjectDetailsClickHandler extends Lambda<Unit> implements Fu
                 // Any kind other than 0 or 1 throws a NullPointerException.
                 throw null;
             }
-            ProjectListener2 projectListener2 = ((ProjectDetailsFragment) this.holder).getProjectController();
+            ProjectItemListener openListener = ((ProjectDetailsFragment) this.holder).getProjectController();
             // Kind 1 (the "display in 3D" button) opens the project and kind 0 (the "delete"
             // button) deletes it, both with 0 as the position.
-            projectListener2.onProjectOpened(((ProjectDetailsFragment) this.holder).getProject(), 0);
+            openListener.onProjectOpened(((ProjectDetailsFragment) this.holder).getProject(), 0);
             return Unit.INSTANCE;
         }
-        ProjectListener2 projectListener22 = ((ProjectDetailsFragment) this.holder).getProjectController();
-        projectListener22.onProjectDeleted(((ProjectDetailsFragment) this.holder).getProject(), 0);
+        ProjectItemListener deleteListener = ((ProjectDetailsFragment) this.holder).getProjectController();
+        deleteListener.onProjectDeleted(((ProjectDetailsFragment) this.holder).getProject(), 0);
         return Unit.INSTANCE;
     }
 }

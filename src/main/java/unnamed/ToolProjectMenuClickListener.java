@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolProjectMenu;
 
-import app.listener.ProjectListener2;
+import app.listener.ProjectItemListener;
 import app.controller.ProjectsScreen;
 
 /**
@@ -29,8 +29,8 @@ public final class ToolProjectMenuClickListener implements View.OnClickListener 
                 ToolProjectMenu.newProject(((ToolProjectMenu) this.holder), ToolProjectMenu.ProjectOrigin.DUPLICATE);
                 return;
             case 1:
-                ProjectListener2 projectListener2 = ((ToolProjectMenu) this.holder).getProjectsScreen();
-                projectListener2.onProjectDeleted(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).getProject(), 0);
+                ProjectItemListener deleteListener = ((ToolProjectMenu) this.holder).getProjectsScreen();
+                deleteListener.onProjectDeleted(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).getProject(), 0);
                 return;
             case 2:
                 ToolProjectMenu.newProject(((ToolProjectMenu) this.holder), ToolProjectMenu.ProjectOrigin.BASIC);
@@ -47,8 +47,8 @@ public final class ToolProjectMenuClickListener implements View.OnClickListener 
                 projectsScreen.selectProject(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).getProject(), true);
                 return;
             case 6:
-                ProjectListener2 projectListener22 = ((ToolProjectMenu) this.holder).getProjectsScreen();
-                projectListener22.onProjectDeleted(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).getProject(), 0);
+                ProjectItemListener otherDeleteListener = ((ToolProjectMenu) this.holder).getProjectsScreen();
+                otherDeleteListener.onProjectDeleted(ToolProjectMenu.getProjectData(((ToolProjectMenu) this.holder)).getProject(), 0);
                 return;
             default:
                 // Any kind outside 0 to 6 throws a NullPointerException.

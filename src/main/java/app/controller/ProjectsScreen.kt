@@ -1,7 +1,7 @@
 package app.controller
 
 import androidx.fragment.app.FragmentManager
-import app.listener.ProjectListener2 as ProjectListener
+import app.listener.ProjectItemListener
 import app.project.capture.ProjectActions
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import com.talrerel.osmose.android.runtimeObjects.navigation.projects.ProjectNavigationItem
@@ -12,7 +12,7 @@ import com.talrerel.osmose.core.model.objects.runtime.search.generic.projects.Pr
 /**
  * Project list screen, with its actions typed by ProjectsAction.
  */
-interface ProjectsScreen : SearchScreen<ProjectNavigationItem, ProjectsScreen.ProjectsAction>, ProjectListener {
+interface ProjectsScreen : SearchScreen<ProjectNavigationItem, ProjectsScreen.ProjectsAction>, ProjectItemListener {
     /** Handle [action]. */
     fun handleAction(action: ProjectsAction): Boolean
 

@@ -15,7 +15,7 @@ import app.common.ScalePolicy as PhotoStyle
 import app.configurator3.getFlavorString
 import app.configurator3.getRequestOptions as glideOptions
 import app.data.cached.DataLayerManager
-import app.listener.ProjectListener2
+import app.listener.ProjectItemListener
 import app.targets.loader.DateFormats
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference
 
 internal class ProjectSection(context: Fragment, private val horizontalMargin: Int) :
     BaseItemAdapter<SortableItem<*, *>>() {
-    val listeners: MutableSet<ProjectListener2> = HashSet()
+    val listeners: MutableSet<ProjectItemListener> = HashSet()
     /** Set by the fragment once it has built the adapter and added its listeners. */
     var initialized = false
     private val showBasicConfigurations: Boolean

@@ -23,7 +23,7 @@ import app.controller.SearchScreen.SearchStateHolder
 import app.configuration.loading.ProjectData
 import app.configurator2.ConfiguratorLoader
 import app.data.cached.DataLayerManager
-import app.controller.ProjectListener2
+import app.controller.ProjectListListener
 import app.project.capture.ProjectActions
 import app.projects.navigation.ProjectNavigationFactory
 import app.quote.sender.ConfirmationDialogFragment as ConfirmDialog
@@ -66,7 +66,7 @@ class ProjectController(
 
     class ProjectListeners {
         val clickListeners = HashSet<ScreenActions>()
-        val projectListeners = HashSet<ProjectListener2>()
+        val projectListeners = HashSet<ProjectListListener>()
     }
 
     val listeners = ProjectListeners()
@@ -317,7 +317,7 @@ class ProjectController(
         if (listener is ScreenActions) {
             listeners.clickListeners.add(listener)
         }
-        if (listener is ProjectListener2) {
+        if (listener is ProjectListListener) {
             listeners.projectListeners.add(listener)
         }
         super.addListener(listener)

@@ -4,10 +4,10 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
  * The screen that shows one project's details, told of the project's changes and of the user's
- * requests to leave it. It is the projects screen's project listener ([app.controller.ProjectListener2])
+ * requests to leave it. It is the projects screen's project listener ([app.controller.ProjectListListener])
  * under the names the details use.
  */
-interface ProjectListener2 : app.controller.ProjectListener2 {
+interface ProjectListener2 : app.controller.ProjectListListener {
     /** @return whether the close request was consumed. */
     fun onCloseRequested(): Boolean
 

@@ -13,7 +13,7 @@ import app.cart.adapter.ProjectSection
 import d.a.a.a.b.o2.listitem.SortableItem
 import app.configurator3.getFlavorString
 import app.controller.NavigationScreen
-import app.controller.ProjectListener2
+import app.controller.ProjectListListener
 import app.controller.ProjectsScreen
 import app.controller2.AppImplementation
 import app.drawer.BaseActivity
@@ -27,10 +27,10 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 
 /**
  * Fragment listing the projects of a projects screen, opened either in the drawer or in an
- * activity, and notified of project changes as a ProjectListener2.
+ * activity, and notified of project changes as a ProjectListListener.
  */
 class ProjectListFragment : BaseFragment<ProjectListFragment.ProjectViewHolder>(),
-    ProjectListener2 {
+    ProjectListListener {
 
     private var projectController: ProjectsScreen? = null
     private var adapter: ProjectSection? = null

@@ -5,7 +5,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 /**
  * Listener describing project selection / event behaviors.
  */
-interface ProjectListener2 {
+interface ProjectItemListener {
     /**
      * Pushed when the user opens a [Project].
      *

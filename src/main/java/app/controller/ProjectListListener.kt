@@ -5,7 +5,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
 /**
  * Listener of project events.
  */
-interface ProjectListener2 {
+interface ProjectListListener {
     /**
      * Show loading.
      */
