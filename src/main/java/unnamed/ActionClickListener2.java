@@ -13,9 +13,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final int kind;
     public final Object listener;
 
-    public ActionClickListener2(int i, Object obj) {
-        this.kind = i;
-        this.listener = obj;
+    public ActionClickListener2(int kind, Object listener) {
+        this.kind = kind;
+        this.listener = listener;
     }
 
     @Override

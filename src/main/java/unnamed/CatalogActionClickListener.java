@@ -19,9 +19,9 @@ public final class CatalogActionClickListener implements View.OnClickListener {
     public final int kind;
     public final Object controller;
 
-    public CatalogActionClickListener(int i, Object obj) {
-        this.kind = i;
-        this.controller = obj;
+    public CatalogActionClickListener(int kind, Object controller) {
+        this.kind = kind;
+        this.controller = controller;
     }
 
     @Override

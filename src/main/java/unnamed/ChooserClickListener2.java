@@ -19,12 +19,12 @@ public final class ChooserClickListener2 implements View.OnClickListener {
     public final Object extra;
     public final Object chooserHolder;
 
-    public ChooserClickListener2(int i, Object obj, Object obj2, Object obj3, Object obj4) {
-        this.mode = i;
-        this.owner = obj;
-        this.versionHolder = obj2;
-        this.extra = obj3;
-        this.chooserHolder = obj4;
+    public ChooserClickListener2(int mode, Object owner, Object versionHolder, Object extra, Object chooserHolder) {
+        this.mode = mode;
+        this.owner = owner;
+        this.versionHolder = versionHolder;
+        this.extra = extra;
+        this.chooserHolder = chooserHolder;
     }
 
     @Override

@@ -38,8 +38,8 @@ public final class ColorValueGetter extends Lambda<Double> implements kotlin.jvm
         }
     }
 
-    public ColorValueGetter(int i) {
+    public ColorValueGetter(int kind) {
         super(1);
-        this.kind = i;
+        this.kind = kind;
     }
 }

@@ -56,8 +56,8 @@ public final class ConfigValueGetter extends Lambda<Double> implements kotlin.jv
         }
     }
 
-    public ConfigValueGetter(int i) {
+    public ConfigValueGetter(int kind) {
         super(1);
-        this.kind = i;
+        this.kind = kind;
     }
 }

@@ -16,10 +16,10 @@ public final class DialogChoiceListener implements View.OnClickListener {
     public final Object listener;
     public final Object dialog;
 
-    public DialogChoiceListener(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.listener = obj;
-        this.dialog = obj2;
+    public DialogChoiceListener(int kind, Object listener, Object dialog) {
+        this.kind = kind;
+        this.listener = listener;
+        this.dialog = dialog;
     }
 
     @Override

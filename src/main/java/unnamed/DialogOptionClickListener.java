@@ -14,9 +14,9 @@ public final class DialogOptionClickListener implements View.OnClickListener {
     public final int mode;
     public final Object owner;
 
-    public DialogOptionClickListener(int i, Object obj) {
-        this.mode = i;
-        this.owner = obj;
+    public DialogOptionClickListener(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override

@@ -38,8 +38,8 @@ public final class EcolixCredentialReader extends Lambda<String> implements kotl
         }
     }
 
-    public EcolixCredentialReader(int i) {
+    public EcolixCredentialReader(int kind) {
         super(1);
-        this.kind = i;
+        this.kind = kind;
     }
 }

@@ -49,8 +49,8 @@ public final class EcolixCredentialWriter extends Lambda<Unit> implements kotlin
         }
     }
 
-    public EcolixCredentialWriter(int i) {
+    public EcolixCredentialWriter(int kind) {
         super(2);
-        this.kind = i;
+        this.kind = kind;
     }
 }

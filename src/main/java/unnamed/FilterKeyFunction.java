@@ -20,9 +20,9 @@ public final class FilterKeyFunction extends Lambda<Double> implements Function1
     // selects which filter setting is read
     public final int kind;
 
-    public FilterKeyFunction(int i) {
+    public FilterKeyFunction(int kind) {
         super(1);
-        this.kind = i;
+        this.kind = kind;
     }
 
     /**

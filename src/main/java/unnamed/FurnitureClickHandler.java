@@ -21,11 +21,11 @@ public final class FurnitureClickHandler extends Lambda<Unit> implements Functio
     public final Object catalogView;
     public final Object value;
 
-    public FurnitureClickHandler(int i, Object obj, Object obj2) {
+    public FurnitureClickHandler(int kind, Object catalogView, Object value) {
         super(1);
-        this.kind = i;
-        this.catalogView = obj;
-        this.value = obj2;
+        this.kind = kind;
+        this.catalogView = catalogView;
+        this.value = value;
     }
 
     @Override

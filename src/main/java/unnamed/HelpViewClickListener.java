@@ -25,9 +25,9 @@ public final class HelpViewClickListener implements View.OnClickListener {
     public final int mode;
     public final Object owner;
 
-    public HelpViewClickListener(int i, Object obj) {
-        this.mode = i;
-        this.owner = obj;
+    public HelpViewClickListener(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override

@@ -15,12 +15,12 @@ public final class HomepageShortcutClickListener implements View.OnClickListener
     public final Object shortcut;
     public final Object fragment;
 
-    public HomepageShortcutClickListener(int i, Object obj, Object obj2) {
-        this.mode = i;
+    public HomepageShortcutClickListener(int mode, Object fragment, Object shortcut) {
+        this.mode = mode;
         // The first object is the fragment and the second the shortcut, the reverse of the field
         // declaration order.
-        this.fragment = obj;
-        this.shortcut = obj2;
+        this.fragment = fragment;
+        this.shortcut = shortcut;
     }
 
     @Override

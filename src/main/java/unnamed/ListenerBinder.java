@@ -21,10 +21,10 @@ public final class ListenerBinder implements Runnable {
     public final Object holder;
     public final Object item;
 
-    public ListenerBinder(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.holder = obj;
-        this.item = obj2;
+    public ListenerBinder(int kind, Object holder, Object item) {
+        this.kind = kind;
+        this.holder = holder;
+        this.item = item;
     }
 
     /**

@@ -20,12 +20,12 @@ public final class ModelErrorCallback implements ModelUtils.ErrorCallback {
     public final Object session;
     public final Object items;
 
-    public ModelErrorCallback(int i, Object obj, Object obj2, Object obj3, Object obj4) {
-        this.kind = i;
-        this.model = obj;
-        this.controller = obj2;
-        this.session = obj3;
-        this.items = obj4;
+    public ModelErrorCallback(int kind, Object model, Object controller, Object session, Object items) {
+        this.kind = kind;
+        this.model = model;
+        this.controller = controller;
+        this.session = session;
+        this.items = items;
     }
 
     @Override

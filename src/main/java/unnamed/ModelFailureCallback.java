@@ -14,10 +14,10 @@ public final class ModelFailureCallback implements ModelUtils.ErrorCallback {
     public final Object model;
     public final Object controller;
 
-    public ModelFailureCallback(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.model = obj;
-        this.controller = obj2;
+    public ModelFailureCallback(int kind, Object model, Object controller) {
+        this.kind = kind;
+        this.model = model;
+        this.controller = controller;
     }
 
     @Override

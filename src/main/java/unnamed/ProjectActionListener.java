@@ -18,11 +18,11 @@ public final class ProjectActionListener implements View.OnClickListener {
     public final Object owner;
     public final int mode;
 
-    public ProjectActionListener(int i, int i2, Object obj) {
+    public ProjectActionListener(int mode, int enabled, Object owner) {
         // Constructor order is mode, then enabled, then owner, unlike the field order.
-        this.mode = i;
-        this.enabled = i2;
-        this.owner = obj;
+        this.mode = mode;
+        this.enabled = enabled;
+        this.owner = owner;
     }
 
     @Override

@@ -18,10 +18,10 @@ public final class ProjectDetailsClickHandler extends Lambda<Unit> implements Fu
     public final int kind;
     public final Object holder;
 
-    public ProjectDetailsClickHandler(int i, Object obj) {
+    public ProjectDetailsClickHandler(int kind, Object holder) {
         super(1);
-        this.kind = i;
-        this.holder = obj;
+        this.kind = kind;
+        this.holder = holder;
     }
 
     @Override

@@ -15,8 +15,8 @@ public final class RatingClickListener implements View.OnClickListener {
     // 0 declines the rating request, 1 postpones it
     public final int kind;
 
-    public RatingClickListener(int i) {
-        this.kind = i;
+    public RatingClickListener(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -26,11 +26,11 @@ public final class RecapFragmentSwitcher extends Lambda<Unit> implements kotlin.
     public final boolean reversed;
     public final Object owner;
 
-    public RecapFragmentSwitcher(int i, Object obj, boolean z) {
+    public RecapFragmentSwitcher(int mode, Object owner, boolean reversed) {
         super(1);
-        this.mode = i;
-        this.owner = obj;
-        this.reversed = z;
+        this.mode = mode;
+        this.owner = owner;
+        this.reversed = reversed;
     }
 
     @Override

@@ -21,9 +21,9 @@ public final class ResetSearchClickListener implements View.OnClickListener {
     public final int kind;
     public final Object setup;
 
-    public ResetSearchClickListener(int i, Object obj) {
-        this.kind = i;
-        this.setup = obj;
+    public ResetSearchClickListener(int kind, Object setup) {
+        this.kind = kind;
+        this.setup = setup;
     }
 
     @Override

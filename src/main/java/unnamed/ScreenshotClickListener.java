@@ -29,9 +29,9 @@ public final class ScreenshotClickListener implements View.OnClickListener {
     public final int kind;
     public final Object handler;
 
-    public ScreenshotClickListener(int i, Object obj) {
-        this.kind = i;
-        this.handler = obj;
+    public ScreenshotClickListener(int kind, Object handler) {
+        this.kind = kind;
+        this.handler = handler;
     }
 
     @Override

@@ -22,9 +22,9 @@ public final class SettingsSaver extends Lambda<Unit> implements Function2<Conte
     // selects which preference is written
     public final int kind;
 
-    public SettingsSaver(int i) {
+    public SettingsSaver(int kind) {
         super(2);
-        this.kind = i;
+        this.kind = kind;
     }
 
     /**

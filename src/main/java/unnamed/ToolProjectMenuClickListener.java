@@ -15,9 +15,9 @@ public final class ToolProjectMenuClickListener implements View.OnClickListener 
     public final int kind;
     public final Object holder;
 
-    public ToolProjectMenuClickListener(int i, Object obj) {
-        this.kind = i;
-        this.holder = obj;
+    public ToolProjectMenuClickListener(int kind, Object holder) {
+        this.kind = kind;
+        this.holder = holder;
     }
 
     @Override

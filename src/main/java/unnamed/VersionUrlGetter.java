@@ -43,8 +43,8 @@ public final class VersionUrlGetter extends Lambda implements kotlin.jvm.functio
         }
     }
 
-    public VersionUrlGetter(int i) {
+    public VersionUrlGetter(int kind) {
         super(1);
-        this.kind = i;
+        this.kind = kind;
     }
 }

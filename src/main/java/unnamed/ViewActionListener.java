@@ -22,10 +22,10 @@ public final class ViewActionListener extends Lambda<Unit> implements kotlin.jvm
     public final int mode;
     public final Object owner;
 
-    public ViewActionListener(int i, Object obj) {
+    public ViewActionListener(int mode, Object owner) {
         super(1);
-        this.mode = i;
-        this.owner = obj;
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override

@@ -14,8 +14,8 @@ public final class WhitePageClickListener implements View.OnClickListener {
     public static final WhitePageClickListener validate = new WhitePageClickListener(0);
     public final int mode;
 
-    public WhitePageClickListener(int i) {
-        this.mode = i;
+    public WhitePageClickListener(int mode) {
+        this.mode = mode;
     }
 
     @Override
