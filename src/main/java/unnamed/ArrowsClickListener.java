@@ -8,12 +8,12 @@ import app.popup.ArrowsController;
  * Forwards a click to one of the two ArrowsListener callbacks; kind 1 calls onPrevious and kind
  * 0 calls onNext.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class ArrowsClickListener implements View.OnClickListener {
     // selects which of the two listener callbacks runs
     public final int kind;
     public final Object listener;
 
-    public ActionClickListener2(int kind, Object listener) {
+    public ArrowsClickListener(int kind, Object listener) {
         this.kind = kind;
         this.listener = listener;
     }
