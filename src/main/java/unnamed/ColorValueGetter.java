@@ -18,21 +18,18 @@ public final class ColorValueGetter extends Lambda<Double> implements kotlin.jvm
     public final int kind;
 
     @Override
-    public final Double invoke(Context obj) {
+    public final Double invoke(Context context) {
         // Kind numbers do not follow field declaration order; other values throw.
         switch (this.kind) {
             case 0:
-                Context context = (Context) obj;
                 Intrinsics.checkNotNullParameter(context, "context");
                 return Double.valueOf((double) AppPreferences.INSTANCE.getFloat(context, "LUMINOSITY_VALUE"));
             case 1:
-                Context context2 = (Context) obj;
-                Intrinsics.checkNotNullParameter(context2, "context");
-                return Double.valueOf((double) AppPreferences.INSTANCE.getFloat(context2, "CONTRAST_VALUE"));
+                Intrinsics.checkNotNullParameter(context, "context");
+                return Double.valueOf((double) AppPreferences.INSTANCE.getFloat(context, "CONTRAST_VALUE"));
             case 2:
-                Context context3 = (Context) obj;
-                Intrinsics.checkNotNullParameter(context3, "context");
-                return Double.valueOf((double) AppPreferences.INSTANCE.getFloat(context3, "SATURATION_VALUE"));
+                Intrinsics.checkNotNullParameter(context, "context");
+                return Double.valueOf((double) AppPreferences.INSTANCE.getFloat(context, "SATURATION_VALUE"));
             default:
                 throw null;
         }

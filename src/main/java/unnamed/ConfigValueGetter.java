@@ -21,36 +21,30 @@ public final class ConfigValueGetter extends Lambda<Double> implements kotlin.jv
     public final int kind;
 
     @Override
-    public final Double invoke(Context obj) {
+    public final Double invoke(Context context) {
         // An unknown kind reaches default and throws a NullPointerException, so only kinds 0 to 5
         // are valid.
         switch (this.kind) {
             case 0:
-                Context context = (Context) obj;
                 Intrinsics.checkNotNullParameter(context, "context");
                 return Double.valueOf((double) AppPreferences.INSTANCE.getInt(context, "RALRALIX_OUTPUT_HEIGHT"));
             case 1:
-                Context context2 = (Context) obj;
-                Intrinsics.checkNotNullParameter(context2, "context");
-                return Double.valueOf((double) AppPreferences.INSTANCE.getInt(context2, "RALRALIX_VIEW_ANGLE_HORIZONTAL"));
+                Intrinsics.checkNotNullParameter(context, "context");
+                return Double.valueOf((double) AppPreferences.INSTANCE.getInt(context, "RALRALIX_VIEW_ANGLE_HORIZONTAL"));
             case 2:
-                Context context3 = (Context) obj;
-                Intrinsics.checkNotNullParameter(context3, "context");
-                return Double.valueOf((double) AppPreferences.INSTANCE.getInt(context3, "RALRALIX_VIEW_ANGLE_VERTICAL"));
+                Intrinsics.checkNotNullParameter(context, "context");
+                return Double.valueOf((double) AppPreferences.INSTANCE.getInt(context, "RALRALIX_VIEW_ANGLE_VERTICAL"));
             case 3:
-                Context context4 = (Context) obj;
-                Intrinsics.checkNotNullParameter(context4, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 // Initial zoom is the only value read as a float; the others are stored ints
                 // widened to double, e.g. 1080 becomes 1080.0.
-                return Double.valueOf((double) AppPreferences.INSTANCE.getFloat(context4, "CONFIGURATOR_INITIAL_ZOOM"));
+                return Double.valueOf((double) AppPreferences.INSTANCE.getFloat(context, "CONFIGURATOR_INITIAL_ZOOM"));
             case 4:
-                Context context5 = (Context) obj;
-                Intrinsics.checkNotNullParameter(context5, "context");
-                return Double.valueOf((double) AppPreferences.INSTANCE.getInt(context5, "RALRALIX_FOV_FACTOR"));
+                Intrinsics.checkNotNullParameter(context, "context");
+                return Double.valueOf((double) AppPreferences.INSTANCE.getInt(context, "RALRALIX_FOV_FACTOR"));
             case 5:
-                Context context6 = (Context) obj;
-                Intrinsics.checkNotNullParameter(context6, "context");
-                return Double.valueOf((double) AppPreferences.INSTANCE.getInt(context6, "RALRALIX_OUTPUT_WIDTH"));
+                Intrinsics.checkNotNullParameter(context, "context");
+                return Double.valueOf((double) AppPreferences.INSTANCE.getInt(context, "RALRALIX_OUTPUT_WIDTH"));
             default:
                 throw null;
         }

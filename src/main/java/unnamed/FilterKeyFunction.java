@@ -30,26 +30,20 @@ public final class FilterKeyFunction extends Lambda<Double> implements Function1
      * AppParameters.getDoubleSetting yields for that key.
      */
     @Override
-    public final Double invoke(Context obj) {
+    public final Double invoke(Context context) {
         switch (this.kind) {
             case 0:
-                Context context = (Context) obj;
                 return AppParameters.getDoubleSetting(context, "TRANSLATION_FILTER_BETA");
             case 1:
-                Context context2 = (Context) obj;
-                return AppParameters.getDoubleSetting(context2, "TRANSLATION_FILTER_DCUTOFF");
+                return AppParameters.getDoubleSetting(context, "TRANSLATION_FILTER_DCUTOFF");
             case 2:
-                Context context3 = (Context) obj;
-                return AppParameters.getDoubleSetting(context3, "ROTATION_FILTER_MINCUTOFF");
+                return AppParameters.getDoubleSetting(context, "ROTATION_FILTER_MINCUTOFF");
             case 3:
-                Context context4 = (Context) obj;
-                return AppParameters.getDoubleSetting(context4, "ROTATION_FILTER_BETA");
+                return AppParameters.getDoubleSetting(context, "ROTATION_FILTER_BETA");
             case 4:
-                Context context5 = (Context) obj;
-                return AppParameters.getDoubleSetting(context5, "ROTATION_FILTER_DCUTOFF");
+                return AppParameters.getDoubleSetting(context, "ROTATION_FILTER_DCUTOFF");
             case 5:
-                Context context6 = (Context) obj;
-                return AppParameters.getDoubleSetting(context6, "TRANSLATION_FILTER_MINCUTOFF");
+                return AppParameters.getDoubleSetting(context, "TRANSLATION_FILTER_MINCUTOFF");
             default:
                 // Any kind outside 0 to 5 throws a NullPointerException.
                 throw null;

@@ -29,7 +29,7 @@ public final class FurnitureClickHandler extends Lambda<Unit> implements Functio
     }
 
     @Override
-    public final Unit invoke(View obj) {
+    public final Unit invoke(View view) {
         switch (this.kind) {
             case 0:
                 FurnitureActionListener furnitureActionListener = (CatalogView) this.catalogView;

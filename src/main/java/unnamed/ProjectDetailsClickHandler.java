@@ -25,7 +25,7 @@ public final class ProjectDetailsClickHandler extends Lambda<Unit> implements Fu
     }
 
     @Override
-    public final Unit invoke(View obj) {
+    public final Unit invoke(View view) {
         if (this.kind != 0) {
             if (this.kind != 1) {
                 // Any kind other than 0 or 1 throws a NullPointerException.

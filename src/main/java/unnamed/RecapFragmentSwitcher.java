@@ -34,12 +34,11 @@ public final class RecapFragmentSwitcher extends Lambda<Unit> implements kotlin.
     }
 
     @Override
-    public final Unit invoke(FragmentTransaction obj) {
+    public final Unit invoke(FragmentTransaction fragmentTransaction) {
         int fadeOut;
         int fadeIn;
         switch (this.mode) {
             case 0:
-                FragmentTransaction fragmentTransaction = (FragmentTransaction) obj;
                 Intrinsics.checkNotNullParameter(fragmentTransaction, "$receiver");
                 // When reversed, plain fades replace the slides; slide-out-right with
                 // slide-in-right here, left slides in modes 1 and 2.
@@ -61,27 +60,25 @@ public final class RecapFragmentSwitcher extends Lambda<Unit> implements kotlin.
                 fragmentTransaction.replace(R.id.fragment_recap_container, listFragment);
                 return Unit.INSTANCE;
             case 1:
-                FragmentTransaction fragmentTransaction2 = (FragmentTransaction) obj;
-                Intrinsics.checkNotNullParameter(fragmentTransaction2, "$receiver");
+                Intrinsics.checkNotNullParameter(fragmentTransaction, "$receiver");
                 fadeOut = !this.reversed ? R.anim.slide_out_left : android.R.anim.fade_out;
                 fadeIn = !this.reversed ? R.anim.slide_in_left : android.R.anim.fade_in;
-                fragmentTransaction2.setCustomAnimations(fadeIn, fadeOut);
+                fragmentTransaction.setCustomAnimations(fadeIn, fadeOut);
                 NavigationScreen.ScreenPlacement itemController = ((ToolRecap) this.owner).getTargetedController();
                 Intrinsics.checkNotNull(itemController);
                 Fragment itemFragment = new ToolRecapItem();
                 Bundle itemArguments = new Bundle();
                 BaseFragment.Companion.putOpeningArgs(itemArguments, BaseFragment.OpeningMode.NORMAL, itemController);
                 itemFragment.setArguments(itemArguments);
-                fragmentTransaction2.replace(R.id.fragment_recap_container, itemFragment);
+                fragmentTransaction.replace(R.id.fragment_recap_container, itemFragment);
                 return Unit.INSTANCE;
             case 2:
-                FragmentTransaction fragmentTransaction3 = (FragmentTransaction) obj;
-                Intrinsics.checkNotNullParameter(fragmentTransaction3, "$receiver");
+                Intrinsics.checkNotNullParameter(fragmentTransaction, "$receiver");
                 fadeOut = !this.reversed ? R.anim.slide_out_left : android.R.anim.fade_out;
                 fadeIn = !this.reversed ? R.anim.slide_in_left : android.R.anim.fade_in;
-                fragmentTransaction3.setCustomAnimations(fadeIn, fadeOut);
+                fragmentTransaction.setCustomAnimations(fadeIn, fadeOut);
                 // Here owner is the fragment to remove, not the ToolRecap that modes 0 and 1 take.
-                fragmentTransaction3.remove((Fragment) this.owner);
+                fragmentTransaction.remove((Fragment) this.owner);
                 return Unit.INSTANCE;
             default:
                 throw null;

@@ -31,40 +31,34 @@ public final class SettingsSaver extends Lambda<Unit> implements Function2<Conte
      * Every branch reads the value as a double and converts it to the type the preference uses.
      */
     @Override
-    public final Unit invoke(Context obj, Double obj2) {
+    public final Unit invoke(Context context, Double value) {
         switch (this.kind) {
             case 0:
-                Context context = (Context) obj;
-                double doubleValue = ((Number) obj2).doubleValue();
+                double doubleValue = value.doubleValue();
                 // The cast to int truncates toward zero; for example 1919.9 is stored as 1919 and
                 // -0.5 as 0.
                 AppPreferences.INSTANCE.setInt(context, "RALRALIX_OUTPUT_WIDTH", (int) doubleValue);
                 return Unit.INSTANCE;
             case 1:
-                Context context2 = (Context) obj;
-                double doubleValue2 = ((Number) obj2).doubleValue();
-                AppPreferences.INSTANCE.setInt(context2, "RALRALIX_OUTPUT_HEIGHT", (int) doubleValue2);
+                double doubleValue2 = value.doubleValue();
+                AppPreferences.INSTANCE.setInt(context, "RALRALIX_OUTPUT_HEIGHT", (int) doubleValue2);
                 return Unit.INSTANCE;
             case 2:
-                Context context3 = (Context) obj;
-                double doubleValue3 = ((Number) obj2).doubleValue();
-                AppPreferences.INSTANCE.setInt(context3, "RALRALIX_VIEW_ANGLE_HORIZONTAL", (int) doubleValue3);
+                double doubleValue3 = value.doubleValue();
+                AppPreferences.INSTANCE.setInt(context, "RALRALIX_VIEW_ANGLE_HORIZONTAL", (int) doubleValue3);
                 return Unit.INSTANCE;
             case 3:
-                Context context4 = (Context) obj;
-                double doubleValue4 = ((Number) obj2).doubleValue();
-                AppPreferences.INSTANCE.setInt(context4, "RALRALIX_VIEW_ANGLE_VERTICAL", (int) doubleValue4);
+                double doubleValue4 = value.doubleValue();
+                AppPreferences.INSTANCE.setInt(context, "RALRALIX_VIEW_ANGLE_VERTICAL", (int) doubleValue4);
                 return Unit.INSTANCE;
             case 4:
-                Context context5 = (Context) obj;
-                double doubleValue5 = ((Number) obj2).doubleValue();
+                double doubleValue5 = value.doubleValue();
                 // Only the initial zoom is kept as a float; the other keys store whole numbers.
-                AppPreferences.INSTANCE.setFloat(context5, "CONFIGURATOR_INITIAL_ZOOM", (float) doubleValue5);
+                AppPreferences.INSTANCE.setFloat(context, "CONFIGURATOR_INITIAL_ZOOM", (float) doubleValue5);
                 return Unit.INSTANCE;
             case 5:
-                Context context6 = (Context) obj;
-                double doubleValue6 = ((Number) obj2).doubleValue();
-                AppPreferences.INSTANCE.setInt(context6, "RALRALIX_FOV_FACTOR", (int) doubleValue6);
+                double doubleValue6 = value.doubleValue();
+                AppPreferences.INSTANCE.setInt(context, "RALRALIX_FOV_FACTOR", (int) doubleValue6);
                 return Unit.INSTANCE;
             default:
                 // Any kind outside 0 to 5 throws a NullPointerException.

@@ -29,16 +29,16 @@ public final class ViewActionListener extends Lambda<Unit> implements kotlin.jvm
     }
 
     @Override
-    public final Unit invoke(View obj) {
+    public final Unit invoke(View view) {
         switch (this.mode) {
             case 1:
-                Intrinsics.checkNotNullParameter((View) obj, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 FragmentActivity requireActivity = ((RecapButtonBinder) this.owner).getRecap().requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
                 ExternalLinkOpener.INSTANCE.openUrl(requireActivity, ((RecapButtonBinder) this.owner).getRecap().getString(R.string.recap_direct_send_link_value));
                 break;
             case 0:
-                Intrinsics.checkNotNullParameter((View) obj, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 ProjectDetailsScreen projectDetailsScreen = ((RecapButtonBinder) this.owner).getRecap().getRecapController();
                 // The recap controller must exist when clicked; null fails here.
                 Intrinsics.checkNotNull(projectDetailsScreen);
