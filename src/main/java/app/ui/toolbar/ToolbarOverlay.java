@@ -106,7 +106,7 @@ public class ToolbarOverlay implements ViewLifecycle {
     }
 
     @Override
-    public void resize(int i, int i2) {
+    public void resize(int width, int height) {
     }
 
     /**
