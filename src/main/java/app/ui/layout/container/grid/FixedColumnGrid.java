@@ -47,20 +47,20 @@ public class FixedColumnGrid extends GridContainer {
   public Vector22 childOrigin(int index) {
     int i = index % this.columns;
     int j = index / this.columns;
-    float f1 = 0.0F;
+    float x = 0.0F;
     for (int column = 0; column < i; column++) {
       // Column widths are the widest entry of each column, plus a 5 unit gap.
       Vector22 cellSize = childSize(column);
-      f1 += cellSize.x + 5.0F;
+      x += cellSize.x + 5.0F;
     }
     // rows are stacked upwards from the last one
-    float f2 = 0.0F;
+    float y = 0.0F;
     for (int k = this.rowCount - 1; k > j; k--) {
       // Row heights are the tallest entry of each row.
       Vector22 cellSize = childSize(k * this.columns);
-      f2 += cellSize.y + 5.0F;
+      y += cellSize.y + 5.0F;
     }
-    return new Vector22(Float.valueOf(f1), Float.valueOf(f2));
+    return new Vector22(Float.valueOf(x), Float.valueOf(y));
   }
 
   public int rowCount = 1;
