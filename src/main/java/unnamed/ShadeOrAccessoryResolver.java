@@ -31,12 +31,10 @@ public final class ShadeOrAccessoryResolver implements BiMapper<Configuration, P
     }
 
     @Override
-    public final List<BasePart<?>> apply(Configuration paramT1, PartInstance paramT2){
+    public final List<BasePart<?>> apply(Configuration configuration, PartInstance partInstance){
         int mode = this.mode;
         if (mode != 0) {
             if (mode == 1) {
-                Configuration configuration = (Configuration) paramT1;
-                PartInstance partInstance = (PartInstance) paramT2;
                 Intrinsics.checkNotNullExpressionValue(configuration, "configForShades");
                 Intrinsics.checkNotNullExpressionValue(partInstance, "partInstance");
                 DataLayerManager dataLayerManager = DataLayerManager.instance;
@@ -55,8 +53,6 @@ public final class ShadeOrAccessoryResolver implements BiMapper<Configuration, P
             // Modes other than 0 and 1 throw a NullPointerException.
             throw null;
         }
-        Configuration configuration = (Configuration) paramT1;
-        PartInstance partInstance = (PartInstance) paramT2;
         Intrinsics.checkNotNullExpressionValue(configuration, "configForAccessories");
         Intrinsics.checkNotNullExpressionValue(partInstance, "partInstance");
         DataLayerManager dataLayerManager = DataLayerManager.instance;
