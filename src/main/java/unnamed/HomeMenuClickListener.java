@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.Context;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -41,18 +40,14 @@ public final class HomeMenuClickListener implements View.OnClickListener {
         SettingsActivity.Companion.start(((VisualizationMainFragment)this.target).requireActivity(), null);
         break;
       case 3:
-        FragmentActivity help = ((VisualizationMainFragment)this.target).requireActivity();
-        Context context3;
-        Context c = help;
-        Intrinsics.checkNotNullExpressionValue(help, "requireActivity()");
-        context3 = c;
-        Intrinsics.checkNotNullParameter(context3, "context");
-        // The link is opened only when the chat URL string passes the p check; otherwise the click
-        // does nothing.
-        if (!kotlin.text.StringsKt.isBlank(AppHelpersKt.resolveString(context3, R.string.chat_url))) {
-          context3 = c;
-          Intrinsics.checkNotNullParameter(context3, "context");
-          ExternalLinkOpener.INSTANCE.openUrl(help, AppHelpersKt.resolveString(c, R.string.chat_url));
+        FragmentActivity activity = ((VisualizationMainFragment)this.target).requireActivity();
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+        Intrinsics.checkNotNullParameter(activity, "context");
+        // The link is opened only when the chat URL string is not blank; otherwise the click does
+        // nothing.
+        if (!kotlin.text.StringsKt.isBlank(AppHelpersKt.resolveString(activity, R.string.chat_url))) {
+          Intrinsics.checkNotNullParameter(activity, "context");
+          ExternalLinkOpener.INSTANCE.openUrl(activity, AppHelpersKt.resolveString(activity, R.string.chat_url));
         }
         break;
       default:
