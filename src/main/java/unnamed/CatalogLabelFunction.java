@@ -18,15 +18,13 @@ public final class CatalogLabelFunction extends Lambda<Boolean> implements Funct
     public final Object catalog;
 
     @Override
-    public final Boolean invoke(Context contextArg) {
+    public final Boolean invoke(Context context) {
         switch (this.switching_field) {
             case 0: {
-                Context context = (Context) contextArg;
                 // The result is the stored boolean, boxed to fit the Object return type.
                 return AppPreferences.INSTANCE.getBoolean(context, AppPreferences.INSTANCE.getPriceDisplayKey((Catalog) this.catalog));
             }
             case 1: {
-                Context context = (Context) contextArg;
                 return AppPreferences.INSTANCE.getBoolean(context, AppPreferences.INSTANCE.getDefaultCurrencyKey((Catalog) this.catalog));
             }
             default:

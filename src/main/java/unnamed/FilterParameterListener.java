@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import java.util.List;
-
 import app.cart.controller.SettingsController;
 import app.parameters.AppParameters;
 import kotlin.Unit;
@@ -19,56 +17,41 @@ public final class FilterParameterListener extends Lambda<Unit> implements Funct
     public final Object controller;
 
     @Override
-    public final Unit invoke(Context contextArg, Double valueArg) {
-        List<String> keys;
+    public final Unit invoke(Context context, Double valueArg) {
         Unit unit = Unit.INSTANCE;
-        Context context;
         double value;
         switch (this.switching_field) {
 
             case 0:
-                context = (Context)contextArg;
-                // Any Number is accepted and stored as a double.
-                value = ((Number)valueArg).doubleValue();
-                // The keys list is read but not used afterwards.
-                keys = AppParameters.keys;
+                // The value is stored as a double.
+                value = valueArg.doubleValue();
                 AppParameters.setDoubleSetting(context, value, "TRANSLATION_FILTER_BETA");
                 // Every saved value also stops caching if it is running, so each case keeps this
                 // call after the write.
                 ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 1:
-                context = (Context)contextArg;
-                value = ((Number)valueArg).doubleValue();
-                keys = AppParameters.keys;
+                value = valueArg.doubleValue();
                 AppParameters.setDoubleSetting(context, value, "TRANSLATION_FILTER_DCUTOFF");
                 ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 2:
-                context = (Context)contextArg;
-                value = ((Number)valueArg).doubleValue();
-                keys = AppParameters.keys;
+                value = valueArg.doubleValue();
                 AppParameters.setDoubleSetting(context, value, "ROTATION_FILTER_MINCUTOFF");
                 ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 3:
-                context = (Context)contextArg;
-                value = ((Number)valueArg).doubleValue();
-                keys = AppParameters.keys;
+                value = valueArg.doubleValue();
                 AppParameters.setDoubleSetting(context, value, "ROTATION_FILTER_BETA");
                 ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 4:
-                context = (Context)contextArg;
-                value = ((Number)valueArg).doubleValue();
-                keys = AppParameters.keys;
+                value = valueArg.doubleValue();
                 AppParameters.setDoubleSetting(context, value, "ROTATION_FILTER_DCUTOFF");
                 ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 5:
-                context = (Context)contextArg;
-                value = ((Number)valueArg).doubleValue();
-                keys = AppParameters.keys;
+                value = valueArg.doubleValue();
                 AppParameters.setDoubleSetting(context, value, "TRANSLATION_FILTER_MINCUTOFF");
                 ((SettingsController)this.controller).stopCachingIfRunning();
                 break;

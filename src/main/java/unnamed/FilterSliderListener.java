@@ -27,9 +27,8 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
         ItemActions listener;
         switch (this.switching_field) {
             case 0: {
-                SliderItem slider = (SliderItem)sliderItem;
-                // Accepts any Number; the value is stored as a float, so double precision is lost.
-                double value = ((Number)sliderValue).doubleValue();
+                // The value is stored as a float, so double precision is lost.
+                double value = sliderValue.doubleValue();
                 // Fails fast when the controller has no activity, because the preference write
                 // needs it.
                 AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).getActivity()), "LUMINOSITY_VALUE", (float)value);
@@ -37,7 +36,7 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
                 // are updated.
                 listener = ((SettingsController)this.controller).getListener();
                 if (listener != null) {
-                    listener.onSelect(slider);
+                    listener.onSelect(sliderItem);
                 }
 
                 appController = AppController.instance;
@@ -49,12 +48,11 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
                 break;
             }
             case 1: {
-                SliderItem slider = (SliderItem)sliderItem;
-                double value = ((Number)sliderValue).doubleValue();
+                double value = sliderValue.doubleValue();
                 AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).getActivity()), "CONTRAST_VALUE", (float)value);
                 listener = ((SettingsController)this.controller).getListener();
                 if (listener != null) {
-                    listener.onSelect(slider);
+                    listener.onSelect(sliderItem);
                 }
 
                 appController = AppController.instance;
@@ -64,12 +62,11 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
                 break;
             }
             case 2: {
-                SliderItem slider = (SliderItem)sliderItem;
-                double value = ((Number)sliderValue).doubleValue();
+                double value = sliderValue.doubleValue();
                 AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).getActivity()), "SATURATION_VALUE", (float)value);
                 listener = ((SettingsController)this.controller).getListener();
                 if (listener != null) {
-                    listener.onSelect(slider);
+                    listener.onSelect(sliderItem);
                 }
 
                 appController = AppController.instance;

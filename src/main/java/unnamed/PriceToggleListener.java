@@ -29,7 +29,7 @@ public final class PriceToggleListener extends Lambda<Unit> implements Function2
         // NullPointerException.
         switch (this.switching_field) {
             case 0:
-                boolean priceChecked = (Boolean)isChecked;
+                boolean priceChecked = isChecked;
                 // Fails fast if the controller's activity is null, because the preference needs
                 // it.
                 AppPreferences.INSTANCE.setBoolean(
@@ -42,7 +42,7 @@ public final class PriceToggleListener extends Lambda<Unit> implements Function2
                 Model.invalidatePriceDisplay();
                 break;
             case 1:
-                boolean currencyChecked = (Boolean)isChecked;
+                boolean currencyChecked = isChecked;
                 AppPreferences.INSTANCE.setBoolean(
                     Objects.requireNonNull(((SettingsController)this.controller).getActivity()),
                     AppPreferences.INSTANCE.getDefaultCurrencyKey((Catalog)this.catalog),
