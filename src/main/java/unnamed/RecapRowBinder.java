@@ -22,12 +22,10 @@ public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, C
     public final Object convertedTarget;
 
     @Override
-    public final void accept(JsonWriter2 writerArg, ConfigurationViewPart partArg) {
+    public final void accept(JsonWriter2 writer, ConfigurationViewPart viewPart) {
         String targetName;
         switch (this.switching_field) {
             case 0: {
-                JsonWriter2 writer = (JsonWriter2) writerArg;
-                ConfigurationViewPart viewPart = (ConfigurationViewPart) partArg;
                 // Every part field below is written in the same fixed order: reference, name,
                 // description, quantity, target.
                 BasePart<?> part = viewPart.getPart();
@@ -57,8 +55,6 @@ public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, C
                 break;
             }
             case 1: {
-                JsonWriter2 writer = (JsonWriter2) writerArg;
-                ConfigurationViewPart viewPart = (ConfigurationViewPart) partArg;
                 BasePart<?> part = viewPart.getPart();
                 writer.attributeString("reference", part.reference());
                 writer.attributeString("name", part.name());
