@@ -36,7 +36,7 @@ public abstract class Container extends Node2 {
   }
 
   public void addChild(Node2 child) {
-    this.children.add((Node2)child);
+    this.children.add(child);
     layout();
   }
 
