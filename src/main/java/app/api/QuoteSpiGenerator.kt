@@ -19,7 +19,7 @@ internal class QuoteSpiGenerator(
     override fun apply(spiInfo: Any?): Single<String> {
         spiInfo as SpiSessionProvider.SessionInfo
         // The session store must be a RecapCartUrl, otherwise the cast throws.
-        val quoteSpi = (AppController.sessionStore as RecapCartUrl).fullConfiguration(
+        val quoteSpi = (AppController.recapTypes as RecapCartUrl).fullConfiguration(
             projects, formResult, spiInfo.sessionToken, PhotoBase64Encoder
         )
         // The service is looked up by the backend-chosen URL; the mapping to the project URL runs

@@ -61,13 +61,13 @@ class AppController(@JvmField val appImplementation: AppImplementation) :
         ControllerInterface,
         ApiListener {
 
-    private val dataStore: CartHelper = CartHelper()
+    private val cart: CartHelper = CartHelper()
 
-    private val cacheStore: BookmarkHelper = BookmarkHelper()
+    private val bookmarks: BookmarkHelper = BookmarkHelper()
 
-    private val sessionStore: DefaultRecapTypes = DefaultRecapTypes()
+    private val recapTypes: DefaultRecapTypes = DefaultRecapTypes()
 
-    private val stateStore: CartEmailGenerator = CartEmailGenerator()
+    private val emailGenerator: CartEmailGenerator = CartEmailGenerator()
 
     /**
      * Jobs run in the scope built from Dispatchers.Default. Keeping it a field ties their lifetime to this
@@ -82,7 +82,7 @@ class AppController(@JvmField val appImplementation: AppImplementation) :
      * Must stay below apiClient, because the cast and constructor read it during initialisation.
      * The cast only holds while apiClient is built as a ConfiguratorController.
      */
-    val accessoryStore: ProjectActions = ProjectController(apiClient as ConfiguratorController)
+    val projectActions: ProjectActions = ProjectController(apiClient as ConfiguratorController)
 
     /**
      * Reports every runtime exception of the commands silently, through this controller's
@@ -248,8 +248,8 @@ class AppController(@JvmField val appImplementation: AppImplementation) :
          */
         var quoteCache: ProjectOutputType? = null
 
-        val dataStore: RecapContract
-            get() = instance!!.dataStore
+        val cart: RecapContract
+            get() = instance!!.cart
 
         @JvmStatic
         fun getApiClient(): ConfiguratorControllerContract {
@@ -322,23 +322,23 @@ class AppController(@JvmField val appImplementation: AppImplementation) :
             }
         }
 
-        val cacheStore: BookmarkContract
-            get() = instance!!.cacheStore
+        val bookmarks: BookmarkContract
+            get() = instance!!.bookmarks
 
         /** The bookmarks store with its add and remove calls. */
-        fun products(): BookmarkHelper = instance!!.cacheStore
+        fun products(): BookmarkHelper = instance!!.bookmarks
 
         /** The configurator's action sink: the api client. */
         fun actionListener(): ActionListener = getApiClient()
 
-        val accessoryStore: ProjectActions
-            get() = instance!!.accessoryStore
+        val projectActions: ProjectActions
+            get() = instance!!.projectActions
 
-        val sessionStore: RecapTypes
-            get() = instance!!.sessionStore
+        val recapTypes: RecapTypes
+            get() = instance!!.recapTypes
 
-        val stateStore: MailTypes
-            get() = instance!!.stateStore
+        val emailGenerator: MailTypes
+            get() = instance!!.emailGenerator
 
         /**
          * Lazy and static, so the first value read is kept for the process lifetime even if the

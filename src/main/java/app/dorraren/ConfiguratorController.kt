@@ -103,7 +103,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
      * stops the app's state store with the screen.
      */
     val active: Boolean
-        get() = AppController.stateStore.isActive
+        get() = AppController.emailGenerator.isActive
 
     /** The controller's running tasks by key: a new task under a key disposes the one running. */
     val dataStore = SubscriptionBag()
@@ -437,7 +437,7 @@ class ConfiguratorController : ConfiguratorControllerContract, SceneController.S
                 screenshotController.takeScreenshot(null, action, app.tween.TweenController.TweenParams(), null)
             ActionListener.Action.PROJECT_CREATE, ActionListener.Action.PROJECT_EDIT ->
                 presenter.toggleToolbox(ConfigPointView.ToolboxMode.PROJECT_EDITION)
-            ActionListener.Action.PROJECT_SAVE -> AppController.accessoryStore.handleProjectFailure(currentState().project, ErrorNotifyConsumer::accept)
+            ActionListener.Action.PROJECT_SAVE -> AppController.projectActions.handleProjectFailure(currentState().project, ErrorNotifyConsumer::accept)
             ActionListener.Action.CART -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.RECAP_CART)
             ActionListener.Action.ADD_FURNITURE -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.CATALOG)
             ActionListener.Action.DATASHEET -> presenter.toggleToolbox(ConfigPointView.ToolboxMode.DATASHEET)

@@ -122,7 +122,7 @@ class ScreenshotController(private val controller: ConfiguratorController) {
         lastFile = file
         val source = request.source
         if (request.type.isProjectScreenshot() && source != null) {
-            AppController.accessoryStore.importFrom(file, source)
+            AppController.projectActions.importFrom(file, source)
         }
         if (request.type.isAutomatic()) {
             controller.scriptRunner.processNextConfiguration(controller)

@@ -23,7 +23,7 @@ class UserCapturesCollectStep(
 
         try {
             flow.collect { userCapture ->
-                AppController.accessoryStore.applyUserCapture(
+                AppController.projectActions.applyUserCapture(
                     controller.currentState(),
                     userCapture,
                     Callback { project -> controller.loadProject(project) }

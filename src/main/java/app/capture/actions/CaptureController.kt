@@ -66,7 +66,7 @@ abstract class CaptureController : WhitePageTool() {
                 val next = capture.originalPhoto ?: resolveFile()?.absolutePath
                 val finalPath = BaseCapture.correctedCapturePath(next)
                 capture.photo = Model.files().updateUniqueFile(capture.photo, previous, finalPath)
-                AppController.accessoryStore.uploadFiles(capture, arrayOf(CaptureSaver.SaveMode.PHOTO), CaptureErrorConsumer)
+                AppController.projectActions.uploadFiles(capture, arrayOf(CaptureSaver.SaveMode.PHOTO), CaptureErrorConsumer)
             }
             // Assumes every saving controller is a CaptureInputHandler; any other subclass fails this
             // cast.

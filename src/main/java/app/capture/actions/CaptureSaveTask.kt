@@ -25,7 +25,7 @@ class CaptureSaveTask(val parent: SaveCaptureAction) : Runnable {
                 // A negative id marks a capture not yet stored, so it is created and its project
                 // reloaded with force; others are saved in place.
                 if (whitePageCapture.id() < 0) {
-                    AppController.accessoryStore.applyWhitePage(
+                    AppController.projectActions.applyWhitePage(
                         parent.view.state.currentState,
                         whitePageCapture,
                         Callback {
@@ -38,7 +38,7 @@ class CaptureSaveTask(val parent: SaveCaptureAction) : Runnable {
                         }
                     )
                 } else {
-                    AppController.accessoryStore.uploadFiles(
+                    AppController.projectActions.uploadFiles(
                         whitePageCapture,
                         arrayOf(CaptureSaver.SaveMode.CAMERA_PARAMETERS, CaptureSaver.SaveMode.ORIGINAL_PHOTO),
                         CaptureErrorConsumer

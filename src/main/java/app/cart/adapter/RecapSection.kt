@@ -164,7 +164,7 @@ class RecapSection(
                                     if (surface == null) {
                                         null
                                     } else {
-                                        AppController.stateStore as CartEmailGenerator
+                                        AppController.emailGenerator as CartEmailGenerator
                                         // Number of floor tiles needed to cover the room surface.
                                         val floor: Accessory? = furniture.configuration.accessoriesOnParent(
                                             -1L

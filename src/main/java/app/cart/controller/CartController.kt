@@ -191,7 +191,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
     override fun openConfigurationFromCart(item: ConfigRow, position: Int) {
         // On success the list is reloaded; on failure the configuration logs are attached before
         // the error is reported silently.
-        (AppController.dataStore as CartHelper).updateItem(
+        (AppController.cart as CartHelper).updateItem(
                 subscriptions,
                 { this.clearList() },
                 { throwable: Throwable ->
@@ -219,7 +219,7 @@ class CartController(instanceKey: NavigationScreen.ScreenPlacement) : ActivityFr
         database.options().loadForConfiguration(
                 item.recap.configuration)
 
-        (AppController.dataStore as CartHelper).updateItem(
+        (AppController.cart as CartHelper).updateItem(
                 subscriptions,
                 { this.clearList() },
                 { throwable: Throwable ->

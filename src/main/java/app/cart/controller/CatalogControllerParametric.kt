@@ -473,7 +473,7 @@ class CatalogControllerParametric
                             parametricInformation(),
                             subscriptions,
                             ConfigurationCartSaver(
-                                    cartHelper = AppController.dataStore as CartHelper,
+                                    cartHelper = AppController.cart as CartHelper,
                                     compositeDisposable = subscriptions,
                                     doOnComplete = AddToCartAction(activity, activity),
                                     doOnError = ErrorEventPublisher.INSTANCE

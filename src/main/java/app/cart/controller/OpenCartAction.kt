@@ -19,7 +19,7 @@ class OpenCartAction(
 ) : Action {
     
     override fun run() {
-        (AppController.dataStore as DefaultCartManager).saveItems(
+        (AppController.cart as DefaultCartManager).saveItems(
             task.viewModel.executor, Action {
                 with(task.viewModel) {
                     saveProject(task.project)

@@ -126,7 +126,7 @@ class ProjectController(
 
             DialogInterface.BUTTON_POSITIVE ->{
                 if (projectToEmpty != null) {
-                    NULL_INSTANCE.accessoryStore.emptyProject(
+                    NULL_INSTANCE.projectActions.emptyProject(
                         projectToEmpty!!.first,
                         projectToEmpty!!.second
                     )
@@ -150,7 +150,7 @@ class ProjectController(
     }
 
     override val searchController: ProjectActions
-        get() = NULL_INSTANCE.accessoryStore
+        get() = NULL_INSTANCE.projectActions
 
     override fun reset() {
         // Navigation is ignored until ready or while the activity locks navigation.

@@ -24,7 +24,7 @@ internal class ProjectLoadRunnable(private val owner: ProjectSaveFlow) : Action 
         }) {
             val viewModel = owner.viewModel
             val addToProject = owner.project.addToProjects
-            val cartGroups = (AppController.stateStore as CartEmailGenerator).groupByProject(
+            val cartGroups = (AppController.emailGenerator as CartEmailGenerator).groupByProject(
                 owner.items
             )
             for (cartGroup in cartGroups) {

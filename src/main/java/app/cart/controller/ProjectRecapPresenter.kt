@@ -46,7 +46,7 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
 
     override fun saveState(bundle: Bundle) {
         super.saveState(bundle)
-        val stateStore = AppController.stateStore
+        val stateStore = AppController.emailGenerator
         // Keys are enum constants; their names become the bundle keys read back by restoreState.
         val state = mutableMapOf<Enum<*>, Serializable>()
 
@@ -82,7 +82,7 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
             }
 
         // Without a bundle there is no saved state to hand back.
-        initialState?.let { AppController.stateStore.restoreState(it) }
+        initialState?.let { AppController.emailGenerator.restoreState(it) }
     }
 
     override fun bind2(baseActivity: BaseActivity) {
@@ -107,15 +107,15 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
             .value!!
             .controller = this
 
-        AppController.stateStore.bind()
+        AppController.emailGenerator.bind()
         // Clears any callback left on the shared store.
-        AppController.stateStore.setCallback(null)
+        AppController.emailGenerator.setCallback(null)
     }
 
     override fun unbind() {
         // Store unbinds first; the page reference is cleared only if it still points to this
         // presenter, so a newer presenter is left in place.
-        AppController.stateStore.unbind()
+        AppController.emailGenerator.unbind()
         // Unbind the page reference.
         with(ConfiguratorHost.value!!) {
             if (CommonUtils.equalsNullSafe(this.controller, this@ProjectRecapPresenter)) {
@@ -130,25 +130,25 @@ class ProjectRecapPresenter(instanceKey: ScreenPlacement) : ActivityFragmentBase
 
     override fun onStart() {
         overlayState.showOverlay(activity!!.overlayView)
-        AppController.stateStore.onStart()
+        AppController.emailGenerator.onStart()
     }
 
     override fun onPause() {
         // Hiding the overlay makes ShowDialogAction skip every dialog until onStart shows it
         // again.
         overlayState.hideOverlay()
-        AppController.stateStore.onPause()
+        AppController.emailGenerator.onPause()
     }
 
     override fun onStop() {
-        AppController.stateStore.onStop()
+        AppController.emailGenerator.onStop()
     }
 
     override fun onDestroyView() {
-        AppController.stateStore.onPause()
+        AppController.emailGenerator.onPause()
     }
 
     override fun onResume() {
-        AppController.stateStore.onResume()
+        AppController.emailGenerator.onResume()
     }
 }

@@ -367,7 +367,7 @@ class RecapController(
             // Selected configurations are grouped by project; one group with several items is
             // enough to ask for a name.
             val sortedProjects =
-                (AppController.stateStore as CartEmailGenerator).groupByProject(
+                (AppController.emailGenerator as CartEmailGenerator).groupByProject(
                     selectedConfigurations
                 )
             for (project in sortedProjects) {

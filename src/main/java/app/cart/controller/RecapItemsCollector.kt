@@ -22,7 +22,7 @@ class RecapItemsCollector(
         fun furnitureOrdersCopies(configurations: Map<Configuration, Boolean>) =
             configurations.filter { it.value }.map { it.key.instanceId() }
         fun recapItems(state: ProjectState, configurationIds: List<Long>): List<ProjectRecapView> {
-            val recapManager = AppController.stateStore as DefaultRecapManager
+            val recapManager = AppController.emailGenerator as DefaultRecapManager
             // Works on a copy so the id changes below do not touch the live project.
             val projectCopy = state.project.copy()
             val recapViews = ArrayList<ProjectRecapView>()

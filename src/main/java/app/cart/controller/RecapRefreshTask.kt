@@ -17,7 +17,7 @@ internal class RecapRefreshTask(private val outer: CartRecapCapture) : Action {
 
             // Each project group becomes top separator, optional summary, one row per recap view,
             // then bottom separator.
-            for (viewProjects in (AppController.stateStore as ProjectManagerImpl).groupByProject(this.outer.list)) {
+            for (viewProjects in (AppController.emailGenerator as ProjectManagerImpl).groupByProject(this.outer.list)) {
                 this.outer.owner.items.add(TopSeparatorRow(viewProjects.project()))
 
                 // The summary row with count and total price is added only for groups with several

@@ -67,7 +67,7 @@ class CartHelper : BasePresenter(), RecapContract {
                     Maybe.fromCallable<Project>(
                         ProjectLoadCallable<Project>(
                             it,
-                            (AppController.stateStore as CartEmailGenerator).groupByProject(
+                            (AppController.emailGenerator as CartEmailGenerator).groupByProject(
                                 toSave
                             ),
                             existingProject,

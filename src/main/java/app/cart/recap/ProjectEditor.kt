@@ -14,7 +14,7 @@ class ProjectEditor : Function<Project, Unit> {
     override fun apply(t: Project) {
         // Runs on the thread of the stream that maps through it; in CartHelper that is a
         // computation thread.
-        AppController.accessoryStore.saveProject(t, false, null)
+        AppController.projectActions.saveProject(t, false, null)
     }
 
     /**

@@ -87,7 +87,7 @@ class ConfiguratorMenu {
             val quote = AppController.quote
             when {
                 quote == ProjectOutputType.CART ->
-                    if ((AppController.sessionStore as RecapCartUrl).url != null) return true
+                    if ((AppController.recapTypes as RecapCartUrl).url != null) return true
                 // These quote types need a web form link
                 quote.ordinal == 10 || quote.ordinal == 11 ->
                     if (!getFlavorString(context, R.string.web_form_js_link).isBlank()) return true

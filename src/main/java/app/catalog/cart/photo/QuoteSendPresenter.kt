@@ -60,7 +60,7 @@ class QuoteSendPresenter(private val controller: SenderControllerImpl) :
             // The cart is emptied only after the quote id has been mapped, because andThen
             // subscribes to emptyCart only once the preceding part completes.
             sender = ApiRequests
-                    .sendCartQuote(AppController.sessionStore, controller.recapItems!!, AppPreferences.instance.getString(context, "EXTERNAL_TOKEN_ID"), AppPreferences.instance.getString(context, "ECOLIX_LOGIN"),
+                    .sendCartQuote(AppController.recapTypes, controller.recapItems!!, AppPreferences.instance.getString(context, "EXTERNAL_TOKEN_ID"), AppPreferences.instance.getString(context, "ECOLIX_LOGIN"),
                             AppPreferences.instance.getString(context, "ECOLIX_PASSWORD"), AppPreferences.instance.getString(context, "ECOLIX_STORE_CODE"))
                     .map { quoteId ->
                         processing.senderUrl = quoteId

@@ -223,7 +223,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
             if (recapStyle != null) {
                 // This cast assumes the shared state store is a CartEmailGenerator, otherwise it
                 // throws.
-                val emailGenerator = AppController.stateStore as CartEmailGenerator
+                val emailGenerator = AppController.emailGenerator as CartEmailGenerator
                 val recapByProject = emailGenerator.groupByProject(filteredItems)
                 // Projects with no photo, or whose photo can't be encoded, are skipped, so the
                 // array can be shorter than the project list.
@@ -714,7 +714,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
         mailOptions.isGenerated = getFlavorString(R.string.mail_intro).length > 0
         mailOptions.formResult = manager.formResult
 
-        val emailGenerator = AppController.stateStore as CartEmailGenerator
+        val emailGenerator = AppController.emailGenerator as CartEmailGenerator
         val items = recapItems!!
         val subjects = ArrayList<String>()
         val recapEntries = ArrayList<String>()

@@ -117,7 +117,7 @@ public class CatalogServerRule extends ExternalResource {
         // the catalogue that Home or the drawer looked up is kept in memory as well
         DataLayerManager.Companion.getInstance().getCatalogs().reset2();
         // the 3D screen of a previous test is gone with it: its presenter would stop the app's state store (ProjectRecapPresenter.onPause)
-        AppController.Companion.getStateStore().onStop();
+        AppController.Companion.getEmailGenerator().onStop();
     }
 
     /**

@@ -174,7 +174,7 @@ public class StartApp {
         }
         // No 3D screen is shown: one left started by a previous test went with it (its presenter would stop the
         // app's state store, as leaving the screen does), so the configurator opens its own.
-        AppController.Companion.getStateStore().onStop();
+        AppController.Companion.getEmailGenerator().onStop();
         CatalogItem item = new CatalogItem(mode, catalog, new Company(1, "viewer", false),
                 category, null, pair, null, catalog.parametricConfiguration(), action);
         CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, CatalogActivity.createCatalogIntent(app, item)).setup().get();

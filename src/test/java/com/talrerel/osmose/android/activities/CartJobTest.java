@@ -41,7 +41,7 @@ public class CartJobTest {
         Throwable[] error = new Throwable[1];
         SubscriptionBag bag = new SubscriptionBag();
         ProjectLoader.INSTANCE.readConfiguration(furnitureId, null, bag,
-                new ConfigurationCartSaver<>((CartHelper) AppController.Companion.getDataStore(), bag, () -> added[0] = true, e -> error[0] = e),
+                new ConfigurationCartSaver<>((CartHelper) AppController.Companion.getCart(), bag, () -> added[0] = true, e -> error[0] = e),
                 e -> error[0] = e);
         CatalogServerRule.runUntil(() -> added[0] || error[0] != null, 60_000);
         if (error[0] != null) throw new AssertionError(error[0]);

@@ -133,7 +133,7 @@ public class CartListTest {
         SubscriptionBag bag = new SubscriptionBag();
         Throwable[] error = new Throwable[1];
         boolean[] saved = new boolean[1];
-        ((CartHelper) AppController.Companion.getDataStore()).saveItems(bag, () -> saved[0] = true, e -> error[0] = e, views, null, false);
+        ((CartHelper) AppController.Companion.getCart()).saveItems(bag, () -> saved[0] = true, e -> error[0] = e, views, null, false);
         CatalogServerRule.runUntil(() -> saved[0] || error[0] != null, 60_000);
         if (error[0] != null) throw new AssertionError(error[0]);
     }

@@ -288,7 +288,7 @@ public class QuoteSendingTest {
                 .authentication(RequestBody.create("{\"authToken\":\"token\",\"authClientID\":null}", MediaType.get("application/json")))
                 .blockingGet());
 
-        Map<String, Object> project = ((RecapCartUrl) AppController.Companion.getSessionStore())
+        Map<String, Object> project = ((RecapCartUrl) AppController.Companion.getRecapTypes())
                 .fullConfiguration(cart(), customer(), session.getSessionToken(), PhotoBase64Encoder.INSTANCE);
         assertTrue(project.toString(), project.toString().contains("reference=SOFA-01") && project.toString().contains("client_email=ana.lopez@example.com"));
         Map<String, Object> reply = ApiServiceProvider.INSTANCE.spiService(session.getServiceUrl()).createProject(project).blockingGet();

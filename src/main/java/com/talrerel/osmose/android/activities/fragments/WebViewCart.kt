@@ -63,7 +63,7 @@ class WebViewCart : BaseFragment<WebViewCart.CartHolder>(), TalrerelWebView.Page
             10, 11 -> {
                 getFlavorString(R.string.web_form_js_link).takeIf { it.isNotBlank() }
             }
-            else -> (AppController.sessionStore as RecapCartUrl).cartUrl
+            else -> (AppController.recapTypes as RecapCartUrl).cartUrl
         }
     }
 

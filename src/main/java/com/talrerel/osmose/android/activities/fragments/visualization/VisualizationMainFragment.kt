@@ -907,7 +907,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
     }
 
     override fun onDraftChanged(creationInfo: CreationInfo?) {
-        AppController.accessoryStore.createProject(AppController.apiClient().currentState(), creationInfo!!)
+        AppController.projectActions.createProject(AppController.apiClient().currentState(), creationInfo!!)
     }
 
     override fun dismissAll() {
@@ -1183,7 +1183,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                         }
                         else -> throw IllegalArgumentException("Unsupported input : $input")
                     }
-                    AppController.accessoryStore.exportTo(sendMethod, input)
+                    AppController.projectActions.exportTo(sendMethod, input)
                 }
                 5, 28, 29, 30 -> {
                     val menu = when (input.ordinal) {
