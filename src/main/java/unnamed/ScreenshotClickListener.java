@@ -59,9 +59,8 @@ public final class ScreenshotClickListener implements View.OnClickListener {
                 }
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.SEND");
-                // Flag value 1 is FLAG_GRANT_READ_URI_PERMISSION, so the receiving app can read
-                // the content URI passed as the stream.
-                intent.setFlags(1);
+                // The receiving app is let read the content URI passed as the stream.
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.putExtra("android.intent.extra.STREAM", TalrerelFileProvider.getUri(backHandler.getFragment().requireActivity(), file));
                 String flavorString = AppHelpersKt.getFlavorString(backHandler.getFragment(), R.string.screenshot_default_email);
                 // Blank flavor strings are left out so the share target does not get an empty
