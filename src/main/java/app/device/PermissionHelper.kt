@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentMap
 object PermissionHelper {
 
     private const val RC_WRITE_PROJECT = 1564
-    private const val RC_READ_PROJECT = 1565
+    const val RC_READ_PROJECT = 1565
     private const val RC_CAMERA = 1566
     private const val RC_CAMERA_QRCODE = 1567
     private const val RC_CAMERA_PHOTO = 1568

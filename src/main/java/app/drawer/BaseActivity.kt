@@ -985,14 +985,14 @@ abstract class BaseActivity : AppCompatActivity(), MainView, Toolbar.OnMenuItemC
             val subscriptions = activity.subscriptions
             val permission = ReadPermissionToast(activity)
             val callbacks = PermissionHelper.CALLBACKS
-            // 1565 is the request code shared by the stored callback and the permission request
-            callbacks.remove(1565)
+            // The stored callback and the permission request share the read-project request code
+            callbacks.remove(PermissionHelper.RC_READ_PROJECT)
             val granted: Boolean
-            if (PermissionHelper.hasPermission(activity, "android.permission.READ_EXTERNAL_STORAGE")) {
+            if (PermissionHelper.hasPermission(activity, android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 granted = true
             } else {
-                callbacks.put(1565, SoftReference(permission))
-                ActivityCompat.requestPermissions(activity, arrayOf("android.permission.READ_EXTERNAL_STORAGE"), 1565)
+                callbacks.put(PermissionHelper.RC_READ_PROJECT, SoftReference(permission))
+                ActivityCompat.requestPermissions(activity, arrayOf(android.Manifest.permission.READ_EXTERNAL_STORAGE), PermissionHelper.RC_READ_PROJECT)
                 granted = false
             }
             if (granted) {
