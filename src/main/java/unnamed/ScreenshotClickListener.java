@@ -58,19 +58,19 @@ public final class ScreenshotClickListener implements View.OnClickListener {
                     }
                 }
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
+                intent.setAction(Intent.ACTION_SEND);
                 // The receiving app is let read the content URI passed as the stream.
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                intent.putExtra("android.intent.extra.STREAM", TalrerelFileProvider.getUri(backHandler.getFragment().requireActivity(), file));
+                intent.putExtra(Intent.EXTRA_STREAM, TalrerelFileProvider.getUri(backHandler.getFragment().requireActivity(), file));
                 String flavorString = AppHelpersKt.getFlavorString(backHandler.getFragment(), R.string.screenshot_default_email);
                 // Blank flavor strings are left out so the share target does not get an empty
                 // recipient or subject.
                 if (!StringsKt.isBlank(flavorString)) {
-                    intent.putExtra("android.intent.extra.EMAIL", new String[]{flavorString});
+                    intent.putExtra(Intent.EXTRA_EMAIL, new String[]{flavorString});
                 }
                 String flavorString2 = AppHelpersKt.getFlavorString(backHandler.getFragment(), R.string.screenshot_mail_subject);
                 if (!StringsKt.isBlank(flavorString2)) {
-                    intent.putExtra("android.intent.extra.SUBJECT", flavorString2);
+                    intent.putExtra(Intent.EXTRA_SUBJECT, flavorString2);
                 }
                 intent.setType("image/*");
                 Fragment fragment = backHandler.getFragment();
