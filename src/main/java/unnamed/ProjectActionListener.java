@@ -11,17 +11,17 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Notifies every registered listener that the item's project was opened (mode 0) or deleted (mode
- * 1), passing the enabled value.
+ * 1), passing the item's position.
  */
 public final class ProjectActionListener implements View.OnClickListener {
-    public final int enabled;
+    public final int position;
     public final Object owner;
     public final int mode;
 
-    public ProjectActionListener(int mode, int enabled, Object owner) {
-        // Constructor order is mode, then enabled, then owner, unlike the field order.
+    public ProjectActionListener(int mode, int position, Object owner) {
+        // Constructor order is mode, then position, then owner, unlike the field order.
         this.mode = mode;
-        this.enabled = enabled;
+        this.position = position;
         this.owner = owner;
     }
 
@@ -34,14 +34,14 @@ public final class ProjectActionListener implements View.OnClickListener {
                     // The project is required non-null before each listener is called; with no
                     // listeners nothing is checked.
                     Intrinsics.checkNotNull(project);
-                    listener.onProjectOpened((Project) project, this.enabled);
+                    listener.onProjectOpened((Project) project, this.position);
                 }
                 return;
             case 1:
                 for (ProjectItemListener listener : ((ProjectSection.ProjectItem) this.owner).getOuter().getListeners()) {
                     Comparable project2 = ((ProjectSection.ProjectItem) this.owner).content();
                     Intrinsics.checkNotNull(project2);
-                    listener.onProjectDeleted((Project) project2, this.enabled);
+                    listener.onProjectDeleted((Project) project2, this.position);
                 }
                 return;
             default:
