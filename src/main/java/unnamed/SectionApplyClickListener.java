@@ -15,14 +15,14 @@ import app.dorraren.DorraRen;
 public final class SectionApplyClickListener implements View.OnClickListener {
     public final int mode;
     public final Object owner;
-    public final Object versionHolder;
+    public final Object enabledRef;
     public final Object extra;
     public final Object chooserHolder;
 
-    public SectionApplyClickListener(int mode, Object owner, Object versionHolder, Object extra, Object chooserHolder) {
+    public SectionApplyClickListener(int mode, Object owner, Object enabledRef, Object extra, Object chooserHolder) {
         this.mode = mode;
         this.owner = owner;
-        this.versionHolder = versionHolder;
+        this.enabledRef = enabledRef;
         this.extra = extra;
         this.chooserHolder = chooserHolder;
     }
@@ -34,7 +34,7 @@ public final class SectionApplyClickListener implements View.OnClickListener {
                 AppController appController = AppController.getInstance();
                 DorraRen dorraRen = appController.apiClient.dorraRen();
                 Section section = (Section) this.owner;
-                kotlin.jvm.internal.Ref.BooleanRef enabledRef = (kotlin.jvm.internal.Ref.BooleanRef) this.versionHolder;
+                kotlin.jvm.internal.Ref.BooleanRef enabledRef = (kotlin.jvm.internal.Ref.BooleanRef) this.enabledRef;
                 // The holder value is read at click time, not at construction, so later changes to
                 // it are seen.
                 boolean enabled = enabledRef.element;
@@ -46,7 +46,7 @@ public final class SectionApplyClickListener implements View.OnClickListener {
                 AppController appController2 = AppController.getInstance();
                 DorraRen dorraRen2 = appController2.apiClient.dorraRen();
                 Section section2 = (Section) this.owner;
-                kotlin.jvm.internal.Ref.BooleanRef enabledRef2 = (kotlin.jvm.internal.Ref.BooleanRef) this.versionHolder;
+                kotlin.jvm.internal.Ref.BooleanRef enabledRef2 = (kotlin.jvm.internal.Ref.BooleanRef) this.enabledRef;
                 boolean enabled2 = enabledRef2.element;
                 dorraRen2.applySection(section2, false, Chooser_Container.Companion.autoApplyMode(enabled2, ((Chooser_Container.ChooserViewHolder) this.chooserHolder).getSecondarySwitch()));
                 return;
