@@ -19,7 +19,7 @@ import app.common.json.JsonWriter2;
 public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, ConfigurationViewPart> {
 
     public final int switching_field;
-    public final Object convertedTarget;
+    public final Object recapView;
 
     @Override
     public final void accept(JsonWriter2 writer, ConfigurationViewPart viewPart) {
@@ -40,7 +40,7 @@ public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, C
                 // The cast fails with ClassCastException if the parent target is a different kind.
                 BaseTarget target = (AssemblyLocation)part.parentTarget();
                 if (target != null) {
-                    targetName = target.name(((ProjectRecapView) this.convertedTarget).getConfiguration(), accessory);
+                    targetName = target.name(((ProjectRecapView) this.recapView).getConfiguration(), accessory);
                 } else {
                     targetName = null;
                 }
@@ -66,7 +66,7 @@ public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, C
                 // Zone targets go through the same empty-string fallback as case 0.
                 BaseTarget target = (Zone)part.parentTarget();
                 if (target != null) {
-                    targetName = target.name(((ProjectRecapView) this.convertedTarget).getConfiguration(), accessory);
+                    targetName = target.name(((ProjectRecapView) this.recapView).getConfiguration(), accessory);
                 } else {
                     targetName = null;
                 }
@@ -85,9 +85,9 @@ public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, C
 
     }
 
-    public RecapRowBinder(int switchingField, Object convertedTarget) {
+    public RecapRowBinder(int switchingField, Object recapView) {
 
         this.switching_field = switchingField;
-        this.convertedTarget = convertedTarget;
+        this.recapView = recapView;
     }
 }
