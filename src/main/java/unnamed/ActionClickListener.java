@@ -12,12 +12,12 @@ import app.projects.details.tags.ProjectMenuConfigurer;
  */
 public final class ActionClickListener implements View.OnClickListener {
 
-    public final int switching_field;
+    public final int kind;
     public final Object menuConfigurer;
 
     @Override
     public final void onClick(View view) {
-        switch (this.switching_field) {
+        switch (this.kind) {
 
             case 0: {
                 ProjectsScreen screen = ((ProjectMenuConfigurer) this.menuConfigurer).getFragment().getProjectsScreen();
@@ -33,15 +33,15 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             default:
-                // Any other switching_field value throws NullPointerException.
+                // Any other kind value throws NullPointerException.
                 throw null;
         }
 
     }
 
-    public ActionClickListener(int switchingField, Object menuConfigurer) {
+    public ActionClickListener(int kind, Object menuConfigurer) {
 
-        this.switching_field = switchingField;
+        this.kind = kind;
         this.menuConfigurer = menuConfigurer;
     }
 }

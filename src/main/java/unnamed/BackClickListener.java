@@ -12,13 +12,13 @@ import com.talrerel.osmose.android.activities.fragments.projects.ProjectFragment
  */
 public final class BackClickListener implements View.OnClickListener {
 
-    public final int switching_field;
+    public final int kind;
     public final Object holder;
 
     @Override
     public final void onClick(View view) {
         ComponentActivity activity;
-        switch(this.switching_field) {
+        switch(this.kind) {
             case 0:
                 activity = ((ProjectFragment)this.holder).getActivity();
                 // The click is ignored when the fragment has no activity attached.
@@ -36,15 +36,15 @@ public final class BackClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                // Any other switching_field value throws NullPointerException.
+                // Any other kind value throws NullPointerException.
                 throw null;
         }
 
     }
 
-    public BackClickListener(int switchingField, Object holder) {
+    public BackClickListener(int kind, Object holder) {
 
-        this.switching_field = switchingField;
+        this.kind = kind;
         this.holder = holder;
     }
 }

@@ -14,12 +14,12 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class CatalogLabelFunction extends Lambda<Boolean> implements Function1<Context, Boolean> {
 
-    public final int switching_field;
+    public final int kind;
     public final Object catalog;
 
     @Override
     public final Boolean invoke(Context context) {
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0: {
                 // The result is the stored boolean, boxed to fit the Object return type.
                 return AppPreferences.INSTANCE.getBoolean(context, AppPreferences.INSTANCE.getPriceDisplayKey((Catalog) this.catalog));
@@ -28,15 +28,15 @@ public final class CatalogLabelFunction extends Lambda<Boolean> implements Funct
                 return AppPreferences.INSTANCE.getBoolean(context, AppPreferences.INSTANCE.getDefaultCurrencyKey((Catalog) this.catalog));
             }
             default:
-                // Any other switching_field value throws NullPointerException.
+                // Any other kind value throws NullPointerException.
                 throw null;
         }
     }
 
-    public CatalogLabelFunction(int switchingField, Object catalog) {
+    public CatalogLabelFunction(int kind, Object catalog) {
 
         super(1);
-        this.switching_field = switchingField;
+        this.kind = kind;
         this.catalog = catalog;
     }
 }

@@ -7,18 +7,18 @@ import com.talrerel.osmose.core.model.objects.runtime.views.configuration.Config
 import app.controller2.AppController;
 
 /**
- * Click handler; switching_field picks which of the chooser's two categories gets selected.
+ * Click handler; kind picks which of the chooser's two categories gets selected.
  */
 public final class CategoryChooserClickListener implements View.OnClickListener {
 
-    public final int switching_field;
+    public final int kind;
     public final Object chooser;
 
     @Override
     public final void onClick(View view) {
         AppController appController;
         // 0 selects the first category and 1 the second; other values throw NullPointerException.
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0:
                 // The assigned instance is never used; the API client is reached through a static
                 // call.
@@ -35,9 +35,9 @@ public final class CategoryChooserClickListener implements View.OnClickListener 
 
     }
 
-    public CategoryChooserClickListener(int switchingField, Object chooser) {
+    public CategoryChooserClickListener(int kind, Object chooser) {
 
-        this.switching_field = switchingField;
+        this.kind = kind;
         this.chooser = chooser;
     }
 }

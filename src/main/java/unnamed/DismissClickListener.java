@@ -6,17 +6,17 @@ import app.controller.PhotoScreen;
 import com.talrerel.osmose.android.activities.fragments.visualization.ToolAlbum;
 
 /**
- * Both switching_field values run the same action, calling hasPhotos on the photo screen.
+ * Both kind values run the same action, calling hasPhotos on the photo screen.
  */
 public final class DismissClickListener implements View.OnClickListener {
 
-    public final int switching_field;
+    public final int kind;
     public final Object holder;
 
     @Override
     public final void onClick(View view) {
         PhotoScreen screen;
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0:
                 screen = ((ToolAlbum) this.holder).getAlbumController();
                 // Nothing happens when the photo screen is not set.
@@ -39,9 +39,9 @@ public final class DismissClickListener implements View.OnClickListener {
 
     }
 
-    public DismissClickListener(int switchingField, Object holder) {
+    public DismissClickListener(int kind, Object holder) {
 
-        this.switching_field = switchingField;
+        this.kind = kind;
         this.holder = holder;
     }
 }

@@ -13,7 +13,7 @@ import app.configuration.loading.unloading.ConfiguratorModel;
  */
 public final class DorraRenErrorHandler implements ErrorCallback {
 
-    public final int switching_field;
+    public final int kind;
     public final long id;
     public final Object configurationModel;
     public final Object configurator;
@@ -22,7 +22,7 @@ public final class DorraRenErrorHandler implements ErrorCallback {
 
     @Override
     public final void onError(Exception throwable) {
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0: {
                 ConfiguratorModel model = (ConfiguratorModel) this.configurationModel;
                 ConfiguratorController controller = (ConfiguratorController) this.configurator;
@@ -38,16 +38,16 @@ public final class DorraRenErrorHandler implements ErrorCallback {
                 break;
             }
             default: {
-                // Any other switching_field value throws NullPointerException.
+                // Any other kind value throws NullPointerException.
                 throw null;
             }
         }
 
     }
 
-    public DorraRenErrorHandler(int switchingField, long id, Object configurationModel, Object configurator, Object parts, Object item) {
+    public DorraRenErrorHandler(int kind, long id, Object configurationModel, Object configurator, Object parts, Object item) {
 
-        this.switching_field = switchingField;
+        this.kind = kind;
         this.id = id;
         this.configurationModel = configurationModel;
         this.configurator = configurator;

@@ -9,18 +9,18 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Saves one filter tuning value per switching_field, 0 to 5, each under its own setting key.
+ * Saves one filter tuning value per kind, 0 to 5, each under its own setting key.
  */
 public final class FilterParameterListener extends Lambda<Unit> implements Function2<Context, Double, Unit> {
 
-    public final int switching_field;
+    public final int kind;
     public final Object controller;
 
     @Override
     public final Unit invoke(Context context, Double valueArg) {
         Unit unit = Unit.INSTANCE;
         double value;
-        switch (this.switching_field) {
+        switch (this.kind) {
 
             case 0:
                 // The value is stored as a double.
@@ -56,16 +56,16 @@ public final class FilterParameterListener extends Lambda<Unit> implements Funct
                 ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             default:
-                // Any other switching_field value throws NullPointerException.
+                // Any other kind value throws NullPointerException.
                 throw null;
         }
         return unit;
     }
 
-    public FilterParameterListener(int switchingField, Object controller) {
+    public FilterParameterListener(int kind, Object controller) {
         // Arity 2 matches invoke's context and value arguments.
         super(2);
-        this.switching_field = switchingField;
+        this.kind = kind;
         this.controller = controller;
     }
 }

@@ -12,12 +12,12 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Saves a slider value as an image setting and notifies; switching_field 0, 1 and 2 select
+ * Saves a slider value as an image setting and notifies; kind 0, 1 and 2 select
  * luminosity, contrast and saturation.
  */
 public final class FilterSliderListener extends Lambda<Unit> implements Function2<SliderItem, Double, Unit> {
 
-    public final int switching_field;
+    public final int kind;
     public final Object controller;
 
     @Override
@@ -25,7 +25,7 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
         AppController appController;
         Unit unit = Unit.INSTANCE;
         ItemActions listener;
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0: {
                 // The value is stored as a float, so double precision is lost.
                 double value = sliderValue.doubleValue();
@@ -76,17 +76,17 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
                 break;
             }
             default:
-                // Any other switching_field value throws NullPointerException.
+                // Any other kind value throws NullPointerException.
                 throw null;
         }
 
         return unit;
     }
 
-    public FilterSliderListener(int switchingField, Object controller) {
+    public FilterSliderListener(int kind, Object controller) {
         // Arity 2 matches invoke's slider-item and value arguments.
         super(2);
-        this.switching_field = switchingField;
+        this.kind = kind;
         this.controller = controller;
     }
 }

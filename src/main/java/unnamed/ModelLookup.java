@@ -10,12 +10,12 @@ import kotlin.jvm.internal.Lambda;
  */
 public final class ModelLookup extends Lambda implements Function0 {
 
-    public final int switching_field;
+    public final int kind;
     public final Object loader;
 
     @Override
     public final Object invoke() {
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0:
                 // Nothing is cached; each invoke calls get on the provider again.
                 return ((AccessoryIndexLoader) this.loader)
@@ -32,15 +32,15 @@ public final class ModelLookup extends Lambda implements Function0 {
 
 
             default:
-                // Any other switching_field value throws NullPointerException.
+                // Any other kind value throws NullPointerException.
                 throw null;
         }
     }
 
-    public ModelLookup(int switchingField, Object loader) {
+    public ModelLookup(int kind, Object loader) {
         // Arity 0 because invoke takes no arguments.
         super(0);
-        this.switching_field = switchingField;
+        this.kind = kind;
         this.loader = loader;
     }
 }

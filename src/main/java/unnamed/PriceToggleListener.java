@@ -13,12 +13,12 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Handles a settings switch; switching_field selects which catalog preference the checked state is
+ * Handles a settings switch; kind selects which catalog preference the checked state is
  * saved to.
  */
 public final class PriceToggleListener extends Lambda<Unit> implements Function2<CompoundButton, Boolean, Unit> {
 
-    public final int switching_field;
+    public final int kind;
     public final Object controller;
     public final Object catalog;
 
@@ -27,7 +27,7 @@ public final class PriceToggleListener extends Lambda<Unit> implements Function2
         Unit unit = Unit.INSTANCE;
         // 0 saves the price-display flag, 1 the default-currency flag; any other value throws
         // NullPointerException.
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0:
                 boolean priceChecked = isChecked;
                 // Fails fast if the controller's activity is null, because the preference needs
@@ -56,10 +56,10 @@ public final class PriceToggleListener extends Lambda<Unit> implements Function2
         return unit;
     }
 
-    public PriceToggleListener(int switchingField, Object controller, Object catalog) {
+    public PriceToggleListener(int kind, Object controller, Object catalog) {
         // Arity 2 matches the two invoke arguments: the view and the checked state.
         super(2);
-        this.switching_field = switchingField;
+        this.kind = kind;
         this.controller = controller;
         this.catalog = catalog;
     }

@@ -10,7 +10,7 @@ import app.view.ActionListener;
  */
 public final class RatingActionListener implements View.OnClickListener {
 
-    public final int switching_field;
+    public final int kind;
     public static final RatingActionListener acceptAction = new RatingActionListener(0);
     public static final RatingActionListener declineAction = new RatingActionListener(1);
     public static final RatingActionListener laterAction = new RatingActionListener(2);
@@ -20,7 +20,7 @@ public final class RatingActionListener implements View.OnClickListener {
         ActionListener.Action action;
         AppController appController;
         // Each case forwards one fixed action; any other value throws NullPointerException.
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0:
                 // The singleton is read but not used; the static accessor below supplies the
                 // client.
@@ -44,8 +44,8 @@ public final class RatingActionListener implements View.OnClickListener {
 
     }
 
-    public RatingActionListener(int switchingField) {
+    public RatingActionListener(int kind) {
 
-        this.switching_field = switchingField;
+        this.kind = kind;
     }
 }

@@ -18,13 +18,13 @@ import app.common.json.JsonWriter2;
  */
 public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, ConfigurationViewPart> {
 
-    public final int switching_field;
+    public final int kind;
     public final Object recapView;
 
     @Override
     public final void accept(JsonWriter2 writer, ConfigurationViewPart viewPart) {
         String targetName;
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0: {
                 // Every part field below is written in the same fixed order: reference, name,
                 // description, quantity, target.
@@ -79,15 +79,15 @@ public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, C
                 break;
             }
             default:
-                // Any other switching_field value throws NullPointerException.
+                // Any other kind value throws NullPointerException.
                 throw null;
         }
 
     }
 
-    public RecapRowBinder(int switchingField, Object recapView) {
+    public RecapRowBinder(int kind, Object recapView) {
 
-        this.switching_field = switchingField;
+        this.kind = kind;
         this.recapView = recapView;
     }
 }

@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Forwards one fixed action per instance; the three shared constants cover switching_field 0 to 2.
+ * Forwards one fixed action per instance; the three shared constants cover kind 0 to 2.
  */
 public final class SendButtonListener extends Lambda<Unit> implements Function1<View, Unit> {
 
-    public final int switching_field;
+    public final int kind;
     public static final SendButtonListener addToCartAction = new SendButtonListener(0);
     public static final SendButtonListener directSendMainAction = new SendButtonListener(1);
     public static final SendButtonListener directSendSecondaryAction = new SendButtonListener(2);
@@ -24,7 +24,7 @@ public final class SendButtonListener extends Lambda<Unit> implements Function1<
         AppController appController;
         // Each case sends exactly one action to the API client; any other value throws
         // NullPointerException.
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0:
                 // Only reads the singleton; the call below goes through the static accessor.
                 appController = AppController.instance;
@@ -48,10 +48,10 @@ public final class SendButtonListener extends Lambda<Unit> implements Function1<
         return Unit.INSTANCE;
     }
 
-    public SendButtonListener(int switchingField) {
+    public SendButtonListener(int kind) {
 
         // Arity 1 matches invoke's single view argument, which is ignored.
         super(1);
-        this.switching_field = switchingField;
+        this.kind = kind;
     }
 }
