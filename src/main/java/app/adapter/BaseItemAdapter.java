@@ -169,9 +169,9 @@ public abstract class BaseItemAdapter<I extends SortableItem> extends FlexibleAd
     }
 
     @Override
-    public final boolean onItemClick(View v, int i) {
-        SortableItem sortableItem = this.getItem(i);
-        return sortableItem.type() == SortableItem.ItemKind.OTHER ? this.onOtherItemClick((I) sortableItem, i) : false;
+    public final boolean onItemClick(View view, int position) {
+        SortableItem sortableItem = this.getItem(position);
+        return sortableItem.type() == SortableItem.ItemKind.OTHER ? this.onOtherItemClick((I) sortableItem, position) : false;
     }
 
     public boolean onOtherItemClick(I item, int position) {
