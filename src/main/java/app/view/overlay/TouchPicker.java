@@ -232,8 +232,8 @@ public class TouchPicker implements InputProcessor, Disposable {
     public int pressX;
     public int pressY;
 
-    public LongPressTask(TouchPicker o) {
-      owner = o;
+    public LongPressTask(TouchPicker owner) {
+      this.owner = owner;
     }
 
     @Override
