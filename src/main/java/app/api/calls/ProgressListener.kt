@@ -8,7 +8,7 @@ import app.api.calls.DownloadState.totalDownloadSize
 import app.configurator2.Downloader
 import kotlin.math.min
 
-internal class ProgressListener(val listener: ProgressListener2) : Downloader.ProgressCallback {
+internal class ProgressListener(val listener: DownloadProgressListener) : Downloader.ProgressCallback {
     override fun onProgress(bytes: Long) {
         downloadedBytes += bytes
         // Clamps the byte count so progress never exceeds the total.

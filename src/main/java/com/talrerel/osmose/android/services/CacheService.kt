@@ -63,7 +63,7 @@ import lib.app.main.core.sync.analytics.Analytics
 import lib.app.main.core.sync.download.ApiInfo
 import app.api.calls.DownloadEndpoints as CacheDownloader
 import app.api.calls.ProgressListener as DownloadCallback
-import app.api.calls.ProgressListener2 as DownloadListener
+import app.api.calls.DownloadProgressListener as DownloadListener
 import app.api.calls.DownloadState
 import lib.app.main.core.sync.download.PairZipper
 import app.api.calls.RemovalFunction as RemoveCachedEntities

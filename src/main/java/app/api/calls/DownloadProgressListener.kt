@@ -3,6 +3,6 @@ package app.api.calls
 /**
  * Receives byte counts of a download along with its percentage.
  */
-interface ProgressListener2 {
+interface DownloadProgressListener {
     fun onProgress(downloadedBytes: Long, totalBytes: Long, percentage: Int)
 }
