@@ -1,7 +1,7 @@
 package app.configuration.loader
 
 import app.data.cached.DataLayerManager
-import app.datalayer.cached.DataLoader2
+import app.datalayer.cached.FurnitureEntryLoader
 import app.dorraren.ConfiguratorController
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.internal.operators.single.SingleFromCallable
@@ -15,7 +15,7 @@ class ConfigurationReportTask(val owner: ScriptRunner, val target: ConfiguratorC
     override fun invoke(): Disposable {
         // Throws if the data layer manager has not been initialised, because of the non-null
         // assertion.
-        return SingleFromCallable(DataLoader2(DataLayerManager.instance!!.furnitures))
+        return SingleFromCallable(FurnitureEntryLoader(DataLayerManager.instance!!.furnitures))
                 .subscribeOn(Schedulers.computation())
                 .map(ReportHtmlBuilder)
                 .subscribe(ReportFileWriter(this), ScriptErrorHandler(this))

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable
 /**
  * List the immutable data to keep it in memory.
  */
-internal class DataLoader2(private val loader: FurnitureDataSource) : Callable<FurnitureDataSource.EntryLists> {
+internal class FurnitureEntryLoader(private val loader: FurnitureDataSource) : Callable<FurnitureDataSource.EntryLists> {
     override fun call(): FurnitureDataSource.EntryLists {
         val identities: FurnitureDataSource.EntryLists = FurnitureDataSource.EntryLists()
         // Throws if the manager or the catalog is missing; its id is used as the fallback
