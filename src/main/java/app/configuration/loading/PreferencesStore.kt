@@ -1,7 +1,7 @@
 package app.configuration.loading
 
 import app.core.common.data.access.stores.local.PreferenceStore
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 
@@ -9,7 +9,7 @@ import app.data.cached.DbRow
  * Typed access to a fixed set of preference entries; each key may be read and written only as the
  * type declared on its enum constant.
  */
-class PreferencesStore(manager: DataLayerManager) : DataLayer2(manager) {
+class PreferencesStore(manager: DataLayerManager) : AbstractDataLayer(manager) {
 
     enum class ValueType {
         INT, STRING

@@ -17,7 +17,7 @@ import app.capture.save.WhitePageCaptureFactory
 import app.common.CommonUtils
 import app.common.Pair2
 import app.configurator3.projectCursor
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.datalayer.cached.CaptureRepository
@@ -44,7 +44,7 @@ import java.util.HashMap
  * Loads and saves projects in the local database.
  */
 class ProjectData
-(manager: DataLayerManager) : DataLayer2(manager) {
+(manager: DataLayerManager) : AbstractDataLayer(manager) {
 
     val dao: ProjectStore
         get() = manager.storage.optionsView().project()

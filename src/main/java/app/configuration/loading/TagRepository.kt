@@ -3,13 +3,13 @@ package app.configuration.loading
 import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.objects.runtime.LocalTag
 import app.common.Pair2
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DbRow
 import app.data.cached.DataLayerManager
 import app.core.common.data.access.stores.local.TagStore
 
 class TagRepository(instance: DataLayerManager) :
-    DataLayer2(instance) {
+    AbstractDataLayer(instance) {
 
     enum class TagMode {
         FILL,

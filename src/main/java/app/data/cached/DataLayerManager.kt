@@ -43,14 +43,14 @@ import app.core.common.data.database.DatabaseModule
  * manager.
  */
 class DataLayerManager(val storage: ViewFactory, val apiListener: ApiListener) {
-    private val dataLayers = HashMap<DataLayerType, DataLayer2>()
+    private val dataLayers = HashMap<DataLayerType, AbstractDataLayer>()
     val owner = DataLayerOwner(this)
 
     /**
      * Creates the layer on first request and then always returns the same one. The map is
      * unsynchronized, so two threads asking at once could each build a layer.
      */
-    fun getDataLayer(dataLayerType: DataLayerType): DataLayer2 {
+    fun getDataLayer(dataLayerType: DataLayerType): AbstractDataLayer {
         var dataLayer = dataLayers[dataLayerType]
         if (dataLayer == null) {
             // The creator gets this manager, so a layer can request other layers while it is being
@@ -61,9 +61,9 @@ class DataLayerManager(val storage: ViewFactory, val apiListener: ApiListener) {
         return dataLayer
     }
 
-    operator fun get(dataLayerType: DataLayerType): DataLayer2 = getDataLayer(dataLayerType)
+    operator fun get(dataLayerType: DataLayerType): AbstractDataLayer = getDataLayer(dataLayerType)
 
-    fun getData(dataLayerType: DataLayerType): DataLayer2 = getDataLayer(dataLayerType)
+    fun getData(dataLayerType: DataLayerType): AbstractDataLayer = getDataLayer(dataLayerType)
 
     fun getAccessories(): AccessoryData {
         // Each typed getter casts the stored layer, so the creator for that type must build the
@@ -187,7 +187,7 @@ class DataLayerManager(val storage: ViewFactory, val apiListener: ApiListener) {
      * Each entry's creator builds the layer stored under it. Some entries have no typed getter and
      * are reached only through getDataLayer.
      */
-    enum class DataLayerType(val creator: (DataLayerManager) -> DataLayer2) {
+    enum class DataLayerType(val creator: (DataLayerManager) -> AbstractDataLayer) {
         ACCESSORIES({ AccessoryData(it) }),
         ASSEMBLY_THEMES({ AssemblyThemeData(it) }),
         ASSEMBLY_THEME_LINKS({ AssemblyThemeLinkLoader(it) }),

@@ -1,10 +1,10 @@
 package app.datalayer.cached
 
 import app.catalog.view.action.SummaryActions.Summary
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 
-class AccessoryIndexLoader(instance: DataLayerManager) : DataLayer2(instance) {
+class AccessoryIndexLoader(instance: DataLayerManager) : AbstractDataLayer(instance) {
     /**
      * Items are added to indexedItems under their own reference, not under the lookup key, so
      * firstByKey expects a reference.

@@ -1,9 +1,9 @@
 package app.datalayer.cached
 
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 
 /**
- * Data layer for accessory links, with no behaviour of its own beyond DataLayer2.
+ * Data layer for accessory links, with no behaviour of its own beyond AbstractDataLayer.
  */
-class AccessoryLinkLoader(instance: DataLayerManager) : DataLayer2(instance)
+class AccessoryLinkLoader(instance: DataLayerManager) : AbstractDataLayer(instance)

@@ -2,7 +2,7 @@ package app.datalayer.cached
 
 import app.catalog.view.action.PartSearchActions
 import app.configurator3.queryAccessories
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.targets.loader.CursorListBuilder
@@ -23,7 +23,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
  * Loads accessories from the cached database and completes them with documents, option items,
  * target overrides, construction data and options, depending on the fill mode.
  */
-class AccessoryLoader(instance: DataLayerManager) : DataLayer2(instance) {
+class AccessoryLoader(instance: DataLayerManager) : AbstractDataLayer(instance) {
     fun createAccessoryQuery(): PartSearchActions {
         return manager.storage.catalogView().partSearchActions()
     }

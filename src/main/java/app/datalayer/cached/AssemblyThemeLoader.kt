@@ -1,7 +1,7 @@
 package app.datalayer.cached
 
 import app.catalog.view.action.SortActions
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.targets.loader.ConfigurationCreatorImpl
@@ -17,7 +17,7 @@ import java.math.BigDecimal
 /**
  * Loads assembly themes. The config cache holds at most 50 entries and is cleared on reset.
  */
-class AssemblyThemeLoader(instance: DataLayerManager) : DataLayer2(instance) {
+class AssemblyThemeLoader(instance: DataLayerManager) : AbstractDataLayer(instance) {
     val configCache = LruCache<Long, AccessoryConfig>(50)
 
     override fun reset2() {

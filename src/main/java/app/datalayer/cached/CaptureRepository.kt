@@ -1,6 +1,6 @@
 package app.datalayer.cached
 
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import com.talrerel.osmose.core.model.objects.server.Category
@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /** Captures data layer with useful queries. */
-internal class CaptureRepository(instance: DataLayerManager) : DataLayer2(instance) {
+internal class CaptureRepository(instance: DataLayerManager) : AbstractDataLayer(instance) {
 
 	/** Read a capture row. */
 	internal fun readCapture(row: DbRow, ascendants: Map<Long, Category>, temp: ServerCapture.ServerCaptureTempData): ServerCapture {

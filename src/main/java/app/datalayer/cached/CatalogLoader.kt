@@ -3,7 +3,7 @@ package app.datalayer.cached
 import app.catalog.view.action.CategoryActions
 import app.common.Pair2
 import app.common.ScalePolicy
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.targets.errors.MappingException
@@ -16,7 +16,7 @@ import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.ProductSheetField
 
-class CatalogLoader(manager: DataLayerManager) : DataLayer2(manager) {
+class CatalogLoader(manager: DataLayerManager) : AbstractDataLayer(manager) {
     /**
      * Column order is fixed by the catalogs query. A cached catalog for the row id is returned as
      * is and the rest of the row is not read.

@@ -3,7 +3,7 @@ package app.datalayer.cached
 import app.catalog.view.action.CatalogActions
 import app.common.ScalePolicy
 import app.configurator3.queryCategories
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.util.LruCache
@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutionException
 /**
  * Reads [Category] objects from the database.
  */
-internal class CategoryData(instance: DataLayerManager) : DataLayer2(instance) {
+internal class CategoryData(instance: DataLayerManager) : AbstractDataLayer(instance) {
   /**
    * Caches per category id whether any descendant has furniture or captures, so repeated
    * visibility checks skip the database; cleared on reset2.

@@ -1,6 +1,6 @@
 package app.datalayer.cached
 
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import com.talrerel.osmose.core.model.objects.server.FCollection
@@ -8,7 +8,7 @@ import com.talrerel.osmose.core.model.objects.server.FCollection
 /**
  * Reads [FCollection] objects from the database.
  */
-internal class CollectionData(instance: DataLayerManager) : DataLayer2(instance) {
+internal class CollectionData(instance: DataLayerManager) : AbstractDataLayer(instance) {
   fun readCollection(
     cursor: DbRow,
     temporary: FCollection.CollectionTempData

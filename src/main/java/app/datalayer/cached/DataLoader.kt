@@ -1,9 +1,9 @@
 package app.datalayer.cached
 
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 
 /**
- * Adds nothing to DataLayer2.
+ * Adds nothing to AbstractDataLayer.
  */
-class DataLoader(manager: DataLayerManager) : DataLayer2(manager)
+class DataLoader(manager: DataLayerManager) : AbstractDataLayer(manager)

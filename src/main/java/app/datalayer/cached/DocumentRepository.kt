@@ -2,7 +2,7 @@ package app.datalayer.cached
 
 import app.common.Pair2
 import app.configurator3.documentQuery
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.documents.files.DocumentFiles
@@ -31,7 +31,7 @@ import java.io.IOException
  *
  * Documents are bound to their targets by the [attachDocument] method.
  */
-class DocumentRepository(instance: DataLayerManager) : DataLayer2(instance) {
+class DocumentRepository(instance: DataLayerManager) : AbstractDataLayer(instance) {
 	/** Cache of the ids of deleted document rows. */
 	@JvmField val documentCache = LruCache<Long, Boolean>(1000)
 

@@ -1,6 +1,6 @@
 package app.datalayer.cached
 
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import com.talrerel.osmose.core.model.objects.server.FurnitureDynamicField
@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.objects.server.FurnitureDynamicField
  * The [FurnitureDynamicFieldData] is the data-layer taking care of the
  * furniture to dynamic-fields relationship.
  */
-internal class FurnitureDynamicFieldData(instance: DataLayerManager) : DataLayer2(instance) {
+internal class FurnitureDynamicFieldData(instance: DataLayerManager) : AbstractDataLayer(instance) {
 
     /**
      * Fills the reusable temp data from a furniture dynamic-field row. Column 2 is never read.

@@ -1,7 +1,7 @@
 package app.datalayer.cached
 
 import app.common.Pair2
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import com.talrerel.osmose.core.model.objects.server.Furniture
@@ -10,7 +10,7 @@ import com.talrerel.osmose.core.model.objects.server.FurnitureVariant
 /**
  * Loads [FurnitureVariant] from data
  */
-internal class FurnitureVariantLoader(instance: DataLayerManager) : DataLayer2(instance) {
+internal class FurnitureVariantLoader(instance: DataLayerManager) : AbstractDataLayer(instance) {
     /**
      * Map the current line of a database request to a new tempData
      * and returns directly the couple furniture ID : new tempData.

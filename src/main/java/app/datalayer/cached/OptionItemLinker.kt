@@ -1,10 +1,10 @@
 package app.datalayer.cached
 
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import com.talrerel.osmose.core.model.interfaces.Optionable
 
-class OptionItemLinker(manager: DataLayerManager) : DataLayer2(manager) {
+class OptionItemLinker(manager: DataLayerManager) : AbstractDataLayer(manager) {
     fun linkOptionItems(linkType: LinkType, optionables: Collection<Optionable>) {
         // Optionables are indexed by reference and by category string so each link row is matched
         // without scanning the whole collection.

@@ -1,6 +1,6 @@
 package app.datalayer.cached
 
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import com.talrerel.osmose.core.model.interfaces.Optionable
@@ -13,7 +13,7 @@ import com.talrerel.osmose.core.model.objects.server.Option
  * Fills option managers of optionables from the options database, grouping by option item id so
  * one query serves every manager.
  */
-class OptionLoader(manager: DataLayerManager) : DataLayer2(manager) {
+class OptionLoader(manager: DataLayerManager) : AbstractDataLayer(manager) {
     /**
      * Column order is fixed by the options query: 0 option id, 1 item id, 2 to 13 params, 14 to 18
      * option fields.

@@ -1,6 +1,6 @@
 package app.datalayer.cached
 
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.util.LruCache
 import com.talrerel.osmose.core.model.interfaces.PriceConfigurable
@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.enums.prices.Application
 import com.talrerel.osmose.core.model.enums.prices.Variable
 import java.util.concurrent.ExecutionException
 
-internal class PriceConfigurationData(instance: DataLayerManager) : DataLayer2(instance) {
+internal class PriceConfigurationData(instance: DataLayerManager) : AbstractDataLayer(instance) {
   private val configurationCache = LruCache<Long, PriceConfiguration>(100)
 
   public override fun reset2() {

@@ -1,7 +1,7 @@
 package app.datalayer.cached
 
 import app.configurator3.withColon
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.util.LruCache
@@ -12,7 +12,7 @@ import com.talrerel.osmose.core.model.objects.server.ProductSheetField
 /**
  * Reads [ProductSheetField] from the database.
  */
-internal class ProductSheetFieldData(instance: DataLayerManager) : DataLayer2(instance) {
+internal class ProductSheetFieldData(instance: DataLayerManager) : AbstractDataLayer(instance) {
   val cache = LruCache<Long, ProductSheetField>(50)
 
   public override fun reset2() {

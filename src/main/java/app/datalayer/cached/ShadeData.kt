@@ -3,7 +3,7 @@ package app.datalayer.cached
 import app.catalog.view.action.ShadeSearchActions
 import app.catalog.view.action.ShadeSearchActions.ShadeSearchMode
 import app.configurator3.shadeSearchCursor
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.targets.loader.CursorListBuilder
@@ -20,7 +20,7 @@ import java.math.BigDecimal
  * The [ShadeData] is the data-layer taking care of the shades
  * (and their relationships).
  */
-class ShadeData(instance: DataLayerManager) : DataLayer2(instance) {
+class ShadeData(instance: DataLayerManager) : AbstractDataLayer(instance) {
 
     /**
      * Looked up from the database on every access, so it is not cached.

@@ -1,6 +1,6 @@
 package app.datalayer.cached
 
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle
@@ -11,7 +11,7 @@ import com.talrerel.osmose.core.model.objects.server.Structure
 /**
  * The [StructureData] is the data-layer taking care of environments.
  */
-class StructureData(instance: DataLayerManager) : DataLayer2(instance) {
+class StructureData(instance: DataLayerManager) : AbstractDataLayer(instance) {
     /**
      * Create the [Structure] corresponding to the current DB row.
      */

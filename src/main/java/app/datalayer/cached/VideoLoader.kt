@@ -1,7 +1,7 @@
 package app.datalayer.cached
 
 import app.common.Pair2
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import com.talrerel.osmose.core.model.objects.server.Video
@@ -9,7 +9,7 @@ import com.talrerel.osmose.core.model.objects.server.Video
 /**
  * Loads [Video] from data
  */
-internal class VideoLoader(instance: DataLayerManager) : DataLayer2(instance) {
+internal class VideoLoader(instance: DataLayerManager) : AbstractDataLayer(instance) {
     /**
      * Map the current line of a database request to a new model object
      * and returns directly the couple ID of the first column : new model object.

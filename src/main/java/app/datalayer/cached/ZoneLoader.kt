@@ -3,7 +3,7 @@ package app.datalayer.cached
 import app.common.function.BiMapper
 import app.common.function.Mapper
 import app.common.function.TriMapper
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.targets.loader.TargetLoader
@@ -15,7 +15,7 @@ import com.talrerel.osmose.core.model.objects.server.Zone
 /**
  * Loads [Zone] from data.
  */
-class ZoneLoader(instance: DataLayerManager) : DataLayer2(instance) {
+class ZoneLoader(instance: DataLayerManager) : AbstractDataLayer(instance) {
 
     /**
      * Cache of ids used when loading targets.
