@@ -4,6 +4,6 @@ import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 
 /**
- * Base of the data layers that keep their own caches and clear them in reset2.
+ * Base of the data layers that keep their own caches and clear them in clearCache.
  */
 abstract class DataLayerBase(instance: DataLayerManager) : AbstractDataLayer(instance)

@@ -63,7 +63,7 @@ public class BackNavigationTest {
     public void close() throws Exception {
         if (screen != null) Screen3d.close(screen);
         // the catalogue that Home looked up stays in the app's memory: the next tests start without it
-        if (DataLayerManager.Companion.getInstance() != null) DataLayerManager.Companion.getInstance().getCatalogs().reset2();
+        if (DataLayerManager.Companion.getInstance() != null) DataLayerManager.Companion.getInstance().getCatalogs().clearCache();
     }
 
     private HomeActivityBase home() throws Exception {

@@ -46,7 +46,7 @@ public class StoreModeTest {
     @After
     public void leaveStoreMode() {
         AppParameters.INSTANCE.setStoreMode(app, false);
-        DataLayerManager.Companion.getInstance().getCatalogs().reset2();
+        DataLayerManager.Companion.getInstance().getCatalogs().clearCache();
     }
 
     private HomeActivityBase openHome() {

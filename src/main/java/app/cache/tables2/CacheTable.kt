@@ -56,7 +56,7 @@ abstract class CacheTable(
     open fun closeDataLayer() {
         // Fails with a null pointer error if DataLayerManager has no instance while a data layer
         // type is set.
-        dataLayerType?.let { DataLayerManager.instance!!.getDataLayer(it).reset2() }
+        dataLayerType?.let { DataLayerManager.instance!!.getDataLayer(it).clearCache() }
     }
 
     /** Unless [closeImplementation] is set, empties the table and releases its data layer. */

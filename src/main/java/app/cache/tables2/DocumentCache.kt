@@ -219,7 +219,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
         }
         // Cached catalogs are cleared on every fetch, whether or not the diff ran, so they are
         // rebuilt from the new document rows.
-        DataLayerManager.instance!!.catalogs.reset2()
+        DataLayerManager.instance!!.catalogs.clearCache()
     }
 
     /**

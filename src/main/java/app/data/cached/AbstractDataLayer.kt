@@ -8,5 +8,5 @@ abstract class AbstractDataLayer(val instance: DataLayerManager) {
     val manager: DataLayerManager
         get() = instance
 
-    open fun reset2() {}
+    open fun clearCache() {}
 }

@@ -8,7 +8,7 @@ abstract class DataLayer(instance: DataLayerManager) : AbstractDataLayer(instanc
     /** Clears the values this layer keeps in memory. */
     open fun reset() {}
 
-    override fun reset2() = reset()
+    override fun clearCache() = reset()
 
     companion object {
         val instance: DataLayerManager?

@@ -26,7 +26,7 @@ class AssemblyLocationLoader(instance: DataLayerManager) : AbstractDataLayer(ins
     /**
      * Dropping the cached id maps forces the next load to query the database again.
      */
-    override fun reset2() {
+    override fun clearCache() {
         assemblyCache.clear()
     }
 

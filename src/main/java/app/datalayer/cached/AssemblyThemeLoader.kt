@@ -20,7 +20,7 @@ import java.math.BigDecimal
 class AssemblyThemeLoader(instance: DataLayerManager) : AbstractDataLayer(instance) {
     val configCache = LruCache<Long, AccessoryConfig>(50)
 
-    override fun reset2() {
+    override fun clearCache() {
         configCache.clear()
     }
 

@@ -239,7 +239,7 @@ class CatalogLoader(manager: DataLayerManager) : AbstractDataLayer(manager) {
     /**
      * Clears the cache and every remembered id and flag so the next calls read the database again.
      */
-    override fun reset2() {
+    override fun clearCache() {
         catalogCache.clear()
         otherCatalogId = null
         firstCatalogId = null

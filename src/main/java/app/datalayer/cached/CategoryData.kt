@@ -24,11 +24,11 @@ import java.util.concurrent.ExecutionException
 internal class CategoryData(instance: DataLayerManager) : AbstractDataLayer(instance) {
   /**
    * Caches per category id whether any descendant has furniture or captures, so repeated
-   * visibility checks skip the database; cleared on reset2.
+   * visibility checks skip the database; cleared on clearCache.
    */
   private val childrenCache = LruCache<Long, Boolean>(500)
 
-  public override fun reset2() {
+  public override fun clearCache() {
     childrenCache.clear()
   }
 

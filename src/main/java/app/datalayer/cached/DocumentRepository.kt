@@ -49,7 +49,7 @@ class DocumentRepository(instance: DataLayerManager) : AbstractDataLayer(instanc
 		@JvmField val HOME_FILE_TYPES: Set<String> = setOf("homepage", "shortcut", "trend")
 	}
 
-	override fun reset2() = documentCache.clear()
+	override fun clearCache() = documentCache.clear()
 
 	/** Read a [Document] row. */
 	internal fun readDocument(content: DbRow, i: Int = 0): Document = Document(

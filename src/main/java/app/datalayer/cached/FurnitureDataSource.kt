@@ -39,12 +39,12 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 
 class FurnitureDataSource(instance: DataLayerManager) : DataLayerBase(instance) {
     /**
-     * Holds up to 50 entries, keyed by Long, and is cleared by reset2.
+     * Holds up to 50 entries, keyed by Long, and is cleared by clearCache.
      */
     val furnitureFieldsCache = LruCache<Long, FurnitureFields>(50)
     private var hasDisplayableRooms = false
 
-    override fun reset2() {
+    override fun clearCache() {
         furnitureFieldsCache.clear()
     }
 

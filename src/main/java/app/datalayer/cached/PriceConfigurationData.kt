@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutionException
 internal class PriceConfigurationData(instance: DataLayerManager) : AbstractDataLayer(instance) {
   private val configurationCache = LruCache<Long, PriceConfiguration>(100)
 
-  public override fun reset2() {
+  public override fun clearCache() {
     configurationCache.clear()
   }
 
@@ -38,7 +38,7 @@ internal class PriceConfigurationData(instance: DataLayerManager) : AbstractData
         priceConfigurable.priceConfigurations().add(
           try {
             // Configurations are shared through the cache; each id is read from the database once
-            // until reset2.
+            // until clearCache.
             configurationCache.getOrLoad(
               key = priceConfigurationId,
               loader = PriceConfigurationFetcher(priceConfigurationId)

@@ -15,7 +15,7 @@ import com.talrerel.osmose.core.model.objects.server.ProductSheetField
 internal class ProductSheetFieldData(instance: DataLayerManager) : AbstractDataLayer(instance) {
   val cache = LruCache<Long, ProductSheetField>(50)
 
-  public override fun reset2() {
+  public override fun clearCache() {
     cache.clear()
   }
 

@@ -13,14 +13,14 @@ import com.talrerel.osmose.core.model.objects.server.ShadeCategory
 import java.util.concurrent.ExecutionException
 
 /**
- * Loads the shade category tree; the main category list is built once and cached until reset2.
+ * Loads the shade category tree; the main category list is built once and cached until clearCache.
  */
 class ShadeCategoryCache(instance: DataLayerManager) : DataLayer(instance) {
     private val categoryCache = LruCache<Long, ShadeCategory>(50)
     val partCategoryCache = LruCache<Pair<PartInstance, ShadeCategory>, Int>(50)
     private val categories = ArrayList<ShadeCategory>()
 
-    public override fun reset2() {
+    public override fun clearCache() {
         categoryCache.clear()
         partCategoryCache.clear()
         categories.clear()

@@ -35,7 +35,7 @@ import java.math.BigDecimal
 class ThemeCache(instance: DataLayerManager) : DataLayer(instance) {
     val shadeConfigCache = LruCache<Long, ShadeConfig>(50)
 
-    public override fun reset2() {
+    public override fun clearCache() {
         shadeConfigCache.clear()
     }
 

@@ -25,7 +25,7 @@ class ZoneLoader(instance: DataLayerManager) : AbstractDataLayer(instance) {
     /**
      * Clearing the cache forces the next loadZones call to query the database again.
      */
-    override fun reset2() {
+    override fun clearCache() {
         cache.clear()
     }
 

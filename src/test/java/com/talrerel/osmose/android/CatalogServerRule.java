@@ -115,7 +115,7 @@ public class CatalogServerRule extends ExternalResource {
         CatalogDatabase.Companion.setInstance(new CatalogDatabase(app));
         LocalDatabase.Companion.setInstance(new LocalDatabase(app));
         // the catalogue that Home or the drawer looked up is kept in memory as well
-        DataLayerManager.Companion.getInstance().getCatalogs().reset2();
+        DataLayerManager.Companion.getInstance().getCatalogs().clearCache();
         // the 3D screen of a previous test is gone with it: its presenter would stop the app's state store (ProjectRecapPresenter.onPause)
         AppController.Companion.getEmailGenerator().onStop();
     }

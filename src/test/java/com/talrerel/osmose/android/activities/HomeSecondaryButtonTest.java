@@ -37,7 +37,7 @@ public class HomeSecondaryButtonTest {
 
     @After
     public void forgetTheCatalogue() {
-        DataLayerManager.Companion.getInstance().getCatalogs().reset2();
+        DataLayerManager.Companion.getInstance().getCatalogs().clearCache();
     }
 
     /** The catalogue's secondary category (Bedroom, whose id is no catalogue's) opens its panel with its children. */

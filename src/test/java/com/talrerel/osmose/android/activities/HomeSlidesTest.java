@@ -68,7 +68,7 @@ public class HomeSlidesTest {
     /** The catalogue that Home looked up stays in the app's memory: the next tests start without it, as a new process. */
     @After
     public void forgetTheCatalogue() {
-        DataLayerManager.Companion.getInstance().getCatalogs().reset2();
+        DataLayerManager.Companion.getInstance().getCatalogs().clearCache();
     }
 
     /** The home pages and the trend are the pager's slides, in their order; each shortcut opens its target. */
