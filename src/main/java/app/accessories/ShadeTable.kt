@@ -39,7 +39,7 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
 
     override fun searchShadeParts(shadeId: Long?, internalReference: String?, configChoice: String?, target: Configuration, instance: PartInstance, shadeSearch: ShadeSearch.ShadeSearchOutput, requestType: ShadeSearchMode, sorting: SortingOrder?): DbRow {
         if (shadeSearch.hasTags()) { // Tags search is performed on the DB
-            database.compare("TempShadeTagLinks", null)
+            database.delete("TempShadeTagLinks", null)
             // Search multiple times
             // (each base on a set of tags) and merge them
             var finalQuery: QueryBuilder? = null
@@ -195,9 +195,9 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
     }
 
     override fun prepareTable(drop: Boolean) {
-        if (drop) database.execSql("DROP TABLE IF EXISTS shades") else database.compare("shades", null)
-        if (drop) database.execSql("DROP TABLE IF EXISTS TempShadeTagLinks") else database.compare("TempShadeTagLinks", null)
-        if (drop) database.execSql("DROP TABLE IF EXISTS shades_cc_search") else database.compare("shades_cc_search", null)
+        if (drop) database.execSql("DROP TABLE IF EXISTS shades") else database.delete("shades", null)
+        if (drop) database.execSql("DROP TABLE IF EXISTS TempShadeTagLinks") else database.delete("TempShadeTagLinks", null)
+        if (drop) database.execSql("DROP TABLE IF EXISTS shades_cc_search") else database.delete("shades_cc_search", null)
     }
 
     override fun clearShadeResults() {

@@ -46,7 +46,7 @@ open class DatabaseHelper(
 	 * Deletes the rows matching whereClause (all rows when null) and returns how many were
 	 * removed.
 	 */
-	override fun compare(tableName: String, whereClause: String?) =
+	override fun delete(tableName: String, whereClause: String?) =
 		getDatabase().delete(tableName, whereClause, null)
 	override fun count(table: String, whereClause: String?) =
 		DatabaseUtils.queryNumEntries(getDatabase(), table, whereClause).toInt()

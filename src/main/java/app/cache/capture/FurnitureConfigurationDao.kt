@@ -214,8 +214,8 @@ internal class FurnitureConfigurationDao(
             // Existing accessory rows for this configuration are removed first. fillRelations then
             // inserts the full current set, so an update replaces the children instead of
             // appending to them.
-            database().compare("furniture_configuration_accessory", QueryBuilder.utils.equalsLong("furniture_configuration_accessory", "configuration_id", configurationId))
-            database().compare(
+            database().delete("furniture_configuration_accessory", QueryBuilder.utils.equalsLong("furniture_configuration_accessory", "configuration_id", configurationId))
+            database().delete(
                 "furniture_configuration_shade",
                 QueryBuilder.utils.equalsLong(
                     "furniture_configuration_shade",
@@ -254,7 +254,7 @@ internal class FurnitureConfigurationDao(
         // The removal runs in a transaction, and the flag is true only when at least one row
         // matched the id.
         runInTransaction {
-            deleted = database().compare(
+            deleted = database().delete(
                 "furniture_configuration",
                 QueryBuilder.utils.equalsLong(
                     "furniture_configuration",

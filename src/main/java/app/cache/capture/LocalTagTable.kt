@@ -19,7 +19,7 @@ internal class LocalTagTable(storageManager: StorageManager,
     override fun tagTaggable(type: Taggable.TaggableType, taggableId: Long, tagIds: MutableCollection<Long>) {
         // The where clause matches links of this type and this taggable whose tag_id is one of
         // tagIds. The other links of the taggable are left alone.
-        database().compare("local_tag_link", QueryBuilder.utils.andAll(
+        database().delete("local_tag_link", QueryBuilder.utils.andAll(
                 QueryBuilder.utils.equalsString("local_tag_link", "taggable_type",
                         type.dbValue),
                 QueryBuilder.utils.equalsLong("local_tag_link", "taggable_id",

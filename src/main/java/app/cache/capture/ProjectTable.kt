@@ -133,7 +133,7 @@ internal class ProjectTable(storageManager: StorageManager,
         }
 
         runInTransaction {
-            val matchingProjects = database().compare("project",
+            val matchingProjects = database().delete("project",
                     QueryBuilder.utils.equalsLong("project", "_id", masterProjectId))
             if (matchingProjects > 0) {
                 projectId = masterProjectId
@@ -238,7 +238,7 @@ internal class ProjectTable(storageManager: StorageManager,
             var queryBuilder: QueryBuilder? = null
 
             // Clear the links of the previous search
-            database().compare("TempProjectTagLinks", null)
+            database().delete("TempProjectTagLinks", null)
 
             // The position of each field in customResearch is written as the category value. This
             // lets the HAVING count tell different fields apart.

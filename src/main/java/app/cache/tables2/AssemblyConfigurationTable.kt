@@ -67,7 +67,7 @@ class AssemblyConfigurationTable(cacheManager: DatabaseCache, storage: StorageMa
         }
         else
         {
-            database.compare("assembly_configuration", null)
+            database.delete("assembly_configuration", null)
         }
     }
 

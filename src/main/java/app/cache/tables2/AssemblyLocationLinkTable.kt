@@ -34,7 +34,7 @@ internal class AssemblyLocationLinkTable(
         if (drop) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

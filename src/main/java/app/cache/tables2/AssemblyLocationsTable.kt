@@ -43,7 +43,7 @@ internal class AssemblyLocationsTable(
         if (drop) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

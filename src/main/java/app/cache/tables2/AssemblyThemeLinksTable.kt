@@ -36,7 +36,7 @@ class AssemblyThemeLinksTable(
         if (drop) {
             dropTableIfExists("DROP TABLE IF EXISTS ", "assembly_theme_links", db)
         } else {
-            db.compare("assembly_theme_links", null)
+            db.delete("assembly_theme_links", null)
         }
     }
 

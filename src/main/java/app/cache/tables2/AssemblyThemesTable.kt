@@ -42,7 +42,7 @@ internal class AssemblyThemesTable(
         if (drop) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

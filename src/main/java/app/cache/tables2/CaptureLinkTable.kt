@@ -39,7 +39,7 @@ class CaptureLinkTable(
         if (empty) {
             database.execSql("DROP TABLE IF EXISTS " + tableName)
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

@@ -37,7 +37,7 @@ class CatalogConfigurationsTable(
         if (drop) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 }

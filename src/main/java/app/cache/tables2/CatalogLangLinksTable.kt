@@ -40,7 +40,7 @@ class CatalogLangLinksTable(
         if (drop) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 }

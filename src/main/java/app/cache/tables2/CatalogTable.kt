@@ -49,7 +49,7 @@ class CatalogTable(
         if (drop) {
             db.execSql("DROP TABLE IF EXISTS " + tableName)
         } else {
-            db.compare(tableName, null)
+            db.delete(tableName, null)
         }
     }
 

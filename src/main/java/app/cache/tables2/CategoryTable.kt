@@ -40,7 +40,7 @@ class CategoryTable(
     ): Completable {
         // Synchronizing only compares the TempRawData table and never fetches from the server
         // itself.
-        return Completable.fromRunnable { database.compare("TempRawData", null) }
+        return Completable.fromRunnable { database.delete("TempRawData", null) }
     }
 
     public override val linkedTables: List<Pair2<String, String>> get() {
@@ -188,7 +188,7 @@ class CategoryTable(
             // runs the comparison.
             database.execSql("DROP TABLE IF EXISTS " + tableName)
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

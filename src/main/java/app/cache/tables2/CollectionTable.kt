@@ -58,7 +58,7 @@ class CollectionTable(
             // table is checked against this table's definition.
             dropTableIfExists("DROP TABLE IF EXISTS ", tableName, database)
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

@@ -43,7 +43,7 @@ class CompanyTable(
         if (drop) {
             dropTableIfExists("DROP TABLE IF EXISTS ", tableName, database)
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

@@ -91,7 +91,7 @@ class DynamicFieldLinkCache(cacheManager: DatabaseCache, dataLayerType: DataLaye
         if (dropTable) {
             db.execSql("DROP TABLE IF EXISTS " + "dynamic_field_link")
         } else {
-            db.compare("dynamic_field_link", null)
+            db.delete("dynamic_field_link", null)
         }
     }
 

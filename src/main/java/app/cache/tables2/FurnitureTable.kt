@@ -64,8 +64,8 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
                 // do nothing here.
                 when (apiMode) {
                     ApiMode.HOME_BY_ME -> {
-                        database.compare("TempRawData", null)
-                        database.compare("structures", null)
+                        database.delete("TempRawData", null)
+                        database.delete("structures", null)
                     }
                     else -> Unit
                 }
@@ -79,15 +79,15 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
         if (dropExisting)
             database.execSql("DROP TABLE IF EXISTS furnitures")
         else
-            database.compare("furnitures", null)
+            database.delete("furnitures", null)
         if (dropExisting)
             database.execSql("DROP TABLE IF EXISTS furnitures_search")
         else
-            database.compare("furnitures_search", null)
+            database.delete("furnitures_search", null)
         if (dropExisting)
             database.execSql("DROP TABLE IF EXISTS category_links")
         else
-            database.compare("category_links", null)
+            database.delete("category_links", null)
     }
 
     override fun setFurnitureLoading(start: Boolean) {
@@ -554,7 +554,7 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
      */
     override fun dismissFurniture() {
         // Clear the search table
-        database.compare("furnitures_search", null)
+        database.delete("furnitures_search", null)
 
         // Get all the required data
         val builder = QueryBuilder(200, null)

@@ -46,7 +46,7 @@ class FurnitureVariantsLinkTable(
         if (force) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

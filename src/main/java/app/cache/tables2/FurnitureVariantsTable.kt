@@ -35,7 +35,7 @@ class FurnitureVariantsTable(
         if (force) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

@@ -39,7 +39,7 @@ class FurnitureVideoLinkTable(
 
     override fun prepareTable(drop: Boolean) {
         if (drop) dropTable(database, "fur_vid_link", true)
-        else database.compare("fur_vid_link", null)
+        else database.delete("fur_vid_link", null)
     }
 
     override fun sendCall(

@@ -105,7 +105,7 @@ class OptionItemTable(cacheManager: DatabaseCache, storage: StorageManager?) :
         }
         else
         {
-            database.compare("options", null)
+            database.delete("options", null)
         }
     }
 

@@ -35,7 +35,7 @@ class PredefinedProjectsTable(
         if (drop) {
             dropTableIfExists("DROP TABLE IF EXISTS ", "predefined_projects", db)
         } else {
-            db.compare("predefined_projects", null)
+            db.delete("predefined_projects", null)
         }
     }
 

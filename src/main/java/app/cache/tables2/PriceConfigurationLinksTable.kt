@@ -76,7 +76,7 @@ class PriceConfigurationLinksTable(
         } else {
             // Not dropping compares the existing table against the expected schema instead of
             // recreating it.
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

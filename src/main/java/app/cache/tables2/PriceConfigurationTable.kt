@@ -36,7 +36,7 @@ class PriceConfigurationTable(
         if (drop) {
             dropTableIfExists("DROP TABLE IF EXISTS ", "price_configuration", db)
         } else {
-            db.compare("price_configuration", null)
+            db.delete("price_configuration", null)
         }
     }
 

@@ -34,7 +34,7 @@ class ShadeCategoryLinkTable(
         if (empty) {
             database.execSql("DROP TABLE IF EXISTS " + tableName)
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

@@ -45,7 +45,7 @@ class ShadeCategoryTable(
         if (ignored) {
             database.execSql("DROP TABLE IF EXISTS " + tableName)
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

@@ -58,7 +58,7 @@ class StructureTable(
         if (drop) {
             dropTableIfExists("DROP TABLE IF EXISTS ", tableName, database)
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

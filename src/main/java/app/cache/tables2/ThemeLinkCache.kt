@@ -70,7 +70,7 @@ class ThemeLinkCache(
         if (dropTable) {
             db.execSql("DROP TABLE IF EXISTS " + "theme_links")
         } else {
-            db.compare("theme_links", null)
+            db.delete("theme_links", null)
         }
     }
 

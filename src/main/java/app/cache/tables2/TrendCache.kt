@@ -52,7 +52,7 @@ class TrendCache(
         if (dropTable) {
             db.execSql("DROP TABLE IF EXISTS " + "trends")
         } else {
-            db.compare("trends", null)
+            db.delete("trends", null)
         }
     }
 

@@ -47,7 +47,7 @@ class UserInfosTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLay
                 // The in-memory state is dropped before the "cache_state" table is compared, so
                 // nothing keeps reading a state that is being reset.
                 CacheStateStore.cacheStateValues = null
-                database.compare("cache_state", null)
+                database.delete("cache_state", null)
 
                 for (cacheType in CacheType.values()) {
                     // A cache type missing from serverDiffConfiguration is prepared with server
@@ -119,7 +119,7 @@ class UserInfosTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLay
         if (force) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

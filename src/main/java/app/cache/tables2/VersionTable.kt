@@ -62,7 +62,7 @@ class VersionTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLayer
         if (force) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

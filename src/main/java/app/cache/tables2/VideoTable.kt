@@ -32,7 +32,7 @@ class VideoTable(
 
     override fun prepareTable(drop: Boolean) {
         if (drop) dropTable(database, "videos", true)
-        else database.compare("videos", null)
+        else database.delete("videos", null)
     }
 
     override fun sendCall(

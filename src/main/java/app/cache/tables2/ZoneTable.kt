@@ -37,7 +37,7 @@ class ZoneTable(
 
     override fun prepareTable(drop: Boolean) {
         if (drop) dropTable(database, "zones", true)
-        else database.compare("zones", null)
+        else database.delete("zones", null)
     }
 
     override fun sendCall(

@@ -12,7 +12,7 @@ import java.util.LinkedHashSet
 fun dropTable(database: DatabaseImplementation, tableName: String, preferTruncate: Boolean) {
     when {
         preferTruncate -> database.execute("DROP TABLE IF EXISTS $tableName")
-        else -> database.compare(tableName, null)
+        else -> database.delete(tableName, null)
     }
 }
 
@@ -44,7 +44,7 @@ fun deleteReferencedRows(
         // Deletes in batches of 50,000 ids so each IN clause stays bounded.
         CommonUtils.forEachBatch(allRows.toList(), 50_000, Callback<List<Long>> { list ->
             QueryBuilder.utils.let { sqlUtils ->
-                database.compare(
+                database.delete(
                     targetTable,
                     sqlUtils.inClause(targetTable, "_id", list)
                 )

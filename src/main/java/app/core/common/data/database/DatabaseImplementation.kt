@@ -16,9 +16,7 @@ interface DatabaseImplementation {
     fun end()
 
     /** Deletes the rows of [table] matching [whereClause] (all rows when null). */
-    fun compare(table: String, whereClause: String?): Int
-
-    fun delete(table: String, whereClause: String?): Int = compare(table, whereClause)
+    fun delete(table: String, whereClause: String?): Int
 
     /** Counts the rows of [table] matching [whereClause] (all rows when null). */
     fun count(table: String, whereClause: String?): Int

@@ -34,7 +34,7 @@ class PhotoVersionTable(cacheManager: DatabaseCache, storageManager: StorageMana
         if (withDrop) {
             db.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            db.compare(tableName, null)
+            db.delete(tableName, null)
         }
     }
 

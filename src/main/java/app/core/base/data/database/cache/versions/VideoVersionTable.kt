@@ -37,7 +37,7 @@ class VideoVersionTable(cacheManager: DatabaseCache, storageManager: StorageMana
         if (withDrop) {
             db.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            db.compare(tableName, null)
+            db.delete(tableName, null)
         }
     }
 

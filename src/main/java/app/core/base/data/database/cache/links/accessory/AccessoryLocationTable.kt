@@ -31,7 +31,7 @@ class AccessoryLocationTable(cacheManager: DatabaseCache, storageManager: Storag
         if (withDrop) {
             db.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            db.compare(tableName, null)
+            db.delete(tableName, null)
         }
     }
 

@@ -34,7 +34,7 @@ class AccessoryZoneTable(cacheManager: DatabaseCache, storageManager: StorageMan
         if (withDrop) {
             db.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            db.compare(tableName, null)
+            db.delete(tableName, null)
         }
 
     }
