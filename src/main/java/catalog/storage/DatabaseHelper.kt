@@ -79,7 +79,7 @@ open class DatabaseHelper(
 	 * The same whereClause applies to every row of every table. The result is the total count,
 	 * e.g. two rows each matching three records give 6.
 	 */
-	override fun update3(toUpdate: List<TableValues>, whereClause: String): Int {
+	override fun updateAll(toUpdate: List<TableValues>, whereClause: String): Int {
 		var rowsAffectedCount = 0
 		for(table in toUpdate) {
 			for(row in table.contentValuesList) {

@@ -62,7 +62,7 @@ class LocalDatabase(context: Context) : DatabaseHelper(context,
 					}
 				}
 				// Rows without any non-null path column are not updated.
-				if(replaceAny) update3(listOf(TableValues(tableName, listOf(toReplace))),
+				if(replaceAny) updateAll(listOf(TableValues(tableName, listOf(toReplace))),
 					QueryBuilder.utils.equalsLong(tableName, "_id", cursor.getLong(0)))
 			}
 		}

@@ -229,7 +229,7 @@ internal class FurnitureConfigurationDao(
             // date is kept. The column is NOT NULL, so only insert may supply it.
             contentValues.add(toContentValues(config, false))
             insertArray.add(TableValues("furniture_configuration", contentValues))
-            database().update3(
+            database().updateAll(
                 insertArray,
                 QueryBuilder.utils.equalsLong(
                     "furniture_configuration",

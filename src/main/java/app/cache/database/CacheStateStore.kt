@@ -54,7 +54,7 @@ object CacheStateStore {
                     // depends on the table assigning it.
                     if (cursor.moveToNext()) {
                         // Already a row so update it
-                        database.update3(listOf(TableValues("cache_state", listOf(values))), QueryBuilder.utils.equalsLong("cache_state", "_id", 1))
+                        database.updateAll(listOf(TableValues("cache_state", listOf(values))), QueryBuilder.utils.equalsLong("cache_state", "_id", 1))
                     } else {
                         // No row so insert it
                         database.insertOrReplace("cache_state", values)

@@ -214,7 +214,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
             // Ids are updated in batches of 700 so that each IN clause stays bounded, whatever the
             // number of surviving files.
             CommonUtils.forEachBatch(unlinkedFileIds, 700) { longs ->
-                database.update3(tableValues, QueryBuilder.inClause("documents", "_id", longs))
+                database.updateAll(tableValues, QueryBuilder.inClause("documents", "_id", longs))
             }
         }
         // Cached catalogs are cleared on every fetch, whether or not the diff ran, so they are
@@ -280,7 +280,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
     }
 
     override fun selectFilter(filterId: Long) {
-        database.update3(
+        database.updateAll(
             listOf(TableValues("documents", listOf(TypedContentValues().also {
                 it.putBoolean("ignored", true)
             }))),
@@ -289,7 +289,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
     }
 
     override fun removeFilterBy(filterId: Long) {
-        database.update3(
+        database.updateAll(
             listOf(TableValues("documents", listOf(TypedContentValues().also {
                 it.putBoolean("downloaded", true)
                 it.putBoolean("ignored", false)

@@ -30,9 +30,7 @@ interface DatabaseImplementation {
 
     fun insertOrReplace(table: String, values: TypedContentValues): Long
 
-    fun update3(valuesArray: List<TableValues>, whereClause: String): Int
-
-    fun updateAll(valuesArray: List<TableValues>, whereClause: String): Int = update3(valuesArray, whereClause)
+    fun updateAll(valuesArray: List<TableValues>, whereClause: String): Int
 
     /**
      * The columnTypes tell the TypedCursor how to read each column.

@@ -13,7 +13,7 @@ fun insertDocuments(database: DatabaseImplementation, toReplace: Map<Long, Summa
     for ((key, value) in toReplace) {
         val longValue = key
         val profileFabricationInfosRowSummary = value
-        database.update3(listOf(TableValues("documents", listOf(TypedContentValues().apply {
+        database.updateAll(listOf(TableValues("documents", listOf(TypedContentValues().apply {
             putString("url", profileFabricationInfosRowSummary.link)
             putString("directory", profileFabricationInfosRowSummary.icon)
             putLong("size", profileFabricationInfosRowSummary.price)
