@@ -41,7 +41,7 @@ open class DatabaseHelper(
 	}
 
 	/* Database implementation */
-	override fun begin() { getDatabase().setTransactionSuccessful() }
+	override fun setTransactionSuccessful() { getDatabase().setTransactionSuccessful() }
 	/**
 	 * Deletes the rows matching whereClause (all rows when null) and returns how many were
 	 * removed.
@@ -50,7 +50,7 @@ open class DatabaseHelper(
 		getDatabase().delete(tableName, whereClause, null)
 	override fun count(table: String, whereClause: String?) =
 		DatabaseUtils.queryNumEntries(getDatabase(), table, whereClause).toInt()
-	override fun end() { getDatabase().endTransaction() }
+	override fun endTransaction() { getDatabase().endTransaction() }
 	override fun execSql(sqlStatement: String) { getDatabase().execSQL(sqlStatement) }
 	override fun insert(tableName: String, toReplace: TypedContentValues) =
 		insertRecord(tableName, toReplace, true)
@@ -71,7 +71,7 @@ open class DatabaseHelper(
 	}
 	override fun insertOrReplace(tableName: String, toInsert: TypedContentValues) =
 		insertRecord(tableName, toInsert, true)
-	override fun open() { getDatabase().beginTransaction() }
+	override fun beginTransaction() { getDatabase().beginTransaction() }
 	override fun query(sqlQuery: String, vararg dataTypes: TypedCursor.DataType): TypedCursor =
 		CursorWrapper(getDatabase(), sqlQuery, dataTypes)
 

@@ -34,26 +34,26 @@ abstract class BaseDatabase : DatabaseListener {
         lock.withLock {
             try {
                 when {
-                    // A hold count of 1 means this is the outermost call, so only it opens the
+                    // A hold count of 1 means this is the outermost call, so only it begins the
                     // implementation. For example, run inside run gives hold counts 1 then 2, and
                     // depth goes 1, 2, then back to 1.
                     lock.holdCount == 1 -> {
-                        implementation!!.open()
+                        implementation!!.beginTransaction()
                         transactionDepth = 1
                     }
                     else -> transactionDepth++
                 }
                 action.invoke()
                 when {
-                    // begin is called after action only at the outermost level with depth 1.
+                    // setTransactionSuccessful is called after action only at the outermost level with depth 1.
                     // Nested calls just decrement.
-                    lock.holdCount == 1 -> if (transactionDepth == 1) implementation!!.begin()
+                    lock.holdCount == 1 -> if (transactionDepth == 1) implementation!!.setTransactionSuccessful()
                     else -> transactionDepth--
                 }
             } finally {
                 when {
-                    // The outermost call always reaches end, even when action throws.
-                    lock.holdCount == 1 -> implementation!!.end()
+                    // The outermost call always reaches endTransaction, even when action throws.
+                    lock.holdCount == 1 -> implementation!!.endTransaction()
                 }
             }
         }

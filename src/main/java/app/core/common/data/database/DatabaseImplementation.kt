@@ -5,15 +5,15 @@ import app.database.tables.TypedContentValues
 import app.database.tables.TypedCursor
 
 /**
- * Low-level database operations that BaseDatabase.run drives: open, begin and end.
+ * Low-level database operations that BaseDatabase.run drives: beginTransaction, setTransactionSuccessful and endTransaction.
  */
 interface DatabaseImplementation {
 
-    fun open()
+    fun beginTransaction()
 
-    fun begin()
+    fun setTransactionSuccessful()
 
-    fun end()
+    fun endTransaction()
 
     /** Deletes the rows of [table] matching [whereClause] (all rows when null). */
     fun delete(table: String, whereClause: String?): Int
