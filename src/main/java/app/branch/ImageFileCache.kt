@@ -9,11 +9,11 @@ import com.bumptech.glide.Glide
  */
 class ImageFileCache(context: Context) : AndroidFileManager(context) {
 
-    private val context2 = context
+    private val context = context
 
     override fun clearFileCache() {
         super.clearFileCache()
         // Runs after the base cleanup. Glide requires clearMemory to be called on the main thread.
-        Glide.get(context2).clearMemory()
+        Glide.get(context).clearMemory()
     }
 }
