@@ -27,7 +27,6 @@ internal class BookmarkTable(storageManager: StorageDatabase, dataLayerType: Dat
      */
     fun observeBookmarks(): Flowable<Long> {
         return Flowable.create<Long>({
-        val r = database
         val get = QueryBuilder(20, null)
         get.select(
             "bookmarks",
@@ -35,7 +34,7 @@ internal class BookmarkTable(storageManager: StorageDatabase, dataLayerType: Dat
             "furniture_id"
         )
         get.from("bookmarks")
-        r.query(get.toString(), DataType.LONG).use { cursor ->
+        database.query(get.toString(), DataType.LONG).use { cursor ->
             try {
                 // Cancellation is checked before each row so reading stops early.
                 while (!it.isCancelled && cursor.moveToNext()) {
@@ -57,12 +56,11 @@ internal class BookmarkTable(storageManager: StorageDatabase, dataLayerType: Dat
      * True when at least one bookmark row has this furniture id.
      */
     fun containsFurniture(furnitureId: Long): Boolean {
-        val r = database
         val get = QueryBuilder(20, null)
         get.select("bookmarks", false, "furniture_id")
         get.from("bookmarks")
         get.whereLongEqual("bookmarks", "furniture_id", furnitureId)
-        r.query(get.toString()).use {
+        database.query(get.toString()).use {
             return it.moveToNext()
         }
     }
