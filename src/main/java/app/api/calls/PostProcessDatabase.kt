@@ -43,8 +43,8 @@ internal class PostProcessDatabase {
                 .priceResetActions().resetPrices()
             source.assemblyThemes.manager.storage.catalogView()
                 .sortActions().sortItems()
-            val source4 = source.getDataLayer(DataLayerManager.DataLayerType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkLoader
-            source4.manager.storage.catalogView()
+            val assemblyThemeLinks = source.getDataLayer(DataLayerManager.DataLayerType.ASSEMBLY_THEME_LINKS) as AssemblyThemeLinkLoader
+            assemblyThemeLinks.manager.storage.catalogView()
                 .itemActions().refreshItems()
             source.dressingThemes.themeQuery.clearShades()
             source.dressingThemeLinks.manager.storage.catalogView()
@@ -55,19 +55,19 @@ internal class PostProcessDatabase {
                 .shadeSearchActions().clearShadeResults()
             source.documents.manager.storage.catalogView()
                 .filterActions().resetFilters()
-            val source3 = source.getDataLayer(DataLayerManager.DataLayerType.ZONE_LINKS) as EmptyDataSource
-            source3.manager.storage.catalogView().resetAction().resetItems()
+            val zoneLinks = source.getDataLayer(DataLayerManager.DataLayerType.ZONE_LINKS) as EmptyDataSource
+            zoneLinks.manager.storage.catalogView().resetAction().resetItems()
             source.zones.manager.storage.catalogView()
                 .zones().clearSelection()
         }
         // The casts on the layers fetched by type throw ClassCastException if the registered layer
         // is of another class.
-        val rawSource2 = source.getDataLayer(DataLayerManager.DataLayerType.ITEM_VERSIONS) as AccessoryIndexLoader
+        val itemVersions = source.getDataLayer(DataLayerManager.DataLayerType.ITEM_VERSIONS) as AccessoryIndexLoader
         // Accessories and shades share one merge routine; each source is built lazily and handled
         // in turn with its own fresh maps.
         val sources = listOf(
-            { rawSource2.manager.storage.catalogView().summaryActions() },
-            { rawSource2.manager.storage.catalogView().secondarySummaryActions() })
+            { itemVersions.manager.storage.catalogView().summaryActions() },
+            { itemVersions.manager.storage.catalogView().secondarySummaryActions() })
         sources.map {it()}.forEach { accessorySummary ->
             val groups = mutableMapOf<Long, AccessoryIndexLoader.AccessoryIndex>()
             val downloads = mutableMapOf<Long, Document>()
@@ -82,7 +82,7 @@ internal class PostProcessDatabase {
                     val versionLanguage = cursor.getStringOrNull(3)
                     val name = cursor.getStringOrNull(4)
                     val thumbnailId = cursor.getLong(5)
-                    val downloadedDoc = rawSource2.manager.documents.readDocument(cursor, 6)
+                    val downloadedDoc = itemVersions.manager.documents.readDocument(cursor, 6)
                     val dbId = downloadedDoc.dbId()
                     // Rows are grouped by document database id; the first row seen for an id fixes
                     // the group's reference id, and later rows only add versions.
@@ -110,7 +110,7 @@ internal class PostProcessDatabase {
             val assemblyKeys: MutableMap<Long, TranslationChoice> = mutableMapOf()
             groups.forEach { (status, group) ->
                 val choice = assemblyKeys.getOrPut(group.assemblyId) {
-                    rawSource2.manager.getCatalogs().fetchCatalog(group.assemblyId).translationChoice
+                    itemVersions.manager.getCatalogs().fetchCatalog(group.assemblyId).translationChoice
                 }
                 // Index the catalog's preferred language if present, else its fallback, else none
                 if (choice.hasPreferredLanguage() && group.itemsByKey.containsKey(choice.preferredLanguage())) {
