@@ -15,14 +15,14 @@ class CartItemInserter constructor(
         // Both updates share one transaction, so the cart row and the variant of its configuration
         // change together.
         table.runInTransaction {
-            val values1 = TypedContentValues()
+            val cartValues = TypedContentValues()
             val tableValues: MutableList<TableValues> = ArrayList(1)
             val items: MutableList<TypedContentValues> = ArrayList(1)
             // The hash lets rows be matched by similarity through the indexed column; it is
             // written each time since the view may have changed.
-            values1.putInteger("similarity_hashcode", recapView.hashCode())
-            values1.putInteger("quantity", recapView.quantity)
-            items.add(values1)
+            cartValues.putInteger("similarity_hashcode", recapView.hashCode())
+            cartValues.putInteger("quantity", recapView.quantity)
+            items.add(cartValues)
             tableValues.add(
                 TableValues(
                     CartMigration.SCHEMA,
@@ -40,16 +40,16 @@ class CartItemInserter constructor(
             // The variant is stored only for furniture with several variants; otherwise
             // furniture_configuration is left as it is.
             if (furniture.hasMultipleVariants()) {
-                val values2 = TypedContentValues()
+                val variantValues = TypedContentValues()
                 val variantsValues: MutableList<TypedContentValues> = ArrayList(1)
                 val variantTableValues: MutableList<TableValues> = ArrayList(1)
                 val variant = furniture.currentVariant()
                 // A null current variant is written as given rather than skipped.
-                values2.putLong(
+                variantValues.putLong(
                     "variant_id",
                     variant?.id()
                 )
-                variantsValues.add(values2)
+                variantsValues.add(variantValues)
                 variantTableValues.add(
                     TableValues(
                         "furniture_configuration",
