@@ -33,17 +33,17 @@ class ConfigurationJsonWriter(private val configurationIds: ConfigurationIds) :
         // passed as null when no theme was loaded.
         if (configuration.hasFurniture()) {
             writer.attributeLong("furniture_id", configuration.furniture().id())
-            val lastLoadedTheme: Theme? = configuration.themeInstance().lastLoadedTheme() as Theme?
+            val lastLoadedTheme: Theme? = configuration.themeInstance().lastLoadedTheme()
             writer.attributeLong(
                 "dressing_theme_id",
                 lastLoadedTheme?.id()
             )
-            val lastLoadedTheme2: AssemblyTheme? =
+            val lastLoadedAssemblyTheme: AssemblyTheme? =
                 configuration.assemblyThemeInstance()
-                    .lastLoadedTheme() as AssemblyTheme?
+                    .lastLoadedTheme()
             writer.attributeLong(
                 "assembly_theme_id",
-                lastLoadedTheme2?.id()
+                lastLoadedAssemblyTheme?.id()
             )
         }
         // Parametric fields need both the information object and the parametric flag. If either is
