@@ -27,12 +27,12 @@ class AccessoryJsonWriter : FurniturePartJsonWriter<Accessory>() {
         // added.
         writer.attributeLong("level", accessory.relationship().location().level)
         val accessoryTransformations = accessory.transformations()
-        val writer2 =
+        val transformationsWriter =
             TransformationsJsonWriter()
         // The placement is nested under its own object, so position and rotation do not clash with
         // the accessory's own attributes.
         writer.beginObject("accessory_transformation")
-        writer2.accept(writer, accessoryTransformations)
+        transformationsWriter.accept(writer, accessoryTransformations)
         writer.endObject()
     }
 
