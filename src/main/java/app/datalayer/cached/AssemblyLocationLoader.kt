@@ -57,9 +57,9 @@ class AssemblyLocationLoader(instance: DataLayerManager) : AbstractDataLayer(ins
                 )
             }
             containerIdsQuery = Mapper { assemblyIds: Collection<Long> ->
-                val search2 = manager.storage.catalogView().collectionSearchActions()
+                val search = manager.storage.catalogView().collectionSearchActions()
 
-                search2.loadCollections(assemblyIds)
+                search.loadCollections(assemblyIds)
             }
 
             // Column 1 is skipped on purpose. Columns 17 and 18 are read by
