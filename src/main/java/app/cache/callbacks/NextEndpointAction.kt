@@ -13,16 +13,16 @@ import java.util.Date
 class NextEndpointAction @JvmOverloads constructor(val download: DownloadContext) :
     Action {
     override fun run() {
-        val s = download.service
+        val cacheService = download.service
 
         // A successful endpoint resets the retry budget before the next one starts.
-        s.retryCount = 0
+        cacheService.retryCount = 0
 
         val parentIndex = DownloadEndpoints.getEndpointOrder().indexOf(download.task.endpoint)
         // An endpoint missing from the order gives -1, so the next refresh uses index 0.
         if (parentIndex >= DownloadEndpoints.getEndpointOrder().size - 1) {
             // This was the last endpoint
-            s.apply {
+            cacheService.apply {
                 this.hasApiStep = false
                 this.nextEndpoint = null
                 usesDocumentsStep = true
