@@ -22,23 +22,23 @@ internal class CacheResetAction(
         if (clearAll) {
             val tablesToKeep: MutableList<String> = ArrayList()
             for (type in DatabaseCache.CacheType.values()) {
-                val t = implementation.getCache(type)
+                val cache = implementation.getCache(type)
                 // Tables kept on upgrade keep their refresh dates
                 if (implementation.isCachedJsonAllowed(dropTables) &&
                     Math.max(
                         96,
-                        t.getSchemaVersion(),
+                        cache.getSchemaVersion(),
                     ) <= previousVersion
                 ) {
                     // A kept type must name its table, or its refresh dates could not be excluded
                     // from the delete below; a null alias throws IllegalStateException.
-                    val tableName: String = checkNotNull(t.tableAlias) {
+                    val tableName: String = checkNotNull(cache.tableAlias) {
                         "$type specifies that it must be kept on upgrade, but did not give a table to keep"
                     }
                     tablesToKeep.add(tableName)
                 } else {
-                    t.prepareTable(dropTables)
-                    t.closeDataLayer()
+                    cache.prepareTable(dropTables)
+                    cache.closeDataLayer()
                 }
             }
             if (tablesToKeep.isNotEmpty()) {
