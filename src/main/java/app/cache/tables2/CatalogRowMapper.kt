@@ -33,10 +33,10 @@ object CatalogRowMapper : n<ValueMap, TableValues> {
         // Resolves the default language id to its name; stays null if the catalog has no default
         // or the id is not found.
         val defaultLangName = defaultLangId?.run {
-            val d = DataLayerManager.instance!!.getDataLayer(
+            val langData = DataLayerManager.instance!!.getDataLayer(
                 DataLayerManager.DataLayerType.LANGS
             ) as LangData
-            d.manager.storage.catalogView()
+            langData.manager.storage.catalogView()
                 .setActions()
                 .loadSets(setOf(this))
                 .use { row ->
