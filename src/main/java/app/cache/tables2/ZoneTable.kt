@@ -44,8 +44,8 @@ class ZoneTable(
         call: ApiCall,
         content: Flowable<ValueMap>
     ): Flowable<TableValues> = content.map { t ->
-        val r = TypedContentValues()
-        val rvs = ArrayList<TypedContentValues>()
+        val row = TypedContentValues()
+        val rows = ArrayList<TypedContentValues>()
 
         //catalog id as long to know language
         val catalogId = t.getLongOrNull("catalog_id")
@@ -56,7 +56,7 @@ class ZoneTable(
             .catalogs.fetchCatalog(catalogId)!!
         val transChoice = catalog.translationChoice
         val json = TranslatedRow(transChoice, t)
-        r.apply {
+        row.apply {
             putLong("_id", t.getLongOrNull("id"))
             putString("name", json.getStringOrNull("name"))
             // Trims spaces around each '|' separated target, so "a | b" is stored as "a|b"; a null
@@ -74,9 +74,9 @@ class ZoneTable(
             // value is not whole.
             putFloat("rotation_increment", t.getFloatOrNull("rotation_increment"))
         }
-        rvs.add(r)
+        rows.add(row)
 
-        TableValues("zones", rvs)
+        TableValues("zones", rows)
     }
 
     /**
