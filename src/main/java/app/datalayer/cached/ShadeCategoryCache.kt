@@ -72,10 +72,10 @@ class ShadeCategoryCache(instance: DataLayerManager) : DataLayer(instance) {
             // The parent comes from the shared map or is loaded by id and added to it, so siblings
             // reuse one parent object.
             parent = cursor.getLongOrNull(2)?.let {
-                val p = loadedCategoryMap[it]
+                val parentCategory = loadedCategoryMap[it]
                         ?: loadCategoryById(it, loadedCategoryMap).also { loaded -> loadedCategoryMap[loaded.id()] = loaded }
-                loadedCategoryMap[p.id()] = p
-                p
+                loadedCategoryMap[parentCategory.id()] = parentCategory
+                parentCategory
             }
             name = cursor.getString(3)
             reference = cursor.getString(4)
