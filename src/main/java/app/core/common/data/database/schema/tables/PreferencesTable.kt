@@ -6,8 +6,8 @@ object PreferencesTable {
     /**
      * Each lazy value calls its PreferencesTableSql once, on first access.
      */
-    val CREATE_TABLE_SQL by lazy(PreferencesTableSql.V1)
-    val CREATE_TABLE_SQL_LEGACY by lazy(PreferencesTableSql.V2)
+    val CREATE_TABLE_SQL by lazy(PreferencesTableSql.CURRENT)
+    val CREATE_TABLE_SQL_LEGACY by lazy(PreferencesTableSql.LEGACY)
 
     /**
      * Builds the preferences CREATE TABLE statement for version 0, or for any other version.
@@ -32,8 +32,8 @@ object PreferencesTable {
         }
 
         companion object {
-            val V1 = PreferencesTableSql(0)
-            val V2 = PreferencesTableSql(1)
+            val CURRENT = PreferencesTableSql(0)
+            val LEGACY = PreferencesTableSql(1)
         }
     }
 }
