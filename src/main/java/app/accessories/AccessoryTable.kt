@@ -18,7 +18,7 @@ import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Accessories table requester.
@@ -93,7 +93,7 @@ class AccessoryTable(
         }
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map(AccessoryMapper)
     }
 

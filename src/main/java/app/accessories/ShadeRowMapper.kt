@@ -6,12 +6,12 @@ import app.database.tables.ValueMap
 import app.cache.tables2.CacheTable.TranslatedRow
 import app.data.cached.DataLayerManager
 import com.talrerel.osmose.core.model.enums.typing.ShadeClassifier
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Maps a shade row to the values of the shades table
  */
-object ShadeRowMapper : n<ValueMap, TableValues> {
+object ShadeRowMapper : Function<ValueMap, TableValues> {
 
     override fun apply(shade: ValueMap): TableValues {
         val shadeValues = TypedContentValues()

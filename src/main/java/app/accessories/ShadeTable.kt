@@ -28,7 +28,7 @@ import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : CacheTable(cacheManager, dataLayerType),
     ShadeSearchActions {
@@ -135,7 +135,7 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
         return database.query(query.toString(), *types)
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>) = content.map(ShadeRowMapper)
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>) = content.map(ShadeRowMapper)
 
     override fun create() {
         // Shades table

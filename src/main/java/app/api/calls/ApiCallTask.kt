@@ -7,10 +7,10 @@ import app.api.calls.DownloadState.log
 import app.api.calls.DownloadState.totalSteps
 import com.talrerel.osmose.core.model.enums.api.APIEndpoint
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.functions.Supplier as q
+import io.reactivex.rxjava3.functions.Supplier
 import kotlin.math.min
 
-class ApiCallTask(val endpoint: APIEndpoint, val call: ApiCall) : q<Int> {
+class ApiCallTask(val endpoint: APIEndpoint, val call: ApiCall) : Supplier<Int> {
     override fun get(): Int {
         val apiInfo = DownloadEndpoints.infoOf(endpoint)
         // Adds the steps of this call, capped at the total step count.

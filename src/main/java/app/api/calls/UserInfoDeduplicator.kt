@@ -2,9 +2,9 @@ package app.api.calls
 
 import app.catalog.access.CatalogAccess
 import app.database.tables.ValueMap
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.functions.Function
 
-object UserInfoDeduplicator : n<List<ValueMap>, List<CatalogAccess>> {
+object UserInfoDeduplicator : Function<List<ValueMap>, List<CatalogAccess>> {
     override fun apply(dbList: List<ValueMap>): List<CatalogAccess> {
         var dbListCopy: MutableList<CatalogAccess> = ArrayList<CatalogAccess>()
         for (map: ValueMap in dbList) {

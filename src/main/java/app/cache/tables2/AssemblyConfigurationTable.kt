@@ -8,8 +8,8 @@ import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * The storage argument is never passed to the base class, which receives null.
@@ -22,7 +22,7 @@ class AssemblyConfigurationTable(cacheManager: DatabaseCache, storage: StorageMa
     /**
      * Maps each incoming ValueMap to one assembly_configuration row.
      */
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues>
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues>
     {
         return content.map(AssemblyConfigurationMapper)
     }
@@ -75,7 +75,7 @@ class AssemblyConfigurationTable(cacheManager: DatabaseCache, storage: StorageMa
      * Renames server fields: deletable becomes removable, follow_rotation becomes
      * allow_parent_rotation, and the accessorization_ prefix is dropped from both ids.
      */
-    object AssemblyConfigurationMapper : n<ValueMap, TableValues>
+    object AssemblyConfigurationMapper : Function<ValueMap, TableValues>
     {
         @Throws(Exception::class)
         override fun apply(option: ValueMap): TableValues

@@ -7,8 +7,8 @@ import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * The dataLayerType argument is not passed on, so this table is always built with a null layer.
@@ -40,8 +40,8 @@ internal class AssemblyLocationLinkTable(
 
     override fun sendCall(
         call: ApiCall,
-        content: i<ValueMap>,
-    ): i<TableValues> = content.map(LinkMapper)
+        content: Flowable<ValueMap>,
+    ): Flowable<TableValues> = content.map(LinkMapper)
 
     override val tableName: String
         get() = "assembly_location_link"
@@ -53,7 +53,7 @@ internal class AssemblyLocationLinkTable(
      * Maps one server link into one row. The server names the location key
      * accessorization_location_id.
      */
-    private object LinkMapper : n<ValueMap, TableValues> {
+    private object LinkMapper : Function<ValueMap, TableValues> {
         override fun apply(link: ValueMap): TableValues {
             val anchors = mutableListOf<TypedContentValues>()
             val values = TypedContentValues()

@@ -18,8 +18,8 @@ import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.enums.assembly.LocationType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.AssemblyTags
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Caches assembly locations, each row filled from one server record by LocationMapper.
@@ -49,8 +49,8 @@ internal class AssemblyLocationsTable(
 
     override fun sendCall(
         call: ApiCall,
-        content: i<ValueMap>,
-    ): i<TableValues> = content.map(LocationMapper)
+        content: Flowable<ValueMap>,
+    ): Flowable<TableValues> = content.map(LocationMapper)
 
     override val tableName: String
         get() = "assembly_locations"
@@ -209,7 +209,7 @@ internal class AssemblyLocationsTable(
     override val linkedTables: List<Pair2<String, String>>
         get() = emptyList()
 
-    private object LocationMapper : n<ValueMap, TableValues> {
+    private object LocationMapper : Function<ValueMap, TableValues> {
         override fun apply(location: ValueMap): TableValues {
             val anchors = mutableListOf<TypedContentValues>()
             val locationType: String =

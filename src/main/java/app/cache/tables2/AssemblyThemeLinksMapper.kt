@@ -3,13 +3,13 @@ package app.cache.tables2
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Server field names differ from local column names: accessorization_theme_id goes to theme_id and
  * accessorization_location_id goes to location_id.
  */
-object AssemblyThemeLinksMapper : n<ValueMap, TableValues> {
+object AssemblyThemeLinksMapper : Function<ValueMap, TableValues> {
     override fun apply(row: ValueMap): TableValues {
         val list = ArrayList<TypedContentValues>()
         val values = TypedContentValues()

@@ -11,7 +11,7 @@ import app.database.tables.TypedCursor
 import app.database.tables.ValueMap
 import app.database.tables.deleteReferencedRows
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Links an assembly theme and location to an accessory, with the accessory's own columns joined in
@@ -72,7 +72,7 @@ class AssemblyThemeLinksTable(
         )
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         val mapped = content.map(AssemblyThemeLinksMapper)
         return mapped
     }

@@ -18,8 +18,8 @@ import app.database.tables.ValueMap
 import app.database.tables.deleteReferencedRows
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 internal class AssemblyThemesTable(
     cacheManager: DatabaseCache,
@@ -48,8 +48,8 @@ internal class AssemblyThemesTable(
 
     override fun sendCall(
         call: ApiCall,
-        content: i<ValueMap>,
-    ): i<TableValues> = content.map(ThemeMapper)
+        content: Flowable<ValueMap>,
+    ): Flowable<TableValues> = content.map(ThemeMapper)
 
     override val tableName: String
         get() = "assembly_themes"
@@ -145,7 +145,7 @@ internal class AssemblyThemesTable(
      * Maps one server theme into one row. The server names the assembly key
      * accessorization_assembly_id.
      */
-    private object ThemeMapper : n<ValueMap, TableValues> {
+    private object ThemeMapper : Function<ValueMap, TableValues> {
         override fun apply(theme: ValueMap): TableValues {
             val anchors = mutableListOf<TypedContentValues>()
             val values = TypedContentValues()

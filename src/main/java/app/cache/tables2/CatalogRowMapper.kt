@@ -17,10 +17,10 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import com.talrerel.osmose.core.model.objects.server.TranslationAvailableLanguage
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.functions.Function
 
 /** Translate catalog format.  */
-object CatalogRowMapper : n<ValueMap, TableValues> {
+object CatalogRowMapper : Function<ValueMap, TableValues> {
     /**
      * Builds one catalogs row from a server catalog map; a missing "id" throws, since the row
      * cannot be stored without a primary key.

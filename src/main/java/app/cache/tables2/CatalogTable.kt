@@ -15,7 +15,7 @@ import app.database.tables.TypedCursor.DataType.LONG
 import app.database.tables.TypedCursor.DataType.STRING
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /** Catalogs.  */
 class CatalogTable(
@@ -31,7 +31,7 @@ class CatalogTable(
      * Every incoming row goes through CatalogRowMapper, so the stored shape is decided there and
      * must stay in step with create().
      */
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> = content.map(CatalogRowMapper)
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> = content.map(CatalogRowMapper)
 
     override fun create() {
         database.execSql(

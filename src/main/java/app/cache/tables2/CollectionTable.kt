@@ -13,8 +13,8 @@ import app.database.tables.TypedCursor.DataType
 import app.database.tables.ValueMap
 import app.database.tables.deleteReferencedRows
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Serialize remote data into collections database cache table.
@@ -62,7 +62,7 @@ class CollectionTable(
         }
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map(CollectionRowMapper)
     }
 
@@ -102,7 +102,7 @@ class CollectionTable(
     /**
      * Map collection to database table columns.
      */
-    object CollectionRowMapper : n<Any?, TableValues> {
+    object CollectionRowMapper : Function<Any?, TableValues> {
         override fun apply(o: Any?): TableValues {
             val map = o as ValueMap
             val rows = ArrayList<TypedContentValues>()

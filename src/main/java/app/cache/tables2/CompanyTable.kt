@@ -14,8 +14,8 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Company
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Serialize remote data into companies database cache table.
@@ -47,7 +47,7 @@ class CompanyTable(
         }
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map(CompanyRowMapper)
     }
 
@@ -138,7 +138,7 @@ class CompanyTable(
     /**
      * Map company to database table columns.
      */
-    object CompanyRowMapper : n<Any?, TableValues> {
+    object CompanyRowMapper : Function<Any?, TableValues> {
         override fun apply(o: Any?): TableValues {
             val map = o as ValueMap
             val values = TypedContentValues()

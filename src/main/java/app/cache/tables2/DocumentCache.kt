@@ -26,7 +26,7 @@ import com.talrerel.osmose.core.model.enums.documents.FileableType
 import com.talrerel.osmose.core.model.enums.documents.InternalType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 import java.io.File
 
 class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager.DataLayerType) : CacheTable(cacheManager, dataLayerType), FilterActions {
@@ -110,7 +110,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
         }
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> = content.map { document ->
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> = content.map { document ->
         val empty = emptyList<TypedContentValues>()
 
         val row = TypedContentValues()

@@ -14,8 +14,8 @@ import app.database.tables.TypedCursor.DataType.LONG
 import app.database.tables.TypedCursor.DataType.STRING
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Links furnitures to their variants; one row per furniture/variant pair, with a default marker.
@@ -50,7 +50,7 @@ class FurnitureVariantsLinkTable(
         }
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map(FurnitureVariantsLinkMapper)
     }
 
@@ -77,7 +77,7 @@ class FurnitureVariantsLinkTable(
      * Maps one link payload to a single-row batch; the payload key furniture_variant_id is stored
      * as variant_id.
      */
-    object FurnitureVariantsLinkMapper : n<ValueMap, TableValues> {
+    object FurnitureVariantsLinkMapper : Function<ValueMap, TableValues> {
         override fun apply(payload: ValueMap) = TableValues("furniture_variants_link", mutableListOf<TypedContentValues>().apply {
             add(TypedContentValues().apply {
                 putLong("_id", payload.getLongOrNull("id"))

@@ -7,7 +7,7 @@ import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * The type argument is not passed on; this table is built with a null data-layer type.
@@ -42,7 +42,7 @@ class FurnitureVariantsTable(
     /**
      * Maps one raw variant payload to a single-row batch for this table.
      */
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map { rawData ->
             val values: MutableList<TypedContentValues> = ArrayList()
             val v = TypedContentValues()

@@ -17,8 +17,8 @@ import app.util.PipeStrings
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Keeps option rows in the "options" table, despite the class name.
@@ -61,7 +61,7 @@ class OptionItemTable(cacheManager: DatabaseCache, storage: StorageManager?) :
     override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     // Maps each incoming ValueMap to exactly one options row.
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> =
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> =
             content.map(OptionItemMapper)
 
     override val tableName: String get() = "options"
@@ -110,7 +110,7 @@ class OptionItemTable(cacheManager: DatabaseCache, storage: StorageManager?) :
     }
 
     // One option ValueMap becomes a single-row TableValues for "options".
-    object OptionItemMapper : n<ValueMap, TableValues>
+    object OptionItemMapper : Function<ValueMap, TableValues>
     {
         @Throws(Exception::class)
         override fun apply(option: ValueMap): TableValues

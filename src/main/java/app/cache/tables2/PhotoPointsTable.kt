@@ -7,8 +7,8 @@ import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Caches photo points of information. Like the link table, it ignores dataLayerType and passes
@@ -41,8 +41,8 @@ internal class PhotoPointsTable(
 
     override fun sendCall(
         call: ApiCall,
-        content: i<ValueMap>,
-    ): i<TableValues> = content.map(PhotoPointMapper)
+        content: Flowable<ValueMap>,
+    ): Flowable<TableValues> = content.map(PhotoPointMapper)
 
     override val tableName: String
         get() = "photo_points_of_information"
@@ -54,7 +54,7 @@ internal class PhotoPointsTable(
      * Copies the x and y coordinates and the owner ids one to one. A missing field becomes null,
      * not zero.
      */
-    private object PhotoPointMapper : n<ValueMap, TableValues> {
+    private object PhotoPointMapper : Function<ValueMap, TableValues> {
         override fun apply(point: ValueMap): TableValues {
             val anchors = mutableListOf<TypedContentValues>()
             val values = TypedContentValues()

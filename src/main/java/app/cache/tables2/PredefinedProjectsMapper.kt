@@ -3,13 +3,13 @@ package app.cache.tables2
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Maps one server row to exactly one predefined_projects row; the server's "id" becomes the local
  * _id.
  */
-object PredefinedProjectsMapper : n<ValueMap, TableValues> {
+object PredefinedProjectsMapper : Function<ValueMap, TableValues> {
     override fun apply(row: ValueMap): TableValues {
         val values = TypedContentValues()
         val list = ArrayList<TypedContentValues>()

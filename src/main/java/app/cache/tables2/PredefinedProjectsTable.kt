@@ -10,7 +10,7 @@ import app.database.tables.TableValues
 import app.database.tables.TypedCursor
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Local cache table for predefined projects, rows keyed by the server id and filtered by catalog.
@@ -54,7 +54,7 @@ class PredefinedProjectsTable(
         )
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         val mapped = content.map(PredefinedProjectsMapper)
         return mapped
     }

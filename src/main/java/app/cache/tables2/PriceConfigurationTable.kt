@@ -13,8 +13,8 @@ import app.catalog.view.action.ProductActions
 import com.talrerel.osmose.core.model.enums.prices.Application
 import com.talrerel.osmose.core.model.enums.prices.Variable
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Holds the price variable and application for each id, stored as the enums' server values.
@@ -57,8 +57,8 @@ class PriceConfigurationTable(
         )
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        val mapped = content.map(n<ValueMap, TableValues> { row ->
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
+        val mapped = content.map(Function<ValueMap, TableValues> { row ->
             val values = TypedContentValues()
             val list = ArrayList<TypedContentValues>()
             val variable: Variable
@@ -71,7 +71,7 @@ class PriceConfigurationTable(
                     Application.safeFromValue(row.getStringOrNull("application"))
             } catch (e: IllegalArgumentException) {
                 // Unknown values: nothing is stored for this row
-                return@n TableValues("price_configuration", emptyList())
+                return@Function TableValues("price_configuration", emptyList())
             }
             values.putLong("_id", row.getLongOrNull("id"))
             // Re-serializing through the enum stores its canonical server value instead of the raw

@@ -16,8 +16,8 @@ import com.talrerel.osmose.core.model.enums.shades.ShadeOpacityStyle
 import com.talrerel.osmose.core.model.enums.shades.ShadeRotationStyle
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Structure
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Serialize remote data into structures database cache table.
@@ -62,7 +62,7 @@ class StructureTable(
         }
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map(StructureRowMapper)
     }
 
@@ -116,7 +116,7 @@ class StructureTable(
     /**
      * Map structure to database table columns.
      */
-    object StructureRowMapper : n<Any?, TableValues> {
+    object StructureRowMapper : Function<Any?, TableValues> {
         override fun apply(o: Any?): TableValues {
             val structure = o as ValueMap
             val values = TypedContentValues()

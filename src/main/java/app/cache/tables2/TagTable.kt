@@ -13,8 +13,8 @@ import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.ServerTag
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Serialize remote data into tags database cache table.
@@ -47,7 +47,7 @@ class TagTable(
         }
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map(TagRowMapper)
     }
 
@@ -110,7 +110,7 @@ class TagTable(
     /**
      * Map tag to database table columns.
      */
-    object TagRowMapper : n<Any?, TableValues> {
+    object TagRowMapper : Function<Any?, TableValues> {
         override fun apply(o: Any?): TableValues {
             val map = o as ValueMap
             val values = TypedContentValues()

@@ -20,9 +20,9 @@ import com.talrerel.osmose.core.model.application.Model
 import com.talrerel.osmose.core.model.enums.api.ApiMode
 import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Completable as e
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Action as a
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Action
 
 
 /**
@@ -40,7 +40,7 @@ class UserInfosTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLay
         private val table: UserInfosTable,
         private val force: Boolean,
         private val serverDiffConfiguration: Map<CacheType, Boolean>
-    ) : a {
+    ) : Action {
         override fun run() {
             table.runCached {
                 val database = table.database
@@ -65,7 +65,7 @@ class UserInfosTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLay
      * Reloads the user info from the database into the USER_INFOS data layer, replacing the value
      * held in memory.
      */
-    private class UserInfosResetAction : a {
+    private class UserInfosResetAction : Action {
         override fun run() {
             (DataLayerManager.instance()!!.getDataLayer(DataLayerManager.DataLayerType.USER_INFOS) as UserInfoHolder).apply {
                 userInfo = readUserInfo()
@@ -78,12 +78,12 @@ class UserInfosTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLay
     /**
      * Synchronizing only resets cache state; it does not fill this table.
      */
-    override fun synchronize(apiMode: ApiMode, forced: Boolean, serverDiffConfiguration: Map<CacheType, Boolean>): e {
-        return e.fromAction(CacheStateUpdateAction(this, forced, serverDiffConfiguration))
+    override fun synchronize(apiMode: ApiMode, forced: Boolean, serverDiffConfiguration: Map<CacheType, Boolean>): Completable {
+        return Completable.fromAction(CacheStateUpdateAction(this, forced, serverDiffConfiguration))
     }
 
-    override fun fetch(apiMode: ApiMode, serverDiffConfiguration: Map<CacheType, Boolean>): e {
-        return e.fromAction(UserInfosResetAction())
+    override fun fetch(apiMode: ApiMode, serverDiffConfiguration: Map<CacheType, Boolean>): Completable {
+        return Completable.fromAction(UserInfosResetAction())
     }
 
     /**
@@ -126,7 +126,7 @@ class UserInfosTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLay
     /**
      * Builds the one user row from the "user" map in the response plus locally held settings.
      */
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map<TableValues> { response ->
             val row = TypedContentValues()
             val user = ValueMap(response.getMap("user"), false)

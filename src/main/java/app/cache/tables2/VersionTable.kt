@@ -18,7 +18,7 @@ import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.exceptions.BadVersionException
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Version
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Single-row cache of server-side feature flags and URLs, always stored under _id 1.
@@ -66,7 +66,7 @@ class VersionTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLayer
         }
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map<TableValues> { version ->
             val vals = TypedContentValues()
             val values: MutableList<TypedContentValues> = ArrayList()

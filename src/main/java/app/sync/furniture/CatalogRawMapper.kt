@@ -5,12 +5,12 @@ import app.data.cached.DataLayerManager
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Maps a families JSON payload into the shared raw staging table.
  */
-object CatalogRawMapper : n<Any, TableValues> {
+object CatalogRawMapper : Function<Any, TableValues> {
     /**
      * Only the counter increment and the reads that follow run under the shared lock, so each call
      * gets a distinct raw id even when mappers run concurrently.

@@ -20,8 +20,8 @@ import com.talrerel.osmose.core.model.enums.category.ParametricEntryPoint
 import com.talrerel.osmose.core.model.enums.documents.InternalType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import app.core.common.data.database.DatabaseImplementation
-import io.reactivex.rxjava3.functions.Function as n
-import io.reactivex.rxjava3.internal.operators.flowable.FlowableFromIterable as r
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.internal.operators.flowable.FlowableFromIterable
 
 /**
  * Maps a category tree JSON payload into category and document rows.
@@ -31,12 +31,12 @@ import io.reactivex.rxjava3.internal.operators.flowable.FlowableFromIterable as 
  */
 class CategoryTreeMapper(
     val database: DatabaseImplementation,
-) : n<Any, r<TableValues>> {
+) : Function<Any, FlowableFromIterable<TableValues>> {
     /**
      * Unlike CatalogRawMapper, this takes no lock, so it relies on the staging rows already being
      * written.
      */
-    override fun apply(json: Any): r<TableValues> {
+    override fun apply(json: Any): FlowableFromIterable<TableValues> {
         val root: ValueMap = json as ValueMap
         val tables: MutableList<TableValues> = ArrayList()
         // A missing "catalog" or "category" map is wrapped the same way; lookups then fall back to
@@ -222,6 +222,6 @@ class CategoryTreeMapper(
         }
         tables.add(TableValues("categories", categoryRows))
         tables.add(TableValues("documents", assetRows))
-        return r(tables)
+        return FlowableFromIterable(tables)
     }
 }

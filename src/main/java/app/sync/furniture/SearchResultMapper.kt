@@ -4,14 +4,14 @@ import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Maps a Home by Me search response into the temporary raw product table.
  */
 class SearchResultMapper(
     val call: ApiCall,
-) : n<Any, TableValues> {
+) : Function<Any, TableValues> {
     override fun apply(json: Any): TableValues {
         val root = json as ValueMap
         val contentValues: MutableList<TypedContentValues> = ArrayList()

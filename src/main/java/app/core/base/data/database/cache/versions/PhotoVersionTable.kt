@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.model.enums.documents.FileableType
 import com.talrerel.osmose.core.model.enums.documents.ItemOrientation
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import app.core.common.data.database.DatabaseImplementation
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 class PhotoVersionTable(cacheManager: DatabaseCache, storageManager: StorageManager?) : CacheTable(cacheManager, storageManager), SummaryActions {
 
@@ -43,7 +43,7 @@ class PhotoVersionTable(cacheManager: DatabaseCache, storageManager: StorageMana
         database.execSql(PhotoVersionSchema.indexSql)
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map { version ->
             val fileableType: String?
             val orientation: String?

@@ -13,7 +13,7 @@ import app.cache.tables.version.VideoVersionTable as VideoVersionSchema
 import com.talrerel.osmose.core.model.enums.documents.ItemOrientation
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import app.core.common.data.database.DatabaseImplementation
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Same as [PhotoVersionTable] but for video files.
@@ -47,7 +47,7 @@ class VideoVersionTable(cacheManager: DatabaseCache, storageManager: StorageMana
     }
 
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map { version ->
             val orientation: String?
             try {

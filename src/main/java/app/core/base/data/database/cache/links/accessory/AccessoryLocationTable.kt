@@ -17,7 +17,7 @@ import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.core.common.data.database.DatabaseImplementation
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 class AccessoryLocationTable(cacheManager: DatabaseCache, storageManager: StorageManager?) :
     CacheTable(cacheManager, storageManager), ProjectSearchFetcher {
@@ -40,7 +40,7 @@ class AccessoryLocationTable(cacheManager: DatabaseCache, storageManager: Storag
         database.execSql(AccessoryLocationSchema.indexSql)
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         val result = content.map { locationOverride ->
             val contentValues = TypedContentValues()
             val locationValues = ArrayList<TypedContentValues>()

@@ -17,7 +17,7 @@ import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.core.common.data.database.DatabaseImplementation
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Bridge between Accessories and Zones.
@@ -44,7 +44,7 @@ class AccessoryZoneTable(cacheManager: DatabaseCache, storageManager: StorageMan
         database.execSql(AccessoryZoneSchema.indexSql)
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         val result = content.map { zoneOverride ->
             val contentValues = TypedContentValues()
             val zoneValues = ArrayList<TypedContentValues>()
