@@ -3,7 +3,7 @@ package app.accessories
 import app.configurator3.rebuildSearchIndex
 import app.common.Pair2
 import app.data.cached.DbRow
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.catalog.view.action.PartSearchActions
 import app.cache.tables2.CacheTable
 import app.cache.database.DatabaseCache
@@ -25,8 +25,8 @@ import io.reactivex.rxjava3.core.Flowable
  */
 class AccessoryTable(
     cacheManager: DatabaseCache,
-    provider: StorageManager?
-) : CacheTable(cacheManager, provider), PartSearchActions {
+    dataLayerType: DataLayerType?
+) : CacheTable(cacheManager, dataLayerType), PartSearchActions {
 
     override val tableName: String get() = "accessories"
 

@@ -3,7 +3,7 @@ package app.cache.tables2
 import app.cache.database.DatabaseCache
 import app.common.Pair2
 import app.cache.tables2.CacheTable
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
@@ -12,9 +12,9 @@ import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.functions.Function
 
 /**
- * The storage argument is never passed to the base class, which receives null.
+ * The dataLayerType argument is never passed to the base class, which receives null.
  */
-class AssemblyConfigurationTable(cacheManager: DatabaseCache, storage: StorageManager?) :
+class AssemblyConfigurationTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) :
     CacheTable(cacheManager, null)
 {
     override val linkedTables: List<Pair2<String, String>> get() = emptyList()

@@ -1,6 +1,6 @@
 package app.cache.tables2
 
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.functions.Function
 
 internal class AssemblyLinkTable(
   cacheManager: DatabaseCache,
-  storage: StorageManager?,
+  dataLayerType: DataLayerType?,
 ) : CacheTable(cacheManager, null) {
   override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 

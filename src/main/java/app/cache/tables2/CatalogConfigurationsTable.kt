@@ -6,7 +6,7 @@ import app.database.tables.TableValues
 import app.database.tables.ValueMap
 import app.cache.database.DatabaseCache as CacheManager
 import app.common.Pair2
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 
 /**
@@ -14,7 +14,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
  */
 class CatalogConfigurationsTable(
     cacheManager: CacheManager,
-    storageManager: StorageManager?,
+    dataLayerType: DataLayerType?,
 ) : CacheTable(cacheManager, null) {
     override val tableName: String = "catalog_configurations"
 

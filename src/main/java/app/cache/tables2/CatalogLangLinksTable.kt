@@ -7,7 +7,7 @@ import app.database.tables.ValueMap
 import app.cache.tables.CatalogLangLinkIndexes
 import app.cache.database.DatabaseCache as CacheManager
 import app.common.Pair2
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 
 /**
@@ -15,7 +15,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
  */
 class CatalogLangLinksTable(
     cacheManager: CacheManager,
-    storageManager: StorageManager?,
+    dataLayerType: DataLayerType?,
 ) : CacheTable(cacheManager, null) {
     override val tableName: String = "catalog_lang_links"
 

@@ -6,7 +6,7 @@ import app.cache.tables.FurVidLinkIndexes
 import app.catalog.view.action.ItemIdsProvider
 import app.common.Pair2
 import app.data.cached.DbRow
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
@@ -21,8 +21,8 @@ import io.reactivex.rxjava3.functions.Function
  */
 class FurnitureVideoLinkTable(
     cacheManager: DatabaseCache,
-    downloader: StorageManager?
-) : CacheTable(cacheManager, downloader),
+    dataLayerType: DataLayerType?
+) : CacheTable(cacheManager, dataLayerType),
     ItemIdsProvider {
 
     override val tableName = "fur_vid_link"

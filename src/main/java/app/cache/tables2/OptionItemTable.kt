@@ -7,7 +7,7 @@ import app.common.Pair2
 import app.cache.tables2.CacheTable
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
@@ -23,8 +23,8 @@ import io.reactivex.rxjava3.functions.Function
 /**
  * Keeps option rows in the "options" table, despite the class name.
  */
-class OptionItemTable(cacheManager: DatabaseCache, storage: StorageManager?) :
-    CacheTable(cacheManager, storage), SelectionActions
+class OptionItemTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) :
+    CacheTable(cacheManager, dataLayerType), SelectionActions
 {
     // The DataType list must match the columns of "options" one for one, in table order. Adding or
     // reordering a column means updating it here too.

@@ -2,7 +2,7 @@ package app.cache.tables2
 
 import app.data.cached.DbRow
 import app.catalog.view.action.HeaderActions
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.datalayer.cached.OptionItemLinker.LinkType
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
@@ -21,8 +21,8 @@ import io.reactivex.rxjava3.functions.Function
  */
 class OptionItemsTable internal constructor(
   cacheManager: DatabaseCache,
-  storage: StorageManager?,
-) : CacheTable(cacheManager, storage),
+  dataLayerType: DataLayerType?,
+) : CacheTable(cacheManager, dataLayerType),
   HeaderActions {
   override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 

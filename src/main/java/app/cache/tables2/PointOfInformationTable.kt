@@ -1,7 +1,7 @@
 package app.cache.tables2
 
 import app.data.cached.DataLayerManager
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.TypedCursor
@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.functions.Function
 
 internal class PointOfInformationTable(
   cacheManager: DatabaseCache,
-  storage: StorageManager?,
+  dataLayerType: DataLayerType?,
 ) : CacheTable(cacheManager, null) {
   override val linkedTables: List<Pair2<String, String>> get() = listOf(Pair2("point_of_information_links", "poi_id"))
 

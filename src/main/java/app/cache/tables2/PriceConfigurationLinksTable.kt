@@ -11,7 +11,7 @@ import app.cache.database.DatabaseCache as CacheManager
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.catalog.view.action.PriceUpdateActions
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import com.talrerel.osmose.core.model.enums.prices.ConfigurableType
 import com.talrerel.osmose.core.model.interfaces.PriceConfigurable
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
@@ -22,8 +22,8 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
  */
 class PriceConfigurationLinksTable(
     cacheManager: CacheManager,
-    storageManager: StorageManager?,
-) : CacheTable(cacheManager, storageManager), PriceUpdateActions {
+    dataLayerType: DataLayerType?,
+) : CacheTable(cacheManager, dataLayerType), PriceUpdateActions {
     override val tableName: String = "price_configuration_links"
 
     override val linkedTables: List<Pair2<String, String>>

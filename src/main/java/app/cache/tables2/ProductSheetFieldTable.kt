@@ -12,7 +12,7 @@ import app.common.Pair2
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.catalog.view.action.ProductListActions
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import com.talrerel.osmose.core.model.enums.fields.FieldSearchType
 import com.talrerel.osmose.core.model.enums.fields.FieldType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
@@ -24,8 +24,8 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
  */
 class ProductSheetFieldTable(
     cacheManager: CacheManager,
-    storageManager: StorageManager?,
-) : CacheTable(cacheManager, storageManager), ProductListActions {
+    dataLayerType: DataLayerType?,
+) : CacheTable(cacheManager, dataLayerType), ProductListActions {
     override val tableName: String = "product_sheet_field"
 
     override val linkedTables: List<Pair2<String, String>>

@@ -10,7 +10,7 @@ import app.cache.database.DatabaseCache as CacheManager
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.catalog.view.action.ProductSearchActions
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 
@@ -20,8 +20,8 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
  */
 class ServerCapturesTable(
     cacheManager: CacheManager,
-    storageManager: StorageManager?,
-) : CacheTable(cacheManager, storageManager), ProductSearchActions {
+    dataLayerType: DataLayerType?,
+) : CacheTable(cacheManager, dataLayerType), ProductSearchActions {
     override val tableName: String = "server_captures"
 
     override val linkedTables: List<Pair2<String, String>>

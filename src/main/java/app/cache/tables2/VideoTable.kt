@@ -3,7 +3,7 @@ package app.cache.tables2
 import app.database.tables.dropTable
 import app.cache.database.DatabaseCache
 import app.data.cached.DataLayerManager
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.functions.Function
  */
 class VideoTable(
     cacheManager: DatabaseCache,
-    dataProvider: StorageManager?
+    dataLayerType: DataLayerType?
 ) : CacheTable(cacheManager, null) {
 
     override val tableName = "videos"

@@ -3,7 +3,7 @@ package app.cache.tables2
 import app.cache.database.DatabaseCache
 import app.catalog.view.action.SelectionFilterActions
 import app.common.Pair2
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.QueryBuilder
 import app.database.tables.dropTable
 import app.database.tables.TableValues
@@ -22,8 +22,8 @@ import io.reactivex.rxjava3.core.Flowable
  */
 class ZoneTable(
     cacheManager: DatabaseCache,
-    downloader: StorageManager?
-) : CacheTable(cacheManager, downloader),
+    dataLayerType: DataLayerType?
+) : CacheTable(cacheManager, dataLayerType),
     SelectionFilterActions {
 
     override val tableName = "zones"

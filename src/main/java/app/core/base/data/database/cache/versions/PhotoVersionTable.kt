@@ -3,7 +3,7 @@ package app.core.base.data.database.cache.versions
 import app.cache.tables2.CacheTable
 import app.cache.database.DatabaseCache
 import app.catalog.view.action.SummaryActions
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.database.tables.TableValues
@@ -16,7 +16,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import app.core.common.data.database.DatabaseImplementation
 import io.reactivex.rxjava3.core.Flowable
 
-class PhotoVersionTable(cacheManager: DatabaseCache, storageManager: StorageManager?) : CacheTable(cacheManager, storageManager), SummaryActions {
+class PhotoVersionTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : CacheTable(cacheManager, dataLayerType), SummaryActions {
 
     override val tableName = "photo_versions"
 

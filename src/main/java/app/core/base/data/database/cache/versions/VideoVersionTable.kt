@@ -3,7 +3,7 @@ package app.core.base.data.database.cache.versions
 import app.cache.tables2.CacheTable
 import app.cache.database.DatabaseCache
 import app.catalog.view.action.SummaryActions
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.database.tables.TableValues
@@ -18,7 +18,7 @@ import io.reactivex.rxjava3.core.Flowable
 /**
  * Same as [PhotoVersionTable] but for video files.
  */
-class VideoVersionTable(cacheManager: DatabaseCache, storageManager: StorageManager?) : CacheTable(cacheManager, storageManager), SummaryActions {
+class VideoVersionTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : CacheTable(cacheManager, dataLayerType), SummaryActions {
 
     override val tableName = "video_versions"
 

@@ -4,7 +4,7 @@ import app.cache.database.DatabaseCache
 import app.cache.tables2.CacheTable
 import app.configurator3.queryObjectsByIds
 import app.data.cached.DataLayerManager
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.data.cached.DbRow
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
@@ -19,8 +19,8 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.core.common.data.database.DatabaseImplementation
 import io.reactivex.rxjava3.core.Flowable
 
-class AccessoryLocationTable(cacheManager: DatabaseCache, storageManager: StorageManager?) :
-    CacheTable(cacheManager, storageManager), ProjectSearchFetcher {
+class AccessoryLocationTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) :
+    CacheTable(cacheManager, dataLayerType), ProjectSearchFetcher {
 
     override val tableName: String = "accessory_location"
 

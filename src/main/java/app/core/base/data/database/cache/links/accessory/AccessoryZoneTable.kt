@@ -4,7 +4,7 @@ import app.cache.database.DatabaseCache
 import app.cache.tables2.CacheTable
 import app.configurator3.queryObjectsByIds
 import app.data.cached.DataLayerManager
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.data.cached.DbRow
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
@@ -22,8 +22,8 @@ import io.reactivex.rxjava3.core.Flowable
 /**
  * Bridge between Accessories and Zones.
  */
-class AccessoryZoneTable(cacheManager: DatabaseCache, storageManager: StorageManager?) :
-    CacheTable(cacheManager, storageManager), AccessoryZoneFetcher {
+class AccessoryZoneTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) :
+    CacheTable(cacheManager, dataLayerType), AccessoryZoneFetcher {
 
     override val tableName: String = "accessory_zone"
 
