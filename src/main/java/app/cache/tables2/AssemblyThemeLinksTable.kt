@@ -19,8 +19,8 @@ import io.reactivex.rxjava3.core.Flowable
  */
 class AssemblyThemeLinksTable(
     cacheManager: DatabaseCache,
-    dataLayerManager: DataLayerManager.DataLayerType?
-) : app.cache.tables2.CacheTable(cacheManager, dataLayerManager), ItemActions {
+    dataLayerType: DataLayerManager.DataLayerType?
+) : app.cache.tables2.CacheTable(cacheManager, dataLayerType), ItemActions {
     override val tableName: String get() = "assembly_theme_links"
 
     override val linkedTables: List<Pair2<String, String>> get() = emptyList()

@@ -13,7 +13,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
  */
 internal class DressingConfigurationTable constructor(
     cacheManager: DatabaseCache,
-    localCache: DataLayerType?
+    dataLayerType: DataLayerType?
 ) : CacheTable(cacheManager, null) {
     /**
      * Maps one configuration entry to a single dressing_configuration row.

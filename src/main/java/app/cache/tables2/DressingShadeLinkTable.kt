@@ -13,7 +13,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
  */
 internal class DressingShadeLinkTable constructor(
     cacheManager: DatabaseCache,
-    localCache: DataLayerType?
+    dataLayerType: DataLayerType?
 ) : CacheTable(cacheManager, null) {
     /**
      * Maps one link entry to one row; missing ids become NULL.

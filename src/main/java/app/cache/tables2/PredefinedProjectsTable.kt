@@ -17,8 +17,8 @@ import io.reactivex.rxjava3.core.Flowable
  */
 class PredefinedProjectsTable(
     cacheManager: DatabaseCache,
-    dataLayerManager: DataLayerManager.DataLayerType?
-) : CacheTable(cacheManager, dataLayerManager), PriceActions {
+    dataLayerType: DataLayerManager.DataLayerType?
+) : CacheTable(cacheManager, dataLayerType), PriceActions {
     override val tableName: String get() = "predefined_projects"
 
     override val linkedTables: List<Pair2<String, String>> get() = emptyList()

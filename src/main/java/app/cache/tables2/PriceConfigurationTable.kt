@@ -21,8 +21,8 @@ import io.reactivex.rxjava3.functions.Function
  */
 class PriceConfigurationTable(
     cacheManager: DatabaseCache,
-    dataLayerManager: DataLayerManager.DataLayerType?
-) : app.cache.tables2.CacheTable(cacheManager, dataLayerManager), ProductActions {
+    dataLayerType: DataLayerManager.DataLayerType?
+) : app.cache.tables2.CacheTable(cacheManager, dataLayerType), ProductActions {
     override val tableName: String get() = "price_configuration"
 
     override val linkedTables: List<Pair2<String, String>> get() = emptyList()

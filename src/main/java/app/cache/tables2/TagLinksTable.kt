@@ -15,7 +15,7 @@ import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
  */
 internal class TagLinksTable constructor(
     cacheManager: DatabaseCache,
-    localCache: DataLayerType?
+    dataLayerType: DataLayerType?
 ) : CacheTable(cacheManager, null) {
     /**
      * Each incoming pivot entry maps to exactly one row, or to an empty TableValues when its

@@ -29,8 +29,8 @@ import com.talrerel.osmose.core.model.objects.runtime.search.shades.ShadeSearch
  */
 internal class ThemesTable constructor(
     cacheManager: DatabaseCache,
-    localCache: DataLayerType?
-) : CacheTable(cacheManager, localCache), ShadeActions {
+    dataLayerType: DataLayerType?
+) : CacheTable(cacheManager, dataLayerType), ShadeActions {
     /**
      * All mapping is delegated to ThemeRowMapper, which throws when catalog_id is missing.
      */
