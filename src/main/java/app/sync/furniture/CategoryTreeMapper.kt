@@ -126,7 +126,7 @@ class CategoryTreeMapper(
                         false,
                     ).toString(),
                 )
-                categoryRecord.putString("subtitle", null as String?)
+                categoryRecord.putString("subtitle", null)
                 categoryRecord.putString(
                     "photo_style",
                     ScalePolicy.FIT_CENTER.serverValue(),
