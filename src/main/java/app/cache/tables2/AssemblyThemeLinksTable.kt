@@ -73,8 +73,7 @@ class AssemblyThemeLinksTable(
     }
 
     override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
-        val mapped = content.map(AssemblyThemeLinksMapper)
-        return mapped
+        return content.map(AssemblyThemeLinksMapper)
     }
 
     // Deletes the links whose theme no longer exists.

@@ -55,7 +55,6 @@ class PredefinedProjectsTable(
     }
 
     override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
-        val mapped = content.map(PredefinedProjectsMapper)
-        return mapped
+        return content.map(PredefinedProjectsMapper)
     }
 }

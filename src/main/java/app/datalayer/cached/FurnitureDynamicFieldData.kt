@@ -26,7 +26,6 @@ internal class FurnitureDynamicFieldData(instance: DataLayerManager) : AbstractD
 
         // The temp data is reused by callers, so the values are copied into the new object at this
         // point.
-        val furnitureDynamicField = FurnitureDynamicField(data)
-        return furnitureDynamicField
+        return FurnitureDynamicField(data)
     }
 }
