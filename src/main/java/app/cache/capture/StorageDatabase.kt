@@ -539,25 +539,25 @@ class StorageDatabase : BaseDatabase(), OptionsView {
      */
     enum class StorageType(val creator: (StorageDatabase) -> StorageTable) {
         BOOKMARKS({ it ->
-            StorageFactories.FACTORY_0(it) as StorageTable
+            StorageFactories.BOOKMARKS(it) as StorageTable
         }),
         CART({ it ->
-            StorageFactories.FACTORY_1(it) as StorageTable
+            StorageFactories.CART(it) as StorageTable
         }),
         CONFIGURATION({ it ->
-            StorageFactories.FACTORY_2(it) as StorageTable
+            StorageFactories.CONFIGURATION(it) as StorageTable
         }),
         ENVIRONMENTS({ it ->
-            StorageFactories.FACTORY_3(it) as StorageTable
+            StorageFactories.ENVIRONMENTS(it) as StorageTable
         }),
         TAGS({ it ->
-            StorageFactories.FACTORY_4(it) as StorageTable
+            StorageFactories.TAGS(it) as StorageTable
         }),
         PREFERENCES({ it ->
-            StorageFactories.FACTORY_5(it) as StorageTable
+            StorageFactories.PREFERENCES(it) as StorageTable
         }),
         PROJECTS({ it ->
-            StorageFactories.FACTORY_6(it) as StorageTable
+            StorageFactories.PROJECTS(it) as StorageTable
         });
     }
 }

@@ -39,24 +39,24 @@ class StorageFactories(private val id: Int) : (StorageDatabase) -> Any {
      */
     companion object {
         @JvmField
-        val FACTORY_0 = StorageFactories(0)
+        val BOOKMARKS = StorageFactories(0)
 
         @JvmField
-        val FACTORY_1 = StorageFactories(1)
+        val CART = StorageFactories(1)
 
         @JvmField
-        val FACTORY_2 = StorageFactories(2)
+        val CONFIGURATION = StorageFactories(2)
 
         @JvmField
-        val FACTORY_3 = StorageFactories(3)
+        val ENVIRONMENTS = StorageFactories(3)
 
         @JvmField
-        val FACTORY_4 = StorageFactories(4)
+        val TAGS = StorageFactories(4)
 
         @JvmField
-        val FACTORY_5 = StorageFactories(5)
+        val PREFERENCES = StorageFactories(5)
 
         @JvmField
-        val FACTORY_6 = StorageFactories(6)
+        val PROJECTS = StorageFactories(6)
     }
 }
