@@ -146,11 +146,11 @@ class AccessoryLoader(instance: DataLayerManager) : AbstractDataLayer(instance) 
         )
         if (accessoryByAssemblyLocationId.isNotEmpty()) {
             // Skipped when the map is empty, so no query is made with an empty key set.
-            val attachmentAlt2Links = manager.assemblyLocations.manager.storage.catalogView().projectSearchFetcher().fetch(
+            val maleLocationLinks = manager.assemblyLocations.manager.storage.catalogView().projectSearchFetcher().fetch(
                 "accessory",
                 accessoryByAssemblyLocationId.keys
             )
-            attachmentAlt2Links.use {
+            maleLocationLinks.use {
                 links ->
                 while (links.moveToNext()) {
                     // Column 2 of each link row is matched against the grouping key; rows for keys
