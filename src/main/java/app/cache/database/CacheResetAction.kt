@@ -63,7 +63,7 @@ internal class CacheResetAction(
             }
         } else if (table != null) {
             val tableImplementation = implementation.getCache(table)
-            tableImplementation.ensureTable()
+            tableImplementation.emptyTable()
             tableImplementation.closeDataLayer()
             // Linked tables are included so their refresh dates go with the main table's.
             val tables: MutableList<String> = mutableListOf(tableImplementation.tableName)

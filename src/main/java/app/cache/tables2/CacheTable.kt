@@ -48,7 +48,7 @@ abstract class CacheTable(
         get() = cacheManager.implementation!!
 
     /** Empties the table, keeping it. */
-    open fun ensureTable() {
+    open fun emptyTable() {
         prepareTable(drop = false)
     }
 

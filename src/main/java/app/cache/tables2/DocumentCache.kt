@@ -48,7 +48,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
     /**
      * Empties the tables but keeps the cached files and documents_temp.
      */
-    override fun ensureTable() {
+    override fun emptyTable() {
         clearTable(false, false)
     }
 
