@@ -52,10 +52,10 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
         clearTable(false, false)
     }
 
-    override fun prepareTable(alreadyCompatible: Boolean) {
+    override fun prepareTable(drop: Boolean) {
         // Clears the cached files and documents_temp as well, dropping both tables when
-        // alreadyCompatible is true.
-        clearTable(alreadyCompatible, true)
+        // drop is true.
+        clearTable(drop, true)
     }
 
     override fun prepareAndRelease(isSwitchingOptions: Boolean, mayHaveToReleaseTalreRelDocuments: Boolean) {
