@@ -35,8 +35,8 @@ class CaptureLinkTable(
         database.execSql("CREATE INDEX category_capture_links_capture_id_idx ON category_capture_links(capture_id ASC)")
     }
 
-    override fun prepareTable(empty: Boolean) {
-        if (empty) {
+    override fun prepareTable(drop: Boolean) {
+        if (drop) {
             database.execSql("DROP TABLE IF EXISTS " + tableName)
         } else {
             database.delete(tableName, null)

@@ -182,10 +182,10 @@ class CategoryTable(
         return database.query(query.toString(), LONG, STRING, LONG)
     }
 
-    override fun prepareTable(empty: Boolean) {
-        if (empty) {
+    override fun prepareTable(drop: Boolean) {
+        if (drop) {
             // Passing true drops the table so it is rebuilt from scratch; false keeps it and only
-            // runs the comparison.
+            // deletes its rows.
             database.execSql("DROP TABLE IF EXISTS " + tableName)
         } else {
             database.delete(tableName, null)

@@ -30,8 +30,8 @@ class ShadeCategoryLinkTable(
         database.execSql(ShadeCategoryLinkIndexes.linkIndex)
     }
 
-    override fun prepareTable(empty: Boolean) {
-        if (empty) {
+    override fun prepareTable(drop: Boolean) {
+        if (drop) {
             database.execSql("DROP TABLE IF EXISTS " + tableName)
         } else {
             database.delete(tableName, null)

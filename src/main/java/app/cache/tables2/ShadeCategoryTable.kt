@@ -41,8 +41,8 @@ class ShadeCategoryTable(
         database.execSql(ShadeCategoryIndexes.parentIdIndex)
     }
 
-    override fun prepareTable(ignored: Boolean) {
-        if (ignored) {
+    override fun prepareTable(drop: Boolean) {
+        if (drop) {
             database.execSql("DROP TABLE IF EXISTS " + tableName)
         } else {
             database.delete(tableName, null)
