@@ -112,7 +112,7 @@ internal class ProjectTable(storageManager: StorageManager,
      * @see ProjectStore.countTags
      */
     override fun countTags(masterProjectId: Long): Long {
-        // This stays -1 unless the compare call reports at least one row matching masterProjectId.
+        // This stays -1 unless the delete call reports at least one row matching masterProjectId.
         var projectId = -1L
 
         // Collect the capture files and the project photo before the project row is deleted

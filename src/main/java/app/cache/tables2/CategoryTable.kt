@@ -38,7 +38,7 @@ class CategoryTable(
         force: Boolean,
         serverDiffConfiguration: Map<DatabaseCache.CacheType, Boolean>
     ): Completable {
-        // Synchronizing only compares the TempRawData table and never fetches from the server
+        // Synchronizing only empties the TempRawData table and never fetches from the server
         // itself.
         return Completable.fromRunnable { database.delete("TempRawData", null) }
     }

@@ -73,7 +73,7 @@ class FurnitureTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType) 
 
     /**
      * With dropExisting the three tables are dropped so that create can rebuild them. Otherwise
-     * their rows are cleared through compare.
+     * their rows are deleted.
      */
     override fun prepareTable(dropExisting: Boolean) {
         if (dropExisting)

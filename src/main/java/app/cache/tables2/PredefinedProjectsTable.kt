@@ -30,8 +30,8 @@ class PredefinedProjectsTable(
 
     override fun prepareTable(drop: Boolean) {
         val db = database
-        // Dropping discards all cached rows; otherwise the existing table is compared against the
-        // expected schema and kept.
+        // Dropping discards the table; otherwise the existing table is kept and its rows are
+        // deleted.
         if (drop) {
             dropTableIfExists("DROP TABLE IF EXISTS ", "predefined_projects", db)
         } else {

@@ -74,8 +74,7 @@ class PriceConfigurationLinksTable(
         if (drop) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            // Not dropping compares the existing table against the expected schema instead of
-            // recreating it.
+            // Not dropping deletes the rows of the existing table instead of recreating it.
             database.delete(tableName, null)
         }
     }

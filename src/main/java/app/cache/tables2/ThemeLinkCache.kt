@@ -62,8 +62,7 @@ class ThemeLinkCache(
     }
 
     /**
-     * When dropTable is false the existing table is kept and only compared against its expected
-     * shape.
+     * When dropTable is false the existing table is kept and only its rows are deleted.
      */
     override fun prepareTable(dropTable: Boolean) {
         val db = database
