@@ -9,7 +9,7 @@ object ThemeLinkReference : (BaseThemeLinks) -> String {
     /**
      * Used as the joinToString transform to build a theme's fallback reference.
      */
-    override fun invoke(obj: BaseThemeLinks): String {
-        return obj.itemReference().toString()
+    override fun invoke(themeLinks: BaseThemeLinks): String {
+        return themeLinks.itemReference().toString()
     }
 }
