@@ -46,10 +46,10 @@ class AnalyticsTracker private constructor(context: Context) : NoOpTracker() {
     /**
      * Crashlytics is given an empty string when the identifier is null.
      */
-    public override fun onUserIdChanged(s: String?) {
-        tracker.onUserIdChanged(s)
+    public override fun onUserIdChanged(userId: String?) {
+        tracker.onUserIdChanged(userId)
         // Forward this identifier to crashlytics to identify the user when receiving crash reports.
-        FirebaseCrashlytics.getInstance().setUserId(s ?: "")
+        FirebaseCrashlytics.getInstance().setUserId(userId ?: "")
     }
 
     /** Lazily created singleton of this tracker, built from a [Context] parameter. */

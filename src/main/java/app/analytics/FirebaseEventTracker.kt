@@ -45,8 +45,8 @@ internal class FirebaseEventTracker(appContext: Context) : AnalyticsSink {
     /**
      * A null identifier is passed through to Firebase unchanged.
      */
-    override fun onUserIdChanged(s: String?) {
-        firebaseAnalytics.setUserId(s)
+    override fun onUserIdChanged(userId: String?) {
+        firebaseAnalytics.setUserId(userId)
     }
 
     /**
