@@ -136,11 +136,11 @@ class ResourceStrings(context: Context) : AndroidModelApp(context) {
      * of the copy. The shadow is copied on every call, before the requested file, so it is already
      * on disk next to either empty model.
      */
-    fun getAssetPath(s: String): String =
+    fun getAssetPath(assetName: String): String =
         context.run {
             copyAssetToFile("emptyModel/shadow.jpg")
             // When the copy yields null, the caller gets an empty path instead of null.
-            copyAssetToFile(s)?.absolutePath ?: ""
+            copyAssetToFile(assetName)?.absolutePath ?: ""
         }
 
     /**

@@ -131,5 +131,5 @@ abstract class BaseFileApp (val mainDirectory: File) : FileApp {
     }
   }
 
-  override fun deleteIfExist(s: String?) = DocumentFiles.deleteFile(s)
+  override fun deleteIfExist(file: String?) = DocumentFiles.deleteFile(file)
 }
