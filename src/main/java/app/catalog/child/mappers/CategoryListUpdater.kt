@@ -21,7 +21,7 @@ class CategoryListUpdater(
         if (!owner.items.isEmpty()) {
             // Fullscreen mode gets one extra item, built from the controller's current position,
             // ahead of the last item.
-            if (owner.owner.controller5!!.displayMode ===
+            if (owner.owner.catalogController!!.displayMode ===
                 CatalogView.CatalogDisplayMode.FULLSCREEN) {
                 owner.items.add(owner.owner.categoryAdapter!!.CategoryItem(
                     false,

@@ -20,7 +20,7 @@ class CategoryMapper(
         val categories = t as List<Category>
         // The data layer and the fragment's controller must already exist, or this throws.
         val furnitures = DataLayerManager.instance!!.furnitures
-        val parametricInformation = fragment.controller4!!.parametricInformation()
+        val parametricInformation = fragment.catalogController!!.parametricInformation()
         // No search filter is applied here, and rooms are included, unlike the search variant.
         val result = furnitures.furnituresOfCategories(
             categories = categories,

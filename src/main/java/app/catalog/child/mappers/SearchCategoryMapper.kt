@@ -22,7 +22,7 @@ internal class SearchCategoryMapper(
         // The input must be the List<Category> of the category tree.
         val categories = t as List<Category>
         val furnitures = DataLayerManager.instance!!.furnitures
-        val parametricInformation = fragment.controller4!!.parametricInformation()
+        val parametricInformation = fragment.catalogController!!.parametricInformation()
         val result = furnitures.furnituresOfCategories(
             categories = categories,
             search = search,

@@ -47,7 +47,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), CategoryChildAdapter.CategoryChildListener {
   var adapter: CategoryChildAdapter? = null
-  var controller2: ListScreen? = null
+  var bookmarksScreen: ListScreen? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -65,27 +65,27 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
 
     // The tab placement depends on opening mode, so the drawer and activity variants get separate
     // ListScreen controllers.
-    controller2 = controller!!.getTab(
+    bookmarksScreen = controller!!.getTab(
         if (openingMode == BaseFragment.OpeningMode.DRAWER) NavigationScreen.ScreenPlacement.BOOKMARKS_IN_DRAWER
         else NavigationScreen.ScreenPlacement.BOOKMARKS_IN_ACTIVITY
     ) as ListScreen
 
     // The cast to ListScreen fails before this check runs, so this branch only catches a null tab
     // from getTab; the message names the host activity for debugging.
-    if (controller2 == null) {
+    if (bookmarksScreen == null) {
       throw ClassCastException("${requireActivity().localClassName} must implement BookmarksController")
     }
 
     // Shows the screen only when not already visible, so reattaching does not open it twice.
-    if (!controller2!!.isVisible()) {
-      controller2!!.showFragment(openingMode)
+    if (!bookmarksScreen!!.isVisible()) {
+      bookmarksScreen!!.showFragment(openingMode)
     }
   }
 
   override fun onDetach() {
-    // Cleared before super so callbacks after detach fail fast on controller2 instead of acting on
+    // Cleared before super so callbacks after detach fail fast on bookmarksScreen instead of acting on
     // a stale screen.
-    controller2 = null
+    bookmarksScreen = null
     super.onDetach()
   }
 
@@ -196,8 +196,8 @@ class BookmarksFragment : BaseFragment<BookmarksFragment.ViewHolder>(), Category
   }
 
   override fun onFurnitureChecked(item: CategoryChildAdapter.CategoryChildItem, furniture: Furniture, position: Int): Boolean {
-    controller2!!.onFurnitureMoved(furniture, position)
-    // Returning false leaves the item unchecked; the check only forwards the move to controller2.
+    bookmarksScreen!!.onFurnitureMoved(furniture, position)
+    // Returning false leaves the item unchecked; the check only forwards the move to bookmarksScreen.
     return false
   }
 

@@ -39,11 +39,11 @@ import com.talrerel.osmose.android.util.views.TalrerelTextView
 class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCallbacks, ItemPositionListener,
     BaseItemAdapter.EmptyStateListener {
 
-    private var controller3: ListingScreen? = null
+    private var cartListing: ListingScreen? = null
 
     /** The cart listing tab, read by the send button's click listener. */
     internal val listingScreen: ListingScreen?
-        get() = controller3
+        get() = cartListing
     private var sender: RecapScreen? = null
     private lateinit var adapter: CartAdapter
 
@@ -61,12 +61,12 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
         super.onAttach(context)
         // Both tabs are resolved on attach, so every handler below that dereferences them with !!
         // must only run between onAttach and onDetach.
-        controller3 = controller!!.getTab(NavigationScreen.ScreenPlacement.CART_IN_ACTIVITY) as ListingScreen
+        cartListing = controller!!.getTab(NavigationScreen.ScreenPlacement.CART_IN_ACTIVITY) as ListingScreen
         // Guards against showing the list fragment a second time when the fragment is re-attached.
-        if (!controller3!!.isReady()) {
-            controller3!!.showListFragment(openingMode)
+        if (!cartListing!!.isReady()) {
+            cartListing!!.showListFragment(openingMode)
         }
-        controller3!!.onItemLongPressed(this)
+        cartListing!!.onItemLongPressed(this)
         sender =
             controller!!.getTab(NavigationScreen.ScreenPlacement.SENDER_IN_ACTIVITY) as RecapScreen
         // The recap fragment is placed into R.id.top_container of the host activity, not into this
@@ -119,7 +119,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
      */
     private fun refreshSummary() {
         withView(fun(it: CartFragment.CartViewHolder) {
-            val prices = controller3!!.filters
+            val prices = cartListing!!.filters
             val first = prices.first
             val second = prices.second
 
@@ -138,8 +138,8 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
     override fun onDetach() {
         // Reports this fragment to the controller before the reference is cleared, since the !!
         // would fail afterwards.
-        controller3!!.onItemSelected(this)
-        controller3 = null
+        cartListing!!.onItemSelected(this)
+        cartListing = null
         sender = null
         super.onDetach()
     }
@@ -154,12 +154,12 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
     }
 
     override fun openConfiguration(item: ConfigRow, position: Int) {
-        controller3!!.openConfiguration(item, position)
+        cartListing!!.openConfiguration(item, position)
     }
 
     override fun openConfigurationFromCart(item: ConfigRow, position: Int) {
         withView {
-            controller3!!.openConfigurationFromCart(item, position)
+            cartListing!!.openConfigurationFromCart(item, position)
             // Updating the cart item can change every row, so all items are rebound and the
             // summary recomputed, not just this position.
             adapter.notifyAllItemsChanged()
@@ -168,22 +168,22 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
     }
 
     override fun onConfigurationRemove(item: ConfigRow, position: Int) {
-        controller3!!.onConfigurationRemove(item, position)
+        cartListing!!.onConfigurationRemove(item, position)
     }
 
     override fun duplicateProject(item: ProjectRow, position: Int) {
-        controller3!!.duplicateProject(item, position)
+        cartListing!!.duplicateProject(item, position)
     }
 
     override fun onProjectRemove(item: ProjectRow, position: Int) {
-        controller3!!.onProjectRemove(item, position)
+        cartListing!!.onProjectRemove(item, position)
     }
 
     override fun duplicateConfiguration(item: ConfigRow, position: Int) {
         // The summary is refreshed before the controller handles the duplicate, so it reflects
         // the prices as they stood beforehand.
         refreshSummary()
-        controller3!!.duplicateConfiguration(item, position)
+        cartListing!!.duplicateConfiguration(item, position)
     }
 
     override fun openDrawer() {
@@ -193,9 +193,9 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
         val itemList = arrayListOf<CartItem>()
         // With no catalogs the list stays empty; otherwise a header item at the current position
         // comes first, then one item per catalog.
-        if (!controller3!!.getCatalogs().isEmpty()) {
+        if (!cartListing!!.getCatalogs().isEmpty()) {
             itemList.add(adapter.CartItem(false, controller!!.getCurrentPosition()))
-            controller3!!.getCatalogs().forEach {
+            cartListing!!.getCatalogs().forEach {
                 itemList.add(adapter.CartItem(it))
             }
         }
@@ -214,7 +214,7 @@ class CartFragment : BaseFragment<CartFragment.CartViewHolder>(), NavigationCall
     override fun setFilters(vararg refreshables: MenuSection) {
         // Clears the list only when the refresh targets the cart section.
         if (RefreshHelper.shouldRefresh(MenuSection.CART, false, *refreshables)) {
-            controller3!!.clearList()
+            cartListing!!.clearList()
         }
     }
 

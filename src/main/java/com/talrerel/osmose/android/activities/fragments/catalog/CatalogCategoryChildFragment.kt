@@ -51,7 +51,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
     BaseItemAdapter.DataListener {
     internal lateinit var mAdapter: CategoryChildAdapter
     lateinit var mActionMode: SelectionActionModeCallback<SortableItem<*, *>>
-    var controller4: CatalogController? = null
+    var catalogController: CatalogController? = null
     val catalogItem: CatalogItem by lazy {
         requireArguments().getSerializable("CATALOG_ITEM_KEY") as CatalogItem
     }
@@ -64,7 +64,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
             DataLayerManager.instance!!.furnitures
                 .furnituresOfCategory(
                     category,
-                    controller4!!.parametricInformation(),
+                    catalogController!!.parametricInformation(),
                     rule,
                     FurnitureDataSource.RoomRule.INCLUDE_ROOMS,
                 )
@@ -87,7 +87,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
     ) {
         // While selection mode consumes the click, the controller is not told about the furniture.
         if (!mActionMode.onItemClick(item)) {
-            controller4!!.onFurnitureQuantity(furniture, position)
+            catalogController!!.onFurnitureQuantity(furniture, position)
         }
     }
 
@@ -104,7 +104,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         position: Int,
     ) {
         if (!mActionMode.onItemClick(item)) {
-            controller4!!.onFurnitureSelected(furniture, false)
+            catalogController!!.onFurnitureSelected(furniture, false)
         }
     }
 
@@ -116,7 +116,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         // Returning true reports the long click as handled by selection; otherwise the furniture
         // is moved and false is returned.
         return if (!mActionMode.onItemClick(item)) {
-            controller4!!.onFurnitureMoved(furniture, position)
+            catalogController!!.onFurnitureMoved(furniture, position)
             false
         } else {
             true
@@ -125,7 +125,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
 
     override fun onCaptureClick(item: CategoryChildAdapter.CategoryChildItem, serverCapture: ServerCapture) {
         if (!mActionMode.onItemClick(item)) {
-            controller4!!.onCaptureClicked(serverCapture)
+            catalogController!!.onCaptureClicked(serverCapture)
         }
     }
 
@@ -139,7 +139,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         if (catalogItem.displayMode == CatalogItem.DisplayMode.SEARCH_RESULTS) {
             return
         }
-        val displayMode: CatalogController.CatalogDisplayMode = controller4!!.displayMode
+        val displayMode: CatalogController.CatalogDisplayMode = catalogController!!.displayMode
         // The furniture screen is marked current only outside the home display mode and only when
         // that screen is configured to be shown.
         if (displayMode != CatalogController.CatalogDisplayMode.HOME && AppParameters.isScreenDisplayed(
@@ -159,15 +159,15 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         super.onAttach(context)
         // The catalog controller is resolved on attach, so onCreate and the view callbacks rely on
         // attach having run; it is cleared again in onDetach.
-        controller4 = controller!!.getTab(targetedController!!) as CatalogController
-        controller4!!.addListener(this)
+        catalogController = controller!!.getTab(targetedController!!) as CatalogController
+        catalogController!!.addListener(this)
     }
 
     override fun onDetach() {
         // The listener is removed before the reference is cleared, so the controller keeps no
         // reference to a detached fragment.
-        controller4!!.removeListener(this)
-        controller4 = null
+        catalogController!!.removeListener(this)
+        catalogController = null
         super.onDetach()
     }
 
@@ -178,7 +178,7 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
         val photoStyle: ScalePolicy =
             getPhotoStyle(catalogItem.catalog!!, catalogItem.category)
         val isVisualisation: Boolean =
-            controller4!!.displayMode == CatalogController.CatalogDisplayMode.VISUALIZATION
+            catalogController!!.displayMode == CatalogController.CatalogDisplayMode.VISUALIZATION
 
         mAdapter = CategoryChildAdapter(
             this,
@@ -242,10 +242,10 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
             val columns = if (mAdapter.extendedCells) {
                 1
             } else {
-                val displayMode = controller4!!.displayMode
+                val displayMode = catalogController!!.displayMode
                 // An active search overrides the controller's display mode and is laid out as
                 // fullscreen.
-                val effectiveMode = if (controller4!!.searchState.getSearch().isActivated) {
+                val effectiveMode = if (catalogController!!.searchState.getSearch().isActivated) {
                     CatalogController.CatalogDisplayMode.FULLSCREEN
                 } else {
                     displayMode

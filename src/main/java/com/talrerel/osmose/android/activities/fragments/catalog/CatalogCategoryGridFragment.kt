@@ -54,7 +54,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
     /**
      * Navigation controller.
      */
-    var controller5: CatalogController? = null
+    var catalogController: CatalogController? = null
 
     /**
      * Catalog item to display.
@@ -67,7 +67,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
     private var pendingReload = false
 
     override fun onCategoryClicked(category: Category, position: Int) {
-        controller5!!.showCategory(catalogItem!!, category)
+        catalogController!!.showCategory(catalogItem!!, category)
     }
 
     override fun createViewHolder(root: View): CategoryViewHolder {
@@ -80,7 +80,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
      */
     override fun showNavigationHelp() {
         if (catalogItem!!.itemType === CatalogItem.ItemType.CATEGORIES
-            && controller5!!.displayMode !== CatalogController.CatalogDisplayMode.HOME
+            && catalogController!!.displayMode !== CatalogController.CatalogDisplayMode.HOME
             && AppParameters.isScreenDisplayed(
                 requireContext(),
                 "CATALOG_SCREEN_CATEGORY_ID"
@@ -172,7 +172,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
         super.onAttach(context)
         // The catalog controller is fetched from the tab named by targetedController; a controller
         // of another type fails the cast here.
-        controller5 = controller!!.getTab(
+        catalogController = controller!!.getTab(
             targetedController!!
         ) as CatalogController ?: throw ClassCastException(
             requireActivity().localClassName + " must implement " + "CatalogController"
@@ -218,7 +218,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             if (catalogItem!!.displayMode === CatalogItem.DisplayMode.SPRINGBOARD) {
                 if (alternativeLayout) CategoryAdapter.CellStyle.TINY_SIDE_PHOTO else CategoryAdapter.CellStyle.TINY_PHOTO
             } else {
-                if (controller5!!.displayMode === CatalogController.CatalogDisplayMode.VISUALIZATION) CategoryAdapter.CellStyle.SMALL
+                if (catalogController!!.displayMode === CatalogController.CatalogDisplayMode.VISUALIZATION) CategoryAdapter.CellStyle.SMALL
                 else CategoryAdapter.CellStyle.BASIC
             }
         categoryAdapter = CategoryAdapter(
@@ -260,8 +260,8 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             // A fullscreen search overrides the controller's display mode when picking the column
             // count.
             val displayModeForColumns: CatalogController.CatalogDisplayMode =
-                if (controller5!!.searchState.getSearch().isActivated) CatalogController.CatalogDisplayMode.FULLSCREEN
-                else controller5!!.displayMode
+                if (catalogController!!.searchState.getSearch().isActivated) CatalogController.CatalogDisplayMode.FULLSCREEN
+                else catalogController!!.displayMode
             val resources = this@CatalogCategoryGridFragment.resources
             val columnResId: Int
             columnResId = when (displayModeForColumns) {
@@ -331,7 +331,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
      * host.
      */
     override fun onDetach() {
-        controller5 = null
+        catalogController = null
         super.onDetach()
     }
 

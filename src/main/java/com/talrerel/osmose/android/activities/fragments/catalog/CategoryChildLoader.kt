@@ -48,7 +48,7 @@ class CategoryChildLoader(
 			// Visualization mode keeps only displayable furniture; every other mode takes all of
 			// it.
 			val displayableRule =
-				if (fragment.controller4!!.displayMode === CatalogController.CatalogDisplayMode.VISUALIZATION) FurnitureDataSource.DisplayableRule.ONLY_DISPLAYABLE else FurnitureDataSource.DisplayableRule.ALL
+				if (fragment.catalogController!!.displayMode === CatalogController.CatalogDisplayMode.VISUALIZATION) FurnitureDataSource.DisplayableRule.ONLY_DISPLAYABLE else FurnitureDataSource.DisplayableRule.ALL
 			// Branches follow the declaration order of the display modes.
 			val furnitureObservable =
 				when (fragment.catalogItem.displayMode.ordinal) {
@@ -80,7 +80,7 @@ class CategoryChildLoader(
 							DataLayerManager.instance!!.furnitures.furnituresOfCatalog(
 								fragment.catalogItem.catalog!!,
 								fragment.catalogItem.collection!!.id(),
-								fragment.controller4!!.parametricInformation(),
+								fragment.catalogController!!.parametricInformation(),
 								null as FurnitureSearch?,
 								displayableRule,
 								FurnitureDataSource.RoomRule.INCLUDE_ROOMS,
@@ -96,12 +96,12 @@ class CategoryChildLoader(
 					// Search reads the current furniture search; collection results leave rooms
 					// out, while the collection listing above includes them.
 					13 -> {
-						val search = fragment.controller4!!.searchState.getSearch()
+						val search = fragment.catalogController!!.searchState.getSearch()
 						if (fragment.catalogItem.collection != null) {
 							DataLayerManager.instance!!.furnitures.furnituresOfCatalog(
 								fragment.catalogItem.catalog!!,
 								fragment.catalogItem.collection!!.id(),
-								fragment.controller4!!.parametricInformation(),
+								fragment.catalogController!!.parametricInformation(),
 								search,
 								displayableRule,
 								FurnitureDataSource.RoomRule.EXCLUDE_ROOMS,
