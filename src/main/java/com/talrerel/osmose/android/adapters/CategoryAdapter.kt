@@ -41,7 +41,7 @@ class CategoryAdapter(
     /**
      * These listeners are notified by onOtherItemClick when a leaf category is clicked.
      */
-    val observers2 = HashSet<CategoryListener>()
+    val categoryListeners = HashSet<CategoryListener>()
     /**
      * Starts as defaultCellStyle. Items read it every time a layout is chosen or a view is bound.
      */
@@ -60,7 +60,7 @@ class CategoryAdapter(
      */
     override fun onOtherItemClick(item: SortableItem<Category, out FlexibleViewHolder>, position: Int): Boolean {
         if (item.content().categoryChildren().isEmpty()) {
-            for (observer in observers2) {
+            for (observer in categoryListeners) {
                 observer.onCategoryClicked(item.content(), position)
             }
         }

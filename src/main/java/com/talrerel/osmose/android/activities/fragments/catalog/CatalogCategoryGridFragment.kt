@@ -226,7 +226,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
             randomCategories!!
         )
         // Registers this fragment so it hears adapter data changes through onDatasetChanged.
-        categoryAdapter!!.observers2.add(this)
+        categoryAdapter!!.categoryListeners.add(this)
     }
 
     override fun onCreateView(
