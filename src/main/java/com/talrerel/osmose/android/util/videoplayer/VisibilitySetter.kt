@@ -4,10 +4,10 @@ import android.view.View
 import com.google.android.exoplayer2.Player
 
 class VisibilitySetter (private val state: Int) : (VideoPlayer.Holder) -> Unit {
-    override fun invoke(p1: VideoPlayer.Holder) {
+    override fun invoke(holder: VideoPlayer.Holder) {
         // Only shows the view once the player is ready, and never hides it again.
-        if (p1.view.visibility != View.VISIBLE && state == Player.STATE_READY) {
-            p1.view.visibility = View.VISIBLE
+        if (holder.view.visibility != View.VISIBLE && state == Player.STATE_READY) {
+            holder.view.visibility = View.VISIBLE
         }
     }
 }
