@@ -131,8 +131,8 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), CatalogNavi
         fun create(
             targetController: Controller.ScreenPlacement,
             item: CatalogItem? = null,
-            item1: CatalogItem? = null,
-            item2: CatalogItem? = null
+            collectionItem: CatalogItem? = null,
+            bookmarksItem: CatalogItem? = null
         ) = MultiCatalogFragment().also { fragment ->
             val args = Bundle().apply {
                 // Drawer placements open in drawer mode, all others in normal mode.
@@ -146,11 +146,11 @@ class MultiCatalogFragment : BaseFragment<MultiCatalogViewHolder>(), CatalogNavi
                 if (null != item) {
                     putSerializable(CATALOG_ITEM_KEY, item)
                 }
-                if (null != item1) {
-                    putSerializable(COLLECTION_ITEM_KEY, item1)
+                if (null != collectionItem) {
+                    putSerializable(COLLECTION_ITEM_KEY, collectionItem)
                 }
-                if (null != item2) {
-                    putSerializable(BOOKMARKS_ITEM_KEY, item2)
+                if (null != bookmarksItem) {
+                    putSerializable(BOOKMARKS_ITEM_KEY, bookmarksItem)
                 }
             }
             fragment.arguments = args

@@ -984,7 +984,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
             val company: Company? = companyCache.findByCatalog(furnitureCatalog)
             val fragment = MultiCatalogFragment.create(
                 CatalogNavigator.ScreenPlacement.MULTI_CATALOG_REPLACEMENT_IN_VISUALIZATION,
-                item1 = CatalogItem(
+                collectionItem = CatalogItem(
                     CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT,
                     toReplace.furniture().catalog(),
                     company,
