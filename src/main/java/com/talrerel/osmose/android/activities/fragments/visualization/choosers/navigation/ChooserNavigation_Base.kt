@@ -369,8 +369,7 @@ abstract class ChooserNavigation_Base(val controllerInstanceKey: Controller.Scre
             // Tablets get two columns. The layouts given to setBigSpans span the full row.
             builder.setSpanCount(if (isTablet) 2 else 1)
             addRecyclerBuilder(builder)
-            val adapter2: SearchAdapter = this@ChooserNavigation_Base.adapter!!
-            adapter2.setStickyHeaders(true)
+            this@ChooserNavigation_Base.adapter!!.setStickyHeaders(true)
             // The navigation fade-in waits for layout so it animates a sized view.
             runOnLayout {
                 animateNavigation(true, AnimationMode.ANIMATE)
