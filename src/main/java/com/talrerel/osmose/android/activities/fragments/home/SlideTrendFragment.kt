@@ -72,16 +72,16 @@ class SlideTrendFragment : BaseFragment<SlideTrendFragment.TrendHolder>() {
             photoView.listeners.add(listener)
 
             val context = this.context
-            val drawable1 = AppCompatResources.getDrawable(context, R.drawable.ic_action_add)
-            val drawable2 = AppCompatResources.getDrawable(context, R.drawable.ic_action_add)
-            val drawable3 = AppCompatResources.getDrawable(context, R.drawable.ic_action_add)
+            val normalIcon = AppCompatResources.getDrawable(context, R.drawable.ic_action_add)
+            val pressedIcon = AppCompatResources.getDrawable(context, R.drawable.ic_action_add)
+            val activatedIcon = AppCompatResources.getDrawable(context, R.drawable.ic_action_add)
             // Slots 0, 1 and 2 are the normal, pressed and activated marker icons; all three use
             // the same add icon here.
             val drawables = photoView.drawables
             // Marker icons for the normal, pressed and activated states
-            drawables[0] = drawable1
-            drawables[1] = drawable2
-            drawables[2] = drawable3
+            drawables[0] = normalIcon
+            drawables[1] = pressedIcon
+            drawables[2] = activatedIcon
             // Markers are rebuilt only after all three slots are set, so none is drawn with a
             // stale icon.
             photoView.updateMarkers()
