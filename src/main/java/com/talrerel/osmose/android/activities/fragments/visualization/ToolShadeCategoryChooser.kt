@@ -155,30 +155,30 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ToolShade
      */
     private fun bindCategoryView(
       toolShadeCategoryChooser: ToolShadeCategoryChooser,
-      talrerelImageView: TalrerelImageView,
-      talrerelTextView: TalrerelTextView,
-      talrerelTextView2: TalrerelTextView,
+      photoView: TalrerelImageView,
+      nameView: TalrerelTextView,
+      countView: TalrerelTextView,
       shadeCategory: ShadeCategory,
-      shadeCategory2: ShadeCategory
+      selectedCategory: ShadeCategory
     ) {
       val image = shadeCategory.photo()
       if (image != null) {
         Glide.with(toolShadeCategoryChooser)
           .load(DocumentFiles.localPath(image.asDocument()))
           .apply(RequestOptions().centerInside())
-          .into(talrerelImageView)
+          .into(photoView)
       } else {
-        talrerelImageView.setImageResource(R.drawable.placeholder_no_photo)
+        photoView.setImageResource(R.drawable.placeholder_no_photo)
       }
-      talrerelTextView.text = shadeCategory.name()
+      nameView.text = shadeCategory.name()
       val shadeCount = shadeCategory.shadeCount()
-      // Zero means the count text is shown; any other value is used directly as the visibility,
-      // and 4 equals View.INVISIBLE.
-      var valueOf2 = 0
+      // View.VISIBLE means the count text is shown; any other value is used directly as the
+      // visibility.
+      var countVisibility = View.VISIBLE
       if (shadeCount != null) {
         // With 12 shades and 3 subcategories this renders the count, the colors label, a line
         // break, then 3 and the categories label.
-        talrerelTextView2.text = String.format(
+        countView.text = String.format(
           Locale.getDefault(),
           "%d %s\n%d %s",
           shadeCount,
@@ -189,22 +189,22 @@ class ToolShadeCategoryChooser : BaseFragment<ToolShadeCategoryChooser.ToolShade
       } else {
         // Without a shade count the text stays invisible but still takes up its space, so both
         // rows keep the same layout.
-        valueOf2 = 4
+        countVisibility = View.INVISIBLE
       }
-      if (valueOf2 == 0) {
-        talrerelTextView2.visibility = android.view.View.VISIBLE
+      if (countVisibility == View.VISIBLE) {
+        countView.visibility = android.view.View.VISIBLE
       } else {
-        talrerelTextView2.visibility = valueOf2
+        countView.visibility = countVisibility
       }
       // Dims every category except the selected one
-      val floatValue: Float = if (shadeCategory == shadeCategory2) {
+      val alpha: Float = if (shadeCategory == selectedCategory) {
         1f
       } else {
         0.3f
       }
-      talrerelTextView.alpha = floatValue
-      talrerelTextView2.alpha = floatValue
-      talrerelImageView.alpha = floatValue
+      nameView.alpha = alpha
+      countView.alpha = alpha
+      photoView.alpha = alpha
     }
   }
 }
