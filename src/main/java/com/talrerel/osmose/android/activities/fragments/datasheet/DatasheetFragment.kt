@@ -181,7 +181,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
             val catalogController = this@DatasheetFragment.catalogController ?: return@withView
             when (viewType.type) {
                 FurnitureDescTabs.FULL_DESC -> {
-                    val viewHolder1 = holder as FurnitureDescriptionAdapter.FullDescViewHolder
+                    val fullDescHolder = holder as FurnitureDescriptionAdapter.FullDescViewHolder
                     // The configuration is assumed non-null here. Tabs are only bound once the
                     // presenter is configured.
                     val configuration = configurationPresenter.state.configuration!!
@@ -216,46 +216,46 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                             builder
                                 .append(" :</b> ")
                                 .append(collection.name())
-                            viewHolder1.collectionName.text = builder.toString()
-                            viewHolder1.collectionName.visibility = View.VISIBLE
+                            fullDescHolder.collectionName.text = builder.toString()
+                            fullDescHolder.collectionName.visibility = View.VISIBLE
                         } else {
-                            viewHolder1.collectionName.visibility = View.GONE
+                            fullDescHolder.collectionName.visibility = View.GONE
                         }
                         val collectionDescription = collection.technicalInformation()
                         if (collectionDescription != null) {
-                            viewHolder1.collectionDescription.text = collectionDescription
-                            viewHolder1.collectionDescription.visibility = View.VISIBLE
+                            fullDescHolder.collectionDescription.text = collectionDescription
+                            fullDescHolder.collectionDescription.visibility = View.VISIBLE
                         } else {
-                            viewHolder1.collectionDescription.visibility = View.GONE
+                            fullDescHolder.collectionDescription.visibility = View.GONE
                         }
                     } else {
-                        viewHolder1.collectionName.visibility = View.GONE
-                        viewHolder1.collectionDescription.visibility = View.GONE
+                        fullDescHolder.collectionName.visibility = View.GONE
+                        fullDescHolder.collectionDescription.visibility = View.GONE
                     }
                     val description = furniture.description()
                     if (description != null) {
-                        viewHolder1.description.text = description
-                        viewHolder1.description.visibility = View.VISIBLE
+                        fullDescHolder.description.text = description
+                        fullDescHolder.description.visibility = View.VISIBLE
                     } else {
-                        viewHolder1.description.visibility = View.GONE
+                        fullDescHolder.description.visibility = View.GONE
                     }
                 }
                 FurnitureDescTabs.DETAILS -> {
-                    val viewHolder1 = holder as FurnitureDescriptionAdapter.DetailsViewHolder
+                    val detailsHolder = holder as FurnitureDescriptionAdapter.DetailsViewHolder
                     val configuration = configurationPresenter.state.configuration!!
                     val furniture = configuration.furniture()
-                    viewHolder1.name.text = furniture.name()
+                    detailsHolder.name.text = furniture.name()
                     val priceAsString = configuration.prices().totalAsString()
                     // The ecotax is only read when a total price exists. A hidden price therefore
                     // always hides the ecotax as well.
                     val ecotaxAsString = priceAsString?.let { configuration.prices().totalEcotaxAsString() }
                     val priceVisibility = if (priceAsString != null) View.VISIBLE else View.GONE
                     val ecotaxVisibility = if (ecotaxAsString != null) View.VISIBLE else View.GONE
-                    viewHolder1.priceLabel.visibility = priceVisibility
-                    viewHolder1.price.visibility = priceVisibility
-                    viewHolder1.price.text = priceAsString
-                    viewHolder1.ecotax.visibility = ecotaxVisibility
-                    viewHolder1.ecotax.text = ecotaxAsString
+                    detailsHolder.priceLabel.visibility = priceVisibility
+                    detailsHolder.price.visibility = priceVisibility
+                    detailsHolder.price.text = priceAsString
+                    detailsHolder.ecotax.visibility = ecotaxVisibility
+                    detailsHolder.ecotax.text = ecotaxAsString
                     // The bookmark button counts only when bookmarks are enabled in resources.
                     val bookmarksCount =
                         if (!viewHolder.context.resources.getBoolean(R.bool.enable_bookmarks)) {
@@ -288,16 +288,16 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         if (buttonsCount <= 3) 3 else if (viewHolder.isTablet || viewHolder.isLandscape) 4 else 2
                     // Both rows are cleared first because recycled holders still hold the buttons
                     // from the previous bind.
-                    viewHolder1.buttonsContainer1.removeAllViews()
-                    viewHolder1.buttonsContainer2.removeAllViews()
-                    viewHolder1.buttonsContainer1.weightSum = buttonsPerLine.toFloat()
+                    detailsHolder.buttonsContainer1.removeAllViews()
+                    detailsHolder.buttonsContainer2.removeAllViews()
+                    detailsHolder.buttonsContainer1.weightSum = buttonsPerLine.toFloat()
                     // The second row is shown only when the buttons overflow one line. For
                     // example, 5 buttons at 4 per line put 1 button on the second row.
                     if (buttonsCount <= buttonsPerLine) {
-                        viewHolder1.buttonsContainer2.visibility = View.GONE
+                        detailsHolder.buttonsContainer2.visibility = View.GONE
                     } else {
-                        viewHolder1.buttonsContainer2.visibility = View.VISIBLE
-                        viewHolder1.buttonsContainer2.weightSum = buttonsPerLine.toFloat()
+                        detailsHolder.buttonsContainer2.visibility = View.VISIBLE
+                        detailsHolder.buttonsContainer2.weightSum = buttonsPerLine.toFloat()
                     }
                     val inflater = LayoutInflater.from(viewHolder.context)
                     // Button positions are 1-based. The bookmark takes position 1 when present,
@@ -306,7 +306,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     var nextButtonIndex = 0 + if (bookmarksCount == 0) 0 else 1
                     if (bookmarksCount != 0) {
                         // detailGroupFor picks the row from the position and the buttons per line.
-                        val bookmarkGroup = viewHolder.pickHeaderContainer(viewHolder1, buttonsPerLine, 1)
+                        val bookmarkGroup = viewHolder.pickHeaderContainer(detailsHolder, buttonsPerLine, 1)
                         val bookmarkButton = ButtonFactory.createButton(
                             inflater,
                             bookmarkGroup,
@@ -341,7 +341,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         } else {
                             R.string.display_in_3d
                         }
-                        val buttonGroup = viewHolder.pickHeaderContainer(viewHolder1, buttonsPerLine, ++nextButtonIndex)
+                        val buttonGroup = viewHolder.pickHeaderContainer(detailsHolder, buttonsPerLine, ++nextButtonIndex)
                         buttonGroup.addView(
                             ButtonFactory.createButton(
                                 inflater,
@@ -357,7 +357,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (cartCount != 0) {
-                        val cartGroup = viewHolder.pickHeaderContainer(viewHolder1, buttonsPerLine, ++nextButtonIndex)
+                        val cartGroup = viewHolder.pickHeaderContainer(detailsHolder, buttonsPerLine, ++nextButtonIndex)
                         cartGroup.addView(
                             ButtonFactory.createButton(
                                 inflater,
@@ -373,7 +373,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (furniture.hasUrl()) {
-                        val webButtonGroup = viewHolder.pickHeaderContainer(viewHolder1, buttonsPerLine, ++nextButtonIndex)
+                        val webButtonGroup = viewHolder.pickHeaderContainer(detailsHolder, buttonsPerLine, ++nextButtonIndex)
                         val webButton = ButtonFactory.createButton(
                             inflater,
                             webButtonGroup,
@@ -398,36 +398,36 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     getHolderFlavorString(viewHolder, R.string.datasheet_request_info_url)
                         .apply {
                             if (isNotBlank()) {
-                                viewHolder1.getRequestInfoButton().text =
+                                detailsHolder.getRequestInfoButton().text =
                                     getHolderFlavorString(viewHolder, R.string.request_info)
-                                viewHolder1.getRequestInfoButton().setOnClickListener(
+                                detailsHolder.getRequestInfoButton().setOnClickListener(
                                     FurnitureClickListener(
                                         catalogController,
                                         furniture,
                                         this
                                     )
                                 )
-                                viewHolder1.getRequestInfoButton().visibility = View.VISIBLE
+                                detailsHolder.getRequestInfoButton().visibility = View.VISIBLE
                             } else {
-                                viewHolder1.getRequestInfoButton().visibility = View.GONE
+                                detailsHolder.getRequestInfoButton().visibility = View.GONE
                                 // The listener is cleared so a recycled holder never keeps the
                                 // previous furniture's request target.
-                                viewHolder1.getRequestInfoButton().setOnClickListener(null)
+                                detailsHolder.getRequestInfoButton().setOnClickListener(null)
                             }
                         }
                 }
                 FurnitureDescTabs.DETAILS_MORE -> {
-                    val viewHolder1 = holder as FurnitureDescriptionAdapter.MoreInfoViewHolder
+                    val moreInfoHolder = holder as FurnitureDescriptionAdapter.MoreInfoViewHolder
                     val context = viewHolder.context
                     // Clearing the recycled views
-                    for (index in viewHolder1.moreInfoContainer.childCount - 1 downTo 0) {
-                        viewHolder.moreInfoPool.recycle(viewHolder1.moreInfoContainer.getChildAt(index))
+                    for (index in moreInfoHolder.moreInfoContainer.childCount - 1 downTo 0) {
+                        viewHolder.moreInfoPool.recycle(moreInfoHolder.moreInfoContainer.getChildAt(index))
                     }
-                    viewHolder1.moreInfoContainer.removeAllViews()
-                    for (index in viewHolder1.moreInfoContainer2.childCount - 1 downTo 0) {
-                        viewHolder.moreInfoPool.recycle(viewHolder1.moreInfoContainer2.getChildAt(index))
+                    moreInfoHolder.moreInfoContainer.removeAllViews()
+                    for (index in moreInfoHolder.moreInfoContainer2.childCount - 1 downTo 0) {
+                        viewHolder.moreInfoPool.recycle(moreInfoHolder.moreInfoContainer2.getChildAt(index))
                     }
-                    viewHolder1.moreInfoContainer2.removeAllViews()
+                    moreInfoHolder.moreInfoContainer2.removeAllViews()
                     val configuration = configurationPresenter.state.configuration!!
                     val furniture = configuration.furniture()
                     // The symbols font is fetched or downloaded, and an IOException leaves it
@@ -452,7 +452,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     if (reference.isNotEmpty()) {
                         viewHolder.addDetail(
                             viewHolder.pickDetailContainer(
-                                viewHolder1,
+                                moreInfoHolder,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
                                 rowIndex++
@@ -466,7 +466,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     if (furniture.hasX()) {
                         viewHolder.addDetail(
                             viewHolder.pickDetailContainer(
-                                viewHolder1,
+                                moreInfoHolder,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
                                 rowIndex++
@@ -480,7 +480,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     if (furniture.hasZ()) {
                         viewHolder.addDetail(
                             viewHolder.pickDetailContainer(
-                                viewHolder1,
+                                moreInfoHolder,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
                                 rowIndex++
@@ -494,7 +494,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     if (furniture.hasY()) {
                         viewHolder.addDetail(
                             viewHolder.pickDetailContainer(
-                                viewHolder1,
+                                moreInfoHolder,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
                                 rowIndex++
@@ -507,7 +507,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     }
                     if (furniture.hasDiameter()) {
                         viewHolder.addDetail(
-                            viewHolder.pickDetailContainer(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
+                            viewHolder.pickDetailContainer(moreInfoHolder, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
                             withColon(getFlavorString(context, R.string.diameter)),
                             R.drawable.ic_diameter,
                             furniture.diameterAsString(true),
@@ -516,7 +516,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     }
                     if (furniture.hasVolume()) {
                         viewHolder.addDetail(
-                            viewHolder.pickDetailContainer(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
+                            viewHolder.pickDetailContainer(moreInfoHolder, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
                             withColon(getFlavorString(context, R.string.volume)),
                             R.drawable.ic_volume,
                             furniture.volumeAsString(true),
@@ -525,7 +525,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     }
                     if (furniture.hasWeight()) {
                         viewHolder.addDetail(
-                            viewHolder.pickDetailContainer(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
+                            viewHolder.pickDetailContainer(moreInfoHolder, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
                             withColon(getFlavorString(context, R.string.weight)),
                             R.drawable.ic_weight,
                             furniture.weightAsStringWithUnit(),
@@ -534,7 +534,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     }
                     if (furniture.hasMaxLoad()) {
                         viewHolder.addDetail(
-                            viewHolder.pickDetailContainer(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
+                            viewHolder.pickDetailContainer(moreInfoHolder, viewHolder.isLandscape, itemsPerColumn, rowIndex++),
                             withColon(getFlavorString(context, R.string.max_load)),
                             R.drawable.ic_max_load,
                             furniture.maxLoadAsString(true),
@@ -542,7 +542,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         )
                     }
                     if (furniture.hasSymbols()) {
-                        val container = viewHolder.pickDetailContainer(viewHolder1, viewHolder.isLandscape, itemsPerColumn, rowIndex++)
+                        val container = viewHolder.pickDetailContainer(moreInfoHolder, viewHolder.isLandscape, itemsPerColumn, rowIndex++)
                         val label = withColon(getFlavorString(context, R.string.symbols))
                         val symbols = furniture.symbols()!!
                         // Symbols need the dedicated SYMBOLS row type so the value can use the
@@ -556,7 +556,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     if (furniture.hasSize()) {
                         viewHolder.addTextDetail(
                             viewHolder.pickDetailContainer(
-                                viewHolder1,
+                                moreInfoHolder,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
                                 rowIndex++
@@ -569,7 +569,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     if (furniture.hasColors()) {
                         viewHolder.addTextDetail(
                             viewHolder.pickDetailContainer(
-                                viewHolder1,
+                                moreInfoHolder,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
                                 rowIndex++
@@ -582,7 +582,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     if (furniture.hasMaterials()) {
                         viewHolder.addTextDetail(
                             viewHolder.pickDetailContainer(
-                                viewHolder1,
+                                moreInfoHolder,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
                                 rowIndex++
@@ -595,7 +595,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     if (furniture.hasParcelCount()) {
                         viewHolder.addTextDetail(
                             viewHolder.pickDetailContainer(
-                                viewHolder1,
+                                moreInfoHolder,
                                 viewHolder.isLandscape,
                                 itemsPerColumn,
                                 rowIndex++
@@ -612,7 +612,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     // sort order.
                     for (field in furniture.dynamicFields()) {
                         val container = viewHolder.pickDetailContainer(
-                            viewHolder1,
+                            moreInfoHolder,
                             viewHolder.isLandscape,
                             itemsPerColumn,
                             rowIndex++
@@ -649,11 +649,11 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                     // The second column and its divider show only in landscape. In portrait,
                     // groupFor's choice decides where rows go.
                     if (viewHolder.isLandscape) {
-                        viewHolder1.moreInfoContainer2.visibility = View.VISIBLE
-                        viewHolder1.middleDivider.visibility = View.VISIBLE
+                        moreInfoHolder.moreInfoContainer2.visibility = View.VISIBLE
+                        moreInfoHolder.middleDivider.visibility = View.VISIBLE
                     } else {
-                        viewHolder1.moreInfoContainer2.visibility = View.GONE
-                        viewHolder1.middleDivider.visibility = View.GONE
+                        moreInfoHolder.moreInfoContainer2.visibility = View.GONE
+                        moreInfoHolder.middleDivider.visibility = View.GONE
                     }
                 }
                 FurnitureDescTabs.ALBUM -> {
