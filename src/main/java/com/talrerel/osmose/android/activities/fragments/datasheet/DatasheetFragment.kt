@@ -731,7 +731,7 @@ class DatasheetFragment : BaseFragment<DatasheetViewHolder>(), ConfigurationRese
                         }
                 }
                 // The first tab has nothing to bind
-                else -> require(viewType.type.ordinal == 0) { "Unsupported view type : ${viewType.type}" }
+                else -> require(viewType.type == FurnitureDescTabs.DIVIDER) { "Unsupported view type : ${viewType.type}" }
             }
         }
     }
