@@ -220,9 +220,9 @@ class SettingsFragment :
             )
 
             val resources: Resources = this.resources
-            // Ordinal 1 selects the transparent, fixed-width layout with no padding; every other
+            // Live mode selects the transparent, fixed-width layout with no padding; every other
             // mode uses the darker background with side margins.
-            if (settingsController!!.mode.ordinal == 1) {
+            if (settingsController!!.mode == SettingsController.ViewMode.LIVE_MODE) {
                 recyclerView.setBackgroundColor(
                     ResourceHelper.getColorCompat(
                         context,

@@ -118,7 +118,7 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 	fun reportError(error: CrashReport.ErrorReport, isFatalForDownload: Boolean = true) {
 		TalrerelApplication.automaticTester?.showError(this, error.throwable, isFatalForDownload)
 		error.report()
-		val message: String? = if (error.type.ordinal != 1) {
+		val message: String? = if (error.type != CrashReport.ReportType.DISPLAYED) {
 			null
 		} else {
 			tutorialController.onDownloadError()

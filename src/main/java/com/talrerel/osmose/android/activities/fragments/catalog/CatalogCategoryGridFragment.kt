@@ -148,7 +148,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
                 cacheSystem.getChildCategories(catalogItem!!.category!!)
             }
             // This display mode also requests the children of each category
-            if (displayMode.ordinal == 14) {
+            if (displayMode == CatalogItem.DisplayMode.SPRINGBOARD) {
                 categoriesRequest = cacheSystem.withChildren(categoriesRequest)
             }
 
