@@ -122,7 +122,7 @@ class CatalogCategoryGridFragment : BaseFragment<CatalogCategoryGridFragment.Cat
     override fun setFilters(vararg refreshables: AppImplementation.MenuSection) {
         withView {
             val adapter = categoryAdapter!!
-            // Nothing loads while the adapter's M() check is false; pendingReload is left
+            // Nothing loads while the adapter is not empty; pendingReload is left
             // unchanged in that case.
             if (!adapter.isEmpty()) return@withView
 
