@@ -319,20 +319,20 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
     ) = runWhenViewReady(LaunchWhenStartedAction(this, block, postPone), AddPendingActionIfHidden(this, postPone, block))
 
     /**
-     * c runs at once when there is no view; otherwise block is posted, and loaded is checked again
-     * because the view may be destroyed before the post runs.
+     * fallback runs at once when there is no view; otherwise block is posted, and loaded is checked
+     * again because the view may be destroyed before the post runs.
      */
-    protected fun runWhenViewReady(block: () -> Unit, c: (() -> Unit)?) {
+    protected fun runWhenViewReady(block: () -> Unit, fallback: (() -> Unit)?) {
         if (!viewHolder.loaded) {
-            if (c != null) {
-                c()
+            if (fallback != null) {
+                fallback()
             }
         } else {
             mainHandler.post {
                 if (viewHolder.loaded) {
                     block()
                 } else {
-                    c?.invoke()
+                    fallback?.invoke()
                 }
             }
         }
