@@ -53,9 +53,9 @@ class TalrerelAnimatedView(context: Context, attrs: AttributeSet) : View(context
       // 400, so width = 4*400/3 = 533, height 400, paddingX = (800-533)/2 = 133.
       val contentHeight = (w * worldSize.height / worldSize.width).toInt()
       val contentWidth = if (contentHeight > h) (worldSize.width * h / worldSize.height).toInt() else w
-      val contentHeight2 = if (contentHeight > h) h else contentHeight
+      val clampedHeight = if (contentHeight > h) h else contentHeight
       // All vertical slack goes above the box, so the box always touches the bottom edge.
-      val paddingY = h - contentHeight2
+      val paddingY = h - clampedHeight
       val paddingX = (w - contentWidth) / ratio
       path.reset()
       path.moveTo(paddingX.toFloat(), h.toFloat())
