@@ -403,7 +403,7 @@ class CatalogFragment : BaseFragment<CatalogFragment.BottomBar>(), ItemScreen<Ca
                     // Fields without a predefined type get an empty hint. The dimension fields use
                     // the catalog's own axis names.
                     return (field.predefined ?: return "").run {
-                        when (this as SearchField) {
+                        when (this) {
                             SearchField.REFERENCE -> holderString(R.string.reference)
                             SearchField.PROVIDER -> holderString(R.string.provider)
                             SearchField.NAME -> holderString(R.string.name)
