@@ -86,7 +86,7 @@ class CatalogFragmentBackground : BaseFragment<CatalogFragmentBackground.Backgro
         /**
          * Shared by both load paths. It center-crops and loads at 75% of the target size.
          */
-        val glideOptions = getRequestOptions(ScalePolicy.CENTER_CROP).sizeMultiplier(0.75f) as RequestOptions
+        val glideOptions: RequestOptions = getRequestOptions(ScalePolicy.CENTER_CROP).sizeMultiplier(0.75f)
 
         private const val IMAGE_ID_KEY = "IMAGE_ID_KEY"
         private const val IMAGE_PATH_KEY = "IMAGE_PATH_KEY"
