@@ -13,7 +13,7 @@ import app.configurator3.getFlavorString as resolveString
 import com.talrerel.osmose.android.activities.fragments.BaseFragment
 import app.controller.ProjectsScreen as AppProjectController
 import app.controller.NavigationScreen as BaseController
-import com.talrerel.osmose.android.interfaces.controllers.ProjectListener2
+import com.talrerel.osmose.android.interfaces.controllers.ProjectDetailsListener
 import com.talrerel.osmose.android.jcbordelet.R
 import app.catalog.actions.ResourceHelper
 import app.catalog.actions.ProjectInputsForm as ProjectFormHelper
@@ -33,7 +33,7 @@ import java.util.HashMap
  * Shows one project's photo, form fields and optional tags, and saves edits when the screen is
  * closed or left.
  */
-class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetailsHolder>(), ProjectListener2 {
+class ProjectDetailsFragment : BaseFragment<ProjectDetailsFragment.ProjectDetailsHolder>(), ProjectDetailsListener {
     /**
      * Loaded on first use from the "PROJECT_KEY" argument; throws if no project has that id.
      */

@@ -7,7 +7,7 @@ import com.talrerel.osmose.core.model.objects.runtime.Project
  * requests to leave it. It is the projects screen's project listener ([app.controller.ProjectListListener])
  * under the names the details use.
  */
-interface ProjectListener2 : app.controller.ProjectListListener {
+interface ProjectDetailsListener : app.controller.ProjectListListener {
     /** @return whether the close request was consumed. */
     fun onCloseRequested(): Boolean
 
