@@ -74,7 +74,7 @@ class ButtonGroup(
         }
         // The first button keeps its place and the rest are reversed. Example: [A, B, C, D]
         // becomes [A, D, C, B].
-        val layoutButtons: MutableList<TalrerelButtonLayout.Button2> = ArrayList()
+        val layoutButtons: MutableList<TalrerelButtonLayout.Button> = ArrayList()
         if (buttons.isNotEmpty()) {
             layoutButtons.add(toLayoutButton(buttons[0]))
         }
@@ -88,8 +88,8 @@ class ButtonGroup(
      * Requires buttonView to be set, or the !! throws. Buttons that are disabled or hidden are
      * marked animated.
      */
-    private fun toLayoutButton(button: ConfiguratorButton): TalrerelButtonLayout.Button2 =
-        TalrerelButtonLayout.Button2(button.buttonView!!, button.key).apply {
+    private fun toLayoutButton(button: ConfiguratorButton): TalrerelButtonLayout.Button =
+        TalrerelButtonLayout.Button(button.buttonView!!, button.key).apply {
             if (!(button.enabled && button.visible)) {
                 animated = true
             }

@@ -6,7 +6,7 @@ import app.catalog.actions.AnimationType
 import app.catalog.actions.AnimationBuilder as ObjectAnimatorBuilder
 import com.talrerel.osmose.android.util.views.layouts.TalrerelButtonLayout
 
-internal class ShowButtonAnimation(private val layout: TalrerelButtonLayout, private val from: TalrerelButtonLayout.Button2, private val to: TalrerelButtonLayout.Button2, val onEnd: () -> Unit) : () -> Unit {
+internal class ShowButtonAnimation(private val layout: TalrerelButtonLayout, private val from: TalrerelButtonLayout.Button, private val to: TalrerelButtonLayout.Button, val onEnd: () -> Unit) : () -> Unit {
     override fun invoke() {
         // The slide-in only runs when the button is being switched; showing the same button again
         // just fades it in.

@@ -54,7 +54,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
     val groupMap = HashMap<ConfiguratorMenu.ButtonKey, ButtonGroup>()
 
     /** Buttons by key */
-    val buttonMap = HashMap<ConfiguratorMenu.ButtonKey, Button2>()
+    val buttonMap = HashMap<ConfiguratorMenu.ButtonKey, Button>()
     private var borderPath: Path? = null
     private var borderPaint: Paint? = null
 
@@ -135,8 +135,8 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
      * @param onFinished Run the block after the animation is completed.
      */
     fun animateButton(
-        button: Button2,
-        mainInstance: Button2?,
+        button: Button,
+        mainInstance: Button?,
         containerWidth: Int,
         containerHeight: Int,
         useAnimations: Boolean,
@@ -602,7 +602,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
             val toReplacePosition = groups.indexOf(toReplace)
             groups.remove(toReplace)
             groupMap.remove(toReplace.groupIdentifier)
-            val toReplaceFirstButton: Button2? = toReplace.firstButton()
+            val toReplaceFirstButton: Button? = toReplace.firstButton()
             // Old button bounds are kept by key so a button present in both groups starts at its
             // old spot instead of jumping.
             val toReplaceButtonLefts: HashMap<ConfiguratorMenu.ButtonKey, Int> =
@@ -637,7 +637,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
             }
             if (replacement != null) {
                 insertGroup(replacement, toReplacePosition)
-                val replacementFirstButton: Button2? = replacement.firstButton()
+                val replacementFirstButton: Button? = replacement.firstButton()
                 for ((left, button) in replacement.buttons.withIndex()) {
                     replaceGroupCallback =
                         if (left == replacement.buttons.size - 1) callback else null
@@ -817,13 +817,13 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
         }
     }
 
-    class Button2(val view: View, val identifier: ConfiguratorMenu.ButtonKey) {
+    class Button(val view: View, val identifier: ConfiguratorMenu.ButtonKey) {
         var animated = false
         /**
          * Buttons are equal when they share the very same key instance, not an equal key.
          */
         override fun equals(other: Any?): Boolean {
-            if (other !is Button2) {
+            if (other !is Button) {
                 return false
             }
             return identifier === other.identifier
@@ -836,7 +836,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
 
     class ButtonGroup(
         val groupIdentifier: ConfiguratorMenu.ButtonKey,
-        val buttons: List<Button2>
+        val buttons: List<Button>
     ) {
 
         /**
@@ -844,7 +844,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
          *
          * @return The first button set in the [buttons] property.
          */
-        fun firstButton(): Button2? {
+        fun firstButton(): Button? {
             return if (buttons.isEmpty()) null else buttons[0]
         }
 
