@@ -80,21 +80,21 @@ class CameraSourcePreview(context: Context, attrs: AttributeSet) : ViewGroup(con
             width = height
             height = tmp
         }
-        val tmpLayoutWidth = right - left
-        val tmpLayoutHeight = bottom - top
+        val viewWidth = right - left
+        val viewHeight = bottom - top
         val layoutWidth: Int
         val layoutHeight: Int
         // Scales the child to the full width keeping the preview ratio, e.g. 1080 wide with a
         // 240x320 portrait preview gives 1440 high. If that is shorter than the view, it fills the
         // height instead, so the child always covers the view and may overflow one side.
-        val childWidth = (tmpLayoutWidth / width.toFloat() * height).toInt()
-        if (childWidth < tmpLayoutHeight) {
-            val childHeight = (tmpLayoutHeight / height.toFloat() * width).toInt()
-            layoutWidth = childHeight
-            layoutHeight = tmpLayoutHeight
+        val heightAtFullWidth = (viewWidth / width.toFloat() * height).toInt()
+        if (heightAtFullWidth < viewHeight) {
+            val widthAtFullHeight = (viewHeight / height.toFloat() * width).toInt()
+            layoutWidth = widthAtFullHeight
+            layoutHeight = viewHeight
         } else {
-            layoutWidth = tmpLayoutWidth
-            layoutHeight = childWidth
+            layoutWidth = viewWidth
+            layoutHeight = heightAtFullWidth
         }
         for (i in 0 until childCount) {
             getChildAt(i).layout(0, 0, layoutWidth, layoutHeight)
