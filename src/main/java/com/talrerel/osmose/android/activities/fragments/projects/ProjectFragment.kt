@@ -476,8 +476,8 @@ class ProjectFragment :
         // Any missing link in screen, state or navigation leaves the title untouched instead of
         // failing.
         val projectsScreen = this.projectsScreen ?: return
-        val appController = projectsScreen.searchFactory
-        val navigationManager = appController.itemsState ?: return
+        val searchState = projectsScreen.searchFactory
+        val navigationManager = searchState.itemsState ?: return
         val context = requireContext()
         val parentController = this.projectsScreen!!
         val project = this.projectsScreen!!.searchFactory.itemsState!!
