@@ -68,8 +68,7 @@ class SlideTrendFragment : BaseFragment<SlideTrendFragment.TrendHolder>() {
             photoView.setAdapter(adapter!!)
             // The home controller is registered both ways: it hears photo events, and the photo
             // view hears controller updates.
-            val listener = homeController!!
-            photoView.listeners.add(listener)
+            photoView.listeners.add(homeController!!)
 
             val context = this.context
             val normalIcon = AppCompatResources.getDrawable(context, R.drawable.ic_action_add)

@@ -483,8 +483,7 @@ class FixedViewPager(pContext: Context, pAttrs: AttributeSet) : InnersenseViewPa
             }
             // A new page is shown every 4000 ms, with the first one 4000 ms after start.
             val delay = 4000.toLong()
-            val period = delay
-            timer!!.scheduleAtFixedRate(timerTask, delay, period)
+            timer!!.scheduleAtFixedRate(timerTask, delay, delay)
         }
     }
 

@@ -718,8 +718,7 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
         if (enableBorders) {
             val path: Path? = borderPath
             if (path != null) {
-                val paint: Paint? = borderPaint
-                canvas.drawPath(path, paint!!)
+                canvas.drawPath(path, borderPaint!!)
             }
         }
     }
