@@ -250,11 +250,11 @@ class CatalogCategoryChildFragment : BaseFragment<CatalogCategoryChildFragment.F
                 } else {
                     displayMode
                 }
-                // Column count by position of the display mode
-                when (effectiveMode.ordinal) {
-                    0 -> resources.getInteger(R.integer.categorychild_recyclers_indrawer_columns)
-                    1 -> resources.getInteger(R.integer.categorychild_recyclers_columns)
-                    3 -> resources.getInteger(R.integer.categorychild_recyclers_visualization_columns)
+                // Column count by display mode
+                when (effectiveMode) {
+                    CatalogController.CatalogDisplayMode.DRAWER -> resources.getInteger(R.integer.categorychild_recyclers_indrawer_columns)
+                    CatalogController.CatalogDisplayMode.FULLSCREEN -> resources.getInteger(R.integer.categorychild_recyclers_columns)
+                    CatalogController.CatalogDisplayMode.VISUALIZATION -> resources.getInteger(R.integer.categorychild_recyclers_visualization_columns)
                     else -> resources.getInteger(R.integer.categorychild_recyclers_columns)
                 }
             }

@@ -51,8 +51,8 @@ class CategoryChildLoader(
 				if (fragment.catalogController!!.displayMode === CatalogController.CatalogDisplayMode.VISUALIZATION) FurnitureDataSource.DisplayableRule.ONLY_DISPLAYABLE else FurnitureDataSource.DisplayableRule.ALL
 			// Branches follow the declaration order of the display modes.
 			val furnitureObservable =
-				when (fragment.catalogItem.displayMode.ordinal) {
-					0 -> {
+				when (fragment.catalogItem.displayMode) {
+					CatalogItem.DisplayMode.ALL_CHILDREN -> {
 						val categoryData =
 							DataLayerManager.instance!!.getDataLayer(DataLayerManager.DataLayerType.CATEGORIES) as CategoryData
 						val categoryObservable =
@@ -64,7 +64,7 @@ class CategoryChildLoader(
 							.concatWith(splitEmission.flatMapPublisher(ServerCaptureMapper))
 					}
 
-					1 -> {
+					CatalogItem.DisplayMode.BOOKMARKS -> {
 						val bookmarkStorage =
 							AppDatabaseHolder.instance!!.captureStore.get(StorageDatabase.StorageType.BOOKMARKS) as BookmarkStorage
 						bookmarkStorage.observeBookmarks().toList()
@@ -75,7 +75,7 @@ class CategoryChildLoader(
 
 					// Without a collection these modes emit the empty stream, so the list ends up
 					// with no items.
-					4, 5 ->
+					CatalogItem.DisplayMode.COLLECTION, CatalogItem.DisplayMode.COLLECTION_FOR_REPLACEMENT ->
 						if (fragment.catalogItem.collection != null) {
 							DataLayerManager.instance!!.furnitures.furnituresOfCatalog(
 								fragment.catalogItem.catalog!!,
@@ -91,11 +91,11 @@ class CategoryChildLoader(
 							Flowable.empty()
 						}
 
-					7 -> fragment.furnitureFlowable(displayableRule)
+					CatalogItem.DisplayMode.DIRECT_CHILDREN -> fragment.furnitureFlowable(displayableRule)
 
 					// Search reads the current furniture search; collection results leave rooms
 					// out, while the collection listing above includes them.
-					13 -> {
+					CatalogItem.DisplayMode.SEARCH_RESULTS -> {
 						val search = fragment.catalogController!!.searchState.getSearch()
 						if (fragment.catalogItem.collection != null) {
 							DataLayerManager.instance!!.furnitures.furnituresOfCatalog(
