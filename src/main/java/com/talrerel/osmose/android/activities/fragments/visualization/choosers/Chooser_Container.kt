@@ -452,10 +452,13 @@ class Chooser_Container() : BaseFragment<Chooser_Container.ChooserViewHolder>(),
                         if (item == null) {
                             append(state.searchText ?: "")
                         } else {
-                            when (item.displayMode.ordinal) {
-                                // Item kinds with ordinal 2 or 3 show the search query first. The
-                                // search text is used only if nothing was appended before it.
-                                2, 3 -> state.searchQuery?.let { append(it) }
+                            when (item.displayMode) {
+                                // The categories of a section and the items of a category show the
+                                // search query first. The search text is used only if nothing was
+                                // appended before it.
+                                ContentNavigationItem.DisplayMode.CATEGORIES_OF_SECTION,
+                                ContentNavigationItem.DisplayMode.ITEMS_OF_CATEGORY -> state.searchQuery?.let { append(it) }
+                                else -> {}
                             }
                             if (isEmpty())
                                 state.searchText?.let { append(it) }
