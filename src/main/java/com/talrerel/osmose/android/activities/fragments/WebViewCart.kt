@@ -10,6 +10,7 @@ import com.talrerel.osmose.android.interfaces.controllers.SenderController
 import app.ralralix.actions.OpenCartWebViewAction as OpenCartAction
 import app.ar.visualization.CloseTitleBar
 import app.recap.RecapCartUrl
+import app.project.capture.ProjectOutputType
 import app.crash.report.CrashReport
 import app.controller2.AppController
 import app.configurator3.getFlavorString as getContentString
@@ -58,9 +59,9 @@ class WebViewCart : BaseFragment<WebViewCart.CartHolder>(), TalrerelWebView.Page
      * url.
      */
     private val cartUrl: String? by lazy {
-        // Ordinals 10 and 11 use the web form link instead of the cart url
-        when (AppController.quote.ordinal) {
-            10, 11 -> {
+        // The JS web forms use the web form link instead of the cart url
+        when (AppController.quote) {
+            ProjectOutputType.WEBVIEW_JS_FORM, ProjectOutputType.WEBVIEW_JS_FORM_WITH_PHOTO -> {
                 getFlavorString(R.string.web_form_js_link).takeIf { it.isNotBlank() }
             }
             else -> (AppController.recapTypes as RecapCartUrl).cartUrl
@@ -68,12 +69,12 @@ class WebViewCart : BaseFragment<WebViewCart.CartHolder>(), TalrerelWebView.Page
     }
 
     /**
-     * Must follow the same ordinal split as cartUrl, so the JS function name matches the page that
-     * was loaded.
+     * Must follow the same split as cartUrl, so the JS function name matches the page that was
+     * loaded.
      */
     private val jsFunctionName: String by lazy {
-        when (AppController.quote.ordinal) {
-            10, 11 -> getFlavorString(R.string.web_form_js_function)
+        when (AppController.quote) {
+            ProjectOutputType.WEBVIEW_JS_FORM, ProjectOutputType.WEBVIEW_JS_FORM_WITH_PHOTO -> getFlavorString(R.string.web_form_js_function)
             else -> getFlavorString(R.string.web_cart_js_function)
         }
     }
