@@ -1135,13 +1135,11 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
 
     override fun onAction(input: InputView.Action) {
         withView {
-            // Inputs are matched by enum ordinal, so reordering the InputView.Action constants
-            // changes which branch each input takes.
-            when (input.ordinal) {
-                1, 10, 11 -> {
-                    val sendMethod: SendMethod = when (input.ordinal) {
-                        1 -> SendMethod.CART
-                        10 -> {
+            when (input) {
+                InputView.Action.ADD_TO_CART, InputView.Action.DIRECT_SEND_BUTTON_MAIN, InputView.Action.DIRECT_SEND_BUTTON_SECONDARY -> {
+                    val sendMethod: SendMethod = when (input) {
+                        InputView.Action.ADD_TO_CART -> SendMethod.CART
+                        InputView.Action.DIRECT_SEND_BUTTON_MAIN -> {
                             val context = this@VisualizationMainFragment.requireContext()
                             // The direct sender style is read once from the resources, then cached.
                             if (!DirectSenderPolicy.senderModeResolved) {
@@ -1162,7 +1160,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                                 DirectSenderPolicy.cachedStyle = style
                                 var method: SendMethod? = null
                                 // When the style is DISABLED the stored send method stays null,
-                                // and input 10 then sends nothing.
+                                // and the main direct send button then sends nothing.
                                 if (style != DirectSenderPolicy.DirectSenderStyle.DISABLED) {
                                     method = AppController.quote()
                                     // A default send method that allows mail is replaced by MAIL
@@ -1177,7 +1175,7 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                             }
                             DirectSenderPolicy.senderMode ?: return@withView
                         }
-                        11 -> {
+                        InputView.Action.DIRECT_SEND_BUTTON_SECONDARY -> {
                             val context = this@VisualizationMainFragment.requireContext()
                             DirectSenderPolicy.resolveMailSenderMode(context) ?: return@withView
                         }
@@ -1185,27 +1183,29 @@ class VisualizationMainFragment : BaseFragment<VisualizationScreen>(),
                     }
                     AppController.projectActions.exportTo(sendMethod, input)
                 }
-                5, 28, 29, 30 -> {
-                    val menu = when (input.ordinal) {
-                        5 -> ButtonMenuController.ButtonKey.CAMERA_MODES
-                        28 -> ButtonMenuController.ButtonKey.MENU_CONFIGURATOR
-                        29 -> ButtonMenuController.ButtonKey.MENU_END_ACTIONS
-                        30 -> ButtonMenuController.ButtonKey.MENU_GENERAL
+                InputView.Action.CAMERA_MODES, InputView.Action.MENU_CONFIGURATOR, InputView.Action.MENU_END_ACTIONS, InputView.Action.MENU_GENERAL -> {
+                    val menu = when (input) {
+                        InputView.Action.CAMERA_MODES -> ButtonMenuController.ButtonKey.CAMERA_MODES
+                        InputView.Action.MENU_CONFIGURATOR -> ButtonMenuController.ButtonKey.MENU_CONFIGURATOR
+                        InputView.Action.MENU_END_ACTIONS -> ButtonMenuController.ButtonKey.MENU_END_ACTIONS
+                        InputView.Action.MENU_GENERAL -> ButtonMenuController.ButtonKey.MENU_GENERAL
                         else -> throw IllegalArgumentException("Unsupported submenu : $input")
                     }
                     buttonManager.toggleGroup(buttonContainers, menu, true, null)
                 }
-                90 -> this@VisualizationMainFragment.requireActivity().finish()
+                InputView.Action.WHITEPAGE_CANCEL -> this@VisualizationMainFragment.requireActivity().finish()
+                else -> {}
             }
         }
     }
 
     fun recapController(source: InputView.Action?): RecapController {
-        // Only ordinals 1, 10 and 11 map to a recap controller; any other source, including null,
-        // throws, so exportFile and sendProject must only be called with those inputs.
-        val sourceGroup: CatalogNavigator.ScreenPlacement = when (source?.ordinal) {
-            1 -> CatalogNavigator.ScreenPlacement.RECAP_CART
-            10, 11 -> CatalogNavigator.ScreenPlacement.RECAP_SEND
+        // Only ADD_TO_CART and the two direct send buttons map to a recap controller; any other
+        // source, including null, throws, so exportFile and sendProject must only be called with
+        // those inputs.
+        val sourceGroup: CatalogNavigator.ScreenPlacement = when (source) {
+            InputView.Action.ADD_TO_CART -> CatalogNavigator.ScreenPlacement.RECAP_CART
+            InputView.Action.DIRECT_SEND_BUTTON_MAIN, InputView.Action.DIRECT_SEND_BUTTON_SECONDARY -> CatalogNavigator.ScreenPlacement.RECAP_SEND
             else -> throw IllegalArgumentException("Unsupported project finalize source : $source")
         }
 
