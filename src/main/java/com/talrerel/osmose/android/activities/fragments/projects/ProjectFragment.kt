@@ -514,16 +514,16 @@ class ProjectFragment :
     }
 
     /**
-     * Maps by ordinal, so the enum order must match these six strings; any further sorting throws.
+     * Maps each of the six sortings to its title; any further sorting throws.
      */
     fun sortingTitle(sort: ProjectSorting): String =
-        when (sort.ordinal) {
-            0 -> getString(R.string.sort_by_date)
-            1 -> getString(R.string.sort_by_date_inversed)
-            2 -> getString(R.string.sort_by_name)
-            3 -> getString(R.string.sort_by_name_inversed)
-            4 -> getString(R.string.sort_by_price)
-            5 -> getString(R.string.sort_by_price_inversed)
+        when (sort) {
+            ProjectSorting.DATE -> getString(R.string.sort_by_date)
+            ProjectSorting.DATE_INVERSED -> getString(R.string.sort_by_date_inversed)
+            ProjectSorting.NAME -> getString(R.string.sort_by_name)
+            ProjectSorting.NAME_INVERSED -> getString(R.string.sort_by_name_inversed)
+            ProjectSorting.PRICE -> getString(R.string.sort_by_price)
+            ProjectSorting.PRICE_INVERSED -> getString(R.string.sort_by_price_inversed)
             else -> throw IllegalArgumentException("Unsupported sorting : $sort")
         }
 
