@@ -20,6 +20,7 @@ import app.catalog.actions.ResourceHelper
 import app.showcase.BaseContent
 import app.cart.controller.HomeController
 import app.listener.ShortcutListener
+import app.controller.HomeScreen
 import app.controller.NavigationScreen
 import com.talrerel.osmose.android.jcbordelet.R
 import com.talrerel.osmose.android.util.views.TalrerelImageView
@@ -123,9 +124,9 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
             val shortcutContainerWidth: Int
             val shortcutContainerHeight: Int
             val shortcutContainerWeightSum: Int
-            // The layout variant is chosen by the ordinal of the controller's screen style
-            when (controller.homeTheme.ordinal) {
-                1 -> {
+            // The layout variant is chosen by the controller's home theme
+            when (controller.homeTheme) {
+                HomeScreen.HomeTheme.BOBOCHIC -> {
                     guidePercentX = 0.5f
                     guidePercentY = 0.38f
                     shortcutContainerPaddingTopPx = 0
@@ -138,7 +139,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                     shortcutContainerWeightSum = -1
                 }
 
-                2, 6, 7 -> {
+                HomeScreen.HomeTheme.HIGHPOINT, HomeScreen.HomeTheme.MECAZZA, HomeScreen.HomeTheme.POLDEM_NOEME -> {
                     guidePercentX = 0.5f
                     guidePercentY = 0.5f
                     shortcutContainerPaddingTopPx = 0
@@ -149,7 +150,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                     shortcutContainerWeightSum = -1
                 }
 
-                3 -> {
+                HomeScreen.HomeTheme.LES_JARDINS -> {
                     guidePercentX = 0.5f
                     guidePercentY = if (isLandscape) 0.5f else 0.42f
                     shortcutContainerPaddingTopPx = 0
@@ -160,7 +161,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                     shortcutContainerWeightSum = -1
                 }
 
-                4 -> {
+                HomeScreen.HomeTheme.LUIS_SILVA -> {
                     guidePercentX = 0.5f
                     guidePercentY = 0.5f
                     shortcutContainerPaddingTopPx = 0
@@ -175,7 +176,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                     shortcutContainerWeightSum = if (isLandscape) 2 else 3
                 }
 
-                5 -> {
+                HomeScreen.HomeTheme.MAISONS_DU_MONDE -> {
                     guidePercentX = 0.5f
                     guidePercentY = 0.5f
                     // 80 dp of top padding is converted to pixels for the current screen density
@@ -189,7 +190,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                     shortcutContainerWeightSum = -1
                 }
 
-                8 -> {
+                HomeScreen.HomeTheme.ROCHE_BOBOIS -> {
                     guidePercentX = 0.5f
                     guidePercentY = 0.57f
                     shortcutContainerPaddingTopPx = 0
@@ -200,7 +201,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                     shortcutContainerWeightSum = -1
                 }
 
-                9 -> {
+                HomeScreen.HomeTheme.STRESSLESS -> {
                     guidePercentX = 0.5f
                     guidePercentY = 0.6f
                     shortcutContainerPaddingTopPx = 0
@@ -262,10 +263,10 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                 val imageHeight: Int?
                 val isBaseline: Boolean
                 // This switch must stay in step with the one above: items sized 0 rely on the
-                // weighted container set up for the same ordinal, and would collapse to nothing
+                // weighted container set up for the same theme, and would collapse to nothing
                 // under a branch that does not use weights.
-                when (controller.homeTheme.ordinal) {
-                    1 -> {
+                when (controller.homeTheme) {
+                    HomeScreen.HomeTheme.BOBOCHIC -> {
                         itemResource = R.layout.item_homepage_shortcut_image_only
                         itemWidth =
                             ResourceHelper.toPixels(
@@ -280,7 +281,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                         isBaseline = false
                     }
 
-                    2 -> {
+                    HomeScreen.HomeTheme.HIGHPOINT -> {
                         itemResource = R.layout.item_homepage_shortcut_image_only
                         itemHeight =
                             ResourceHelper.toPixels(
@@ -295,7 +296,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                         isBaseline = false
                     }
 
-                    3 -> {
+                    HomeScreen.HomeTheme.LES_JARDINS -> {
                         itemResource = R.layout.item_homepage_shortcut_lesjardins
                         itemWidth = ViewGroup.LayoutParams.WRAP_CONTENT
                         itemHeight = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -303,7 +304,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                         isBaseline = false
                     }
 
-                    4 -> {
+                    HomeScreen.HomeTheme.LUIS_SILVA -> {
                         imageHeight =
                             ResourceHelper.toPixels(
                                 shortcutContainerContext,
@@ -330,7 +331,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                         isBaseline = false
                     }
 
-                    5 -> {
+                    HomeScreen.HomeTheme.MAISONS_DU_MONDE -> {
                         itemResource = if (shortcutIndex == 0)
                             R.layout.item_homepage_shortcut_maisonsdumonde_big
                         else
@@ -343,7 +344,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                         isBaseline = shortcutIndex != 0
                     }
 
-                    6 -> {
+                    HomeScreen.HomeTheme.MECAZZA -> {
                         itemResource = R.layout.item_homepage_shortcut_image_only
                         itemWidth =
                             ResourceHelper.toPixels(
@@ -356,7 +357,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                         isBaseline = false
                     }
 
-                    7 -> {
+                    HomeScreen.HomeTheme.POLDEM_NOEME -> {
                         itemResource = R.layout.item_homepage_shortcut_image_only
                         itemWidth =
                             ResourceHelper.toPixels(
@@ -369,7 +370,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                         isBaseline = false
                     }
 
-                    8 -> {
+                    HomeScreen.HomeTheme.ROCHE_BOBOIS -> {
                         itemResource = R.layout.item_homepage_shortcut_image_only
                         itemWidth =
                             ResourceHelper.toPixels(
@@ -382,7 +383,7 @@ class SlideHomepageFragment : BaseFragment<SlideHomepageFragment.ViewHolder>() {
                         isBaseline = false
                     }
 
-                    9 -> {
+                    HomeScreen.HomeTheme.STRESSLESS -> {
                         itemResource = R.layout.item_homepage_shortcut_stressless
                         itemWidth = 0
                         itemHeight = ViewGroup.LayoutParams.WRAP_CONTENT
