@@ -40,12 +40,11 @@ class ButtonClickListener(
                 }
                 ViewUtils.hideKeyboard(v)
                 AppPreferences.setBoolean(activity, "FULL_DOWNLOAD", true)
-                // Matched on the ordinals of the download states
-                when (controller.state?.ordinal) {
-                    // Ordinals 1 and 2 apply the credentials only when the activity is started and
-                    // the terms of use dialog was not shown; otherwise that dialog's accept
+                when (controller.state) {
+                    // Waiting or default credentials are applied only when the activity is started
+                    // and the terms of use dialog was not shown; otherwise that dialog's accept
                     // callback continues the login.
-                    1, 2 -> {
+                    DownloadState.WAITING_CREDENTIALS, DownloadState.DEFAULT_CREDENTIALS -> {
                         if (controller.activity.isStarted &&
                             !TermsOfUseDialogs.showTermsOfUseDialog(
                                 controller.activity,
@@ -65,8 +64,9 @@ class ButtonClickListener(
                             controller.applyCredentials(true)
                         }
                     }
-                    // Ordinals 3 and 6 start the download again instead of logging in.
-                    3, 6 -> controller.startDownload(true)
+                    // Stored credentials and a paused download start the download again instead of
+                    // logging in.
+                    DownloadState.STORED_CREDENTIALS, DownloadState.PAUSED -> controller.startDownload(true)
                     else ->
                         controller.activity.handleError(
                             CrashReport.ErrorReport(
