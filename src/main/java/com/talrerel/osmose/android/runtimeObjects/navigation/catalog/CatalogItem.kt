@@ -13,6 +13,7 @@ import app.data.cached.DataLayerManager
 import app.datalayer.cached.CategoryData
 import io.reactivex.rxjava3.core.Single
 import app.datalayer.cached.VersionCache as VersionData
+import com.talrerel.osmose.core.model.enums.category.ParametricEntryPoint
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import com.talrerel.osmose.core.model.objects.server.Category
@@ -284,13 +285,13 @@ class CatalogItem(
 
 			// Parametric categories take precedence over the contact form and open mode.
 			if (category.parametricEntryPoint().needsParametricData()) {
-				// the entry point's position selects the parametric display
+				// the entry point selects the parametric display
 				val displayType = run {
-					// Ordinal 1 gives dimensions, 2 the optissime variant; any other value,
-					// including null, throws below.
-					when (category.parametricEntryPoint()?.ordinal) {
-						1 -> DisplayMode.PARAMETRIC_DIMENSIONS
-						2 -> DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME
+					// OPTIMUM_V1 gives dimensions, OPTIMUM_OPTISSIME the optissime variant; any
+					// other value, including null, throws below.
+					when (category.parametricEntryPoint()) {
+						ParametricEntryPoint.OPTIMUM_V1 -> DisplayMode.PARAMETRIC_DIMENSIONS
+						ParametricEntryPoint.OPTIMUM_OPTISSIME -> DisplayMode.PARAMETRIC_DIMENSIONS_OPTISSIME
 						else -> null
 					}
 				}
