@@ -894,8 +894,8 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 						pauseDownload(true)
 					}
 				} else {
-					val networkState = NetworkUtils.getNetworkState(this@SplashScreenActivity).ordinal
-					if (networkState == 1 || networkState == 2) {
+					val networkState = NetworkUtils.getNetworkState(this@SplashScreenActivity)
+					if (networkState == NetworkUtils.NetworkState.MOBILE_CONNECTION || networkState == NetworkUtils.NetworkState.OTHER) {
 						if (usability.isUsable) {
 							state = WAITING_FOR_CONFIRMATION
 							if (isForceUpdate) {
@@ -938,9 +938,9 @@ class SplashScreenActivity : AppCompatActivity(), ApplicationHost, CatalogAccess
 				return
 			}
 			if (checkResolution) {
-				// Only network states 1 and 2 let the download start
-				val networkState = NetworkUtils.getNetworkState(this@SplashScreenActivity).ordinal
-				if (networkState != 1 && networkState != 2) {
+				// Only a mobile or other connection lets the download start
+				val networkState = NetworkUtils.getNetworkState(this@SplashScreenActivity)
+				if (networkState != NetworkUtils.NetworkState.MOBILE_CONNECTION && networkState != NetworkUtils.NetworkState.OTHER) {
 					handleError(
 						toErrorState(MessageException(getFlavorString(R.string.sentence_no_network)), this@SplashScreenActivity)
 					)
