@@ -263,15 +263,15 @@ class TalrerelButtonLayout(context: Context, attrs: AttributeSet) : ViewGroup(co
             val minY = (height - contentExtent).toFloat()
             val maxY = cursor.slotHeight + minY
             val slotWidth = cursor.slotWidth.toFloat()
-            var p = 0.0f
-            var q = slotWidth
+            var segmentLeft = 0.0f
+            var segmentRight = slotWidth
             groupIndex = 0
             while (groupIndex <= CHILD_COUNT) {
-                path.moveTo(p, minY)
-                path.lineTo(q, minY)
-                path.lineTo(q, maxY)
-                p += slotWidth
-                q += slotWidth
+                path.moveTo(segmentLeft, minY)
+                path.lineTo(segmentRight, minY)
+                path.lineTo(segmentRight, maxY)
+                segmentLeft += slotWidth
+                segmentRight += slotWidth
                 groupIndex++
             }
             borderPath = path
