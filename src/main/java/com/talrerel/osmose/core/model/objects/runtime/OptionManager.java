@@ -60,7 +60,7 @@ public class OptionManager implements Serializable {
    * These static wrappers all delegate to ThemeItems and serve as TriMapper post processors. The
    * argument must be a ThemeItems, or a ClassCastException is thrown.
    */
-  public static String shadeCategoriesA(Object shades, String includeExpr, String excludeExpr) {
+  public static String parentShadeCategories(Object shades, String includeExpr, String excludeExpr) {
     return ((ThemeItems) shades).shadeCategories(includeExpr, excludeExpr);
   }
 
@@ -131,15 +131,15 @@ public class OptionManager implements Serializable {
     return true;
   }
 
-  public static String shadeFamiliesA(Object shades, String includeExpr, String excludeExpr) {
+  public static String parentShadeFamilies(Object shades, String includeExpr, String excludeExpr) {
     return ((ThemeItems) shades).shadeFamilies(includeExpr, excludeExpr);
   }
 
-  public static String shadeFamiliesB(Object shades, String includeExpr, String excludeExpr) {
+  public static String allShadeFamilies(Object shades, String includeExpr, String excludeExpr) {
     return ((ThemeItems) shades).shadeFamilies(includeExpr, excludeExpr);
   }
 
-  public static String shadeCategoriesB(Object shades, String includeExpr, String excludeExpr) {
+  public static String allShadeCategories(Object shades, String includeExpr, String excludeExpr) {
     return ((ThemeItems) shades).shadeCategories(includeExpr, excludeExpr);
   }
 
@@ -481,35 +481,35 @@ public class OptionManager implements Serializable {
     return computedStrings;
   }
 
-  public static String shadeReferencesA(Object shades, String includeExpr, String excludeExpr) {
+  public static String allShadeReferences(Object shades, String includeExpr, String excludeExpr) {
     return ((ThemeItems) shades).shadeReferences(includeExpr, excludeExpr);
   }
 
-  public static String shadeReferencesB(Object shades, String includeExpr, String excludeExpr) {
+  public static String parentShadeReferences(Object shades, String includeExpr, String excludeExpr) {
     return ((ThemeItems) shades).shadeReferences(includeExpr, excludeExpr);
   }
 
-  public static String shadeCategoriesC(Object shades, String includeExpr, String excludeExpr) {
+  public static String structureShadeCategories(Object shades, String includeExpr, String excludeExpr) {
     return ((ThemeItems) shades).shadeCategories(includeExpr, excludeExpr);
   }
 
-  public static String shadeFamiliesC(Object shades, String includeExpr, String excludeExpr) {
+  public static String structureShadeFamilies(Object shades, String includeExpr, String excludeExpr) {
     return ((ThemeItems) shades).shadeFamilies(includeExpr, excludeExpr);
   }
 
-  public static String shadeReferencesC(Object shades, String includeExpr, String excludeExpr) {
+  public static String structureShadeReferences(Object shades, String includeExpr, String excludeExpr) {
     return ((ThemeItems) shades).shadeReferences(includeExpr, excludeExpr);
   }
 
-  public static String shadeCategoriesD(Object shades, String includeExpr, String excludeExpr) {
+  public static String ownShadeCategories(Object shades, String includeExpr, String excludeExpr) {
     return ((ThemeItems) shades).shadeCategories(includeExpr, excludeExpr);
   }
 
-  public static String shadeFamiliesD(Object shades, String includeExpr, String excludeExpr) {
+  public static String ownShadeFamilies(Object shades, String includeExpr, String excludeExpr) {
     return ((ThemeItems) shades).shadeFamilies(includeExpr, excludeExpr);
   }
 
-  public static String shadeReferencesD(Object shades, String includeExpr, String excludeExpr) {
+  public static String ownShadeReferences(Object shades, String includeExpr, String excludeExpr) {
     return ((ThemeItems) shades).shadeReferences(includeExpr, excludeExpr);
   }
 
@@ -680,7 +680,7 @@ public class OptionManager implements Serializable {
               == Catalog.OptionConfiguration.StringFieldContent.ALL_SHADES_CATEGORIES_WITH_EXCLUSION;
           doesImplyInclusion = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.ALL_SHADES_CATEGORIES_WITH_INCLUSION;
-          postProcessor = OptionManager::shadeCategoriesB;
+          postProcessor = OptionManager::allShadeCategories;
           break;
 
         case ALL_SHADES_FAMILIES_WITH_EXCLUSION:
@@ -690,7 +690,7 @@ public class OptionManager implements Serializable {
               == Catalog.OptionConfiguration.StringFieldContent.ALL_SHADES_FAMILIES_WITH_EXCLUSION;
           doesImplyInclusion = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.ALL_SHADES_FAMILIES_WITH_INCLUSION;
-          postProcessor = OptionManager::shadeFamiliesB;
+          postProcessor = OptionManager::allShadeFamilies;
           break;
 
         case ALL_SHADES_REFERENCES_WITH_EXCLUSION:
@@ -700,7 +700,7 @@ public class OptionManager implements Serializable {
               == Catalog.OptionConfiguration.StringFieldContent.ALL_SHADES_REFERENCES_WITH_EXCLUSION;
           doesImplyInclusion = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.ALL_SHADES_REFERENCES_WITH_INCLUSION;
-          postProcessor = OptionManager::shadeReferencesA;
+          postProcessor = OptionManager::allShadeReferences;
           break;
 
         case PARENT_SHADES_CATEGORIES_WITH_EXCLUSION:
@@ -710,7 +710,7 @@ public class OptionManager implements Serializable {
               == Catalog.OptionConfiguration.StringFieldContent.PARENT_SHADES_CATEGORIES_WITH_EXCLUSION;
           doesImplyInclusion = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.PARENT_SHADES_CATEGORIES_WITH_INCLUSION;
-          postProcessor = OptionManager::shadeCategoriesA;
+          postProcessor = OptionManager::parentShadeCategories;
           break;
 
         case PARENT_SHADES_FAMILIES_WITH_EXCLUSION:
@@ -720,7 +720,7 @@ public class OptionManager implements Serializable {
               == Catalog.OptionConfiguration.StringFieldContent.PARENT_SHADES_FAMILIES_WITH_EXCLUSION;
           doesImplyInclusion = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.PARENT_SHADES_FAMILIES_WITH_INCLUSION;
-          postProcessor = OptionManager::shadeFamiliesA;
+          postProcessor = OptionManager::parentShadeFamilies;
           break;
 
         case PARENT_SHADES_REFERENCES_WITH_EXCLUSION:
@@ -730,7 +730,7 @@ public class OptionManager implements Serializable {
               == Catalog.OptionConfiguration.StringFieldContent.PARENT_SHADES_REFERENCES_WITH_EXCLUSION;
           doesImplyInclusion = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.PARENT_SHADES_REFERENCES_WITH_INCLUSION;
-          postProcessor = OptionManager::shadeReferencesB;
+          postProcessor = OptionManager::parentShadeReferences;
           break;
 
         case STRUCTURE_SHADE_CATEGORIES_WITH_EXCLUSION:
@@ -740,7 +740,7 @@ public class OptionManager implements Serializable {
               == Catalog.OptionConfiguration.StringFieldContent.STRUCTURE_SHADE_CATEGORIES_WITH_EXCLUSION;
           doesImplyInclusion = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.STRUCTURE_SHADE_CATEGORIES_WITH_INCLUSION;
-          postProcessor = OptionManager::shadeCategoriesC;
+          postProcessor = OptionManager::structureShadeCategories;
           break;
 
         case STRUCTURE_SHADE_FAMILIES_WITH_EXCLUSION:
@@ -750,7 +750,7 @@ public class OptionManager implements Serializable {
               == Catalog.OptionConfiguration.StringFieldContent.STRUCTURE_SHADE_FAMILIES_WITH_EXCLUSION;
           doesImplyInclusion = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.STRUCTURE_SHADE_FAMILIES_WITH_INCLUSION;
-          postProcessor = OptionManager::shadeFamiliesC;
+          postProcessor = OptionManager::structureShadeFamilies;
           break;
 
         case STRUCTURE_SHADE_REFERENCES_WITH_EXCLUSION:
@@ -760,7 +760,7 @@ public class OptionManager implements Serializable {
               == Catalog.OptionConfiguration.StringFieldContent.STRUCTURE_SHADE_REFERENCES_WITH_EXCLUSION;
           doesImplyInclusion = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.STRUCTURE_SHADE_REFERENCES_WITH_INCLUSION;
-          postProcessor = OptionManager::shadeReferencesC;
+          postProcessor = OptionManager::structureShadeReferences;
           break;
 
         case SHADE_CATEGORIES_WITH_EXCLUSION:
@@ -770,7 +770,7 @@ public class OptionManager implements Serializable {
               == Catalog.OptionConfiguration.StringFieldContent.SHADE_CATEGORIES_WITH_EXCLUSION;
           doesImplyInclusion = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.SHADE_CATEGORIES_WITH_INCLUSION;
-          postProcessor = OptionManager::shadeCategoriesD;
+          postProcessor = OptionManager::ownShadeCategories;
           break;
 
         case SHADE_FAMILIES_WITH_EXCLUSION:
@@ -780,7 +780,7 @@ public class OptionManager implements Serializable {
               == Catalog.OptionConfiguration.StringFieldContent.SHADE_FAMILIES_WITH_EXCLUSION;
           doesImplyInclusion = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.SHADE_FAMILIES_WITH_INCLUSION;
-          postProcessor = OptionManager::shadeFamiliesD;
+          postProcessor = OptionManager::ownShadeFamilies;
           break;
 
         case SHADE_REFERENCES_WITH_EXCLUSION:
@@ -790,7 +790,7 @@ public class OptionManager implements Serializable {
               == Catalog.OptionConfiguration.StringFieldContent.SHADE_REFERENCES_WITH_EXCLUSION;
           doesImplyInclusion = shadeProcessing.getValue()
               == Catalog.OptionConfiguration.StringFieldContent.SHADE_REFERENCES_WITH_INCLUSION;
-          postProcessor = OptionManager::shadeReferencesD;
+          postProcessor = OptionManager::ownShadeReferences;
           break;
 
         default:
