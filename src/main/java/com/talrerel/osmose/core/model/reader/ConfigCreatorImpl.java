@@ -146,7 +146,7 @@ public class ConfigCreatorImpl implements ConfigurationCreator {
    */
   private Element findPartInternal(
       final PartToDisplay partToDisplay,
-      final HashMap<Long, Element> partsD,
+      final HashMap<Long, Element> partsById,
       final HashMap<String, List<Element>> partsInternalRef,
       final HashMap<String, List<Element>> partsConfigChoice,
       final HashMap<Long, List<Long>> partTargets
@@ -154,7 +154,7 @@ public class ConfigCreatorImpl implements ConfigurationCreator {
     final long targetId = partToDisplay.partInstance.compatibility().targetId;
     if (partToDisplay.partId != null) {
       return isCompatible(partToDisplay.partId, targetId, partTargets)
-          ? partsD.get(partToDisplay.partId)
+          ? partsById.get(partToDisplay.partId)
           : null;
     } else {
       final String partAsText = partToDisplay.partAsText;
@@ -216,14 +216,14 @@ public class ConfigCreatorImpl implements ConfigurationCreator {
 
   private static void readParts(
       final List<Element> parts,
-      final HashMap<Long, Element> partsD,
+      final HashMap<Long, Element> partsById,
       final HashMap<String, List<Element>> partsInternalRef,
       final HashMap<String, List<Element>> partsConfigChoice
   ) {
     for (final Element child : parts) {
       // A later part with the same id replaces the earlier one in the id map, but both stay in the
       // reference and choice lists.
-      partsD.put(child.getLongChild("id").longValue(), child);
+      partsById.put(child.getLongChild("id").longValue(), child);
       final String internalRefStr = child.getStringOrNull("internal_reference");
       // Parts without an internal reference are grouped under the null key.
       List<Element> internalRefItems = partsInternalRef.get(internalRefStr);
@@ -253,20 +253,20 @@ public class ConfigCreatorImpl implements ConfigurationCreator {
 
   private static void readShadeCategories(
       final List<Element> shadeCategories,
-      final HashMap<Long, Element> shadeCategoriesD
+      final HashMap<Long, Element> shadeCategoriesById
   ) {
     for (final Element child : shadeCategories) {
-      shadeCategoriesD.put(child.getLongChild("id").longValue(), child);
+      shadeCategoriesById.put(child.getLongChild("id").longValue(), child);
     }
   }
 
   private static void readThemes(
       final List<Element> themes,
-      final HashMap<Long, Element> themesD,
+      final HashMap<Long, Element> themesById,
       final HashMap<String, List<Element>> themesByConfigChoice
   ) {
     for (final Element child : themes) {
-      themesD.put(child.getLongChild("id").longValue(), child);
+      themesById.put(child.getLongChild("id").longValue(), child);
 
       final String configChoiceAttribute = child.getAttributeOrNull("config_choice");
       final Set<String> choices = StringUtils.splitToSet(StringUtils.trimPipeSegments(configChoiceAttribute));
@@ -485,13 +485,13 @@ public class ConfigCreatorImpl implements ConfigurationCreator {
     for (final BasePart<?> part : newParts.values()) {
       // Without an external handler every new part is queued for download; with one, only parts it
       // reports as not yet downloaded.
-      boolean targetPartsD = true;
+      boolean needsDownload = true;
       if (externalHandler != null) {
-        targetPartsD = !(part.partType() == ModelType.accessory
+        needsDownload = !(part.partType() == ModelType.accessory
             ? externalHandler.isAccessoryDownloaded(part.id())
             : externalHandler.isShadeDownloaded(part.id()));
       }
-      if (targetPartsD) {
+      if (needsDownload) {
         partsToDownload.put(new Pair2<>(part.partType(), part.id()), part);
       }
     }
