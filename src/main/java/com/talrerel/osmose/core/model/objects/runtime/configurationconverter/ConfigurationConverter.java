@@ -160,8 +160,7 @@ public final class ConfigurationConverter implements Serializable {
             );
             partInfos.add(partInfo);
         }
-        final String result = buildConfigurationId(configurationId, style, partInfos);
-        return result;
+        return buildConfigurationId(configurationId, style, partInfos);
     }
 
     public static class SecondaryThemeRetriever
@@ -693,8 +692,7 @@ public final class ConfigurationConverter implements Serializable {
         final Set<String> references = refsToUse(type, configuration, parent, target, useConfigChoices);
         // Only the first reference of the set is written; with several matching references, which
         // one is chosen depends on set iteration order.
-        final String result = references.iterator().next();
-        return result;
+        return references.iterator().next();
     }
 
     private static Set<String> refsToUse(
@@ -737,8 +735,7 @@ public final class ConfigurationConverter implements Serializable {
         }
 
         final Set<String> references = refsToUse(part, useConfigChoices);
-        final String result = references.iterator().next();
-        return result;
+        return references.iterator().next();
     }
 
     private static Set<String> refsToUse(
@@ -1187,13 +1184,11 @@ public final class ConfigurationConverter implements Serializable {
                 "Configuration id is invalid " + configurationIdFormattedText
             );
         }
-        final String result = configurationBlocs[0];
-        return result;
+        return configurationBlocs[0];
     }
 
     private static boolean isRefOnly(final String configurationIdFormattedText) {
-        final boolean result = !configurationIdFormattedText.contains("|");
-        return result;
+        return !configurationIdFormattedText.contains("|");
     }
 
     private static String readStyle(final String configurationIdFormattedText, final String[] configurationBlocs) {
@@ -1420,8 +1415,7 @@ public final class ConfigurationConverter implements Serializable {
             final int secondDepth = countSeparators(second);
             // Ascending order puts blocs with fewer parent references first; Collections.sort is
             // stable, so blocs with equal counts keep their order.
-            final int result = Integer.compare(firstDepth, secondDepth);
-            return result;
+            return Integer.compare(firstDepth, secondDepth);
         }
     }
 }
