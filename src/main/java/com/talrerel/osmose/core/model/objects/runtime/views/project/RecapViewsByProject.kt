@@ -80,7 +80,6 @@ class RecapViewsByProject(
      * Compares by Project only.
      */
     override fun compareTo(other: RecapViewsByProject): Int {
-        val comparison = CommonUtils.compareNullSafe(project, other.project)
-        return comparison
+        return CommonUtils.compareNullSafe(project, other.project)
     }
 }
