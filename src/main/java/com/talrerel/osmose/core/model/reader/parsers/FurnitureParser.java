@@ -42,7 +42,6 @@ public final class FurnitureParser {
     furnitureData.themeConfigTarget = StringUtils.trimPipeSegments(
         furnitureResult.getAttributeOrNull("theme_config_target"));
     furnitureData.catalog = catalog;
-    Furniture furniture = new Furniture(furnitureData);
-    return furniture;
+    return new Furniture(furnitureData);
   }
 }
