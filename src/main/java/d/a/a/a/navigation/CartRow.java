@@ -55,20 +55,20 @@ public class CartRow implements Serializable, Comparable {
 		Collections.sort(items);
 		int index = 0;
 		for (final ConfigurationViewItem item : items) {
-			// Item types by ordinal; the first group may get an empty row before the item
-			switch (item.getType().ordinal()) {
-				case 0:
-				case 3:
-				case 6:
+			// The first group may get an empty row before the item
+			switch (item.getType()) {
+				case FURNITURE:
+				case SHADE_HEADER:
+				case ACCESSORY_HEADER:
 					if (addEmptySeparator) { rows.add(new CartRow(++index, CartRowType.EMPTY)); }
-				case 1:
-				case 2:
-				case 4:
-				case 5:
-				case 7:
+				case ACCESSORY_CHOOSER:
+				case PRODUCT_CHOOSER:
+				case SHADE:
+				case SHADE_CATEGORY_CHOOSER:
+				case ACCESSORY:
 					rows.add(new CartRow(++index, item));
 					break;
-				// Any ordinal above 7 aborts the whole build.
+				// Any other type aborts the whole build.
 				default: throw new IllegalArgumentException("Unknown cart item type");
 			}
 		}
