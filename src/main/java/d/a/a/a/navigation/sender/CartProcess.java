@@ -62,31 +62,31 @@ public class CartProcess {
   }
 
   public CartProcessStep start(ProjectOutputType version, Action update, Action dialog) {
-    // The step sequence is chosen by the output type's ordinal
-    switch (version.ordinal()) {
-      case 6:
-      case 7:
+    // The step sequence is chosen by the output type
+    switch (version) {
+      case QUOTE_FORM:
+      case QUOTE_FORM_WITH_PDF:
         this.currentSteps = quoteSteps;
         break;
-      case 3:
-      case 4:
+      case MAIL:
+      case MAIL_WITH_PDF:
         this.currentSteps = sendMailSteps;
         break;
-      case 5:
+      case PRINT:
         this.currentSteps = printSteps;
         break;
-      case 9:
-      case 10:
-      case 11:
+      case WEBVIEW_JS_CART:
+      case WEBVIEW_JS_FORM:
+      case WEBVIEW_JS_FORM_WITH_PHOTO:
         this.currentSteps = webviewCartSteps;
         break;
-      case 1:
+      case CONNECTOR:
         this.currentSteps = connectorSteps;
         break;
-      case 8:
+      case SPI_FORM:
         this.currentSteps = spiSteps;
         break;
-      case 12:
+      case WEBVIEW_URL_PARAMETERS_FORM:
         this.currentSteps = webviewGetSteps;
         break;
       default:
