@@ -551,12 +551,10 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
    *     theme.
    */
   public boolean ignorePartPrices(ModelType modelType) {
-    // The ordinal positions are fixed here; reordering the ModelType constants changes which theme
-    // governs each type.
-    switch (modelType.ordinal()) {
-      case 1:
+    switch (modelType) {
+      case accessory:
         return assemblyThemeInstance.hasThemeWithPrice();
-      case 2:
+      case shade:
         return themeInstance.hasThemeWithPrice();
       default:
         return false;
@@ -924,23 +922,22 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
       BaseTarget target, Accessory othe, OverrideType fromEditorOverride) {
     final boolean isTargetZone = target.isZone();
     Object result;
-    // The ordinal selects which raw field is read; the same ordinal mapping is repeated for the
-    // furniture override and the accessory override below, so the three switches must stay in
-    // step.
-    switch (fromEditorOverride.ordinal()) {
-      case 0:
+    // The override type selects which raw field is read; the same mapping is repeated for the
+    // furniture override and the accessory override below.
+    switch (fromEditorOverride) {
+      case CONFIG_TARGET:
         result = target.rawConfigTarget;
         break;
-      case 1:
+      case CONFIG_TARGETS:
         result = target.rawConfigTargets;
         break;
-      case 2:
+      case GUIDANCE:
         result = target.rawGuidance();
         break;
-      case 3:
+      case NAME:
         result = target.rawName();
         break;
-      case 4:
+      case ROTATION_INCREMENT:
         result = isTargetZone ? ((Zone) target).rawRotationIncrement() : null;
         break;
       default:
@@ -951,20 +948,20 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
     if (overrideInOwner == null) {
       inOwnerOverride = null;
     } else {
-      switch (fromEditorOverride.ordinal()) {
-        case 0:
+      switch (fromEditorOverride) {
+        case CONFIG_TARGET:
           inOwnerOverride = overrideInOwner.rawConfigTarget;
           break;
-        case 1:
+        case CONFIG_TARGETS:
           inOwnerOverride = overrideInOwner.rawConfigTargets;
           break;
-        case 2:
+        case GUIDANCE:
           inOwnerOverride = overrideInOwner.guidance;
           break;
-        case 3:
+        case NAME:
           inOwnerOverride = overrideInOwner.name;
           break;
-        case 4:
+        case ROTATION_INCREMENT:
           inOwnerOverride = overrideInOwner.rotationIncrement;
           break;
         default:
@@ -986,20 +983,20 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
       Object inOtherOverride = null;
       final BaseTargetOverride overrideInOther = targetOverride(othe, target, isTargetZone);
       if (overrideInOther != null) {
-        switch (fromEditorOverride.ordinal()) {
-          case 0:
+        switch (fromEditorOverride) {
+          case CONFIG_TARGET:
             inOtherOverride = overrideInOther.rawConfigTarget;
             break;
-          case 1:
+          case CONFIG_TARGETS:
             inOtherOverride = overrideInOther.rawConfigTargets;
             break;
-          case 2:
+          case GUIDANCE:
             inOtherOverride = overrideInOther.guidance;
             break;
-          case 3:
+          case NAME:
             inOtherOverride = overrideInOther.name;
             break;
-          case 4:
+          case ROTATION_INCREMENT:
             inOtherOverride = overrideInOther.rotationIncrement;
             break;
           default:
