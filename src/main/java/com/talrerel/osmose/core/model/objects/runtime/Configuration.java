@@ -919,7 +919,7 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
    *     </ol>
    */
   public final Object targetValueInternal(
-      BaseTarget target, Accessory othe, OverrideType fromEditorOverride) {
+      BaseTarget target, Accessory accessory, OverrideType fromEditorOverride) {
     final boolean isTargetZone = target.isZone();
     Object result;
     // The override type selects which raw field is read; the same mapping is repeated for the
@@ -972,16 +972,16 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
     // this kind, or the furniture does not enforce renaming for this target kind (zone renaming
     // for zones, location renaming for other targets).
     boolean shouldOverrideDueToOwner =
-        othe != null
+        accessory != null
             && (inOwnerOverride == null
                 || !(isTargetZone
                     ? furniture.overrideZoneRenaming
                     : furniture.overrideLocationRenaming));
     // An accessory override that resolves to null leaves the furniture value in place; it never
     // erases it.
-    if (shouldOverrideDueToOwner && othe != null) {
+    if (shouldOverrideDueToOwner && accessory != null) {
       Object inOtherOverride = null;
-      final BaseTargetOverride overrideInOther = targetOverride(othe, target, isTargetZone);
+      final BaseTargetOverride overrideInOther = targetOverride(accessory, target, isTargetZone);
       if (overrideInOther != null) {
         switch (fromEditorOverride) {
           case CONFIG_TARGET:
