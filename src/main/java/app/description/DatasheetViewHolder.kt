@@ -45,10 +45,10 @@ class DatasheetViewHolder(root: View) : BaseContent(root) {
         moreInfoPool.dispose()
     }
 
-    fun pickDetailContainer(holder: MoreInfoViewHolder, multiline: Boolean, one: Int, count: Int): ViewGroup {
-        // Overflow goes to the second container only for multiline details: with one = 3, count 4
-        // uses moreInfoContainer2, count 3 the first.
-        return if (multiline && count > one) holder.moreInfoContainer2 else holder.moreInfoContainer
+    fun pickDetailContainer(holder: MoreInfoViewHolder, multiline: Boolean, itemsPerColumn: Int, count: Int): ViewGroup {
+        // Overflow goes to the second container only for multiline details: with itemsPerColumn = 3,
+        // count 4 uses moreInfoContainer2, count 3 the first.
+        return if (multiline && count > itemsPerColumn) holder.moreInfoContainer2 else holder.moreInfoContainer
     }
 
     fun addDetail(parent: ViewGroup, name: String, icon: Int, value: String, ascii: Boolean) {
@@ -66,10 +66,10 @@ class DatasheetViewHolder(root: View) : BaseContent(root) {
     fun addTextDetail(parent: ViewGroup, name: String, value: String, ascii: Boolean) = addDetail(parent, name, 0, value, ascii)
 
     /**
-     * The limit is inclusive: with one = 3, a count of 3 still goes to buttonsContainer1.
+     * The limit is inclusive: with buttonsPerLine = 3, a count of 3 still goes to buttonsContainer1.
      */
-    fun pickHeaderContainer(holder: DetailsViewHolder, one: Int, count: Int): ViewGroup =
-            if (count <= one) holder.buttonsContainer1 else holder.buttonsContainer2
+    fun pickHeaderContainer(holder: DetailsViewHolder, buttonsPerLine: Int, count: Int): ViewGroup =
+            if (count <= buttonsPerLine) holder.buttonsContainer1 else holder.buttonsContainer2
 
     /** Scroll the statically-positioned (over RecyclerView) header by half the distance, never past its origin. */
     fun scrollHeader(dy: Int) {
