@@ -18,27 +18,26 @@ class NavigationItem private constructor(val type: ItemType, private val order: 
     /**
      * Equality covers all five fields; hashCode combines the same five so the two stay consistent.
      */
-    override fun equals(`object`: Any?): Boolean {
-        if (`object` !is NavigationItem) {
-            return false
-        }
-        val item = `object`
-
-        if (type != item.type) {
+    override fun equals(other: Any?): Boolean {
+        if (other !is NavigationItem) {
             return false
         }
 
-        if (icon != item.icon) {
+        if (type != other.type) {
             return false
         }
 
-        if (title != item.title) {
+        if (icon != other.icon) {
             return false
         }
 
-        return if (enabled != item.enabled) {
+        if (title != other.title) {
+            return false
+        }
+
+        return if (enabled != other.enabled) {
             false
-        } else order == item.order
+        } else order == other.order
     }
 
     override fun hashCode(): Int {
