@@ -214,8 +214,8 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
         zone ? ModifiableType.SHADES : ModifiableType.ACCESSORIES;
     // Overrides are keyed by part kind and target id, so a zone target and a location target with
     // the same id do not collide.
-    return (BaseTargetOverride)
-        overrider.targetOverrides().get(new Pair2<ModifiableType, Long>(modifiableType, target.id()));
+    return overrider.targetOverrides().get(
+        new Pair2<ModifiableType, Long>(modifiableType, target.id()));
   }
 
   /** @return the installed accessories by part instance. */
