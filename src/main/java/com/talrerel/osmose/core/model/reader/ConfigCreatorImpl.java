@@ -308,7 +308,7 @@ public class ConfigCreatorImpl implements ConfigurationCreator {
       return new ArrayList<>();
     }
 
-    final BaseTarget target = (BaseTarget) parentModifiable.targets(type).get(locationId);
+    final BaseTarget target = parentModifiable.targets(type).get(locationId);
     if (target == null || !target.overridable()) {
       return new ArrayList<>();
     }
