@@ -69,7 +69,7 @@ public class OptionManager implements Serializable {
       return true;
     }
     // Fields are numbered 1 to 5 to match OptionParams.numberValue. Any other index throws.
-    for (int i = 1; i <= 5; i++) {
+    for (int i = 1; i <= NUMBER_FIELD_COUNT; i++) {
       Catalog.OptionConfiguration.NumberFieldConfiguration nc =
           optionable.catalog().optionConfiguration().numberConfiguration(i);
 
@@ -103,7 +103,7 @@ public class OptionManager implements Serializable {
       return true;
     }
     // The indices 1 to 5 match OptionParams.stringValue.
-    for (int i = 1; i <= 5; i++) {
+    for (int i = 1; i <= STRING_FIELD_COUNT; i++) {
       Catalog.OptionConfiguration.StringFieldConfiguration sc =
           optionable.catalog().optionConfiguration().stringConfiguration(i);
 
@@ -186,7 +186,7 @@ public class OptionManager implements Serializable {
     Map<Integer, Double> computedNumbers = new HashMap<>();
     ParametricInformation info = optionable.parametricInformation();
 
-    for (int i = 1; i <= 5; i++) {
+    for (int i = 1; i <= NUMBER_FIELD_COUNT; i++) {
       Catalog.OptionConfiguration.NumberFieldConfiguration nc =
           catalog.optionConfiguration().numberConfiguration(i);
 
@@ -233,7 +233,7 @@ public class OptionManager implements Serializable {
     }
     Map<Integer, String> computedStrings = new HashMap<>();
 
-    for (int i = 1; i <= 5; i++) {
+    for (int i = 1; i <= STRING_FIELD_COUNT; i++) {
       Catalog.OptionConfiguration.StringFieldConfiguration sc =
           catalog.optionConfiguration().stringConfiguration(i);
 
