@@ -609,9 +609,9 @@ public class Project implements Taggable<LocalTag>, Comparable<Project>, Configu
         }
         // Runs after the quotation check, so a quotation never copies a photo file.
         if (backupPhoto && photo != null) {
-            final String photo2 = Model.files()
+            final String photoCopy = Model.files()
                     .fileFor(DirectoryType.PROJECT_SCREENSHOT, CommonUtils.generateJpgName());
-            photo = Model.files().copyFile(photo, photo2);
+            photo = Model.files().copyFile(photo, photoCopy);
         }
         environment.prepareForCreation(environmentBackup);
     }
