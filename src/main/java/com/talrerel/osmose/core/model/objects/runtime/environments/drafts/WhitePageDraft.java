@@ -103,7 +103,7 @@ public class WhitePageDraft implements EnvironmentInterface<WhitePageDraft> {
   }
 
   @Override
-  public void prepareForCreation(final boolean b) {
+  public void prepareForCreation(final boolean cloneFiles) {
     throw new UnsupportedOperationException(
         "This is a white page draft and should not be "
             + "used to create a project. Convert it to a white page capture before saving it.");
