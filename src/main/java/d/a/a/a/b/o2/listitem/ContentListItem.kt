@@ -78,7 +78,7 @@ abstract class ContentListItem<RAW: Comparable<RAW>, VH: FlexibleViewHolder, H: 
 
     // Headers sort first, footers last, content items by their content
     override fun compareTo(other: SortableItem<RAW, VH>): Int {
-        var v = 0
+        var result = 0
         // Ordering: a header sorts before anything else, a footer after anything else, and a
         // header against a footer follows the header first.
         val otherType = other.type()
@@ -87,22 +87,22 @@ abstract class ContentListItem<RAW: Comparable<RAW>, VH: FlexibleViewHolder, H: 
                 // Reached only when both are OTHER items, whose content is set by the content
                 // constructor; content is a public var though, so setting it to null later makes
                 // this throw.
-                v = this.content!!.compareTo(other.content())
+                result = this.content!!.compareTo(other.content())
             }
         }
         else if (this.type == SortableItem.ItemKind.HEADER) {
-            v = -1
+            result = -1
         }
         else if (this.type == SortableItem.ItemKind.FOOTER) {
-            v = 1
+            result = 1
         }
         else if (other.type() == SortableItem.ItemKind.HEADER) {
-            v = 1
+            result = 1
         }
         else if (other.type() == SortableItem.ItemKind.FOOTER) {
-            v = -1
+            result = -1
         }
-        return v
+        return result
     }
 
     /**

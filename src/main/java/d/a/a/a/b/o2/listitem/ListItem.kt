@@ -74,7 +74,7 @@ abstract class ListItem<RAW: Comparable<RAW>, VH: FlexibleViewHolder>: AbstractF
 
     // Headers sort first, footers last, content items by their content
     override fun compareTo(other: SortableItem<RAW, VH>): Int {
-        var v = 0
+        var result = 0
         val otherType = other.type()
         // Two headers, or two footers, compare as 0, so their relative order is left to the sort.
         if (this.type == otherType) {
@@ -82,18 +82,18 @@ abstract class ListItem<RAW: Comparable<RAW>, VH: FlexibleViewHolder>: AbstractF
                 // Only OTHER items reach here with both types equal, and the constructor
                 // guarantees their content is non-null, so the !! cannot fail for two content
                 // items.
-                v = this.content!!.compareTo(other.content())
+                result = this.content!!.compareTo(other.content())
             }
         } else if (this.type == SortableItem.ItemKind.HEADER) {
-            v = -1
+            result = -1
         } else if (this.type == SortableItem.ItemKind.FOOTER) {
-            v = 1
+            result = 1
         } else if (otherType == SortableItem.ItemKind.HEADER) {
-            v = 1
+            result = 1
         } else if (otherType == SortableItem.ItemKind.FOOTER) {
-            v = -1
+            result = -1
         }
-        return v
+        return result
     }
 
     /**
