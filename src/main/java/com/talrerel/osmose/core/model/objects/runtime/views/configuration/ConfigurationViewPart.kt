@@ -298,15 +298,14 @@ class ConfigurationViewPart(
                     }
                 }
                 if (firstChooser != null && secondChooser != null) {
-                    val t = ConfigurationViewCategoryChooser(
+                    result.add(ConfigurationViewCategoryChooser(
                             usage,
                             configuration,
                             shade,
                             firstChooser,
                             secondChooser,
                             selectedShadeCategory ?: firstChooser
-                    )
-                    result.add(t)
+                    ))
                 }
             }
             return result
