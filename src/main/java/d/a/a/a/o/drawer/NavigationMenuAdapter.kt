@@ -52,7 +52,7 @@ class NavigationMenuAdapter(context: Activity) : BaseItemAdapter<SortableItem<Na
          * Placeholder row with no NavigationItem; its holder is built with isEmpty true, so
          * binding skips it.
          */
-        constructor(isEmpty: Boolean, order: Int) : super(isEmpty, order, false)
+        constructor(isFooter: Boolean, itemSizeInDip: Int) : super(isFooter, itemSizeInDip, false)
 
         override fun bindViewHolderInternal(adapter: FlexibleAdapter<*>, holder: FlexibleViewHolder, position: Int, payloads: List<*>) {
             val drawerViewHolder = holder as DrawerViewHolder
