@@ -2,8 +2,6 @@ package unnamed;
 
 import android.content.Context;
 
-import java.util.List;
-
 import app.cart.controller.SettingsController;
 import app.parameters.AppParameters;
 import kotlin.Unit;
@@ -11,78 +9,63 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Saves one filter tuning value per switching_field, 0 to 5, each under its own setting key.
+ * Saves one filter tuning value per kind, 0 to 5, each under its own setting key.
  */
 public final class FilterParameterListener extends Lambda<Unit> implements Function2<Context, Double, Unit> {
 
-    public final int switching_field;
+    public final int kind;
     public final Object controller;
 
     @Override
-    public final Unit invoke(Context contextArg, Double valueArg) {
-        List<String> keys;
+    public final Unit invoke(Context context, Double valueArg) {
         Unit unit = Unit.INSTANCE;
-        Context context;
         double value;
-        switch (this.switching_field) {
+        switch (this.kind) {
 
             case 0:
-                context = (Context)contextArg;
-                // Any Number is accepted and stored as a double.
-                value = ((Number)valueArg).doubleValue();
-                // The keys list is read but not used afterwards.
-                keys = AppParameters.keys;
+                // The value is stored as a double.
+                value = valueArg.doubleValue();
                 AppParameters.setDoubleSetting(context, value, "TRANSLATION_FILTER_BETA");
                 // Every saved value also stops caching if it is running, so each case keeps this
                 // call after the write.
                 ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 1:
-                context = (Context)contextArg;
-                value = ((Number)valueArg).doubleValue();
-                keys = AppParameters.keys;
+                value = valueArg.doubleValue();
                 AppParameters.setDoubleSetting(context, value, "TRANSLATION_FILTER_DCUTOFF");
                 ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 2:
-                context = (Context)contextArg;
-                value = ((Number)valueArg).doubleValue();
-                keys = AppParameters.keys;
+                value = valueArg.doubleValue();
                 AppParameters.setDoubleSetting(context, value, "ROTATION_FILTER_MINCUTOFF");
                 ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 3:
-                context = (Context)contextArg;
-                value = ((Number)valueArg).doubleValue();
-                keys = AppParameters.keys;
+                value = valueArg.doubleValue();
                 AppParameters.setDoubleSetting(context, value, "ROTATION_FILTER_BETA");
                 ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 4:
-                context = (Context)contextArg;
-                value = ((Number)valueArg).doubleValue();
-                keys = AppParameters.keys;
+                value = valueArg.doubleValue();
                 AppParameters.setDoubleSetting(context, value, "ROTATION_FILTER_DCUTOFF");
                 ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             case 5:
-                context = (Context)contextArg;
-                value = ((Number)valueArg).doubleValue();
-                keys = AppParameters.keys;
+                value = valueArg.doubleValue();
                 AppParameters.setDoubleSetting(context, value, "TRANSLATION_FILTER_MINCUTOFF");
                 ((SettingsController)this.controller).stopCachingIfRunning();
                 break;
             default:
-                // Any other switching_field value throws NullPointerException.
+                // Any other kind value throws NullPointerException.
                 throw null;
         }
         return unit;
     }
 
-    public FilterParameterListener(int switchingField, Object controller) {
+    public FilterParameterListener(int kind, Object controller) {
         // Arity 2 matches invoke's context and value arguments.
         super(2);
-        this.switching_field = switchingField;
+        this.kind = kind;
         this.controller = controller;
     }
 }

@@ -12,12 +12,12 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Saves a slider value as an image setting and notifies; switching_field 0, 1 and 2 select
+ * Saves a slider value as an image setting and notifies; kind 0, 1 and 2 select
  * luminosity, contrast and saturation.
  */
 public final class FilterSliderListener extends Lambda<Unit> implements Function2<SliderItem, Double, Unit> {
 
-    public final int switching_field;
+    public final int kind;
     public final Object controller;
 
     @Override
@@ -25,11 +25,10 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
         AppController appController;
         Unit unit = Unit.INSTANCE;
         ItemActions listener;
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0: {
-                SliderItem slider = (SliderItem)sliderItem;
-                // Accepts any Number; the value is stored as a float, so double precision is lost.
-                double value = ((Number)sliderValue).doubleValue();
+                // The value is stored as a float, so double precision is lost.
+                double value = sliderValue.doubleValue();
                 // Fails fast when the controller has no activity, because the preference write
                 // needs it.
                 AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).getActivity()), "LUMINOSITY_VALUE", (float)value);
@@ -37,7 +36,7 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
                 // are updated.
                 listener = ((SettingsController)this.controller).getListener();
                 if (listener != null) {
-                    listener.onSelect(slider);
+                    listener.onSelect(sliderItem);
                 }
 
                 appController = AppController.instance;
@@ -49,12 +48,11 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
                 break;
             }
             case 1: {
-                SliderItem slider = (SliderItem)sliderItem;
-                double value = ((Number)sliderValue).doubleValue();
+                double value = sliderValue.doubleValue();
                 AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).getActivity()), "CONTRAST_VALUE", (float)value);
                 listener = ((SettingsController)this.controller).getListener();
                 if (listener != null) {
-                    listener.onSelect(slider);
+                    listener.onSelect(sliderItem);
                 }
 
                 appController = AppController.instance;
@@ -64,12 +62,11 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
                 break;
             }
             case 2: {
-                SliderItem slider = (SliderItem)sliderItem;
-                double value = ((Number)sliderValue).doubleValue();
+                double value = sliderValue.doubleValue();
                 AppPreferences.INSTANCE.setFloat(Objects.requireNonNull(((SettingsController)this.controller).getActivity()), "SATURATION_VALUE", (float)value);
                 listener = ((SettingsController)this.controller).getListener();
                 if (listener != null) {
-                    listener.onSelect(slider);
+                    listener.onSelect(sliderItem);
                 }
 
                 appController = AppController.instance;
@@ -79,17 +76,17 @@ public final class FilterSliderListener extends Lambda<Unit> implements Function
                 break;
             }
             default:
-                // Any other switching_field value throws NullPointerException.
+                // Any other kind value throws NullPointerException.
                 throw null;
         }
 
         return unit;
     }
 
-    public FilterSliderListener(int switchingField, Object controller) {
+    public FilterSliderListener(int kind, Object controller) {
         // Arity 2 matches invoke's slider-item and value arguments.
         super(2);
-        this.switching_field = switchingField;
+        this.kind = kind;
         this.controller = controller;
     }
 }

@@ -5,43 +5,43 @@ import android.view.View;
 import com.talrerel.osmose.core.model.objects.runtime.Project;
 
 import app.cart.adapter.ProjectSection;
-import app.listener.ProjectListener2;
+import app.listener.ProjectItemListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Notifies every registered listener that the item's project was opened (mode 0) or deleted (mode
- * 1), passing the enabled value.
+ * 1), passing the item's position.
  */
 public final class ProjectActionListener implements View.OnClickListener {
-    public final int enabled;
+    public final int position;
     public final Object owner;
     public final int mode;
 
-    public ProjectActionListener(int i, int i2, Object obj) {
-        // Constructor order is mode, then enabled, then owner, unlike the field order.
-        this.mode = i;
-        this.enabled = i2;
-        this.owner = obj;
+    public ProjectActionListener(int mode, int position, Object owner) {
+        // Constructor order is mode, then position, then owner, unlike the field order.
+        this.mode = mode;
+        this.position = position;
+        this.owner = owner;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                for (ProjectListener2 projectListener2 : ((ProjectSection.ProjectItem) this.owner).getOuter().getListeners()) {
+                for (ProjectItemListener listener : ((ProjectSection.ProjectItem) this.owner).getOuter().getListeners()) {
                     Comparable project = ((ProjectSection.ProjectItem) this.owner).content();
                     // The project is required non-null before each listener is called; with no
                     // listeners nothing is checked.
                     Intrinsics.checkNotNull(project);
-                    projectListener2.onProjectOpened((Project) project, this.enabled);
+                    listener.onProjectOpened((Project) project, this.position);
                 }
                 return;
             case 1:
-                for (ProjectListener2 projectListener22 : ((ProjectSection.ProjectItem) this.owner).getOuter().getListeners()) {
+                for (ProjectItemListener listener : ((ProjectSection.ProjectItem) this.owner).getOuter().getListeners()) {
                     Comparable project2 = ((ProjectSection.ProjectItem) this.owner).content();
                     Intrinsics.checkNotNull(project2);
-                    projectListener22.onProjectDeleted((Project) project2, this.enabled);
+                    listener.onProjectDeleted((Project) project2, this.position);
                 }
                 return;
             default:

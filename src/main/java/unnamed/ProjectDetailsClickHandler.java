@@ -1,6 +1,6 @@
 package unnamed;
 
-import app.listener.ProjectListener2;
+import app.listener.ProjectItemListener;
 
 import com.talrerel.osmose.android.activities.fragments.projects.ProjectDetailsFragment;
 
@@ -18,27 +18,27 @@ public final class ProjectDetailsClickHandler extends Lambda<Unit> implements Fu
     public final int kind;
     public final Object holder;
 
-    public ProjectDetailsClickHandler(int i, Object obj) {
+    public ProjectDetailsClickHandler(int kind, Object holder) {
         super(1);
-        this.kind = i;
-        this.holder = obj;
+        this.kind = kind;
+        this.holder = holder;
     }
 
     @Override
-    public final Unit invoke(View obj) {
+    public final Unit invoke(View view) {
         if (this.kind != 0) {
             if (this.kind != 1) {
                 // Any kind other than 0 or 1 throws a NullPointerException.
                 throw null;
             }
-            ProjectListener2 projectListener2 = ((ProjectDetailsFragment) this.holder).getProjectController();
+            ProjectItemListener openListener = ((ProjectDetailsFragment) this.holder).getProjectController();
             // Kind 1 (the "display in 3D" button) opens the project and kind 0 (the "delete"
             // button) deletes it, both with 0 as the position.
-            projectListener2.onProjectOpened(((ProjectDetailsFragment) this.holder).getProject(), 0);
+            openListener.onProjectOpened(((ProjectDetailsFragment) this.holder).getProject(), 0);
             return Unit.INSTANCE;
         }
-        ProjectListener2 projectListener22 = ((ProjectDetailsFragment) this.holder).getProjectController();
-        projectListener22.onProjectDeleted(((ProjectDetailsFragment) this.holder).getProject(), 0);
+        ProjectItemListener deleteListener = ((ProjectDetailsFragment) this.holder).getProjectController();
+        deleteListener.onProjectDeleted(((ProjectDetailsFragment) this.holder).getProject(), 0);
         return Unit.INSTANCE;
     }
 }

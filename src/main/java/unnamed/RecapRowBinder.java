@@ -18,16 +18,14 @@ import app.common.json.JsonWriter2;
  */
 public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, ConfigurationViewPart> {
 
-    public final int switching_field;
-    public final Object convertedTarget;
+    public final int kind;
+    public final Object recapView;
 
     @Override
-    public final void accept(JsonWriter2 writerArg, ConfigurationViewPart partArg) {
+    public final void accept(JsonWriter2 writer, ConfigurationViewPart viewPart) {
         String targetName;
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0: {
-                JsonWriter2 writer = (JsonWriter2) writerArg;
-                ConfigurationViewPart viewPart = (ConfigurationViewPart) partArg;
                 // Every part field below is written in the same fixed order: reference, name,
                 // description, quantity, target.
                 BasePart<?> part = viewPart.getPart();
@@ -42,7 +40,7 @@ public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, C
                 // The cast fails with ClassCastException if the parent target is a different kind.
                 BaseTarget target = (AssemblyLocation)part.parentTarget();
                 if (target != null) {
-                    targetName = target.name(((ProjectRecapView) this.convertedTarget).getConfiguration(), accessory);
+                    targetName = target.name(((ProjectRecapView) this.recapView).getConfiguration(), accessory);
                 } else {
                     targetName = null;
                 }
@@ -57,8 +55,6 @@ public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, C
                 break;
             }
             case 1: {
-                JsonWriter2 writer = (JsonWriter2) writerArg;
-                ConfigurationViewPart viewPart = (ConfigurationViewPart) partArg;
                 BasePart<?> part = viewPart.getPart();
                 writer.attributeString("reference", part.reference());
                 writer.attributeString("name", part.name());
@@ -70,7 +66,7 @@ public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, C
                 // Zone targets go through the same empty-string fallback as case 0.
                 BaseTarget target = (Zone)part.parentTarget();
                 if (target != null) {
-                    targetName = target.name(((ProjectRecapView) this.convertedTarget).getConfiguration(), accessory);
+                    targetName = target.name(((ProjectRecapView) this.recapView).getConfiguration(), accessory);
                 } else {
                     targetName = null;
                 }
@@ -83,15 +79,15 @@ public final class RecapRowBinder<T1, T2> implements PairCallback<JsonWriter2, C
                 break;
             }
             default:
-                // Any other switching_field value throws NullPointerException.
+                // Any other kind value throws NullPointerException.
                 throw null;
         }
 
     }
 
-    public RecapRowBinder(int switchingField, Object convertedTarget) {
+    public RecapRowBinder(int kind, Object recapView) {
 
-        this.switching_field = switchingField;
-        this.convertedTarget = convertedTarget;
+        this.kind = kind;
+        this.recapView = recapView;
     }
 }

@@ -22,23 +22,23 @@ public final class ViewActionListener extends Lambda<Unit> implements kotlin.jvm
     public final int mode;
     public final Object owner;
 
-    public ViewActionListener(int i, Object obj) {
+    public ViewActionListener(int mode, Object owner) {
         super(1);
-        this.mode = i;
-        this.owner = obj;
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override
-    public final Unit invoke(View obj) {
+    public final Unit invoke(View view) {
         switch (this.mode) {
             case 1:
-                Intrinsics.checkNotNullParameter((View) obj, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 FragmentActivity requireActivity = ((RecapButtonBinder) this.owner).getRecap().requireActivity();
                 Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
                 ExternalLinkOpener.INSTANCE.openUrl(requireActivity, ((RecapButtonBinder) this.owner).getRecap().getString(R.string.recap_direct_send_link_value));
                 break;
             case 0:
-                Intrinsics.checkNotNullParameter((View) obj, "it");
+                Intrinsics.checkNotNullParameter(view, "it");
                 ProjectDetailsScreen projectDetailsScreen = ((RecapButtonBinder) this.owner).getRecap().getRecapController();
                 // The recap controller must exist when clicked; null fails here.
                 Intrinsics.checkNotNull(projectDetailsScreen);

@@ -3,7 +3,7 @@ package app.accessories
 import app.configurator3.rebuildSearchIndex
 import app.common.Pair2
 import app.data.cached.DbRow
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.catalog.view.action.PartSearchActions
 import app.cache.tables2.CacheTable
 import app.cache.database.DatabaseCache
@@ -18,15 +18,15 @@ import com.talrerel.osmose.core.model.enums.SortingOrder
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance
 import com.talrerel.osmose.core.model.objects.runtime.Configuration
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Accessories table requester.
  */
 class AccessoryTable(
     cacheManager: DatabaseCache,
-    provider: StorageManager?
-) : CacheTable(cacheManager, provider), PartSearchActions {
+    dataLayerType: DataLayerType?
+) : CacheTable(cacheManager, dataLayerType), PartSearchActions {
 
     override val tableName: String get() = "accessories"
 
@@ -93,7 +93,7 @@ class AccessoryTable(
         }
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map(AccessoryMapper)
     }
 

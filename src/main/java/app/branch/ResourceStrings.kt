@@ -16,13 +16,13 @@ import java.util.regex.Pattern
  */
 class ResourceStrings(context: Context) : AndroidModelApp(context) {
 
-    private val context3 = context
+    private val context = context
 
     override fun referencesMode(): ReferencesMode {
         val outValue = TypedValue()
         // The true flag resolves references, so resourceId holds the id that the value finally
         // points to.
-        context3.resources.getValue(R.id.inn_references_mode_value, outValue, true)
+        context.resources.getValue(R.id.inn_references_mode_value, outValue, true)
 
         // Any id other than the two known ones, including an unset value, falls back to DEFAULT.
         return when (outValue.resourceId) {
@@ -40,94 +40,94 @@ class ResourceStrings(context: Context) : AndroidModelApp(context) {
     override fun text(stringType: Strings): String = when (stringType) {
         // This key returns the Branch key from the application instead of a string resource.
         Strings.APPLICATION_ID -> TalrerelApplication.branchKey()
-        Strings.BAD_VERSION -> context3.getFlavorString(R.string.error_bad_version)
-        Strings.CART_EMAIL_CONFIG_HEADER -> context3.getFlavorString(R.string.article)
+        Strings.BAD_VERSION -> context.getFlavorString(R.string.error_bad_version)
+        Strings.CART_EMAIL_CONFIG_HEADER -> context.getFlavorString(R.string.article)
         // The mail header gets its line breaks converted to HTML before it is returned.
         Strings.CART_EMAIL_CONTACT -> manageNewlines()
-        Strings.CART_EMAIL_COURTESY -> context3.getFlavorString(R.string.mail_end)
-        Strings.CART_EMAIL_GENERIC_TEXT -> context3.getFlavorString(R.string.mail_generic_text)
-        Strings.CART_EMAIL_INTRODUCTION -> context3.getFlavorString(R.string.mail_intro)
-        Strings.CART_EMAIL_INTRODUCTION_BIS -> context3.getFlavorString(R.string.mail_intro_bis)
-        Strings.CART_EMAIL_PARAMETRIC_TITLE -> context3.getFlavorString(R.string.dimensions)
-        Strings.CART_EMAIL_PARAMETRIC_DEPTH -> context3.getFlavorString(R.string.depth)
-        Strings.CART_EMAIL_PARAMETRIC_DOOR_COUNT -> context3.getFlavorString(R.string.doors_count)
-        Strings.CART_EMAIL_PARAMETRIC_HEIGHT -> context3.getFlavorString(R.string.height)
-        Strings.CART_EMAIL_PARAMETRIC_UNITS -> context3.getFlavorString(R.string.mm)
-        Strings.CART_EMAIL_PARAMETRIC_WIDTH -> context3.getFlavorString(R.string.width)
-        Strings.CART_EMAIL_PRICE_INDICATIVE -> context3.getFlavorString(R.string.indicated_price)
-        Strings.CART_EMAIL_PRICE_TOTAL -> context3.getFlavorString(R.string.total_price)
-        Strings.CART_EMAIL_PRICE_WITH_ACCESSORIES -> context3.getFlavorString(R.string.sentence_mail_price_detail)
-        Strings.CART_EMAIL_QUANTITY -> context3.getFlavorString(R.string.quantity)
-        Strings.CART_EMAIL_SUBJECT -> context3.getFlavorString(R.string.cart_mail_subject)
-        Strings.CATALOG_DEFAULT_DIMENSION_X -> context3.getFlavorString(R.string.length)
-        Strings.CATALOG_DEFAULT_DIMENSION_Y -> context3.getFlavorString(R.string.depth)
-        Strings.CATALOG_DEFAULT_DIMENSION_Z -> context3.getFlavorString(R.string.height)
-        Strings.COLON -> context3.getFlavorString(R.string.colon)
-        Strings.CONFIGURATOR_N_PRODUCTS -> context3.getFlavorString(R.string.products_n)
-        Strings.CONFIGURATOR_SELECTION_MULTIPLE -> context3.getFlavorString(R.string.furniture_selections)
-        Strings.CONFIGURATOR_BANNER_CATEGORIES_WITH_CHOOSER -> context3.getFlavorString(R.string.configurator_banner_chooser_categories)
+        Strings.CART_EMAIL_COURTESY -> context.getFlavorString(R.string.mail_end)
+        Strings.CART_EMAIL_GENERIC_TEXT -> context.getFlavorString(R.string.mail_generic_text)
+        Strings.CART_EMAIL_INTRODUCTION -> context.getFlavorString(R.string.mail_intro)
+        Strings.CART_EMAIL_INTRODUCTION_BIS -> context.getFlavorString(R.string.mail_intro_bis)
+        Strings.CART_EMAIL_PARAMETRIC_TITLE -> context.getFlavorString(R.string.dimensions)
+        Strings.CART_EMAIL_PARAMETRIC_DEPTH -> context.getFlavorString(R.string.depth)
+        Strings.CART_EMAIL_PARAMETRIC_DOOR_COUNT -> context.getFlavorString(R.string.doors_count)
+        Strings.CART_EMAIL_PARAMETRIC_HEIGHT -> context.getFlavorString(R.string.height)
+        Strings.CART_EMAIL_PARAMETRIC_UNITS -> context.getFlavorString(R.string.mm)
+        Strings.CART_EMAIL_PARAMETRIC_WIDTH -> context.getFlavorString(R.string.width)
+        Strings.CART_EMAIL_PRICE_INDICATIVE -> context.getFlavorString(R.string.indicated_price)
+        Strings.CART_EMAIL_PRICE_TOTAL -> context.getFlavorString(R.string.total_price)
+        Strings.CART_EMAIL_PRICE_WITH_ACCESSORIES -> context.getFlavorString(R.string.sentence_mail_price_detail)
+        Strings.CART_EMAIL_QUANTITY -> context.getFlavorString(R.string.quantity)
+        Strings.CART_EMAIL_SUBJECT -> context.getFlavorString(R.string.cart_mail_subject)
+        Strings.CATALOG_DEFAULT_DIMENSION_X -> context.getFlavorString(R.string.length)
+        Strings.CATALOG_DEFAULT_DIMENSION_Y -> context.getFlavorString(R.string.depth)
+        Strings.CATALOG_DEFAULT_DIMENSION_Z -> context.getFlavorString(R.string.height)
+        Strings.COLON -> context.getFlavorString(R.string.colon)
+        Strings.CONFIGURATOR_N_PRODUCTS -> context.getFlavorString(R.string.products_n)
+        Strings.CONFIGURATOR_SELECTION_MULTIPLE -> context.getFlavorString(R.string.furniture_selections)
+        Strings.CONFIGURATOR_BANNER_CATEGORIES_WITH_CHOOSER -> context.getFlavorString(R.string.configurator_banner_chooser_categories)
         // These three titles are capitalized here, so their resources can stay lower case.
-        Strings.CONFIGURATOR_BANNER_CHOOSER_TITLE -> context3.getFlavorString(R.string.material).capitalize()
-        Strings.CONFIGURATOR_BANNER_ACCESSORY_CHOOSER_TITLE -> context3.getFlavorString(R.string.banner_accessory_chooser).capitalize()
-        Strings.CONFIGURATOR_BANNER_PRODUCT_CHOOSER_TITLE -> context3.getFlavorString(R.string.module).capitalize()
-        Strings.CREDENTIALS_AUTOLOG -> context3.getFlavorString(R.string.default_login)
-        Strings.CURRENCY_DEFAULT -> context3.getFlavorString(R.string.inn_money_symbol)
-        Strings.ERROR_CAPTURE_CREATION -> context3.getFlavorString(R.string.error_capture_creation)
-        Strings.ERROR_GENERIC -> context3.getFlavorString(R.string.error_generic)
-        Strings.ERROR_MASK_CREATION -> context3.getFlavorString(R.string.error_mask_creation)
-        Strings.ERROR_NO_MARKER -> context3.getFlavorString(R.string.error_no_marker)
-        Strings.ERROR_NO_MODEL -> context3.getFlavorString(R.string.error_on_model)
-        Strings.ERROR_ON_ACCESSORY -> context3.getFlavorString(R.string.error_on_accessory)
-        Strings.ERROR_ON_ACCESSORY_NO_ROOM -> context3.getFlavorString(R.string.error_on_accessory_no_space)
-        Strings.ERROR_ON_ELEMENT -> context3.getFlavorString(R.string.error_on_element)
-        Strings.ERROR_ON_ELEMENT_DOWNLOAD -> context3.getFlavorString(R.string.error_on_element_download)
-        Strings.ERROR_ON_ELEMENT_NOT_ENOUGH_SPACE -> context3.getFlavorString(R.string.error_not_enough_space)
-        Strings.ERROR_ON_MODEL -> context3.getFlavorString(R.string.error_on_model)
-        Strings.ERROR_ON_MODEL_DOWNLOAD -> context3.getFlavorString(R.string.error_on_model_download)
-        Strings.ERROR_ON_MODEL_NOT_ENOUGH_SPACE -> context3.getFlavorString(R.string.error_not_enough_space)
-        Strings.ERROR_ON_MODEL_NO_ROOM -> context3.getFlavorString(R.string.error_on_model_no_space)
-        Strings.ERROR_ON_MODEL_REMOVE -> context3.getFlavorString(R.string.error_on_model_remove)
-        Strings.ERROR_PROJECT_INVALID -> context3.getFlavorString(R.string.error_project_invalid)
-        Strings.ERROR_PROJECT_DELETED -> context3.getFlavorString(R.string.error_project_deleted)
-        Strings.ERROR_PROJECT_VERSION_NEEDS_APP_UPDATE -> context3.getFlavorString(R.string.error_project_version_update_app)
-        Strings.ERROR_PROJECT_VERSION_UNREADABLE -> context3.getFlavorString(R.string.error_project_version_unreadable)
-        Strings.ERROR_SCREENSHOT_CREATION -> context3.getFlavorString(R.string.error_screenshot_creation)
-        Strings.ERROR_WEB_LINK_MISSING -> context3.getFlavorString(R.string.error_web_link_missing)
-        Strings.ERROR_WHITE_PAGE_DETECTION -> context3.getFlavorString(R.string.error_white_page_detection)
-        Strings.ERROR_WHITE_PAGE_DETECTION_AMBIGUOUS -> context3.getFlavorString(R.string.error_white_page_ambiguous)
-        Strings.EXTERNAL_ANALYTICS_ORIGIN -> context3.getFlavorString(R.string.external_analytics_origin)
-        Strings.FURNITURE_MAX_LOAD_TITLE_KG -> context3.getFlavorString(R.string.kilo_max)
-        Strings.FURNITURE_MAX_LOAD_TITLE_LB -> context3.getFlavorString(R.string.lbs_max)
-        Strings.FURNITURE_WEIGHT_UNIT_KG -> context3.getFlavorString(R.string.kg)
-        Strings.FURNITURE_WEIGHT_UNIT_LB -> context3.getFlavorString(R.string.lbs)
-        Strings.LANGUAGE_CODE -> context3.getFlavorString(R.string.language_code)
-        Strings.NO_POI_TTLE -> context3.getFlavorString(R.string.sentence_no_information)
-        Strings.NO_POI_DESCRIPTION -> context3.getFlavorString(R.string.sentence_no_information)
-        Strings.PART_CHOOSER_DEFAULT_CATEGORY -> context3.getFlavorString(R.string.others)
-        Strings.PART_CHOOSER_ACCESSORY_TITLE -> context3.getFlavorString(R.string.accessories)
-        Strings.PART_CHOOSER_THEME_TITLE -> context3.getFlavorString(R.string.shades)
-        Strings.PROJECT_DEFAULT_NAME -> context3.getFlavorString(R.string.my_project)
-        Strings.RECAP_ACCESSORY_HEADER -> context3.getFlavorString(R.string.accessories)
-        Strings.RECAP_BASE_PRICE -> context3.getFlavorString(R.string.price)
-        Strings.RECAP_REFERENCE -> context3.getFlavorString(R.string.reference)
-        Strings.RECAP_ON -> context3.getFlavorString(R.string.on)
-        Strings.RECAP_SHORT_REFERENCE -> context3.getFlavorString(R.string.reference_short)
-        Strings.RECAP_OPAQUE -> context3.getFlavorString(R.string.doubled)
-        Strings.RECAP_ROTATED -> context3.getFlavorString(R.string.rotated)
-        Strings.RECAP_SHADE_HEADER -> context3.getFlavorString(R.string.shades)
-        Strings.RECAP_ASSEMBLY_THEME_HEADER -> context3.getFlavorString(R.string.accessories)
-        Strings.RECAP_THEME_HEADER -> context3.getFlavorString(R.string.shades)
-        Strings.ROOM_SURFACE_INFORMATION -> context3.getFlavorString(R.string.room_surface_information)
-        Strings.SCREENSHOT_OVERLAY -> context3.getFlavorString(R.string.sentence_screenshot_overlay)
-        Strings.SCREENSHOT_PROJECT_CUSTOMER -> context3.getFlavorString(R.string.customer)
-        Strings.SCREENSHOT_PROJECT_LOGIN -> context3.getFlavorString(R.string.seller)
+        Strings.CONFIGURATOR_BANNER_CHOOSER_TITLE -> context.getFlavorString(R.string.material).capitalize()
+        Strings.CONFIGURATOR_BANNER_ACCESSORY_CHOOSER_TITLE -> context.getFlavorString(R.string.banner_accessory_chooser).capitalize()
+        Strings.CONFIGURATOR_BANNER_PRODUCT_CHOOSER_TITLE -> context.getFlavorString(R.string.module).capitalize()
+        Strings.CREDENTIALS_AUTOLOG -> context.getFlavorString(R.string.default_login)
+        Strings.CURRENCY_DEFAULT -> context.getFlavorString(R.string.inn_money_symbol)
+        Strings.ERROR_CAPTURE_CREATION -> context.getFlavorString(R.string.error_capture_creation)
+        Strings.ERROR_GENERIC -> context.getFlavorString(R.string.error_generic)
+        Strings.ERROR_MASK_CREATION -> context.getFlavorString(R.string.error_mask_creation)
+        Strings.ERROR_NO_MARKER -> context.getFlavorString(R.string.error_no_marker)
+        Strings.ERROR_NO_MODEL -> context.getFlavorString(R.string.error_on_model)
+        Strings.ERROR_ON_ACCESSORY -> context.getFlavorString(R.string.error_on_accessory)
+        Strings.ERROR_ON_ACCESSORY_NO_ROOM -> context.getFlavorString(R.string.error_on_accessory_no_space)
+        Strings.ERROR_ON_ELEMENT -> context.getFlavorString(R.string.error_on_element)
+        Strings.ERROR_ON_ELEMENT_DOWNLOAD -> context.getFlavorString(R.string.error_on_element_download)
+        Strings.ERROR_ON_ELEMENT_NOT_ENOUGH_SPACE -> context.getFlavorString(R.string.error_not_enough_space)
+        Strings.ERROR_ON_MODEL -> context.getFlavorString(R.string.error_on_model)
+        Strings.ERROR_ON_MODEL_DOWNLOAD -> context.getFlavorString(R.string.error_on_model_download)
+        Strings.ERROR_ON_MODEL_NOT_ENOUGH_SPACE -> context.getFlavorString(R.string.error_not_enough_space)
+        Strings.ERROR_ON_MODEL_NO_ROOM -> context.getFlavorString(R.string.error_on_model_no_space)
+        Strings.ERROR_ON_MODEL_REMOVE -> context.getFlavorString(R.string.error_on_model_remove)
+        Strings.ERROR_PROJECT_INVALID -> context.getFlavorString(R.string.error_project_invalid)
+        Strings.ERROR_PROJECT_DELETED -> context.getFlavorString(R.string.error_project_deleted)
+        Strings.ERROR_PROJECT_VERSION_NEEDS_APP_UPDATE -> context.getFlavorString(R.string.error_project_version_update_app)
+        Strings.ERROR_PROJECT_VERSION_UNREADABLE -> context.getFlavorString(R.string.error_project_version_unreadable)
+        Strings.ERROR_SCREENSHOT_CREATION -> context.getFlavorString(R.string.error_screenshot_creation)
+        Strings.ERROR_WEB_LINK_MISSING -> context.getFlavorString(R.string.error_web_link_missing)
+        Strings.ERROR_WHITE_PAGE_DETECTION -> context.getFlavorString(R.string.error_white_page_detection)
+        Strings.ERROR_WHITE_PAGE_DETECTION_AMBIGUOUS -> context.getFlavorString(R.string.error_white_page_ambiguous)
+        Strings.EXTERNAL_ANALYTICS_ORIGIN -> context.getFlavorString(R.string.external_analytics_origin)
+        Strings.FURNITURE_MAX_LOAD_TITLE_KG -> context.getFlavorString(R.string.kilo_max)
+        Strings.FURNITURE_MAX_LOAD_TITLE_LB -> context.getFlavorString(R.string.lbs_max)
+        Strings.FURNITURE_WEIGHT_UNIT_KG -> context.getFlavorString(R.string.kg)
+        Strings.FURNITURE_WEIGHT_UNIT_LB -> context.getFlavorString(R.string.lbs)
+        Strings.LANGUAGE_CODE -> context.getFlavorString(R.string.language_code)
+        Strings.NO_POI_TTLE -> context.getFlavorString(R.string.sentence_no_information)
+        Strings.NO_POI_DESCRIPTION -> context.getFlavorString(R.string.sentence_no_information)
+        Strings.PART_CHOOSER_DEFAULT_CATEGORY -> context.getFlavorString(R.string.others)
+        Strings.PART_CHOOSER_ACCESSORY_TITLE -> context.getFlavorString(R.string.accessories)
+        Strings.PART_CHOOSER_THEME_TITLE -> context.getFlavorString(R.string.shades)
+        Strings.PROJECT_DEFAULT_NAME -> context.getFlavorString(R.string.my_project)
+        Strings.RECAP_ACCESSORY_HEADER -> context.getFlavorString(R.string.accessories)
+        Strings.RECAP_BASE_PRICE -> context.getFlavorString(R.string.price)
+        Strings.RECAP_REFERENCE -> context.getFlavorString(R.string.reference)
+        Strings.RECAP_ON -> context.getFlavorString(R.string.on)
+        Strings.RECAP_SHORT_REFERENCE -> context.getFlavorString(R.string.reference_short)
+        Strings.RECAP_OPAQUE -> context.getFlavorString(R.string.doubled)
+        Strings.RECAP_ROTATED -> context.getFlavorString(R.string.rotated)
+        Strings.RECAP_SHADE_HEADER -> context.getFlavorString(R.string.shades)
+        Strings.RECAP_ASSEMBLY_THEME_HEADER -> context.getFlavorString(R.string.accessories)
+        Strings.RECAP_THEME_HEADER -> context.getFlavorString(R.string.shades)
+        Strings.ROOM_SURFACE_INFORMATION -> context.getFlavorString(R.string.room_surface_information)
+        Strings.SCREENSHOT_OVERLAY -> context.getFlavorString(R.string.sentence_screenshot_overlay)
+        Strings.SCREENSHOT_PROJECT_CUSTOMER -> context.getFlavorString(R.string.customer)
+        Strings.SCREENSHOT_PROJECT_LOGIN -> context.getFlavorString(R.string.seller)
         // The two empty-model keys return file paths, not display text, and copy assets to disk as
         // a side effect.
         Strings.RALRALIX_EMPTY_G3DJ -> getAssetPath("emptyModel/empty.g3dj")
         Strings.RALRALIX_EMPTY_I3DB -> getAssetPath("emptyModel/empty.i3db")
-        Strings.SEARCH_ITEM_ALL -> context3.getFlavorString(R.string.all)
-        Strings.SEARCH_STRING_LABEL -> context3.getFlavorString(R.string.sentence_search_input)
-        Strings.SENTENCE_ECOTAX -> context3.getFlavorString(R.string.sentence_ecotax)
+        Strings.SEARCH_ITEM_ALL -> context.getFlavorString(R.string.all)
+        Strings.SEARCH_STRING_LABEL -> context.getFlavorString(R.string.sentence_search_input)
+        Strings.SENTENCE_ECOTAX -> context.getFlavorString(R.string.sentence_ecotax)
         else -> super.text(stringType)
     }
 
@@ -136,11 +136,11 @@ class ResourceStrings(context: Context) : AndroidModelApp(context) {
      * of the copy. The shadow is copied on every call, before the requested file, so it is already
      * on disk next to either empty model.
      */
-    fun getAssetPath(s: String): String =
-        context3.run {
+    fun getAssetPath(assetName: String): String =
+        context.run {
             copyAssetToFile("emptyModel/shadow.jpg")
             // When the copy yields null, the caller gets an empty path instead of null.
-            copyAssetToFile(s)?.absolutePath ?: ""
+            copyAssetToFile(assetName)?.absolutePath ?: ""
         }
 
     /**
@@ -149,7 +149,7 @@ class ResourceStrings(context: Context) : AndroidModelApp(context) {
      */
     private fun manageNewlines(): String {
         val str =
-            context3.getFlavorString(R.string.mail_header)
+            context.getFlavorString(R.string.mail_header)
         return when {
             // The escaped form, a backslash followed by n as written in a resource, is checked
             // before real newline characters. A header that holds both takes only this branch.

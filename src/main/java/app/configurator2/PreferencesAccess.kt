@@ -1,7 +1,7 @@
 package app.configurator2
 
-import app.data.cached.DataLayerManager as DataLayer
-import app.configuration.loading.PreferencesStore as PreferencesData
+import app.data.cached.DataLayerManager
+import app.configuration.loading.PreferencesStore
 
 /**
  * Access to the preferences data layer.
@@ -28,19 +28,19 @@ object PreferencesAccess {
      * Pushes the next rating prompt date forward by the given offset; with both at zero, the
      * updater gets no offset.
      */
-    fun updateRatingDate(weeks: Int = 0, months: Int = 0) {
-        withPreferences(NextRatingDateUpdater(months, weeks))
+    fun updateRatingDate(days: Int = 0, months: Int = 0) {
+        withPreferences(NextRatingDateUpdater(months, days))
     }
 
     /**
      * Fails if the data layer is not yet initialised.
      */
-    fun withPreferences(action: (PreferencesData) -> Unit) {
-        val preferences = DataLayer
+    fun withPreferences(action: (PreferencesStore) -> Unit) {
+        val preferences = DataLayerManager
             .instance!!
             .getDataLayer(
-                DataLayer.DataLayerType.PREFERENCES
-            ) as PreferencesData
+                DataLayerManager.DataLayerType.PREFERENCES
+            ) as PreferencesStore
         action(preferences)
     }
 }

@@ -12,7 +12,7 @@ import app.common.json.JsonParser
 import app.core.common.data.database.AppDatabaseHolder
 import app.cache.tables2.CompanyTable
 import app.cache.database.DatabaseCache
-import app.data.cached.DataLayerManager as DataLayer
+import app.data.cached.DataLayerManager
 import app.targets.errors.QueryException
 import app.configuration.loading.ProjectData
 import com.talrerel.osmose.core.model.application.Model
@@ -50,8 +50,8 @@ object ProjectLoader {
         val controller = AppController.instance!!
         // The data layer reads from the parsed JSON instead of the database, so queries return
         // only what the file holds.
-        val server = DataLayer(projectReader, controller)
-        val dataLayer = server.getDataLayer(DataLayer.DataLayerType.PROJECTS) as ProjectData
+        val server = DataLayerManager(projectReader, controller)
+        val dataLayer = server.getDataLayer(DataLayerManager.DataLayerType.PROJECTS) as ProjectData
 
         // Load the project
         val projects = dataLayer.queryProjects(null, false, null)
@@ -85,7 +85,7 @@ object ProjectLoader {
         // Any earlier configuration read still running under this key is disposed first, so only
         // the latest request reaches onSuccess.
         subscription.replaceWith("ConfigurationReading") {
-            DataLayer
+            DataLayerManager
                 .instance!!
                 .configurations
                 .loadConfigurationFlowable(id, lift)
@@ -144,7 +144,7 @@ object ProjectLoader {
                     break
                 }
             }
-            if (catalog == null) catalog = DataLayer
+            if (catalog == null) catalog = DataLayerManager
                 .instance!!
                 .catalogs
                 .findCatalog(false)
@@ -179,9 +179,9 @@ object ProjectLoader {
         // project that is present but not loaded after the download is treated as a connection
         // failure.
         val configurationDownstream = Consumer<Any> { o ->
-            val configuration1 = o as Configuration
-            if (configuration1.hasLoadedPredefinedProject()) {
-                onSuccess.accept(configuration1.predefinedProject().loadedProject)
+            val downloadedConfiguration = o as Configuration
+            if (downloadedConfiguration.hasLoadedPredefinedProject()) {
+                onSuccess.accept(downloadedConfiguration.predefinedProject().loadedProject)
             } else {
                 if (configuration.predefinedProject() == null) {
                     onSuccess.accept(null)
@@ -213,8 +213,8 @@ object ProjectLoader {
      */
     class ErrorHandler(val externalHandler: Consumer<in Throwable>) : Consumer<Any> {
 
-        override fun accept(o1: Any) {
-            val e = o1 as Throwable
+        override fun accept(error: Any) {
+            val e = error as Throwable
             val report = CrashReport.ErrorReport(CrashReport.ReportType.DISPLAYED, e)
             var message: Strings? = null
             val c = e.javaClass

@@ -1,25 +1,16 @@
 package app.configurator2
 
-import app.data.cached.DataLayer
-import app.data.cached.DataLayerManager
-import app.configuration.loading.PreferencesStore as PreferencesData
+import app.configuration.loading.PreferencesStore
 
-/**
- * Clears the start count and pushes the next rating date startCount months ahead.
- */
-class StartCountIncrementer(
-    private val startCount: Int
-) : (PreferencesData) -> Unit {
-    override fun invoke(store: PreferencesData) {
-        store.putInt(
-            PreferencesData.Key.START_COUNT,
-            null
-        )
+object StartCountIncrementer : Function1<PreferencesStore, Unit> {
 
-        // The store passed in is not the one updated here; the date goes to the DataLayer
-        // preferences source.
-        NextRatingDateUpdater(startCount, 0).invoke(
-            DataLayer.instance!!.getDataLayer(DataLayerManager.DataLayerType.PREFERENCES) as PreferencesData
+    /**
+     * A count that was never stored starts at 0, so the first start stores 1.
+     */
+    override fun invoke(preferences: PreferencesStore) {
+        preferences.putInt(
+            PreferencesStore.Key.START_COUNT,
+            preferences.getInt(PreferencesStore.Key.START_COUNT, 0) + 1
         )
     }
 }

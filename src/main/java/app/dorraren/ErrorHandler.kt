@@ -3,10 +3,10 @@ package app.dorraren
 import app.crash.report.CrashReport
 
 /**
- * Silent reporter for step 5 that shows errors through the owner's app.
+ * Silent reporter for UserCapturesCollectStep that shows errors through the owner's app.
  */
 class ErrorHandler(
-    private val owner: On3DDisplayedStep5
+    private val owner: UserCapturesCollectStep
 ) : (Throwable) -> Unit {
 
     override fun invoke(error: Throwable) {

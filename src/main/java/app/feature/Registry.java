@@ -3,8 +3,8 @@ package app.feature;
 import app.assets.AssetLoader2;
 import app.render.scene2.Canvas2;
 import app.render.scene2.Pointer;
-import app.render.shader4.GridKey;
-import app.render.shader4.ImageLoadFeature;
+import app.render.shader4.SceneShaderPass;
+import app.render.shader4.BackgroundShaderPass;
 import app.feature.style.StyleFactory;
 import app.render.factory.CreatorRegistry;
 import java.util.HashMap;
@@ -25,8 +25,8 @@ public abstract class Registry {
     public final static Class[] knownClasses = {
         Pointer.Camera2.class,
         Pointer.OverlayCamera.class,
-        GridKey.class,
-        ImageLoadFeature.class,
+        SceneShaderPass.class,
+        BackgroundShaderPass.class,
         Canvas2.class,
         StyleFactory.class,
         CreatorRegistry.class,

@@ -91,7 +91,7 @@ public class VellafenARSystem
 
     /**
      * _cornersW holds the sheet corners in world space on the y = 0 plane. _cornersI holds image
-     * corners; detectCorners2 needs exactly four and overwrites them in place.
+     * corners; detectCorners needs exactly four and overwrites them in place.
      */
     public Point3D [] _cornersW = null ;
     public Point3D []  _cornersI = null ;
@@ -134,7 +134,7 @@ public class VellafenARSystem
 
     /**
      * The caller's vector is changed in place: its y is negated before the copy. Passing null
-     * stores null, which makes detectCorners2 skip its gravity-based reordering.
+     * stores null, which makes detectCorners skip its gravity-based reordering.
      */
     public void setGravity(Point3D vector) {
         Point3D gravity = null ;
@@ -185,7 +185,7 @@ public class VellafenARSystem
     }
 
     /**
-     * Rewritten at the end of each successful detectCorners2 call.
+     * Rewritten at the end of each successful detectCorners call.
      */
     public boolean perspectiveAmbiguous = false ;
 
@@ -195,7 +195,7 @@ public class VellafenARSystem
      * nothing, when a region spreads too far, or when segmenter.running becomes true during a
      * fill, which acts as a cancel request.
      */
-    public Point3D [] detectCorners2(int x, int y) {
+    public Point3D [] detectCorners(int x, int y) {
         if (_cornersI == null || _cornersI.length != 4) {
             throw new Error("corners must be an array of size 4");
         }
@@ -545,7 +545,7 @@ public class VellafenARSystem
         for (CornerStrategy detector : this.segmenter.strategies) {
             this.segmenter.frameCount = currentDetector;
             currentDetector++;
-            boolean detected = detector.detect2(segmentationResult, _cornersI);
+            boolean detected = detector.detect(segmentationResult, _cornersI);
             if (detected) {
                 anyDetected = true;
                 break;
@@ -616,22 +616,22 @@ public class VellafenARSystem
         float ax = 0.0F;
         float ay = 0.0F;
 
-        for (Point3D p2 : _cornersI) {
-            ax += p2.x;
-            ay += p2.y;
+        for (Point3D corner : _cornersI) {
+            ax += corner.x;
+            ay += corner.y;
         }
 
         ax = ax / _cornersI.length;
         ay = ay / _cornersI.length;
 
         // Push every corner away from the centroid by the blur radius
-        for (Point3D p3 : _cornersI) {
-            float xo = p3.x - ax;
-            float yo = p3.y - ay;
+        for (Point3D corner : _cornersI) {
+            float xo = corner.x - ax;
+            float yo = corner.y - ay;
             float norm = (float) Math.sqrt(Math.pow(xo, 2.0f) + Math.pow(yo, 2.0f) + Math.pow(0.0F, 2.0f)) + 1.0E-8f;
 
-            p3.x += xo / norm * radius;
-            p3.y += yo / norm * radius;
+            corner.x += xo / norm * radius;
+            corner.y += yo / norm * radius;
         }
 
 

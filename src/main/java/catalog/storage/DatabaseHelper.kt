@@ -41,16 +41,16 @@ open class DatabaseHelper(
 	}
 
 	/* Database implementation */
-	override fun begin() { getDatabase().setTransactionSuccessful() }
+	override fun setTransactionSuccessful() { getDatabase().setTransactionSuccessful() }
 	/**
 	 * Deletes the rows matching whereClause (all rows when null) and returns how many were
 	 * removed.
 	 */
-	override fun compare(tableName: String, whereClause: String?) =
+	override fun delete(tableName: String, whereClause: String?) =
 		getDatabase().delete(tableName, whereClause, null)
 	override fun count(table: String, whereClause: String?) =
 		DatabaseUtils.queryNumEntries(getDatabase(), table, whereClause).toInt()
-	override fun end() { getDatabase().endTransaction() }
+	override fun endTransaction() { getDatabase().endTransaction() }
 	override fun execSql(sqlStatement: String) { getDatabase().execSQL(sqlStatement) }
 	override fun insert(tableName: String, toReplace: TypedContentValues) =
 		insertRecord(tableName, toReplace, true)
@@ -71,7 +71,7 @@ open class DatabaseHelper(
 	}
 	override fun insertOrReplace(tableName: String, toInsert: TypedContentValues) =
 		insertRecord(tableName, toInsert, true)
-	override fun open() { getDatabase().beginTransaction() }
+	override fun beginTransaction() { getDatabase().beginTransaction() }
 	override fun query(sqlQuery: String, vararg dataTypes: TypedCursor.DataType): TypedCursor =
 		CursorWrapper(getDatabase(), sqlQuery, dataTypes)
 
@@ -79,7 +79,7 @@ open class DatabaseHelper(
 	 * The same whereClause applies to every row of every table. The result is the total count,
 	 * e.g. two rows each matching three records give 6.
 	 */
-	override fun update3(toUpdate: List<TableValues>, whereClause: String): Int {
+	override fun updateAll(toUpdate: List<TableValues>, whereClause: String): Int {
 		var rowsAffectedCount = 0
 		for(table in toUpdate) {
 			for(row in table.contentValuesList) {

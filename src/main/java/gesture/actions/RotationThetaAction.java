@@ -4,7 +4,6 @@ import com.badlogic.gdx.Gdx;
 import app.editor.factory.ScreenSize;
 import app.tween.TrackballController;
 import app.tween.TrackballController.Binding;
-import app.tween.TrackballController.ControlMode;
 import gesture.pointers.MultiPointerGesture;
 import gesture.pointers.PointerListener.PointerButton;
 import shader.defaults.ShaderUtils;
@@ -29,15 +28,12 @@ public class RotationThetaAction extends GestureAction<MultiPointerGesture> {
 		PointerButton lastButton = p.lastButton;
 		
 		
-		final boolean match = count == 1 && lastButton == PointerButton.LEFT_MOUSE_BUTTON;
-		final ControlMode currentMode = host.controlMode;
-		final ControlMode rotationMode = ControlMode.ROTATION;
-		return match;
+		return count == 1 && lastButton == PointerButton.LEFT_MOUSE_BUTTON;
 	}
 
 	@Override
-	public void apply(MultiPointerGesture g2) {
-		var delta = g2.centroidDelta;
+	public void apply(MultiPointerGesture gesture) {
+		var delta = gesture.centroidDelta;
 		
 		ScreenSize s = (ScreenSize) ShaderUtils.getCamera();
 	

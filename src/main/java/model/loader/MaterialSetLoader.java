@@ -10,7 +10,7 @@ import graphics.texture.TextureProvider;
 import gltf.loader.GltfLoader;
 import model.data.ModelData;
 import model.data.material.Material2;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 
 /**
  * Builds id-filtered materials, with "material" as the only allowed id when none are given.
@@ -18,13 +18,13 @@ import app.render.attribute.ParseUtils;
 public class MaterialSetLoader implements GltfLoader.ListLoader {
   @Override
   public Asset load(Object data, TextureProvider provider) {
-    ModelData data2 = (ModelData) data;
-    TextureScaler resource = new TextureScaler(data2.context);
-    InnerArray<Material2> materials = data2.materials;
+    ModelData modelData = (ModelData) data;
+    TextureScaler resource = new TextureScaler(modelData.context);
+    InnerArray<Material2> materials = modelData.materials;
     InnerArray.InnerArrayIterator it = ResourceHelper.iterate(materials, materials);
     while (it.hasNext()) {
       Material2 mat = (Material2) it.next();
-      int majorVersion = data2.getVersion();
+      int majorVersion = modelData.getVersion();
       FilteredMaterial wrapper = new FilteredMaterial();
       if (mat.ids != null) {
         wrapper.allowedIds = mat.ids;
@@ -32,14 +32,14 @@ public class MaterialSetLoader implements GltfLoader.ListLoader {
         wrapper.allowedIds = new InnerArray<>(1);
         wrapper.allowedIds.add("material");
       }
-      if (mat.kind == ParseUtils.DefaultKind.PBR) {
+      if (mat.kind == ShadeTypeAttribute.DefaultKind.PBR) {
         ModelUtils.applyPbrMaterial(mat, provider, wrapper, majorVersion);
       } else {
         // Unlike ModelLoader, passes the file's major version to the non-PBR path.
         ModelUtils.applyMaterial(mat, provider, wrapper, majorVersion);
       }
       // Tags every wrapper with the context name for later lookup.
-      wrapper.tag = data2.context.path;
+      wrapper.tag = modelData.context.path;
       resource.filters.add(wrapper);
     }
     return resource;

@@ -4,7 +4,7 @@ import app.assets.descriptors.AssetDescriptor2;
 import app.assets.descriptors.MultiDescriptor;
 import app.ecs.Entity;
 import app.graphics.math.Color2;
-import app.render.shader4.GridKey.StencilSetting;
+import app.render.shader4.SceneShaderPass.StencilSetting;
 import app.render.shader.QuadTexture.PelleRixData;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass.StencilFactory;
@@ -107,7 +107,7 @@ public final class Quad3D extends Representation3D {
 
 	public static class Quad3DFactory implements StencilFactory {
 		@Override
-		public Representation3D create2(final Entity entity, final StencilKey key) {
+		public Representation3D create(final Entity entity, final StencilKey key) {
 			final Quad3DState state = (Quad3DState) key;
 			final Environment2.ExtendedEnvironment environment = new Environment2.ExtendedEnvironment();
 			final Vector32 position = new Vector32(0.0f);

@@ -11,7 +11,7 @@ import app.database.tables.TypedCursor
 import app.database.tables.ValueMap
 import app.database.tables.deleteReferencedRows
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Links an assembly theme and location to an accessory, with the accessory's own columns joined in
@@ -19,8 +19,8 @@ import io.reactivex.rxjava3.core.Flowable as i
  */
 class AssemblyThemeLinksTable(
     cacheManager: DatabaseCache,
-    dataLayerManager: DataLayerManager.DataLayerType?
-) : app.cache.tables2.CacheTable(cacheManager, dataLayerManager), ItemActions {
+    dataLayerType: DataLayerManager.DataLayerType?
+) : app.cache.tables2.CacheTable(cacheManager, dataLayerType), ItemActions {
     override val tableName: String get() = "assembly_theme_links"
 
     override val linkedTables: List<Pair2<String, String>> get() = emptyList()
@@ -36,7 +36,7 @@ class AssemblyThemeLinksTable(
         if (drop) {
             dropTableIfExists("DROP TABLE IF EXISTS ", "assembly_theme_links", db)
         } else {
-            db.compare("assembly_theme_links", null)
+            db.delete("assembly_theme_links", null)
         }
     }
 
@@ -72,9 +72,8 @@ class AssemblyThemeLinksTable(
         )
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        val mapped = content.map(AssemblyThemeLinksMapper)
-        return mapped
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
+        return content.map(AssemblyThemeLinksMapper)
     }
 
     // Deletes the links whose theme no longer exists.

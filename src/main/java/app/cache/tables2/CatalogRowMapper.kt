@@ -17,10 +17,10 @@ import com.talrerel.osmose.core.model.enums.enums_3d.Mode3d
 import com.talrerel.osmose.core.model.enums.furniture.FurnitureDescTabs
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import com.talrerel.osmose.core.model.objects.server.TranslationAvailableLanguage
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.functions.Function
 
 /** Translate catalog format.  */
-object CatalogRowMapper : n<ValueMap, TableValues> {
+object CatalogRowMapper : Function<ValueMap, TableValues> {
     /**
      * Builds one catalogs row from a server catalog map; a missing "id" throws, since the row
      * cannot be stored without a primary key.
@@ -33,10 +33,10 @@ object CatalogRowMapper : n<ValueMap, TableValues> {
         // Resolves the default language id to its name; stays null if the catalog has no default
         // or the id is not found.
         val defaultLangName = defaultLangId?.run {
-            val d = DataLayerManager.instance!!.getDataLayer(
+            val langData = DataLayerManager.instance!!.getDataLayer(
                 DataLayerManager.DataLayerType.LANGS
             ) as LangData
-            d.manager.storage.catalogView()
+            langData.manager.storage.catalogView()
                 .setActions()
                 .loadSets(setOf(this))
                 .use { row ->

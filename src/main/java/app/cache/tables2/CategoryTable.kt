@@ -38,9 +38,9 @@ class CategoryTable(
         force: Boolean,
         serverDiffConfiguration: Map<DatabaseCache.CacheType, Boolean>
     ): Completable {
-        // Synchronizing only compares the TempRawData table and never fetches from the server
+        // Synchronizing only empties the TempRawData table and never fetches from the server
         // itself.
-        return Completable.fromRunnable { database.compare("TempRawData", null) }
+        return Completable.fromRunnable { database.delete("TempRawData", null) }
     }
 
     public override val linkedTables: List<Pair2<String, String>> get() {
@@ -182,13 +182,13 @@ class CategoryTable(
         return database.query(query.toString(), LONG, STRING, LONG)
     }
 
-    override fun prepareTable(empty: Boolean) {
-        if (empty) {
+    override fun prepareTable(drop: Boolean) {
+        if (drop) {
             // Passing true drops the table so it is rebuilt from scratch; false keeps it and only
-            // runs the comparison.
+            // deletes its rows.
             database.execSql("DROP TABLE IF EXISTS " + tableName)
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

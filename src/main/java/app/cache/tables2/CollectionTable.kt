@@ -13,8 +13,8 @@ import app.database.tables.TypedCursor.DataType
 import app.database.tables.ValueMap
 import app.database.tables.deleteReferencedRows
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Serialize remote data into collections database cache table.
@@ -58,11 +58,11 @@ class CollectionTable(
             // table is checked against this table's definition.
             dropTableIfExists("DROP TABLE IF EXISTS ", tableName, database)
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map(CollectionRowMapper)
     }
 
@@ -102,7 +102,7 @@ class CollectionTable(
     /**
      * Map collection to database table columns.
      */
-    object CollectionRowMapper : n<Any?, TableValues> {
+    object CollectionRowMapper : Function<Any?, TableValues> {
         override fun apply(o: Any?): TableValues {
             val map = o as ValueMap
             val rows = ArrayList<TypedContentValues>()

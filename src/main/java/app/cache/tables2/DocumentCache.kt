@@ -26,7 +26,7 @@ import com.talrerel.osmose.core.model.enums.documents.FileableType
 import com.talrerel.osmose.core.model.enums.documents.InternalType
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import io.reactivex.rxjava3.core.Completable
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 import java.io.File
 
 class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager.DataLayerType) : CacheTable(cacheManager, dataLayerType), FilterActions {
@@ -48,14 +48,14 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
     /**
      * Empties the tables but keeps the cached files and documents_temp.
      */
-    override fun ensureTable() {
+    override fun emptyTable() {
         clearTable(false, false)
     }
 
-    override fun prepareTable(alreadyCompatible: Boolean) {
+    override fun prepareTable(drop: Boolean) {
         // Clears the cached files and documents_temp as well, dropping both tables when
-        // alreadyCompatible is true.
-        clearTable(alreadyCompatible, true)
+        // drop is true.
+        clearTable(drop, true)
     }
 
     override fun prepareAndRelease(isSwitchingOptions: Boolean, mayHaveToReleaseTalreRelDocuments: Boolean) {
@@ -110,7 +110,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
         }
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> = content.map { document ->
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> = content.map { document ->
         val empty = emptyList<TypedContentValues>()
 
         val row = TypedContentValues()
@@ -214,12 +214,12 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
             // Ids are updated in batches of 700 so that each IN clause stays bounded, whatever the
             // number of surviving files.
             CommonUtils.forEachBatch(unlinkedFileIds, 700) { longs ->
-                database.update3(tableValues, QueryBuilder.inClause("documents", "_id", longs))
+                database.updateAll(tableValues, QueryBuilder.inClause("documents", "_id", longs))
             }
         }
         // Cached catalogs are cleared on every fetch, whether or not the diff ran, so they are
         // rebuilt from the new document rows.
-        DataLayerManager.instance!!.catalogs.reset2()
+        DataLayerManager.instance!!.catalogs.clearCache()
     }
 
     /**
@@ -280,7 +280,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
     }
 
     override fun selectFilter(filterId: Long) {
-        database.update3(
+        database.updateAll(
             listOf(TableValues("documents", listOf(TypedContentValues().also {
                 it.putBoolean("ignored", true)
             }))),
@@ -289,7 +289,7 @@ class DocumentCache(cacheManager: DatabaseCache, dataLayerType: DataLayerManager
     }
 
     override fun removeFilterBy(filterId: Long) {
-        database.update3(
+        database.updateAll(
             listOf(TableValues("documents", listOf(TypedContentValues().also {
                 it.putBoolean("downloaded", true)
                 it.putBoolean("ignored", false)

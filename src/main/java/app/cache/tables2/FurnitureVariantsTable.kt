@@ -7,7 +7,7 @@ import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * The type argument is not passed on; this table is built with a null data-layer type.
@@ -35,14 +35,14 @@ class FurnitureVariantsTable(
         if (force) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 
     /**
      * Maps one raw variant payload to a single-row batch for this table.
      */
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map { rawData ->
             val values: MutableList<TypedContentValues> = ArrayList()
             val v = TypedContentValues()

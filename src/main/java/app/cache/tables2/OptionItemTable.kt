@@ -7,7 +7,7 @@ import app.common.Pair2
 import app.cache.tables2.CacheTable
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.QueryBuilder
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
@@ -17,14 +17,14 @@ import app.util.PipeStrings
 import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
-import io.reactivex.rxjava3.core.Flowable as i
-import io.reactivex.rxjava3.functions.Function as n
+import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Keeps option rows in the "options" table, despite the class name.
  */
-class OptionItemTable(cacheManager: DatabaseCache, storage: StorageManager?) :
-    CacheTable(cacheManager, storage), SelectionActions
+class OptionItemTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) :
+    CacheTable(cacheManager, dataLayerType), SelectionActions
 {
     // The DataType list must match the columns of "options" one for one, in table order. Adding or
     // reordering a column means updating it here too.
@@ -61,7 +61,7 @@ class OptionItemTable(cacheManager: DatabaseCache, storage: StorageManager?) :
     override val linkedTables: List<Pair2<String, String>> get() = emptyList()
 
     // Maps each incoming ValueMap to exactly one options row.
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> =
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> =
             content.map(OptionItemMapper)
 
     override val tableName: String get() = "options"
@@ -105,12 +105,12 @@ class OptionItemTable(cacheManager: DatabaseCache, storage: StorageManager?) :
         }
         else
         {
-            database.compare("options", null)
+            database.delete("options", null)
         }
     }
 
     // One option ValueMap becomes a single-row TableValues for "options".
-    object OptionItemMapper : n<ValueMap, TableValues>
+    object OptionItemMapper : Function<ValueMap, TableValues>
     {
         @Throws(Exception::class)
         override fun apply(option: ValueMap): TableValues

@@ -10,15 +10,15 @@ import app.database.tables.TableValues
 import app.database.tables.TypedCursor
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Local cache table for predefined projects, rows keyed by the server id and filtered by catalog.
  */
 class PredefinedProjectsTable(
     cacheManager: DatabaseCache,
-    dataLayerManager: DataLayerManager.DataLayerType?
-) : CacheTable(cacheManager, dataLayerManager), PriceActions {
+    dataLayerType: DataLayerManager.DataLayerType?
+) : CacheTable(cacheManager, dataLayerType), PriceActions {
     override val tableName: String get() = "predefined_projects"
 
     override val linkedTables: List<Pair2<String, String>> get() = emptyList()
@@ -30,12 +30,12 @@ class PredefinedProjectsTable(
 
     override fun prepareTable(drop: Boolean) {
         val db = database
-        // Dropping discards all cached rows; otherwise the existing table is compared against the
-        // expected schema and kept.
+        // Dropping discards the table; otherwise the existing table is kept and its rows are
+        // deleted.
         if (drop) {
             dropTableIfExists("DROP TABLE IF EXISTS ", "predefined_projects", db)
         } else {
-            db.compare("predefined_projects", null)
+            db.delete("predefined_projects", null)
         }
     }
 
@@ -54,8 +54,7 @@ class PredefinedProjectsTable(
         )
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
-        val mapped = content.map(PredefinedProjectsMapper)
-        return mapped
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
+        return content.map(PredefinedProjectsMapper)
     }
 }

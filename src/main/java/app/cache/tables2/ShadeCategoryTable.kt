@@ -41,11 +41,11 @@ class ShadeCategoryTable(
         database.execSql(ShadeCategoryIndexes.parentIdIndex)
     }
 
-    override fun prepareTable(ignored: Boolean) {
-        if (ignored) {
+    override fun prepareTable(drop: Boolean) {
+        if (drop) {
             database.execSql("DROP TABLE IF EXISTS " + tableName)
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 

@@ -62,15 +62,14 @@ class ThemeLinkCache(
     }
 
     /**
-     * When dropTable is false the existing table is kept and only compared against its expected
-     * shape.
+     * When dropTable is false the existing table is kept and only its rows are deleted.
      */
     override fun prepareTable(dropTable: Boolean) {
         val db = database
         if (dropTable) {
             db.execSql("DROP TABLE IF EXISTS " + "theme_links")
         } else {
-            db.compare("theme_links", null)
+            db.delete("theme_links", null)
         }
     }
 

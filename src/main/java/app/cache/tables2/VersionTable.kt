@@ -18,7 +18,7 @@ import com.talrerel.osmose.core.model.enums.application.Strings
 import com.talrerel.osmose.core.model.exceptions.BadVersionException
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Version
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Single-row cache of server-side feature flags and URLs, always stored under _id 1.
@@ -62,11 +62,11 @@ class VersionTable(cacheManager: DatabaseCache, type: DataLayerManager.DataLayer
         if (force) {
             database.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            database.compare(tableName, null)
+            database.delete(tableName, null)
         }
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map<TableValues> { version ->
             val vals = TypedContentValues()
             val values: MutableList<TypedContentValues> = ArrayList()

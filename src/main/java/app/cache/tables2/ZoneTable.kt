@@ -3,7 +3,7 @@ package app.cache.tables2
 import app.cache.database.DatabaseCache
 import app.catalog.view.action.SelectionFilterActions
 import app.common.Pair2
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.database.tables.QueryBuilder
 import app.database.tables.dropTable
 import app.database.tables.TableValues
@@ -22,8 +22,8 @@ import io.reactivex.rxjava3.core.Flowable
  */
 class ZoneTable(
     cacheManager: DatabaseCache,
-    downloader: StorageManager?
-) : CacheTable(cacheManager, downloader),
+    dataLayerType: DataLayerType?
+) : CacheTable(cacheManager, dataLayerType),
     SelectionFilterActions {
 
     override val tableName = "zones"
@@ -37,15 +37,15 @@ class ZoneTable(
 
     override fun prepareTable(drop: Boolean) {
         if (drop) dropTable(database, "zones", true)
-        else database.compare("zones", null)
+        else database.delete("zones", null)
     }
 
     override fun sendCall(
         call: ApiCall,
         content: Flowable<ValueMap>
     ): Flowable<TableValues> = content.map { t ->
-        val r = TypedContentValues()
-        val rvs = ArrayList<TypedContentValues>()
+        val row = TypedContentValues()
+        val rows = ArrayList<TypedContentValues>()
 
         //catalog id as long to know language
         val catalogId = t.getLongOrNull("catalog_id")
@@ -56,7 +56,7 @@ class ZoneTable(
             .catalogs.fetchCatalog(catalogId)!!
         val transChoice = catalog.translationChoice
         val json = TranslatedRow(transChoice, t)
-        r.apply {
+        row.apply {
             putLong("_id", t.getLongOrNull("id"))
             putString("name", json.getStringOrNull("name"))
             // Trims spaces around each '|' separated target, so "a | b" is stored as "a|b"; a null
@@ -74,9 +74,9 @@ class ZoneTable(
             // value is not whole.
             putFloat("rotation_increment", t.getFloatOrNull("rotation_increment"))
         }
-        rvs.add(r)
+        rows.add(row)
 
-        TableValues("zones", rvs)
+        TableValues("zones", rows)
     }
 
     /**

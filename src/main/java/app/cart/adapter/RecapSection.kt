@@ -164,7 +164,7 @@ class RecapSection(
                                     if (surface == null) {
                                         null
                                     } else {
-                                        AppController.stateStore as CartEmailGenerator
+                                        AppController.emailGenerator as CartEmailGenerator
                                         // Number of floor tiles needed to cover the room surface.
                                         val floor: Accessory? = furniture.configuration.accessoriesOnParent(
                                             -1L
@@ -250,13 +250,13 @@ class RecapSection(
                                 variantSpinner.onItemSelectedListener = null
                                 val variants = furniture.availableVariants().second
                                 val selected = furniture.availableVariants().first
-                                val adapter1 = ArrayAdapter(
+                                val variantAdapter = ArrayAdapter(
                                     variantSpinner.context,
                                     R.layout.util_spinner_tiny,
                                     variants
                                 )
-                                adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                                variantSpinner.adapter = adapter1
+                                variantAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+                                variantSpinner.adapter = variantAdapter
                                 // A selected variant that is not in the list gives an index of -1
                                 // here. The "false" argument turns off animation for the change.
                                 variantSpinner.setSelection(
@@ -343,12 +343,12 @@ class RecapSection(
                             }
                         }
                         ConfigurationViewType.ACCESSORY_HEADER -> {
-                            val part2 = item as ConfigurationViewAccessoryHeader
-                            viewHolder.title!!.text = part2.title(ConfigurationViewItem.Usage.RECAP)
-                            val totalPrice2 = part2.totalPrice()
-                            viewHolder.price!!.text = totalPrice2
+                            val accessoryHeader = item as ConfigurationViewAccessoryHeader
+                            viewHolder.title!!.text = accessoryHeader.title(ConfigurationViewItem.Usage.RECAP)
+                            val totalPrice = accessoryHeader.totalPrice()
+                            viewHolder.price!!.text = totalPrice
                             viewHolder.price!!.visibility =
-                                if (totalPrice2 != null) View.VISIBLE else View.GONE
+                                if (totalPrice != null) View.VISIBLE else View.GONE
                         }
                         else -> { return }
                     }

@@ -23,7 +23,7 @@ import app.controller.SearchScreen.SearchStateHolder
 import app.configuration.loading.ProjectData
 import app.configurator2.ConfiguratorLoader
 import app.data.cached.DataLayerManager
-import app.controller.ProjectListener2
+import app.controller.ProjectListListener
 import app.project.capture.ProjectActions
 import app.projects.navigation.ProjectNavigationFactory
 import app.quote.sender.ConfirmationDialogFragment as ConfirmDialog
@@ -66,10 +66,10 @@ class ProjectController(
 
     class ProjectListeners {
         val clickListeners = HashSet<ScreenActions>()
-        val projectListeners = HashSet<ProjectListener2>()
+        val projectListeners = HashSet<ProjectListListener>()
     }
 
-    val listeners3 = ProjectListeners()
+    val listeners = ProjectListeners()
 
     var projectList: Collection<Project> = ArrayList()
 
@@ -126,7 +126,7 @@ class ProjectController(
 
             DialogInterface.BUTTON_POSITIVE ->{
                 if (projectToEmpty != null) {
-                    NULL_INSTANCE.accessoryStore.emptyProject(
+                    NULL_INSTANCE.projectActions.emptyProject(
                         projectToEmpty!!.first,
                         projectToEmpty!!.second
                     )
@@ -142,15 +142,15 @@ class ProjectController(
      */
     override fun handleAction(button: ProjectsAction): Boolean {
         when (button) {
-            ProjectsAction.SEARCH -> return getBoolean2(R.bool.enable_project_search)
-            ProjectsAction.SORT -> return getBoolean2(R.bool.enable_project_sort)
+            ProjectsAction.SEARCH -> return getBoolean(R.bool.enable_project_search)
+            ProjectsAction.SORT -> return getBoolean(R.bool.enable_project_sort)
             else -> {}
         }
         return true
     }
 
     override val searchController: ProjectActions
-        get() = NULL_INSTANCE.accessoryStore
+        get() = NULL_INSTANCE.projectActions
 
     override fun reset() {
         // Navigation is ignored until ready or while the activity locks navigation.
@@ -169,7 +169,7 @@ class ProjectController(
             // Picking the search results entry again notifies click listeners instead of pushing a
             // new screen.
             if (origin.displayMode == ProjectNavigationItem.DisplayMode.SEARCH_RESULT) {
-                for (listener in listeners3.clickListeners) {
+                for (listener in listeners.clickListeners) {
                     listener.onDismiss()
                 }
             } else {
@@ -222,7 +222,7 @@ class ProjectController(
             // In single project mode removal does nothing; elsewhere it asks listeners for the
             // list action.
             if (origin.displayMode != ProjectNavigationItem.DisplayMode.SINGLE_PROJECT) {
-                for (listener in listeners3.clickListeners) {
+                for (listener in listeners.clickListeners) {
                     listener.onRefresh()
                 }
             }
@@ -298,8 +298,8 @@ class ProjectController(
      * Removes from both sets regardless of type; removing an absent element is a no-op.
      */
     override fun removeListener(listener: Any) {
-        listeners3.clickListeners.remove(listener)
-        listeners3.projectListeners.remove(listener)
+        listeners.clickListeners.remove(listener)
+        listeners.projectListeners.remove(listener)
         super.removeListener(listener)
     }
 
@@ -315,10 +315,10 @@ class ProjectController(
      */
     override fun addListener(listener: Any) {
         if (listener is ScreenActions) {
-            listeners3.clickListeners.add(listener)
+            listeners.clickListeners.add(listener)
         }
-        if (listener is ProjectListener2) {
-            listeners3.projectListeners.add(listener)
+        if (listener is ProjectListListener) {
+            listeners.projectListeners.add(listener)
         }
         super.addListener(listener)
     }

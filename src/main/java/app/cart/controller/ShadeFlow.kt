@@ -132,7 +132,7 @@ class ShadeFlow(
                 else -> throw IllegalArgumentException("Unsupported chooser type : " + chooserType?.name)
             }
             observable.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SearchCountConsumer(this), SilentErrorConsumer2(this))
+                .subscribe(SearchCountConsumer(this), SearchCountErrorConsumer(this))
         }
     }
 
@@ -158,8 +158,8 @@ class ShadeFlow(
     override fun openFragment(containerId: Int, manager: FragmentManager, firstLoad: Boolean) {
         ready = false
         this.firstLoad = firstLoad
-        useShadeChooserAsDefault = getBoolean2(R.bool.use_shade_chooser_as_default)
-        openShadeChooserOnFirstClick = getBoolean2(R.bool.open_shade_chooser_on_first_click)
+        useShadeChooserAsDefault = getBoolean(R.bool.use_shade_chooser_as_default)
+        openShadeChooserOnFirstClick = getBoolean(R.bool.open_shade_chooser_on_first_click)
         openContainer(containerId, BaseFragment.OpeningMode.NORMAL, manager)
     }
 
@@ -452,8 +452,8 @@ class ShadeFlow(
     override val partChoosers: List<DorraRenItem>
         get() {
             val parts: List<DorraRenItem>
-            val s = section
-            if (s != null) {
+            val currentSection = section
+            if (currentSection != null) {
                 parts = items
                 val items = parts
                 val state = searchState

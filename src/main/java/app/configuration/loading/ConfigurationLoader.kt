@@ -32,7 +32,7 @@ import com.talrerel.osmose.core.model.utils.parts.PartsUtils
 import app.data.cached.DataLayer
 import app.data.cached.DataLayerManager
 import app.datalayer.cached.PredefinedProjectData
-import app.core.common.data.access.stores.local.ConfigurationStore as ConfigurationQueries
+import app.core.common.data.access.stores.local.ConfigurationStore
 import app.targets.errors.DataAccessException
 import app.targets.loader.ConfigurationCreatorImpl
 import app.targets.loader.DateFormats
@@ -40,8 +40,8 @@ import app.targets.loader.FillMode
 import app.common.Pair2
 import app.common.function.Mapper
 import d.a.a.b.g.geometry.FloatColor
-import d.a.a.b.g.geometry.Placement as MatrixOfTransformation
-import d.a.a.b.g.geometry.Vector32 as Vector3
+import d.a.a.b.g.geometry.Placement
+import d.a.a.b.g.geometry.Vector32
 import app.metrics.load.ConfigurationMetrics
 import app.metrics.load.LoadingEvent
 import app.metrics.MetricsConfig
@@ -56,7 +56,7 @@ class ConfigurationLoader(
     instance: DataLayerManager,
 ) : DataLayer(instance) {
 
-    fun store(): ConfigurationQueries = manager.storage.optionsView().configuration()
+    fun store(): ConfigurationStore = manager.storage.optionsView().configuration()
 
     /**
      * Stores the configuration (updated when its row is there, inserted again when not, as after
@@ -81,8 +81,8 @@ class ConfigurationLoader(
                     val configuration: Configuration =
                         Configuration(id, DateFormats.parseDbDate(it.getString(3)))
                     configuration.setTransformations(
-                        MatrixOfTransformation(
-                            Vector3(
+                        Placement(
+                            Vector32(
                                 it.getFloat(4),
                                 it.getFloat(5),
                                 it.getFloat(6),
@@ -268,8 +268,8 @@ class ConfigurationLoader(
                     )
                     if (accessory != null) {
                         accessory.setTransformations(
-                            MatrixOfTransformation(
-                                Vector3(
+                            Placement(
+                                Vector32(
                                     accessoriesCursor.getFloat(7),
                                     accessoriesCursor.getFloat(8),
                                     accessoriesCursor.getFloat(9)
@@ -677,20 +677,21 @@ class ConfigurationLoader(
 
     /** Deterministic instance id for parts persisted without one. */
     fun computePersistedId(
-        tag1: Long,
-        tag2: String?,
-        tag3: Long?,
-        tag4: Long,
-        tag5: Long,
+        parentId: Long,
+        targetInternalId: String?,
+        level: Long?,
+        compatibilityId: Long,
+        targetId: Long,
     ): Long {
         // Hashes the five tags with the usual 31-multiplier scheme, so the same parent, target
-        // string, level, compatibility id and target id always give the same id. A null tag2 or
-        // tag3 counts as 0. The Int part may overflow and wrap before it is widened to Long.
-        val firstHash = (tag1.hashCode() * 31 + (tag2?.hashCode() ?: 0)) * 31 + (tag3?.hashCode() ?: 0)
-        // tag5 is truncated to Int, so target ids that differ only above 32 bits give the same
+        // string, level, compatibility id and target id always give the same id. A null
+        // targetInternalId or level counts as 0. The Int part may overflow and wrap before it is
+        // widened to Long.
+        val firstHash = (parentId.hashCode() * 31 + (targetInternalId?.hashCode() ?: 0)) * 31 + (level?.hashCode() ?: 0)
+        // targetId is truncated to Int, so target ids that differ only above 32 bits give the same
         // result. Math.abs keeps the id non-negative except for Long.MIN_VALUE, which stays
         // negative.
-        return Math.abs(firstHash * 31L + (tag4.hashCode() * 31 + tag5.toInt()).hashCode())
+        return Math.abs(firstHash * 31L + (compatibilityId.hashCode() * 31 + targetId.toInt()).hashCode())
     }
 
     /**

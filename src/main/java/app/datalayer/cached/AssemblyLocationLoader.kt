@@ -3,7 +3,7 @@ package app.datalayer.cached
 import app.common.function.BiMapper
 import app.common.function.Mapper
 import app.common.function.TriMapper
-import app.data.cached.DataLayer2
+import app.data.cached.AbstractDataLayer
 import app.data.cached.DataLayerManager
 import app.data.cached.DbRow
 import app.targets.loader.TargetLoader
@@ -16,7 +16,7 @@ import com.talrerel.osmose.core.model.objects.server.Catalog
 /**
  * Loads [AssemblyLocation] from data.
  */
-class AssemblyLocationLoader(instance: DataLayerManager) : DataLayer2(instance) {
+class AssemblyLocationLoader(instance: DataLayerManager) : AbstractDataLayer(instance) {
 
     /**
      * Cache of ids used when loading targets.
@@ -26,7 +26,7 @@ class AssemblyLocationLoader(instance: DataLayerManager) : DataLayer2(instance) 
     /**
      * Dropping the cached id maps forces the next load to query the database again.
      */
-    override fun reset2() {
+    override fun clearCache() {
         assemblyCache.clear()
     }
 
@@ -57,9 +57,9 @@ class AssemblyLocationLoader(instance: DataLayerManager) : DataLayer2(instance) 
                 )
             }
             containerIdsQuery = Mapper { assemblyIds: Collection<Long> ->
-                val search2 = manager.storage.catalogView().collectionSearchActions()
+                val search = manager.storage.catalogView().collectionSearchActions()
 
-                search2.loadCollections(assemblyIds)
+                search.loadCollections(assemblyIds)
             }
 
             // Column 1 is skipped on purpose. Columns 17 and 18 are read by

@@ -124,7 +124,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
     public final RenderModeManager renderModeManager;
     public PlacementManager placementManager;
     public ViewFinder floorObject;
-    public ViewFinder.Config2 cropConfig;
+    public ViewFinder.Config cropConfig;
     public CameraManager cameraManager;
     /** Y-up edition frame source: its drag controller keeps the camera pose a capture goes back to. */
     public SceneController arFrameSource;
@@ -257,9 +257,9 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
      * Notifies all listeners, then for rooms makes the room the current AR target, starts tracking
      * it and turns plane detection off, since a room is now placed.
      */
-    public void manageContextualVisibility2(ComposedObj obj) {
+    public void manageContextualVisibility(ComposedObj obj) {
         for (SceneObjectListener listener : listeners) {
-            listener.onObjectRemoved(obj);
+            listener.onObjectPlaced(obj);
         }
         boolean isRoom = obj instanceof FurnitureObj;
         if (isRoom) {
@@ -683,7 +683,7 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
             obj.addCropMask(false);
         }
         for (SceneObjectListener listener : listeners) {
-            listener.onObjectSelected(obj);
+            listener.onObjectRemoved(obj);
         }
         GestureController gestures = this.gestureController;
         if (gestures.enabled) {

@@ -3,8 +3,8 @@ package app.editor.factory;
 import app.assets.AssetLoader2;
 import app.feature.Marker;
 import app.feature.Registry;
-import app.render.shader4.GridKey;
-import app.render.shader4.ImageLoadFeature;
+import app.render.shader4.SceneShaderPass;
+import app.render.shader4.BackgroundShaderPass;
 import app.feature.style.StyleFactory;
 import app.render.scene2.Canvas2;
 import app.render.scene2.Pointer;
@@ -13,7 +13,7 @@ import app.render.factory.CreatorRegistry;
 import app.render.scene.BatchRenderer;
 import app.render.scene.BitmapFontWrapper;
 import app.render.scene.ModelRenderer;
-import app.render.scene.ModelRenderer2;
+import app.render.scene.SceneModelRenderer;
 import app.render.scene.OrthographicCameraWrapper;
 import app.render.scene.PerspectiveCameraWrapper;
 import scene.model.asset.ModelAssetManager;
@@ -29,8 +29,8 @@ public final class FactoryRegistry extends Registry {
     public FactoryRegistry() {
         factories.put(Pointer.Camera2.class, PerspectiveCameraWrapper::new);
         factories.put(Pointer.OverlayCamera.class, OrthographicCameraWrapper::new);
-        factories.put(GridKey.class, ModelRenderer2::new);
-        factories.put(ImageLoadFeature.class, ModelRenderer::new);
+        factories.put(SceneShaderPass.class, SceneModelRenderer::new);
+        factories.put(BackgroundShaderPass.class, ModelRenderer::new);
         factories.put(Canvas2.class, BatchRenderer::new);
         // Factories get this registry before the constructor ends; they read its fields only when
         // create runs.

@@ -6,7 +6,7 @@ import model.binary.ModelBinaryData;
 import model.data.attribute.AttributeType;
 import model.data.material.Material2;
 import model.data.texture.EmbeddedTextureInfo;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 import app.graphics.math.Color2;
 import gfx.matrix.Matrix32;
 import com.badlogic.gdx.utils.JsonValue;
@@ -17,15 +17,14 @@ public class ArrayMaterialLoader extends TextureMappingParser {
     }
 
     @Override
-    public InnerArray<Material2> load(JsonValue root, ModelBinaryData dataParserParams, int mask) {
-        ModelBinaryData model = (ModelBinaryData) dataParserParams;
+    public InnerArray<Material2> load(JsonValue root, ModelBinaryData model, int mask) {
         InnerArray<Material2> materials = new InnerArray<>(16);
         JsonValue materialRefs  = root.get("materials");
         if (materialRefs != null) {
 
             for (int matCount = 0; matCount < materialRefs.size; matCount++) {
                 JsonValue mat = materialRefs.get(matCount);
-                Material2 material = new Material2(ParseUtils.DefaultKind.PHONG);
+                Material2 material = new Material2(ShadeTypeAttribute.DefaultKind.PHONG);
                 // Ids come only from the array position, e.g. "material-2"; names in the JSON are
                 // ignored.
                 material.ids.add("material-" + (matCount));

@@ -6,7 +6,7 @@ import model.binary.ModelBinaryData;
 import model.data.attribute.AttributeType;
 import model.data.material.Material2;
 import model.data.texture.EmbeddedTextureInfo;
-import app.render.attribute.ParseUtils;
+import app.render.attribute.ShadeTypeAttribute;
 import app.graphics.math.Color2;
 import gfx.matrix.Matrix32;
 import com.badlogic.gdx.utils.JsonValue;
@@ -17,14 +17,13 @@ public class ThreeJsMaterialLoader extends TextureMappingParser {
     }
 
     @Override
-    public InnerArray<Material2> load(JsonValue root, ModelBinaryData dataParserParams, int mask) {
-        ModelBinaryData model = (ModelBinaryData) dataParserParams;
+    public InnerArray<Material2> load(JsonValue root, ModelBinaryData model, int mask) {
         InnerArray<Material2> materials = new InnerArray<>(16);
         JsonValue jsonMats  = root.get("materials");
         if (jsonMats != null) {
 
             for (JsonValue mat = jsonMats.child(); mat != null; mat = mat.next()) {
-                Material2 material = new Material2(ParseUtils.DefaultKind.PHONG);
+                Material2 material = new Material2(ShadeTypeAttribute.DefaultKind.PHONG);
                 // getString without a default throws when "uuid" is missing; the uuid is used as
                 // the only id.
                 material.ids.add(mat.getString("uuid"));

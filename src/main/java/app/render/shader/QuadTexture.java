@@ -10,10 +10,10 @@ import com.badlogic.gdx.graphics.g3d.utils.RenderContext;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 
 import app.material.attributes.TextureWrapper;
-import app.render.scene.ModelRenderer2;
+import app.render.scene.SceneModelRenderer;
 import gfx.math.vector2.Vector22;
 import gfx.math.vector3.Vector32;
-import app.render.shader4.GridKey;
+import app.render.shader4.SceneShaderPass;
 
 /**
  * Draws the tiled diffuse texture of renderables carrying a
@@ -25,7 +25,7 @@ public class QuadTexture implements Shader
 	 * Per-renderable floor parameters. Render draws only renderables whose entry type is this
 	 * class.
 	 */
-	public static class PelleRixData extends GridKey.StencilSetting
+	public static class PelleRixData extends SceneShaderPass.StencilSetting
 	{
 		public Vector22 tile;
 		public Vector32 center;
@@ -34,7 +34,7 @@ public class QuadTexture implements Shader
 
 		public PelleRixData()
 		{
-			super(GridKey.ShaderProgram2.GRADIANT_SHADER);
+			super(SceneShaderPass.ShaderProgram2.GRADIANT_SHADER);
 		}
 	}
 
@@ -113,9 +113,9 @@ public class QuadTexture implements Shader
 	@Override
 	public void render(Renderable renderable) {
 
-		// userData must be a ModelRenderer2.RenderEntry, or the cast throws.
-		ModelRenderer2.RenderEntry entry = (ModelRenderer2.RenderEntry) renderable.userData;
-		GridKey.StencilSetting data = entry.type;
+		// userData must be a SceneModelRenderer.RenderEntry, or the cast throws.
+		SceneModelRenderer.RenderEntry entry = (SceneModelRenderer.RenderEntry) renderable.userData;
+		SceneShaderPass.StencilSetting data = entry.type;
 
 		// Renderables without floor data or a diffuse texture are skipped silently.
 		if (data instanceof PelleRixData) {

@@ -10,8 +10,8 @@ import app.ecs.ComponentEngine;
 import app.ecs.ComponentSystem;
 import app.ecs.Entity;
 import app.render.scene2.Pointer;
-import app.render.shader4.GridKey;
-import app.render.shader4.ImageLoadFeature;
+import app.render.shader4.SceneShaderPass;
+import app.render.shader4.BackgroundShaderPass;
 import app.render.shader4.ValueHolder;
 import app.render.light.Light;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
@@ -39,10 +39,10 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
 
     public final static int stencilComponentId = ComponentEngine.registerFactory(StencilPass::new);
 
-    public final static GridKey.StencilSetting selectionShader = new GridKey.StencilSetting(GridKey.ShaderProgram2.SELECTION_SHADER);
+    public final static SceneShaderPass.StencilSetting selectionShader = new SceneShaderPass.StencilSetting(SceneShaderPass.ShaderProgram2.SELECTION_SHADER);
 
-    public final GridKey shader = ShaderUtils.instantiate(GridKey.class);
-    public final ImageLoadFeature renderState = ShaderUtils.instantiate(ImageLoadFeature.class);
+    public final SceneShaderPass shader = ShaderUtils.instantiate(SceneShaderPass.class);
+    public final BackgroundShaderPass renderState = ShaderUtils.instantiate(BackgroundShaderPass.class);
     public final AssetLoader2 renderer;
     public final Light stencilMaterial;
     public Light currentMaterial;
@@ -76,8 +76,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
     }
 
     @Override
-    public Component createRepresentation(Entity entity, StencilKey _key) {
-        StencilKey key = (StencilKey) _key;
+    public Component createRepresentation(Entity entity, StencilKey key) {
         Representation3D representation3D;
         StencilFactory factory;
         // A key with no registered factory leaves the representation null, which is returned
@@ -85,7 +84,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
         if (stencilFactories.containsKey(key.stencilKey)) {
             factory = stencilFactories.get(key.stencilKey);
 
-            representation3D = factory.create2(entity, key);
+            representation3D = factory.create(entity, key);
         } else
             representation3D = null;
         // The transform component is optional; when present, each transform change reaches the
@@ -127,7 +126,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
                 ((ValueHolder.ValueBox) SelectionStyles.outlineEnabled).value = false;
                 ((ValueHolder.ValueBox) SelectionStyles.maskEnabled).value = false;
                 for(Representation3D component : components){
-                    if (component.visible && component.getShader().shader == GridKey.ShaderProgram2.SCENE_SHADER) {
+                    if (component.visible && component.getShader().shader == SceneShaderPass.ShaderProgram2.SCENE_SHADER) {
                         shader.renderObject(component.model, selectionShader);
                     }
                 }
@@ -183,8 +182,8 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
     public abstract static class StencilPassBase<Key extends ComponentSystem.Key, Value extends ComponentSystem.Element> extends Base<Key, Value> {
         public final static int[] componentIds = new int[]{ stencilComponentId};
         public final StencilPass stencilPass;
-        public final ImageLoadFeature renderState;
-        public final GridKey shader;
+        public final BackgroundShaderPass renderState;
+        public final SceneShaderPass shader;
         public StencilPassBase(ComponentEngine registry) {
             // The stencil pass must already be registered, and it has to be created before any
             // subclass.
@@ -209,7 +208,7 @@ public final class StencilPass extends ComponentSystem<StencilPass.StencilKey, R
     }
 
     public interface StencilFactory<Key extends StencilKey> {
-        Representation3D create2(Entity entity, Key key);
+        Representation3D create(Entity entity, Key key);
     }
 
     public static class StencilKey extends ComponentSystem.PassContext {

@@ -36,12 +36,12 @@ public class CompressedModel3D extends Representation3D {
 
     public static class CompressedModel3DFactory implements StencilFactory {
         @Override
-        public Representation3D create2(Entity entity, StencilKey data) {
-            CompressedModel3DData data2 = (CompressedModel3DData) data;
+        public Representation3D create(Entity entity, StencilKey data) {
+            CompressedModel3DData compressedData = (CompressedModel3DData) data;
             // A new Loader is created on every call, through the creator registered for
             // Loader.class.
             Loader loader = (Loader) ShaderUtils.instantiate(CreatorRegistry.class).creators.get(Loader.class).create(); 
-            Drawable2 model = loader.load(data2.parts, data2.transform);
+            Drawable2 model = loader.load(compressedData.parts, compressedData.transform);
             // The entity must carry a ResourceCache under CacheSystem.componentId, or the store
             // call below throws.
             ResourceCache cache = (ResourceCache) entity.getComponent(CacheSystem.componentId);
@@ -54,17 +54,17 @@ public class CompressedModel3D extends Representation3D {
 
     public static final long typeId = registerStencil("CompressedModel3D", new CompressedModel3DFactory());
 
-    public final Drawable2 model2;
+    public final Drawable2 drawable;
 
-    public CompressedModel3D(Entity entity, Drawable2 model2) {
-        super(entity, model2.getDescriptor());
-        this.model2 = model2;
+    public CompressedModel3D(Entity entity, Drawable2 drawable) {
+        super(entity, drawable.getDescriptor());
+        this.drawable = drawable;
     }
 
     @Override
     public void dispose() {
         // Releases only the drawable; the cache entry stored by the factory is not removed here.
-        model2.dispose();
+        drawable.dispose();
     }
     
 }

@@ -116,12 +116,12 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
         super.saveState(outState)
         // Only managers created in showRecapFragment are written, so nothing is stored when that
         // has not run yet.
-        for (it in managers.values) {
-            it.label?.let { label -> outState.putString(it.emailKey, label) }
-            it.formResult?.let { result -> outState.putSerializable(it.formResultKey, result) }
-            it.senderUrl?.let { url -> outState.putString(it.quoteIdentifiedKey, url) }
-            outState.putInt(it.stepKey, it.stepIndex)
-            outState.putBoolean(it.cartEmptyingKey, it.pending)
+        for (manager in managers.values) {
+            manager.label?.let { label -> outState.putString(manager.emailKey, label) }
+            manager.formResult?.let { result -> outState.putSerializable(manager.formResultKey, result) }
+            manager.senderUrl?.let { url -> outState.putString(manager.quoteIdentifiedKey, url) }
+            outState.putInt(manager.stepKey, manager.stepIndex)
+            outState.putBoolean(manager.cartEmptyingKey, manager.pending)
         }
     }
 
@@ -133,17 +133,17 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
     override fun restoreState(bundle: Bundle?) {
         super.restoreState(bundle)
         // A null bundle means a fresh start, and the managers keep their current values.
-        bundle?.let { bundle2 ->
-            for (it in managers.values) {
+        bundle?.let { savedState ->
+            for (manager in managers.values) {
                 // Each read falls back to null, 0 or false when its key is absent, so a manager
                 // never saved comes back reset rather than keeping stale values.
-                it.label = bundle2.getString(it.emailKey, null)
+                manager.label = savedState.getString(manager.emailKey, null)
                 // The form result is read back with an unchecked cast, so it must be the same type
                 // that saveState stored.
-                it.formResult = bundle2.getSerializable(it.formResultKey) as SenderFormResult?
-                it.senderUrl = bundle2.getString(it.quoteIdentifiedKey, null)
-                it.stepIndex = bundle2.getInt(it.stepKey, 0)
-                it.pending = bundle2.getBoolean(it.cartEmptyingKey, false)
+                manager.formResult = savedState.getSerializable(manager.formResultKey) as SenderFormResult?
+                manager.senderUrl = savedState.getString(manager.quoteIdentifiedKey, null)
+                manager.stepIndex = savedState.getInt(manager.stepKey, 0)
+                manager.pending = savedState.getBoolean(manager.cartEmptyingKey, false)
             }
         }
     }
@@ -223,7 +223,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
             if (recapStyle != null) {
                 // This cast assumes the shared state store is a CartEmailGenerator, otherwise it
                 // throws.
-                val emailGenerator = AppController.stateStore as CartEmailGenerator
+                val emailGenerator = AppController.emailGenerator as CartEmailGenerator
                 val recapByProject = emailGenerator.groupByProject(filteredItems)
                 // Projects with no photo, or whose photo can't be encoded, are skipped, so the
                 // array can be shorter than the project list.
@@ -714,7 +714,7 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
         mailOptions.isGenerated = getFlavorString(R.string.mail_intro).length > 0
         mailOptions.formResult = manager.formResult
 
-        val emailGenerator = AppController.stateStore as CartEmailGenerator
+        val emailGenerator = AppController.emailGenerator as CartEmailGenerator
         val items = recapItems!!
         val subjects = ArrayList<String>()
         val recapEntries = ArrayList<String>()
@@ -1083,9 +1083,9 @@ class SenderControllerImpl(instanceKey: ScreenPlacement) :
      * Show the cart emptying dialog again when a manager is still pending.
      */
     override fun onResume() {
-        val dialog2 = activity!!.supportFragmentManager
+        val emptyCartDialog = activity!!.supportFragmentManager
             .findFragmentByTag(DialogTag.EMPTY_AFTER_MAIL.tag(this)) as MessageDialog?
-        if (null == dialog2 && hasPendingManager()) {
+        if (null == emptyCartDialog && hasPendingManager()) {
             MessageDialog
                 .newInstance(
                     true,

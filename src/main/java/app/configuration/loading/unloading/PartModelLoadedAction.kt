@@ -30,11 +30,11 @@ class PartModelLoadedAction(private val parent: ModelsConsumer<*>, private val p
                     // Without an instance, pending parts are finished and cleared here, and the
                     // return skips the shared flush below.
                     if (!ModelUtils.hasInstance()) {
-                        for (b in parent.pendingParts) {
+                        for (part in parent.pendingParts) {
                             controller.sceneController.handlePartAction(
                                 SceneController.PartAction.FINISH_CACHE_LOADING,
                                 parent.selection.originalConfig,
-                                b,
+                                part,
                                 parent.selection.chooserItem
                             )
                         }
@@ -44,11 +44,11 @@ class PartModelLoadedAction(private val parent: ModelsConsumer<*>, private val p
                     // A preload set without data skips model loading and marks the parts as
                     // displayed straight away.
                     if (s.isNotEmpty) {
-                        for (b2 in parts) {
+                        for (part in parts) {
                             controller.sceneController.handlePartAction(
                                 SceneController.PartAction.WILL_ADD_IN_3D,
                                 controller.sceneController.currentState.project.getConfiguration(instanceId, true),
-                                b2,
+                                part,
                                 dorraRenItem
                             )
                         }
@@ -58,8 +58,8 @@ class PartModelLoadedAction(private val parent: ModelsConsumer<*>, private val p
                                 // If the model-side load throws, the error is reported and loading
                                 // stops, but the pending parts are still flushed below.
                                 model.loadModels(controller, s.models)
-                            } catch (ex3: Exception) {
-                                model.reportPartError(controller, ex3, instanceId, parts, dorraRenItem, false, false, false)
+                            } catch (e: Exception) {
+                                model.reportPartError(controller, e, instanceId, parts, dorraRenItem, false, false, false)
                                 return@loading
                             }
                             val modelsErrorHandler = DorraRenErrorHandler(0, instanceId, model, controller, parts, dorraRenItem)
@@ -109,11 +109,11 @@ class PartModelLoadedAction(private val parent: ModelsConsumer<*>, private val p
 
         // Reached after every path except the no-instance return, so each pending part gets
         // FINISH_CACHE_LOADING exactly once.
-        for (b3 in parent.pendingParts) {
+        for (part in parent.pendingParts) {
             controller.sceneController.handlePartAction(
                 SceneController.PartAction.FINISH_CACHE_LOADING,
                 parent.selection.originalConfig,
-                b3,
+                part,
                 parent.selection.chooserItem
             )
         }

@@ -23,15 +23,15 @@ import java.util.regex.Matcher;
 
 /**
  * Cupboard door part, loaded from a structure file and an anchor file, whose
- * panels and accessories are built by its {@link Structure2} using the {@link DoorConfig}
+ * panels and accessories are built by its {@link DoorStructure} using the {@link DoorConfig}
  */
 public class CupboardDoor extends GroupObj {
     public final DoorConfig config;
-    public final Structure2 structure;
+    public final DoorStructure structure;
 
     public CupboardDoor(
-            PoiConfig config4,
-            DoorConfig config2,
+            PoiConfig poiConfig,
+            DoorConfig doorConfig,
             File structureFile,
             File anchorSetFile,
             long nodeId,
@@ -39,9 +39,9 @@ public class CupboardDoor extends GroupObj {
             final String code,
             final FurnitureObj.FurnitureType type
     ) {
-        super(config4, nodeId, label, code, type);
+        super(poiConfig, nodeId, label, code, type);
 
-        this.config = config2;
+        this.config = doorConfig;
 
         // Separators become forward slashes, so Windows and Unix paths reach the loader in one
         // form.
@@ -52,7 +52,7 @@ public class CupboardDoor extends GroupObj {
         final StringArrayHolder names = (StringArrayHolder) EditorScene.getRenderSystem().load(
                 new SourcedDescriptor(structFile, null, StringArrayHolder.class, false));
         // The structure file must give a name and at least one part; the name selects the
-        // Structure2 entry.
+        // DoorStructure entry.
         if (names == null || names.name == null || names.values.size == 0)
             throw new CupboardBuilder.CupboardException("Cupboard door structure file not confrom");
         final AnchorSet anchors = ShadeTargetsMapper.createJson().fromJson(AnchorSet.class, Gdx.files.absolute(anchFile));
@@ -70,11 +70,11 @@ public class CupboardDoor extends GroupObj {
         }
         // With no rails part in the file, the cupboard-wide default rails name is used.
         if (anchorSet.railsName == null)
-            anchorSet.railsName = config4.config2.materials.materialName;
+            anchorSet.railsName = poiConfig.cupboardBuilder.materials.materialName;
         // Throws StructureException when the name matches no entry.
-        this.structure = Structure2.getStructureByName(names.name);
+        this.structure = DoorStructure.getStructureByName(names.name);
 
-        final Vector32 origin = config4.config2.origin;
+        final Vector32 origin = poiConfig.cupboardBuilder.origin;
         final AnchorSet anchors_ = this.slotSet;
 
         // Linking the male to the male anchor position
@@ -92,20 +92,20 @@ public class CupboardDoor extends GroupObj {
             this.accessorySlots.add(null);
 
         // The absolute placement comes first; the origin offset is then added relative to it.
-        this.setPosition(config2.width * 0.5f, -config2.size.y * 0.5f, 0, false);
+        this.setPosition(doorConfig.width * 0.5f, -doorConfig.size.y * 0.5f, 0, false);
         this.setPosition(origin.x, origin.y, origin.z, true);
 
         this.structure.getBuilder().build(this, this.config, anchorSet);
         // Atelier panels take the first non-rails part as material; that list must not be empty
         // here.
-        if (this.structure == Structure2.STRUCT_ATELIER) {
+        if (this.structure == DoorStructure.STRUCT_ATELIER) {
             for (BasicObj child : this.getComposedChildren()) {
                 if (child instanceof CupboardPanels)
                     ((CupboardPanels) child).setMaterialId(anchorSet.otherParts.get(0));
             }
         }
 
-        final SourcedDescriptor shade = config4.config2.materials.material;
+        final SourcedDescriptor shade = poiConfig.cupboardBuilder.materials.material;
         if (shade != null) {
             this.applyShade(shade);
         }

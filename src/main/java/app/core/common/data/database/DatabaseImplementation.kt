@@ -5,20 +5,18 @@ import app.database.tables.TypedContentValues
 import app.database.tables.TypedCursor
 
 /**
- * Low-level database operations that BaseDatabase.run drives: open, begin and end.
+ * Low-level database operations that BaseDatabase.run drives: beginTransaction, setTransactionSuccessful and endTransaction.
  */
 interface DatabaseImplementation {
 
-    fun open()
+    fun beginTransaction()
 
-    fun begin()
+    fun setTransactionSuccessful()
 
-    fun end()
+    fun endTransaction()
 
     /** Deletes the rows of [table] matching [whereClause] (all rows when null). */
-    fun compare(table: String, whereClause: String?): Int
-
-    fun delete(table: String, whereClause: String?): Int = compare(table, whereClause)
+    fun delete(table: String, whereClause: String?): Int
 
     /** Counts the rows of [table] matching [whereClause] (all rows when null). */
     fun count(table: String, whereClause: String?): Int
@@ -32,9 +30,7 @@ interface DatabaseImplementation {
 
     fun insertOrReplace(table: String, values: TypedContentValues): Long
 
-    fun update3(valuesArray: List<TableValues>, whereClause: String): Int
-
-    fun updateAll(valuesArray: List<TableValues>, whereClause: String): Int = update3(valuesArray, whereClause)
+    fun updateAll(valuesArray: List<TableValues>, whereClause: String): Int
 
     /**
      * The columnTypes tell the TypedCursor how to read each column.

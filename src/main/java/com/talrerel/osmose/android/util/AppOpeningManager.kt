@@ -28,7 +28,7 @@ import app.configurator2.ConfiguratorLoader
 import app.configurator2.KeyedJobs
 import app.configurator2.KeyedLaunch
 import app.configurator2.ProjectLoader
-import app.configurator2.StartCountIncrementer2 as StartCountIncrementer
+import app.configurator2.StartCountIncrementer
 import app.configurator2.SubscriptionBag
 import kotlinx.coroutines.MainScope
 import app.crash.report.CrashReport
@@ -274,7 +274,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
     if (this@AppOpeningManager.activity!!.resources.getBoolean(R.bool.enable_arcore_support)) {
       // The availability check leaves the app; onResume continues with the install request
       // afterwards.
-      startupState.checkAvailability2()
+      startupState.checkAvailability()
     } else {
       startupState.apply {
         supported = false
@@ -308,7 +308,7 @@ class AppOpeningManager : DefaultLifecycleObserver {
         // other resumes do nothing.
         availabilityChecked && !installChecked
       }) {
-      startupState.requestInstall2()
+      startupState.requestInstall()
       return
     }
   }

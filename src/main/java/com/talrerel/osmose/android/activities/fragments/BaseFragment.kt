@@ -27,7 +27,6 @@ import app.ralralix.actions.AddPendingActionIfHidden
 import app.ralralix.actions.DeferredAddAction
 import app.ralralix.actions.DeferredFragmentAction
 import app.ralralix.actions.ForwardingAction
-import app.ralralix.actions.ForwardingAction2
 import app.ralralix.actions.LaunchWhenStartedAction
 import app.ralralix.actions.NoOpCallback
 import app.ralralix.actions.NoOpVoidCallback
@@ -320,20 +319,20 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
     ) = runWhenViewReady(LaunchWhenStartedAction(this, block, postPone), AddPendingActionIfHidden(this, postPone, block))
 
     /**
-     * c runs at once when there is no view; otherwise block is posted, and loaded is checked again
-     * because the view may be destroyed before the post runs.
+     * fallback runs at once when there is no view; otherwise block is posted, and loaded is checked
+     * again because the view may be destroyed before the post runs.
      */
-    protected fun runWhenViewReady(block: () -> Unit, c: (() -> Unit)?) {
+    protected fun runWhenViewReady(block: () -> Unit, fallback: (() -> Unit)?) {
         if (!viewHolder.loaded) {
-            if (c != null) {
-                c()
+            if (fallback != null) {
+                fallback()
             }
         } else {
             mainHandler.post {
                 if (viewHolder.loaded) {
                     block()
                 } else {
-                    c?.invoke()
+                    fallback?.invoke()
                 }
             }
         }
@@ -406,7 +405,7 @@ abstract class BaseFragment<VIEW_CONTENT : BaseContent> : Fragment(), Navigation
     }
 
     protected fun runWhenViewPresent(block: VIEW_CONTENT.() -> Unit) {
-        runWhenViewReady({ withViewHolder(NoOpVoidCallback, ForwardingAction2(block)) }, null)
+        runWhenViewReady({ withViewHolder(NoOpVoidCallback, ForwardingAction(block)) }, null)
     }
 
     override fun matches(key: Any): Boolean {

@@ -3,7 +3,7 @@ package app.core.base.data.database.cache.versions
 import app.cache.tables2.CacheTable
 import app.cache.database.DatabaseCache
 import app.catalog.view.action.SummaryActions
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.database.tables.TableValues
@@ -14,9 +14,9 @@ import com.talrerel.osmose.core.model.enums.documents.FileableType
 import com.talrerel.osmose.core.model.enums.documents.ItemOrientation
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import app.core.common.data.database.DatabaseImplementation
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
-class PhotoVersionTable(cacheManager: DatabaseCache, storageManager: StorageManager?) : CacheTable(cacheManager, storageManager), SummaryActions {
+class PhotoVersionTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : CacheTable(cacheManager, dataLayerType), SummaryActions {
 
     override val tableName = "photo_versions"
 
@@ -34,7 +34,7 @@ class PhotoVersionTable(cacheManager: DatabaseCache, storageManager: StorageMana
         if (withDrop) {
             db.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            db.compare(tableName, null)
+            db.delete(tableName, null)
         }
     }
 
@@ -43,7 +43,7 @@ class PhotoVersionTable(cacheManager: DatabaseCache, storageManager: StorageMana
         database.execSql(PhotoVersionSchema.indexSql)
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map { version ->
             val fileableType: String?
             val orientation: String?

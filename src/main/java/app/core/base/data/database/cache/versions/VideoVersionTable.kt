@@ -3,7 +3,7 @@ package app.core.base.data.database.cache.versions
 import app.cache.tables2.CacheTable
 import app.cache.database.DatabaseCache
 import app.catalog.view.action.SummaryActions
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.common.Pair2
 import app.data.cached.DbRow
 import app.database.tables.TableValues
@@ -13,12 +13,12 @@ import app.cache.tables.version.VideoVersionTable as VideoVersionSchema
 import com.talrerel.osmose.core.model.enums.documents.ItemOrientation
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import app.core.common.data.database.DatabaseImplementation
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Same as [PhotoVersionTable] but for video files.
  */
-class VideoVersionTable(cacheManager: DatabaseCache, storageManager: StorageManager?) : CacheTable(cacheManager, storageManager), SummaryActions {
+class VideoVersionTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : CacheTable(cacheManager, dataLayerType), SummaryActions {
 
     override val tableName = "video_versions"
 
@@ -37,7 +37,7 @@ class VideoVersionTable(cacheManager: DatabaseCache, storageManager: StorageMana
         if (withDrop) {
             db.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            db.compare(tableName, null)
+            db.delete(tableName, null)
         }
     }
 
@@ -47,7 +47,7 @@ class VideoVersionTable(cacheManager: DatabaseCache, storageManager: StorageMana
     }
 
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         return content.map { version ->
             val orientation: String?
             try {

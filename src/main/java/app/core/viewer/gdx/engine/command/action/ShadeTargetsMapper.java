@@ -48,7 +48,7 @@ import furniture.exception.AccessoryPlacementException;
 import furniture.exception.ExceptionReporter;
 import furniture.exception.FurnitureNoSpaceException;
 import furniture.exception.UnfoundSupportException;
-import furniture.graph.Node2;
+import furniture.graph.FurnitureNode;
 import furniture.graph.NodeEdge;
 import furniture.graph.Vertex;
 import app.stats.TimedOperation;
@@ -70,7 +70,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
     public final Array<Model3D<T>> furnitureModels;
     public final Array<Model3D<T>> groupModels;
     public final Array<Model3D<T>> accessoryModels;
-    public final InnerArray<FurnitureObj> loadedFurniture = new InnerArray<>(16);
+    public final InnerArray<FurnitureObj> loadedFurniture = new InnerArray<>(INITIAL_SIZE);
     public final Map<FurnitureObj, InnerArray<GroupObj>> groupsByParent = new HashMap<>();
     public final Map<FurnitureObj, InnerArray<GroupObj>> deferredGroups = new HashMap<>();
     public boolean replace;
@@ -131,7 +131,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
 
         // Rollback takes the loaded furniture out of the scene again.
         for (FurnitureObj obj : loadedFurniture)
-            project.scene.onObjectSelected(obj);
+            project.scene.onObjectRemoved(obj);
 
     }
 
@@ -140,7 +140,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             throws AccessoryPlacementException, UnfoundSupportException, AccessoryNoSpaceException,
             FurnitureNoSpaceException {
         TimedOperation.LAST_LOADING_PERIOD.tick();
-        val needsRefresh = new InnerArray<GroupContainer>(16);
+        val needsRefresh = new InnerArray<GroupContainer>(INITIAL_SIZE);
 
         loadedFurniture.clear();
         groupsByParent.clear();
@@ -204,7 +204,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
                 new QuadObj(furniture, new Vector32(0, 1, 0), topleft, w, h, new Color2(0.0f, 0.0f, 0.0f, 0.0f), "fakefloor").hide();
             }
 
-            project.manageContextualVisibility2(furniture);
+            project.manageContextualVisibility(furniture);
             // Rooms keep their computed placement; only other objects take the model's position
             // and rotation as their local matrix.
             if (!furniture.isARoom() && model.pose != null) {
@@ -396,7 +396,7 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             project.updateItems(groupsByParent);
 
         if (!loadedFurniture.isEmpty()) {
-            val addables = new InnerArray<FurnitureObj>(16);
+            val addables = new InnerArray<FurnitureObj>(INITIAL_SIZE);
             for (val furniture : loadedFurniture)
                 if (!furniture.isARoom()) {
                     addables.add(furniture);
@@ -555,8 +555,8 @@ public abstract class ShadeTargetsMapper<T> extends CmdBase {
             splitter.cell.resetVisited();
             splitter.cell.propagate(process);
             for (NodeEdge e : process.controller.edges) {
-                if (!((Node2) e.right).data.contains(friend) && (InnerArray<FurnitureObj>) ((Node2) e.right).data == nodes
-                        || !((Node2) e.left).data.contains(friend) && (InnerArray<FurnitureObj>) ((Node2) e.left).data == nodes)
+                if (!((FurnitureNode) e.right).data.contains(friend) && (InnerArray<FurnitureObj>) ((FurnitureNode) e.right).data == nodes
+                        || !((FurnitureNode) e.left).data.contains(friend) && (InnerArray<FurnitureObj>) ((FurnitureNode) e.left).data == nodes)
                     diff.setVector((Vector32) e.data);
             }
             // A neighbour with no such edge stops the whole loop, not just this neighbour.

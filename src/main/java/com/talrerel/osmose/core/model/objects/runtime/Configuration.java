@@ -214,8 +214,8 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
         zone ? ModifiableType.SHADES : ModifiableType.ACCESSORIES;
     // Overrides are keyed by part kind and target id, so a zone target and a location target with
     // the same id do not collide.
-    return (BaseTargetOverride)
-        overrider.targetOverrides().get(new Pair2<ModifiableType, Long>(modifiableType, target.id()));
+    return overrider.targetOverrides().get(
+        new Pair2<ModifiableType, Long>(modifiableType, target.id()));
   }
 
   /** @return the installed accessories by part instance. */
@@ -551,12 +551,10 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
    *     theme.
    */
   public boolean ignorePartPrices(ModelType modelType) {
-    // The ordinal positions are fixed here; reordering the ModelType constants changes which theme
-    // governs each type.
-    switch (modelType.ordinal()) {
-      case 1:
+    switch (modelType) {
+      case accessory:
         return assemblyThemeInstance.hasThemeWithPrice();
-      case 2:
+      case shade:
         return themeInstance.hasThemeWithPrice();
       default:
         return false;
@@ -921,26 +919,25 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
    *     </ol>
    */
   public final Object targetValueInternal(
-      BaseTarget target, Accessory othe, OverrideType fromEditorOverride) {
+      BaseTarget target, Accessory accessory, OverrideType fromEditorOverride) {
     final boolean isTargetZone = target.isZone();
     Object result;
-    // The ordinal selects which raw field is read; the same ordinal mapping is repeated for the
-    // furniture override and the accessory override below, so the three switches must stay in
-    // step.
-    switch (fromEditorOverride.ordinal()) {
-      case 0:
+    // The override type selects which raw field is read; the same mapping is repeated for the
+    // furniture override and the accessory override below.
+    switch (fromEditorOverride) {
+      case CONFIG_TARGET:
         result = target.rawConfigTarget;
         break;
-      case 1:
+      case CONFIG_TARGETS:
         result = target.rawConfigTargets;
         break;
-      case 2:
+      case GUIDANCE:
         result = target.rawGuidance();
         break;
-      case 3:
+      case NAME:
         result = target.rawName();
         break;
-      case 4:
+      case ROTATION_INCREMENT:
         result = isTargetZone ? ((Zone) target).rawRotationIncrement() : null;
         break;
       default:
@@ -951,20 +948,20 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
     if (overrideInOwner == null) {
       inOwnerOverride = null;
     } else {
-      switch (fromEditorOverride.ordinal()) {
-        case 0:
+      switch (fromEditorOverride) {
+        case CONFIG_TARGET:
           inOwnerOverride = overrideInOwner.rawConfigTarget;
           break;
-        case 1:
+        case CONFIG_TARGETS:
           inOwnerOverride = overrideInOwner.rawConfigTargets;
           break;
-        case 2:
+        case GUIDANCE:
           inOwnerOverride = overrideInOwner.guidance;
           break;
-        case 3:
+        case NAME:
           inOwnerOverride = overrideInOwner.name;
           break;
-        case 4:
+        case ROTATION_INCREMENT:
           inOwnerOverride = overrideInOwner.rotationIncrement;
           break;
         default:
@@ -975,31 +972,31 @@ public class Configuration implements Serializable, Comparable<Configuration>, P
     // this kind, or the furniture does not enforce renaming for this target kind (zone renaming
     // for zones, location renaming for other targets).
     boolean shouldOverrideDueToOwner =
-        othe != null
+        accessory != null
             && (inOwnerOverride == null
                 || !(isTargetZone
                     ? furniture.overrideZoneRenaming
                     : furniture.overrideLocationRenaming));
     // An accessory override that resolves to null leaves the furniture value in place; it never
     // erases it.
-    if (shouldOverrideDueToOwner && othe != null) {
+    if (shouldOverrideDueToOwner && accessory != null) {
       Object inOtherOverride = null;
-      final BaseTargetOverride overrideInOther = targetOverride(othe, target, isTargetZone);
+      final BaseTargetOverride overrideInOther = targetOverride(accessory, target, isTargetZone);
       if (overrideInOther != null) {
-        switch (fromEditorOverride.ordinal()) {
-          case 0:
+        switch (fromEditorOverride) {
+          case CONFIG_TARGET:
             inOtherOverride = overrideInOther.rawConfigTarget;
             break;
-          case 1:
+          case CONFIG_TARGETS:
             inOtherOverride = overrideInOther.rawConfigTargets;
             break;
-          case 2:
+          case GUIDANCE:
             inOtherOverride = overrideInOther.guidance;
             break;
-          case 3:
+          case NAME:
             inOtherOverride = overrideInOther.name;
             break;
-          case 4:
+          case ROTATION_INCREMENT:
             inOtherOverride = overrideInOther.rotationIncrement;
             break;
           default:

@@ -4,7 +4,7 @@ import app.cache.database.DatabaseCache
 import app.cache.tables2.CacheTable
 import app.configurator3.queryObjectsByIds
 import app.data.cached.DataLayerManager
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.data.cached.DbRow
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
@@ -17,10 +17,10 @@ import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.core.common.data.database.DatabaseImplementation
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
-class AccessoryLocationTable(cacheManager: DatabaseCache, storageManager: StorageManager?) :
-    CacheTable(cacheManager, storageManager), ProjectSearchFetcher {
+class AccessoryLocationTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) :
+    CacheTable(cacheManager, dataLayerType), ProjectSearchFetcher {
 
     override val tableName: String = "accessory_location"
 
@@ -31,7 +31,7 @@ class AccessoryLocationTable(cacheManager: DatabaseCache, storageManager: Storag
         if (withDrop) {
             db.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            db.compare(tableName, null)
+            db.delete(tableName, null)
         }
     }
 
@@ -40,7 +40,7 @@ class AccessoryLocationTable(cacheManager: DatabaseCache, storageManager: Storag
         database.execSql(AccessoryLocationSchema.indexSql)
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         val result = content.map { locationOverride ->
             val contentValues = TypedContentValues()
             val locationValues = ArrayList<TypedContentValues>()

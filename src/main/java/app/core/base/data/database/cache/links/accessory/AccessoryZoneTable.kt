@@ -4,7 +4,7 @@ import app.cache.database.DatabaseCache
 import app.cache.tables2.CacheTable
 import app.configurator3.queryObjectsByIds
 import app.data.cached.DataLayerManager
-import app.data.cached.DataLayerManager.DataLayerType as StorageManager
+import app.data.cached.DataLayerManager.DataLayerType
 import app.data.cached.DbRow
 import app.database.tables.TableValues
 import app.database.tables.TypedContentValues
@@ -17,13 +17,13 @@ import com.talrerel.osmose.core.model.objects.runtime.TranslationChoice
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.Catalog
 import app.core.common.data.database.DatabaseImplementation
-import io.reactivex.rxjava3.core.Flowable as i
+import io.reactivex.rxjava3.core.Flowable
 
 /**
  * Bridge between Accessories and Zones.
  */
-class AccessoryZoneTable(cacheManager: DatabaseCache, storageManager: StorageManager?) :
-    CacheTable(cacheManager, storageManager), AccessoryZoneFetcher {
+class AccessoryZoneTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) :
+    CacheTable(cacheManager, dataLayerType), AccessoryZoneFetcher {
 
     override val tableName: String = "accessory_zone"
 
@@ -34,7 +34,7 @@ class AccessoryZoneTable(cacheManager: DatabaseCache, storageManager: StorageMan
         if (withDrop) {
             db.execSql("DROP TABLE IF EXISTS $tableName")
         } else {
-            db.compare(tableName, null)
+            db.delete(tableName, null)
         }
 
     }
@@ -44,7 +44,7 @@ class AccessoryZoneTable(cacheManager: DatabaseCache, storageManager: StorageMan
         database.execSql(AccessoryZoneSchema.indexSql)
     }
 
-    override fun sendCall(call: ApiCall, content: i<ValueMap>): i<TableValues> {
+    override fun sendCall(call: ApiCall, content: Flowable<ValueMap>): Flowable<TableValues> {
         val result = content.map { zoneOverride ->
             val contentValues = TypedContentValues()
             val zoneValues = ArrayList<TypedContentValues>()
