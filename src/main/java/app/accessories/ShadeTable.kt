@@ -188,7 +188,7 @@ class ShadeTable(cacheManager: DatabaseCache, dataLayerType: DataLayerType?) : C
                 ") THEN 1" +
                 " ELSE 0" +
                 " END " +
-                " AS " +
+                ") AS " +
                 "INTEGER" +
                 ")"
         return database.query(countQuery, BOOLEAN)

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import androidx.fragment.app.Fragment;
@@ -8,6 +9,8 @@ import app.command.CommandFactory;
 import app.configuration.ConfigPoint;
 import app.configuration.ConfigPointView;
 import app.controller2.AppController;
+import app.core.common.data.database.DatabaseModule;
+import app.data.cached.DbRow;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import app.render.texture.TextureWrapper;
@@ -19,6 +22,7 @@ import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -31,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguratorChoosersTest {
     @Rule public final Screen3d.Shown shown = new Screen3d.Shown();
+    /** The sofa's cover (zone 1 of dressing 1, its material mat0), as the configurator places parts. */
+    private static final PartInstance COVER = PartInstance.from(null, new PartInstance.PartLocation(0, -1, PartInstance.PartTarget.from(List.of("mat0"))),
+            new PartInstance.PartCompatibility(1, 1));
 
     /** The sofa shown in the 3D screen, with the chooser that the action opens (under its fragment tag). */
     private Chooser_Container openChooser(ActionListener.Action action, String tag) throws Exception {
@@ -67,6 +74,17 @@ public class ConfiguratorChoosersTest {
         CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getSingleConfiguration().shades().values()
                 .stream().anyMatch(shade -> shade.id() == 2), 60_000);
         CatalogServerRule.runUntil(() -> coverTexture().endsWith("shade2/velvet_blue_texture.png"), 60_000);
+    }
+
+    /**
+     * Before it carries a shade over to a product's zone, the configurator asks whether that zone takes it
+     * (ConfigurationCreatorImpl.isPartAvailable): the sofa's cover, zone 1 of dressing 1, takes the blue velvet.
+     */
+    @Test
+    public void theSofasCoverTakesTheBlueVelvet() throws Exception {
+        try (DbRow available = DatabaseModule.Companion.getInstance().getConfigurationStore().shadeSearchActions().addShade(2L, null, null, COVER)) {
+            assertTrue(available.moveToNext() && available.getBoolean(0));
+        }
     }
 
     /** The file of the diffuse texture bound to the sofa's cover material (mat0) in the scene's model. */
