@@ -139,7 +139,7 @@ class AccessoryTable(
                     .append(" END ")
                     .toString()
             )
-            .append(" AS ")
+            .append(") AS ")
             .append("INTEGER")
             .append(")")
             .toString()

@@ -35,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguratorChoosersTest {
     @Rule public final Screen3d.Shown shown = new Screen3d.Shown();
-    /** The sofa's cover (zone 1 of dressing 1, its material mat0), as the configurator places parts. */
+    /** The sofa's cover (zone 1 of dressing 1, its material mat0) and seat (location 1 of assembly 1), as the configurator places parts. */
     private static final PartInstance COVER = PartInstance.from(null, new PartInstance.PartLocation(0, -1, PartInstance.PartTarget.from(List.of("mat0"))),
+            new PartInstance.PartCompatibility(1, 1));
+    private static final PartInstance SEAT = PartInstance.from(null, new PartInstance.PartLocation(1, -1, PartInstance.PartTarget.from(List.of("seat"))),
             new PartInstance.PartCompatibility(1, 1));
 
     /** The sofa shown in the 3D screen, with the chooser that the action opens (under its fragment tag). */
@@ -83,6 +85,14 @@ public class ConfiguratorChoosersTest {
     @Test
     public void theSofasCoverTakesTheBlueVelvet() throws Exception {
         try (DbRow available = DatabaseModule.Companion.getInstance().getConfigurationStore().shadeSearchActions().addShade(2L, null, null, COVER)) {
+            assertTrue(available.moveToNext() && available.getBoolean(0));
+        }
+    }
+
+    /** The same question for an accessory: the sofa's seat, location 1 of assembly 1, takes the cushion. */
+    @Test
+    public void theSofasSeatTakesTheCushion() throws Exception {
+        try (DbRow available = DatabaseModule.Companion.getInstance().getConfigurationStore().partSearchActions().addPart(1L, null, null, SEAT)) {
             assertTrue(available.moveToNext() && available.getBoolean(0));
         }
     }
