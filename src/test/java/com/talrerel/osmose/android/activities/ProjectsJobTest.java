@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import app.cache.capture.StorageDatabase;
 import app.command.CommandFactory;
 import app.configuration.loading.ProjectData;
 import app.configuration.loading.unloading.ConfiguratorModel;
@@ -38,6 +39,7 @@ import app.data.cached.DataLayerManager;
 import app.datalayer.cached.VersionCache;
 import app.dorraren.ConfiguratorController;
 import app.view.ActionListener;
+import catalog.storage.DatabaseHelper;
 import catalog.storage.LocalDatabase;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
@@ -162,6 +164,19 @@ public class ProjectsJobTest {
         Activity activity = show(1);
         assertEquals(Arrays.asList("Kitchen"), listedNames(activity));
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "project"));
+    }
+
+    /**
+     * A local database of version 22, from before the keyword tags, gets their tables and triggers on its upgrade: there,
+     * deleting a tag's last link deletes the tag, as in a new database (LocalTagTable).
+     */
+    @Test
+    public void aDatabaseUpgradedToTheTagsDeletesATagWithItsLastLink() {
+        SQLiteDatabase db = upgradedToTheTags();
+        db.execSQL("INSERT INTO local_tag (_id, name, category) VALUES (1, 'Oak', 'keyword')");
+        db.execSQL("INSERT INTO local_tag_link (taggable_type, taggable_id, tag_id) VALUES ('project', 1, 1)");
+        db.execSQL("DELETE FROM local_tag_link");
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "local_tag"));
     }
 
     @Test
@@ -529,6 +544,16 @@ public class ProjectsJobTest {
         project.setName(name);
         projects().saveProject(project, true, false);
         return project;
+    }
+
+    /** A local database of version 22 (its project table as version 21 left it), upgraded to 23 by the app's StorageDatabase. */
+    private static SQLiteDatabase upgradedToTheTags() {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = app.openOrCreateDatabase("upgraded.db", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE project (_id INTEGER PRIMARY KEY,name TEXT,updated_at DATETIME NOT NULL,environment_type TEXT,project_photo TEXT,is_visible BOOLEAN )");
+        old.setVersion(22);
+        old.close();
+        return new DatabaseHelper(app, new StorageDatabase(), "upgraded.db", 23, true).getWritableDb();
     }
 
     /** Opens the projects screen as the app does, once it lists the given number of projects. */
