@@ -268,7 +268,7 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("CREATE TRIGGER IF NOT EXISTS localtag_link_delete_cleanup AFTER DELETE ON local_tag_link BEGIN DELETE FROM local_tag WHERE _id = old.tag_id AND NOT EXISTS ( SELECT _id FROM local_tag_link WHERE local_tag_link.tag_id = local_tag._id); END;")
 
                         // clean up tag links when a project is removed
-                        db!!.execSql("CREATE TRIGGER IF NOT EXISTS project_delete_cleanup AFTER DELETE ON project BEGIN DELETE FROM local_tag_link WHERE taggable_id = BaseColumns._ID AND taggable_type = \"project\"; END;")
+                        db!!.execSql("CREATE TRIGGER IF NOT EXISTS project_delete_cleanup AFTER DELETE ON project BEGIN DELETE FROM local_tag_link WHERE taggable_id = old._id AND taggable_type = \"project\"; END;")
                     }
                     24 -> {
                         // create temp Project Tag Links schema

@@ -179,6 +179,17 @@ public class ProjectsJobTest {
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "local_tag"));
     }
 
+    /** There, deleting a project deletes its tag links (ProjectDeleteTrigger). */
+    @Test
+    public void aDatabaseUpgradedToTheTagsDeletesAProjectsTagLinks() {
+        SQLiteDatabase db = upgradedToTheTags();
+        db.execSQL("INSERT INTO project (_id, name, updated_at) VALUES (1, 'Kitchen', '2026-12-01 10:00:00')");
+        db.execSQL("INSERT INTO local_tag (_id, name, category) VALUES (1, 'Oak', 'keyword')");
+        db.execSQL("INSERT INTO local_tag_link (taggable_type, taggable_id, tag_id) VALUES ('project', 1, 1)");
+        db.execSQL("DELETE FROM project");
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "local_tag_link"));
+    }
+
     @Test
     public void sortButtonOrdersTheListByTheChosenSorting() throws Exception {
         Activity activity = open("Alpha", "Beta");
