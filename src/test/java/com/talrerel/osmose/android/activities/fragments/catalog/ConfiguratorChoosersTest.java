@@ -23,11 +23,15 @@ import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -35,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguratorChoosersTest {
     @Rule public final Screen3d.Shown shown = new Screen3d.Shown();
+    @Rule public final TemporaryFolder folder = new TemporaryFolder();
     /** The sofa's cover (zone 1 of dressing 1, its material mat0) and seat (location 1 of assembly 1), as the configurator places parts. */
     private static final PartInstance COVER = PartInstance.from(null, new PartInstance.PartLocation(0, -1, PartInstance.PartTarget.from(List.of("mat0"))),
             new PartInstance.PartCompatibility(1, 1));
@@ -95,6 +100,28 @@ public class ConfiguratorChoosersTest {
         try (DbRow available = DatabaseModule.Companion.getInstance().getConfigurationStore().partSearchActions().addPart(1L, null, null, SEAT)) {
             assertTrue(available.moveToNext() && available.getBoolean(0));
         }
+    }
+
+    /** An accessory whose config choices the server sends as "cushion | soft" is found on the seat by each of them. */
+    @Test
+    public void theSeatTakesTheCushionByEachOfItsConfigChoices() throws Exception {
+        downloadWithConfigChoice("accessories", "ACC-CUSHION", "cushion | soft");
+        for (String choice : List.of("cushion", "soft"))
+            try (DbRow available = DatabaseModule.Companion.getInstance().getConfigurationStore().partSearchActions().addPart(null, null, choice, SEAT)) {
+                assertTrue(choice, available.moveToNext() && available.getBoolean(0));
+            }
+    }
+
+    /** Downloads again, from a copy of the server's data whose row of the given reference has the given config choices. */
+    private void downloadWithConfigChoice(String table, String reference, String configChoice) throws Exception {
+        Path data = folder.getRoot().toPath();
+        FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
+        Path rows = data.resolve(table + ".json");
+        Files.writeString(rows, Files.readString(rows).replace("\"reference\":\"" + reference + "\"",
+                "\"reference\":\"" + reference + "\",\"config_choice\":\"" + configChoice + "\""));
+        CatalogServerRule.serve(data);
+        CatalogServerRule.freshDatabases();
+        StartApp.downloadCatalogue();
     }
 
     /** The file of the diffuse texture bound to the sofa's cover material (mat0) in the scene's model. */
