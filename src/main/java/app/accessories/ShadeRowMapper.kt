@@ -27,14 +27,14 @@ object ShadeRowMapper : Function<ValueMap, TableValues> {
         shadeValues.putString("reference", translatedValues.getStringOrNull("reference"))
         shadeValues.putString("internal_reference", shade.getNonBlankString("internal_reference"))
         shadeValues.putString("config_choice", translatedValues.getStringOrNull("config_choice")?.split(
-            *charArrayOf()
+            '|'
         )?.joinToString(
             "|", transform = { it.trim() }))
         shadeValues.putString("description", translatedValues.getStringOrNull("description"))
         shadeValues.putDouble("surface", shade.getDoubleOrNull("surface"))
         shadeValues.putString("unit", translatedValues.getStringOrNull("unit"))
         shadeValues.putString("categories", translatedValues.getStringOrNull("categories")?.split(
-            *charArrayOf()
+            '|'
         )?.joinToString("|", transform = { it.trim() }))
         shadeValues.putDouble("position", translatedValues.getDouble("position"))
         shadeValues.putString("family", translatedValues.getStringOrNull("family")?.trim())

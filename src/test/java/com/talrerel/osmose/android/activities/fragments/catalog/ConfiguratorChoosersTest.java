@@ -112,6 +112,16 @@ public class ConfiguratorChoosersTest {
             }
     }
 
+    /** A shade whose config choices the server sends as "velvet | blue" is found on the cover by each of them. */
+    @Test
+    public void theCoverTakesTheBlueVelvetByEachOfItsConfigChoices() throws Exception {
+        downloadWithConfigChoice("shades", "SH-BLUE", "velvet | blue");
+        for (String choice : List.of("velvet", "blue"))
+            try (DbRow available = DatabaseModule.Companion.getInstance().getConfigurationStore().shadeSearchActions().addShade(null, null, choice, COVER)) {
+                assertTrue(choice, available.moveToNext() && available.getBoolean(0));
+            }
+    }
+
     /** Downloads again, from a copy of the server's data whose row of the given reference has the given config choices. */
     private void downloadWithConfigChoice(String table, String reference, String configChoice) throws Exception {
         Path data = folder.getRoot().toPath();
