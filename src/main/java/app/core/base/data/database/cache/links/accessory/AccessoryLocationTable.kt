@@ -62,7 +62,7 @@ class AccessoryLocationTable(cacheManager: DatabaseCache, dataLayerType: DataLay
             contentValues.putString("name",translations.getStringOrNull("name"))
             contentValues.putString("guidance",translations.getStringOrNull("guidance"))
             val configTarget = translations.getStringOrNull("config_target")
-            contentValues.putString("config_target",configTarget?.split(*charArrayOf())?.joinToString(
+            contentValues.putString("config_target",configTarget?.split('|')?.joinToString(
                 "|", transform = { it.trim() }
             ))
             contentValues.putInteger("rotation_increment",null)

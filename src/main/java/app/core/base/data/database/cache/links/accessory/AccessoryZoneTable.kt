@@ -66,7 +66,7 @@ class AccessoryZoneTable(cacheManager: DatabaseCache, dataLayerType: DataLayerTy
             contentValues.putString("name",translations.getStringOrNull("name"))
             contentValues.putString("guidance",translations.getStringOrNull("guidance"))
             val configTarget = translations.getStringOrNull("config_target")
-            contentValues.putString("config_target",configTarget?.split(*charArrayOf())?.joinToString(
+            contentValues.putString("config_target",configTarget?.split('|')?.joinToString(
                 "|", transform = { it.trim() }
             ))
             contentValues.putFloat("rotation_increment",zoneOverride.getFloatOrNull("rotation_increment"))
