@@ -23,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * J5: the link counts that the configurator's target loader keys by container and target, for containers that share a
  * target (stubs/server/data: assemblies 1 and 25 both link location 1, twice and once; dressings 1 and 2 both link
- * zone 1, twice each; the served copy gives the XL sofa assembly 25 and dressing 2, the other sofa keeps 1 and 1).
+ * zone 1, twice each; the served copy gives the XL sofa assembly 25 and dressing 2, the other sofa keeps 1 and 1; it
+ * also names the XL sofa's provider).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TargetCountsTest {
@@ -39,7 +40,8 @@ public class TargetCountsTest {
         int xl = rows.indexOf("\"reference\":\"SOFA-02\"");
         Files.writeString(furnitures, rows.substring(0, xl) + rows.substring(xl)
                 .replaceFirst("\"accessorization_assembly_id\":1", "\"accessorization_assembly_id\":25")
-                .replaceFirst("\"dressing_id\":1", "\"dressing_id\":2"));
+                .replaceFirst("\"dressing_id\":1", "\"dressing_id\":2")
+                .replaceFirst("\"internal_reference\"", "\"provider_name\":\"Atelier Lina\",\"internal_reference\""));
         CatalogServerRule.serve(data);
         StartApp.downloadCatalogue();
     }
@@ -54,6 +56,16 @@ public class TargetCountsTest {
     public void aZoneSharedByTwoDressingsIsCountedForEach() throws Exception {
         DatabaseCache cache = DatabaseModule.Companion.getInstance().getConfigurationStore();
         assertEquals(Map.of(1L, 2L, 2L, 2L), countsOfTarget1(cache.zones().loadSelection(List.of(1L, 2L))));
+    }
+
+    /** J4: the search facets' counts: one collection (SOFA-01 and SOFA-02's) and one provider (the served copy's, on SOFA-02). */
+    @Test
+    public void theSearchCountsDistinctCollectionsAndProviders() throws Exception {
+        DatabaseCache cache = DatabaseModule.Companion.getInstance().getConfigurationStore();
+        try (DbRow row = cache.furnitureActions().loadFurniture()) {
+            row.moveToNext();
+            assertEquals(List.of(1L, 1L), List.of(row.getLong(0), row.getLong(1)));
+        }
     }
 
     /** Rows are (container id, target id, count), as TargetLoader reads them. */
