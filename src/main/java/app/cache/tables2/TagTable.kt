@@ -11,6 +11,7 @@ import app.database.tables.TypedCursor
 import app.database.tables.TypedCursor.DataType
 import app.database.tables.ValueMap
 import com.talrerel.osmose.core.model.enums.SortingOrder
+import com.talrerel.osmose.core.model.interfaces.Taggable
 import com.talrerel.osmose.core.model.objects.runtime.api.ApiCall
 import com.talrerel.osmose.core.model.objects.server.ServerTag
 import io.reactivex.rxjava3.core.Flowable
@@ -55,7 +56,7 @@ class TagTable(
         get() = emptyList()
 
     /**
-     * Query tags, optionally restricted to a catalog and to the given tagged items.
+     * Query tags, optionally restricted to a catalog and to the given tagged shades.
      */
     fun queryTags(
             catalogId: Long?,
@@ -70,6 +71,7 @@ class TagTable(
         if (!taggableIds.isEmpty()) {
             val join = QueryBuilder.Join("tag_links", "tag_id", "tags", "_id")
             join.addIn("tag_links", "taggable_id", taggableIds)
+            join.addEqualsString("tag_links", "taggable_type", Taggable.TaggableType.SHADES.dbValue)
             builder.innerJoin(join)
         }
         if (catalogId != null) {
