@@ -34,10 +34,9 @@ class OptionItemLinker(manager: DataLayerManager) : AbstractDataLayer(manager) {
                 var matchingOptionables = byInternalRef[internalReference]
                 if (category != null) {
                     matchingOptionables = matchingOptionables?.run {
-                        // Category matches are appended to the reference list itself, so that list
-                        // keeps growing across rows with the same reference.
-                        addAll(byCategory[category]!!)
-                        this
+                        // Category matches are added to a copy of the reference list, so that list
+                        // stays as indexed for later rows with the same reference.
+                        ArrayList(this).apply { addAll(byCategory[category]!!) }
                     } ?: byCategory[category]
                 }
                 matchingOptionables?.forEach {

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.controller2.AppController;
+import app.data.cached.DataLayerManager;
+import app.datalayer.cached.OptionItemLinker;
 import app.view.ActionListener;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
@@ -14,10 +16,12 @@ import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
 import com.talrerel.osmose.android.jcbordelet.R;
+import com.talrerel.osmose.core.model.objects.server.Shade;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
@@ -104,5 +108,27 @@ public class ConfiguratorOptionsTest {
     @Test
     public void aShadesOptionGivesItsPriceInTheChooser() throws Exception {
         assertEquals(Arrays.asList("Beige linen", "EUR 25"), shadesOf(openTheShadesChooser(), "Fabrics/Linens", "Beige linen"));
+    }
+
+    /**
+     * Option items 2 and 3 (stubs/server/data: option_items) name the beige linen, the first also the velvets' category:
+     * linked in one batch, the red velvet (of that category) gets item 2 only, the beige linen all three.
+     */
+    @Test
+    public void aRowNamingAReferenceAndACategoryLeavesTheReferencesOtherRowsToItsShades() {
+        Shade beige = shadeOnTheSofa("SH-BEIGE", null), red = shadeOnTheSofa("SH-RED", "VELVETS");
+        DataLayerManager.Companion.getInstance().getOptionItems().linkOptionItems(OptionItemLinker.LinkType.SHADE, Arrays.asList(beige, red));
+        assertEquals(Set.of(1L, 2L, 3L), beige.optionItemIds());
+        assertEquals(Set.of(2L), red.optionItemIds());
+    }
+
+    private Shade shadeOnTheSofa(String reference, String categories) {
+        Shade.ShadeTempData data = new Shade.ShadeTempData();
+        data.initAsEmpty();
+        data.reference = reference;
+        data.categoriesAsString = categories;
+        Shade shade = new Shade(data);
+        shade.linkTo(AppController.getApiClient().currentState().getSingleConfiguration());
+        return shade;
     }
 }
