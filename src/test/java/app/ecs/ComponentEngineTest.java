@@ -3,6 +3,7 @@ package app.ecs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import app.command.action.AdvancedSelectionCommand;
 import app.render.shader4.ValueHolder;
 import d.a.e.a.e.h.d.selection.SelectionStyles;
 import gfx.math.Spherical;
@@ -47,6 +48,20 @@ public class ComponentEngineTest {
     public void selectionStylesReadFirstGiveTheGroupsTheBaseColour() {
         assertSame(SelectionStyles.OutlineMode.MESH_MODE, ((ValueHolder.ValueBox<?>) SelectionStyles.outlineMode).value);
         assertEquals(0.925f, SelectionStyles.SelectionGroup.SELECTION_GROUP_2.getColor().green, 0f);
+    }
+
+    /** Turning advanced selection off while the selection is outlined by its mesh outlines it by its box. */
+    @Test
+    public void advancedSelectionOffLeavesMeshModeForBoxMode() {
+        @SuppressWarnings("unchecked")
+        ValueHolder.ValueBox<SelectionStyles.OutlineMode> mode = (ValueHolder.ValueBox<SelectionStyles.OutlineMode>) SelectionStyles.outlineMode;
+        mode.value = SelectionStyles.OutlineMode.MESH_MODE;
+        try {
+            new AdvancedSelectionCommand(null).run();
+            assertSame(SelectionStyles.OutlineMode.BOX_MODE, mode.value);
+        } finally {
+            mode.value = SelectionStyles.OutlineMode.MESH_MODE;
+        }
     }
 
     /** A camera straight above its target (a top view) keeps its place. */

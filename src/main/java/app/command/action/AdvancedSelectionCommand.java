@@ -8,7 +8,8 @@ import app.render.shader4.ValueHolder;
 
 /**
  * Selects the outline mode: whether the selection should use the exact surface of furniture or if a
- * bounding box should be used. Mesh mode is kept when advanced selection is turned off.
+ * bounding box should be used. Turning advanced selection off leaves mesh mode for box mode; any other
+ * mode is kept.
  */
 public class AdvancedSelectionCommand extends Command {
 
@@ -24,12 +25,12 @@ public class AdvancedSelectionCommand extends Command {
     SelectionStyles.OutlineMode mode;
     if (meshMode) {
       mode = SelectionStyles.OutlineMode.MESH_MODE;
-    } else if (((ValueHolder.ValueBox<SelectionStyles.OutlineMode>) SelectionStyles.outlineMode).value == SelectionStyles.OutlineMode.MESH_MODE) {
+    } else if (((ValueHolder.ValueBox<SelectionStyles.OutlineMode>) SelectionStyles.outlineMode).value != SelectionStyles.OutlineMode.MESH_MODE) {
       return;
     } else {
       mode = SelectionStyles.OutlineMode.BOX_MODE;
     }
-    // Box mode is applied only when the current outline mode is not mesh mode.
+    // Box mode is applied only when the current outline mode is mesh mode.
     EditorScene.setQuality(mode);
   }
 
