@@ -28,8 +28,8 @@ object PreferencesAccess {
      * Pushes the next rating prompt date forward by the given offset; with both at zero, the
      * updater gets no offset.
      */
-    fun updateRatingDate(days: Int = 0, months: Int = 0) {
-        withPreferences(NextRatingDateUpdater(months, days))
+    fun updateRatingDate(weeks: Int = 0, months: Int = 0) {
+        withPreferences(NextRatingDateUpdater(months, weeks * 7))
     }
 
     /**

@@ -14,7 +14,10 @@ import android.view.View;
 import android.widget.RadioButton;
 import androidx.appcompat.app.AppCompatActivity;
 import app.branch.ConfiguratorHost;
+import app.configuration.loading.PreferencesStore;
 import app.configurator2.PreferencesAccess;
+import app.data.cached.DataLayerManager;
+import app.targets.loader.DateFormats;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.jcbordelet.R;
 import java.util.ArrayList;
@@ -95,6 +98,17 @@ public class RatingDialogTest {
         assertEquals(View.GONE, dialog.getPositiveButton().getVisibility());
         assertEquals(View.VISIBLE, dialog.getCloseButton().getVisibility());
         assertNull("no store page", shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void postponingThePromptByTwoWeeksSetsItTwoWeeksAhead() throws Exception {
+        PreferencesAccess.INSTANCE.updateRatingDate(2, 0);
+
+        PreferencesStore preferences = (PreferencesStore) DataLayerManager.Companion.getInstance()
+                .getDataLayer(DataLayerManager.DataLayerType.PREFERENCES);
+        long ahead = DateFormats.Companion.parseDbDate(preferences.getString(PreferencesStore.Key.NEXT_RATING_POP_UP_DATE)).getTime()
+                - System.currentTimeMillis();
+        assertEquals(14, Math.round(ahead / 86400000.0));
     }
 
     private static void click(View button) {
