@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import androidx.fragment.app.Fragment;
@@ -8,6 +9,8 @@ import app.command.CommandFactory;
 import app.configuration.ConfigPoint;
 import app.configuration.ConfigPointView;
 import app.controller2.AppController;
+import app.core.common.data.database.DatabaseModule;
+import app.data.cached.DbRow;
 import app.render.stencil.Representation3D;
 import app.render.stencil.StencilPass;
 import app.render.texture.TextureWrapper;
@@ -19,11 +22,16 @@ import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -31,6 +39,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConfiguratorChoosersTest {
     @Rule public final Screen3d.Shown shown = new Screen3d.Shown();
+    @Rule public final TemporaryFolder folder = new TemporaryFolder();
+    /** The sofa's cover (zone 1 of dressing 1, its material mat0) and seat (location 1 of assembly 1), as the configurator places parts. */
+    private static final PartInstance COVER = PartInstance.from(null, new PartInstance.PartLocation(0, -1, PartInstance.PartTarget.from(List.of("mat0"))),
+            new PartInstance.PartCompatibility(1, 1));
+    private static final PartInstance SEAT = PartInstance.from(null, new PartInstance.PartLocation(1, -1, PartInstance.PartTarget.from(List.of("seat"))),
+            new PartInstance.PartCompatibility(1, 1));
 
     /** The sofa shown in the 3D screen, with the chooser that the action opens (under its fragment tag). */
     private Chooser_Container openChooser(ActionListener.Action action, String tag) throws Exception {
@@ -67,6 +81,57 @@ public class ConfiguratorChoosersTest {
         CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getSingleConfiguration().shades().values()
                 .stream().anyMatch(shade -> shade.id() == 2), 60_000);
         CatalogServerRule.runUntil(() -> coverTexture().endsWith("shade2/velvet_blue_texture.png"), 60_000);
+    }
+
+    /**
+     * Before it carries a shade over to a product's zone, the configurator asks whether that zone takes it
+     * (ConfigurationCreatorImpl.isPartAvailable): the sofa's cover, zone 1 of dressing 1, takes the blue velvet.
+     */
+    @Test
+    public void theSofasCoverTakesTheBlueVelvet() throws Exception {
+        try (DbRow available = DatabaseModule.Companion.getInstance().getConfigurationStore().shadeSearchActions().addShade(2L, null, null, COVER)) {
+            assertTrue(available.moveToNext() && available.getBoolean(0));
+        }
+    }
+
+    /** The same question for an accessory: the sofa's seat, location 1 of assembly 1, takes the cushion. */
+    @Test
+    public void theSofasSeatTakesTheCushion() throws Exception {
+        try (DbRow available = DatabaseModule.Companion.getInstance().getConfigurationStore().partSearchActions().addPart(1L, null, null, SEAT)) {
+            assertTrue(available.moveToNext() && available.getBoolean(0));
+        }
+    }
+
+    /** An accessory whose config choices the server sends as "cushion | soft" is found on the seat by each of them. */
+    @Test
+    public void theSeatTakesTheCushionByEachOfItsConfigChoices() throws Exception {
+        downloadWithConfigChoice("accessories", "ACC-CUSHION", "cushion | soft");
+        for (String choice : List.of("cushion", "soft"))
+            try (DbRow available = DatabaseModule.Companion.getInstance().getConfigurationStore().partSearchActions().addPart(null, null, choice, SEAT)) {
+                assertTrue(choice, available.moveToNext() && available.getBoolean(0));
+            }
+    }
+
+    /** A shade whose config choices the server sends as "velvet | blue" is found on the cover by each of them. */
+    @Test
+    public void theCoverTakesTheBlueVelvetByEachOfItsConfigChoices() throws Exception {
+        downloadWithConfigChoice("shades", "SH-BLUE", "velvet | blue");
+        for (String choice : List.of("velvet", "blue"))
+            try (DbRow available = DatabaseModule.Companion.getInstance().getConfigurationStore().shadeSearchActions().addShade(null, null, choice, COVER)) {
+                assertTrue(choice, available.moveToNext() && available.getBoolean(0));
+            }
+    }
+
+    /** Downloads again, from a copy of the server's data whose row of the given reference has the given config choices. */
+    private void downloadWithConfigChoice(String table, String reference, String configChoice) throws Exception {
+        Path data = folder.getRoot().toPath();
+        FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
+        Path rows = data.resolve(table + ".json");
+        Files.writeString(rows, Files.readString(rows).replace("\"reference\":\"" + reference + "\"",
+                "\"reference\":\"" + reference + "\",\"config_choice\":\"" + configChoice + "\""));
+        CatalogServerRule.serve(data);
+        CatalogServerRule.freshDatabases();
+        StartApp.downloadCatalogue();
     }
 
     /** The file of the diffuse texture bound to the sofa's cover material (mat0) in the scene's model. */
