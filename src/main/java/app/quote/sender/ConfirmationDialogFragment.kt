@@ -54,8 +54,8 @@ open class ConfirmationDialogFragment : DialogFragment() {
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        onDismissed = NoOpDialogListener
         onDismissed?.invoke(dialog)
+        onDismissed = NoOpDialogListener
     }
 
     /**

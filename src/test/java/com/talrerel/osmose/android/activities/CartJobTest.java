@@ -2,6 +2,7 @@ package com.talrerel.osmose.android.activities;
 
 import static com.talrerel.osmose.android.StartApp.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,5 +77,33 @@ public class CartJobTest {
         empty.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CatalogServerRule.runUntil(() -> StartApp.cart().isEmpty(), 60_000);
         assertTrue(StartApp.cart().isEmpty());
+    }
+
+    /** The offer to empty the cart, closed with back, keeps the cart and is not made again on the next return. */
+    @Test
+    public void cartEmptyingOfferClosedWithBackIsNotMadeAgain() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CatalogServerRule.download(app, SplashscreenDownloadMode.REQUIRED_ONLY);
+        addToCart(1L);
+
+        ActivityController<CartActivity> screen = Robolectric.buildActivity(CartActivity.class, CartActivity.createIntent(app)).setup();
+        Activity activity = screen.get();
+        CatalogServerRule.runUntil(() -> StartApp.texts(activity.getWindow().getDecorView()).toString().contains("SOFA-01"), 60_000);
+        activity.findViewById(R.id.fragment_cart_button_send).performClick();
+        CatalogServerRule.runUntil(() -> shadowOf(activity).peekNextStartedActivity() != null, 60_000);
+        assertNotNull("no e-mail was started", shadowOf(activity).getNextStartedActivity());
+
+        screen.pause().stop().restart().start().resume();
+        settle();
+        AlertDialog empty = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(empty.isShowing());
+        empty.onBackPressed();
+        settle();
+        assertFalse(empty.isShowing());
+
+        screen.pause().stop().restart().start().resume();
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, StartApp.cart().size());
     }
 }
