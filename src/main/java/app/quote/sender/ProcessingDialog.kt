@@ -155,7 +155,7 @@ class ProcessingDialog : ConfirmationDialogFragment() {
         }
     }
 
-    /** Shows the processing's result: [message], and [value] when the result carries one. */
+    /** Shows the processing's result: [message]; [value] is kept with it across recreation, not shown. */
     fun setResults(message: String, value: String?) {
         state = ProcessingSteps.RESULTS
         resultMessage = message
