@@ -96,9 +96,9 @@ public class Uniforms {
       InnerBaseShader instance, final int inputID,
       final Renderable renderable, final Attributes combinedAttributes
     ) {
-      // cpy() keeps camera.up unchanged. Up (0,1,0) crossed with direction (0,0,-1) gives
-      // (-1,0,0). Parallel up and direction give a zero vector, which nor() leaves as is.
-      instance.set( inputID, instance.camera.up.cpy().crs( instance.camera.direction ).nor() );
+      // cpy() keeps camera.direction unchanged. Direction (0,0,-1) crossed with up (0,1,0) gives
+      // (1,0,0). Parallel up and direction give a zero vector, which nor() leaves as is.
+      instance.set( inputID, instance.camera.direction.cpy().crs( instance.camera.up ).nor() );
     }
   };
 
