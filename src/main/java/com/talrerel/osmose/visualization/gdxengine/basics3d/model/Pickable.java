@@ -29,8 +29,8 @@ import java.util.Map;
 public abstract class Pickable extends SimpleEntity {
 
   /**
-   * This reflection matrix is used to mirror objects. It is kept outside the local matrix in order
-   * to allow mirroring over and over, or simply reinitialized to cancel it.
+   * This reflection matrix is used to mirror objects. It is applied once to the local matrix and
+   * then reset, so only a new setReflection mirrors the object again.
    */
   private final Matrix42 reflection = new Matrix42();
   /**
@@ -229,7 +229,7 @@ public abstract class Pickable extends SimpleEntity {
     localTransform.translate(-objectPosition.x, -objectPosition.y, -objectPosition.z);
     localTransform.mul(transform.getLocalMatrix());
     transform.setLocalMatrix(localTransform);
-    // Applies the reflection again on top of the new local matrix.
+    // A reflection set earlier is already in the local matrix and is not applied again.
     this.updateMatrix();
   }
 
@@ -418,11 +418,12 @@ public abstract class Pickable extends SimpleEntity {
    */
   public void updateMatrix() {
     final var transform = (TransformComponent) this.getComponent(TransformSystem.componentId);
-    // The reflection is premultiplied onto the current local matrix on every call, so a
-    // non-identity reflection piles up across repeated calls.
+    // The reflection is premultiplied onto the current local matrix once, then reset, so later
+    // calls keep the mirror as it is.
     final var localTransform = new Matrix42(this.reflection);
     localTransform.mul(transform.getLocalMatrix());
     transform.setLocalMatrix(localTransform);
+    this.reflection.idt();
   }
 
   public void setAsRoom(boolean isARoom) {
