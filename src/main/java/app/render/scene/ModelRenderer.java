@@ -89,9 +89,9 @@ public class ModelRenderer extends RenderStateBase implements BackgroundShaderPa
 
     @Override
     public void end() {
-        // The context is ended before the batch is flushed.
-        this.renderContext.end();
+        // The batch is flushed before the context is ended, so the queued models draw in it.
         this.modelBatch.end();
+        this.renderContext.end();
     }
 
     @Override
