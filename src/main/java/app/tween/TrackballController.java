@@ -397,10 +397,10 @@ public class TrackballController extends Manipulator implements LifecycleListene
                 velocity.polar += Math.toRadians(0.6f * n);
             }
             if (this.zoomInKeyDown) {
-                velocity.radius += (0.6f * n) * 100.0f;
+                velocity.radius += (-0.6f * n) * 100.0f;
             }
             if (this.zoomOutKeyDown) {
-                velocity.radius += (-0.6f * n) * 100.0f;
+                velocity.radius += (0.6f * n) * 100.0f;
             }
         }
 
