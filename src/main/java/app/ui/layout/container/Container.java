@@ -42,9 +42,9 @@ public abstract class Container extends Node2 {
 
   // grows the size to the bounding box of all children
   public void computeContentSize() {
-    // With no children the size is left untouched rather than reset to zero.
+    // With no children the size is zero too, so a re-layout starts again from nothing.
+    this.size.setAll(0.0F);
     if (this.children != null && !this.children.isEmpty()) {
-      this.size.setAll(0.0F);
       for (Node2 child : this.children) {
         // Copied so adding the origin does not move the child.
         Vector22 extent = child.size.copy();
