@@ -21,6 +21,10 @@ public class TextNode extends Node2 {
     canvas.drawText(this.font, this.text, this.position.x, this.position.y);
   }
 
+  // Keeps the measured size: a grid parent's cell size written here would stay after the text shortens.
+  public void updateSize() {
+  }
+
   public void setText(String text) {
     this.text = text;
     // The font must be a BitmapFontWrapper; measureText returns width then height.
