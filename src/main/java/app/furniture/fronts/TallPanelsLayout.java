@@ -51,9 +51,9 @@ public class TallPanelsLayout extends StructureBuilder {
 		accessories.add(middlePanel);
 		accessories.add(topPanel);
 
-		bottomPanel.setRotation(Vector32.Y, -90f, true);
-		middlePanel.setRotation(Vector32.Y, -90f, true);
-		topPanel.setRotation(Vector32.Y, -90f, true);
+		bottomPanel.setRotation(Vector32.X, -90f, true);
+		middlePanel.setRotation(Vector32.X, -90f, true);
+		topPanel.setRotation(Vector32.X, -90f, true);
 
 		final CupboardPanels leftPPanel = new CupboardPanels(context, w - thickness2, 0f, supports, null, anchorSet.railsName, false, null);
 		final CupboardPanels rightPPanel = new CupboardPanels(context, w - thickness2, 0f, supports, null, anchorSet.railsName, false, null);

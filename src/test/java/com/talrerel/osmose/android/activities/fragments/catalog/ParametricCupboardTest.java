@@ -13,17 +13,21 @@ import app.cupboard.CupboardPanels;
 import app.cupboard.CupboardWalls;
 import app.cupboard.PoiConfig;
 import app.cupboard.door.structure.CupboardDoor;
+import app.cupboard.door.structure.DoorStructure;
 import app.dorraren.ConfiguratorController;
 import app.furniture.FurnitureObj;
 import app.furniture.PanelObj;
+import app.graphics.math.Quaternion2;
 import com.google.android.material.textfield.TextInputLayout;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
+import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.visualization.gdxengine.basics3d.model.BasicObj;
+import gfx.math.vector3.Vector32;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import org.apache.commons.io.FileUtils;
@@ -134,5 +138,44 @@ public class ParametricCupboardTest {
         setWidth(catalog, "2400");
         shown.screen = validate(catalog, "4");
         assertEquals(2500f - 40f - 10f, cupboardShown(2400f).cupboardBuilder.walls.size.y, 0f);
+    }
+
+    /**
+     * A door of the tall three-panel structure (STRUCT_PIANO, two panel materials, rails on the cupboard's female
+     * anchors) turns its three panels as the plain door turns its panel, a quarter turn about X, so they face outward.
+     */
+    @Test
+    public void aTallThreePanelDoorTurnsItsPanelsToFaceOutward() throws Exception {
+        Path data = folder.getRoot().toPath();
+        FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
+        Files.writeString(data.resolve("files/param/door_plein.g3dj"),
+                "{\"id\":\"STRUCT_PIANO\",\"materials\":[{\"id\":\"Material__door\"},{\"id\":\"Material__glass\"}]}");
+        Path rail = data.resolve("files/param/cupboard_femelle.param");
+        Files.writeString(rail, "{\"materials\":[{\"id\":\"Material__rail\"}],\"path\":\"M 0 0 L 20 0 L 20 10 L 0 10 Z\"}");
+        Path documents = data.resolve("documents.json");
+        String rows = Files.readString(documents).trim();
+        Files.writeString(documents, rows.substring(0, rows.length() - 1) + ",{\"id\":83,\"type\":\"param\",\"fileable_type\":\"structure\","
+                + "\"fileable_id\":4,\"file_url\":\"{base}files/param/cupboard_femelle.param\",\"file_size\":" + Files.size(rail)
+                + ",\"position\":1,\"updated_at\":1765000000}]");
+        CatalogServerRule.serve(data);
+        CatalogServerRule.download(shown.app, SplashscreenDownloadMode.FORCE_UPDATE);
+        CatalogActivity catalog = dimensionsFromTheDatasheet();
+        setWidth(catalog, "2400");
+        shown.screen = validate(catalog, "4");
+        PoiConfig cupboard = cupboardShown(2400f);
+        Quaternion2 outward = new Quaternion2(Vector32.X, -90f);
+        int panels = 0;
+        for (BasicObj door : cupboard.getComposedChildren()) {
+            if (!(door instanceof CupboardDoor)) continue;
+            assertEquals(DoorStructure.STRUCT_PIANO, ((CupboardDoor) door).structure);
+            for (BasicObj child : ((CupboardDoor) door).getComposedChildren()) {
+                if (!(child instanceof PanelObj)) continue;
+                // the same turn: q and -q turn alike
+                Quaternion2 turn = ((PanelObj) child).getRotation();
+                assertEquals(1f, Math.abs(outward.x * turn.x + outward.y * turn.y + outward.z * turn.z + outward.w * turn.w), 1e-4f);
+                panels++;
+            }
+        }
+        assertEquals(4 * 3, panels);
     }
 }
