@@ -75,10 +75,10 @@ public class SelectablePart extends SimpleObj {
 			}
 		}
 
-		// Make that transform relative to our root.
-		final Matrix42 invertedChain = hasComponent(TransformSystem.componentId) ? new Matrix42(getMatrix()) : new Matrix42();
 		// Refreshes the entity before its transform is applied to the gathered meshes.
 		EntityUtils.refresh(this);
+		// Make that transform relative to our root.
+		final Matrix42 invertedChain = hasComponent(TransformSystem.componentId) ? new Matrix42(getMatrix()) : new Matrix42();
 		invertedChain.invert();
 		meshes.transform.set(invertedChain.values);
 
