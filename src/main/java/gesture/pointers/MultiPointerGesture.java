@@ -38,7 +38,7 @@ public final class MultiPointerGesture implements PointerListener<MultiPointerGe
 	public boolean started;
 	
 	/**
-	 * Button of the latest touchUp, read by the actions to pick pan or rotation.
+	 * Button of the latest touchDown, read by the actions to pick pan or rotation.
 	 */
 	public PointerButton lastButton;
 	
@@ -53,7 +53,7 @@ public final class MultiPointerGesture implements PointerListener<MultiPointerGe
 	
 	
 	@Override
-	public void touchDown(int x, int y, int pointer, PointerButton button) {
+	public void touchUp(int x, int y, int pointer, PointerButton button) {
 		pointers.remove(pointer);
 		// Forgets the button only when the same button caused this event.
 		if (lastButton == button) lastButton = null;
@@ -62,7 +62,7 @@ public final class MultiPointerGesture implements PointerListener<MultiPointerGe
 	}
 	
 	@Override
-	public void touchUp(int x, int y, int pointer, PointerButton button) {
+	public void touchDown(int x, int y, int pointer, PointerButton button) {
 		pointers.put(pointer, new Pointer(x, y));
 		lastButton = button;
 		updateState();
