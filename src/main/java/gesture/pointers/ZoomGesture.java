@@ -51,13 +51,13 @@ public final class ZoomGesture implements PointerListener<ZoomGesture> {
 	
 	
 	@Override
-	public void touchDown(int x, int y, int pointer, PointerButton button) {
+	public void touchUp(int x, int y, int pointer, PointerButton button) {
 		pointers.remove(pointer);
 		updateState();
 	}
 	
 	@Override
-	public void touchUp(int x, int y, int pointer, PointerButton button) {
+	public void touchDown(int x, int y, int pointer, PointerButton button) {
 		pointers.put(pointer, new Pointer(x, y));
 		updateState();
 	}
