@@ -55,6 +55,11 @@ public final class MaskUpdateTask implements Runnable {
                 if (delegator.maskedObjects.containsKey(planeId)) {
                     final MaskedObj maskObj = delegator.maskedObjects.remove(planeId);
                     maskObj.remove();
+                    // The chosen crop mask goes with its plane, so no plane is chosen any more.
+                    if (planeId.equals(delegator.lastTargetId)) {
+                        delegator.scene = null;
+                        delegator.lastTargetId = null;
+                    }
                 }
             } else {
                 MaskedObj maskObj;
