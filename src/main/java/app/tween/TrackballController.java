@@ -269,11 +269,12 @@ public class TrackballController extends Manipulator implements LifecycleListene
                 final float heading;
                 // Compares the distance going around the 360 wrap with the direct difference so
                 // the heading tween takes the shorter way. Example: amplitude 350 and target 10
-                // give 20 against 340, so the heading becomes -10.
+                // give 20 against 340, so the heading becomes -10; amplitude 100 and target 200
+                // give 260 against 100, so it stays 100.
                 if (Math.abs(360 - state.amplitude + thetaTarget) < Math.abs(state.amplitude - thetaTarget)) {
                     if (thetaTarget < 180 && state.amplitude > 180) heading = state.amplitude - 360;
                     else heading = state.amplitude;
-                } else if (thetaTarget > 180 && state.amplitude < 180) heading = state.amplitude + 360;
+                } else if (Math.abs(360 - thetaTarget + state.amplitude) < Math.abs(state.amplitude - thetaTarget) && thetaTarget > 180 && state.amplitude < 180) heading = state.amplitude + 360;
                 else heading = state.amplitude;
                 
                 final Vector32 deltaVector = new Vector32(position);
