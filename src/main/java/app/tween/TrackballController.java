@@ -222,6 +222,9 @@ public class TrackballController extends Manipulator implements LifecycleListene
                     case Keys.PAGE_UP:
                         this.zoomInKeyDown = false;
                         return;
+                    case Keys.SPACE:
+                        this.renderHighlight(false);
+                        return;
                     case Keys.DPAD_RIGHT:
                         this.movingRight = false;
                         return;
