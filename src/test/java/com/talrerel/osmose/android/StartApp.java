@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
@@ -34,6 +35,7 @@ import app.data.cached.DataLayerManager;
 import app.database.tables.TypedCursor;
 import app.drawer.HomeActivityBase;
 import app.parameters.AppParameters;
+import catalog.storage.DatabaseHelper;
 import com.talrerel.osmose.android.activities.CatalogActivity;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity.SplashscreenDownloadMode;
 import com.talrerel.osmose.android.activities.splashscreen.SplashScreenActivity;
@@ -214,6 +216,16 @@ public class StartApp {
     /** The catalogue's downloaded file of that name. */
     public static File cached(String name) {
         return new File(Model.files().directoryFor(DirectoryType.CACHE), name);
+    }
+
+    /** A local database of the given version, made by the given SQL, upgraded by the app's StorageDatabase to the next version. */
+    public static SQLiteDatabase upgraded(int version, String... sql) {
+        Context app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = app.openOrCreateDatabase("upgraded.db", Context.MODE_PRIVATE, null);
+        for (String statement : sql) old.execSQL(statement);
+        old.setVersion(version);
+        old.close();
+        return new DatabaseHelper(app, new StorageDatabase(), "upgraded.db", version + 1, true).getWritableDb();
     }
 
     /** The number of rows of the downloaded catalogue's table (0 once the table is gone). */

@@ -190,6 +190,16 @@ public class ProjectsJobTest {
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "local_tag_link"));
     }
 
+    /** A local database of version 37 keeps its configurations' parametric type and door width on its upgrade to 38. */
+    @Test
+    public void aDatabaseUpgradedToThePredefinedProjectOriginKeepsItsConfigurationsParameters() {
+        SQLiteDatabase db = StartApp.upgraded(37,
+                "CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,assembly_theme_id INTEGER,variant_id INTEGER,param_type TEXT,param_count INTEGER,param_door_width INTEGER,param_depth INTEGER,param_height INTEGER,param_width INTEGER )",
+                "INSERT INTO furniture_configuration (_id, created_at, position_x, position_y, position_z, rotation_x, rotation_y, rotation_z, rotation_w, param_type, param_door_width, param_width)"
+                        + " VALUES (1, '2026-12-01 10:00:00', 0, 0, 0, 0, 0, 0, 1, 'optimum_classic', 45, 120)");
+        assertEquals("optimum_classic 45", DatabaseUtils.stringForQuery(db, "SELECT param_type || ' ' || param_door_width FROM furniture_configuration", null));
+    }
+
     @Test
     public void sortButtonOrdersTheListByTheChosenSorting() throws Exception {
         Activity activity = open("Alpha", "Beta");
