@@ -14,6 +14,7 @@ import app.core.common.data.database.schema.tables.FurnitureConfigurationTable
 import app.core.common.data.database.schema.tables.LocalTagLinkTable
 import app.core.common.data.database.schema.tables.LocalTagTable
 import app.core.common.data.database.schema.tables.PreferencesTable
+import app.core.common.data.database.schema.tables.ProjectDeleteTrigger
 import app.core.common.data.database.schema.tables.UserCaptureTable
 import app.core.common.data.database.schema.tables.WhitepageCaptureMaskTable
 import app.core.common.data.database.schema.tables.WhitepageCaptureTable
@@ -484,6 +485,8 @@ class StorageDatabase : BaseDatabase(), OptionsView {
                         db!!.execSql("INSERT INTO project(_id,name,updated_at,environment_type,project_photo,is_visible,is_hidden_main_project) SELECT _id,name,updated_at,environment_type,project_photo,is_visible,0 FROM project_temp")
 
                         db!!.execSql("DROP TABLE project_temp")
+                        // dropping project_temp dropped its tag link cleanup trigger, so it is created again
+                        db!!.execSql(ProjectDeleteTrigger.CREATE_TRIGGER_SQL)
                     }
                     38 -> {
                         // add the predefined project origin column

@@ -190,6 +190,20 @@ public class ProjectsJobTest {
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "local_tag_link"));
     }
 
+    /** A local database of version 35 keeps that cleanup when its upgrade to 36 rebuilds the project table. */
+    @Test
+    public void aDatabaseUpgradedToTheHiddenMainProjectDeletesAProjectsTagLinks() {
+        SQLiteDatabase db = StartApp.upgraded(35,
+                "CREATE TABLE project (_id INTEGER PRIMARY KEY,name TEXT,updated_at DATETIME NOT NULL,environment_type TEXT,project_photo TEXT,is_visible BOOLEAN )",
+                "CREATE TABLE local_tag (_id INTEGER PRIMARY KEY,name TEXT NOT NULL,category TEXT NOT NULL )",
+                "CREATE TABLE local_tag_link (_id INTEGER PRIMARY KEY,taggable_type TEXT NOT NULL,taggable_id INTEGER NOT NULL,tag_id INTEGER NOT NULL, FOREIGN KEY (tag_id) REFERENCES local_tag (_id) ON DELETE CASCADE )",
+                "CREATE TRIGGER IF NOT EXISTS project_delete_cleanup AFTER DELETE ON project BEGIN DELETE FROM local_tag_link WHERE taggable_id = old._id AND taggable_type = \"project\"; END;",
+                "INSERT INTO project (_id, name, updated_at) VALUES (1, 'Kitchen', '2026-12-01 10:00:00')",
+                "INSERT INTO local_tag_link (taggable_type, taggable_id, tag_id) VALUES ('project', 1, 1)");
+        db.execSQL("DELETE FROM project");
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "local_tag_link"));
+    }
+
     /** A local database of version 37 keeps its configurations' parametric type and door width on its upgrade to 38. */
     @Test
     public void aDatabaseUpgradedToThePredefinedProjectOriginKeepsItsConfigurationsParameters() {
