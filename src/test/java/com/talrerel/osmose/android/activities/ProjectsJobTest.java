@@ -28,7 +28,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import app.cache.capture.StorageDatabase;
 import app.command.CommandFactory;
 import app.configuration.loading.ProjectData;
 import app.configuration.loading.unloading.ConfiguratorModel;
@@ -39,7 +38,6 @@ import app.data.cached.DataLayerManager;
 import app.datalayer.cached.VersionCache;
 import app.dorraren.ConfiguratorController;
 import app.view.ActionListener;
-import catalog.storage.DatabaseHelper;
 import catalog.storage.LocalDatabase;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
@@ -583,12 +581,7 @@ public class ProjectsJobTest {
 
     /** A local database of version 22 (its project table as version 21 left it), upgraded to 23 by the app's StorageDatabase. */
     private static SQLiteDatabase upgradedToTheTags() {
-        Context app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase old = app.openOrCreateDatabase("upgraded.db", Context.MODE_PRIVATE, null);
-        old.execSQL("CREATE TABLE project (_id INTEGER PRIMARY KEY,name TEXT,updated_at DATETIME NOT NULL,environment_type TEXT,project_photo TEXT,is_visible BOOLEAN )");
-        old.setVersion(22);
-        old.close();
-        return new DatabaseHelper(app, new StorageDatabase(), "upgraded.db", 23, true).getWritableDb();
+        return StartApp.upgraded(22, "CREATE TABLE project (_id INTEGER PRIMARY KEY,name TEXT,updated_at DATETIME NOT NULL,environment_type TEXT,project_photo TEXT,is_visible BOOLEAN )");
     }
 
     /** Opens the projects screen as the app does, once it lists the given number of projects. */
