@@ -186,9 +186,9 @@ public class Representation3D implements ComponentSystem.Lifecycle, NodeOps, Sin
         for(SourcedDescriptor bound : texturesByName.values()) if(bound.path.equals(descriptor.path)) return false;
         if (cache.entries.remove(descriptor) != null) {
             CacheSystem cacheSystem = cache.cacheSystem;
-            // Unloads from the loader that matches how the descriptor was loaded: synchronous ones
-            // from textureCache, the rest from bufferCache.
-            if (!descriptor.async) cacheSystem.textureCache.unload(descriptor);
+            // Unloads from the loader that matches how the descriptor was loaded: async-flagged ones
+            // from textureCache, the rest from bufferCache, as ResourceCache does.
+            if (descriptor.async) cacheSystem.textureCache.unload(descriptor);
             else cacheSystem.bufferCache.unload(descriptor);
         }
         return true;

@@ -1,6 +1,7 @@
 package com.talrerel.osmose.android.activities.fragments.catalog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -23,6 +24,8 @@ import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.fragments.visualization.choosers.Chooser_Container;
 import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
+import engine.ecs.cache.CacheSystem;
+import engine.ecs.cache.ResourceCache;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -34,6 +37,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import scene.model.asset.ModelAssetManager;
 
 /** J5/J6: the choosers of a product shown in the 3D screen open on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +85,31 @@ public class ConfiguratorChoosersTest {
         CatalogServerRule.runUntil(() -> AppController.getApiClient().currentState().getSingleConfiguration().shades().values()
                 .stream().anyMatch(shade -> shade.id() == 2), 60_000);
         CatalogServerRule.runUntil(() -> coverTexture().endsWith("shade2/velvet_blue_texture.png"), 60_000);
+    }
+
+    /** A shade picked after another releases the earlier one's material from the loader that loaded it. */
+    @Test
+    public void aShadePickedAfterAnotherReleasesTheEarlierOnesMaterial() throws Exception {
+        Path data = folder.getRoot().toPath();
+        FileUtils.copyDirectory(CatalogServerRule.DATA.toFile(), data.toFile());
+        Path rows = data.resolve("documents.json");
+        // the grey linen gets the blue velvet's material file and texture too
+        Files.writeString(rows, Files.readString(rows).replaceAll(
+                "\\{\"id\":(9[56]),(\"type\":\"\\w+\",\"fileable_type\":\"shade\",\"fileable_id\":)2([^{]*\\{base}[^}]*})", "$0,{\"id\":1$1,$2" + "1$3"));
+        CatalogServerRule.serve(data);
+        CatalogServerRule.freshDatabases();
+        StartApp.downloadCatalogue();
+        Chooser_Container chooser = openChooser(ActionListener.Action.CONFIGURE_SHADES, "DorraRenFragmentTag");
+        View decor = shown.screen.get().getWindow().getDecorView();
+        CatalogServerRule.runUntil(() -> { StartApp.layOut(decor, 1080, 1920); return StartApp.texts(chooser.requireView()).contains("Grey linen"); }, 60_000);
+        StartApp.clickText(chooser.requireView(), "Grey linen");
+        CatalogServerRule.runUntil(() -> coverTexture().endsWith("shade1/velvet_blue_texture.png"), 60_000);
+        Representation3D model = CommandFactory.instance.project.scene.placedObjects.get(0).mainObj.getComponent(StencilPass.stencilComponentId);
+        String grey = model.texturesByName.get("mat0").path;
+        StartApp.clickText(chooser.requireView(), "Blue velvet");
+        CatalogServerRule.runUntil(() -> coverTexture().endsWith("shade2/velvet_blue_texture.png"), 60_000);
+        ResourceCache cache = model.owner.getComponent(CacheSystem.componentId);
+        assertFalse(((ModelAssetManager) cache.cacheSystem.bufferCache).assets.isLoaded(grey));
     }
 
     /**
