@@ -134,6 +134,9 @@ public class ConfidenceCornerStrategy extends CornerStrategy {
 					}
 				}
 			}
+			// No edge pixel is left for this corner: fewer than four were found.
+			if (conf_max == 99999)
+				return false;
 
 			// delete white points around selected corner.
 			for (iy = -counter_max; iy < counter_max; iy++) {
@@ -159,7 +162,6 @@ public class ConfidenceCornerStrategy extends CornerStrategy {
 				corners[corners_counter] = corner;
 			}
 
-			// When no edge pixels remain, the corner is set to (0, 0).
 			corner.setXY(x_max, y_max);
 		}
 

@@ -190,4 +190,13 @@ public class WhitePageCaptureTest {
 
         assertNull(whitePage.getPendingDetection());
     }
+
+    /** A sheet too small for four corners to be told apart gives no page, not one with corners at its crop's origin. */
+    @Test
+    public void tapOnASheetTooSmallForFourCornersDetectsNothing() throws Exception {
+        photo(155, 115, 165, 125, 0);
+        new DetectCornersAction(whitePage, new IntPoint(160, 120)).invoke(controller);
+
+        assertNull(whitePage.getPendingDetection());
+    }
 }
