@@ -14,6 +14,14 @@ import com.talrerel.osmose.android.StartApp;
 import com.talrerel.osmose.android.activities.VisualizationActivityPortrait;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.configuration.ModelConfiguration;
+import com.talrerel.osmose.core.model.enums.prices.Application;
+import com.talrerel.osmose.core.model.enums.prices.Variable;
+import com.talrerel.osmose.core.model.interfaces.parts.PartInstance;
+import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import com.talrerel.osmose.core.model.objects.server.PriceConfiguration;
+import com.talrerel.osmose.core.model.objects.server.Shade;
+import java.math.BigDecimal;
+import java.util.Collections;
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,5 +77,33 @@ public class ConfiguratorPriceTest {
         StartApp.viewsOf(inputs, EditText.class).get(0).setText("Kitchen");
         Screen3d.menuButton(activity, R.string.save).performClick();
         CatalogServerRule.runUntil(() -> "Kitchen".contentEquals(title.getText()), 60_000);
+    }
+
+    /**
+     * A rule on all of a product's shades but one (here: their price ignored) leaves one at its price, also once the
+     * one at its price is replaced by a shade without the rule.
+     */
+    @Test
+    public void anAllButOneRuleKeepsOneShadeAtItsPriceWhenThatShadeIsReplaced() throws Exception {
+        shown.screen = ConfiguratorOpeningTest.showIn3d(shown.app, 1);
+        Configuration config = AppController.getApiClient().currentState().getSingleConfiguration();
+        PriceConfiguration rule = new PriceConfiguration(9, Variable.IGNORE_PRICE, Application.ALL_BUT_ONE_BY_TARGET);
+        Shade first = shade(config, 101, rule), second = shade(config, 102, rule);
+        config.storeDisplayedShade(first);
+        config.storeDisplayedShade(second);
+        assertEquals(0, second.price().signum());
+        config.storeDisplayedShade(shade(config, 101, null));
+        assertEquals(0, BigDecimal.TEN.compareTo(second.price()));
+    }
+
+    private static Shade shade(Configuration config, long zone, PriceConfiguration rule) {
+        Shade.ShadeTempData data = new Shade.ShadeTempData();
+        data.initAsEmpty();
+        data.price = BigDecimal.TEN;
+        data.relationship = PartInstance.from(null, new PartInstance.PartLocation(0, config.instanceId(), Collections.emptyList()),
+                new PartInstance.PartCompatibility(-1, zone));
+        Shade shade = new Shade(data);
+        if (rule != null) shade.priceConfigurations().add(rule);
+        return shade;
     }
 }

@@ -269,6 +269,10 @@ public final class ConfigurableManager implements Serializable {
           if (newActiveItems == null) {
             newActiveItems = new ArrayList<>();
           }
+          // All are active once the one left at full price is removed: the first is left again.
+          if (newApplicableItems.size() == newActiveItems.size()) {
+            activationList.remove(newApplicableItems.get(0));
+          }
           /** The active item list is filled enough. */
           if (newApplicableItems.size() == newActiveItems.size() - 1) {
             continue;
