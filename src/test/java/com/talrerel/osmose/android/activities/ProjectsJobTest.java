@@ -28,7 +28,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.gridlayout.widget.GridLayout;
 import androidx.recyclerview.widget.RecyclerView;
-import app.cache.capture.StorageDatabase;
 import app.command.CommandFactory;
 import app.configuration.loading.ProjectData;
 import app.configuration.loading.unloading.ConfiguratorModel;
@@ -39,7 +38,6 @@ import app.data.cached.DataLayerManager;
 import app.datalayer.cached.VersionCache;
 import app.dorraren.ConfiguratorController;
 import app.view.ActionListener;
-import catalog.storage.DatabaseHelper;
 import catalog.storage.LocalDatabase;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
@@ -188,6 +186,30 @@ public class ProjectsJobTest {
         db.execSQL("INSERT INTO local_tag_link (taggable_type, taggable_id, tag_id) VALUES ('project', 1, 1)");
         db.execSQL("DELETE FROM project");
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "local_tag_link"));
+    }
+
+    /** A local database of version 35 keeps that cleanup when its upgrade to 36 rebuilds the project table. */
+    @Test
+    public void aDatabaseUpgradedToTheHiddenMainProjectDeletesAProjectsTagLinks() {
+        SQLiteDatabase db = StartApp.upgraded(35,
+                "CREATE TABLE project (_id INTEGER PRIMARY KEY,name TEXT,updated_at DATETIME NOT NULL,environment_type TEXT,project_photo TEXT,is_visible BOOLEAN )",
+                "CREATE TABLE local_tag (_id INTEGER PRIMARY KEY,name TEXT NOT NULL,category TEXT NOT NULL )",
+                "CREATE TABLE local_tag_link (_id INTEGER PRIMARY KEY,taggable_type TEXT NOT NULL,taggable_id INTEGER NOT NULL,tag_id INTEGER NOT NULL, FOREIGN KEY (tag_id) REFERENCES local_tag (_id) ON DELETE CASCADE )",
+                "CREATE TRIGGER IF NOT EXISTS project_delete_cleanup AFTER DELETE ON project BEGIN DELETE FROM local_tag_link WHERE taggable_id = old._id AND taggable_type = \"project\"; END;",
+                "INSERT INTO project (_id, name, updated_at) VALUES (1, 'Kitchen', '2026-12-01 10:00:00')",
+                "INSERT INTO local_tag_link (taggable_type, taggable_id, tag_id) VALUES ('project', 1, 1)");
+        db.execSQL("DELETE FROM project");
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "local_tag_link"));
+    }
+
+    /** A local database of version 37 keeps its configurations' parametric type and door width on its upgrade to 38. */
+    @Test
+    public void aDatabaseUpgradedToThePredefinedProjectOriginKeepsItsConfigurationsParameters() {
+        SQLiteDatabase db = StartApp.upgraded(37,
+                "CREATE TABLE furniture_configuration (_id INTEGER PRIMARY KEY,furniture_id INTEGER,created_at DATETIME NOT NULL,position_x REAL NOT NULL,position_y REAL NOT NULL,position_z REAL NOT NULL,rotation_x REAL NOT NULL,rotation_y REAL NOT NULL,rotation_z REAL NOT NULL,rotation_w REAL NOT NULL,theme_id INTEGER,assembly_theme_id INTEGER,variant_id INTEGER,param_type TEXT,param_count INTEGER,param_door_width INTEGER,param_depth INTEGER,param_height INTEGER,param_width INTEGER )",
+                "INSERT INTO furniture_configuration (_id, created_at, position_x, position_y, position_z, rotation_x, rotation_y, rotation_z, rotation_w, param_type, param_door_width, param_width)"
+                        + " VALUES (1, '2026-12-01 10:00:00', 0, 0, 0, 0, 0, 0, 1, 'optimum_classic', 45, 120)");
+        assertEquals("optimum_classic 45", DatabaseUtils.stringForQuery(db, "SELECT param_type || ' ' || param_door_width FROM furniture_configuration", null));
     }
 
     @Test
@@ -559,12 +581,7 @@ public class ProjectsJobTest {
 
     /** A local database of version 22 (its project table as version 21 left it), upgraded to 23 by the app's StorageDatabase. */
     private static SQLiteDatabase upgradedToTheTags() {
-        Context app = RuntimeEnvironment.getApplication();
-        SQLiteDatabase old = app.openOrCreateDatabase("upgraded.db", Context.MODE_PRIVATE, null);
-        old.execSQL("CREATE TABLE project (_id INTEGER PRIMARY KEY,name TEXT,updated_at DATETIME NOT NULL,environment_type TEXT,project_photo TEXT,is_visible BOOLEAN )");
-        old.setVersion(22);
-        old.close();
-        return new DatabaseHelper(app, new StorageDatabase(), "upgraded.db", 23, true).getWritableDb();
+        return StartApp.upgraded(22, "CREATE TABLE project (_id INTEGER PRIMARY KEY,name TEXT,updated_at DATETIME NOT NULL,environment_type TEXT,project_photo TEXT,is_visible BOOLEAN )");
     }
 
     /** Opens the projects screen as the app does, once it lists the given number of projects. */
