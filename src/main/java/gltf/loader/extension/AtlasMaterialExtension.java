@@ -36,12 +36,15 @@ public class AtlasMaterialExtension implements ExtensionHandler {
 	public void applyTransform(final JsonValue json, final TextureDescriptor2 texture) { }
 
 	/**
-	 * Forces mirrored repeat on both axes whatever sampler JSON is given; the json argument is
-	 * ignored.
+	 * Forces mirrored repeat on both axes when the texture carries the atlas extension; any other
+	 * texture keeps its sampler's wrap.
 	 */
 	@Override
 	public void applySampler(final JsonValue json, final TextureDescriptor2 texture) {
-		texture.vWrap = texture.uWrap = TextureWrap.MIRRORED_REPEAT;
+		final JsonValue extensions = json.get("extensions");
+		if (extensions != null && extensions.get(getExtensionName()) != null) {
+			texture.vWrap = texture.uWrap = TextureWrap.MIRRORED_REPEAT;
+		}
 	}
 
 	@Override

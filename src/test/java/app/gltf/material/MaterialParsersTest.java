@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.collections.InnerArray;
 import com.badlogic.gdx.utils.JsonReader;
+import graphics.texture.Texture2.TextureWrap;
 import model.binary.BinaryParams;
 import model.context.MtlContext;
 import model.data.attribute.AttributeType;
@@ -47,5 +48,24 @@ public class MaterialParsersTest {
         EmbeddedTextureInfo texture = (EmbeddedTextureInfo)
                 materials.get(0).attributes.get(AttributeType.DIFFUSE_TEXTURE_USAGE).value;
         assertEquals("jpg", texture.format);
+    }
+
+    @Test
+    public void gltfSamplerKeepsItsWrapWhenTheAtlasExtensionIsUsed() {
+        BinaryParams<?> bin = new BinaryParams<>("");
+        bin.sourceFolder = "models";
+
+        InnerArray<Material2> materials = new MaterialParser().load(new JsonReader().parse(
+                "{\"extensionsUsed\":[\"INN_material_atlas_V1\"],"
+                        + "\"images\":[{\"uri\":\"wood.png\"}],"
+                        + "\"samplers\":[{\"wrapS\":33071,\"wrapT\":33071}],"
+                        + "\"textures\":[{\"source\":0,\"sampler\":0}],"
+                        + "\"materials\":[{\"name\":\"wood\",\"pbrMetallicRoughness\":{\"baseColorTexture\":{\"index\":0}}}]}"),
+                bin, 11);
+
+        TextureDescriptor2 texture = (TextureDescriptor2)
+                materials.get(0).attributes.get(AttributeType.DIFFUSE_TEXTURE_USAGE).value;
+        assertEquals(TextureWrap.CLAMP_TO_EDGE, texture.uWrap);
+        assertEquals(TextureWrap.CLAMP_TO_EDGE, texture.vWrap);
     }
 }
