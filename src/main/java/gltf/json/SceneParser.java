@@ -12,7 +12,7 @@ import java.io.IOException;
  */
 public class SceneParser extends JsonScanner {
 
-    public PathListener builder;
+    public PathBuilder builder;
 
     public void parse() throws IOException {
         boolean open = false;
@@ -26,10 +26,12 @@ public class SceneParser extends JsonScanner {
                 case 'M':
                 case 'm':
                     if (open) builder.endPath();
+                    // closePath puts the cursor back to the origin; a relative move starts from the
+                    // current point, where the last contour ended.
+                    final float fromX = command == 'm' ? builder.cursor.x : 0, fromY = command == 'm' ? builder.cursor.y : 0;
                     builder.closePath();
                     open = true;
-                    // From the origin the new contour starts at, relative and absolute are the same.
-                    builder.moveTo(readNumber(), readNumber());
+                    builder.moveTo(fromX + readNumber(), fromY + readNumber());
                     while (isNumberStart()) {
                         if (command == 'M') builder.lineTo(readNumber(), readNumber());
                         else builder.relativeLineTo(readNumber(), readNumber());
