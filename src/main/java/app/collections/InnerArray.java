@@ -2,6 +2,7 @@ package app.collections;
 
 import app.collections.filter.Filterable;
 import shader.defaults.ShaderUtils;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -271,8 +272,11 @@ public class InnerArray<DataType> implements List<DataType>, Filterable<DataType
     @Override
     public <T> T[] toArray(T[] array) {
 
-        // The target must hold at least size elements, because no larger array is allocated.
-        // Elements beyond size in the target are left untouched.
+        // A target shorter than size is replaced by a new array of its type holding exactly size
+        // elements. Elements beyond size in the target are left untouched.
+        if (array.length < size) {
+            return (T[]) Arrays.copyOf(items, size, array.getClass());
+        }
         copyRange((DataType[]) array, 0, size);
         return array;
     }
