@@ -63,8 +63,8 @@ public class TransformComponent implements Component {
             final var parent = entity.getParent();
             final var transform = (TransformComponent) parent.getComponent(TransformSystem.componentId);
             if(transform != null) {
-                // The listener is never removed, so the parent keeps a reference to this component
-                // after it is disposed.
+                // dispose removes the listener again, so the parent keeps no reference to this
+                // component once it is disposed.
                 transform.changeListeners.add(
                         new TransformListener(this));
             }
@@ -153,7 +153,13 @@ public class TransformComponent implements Component {
 
     @Override
     public void dispose() {
-        /* intended to keep empty */
+        /* unlink from the parent transform, which may outlive this one */
+        final var parent = this.entity.getParent() != null
+                ? (TransformComponent)this.entity.getParent().getComponent(TransformSystem.componentId) : null;
+        if(parent != null){
+            parent.changeListeners.removeIf(listener -> listener instanceof TransformListener
+                    && ((TransformListener) listener).transform == this);
+        }
     }
 
     @Override

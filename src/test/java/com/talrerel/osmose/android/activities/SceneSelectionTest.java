@@ -11,17 +11,22 @@ import android.view.View;
 import app.ar.visualization.ArVisualizationFragment;
 import app.command.CommandFactory;
 import app.command.CommandQueue;
+import app.command.action.AdvancedSelectionCommand;
 import app.configuration.loading.unloading.ConfiguratorModel;
 import app.controller2.AppController;
 import app.dorraren.ConfiguratorController;
 import app.furniture.FurnitureObj;
 import app.graphics.math.Quaternion2;
 import app.input.ModelTouchController;
+import app.render.shader4.ValueHolder;
 import com.badlogic.gdx.Gdx;
 import com.talrerel.osmose.android.CatalogServerRule;
 import com.talrerel.osmose.android.Screen3d;
 import com.talrerel.osmose.android.jcbordelet.R;
 import com.talrerel.osmose.core.model.objects.runtime.Configuration;
+import d.a.e.a.e.h.d.selection.SelectionStyles;
+import engine.ecs.transform.TransformComponent;
+import engine.ecs.transform.TransformSystem;
 import gfx.math.vector3.Vector32;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
@@ -162,5 +167,30 @@ public class SceneSelectionTest {
         Vector32 after = onScene(() -> new Vector32(sofa.getPosition()));
         assertEquals(before.x, after.x, 0f);
         assertFalse(onScene(() -> CommandFactory.instance.project.scene.itemManager.hasSelection()));
+    }
+
+    /** With box outlines, the outline box that a tap beside the product removes no longer hangs on the product's transform. */
+    @Test
+    public void aRemovedOutlineBoxLeavesTheProductsTransform() throws Exception {
+        @SuppressWarnings("unchecked")
+        ValueHolder.ValueBox<SelectionStyles.OutlineMode> mode = (ValueHolder.ValueBox<SelectionStyles.OutlineMode>) SelectionStyles.outlineMode;
+        touch(view, MotionEvent.ACTION_DOWN, 2, 2);
+        touch(view, MotionEvent.ACTION_UP, 2, 2);
+        CatalogServerRule.runUntil(() -> !navigator.engaged, 60_000);
+        new AdvancedSelectionCommand(null).run();
+        try {
+            TransformComponent transform = sofa.getComponent(TransformSystem.componentId);
+            int listeners = onScene(() -> transform.changeListeners.size());
+            touch(view, MotionEvent.ACTION_DOWN, x, y);
+            touch(view, MotionEvent.ACTION_UP, x, y);
+            CatalogServerRule.runUntil(() -> navigator.engaged, 60_000);
+            assertEquals(listeners + 1, (int) onScene(() -> transform.changeListeners.size()));
+            touch(view, MotionEvent.ACTION_DOWN, 2, 2);
+            touch(view, MotionEvent.ACTION_UP, 2, 2);
+            CatalogServerRule.runUntil(() -> !navigator.engaged, 60_000);
+            assertEquals(listeners, (int) onScene(() -> transform.changeListeners.size()));
+        } finally {
+            mode.value = SelectionStyles.OutlineMode.MESH_MODE;
+        }
     }
 }
