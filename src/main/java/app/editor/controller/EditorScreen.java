@@ -779,11 +779,14 @@ public class EditorScreen implements ViewLifecycle, RenderModeListener, Disposab
 
     /**
      * The photo shown as background: only the freeze and white-page viewer modes accept one. Elsewhere the call
-     * returns false and changes nothing. The previous texture is replaced without being disposed here.
+     * returns false and changes nothing. The previous texture is disposed before it is replaced or cleared.
      */
     public boolean setFrozenPhoto(Pixmap pixmap) {
         if (!showsFrozenPhoto()) {
             return false;
+        }
+        if (backgroundRenderer.texture != null) {
+            backgroundRenderer.texture.dispose();
         }
         if (pixmap != null) {
             Texture texture = new Texture(pixmap);

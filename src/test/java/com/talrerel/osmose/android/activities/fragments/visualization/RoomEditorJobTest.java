@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.math.Vector2;
 import d.a.a.b.g.geometry.FloatPoint;
 import d.a.a.b.g.geometry.IntPoint;
@@ -142,6 +143,27 @@ public class RoomEditorJobTest {
         CatalogServerRule.runUntil(() -> editor.lineEditor.active && editor.lineEditor.stage.texture != null, 60_000);
         assertEquals(64, editor.lineEditor.stage.texture.getWidth());
         Screen3d.close(screen);
+    }
+
+    /** J16: a room photo opened from the viewer is shown frozen; leaving it for an editor tool releases its texture. */
+    @Test
+    public void leavingTheFrozenPhotoReleasesItsTexture() throws Exception {
+        Project room = save(EnvironmentType.USER_CAPTURE);
+        ActivityController<VisualizationActivityPortrait> screen = Screen3d.open(new Project());
+        try {
+            ConfiguratorController controller = (ConfiguratorController) AppController.getApiClient();
+            ConfiguratorLoader.INSTANCE.openProject(controller.getDataStore(), new ArrayList<Throwable>()::add, room, null, false);
+            EditorScreen editor = CommandFactory.instance.project;
+            CatalogServerRule.runUntil(() -> editor.backgroundRenderer.texture != null, 60_000);
+            Texture photo = editor.backgroundRenderer.texture;
+            controller.onAction(ActionListener.Action.PROJECT_EDIT);
+            menuShown(screen);
+            Screen3d.menuButton(screen.get(), R.string.correct_verticality).performClick();
+            CatalogServerRule.runUntil(() -> editor.backgroundRenderer.texture == null, 60_000);
+            assertEquals("the photo's texture is not released", 0, photo.getTextureObjectHandle());
+        } finally {
+            Screen3d.close(screen);
+        }
     }
 
     /**
