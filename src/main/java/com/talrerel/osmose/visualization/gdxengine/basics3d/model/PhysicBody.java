@@ -999,7 +999,7 @@ public abstract class PhysicBody extends Pickable
 							final Vector32 pointB = new Vector32( movingHull.points.get( 1 ) );
 							final Vector32 pointA = movingHull.points.get( 0 );
 							final Vector32 split = movingHull.splitFace( pointC, pointB, new Vector32( pointA ), dir );
-							containsOrigin = split != null && new Separation( split, pointC ).normal.dotVector( new Vector32( 0 ) ) == 0.0f;
+							containsOrigin = split != null && new Separation( split, pointC ).distance == 0.0f;
 						}
 						else if( size == 4 )
 						{
